@@ -1,0 +1,8 @@
+package com.elnoren.email.callback;
+
+/**
+ * Single completion signal that carries no result value.
+ */
+public interface ResultCallback {
+    void onComplete();
+}

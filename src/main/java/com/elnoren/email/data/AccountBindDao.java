@@ -1,0 +1,53 @@
+package com.elnoren.email.data;
+
+import android.content.Context;
+
+import com.elnoren.email.bean.AccountBind;
+import com.elnoren.email.bean.User;
+import com.elnoren.email.database.MailDao;
+
+import java.util.List;
+
+/**
+ * Keeps no state of its own. Every call goes straight to the shared MailDao instance.
+ */
+public class AccountBindDao extends ForwardSender implements DbContract {
+
+    public AccountBindDao(Context mContext) {
+        super(mContext);
+    }
+
+    public void saveAccountBind(AccountBind accountBind) {
+        MailDao.getInstance().saveAccountBind(accountBind);
+    }
+
+    public void updateAccountBind(AccountBind accountBind) {
+        MailDao.getInstance().updateAccountBind(accountBind);
+    }
+
+    public void deleteAccountBind(AccountBind accountBind) {
+        MailDao.getInstance().deleteAccountBind(accountBind);
+    }
+
+    /**
+     * Locks only this DAO instance. Other methods and other instances are not serialised with it.
+     */
+    public synchronized  List<User> getUsers(String account) {
+        return MailDao.getInstance().getUsersByStudyUid(account);
+    }
+
+    /**
+     * StudyUidManager treats an empty result here as "no stored login" and skips auto-login.
+     */
+    public String getAccountToken(String account) {
+        return MailDao.getInstance().getCurrentLoginName(account);
+    }
+
+    public List<AccountBind> getAccountBinds(String account) {
+        return MailDao.getInstance().getAccountBinds(account);
+    }
+
+    public int countBindings(String loginName, String account) {
+        return MailDao.getInstance().deleteAccountBind(loginName, account);
+    }
+}

@@ -1,0 +1,106 @@
+package com.elnoren.fanya;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.elnoren.fanya.aphone.view.PPTActiveFloatWindow;
+import com.elnoren.library.app.AppLifecycleListener;
+import com.elnoren.library.app.AppManager;
+import com.elnoren.library.app.EmptyLifecycleListener;
+import com.elnoren.mobile.study.launcher.WebPageLauncher;
+import com.gartetor.util.StringUtils3;
+
+/**
+ * PPT活动悬浮窗的显示与隐藏
+ */
+public class PptFloatManager {
+
+    /**
+     * Always holds the application context, set in show, so the singleton does not keep an
+     * activity alive.
+     */
+    private Context context;
+    private PPTActiveFloatWindow floatWindow;
+    private String openUrl = null;
+    private int mode = 0;
+    /**
+     * Plain static field; dismiss sets it to null, so the next getInstance builds a fresh manager.
+     */
+    private static PptFloatManager instance;
+
+    public static PptFloatManager getInstance() {
+        if (instance == null) {
+            synchronized (PptFloatManager.class) {
+                if (instance == null) {
+                    instance = new PptFloatManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Calling show again reuses the existing window and only replaces the URL, mode and click
+     * listener.
+     */
+    public void show(Context context, String openUrl, int mode) {
+        this.context = context.getApplicationContext();
+        this.mode = mode;
+        this.openUrl = openUrl;
+        // Registered on every call; dismiss removes it only when a window exists.
+        AppManager.getInstance().addLifecycleListener(activityListener);
+        if (floatWindow == null) {
+            floatWindow = new PPTActiveFloatWindow(this.context);
+            floatWindow.setup(true);
+            floatWindow.show();
+        } else {
+            floatWindow.show();
+        }
+        floatWindow.setOnClickListener(new PPTActiveFloatWindow.ClickListener() {
+            @Override
+            public void onClick() {
+                // Reads the field at click time, so a later show with a new URL changes where the
+                // click goes.
+                if (!StringUtils3.isBlank(PptFloatManager.this.openUrl)) {
+                    openCourse();
+                }
+            }
+        });
+    }
+
+    private void openCourse() {
+        WebPageLauncher.openWebPage(context, null, openUrl);
+    }
+
+    /**
+     * Nulls the singleton even when no window was shown, dropping any stored URL.
+     */
+    public void dismiss() {
+        if (floatWindow != null) {
+            floatWindow.remove();
+            floatWindow = null;
+            AppManager.getInstance().removeLifecycleListener(activityListener);
+        }
+        instance = null;
+    }
+
+    /**
+     * Hides the window while the app is in the background and shows it again on return, only while
+     * a window exists.
+     */
+    private AppLifecycleListener activityListener = new EmptyLifecycleListener() {
+        @Override
+        public void onAppForeground(Activity activity) {
+            if (floatWindow != null) {
+                floatWindow.show();
+            }
+        }
+
+        @Override
+        public void onAppBackground(Activity activity) {
+            if (floatWindow != null) {
+                floatWindow.hide();
+            }
+        }
+    };
+}

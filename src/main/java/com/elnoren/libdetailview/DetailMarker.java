@@ -1,0 +1,7 @@
+package com.elnoren.libdetailview;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DetailMarker {
+}

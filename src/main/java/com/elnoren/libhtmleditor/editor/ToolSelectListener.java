@@ -1,0 +1,11 @@
+package com.elnoren.libhtmleditor.editor;
+
+import com.elnoren.mobile.chat.ui.ExpressionListener;
+
+/**
+ * Item selection plus page-change reporting for the tool panel.
+ */
+public interface ToolSelectListener extends ExpressionListener {
+
+    void onPageSelected2(int page);
+}

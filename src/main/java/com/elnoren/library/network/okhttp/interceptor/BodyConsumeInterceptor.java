@@ -1,0 +1,23 @@
+package com.elnoren.library.network.okhttp.interceptor;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/**
+ * ResponseBody消费
+ */
+public abstract class BodyConsumeInterceptor implements ResponseProcessor {
+
+    @Override
+    public Response processResponse(Response response) throws IOException {
+        if (response.isSuccessful()) {
+            okio.e source = response.body().source();
+            source.b(Long.MAX_VALUE);
+            consumeBody(source.b().D());
+        }
+        return response;
+    }
+
+    public abstract void consumeBody(okio.e source);
+}

@@ -1,0 +1,17 @@
+package com.elnoren.mobile.chat.manager;
+
+import com.elnoren.mobile.util.ProgressUploader;
+
+class AnClosure3x1 implements ProgressUploader.ProgressListener {
+    final AnClosure3 task;
+
+    AnClosure3x1(AnClosure3 task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onProgress(long bytesWritten) {
+        // Percent of totalLength written. For example, 250 of 1000 bytes gives 25.
+        this.task.publishProgress(new Integer[]{(int) ((float) bytesWritten / this.task.totalLength * 100.0F)});
+    }
+}

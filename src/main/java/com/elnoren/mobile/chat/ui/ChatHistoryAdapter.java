@@ -1,0 +1,125 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ChatMessageItem;
+import com.elnoren.mobile.chat.widget.ChatRecordItemView;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.hyphenate.chat.EMMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 功能：显示聊天记录Adapter
+ */
+public class ChatHistoryAdapter extends BaseAdapter {
+    /**
+     * Messages within one minute (60000 ms) of the previous one share its timestamp header.
+     */
+    private final static long GROUP_INTERVAL_MS = 1 * 60 * 1000;
+    private List<EMMessage> messages;
+    private List<ChatMessageItem> items;
+    private ContactPersonInfo person;
+    private long lastMsgTime = 0;
+
+
+    public ChatHistoryAdapter(List<EMMessage> messages) {
+        this.messages = messages;
+    }
+
+    public void setPerson(ContactPersonInfo person) {
+        this.person = person;
+    }
+
+    @Override
+    public int getCount() {
+        if (null == items)
+            return 0;
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (null == convertView) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_his, null);
+        }
+        ChatRecordItemView itemView = (ChatRecordItemView) convertView;
+        ChatMessageItem itemInfo = items.get(position);
+        EMMessage msg = itemInfo.message;
+        itemView.bind(itemInfo);
+        // Rows without a message skip the sender fields, so person is used only for message rows.
+        if (null == msg) {
+            return convertView;
+        }
+
+        // setPerson must be called before message rows are shown.
+        itemView.setUserName(person.getShowName(parent.getContext()));
+        itemView.setPicUrl(person.getPic());
+        return convertView;
+    }
+
+    public void reloadMessages() {
+        buildItems(messages);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Sorts a copy, so the caller's list order is left as it was.
+     */
+    private void buildItems(List<EMMessage> messages) {
+        ArrayList<ChatMessageItem> items = new ArrayList<>();
+        List<EMMessage> sortMessages = new ArrayList<EMMessage>(messages);
+        sortByTime(sortMessages);
+        for (EMMessage message : sortMessages) {
+            ChatMessageItem item = new ChatMessageItem();
+            item.message = message;
+            // Example: messages at 10:00:00, 10:00:40 and 10:02:00 show times on the first and
+            // third rows only. Equal or earlier times show the header again.
+            if (lastMsgTime != 0
+                    && lastMsgTime < message.getMsgTime()
+                    && message.getMsgTime() - lastMsgTime <= GROUP_INTERVAL_MS) {
+                item.showTime = false;
+            } else {
+                // A zero timestamp never shows a time.
+                if(message.getMsgTime() == 0)
+                    item.showTime = false;
+                else
+                    item.showTime = true;
+            }
+            items.add(item);
+            // lastMsgTime is a field, so it carries over from the previous reload.
+            lastMsgTime = message.getMsgTime();
+        }
+        this.items = items;
+    }
+
+    private void sortByTime(List<EMMessage> messages) {
+        Collections.sort(messages, new Comparator<EMMessage>() {
+            @Override
+            public int compare(EMMessage msg1, EMMessage msg2) {
+                if (msg1.getMsgTime() == msg2.getMsgTime()) {
+                    return 0;
+                }
+                return msg1.getMsgTime() < msg2.getMsgTime() ? -1 : 1;
+            }
+        });
+    }
+
+}

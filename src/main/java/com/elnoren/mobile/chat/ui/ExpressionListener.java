@@ -1,0 +1,21 @@
+package com.elnoren.mobile.chat.ui;
+
+import com.elnoren.mobile.chat.bean.ExpressionInfo;
+import com.elnoren.mobile.chat.util.SmileUtils;
+
+/**
+ * 功能：聊天消息表情选择监听器
+ */
+public interface ExpressionListener {
+    /**
+     * Callbacks from the expression panel to the chat input.
+     */
+    void onPageSelected(int position);
+    void onSmileSelected(SmileUtils.SmileItem smileItem);
+    void onExpressionSelected(ExpressionInfo expressionInfo);
+    void onDeleteClicked();
+    /**
+     * The returned boolean tells whether the text was sent.
+     */
+    boolean onSendText(CharSequence content);
+}

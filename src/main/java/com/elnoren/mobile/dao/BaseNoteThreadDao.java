@@ -1,0 +1,17 @@
+package com.elnoren.mobile.dao;
+
+import android.content.Context;
+
+/**
+ * 所有DAO类的基类, 该类初始化数据库操作类
+ */
+public class BaseNoteThreadDao extends com.elnoren.core.dao.BaseDao {
+
+	protected DbManager manager;
+
+	public BaseNoteThreadDao(Context context) {
+		super();
+		// This uses the log manager, which initDatabases opens as elnoren_log.db.
+		manager = LogDbManager.getLogDbManager(context);
+	}
+}

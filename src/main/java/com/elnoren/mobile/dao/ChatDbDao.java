@@ -1,0 +1,17 @@
+package com.elnoren.mobile.dao;
+
+import android.content.Context;
+
+/**
+ * 所有DAO类的基类, 该类初始化数据库操作类
+ */
+public class ChatDbDao extends com.elnoren.core.dao.BaseDao {
+
+	protected DbManager manager;
+
+	public ChatDbDao(Context context) {
+		super();
+		// This uses the chat manager, which initDatabases opens as elnoren_chat.db.
+		manager = ChatDbManager.getChatDbManager(context);
+	}
+}

@@ -1,0 +1,33 @@
+package com.elnoren.mobile.dao;
+
+import android.content.Context;
+
+/**
+ * 数据库管理类, 单例模式
+ * 
+ */
+public class LogDbManager extends DbManager
+{
+    /**
+     * This has its own static slot, giving the log database a separate manager and helper.
+     */
+    private static LogDbManager instance6;
+
+    private LogDbManager(Context context)
+    {
+        super(context);
+    }
+
+    /**
+     * 初始化
+     */
+    public static synchronized LogDbManager getLogDbManager(Context context)
+    {
+        if (instance6 == null)
+        {
+            instance6 = new LogDbManager(context.getApplicationContext());
+        }
+        return instance6;
+    }
+
+}

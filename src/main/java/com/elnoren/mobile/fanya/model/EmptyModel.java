@@ -1,0 +1,6 @@
+package com.elnoren.mobile.fanya.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyModel { }

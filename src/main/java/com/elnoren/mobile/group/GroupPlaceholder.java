@@ -1,0 +1,7 @@
+package com.elnoren.mobile.group;
+
+/**
+ * Has no members.
+ */
+public class GroupPlaceholder {
+}

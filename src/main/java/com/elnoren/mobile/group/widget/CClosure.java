@@ -1,0 +1,48 @@
+package com.elnoren.mobile.group.widget;
+
+import com.gartetor.util.NetworkUtils2;
+
+import java.net.URI;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
+import org.apache.http.impl.client.DefaultRedirectHandler;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Redirect handler that records each redirect target in the shared locations array so the caller
+ * can read the final URL afterwards.
+ */
+class CClosure extends DefaultRedirectHandler {
+
+    final BookItemCallbacks owner;
+    final boolean followRedirect;
+    /**
+     * A one-element array used as an out-parameter; index 0 holds the most recent URL and must
+     * exist.
+     */
+    final String[] locations;
+
+    CClosure(BookItemCallbacks bookItemCallbacks,
+             boolean followRedirect, String[] locations) {
+        this.owner = bookItemCallbacks;
+        this.followRedirect = followRedirect;
+        this.locations = locations;
+    }
+
+
+    // Stores the latest redirect target in locations[0]
+    @Override
+    public URI getLocationURI(HttpResponse response, HttpContext context)
+            throws ProtocolException {
+        // Before resolving, passes the previous location and the response to NetworkUtils2 when
+        // redirects are to be followed.
+        if (followRedirect)
+            NetworkUtils2.processResponse(locations[0], response);
+
+        URI uri = super.getLocationURI(response, context);
+        locations[0] = uri.toString();
+        return uri;
+    }
+
+}

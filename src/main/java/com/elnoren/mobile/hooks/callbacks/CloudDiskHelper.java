@@ -1,0 +1,198 @@
+package com.elnoren.mobile.hooks.callbacks;
+
+import android.arch.lifecycle.Observer;
+import android.content.Context;
+
+import com.elnoren.library.network.ApiResponse;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.AttachmentListener;
+import com.elnoren.mobile.attachment.UploadAttachment;
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.UploadCallback;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.clouddisk.bean.UserToken;
+import com.elnoren.study.account.model.Account;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 云盘助手接口
+ */
+public interface CloudDiskHelper {
+    
+    /**
+     * 上传文件
+     */
+    void upload(File file, UploadCallback callback);
+    
+    /**
+     * 获取云盘状态
+     */
+    int getStatus(Context context, AttCloudDiskFile attachment);
+    
+    /**
+     * 检查文件是否可以打开
+     */
+    boolean canOpenFile(AttCloudDiskFile attachment);
+    
+    /**
+     * 移除附件
+     */
+    void removeAttachment(Attachment attachment, String params, int type);
+    
+    /**
+     * 获取附件
+     */
+    List<Attachment> getAttachments(ArrayList<CloudDiskFile1> files);
+    
+    /**
+     * 查找云盘文件
+     */
+    ArrayList<CloudDiskFile1> findDiskFiles(String id, Account params);
+    
+    /**
+     * 生成云盘URL
+     */
+    String generateDiskUrl(String id, int type, int format, int page);
+    
+    /**
+     * 上传多个文件
+     */
+    void uploadFiles(List<String> files, UploadCallback callback);
+    
+    /**
+     * 观察用户令牌
+     */
+    void observeUserToken(Context context, Observer<ApiResponse<UserToken>> observer);
+    
+    /**
+     * 检查文件是否已缓存
+     */
+    boolean isFileCached(AttCloudDiskFile attachment);
+    
+    /**
+     * 取消上传
+     */
+    void cancelUpload(UploadAttachment attachment);
+    
+    /**
+     * 注册附件监听器
+     */
+    void registerAttachmentListener(AttachmentListener listener);
+    
+    /**
+     * 取消注册附件监听器
+     */
+    void unregisterAttachmentListener(AttachmentListener listener);
+    
+    /**
+     * 通知附件添加
+     */
+    void notifyAttachmentAdded(AttachmentListener listener);
+    
+    /**
+     * 通知附件移除
+     */
+    void notifyAttachmentRemoved(AttachmentListener listener);
+    
+    /**
+     * 添加附件
+     */
+    void addAttachment(Attachment attachment, String params, int type);
+    
+    /**
+     * 开始上传
+     */
+    void startUpload(UploadAttachment attachment);
+    
+    /**
+     * CallbackRegistry.getCloudDiskHelper returns this when nothing is set.
+     */
+    CloudDiskHelper DEFAULT = new NoOpCloudDiskHelper();
+    
+    /**
+     * Unlike NoOpContactPicker, the list-returning methods here return null, not empty lists.
+     */
+    class NoOpCloudDiskHelper implements CloudDiskHelper {
+        
+        /**
+         * The callback is never invoked, so an upload waiting on it never completes.
+         */
+        @Override
+        public void upload(File file, UploadCallback callback) {}
+        
+        @Override
+        public int getStatus(Context context, AttCloudDiskFile attachment) {
+            // The default status is 0 for any attachment.
+            return 0;
+        }
+        
+        @Override
+        public boolean canOpenFile(AttCloudDiskFile attachment) {
+            // Files are never openable under the default.
+            return false;
+        }
+        
+        @Override
+        public void removeAttachment(Attachment attachment, String params, int type) {}
+        
+        @Override
+        public List<Attachment> getAttachments(ArrayList<CloudDiskFile1> files) {
+            // This returns null, not an empty list. Callers must null-check before iterating.
+            return null;
+        }
+        
+        @Override
+        public ArrayList<CloudDiskFile1> findDiskFiles(String id, Account params) {
+            // This returns null, not an empty list.
+            return null;
+        }
+        
+        @Override
+        public String generateDiskUrl(String id, int type, int format, int page) {
+            // No URL is produced; the result is null.
+            return null;
+        }
+        
+        @Override
+        public void uploadFiles(List<String> files, UploadCallback callback) {}
+        
+        /**
+         * The observer is never registered or notified.
+         */
+        @Override
+        public void observeUserToken(Context context, Observer<ApiResponse<UserToken>> observer) {}
+        
+        @Override
+        public boolean isFileCached(AttCloudDiskFile attachment) {
+            // Nothing is ever reported as cached.
+            return false;
+        }
+        
+        @Override
+        public void cancelUpload(UploadAttachment attachment) {}
+        
+        /**
+         * The listener is not stored, so it never receives events.
+         */
+        @Override
+        public void registerAttachmentListener(AttachmentListener listener) {}
+        
+        @Override
+        public void unregisterAttachmentListener(AttachmentListener listener) {}
+        
+        @Override
+        public void notifyAttachmentAdded(AttachmentListener listener) {}
+        
+        @Override
+        public void notifyAttachmentRemoved(AttachmentListener listener) {}
+        
+        @Override
+        public void addAttachment(Attachment attachment, String params, int type) {}
+        
+        @Override
+        public void startUpload(UploadAttachment attachment) {}
+    }
+}

@@ -1,0 +1,134 @@
+package com.elnoren.mobile.hooks.callbacks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+import com.gartetor.task.TaskCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 联系人选择器接口
+ */
+public interface ContactPicker {
+    
+    /**
+     * 选择联系人
+     */
+    void pickContacts(Activity activity, Fragment fragment, Bundle params, int requestCode);
+    
+    /**
+     * 加载联系人列表
+     */
+    List<ContactPersonInfo> loadContacts(Context context, String key);
+    
+    /**
+     * 获取选中的联系人
+     */
+    ArrayList<ContactPersonInfo> getSelectedContacts(Bundle params);
+    
+    /**
+     * 检查联系人选择器是否打开
+     */
+    boolean isContactPickerOpen();
+    
+    /**
+     * 打开联系人选择器
+     */
+    void openContactPicker(Context context, Bundle params);
+    
+    /**
+     * 关闭联系人选择器
+     */
+    void closeContactPicker(Context context, Bundle params);
+    
+    /**
+     * 提交联系人
+     */
+    void submitContact(Context context, SelPersonInfo selectedPerson, String params, TaskCallback callback);
+    
+    /**
+     * 获取联系人数量
+     */
+    int getContactCount(String params);
+    
+    /**
+     * 清除联系人
+     */
+    void clearContacts(Context context);
+    
+    /**
+     * 空实现
+     */
+    ContactPicker DEFAULT = new NoOpContactPicker();
+    
+    /**
+     * 空实现类
+     */
+    class NoOpContactPicker implements ContactPicker {
+        /**
+         * No picker is shown, so no result comes back for requestCode.
+         */
+        @Override
+        public void pickContacts(Activity activity, Fragment fragment, Bundle params, int requestCode) {
+            // no-op
+        }
+        
+        /**
+         * This returns a fresh empty list, never null, so callers can iterate without a check.
+         */
+        @Override
+        public List<ContactPersonInfo> loadContacts(Context context, String key) {
+            // A new list is built on each call. Adding to it affects no shared state.
+            return new ArrayList<>();
+        }
+        
+        /**
+         * This is empty and non-null regardless of params, including null params.
+         */
+        @Override
+        public ArrayList<ContactPersonInfo> getSelectedContacts(Bundle params) {
+            return new ArrayList<>();
+        }
+        
+        @Override
+        public boolean isContactPickerOpen() {
+            // The picker is always reported as closed.
+            return false;
+        }
+        
+        @Override
+        public void openContactPicker(Context context, Bundle params) {
+            // no-op
+        }
+        
+        @Override
+        public void closeContactPicker(Context context, Bundle params) {
+            // no-op
+        }
+        
+        /**
+         * The callback is never invoked.
+         */
+        @Override
+        public void submitContact(Context context, SelPersonInfo selectedPerson, String params, TaskCallback callback) {
+            // no-op
+        }
+        
+        @Override
+        public int getContactCount(String params) {
+            // This is zero regardless of params.
+            return 0;
+        }
+        
+        @Override
+        public void clearContacts(Context context) {
+            // no-op
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.elnoren.mobile.hooks.callbacks;
+
+import android.view.WindowManager;
+
+/**
+ * 布局参数提供者接口
+ */
+public interface LayoutParamsProvider {
+    
+    /**
+     * 创建布局参数
+     */
+    WindowManager.LayoutParams createLayoutParams();
+    
+    /**
+     * This default is what CallbackRegistry returns when no provider has been set.
+     */
+    LayoutParamsProvider DEFAULT = new NullLayoutParamsProvider();
+    
+    /**
+     * This always returns null, never a usable LayoutParams.
+     */
+    class NullLayoutParamsProvider implements LayoutParamsProvider {
+        @Override
+        public WindowManager.LayoutParams createLayoutParams() {
+            // Callers must handle null here.
+            return null;
+        }
+    }
+}

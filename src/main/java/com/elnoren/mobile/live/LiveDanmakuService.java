@@ -1,0 +1,204 @@
+package com.elnoren.mobile.live;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.elnoren.mobile.chat.manager.ChatConnectManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.loader.ContactInfoLoader2;
+import com.gartetor.util.StringUtils3;
+import com.google.gson.Gson;
+import com.ndk.cxim.CXIMException;
+import com.ndk.cxim.CXIMMessage;
+import com.ndk.cxim.messageBody.CXIMMessageBody;
+import com.ndk.cxim.messageBody.CXIMTextMessageBody;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import master.flame.danmaku.danmaku.loader.IllegalDataException;
+
+/**
+ * Bound service that loads chat-room history on one background thread and hands it to a danmaku
+ * parser.
+ */
+public class LiveDanmakuService extends Service {
+
+    private static final int PAGE_SIZE = 100;   // 一页多少条
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private DanmakuBinder binder = new DanmakuBinder();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // After the last client unbinds the executor stops, and every isShutdown check in the
+        // running task then makes it return early.
+        executor.shutdown();
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    class DanmakuBinder extends Binder {
+        /**
+         * 分页加载聊天室历史消息，转换为弹幕数据后交给解析器
+         */
+        public void loadHistoryDanmaku(final master.flame.danmaku.danmaku.a.a_2 parser, final LiveParams params) {
+            // The single-thread executor runs load requests one after another. A call made after
+            // shutdown is rejected by the executor.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    // 调用历史消息
+                    int messageSize = 0;
+                    ArrayList<CXIMMessage> totalMessages = new ArrayList<>();
+                    // 调用从第一条开始的历史消息
+                    String beforeMsgId = "0";
+                    do {
+                        // 及时跳出
+                        if (executor.isShutdown()) {
+                            return;
+                        }
+                        ArrayList<CXIMMessage> messageList = ChatConnectManager.getInstance(getApplicationContext()).getChatRoomManager()
+                                .LoadNumbersChatroomOfMessagesAfterMessageId("" + params.getChatRoomId(), PAGE_SIZE, beforeMsgId);
+                        if (executor.isShutdown()) {
+                            return;
+                        }
+                        if (messageList != null && messageList.size() > 0) {
+                            messageSize = messageList.size();
+                            // 记录最后一条消息id，下一页从它之后加载
+                            beforeMsgId = messageList.get(messageSize - 1).getMessageId();
+                            // 存入总的数组
+                            totalMessages.addAll(messageList);
+                        } else {
+                            messageSize = 0;
+                        }
+                        // 分页加载消息时，如果返回的size为0，说明数据加载完毕
+                        if (messageSize == 0) {
+                            break;
+                        }
+                        // 及时跳出
+                        if (executor.isShutdown()) {
+                            return;
+                        }
+                    } while (messageSize == PAGE_SIZE);
+                    if (totalMessages.size() == 0) {
+                        return;
+                    }
+                    // 及时跳出
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    final List<DanmakuModel> danmakuModels = new ArrayList<>();
+                    for (final CXIMMessage message : totalMessages) {
+                        // 及时跳出
+                        if (executor.isShutdown()) {
+                            return;
+                        }
+                        // Messages go to the danmaku list only from this callback. Those whose
+                        // callback has not run by serialization, or that have no bodies, are left
+                        // out.
+                        ContactInfoLoader2.getInstance(LiveDanmakuService.this.getApplicationContext())
+                                .loadContactInfo(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
+                                    @Override
+                                    public void onContactInfoLoaded(final ContactPersonInfo info) {
+                                        String nickName = info.getName();
+                                        if (StringUtils3.isEmpty(nickName)) {
+                                            nickName = "";
+                                        }
+                                        CXIMMessageBody[] cximMessageBodys = message.getMessageBodys();
+                                        if (cximMessageBodys == null || cximMessageBodys.length <= 0) {
+                                            return;
+                                        }
+                                        CXIMTextMessageBody cximTextMessageBody = (CXIMTextMessageBody) cximMessageBodys[0];
+                                        // The danmaku text is "nickname：content"; an empty
+                                        // nickname leaves just the "：" prefix.
+                                        String content = nickName + "：" + cximTextMessageBody.getTextContent();
+                                        long barrageDelay = getBarrageDelay(message);
+                                        DanmakuModel danmakuModel = new DanmakuModel();
+                                        danmakuModel.setTime(barrageDelay);
+                                        danmakuModel.setMessage(content);
+                                        danmakuModel.setMessageId(message.getMessageId());
+                                        danmakuModel.setSendUid(message.getSendUid());
+                                        danmakuModels.add(danmakuModel);
+                                    }
+                                });
+                    }
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    Gson gson = new Gson();
+                    String json = gson.toJson(danmakuModels);
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    InputStream stream = new ByteArrayInputStream(json.getBytes());
+                    stream = new BufferedInputStream(stream);
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    master.flame.danmaku.danmaku.loader.a_2 loader = master.flame.danmaku.danmaku.loader.a.c.a(master.flame.danmaku.danmaku.loader.a.c.b);
+                    try {
+                        loader.a(stream);
+                    } catch (IllegalDataException e) {
+                        e.printStackTrace();
+                    }
+                    master.flame.danmaku.danmaku.a.b_2 danmakus = loader.a();
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    parser.a(danmakus);
+                }
+            });
+        }
+
+        /**
+         * BarrageDelay is in seconds and becomes whole milliseconds. For example "1.5" gives 1500;
+         * a missing attribute gives 0. A value that is not a number throws NumberFormatException.
+         */
+        private long getBarrageDelay(CXIMMessage message) {
+            String barrageDelay = "";
+            try {
+                barrageDelay = message.getStringAttribute("BarrageDelay");
+            } catch (CXIMException e) {
+                Log.e("live_tag", Log.getStackTraceString(e));
+            }
+            float f = 0;
+            if (!TextUtils.isEmpty(barrageDelay)) {
+                f = Float.valueOf(barrageDelay) * 1000;
+            }
+            return (long) f;
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package com.elnoren.mobile.live;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.elnoren.mobile.chat.manager.ChatConnectManager;
+import com.elnoren.study.contacts.loader.ContactInfoLoader2;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.gartetor.util.StringUtils3;
+import com.google.gson.Gson;
+import com.ndk.cxim.CXIMException;
+import com.ndk.cxim.CXIMMessage;
+import com.ndk.cxim.messageBody.CXIMMessageBody;
+import com.ndk.cxim.messageBody.CXIMTextMessageBody;
+import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import master.flame.danmaku.danmaku.loader.IllegalDataException;
+
+/**
+ * Loads all chat room history into the danmaku view, page by page, on one background thread.
+ */
+@Deprecated
+class LiveHistoryLoader {
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler handler = new Handler();
+
+    void loadHistory(final Context context, final DanmakuManager manager, final LiveParams params) {
+        final ChatDanmakuParser parser = new ChatDanmakuParser(context);
+        // The custom parser must be installed before loading starts, because the loaded data is
+        // handed to it at the end.
+        manager.setMaxLinesWithParser(5, parser);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // The shutdown state is checked around every blocking call so release() stops the
+                // loop soon after it is called.
+                if (executor.isShutdown()) {
+                    return;
+                }
+                String lastMsgId = "0";
+                final ArrayList<CXIMMessage> messages = new ArrayList<>();
+                int size;
+                do {
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    final ArrayList<CXIMMessage> temp = ChatConnectManager.getInstance(context).getChatRoomManager()
+                            .LoadNumbersChatroomOfMessagesAfterMessageId("" + params.getChatRoomId(), 50, lastMsgId);
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                    if (null != temp && temp.size() > 0) {
+                        size = temp.size();
+                        lastMsgId = temp.get(size - 1).getMessageId();
+                        messages.addAll(temp);
+                    } else {
+                        size = 0;
+                    }
+                    if (executor.isShutdown()) {
+                        return;
+                    }
+                } while (size == 50);
+                // Posted to the handler's thread, which is the thread this loader was created on.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (messages.size() == 0) {
+                            return;
+                        }
+                        final List<DanmakuModel> temp = new ArrayList<>();
+                        for (final CXIMMessage message : messages) {
+
+                            // Names are loaded through a callback; only messages whose callback
+                            // has run before the list is serialised below make it into the JSON.
+                            ContactInfoLoader2.getInstance(context).loadPerson(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
+                                @Override
+                                public void onLoaded(ContactPersonInfo person) {
+                                    String sender = person.getName();
+                                    if (StringUtils3.isEmpty(sender)) {
+                                        sender = "";
+                                    }
+                                    CXIMMessageBody[] messageBody = message.getMessageBodys();
+                                    if (messageBody != null && messageBody.length > 0) {
+                                        String msgTiele;
+                                        // Only the first body is read, and it is cast to a text
+                                        // body; a non-text first body throws ClassCastException.
+                                        msgTiele = sender + "：" + ((CXIMTextMessageBody) messageBody[0]).getTextContent();
+                                        long time = getBarrageDelay(message);
+
+                                        DanmakuModel model = new DanmakuModel();
+                                        model.setTime(time);
+                                        model.setMessage(msgTiele);
+                                        model.setMessageId(message.getMessageId());
+                                        model.setSendUid(message.getSendUid());
+                                        temp.add(model);
+                                    }
+                                }
+                            });
+                        }
+                        Gson gson = new Gson();
+                        // Serialised to JSON with "time", "message", "messageId" and "sendUid",
+                        // the keys ChatDanmakuParser reads back.
+                        String danmaKuJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson)gson, temp) :
+                                gson.toJson(temp);
+
+                        ByteArrayInputStream inputStream = new ByteArrayInputStream(danmaKuJson.getBytes());
+
+                        BufferedInputStream is = new BufferedInputStream(inputStream);
+                        master.flame.danmaku.danmaku.loader.a_2 basedParser = master.flame.danmaku.danmaku.loader.a.c.a(master.flame.danmaku.danmaku.loader.a.c.b);
+                        try {
+                            basedParser.a(is);
+                        } catch (IllegalDataException e) {
+                            e.printStackTrace();
+                        }
+                        master.flame.danmaku.danmaku.a.b_2 loader = basedParser.a();
+                        parser.a(loader);
+                    }
+                });
+            }
+        });
+    }
+
+    public void release() {
+        executor.shutdown();
+    }
+
+    // 读取弹幕出现的时间
+    private long getBarrageDelay(CXIMMessage message) {
+        String barrageDelayStr = "";
+        try {
+            barrageDelayStr = message.getStringAttribute("BarrageDelay");
+        } catch (CXIMException e) {
+            Log.e(LiveConstants.TAG, Log.getStackTraceString(e));
+        }
+
+        long barrageDelay = 0;
+        if (!TextUtils.isEmpty(barrageDelayStr)) {
+            // A value that is not a number throws NumberFormatException, which is not caught here.
+            barrageDelay = (long) (Float.valueOf(barrageDelayStr) * 1000);
+        }
+
+        return barrageDelay;
+    }
+}

@@ -1,0 +1,8 @@
+package com.elnoren.mobile.live;
+
+/**
+ * Receives one live status value.
+ */
+public interface LiveStatusListener {
+    void onStatus(LiveStatus status);
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.main.Model;
+
+public class MainModel {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.main.data;
+
+public class EmptyEntity {
+}

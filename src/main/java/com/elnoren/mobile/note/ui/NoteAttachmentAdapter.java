@@ -1,0 +1,51 @@
+package com.elnoren.mobile.note.ui;
+
+import android.os.Parcelable;
+
+import com.chad.library.adapter.base.e_2;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.AttachmentViewLayout;
+import com.elnoren.mobile.common.CommonCodes;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.bean.AttachmentList;
+
+/**
+ * Multi-type list item that shows a note's attachment list; the item must be an AttachmentList.
+ */
+public class NoteAttachmentAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2> {
+
+    private Note note;
+
+    // 布局
+    @Override
+    public int b() {
+        return R.layout.view_note_body_attachment;
+    }
+
+    @Override
+    public void a(e_2 helper, Parcelable item, int position) {
+        // 笔记附件
+        AttachmentViewLayout attachmentLayout = (AttachmentViewLayout) helper.e(R.id.attachmentLayout);
+        attachmentLayout.setAttachmentList(((AttachmentList)item).getAttachmentList());
+        NoteAttachmentHelper2.setupLayout(attachmentLayout);
+        attachmentLayout.setShowTailView(false);
+        attachmentLayout.setVideoAttachmentExpend(true);
+        if (note != null) {
+            attachmentLayout.setCurrentId(note.getCid());
+        }
+        attachmentLayout.setFrom(CommonCodes.FROM_NOTE);
+
+    }
+
+    // 条目类型
+    @Override
+    public int a() {
+        // View type 300 for this item kind.
+        return 300;
+    }
+
+    public void setNote(Note note) {
+        this.note = note;
+    }
+}

@@ -1,0 +1,30 @@
+package com.elnoren.mobile.notify.helper;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.notify.db.FoldersDao;
+import com.elnoren.mobile.notify.db.NoticeDao;
+import com.elnoren.mobile.notify.db.NoticeDao2;
+
+public class NoticeDaoInitializer {
+    public static NoticeDao noticeDao;
+    public static FoldersDao foldersDao;
+    public static NoticeDao2 noticeDao2;
+
+    /**
+     * Binds the three DAO singletons to this activity, then empties their stored folders and
+     * notices, so every call starts from empty local tables.
+     */
+    public static void init(Activity activity) {
+        foldersDao = FoldersDao.getInstance(activity);
+        noticeDao2 = NoticeDao2.getInstance(activity);
+        noticeDao = NoticeDao.getInstance(activity);
+        // Runs after all three getInstance calls, so each static field is set before any delete
+        // runs.
+        foldersDao.deleteAll();
+        noticeDao2.deleteSentNotices();
+        noticeDao2.deleteReceivedNotices();
+        noticeDao.deleteUnsent();
+        noticeDao.deleteSent();
+    }
+}

@@ -1,0 +1,18 @@
+package com.elnoren.mobile.notify.ui;
+
+import com.elnoren.mobile.group.TopicImage;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Anonymous TypeToken subclass; it exists so Gson keeps the ArrayList<TopicImage> element type at
+ * runtime.
+ */
+class CreateNoticeActivity2Closure extends TypeToken<ArrayList<TopicImage>> {
+    final CreateNoticeActivity2 activity;
+
+    CreateNoticeActivity2Closure(CreateNoticeActivity2 activity) {
+        this.activity = activity;
+    }
+}

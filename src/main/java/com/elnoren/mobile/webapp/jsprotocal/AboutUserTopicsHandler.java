@@ -1,0 +1,73 @@
+package com.elnoren.mobile.webapp.jsprotocal;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.elnoren.library.app.FragmentLauncher;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.ui.ShareDynamicListFragment2;
+import com.elnoren.mobile.webapp.JsProtocol;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactManager;
+import com.gartetor.ui.WebClient;
+import com.gartetor.util.StringUtils3;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+
+import org.json.JSONObject;
+
+/**
+ * Opens a user's topics list. The title is chosen by self check and sex, like the notes handler.
+ */
+@JsProtocol(name = "CLIENT_OPEN_ABOUTUSER_TOPICS")
+@NBSInstrumented
+public class AboutUserTopicsHandler extends BaseJsProtocol {
+
+    public AboutUserTopicsHandler(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void handleProtocol(String query) {
+        if (StringUtils3.isEmpty(query)) return;
+
+        try {
+            JSONObject jsonObject1 = NBSJSONObjectInstrumentation.init(query);
+            int puid = jsonObject1.optInt("puid");
+            String realname = jsonObject1.optString("realname");
+            int sex = jsonObject1.optInt("sex");
+            String title;
+            if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), puid + "")) {
+                title = activity.getString(R.string.js_xuexitong_myTopic);
+            } else {
+                if (sex == 0) {
+                    title = activity.getString(R.string.js_xuexitong_herTopic);
+                } else if (sex == 1) {
+                    title = activity.getString(R.string.js_xuexitong_hisTopic);
+                } else {
+                    title = activity.getString(R.string.js_xuexitong_taTopic);
+                }
+            }
+            // realname serves only as a fallback when no contact remark exists.
+            openTopicList(activity, title, puid + "", realname, sex);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openTopicList(Activity activity, String title, String sharedPuid, String rawName, int sex) {
+        Bundle args = new Bundle();
+        if (TextUtils.isEmpty(sharedPuid)) {
+            return;
+        }
+        args.putString("puid", sharedPuid);
+        args.putInt("gender", sex);
+        // A remark name from the contacts takes priority over the realname sent by the page.
+        String remarkName = ContactManager.getInstance(activity).getPuidRemarkOrDefault(sharedPuid, rawName);
+        args.putString("aboutUserName", remarkName);
+        args.putString("tag", "note_topic");
+        args.putString("title", title);
+        FragmentLauncher.startFragment(activity, ShareDynamicListFragment2.class, args, true);
+    }
+}

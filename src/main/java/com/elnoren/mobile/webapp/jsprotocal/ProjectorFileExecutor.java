@@ -1,0 +1,108 @@
+package com.elnoren.mobile.webapp.jsprotocal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.elnoren.document.Book;
+import com.elnoren.mobile.projector.pptprojector.ProjectorSettingsActivityForPPT;
+import com.elnoren.mobile.webapp.JsProtocol;
+import com.gartetor.common.GsonProvider;
+import com.gartetor.ui.WebClient;
+import com.gartetor.util.HashUtils;
+import com.gartetor.util.StringUtils3;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * 点击在投影中打开文件
+ *
+ */
+
+@JsProtocol(protocolName = "CLIENT_PROJECTOR_FILE")
+
+public class ProjectorFileExecutor extends AbstractBookProtocol {
+
+
+    public ProjectorFileExecutor(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    private boolean shouldDownload = true;
+    private ArrayList<String> pendingSsids = new ArrayList<>();
+    @Override
+    public void handleProtocol(final String request) {
+        if (System.currentTimeMillis() - startTime < 100) {
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    handleProtocol(request);
+                }
+            }, 100);
+            return;
+        }
+        openProjectorFile(request);
+    }
+
+
+    public void openProjectorFile(String request) {
+
+        FileInfo fileInfo = GsonProvider.getGson().fromJson(request, FileInfo.class);
+        Book book = new Book();
+        book.bookProtocol = fileInfo.url;
+        book.pdzUrl = fileInfo.url;
+        book.ssid = HashUtils.hash(fileInfo.url);
+        book.title = fileInfo.title;
+        String ext = fileInfo.ext;
+        if (ext != null) {
+
+                if (ext.contains("/path")) {
+                    ext = ext.replace("/path","");
+                    if (StringUtils3.isUrl(fileInfo.url)) {
+                        book.bookProtocol = ext.replaceFirst("http://","book://");
+                    }
+                }
+
+            book.bookType = Book.getBookType("." + ext);
+        }
+        if (book.bookType == -1) {
+            return;
+        }
+
+        File file = new File(activity.getExternalCacheDir(), book.ssid + Book.getBookExt(book.bookType));
+        book.bookPath = file.getAbsolutePath();
+
+        if (pendingSsids.contains(book.ssid)) {
+            shouldDownload = false;
+        } else {
+            shouldDownload = true;
+        }
+        if (file.exists()) {
+            //在投影里显示本地文件
+            Intent intent =  new Intent(activity, ProjectorSettingsActivityForPPT.class);
+            Bundle bundleTemp = new Bundle();
+            bundleTemp.putString("filepath",book.bookPath);
+            intent.putExtras(bundleTemp);
+            activity.startActivity(intent);
+        } else if (shouldDownload) {
+            pendingSsids.add(book.ssid);
+            addBookToShelf(book, pendingSsids);
+            Toast.makeText(activity, "正在下载图书，请稍后!!", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(activity, "正在下载图书，请稍后!!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public class FileInfo {
+        @SerializedName("b")
+        public String title;
+        @SerializedName("c")
+        public String url;
+        @SerializedName("a")
+        public String ext;
+    }
+
+}

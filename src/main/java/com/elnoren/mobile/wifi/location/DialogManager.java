@@ -1,0 +1,57 @@
+package com.elnoren.mobile.wifi.location;
+
+import android.content.Context;
+
+import com.elnoren.mobile.wifi.dialog.PunchMessageDialog;
+import com.elnoren.mobile.wifi.dialog.PunchReminderDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class DialogManager {
+
+    public static DialogManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public void showPunchDialog(Context context, int duty, long clockinDate) {
+        PunchReminderDialog.ReminderDialogBuilder _builder = new PunchReminderDialog.ReminderDialogBuilder(context);
+        boolean _punchInService = (duty == 1);
+        String _dateString = WifiPunchUtil.formatHourMinute(clockinDate);
+        _builder.setTime(_dateString)
+                .setOnDuty(_punchInService)
+                .build()
+                .show();
+    }
+
+    public void showMessageDialog(Context context, String message) {
+        PunchMessageDialog.MessageDialogBuilder _builder = new PunchMessageDialog.MessageDialogBuilder(context);
+        _builder.setMessage(message).build().show();
+    }
+
+    private DialogManager() {
+    }
+
+    private interface Listener {
+        void onNotify();
+    }
+
+    private Set<Listener> listeners = new HashSet<>();
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    private void clearListeners() {
+        listeners.clear();
+    }
+
+    private void notifyListeners() {
+        for (Listener listener : listeners) {
+            listener.onNotify();
+        }
+    }
+
+    private static final class InstanceHolder {
+        private static final DialogManager instance = new DialogManager();
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobileinhouse.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.elnoren.reader.epub;
+
+/**
+ * Callback that receives a string together with its index.
+ */
+public interface IndexedStringCallback {
+    void onIndexedString(int index, String value);
+}

@@ -1,0 +1,8 @@
+package com.elnoren.reader.epub;
+
+/**
+ * Callback that receives a single string.
+ */
+public interface StringCallback {
+    void onString(String s);
+}

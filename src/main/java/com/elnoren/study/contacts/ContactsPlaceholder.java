@@ -1,0 +1,8 @@
+package com.elnoren.study.contacts;
+
+/**
+ * Has no members.
+ */
+public class ContactsPlaceholder {
+
+}

@@ -1,0 +1,9 @@
+package com.elnoren.study.contacts.event;
+
+/**
+ * Marker event with no payload; only its type matters.
+ */
+public class EmptyContactEventC {
+    public EmptyContactEventC() {
+    }
+}

@@ -1,0 +1,37 @@
+package com.gartetor.common.adapter;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Lenient Float adapter that also accepts numeric strings. Read errors become null.
+ */
+public class FloatTypeAdapter extends TypeAdapter<Object>{
+	@Override
+	public Object read(JsonReader in) throws IOException {
+		return readNumber(in);
+	}
+
+	@Override
+	public void write(JsonWriter out, Object value) throws IOException {
+		writeNumber(out, (Number)value);
+	}
+	
+	public void writeNumber(JsonWriter out,Number value) throws IOException{
+		out.value(value);
+	}
+	
+	public Number readNumber(JsonReader in) throws IOException{
+		Number value = null;
+		try {
+			value = JsonValueReaders.readFloat(in);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return value;
+	}
+
+}

@@ -1,0 +1,162 @@
+package com.gartetor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gartetor.R;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+
+/**
+ * 加载更多 view
+ */
+public class ListFooter extends RelativeLayout {
+    /**
+     * loadMore only fires from STATE_IDLE. LOADING blocks repeat requests and END blocks all
+     * requests until a hint method resets the status.
+     */
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_LOADING = 1;
+    public static final int STATE_END = 2;
+    private Context context;
+    private int status;
+    private View footerView;
+    private ProgressBar progressBar;
+    private TextView hintView;
+    private boolean loadEnabled;
+    private OnLoadMoreListener loadMoreListener;
+    private static String TEXT_LOAD_MORE = "加载更多";
+    private static String TEXT_LOADING = "正在努力加载";
+    private static String TEXT_NO_MORE = "没有更多了";
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    public ListFooter(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public ListFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public ListFooter(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    /**
+     * The hint texts are static, so each new footer overwrites them for every instance. They must
+     * be set before bindViews, because bindViews shows the load-more hint at once.
+     */
+    private void init(Context cxt) {
+        context = cxt;
+        setHintTexts(TEXT_LOAD_MORE, TEXT_LOADING, getResources().getString(R.string.list_end));
+        // With attachToRoot true, inflate returns this layout itself. hideFooter and showFooter
+        // therefore toggle the whole footer.
+        footerView = LayoutInflater.from(context).inflate(R.layout.common_list_footer, this, true);
+        bindViews(footerView);
+        setOnClickListener(null);
+    }
+    private void setHintTexts(String  loadMore, String loading, String noMore){
+        TEXT_LOAD_MORE = loadMore;
+        TEXT_LOADING = loading;
+        TEXT_NO_MORE = noMore;
+    }
+    private void bindViews(View footerView) {
+        footerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v, this);
+                loadMore();
+                NBSActionInstrumentation.onClickEventExit();
+            }
+        });
+        progressBar = (ProgressBar) footerView.findViewById(R.id.pb_loading);
+        hintView = (TextView) footerView.findViewById(R.id.tv_hint);
+        showLoadMoreHint();
+    }
+
+    /**
+     * Disabling also sets STATE_END, so loadMore stays refused until showLoadMoreHint or
+     * showIdleHint is called.
+     */
+    public void setLoadEnable(boolean isEnable) {
+        loadEnabled = isEnable;
+        if (isEnable) {
+            showLoadMoreHint();
+            showFooter();
+        } else {
+            showNoMoreHint();
+            hideFooter();
+        }
+    }
+
+    /**
+     * The status is set to LOADING before the listener runs, so a second tap or call during the
+     * load does nothing. The listener's owner must later call showIdleHint or showEndHint, or no
+     * further load can start.
+     */
+    public void loadMore() {
+        if (loadEnabled && status != STATE_LOADING && status != STATE_END) {
+            status = STATE_LOADING;
+            updateHint(TEXT_LOADING);
+            if (loadMoreListener != null) {
+                loadMoreListener.onLoadMore();
+            }
+        }
+    }
+
+    public void showLoadMoreHint() {
+        showIdleHint(TEXT_LOAD_MORE);
+    }
+
+    public void showIdleHint(String hint) {
+        status = STATE_IDLE;
+        updateHint(hint);
+    }
+
+    public void showNoMoreHint() {
+        showEndHint(TEXT_NO_MORE);
+    }
+
+    public void showEndHint(String hint) {
+        status = STATE_END;
+        updateHint(hint);
+    }
+
+    /**
+     * Callers set status first; the progress bar is shown only while the status is STATE_LOADING.
+     */
+    private void updateHint(String hint) {
+        hintView.setText(hint);
+        if (status == STATE_LOADING){
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideFooter() {
+        footerView.setVisibility(View.GONE);
+    }
+
+    public void showFooter() {
+        footerView.setVisibility(View.VISIBLE);
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+}

@@ -1,0 +1,31 @@
+package com.selnevio.recordereditor;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+/**
+ * Click handler that runs tagContainer.c on each index of the tag list.
+ */
+@NBSInstrumented
+class HistoryManagementActivityClosure implements View.OnClickListener {
+    final HistoryManagementActivity this$0;
+    
+    HistoryManagementActivityClosure(HistoryManagementActivity activity) {
+        this$0 = activity;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v, this);
+        int i = 0;
+        // The size is read again on every pass, so if c changes the tag count, the indices visited
+        // change with it.
+        while (i < this$0.tagContainer.getTags().size()) {
+            this$0.tagContainer.c(i);
+            i++;
+        }
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

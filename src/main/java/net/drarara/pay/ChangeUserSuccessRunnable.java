@@ -1,0 +1,18 @@
+package net.drarara.pay;
+
+/**
+ * Posts the user-change success back to the owning activity; built by the closure so the callback
+ * runs on the UI thread.
+ */
+class ChangeUserSuccessRunnable implements Runnable {
+	final DraraRaPayActivityClosure closure;
+
+	ChangeUserSuccessRunnable(final DraraRaPayActivityClosure closure) {
+		this.closure = closure;
+	}
+
+	@Override
+	public void run() {
+		this.closure.activity.onChangeUserSuccess();
+	}
+}
