@@ -1,0 +1,5 @@
+/* Stand-in for the networkbench APM agent (not served by any registry): its wrappers call straight through, nothing is measured. */
+package com.networkbench.agent.impl.instrumentation;
+
+public class NBSTraceUnit {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the networkbench APM agent (not served by any registry): its wrappers call straight through, nothing is measured. */
+package com.networkbench.agent.impl.instrumentation;
+
+import android.webkit.WebViewClient;
+
+public class NBSWebViewClient extends WebViewClient {
+}
