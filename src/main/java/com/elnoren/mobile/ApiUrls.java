@@ -35,15 +35,15 @@ public class ApiUrls {
     // Live streams and replays
 
     public static String getLiveIdUrl(String streamName, String vdoid) {
-        return url(LIVE_HOST + "/apis/live/liveId", "streamName", encode(streamName), "vdoid", vdoid);
+        return url(LIVE_HOST + "/apis/live/liveId", "streamName", streamName, "vdoid", vdoid);
     }
 
     public static String getLiveReplayUrl(String streamName) {
-        return url(LIVE_HOST + "/apis/live/liveReplay", "streamName", encode(streamName));
+        return url(LIVE_HOST + "/apis/live/liveReplay", "streamName", streamName);
     }
 
     public static String getLiveReviewUrl(String streamName) {
-        return url(LIVE_HOST + "/apis/live/liveReview", "streamName", encode(streamName));
+        return url(LIVE_HOST + "/apis/live/liveReview", "streamName", streamName);
     }
 
     public static String getLiveUrl(String liveId) {
@@ -59,11 +59,11 @@ public class ApiUrls {
     }
 
     public static String liveCoursewareUrl(String streamName) {
-        return url(LIVE_HOST + "/apis/live/liveCourseware", "streamName", encode(streamName));
+        return url(LIVE_HOST + "/apis/live/liveCourseware", "streamName", streamName);
     }
 
     public static String liveDetailUrl(String streamName, String vdoid) {
-        return url(LIVE_HOST + "/apis/live/liveDetail", "streamName", encode(streamName), "vdoid", vdoid);
+        return url(LIVE_HOST + "/apis/live/liveDetail", "streamName", streamName, "vdoid", vdoid);
     }
 
     public static String liveImageUrl() {
@@ -71,11 +71,11 @@ public class ApiUrls {
     }
 
     public static String liveReplayTimeUrl(String streamName) {
-        return url(LIVE_HOST + "/apis/live/liveReplayTime", "streamName", encode(streamName));
+        return url(LIVE_HOST + "/apis/live/liveReplayTime", "streamName", streamName);
     }
 
     public static String liveReviewUrl(String streamName) {
-        return url(LIVE_HOST + "/apis/live/liveReview", "streamName", encode(streamName));
+        return url(LIVE_HOST + "/apis/live/liveReview", "streamName", streamName);
     }
 
     public static String liveStatusUrl() {
@@ -83,11 +83,11 @@ public class ApiUrls {
     }
 
     public static String liveStatusUrl(String streamName, String vdoid) {
-        return url(LIVE_HOST + "/apis/live/liveStatus", "streamName", encode(streamName), "vdoid", vdoid);
+        return url(LIVE_HOST + "/apis/live/liveStatus", "streamName", streamName, "vdoid", vdoid);
     }
 
     public static String mobileSharePageLiveUrl(String streamName, String vdoid) {
-        return url(LIVE_HOST + "/apis/live/mobileSharePageLive", "streamName", encode(streamName), "vdoid", vdoid);
+        return url(LIVE_HOST + "/apis/live/mobileSharePageLive", "streamName", streamName, "vdoid", vdoid);
     }
 
     public static String noteLiveUrl(Context context, int type) {
@@ -95,7 +95,7 @@ public class ApiUrls {
     }
 
     public static String updateLiveStatusUrl(String streamName, String vdoid, int status, int endType) {
-        return url(LIVE_HOST + "/apis/live/updateLiveStatus", "streamName", encode(streamName), "vdoid", vdoid, "status", status, "endType", endType);
+        return url(LIVE_HOST + "/apis/live/updateLiveStatus", "streamName", streamName, "vdoid", vdoid, "status", status, "endType", endType);
     }
 
     public static String zhiboPathUrl(String id) {
@@ -312,8 +312,8 @@ public class ApiUrls {
         return url(CLOUD_HOST + "/api/unitPcUpload", "parentId", parentId, "maxCount", maxCount);
     }
 
-    public static String getWordCloudUrl(long id) {
-        return url(CLOUD_HOST + "/api/wordCloud", "id", id);
+    public static String getUnitSearchUrl(String puid, String keyword, int pageSize, String token, int currentPage) {
+        return url(CLOUD_HOST + "/api/unitSearch", "puid", puid, "keyword", encode(keyword), "pageSize", pageSize, "token", token, "currentPage", currentPage);
     }
 
     public static String mediaUrl(String crc) {
@@ -516,6 +516,10 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/fixedNotebook", "type", type, "noteId", noteId);
     }
 
+    public static String getCancelPraiseUrl(Context context, Object noteCid) {
+        return url(NOTES_HOST + "/apis/note/cancelPraise", "noteCid", noteCid);
+    }
+
     public static String getCreateNoteUrl() {
         return NOTES_HOST + "/apis/note/createNote";
     }
@@ -590,6 +594,10 @@ public class ApiUrls {
 
     public static String getPraiseNoteUrl(Context context, String noteId) {
         return url(NOTES_HOST + "/apis/note/praiseNote", "noteId", noteId);
+    }
+
+    public static String getPraiseUrl(Context context, Object noteCid) {
+        return url(NOTES_HOST + "/apis/note/praise", "noteCid", noteCid);
     }
 
     public static String getSharedNoteUrl(Context context, String sharedNoteId, int maxWidth) {
@@ -671,7 +679,7 @@ public class ApiUrls {
     }
 
     public static String getRemindUnreadUrl(Context context, int type, String msgKey, String content, String reminderType) {
-        return url(CHAT_HOST + "/apis/chat/remindUnread", "type", type, "msgKey", msgKey, "content", encode(content), "reminderType", encode(reminderType));
+        return url(CHAT_HOST + "/apis/chat/remindUnread", "type", type, "msgKey", msgKey, "content", encode(content), "reminderType", reminderType);
     }
 
     public static String getShowGroupChatUrl(String puid, int groupId, int flag) {
@@ -723,14 +731,6 @@ public class ApiUrls {
     }
 
     // Groups (circles), topics, replies and members
-
-    public static String addCourseMemberUrl() {
-        return GROUP_HOST + "/apis/group/addCourseMember";
-    }
-
-    public static String addCourseMemberWithVerifyUrl() {
-        return GROUP_HOST + "/apis/group/addCourseMemberWithVerify";
-    }
 
     public static String addPraiseUrl(String uuid, String puid) {
         return url(GROUP_HOST + "/apis/group/addPraise", "uuid", uuid, "puid", puid);
@@ -804,14 +804,6 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/deleteTopic", "puid", puid, "uuid", uuid);
     }
 
-    public static String getAddMemberUrl() {
-        return GROUP_HOST + "/apis/group/addMember";
-    }
-
-    public static String getAddMemberVerifyUrl() {
-        return GROUP_HOST + "/apis/group/addMemberVerify";
-    }
-
     public static String getAttentionDynamicUrl(Context context, int pageSize, String keyword, int width, String lastUpdateTime, String lastIndexId) {
         return url(GROUP_HOST + "/apis/group/attentionDynamic", "pageSize", pageSize, "keyword", encode(keyword), "width", width, "lastUpdateTime", lastUpdateTime, "lastIndexId", lastIndexId);
     }
@@ -822,10 +814,6 @@ public class ApiUrls {
 
     public static String getCancelPraiseTopicUrl(String topicUuid, String uid) {
         return url(GROUP_HOST + "/apis/group/cancelPraiseTopic", "topicUuid", topicUuid, "uid", uid);
-    }
-
-    public static String getCancelPraiseUrl(Context context, Object noteCid) {
-        return url(GROUP_HOST + "/apis/group/cancelPraise", "noteCid", noteCid);
     }
 
     public static String getCheckUrl(String uid, int groupId, int flag) {
@@ -848,16 +836,8 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/closeCircle", "circleId", circleId, "uid", uid, "show", show);
     }
 
-    public static String getCreateDeptGroupUrl(Object deptId, Object deptName) {
-        return url(GROUP_HOST + "/apis/group/createDeptGroup", "deptId", deptId, "deptName", deptName);
-    }
-
     public static String getDefaultGroupUrl(Context context) {
         return GROUP_HOST + "/apis/group/defaultGroup";
-    }
-
-    public static String getDeleteGroupUrl(Context context, String groupId) {
-        return url(GROUP_HOST + "/apis/group/deleteGroup", "groupId", groupId);
     }
 
     public static String getDeleteMemberUrl(Object groupId, String uid, Object memberUid) {
@@ -884,14 +864,6 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/deleteTopic", "puid", puid, "circleId", circleId, "bbsid", bbsid, "topicUuid", topicUuid, "topicId", topicId);
     }
 
-    public static String getDeptMembersUrl(Context context, String deptId, String keyword, String lastId) {
-        return url(GROUP_HOST + "/apis/group/deptMembers", "deptId", deptId, "keyword", keyword, "lastId", lastId);
-    }
-
-    public static String getDeptMembersUrlInFolder(Context context, String deptId, String keyword, String lastId, String folderId) {
-        return url(GROUP_HOST + "/apis/group/deptMembersUrlInFolder", "deptId", deptId, "keyword", keyword, "lastId", lastId, "folderId", folderId);
-    }
-
     public static String getDismissGroupUrl(String puid, Object groupId) {
         return url(GROUP_HOST + "/apis/group/dismissGroup", "puid", puid, "groupId", groupId);
     }
@@ -914,10 +886,6 @@ public class ApiUrls {
 
     public static String getGroupInfoUrl(Object groupId, Object bbsid, String puid, int maxWidth) {
         return url(GROUP_HOST + "/apis/group/groupInfo", "groupId", groupId, "bbsid", bbsid, "puid", puid, "maxWidth", maxWidth);
-    }
-
-    public static String getGroupMembersUrl(Context context, String groupId, int page, int pageSize) {
-        return url(GROUP_HOST + "/apis/group/groupMembers", "groupId", groupId, "page", page, "pageSize", pageSize);
     }
 
     public static String getGroupResourceUrl(int type, Object groupId, long cfid, int page) {
@@ -980,10 +948,6 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/praiseTopic", "topicUuid", topicUuid, "uid", uid);
     }
 
-    public static String getPraiseUrl(Context context, Object noteCid) {
-        return url(GROUP_HOST + "/apis/group/praise", "noteCid", noteCid);
-    }
-
     public static String getQuitGroupUrl(String uid, Object groupId) {
         return url(GROUP_HOST + "/apis/group/quitGroup", "uid", uid, "groupId", groupId);
     }
@@ -992,8 +956,8 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/recommendDynamic", "subTypes", subTypes, "lastId", lastId, "pageSize", pageSize, "keyword", encode(keyword), "type", type, "page", page, "width", width);
     }
 
-    public static String getRemoveDeptMembersUrl(String id) {
-        return url(GROUP_HOST + "/apis/group/removeDeptMembers", "id", id);
+    public static String getRecommendUrl(String keyword, int count, int page, String lastId, int width, String subTypes, String puid, String fid, String extra) {
+        return url(GROUP_HOST + "/apis/group/recommend", "keyword", encode(keyword), "count", count, "page", page, "lastId", lastId, "width", width, "subTypes", subTypes, "puid", puid, "fid", fid, "extra", extra);
     }
 
     public static String getReplyListUrl(long topicId, String uid, int page, int pageSize, Object order, int imageWidth, String keyword, String classIds) {
@@ -1016,10 +980,6 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/replyTop", "uid", uid, "replyId", replyId, "top", top);
     }
 
-    public static String getResetTopSignUrl(String uid, Object key, Object cataid, Object cfid) {
-        return url(GROUP_HOST + "/apis/group/resetTopSign", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
-    }
-
     public static String getSearchGroupUrl(int puid, int count, int type, String keyword, int page, int pageSize) {
         return url(GROUP_HOST + "/apis/group/searchGroup", "puid", puid, "count", count, "type", type, "keyword", encode(keyword), "page", page, "pageSize", pageSize);
     }
@@ -1030,10 +990,6 @@ public class ApiUrls {
 
     public static String getSetManagerUrl(Object groupId, String uid, Object memberUid, int flag) {
         return url(GROUP_HOST + "/apis/group/setManager", "groupId", groupId, "uid", uid, "memberUid", memberUid, "flag", flag);
-    }
-
-    public static String getSetTopSignUrl(String uid, Object key, Object cataid, Object cfid) {
-        return url(GROUP_HOST + "/apis/group/setTopSign", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
     public static String getSharedGroupInfoUrl(String uid, int maxWidth, String circleId) {
@@ -1058,10 +1014,6 @@ public class ApiUrls {
 
     public static String getShowQrcodeUrl(String uid, int groupId, int flag) {
         return url(GROUP_HOST + "/apis/group/showQrcode", "uid", uid, "groupId", groupId, "flag", flag);
-    }
-
-    public static String getTaskGroupUrl(int mode, Object courseId, String uid, long groupId) {
-        return url(GROUP_HOST + "/apis/group/taskGroup", "mode", mode, "courseId", courseId, "uid", uid, "groupId", groupId);
     }
 
     public static String getTopFriendUrl(String puid, String uid, String targetPuid, String targetUid, int topSign) {
@@ -1128,10 +1080,6 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/untopTopic", "topicId", topicId, "uid", uid);
     }
 
-    public static String getUpdateGroupMembersUrl(Context context, String groupId, String addIds, String deleteIds) {
-        return url(GROUP_HOST + "/apis/group/updateGroupMembers", "groupId", groupId, "addIds", addIds, "deleteIds", deleteIds);
-    }
-
     public static String getUploadGroupCoverUrl() {
         return GROUP_HOST + "/apis/group/uploadGroupCover";
     }
@@ -1148,6 +1096,10 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/webTopic", "id", id);
     }
 
+    public static String getWordCloudUrl(long id) {
+        return url(GROUP_HOST + "/apis/group/wordCloud", "id", id);
+    }
+
     public static String hideCircleDynamic(Object circleId, String uid, int show) {
         return url(GROUP_HOST + "/apis/group/hideCircleDynamic", "circleId", circleId, "uid", uid, "show", show);
     }
@@ -1160,16 +1112,16 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/loadTopic", "puid", puid, "circleId", circleId, "bbsid", bbsid, "topicUuid", topicUuid, "topicId", topicId);
     }
 
-    public static String praiseStatusUrl(String talentId, int type) {
-        return url(GROUP_HOST + "/apis/group/praiseStatus", "talentId", talentId, "type", type);
-    }
-
     public static String quitCircleToCreaterUrl(String puid, Object groupId) {
         return url(GROUP_HOST + "/apis/group/quitCircleToCreater", "puid", puid, "groupId", groupId);
     }
 
     public static String quitCircleUrl(String uid, Object groupId) {
         return url(GROUP_HOST + "/apis/group/quitCircle", "uid", uid, "groupId", groupId);
+    }
+
+    public static String replyMeListUrl(String uid, int type, String searchContent, int width, int page, int pageSize) {
+        return url(GROUP_HOST + "/apis/group/replyMeList", "uid", uid, "type", type, "searchContent", encode(searchContent), "width", width, "page", page, "pageSize", pageSize);
     }
 
     public static String setUserDynamicHidden(String uid, String targetPuid, String targetUid, int hidden) {
@@ -1204,26 +1156,14 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/unreadPraiseCount", "puid", puid);
     }
 
-    public static String updateTopicCountUrl(Context context, long cfid) {
-        return url(GROUP_HOST + "/apis/group/updateTopicCount", "cfid", cfid);
-    }
-
     // Contacts: units, departments, people, friends and invitations
 
     public static String addUserDeptUrl(String parentId) {
         return url(CONTACTS_HOST + "/apis/contacts/addUserDept", "parentId", parentId);
     }
 
-    public static String buildClassInviteCodeUrl(String id, String uid) {
-        return url(CONTACTS_HOST + "/apis/contacts/classInviteCode", "id", id, "uid", uid);
-    }
-
     public static String buildFollowStatusUrl(String uid) {
         return url(CONTACTS_HOST + "/apis/contacts/followStatus", "uid", uid);
-    }
-
-    public static String checkResdataRightsUrl(Object key, Object cataid) {
-        return url(CONTACTS_HOST + "/apis/contacts/checkResdataRights", "key", key, "cataid", cataid);
     }
 
     public static String closeDeptInviteCodeUrl(String deptid) {
@@ -1242,8 +1182,8 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/deleteUserDept", "id", id);
     }
 
-    public static String getClazzPersons(String clazzId, int offset, int pageSize) {
-        return url(CONTACTS_HOST + "/apis/contacts/clazzPersons", "clazzId", clazzId, "offset", offset, "pageSize", pageSize);
+    public static String getCreateDeptGroupUrl(Object deptId, Object deptName) {
+        return url(CONTACTS_HOST + "/apis/contacts/createDeptGroup", "deptId", deptId, "deptName", deptName);
     }
 
     public static String getCustomDeptsUrl(Context context) {
@@ -1254,8 +1194,20 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/deleteDept", "id", id);
     }
 
+    public static String getDeleteGroupUrl(Context context, String groupId) {
+        return url(CONTACTS_HOST + "/apis/contacts/deleteGroup", "groupId", groupId);
+    }
+
     public static String getDeptConfigUrl(String deptId) {
         return url(CONTACTS_HOST + "/apis/contacts/deptConfig", "deptId", deptId);
+    }
+
+    public static String getDeptMembersUrl(Context context, String deptId, String keyword, String lastId) {
+        return url(CONTACTS_HOST + "/apis/contacts/deptMembers", "deptId", deptId, "keyword", keyword, "lastId", lastId);
+    }
+
+    public static String getDeptMembersUrlInFolder(Context context, String deptId, String keyword, String lastId, String folderId) {
+        return url(CONTACTS_HOST + "/apis/contacts/deptMembersUrlInFolder", "deptId", deptId, "keyword", keyword, "lastId", lastId, "folderId", folderId);
     }
 
     public static String getDeptPersonsUrl(Context context, String deptId, String lastId) {
@@ -1286,12 +1238,16 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/friendShared", "uid", uid, "puid", puid, "page", page, "pageSize", pageSize);
     }
 
+    public static String getGroupMembersUrl(Context context, String groupId, int page, int pageSize) {
+        return url(CONTACTS_HOST + "/apis/contacts/groupMembers", "groupId", groupId, "page", page, "pageSize", pageSize);
+    }
+
     public static String getInviteUrl(Object uid, Object phone, Object email) {
         return url(CONTACTS_HOST + "/apis/contacts/invite", "uid", uid, "phone", phone, "email", email);
     }
 
-    public static String getPersonClazzFields(Context context, String puid) {
-        return url(CONTACTS_HOST + "/apis/contacts/personClazzFields", "puid", puid);
+    public static String getRemoveDeptMembersUrl(String id) {
+        return url(CONTACTS_HOST + "/apis/contacts/removeDeptMembers", "id", id);
     }
 
     public static String getSearchPersonsUrl(String keyword, int page, int pageSize) {
@@ -1330,12 +1286,12 @@ public class ApiUrls {
         return CONTACTS_HOST + "/apis/contacts/unitPortal";
     }
 
-    public static String getUnitSearchUrl(String puid, String keyword, int pageSize, String token, int currentPage) {
-        return url(CONTACTS_HOST + "/apis/contacts/unitSearch", "puid", puid, "keyword", encode(keyword), "pageSize", pageSize, "token", token, "currentPage", currentPage);
-    }
-
     public static String getUnitUrl(Context context) {
         return CONTACTS_HOST + "/apis/contacts/unit";
+    }
+
+    public static String getUpdateGroupMembersUrl(Context context, String groupId, String addIds, String deleteIds) {
+        return url(CONTACTS_HOST + "/apis/contacts/updateGroupMembers", "groupId", groupId, "addIds", addIds, "deleteIds", deleteIds);
     }
 
     public static String getUser4CUrl() {
@@ -1358,10 +1314,6 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/usersByUid", "deptId", deptId, "lastId", lastId);
     }
 
-    public static String getUserScribes(Context context, int resourceType) {
-        return url(CONTACTS_HOST + "/apis/contacts/userScribes", "resourceType", resourceType);
-    }
-
     public static String getUsersPagedUrl(Context context, String deptId, String lastUpdateTime, String deptMd5) {
         return url(CONTACTS_HOST + "/apis/contacts/usersPaged", "deptId", deptId, "lastUpdateTime", lastUpdateTime, "deptMd5", deptMd5);
     }
@@ -1382,8 +1334,8 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/user", "uid", uid, "puid", puid, "targetPuid", targetPuid);
     }
 
-    public static String moveFolderUserSubs(Context context, long cfid, Object key, Object cataid) {
-        return url(CONTACTS_HOST + "/apis/contacts/moveFolderUserSubs", "cfid", cfid, "key", key, "cataid", cataid);
+    public static String praiseStatusUrl(String talentId, int type) {
+        return url(CONTACTS_HOST + "/apis/contacts/praiseStatus", "talentId", talentId, "type", type);
     }
 
     public static String quitGridCode(String uid) {
@@ -1407,6 +1359,18 @@ public class ApiUrls {
     }
 
     // Courses, classes and teaching tools
+
+    public static String addCourseMemberUrl() {
+        return COURSE_HOST + "/apis/course/addCourseMember";
+    }
+
+    public static String addCourseMemberWithVerifyUrl() {
+        return COURSE_HOST + "/apis/course/addCourseMemberWithVerify";
+    }
+
+    public static String buildClassInviteCodeUrl(String id, String uid) {
+        return url(COURSE_HOST + "/apis/course/classInviteCode", "id", id, "uid", uid);
+    }
 
     public static String buildParticipateClsUrl(Object invitecode) {
         return url(COURSE_HOST + "/apis/course/participateCls", "invitecode", invitecode);
@@ -1444,6 +1408,18 @@ public class ApiUrls {
         return url(COURSE_HOST + "/apis/course/fetchStuDetail", "classId", classId, "courseId", courseId, "inputType", inputType);
     }
 
+    public static String getAddMemberUrl() {
+        return COURSE_HOST + "/apis/course/addMember";
+    }
+
+    public static String getAddMemberVerifyUrl() {
+        return COURSE_HOST + "/apis/course/addMemberVerify";
+    }
+
+    public static String getClazzPersons(String clazzId, int offset, int pageSize) {
+        return url(COURSE_HOST + "/apis/course/clazzPersons", "clazzId", clazzId, "offset", offset, "pageSize", pageSize);
+    }
+
     public static String getControlListUrl(String mcode) {
         return url(COURSE_HOST + "/apis/course/controlList", "mcode", mcode);
     }
@@ -1464,6 +1440,10 @@ public class ApiUrls {
         return url(COURSE_HOST + "/apis/course/missionStatus", "activeId", activeId, "classId", classId, "courseId", courseId, "pageSize", pageSize);
     }
 
+    public static String getPersonClazzFields(Context context, String puid) {
+        return url(COURSE_HOST + "/apis/course/personClazzFields", "puid", puid);
+    }
+
     public static String getPptViewUrl(Object aid) {
         return url(COURSE_HOST + "/apis/course/pptView", "aid", aid);
     }
@@ -1476,8 +1456,16 @@ public class ApiUrls {
         return COURSE_HOST + "/apis/course/saveCard";
     }
 
+    public static String getTaskGroupUrl(int mode, Object courseId, String uid, long groupId) {
+        return url(COURSE_HOST + "/apis/course/taskGroup", "mode", mode, "courseId", courseId, "uid", uid, "groupId", groupId);
+    }
+
     public static String getTeachPlanUrl(String courseId, String uuid) {
         return url(COURSE_HOST + "/apis/course/teachPlan", "courseId", courseId, "uuid", uuid);
+    }
+
+    public static String groupRecentDataUrl(String puid, String uid, String bbsid, String clazzId) {
+        return url(COURSE_HOST + "/apis/course/groupRecentData", "puid", puid, "uid", uid, "bbsid", bbsid, "clazzId", clazzId);
     }
 
     public static String iCourseListUrl() {
@@ -1564,8 +1552,16 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/addCommend";
     }
 
+    public static String buildAddRecommendUrl() {
+        return RESOURCE_HOST + "/apis/resource/addRecommend";
+    }
+
     public static String cancelStickSubscribeUrl(String uid, Object key, Object cataid, Object cfid) {
         return url(RESOURCE_HOST + "/apis/resource/cancelStickSubscribe", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
+    }
+
+    public static String checkResdataRightsUrl(Object key, Object cataid) {
+        return url(RESOURCE_HOST + "/apis/resource/checkResdataRights", "key", key, "cataid", cataid);
     }
 
     public static String dataActivity(String uid, String puid, int page, int pageSize) {
@@ -1668,6 +1664,10 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/renameResource";
     }
 
+    public static String getResetTopSignUrl(String uid, Object key, Object cataid, Object cfid) {
+        return url(RESOURCE_HOST + "/apis/resource/resetTopSign", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
+    }
+
     public static String getResourceDetailUrl(Object key) {
         return url(RESOURCE_HOST + "/apis/resource/resourceDetail", "key", key);
     }
@@ -1690,6 +1690,10 @@ public class ApiUrls {
 
     public static String getScribeCatas(int type) {
         return url(RESOURCE_HOST + "/apis/resource/scribeCatas", "type", type);
+    }
+
+    public static String getSetTopSignUrl(String uid, Object key, Object cataid, Object cfid) {
+        return url(RESOURCE_HOST + "/apis/resource/setTopSign", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
     public static String getSetTopUrl(String uid, Object key, Object cataid, Object cfid) {
@@ -1716,8 +1720,16 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/updateResource";
     }
 
+    public static String getUserScribes(Context context, int resourceType) {
+        return url(RESOURCE_HOST + "/apis/resource/userScribes", "resourceType", resourceType);
+    }
+
     public static String insertRecsUrl() {
         return RESOURCE_HOST + "/apis/resource/insertRecs";
+    }
+
+    public static String moveFolderUserSubs(Context context, long cfid, Object key, Object cataid) {
+        return url(RESOURCE_HOST + "/apis/resource/moveFolderUserSubs", "cfid", cfid, "key", key, "cataid", cataid);
     }
 
     public static String rankListUrl() {
@@ -1744,14 +1756,14 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/subscribeByUid", "uid", uid, "puid", puid);
     }
 
+    public static String updateTopicCountUrl(Context context, long cfid) {
+        return url(RESOURCE_HOST + "/apis/resource/updateTopicCount", "cfid", cfid);
+    }
+
     // Home, tools, push and app update
 
     public static String app1IndexUrl() {
         return MOBILE_HOST + "/apis/common/app1Index";
-    }
-
-    public static String buildAddRecommendUrl() {
-        return MOBILE_HOST + "/apis/common/addRecommend";
     }
 
     public static String getAddClientUrl(String uid, String puid, String fid, String versionCode, String token) {
@@ -1766,24 +1778,12 @@ public class ApiUrls {
         return MOBILE_HOST + "/apis/common/home";
     }
 
-    public static String getRecommendUrl(String keyword, int count, int page, String lastId, int width, String subTypes, String puid, String fid, String extra) {
-        return url(MOBILE_HOST + "/apis/common/recommend", "keyword", encode(keyword), "count", count, "page", page, "lastId", lastId, "width", width, "subTypes", subTypes, "puid", puid, "fid", fid, "extra", extra);
-    }
-
     public static String getUpdateCheckUrl(Object appId, String puid) {
         return url(MOBILE_HOST + "/apis/common/updateCheck", "appId", appId, "puid", puid);
     }
 
-    public static String groupRecentDataUrl(String puid, String uid, String bbsid, String clazzId) {
-        return url(MOBILE_HOST + "/apis/common/groupRecentData", "puid", puid, "uid", uid, "bbsid", bbsid, "clazzId", clazzId);
-    }
-
     public static String meetUrl() {
         return MOBILE_HOST + "/apis/common/meet";
-    }
-
-    public static String replyMeListUrl(String uid, int type, String searchContent, int width, int page, int pageSize) {
-        return url(MOBILE_HOST + "/apis/common/replyMeList", "uid", uid, "type", type, "searchContent", encode(searchContent), "width", width, "page", page, "pageSize", pageSize);
     }
 
     public static String searchBoxUrl() {
