@@ -232,7 +232,7 @@ public class ApiUrls {
         return url(CLOUD_HOST + "/api/tool", "folderId", folderId, "maxCount", maxCount);
     }
 
-    public static String cloudObjectUrl(Object objectId) {
+    public static String cloudObjectUrl(String objectId) {
         return url(CLOUD_HOST + "/api/cloudObject", "objectId", objectId);
     }
 
@@ -332,11 +332,11 @@ public class ApiUrls {
         return url(CLOUD_HOST + "/api/uploadKeyType1", "folderId", folderId, "maxCount", maxCount);
     }
 
-    public static String yunPanLinkUrl(String puid, String resid, Object objectId, String token) {
+    public static String yunPanLinkUrl(String puid, String resid, String objectId, String token) {
         return url(CLOUD_HOST + "/api/yunPanLink", "puid", puid, "resid", resid, "objectId", objectId, "token", token);
     }
 
-    public static String yunPanPreviewUrl(Object objectId) {
+    public static String yunPanPreviewUrl(String objectId) {
         return url(CLOUD_HOST + "/api/yunPanPreview", "objectId", objectId);
     }
 
@@ -418,7 +418,7 @@ public class ApiUrls {
         return url(NOTICE_HOST + "/apis/notice/praises", "noticeId", noticeId, "pid", pid, "num", num, "page", page);
     }
 
-    public static String getRenameFolderUrl(Context context, Object folderUuid, String name) {
+    public static String getRenameFolderUrl(Context context, String folderUuid, String name) {
         return url(NOTICE_HOST + "/apis/notice/renameFolder", "folderUuid", folderUuid, "name", encode(name));
     }
 
@@ -482,13 +482,13 @@ public class ApiUrls {
         return url(NOTICE_HOST + "/apis/notice/updateNoticeApprove", "noticeId", noticeId, "sourceType", sourceType, "replyType", replyType, "message", encode(message));
     }
 
-    public static String updateNoticeFolderTop(Context context, Object folderUuid, String noticeIds, int top) {
+    public static String updateNoticeFolderTop(Context context, String folderUuid, String noticeIds, int top) {
         return url(NOTICE_HOST + "/apis/notice/updateNoticeFolderTop", "folderUuid", folderUuid, "noticeIds", noticeIds, "top", top);
     }
 
     // Notes and notebooks
 
-    public static String addNotePraise(Context context, Object noteCid) {
+    public static String addNotePraise(Context context, String noteCid) {
         return url(NOTES_HOST + "/apis/note/addNotePraise", "noteCid", noteCid);
     }
 
@@ -508,7 +508,7 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/openedNoteList", "puids", puids, "maxWidth", maxWidth, "itemWidth", itemWidth);
     }
 
-    public static String cancelNotePraise(Context context, Object noteCid) {
+    public static String cancelNotePraise(Context context, String noteCid) {
         return url(NOTES_HOST + "/apis/note/cancelNotePraise", "noteCid", noteCid);
     }
 
@@ -516,7 +516,7 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/fixedNotebook", "type", type, "noteId", noteId);
     }
 
-    public static String getCancelPraiseUrl(Context context, Object noteCid) {
+    public static String getCancelPraiseUrl(Context context, String noteCid) {
         return url(NOTES_HOST + "/apis/note/cancelPraise", "noteCid", noteCid);
     }
 
@@ -536,7 +536,7 @@ public class ApiUrls {
         return NOTES_HOST + "/apis/note/importNotes";
     }
 
-    public static String getNewestNotes(Context context, int type, String fid, Object puid, int order, int pageSize, String keyword, String extraParam, String tag, int imgSize, String lastUpdateTime, String lastId) {
+    public static String getNewestNotes(Context context, int type, String fid, String puid, int order, int pageSize, String keyword, String extraParam, String tag, int imgSize, String lastUpdateTime, String lastId) {
         return url(NOTES_HOST + "/apis/note/newestNotes", "type", type, "fid", fid, "puid", puid, "order", order, "pageSize", pageSize, "keyword", encode(keyword), "extraParam", extraParam, "tag", encode(tag), "imgSize", imgSize, "lastUpdateTime", lastUpdateTime, "lastId", lastId);
     }
 
@@ -548,11 +548,11 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/notebookList", "lastUpdateTime", lastUpdateTime, "page", page, "pageSize", pageSize);
     }
 
-    public static String getNoteCancelPraiseUrl(Context context, Object noteCid) {
+    public static String getNoteCancelPraiseUrl(Context context, String noteCid) {
         return url(NOTES_HOST + "/apis/note/noteCancelPraise", "noteCid", noteCid);
     }
 
-    public static String getNoteDetailUrl(Context context, Object noteCid, int type, int maxWidth) {
+    public static String getNoteDetailUrl(Context context, String noteCid, int type, int maxWidth) {
         return url(NOTES_HOST + "/apis/note/noteDetail", "noteCid", noteCid, "type", type, "maxWidth", maxWidth);
     }
 
@@ -564,7 +564,7 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/notePraises", "noteId", noteId, "page", page, "pageSize", pageSize);
     }
 
-    public static String getNotePraiseUrl(Context context, Object noteCid) {
+    public static String getNotePraiseUrl(Context context, String noteCid) {
         return url(NOTES_HOST + "/apis/note/notePraise", "noteCid", noteCid);
     }
 
@@ -584,7 +584,7 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/notesVersion", "lastUpdateTime", lastUpdateTime, "page", page, "pageSize", pageSize);
     }
 
-    public static String getNoteUnpraiseUrl(Context context, Object noteCid) {
+    public static String getNoteUnpraiseUrl(Context context, String noteCid) {
         return url(NOTES_HOST + "/apis/note/noteUnpraise", "noteCid", noteCid);
     }
 
@@ -596,7 +596,7 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/praiseNote", "noteId", noteId);
     }
 
-    public static String getPraiseUrl(Context context, Object noteCid) {
+    public static String getPraiseUrl(Context context, String noteCid) {
         return url(NOTES_HOST + "/apis/note/praise", "noteCid", noteCid);
     }
 
@@ -612,7 +612,7 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/unpraiseNote", "noteId", noteId);
     }
 
-    public static String getUpdateNoteUrl(Context context, Object noteCid, int type, int maxWidth) {
+    public static String getUpdateNoteUrl(Context context, String noteCid, int type, int maxWidth) {
         return url(NOTES_HOST + "/apis/note/updateNote", "noteCid", noteCid, "type", type, "maxWidth", maxWidth);
     }
 
@@ -626,8 +626,8 @@ public class ApiUrls {
 
     // Chat groups and messages
 
-    public static String addChatGroupUrl(Object groupId, Object groupName, Object logo) {
-        return url(CHAT_HOST + "/apis/chat/addChatGroup", "groupId", groupId, "groupName", groupName, "logo", logo);
+    public static String addChatGroupUrl(Object groupId, String groupName, String logo) {
+        return url(CHAT_HOST + "/apis/chat/addChatGroup", "groupId", groupId, "groupName", encode(groupName), "logo", logo);
     }
 
     public static String addUsersToGroupBatchUrl(String hxGroupId) {
@@ -670,8 +670,8 @@ public class ApiUrls {
         return url(CHAT_HOST + "/apis/chat/delUnFidUsersFromGroup", "groupId", groupId);
     }
 
-    public static String getChatGroupUrl(Object groupId, Object groupName, Object logo) {
-        return url(CHAT_HOST + "/apis/chat/chatGroup", "groupId", groupId, "groupName", groupName, "logo", logo);
+    public static String getChatGroupUrl(Object groupId, String groupName, String logo) {
+        return url(CHAT_HOST + "/apis/chat/chatGroup", "groupId", groupId, "groupName", encode(groupName), "logo", logo);
     }
 
     public static String getCreateGroupChatUrl(String puid, Object groupId) {
@@ -714,12 +714,12 @@ public class ApiUrls {
         return url(CHAT_HOST + "/apis/chat/updateChatAttachment", "cid", cid);
     }
 
-    public static String updateChatGroupIncodeUrl(Object groupId, Object inviteCode, long expire) {
+    public static String updateChatGroupIncodeUrl(Object groupId, String inviteCode, long expire) {
         return url(CHAT_HOST + "/apis/chat/updateChatGroupIncode", "groupId", groupId, "inviteCode", inviteCode, "expire", expire);
     }
 
-    public static String updateChatGroupInfoUrl(String groupId, Object groupName, String spzt, Object maxUsers) {
-        return url(CHAT_HOST + "/apis/chat/updateChatGroupInfo", "groupId", groupId, "groupName", groupName, "spzt", spzt, "maxUsers", maxUsers);
+    public static String updateChatGroupInfoUrl(String groupId, String groupName, String spzt, Object maxUsers) {
+        return url(CHAT_HOST + "/apis/chat/updateChatGroupInfo", "groupId", groupId, "groupName", encode(groupName), "spzt", spzt, "maxUsers", maxUsers);
     }
 
     public static String updateMessageReadStatusUrl(String messageId, int value) {
@@ -768,7 +768,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/updateCircleExtend", "puid", puid, "groupId", groupId, "status", status);
     }
 
-    public static String buildUpdateTopicFolderUrl(String folderUuid, int targetFolderId, String name, String puid, Object bbsid) {
+    public static String buildUpdateTopicFolderUrl(String folderUuid, int targetFolderId, String name, String puid, String bbsid) {
         return url(GROUP_HOST + "/apis/group/updateTopicFolder", "folderUuid", folderUuid, "targetFolderId", targetFolderId, "name", encode(name), "puid", puid, "bbsid", bbsid);
     }
 
@@ -780,7 +780,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/cancelPraise", "id", id, "type", type);
     }
 
-    public static String checkCircleUrl(Object inviteCode, String param) {
+    public static String checkCircleUrl(String inviteCode, String param) {
         return url(GROUP_HOST + "/apis/group/checkCircle", "inviteCode", inviteCode, "param", param);
     }
 
@@ -792,7 +792,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/choiceSet", "topicUuid", topicUuid, "puid", puid);
     }
 
-    public static String deleteBbsTopic(String uid, String circleId, Object bbsid, Object topicUuid, String topicId) {
+    public static String deleteBbsTopic(String uid, String circleId, String bbsid, String topicUuid, String topicId) {
         return url(GROUP_HOST + "/apis/group/deleteBbsTopic", "uid", uid, "circleId", circleId, "bbsid", bbsid, "topicUuid", topicUuid, "topicId", topicId);
     }
 
@@ -840,7 +840,7 @@ public class ApiUrls {
         return GROUP_HOST + "/apis/group/defaultGroup";
     }
 
-    public static String getDeleteMemberUrl(Object groupId, String uid, Object memberUid) {
+    public static String getDeleteMemberUrl(Object groupId, String uid, String memberUid) {
         return url(GROUP_HOST + "/apis/group/deleteMember", "groupId", groupId, "uid", uid, "memberUid", memberUid);
     }
 
@@ -860,7 +860,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/deleteReply", "topicId", topicId, "replyId", replyId, "uid", uid);
     }
 
-    public static String getDeleteTopicUrl(String puid, String circleId, Object bbsid, String topicUuid, String topicId) {
+    public static String getDeleteTopicUrl(String puid, String circleId, String bbsid, String topicUuid, String topicId) {
         return url(GROUP_HOST + "/apis/group/deleteTopic", "puid", puid, "circleId", circleId, "bbsid", bbsid, "topicUuid", topicUuid, "topicId", topicId);
     }
 
@@ -884,7 +884,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/groupCategory", "uid", uid, "groupId", groupId, "categoryId", categoryId);
     }
 
-    public static String getGroupInfoUrl(Object groupId, Object bbsid, String puid, int maxWidth) {
+    public static String getGroupInfoUrl(Object groupId, String bbsid, String puid, int maxWidth) {
         return url(GROUP_HOST + "/apis/group/groupInfo", "groupId", groupId, "bbsid", bbsid, "puid", puid, "maxWidth", maxWidth);
     }
 
@@ -908,7 +908,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/lockAdd", "uid", uid, "groupId", groupId, "flag", flag);
     }
 
-    public static String getMemberListUrl(Object groupId, Object bbsid, String puid, String lastJoinTime, String lastId, int page, int pageSize) {
+    public static String getMemberListUrl(Object groupId, String bbsid, String puid, String lastJoinTime, String lastId, int page, int pageSize) {
         return url(GROUP_HOST + "/apis/group/memberList", "groupId", groupId, "bbsid", bbsid, "puid", puid, "lastJoinTime", lastJoinTime, "lastId", lastId, "page", page, "pageSize", pageSize);
     }
 
@@ -984,11 +984,11 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/searchGroup", "puid", puid, "count", count, "type", type, "keyword", encode(keyword), "page", page, "pageSize", pageSize);
     }
 
-    public static String getSearchMemberListUrl(Object groupId, Object bbsid, String puid, String keyword, String lastJoinTime, String lastId, int page, int pageSize) {
+    public static String getSearchMemberListUrl(Object groupId, String bbsid, String puid, String keyword, String lastJoinTime, String lastId, int page, int pageSize) {
         return url(GROUP_HOST + "/apis/group/searchMemberList", "groupId", groupId, "bbsid", bbsid, "puid", puid, "keyword", encode(keyword), "lastJoinTime", lastJoinTime, "lastId", lastId, "page", page, "pageSize", pageSize);
     }
 
-    public static String getSetManagerUrl(Object groupId, String uid, Object memberUid, int flag) {
+    public static String getSetManagerUrl(Object groupId, String uid, String memberUid, int flag) {
         return url(GROUP_HOST + "/apis/group/setManager", "groupId", groupId, "uid", uid, "memberUid", memberUid, "flag", flag);
     }
 
@@ -1024,7 +1024,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/topicBody", "topicId", topicId, "topicUuid", topicUuid, "puid", puid, "maxWidth", maxWidth);
     }
 
-    public static String getTopicCancelPraiseUrl(Object topicUuid, String puid) {
+    public static String getTopicCancelPraiseUrl(String topicUuid, String puid) {
         return url(GROUP_HOST + "/apis/group/topicCancelPraise", "topicUuid", topicUuid, "puid", puid);
     }
 
@@ -1036,7 +1036,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/topicDynamic", "pageSize", pageSize, "keyword", encode(keyword), "width", width, "lastUpdateTime", lastUpdateTime, "lastIndexId", lastIndexId);
     }
 
-    public static String getTopicPraiseUrl(Object topicUuid, String puid) {
+    public static String getTopicPraiseUrl(String topicUuid, String puid) {
         return url(GROUP_HOST + "/apis/group/topicPraise", "topicUuid", topicUuid, "puid", puid);
     }
 
@@ -1044,7 +1044,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/topicReadPersons", "topicId", topicId, "keyword", encode(keyword), "page", page);
     }
 
-    public static String getTopicUnpraiseUrl(Object topicUuid, String puid) {
+    public static String getTopicUnpraiseUrl(String topicUuid, String puid) {
         return url(GROUP_HOST + "/apis/group/topicUnpraise", "topicUuid", topicUuid, "puid", puid);
     }
 
@@ -1108,7 +1108,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/joinCircle", "puid", puid, "groupId", groupId);
     }
 
-    public static String loadTopicUrl(String puid, Object circleId, Object bbsid, String topicUuid, String topicId) {
+    public static String loadTopicUrl(String puid, Object circleId, String bbsid, String topicUuid, String topicId) {
         return url(GROUP_HOST + "/apis/group/loadTopic", "puid", puid, "circleId", circleId, "bbsid", bbsid, "topicUuid", topicUuid, "topicId", topicId);
     }
 
@@ -1136,11 +1136,11 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/topCancel", "topicId", topicId, "uid", uid);
     }
 
-    public static String topicCheckListUrl(Object bbsid, String puid, int itemWidth, String groupId, String keyword, int pageSize, String pageCursor) {
+    public static String topicCheckListUrl(String bbsid, String puid, int itemWidth, String groupId, String keyword, int pageSize, String pageCursor) {
         return url(GROUP_HOST + "/apis/group/topicCheckList", "bbsid", bbsid, "puid", puid, "itemWidth", itemWidth, "groupId", groupId, "keyword", encode(keyword), "pageSize", pageSize, "pageCursor", pageCursor);
     }
 
-    public static String topicListWithPoffUrl(Object bbsid, String puid, String folderUuid, int itemWidth, String lastValue, int pageSize, String order, String groupIds) {
+    public static String topicListWithPoffUrl(String bbsid, String puid, String folderUuid, int itemWidth, String lastValue, int pageSize, String order, String groupIds) {
         return url(GROUP_HOST + "/apis/group/topicListWithPoff", "bbsid", bbsid, "puid", puid, "folderUuid", folderUuid, "itemWidth", itemWidth, "lastValue", lastValue, "pageSize", pageSize, "order", order, "groupIds", groupIds);
     }
 
@@ -1148,7 +1148,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/topSet", "topicId", topicId, "uid", uid);
     }
 
-    public static String topTopicListUrl(Object bbsid, String puid, String folderUuid, int itemWidth, int page, int type, String groupIds) {
+    public static String topTopicListUrl(String bbsid, String puid, String folderUuid, int itemWidth, int page, int type, String groupIds) {
         return url(GROUP_HOST + "/apis/group/topTopicList", "bbsid", bbsid, "puid", puid, "folderUuid", folderUuid, "itemWidth", itemWidth, "page", page, "type", type, "groupIds", groupIds);
     }
 
@@ -1182,8 +1182,8 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/deleteUserDept", "id", id);
     }
 
-    public static String getCreateDeptGroupUrl(Object deptId, Object deptName) {
-        return url(CONTACTS_HOST + "/apis/contacts/createDeptGroup", "deptId", deptId, "deptName", deptName);
+    public static String getCreateDeptGroupUrl(Object deptId, String deptName) {
+        return url(CONTACTS_HOST + "/apis/contacts/createDeptGroup", "deptId", deptId, "deptName", encode(deptName));
     }
 
     public static String getCustomDeptsUrl(Context context) {
@@ -1242,7 +1242,7 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/groupMembers", "groupId", groupId, "page", page, "pageSize", pageSize);
     }
 
-    public static String getInviteUrl(Object uid, Object phone, Object email) {
+    public static String getInviteUrl(String uid, String phone, String email) {
         return url(CONTACTS_HOST + "/apis/contacts/invite", "uid", uid, "phone", phone, "email", email);
     }
 
@@ -1346,7 +1346,7 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/searchUserWithCnt", "keyword", encode(keyword), "page", page, "pageSize", pageSize);
     }
 
-    public static String sendInviteMsgUrl(Object uid, Object phone, Object email) {
+    public static String sendInviteMsgUrl(String uid, String phone, String email) {
         return url(CONTACTS_HOST + "/apis/contacts/sendInviteMsg", "uid", uid, "phone", phone, "email", email);
     }
 
@@ -1354,7 +1354,7 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/updateFollowTopsign", "puid", puid, "uid", uid, "targetPuid", targetPuid, "targetUid", targetUid, "topSign", topSign);
     }
 
-    public static String updateShieldingUser(String uid, Object targetUid, Object targetPuid, int objType) {
+    public static String updateShieldingUser(String uid, String targetUid, String targetPuid, int objType) {
         return url(CONTACTS_HOST + "/apis/contacts/updateShieldingUser", "uid", uid, "targetUid", targetUid, "targetPuid", targetPuid, "objType", objType);
     }
 
@@ -1372,7 +1372,7 @@ public class ApiUrls {
         return url(COURSE_HOST + "/apis/course/classInviteCode", "id", id, "uid", uid);
     }
 
-    public static String buildParticipateClsUrl(Object invitecode) {
+    public static String buildParticipateClsUrl(String invitecode) {
         return url(COURSE_HOST + "/apis/course/participateCls", "invitecode", invitecode);
     }
 
@@ -1444,7 +1444,7 @@ public class ApiUrls {
         return url(COURSE_HOST + "/apis/course/personClazzFields", "puid", puid);
     }
 
-    public static String getPptViewUrl(Object aid) {
+    public static String getPptViewUrl(String aid) {
         return url(COURSE_HOST + "/apis/course/pptView", "aid", aid);
     }
 
@@ -1556,11 +1556,11 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/addRecommend";
     }
 
-    public static String cancelStickSubscribeUrl(String uid, Object key, Object cataid, Object cfid) {
+    public static String cancelStickSubscribeUrl(String uid, String key, String cataid, Object cfid) {
         return url(RESOURCE_HOST + "/apis/resource/cancelStickSubscribe", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
-    public static String checkResdataRightsUrl(Object key, Object cataid) {
+    public static String checkResdataRightsUrl(String key, String cataid) {
         return url(RESOURCE_HOST + "/apis/resource/checkResdataRights", "key", key, "cataid", cataid);
     }
 
@@ -1572,7 +1572,7 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/default";
     }
 
-    public static String deleteFromFolderUrl(Context context, Object cfid, Object key, Object cataid) {
+    public static String deleteFromFolderUrl(Context context, Object cfid, String key, String cataid) {
         return url(RESOURCE_HOST + "/apis/resource/deleteFromFolder", "cfid", cfid, "key", key, "cataid", cataid);
     }
 
@@ -1584,11 +1584,11 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/cancelResource", "uid", uid, "key", key, "cataid", cataid);
     }
 
-    public static String getCancelTopUrl(String uid, Object key, Object cataid, Object cfid) {
+    public static String getCancelTopUrl(String uid, String key, String cataid, Object cfid) {
         return url(RESOURCE_HOST + "/apis/resource/cancelTop", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
-    public static String getCataResourceUrl(Context context, Object cataId) {
+    public static String getCataResourceUrl(Context context, String cataId) {
         return url(RESOURCE_HOST + "/apis/resource/cataResource", "cataId", cataId);
     }
 
@@ -1624,7 +1624,7 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/moveResource";
     }
 
-    public static String getMoveResourceUrl(Context context, long cfid, Object key, Object cataid) {
+    public static String getMoveResourceUrl(Context context, long cfid, String key, String cataid) {
         return url(RESOURCE_HOST + "/apis/resource/moveResource", "cfid", cfid, "key", key, "cataid", cataid);
     }
 
@@ -1652,7 +1652,7 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/recommendResource", "puid", puid, "page", page, "pageSize", pageSize);
     }
 
-    public static String getRemoveCollectionUrl(String uid, Object key, Object cataid) {
+    public static String getRemoveCollectionUrl(String uid, String key, String cataid) {
         return url(RESOURCE_HOST + "/apis/resource/removeCollection", "uid", uid, "key", key, "cataid", cataid);
     }
 
@@ -1664,11 +1664,11 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/renameResource";
     }
 
-    public static String getResetTopSignUrl(String uid, Object key, Object cataid, Object cfid) {
+    public static String getResetTopSignUrl(String uid, String key, String cataid, Object cfid) {
         return url(RESOURCE_HOST + "/apis/resource/resetTopSign", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
-    public static String getResourceDetailUrl(Object key) {
+    public static String getResourceDetailUrl(String key) {
         return url(RESOURCE_HOST + "/apis/resource/resourceDetail", "key", key);
     }
 
@@ -1684,7 +1684,7 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/resourceSync", "timestamp", timestamp);
     }
 
-    public static String getScribeCataRes(Object cataId, int type, int page) {
+    public static String getScribeCataRes(String cataId, int type, int page) {
         return url(RESOURCE_HOST + "/apis/resource/scribeCataRes", "cataId", cataId, "type", type, "page", page);
     }
 
@@ -1692,11 +1692,11 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/scribeCatas", "type", type);
     }
 
-    public static String getSetTopSignUrl(String uid, Object key, Object cataid, Object cfid) {
+    public static String getSetTopSignUrl(String uid, String key, String cataid, Object cfid) {
         return url(RESOURCE_HOST + "/apis/resource/setTopSign", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
-    public static String getSetTopUrl(String uid, Object key, Object cataid, Object cfid) {
+    public static String getSetTopUrl(String uid, String key, String cataid, Object cfid) {
         return url(RESOURCE_HOST + "/apis/resource/setTop", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
@@ -1728,7 +1728,7 @@ public class ApiUrls {
         return RESOURCE_HOST + "/apis/resource/insertRecs";
     }
 
-    public static String moveFolderUserSubs(Context context, long cfid, Object key, Object cataid) {
+    public static String moveFolderUserSubs(Context context, long cfid, String key, String cataid) {
         return url(RESOURCE_HOST + "/apis/resource/moveFolderUserSubs", "cfid", cfid, "key", key, "cataid", cataid);
     }
 
@@ -1748,7 +1748,7 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/specialChapters", "specialId", specialId);
     }
 
-    public static String stickSubscribeUrl(String uid, Object key, Object cataid, Object cfid) {
+    public static String stickSubscribeUrl(String uid, String key, String cataid, Object cfid) {
         return url(RESOURCE_HOST + "/apis/resource/stickSubscribe", "uid", uid, "key", key, "cataid", cataid, "cfid", cfid);
     }
 
@@ -1778,7 +1778,7 @@ public class ApiUrls {
         return MOBILE_HOST + "/apis/common/home";
     }
 
-    public static String getUpdateCheckUrl(Object appId, String puid) {
+    public static String getUpdateCheckUrl(String appId, String puid) {
         return url(MOBILE_HOST + "/apis/common/updateCheck", "appId", appId, "puid", puid);
     }
 
