@@ -216,8 +216,8 @@ public class ApiUrls {
 
     // Cloud disk: files, shares, uploads and media status
 
-    public static String ananasAudioStatusUrl(String objectId2) {
-        return url(CLOUD_HOST + "/api/ananasAudioStatus", "objectId2", objectId2);
+    public static String ananasAudioStatusUrl(String objectId) {
+        return url(CLOUD_HOST + "/api/ananasAudioStatus", "objectId", objectId);
     }
 
     public static String ananasStatusUrl(String objectId) {
@@ -321,7 +321,7 @@ public class ApiUrls {
     }
 
     public static String panFileUrl(String fileid, String name) {
-        return url(CLOUD_HOST + "/api/panFile", "fileid", fileid, "name", encode(name));
+        return url(CLOUD_HOST + "/api/panFile", "fileid", fileid, "name", name);
     }
 
     public static String tokenUrl() {
@@ -505,7 +505,7 @@ public class ApiUrls {
     }
 
     public static String buildOpenedNoteListUrl(Context context, String puids, int maxWidth, int itemWidth) {
-        return url(NOTES_HOST + "/apis/note/openedNoteList", "puids", puids, "maxWidth", maxWidth, "itemWidth", itemWidth);
+        return url(NOTES_HOST + "/apis/note/openedNoteList", "puids", encode(puids), "maxWidth", maxWidth, "itemWidth", itemWidth);
     }
 
     public static String cancelNotePraise(Context context, String noteCid) {
@@ -722,8 +722,8 @@ public class ApiUrls {
         return url(CHAT_HOST + "/apis/chat/updateChatGroupInfo", "groupId", groupId, "groupName", encode(groupName), "spzt", spzt, "maxUsers", maxUsers);
     }
 
-    public static String updateMessageReadStatusUrl(String messageId, int value) {
-        return url(CHAT_HOST + "/apis/chat/updateMessageReadStatus", "messageId", messageId, "value", value);
+    public static String updateMessageReadStatusUrl(String messageId, int readStatus) {
+        return url(CHAT_HOST + "/apis/chat/updateMessageReadStatus", "messageId", messageId, "readStatus", readStatus);
     }
 
     public static String userByEmailOrPhoneUrl() {
@@ -1488,8 +1488,8 @@ public class ApiUrls {
         return url(COURSE_HOST + "/apis/course/myClassList", "ver", ver, "pageSize", pageSize, "keyword", encode(keyword));
     }
 
-    public static String myCourseListUrl(String mcodeParam) {
-        return url(COURSE_HOST + "/apis/course/myCourseList", "mcodeParam", mcodeParam);
+    public static String myCourseListUrl(String mcode) {
+        return url(COURSE_HOST + "/apis/course/myCourseList", "mcode", mcode);
     }
 
     public static String newMobileCoursesUrl() {
@@ -1628,8 +1628,8 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/moveResource", "cfid", cfid, "key", key, "cataid", cataid);
     }
 
-    public static String getPublicCountUrl(String array) {
-        return url(RESOURCE_HOST + "/apis/resource/publicCount", "array", array);
+    public static String getPublicCountUrl(String puids) {
+        return url(RESOURCE_HOST + "/apis/resource/publicCount", "puids", encode(puids));
     }
 
     public static String getReadingOrderUrl() {
@@ -1704,8 +1704,8 @@ public class ApiUrls {
         return url(RESOURCE_HOST + "/apis/resource/sharedData", "uid", uid, "puid", puid, "page", page, "pageSize", pageSize);
     }
 
-    public static String getSubscribeCountUrl(String array) {
-        return url(RESOURCE_HOST + "/apis/resource/subscribeCount", "array", array);
+    public static String getSubscribeCountUrl(String keys) {
+        return url(RESOURCE_HOST + "/apis/resource/subscribeCount", "keys", encode(keys));
     }
 
     public static String getSubscribedSources(long cfid) {
