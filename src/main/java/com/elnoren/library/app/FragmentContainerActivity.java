@@ -1,0 +1,40 @@
+package com.elnoren.library.app;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Hosts one fragment: the class named by the "fragment" extra, with the Intent's extras as its
+ * arguments. A missing or unknown class finishes the activity.
+ */
+public class FragmentContainerActivity extends FragmentActivity {
+
+    public static final String EXTRA_FRAGMENT = "fragment";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            Fragment fragment = createFragment(this, getIntent().getStringExtra(EXTRA_FRAGMENT), getIntent().getExtras());
+            if (fragment == null) {
+                finish();
+                return;
+            }
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        }
+    }
+
+    static Fragment createFragment(FragmentActivity activity, String className, Bundle args) {
+        if (className == null) {
+            return null;
+        }
+        try {
+            Fragment fragment = Fragment.instantiate(activity, className, args);
+            return fragment;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}
