@@ -15,6 +15,11 @@ public class ResourceUtil {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
+    /** A drawable's id by name. */
+    public static int getResId(Context context, String name) {
+        return getResId(context, "drawable", name);
+    }
+
     public static int getResourceId(Context context, String type, String name) {
         return getResId(context, type, name);
     }

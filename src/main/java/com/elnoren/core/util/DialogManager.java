@@ -59,12 +59,28 @@ public class DialogManager {
         register(dialog);
     }
 
+    public void addDialog(PopupWindow window) {
+        register(window);
+    }
+
+    public void addPopup(Dialog dialog) {
+        register(dialog);
+    }
+
     public void addPopup(PopupWindow window) {
         register(window);
     }
 
+    public void addPopupWindow(Dialog dialog) {
+        register(dialog);
+    }
+
     public void addPopupWindow(PopupWindow window) {
         register(window);
+    }
+
+    public void addWindow(Dialog dialog) {
+        register(dialog);
     }
 
     public void addWindow(PopupWindow window) {

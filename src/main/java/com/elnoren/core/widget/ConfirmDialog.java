@@ -14,9 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Confirm dialog: a title, a message or a one-line input, and a negative and a positive button.
- * A button click calls its listener with BUTTON_NEGATIVE/BUTTON_POSITIVE and then dismisses the
- * dialog, unless setAutoDismiss(false) was called. Parts left unset stay hidden.
+ * Confirm dialog: a title, a message (or, when no message is set, a one-line input), an optional
+ * custom view, and a negative and a positive button. A button click calls its listener with
+ * BUTTON_NEGATIVE/BUTTON_POSITIVE and then dismisses the dialog, unless setAutoDismiss(false) was
+ * called. A title or button left unset stays hidden.
  */
 public class ConfirmDialog extends Dialog {
 
@@ -25,6 +26,7 @@ public class ConfirmDialog extends Dialog {
     private final EditText inputView;
     private final Button negativeButton;
     private final Button positiveButton;
+    private final LinearLayout customContainer;
     private boolean autoDismiss = true;
 
     public ConfirmDialog(Context context) {
@@ -48,8 +50,12 @@ public class ConfirmDialog extends Dialog {
 
         inputView = new EditText(context);
         inputView.setSingleLine(true);
-        inputView.setVisibility(View.GONE);
         root.addView(inputView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        customContainer = new LinearLayout(context);
+        customContainer.setOrientation(LinearLayout.VERTICAL);
+        root.addView(customContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout buttons = new LinearLayout(context);
@@ -93,6 +99,7 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog setMessage(CharSequence message) {
         messageView.setText(message);
         messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        inputView.setVisibility(TextUtils.isEmpty(message) ? View.VISIBLE : View.GONE);
         return this;
     }
 
@@ -104,12 +111,30 @@ public class ConfirmDialog extends Dialog {
         return setMessage(messageId);
     }
 
+    public ConfirmDialog setMessageResId(int messageId) {
+        return setMessage(messageId);
+    }
+
     public ConfirmDialog setMessageText(CharSequence message) {
         return setMessage(message);
     }
 
+    public ConfirmDialog setDialogMessage(CharSequence message) {
+        return setMessage(message);
+    }
+
+    public void setDialogCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+    }
+
+    /** Shows the view below the message, in place of the input. */
+    public void setCustomView(View view) {
+        inputView.setVisibility(View.GONE);
+        customContainer.removeAllViews();
+        customContainer.addView(view);
+    }
+
     public ConfirmDialog setInputText(CharSequence text) {
-        inputView.setVisibility(View.VISIBLE);
         inputView.setText(text);
         if (text != null) {
             inputView.setSelection(inputView.getText().length());
@@ -122,7 +147,10 @@ public class ConfirmDialog extends Dialog {
     }
 
     public EditText getInputView() {
-        inputView.setVisibility(View.VISIBLE);
+        return inputView;
+    }
+
+    public EditText getEditText() {
         return inputView;
     }
 
@@ -155,8 +183,20 @@ public class ConfirmDialog extends Dialog {
         return setPositiveButton(textId, listener);
     }
 
+    public ConfirmDialog setPositiveButtonResId(int textId, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(textId, listener);
+    }
+
     public ConfirmDialog setPositiveButtonText(CharSequence text, DialogInterface.OnClickListener listener) {
         return setPositiveButton(text, listener);
+    }
+
+    public ConfirmDialog setPositiveText(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public ConfirmDialog setConfirmButton(int textId, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(textId, listener);
     }
 
     public ConfirmDialog setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -172,8 +212,16 @@ public class ConfirmDialog extends Dialog {
         return setNegativeButton(textId, listener);
     }
 
+    public ConfirmDialog setNegativeButtonResId(int textId, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(textId, listener);
+    }
+
     public ConfirmDialog setNegativeButtonText(CharSequence text, DialogInterface.OnClickListener listener) {
         return setNegativeButton(text, listener);
+    }
+
+    public ConfirmDialog setCancelButton(int textId, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(textId, listener);
     }
 
     private void bindButton(Button button, CharSequence text, final DialogInterface.OnClickListener listener,
