@@ -6,6 +6,19 @@ import com.elnoren.library.network.retrofit.ApiClientBuilder;
 
 public class NetworkManager {
 
+    /** A new builder per call (createRetrofit), so one caller's parser or base URL stays its own. */
+    public static ApiClientBuilder getInstance() {
+        return createRetrofit();
+    }
+
+    public static ApiClientBuilder builder() {
+        return createRetrofit();
+    }
+
+    public static ApiClientBuilder newBuilder() {
+        return createRetrofit();
+    }
+
     /**
      * Settings are read from NetworkHelper at call time, so builders made before init use
      * defaults.

@@ -77,7 +77,7 @@ public class ApiClientBuilder {
         } else if (this.responseParser != null) {
             builder.addConverterFactory(ParserConverterFactory.create(responseParser));
         } else {
-            builder.addConverterFactory(GsonConverterFactory.create(GsonProvider.createGson()));
+            builder.addConverterFactory(GsonConverterFactory.create(GsonProvider.create2()));
         }
 
         return builder.build();
@@ -166,5 +166,80 @@ public class ApiClientBuilder {
     public ApiClientBuilder setWriteTimeout(int writeTimeout) {
         this.writeTimeout = writeTimeout;
         return this;
+    }
+
+    public ApiClientBuilder setHeaders(NetworkLogger headers) {
+        return setLogger(headers);
+    }
+
+    public ApiClientBuilder setCookieJar(CookieStore cookieStore) {
+        return setCookieStore(cookieStore);
+    }
+
+    // Short names callers chain on NetworkManager.getInstance(): the parser, the timeouts, and
+    // the base URL, which builds the Retrofit whose create(...) makes the service.
+
+    public ApiClientBuilder withParser(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder with(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder parser(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder setParser(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder responseParser(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder addParser(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder converter(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder setBodyParser(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder bodyParser(ResponseBodyParser<?> parser) {
+        return setResponseParser(parser);
+    }
+
+    public ApiClientBuilder connectTimeout(long connectTimeout) {
+        return setConnectTimeout(connectTimeout);
+    }
+
+    public ApiClientBuilder readTimeout(int readTimeout) {
+        return setReadTimeout(readTimeout);
+    }
+
+    public Retrofit baseUrl(String baseUrl) {
+        return build(baseUrl);
+    }
+
+    public Retrofit withBaseUrl(String baseUrl) {
+        return build(baseUrl);
+    }
+
+    public Retrofit setBaseUrl(String baseUrl) {
+        return build(baseUrl);
+    }
+
+    public Retrofit getRetrofit(String baseUrl) {
+        return build(baseUrl);
+    }
+
+    public Retrofit getClient(String baseUrl) {
+        return build(baseUrl);
     }
 }

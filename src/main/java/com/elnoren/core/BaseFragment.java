@@ -1,0 +1,24 @@
+package com.elnoren.core;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base fragment of the core screens (BaseFragment2's helpers), with the callbacks through which a
+ * host shows a fragment a screen asks for.
+ */
+public class BaseFragment extends BaseFragment2 {
+
+    /** Adds a fragment on top of the current one. */
+    public interface Callback {
+        void addFragment(Fragment fragment);
+    }
+
+    /** Shows a fragment in the host in place of opening a new screen. */
+    public interface FragmentListener {
+        void showFragment(Fragment fragment);
+    }
+
+    /** Told of actions in a screen; no action is defined yet. */
+    public interface ActionListener {
+    }
+}
