@@ -7,9 +7,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Watches the app's process: counts the activities that are alive and started, and logs an uncaught
- * exception (with the activity that was on top) before handing it on to the handler that was there
- * before. Installed once per process.
+ * Watches the app's process: keeps which activity is on top and logs an uncaught exception (with that
+ * activity) before handing it on to the handler that was there before. Installed once per process.
  */
 public final class ProcessMonitor implements Application.ActivityLifecycleCallbacks, Thread.UncaughtExceptionHandler {
 
@@ -18,9 +17,7 @@ public final class ProcessMonitor implements Application.ActivityLifecycleCallba
     private static ProcessMonitor sInstance;
 
     private final Thread.UncaughtExceptionHandler previousHandler;
-    private int createdCount;
-    private int startedCount;
-    private String topActivity;
+    private volatile String topActivity;
 
     private ProcessMonitor(Thread.UncaughtExceptionHandler previousHandler) {
         this.previousHandler = previousHandler;
@@ -40,16 +37,6 @@ public final class ProcessMonitor implements Application.ActivityLifecycleCallba
         sInstance = monitor;
     }
 
-    /** Number of activities created and not yet destroyed. */
-    public static synchronized int getActivityCount() {
-        return sInstance == null ? 0 : sInstance.createdCount;
-    }
-
-    /** Whether an activity of the process is started (visible). */
-    public static synchronized boolean isForeground() {
-        return sInstance != null && sInstance.startedCount > 0;
-    }
-
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Log.e(TAG, "uncaught exception in thread " + thread.getName() + ", top activity " + topActivity, ex);
@@ -60,16 +47,10 @@ public final class ProcessMonitor implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        synchronized (ProcessMonitor.class) {
-            createdCount++;
-        }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        synchronized (ProcessMonitor.class) {
-            startedCount++;
-        }
     }
 
     @Override
@@ -83,11 +64,6 @@ public final class ProcessMonitor implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityStopped(Activity activity) {
-        synchronized (ProcessMonitor.class) {
-            if (startedCount > 0) {
-                startedCount--;
-            }
-        }
     }
 
     @Override
@@ -96,10 +72,5 @@ public final class ProcessMonitor implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        synchronized (ProcessMonitor.class) {
-            if (createdCount > 0) {
-                createdCount--;
-            }
-        }
     }
 }
