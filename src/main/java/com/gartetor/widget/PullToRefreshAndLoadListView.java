@@ -2,6 +2,7 @@ package com.gartetor.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.gartetor.R;
-import com.gartetor.util.StringUtils3;
-import com.gartetor.util.ThemeUtil;
 
 /**
  * Adds a footer that requests the next page when scrolling stops at the end, and again shortly
@@ -126,7 +125,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
             if(getChildCount()<getCount() && getChildCount()!=0 && getChildCount()!=(getHeaderViewsCount()+getFooterViewsCount())){
                 footerView.setVisibility(VISIBLE);
                 loadingProgress.setVisibility(GONE);
-                if (!StringUtils3.isBlank(text)) {
+                if (!TextUtils.isEmpty(text) && text.trim().length() > 0) {
                     loadingText.setText(text);
                 } else if (hasMoreData) {
                     loadingText.setText(R.string.loading);
@@ -175,22 +174,147 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
         this.loadNextPageListener = loadNextPageListener;
     }
 
-    /**
-     * waitMoreLayout is assumed non-null whenever the footer was inflated.
-     */
-    public void setThemeMode(int mode) {
-        if(footerView!=null && loadingText!=null) {
-            loadingText.setTextColor(ThemeUtil.getThemeColor(getContext(), R.color.CommentTextColor, mode));
-            waitMoreLayout.setBackgroundResource(ThemeUtil.getThemeResId(getContext(),R.color.background,mode));
-            setTopTextColor(ThemeUtil.getThemeColor(getContext(), R.color.CommentTextColor, mode));
-        }
-    }
-
     public void hideWaitMore() {
         waitMoreLayout.setVisibility(GONE);
     }
 
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void loadComplete(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void setFooterFinished(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void setLoadFinished(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void onLoadNextPageComplete(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void setLoadResult(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void updateLoadState(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void setFooterState(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void setFooterVisible(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void showFooter(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    public void showFooter(boolean enable) {
+        updateFooter(enable, null);
+    }
+
+    public void loadNextPageComplete(boolean enable) {
+        updateFooter(enable, null);
+    }
+
+    /** Ends a page load and shows the footer's state. */
+    public void onLoadComplete() {
+        updateFooter(true, null);
+    }
+
+    /** Same as {@link #onLoadComplete()}. */
+    public void onLoadNextPageComplete() {
+        updateFooter(true, null);
+    }
+
+    /** Same as {@link #onLoadComplete()}. */
+    public void onLoadMoreComplete() {
+        updateFooter(true, null);
+    }
+
+    /** Same as {@link #onLoadComplete()}. */
+    public void completeLoadMore() {
+        updateFooter(true, null);
+    }
+
+    /** Same as {@link #hideLoadingFooter()}. */
+    public void hideFooter() {
+        hideLoadingFooter();
+    }
+
+    /** Same as {@link #hideLoadingFooter()}. */
+    public void hideFooterView() {
+        hideLoadingFooter();
+    }
+
+    /** Same as {@link #hideLoadingFooter()}. */
+    public void hideLoadMore() {
+        hideLoadingFooter();
+    }
+
+    /** Turns loading of further pages on or off; off hides the footer. */
+    public void setLoadMoreEnabled(boolean enabled) {
+        setHasMoreData(enabled);
+        if (!enabled) {
+            hideLoadingFooter();
+        }
+    }
+
+    /** Turns loading of further pages on or off and shows text (if any) in the footer. */
+    public void setLoadMoreEnabled(boolean enabled, String text) {
+        setHasMoreData(enabled);
+        updateFooter(true, text);
+    }
+
+    public void enableLoadMore() {
+        setLoadMoreEnabled(true);
+    }
+
+    /** Makes sure the load-more footer is in the list. */
+    public void initLoadMore() {
+        setFooterEnabled(true);
+    }
+
+    public void setFooterBackground(int color) {
+        footerView.setBackgroundColor(color);
+    }
+
+    public void setFooterPaddingBottom(int bottom) {
+        footerView.setPadding(footerView.getPaddingLeft(), footerView.getPaddingTop(), footerView.getPaddingRight(), bottom);
+    }
+
+    /** Ends any refresh or page load in progress. */
+    public void reset() {
+        if (isRefreshing()) {
+            onRefreshComplete();
+        }
+        loadingMore = false;
+    }
+
+    /** Puts the pull header back in its hidden start state. */
+    public void setupList() {
+        initState();
+    }
+
     public interface OnLoadNextPageListener {
         public void onLoadNextPage();
+    }
+
+    /** Another name of {@link OnLoadNextPageListener}. */
+    public interface LoadNextPageListener extends OnLoadNextPageListener {
     }
 }

@@ -304,6 +304,71 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         notifyRefresh();
     }
 
+    /** Same as {@link #startRefresh()}. */
+    public void autoRefresh() {
+        startRefresh();
+    }
+
+    /** Same as {@link #startRefresh()}. */
+    public void startRefreshing() {
+        startRefresh();
+    }
+
+    /** Same as {@link #onRefreshComplete()}. */
+    public void stopRefreshing() {
+        onRefreshComplete();
+    }
+
+    /** Same as {@link #onRefreshComplete()}. */
+    public void completeRefresh() {
+        onRefreshComplete();
+    }
+
+    /** Turns pull handling on; the header itself is already in place. */
+    public void initHeader() {
+        setPullToRefreshEnabled(true);
+    }
+
+    /** Same as {@link #initHeader()}. */
+    public void setupRefresh() {
+        setPullToRefreshEnabled(true);
+    }
+
+    /** Same as {@link #initHeader()}. */
+    public void prepareRefresh() {
+        setPullToRefreshEnabled(true);
+    }
+
+    /** Same as {@link #initHeader()}. */
+    public void enablePullRefresh() {
+        setPullToRefreshEnabled(true);
+    }
+
+    /** Same as {@link #initHeader()}. */
+    public void enablePullToRefresh() {
+        setPullToRefreshEnabled(true);
+    }
+
+    /** Same as {@link #setPullToRefreshEnabled(boolean)}. */
+    public void setPullRefreshEnable(boolean enabled) {
+        setPullToRefreshEnabled(enabled);
+    }
+
+    /** Same as {@link #setPullToRefreshEnabled(boolean)}. */
+    public void setPullRefreshEnabled(boolean enabled) {
+        setPullToRefreshEnabled(enabled);
+    }
+
+    /** Same as {@link #setPullToRefreshEnabled(boolean)}. */
+    public void setRefreshEnabled(boolean enabled) {
+        setPullToRefreshEnabled(enabled);
+    }
+
+    /** Same as {@link #setPullToRefreshEnabled(boolean)}. */
+    public void setPullEnabled(boolean enabled) {
+        setPullToRefreshEnabled(enabled);
+    }
+
     private void notifyRefresh() {
         if (refreshListener != null) {
             refreshListener.onRefresh();

@@ -86,6 +86,32 @@ public class SearchListView extends SwipeListView {
         searchHeaderAttached = 1;
     }
 
+    /** Same as {@link #setSearchHeaderView(View)}. */
+    public void setSearchBar(View searchBar) {
+        setSearchHeaderView(searchBar);
+    }
+
+    /** Same as {@link #setSearchHeaderView(View)}. */
+    public void addSearchBar(View searchBar) {
+        setSearchHeaderView(searchBar);
+    }
+
+    /** Puts the header back in its hidden start state before a search bar is added. */
+    public void initSearchBar() {
+        initState();
+    }
+
+    /** Pushes the search bar back above the top, then runs afterHidden if given. */
+    public void hideSearchBar(boolean scrollToTop, Runnable afterHidden) {
+        headerView.setPadding(0, headerOffset * (-1), 0, 0);
+        if (scrollToTop) {
+            setSelection(0);
+        }
+        if (afterHidden != null) {
+            afterHidden.run();
+        }
+    }
+
     @Override
     public void addHeaderView(View v) {
         // List headers need AbsListView.LayoutParams; with other params the list cannot lay the

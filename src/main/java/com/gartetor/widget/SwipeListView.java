@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Scroller;
 
-import com.elnoren.core.ResourceUtil;
-
 /**
  * android滑动删除或者更多按钮
  */
@@ -56,6 +54,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 	private boolean swiping = false;		//当前是否处于滚动状态
 	private boolean settling = false; 		//当前是否在设置openLeft或者openRight
 	private boolean longClickToOpen = false; 		//长时间触摸，侧边展开
+	private boolean editMode = false;		//编辑模式下不滑动
 	
 	public SwipeListView(Context context) {
 		this(context, null);
@@ -100,7 +99,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 		{
-			if (swipeMode == MODE_NONE) {
+			if (swipeMode == MODE_NONE || editMode) {
 				return super.onTouchEvent(ev);
 			}
 			downX = (int) ev.getX();  //获取按下的坐标
@@ -123,7 +122,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 			// Converts the adapter position to a child index, since getChildAt only covers the
 			// visible rows.
 			swipeView = getChildAt(downPosition - getFirstVisiblePosition());
-			View container = swipeView.findViewById(ResourceUtil.getId(getContext(), "itemContainer"));
+			View container = swipeView.findViewById(getResources().getIdentifier("itemContainer", "id", getContext().getPackageName()));
 			if (container == null) {
 				swiping = false;
 				return super.onTouchEvent(ev);
@@ -284,6 +283,77 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 	public void closeOpenedItems() {
 		if (hasOpenedItem()) {
 			animateClose();
+		}
+	}
+
+	/** Same as {@link #closeOpenedItems()}. */
+	public void closeOpenItems() {
+		closeOpenedItems();
+	}
+
+	/** Same as {@link #closeOpenedItems()}. */
+	public void closeOpenedItem() {
+		closeOpenedItems();
+	}
+
+	/** Same as {@link #closeOpenedItems()}. */
+	public void closeSlideItem() {
+		closeOpenedItems();
+	}
+
+	/** Same as {@link #closeOpenedItems()}. */
+	public void closeSwipeItem() {
+		closeOpenedItems();
+	}
+
+	/** Same as {@link #closeOpenedItems()}. */
+	public void closeMenu() {
+		closeOpenedItems();
+	}
+
+	/** Same as {@link #setSwipeMode(int)}. */
+	public void setMode(int swipeMode) {
+		setSwipeMode(swipeMode);
+	}
+
+	/** Turns swiping on (in the default mode) or off. */
+	public void setSwipeEnabled(boolean enabled) {
+		setSwipeMode(enabled ? SWIPE_MODE_DEFAULT : MODE_NONE);
+	}
+
+	/** Turns swiping on in the default mode unless a mode is already set. */
+	public void enableSwipe() {
+		if (swipeMode == MODE_NONE) {
+			setSwipeMode(SWIPE_MODE_DEFAULT);
+		}
+	}
+
+	/** While in edit mode items do not swipe; entering it closes an opened item. */
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
+		if (editMode) {
+			closeOpenedItems();
+		}
+	}
+
+	/** Picks the item (by adapter position) that openSlideItem opens. */
+	public void setSlidePosition(int position) {
+		View child = getChildAt(position - getFirstVisiblePosition());
+		if (child != null) {
+			swipeView = child;
+			View container = child.findViewById(getResources().getIdentifier("itemContainer", "id", getContext().getPackageName()));
+			if (container != null && container.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
+				leftOffset = -params.leftMargin;
+				rightOffset = -params.rightMargin;
+			}
+		}
+	}
+
+	/** Opens the side of the item chosen with setSlidePosition. */
+	public void openSlideItem() {
+		if (swipeView != null) {
+			openItem();
 		}
 	}
 

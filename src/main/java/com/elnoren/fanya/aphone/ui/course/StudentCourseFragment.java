@@ -467,10 +467,10 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		openCourseTimeText = (TextView) view.findViewById(R.id.open_course_time);
 		refreshList = (PullToRefreshExpandableListView) view.findViewById(R.id.listView);
 		refreshList.setMode(Mode.PULL_FROM_START);
-		refreshList.setOnRefreshListener(new PullToRefreshBase.c<ExpandableListView>() {
+		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 				refreshPending = true;
 				loadCourseDetail(false, clazz.id);
 				unreadCount = courseNavigator.getStatus(getActivity(), clazz.chatid);
@@ -1433,7 +1433,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		 */
 		public void handleChapterResult(Loader<Result> loader, Result result) {
 			getLoaderManager().destroyLoader(LOADER_CHAPTER);
-			refreshList.f();
+			refreshList.onRefreshComplete();
 			if (result != null && !StringUtils3.isEmpty(result.getRawData())) {
 				String rawData = result.getRawData();
 				if (StringUtils3.isEqual("noClazz", rawData) || "look".equals(rawData)) {// 以查看者身份查看
@@ -1524,7 +1524,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		 * leaves an empty list rather than stale missions.
 		 */
 		public void handleMissionListResult(Loader<Result> loader, Result result) {
-			refreshList.f();
+			refreshList.onRefreshComplete();
 			loadingView.setVisibility(View.GONE);
 			getLoaderManager().destroyLoader(loader.getId());
 			if (clazz.course != null) {
