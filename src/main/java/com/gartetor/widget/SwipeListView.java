@@ -122,6 +122,10 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 			// Converts the adapter position to a child index, since getChildAt only covers the
 			// visible rows.
 			swipeView = getChildAt(downPosition - getFirstVisiblePosition());
+			if (swipeView instanceof ViewSwipeListItem && !((ViewSwipeListItem) swipeView).isSlideable()) {
+				swiping = false;
+				return super.onTouchEvent(ev);
+			}
 			View container = swipeView.findViewById(getResources().getIdentifier("itemContainer", "id", getContext().getPackageName()));
 			if (container == null) {
 				swiping = false;
