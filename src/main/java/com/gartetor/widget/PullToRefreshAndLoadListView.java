@@ -174,6 +174,14 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
         this.loadNextPageListener = loadNextPageListener;
     }
 
+    public void setFooterTextColor(int color) {
+        loadingText.setTextColor(color);
+    }
+
+    public void setFooterBackgroundResource(int resId) {
+        waitMoreLayout.setBackgroundResource(resId);
+    }
+
     public void hideWaitMore() {
         waitMoreLayout.setVisibility(GONE);
     }

@@ -304,6 +304,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         notifyRefresh();
     }
 
+    /** Shows the header in the refreshing state without calling the listener. */
+    public void showRefreshing() {
+        pullState = STATE_REFRESHING;
+        updateHeaderState();
+    }
+
     /** Same as {@link #startRefresh()}. */
     public void autoRefresh() {
         startRefresh();

@@ -1,0 +1,43 @@
+package com.gartetor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.gartetor.R;
+import com.gartetor.util.ThemeUtil;
+
+/**
+ * SwipeListView with the names and the theme switch the conversation and mark lists use.
+ */
+public class SwipeListView2 extends SwipeListView {
+
+    public SwipeListView2(Context context) {
+        super(context);
+    }
+
+    public SwipeListView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwipeListView2(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** Same as {@link #closeOpenedItems()}. */
+    public void closeSwipe() {
+        closeOpenedItems();
+    }
+
+    /** Same as {@link #hideLoadingFooter()}. */
+    public void resetFooter() {
+        hideLoadingFooter();
+    }
+
+    /** Colours the footer and header text and the footer background for the theme mode. */
+    public void setThemeMode(int mode) {
+        int textColor = ThemeUtil.getThemeColor(getContext(), R.color.CommentTextColor, mode);
+        setFooterTextColor(textColor);
+        setFooterBackgroundResource(ThemeUtil.getThemeResId(getContext(), R.color.background, mode));
+        setTopTextColor(textColor);
+    }
+}
