@@ -322,7 +322,17 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
         public void onLoadNextPage();
     }
 
-    /** Another name of {@link OnLoadNextPageListener}. */
+    /**
+     * Another name of {@link OnLoadNextPageListener}; implementers override onLoadNextPage or
+     * loadNextPage, which the first calls by default.
+     */
     public interface LoadNextPageListener extends OnLoadNextPageListener {
+        @Override
+        default void onLoadNextPage() {
+            loadNextPage();
+        }
+
+        default void loadNextPage() {
+        }
     }
 }

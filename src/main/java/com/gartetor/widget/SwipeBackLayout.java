@@ -168,8 +168,14 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
+    /** Implementers override onSwipeBack or onSwipeBackFinished, which the first calls by default. */
     public interface OnSwipeBackListener {
-        void onSwipeBack();
+        default void onSwipeBack() {
+            onSwipeBackFinished();
+        }
+
+        default void onSwipeBackFinished() {
+        }
     }
 
     /** Asked at each drag whether the screen may be swiped back now. */

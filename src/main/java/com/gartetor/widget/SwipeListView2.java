@@ -2,6 +2,7 @@ package com.gartetor.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import com.gartetor.R;
 import com.gartetor.util.ThemeUtil;
@@ -26,6 +27,28 @@ public class SwipeListView2 extends SwipeListView {
     /** Same as {@link #closeOpenedItems()}. */
     public void closeSwipe() {
         closeOpenedItems();
+    }
+
+    /** Same as {@link #closeOpenedItems()}. */
+    public void closeSwipeMenu() {
+        closeOpenedItems();
+    }
+
+    /** Same as {@link #updateFooter(boolean, String)}. */
+    public void finishLoad(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** The list has no data: no further pages are asked for and the footer hides. */
+    public void showNoData() {
+        setHasMoreData(false);
+        hideLoadingFooter();
+    }
+
+    /** Takes any search header out of the pull header, leaving the pull content only. */
+    public void removeSearchHeader() {
+        ((ViewGroup) headerView.findViewById(R.id.layoutContent)).removeAllViews();
+        initState();
     }
 
     /** Same as {@link #hideLoadingFooter()}. */
