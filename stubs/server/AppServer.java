@@ -1,0 +1,231 @@
+/*
+ * Stand-in for the app's server: one small HTTP server that keeps what is posted to it in memory and
+ * answers the endpoints the app's jobs call, in the JSON shapes the app's parsers read.
+ *
+ * How a test starts it:
+ *     AppServer server = AppServer.start();            // listens on 127.0.0.1, a free port
+ *     server.addAccount("user1", "secret", "User One"); // or POST /stub/accounts {"username","password","name"}
+ *     ... the app's requests to http://<any>.example/... now reach it ...
+ *     server.stop();
+ * start() sets the JVM's http.proxyHost/http.proxyPort to it, so every plain-HTTP request of the app
+ * (HttpURLConnection, OkHttp, and Apache clients built to honour system proxies) arrives here as an
+ * absolute-URI proxy request; the server answers by path, whatever the host. The app's https URLs cannot
+ * be tunnelled (no TLS here): while the server runs, the system property "app.server.plainHttp" is
+ * "true", and the app's HTTP client builders send https URLs as http when it is set (plainUrl below).
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AppServer {
+    public static final String PLAIN_HTTP_PROPERTY = "app.server.plainHttp";
+    private static final String SESSION_COOKIE = "_session";
+
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    private final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
+    private final Map<String, Account> accountsBySession = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUid = new AtomicInteger(100001);
+
+    /** One registered account; the field names are those of com.elnoren.study.account.model.Account. */
+    static class Account {
+        String uid;
+        String puid;
+        String fid;
+        String name;
+        String uname;
+        String nick;
+        String phone;
+        String email;
+        String schoolname;
+        transient String password;
+    }
+
+    private AppServer(HttpServer http) {
+        this.http = http;
+    }
+
+    public static AppServer start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AppServer server = new AppServer(http);
+        http.createContext("/", server::handle);
+        http.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty(PLAIN_HTTP_PROPERTY, "true");
+        return server;
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty(PLAIN_HTTP_PROPERTY);
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** The URL the app's clients send while the server runs: https becomes http so the proxy can take it. */
+    public static String plainUrl(String url) {
+        if (url != null && Boolean.getBoolean(PLAIN_HTTP_PROPERTY) && url.startsWith("https://")) {
+            return "http://" + url.substring("https://".length());
+        }
+        return url;
+    }
+
+    /** Registers an account (the server's own add call); returns its uid. */
+    public String addAccount(String username, String password, String name) {
+        Account account = new Account();
+        account.uid = String.valueOf(nextUid.getAndIncrement());
+        account.puid = account.uid;
+        account.fid = "1";
+        account.uname = username;
+        account.name = name;
+        account.nick = name;
+        account.password = password;
+        accountsByName.put(username, account);
+        return account.uid;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            Map<String, String> params = parseQuery(uri.getRawQuery());
+            String body = readBody(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                params.putAll(parseQuery(body));
+            }
+            String path = uri.getPath();
+            if ("/apis/user/userLogin.jspx".equals(path)) {
+                login(exchange, params);
+            } else if ("/apis/user/currentUser.jspx".equals(path)) {
+                currentAccount(exchange);
+            } else if ("/stub/accounts".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+                JsonObject in = gson.fromJson(body, JsonObject.class);
+                String uid = addAccount(in.get("username").getAsString(), in.get("password").getAsString(),
+                        in.has("name") ? in.get("name").getAsString() : in.get("username").getAsString());
+                Map<String, Object> out = result(1, null);
+                out.put("msg", uid);
+                send(exchange, 200, out);
+            } else {
+                send(exchange, 404, result(0, "no endpoint " + path));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, result(0, String.valueOf(e)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** ApiUrls2.userLoginUrl: username and password in the query (or form); a wrong password is refused. */
+    private void login(HttpExchange exchange, Map<String, String> params) throws IOException {
+        Account account = accountsByName.get(String.valueOf(params.get("username")));
+        if (account == null || !account.password.equals(params.get("password"))) {
+            Map<String, Object> out = result(0, "wrong user name or password");
+            out.put("status", false);
+            out.put("mes", "wrong user name or password");
+            send(exchange, 200, out);
+            return;
+        }
+        String session = UUID.randomUUID().toString();
+        accountsBySession.put(session, account);
+        exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", "_uid=" + account.uid + "; Path=/");
+        Map<String, Object> out = result(1, null);
+        out.put("status", true);
+        out.put("type", 1);
+        out.put("url", "http://" + hostOf(exchange) + "/apis/user/currentUser.jspx");
+        out.put("msg", account);
+        send(exchange, 200, out);
+    }
+
+    /** The account of the session cookie the login set; no session is refused. */
+    private void currentAccount(HttpExchange exchange) throws IOException {
+        Account account = accountsBySession.get(String.valueOf(cookie(exchange, SESSION_COOKIE)));
+        if (account == null) {
+            send(exchange, 200, result(0, "not logged in"));
+            return;
+        }
+        Map<String, Object> out = result(1, null);
+        out.put("msg", account);
+        send(exchange, 200, out);
+    }
+
+    private static Map<String, Object> result(int result, String errorMsg) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("result", result);
+        if (errorMsg != null) {
+            out.put("errorMsg", errorMsg);
+        }
+        return out;
+    }
+
+    private void send(HttpExchange exchange, int code, Object json) throws IOException {
+        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String hostOf(HttpExchange exchange) {
+        String host = exchange.getRequestURI().getHost();
+        return host != null ? host : exchange.getRequestHeaders().getFirst("Host");
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.<String>emptyList())) {
+            for (String part : header.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return kv[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        return params;
+    }
+}
