@@ -41,7 +41,16 @@ public class LoginServerTest {
         assertEquals(1, result.get("result").getAsInt());
         assertEquals("Reader One", result.getAsJsonObject("msg").get("name").getAsString());
 
-        String session = login.getHeaderFields().get("Set-Cookie").get(0).split(";")[0];
+        String session = null;
+        for (java.util.Map.Entry<String, java.util.List<String>> header : login.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String value : header.getValue()) {
+                    if (value.startsWith("_session=")) {
+                        session = value.split(";")[0];
+                    }
+                }
+            }
+        }
         HttpURLConnection current = open(result.get("url").getAsString());
         current.setRequestProperty("Cookie", session);
         JsonObject account = read(current);

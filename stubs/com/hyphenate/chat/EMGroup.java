@@ -1,0 +1,53 @@
+/* Stand-in for the hyphenate IM SDK (not served): no IM service is reachable here; messages and conversations live in memory. */
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMGroup {
+    private final String groupId;
+    private String groupName;
+    private String description;
+    private String owner;
+    private final List<String> members = new ArrayList<>();
+
+    EMGroup(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public synchronized List<String> getMembers() {
+        return new ArrayList<>(members);
+    }
+
+    public synchronized int getMemberCount() {
+        return members.size() + (owner == null ? 0 : 1);
+    }
+
+    synchronized void removeMember(String user) {
+        members.remove(user);
+    }
+
+    public int getMaxUserCount() {
+        return 200;
+    }
+}
