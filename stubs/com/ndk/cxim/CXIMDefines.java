@@ -1,0 +1,8 @@
+/* Stand-in for the cxim live-chat IM SDK (not served): no IM service is reachable here, so login reports a lost connection and rooms hold no history. */
+package com.ndk.cxim;
+
+public class CXIMDefines {
+    public enum CXDevice { CXDevice_android }
+
+    public enum CXMessagetype { MT_Chat }
+}

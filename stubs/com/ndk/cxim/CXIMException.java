@@ -1,0 +1,8 @@
+/* Stand-in for the cxim live-chat IM SDK (not served): no IM service is reachable here, so login reports a lost connection and rooms hold no history. */
+package com.ndk.cxim;
+
+public class CXIMException extends Exception {
+    public CXIMException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the cxim live-chat IM SDK (not served): no IM service is reachable here, so login reports a lost connection and rooms hold no history. */
+package com.ndk.cxim.listener;
+
+public interface ChatConnectionListener {
+    void onConnectStateChanged(int connectState);
+
+    void onConnectionLost();
+
+    void onDisconnectStateChanged(int disconnectState);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the cxim live-chat IM SDK (not served): no IM service is reachable here, so login reports a lost connection and rooms hold no history. */
+package com.ndk.cxim.messageBody;
+
+public abstract class CXIMMessageBody {
+    /** 0 for text. */
+    public abstract int GetMessageBodyType();
+}
