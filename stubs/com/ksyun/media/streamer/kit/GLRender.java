@@ -1,0 +1,5 @@
+/* Stand-in for the ksyun live streamer (not served): no camera push or streaming service here; a started stream fails at once. */
+package com.ksyun.media.streamer.kit;
+
+public class GLRender {
+}

@@ -1,0 +1,79 @@
+/* Stand-in for the ksyun live streamer (not served): no camera push or streaming service here; a started stream fails at once. */
+package com.ksyun.media.streamer.kit;
+
+import android.content.Context;
+
+import com.ksyun.media.streamer.logstats.StatsLogReport;
+
+public class KSYStreamer {
+    public interface OnInfoListener {
+        void onInfo(int what, int arg1, int arg2);
+    }
+
+    public interface OnErrorListener {
+        void onError(int what, int arg1, int arg2);
+    }
+
+    /** The error a start reports: no connection could be made. */
+    public static final int KSY_STREAMER_ERROR_CONNECT_FAILED = -2004;
+
+    private final GLRender glRender = new GLRender();
+    private final ImgTexFilterMgt filterMgt = new ImgTexFilterMgt();
+    private OnErrorListener onError;
+    private OnInfoListener onInfo;
+    private String url;
+
+    public KSYStreamer(Context context) {
+    }
+
+    public void setOnErrorListener(OnErrorListener l) { onError = l; }
+
+    public void setOnInfoListener(OnInfoListener l) { onInfo = l; }
+
+    public void setOnLogEventListener(StatsLogReport.OnLogEventListener l) { }
+
+    public void setUrl(String url) { this.url = url; }
+
+    public void setPreviewResolution(int width, int height) { }
+
+    public void setTargetResolution(int width, int height) { }
+
+    public void setPreviewFps(float fps) { }
+
+    public void setTargetFps(float fps) { }
+
+    public void setVideoKBitrate(int initKbps, int maxKbps, int minKbps) { }
+
+    public void setAudioKBitrate(int kbps) { }
+
+    public void setAudioSampleRate(int rate) { }
+
+    public void setEncodeMethod(int method) { }
+
+    public void setAudioEncodeProfile(int profile) { }
+
+    public void setRotateDegrees(int degrees) { }
+
+    public void setFrontCameraMirror(boolean mirror) { }
+
+    public void setEnableStreamStatModule(boolean enable) { }
+
+    public void setAudioOnly(boolean audioOnly) { }
+
+    public GLRender getGLRender() { return glRender; }
+
+    public ImgTexFilterMgt getImgTexFilterMgt() { return filterMgt; }
+
+    public boolean startStream() {
+        if (onError != null) {
+            onError.onError(KSY_STREAMER_ERROR_CONNECT_FAILED, 0, 0);
+        }
+        return false;
+    }
+
+    public boolean stopStream() { return true; }
+
+    public void stopCameraPreview() { }
+
+    public void release() { }
+}
