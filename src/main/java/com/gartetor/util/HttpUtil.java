@@ -1,0 +1,18 @@
+package com.gartetor.util;
+
+/**
+ * GETs returning the body.
+ */
+public class HttpUtil {
+
+    private HttpUtil() {
+    }
+
+    public static String httpGet(String url) {
+        return NetworkUtils2.httpGet(url);
+    }
+
+    public static String getString(String url) {
+        return NetworkUtils2.getString(url);
+    }
+}

@@ -1,0 +1,14 @@
+package com.gartetor.util;
+
+/**
+ * GET returning the body.
+ */
+public class HttpUtils {
+
+    private HttpUtils() {
+    }
+
+    public static String getContent(String url, boolean useCache) {
+        return NetworkUtils2.fetch(url, useCache);
+    }
+}
