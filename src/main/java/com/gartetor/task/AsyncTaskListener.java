@@ -1,0 +1,7 @@
+package com.gartetor.task;
+
+/**
+ * Listener of an asynchronous task; the same steps as TaskCallback.
+ */
+public interface AsyncTaskListener extends TaskCallback {
+}

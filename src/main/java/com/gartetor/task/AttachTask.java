@@ -1,0 +1,45 @@
+package com.gartetor.task;
+
+import android.content.Context;
+
+import com.gartetor.loader.DataParser;
+import com.gartetor.to.TData;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Posts the form pairs to the url and reads the body as TData of the given data class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
+ * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ */
+public class AttachTask<T> extends MyAsyncTask<String, Object, TData<T>> {
+
+    private Context context;
+    private String url;
+    private List<NameValuePair> params;
+    private Class<T> clazz;
+
+    public AttachTask(Context context, String url, List<NameValuePair> params, Class<T> clazz, TaskCallback callback) {
+        this.context = context;
+        this.url = url;
+        this.params = params;
+        this.clazz = clazz;
+        setCallback(callback);
+    }
+
+    @Override
+    protected TData<T> doInBackground(String... params) {
+        return request(params);
+    }
+
+    protected TData<T> request(String... params) {
+        TData<T> data = TaskRequests.load(url, this.params, DataParser.type(TData.class, clazz));
+        if (data == null) {
+            data = new TData<>();
+            data.setResult(0);
+            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+        }
+        return data;
+    }
+}

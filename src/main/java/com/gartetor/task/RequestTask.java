@@ -1,0 +1,49 @@
+package com.gartetor.task;
+
+import android.content.Context;
+
+import com.gartetor.loader.DataParser;
+import com.gartetor.to.TMsg;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Requests a url and reads the body as TMsg of the given class: {"result":1,"msg":..,"errorMsg":..}. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
+ * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ */
+public class RequestTask<T> extends MyAsyncTask<String, Object, TMsg<T>> {
+
+    private Context context;
+    private String url;
+    private List<NameValuePair> params;
+    private Class<T> clazz;
+
+    public RequestTask(Context context, String url, Class<T> clazz, TaskCallback callback) {
+        this(context, url, null, clazz, callback);
+    }
+
+    public RequestTask(Context context, String url, List<NameValuePair> params, Class<T> clazz, TaskCallback callback) {
+        this.context = context;
+        this.url = url;
+        this.params = params;
+        this.clazz = clazz;
+        setCallback(callback);
+    }
+
+    @Override
+    protected TMsg<T> doInBackground(String... params) {
+        return request(params);
+    }
+
+    protected TMsg<T> request(String... params) {
+        TMsg<T> data = TaskRequests.load(url, this.params, DataParser.type(TMsg.class, clazz));
+        if (data == null) {
+            data = new TMsg<>();
+            data.setResult(0);
+            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+        }
+        return data;
+    }
+}

@@ -1,0 +1,19 @@
+package com.gartetor.task;
+
+/**
+ * TaskListener with empty steps, so a caller overrides only the ones it needs.
+ */
+public abstract class TaskListenerAdapter implements TaskListener {
+
+    @Override
+    public void onPreExecute() {
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+    }
+
+    @Override
+    public void onUpdateProgress(Object progress) {
+    }
+}
