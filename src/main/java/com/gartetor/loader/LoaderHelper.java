@@ -23,7 +23,11 @@ public class LoaderHelper {
         return load(context, url, null, null);
     }
 
-    Result load(Context context, String url, List<NameValuePair> params, MultipartEntity entity) {
+    public Result load(Context context, String url, MultipartEntity entity) {
+        return load(context, url, null, entity);
+    }
+
+    public Result load(Context context, String url, List<NameValuePair> params, MultipartEntity entity) {
         Result result = new Result();
         result.setStatus(0);
         if (StringUtils3.isBlank(url)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.gartetor.loader.DataParser;
 import com.gartetor.to.TData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -20,10 +21,10 @@ public class HttpPostTask<T> extends MyAsyncTask<String, Object, TData<T>> {
     private List<NameValuePair> params;
     private Class<T> clazz;
 
-    public HttpPostTask(Context context, String url, List<NameValuePair> params, Class<T> clazz, TaskCallback callback) {
+    public HttpPostTask(Context context, String url, List<? extends NameValuePair> params, Class<T> clazz, TaskCallback callback) {
         this.context = context;
         this.url = url;
-        this.params = params;
+        this.params = params != null ? new ArrayList<NameValuePair>(params) : null;
         this.clazz = clazz;
         setCallback(callback);
     }

@@ -18,6 +18,18 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
         }
     }
 
+    /**
+     * The work of the task; it runs fetchResult unless a subclass does its work here itself.
+     */
+    @Override
+    protected Result doInBackground(Params... params) {
+        return fetchResult(params);
+    }
+
+    protected Result fetchResult(Params... params) {
+        return null;
+    }
+
     @Override
     protected void onProgressUpdate(Progress... values) {
         notifyProgress(values);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.gartetor.loader.DataParser;
 import com.gartetor.to.TMsg;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -24,10 +25,10 @@ public class ObjectRequestTask<T> extends MyAsyncTask<String, Object, TMsg<T>> {
         this(context, url, null, clazz, callback);
     }
 
-    private ObjectRequestTask(Context context, String url, List<NameValuePair> params, Class<T> clazz, TaskCallback callback) {
+    private ObjectRequestTask(Context context, String url, List<? extends NameValuePair> params, Class<T> clazz, TaskCallback callback) {
         this.context = context;
         this.url = url;
-        this.params = params;
+        this.params = params != null ? new ArrayList<NameValuePair>(params) : null;
         this.clazz = clazz;
         setCallback(callback);
     }

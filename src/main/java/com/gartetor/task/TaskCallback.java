@@ -2,13 +2,16 @@ package com.gartetor.task;
 
 /**
  * Listener of an asynchronous task: called on the main thread before the work starts, for each
- * progress value the task publishes, and with the task's result.
+ * progress value the task publishes, and with the task's result. Only the result step must be
+ * implemented.
  */
 public interface TaskCallback {
 
-    void onPreExecute();
+    default void onPreExecute() {
+    }
 
     void onPostExecute(Object result);
 
-    void onUpdateProgress(Object progress);
+    default void onUpdateProgress(Object progress) {
+    }
 }

@@ -9,6 +9,7 @@ public class TData<T> {
     private String msg;
     private String errorMsg;
     private T data;
+    private transient String json;
 
     public int getResult() {
         return result;
@@ -40,5 +41,16 @@ public class TData<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    /**
+     * The raw reply this envelope was read from, when the reader kept it.
+     */
+    public String getJson() {
+        return json;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
     }
 }

@@ -10,6 +10,7 @@ public class TList<T> {
     private int pageSize;
     private int pageCount;
     private int allCount;
+    private int lastPage;
     private String lastValue;
     private List<T> list;
 
@@ -43,6 +44,14 @@ public class TList<T> {
 
     public void setAllCount(int allCount) {
         this.allCount = allCount;
+    }
+
+    public int getLastPage() {
+        return lastPage;
+    }
+
+    public void setLastPage(int lastPage) {
+        this.lastPage = lastPage;
     }
 
     public String getLastValue() {

@@ -7,6 +7,7 @@ public class TMsg<T> {
     private int result;
     private T msg;
     private String errorMsg;
+    private String mcode;
 
     public int getResult() {
         return result;
@@ -30,5 +31,16 @@ public class TMsg<T> {
 
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
+    }
+
+    /**
+     * The digest of the payload the server sent, for telling whether it changed since last time.
+     */
+    public String getMcode() {
+        return mcode;
+    }
+
+    public void setMcode(String mcode) {
+        this.mcode = mcode;
     }
 }
