@@ -1,0 +1,16 @@
+package com.gartetor.common;
+
+import com.google.gson.Gson;
+
+/**
+ * The shared Gson under the name some callers use; see GsonProvider.
+ */
+public class GsonUtil {
+
+    private GsonUtil() {
+    }
+
+    public static Gson getGson() {
+        return GsonProvider.getGson();
+    }
+}

@@ -1,0 +1,7 @@
+package com.gartetor.to;
+
+/**
+ * Envelope of a resource list reply; data is the page.
+ */
+public class ResDataList<T> extends TData<T> {
+}
