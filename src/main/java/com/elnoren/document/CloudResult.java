@@ -1,0 +1,4 @@
+package com.elnoren.document;
+
+public class CloudResult {
+}

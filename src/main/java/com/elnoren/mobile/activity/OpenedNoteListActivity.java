@@ -1,0 +1,4 @@
+package com.elnoren.mobile.activity;
+
+public class OpenedNoteListActivity {
+}

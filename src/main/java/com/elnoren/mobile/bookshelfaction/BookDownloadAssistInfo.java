@@ -1,0 +1,4 @@
+package com.elnoren.mobile.bookshelfaction;
+
+public class BookDownloadAssistInfo {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.data;
+
+public class EditorDataProvider {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.intelligentclassroom;
+
+public class StudentShowScreenActivity {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.listener;
+
+public interface PlayStateListener {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.microvideo.ui;
+
+public class TittleVideoActivity {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.projector;
+
+public class ProjectorSettingsActivity {
+}

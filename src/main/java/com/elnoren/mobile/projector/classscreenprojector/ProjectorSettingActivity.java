@@ -1,0 +1,4 @@
+package com.elnoren.mobile.projector.classscreenprojector;
+
+public class ProjectorSettingActivity {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.projector.pptprojector;
+
+public class PptSlideCallback {
+}

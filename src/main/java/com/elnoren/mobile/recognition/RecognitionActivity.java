@@ -1,0 +1,4 @@
+package com.elnoren.mobile.recognition;
+
+public class RecognitionActivity {
+}

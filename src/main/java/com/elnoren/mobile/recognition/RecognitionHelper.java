@@ -1,0 +1,5 @@
+package com.elnoren.mobile.recognition;
+
+public class RecognitionHelper {
+    public interface RecognitionCallback {}
+}

@@ -1,0 +1,5 @@
+package com.elnoren.mobile.sign.location;
+
+public class LocationManager2 {
+    public interface LocationListener {}
+}

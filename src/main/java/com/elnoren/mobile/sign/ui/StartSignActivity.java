@@ -1,0 +1,4 @@
+package com.elnoren.mobile.sign.ui;
+
+public class StartSignActivity {
+}

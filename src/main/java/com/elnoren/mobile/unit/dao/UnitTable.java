@@ -1,0 +1,4 @@
+package com.elnoren.mobile.unit.dao;
+
+public class UnitTable {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.util;
+
+public interface ProgressListener {
+}

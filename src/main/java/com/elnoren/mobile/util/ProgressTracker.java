@@ -1,0 +1,5 @@
+package com.elnoren.mobile.util;
+
+public class ProgressTracker {
+    public interface ProgressListener {}
+}

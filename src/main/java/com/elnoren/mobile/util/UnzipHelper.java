@@ -1,0 +1,5 @@
+package com.elnoren.mobile.util;
+
+public class UnzipHelper {
+    public interface UnzipListener {}
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.vr;
+
+public class VrActivity {
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.weixin;
+
+public class WeiXinLoadingActivity {
+}

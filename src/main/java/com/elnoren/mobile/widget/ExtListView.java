@@ -1,0 +1,5 @@
+package com.elnoren.mobile.widget;
+
+public class ExtListView {
+    public interface OnScrollListener {}
+}

@@ -1,0 +1,4 @@
+package com.elnoren.mobile.widget;
+
+public class TimeDrawable {
+}

@@ -1,0 +1,9 @@
+package com.elnoren.util;
+
+/**
+ * Storage folders.
+ */
+public class StorageConstants {
+
+    public static final String ROOT_DIR = AppConfig.ROOT_DIR;
+}

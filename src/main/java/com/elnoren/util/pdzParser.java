@@ -1,0 +1,4 @@
+package com.elnoren.util;
+
+public class pdzParser {
+}
