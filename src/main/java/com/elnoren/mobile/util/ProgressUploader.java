@@ -1,5 +1,13 @@
 package com.elnoren.mobile.util;
 
-public class ProgressUploader {
-    public interface ProgressListener {}
+/**
+ * Name under which upload tasks take a {@link com.elnoren.mobile.util.ProgressListener}.
+ */
+public final class ProgressUploader {
+
+    private ProgressUploader() {
+    }
+
+    public interface ProgressListener extends com.elnoren.mobile.util.ProgressListener {
+    }
 }

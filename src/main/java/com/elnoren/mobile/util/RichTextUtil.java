@@ -35,6 +35,9 @@ public class RichTextUtil {
     /** Receives taps on links; every method does nothing unless overridden. */
     public static abstract class RichTextCallback {
 
+        /** Set by a long press on the text, so the tap that ends it is not taken as a click. */
+        public boolean handled;
+
         /** Any link was tapped. */
         public void onLinkClick(String link) {
         }
@@ -113,6 +116,7 @@ public class RichTextUtil {
             textView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    callback.handled = true;
                     LinkSpan[] spans = getSpansAtSelection(textView);
                     if (spans.length > 0) {
                         callback.onLinkLongClick(spans[0].link);
