@@ -44,6 +44,8 @@ public abstract class BaseJsProtocol implements JsProtocolHandler {
 		JsProtocol pAnnotation = getClass().getAnnotation(JsProtocol.class);
 		if (pAnnotation != null) {
 			protocolName = pAnnotation.protocolName();
+			if (TextUtils.isEmpty(protocolName)) protocolName = !TextUtils.isEmpty(pAnnotation.name()) ? pAnnotation.name()
+					: !TextUtils.isEmpty(pAnnotation.value()) ? pAnnotation.value() : pAnnotation.aliases().length > 0 ? pAnnotation.aliases()[0] : "";
 		}
 	}
 
