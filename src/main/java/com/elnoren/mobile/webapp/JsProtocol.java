@@ -6,8 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * No retention is declared, so by default this annotation is not visible through runtime
- * reflection.
+ * Kept at run time: BaseJsProtocol reads the protocol name through reflection.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
