@@ -206,6 +206,14 @@ public class DbManager {
         return this.helper.getWritableDatabase();
     }
 
+    public SQLiteDatabase getWriteDatabase() {
+        return getWritableDatabase();
+    }
+
+    public SQLiteDatabase getReadDatabase() {
+        return getReadableDatabase();
+    }
+
     public SQLiteDatabase getWritableDatabase() {
         if (this.helper == null) {
             this.helper = new DbOpenHelper(this.context, this.dbName);
