@@ -1,0 +1,73 @@
+package com.elnoren.mobile.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.elnoren.mobile.R;
+
+/**
+ * Hosts one fragment: the class named by the "fragment" extra, created with the intent's extras
+ * as its arguments. Back goes to the fragment first (BaseFragment.onBackPressed).
+ */
+public class FragmentContainerActivity extends KeyboardAwareActivity {
+
+    private static final String TAG = "FragmentContainer";
+
+    protected Fragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        setContentView(container);
+        showFragment(savedInstanceState);
+    }
+
+    /**
+     * Adds the fragment named by the intent, or finds the one restored from savedInstanceState.
+     * An unknown or missing class closes the screen.
+     */
+    protected void showFragment(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment != null) {
+                return;
+            }
+        }
+        fragment = createFragment(getIntent());
+        if (fragment == null) {
+            finish();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    static Fragment createFragment(Intent intent) {
+        String className = intent.getStringExtra("fragment");
+        if (TextUtils.isEmpty(className)) {
+            return null;
+        }
+        try {
+            Fragment fragment = (Fragment) Class.forName(className).newInstance();
+            Bundle args = intent.getExtras();
+            fragment.setArguments(args != null ? new Bundle(args) : new Bundle());
+            return fragment;
+        } catch (Exception e) {
+            Log.e(TAG, "cannot create fragment " + className, e);
+            return null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
