@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabWidget;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,9 +50,9 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
         Activity activity = startLauncher();
         assertEquals("com.elnoren.mobile.main.ui.MainTabActivity", activity.getClass().getName());
-        TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
-        assertEquals(5, tabs.getTabCount());
-        assertEquals(View.VISIBLE, tabs.getVisibility());
+        RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tab_bar);
+        assertEquals(5, tabs.getChildCount());
+        assertEquals("home", tabs.findViewById(tabs.getCheckedRadioButtonId()).getTag());
         List<String> texts = new ArrayList<String>();
         collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Home") && texts.contains("Me"));

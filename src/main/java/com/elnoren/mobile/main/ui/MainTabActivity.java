@@ -3,10 +3,15 @@ package com.elnoren.mobile.main.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The main screen: one tab per area (home, messages, notes, groups, me). A tab whose screen is not
@@ -20,40 +25,57 @@ public class MainTabActivity extends BaseFragmentActivity {
     public static final String TAB_GROUP = "group";
     public static final String TAB_ME = "me";
 
-    private FragmentTabHost tabHost;
+    /**
+     * Tab tag to the fragment class it shows, in the order of the tab bar.
+     */
+    private final Map<String, Class<? extends Fragment>> tabFragments = new LinkedHashMap<String, Class<? extends Fragment>>();
+    private RadioGroup tabBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.setup(this, getSupportFragmentManager(), R.id.main_tab_content);
+        tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
         addTab(TAB_HOME, R.string.main_tab_home, Fragment.class);
         addTab(TAB_MESSAGE, R.string.main_tab_message, Fragment.class);
         addTab(TAB_NOTE, R.string.main_tab_note, Fragment.class);
         addTab(TAB_GROUP, R.string.main_tab_group, Fragment.class);
         addTab(TAB_ME, R.string.main_tab_me, Fragment.class);
-        switchTab(getIntent());
+        tabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                showTab((String) group.findViewById(checkedId).getTag());
+            }
+        });
+        setCurTab(TAB_HOME);
+    }
+
+    private void addTab(String tag, int titleId, Class<? extends Fragment> fragmentClass) {
+        tabFragments.put(tag, fragmentClass);
+        RadioButton button = new RadioButton(this);
+        button.setId(View.generateViewId());
+        button.setTag(tag);
+        button.setText(titleId);
+        tabBar.addView(button, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1));
+    }
+
+    private void showTab(String tag) {
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            Fragment fragment = Fragment.instantiate(this, tabFragments.get(tag).getName());
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, fragment, tag).commit();
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        switchTab(intent);
-    }
-
-    private void switchTab(Intent intent) {
         if (intent.getBooleanExtra("switchToHomeTab", false)) {
             setCurTab(TAB_HOME);
         }
     }
 
-    private void addTab(String tag, int titleId, Class<?> fragmentClass) {
-        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(titleId)), fragmentClass, null);
-    }
-
     @Override
     public void setCurTab(String tag) {
-        tabHost.setCurrentTabByTag(tag);
+        tabBar.check(tabBar.findViewWithTag(tag).getId());
     }
 }
