@@ -87,8 +87,8 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
             saveCallResult(response.data);
             emitter.onNext(response);
         })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         saved -> loadAfterSave(saved),
                         throwable -> onFetchError(throwable)

@@ -34,7 +34,7 @@ public class PersistentCookieJar implements CookieStore {
     public List<Cookie> loadCookies(HttpUrl url) {
         return RunUtil.getOrElse(new ArrayList<>(), () -> {
             List<Cookie> cookies = new ArrayList<>();
-            String cookieValue = CookieHelper.getCookie2(url.toString());
+            String cookieValue = CookieHelper.getCookie(url.toString());
             // A missing or blank stored value yields an empty list.
             if (EmptyUtil.isNotBlank(cookieValue)) {
                 // The stored value is split on ';' and each part is parsed against the url. Parts

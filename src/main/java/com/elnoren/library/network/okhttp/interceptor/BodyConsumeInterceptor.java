@@ -12,12 +12,12 @@ public abstract class BodyConsumeInterceptor implements ResponseProcessor {
     @Override
     public Response processResponse(Response response) throws IOException {
         if (response.isSuccessful()) {
-            okio.e source = response.body().source();
+            okio.BufferedSource source = response.body().source();
             source.b(Long.MAX_VALUE);
             consumeBody(source.b().D());
         }
         return response;
     }
 
-    public abstract void consumeBody(okio.e source);
+    public abstract void consumeBody(okio.BufferedSource source);
 }

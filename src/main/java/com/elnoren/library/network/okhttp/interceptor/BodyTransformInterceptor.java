@@ -15,10 +15,10 @@ public abstract class BodyTransformInterceptor implements ResponseProcessor {
     public Response processResponse(Response response) throws IOException {
         if (response.isSuccessful()) {
             //如果请求成功,则对结果进行转换,若转换结果为空,则构造一个空的ResponseBody给外层
-            okio.e transform = transformBody(response.body().source());
-            // A null from transformBody becomes an empty okio.c, so the new response never has a
+            okio.BufferedSource transform = transformBody(response.body().source());
+            // A null from transformBody becomes an empty okio.Buffer, so the new response never has a
             // null body.
-            if (transform == null) transform = new okio.c();
+            if (transform == null) transform = new okio.Buffer();
             ResponseBody responseBody = ResponseBody.create(response.body().contentType(), transform.b().a(), transform);
             response = response.newBuilder().body(responseBody).build();
         }
@@ -28,5 +28,5 @@ public abstract class BodyTransformInterceptor implements ResponseProcessor {
     /**
      * Subclasses return the replacement content. The content type of the original body is kept.
      */
-    public abstract okio.e transformBody(okio.e source);
+    public abstract okio.BufferedSource transformBody(okio.BufferedSource source);
 }
