@@ -94,4 +94,12 @@ public class DialogManager {
     public void track(PopupWindow window) {
         register(window);
     }
+
+    public void trackDialog(Dialog dialog) {
+        register(dialog);
+    }
+
+    public void trackPopup(PopupWindow window) {
+        register(window);
+    }
 }

@@ -13,8 +13,8 @@ public abstract class BodyConsumeInterceptor implements ResponseProcessor {
     public Response processResponse(Response response) throws IOException {
         if (response.isSuccessful()) {
             okio.BufferedSource source = response.body().source();
-            source.b(Long.MAX_VALUE);
-            consumeBody(source.b().D());
+            source.request(Long.MAX_VALUE);
+            consumeBody(source.buffer().clone());
         }
         return response;
     }

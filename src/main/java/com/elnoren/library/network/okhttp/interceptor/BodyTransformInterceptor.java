@@ -19,7 +19,7 @@ public abstract class BodyTransformInterceptor implements ResponseProcessor {
             // A null from transformBody becomes an empty okio.Buffer, so the new response never has a
             // null body.
             if (transform == null) transform = new okio.Buffer();
-            ResponseBody responseBody = ResponseBody.create(response.body().contentType(), transform.b().a(), transform);
+            ResponseBody responseBody = ResponseBody.create(response.body().contentType(), transform.buffer().size(), transform);
             response = response.newBuilder().body(responseBody).build();
         }
         return response;

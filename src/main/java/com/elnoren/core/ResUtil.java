@@ -1,0 +1,7 @@
+package com.elnoren.core;
+
+/**
+ * Another name callers use for ResourceUtil; its static lookups are inherited.
+ */
+public class ResUtil extends ResourceUtil {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.core.util;
+
+/**
+ * Another name callers use for DensityUtil; its conversions are inherited.
+ */
+public class DisplayUtil extends DensityUtil {
+}

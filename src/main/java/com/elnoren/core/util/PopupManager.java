@@ -1,0 +1,7 @@
+package com.elnoren.core.util;
+
+/**
+ * Another name callers use for the DialogManager registry; getInstance() is inherited.
+ */
+public class PopupManager extends DialogManager {
+}
