@@ -1,0 +1,9 @@
+package com.elnoren.library.network.converter;
+
+import com.elnoren.library.network.retrofit.ResponseBodyParser;
+
+/**
+ * A ResponseBodyParser under the name some callers use.
+ */
+public abstract class ResponseParser<T> extends ResponseBodyParser<T> {
+}
