@@ -123,6 +123,10 @@ public class ConfirmDialog extends Dialog {
         return setMessage(message);
     }
 
+    public ConfirmDialog setDialogMessage(int messageId) {
+        return setMessage(messageId);
+    }
+
     public void setDialogCancelable(boolean cancelable) {
         setCancelable(cancelable);
     }
