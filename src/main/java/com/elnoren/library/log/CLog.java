@@ -43,6 +43,10 @@ public class CLog {
         }
     }
 
+    public static int log(final String msg) {
+        return debug(msg);
+    }
+
     public static int verbose(final String msg) {
         return verbose(tag, msg);
     }

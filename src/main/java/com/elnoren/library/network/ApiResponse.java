@@ -45,6 +45,27 @@ public class ApiResponse<T> {
         return status == Status.ERROR;
     }
 
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
+
+    /**
+     * Shows the error as a toast, in the words ErrorMessageUtil gives for it; nothing when there
+     * is no message.
+     */
+    public void showError() {
+        android.app.Application app = com.elnoren.library.app.AppManager.getInstance().getApplication();
+        if (app != null) {
+            com.elnoren.library.widget.Toaster.showText(app,
+                    com.elnoren.library.util.ErrorMessageUtil.getErrorMessage(app, error),
+                    android.widget.Toast.LENGTH_SHORT, true);
+        }
+    }
+
+    public void handleError() {
+        showError();
+    }
+
     public static ApiResponse idle() {
         return new ApiResponse<>(Status.IDLE, NO_CODE, null, null);
     }

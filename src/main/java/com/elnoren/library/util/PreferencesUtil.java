@@ -162,6 +162,14 @@ public class PreferencesUtil {
         return false;
     }
 
+    public static String getString(Context context, String name, String key, String defValue) {
+        return getString2(context, name, key, defValue);
+    }
+
+    public static boolean getBoolean(Context context, String name, String key, boolean defVal) {
+        return getBoolean2(context, name, key, defVal);
+    }
+
     /**
      * Returns defValue for a null context, an empty name or key, or any exception. This includes a
      * key stored under a different type, whose cast failure is caught here.
