@@ -77,6 +77,10 @@ public class ApiResponse<T> {
     /**
      * Loading state that still carries data, so cached values can be shown while a request runs.
      */
+    public static <T> ApiResponse<T> loading(@Nullable T data) {
+        return loadingWith(data);
+    }
+
     public static <T> ApiResponse<T> loadingWith(@Nullable T data) {
         return new ApiResponse<>(Status.LOADING, NO_CODE, data, null);
     }
