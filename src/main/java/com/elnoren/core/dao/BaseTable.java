@@ -1,5 +1,6 @@
 package com.elnoren.core.dao;
 
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -76,12 +77,17 @@ public abstract class BaseTable {
 
     /**
      * Upgrades an existing table: the table's own step, then the missing columns. Returns false
-     * when the upgrade failed and the table should be dropped.
+     * when the upgrade failed (an SQL error), so the caller drops the table.
      */
     public boolean upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (!onUpgrade(db, oldVersion, newVersion)) {
-            DbTableManager.addNewColumns(db, this, getTableName());
+        try {
+            if (!onUpgrade(db, oldVersion, newVersion)) {
+                DbTableManager.addNewColumns(db, this, getTableName());
+            }
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
         }
-        return true;
     }
 }
