@@ -154,5 +154,20 @@ public class DbTableManagerTest {
 
         DbTableManager.dropTable(db, "notes_copy");
         assertFalse(DbTableManager.tableExists(db, "notes_copy"));
+
+        // A column SQLite cannot add to an existing table fails the upgrade, so the caller drops
+        // the table.
+        NoteTableV2 keyed = new NoteTableV2() {
+            @Override
+            public String[] getColumns() {
+                return new String[]{"id", "title", "count", "state", "key"};
+            }
+
+            @Override
+            public String[] getColumnTypes() {
+                return new String[]{" text", " text", " integer", " integer", " integer PRIMARY KEY"};
+            }
+        };
+        assertFalse(keyed.upgrade(db, 2, 3));
     }
 }
