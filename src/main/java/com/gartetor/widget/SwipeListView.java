@@ -61,7 +61,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 	}
 
 	public SwipeListView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.listViewStyle);
 	}
 
 	public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
