@@ -46,18 +46,27 @@ public class LinkUtils {
     private LinkUtils() {
     }
 
+    public static void addLinks(Spannable text, LinkListener listener) {
+        addLinks(text, listener, null);
+    }
+
     /**
-     * Adds a clickable span over every url, e-mail address and phone number of the text, in place. A part already
-     * covered by a url is not taken again as an e-mail or number.
+     * Adds a clickable span over every url, e-mail address and phone number of the text, in place. urlRegex, when
+     * given, is what counts as a url instead of the default http/https/ftp/www form. A part already covered by a
+     * url is not taken again as an e-mail or number.
      */
-    public static void addLinks(Spannable text, final LinkListener listener) {
+    public static void addLinks(Spannable text, final LinkListener listener, String urlRegex) {
         if (text == null) {
             return;
         }
         String s = text.toString();
         boolean[] taken = new boolean[s.length()];
-        Matcher m = URL.matcher(s);
+        Pattern urlPattern = urlRegex == null ? URL : Pattern.compile(urlRegex);
+        Matcher m = urlPattern.matcher(s);
         while (m.find()) {
+            if (m.end() == m.start()) {
+                continue;
+            }
             final String url = m.group();
             mark(taken, m.start(), m.end());
             if (listener != null) {
@@ -108,7 +117,11 @@ public class LinkUtils {
     }
 
     public static void linkify(Spannable text, LinkListener listener) {
-        addLinks(text, listener);
+        addLinks(text, listener, null);
+    }
+
+    public static void linkify(Spannable text, LinkListener listener, String urlRegex) {
+        addLinks(text, listener, urlRegex);
     }
 
     private static void mark(boolean[] taken, int start, int end) {

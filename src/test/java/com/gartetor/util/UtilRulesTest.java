@@ -1,0 +1,149 @@
+package com.gartetor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.util.SparseIntArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * The rules of the string, date, url and density helpers that decide a result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UtilRulesTest {
+
+    @Test
+    public void emptyAndBlankDifferOnWhitespace() {
+        assertTrue(StringUtils3.isEmpty(null));
+        assertTrue(StringUtils3.isEmpty(""));
+        assertFalse(StringUtils3.isEmpty(" "));
+        assertTrue(StringUtils3.isBlank(" \t\n"));
+        assertFalse(StringUtils3.isBlank(" a "));
+        assertFalse(StringUtils3.isValid("null"));
+        assertTrue(StringUtils3.isValid("0"));
+    }
+
+    @Test
+    public void equalityTreatsTwoNullsAsEqual() {
+        assertTrue(StringUtils3.isEqual(null, null));
+        assertFalse(StringUtils3.isEqual(null, ""));
+        assertFalse(StringUtils3.isEqual("a", "A"));
+        assertTrue(StringUtils3.equalsIgnoreCase("EPUB", "epub"));
+        assertFalse(StringUtils3.equalsIgnoreCase(null, "epub"));
+    }
+
+    @Test
+    public void numbersAndSubstringsNeverThrow() {
+        assertEquals(0, StringUtils3.parseInt("12a"));
+        assertEquals(42, StringUtils3.parseInt(" 42 "));
+        assertEquals(7, StringUtils2.toInt((Object) "7.9"));
+        assertEquals("abc", StringUtils3.subString("abc", -2, 10));
+        assertEquals("", StringUtils3.subString("abc", 2, 1));
+    }
+
+    @Test
+    public void phoneNumbersMatchWithoutCountryCodeOrSeparators() {
+        assertTrue(StringUtils3.matchPhone("+86 138-0013-8000", "13800138000"));
+        assertFalse(StringUtils3.matchPhone("13800138000", "13800138001"));
+        assertFalse(StringUtils3.matchPhone("", ""));
+    }
+
+    @Test
+    public void highlightColoursEveryMatchInPlace() {
+        SpannableStringBuilder sb = new SpannableStringBuilder("Cat cat dog");
+        SpannableStringBuilder out = StringUtils3.highlight(sb, "cat", 0xFFFF0000);
+        assertTrue(out == sb);
+        ForegroundColorSpan[] spans = sb.getSpans(0, sb.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+    }
+
+    @Test
+    public void urlSchemeAndParameters() {
+        assertTrue(StringUtils3.hasUrlScheme("https://a.example/x"));
+        assertFalse(StringUtils3.hasUrlScheme("a.example/x"));
+        assertFalse(StringUtils3.hasUrlScheme("1http://x"));
+        assertEquals("200", NetworkUtils2.getUrlParam("http://h.example/p?a=1&rw=200&rh=100#f", "rw"));
+        assertNull(NetworkUtils2.getUrlParam("http://h.example/p?arw=1", "rw"));
+        assertEquals("a b", NetworkUtils2.getUrlParam("http://h.example/?q=a%20b", "q"));
+    }
+
+    @Test
+    public void imageUrlSizeToken() {
+        assertEquals("http://p.example/100_100cQ50/x.jpg",
+                ActivityUtils.buildImageUrl("http://p.example/origin/x.jpg", 100, 100, 1));
+        assertEquals("http://p.example/star3/136_68Q50/x.jpg",
+                ActivityUtils.buildImageUrl("http://p.example/star3/300_200c/x.jpg", 136, 68, 0));
+        assertEquals("http://p.example/x.jpg", ActivityUtils.buildImageUrl("http://p.example/x.jpg", 100, 100, 1));
+    }
+
+    @Test
+    public void queryValuesAreEncoded() {
+        assertEquals("uid=1&name=a+b%26c&x=",
+                ActivityUtils.buildQuery(new String[]{"uid", "name", "x"}, new String[]{"1", "a b&c", null}));
+    }
+
+    @Test
+    public void timeIsRelativeThenDated() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(2024, Calendar.MARCH, 5, 15, 30, 0);
+            long now = c.getTimeInMillis();
+            assertEquals("刚刚", ActivityUtils.formatTime(now - 30 * 1000L, now));
+            assertEquals("5分钟前", ActivityUtils.formatTime(now - 5 * 60 * 1000L, now));
+            assertEquals("13:30", ActivityUtils.formatTime(now - 2 * 3600 * 1000L, now));
+            assertEquals("03-04 15:30", ActivityUtils.formatTime(now - 24 * 3600 * 1000L, now));
+            c.set(2023, Calendar.DECEMBER, 31, 8, 5, 0);
+            assertEquals("2023-12-31 08:05", ActivityUtils.formatTime(c.getTimeInMillis(), now));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void hashesAndHex() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", HashUtils.md5("abc"));
+        assertEquals("0AFF", StringUtil.byte2HexStr(new byte[]{0x0a, (byte) 0xff}));
+        assertEquals((byte) 0xff, StringUtil.hexStr2Bytes("0aff")[1]);
+    }
+
+    @Test
+    public void linksAndMentions() {
+        SparseIntArray links = LinkParser.findLinkRanges("see http://a.example/x?y=1 now");
+        assertEquals(1, links.size());
+        assertEquals(4, links.keyAt(0));
+        assertEquals(26, links.valueAt(0));
+        SparseIntArray ats = LinkParser.parseAtPositions("hi @Tom , @Ann");
+        assertEquals(2, ats.size());
+        assertEquals("@Tom ", "hi @Tom , @Ann".substring(ats.keyAt(0), ats.valueAt(0)));
+        assertTrue(LinkParser.isHttpUrl(" https://a.example/p "));
+        assertFalse(LinkParser.isHttpUrl("go to https://a.example"));
+        assertEquals("https://a.example", LinkParser.extractLink("go to https://a.example"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dpAndSpRoundToNearestPixel() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(3.0f, DensityUtils.getDensity(context), 0.001f);
+        assertEquals(30, DensityUtils.dp2px(context, 10));
+        assertEquals(2, DensityUtils.dp2px(context, 0.5f));
+        assertEquals(48, DensityUtils.sp2px(context, 16));
+        assertEquals(16, DensityUtils.px2sp(context, 48));
+    }
+}
