@@ -11,13 +11,25 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseIntArray;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -136,6 +148,56 @@ public class UtilRulesTest {
         assertTrue(LinkParser.isHttpUrl(" https://a.example/p "));
         assertFalse(LinkParser.isHttpUrl("go to https://a.example"));
         assertEquals("https://a.example", LinkParser.extractLink("go to https://a.example"));
+    }
+
+    @Test
+    public void requestsGoThroughTheJvmProxyAndReturnTheBody() throws Exception {
+        final List<String> seen = new ArrayList<String>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                InputStream in = exchange.getRequestBody();
+                byte[] buf = new byte[1024];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    body.write(buf, 0, n);
+                }
+                seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
+                int status = exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200;
+                byte[] answer = "{\"result\":1}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(status, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            }
+        });
+        proxy.start();
+        String oldHost = System.getProperty("http.proxyHost");
+        String oldPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        try {
+            assertEquals("{\"result\":1}", NetworkUtils2.httpGet("http://api.example/a?x=1"));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("name", "a b"));
+            assertEquals("{\"result\":1}", NetworkUtils2.post("http://api.example/b", params));
+            assertNull(NetworkUtils2.httpGet("http://api.example/missing"));
+            assertEquals("GET http://api.example/a?x=1 ", seen.get(0));
+            assertEquals("POST http://api.example/b name=a+b", seen.get(1));
+        } finally {
+            restore("http.proxyHost", oldHost);
+            restore("http.proxyPort", oldPort);
+            proxy.stop(0);
+        }
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 
     @Test
