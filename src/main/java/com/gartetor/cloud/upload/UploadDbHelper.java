@@ -67,6 +67,14 @@ public class UploadDbHelper {
         return helper.getReadableDatabase();
     }
 
+    public SQLiteDatabase getReadableDb() {
+        return openReadable();
+    }
+
+    public SQLiteDatabase getWritableDb() {
+        return openWritableDatabase();
+    }
+
     private class OpenHelper extends SQLiteOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
