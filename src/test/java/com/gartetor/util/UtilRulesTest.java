@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseIntArray;
 
+import com.gartetor.cache.CachePaths;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -148,6 +150,40 @@ public class UtilRulesTest {
         assertTrue(LinkParser.isHttpUrl(" https://a.example/p "));
         assertFalse(LinkParser.isHttpUrl("go to https://a.example"));
         assertEquals("https://a.example", LinkParser.extractLink("go to https://a.example"));
+    }
+
+    @Test
+    public void cachePathsAreKeyedByUrlDigest() {
+        String a = CachePaths.getImagePath("http://p.example/a.jpg");
+        assertEquals(a, CachePaths.getImagePath("http://p.example/a.jpg"));
+        assertTrue(a.endsWith("/images/" + HashUtils.md5("http://p.example/a.jpg")));
+        assertFalse(a.equals(CachePaths.getOriginalImagePath("http://p.example/a.jpg")));
+        assertTrue(CachePaths.getVideoPath("http://v.example/m.mp4?t=1").endsWith(".mp4"));
+        assertNull(CachePaths.getImagePath(" "));
+    }
+
+    @Test
+    public void linksGetOneClickableSpanEach() {
+        SpannableStringBuilder sb = new SpannableStringBuilder("call 13800138000 or see http://a.example/138001380001");
+        final List<String> clicked = new ArrayList<String>();
+        LinkUtils.addLinks(sb, new LinkUtils.LinkListener() {
+            @Override
+            public void onUrlClick(String url) {
+                clicked.add(url);
+            }
+
+            @Override
+            public void onPhoneClick(String phone) {
+                clicked.add(phone);
+            }
+        }, null);
+        ClickableSpan[] spans = sb.getSpans(0, sb.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        for (ClickableSpan span : spans) {
+            span.onClick(null);
+        }
+        assertTrue(clicked.contains("13800138000"));
+        assertTrue(clicked.contains("http://a.example/138001380001"));
     }
 
     @Test
