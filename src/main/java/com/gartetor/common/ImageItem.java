@@ -32,6 +32,7 @@ public class ImageItem implements Parcelable, Serializable {
     private int position;
     private int selectType;
     private PreviewConfig config;
+    private PreviewResult result;
 
     public ImageItem() {
     }
@@ -56,6 +57,7 @@ public class ImageItem implements Parcelable, Serializable {
         position = in.readInt();
         selectType = in.readInt();
         config = in.readParcelable(PreviewConfig.class.getClassLoader());
+        result = in.readParcelable(PreviewResult.class.getClassLoader());
     }
 
     @Override
@@ -75,6 +77,7 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeInt(position);
         dest.writeInt(selectType);
         dest.writeParcelable(config, flags);
+        dest.writeParcelable(result, flags);
     }
 
     @Override
@@ -212,5 +215,16 @@ public class ImageItem implements Parcelable, Serializable {
 
     public void setConfig(PreviewConfig config) {
         this.config = config;
+    }
+
+    /**
+     * What the preview screen did with this picture (removed, replaced...), or null.
+     */
+    public PreviewResult getResult() {
+        return result;
+    }
+
+    public void setResult(PreviewResult result) {
+        this.result = result;
     }
 }

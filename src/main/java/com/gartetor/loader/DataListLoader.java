@@ -19,12 +19,12 @@ public class DataListLoader<T> extends AsyncTaskLoader<TDataList<T>> {
 
     private final String url;
     private final List<NameValuePair> nameValuePairs;
-    private final Class<T> clazz;
+    private final Class<?> clazz;
 
     /**
      * needLogin is the flag the callers pass along; this loader requests the same way either way.
      */
-    public DataListLoader(Context context, Bundle args, Class<T> clazz, boolean needLogin) {
+    public DataListLoader(Context context, Bundle args, Class<?> clazz, boolean needLogin) {
         super(context);
         this.url = args != null ? args.getString("url") : null;
         this.nameValuePairs = args != null ? (List<NameValuePair>) args.getSerializable("nameValuePairs") : null;

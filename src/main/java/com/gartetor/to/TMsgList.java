@@ -6,4 +6,9 @@ import java.util.List;
  * Envelope whose "msg" is a list of items.
  */
 public class TMsgList<T> extends TMsg<List<T>> {
+
+    @Override
+    public List<T> getMsg() {
+        return super.getMsg();
+    }
 }

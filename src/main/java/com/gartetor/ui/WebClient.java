@@ -55,6 +55,16 @@ public interface WebClient {
 
     void hideLoading();
 
+    /**
+     * Ends the loading state after the work it stood for succeeded.
+     */
+    void finishLoading();
+
+    /**
+     * Ends the loading state after the work it stood for was given up or failed.
+     */
+    void cancelLoading();
+
     void showProgress(String message);
 
     void dismissProgress();

@@ -1,20 +1,17 @@
 package com.gartetor.image.loader;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 
 /**
- * The app's image loader, done by Universal Image Loader (set up by the application; init/with
- * set it up when nothing did). Uris may be http(s), file://, content:// or drawable:// ones, or a
+ * The app's image loader, done by Universal Image Loader (set up by the application). Uris may be http(s), file://, content:// or drawable:// ones, or a
  * plain file path. display* shows the image in a view; load* only loads it and hands the bitmap
  * to the listener on the main thread.
  */
@@ -29,46 +26,34 @@ public class ImageLoader2 {
         return INSTANCE;
     }
 
-    /**
-     * Sets the loader up with the default configuration unless it already is.
-     */
-    public ImageLoader2 init(Context context) {
-        ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInited() && context != null) {
-            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-        }
-        return this;
-    }
-
-    public ImageLoader2 with(Context context) {
-        return init(context);
-    }
-
-    public void displayImage(String uri, ImageView imageView) {
-        ImageLoader.getInstance().displayImage(toUri(uri), imageView);
-    }
-
     public void displayImage(String uri, ImageView imageView, DisplayOptions options) {
         ImageLoader.getInstance().displayImage(toUri(uri), imageView, options(options));
     }
 
-    public void displayImage(String uri, ImageView imageView, DisplayOptions options, ImageLoadingListener listener) {
-        ImageLoader.getInstance().displayImage(toUri(uri), imageView, options(options), adapt(listener));
+    /**
+     * Shows the image in the view; the listeners hear the load and its download progress.
+     */
+    public void displayImage(String uri, ImageView imageView, DisplayOptions options, ImageLoadingListener listener,
+                             ImageLoadingProgressListener progressListener) {
+        ImageLoader.getInstance().displayImage(toUri(uri), imageView, options(options), adapt(listener), progressListener);
     }
 
     /**
-     * Loads the image decoded to fit size; the listener gets it.
+     * Loads the image decoded to fit size, without a view; the listener gets the bitmap.
      */
-    public void displayImage(String uri, ImageSize size, DisplayOptions options, ImageLoadingListener listener) {
-        loadImage(uri, size, options, listener);
+    public void displayImage(String uri, ImageSize size, DisplayOptions options, ImageLoadingListener listener,
+                             ImageLoadingProgressListener progressListener) {
+        loadImage(uri, size, options, listener, progressListener);
     }
 
-    public void display(String uri, ImageView imageView, DisplayOptions options, ImageLoadingListener listener) {
-        displayImage(uri, imageView, options, listener);
+    public void display(String uri, ImageView imageView, DisplayOptions options, ImageLoadingListener listener,
+                        ImageLoadingProgressListener progressListener) {
+        displayImage(uri, imageView, options, listener, progressListener);
     }
 
-    public void display(String uri, ImageSize size, DisplayOptions options, ImageLoadingListener listener) {
-        loadImage(uri, size, options, listener);
+    public void display(String uri, ImageSize size, DisplayOptions options, ImageLoadingListener listener,
+                        ImageLoadingProgressListener progressListener) {
+        loadImage(uri, size, options, listener, progressListener);
     }
 
     public void loadImage(String uri, ImageLoadingListener listener) {
@@ -79,8 +64,10 @@ public class ImageLoader2 {
         ImageLoader.getInstance().loadImage(toUri(uri), options(options), adapt(listener));
     }
 
-    public void loadImage(String uri, ImageSize size, DisplayOptions options, ImageLoadingListener listener) {
-        ImageLoader.getInstance().loadImage(toUri(uri), size != null ? size.toTarget() : null, options(options), adapt(listener));
+    public void loadImage(String uri, ImageSize size, DisplayOptions options, ImageLoadingListener listener,
+                          ImageLoadingProgressListener progressListener) {
+        ImageLoader.getInstance().loadImage(toUri(uri), size != null ? size.toTarget() : null, options(options),
+                adapt(listener), progressListener);
     }
 
     /**
@@ -88,7 +75,7 @@ public class ImageLoader2 {
      */
     public void loadImage(String uri, ImageView imageView, DisplayOptions options, ImageLoadingListener listener,
                           ImageLoadingProgressListener progressListener) {
-        ImageLoader.getInstance().displayImage(toUri(uri), imageView, options(options), adapt(listener), progressListener);
+        displayImage(uri, imageView, options, listener, progressListener);
     }
 
     /**
