@@ -318,7 +318,7 @@ public class TopicUploadTask extends MyAsyncTask<TopicUploadParam, Integer, TDat
 	}
 	
 	private Bitmap rotateBitmap(String path, Bitmap b){
-		int angle = com.gartetor.common.ExifUtil.getRotateDegree(path);
+		int angle = com.gartetor.common.ExifUtils.getRotation(path);
 		if(angle > 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
