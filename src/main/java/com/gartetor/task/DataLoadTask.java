@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
 /**
@@ -25,11 +26,12 @@ public class DataLoadTask<R> extends MyAsyncTask<String, Object, R> {
     @Override
     @SuppressWarnings("unchecked")
     protected R doInBackground(String... params) {
-        TMsg<Object> data = TaskRequests.load(url, null, DataParser.type(TMsg.class, clazz));
+        Result failure = new Result();
+        TMsg<Object> data = TaskRequests.load(context, url, null, DataParser.type(TMsg.class, clazz), failure);
         if (data == null) {
             data = new TMsg<Object>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return (R) data;
     }

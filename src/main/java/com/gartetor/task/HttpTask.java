@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
 import java.util.ArrayList;
@@ -35,11 +36,12 @@ public class HttpTask<T> extends MyAsyncTask<String, Object, TData<T>> {
     }
 
     protected TData<T> request(String... params) {
-        TData<T> data = TaskRequests.load(url, this.params, DataParser.type(TData.class, clazz));
+        Result failure = new Result();
+        TData<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TData.class, clazz), failure);
         if (data == null) {
             data = new TData<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TMsgList;
 
 import java.util.ArrayList;
@@ -35,11 +36,12 @@ public class ListLoadTask<T> extends MyAsyncTask<String, Object, TMsgList<T>> {
     }
 
     protected TMsgList<T> request(String... params) {
-        TMsgList<T> data = TaskRequests.load(url, this.params, DataParser.type(TMsgList.class, clazz));
+        Result failure = new Result();
+        TMsgList<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TMsgList.class, clazz), failure);
         if (data == null) {
             data = new TMsgList<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

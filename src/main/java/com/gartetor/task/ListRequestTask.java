@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TDataList;
 
 import java.util.ArrayList;
@@ -39,11 +40,12 @@ public class ListRequestTask<T> extends MyAsyncTask<String, Object, TDataList<T>
     }
 
     protected TDataList<T> request(String... params) {
-        TDataList<T> data = TaskRequests.load(url, this.params, DataParser.type(TDataList.class, clazz));
+        Result failure = new Result();
+        TDataList<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TDataList.class, clazz), failure);
         if (data == null) {
             data = new TDataList<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
 import java.util.ArrayList;
@@ -39,11 +40,12 @@ public class RequestTask<T> extends MyAsyncTask<String, Object, TMsg<T>> {
     }
 
     protected TMsg<T> request(String... params) {
-        TMsg<T> data = TaskRequests.load(url, this.params, DataParser.type(TMsg.class, clazz));
+        Result failure = new Result();
+        TMsg<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TMsg.class, clazz), failure);
         if (data == null) {
             data = new TMsg<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }
