@@ -11,9 +11,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Loads args "url" (a form POST with the serializable "nameValuePairs" list) and reads the reply as TDataListNew of clazz: {"result":1,"data":[..]}.
- * A blank url, an empty reply or a failed parse give result 0 with the reason in errorMsg, never
- * null. Every start loads again.
+ * Loads args "url" (a form POST with the serializable "nameValuePairs" list) and reads the reply as
+ * TDataListNew of clazz: {"result":1,"data":[..]}. A blank url, an empty reply or a failed parse
+ * give result 0 with the reason in errorMsg, never null. Every start loads again.
  */
 public class DataListLoaderNew<T> extends AsyncTaskLoader<TDataListNew<T>> {
 

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.gartetor.R;
 import com.gartetor.common.GsonProvider;
+import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -79,16 +79,16 @@ public class DataParser {
     }
 
     /**
-     * Marks the result failed. The message is msg when given, otherwise one that names the kind
-     * of failure e stands for.
+     * Marks the result failed. The message is msg when given, otherwise the one that names the
+     * kind of failure e stands for (network, timeout, unreadable data).
      */
     public static <T> Result<T> processError(Context context, Result<T> result, Exception e, String msg) {
         result.setStatus(0);
         if (msg != null) {
             result.setMessage(msg);
         } else if (context != null) {
-            result.setMessage(context.getString(e instanceof IOException
-                    ? R.string.ftask_network_error : R.string.ftask_data_error));
+            result.setMessage(e != null ? ActivityUtils.getErrorMessage(context, e)
+                    : context.getString(R.string.ftask_data_error));
         }
         return result;
     }

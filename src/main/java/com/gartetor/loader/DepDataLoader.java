@@ -12,9 +12,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.MultipartEntity;
 
 /**
- * Loads args "url" (a form POST with the serializable "nameValuePairs" list) and reads the reply as TData of clazz: {"result":1,"msg":..,"errorMsg":..,"data":..}.
- * A blank url, an empty reply or a failed parse give result 0 with the reason in errorMsg, never
- * null. Every start loads again.
+ * Loads args "url" (a form POST with the serializable "nameValuePairs" list) and reads the reply as
+ * TData of clazz: {"result":1,"msg":..,"errorMsg":..,"data":..}. A blank url, an empty reply or a
+ * failed parse give result 0 with the reason in errorMsg, never null. Every start loads again.
  */
 public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
 

@@ -12,8 +12,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Requests a url and reads the body as TData of the given data class: {"result":1,"msg":..,"errorMsg":..,"data":..}. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Requests a url and reads the body as TData of the given data class:
+ * {"result":1,"msg":..,"errorMsg":..,"data":..}. The callback gets onPreExecute, then the parsed
+ * envelope in onPostExecute; a failed request gives an envelope with result 0 and the reason in
+ * errorMsg, never null.
  */
 public class JsonTask<T> extends MyAsyncTask<String, Object, TData<T>> {
 

@@ -12,8 +12,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Requests a url and reads the body as TDataList of the given item class: {"result":1,"data":{"list":[..]}}. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Requests a url and reads the body as TDataList of the given item class:
+ * {"result":1,"data":{"list":[..]}}. The callback gets onPreExecute, then the parsed envelope in
+ * onPostExecute; a failed request gives an envelope with result 0 and the reason in errorMsg, never
+ * null.
  */
 public class ListRequestTask<T> extends MyAsyncTask<String, Object, TDataList<T>> {
 

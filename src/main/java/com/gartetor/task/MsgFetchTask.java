@@ -12,8 +12,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Requests a url and reads the body as TMsg of the given class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Requests a url and reads the body as TMsg of the given class. The callback gets onPreExecute,
+ * then the parsed envelope in onPostExecute; a failed request gives an envelope with result 0 and
+ * the reason in errorMsg, never null.
  */
 public class MsgFetchTask<T> extends MyAsyncTask<String, Object, TMsg<T>> {
 

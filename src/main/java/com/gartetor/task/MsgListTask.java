@@ -12,7 +12,8 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Requests the url (a POST when form pairs are given) and reads the body as TMsgList of the given item class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
+ * Requests the url (a POST when form pairs are given) and reads the body as TMsgList of the given
+ * item class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
  * request gives an envelope with result 0 and the reason in errorMsg, never null.
  */
 public class MsgListTask<T> extends MyAsyncTask<String, Object, TMsgList<T>> {

@@ -12,8 +12,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Posts the form pairs to the url and reads the body as TMsgList of the given item class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Posts the form pairs to the url and reads the body as TMsgList of the given item class. The
+ * callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed request gives an
+ * envelope with result 0 and the reason in errorMsg, never null.
  */
 public class RemoteTask<T> extends MyAsyncTask<String, Object, TMsgList<T>> {
 

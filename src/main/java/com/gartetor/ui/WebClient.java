@@ -29,6 +29,11 @@ public interface WebClient {
     View getInputView();
 
     /**
+     * The view that holds the page, for popups attached to it.
+     */
+    View getContentView();
+
+    /**
      * The parameters of the page now shown (url, title, referer...).
      */
     WebViewerParams getCurrentPage();

@@ -11,9 +11,10 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 
 /**
- * The app's image loader, done by Universal Image Loader (set up by the application). Uris may be http(s), file://, content:// or drawable:// ones, or a
- * plain file path. display* shows the image in a view; load* only loads it and hands the bitmap
- * to the listener on the main thread.
+ * The app's image loader, done by Universal Image Loader (set up by the application). Uris may be
+ * http(s), file://, content:// or drawable:// ones, or a plain file path. The calls given an
+ * ImageView show the image in it; the others only load it (decoded to the ImageSize when one is
+ * given) and hand the bitmap to the listener on the main thread.
  */
 public class ImageLoader2 {
 
