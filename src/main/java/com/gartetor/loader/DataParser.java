@@ -153,7 +153,12 @@ public class DataParser {
     private static JSONObject readStatus(Context context, Result result) {
         String json = result.getRawData();
         if (StringUtils3.isBlank(json)) {
-            processError(context, result, null, context != null ? context.getString(R.string.ftask_data_empty) : null);
+            // Nothing to read: a reason the loader already gave is kept.
+            if (result.getMessage() == null) {
+                processError(context, result, null, context != null ? context.getString(R.string.ftask_data_empty) : null);
+            } else {
+                result.setStatus(0);
+            }
             return null;
         }
         try {
