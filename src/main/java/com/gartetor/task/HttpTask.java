@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
 import java.util.ArrayList;
@@ -11,7 +12,8 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Posts the form pairs to the url (a GET without them) and reads the body as TData of the given data class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
+ * Posts the form pairs to the url (a GET without them) and reads the body as TData of the given
+ * data class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
  * request gives an envelope with result 0 and the reason in errorMsg, never null.
  */
 public class HttpTask<T> extends MyAsyncTask<String, Object, TData<T>> {
@@ -35,11 +37,12 @@ public class HttpTask<T> extends MyAsyncTask<String, Object, TData<T>> {
     }
 
     protected TData<T> request(String... params) {
-        TData<T> data = TaskRequests.load(url, this.params, DataParser.type(TData.class, clazz));
+        Result failure = new Result();
+        TData<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TData.class, clazz), failure);
         if (data == null) {
             data = new TData<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

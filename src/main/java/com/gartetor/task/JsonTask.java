@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
 import java.util.ArrayList;
@@ -11,8 +12,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Requests a url and reads the body as TData of the given data class: {"result":1,"msg":..,"errorMsg":..,"data":..}. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Requests a url and reads the body as TData of the given data class:
+ * {"result":1,"msg":..,"errorMsg":..,"data":..}. The callback gets onPreExecute, then the parsed
+ * envelope in onPostExecute; a failed request gives an envelope with result 0 and the reason in
+ * errorMsg, never null.
  */
 public class JsonTask<T> extends MyAsyncTask<String, Object, TData<T>> {
 
@@ -39,11 +42,12 @@ public class JsonTask<T> extends MyAsyncTask<String, Object, TData<T>> {
     }
 
     protected TData<T> request(String... params) {
-        TData<T> data = TaskRequests.load(url, this.params, DataParser.type(TData.class, clazz));
+        Result failure = new Result();
+        TData<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TData.class, clazz), failure);
         if (data == null) {
             data = new TData<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TDataList;
 
 import java.util.ArrayList;
@@ -11,8 +12,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Requests a url and reads the body as TDataList of the given item class: {"result":1,"data":{"list":[..]}}. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Requests a url and reads the body as TDataList of the given item class:
+ * {"result":1,"data":{"list":[..]}}. The callback gets onPreExecute, then the parsed envelope in
+ * onPostExecute; a failed request gives an envelope with result 0 and the reason in errorMsg, never
+ * null.
  */
 public class ListRequestTask<T> extends MyAsyncTask<String, Object, TDataList<T>> {
 
@@ -39,11 +42,12 @@ public class ListRequestTask<T> extends MyAsyncTask<String, Object, TDataList<T>
     }
 
     protected TDataList<T> request(String... params) {
-        TDataList<T> data = TaskRequests.load(url, this.params, DataParser.type(TDataList.class, clazz));
+        Result failure = new Result();
+        TDataList<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TDataList.class, clazz), failure);
         if (data == null) {
             data = new TDataList<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TMsgList;
 
 import java.util.ArrayList;
@@ -11,8 +12,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Posts the form pairs to the url and reads the body as TMsgList of the given item class. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Posts the form pairs to the url and reads the body as TMsgList of the given item class. The
+ * callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed request gives an
+ * envelope with result 0 and the reason in errorMsg, never null.
  */
 public class LoadMsgListTask<T> extends MyAsyncTask<String, Object, TMsgList<T>> {
 
@@ -35,11 +37,12 @@ public class LoadMsgListTask<T> extends MyAsyncTask<String, Object, TMsgList<T>>
     }
 
     protected TMsgList<T> request(String... params) {
-        TMsgList<T> data = TaskRequests.load(url, this.params, DataParser.type(TMsgList.class, clazz));
+        Result failure = new Result();
+        TMsgList<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TMsgList.class, clazz), failure);
         if (data == null) {
             data = new TMsgList<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

@@ -3,6 +3,7 @@ package com.gartetor.task;
 import android.content.Context;
 
 import com.gartetor.loader.DataParser;
+import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
 import java.util.ArrayList;
@@ -11,8 +12,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Requests a url and reads the body as TMsg of the given class: {"result":1,"msg":..,"errorMsg":..}. The callback gets onPreExecute, then the parsed envelope in onPostExecute; a failed
- * request gives an envelope with result 0 and the reason in errorMsg, never null.
+ * Requests a url and reads the body as TMsg of the given class:
+ * {"result":1,"msg":..,"errorMsg":..}. The callback gets onPreExecute, then the parsed envelope in
+ * onPostExecute; a failed request gives an envelope with result 0 and the reason in errorMsg, never
+ * null.
  */
 public class RequestTask<T> extends MyAsyncTask<String, Object, TMsg<T>> {
 
@@ -39,11 +42,12 @@ public class RequestTask<T> extends MyAsyncTask<String, Object, TMsg<T>> {
     }
 
     protected TMsg<T> request(String... params) {
-        TMsg<T> data = TaskRequests.load(url, this.params, DataParser.type(TMsg.class, clazz));
+        Result failure = new Result();
+        TMsg<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TMsg.class, clazz), failure);
         if (data == null) {
             data = new TMsg<>();
             data.setResult(0);
-            data.setErrorMsg(TaskRequests.errorMessage(context, url));
+            data.setErrorMsg(failure.getMessage());
         }
         return data;
     }

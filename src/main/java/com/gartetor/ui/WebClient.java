@@ -29,6 +29,11 @@ public interface WebClient {
     View getInputView();
 
     /**
+     * The view that holds the page, for popups attached to it.
+     */
+    View getContentView();
+
+    /**
      * The parameters of the page now shown (url, title, referer...).
      */
     WebViewerParams getCurrentPage();
@@ -54,6 +59,16 @@ public interface WebClient {
     void showLoading(String message);
 
     void hideLoading();
+
+    /**
+     * Ends the loading state after the work it stood for succeeded.
+     */
+    void finishLoading();
+
+    /**
+     * Ends the loading state after the work it stood for was given up or failed.
+     */
+    void cancelLoading();
 
     void showProgress(String message);
 
