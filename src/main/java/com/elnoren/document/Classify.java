@@ -1,4 +1,15 @@
 package com.elnoren.document;
 
-public class Classify {
+import java.io.Serializable;
+
+/**
+ * A bookshelf folder.
+ */
+public class Classify implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String uuid;
+    public String name;
+    public int type;
 }
