@@ -1,4 +1,9 @@
 package com.elnoren.mobile.listener;
 
+/**
+ * Hears that an attachment player started, paused or stopped playing.
+ */
 public interface PlayStateListener {
+
+    void onStateChanged();
 }

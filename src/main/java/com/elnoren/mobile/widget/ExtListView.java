@@ -27,23 +27,19 @@ public class ExtListView extends ListView {
         super(context, attrs, defStyle);
     }
 
-    @Override
-    public void addFooterView(final View view) {
-        super.addFooterView(view);
-        view.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onFooterClick(v);
-                }
-            }
-        });
-    }
-
     private OnScrollListener listener;
 
     public void setOnScrollListener(OnScrollListener listener) {
         this.listener = listener;
         super.setOnScrollListener(listener);
+    }
+
+    /** A tap on a footer goes to the scroll listener's onFooterClick as well. */
+    @Override
+    public boolean performItemClick(View view, int position, long id) {
+        if (listener != null && position >= getCount() - getFooterViewsCount()) {
+            listener.onFooterClick(view);
+        }
+        return super.performItemClick(view, position, id);
     }
 }
