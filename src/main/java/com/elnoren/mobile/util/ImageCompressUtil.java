@@ -16,8 +16,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gartetor.cache.CachePaths;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.BitmapUtil;
@@ -510,9 +510,9 @@ public class ImageCompressUtil {
         final MutableLiveData<File> liveData = new MutableLiveData<>();
         // The downloaded file is copied to path; a failed load posts null so observers always get
         // one value.
-        Glide.with(context).b(imageUrl).b(new l<File>() {
+        Glide.with(context).load(imageUrl).downloadOnly(new SimpleTarget<File>() {
             @Override
-            public void a(File f, f<? super File> transition) {
+            public void onResourceReady(File f, GlideAnimation<? super File> transition) {
                 //将加载的图片文件复制到需要保存的路径
                 if (f == null || !f.isFile() || !f.exists()) {
                     liveData.postValue(null);
@@ -528,11 +528,11 @@ public class ImageCompressUtil {
             }
 
             @Override
-            public void g() {
+            public void onStart() {
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
+            public void onLoadFailed(Exception e, @Nullable Drawable placeholder) {
                 liveData.postValue(null);
             }
         });

@@ -227,7 +227,7 @@ public class VideoUploadUtils {
      */
     public static void uploadFiles(Context context, List<String> fileNames, final UploadResultCallback callback) {
         new AsyncTask<Void, Void, List<FileRelation>>() {
-            FileRelationDao fileRelationDao = new FileRelationDao(context);
+            FileRelationDao fileRelationDao = FileRelationDao.getInstance(context);
 
             @Override
             protected List<FileRelation> doInBackground(Void... params) {
