@@ -3,12 +3,11 @@ package com.elnoren.mobile.redpaper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.live.LiveParams;
-
 /**
  * What a reward or red packet is given for: the kind of target (stype), its id and name, and
- * what is shown with it. Sent to the reward page as JSON.
+ * what is shown with it. Sent to the reward page as JSON. The attachment (an
+ * {@code com.elnoren.mobile.attachment.Attachment}) and the live info (a
+ * {@code com.elnoren.mobile.live.LiveParams}) are kept as the parcelables they are.
  */
 public class RedPaperParam implements Parcelable {
 
@@ -20,8 +19,8 @@ public class RedPaperParam implements Parcelable {
     private String name2;
     private String logo;
     private String discription;
-    private Attachment attachment;
-    private LiveParams liveInfo;
+    private Parcelable attachment;
+    private Parcelable liveInfo;
 
     public RedPaperParam() {
     }
@@ -35,8 +34,8 @@ public class RedPaperParam implements Parcelable {
         name2 = in.readString();
         logo = in.readString();
         discription = in.readString();
-        attachment = in.readParcelable(Attachment.class.getClassLoader());
-        liveInfo = in.readParcelable(LiveParams.class.getClassLoader());
+        attachment = in.readParcelable(RedPaperParam.class.getClassLoader());
+        liveInfo = in.readParcelable(RedPaperParam.class.getClassLoader());
     }
 
     @Override
@@ -134,19 +133,19 @@ public class RedPaperParam implements Parcelable {
         this.discription = discription;
     }
 
-    public Attachment getAttachment() {
+    public Parcelable getAttachment() {
         return attachment;
     }
 
-    public void setAttachment(Attachment attachment) {
+    public void setAttachment(Parcelable attachment) {
         this.attachment = attachment;
     }
 
-    public LiveParams getLiveInfo() {
+    public Parcelable getLiveInfo() {
         return liveInfo;
     }
 
-    public void setLiveInfo(LiveParams liveInfo) {
+    public void setLiveInfo(Parcelable liveInfo) {
         this.liveInfo = liveInfo;
     }
 }
