@@ -1,28 +1,18 @@
 package com.elnoren.mobile.util;
 
 import android.app.Activity;
-import android.view.Menu;
-import android.view.View;
-import android.widget.PopupMenu;
+import android.widget.Button;
 
 /**
- * Shows the file-type filter of a list as a popup anchored to a title bar button, with the
- * chosen type checked.
+ * Without a search screen hosting a picker, the picker's selected count goes on its title bar's
+ * right (done) button, as {@link SelectCountHelper} shows it.
  */
 public class FileFilterHelper {
 
-    public static final String[] TYPES = {"全部", "文档", "图片", "音频", "视频", "其他"};
-
-    public static void showPopup(Activity activity, View anchor, int position) {
-        if (activity == null || anchor == null || activity.isFinishing()) {
+    public static void showPopup(Activity activity, Button button, int count) {
+        if (activity == null || activity.isFinishing()) {
             return;
         }
-        PopupMenu popup = new PopupMenu(activity, anchor);
-        Menu menu = popup.getMenu();
-        for (int i = 0; i < TYPES.length; i++) {
-            menu.add(0, i, i, TYPES[i]).setCheckable(true).setChecked(i == position);
-        }
-        menu.setGroupCheckable(0, true, true);
-        popup.show();
+        SelectCountHelper.updateButton(activity, button, count);
     }
 }
