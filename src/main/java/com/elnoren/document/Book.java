@@ -18,8 +18,8 @@ public class Book implements Serializable {
     public static final String[] exts = {".pdz", ".pdf", ".txt", ".umd", ".pdg", ".epub",
             ".doc", ".docx", ".ppt", ".pptx", ".xls", ".xlsx"};
 
-    /** Source of books that come from the book store. */
-    public static final int SOURCE_SHUCHENG = 1;
+    /** Sources of books that come from the book store (their details open on the OPDS detail page). */
+    public static final int[] SOURCES_SHUCHENG = {1, 6, 7, 8, 10};
 
     public String ssid;
     public int bookType;
@@ -70,7 +70,12 @@ public class Book implements Serializable {
     }
 
     public static boolean isFromShuCheng(int source) {
-        return source == SOURCE_SHUCHENG;
+        for (int shucheng : SOURCES_SHUCHENG) {
+            if (source == shucheng) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getBookExt() {
