@@ -2,8 +2,12 @@ package com.elnoren.mobile.bridge;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentAudioPlayer;
+import com.elnoren.mobile.callback.PlayStateCallback;
 import com.elnoren.mobile.callback.TaskCallback;
 import com.elnoren.mobile.hooks.callbacks.AttachmentHolder;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Adapts the AttachmentHolder hook onto the single AttachmentAudioPlayer instance; listeners are
@@ -11,14 +15,27 @@ import com.elnoren.mobile.hooks.callbacks.AttachmentHolder;
  */
 public class AttachmentAdapter implements AttachmentHolder {
 
+    // The player takes play-state listeners; each callback is wrapped once, so it can be removed.
+    private final Map<TaskCallback, PlayStateCallback> wrappers = new HashMap<>();
+
     @Override
-    public void addListener(TaskCallback listener) {
-        AttachmentAudioPlayer.getInstance().addListener(listener);
+    public void addListener(final TaskCallback listener) {
+        PlayStateCallback wrapper = new PlayStateCallback() {
+            @Override
+            public void onComplete() {
+                listener.onComplete();
+            }
+        };
+        wrappers.put(listener, wrapper);
+        AttachmentAudioPlayer.getInstance().addListener(wrapper);
     }
 
     @Override
     public void removeListener(TaskCallback listener) {
-        AttachmentAudioPlayer.getInstance().removeListener(listener);
+        PlayStateCallback wrapper = wrappers.remove(listener);
+        if (wrapper != null) {
+            AttachmentAudioPlayer.getInstance().removeListener(wrapper);
+        }
     }
 
     @Override

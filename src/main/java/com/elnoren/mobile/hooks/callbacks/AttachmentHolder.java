@@ -16,7 +16,7 @@ public interface AttachmentHolder {
     /**
      * 添加回调
      */
-    void addCallback(TaskCallback callback);
+    void addListener(TaskCallback callback);
     
     /**
      * 获取附件数量
@@ -26,8 +26,22 @@ public interface AttachmentHolder {
     /**
      * 移除回调
      */
-    void removeCallback(TaskCallback callback);
+    void removeListener(TaskCallback callback);
     
+    /**
+     * The attachment now playing, as getAttachment gives it.
+     */
+    default Attachment getPlayingAttachment() {
+        return getAttachment();
+    }
+
+    /**
+     * The player's state, which getAttachmentCount gives.
+     */
+    default int getPlayState() {
+        return getAttachmentCount();
+    }
+
     /**
      * 空实现
      */
@@ -44,10 +58,10 @@ public interface AttachmentHolder {
         }
         
         /**
-         * The callback is not stored, so removeCallback has nothing to remove.
+         * The callback is not stored, so removeListener has nothing to remove.
          */
         @Override
-        public void addCallback(TaskCallback callback) {
+        public void addListener(TaskCallback callback) {
             // no-op
         }
         
@@ -57,7 +71,7 @@ public interface AttachmentHolder {
         }
         
         @Override
-        public void removeCallback(TaskCallback callback) {
+        public void removeListener(TaskCallback callback) {
             // no-op
         }
     };
