@@ -111,7 +111,7 @@ public class HubFragment extends BaseFragment {
      */
     @Override
     public boolean canGoBack() {
-        return RunUtil.getOrElse(false, new ThrowingSupplier<Boolean, Throwable>() {
+        return RunUtil.getOrElse(false, new ThrowingSupplier<Boolean>() {
             @Override
             public Boolean get() throws Throwable {
                 if (isFinishing()) {
