@@ -40,7 +40,7 @@ public class AppStatusTask extends MyAsyncTask<String, Void, Boolean> {
         }
     }
 
-    public void setResultCallback(ResultCallback callback) {
+    public void setCallback(ResultCallback callback) {
         this.callback = callback;
     }
 
