@@ -13,7 +13,7 @@ import com.elnoren.mobile.hooks.callbacks.ActivityLauncher;
  */
 public class AlbumBridge implements ActivityLauncher {
     @Override
-    public void launchActivity(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void startImagePreview(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }

@@ -50,7 +50,7 @@ import java.util.List;
 public class AppNavigator implements FragmentLauncher {
 
     @Override
-    public void launchWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void startLinker(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
         if (fragment != null) {
             // A detached fragment returns null here, which the next check turns into a silent
             // no-op.
@@ -73,7 +73,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void launchCamera(Activity activity, Fragment fragment, JCameraConfig cameraConfig, int requestCode) {
+    public void startCamera(Activity activity, Fragment fragment, JCameraConfig cameraConfig, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -89,7 +89,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void openWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void startLocation(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -109,14 +109,14 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void launchNotePicker(Activity activity, Fragment fragment, int requestCode, int configuration, ArrayList<Note> notes, ArrayList<NoteBook> noteBooks, int operation, int targetView) {
+    public void startNotePicker(Activity activity, Fragment fragment, int requestCode, int configuration, ArrayList<Note> notes, ArrayList<NoteBook> noteBooks, int operation, int targetView) {
         // The notes, note books, operation and target view arguments are not forwarded; the picker
         // is always opened with null lists and zeros.
         NoteLauncher.showNotePicker(activity, fragment, requestCode, configuration, null, null, 0, 0);
     }
 
     @Override
-    public void launchMultiSelect(Context context, Fragment fragment, int requestCode, List<String> pathList, int max) {
+    public void startCloudDisk(Context context, Fragment fragment, int requestCode, List<String> pathList, int max) {
         if (fragment != null) {
             context = fragment.getActivity();
         }
@@ -135,7 +135,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void startWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void startPicturePicker(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -155,7 +155,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void resumeWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void startVideoPicker(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -175,7 +175,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void finishWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void startRedPacket(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -191,7 +191,7 @@ public class AppNavigator implements FragmentLauncher {
         }
     }
     @Override
-    public void launchWithCallback(Activity activity, Fragment fragment, int requstCode, final ResourceListCallback callback) {
+    public void startMyResources(Activity activity, Fragment fragment, int requstCode, final ResourceListCallback callback) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -224,7 +224,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void bindCallback(Activity activity, final GroupListCallback callback) {
+    public void startGroupList(Activity activity, final GroupListCallback callback) {
         if (activity == null) {
             return;
         }
@@ -246,7 +246,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void launchWithUrl(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
+    public void startDiscussMission(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -268,7 +268,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void openWithUrl(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
+    public void startGrade(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -320,7 +320,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void startWithUrl(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
+    public void startSelectPerson(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -360,7 +360,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void resumeWithUrl(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
+    public void startVoteQuestion(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -404,7 +404,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void finishWithUrl(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
+    public void startMissions(Activity activity, Fragment fragment, String args1, String args2, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }
@@ -436,7 +436,7 @@ public class AppNavigator implements FragmentLauncher {
     }
 
     @Override
-    public void launchWithView(final Activity activity, final Fragment fragment, View view, final int fileRequestCode, final int pcRequestCode) {
+    public void startFilePicker(final Activity activity, final Fragment fragment, View view, final int fileRequestCode, final int pcRequestCode) {
         // The chosen activity is captured once and reused inside the listener, which runs later
         // when an option is picked.
         final Activity context = fragment != null ? fragment.getActivity() : activity;

@@ -42,40 +42,40 @@ import okhttp3.ResponseBody;
  */
 public class AttachmentBridge implements CloudDiskHelper {
     @Override
-    public void registerObserver(AttachmentListener listener) {
+    public void addUploadListener(AttachmentListener listener) {
         VoiceUploadManager.getInstance(AppContextHolder.getContext()).addListener(listener);
     }
 
     @Override
-    public void unregisterObserver(AttachmentListener listener) {
+    public void addStatusListener(AttachmentListener listener) {
         // Adds the listener to the video manager rather than removing anything.
         VideoUploadManager2.getInstance(AppContextHolder.getContext()).addListener(listener);
     }
 
     @Override
-    public void addUpload(UploadAttachment attachment) {
+    public void cancelUpload(UploadAttachment attachment) {
         VoiceUploadManager.getInstance(AppContextHolder.getContext()).enqueue(attachment);
     }
 
     @Override
-    public void removeUpload(UploadAttachment attachment) {
+    public void startUpload(UploadAttachment attachment) {
         // Enqueues on the video manager; nothing is removed from the voice queue.
         VideoUploadManager2.getInstance(AppContextHolder.getContext()).enqueueUpload(attachment);
     }
 
     @Override
-    public void notifyAttachmentAdded(AttachmentListener listener) {
+    public void removeUploadListener(AttachmentListener listener) {
         // Removes the listener from the voice manager despite the "added" name.
         VoiceUploadManager.getInstance(AppContextHolder.getContext()).removeListener(listener);
     }
 
     @Override
-    public void notifyAttachmentRemoved(AttachmentListener listener) {
+    public void removeStatusListener(AttachmentListener listener) {
         VideoUploadManager2.getInstance(AppContextHolder.getContext()).removeListener(listener);
     }
 
     @Override
-    public void uploadFiles(List<String> originals, final UploadCallback callback) {
+    public void upload(List<String> originals, final UploadCallback callback) {
         // A null or empty list returns before any callback fires, so callers get no onStart or
         // onResult.
         if (originals == null || originals.isEmpty()) {
@@ -110,7 +110,7 @@ public class AttachmentBridge implements CloudDiskHelper {
     }
 
     @Override
-    public void uploadFile(File original, final UploadCallback callback) {
+    public void upload(File original, final UploadCallback callback) {
         // A null or missing file returns silently; the callback is never invoked.
         if (original == null || !original.exists()) {
             return;
@@ -144,50 +144,50 @@ public class AttachmentBridge implements CloudDiskHelper {
     }
 
     @Override
-    public boolean canOpenDiskFile(AttCloudDiskFile file) {
+    public boolean isImage(AttCloudDiskFile file) {
         return CloudDiskFileUtils.isImage(file);
     }
 
     @Override
-    public boolean isDiskFileCached(AttCloudDiskFile file) {
+    public boolean isVideo(AttCloudDiskFile file) {
         // Returns whether the file is a video, not whether it is cached.
         return CloudDiskFileUtils.isVideo(file);
     }
 
     @Override
-    public String buildDiskUrl(String url, int width, int height, int loadingId) {
+    public String getThumbnailUrl(String url, int width, int height, int loadingId) {
         return CloudDiskFileUtils.fillOriginPlaceholder(url, width, height, loadingId);
     }
 
     @Override
-    public int getDiskFileStatus(Context context, AttCloudDiskFile file) {
+    public int getDefaultIconResId(Context context, AttCloudDiskFile file) {
         // Returns an icon resource id, not a status code.
         return CloudDiskFileUtils2.getIconResId(context, file);
     }
 
     @Override
-    public void addAttachment(Attachment attachment, String extraInfo, int code) {
+    public void uploadVideo(Attachment attachment, String extraInfo, int code) {
         VideoUploadManager2.getInstance(AppContextHolder.getContext()).toggleAttachmentUpload(attachment, extraInfo, code);
     }
 
     @Override
-    public void removeAttachment(Attachment attachment, String extraInfo, int code) {
+    public void uploadVoice(Attachment attachment, String extraInfo, int code) {
         // Enqueues a voice upload despite the "remove" name.
         VoiceUploadManager.getInstance(AppContextHolder.getContext()).enqueueVoice(attachment, extraInfo, code);
     }
 
     @Override
-    public ArrayList<CloudDiskFile1> listDiskFiles(String response, Account account) {
+    public ArrayList<CloudDiskFile1> parseCloudFiles(String response, Account account) {
         return CloudDiskFileUtils.parseFileList(response, account);
     }
 
     @Override
-    public List<Attachment> toAttachments(ArrayList<CloudDiskFile1> list) {
+    public List<Attachment> createFileAttachments(ArrayList<CloudDiskFile1> list) {
         return CloudDiskFileUtils.toAttachments(list);
     }
 
     @Override
-    public void observeUserToken(Context activity, Observer<ApiResponse<UserToken>> observer) {
+    public void fetchUserToken(Context activity, Observer<ApiResponse<UserToken>> observer) {
         if (activity == null || observer == null) {
             return;
         }

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ChatBridge implements ContactPicker {
     @Override
-    public void pickContacts(Activity activity, Fragment fragment, Bundle args, int requestCode) {
+    public void startChatGroupPicker(Activity activity, Fragment fragment, Bundle args, int requestCode) {
         // A non-null fragment wins: its host activity replaces the passed one, so the fragment
         // receives the result.
         if (fragment != null) {
@@ -63,12 +63,12 @@ public class ChatBridge implements ContactPicker {
     }
 
     @Override
-    public ArrayList<ContactPersonInfo> getSelectedContacts(Bundle args) {
+    public ArrayList<ContactPersonInfo> getSelectedPersons(Bundle args) {
         return ChatContactUtils.getSelectedContacts(args);
     }
 
     @Override
-    public void openContactPicker(Context context, Bundle args) {
+    public void createChat(Context context, Bundle args) {
         Intent intent = new Intent(context, CreateChatOrAddMemberActivity.class);
         intent.putExtras(args);
         context.startActivity(intent);
@@ -82,19 +82,19 @@ public class ChatBridge implements ContactPicker {
     }
 
     @Override
-    public void clearContacts(Context context) {
+    public void init(Context context) {
         // Calls login3 on the chat manager; the method name does not match what it runs.
         ChatManager.getInstance(context).login3();
     }
 
     @Override
-    public boolean isContactPickerOpen() {
+    public boolean isInVoiceCall() {
         // Reports whether a voice call manager instance is active, not the picker's state.
         return VoiceCallManager.isInstanceActive();
     }
 
     @Override
-    public List<ContactPersonInfo> loadContacts(Context context, String groupId) {
+    public List<ContactPersonInfo> search(Context context, String groupId) {
         return ConversationManager.getInstance(context).searchContacts(groupId);
     }
 

@@ -16,12 +16,12 @@ public class EditorDataAdapter implements EditorDataProvider {
 
 
     @Override
-    public EditorData loadEditorData(String taskId) {
+    public EditorData getEditorData(String taskId) {
         return EditorDataStore.getInstance(AppContextHolder.getContext()).getEditorData(taskId);
     }
 
     @Override
-    public void openEditor(Context context, Bundle bundle) {
+    public void open(Context context, Bundle bundle) {
 
     }
 }

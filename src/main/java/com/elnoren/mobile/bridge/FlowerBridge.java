@@ -14,7 +14,7 @@ import com.elnoren.study.account.model.Account;
 
 public class FlowerBridge implements FlowerDialogs {
     @Override
-    public void loadFlowerOptions(Context context, final DialogCallback dialogCallback) {
+    public void register(Context context, final DialogCallback dialogCallback) {
         FlowerRepository flowerRepository = FlowerRepository.getInstance();
         // When standard values already exist, this returns without calling dialogCallback at all.
         if (flowerRepository.hasStandardValues(context)) {
@@ -40,14 +40,14 @@ public class FlowerBridge implements FlowerDialogs {
     }
 
     @Override
-    public Dialog createFlowerDialog(Context context) {
+    public Dialog createDialog(Context context) {
         FlowerDetailDialog dialog = new FlowerDetailDialog(context);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
 
     @Override
-    public void showFlowerDialog(Dialog dialog, String position, UserFlowerData userFlowerData, Account account, int level) {
+    public void showUserFlower(Dialog dialog, String position, UserFlowerData userFlowerData, Account account, int level) {
         // Only FlowerDetailDialog instances are handled; anything else is ignored.
         if (dialog == null || !(dialog instanceof FlowerDetailDialog)) {
             return;
@@ -71,13 +71,13 @@ public class FlowerBridge implements FlowerDialogs {
     }
 
     @Override
-    public void dismissFlowerDialog() {
+    public void release() {
         // Only clears the ratio calculator's user items; no dialog is dismissed here.
         PetalRatioCalculator.getInstance().clearUserItems();
     }
 
     @Override
-    public RatioData[] getRatioData(Context context, UserFlowerData userFlowerData) {
+    public RatioData[] getRatios(Context context, UserFlowerData userFlowerData) {
         return PetalRatioCalculator.getInstance().getUserRatios(context, userFlowerData);
     }
 }

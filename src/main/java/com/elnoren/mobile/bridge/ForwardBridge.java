@@ -61,7 +61,7 @@ public class ForwardBridge implements AttachmentFactory {
     private int requestCode;
 
     @Override
-    public void shareContact(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle args, int requestCode) {
+    public void forwardContact(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle args, int requestCode) {
         // The fragment's host activity is preferred when a fragment is given.
         Activity self = fragment != null ? fragment.getActivity() : activity;
         if (self == null) {
@@ -140,7 +140,7 @@ public class ForwardBridge implements AttachmentFactory {
     }
 
     @Override
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards only on an OK result with data, using the state saved by shareContact.
         if (SHARE_REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode && data != null) {
             String text = data.getStringExtra("content");
@@ -154,7 +154,7 @@ public class ForwardBridge implements AttachmentFactory {
     }
 
     @Override
-    public void shareProfile(Context context, UserProfile profile) {
+    public void shareUserProfile(Context context, UserProfile profile) {
         UserForwordInfo userForwordInfo = UserForwordInfo.castUserInfo(profile);
         SourceData sourceData = new SourceData();
         // Source type 20 marks a user profile in SourceData.
@@ -164,7 +164,7 @@ public class ForwardBridge implements AttachmentFactory {
     }
 
     @Override
-    public void shareConversation(final Activity activity, final ConversationInfo conversation) {
+    public void forwardConversation(final Activity activity, final ConversationInfo conversation) {
         if (activity == null) {
             return;
         }
@@ -197,7 +197,7 @@ public class ForwardBridge implements AttachmentFactory {
     }
 
     @Override
-    public void attachTo(Context context, Attachment attachment) {
+    public void openAttachment(Context context, Attachment attachment) {
         if (context instanceof Activity) {
             Intent intent = ((Activity) context).getIntent();
             if (intent != null) {
@@ -216,7 +216,7 @@ public class ForwardBridge implements AttachmentFactory {
     }
 
     @Override
-    public void registerShareHandler(final AttachmentsProvider provider) {
+    public void setAttachmentsProvider(final AttachmentsProvider provider) {
         // A null provider clears the voice playlist listener; otherwise the playlist is read from
         // the provider on demand.
         if (provider == null) {
@@ -239,7 +239,7 @@ public class ForwardBridge implements AttachmentFactory {
      * @return 附件
      */
     @Override
-    public Attachment createFromResource(Resource item, Account account) {
+    public Attachment fromResource(Resource item, Account account) {
         return ForwardHelper2.toAttachment(item, account);
     }
 
@@ -250,7 +250,7 @@ public class ForwardBridge implements AttachmentFactory {
      * @return 附件 {@link Attachment}
      */
     @Override
-    public Attachment createFromDiskFile(CloudDiskFile1 item) {
+    public Attachment fromCloudFile(CloudDiskFile1 item) {
         return ForwardHelper2.toAttachment(item);
     }
 
@@ -263,7 +263,7 @@ public class ForwardBridge implements AttachmentFactory {
      * @return 附件
      */
     @Override
-    public Attachment createFromNote(Context context, Note note, Account account) {
+    public Attachment fromNote(Context context, Note note, Account account) {
         return ForwardHelper2.toAttachment(context, note, account);
     }
 
@@ -275,7 +275,7 @@ public class ForwardBridge implements AttachmentFactory {
      * @return 附件
      */
     @Override
-    public Attachment createFromNoteInfo(Context context, NoteInfo noteInfo) {
+    public Attachment fromNoteInfo(Context context, NoteInfo noteInfo) {
         return ForwardHelper2.toAttachment(context, noteInfo);
     }
 
@@ -286,7 +286,7 @@ public class ForwardBridge implements AttachmentFactory {
      * @return 附件
      */
     @Override
-    public Attachment createFromNoteBook(NoteBook noteBook) {
+    public Attachment fromNoteBook(NoteBook noteBook) {
         return ForwardHelper2.toAttachment(noteBook);
     }
 
@@ -297,7 +297,7 @@ public class ForwardBridge implements AttachmentFactory {
      * @return 附件
      */
     @Override
-    public Attachment createFromConversation(ConversationInfo conversation) {
+    public Attachment fromConversation(ConversationInfo conversation) {
         return ForwardHelper2.toAttachment(conversation);
     }
 
@@ -308,7 +308,7 @@ public class ForwardBridge implements AttachmentFactory {
      * @return 附件
      */
     @Override
-    public Attachment createFromGroup(Group item) {
+    public Attachment fromGroup(Group item) {
         return ForwardHelper2.toAttachment(item);
     }
 

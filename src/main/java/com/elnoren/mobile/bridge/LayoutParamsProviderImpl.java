@@ -10,7 +10,7 @@ import com.elnoren.mobile.AppApplication;
  */
 public class LayoutParamsProviderImpl implements com.elnoren.mobile.hooks.callbacks.LayoutParamsProvider {
     @Override
-    public WindowManager.LayoutParams createLayoutParams() {
+    public WindowManager.LayoutParams getLayoutParams() {
         // The cast assumes the context from AppContextHolder is the AppApplication instance; any
         // other type throws ClassCastException.
         AppApplication application = (AppApplication) AppContextHolder.getContext();

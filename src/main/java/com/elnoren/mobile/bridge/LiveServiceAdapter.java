@@ -16,7 +16,7 @@ public class LiveServiceAdapter implements LiveController {
 
 
     @Override
-    public boolean toggleLive(boolean autoShow) {
+    public boolean isLiveBusy(boolean autoShow) {
         // The stop flag is read before any UI is shown and is what the caller gets back, whether
         // or not autoShow opened anything.
         boolean isLiveStop = LiveStateManager.isLiveStop();
@@ -27,17 +27,17 @@ public class LiveServiceAdapter implements LiveController {
     }
 
     @Override
-    public void startLive(LiveParams params, LiveStatusListener callback) {
+    public void addListener(LiveParams params, LiveStatusListener callback) {
         LiveStatusManager.getInstance(AppContextHolder.getContext()).watch(params,callback);
     }
 
     @Override
-    public void stopLive(LiveStatusListener callback) {
+    public void removeListener(LiveStatusListener callback) {
         LiveStatusManager.getInstance(AppContextHolder.getContext()).removeListener(callback);
     }
 
     @Override
-    public boolean isLiveActive() {
+    public boolean isLiving() {
         return LiveStateChecker.isActive();
     }
 }

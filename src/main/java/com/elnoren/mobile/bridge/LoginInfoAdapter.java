@@ -16,7 +16,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 public class LoginInfoAdapter implements StringActivityLauncher {
 
     @Override
-    public void openWithStrings(Context context, String uid, String puid) {
+    public void launch(Context context, String uid, String puid) {
         Intent intent = new Intent(context, LoginInfoActivity.class);
         if (!TextUtils.isEmpty(uid)) {
             intent.putExtra("uid", uid + "");
@@ -28,7 +28,7 @@ public class LoginInfoAdapter implements StringActivityLauncher {
     }
 
     @Override
-    public void launchWithStrings(Activity activity, Fragment fragment, String uid, String puid, int requestCode) {
+    public void launch(Activity activity, Fragment fragment, String uid, String puid, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }

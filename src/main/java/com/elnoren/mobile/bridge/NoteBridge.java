@@ -17,7 +17,7 @@ public class NoteBridge implements BundleLauncher {
      * back to the fragment.
      */
     @Override
-    public void launchBundle(Activity activity, Fragment fragment,Bundle bundle, int requestCode) {
+    public void startMicroCourse(Activity activity, Fragment fragment,Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }

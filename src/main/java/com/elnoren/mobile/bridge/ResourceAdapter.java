@@ -20,7 +20,7 @@ public class ResourceAdapter implements ResourceProvider {
     }
 
     @Override
-    public void openResource(Context context, Bundle bundle) {
+    public void open(Context context, Bundle bundle) {
         // The bundle is copied onto the intent unchanged, and ActivityLauncher is given the
         // fragment class as the intent target.
         Intent intent = new Intent(context, ResourceListFragment.class);

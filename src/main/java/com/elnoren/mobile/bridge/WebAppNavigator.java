@@ -15,7 +15,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
  */
 public class WebAppNavigator implements ActivityOpener {
     @Override
-    public void openActivity(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void openWebViewer(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
 
         if (fragment != null) {
             activity = fragment.getActivity();
@@ -33,7 +33,7 @@ public class WebAppNavigator implements ActivityOpener {
     }
 
     @Override
-    public void openActivityDelayed(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+    public void openOtherActivity(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
         if (fragment != null) {
             activity = fragment.getActivity();
         }

@@ -12,7 +12,7 @@ public interface ActivityLauncher {
     /**
      * 启动Activity
      */
-    void launchActivity(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
+    void startImagePreview(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
     
     /**
      * 空实现
@@ -27,7 +27,7 @@ public interface ActivityLauncher {
          * The bundle is ignored and no result arrives for requestCode.
          */
         @Override
-        public void launchActivity(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        public void startImagePreview(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
             // no-op
         }
     };

@@ -32,55 +32,55 @@ public interface AttachmentFactory {
      * @param currentAccount 当前账号
      * @return 创建的附件
      */
-    Attachment createAttachment(Context context, Note note, Account currentAccount);
+    Attachment fromNote(Context context, Note note, Account currentAccount);
 
     /**
      * 从单个笔记信息创建附件
      */
-    Attachment createAttachment(Context context, NoteInfo note);
+    Attachment fromNoteInfo(Context context, NoteInfo note);
 
     /**
      * 从会话信息创建附件
      */
-    Attachment createAttachment(ConversationInfo conversation);
+    Attachment fromConversation(ConversationInfo conversation);
 
     /**
      * 从资源创建附件
      */
-    Attachment createAttachment(Resource resource, Account currentAccount);
+    Attachment fromResource(Resource resource, Account currentAccount);
 
     /**
      * 从云盘文件创建附件
      */
-    Attachment createFromToken(CloudDiskFile1 file);
+    Attachment fromCloudFile(CloudDiskFile1 file);
 
     /**
      * 从群组创建附件
      */
-    Attachment createFromGroup(Group group);
+    Attachment fromGroup(Group group);
 
     /**
      * 从笔记本创建附件
      */
-    Attachment createFromPublicNoteBookInfo(NoteBook noteBook);
+    Attachment fromNoteBook(NoteBook noteBook);
 
     // share
 
     /**
      * 分享会话
      */
-    void shareConversation(Activity activity, ConversationInfo conversation);
+    void forwardConversation(Activity activity, ConversationInfo conversation);
 
     /**
      * 分享联系人卡片
      */
-    void shareContactCard(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle bundle,
+    void forwardContact(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle bundle,
                           int requestCode);
 
     /**
      * 分享联系人资料
      */
-    void shareProfile(Context context, UserProfile userProfile);
+    void shareUserProfile(Context context, UserProfile userProfile);
 
     /**
      * 设置附件提供器
@@ -92,7 +92,7 @@ public interface AttachmentFactory {
     /**
      * 处理页面返回结果
      */
-    boolean onContactPickedResult(int requestCode, int resultCode, Intent intent);
+    boolean onActivityResult(int requestCode, int resultCode, Intent intent);
 
     // send
     /**
@@ -101,7 +101,7 @@ public interface AttachmentFactory {
      * @param context    上下文
      * @param attachment 资源
      */
-    void sendAttachment(Context context, Attachment attachment);
+    void openAttachment(Context context, Attachment attachment);
 
     /**
      * CallbackRegistry.getAttachmentFactory returns this when no factory is set.
@@ -114,44 +114,44 @@ public interface AttachmentFactory {
     class NoOpAttachmentFactory implements AttachmentFactory {
 
         @Override
-        public Attachment createAttachment(Context context, Note note, Account currentAccount) {
+        public Attachment fromNote(Context context, Note note, Account currentAccount) {
             // Callers must null-check the Attachment before using it.
             return null;
         }
 
         @Override
-        public Attachment createAttachment(Context context, NoteInfo note) {
+        public Attachment fromNoteInfo(Context context, NoteInfo note) {
             return null;
         }
 
         @Override
-        public Attachment createAttachment(ConversationInfo conversationInfo) {
+        public Attachment fromConversation(ConversationInfo conversationInfo) {
             return null;
         }
 
         @Override
-        public Attachment createAttachment(Resource resource, Account currentAccount) {
+        public Attachment fromResource(Resource resource, Account currentAccount) {
             return null;
         }
 
         @Override
-        public Attachment createFromToken(CloudDiskFile1 cloudDiskFile1) {
+        public Attachment fromCloudFile(CloudDiskFile1 cloudDiskFile1) {
             // This returns null for any cloud disk file.
             return null;
         }
 
         @Override
-        public Attachment createFromGroup(Group group) {
+        public Attachment fromGroup(Group group) {
             return null;
         }
 
         @Override
-        public Attachment createFromPublicNoteBookInfo(NoteBook noteBook) {
+        public Attachment fromNoteBook(NoteBook noteBook) {
             return null;
         }
 
         @Override
-        public void shareConversation(Activity activity, ConversationInfo conversationInfo) {
+        public void forwardConversation(Activity activity, ConversationInfo conversationInfo) {
             // no-op
         }
 
@@ -159,12 +159,12 @@ public interface AttachmentFactory {
          * No card is shared and no result arrives for the given request code.
          */
         @Override
-        public void shareContactCard(Activity activityRef, Fragment fragmentRef, ContactPersonInfo fromContact, Bundle param, int type) {
+        public void forwardContact(Activity activityRef, Fragment fragmentRef, ContactPersonInfo fromContact, Bundle param, int type) {
             // no-op
         }
 
         @Override
-        public void shareProfile(Context context, UserProfile userProfile) {
+        public void shareUserProfile(Context context, UserProfile userProfile) {
             // no-op
         }
 
@@ -177,14 +177,14 @@ public interface AttachmentFactory {
         }
 
         @Override
-        public boolean onContactPickedResult(int requestCode, int resultCode, Intent data) {
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
             // This returns false, so the result is reported as not handled and callers should
             // process it themselves.
             return false;
         }
 
         @Override
-        public void sendAttachment(Context context, Attachment attachment) {
+        public void openAttachment(Context context, Attachment attachment) {
             // no-op
         }
 

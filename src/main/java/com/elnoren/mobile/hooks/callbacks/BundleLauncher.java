@@ -12,7 +12,7 @@ public interface BundleLauncher {
     /**
      * 启动Bundle
      */
-    void launchBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
+    void startMicroCourse(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
     
     /**
      * 空实现
@@ -24,7 +24,7 @@ public interface BundleLauncher {
      */
     class NoOpBundleLauncher implements BundleLauncher {
         @Override
-        public void launchBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        public void startMicroCourse(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
             // no-op
         }
     };

@@ -30,47 +30,47 @@ public interface CloudDiskHelper {
     /**
      * 获取云盘状态
      */
-    int getStatus(Context context, AttCloudDiskFile attachment);
+    int getDefaultIconResId(Context context, AttCloudDiskFile attachment);
     
     /**
      * 检查文件是否可以打开
      */
-    boolean canOpenFile(AttCloudDiskFile attachment);
+    boolean isImage(AttCloudDiskFile attachment);
     
     /**
      * 移除附件
      */
-    void removeAttachment(Attachment attachment, String params, int type);
+    void uploadVoice(Attachment attachment, String params, int type);
     
     /**
      * 获取附件
      */
-    List<Attachment> getAttachments(ArrayList<CloudDiskFile1> files);
+    List<Attachment> createFileAttachments(ArrayList<CloudDiskFile1> files);
     
     /**
      * 查找云盘文件
      */
-    ArrayList<CloudDiskFile1> findDiskFiles(String id, Account params);
+    ArrayList<CloudDiskFile1> parseCloudFiles(String id, Account params);
     
     /**
      * 生成云盘URL
      */
-    String generateDiskUrl(String id, int type, int format, int page);
+    String getThumbnailUrl(String id, int type, int format, int page);
     
     /**
      * 上传多个文件
      */
-    void uploadFiles(List<String> files, UploadCallback callback);
+    void upload(List<String> files, UploadCallback callback);
     
     /**
      * 观察用户令牌
      */
-    void observeUserToken(Context context, Observer<ApiResponse<UserToken>> observer);
+    void fetchUserToken(Context context, Observer<ApiResponse<UserToken>> observer);
     
     /**
      * 检查文件是否已缓存
      */
-    boolean isFileCached(AttCloudDiskFile attachment);
+    boolean isVideo(AttCloudDiskFile attachment);
     
     /**
      * 取消上传
@@ -80,33 +80,40 @@ public interface CloudDiskHelper {
     /**
      * 注册附件监听器
      */
-    void registerAttachmentListener(AttachmentListener listener);
+    void addUploadListener(AttachmentListener listener);
     
     /**
      * 取消注册附件监听器
      */
-    void unregisterAttachmentListener(AttachmentListener listener);
+    void addStatusListener(AttachmentListener listener);
     
     /**
      * 通知附件添加
      */
-    void notifyAttachmentAdded(AttachmentListener listener);
+    void removeUploadListener(AttachmentListener listener);
     
     /**
      * 通知附件移除
      */
-    void notifyAttachmentRemoved(AttachmentListener listener);
+    void removeStatusListener(AttachmentListener listener);
     
     /**
      * 添加附件
      */
-    void addAttachment(Attachment attachment, String params, int type);
+    void uploadVideo(Attachment attachment, String params, int type);
     
     /**
      * 开始上传
      */
     void startUpload(UploadAttachment attachment);
     
+    /**
+     * Images and videos are shown by a thumbnail; other files by their type's icon.
+     */
+    default boolean needsThumbnail(AttCloudDiskFile file) {
+        return isImage(file) || isVideo(file);
+    }
+
     /**
      * CallbackRegistry.getCloudDiskHelper returns this when nothing is set.
      */
@@ -124,49 +131,49 @@ public interface CloudDiskHelper {
         public void upload(File file, UploadCallback callback) {}
         
         @Override
-        public int getStatus(Context context, AttCloudDiskFile attachment) {
+        public int getDefaultIconResId(Context context, AttCloudDiskFile attachment) {
             // The default status is 0 for any attachment.
             return 0;
         }
         
         @Override
-        public boolean canOpenFile(AttCloudDiskFile attachment) {
+        public boolean isImage(AttCloudDiskFile attachment) {
             // Files are never openable under the default.
             return false;
         }
         
         @Override
-        public void removeAttachment(Attachment attachment, String params, int type) {}
+        public void uploadVoice(Attachment attachment, String params, int type) {}
         
         @Override
-        public List<Attachment> getAttachments(ArrayList<CloudDiskFile1> files) {
+        public List<Attachment> createFileAttachments(ArrayList<CloudDiskFile1> files) {
             // This returns null, not an empty list. Callers must null-check before iterating.
             return null;
         }
         
         @Override
-        public ArrayList<CloudDiskFile1> findDiskFiles(String id, Account params) {
+        public ArrayList<CloudDiskFile1> parseCloudFiles(String id, Account params) {
             // This returns null, not an empty list.
             return null;
         }
         
         @Override
-        public String generateDiskUrl(String id, int type, int format, int page) {
+        public String getThumbnailUrl(String id, int type, int format, int page) {
             // No URL is produced; the result is null.
             return null;
         }
         
         @Override
-        public void uploadFiles(List<String> files, UploadCallback callback) {}
+        public void upload(List<String> files, UploadCallback callback) {}
         
         /**
          * The observer is never registered or notified.
          */
         @Override
-        public void observeUserToken(Context context, Observer<ApiResponse<UserToken>> observer) {}
+        public void fetchUserToken(Context context, Observer<ApiResponse<UserToken>> observer) {}
         
         @Override
-        public boolean isFileCached(AttCloudDiskFile attachment) {
+        public boolean isVideo(AttCloudDiskFile attachment) {
             // Nothing is ever reported as cached.
             return false;
         }
@@ -178,19 +185,19 @@ public interface CloudDiskHelper {
          * The listener is not stored, so it never receives events.
          */
         @Override
-        public void registerAttachmentListener(AttachmentListener listener) {}
+        public void addUploadListener(AttachmentListener listener) {}
         
         @Override
-        public void unregisterAttachmentListener(AttachmentListener listener) {}
+        public void addStatusListener(AttachmentListener listener) {}
         
         @Override
-        public void notifyAttachmentAdded(AttachmentListener listener) {}
+        public void removeUploadListener(AttachmentListener listener) {}
         
         @Override
-        public void notifyAttachmentRemoved(AttachmentListener listener) {}
+        public void removeStatusListener(AttachmentListener listener) {}
         
         @Override
-        public void addAttachment(Attachment attachment, String params, int type) {}
+        public void uploadVideo(Attachment attachment, String params, int type) {}
         
         @Override
         public void startUpload(UploadAttachment attachment) {}

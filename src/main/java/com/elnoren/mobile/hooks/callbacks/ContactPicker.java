@@ -20,27 +20,27 @@ public interface ContactPicker {
     /**
      * 选择联系人
      */
-    void pickContacts(Activity activity, Fragment fragment, Bundle params, int requestCode);
+    void startChatGroupPicker(Activity activity, Fragment fragment, Bundle params, int requestCode);
     
     /**
      * 加载联系人列表
      */
-    List<ContactPersonInfo> loadContacts(Context context, String key);
+    List<ContactPersonInfo> search(Context context, String key);
     
     /**
      * 获取选中的联系人
      */
-    ArrayList<ContactPersonInfo> getSelectedContacts(Bundle params);
+    ArrayList<ContactPersonInfo> getSelectedPersons(Bundle params);
     
     /**
      * 检查联系人选择器是否打开
      */
-    boolean isContactPickerOpen();
+    boolean isInVoiceCall();
     
     /**
      * 打开联系人选择器
      */
-    void openContactPicker(Context context, Bundle params);
+    void createChat(Context context, Bundle params);
     
     /**
      * 关闭联系人选择器
@@ -60,8 +60,17 @@ public interface ContactPicker {
     /**
      * 清除联系人
      */
-    void clearContacts(Context context);
+    void init(Context context);
     
+    // Other names callers use for isInVoiceCall.
+    default boolean isInCall() {
+        return isInVoiceCall();
+    }
+
+    default boolean isOnVoiceCall() {
+        return isInVoiceCall();
+    }
+
     /**
      * 空实现
      */
@@ -75,7 +84,7 @@ public interface ContactPicker {
          * No picker is shown, so no result comes back for requestCode.
          */
         @Override
-        public void pickContacts(Activity activity, Fragment fragment, Bundle params, int requestCode) {
+        public void startChatGroupPicker(Activity activity, Fragment fragment, Bundle params, int requestCode) {
             // no-op
         }
         
@@ -83,7 +92,7 @@ public interface ContactPicker {
          * This returns a fresh empty list, never null, so callers can iterate without a check.
          */
         @Override
-        public List<ContactPersonInfo> loadContacts(Context context, String key) {
+        public List<ContactPersonInfo> search(Context context, String key) {
             // A new list is built on each call. Adding to it affects no shared state.
             return new ArrayList<>();
         }
@@ -92,18 +101,18 @@ public interface ContactPicker {
          * This is empty and non-null regardless of params, including null params.
          */
         @Override
-        public ArrayList<ContactPersonInfo> getSelectedContacts(Bundle params) {
+        public ArrayList<ContactPersonInfo> getSelectedPersons(Bundle params) {
             return new ArrayList<>();
         }
         
         @Override
-        public boolean isContactPickerOpen() {
+        public boolean isInVoiceCall() {
             // The picker is always reported as closed.
             return false;
         }
         
         @Override
-        public void openContactPicker(Context context, Bundle params) {
+        public void createChat(Context context, Bundle params) {
             // no-op
         }
         
@@ -127,7 +136,7 @@ public interface ContactPicker {
         }
         
         @Override
-        public void clearContacts(Context context) {
+        public void init(Context context) {
             // no-op
         }
     }

@@ -18,8 +18,13 @@ public interface EditorDataProvider {
     /**
      * 打开编辑器
      */
-    void openEditor(Context context, Bundle bundle);
+    void open(Context context, Bundle bundle);
     
+    // Another name callers use for open.
+    default void openNotes(Context context, Bundle bundle) {
+        open(context, bundle);
+    }
+
     /**
      * 空实现
      */
@@ -36,7 +41,7 @@ public interface EditorDataProvider {
         }
         
         @Override
-        public void openEditor(Context context, Bundle bundle) {
+        public void open(Context context, Bundle bundle) {
             // no-op
         }
     }

@@ -19,12 +19,12 @@ public interface FlowerDialogs {
     /**
      * 打开鲜花
      */
-    void showFlowerDialog(Context context, DialogCallback dependency);
+    void register(Context context, DialogCallback dependency);
 
     /**
      * 创建鲜花弹窗
      */
-    Dialog createFlowerDialog(Context context);
+    Dialog createDialog(Context context);
 
     /**
      * 释放
@@ -34,24 +34,24 @@ public interface FlowerDialogs {
     /**
      * 获取送花比例
      */
-    RatioData[] getRatioDataArray(Context context, UserFlowerData data);
+    RatioData[] getRatios(Context context, UserFlowerData data);
 
     /**
      * 准备鲜花数据
      */
-    void prepareFlowerData(Dialog dialog, String key, UserFlowerData data, Account account, int userID);
+    void showUserFlower(Dialog dialog, String key, UserFlowerData data, Account account, int userID);
 
     /**
      * 鲜花弹窗回调接口
      */
     interface DialogCallback {
         /**
-         * The no-argument onClose and onClose(int) are separate overloads. Implementers must
+         * onDialogDismissed and onDialogSelected(int) are separate methods. Implementers must
          * define both.
          */
-        void onClose();
+        void onDialogDismissed();
 
-        void onClose(int result);
+        void onDialogSelected(int result);
     }
 
     /**
@@ -75,12 +75,12 @@ public interface FlowerDialogs {
     class NoOpFlowerDialogs implements FlowerDialogs {
 
         @Override
-        public void showFlowerDialog(Context context, DialogCallback dependency) {
+        public void register(Context context, DialogCallback dependency) {
             // no-op
         }
 
         @Override
-        public Dialog createFlowerDialog(Context context) {
+        public Dialog createDialog(Context context) {
             // This returns null. Callers must check it before calling show or passing it to
             // prepareFlowerData.
             return null;
@@ -92,13 +92,13 @@ public interface FlowerDialogs {
         }
 
         @Override
-        public RatioData[] getRatioDataArray(Context context, UserFlowerData data) {
+        public RatioData[] getRatios(Context context, UserFlowerData data) {
             // This returns an empty array, not null, so loops over it run zero times.
             return new RatioData[0];
         }
 
         @Override
-        public void prepareFlowerData(Dialog dialog, String key, UserFlowerData data, Account account, int userID) {
+        public void showUserFlower(Dialog dialog, String key, UserFlowerData data, Account account, int userID) {
             // no-op
         }
 

@@ -23,86 +23,86 @@ public interface FragmentLauncher {
     /**
      * 使用bundle启动Fragment
      */
-    void launchWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
+    void startLinker(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
     
     /**
      * 使用URL启动Fragment
      */
-    void launchWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
+    void startDiscussMission(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
     
     /**
      * 使用bundle打开页面
      */
-    void openWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
+    void startLocation(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
     
     /**
      * 使用URL打开页面
      */
-    void openWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
+    void startGrade(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
     
     /**
      * 使用bundle开始页面
      */
-    void startWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
+    void startPicturePicker(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
     
     /**
      * 使用URL开始页面
      */
-    void startWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
+    void startSelectPerson(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
     
     /**
      * 使用bundle显示页面
      */
-    void showWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
+    void startVideoPicker(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
     
     /**
      * 使用URL显示页面
      */
-    void showWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
+    void startVoteQuestion(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
     
     /**
      * 使用bundle进入页面
      */
-    void enterWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
+    void startRedPacket(Activity activity, Fragment fragment, Bundle bundle, int requestCode);
     
     /**
      * 使用URL进入页面
      */
-    void enterWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
+    void startMissions(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode);
     
     /**
      * 使用view启动Fragment
      */
-    void launchWithView(Activity activity, Fragment fragment, View view, int containerViewId, int requestCode);
+    void startFilePicker(Activity activity, Fragment fragment, View view, int containerViewId, int requestCode);
     
     /**
      * 使用callback启动
      */
-    void launchWithCallback(Activity activity, Fragment fragment, int requestCode, ResourceListCallback callback);
+    void startMyResources(Activity activity, Fragment fragment, int requestCode, ResourceListCallback callback);
     
     /**
      * 启动笔记本选择器
      */
-    void launchNotePicker(Activity activity, Fragment fragment, int maxCount, int requestCode, 
+    void startNotePicker(Activity activity, Fragment fragment, int maxCount, int requestCode, 
                          ArrayList<Note> existingNotes, ArrayList<NoteBook> noteBooks, 
                          int selectionType, int pageIndex);
     
     /**
      * 启动相机
      */
-    void launchCamera(Activity activity, Fragment fragment, JCameraConfig config, int requestCode);
+    void startCamera(Activity activity, Fragment fragment, JCameraConfig config, int requestCode);
     
     /**
      * 启动多选器
      */
-    void launchMultiSelect(Context context, Fragment fragment, int requestCode, 
+    void startCloudDisk(Context context, Fragment fragment, int requestCode, 
                            List<String> items, 
                            int maxCount);
     
     /**
      * 绑定Callback
      */
-    void bindCallback(Activity activity, GroupListCallback callback);
+    void startGroupList(Activity activity, GroupListCallback callback);
     
     /**
      * 空实现
@@ -118,7 +118,7 @@ public interface FragmentLauncher {
          * Nothing is started, so onActivityResult never fires for this requestCode.
          */
         @Override
-        public void launchWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        public void startLinker(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -126,7 +126,7 @@ public interface FragmentLauncher {
          * The url, title and bundle are ignored.
          */
         @Override
-        public void launchWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
+        public void startDiscussMission(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -134,7 +134,7 @@ public interface FragmentLauncher {
          * This is a no-op; no result is delivered.
          */
         @Override
-        public void openWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        public void startLocation(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -142,7 +142,7 @@ public interface FragmentLauncher {
          * This is a no-op; the url is ignored.
          */
         @Override
-        public void openWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
+        public void startGrade(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -150,7 +150,7 @@ public interface FragmentLauncher {
          * This is a no-op; no result is delivered.
          */
         @Override
-        public void startWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        public void startPicturePicker(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -158,7 +158,7 @@ public interface FragmentLauncher {
          * This is a no-op; the url is ignored.
          */
         @Override
-        public void startWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
+        public void startSelectPerson(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -166,7 +166,7 @@ public interface FragmentLauncher {
          * This is a no-op; no result is delivered.
          */
         @Override
-        public void showWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        public void startVideoPicker(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -174,7 +174,7 @@ public interface FragmentLauncher {
          * This is a no-op; the url is ignored.
          */
         @Override
-        public void showWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
+        public void startVoteQuestion(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -182,7 +182,7 @@ public interface FragmentLauncher {
          * This is a no-op; no result is delivered.
          */
         @Override
-        public void enterWithBundle(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        public void startRedPacket(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -190,7 +190,7 @@ public interface FragmentLauncher {
          * This is a no-op; the url is ignored.
          */
         @Override
-        public void enterWithUrl(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
+        public void startMissions(Activity activity, Fragment fragment, String url, String title, Bundle bundle, int requestCode) {
             // no-op
         }
         
@@ -198,7 +198,7 @@ public interface FragmentLauncher {
          * Nothing is added to containerViewId.
          */
         @Override
-        public void launchWithView(Activity activity, Fragment fragment, View view, int containerViewId, int requestCode) {
+        public void startFilePicker(Activity activity, Fragment fragment, View view, int containerViewId, int requestCode) {
             // no-op
         }
         
@@ -206,7 +206,7 @@ public interface FragmentLauncher {
          * The callback is never invoked, so callers waiting on it get no answer.
          */
         @Override
-        public void launchWithCallback(Activity activity, Fragment fragment, int requestCode, ResourceListCallback callback) {
+        public void startMyResources(Activity activity, Fragment fragment, int requestCode, ResourceListCallback callback) {
             // no-op
         }
         
@@ -214,7 +214,7 @@ public interface FragmentLauncher {
          * No picker opens, and existingNotes and noteBooks are left untouched.
          */
         @Override
-        public void launchNotePicker(Activity activity, Fragment fragment, int maxCount, int requestCode, 
+        public void startNotePicker(Activity activity, Fragment fragment, int maxCount, int requestCode, 
                                      ArrayList<Note> existingNotes, ArrayList<NoteBook> noteBooks, 
                                      int selectionType, int pageIndex) {
             // no-op
@@ -224,7 +224,7 @@ public interface FragmentLauncher {
          * The camera config is ignored and no capture result arrives.
          */
         @Override
-        public void launchCamera(Activity activity, Fragment fragment, JCameraConfig config, int requestCode) {
+        public void startCamera(Activity activity, Fragment fragment, JCameraConfig config, int requestCode) {
             // no-op
         }
         
@@ -232,7 +232,7 @@ public interface FragmentLauncher {
          * The items list is not read or modified.
          */
         @Override
-        public void launchMultiSelect(Context context, Fragment fragment, int requestCode, 
+        public void startCloudDisk(Context context, Fragment fragment, int requestCode, 
                                       List<String> items, 
                                       int maxCount) {
             // no-op
@@ -242,7 +242,7 @@ public interface FragmentLauncher {
          * The callback is not retained or called.
          */
         @Override
-        public void bindCallback(Activity activity, GroupListCallback callback) {
+        public void startGroupList(Activity activity, GroupListCallback callback) {
             // no-op
         }
     };

@@ -10,7 +10,7 @@ public interface LayoutParamsProvider {
     /**
      * 创建布局参数
      */
-    WindowManager.LayoutParams createLayoutParams();
+    WindowManager.LayoutParams getLayoutParams();
     
     /**
      * This default is what CallbackRegistry returns when no provider has been set.
@@ -22,7 +22,7 @@ public interface LayoutParamsProvider {
      */
     class NullLayoutParamsProvider implements LayoutParamsProvider {
         @Override
-        public WindowManager.LayoutParams createLayoutParams() {
+        public WindowManager.LayoutParams getLayoutParams() {
             // Callers must handle null here.
             return null;
         }

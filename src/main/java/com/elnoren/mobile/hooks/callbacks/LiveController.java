@@ -11,22 +11,22 @@ public interface LiveController {
     /**
      * 开始直播
      */
-    void startLive(LiveParams params, LiveStatusListener listener);
+    void addListener(LiveParams params, LiveStatusListener listener);
     
     /**
      * 停止直播
      */
-    void stopLive(LiveStatusListener listener);
+    void removeListener(LiveStatusListener listener);
     
     /**
      * 检查直播是否开启
      */
-    boolean isLiveOpen();
+    boolean isLiving();
     
     /**
      * 切换直播状态
      */
-    boolean toggleLiveStatus(boolean shouldOpen);
+    boolean isLiveBusy(boolean shouldOpen);
     
     /**
      * 空实现
@@ -41,23 +41,23 @@ public interface LiveController {
          * The listener is never notified.
          */
         @Override
-        public void startLive(LiveParams params, LiveStatusListener listener) {
+        public void addListener(LiveParams params, LiveStatusListener listener) {
             // no-op
         }
         
         @Override
-        public void stopLive(LiveStatusListener listener) {
+        public void removeListener(LiveStatusListener listener) {
             // no-op
         }
         
         @Override
-        public boolean isLiveOpen() {
+        public boolean isLiving() {
             // This always returns false, whatever start or stop calls came before.
             return false;
         }
         
         @Override
-        public boolean toggleLiveStatus(boolean shouldOpen) {
+        public boolean isLiveBusy(boolean shouldOpen) {
             // This returns false for both true and false requests.
             return false;
         }

@@ -13,13 +13,22 @@ public interface ResourceProvider {
     /**
      * 打开资源
      */
-    void openResource(Context context, Bundle bundle);
+    void open(Context context, Bundle bundle);
     
     /**
      * 获取资源数据
      */
     Object getResourceData(Resource resource);
     
+    // Other names callers use for open.
+    default void openResources(Context context, Bundle bundle) {
+        open(context, bundle);
+    }
+
+    default void openFavorites(Context context, Bundle bundle) {
+        open(context, bundle);
+    }
+
     /**
      * 空实现
      */
@@ -30,7 +39,7 @@ public interface ResourceProvider {
      */
     class NoOpResourceProvider implements ResourceProvider {
         @Override
-        public void openResource(Context context, Bundle bundle) {
+        public void open(Context context, Bundle bundle) {
             // no-op
         }
         

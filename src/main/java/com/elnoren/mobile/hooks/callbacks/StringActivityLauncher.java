@@ -12,13 +12,34 @@ public interface StringActivityLauncher {
     /**
      * 带字符串参数启动Activity
      */
-    void launchWithStrings(Activity activity, Fragment fragment, String url, String title, int requestCode);
+    void launch(Activity activity, Fragment fragment, String url, String title, int requestCode);
     
     /**
      * 带字符串参数启动Activity
      */
-    void openWithStrings(Context context, String url, String title);
+    void launch(Context context, String url, String title);
     
+    // Other names callers use for the same two launches.
+    default void startForResult(Activity activity, Fragment fragment, String uid, String puid, int requestCode) {
+        launch(activity, fragment, uid, puid, requestCode);
+    }
+
+    default void startPersonPage(Activity activity, Fragment fragment, String uid, String puid, int requestCode) {
+        launch(activity, fragment, uid, puid, requestCode);
+    }
+
+    default void openUserInfo(Activity activity, Fragment fragment, String uid, String puid, int requestCode) {
+        launch(activity, fragment, uid, puid, requestCode);
+    }
+
+    default void start(Context context, String uid, String puid) {
+        launch(context, uid, puid);
+    }
+
+    default void openUserProfile(Context context, String uid, String puid) {
+        launch(context, uid, puid);
+    }
+
     /**
      * 空实现
      */
@@ -32,12 +53,12 @@ public interface StringActivityLauncher {
          * No result arrives for requestCode.
          */
         @Override
-        public void launchWithStrings(Activity activity, Fragment fragment, String url, String title, int requestCode) {
+        public void launch(Activity activity, Fragment fragment, String url, String title, int requestCode) {
             // no-op
         }
         
         @Override
-        public void openWithStrings(Context context, String url, String title) {
+        public void launch(Context context, String url, String title) {
             // no-op
         }
     };
