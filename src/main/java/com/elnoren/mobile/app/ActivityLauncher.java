@@ -54,6 +54,10 @@ public class ActivityLauncher {
         }
     }
 
+    public static void startForResult(Fragment fragment, Intent intent, int requestCode) {
+        launchFragmentForResult(fragment, intent, requestCode);
+    }
+
     public static void launchFragmentForResult(Activity activity, Intent intent, int requestCode) {
         try {
             ComponentName component = intent.getComponent();

@@ -78,6 +78,10 @@ public class HubFragment extends BaseFragment {
         }
     }
 
+    public void openFragment(Fragment fragment, boolean animEnabled) {
+        addFragment(fragment, animEnabled);
+    }
+
     public void replaceFragment(Fragment fragment) {
         String tag = fragment.getTag();
         replaceFragment(fragment, tag == null ? fragment.getClass().getName() : tag, true);

@@ -108,6 +108,59 @@ public class LoadMoreFooter extends RelativeLayout implements View.OnClickListen
         // do nothing
     }
 
+    // Names callers use for the calls above.
+    public void showLoading() {
+        onLoading();
+    }
+
+    public void loadFinish(boolean empty, boolean hasMore) {
+        onLoadFinish(empty, hasMore);
+    }
+
+    public void loadMoreFinish(boolean empty, boolean hasMore) {
+        onLoadFinish(empty, hasMore);
+    }
+
+    public void setLoadFinish(boolean empty, boolean hasMore) {
+        onLoadFinish(empty, hasMore);
+    }
+
+    public void setLoadState(boolean empty, boolean hasMore) {
+        onLoadFinish(empty, hasMore);
+    }
+
+    public void showFooter() {
+        showContent();
+    }
+
+    public void hideFooter() {
+        hideContent();
+    }
+
+    public boolean isFooterShown() {
+        return contentView.getVisibility() == VISIBLE;
+    }
+
+    public boolean isFooterVisible() {
+        return isFooterShown();
+    }
+
+    public boolean isLoading() {
+        return status == STATE_LOADING;
+    }
+
+    public void showFooterText() {
+        hintView.setVisibility(VISIBLE);
+    }
+
+    public void hideFooterText() {
+        hintView.setVisibility(GONE);
+    }
+
+    public void setLoadMoreListener(SwipeRecyclerView.LoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         // Taps are ignored before any listener arrives or once hasMore is false.

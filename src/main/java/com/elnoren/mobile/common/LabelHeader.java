@@ -84,6 +84,22 @@ public class LabelHeader extends RelativeLayout {
 		rootView.findViewById(R.id.view_d1).setVisibility(View.VISIBLE);
 	}
 
+	public void showArrow() {
+		setRightArrow();
+	}
+
+	public void showDivider() {
+		showD1Layout();
+	}
+
+	public void showTopDivider() {
+		showD8Layout();
+	}
+
+	public void hideBottomDivider() {
+		rootView.findViewById(R.id.view_d1).setVisibility(View.GONE);
+	}
+
 	public void setRightArrow() {
 		// Replaces any existing compound drawables with only a right arrow.
 		labelView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_group_info_right_arrow, 0);

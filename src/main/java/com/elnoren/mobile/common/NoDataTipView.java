@@ -40,6 +40,14 @@ public class NoDataTipView extends LinearLayout {
         tipView.setText(text);
     }
 
+    /**
+     * Back to the empty state: no tip text, no arrow.
+     */
+    public void reset() {
+        tipView.setText("");
+        hideArrow();
+    }
+
     public void showArrow() {
         arrowView.setVisibility(VISIBLE);
     }

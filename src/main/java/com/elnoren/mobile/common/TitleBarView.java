@@ -26,6 +26,9 @@ public class TitleBarView extends LinearLayout {
     public Button rightButton;		//右边按钮
     public TextView rightTextView;	//右边文本按钮
     public CheckBox leftCheckBox;
+    // Other names callers use for the same views (most are the views' ids).
+    public Button btnLeft, btnRight, btnRight2, leftView, leftView2, rightView, actionButton, moreButton;
+    public TextView tvTitle, titleText;
 
     private void initViews() {
         // Must run after inflation; before it, every lookup returns null.
@@ -37,6 +40,11 @@ public class TitleBarView extends LinearLayout {
         rightButton = (Button) findViewById(R.id.btnRight);
         rightTextView = (TextView) findViewById(R.id.btnRight3);
         leftCheckBox = (CheckBox) findViewById(R.id.btnLeft3);
+        btnLeft = leftView = leftButton;
+        leftView2 = actionButton = leftButton2;
+        btnRight = rightView = moreButton = rightButton;
+        btnRight2 = rightButton2;
+        tvTitle = titleText = titleView;
     }
 
     private LinearLayout rightContainer;

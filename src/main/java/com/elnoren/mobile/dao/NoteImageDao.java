@@ -120,7 +120,7 @@ public class NoteImageDao extends BaseNoteDao {
         return image;
     }
 
-    public NoteImage getIdFrom(String id, SQLiteDatabase database) {
+    public NoteImage getByIdFrom(String id, SQLiteDatabase database) {
         // A null database returns null instead of throwing; getById opens its own database
         // instead.
         if (database == null) return null;
@@ -136,6 +136,14 @@ public class NoteImageDao extends BaseNoteDao {
             }
         }
         return image;
+    }
+
+    public NoteImage findByLocalPath(String localPath) {
+        return getByLocalPath(localPath);
+    }
+
+    public NoteImage findByUrl(String imgUrl) {
+        return getByImgUrl(imgUrl);
     }
 
     public NoteImage getByLocalPath(String localPath) {

@@ -151,6 +151,19 @@ public class AppDao extends BaseDao {
         return get(cursor, mapper);
     }
 
+    // Names callers use for insertApp, existsByIdOwnerUnit and deleteByIdOwnerUnit.
+    public boolean insert(AppInfo app) {
+        return insertApp(app);
+    }
+
+    public boolean exists(String appId, String owner, String unitId) {
+        return existsByIdOwnerUnit(appId, owner, unitId);
+    }
+
+    public boolean delete(String appId, String owner, String unitId) {
+        return deleteByIdOwnerUnit(appId, owner, unitId);
+    }
+
     public synchronized boolean insertApp(AppInfo app) {
         String table = AppTable.TABLE_NAME + tableSuffix;
 
@@ -203,7 +216,7 @@ public class AppDao extends BaseDao {
         return false;
     }
 
-    public boolean existsByUrlOwnerUnit(String url, String owner, String unitId) {
+    public boolean isSubscribedByUrl(String url, String owner, String unitId) {
         String table = AppTable.TABLE_NAME + tableSuffix;
         String where = AppTable.COL_APP_URL + " = ? and " + AppTable.COL_OWNER + " = ? and " + AppTable.COL_UNIT_ID + " = ?";
         String[] args = new String[]{url, owner, unitId};
@@ -213,7 +226,7 @@ public class AppDao extends BaseDao {
         return exist(cursor);
     }
 
-    public boolean existsByAppIdOwnerUnit(String appId, String owner, String unitId) {
+    public boolean isSubscribedByAppId(String appId, String owner, String unitId) {
         String table = AppTable.TABLE_NAME + tableSuffix;
         String where = AppTable.COL_APP_ID + " = ? and " + AppTable.COL_OWNER + " = ? and " + AppTable.COL_UNIT_ID + " = ?";
         String[] args = new String[]{appId, owner, unitId};
