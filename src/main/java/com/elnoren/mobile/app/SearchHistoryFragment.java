@@ -97,14 +97,14 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
             if (searchRecord != null) {
                 searchRecord.setCount(searchRecord.getCount() + 1);
                 searchRecord.setSearchTime(System.currentTimeMillis());
-                searchManager.update(searchRecord);
+                searchManager.updateRecord(searchRecord);
             } else {
                 SearchRecord record = new SearchRecord();
                 record.setCount(1);
                 record.setSearchTime(System.currentTimeMillis());
                 record.setKeyword(keyword);
                 record.setType(searchType);
-                searchManager.insert(record);
+                searchManager.insertRecord(record);
             }
         }
         loadRecentHistory(history);
