@@ -308,4 +308,21 @@ public class CallbackRegistry {
     public static void setFileDownloader(FileDownloader downloader) {
         fileDownloader = downloader;
     }
+
+    // Names the contact screens use for hooks registered above.
+    public static AttachmentFactory getContactCallback() {
+        return getAttachmentFactory();
+    }
+
+    public static AttachmentFactory getProfileLauncher() {
+        return getAttachmentFactory();
+    }
+
+    public static StringActivityLauncher getUserCallback() {
+        return getStringActivityLauncher();
+    }
+
+    public static ActivityStarter getGroupSelectStarter() {
+        return getActivityStarter();
+    }
 }

@@ -103,6 +103,28 @@ public interface AttachmentFactory {
      */
     void openAttachment(Context context, Attachment attachment);
 
+    // Names the contact screens use for forwardContact: the picked person receives what the
+    // screen's arguments carry.
+    default void startForResult(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle bundle, int requestCode) {
+        forwardContact(activity, fragment, person, bundle, requestCode);
+    }
+
+    default void launch(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle bundle, int requestCode) {
+        forwardContact(activity, fragment, person, bundle, requestCode);
+    }
+
+    default void openFlowers(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle bundle, int requestCode) {
+        forwardContact(activity, fragment, person, bundle, requestCode);
+    }
+
+    default void onContactSelected(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle bundle, int requestCode) {
+        forwardContact(activity, fragment, person, bundle, requestCode);
+    }
+
+    default void open(Activity activity, Fragment fragment, ContactPersonInfo person, Bundle bundle, int requestCode) {
+        forwardContact(activity, fragment, person, bundle, requestCode);
+    }
+
     /**
      * CallbackRegistry.getAttachmentFactory returns this when no factory is set.
      */

@@ -71,6 +71,32 @@ public interface ContactPicker {
         return isInVoiceCall();
     }
 
+    // A person chosen to be sent as a card goes to the chat page (closeContactPicker); the
+    // contact screens use these names for it.
+    default void onPersonPicked(Context context, Bundle bundle) {
+        closeContactPicker(context, bundle);
+    }
+
+    default void onContactPicked(Context context, Bundle bundle) {
+        closeContactPicker(context, bundle);
+    }
+
+    default void sendPerson(Context context, Bundle bundle) {
+        closeContactPicker(context, bundle);
+    }
+
+    default void pick(Context context, Bundle bundle) {
+        closeContactPicker(context, bundle);
+    }
+
+    default void start(Context context, Bundle bundle) {
+        closeContactPicker(context, bundle);
+    }
+
+    default void startForResult(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {
+        startChatGroupPicker(activity, fragment, bundle, requestCode);
+    }
+
     /**
      * 空实现
      */

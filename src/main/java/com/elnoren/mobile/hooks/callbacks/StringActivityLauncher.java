@@ -40,6 +40,10 @@ public interface StringActivityLauncher {
         launch(context, uid, puid);
     }
 
+    default void onUserClick(Context context, String uid, String puid) {
+        launch(context, uid, puid);
+    }
+
     /**
      * 空实现
      */
