@@ -1,6 +1,7 @@
 package com.elnoren.mobile.app;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Activity that tells subclasses when the soft keyboard opens and closes: the window's visible
@@ -53,6 +55,19 @@ public class KeyboardAwareActivity extends AppCompatActivity {
 
     public boolean isKeyboardShown() {
         return keyboardShown;
+    }
+
+    /**
+     * Puts the keyboard away from the view that has the focus, if any.
+     */
+    public void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
     }
 
     protected void onKeyboardShown() {
