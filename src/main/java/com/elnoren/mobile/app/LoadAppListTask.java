@@ -91,6 +91,10 @@ public class LoadAppListTask extends MyAsyncTask<Integer, AppInfo, List<AppInfo>
         this.listener = listener;
     }
 
+    public boolean isFinished() {
+        return getStatus() == Status.FINISHED;
+    }
+
     public void setAppDataSource(AppDao appDataSource) {
         this.appDataSource = appDataSource;
     }

@@ -58,6 +58,13 @@ public class SaveAppInfoTask extends MyAsyncTask<AppInfo, Void, Void> {
     }
 
     @Override
+    /**
+     * Saves on the shared thread pool instead of the default serial executor.
+     */
+    public void executeParallel(AppInfo app) {
+        executeOnExecutor(THREAD_POOL_EXECUTOR, app);
+    }
+
     public void setTaskCallback(TaskCallback callback) {
         this.listener = callback;
     }
