@@ -57,7 +57,6 @@ public class SaveAppInfoTask extends MyAsyncTask<AppInfo, Void, Void> {
         listener = null;
     }
 
-    @Override
     /**
      * Saves on the shared thread pool instead of the default serial executor.
      */
@@ -65,6 +64,7 @@ public class SaveAppInfoTask extends MyAsyncTask<AppInfo, Void, Void> {
         executeOnExecutor(THREAD_POOL_EXECUTOR, app);
     }
 
+    @Override
     public void setTaskCallback(TaskCallback callback) {
         this.listener = callback;
     }
