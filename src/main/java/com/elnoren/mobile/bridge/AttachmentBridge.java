@@ -48,7 +48,7 @@ public class AttachmentBridge implements CloudDiskHelper {
 
     @Override
     public void addStatusListener(AttachmentListener listener) {
-        // Adds the listener to the video manager rather than removing anything.
+        // Status listeners are the video manager's.
         VideoUploadManager2.getInstance(AppContextHolder.getContext()).addListener(listener);
     }
 
@@ -59,13 +59,13 @@ public class AttachmentBridge implements CloudDiskHelper {
 
     @Override
     public void startUpload(UploadAttachment attachment) {
-        // Enqueues on the video manager; nothing is removed from the voice queue.
+        // Uploads go through the video manager's queue.
         VideoUploadManager2.getInstance(AppContextHolder.getContext()).enqueueUpload(attachment);
     }
 
     @Override
     public void removeUploadListener(AttachmentListener listener) {
-        // Removes the listener from the voice manager despite the "added" name.
+        // Upload listeners are the voice manager's.
         VoiceUploadManager.getInstance(AppContextHolder.getContext()).removeListener(listener);
     }
 
@@ -150,7 +150,6 @@ public class AttachmentBridge implements CloudDiskHelper {
 
     @Override
     public boolean isVideo(AttCloudDiskFile file) {
-        // Returns whether the file is a video, not whether it is cached.
         return CloudDiskFileUtils.isVideo(file);
     }
 
@@ -161,7 +160,6 @@ public class AttachmentBridge implements CloudDiskHelper {
 
     @Override
     public int getDefaultIconResId(Context context, AttCloudDiskFile file) {
-        // Returns an icon resource id, not a status code.
         return CloudDiskFileUtils2.getIconResId(context, file);
     }
 
@@ -172,7 +170,6 @@ public class AttachmentBridge implements CloudDiskHelper {
 
     @Override
     public void uploadVoice(Attachment attachment, String extraInfo, int code) {
-        // Enqueues a voice upload despite the "remove" name.
         VoiceUploadManager.getInstance(AppContextHolder.getContext()).enqueueVoice(attachment, extraInfo, code);
     }
 

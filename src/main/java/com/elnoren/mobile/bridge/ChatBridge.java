@@ -83,13 +83,13 @@ public class ChatBridge implements ContactPicker {
 
     @Override
     public void init(Context context) {
-        // Calls login3 on the chat manager; the method name does not match what it runs.
+        // Readies the chat service by logging in to it (login3).
         ChatManager.getInstance(context).login3();
     }
 
     @Override
     public boolean isInVoiceCall() {
-        // Reports whether a voice call manager instance is active, not the picker's state.
+        // A voice call is on while a voice call manager instance is active.
         return VoiceCallManager.isInstanceActive();
     }
 
