@@ -139,7 +139,7 @@ public class AttachmentBridge implements CloudDiskHelper {
                 }
             }
         });
-        // Uses the default serial executor, unlike uploadFiles.
+        // Uses the default serial executor, unlike the list upload.
         task.execute();
     }
 

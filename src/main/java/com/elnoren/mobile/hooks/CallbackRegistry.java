@@ -142,7 +142,7 @@ public class CallbackRegistry {
     // ===== FlowerDialogs =====
 
     public static FlowerDialogs getFlowerDialogs() {
-        // FlowerDialogs.DEFAULT returns null from createFlowerDialog, so a dialog is only produced
+        // FlowerDialogs.DEFAULT returns null from createDialog, so a dialog is only produced
         // after a real implementation is set.
         if (flowerDialogs == null) {
             flowerDialogs = FlowerDialogs.DEFAULT;

@@ -44,7 +44,7 @@ public interface ActivityOpener {
         }
         
         /**
-         * This ignores its arguments, the same as openActivity.
+         * This ignores its arguments, the same as openWebViewer.
          */
         @Override
         public void openOtherActivity(Activity activity, Fragment fragment, Bundle bundle, int requestCode) {

@@ -82,7 +82,7 @@ public interface FlowerDialogs {
         @Override
         public Dialog createDialog(Context context) {
             // This returns null. Callers must check it before calling show or passing it to
-            // prepareFlowerData.
+            // showUserFlower.
             return null;
         }
 
