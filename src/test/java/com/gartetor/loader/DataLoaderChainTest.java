@@ -1,6 +1,5 @@
 package com.gartetor.loader;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,11 +26,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The loader chain: a reply read into a Result by DataParser and into the TData envelope, and a
- * DataLoader fetching a reply from a local server and handing it to its parser. The chain needs
- * no part of the app, so a plain Application stands in for the app's own.
+ * DataLoader fetching a reply from a local server and handing it to its parser..
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataLoaderChainTest {
 
     private static final String SUCCESS = "{\"result\":1,\"msg\":\"saved\",\"data\":{\"name\":\"Notes\",\"count\":3}}";

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.style.ClickableSpan;
@@ -38,7 +37,6 @@ import java.util.TimeZone;
  * The rules of the string, date, url and density helpers that decide a result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UtilRulesTest {
 
     @Test

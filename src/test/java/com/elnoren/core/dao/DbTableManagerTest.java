@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertTrue;
  * new columns while keeping rows, copied and dropped; rows read back through a RowMapper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DbTableManagerTest {
 
     static class NoteTableV1 extends com.elnoren.core.db.BaseTable {

@@ -1,6 +1,5 @@
 package com.elnoren.mobile.util;
 
-import android.app.Application;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -16,7 +15,6 @@ import com.elnoren.util.StringHasher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
  * Rules of the foundation helpers that list screens, bookshelf and signed requests rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FoundationMiscRulesTest {
 
     @Test
