@@ -1,19 +1,7 @@
 package com.gartetor.task;
 
 /**
- * TaskCallback with empty steps, for callers that only want the result.
+ * The name some callers use for TaskCallback2: a TaskCallback with empty steps.
  */
-public abstract class AsyncTaskCallback implements TaskCallback {
-
-    @Override
-    public void onPreExecute() {
-    }
-
-    @Override
-    public void onPostExecute(Object result) {
-    }
-
-    @Override
-    public void onUpdateProgress(Object progress) {
-    }
+public abstract class AsyncTaskCallback extends TaskCallback2 {
 }
