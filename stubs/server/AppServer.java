@@ -9,9 +9,8 @@
  *     server.stop();
  * start() sets the JVM's http.proxyHost/http.proxyPort to it, so every plain-HTTP request of the app
  * (HttpURLConnection, OkHttp, and Apache clients built to honour system proxies) arrives here as an
- * absolute-URI proxy request; the server answers by path, whatever the host. The app's https URLs cannot
- * be tunnelled (no TLS here): while the server runs, the system property "app.server.plainHttp" is
- * "true", and the app's HTTP client builders send https URLs as http when it is set (plainUrl below).
+ * absolute-URI proxy request; the server answers by path, whatever the host. https URLs are not
+ * tunnelled (no TLS here): the hosts of the jobs it answers are plain http.
  */
 package server;
 
@@ -36,7 +35,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppServer {
-    public static final String PLAIN_HTTP_PROPERTY = "app.server.plainHttp";
     private static final String SESSION_COOKIE = "_session";
 
     private final HttpServer http;
@@ -70,27 +68,17 @@ public class AppServer {
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        System.setProperty(PLAIN_HTTP_PROPERTY, "true");
         return server;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        System.clearProperty(PLAIN_HTTP_PROPERTY);
         http.stop(0);
     }
 
     public int getPort() {
         return http.getAddress().getPort();
-    }
-
-    /** The URL the app's clients send while the server runs: https becomes http so the proxy can take it. */
-    public static String plainUrl(String url) {
-        if (url != null && Boolean.getBoolean(PLAIN_HTTP_PROPERTY) && url.startsWith("https://")) {
-            return "http://" + url.substring("https://".length());
-        }
-        return url;
     }
 
     /** Registers an account (the server's own add call); returns its uid. */

@@ -18,18 +18,18 @@ import java.util.List;
  */
 public class ApiUrls {
 
-    private static final String MOBILE_HOST = "https://mobile.elnoren.example";
-    private static final String NOTES_HOST = "https://notes.example";
-    private static final String NOTICE_HOST = "https://notice.elnoren.example";
-    private static final String GROUP_HOST = "https://group.example";
-    private static final String CHAT_HOST = "https://im.elnoren.example";
-    private static final String CONTACTS_HOST = "https://contacts.elnoren.example";
-    private static final String RESOURCE_HOST = "https://resource.elnoren.example";
+    private static final String MOBILE_HOST = "http://mobile.elnoren.example";
+    private static final String NOTES_HOST = "http://notes.example";
+    private static final String NOTICE_HOST = "http://notice.elnoren.example";
+    private static final String GROUP_HOST = "http://group.example";
+    private static final String CHAT_HOST = "http://im.elnoren.example";
+    private static final String CONTACTS_HOST = "http://contacts.elnoren.example";
+    private static final String RESOURCE_HOST = "http://resource.elnoren.example";
     private static final String MARKET_HOST = "http://market.example";
-    private static final String COURSE_HOST = "https://mobile.example";
-    private static final String SCREEN_HOST = "https://screen.elnoren.example";
-    private static final String LIVE_HOST = "https://live.example";
-    private static final String CLOUD_HOST = "https://pan.cloud-disk.example";
+    private static final String COURSE_HOST = "http://mobile.example";
+    private static final String SCREEN_HOST = "http://screen.elnoren.example";
+    private static final String LIVE_HOST = "http://live.example";
+    private static final String CLOUD_HOST = "http://pan.cloud-disk.example";
     private static final String PAY_HOST = "https://pay.elnoren.example";
 
     // Live streams and replays
