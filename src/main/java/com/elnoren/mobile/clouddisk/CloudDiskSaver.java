@@ -7,7 +7,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.elnoren.library.network.NetworkClient;
-import com.elnoren.library.network.Resource;
+import com.elnoren.library.network.ApiResponse;
 import com.elnoren.library.network.parser.ResponseParser;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.api.CloudDiskApi;
@@ -97,7 +97,7 @@ public class CloudDiskSaver {
      */
     private void verifyUserAndSaveAttachment(Context context, final Attachment attachment, final CloudDiskFile1 cloudDiskFile, final CloudDiskFile1 dstFile, final MessageCallback messageCallback) {
         // 调用token, uid接口获取token
-        LiveData<Resource<UserToken>> userToken = NetworkClient.newInstance().withParser(new ResponseParser<UserToken>() {
+        LiveData<ApiResponse<UserToken>> userToken = NetworkClient.newInstance().withParser(new ResponseParser<UserToken>() {
             @Override
             public UserToken parse(ResponseBody response) throws IOException {
                 return parseUserToken(response);
@@ -115,13 +115,13 @@ public class CloudDiskSaver {
         // The cast requires the context to be a LifecycleOwner; any other context throws
         // ClassCastException here. LiveData stops delivering once that owner is destroyed, so a
         // closed screen never receives the result.
-        userToken.observe((LifecycleOwner) context, new Observer<Resource<UserToken>>() {
+        userToken.observe((LifecycleOwner) context, new Observer<ApiResponse<UserToken>>() {
             @Override
-            public void onChanged(@Nullable Resource<UserToken> featureListResponse) {
+            public void onChanged(@Nullable ApiResponse<UserToken> featureListResponse) {
                 handleTokenResponse(featureListResponse);
             }
 
-            public void handleTokenResponse(@Nullable Resource<UserToken> response) {
+            public void handleTokenResponse(@Nullable ApiResponse<UserToken> response) {
                 // The loading state is ignored; only the final success or error state drives the
                 // next step.
                 if (response.isLoading()) {
@@ -167,7 +167,7 @@ public class CloudDiskSaver {
      */
     private void verifyUserAndSaveFile(Context context, final File file, final CloudDiskFile1 cloudDiskFile, final CloudDiskFile1 dstFile, final MessageCallback messageCallback) {
         // 调用token, uid接口获取token
-        LiveData<Resource<UserToken>> userToken = NetworkClient.newInstance().withParser(new ResponseParser<UserToken>() {
+        LiveData<ApiResponse<UserToken>> userToken = NetworkClient.newInstance().withParser(new ResponseParser<UserToken>() {
             @Override
             public UserToken parse(ResponseBody response) throws IOException {
                 return parseUserToken(response);
@@ -182,13 +182,13 @@ public class CloudDiskSaver {
                 .create(CloudDiskApi.class)
                 .getUserToken();
 
-        userToken.observe((LifecycleOwner) context, new Observer<Resource<UserToken>>() {
+        userToken.observe((LifecycleOwner) context, new Observer<ApiResponse<UserToken>>() {
             @Override
-            public void onChanged(@Nullable Resource<UserToken> featureListResponse) {
+            public void onChanged(@Nullable ApiResponse<UserToken> featureListResponse) {
                 handleTokenResponse(featureListResponse);
             }
 
-            public void handleTokenResponse(@Nullable Resource<UserToken> response) {
+            public void handleTokenResponse(@Nullable ApiResponse<UserToken> response) {
                 if (response.isLoading()) {
                     // 加载中...
                 } else {
@@ -256,13 +256,13 @@ public class CloudDiskSaver {
                 .create(CloudDiskApi.class)
                 .copyResourceFromShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile.getShareInfo().getShareid(),
                         srcFile.getResid(), cloudDiskFile.getResid(), _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -303,13 +303,13 @@ public class CloudDiskSaver {
                         srcFile.getShareInfo().getShareid(),
                         cloudDiskFile.getShareInfo().getShareid(),
                         cloudDiskFile.getResid(), _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -371,13 +371,13 @@ public class CloudDiskSaver {
                 .copyFileToFolder(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(), attCloudDiskFile.getPuid(),
                         attCloudDiskFile.getFileId(), attCloudDiskFile.getResid(), attCloudDiskFile.getName(),
                         _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -415,13 +415,13 @@ public class CloudDiskSaver {
                 .copyFileToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         cloudDiskFile1.getShareInfo().getShareid(), attCloudDiskFile.getResid(),
                         attCloudDiskFile.getPuid(), attCloudDiskFile.getFileId(), _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -456,13 +456,13 @@ public class CloudDiskSaver {
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
                 .getFileCrc(AccountManager.getInstance().getAccount().getPuid(), _token, readFileAsString(file))
-                .observe((LifecycleOwner) context, new Observer<Resource<FileCrcResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<FileCrcResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<FileCrcResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<FileCrcResponse> featureListResponse) {
                         handleFileCrcResponse(featureListResponse);
                     }
 
-                    public void handleFileCrcResponse(@Nullable Resource<FileCrcResponse> response) {
+                    public void handleFileCrcResponse(@Nullable ApiResponse<FileCrcResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -523,13 +523,13 @@ public class CloudDiskSaver {
             }).baseUrl("https://clouddisk.example/")
                     .create(CloudDiskApi.class)
                     .getFileCrc(AccountManager.getInstance().getAccount().getPuid(), token, md5Hex)
-                    .observe((LifecycleOwner) context, new Observer<Resource<FileCrcResponse>>() {
+                    .observe((LifecycleOwner) context, new Observer<ApiResponse<FileCrcResponse>>() {
                         @Override
-                        public void onChanged(@Nullable Resource<FileCrcResponse> featureListResponse) {
+                        public void onChanged(@Nullable ApiResponse<FileCrcResponse> featureListResponse) {
                             handleFileCrcResponse(featureListResponse);
                         }
 
-                        public void handleFileCrcResponse(@Nullable Resource<FileCrcResponse> response) {
+                        public void handleFileCrcResponse(@Nullable ApiResponse<FileCrcResponse> response) {
                             if (response.isLoading()) {
                                 // 加载中...
                             } else {
@@ -609,13 +609,13 @@ public class CloudDiskSaver {
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
                 .uploadByCrcToShare(AccountManager.getInstance().getAccount().getPuid(), file.length(), file.getName(), cloudDiskFile.getShareInfo().getShareid(), crcResponse.getCrc(), cloudDiskFile.getResid(), token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudUploadResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudUploadResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudUploadResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudUploadResponse> featureListResponse) {
                         handleCloudUploadResponse(featureListResponse);
                     }
 
-                    public void handleCloudUploadResponse(@Nullable Resource<CloudUploadResponse> response) {
+                    public void handleCloudUploadResponse(@Nullable ApiResponse<CloudUploadResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -659,13 +659,13 @@ public class CloudDiskSaver {
                 .create(CloudDiskApi.class)
                 .uploadByCrc(AccountManager.getInstance().getAccount().getPuid(), file.length(), file.getName(), file.getName(),
                         System.currentTimeMillis(), crcResponse.getCrc(), cloudDiskFile.getResid(), token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudUploadResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudUploadResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudUploadResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudUploadResponse> featureListResponse) {
                         handleCloudUploadResponse(featureListResponse);
                     }
 
-                    public void handleCloudUploadResponse(@Nullable Resource<CloudUploadResponse> response) {
+                    public void handleCloudUploadResponse(@Nullable ApiResponse<CloudUploadResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -890,13 +890,13 @@ public class CloudDiskSaver {
                 .copyFileToFolder(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         "", attVideo.getObjectId2(), attVideo.getResid(),
                         finalFileName, _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -939,13 +939,13 @@ public class CloudDiskSaver {
                 .copyFileToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         cloudDiskFile1.getShareInfo().getShareid(), attVideo.getResid(),
                         "", attVideo.getObjectId2(), _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -991,13 +991,13 @@ public class CloudDiskSaver {
                 .copyFileToFolder(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         "", attVoice.getObjectId2(), "",
                         finalFileName, _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
@@ -1039,13 +1039,13 @@ public class CloudDiskSaver {
                 .copyFileToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         cloudDiskFile1.getShareInfo().getShareid(), "",
                         "", attVoice.getObjectId2(), _token)
-                .observe((LifecycleOwner) context, new Observer<Resource<CloudBaseResponse>>() {
+                .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<CloudBaseResponse> featureListResponse) {
+                    public void onChanged(@Nullable ApiResponse<CloudBaseResponse> featureListResponse) {
                         handleCloudBaseResponse(featureListResponse);
                     }
 
-                    public void handleCloudBaseResponse(@Nullable Resource<CloudBaseResponse> response) {
+                    public void handleCloudBaseResponse(@Nullable ApiResponse<CloudBaseResponse> response) {
                         if (response.isLoading()) {
                             // 加载中...
                         } else {
