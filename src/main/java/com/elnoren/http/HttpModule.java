@@ -5,6 +5,7 @@ import com.elnoren.core.util.Task;
 import com.elnoren.util.AppConfig;
 import com.google.inject.AbstractModule;
 
+import java.net.ProxySelector;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -23,6 +24,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -83,7 +85,10 @@ public class HttpModule extends AbstractModule {
 		// below.
 		ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(
 				httpParams, schemeRegistry);
-		httpClient = new DefaultHttpClient(connManager, httpParams);
+		DefaultHttpClient defaultClient = new DefaultHttpClient(connManager, httpParams);
+		// Routes through the system proxy (http.proxyHost/http.proxyPort) when one is set.
+		defaultClient.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
+		httpClient = defaultClient;
 		
 		// Core size 0 with a SynchronousQueue means tasks are never queued: each submit reuses an
 		// idle thread or starts a new one, up to 256, and the 257th concurrent task is rejected.
