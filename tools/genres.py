@@ -1,0 +1,133 @@
+#!/usr/bin/env python3
+"""Generates the plainest resources for the R names that the given (built) files use and src/main/res lacks.
+usage: genres.py LIST_OF_JAVA_FILES   (run from the repo root)
+Layouts hold only the views the code looks up (by id, with the type it casts to); texts are plain words from the
+name; each drawable a small solid PNG of its own colour."""
+import os, re, sys, hashlib, collections, subprocess, glob
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from parts import part
+files = [l.strip() for l in open(sys.argv[1]) if l.strip().startswith('src/main/java')]
+RES = 'src/main/res'
+have = collections.defaultdict(set)
+VALS = glob.glob(RES + '/values*/*.xml') + glob.glob('target/aar/*/res/values*/*.xml')
+for f in VALS:
+    for t, n in re.findall(r'<(string|color|dimen|integer|bool|style|attr|declare-styleable|string-array|integer-array|array|item)\b[^>]*name="([^"]+)"', open(f).read()):
+        tt = {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': 'styleable'}.get(t, t)
+        have[tt].add(n.replace('.', '_'))
+    for g, body in re.findall(r'<declare-styleable name="([^"]+)">(.*?)</declare-styleable>', open(f).read(), re.S):
+        for a in re.findall(r'<attr name="([^"]+)"', body): have['styleable'].add(g + '_' + a.replace('android:', 'android_'))
+        m = re.search(r'type="(\w+)"', '')
+for d in glob.glob(RES + '/*') + glob.glob('target/aar/*/res/*'):
+    t = os.path.basename(d).split('-')[0]
+    if t != 'values':
+        for f in os.listdir(d): have[t].add(f.split('.')[0])
+for f in VALS:
+    for n in re.findall(r'<item[^>]*type="id"[^>]*name="([^"]+)"|<item[^>]*name="([^"]+)"[^>]*type="id"', open(f).read()):
+        have['id'].add(n[0] or n[1])
+    for n in re.findall(r'<attr name="([^"]+)"', open(f).read()): have['attr'].add(n)
+# also ids defined by layouts
+for f in glob.glob(RES + '/layout*/*.xml'):
+    for n in re.findall(r'@\+id/(\w+)', open(f).read()): have['id'].add(n)
+
+need = collections.defaultdict(dict)       # type -> name -> part
+layout_views = collections.defaultdict(collections.OrderedDict)  # layout -> id -> type
+array_kind = {}
+styleable_attr = collections.defaultdict(dict)
+CAST = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*(?:[\w.()]*\.)?(?:findViewById|view|findView)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
+ANDROID_PKGS = {'View': 'View', 'WebView': 'WebView', 'SurfaceView': 'SurfaceView', 'TextureView': 'TextureView', 'ViewStub': 'ViewStub'}
+def resolve(src, simple, pkg):
+    simple = simple.split('<')[0]
+    if '.' in simple and simple[0].islower(): return simple
+    outer = simple.split('.')[0]
+    m = re.search(r'^import\s+([\w.]+\.' + re.escape(outer) + r')\s*;', src, re.M)
+    if m:
+        fq = m.group(1) + simple[len(outer):]
+        if fq.startswith('android.widget.') or fq.startswith('android.view.') or fq.startswith('android.webkit.'):
+            return fq.split('.')[-1] if fq.count('.') == 2 else fq
+        if '.' in simple[len(outer):]: fq = m.group(1) + simple[len(outer):].replace('.', '$')
+        return fq
+    if os.path.exists('src/main/java/' + pkg.replace('.', '/') + '/' + outer + '.java'):
+        return pkg + '.' + simple
+    return simple   # android.widget / android.view defaults
+for f in files:
+    src = open(f, encoding='utf-8', errors='replace').read()
+    p = part(f) or 'build'
+    pkg = (re.search(r'^package\s+([\w.]+)', src, re.M) or [None, ''])[1]
+    refs = re.findall(r'\bR\.(\w+)\.(\w+)', src)
+    for t, n in refs:
+        if n not in have[t]: need[t].setdefault(n, p)
+    layouts = [n for t, n in refs if t == 'layout']
+    casts = {i: ty for ty, i in CAST.findall(src)}
+    ids = [n for t, n in refs if t == 'id']
+    for L in layouts:
+        for i in ids:
+            ty = casts.get(i, 'View')
+            layout_views[L].setdefault(i, resolve(src, ty, pkg))
+    for kind, n in re.findall(r'get(String|Int|Text)?Array\(\s*R\.array\.(\w+)', src):
+        array_kind[n] = kind
+    for getter, n in re.findall(r'\.get(\w+)\(\s*R\.styleable\.(\w+)', src):
+        styleable_attr[n] = getter
+
+def words(n):
+    return re.sub(r'\s+', ' ', n.replace('_', ' ')).strip().capitalize() or n
+def colour(n, salt=''):
+    h = hashlib.md5((salt + n).encode()).hexdigest()
+    return h[:6]
+def esc(s): return s.replace('&', '&amp;').replace('<', '&lt;').replace("'", "\\'")
+byp = collections.defaultdict(lambda: collections.defaultdict(list))
+for t, d in need.items():
+    for n, p in d.items(): byp[p][t].append(n)
+os.makedirs(RES + '/values', exist_ok=True)
+FORMAT = 'reference|string|color|dimension|boolean|integer|float|fraction'
+for p, types in byp.items():
+    vals = collections.defaultdict(list)
+    for n in sorted(types.get('string', [])): vals['strings'].append('  <string name="%s">%s</string>' % (n, esc(words(n))))
+    for n in sorted(types.get('color', [])): vals['colors'].append('  <color name="%s">#%s</color>' % (n, colour(n)))
+    for n in sorted(types.get('dimen', [])): vals['values'].append('  <dimen name="%s">16dp</dimen>' % n)
+    for n in sorted(types.get('integer', [])): vals['values'].append('  <integer name="%s">1</integer>' % n)
+    for n in sorted(types.get('bool', [])): vals['values'].append('  <bool name="%s">false</bool>' % n)
+    for n in sorted(types.get('id', [])): vals['ids'].append('  <item type="id" name="%s"/>' % n)
+    for n in sorted(types.get('attr', [])): vals['values'].append('  <attr name="%s" format="%s"/>' % (n, FORMAT))
+    for n in sorted(types.get('style', [])): vals['values'].append('  <style name="%s"/>' % n)
+    for n in sorted(types.get('array', [])):
+        if array_kind.get(n) == 'Int': vals['values'].append('  <integer-array name="%s"><item>1</item><item>2</item></integer-array>' % n)
+        else: vals['strings'].append('  <string-array name="%s"><item>%s one</item><item>%s two</item></string-array>' % (n, esc(words(n)), esc(words(n))))
+    st = types.get('styleable', [])
+    groups = collections.OrderedDict()
+    for n in sorted(st):
+        if '_' in n and any(n.startswith(g + '_') for g in st if g != n): continue
+        groups[n] = []
+    for n in sorted(st):
+        for g in groups:
+            if n.startswith(g + '_'): groups[g].append(n[len(g) + 1:])
+    for g, attrs in groups.items():
+        vals['values'].append('  <declare-styleable name="%s">' % g)
+        for a in attrs:
+            if a.startswith('android_'): vals['values'].append('    <attr name="android:%s"/>' % a[8:])
+            elif a in have['attr']: vals['values'].append('    <attr name="%s"/>' % a)
+            else: vals['values'].append('    <attr name="%s" format="%s"/>' % (a, FORMAT)); have['attr'].add(a)
+        vals['values'].append('  </declare-styleable>')
+    for kind, lines in vals.items():
+        fn = RES + '/values/%s_%s.xml' % (kind, p)
+        old = open(fn).read().replace('</resources>\n', '') if os.path.exists(fn) else '<?xml version="1.0" encoding="utf-8"?>\n<!-- plain resources for the names the built code uses -->\n<resources>\n'
+        open(fn, 'w').write(old + '\n'.join(lines) + '\n</resources>\n')
+    for n in sorted(types.get('layout', [])):
+        os.makedirs(RES + '/layout', exist_ok=True)
+        views = layout_views.get(n, {})
+        body = ''.join('    <%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"/>\n' % (ty.replace('$', '.') if '$' not in ty else 'view" class="' + ty, i) for i, ty in views.items())
+        body = re.sub(r'<view" class="([^"]+)" ', r'<view class="\1" ', body)
+        open(RES + '/layout/%s.xml' % n, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<!-- plain layout: the views the code looks up -->\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n%s</LinearLayout>\n' % body)
+    for t in ('drawable', 'mipmap'):
+        for n in sorted(types.get(t, [])):
+            os.makedirs(RES + '/' + t, exist_ok=True)
+            subprocess.run(['python3', '../shared/tools/solid_png.py', RES + '/%s/%s.png' % (t, n), colour(n, t), '24', '24'], check=True)
+    for n in sorted(types.get('anim', [])):
+        os.makedirs(RES + '/anim', exist_ok=True)
+        open(RES + '/anim/%s.xml' % n, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<!-- plain animation -->\n<alpha xmlns:android="http://schemas.android.com/apk/res/android" android:fromAlpha="1" android:toAlpha="1" android:duration="200"/>\n')
+    for n in sorted(types.get('raw', [])):
+        os.makedirs(RES + '/raw', exist_ok=True)
+        open(RES + '/raw/%s.txt' % n, 'w').write(n + '\n')
+    for t in types:
+        if t not in ('string', 'color', 'dimen', 'integer', 'bool', 'id', 'attr', 'style', 'array', 'styleable', 'layout', 'drawable', 'mipmap', 'anim', 'raw'):
+            print('unhandled type', t, types[t][:5])
+print({p: {t: len(v) for t, v in ts.items()} for p, ts in byp.items()})
