@@ -5,4 +5,13 @@ package com.elnoren.mobile;
  * channels). Lists hold items of this type and tell them apart with instanceof.
  */
 public interface IResourceInfo {
+
+    /** The item's id on its site. */
+    String mySiteId();
+
+    /** Whether the user may cancel the subscription to this item. */
+    boolean canCancelSub();
+
+    /** The item's resource type code. */
+    int myResourceType();
 }

@@ -65,6 +65,11 @@ public class SearchBar extends FrameLayout {
         searchText.setText(searchTextStr);
     }
 
+    /** Empties the search text. */
+    public void clear() {
+        setSearchText("");
+    }
+
     /**
      * Only stores the mode; nothing on screen changes until applyTheme or setStyle.
      */
