@@ -9,9 +9,13 @@ public class BaseDao extends com.elnoren.core.dao.BaseDao {
 
 	protected DbManager manager;
 
+	/** The same manager, under the name the DAOs use. */
+	protected DbManager dbHelper;
+
 	public BaseDao(Context context) {
 		super();
 		// This uses the main-database singleton, which initDatabases opens as elnoren.db.
 		manager = DbManager.getInstance(context);
+		dbHelper = manager;
 	}
 }

@@ -9,9 +9,13 @@ public class BaseNoteThreadDao extends com.elnoren.core.dao.BaseDao {
 
 	protected DbManager manager;
 
+	/** The same manager, under the name the DAOs use. */
+	protected DbManager dbHelper;
+
 	public BaseNoteThreadDao(Context context) {
 		super();
 		// This uses the log manager, which initDatabases opens as elnoren_log.db.
 		manager = LogDbManager.getLogDbManager(context);
+		dbHelper = manager;
 	}
 }

@@ -214,6 +214,14 @@ public class DbManager {
         return getReadableDatabase();
     }
 
+    public SQLiteDatabase getWritableDb() {
+        return getWritableDatabase();
+    }
+
+    public SQLiteDatabase getReadableDb() {
+        return getReadableDatabase();
+    }
+
     public SQLiteDatabase getWritableDatabase() {
         if (this.helper == null) {
             this.helper = new DbOpenHelper(this.context, this.dbName);

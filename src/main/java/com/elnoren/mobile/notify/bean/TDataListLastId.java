@@ -7,4 +7,9 @@ import com.gartetor.to.TData;
  * {"result":1,"msg":"...","data":{"list":[...],"lastValue":"..."}}.
  */
 public class TDataListLastId<T> extends TData<TListLastId<T>> {
+
+    @Override
+    public TListLastId<T> getData() {
+        return super.getData();
+    }
 }
