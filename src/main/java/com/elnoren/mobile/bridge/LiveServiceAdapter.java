@@ -19,9 +19,9 @@ public class LiveServiceAdapter implements LiveController {
     public boolean isLiveBusy(boolean autoShow) {
         // The stop flag is read before any UI is shown and is what the caller gets back, whether
         // or not autoShow opened anything.
-        boolean isLiveStop = LiveStateManager.isLiveStop();
+        boolean isLiveStop = LiveStateManager.isLiveActive();
         if (isLiveStop && autoShow) {
-            LiveStateManager.showLive(AppContextHolder.getContext());
+            LiveStateManager.showLiveStateToast(AppContextHolder.getContext());
         }
         return isLiveStop;
     }
@@ -38,6 +38,6 @@ public class LiveServiceAdapter implements LiveController {
 
     @Override
     public boolean isLiving() {
-        return LiveStateChecker.isActive();
+        return LiveStateChecker.isEnabled();
     }
 }

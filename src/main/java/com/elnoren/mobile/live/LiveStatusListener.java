@@ -4,5 +4,5 @@ package com.elnoren.mobile.live;
  * Receives one live status value.
  */
 public interface LiveStatusListener {
-    void onStatus(LiveStatus status);
+    void onStatusChanged(LiveStatus status);
 }
