@@ -29,6 +29,23 @@ public class ToastUtils {
         displayToast(context, content);
     }
 
+    // Other names callers use.
+    public static void show(Context context, String content) {
+        showToast(context, content);
+    }
+
+    public static void showText(Context context, String content) {
+        showToast(context, content);
+    }
+
+    public static void showLongToast(Context context, String content) {
+        showToast(context, content);
+    }
+
+    public static void showNoNetwork(Context context) {
+        showNoNetworkMessage(context);
+    }
+
     private static Toast toast;
 
     /**

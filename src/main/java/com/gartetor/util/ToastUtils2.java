@@ -50,6 +50,102 @@ public class ToastUtils2 {
             showDefaultToast(context,message);
         }
     }
+    // Other names callers use for the short toast.
+    public static void show(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void show(Context context, int messageId) {
+        showResToast(context, messageId);
+    }
+
+    public static void showText(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showText(Context context, int messageId) {
+        showResToast(context, messageId);
+    }
+
+    public static void showTextRes(Context context, int messageId) {
+        showResToast(context, messageId);
+    }
+
+    public static void showToastRes(Context context, int messageId) {
+        showResToast(context, messageId);
+    }
+
+    public static void showShort(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showShortText(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showShortToast(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessageToast(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showError(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showTip(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showHint(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showLoading(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showNoNetwork(Context context) {
+        showNoNetworkToast(context);
+    }
+
+    public static void showNetworkError(Context context) {
+        showNoNetworkToast(context);
+    }
+
+    // Other names callers use for the long toast.
+    public static void showLong(Context context, String message) {
+        showLongToast(context, message);
+    }
+
+    public static void showLongText(Context context, String message) {
+        showLongToast(context, message);
+    }
+
+    public static void showTextLong(Context context, String message) {
+        showLongToast(context, message);
+    }
+
+    public static void showToastLong(Context context, String message) {
+        showLongToast(context, message);
+    }
+
+    /** The default-style toast in the middle of the screen. */
+    public static void showTextCenter(Context context, String message) {
+        if (context == null) {
+            return;
+        }
+        Toast toast = createToast(context, message);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
     //默认显示样式
     private static void showDefaultToast(Context context,String message) {
         Toast toast = createToast(context,message);

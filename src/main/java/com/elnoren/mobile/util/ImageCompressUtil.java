@@ -176,6 +176,20 @@ public class ImageCompressUtil {
         }
     }
 
+    // Other names the editor uses: the upload compression, the original image with its
+    // orientation fixed, and the EXIF rotation.
+    public static String compress(String path) {
+        return compressImageForUpload(path);
+    }
+
+    public static String prepareOriginal(String path) {
+        return fixImageOrientation(path);
+    }
+
+    public static int getRotateDegree(String path) {
+        return readExifRotation(path);
+    }
+
     public static String fixImageOrientation(String path) {
         if(TextUtils.isEmpty(path))
         {
