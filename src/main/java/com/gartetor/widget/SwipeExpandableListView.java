@@ -24,6 +24,18 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 	public static int MODE_LEFT = 1;
 	public static int MODE_RIGHT = 1<<1;
 	public static int MODE_BOTH = 1 | 1<<1;
+	/**
+	 * The names callers pass to setSwipeMode: no swiping, or the usual swipe to the left that
+	 * reveals the row's right-hand menu.
+	 */
+	public static final int SWIPE_MODE_NONE = 0;
+	public static final int SWIPE_MODE_DISABLED = 0;
+	public static final int SWIPE_MODE_DEFAULT = 1 << 1;
+	public static final int DEFAULT_SWIPE_MODE = SWIPE_MODE_DEFAULT;
+	public static final int SWIPE_MODE = SWIPE_MODE_DEFAULT;
+	public static final int SWIPE_MODE_ENABLED = SWIPE_MODE_DEFAULT;
+	public static final int SWIPE_MODE_MENU = SWIPE_MODE_DEFAULT;
+	public static final int MODE_SWIPE = SWIPE_MODE_DEFAULT;
 	
 	private int touchSlop;		//系统认定的最小滑动距离
 	
