@@ -1,0 +1,67 @@
+package com.elnoren.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.app.db.AppDao;
+import com.elnoren.mobile.notify.bean.TDataListLastId;
+import com.elnoren.mobile.rss.database.DatabaseHelper;
+import com.gartetor.loader.DataParser;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Rules of the classes this block added that the subscription check and the paged lists rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class FoundationBlockRulesTest {
+
+    public static class Row {
+        String name;
+    }
+
+    @Test
+    public void subscriptionDatabaseListsTheAppTablesAndFindsASavedApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppDao dao = AppDao.getInstance(context, "42");
+        AppInfo app = new AppInfo();
+        app.setAid("a1");
+        app.setAppId("app-1");
+        app.setOwner("u1");
+        app.setUnitId("unit-1");
+        assertTrue(dao.insert(app));
+
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        helper.createTable(helper.getWritableDb(), "7");
+        helper.createScannedRecordsTable(helper.getWritableDb(), "u1");
+
+        // Only the app tables count, each given by its suffix, so AppDao.getInstance(ctx, suffix)
+        // reaches it again.
+        List<String> names = helper.getTableNames();
+        assertEquals(Collections.singletonList("42"), names);
+        assertTrue(AppDao.getInstance(context, names.get(0)).isSubscribedByAppId("app-1", "u1", "unit-1"));
+        assertFalse(AppDao.getInstance(context, names.get(0)).isSubscribedByAppId("app-1", "u2", "unit-1"));
+    }
+
+    @Test
+    public void pagedReplyParsesIntoTypedItemsWithTheNextPageValue() {
+        String json = "{\"result\":1,\"msg\":\"ok\",\"data\":{\"list\":[{\"name\":\"first\"},{\"name\":\"second\"}],\"lastValue\":\"17\"}}";
+        TDataListLastId parsed = new Gson().fromJson(json, DataParser.type(TDataListLastId.class, Row.class));
+
+        assertEquals(1, parsed.getResult());
+        assertEquals("ok", parsed.getMsg());
+        assertEquals("17", parsed.getData().getLastValue());
+        List list = parsed.getData().getList();
+        assertEquals(2, list.size());
+        assertEquals("second", ((Row) list.get(1)).name);
+    }
+}
