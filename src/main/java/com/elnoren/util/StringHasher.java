@@ -1,11 +1,9 @@
 package com.elnoren.util;
 
+import com.gartetor.util.Md5Util;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 digests as 32 lower-case hex digits: of a string's UTF-8 bytes (resource keys, request
@@ -26,26 +24,7 @@ public class StringHasher {
 
     /** MD5 of the file's content, or null when it cannot be read. */
     public static String md5(File file) {
-        InputStream in = null;
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
-            }
-            return toHex(digest.digest());
-        } catch (IOException | NoSuchAlgorithmException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        return Md5Util.getFileMd5(file);
     }
 
     private static String toHex(byte[] bytes) {
