@@ -239,7 +239,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
      * matches none of the four leaves the previous background in place.
      */
     public void changeTheme() {
-        int bgColor = mBookReaderInfo.readSettings.getBackgroundColor();
+        int bgColor = mBookReaderInfo.readerSettings.getBackgroundColor();
         if (mContext.getResources().getColor(R.color.color_f5f6f8) == bgColor) {
             bgLayout.setBackgroundResource(R.drawable.epub_white);
             setDarkTheme();

@@ -171,7 +171,7 @@ public class BookView extends View {
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Settings mode 0 gets a cyan highlight, any other mode a grey-blue one, both at alpha
 		// 0x64.
-		if (bookReaderInfo.settings.getMode() == 0) {
+		if (bookReaderInfo.readerSettings.getMode() == 0) {
 			p.setColor(Color.argb(0x64, 0, 255, 255)); // 绘制颜色
 		} else {
 			p.setColor(Color.argb(0x64, 0x5a, 0x6c, 0x80)); // 绘制颜色

@@ -1,0 +1,8 @@
+package com.elnoren.reader.document;
+
+/**
+ * One entry of a book's catalogue (table of contents).
+ */
+public class bookCatelog {
+    public String title;
+}
