@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
-import com.elnoren.libhtmleditor.data.EditorDataStore;
+import com.elnoren.libhtmleditor.store.EditorDataStore;
 import com.elnoren.mobile.CrashHandler;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.dao.BaseNoteDao;

@@ -1,4 +1,4 @@
-package com.elnoren.libhtmleditor.db;
+package com.elnoren.libhtmleditor.store;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import com.elnoren.core.db.AbstractRowMapper;
+import com.elnoren.libhtmleditor.db.EditorTableSchema;
 import com.elnoren.core.db.RowMapper;
 import com.elnoren.mobile.dao.BaseNoteDao;
 import com.elnoren.mobile.editor.bean.EditorData;
@@ -40,7 +41,7 @@ public class EditorDataStore extends BaseNoteDao {
         return instance;
     }
 
-    public EditorData getById(String id) {
+    public EditorData getEditorData(String id) {
         Cursor cursor = manager.getReadableDatabase().query(getTableName(),
                 null,
                 getIdSelection(),
@@ -67,7 +68,7 @@ public class EditorDataStore extends BaseNoteDao {
         return query(cursor, MAPPER);
     }
 
-    public boolean deleteById(String id) {
+    public boolean deleteEditorData(String id) {
         SQLiteDatabase database = manager.getWritableDatabase();
         int rows = database.delete(getTableName(),
                 getIdSelection(),
@@ -111,7 +112,7 @@ public class EditorDataStore extends BaseNoteDao {
      * blocks in insert and update do not block. Null data returns false. An empty id always goes
      * to insert, because exists treats it as missing.
      */
-    public boolean save(EditorData data) {
+    public boolean saveEditorData(EditorData data) {
         synchronized (this) {
             if (data == null) {
                 return false;
@@ -127,7 +128,7 @@ public class EditorDataStore extends BaseNoteDao {
     /**
      * Always reports true, whatever number of rows was removed.
      */
-    public boolean deleteAll() {
+    public boolean clear() {
         synchronized (this){
             SQLiteDatabase database = manager.getWritableDatabase();
             database.delete(getTableName(),null,null);
