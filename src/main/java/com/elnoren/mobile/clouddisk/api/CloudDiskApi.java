@@ -40,6 +40,12 @@ public interface CloudDiskApi {
     @GET("api/token/uservalid")
     LiveData<ApiResponse<UserToken>> validateUserToken();
 
+    @GET("api/token/uservalid")
+    LiveData<ApiResponse<UserToken>> getUserToken();
+
+    @GET("api/token/uservalid")
+    LiveData<ApiResponse<UserToken>> getToken();
+
     /**
      * 分享页面编辑 根据 puid 获取用户
      */
