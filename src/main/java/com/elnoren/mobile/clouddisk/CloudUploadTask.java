@@ -3,7 +3,7 @@ package com.elnoren.mobile.clouddisk;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.elnoren.mobile.clouddisk.api.CloudDiskApi;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.elnoren.mobile.clouddisk.upload.ProgressListener;
 import com.elnoren.mobile.clouddisk.upload.ProgressRequestBody;
@@ -24,16 +24,20 @@ import okhttp3.Response;
 /**
  * Uploads one local file into the user's cloud disk ("upload/uploadfile", multipart: file, puid,
  * _token) after fetching the user's token ("api/token/uservalid"). The result carries the server's
- * JSON as raw data ({"result":true,"objectId":…,"resid":…,"puid":…}); status is 1 when the server
- * answered result true. Progress is reported in bytes.
+ * JSON as raw data ({"result":true,"objectId":…,"resid":…,"puid":…}) and, when the answer holds a
+ * "data" object, that file as a {@link CloudDiskFile1}; status is 1 when the server answered
+ * result true. Progress is reported in bytes.
  */
 public class CloudUploadTask extends AsyncTask<String, Integer, Result> {
+
+    /** The cloud disk host, as CloudDiskApi.BASE_URL. */
+    public static final String BASE_URL = "https://clouddisk.example/";
 
     private final File file;
 
     private final Context context;
 
-    private String baseUrl = CloudDiskApi.BASE_URL;
+    private final String baseUrl = BASE_URL;
 
     private UploadCallback callback;
 
@@ -48,14 +52,6 @@ public class CloudUploadTask extends AsyncTask<String, Integer, Result> {
 
     public void setUploadCallback(UploadCallback callback) {
         this.callback = callback;
-    }
-
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
-    }
-
-    public File getFile() {
-        return file;
     }
 
     @Override
@@ -105,6 +101,10 @@ public class CloudUploadTask extends AsyncTask<String, Integer, Result> {
                     JSONObject json = new JSONObject(raw);
                     result.setStatus(json.optBoolean("result") ? 1 : 0);
                     result.setMessage(json.optString("msg"));
+                    JSONObject data = json.optJSONObject("data");
+                    if (data != null) {
+                        result.setData(GsonProvider.getGson().fromJson(data.toString(), CloudDiskFile1.class));
+                    }
                 } else {
                     result.setMessage("HTTP " + response.code());
                 }

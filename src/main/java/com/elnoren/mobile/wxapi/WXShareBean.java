@@ -1,4 +1,4 @@
-package com.elnoren.mobileinhouse.wxapi;
+package com.elnoren.mobile.wxapi;
 
 import android.os.Parcel;
 import android.os.Parcelable;

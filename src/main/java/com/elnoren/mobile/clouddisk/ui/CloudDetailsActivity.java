@@ -13,7 +13,6 @@ import com.elnoren.mobile.clouddisk.CloudDiskFileUtils2;
 import com.elnoren.mobile.clouddisk.FileSizeFormatter;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.invite.CloudFileDownloader;
-import com.elnoren.mobile.clouddisk.invite.DownloadListener2;
 import com.gartetor.util.ToastUtils2;
 
 import java.io.File;
@@ -81,10 +80,14 @@ public class CloudDetailsActivity extends KeyboardAwareActivity {
 
     private void downloadAndOpen() {
         openButton.setEnabled(false);
-        CloudFileDownloader.getInstance().download(this, cloudFile, new DownloadListener2() {
+        CloudFileDownloader.getInstance().download(this, cloudFile, new CloudFileDownloader.DownloadListener2() {
             @Override
             public void onProgress(long current, long total) {
                 statusView.setText(total > 0 ? (current * 100 / total) + "%" : String.valueOf(current));
+            }
+
+            @Override
+            public void onUrl(String downUrl) {
             }
 
             @Override

@@ -1,11 +1,10 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -18,7 +17,7 @@ import android.widget.Toast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
-import com.elnoren.mobile.clouddisk.upload.FileUploader;
+import com.elnoren.mobile.clouddisk.CloudUploadTask;
 import com.gartetor.loader.Result;
 
 import java.io.File;
@@ -29,7 +28,7 @@ import java.util.List;
 
 /**
  * The local file picker: browses the device storage, lets the user tick up to "maxCount" files,
- * uploads them to the cloud disk through {@link FileUploader} and returns the uploaded files as
+ * uploads them to the cloud disk through {@link CloudUploadTask} and returns the uploaded files as
  * an ArrayList of {@link CloudDiskFile1} under "data". Callers also pass "mode", "destination",
  * "folderId", "shareId" and the cloud type; the uploader puts every file in the user's upload
  * folder.
@@ -159,12 +158,14 @@ public class FileManagerActivity extends KeyboardAwareActivity {
         pending = selected.size();
         uploaded.clear();
         for (File file : selected) {
-            FileUploader.getInstance().upload(this, file, new Observer<Result>() {
+            CloudUploadTask task = new CloudUploadTask(file, this);
+            task.setCallback(new CloudUploadTask.UploadCallback() {
                 @Override
-                public void onChanged(@Nullable Result result) {
+                public void onResult(Result result) {
                     onUploaded(result);
                 }
             });
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -1,18 +1,15 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
-import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.clouddisk.CloudUploadTask;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
-import com.elnoren.mobile.clouddisk.upload.FileUploader;
 import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
 
@@ -31,8 +28,8 @@ import java.util.List;
  * <ul>
  * <li>mode 1, images under "selectImage": each through {@link CloudUploadTask}; the result's
  * "images" is the JSON array of the upload server's answers;</li>
- * <li>otherwise, files under "selectFile": each through {@link FileUploader}; the result's
- * "data" is the list of uploaded {@link CloudDiskFile1}.</li>
+ * <li>otherwise, files under "selectFile": each through {@link CloudUploadTask} as well; the
+ * result's "data" is the list of uploaded {@link CloudDiskFile1}.</li>
  * </ul>
  */
 public class UploadListActivity extends KeyboardAwareActivity {
@@ -98,43 +95,33 @@ public class UploadListActivity extends KeyboardAwareActivity {
         final int index = next++;
         final File file = files.get(index);
         showState(index, "…");
-        if (mode == MODE_IMAGES) {
-            CloudUploadTask task = new CloudUploadTask(file, this);
-            task.setCallback(new CloudUploadTask.UploadCallback() {
-                @Override
-                public void onProgress(int progress, int max) {
-                    showState(index, max > 0 ? (progress * 100L / max) + "%" : "");
-                }
+        CloudUploadTask task = new CloudUploadTask(file, this);
+        task.setCallback(new CloudUploadTask.UploadCallback() {
+            @Override
+            public void onProgress(int progress, int max) {
+                showState(index, max > 0 ? (progress * 100L / max) + "%" : "");
+            }
 
-                @Override
-                public void onResult(Result result) {
-                    boolean ok = result != null && result.getStatus() == 1;
-                    if (ok) {
-                        try {
-                            imageResults.put(new JSONObject(result.getRawData()));
-                        } catch (JSONException e) {
-                            ok = false;
-                        }
+            @Override
+            public void onResult(Result result) {
+                boolean ok = result != null && result.getStatus() == 1;
+                if (ok && mode == MODE_IMAGES) {
+                    try {
+                        imageResults.put(new JSONObject(result.getRawData()));
+                    } catch (JSONException e) {
+                        ok = false;
                     }
-                    showState(index, ok ? "✓" : "✗");
-                    uploadNext();
-                }
-            });
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
-            FileUploader.getInstance().upload(this, file, new Observer<Result>() {
-                @Override
-                public void onChanged(@Nullable Result result) {
-                    boolean ok = result != null && result.getStatus() == 1
-                            && result.getData() instanceof CloudDiskFile1;
+                } else if (ok) {
+                    ok = result.getData() instanceof CloudDiskFile1;
                     if (ok) {
                         uploadedFiles.add((CloudDiskFile1) result.getData());
                     }
-                    showState(index, ok ? "✓" : "✗");
-                    uploadNext();
                 }
-            });
-        }
+                showState(index, ok ? "✓" : "✗");
+                uploadNext();
+            }
+        });
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void finishWithResult() {

@@ -1,0 +1,81 @@
+package com.elnoren.mobile.downloadcenter.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.elnoren.mobile.clouddisk.bean.UserToken;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rules of the clouddisk part: the cloud token's JSON field, the download centre's listing and
+ * task records, and how a download event reaches listeners that use other names for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClouddiskRulesTest {
+
+    @Test
+    public void userTokenReadsTheUnderscoreTokenField() {
+        UserToken token = new Gson().fromJson("{\"result\":true,\"_token\":\"t-42\"}", UserToken.class);
+        assertEquals("t-42", token.get_token());
+    }
+
+    @Test
+    public void downloadCentreListsVisibleTasksAndKeepsKnownOnes() {
+        DownloadManager2 manager = DownloadManager2.getInstance(RuntimeEnvironment.application);
+        DownloadTask shown = new DownloadTask("special-1", "http://special.example/1.zip",
+                DownloadPaths.SPECIAL_PATH, "special-1.zip", "Special one", null, "enc-1", 0);
+        DownloadTask hidden = new DownloadTask("band-1", "http://band.example/data.bin",
+                DownloadPaths.DOWNLOAD_DIR, "data.bin", "Band data", null, null, -2);
+        manager.prepareTask(shown);
+        manager.prepareTask(hidden);
+
+        List<String> ids = new ArrayList<>();
+        for (DownloadTask task : manager.getAllTasks()) {
+            ids.add(task.getId());
+        }
+        assertEquals(1, ids.size());
+        assertEquals("special-1", ids.get(0));
+        assertEquals(2, manager.getTaskList().size());
+
+        // A task already known is not replaced or restarted by addTask.
+        DownloadTask again = new DownloadTask("special-1", "http://special.example/other.zip",
+                DownloadPaths.SPECIAL_PATH, "other.zip", "Other", null, "enc-1", 0);
+        manager.addTask(again);
+        assertSame(shown, manager.getTask("special-1"));
+        assertEquals(DownloadState.INITIALIZE, manager.getTask("special-1").getDownloadState());
+
+        manager.deleteTask(shown);
+        manager.deleteTask(hidden);
+        assertNull(manager.getTask("special-1"));
+    }
+
+    @Test
+    public void completionReachesListenersUnderTheirOwnNames() {
+        final List<String> seen = new ArrayList<>();
+        DownloadCallback2 chapterStyle = new DownloadCallback2() {
+            @Override
+            public void onDownloadFinished(String taskId, String path) {
+                seen.add("finished " + taskId + " " + path);
+            }
+
+            @Override
+            public void onDownloadFailed(String taskId) {
+                seen.add("failed " + taskId);
+            }
+        };
+        chapterStyle.onComplete("/sdcard/a.zip", "7");
+        chapterStyle.onFailure("8");
+        assertEquals(2, seen.size());
+        assertEquals("finished 7 /sdcard/a.zip", seen.get(0));
+        assertEquals("failed 8", seen.get(1));
+    }
+}
