@@ -30,7 +30,7 @@ public class ClouddiskRulesTest {
 
     @Test
     public void downloadCentreListsVisibleTasksAndKeepsKnownOnes() {
-        DownloadManager2 manager = DownloadManager2.getInstance(RuntimeEnvironment.application);
+        DownloadManager2 manager = DownloadManager2.getInstance(RuntimeEnvironment.getApplication());
         DownloadTask shown = new DownloadTask("special-1", "http://special.example/1.zip",
                 DownloadPaths.SPECIAL_PATH, "special-1.zip", "Special one", null, "enc-1", 0);
         DownloadTask hidden = new DownloadTask("band-1", "http://band.example/data.bin",
