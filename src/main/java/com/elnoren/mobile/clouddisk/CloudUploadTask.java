@@ -35,15 +35,13 @@ public class CloudUploadTask extends AsyncTask<String, Integer, Result> {
 
     private final File file;
 
-    private final Context context;
-
     private final String baseUrl = BASE_URL;
 
     private UploadCallback callback;
 
+    /** The context of the caller; the upload itself needs none. */
     public CloudUploadTask(File file, Context context) {
         this.file = file;
-        this.context = context != null ? context.getApplicationContext() : null;
     }
 
     public void setCallback(UploadCallback callback) {

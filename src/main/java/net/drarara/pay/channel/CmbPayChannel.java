@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSONObject;
 
 import net.drarara.pay.PayResultSender;
-import net.drarara.pay.WebViewActivity;
+import net.drarara.pay.webview.WebViewActivity;
 import net.drarara.pay.method.AbstractPayMethod;
 import net.drarara.pay.common.NCPPayResultStatus;
 import net.drarara.pay.util.PayLogger;
