@@ -59,7 +59,7 @@ public class CollectionActions {
         ResourceSelector selector = new ResourceSelector(context);
         selector.setOnResourceSelectListener(new FolderSelector.ResourceSelectListener() {
             @Override
-            public void onSelected(long cfid, Resource resource) {
+            public void onResourceSelected(long cfid, Resource resource) {
                 saveToFolder(context, cfid, resources, mode, callback);
             }
         });

@@ -1,4 +1,4 @@
-package com.elnoren.mobile.resource;
+package com.elnoren.mobile.resource.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,8 +36,7 @@ import com.elnoren.mobile.common.LabelHeader;
 import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
-import com.elnoren.mobile.resource.ui.SubjectFolderCreator;
-import com.elnoren.mobile.resource.ui.TalentFragment;
+import com.elnoren.mobile.resource.*;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
