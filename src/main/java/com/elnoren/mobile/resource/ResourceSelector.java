@@ -93,7 +93,8 @@ public class ResourceSelector {
 
     /**
      * Offers the root and the account's folders except the one the resources are in now
-     * (currentCfid) and the moving resources themselves.
+     * (currentCfid) and the moving resources themselves. The root is always cfid -1 here, so
+     * rootCfid and the two flags, which callers pass as they are, change nothing.
      */
     public void show(long currentCfid, long rootCfid, boolean showRoot, boolean excludeCurrent, List<Resource> moving) {
         final List<Resource> folders = new ArrayList<>();

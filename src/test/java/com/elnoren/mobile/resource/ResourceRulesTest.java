@@ -1,0 +1,96 @@
+package com.elnoren.mobile.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
+
+import com.elnoren.mobile.resource.flower.SubFlowerData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * How the resource library reads the resource server's JSON (ResourceParser) and carries a
+ * resource tree through a parcel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceRulesTest {
+
+    private static final String LIST = "{\"result\":1,\"channelList\":["
+            + "{\"cataid\":\"100000017\",\"cataName\":\"folder\",\"key\":\"42\",\"cfid\":-1,\"norder\":3,\"topsign\":1,"
+            + "\"status\":1,\"content\":{\"cfid\":42,\"folderName\":\"Maths\"}},"
+            + "{\"cataid\":\"100000015\",\"key\":\"k2\",\"cfid\":42,\"content\":\"{\\\"resTitle\\\":\\\"Page\\\"}\"}],"
+            + "\"cataChannelList\":[{\"cataid\":\"100000015\",\"cataName\":\"web\",\"available\":1,\"needLogin\":0}]}";
+
+    @Test
+    public void listResponseGivesResultResourcesAndControls() {
+        List<Resource> resources = new ArrayList<>();
+        List<ResControl> controls = new ArrayList<>();
+
+        assertEquals(1, ResourceParser.parse(LIST, resources, controls));
+
+        assertEquals(2, resources.size());
+        Resource folder = resources.get(0);
+        assertEquals("100000017", folder.getCataid());
+        assertEquals("42", folder.getKey());
+        assertEquals(-1L, folder.getCfid());
+        assertEquals(3, folder.getOrder());
+        assertEquals(1, folder.getTopsign());
+        assertTrue(folder.getContent().contains("\"folderName\":\"Maths\""));
+        // a content given as text is kept as that text
+        assertEquals("{\"resTitle\":\"Page\"}", resources.get(1).getContent());
+        assertEquals(1, controls.size());
+        assertEquals("web", controls.get(0).getCataName());
+    }
+
+    @Test
+    public void textThatIsNotJsonGivesResultZeroAndNothing() {
+        List<Resource> resources = new ArrayList<>();
+        assertEquals(0, ResourceParser.parse("<html>", resources));
+        assertTrue(resources.isEmpty());
+        assertNull(ResourceParser.parse((org.json.JSONObject) null));
+    }
+
+    @Test
+    public void subFlowersAreMatchedToTheRequestedKeys() {
+        List<SubFlowerData> flowers = new ArrayList<>();
+        ResourceParser.parseSubFlowers(Arrays.asList("a", "b"),
+                "{\"b\":{\"subCount\":5,\"praiseCount\":2,\"topicCount\":1,\"readCount\":9}}", flowers);
+
+        assertEquals(1, flowers.size());
+        assertEquals("b", flowers.get(0).getKey());
+        assertEquals(5, flowers.get(0).getSubCount());
+        assertEquals(9, flowers.get(0).getReadCount());
+    }
+
+    @Test
+    public void parcelKeepsTheTreeAndLinksChildrenBack() {
+        Resource folder = new Resource();
+        folder.setCataid("100000017");
+        folder.setKey("42");
+        folder.setCfid(7);
+        Resource child = new Resource();
+        child.setCataid("100000015");
+        child.setKey("k2");
+        folder.setSubResource(new ArrayList<>(Arrays.asList(child)));
+
+        Parcel parcel = Parcel.obtain();
+        folder.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Resource copy = Resource.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("42", copy.getKey());
+        assertEquals(7L, copy.getCfid());
+        assertEquals("k2", copy.getSubResource().get(0).getKey());
+        assertSame(copy, copy.getSubResource().get(0).getParent());
+    }
+}
