@@ -3,8 +3,15 @@ package com.elnoren.mobile.resource;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +29,7 @@ public class Resource implements Parcelable, Serializable {
     private String cataid;
     private String cataName;
     private String key;
+    @JsonAdapter(ContentAdapter.class)
     private String content;
     private long cfid;
     @SerializedName(value = "norder", alternate = {"order"})
@@ -281,6 +289,30 @@ public class Resource implements Parcelable, Serializable {
             for (Resource child : children) {
                 child.parent = this;
             }
+        }
+    }
+
+    /**
+     * The server sends content as a JSON object; this keeps it as that object's text, and reads a
+     * content that already is text (as this class writes it) unchanged.
+     */
+    static final class ContentAdapter extends TypeAdapter<String> {
+        @Override
+        public void write(JsonWriter out, String value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public String read(JsonReader in) throws IOException {
+            JsonToken token = in.peek();
+            if (token == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            if (token == JsonToken.BEGIN_OBJECT || token == JsonToken.BEGIN_ARRAY) {
+                return new JsonParser().parse(in).toString();
+            }
+            return in.nextString();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 
 import com.elnoren.mobile.resource.flower.SubFlowerData;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,19 @@ public class ResourceRulesTest {
         assertEquals("{\"resTitle\":\"Page\"}", resources.get(1).getContent());
         assertEquals(1, controls.size());
         assertEquals("web", controls.get(0).getCataName());
+    }
+
+    @Test
+    public void gsonReadsTheServersContentObjectAsTextAndKeepsItThroughARoundTrip() {
+        Gson gson = new Gson();
+        Resource resource = gson.fromJson("{\"cataid\":\"100000017\",\"key\":\"42\",\"norder\":2,"
+                + "\"content\":{\"cfid\":42,\"folderName\":\"Maths\"}}", Resource.class);
+
+        assertEquals(2, resource.getOrder());
+        assertEquals("{\"cfid\":42,\"folderName\":\"Maths\"}", resource.getContent());
+        Resource again = gson.fromJson(gson.toJson(resource), Resource.class);
+        assertEquals(resource.getContent(), again.getContent());
+        assertEquals(2, again.getOrder());
     }
 
     @Test
