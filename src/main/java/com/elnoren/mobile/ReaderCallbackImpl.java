@@ -84,7 +84,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
 
     @Override
     public int getUniqueId() {
-        return StudyAccountProvider.getInstance().getUniqueId();
+        return Integer.parseInt(StudyAccountProvider.getInstance().getUniqueId());
     }
 
     @Override
