@@ -355,7 +355,7 @@ public class ResourceRecordFragment extends BaseFragment
             args.putParcelable("appInfo", appInfo);
             intent.putExtra("args", args);
             activity.startActivity(intent);
-            RecentRecordManager.getInstance().addRecord(activity, resource);
+            RecentRecordManager.getInstance().addResource(activity, resource);
         }
     }
 
