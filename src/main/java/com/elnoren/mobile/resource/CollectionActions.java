@@ -176,7 +176,7 @@ public class CollectionActions {
                             newSingle.setOrder(order);
                             ResourceDao.getInstance(appContext).insert(newSingle);
 
-                            FolderInfo info = ResourceHelper.getFolderInfo(newSingle);
+                            FolderInfo info = ResourceUtils2.getFolderInfo(newSingle);
                             int i = order - (sources.size() + 1);
                             for (Resource res : sources) {
                                 long sourceCfid = res.getCfid();
@@ -259,7 +259,7 @@ public class CollectionActions {
         }
 
         boolean deletable = StringUtils3.isEqual(resource.getCataid(), "100000001")
-                && StringUtils3.isEqual(ResourceHelper.parsePuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
+                && StringUtils3.isEqual(ResourceUtils2.parsePuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid());
 
         ConfirmDialog dialog = new ConfirmDialog(context);
         if (deletable) {

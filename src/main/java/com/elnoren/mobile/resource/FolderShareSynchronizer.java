@@ -30,9 +30,9 @@ public class FolderShareSynchronizer {
         // 获取数据库中该文件夹信息
         Resource localResource = ResourceDao.getInstance(context).getResource(account.getUid(),
                 "100000017", String.valueOf(cfid));
-        FolderInfo fi = ResourceHelper.getFolderInfo(localResource);
+        FolderInfo fi = ResourceUtils2.getFolderInfo(localResource);
         int shareType = fi.getShareType();
-        fi = ResourceHelper.getFolderInfo(res);
+        fi = ResourceUtils2.getFolderInfo(res);
         if (shareType == fi.getShareType()) {
             return;
         }

@@ -160,7 +160,7 @@ public class FolderTreeCache {
             if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
                 Folder folder = new Folder();
                 folder.setResource(res);
-                folder.setFolderInfo(ResourceHelper.getFolderInfo(res));
+                folder.setFolderInfo(ResourceUtils2.getFolderInfo(res));
                 folders.add(folder);
             }
         }

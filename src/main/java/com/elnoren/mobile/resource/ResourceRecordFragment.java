@@ -347,7 +347,7 @@ public class ResourceRecordFragment extends BaseFragment
      * nothing.
      */
     private void openResource(Resource resource) {
-        Object resourceInfor = ResourceHelper.parseContent(resource);
+        Object resourceInfor = ResourceUtils2.parseContent(resource);
         if (resourceInfor instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) resourceInfor;
             Intent intent = new Intent(activity, SubjectRedirectActivity.class);

@@ -262,7 +262,7 @@ public class SubjectSearchFragment extends BaseFragment
 							return;
 						}
 						String title = "";
-						Object info = ResourceHelper.parseContent(rInfo);
+						Object info = ResourceUtils2.parseContent(rInfo);
 						if (info instanceof AppInfo) {
 							AppInfo app = (AppInfo) info;
 							title = app.getName();
