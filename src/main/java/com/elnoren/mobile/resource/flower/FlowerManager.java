@@ -6,14 +6,13 @@ import android.support.v4.app.LoaderManager;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Loads and keeps the flowers of the users a list shows (reply authors, members...), by uid, and
- * tells its listener when new ones arrived. Each uid is asked for once per manager.
+ * tells its listener when new ones arrived. A uid whose flower is held is not asked for again.
  */
 public class FlowerManager {
 
@@ -24,7 +23,6 @@ public class FlowerManager {
     private final Context context;
     private final LoaderManager loaderManager;
     private final Map<String, UserFlower> flowers = new HashMap<>();
-    private final List<String> requested = new ArrayList<>();
     private FlowerChangeListener listener;
 
     public FlowerManager(Context context, LoaderManager loaderManager) {
@@ -49,17 +47,16 @@ public class FlowerManager {
         return flowers.get(id);
     }
 
-    /** Loads the flowers of the given uids not asked for before. */
+    /** Loads the flowers of the given uids not held yet (one request; a newer one replaces it). */
     public void loadFlowers(List<String> uids) {
         if (uids == null || uids.isEmpty()) {
             return;
         }
         StringBuilder ids = new StringBuilder();
         for (String uid : uids) {
-            if (uid == null || uid.length() == 0 || requested.contains(uid)) {
+            if (uid == null || uid.length() == 0 || flowers.containsKey(uid)) {
                 continue;
             }
-            requested.add(uid);
             if (ids.length() > 0) {
                 ids.append(',');
             }
