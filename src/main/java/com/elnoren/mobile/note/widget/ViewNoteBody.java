@@ -428,9 +428,8 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         contentView.setContentItemListener(new ContentItemListener() {
 
             @Override
-            public boolean onImageClick(NoteImage image, int index) {
+            public void onImageClick(NoteImage image, int index) {
                 showContentMenu();
-                return true;
             }
 
             @Override
