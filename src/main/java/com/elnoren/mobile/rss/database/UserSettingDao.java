@@ -67,6 +67,11 @@ public class UserSettingDao {
         return setting;
     }
 
+    /** The settings are stored under the user's uid as username. */
+    public SyncState getByUid(String uid) {
+        return getSetting(uid);
+    }
+
     /**
      * 用户名的设置是否存在
      * @param username 用户名
