@@ -3,7 +3,7 @@ package com.elnoren.mobile.player.web;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
+import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.gartetor.util.HashUtils;
