@@ -3,11 +3,13 @@ package com.elnoren.mobile.rss;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.IResourceInfo;
+
 /**
  * A category of the content centre (news, video with resourceType 3, audio with 4). Screens pass
  * it as the "cata" extra.
  */
-public class RssCataInfo implements Parcelable {
+public class RssCataInfo implements Parcelable, IResourceInfo {
     public static final Creator<RssCataInfo> CREATOR = new Creator<RssCataInfo>() {
         @Override
         public RssCataInfo createFromParcel(Parcel in) {
@@ -89,5 +91,21 @@ public class RssCataInfo implements Parcelable {
 
     public void setResourceType(int resourceType) {
         this.resourceType = resourceType;
+    }
+
+    @Override
+    public String mySiteId() {
+        return cataId;
+    }
+
+    /** A subscribed category can always be cancelled. */
+    @Override
+    public boolean canCancelSub() {
+        return true;
+    }
+
+    @Override
+    public int myResourceType() {
+        return resourceType;
     }
 }

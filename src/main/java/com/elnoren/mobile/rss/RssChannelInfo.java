@@ -1,5 +1,7 @@
 package com.elnoren.mobile.rss;
 
+import com.elnoren.mobile.IResourceInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,7 +10,7 @@ import org.json.JSONObject;
  * channel (5). uuid is the channel's key; addState is 2 when the user has subscribed to it and 0
  * otherwise.
  */
-public class RssChannelInfo {
+public class RssChannelInfo implements IResourceInfo {
     private String uuid;
     private String channel;
     private String cataId;
@@ -151,5 +153,21 @@ public class RssChannelInfo {
 
     public void setAddState(int addState) {
         this.addState = addState;
+    }
+
+    @Override
+    public String mySiteId() {
+        return uuid;
+    }
+
+    /** A subscribed channel can always be cancelled. */
+    @Override
+    public boolean canCancelSub() {
+        return true;
+    }
+
+    @Override
+    public int myResourceType() {
+        return resourceType;
     }
 }
