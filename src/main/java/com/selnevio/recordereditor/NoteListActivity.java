@@ -1,0 +1,118 @@
+package com.selnevio.recordereditor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.selnevio.recordereditor.adapter.NoteInfoAdapter;
+import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
+import com.selnevio.recordereditor.data.NoteDataManager;
+import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.listener.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The list of the user's recorded notes: loads them through NoteDataManager (from the server when
+ * online, else from the local table), follows recording and merging broadcasts to update a note's
+ * state, opens a note in the editor, and offers back, search and a new recording.
+ */
+public class NoteListActivity extends Activity {
+    private static final int PAGE_SIZE = 20;
+
+    List<NoteInfo> noteList = new ArrayList<>();
+    NoteInfoAdapter noteAdapter;
+    private NoteDataManager dataManager;
+    private RecordBroadCastReceiver recordReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout bar = new LinearLayout(this);
+        bar.addView(button(getString(R.string.back), new NoteListActivityClosure9(this)));
+        bar.addView(button(getString(R.string.search), new NoteListActivityClosure10(this)));
+        bar.addView(button(getString(R.string.new_note), new NoteListActivityClosure8(this)));
+        root.addView(bar);
+        RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        noteAdapter = new NoteInfoAdapter(this, noteList, new NoteInfoAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view) {
+                Object tag = view.getTag();
+                if (tag instanceof Integer && (Integer) tag < noteList.size()) {
+                    Intent intent = new Intent(NoteListActivity.this, RecorderEditorActivity.class);
+                    intent.putExtra("noteId", noteList.get((Integer) tag).getNoteId());
+                    startActivityForResult(intent, 2001);
+                }
+            }
+        });
+        recyclerView.setAdapter(noteAdapter);
+        root.addView(recyclerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+
+        dataManager = new NoteDataManager(this);
+        recordReceiver = new RecordBroadCastReceiver(new NoteListActivityClosure(this));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(RecordBroadCastReceiver.ACTION_FINISH_RECORDING);
+        filter.addAction(RecordBroadCastReceiver.ACTION_FINISH_COMBING);
+        filter.addAction(RecordBroadCastReceiver.ACTION_ERROR_RECORDING);
+        filter.addAction(RecordBroadCastReceiver.ACTION_PAUSE_RECORDING);
+        filter.addAction(RecordBroadCastReceiver.ACTION_START_RECORDING);
+        registerReceiver(recordReceiver, filter);
+        loadNotes(true);
+    }
+
+    private Button button(String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    private void loadNotes(boolean refresh) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("currentPage", 0);
+        params.put("pageSize", PAGE_SIZE);
+        params.put("isRefresh", refresh);
+        dataManager.loadNoteList(params, new ResultCallback<List<NoteInfo>>() {
+            @Override
+            public void onResult(List<NoteInfo> result) {
+                noteList.clear();
+                if (result != null) {
+                    noteList.addAll(result);
+                }
+                noteAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                noteAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001) {
+            loadNotes(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(recordReceiver);
+        super.onDestroy();
+    }
+}
