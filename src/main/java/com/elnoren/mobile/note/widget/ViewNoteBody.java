@@ -464,12 +464,12 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
                 // positions pass through unchanged. Keep this offset in step with whatever the
                 // edit screen expects for image items.
                 positon += 1;
-                onItemClick(positon);
+                ViewNoteBody.this.onItemClick(positon);
             }
 
             @Override
             public void onTextItemClick(NoteText text, int positon) {
-                onItemClick(positon);
+                ViewNoteBody.this.onItemClick(positon);
 
             }
         });
