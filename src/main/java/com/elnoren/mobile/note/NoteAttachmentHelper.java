@@ -16,7 +16,10 @@ import java.util.List;
  */
 public class NoteAttachmentHelper {
 
-    /** Turns a picked item into its attachments. An implementor overrides one of the two names. */
+    /**
+     * Turns a picked item into its attachments and names the item's class. An implementor
+     * overrides one name of each pair.
+     */
     public interface AttachmentBinder<T> {
         default List<Attachment> toAttachments(T item) {
             return toList(item);
@@ -26,7 +29,13 @@ public class NoteAttachmentHelper {
             return toAttachments(item);
         }
 
-        Class<T> getItemClass();
+        default Class<T> getItemClass() {
+            return getType();
+        }
+
+        default Class<T> getType() {
+            return getItemClass();
+        }
     }
 
     public interface AttachmentChangeListener {
@@ -51,6 +60,14 @@ public class NoteAttachmentHelper {
 
     public NoteAttachmentHelper(Context context) {
         this.context = context;
+    }
+
+    /**
+     * Readies a note item's forwarded-attachment layout: a long press on an attachment opens its
+     * menu (NoteAttachmentHelper2).
+     */
+    public static void setupForwardView(AttachmentViewLayout layout) {
+        NoteAttachmentHelper2.bindItemLongClick(layout);
     }
 
     public void bindView(AttachmentViewLayout layout) {
@@ -176,6 +193,10 @@ public class NoteAttachmentHelper {
         return new ArrayList<>(attachments);
     }
 
+    public ArrayList<Attachment> getResult() {
+        return getAttachments();
+    }
+
     public boolean isEmpty() {
         return attachments.isEmpty();
     }
@@ -184,6 +205,10 @@ public class NoteAttachmentHelper {
         entries.clear();
         attachments.clear();
         refresh();
+    }
+
+    public void reset() {
+        clear();
     }
 
     private void refresh() {
