@@ -1,5 +1,8 @@
 package com.elnoren.mobile.rss;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.IResourceInfo;
 
 import org.json.JSONException;
@@ -8,9 +11,21 @@ import org.json.JSONObject;
 /**
  * A subscribable channel: news (resourceType 2), video series (3), audio album (4) or category
  * channel (5). uuid is the channel's key; addState is 2 when the user has subscribed to it and 0
- * otherwise.
+ * otherwise. It is Parcelable like the other resource items (AppInfo) a Resource may carry.
  */
-public class RssChannelInfo implements IResourceInfo {
+public class RssChannelInfo implements Parcelable, IResourceInfo {
+    public static final Creator<RssChannelInfo> CREATOR = new Creator<RssChannelInfo>() {
+        @Override
+        public RssChannelInfo createFromParcel(Parcel in) {
+            return new RssChannelInfo(in);
+        }
+
+        @Override
+        public RssChannelInfo[] newArray(int size) {
+            return new RssChannelInfo[size];
+        }
+    };
+
     private String uuid;
     private String channel;
     private String cataId;
@@ -22,6 +37,43 @@ public class RssChannelInfo implements IResourceInfo {
     private int sorder;
     private int resourceType;
     private int addState;
+
+    public RssChannelInfo() {
+    }
+
+    protected RssChannelInfo(Parcel in) {
+        uuid = in.readString();
+        channel = in.readString();
+        cataId = in.readString();
+        cataName = in.readString();
+        logoUrl = in.readString();
+        imgUrl = in.readString();
+        videoOwner = in.readString();
+        episode = in.readInt();
+        sorder = in.readInt();
+        resourceType = in.readInt();
+        addState = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uuid);
+        dest.writeString(channel);
+        dest.writeString(cataId);
+        dest.writeString(cataName);
+        dest.writeString(logoUrl);
+        dest.writeString(imgUrl);
+        dest.writeString(videoOwner);
+        dest.writeInt(episode);
+        dest.writeInt(sorder);
+        dest.writeInt(resourceType);
+        dest.writeInt(addState);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     /**
      * The channel as resource content, in the JSON shape ResourceHelper reads back for its
