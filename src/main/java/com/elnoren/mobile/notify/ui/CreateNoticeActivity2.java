@@ -64,10 +64,13 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         super.onCreate(savedInstanceState);
         context = this;
         draftDao = DraftNoticeDao.getInstance(this);
-        requestType = getIntent().getIntExtra(CommonCodes.EXTRA_FROM, 0);
-        inputMode = getIntent().getIntExtra("inputMode", 0);
-        noticeToEdit = getIntent().getParcelableExtra("noticeInfo");
-        originalNotice = getIntent().getParcelableExtra("replyNotice");
+        // Some callers pack their extras in an "args" bundle.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        Bundle args = extras.getBundle("args") != null ? extras.getBundle("args") : extras;
+        requestType = extras.getInt(CommonCodes.EXTRA_FROM, args.getInt(CommonCodes.EXTRA_FROM, 0));
+        inputMode = args.getInt("inputMode", 0);
+        noticeToEdit = args.getParcelable("noticeInfo");
+        originalNotice = args.getParcelable("replyNotice");
 
         listView = new ListView(this);
         LinearLayout form = new LinearLayout(this);
@@ -105,10 +108,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
             contentEdit.setText(noticeToEdit.getContent());
             inputHolder.firstRow.inputView.setText(noticeToEdit.getToNamesStr());
         } else {
-            String title = getIntent().getStringExtra("title");
-            if (title == null && getIntent().getBundleExtra("args") != null) {
-                title = getIntent().getBundleExtra("args").getString("title");
-            }
+            String title = args.getString("title");
             if (title != null) {
                 titleEdit.setText(title);
             }
@@ -131,7 +131,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
 
     /** The kind of notice written here (the "tag" extra), or null for a plain notice. */
     protected String noticeTag() {
-        return getIntent().getStringExtra("tag");
+        String tag = getIntent().getStringExtra("tag");
+        Bundle args = getIntent().getBundleExtra("args");
+        return tag != null || args == null ? tag : args.getString("tag");
     }
 
     /** Keeps what is written as a draft of the current account (updated when it is one already). */
