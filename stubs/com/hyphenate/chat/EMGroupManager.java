@@ -17,6 +17,9 @@ public class EMGroupManager {
 
     public void loadAllGroups() {
     }
+    public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        throw offline();
+    }
 
     public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
         throw offline();
