@@ -1,0 +1,240 @@
+package com.elnoren.mobile.forward;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
+import com.elnoren.mobile.common.CommonCodes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Where to forward or share something ("sourceData", "forwardMode", "attachments"): the forward header lists the
+ * options that fit the source; sending to a chat goes through the group-chat picker in forward mode, copying puts
+ * the item's link on the clipboard. The picker's answer is handed back to the caller.
+ *
+ * FORWARD_TYPE_n name the destination types the group forwarder sends to the server (type n); OPTION_* are the
+ * header's option keys.
+ */
+public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.ForwardListener {
+    public static final String FORWARD_TYPE_1 = "1";
+    public static final String FORWARD_TYPE_2 = "2";
+    public static final String FORWARD_TYPE_3 = "3";
+    public static final String FORWARD_TYPE_4 = "4";
+    public static final String FORWARD_TYPE_5 = "5";
+    public static final String FORWARD_TYPE_6 = "6";
+    public static final String FORWARD_TYPE_7 = "7";
+    public static final String FORWARD_TYPE_8 = "8";
+    public static final String FORWARD_TYPE_9 = "9";
+    public static final String FORWARD_TYPE_10 = "10";
+    public static final String FORWARD_TYPE_11 = "11";
+    public static final String FORWARD_TYPE_12 = "12";
+    public static final String FORWARD_TYPE_13 = "13";
+    public static final String FORWARD_TYPE_14 = "14";
+    public static final String FORWARD_TYPE_15 = "15";
+    public static final String FORWARD_TYPE_16 = "16";
+
+    public static final String OPTION_FORWARD_SINGLE = "forward_single";
+    public static final String OPTION_SEND_TO_CHAT = "send_to_chat";
+    public static final String OPTION_SEND_TO_GROUP = "send_to_group";
+    public static final String OPTION_SHARE = "share";
+    public static final String OPTION_GENERAL = "general";
+    public static final String OPTION_SHARE_TO_FRIENDS = "share_to_friends";
+    public static final String OPTION_SAVE = "save";
+    public static final String OPTION_WECHAT = "wechat";
+    public static final String OPTION_WECHAT_FRIENDS = "wechat_friends";
+    public static final String OPTION_RESOURCE = "resource";
+    public static final String OPTION_FORWARD_RESOURCE = "forward_resource";
+    public static final String OPTION_WECHAT_OTHER = "wechat_other";
+    public static final String OPTION_TEACHER_COURSE = "teacher_course";
+    public static final String OPTION_COPY = "copy";
+    public static final String OPTION_SAVE_LOCAL = "save_local";
+    public static final String OPTION_FORWARD = "forward";
+    public static final String OPTION_SUBJECT = "subject";
+
+    private static final String[] OPTIONS = {
+            OPTION_FORWARD_SINGLE,
+            OPTION_SEND_TO_CHAT,
+            OPTION_SEND_TO_GROUP,
+            OPTION_SHARE,
+            OPTION_GENERAL,
+            OPTION_SHARE_TO_FRIENDS,
+            OPTION_SAVE,
+            OPTION_WECHAT,
+            OPTION_WECHAT_FRIENDS,
+            OPTION_RESOURCE,
+            OPTION_FORWARD_RESOURCE,
+            OPTION_WECHAT_OTHER,
+            OPTION_TEACHER_COURSE,
+            OPTION_COPY,
+            OPTION_SAVE_LOCAL,
+            OPTION_FORWARD,
+            OPTION_SUBJECT
+    };
+
+    private static final int REQUEST_SEND_TO_CHAT = 1;
+
+    private ArrayList<Attachment> attachments;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        SourceData sourceData = intent.getParcelableExtra("sourceData");
+        attachments = intent.getParcelableArrayListExtra("attachments");
+        if (attachments == null) {
+            attachments = new ArrayList<>();
+        }
+        if (attachments.isEmpty() && sourceData != null && sourceData.getChatAttachment() != null) {
+            attachments.add(sourceData.getChatAttachment());
+        }
+        ForwardParams params = new ForwardParams();
+        params.setForwardMode(intent.getIntExtra("forwardMode", 0));
+        params.setSourceData(sourceData);
+        if (sourceData != null) {
+            params.setSourceType(sourceData.getSourceType());
+        }
+        params.setAttachmentList(attachments);
+
+        List<ForwardOption> options = new ArrayList<>();
+        for (String key : OPTIONS) {
+            ForwardOption option = new ForwardOption();
+            option.setOption(key);
+            options.add(option);
+        }
+        ForwardHeader header = new ForwardHeader(this);
+        header.setOnForwardListener(this);
+        header.updateAvailability(options, params);
+        header.setOptions(options, params);
+        setContentView(header);
+    }
+
+    @Override
+    public void onOptionChosen(String option) {
+        if (OPTION_SEND_TO_CHAT.equals(option) || OPTION_FORWARD_SINGLE.equals(option) || OPTION_FORWARD.equals(option)) {
+            sendToChat();
+        } else if (OPTION_COPY.equals(option)) {
+            copyLink();
+        } else {
+            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void sendToChat() {
+        Intent intent = new Intent(this, MyChatGroupsActivity.class);
+        intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_FORWARD);
+        intent.putParcelableArrayListExtra("attachmentList", attachments);
+        startActivityForResult(intent, REQUEST_SEND_TO_CHAT);
+    }
+
+    private void copyLink() {
+        if (attachments.isEmpty()) {
+            return;
+        }
+        String url = ForwardHelper2.getShareUrl2(attachments.get(0));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null && url != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("url", url));
+            Toast.makeText(this, R.string.forward_link_copied, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SEND_TO_CHAT && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
+    // Each option reports its key through onOptionChosen before its numbered action, so the work is done there.
+
+    @Override
+    public void onMoreClicked() {
+    }
+
+    @Override
+    public void onPrimaryAction() {
+    }
+
+    @Override
+    public void onSecondaryAction() {
+    }
+
+    @Override
+    public void onThirdAction() {
+    }
+
+    @Override
+    public void onFourthAction() {
+    }
+
+    @Override
+    public void onFifthAction() {
+    }
+
+    @Override
+    public void onSixthAction() {
+    }
+
+    @Override
+    public void onSeventhAction() {
+    }
+
+    @Override
+    public void onEighthAction() {
+    }
+
+    @Override
+    public void onNinthAction() {
+    }
+
+    @Override
+    public void onTenthAction() {
+    }
+
+    @Override
+    public void onEleventhAction() {
+    }
+
+    @Override
+    public void onTwelfthAction() {
+    }
+
+    @Override
+    public void onThirteenthAction() {
+    }
+
+    @Override
+    public void onFourteenthAction() {
+    }
+
+    @Override
+    public void onFifteenthAction() {
+    }
+
+    @Override
+    public void onSixteenthAction() {
+    }
+
+    @Override
+    public void onSeventeenthAction() {
+    }
+
+    @Override
+    public void onEighteenthAction() {
+    }
+
+    @Override
+    public void onNineteenthAction() {
+    }
+}
