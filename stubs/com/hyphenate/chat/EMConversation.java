@@ -40,6 +40,22 @@ public class EMConversation {
         messages.add(i, message);
     }
 
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<>(messages);
+    }
+
+    /** Up to pageSize messages older than startMsgId (the oldest when it is null), oldest first. */
+    public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
+        int end = startMsgId == null ? messages.size() : 0;
+        for (int i = 0; startMsgId != null && i < messages.size(); i++) {
+            if (startMsgId.equals(messages.get(i).getMsgId())) {
+                end = i;
+                break;
+            }
+        }
+        return new ArrayList<>(messages.subList(Math.max(0, end - pageSize), end));
+    }
+
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
