@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The message species (notices, approvals, email, reminders...) shown in the message list, with each one's unread
- * count, kept in preferences as JSON. All instances share one list. Species types read here: 3 notices, 7 email
+ * count, kept in preferences as JSON. All instances share one list, under one lock. Species types read here: 3 notices, 7 email
  * (its count comes from the email manager), 13 reminders.
  */
 public class MessageSpeciesManager {
@@ -56,89 +56,107 @@ public class MessageSpeciesManager {
     }
 
     /** A copy of the species list. */
-    public synchronized List<MessageSpecies> getSpeciesList() {
-        return new ArrayList<>(speciesList);
+    public List<MessageSpecies> getSpeciesList() {
+        synchronized (MessageSpeciesManager.class) {
+            return new ArrayList<>(speciesList);
+        }
     }
 
     /** The notices species; a blank one (id 0) when there is none yet. */
-    public synchronized MessageSpecies getNoticeSpecies() {
-        for (MessageSpecies species : speciesList) {
-            if (species.getType() == TYPE_NOTICE) {
-                return species;
+    public MessageSpecies getNoticeSpecies() {
+        synchronized (MessageSpeciesManager.class) {
+            for (MessageSpecies species : speciesList) {
+                if (species.getType() == TYPE_NOTICE) {
+                    return species;
+                }
             }
+            MessageSpecies blank = new MessageSpecies();
+            blank.setType(TYPE_NOTICE);
+            return blank;
         }
-        MessageSpecies blank = new MessageSpecies();
-        blank.setType(TYPE_NOTICE);
-        return blank;
     }
 
     /** Unread items of all species but email, which the email manager counts. */
-    public synchronized int getTotalNoRead() {
-        int total = 0;
-        for (MessageSpecies species : speciesList) {
-            if (species.getType() != TYPE_EMAIL) {
-                total += Math.max(0, species.getNoRead());
+    public int getTotalNoRead() {
+        synchronized (MessageSpeciesManager.class) {
+            int total = 0;
+            for (MessageSpecies species : speciesList) {
+                if (species.getType() != TYPE_EMAIL) {
+                    total += Math.max(0, species.getNoRead());
+                }
             }
+            return total;
         }
-        return total;
     }
 
-    public synchronized boolean hasEmailSpecies() {
-        for (MessageSpecies species : speciesList) {
-            if (species.getType() == TYPE_EMAIL) {
-                return true;
+    public boolean hasEmailSpecies() {
+        synchronized (MessageSpeciesManager.class) {
+            for (MessageSpecies species : speciesList) {
+                if (species.getType() == TYPE_EMAIL) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     /** Unread reminders. */
-    public synchronized int getReminderCount() {
-        int count = 0;
-        for (MessageSpecies species : speciesList) {
-            if (species.getType() == TYPE_REMINDER) {
-                count += Math.max(0, species.getNoRead());
+    public int getReminderCount() {
+        synchronized (MessageSpeciesManager.class) {
+            int count = 0;
+            for (MessageSpecies species : speciesList) {
+                if (species.getType() == TYPE_REMINDER) {
+                    count += Math.max(0, species.getNoRead());
+                }
             }
+            return count;
         }
-        return count;
     }
 
-    public synchronized void clearAllNoRead() {
-        for (MessageSpecies species : speciesList) {
-            species.setNoRead(0);
+    public void clearAllNoRead() {
+        synchronized (MessageSpeciesManager.class) {
+            for (MessageSpecies species : speciesList) {
+                species.setNoRead(0);
+            }
+            save();
         }
-        save();
     }
 
     /** Clears the species whose id or unique id is given. */
-    public synchronized void clearNoReadById(String id) {
-        if (TextUtils.isEmpty(id)) {
-            return;
-        }
-        for (MessageSpecies species : speciesList) {
-            if (id.equals(String.valueOf(species.getId())) || id.equals(species.getUniqueId())) {
-                species.setNoRead(0);
+    public void clearNoReadById(String id) {
+        synchronized (MessageSpeciesManager.class) {
+            if (TextUtils.isEmpty(id)) {
+                return;
             }
-        }
-        save();
-    }
-
-    public synchronized void clearNoReadByIds(List<String> ids) {
-        if (ids == null) {
-            return;
-        }
-        for (String id : ids) {
-            clearNoReadById(id);
+            for (MessageSpecies species : speciesList) {
+                if (id.equals(String.valueOf(species.getId())) || id.equals(species.getUniqueId())) {
+                    species.setNoRead(0);
+                }
+            }
+            save();
         }
     }
 
-    public synchronized void clearNoReadByType(int type) {
-        for (MessageSpecies species : speciesList) {
-            if (species.getType() == type) {
-                species.setNoRead(0);
+    public void clearNoReadByIds(List<String> ids) {
+        synchronized (MessageSpeciesManager.class) {
+            if (ids == null) {
+                return;
+            }
+            for (String id : ids) {
+                clearNoReadById(id);
             }
         }
-        save();
+    }
+
+    public void clearNoReadByType(int type) {
+        synchronized (MessageSpeciesManager.class) {
+            for (MessageSpecies species : speciesList) {
+                if (species.getType() == type) {
+                    species.setNoRead(0);
+                }
+            }
+            save();
+        }
     }
 
     public void decrementNoReadByType(int type) {
@@ -146,22 +164,28 @@ public class MessageSpeciesManager {
     }
 
     /** Takes count read items off the species of the type; the count never goes below 0. */
-    public synchronized void decrementNoRead(int type, int count) {
-        for (MessageSpecies species : speciesList) {
-            if (species.getType() == type) {
-                species.setNoRead(Math.max(0, species.getNoRead() - count));
+    public void decrementNoRead(int type, int count) {
+        synchronized (MessageSpeciesManager.class) {
+            for (MessageSpecies species : speciesList) {
+                if (species.getType() == type) {
+                    species.setNoRead(Math.max(0, species.getNoRead() - count));
+                }
             }
+            save();
         }
-        save();
     }
 
     /** Reads the stored counts again. */
-    public synchronized void refreshUnread() {
-        speciesList = load();
+    public void refreshUnread() {
+        synchronized (MessageSpeciesManager.class) {
+            speciesList = load();
+        }
     }
 
     /** Takes the stored species list again, so every instance shows what was last saved. */
-    public synchronized void syncSpecies() {
-        speciesList = load();
+    public void syncSpecies() {
+        synchronized (MessageSpeciesManager.class) {
+            speciesList = load();
+        }
     }
 }
