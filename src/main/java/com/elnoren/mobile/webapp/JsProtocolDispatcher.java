@@ -58,7 +58,7 @@ public class JsProtocolDispatcher {
             HandlerEntry handlerEntry = new HandlerEntry();
             // Handlers get the view current at creation time; a later setView does not reach
             // handlers already cached.
-            handler.setView(view);
+            handler.setContentView(view);
             handler.setProtocolName(name);
             handlerEntry.setEntry(entry);
             handlerEntry.setHandler(handler);

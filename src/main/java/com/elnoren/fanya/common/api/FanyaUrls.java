@@ -169,6 +169,14 @@ public class FanyaUrls {
         return String.format(UrlConfig.MOOC1_API_URL + "gas/course?id=%s&userid=%s&fields=role,bbsid,bulletformat,teacherfactor,objectid,id,infocontent,name,mappingcourseid,classscore,imageurl,isfiled,createrid,coursesetting.fields(id,courseid,hiddencoursecover)&isteachcourse=true&view=json", id, userid);
     }
 
+    public static String joinCourseUrl(String courseId, String puid) {
+        return String.format(UrlConfig.MOOC1_API_URL + "phone/course/joincourse?courseId=%s&puid=%s&view=json", courseId, puid);
+    }
+
+    public static String courseAccessUrl(String courseId, String puid) {
+        return String.format(UrlConfig.MOOC1_API_URL + "phone/course/courseaccess?courseId=%s&puid=%s&view=json", courseId, puid);
+    }
+
     public static String courseClazzUrl(String id, String userid) {
         return String.format(UrlConfig.MOOC1_API_URL + "gas/course?id=%s&userid=%s&fields=clazz.fields(id,name,chatid,bbsid,studentcount,invitecode).rankid(1)&view=json", id, userid);
     }
