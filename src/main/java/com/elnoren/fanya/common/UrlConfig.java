@@ -24,6 +24,12 @@ public class UrlConfig {
 	public static String X_URL = "https://x.example/";
 	public static String STUDY_API_ALT_URL = "http://study-api.example/";
 	public static String DOMAIN = "example";
+	public static String MOOC_PHONE_URL = "http://mooc-phone.example/";
+	public static String LOG_URL = "http://log.example/";
+	public static String ACTIVE_API_URL = "http://active-api.example/";
+	public static String COURSE_OFFERED_API_URL = "http://course-offered.example/";
+	public static String GAS_URL_PLACEHOLDER = "http://gas.example/";
+	public static String JOIN_URL_PLACEHOLDER = "http://join.example/";
 
 	/**
 	 * MOOC_URL, STUDY_API_URL, MOBILE_LEARN_URL, X_URL and STUDY_API_ALT_URL are not touched here.

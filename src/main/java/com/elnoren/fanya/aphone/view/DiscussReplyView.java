@@ -200,7 +200,7 @@ public class DiscussReplyView extends LinearLayout {
      */
     private ChapterRemoteApi.ApiCallback replyCallback = new ChapterRemoteApi.ApiCallback() {
         @Override
-        public void onResponse(final JSONObject json, final boolean success) {
+        public void onResult(final JSONObject json, final boolean success) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

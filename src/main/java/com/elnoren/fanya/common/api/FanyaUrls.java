@@ -575,6 +575,10 @@ public class FanyaUrls {
         return UrlConfig.MOOC1_API_URL + "clazz/editclazzname?courseid=%s&clazzid=%s&clazzname=%s&checkClazzName=%d";
     }
 
+    public static String createClazzUrl() {
+        return UrlConfig.MOOC1_API_URL + "clazz/createclazz?courseid=%s&clazzname=%s&checkClazzName=%d";
+    }
+
     public static String toClsSettingUrl() {
         return UrlConfig.MOOC1_API_URL + "teachingClassPhoneManage/phone/toClsSetting?courseId=%s&classId=%s&ut=t&editClsName=true";
     }

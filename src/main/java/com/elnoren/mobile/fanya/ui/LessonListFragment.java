@@ -77,7 +77,7 @@ public class LessonListFragment extends BaseFragment
     private Handler handler = new Handler();
     private ChapterRemoteApi.ApiCallback apiCallback = new ChapterRemoteApi.ApiCallback() {
         @Override
-        public void onVerifyResult(final JSONObject jsonObject, final boolean isVerified) {
+        public void onResult(final JSONObject jsonObject, final boolean isVerified) {
             // The verify callback may arrive off the main thread, so it is posted to the handler.
             // It is dropped once the activity is finishing.
             handler.post(new Runnable() {

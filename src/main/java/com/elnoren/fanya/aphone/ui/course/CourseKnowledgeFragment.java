@@ -48,7 +48,7 @@ public class CourseKnowledgeFragment extends BaseHttpLoadFragment implements Ada
 	private ApiCallback loadListener = new ApiCallback() {
 
 		@Override
-		public void onResponse(final JSONObject resultJs, final boolean success) {
+		public void onResult(final JSONObject resultJs, final boolean success) {
 			// The callback may arrive off the main thread, so the verify-result handling is posted
 			// to the UI thread and skipped once the activity is finishing.
 			handler.post(new Runnable() {

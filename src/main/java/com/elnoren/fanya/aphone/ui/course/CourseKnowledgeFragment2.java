@@ -355,7 +355,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
 
     private ChapterRemoteApi.ApiCallback statusCallback = new ChapterRemoteApi.ApiCallback() {
         @Override
-        public void onStatus(final JSONObject rawJson, final boolean checked) {
+        public void onResult(final JSONObject rawJson, final boolean checked) {
             // The callback can fire from background threads (the AsyncTask and the loader), so
             // handling is posted to the main thread. It is dropped once the context is destroyed.
             handler.post(new Runnable() {

@@ -586,7 +586,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	private ChapterRemoteApi.ApiCallback chatListener = new ChapterRemoteApi.ApiCallback() {
 
 		@Override
-		public void onVerify(final JSONObject result, final boolean validating) {
+		public void onResult(final JSONObject result, final boolean validating) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
