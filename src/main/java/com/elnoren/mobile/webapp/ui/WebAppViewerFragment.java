@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -145,6 +146,13 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
                 }
             }
         });
+        if (webView == null && root instanceof ViewGroup) {
+            // A subclass layout that has no page view of its own gets one below its views.
+            webView = new WebView(root.getContext());
+            webView.setId(R.id.webView);
+            ((ViewGroup) root).addView(webView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         if (webView != null) {
             setUpWebView(webView);
         }
@@ -186,12 +194,14 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
                 }
             }
         });
-        view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
-            @Override
-            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                notifyScrollChanged(scrollX, scrollY);
-            }
-        });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    notifyScrollChanged(scrollX, scrollY);
+                }
+            });
+        }
         view.addJavascriptInterface(new JsBridge(), JS_BRIDGE_NAME);
     }
 

@@ -57,6 +57,13 @@ public class StudentCourseActivity extends KeyboardAwareActivity {
     public void onListScrollTop() {
     }
 
+    /**
+     * Told by a resource list of the course that its pull-to-refresh finished; the page keeps no
+     * refresh state of its own.
+     */
+    public void onRefreshComplete() {
+    }
+
     public Clazz getClazz() {
         return clazz;
     }
