@@ -115,7 +115,18 @@ public class Course extends BaseGearBean implements Parcelable {
         dest.writeInt(chaptertype);
         dest.writeByte(canStudy ? (byte) 1 : (byte) 0);
         dest.writeParcelable(coursesetting, flags);
-        dest.writeTypedList(clazzList);
+        // Each class goes without its course (often this one), so the parcel cannot loop; the
+        // classes read back have no course.
+        ArrayList<Clazz> classes = null;
+        if (clazzList != null) {
+            classes = new ArrayList<Clazz>();
+            for (Clazz clazz : clazzList) {
+                Clazz copy = clazz.copy();
+                copy.course = null;
+                classes.add(copy);
+            }
+        }
+        dest.writeTypedList(classes);
     }
 
     @Override
