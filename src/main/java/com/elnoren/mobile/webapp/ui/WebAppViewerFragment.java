@@ -427,9 +427,12 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
         return webView;
     }
 
+    /**
+     * The page's inputs live in the WebView, so it is what the keyboard opens for.
+     */
     @Override
     public View getInputView() {
-        return rootView == null ? null : rootView.findViewById(R.id.viewInput);
+        return webView;
     }
 
     @Override
