@@ -1,6 +1,7 @@
 package com.elnoren.mobile.webapp.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.webapp.JsProtocolDispatcher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsProtocol;
+import com.elnoren.mobile.webapp.jsprotocal.FileInputHandler;
 import com.gartetor.ui.WebClient;
 
 import java.util.HashMap;
@@ -54,6 +56,8 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
      * Title of the last book a page opened; read back when the reader returns.
      */
     public static String lastTitle;
+
+    private static final String FILE_INPUT_PROTOCOL = "CLIENT_FILEINPUTTYPE";
 
     protected WebViewerParams webViewerParams;
     protected WebClient webClient = this;
@@ -193,6 +197,18 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
                     setTitleText(title);
                 }
             }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                             FileChooserParams fileChooserParams) {
+                WebAppViewerFragment.this.openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri uri) {
+                        filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                    }
+                });
+                return true;
+            }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -280,10 +296,38 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
         }
     }
 
+    /**
+     * Opens the system's file chooser for a file input of the page, for the type the page set
+     * (CLIENT_FILEINPUTTYPE: "image", "video/mp4"...; any file when none). The choice goes back
+     * through FileInputHandler.
+     */
+    protected void openFileChooser(ValueCallback<Uri> callback) {
+        if (fileUploadCallback != null) {
+            fileUploadCallback.onReceiveValue(null);
+        }
+        fileUploadCallback = callback;
+        String type = TextUtils.isEmpty(fileInputType) ? "*/*"
+                : fileInputType.contains("/") ? fileInputType : fileInputType + "/*";
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(type);
+        startActivityForResult(Intent.createChooser(intent, null), FileInputHandler.REQUEST_FILE_CHOOSER);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (dispatcher == null) {
+            return;
+        }
+        if (requestCode == FileInputHandler.REQUEST_FILE_CHOOSER) {
+            BaseJsProtocol fileInput = dispatcher.findHandler(FILE_INPUT_PROTOCOL);
+            if (fileInput != null) {
+                fileInput.onActivityResult(requestCode, resultCode, data);
+            } else if (fileUploadCallback != null) {
+                fileUploadCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+                fileUploadCallback = null;
+            }
             return;
         }
         for (BaseJsProtocol protocol : dispatcher.getHandlers()) {
