@@ -1,6 +1,7 @@
 package com.elnoren.mobile.fanya.ui;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -16,7 +17,9 @@ public class TeacherCourseActivity extends KeyboardAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_teacher_course);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        setContentView(container);
         if (savedInstanceState == null) {
             Course course = getIntent().getParcelableExtra("course");
             Clazz clazz = getIntent().getParcelableExtra("courseClazz");

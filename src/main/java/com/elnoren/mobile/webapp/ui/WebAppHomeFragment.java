@@ -1,12 +1,12 @@
 package com.elnoren.mobile.webapp.ui;
 
 import android.os.Bundle;
+import android.view.View;
 
-import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
 /**
- * A web-app page that draws its own chrome (useClientTool 2), so its layout has no title bar.
+ * A web-app page that draws its own chrome (useClientTool 2), so the viewer's title bar stays hidden.
  */
 public class WebAppHomeFragment extends WebAppViewerFragment {
 
@@ -19,7 +19,10 @@ public class WebAppHomeFragment extends WebAppViewerFragment {
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_webapp_home;
+    protected void initViews(View root) {
+        super.initViews(root);
+        if (toolbar != null) {
+            toolbar.setVisibility(View.GONE);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.webapp.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
@@ -25,7 +26,9 @@ public class WebAppViewerActivity extends KeyboardAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_webapp_viewer);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        setContentView(container);
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (shown instanceof WebAppViewerFragment) {
             viewerFragment = (WebAppViewerFragment) shown;

@@ -1,6 +1,7 @@
 package com.elnoren.fanya.aphone.ui.chapter;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.mobile.R;
@@ -19,7 +20,9 @@ public class KnowledgePagerActivity extends KeyboardAwareActivity {
             finish();
             return;
         }
-        setContentView(R.layout.activity_knowledge_pager);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        setContentView(container);
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()

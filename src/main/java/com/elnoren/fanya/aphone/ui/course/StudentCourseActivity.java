@@ -2,6 +2,7 @@ package com.elnoren.fanya.aphone.ui.course;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.FrameLayout;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;
@@ -23,7 +24,9 @@ public class StudentCourseActivity extends KeyboardAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_student_course);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        setContentView(container);
         clazz = getIntent().getParcelableExtra(EXTRA_CLAZZ);
         if (savedInstanceState == null) {
             showCourse();
