@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.common.widget.LoadingView;
 import com.elnoren.fanya.common.model.Card;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -37,6 +38,7 @@ public class KnowledgePagerFragment extends ChildFragment {
     private final List<Knowledge> chapters = new ArrayList<Knowledge>();
     private ViewPager viewPager;
     private TextView titleView;
+    private LoadingView loadingView;
     private String from;
     private int comes;
     private Course course;
@@ -61,6 +63,7 @@ public class KnowledgePagerFragment extends ChildFragment {
         collectChapters();
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         viewPager = (ViewPager) view.findViewById(R.id.vp_knowledge);
+        loadingView = (LoadingView) view.findViewById(R.id.loading_view);
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -139,7 +142,7 @@ public class KnowledgePagerFragment extends ChildFragment {
         if (card.knowledgeTitile == null) {
             card.knowledgeTitile = k.name;
         }
-        return new CardContentFragment(card, clazz == null ? "" : clazz.id, course.id, null, null,
+        return new CardContentFragment(card, clazz == null ? "" : clazz.id, course.id, loadingView, "false",
                 from, comes, course.isMirror);
     }
 
