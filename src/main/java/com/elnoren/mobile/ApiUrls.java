@@ -1318,6 +1318,18 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/usersPaged", "deptId", deptId, "lastUpdateTime", lastUpdateTime, "deptMd5", deptMd5);
     }
 
+    public static String getFollowUrl(String targetUid, String targetPuid) {
+        return url(CONTACTS_HOST + "/apis/contacts/follow", "targetUid", targetUid, "targetPuid", targetPuid);
+    }
+
+    public static String getCancelFollowUrl(String targetUid, String targetPuid) {
+        return url(CONTACTS_HOST + "/apis/contacts/cancelFollow", "targetUid", targetUid, "targetPuid", targetPuid);
+    }
+
+    public static String getSortFriendGroupsUrl(String groupIds) {
+        return url(CONTACTS_HOST + "/apis/contacts/sortGroups", "groupIds", groupIds);
+    }
+
     public static String getUserStatsUrl(String puid, String targetPuid) {
         return url(CONTACTS_HOST + "/apis/contacts/userStats", "puid", puid, "targetPuid", targetPuid);
     }
@@ -1332,6 +1344,10 @@ public class ApiUrls {
 
     public static String getUserUrl(String uid, String puid, String targetPuid) {
         return url(CONTACTS_HOST + "/apis/contacts/user", "uid", uid, "puid", puid, "targetPuid", targetPuid);
+    }
+
+    public static String getUserByUidUrl(String uid, String puid, String targetUid) {
+        return url(CONTACTS_HOST + "/apis/contacts/user", "uid", uid, "puid", puid, "targetUid", targetUid);
     }
 
     public static String praiseStatusUrl(String talentId, int type) {
@@ -1758,6 +1774,10 @@ public class ApiUrls {
 
     public static String updateTopicCountUrl(Context context, long cfid) {
         return url(RESOURCE_HOST + "/apis/resource/updateTopicCount", "cfid", cfid);
+    }
+
+    public static String getScanCodeUrl(String uid, String puid, String code) {
+        return url(RESOURCE_HOST + "/apis/resource/scanCode", "uid", uid, "puid", puid, "code", encode(code));
     }
 
     // Home, tools, push and app update

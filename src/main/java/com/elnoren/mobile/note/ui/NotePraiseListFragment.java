@@ -239,7 +239,7 @@ public class NotePraiseListFragment extends DataListFragment<NotePraiseUser> imp
 
     @Override
     public void onFriendAction(ContactPersonInfo person, boolean isFriend) {
-        ValidateFriendActivity.a(getActivity(), REQUEST_CODE, person.getUid(), person.getPuid(), !isFriend);
+        ValidateFriendActivity.start(getActivity(), REQUEST_CODE, person.getUid(), person.getPuid(), !isFriend);
     }
 
     @Override

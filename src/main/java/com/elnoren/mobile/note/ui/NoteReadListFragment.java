@@ -204,7 +204,7 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
 
     @Override
     public void onFriendAction(ContactPersonInfo person, boolean isFriend) {
-        ValidateFriendActivity.a(getActivity(), REQUEST_CODE, person.getUid(), person.getPuid(), !isFriend);
+        ValidateFriendActivity.start(getActivity(), REQUEST_CODE, person.getUid(), person.getPuid(), !isFriend);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.elnoren.mobile.group.NotifyFrom;
 import com.elnoren.mobile.group.RequestTask;
 import com.elnoren.mobile.group.GroupCacheManager;
 import com.elnoren.mobile.login.CompleteUserNameGuard;
-import com.elnoren.mobile.main.Model;
+import com.elnoren.mobile.main.Model.BackTopEvent;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.CommonLog;
 import com.elnoren.mobile.note.CommonLogList;
@@ -427,7 +427,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
 
 
     @Subscribe
-    public void onBackTop(Model.BackTopEvent event){
+    public void onBackTop(BackTopEvent event){
         if(event.getType() == 1){
             scrollToTop();
         }
