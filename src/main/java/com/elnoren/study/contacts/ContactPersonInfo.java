@@ -369,16 +369,11 @@ public class ContactPersonInfo implements Parcelable, Comparable<ContactPersonIn
         return !TextUtils.isEmpty(alias) ? alias : name;
     }
 
-    /** Like getShowName, but a remark only stored in the address book is looked up too. */
+    /**
+     * The same as getShowName(): the remark this object carries (the address book's reads fill
+     * it), else the name.
+     */
     public String getShowName(Context context) {
-        if (TextUtils.isEmpty(alias) && context != null) {
-            String remark = !TextUtils.isEmpty(uid)
-                    ? ContactManager.getInstance(context).getUidRemarkOrDefault(uid, null)
-                    : ContactManager.getInstance(context).getPuidRemarkOrDefault(puid, null);
-            if (!TextUtils.isEmpty(remark)) {
-                return remark;
-            }
-        }
         return getShowName();
     }
 

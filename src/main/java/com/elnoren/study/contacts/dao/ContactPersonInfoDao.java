@@ -12,6 +12,7 @@ import android.util.Log;
 import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.dao.ContactDbManager;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.contacts.ContactPersonCache;
@@ -102,8 +103,12 @@ public class ContactPersonInfoDao extends BaseDao {
 	};
 
 
+	/** The contacts database (elnoren_contact.db) that holds this table. */
+	private final ContactDbManager ContactDatabase;
+
 	private ContactPersonInfoDao(Context context) {
 		super(context);
+		ContactDatabase = ContactDbManager.getContactDbManager(context);
 	}
 
 	private static ContactPersonInfoDao instance;

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import com.elnoren.core.db.AbstractRowMapper;
 import com.elnoren.core.db.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.dao.ContactDbManager;
 import com.elnoren.study.contacts.PersonGroup;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -30,8 +31,12 @@ public class PersonGroupDao extends BaseDao {
         return instance;
     }
 
+    /** The contacts database (elnoren_contact.db) that holds this table. */
+    private final ContactDbManager contactDatabase;
+
     private PersonGroupDao(Context context) {
         super(context);
+        contactDatabase = ContactDbManager.getContactDbManager(context);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.elnoren.core.db.AbstractRowMapper;
 import com.elnoren.core.db.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.dao.ContactDbManager;
 import com.elnoren.study.contacts.ContactPersonCache;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -34,8 +35,12 @@ public class PersonInGroupDao extends BaseDao {
         return instance;
     }
 
+    /** The contacts database (elnoren_contact.db) that holds this table. */
+    private final ContactDbManager contactDatabase;
+
     private PersonInGroupDao(Context context) {
         super(context);
+        contactDatabase = ContactDbManager.getContactDbManager(context);
     }
 
     /**

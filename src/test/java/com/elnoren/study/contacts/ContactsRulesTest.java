@@ -1,0 +1,91 @@
+package com.elnoren.study.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The rules the address book rests on: a person read from the server's JSON, the A-to-Z order and
+ * heading letters the contact lists group by, equality by uid (used to drop duplicates), the
+ * search match, and a department's config kept as JSON text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsRulesTest {
+
+    private static ContactPersonInfo person(String uid, String name, String simple, String full) {
+        ContactPersonInfo p = new ContactPersonInfo();
+        p.setUid(uid);
+        p.setName(name);
+        p.setSimplepinyin(simple);
+        p.setFullpinyin(full);
+        return p;
+    }
+
+    @Test
+    public void personIsReadFromServerJson() {
+        String json = "{\"uid\":\"1001\",\"puid\":\"2001\",\"name\":\"Zhang San\",\"cata\":2,\"topsign\":1,"
+                + "\"fullpinyin\":\"zhang san\",\"simplepinyin\":\"zs\",\"alias\":\"Sam\",\"sex\":1}";
+        ContactPersonInfo p = new Gson().fromJson(json, ContactPersonInfo.class);
+        assertEquals("1001", p.getUid());
+        assertEquals("2001", p.getPuid());
+        assertEquals(2, p.getCata());
+        assertEquals(1, p.getTopsign());
+        assertEquals("Sam", p.getShowName());
+        assertEquals("Z", p.getHeadPinyin());
+    }
+
+    @Test
+    public void lettersSortBeforeOthersThenByPinyin() {
+        ContactPersonInfo digit = person("1", "9th", "9", "9th");
+        ContactPersonInfo wang = person("2", "Wang", "w", "wang");
+        ContactPersonInfo li = person("3", "Li", "l", "li");
+        ContactPersonInfo none = person("4", "Nobody", null, null);
+        List<ContactPersonInfo> list = new ArrayList<>(Arrays.asList(digit, wang, none, li));
+        Collections.sort(list);
+        assertEquals("Li", list.get(0).getName());
+        assertEquals("Wang", list.get(1).getName());
+        assertEquals("#", list.get(2).getHeadPinyin());
+        assertEquals("#", list.get(3).getHeadPinyin());
+    }
+
+    @Test
+    public void personsAreEqualByUid() {
+        List<ContactPersonInfo> list = new ArrayList<>();
+        list.add(person("7", "Old name", "o", "old"));
+        assertEquals(0, list.indexOf(person("7", "New name", "n", "new")));
+        assertFalse(list.contains(person("8", "Old name", "o", "old")));
+    }
+
+    @Test
+    public void searchMatchesNamesAndPinyinAndLongKeywordsInPhone() {
+        ContactPersonInfo p = person("1", "Zhang San", "zs", "zhang san");
+        p.setPhone("13800001234");
+        assertTrue(p.isSearchResult("ZS"));
+        assertTrue(p.isSearchResult("zhangsan"));
+        assertTrue(p.isSearchResult("1234"));
+        assertFalse(p.isSearchResult("123"));
+        assertFalse(p.isSearchResult(""));
+    }
+
+    @Test
+    public void departmentConfigIsReadFromItsJsonText() {
+        ContactsDepartmentInfo dept = new ContactsDepartmentInfo();
+        dept.setDeptConfigJson("{\"chatgroupid\":\"g1\",\"circleid\":\"c9\"}");
+        assertEquals("g1", dept.getDeptConfig().getChatgroupid());
+        assertEquals("c9", dept.getDeptConfig().getCircleid());
+        dept.setDeptConfigJson("not json");
+        assertNull(dept.getDeptConfig());
+    }
+}
