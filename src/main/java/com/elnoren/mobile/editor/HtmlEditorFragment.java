@@ -804,7 +804,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String fileInfo = data.getStringExtra("value");
                 ArrayList<CloudDiskFile1> files = CloudDiskFileUtils.parseFiles(fileInfo,
-                        AccountManager.getInstance().getUid());
+                        AccountManager.getInstance().getAccount());
                 if (files != null) {
                     List<CloudInfo> clouds = new ArrayList<CloudInfo>();
                     for (CloudDiskFile1 cloudDiskFile : files) {
@@ -899,7 +899,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         if (resourceList != null && !resourceList.isEmpty()) {
             List<Attachment> list = new ArrayList<>();
             for (Resource resource : resourceList) {
-                Attachment att = ForwardHelper2.fromResource(resource, AccountManager.getInstance().getUid());
+                Attachment att = ForwardHelper2.fromResource(resource, AccountManager.getInstance().getAccount());
                 if (att != null) {
                     list.add(att);
                 }
@@ -926,7 +926,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
             }
             if (notes != null) {
                 for (Note note : notes) {
-                    Attachment attNote = ForwardHelper2.fromNote(hostActivity, note, AccountManager.getInstance().getUid());
+                    Attachment attNote = ForwardHelper2.fromNote(hostActivity, note, AccountManager.getInstance().getAccount());
                     if (attNote != null) {
                         list.add(attNote);
                     }

@@ -209,7 +209,7 @@ public class LiveReplayFloatView extends RelativeLayout {
             return;
         }
         mainHandler.removeCallbacksAndMessages(null);
-        LivePlayer2.getInstance().uploadViewStatus(AccountManager.getInstance().getUid(), liveParams.getStreamName(), liveParams.getVdoid(), liveParams.getCourseId());
+        LivePlayer2.getInstance().uploadViewStatus(AccountManager.getInstance().getAccount(), liveParams.getStreamName(), liveParams.getVdoid(), liveParams.getCourseId());
     }
 
     /**

@@ -965,4 +965,250 @@ public class AccountManager {
         }
         return "";
     }
+
+    // After a passport login that named no account URL, the session's account is loaded.
+    void loadSessionAccount(LoginListenerProxy proxy) {
+        passportClient.loginUser(new SimpleLoginCallback(this.appContext, proxy));
+    }
+
+    public Account getAccount() {
+        return getCurrentAccount();
+    }
+
+    public Account getUser() {
+        return getCurrentAccount();
+    }
+
+    public Account getCurrentUser() {
+        return getCurrentAccount();
+    }
+
+    /**
+     * True for the guest account, an incomplete account, and a stored account that does not
+     * count as logged in (see isLoggedIn).
+     */
+    public boolean isGuest() {
+        return isAccountIncomplete() || !isLoggedIn();
+    }
+
+    public boolean isGuestMode() {
+        return isGuest();
+    }
+
+    public boolean isNotLoggedIn() {
+        return isGuest();
+    }
+
+    public boolean isLoggedOut() {
+        return isGuest();
+    }
+
+    public boolean needLogin() {
+        return isGuest();
+    }
+
+    public boolean isLoginRequired() {
+        return isGuest();
+    }
+
+    @MainThread
+    public void onLoginCancelled() {
+        startLogin();
+    }
+
+    @MainThread
+    public void toLogin() {
+        startLogin();
+    }
+
+    @MainThread
+    public void promptLogin() {
+        startLogin();
+    }
+
+    @MainThread
+    public void requestLogin() {
+        startLogin();
+    }
+
+    @MainThread
+    public void showLogin() {
+        startLogin();
+    }
+
+    // The callback runs once the user is logged in: at once when already logged in, else after
+    // the login the user is sent to (see waitForLogin).
+    @MainThread
+    public void requireLogin(LifecycleOwner owner, DismissCallback callback) {
+        waitForLogin(owner, callback);
+    }
+
+    @MainThread
+    public void checkAccount(LifecycleOwner owner, DismissCallback callback) {
+        waitForLogin(owner, callback);
+    }
+
+    @MainThread
+    public void checkLogin(LifecycleOwner owner, DismissCallback callback) {
+        waitForLogin(owner, callback);
+    }
+
+    @MainThread
+    public void runAfterLogin(LifecycleOwner owner, DismissCallback callback) {
+        waitForLogin(owner, callback);
+    }
+
+    @MainThread
+    public void launchLoginWithOwner(LifecycleOwner owner, DismissCallback callback) {
+        waitForLogin(owner, callback);
+    }
+
+    // The callback runs once the login of this type (1 opac, 2 fanya) is in place (see
+    // launchLoginAndWait).
+    public void checkLogin(int flag, LifecycleOwner owner, DismissCallback callback) {
+        launchLoginAndWait(flag, owner, callback);
+    }
+
+    public void requireLoginWithType(int flag, LifecycleOwner owner, DismissCallback callback) {
+        launchLoginAndWait(flag, owner, callback);
+    }
+
+    public void launchLoginIdWithOwner(int flag, LifecycleOwner owner, DismissCallback callback) {
+        launchLoginAndWait(flag, owner, callback);
+    }
+
+    public void requestAuthority(int flag, LifecycleOwner owner, DismissCallback callback) {
+        launchLoginAndWait(flag, owner, callback);
+    }
+
+    public boolean hasAuthority(int flag) {
+        return hasLoginId(flag);
+    }
+
+    // Whether the user's unit account (opac) is bound.
+    public boolean isAuthorized() {
+        return hasBoundOpac();
+    }
+
+    // Sends a user whose unit account is not bound to the unit's login.
+    public void showUnauthorizedTip() {
+        launchFidLogin();
+    }
+
+    // Follows a bind URL, then reloads the account; auth listeners hear onSuccess once it is applied.
+    public void bindAccount(String url) {
+        loginByUrl(url);
+    }
+
+    public boolean isWebCourseMode() {
+        return hasMirrorDomains();
+    }
+
+    // 1 when the user's unit runs on its own mirror domains, else 0.
+    public int getFidIos() {
+        return hasMirrorDomains() ? 1 : 0;
+    }
+
+    // The organisation shown beside what the user posts.
+    public String getFacility() {
+        return getCurrentAccount().getSchoolname();
+    }
+
+    @MainThread
+    public void addAccountListener(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void registerAccountListener(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void registerAuthListener(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void registerListener(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void register(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void addListener(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void addStatusListener(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void addStatusCallback(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void setLoginCallback(LifecycleOwner owner, StatusCallback listener) {
+        addAuthListener(owner, listener);
+    }
+
+    @MainThread
+    public void removeAccountListener(LifecycleOwner owner) {
+        accountListeners.remove(owner);
+        removeAuthListener(owner);
+    }
+
+    @MainThread
+    public void unregisterAccountListener(LifecycleOwner owner) {
+        removeAuthListener(owner);
+    }
+
+    @MainThread
+    public void unregisterListener(LifecycleOwner owner) {
+        removeAuthListener(owner);
+    }
+
+    @MainThread
+    public void unregister(LifecycleOwner owner) {
+        removeAuthListener(owner);
+    }
+
+    @MainThread
+    public void removeStatusListener(LifecycleOwner owner) {
+        removeAuthListener(owner);
+    }
+
+    @MainThread
+    public void removeStatusCallback(LifecycleOwner owner) {
+        removeAuthListener(owner);
+    }
+
+    @MainThread
+    public void addCompletionCallback(LifecycleOwner owner, CompletionCallback callback) {
+        addLogoutListener(owner, callback);
+    }
+
+    @MainThread
+    public void removeCompletionCallback(LifecycleOwner owner) {
+        removeLogoutListener(owner);
+    }
+
+    public void update(AccountFilter filter) {
+        updateAccount(filter);
+    }
+
+    public void updateAccounts(AccountFilter filter) {
+        updateAccount(filter);
+    }
+
+    public void applyFilter(AccountFilter filter) {
+        updateAccount(filter);
+    }
 }

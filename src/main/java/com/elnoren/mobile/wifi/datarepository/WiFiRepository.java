@@ -55,9 +55,9 @@ public class WiFiRepository {
                 .baseUrl("http://office-support.example")
                 .create(PunchWifiService.class)
                 .addDeptWifi(wifi,
-                        AccountManager.b().m().getFid(),
+                        AccountManager.getInstance().getCurrentAccount().getFid(),
                         "officeApp",
-                        AccountManager.b().m().getPuid(),
+                        AccountManager.getInstance().getCurrentAccount().getPuid(),
                         content, type
                 );
     }
@@ -70,9 +70,9 @@ public class WiFiRepository {
                 .baseUrl("http://office-support.example")
                 .create(PunchWifiService.class)
                 .addDeptWifi(wifi,
-                        AccountManager.b().m().getFid(),
+                        AccountManager.getInstance().getCurrentAccount().getFid(),
                         "officeApp",
-                        AccountManager.b().m().getPuid(),
+                        AccountManager.getInstance().getCurrentAccount().getPuid(),
                         content, type
                 );
         result.addSource(feedback, new Observer() {
