@@ -9,7 +9,8 @@ import com.elnoren.study.account.model.Account;
 /**
  * Takes the account of a login that continues the session or follows a certification URL: a
  * complete account becomes the current one; a refused session goes to the handler (by default, and
- * when no handler takes it, the user is logged out); an unreachable server leaves the stored account as it is.
+ * when no handler takes it, the user is logged out); an unreachable server leaves the stored
+ * account as it is.
  */
 class LoginCallback implements ResultCallback<Account> {
     private Context appContext;
