@@ -985,10 +985,11 @@ public class AccountManager {
 
     /**
      * True for the guest account, an incomplete account, and a stored account that does not
-     * count as logged in (see isLoggedIn).
+     * count as logged in (see isLoggedIn). While a login runs, the account in use until then
+     * decides, so a session being continued does not count as a guest meanwhile.
      */
     public boolean isGuest() {
-        return isAccountIncomplete() || !isLoggedIn();
+        return isAccountIncomplete() || (!isLoginProcessing() && !isLoggedIn());
     }
 
     public boolean isGuestMode() {
