@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.elnoren.bookshelf.listener.BookActionListener;
-import com.elnoren.bookshelf.listener.BookViewOpenListener;
+import com.elnoren.bookshelf.BookViewContract.BookActionListener;
+import com.elnoren.bookshelf.BookViewContract.BookViewOpenListener;
 import com.elnoren.bookshelf.dao.BookShelfDao;
 import com.elnoren.core.dao.BaseDao;
 import com.elnoren.dao.BookDao;

@@ -263,7 +263,7 @@ public class BookShelfEditFragment extends RoboFragment {
 
                     // 删除书架内容
                     shelfDao.delete(book.ssid);
-                    shelfOrderDao.delete(book.ssid);
+                    shelfOrderDao.deleteBySsid(book.ssid);
                     deleteBookFiles(book);
                     if (book.book_source == 13) {
                         // Chapter books (13) and online books (12) also need their source-specific

@@ -969,7 +969,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         shelfDao.delete(book.ssid);
-                        recentDao.removeBook(book.ssid);
+                        recentDao.deleteBySsid(book.ssid);
                         reloadBooksForClassify(currentClassify);
                         reloadRecentBooks();
                     }
@@ -1437,7 +1437,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                         }
                         // These deletes run for every source that did not return early above.
                         shelfDao.delete(book.ssid);
-                        recentDao.removeBook(book.ssid);
+                        recentDao.deleteBySsid(book.ssid);
                         DownloadDao.getInstance(activity).deleteById(book.ssid);
                         Runnable updateUir = new Runnable() {
                             @Override

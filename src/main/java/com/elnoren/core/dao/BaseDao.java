@@ -61,4 +61,16 @@ public class BaseDao {
             cursor.close();
         }
     }
+
+    /** The first column of the cursor's first row as a string, or null when it has no row. */
+    public String queryForString(Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -29,7 +29,7 @@ public class BookCatalogView extends RelativeLayout implements BaseRecyclerAdapt
     private RecyclerView catalogList;
     private LinearLayoutManager layoutManager;
 
-    private BookMenuView.OnMenuItemClickListener listener;
+    private BookMenuView.MenuItemClickListener listener;
 
     public BookCatalogView(Context context) {
         super(context);
@@ -130,7 +130,7 @@ public class BookCatalogView extends RelativeLayout implements BaseRecyclerAdapt
         }
     }
 
-    public void setListener(BookMenuView.OnMenuItemClickListener listener) {
+    public void setListener(BookMenuView.MenuItemClickListener listener) {
         this.listener = listener;
     }
 

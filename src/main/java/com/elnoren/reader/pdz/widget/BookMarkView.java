@@ -39,7 +39,7 @@ public class BookMarkView extends RelativeLayout implements View.OnClickListener
     private SwipeRecyclerView recyclerView;
     private LinearLayout emptyView;
 
-    private BookMenuView.OnMenuItemClickListener listener;
+    private BookMenuView.MenuItemClickListener listener;
 
     public BookMarkView(Context context) {
         this(context, null);
@@ -134,7 +134,7 @@ public class BookMarkView extends RelativeLayout implements View.OnClickListener
         adapter.setItems(bookMarks);
     }
 
-    public void setListener(BookMenuView.OnMenuItemClickListener listener) {
+    public void setListener(BookMenuView.MenuItemClickListener listener) {
         this.listener = listener;
     }
 

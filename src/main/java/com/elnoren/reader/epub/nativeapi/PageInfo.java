@@ -1,0 +1,10 @@
+package com.elnoren.reader.epub.nativeapi;
+
+/**
+ * One laid-out page as the native engine fills it (keep names and fields): the position it starts
+ * at and its text.
+ */
+public class PageInfo {
+    public Bookmark bookmark;
+    public PageTextInfo textInfo;
+}
