@@ -31,8 +31,8 @@ public abstract class LiveDataLoader<Params, Result> {
             emitter.onNext(loadInBackground(params));
             emitter.onComplete();
         }
-    }).c(io.reactivex.f.b_2.a())
-            .a(AndroidSchedulers.mainThread());
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     @MainThread
     protected void postResult(Resource2<Result> result) {
         // Equal results are not re-emitted, so observers only see changes.

@@ -22,6 +22,8 @@ public class BookInfo {
     private int customHeight = 0;
     private float scale = 1.0f;
     private float offset = 0.0f;
+    private int pageWidth = 0;
+    private int pageHeight = 0;
 
     private BookInfo() {
     }
@@ -85,6 +87,23 @@ public class BookInfo {
 
     public void setOffset(float offset) {
         this.offset = offset;
+    }
+
+    /** The size of the page image last shown, in pixels. */
+    public int getPageWidth() {
+        return this.pageWidth;
+    }
+
+    public void setPageWidth(int pageWidth) {
+        this.pageWidth = pageWidth;
+    }
+
+    public int getPageHeight() {
+        return this.pageHeight;
+    }
+
+    public void setPageHeight(int pageHeight) {
+        this.pageHeight = pageHeight;
     }
 
     /**

@@ -8,6 +8,16 @@ public class PageTypeInfo {
     private int pageCount;
     private int pageIndex;
     private int zoom;
+    /** The page type (1 to 9; 6 is the main text). */
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public int getPageIndex() {
         return this.pageIndex;

@@ -56,6 +56,29 @@ public class Result2<T> {
         return new Result2<>(4, null, raw);
     }
 
+    /** A successful result carrying its data (type 2, which the view models read as success). */
+    public static <T> Result2<T> success(T data) {
+        return new Result2<>(RESULT_BITMAP, null, data);
+    }
+
+    /** A loaded book; the same as success. */
+    public static <T> Result2<T> done(T data) {
+        return success(data);
+    }
+
+    public static <T> Result2<T> error(String message) {
+        return ofMessage(message);
+    }
+
+    public static <T> Result2<T> error(T errorData) {
+        return ofError(errorData);
+    }
+
+    /** A result that waits on the user (log in or bind the book first); it carries why. */
+    public static <T> Result2<T> pending(Object reason) {
+        return new Result2<>(ResultType.TYPE_RAW, null, (T) reason);
+    }
+
     public int getType() {
         return this.type;
     }

@@ -328,6 +328,6 @@ public class BookNoteLoader extends BaseLoader {
 		noteStore.setBookDir(UserCache.getPublicDir());
 		// Called after the setFile(homeFolder) call, so this .ann path is the last value set.
 		String noteFile = noteDir + File.separator + bookId + ".ann";
-		noteStore.setFile(noteFile);
+		noteStore.setFile(new File(noteFile));
 	}
 }

@@ -31,7 +31,7 @@ public class PdfPageLoader extends BaseLoader implements NoteSource {
     public PdfPageLoader(MuPDFCore core) {
         this.muPdfCore = core;
         // Output size is static on MuPDFCore, so it is shared by every loader that sets it.
-        setViewSize(BookInfo.getInstance().getViewWidth(), BookInfo.getInstance().getViewHeight());
+        setViewSize(BookInfo.getInstance().getWidth(), BookInfo.getInstance().getHeight());
     }
 
     public MuPDFCore getMuPdfCore() {

@@ -223,8 +223,8 @@ public class PdgPageLoader extends BaseLoader implements NoteSource {
             core = new MuPDFCore(filePath);
             MuPDFCore.setFontFilePath(book.fontFilePath);
             core.countPages();
-            int viewWidth = BookInfo.getInstance().getViewWidth();
-            int viewHeight = BookInfo.getInstance().getViewHeight();
+            int viewWidth = BookInfo.getInstance().getWidth();
+            int viewHeight = BookInfo.getInstance().getHeight();
             gen:
             {
                 // The view size is stored at twice the current view dimensions.

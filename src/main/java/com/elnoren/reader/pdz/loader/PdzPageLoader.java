@@ -27,7 +27,7 @@ public class PdzPageLoader extends BaseLoader implements NoteSource {
     public PdzPageLoader(PdgParserEx pdgParser) {
         this.pdgParser = pdgParser;
         // Applies the current view size at construction. This needs a non-null parser.
-        setViewSize(BookInfo.getInstance().getViewWidth(), BookInfo.getInstance().getViewHeight());
+        setViewSize(BookInfo.getInstance().getWidth(), BookInfo.getInstance().getHeight());
     }
 
     @Override

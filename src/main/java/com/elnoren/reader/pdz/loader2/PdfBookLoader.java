@@ -97,10 +97,10 @@ public class PdfBookLoader extends BookLoader {
             int startPage = i == 6 ? book.startPage : 1;
             PageTypeInfo pageTypeInfo = new PageTypeInfo();
             pageTypeInfo.setType(i);
-            pageTypeInfo.setStartPage(startPage);
+            pageTypeInfo.setPageIndex(startPage);
             pageTypeInfo.setPageCount(range);
 
-            pageTypeInfo.setName(PageUtils.defaultPageName(6));
+            pageTypeInfo.setLabel(PageUtils.defaultPageName(6));
             pageTypeInfos.add(pageTypeInfo);
         }
 

@@ -6,7 +6,7 @@ import com.elnoren.reader.pdz.bean.Book;
 import com.elnoren.reader.pdz.bean.Result2;
 import com.elnoren.reader.pdz.document.BookMeta;
 import com.elnoren.reader.pdz.loader.BookLoader;
-import com.elnoren.reader.pdz.loader.handler.CertReader;
+import com.elnoren.reader.util.BookCertVerifier;
 import com.elnoren.reader.pdz.loader.NoteSource;
 import com.elnoren.util.PdgParserEx;
 
@@ -66,12 +66,12 @@ public class PdfCertBookLoader extends BookLoader {
 
         BookCertInfo bookCertInfo = pdgParserEx.getCertEx(book.bookPath, "1", "5110309462", "1", "1", "com/elnoren/reader/document/BookCertInfo");
 
-        CertReader certReader = new CertReader();
-        boolean bOK = certReader.parse(bookCertInfo);
+        BookCertVerifier certReader = new BookCertVerifier();
+        boolean bOK = certReader.parseCertParam(bookCertInfo);
         if (bOK) {
-            int pageAll = certReader.check(bookCertInfo);
+            int pageAll = certReader.verifyCert(bookCertInfo);
             if (0 == pageAll) {
-                String pdfXml = certReader.getKey();
+                String pdfXml = certReader.getBookKey();
                 if (pdfXml != null) {
                     String name = new File(book.bookPath).getName();
 

@@ -10,7 +10,7 @@ import com.elnoren.reader.pdz.cache.PageFileNames;
 import com.elnoren.reader.pdz.cache.UserCache;
 import com.elnoren.reader.pdz.document.IndexRange;
 import com.elnoren.reader.pdz.loader.BookLoader;
-import com.elnoren.reader.pdz.loader.handler.LibBindingHandler;
+import com.elnoren.reader.pdz.loader.xml.LibraryXmlHandler;
 import com.elnoren.reader.pdz.loader.NoteSource;
 import com.elnoren.reader.pdz.loader.PdgPageLoader;
 import com.elnoren.util.PdgParserEx;
@@ -265,12 +265,12 @@ public class PdgBookLoader extends BookLoader {
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
 
-                LibBindingHandler handler = new LibBindingHandler();
+                LibraryXmlHandler handler = new LibraryXmlHandler();
 
                 xr.setContentHandler(handler);
                 xr.parse(new InputSource(new ByteArrayInputStream(bindInfo.getBytes())));
 
-                ArrayList<IndexRange> indexRanges = handler.ranges;
+                ArrayList<IndexRange> indexRanges = handler.items;
                 int size = indexRanges.size();
                 int[] idArray = new int[size];
                 int[] indexArray = new int[size];

@@ -11,8 +11,8 @@ import com.elnoren.reader.pdz.cache.UserCache;
 import com.elnoren.reader.pdz.document.BookMeta;
 import com.elnoren.reader.pdz.document.DocumentInfo;
 import com.elnoren.reader.pdz.loader.BookLoader;
-import com.elnoren.reader.pdz.loader.handler.BookMetaHandler;
-import com.elnoren.reader.pdz.loader.handler.CertHandler;
+import com.elnoren.reader.pdz.loader.xml.MetaXmlHandler;
+import com.elnoren.reader.pdz.loader.xml.DocumentXmlHandler;
 import com.elnoren.reader.pdz.loader.NoteSource;
 import com.elnoren.util.pdzParser;
 
@@ -78,7 +78,7 @@ public class PdzBookLoader extends BookLoader {
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
 
-                BookMetaHandler handler = new BookMetaHandler();
+                MetaXmlHandler handler = new MetaXmlHandler();
                 xr.setContentHandler(handler);
 
                 xr.parse(new InputSource(new ByteArrayInputStream(data.getBytes())));
@@ -113,7 +113,7 @@ public class PdzBookLoader extends BookLoader {
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
 
-            CertHandler handler = new CertHandler();
+            DocumentXmlHandler handler = new DocumentXmlHandler();
             xr.setContentHandler(handler);
             xr.parse(new InputSource(new ByteArrayInputStream(cert.getBytes())));
 
@@ -208,9 +208,9 @@ public class PdzBookLoader extends BookLoader {
             pageTypeInfo.setType(i);
 
             int startPage = i == 6 ? book.getStartPage() : 1;
-            pageTypeInfo.setStartPage(startPage);
+            pageTypeInfo.setPageIndex(startPage);
 
-            pageTypeInfo.setName(PageUtils.defaultPageName(i));
+            pageTypeInfo.setLabel(PageUtils.defaultPageName(i));
             pageTypeInfos.add(pageTypeInfo);
         }
 

@@ -23,15 +23,15 @@ public abstract class BaseLoader {
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     protected void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     protected void removeDisposable(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.remove(disposable);
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class BaseLoader {
                 // disposed or failed.
                 subscriber.onNext(task.get());
             }
-        }).c(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
             public void onSubscribe(Disposable d) {
                 // Registered so dispose() can cancel a pending task before its callbacks reach the
                 // main thread.
@@ -104,7 +104,7 @@ public abstract class BaseLoader {
      * cancel this job.
      */
     public void runInBackground(final Job job) {
-        Observable.a(job).a(io.reactivex.schedulers.Schedulers.b()).j(new Consumer() {
+        Observable.just(job).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 runJob((Job) o);

@@ -1,0 +1,74 @@
+package com.elnoren.reader.db;
+
+/**
+ * How far a user has read a book (one row per user and book): the page reached, the book's page
+ * count then, and the position (a bookmark as JSON) to reopen at.
+ */
+public class ReadingRecord {
+
+    private String userId;
+    private String bookId;
+    private int pageNumber;
+    private int pageCount;
+    private String location;
+    private long updateTime;
+
+    public ReadingRecord() {
+    }
+
+    public ReadingRecord(String userId, String bookId, int pageNumber, int pageCount, String location) {
+        this.userId = userId;
+        this.bookId = bookId;
+        this.pageNumber = pageNumber;
+        this.pageCount = pageCount;
+        this.location = location;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+}
