@@ -80,7 +80,7 @@ public class FontAdapter extends RecyclerView.Adapter {
         }
         BookFont font = fonts.get(position);
         holder.nameText.setText(font.getName());
-        holder.sizeText.setText(CommonUtil.formatFileSize(font.getSize(), 2));
+        holder.sizeText.setText(CommonUtil.formatFileSize(font.getFileSize(), 2));
 
         if (position == 0) {
             holder.fontNameImage.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                             //异常处理
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
                             sizeText.setVisibility(View.VISIBLE);
-                            sizeText.setText(CommonUtil.formatFileSize(font.getSize(), 2));
+                            sizeText.setText(CommonUtil.formatFileSize(font.getFileSize(), 2));
                             downloadIc.setVisibility(View.VISIBLE);
                             file.delete();
                         }
@@ -242,7 +242,7 @@ public class FontAdapter extends RecyclerView.Adapter {
     private void cancelDownload(final int position, ImageView downloadIc, TextView sizeText) {
         downloadIc.setImageResource(R.mipmap.lib_reader_font_download);
         sizeText.setVisibility(View.VISIBLE);
-        sizeText.setText(CommonUtil.formatFileSize(fonts.get(position).getSize(), 2));
+        sizeText.setText(CommonUtil.formatFileSize(fonts.get(position).getFileSize(), 2));
         fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
         if (CollectionUtils.isEmpty(downloadTasks)) {
             return;
