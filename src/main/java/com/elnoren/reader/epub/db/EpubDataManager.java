@@ -136,10 +136,10 @@ public class EpubDataManager {
     }
 
     public long saveBookFont(BookFont bookFont) {
-        return database.bookFontDao().insertFont(bookFont);
+        return database.bookFontDao().insertOrReplace(bookFont);
     }
 
     public BookFont getBookFont(String bookId) {
-        return database.bookFontDao().getFont(bookId);
+        return database.bookFontDao().findByObjectId(bookId);
     }
 }

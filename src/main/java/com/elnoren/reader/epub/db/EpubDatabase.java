@@ -60,7 +60,7 @@ public abstract class EpubDatabase extends RoomDatabase {
     // after migrating.
     public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(@io.reactivex.annotations.e SupportSQLiteDatabase database) {
+        public void migrate(@io.reactivex.annotations.NonNull SupportSQLiteDatabase database) {
             // Version 2 adds the bookFont table; plain SQLiteDatabase instances go through the NBS instrumentation.
             if (!((Object) database instanceof SQLiteDatabase)) {
                 // IF NOT EXISTS lets the step run harmlessly if the table is already there.

@@ -18,6 +18,7 @@ public class Book {
     public String title;
     public String cover;
     public String pageUrl;
+    public String md5;
     public int bookType;
     public int book_source;
     public String bookPath;

@@ -15,6 +15,7 @@ public abstract class BaseLoader {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean released;
 
     public abstract class Task {
         public abstract Object call() throws Exception;
@@ -37,19 +38,28 @@ public abstract class BaseLoader {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            task.onSuccess(result);
+                            if (!released) {
+                                task.onSuccess(result);
+                            }
                         }
                     });
                 } catch (final Throwable e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            task.onError(e);
+                            if (!released) {
+                                task.onError(e);
+                            }
                         }
                     });
                 }
             }
         });
+    }
+
+    /** The owner is gone: results of tasks still running are dropped. */
+    public void release() {
+        released = true;
     }
 
     protected void execute(final Job job) {

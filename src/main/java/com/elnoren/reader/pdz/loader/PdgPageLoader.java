@@ -228,7 +228,7 @@ public class PdgPageLoader extends BaseLoader implements NoteSource {
             gen:
             {
                 // The view size is stored at twice the current view dimensions.
-                page.viewSize = new PointF(viewWidth * 2, viewHeight * 2);
+                page.maxSize = new PointF(viewWidth * 2, viewHeight * 2);
                 PointF size = core.getPageSize(record);
                 int outWidth = (int) MuPDFCore.getOutputWidth();
                 int outHeight = (int) MuPDFCore.getOutputHeight();

@@ -102,7 +102,7 @@ public class BookMarkViewModel extends AndroidViewModel {
     public void removeMark(int position) {
         if (position >= 0 && position < marks.size()) {
             BookMark mark = marks.get(position);
-            markRepository.deleteMark(mark);
+            markRepository.deleteNote(mark);
             marks.remove(position);
         }
     }

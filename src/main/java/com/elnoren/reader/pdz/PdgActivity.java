@@ -1,0 +1,164 @@
+package com.elnoren.reader.pdz;
+
+import android.Manifest;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.elnoren.reader.CReader;
+import com.elnoren.reader.pdz.bean.Book;
+import com.elnoren.reader.pdz.bean.BookPageInfo;
+import com.elnoren.reader.pdz.bean.Result2;
+import com.elnoren.reader.pdz.note.shapes.NoteShape;
+import com.elnoren.reader.pdz.viewmodel.BookViewModel;
+import com.elnoren.router.reader.bean.CBook;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import java.io.File;
+
+/**
+ * Reads a page-image book (PDZ, PDG, PDF) given as CReader.ARGS_CBOOK: once storage may be read
+ * (PdgActivityClosure finishes the screen otherwise), the BookViewModel loads the book, with its
+ * certificate and user-binding checks, and the pages are shown in a vertical list that asks the
+ * view model for each page's bitmap.
+ */
+public class PdgActivity extends AppCompatActivity implements PageActionListener {
+
+    private CBook cBook;
+    private BookViewModel viewModel;
+    private RecyclerView pageList;
+    private BookPageAdapter adapter;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageList = new RecyclerView(this);
+        pageList.setLayoutManager(new LinearLayoutManager(this));
+        setContentView(pageList);
+
+        cBook = getIntent().getParcelableExtra(CReader.ARGS_CBOOK);
+        if (cBook == null || cBook.getPath() == null) {
+            finish();
+            return;
+        }
+        viewModel = ViewModelProviders.of(this).get(BookViewModel.class);
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new PdgActivityClosure(this));
+    }
+
+    /** Storage may be read: load the book. */
+    void onCheckPassed() {
+        Book book = viewModel.getBook();
+        book.ssId = cBook.getSsid();
+        book.title = cBook.getTitle();
+        book.bookPath = cBook.getPath();
+        book.bookType = bookTypeOf(cBook);
+        viewModel.loadBook(new File(cBook.getPath()).getParentFile());
+        viewModel.observeBookLoad().observe(this, new Observer<Result2<Book>>() {
+            @Override
+            public void onChanged(@Nullable Result2<Book> result) {
+                onBookLoaded(result);
+            }
+        });
+    }
+
+    private void onBookLoaded(Result2<Book> result) {
+        if (result == null || result.isError()) {
+            Toast.makeText(this, result != null && result.getMessage() != null ? result.getMessage() : "", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        if (!result.isBitmap()) {
+            // The book waits on the user (log in or bind it first): nothing is shown.
+            finish();
+            return;
+        }
+        viewModel.loadCurrentBook();
+        adapter = new BookPageAdapter(this, viewModel.getPages());
+        adapter.setListener(this);
+        pageList.setAdapter(adapter);
+    }
+
+    /** The index of the book's extension in com.elnoren.document.Book's extension table. */
+    private static int bookTypeOf(CBook book) {
+        String ext = book.getFormat() != null && book.getFormat().isPdf() ? ".pdf"
+                : book.getFormat() != null && book.getFormat().isPdg() ? ".pdg" : ".pdz";
+        String[] exts = com.elnoren.document.Book.exts;
+        for (int i = 0; i < exts.length; i++) {
+            if (exts[i].equals(ext)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void onPageNeedBitmap(Result2<BookPageInfo> pageInfo, final int position) {
+        if (pageInfo == null || pageInfo.getData() == null) {
+            return;
+        }
+        android.arch.lifecycle.LiveData<Result2<BookPageInfo>> page = viewModel.loadPageBitmap(pageInfo.getData(), position);
+        if (page != null) {
+            page.observe(this, new Observer<Result2<BookPageInfo>>() {
+                @Override
+                public void onChanged(@Nullable Result2<BookPageInfo> loaded) {
+                    adapter.notifyItemChanged(position);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPageRecycled(Result2<BookPageInfo> pageInfo, int position) {
+        viewModel.recyclePage(position);
+    }
+
+    @Override
+    public void onPageScrolled() {
+    }
+
+    @Override
+    public void onPageScaleChanged(int position, float scale) {
+        viewModel.refreshPageBitmap(position, scale);
+    }
+
+    @Override
+    public void onPageTapped(MotionEvent e, int position) {
+        viewModel.setCurrentPage(position);
+        CReader.get().sendFlipPageEvent(cBook, position, viewModel.getPages().size());
+    }
+
+    @Override
+    public Rect getViewRect() {
+        return new Rect(0, 0, pageList.getWidth(), pageList.getHeight());
+    }
+
+    @Override
+    public Rect getContentRect() {
+        return getViewRect();
+    }
+
+    @Override
+    public void onPageNeedNotes(Result2<BookPageInfo> pageInfo, int position) {
+    }
+
+    @Override
+    public void onNoteSelected(NoteShape note) {
+    }
+
+    @Override
+    public void onNoteRemoved(NoteShape note) {
+    }
+
+    @Override
+    public void onNoteChanged(NoteShape note) {
+    }
+}
