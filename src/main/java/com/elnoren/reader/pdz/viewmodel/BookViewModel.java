@@ -54,12 +54,12 @@ public class BookViewModel extends AndroidViewModel {
     }
 
     /**
-     * Wraps pageCache.load() in a new MediatorLiveData. postValue hands the result to observers on
+     * Wraps pageCache.loadBook() in a new MediatorLiveData. postValue hands the result to observers on
      * the main thread.
      */
     public LiveData<Result2<Book>> observeBookLoad() {
         final MediatorLiveData<Result2<Book>> liveData = new MediatorLiveData<>();
-        liveData.addSource(pageCache.load(), new Observer<Result2<Book>>() {
+        liveData.addSource(pageCache.loadBook(), new Observer<Result2<Book>>() {
             @Override
             public void onChanged(@Nullable Result2<Book> result) {
                 liveData.removeObserver(this);
