@@ -114,7 +114,7 @@ public class DetailScrollView extends FrameLayout implements AbsListView.OnScrol
                     webView.flingScroll(0, -velocity);
                 }
             }
-            if (scrollingListener != null) scrollingListener.onScrollStopped();
+            if (scrollingListener != null) scrollingListener.onScrollEnd();
         }
     }
 
@@ -244,13 +244,13 @@ public class DetailScrollView extends FrameLayout implements AbsListView.OnScrol
         }
     }
 
-    private HeaderListener scrollingListener;
+    private OnScrollingListener scrollingListener;
     public static final int DIRECTION_UP = -1;
     public static final int DIRECTION_DOWN = 1;
 
     private long lastScrollTime = 0;
 
-    public void setOnScrollingListener(HeaderListener scrollingListener) {
+    public void setOnScrollingListener(OnScrollingListener scrollingListener) {
         this.scrollingListener = scrollingListener;
     }
 
@@ -259,7 +259,7 @@ public class DetailScrollView extends FrameLayout implements AbsListView.OnScrol
         // The scrolling callback fires only when this value actually changes, not on every call.
         final int scrollSpaceY = webView.getScrollY() - getWebViewTop();
         if (scrollingListener != null && lastOffset != scrollSpaceY) {
-            scrollingListener.onScrolling(view);
+            scrollingListener.onScrollStart(view);
         }
         lastOffset = scrollSpaceY;
     }

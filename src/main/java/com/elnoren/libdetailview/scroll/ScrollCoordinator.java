@@ -87,7 +87,7 @@ public class ScrollCoordinator {
                 // Skipped while the web view is flinging itself.
                 if (!canScroll && !isFling) {
                     Log.i("WebViewHelper", "overScrollBy:speed:" + speed + " ;");
-                    scrollView.startFling(speed);
+                    scrollView.getListView().fling(speed);
                 }
             }
         }
@@ -117,7 +117,7 @@ public class ScrollCoordinator {
                 float deltaY = y - lastY;
                 lastY = y;
 
-                if (scrollView.canScrollInDirection(-1) || deltaY < 0 && !canWebViewScroll(1)) {
+                if (scrollView.canListScrollVertically(-1) || deltaY < 0 && !canWebViewScroll(1)) {
                     // 实际偏移量累计到listView上，使得能够继续与ListView之间有联动效果
                     int offset = -(int) deltaY;
                     listView.scrollListBy(offset);
@@ -140,7 +140,7 @@ public class ScrollCoordinator {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     float velocityY = velocityTracker.getYVelocity();
                     Log.i("WebViewHelper", "WebViewHelper.onTouchEvent.ACTION_UP......ScrollView.fling:" + -velocityY);
-                    scrollView.startFling(-(int) velocityY);
+                    scrollView.getListView().fling(-(int) velocityY);
                     lastY = 0;
                     isDragging = false;
                     resetVelocityTracker();

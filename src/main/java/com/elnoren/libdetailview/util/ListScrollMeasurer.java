@@ -48,4 +48,8 @@ public class ListScrollMeasurer {
         return method;
     }
 
+    /** How far the view's content can scroll vertically: its scroll range less its visible extent. */
+    public static int getMaxScrollY(View view) throws Exception {
+        return Math.max(0, getVerticalScrollRange(view) - getVerticalScrollExtent(view));
+    }
 }
