@@ -21,6 +21,9 @@ import java.io.File;
 public class CloudServiceEx extends CloudService {
 	
 	static final String TAG2 = "CloudServiceEx";
+
+	/** The signed-in user's name as the cloud URLs carry it. */
+	private String userToken;
 	
 	public CloudServiceEx() {
 		super(TAG2);
@@ -559,7 +562,7 @@ public class CloudServiceEx extends CloudService {
 			}
 
 			if(database != null && result.resultCode == 1) {
-				saveBookMarks(ssid, database, result.content);
+				importBookMarks(ssid, database, result.content);
 				
 				strMd5 = transfer.getContentMd5(result.content);
 				long lUpdateTime = System.currentTimeMillis();
