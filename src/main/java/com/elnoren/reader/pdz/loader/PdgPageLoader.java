@@ -223,12 +223,12 @@ public class PdgPageLoader extends BaseLoader implements NoteSource {
             core = new MuPDFCore(filePath);
             MuPDFCore.setFontFilePath(book.fontFilePath);
             core.countPages();
-            int viewWidth = BookInfo.getInstance().getViewWidth();
-            int viewHeight = BookInfo.getInstance().getViewHeight();
+            int viewWidth = BookInfo.getInstance().getWidth();
+            int viewHeight = BookInfo.getInstance().getHeight();
             gen:
             {
                 // The view size is stored at twice the current view dimensions.
-                page.viewSize = new PointF(viewWidth * 2, viewHeight * 2);
+                page.maxSize = new PointF(viewWidth * 2, viewHeight * 2);
                 PointF size = core.getPageSize(record);
                 int outWidth = (int) MuPDFCore.getOutputWidth();
                 int outHeight = (int) MuPDFCore.getOutputHeight();
