@@ -791,7 +791,7 @@ public class CloudDiskSaver {
                 .readTimeout(Integer.MAX_VALUE)
                 .baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .uploadShareFile(builder.build())
+                .uploadShare(builder.build())
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -71,7 +71,7 @@ public class CloudFileDownloader {
     private void fetchUserToken(Context context, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
         NetworkManager.getInstance().withParser(new ResponseBodyParser<UserToken>() {
             @Override
-            public UserToken parseBody(ResponseBody responseBody) throws IOException {
+            public UserToken parse(ResponseBody responseBody) throws IOException {
                 String bodyString = responseBody.string();
                 return GsonProvider.getGson().fromJson(bodyString, UserToken.class);
             }
@@ -141,11 +141,11 @@ public class CloudFileDownloader {
             String url = ApiUrls.ananasTokenStatusUrl(token, URLEncoder.encode(cloudDiskFile1.getParentPath(), "utf-8"));
             NetworkManager.getInstance().withParser(new ResponseBodyParser<CloudDiskFile1>() {
                 @Override
-                public CloudDiskFile1 parseBody(ResponseBody responseBody) throws IOException {
+                public CloudDiskFile1 parse(ResponseBody responseBody) throws IOException {
                     String bodyString = responseBody.string();
                     return parseCloudObject(bodyString, cloudDiskFile1);
                 }
-            }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getCloudObject(url)
+            }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getFileByUrl(url)
                     .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudDiskFile1>>() {
                 @Override
                 public void onChanged(@Nullable ApiResponse<CloudDiskFile1> apiResponse) {
@@ -172,7 +172,7 @@ public class CloudFileDownloader {
     private void fetchUrlByResidOrId(Context context, String resid, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
         NetworkManager.getInstance().withParser(new ResponseBodyParser<CloudDiskFile1>() {
             @Override
-            public CloudDiskFile1 parseBody(ResponseBody responseBody) throws IOException {
+            public CloudDiskFile1 parse(ResponseBody responseBody) throws IOException {
                 String bodyString = responseBody.string();
                 return parseDownloadResult(bodyString, cloudDiskFile1);
             }
@@ -211,7 +211,7 @@ public class CloudFileDownloader {
     private void fetchUrlByObjectId(Context context, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
         NetworkManager.getInstance().withParser(new ResponseBodyParser<CloudDiskFile1>() {
             @Override
-            public CloudDiskFile1 parseBody(ResponseBody responseBody) throws IOException {
+            public CloudDiskFile1 parse(ResponseBody responseBody) throws IOException {
                 String bodyString = responseBody.string();
                 return parseDownloadResult(bodyString, cloudDiskFile1);
             }
@@ -238,12 +238,12 @@ public class CloudFileDownloader {
     private void fetchUrlByResid(Context context, CloudDiskFile1 cloudDiskFile1, DownloadListener2 downloadListener) {
         NetworkManager.getInstance().withParser(new ResponseBodyParser<CloudDiskFile1>() {
             @Override
-            public CloudDiskFile1 parseBody(ResponseBody responseBody) throws IOException {
+            public CloudDiskFile1 parse(ResponseBody responseBody) throws IOException {
                 String bodyString = responseBody.string();
                 return parseDownloadResult(bodyString, cloudDiskFile1);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class)
-                .getDownloadUrlByResid(cloudDiskFile1.getPuid(), cloudDiskFile1.getResid(), token)
+                .getDownloadUrl(cloudDiskFile1.getPuid(), cloudDiskFile1.getResid(), token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudDiskFile1>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<CloudDiskFile1> apiResponse) {
@@ -319,10 +319,10 @@ public class CloudFileDownloader {
             DownloadTask task = new DownloadTask.Builder(cloudDiskFile1.getDownUrl(), targetFile)
                     .setFilename(cloudDiskFile1.getName())
                     .setHeaderMapFields(header)
-                    .b(30)
-                    .c(false)
+                    .setMinIntervalMillisCallbackProcess(30)
+                    .setPassIfAlreadyCompleted(false)
                     .build();
-            task.b(new DownloadListener1() {
+            task.enqueue(new DownloadListener1() {
                 @Override
                 public void connected(@NonNull DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
 

@@ -115,7 +115,7 @@ public class CloudFolderFragment extends ChildFragment {
             requestShareToken();
         } else {
             if (loadMoreListener != null) {
-                loadMoreListener.a();
+                loadMoreListener.onLoadMore();
             }
         }
 
@@ -156,7 +156,7 @@ public class CloudFolderFragment extends ChildFragment {
                                if (response.data != null) {
                                    token = response.data.get_token();
                                    if (loadMoreListener != null) {
-                                       loadMoreListener.a();
+                                       loadMoreListener.onLoadMore();
                                    }
                                }
                             } else if (response.isError()) {
@@ -176,9 +176,9 @@ public class CloudFolderFragment extends ChildFragment {
      * Shared by the footer and the recycler view as the load-more callback, and called directly
      * for the first load; it always loads the next page, never a refresh.
      */
-    private SwipeRecyclerView.e loadMoreListener = new SwipeRecyclerView.e() {
+    private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadMoreFooter.showLoading();
             loadData(false);
         }
@@ -202,7 +202,7 @@ public class CloudFolderFragment extends ChildFragment {
                 String json = body.string();
                 return parseCloudList(json);
             }
-        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).listUnitFolders(AccountManager.getInstance().getCurrentAccount().getPuid(), parentId, finalPage, PAGE_SIZE, token).observe(this, new Observer() {
+        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).getSarepanDirList(AccountManager.getInstance().getCurrentAccount().getPuid(), parentId, finalPage, PAGE_SIZE, token).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 handleResponse((ApiResponse<CloudListResponse>) o);
@@ -251,7 +251,7 @@ public class CloudFolderFragment extends ChildFragment {
                     String json = body.string();
                     return parseCloudList(json);
                 }
-            }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).listPersonalFolders(AccountManager.getInstance().getCurrentAccount().getPuid(), parentId, finalPage, PAGE_SIZE, token, String.valueOf(true)).observe(this, new Observer() {
+            }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).getDirs(AccountManager.getInstance().getCurrentAccount().getPuid(), parentId, finalPage, PAGE_SIZE, token, String.valueOf(true)).observe(this, new Observer() {
                 @Override
                 public void onChanged(@Nullable Object o) {
                     handleResponse((ApiResponse<CloudListResponse>) o);
@@ -352,11 +352,11 @@ public class CloudFolderFragment extends ChildFragment {
                 // advances page, so the next load-more call asks for the following page and a
                 // short page re-requests nothing.
                 if (ds.size() < PAGE_SIZE) {
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.setLoadFinish(false, false);
                 } else {
                     page++;
-                    recyclerView.a(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.setLoadFinish(false, true);
                 }
                 removeDuplicateFiles(ds);
@@ -472,7 +472,7 @@ public class CloudFolderFragment extends ChildFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -515,9 +515,9 @@ public class CloudFolderFragment extends ChildFragment {
         }
     }
 
-    private com.yanzhenjie.recyclerview.g itemClickListener = new com.yanzhenjie.recyclerview.g() {
+    private com.yanzhenjie.recyclerview.OnItemClickListener itemClickListener = new com.yanzhenjie.recyclerview.OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             CloudDiskFile1 folder = adapter.getItem(position);
             // In modes 32920 and 32919 a tap only returns the chosen folder to the caller; the
             // other modes run the operation right away on the tapped folder.

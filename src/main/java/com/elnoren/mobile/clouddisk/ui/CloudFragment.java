@@ -72,9 +72,9 @@ import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.k;
-import com.yanzhenjie.recyclerview.l;
-import com.yanzhenjie.recyclerview.n;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -174,7 +174,7 @@ public class CloudFragment extends ChildFragment {
     private String extraText = null;
     private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             loadMoreFooter.showLoading();
             if (comeFrom == SEARCH_MODE) {
                 loadKeywordResults(keyword);
@@ -221,7 +221,7 @@ public class CloudFragment extends ChildFragment {
             loadUserToken();
         } else {
             if (loadMoreListener != null) {
-                loadMoreListener.a();
+                loadMoreListener.onLoadMore();
             }
         }
 
@@ -372,7 +372,7 @@ public class CloudFragment extends ChildFragment {
                     })
                     .setBaseUrl(url)
                     .create(CloudDiskApi.class)
-                    .getPersonalFiles(puid, parentId, currentPage, PAGE_SIZE, recFlag, token, "true")
+                    .getDirAndFiles(puid, parentId, currentPage, PAGE_SIZE, recFlag, token, "true")
                     .observe(this, new Observer<ApiResponse<CloudListResponse>>() {
                         @Override
                         public void onChanged(@Nullable ApiResponse<CloudListResponse> response) {
@@ -413,7 +413,7 @@ public class CloudFragment extends ChildFragment {
                     })
                     .setBaseUrl(url)
                     .create(CloudDiskApi.class)
-                    .getShareInfo(puid, folder.getShareInfo().getShareid(), token)
+                    .updateShareInCode(puid, folder.getShareInfo().getShareid(), token)
                     .observe(this, new Observer<ApiResponse<CloudDiskFile1>>() {
                         @Override
                         public void onChanged(@Nullable ApiResponse<CloudDiskFile1> response) {
@@ -477,7 +477,7 @@ public class CloudFragment extends ChildFragment {
                 })
                 .setBaseUrl(url)
                 .create(CloudDiskApi.class)
-                .getShareFiles(puid,
+                .getShareContent(puid,
                         folder.getShareInfo().getShareid(),
                         folder.getResid(),
                         currentPage,
@@ -526,7 +526,7 @@ public class CloudFragment extends ChildFragment {
                 })
                 .setBaseUrl(url)
                 .create(CloudDiskApi.class)
-                .getUnitFiles(puid, parentId, currentPage, PAGE_SIZE, token)
+                .listSarepan(puid, parentId, currentPage, PAGE_SIZE, token)
                 .observe(this, new Observer<ApiResponse<CloudListResponse>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<CloudListResponse> response) {
@@ -587,11 +587,11 @@ public class CloudFragment extends ChildFragment {
                 // A short page, for example 120 items against PAGE_SIZE 500, means there is no
                 // more to load. Only a full page of 500 advances page and keeps load-more enabled.
                 if (list.size() < PAGE_SIZE) {
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                     loadMoreFooter.loadMoreFinish(false, false);
                 } else {
                     page = page + 1;
-                    recyclerView.a(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                     loadMoreFooter.loadMoreFinish(false, true);
                 }
                 // Items whose resid is already listed are dropped before appending, so an
@@ -668,7 +668,7 @@ public class CloudFragment extends ChildFragment {
         }
         searchBar = new StiffSearchBar(getActivity());
         searchBar.setOnClickListener(clickListener);
-        recyclerView.a(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         if (comeFrom == SEARCH_MODE) {
             searchBar.hide();
@@ -709,7 +709,7 @@ public class CloudFragment extends ChildFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -1051,7 +1051,7 @@ public class CloudFragment extends ChildFragment {
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             CloudDiskFile1 file = adapter.getItem(position);
             // In browse mode a tap opens a file or enters a folder. In select mode a tap on a file
             // toggles its checkbox, which reaches onCheckChanged through the adapter.
@@ -1305,7 +1305,7 @@ public class CloudFragment extends ChildFragment {
                 })
                 .setBaseUrl(url)
                 .create(CloudDiskApi.class)
-                .saveToUnit(puid, ids, puid, parentId, token)
+                .saveSarepan(puid, ids, puid, parentId, token)
                 .observe(this, new Observer<ApiResponse<UnitCloudSaveResponse>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<UnitCloudSaveResponse> response) {
@@ -1489,16 +1489,16 @@ public class CloudFragment extends ChildFragment {
      * The item width is the label's measured text at 16sp plus 24dp of padding, so longer labels
      * get wider buttons.
      */
-    private n buildMenuItem(String title, int color) {
+    private SwipeMenuItem buildMenuItem(String title, int color) {
         paint.setTextSize(DensityUtils.spToPx(getContext(), 16.0F));
         int width = (int) paint.measureText(title) + DensityUtils.dpToPx(getContext(), 24.0F);
-        n menuItem = new n(getContext())
-                .c(color)
-                .a(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(-1);
+        SwipeMenuItem menuItem = new SwipeMenuItem(getContext())
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
         return menuItem;
     }
 
@@ -1571,7 +1571,7 @@ public class CloudFragment extends ChildFragment {
                 })
                 .setBaseUrl(url)
                 .create(CloudDiskApi.class)
-                .deleteUnitFile(puid, target.getResid(), token)
+                .deleteSarepanResources(puid, target.getResid(), token)
                 .observe(this, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<CloudBaseResponse> response) {
@@ -1610,7 +1610,7 @@ public class CloudFragment extends ChildFragment {
                     })
                     .setBaseUrl(url)
                     .create(CloudDiskApi.class)
-                    .deletePersonalFile(currentPuid, target.getResid(), token)
+                    .deleteResources(currentPuid, target.getResid(), token)
                     .observe(this, new Observer<ApiResponse<CloudBaseResponse>>() {
                         @Override
                         public void onChanged(@Nullable ApiResponse<CloudBaseResponse> response) {
@@ -1663,7 +1663,7 @@ public class CloudFragment extends ChildFragment {
                     })
                     .setBaseUrl(url)
                     .create(CloudDiskApi.class)
-                    .cancelShare(puid, shareId, token)
+                    .cancelShares(puid, shareId, token)
                     .observe(this, new Observer<ApiResponse<CloudBaseResponse>>() {
                         @Override
                         public void onChanged(@Nullable ApiResponse<CloudBaseResponse> response) {
@@ -1711,7 +1711,7 @@ public class CloudFragment extends ChildFragment {
                     })
                     .setBaseUrl(url)
                     .create(CloudDiskApi.class)
-                    .deleteShareFile(puid, shareId, resId, token)
+                    .deleteShareResources(puid, shareId, resId, token)
                     .observe(this, new Observer<ApiResponse<CloudBaseResponse>>() {
                         @Override
                         public void onChanged(@Nullable ApiResponse<CloudBaseResponse> response) {
@@ -2115,11 +2115,11 @@ public class CloudFragment extends ChildFragment {
                 files.clear();
             }
             if (list.size() < PAGE_SIZE) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.loadMoreFinish(false, false);
             } else {
                 sharePage = sharePage + 1;
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.loadMoreFinish(false, true);
             }
             filterDuplicates(list); //过滤重复文件夹
@@ -2187,11 +2187,11 @@ public class CloudFragment extends ChildFragment {
                 files.clear();
             }
             if (list.size() < PAGE_SIZE) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.loadMoreFinish(false, false);
             } else {
                 searchPage = searchPage + 1;
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.loadMoreFinish(false, true);
             }
             filterDuplicates(list);
@@ -2561,12 +2561,12 @@ public class CloudFragment extends ChildFragment {
 
     private OnItemMenuClickListener swipeItemListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
             CloudDiskFile1 file = adapter.getItem(adapterPosition);
-            int position = menuBridge.b();
+            int position = menuBridge.getPosition();
             // Menu positions must match the items that swipeMenuCreator built for this row's view
             // type. A share-folder row has edit then delete, and a normal row has move, rename,
             // delete.
@@ -2575,34 +2575,34 @@ public class CloudFragment extends ChildFragment {
                     if (CloudDiskFileUtils.isPersonalShare(file)) {
                         if (position == 0) {
                             editFile(file);
-                            menuBridge.c();
+                            menuBridge.closeMenu();
                         } else if (position == 1) {
                             confirmDelete(file);
-                            menuBridge.c();
+                            menuBridge.closeMenu();
                         }
                     } else {
                         confirmDelete(file);
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     }
                 } else {
                     if (position == 0) {
                         editFile(file);
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     } else if (position == 1) {
                         confirmDelete(file);
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     }
                 }
             } else {
                 if (position == 0) {
                     moveFile(file);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (position == 1) {
                     editFile(file);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (position == 2) {
                     confirmDelete(file);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 }
             }
         }
@@ -2610,36 +2610,36 @@ public class CloudFragment extends ChildFragment {
 
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(k leftMenu, k rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int viewType = adapter.getItemViewType(position);
             // The view types come from CloudDiskListAdapter. Rows of other types get no swipe
             // menu.
             if (viewType == 0 || viewType == 1) {
-                rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                         getResources().getColor(R.color.common_move)));
-                rightMenu.a(buildMenuItem(getString(R.string.common_rename),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_edit)));
-                rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             } else if (viewType == 4) {
-                rightMenu.a(buildMenuItem(getString(R.string.common_modify),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_modify),
                         getResources().getColor(R.color.common_edit)));
-                rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             } else if (viewType == 5 || viewType == 10) {
-                rightMenu.a(buildMenuItem(getString(R.string.common_rename),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_edit)));
-                rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             } else if (viewType == 8) {
-                rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                         getResources().getColor(R.color.common_move)));
-                rightMenu.a(buildMenuItem(getString(R.string.common_modify),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_modify),
                         getResources().getColor(R.color.common_edit)));
-                rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             } else if (viewType == 6) {
-                rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             }
         }

@@ -143,7 +143,7 @@ public class FileUploader {
                     }
                 }).baseUrl("https://pan-yz.elnoren.com/")
                 .create(CloudDiskApi.class)
-                .checkCrc(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .getCrcStatus(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         token,
                         readFileAsString(file))
                 .observe(owner, new Observer() {

@@ -139,7 +139,7 @@ public class ImportFileUploader {
                     }
                 }).baseUrl("https://pan-yz.elnoren.com/")
                 .create(CloudDiskApi.class)
-                .checkCrc(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .getCrcStatus(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         token,
                         readFileAsString(importFileInfo))
                 .observe(owner, new Observer() {
@@ -193,7 +193,7 @@ public class ImportFileUploader {
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl("https://pan-yz.elnoren.com/")
                     .create(CloudDiskApi.class)
-                    .uploadShareFile(builder.build())
+                    .uploadShare(builder.build())
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
