@@ -1048,4 +1048,30 @@ public class CloudDiskFileUtils {
         return true;
     }
 
+
+    /** A file or folder that sits in a share (it carries share info): it is listed and changed by its share id. */
+    public static boolean isShareFolder(CloudDiskFile1 file) {
+        return file != null && file.getShareInfo() != null;
+    }
+
+    /** The file's share has an invite (link, code, QR) record. */
+    public static boolean hasShareInvite(CloudDiskFile1 file) {
+        return isShareFolder(file) && file.getShareInfo().getRw() != null;
+    }
+
+    /** A share the current account made itself. */
+    public static boolean isPersonalShare(CloudDiskFile1 file) {
+        return isShareFolder(file)
+                && StringUtil.isEqual(AccountManager.getInstance().getCurrentAccount().getPuid(), file.getShareInfo().getOwner());
+    }
+
+    /** The top of the disk: no folder, or a folder without an id ("0" is the root's id on the unit disk). */
+    public static boolean isRootFolder(CloudDiskFile1 file) {
+        return file == null || StringUtil.isEmpty(file.getResid()) || "0".equals(file.getResid());
+    }
+
+    /** A folder of the personal disk, outside any share. */
+    public static boolean isPersonalFolder(CloudDiskFile1 file) {
+        return file != null && !file.isIsfile() && file.getShareInfo() == null;
+    }
 }

@@ -217,7 +217,7 @@ public class CloudDiskSaver {
      */
     private void dispatchShareCopy(Context context, String _token, Account account, CloudDiskFile1 cloudDiskFile, CloudDiskFile1 srcFile, CloudDiskFile1 dstFile, MessageCallback messageCallback){
         if (dstFile == null) {
-            if (!CloudDiskHelper.canModifyShare(srcFile)) {
+            if (!CloudDiskFileUtils.canModifyShare(srcFile)) {
                 // 分享内部文件复制
                 copyFileByShare(context, _token, account, cloudDiskFile, srcFile, messageCallback);
             } else {
@@ -225,7 +225,7 @@ public class CloudDiskSaver {
                 copyShareResourceRw(context, account, _token, cloudDiskFile, srcFile, messageCallback);
             }
         } else {
-            if (CloudDiskHelper.canModifyShare(dstFile)) {
+            if (CloudDiskFileUtils.canModifyShare(dstFile)) {
                 // 个人网盘文件复制
                 copyShareResourceRw(context, account, _token, cloudDiskFile, srcFile, messageCallback);
             } else {
@@ -254,7 +254,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyResourceFromShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile.getShareInfo().getShareid(),
+                .saveShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile.getShareInfo().getShareid(),
                         srcFile.getResid(), cloudDiskFile.getResid(), _token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
                     @Override
@@ -298,7 +298,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyFileInShare(AccountManager.getInstance().getAccount().getPuid(),
+                .saveShareToShare(AccountManager.getInstance().getAccount().getPuid(),
                         srcFile.getShareInfo().getRw().getResid(),
                         srcFile.getShareInfo().getShareid(),
                         cloudDiskFile.getShareInfo().getShareid(),
@@ -332,7 +332,7 @@ public class CloudDiskSaver {
      */
     private void dispatchCopyAttachment(Context context, String _token, Account account, AttCloudDiskFile attCloudDiskFile, CloudDiskFile1 cloudDiskFile, CloudDiskFile1 dstFile, MessageCallback messageCallback){
         if (dstFile == null) {
-            if (!CloudDiskHelper.canModifyShare(cloudDiskFile)) {
+            if (!CloudDiskFileUtils.canModifyShare(cloudDiskFile)) {
                 // 分享内部文件复制
                 copyAttachmentByShare(context, _token, account, attCloudDiskFile, cloudDiskFile, messageCallback);
             } else {
@@ -340,7 +340,7 @@ public class CloudDiskSaver {
                 copyAttachmentToFolder(context, account, _token, attCloudDiskFile, cloudDiskFile, messageCallback);
             }
         } else {
-            if (CloudDiskHelper.canModifyShare(dstFile)) {
+            if (CloudDiskFileUtils.canModifyShare(dstFile)) {
                 // 个人网盘文件复制
                 copyAttachmentToFolder(context, account, _token, attCloudDiskFile, cloudDiskFile, messageCallback);
             } else {
@@ -368,7 +368,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyFileToFolder(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(), attCloudDiskFile.getPuid(),
+                .saveShareFrom(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(), attCloudDiskFile.getPuid(),
                         attCloudDiskFile.getFileId(), attCloudDiskFile.getResid(), attCloudDiskFile.getName(),
                         _token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
@@ -412,7 +412,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyFileToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
+                .saveToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         cloudDiskFile1.getShareInfo().getShareid(), attCloudDiskFile.getResid(),
                         attCloudDiskFile.getPuid(), attCloudDiskFile.getFileId(), _token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
@@ -455,7 +455,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .getFileCrc(AccountManager.getInstance().getAccount().getPuid(), _token, readFileAsString(file))
+                .getCrcStatus(AccountManager.getInstance().getAccount().getPuid(), _token, readFileAsString(file))
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<FileCrcResponse>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<FileCrcResponse> featureListResponse) {
@@ -522,7 +522,7 @@ public class CloudDiskSaver {
                 }
             }).baseUrl("https://clouddisk.example/")
                     .create(CloudDiskApi.class)
-                    .getFileCrc(AccountManager.getInstance().getAccount().getPuid(), token, md5Hex)
+                    .getCrcStatus(AccountManager.getInstance().getAccount().getPuid(), token, md5Hex)
                     .observe((LifecycleOwner) context, new Observer<ApiResponse<FileCrcResponse>>() {
                         @Override
                         public void onChanged(@Nullable ApiResponse<FileCrcResponse> featureListResponse) {
@@ -575,13 +575,13 @@ public class CloudDiskSaver {
                                      File file, CloudDiskFile1 cloudDiskFile, CloudDiskFile1 dstFile,
                                      MessageCallback messageCallback) {
         if (dstFile == null){
-            if (!CloudDiskHelper.canModifyShare(cloudDiskFile)) {
+            if (!CloudDiskFileUtils.canModifyShare(cloudDiskFile)) {
                 uploadNewFile(context, token, crcResponse, file, cloudDiskFile, messageCallback);
             } else {
                 uploadFileWithTimestamp(context, token, crcResponse, file, cloudDiskFile, messageCallback);
             }
         } else {
-            if (CloudDiskHelper.canModifyShare(dstFile)) {
+            if (CloudDiskFileUtils.canModifyShare(dstFile)) {
                 uploadFileWithTimestamp(context, token, crcResponse, file, cloudDiskFile, messageCallback);
             } else {
                 uploadNewFile(context, token, crcResponse, file, cloudDiskFile, messageCallback);
@@ -694,13 +694,13 @@ public class CloudDiskSaver {
     private void dispatchUploadFile(Context context, String _token, File file,
                                     CloudDiskFile1 cloudDiskFile, CloudDiskFile1 dstFile, MessageCallback messageCallback){
         if (dstFile == null){
-            if (!CloudDiskHelper.canModifyShare(cloudDiskFile)) {
+            if (!CloudDiskFileUtils.canModifyShare(cloudDiskFile)) {
                 uploadFileWithShare(context, _token, file, cloudDiskFile, messageCallback);
             } else {
                 uploadFileMultipart(context, _token, file, cloudDiskFile, messageCallback);
             }
         } else {
-            if (CloudDiskHelper.canModifyShare(dstFile)) {
+            if (CloudDiskFileUtils.canModifyShare(dstFile)) {
                 uploadFileMultipart(context, _token, file, cloudDiskFile, messageCallback);
             } else {
                 uploadFileWithShare(context, _token, file, cloudDiskFile, messageCallback);
@@ -820,7 +820,7 @@ public class CloudDiskSaver {
             if (null == attVideo) return;
             attVideo.setObjectId2(objectId2);
             if (null == cloudDiskFile){
-                if (!CloudDiskHelper.canModifyShare(cloudDiskFile1)) {
+                if (!CloudDiskFileUtils.canModifyShare(cloudDiskFile1)) {
                     // 分享内部视频复制
                     saveVideoByShare(context, _token, account, attVideo, cloudDiskFile1, messageCallback);
                 } else {
@@ -828,7 +828,7 @@ public class CloudDiskSaver {
                     saveVideoToFolder(context, account, _token, attVideo, cloudDiskFile1, messageCallback);
                 }
             } else {
-                if (CloudDiskHelper.canModifyShare(cloudDiskFile)) {
+                if (CloudDiskFileUtils.canModifyShare(cloudDiskFile)) {
                     // 个人网盘视频复制
                     saveVideoToFolder(context, account, _token, attVideo, cloudDiskFile1, messageCallback);
                 } else {
@@ -841,7 +841,7 @@ public class CloudDiskSaver {
             if (null == attVoice) return;
             attVoice.setObjectId2(objectId2);
             if (null == cloudDiskFile) {
-                if (!CloudDiskHelper.canModifyShare(cloudDiskFile1)) {
+                if (!CloudDiskFileUtils.canModifyShare(cloudDiskFile1)) {
                     // 分享内部音频复制
                     saveVoiceByShare(context, _token, account, attVoice, cloudDiskFile1, messageCallback);
                 } else {
@@ -849,7 +849,7 @@ public class CloudDiskSaver {
                     saveVoiceToFolder(context, account, _token, attVoice, cloudDiskFile1, messageCallback);
                 }
             } else {
-                if (CloudDiskHelper.canModifyShare(cloudDiskFile)) {
+                if (CloudDiskFileUtils.canModifyShare(cloudDiskFile)) {
                     // 个人网盘音频复制
                     saveVoiceToFolder(context, account, _token, attVoice, cloudDiskFile1, messageCallback);
                 } else {
@@ -887,7 +887,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyFileToFolder(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
+                .saveShareFrom(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         "", attVideo.getObjectId2(), attVideo.getResid(),
                         finalFileName, _token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
@@ -936,7 +936,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyFileToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
+                .saveToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         cloudDiskFile1.getShareInfo().getShareid(), attVideo.getResid(),
                         "", attVideo.getObjectId2(), _token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
@@ -988,7 +988,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyFileToFolder(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
+                .saveShareFrom(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         "", attVoice.getObjectId2(), "",
                         finalFileName, _token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
@@ -1036,7 +1036,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .copyFileToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
+                .saveToShare(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getResid(),
                         cloudDiskFile1.getShareInfo().getShareid(), "",
                         "", attVoice.getObjectId2(), _token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudBaseResponse>>() {
