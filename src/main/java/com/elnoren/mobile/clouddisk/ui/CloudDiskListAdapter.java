@@ -410,6 +410,11 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.filterType = filterType;
     }
 
+    /** folderEnable 1 lets folders be picked in select mode (filterType 0); 0 offers files only. */
+    public void setFolderEnable(int folderEnable) {
+        this.filterType = folderEnable == 1 ? 0 : 1;
+    }
+
     public void setReadOnly(boolean readOnly){
         this.readOnly = readOnly;
     }

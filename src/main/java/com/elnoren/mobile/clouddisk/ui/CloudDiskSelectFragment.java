@@ -90,6 +90,15 @@ public class CloudDiskSelectFragment extends HubFragment {
         return files;
     }
 
+    /** Replaces the selection with the files a sub-list (search, a folder) handed back; null clears it. */
+    public void setSelectedFiles(List<CloudDiskFile1> files) {
+        selectedFiles.clear();
+        if (files != null) {
+            selectedFiles.addAll(files);
+        }
+        notifySelectionChanged();
+    }
+
     //  移除已选择文件
     public void removeFile(CloudDiskFile1 file) {
         selectedFiles.remove(file);

@@ -212,7 +212,7 @@ public class CloudFragment extends ChildFragment {
         }
 
         if ((CloudDiskSelectFragment) getParentHub() != null) {
-            ((CloudDiskSelectFragment) getParentHub()).setSelectionListener(reloadCallback);
+            ((CloudDiskSelectFragment) getParentHub()).addListener(reloadCallback);
         }
 
         initViews(root);
@@ -699,10 +699,10 @@ public class CloudFragment extends ChildFragment {
 
         adapter = new CloudDiskListAdapter(getContext(), files);
         adapter.setItemActionListener(itemActionListener);
-        adapter.setEditMode(editMode);
-        adapter.setSupports(supports);
+        adapter.setSelectMode(editMode);
+        adapter.setSuffixFilter(supports);
         adapter.setFolderEnable(folderEnable);
-        adapter.setFolder(folder);
+        adapter.setParentFolder(folder);
         recyclerView.setAdapter(adapter);
         updateToolbar();
     }
@@ -1992,7 +1992,7 @@ public class CloudFragment extends ChildFragment {
 
     private CloudDiskListAdapter.ItemActionListener itemActionListener = new CloudDiskListAdapter.ItemActionListener() {
         @Override
-        public void onLongClick(CloudDiskFile1 file) {
+        public void onItemLongClick(CloudDiskFile1 file) {
             if (!isPersonalCloud() || editMode != 0) {
                 return;
             }
@@ -2006,17 +2006,17 @@ public class CloudFragment extends ChildFragment {
         }
 
         @Override
-        public void onOpenFolder(CloudDiskFile1 file) {
+        public void onParentClick(CloudDiskFile1 file) {
             openFolder(file);
         }
 
         @Override
-        public boolean isChecked(CloudDiskFile1 folder) {
+        public boolean isItemChecked(CloudDiskFile1 folder) {
             return isSelected(folder);
         }
 
         @Override
-        public void onCheckChanged(boolean isCheck, CloudDiskFile1 folder) {
+        public void onItemChecked(boolean isCheck, CloudDiskFile1 folder) {
             if (isCheck) {
                 if (((CloudDiskSelectFragment) getParentHub()).getSelectedFiles().size() >= maxSelect) {
                     ToastUtils2.showTip(getContext(), "最多只能选择" + maxSelect + "个文件哦");
@@ -2025,7 +2025,7 @@ public class CloudFragment extends ChildFragment {
                     }
                     return;
                 }
-                ((CloudDiskSelectFragment) getParentHub()).addSelectedFile(folder);
+                ((CloudDiskSelectFragment) getParentHub()).addFile(folder);
             } else {
                 removeSelected(folder);
             }
@@ -2073,7 +2073,7 @@ public class CloudFragment extends ChildFragment {
             searchPage = 1;
         }
         this.keyword = keyword;
-        adapter.setComeFrom(comeFrom);
+        adapter.setSearchMode(comeFrom);
         adapter.setKeyword(this.keyword);
         // The adapter is updated with the keyword even when it is empty, but no request is sent in
         // that case.
