@@ -608,7 +608,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .uploadByCrcToShare(AccountManager.getInstance().getAccount().getPuid(), file.length(), file.getName(), cloudDiskFile.getShareInfo().getShareid(), crcResponse.getCrc(), cloudDiskFile.getResid(), token)
+                .createShareFile(AccountManager.getInstance().getAccount().getPuid(), file.length(), file.getName(), cloudDiskFile.getShareInfo().getShareid(), crcResponse.getCrc(), cloudDiskFile.getResid(), token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudUploadResponse>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<CloudUploadResponse> featureListResponse) {
@@ -657,7 +657,7 @@ public class CloudDiskSaver {
             }
         }).baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .uploadByCrc(AccountManager.getInstance().getAccount().getPuid(), file.length(), file.getName(), file.getName(),
+                .createNewFile(AccountManager.getInstance().getAccount().getPuid(), file.length(), file.getName(), file.getName(),
                         System.currentTimeMillis(), crcResponse.getCrc(), cloudDiskFile.getResid(), token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudUploadResponse>>() {
                     @Override

@@ -1,5 +1,10 @@
 package com.elnoren.mobile.clouddisk.ui;
 
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +15,9 @@ import com.elnoren.mobile.app.HubFragment;
 /**
  * Host fragment that wraps a CloudFolderFragment built from this fragment's own arguments.
  */
-public class CloudDiskFragment extends HubFragment {
+public class CloudDiskFragment extends HubFragment implements FolderChooserActivity {
     private CloudFolderFragment model;
+    private final List<CloudDiskFile1> selectedFiles = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,4 +40,15 @@ public class CloudDiskFragment extends HubFragment {
 
     }
 
+    @Override
+    public void addFile(CloudDiskFile1 file) {
+        if (file != null && !selectedFiles.contains(file)) {
+            selectedFiles.add(file);
+        }
+    }
+
+    @Override
+    public List<CloudDiskFile1> getSelectedFiles() {
+        return selectedFiles;
+    }
 }

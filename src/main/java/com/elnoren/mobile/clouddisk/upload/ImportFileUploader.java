@@ -236,7 +236,7 @@ public class ImportFileUploader {
                     }
                 }).baseUrl("https://pan-yz.elnoren.com/")
                 .create(CloudDiskApi.class)
-                .uploadCloudFile(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .createShareFileById(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         shareFile.getShareInfo().getShareid(),
                         fileCrcResponse.getCrc(),
                         importFileInfo.length(),
