@@ -463,4 +463,46 @@ public interface CloudDiskApi {
      */
     @GET("api/objectid2DownloadUrl")
     LiveData<ApiResponse<CloudDiskFile1>> getDownloadUrlByObjectId(@Query("puid") String puid, @Query("objectid") String objectid, @Query("_token") String _token);
+
+    /**
+     * 新建文件夹 (the edit screen's create): fldid = parent folder, shareid only inside a share
+     */
+    @FormUrlEncoded
+    @POST("api/newfld")
+    LiveData<ApiResponse<CloudDiskFile1>> createFolder(@Field("puid") String puid,
+                                                       @Field("fldid") String fldid,
+                                                       @Field("name") String name,
+                                                       @Field("shareid") String shareid,
+                                                       @Field("_token") String token);
+
+    /**
+     * 单位云盘新建文件夹
+     */
+    @FormUrlEncoded
+    @POST("api/sarepan/newfld")
+    LiveData<ApiResponse<CloudDiskFile1>> createSarepanFolder(@Field("puid") String puid,
+                                                              @Field("fldid") String fldid,
+                                                              @Field("name") String name,
+                                                              @Field("_token") String token);
+
+    /**
+     * 重命名 (the edit screen's rename): shareid only inside a share
+     */
+    @FormUrlEncoded
+    @POST("api/rename")
+    LiveData<ApiResponse<CloudBaseResponse>> rename(@Field("puid") String puid,
+                                                    @Field("resid") String resid,
+                                                    @Field("name") String name,
+                                                    @Field("shareid") String shareid,
+                                                    @Field("_token") String token);
+
+    /**
+     * 单位云盘重命名
+     */
+    @FormUrlEncoded
+    @POST("api/sarepan/rename")
+    LiveData<ApiResponse<CloudBaseResponse>> renameSarepan(@Field("puid") String puid,
+                                                           @Field("resid") String resid,
+                                                           @Field("name") String name,
+                                                           @Field("_token") String token);
 }

@@ -107,7 +107,7 @@ public class FileManagerActivity extends KeyboardAwareActivity {
                 }
             });
             for (File file : files) {
-                if (!file.isHidden()) {
+                if (!file.isHidden() && (file.isDirectory() || accepts(file))) {
                     entries.add(file);
                 }
             }
@@ -121,6 +121,11 @@ public class FileManagerActivity extends KeyboardAwareActivity {
         for (int i = 0; i < entries.size(); i++) {
             listView.setItemChecked(i, selected.contains(entries.get(i)));
         }
+    }
+
+    /** Which files the list offers; every file here, one kind of file in a subclass. */
+    protected boolean accepts(File file) {
+        return true;
     }
 
     private void onEntryClick(int position) {
