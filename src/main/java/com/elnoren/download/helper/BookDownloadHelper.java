@@ -38,4 +38,8 @@ public class BookDownloadHelper extends com.elnoren.download.tasks.BookDownloadH
         DownloadTask task = new DownloadTask("cover_" + ssid, url, path, DownloadHttpClient.create(null, null, null), null);
         new Thread(task).start();
     }
+
+    public void startCoverDownload(Context context, String ssid, String url, String path) {
+        downloadCover(context, ssid, url, path);
+    }
 }

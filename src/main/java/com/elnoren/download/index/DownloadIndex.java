@@ -434,7 +434,6 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 
 	abstract void create(String fileName) throws IOException;
 
-	@Override
 	public boolean isResumable() {
 		return true;
 	}

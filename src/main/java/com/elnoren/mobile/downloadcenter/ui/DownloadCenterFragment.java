@@ -182,7 +182,7 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
         leftButton.setOnClickListener(this);
         adapter.setListener(new DownloadActionListener() {
             @Override
-            public void onStateClick(View v, DownloadTask task) {
+            public void onOptionClick(View v, DownloadTask task) {
                 DownloadState state = task.getDownloadState();
                 handleStateClick(v, state, task);
             }
@@ -198,7 +198,7 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
             }
 
             @Override
-            public void onEditClick(View v, DownloadTask task) {
+            public void onItemLongClick(View v, DownloadTask task) {
                 openEditor();
             }
         });
@@ -216,7 +216,7 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
                 if (footer.getStatus() == 2) {
                     if (i3 > i2) {
                         footer.setLoadEnable(true);
-                        footer.updateView();
+                        footer.showLoadMoreHint();
                     } else
                         footer.setLoadEnable(false);
                 }
