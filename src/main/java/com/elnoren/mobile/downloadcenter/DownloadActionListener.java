@@ -5,16 +5,10 @@ import android.view.View;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 
 /**
- * What a row of the download centre's list reports: a tap, a long press (edit), the swipe's delete and
- * the state button (start, pause, resume).
+ * What a row of the download centre's list reports: those of {@link DownloadItemActionListener} and a long
+ * press (edit).
  */
-public interface DownloadActionListener {
-
-    void onItemClick(View view, DownloadTask task);
+public interface DownloadActionListener extends DownloadItemActionListener {
 
     void onItemLongClick(View view, DownloadTask task);
-
-    void onDeleteClick(View view, DownloadTask task);
-
-    void onOptionClick(View view, DownloadTask task);
 }
