@@ -99,7 +99,7 @@ public class AttachmentAudioPlayer {
             // Playback is refused while a voice call is active so the two do not compete for
             // audio.
             if (VoiceCallManager.isInstanceActive()) {
-                ToastUtils2.showToast(context, R.string.on_voice_call);
+                ToastUtils2.showToastRes(context, R.string.on_voice_call);
                 return;
             }
             long audioFileLength = 0;
@@ -295,13 +295,13 @@ public class AttachmentAudioPlayer {
                     if (result.getStatus() == 1) {
                         String audioPath = (String) result.getData();
                         if (callback != null) {
-                            callback.onLoadSuccess(sessionId, index, audioPath);
+                            callback.onResult(sessionId, index, audioPath);
                             return;
                         }
                         return;
                     }
                     if (callback != null) {
-                        callback.onLoadFailed(sessionId, index, null, result.getMessage());
+                        callback.onError(sessionId, index, null, result.getMessage());
                     }
                 }
             };
@@ -335,7 +335,7 @@ public class AttachmentAudioPlayer {
     };
     private AudioPlayerManager.ActivityPauseListener activityListener = new AudioPlayerManager.ActivityPauseListener() {
         @Override
-        public void onActivityPaused2(Activity activity) {
+        public void onActivityPaused(Activity activity) {
             // Auto-pause fires once per playlist: the flag is cleared here and set again only when
             // startPlayback runs.
             if (AttachmentAudioPlayer.this.autoPauseEnabled && StringUtils3.isEqual(activity.getComponentName().getClassName(), AttachmentAudioPlayer.this.activityClassName)) {

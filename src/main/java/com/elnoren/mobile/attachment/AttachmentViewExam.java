@@ -91,7 +91,7 @@ public class AttachmentViewExam extends AttachmentView {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // defaultCallback is not null-checked here, unlike the meeting view, so a
                     // click with no default callback throws.
-                    defaultCallback.onAttachmentClick(attachment);
+                    defaultCallback.onOperation(attachment);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

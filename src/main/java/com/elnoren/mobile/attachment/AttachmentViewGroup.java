@@ -125,7 +125,7 @@ public class AttachmentViewGroup extends AttachmentView {
                 // This view uses callback rather than defaultCallback and ignores clicks while it
                 // is null.
                 if (null != callback) {
-                    callback.onAttachmentClick(attachment);
+                    callback.onOperation(attachment);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

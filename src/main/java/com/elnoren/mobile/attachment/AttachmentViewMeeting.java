@@ -88,7 +88,7 @@ public class AttachmentViewMeeting extends AttachmentView {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (defaultCallback != null) {
-                    defaultCallback.onAttachmentClick(attachment);
+                    defaultCallback.onOperation(attachment);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

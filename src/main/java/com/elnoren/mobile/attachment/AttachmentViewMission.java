@@ -75,7 +75,7 @@ public class AttachmentViewMission extends AttachmentView {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    defaultCallback.onAttachmentClick(attachment);
+                    defaultCallback.onOperation(attachment);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

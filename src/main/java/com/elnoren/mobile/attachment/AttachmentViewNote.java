@@ -173,7 +173,7 @@ public class AttachmentViewNote extends AttachmentView {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (callback != null) {
-                    callback.onItemClick(attachment);
+                    callback.onOperation(attachment);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

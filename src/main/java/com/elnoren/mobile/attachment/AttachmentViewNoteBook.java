@@ -84,7 +84,7 @@ public class AttachmentViewNoteBook extends AttachmentView {
                     return;
                 }
                 if (callback != null) {
-                    callback.onItemClick(attachment);
+                    callback.onOperation(attachment);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -99,7 +99,7 @@ public class AttachmentViewNotice extends AttachmentView {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (callback != null) {
-                    callback.onItemClick(attachment);
+                    callback.onOperation(attachment);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

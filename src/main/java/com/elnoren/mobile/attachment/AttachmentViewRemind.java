@@ -86,7 +86,7 @@ public class AttachmentViewRemind extends AttachmentView {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (callback != null) {
-                    callback.onItemClick(attachment);
+                    callback.onOperation(attachment);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -123,10 +123,10 @@ public class AttachmentViewRemind extends AttachmentView {
      * bindData calls this, so the host has to.
      */
     public void applyTheme() {
-        rlcontainer.setBackgroundResource(NightModeHelper.getDrawableId(context, R.drawable.bg_circle_border_ff0099ff));
-        title.setTextColor(NightModeHelper.getColor(context, R.color.CommentTextColor));
-        time.setTextColor(NightModeHelper.getColor(context,R.color.CommentTextColor2));
-        showTimeTag.setTextColor(NightModeHelper.getColor(context,R.color.CommentTextColor2));
+        rlcontainer.setBackgroundResource(NightModeHelper.getSkinResourceId(context, R.drawable.bg_circle_border_ff0099ff));
+        title.setTextColor(NightModeHelper.getSkinColor(context, R.color.CommentTextColor));
+        time.setTextColor(NightModeHelper.getSkinColor(context,R.color.CommentTextColor2));
+        showTimeTag.setTextColor(NightModeHelper.getSkinColor(context,R.color.CommentTextColor2));
     }
 
     private String formatTime(AttRemind remind) {

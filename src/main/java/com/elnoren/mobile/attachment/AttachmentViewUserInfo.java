@@ -90,7 +90,7 @@ public class AttachmentViewUserInfo extends AttachmentView {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // Goes through defaultCallback, unlike the web and wifi cards, which use callback.
-                defaultCallback.onItemClick(attachment);
+                defaultCallback.onOperation(attachment);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

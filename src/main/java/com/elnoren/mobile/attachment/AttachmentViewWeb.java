@@ -113,7 +113,7 @@ public class AttachmentViewWeb extends AttachmentView {
                     return;
                 }
                 // 查看网页
-                callback.onItemClick(attachment);
+                callback.onOperation(attachment);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });

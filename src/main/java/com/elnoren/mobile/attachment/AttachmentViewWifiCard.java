@@ -113,7 +113,7 @@ public class AttachmentViewWifiCard extends AttachmentView {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // callback may be null here, and then a tap does nothing.
                 if (callback != null) {
-                    callback.onItemClick(attachment);
+                    callback.onOperation(attachment);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

@@ -160,11 +160,11 @@ public class CloudDiskAudioPlayer {
                     if (c.getStatus() == 1) {
                         String url = (String) c.getData();
                         if (l != null) {
-                            l.onLoadSuccess(p, index, url);
+                            l.onResult(p, index, url);
                         }
                     } else {
                         if (l != null) {
-                            l.onLoadFailed(p, index, null, c.getMessage());
+                            l.onError(p, index, null, c.getMessage());
                         }
                     }
                 }
@@ -209,7 +209,7 @@ public class CloudDiskAudioPlayer {
 
     private AudioPlayerManager.ActivityPauseListener activityListener = new AudioPlayerManager.ActivityPauseListener() {
         @Override
-        public void onActivityPaused2(Activity activity) {
+        public void onActivityPaused(Activity activity) {
             if (resumePending) {
                 // The window is shown only when the activity that started playback pauses.
                 // Activities started from other contexts leave className null, and the window

@@ -3,7 +3,7 @@ package com.elnoren.mobile.clouddisk.upload;
 /**
  * 上传观察者
  */
-public abstract class UploadObserver<T> extends io.reactivex.observers.a_2<T> {
+public abstract class UploadObserver<T> extends io.reactivex.observers.DefaultObserver<T> {
 
     /**
      * Forwards byte progress to the subclass hook. The Rx callbacks below are deliberately empty,
