@@ -299,7 +299,7 @@ public class CloudFolderFragment extends ChildFragment {
                 String json = body.string();
                 return parseCloudList(json);
             }
-        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).listSharedFolders(AccountManager.getInstance().getCurrentAccount().getPuid(), shareId, folder.getResid(), finalPage, PAGE_SIZE, token).observe(this, new Observer() {
+        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).getShareDirs(AccountManager.getInstance().getCurrentAccount().getPuid(), shareId, folder.getResid(), finalPage, PAGE_SIZE, token).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 handleResponse((ApiResponse<CloudListResponse>) o);
@@ -745,7 +745,7 @@ public class CloudFolderFragment extends ChildFragment {
                     String json = body.string();
                     return parseCloudList(json);
                 }
-            }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).copyFiles(AccountManager.getInstance().getCurrentAccount().getPuid(), folder.getResid(), shareId, joinMoveIds(), token).observe(this, new Observer() {
+            }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).copyResourcesToShare(AccountManager.getInstance().getCurrentAccount().getPuid(), folder.getResid(), shareId, joinMoveIds(), token).observe(this, new Observer() {
                 @Override
                 public void onChanged(@Nullable Object o) {
                     handleResponse((ApiResponse<CloudListResponse>) o);
@@ -781,7 +781,7 @@ public class CloudFolderFragment extends ChildFragment {
                 String json = body.string();
                 return parseCloudList(json);
             }
-        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).moveFiles(AccountManager.getInstance().getCurrentAccount().getPuid(), folder.getResid(), joinMoveIds(), token).observe(this, new Observer() {
+        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).moveResources(AccountManager.getInstance().getCurrentAccount().getPuid(), folder.getResid(), joinMoveIds(), token).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 handleResponse((ApiResponse<CloudListResponse>) o);
@@ -815,7 +815,7 @@ public class CloudFolderFragment extends ChildFragment {
                 String json = body.string();
                 return parseCloudList(json);
             }
-        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).saveFiles(AccountManager.getInstance().getCurrentAccount().getPuid(), folder.getResid(), joinMoveIds(), token).observe(this, new Observer() {
+        }).baseUrl("https://pan.cloud-disk.example/").create(CloudDiskApi.class).moveSarepanResources(AccountManager.getInstance().getCurrentAccount().getPuid(), folder.getResid(), joinMoveIds(), token).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 handleResponse((ApiResponse<CloudListResponse>) o);
