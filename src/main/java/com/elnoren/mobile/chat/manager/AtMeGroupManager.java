@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Persists, per user, which members mentioned the current user in each chat group, as JSON in
+ * Persists which members mentioned the current user in each chat group, as JSON in
  * preferences.
  */
 @NBSInstrumented
@@ -50,7 +50,7 @@ public class AtMeGroupManager extends ContextHolder {
     private void loadGroups() {
         if (groups == null) {
             groups = new ArrayList<>();
-            String value = PreferenceUtils.getString(userId, PREF_KEY, "");
+            String value = PreferenceUtils.getString(context, PREF_KEY, "");
             if (!TextUtils.isEmpty(value)) {
                 Type type = new TypeToken<ArrayList<ChatGroupEntry>>() {
                 }.getType();
@@ -168,12 +168,12 @@ public class AtMeGroupManager extends ContextHolder {
     }
 
     /**
-     * Writes the whole group list under the current user's preference key.
+     * Writes the whole group list under its preference key.
      */
     public void saveGroups() {
         Gson g = GsonProvider.getGson();
         String value = g.toJson(groups);
-        PreferenceUtils.putString(userId, PREF_KEY, value);
+        PreferenceUtils.putString(context, PREF_KEY, value);
     }
 
 

@@ -932,7 +932,7 @@ public class ChatGroupCreator {
             @Override
             public void onPostExecute(Object result) {
                 if (result == (Object) 1) {
-                    new ForwardHistoryManager().addHistory(context, task.getTarget()); // 更新历史记录
+                    new ForwardHistoryManager().addConversation(context, task.getTarget()); // 更新历史记录
                     ToastUtils2.showToast(context, "");
                 } else if (result.equals(2)) {
                     ToastUtils2.showToast(context, "");
@@ -1068,7 +1068,7 @@ public class ChatGroupCreator {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
-                        new ForwardHistoryManager().addHistory(context, task.getTarget()); // 更新历史记录
+                        new ForwardHistoryManager().addConversation(context, task.getTarget()); // 更新历史记录
                         ToastUtils2.showToast(context, "");
                     } else if (result.equals(2)) {
                         ToastUtils2.showToast(context, "");
@@ -1090,7 +1090,7 @@ public class ChatGroupCreator {
                 @Override
                 public void onPostExecute(Object result) {
                     if (result.equals(1)) {
-                        new ForwardHistoryManager().addHistory(context, task.getTarget()); // 更新历史记录
+                        new ForwardHistoryManager().addConversation(context, task.getTarget()); // 更新历史记录
                         ToastUtils2.showToast(context, "");
                     } else if (result.equals(2)) {
                         ToastUtils2.showToast(context, "");

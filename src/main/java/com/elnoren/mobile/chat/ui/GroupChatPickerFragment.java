@@ -850,7 +850,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
                 if (result.equals(1)) {
                     ForwardHistoryManager manager = new ForwardHistoryManager();
                     for (ConversationInfo item : conversations) {
-                        manager.addRecord(activity, item);
+                        manager.addConversation(activity, item);
                     }
                     ToastUtils2.showText(activity, "\u8f6c\u53d1\u6210\u529f");
                 } else if (result.equals(2)) {
@@ -897,7 +897,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
                     if (result.equals(1)) {
                         ForwardHistoryManager manager = new ForwardHistoryManager();
                         for (ConversationInfo item : conversations) {
-                            manager.addRecord(activity, item);
+                            manager.addConversation(activity, item);
                         }
                         ToastUtils2.showText(activity, "\u8f6c\u53d1\u6210\u529f");
                     } else if (result.equals(2)) {
@@ -921,7 +921,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
                     if (result.equals(1)) {
                         ForwardHistoryManager manager = new ForwardHistoryManager();
                         for (ConversationInfo item : conversations) {
-                            manager.addRecord(activity, item);
+                            manager.addConversation(activity, item);
                         }
                         ToastUtils2.showText(activity, "\u8f6c\u53d1\u6210\u529f");
                     } else if (result.equals(2)) {

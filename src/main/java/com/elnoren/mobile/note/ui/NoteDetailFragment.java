@@ -62,7 +62,6 @@ import com.elnoren.mobile.attachment.AttachmentAudioPlayer;
 import com.elnoren.mobile.attachment.AttachmentListener;
 import com.elnoren.mobile.attachment.UploadAttachment;
 import com.elnoren.mobile.chat.event.ChatCourseHolder;
-import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.VideoUploadManager2;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.common.CommonCodes;
@@ -286,7 +285,7 @@ public class NoteDetailFragment extends BaseFragment implements
     private Button btnPraise;
     private Button btnShare;
     private ImageView btnSelectImage;
-    protected ChatManager chatManager;
+    protected com.elnoren.mobile.chat.manager.LiveStatusManager chatManager;
     private int msgId;
     private ScreenCastController screenCastController;
     private EditorJsBridge htmlEditorController;
@@ -399,7 +398,7 @@ public class NoteDetailFragment extends BaseFragment implements
         this.activity = activity;
         htmlEditorHelper = new LiveStatusManager(activity);
         htmlEditorHelper.setListener(this);
-        chatManager = ChatManager.getInstance(activity);
+        chatManager = com.elnoren.mobile.chat.manager.LiveStatusManager.getInstance(activity);
         noteManager = NoteDao.getInstance(activity);
         notebookManager = NoteBookDao.getInstance(activity);
         loaderManager = getLoaderManager();
