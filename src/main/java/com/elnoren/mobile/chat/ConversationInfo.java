@@ -124,6 +124,18 @@ public class ConversationInfo implements Parcelable {
         this.chatCourseInfo = in.readParcelable(ChatCourseInfo.class.getClassLoader());
     }
 
+    public static final Creator<ConversationInfo> CREATOR = new Creator<ConversationInfo>() {
+        @Override
+        public ConversationInfo createFromParcel(Parcel source) {
+            return new ConversationInfo(source);
+        }
+
+        @Override
+        public ConversationInfo[] newArray(int size) {
+            return new ConversationInfo[size];
+        }
+    };
+
     public String getId() {
         return id;
     }
