@@ -9,7 +9,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.util.AttributeSet;
 
-import com.elnoren.mobile.chat.event.ContextHolder;
+import com.elnoren.mobile.note.model.ContextHolder;
 import com.elnoren.mobile.chat.util.SmileUtils;
 
 import org.greenrobot.eventbus.EventBus;

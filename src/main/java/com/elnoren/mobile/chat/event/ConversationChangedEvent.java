@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.event;
+
+/**
+ * A conversation changed; the pickers redraw it.
+ */
+public class ConversationChangedEvent {
+}

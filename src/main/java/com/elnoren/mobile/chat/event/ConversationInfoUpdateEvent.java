@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.event;
+
+/**
+ * A conversation's title or picture was updated.
+ */
+public class ConversationInfoUpdateEvent {
+}

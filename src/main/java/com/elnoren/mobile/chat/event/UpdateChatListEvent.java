@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.event;
+
+/**
+ * The chat room's message list changed and is redrawn.
+ */
+public class UpdateChatListEvent {
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.chat.event;
+
+/**
+ * A voice message started or stopped playing.
+ */
+public class VoicePlayStateEvent {
+}
