@@ -110,7 +110,7 @@ public class VideoUploadManager2 {
                                             // modified list.
                                             attachmentList.remove(attachment);
                                             note.setAttachment(attachmentList);
-                                            NoteDao.getInstance(appContext).saveNote(note);
+                                            NoteDao.getInstance(appContext).saveNote(note, true);
                                             NoteSearchManager.getInstance(appContext).uploadNote(note.getCid(), (TaskCallback) null);
                                             break;
                                         }
@@ -224,7 +224,7 @@ public class VideoUploadManager2 {
                                                                         if (note.getEditorData() != null) {
                                                                             note.setEditorData(EditorImageHelper.getInstance(appContext).updateAttachmentInContent(note.getEditorData().getId(), attachment));
                                                                         }
-                                                                        NoteDao.getInstance(appContext).saveNote(note);
+                                                                        NoteDao.getInstance(appContext).saveNote(note, true);
                                                                         NoteSearchManager.getInstance(appContext).uploadNote(note.getCid(), (TaskCallback) null);
                                                                         break;
                                                                     }
@@ -257,7 +257,7 @@ public class VideoUploadManager2 {
                                                                             if (note1.getEditorData() != null) {
                                                                                 note1.setEditorData(EditorImageHelper.getInstance(appContext).updateAttachmentInContent(note1.getEditorData().getId(), attachment));
                                                                             }
-                                                                            NoteDao.getInstance(appContext).saveNote(note1);
+                                                                            NoteDao.getInstance(appContext).saveNote(note1, true);
                                                                             NoteSearchManager.getInstance(appContext).uploadNote(note1.getCid(), (TaskCallback) null);
                                                                             break;
                                                                         }
@@ -544,7 +544,6 @@ public class VideoUploadManager2 {
         try {
             uploadQueue.clear();
             if (currentUploader != null) {
-                currentUploader.abort();
                 currentUploader.cancel(true);
             }
         } catch (Exception e) {
