@@ -10,13 +10,13 @@ import android.text.TextUtils;
 import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.chat.bean.ChatFromInfo;
-import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.dao.ChatDbDao;
 import com.elnoren.study.account.AccountManager;
 
 /**
  * Per-account cache of chat sender info, keyed by uid plus the current account's puid.
  */
-public class ChatFromInfoDao extends BaseDao {
+public class ChatFromInfoDao extends ChatDbDao {
     private static ChatFromInfoDao instance;
 
     public static synchronized ChatFromInfoDao getInstance(Context context) {

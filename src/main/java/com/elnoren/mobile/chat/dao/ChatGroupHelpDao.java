@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.chat.bean.ChatGroupHelp;
-import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.dao.ChatDbDao;
 
 /**
  * Stores group member data in the ChatGroupInfo table, keyed only by id with no account scoping.
  */
-public class ChatGroupHelpDao extends BaseDao {
+public class ChatGroupHelpDao extends ChatDbDao {
     private static ChatGroupHelpDao instance;
 
     public static synchronized ChatGroupHelpDao getInstance(Context context) {

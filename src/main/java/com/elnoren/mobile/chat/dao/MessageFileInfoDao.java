@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.chat.bean.MessageFileInfo;
-import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.dao.ChatDbDao;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * and 3 is deleted. sync is 1 while a row is being sent and 0 otherwise. Unlike
  * ConversationItemDao, rows carry no uid.
  */
-public class MessageFileInfoDao extends BaseDao {
+public class MessageFileInfoDao extends ChatDbDao {
 
     private static MessageFileInfoDao instance;
 
