@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * 进度中介
  */
-final class ProgressRequestBody extends com.calvodor.android.http.a.g {
+final class ProgressRequestBody extends org.apache.http.entity.mime.MultipartEntity {
 
 	private final ProgressListener progressListener;
 
