@@ -134,7 +134,7 @@ public class FolderDetailFragment extends ConversationListFragment {
     }
 
     @Override
-    public void onMoveConversation(ConversationInfo conversation) {
+    public void onMoveRequested(ConversationInfo conversation) {
         if (conversation.getType() == 21) {
             ConversationFolderManager.FolderCache tagObj = (ConversationFolderManager.FolderCache) conversation.getTagObj();
             if (tagObj != null) {
