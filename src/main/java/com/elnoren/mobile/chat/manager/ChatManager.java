@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.chat.bean.GroupExtInfo;
 import com.elnoren.mobile.chat.bean.GroupWrapper;
+import com.elnoren.mobile.chat.util.ChatGroupCache;
 import com.gartetor.task.TaskCallback;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -131,6 +132,7 @@ public class ChatManager {
         }
         savedGroups.put(group.getGroupId(), group);
         groupInfoCache.remove(group.getGroupId());
+        ChatGroupCache.getInstance().remove(group.getGroupId());
     }
 
     /**
