@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.mobile.chat.widget.ChatRecordListView;
 
 /**
  * The message page of a course with no chat room ("chatCourseInfo" without chatid): the course's messages, read
@@ -20,6 +21,7 @@ public class LargeCourseMessageActivity extends SwipeBackActivity {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private ChatCourseInfo courseInfo;
     private ChatFooterFragment footer;
+    private ChatRecordListView recordList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +37,10 @@ public class LargeCourseMessageActivity extends SwipeBackActivity {
         title.setText(courseInfo.coursename);
         root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
+        recordList = new ChatRecordListView(this);
+        recordList.enableRefresh();
+        recordList.setLoadListener(new LargeCourseMessageActivityClosure(this));
+        root.addView(recordList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         FrameLayout footerContainer = new FrameLayout(this);
         footerContainer.setId(R.id.fl_footer);
         root.addView(footerContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -52,5 +58,6 @@ public class LargeCourseMessageActivity extends SwipeBackActivity {
      * nothing older to add.
      */
     public void loadMore() {
+        recordList.finishRefresh();
     }
 }
