@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.VoiceToTextCacheBean;
-import com.elnoren.mobile.chat.util.ResourceOpener;
+import com.elnoren.mobile.chat.util.VoiceToTextCacheManager;
 import com.gartetor.util.DensityUtils;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMVoiceMessageBody;
@@ -75,7 +75,7 @@ public class VoiceMessageView extends LinearLayout implements View.OnClickListen
     private void refreshText() {
         int status = 0;
         // With no cache entry the status stays 0, so the text panel is hidden.
-        VoiceToTextCacheBean cache = ResourceOpener.getInstance().getCache(message.getMsgId());
+        VoiceToTextCacheBean cache = VoiceToTextCacheManager.getInstance().get(message.getMsgId());
         if (cache != null) {
             status = cache.getShowStatus();
         }
