@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.bean;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -63,7 +64,8 @@ public class MissionStatusBean {
         private String nameOne;
         private String nameTwo;
         private String nameThree;
-        private String description;
+        /** The mission's details as a JSON object (for a live, its parameters). */
+        private HashMap<String, Object> description;
         private String picUrl;
         private String url;
         private String extraInfo;
@@ -109,11 +111,11 @@ public class MissionStatusBean {
             this.nameThree = nameThree;
         }
 
-        public String getDescription() {
+        public HashMap<String, Object> getDescription() {
             return description;
         }
 
-        public void setDescription(String description) {
+        public void setDescription(HashMap<String, Object> description) {
             this.description = description;
         }
 

@@ -260,7 +260,7 @@ public class ConversationManager {
                 if (loadTask != null && loadTask.isCancelled()) {
                     return;
                 }
-                taskRunner.submit(new BatchTaskRunner.Task() {
+                taskRunner.execute(new BatchTaskRunner.TaskCallback() {
                     @Override
                     public void onRun() {
                         Thread.currentThread().setName("conversation_list_loadhelper");

@@ -58,8 +58,8 @@ public class BaseConversationAdapter extends BaseAdapter {
         }
     }
 
-    /** What the batch-edit list does with its rows. */
-    public interface ConversationSelectListener {
+    /** What the batch-edit list does with its rows; a ticked check box selects the row. */
+    public interface ConversationSelectListener extends ConversationCheckAdapter.OnItemSelectListener {
         void onOpenFolder(ConversationFolder folder);
 
         void onOpenConversation(ConversationInfo conversation);
@@ -77,6 +77,11 @@ public class BaseConversationAdapter extends BaseAdapter {
         void onAvatarClick(ConversationInfo conversationInfo);
 
         void onSelectConversation(ConversationInfo conversation);
+
+        @Override
+        default void onConversationSelected(ConversationInfo data) {
+            onSelectConversation(data);
+        }
     }
 
     protected final Context context;

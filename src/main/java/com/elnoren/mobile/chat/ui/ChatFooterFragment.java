@@ -158,7 +158,7 @@ public class ChatFooterFragment extends BaseFragment implements TextWatcher, Vie
         // Recording cannot start while a voice call is active; the user sees a toast and the
         // callback is not called.
         if (VoiceCallManager.isInstanceActive()) {
-            ToastUtils2.showToast(getContext(), R.string.on_voice_call);
+            ToastUtils2.showToastRes(getContext(), R.string.on_voice_call);
         } else {
             showRecordingState();
             if (voiceRecordCallback != null) {

@@ -335,7 +335,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
                     return;
                 }
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> dataList = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> dataList = (TDataList<FriendFlowerData>) result;
                     if (dataList.getData() != null) {
                         TList<FriendFlowerData> list = dataList.getData();
                         if (list.getList() != null) {

@@ -1654,7 +1654,7 @@ public class ConversationListFragment extends ChildFragment
                     return;
                 }
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> tDataList = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> tDataList = (TDataList<FriendFlowerData>) result;
                     if (tDataList.getData() != null) {
                         TList<FriendFlowerData> friendFlowerDataTList =
                                 tDataList.getData();

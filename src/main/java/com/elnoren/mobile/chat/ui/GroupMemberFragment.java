@@ -551,7 +551,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
                     return;
                 }
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> ffd = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> ffd = (TDataList<FriendFlowerData>) result;
                     if (ffd.getData() != null) {
                         TList<FriendFlowerData> list = ffd.getData();
                         if (list.getList() != null) {
