@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.chat.ChatMessageItem;
 import com.elnoren.mobile.chat.ChatRecordCallback;
 import com.elnoren.mobile.chat.ui.ChatHistoryAdapter;
 import com.hyphenate.chat.EMClient;
@@ -14,6 +15,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +27,9 @@ public class MessageListManager {
     private static final int PAGE_SIZE = 20;
 
     private final Context context;
+    /** The list shown, of messages (chat screen) or of message items (chat room); the other is null. */
     private final List<EMMessage> messages;
+    private final List<ChatMessageItem> items;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private EMConversation conversation;
@@ -33,9 +37,53 @@ public class MessageListManager {
     private ListView listView;
     private volatile boolean onPause;
 
-    public MessageListManager(Context context, List<EMMessage> messages) {
+    private MessageListManager(Context context, List<EMMessage> messages, List<ChatMessageItem> items) {
         this.context = context;
         this.messages = messages;
+        this.items = items;
+    }
+
+    /** Keeps a chat room's list of message items (FolderFragment's). */
+    public MessageListManager(Context context, List<ChatMessageItem> items) {
+        this(context, null, items);
+    }
+
+    /** Keeps a chat screen's list of messages. */
+    public static MessageListManager forMessages(Context context, List<EMMessage> messages) {
+        return new MessageListManager(context, messages, null);
+    }
+
+    private boolean isEmpty() {
+        return messages != null ? messages.isEmpty() : items.isEmpty();
+    }
+
+    private String oldestId() {
+        if (isEmpty()) {
+            return null;
+        }
+        return messages != null ? messages.get(0).getMsgId() : items.get(0).message.getMsgId();
+    }
+
+    private void show(List<EMMessage> shown, boolean replace) {
+        if (messages != null) {
+            if (replace) {
+                messages.clear();
+            }
+            messages.addAll(0, shown);
+            return;
+        }
+        List<ChatMessageItem> wrapped = new ArrayList<>();
+        for (EMMessage message : shown) {
+            ChatMessageItem item = new ChatMessageItem();
+            item.message = message;
+            item.conversationId = conversation == null ? null : conversation.conversationId();
+            item.time = message.getMsgTime();
+            wrapped.add(item);
+        }
+        if (replace) {
+            items.clear();
+        }
+        items.addAll(0, wrapped);
     }
 
     public void setConversation(EMConversation conversation) {
@@ -64,8 +112,7 @@ public class MessageListManager {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                messages.clear();
-                messages.addAll(all);
+                show(all, true);
                 refresh();
                 scrollToBottom();
             }
@@ -85,7 +132,7 @@ public class MessageListManager {
         if (conversation == null) {
             return;
         }
-        String oldestId = messages.isEmpty() ? null : messages.get(0).getMsgId();
+        String oldestId = oldestId();
         final List<EMMessage> older = conversation.loadMoreMsgFromDB(oldestId, PAGE_SIZE);
         if (older.isEmpty()) {
             return;
@@ -93,7 +140,7 @@ public class MessageListManager {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                messages.addAll(0, older);
+                show(older, false);
                 refresh();
             }
         });
@@ -103,7 +150,7 @@ public class MessageListManager {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listView != null && !messages.isEmpty()) {
+                if (listView != null && !isEmpty()) {
                     listView.setSelection(listView.getCount() - 1);
                 }
             }
