@@ -41,7 +41,7 @@ public class EMGroupManager {
         throw offline();
     }
 
-    List<EMGroup> getAllGroups() {
+    public List<EMGroup> getAllGroups() {
         return new ArrayList<>(groups.values());
     }
 

@@ -247,7 +247,7 @@ public class ConversationManager {
         if (null == conversations) {
             return;
         }
-        FolderFragment.getInstance().reload();
+        GroupListManager.getInstance().reload();
         boolean keywordEmpty = TextUtils.isEmpty(keywords);
         boolean filterEmail = !keywordEmpty;
 
@@ -2347,7 +2347,7 @@ public class ConversationManager {
 
             @Override
             public void run() {
-                List<GroupWrapper> groups = FolderFragment.getInstance().getGroups();
+                List<GroupWrapper> groups = GroupListManager.getInstance().getGroups();
                 if (ignoreCourse) {
                     removeCourseGroups(groups);
                 }
@@ -2425,7 +2425,7 @@ public class ConversationManager {
                     try {
                         EMClient.getInstance().groupManager().loadAllGroups();
                         EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
-                        FolderFragment.getInstance().reload();
+                        GroupListManager.getInstance().reload();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A failed server refresh posts null instead of a stale list.
@@ -2433,7 +2433,7 @@ public class ConversationManager {
                         return;
                     }
                 }
-                List<GroupWrapper> groups = FolderFragment.getInstance().getGroups();
+                List<GroupWrapper> groups = GroupListManager.getInstance().getGroups();
                 if (ignoreCourse) {
                     removeCourseGroups(groups);
                 }
