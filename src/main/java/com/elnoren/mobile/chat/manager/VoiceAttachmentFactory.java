@@ -32,7 +32,7 @@ public class VoiceAttachmentFactory {
         voice.setFileLength(file.length());
         voice.setCreateTime(System.currentTimeMillis());
         Attachment attachment = new Attachment();
-        attachment.setId(UUID.randomUUID().toString());
+        attachment.setCid(UUID.randomUUID().toString());
         attachment.setAttachmentType(ATTACHMENT_TYPE_VOICE);
         attachment.setAtt_voice(voice);
         return attachment;
