@@ -34,6 +34,11 @@ public class MessageFileInfoDao extends ChatDbDao {
         return instance;
     }
 
+    /** Opens the chat database ahead of the first query, so the conversation list does not wait for it. */
+    public void preload() {
+        databaseHelper.getReadableDatabase();
+    }
+
     public MessageFileInfo getByMsgId(String msgId) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 

@@ -51,11 +51,11 @@ public class BaseConversationAdapter extends BaseAdapter {
         void onFolderClicked(ConversationFolder folder);
 
         void onSelectionCleared(ConversationInfo conversationInfo);
+    }
 
-        /** The row itself was tapped where the list gives no item click (edit mode). */
-        default void onConversationClick(ConversationInfo conversationInfo) {
-            onItemClicked(conversationInfo);
-        }
+    /** Hears a tap on a row itself where the list gives no item click (the edit list's rows). */
+    public interface ConversationRowListener {
+        void onConversationClick(ConversationInfo conversationInfo);
     }
 
     /** What the batch-edit list does with its rows; a ticked check box selects the row. */
@@ -86,7 +86,8 @@ public class BaseConversationAdapter extends BaseAdapter {
 
     protected final Context context;
     protected final List<ConversationInfo> data;
-    protected OnConversationClickListener conversationListener;
+    protected OnConversationClickListener clickListener;
+    protected ConversationRowListener conversationListener;
     protected ContactInfoLoader contactInfoLoader;
     protected List<FriendFlowerData> friendFlowers;
     protected boolean searchMode;
@@ -97,6 +98,10 @@ public class BaseConversationAdapter extends BaseAdapter {
     }
 
     public void setOnConversationClickListener(OnConversationClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setConversationRowListener(ConversationRowListener listener) {
         this.conversationListener = listener;
     }
 
@@ -175,15 +180,15 @@ public class BaseConversationAdapter extends BaseAdapter {
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (conversationListener == null) {
+                if (clickListener == null) {
                     return;
                 }
                 if (conversation.getType() == ConversationInfo.TYPE_CONVERSATION_FOLDER
                         && conversation.getTagObj() instanceof ConversationFolderManager.FolderCache) {
-                    conversationListener.onFolderClicked(
+                    clickListener.onFolderClicked(
                             ((ConversationFolderManager.FolderCache) conversation.getTagObj()).folder);
                 } else {
-                    conversationListener.onItemClicked(conversation);
+                    clickListener.onItemClicked(conversation);
                 }
             }
         });
