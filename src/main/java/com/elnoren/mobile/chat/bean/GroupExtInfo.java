@@ -67,6 +67,22 @@ public class GroupExtInfo {
         return extJson.optInt("showQRCode") == 1;
     }
 
+    /** Members see who read each message (read receipts). */
+    public boolean isShowReadStatus() {
+        if (extJson == null) {
+            return false;
+        }
+        return extJson.optInt("showReadStatus") == 1;
+    }
+
+    /** Members may not add others nor share the group's QR code. */
+    public boolean isLimited() {
+        if (extJson == null) {
+            return false;
+        }
+        return extJson.optInt("limited") == 1;
+    }
+
     public boolean isSilent() {
         if (extJson == null) {
             return false;

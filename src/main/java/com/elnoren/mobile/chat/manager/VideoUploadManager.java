@@ -38,15 +38,15 @@ public class VideoUploadManager {
 
     /** A video being uploaded. uploadStatus is the bytes sent so far, -1 after a failure. */
     public static class VideoItem2 {
-        private String uri;
-        private String path;
-        private String target;
-        private Bitmap frame;
-        private long fileSize;
-        private long uploadStatus;
-        private long duration;
-        private int width;
-        private int height;
+        String uri;
+        String path;
+        String target;
+        Bitmap frame;
+        long fileSize;
+        long uploadStatus;
+        long duration;
+        int width;
+        int height;
         UploadAttachment upload;
 
         public String getUri() {

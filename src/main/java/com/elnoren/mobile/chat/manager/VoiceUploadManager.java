@@ -536,7 +536,6 @@ public class VoiceUploadManager {
     public void cancelAll() {
         pendingAttachments.clear();
         if (uploader != null) {
-            uploader.release();
             uploader.cancel(true);
         }
     }

@@ -83,6 +83,13 @@ public class MsgReadStatusManager extends BoundedCache<String, MsgReadUsers> {
         return msgReadUsers;
     }
 
+    /** A message the user just sent: in a group chat, every other member starts as not having read it. */
+    public void addSentMessage(EMMessage message) {
+        if (message != null && message.getChatType() == EMMessage.ChatType.GroupChat) {
+            storeReadUsers(message);
+        }
+    }
+
     /**
      * Seeds the read list with every member plus the owner, minus the current user. Returns
      * without caching for CMD messages, unknown groups, groups with read status hidden, or groups
