@@ -301,7 +301,7 @@ public class ChatFooterFragment extends BaseFragment implements TextWatcher, Vie
         try {
             // "[del]" is not inserted as text; it sends a backspace key to the field, deleting one
             // character or span before the cursor.
-            if (!"[del]".equals(smile.code)) {
+            if (!"[del]".equals(smile.text)) {
                 int start = inputEditText.getSelectionStart();
                 Spannable smileText = SmileUtils.getSmiledText(activity, smile);
                 Editable edit = inputEditText.getEditableText();

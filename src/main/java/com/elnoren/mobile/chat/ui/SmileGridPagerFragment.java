@@ -86,7 +86,7 @@ public class SmileGridPagerFragment extends BaseFragment {
             // After a removal the index still advances, so an entry that moves into the freed slot
             // is not checked. One "[del]" is always removed, but two adjacent ones would leave the
             // second.
-            if (StringUtils3.isEqual(delete, item.code)) {
+            if (StringUtils3.isEqual(delete, item.text)) {
                 smiles.remove(i);
             }
         }
