@@ -232,6 +232,49 @@ public class ConversationFolderManager {
         }
     }
 
+    /** The folders, in the order they were loaded. */
+    public synchronized List<ConversationFolder> getFolders() {
+        List<ConversationFolder> list = new ArrayList<>();
+        for (FolderCache cache : folders.values()) {
+            list.add(cache.folder);
+        }
+        return list;
+    }
+
+    /**
+     * Saves a new folder under the parent folder (pid; empty or "0" for the top level), one level below it; false
+     * when the name is empty or another folder has it.
+     */
+    public boolean createFolder(String name, String pid) {
+        if (TextUtils.isEmpty(name) || folderDao.existsByName(name)) {
+            return false;
+        }
+        ConversationFolder folder = new ConversationFolder();
+        folder.setId(java.util.UUID.randomUUID().toString());
+        folder.setName(name);
+        folder.setPid(isFolderId(pid) ? pid : NO_FOLDER);
+        ConversationFolder parent = isFolderId(pid) ? folderDao.getById(pid) : null;
+        folder.setLevel(parent == null ? 1 : parent.getLevel() + 1);
+        long now = System.currentTimeMillis();
+        folder.setCreateTime(now);
+        folder.setUpdateTime(now);
+        boolean saved = folderDao.insertFolder(folder);
+        loadFolders();
+        return saved;
+    }
+
+    /** Gives the folder a new name; false when the name is empty or another folder has it. */
+    public boolean renameFolder(ConversationFolder folder, String name) {
+        if (folder == null || TextUtils.isEmpty(name) || folderDao.existsByName(name)) {
+            return false;
+        }
+        folder.setName(name);
+        folder.setUpdateTime(System.currentTimeMillis());
+        boolean saved = folderDao.updateFolder(folder);
+        loadFolders();
+        return saved;
+    }
+
     /** Deletes the folder; its conversations go back to the list. The callback hears a TData, result 1 on success. */
     public void deleteFolder(String folderId, TaskCallback callback) {
         deleteRemote(folderId, callback);
