@@ -721,7 +721,7 @@ public class ConversationGroupHeader extends RelativeLayout
                     NoDisturbingStore.removeGroupId(groupId);
                 }
                 NoDisturbingStore.saveGroupIds(groupIds);
-                ConversationSettingsStore.updateNoDisturbingIds(getContext(), groupIds);
+                ConversationSettingsStore.setGroupsOfNotificationDisabled(getContext(), groupIds);
             }
         } else if (button == silentSwitch) {
             updateSilent();

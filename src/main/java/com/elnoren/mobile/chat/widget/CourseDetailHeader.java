@@ -235,7 +235,7 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
                 NoDisturbingStore.saveGroupIds(groups);
 
                 // Pushes the full updated list, not just the changed id.
-                ConversationSettingsStore.updateGroupNoDisturbing(getContext(), groups);
+                ConversationSettingsStore.setGroupsOfNotificationDisabled(getContext(), groups);
             } else if (contactPerson != null) {
                 List<String> users = NoDisturbingStore.getUserIds();
                 if (users == null) {
@@ -250,7 +250,7 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
                 }
                 NoDisturbingStore.saveUserIds(users);
 
-                ConversationSettingsStore.updateUserNoDisturbing(getContext(), users);
+                ConversationSettingsStore.setUsersOfNotificationDisabled(getContext(), users);
             }
         } else if (view == silentSwitch) {
             toggleSilent();
