@@ -14,6 +14,8 @@ public class AttChatGroup implements Parcelable {
     private String groupId;
     private String groupName;
     private ArrayList<String> listPic;
+    /** The group's invite code, when the card was shared with one. */
+    private String inviteCode;
 
     public AttChatGroup() {
     }
@@ -22,6 +24,7 @@ public class AttChatGroup implements Parcelable {
         groupId = in.readString();
         groupName = in.readString();
         listPic = in.createStringArrayList();
+        inviteCode = in.readString();
     }
 
     public String getGroupId() {
@@ -48,6 +51,14 @@ public class AttChatGroup implements Parcelable {
         this.listPic = listPic;
     }
 
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -58,6 +69,7 @@ public class AttChatGroup implements Parcelable {
         dest.writeString(groupId);
         dest.writeString(groupName);
         dest.writeStringList(listPic);
+        dest.writeString(inviteCode);
     }
 
     public static final Creator<AttChatGroup> CREATOR = new Creator<AttChatGroup>() {
