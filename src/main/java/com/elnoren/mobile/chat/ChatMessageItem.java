@@ -12,4 +12,6 @@ public class ChatMessageItem {
     public long time;
     public boolean isDeleted = false;
     public boolean isSelected = false;
+    /** The row shows the message's time above it. */
+    public boolean showTime;
 }

@@ -41,7 +41,7 @@ public class AttachmentMessageForSearchView extends RelativeLayout {
         if (attachment == null) {
             attachmentView = new AttachmentViewUnsupportedType(getContext());
         } else {
-            CachedAttachmentView cachedView = AttachmentViewProvider.getInstance().getCachedView(attachment);
+            CachedAttachmentView cachedView = AttachmentViewProvider.getInstance().findEntry(attachment);
             if (cachedView != null) {
                 View temp = cachedView.getView();
                 if (temp != null && temp.getParent() == null) {

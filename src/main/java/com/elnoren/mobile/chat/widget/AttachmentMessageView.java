@@ -67,7 +67,7 @@ public class AttachmentMessageView extends RelativeLayout {
         if (attachment == null) {
             attachmentView = new AttachmentViewUnsupportedType(getContext());
         } else {
-            CachedAttachmentView cachedView = AttachmentViewProvider.getInstance().getCachedView(attachment);
+            CachedAttachmentView cachedView = AttachmentViewProvider.getInstance().findEntry(attachment);
             if (cachedView != null) {
                 View temp = cachedView.getView();
                 // A cached view can be reused only when it is detached. A cached red-packet view
@@ -96,12 +96,12 @@ public class AttachmentMessageView extends RelativeLayout {
             // add the 5dp again on top of the previous bind's padding.
             int[] padding = null;
             if (cachedView != null) {
-                if (cachedView.getPadding() == null) {
+                if (cachedView.getBounds() == null) {
                     padding = new int[]{firstChild.getPaddingLeft(), firstChild.getPaddingTop(),
                         firstChild.getPaddingRight(), firstChild.getPaddingBottom()};
-                    cachedView.setPadding(padding);
+                    cachedView.setBounds(padding);
                 }
-                padding = cachedView.getPadding();
+                padding = cachedView.getBounds();
             } else {
                 padding = new int[] {firstChild.getPaddingLeft(), firstChild.getPaddingTop(),
                     firstChild.getPaddingRight(), firstChild.getPaddingBottom()};
