@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.elnoren.core.dao.AbstractRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.chat.bean.MessageFileInfo;
-import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.dao.ChatDbDao;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * and 3 is deleted. sync is 1 while a row is being sent and 0 otherwise. Unlike
  * ConversationItemDao, rows carry no uid.
  */
-public class MessageFileInfoDao extends BaseDao {
+public class MessageFileInfoDao extends ChatDbDao {
 
     private static MessageFileInfoDao instance;
 
@@ -32,6 +32,11 @@ public class MessageFileInfoDao extends BaseDao {
             instance = new MessageFileInfoDao(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /** Opens the chat database ahead of the first query, so the conversation list does not wait for it. */
+    public void preload() {
+        databaseHelper.getReadableDatabase();
     }
 
     public MessageFileInfo getByMsgId(String msgId) {
