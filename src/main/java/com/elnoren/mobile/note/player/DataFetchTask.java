@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.elnoren.core.util.CoreStringUtils;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.note.helper.SuperlibHttpClient;
+import com.elnoren.mobile.note.helper.CookieHttpClient;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
@@ -146,7 +146,7 @@ public class DataFetchTask<T> extends AsyncTask<String, Void, TData<T>> {
 			} else {
 				String param = this.params.get(0).getValue();
 				StringEntity entity = new StringEntity(param, "UTF-8");
-				responseString = SuperlibHttpClient.post(url, entity, cacheEnabled, secure);
+				responseString = CookieHttpClient.post(url, entity, cacheEnabled, secure);
 			}
 
 			if (CoreStringUtils.isEmpty(responseString)) {

@@ -24,7 +24,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.common.CommonConstants;
 import com.elnoren.mobile.group.ui.ForwardHelper;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.NoteBookSorter;
+import com.elnoren.mobile.note.NoteSortHelper;
 import com.elnoren.mobile.note.NoteForwardHelper;
 import com.elnoren.mobile.note.data.NoteBookDao;
 import com.elnoren.mobile.note.player.NoteSearchManager;
@@ -64,7 +64,7 @@ public class NoteBookSelectorFragment extends BaseFragment implements
     private NoteBook parentNoteBook;
 
     private NoteBookDao noteManager;
-    private NoteBookSorter noteBookSorter;
+    private NoteSortHelper noteBookSorter;
 
     /**
      * -1 means no opened state was passed; loadNoteBooks only adds the root entry when this is 0
@@ -96,7 +96,7 @@ public class NoteBookSelectorFragment extends BaseFragment implements
         handler = new Handler();
         noteBooks = new ArrayList<NoteBook>();
         noteManager = NoteBookDao.getInstance(this.activity);
-        noteBookSorter = new NoteBookSorter(activity);
+        noteBookSorter = new NoteSortHelper(activity);
     }
 
     @Nullable

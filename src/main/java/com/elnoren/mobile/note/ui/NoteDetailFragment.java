@@ -106,7 +106,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.NoteLoader;
+import com.elnoren.mobile.note.NoteDataLoader;
 import com.elnoren.mobile.note.NotePraiseObserver;
 import com.elnoren.mobile.note.NotePraiseStateNotifier;
 import com.elnoren.mobile.note.NoteReplyOrder;
@@ -3788,7 +3788,7 @@ public class NoteDetailFragment extends BaseFragment implements
         @Override
         public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_DELETE_NOTE) {
-                return new NoteLoader(activity, args, NoteInfo.class, false, false);
+                return new NoteDataLoader(activity, args, NoteInfo.class, false, false);
             }
             return null;
         }
@@ -3837,7 +3837,7 @@ public class NoteDetailFragment extends BaseFragment implements
         @Override
         public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_NOTE) {
-                return new NoteLoader(activity, args, NoteInfo.class, false, cacheFirst);
+                return new NoteDataLoader(activity, args, NoteInfo.class, false, cacheFirst);
             }
             return null;
         }

@@ -55,7 +55,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteBookDefaults;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteItemListener;
-import com.elnoren.mobile.note.NoteOrderHelper;
+import com.elnoren.mobile.note.NoteSortHelper;
 import com.elnoren.mobile.note.NoteStateNotifier;
 import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.ShareNoteLoader;
@@ -149,7 +149,7 @@ public class NoteListFragment extends SearchableFragment
     private ArrayList<NoteBook> selectedNoteBooks = new ArrayList<>();
     private int selectionLimit;
     private int listMode;
-    private NoteOrderHelper noteOrderHelper; // 用于排序
+    private NoteSortHelper noteOrderHelper; // 用于排序
     private NoteSyncManager syncManager;
     private NoteSyncer noteSyncer;
     private Bundle arguments;
@@ -213,7 +213,7 @@ public class NoteListFragment extends SearchableFragment
         noteDao = NoteDao.getInstance(this.activity);
         noteBookDao = NoteBookDao.getInstance(this.activity);
         noteSyncer = NoteSyncer.getInstance(this.activity);
-        noteOrderHelper = new NoteOrderHelper(this.activity);
+        noteOrderHelper = new NoteSortHelper(this.activity);
 
         arguments = getArguments();
         noteBook = arguments.getParcelable("noteBook");
@@ -1473,7 +1473,7 @@ public class NoteListFragment extends SearchableFragment
     }
 
     private double getFirstItemTime() {
-        return NoteOrderHelper.getOrderIndex(adapter.getItem(0));
+        return NoteSortHelper.getSortValue(adapter.getItem(0));
     }
 
     /**
@@ -2416,8 +2416,8 @@ public class NoteListFragment extends SearchableFragment
      * own single-item upload, since the sync covers it.
      */
     private boolean saveNoteOrder() {
-        if (noteOrderHelper.needsSave(listItems)) {
-            noteOrderHelper.saveOrder(listItems);
+        if (noteOrderHelper.resolveSortConflicts(listItems)) {
+            noteOrderHelper.saveSortOrder(listItems);
             noteSyncer.requestSync();
 
             return true;

@@ -93,7 +93,7 @@ import com.elnoren.mobile.note.DynamicDataLoader;
 import com.elnoren.mobile.note.DynamicRecommendLoader;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.NoteCommitManager;
+import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.NoteGroup;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteTimeline;
@@ -1669,7 +1669,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         // is not undone by an immediate reload.
         lastDeleteTime = System.currentTimeMillis();
         updateEmptyView();
-        NoteCommitManager.getInstance(activity).commit("type_commit_note", item.getNote().getCid());
+        NoteSyncManager.getInstance(activity).commit("type_commit_note", item.getNote().getCid());
     }
 
     private void updateEmptyView() {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.views;
 
-import com.elnoren.mobile.note.views.DetailScrollBar.ScrollBarShowListener;
+import com.elnoren.libdetailview.DetailScrollView;
+import com.elnoren.mobile.note.views.callback.ScrollBarShowListener;
 
 /**
  * Holds range, extent and offset in the same units as View's computeVerticalScroll methods, for

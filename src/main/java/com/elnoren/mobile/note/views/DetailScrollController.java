@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.views;
 
-import com.elnoren.mobile.note.views.DetailScrollBar.ScrollBarShowListener;
+import com.elnoren.libdetailview.DetailScrollView;
+import com.elnoren.mobile.note.views.callback.ScrollBarShowListener;
 
 /**
  * Scroll control for a DetailScrollView; canScrollBy tells whether a vertical move of dy can be
