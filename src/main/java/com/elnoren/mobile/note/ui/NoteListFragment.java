@@ -58,7 +58,7 @@ import com.elnoren.mobile.note.NoteItemListener;
 import com.elnoren.mobile.note.NoteSortHelper;
 import com.elnoren.mobile.note.NoteStateNotifier;
 import com.elnoren.mobile.note.NoteSyncManager;
-import com.elnoren.mobile.note.ShareNoteLoader;
+import com.elnoren.mobile.note.TShareNoteLoader;
 import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.mobile.note.data.NoteBookDao;
 import com.elnoren.mobile.note.data.NoteDao;
@@ -1925,7 +1925,7 @@ public class NoteListFragment extends SearchableFragment
         @Override
         public Loader onCreateLoader(int id, Bundle args) {
             if (id == NOTE_LOADER_ID) {
-                return new ShareNoteLoader(activity, args);
+                return new TShareNoteLoader(activity, args);
             } else {
                 return null;
             }

@@ -96,7 +96,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.NoteGroup;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.NoteTimeline;
+import com.elnoren.mobile.note.NotePraiseStateNotifier;
 import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.elnoren.mobile.note.cache.NoteLoader;
 import com.elnoren.mobile.note.data.NoteBookDao;
@@ -3894,7 +3894,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         public void onPreExecute() {
             // This flag on the note is what togglePraiseNote checks to ignore repeat taps.
             data.setPraiseing(true);
-            NoteTimeline.getInstance().notifyPraising(data.isPraiseing(),
+            NotePraiseStateNotifier.getInstance().notifyPraising(data.isPraiseing(),
                     NotifyFrom.TOPICBODY, data);
         }
 
@@ -3904,10 +3904,10 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             // restored on failure.
             if (((TData) result).getResult() == 1) {
                 GroupRefreshNotifier.getInstance().notifyRefresh();
-                NoteTimeline.getInstance().notifyPraised(data, NotifyFrom.TOPICBODY);
+                NotePraiseStateNotifier.getInstance().notifyPraiseChanged(data, NotifyFrom.TOPICBODY);
             }
             data.setPraiseing(false);
-            NoteTimeline.getInstance().notifyPraising(data.isPraiseing(), NotifyFrom.TOPICBODY, data);
+            NotePraiseStateNotifier.getInstance().notifyPraising(data.isPraiseing(), NotifyFrom.TOPICBODY, data);
         }
 
         @Override
