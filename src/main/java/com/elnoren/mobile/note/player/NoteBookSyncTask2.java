@@ -133,7 +133,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
         if (success) {
             // Saved only when every step succeeded; otherwise the next sync reuses the old time
             // and fetches the same changes again.
-            PreferenceUtils.a(context, lastUpdateKey + AccountManager.getInstance().getCurrentAccount().getPuid(), lastUpdateTime);
+            PreferenceUtils.put(context, lastUpdateKey + AccountManager.getInstance().getCurrentAccount().getPuid(), lastUpdateTime);
         }
     }
 
@@ -155,7 +155,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
                 local.getEditStatus() == 2,
                 local.getFriendsGroupIds(), local.getCircleGroupIds(), local.getVersion(),
                 local.getIntroduce(), local.getUsersGroupId(), local.getDeptIds(), null);
-        String result = NetworkUtils2.b(url);
+        String result = NetworkUtils2.fetch(url);
         boolean error = true;
         if (!TextUtils.isEmpty(result)) {
             try {
@@ -179,7 +179,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
                         noteBookDao.saveFromServer(local);
                     } else if ("update".equals(action)) {
                         final String data1 = data.optString("notebook");
-                        final NoteBook noteBook = GsonProvider.a().fromJson(data1, NoteBook.class);
+                        final NoteBook noteBook = GsonProvider.getGson().fromJson(data1, NoteBook.class);
                         if (noteBook != null && !TextUtils.isEmpty(noteBook.getCid())) {
                             noteBookDao.saveFromServer(noteBook);
                         }
@@ -231,7 +231,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
     private boolean fetchNoteBooks(List<NoteBook> data) {
         data.clear();
         // Defaults to 0 when nothing is stored, which fetches the full list.
-        lastUpdateTime = (long) PreferenceUtils.b(context, lastUpdateKey + AccountManager.getInstance().getCurrentAccount().getPuid(), 0L);
+        lastUpdateTime = (long) PreferenceUtils.get(context, lastUpdateKey + AccountManager.getInstance().getCurrentAccount().getPuid(), 0L);
         int page = 0;
         int pageCount = 1;
         boolean success2 = true;
@@ -243,7 +243,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
             }
             // 使用上次最新更新时间获取笔记本列表
             String url = ApiUrls.getNotebookList(context, lastUpdateTime + "", ++page + "", "20");
-            String result = NetworkUtils2.b(url);
+            String result = NetworkUtils2.fetch(url);
             // An empty response skips the page and moves on without retrying, so the data can be
             // partial. The return value is ignored by doInBackground.
             if (TextUtils.isEmpty(result)) {
@@ -257,7 +257,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
                 } else {
                     final String data1 = object.optString("data");
                     ParameterizedType type = parameterizedType(TNoteListData.class, NoteBook.class);
-                    final TNoteListData<NoteBook> noteListData = GsonProvider.a().fromJson(data1, type);
+                    final TNoteListData<NoteBook> noteListData = GsonProvider.getGson().fromJson(data1, type);
                     if (noteListData != null) {
                         final List<NoteBook> list = noteListData.getList();
                         if (list != null) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.bean.VideoDirBean;
 
@@ -71,10 +71,10 @@ public class VideoDirAdapter extends BaseAdapter {
     }
 
     private void loadCover(ImageView coverImage, File coverFile) {
-        f_2.c(coverImage.getContext())
-                .j()
-                .b(Uri.fromFile(new File(coverFile.getPath())))
-                .a(coverImage);
+        Glide.with(coverImage.getContext())
+                .load(Uri.fromFile(new File(coverFile.getPath())))
+                .asBitmap()
+                .into(coverImage);
     }
 
     protected class ViewHolder {

@@ -89,9 +89,9 @@ public class VideoFileAdapter extends BaseAdapter {
     }
 
     private void loadThumbnail(ImageView imageView, File file) {
-        Glide.c(context)
-                .j().b(Uri.fromFile(new File(file.getPath())))
-                .a(imageView);
+        Glide.with(context)
+                .load(Uri.fromFile(new File(file.getPath()))).asBitmap()
+                .into(imageView);
     }
 
     /**

@@ -105,9 +105,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
      * its path.
      */
     private void loadThumbnail(ImageView imageView, File file) {
-        Glide.c(imageView.getContext())
-                .j().b(Uri.fromFile(new File(file.getPath())))
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(Uri.fromFile(new File(file.getPath()))).asBitmap()
+                .into(imageView);
     }
 
     class VideoViewHolder extends RecyclerView.ViewHolder {

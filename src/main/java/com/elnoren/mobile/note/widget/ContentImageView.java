@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ContentItemListener;
 import com.elnoren.mobile.note.NoteImage;
@@ -156,14 +155,16 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
             }
             imageView.setLayoutParams(layoutParams);
 
-            RequestOptions options = RequestOptions.a(DiskCacheStrategy.a)
-                    .f(R.drawable.ic_topic_image_border)
-                    .h(R.drawable.ic_default_image_bg)
-                    .g(R.drawable.ic_default_image_bg)
-                    .b(size.x, size.y)
-                    .o();
-            Glide.c(getContext()).c(options).j()
-                    .b(imgf).a(imageView);
+            Glide.with(getContext())
+                    .load(imgf)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fallback(R.drawable.ic_topic_image_border)
+                    .placeholder(R.drawable.ic_default_image_bg)
+                    .error(R.drawable.ic_default_image_bg)
+                    .override(size.x, size.y)
+                    .dontAnimate()
+                    .into(imageView);
 
 
         } else {
@@ -219,14 +220,16 @@ public class ContentImageView extends LinearLayout implements View.OnClickListen
             }
             imageView.setLayoutParams(layoutParams);
 
-            RequestOptions options = RequestOptions.a(DiskCacheStrategy.a)
-                .f(R.drawable.ic_topic_image_border)
-                .g(R.drawable.ic_default_image_bg)
-                .h(R.drawable.ic_default_image_bg)
-                .b(size.x, size.y)
-                .o();
-            Glide.c(getContext()).c(options).j()
-                    .b(noteImage.getLitimg()).a(imageView);
+            Glide.with(getContext())
+                    .load(noteImage.getLitimg())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fallback(R.drawable.ic_topic_image_border)
+                    .placeholder(R.drawable.ic_default_image_bg)
+                    .error(R.drawable.ic_default_image_bg)
+                    .override(size.x, size.y)
+                    .dontAnimate()
+                    .into(imageView);
         }
 
     }

@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.NoteImageUploader;
 import com.elnoren.mobile.dao.NoteImageDao;
@@ -365,17 +366,16 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
 
             // The request is sized to the laid-out point, so the decoded bitmap matches the view
             // instead of the full file.
-            com.bumptech.glide.request.g options = com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.a)
-                    .f(R.drawable.ic_topic_image_border)
-                    .h(R.drawable.ic_default_image_bg)
-                    .g(R.drawable.ic_default_image_bg)
-                    .b(point.x, point.y)
-                    .o();
-            f_2.c(getContext())
-                    .c(options)
-                    .j()
-                    .b(file)
-                    .a(imageView);
+            Glide.with(getContext())
+                    .load(file)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fallback(R.drawable.ic_topic_image_border)
+                    .placeholder(R.drawable.ic_default_image_bg)
+                    .error(R.drawable.ic_default_image_bg)
+                    .override(point.x, point.y)
+                    .dontAnimate()
+                    .into(imageView);
         } else {
             // With neither a file nor a thumbnail, a plain placeholder a third of the screen high
             // is shown and taps are disabled.
@@ -438,17 +438,16 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
             }
             imageView.setLayoutParams(params);
 
-            com.bumptech.glide.request.g options = com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.a)
-                    .f(R.drawable.ic_topic_image_border)
-                    .g(R.drawable.ic_default_image_bg)
-                    .h(R.drawable.ic_default_image_bg)
-                    .b(point.x, point.y)
-                    .o();
-            f_2.c(getContext())
-                    .c(options)
-                    .j()
-                    .b(noteImage.getLitimg())
-                    .a(imageView);
+            Glide.with(getContext())
+                    .load(noteImage.getLitimg())
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .fallback(R.drawable.ic_topic_image_border)
+                    .placeholder(R.drawable.ic_default_image_bg)
+                    .error(R.drawable.ic_default_image_bg)
+                    .override(point.x, point.y)
+                    .dontAnimate()
+                    .into(imageView);
         }
     }
 

@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentListener;
@@ -270,22 +268,15 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             Point p = computeCoverSize(attachment.getAtt_video());
             // The same cover-loading setup is repeated in showUploadComplete. Keep both in step so
             // the expanded cover looks the same before and after an upload.
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).
-                    f(R.drawable.bg_img_default).
-                    g(R.drawable.bg_img_default).
-                    h(R.drawable.bg_img_default);
             // The override size is applied only when the screen-based cover size is positive. On
             // very narrow screens coverWidth can be zero or negative.
-            if (coverWidth > 0 && coverHeight > 0) {
-                options.override(p.x, p.y);
-            }
-            options.m();
+            Point coverSize = coverWidth > 0 && coverHeight > 0 ? p : new Point(0, 0);
             ViewGroup.LayoutParams lp = coverView.getLayoutParams();
             // The cover's layout params are changed in place with no requestLayout call. The new
             // size takes effect on the next layout pass.
             lp.height = p.y;
             lp.width = p.x;
-            ActivityUtils.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverView, options);
+            ActivityUtils.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverView, R.drawable.bg_img_default, R.drawable.bg_img_default, coverSize.x, coverSize.y);
         } else {
             if (!TextUtils.isEmpty(attVideo.getCoverUrl())) {
                 ActivityUtils.loadImage(context, attVideo.getCoverUrl(), coverImage, R.drawable.bg_circle_border_f4f5f6);
@@ -510,18 +501,11 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
 
             timeText.setText(formatDuration(attachment.getAtt_video()));
             Point p = computeCoverSize(attachment.getAtt_video());
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                    .f(R.drawable.bg_img_default)
-                    .g(R.drawable.bg_img_default)
-                    .h(R.drawable.bg_img_default);
-            if (coverWidth > 0 && coverHeight > 0) {
-                options.override(p.x, p.y);
-            }
-            options.m();
+            Point coverSize = coverWidth > 0 && coverHeight > 0 ? p : new Point(0, 0);
             ViewGroup.LayoutParams lp = coverView.getLayoutParams();
             lp.height = p.y;
             lp.width = p.x;
-            ActivityUtils.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverView, options);
+            ActivityUtils.loadImage(getContext(), attachment.getAtt_video().getCoverUrl(), coverView, R.drawable.bg_img_default, R.drawable.bg_img_default, coverSize.x, coverSize.y);
         } else {
             voiceProgressView.setShowProgress(false);
             sizeText.setText(formatSize(attachment.getAtt_video().getFileLength()));

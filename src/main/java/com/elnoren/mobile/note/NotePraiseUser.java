@@ -1,0 +1,74 @@
+package com.elnoren.mobile.note;
+
+import com.elnoren.study.contacts.ContactPersonInfo;
+
+/**
+ * One praiser of a note as the note-praises list sends it: the person (a ContactPersonInfo, so
+ * the friend list shows it) with the praise's own fields: who praised (createrUserId,
+ * createrPuid, createUserName, uphoto, schoolName, fid) and when (insertTime, milliseconds).
+ */
+public class NotePraiseUser extends ContactPersonInfo {
+    private int createrUserId;
+    private String createrPuid;
+    private String createUserName;
+    private String uphoto;
+    private String schoolName;
+    private String fid;
+    private long insertTime;
+
+    public int getCreaterUserId() {
+        return createrUserId;
+    }
+
+    public void setCreaterUserId(int createrUserId) {
+        this.createrUserId = createrUserId;
+    }
+
+    public String getCreaterPuid() {
+        return createrPuid;
+    }
+
+    public void setCreaterPuid(String createrPuid) {
+        this.createrPuid = createrPuid;
+    }
+
+    public String getCreateUserName() {
+        return createUserName;
+    }
+
+    public void setCreateUserName(String createUserName) {
+        this.createUserName = createUserName;
+    }
+
+    public String getUphoto() {
+        return uphoto;
+    }
+
+    public void setUphoto(String uphoto) {
+        this.uphoto = uphoto;
+    }
+
+    public String getSchoolName() {
+        return schoolName;
+    }
+
+    public void setSchoolName(String schoolName) {
+        this.schoolName = schoolName;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public long getInsertTime() {
+        return insertTime;
+    }
+
+    public void setInsertTime(long insertTime) {
+        this.insertTime = insertTime;
+    }
+}
