@@ -110,11 +110,11 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The header is added only when listView.c() is true, and applyResult removes it under the
+     * The header is added only when listView.isDragEnabled() is true, and applyResult removes it under the
      * same test when there are no books.
      */
     private void addEmptyHeader() {
-        if (listView.c()) {
+        if (listView.isDragEnabled()) {
             headerView = LayoutInflater.from(activity).inflate(R.layout.layout_editor_top_group_header, null);
             listView.addHeaderView(headerView);
         }
@@ -246,11 +246,11 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
                     if (noteBook.getOperable() == 0) {
                         notes = null;
                     } else {
-                        notes = noteDataSource.getNotesInNoteBook(noteBook.getCid());
+                        notes = noteDataSource.getNotesByNotebook(noteBook.getCid());
                     }
                 } else {
                     noteBooks = noteBookDataSource.getRootNoteBooks();
-                    notes = noteDataSource.getRootNotes();
+                    notes = noteDataSource.getNotesWithoutNotebook();
                 }
 
                 if (openedStateFilter != -1 && noteBooks != null) {
@@ -283,7 +283,7 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
 
             protected void applyResult(List<Parcelable> result) {
                 loadingView.setVisibility(View.GONE);
-                if (bookCount <= 0&&listView.c()) {
+                if (bookCount <= 0&&listView.isDragEnabled()) {
                     if (headerView!=null){
                         listView.removeHeaderView(headerView);
                     }

@@ -342,7 +342,7 @@ public class NoteContentAdapter extends BaseAdapter implements ContentTextViewNe
         }
         if (fv instanceof ContentTextViewNew) {
             ContentTextViewNew tv = (ContentTextViewNew) fv;
-            tv.focusEditorAndShowKeyboard(positionFromTail, doForceShowCursor);
+            tv.focusEditor(positionFromTail, doForceShowCursor);
             // From the tail, the caret is treated as the end of the text. Otherwise it keeps
             // whatever selection the editor reports.
             if (positionFromTail) {

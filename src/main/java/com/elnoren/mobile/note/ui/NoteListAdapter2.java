@@ -31,7 +31,7 @@ public class NoteListAdapter2 extends BaseAdapter {
 
     private Context context;
 
-    private ContentItemListener noteListener;
+    private NoteListener noteListener;
     private NoteListener deleteItemListener;
     private boolean choiceMode;
     private int viewType;
@@ -107,7 +107,7 @@ public class NoteListAdapter2 extends BaseAdapter {
         deleteItemListener = listener;
     }
 
-    public void setNoteListener(ContentItemListener noteListener) {
+    public void setNoteListener(NoteListener noteListener) {
         this.noteListener = noteListener;
     }
 
@@ -402,5 +402,13 @@ public class NoteListAdapter2 extends BaseAdapter {
          * @param noteBook 正在移动的笔记本
          */
         void onNoteBookMove(NoteBook noteBook);
+
+        /** The notebook row's stick (pin to top) button; nothing unless overridden. */
+        default void onNoteBookStick(NoteBook noteBook) {
+        }
+
+        /** The notebook row's check box in choice mode; nothing unless overridden. */
+        default void onNoteBookCheck(NoteBook noteBook) {
+        }
     }
 }

@@ -2145,7 +2145,7 @@ public class NoteListFragment extends SearchableFragment
                     // Root notes only show in the unshared or unfiltered view; the shared view
                     // (openedState 1) lists notebooks only.
                     if (openedState <= 0) {
-                        mListNotes = noteDao.getRootNotes();
+                        mListNotes = noteDao.getNotesWithoutNotebook();
                     }
                 }
 

@@ -183,7 +183,7 @@ public class ContentTextView extends LinearLayout implements View.OnClickListene
         // Marks the rich-text callback as long-clicked, so the long press is not also taken as a
         // link tap.
         if (null != callback) {
-            callback.longClicked = true;
+            callback.handled = true;
         }
         if (itemListener != null) {
             return itemListener.onItemLongClick(note, position);

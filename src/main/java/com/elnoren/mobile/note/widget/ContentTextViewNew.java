@@ -248,7 +248,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
     public boolean onLongClick(View v) {
         // callback is never set in this class, so this check always fails; only the listener runs.
         if (null != callback) {
-            callback.longClicked = true;
+            callback.handled = true;
         }
         if (itemListener != null) {
             return itemListener.onItemLongClick(note, position);

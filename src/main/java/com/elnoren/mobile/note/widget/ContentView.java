@@ -639,7 +639,7 @@ public class ContentView extends LinearLayout{
 		pendingOffset = 0;
 		if (child instanceof ContentTextView) {
 			ContentTextView contentTextView = (ContentTextView) child;
-			contentTextView.focusEditorAndShowKeyboard(withKeyboard, focusStart);
+			contentTextView.focusEditor(withKeyboard, focusStart);
 		}
 	}
 

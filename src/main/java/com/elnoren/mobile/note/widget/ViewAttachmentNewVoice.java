@@ -23,7 +23,7 @@ import com.elnoren.mobile.attachment.AttachmentAudioPlayer;
 import com.elnoren.mobile.attachment.AttachmentListener;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.attachment.UploadAttachment;
-import com.elnoren.mobile.callback.TaskCallback;
+import com.elnoren.mobile.listener.PlayStateListener;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.Note;
@@ -56,7 +56,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         if (visibility == View.VISIBLE) {
             AttachmentAudioPlayer.getInstance().addListener(playStateListener);
             VoiceUploadManager.getInstance(getContext()).addListener(uploadListener);
-            playStateListener.onComplete();
+            playStateListener.onStateChanged();
         } else {
             AttachmentAudioPlayer.getInstance().removeListener(playStateListener);
             VoiceUploadManager.getInstance(getContext()).removeListener(uploadListener);
@@ -159,7 +159,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                         if (getPlayState() == 1) {
                             AttachmentAudioPlayer.getInstance().playPreviousAudio();
                         }
-                        removeAttachment();
+                        notifyRemove();
                     }
                 }).show();
     }
@@ -253,10 +253,10 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         return rlContainer;
     }
 
-    private TaskCallback playStateListener = new TaskCallback() {//音频播放状态监听
+    private PlayStateListener playStateListener = new PlayStateListener() {//音频播放状态监听
 
         @Override
-        public void onComplete() {
+        public void onStateChanged() {
             refreshPlayState();
         }
     };
@@ -687,7 +687,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                                         attachment.getAtt_voice().setFileTitle(title);
                                         attachment.getAtt_voice().setTitleEdited(1);
                                         note.setAttachment(attachments);
-                                        NoteDao.getInstance(context).saveNote(note);
+                                        NoteDao.getInstance(context).saveNoteDefault(note);
                                         break;
                                     }
                                 }
