@@ -7,7 +7,7 @@ import com.elnoren.mobile.note.NoteBook;
 /**
  * Immutable pairing of a Context and a NoteBook; neither has a setter.
  */
-public class NoteBookContext {
+public class NoteBookContext implements FolderFragment {
     private Context context;
     private NoteBook noteBook;
 
