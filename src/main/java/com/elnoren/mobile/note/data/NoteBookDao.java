@@ -475,6 +475,11 @@ public class NoteBookDao extends BaseNoteDao {
         return get(c, MAPPER);
     }
 
+    /** The note screens' name for getNoteBookByCid. */
+    public NoteBook getNoteBook(String cid) {
+        return getNoteBookByCid(cid);
+    }
+
     /**
      * An empty cid returns null without touching the database.
      */

@@ -364,6 +364,11 @@ public class NoteDao extends BaseNoteDao {
         return query(cursor, noteMapper);
     }
 
+    /** The note screens' name for getNoteByCid. */
+    public Note getNote(String cid) {
+        return getNoteByCid(cid);
+    }
+
     public Note getNoteByCid(String cid) {
         SQLiteDatabase db = NoteBookDatabase.getReadableDb();
         String uid = AccountManager.getInstance().getAccount().getUid();
