@@ -1441,7 +1441,7 @@ public class NoteListFragment extends SearchableFragment
         listView.closeSlideItem();
         noteBook.setTop(1 - noteBook.getTop());
         if (!saveNoteOrder()) {
-            noteBookDao.saveNoteBook(noteBook);
+            noteBookDao.saveOrUpdate(noteBook);
             removeNoteBookRemote(noteBook.getCid());
         }
         adapter.notifyDataSetChanged();
@@ -1885,10 +1885,10 @@ public class NoteListFragment extends SearchableFragment
      */
     @Subscribe
     public void toNoteBook(NoteBookContext ctx) {
-        if (activity != ctx.getActivity()) {
+        if (activity != ctx.getContext()) {
             return;
         }
-        if (ctx.getSource() != null) {
+        if (ctx.getNoteBook() != null) {
             return;
         }
 
@@ -2074,7 +2074,7 @@ public class NoteListFragment extends SearchableFragment
                             // Searching inside a notebook covers the notebook itself plus all of
                             // its descendants; results from each book are appended in turn, and
                             // notes stays null if none match.
-                            List<NoteBook> fromNotebooks = noteBookDao.getDescendants(noteBook.getCid());
+                            List<NoteBook> fromNotebooks = noteBookDao.getAllDescendants(noteBook.getCid());
                             if (fromNotebooks == null) fromNotebooks = new ArrayList<>();
                             fromNotebooks.add(noteBook);
                             if (fromNotebooks != null && !fromNotebooks.isEmpty()) {
@@ -2097,7 +2097,7 @@ public class NoteListFragment extends SearchableFragment
                     }
 
                 } else if (noteBook != null) {
-                    mListNoteBooks = noteBookDao.getChildren(noteBook.getCid());
+                    mListNoteBooks = noteBookDao.getChildNoteBooks(noteBook.getCid());
 
                     // Child notebooks whose opened state differs from the parent's inherit the
                     // parent's sharing settings and are written back, so a folder always shows
@@ -2121,9 +2121,9 @@ public class NoteListFragment extends SearchableFragment
                     // The cid "-2" marks the draft box: it lists notes with edit status 5 instead
                     // of notes filed under a notebook.
                     if (TextUtils.equals(noteBook.getCid(), "-2")) {
-                        mListNotes = noteDao.getNotesByEditStatus(5);
+                        mListNotes = noteDao.getNotesByStatus(5);
                     } else {
-                        mListNotes = noteDao.getNotesByNoteBook(noteBook.getCid());
+                        mListNotes = noteDao.getNotesByNotebook(noteBook.getCid());
                     }
                 } else {
                     mListNoteBooks = noteBookDao.getRootNoteBooks();
@@ -2158,7 +2158,7 @@ public class NoteListFragment extends SearchableFragment
                     book.setName(activity.getString(R.string.comment_draftbox));
                     book.setOpenedState(0);
                     book.setCid("-2");
-                    int total = noteDao.countByEditStatus(5);
+                    int total = noteDao.countNotesByStatus(5);
                     book.setNumCount(total);
                     if (mListNoteBooks == null) {
                         mListNoteBooks = new ArrayList();
@@ -2295,7 +2295,7 @@ public class NoteListFragment extends SearchableFragment
                     if (TextUtils.equals(notebook.getCid(), "-2")) {
                         continue;
                     }
-                    int count = noteBookDao.countNotes(notebook);
+                    int count = noteBookDao.countNotesRecursive(notebook);
                     notebook.setNumCount(count);
                     if (listItems != null && !listItems.isEmpty()) {
                         for (Parcelable item : listItems) {
