@@ -974,7 +974,7 @@ public class NoteDetailFragment extends BaseFragment implements
             note.setTempAttachment_str(null);
             note.setTempAttachment(null);
             note.setAttachment(attachments);
-            noteManager.saveNote(note);
+            noteManager.saveNoteDefault(note);
         }
     }
 
@@ -3803,7 +3803,7 @@ public class NoteDetailFragment extends BaseFragment implements
             if (data.getResult() == 1) {
                 // The stored NoteInfo is removed only when the current user is the creator.
                 if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), noteInfo.getCreaterId())) {
-                    noteManager.deleteNoteInfo(noteInfo);
+                    noteManager.deleteNote(noteInfo);
                 }
                 EventBus.getDefault().post(new NoteRef(noteInfo));
                 activity.finish();

@@ -332,7 +332,7 @@ public class NoteListFragment extends SearchableFragment
                 for (Note note : drafts) {
                     note.getEditorData();
                     note.setIsNormalSave(0);
-                    noteDao.updateNote(note);
+                    noteDao.saveNoteDefault(note);
                 }
             }
         });

@@ -528,7 +528,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     // getter's return value is not used.
                     draft.getEditorData();
                     draft.setIsNormalSave(0);
-                    noteDao.saveNote(draft);
+                    noteDao.saveNoteDefault(draft);
                 }
             }
         });

@@ -974,7 +974,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             note.setTempAttachment_str(null);
             note.setTempAttachment(null);
             note.setAttachment(attachment);
-            noteDao.updateNote(note);
+            noteDao.saveNoteDefault(note);
         }
     }
 
@@ -1388,7 +1388,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         // finish at once and broadcast the deletion.
         Note localNote = noteDao.getNote(noteId);
         if (localNote != null) {
-            noteDao.markDeleted(localNote);
+            noteDao.removeNote(localNote);
         }
         //草稿
         if (draftMode) {
