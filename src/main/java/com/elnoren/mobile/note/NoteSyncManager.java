@@ -50,6 +50,8 @@ public class NoteSyncManager {
     private long syncInterval = 10 * 60 * 1000;
 
     private boolean autoSyncEnabled = false;
+    /** Set by a manual refresh: the next request syncs even when its caller's auto-sync is off. */
+    private boolean forceSync = false;
 
     private NoteSyncManager(Context context) {
         this.context = context;
@@ -121,6 +123,10 @@ public class NoteSyncManager {
         }
     }
 
+    public void setForceSync(boolean forceSync) {
+        this.forceSync = forceSync;
+    }
+
     public void setSyncInterval(long interval) {
         syncInterval = interval;
     }
@@ -177,16 +183,18 @@ public class NoteSyncManager {
 
 
     /**
-     * Returns without doing anything when no user uid is present or when autoSyncNote is false.
+     * Returns without doing anything when no user uid is present, or when autoSyncNote is false
+     * and no manual refresh forced it.
      * While a sync is running, requests collapse into a single pending flag.
      */
     public void requestSync(boolean autoSyncNote) {
         if (TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getUid())) {
             return;
         }
-        if (!autoSyncNote) {
+        if (!autoSyncNote && !forceSync) {
             return;
         }
+        forceSync = false;
         if (syncing) {
             // 重新加载、自动更新、 手动更新 处于后台加载中，等待加载结束
             pendingSync = true;

@@ -531,7 +531,7 @@ public class NoteListFragment extends SearchableFragment
         if (callback != null || choiceMode) {
             return;
         }
-        syncManager.countUnsynced(new TaskListener() {
+        syncManager.refreshNotes(new TaskListener() {
             @Override
             public void onPreExecute() {
 
