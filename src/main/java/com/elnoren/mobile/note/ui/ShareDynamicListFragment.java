@@ -1925,7 +1925,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
      */
     @Subscribe
     public void refreshFakeDynamic(NoteTextHolder holder) {
-        String noteCid = holder.getCid();
+        String noteCid = holder.getText();
         Note note = NoteDao.getInstance(activity).getNoteByCid(noteCid);
         if (note == null) {
             return;
@@ -1950,9 +1950,9 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
 
     @Subscribe
     public void refreshDynamicReadCount(NoteRecord record) {
-        String topicOrNoteCid = record.getId();
-        int readCount = record.getReadCount();
-        int sourceType = record.getSourceType();
+        String topicOrNoteCid = record.getContent();
+        int readCount = record.getType();
+        int sourceType = record.getCount();
         // Counts of zero or less are ignored, so an early event cannot lower a shown count.
         if (StringUtil.isEmpty(topicOrNoteCid) || readCount <= 0) {
             return;
@@ -1993,7 +1993,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     @Subscribe
     public void onNoteOpend(NoteInfoStatus holder) {
         NoteInfo remoteInfo = holder.getNoteInfo();
-        boolean opened = holder.isOpened();
+        boolean opened = holder.getFlag();
 
         String cid = remoteInfo.getCid();
         // When the note is open, the full note is fetched again. When it closed, only counters and
@@ -2179,7 +2179,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     @Subscribe
     public void onNewNote(NoteInfoFlag infoFlag) {
         NoteInfo noteInfo = infoFlag.getNoteInfo();
-        boolean newNote = infoFlag.isNew();
+        boolean newNote = infoFlag.getFlag();
         boolean visible = true;
         // Person-group lists (type 3) show a new note only if the selected group still exists
         // locally.
