@@ -12,7 +12,7 @@ import java.util.UUID;
  */
 public class NoteBookDefaults {
 
-    static final String DEFAULT_NAME = "默认笔记本";
+    static final String DEFAULT_NAME = "个人笔记";
 
     private final NoteBookDao noteBookDao;
 

@@ -304,7 +304,7 @@ public class NoteListFragment extends SearchableFragment
     }
 
     private void showDraftRecoveryDialog() {
-        final List<Note> drafts = noteDao.getUnsavedDrafts();
+        final List<Note> drafts = noteDao.getNormalSaveNotes();
         if (drafts == null || drafts.isEmpty()) {
             return;
         }
@@ -1604,7 +1604,7 @@ public class NoteListFragment extends SearchableFragment
 
     /**
      * Removes the note from the list, then deletes it from the database on the UI thread: drafts
-     * (current book "-2") via deleteDraft and a reload, other notes via deleteNote plus an upload
+     * (current book "-2") for good and a reload, other notes via deleteNote plus an upload
      * of that cid.
      */
     private void deleteNote(final Note note) {
@@ -1651,7 +1651,7 @@ public class NoteListFragment extends SearchableFragment
                 // removal pass that finds nothing.
                 EventBus.getDefault().post(new NoteRef(note));
                 if (noteBook != null && TextUtils.equals(noteBook.getCid(), "-2")) {
-                    noteDao.deleteDraft(note);
+                    noteDao.deleteNote(note);
                     listView.closeSlideItem();
                     loadNoteList();
                 } else {
@@ -1844,7 +1844,7 @@ public class NoteListFragment extends SearchableFragment
             Object item = listItems.get(i);
             if (item instanceof Note) {
                 listItems.remove(i);
-                noteDao.deleteDraft((Note) item);
+                noteDao.deleteNote((Note) item);
             }
         }
         adapter.notifyDataSetChanged();

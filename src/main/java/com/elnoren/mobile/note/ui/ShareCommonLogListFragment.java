@@ -759,7 +759,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
      * the list.
      */
     private void deleteNote(Note note) {
-        noteManager.delete(note);
+        noteManager.removeNote(note);
         NoteSyncManager.getInstance(activity).commit("type_commit_note", note.getCid());
         for (Parcelable item : items) {
             if (!(item instanceof NoteInfo)) {

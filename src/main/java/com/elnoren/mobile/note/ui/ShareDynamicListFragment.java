@@ -495,7 +495,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
      * normal-save flag cleared, whichever button was pressed.
      */
     private void showDraftRecoverDialog() {
-        final List<Note> draftList = noteDao.getDraftNotes();
+        final List<Note> draftList = noteDao.getNormalSaveNotes();
         if (draftList == null || draftList.isEmpty()) {
             return;
         }
@@ -3390,7 +3390,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             }
         } else {
             // No stored notebook: fall back to the notebook named "个人笔记".
-            noteBook = noteBookDao.findNoteBook(null, "个人笔记");
+            noteBook = noteBookDao.findNoteBookByName(null, "个人笔记");
         }
         it.putExtra("noteBook", noteBook);
         it.putExtra("action", key);
