@@ -269,7 +269,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleBar.toggleGroupList();
+                titleBar.showLogDialog();
             }
         });
         adapter.setContentItemListener(noteListener);
@@ -778,7 +778,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
 
     private void initViews(View rootView) {
         titleBar = (CommomLogListTitleBar) rootView.findViewById(R.id.viewTitleBar);
-        titleBar.setTitle("读书笔记");
+        titleBar.showTitle("读书笔记");
         titleBar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

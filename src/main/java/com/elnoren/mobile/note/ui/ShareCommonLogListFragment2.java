@@ -237,7 +237,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleBar.toggleGroupList();
+                titleBar.showLogDialog();
             }
         });
         // When used as a search result page, the title bar is hidden.
@@ -256,7 +256,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
             titleText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
             SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日");
             titleText.setTextSize(12);
-            titleBar.setTitle(df.format(startTime)+"——"+df.format(endTime));
+            titleBar.showTitle(df.format(startTime)+"——"+df.format(endTime));
         }
         setListListeners();
         refreshTitle();
