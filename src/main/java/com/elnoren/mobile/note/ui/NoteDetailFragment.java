@@ -105,7 +105,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.NoteLoader;
+import com.elnoren.mobile.note.NoteDataLoader;
 import com.elnoren.mobile.note.NotePraiseObserver;
 import com.elnoren.mobile.note.NotePraiseStateNotifier;
 import com.elnoren.mobile.note.NoteReplyOrder;
@@ -973,7 +973,7 @@ public class NoteDetailFragment extends BaseFragment implements
             note.setTempAttachment_str(null);
             note.setTempAttachment(null);
             note.setAttachment(attachments);
-            noteManager.saveNote(note);
+            noteManager.saveNoteDefault(note);
         }
     }
 
@@ -3787,7 +3787,7 @@ public class NoteDetailFragment extends BaseFragment implements
         @Override
         public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_DELETE_NOTE) {
-                return new NoteLoader(activity, args, NoteInfo.class, false, false);
+                return new NoteDataLoader(activity, args, NoteInfo.class, false, false);
             }
             return null;
         }
@@ -3802,7 +3802,7 @@ public class NoteDetailFragment extends BaseFragment implements
             if (data.getResult() == 1) {
                 // The stored NoteInfo is removed only when the current user is the creator.
                 if (StringUtils3.isEqual(AccountManager.getInstance().getCurrentAccount().getUid(), noteInfo.getCreaterId())) {
-                    noteManager.deleteNoteInfo(noteInfo);
+                    noteManager.deleteNote(noteInfo);
                 }
                 EventBus.getDefault().post(new NoteRef(noteInfo));
                 activity.finish();
@@ -3836,7 +3836,7 @@ public class NoteDetailFragment extends BaseFragment implements
         @Override
         public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == LOADER_NOTE) {
-                return new NoteLoader(activity, args, NoteInfo.class, false, cacheFirst);
+                return new NoteDataLoader(activity, args, NoteInfo.class, false, cacheFirst);
             }
             return null;
         }

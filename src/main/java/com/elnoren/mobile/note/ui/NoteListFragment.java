@@ -55,10 +55,10 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteBookDefaults;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteItemListener;
-import com.elnoren.mobile.note.NoteOrderHelper;
+import com.elnoren.mobile.note.NoteSortHelper;
 import com.elnoren.mobile.note.NoteStateNotifier;
 import com.elnoren.mobile.note.NoteSyncManager;
-import com.elnoren.mobile.note.ShareNoteLoader;
+import com.elnoren.mobile.note.TShareNoteLoader;
 import com.elnoren.mobile.note.bean.TShareNoteDataList;
 import com.elnoren.mobile.note.data.NoteBookDao;
 import com.elnoren.mobile.note.data.NoteDao;
@@ -149,7 +149,7 @@ public class NoteListFragment extends SearchableFragment
     private ArrayList<NoteBook> selectedNoteBooks = new ArrayList<>();
     private int selectionLimit;
     private int listMode;
-    private NoteOrderHelper noteOrderHelper; // 用于排序
+    private NoteSortHelper noteOrderHelper; // 用于排序
     private NoteSyncManager syncManager;
     private NoteSyncer noteSyncer;
     private Bundle arguments;
@@ -213,7 +213,7 @@ public class NoteListFragment extends SearchableFragment
         noteDao = NoteDao.getInstance(this.activity);
         noteBookDao = NoteBookDao.getInstance(this.activity);
         noteSyncer = NoteSyncer.getInstance(this.activity);
-        noteOrderHelper = new NoteOrderHelper(this.activity);
+        noteOrderHelper = new NoteSortHelper(this.activity);
 
         arguments = getArguments();
         noteBook = arguments.getParcelable("noteBook");
@@ -304,7 +304,7 @@ public class NoteListFragment extends SearchableFragment
     }
 
     private void showDraftRecoveryDialog() {
-        final List<Note> drafts = noteDao.getUnsavedDrafts();
+        final List<Note> drafts = noteDao.getNormalSaveNotes();
         if (drafts == null || drafts.isEmpty()) {
             return;
         }
@@ -332,7 +332,7 @@ public class NoteListFragment extends SearchableFragment
                 for (Note note : drafts) {
                     note.getEditorData();
                     note.setIsNormalSave(0);
-                    noteDao.updateNote(note);
+                    noteDao.saveNoteDefault(note);
                 }
             }
         });
@@ -531,7 +531,7 @@ public class NoteListFragment extends SearchableFragment
         if (callback != null || choiceMode) {
             return;
         }
-        syncManager.countUnsynced(new TaskListener() {
+        syncManager.refreshNotes(new TaskListener() {
             @Override
             public void onPreExecute() {
 
@@ -1441,7 +1441,7 @@ public class NoteListFragment extends SearchableFragment
         listView.closeSlideItem();
         noteBook.setTop(1 - noteBook.getTop());
         if (!saveNoteOrder()) {
-            noteBookDao.saveNoteBook(noteBook);
+            noteBookDao.saveOrUpdate(noteBook);
             removeNoteBookRemote(noteBook.getCid());
         }
         adapter.notifyDataSetChanged();
@@ -1473,7 +1473,7 @@ public class NoteListFragment extends SearchableFragment
     }
 
     private double getFirstItemTime() {
-        return NoteOrderHelper.getOrderIndex(adapter.getItem(0));
+        return NoteSortHelper.getSortValue(adapter.getItem(0));
     }
 
     /**
@@ -1604,7 +1604,7 @@ public class NoteListFragment extends SearchableFragment
 
     /**
      * Removes the note from the list, then deletes it from the database on the UI thread: drafts
-     * (current book "-2") via deleteDraft and a reload, other notes via deleteNote plus an upload
+     * (current book "-2") for good and a reload, other notes via deleteNote plus an upload
      * of that cid.
      */
     private void deleteNote(final Note note) {
@@ -1651,7 +1651,7 @@ public class NoteListFragment extends SearchableFragment
                 // removal pass that finds nothing.
                 EventBus.getDefault().post(new NoteRef(note));
                 if (noteBook != null && TextUtils.equals(noteBook.getCid(), "-2")) {
-                    noteDao.deleteDraft(note);
+                    noteDao.deleteNote(note);
                     listView.closeSlideItem();
                     loadNoteList();
                 } else {
@@ -1844,7 +1844,7 @@ public class NoteListFragment extends SearchableFragment
             Object item = listItems.get(i);
             if (item instanceof Note) {
                 listItems.remove(i);
-                noteDao.deleteDraft((Note) item);
+                noteDao.deleteNote((Note) item);
             }
         }
         adapter.notifyDataSetChanged();
@@ -1885,10 +1885,10 @@ public class NoteListFragment extends SearchableFragment
      */
     @Subscribe
     public void toNoteBook(NoteBookContext ctx) {
-        if (activity != ctx.getActivity()) {
+        if (activity != ctx.getContext()) {
             return;
         }
-        if (ctx.getSource() != null) {
+        if (ctx.getNoteBook() != null) {
             return;
         }
 
@@ -1925,7 +1925,7 @@ public class NoteListFragment extends SearchableFragment
         @Override
         public Loader onCreateLoader(int id, Bundle args) {
             if (id == NOTE_LOADER_ID) {
-                return new ShareNoteLoader(activity, args);
+                return new TShareNoteLoader(activity, args);
             } else {
                 return null;
             }
@@ -2074,7 +2074,7 @@ public class NoteListFragment extends SearchableFragment
                             // Searching inside a notebook covers the notebook itself plus all of
                             // its descendants; results from each book are appended in turn, and
                             // notes stays null if none match.
-                            List<NoteBook> fromNotebooks = noteBookDao.getDescendants(noteBook.getCid());
+                            List<NoteBook> fromNotebooks = noteBookDao.getAllDescendants(noteBook.getCid());
                             if (fromNotebooks == null) fromNotebooks = new ArrayList<>();
                             fromNotebooks.add(noteBook);
                             if (fromNotebooks != null && !fromNotebooks.isEmpty()) {
@@ -2097,7 +2097,7 @@ public class NoteListFragment extends SearchableFragment
                     }
 
                 } else if (noteBook != null) {
-                    mListNoteBooks = noteBookDao.getChildren(noteBook.getCid());
+                    mListNoteBooks = noteBookDao.getChildNoteBooks(noteBook.getCid());
 
                     // Child notebooks whose opened state differs from the parent's inherit the
                     // parent's sharing settings and are written back, so a folder always shows
@@ -2121,9 +2121,9 @@ public class NoteListFragment extends SearchableFragment
                     // The cid "-2" marks the draft box: it lists notes with edit status 5 instead
                     // of notes filed under a notebook.
                     if (TextUtils.equals(noteBook.getCid(), "-2")) {
-                        mListNotes = noteDao.getNotesByEditStatus(5);
+                        mListNotes = noteDao.getNotesByStatus(5);
                     } else {
-                        mListNotes = noteDao.getNotesByNoteBook(noteBook.getCid());
+                        mListNotes = noteDao.getNotesByNotebook(noteBook.getCid());
                     }
                 } else {
                     mListNoteBooks = noteBookDao.getRootNoteBooks();
@@ -2145,7 +2145,7 @@ public class NoteListFragment extends SearchableFragment
                     // Root notes only show in the unshared or unfiltered view; the shared view
                     // (openedState 1) lists notebooks only.
                     if (openedState <= 0) {
-                        mListNotes = noteDao.getRootNotes();
+                        mListNotes = noteDao.getNotesWithoutNotebook();
                     }
                 }
 
@@ -2158,7 +2158,7 @@ public class NoteListFragment extends SearchableFragment
                     book.setName(activity.getString(R.string.comment_draftbox));
                     book.setOpenedState(0);
                     book.setCid("-2");
-                    int total = noteDao.countByEditStatus(5);
+                    int total = noteDao.countNotesByStatus(5);
                     book.setNumCount(total);
                     if (mListNoteBooks == null) {
                         mListNoteBooks = new ArrayList();
@@ -2295,7 +2295,7 @@ public class NoteListFragment extends SearchableFragment
                     if (TextUtils.equals(notebook.getCid(), "-2")) {
                         continue;
                     }
-                    int count = noteBookDao.countNotes(notebook);
+                    int count = noteBookDao.countNotesRecursive(notebook);
                     notebook.setNumCount(count);
                     if (listItems != null && !listItems.isEmpty()) {
                         for (Parcelable item : listItems) {
@@ -2416,8 +2416,8 @@ public class NoteListFragment extends SearchableFragment
      * own single-item upload, since the sync covers it.
      */
     private boolean saveNoteOrder() {
-        if (noteOrderHelper.needsSave(listItems)) {
-            noteOrderHelper.saveOrder(listItems);
+        if (noteOrderHelper.resolveSortConflicts(listItems)) {
+            noteOrderHelper.saveSortOrder(listItems);
             noteSyncer.requestSync();
 
             return true;

@@ -269,7 +269,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleBar.toggleGroupList();
+                titleBar.showLogDialog();
             }
         });
         adapter.setContentItemListener(noteListener);
@@ -759,7 +759,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
      * the list.
      */
     private void deleteNote(Note note) {
-        noteManager.delete(note);
+        noteManager.removeNote(note);
         NoteSyncManager.getInstance(activity).commit("type_commit_note", note.getCid());
         for (Parcelable item : items) {
             if (!(item instanceof NoteInfo)) {
@@ -778,7 +778,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
 
     private void initViews(View rootView) {
         titleBar = (CommomLogListTitleBar) rootView.findViewById(R.id.viewTitleBar);
-        titleBar.setTitle("读书笔记");
+        titleBar.showTitle("读书笔记");
         titleBar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -93,10 +93,10 @@ import com.elnoren.mobile.note.DynamicDataLoader;
 import com.elnoren.mobile.note.DynamicRecommendLoader;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.NoteCommitManager;
+import com.elnoren.mobile.note.NoteSyncManager;
 import com.elnoren.mobile.note.NoteGroup;
 import com.elnoren.mobile.note.NoteInfo;
-import com.elnoren.mobile.note.NoteTimeline;
+import com.elnoren.mobile.note.NotePraiseStateNotifier;
 import com.elnoren.mobile.note.bean.TDataDynamicList;
 import com.elnoren.mobile.note.cache.NoteLoader;
 import com.elnoren.mobile.note.data.NoteBookDao;
@@ -495,7 +495,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
      * normal-save flag cleared, whichever button was pressed.
      */
     private void showDraftRecoverDialog() {
-        final List<Note> draftList = noteDao.getDraftNotes();
+        final List<Note> draftList = noteDao.getNormalSaveNotes();
         if (draftList == null || draftList.isEmpty()) {
             return;
         }
@@ -528,7 +528,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     // getter's return value is not used.
                     draft.getEditorData();
                     draft.setIsNormalSave(0);
-                    noteDao.saveNote(draft);
+                    noteDao.saveNoteDefault(draft);
                 }
             }
         });
@@ -1669,7 +1669,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         // is not undone by an immediate reload.
         lastDeleteTime = System.currentTimeMillis();
         updateEmptyView();
-        NoteCommitManager.getInstance(activity).commit("type_commit_note", item.getNote().getCid());
+        NoteSyncManager.getInstance(activity).commit("type_commit_note", item.getNote().getCid());
     }
 
     private void updateEmptyView() {
@@ -1925,7 +1925,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
      */
     @Subscribe
     public void refreshFakeDynamic(NoteTextHolder holder) {
-        String noteCid = holder.getCid();
+        String noteCid = holder.getText();
         Note note = NoteDao.getInstance(activity).getNoteByCid(noteCid);
         if (note == null) {
             return;
@@ -1950,9 +1950,9 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
 
     @Subscribe
     public void refreshDynamicReadCount(NoteRecord record) {
-        String topicOrNoteCid = record.getId();
-        int readCount = record.getReadCount();
-        int sourceType = record.getSourceType();
+        String topicOrNoteCid = record.getContent();
+        int readCount = record.getType();
+        int sourceType = record.getCount();
         // Counts of zero or less are ignored, so an early event cannot lower a shown count.
         if (StringUtil.isEmpty(topicOrNoteCid) || readCount <= 0) {
             return;
@@ -1993,7 +1993,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     @Subscribe
     public void onNoteOpend(NoteInfoStatus holder) {
         NoteInfo remoteInfo = holder.getNoteInfo();
-        boolean opened = holder.isOpened();
+        boolean opened = holder.getFlag();
 
         String cid = remoteInfo.getCid();
         // When the note is open, the full note is fetched again. When it closed, only counters and
@@ -2179,7 +2179,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     @Subscribe
     public void onNewNote(NoteInfoFlag infoFlag) {
         NoteInfo noteInfo = infoFlag.getNoteInfo();
-        boolean newNote = infoFlag.isNew();
+        boolean newNote = infoFlag.getFlag();
         boolean visible = true;
         // Person-group lists (type 3) show a new note only if the selected group still exists
         // locally.
@@ -3390,7 +3390,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             }
         } else {
             // No stored notebook: fall back to the notebook named "个人笔记".
-            noteBook = noteBookDao.findNoteBook(null, "个人笔记");
+            noteBook = noteBookDao.findNoteBookByName(null, "个人笔记");
         }
         it.putExtra("noteBook", noteBook);
         it.putExtra("action", key);
@@ -3894,7 +3894,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         public void onPreExecute() {
             // This flag on the note is what togglePraiseNote checks to ignore repeat taps.
             data.setPraiseing(true);
-            NoteTimeline.getInstance().notifyPraising(data.isPraiseing(),
+            NotePraiseStateNotifier.getInstance().notifyPraising(data.isPraiseing(),
                     NotifyFrom.TOPICBODY, data);
         }
 
@@ -3904,10 +3904,10 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             // restored on failure.
             if (((TData) result).getResult() == 1) {
                 GroupRefreshNotifier.getInstance().notifyRefresh();
-                NoteTimeline.getInstance().notifyPraised(data, NotifyFrom.TOPICBODY);
+                NotePraiseStateNotifier.getInstance().notifyPraiseChanged(data, NotifyFrom.TOPICBODY);
             }
             data.setPraiseing(false);
-            NoteTimeline.getInstance().notifyPraising(data.isPraiseing(), NotifyFrom.TOPICBODY, data);
+            NotePraiseStateNotifier.getInstance().notifyPraising(data.isPraiseing(), NotifyFrom.TOPICBODY, data);
         }
 
         @Override
