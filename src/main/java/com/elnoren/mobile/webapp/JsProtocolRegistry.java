@@ -75,6 +75,8 @@ public class JsProtocolRegistry {
 
         private Class<? extends BaseJsProtocol> protocolClass;
 
+        private String protocolClassName;
+
         public List<String> getNames() {
             return names;
         }
@@ -117,7 +119,31 @@ public class JsProtocolRegistry {
             return false;
         }
 
+        /**
+         * Names the handler by its full class name instead of its class; the class is looked up on the first call
+         * of getProtocolClass.
+         */
+        public void setProtocolClassName(String className) {
+            this.protocolClassName = className;
+        }
+
+        /**
+         * An entry registered by class name gets its class here, once; null when no such handler is in the app
+         * or it is no BaseJsProtocol, so its names stay unanswered.
+         */
+        @SuppressWarnings("unchecked")
         public Class<? extends BaseJsProtocol> getProtocolClass() {
+            if (protocolClass == null && protocolClassName != null) {
+                try {
+                    Class<?> cls = Class.forName(protocolClassName);
+                    if (BaseJsProtocol.class.isAssignableFrom(cls)) {
+                        protocolClass = (Class<? extends BaseJsProtocol>) cls;
+                    }
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+                protocolClassName = null;
+            }
             return protocolClass;
         }
     }

@@ -32,4 +32,18 @@ public interface ViewerControl {
     void setClientToolType(int type);
 
     void setTitleTextVisible(boolean visible);
+
+    boolean isFullScreen();
+
+    void setToolbarTitle(String title);
+
+    void setToolbarType(int toolbarType);
+
+    void setSwipeBackDisabled(boolean disabled);
+
+    void setTitleVisible(boolean visible);
+
+    void updateScreenCastControl(String data);
+
+    void setAudioPlaying(boolean playing);
 }

@@ -91,6 +91,10 @@ public abstract class BaseJsProtocol implements JsProtocolHandler {
 		return activity;
 	}
 
+	public Activity getActivity() {
+		return activity;
+	}
+
 	public void setContentView(View view) {
 		this.contentView = view;
 	}

@@ -41,12 +41,12 @@ public class ClassicalCourseDownloadProtocol extends BaseJsProtocol {
 	public void handleProtocol(final String json) {
 		if (!TextUtils.isEmpty(json)) {
 			final List<Boolean> mList = new ArrayList<>(2);
-			rxPermissions.e(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).j(permission -> onPermissionResult(mList, json, permission));
+			rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(permission -> onPermissionResult(mList, json, permission));
 		}
 	}
 
 	private void onPermissionResult(List mList, String json, Permission permission) throws Exception {
-		mList.add(permission.b);
+		mList.add(permission.granted);
 		if (mList.size() == 2) {
 			if ((Boolean) mList.get(0) && (Boolean) mList.get(1)) {
 				startActivityForType(json);

@@ -168,7 +168,7 @@ public class DownloadBookProtocol extends AbstractBookProtocol {
 				if (StringUtils3.isEmpty(tipMessage)) {
 					showMessageDialog(R.string.already_add_to_bookshelf);
 				} else {
-					showTipMessage(tipMessage);
+					showMessageDialog(tipMessage);
 				}
 			}
 		}

@@ -8,9 +8,9 @@ import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 import android.webkit.MimeTypeMap;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.imageeditlibrary.utils.Utils;
@@ -81,16 +81,16 @@ public class EditImage extends BaseJsProtocol {
 
         // Loads the bitmap with Glide. The loading indicator is shown on start and hidden on both
         // success and failure.
-        f_2.a(activity).j().b(imageUrl).a(new l<Bitmap>() {
+        Glide.with(activity).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 if (webClient != null) {
                     webClient.showLoading();
                 }
             }
 
             @Override
-            public void a(final Bitmap resource, f<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 if (webClient != null) {
                     webClient.hideLoading();
                 }
@@ -108,7 +108,7 @@ public class EditImage extends BaseJsProtocol {
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, @Nullable Drawable errorDrawable) {
                 if (webClient != null) {
                     webClient.hideLoading();
                 }

@@ -86,7 +86,7 @@ public class JsMediaSelector {
         AsyncTask imgCompressingTask = new AsyncTask() {
             @Override
             protected void onPreExecute() {
-                protocol.host.showLoading(AppContextHolder.getString(R.string.common_please_wait));
+                protocol.webClient.showLoading(AppContextHolder.getString(R.string.common_please_wait));
             }
 
             @Override
@@ -172,7 +172,7 @@ public class JsMediaSelector {
                 // The caller's list is cleared here, so it must not be reused or read after this
                 // task finishes.
                 imgs.clear();
-                protocol.host.hideLoading();
+                protocol.webClient.hideLoading();
             }
         };
         // Runs on the shared thread pool so that compression does not queue behind other
@@ -461,7 +461,7 @@ public class JsMediaSelector {
     private void uploadVideoFile(final Activity activity, final File file, final long size, final int screenMode, final BaseJsProtocol protocol) {
         // The popup is attached to the host's content view, so the host must have a view at this
         // point.
-        final UploadProgressPopup uploadProgressPopup = new UploadProgressPopup(activity, protocol.host.getContentView());
+        final UploadProgressPopup uploadProgressPopup = new UploadProgressPopup(activity, protocol.webClient.getContentView());
         final CloudUploadTask task = new CloudUploadTask(file, activity);
         uploadProgressPopup.setActionListener(new UploadProgressPopup.UploadActionListener() {
             @Override
@@ -658,7 +658,7 @@ public class JsMediaSelector {
         task.setUploadListener(new ThirdCloudUploadTask.UploadListener() {
             @Override
             public void onStart() {
-                protocol.host.showLoading(activity.getString(R.string.common_please_wait));
+                protocol.webClient.showLoading(activity.getString(R.string.common_please_wait));
             }
 
             @Override
@@ -688,7 +688,7 @@ public class JsMediaSelector {
                         e.printStackTrace();
                     }
                 }
-                protocol.host.hideLoading();
+                protocol.webClient.hideLoading();
             }
 
             @Override
@@ -709,7 +709,7 @@ public class JsMediaSelector {
         task.setUploadListener(new ThirdCloudUploadTask.UploadListener() {
             @Override
             public void onStart() {
-                protocol.host.showLoading(activity.getString(R.string.common_please_wait));
+                protocol.webClient.showLoading(activity.getString(R.string.common_please_wait));
             }
 
             @Override
@@ -747,7 +747,7 @@ public class JsMediaSelector {
                         imgFile.deleteOnExit();
                     }
                 }
-                protocol.host.hideLoading();
+                protocol.webClient.hideLoading();
             }
 
             @Override

@@ -44,6 +44,28 @@ public class JsProtocolRegistrar {
 	}
 
 	/**
+	 * Package of the handlers registered by class name below.
+	 */
+	private static final String P = "com.elnoren.mobile.webapp.jsprotocal.";
+
+	/**
+	 * Registers a handler by its full class name: the class is looked up when a page first sends one of the
+	 * names, so the table does not need the handler to build, and a handler missing from the app leaves only its
+	 * own names unanswered.
+	 */
+	public static void registerHandler(/* [in] */List<ProtocolEntry> entryList,
+			/* [in] */String[] names, /* [in] */
+			String className) {
+		if (names == null || names.length == 0 || className == null) {
+			return;
+		}
+		ProtocolEntry entry = new ProtocolEntry();
+		entry.setNames(Arrays.asList(names));
+		entry.setProtocolClassName(className);
+		entryList.add(entry);
+	}
+
+	/**
 	 * 批量注册协议
 	 */
 	public static void registerAll(/* [in] */List<ProtocolEntry> entryList) {

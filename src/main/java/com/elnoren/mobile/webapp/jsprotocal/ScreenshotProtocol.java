@@ -12,9 +12,9 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.webkit.MimeTypeMap;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elnoren.mobile.downloadcenter.util.ToastHelper;
 import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
@@ -143,12 +143,12 @@ public class ScreenshotProtocol extends BaseJsProtocol {
             return;
         }
 
-        f_2.a(activity21)
-                .j()
-                .b(url)
-                .a(new l<Bitmap>() {
+        Glide.with(activity21)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Drawable placeholder) {
+                    public void onLoadFailed(Exception e, Drawable placeholder) {
                         // The load failed; nothing is captured and the loading state is cleared,
                         // unless the activity is already going away.
                         if (activity21 != null && !activity21.isFinishing()) {
@@ -157,7 +157,7 @@ public class ScreenshotProtocol extends BaseJsProtocol {
                     }
 
                     @Override
-                    public void a(Bitmap resource, f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         // The image is written to the cache path first, so a later call for the
                         // same url takes the cache hit above.
                         if (activity21 != null && !activity21.isFinishing()) {
@@ -171,7 +171,7 @@ public class ScreenshotProtocol extends BaseJsProtocol {
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
     }

@@ -74,7 +74,7 @@ public class SelectGroupJsProtocalExecutor extends BaseJsProtocol {
             // selectInfo holds the group list as a JSON string, not a nested array, so the page
             // must parse it a second time.
             json.put("selectInfo", objStr);
-            sendResultToWeb(NBSJSONObjectInstrumentation.toString(json));
+            triggerEvent(NBSJSONObjectInstrumentation.toString(json));
         } catch (Exception e) {
             e.printStackTrace();
         }

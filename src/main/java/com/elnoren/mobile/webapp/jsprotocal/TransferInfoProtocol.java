@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
@@ -104,9 +104,9 @@ public class TransferInfoProtocol extends BaseJsProtocol {
             }
         }
 
-        f_2.a(activity).j().b(imgUrl).a(new com.bumptech.glide.request.a.l<Bitmap>() {
+        Glide.with(activity).load(imgUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void b(@Nullable Drawable placeholder) {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
 
                 if (activity != null && !activity.isFinishing()) {
                     webClient.showLoading();
@@ -115,7 +115,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
             }
 
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -125,7 +125,7 @@ public class TransferInfoProtocol extends BaseJsProtocol {
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
+            public void onLoadFailed(Exception e, @Nullable Drawable placeholder) {
                 if (activity != null && !activity.isFinishing()) {
                     webClient.hideLoading();
                 }

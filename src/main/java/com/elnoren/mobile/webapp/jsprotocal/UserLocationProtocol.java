@@ -101,7 +101,7 @@ public class UserLocationProtocol extends BaseJsProtocol {
                 LocationManager2.getInstance(activity.getApplicationContext()).startLocation();// 定位
             } else {
                 if (activity instanceof AppCompatActivity) {
-                    new RxPermissions((AppCompatActivity) activity).e(Manifest.permission.ACCESS_FINE_LOCATION).j(new Consumer<Permission>() {
+                    new RxPermissions((AppCompatActivity) activity).requestEach(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {
                             handleLocationPermission(permission);
@@ -134,13 +134,13 @@ public class UserLocationProtocol extends BaseJsProtocol {
     }
 
     private void handleLocationPermission(Permission permission) throws Exception {
-        if (permission.b) {// 请求权限被允许，定位
+        if (permission.granted) {// 请求权限被允许，定位
             LocationManager2.getInstance(activity.getApplicationContext()).startLocation();
-        } else if (permission.c) {// 被拒绝，但用户没有勾选不再询问
-            Toaster.show(activity, R.string.public_permission_get_location_failed);
+        } else if (permission.shouldShowRequestPermissionRationale) {// 被拒绝，但用户没有勾选不再询问
+            Toaster.showText(activity, R.string.public_permission_get_location_failed);
             activity.finish();
         } else {//被拒绝且勾选了不再询问
-            Toaster.show(activity, R.string.public_permission_get_location_failed);
+            Toaster.showText(activity, R.string.public_permission_get_location_failed);
             activity.finish();
         }
     }
@@ -155,7 +155,7 @@ public class UserLocationProtocol extends BaseJsProtocol {
                     LocationManager2.getInstance(activity.getApplicationContext()).startLocation();
                 } else {
                     if (activity instanceof AppCompatActivity) {
-                        new RxPermissions((AppCompatActivity) activity).e(Manifest.permission.ACCESS_FINE_LOCATION).j(new Consumer<Permission>() {
+                        new RxPermissions((AppCompatActivity) activity).requestEach(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) throws Exception {
                                 handleLocationPermissionResult(permission);
@@ -164,7 +164,7 @@ public class UserLocationProtocol extends BaseJsProtocol {
                     }
                 }
             } else {
-                Toaster.show(activity, R.string.public_permission_get_location_failed);
+                Toaster.showText(activity, R.string.public_permission_get_location_failed);
                 activity.finish();
             }
         } else if (requestCode == 10501) {
@@ -177,13 +177,13 @@ public class UserLocationProtocol extends BaseJsProtocol {
     }
 
     private void handleLocationPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {// 请求权限被允许，定位
+        if (permission.granted) {// 请求权限被允许，定位
             LocationManager2.getInstance(activity.getApplicationContext()).startLocation();
-        } else if (permission.c) {// 被拒绝，但用户没有勾选不再询问
-            Toaster.show(activity, R.string.public_permission_get_location_failed);
+        } else if (permission.shouldShowRequestPermissionRationale) {// 被拒绝，但用户没有勾选不再询问
+            Toaster.showText(activity, R.string.public_permission_get_location_failed);
             activity.finish();
         } else {//被拒绝且勾选了不再询问
-            Toaster.show(activity, R.string.public_permission_get_location_failed);
+            Toaster.showText(activity, R.string.public_permission_get_location_failed);
             activity.finish();
         }
     }

@@ -47,7 +47,7 @@ public class VoiceLiveControl extends BaseJsProtocol {
         // both would use audio.
         if (activity.isFinishing()) {
             return;
-        } else if (LiveStateChecker.isLiving()) {
+        } else if (LiveStateChecker.isLive()) {
             ToastUtils2.show(activity, R.string.vl_is_living);
             return;
         } else if (RecordManager2.isFloatShowing()) {

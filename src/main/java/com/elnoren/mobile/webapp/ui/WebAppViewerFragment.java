@@ -400,6 +400,8 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
     public boolean onBackPressed() {
         if (webViewerParams != null
                 && webViewerParams.getSystemBtnCanBack() == WebViewerParams.STATE_SYSTEMT_BTN_BACK_FALSE) {
+            // The page took the back key (CLIENT_ANDROID_BACK_INTERCEPT): it is told of each press.
+            trigger("CLIENT_ANDROID_BACK_INTERCEPT", "{}");
             return true;
         }
         if (canGoBack()) {
