@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * 作业编辑页面，分为新建、编辑、分享转发几种模式。
  * 发布作业时跳转网页编辑器提交，提交作业时直接上传。
  */
-public class MissionEditFragment extends BaseEditorFragment {
+public class MissionEditFragment extends HtmlEditorFragment {
 
     private static final int LOADER_CHAPTER = 0x8871;
     private static final int LOADER_STUDENT_SUBMIT = 0x8872;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsProtocol;
 import com.elnoren.mobile.webapp.jsprotocal.JsProtocolRegistrar;
-import com.elnoren.mobile.webapp.jsprotocal.SelectOptionBarProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ public class JsProtocolRegistry {
         // earlier entry with the same name.
         JsProtocolRegistrar.registerHandler(entries,
                 new String[]{"CLIENT_SELECT_OPTION_BAR"},
-                SelectOptionBarProtocol.class);
+                "com.elnoren.mobile.webapp.jsprotocal.SelectOptionBarProtocol");
     }
 
     /**

@@ -1,5 +1,11 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import com.elnoren.mobile.webapp.ForceOprationMsgEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -61,6 +67,10 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
 
     protected WebViewerParams webViewerParams;
     protected WebClient webClient = this;
+    /** The viewer's loading view, under the name the editor fragments use. */
+    protected WebClient loadingDialog = this;
+    /** The activity the viewer is attached to, under the name the editor fragments use. */
+    protected Activity hostActivity;
     protected View rootView;
     protected WebView webView;
     protected TextView titleView;
@@ -77,6 +87,7 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
     private String cameraFilePath;
     private String fileInputType;
     private boolean softInputShown;
+    private AlertDialog forceMessageDialog;
 
     /**
      * Told when the page scrolls.
@@ -222,8 +233,15 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = getActivity();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        EventBus.getDefault().register(this);
         dispatcher = new JsProtocolDispatcher(getActivity(), this);
         dispatcher.setView(rootView);
         loadPage(webViewerParams);
@@ -373,12 +391,39 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
             }
         }
         TaskStateNotifier.getInstance().forget(this);
+        EventBus.getDefault().unregister(this);
+        if (forceMessageDialog != null) {
+            forceMessageDialog.dismiss();
+            forceMessageDialog = null;
+        }
         if (webView != null) {
             webView.removeJavascriptInterface(JS_BRIDGE_NAME);
             webView.destroy();
             webView = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * CLIENT_SHOW_MESSAGE / CLIENT_DISMISS_MESSAGE: the page in front shows its message in a dialog the user cannot
+     * close, until the page closes it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onForceOperationMessage(ForceOprationMsgEvent event) {
+        if (!isResumed() || getActivity() == null) {
+            return;
+        }
+        if (forceMessageDialog != null) {
+            forceMessageDialog.dismiss();
+            forceMessageDialog = null;
+        }
+        if (event.getType() == ForceOprationMsgEvent.TYPE_SHOW) {
+            forceMessageDialog = new AlertDialog.Builder(getActivity())
+                    .setMessage(event.getMessage())
+                    .setCancelable(false)
+                    .create();
+            forceMessageDialog.show();
+        }
     }
 
     /**
