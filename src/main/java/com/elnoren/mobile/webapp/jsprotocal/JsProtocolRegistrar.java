@@ -233,7 +233,7 @@ public class JsProtocolRegistrar {
 		//打开课程表
 		registerHandler(entryList, new String[] { "CLIENT_OPEN_SCHEDULE" }, P + "OpenScheduleExecutor");
 		//打开pad系统应用
-		registerHandler(entryList, new String[] { "CLIENT_PAD_OPEN_SYSTEM_APP" }, P + "OpenSystemAppExecutor");
+		registerHandler(entryList, new String[] { "CLIENT_PAD_OPEN_SYSTEM_APP" }, OpenSystemAppExecutor.class);
 		//支付
 		registerHandler(entryList, new String[] { "CLIENT_OPEN_PAY" }, P + "OpenPayExecutor");
 		//支付信息
