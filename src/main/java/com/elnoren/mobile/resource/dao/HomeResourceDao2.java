@@ -182,9 +182,19 @@ public class HomeResourceDao2 extends BaseDao {
         String sqlMax = "select max(resOrder) from homeResource where " + ownerClause + (hasUnitId ? " and unitId = ?" : "");
         String[] selectionArgs = hasUnitId ? new String[] {String.valueOf(owner), unitId} : new String[] {String.valueOf(owner)};
         Cursor cursor = db.rawQuery(sqlMax, selectionArgs);
-        // With no matching rows, max() yields NULL, and what is returned then depends on
-        // queryForInt in BaseDao.
+        // With no matching rows, max() yields NULL, which queryForInt reads as 0.
         return queryForInt(cursor);
+    }
+
+    /** The first column of the first row as an int (0 for no row or NULL); closes the cursor. */
+    private static int queryForInt(Cursor cursor) {
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public boolean existsResource(String Owner, String unitId, String key, String cataId) {

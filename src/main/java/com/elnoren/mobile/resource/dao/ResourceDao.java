@@ -69,7 +69,10 @@ public class ResourceDao extends BaseDao {
 
     private ResourceDao(Context context) {
         super(context);
+        databaseManager = manager;
     }
+
+    private final com.elnoren.mobile.dao.DbManager databaseManager;
 
     /**
      * 转换为用于操作的属性

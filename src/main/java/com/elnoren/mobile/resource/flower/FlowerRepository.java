@@ -195,7 +195,7 @@ public class FlowerRepository {
                 })
                 .setBaseUrl("http://learn.example/")
                 .create(FlowerApi.class);
-        userFlowerApi.getUserFlowers(tongId, uids, puids, 1).enqueue(new Callback<TDataList<UserFlower>>() {
+        userFlowerApi.getUserTong(tongId, uids, puids, 1).enqueue(new Callback<TDataList<UserFlower>>() {
             @Override
             public void onResponse(Call<TDataList<UserFlower>> call, Response<TDataList<UserFlower>> response) {
                 if (response == null) {

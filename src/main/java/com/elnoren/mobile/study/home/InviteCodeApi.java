@@ -6,8 +6,8 @@ import com.elnoren.library.network.ApiResponse;
 import com.elnoren.mobile.study.model.Data;
 
 import retrofit2.Call;
-import retrofit2.b.f;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * 邀请码相关Api
@@ -22,33 +22,33 @@ public interface InviteCodeApi {
     /**
      * 验证单位码
      */
-    @f(a = "apis/right/verifyIncode.jspx")
-    LiveData<ApiResponse<InviteCodeResult>> verifyInviteCode(@t(a = "invitecode") String invitecode,
-                                                             @t(a = "loginId") int loginId,
-                                                             @t(a = "completeValue") int completevalue,
-                                                             @t(a = "mustBindHome") int mustBindHome,
-                                                             @t(a = "version") String version);
+    @GET("apis/right/verifyIncode.jspx")
+    LiveData<ApiResponse<InviteCodeResult>> verifyInviteCode(@Query("invitecode") String invitecode,
+                                                             @Query("loginId") int loginId,
+                                                             @Query("completeValue") int completevalue,
+                                                             @Query("mustBindHome") int mustBindHome,
+                                                             @Query("version") String version);
 
     /**
      * 验证单位码
      */
-    @f(a = "apis/right/verifyIncode.jspx")
-    LiveData<ApiResponse<InviteCodeResult>> verifyInviteCode(@t(a = "invitecode") String invitecode);
+    @GET("apis/right/verifyIncode.jspx")
+    LiveData<ApiResponse<InviteCodeResult>> verifyInviteCode(@Query("invitecode") String invitecode);
 
     /**
      * 退出邀请码
      */
-    @f(a = "apis/right/quitIncode.jspx")
-    LiveData<ApiResponse<Data>> quitInviteCode(@t(a = "invitecode") String invitecode);
+    @GET("apis/right/quitIncode.jspx")
+    LiveData<ApiResponse<Data>> quitInviteCode(@Query("invitecode") String invitecode);
 
     /**
      * 根据 code 获取 banner 工具图片
      */
-    @f(a = "apis/home/getBannerToolsImageByCode")
-    LiveData<ApiResponse<String>> getBannerToolsImage(@t(a = "code") String code);
+    @GET("apis/home/getBannerToolsImageByCode")
+    LiveData<ApiResponse<String>> getBannerToolsImage(@Query("code") String code);
     
     // 根据 uid 获取首页配置
-    @f(a = "apis/right/getHomeConfigByUid.jspx")
-    Call<Data<InviteCodeData>> getHomeConfig(@t(a = "uid") String uid);
+    @GET("apis/right/getHomeConfigByUid.jspx")
+    Call<Data<InviteCodeData>> getHomeConfig(@Query("uid") String uid);
 
 }

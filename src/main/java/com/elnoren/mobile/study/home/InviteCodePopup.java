@@ -586,7 +586,7 @@ public class InviteCodePopup implements LifecycleOwner {
         NetworkManager.getInstance()
                 .getClient("https://home.service.example/")
                 .create(InviteCodeApi.class)
-                .getToolbarBackgroundImage(unitCode)
+                .getBannerToolsImage(unitCode)
                 .observe(fragment, new Observer<ApiResponse<String>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<String> response) {
@@ -603,7 +603,7 @@ public class InviteCodePopup implements LifecycleOwner {
                                 PreferencesUtil.putString(fragment.getContext(), getPrefName(),
                                         TOOLBAR_BACKGROUND_KEY + "_" + unitCode, imageData);
                                 if (EmptyUtil.isNotBlank(imageData)) {
-                                    Glide.with(fragment).m().b(imageData);
+                                    Glide.with(fragment).load(imageData).preload();
                                 }
                             }
                         } catch (Exception e) {
