@@ -1,0 +1,30 @@
+package com.elnoren.mobile.resource.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+/**
+ * The tips the my-courses screen shows on course integrity; any tap on its button closes it.
+ */
+public class CourseIntegrityTipsActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView tipsView = new TextView(this);
+        tipsView.setText(R.string.course_integrity_tips);
+        layout.addView(tipsView);
+        Button closeButton = new Button(this);
+        closeButton.setText(android.R.string.ok);
+        closeButton.setOnClickListener(new CourseIntegrityTipsActivityClosure(this));
+        layout.addView(closeButton);
+        setContentView(layout);
+    }
+}
