@@ -20,8 +20,8 @@ public class ResourceListTask extends MyAsyncTask<String, Void, Object> {
 	private TaskCallback listener;
 	
 	@Override
-	protected Object doInBackground(Object... params) {
-		return loadResources((String[]) params);
+	protected Object doInBackground(String... params) {
+		return loadResources(params);
 	}
 	
 	@Override

@@ -209,7 +209,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void onResult(Resource resource, Result result) {
+                public void onComplete(Resource resource, Result result) {
                     if (ResourceSearchFragment.this.isFinishing()) {
                         return;
                     }
@@ -696,7 +696,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResult(Resource resource, Result result) {
+            public void onComplete(Resource resource, Result result) {
                 if (ResourceSearchFragment.this.isFinishing()) {
                     return;
                 }

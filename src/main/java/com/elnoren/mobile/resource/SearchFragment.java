@@ -98,7 +98,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (resultFragment == null) {
 			historyList = new ArrayList<SearchRecord>();
 			historyStore = HistoryDatabase.getInstance(getActivity());
-			List<SearchRecord> historyRecords = historyStore.queryRecords(searchType);
+			List<SearchRecord> historyRecords = historyStore.queryByType(searchType);
 			if (historyRecords != null) {
 				historyList.addAll(historyRecords);
 			}
@@ -111,7 +111,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// arguments gain "searchType" too.
 			argument.putInt("searchType", searchType);
 			resultFragment.setArguments(argument);
-			resultFragment.setSearchKeywordListener(this);
+			resultFragment.setOnSearchListener(this);
 		}
 		if (!resultFragment.isAdded()) {
 			// commitAllowingStateLoss lets the swap happen from a text change even after state is
@@ -194,7 +194,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			hideKeyboard(keywordInput);
 			String keyword = keywordInput.getText().toString();
 			if (!StringUtils3.isEmpty(keyword)) {
-				onSuggestionSelected(keyword);
+				onSearch(keyword);
 			}
 		}
 		// Always consumes the action, so the IME never moves focus or closes by itself.
@@ -202,7 +202,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onSuggestionSelected(String keyword) {
+	public void onSearch(String keyword) {
 		saveHistory(keyword);
 		// Setting the text re-runs the TextWatcher, so the suggestion fragment is shown filtered
 		// by the chosen keyword.

@@ -89,8 +89,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        // Passing fragmentListener lets the navigator show entries inside this host; if it is
-        // null, the navigator starts activities instead.
+        // A host that is a FragmentListener lets the navigator show entries inside it; otherwise
+        // the navigator starts activities instead.
+        BaseFragment.FragmentListener fragmentListener = getActivity() instanceof BaseFragment.FragmentListener
+                ? (BaseFragment.FragmentListener) getActivity() : null;
         navigator = new ResourceMarketNavigator(getActivity(), fragmentListener);
     }
 

@@ -82,9 +82,9 @@ public class MarketLoadTask extends MyAsyncTask<String, Void, TData<TList<Resour
     }
 
     @Override
-    protected void deliverResult(TData<TList<Resource>> result) {
+    protected void onPostExecute(TData<TList<Resource>> result) {
         // The listener gets one delivery and is then dropped, so later deliveries reach no one.
-        super.deliverResult(result);
+        super.onPostExecute(result);
         if (listener != null) {
             listener.onPostExecute(result);
         }
