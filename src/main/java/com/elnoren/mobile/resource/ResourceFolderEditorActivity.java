@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Creates a folder in the account's resource library, inside the folder whose key the caller
- * names (extra "parentKey"; none or an unknown key means the root), or, given a folder resource
+ * names (extra "parentKey"; none or an unknown key means the root, cfid -1), or, given a folder resource
  * (extra "resFolder"), renames it. Names are at most 16 characters. A new folder is a resource of
  * catalogue 100000017 whose key is its cfid; ResourceManager saves it locally and uploads it.
  */
@@ -33,6 +33,9 @@ public class ResourceFolderEditorActivity extends Activity {
     public static final String ARG_PARENT_FOLDER = "parentFolder";
 
     private static final int MAX_NAME_LENGTH = 16;
+
+    /** The cfid the library's root folder has. */
+    private static final long ROOT_CFID = -1;
 
     private EditText nameView;
     private Resource editedFolder;
@@ -74,7 +77,7 @@ public class ResourceFolderEditorActivity extends Activity {
         setContentView(layout);
     }
 
-    /** The cfid of the parent folder: from "args"/"parentFolder", else "parentKey", else the root (0). */
+    /** The cfid of the parent folder: from "args"/"parentFolder", else "parentKey", else the root. */
     private long resolveParentCfid() {
         Bundle args = getIntent().getBundleExtra(EXTRA_ARGS);
         Resource parent = args != null ? (Resource) args.getParcelable(ARG_PARENT_FOLDER) : null;
@@ -85,10 +88,10 @@ public class ResourceFolderEditorActivity extends Activity {
                     : ResourceManager.findResource(root, ResourceCata.CATA_17, parentKey);
         }
         if (parent == null || !ResourceCata.CATA_17.equals(parent.getCataid())) {
-            return 0;
+            return ROOT_CFID;
         }
         FolderInfo folderInfo = ResourceUtils2.getFolderInfo(parent);
-        return folderInfo != null ? folderInfo.getCfid() : 0;
+        return folderInfo != null ? folderInfo.getCfid() : ROOT_CFID;
     }
 
     private void save() {

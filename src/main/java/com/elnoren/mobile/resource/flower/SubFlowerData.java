@@ -1,16 +1,57 @@
 package com.elnoren.mobile.resource.flower;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * The counters of one subscribed resource's flower, keyed by the resource's key: subscriptions,
  * praises, topics and reads.
  */
-public class SubFlowerData {
+public class SubFlowerData implements Parcelable {
 
     private String key;
     private int subCount;
     private int praiseCount;
     private int topicCount;
     private int readCount;
+
+    public SubFlowerData() {
+    }
+
+    protected SubFlowerData(Parcel in) {
+        key = in.readString();
+        subCount = in.readInt();
+        praiseCount = in.readInt();
+        topicCount = in.readInt();
+        readCount = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(key);
+        dest.writeInt(subCount);
+        dest.writeInt(praiseCount);
+        dest.writeInt(topicCount);
+        dest.writeInt(readCount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Parcelable, so a shelf hands the loaded flowers on to a folder in its arguments. */
+    public static final Creator<SubFlowerData> CREATOR = new Creator<SubFlowerData>() {
+        @Override
+        public SubFlowerData createFromParcel(Parcel in) {
+            return new SubFlowerData(in);
+        }
+
+        @Override
+        public SubFlowerData[] newArray(int size) {
+            return new SubFlowerData[size];
+        }
+    };
 
     public String getKey() {
         return key;

@@ -3,7 +3,8 @@ package com.elnoren.mobile.resource.ui;
 import com.elnoren.mobile.resource.Resource;
 
 /**
-Xfor the root, and its resource, null for the root), or the picker cancelled.
+ * The callbacks of the folder picker (ResourceSelector): the chosen folder (cfid, -1 for the root,
+ * and its resource, null for the root), or the picker cancelled.
  */
 public final class FolderSelector {
 
