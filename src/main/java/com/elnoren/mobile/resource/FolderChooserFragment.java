@@ -166,7 +166,7 @@ public class FolderChooserFragment extends ChildFragment {
             // Item count minus one excludes the footer from the comparison with the visible range.
             if (recyclerView.getAdapter().getItemCount() - 1 > lastVisibleItemPosition - firstVisibleItemPosition) {
                 footer.setLoadEnable(true);
-                footer.showLoading();
+                footer.showLoadMoreHint();
             } else {
                 footer.setLoadEnable(false);
             }

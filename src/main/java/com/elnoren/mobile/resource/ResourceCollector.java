@@ -77,9 +77,9 @@ public class ResourceCollector {
                         // listener are skipped for the old uid.
                         if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getUid(), uid)) return;
                         if (result.getStatus() == 1) {
-                            ResourceManager.getInstance(context).updateResource(resource, new ResourceManager.ResourceMatcher() {
+                            ResourceManager.getInstanceForAccount(context).updateResource(resource, new ResourceManager.ResourceMatcher() {
                                 @Override
-                                public boolean onMatched(Resource source, Resource matched) {
+                                public boolean matches(Resource source, Resource matched) {
                                     matched.setTopsign(topSign);
                                     return true;
                                 }
@@ -118,7 +118,7 @@ public class ResourceCollector {
         List<Resource> resources = new ArrayList<Resource>();
         resources.add(resource);
 
-        ResourceManager.getInstance(context).moveResources(context, resources, targetFolder, new ResourceManager.SyncCallback() {
+        ResourceManager.getInstanceForAccount(context).uploadToFolder(context, resources, targetFolder, new ResourceManager.SyncCallback() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -127,7 +127,7 @@ public class ResourceCollector {
             }
 
             @Override
-            public void onComplete(Result result) {
+            public void onResult(Result result) {
                 // Cleared on completion whatever the result, so a failed move can be retried.
                 Iterator<Resource> iterator = pendingMoves.iterator();
                 while (iterator.hasNext()) {
@@ -138,7 +138,7 @@ public class ResourceCollector {
                     }
                 }
                 if (callback != null) {
-                    callback.onComplete(result);
+                    callback.onResult(result);
                 }
             }
         });

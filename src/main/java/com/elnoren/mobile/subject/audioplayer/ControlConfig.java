@@ -1,10 +1,12 @@
 package com.elnoren.mobile.subject.audioplayer;
 
+import java.io.Serializable;
+
 /**
  * The player controls of a PlayStatus: playState 1 playing, 2 loading or paused by the page, 0
  * stopped.
  */
-public class ControlConfig {
+public class ControlConfig implements Serializable {
 
     private int playState;
 

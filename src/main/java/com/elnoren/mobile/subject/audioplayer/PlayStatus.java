@@ -1,10 +1,13 @@
 package com.elnoren.mobile.subject.audioplayer;
 
+import java.io.Serializable;
+
 /**
  * The subject audio player's state as the page sends it (AUDIO_CONTROL) and reads it
  * (AUDIO_STATE), in JSON: the source type, the playing item's media id and its controls.
+ * Serializable, as the player broadcasts it in an Intent.
  */
-public class PlayStatus {
+public class PlayStatus implements Serializable {
 
     private int sourceType;
     private String mediaId;
