@@ -252,9 +252,9 @@ public class ResourceCloudService extends Service {
             if (folderId != -1) {
                 Resource folder = ResourceDao.getInstance(context).getResource(AccountManager.getInstance().getCurrentAccount().getUid(), "", "" + folderId);
                 if (folder != null) {
-                    FolderInfo folderInfo = ResourceHelper.toFolderInfo(folder);
+                    FolderInfo folderInfo = ResourceUtils2.toFolderInfo(folder);
                     folderInfo.setSubsCount(folderInfo.getSubsCount() + 1);
-                    ResourceDao.getInstance(context).updateContent(ResourceHelper.folderToResource(folderInfo));
+                    ResourceDao.getInstance(context).updateContent(ResourceUtils2.fromFolder(folderInfo));
                 }
             }
             saveAction(resource, false);
@@ -262,7 +262,7 @@ public class ResourceCloudService extends Service {
 
         public void saveAction(Resource resource, boolean saveToDb) {
             if (saveToDb) {
-                Object obj = ResourceHelper.parseInfo(resource);
+                Object obj = ResourceUtils2.parseContent(resource);
                 // 更新本地数据库
                 if (obj instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) obj;
@@ -373,7 +373,7 @@ public class ResourceCloudService extends Service {
 
         private void recordChange(Resource resource, boolean saveToDb, boolean isUpdate) {
             if (saveToDb) {
-                Object obj = ResourceHelper.parseInfo(resource);
+                Object obj = ResourceUtils2.parseContent(resource);
                 // 更新本地数据库
                 if (obj instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) obj;

@@ -37,7 +37,7 @@ import java.util.Queue;
 
 /**
  * Filters a flat list of all subjects by title; items open as a resource or folder, and deleting
- * one updates both lists through ResourceManager.
+ * one updates both lists through ResourceManager2.
  */
 public class SubjectSearchFragment extends BaseFragment 
 		implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -74,8 +74,8 @@ public class SubjectSearchFragment extends BaseFragment
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		ResourceManager.getInstance().addRefreshListener(loadListener);
-		ResourceManager.getInstance().addChangeListener(removeListener);
+		ResourceManager2.getInstance().addRefreshListener(loadListener);
+		ResourceManager2.getInstance().addChangeListener(removeListener);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SubjectSearchFragment extends BaseFragment
 	 */
 	private void collectResources() {
 		allResources.clear();
-        Resource rootResource = ResourceManager.getInstance().getCachedRoot();
+        Resource rootResource = ResourceManager2.getInstance().getCachedRoot();
 		Queue<Resource> resources = new ArrayDeque<>();
 		resources.add(rootResource);
 		while (resources.size() != 0) {
@@ -156,7 +156,7 @@ public class SubjectSearchFragment extends BaseFragment
 		}
 	}
 
-	private ResourceManager.RefreshListener loadListener = new ResourceManager.RefreshListener() {
+	private ResourceManager2.RefreshListener loadListener = new ResourceManager2.RefreshListener() {
 		@Override
 		public void onRefreshStart() {
 			if (isFinishing()) {
@@ -185,7 +185,7 @@ public class SubjectSearchFragment extends BaseFragment
 	};
 	
 	private void refreshSubjects() {
-		ResourceManager.getInstance().refreshFromLocal(getActivity(), false);
+		ResourceManager2.getInstance().refreshFromLocal(getActivity(), false);
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class SubjectSearchFragment extends BaseFragment
 	};
 	
 	private void deleteSubject(final Resource resource) {
-		ResourceManager.getInstance().loadResourceDetail(getActivity(), resource, new ResourceManager.OperationCallback() {
+		ResourceManager2.getInstance().loadResourceDetail(getActivity(), resource, new ResourceManager2.OperationCallback() {
 			@Override
 			public void onRequestStarted(Resource resource) {
 				loadingView.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class SubjectSearchFragment extends BaseFragment
 					SubjectResourceDao dao = SubjectResourceDao.getInstance(getActivity());
 					String puid = AccountManager.getInstance().getAccount().getUid();
 					dao.deleteOne(puid, resource.getCataid(), resource.getKey());
-					ResourceManager.getInstance().notifyResourceChanged(resource);
+					ResourceManager2.getInstance().notifyResourceChanged(resource);
 				} else {
 					ToastUtils2.showMessage(getActivity(), result.getMessage());
 				}
@@ -394,7 +394,7 @@ public class SubjectSearchFragment extends BaseFragment
 		});
 	}
 	
-	private ResourceManager.ResourceChangeListener removeListener = new ResourceManager.ResourceChangeListener() {
+	private ResourceManager2.ResourceChangeListener removeListener = new ResourceManager2.ResourceChangeListener() {
 		
 		@Override
 		public void onRefreshed() {
@@ -451,10 +451,10 @@ public class SubjectSearchFragment extends BaseFragment
 
 	@Override
 	public void onDestroy() {
-        // Matches the add in onAttach; without it ResourceManager would keep calling into this
+        // Matches the add in onAttach; without it ResourceManager2 would keep calling into this
         // destroyed fragment.
-        ResourceManager.getInstance().removeRefreshListener(loadListener);
-        ResourceManager.getInstance().removeChangeListener(removeListener);
+        ResourceManager2.getInstance().removeRefreshListener(loadListener);
+        ResourceManager2.getInstance().removeChangeListener(removeListener);
 		super.onDestroy();
 	}
 
