@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elnoren.core.dao.DbTableManager;
 import com.elnoren.mobile.dao.DbManager;
 import com.elnoren.mobile.resource.flower.PetalStandardValueItem;
 
@@ -29,6 +30,9 @@ public class PetalStandardDao {
 
     private PetalStandardDao(Context context) {
         manager = DbManager.getInstance(context);
+        // The table is one of the main tables; this makes sure of it where the database was
+        // opened before the table was added.
+        DbTableManager.ensureTable(manager.getWritableDatabase(), new FlowerStandardTable(), null);
     }
 
     public void save(PetalStandardValueItem item) {
