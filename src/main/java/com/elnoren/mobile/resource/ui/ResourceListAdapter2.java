@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
-import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCata;
@@ -44,7 +43,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
     private ResourceAdapterCallback adapterCallback;
     private OnLinkClickListener onLinkClickListener;
     private FlowerPetalBinder petalBinder;
-    private List<Group> groups;
+    private List<?> groups;
 
     private boolean readOnly;
     private boolean editable;
@@ -87,7 +86,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
         this.petalBinder = binder;
     }
 
-    public void setGroups(List<Group> groups) {
+    public void setGroups(List<?> groups) {
         this.groups = groups;
     }
 
