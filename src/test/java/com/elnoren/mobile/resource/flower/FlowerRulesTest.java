@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.elnoren.mobile.dao.DbManager;
+import com.elnoren.mobile.resource.flower.petalstandard.FlowerStandardTable;
 import com.elnoren.mobile.resource.flower.petalstandard.PetalStandardDao;
 
 import org.junit.Test;
@@ -34,6 +36,11 @@ public class FlowerRulesTest {
     @Test
     public void storedSubPetalRangesGiveEachCountItsStageAndRatio() {
         Context context = RuntimeEnvironment.getApplication();
+        // the main database as the app opens it, here with the one table this test needs
+        if (DbManager.defaultVersion == 0) {
+            DbManager.defaultVersion = 1;
+        }
+        DbManager.getInstance(context).init("flower-test.db", new Class[]{FlowerStandardTable.class});
         PetalStandardDao dao = PetalStandardDao.getInstance(context);
         dao.deleteByFlowerType("1");
         dao.deleteByFlowerType("2");
