@@ -325,7 +325,7 @@ public class InviteCodePopup implements LifecycleOwner {
                 popupWindow.dismiss();
             }
         });
-        recyclerView.c(footerView);
+        recyclerView.addFooterView(footerView);
 
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setOnItemLongClickListener(itemLongClickListener);
@@ -371,7 +371,7 @@ public class InviteCodePopup implements LifecycleOwner {
         if (!inviteCodes.isEmpty()) {
             loadingView.setVisibility(View.GONE);
         }
-        PopupWindowHelper.show(fragment.getActivity(), anchor, popupWindow);
+        PopupWindowHelper.showBelow(fragment.getActivity(), anchor, popupWindow);
         // CREATED must be set before addCallback, so the callback registers against a live owner.
         // Dismissal later moves it to DESTROYED.
         lifecycleRegistry.markState(Lifecycle.State.CREATED);
