@@ -100,7 +100,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Mark resources created by the current user
             if (app.getOtherConfigs() != null
-                    && StringUtil.isEqual(app.getOtherConfigs().getOwnerPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                    && StringUtil.isEqual(app.getOtherConfigs().getAuthorPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                 holder.tagSelf.setVisibility(View.VISIBLE);
             }
             holder.title.setText(app.getName());
