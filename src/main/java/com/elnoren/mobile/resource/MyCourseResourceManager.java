@@ -304,7 +304,7 @@ public class MyCourseResourceManager {
                 }
                 HomeResourceDao homeResourceDao = new HomeResourceDao(context);
                 // 删除/更新快捷方式中的课程
-                List<HomeResource> shortcutResources = homeResourceDao.getResources(account.getUid());
+                List<HomeResource> shortcutResources = homeResourceDao.queryByUserId(account.getUid());
                 for (HomeResource shortcutResource : shortcutResources) {
                     boolean found = false;
                     for (Resource resource : dataList) {
@@ -316,10 +316,10 @@ public class MyCourseResourceManager {
                         }
                     }
                     if (!found) {
-                        homeResourceDao.delete(shortcutResource.getUserId(), shortcutResource.getCataid(), shortcutResource.getKey());
+                        homeResourceDao.deleteByKey(shortcutResource.getUserId(), shortcutResource.getCataid(), shortcutResource.getKey());
                     }
                 }
-                homeResourceDao.saveResources(account.getUid(), shortcutResources);
+                homeResourceDao.replaceAll(account.getUid(), shortcutResources);
 
                 CourseResourceDao courseResourceDao = new CourseResourceDao(context);
                 // Only pinned items (topsign 1) keep their position in the server list as their
@@ -334,7 +334,7 @@ public class MyCourseResourceManager {
                     }
                 }
 
-                courseResourceDao.saveResources(account.getUid(), dataList);
+                courseResourceDao.replaceAllResources(account.getUid(), dataList);
 
                 // 从本地加载
                 List<Resource> dataList1 = courseResourceDao.listByOwner(account.getUid());
@@ -460,7 +460,7 @@ public class MyCourseResourceManager {
         int type;
         // Type is 1 for a class, 0 for a course and 2 for a folder. Any other content type returns
         // before any request is made, and before callback.onStart is called.
-        Object contents = ResourceHelper.getContents(resource);
+        Object contents = ResourceUtils2.parseContents(resource);
         if (contents instanceof Clazz) {
             Clazz clazz = (Clazz) contents;
             courseId = clazz.course.id;

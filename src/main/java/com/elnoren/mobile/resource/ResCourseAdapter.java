@@ -176,7 +176,7 @@ public class ResCourseAdapter extends BaseAdapter {
 
         // The contents decide which bind method runs. Contents of any other type leave the title,
         // content and icon views hidden.
-        Object contents = ResourceHelper.getContents(resource);
+        Object contents = ResourceUtils2.parseContents(resource);
         bindCheckBox(viewHolder, resource);
 
         if (contents instanceof Clazz) {
@@ -272,7 +272,7 @@ public class ResCourseAdapter extends BaseAdapter {
         final Resource resource = getResource(position);
         bindFolderCheckBox(viewHolder, resource);
 
-        Object contents = ResourceHelper.getContents(resource);
+        Object contents = ResourceUtils2.parseContents(resource);
 
 
         //是否显示置顶标签

@@ -290,4 +290,26 @@ public interface CourseApi {
     @GET
     Call<CourseQrCode> getQrCodeByUrl(@Url String url);
 
+    /** The my-courses requests MyCourseResourceManager makes; the GETs take the full URL ApiUrls builds. */
+    @GET
+    Call<String> getElectiveCourseInfo(@Url String url);
+
+    @GET
+    Call<String> getMyCourseList(@Url String url);
+
+    @GET
+    Call<String> getCourseUpdateInfo(@Url String url);
+
+    @FormUrlEncoded
+    @POST("apis/course/deleteMyCourses")
+    Call<String> deleteMyCourses(@FieldMap Map<String, String> fields);
+
+    /** Paths named after the course server's other my-course requests (apis/course/...). */
+    @FormUrlEncoded
+    @POST("apis/course/updateCatalogCourses")
+    Call<String> updateCatalogCourses(@FieldMap Map<String, String> fields);
+
+    @FormUrlEncoded
+    @POST("apis/course/saveMyCourseOrder")
+    Call<String> saveMyCourseOrder(@FieldMap Map<String, String> fields);
 }
