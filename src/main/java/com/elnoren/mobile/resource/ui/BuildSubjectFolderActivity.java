@@ -3,6 +3,7 @@ package com.elnoren.mobile.resource.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.R;
@@ -23,7 +24,7 @@ public class BuildSubjectFolderActivity extends FragmentContainerActivity {
 
     public static void start(Context context, Resource resource) {
         Intent intent = new Intent(context, BuildSubjectFolderActivity.class);
-        intent.putExtra(EXTRA_RESOURCE, resource);
+        intent.putExtra(EXTRA_RESOURCE, (Parcelable) resource);
         context.startActivity(intent);
     }
 
