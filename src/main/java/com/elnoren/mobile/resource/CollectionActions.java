@@ -57,7 +57,7 @@ public class CollectionActions {
     private void chooseFolder(final Context context, final List<Resource> resources,
                               final int mode, final CollectCallback callback) {
         ResourceSelector selector = new ResourceSelector(context);
-        selector.setOnResourceSelectListener(new FolderSelector.ResourceSelectListener() {
+        selector.setSelectListener(new FolderSelector.ResourceSelectListener() {
             @Override
             public void onResourceSelected(long cfid, Resource resource) {
                 saveToFolder(context, cfid, resources, mode, callback);
@@ -172,9 +172,9 @@ public class CollectionActions {
                             // The new folder takes the current max order, and its contents take
                             // the orders just below it. Example: max 50 with 3 sources gives i =
                             // 46, and the resources get 47, 48, 49.
-                            int order = ResourceDao.getInstance(appContext).getMaxOrder();
+                            int order = ResourceDao.getInstance(appContext).getNextOrder() - 1;
                             newSingle.setOrder(order);
-                            ResourceDao.getInstance(appContext).insert(newSingle);
+                            ResourceDao.getInstance(appContext).saveResource(newSingle);
 
                             FolderInfo info = ResourceUtils2.getFolderInfo(newSingle);
                             int i = order - (sources.size() + 1);
@@ -192,7 +192,7 @@ public class CollectionActions {
                                 res.setOrder(++i);
                                 if (!ResourceDao.getInstance(appContext).exists(
                                         res.getOwner(), res.getCataid(), res.getKey())) {
-                                    ResourceDao.getInstance(appContext).insert(res);
+                                    ResourceDao.getInstance(appContext).saveResource(res);
                                 }
                                 res.setCfid(sourceCfid);
                                 res.setOwner(sourceOwner);
@@ -202,7 +202,7 @@ public class CollectionActions {
                         } else {
                             // Single mode ignores the filtered sources list and always stores
                             // resources.get(0) into the chosen cfid.
-                            int order = ResourceDao.getInstance(appContext).getMaxOrder();
+                            int order = ResourceDao.getInstance(appContext).getNextOrder() - 1;
                             Resource res = resources.get(0);
                             long sourceCfid = res.getCfid();
                             String sourceOwner = res.getOwner();
@@ -215,7 +215,7 @@ public class CollectionActions {
                             res.setOrder(order);
                             if (!ResourceDao.getInstance(appContext).exists(
                                     res.getOwner(), res.getCataid(), res.getKey())) {
-                                ResourceDao.getInstance(appContext).insert(res);
+                                ResourceDao.getInstance(appContext).saveResource(res);
                             }
                             res.setCfid(sourceCfid);
                             res.setOwner(sourceOwner);
@@ -225,9 +225,9 @@ public class CollectionActions {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ResourceManager.getInstance(appContext).notifyResourcesChanged(appContext);
+                                ResourceManager.getInstanceForAccount(appContext).refreshResources(appContext);
                                 TaskStateNotifier.getInstance().notifyTaskStateChanged(1);
-                                MyAndFriendsSubDataFragment.requestRefresh(appContext);
+                                MyAndFriendsSubDataFragment.refreshResource(appContext);
                             }
                         });
                     }
@@ -307,13 +307,13 @@ public class CollectionActions {
                     DataParser.parseResultStatus(appContext, result);
                     if (result.getStatus() == 1) {
                         // The local row is removed only once the server reports status 1.
-                        ResourceDao.getInstance(appContext).delete(AccountManager.getInstance().getAccount().getUid(),
+                        ResourceDao.getInstance(appContext).deleteResource(AccountManager.getInstance().getAccount().getUid(),
                                 resource.getCataid(), resource.getKey());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 TaskStateNotifier.getInstance().notifyTaskStateChanged(1);
-                                MyAndFriendsSubDataFragment.requestRefresh(appContext);
+                                MyAndFriendsSubDataFragment.refreshResource(appContext);
                             }
                         });
                     }
