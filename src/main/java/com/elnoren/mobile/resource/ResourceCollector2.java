@@ -996,7 +996,7 @@ public class ResourceCollector2 {
             File zipFile = new File(zipPath);
             File cacheDir = new File(ResourceCollector2.subscriptDir + objectId);
             if (cacheDir.exists()) {
-                VideoUploadUtils.deleteDirectory(cacheDir);
+                VideoUploadUtils.deleteFile(cacheDir);
             }
             if (zipFile.exists()) {
                 zipFile.delete();

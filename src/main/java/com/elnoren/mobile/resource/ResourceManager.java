@@ -676,7 +676,7 @@ public class ResourceManager {
             //删除订阅zip文件包
             File zipTempFile = new File(AppConfig.rootPath + File.separator + "subscript" + File.separator + "temp" + File.separator + key + ".zip");
             if (zipFile.exists()) {
-                VideoUploadUtils.deleteRecursively(zipFile);
+                VideoUploadUtils.deleteFile(zipFile);
             }
             if (zipTempFile.exists()) {
                 zipTempFile.delete();
