@@ -325,7 +325,7 @@ public class InviteCodePopup implements LifecycleOwner {
                 popupWindow.dismiss();
             }
         });
-        recyclerView.c(footerView);
+        recyclerView.addFooterView(footerView);
 
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setOnItemLongClickListener(itemLongClickListener);
@@ -371,7 +371,7 @@ public class InviteCodePopup implements LifecycleOwner {
         if (!inviteCodes.isEmpty()) {
             loadingView.setVisibility(View.GONE);
         }
-        PopupWindowHelper.show(fragment.getActivity(), anchor, popupWindow);
+        PopupWindowHelper.showBelow(fragment.getActivity(), anchor, popupWindow);
         // CREATED must be set before addCallback, so the callback registers against a live owner.
         // Dismissal later moves it to DESTROYED.
         lifecycleRegistry.markState(Lifecycle.State.CREATED);
@@ -586,7 +586,7 @@ public class InviteCodePopup implements LifecycleOwner {
         NetworkManager.getInstance()
                 .getClient("https://home.service.example/")
                 .create(InviteCodeApi.class)
-                .getToolbarBackgroundImage(unitCode)
+                .getBannerToolsImage(unitCode)
                 .observe(fragment, new Observer<ApiResponse<String>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<String> response) {
@@ -603,7 +603,7 @@ public class InviteCodePopup implements LifecycleOwner {
                                 PreferencesUtil.putString(fragment.getContext(), getPrefName(),
                                         TOOLBAR_BACKGROUND_KEY + "_" + unitCode, imageData);
                                 if (EmptyUtil.isNotBlank(imageData)) {
-                                    Glide.with(fragment).m().b(imageData);
+                                    Glide.with(fragment).load(imageData).preload();
                                 }
                             }
                         } catch (Exception e) {
