@@ -1,0 +1,19 @@
+package com.elnoren.mobile.group.ui;
+
+import android.os.Bundle;
+
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.group.branch.TopicListFragment;
+
+/**
+ * The topics of one topic folder of a group: hosts TopicListFragment, which reads "group",
+ * "folder" and "courseGroupClassInfo" from the intent's extras.
+ */
+public class TopicListInFolderActivity extends FragmentContainerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("fragment", TopicListFragment.class.getName());
+        super.onCreate(savedInstanceState);
+    }
+}
