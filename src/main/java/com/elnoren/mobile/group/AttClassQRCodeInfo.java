@@ -13,6 +13,8 @@ public class AttClassQRCodeInfo implements Parcelable {
     private String courseLogo;
     private String courseDescription;
     private String url;
+    private String courseId;
+    private String invitecode;
 
     public AttClassQRCodeInfo() {
     }
@@ -65,6 +67,22 @@ public class AttClassQRCodeInfo implements Parcelable {
         this.url = url;
     }
 
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
+    }
+
+    public String getInvitecode() {
+        return invitecode;
+    }
+
+    public void setInvitecode(String invitecode) {
+        this.invitecode = invitecode;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -78,6 +96,8 @@ public class AttClassQRCodeInfo implements Parcelable {
         dest.writeString(this.courseLogo);
         dest.writeString(this.courseDescription);
         dest.writeString(this.url);
+        dest.writeString(this.courseId);
+        dest.writeString(this.invitecode);
     }
 
     protected AttClassQRCodeInfo(Parcel in) {
@@ -87,6 +107,8 @@ public class AttClassQRCodeInfo implements Parcelable {
         this.courseLogo = in.readString();
         this.courseDescription = in.readString();
         this.url = in.readString();
+        this.courseId = in.readString();
+        this.invitecode = in.readString();
     }
 
     public static final Creator<AttClassQRCodeInfo> CREATOR = new Creator<AttClassQRCodeInfo>() {

@@ -6,6 +6,7 @@ package com.elnoren.mobile.group;
 public class DynamicGroup {
     private int id;
     private String name;
+    private boolean join;
 
     public DynamicGroup() {
     }
@@ -24,5 +25,13 @@ public class DynamicGroup {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public boolean isJoin() {
+        return join;
+    }
+
+    public void setJoin(boolean join) {
+        this.join = join;
     }
 }

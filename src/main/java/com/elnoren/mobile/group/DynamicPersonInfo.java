@@ -5,6 +5,7 @@ package com.elnoren.mobile.group;
  */
 public class DynamicPersonInfo {
     private int puid;
+    private int uid;
 
     public DynamicPersonInfo() {
     }
@@ -15,5 +16,13 @@ public class DynamicPersonInfo {
 
     public void setPuid(int puid) {
         this.puid = puid;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 }

@@ -9,6 +9,10 @@ import android.os.Parcelable;
 public class GroupImage implements Parcelable {
     private String imgUrl;
     private String litimg;
+    private int width;
+    private int height;
+    private int litWidth;
+    private int litHeight;
 
     public GroupImage() {
     }
@@ -29,6 +33,38 @@ public class GroupImage implements Parcelable {
         this.litimg = litimg;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getLitWidth() {
+        return litWidth;
+    }
+
+    public void setLitWidth(int litWidth) {
+        this.litWidth = litWidth;
+    }
+
+    public int getLitHeight() {
+        return litHeight;
+    }
+
+    public void setLitHeight(int litHeight) {
+        this.litHeight = litHeight;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -38,11 +74,19 @@ public class GroupImage implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.imgUrl);
         dest.writeString(this.litimg);
+        dest.writeInt(this.width);
+        dest.writeInt(this.height);
+        dest.writeInt(this.litWidth);
+        dest.writeInt(this.litHeight);
     }
 
     protected GroupImage(Parcel in) {
         this.imgUrl = in.readString();
         this.litimg = in.readString();
+        this.width = in.readInt();
+        this.height = in.readInt();
+        this.litWidth = in.readInt();
+        this.litHeight = in.readInt();
     }
 
     public static final Creator<GroupImage> CREATOR = new Creator<GroupImage>() {

@@ -12,6 +12,8 @@ public class OperationAuth implements Parcelable {
     private int topSet;
     private int addTopicToFolder;
     private int delTopicFromFolder;
+    private int add;
+    private int scoreSet;
 
     public OperationAuth() {
     }
@@ -56,6 +58,22 @@ public class OperationAuth implements Parcelable {
         this.delTopicFromFolder = delTopicFromFolder;
     }
 
+    public int getAdd() {
+        return add;
+    }
+
+    public void setAdd(int add) {
+        this.add = add;
+    }
+
+    public int getScoreSet() {
+        return scoreSet;
+    }
+
+    public void setScoreSet(int scoreSet) {
+        this.scoreSet = scoreSet;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -68,6 +86,8 @@ public class OperationAuth implements Parcelable {
         dest.writeInt(this.topSet);
         dest.writeInt(this.addTopicToFolder);
         dest.writeInt(this.delTopicFromFolder);
+        dest.writeInt(this.add);
+        dest.writeInt(this.scoreSet);
     }
 
     protected OperationAuth(Parcel in) {
@@ -76,6 +96,8 @@ public class OperationAuth implements Parcelable {
         this.topSet = in.readInt();
         this.addTopicToFolder = in.readInt();
         this.delTopicFromFolder = in.readInt();
+        this.add = in.readInt();
+        this.scoreSet = in.readInt();
     }
 
     public static final Creator<OperationAuth> CREATOR = new Creator<OperationAuth>() {

@@ -13,6 +13,7 @@ public class PraiseUser implements Parcelable {
     private String uphoto;
     private String schoolName;
     private long insertTime;
+    private int fid;
 
     public PraiseUser() {
     }
@@ -65,6 +66,14 @@ public class PraiseUser implements Parcelable {
         this.insertTime = insertTime;
     }
 
+    public int getFid() {
+        return fid;
+    }
+
+    public void setFid(int fid) {
+        this.fid = fid;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -78,6 +87,7 @@ public class PraiseUser implements Parcelable {
         dest.writeString(this.uphoto);
         dest.writeString(this.schoolName);
         dest.writeLong(this.insertTime);
+        dest.writeInt(this.fid);
     }
 
     protected PraiseUser(Parcel in) {
@@ -87,6 +97,7 @@ public class PraiseUser implements Parcelable {
         this.uphoto = in.readString();
         this.schoolName = in.readString();
         this.insertTime = in.readLong();
+        this.fid = in.readInt();
     }
 
     public static final Creator<PraiseUser> CREATOR = new Creator<PraiseUser>() {

@@ -15,6 +15,7 @@ public class SourceConfig implements Parcelable {
     private String year;
     private String issue;
     private String page;
+    private String aidEncKey;
 
     public SourceConfig() {
     }
@@ -83,6 +84,14 @@ public class SourceConfig implements Parcelable {
         this.page = page;
     }
 
+    public String getAidEncKey() {
+        return aidEncKey;
+    }
+
+    public void setAidEncKey(String aidEncKey) {
+        this.aidEncKey = aidEncKey;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -98,6 +107,7 @@ public class SourceConfig implements Parcelable {
         dest.writeString(this.year);
         dest.writeString(this.issue);
         dest.writeString(this.page);
+        dest.writeString(this.aidEncKey);
     }
 
     protected SourceConfig(Parcel in) {
@@ -109,6 +119,7 @@ public class SourceConfig implements Parcelable {
         this.year = in.readString();
         this.issue = in.readString();
         this.page = in.readString();
+        this.aidEncKey = in.readString();
     }
 
     public static final Creator<SourceConfig> CREATOR = new Creator<SourceConfig>() {

@@ -11,6 +11,8 @@ public class SubjectSettings implements Parcelable {
     private int useClientTool;
     private String otherConfig;
     private SourceConfig sourceConfig;
+    private String appurl;
+    private int level;
 
     public SubjectSettings() {
     }
@@ -47,6 +49,22 @@ public class SubjectSettings implements Parcelable {
         this.sourceConfig = sourceConfig;
     }
 
+    public String getAppurl() {
+        return appurl;
+    }
+
+    public void setAppurl(String appurl) {
+        this.appurl = appurl;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -58,6 +76,8 @@ public class SubjectSettings implements Parcelable {
         dest.writeInt(this.useClientTool);
         dest.writeString(this.otherConfig);
         dest.writeParcelable(this.sourceConfig, flags);
+        dest.writeString(this.appurl);
+        dest.writeInt(this.level);
     }
 
     protected SubjectSettings(Parcel in) {
@@ -65,6 +85,8 @@ public class SubjectSettings implements Parcelable {
         this.useClientTool = in.readInt();
         this.otherConfig = in.readString();
         this.sourceConfig = in.readParcelable(SourceConfig.class.getClassLoader());
+        this.appurl = in.readString();
+        this.level = in.readInt();
     }
 
     public static final Creator<SubjectSettings> CREATOR = new Creator<SubjectSettings>() {

@@ -74,9 +74,14 @@ public class ViewAttachment extends LinearLayout {
     }
 
     /**
-     * Shows the attachment in the card of its type, or hides the holder when no card draws it.
+     * A holder shows the attachment in the card of its type, or hides itself when no card draws it.
+     * A card draws it here or in setAttachment or bind; one that overrides none of them gets bind.
      */
     public void bindAttachment(Attachment attachment, boolean canDelete) {
+        if (getClass() != ViewAttachment.class) {
+            bind(attachment, canDelete);
+            return;
+        }
         ViewAttachment card = attachment != null ? createCard(getContext(), attachment) : null;
         if (card == null) {
             removeAllViews();
@@ -98,6 +103,23 @@ public class ViewAttachment extends LinearLayout {
         card.setOnContentLongClickListener(longClickListener);
         card.setAttachment(attachment, canDelete);
         setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A card may draw the attachment here instead; the base draws nothing.
+     */
+    public void bind(Attachment attachment, boolean flag) {
+    }
+
+    /**
+     * Shows or hides the card's own status part; returns whether the card has one (the base has
+     * none, a holder asks its card).
+     */
+    public boolean setCardVisible(boolean visible) {
+        if (contentView instanceof ViewAttachment && contentView != this) {
+            return ((ViewAttachment) contentView).setCardVisible(visible);
+        }
+        return false;
     }
 
     /**
@@ -144,7 +166,7 @@ public class ViewAttachment extends LinearLayout {
             }
             return new ViewAttachmentChatCourse(context);
         } else if (type == 19) {
-            return new ViewAttachmentRedPacket(context);
+            return new ViewAttachmentRedPacket(context, type);
         } else if (type == 8) {
             return new ViewAttachmentNotice(context);
         } else if (type == 31) {
