@@ -38,6 +38,19 @@ public class ViewAttachment extends LinearLayout {
      */
     public interface OnContentLongClickListener {
         void onLongClick();
+
+        /** Same as onLongClick, under the names some cards call. */
+        default void onItemLongClick() {
+            onLongClick();
+        }
+
+        default void onAttachmentLongClick() {
+            onLongClick();
+        }
+
+        default void onLongClicked() {
+            onLongClick();
+        }
     }
 
     /**
@@ -54,7 +67,15 @@ public class ViewAttachment extends LinearLayout {
      */
     public View attachmentView;
     public View contentView;
+    /**
+     * The content long-click listener; the other fields hold the same one under the names some
+     * cards use.
+     */
     protected OnContentLongClickListener longClickListener;
+    protected OnContentLongClickListener listener;
+    protected OnContentLongClickListener callbacks;
+    protected OnContentLongClickListener attachmentListener;
+    protected OnContentLongClickListener longClickCallback;
     protected int from;
     protected boolean operable = true;
 
@@ -192,6 +213,10 @@ public class ViewAttachment extends LinearLayout {
 
     public void setOnContentLongClickListener(OnContentLongClickListener listener) {
         this.longClickListener = listener;
+        this.listener = listener;
+        this.callbacks = listener;
+        this.attachmentListener = listener;
+        this.longClickCallback = listener;
         if (contentView instanceof ViewAttachment && contentView != this) {
             ((ViewAttachment) contentView).setOnContentLongClickListener(listener);
         }
