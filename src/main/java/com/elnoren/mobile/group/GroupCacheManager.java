@@ -79,13 +79,4 @@ public class GroupCacheManager {
     public synchronized boolean isDirty() {
         return dirty;
     }
-
-    /**
-     * Returns whether the data was stale and marks it fresh again; the loader that reloads calls it.
-     */
-    public synchronized boolean consumeDirty() {
-        boolean wasDirty = dirty;
-        dirty = false;
-        return wasDirty;
-    }
 }

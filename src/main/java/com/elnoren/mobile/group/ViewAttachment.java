@@ -238,10 +238,6 @@ public class ViewAttachment extends LinearLayout {
         this.from = from;
     }
 
-    public int getFrom() {
-        return from;
-    }
-
     /**
      * Whether the card reacts to clicks.
      */
@@ -250,9 +246,5 @@ public class ViewAttachment extends LinearLayout {
         if (contentView instanceof ViewAttachment && contentView != this) {
             ((ViewAttachment) contentView).setOperable(operable);
         }
-    }
-
-    public boolean isOperable() {
-        return operable;
     }
 }

@@ -519,10 +519,6 @@ public class GroupManager {
         praisedTopics.remove(topicId);
     }
 
-    public synchronized boolean isPraisedTopic(long topicId) {
-        return praisedTopics.contains(topicId);
-    }
-
     // ---- last visit times
 
     public void saveLastUpdateTime(Context context, String groupId, long time) {

@@ -57,14 +57,6 @@ public class AlbumGalleryActivity extends KeyboardAwareActivity {
         currentPosition = offset;
     }
 
-    public int getCurrentPosition() {
-        return currentPosition;
-    }
-
-    public String getCurrentPath() {
-        return currentPath;
-    }
-
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
