@@ -129,7 +129,7 @@ public class TopicFolderMoveFragment extends BaseFragment implements View.OnClic
 
 
         folderAdapter = new TopicFolderAdapter2(folders);
-        folderAdapter.setFolderActionListener(new FolderAdapterListener());
+        folderAdapter.setListener(new FolderAdapterListener());
         folderList.setLayoutManager(new LinearLayoutManager(activity));
         folderList.setAdapter(folderAdapter);
 

@@ -2580,6 +2580,31 @@ public class TopicBodyFragment extends BaseFragment
      * the "args" bundle. The fragment rebuilds group and topic from the bundle for these from
      * values.
      */
+    public static final void openTopic(Context context, String groupId, String groupBBSId,
+                                       String groupName, long topicId) {
+        openTopicBody(context, groupId, groupBBSId, groupName, topicId);
+    }
+
+    public static final void openTopic(Context context, String groupId, String groupBBSId,
+                                       String groupName, long topicId, String classId, String courseId,
+                                       long activeId, int missionStatus) {
+        openMissionTopic(context, groupId, groupBBSId, groupName, topicId, classId, courseId, activeId, missionStatus);
+    }
+
+    public static final void start(Context context, String groupId, String groupBBSId,
+                                   String groupName, long topicId) {
+        openTopicBody(context, groupId, groupBBSId, groupName, topicId);
+    }
+
+    public static final Intent createIntent(Context context, String groupId, String groupBBSId,
+                                            String groupName, long topicId) {
+        return createTopicBodyIntent(context, groupId, groupBBSId, groupName, topicId);
+    }
+
+    public static final Intent createIntent(Context context, AttGroup attGroup, AttTopic attTopic, int fromType) {
+        return createAttTopicIntent(context, attGroup, attTopic, fromType);
+    }
+
     public static final void openTopicBody(Context context, String groupId, String groupBBSId,
                                            String groupName, long topicId) {
         context.startActivity(createTopicBodyIntent(context, groupId, groupBBSId, groupName, topicId));

@@ -1,0 +1,19 @@
+package com.elnoren.mobile.group.ui;
+
+import android.os.Bundle;
+
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.group.topic.TopicFolderListFragment;
+
+/**
+ * The topic settings of a group: its topic-folder tree to create, rename, move and delete
+ * folders. Hosts TopicFolderListFragment with the "group" and "folder" extras.
+ */
+public class GroupTopicSettingActivity extends FragmentContainerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("fragment", TopicFolderListFragment.class.getName());
+        super.onCreate(savedInstanceState);
+    }
+}
