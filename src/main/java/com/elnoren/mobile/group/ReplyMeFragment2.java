@@ -420,7 +420,7 @@ public class ReplyMeFragment2 extends BaseFragment {
             CountRequester requester = new CountRequester();
             requester.setCallback(new CountRequester.ResultCallback() {
                 @Override
-                public void onSuccess(int code) {
+                public void onResult(int code) {
                     if (isAdded() && !isDetached()) {
                         replyMe.setIsRead(1);
                         adapter.notifyDataSetChanged();

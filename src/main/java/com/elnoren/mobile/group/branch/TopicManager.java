@@ -70,6 +70,23 @@ public class TopicManager {
         it.putExtra("args", bund);
     }
 
+    /**
+     * The arguments of the topic about to be opened. The callers start TopicBodyActivity
+     * themselves with the same fields in its "args" bundle.
+     */
+    private TopicArgsBean topicArgs;
+
+    public void saveTopicArgs(Context context, TopicArgsBean bean) {
+        topicArgs = bean;
+    }
+
+    /**
+     * Same as saveTopicArgs.
+     */
+    public void openTopic(Activity context, TopicArgsBean bean) {
+        saveTopicArgs(context, bean);
+    }
+
     public void openTopic(Activity context, Group groupInfo, Topic topic, ArrayList<TopicFolder> folderlist, CourseGroupClassItem courseGroupClassInfo) {
         openTopic(context, groupInfo, topic, folderlist, 0, true, courseGroupClassInfo);
     }

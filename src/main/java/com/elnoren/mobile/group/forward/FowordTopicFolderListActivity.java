@@ -12,7 +12,7 @@ public class FowordTopicFolderListActivity extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", TopicFolderMoveFragment.class.getName());
+        getIntent().putExtra("fragment", "com.elnoren.mobile.group.forward.TopicFolderMoveFragment");
         super.onCreate(savedInstanceState);
     }
 }

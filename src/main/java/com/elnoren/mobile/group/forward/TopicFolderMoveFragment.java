@@ -203,7 +203,7 @@ public class TopicFolderMoveFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void onLoadSuccess(TopicFolder topicFolder) {
+        public void onLoaded(TopicFolder topicFolder) {
             // Load results may arrive after the fragment is detached; the view is only touched
             // while it is added.
             if (isAdded()) {
@@ -213,7 +213,7 @@ public class TopicFolderMoveFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void onLoadFailure(TopicFolder topicFolder, String s) {
+        public void onLoadFailed(TopicFolder topicFolder, String s) {
             if (isAdded()) {
                 loadView.setVisibility(View.GONE);
                 ToastUtils2.showToast(activity, s);
@@ -263,7 +263,7 @@ public class TopicFolderMoveFragment extends BaseFragment implements View.OnClic
     private TopicFolderManager.FolderOperationCallback folderActionCallback = new TopicFolderManager.FolderOperationCallback() {
 
         @Override
-        public void onOperationResult(TopicFolder topicFolder, String s) {
+        public void onOperationSuccess(TopicFolder topicFolder, String s) {
             if (isAdded()) {
                 loadView.setVisibility(View.GONE);
                 ToastUtils2.showToast(activity, s);
@@ -271,7 +271,7 @@ public class TopicFolderMoveFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void onOperationFailure(String s) {
+        public void onOperationError(String s) {
             if (isAdded()) {
                 loadView.setVisibility(View.GONE);
                 ToastUtils2.showToast(activity, s);

@@ -13,7 +13,7 @@ public class TopicFolderListActivity extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", TopicFolderListFragment.class.getName());
+        getIntent().putExtra("fragment", "com.elnoren.mobile.group.topic.TopicFolderListFragment");
         super.onCreate(savedInstanceState);
     }
 }

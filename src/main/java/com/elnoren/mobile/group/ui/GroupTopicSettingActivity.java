@@ -3,7 +3,6 @@ package com.elnoren.mobile.group.ui;
 import android.os.Bundle;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.mobile.group.topic.TopicFolderListFragment;
 
 /**
  * The topic settings of a group: its topic-folder tree to create, rename, move and delete
@@ -13,7 +12,7 @@ public class GroupTopicSettingActivity extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", TopicFolderListFragment.class.getName());
+        getIntent().putExtra("fragment", "com.elnoren.mobile.group.topic.TopicFolderListFragment");
         super.onCreate(savedInstanceState);
     }
 }

@@ -110,7 +110,7 @@ public class TopicCreateFolderActivity extends KeyboardAwareActivity {
                             folder.getFolder_uuid(), folder.getPid(), name, puid, group.getBbsid()));
                 }
                 final TopicFolder saved = parse(result, name);
-                final String error = saved == null ? CreateNewGroupActivity.errorOf(result) : null;
+                final String error = saved == null ? errorOf(result) : null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -142,6 +142,20 @@ public class TopicCreateFolderActivity extends KeyboardAwareActivity {
             return saved;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * The reason to show for a failed answer: the server's errorMsg (or msg), else the
+     * request's message.
+     */
+    static String errorOf(Result result) {
+        try {
+            JSONObject json = new JSONObject(result.getRawData());
+            String message = json.optString("errorMsg");
+            return TextUtils.isEmpty(message) ? json.optString("msg") : message;
+        } catch (Exception e) {
+            return TextUtils.isEmpty(result.getMessage()) ? "" : result.getMessage();
         }
     }
 
