@@ -11,7 +11,7 @@ public class HomeGroupContainerActivity extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", GroupTabFragment.class.getName());
+        getIntent().putExtra("fragment", "com.elnoren.mobile.group.GroupTabFragment");
         super.onCreate(savedInstanceState);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.group.ReplyMe;
+import com.elnoren.mobile.group.ReplyMeAdapter;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.ListData;

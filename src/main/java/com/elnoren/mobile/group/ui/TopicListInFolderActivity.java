@@ -3,7 +3,6 @@ package com.elnoren.mobile.group.ui;
 import android.os.Bundle;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.mobile.group.branch.TopicListFragment;
 
 /**
  * The topics of one topic folder of a group: hosts TopicListFragment, which reads "group",
@@ -13,7 +12,7 @@ public class TopicListInFolderActivity extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", TopicListFragment.class.getName());
+        getIntent().putExtra("fragment", "com.elnoren.mobile.group.branch.TopicListFragment");
         super.onCreate(savedInstanceState);
     }
 }

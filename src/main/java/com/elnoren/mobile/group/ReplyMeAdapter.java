@@ -1,4 +1,4 @@
-package com.elnoren.mobile.group.ui;
+package com.elnoren.mobile.group;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.ReplyMe;
 import com.gartetor.util.ActivityUtils;
 
 import java.util.List;
