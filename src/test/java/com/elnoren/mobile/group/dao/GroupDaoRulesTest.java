@@ -69,4 +69,25 @@ public class GroupDaoRulesTest {
         dao.updateRemind("bbs2", false);
         assertTrue(dao.isRemindEnabled("bbs2"));
     }
+
+    @Test
+    public void folderUnreadRecordIsKeptPerFolderAndReplaced() {
+        TopicFolderUnreadDao dao = TopicFolderUnreadDao.getInstance(context(), "u-folder");
+        assertNull(dao.findByFolderId("7"));
+        com.elnoren.mobile.group.TopicFolderUnreadMessage message = new com.elnoren.mobile.group.TopicFolderUnreadMessage();
+        message.setFolderId("7");
+        message.setGroupId("g1");
+        message.setUid("u-folder");
+        message.setLastUpdateTime(100L);
+        message.setCancelUnreadMsgRemind(true);
+        assertTrue(dao.save(message));
+        message.setLastUpdateTime(200L);
+        assertTrue(dao.save(message));
+        com.elnoren.mobile.group.TopicFolderUnreadMessage stored = dao.findByFolderId("7");
+        assertEquals(200L, stored.getLastUpdateTime());
+        assertEquals("g1", stored.getGroupId());
+        assertTrue(stored.isCancelUnreadMsgRemind());
+        assertTrue(dao.delete("7"));
+        assertNull(dao.findByFolderId("7"));
+    }
 }
