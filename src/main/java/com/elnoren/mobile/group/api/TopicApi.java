@@ -15,14 +15,14 @@ import java.util.Map;
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;
-import retrofit2.b.Body;
-import retrofit2.b.Field;
-import retrofit2.b.FieldMap;
-import retrofit2.b.FormUrlEncoded;
-import retrofit2.b.GET;
-import retrofit2.b.POST;
-import retrofit2.b.Query;
-import retrofit2.b.QueryMap;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * Retrofit endpoint declarations for topic and topic-folder calls. The base URL is chosen when the

@@ -1200,7 +1200,7 @@ public class TopicBodyFragment extends BaseFragment
         map.put("lastValue", lastValue);
         NetworkManager.getInstance()
                 .getRetrofit("https://group-api.example/").create(TopicApi.class)
-                .getReplies(topic.getUuid(),
+                .getTopicReplies(topic.getUuid(),
                         AccountManager.getInstance().getCurrentAccount().getPuid(),
                         imageWidth, map)
                 .enqueue(new Callback<TDataList<TopicReply>>() {

@@ -109,7 +109,7 @@ public class GroupImageUploader {
         NetworkManager.builder().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE)
                 .baseUrl("http://api.example/")
                 .create(TopicApi.class)
-                .uploadImages(bodyBuilder.build()).enqueue(new Callback<String>() {
+                .uploadImage(bodyBuilder.build()).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String jsonData = response.body();
