@@ -757,13 +757,13 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 
 	private ContactsSearchAdapter.GroupSelectionListener choiceCallbacks = new ContactsSearchAdapter.GroupSelectionListener() {
 		@Override
-		public int getMode() {
+		public int getSelectionMode() {
 			// Choice mode is reported as mode 0 and browse mode as mode 1.
 			return choiceMode ? 0 : 1;
 		}
 
 		@Override
-		public boolean isInitialSelected(Group group) {
+		public boolean isManagedGroup(Group group) {
 			if (initialSelectedGroups == null) {
 				return false;
 			}
@@ -776,7 +776,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 		}
 
 		@Override
-		public boolean isSelected(Group group) {
+		public boolean isGroupSelected(Group group) {
 			if (selectedGroups == null){
 				return false;
 			}
@@ -791,17 +791,17 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 		}
 
 		@Override
-		public boolean isDisabled(Group group) {
+		public boolean canEnterFolder(Group group) {
 			return false;
 		}
 
 		@Override
-		public void onCheckedChanged(Group group, boolean toggled) {
+		public void onGroupChecked(Group group, boolean toggled) {
 			onGroupToggled(group);
 		}
 
 		@Override
-		public void onGroupClick(Group group) {
+		public void onEnterFolder(Group group) {
 
 		}
 	};

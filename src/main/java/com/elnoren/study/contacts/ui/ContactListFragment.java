@@ -514,7 +514,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                 if (!(object instanceof ContactsDepartmentInfo) && v instanceof PersonItemView) {
                     PersonItemView itemView = (PersonItemView) v;
                     if (choiceMode) {
-                        itemView.toggleSelection();
+                        itemView.toggleChecked();
                     } else {
                         ContactPersonInfo info = itemView.getPersonInfo();
                         if (pageType == CommonCodes.CODE_5) {

@@ -1145,7 +1145,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
     protected ItemActionListener actionListener;
     public interface ItemActionListener {
         void onPersonFriendAction(ContactPersonInfo person, boolean accept);
-        void onPersonChatClick(ContactPersonInfo person);
+        void onPersonSettingClick(ContactPersonInfo person);
         void onPersonInvite(ContactPersonInfo person);
         void onPersonFriendChanged(ContactPersonInfo person, boolean shouldBeFriend);
         void onPersonMoreClick(ContactPersonInfo person);

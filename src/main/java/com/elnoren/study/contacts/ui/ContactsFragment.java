@@ -2144,7 +2144,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param deptInfo
      */
     @Override
-    public void onDeptEditClick(ContactsDepartmentInfo deptInfo) {
+    public void onDeptClick(ContactsDepartmentInfo deptInfo) {
         Intent intent = new Intent(activity, BuildNewDeptActivity.class);
         intent.putExtra("dept", deptInfo);
         startActivity(intent);
@@ -2158,7 +2158,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param deptInfo
      */
     @Override
-    public void onDepartmentsLoaded(final ContactsDepartmentInfo deptInfo) {
+    public void onDeptDelete(final ContactsDepartmentInfo deptInfo) {
         // A deletable department asks for delete confirmation, any other asks to leave it; the
         // hint text also depends on whether this is a sub level.
         if (deptInfo.isCanDel()) {
@@ -2240,7 +2240,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPersonStateChanged(ContactPersonInfo personInfo, boolean state) {
+    public void onPersonFriendAction(ContactPersonInfo personInfo, boolean state) {
 
     }
 
@@ -2679,7 +2679,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 .setBackground(getResources().getDrawable(R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick(String text) {
+                    public void onItemClick2(String text) {
                         if (TextUtils.equals(text, getString(R.string.myfriend_addmember))) {
                             startAddMember();
                         } else if (TextUtils.equals(text, getString(R.string.pcenter_contents_ApplicationRanks))) {
@@ -2759,7 +2759,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 .setBackground(getResources().getDrawable(com.elnoren.library.R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick(String text) {
+                    public void onItemClick2(String text) {
                         if (TextUtils.equals(text, getString(R.string.pcenter_contents_ApplicationRanks))) {
                             showModeMenu();
                         } else if (TextUtils.equals(text, getString(R.string.pcenter_notes_group_topic_groupchat))) {

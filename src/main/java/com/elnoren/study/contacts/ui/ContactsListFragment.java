@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 @NBSInstrumented
 public class ContactsListFragment extends BaseSearchFragment implements View.OnClickListener,
-        ExpandableListView.OnChildClickListener, FriendListActions.ItemActionListener {
+        ExpandableListView.OnChildClickListener, ContactsExpandableAdapter.ItemActionListener {
 
     public static int REQUEST_CODE_2046 = 2046;
 
@@ -854,7 +854,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     private void showTitleMenu(View v) {
         SortPopupMenu sortPopupMenu = new SortPopupMenu();
         PopupWindow sortPopup = sortPopupMenu.createPopup(hostActivity);
-        sortPopupMenu.setSortSelectListener(new SortPopupMenu.SortSelectListener() {
+        sortPopupMenu.setListener(new SortPopupMenu.SortSelectListener() {
             @Override
             public void onSortSelected(int type) {
                 if (type == 2) {

@@ -777,7 +777,7 @@ public class FolderFragment extends BaseSearchFragment
     private void showSortMenu(View anchor) {
         SortPopupMenu sortMenu = new SortPopupMenu();
         final PopupWindow popup = sortMenu.createPopup(hostActivity);
-        sortMenu.setSelectListener(new SortPopupMenu.SortSelectListener() {
+        sortMenu.setListener(new SortPopupMenu.SortSelectListener() {
             @Override
             public void onSortSelected(int itemIndex) {
                 if (itemIndex == 0) {

@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 @NBSInstrumented
 public class MyFriendsFragment extends BaseSearchFragment
-        implements View.OnClickListener, BaseContactsAdapter.ItemActionListener,
+        implements View.OnClickListener, ContactsExpandableAdapter.ItemActionListener,
         ExpandableListView.OnChildClickListener {
 
     public static int DEFAULT_REQUEST_CODE = 2046;

@@ -310,8 +310,8 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
         // object, so a group passed in through arguments is removed even if it is a different
         // instance.
         if (choiceModel && !isAddMember) {
-            if (view.checkBox.isChecked()) {
-                view.checkBox.setChecked(false);
+            if (view.cbSelect.isChecked()) {
+                view.cbSelect.setChecked(false);
                 for (int i = 0; i < selectedPersonGroups.size(); i++) {
                     PersonGroup person = selectedPersonGroups.get(i);
                     if (personGroup.getId() == person.getId()) {
@@ -320,7 +320,7 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
                     }
                 }
             } else {
-                view.checkBox.setChecked(true);
+                view.cbSelect.setChecked(true);
                 // Adding does not check for an existing entry with the same id, so a group checked
                 // again after the checkbox state is lost can appear twice.
                 selectedPersonGroups.add(personGroup);

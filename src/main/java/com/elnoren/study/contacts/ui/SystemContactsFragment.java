@@ -238,7 +238,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                                 }
                             }
                         } else {
-                            itemView.toggleSelect();
+                            itemView.toggleChecked();
                         }
                     }
                 }

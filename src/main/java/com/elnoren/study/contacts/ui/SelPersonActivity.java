@@ -1,0 +1,61 @@
+package com.elnoren.study.contacts.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.elnoren.library.app.BaseActivity;
+import com.elnoren.mobile.search.SearchFragment;
+import com.elnoren.study.contacts.SelPersonInfo;
+import com.elnoren.study.contacts.widget.MaxHeightListView;
+import com.gartetor.util.DensityUtils;
+
+/**
+ * Picks persons for a chat or a notice: the items chosen so far ("selectedItems", a SelPersonInfo)
+ * in a strip whose rows can be deleted (SelPersonActivityClosure), above the contact picker page
+ * (ContactSelectFragment, given the intent's extras), which sets the result.
+ */
+public class SelPersonActivity extends BaseActivity {
+
+    SelPersonInfo selectedItems;
+    SearchFragment currentPage;
+    private MaxHeightListView selectedList;
+    private MemberListAdapter selectedAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+        selectedItems = args.getParcelable("selectedItems");
+        if (selectedItems == null) {
+            selectedItems = new SelPersonInfo();
+        }
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        selectedList = new MaxHeightListView(this);
+        selectedList.setMaxHeight(DensityUtils.dp2px(this, 120.0F));
+        root.addView(selectedList, new LinearLayout.LayoutParams(-1, -2));
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
+        setContentView(root);
+
+        selectedAdapter = new MemberListAdapter(this, selectedItems);
+        selectedAdapter.setDeleteListener(new SelPersonActivityClosure(this));
+        selectedList.setAdapter(selectedAdapter);
+
+        ContactSelectFragment page = new ContactSelectFragment();
+        page.setArguments(args);
+        currentPage = page;
+        getSupportFragmentManager().beginTransaction().replace(container.getId(), page).commit();
+        updateSelectedViews();
+    }
+
+    /** Redraws the strip of chosen items; it shows only while something is chosen. */
+    void updateSelectedViews() {
+        selectedAdapter.notifyDataSetChanged();
+        selectedList.setVisibility(selectedItems.getSize() > 0 ? View.VISIBLE : View.GONE);
+    }
+}
