@@ -269,7 +269,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         }
 
         listView.setHasMoreData(false);
-        listView.finishLoad();
+        listView.hideLoadingFooter();
         if (teamHeaderView == null) {
             teamHeaderView = new DeptTeamView(activity);
         }
@@ -877,7 +877,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
 
             @Override
             public void onPostExecute(Object result) {
-                listView.stopRefresh();
+                listView.onRefreshComplete();
                 loadingView.setVisibility(View.GONE);
                 if (result != null) {
                     TMsgList<ContactPersonInfo> msgList = (TMsgList<ContactPersonInfo>) result;
@@ -915,7 +915,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
 
 
     private void showPersonsFromCache(List<ContactPersonInfo> persons) {
-        listView.stopRefresh();
+        listView.onRefreshComplete();
         loadingView.setVisibility(View.GONE);
         showSelectedPersons(persons);
         if (persons == null || persons.size() < 0) {
@@ -973,7 +973,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
             @Override
             @SuppressWarnings("unchecked")
             public void onPostExecute(Object result) {
-                listView.stopRefresh();
+                listView.onRefreshComplete();
                 if (result != null) {
                     // The task's result is a list: index 0 holds the department response and index
                     // 1 the person response, in the order the URLs are passed below.
@@ -1093,7 +1093,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
      * team goes to the adapter as an extra person instead of being put at the top of the list.
      */
     private void showPersonList(List<ContactPersonInfo> personSource) {
-        listView.stopRefresh();
+        listView.onRefreshComplete();
         List<ContactPersonInfo> list_person = new ArrayList<ContactPersonInfo>();
         List<ContactPersonInfo> temp = new ArrayList<ContactPersonInfo>();
         if (personSource != null && !personSource.isEmpty()) {
@@ -1144,7 +1144,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
     private void loadFriends() {
         loadingView.setVisibility(View.GONE);
         if (listView != null) {
-            listView.stopRefresh();
+            listView.onRefreshComplete();
         }
         if (fromAddChatSearch) {
             // Marks the arguments once a friend search has run in the add-chat flow.
@@ -1200,7 +1200,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
             @Override
             public void onPostExecute(Object result) {
                 loadingView.setVisibility(View.GONE);
-                listView.stopRefresh();
+                listView.onRefreshComplete();
                 if (result != null) {
                     // A search started while the sync was running takes priority over showing the
                     // synced list.
@@ -1358,7 +1358,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         Intent intent = new Intent(activity, BuildNewDeptActivity.class);
         intent.putExtra("dept", dept);
         startActivity(intent);
-        listView.closeSwipeMenu();
+        listView.closeItem();
     }
 
     @Override
@@ -1370,7 +1370,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listView != null) {
-                        listView.closeSwipeMenu();
+                        listView.closeItem();
                     }
                 }
             }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1386,7 +1386,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listView != null) {
-                        listView.closeSwipeMenu();
+                        listView.closeItem();
                     }
                 }
             }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1429,7 +1429,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
 
     @Override
     public void onDeptMoreClick(ContactsDepartmentInfo dept) {
-        listView.closeSwipeMenu();
+        listView.closeItem();
         Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle();
@@ -1468,7 +1468,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
     }
 
     public void quitDept(final ContactsDepartmentInfo dept) {
-        listView.closeSwipeMenu();
+        listView.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.deleteDeptUrl(dept.getId());
         TaskCallback2 callback = new TaskCallback2() {
@@ -1515,7 +1515,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
     }
 
     public void leaveDept(final ContactsDepartmentInfo dept) {
-        listView.closeSwipeMenu();
+        listView.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         JSONArray array = new JSONArray();
         // Leaving sends the current user's uid as a JSON array under "userids".
@@ -1565,7 +1565,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
     }
 
     public void deletePerson(final ContactPersonInfo person) {
-        listView.closeSwipeMenu();
+        listView.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         JSONArray array = new JSONArray();
         // The deleted person's uid goes in the same "userids" array format that leaveDept uses.
@@ -1634,7 +1634,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
     }
 
     public void invitePerson(final ContactPersonInfo person) {
-        listView.closeSwipeMenu();
+        listView.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.sendInviteMsgUrl(person.getUid(), person.getPhone(), person.getEmail());
         TaskCallback2 callback = new TaskCallback2() {
@@ -1787,9 +1787,9 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
             titleView.setCompoundDrawablePadding(DensityUtils.dpToPx(activity, 0));
             rightButton.setVisibility(View.VISIBLE);
         } else {
-            // sortType is used as an index into ContactsLabels.LABELS, so every sort type needs an
+            // sortType is used as an index into ContactsLabels.ORDER_LABELS_WITH_CAPITAL, so every sort type needs an
             // entry there.
-            titleView.setText(ContactsLabels.LABELS[sortType]);
+            titleView.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortType]);
             titleView.setCompoundDrawablePadding(DensityUtils.dpToPx(activity, 2));
             if (popup) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -2030,9 +2030,9 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
             listView.setList_group(groups);
             listView.refreshList();
             if (teamCode == 2) {
-                listView.finishLoad();
+                listView.hideLoadingFooter();
             } else {
-                listView.showLoadingState(true, null);
+                listView.updateFooter(true, null);
             }
         }
     }
@@ -2178,7 +2178,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         }
         intent.putExtra("dept", department);
         startActivity(intent);
-        listView.closeSwipeMenu();
+        listView.closeItem();
     }
 
     @Override

@@ -2120,7 +2120,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         } else if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
                 //refresh to reload
-                personList.notifyListChanged();
+                personList.refreshList();
             }
         } else if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
@@ -2148,7 +2148,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         Intent intent = new Intent(activity, BuildNewDeptActivity.class);
         intent.putExtra("dept", deptInfo);
         startActivity(intent);
-        personList.closeOpenedItem();
+        personList.closeItem();
 
     }
 
@@ -2174,7 +2174,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (personList != null) {
-                                personList.closeOpenedItem();
+                                personList.closeItem();
                             }
                         }
                     }).setPositiveButton(activity.getResources().getString(R.string.pcenter_contents_button_hint2), new DialogInterface.OnClickListener() {
@@ -2197,7 +2197,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (personList != null) {
-                                personList.closeOpenedItem();
+                                personList.closeItem();
                             }
                         }
                     }).setPositiveButton(activity.getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -2251,7 +2251,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
 
     @Override
     public void onDeptMoreClick(final ContactsDepartmentInfo deptInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
 
         Bundle bundle = getArguments();
         if(bundle == null){
@@ -2275,7 +2275,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      */
     @Override
     public void onDeptSettingClick(ContactsDepartmentInfo department) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         if (department != null) {
             // A team department gets its group created by the server; other departments open their
             // existing circle, or their settings when no circle id is set.
@@ -2387,7 +2387,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     @Override
     public void onDeptExtraClick(final ContactsDepartmentInfo department) {
         if(department != null){
-            personList.closeOpenedItem();
+            personList.closeItem();
             Bundle bundle = getArguments();
             if( bundle ==null){
                 bundle = new Bundle();
@@ -2407,7 +2407,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param departmentInfo
      */
     public void deleteDepartment(final ContactsDepartmentInfo departmentInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getDeleteDeptUrl(departmentInfo.getId());
 
@@ -2442,7 +2442,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                             // remove relies on equals of the department object; the db row is
                             // deleted by id.
                             delDepartments.remove(departmentInfo);
-                            personList.notifyListChanged();
+                            personList.refreshList();
                         }
 
                         deptDb.deleteById(departmentInfo.getId());
@@ -2465,7 +2465,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param departmentInfo
      */
     public void quitDepartment(final ContactsDepartmentInfo departmentInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         JSONArray array = new JSONArray();
         // Leaving sends only the current uid as a JSON array in "userids"; with an unparsed uid
@@ -2501,7 +2501,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         List<ContactsDepartmentInfo> delDepartments = contactsAdapter.getDepartments();
                         if (delDepartments != null) {
                             delDepartments.remove(departmentInfo);
-                            personList.notifyListChanged();
+                            personList.refreshList();
                         }
 
                         deptDb.deleteById(departmentInfo.getId());
@@ -2524,7 +2524,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param personInfo
      */
     public void removePerson(final ContactPersonInfo personInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         JSONArray array = new JSONArray();
         array.put(personInfo.getUid());
@@ -2610,7 +2610,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param personInfo
      */
     public void sendInvite(final ContactPersonInfo personInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getInviteUrl(personInfo.getUid(), personInfo.getPhone(), personInfo.getEmail());
 
@@ -2835,8 +2835,8 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             rightButton.setVisibility(View.GONE);
         } else {
             // sortType indexes the label table, so it must stay within the range of
-            // ContactsLabels.LABELS.
-            titleView.setText(ContactsLabels.LABELS[sortType]);
+            // ContactsLabels.ORDER_LABELS_WITH_CAPITAL.
+            titleView.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortType]);
             titleView.setCompoundDrawablePadding(DensityUtils.dp2px(activity, 2.0F));
             if (opened) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -3187,7 +3187,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             if (groups != null) {
                 appendPersonsToAdapter(persons);
                 personList.setList_group(groups);
-                personList.notifyListChanged();
+                personList.refreshList();
             }
         } else {
             // In a flower sort the list waits with a spinner until flower data has arrived;
@@ -3202,13 +3202,13 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             personList.setGroupByLetter(false);
             appendPersonsToAdapter(persons);
             personList.setList_group(groups);
-            personList.notifyListChanged();
-            // The team add member flow keeps all groups open; the other sorted lists start
-            // collapsed.
+            personList.refreshList();
+            // The team add member flow keeps all groups open; the other sorted lists show the list
+            // footer.
             if (newTeamDept == 2) {
                 personList.expandAllGroups();
             } else {
-                personList.collapseAllGroups(true, null);
+                personList.updateFooter(true, null);
             }
         }
     }
@@ -3232,7 +3232,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         // add it more than once.
         if (selfPersonInfo != null) {
             persons.add(selfPersonInfo);
-            personList.notifyListChanged();
+            personList.refreshList();
         }
         AsyncTask<Void, Void, Void> loadTask = new AsyncTask<Void, Void, Void>() {
             @Override
@@ -3470,14 +3470,14 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 // data.getData() is read only on success; it is assumed not to be null there.
                 totalCount = data.getData().getAllCount();
                 appendLoadedPersons(data.getData().getList());
-                // Paging ends once as many rows are loaded as the server total; the groups
-                // collapse after a 10 ms delay so the list has drawn first.
+                // Paging ends once as many rows are loaded as the server total; the list
+                // footer shows after a 10 ms delay so the list has drawn first.
                 if (loadedPersons.size() >= totalCount) {
                     personList.setHasMoreData(false);
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            personList.collapseAllGroups(true, null);
+                            personList.updateFooter(true, null);
                         }
                     }, 10);
                 } else {

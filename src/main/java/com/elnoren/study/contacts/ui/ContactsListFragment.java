@@ -979,7 +979,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             }, 50);
             titleView.setCompoundDrawablePadding(DensityUtils.dp2px(hostActivity, 0));
         } else {
-            titleView.setText(ContactsLabels.SORT_TITLES[sortType]);
+            titleView.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortType]);
             titleView.setCompoundDrawablePadding(DensityUtils.dp2px(hostActivity, 2));
             if (sortExtend) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -1050,7 +1050,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     public void validateFriend(ContactPersonInfo personInfo) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         startValidateFriend(personInfo.getUid(), false);
     }
 
@@ -1117,7 +1117,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     public boolean onChildClick(ExpandableListView parent, View v, int parentPos, int childPos, long id) {
         ExpandableListAdapter adapter = personListView.getExpandableListAdapter();
         Object object = adapter.getChild(parentPos, childPos);
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         if (object instanceof ContactsDepartmentInfo) {
             return true;
         } else {
@@ -1278,7 +1278,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     private void openFriendGroup(ContactsDepartmentInfo departmentInfo) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         Intent intent = new Intent(hostActivity, BuildFriendsGroupActivity.class);
         FriendGroup friendGroup = new FriendGroup();
         friendGroup.setUid("" + departmentInfo.getCreatorid());
@@ -1307,7 +1307,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     private void removeFriend(final ContactPersonInfo personInfo) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         contactsManager.confirmDeleteFriend(hostActivity, personInfo.getUid(),
                 personInfo.getPuid(), new TaskCallback2() {
                     @Override
@@ -1391,7 +1391,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     protected void startValidatePerson(ContactPersonInfo personInfo, boolean isPresonIsFriend) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         ValidateFriendActivity.start(hostActivity,
                 REQUEST_CODE_VALIDATE_CONTACT, personInfo.getUid(), !isPresonIsFriend);
     }

@@ -710,7 +710,7 @@ public class FolderFragment extends BaseSearchFragment
                 finishWithSelection();
             } else {
                 if (personListView != null) {
-                    personListView.closeOpenedItems();
+                    personListView.closeItem();
                 }
                 showSortMenu(rightButton);
             }
@@ -909,7 +909,7 @@ public class FolderFragment extends BaseSearchFragment
             }, 50L);
             titleText.setCompoundDrawablePadding(DensityUtils.dip2px(hostActivity, 0.0F));
         } else {
-            titleText.setText(ContactsLabels.labels[sortMode]);
+            titleText.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortMode]);
             titleText.setCompoundDrawablePadding(DensityUtils.dip2px(hostActivity, 2.0F));
             if (upArrow) {
                 titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -973,7 +973,7 @@ public class FolderFragment extends BaseSearchFragment
      * 验证
      */
     public void onPersonValidate(final ContactPersonInfo person) {
-        personListView.closeOpenedItems();
+        personListView.closeItem();
         startValidateFriend(person.getUid(), false);
     }
 
@@ -1070,7 +1070,7 @@ public class FolderFragment extends BaseSearchFragment
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         Object object = personListView.getExpandableListAdapter().getChild(groupPosition, childPosition);
-        personListView.closeOpenedItems();
+        personListView.closeItem();
         if (object instanceof ContactsDepartmentInfo) {
             onDeptItemClick((ContactsDepartmentInfo) object, (DeptItemView) v);
         } else {
@@ -1223,7 +1223,7 @@ public class FolderFragment extends BaseSearchFragment
     }
 
     private void openGroupEditor(ContactsDepartmentInfo dept) {
-        personListView.closeOpenedItems();
+        personListView.closeItem();
         Intent intent = new Intent(hostActivity, ModifyPersonGroupActivity.class);
         PersonGroup personGroup = new PersonGroup();
         // The department id must be a numeric string. A value that is not numeric throws
@@ -1246,7 +1246,7 @@ public class FolderFragment extends BaseSearchFragment
     }
 
     private void deleteGroup(final ContactsDepartmentInfo dept) {
-        personListView.closeOpenedItems();
+        personListView.closeItem();
         contactsDataManager.confirmDeleteGroup(hostActivity, dept.getId(), null, new TaskCallback() {
 
             @Override
@@ -1310,7 +1310,7 @@ public class FolderFragment extends BaseSearchFragment
     }
 
     private void deleteFriend(ContactPersonInfo person) {
-        personListView.closeOpenedItems();
+        personListView.closeItem();
         contactsDataManager.confirmDeleteFriend(
                 hostActivity,
                 person.getUid(),
@@ -1384,7 +1384,7 @@ public class FolderFragment extends BaseSearchFragment
 
     @Override
     public void onPersonSettingClick(ContactPersonInfo person) {
-        personListView.closeOpenedItems();
+        personListView.closeItem();
         Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
         ArrayList<ContactPersonInfo> list = new ArrayList<>();
         list.add(person);
@@ -1445,7 +1445,7 @@ public class FolderFragment extends BaseSearchFragment
     }
 
     protected void validateFriend(ContactPersonInfo person, boolean follow) {
-        personListView.closeOpenedItems();
+        personListView.closeItem();
         ValidateFriendActivity.start(hostActivity, REQUEST_VALIDATE_FRIEND, person.getUid(), !follow);
     }
 

@@ -682,7 +682,7 @@ public class MyFriendsFragment extends BaseSearchFragment
                 confirmSelection();
             } else {
                 if (listView != null) {
-                    listView.closeSwipeItem();
+                    listView.closeItem();
                 }
                 showSortMenu(rightButton);
             }
@@ -869,7 +869,7 @@ public class MyFriendsFragment extends BaseSearchFragment
             titleTextView.setCompoundDrawablePadding(DensityUtils.dp2px(hostActivity, 0.0f));
         } else {
             // sortMode indexes SORT_TITLES directly, so it must stay within that array's bounds.
-            titleTextView.setText(ContactsLabels.SORT_TITLES[sortMode]);
+            titleTextView.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortMode]);
             titleTextView.setCompoundDrawablePadding(DensityUtils.dp2px(hostActivity, 2.0f));
             if (selected) {
                 titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -947,7 +947,7 @@ public class MyFriendsFragment extends BaseSearchFragment
     }
 
     public void onValidateFriend(ContactPersonInfo person) {
-        listView.closeSwipeItem();
+        listView.closeItem();
         startValidateFriendActivity(person.getUid(), false);
     }
 
@@ -1044,7 +1044,7 @@ public class MyFriendsFragment extends BaseSearchFragment
 
 
     private void openModifyGroup(ContactsDepartmentInfo info) {
-        listView.closeSwipeItem();
+        listView.closeItem();
         Intent intent = new Intent(hostActivity,
                 ModifyPersonGroupActivity.class);
         PersonGroup group = new PersonGroup();
@@ -1140,7 +1140,7 @@ public class MyFriendsFragment extends BaseSearchFragment
     }
 
     private void deletePerson(ContactPersonInfo person) {
-        listView.closeSwipeItem();
+        listView.closeItem();
         contactsManager.confirmDeleteFriend(hostActivity, person.getUid(), person.getPuid(), new TaskCallback2() {
             @Override
             public void onPreExecute() {
@@ -1170,7 +1170,7 @@ public class MyFriendsFragment extends BaseSearchFragment
 
     @Override
     public void onPersonSettingClick(ContactPersonInfo person) {
-        listView.closeSwipeItem();
+        listView.closeItem();
         Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
         ArrayList<ContactPersonInfo> objdata = new ArrayList<ContactPersonInfo>();
         objdata.add(person);
@@ -1191,7 +1191,7 @@ public class MyFriendsFragment extends BaseSearchFragment
                                 int groupPosition, int childPosition, long id) {
         Object object = listView.getExpandableListAdapter().getChild(
                 groupPosition, childPosition);
-        listView.closeSwipeItem();
+        listView.closeItem();
         if (object instanceof ContactsDepartmentInfo) {
             onDepartmentClicked((ContactsDepartmentInfo) object,
                     (DeptItemView) v);
@@ -1268,7 +1268,7 @@ public class MyFriendsFragment extends BaseSearchFragment
     }
 
     protected void validateFriend(ContactPersonInfo person, boolean validated) {
-        listView.closeSwipeItem();
+        listView.closeItem();
         ValidateFriendActivity.startForResult(hostActivity, REQUEST_VALIDATE_FRIEND, person.getUid(), !validated);
     }
 

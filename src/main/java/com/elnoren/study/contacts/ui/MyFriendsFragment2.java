@@ -795,7 +795,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
             }, 50L);
             titleText.setCompoundDrawablePadding(DensityUtils.dp2px(activity, 0.0F));
         } else {
-            titleText.setText(ContactsLabels.SORT_TITLES[sortMode]);
+            titleText.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortMode]);
             titleText.setCompoundDrawablePadding(DensityUtils.dp2px(activity, 2.0F));
             if (isUp) {
                 titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -885,7 +885,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     @Override
     public boolean onChildClick(ExpandableListView expandableListview, View view, int group, int child, long paramLong) {
         Object tempData = personList.getExpandableListAdapter().getChild(group, child);
-        personList.closeSwipeMenu();
+        personList.closeItem();
         ContactPersonInfo personInfo = (ContactPersonInfo) tempData;
         // People in initialPersons are consumed without any action, which locks preset members.
         if (initialPersons != null && initialPersons.size() > 0) {
@@ -1005,7 +1005,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     }
 
     private void openFriendGroup(ContactsDepartmentInfo department) {
-        personList.closeSwipeMenu();
+        personList.closeItem();
 
         Intent intent = new Intent(activity, BuildFriendsGroupActivity.class);
         FriendGroup friendGroup = new FriendGroup();
@@ -1259,7 +1259,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     }
 
     protected void validateFriend(ContactPersonInfo person, boolean isValidated) {
-        personList.closeSwipeMenu();
+        personList.closeItem();
         ValidateFriendActivity.start(activity, REQUEST_VALIDATE_FRIEND, person.getUid(), !isValidated);
     }
 
@@ -1284,7 +1284,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
 
     @Override
     public void onPersonSettingClick(ContactPersonInfo person) {
-        personList.closeSwipeMenu();
+        personList.closeItem();
         Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
         ArrayList<ContactPersonInfo> list = new ArrayList<>();
         list.add(person);
@@ -1294,7 +1294,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     }
 
     private void deletePersons(List<ContactPersonInfo> persons) {
-        personList.closeSwipeMenu();
+        personList.closeItem();
         if (persons.isEmpty()) {
             return;
         }

@@ -70,7 +70,7 @@ public class ContactsPersonList extends SwipeExpandableListView {
             }
         });
         
-        resetSwipeState();
+        hideLoadingFooter();
     }
 
     /**
@@ -175,8 +175,17 @@ public class ContactsPersonList extends SwipeExpandableListView {
         return groups;
     }
 
+    /** Opens every group of the list. */
+    public void expandAllGroups() {
+        if (adapter != null) {
+            for (int i = 0; i < adapter.getGroupCount(); i++) {
+                expandGroup(i);
+            }
+        }
+    }
+
     public void refreshList() {
-        closeSwipedItem();
+        closeItem();
         if(adapter!=null){
             adapter.notifyDataSetChanged();
             // Every group is expanded again after each data change because group headers cannot
@@ -185,15 +194,15 @@ public class ContactsPersonList extends SwipeExpandableListView {
                 expandGroup(i);
             }
             if (adapter.getGroupCount() == 0) {
-                resetSwipeState();
+                hideLoadingFooter();
             } else {
-                // Swipe state is updated 50 ms later, presumably after the expanded rows are laid
+                // The list footer is updated 50 ms later, presumably after the expanded rows are laid
                 // out, and skipped if the context has been destroyed.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!ActivityUtils.isContextDestroyed(getContext())) {
-                            updateSwipeState(true, null);
+                            updateFooter(true, null);
                         }
                     }
                 }, 50);

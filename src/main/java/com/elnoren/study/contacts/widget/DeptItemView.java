@@ -22,22 +22,23 @@ import com.gartetor.util.DensityUtils;
  */
 public class DeptItemView extends LinearLayout implements View.OnClickListener {
 
-    public TextView nameView;
-    public int currentUid;
+    public TextView nameText;
+    public int currentUserId;
     public View itemContainer;
-    public TextView editView;
-    public TextView deleteView;
-    public TextView chatGroupView;
-    public TextView groupView;
-    public CheckBox selectedCheckBox; // 是否被选中
+    public TextView editButton;
+    public TextView deleteButton;
+    public TextView chatGroupButton;
+    public TextView groupButton;
+    public CheckBox checkBox; // 是否被选中
     public View leftArea;
 
-    public TextView countView;
-    public TextView oneKeyChatGroupButton;
-    public TextView oneKeyXGroupButton;
-    public TextView unreadChatGroupTag;
-    public TextView unreadGroupTag;
+    public TextView countText;
+    public TextView oneKeyChatButton;
+    public TextView oneKeyXButton;
+    public TextView unreadQlTag;
+    public TextView unreadXzTag;
     public View lineView;
+    public View lastDivider;
     
     private TextView selfCreateView;
     private ContactsDepartmentInfo departmentInfo;
@@ -55,29 +56,30 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
         itemContainer = findViewById(R.id.itemContainer);
-        nameView = (TextView) findViewById(R.id.tv_name);
+        nameText = (TextView) findViewById(R.id.tv_name);
         selfCreateView = (TextView) findViewById(R.id.tv_self_create);
         leftArea = (View) findViewById(R.id.v_left_area);
-        // If the uid is not numeric, currentUid stays 0 and only matches departments whose creator
+        // If the uid is not numeric, currentUserId stays 0 and only matches departments whose creator
         // id is 0.
         try {
-            currentUid = Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getUid());
+            currentUserId = Integer.parseInt(AccountManager.getInstance().getCurrentAccount().getUid());
         } catch (NumberFormatException e) {
         }
-        editView = (TextView) findViewById(R.id.tvEdit);
-        deleteView = (TextView) findViewById(R.id.tvDelete);
-        chatGroupView = (TextView) findViewById(R.id.tvChatGroup);
-        groupView = (TextView) findViewById(R.id.tvGroup);
-        selectedCheckBox = (CheckBox) findViewById(R.id.cb_selected);
-        countView = (TextView) findViewById(R.id.tvCount);
-        oneKeyChatGroupButton = (TextView) findViewById(R.id.bn_onekeyChatGroup);
-        oneKeyXGroupButton = (TextView) findViewById(R.id.bn_onekeyXGroup);
+        editButton = (TextView) findViewById(R.id.tvEdit);
+        deleteButton = (TextView) findViewById(R.id.tvDelete);
+        chatGroupButton = (TextView) findViewById(R.id.tvChatGroup);
+        groupButton = (TextView) findViewById(R.id.tvGroup);
+        checkBox = (CheckBox) findViewById(R.id.cb_selected);
+        countText = (TextView) findViewById(R.id.tvCount);
+        oneKeyChatButton = (TextView) findViewById(R.id.bn_onekeyChatGroup);
+        oneKeyXButton = (TextView) findViewById(R.id.bn_onekeyXGroup);
         // The checkbox is not clickable, so taps reach the row and the checked state is set only
-        // through setItemChecked or setCheckedStyle.
-        selectedCheckBox.setClickable(false);
-        unreadChatGroupTag = (TextView) findViewById(R.id.tv_unread_tag_ql);
-        unreadGroupTag = (TextView) findViewById(R.id.tv_unread_tag_xz);
+        // through setChecked or setCheckedStyle.
+        checkBox.setClickable(false);
+        unreadQlTag = (TextView) findViewById(R.id.tv_unread_tag_ql);
+        unreadXzTag = (TextView) findViewById(R.id.tv_unread_tag_xz);
         lineView = (View) findViewById(R.id.vLine);
+        lastDivider = findViewById(R.id.vLastDivider);
     }
     
     public void setDepartmentInfo(ContactsDepartmentInfo dept) {
@@ -85,18 +87,18 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
         String s = dept.getName();
         if (getContext() instanceof Labeled) {
             SpannableStringBuilder ssb = HighlightUtil.highlight(s, ((Labeled) getContext()).getLabel());
-            nameView.setText(ssb);
+            nameText.setText(ssb);
         } else {
-            nameView.setText(s);
+            nameText.setText(s);
         }
         // Both branches clear the count text, so the user count is never shown.
         if (dept.getUsercount() > 0) {
-            countView.setText("");
+            countText.setText("");
         } else {
-            countView.setText("");
+            countText.setText("");
         }
         // Only custom departments (custom == 1) created by the current user can be deleted.
-        if (dept.getCustom() == 1 && dept.getCreatorid() == currentUid) {
+        if (dept.getCustom() == 1 && dept.getCreatorid() == currentUserId) {
             setCanDelete(true);
         } else {
             setCanDelete(false);
@@ -118,33 +120,33 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
         selfCreateView.setVisibility(departmentInfo.getLevel() == 1 && canDel ? VISIBLE : GONE);
     }
 
-    public void showActionButtons(boolean editVisible, boolean deleteVisible, boolean chatVisible) {
+    public void layoutActionButtons(boolean editVisible, boolean deleteVisible, boolean chatVisible) {
         // The container's right margin is set to the negative width of the visible buttons, in dp,
         // which pushes the buttons off-screen until the row is swiped. Chat and group buttons
         // together are 140 dp, edit is 70, delete is 70. With everything shown, that is -280 dp.
         MarginLayoutParams lp = (MarginLayoutParams) itemContainer.getLayoutParams();
         int width = 0;
         if (chatVisible) {
-            chatGroupView.setVisibility(View.VISIBLE);
-            groupView.setVisibility(View.VISIBLE);
+            chatGroupButton.setVisibility(View.VISIBLE);
+            groupButton.setVisibility(View.VISIBLE);
             width += 140;
         } else {
-            chatGroupView.setVisibility(View.GONE);
-            groupView.setVisibility(View.GONE);
+            chatGroupButton.setVisibility(View.GONE);
+            groupButton.setVisibility(View.GONE);
         }
         if (editVisible) {
-            editView.setVisibility(View.VISIBLE);
+            editButton.setVisibility(View.VISIBLE);
             width += 70;
         } else {
             lp.rightMargin = 0;
-            editView.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
         }
         if (deleteVisible) {
-            deleteView.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             width += 70;
         } else {
             lp.rightMargin = 0;
-            deleteView.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
         }
         // The rightMargin = 0 assignments above are always overwritten here.
         lp.rightMargin = -DensityUtils.dp2px(getContext(), (float) width);
@@ -155,34 +157,34 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
      * In this variant the chat and group buttons take turns in the same 140 dp slot. Position 1
      * hides both and adds no width.
      */
-    public void showActionButtons(boolean editVisible, boolean deleteVisible, boolean chatVisible, int position) {
+    public void layoutActionButtonsByRole(boolean editVisible, boolean deleteVisible, boolean chatVisible, int position) {
         MarginLayoutParams lp = (MarginLayoutParams) itemContainer.getLayoutParams();
         int width = 0;
         if (chatVisible) {
-            chatGroupView.setVisibility(View.VISIBLE);
-            groupView.setVisibility(View.GONE);
+            chatGroupButton.setVisibility(View.VISIBLE);
+            groupButton.setVisibility(View.GONE);
             width += 140;
         } else if (position == 1) {
-            groupView.setVisibility(View.GONE);
-            chatGroupView.setVisibility(View.GONE);
+            groupButton.setVisibility(View.GONE);
+            chatGroupButton.setVisibility(View.GONE);
         } else {
-            chatGroupView.setVisibility(View.GONE);
-            groupView.setVisibility(View.VISIBLE);
+            chatGroupButton.setVisibility(View.GONE);
+            groupButton.setVisibility(View.VISIBLE);
             width += 140;
         }
         if (editVisible) {
-            editView.setVisibility(View.VISIBLE);
+            editButton.setVisibility(View.VISIBLE);
             width += 70;
         } else {
             lp.rightMargin = 0;
-            editView.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
         }
         if (deleteVisible) {
-            deleteView.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             width += 70;
         } else {
             lp.rightMargin = 0;
-            deleteView.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
         }
         lp.rightMargin = -DensityUtils.dp2px(getContext(), (float) width);
         itemContainer.setLayoutParams(lp);
@@ -191,21 +193,21 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
     public void setSelect(boolean selectMode) {
         this.selectMode = selectMode;
         if (selectMode) {
-            selectedCheckBox.setVisibility(VISIBLE);
+            checkBox.setVisibility(VISIBLE);
         } else {
-            selectedCheckBox.setVisibility(GONE);
+            checkBox.setVisibility(GONE);
             // The left area is hidden when select mode is turned off but is not shown again when
             // it is turned on.
             leftArea.setVisibility(GONE);
         }
     }
     
-    public void setItemChecked(boolean checked) {
-        selectedCheckBox.setChecked(checked);
+    public void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
     }
     
-    public boolean isItemChecked() {
-        return selectedCheckBox.isChecked();
+    public boolean isChecked() {
+        return checkBox.isChecked();
     }
     
     @Override
@@ -219,13 +221,13 @@ public class DeptItemView extends LinearLayout implements View.OnClickListener {
 
     public void setCheckedStyle(boolean checked) {
         if (checked) {
-            selectedCheckBox.setChecked(true);
+            checkBox.setChecked(true);
             // Setting checked and changing the drawable together keeps the state and the icon in
             // step.
-            selectedCheckBox.setButtonDrawable(R.drawable.group_member_checked);
+            checkBox.setButtonDrawable(R.drawable.group_member_checked);
         } else {
-            selectedCheckBox.setChecked(false);
-            selectedCheckBox.setButtonDrawable(R.drawable.state_unchecked);
+            checkBox.setChecked(false);
+            checkBox.setButtonDrawable(R.drawable.state_unchecked);
         }
     }
 }

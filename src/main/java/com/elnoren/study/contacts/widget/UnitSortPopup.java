@@ -18,13 +18,13 @@ import com.gartetor.util.DensityUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
- * Popup listing the sort labels from ContactsLabels.SORT_LABELS, with a check mark on the entry at
+ * Popup listing the sort labels from ContactsLabels.ORDER_LABELS_WITH_CAPITAL, with a check mark on the entry at
  * selectedIndex. Each create call inflates a new view, so one instance can build several popups
  * sharing the same listener.
  */
 public class UnitSortPopup {
 
-    protected int[] units = ContactsLabels.SORT_LABELS;
+    protected int[] units = ContactsLabels.ORDER_LABELS_WITH_CAPITAL;
     private int selectedIndex = 0;
     private UnitSortPopup.OnUnitSelectListener listener;
 
