@@ -137,7 +137,7 @@ public class ClazzMemberFragment extends SearchableListFragment {
 					// Failure on a later page is silent; the toast and reload button appear only
 					// while nothing is loaded.
 					if (members.isEmpty()) {
-						ToastUtils2.showToast(activity,
+						ToastUtils2.showResToast(activity,
 								R.string.exception_data_get_error);
 						reloadView.setVisibility(View.VISIBLE);
 					}

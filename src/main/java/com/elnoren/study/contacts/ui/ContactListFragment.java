@@ -344,7 +344,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
     private void confirmSelection(final String keyword) {
         int phoneNumber = keyword.length();
         if (phoneNumber == 0) {
-            ToastUtils2.showToast(activity, R.string.message_create_group_name_null);
+            ToastUtils2.showResToast(activity, R.string.message_create_group_name_null);
         } else if (Pattern.matches("^[0-9]+$", keyword)) {
             String error = "";
             if (phoneNumber < 11) {
@@ -356,7 +356,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
             }
             ToastUtils2.showToast(activity, error);
         } else {
-            ToastUtils2.showToast(activity, R.string.message_create_group_email_error);
+            ToastUtils2.showResToast(activity, R.string.message_create_group_email_error);
         }
     }
 
@@ -437,7 +437,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                 }
 
                 if (o != null) {
-                    TDataList<TList<FriendFlowerData>> result = (TDataList<TList<FriendFlowerData>>) o;
+                    TDataList<FriendFlowerData> result = (TDataList<FriendFlowerData>) o;
                     if (result.getData() != null) {
                         TList<FriendFlowerData> flowerDatas = result.getData();
                         if (flowerDatas.getList() != null) {

@@ -404,8 +404,8 @@ public class ContactSearchFragment extends BaseSearchFragment implements View.On
     private void searchContacts() {
         List<ContactPersonInfo> conversations = new ArrayList<ContactPersonInfo>();
         List<ContactPersonInfo> all = CallbackRegistry.getContactPicker().search(getContext(), keyword9);
-        List<ContactPersonInfo> friends = contactDbManager.searchByKeyword(keyword9, true);
-        List<ContactPersonInfo> notFriends = contactDbManager.searchByKeyword(keyword9, false);
+        List<ContactPersonInfo> friends = contactDbManager.searchPersonsByFriendFlag(keyword9, true);
+        List<ContactPersonInfo> notFriends = contactDbManager.searchPersonsByFriendFlag(keyword9, false);
         for (ContactPersonInfo p : friends) {//好友名
             boolean merged = mergeLocalInfo(all, p);
             if (merged) {

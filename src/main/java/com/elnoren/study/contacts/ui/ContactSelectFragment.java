@@ -70,6 +70,17 @@ public class ContactSelectFragment extends ContactsFragment{
     private static final int addMemberLoaderId = 23;
     protected static final int groupRequestCode = 255;
     protected static final int courseRequestCode = 254;
+    /** Told the selected count instead of the finish button when a host sets it. */
+    public interface CountListener {
+        void onCountChanged(int count);
+    }
+
+    private CountListener countListener;
+
+    public void setCountListener(CountListener countListener) {
+        this.countListener = countListener;
+    }
+
     private SearchPersonAdapter personListAdapter;
     private LoaderManager loaderManager3;
     private View headerView;

@@ -214,7 +214,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     private ContactsDepartmentInfo department;
     private String searchDeptId = "";
     private int creatorId = 0;
-    protected SelPersonInfo selectedPersonInfo = new SelPersonInfo();
+    protected SelPersonInfo contactDataManager = new SelPersonInfo();
     private List<ContactPersonInfo> cata16Persons = null;
     protected ContactPersonInfoDao personDb;
     protected DepartmentDao deptDb;
@@ -564,7 +564,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      */
     private void showInvalidKeywordTip(String key) {
         if (key.length() == 0) {
-            ToastUtils2.showToast(activity, R.string.message_create_group_name_null);
+            ToastUtils2.showResToast(activity, R.string.message_create_group_name_null);
         } else {//enter error for name, email or phone
             String tip = "";
             if (Pattern.matches("^[0-9]+$", key)) {//enter only digits
@@ -579,7 +579,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 }
                 ToastUtils2.showToast(activity, tip);
             } else {
-                ToastUtils2.showToast(activity, R.string.message_create_group_email_error);
+                ToastUtils2.showResToast(activity, R.string.message_create_group_email_error);
             }
         }
     }
@@ -997,16 +997,16 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             if (deptPersonItems != null) {
                 deptPersonItems.add(cp);
             }
-            selectedPersonInfo.addPersonList(deptPersonItems, 11);
+            contactDataManager.addPersonList(deptPersonItems, 11);
         } else {
             // The removal matches by name only, so every placeholder, and every type 11 entry
             // whose name equals the department name, is removed.
-            List selPersons = selectedPersonInfo.getPersonList(new int[]{11});
+            List selPersons = contactDataManager.getPersonList(new int[]{11});
             // The size is read on each pass while items are removed, so the entry right after a
             // removed one is skipped when selPersons is a live view.
             for (int i = 0; i < selPersons.size(); i++) {
                 if (cp.getName().equals(((ContactPersonInfo) selPersons.get(i)).getName())) {
-                    selectedPersonInfo.removeItem(selPersons.get(i));
+                    contactDataManager.removeItem(selPersons.get(i));
                 }
             }
             deptPersonItems.remove(cp);
@@ -1239,7 +1239,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 @Override
                 public void run() {
                     if (department != null) {
-                        cata16Persons = personDb.getPersonsByCata("16", department.getId());
+                        cata16Persons = personDb.getPersonsByCataAndDept("16", department.getId());
                     }
                     messageHandler.sendEmptyMessage(TYPE_3);
                 }
@@ -1274,7 +1274,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         // earlier cache read found any.
                         if (cata16Persons != null && cata16Persons.size() > 0 && department != null) {
                             //清除原有缓存
-                            personDb.deletePersons(cata16Persons, "16", department.getId());
+                            personDb.deletePersonsInDept(cata16Persons, "16", department.getId());
                         }
                         // An empty result sends message 0, which hides the select all box.
                         if (list == null || list.isEmpty()) {
@@ -1291,7 +1291,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                 strKey = department.getId();
                             }
                             //保存到数据库
-                            personDb.insertPersons(list, "16", strKey);
+                            personDb.insertPersonsInDept(list, "16", strKey);
                         }
                     }
                     // forceReload is cleared whatever the result, so a failed server load falls
@@ -1402,7 +1402,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 public void run() {
                     if (department != null) {
                         cachedDepts = deptDb.findByPid(department.getId());
-                        cachedDeptPersons = personDb.getPersonsByCata("17", department.getId());
+                        cachedDeptPersons = personDb.getPersonsByCataAndDept("17", department.getId());
                         // This cast assumes the dao returns an ArrayList; any other list type
                         // throws ClassCastException on this thread.
                         cachedPersons = (ArrayList<ContactPersonInfo>) cachedDeptPersons;
@@ -1519,7 +1519,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                     // earlier; the new list is then saved as cata "17" under the
                                     // department id.
                                     if (cachedDeptPersons != null && cachedDeptPersons.size() > 0) {
-                                        personDb.deletePersons(cachedDeptPersons, "17", strKey);
+                                        personDb.deletePersonsInDept(cachedDeptPersons, "17", strKey);
                                     }
                                     if (!persons.isEmpty()) {
                                         for (ContactPersonInfo person : persons) {
@@ -1528,7 +1528,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                                 person.setDeptID(department.getId());
                                             }
                                         }
-                                        personDb.insertPersons(persons, "17", strKey);
+                                        personDb.insertPersonsInDept(persons, "17", strKey);
                                     }
                                     if (listType != CommonCodes.LIST_TYPE_TEAM) {
                                         activity.runOnUiThread(new Runnable() {
@@ -1722,7 +1722,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             // A team list without sub departments and without a search department id shows no
             // person results at all.
             if (hasChildDept) {
-                showSearchResults(personDb.searchPersons(keyword, false));
+                showSearchResults(personDb.searchPersonsByFriendFlag(keyword, false));
             } else if (!TextUtils.isEmpty(searchDeptId)) {
                 showSearchResults(personDb.searchPersonsInDept(keyword, listType != CommonCodes.LIST_TYPE_TEAM,
                         0, searchDeptId));
@@ -1773,7 +1773,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     private void searchLocalPersons() {
         List<ContactPersonInfo> persons = new ArrayList<>();
         List<ContactPersonInfo> selPersons = CallbackRegistry.getActivityStarter().searchChatPersons(getContext(), keyword);
-        List<ContactPersonInfo> foundPersons = personDb.searchPersons(keyword, true);
+        List<ContactPersonInfo> foundPersons = personDb.searchPersonsByFriendFlag(keyword, true);
         for (ContactPersonInfo person : foundPersons) {
             // Duplicates are found with equals on ContactPersonInfo, both against the chat list
             // and within the list being built.
@@ -2411,7 +2411,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getDeleteDeptUrl(departmentInfo.getId());
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2478,7 +2478,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         values.add(array);
         ArrayList<NameValuePair> nameValueList = ApiUrls.buildParams(names.toArray(new String[]{}), values.toArray(new Object[]{}));
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2540,7 +2540,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         values.add(array);
         ArrayList<NameValuePair> nameValueList = ApiUrls.buildParams(names.toArray(new String[]{}), values.toArray(new Object[]{}));
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2614,7 +2614,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getInviteUrl(personInfo.getUid(), personInfo.getPhone(), personInfo.getEmail());
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2938,7 +2938,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 if (showDeptList) {
                     if (!TextUtils.isEmpty(folderId)) {
                         //显示部门列表
-                        departments = deptDb.findTopLevel(listType != CommonCodes.LIST_TYPE_TEAM, folderId);
+                        departments = deptDb.findByFid(listType != CommonCodes.LIST_TYPE_TEAM, folderId);
                     } else {
                         departments = deptDb.findTopLevel(listType != CommonCodes.LIST_TYPE_TEAM);
                     }

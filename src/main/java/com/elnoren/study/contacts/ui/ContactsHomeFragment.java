@@ -166,13 +166,13 @@ public class ContactsHomeFragment extends ContactsFragment {
 
         // With no users stored locally, the organization row stays hidden until a load finishes.
         // It is shown only if that load actually produced users.
-        if (personDb.getUserCount(true) == 0) {
+        if (personDb.countPersons(true) == 0) {
             organizationView.setVisibility(View.GONE);
 
             dataLoader.load(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
-                    if (personDb.getUserCount(true) != 0) {
+                    if (personDb.countPersons(true) != 0) {
                         organizationView.setVisibility(View.VISIBLE);
                     }
                 }

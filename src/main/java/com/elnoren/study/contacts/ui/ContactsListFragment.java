@@ -737,7 +737,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                     return;
                 }
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> tDataList = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> tDataList = (TDataList<FriendFlowerData>) result;
                     if (tDataList.getData() == null) {
                         return;
                     }

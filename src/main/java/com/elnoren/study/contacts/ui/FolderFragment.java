@@ -670,7 +670,7 @@ public class FolderFragment extends BaseSearchFragment
                     return;//Activity已销毁
                 }
                 if (result != null) {//花朵返回结果
-                    TDataList<TList<FriendFlowerData>> response = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> response = (TDataList<FriendFlowerData>) result;
                     if (response.getData() != null) {
                         TList<FriendFlowerData> friendFlowerDatas = response.getData();
                         if (friendFlowerDatas.getList() != null) {

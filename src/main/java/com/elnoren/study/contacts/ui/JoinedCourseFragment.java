@@ -160,7 +160,7 @@ public class JoinedCourseFragment extends SearchableListFragment {
 				// Only an empty response reports false; a parse failure returns null without a
 				// toast or reload button.
 				if (!progresses[0]) {
-					ToastUtils2.showToast(activity,
+					ToastUtils2.showResToast(activity,
 							R.string.exception_data_get_error);
 					reloadView.setVisibility(View.VISIBLE);
 				}

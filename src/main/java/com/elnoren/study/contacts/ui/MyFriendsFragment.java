@@ -643,7 +643,7 @@ public class MyFriendsFragment extends BaseSearchFragment
                 if (result != null) {
                     // The loader result is cast to the nested list type without a check, and every
                     // level is tested for null before any data is used.
-                    TDataList<TList<FriendFlowerData>> dataList = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> dataList = (TDataList<FriendFlowerData>) result;
                     if (dataList.getData() != null) {
                         TList<FriendFlowerData> resp = dataList.getData();
                         if (resp.getList() != null) {

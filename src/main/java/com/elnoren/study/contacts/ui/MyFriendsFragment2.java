@@ -761,7 +761,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
                 // response or any of its nested layers is null.
                 if (ActivityUtils.isFinished(getActivity())) return;
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> tlist = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> tlist = (TDataList<FriendFlowerData>) result;
                     if (tlist.getData() == null) return;
                     TList<FriendFlowerData> data = tlist.getData();
                     if (data.getList() == null) return;

@@ -670,7 +670,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                             || null == result) {
                         return;
                     }
-                    TDataList<TList<FriendFlowerData>> t = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> t = (TDataList<FriendFlowerData>) result;
                     if (t.getData() == null) {
                         return;
                     }

@@ -140,7 +140,7 @@ public class TeamDeptFragment extends ContactsFragment {
         contactsAdapter.setSelectable(false);
         rightButton.setVisibility(View.GONE);
         List<MultipleUnitsInfo> teams = teamDataManager.findAll();
-        int usercount = personDb.getUserCount(true);
+        int usercount = personDb.countPersons(true);
         List<ContactsDepartmentInfo> deptResultInfo = null;
         if (!TextUtils.isEmpty(folderId)) {
             // CODE_20 restricts the query to direct departments; any other list type includes all
@@ -161,7 +161,7 @@ public class TeamDeptFragment extends ContactsFragment {
             dataLoader.load(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
-                    if (personDb.getUserCount(true) != 0) {
+                    if (personDb.countPersons(true) != 0) {
                         if (noTeamView != null) {
                             noTeamView.setVisibility(View.VISIBLE);
                         }
