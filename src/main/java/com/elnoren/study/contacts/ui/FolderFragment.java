@@ -789,7 +789,7 @@ public class FolderFragment extends BaseSearchFragment
                         bd = new Bundle();
                     }
                     bd.putInt("Sort_Key", 9);
-                    FragmentLauncher.startFragment(getContext(), SortFragment.class, bd);
+                    FragmentLauncher.startFragment(getContext(), GroupSortFragment.class, bd);
                 } else {
                     showFilterMenu(titleText);
                 }

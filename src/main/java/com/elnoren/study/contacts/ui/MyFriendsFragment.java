@@ -758,7 +758,7 @@ public class MyFriendsFragment extends BaseSearchFragment
                     if (args == null) {
                         args = new Bundle();
                     }
-                    FragmentLauncher.startFragment(getContext(), ChildFragment.class, args);
+                    FragmentLauncher.startFragment(getContext(), GroupSortFragment.class, args);
                 } else {
                     showFilterMenu(titleTextView);
                 }
