@@ -14,6 +14,7 @@ import com.elnoren.study.contacts.dao.MultipleUnitsDao;
 import com.gartetor.to.TMsg;
 import com.gartetor.to.TMsgList;
 import com.gartetor.task.TaskCallback;
+import com.gartetor.util.ExceptionMessageUtils;
 import com.gartetor.util.NetworkUtils2;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class ContactsSyncer {
 							}
 
 							if (tMsg == null) {
-								tMsg = TMsg.generateErrorResult(context, null,
+								tMsg = errorResult(context, null,
 										context.getString(R.string.exception_json_syntax));
 							} else if (tMsg.getResult() == 1) {
 								PreferenceUtils.setString(context, DEPT_MD5_KEY, tMsg.getMcode());
@@ -243,7 +244,7 @@ public class ContactsSyncer {
 				}
 
 				if (tMsg == null) {
-					tMsg = TMsg.generateErrorResult(context, null,
+					tMsg = errorResult(context, null,
 							context.getString(R.string.exception_json_syntax));
 				} else if (tMsg.getResult() == 1) {
 					// Old persons of the unit are removed only after a successful response, just
@@ -330,7 +331,7 @@ public class ContactsSyncer {
 
 		if (tMsg == null) {
 			// The error result is built and discarded; the method returns nothing.
-			TMsg.generateErrorResult(context, null,
+			errorResult(context, null,
 					context.getString(R.string.exception_json_syntax));
 		} else if (tMsg.getResult() == 1) {
 			PreferenceUtils.setString(context, DEPT_MD5_KEY, tMsg.getMcode());
@@ -416,4 +417,15 @@ public class ContactsSyncer {
 		asyncTask.executeOnExecutor(executor, new Void[0]);
 	}
 
+
+	/**
+	 * A failed result: code 0 and the exception's message, or the given one when there is no
+	 * exception.
+	 */
+	private static TMsg errorResult(Context context, Exception e, String errorMsg) {
+		TMsg tMsg = new TMsg();
+		tMsg.setResult(0);
+		tMsg.setErrorMsg(e != null ? ExceptionMessageUtils.getMessage(context, e) : errorMsg);
+		return tMsg;
+	}
 }

@@ -27,7 +27,7 @@ public class SelectedAttentionCache {
      * @param timeout 超时时间
      */
     public static void saveSelectedItemsWithTimeout(ArrayList<ContactPersonInfo> items, int timeout) {
-        DataCache.getInstance().put(SELECTED_MY_ATTENTION_ITEMS_CACHE_KEY, items, timeout);
+        DataCache.getInstance().putWithTimeout(SELECTED_MY_ATTENTION_ITEMS_CACHE_KEY, items, timeout);
     }
 
     public static ArrayList<ContactPersonInfo> loadSelectedItems() {
@@ -36,7 +36,7 @@ public class SelectedAttentionCache {
 
     @SuppressWarnings({"unchecked"})
     public static ArrayList<ContactPersonInfo> loadSelectedItemsCached(boolean clean) {
-        return (ArrayList<ContactPersonInfo>) DataCache.getInstance().get(SELECTED_MY_ATTENTION_ITEMS_CACHE_KEY, clean);
+        return (ArrayList<ContactPersonInfo>) DataCache.getInstance().fetch(SELECTED_MY_ATTENTION_ITEMS_CACHE_KEY, clean);
     }
 
     public static void clearSelectedItems() {
