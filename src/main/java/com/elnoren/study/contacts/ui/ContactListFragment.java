@@ -455,7 +455,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         });
 
         // 查询好友关系
-        personLoader.loadContactInfo(contactsPersons, new TaskCallback2() {
+        personLoader.checkAttention(contactsPersons, new TaskCallback2() {
             @Override
             public void onPostExecute(Object o) {
                 adapter.notifyDataSetChanged();

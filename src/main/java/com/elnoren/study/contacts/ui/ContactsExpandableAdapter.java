@@ -578,7 +578,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         // Without a relation provider, friend status 1 maps to relation 2, status 2 maps to
         // relation 3, and any other status maps to 0. Relations 2 and 3 both count as friends.
         if (relationProvider != null) {
-            relation = relationProvider.getRelation(personInfo.getPuid());
+            relation = relationProvider.getStateByPuid(personInfo.getPuid());
         } else {
             int friendStatus = contactDataManager.getFriendStatus(personInfo.getUid());
             if (friendStatus == 1) {

@@ -541,7 +541,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                 personList.add(info);
             }
         }
-        personDataLoader.loadPersonData(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();
@@ -675,7 +675,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        personDataLoader.loadPersonData(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();

@@ -111,7 +111,7 @@ public class FriendListAdapter extends BaseAdapter {
         if (this.statusProvider != null) {
             // Looks up by puid, while the fallback uses uid, so the two sources can disagree for a
             // person missing one identifier.
-            status = this.statusProvider.getStatus(person.getPuid());
+            status = this.statusProvider.getStateByPuid(person.getPuid());
         } else {
             // map the manager's relation value onto the status codes used below
             int statusModule = relationManager.getFriendStatus(person.getUid());

@@ -126,7 +126,7 @@ public class SearchFriendAdapter extends BaseAdapter {
             // The provider is looked up by puid, while the fallback below uses uid; a person with
             // only one of the two set can resolve differently depending on which source is
             // installed.
-            status = this.statusProvider.getStatus(person.getPuid());
+            status = this.statusProvider.getStateByPuid(person.getPuid());
         } else {
             // map the manager's relation value onto the status codes used below
             int statusModule = relationManager.getFriendStatus(person.getUid());
