@@ -208,14 +208,14 @@ public class ContactSelectFragment extends ContactsFragment{
         rightButton.setVisibility(View.GONE);
         List<MultipleUnitsInfo> list = multipleUnitsManager.findAll();
         int sum = personDb.countPersons(true);
-        List<ContactsDepartmentInfo> deptList = TextUtils.isEmpty(folderId) ? deptDb.queryDepts(this.listType != CommonCodes.CODE_20) : deptDb.queryDepts(this.listType != CommonCodes.CODE_20, folderId);
+        List<ContactsDepartmentInfo> deptList = TextUtils.isEmpty(folderId) ? deptDb.findTopLevel(this.listType != CommonCodes.CODE_20) : deptDb.findByFid(this.listType != CommonCodes.CODE_20, folderId);
         // When there are no units and either no departments or no persons, the team item is hidden
         // and the departments are reloaded after the data loader's next run.
         if (list != null && list.size() == 0 && (deptList != null && deptList.size() == 0 || sum == 0)) {
             if (this.teamItemView != null) {
                 this.teamItemView.setVisibility(View.GONE);
             }
-            this.dataLoader.addCallback(new TaskCallback2() {
+            this.dataLoader.load(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     if (personDb.countPersons(true) != 0 && teamItemView != null) {
@@ -232,7 +232,7 @@ public class ContactSelectFragment extends ContactsFragment{
             personList.addFooterView(footerView);
         }
         personList.addHeaderView(secondFooterView);
-        personList.notifyHeadersChanged();
+        personList.refreshList();
         if (choiceMode) {
             confirmButton.setOnClickListener((View) -> {
                 handleConfirmClick(View);
@@ -917,8 +917,8 @@ public class ContactSelectFragment extends ContactsFragment{
             // Result 1 marks both contacts and departments as changed so the build screen reloads
             // them, then this screen closes without setting a result.
             if (data.getResult() == 1) {
-                BuildPersonActivity.contactsChanged = true;
-                BuildPersonActivity.deptsChanged = true;
+                BuildPersonActivity.needRefresh = true;
+                BuildDeptActivity.needRefresh = true;
                 activity.finish();
             }
             else {

@@ -709,7 +709,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 }
             }
         });
-        personDataManager.loadRelations(contactPeo, new TaskCallback2() {
+        personDataManager.checkAttention(contactPeo, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 contactsAdapter.notifyDataSetChanged();
@@ -1495,7 +1495,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                                 //群主
                                                 personInfo.setShowType(3);
                                                 if (department != null && department.getCustom() == 1) {
-                                                    contactsAdapter.setHeaderPerson(personInfo);
+                                                    contactsAdapter.setExtraPerson(personInfo);
                                                     selfPersonInfo = personInfo;
                                                     myDeptName = selfPersonInfo.getDept();
                                                 }
@@ -1641,7 +1641,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         //群主
                         personInfo.setShowType(3);
                         if (department != null && department.getCustom() == 1) {
-                            contactsAdapter.setHeaderPerson(personInfo);
+                            contactsAdapter.setExtraPerson(personInfo);
                             selfPersonInfo = personInfo;
                             myDeptName = selfPersonInfo.getDept();
                         }
@@ -1922,7 +1922,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         }
         // Relation data is loaded only outside choice mode.
         if (!choiceMode) {
-            personDataManager.loadRelations(mergedPersons, new TaskCallback2() {
+            personDataManager.checkAttention(mergedPersons, new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     contactsAdapter.notifyDataSetChanged();
@@ -2572,7 +2572,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         }
                         if (persons != null) {
                             if (personInfo != null && department != null) {
-                                personDb.deletePerson(personInfo.getPuid(), department.getId());
+                                personDb.deleteDeptPerson(personInfo.getPuid(), department.getId());
                                 persons.remove(personInfo);
                                 if (cachedPersons != null && cachedPersons.size() > 0) {
                                     cachedPersons.remove(personInfo);
@@ -3033,7 +3033,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         noDataTipView.setVisibility(View.VISIBLE);
                     }
 
-                    applyDepartments(departments);
+                    onDeptsLoaded(departments);
 
                 } else {
                     loadPersonFlowers(persons);
@@ -3044,7 +3044,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                     } else {
                         setEmptyVisible(false);
                     }
-                    applyDepartments(departments);
+                    onDeptsLoaded(departments);
 
                     dataLoaded = true;
                 }
@@ -3072,7 +3072,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     /**
      * Hook for subclasses, called with the current departments after every root load.
      */
-    protected void applyDepartments(List<ContactsDepartmentInfo> departments) {
+    protected void onDeptsLoaded(List<ContactsDepartmentInfo> departments) {
     }
 
 
@@ -3102,7 +3102,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 extraPersonCount++;
             }
 
-            contactsAdapter.setHeaderPerson((ContactPersonInfo) null);
+            contactsAdapter.setExtraPerson((ContactPersonInfo) null);
         } else {
             if (selfPersonInfo != null && listType == CommonCodes.LIST_TYPE_TEAM) {
                 extraPersonCount = 0;
@@ -3120,7 +3120,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 }
                 selfPersonInfo.setDept(myDeptName);
                 selfPersonInfo.setShowDesc("");
-                contactsAdapter.setHeaderPerson(selfPersonInfo);
+                contactsAdapter.setExtraPerson(selfPersonInfo);
             }
         }
         if (sortType != 0) {
@@ -3129,7 +3129,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         // Search results are never grouped by letter, and no header row is shown while searching.
         if (!TextUtils.isEmpty(keyword) && loadMode == 4) {
             //search mode sort with default order
-            contactsAdapter.setHeaderPerson((ContactPersonInfo) null);
+            contactsAdapter.setExtraPerson((ContactPersonInfo) null);
             boolean letterGroup = false;
             showGroupedList(ContactGrouper.getInstance().groupContacts(personList, letterGroup), personList);
         } else {
@@ -3174,7 +3174,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                     // The states are passed to the adapter only in MODE_C, and the map is never
                     // cleared, so keys from a longer earlier list remain.
                     if (deptStates != null && fromNote == MODE_C) {
-                        contactsAdapter.setDeptStates(deptStates);
+                        contactsAdapter.setPositionStates(deptStates);
                     }
                 }
             }

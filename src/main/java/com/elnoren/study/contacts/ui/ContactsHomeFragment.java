@@ -161,7 +161,7 @@ public class ContactsHomeFragment extends ContactsFragment {
         }
 
         personList.addHeaderView(headerView);
-        contactsAdapter.setSelectable(false);
+        contactsAdapter.setSelectMode(false);
         rightButton.setVisibility(View.GONE);
 
         // With no users stored locally, the organization row stays hidden until a load finishes.

@@ -137,7 +137,7 @@ public class TeamDeptFragment extends ContactsFragment {
         if (shouldShowAll) {
             personList.addHeaderView(headerView);
         }
-        contactsAdapter.setSelectable(false);
+        contactsAdapter.setSelectMode(false);
         rightButton.setVisibility(View.GONE);
         List<MultipleUnitsInfo> teams = teamDataManager.findAll();
         int usercount = personDb.countPersons(true);
@@ -146,10 +146,10 @@ public class TeamDeptFragment extends ContactsFragment {
             // CODE_20 restricts the query to direct departments; any other list type includes all
             // sub-departments.
             boolean hasAllSub = listType == CommonCodes.CODE_20 ? false : true;
-            deptResultInfo = deptDb.getDepartments(hasAllSub, folderId);
+            deptResultInfo = deptDb.findByFid(hasAllSub, folderId);
         } else {
             boolean hasAllSub = listType == CommonCodes.CODE_20 ? false : true;
-            deptResultInfo = deptDb.getDepartments(hasAllSub);
+            deptResultInfo = deptDb.findTopLevel(hasAllSub);
         }
         // With no units stored, and either no departments or no users, a data load runs and then
         // forces a department reload. This only happens when teams is non-null.
@@ -181,7 +181,7 @@ public class TeamDeptFragment extends ContactsFragment {
         // footerView2 is added as a header after the team header, so it sits below the team rows.
         // onDeptsLoaded depends on this order when it rebuilds them.
         personList.addHeaderView(footerView2);
-        personList.refreshView();
+        personList.refreshList();
     }
 
     /**
