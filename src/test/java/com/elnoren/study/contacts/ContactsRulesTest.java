@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elnoren.study.contacts.bean.TContactDataList;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,8 @@ import java.util.List;
 /**
  * The rules the address book rests on: a person read from the server's JSON, the A-to-Z order and
  * heading letters the contact lists group by, equality by uid (used to drop duplicates), the
- * search match, and a department's config kept as JSON text.
+ * search match, a department's config kept as JSON text, friend groups merged by id and a
+ * follower page read from the server's JSON.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsRulesTest {
@@ -87,5 +90,35 @@ public class ContactsRulesTest {
         assertEquals("c9", dept.getDeptConfig().getCircleid());
         dept.setDeptConfigJson("not json");
         assertNull(dept.getDeptConfig());
+    }
+
+    private static FriendGroup group(String id, String name) {
+        FriendGroup g = new FriendGroup();
+        g.setId(id);
+        g.setName(name);
+        return g;
+    }
+
+    @Test
+    public void friendGroupsMergeByIdWithNewOnesReplacingOld() {
+        ContactService.friendGroups = null;
+        ContactService.mergeFriendGroups(Arrays.asList(group("1", "Class"), group("2", "Team")));
+        ContactService.mergeFriendGroups(Collections.singletonList(group("1", "Class renamed")));
+        assertEquals(2, ContactService.friendGroups.size());
+        assertEquals("2", ContactService.friendGroups.get(0).getId());
+        assertEquals("Class renamed", ContactService.friendGroups.get(1).getName());
+    }
+
+    @Test
+    public void followerPageIsReadFromServerJson() {
+        String json = "{\"result\":1,\"data\":{\"allCount\":3,\"isadmin\":1,\"currentUser\":{\"sex\":2},"
+                + "\"list\":[{\"uid\":\"7\",\"name\":\"Li Si\"}]}}";
+        TContactDataList<ContactPersonInfo> page = new Gson().fromJson(json,
+                TypeToken.getParameterized(TContactDataList.class, ContactPersonInfo.class).getType());
+        assertEquals(1, page.getResult());
+        assertEquals(3, page.getData().getAllCount());
+        assertEquals(1, page.getData().getIsadmin());
+        assertEquals(2, page.getData().getCurrentUser().sex);
+        assertEquals("Li Si", page.getData().getList().get(0).getName());
     }
 }
