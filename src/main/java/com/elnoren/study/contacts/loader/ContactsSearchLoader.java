@@ -53,7 +53,7 @@ public class ContactsSearchLoader extends ContextHolder {
                     }
                 }
             });
-            systemContactLoader.start(new String[]{key});
+            systemContactLoader.execute(new String[]{key});
         }else {
             // With a cached list the search is done locally, and the callback gets only
             // onPostExecute, never onPreExecute.

@@ -165,7 +165,7 @@ public class ContactPersonListFragment extends ContactsListFragment {
 					setShowDescs(dList.getData().getList());
 					personListView.setListPerson(personList);
 
-					personDataLoader.load(personList, new TaskCallback2() {
+					personDataLoader.checkAttention(personList, new TaskCallback2() {
 						@Override
 						public void onPostExecute(Object param) {
 							friendAdapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class ContactPersonListFragment extends ContactsListFragment {
 		super.refreshListView();
 		if (sortType != 0 || followerFlag == 1 || followerFlag == 0) {
 			personListView.setHasMoreData(true);
-			personListView.loadMore(true, null);
+			personListView.updateFooter(true, null);
 		}
 	}
 

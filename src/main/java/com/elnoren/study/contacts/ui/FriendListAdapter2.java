@@ -139,7 +139,7 @@ public class FriendListAdapter2 extends ContactsExpandableAdapter {
 					// Without relationProvider, friend status 1 maps to status 2 ("added"), 2 maps
 					// to 3, and anything else maps to 0.
 					if (relationProvider != null)
-						status = relationProvider.getRelationStatus(person.getPuid());
+						status = relationProvider.getStateByPuid(person.getPuid());
 					else {
 						int myStatus = contactDataManager.getFriendStatus(person.getUid());
 						if (myStatus == 1)
