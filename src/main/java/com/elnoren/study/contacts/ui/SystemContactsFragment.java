@@ -192,11 +192,11 @@ public class SystemContactsFragment extends BaseSearchFragment
         }
 
         adapter = new PersonItemAdapter(getActivity());
-        adapter.setChoiceMode(choiceMode);
-        adapter.setSelectedItems(selectedPersons);
-        adapter.setFrom(mode);
-        adapter.setItemActionListener(this);
-        adapter.setInfoLoader(flowerLoader);
+        adapter.setSelectMode(choiceMode);
+        adapter.setSelectedPersons(selectedPersons);
+        adapter.setListMode(mode);
+        adapter.setActionListener(this);
+        adapter.setRelationProvider(flowerLoader);
         personList.setAdapter(adapter);
         personList.setOnSelectedItemUpdateListener(new ContactsPersonList.SelectedItemUpdateListener() {
             @Override
@@ -355,7 +355,7 @@ public class SystemContactsFragment extends BaseSearchFragment
      * 加载联系人列表
      */
     private void loadContacts() {
-        contactsLoader.loadContacts(searchKeyword, new TaskCallback2() {
+        contactsLoader.search(searchKeyword, new TaskCallback2() {
 
             @Override
             public void onPreExecute() {
@@ -460,7 +460,7 @@ public class SystemContactsFragment extends BaseSearchFragment
     public void sendInvite(final ContactPersonInfo info) {
         // Item state is reset before the request so that the long-pressed row does not stay
         // highlighted.
-        personList.resetItemState();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.sendInviteMsgUrl(info.getUid(), info.getPhone(), info.getEmail());
         task.setCallback(new TaskCallback2() {
@@ -682,7 +682,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                     attachFlowerData(flowers);
                 }
             });
-            flowerLoader.loadInfo(persons, new TaskCallback2() {
+            flowerLoader.checkAttention(persons, new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     adapter.notifyDataSetChanged();
