@@ -578,7 +578,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
         // Without a relation provider, friend status 1 maps to relation 2, status 2 maps to
         // relation 3, and any other status maps to 0. Relations 2 and 3 both count as friends.
         if (relationProvider != null) {
-            relation = relationProvider.getRelation(personInfo.getPuid());
+            relation = relationProvider.getStateByPuid(personInfo.getPuid());
         } else {
             int friendStatus = contactDataManager.getFriendStatus(personInfo.getUid());
             if (friendStatus == 1) {
@@ -1145,7 +1145,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
     protected ItemActionListener actionListener;
     public interface ItemActionListener {
         void onPersonFriendAction(ContactPersonInfo person, boolean accept);
-        void onPersonChatClick(ContactPersonInfo person);
+        void onPersonSettingClick(ContactPersonInfo person);
         void onPersonInvite(ContactPersonInfo person);
         void onPersonFriendChanged(ContactPersonInfo person, boolean shouldBeFriend);
         void onPersonMoreClick(ContactPersonInfo person);

@@ -214,7 +214,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     private ContactsDepartmentInfo department;
     private String searchDeptId = "";
     private int creatorId = 0;
-    protected SelPersonInfo selectedPersonInfo = new SelPersonInfo();
+    protected SelPersonInfo contactDataManager = new SelPersonInfo();
     private List<ContactPersonInfo> cata16Persons = null;
     protected ContactPersonInfoDao personDb;
     protected DepartmentDao deptDb;
@@ -564,7 +564,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      */
     private void showInvalidKeywordTip(String key) {
         if (key.length() == 0) {
-            ToastUtils2.showToast(activity, R.string.message_create_group_name_null);
+            ToastUtils2.showResToast(activity, R.string.message_create_group_name_null);
         } else {//enter error for name, email or phone
             String tip = "";
             if (Pattern.matches("^[0-9]+$", key)) {//enter only digits
@@ -579,7 +579,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 }
                 ToastUtils2.showToast(activity, tip);
             } else {
-                ToastUtils2.showToast(activity, R.string.message_create_group_email_error);
+                ToastUtils2.showResToast(activity, R.string.message_create_group_email_error);
             }
         }
     }
@@ -709,7 +709,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 }
             }
         });
-        personDataManager.loadRelations(contactPeo, new TaskCallback2() {
+        personDataManager.checkAttention(contactPeo, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 contactsAdapter.notifyDataSetChanged();
@@ -997,16 +997,16 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             if (deptPersonItems != null) {
                 deptPersonItems.add(cp);
             }
-            selectedPersonInfo.addPersonList(deptPersonItems, 11);
+            contactDataManager.addPersonList(deptPersonItems, 11);
         } else {
             // The removal matches by name only, so every placeholder, and every type 11 entry
             // whose name equals the department name, is removed.
-            List selPersons = selectedPersonInfo.getPersonList(new int[]{11});
+            List selPersons = contactDataManager.getPersonList(new int[]{11});
             // The size is read on each pass while items are removed, so the entry right after a
             // removed one is skipped when selPersons is a live view.
             for (int i = 0; i < selPersons.size(); i++) {
                 if (cp.getName().equals(((ContactPersonInfo) selPersons.get(i)).getName())) {
-                    selectedPersonInfo.removeItem(selPersons.get(i));
+                    contactDataManager.removeItem(selPersons.get(i));
                 }
             }
             deptPersonItems.remove(cp);
@@ -1239,7 +1239,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 @Override
                 public void run() {
                     if (department != null) {
-                        cata16Persons = personDb.getPersonsByCata("16", department.getId());
+                        cata16Persons = personDb.getPersonsByCataAndDept("16", department.getId());
                     }
                     messageHandler.sendEmptyMessage(TYPE_3);
                 }
@@ -1274,7 +1274,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         // earlier cache read found any.
                         if (cata16Persons != null && cata16Persons.size() > 0 && department != null) {
                             //清除原有缓存
-                            personDb.deletePersons(cata16Persons, "16", department.getId());
+                            personDb.deletePersonsInDept(cata16Persons, "16", department.getId());
                         }
                         // An empty result sends message 0, which hides the select all box.
                         if (list == null || list.isEmpty()) {
@@ -1291,7 +1291,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                 strKey = department.getId();
                             }
                             //保存到数据库
-                            personDb.insertPersons(list, "16", strKey);
+                            personDb.insertPersonsInDept(list, "16", strKey);
                         }
                     }
                     // forceReload is cleared whatever the result, so a failed server load falls
@@ -1402,7 +1402,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 public void run() {
                     if (department != null) {
                         cachedDepts = deptDb.findByPid(department.getId());
-                        cachedDeptPersons = personDb.getPersonsByCata("17", department.getId());
+                        cachedDeptPersons = personDb.getPersonsByCataAndDept("17", department.getId());
                         // This cast assumes the dao returns an ArrayList; any other list type
                         // throws ClassCastException on this thread.
                         cachedPersons = (ArrayList<ContactPersonInfo>) cachedDeptPersons;
@@ -1495,7 +1495,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                                 //群主
                                                 personInfo.setShowType(3);
                                                 if (department != null && department.getCustom() == 1) {
-                                                    contactsAdapter.setHeaderPerson(personInfo);
+                                                    contactsAdapter.setExtraPerson(personInfo);
                                                     selfPersonInfo = personInfo;
                                                     myDeptName = selfPersonInfo.getDept();
                                                 }
@@ -1519,7 +1519,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                     // earlier; the new list is then saved as cata "17" under the
                                     // department id.
                                     if (cachedDeptPersons != null && cachedDeptPersons.size() > 0) {
-                                        personDb.deletePersons(cachedDeptPersons, "17", strKey);
+                                        personDb.deletePersonsInDept(cachedDeptPersons, "17", strKey);
                                     }
                                     if (!persons.isEmpty()) {
                                         for (ContactPersonInfo person : persons) {
@@ -1528,7 +1528,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                                 person.setDeptID(department.getId());
                                             }
                                         }
-                                        personDb.insertPersons(persons, "17", strKey);
+                                        personDb.insertPersonsInDept(persons, "17", strKey);
                                     }
                                     if (listType != CommonCodes.LIST_TYPE_TEAM) {
                                         activity.runOnUiThread(new Runnable() {
@@ -1641,7 +1641,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         //群主
                         personInfo.setShowType(3);
                         if (department != null && department.getCustom() == 1) {
-                            contactsAdapter.setHeaderPerson(personInfo);
+                            contactsAdapter.setExtraPerson(personInfo);
                             selfPersonInfo = personInfo;
                             myDeptName = selfPersonInfo.getDept();
                         }
@@ -1722,7 +1722,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             // A team list without sub departments and without a search department id shows no
             // person results at all.
             if (hasChildDept) {
-                showSearchResults(personDb.searchPersons(keyword, false));
+                showSearchResults(personDb.searchPersonsByFriendFlag(keyword, false));
             } else if (!TextUtils.isEmpty(searchDeptId)) {
                 showSearchResults(personDb.searchPersonsInDept(keyword, listType != CommonCodes.LIST_TYPE_TEAM,
                         0, searchDeptId));
@@ -1773,7 +1773,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     private void searchLocalPersons() {
         List<ContactPersonInfo> persons = new ArrayList<>();
         List<ContactPersonInfo> selPersons = CallbackRegistry.getActivityStarter().searchChatPersons(getContext(), keyword);
-        List<ContactPersonInfo> foundPersons = personDb.searchPersons(keyword, true);
+        List<ContactPersonInfo> foundPersons = personDb.searchPersonsByFriendFlag(keyword, true);
         for (ContactPersonInfo person : foundPersons) {
             // Duplicates are found with equals on ContactPersonInfo, both against the chat list
             // and within the list being built.
@@ -1922,7 +1922,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         }
         // Relation data is loaded only outside choice mode.
         if (!choiceMode) {
-            personDataManager.loadRelations(mergedPersons, new TaskCallback2() {
+            personDataManager.checkAttention(mergedPersons, new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     contactsAdapter.notifyDataSetChanged();
@@ -2120,7 +2120,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         } else if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
                 //refresh to reload
-                personList.notifyListChanged();
+                personList.refreshList();
             }
         } else if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
@@ -2144,11 +2144,11 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param deptInfo
      */
     @Override
-    public void onDeptEditClick(ContactsDepartmentInfo deptInfo) {
+    public void onDeptClick(ContactsDepartmentInfo deptInfo) {
         Intent intent = new Intent(activity, BuildNewDeptActivity.class);
         intent.putExtra("dept", deptInfo);
         startActivity(intent);
-        personList.closeOpenedItem();
+        personList.closeItem();
 
     }
 
@@ -2158,7 +2158,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param deptInfo
      */
     @Override
-    public void onDepartmentsLoaded(final ContactsDepartmentInfo deptInfo) {
+    public void onDeptDelete(final ContactsDepartmentInfo deptInfo) {
         // A deletable department asks for delete confirmation, any other asks to leave it; the
         // hint text also depends on whether this is a sub level.
         if (deptInfo.isCanDel()) {
@@ -2174,7 +2174,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (personList != null) {
-                                personList.closeOpenedItem();
+                                personList.closeItem();
                             }
                         }
                     }).setPositiveButton(activity.getResources().getString(R.string.pcenter_contents_button_hint2), new DialogInterface.OnClickListener() {
@@ -2197,7 +2197,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (personList != null) {
-                                personList.closeOpenedItem();
+                                personList.closeItem();
                             }
                         }
                     }).setPositiveButton(activity.getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -2240,7 +2240,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPersonStateChanged(ContactPersonInfo personInfo, boolean state) {
+    public void onPersonFriendAction(ContactPersonInfo personInfo, boolean state) {
 
     }
 
@@ -2251,7 +2251,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
 
     @Override
     public void onDeptMoreClick(final ContactsDepartmentInfo deptInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
 
         Bundle bundle = getArguments();
         if(bundle == null){
@@ -2275,7 +2275,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      */
     @Override
     public void onDeptSettingClick(ContactsDepartmentInfo department) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         if (department != null) {
             // A team department gets its group created by the server; other departments open their
             // existing circle, or their settings when no circle id is set.
@@ -2387,7 +2387,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     @Override
     public void onDeptExtraClick(final ContactsDepartmentInfo department) {
         if(department != null){
-            personList.closeOpenedItem();
+            personList.closeItem();
             Bundle bundle = getArguments();
             if( bundle ==null){
                 bundle = new Bundle();
@@ -2407,11 +2407,11 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param departmentInfo
      */
     public void deleteDepartment(final ContactsDepartmentInfo departmentInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getDeleteDeptUrl(departmentInfo.getId());
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2442,7 +2442,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                             // remove relies on equals of the department object; the db row is
                             // deleted by id.
                             delDepartments.remove(departmentInfo);
-                            personList.notifyListChanged();
+                            personList.refreshList();
                         }
 
                         deptDb.deleteById(departmentInfo.getId());
@@ -2465,7 +2465,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param departmentInfo
      */
     public void quitDepartment(final ContactsDepartmentInfo departmentInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         JSONArray array = new JSONArray();
         // Leaving sends only the current uid as a JSON array in "userids"; with an unparsed uid
@@ -2478,7 +2478,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         values.add(array);
         ArrayList<NameValuePair> nameValueList = ApiUrls.buildParams(names.toArray(new String[]{}), values.toArray(new Object[]{}));
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2501,7 +2501,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         List<ContactsDepartmentInfo> delDepartments = contactsAdapter.getDepartments();
                         if (delDepartments != null) {
                             delDepartments.remove(departmentInfo);
-                            personList.notifyListChanged();
+                            personList.refreshList();
                         }
 
                         deptDb.deleteById(departmentInfo.getId());
@@ -2524,7 +2524,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param personInfo
      */
     public void removePerson(final ContactPersonInfo personInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         JSONArray array = new JSONArray();
         array.put(personInfo.getUid());
@@ -2540,7 +2540,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         values.add(array);
         ArrayList<NameValuePair> nameValueList = ApiUrls.buildParams(names.toArray(new String[]{}), values.toArray(new Object[]{}));
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2572,7 +2572,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         }
                         if (persons != null) {
                             if (personInfo != null && department != null) {
-                                personDb.deletePerson(personInfo.getPuid(), department.getId());
+                                personDb.deleteDeptPerson(personInfo.getPuid(), department.getId());
                                 persons.remove(personInfo);
                                 if (cachedPersons != null && cachedPersons.size() > 0) {
                                     cachedPersons.remove(personInfo);
@@ -2610,11 +2610,11 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      * @param personInfo
      */
     public void sendInvite(final ContactPersonInfo personInfo) {
-        personList.closeOpenedItem();
+        personList.closeItem();
         MsgFetchTask task = new MsgFetchTask();
         String url = ApiUrls.getInviteUrl(personInfo.getUid(), personInfo.getPhone(), personInfo.getEmail());
 
-        task.setTaskListener(new TaskCallback2() {
+        task.setCallback(new TaskCallback2() {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -2679,7 +2679,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 .setBackground(getResources().getDrawable(R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick(String text) {
+                    public void onItemClick2(String text) {
                         if (TextUtils.equals(text, getString(R.string.myfriend_addmember))) {
                             startAddMember();
                         } else if (TextUtils.equals(text, getString(R.string.pcenter_contents_ApplicationRanks))) {
@@ -2759,7 +2759,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 .setBackground(getResources().getDrawable(com.elnoren.library.R.mipmap.cl_toolbar_menu_background_r20dp))
                 .setOnItemClickListener(new PopupMenu.ItemClickListener() {
                     @Override
-                    public void onItemClick(String text) {
+                    public void onItemClick2(String text) {
                         if (TextUtils.equals(text, getString(R.string.pcenter_contents_ApplicationRanks))) {
                             showModeMenu();
                         } else if (TextUtils.equals(text, getString(R.string.pcenter_notes_group_topic_groupchat))) {
@@ -2835,8 +2835,8 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             rightButton.setVisibility(View.GONE);
         } else {
             // sortType indexes the label table, so it must stay within the range of
-            // ContactsLabels.LABELS.
-            titleView.setText(ContactsLabels.LABELS[sortType]);
+            // ContactsLabels.ORDER_LABELS_WITH_CAPITAL.
+            titleView.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortType]);
             titleView.setCompoundDrawablePadding(DensityUtils.dp2px(activity, 2.0F));
             if (opened) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -2938,7 +2938,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 if (showDeptList) {
                     if (!TextUtils.isEmpty(folderId)) {
                         //显示部门列表
-                        departments = deptDb.findTopLevel(listType != CommonCodes.LIST_TYPE_TEAM, folderId);
+                        departments = deptDb.findByFid(listType != CommonCodes.LIST_TYPE_TEAM, folderId);
                     } else {
                         departments = deptDb.findTopLevel(listType != CommonCodes.LIST_TYPE_TEAM);
                     }
@@ -3033,7 +3033,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         noDataTipView.setVisibility(View.VISIBLE);
                     }
 
-                    applyDepartments(departments);
+                    onDeptsLoaded(departments);
 
                 } else {
                     loadPersonFlowers(persons);
@@ -3044,7 +3044,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                     } else {
                         setEmptyVisible(false);
                     }
-                    applyDepartments(departments);
+                    onDeptsLoaded(departments);
 
                     dataLoaded = true;
                 }
@@ -3072,7 +3072,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     /**
      * Hook for subclasses, called with the current departments after every root load.
      */
-    protected void applyDepartments(List<ContactsDepartmentInfo> departments) {
+    protected void onDeptsLoaded(List<ContactsDepartmentInfo> departments) {
     }
 
 
@@ -3102,7 +3102,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 extraPersonCount++;
             }
 
-            contactsAdapter.setHeaderPerson((ContactPersonInfo) null);
+            contactsAdapter.setExtraPerson((ContactPersonInfo) null);
         } else {
             if (selfPersonInfo != null && listType == CommonCodes.LIST_TYPE_TEAM) {
                 extraPersonCount = 0;
@@ -3120,7 +3120,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 }
                 selfPersonInfo.setDept(myDeptName);
                 selfPersonInfo.setShowDesc("");
-                contactsAdapter.setHeaderPerson(selfPersonInfo);
+                contactsAdapter.setExtraPerson(selfPersonInfo);
             }
         }
         if (sortType != 0) {
@@ -3129,7 +3129,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         // Search results are never grouped by letter, and no header row is shown while searching.
         if (!TextUtils.isEmpty(keyword) && loadMode == 4) {
             //search mode sort with default order
-            contactsAdapter.setHeaderPerson((ContactPersonInfo) null);
+            contactsAdapter.setExtraPerson((ContactPersonInfo) null);
             boolean letterGroup = false;
             showGroupedList(ContactGrouper.getInstance().groupContacts(personList, letterGroup), personList);
         } else {
@@ -3174,7 +3174,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                     // The states are passed to the adapter only in MODE_C, and the map is never
                     // cleared, so keys from a longer earlier list remain.
                     if (deptStates != null && fromNote == MODE_C) {
-                        contactsAdapter.setDeptStates(deptStates);
+                        contactsAdapter.setPositionStates(deptStates);
                     }
                 }
             }
@@ -3187,7 +3187,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             if (groups != null) {
                 appendPersonsToAdapter(persons);
                 personList.setList_group(groups);
-                personList.notifyListChanged();
+                personList.refreshList();
             }
         } else {
             // In a flower sort the list waits with a spinner until flower data has arrived;
@@ -3202,13 +3202,13 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             personList.setGroupByLetter(false);
             appendPersonsToAdapter(persons);
             personList.setList_group(groups);
-            personList.notifyListChanged();
-            // The team add member flow keeps all groups open; the other sorted lists start
-            // collapsed.
+            personList.refreshList();
+            // The team add member flow keeps all groups open; the other sorted lists show the list
+            // footer.
             if (newTeamDept == 2) {
                 personList.expandAllGroups();
             } else {
-                personList.collapseAllGroups(true, null);
+                personList.updateFooter(true, null);
             }
         }
     }
@@ -3232,7 +3232,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         // add it more than once.
         if (selfPersonInfo != null) {
             persons.add(selfPersonInfo);
-            personList.notifyListChanged();
+            personList.refreshList();
         }
         AsyncTask<Void, Void, Void> loadTask = new AsyncTask<Void, Void, Void>() {
             @Override
@@ -3470,14 +3470,14 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 // data.getData() is read only on success; it is assumed not to be null there.
                 totalCount = data.getData().getAllCount();
                 appendLoadedPersons(data.getData().getList());
-                // Paging ends once as many rows are loaded as the server total; the groups
-                // collapse after a 10 ms delay so the list has drawn first.
+                // Paging ends once as many rows are loaded as the server total; the list
+                // footer shows after a 10 ms delay so the list has drawn first.
                 if (loadedPersons.size() >= totalCount) {
                     personList.setHasMoreData(false);
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            personList.collapseAllGroups(true, null);
+                            personList.updateFooter(true, null);
                         }
                     }, 10);
                 } else {

@@ -161,18 +161,18 @@ public class ContactsHomeFragment extends ContactsFragment {
         }
 
         personList.addHeaderView(headerView);
-        contactsAdapter.setSelectable(false);
+        contactsAdapter.setSelectMode(false);
         rightButton.setVisibility(View.GONE);
 
         // With no users stored locally, the organization row stays hidden until a load finishes.
         // It is shown only if that load actually produced users.
-        if (personDb.getUserCount(true) == 0) {
+        if (personDb.countPersons(true) == 0) {
             organizationView.setVisibility(View.GONE);
 
             dataLoader.load(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
-                    if (personDb.getUserCount(true) != 0) {
+                    if (personDb.countPersons(true) != 0) {
                         organizationView.setVisibility(View.VISIBLE);
                     }
                 }

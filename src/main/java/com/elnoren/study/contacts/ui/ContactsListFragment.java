@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 @NBSInstrumented
 public class ContactsListFragment extends BaseSearchFragment implements View.OnClickListener,
-        ExpandableListView.OnChildClickListener, FriendListActions.ItemActionListener {
+        ExpandableListView.OnChildClickListener, ContactsExpandableAdapter.ItemActionListener {
 
     public static int REQUEST_CODE_2046 = 2046;
 
@@ -541,7 +541,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                 personList.add(info);
             }
         }
-        personDataLoader.loadPersonData(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();
@@ -675,7 +675,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             return;
         }
 
-        personDataLoader.loadPersonData(personList, new TaskCallback2() {
+        personDataLoader.checkAttention(personList, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 friendAdapter.notifyDataSetChanged();
@@ -737,7 +737,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                     return;
                 }
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> tDataList = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> tDataList = (TDataList<FriendFlowerData>) result;
                     if (tDataList.getData() == null) {
                         return;
                     }
@@ -854,7 +854,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     private void showTitleMenu(View v) {
         SortPopupMenu sortPopupMenu = new SortPopupMenu();
         PopupWindow sortPopup = sortPopupMenu.createPopup(hostActivity);
-        sortPopupMenu.setSortSelectListener(new SortPopupMenu.SortSelectListener() {
+        sortPopupMenu.setListener(new SortPopupMenu.SortSelectListener() {
             @Override
             public void onSortSelected(int type) {
                 if (type == 2) {
@@ -979,7 +979,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             }, 50);
             titleView.setCompoundDrawablePadding(DensityUtils.dp2px(hostActivity, 0));
         } else {
-            titleView.setText(ContactsLabels.SORT_TITLES[sortType]);
+            titleView.setText(ContactsLabels.ORDER_LABELS_WITH_CAPITAL[sortType]);
             titleView.setCompoundDrawablePadding(DensityUtils.dp2px(hostActivity, 2));
             if (sortExtend) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -1050,7 +1050,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     public void validateFriend(ContactPersonInfo personInfo) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         startValidateFriend(personInfo.getUid(), false);
     }
 
@@ -1117,7 +1117,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     public boolean onChildClick(ExpandableListView parent, View v, int parentPos, int childPos, long id) {
         ExpandableListAdapter adapter = personListView.getExpandableListAdapter();
         Object object = adapter.getChild(parentPos, childPos);
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         if (object instanceof ContactsDepartmentInfo) {
             return true;
         } else {
@@ -1278,7 +1278,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     private void openFriendGroup(ContactsDepartmentInfo departmentInfo) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         Intent intent = new Intent(hostActivity, BuildFriendsGroupActivity.class);
         FriendGroup friendGroup = new FriendGroup();
         friendGroup.setUid("" + departmentInfo.getCreatorid());
@@ -1307,7 +1307,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     private void removeFriend(final ContactPersonInfo personInfo) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         contactsManager.confirmDeleteFriend(hostActivity, personInfo.getUid(),
                 personInfo.getPuid(), new TaskCallback2() {
                     @Override
@@ -1391,7 +1391,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     }
 
     protected void startValidatePerson(ContactPersonInfo personInfo, boolean isPresonIsFriend) {
-        personListView.closeSwipedItem();
+        personListView.closeItem();
         ValidateFriendActivity.start(hostActivity,
                 REQUEST_CODE_VALIDATE_CONTACT, personInfo.getUid(), !isPresonIsFriend);
     }

@@ -137,19 +137,19 @@ public class TeamDeptFragment extends ContactsFragment {
         if (shouldShowAll) {
             personList.addHeaderView(headerView);
         }
-        contactsAdapter.setSelectable(false);
+        contactsAdapter.setSelectMode(false);
         rightButton.setVisibility(View.GONE);
         List<MultipleUnitsInfo> teams = teamDataManager.findAll();
-        int usercount = personDb.getUserCount(true);
+        int usercount = personDb.countPersons(true);
         List<ContactsDepartmentInfo> deptResultInfo = null;
         if (!TextUtils.isEmpty(folderId)) {
             // CODE_20 restricts the query to direct departments; any other list type includes all
             // sub-departments.
             boolean hasAllSub = listType == CommonCodes.CODE_20 ? false : true;
-            deptResultInfo = deptDb.getDepartments(hasAllSub, folderId);
+            deptResultInfo = deptDb.findByFid(hasAllSub, folderId);
         } else {
             boolean hasAllSub = listType == CommonCodes.CODE_20 ? false : true;
-            deptResultInfo = deptDb.getDepartments(hasAllSub);
+            deptResultInfo = deptDb.findTopLevel(hasAllSub);
         }
         // With no units stored, and either no departments or no users, a data load runs and then
         // forces a department reload. This only happens when teams is non-null.
@@ -161,7 +161,7 @@ public class TeamDeptFragment extends ContactsFragment {
             dataLoader.load(new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
-                    if (personDb.getUserCount(true) != 0) {
+                    if (personDb.countPersons(true) != 0) {
                         if (noTeamView != null) {
                             noTeamView.setVisibility(View.VISIBLE);
                         }
@@ -181,7 +181,7 @@ public class TeamDeptFragment extends ContactsFragment {
         // footerView2 is added as a header after the team header, so it sits below the team rows.
         // onDeptsLoaded depends on this order when it rebuilds them.
         personList.addHeaderView(footerView2);
-        personList.refreshView();
+        personList.refreshList();
     }
 
     /**
