@@ -29,7 +29,7 @@ public class OpenCourseCategoryTask extends MyAsyncTask<Void, NamedInfo, SeriesQ
         SeriesQueryResult result = OpenCourseParser.parseCategories(url, categories);
 
         for (NamedInfo cateInfo : categories) {
-            onProgressUpdate(cateInfo);
+            publishProgress(cateInfo);
         }
 
         return result;

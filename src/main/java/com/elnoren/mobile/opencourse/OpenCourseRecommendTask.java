@@ -23,7 +23,7 @@ public class OpenCourseRecommendTask extends MyAsyncTask<String, OpenCourseRecom
         SeriesQueryResult result = OpenCourseParser.parseRecommends(params[0], recommendInfos);
 
         for(OpenCourseRecommendInfo info: recommendInfos){
-            onProgressUpdate(info);
+            publishProgress(info);
         }
 
         return result;

@@ -404,7 +404,7 @@ public class RssDownloadService extends Service {
 
 			siteDao = SiteNewsTable.getInstance(context, info.getSiteId());
 			loadTask = new ArticleCacheTask(siteDao);
-			loadTask.setListener(taskListener);
+			loadTask.setAsyncTaskListener(taskListener);
 			loadTask.execute(url, String.valueOf(info.getResourceType()));
 		}
 

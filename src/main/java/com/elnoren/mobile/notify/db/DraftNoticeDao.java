@@ -44,7 +44,7 @@ public class DraftNoticeDao extends BaseDao {
      * is no result row.
      */
     public int count4() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String sql = "select count(1) from draft_noticeinfo where createrPuid =?";
         Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getUid()});
         int number = 0;
@@ -59,7 +59,7 @@ public class DraftNoticeDao extends BaseDao {
      * Returns only the current account's drafts, newest first.
      */
     public List<NoticeInfo> queryAll() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = db.query("draft_noticeinfo", null, "createrPuid =?", new String[]{puid}, null,
                 null, "insertTime desc");
@@ -67,7 +67,7 @@ public class DraftNoticeDao extends BaseDao {
     }
 
     public NoticeInfo findByUuid(String uuid) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = db.query("draft_noticeinfo", null, "uu_id =? and createrPuid =?", new String[]{uuid, puid},
                 null, null, null);
@@ -75,7 +75,7 @@ public class DraftNoticeDao extends BaseDao {
     }
 
     public List<NoticeInfo> search(String keywords) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         // For example, "trip" becomes "%trip%" and is matched in the title or the content. The
         // search is limited to the current account.
         String sqlKey = "%" + keywords + "%";
@@ -86,7 +86,7 @@ public class DraftNoticeDao extends BaseDao {
     }
 
     public boolean insert(NoticeInfo noticeInfo) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         // A zero or negative insertTime is replaced with the current time. This keeps "insertTime
         // desc" ordering meaningful for new drafts.
         if (noticeInfo.getInsertTime() <= 0) {
@@ -98,7 +98,7 @@ public class DraftNoticeDao extends BaseDao {
     }
 
     public boolean update(NoticeInfo noticeInfo) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(noticeInfo);
         // The update is keyed by uu_id alone. If the object has no uu_id, toContentValues writes a
         // new random one into the values, but the where clause still uses the old value, so no row
@@ -123,7 +123,7 @@ public class DraftNoticeDao extends BaseDao {
     }
 
     public boolean deleteAll() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // Deletes only the current account's drafts and always returns true.
         db.delete("draft_noticeinfo", "createrPuid =?", new String[]{puid});
@@ -131,7 +131,7 @@ public class DraftNoticeDao extends BaseDao {
     }
 
     public boolean deleteBySourceType(String sourceType) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         // Removes drafts of this sourceType for all accounts. Nothing reports how many rows were
         // removed.
         db.delete("draft_noticeinfo", "sourceType=?", new String[]{sourceType});
@@ -139,13 +139,13 @@ public class DraftNoticeDao extends BaseDao {
     }
 
     public boolean deleteByUuid(String uuid) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         db.delete("draft_noticeinfo", "uu_id=?", new String[]{uuid});
         return true;
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         db.delete("draft_noticeinfo", "id=?", new String[]{id});
         return true;
     }

@@ -67,7 +67,7 @@ public class FoldersDao extends BaseDao {
      * Counts rows whose createrPuid equals the current account's uid, not its puid.
      */
     public int count2() {
-        SQLiteDatabase db = databaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String[] args = new String[]{AccountManager.getInstance().getCurrentAccount().getUid()};
         Cursor c;
         if (!(db instanceof SQLiteDatabase)) {
@@ -88,7 +88,7 @@ public class FoldersDao extends BaseDao {
     }
 
     public List<Folders> listAll() {
-        SQLiteDatabase db = databaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String[] args = new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()};
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
@@ -103,7 +103,7 @@ public class FoldersDao extends BaseDao {
 
 
     public Folders findById(String folderId) {
-        SQLiteDatabase db = databaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String[] args = new String[]{folderId, AccountManager.getInstance().getCurrentAccount().getPuid()};
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
@@ -122,7 +122,7 @@ public class FoldersDao extends BaseDao {
      * on createrPuid, not puid.
      */
     public List<Folders> findByName(String name) {
-        SQLiteDatabase db = databaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String[] args = new String[]{"%" + name + "%", AccountManager.getInstance().getCurrentAccount().getPuid()};
         Cursor cursor;
         if (!(db instanceof SQLiteDatabase)) {
@@ -140,7 +140,7 @@ public class FoldersDao extends BaseDao {
      * True only when insert returns a positive row id; -1 signals failure.
      */
     public boolean insert(Folders folder) {
-        SQLiteDatabase db = databaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(folder);
         long id;
         if (!(db instanceof SQLiteDatabase)) {
@@ -174,7 +174,7 @@ public class FoldersDao extends BaseDao {
      * True when at least one row with this folderId under the current puid changed.
      */
     public boolean update(Folders folders) {
-        SQLiteDatabase db = databaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(folders);
         int count;
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
@@ -192,7 +192,7 @@ public class FoldersDao extends BaseDao {
     }
 
     public boolean exists(int folderId) {
-        SQLiteDatabase db = databaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] args = new String[]{folderId + "", puid};
         Cursor cursor;
@@ -221,7 +221,7 @@ public class FoldersDao extends BaseDao {
      * Removes only the current account's folders; always returns true, whatever was deleted.
      */
     public boolean deleteAll() {
-        SQLiteDatabase db = databaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] args = new String[]{puid};
         if (!(db instanceof SQLiteDatabase)) {
@@ -236,7 +236,7 @@ public class FoldersDao extends BaseDao {
      * Always returns true, even when no row matched.
      */
     public boolean deleteById(String folderId) {
-        SQLiteDatabase db = databaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] args = new String[]{folderId, puid};
         if (!(db instanceof SQLiteDatabase)) {

@@ -43,7 +43,7 @@ public class NoticeDao extends BaseDao {
      * cursor is null or has no row.
      */
     public int count3() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String sql = "select count(1) from noticeinfo where createrPuid =?";
         Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getUid()});
         int number = 0;
@@ -58,7 +58,7 @@ public class NoticeDao extends BaseDao {
      * Returns every stored notice, newest insertTime first. No account filter is applied here.
      */
     public List<NoticeInfo> queryAll() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         Cursor cursor = db.query("noticeinfo", null, null, null, null,
                 null, "insertTime desc");
         return query(cursor, mapper);
@@ -68,7 +68,7 @@ public class NoticeDao extends BaseDao {
      * Returns null when no row has this id. The lookup is by id only.
      */
     public NoticeInfo findById(String id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = db.query("noticeinfo", null, "id =?", new String[]{id}, null,
                 null, null);
@@ -81,7 +81,7 @@ public class NoticeDao extends BaseDao {
      * acts as a wildcard.
      */
     public List<NoticeInfo> search(String keywords) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String sqlKey = "%" + keywords + "%";
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = db.query("noticeinfo", null, "(title like ? or content like ?) and createrPuid =?",
@@ -90,7 +90,7 @@ public class NoticeDao extends BaseDao {
     }
 
     public boolean insert(NoticeInfo noticeInfo) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         // A zero or negative insertTime is treated as unset and replaced with the current time in
         // milliseconds. This keeps new rows in order under the "insertTime desc" sort. The
         // caller's object is changed as well, not only the stored row.
@@ -105,7 +105,7 @@ public class NoticeDao extends BaseDao {
     }
 
     public boolean update(NoticeInfo noticeInfo) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(noticeInfo);
         int count = db.update("noticeinfo", cv, "id=?",
                 new String[]{noticeInfo.getId() + ""});
@@ -128,7 +128,7 @@ public class NoticeDao extends BaseDao {
     }
 
     public boolean deleteUnsent() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         // Removes every row with send_sign 0, whatever its creator. The result is always true,
         // even when nothing was deleted.
@@ -141,14 +141,14 @@ public class NoticeDao extends BaseDao {
      * 删除 send_sign=1 的通知
      */
     public boolean deleteSent() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         db.delete("noticeinfo", "send_sign =?", new String[]{"1"});
         return true;
     }
 
     public boolean deleteById(String id) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         db.delete("noticeinfo", "id=?", new String[]{id});
         return true;
     }

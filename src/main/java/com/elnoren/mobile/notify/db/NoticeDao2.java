@@ -87,7 +87,7 @@ public class NoticeDao2 extends BaseDao {
      */
     public int countCreatedNotices() {
         int itemCount = 0;
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
 
         String sql = "select count(1) from " + ListNoticeTable.TABLE_NAME + " where "
                 + ListNoticeTable.COL_CREATER_PUID + " =?";
@@ -110,7 +110,7 @@ public class NoticeDao2 extends BaseDao {
      * 加载本人创建的通知
      */
     public List<NoticeInfo> loadSentNotices(String id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = null;
         if (TextUtils.isEmpty(id)) {
@@ -142,7 +142,7 @@ public class NoticeDao2 extends BaseDao {
      * 根据sourceType加载本人创建的通知
      */
     public List<NoticeInfo> loadSentBySourceType(String id, int sourceType) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = null;
         if (TextUtils.isEmpty(id)) {
@@ -172,7 +172,7 @@ public class NoticeDao2 extends BaseDao {
      * 根据isread加载通知
      */
     public List<NoticeInfo> loadByReadState(String id, int isread) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = null;
         if (TextUtils.isEmpty(id)) {
@@ -201,7 +201,7 @@ public class NoticeDao2 extends BaseDao {
      * 加载指定文件夹下的通知
      */
     public List<NoticeInfo> loadByFolder(String id, int folderId) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = null;
         if (TextUtils.isEmpty(id)) {
@@ -230,7 +230,7 @@ public class NoticeDao2 extends BaseDao {
      * 加载接收的通知
      */
     public List<NoticeInfo> loadReceivedNotices(String id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         Cursor cursor = null;
         if (TextUtils.isEmpty(id)) {
@@ -259,7 +259,7 @@ public class NoticeDao2 extends BaseDao {
      * 加载本人已发送通知
      */
     public List<NoticeInfo> listSentNotices() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] selectionArgs = new String[]{"0", puid};
@@ -275,7 +275,7 @@ public class NoticeDao2 extends BaseDao {
      * 加载接收的通知
      */
     public List<NoticeInfo> listReceivedNotices() {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] selectionArgs = new String[]{"1", puid};
@@ -291,7 +291,7 @@ public class NoticeDao2 extends BaseDao {
      * 根据id加载通知
      */
     public NoticeInfo getNoticeById(String id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String selection = ListNoticeTable.COL_ID + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] selectionArgs = new String[]{id, puid};
@@ -310,7 +310,7 @@ public class NoticeDao2 extends BaseDao {
      * @param id       起始通知id
      */
     public List<NoticeInfo> searchNotices(String key, String send_sign, String id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String keyLike = "%" + key + "%";
         Cursor cursor = null;
@@ -339,7 +339,7 @@ public class NoticeDao2 extends BaseDao {
      * 判断指定id通知是否存在
      */
     public boolean hasNotice(int id) {
-        SQLiteDatabase db = DatabaseHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String selection = ListNoticeTable.COL_ID + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String[] selectionArgs = new String[]{id + "", puid};
@@ -354,7 +354,7 @@ public class NoticeDao2 extends BaseDao {
      * 插入一条新通知
      */
     public boolean insertNotice(NoticeInfo noticeinfo) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(noticeinfo);
         return (!(db instanceof SQLiteDatabase) ? db.insert(ListNoticeTable.TABLE_NAME, null, cv) : NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, cv)) > 0;
     }
@@ -377,7 +377,7 @@ public class NoticeDao2 extends BaseDao {
      * 更新通知
      */
     public boolean updateNotice(NoticeInfo noticeinfo) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(noticeinfo);
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String selection = ListNoticeTable.COL_ID + " =? and " + ListNoticeTable.COL_PUID + " =?";
@@ -399,7 +399,7 @@ public class NoticeDao2 extends BaseDao {
      * 删除本人已接收通知
      */
     public boolean deleteReceivedNotices() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] selectionArgs = new String[]{"1", puid};
@@ -416,7 +416,7 @@ public class NoticeDao2 extends BaseDao {
      * 删除本人已发送通知
      */
     public boolean deleteSentNotices() {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] selectionArgs = new String[]{"0", puid};
@@ -433,7 +433,7 @@ public class NoticeDao2 extends BaseDao {
      * 删除指定通知
      */
     public boolean deleteNotice(String id) {
-        SQLiteDatabase db = DatabaseHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDb();
         String selection = ListNoticeTable.COL_ID + " =? and " + ListNoticeTable.COL_PUID + " =?";
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         String[] selectionArgs = new String[]{id, puid};

@@ -1517,7 +1517,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         // user.
         if (notice.getSourceType() == 14 && notice.getSend_sign() == 0) {
             CourseJoiner courseJoiner = new CourseJoiner(activity);
-            courseJoiner.joinCourse(AccountManager.getInstance().getCurrentAccount().getPuid(), notice.getId());
+            courseJoiner.joinCourse("" + notice.getId(), AccountManager.getInstance().getCurrentAccount().getPuid());
         }
         if (notice.getSourceType() == 4000
                 || notice.getSourceType() == 4001

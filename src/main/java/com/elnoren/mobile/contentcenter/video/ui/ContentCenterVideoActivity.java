@@ -1,0 +1,45 @@
+package com.elnoren.mobile.contentcenter.video.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.FrameLayout;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.app.KeyboardAwareActivity;
+
+
+/**
+ * The content centre's video catalogue: hosts {@link ContentCenterFragment} with the intent's
+ * "cata" extra (an RssCataInfo of resource type 3) as its argument.
+ */
+public class ContentCenterVideoActivity extends KeyboardAwareActivity {
+
+    private Fragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_container);
+        setContentView(container);
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment != null) {
+                return;
+            }
+        }
+        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+        fragment = new ContentCenterFragment();
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
