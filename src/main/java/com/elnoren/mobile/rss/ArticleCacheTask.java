@@ -162,7 +162,7 @@ public class ArticleCacheTask extends MyAsyncTask<String, Object, Boolean> {
 		this.cancelled = cancelled;
 	}
 
-	public boolean isCancelled() {
+	public boolean isCancelRequested() {
 		return cancelled;
 	}
 

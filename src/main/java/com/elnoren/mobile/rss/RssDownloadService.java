@@ -281,7 +281,7 @@ public class RssDownloadService extends Service {
 						ToastUtils2.show(context, R.string.rss_no_channel_to_update);
 					}
 				}
-				if (loadTask != null && !loadTask.isCancelled()) {
+				if (loadTask != null && !loadTask.isCancelRequested()) {
 					loadTask.setPaused(true);
 				}
 				lastProgress = 0;

@@ -2,67 +2,41 @@ package com.elnoren.mobile.rss;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
-import com.elnoren.mobile.rss.database.RssPrefs;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Rules of the subscription beans and settings: a channel's resource content in the shape the
- * resource parsers read back, the reload request the folder screens make, and a cloud action
- * without an address.
+ * The cloud-subscription sync keys each subscription as CollectionSyncTask does: newspapers,
+ * videos and audio (scribe types 2, 3, 4) by dxid, the other types by uuid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssRulesTest {
 
-    @Test
-    public void videoChannelContentHasTheVideoParserKeys() throws Exception {
-        RssChannelInfo channel = new RssChannelInfo();
-        channel.setResourceType(3);
-        channel.setUuid("series-7");
-        channel.setChannel("Physics");
-        channel.setCataName("s-7");
-        channel.setImgUrl("http://img.example/7.png");
-        channel.setVideoOwner("Teacher Li");
-
-        JSONObject json = new JSONObject(channel.getJsonStr());
-        assertEquals("series-7", json.getString("dxid"));
-        assertEquals("Physics", json.getString("videoName"));
-        assertEquals("s-7", json.getString("seriesId"));
-        assertEquals("http://img.example/7.png", json.getString("cover"));
-        assertEquals("Teacher Li", json.getString("author"));
+    private static RssCloudSubscriptionInfo cloud(int type) {
+        RssCloudSubscriptionInfo info = new RssCloudSubscriptionInfo();
+        info.setScribeType(type);
+        info.setUuid("uuid-1");
+        info.setDxid("dxid-1");
+        info.setName("Site");
+        return info;
     }
 
     @Test
-    public void audioChannelContentCarriesItsEpisodeCount() throws Exception {
-        RssChannelInfo channel = new RssChannelInfo();
-        channel.setResourceType(4);
-        channel.setUuid("album-3");
-        channel.setChannel("Stories");
-        channel.setEpisode(12);
-
-        JSONObject json = new JSONObject(channel.getJsonStr());
-        assertEquals("Stories", json.getString("audioName"));
-        assertEquals(12, json.getInt("itemCount"));
+    public void dxidTypesAreKeyedByDxid() {
+        for (int type : new int[]{2, 3, 4}) {
+            RssCollectionsInfo info = RssChannelConverter.toCollectionsInfo(cloud(type));
+            assertEquals("dxid-1", info.getSiteId());
+            assertEquals(type, info.getResourceType());
+        }
     }
 
     @Test
-    public void folderChangeRequestsAListReloadOnly() {
-        Context context = RuntimeEnvironment.application;
-        RssPrefs.setLastUpdateTime(context, 100L);
-        RssPrefs.setFolderUpdateTime(context, 5000L);
-
-        assertEquals(5000L, RssPrefs.getUpdateTime(context));
-        assertEquals(100L, RssPrefs.getLastUpdateTime(context));
-    }
-
-    @Test
-    public void cloudActionWithoutAddressFailsSoItIsKeptForLater() {
-        assertEquals(Integer.valueOf(0), new CloudActionTask().doInBackground());
+    public void otherTypesAreKeyedByUuid() {
+        for (int type : new int[]{5, 16, 17}) {
+            RssCollectionsInfo info = RssChannelConverter.toCollectionsInfo(cloud(type));
+            assertEquals("uuid-1", info.getSiteId());
+            assertEquals("Site", info.getSiteName());
+        }
     }
 }

@@ -2388,7 +2388,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
     private ViewNoticeBody.NoticeBodyListener noticeBodyListener = new ViewNoticeBody.NoticeBodyListener() {
 
         @Override
-        public void onReadersClick() {
+        public void onReaderCountClick() {
             Intent intent = new Intent(getActivity(), NoticeReadersActivity.class);
             intent.putExtra("notice", notice);
             startActivityForResult(intent, REQUEST_READ_LIST);
@@ -2468,12 +2468,12 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         }
 
         @Override
-        public void onLoadAllReplies() {
+        public void onLoadAllClick() {
             refreshReplies();
         }
 
         @Override
-        public void onUnreadClick() {
+        public void onUnreadRemindClick() {
             Intent intent = new Intent(activity,
                     NoticeUnreadActivity.class);
             Bundle bundle = new Bundle();
@@ -2484,7 +2484,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         }
 
         @Override
-        public void onApprove(final NoticeInfo info, int replyType, String message) {
+        public void onApproveAgree(final NoticeInfo info, int replyType, String message) {
             loaderManager.destroyLoader(LOADER_NOTICE_ACTION);
             String url = ApiUrls.updateNoticeApprove(getContext(), "" + info.getId(), info.getSourceType(), replyType, message);
 
@@ -2495,7 +2495,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         }
 
         @Override
-        public void onReject(final NoticeInfo info, int replyType, String message) {
+        public void onApproveRefuse(final NoticeInfo info, int replyType, String message) {
             loaderManager.destroyLoader(LOADER_NOTICE_ACTION);
             String url = ApiUrls.updateNoticeApprove(getContext(), "" + info.getId(), info.getSourceType(), replyType, message);
 
@@ -2508,7 +2508,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         // The forward is addressed to the notice creator and to person-type copies. The untouched
         // original is sent when one exists, with its approval status reset.
         @Override
-        public void onForwardApprove(NoticeInfo info, int replyType, String message) {
+        public void onApproveForward(NoticeInfo info, int replyType, String message) {
             SelPersonInfo selPersonInfo = new SelPersonInfo();
             ContactPersonInfo personInfo = new ContactPersonInfo();
             List<ContactPersonInfo> list = new ArrayList<>();
@@ -2557,7 +2557,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         // The forced show and the delayed second focus request keep focus in the field after the
         // keyboard opens.
         @Override
-        public void onInputFocus(final EditText editText) {
+        public void onOpinionInputTouch(final EditText editText) {
 
             editText.requestFocus();
             if (!isKeyboardVisible()) {

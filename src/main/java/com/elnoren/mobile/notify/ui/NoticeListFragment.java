@@ -211,9 +211,9 @@ public class NoticeListFragment extends NoticeListFragment2 {
         // preference. Every other type hides the bar.
         if (noticeType == 1) {
             PreferenceUtils.putInt(activity, "controlLetterNoticeDraft", 1);
-            draftControl.show();
+            draftsHeader.show();
         } else {
-            draftControl.hide();
+            draftsHeader.hide();
         }
         // Set last, after the title bar, list listeners and first refresh are in place.
         createdFlag = 1;
@@ -333,7 +333,7 @@ public class NoticeListFragment extends NoticeListFragment2 {
                     noticeType = 1000;
                 }
                 mySendHeader.hide();
-                draftControl.hide();
+                draftsHeader.hide();
                 // Header and draft bar are hidden while a search is active, and mySendFilter is
                 // set for it. These field changes persist after this call returns.
                 mySendFilter = 1;

@@ -1467,7 +1467,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     @Override
     public void parseResult(Result result) {
         DataParser.parseObject(getActivity(), result, TNoticeData.class);
-        TDataListLastId<TListLastId<Parcelable>> listLastId = new TDataListLastId<>();
+        TDataListLastId<Parcelable> listLastId = new TDataListLastId<>();
         if (result.getStatus() == 1) {
             TNoticeData data = (TNoticeData) result.getData();
             // The result object is reused. Its TNoticeData payload is read first and then swapped

@@ -423,7 +423,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
                 }
 
                 if (data != null) {
-                    TDataList<TList<ContactPersonInfo>> result = (TDataList<TList<ContactPersonInfo>>) data;
+                    TDataList<ContactPersonInfo> result = (TDataList<ContactPersonInfo>) data;
                     if (result.getData() != null) {
                         TList<ContactPersonInfo> tList = result.getData();
                         if (tList.getList() != null) {

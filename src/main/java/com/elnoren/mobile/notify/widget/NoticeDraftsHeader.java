@@ -76,4 +76,12 @@ public class NoticeDraftsHeader extends RelativeLayout {
 	public void hideContent(){
 		contentLayout.setVisibility(View.GONE);
 	}
+
+	public void show(){
+		setVisibility(View.VISIBLE);
+	}
+
+	public void hide(){
+		setVisibility(View.GONE);
+	}
 }

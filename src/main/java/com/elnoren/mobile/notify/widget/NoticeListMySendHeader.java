@@ -94,4 +94,12 @@ public class NoticeListMySendHeader extends RelativeLayout {
 	public void hideNextIcon(){
 		nextIcon.setVisibility(View.GONE);
 	}
+
+	public void show(){
+		setVisibility(View.VISIBLE);
+	}
+
+	public void hide(){
+		setVisibility(View.GONE);
+	}
 }

@@ -30,7 +30,7 @@ public class ActionHistoryStore {
 		try {
 			// A null table suffix means the table is created under its base name,
 			// "rss_action_history".
-			DbTableManager.createTable(db, new ForwardApi.ActionHistoryTable(), null);
+			DbTableManager.createTable(db, new ActionHistoryTable(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

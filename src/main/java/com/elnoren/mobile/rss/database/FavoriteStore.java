@@ -45,7 +45,7 @@ public class FavoriteStore {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			// 检测是否存在
-			DbTableManager.createTable(db, new ForwardApi.FavoriteTable(), "favorite" + owner);
+			DbTableManager.createTable(db, new FavoriteTable(), "favorite" + owner);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

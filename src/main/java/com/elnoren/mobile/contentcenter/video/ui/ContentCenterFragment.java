@@ -674,7 +674,6 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 	}
 
 
-	@Override
 	public void goBack() {
 		// The pending or running channel request is cancelled before the page slides out.
 		if (pageStack.size() > 1) {
@@ -683,12 +682,12 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 			}
 			animatePage(false);
 		} else {
-			super.goBack();
+			getActivity().finish();
 		}
 	}
 
 	@Override
-	public void onChannelPlay(RssChannelInfo channel, long downloadId) {
+	public void onChannelAdded(RssChannelInfo channel, long downloadId) {
 		// 提交到云平台
 		if (cloudService != null) {
 			cloudService.addResourceToFolder(channel, downloadId);
@@ -697,7 +696,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 	}
 
 	@Override
-	public void onChannelDelete(RssChannelInfo channel) {
+	public void onChannelRemoved(RssChannelInfo channel) {
 		// Does nothing until the cloud service is bound, or when no channel is given. After
 		// removing the resource, its cached image file is deleted if present.
 		if (cloudService == null || channel == null) {

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 
 
@@ -37,7 +36,9 @@ public class ContentCenterVideoActivity extends KeyboardAwareActivity {
 
     @Override
     public void onBackPressed() {
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
+        if (fragment instanceof ContentCenterFragment) {
+            // Pops the top catalogue page, or finishes on the root page.
+            ((ContentCenterFragment) fragment).goBack();
             return;
         }
         super.onBackPressed();
