@@ -146,8 +146,8 @@ public class RssCloudService extends Service {
                 boolean needResume = syncCollectionsOnce(AccountManager.getInstance().getCurrentAccount().getFid(), AccountManager.getInstance().getCurrentAccount().getUid());
 
                 syncTask = new CollectionSyncTask(context);
-                syncTask.setCallback(new SyncCompleteCallback(fullSync));
-                syncTask.setSubscriptionDao(collectionsStore);
+                syncTask.setAsyncTaskListener(new SyncCompleteCallback(fullSync));
+                syncTask.setCollectionDao(collectionsStore);
                 syncTask.execute(new String[] { AccountManager.getInstance().getCurrentAccount().getFid(), AccountManager.getInstance().getCurrentAccount().getUid(), String.valueOf(needResume || !fullSync),
                         autoSync + "" });
             }

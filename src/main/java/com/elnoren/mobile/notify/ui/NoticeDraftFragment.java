@@ -101,7 +101,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
         if (!StringUtils3.isEmpty(keyword4)) {
             titleBar.setVisibility(View.GONE);
         } else {
-            startLoad();
+            loadData();
         }
         listView.setSwipeMode(SwipeListView.MODE_SWIPE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,6 +44,8 @@ public class NoticeListFragment extends NoticeListFragment2 {
     private String statusFilter;
     private String requestType;
     private int loadMode;
+    /** 1 once onActivityCreated has set the list up. */
+    private int createdFlag;
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

@@ -511,7 +511,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         NoticeListAdapter adapter = new NoticeListAdapter(activity, dataList);
         adapter.setFrom(listType);
         adapter.setDeleteItemListener(this);
-        adapter.setFolderItemListener(this);
+        adapter.setNoticeFolderItemListener(this);
         return adapter;
     }
 

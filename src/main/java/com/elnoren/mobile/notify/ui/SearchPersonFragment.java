@@ -176,7 +176,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 		refreshSelectedCount();
 	}
 
-	private void doSearch() {
+	public void doSearch() {
 		searchedPersons.clear();
 		recentPersons.clear();
 		listView.onRefreshComplete();

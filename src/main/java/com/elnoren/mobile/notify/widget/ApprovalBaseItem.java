@@ -183,7 +183,7 @@ public class ApprovalBaseItem extends NoticeBaseItem {
                         if (noticeBodyListener != null) {
                             // Agree reports 1 and refuse reports 2, with the text typed in the
                             // opinion field.
-                            noticeBodyListener.onApprove(noticeInfo, 1, opinionView.opinionInput.getText().toString());
+                            noticeBodyListener.onApproveAgree(noticeInfo, 1, opinionView.opinionInput.getText().toString());
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -194,7 +194,7 @@ public class ApprovalBaseItem extends NoticeBaseItem {
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
                         if (noticeBodyListener != null) {
-                            noticeBodyListener.onReject(noticeInfo, 2, opinionView.opinionInput.getText().toString());
+                            noticeBodyListener.onApproveRefuse(noticeInfo, 2, opinionView.opinionInput.getText().toString());
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -206,7 +206,7 @@ public class ApprovalBaseItem extends NoticeBaseItem {
                         if (noticeBodyListener != null) {
                             // Forwarding sends 1 or 2 from the radio choice, not from which button
                             // was pressed.
-                            noticeBodyListener.onSubmitApproval(noticeInfo, opinionView.agreeRadio.isChecked() ? 1 : 2, opinionView.opinionInput.getText().toString());
+                            noticeBodyListener.onApproveForward(noticeInfo, opinionView.agreeRadio.isChecked() ? 1 : 2, opinionView.opinionInput.getText().toString());
                         }
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -217,7 +217,7 @@ public class ApprovalBaseItem extends NoticeBaseItem {
                     @Override
                     public boolean onTouch(View v, MotionEvent mv) {
                         if (mv.getAction() == MotionEvent.ACTION_DOWN && noticeBodyListener != null) {
-                            noticeBodyListener.onOpinionTouch(opinionView.opinionInput);
+                            noticeBodyListener.onOpinionInputTouch(opinionView.opinionInput);
                             // Consuming ACTION_DOWN lets the listener handle the input, for
                             // example raising a keyboard, instead of the default focus.
                             return true;

@@ -90,7 +90,7 @@ public class NoticeBodySecondItem extends LinearLayout {
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v, this);
 				if (noticeBodyListener != null) {
-		            noticeBodyListener.onReplyOrder();
+		            noticeBodyListener.onReplyOrderClick();
 		        }
 				NBSActionInstrumentation.onClickEventExit();
 			}
@@ -101,7 +101,7 @@ public class NoticeBodySecondItem extends LinearLayout {
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v, this);
 				if (noticeBodyListener != null) {
-		            noticeBodyListener.onLoadAll();	
+		            noticeBodyListener.onLoadAllClick();	
 		        }
 				NBSActionInstrumentation.onClickEventExit();
 			}

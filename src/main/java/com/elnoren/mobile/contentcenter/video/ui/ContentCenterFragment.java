@@ -341,7 +341,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 		loaderTask.setListener(new TaskCallback2() {
 			@Override
 			public void onPreExecute() {
-				channelAdapter.clear();
+				channelAdapter.clearChannels();
 			}
 
 			@Override
