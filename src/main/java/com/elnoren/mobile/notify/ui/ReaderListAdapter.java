@@ -27,12 +27,12 @@ public class ReaderListAdapter extends FriendListAdapter {
         ContactPersonInfo person = getPerson(position);
         // A reader time of 0 is taken to mean no time, so the time view is hidden.
         if (person.getReaderTime() == 0) {
-            friendView.timeView.setVisibility(View.GONE);
+            friendView.timeText.setVisibility(View.GONE);
         } else {
-            friendView.timeView.setVisibility(View.VISIBLE);
+            friendView.timeText.setVisibility(View.VISIBLE);
             // The visibility is set on both branches because recycled rows may keep the previous
             // state.
-            friendView.timeView.setText(TimeFormatter.format(person.getReaderTime()));
+            friendView.timeText.setText(TimeFormatter.format(person.getReaderTime()));
         }
         return view;
     }
