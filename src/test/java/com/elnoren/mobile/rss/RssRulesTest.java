@@ -15,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Rules of the subscription beans and settings: a channel's resource content in the shape the
  * resource parsers read back, the reload request the folder screens make, and a cloud action
- * without an address.
+ * without an address, and the key a cloud subscription is synced under (dxid for newspapers,
+ * videos and audio, scribe types 2-4; uuid for the others).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssRulesTest {
@@ -64,5 +65,32 @@ public class RssRulesTest {
     @Test
     public void cloudActionWithoutAddressFailsSoItIsKeptForLater() {
         assertEquals(Integer.valueOf(0), new CloudActionTask().doInBackground());
+    }
+
+    private static RssCloudSubscriptionInfo cloud(int type) {
+        RssCloudSubscriptionInfo info = new RssCloudSubscriptionInfo();
+        info.setScribeType(type);
+        info.setUuid("uuid-1");
+        info.setDxid("dxid-1");
+        info.setName("Site");
+        return info;
+    }
+
+    @Test
+    public void dxidTypesAreKeyedByDxid() {
+        for (int type : new int[]{2, 3, 4}) {
+            RssCollectionsInfo info = RssChannelConverter.toCollectionsInfo(cloud(type));
+            assertEquals("dxid-1", info.getSiteId());
+            assertEquals(type, info.getResourceType());
+        }
+    }
+
+    @Test
+    public void otherTypesAreKeyedByUuid() {
+        for (int type : new int[]{5, 16, 17}) {
+            RssCollectionsInfo info = RssChannelConverter.toCollectionsInfo(cloud(type));
+            assertEquals("uuid-1", info.getSiteId());
+            assertEquals("Site", info.getSiteName());
+        }
     }
 }
