@@ -1044,4 +1044,366 @@ public class FanyaUrls {
     public static String libArmSoUrl() {
         return "http://tmc.m.readhub.example/so/libarm.so";
     }
+
+    // Names the course screens call; most share an endpoint written above.
+
+    public static String activeDetailUrl(long aid) {
+        return String.format(UrlConfig.MOBILE_LEARN_URL + "ppt/taskAPI/getActiveDataV2?activeId=%d", Long.valueOf(aid));
+    }
+
+    public static String addToGroupUrl() {
+        return moveActiveUrl();
+    }
+
+    public static String renameGroupUrl() {
+        return updateTpUrl();
+    }
+
+    public static String deleteGroupUrl() {
+        return deleteTpUrl();
+    }
+
+    public static String getAddTaskGroupUrl() {
+        return saveTpUrl();
+    }
+
+    public static String deleteActiveUrl() {
+        return setDelActiveUrl();
+    }
+
+    public static String getDeleteMissionUrl() {
+        return setDelActiveUrl();
+    }
+
+    public static String getDeleteActiveUrl() {
+        return groupSetDelUrl();
+    }
+
+    public static String deletePptUrl() {
+        return deleteCPlansUrl();
+    }
+
+    public static String syncActivitiesUrl(String courseId, String uid, String classId) {
+        return asyncActiveLibDataUrl(courseId, uid, classId);
+    }
+
+    public static String taskCountUrl(String courseId, String uid, String classId) {
+        return activeLibraryCountUrl(courseId, uid, classId);
+    }
+
+    public static String buildKnowledgeUrl(String clazzId, String courseId, String knowledgeId, int num, int isPhone, String control) {
+        return knowledgeCardsUrl(clazzId, courseId, knowledgeId, num, isPhone, control);
+    }
+
+    public static String getKnowledgeUrl(String courseId, String classId, String knowledgeId) {
+        return knowledgeCardsUrl(classId, courseId, knowledgeId, 0, 1, "true");
+    }
+
+    public static String getSearchKnowledgeUrl(String courseId, String searchValue, int st, int sz, int level, String dts, String reqENC, int published) {
+        return fullTextChapterUrl(courseId, searchValue, st, sz, level, dts, reqENC, published);
+    }
+
+    public static String getChapterInfoUrl(String courseId, String chapterId, int isChapter) {
+        return publishSettingChapterUrl(courseId, chapterId, isChapter);
+    }
+
+    public static String getDeleteChapterUrl(String courseId, String nodeId) {
+        return deleteChapterUrl(courseId, nodeId);
+    }
+
+    public static String getRenameUnitUrl(String courseId, String chapterId, String chapterName, String courseName) {
+        return chapterRenameUrl(courseId, chapterId, chapterName, courseName);
+    }
+
+    public static String getImportChaptersUrl() {
+        return importZtChapterUrl();
+    }
+
+    public static String getImportResourcesUrl() {
+        return addLibResourceUrl();
+    }
+
+    public static String getExportChaptersUrl(String courseId) {
+        return exportZtFactorsUrl(courseId);
+    }
+
+    public static String getUploadCoverUrl() {
+        return UrlConfig.MOOC1_API_URL + "phone/coursecontroller/uploadcover";
+    }
+
+    public static String getCourseDataUrl() {
+        return UrlConfig.MOOC1_API_URL + "phone/coursecontroller/coursedata?courseId=%s&classId=%s&userId=%s&view=json";
+    }
+
+    public static String getCourseListUrl(String courseId, String userId) {
+        return courseGasUrl(courseId, userId);
+    }
+
+    public static String getCourseAuthorityUrl(String courseId, String userId) {
+        return courseRoleUrl(courseId, userId);
+    }
+
+    public static String getMirrorCourseManageUrl() {
+        return courseManageUrl();
+    }
+
+    public static String getArchiveClazzUrl() {
+        return UrlConfig.MOOC1_API_URL + "teachingClassManage/archiveClass?";
+    }
+
+    public static String getUploadClazzIdsUrl() {
+        return UrlConfig.STUDY_API_URL + "ppt/taskAPI/uploadClassIds?";
+    }
+
+    public static String getClazzAnswerUrl(String classId, String puid, String courseId) {
+        return ktListUrl(classId, puid, courseId);
+    }
+
+    public static String getScreenControlUrl() {
+        return toScreenSwitchStatusUrl();
+    }
+
+    public static String getStatisticsUrl() {
+        return UrlConfig.MOOC1_API_URL + "phone/moocAnalysis/statistics-tch?courseId=%s&classId=%s";
+    }
+
+    public static String getHomeworkUrl() {
+        return workPublishListUrl();
+    }
+
+    public static String getExamUrl() {
+        return examTchUrl();
+    }
+
+    public static String getTopicListUrl() {
+        return UrlConfig.MOOC1_API_URL + "bbscircle/phone/topiclist?courseId=%s";
+    }
+
+    public static String getDiscussCheckUrl(String courseId) {
+        return String.format(UrlConfig.MOOC1_API_URL + "bbscircle/phone/checkdiscuss?courseId=%s", courseId);
+    }
+
+    public static String getStartMissionUrl() {
+        return setActiveStatusUrl();
+    }
+
+    public static String getChangeActiveStatusUrl() {
+        return setStatusRenwuUrl();
+    }
+
+    public static String getMissionListUrl() {
+        return groupListUrl();
+    }
+
+    public static String getEndMissionUrl(long activeId, String classId, String courseId) {
+        return endActiveUrl(activeId, classId, courseId);
+    }
+
+    public static String getRestartMissionUrl(long activePrimaryId) {
+        return restartActiveUrl(activePrimaryId);
+    }
+
+    public static String getActiveDetailUrl(String aid, int isclone) {
+        return getActiveUrl(aid, isclone);
+    }
+
+    public static String getActiveSaveUrl() {
+        return studentSaveRenwuUrl();
+    }
+
+    public static String getStudentSubmitUrl() {
+        return studentSubmitRenwuUrl();
+    }
+
+    public static String getGroupSubmitUrl() {
+        return stuSubmitUrl();
+    }
+
+    public static String getNewMissionUrl() {
+        return UrlConfig.STUDY_API_URL + "ppt/renwuAPI/newRenwu?";
+    }
+
+    public static String getEditMissionUrl() {
+        return UrlConfig.STUDY_API_URL + "ppt/renwuAPI/editRenwu?";
+    }
+
+    public static String getStudentMissionUrl(String id) {
+        return getAttendUrl(id);
+    }
+
+    public static String getGroupMissionUrl(String groupId) {
+        return groupAnswerUrl(groupId);
+    }
+
+    // The mission-type pages of the teacher's "new activity" menu.
+
+    public static String getGroupMissionUrl() {
+        return groupAddUiUrl();
+    }
+
+    public static String getTestMissionUrl() {
+        return preAddQuestion2quizUrl();
+    }
+
+    public static String getVoteMissionUrl() {
+        return goQVoteUrl() + "&puid=%s&uid=%s&source=%s&showSaveBtn=%d";
+    }
+
+    public static String getSignInMissionUrl() {
+        return goTaskSignUrl();
+    }
+
+    public static String getPreemptiveAnswerUrl() {
+        return createTaskAnswerUrl();
+    }
+
+    public static String getDiscussMissionUrl() {
+        return goDiscussPageUrl();
+    }
+
+    public static String getSelPersonMissionUrl() {
+        return goSelectPersonUrl();
+    }
+
+    public static String getGradeMissionUrl() {
+        return createTaskGradeUrl();
+    }
+
+    public static String getThesisMissionUrl() {
+        return taskThesisStartUrl();
+    }
+
+    public static String getKnowledgeMissionUrl() {
+        return goAddZjPageUrl();
+    }
+
+    public static String getDatumMissionUrl() {
+        return createTaskDataUrl();
+    }
+
+    public static String getPptMissionUrl() {
+        return addPlanUrl();
+    }
+
+    // Class members.
+
+    public static String getClassMembersUrl(String courseId, String classId, long innerGroupId, int page, int pageSize, String lastClazzPersonId) {
+        return classPersonStudentUrl(courseId, classId, innerGroupId, page, pageSize, lastClazzPersonId);
+    }
+
+    public static String getSortedClassMembersUrl(String courseId, String classId, long innerGroupId, int page, int pageSize, String lastClazzPersonId, int order) {
+        return classPersonOrderScoreByIdUrl(courseId, classId, innerGroupId, page, pageSize, lastClazzPersonId, order);
+    }
+
+    public static String getSearchMembersUrl(String classId, String courseId, String require, long innerGroupId, int page, int pageSize) {
+        return fetchClsDetailHistoryStudentUrl(classId, courseId, require, innerGroupId, page, pageSize);
+    }
+
+    public static String getMemberPageUrl(String classId, String courseId, String uid, String ut) {
+        return userStudyInfoUrl(classId, courseId, uid, ut);
+    }
+
+    public static String moveOutGroupUrl() {
+        return updateGroupUrl();
+    }
+
+    // The student's course page.
+
+    public static String getCourseWebUrl() {
+        return courseIndexUrl();
+    }
+
+    public static String getQaUrl() {
+        return thirdAqUrl();
+    }
+
+    public static String questionUrl() {
+        return thirdAqUrl();
+    }
+
+    public static String getCourseDetailUrl(String courseId, String classId) {
+        return courseDetailsStdUrl(courseId, classId);
+    }
+
+    public static String getChapterUrl(String clazzId, String courseId, String userId, String ut) {
+        return String.format(UrlConfig.MOOC1_API_URL + "phone/courseshare?clazzid=%s&courseid=%s&userid=%s&ut=%s", clazzId, courseId, userId, ut);
+    }
+
+    public static String courseInfoUrl() {
+        return UrlConfig.MOOC1_API_URL + "phone/courseinfo?courseid=%s&clazzid=%s";
+    }
+
+    public static String courseDoorUrl() {
+        return UrlConfig.MOOC1_API_URL + "phone/coursedoor?courseid=%s";
+    }
+
+    public static String datumUrl(String courseId, String classId) {
+        return phoneDataClassUrl(courseId, classId);
+    }
+
+    public static String workUrl() {
+        return UrlConfig.MOOC1_API_URL + "work/phone/work-std?courseId=%s&classId=%s";
+    }
+
+    public static String examUrl() {
+        return UrlConfig.MOOC1_API_URL + "exam/phone/exam-std?courseId=%s&classId=%s";
+    }
+
+    public static String thesisUrl() {
+        return UrlConfig.STUDY_API_URL + "thesis/student/list?courseId=%s&classId=%s&uid=%s&token=%s";
+    }
+
+    public static String classmatesUrl(String courseId, String chatId) {
+        return String.format(UrlConfig.STUDY_API_URL + "classroomapi/classmates?courseId=%s&chatId=%s", courseId, chatId);
+    }
+
+    public static String chatStatusUrl() {
+        return UrlConfig.STUDY_API_URL + "classroomapi/classtheme/status?uid=%s&chatId=%s";
+    }
+
+    public static String lessonStatusUrl() {
+        return UrlConfig.STUDY_API_URL + "classroomapi/lesson/status?chatId=%s";
+    }
+
+    public static String lessonUrl() {
+        return UrlConfig.STUDY_API_URL + "classroomapi/lesson/view?ctId=%s&token=%s&chatId=%s";
+    }
+
+    public static String missionListUrl() {
+        return taskActiveListUrl();
+    }
+
+    public static String missionVisitUrl() {
+        return updateIsLookUrl();
+    }
+
+    public static String verifyCodeCheckUrl(String clazzId, String nodeId, String code, String userId) {
+        return selfServiceUrl(clazzId, nodeId, code, userId);
+    }
+
+    public static String getChatAttachmentsUrl() {
+        return UrlConfig.STUDY_API_URL + "classroomapi/attachment/list?chatId=%s&uid=%s&courseId=%s&classId=%s";
+    }
+
+    public static String getClazzStatusUrl() {
+        return UrlConfig.MOOC1_API_URL + "gas/clazz?id=%s&fields=id,state,isfiled&view=json";
+    }
+
+    public static String getCreateCourseUrl() {
+        return UrlConfig.MOOC1_API_URL + "phone/coursecontroller/createcourse";
+    }
+
+    // Office punch.
+
+    public static String getClockinListUrl(String deptId, String uid, String clockinDate, String datetime, String enc) {
+        return punchUserListUrl(deptId, uid, clockinDate, datetime, enc);
+    }
+
+    public static String getPunchCheckUrl(String deptId, String wifiMac, String xy, String datetime, String enc) throws UnsupportedEncodingException {
+        return punchValidateUrl(deptId, wifiMac, xy, datetime, enc);
+    }
+
+    public static String getPunchSubmitUrl(PunchRecord record, String enc) throws UnsupportedEncodingException {
+        return punchUserAddUrl(record, enc);
+    }
 }
