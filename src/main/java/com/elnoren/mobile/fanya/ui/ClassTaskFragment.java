@@ -300,7 +300,9 @@ public class ClassTaskFragment extends BaseFragment {
         if (container == null) {
             return null;
         } else {
-            getArguments();
+            Bundle args = getArguments();
+            clazz = args.getParcelable("clazz");
+            course = args.getParcelable("course");
             view = inflater.inflate(R.layout.class_task_list, null);
             initViews(view);
             loadTaskList(false);
