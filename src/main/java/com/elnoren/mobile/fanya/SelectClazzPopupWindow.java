@@ -108,7 +108,7 @@ public class SelectClazzPopupWindow {
         View view = pwView.findViewById(R.id.view);
         final StiffSearchBar searchBar = new StiffSearchBar(context);
         // The search bar is attached to the list before the adapter is set.
-        recyclerView.a(searchBar);
+        recyclerView.addHeaderView(searchBar);
         if (clazzList == null || clazzList.isEmpty()){
             searchBar.updateState();
         }else {

@@ -1,14 +1,18 @@
 package com.elnoren.mobile.fanya;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A group ("plan") of class activities, as the task list endpoint sends it in planList. The class
  * task page also makes three header groups of type -1 (not started, running, ended). The three
- * lists hold the group's task rows by status; they are filled on the phone, not sent.
+ * lists hold the group's task rows by status; they are filled on the phone, neither sent nor
+ * parcelled.
  */
-public class TaskGroup {
+public class TaskGroup implements Parcelable {
 
     private long id;
     private String name;
@@ -19,6 +23,36 @@ public class TaskGroup {
     private transient List<ClassTaskItem> endList = new ArrayList<>();
 
     public TaskGroup() {
+    }
+
+    protected TaskGroup(Parcel in) {
+        id = in.readLong();
+        name = in.readString();
+        type = in.readInt();
+    }
+
+    public static final Creator<TaskGroup> CREATOR = new Creator<TaskGroup>() {
+        @Override
+        public TaskGroup createFromParcel(Parcel in) {
+            return new TaskGroup(in);
+        }
+
+        @Override
+        public TaskGroup[] newArray(int size) {
+            return new TaskGroup[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(name);
+        dest.writeInt(type);
     }
 
     public long getId() {

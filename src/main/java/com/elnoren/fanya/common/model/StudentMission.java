@@ -16,7 +16,7 @@ public class StudentMission {
     private String nameTwo;
     private String picUrl;
     private String url;
-    private String startTime;
+    private long startTime;
     private String extraInfo;
     private HashMap<String, Object> description;
 
@@ -95,11 +95,11 @@ public class StudentMission {
         this.url = url;
     }
 
-    public String getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(String startTime) {
+    public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
 

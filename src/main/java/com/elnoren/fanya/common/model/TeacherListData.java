@@ -3,7 +3,7 @@ package com.elnoren.fanya.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elnoren.fanya.model.CourseBaseResponse;
+import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 
 import java.util.List;
 

@@ -64,7 +64,7 @@ public class CourseManageRepository {
     public LiveData<List<CourseManageItem>> fetchManageItems(String courseId) {
         NetworkManager.getInstance().withParser(new ResponseBodyParser<List<CourseManageItem>>() {
             @Override
-            public List<CourseManageItem> parseResponse(ResponseBody responseBody) throws IOException {
+            public List<CourseManageItem> parse(ResponseBody responseBody) throws IOException {
                 return parseManageItems(responseBody.string());
             }
         }).withBaseUrl(ServerUrls.commonUrl)
@@ -165,7 +165,7 @@ public class CourseManageRepository {
         String url = FanyaUrls.assistantAuthSettingUrl(courseId, AccountManager.getInstance().getCurrentAccount().getPuid());
         NetworkManager.getInstance().withParser(new ResponseBodyParser<List<CourseAuthority>>() {
             @Override
-            public List<CourseAuthority> parseResponse(ResponseBody responseBody) throws IOException {
+            public List<CourseAuthority> parse(ResponseBody responseBody) throws IOException {
                 return parseAuthorities(responseBody.string());
             }
         }).withBaseUrl(ServerUrls.commonUrl)
@@ -229,7 +229,7 @@ public class CourseManageRepository {
     public LiveData<CourseBaseResponse> updateCourseStatus(String courseId, String params) {
         NetworkManager.getInstance().withParser(new ResponseBodyParser<CourseBaseResponse>() {
             @Override
-            public CourseBaseResponse parseResponse(ResponseBody responseBody) throws IOException {
+            public CourseBaseResponse parse(ResponseBody responseBody) throws IOException {
                 Gson gson = GsonProvider.getGson();
                 String json = responseBody.string();
                 return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)

@@ -67,7 +67,7 @@ public class CourseRepository {
         String url = String.format("https://course-api.example/gas/course?id=%s&userid=%s&fields=id,role,name,bbsid,imageurl,chatid,teacherfactor,clazz.fields(id,name,chatid,bbsid,studentcount,invitecode).rankid(1)&view=json", courseId, AccountManager.getInstance().getCurrentAccount().getPuid());
         NetworkManager.getInstance().withParser(new ResponseBodyParser<Course>() {
             @Override
-            public Course parseResponse(ResponseBody responseBody) throws IOException {
+            public Course parse(ResponseBody responseBody) throws IOException {
                 return parseCourse(responseBody.string());
             }
         }).withBaseUrl(ServerUrls.commonUrl)
@@ -147,7 +147,7 @@ public class CourseRepository {
     public LiveData<CourseBaseResponse> submitCourseInfo(String courseId, String key, String content) {
         NetworkManager.getInstance().withParser(new ResponseBodyParser<CourseBaseResponse>() {
             @Override
-            public CourseBaseResponse parseResponse(ResponseBody responseBody) throws IOException {
+            public CourseBaseResponse parse(ResponseBody responseBody) throws IOException {
                 Gson gson = GsonProvider.getGson();
                 String json = responseBody.string();
                 return (CourseBaseResponse) (!(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class)

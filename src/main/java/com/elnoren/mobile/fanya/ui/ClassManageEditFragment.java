@@ -222,7 +222,7 @@ public class ClassManageEditFragment extends BaseFragment {
      */
     private void setupFooter() {
         footer = new ListFooter(getActivity());
-        footer.setOnLoadMoreListener(new ListFooter.LoadMoreListener() {
+        footer.setOnLoadMoreListener(new ListFooter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadStudents(false);

@@ -247,7 +247,7 @@ public class ClassPPTListFragment extends ChildFragment {
 
         // An empty clazz id is sent when there is no class. A folder aid of "0" means the root
         // level.
-        courseApi.getPptTaskList(course.id, clazz == null ? "" : clazz.id, page, PAGE_SIZE, folder == null ? "0" : folder.getAid() + "").observe(this, new Observer() {
+        courseApi.getPptFileList(course.id, clazz == null ? "" : clazz.id, page, PAGE_SIZE, folder == null ? "0" : folder.getAid() + "").observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object apiResponse) {
                 handleResponse((ApiResponse<ClassTaskData>) apiResponse);
@@ -342,11 +342,11 @@ public class ClassPPTListFragment extends ChildFragment {
             // load-more footer is switched off once it reaches it. With totalCount 3, loads of
             // pages 1 and 2 leave more enabled, and the load of page 3 stops.
             if (pageIndex >= taskData.getData().getTotalCount()) {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 loadMoreFooter.onLoadFinish(false, false);
             } else {
                 pageIndex++;
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 loadMoreFooter.onLoadFinish(false, true);
             }
 
@@ -409,9 +409,9 @@ public class ClassPPTListFragment extends ChildFragment {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         if (isSelectMode()) {
             // Pull-to-refresh is turned off in select mode and no refresh listener is set.
-            refreshLayout.c(false);
+            refreshLayout.setEnableRefresh(false);
         } else {
-            refreshLayout.c(true);
+            refreshLayout.setEnableRefresh(true);
             refreshLayout.setOnRefreshListener(refreshListener);
         }
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.rv_ppt);
@@ -669,7 +669,7 @@ public class ClassPPTListFragment extends ChildFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);
@@ -760,40 +760,40 @@ public class ClassPPTListFragment extends ChildFragment {
             // The menu position is mapped by item type: folders (type 4) have four entries and
             // courseware rows have five. The branches below must follow the order the entries are
             // added in swipeMenuCreator.
-            int pos = menuBridge.b();
+            int pos = menuBridge.getPosition();
             // Type 4 marks a folder here, in openItem and in deleteItem.
             if (item.getType() == 4) {
                 // 文件夹，置顶，移动，编辑，删除
                 if (pos == 0) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     toggleTop(item);
                 } else if (pos == 1) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     moveItem(item);
                 } else if (pos == 2) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     startEditFolder(item);
                 } else if (pos == 3) {
                     confirmDelete(item);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 }
             } else {
                 // 课件置顶，更新，移动，改名，删除
                 if (pos == 0) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     toggleTop(item);
                 } else if (pos == 1) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     renameItem(item);
                 } else if (pos == 2) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     moveItem(item);
                 } else if (pos == 3) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     editTask(item);
                 } else if (pos == 4) {
                     confirmDelete(item);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 }
             }
         }
@@ -829,7 +829,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 Gson gson = GsonProvider.getGson();
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("https://api.example/").create(CourseApi.class).movePpt(currentItem.getAid() + "", this.folder == null ? "0" : this.folder.getAid() + "", folder.getAid() + "", course.id).observe(this, new Observer() {
+        }).setBaseUrl("https://api.example/").create(CourseApi.class).movePptFiles(currentItem.getAid() + "", this.folder == null ? "0" : this.folder.getAid() + "", folder.getAid() + "", course.id).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object apiResponse) {
                 handleResponse((ApiResponse<CourseBaseResponse>) apiResponse);
@@ -878,7 +878,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 Gson gson = GsonProvider.getGson();
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("https://api.example/").create(CourseApi.class).setPptTop(this.course.id, item.getAid() + "", topsign, this.folder == null ? "0" : this.folder.getAid() + "").observe(this, new Observer() {
+        }).setBaseUrl("https://api.example/").create(CourseApi.class).setFileTop(this.course.id, item.getAid() + "", topsign, this.folder == null ? "0" : this.folder.getAid() + "").observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object apiResponse) {
                 handleResponse((ApiResponse<CourseBaseResponse>) apiResponse);
@@ -973,30 +973,30 @@ public class ClassPPTListFragment extends ChildFragment {
             }
             if (type == ClassPPTAdapter.ItemType.ITEM_TYPE_PPT.ordinal()) {
                 // 课件置顶，更新，移动，改名，删除
-                rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_edit)));
-                rightMenu.a(createMenuItem(getString(R.string.course_ppt_update), getResources().getColor(R.color.color_4cbfbf)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
-                rightMenu.a(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_edit)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.course_ppt_update), getResources().getColor(R.color.color_4cbfbf)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (type == ClassPPTAdapter.ItemType.ITEM_TYPE_PPT_UN_TOP.ordinal()) {
                 // 课件取消置顶,更新，移动，改名，删除
-                rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_edit)));
-                rightMenu.a(createMenuItem(getString(R.string.course_ppt_update), getResources().getColor(R.color.color_4cbfbf)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
-                rightMenu.a(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_edit)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.course_ppt_update), getResources().getColor(R.color.color_4cbfbf)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (type == ClassPPTAdapter.ItemType.ITEM_TYPE_FOLDER.ordinal()) {
                 // 文件夹，置顶，移动，编辑，删除
-                rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_edit)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
-                rightMenu.a(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_edit)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (type == ClassPPTAdapter.ItemType.ITEM_TYPE_FOLDER_UN_TOP.ordinal()) {
                 // 文件夹，取消置顶，移动，编辑，删除
-                rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_edit)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
-                rightMenu.a(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_edit)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.color_3e9cfa)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -1010,12 +1010,12 @@ public class ClassPPTListFragment extends ChildFragment {
         // measured at 64px with 24dp equal to 72px gives an item 136px wide.
         int m = (int) textPaint.measureText(item) + DensityUtils.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
-                .c(color)
-                .a(item)
-                .g(Color.WHITE)
-                .h(16)
-                .j(m)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(color)
+                .setText(item)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(m)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 
@@ -1117,7 +1117,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 Gson gson = GsonProvider.getGson();
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("https://api.example/").create(CourseApi.class).deletePpt(item.getAid() + "").observe(this, new Observer() {
+        }).setBaseUrl("https://api.example/").create(CourseApi.class).deleteCPlansById(item.getAid() + "").observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object apiResponse) {
                 handleResponse((ApiResponse<CourseBaseResponse>) apiResponse);
@@ -1152,7 +1152,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 Gson gson = GsonProvider.getGson();
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("https://api.example/").create(CourseApi.class).deletePpt(item.getAid() + "").observe(this, new Observer() {
+        }).setBaseUrl("https://api.example/").create(CourseApi.class).deleteCPlansById(item.getAid() + "").observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object apiResponse) {
                 handleResponse((ApiResponse<CourseBaseResponse>) apiResponse);
@@ -1394,7 +1394,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
             }
         }).setBaseUrl("https://api.example/").create(CourseApi.class)
-                .checkPptFiles(course.id, json, folder == null ? "0" : folder.getAid() + "")
+                .getPptSameNameCount(course.id, json, folder == null ? "0" : folder.getAid() + "")
                 .observe(this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object apiResponse) {
@@ -1475,7 +1475,7 @@ public class ClassPPTListFragment extends ChildFragment {
                     Gson gson = GsonProvider.getGson();
                     return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
                 }
-            }).setBaseUrl("https://api.example/").create(CourseApi.class).addPptFiles(this.course.id, clazz == null ? "" : clazz.id, json, AccountManager.getInstance().getCurrentAccount().getFid(), isCover ? "1" : "", folder == null ? "0" : folder.getAid() + "").observe(this, new Observer() {
+            }).setBaseUrl("https://api.example/").create(CourseApi.class).createPpt(this.course.id, clazz == null ? "" : clazz.id, json, AccountManager.getInstance().getCurrentAccount().getFid(), isCover ? "1" : "", folder == null ? "0" : folder.getAid() + "").observe(this, new Observer() {
                 @Override
                 public void onChanged(@Nullable Object apiResponse) {
                     handleResponse((ApiResponse<CourseBaseResponse>) apiResponse);
@@ -1524,7 +1524,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 Gson gson = GsonProvider.getGson();
                 return !(gson instanceof Gson) ? gson.fromJson(json, CourseBaseResponse.class) : NBSGsonInstrumentation.fromJson((Gson) gson, json, CourseBaseResponse.class);
             }
-        }).setBaseUrl("https://api.example/").create(CourseApi.class).checkPptUpdate(uploadTarget.getAid() + "", json).observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
+        }).setBaseUrl("https://api.example/").create(CourseApi.class).checkPptInfo(uploadTarget.getAid() + "", json).observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<CourseBaseResponse> apiResponse) {
                 handleResponse(apiResponse);

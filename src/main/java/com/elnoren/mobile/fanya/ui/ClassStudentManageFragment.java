@@ -144,7 +144,7 @@ public class ClassStudentManageFragment extends BaseFragment {
                 ClassManageStudent student = (ClassManageStudent) item;
                 // Index of the tapped swipe-menu button. Its meaning depends on option and on the
                 // menu built in menuCreator, so the two must stay in step.
-                int index = menuBridge.b();
+                int index = menuBridge.getPosition();
                 // Members of type 1 get no action even if a menu is shown for them.
                 if (student.getType() == 1) {
                     return;
@@ -152,17 +152,17 @@ public class ClassStudentManageFragment extends BaseFragment {
                 // 默认模式下菜单为删除成员
                 if (option == 0) {
                     confirmDelete(student);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (option == 2) {
                     if (student.getRole() == 3 || student.getRole() == 4) {
                         if (index == 0) {
                             // 设置/取消助教
                             toggleAssistant(student);
-                            menuBridge.c();
+                            menuBridge.closeMenu();
                         } else if (index == 1) {
                             // 删除成员
                             confirmDelete(student);
-                            menuBridge.c();
+                            menuBridge.closeMenu();
                         }
                     }
                 } else if (option == 1) {
@@ -171,14 +171,14 @@ public class ClassStudentManageFragment extends BaseFragment {
                     // out.
                     if (group.getGroupId() == 0) {
                         moveToGroup(student);
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     } else {
                         if (index == 0) {
                             moveToGroup(student);
-                            menuBridge.c();
+                            menuBridge.closeMenu();
                         } else if (index == 1) {
                             confirmMoveOut(student);
-                            menuBridge.c();
+                            menuBridge.closeMenu();
                         }
                     }
                 }
@@ -196,20 +196,20 @@ public class ClassStudentManageFragment extends BaseFragment {
             // (Defaults.VALUE). Otherwise rows cannot be swiped open.
             if (classInfo != null && classInfo.getAddStudentBycouseSet() == Defaults.VALUE) {
                 if (viewType == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_DELETE.ordinal()) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
                 } else if (viewType == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_SETTING_DELETE.ordinal()) {
-                    rightMenu.a(createMenuItem(getString(R.string.class_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
                 } else if (viewType == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_CANCEL_DELETE.ordinal()) {
-                    rightMenu.a(createMenuItem(getString(R.string.class_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
                 } else if (viewType == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_MOVE.ordinal()) {
                     // The "no group" entry has nothing to move out of, so it only offers "move".
                     if (group.getGroupId() == 0) {
-                        rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_stick)));
+                        rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_stick)));
                     } else {
-                        rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_stick)));
-                        rightMenu.a(createMenuItem(getString(R.string.class_manager_move_out), getResources().getColor(R.color.common_delete)));
+                        rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_stick)));
+                        rightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_move_out), getResources().getColor(R.color.common_delete)));
                     }
                 }
             }
@@ -458,11 +458,11 @@ public class ClassStudentManageFragment extends BaseFragment {
         int width = (int) paint.measureText(text);
         width += DensityUtils.dp2px(getContext(), 24);
         return new SwipeMenuItem(getContext())
-                .c(bgColor)
-                .a(text) // 文字。
-                .g(Color.WHITE) // 文字颜色。
-                .h(16) // 文字尺寸。
-                .j(width).k(LinearLayoutCompat.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(bgColor)
+                .setText(text) // 文字。
+                .setTextColor(Color.WHITE) // 文字颜色。
+                .setTextSize(16) // 文字尺寸。
+                .setWidth(width).setHeight(LinearLayoutCompat.LayoutParams.MATCH_PARENT);
     }
 
     private void toggleAssistant(final ClassManageStudent student) {
@@ -589,7 +589,7 @@ public class ClassStudentManageFragment extends BaseFragment {
 
     private void setupFooter() {
         footer = new ListFooter(getActivity());
-        footer.setOnLoadMoreListener(new ListFooter.LoadMoreListener() {
+        footer.setOnLoadMoreListener(new ListFooter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (isSearchMode()) {

@@ -170,24 +170,24 @@ public class ClassTaskFragment extends BaseFragment {
 
     private ClassTaskAdapter.TaskActionListener adapterListener = new ClassTaskAdapter.TaskActionListener() {
         @Override
-        public void onEndedTasksToggle(boolean open) {
+        public void onFoldStateChanged(boolean open) {
             // This flag must be set before toggling so updateEmptyState shows the footer.
             isLoadingMore = true;
             toggleEndedTasks(open);
         }
 
         @Override
-        public void onGroupFoldToggle(ClassTaskItem item, int position) {
+        public void onGroupFoldToggled(ClassTaskItem item, int position) {
             toggleGroupFold(item, position);
         }
 
         @Override
-        public void onQrCodeClick(ClassTask task) {
+        public void onTaskClicked(ClassTask task) {
             openTransferUrl(task);
         }
 
         @Override
-        public void onTaskEdit(ClassTask task) {
+        public void onTaskActionClicked(ClassTask task) {
         }
     };
 
@@ -222,28 +222,28 @@ public class ClassTaskFragment extends BaseFragment {
             }
             ClassTaskItem item = adapter.getItem(adapterPosition);
             // After each action the menu is closed with c().
-            int direction = menuBridge.b();
+            int direction = menuBridge.getPosition();
 
             // The branch here uses task status 0, while menuCreator uses the view type. Rows
             // without a ClassTask take the two-item branch.
             if (item.getClassTask() != null && item.getClassTask().getStatus() == 0) {
                 if (direction == 0) {
                     openSortEditor();
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) {
                     openMoveEditor(item);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (direction == 2) {
                     confirmDeleteItem(item);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 }
             } else {
                 if (direction == 0) {
                     openMoveEditor(item);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (direction == 1) {
                     confirmDeleteItem(item);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 }
             }
 
@@ -256,12 +256,12 @@ public class ClassTaskFragment extends BaseFragment {
             // Only the two task view types get a swipe menu; group and PPT rows get none.
             int viewType = adapter.getItemViewType(position);
             if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK.ordinal()) {
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete),  getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete),  getResources().getColor(R.color.common_delete)));
             } else if (viewType == ClassTaskAdapter.ItemType.ITEM_TYPE_TASK_UN_START.ordinal()) {
-                rightMenu.a(createMenuItem(getString(R.string.sort),  getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move),  getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete),  getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.sort),  getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move),  getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete),  getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -417,7 +417,7 @@ public class ClassTaskFragment extends BaseFragment {
         footer.setFooterText(getContext().getString(R.string.un_fold_task));
 
         footer.hide();
-        recyclerView.c(footer);
+        recyclerView.addFooterView(footer);
 
         topicLabel = new CourseTopicLabel(getContext());
         topicLabel.setLogo(R.drawable.ic_course_topic);
@@ -429,8 +429,8 @@ public class ClassTaskFragment extends BaseFragment {
         });
         // The header and topic label go above the list and the footer below it; c() adds the
         // footer.
-        recyclerView.a(header);
-        recyclerView.a(topicLabel);
+        recyclerView.addHeaderView(header);
+        recyclerView.addHeaderView(topicLabel);
 
         header.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -679,12 +679,12 @@ public class ClassTaskFragment extends BaseFragment {
         textPaint.setTextSize(DensityUtils.sp2px(getContext(), 16));
         int width = (int) textPaint.measureText(item) + DensityUtils.dp2px(getContext(), 24);
         return new SwipeMenuItem(getContext())
-                .c(bgColor)
+                .setBackgroundColor(bgColor)
                 .setText(item)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(LinearLayout.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
     /**

@@ -10,17 +10,25 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
- * Edits the class tasks that ClassTaskManager holds (select, delete, move, reorder) in an
- * EditTaskFragment, under a bar with "select all" and "done".
+ * Edits what ClassTaskManager holds, by the "editMode" extra: moving tasks into a group (39169)
+ * and editing the groups (39170) in a TaskGroupFragment; sorting and editing the tasks (39171) in
+ * an EditTaskFragment, under a bar with "select all" and "done".
  */
 public class EditTaskActivity extends FragmentContainerActivity {
+
+    public static final int MODE_MOVE_TO_GROUP = 39169;
+    public static final int MODE_EDIT_GROUPS = 39170;
+    public static final int MODE_SORT = 39171;
 
     private TextView selectAllView;
     private TextView confirmView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", EditTaskFragment.class.getName());
+        int editMode = getIntent().getIntExtra("editMode", MODE_SORT);
+        Class<?> page = editMode == MODE_MOVE_TO_GROUP || editMode == MODE_EDIT_GROUPS
+                ? TaskGroupFragment.class : EditTaskFragment.class;
+        getIntent().putExtra("fragment", page.getName());
         super.onCreate(savedInstanceState);
         View container = findViewById(R.id.fragment_container);
         LinearLayout root = new LinearLayout(this);
@@ -75,6 +83,15 @@ public class EditTaskActivity extends FragmentContainerActivity {
     }
 
     /**
+     * A group was dragged to a new place; "done" now saves the order.
+     */
+    public void onGroupDragStateChanged() {
+        if (confirmView != null) {
+            confirmView.setEnabled(true);
+        }
+    }
+
+    /**
      * Done saves a changed order (the fragment closes the page once the server accepts it);
      * without changes the page just closes.
      */
@@ -82,6 +99,8 @@ public class EditTaskActivity extends FragmentContainerActivity {
         EditTaskFragment f = getEditFragment();
         if (f != null && f.hasChanges) {
             f.saveOrder();
+        } else if (fragment instanceof TaskGroupFragment && ((TaskGroupFragment) fragment).modified) {
+            ((TaskGroupFragment) fragment).saveOrder();
         } else {
             finish();
         }

@@ -155,17 +155,17 @@ public class EditTaskFragment extends BaseFragment
     private TaskEditAdapter.TaskEditListener adapterCallback =
         new TaskEditAdapter.TaskEditListener() {
             @Override
-            public void onStartDrag(TaskEditAdapter.TaskViewHolder holder) {
-                taskRecyclerView.a(holder);
+            public void onDragHandleTouched(TaskEditAdapter.TaskViewHolder holder) {
+                taskRecyclerView.startDrag(holder);
             }
 
             @Override
-            public boolean isSelected(ClassTaskItem item) {
+            public boolean isTaskChecked(ClassTaskItem item) {
                 return selectedItems.contains(item);
             }
 
             @Override
-            public void onSelectChanged(boolean checked, ClassTaskItem item) {
+            public void onTaskCheckChanged(boolean checked, ClassTaskItem item) {
                 if (checked) {
                     selectedItems.add(item);
                 }

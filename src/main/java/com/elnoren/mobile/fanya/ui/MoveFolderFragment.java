@@ -301,7 +301,7 @@ public class MoveFolderFragment extends ChildFragment {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         // Pull-to-refresh is switched off through this call, and refreshListener is never attached
         // in this class, so reloads come from the reload view, load-more or EventBus.
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
 
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.rv_ppt);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -447,7 +447,7 @@ public class MoveFolderFragment extends ChildFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);

@@ -364,7 +364,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
         String url = FanyaUrls.fetchClsDetailHistoryStudentUrl(clazzid, courseid, key, -1L, page, PAGE_SIZE);
         NetworkManager.getInstance().parser(new ResponseBodyParser<ListData>() {
             @Override
-            public ListData parseFromResponseBody(ResponseBody responseBody) throws IOException {
+            public ListData parse(ResponseBody responseBody) throws IOException {
                 String body = responseBody.string();
                 return parseSearchResult(body);
             }

@@ -336,12 +336,12 @@ public class TaskGroupFragment extends BaseFragment
         dialog.show();
     }
 
-    private com.yanzhenjie.recyclerview.a.e stateListener =
-            new com.yanzhenjie.recyclerview.a.e() {
+    private com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener stateListener =
+            new com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener() {
                 private int dragFrom;//拖出去，从
 
                 @Override
-                public void a(RecyclerView.ViewHolder srcHolder, int states) {
+                public void onSelectedChanged(RecyclerView.ViewHolder srcHolder, int states) {
                     // State 2 marks the start of a drag and state 0 its release; the start
                     // position is kept so a drop on the same spot is ignored.
                     if (states == 2) {
@@ -374,10 +374,10 @@ public class TaskGroupFragment extends BaseFragment
     private int moveMin = -1;
     private int moveMax = -1;
     public boolean modified = false;
-    private com.yanzhenjie.recyclerview.a.c moveListener =
-            new com.yanzhenjie.recyclerview.a.c() {
+    private com.yanzhenjie.recyclerview.touch.OnItemMoveListener moveListener =
+            new com.yanzhenjie.recyclerview.touch.OnItemMoveListener() {
                 @Override
-                public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+                public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                     int from = srcHolder.getAdapterPosition();
                     int to = targetHolder.getAdapterPosition();
                     // Each step of a drag swaps neighbouring entries, so the backing list stays in
@@ -388,14 +388,14 @@ public class TaskGroupFragment extends BaseFragment
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder) {
+                public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
 
                 }
             };
 
-    private com.yanzhenjie.recyclerview.g clickListener = new com.yanzhenjie.recyclerview.g() {
+    private com.yanzhenjie.recyclerview.OnItemClickListener clickListener = new com.yanzhenjie.recyclerview.OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             TaskGroup group = adapter.getGroup(position);
             // In mode 39169 a tap adds the pending tasks to the group; it is refused when the
             // adapter reports that the group already holds tasks. In other modes a tap opens the
@@ -420,8 +420,8 @@ public class TaskGroupFragment extends BaseFragment
         }
 
         @Override
-        public void onStartDrag(TaskGroupAdapter.GroupViewHolder holder) {
-            recyclerView.a(holder);
+        public void onGroupSortTouched(TaskGroupAdapter.GroupViewHolder holder) {
+            recyclerView.startDrag(holder);
         }
 
 

@@ -116,14 +116,14 @@ public class ClazzSearchFragment extends BaseFragment {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu menu, int position) {
             if (courseAuthority == null) {
-                menu.a(buildMenuItem(getString(R.string.common_rename),
+                menu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_edit)));
-                menu.a(buildMenuItem(getString(R.string.common_delete),
+                menu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             } else if (courseAuthority != null && courseAuthority.getCourseset() != 0) {
-                menu.a(buildMenuItem(getString(R.string.common_rename),
+                menu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                         getResources().getColor(R.color.common_edit)));
-                menu.a(buildMenuItem(getString(R.string.common_delete),
+                menu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                         getResources().getColor(R.color.common_delete)));
             }
         }
@@ -149,7 +149,7 @@ public class ClazzSearchFragment extends BaseFragment {
             // dialogs.
             if (CommonUtils.isFastClick()) return;
             final Clazz clazz = clazzes.get(position);
-            int direction = menuBridge.b();
+            int direction = menuBridge.getPosition();
             // Branch 0 renames and branch 1 deletes. This matches the order the creator adds
             // rename and delete.
             if (0 == direction) {
@@ -280,12 +280,12 @@ public class ClazzSearchFragment extends BaseFragment {
         paint.setTextSize(DensityUtils.sp2px(getContext(), 16.0F));
         width = (int) paint.measureText(title) + DensityUtils.dp2px(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
-                .c(bgColor)
+                .setBackgroundColor(bgColor)
                 .setText(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void deleteClazz(Clazz clazz) {
@@ -413,7 +413,7 @@ public class ClazzSearchFragment extends BaseFragment {
                         ClazzSearchFragment.this.clazzes.clear();
                         ClazzSearchFragment.this.clazzes.addAll(clazzes);
                         adapter.notifyDataSetChanged();
-                        recyclerView.a(false, false);
+                        recyclerView.loadMoreFinish(false, false);
                         loadMoreFooter.loadFinish(false, false);
                         checkLoadMore();
                         updateEmptyView();
@@ -439,7 +439,7 @@ public class ClazzSearchFragment extends BaseFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
     }

@@ -262,7 +262,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
                         }
                     });
                     loadVerifyImage(verifyImageUrl);
-                    verifyPopup.showAtLocation(popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+                    verifyPopup.showAtLocation((View) popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
                     DialogManager.getInstance().addPopupWindow(verifyPopup);
                 }
             };
@@ -364,7 +364,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
                     if (ActivityUtils.isContextDestroyed(getContext())) {
                         return;
                     }
-                    VerifyCodeHelper.handleStatus(getContext(), rawJson, checked);
+                    VerifyCodeHelper.handleVerifyResult(getContext(), rawJson, checked);
                 }
             });
         }

@@ -130,9 +130,9 @@ public class CourseResourceFragment extends BaseFragment {
         searchBar = new StiffSearchBar(getContext());
         // The search bar is added as a header and hidden until data arrives; updateEmptyState
         // shows it only when the list has rows and is not in search mode.
-        resourceList.a(searchBar);
+        resourceList.addHeaderView(searchBar);
         searchBar.hide();
-        resourceList.c(loadMoreFooter);
+        resourceList.addFooterView(loadMoreFooter);
         resourceList.setLoadMoreView(loadMoreFooter);
         resourceList.setAutoLoadMore(true);
         loadMoreFooter.a(loadMoreListener);
@@ -181,9 +181,9 @@ public class CourseResourceFragment extends BaseFragment {
     }
 
     private ResourceOpener resourceClickHandler = new ResourceOpener();
-    private com.yanzhenjie.recyclerview.g itemClickListener = new com.yanzhenjie.recyclerview.g() {
+    private com.yanzhenjie.recyclerview.OnItemClickListener itemClickListener = new com.yanzhenjie.recyclerview.OnItemClickListener() {
         @Override
-        public void a(View view, int i) {
+        public void onItemClick(View view, int i) {
             Resource objSelect = resources.get(i);
             // Folders are recognised by the adapter's view type, not the catalog id, so this check
             // must come before the id checks below.
@@ -359,9 +359,9 @@ public class CourseResourceFragment extends BaseFragment {
     }
 
 
-    private SwipeRecyclerView.e loadMoreListener = new SwipeRecyclerView.e() {
+    private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             // Loading more is driven by the scroll listener instead.
         }
     };
@@ -456,10 +456,10 @@ public class CourseResourceFragment extends BaseFragment {
             // next scroll.
             if (loadedCount < PAGE_SIZE) {
                 loadMoreFooter.a(false, false);
-                resourceList.a(false, false);
+                resourceList.loadMoreFinish(false, false);
             } else if (loadedCount == PAGE_SIZE) {
                 loadMoreFooter.a(false, true);
-                resourceList.a(false, true);
+                resourceList.loadMoreFinish(false, true);
             }
             loadingMore = false;
             adapter.notifyDataSetChanged();
@@ -558,16 +558,16 @@ public class CourseResourceFragment extends BaseFragment {
      */
     private void updateSearchHeader() {
         if (resourceList.getHeaderCount() > 0) {
-            resourceList.b(searchBar);
+            resourceList.removeHeaderView(searchBar);
         }
         if (searchBar != null) {
-            resourceList.a(searchBar);
+            resourceList.addHeaderView(searchBar);
         }
     }
 
     private void removeSearchHeader() {
         if (resourceList.getHeaderCount() > 0) {
-            resourceList.b(searchBar);
+            resourceList.removeHeaderView(searchBar);
         }
     }
 

@@ -273,7 +273,7 @@ public class StudentClassFragment extends BaseFragment {
 
     protected void initFooter() {
         footer = new ListFooter(getContext());
-        footer.setOnLoadMoreListener(new ListFooter.LoadMoreListener() {
+        footer.setOnLoadMoreListener(new ListFooter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMembers();

@@ -1056,7 +1056,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			}
 		});
 		loadVerifyImage(verifyCodeUrl);
-		verifyPopup.showAtLocation(popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+		verifyPopup.showAtLocation((View) popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
 		WindowTracker.getInstance().trackPopup(verifyPopup);
 	}
 

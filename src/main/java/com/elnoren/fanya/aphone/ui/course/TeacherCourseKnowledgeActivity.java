@@ -1,6 +1,7 @@
 package com.elnoren.fanya.aphone.ui.course;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.mobile.app.FragmentContainerActivity;
@@ -14,7 +15,7 @@ public class TeacherCourseKnowledgeActivity extends FragmentContainerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!getIntent().hasExtra("course") && CourseClazzHolder.course != null) {
-            getIntent().putExtra("course", CourseClazzHolder.course);
+            getIntent().putExtra("course", (Parcelable) CourseClazzHolder.course);
         }
         getIntent().putExtra("fragment", CourseDetailFragment.class.getName());
         super.onCreate(savedInstanceState);

@@ -315,12 +315,12 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         resourceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadMoreFooter = new LoadMoreFooter(getActivity());
         loadMoreFooter.hideFooter();
-        resourceList.a(searchBar);
+        resourceList.addHeaderView(searchBar);
         updateSearchBar();
         updateTitleBar();
 
 
-        resourceList.c(loadMoreFooter);
+        resourceList.addFooterView(loadMoreFooter);
         resourceList.setLoadMoreView(loadMoreFooter);
         resourceList.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -563,10 +563,10 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
 
     }
 
-    private com.yanzhenjie.recyclerview.m swipeMenuCreator = new com.yanzhenjie.recyclerview.m() {
+    private com.yanzhenjie.recyclerview.SwipeMenuCreator swipeMenuCreator = new com.yanzhenjie.recyclerview.SwipeMenuCreator() {
 
         @Override
-        public void onCreateMenu(com.yanzhenjie.recyclerview.k leftMenu, com.yanzhenjie.recyclerview.k rightMenu,
+        public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu,
                                  int position) {
             // Preparation mode and mapped courses (mappingCourse != 0) get no swipe actions.
             if (isPreparationMode()) {
@@ -578,14 +578,14 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                 // View type 0 gets no forward item. Type 0 and the cloud type get a modify item.
                 // Move and delete are always added.
                 if (type != 0) {
-                    rightMenu.a(createMenuItem(getString(R.string.forward_shard), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.forward_shard), getResources().getColor(R.color.common_stick)));
                 }
-                rightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_move), getResources().getColor(R.color.common_move)));
                 if (type == 0 || type ==
                         CourseResourceDataAdapter.ViewType.TYPE_RESOURCE_CLOUD.ordinal()) {
-                    rightMenu.a(createMenuItem(getString(R.string.common_modify), getResources().getColor(com.gartetor.R.color.common_edit)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify), getResources().getColor(com.gartetor.R.color.common_edit)));
                 }
-                rightMenu.a(createMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.common_delete), getResources().getColor(com.gartetor.R.color.common_delete)));
             }
         }
     };
@@ -593,24 +593,24 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
 
     private Paint textPaint = new Paint();
 
-    private com.yanzhenjie.recyclerview.n createMenuItem(String title, int background) {
+    private com.yanzhenjie.recyclerview.SwipeMenuItem createMenuItem(String title, int background) {
         // The menu width is the title text measured at 16sp plus 24dp of padding. For example,
         // 64px of text plus 24dp at density 2 (48px) gives 112px.
         textPaint.setTextSize(DensityUtils.sp2px(getContext(), 16));
         float width = textPaint.measureText(title);
         int w = (int) width + DensityUtils.dp2px(getContext(), 24);
         return
-                new com.yanzhenjie.recyclerview.n(getContext()).c(background).a(title).g(Color.WHITE).h(16).j(w).k(ViewGroup.LayoutParams.MATCH_PARENT);
+                new com.yanzhenjie.recyclerview.SwipeMenuItem(getContext()).setBackgroundColor(background).setText(title).setTextColor(Color.WHITE).setTextSize(16).setWidth(w).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 
-    private com.yanzhenjie.recyclerview.i itemMenuClickListener = new com.yanzhenjie.recyclerview.i() {
+    private com.yanzhenjie.recyclerview.OnItemMenuClickListener itemMenuClickListener = new com.yanzhenjie.recyclerview.OnItemMenuClickListener() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.l closeable, int adapterPosition) {
+        public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge closeable, int adapterPosition) {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            int menuPosition = closeable.b(); // 菜单在RecyclerView的Item中的Position。
+            int menuPosition = closeable.getPosition(); // 菜单在RecyclerView的Item中的Position。
             // adapterPosition is used to index resources directly, so the swipe positions must map
             // one-to-one onto this list.
             Resource resource = resources.get(adapterPosition);
@@ -624,7 +624,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                 isOpen = adapter.getOpenState(adapterPosition);
                 folderId = adapter.getFolderId(adapterPosition);
             }
-            closeable.c(); // 关闭被点击的菜单。
+            closeable.closeMenu(); // 关闭被点击的菜单。
             // The swipe menu order depends on the category id and must match what swipeMenuCreator
             // builds. For "100000017" the order is move, modify, delete. For "100000019" it is
             // forward, move, modify, delete. For all others it is forward, move, delete.
@@ -668,9 +668,9 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     };
 
 
-    private com.yanzhenjie.recyclerview.g itemClickListener = new com.yanzhenjie.recyclerview.g() {
+    private com.yanzhenjie.recyclerview.OnItemClickListener itemClickListener = new com.yanzhenjie.recyclerview.OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
+        public void onItemClick(View view, int position) {
             Resource resource = resources.get(position);
             // Items in category "100000017" open only when their view type is a folder. The folder
             // id passed as rootId is the folder's cfid.
@@ -716,9 +716,9 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         }
     };
 
-    private SwipeRecyclerView.e loadMoreListener = new SwipeRecyclerView.e() {
+    private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
 
         }
     };
@@ -783,10 +783,10 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             // upload, which do not change lastLoadCount.
             if (lastLoadCount < PAGE_SIZE) {
                 loadMoreFooter.setLoadState(false, false);
-                resourceList.a(false, false);
+                resourceList.loadMoreFinish(false, false);
             } else if (lastLoadCount == PAGE_SIZE) {
                 loadMoreFooter.setLoadState(false, true);
-                resourceList.a(false, true);
+                resourceList.loadMoreFinish(false, true);
             }
 
             loadingMore = false;
@@ -1025,7 +1025,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
     private void removeSearchHeader() {
         int count = resourceList.getHeaderCount();
         if (count > 0) {
-            resourceList.b(searchBar);
+            resourceList.removeHeaderView(searchBar);
         }
         updateTitleBar();
     }

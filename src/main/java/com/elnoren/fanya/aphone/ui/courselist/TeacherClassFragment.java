@@ -195,7 +195,7 @@ public class TeacherClassFragment extends BaseHttpLoadFragment implements View.O
 		NBSActionInstrumentation.onClickEventEnter(v, this);
 		switch (v.getId()) {
 			case R.id.btnBack:
-				onBackPressed();
+				getActivity().onBackPressed();
 				getActivity().overridePendingTransition(R.anim.scale_in_left, R.anim.slide_out_right);
 				break;
 		}
