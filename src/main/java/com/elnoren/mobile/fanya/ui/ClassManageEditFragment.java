@@ -209,7 +209,7 @@ public class ClassManageEditFragment extends BaseFragment {
         }
 
         adapter = new ClassManageListAdapter(getActivity(), groups, students);
-        adapter.setMemberActionListener(memberListener);
+        adapter.setListener(memberListener);
 
         setupFooter();
 
@@ -391,7 +391,7 @@ public class ClassManageEditFragment extends BaseFragment {
         if (StringUtils3.isBlank(lastPersonId)) {
             // Add-member and class-student modes query group 0. Batch-edit mode queries the
             // current group's members.
-            url = FanyaUrls.classPersonStudentUrl(
+            url = FanyaUrls.classPersonUrl(
                     course.id,
                     clazz.id,
                     isAddMemberMode() || isClassStudentMode() ? 0 : group.getGroupId(),
@@ -401,7 +401,7 @@ public class ClassManageEditFragment extends BaseFragment {
                     "0"
             );
         } else {
-            url = FanyaUrls.classPersonStudentUrl(
+            url = FanyaUrls.classPersonUrl(
                     course.id,
                     clazz.id,
                     isAddMemberMode() || isClassStudentMode() ? 0 : group.getGroupId(),

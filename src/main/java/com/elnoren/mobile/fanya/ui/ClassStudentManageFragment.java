@@ -481,7 +481,7 @@ public class ClassStudentManageFragment extends BaseFragment {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 try {
-                                    JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response.f());
+                                    JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response.body());
                                     int result = jsonObject.optInt("result");
                                     String msg = jsonObject.optString("msg");
                                     // addAssistant reports success as result == 1, while
@@ -549,7 +549,7 @@ public class ClassStudentManageFragment extends BaseFragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response.f());
+                    JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response.body());
                     boolean result = jsonObject.optBoolean("status", false);
                     String msg = jsonObject.optString("msg");
                     if (result) {

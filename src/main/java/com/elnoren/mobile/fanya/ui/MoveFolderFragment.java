@@ -191,7 +191,7 @@ public class MoveFolderFragment extends ChildFragment {
                     }
                 }).baseUrl("https://learning.example/")
                 .create(CourseApi.class)
-                .getPptFolders(course.id, pageIndex, PAGE_SIZE, folder == null ? "0" : folder.getAid() + "")
+                .getFolderList(course.id, pageIndex, PAGE_SIZE, folder == null ? "0" : folder.getAid() + "")
                 .observe(MoveFolderFragment.this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {

@@ -40,7 +40,7 @@ import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerFragment;
 import com.elnoren.fanya.aphone.view.AsyncImageView;
-import com.elnoren.fanya.common.ApiResultHandler;
+import com.elnoren.fanya.common.VerifyCodeHelper;
 import com.elnoren.fanya.common.api.ChapterRemoteApi;
 import com.elnoren.fanya.common.api.FanyaUrls;
 import com.elnoren.fanya.common.model.Card;
@@ -346,7 +346,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 				@Override
 				public void run() {
 					if (ActivityUtils.isActivityFinished(context)) return;
-					ApiResultHandler.handle(context, json, fromCache);
+					VerifyCodeHelper.handleVerifyResult(context, json, fromCache);
 				}
 			});
 		}

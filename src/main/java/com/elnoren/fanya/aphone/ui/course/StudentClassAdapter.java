@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.StudentClassMember;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.fanya.WrapRecyclerAdapter;
+import com.elnoren.mobile.fanya.HeaderFooterAdapter;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.model.Account;
@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
-public class StudentClassAdapter extends WrapRecyclerAdapter {
+public class StudentClassAdapter extends HeaderFooterAdapter {
 
     private static final int TYPE_TEACHER_TAG = 1;
 

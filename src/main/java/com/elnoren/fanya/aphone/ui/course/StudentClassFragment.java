@@ -122,12 +122,12 @@ public class StudentClassFragment extends BaseFragment {
     private StudentClassAdapter.ClassMemberListener memberActionListener = new
             StudentClassAdapter.ClassMemberListener() {
         @Override
-        public void onSortClick() {
+        public void onAddClick() {
             showSortMenu();
         }
 
         @Override
-        public void onMemberClick(StudentClassMember classMember, int layoutType) {
+        public void onMemberAction(StudentClassMember classMember, int layoutType) {
             // Teacher rows (layoutType 0) identify the person by userId. Student rows use uid.
             // Passing the wrong field would open the wrong profile.
             String userId = "";
@@ -151,7 +151,7 @@ public class StudentClassFragment extends BaseFragment {
         }
 
         @Override
-        public void onContactMember(StudentClassMember classMember) {
+        public void onMemberClick(StudentClassMember classMember) {
             contactMember(classMember);
         }
 
@@ -161,7 +161,7 @@ public class StudentClassFragment extends BaseFragment {
         }
 
         @Override
-        public int getTotalCount() {
+        public int getStudentCount() {
             return totalCount;
         }
     };
@@ -211,8 +211,8 @@ public class StudentClassFragment extends BaseFragment {
                 teachers,
                 assistants,
                 members);
-        adapter.setOnItemClickListener(footerListener);
-        adapter.setClassMemberListener(memberActionListener);
+        adapter.setItemClickListener(footerListener);
+        adapter.setListener(memberActionListener);
         initSearchBar();
         initFooter();
         recyclerView.setAdapter(adapter);

@@ -502,7 +502,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		});
 		joinButton = (Button) view.findViewById(R.id.btn_course_join);
 
-		titleText = (TextView) view.findViewById(com.baidu.ocr.ui.R.id.title);
+		titleText = (TextView) view.findViewById(R.id.title);
 		titleText.setText(clazz.course.name);
 		loadingView = view.findViewById(R.id.pgWait);
 		loadingView.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class VideoQualityAdapter extends RecyclerView.Adapter {
             super(itemView);
             // The label id comes from a different library's R class, so the item layout must
             // contain a view with that id.
-            label = (TextView) itemView.findViewById(com.baidu.ocr.ui.R.id.text);
+            label = (TextView) itemView.findViewById(com.elnoren.mobile.R.id.text);
         }
     }
 }
