@@ -42,7 +42,7 @@ public class SelectClazzPopupWindow {
     private View newClazzView;
 
     public void showAt(Activity context, View anchor) {
-        PopupWindowHelper.showAtAnchor(context, anchor, popupWindow);
+        PopupWindowHelper.showBelow(context, anchor, popupWindow);
     }
 
     /**

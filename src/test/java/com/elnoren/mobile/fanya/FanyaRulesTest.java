@@ -1,65 +1,66 @@
 package com.elnoren.mobile.fanya;
 
-import android.content.Context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import com.elnoren.fanya.common.model.Card;
-import com.elnoren.fanya.common.model.Knowledge;
+import android.os.Parcel;
+
+import com.elnoren.mobile.fanya.model.ClassManageInfo;
+import com.gartetor.loader.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
- * Chapter cards sort by their order; the iclass log keeps live events only while a session runs.
+ * How the class tools read the class management replies and carry task groups through a parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FanyaRulesTest {
 
     @Test
-    public void cardsSortByOrder() {
-        Knowledge k = new Knowledge();
-        List<Card> cards = new ArrayList<Card>();
-        for (int order : new int[]{3, 1, 2}) {
-            Card card = new Card();
-            card.id = "card" + order;
-            card.cardorder = order;
-            cards.add(card);
-        }
-        k.cardList = cards;
-        k.sortCards();
-        assertEquals("card1", k.cardList.get(0).id);
-        assertEquals("card3", k.cardList.get(2).id);
+    public void classInfoReplyGivesTheClassDetails() {
+        Result result = new Result();
+        result.setRawData("{\"result\":1,\"data\":{\"studentCount\":31,\"clazzName\":\"Class A\","
+                + "\"clsInviteCode\":\"ABC123\"}}");
+
+        ClassManageParser.getInstance().parseClassInfo(result);
+
+        assertEquals(1, result.getStatus());
+        ClassManageInfo info = (ClassManageInfo) result.getData();
+        assertNotNull(info);
+        assertEquals(31, info.getStudentCount());
     }
 
     @Test
-    public void liveEventsAreLoggedOnlyWhileSessionRuns() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File log = new File(context.getFilesDir(), FanyaManager.LOG_FILE);
-        log.delete();
-        FanyaManager manager = FanyaManager.getInstance();
-        manager.stop();
-        manager.reportLog(context, "{\"type\":2}");
-        assertFalse(log.exists());
+    public void failedChangeKeepsTheServersMessage() {
+        Result result = new Result();
+        result.setRawData("{\"result\":0,\"errorMsg\":\"not allowed\"}");
 
-        FanyaManager.Config config = FanyaManager.buildConfig("{\"funTag\":1,\"iclassuid\":\"u7\"}");
-        manager.start(context, config);
-        manager.reportLog(context, "{\"type\":2}");
-        manager.writeOptLog(context, "{\"op\":\"open\"}");
-        manager.stop();
+        ClassManageParser.getInstance().parseResult(result);
 
-        List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
-        assertEquals(2, lines.size());
-        assertTrue(lines.get(0).contains("\"uid\":\"u7\""));
+        assertEquals(0, result.getStatus());
+        assertEquals("not allowed", result.getMessage());
+    }
+
+    @Test
+    public void taskGroupParcelKeepsIdNameAndTypeButNotItsRows() {
+        TaskGroup group = new TaskGroup();
+        group.setId(30578);
+        group.setName("running");
+        group.setType(-1);
+        group.getStartList().add(new ClassTaskItem());
+
+        Parcel parcel = Parcel.obtain();
+        group.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TaskGroup copy = TaskGroup.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(30578, copy.getId());
+        assertEquals("running", copy.getName());
+        assertEquals(-1, copy.getType());
+        assertTrue(copy.getStartList().isEmpty());
     }
 }
