@@ -336,7 +336,7 @@ public class ClassPPTListFragment extends ChildFragment {
                 normalList.clear();
                 topList.clear();
                 allList.clear();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
             // pageIndex advances only while it is below the total count from the server, and the
             // load-more footer is switched off once it reaches it. With totalCount 3, loads of
@@ -731,7 +731,7 @@ public class ClassPPTListFragment extends ChildFragment {
 
     private void openFolderWeb(ClassPPT item) {
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(ApiUrls.getPptViewUrl(item.getAid()));
+        params.setUrl(ApiUrls.getPptViewUrl(item.getAid() + ""));
         params.setUseClientTool(2);
         Intent intent = new Intent(context, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);

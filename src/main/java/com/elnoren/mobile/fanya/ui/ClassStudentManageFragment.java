@@ -606,8 +606,8 @@ public class ClassStudentManageFragment extends BaseFragment {
     private void bindListeners() {
         backView.setOnClickListener(new ToolbarClickListener());
         rightButton.setOnClickListener(new ToolbarClickListener());
-        adapter.setOnItemClickListener(footerCallback);
-        adapter.setClassManageListener(adapterCallbacks);
+        adapter.setItemClickListener(footerCallback);
+        adapter.setListener(adapterCallbacks);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

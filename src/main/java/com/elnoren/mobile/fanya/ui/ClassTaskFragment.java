@@ -443,7 +443,7 @@ public class ClassTaskFragment extends BaseFragment {
         // The adapter holds taskItems itself. Every change to the list must be followed by a
         // notify call.
         adapter = new ClassTaskAdapter(context, taskItems);
-        adapter.setTaskActionListener(adapterListener);
+        adapter.setListener(adapterListener);
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setOnItemMenuClickListener(menuClickListener);
         recyclerView.setOnItemLongClickListener(itemLongClickListener);
@@ -701,7 +701,7 @@ public class ClassTaskFragment extends BaseFragment {
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK) {
                 ClassTask task = item.getClassTask();
                 int status = task.getStatus();
-                int activeId = task.getAid();
+                int activeId = (int) task.getAid();
                 JSONObject jsonObject = StringUtils3.isEmpty(task.getExtraInfo())
                         ? null
                         : NBSJSONObjectInstrumentation.init(task.getExtraInfo());

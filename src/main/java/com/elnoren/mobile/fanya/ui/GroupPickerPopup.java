@@ -229,7 +229,7 @@ public class GroupPickerPopup {
                 if (selectedGroup.getId() == -1) {
                     String name = groupNameInput.getText().toString().trim();
                     if (StringUtils3.isEmpty(name)) {
-                        ToastUtils2.showToast(context, R.string.group_name_not_null);
+                        ToastUtils2.showText(context, R.string.group_name_not_null);
                         // This early return leaves instrumentation, just as the normal exit at the
                         // end does.
                         NBSActionInstrumentation.onClickEventExit();

@@ -239,7 +239,7 @@ public class MoveFolderFragment extends ChildFragment {
                 if (folder == null) {
                     addRootFolder();
                 }
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
             // Compares the page index against getTotalCount; with a total of 3 the first page
             // index 1 leaves more to load and pageIndex becomes 2.
