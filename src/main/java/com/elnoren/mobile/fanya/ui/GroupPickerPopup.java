@@ -320,7 +320,7 @@ public class GroupPickerPopup {
 
             String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
 
-            if (StringUtils3.isEmpty(puid)) {
+            if (!StringUtils3.isEmpty(puid)) {
                 StringBody uidBody = new StringBody(puid, Charset.forName("UTF-8"));
                 entity.addPart("uid", uidBody);
             }

@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TaskGroupFragment extends BaseFragment
-        implements View.OnClickListener, DataLoader.OnCompleteListener, DragSortListView.h {
+        implements View.OnClickListener, DataLoader.OnCompleteListener, DragSortListView.DropListener {
     /**
      * 创建分到内容页
      */
@@ -432,7 +432,7 @@ public class TaskGroupFragment extends BaseFragment
      * drop in the same place.
      */
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         if (from == to) {
             return;
         }
