@@ -108,7 +108,7 @@ public class ReadBookHandler extends WebAppBookHandler {
                     activity.startActivity(intent);
                 } else {
                     // With no cached copy, the book is downloaded from pdzUrl.
-                    downloadManager.a(book);
+                    downloadManager.downloadToCache(book);
                 }
 
                 return true;
