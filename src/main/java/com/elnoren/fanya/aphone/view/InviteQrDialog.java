@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.core.widget.CircleProgressBar;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;
@@ -167,12 +166,10 @@ public class InviteQrDialog extends Dialog {
                             @Override
                             public void run() {
                                 loadingBar.setVisibility(View.GONE);
-                                final RequestOptions options = RequestOptions
-                                        .diskCacheStrategyOf(DiskCacheStrategy.b)
-                                        .e(true);
                                 Glide.with(getContext())
-                                        .c(options)
                                         .load(bs)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .skipMemoryCache(true)
                                         .into(qrImageView);
                             }
                         });

@@ -1948,7 +1948,7 @@ public class ClassTaskFragment extends BaseFragment {
             Result result = (Result) data;
             getLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             switch (loader.getId()) {
                 case TASK_LIST_LOADER:
                     handleTaskListResult(result, isClear);
