@@ -224,6 +224,12 @@ public class ClassTaskManager {
     public static final Integer KEY_UNGROUPED = 39174;
     public static final Integer KEY_HIDDEN = 39175;
     public static final Integer KEY_DRAFT = 39176;
+    /**
+     * The class task page's buckets of task rows by status: not started, running, ended.
+     */
+    public static final Integer KEY_UN_START = 39177;
+    public static final Integer KEY_START = 39178;
+    public static final Integer KEY_END = 39179;
     private Map<Integer, List<ClassTaskItem>> taskMap;
 
     public Map<Integer, List<ClassTaskItem>> getTaskMap() {

@@ -1510,7 +1510,7 @@ public class ClassTaskFragment extends BaseFragment {
             }
 
             ScreenCastController2 castController = ScreenCastController2.getInstance();
-            if (castController.getCastMode() == 1) {
+            if (castController.getState() == ScreenCastController2.STATE_ACTIVE) {
                 if (CloudDiskFileUtils.isVideo(yunPan)) {
                     castController.castVideo(getContext(), playAddr, "");
                 } else {

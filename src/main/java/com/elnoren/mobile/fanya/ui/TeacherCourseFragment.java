@@ -788,7 +788,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                             }
                                         } else {
                                             screenStatus = status;
-                                            ScreenCastController2.getInstance().setScreenStatus(screenStatus);
+                                            ScreenCastController2.getInstance().setState(screenStatus);
                                         }
                                         updateScreenControlView();
                                     }
@@ -1551,7 +1551,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 }
             } else {
                 screenStatus = statusCode;
-                ScreenCastController2.getInstance().setScreenStatus(screenStatus);
+                ScreenCastController2.getInstance().setState(screenStatus);
             }
             updateScreenControlView();
         }

@@ -122,7 +122,7 @@ public class ScreenCastController extends FrameLayout {
                         // timer.
                         if (direction == RockerView.Direction.DIRECTION_UP) {
                             ElapsedTimer.getInstance().start();
-                            ElapsedTimer.getInstance().setOnTickListener(new ElapsedTimer.TickListener() {
+                            ElapsedTimer.getInstance().setListener(new ElapsedTimer.TickListener() {
                                 @Override
                                 public void onTick(int seconds) {
                                     if (optionListener != null) {
@@ -132,7 +132,7 @@ public class ScreenCastController extends FrameLayout {
                             });
                         } else if (direction == RockerView.Direction.DIRECTION_DOWN) {
                             ElapsedTimer.getInstance().start();
-                            ElapsedTimer.getInstance().setOnTickListener(new ElapsedTimer.TickListener() {
+                            ElapsedTimer.getInstance().setListener(new ElapsedTimer.TickListener() {
                                 @Override
                                 public void onTick(int seconds) {
                                     if (optionListener != null) {
