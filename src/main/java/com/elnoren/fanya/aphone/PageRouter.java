@@ -59,14 +59,14 @@ public class PageRouter {
 	}
 
 	public void openChapter(Context act, String url, int id, String title){
-		if (delegate != null){
-			delegate.openPageWithExtra(act,url,id,title);
+		if (delegate != null && act instanceof Activity){
+			delegate.openPageWithExtra((Activity) act,url,id,title);
 		}
 	}
 
 	public void openTask(Context act,String token, int level, String type, int tag){
-		if (delegate != null){
-			delegate.openPageWithTwoExtras(act,token,level,type,tag);
+		if (delegate != null && act instanceof Activity){
+			delegate.openPageWithTwoExtras((Activity) act,token,level,type,tag);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class PageRouter {
 
 	public void openLesson(Activity activity, String bname, int belongingsAsInt, String classBelongings) {
 		if (delegate != null)
-			delegate.openActivityPageWithExtra(activity,bname,belongingsAsInt,classBelongings);
+			delegate.openPageWithExtra(activity,bname,belongingsAsInt,classBelongings);
 	}
 
 	public void openAd(Context context, ResultCallback resultCallback) {
@@ -237,7 +237,7 @@ public class PageRouter {
 
 	public void openFull(Activity context, String courseId, int flag, String title, int taskCode) {
 		if (delegate != null)
-			delegate.openActivityPageWithTwoExtras(context, courseId, flag, title, taskCode);
+			delegate.openPageWithTwoExtras(context, courseId, flag, title, taskCode);
 	}
 
 	public void onLogout(Context context) {
