@@ -13,6 +13,7 @@ import com.elnoren.fanya.common.model.KnowledgeShowStatus;
 import com.elnoren.fanya.common.model.NewKnowledge;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -40,9 +41,10 @@ public class ChapterAdapter extends BaseExpandableListAdapter implements ListAda
     private View loadingView;
     private String bulletFormat;
 
-    public ChapterAdapter(Context context, ArrayList<Knowledge> chapters) {
+    public ChapterAdapter(Context context, Collection<Knowledge> chapters) {
         this.context = context;
-        this.flat = chapters == null ? new ArrayList<Knowledge>() : chapters;
+        this.flat = chapters instanceof List ? (List<Knowledge>) chapters
+                : chapters == null ? new ArrayList<Knowledge>() : new ArrayList<>(chapters);
         this.groups = null;
     }
 

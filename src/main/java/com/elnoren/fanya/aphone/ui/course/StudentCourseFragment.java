@@ -623,7 +623,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	 * Wraps each knowledge item as a group with an empty child list, so the adapter starts with
 	 * collapsed groups and no children. A null list gives an empty result.
 	 */
-	private List<NewKnowledge> buildChapterList(ArrayList<Knowledge> knowledgeList) {
+	private List<NewKnowledge> buildChapterList(List<Knowledge> knowledgeList) {
 		List<NewKnowledge> chapterList = new ArrayList<NewKnowledge>();
 		if (knowledgeList != null) {
 			for (Knowledge k : knowledgeList) {
