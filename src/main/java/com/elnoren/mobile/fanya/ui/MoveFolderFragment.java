@@ -191,7 +191,7 @@ public class MoveFolderFragment extends ChildFragment {
                     }
                 }).baseUrl("https://learning.example/")
                 .create(CourseApi.class)
-                .getPptFolders(course.id, pageIndex, PAGE_SIZE, folder == null ? "0" : folder.getAid() + "")
+                .getFolderList(course.id, pageIndex, PAGE_SIZE, folder == null ? "0" : folder.getAid() + "")
                 .observe(MoveFolderFragment.this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {
@@ -239,7 +239,7 @@ public class MoveFolderFragment extends ChildFragment {
                 if (folder == null) {
                     addRootFolder();
                 }
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
             // Compares the page index against getTotalCount; with a total of 3 the first page
             // index 1 leaves more to load and pageIndex becomes 2.
@@ -301,7 +301,7 @@ public class MoveFolderFragment extends ChildFragment {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         // Pull-to-refresh is switched off through this call, and refreshListener is never attached
         // in this class, so reloads come from the reload view, load-more or EventBus.
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
 
         recyclerView = (SwipeRecyclerView) view.findViewById(R.id.rv_ppt);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -447,7 +447,7 @@ public class MoveFolderFragment extends ChildFragment {
 
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.onWaitToLoadMore(loadMoreListener);

@@ -502,7 +502,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		});
 		joinButton = (Button) view.findViewById(R.id.btn_course_join);
 
-		titleText = (TextView) view.findViewById(com.baidu.ocr.ui.R.id.title);
+		titleText = (TextView) view.findViewById(R.id.title);
 		titleText.setText(clazz.course.name);
 		loadingView = view.findViewById(R.id.pgWait);
 		loadingView.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	 * Wraps each knowledge item as a group with an empty child list, so the adapter starts with
 	 * collapsed groups and no children. A null list gives an empty result.
 	 */
-	private List<NewKnowledge> buildChapterList(ArrayList<Knowledge> knowledgeList) {
+	private List<NewKnowledge> buildChapterList(List<Knowledge> knowledgeList) {
 		List<NewKnowledge> chapterList = new ArrayList<NewKnowledge>();
 		if (knowledgeList != null) {
 			for (Knowledge k : knowledgeList) {
@@ -1056,7 +1056,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 			}
 		});
 		loadVerifyImage(verifyCodeUrl);
-		verifyPopup.showAtLocation(popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
+		verifyPopup.showAtLocation((View) popupView.findViewById(R.id.exam_parent), Gravity.CENTER, 0, 0);
 		WindowTracker.getInstance().trackPopup(verifyPopup);
 	}
 
