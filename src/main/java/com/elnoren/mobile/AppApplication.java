@@ -3,6 +3,9 @@ package com.elnoren.mobile;
 import android.view.WindowManager;
 
 import com.elnoren.core.BaseApplication;
+import com.elnoren.mobile.app.ActivityStack;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.DefaultAccountNavigator;
 
 import roboguice.RoboGuice;
 
@@ -26,6 +29,12 @@ public class AppApplication extends BaseApplication {
         // The Robo* activities inject without a generated annotation database.
         RoboGuice.setUseAnnotationDatabases(false);
         super.onCreate();
+        // Until init runs, AccountManager.getInstance() is null. The navigator opens the login
+        // screen when the session is lost or refused.
+        AccountManager.init(this, new DefaultAccountNavigator(this));
+        // Built now, so that it tracks every activity from the first one on (AppManager holds the
+        // application since super.onCreate).
+        ActivityStack.getInstance();
     }
 
     /**

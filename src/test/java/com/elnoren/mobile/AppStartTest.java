@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -48,6 +49,8 @@ public class AppStartTest {
     @Test
     public void appStartsOnItsMainTabs() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
+        // The start-up wiring: callers across the app take the account manager for granted.
+        assertNotNull(com.elnoren.study.account.AccountManager.getInstance());
         Activity activity = startLauncher();
         assertEquals("com.elnoren.mobile.main.ui.MainTabActivity", activity.getClass().getName());
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tab_bar);
