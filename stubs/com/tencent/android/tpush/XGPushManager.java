@@ -20,6 +20,15 @@ public class XGPushManager {
         account = accountName;
     }
 
+    /** No push service answers here, so no token comes back to the receiver. */
+    public static void registerPush(Context context) {
+        serviceEnabled = true;
+    }
+
+    public static void unregisterPush(Context context) {
+        serviceEnabled = false;
+    }
+
     public static void enableService(Context context, boolean enable) {
         serviceEnabled = enable;
     }

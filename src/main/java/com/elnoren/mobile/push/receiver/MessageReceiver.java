@@ -101,7 +101,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             // APP自己处理点击的相关动作
             text = "通知被打开 :" + message;
             // Only an opened notification is forwarded; a cleared one is just logged.
-            XgNotificationHelper.getInstance().onNotificationClicked(context, message.getTitle(), message.getContent(), message.getCustomContent());
+            XgNotificationHelper.getInstance().onNotification(context, message.getTitle(), message.getContent(), message.getCustomContent());
         } else if (message.getActionType() == 2L) {
             // 通知被清除
             text = "通知被清除 :" + message;
