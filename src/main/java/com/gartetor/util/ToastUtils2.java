@@ -59,6 +59,10 @@ public class ToastUtils2 {
         showResToast(context, messageId);
     }
 
+    public static void showToast(Context context, int messageId) {
+        showResToast(context, messageId);
+    }
+
     public static void showText(Context context, String message) {
         showToast(context, message);
     }

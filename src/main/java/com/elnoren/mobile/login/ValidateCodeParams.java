@@ -5,26 +5,26 @@ import android.os.Parcelable;
 
 /**
  * The user an invite-code check answered for, as the check's "params" object sends it; the
- * profile screen opened after the check is for this uid and puid.
+ * profile screen opened after the check is for this uid and puid (numbers; 0 when not sent).
  */
 public class ValidateCodeParams implements Parcelable {
 
-    private String uid;
-    private String puid;
+    private int uid;
+    private int puid;
 
-    public String getUid() {
+    public int getUid() {
         return uid;
     }
 
-    public void setUid(String uid) {
+    public void setUid(int uid) {
         this.uid = uid;
     }
 
-    public String getPuid() {
+    public int getPuid() {
         return puid;
     }
 
-    public void setPuid(String puid) {
+    public void setPuid(int puid) {
         this.puid = puid;
     }
 
@@ -32,8 +32,8 @@ public class ValidateCodeParams implements Parcelable {
     }
 
     protected ValidateCodeParams(Parcel in) {
-        this.uid = in.readString();
-        this.puid = in.readString();
+        this.uid = in.readInt();
+        this.puid = in.readInt();
     }
 
     @Override
@@ -43,8 +43,8 @@ public class ValidateCodeParams implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.uid);
-        dest.writeString(this.puid);
+        dest.writeInt(this.uid);
+        dest.writeInt(this.puid);
     }
 
     public static final Creator<ValidateCodeParams> CREATOR = new Creator<ValidateCodeParams>() {

@@ -25,7 +25,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.login.ValidInvitationCodeResult;
 import com.elnoren.mobile.login.ValidateCodeParams;
-import com.elnoren.mobile.login.helper.LoginHelper;
+import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.study.home.InviteCode;
 import com.elnoren.mobile.study.home.InviteCodeManager;
 import com.elnoren.mobile.study.home.InviteCodePopup;
