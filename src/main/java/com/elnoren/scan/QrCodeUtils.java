@@ -80,8 +80,8 @@ public class QrCodeUtils {
             // writer may return a different size.
             BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
 
-            int width = bitMatrix.f();
-            int height = bitMatrix.g();
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
 
             int[] pixels = new int[width * height];
 
@@ -143,7 +143,7 @@ public class QrCodeUtils {
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 
             RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
-            return decode(decodeHits, new BinaryBitmap(new com.google.zxing.common.i(source)));
+            return decode(decodeHits, new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source)));
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -157,7 +157,7 @@ public class QrCodeUtils {
             MultiFormatReader multiFormatReader = new MultiFormatReader();
             multiFormatReader.setHints(decodeHits);
             // Throws when no code is found; that case is caught and returns null.
-            kResult = multiFormatReader.b(binaryBitmap);
+            kResult = multiFormatReader.decodeWithState(binaryBitmap);
         } catch (Throwable t) {
             t.printStackTrace();
             // 解析可能出错比如字有点漂，虽然图片是一样
