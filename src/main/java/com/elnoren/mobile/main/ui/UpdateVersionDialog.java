@@ -176,4 +176,27 @@ public class UpdateVersionDialog extends Dialog {
         return this;
     }
 
+    // The names UpdateChecker2 calls: the message, OK (positive), cancel (negative, the close
+    // icon) and ignore (neutral, kept with the secondary button). A forced update sets no
+    // negative button, so the close icon then does nothing.
+    public UpdateVersionDialog setContentText(String message) {
+        return setLeftMessage(message);
+    }
+
+    public UpdateVersionDialog setMessageText(SpannableString message) {
+        return setLeftMessage(message);
+    }
+
+    public UpdateVersionDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+        return setPrimaryButton(text, listener);
+    }
+
+    public UpdateVersionDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+        return setCloseButton(text, listener);
+    }
+
+    public UpdateVersionDialog setNeutralButton(String text, DialogInterface.OnClickListener listener) {
+        return setSecondaryButton(text, listener);
+    }
+
 }
