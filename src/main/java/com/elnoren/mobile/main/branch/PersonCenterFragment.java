@@ -753,7 +753,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
                 result.setRawData(json);
                 return result;
             }
-        }).baseUrl("https://rec.app.example/").create(PointsApi.class).getPoints().observe(this, new Observer<ApiResponse<Result>>() {
+        }).baseUrl("https://rec.app.example/").create(PointsApi.class).getPointsInfo().observe(this, new Observer<ApiResponse<Result>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<Result> response) {
                 if (response.isSuccessful()) {
