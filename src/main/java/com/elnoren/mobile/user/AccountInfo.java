@@ -1,5 +1,8 @@
 package com.elnoren.mobile.user;
 
+import com.elnoren.study.account.model.CxFanya;
+import com.elnoren.study.account.model.ImAccount;
+
 import java.io.Serializable;
 
 /**
