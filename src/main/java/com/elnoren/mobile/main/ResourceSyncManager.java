@@ -58,7 +58,7 @@ public class ResourceSyncManager {
         }
 
         @Override
-        public void onResourcesLoaded(List<Resource> resources) {
+        public void onLoaded(List<Resource> resources) {
             loading = false;
             ResourceSyncManager.this.resources.clear();
             ResourceSyncManager.this.resources.addAll(resources);
@@ -82,17 +82,17 @@ public class ResourceSyncManager {
 
     MyCourseResourceManager.ResourceLoadListener errorListener = new MyCourseResourceManager.ResourceLoadListener() {
         @Override
-        public void onSyncStart() {
+        public void onLoadStart() {
         }
 
         @Override
-        public void onSyncFinished(List<Resource> resources, String message, Result result) {
+        public void onLoadSuccess(List<Resource> resources, String message, Result result) {
             loaded = true;
             loadResources();
         }
 
         @Override
-        public void onSyncFailed(String message) {
+        public void onLoadFailed(String message) {
             loaded = true;
             loadResources();
         }
