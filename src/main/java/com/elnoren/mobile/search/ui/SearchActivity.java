@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
  * actual search by overriding onSearch.
  */
 @NBSInstrumented
-public class SearchActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, Labeled, SearchResultFragment.SearchKeywordListener {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, Labeled, SearchResultFragment.SearchKeywordListener, RecentSearchFragment.KeywordClickListener {
 	
 	protected EditText keywordInput;
 	protected Button searchButton;
@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (hasInput) { //搜索结果列表界面，点击搜索按钮判断
 				String keyword = keywordInput.getText().toString().trim();
 				if (!keyword.equals("")) {
-					onKeywordSelected(keyword);
+					onKeywordClick(keyword);
 				} else {
 					ToastUtils2.showToast(this, R.string.message_topic_search);
 				}
@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onKeywordSelected(String keyword) {
+	public void onKeywordClick(String keyword) {
 		if (showHistory) {
 			recordKeyword(keyword);
 			keywordInput.setText(keyword);
@@ -383,7 +383,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Empty hook; subclasses perform the search here.
 	 */
-	protected void onSearch(String keyword) {
+	public void onSearch(String keyword) {
 		
 	}
 	
