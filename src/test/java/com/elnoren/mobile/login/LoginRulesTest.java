@@ -1,0 +1,41 @@
+package com.elnoren.mobile.login;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.sample.SampleLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The login check screens rest on: a guest does not pass it; asked quietly nothing opens, asked
+ * plainly the login screen opens (through the account handler the app wires at start).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginRulesTest {
+
+    @Test
+    public void guestFailsTheLoginCheckAndIsSentToLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.getInstance().logout();
+        shadowOf(app).clearNextStartedActivities();
+
+        assertFalse(LoginHelper.checkLogin(app, true));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        assertFalse(LoginHelper.checkLogin(app, false));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(SampleLoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
