@@ -674,7 +674,7 @@ public class AudioPlayerManager {
                         }
 
                         @Override
-                        public void onLoadCompleted(long sourceId, int index, String data) {
+                        public void onResult(long sourceId, int index, String data) {
                             Log.d("PLAYER_DEBUG", "onCompleted 1");
                             if (!connected) {
                                 return;
@@ -709,7 +709,7 @@ public class AudioPlayerManager {
                         }
 
                         @Override
-                        public void onLoadError(long sourceId, int index, Exception e, String message) {
+                        public void onError(long sourceId, int index, Exception e, String message) {
                             if (!connected) {
                                 return;
                             }

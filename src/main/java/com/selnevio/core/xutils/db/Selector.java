@@ -1,0 +1,81 @@
+package com.selnevio.core.xutils.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selnevio.core.xutils.db.sqlite.WhereBuilder;
+import com.selnevio.core.xutils.ex.DbException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A query on one entity table: {@link #a(String, String, Object)} starts the WHERE clause,
+ * {@link #b} adds an AND condition, {@link #a(String, boolean)} orders by a column (true for
+ * descending), {@link #f} returns the first row, {@link #g} all rows.
+ */
+public class Selector<T> {
+    private final SQLiteDatabase db;
+    private final TableEntity<T> table;
+    private WhereBuilder where;
+    private final StringBuilder orderBy = new StringBuilder();
+
+    Selector(SQLiteDatabase db, TableEntity<T> table) {
+        this.db = db;
+        this.table = table;
+    }
+
+    public Selector<T> a(String column, String op, Object value) {
+        where = WhereBuilder.a(column, op, value);
+        return this;
+    }
+
+    public Selector<T> b(String column, String op, Object value) {
+        if (where == null) {
+            where = WhereBuilder.a(column, op, value);
+        } else {
+            where.b(column, op, value);
+        }
+        return this;
+    }
+
+    public Selector<T> a(String column, boolean desc) {
+        if (orderBy.length() > 0) {
+            orderBy.append(", ");
+        }
+        orderBy.append(TableEntity.quote(column)).append(desc ? " DESC" : " ASC");
+        return this;
+    }
+
+    /** The first matching row, or null. */
+    public T f() throws DbException {
+        List<T> list = query("1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** All matching rows. */
+    public List<T> g() throws DbException {
+        return query(null);
+    }
+
+    private List<T> query(String limit) throws DbException {
+        table.ensureCreated();
+        List<T> result = new ArrayList<T>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TableEntity.quote(table.d()), null, where == null ? null : where.getClause(),
+                    where == null ? null : where.getArgs(), null, null,
+                    orderBy.length() == 0 ? null : orderBy.toString(), limit);
+            while (cursor.moveToNext()) {
+                result.add(table.fromCursor(cursor));
+            }
+        } catch (Exception e) {
+            throw new DbException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
+}
