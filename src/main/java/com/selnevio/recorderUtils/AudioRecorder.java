@@ -61,6 +61,9 @@ public class AudioRecorder {
     private TimerTask progressTask;
     private Handler progressHandler;
 
+    /** Id of the notification shown while a recording is saved and merged. */
+    public static final int NOTIFICATION_ID = 0x5e6;
+
     private static final int CHANNEL_COUNT = 1;
     private static final int SAMPLE_RATE = 44100;
     private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO; // 单声道

@@ -24,6 +24,9 @@ public abstract class BasePlaylistLoader {
         void onPlayListOk(List<SSVideoPlayListBean> list, VideoSeriesInfo series, int page, int pagecount);
     }
 
+    /** Episodes per page, as AudioPlayerService.PAGE_SIZE counts them. */
+    public static final int PAGE_SIZE = 50;
+
     private PlaylistCallback callback;
     private String urlFormat;
     private VideoSeriesInfo series;
@@ -67,7 +70,7 @@ public abstract class BasePlaylistLoader {
                 pages = result.getPageCount();
                 if (pages <= 0) {
                     int count = result.getResultCount();
-                    pages = count / AudioPlayerService.PAGE_SIZE + (count % AudioPlayerService.PAGE_SIZE == 0 ? 0 : 1);
+                    pages = count / PAGE_SIZE + (count % PAGE_SIZE == 0 ? 0 : 1);
                 }
                 return list;
             }

@@ -1196,9 +1196,9 @@ public class NoteDataManager {
                     CombineTask task = new CombineTask();
                     // The id is a random UUID with its dashes removed, which gives 32 hex
                     // characters.
-                    task.setId(UUID.randomUUID().toString().replaceAll("-",""));
+                    task.setAudioId(UUID.randomUUID().toString().replaceAll("-",""));
                     task.setNoteId(noteid);
-                    task.setSegment(segments.get(i));
+                    task.setLocalFilePath(segments.get(i));
                     task.setStatu(0);
                     task.setOrder(i);
                     dbManager.c(task);

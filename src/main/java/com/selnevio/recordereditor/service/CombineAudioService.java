@@ -139,7 +139,7 @@ public class CombineAudioService extends IntentService {
     private void broadcastProgress(long currentBytes, String noteId) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = new Intent();
-        intent.setAction(RecordBroadCastReceiver.ACTION_COMBINE_PROGRESS);
+        intent.setAction(RecordBroadCastReceiver.ACTION_FINISH_COMBING);
         // Divides by totalBytes; if no segment file exists, totalBytes is 0 and this throws
         // ArithmeticException.
         int progress = (int) (currentBytes * 100 / totalBytes);
@@ -172,7 +172,7 @@ public class CombineAudioService extends IntentService {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(CombineAudioService.this);
                 Intent intent = new Intent();
-                intent.setAction(RecordBroadCastReceiver.ACTION_COMBINE_ERROR);
+                intent.setAction(RecordBroadCastReceiver.ACTION_ERROR_RECORDING);
                 intent.putExtra("errorCode", "1005");
                 intent.putExtra("noteId", noteId);
                 localBroadcastManager.sendBroadcast(intent);
@@ -330,7 +330,7 @@ public class CombineAudioService extends IntentService {
             //发送广播
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent();
-            intent.setAction(RecordBroadCastReceiver.ACTION_COMBINE_SUCCESS);
+            intent.setAction(RecordBroadCastReceiver.ACTION_FINISH_RECORDING);
             intent.putExtra("audioPath", outputPath);
             intent.putExtra("noteId", noteId);
             localBroadcastManager.sendBroadcast(intent);
@@ -340,13 +340,13 @@ public class CombineAudioService extends IntentService {
             dataManager.deleteAudioTasks(noteId);
             // Sets the note to status 4 before the upload service is started.
             dataManager.updateNoteStatus(noteId, 4);
-            UploadService.startUpload(this, noteId, outputPath,taskId);
+            UploadService.enqueueUpload(this, noteId, taskId, outputPath);
             NotificationHelper.getInstance().cancelNotification(this, AudioRecorder.NOTIFICATION_ID);
         } catch (IOException e) {
             e.printStackTrace();
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent();
-            intent.setAction(RecordBroadCastReceiver.ACTION_COMBINE_ERROR);
+            intent.setAction(RecordBroadCastReceiver.ACTION_ERROR_RECORDING);
             intent.putExtra("errorCode", "1003");
             intent.putExtra("noteId", noteId);
             localBroadcastManager.sendBroadcast(intent);

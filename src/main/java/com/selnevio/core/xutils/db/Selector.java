@@ -12,13 +12,16 @@ import java.util.List;
 /**
  * A query on one entity table: {@link #a(String, String, Object)} starts the WHERE clause,
  * {@link #b} adds an AND condition, {@link #a(String, boolean)} orders by a column (true for
- * descending), {@link #f} returns the first row, {@link #g} all rows.
+ * descending), {@link #a(int)} skips rows, {@link #b(int)} limits them, {@link #f} returns the first
+ * row, {@link #g} all rows.
  */
 public class Selector<T> {
     private final SQLiteDatabase db;
     private final TableEntity<T> table;
     private WhereBuilder where;
     private final StringBuilder orderBy = new StringBuilder();
+    private int offset;
+    private int limit = -1;
 
     Selector(SQLiteDatabase db, TableEntity<T> table) {
         this.db = db;
@@ -47,15 +50,27 @@ public class Selector<T> {
         return this;
     }
 
+    /** Skips this many rows. */
+    public Selector<T> a(int offset) {
+        this.offset = offset;
+        return this;
+    }
+
+    /** Returns at most this many rows. */
+    public Selector<T> b(int limit) {
+        this.limit = limit;
+        return this;
+    }
+
     /** The first matching row, or null. */
     public T f() throws DbException {
-        List<T> list = query("1");
+        List<T> list = query(offset + ",1");
         return list.isEmpty() ? null : list.get(0);
     }
 
     /** All matching rows. */
     public List<T> g() throws DbException {
-        return query(null);
+        return query(limit < 0 && offset == 0 ? null : offset + "," + limit);
     }
 
     private List<T> query(String limit) throws DbException {
