@@ -227,7 +227,7 @@ public class RecordManager2 {
             return;
         }
         if (CallbackRegistry.getContactPicker().isOnVoiceCall()) {
-            ToastUtils2.showToast(context, R.string.on_voice_call);
+            ToastUtils2.showToastRes(context, R.string.on_voice_call);
             return;
         }
         // An existing player is reused, so a playback that was paused resumes from where it

@@ -54,10 +54,10 @@ public class CXClarityView extends RelativeLayout
         // The adapter shares clarityItems by reference; setClarityData relies on that and only
         // notifies after refilling.
         adapter = new ClarityAdapter(context, clarityItems);
-        adapter.setOnItemClickListener(new ClarityAdapter.ItemClickListener()
+        adapter.setListener(new ClarityAdapter.OnClarityClickListener()
         {
             @Override
-            public void onItemClick(ClarityItem item)
+            public void onClarityClick(ClarityItem item)
             {
                 // The listener may be set after inflation or never, so clicks before that are
                 // dropped.
@@ -85,7 +85,7 @@ public class CXClarityView extends RelativeLayout
     {
         // Delegates to the adapter; whether an item not in the list is accepted depends on the
         // adapter.
-        adapter.select(clarity);
+        adapter.setSelectedClarity(clarity);
     }
     
     public void setClarityListener(ClarityListener listener)

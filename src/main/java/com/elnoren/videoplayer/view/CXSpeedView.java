@@ -50,10 +50,10 @@ public class CXSpeedView extends RelativeLayout
         // Defaults must load before the adapter is created so the first layout shows them.
         loadSpeeds();
         adapter = new SpeedAdapter(context, speedItems);
-        adapter.setOnItemClickListener(new SpeedAdapter.ItemClickListener()
+        adapter.setListener(new SpeedAdapter.OnSpeedSelectListener()
         {
             @Override
-            public void onItemClick(int position, SpeedItem item)
+            public void onSpeedSelected(int position, SpeedItem item)
             {
                 if (item == null)
                 {

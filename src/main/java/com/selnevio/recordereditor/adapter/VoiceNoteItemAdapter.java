@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.selnevio.recordereditor.adapter.delegate.DefaultItemHandler;
 import com.selnevio.recordereditor.adapter.delegate.DividerDelegate;
-import com.selnevio.recordereditor.adapter.delegate.FavourDelegate;
+import com.selnevio.recordereditor.adapter.delegate.QuickTagDelegate;
 import com.selnevio.recordereditor.adapter.delegate.FileItemHandler;
 import com.selnevio.recordereditor.adapter.delegate.ImageItemDelegate;
 import com.selnevio.recordereditor.adapter.delegate.ImageNoteDelegate;
@@ -29,7 +29,7 @@ public class VoiceNoteItemAdapter extends RecyclerView.Adapter implements ItemMo
     private Context context = null;
     private DividerDelegate dividerAdapter;
     private DefaultItemHandler defaultAdapter;
-    private FavourDelegate favourAdapter;
+    private QuickTagDelegate favourAdapter;
     private ImageItemDelegate imageAdapter;
     private List items = null;
     private NoteItemListener listener;
@@ -61,7 +61,7 @@ public class VoiceNoteItemAdapter extends RecyclerView.Adapter implements ItemMo
         this.imageAdapter = new ImageItemDelegate(context, VoiceNoteItem.Type.IMAGE, this.listener);
         this.userAdapter = new UserInfoDelegate(context, VoiceNoteItem.Type.USER, null);
         this.titleAdapter = new TitleItemDelegate(context, VoiceNoteItem.Type.TITLE, null);
-        this.favourAdapter = new FavourDelegate(context, VoiceNoteItem.Type.FAVOUR, this.listener);
+        this.favourAdapter = new QuickTagDelegate(context, VoiceNoteItem.Type.FAVOUR, this.listener);
         this.phraseAdapter = new PhraseItemDelegate(context, VoiceNoteItem.Type.PHRASE, this.listener);
         this.documentAdapter = new FileItemHandler(context, VoiceNoteItem.Type.DOCUMENT, this.listener);
         this.videoAdapter = new ImageNoteDelegate(context, VoiceNoteItem.Type.VIDEO, this.listener);

@@ -40,7 +40,8 @@ public class DbManagerImpl implements DbManager {
 
     public static synchronized DbManager getInstance(DaoConfig config) {
         DbManagerImpl manager = INSTANCES.get(config.getDbName());
-        if (manager == null) {
+        // A closed database is opened again.
+        if (manager == null || !manager.db.isOpen()) {
             manager = new DbManagerImpl(config);
             INSTANCES.put(config.getDbName(), manager);
         }
