@@ -1002,9 +1002,11 @@ public class RecordManager2 {
 
         void onUploadFailed();
 
-        void onRecordStop();
+        void onRecordStopped();
 
-        void onRecordResume();
+        void onRecordResumed();
+
+        void onRecordReset();
 
         void onPlayStart();
 
