@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.selnevio.util.ClickThrottle;
 import com.selnevio.util.RoundCornerTransform;
 import com.selnevio.util.TimeUtils;
@@ -225,11 +225,8 @@ public class NoteInfoAdapter extends RecyclerView.Adapter {
         String headimgurl = "http://photo.notes.example/p/" + item.getUserId() + "_50";
         // The avatar request carries User-Agent and Referer headers, while the attachment image
         // requests further down send only User-Agent.
-        g glideUrl = new g(headimgurl, new j.a_2().a("User-Agent", "NotesApp").a("Referer", "notes.example").a());
-        com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-        options.c(new RoundCornerTransform(context, 2));
-        options.u();
-        f_2.c(context).b(glideUrl).a(options).a(viewHolder.avatarView);
+        GlideUrl glideUrl = new GlideUrl(headimgurl, new LazyHeaders.Builder().addHeader("User-Agent", "NotesApp").addHeader("Referer", "notes.example").build());
+        Glide.with(context).load(glideUrl).bitmapTransform(new RoundCornerTransform(context, 2)).into(viewHolder.avatarView);
 
         String keyword = item.getObjectvalue();
         if (!TextUtils.isEmpty(keyword)) {
@@ -252,18 +249,18 @@ public class NoteInfoAdapter extends RecyclerView.Adapter {
                                 viewHolder.images[imageIndex].setVisibility(View.VISIBLE);
                                 File file = new File(localUrl);
                                 if (file.exists()) {
-                                    f_2.c(context).b(file).a(viewHolder.images[imageIndex]);
+                                    Glide.with(context).load(file).into(viewHolder.images[imageIndex]);
                                 } else {
                                     if (null != url) {
-                                        g glideUrl1 = new g(url, new j.a_2().a("User-Agent", "NotesApp").a());
-                                        f_2.c(context).b(glideUrl1).a(viewHolder.images[imageIndex]);
+                                        GlideUrl glideUrl1 = new GlideUrl(url, new LazyHeaders.Builder().addHeader("User-Agent", "NotesApp").build());
+                                        Glide.with(context).load(glideUrl1).into(viewHolder.images[imageIndex]);
                                     }
                                 }
                             } else {
                                 if (null != url) {
                                     viewHolder.images[imageIndex].setVisibility(View.VISIBLE);
-                                    g glideUrl1 = new g(url, new j.a_2().a("User-Agent", "NotesApp").a());
-                                    f_2.c(context).b(glideUrl1).a(viewHolder.images[imageIndex]);
+                                    GlideUrl glideUrl1 = new GlideUrl(url, new LazyHeaders.Builder().addHeader("User-Agent", "NotesApp").build());
+                                    Glide.with(context).load(glideUrl1).into(viewHolder.images[imageIndex]);
                                 }
                             }
                             // The slot index moves on even when neither path nor url loaded
