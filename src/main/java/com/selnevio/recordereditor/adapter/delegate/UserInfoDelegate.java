@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.selnevio.util.RoundedCornersTransformation;
 import com.selnevio.util.TimeUtils;
 import com.selnevio.recordereditor.R;
@@ -58,10 +57,8 @@ public class UserInfoDelegate implements ItemHandler {
         UserInfoHolder userInfoHolder = (UserInfoHolder) holder;
         // The avatar URL is built from the user id with a _50 suffix.
         String iconUrl = "http://photo.example/p/" + noteInfo.getUserId() + "_50";
-        RequestOptions options = new RequestOptions();
         // Glide rounds the avatar corners with radius 20.
-        options.c(new RoundedCornersTransformation(context, 20));
-        Glide.with(context).load(iconUrl).apply( options).into(userInfoHolder.avatarView);
+        Glide.with(context).load(iconUrl).bitmapTransform(new RoundedCornersTransformation(context, 20)).into(userInfoHolder.avatarView);
         // 设置用户名称
         userInfoHolder.nameText.setText(noteInfo.getUsername());
 

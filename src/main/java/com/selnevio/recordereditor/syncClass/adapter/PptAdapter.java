@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.ViewImageActivity;
 import com.selnevio.recordereditor.syncClass.entity.PptItem;
@@ -72,7 +72,7 @@ public class PptAdapter extends RecyclerView.Adapter {
         PptViewHolder pptViewHolder = (PptViewHolder) viewHolder;
         // Loads the picture with fixed User-Agent and Referer headers and rounded corners of
         // radius 2.
-        f_2.c(this.context).b(new g(pptItem.getPptpicsrc(), new j.a_2().a("User-Agent", "SampleClient").a("Referer", "portal.example").a())).a(new com.bumptech.glide.request.g().c(new RoundedCornersTransformation(this.context, 2))).a(pptViewHolder.image);
+        Glide.with(this.context).load(new GlideUrl(pptItem.getPptpicsrc(), new LazyHeaders.Builder().addHeader("User-Agent", "SampleClient").addHeader("Referer", "portal.example").build())).bitmapTransform(new RoundedCornersTransformation(this.context, 2)).into(pptViewHolder.image);
         pptViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.selnevio.util.RoundedCornersTransformation;
 import com.selnevio.recordereditor.R;
 
@@ -67,15 +67,12 @@ public class ReceivedMessageDelegate implements RowDelegate {
             // The avatar URL is built from the poster's id with a "_50" suffix and is fetched with
             // User-Agent and Referer headers.
             String profileUrl = "http://photo.example/p/" + userId + "_50";
-            g glideUrl = new g(profileUrl, new j.a_2()
-                    .a("User-Agent", "ExampleApp").a("Referer","notes.example")
-                    .a());
-            com.bumptech.glide.request.g requestOptions = new com.bumptech.glide.request.g();
+            GlideUrl glideUrl = new GlideUrl(profileUrl, new LazyHeaders.Builder()
+                    .addHeader("User-Agent", "ExampleApp").addHeader("Referer", "notes.example").build());
             // Rounds the avatar corners with a radius argument of 2.
-            requestOptions.c(new RoundedCornersTransformation(context,2));
-            f_2.c(context).b(glideUrl)
-                    .a(requestOptions)
-                    .a(messageViewHolder.userHead);
+            Glide.with(context).load(glideUrl)
+                    .bitmapTransform(new RoundedCornersTransformation(context,2))
+                    .into(messageViewHolder.userHead);
             messageViewHolder.contentText.setText(data.getString("comment"));
             messageViewHolder.userIdText.setText(data.getString("username"));
 

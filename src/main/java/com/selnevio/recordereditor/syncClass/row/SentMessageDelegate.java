@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.selnevio.util.RoundedCornersTransformation;
 import com.selnevio.recordereditor.R;
 
@@ -66,14 +66,11 @@ public class SentMessageDelegate implements RowDelegate {
             // Avatar URL is built from the item's own userid with a "_50" suffix, loaded with
             // User-Agent and Referer headers and rounded with radius 2.
             String profileUrl = "http://photo.example/p/" + userId + "_50";
-            g glideUrl = new g(profileUrl, new j.a_2()
-                    .a("User-Agent", "ExampleApp").a("Referer","notes.example")
-                    .a());
-            com.bumptech.glide.request.g requestOptions = new com.bumptech.glide.request.g();
-            requestOptions.c(new RoundedCornersTransformation(context,2));
-            f_2.c(context).b(glideUrl)
-                    .a(requestOptions)
-                    .a(sentMessageViewHolder.userHead);
+            GlideUrl glideUrl = new GlideUrl(profileUrl, new LazyHeaders.Builder()
+                    .addHeader("User-Agent", "ExampleApp").addHeader("Referer", "notes.example").build());
+            Glide.with(context).load(glideUrl)
+                    .bitmapTransform(new RoundedCornersTransformation(context,2))
+                    .into(sentMessageViewHolder.userHead);
             sentMessageViewHolder.contentText.setText(data.getString("comment"));
             sentMessageViewHolder.userIdText.setText(data.getString("username"));
         }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.selnevio.util.RoundedCornersTransformation;
 import com.selnevio.recordereditor.R;
 
@@ -65,14 +65,11 @@ public class SentQuickTagDelegate implements RowDelegate {
         if (data != null) {
             String userId = data.getString("userid");
             String profileUrl = "http://photo.example/p/" + userId + "_50";
-            g glideUrl2 = new g(profileUrl, new j.a_2()
-                    .a("User-Agent", "ExampleApp").a("Referer","notes.example")
-                    .a());
-            com.bumptech.glide.request.g requestOptions = new com.bumptech.glide.request.g();
-            requestOptions.c(new RoundedCornersTransformation(context,2));
-            f_2.c(context).b(glideUrl2)
-                    .a(requestOptions)
-                    .a(sentQuickTagViewHolder.userHead);
+            GlideUrl glideUrl2 = new GlideUrl(profileUrl, new LazyHeaders.Builder()
+                    .addHeader("User-Agent", "ExampleApp").addHeader("Referer", "notes.example").build());
+            Glide.with(context).load(glideUrl2)
+                    .bitmapTransform(new RoundedCornersTransformation(context,2))
+                    .into(sentQuickTagViewHolder.userHead);
             sentQuickTagViewHolder.userIdText.setText(data.getString("username"));
 
             // Flags are read without containsKey, so a missing key ahead of the one set to 1 would
