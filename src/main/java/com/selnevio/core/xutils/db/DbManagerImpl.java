@@ -76,7 +76,7 @@ public class DbManagerImpl implements DbManager {
             TableEntity<?> table = table(entityType);
             ContentValues contentValues = new ContentValues();
             for (KeyValue kv : values) {
-                TableEntity.put(contentValues, kv.key, kv.value);
+                TableEntity.put(contentValues, TableEntity.quote(kv.key), kv.value);
             }
             return db.update(TableEntity.quote(table.d()), contentValues, where == null ? null : where.getClause(),
                     where == null ? null : where.getArgs());

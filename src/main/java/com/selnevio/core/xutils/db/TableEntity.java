@@ -84,7 +84,7 @@ public class TableEntity<T> {
         if (id == null) {
             sql.append("\"_rowid\" INTEGER PRIMARY KEY AUTOINCREMENT");
         }
-        boolean first = id == null;
+        boolean first = id != null;
         for (Field field : columns) {
             if (!first) {
                 sql.append(", ");
@@ -121,7 +121,8 @@ public class TableEntity<T> {
             if (only != null && only.length > 0 && !contains(only, column)) {
                 continue;
             }
-            put(values, column, field.get(entity));
+            // Keys go into the SQL as they are; quoting lets names like "order" through.
+            put(values, quote(column), field.get(entity));
         }
         return values;
     }
