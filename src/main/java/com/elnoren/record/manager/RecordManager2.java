@@ -227,7 +227,7 @@ public class RecordManager2 {
             return;
         }
         if (CallbackRegistry.getContactPicker().isOnVoiceCall()) {
-            ToastUtils2.showToast(context, R.string.on_voice_call);
+            ToastUtils2.showToastRes(context, R.string.on_voice_call);
             return;
         }
         // An existing player is reused, so a playback that was paused resumes from where it
@@ -1002,9 +1002,11 @@ public class RecordManager2 {
 
         void onUploadFailed();
 
-        void onRecordStop();
+        void onRecordStopped();
 
-        void onRecordResume();
+        void onRecordResumed();
+
+        void onRecordReset();
 
         void onPlayStart();
 
