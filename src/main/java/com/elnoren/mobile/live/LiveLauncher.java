@@ -125,6 +125,37 @@ public class LiveLauncher {
         context.startActivity(intent);
     }
 
+    /*
+     * Callers across the tree use these names for the open methods above.
+     */
+    public static void startLive(Context context, String strJO, String time) {
+        openLive(context, strJO, time);
+    }
+
+    public static void startLivePlay(Context context, String strJO, String time) {
+        openLive(context, strJO, time);
+    }
+
+    public static void launchLive(Context context, String strJO, String time) {
+        openLive(context, strJO, time);
+    }
+
+    public static void startReplay(Context context, String strJO, String time) {
+        openReplay(context, strJO, time);
+    }
+
+    public static void startLiveReplay(Context context, String strJO, String time) {
+        openReplay(context, strJO, time);
+    }
+
+    public static void launch(Context context, String jsonRecord, String url, String filePath) {
+        openInvite(context, jsonRecord, url, filePath);
+    }
+
+    public static void launch(Context context, String strJO, String time, boolean setNewTask, boolean isStartFromFloatView) {
+        openLiveWithFlags(context, strJO, time, setNewTask, isStartFromFloatView);
+    }
+
     public static void setFloatViewOpen(Context context, boolean isOpen) {
         Context appContext = context.getApplicationContext();
         if (prefs == null) {

@@ -182,14 +182,14 @@ public class LivePlayerFloatView extends RelativeLayout {
     }
 
     /**
-     * Registering with the manager and setting FloatWindowState here means every constructor marks
+     * Registering with the manager and setting LiveStateManager here means every constructor marks
      * the float window as shown in mode 1.
      */
     private void init() {
         initViews();
         registerCallbacks();
-        FloatWindowState.setShowing(true);
-        FloatWindowState.setMode(1);
+        LiveStateManager.setLiveActive(true);
+        LiveStateManager.setLiveType(1);
     }
 
     private void initViews() {
@@ -451,8 +451,8 @@ public class LivePlayerFloatView extends RelativeLayout {
         LivePlayerManager.getInstance().removePlayerListener(playerListener);
         LivePlayerManager.getInstance().removeStatusListener(statusCallback);
         LivePlayerManager.getInstance().removeViewListener(idleCallback);
-        FloatWindowState.setShowing(false);
-        FloatWindowState.clear();
+        LiveStateManager.setLiveActive(false);
+        LiveStateManager.resetLiveType();
         LivePlayerManager.getInstance().setFloatView((LivePlayerFloatView) null);
 
         if (LivePlayerManager.getInstance().isSeeking()
@@ -599,8 +599,8 @@ public class LivePlayerFloatView extends RelativeLayout {
         LivePlayerManager.getInstance().removePlayerListener(playerListener);
         LivePlayerManager.getInstance().removeStatusListener(statusCallback);
         LivePlayerManager.getInstance().removeViewListener(idleCallback);
-        FloatWindowState.setShowing(false);
-        FloatWindowState.clear();
+        LiveStateManager.setLiveActive(false);
+        LiveStateManager.resetLiveType();
         LivePlayerManager.getInstance().setFloatView((LivePlayerFloatView) null);
 
         setKeepScreenOn(false);

@@ -385,13 +385,13 @@ class LiveReplayOperationLayout extends RelativeLayout implements View.OnClickLi
      */
     private void onBackClick() {
         if (listener != null) {
-            listener.onBack();
+            listener.onBackClick();
         }
     }
 
     private void onForwardClick() {
         if (listener != null) {
-            listener.onForward();
+            listener.onForwardClick();
         }
     }
 

@@ -49,4 +49,64 @@ public class LiveStateManager {
             ToastUtils2.showToast(ctx, "直播类型不正确");
         }
     }
+
+    /*
+     * Callers across the tree ask the same state under these names. The player float window sets
+     * type 1 and the replay float window type 2.
+     */
+    public static boolean isLiving() {
+        return liveActive;
+    }
+
+    public static boolean isPlaying() {
+        return liveActive;
+    }
+
+    public static boolean isInLive() {
+        return liveActive;
+    }
+
+    public static boolean isLiveRunning() {
+        return liveActive;
+    }
+
+    public static int getLiveMode() {
+        return liveType;
+    }
+
+    public static int getState() {
+        return liveType;
+    }
+
+    public static int getLiveRole() {
+        return liveType;
+    }
+
+    public static int getRunningType() {
+        return liveType;
+    }
+
+    public static int getLiveState() {
+        return liveType;
+    }
+
+    public static void showLivingTip(Context context) {
+        showLiveStateToast(context);
+    }
+
+    public static void showLivingTips(Context context) {
+        showLiveStateToast(context);
+    }
+
+    public static void showLiveTip(Context context) {
+        showLiveStateToast(context);
+    }
+
+    public static void showInLiveTip(Context context) {
+        showLiveStateToast(context);
+    }
+
+    public static void showRunningTip(Context context) {
+        showLiveStateToast(context);
+    }
 }

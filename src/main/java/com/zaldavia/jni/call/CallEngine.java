@@ -9,7 +9,7 @@ import com.zaldavia.jni.ZaldaViaJNI;
 import com.zaldavia.jni.call.CallState.CallMode;
 import com.zaldavia.jni.call.CallState.ConnectionState;
 import com.zaldavia.sipjni.ZaldaViaSipJNI;
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 import com.calvodor.foundation.common.util.WorkerThread;
 
 import java.util.ArrayList;

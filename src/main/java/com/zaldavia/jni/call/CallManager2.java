@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.zaldavia.jni.ZaldaViaJNI;
 import com.zaldavia.jni.interfaces.RKCallStatisticalCallBack;
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 
 import org.rtc.client.PeerClient;
 import org.json.JSONException;

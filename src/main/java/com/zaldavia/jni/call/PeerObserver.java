@@ -2,7 +2,7 @@ package com.zaldavia.jni.call;
 
 import android.text.TextUtils;
 
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 
 import java.util.Timer;
 import java.util.TimerTask;

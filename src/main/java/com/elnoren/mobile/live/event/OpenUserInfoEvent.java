@@ -1,0 +1,7 @@
+package com.elnoren.mobile.live.event;
+
+/**
+ * A user page was opened from the live chat.
+ */
+public class OpenUserInfoEvent {
+}
