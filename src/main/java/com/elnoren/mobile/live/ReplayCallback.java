@@ -11,4 +11,14 @@ public interface ReplayCallback {
     void onTitleChanged(LiveParams liveParams, String title);
 
     void onControlsChanged(boolean audioEnabled, boolean videoEnabled, boolean speakerEnabled, boolean closeEnabled);
+
+    /**
+     * The replay asks its host to start the stream again.
+     */
+    void onRestart(LiveParams liveParams);
+
+    /**
+     * The replay asks its host to go on in the float window.
+     */
+    void onShowFloatWindow(LiveParams liveParams, String source);
 }

@@ -10,6 +10,23 @@ import android.widget.RelativeLayout;
  */
 public class ReplayController extends RelativeLayout implements LivePullListener {
 
+    // The live player's pull events; LiveReplay does not raise them.
+    @Override
+    public void onFloatWindowChanged(LiveParams liveParams, WindowStyle windowStyle, int x, int y) {
+    }
+
+    @Override
+    public void onSubTitleChanged(LiveParams liveParams, String subTitle) {
+    }
+
+    @Override
+    public void onFloatControlsChanged(boolean audioControlEnable, boolean videoControlEnable, boolean speakerControlEnable, boolean closeLiveEnable) {
+    }
+
+    @Override
+    public void onLiveClosed(LiveParams liveParams) {
+    }
+
     private LiveReplay replay;
     private ReplayCallback replayCallback;
 
@@ -66,34 +83,34 @@ public class ReplayController extends RelativeLayout implements LivePullListener
     }
 
     @Override
-    public void onReplayReady(LiveParams liveParams) {
+    public void onRestart(LiveParams liveParams) {
         if (replayCallback != null) {
-            replayCallback.onReplayReady(liveParams);
+            replayCallback.onRestart(liveParams);
         }
     }
 
     @Override
-    public void onWindowStyleChange(LiveParams liveParams, WindowStyle style, int num1, int num2) {
+    public void onShowFloatWindow(LiveParams liveParams, String source) {
         if (replayCallback != null) {
-            replayCallback.onWindowStyleChange(liveParams, style, num1, num2);
+            replayCallback.onShowFloatWindow(liveParams, source);
         }
     }
 
     @Override
-    public void onReplayError(LiveParams liveParams, String msg) {
+    public void onWindowStyleChanged(LiveParams liveParams, WindowStyle style, int num1, int num2) {
         if (replayCallback != null) {
-            replayCallback.onReplayError(liveParams, msg);
+            replayCallback.onWindowChanged(liveParams, style, num1, num2);
         }
     }
 
     @Override
-    public void onControlVisibilityChange(boolean topVisible,
+    public void requestOrientation(boolean topVisible,
                                           boolean bottomVisible,
                                           boolean unlockVisible,
                                           boolean closeVisible) {
 
         if (replayCallback != null) {
-            replayCallback.onControlVisibilityChange(
+            replayCallback.onControlsChanged(
                     topVisible,
                     bottomVisible,
                     unlockVisible,

@@ -1,0 +1,263 @@
+package com.elnoren.mobile.live;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gartetor.common.GsonProvider;
+import com.gartetor.util.StringUtils3;
+
+import org.greenrobot.eventbus.EventBus;
+
+import com.elnoren.mobile.live.event.CloseLiveEvent;
+
+/**
+ * The full-screen live and replay screen that LiveLauncher opens. Extras: "method" ("live" or
+ * "replay"), "liveParams" (LiveParams), "liveParamsStr" (its JSON), "subTitle",
+ * "isStartFromFloatView", and for an invite "showInvite", "source" and "sourceKey".
+ * A live is hosted by a LiveController (streamer for the owner, player for everyone else), a
+ * replay by a ReplayController; the chat, courseware and introduction tabs (LiveChatFragment2) sit
+ * below the video.
+ */
+public class LaunchLiveActivity extends FragmentActivity implements LiveViewListener, ReplayCallback {
+
+    private static final String TAG = "live_tag";
+    private static volatile boolean running;
+
+    private LiveController liveController;
+    private ReplayController replayController;
+    private LiveParams liveParams;
+    private String subTitle;
+    private boolean replay;
+    private View tabsView;
+
+    /**
+     * True while a live screen exists.
+     */
+    public static boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        running = true;
+        Intent intent = getIntent();
+        replay = "replay".equals(intent.getStringExtra("method"));
+        subTitle = intent.getStringExtra("subTitle");
+        liveParams = intent.getParcelableExtra("liveParams");
+        if (liveParams == null) {
+            // An invite carries the live record as JSON instead of parsed params.
+            liveParams = parse(intent.getStringExtra("liveParamsStr"));
+            if (liveParams == null) {
+                liveParams = parse(intent.getStringExtra("showInvite"));
+            }
+        }
+        if (liveParams == null) {
+            showEmpty();
+            return;
+        }
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int videoHeight = getResources().getDisplayMetrics().widthPixels * 9 / 16;
+        FrameLayout tabs = new FrameLayout(this);
+        tabs.setId(View.generateViewId());
+        tabsView = tabs;
+        try {
+            if (replay) {
+                replayController = new ReplayController(this);
+                replayController.setOnReplayCallback(this);
+                root.addView(replayController, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight));
+                root.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+                setContentView(root);
+                replayController.startReplay(liveParams, subTitle);
+            } else {
+                liveController = new LiveController(this);
+                liveController.setOnLiveCallback(this);
+                root.addView(liveController, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight));
+                root.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+                setContentView(root);
+                liveController.start(liveParams, subTitle, false);
+            }
+        } catch (LiveException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+            showEmpty();
+            return;
+        }
+        if (savedInstanceState == null) {
+            LiveChatFragment2 fragment = new LiveChatFragment2();
+            Bundle args = new Bundle();
+            args.putParcelable("liveParams", liveParams);
+            // 0 for a live, 1 for a replay.
+            args.putInt("type", replay ? 1 : 0);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(tabs.getId(), fragment).commitAllowingStateLoss();
+        }
+    }
+
+    private LiveParams parse(String json) {
+        if (StringUtils3.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return GsonProvider.getGson().fromJson(json, LiveParams.class);
+        } catch (Exception e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+            return null;
+        }
+    }
+
+    /**
+     * Shown when the screen has nothing to play; a tap closes it.
+     */
+    private void showEmpty() {
+        TextView view = new TextView(this);
+        view.setGravity(Gravity.CENTER);
+        view.setText("直播信息无效");
+        view.setOnClickListener(new LaunchLiveActivityClosure(this));
+        setContentView(view);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            if (liveController != null) {
+                liveController.onResume();
+            } else if (replayController != null) {
+                replayController.resumePlayback();
+            }
+        } catch (LiveException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            if (liveController != null) {
+                liveController.onPause();
+            } else if (replayController != null) {
+                replayController.pausePlayback();
+            }
+        } catch (LiveException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        running = false;
+        EventBus.getDefault().post(new CloseLiveEvent());
+        try {
+            if (liveController != null) {
+                liveController.onDestroy();
+            } else if (replayController != null) {
+                replayController.stopPlayback();
+            }
+        } catch (LiveException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            if (liveController != null && liveController.onBack()) {
+                return;
+            }
+        } catch (LiveException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
+        if (replayController != null && replayController.isPlaying()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    // LiveViewListener and ReplayCallback
+
+    @Override
+    public void onLiveShown(LiveParams liveParams) {
+    }
+
+    @Override
+    public void onWindowChanged(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
+        // The large style fills the screen in landscape and hides the tabs.
+        boolean large = WindowStyle.LARGE.equals(windowStyle);
+        setRequestedOrientation(large ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        View video = liveController != null ? liveController : replayController;
+        if (video != null) {
+            ViewGroup.LayoutParams lp = video.getLayoutParams();
+            lp.height = large ? ViewGroup.LayoutParams.MATCH_PARENT
+                    : getResources().getDisplayMetrics().widthPixels * 9 / 16;
+            video.setLayoutParams(lp);
+        }
+        if (tabsView != null) {
+            tabsView.setVisibility(large ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onTitleChanged(LiveParams liveParams, String title) {
+        subTitle = title;
+    }
+
+    @Override
+    public void onControlsChanged(boolean audioControlEnable, boolean videoControlEnable, boolean speakerControlEnable, boolean closeLiveEnable) {
+    }
+
+    @Override
+    public void onLiveMinimized(LiveParams liveParams) {
+        showFloatWindow("live", liveParams);
+    }
+
+    @Override
+    public void onFloatWindowChanged(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
+    }
+
+    @Override
+    public void onLiveClosed(LiveParams liveParams) {
+        finish();
+    }
+
+    @Override
+    public void onRestart(LiveParams liveParams) {
+        try {
+            replayController.startReplay(liveParams, subTitle);
+        } catch (LiveException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    @Override
+    public void onShowFloatWindow(LiveParams liveParams, String source) {
+        showFloatWindow("replay", liveParams);
+    }
+
+    /**
+     * Goes on in the float window (LiveService) when the user allows it, and leaves this screen.
+     */
+    private void showFloatWindow(String flag, LiveParams params) {
+        if (LiveExitHelper.canStartFloatView(this)) {
+            Intent intent = new Intent(this, LiveService.class);
+            intent.putExtra("flag", flag);
+            intent.putExtra("liveParams", params);
+            intent.putExtra("subTitle", subTitle);
+            startService(intent);
+        }
+        finish();
+    }
+}
