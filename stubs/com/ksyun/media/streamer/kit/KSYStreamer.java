@@ -22,6 +22,8 @@ public class KSYStreamer {
     private OnErrorListener onError;
     private OnInfoListener onInfo;
     private String url;
+    private int targetWidth;
+    private int targetHeight;
 
     public KSYStreamer(Context context) {
     }
@@ -36,7 +38,15 @@ public class KSYStreamer {
 
     public void setPreviewResolution(int width, int height) { }
 
-    public void setTargetResolution(int width, int height) { }
+    public void setTargetResolution(int width, int height) { targetWidth = width; targetHeight = height; }
+
+    public int getTargetWidth() { return targetWidth; }
+
+    public int getTargetHeight() { return targetHeight; }
+
+    public void setDisplayPreview(android.opengl.GLSurfaceView view) { }
+
+    public void startCameraPreview(int facing) { }
 
     public void setPreviewFps(float fps) { }
 

@@ -378,7 +378,7 @@ RKCloud.MessageCallBack {
         }
         // The request is kept in getRoomRequest so hangup or a disconnect event can cancel it
         // while it is still pending.
-        getRoomRequest.mHttpCallback = new GetRoomCallback(this);
+        getRoomRequest.mHttpCallback = new RoomInfoCallback(this);
         RKCloud.multiVoiceRequest(getRoomRequest);
         RKCloudLog.d(logTag, "----------getRoom--end----------");
     }
@@ -416,7 +416,7 @@ RKCloud.MessageCallBack {
             return null;
         }
 
-        RKCloudMeetingInfo meetingInfo = new MeetingInfo();
+        RKCloudMeetingInfo meetingInfo = new RKCloudMeetingInfo();
         meetingInfo.callState = callState;
         meetingInfo.currentMeetingState = true;
         meetingInfo.extension = extension;
@@ -436,7 +436,7 @@ RKCloud.MessageCallBack {
             Request meetingInfoReq = new Request(MeetingEventType.secondCode, RKCloud.getAPIHost(), "/3.0/getMeetingInfo.do");
             meetingInfoReq.params = new HashMap<>();
             meetingInfoReq.params.put("room", roomName);
-            meetingInfoReq.mHttpCallback = new SyncMeetingInfoCallback(this);
+            meetingInfoReq.mHttpCallback = new SyncInfoCallback(this);
             RKCloud.multiVoiceRequest(meetingInfoReq);
             RKCloudLog.d(logTag, "----------syncMeetingInfo--end----------");
         }
@@ -446,7 +446,7 @@ RKCloud.MessageCallBack {
     private void parseMeetingInfos(String json) {
         RKCloudLog.d(logTag, "----------parseMeetingInfos--begin----------");
         boolean hasSelf = false;
-        List<MeetingAttendee> attendees = null;
+        List<MeetingUser> attendees = null;
         try {
             JSONObject meetingObj = NBSJSONObjectInstrumentation.init(json);
             Message msg = uiHandler.obtainMessage();
@@ -483,12 +483,12 @@ RKCloud.MessageCallBack {
             JSONArray members = NBSJSONArrayInstrumentation.init(meetingObj.has("mbs") ? meetingObj.getString("mbs") : "");
             int memberCount = members.length();
             if (memberCount > 0) {
-                attendees = new ArrayList<MeetingAttendee>(memberCount);
+                attendees = new ArrayList<MeetingUser>(memberCount);
                 for (int i = 0; i < memberCount; i++) {
                     JSONObject memberItem = members.getJSONObject(i);
                     // Each member is reparsed from its string form into a separate JSONObject.
                     JSONObject memberObj = NBSJSONObjectInstrumentation.init(NBSJSONObjectInstrumentation.toString(memberItem));
-                    MeetingAttendee attendee = new MeetingAttendee();
+                    MeetingUser attendee = new MeetingUser();
                     attendee.setAttendeeAccount(memberObj.has("un") ? memberObj.getString("un") : "");
                     attendee.memberState = memberObj.has("ste") ? memberObj.getInt("ste") : 0;
                     if (memberObj.has("role")) {
@@ -541,11 +541,11 @@ RKCloud.MessageCallBack {
         }
 
         if (attendees == null) {
-            attendees = new ArrayList<MeetingAttendee>();
+            attendees = new ArrayList<MeetingUser>();
         }
         // 成员列表中没有本人时补充本人信息
         if (!hasSelf) {
-            MeetingAttendee self = new MeetingAttendee();
+            MeetingUser self = new MeetingUser();
             self.setAttendeeAccount(RKCloud.getUserName());
             if (localRole == RKCloudMeetingRole.RKMEETING_ROLE_GUEST) {
                 self.role = 2;
@@ -560,7 +560,7 @@ RKCloud.MessageCallBack {
         }
         // The callback fires only after the database holds the new list, so listeners can query
         // getAttendeeInfos right away.
-        attendeeManager.insertUsers(attendees);
+        attendeeManager.syncAllUsers(attendees);
         if (stateCallback != null) {
             stateCallback.onConfStateSYNCallBack();
         }
@@ -572,7 +572,7 @@ RKCloud.MessageCallBack {
         // State 1 inserts a joining member as guest, present and unmuted in both media. States 2
         // and 9 remove the member.
         if (1 == state) {
-            MeetingAttendee attendee = new MeetingAttendee();
+            MeetingUser attendee = new MeetingUser();
             attendee.setAttendeeAccount(account);
             attendee.memberState = 1;
             attendee.audioState = 2;

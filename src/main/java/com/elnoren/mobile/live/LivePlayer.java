@@ -912,7 +912,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
         // When overlays are allowed, the profile opens and playback moves on to continue. If the
         // float-window preference is off, the profile simply opens. Otherwise the user is asked to
         // grant the overlay permission.
-        if (FloatPermissionHelper.canDrawOverlays(getContext())) {
+        if (LiveExitHelper.hasFloatPermission(getContext())) {
             LoginInfoLauncher.startByUidAndPuid(getContext(), null,puid);
             resumePlaybackIfAllowed();
         } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
@@ -1515,7 +1515,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                 if (pullListener != null) {
                     // If overlays can be drawn, resumeOnPause is turned off so playback keeps
                     // running in the floating window after the activity pauses.
-                    resumeOnPause = !FloatPermissionHelper.canDrawOverlays(getContext());
+                    resumeOnPause = !LiveExitHelper.hasFloatPermission(getContext());
                     pullListener.onSubTitleChanged(liveParams, sourceName);
                 }
             }
@@ -1529,7 +1529,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
 
         // The routing is the same as checkLoginAndOpen: forward directly when overlays are allowed
         // or the float window is off, otherwise offer the permission dialog.
-        if (FloatPermissionHelper.canDrawOverlays(getContext())) {
+        if (LiveExitHelper.hasFloatPermission(getContext())) {
             forwardLiveToChat();
             resumePlaybackIfAllowed();
         } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
@@ -1542,7 +1542,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
     private void resumePlaybackIfAllowed() {
         if (LivePlayerManager.getInstance().isPlaying() && !LivePlayerManager.getInstance().isBuffering() && LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().getPlayer().isPlaying()) {
             if (pullListener != null) {
-                resumeOnPause = !FloatPermissionHelper.canDrawOverlays(getContext());
+                resumeOnPause = !LiveExitHelper.hasFloatPermission(getContext());
                 pullListener.onSubTitleChanged(liveParams, sourceName);
             }
         }
@@ -1574,7 +1574,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                FloatPermissionHelper.openSettings(getContext());
+                LiveExitHelper.requestFloatPermission(getContext());
             }
         });
         confirmDialog.show();
@@ -1611,7 +1611,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
     }
 
     private void shareToFriend() {
-        if (FloatPermissionHelper.canDrawOverlays(getContext())) {
+        if (LiveExitHelper.hasFloatPermission(getContext())) {
             forwardLive(false);
         } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             forwardLive(false);
@@ -1621,7 +1621,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
     }
 
     private void shareWithScreenshot() {
-        if (FloatPermissionHelper.canDrawOverlays(getContext())) {
+        if (LiveExitHelper.hasFloatPermission(getContext())) {
             forwardLive(true);
         } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             forwardLive(true);

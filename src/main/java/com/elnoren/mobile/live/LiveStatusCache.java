@@ -114,12 +114,12 @@ public class LiveStatusCache {
             final LiveStatusPoller subscriber = it.next();
             // Destroyed subscribers are dropped here. Paused ones stay registered but add no ids
             // to this round.
-            if (subscriber == null || ActivityUtils.isDestroyed(subscriber.getActivity())) {
+            if (subscriber == null || ActivityUtils.isDestroyed(subscriber.getContext())) {
                 it.remove();
                 continue;
             }
             if (!subscriber.isPaused()) {
-                ids.addAll(subscriber.getLiveIds());
+                ids.addAll(subscriber.getWatchedIds());
             }
         }
         return ids;
@@ -260,7 +260,7 @@ public class LiveStatusCache {
         Iterator<LiveStatusPoller> it = subscribers.iterator();
         while (it.hasNext()) {
             final LiveStatusPoller subscriber = it.next();
-            if (subscriber == null || ActivityUtils.isDestroyed(subscriber.getActivity())) {
+            if (subscriber == null || ActivityUtils.isDestroyed(subscriber.getContext())) {
                 it.remove();
                 continue;
             }

@@ -4,5 +4,18 @@ package com.elnoren.mobile.live;
  * Reports a play URL together with its pause status.
  */
 public interface LiveStatusListener2 {
-    void onResult(String livePlayUrl, int pauseStatus);
+    default void onResult(String livePlayUrl, int pauseStatus) {
+    }
+
+    /**
+     * The pollers and the pusher report a stream's status under this name; by default it is
+     * passed on to onResult.
+     */
+    default void onLiveStatus(String streamName, int status) {
+        onResult(streamName, status);
+    }
+
+    default void onLiveStatusChanged(String streamName, int status) {
+        onLiveStatus(streamName, status);
+    }
 }

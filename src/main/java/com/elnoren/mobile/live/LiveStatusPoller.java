@@ -43,7 +43,7 @@ public class LiveStatusPoller {
         this.listener = listener;
         // A poller built without a listener is never registered with the hub and gets no updates.
         if (this.listener != null) {
-            LiveStatusHub.getInstance().register(this);
+            LiveStatusCache.getInstance().addSubscriber(this);
         }
     }
 
@@ -61,7 +61,7 @@ public class LiveStatusPoller {
         }
         this.watchedIds.addAll(liveIds);
         // The hub is told so it can include the new ids in its next poll.
-        LiveStatusHub.getInstance().notifyWatchedIdsChanged();
+        LiveStatusCache.getInstance().refresh();
     }
 
     public void addLiveIdsFromAttachments(List<Attachment> attachments) {
@@ -88,16 +88,16 @@ public class LiveStatusPoller {
     }
 
     public LiveStatus getLiveStatus(LiveId liveId) {
-        return LiveStatusHub.getInstance().getLiveStatus(liveId);
+        return LiveStatusCache.getInstance().getStatus(liveId);
     }
 
     public LiveStatus getLiveStatusByStream(String stream, String vdoId) {
-        return LiveStatusHub.getInstance().getLiveStatusByStream(stream, vdoId);
+        return LiveStatusCache.getInstance().findStatus(stream, vdoId);
     }
 
     public void putLiveStatus(LiveId liveId, LiveStatus status) {
         watchedIds.add(liveId);
-        LiveStatusHub.getInstance().putLiveStatus(liveId, status);
+        LiveStatusCache.getInstance().updateStatus(liveId, status);
     }
 
     public void updateStatuses(final Map<LiveId, LiveStatus> liveIdStatusMap) {
@@ -193,12 +193,12 @@ public class LiveStatusPoller {
 
     public void resume() {
         paused = false;
-        LiveStatusHub.getInstance().register(this);
+        LiveStatusCache.getInstance().addSubscriber(this);
     }
 
     public void pause() {
         paused = true;
-        LiveStatusHub.getInstance().unregister(this);
+        LiveStatusCache.getInstance().removeSubscriber(this);
     }
 
     /**
@@ -207,7 +207,7 @@ public class LiveStatusPoller {
      */
     public void release() {
         paused = false;
-        LiveStatusHub.getInstance().unregister(this);
+        LiveStatusCache.getInstance().removeSubscriber(this);
         listener = null;
         watchedIds.clear();
         statusCache.clear();

@@ -274,7 +274,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
             LiveStreamer.getInstance().getStreamer().setUrl(liveParams.getPushUrl());
             LiveStreamer.getInstance().getStreamer().startStream();
             LiveStreamer.getInstance().setRunning(true);
-            StreamingState.setStreaming(true);
+            LiveStateChecker.setStreaming(true);
             EventBus.getDefault().post(new LivePushStartedEvent());
         }
     }
@@ -322,7 +322,7 @@ public class LiveStreamerFloatView extends RelativeLayout {
                 LiveStreamer.getInstance().release();
             }
         }
-        StreamingState.setStreaming(false);
+        LiveStateChecker.setStreaming(false);
         setKeepScreenOn(false);
     }
 
