@@ -51,4 +51,8 @@ public class ZaldaViaSipJNI {
     public int rk_send_text(int callNo, String destUid, String server, String text) {
         return OFFLINE;
     }
+
+    public int rk_modify_call(int callNo, String sdp) {
+        return OFFLINE;
+    }
 }

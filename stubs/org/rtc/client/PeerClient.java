@@ -40,7 +40,7 @@ public class PeerClient {
         fail();
     }
 
-    public void setStatsEnabled(boolean enable, int periodMs) {
+    public void setStatsEnabled(boolean enable, long periodMs) {
     }
 
     public void startVideoSource() {

@@ -74,11 +74,11 @@ import org.json.JSONObject;
         } else {
 			if (result.getResultCode() == 4008) {
 				 RKCloudLog.w(MeetingCallManager.logTag, "dial--get room error, errorcode:" + result.getResultCode());
-				 manager.callEndEvent(4006);
+				 manager.sendHangupStateMessage(4006);
 				 manager.resetCallState();
 			} else {
 				 RKCloudLog.w(MeetingCallManager.logTag, "dial--get room error, errorcode:" + result.getResultCode());
-				  manager.callEndEvent(1);
+				  manager.sendHangupStateMessage(1);
 				  manager.resetCallState();
 			}
            

@@ -5,6 +5,10 @@ package com.elnoren.mobile.live;
  */
 public interface LiveStatusListener2 {
     default void onResult(String livePlayUrl, int pauseStatus) {
+        onStatusChanged(livePlayUrl, pauseStatus);
+    }
+
+    default void onStatusChanged(String streamName, int statusCode) {
     }
 
     /**

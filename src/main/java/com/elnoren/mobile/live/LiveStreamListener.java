@@ -37,4 +37,10 @@ public interface LiveStreamListener {
     default void onStreamError() {
         onPushError(-1, null);
     }
+
+    /**
+     * The pusher asks for a new attempt after an interruption.
+     */
+    default void onPushRetry() {
+    }
 }

@@ -42,7 +42,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 	protected ZaldaViaJNI.StatusListener listener;
 	protected AtomicBoolean initialized = new AtomicBoolean(false); 
 	protected CallState callState = new CallState();
-	protected BookItemCallbacks callHelper;
+	protected PeerObserver callHelper;
 	protected WorkerThread taskThread = new WorkerThread();
 
 	/**
@@ -302,7 +302,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 			@Override
 			public void run() {
 				if (callHelper != null){
-					callHelper.onHangup();
+					callHelper.cancelTimer();
 				}
 				PeerClient leavePeerClient;
 				synchronized (callState) {
@@ -597,7 +597,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 	@Override
 	public void createAnswer(String sdp, boolean reset) {
 		if (reset && callHelper != null) {
-			callHelper.reset();
+			callHelper.cancelTimer();
 		}
 		// Video is enabled when the offer carries a video section.
 		callState.videoEnabled = sdp.contains("m=video");

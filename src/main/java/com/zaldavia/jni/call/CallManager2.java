@@ -166,7 +166,7 @@ public final class CallManager2 extends CallEngine implements NetworkMonitorAuto
                                         // PeerObserver.onPeerConnectionClosed.
                                         callState.peerClient = null;
                                         if (peerConnectionClient != null) {
-                                            callState.connectionState = CallSession.ConnectionState.STATE_CLOSING;
+                                            callState.connectionState = CallState.ConnectionState.STATE_CLOSING;
                                             RKCloudLog.i(tag,
                                                     "--callfree--peerConnectionClient.close()--step 2-");
                                             peerConnectionClient.close();
@@ -239,8 +239,8 @@ public final class CallManager2 extends CallEngine implements NetworkMonitorAuto
                                     }
                                     // The activity is reported only on the first answer; later
                                     // answers just update the remote description.
-                                    if (callState.mode != CallSession.CallMode.CALLING) {
-                                        callState.mode = CallSession.CallMode.CALLING;
+                                    if (callState.mode != CallState.CallMode.CALLING) {
+                                        callState.mode = CallState.CallMode.CALLING;
                                         hasActivity = true;
                                     }
                                     break;

@@ -237,9 +237,9 @@ public final class PeerObserver implements PeerEvents {
                 handler.notifyMediaEvent();
                 // A negative veCallNo means no active call, so the state and mode are not changed.
                 if (handler.callState.peerClient != null && handler.callState.veCallNo >= 0) {
-                    handler.callState.connectionState = CallSession.ConnectionState.STATE_CONNECTED;
-                    if (handler.callState.mode != CallSession.CallMode.CALLING) {
-                        handler.callState.mode = CallSession.CallMode.CALLING;
+                    handler.callState.connectionState = CallState.ConnectionState.STATE_CONNECTED;
+                    if (handler.callState.mode != CallState.CallMode.CALLING) {
+                        handler.callState.mode = CallState.CallMode.CALLING;
                         handler.notifyActivityStart();
                     }
                 }
@@ -265,7 +265,7 @@ public final class PeerObserver implements PeerEvents {
         synchronized (closeNotPending) {
             if (!closeNotPending.get()) {
                 closeNotPending.set(true);
-                handler.callState.connectionState = CallSession.ConnectionState.STATE_CLOSED;
+                handler.callState.connectionState = CallState.ConnectionState.STATE_CLOSED;
                 RKCloudLog.i(tag, "onPeerConnectionClosed was called notifyAll.");
                 closeNotPending.notifyAll();
                 return;
@@ -276,7 +276,7 @@ public final class PeerObserver implements PeerEvents {
             public void run() {
                 RKCloudLog.i(tag, "--onPeerConnectionClosed--");
 
-                handler.callState.connectionState = CallSession.ConnectionState.STATE_CLOSED;
+                handler.callState.connectionState = CallState.ConnectionState.STATE_CLOSED;
                 // veCallNo is reset to -1 after hangup, so a repeated close does not hang up
                 // twice.
                 if (handler.callState.veCallNo >= 0) {
