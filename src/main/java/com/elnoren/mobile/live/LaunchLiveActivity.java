@@ -30,7 +30,6 @@ import com.elnoren.mobile.live.event.CloseLiveEvent;
 public class LaunchLiveActivity extends FragmentActivity implements LiveViewListener, ReplayCallback {
 
     private static final String TAG = "live_tag";
-    private static volatile boolean running;
 
     private LiveController liveController;
     private ReplayController replayController;
@@ -39,17 +38,10 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
     private boolean replay;
     private View tabsView;
 
-    /**
-     * True while a live screen exists.
-     */
-    public static boolean isRunning() {
-        return running;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        running = true;
+        LiveExitHelper.setInLive(true);
         Intent intent = getIntent();
         replay = "replay".equals(intent.getStringExtra("method"));
         subTitle = intent.getStringExtra("subTitle");
@@ -157,7 +149,7 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
 
     @Override
     protected void onDestroy() {
-        running = false;
+        LiveExitHelper.setInLive(false);
         EventBus.getDefault().post(new CloseLiveEvent());
         try {
             if (liveController != null) {

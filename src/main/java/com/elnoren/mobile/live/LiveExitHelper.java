@@ -12,6 +12,8 @@ import android.provider.Settings;
  */
 public class LiveExitHelper {
 
+    private static volatile boolean inLive;
+
     /**
      * True when the app may draw overlay windows (always below Android M).
      */
@@ -50,7 +52,14 @@ public class LiveExitHelper {
      * True while the full-screen live screen is open.
      */
     public static boolean isInLive(Context context) {
-        return LaunchLiveActivity.isRunning();
+        return inLive;
+    }
+
+    /**
+     * Set by the live screen while it exists.
+     */
+    public static void setInLive(boolean value) {
+        inLive = value;
     }
 
     /**

@@ -156,6 +156,10 @@ public class LiveLauncher {
         openLiveWithFlags(context, strJO, time, setNewTask, isStartFromFloatView);
     }
 
+    public static void openLiveReplay(Context context, String strJO, String time, boolean setNewTask, boolean isStartFromFloatView) {
+        openReplayWithFlags(context, strJO, time, setNewTask, isStartFromFloatView);
+    }
+
     public static void setFloatViewOpen(Context context, boolean isOpen) {
         Context appContext = context.getApplicationContext();
         if (prefs == null) {

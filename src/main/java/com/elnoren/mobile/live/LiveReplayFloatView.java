@@ -93,7 +93,7 @@ public class LiveReplayFloatView extends RelativeLayout {
      */
     private SimpleCallback idleListener = new SimpleCallback() {
         @Override
-        public void onViewStatusUploaded() {
+        public void invoke() {
             // Clearing first keeps at most one pending loadRunnable, even if uploads complete
             // twice.
             mainHandler.removeCallbacksAndMessages(null);

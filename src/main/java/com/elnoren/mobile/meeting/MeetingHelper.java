@@ -108,7 +108,7 @@ public class MeetingHelper {
         attWebPage.setUrl(meetingUrl);
         attWebPage.setShowContent(1);
         sourceData.setAttWebPage(attWebPage);
-        ForwardHelper2.forwardSourceData(context, sourceData, 0);
+        ForwardHelper2.startForwardForResult(context, sourceData, 0);
     }
 
     public static void shareMeetingNote(Context context, String attachmentType, String meetingUrl) {
@@ -126,7 +126,7 @@ public class MeetingHelper {
         // The extra input is "meeting_" followed by the attachment type.
         String extraInputContent = "meeting" + "_" + attachmentType;
         ArrayList<Attachment> attachments = new ArrayList<Attachment>();
-        attachments.add(ForwardHelper2.createAttachment(attWebPage));
+        attachments.add(ForwardHelper2.attachmentFromWebPage(attWebPage));
         noteLauncher.openNoteEditor(2, extraInputContent,
                 attachments,
                 false, false,
