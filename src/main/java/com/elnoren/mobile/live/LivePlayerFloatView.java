@@ -576,6 +576,17 @@ public class LivePlayerFloatView extends RelativeLayout {
         }
     }
 
+    /**
+     * Callers switching the float window to another live use these names for start3.
+     */
+    public void switchLive(LiveParams liveParams, String shareTitle) throws LiveException {
+        start3(liveParams, shareTitle);
+    }
+
+    public void changeLive(LiveParams liveParams, String shareTitle) throws LiveException {
+        start3(liveParams, shareTitle);
+    }
+
     public LiveParams getLiveParams() {
         return liveParams;
     }

@@ -177,7 +177,7 @@ public class LiveReplayFloatView extends RelativeLayout {
         mainHandler.removeCallbacksAndMessages(null);
         LivePlayer2.getInstance().removePlayerCallback(playbackListener);
         LivePlayer2.getInstance().removeViewStatusListener(idleListener);
-        LivePlayer2.getInstance().setClosed(true);
+        LivePlayer2.getInstance().setStarted(false);
         // The shared player is released only while it is still buffering; otherwise it is left for
         // the next owner.
         if (LivePlayer2.getInstance().isBuffering()) {
@@ -269,7 +269,7 @@ public class LiveReplayFloatView extends RelativeLayout {
 
     /**
      * The fullscreen screen opens 400 ms after this window is removed. Unlike close, playback is
-     * not stopped and setClosed is not called, so the shared player carries on.
+     * not stopped and the player is not marked stopped, so the shared player carries on.
      */
     private void jumpToFullscreen() {
         delayHandler.postDelayed(new Runnable() {
