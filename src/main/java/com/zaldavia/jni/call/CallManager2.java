@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.zaldavia.jni.ZaldaViaJNI;
 import com.zaldavia.jni.interfaces.RKCallStatisticalCallBack;
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 
 import org.rtc.client.PeerClient;
 import org.json.JSONException;
@@ -166,7 +166,7 @@ public final class CallManager2 extends CallEngine implements NetworkMonitorAuto
                                         // PeerObserver.onPeerConnectionClosed.
                                         callState.peerClient = null;
                                         if (peerConnectionClient != null) {
-                                            callState.connectionState = CallSession.ConnectionState.STATE_CLOSING;
+                                            callState.connectionState = CallState.ConnectionState.STATE_CLOSING;
                                             RKCloudLog.i(tag,
                                                     "--callfree--peerConnectionClient.close()--step 2-");
                                             peerConnectionClient.close();
@@ -239,8 +239,8 @@ public final class CallManager2 extends CallEngine implements NetworkMonitorAuto
                                     }
                                     // The activity is reported only on the first answer; later
                                     // answers just update the remote description.
-                                    if (callState.mode != CallSession.CallMode.CALLING) {
-                                        callState.mode = CallSession.CallMode.CALLING;
+                                    if (callState.mode != CallState.CallMode.CALLING) {
+                                        callState.mode = CallState.CallMode.CALLING;
                                         hasActivity = true;
                                     }
                                     break;
