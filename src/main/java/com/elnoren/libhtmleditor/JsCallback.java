@@ -20,7 +20,36 @@ public abstract class JsCallback {
         return uuid;
     }
 
-    public abstract void setUuid(String uuid);
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    /**
+     * The id under which the page hands the result back (javaJs.onResult(id, value)).
+     */
+    public String getId() {
+        return uuid;
+    }
+
+    public String getName() {
+        return getId();
+    }
+
+    public abstract void onResult(String result);
+
+    /**
+     * Called instead of onResult when {@link #wantsMultiple()} is true.
+     */
+    public void onResults(String... results) {
+    }
+
+    public boolean wantsMultiple() {
+        return false;
+    }
+
+    public boolean isMultiResult() {
+        return wantsMultiple();
+    }
 
     public void configure(String... args) {
     }

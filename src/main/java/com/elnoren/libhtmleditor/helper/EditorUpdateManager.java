@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elnoren.libhtmleditor.api.ForwardApi;
+import com.elnoren.libhtmleditor.api.EditorPluginApi;
 import com.elnoren.libhtmleditor.bean.EditorUpdateResponse;
 import com.elnoren.library.network.ApiResponse;
 import com.elnoren.library.network.NetworkManager;
@@ -69,8 +69,8 @@ public class EditorUpdateManager extends ContextHolder {
     public void checkUpdate() {
         NetworkManager.getInstance()
                 .baseUrl("https://editor-api.example/")
-                .create(ForwardApi.class)
-                .getEditorUpdate("" + getEffectiveVersion())
+                .create(EditorPluginApi.class)
+                .fetchEditorUpdate("" + getEffectiveVersion())
                 .observeForever(new Observer<ApiResponse<Data<EditorUpdateResponse>>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<Data<EditorUpdateResponse>> response) {

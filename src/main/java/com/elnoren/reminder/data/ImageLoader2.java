@@ -3,7 +3,8 @@ package com.elnoren.reminder.data;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
 import com.elnoren.reminder.R;
 
 public class ImageLoader2 {
@@ -14,7 +15,7 @@ public class ImageLoader2 {
      */
     public static void loadImage(Context context, ImageView imageView, String url) {
         // 图片加载库使用 tag 保存请求，先清除其他用途设置的 tag
-        if(!(imageView.getTag() instanceof com.bumptech.glide.request.c))
+        if(!(imageView.getTag() instanceof Request))
         {
             // Glide throws if a view's tag holds a non-request object, so any foreign tag is
             // cleared first.
@@ -23,10 +24,10 @@ public class ImageLoader2 {
         try {
             // The version signature keys the cache, so images cached under another signature are
             // fetched again rather than reused.
-            f_2.c(context)
-                    .c(com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b)
-                            .f(R.drawable.reminder_default_image).h(R.drawable.reminder_default_image).i(DensityUtil.getVersionSignature(context)))
-                    .b(url).a(imageView);
+            Glide.with(context).load(url)
+                    .placeholder(R.drawable.reminder_default_image).error(R.drawable.reminder_default_image)
+                    .signature(DensityUtil.getVersionSignature(context))
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
