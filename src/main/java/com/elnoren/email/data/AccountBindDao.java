@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.bean.User;
+import com.elnoren.email.dao.DbContract;
 import com.elnoren.email.database.MailDao;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.Account;
-import com.elnoren.email.dao.AccountBindDao;
+import com.elnoren.email.data.AccountBindDao;
 import com.elnoren.email.manager.StudyUidManager;
 import com.elnoren.email.utils.LoadHelper;
 import com.elnoren.email.utils.LogUtil;

@@ -59,9 +59,9 @@ public class EmailListLoader extends AsyncTaskLoader {
             // unreadOnly is tested before starredOnly, so when both are set only the first branch
             // runs.
             if (unreadOnly) {
-                result = mailService.searchStarredMails(accountName, folderId, page);
-            } else if (starredOnly) {
                 result = mailService.searchUnreadMails(accountName, folderId, page);
+            } else if (starredOnly) {
+                result = mailService.searchStarredMails(accountName, folderId, page);
             } else {
                 result = mailService.searchMails(accountName, folderId, page);
             }
