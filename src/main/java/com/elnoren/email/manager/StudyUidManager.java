@@ -85,12 +85,12 @@ public class StudyUidManager {
                             new LoadHelper().login(serverInfo.getLoginName(), serverInfo.getPassword(), new DataCallback() {
                                 @Override
                                 public void onSuccess(Object object) {
-                                    onLoginError((MessagingException) object);
+                                    onLoginSuccess((Session) object);
                                 }
 
                                 @Override
                                 public void onFailure(Object object) {
-                                    onLoginSuccess((Session) object);
+                                    onLoginError((MessagingException) object);
                                 }
 
                                 // A null session is ignored, which leaves AppConfig.SESSION null

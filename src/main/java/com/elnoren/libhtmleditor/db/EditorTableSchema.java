@@ -36,7 +36,6 @@ public class EditorTableSchema extends BaseTable {
             " text",
             " text",
             " text",
-            " text",
             " integer",
             " integer"
     };
