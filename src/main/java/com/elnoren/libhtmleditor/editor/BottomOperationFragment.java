@@ -805,7 +805,7 @@ public class BottomOperationFragment extends BaseFragment implements ToolSelectL
     }
 
     @Override
-    public void onRecordSaved(Attachment attachment) {
+    public void onAttachmentReady(Attachment attachment) {
         // After a save, the voice fragment is removed before the attachment is handed to the
         // listener.
         Fragment target = getChildFragmentManager().findFragmentByTag(voiceTag);
@@ -838,7 +838,7 @@ public class BottomOperationFragment extends BaseFragment implements ToolSelectL
     }
 
     @Override
-    public void onRecordStatusChanged(boolean finished) {
+    public void onRecordingChanged(boolean finished) {
         // A finished recording clears the indicator and removes the voice fragment. Otherwise the
         // indicator shows only when the voice panel is not on screen.
         if (finished) {

@@ -124,7 +124,7 @@ public class BottomOperationFragment2
     public void setItemListener(ExpressionListener val) {
         itemListener = val;
         if (null != panelFragment) {
-            panelFragment.setItemListener(itemListener);
+            panelFragment.setListener(itemListener);
         }
     }
 

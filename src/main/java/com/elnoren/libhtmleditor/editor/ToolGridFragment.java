@@ -145,7 +145,7 @@ public class ToolGridFragment extends BaseFragment {
                     // not within the full list.
                     AttachItem item = (AttachItem) adapter.getItem(pos);
                     if (null != listener) {
-                        listener.onItemSelected(item.getType());
+                        listener.onPageSelected(item.getType());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }

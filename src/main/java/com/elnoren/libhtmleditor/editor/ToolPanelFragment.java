@@ -190,7 +190,7 @@ public class ToolPanelFragment extends BaseFragment {
                     // grid's adapter rather than from items.
                     AttachItem item = (AttachItem) gridAdapter.getItem(position);
                     if (listener != null) {
-                        listener.onSendText(item.getTitleId());
+                        listener.onPageSelected(item.getTitleId());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }

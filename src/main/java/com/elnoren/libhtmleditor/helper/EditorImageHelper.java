@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elnoren.libhtmleditor.event.NoteImageEvent;
 import com.elnoren.libhtmleditor.store.EditorDataStore;
 import com.elnoren.mobile.attachment.Attachment;
@@ -363,7 +363,7 @@ public class EditorImageHelper extends ContextHolder {
 
         final Document doc = Jsoup.parseBodyFragment(content);
         final Elements imgElements = doc.select("img");
-        List<String> imgUrlList = new ArrayList<>();
+        ArrayList<String> imgUrlList = new ArrayList<>();
         if (imgElements == null || imgElements.size() <= 0) {
             if (editorData != null) {
                 editorData.setImgList(imgUrlList);
@@ -440,12 +440,11 @@ public class EditorImageHelper extends ContextHolder {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    f_2.c(context)
-                            .n()
-                            .b(url)
-                            .a(new l<File>() {
+                    Glide.with(context)
+                            .load(url)
+                            .downloadOnly(new SimpleTarget<File>() {
                                 @Override
-                                public void a(final File image, f<? super File> transition) {
+                                public void onResourceReady(final File image, GlideAnimation<? super File> animation) {
                                     executor.execute(new Runnable() {
                                         @Override
                                         public void run() {

@@ -22,6 +22,7 @@ import com.elnoren.mobile.util.ChoiceListActivity;
 import com.elnoren.mobile.util.SharedPrefsUtil;
 import com.elnoren.util.StringHasher;
 import com.gartetor.util.FileUtil;
+import com.gartetor.util.HashUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -30,7 +31,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -91,10 +91,11 @@ public class EditorUpdateManager extends ContextHolder {
 
     public void downloadUpdate(EditorUpdateResponse response) {
         String url = response.getDownloadUrl();
-        final String taskId = UUID.randomUUID().toString();
+        // The download center names a task by the hash of its url and reports under that id.
+        final String taskId = HashUtils.hash(url);
         File destFile = new File(context.getFilesDir(), "temp/tempEditor.zip");
         CallbackRegistry.getFileDownloader()
-                .download(taskId, url, destFile, new DownloadCallback2() {
+                .downloadFile(url, taskId, destFile, new DownloadCallback2() {
                     @Override
                     public void onProgress(long current, long total, int progress, String id) {
 
