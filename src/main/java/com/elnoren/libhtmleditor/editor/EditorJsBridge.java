@@ -177,6 +177,33 @@ public class EditorJsBridge {
         executeFormattedJs("zss_editor.changeAnnex(%s,'%s')", cid, escapeJsString(att));
     }
 
+    /**
+     * The attachment's JSON replaces the one shown under cid (changeAnnex, arguments in the
+     * callers' order).
+     */
+    public void updateAttachment(String json, String cid) {
+        changeAnnex(cid, json);
+    }
+
+    /**
+     * Videos are updated through the same annex update as other attachments.
+     */
+    public void updateVideoAttachment(String json, String cid) {
+        changeAnnex(cid, json);
+    }
+
+    public void updateUploadProgress(String cid, int index, int sum, int imgSize) {
+        openProgress(cid, index, sum, imgSize);
+    }
+
+    public void setAudioPlaying(String cid) {
+        openVoiceAnimate(cid);
+    }
+
+    public void setAudioStopped(String cid) {
+        closeVoiceAnimate(cid);
+    }
+
     public void getOneAnnex(String cid, JsCallback resultCallback) {
         executeJsForResult(String.format("zss_editor.getOneAnnex('%s')", escapeJsString(cid)), resultCallback);
     }

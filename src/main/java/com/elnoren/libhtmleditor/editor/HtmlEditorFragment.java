@@ -119,7 +119,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveStatusManager.StatusListener, BottomOperationFragment.OperationListener, EditorJsListener, AttachmentListener {
+public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveStatusManager.StatusListener, BottomOperationFragment.OperationListener, EditorCallback, AttachmentListener {
 
     public static final String PREVIEW_MODE_KEY = "previewMode";
     public static final String IMG_MAX_SIZE_KEY = "imgMaxSize";
@@ -348,7 +348,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         Bundle toolArgs = new Bundle();
         toolArgs.putIntArray("list_tools", this.toolIds);
         this.toolbar.setArguments(toolArgs);
-        this.toolbar.onSmileSelected(this);
+        this.toolbar.setListener(this);
         // The toolbar becomes editable only when a course id or a class id is present.
         if(!StringUtils.isEmpty(this.courseId) || (!StringUtils.isEmpty(this.classId))) {
             this.toolbar.setEditable(true);
@@ -397,17 +397,17 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 // before it. Any other state marks it stopped and forgets the current one.
                 if(CallbackRegistry.getAttachmentHolder().getPlayState() == 1) {
                     if(!StringUtils.isEmpty(this.currentCid) && !StringUtils.equals(this.currentCid, cid) && this.jsBridge != null) {
-                        this.jsBridge.markStopped(this.currentCid);
+                        this.jsBridge.closeVoiceAnimate(this.currentCid);
                     }
 
                     if(this.jsBridge != null) {
-                        this.jsBridge.markPlaying(cid);
+                        this.jsBridge.openVoiceAnimate(cid);
                     }
 
                     this.currentCid = cid;
                 } else {
                     if(this.jsBridge != null) {
-                        this.jsBridge.markStopped(cid);
+                        this.jsBridge.closeVoiceAnimate(cid);
                     }
 
                     this.currentCid = null;
@@ -804,7 +804,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         if(this.callback != null) {
             this.callback.onReady();
             if(this.jsBridge != null) {
-                this.jsBridge.getContents(new JsCallback() {
+                this.jsBridge.getAllData(new JsCallback() {
                     @Override
                     public void onResult(String value) {
                     }
@@ -840,7 +840,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         (new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPostExecute(Void aVoid) {
-                HtmlEditorFragment.this.jsBridge.syncCaret();
+                HtmlEditorFragment.this.jsBridge.scrollToCursorPos();
             }
 
             @Override
@@ -968,7 +968,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         // The camera opens only when external storage is mounted. It allows up to 9 images and
         // runs in a restricted status during a voice call.
         if(!state.equals("mounted")) {
-            ToastUtils.show(this.getActivity(), R.string.msg_no_sdcard);
+            ToastUtils.showToastResource(this.getActivity(), R.string.msg_no_sdcard);
         } else {
             KeyboardUtils.hideKeyboard(this.getActivity().getCurrentFocus());
             JCameraConfig.Builder builder = new JCameraConfig.Builder();
@@ -2010,7 +2010,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
 
     public void saveAndExit(final int mode) {
         if(mode == 0) {
-            this.jsBridge.queryEditorState(new JsCallback() {
+            this.jsBridge.contrastAllData(new JsCallback() {
                 @Override
                 public void onResult(String result) {
                     // Mode 0 first asks the editor for its state. When the editor answers "true"
@@ -2033,7 +2033,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
     }
 
     private void fetchEditorContents(final int mode) {
-        this.jsBridge.getContents(new JsCallback() {
+        this.jsBridge.getAllData(new JsCallback() {
             @Override
             public void onResult(String content) {
                 Log.d("CommonHtmlEditor", "getContent:" + content);
@@ -2165,7 +2165,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
             @Override
             public void run() {
                 HtmlEditorFragment.this.flushPendingJs();
-                HtmlEditorFragment.this.jsBridge.syncCaret();
+                HtmlEditorFragment.this.jsBridge.scrollToCursorPos();
             }
         }, 200L);
     }
@@ -2312,7 +2312,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                 }
 
                 if(!StringUtils.isEmpty(jsonData)) {
-                    this.jsBridge.updateAttachment(jsonData, attachment.getAttachment().getCid());
+                    this.jsBridge.changeAnnex(attachment.getAttachment().getCid(), jsonData);
                     if(attachment.getAttachment().getAttachmentType() == 29) {
                         this.jsBridge.updateVideoAttachment(jsonData, attachment.getAttachment().getCid());
                     }
@@ -2327,7 +2327,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         if(this.editorData != null && StringUtils.equals(attachment.getId(), this.editorData.getId())) {
             String cid = attachment.getAttachment().getCid();
             // Retry and cancel both reset the card to 0 progress with status 0.
-            this.jsBridge.setUploadProgress(cid, 0, 1, 0);
+            this.jsBridge.openProgress(cid, 0, 1, 0);
         }
 
     }
@@ -2336,7 +2336,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
     public void onCancel(UploadAttachment attachment) {
         if(this.editorData != null && StringUtils.equals(attachment.getId(), this.editorData.getId())) {
             String cid = attachment.getAttachment().getCid();
-            this.jsBridge.setUploadProgress(cid, 0, 1, 0);
+            this.jsBridge.openProgress(cid, 0, 1, 0);
         }
 
     }
@@ -2361,7 +2361,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         // whole percent.
         if(this.lastProgress != progress) {
             this.lastProgress = progress;
-            this.jsBridge.setUploadProgress(cid, progress, 100, 1);
+            this.jsBridge.openProgress(cid, progress, 100, 1);
         }
     }
 
@@ -2464,7 +2464,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
     }
 
     @Override
-    public void setToolbarEnabled(final boolean isEditable) {
+    public void setEditable(final boolean isEditable) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -2554,7 +2554,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
                         HtmlEditorFragment.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                HtmlEditorFragment.this.jsBridge.renameAttachment(newTitle, attachment.getCid());
+                                HtmlEditorFragment.this.jsBridge.changeVoiceTitle(attachment.getCid(), newTitle);
                                 HtmlEditorFragment.this.restoreEditorRange();
                             }
                         });
@@ -2657,7 +2657,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                HtmlEditorFragment.this.jsBridge.getHtml(new JsCallback() {
+                HtmlEditorFragment.this.jsBridge.getEditContent(new JsCallback() {
                     @Override
                     public void onResult(String html) {
                         EditorImageHelper.getInstance(HtmlEditorFragment.this.getContext()).processImagesInContent(null, html);
@@ -2673,7 +2673,7 @@ public class HtmlEditorFragment extends KeyboardAwareFragment implements LiveSta
     public void onUpdateImageCode(NoteImageEvent event) {
         NoteImage noteImage = event.getImage();
         if(noteImage != null) {
-            this.jsBridge.updateImageCode(noteImage.getImgUrl(), noteImage.getCode());
+            this.jsBridge.updateImageObjectId(noteImage.getImgUrl(), noteImage.getCode());
         }
 
     }
