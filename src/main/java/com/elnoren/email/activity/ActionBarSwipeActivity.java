@@ -91,12 +91,12 @@ public abstract class ActionBarSwipeActivity extends SwipeBackActivity {
 
     protected void showLoadingFragment(int id) {
         dialogFragment = LoadingDialogFragment.newInstance(id);
-        dialogFragment.show(getSupportFragmentManager());
+        dialogFragment.showDialog(getSupportFragmentManager());
     }
 
     protected void dismissLoadingFragment() {
         if (dialogFragment != null) {
-            dialogFragment.stopLoading();
+            dialogFragment.dismissProgressDialog();
             dialogFragment.dismissAllowingStateLoss();
         }
     }

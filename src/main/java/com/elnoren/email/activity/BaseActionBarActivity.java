@@ -84,12 +84,12 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
 
     protected void showLoadingFragment(int id) {
         swipeBackFieldPlaceholder = LoadingDialogFragment.newInstance(id);
-        swipeBackFieldPlaceholder.show(getSupportFragmentManager());
+        swipeBackFieldPlaceholder.showDialog(getSupportFragmentManager());
     }
 
     protected void dismissLoadingFragment() {
         if (swipeBackFieldPlaceholder != null) {
-            swipeBackFieldPlaceholder.stopLoading();
+            swipeBackFieldPlaceholder.dismissProgressDialog();
             swipeBackFieldPlaceholder.dismissAllowingStateLoss();
         }
     }
