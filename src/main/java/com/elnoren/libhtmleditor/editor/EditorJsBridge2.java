@@ -118,6 +118,72 @@ public class EditorJsBridge2 {
         runFormattedJs("HH.insertObject('audio',%s)", json);
     }
 
+    /*
+     * The calls below are the names the rich-text page host (mobile.editor.HtmlEditorFragment)
+     * uses; each inserts the typed object as above.
+     */
+    public void insertChapters(String json) {
+        insertChapterObject(json);
+    }
+
+    public void insertQaAttachments(String json) {
+        insertQaObject(json);
+    }
+
+    /** A discussion topic goes in as a 'bbs' object. */
+    public void insertTopic(String json) {
+        insertBbsObject(json);
+    }
+
+    public void insertResourceLibrary(String json) {
+        insertResourceLibraryObject(json);
+    }
+
+    public void insertCloudFiles(String json) {
+        insertCloudObject(json);
+    }
+
+    public void insertMicroCourses(String json) {
+        insertMicroCourseObject(json);
+    }
+
+    public void insertVideo(String json) {
+        insertVideoObject(json);
+    }
+
+    /** The user's own resources go in as 'mySpace' objects. */
+    public void insertResources(String json) {
+        insertMySpaceObject(json);
+    }
+
+    public void insertNotes(String json) {
+        insertNoteObject(json);
+    }
+
+    public void insertVoice(String json) {
+        insertAudioObject(json);
+    }
+
+    public void insertWork(String type) {
+        runFormattedJs("HH.insertWork('%s')", escapeJsString(type));
+    }
+
+    public void executeMenuOption(String option) {
+        runFormattedJs("HH.executeMenuOption('%s')", escapeJsString(option));
+    }
+
+    public void evaluateScript(String js) {
+        runJs(js);
+    }
+
+    public void getEditState(JsCallback callback) {
+        executeJsWithCallback("HH.getEditState()", callback);
+    }
+
+    public void getCreateState(JsCallback callback) {
+        executeJsWithCallback("HH.getCreateState()", callback);
+    }
+
     public void setPlaceholder(String val) {
         runFormattedJs("HH.setPlaceholder('%s')", escapeJsString(val));
     }
