@@ -15,6 +15,15 @@ public class FolderBean implements Serializable {
     private int folderType;
     private int unReadMailCount;
 
+    public FolderBean() {
+    }
+
+    public FolderBean(int folderId, String folderName, int folderType) {
+        this.folderId = folderId;
+        this.folderName = folderName;
+        this.folderType = folderType;
+    }
+
     public int getFolderId() {
         return folderId;
     }

@@ -27,7 +27,7 @@ public class AccountBindDao extends ForwardSender implements DbContract {
     }
 
     public void deleteAccountBind(AccountBind accountBind) {
-        MailDao.getInstance().deleteAccountBind(accountBind);
+        MailDao.getInstance().deleteAccountBind(accountBind.getStudyUid(), accountBind.getLoginName());
     }
 
     /**
