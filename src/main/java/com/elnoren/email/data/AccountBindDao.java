@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.bean.User;
+import com.elnoren.email.dao.DbContract;
 import com.elnoren.email.database.MailDao;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class AccountBindDao extends ForwardSender implements DbContract {
     }
 
     public void deleteAccountBind(AccountBind accountBind) {
-        MailDao.getInstance().deleteAccountBind(accountBind);
+        MailDao.getInstance().deleteAccountBind(accountBind.getStudyUid(), accountBind.getLoginName());
     }
 
     /**
