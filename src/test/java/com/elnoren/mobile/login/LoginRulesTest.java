@@ -3,9 +3,13 @@ package com.elnoren.mobile.login;
 import android.app.Application;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
+
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.DefaultAccountNavigator;
 import com.elnoren.study.account.sample.SampleLoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
+
+    /** The account manager is a process singleton; tests share one process, so bind it to this test's app as the start does. */
+    @Before
+    public void bindAccountManagerToThisApp() throws Exception {
+        Field instance = AccountManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.init(app, new DefaultAccountNavigator(app));
+    }
 
     @Test
     public void guestFailsTheLoginCheckAndIsSentToLogin() {
