@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * A tip: a message and one button (ConfirmDialog).
+ * A tip: a message and its buttons (ConfirmDialog).
  */
 public class TipDialog extends ConfirmDialog {
 
@@ -19,6 +19,11 @@ public class TipDialog extends ConfirmDialog {
 
     public TipDialog setPositive(CharSequence text, DialogInterface.OnClickListener listener) {
         setPositiveButton(text, listener);
+        return this;
+    }
+
+    public TipDialog setNegative(CharSequence text, DialogInterface.OnClickListener listener) {
+        setNegativeButton(text, listener);
         return this;
     }
 }

@@ -2,6 +2,8 @@ package com.elnoren.fanya.aphone;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elnoren.fanya.aphone.ui.course.ResultCallback;
@@ -9,6 +11,11 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.fanya.flower.ViewMoocPetal;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.bean.TopicArgsBean;
+import com.elnoren.mobile.group.branch.TopicManager;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +177,23 @@ public class PageRouter {
 		if (delegate != null){
 			delegate.openPageByName(act,objective);
 		}
+	}
+
+	/** Opens one topic of a group (a course mission of type 5), as the group's topic screen does. */
+	public void openGroupTopic(Context context, String groupName, String groupId, int topicId) {
+		Topic topic = new Topic();
+		topic.setId(topicId);
+		Group group = new Group();
+		group.setId(groupId);
+		TopicManager.getInstance().saveTopicArgs(context, new TopicArgsBean(group, topic, 2));
+		Bundle bundle = new Bundle();
+		bundle.putString("groupId", groupId);
+		bundle.putString("groupName", groupName);
+		bundle.putLong("topicId", topicId);
+		bundle.putInt("from", 2);
+		Intent intent = new Intent(context, TopicBodyActivity.class);
+		intent.putExtra("args", bundle);
+		context.startActivity(intent);
 	}
 
 	public void openLesson(Activity activity, String bname, int belongingsAsInt, String classBelongings) {

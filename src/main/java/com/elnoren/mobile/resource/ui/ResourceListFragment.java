@@ -220,11 +220,11 @@ public class ResourceListFragment extends ChildFragment {
         // With no key, or a key that finds nothing, the view falls back to the root folder, so
         // folder is non-null once this block ends.
         if (StringUtils3.isEmpty(folderKey)) {
-            folder = ResourceManager.getInstanceForAccount(getContext()).getRootFolder();
+            folder = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
         } else {
             folder = ResourceManager.getInstanceForAccount(getContext()).findResource("100000017", folderKey);
             if (folder == null) {
-                folder = ResourceManager.getInstanceForAccount(getContext()).getRootFolder();
+                folder = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
             }
         }
         // Paired with unregisterObserver in onDestroyView. Without that, the manager would keep
@@ -335,7 +335,7 @@ public class ResourceListFragment extends ChildFragment {
      */
     private void collectAllResources() {
         allResources.clear();
-        Resource root = ResourceManager.getInstanceForAccount(getContext()).getRootFolder();
+        Resource root = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
         Queue<Resource> queue = new ArrayDeque<>();
         queue.add(root);
         while (queue.size() != 0) {
@@ -599,7 +599,7 @@ public class ResourceListFragment extends ChildFragment {
             folder = ResourceManager.getInstanceForAccount(getContext()).findResource(resource.getCataid(), resource.getKey());
         }
         if (folder == null) {
-            folder = ResourceManager.getInstanceForAccount(getContext()).getRootFolder();
+            folder = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
         }
 
         updateToolbar();

@@ -63,6 +63,10 @@ public interface CourseApi {
     @POST("scoreAnalysis/phone/setWeights")
     LiveData<ApiResponse<CourseBaseResponse>> setWeights(@Field("courseId") String courseId, @Field("classId") String classId, @Field("analysisWeight") String analysisWeight, @Field("flag") int flag);
 
+    /** The user's PPT tasks of a course; the path follows its neighbours' naming. */
+    @GET("widget/teachingPlan/getUserPPTTaskList")
+    LiveData<ApiResponse<ClassTaskData>> getUserPptTaskList(@Query("courseId") String courseId, @Query("classId") String classId, @Query("puid") String puid, @Query("page") int page, @Query("pageSize") int pageSize, @Query("mode") int mode);
+
     @GET("widget/teachingPlan/getClassroonPlans")
     LiveData<ApiResponse<ClassTaskData>> getClassroomPlans(@Query("courseId") String courseId, @Query("classId") String classId, @Query("puid") String puid, @Query("page") int page, @Query("pageSize") int pageSize, @Query("ifPPTList") int ifPPTList);
 

@@ -26,6 +26,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.ImageView;
@@ -329,7 +330,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		lineView = headerView.findViewById(R.id.view_line);
 		// 添加顶部搜索栏
 		searchBar = new SearchBar(getActivity());
-		searchBar.hideSearchBox();
+		searchBar.hideContainer();
 		searchBar.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -360,12 +361,12 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	 * 显示课程目录
 	 */
 	private void showChapterList() {
-		searchBar.showSearchBox();
+		searchBar.showContainer();
 		lineMission.setVisibility(View.GONE);
 		lineLesson.setVisibility(View.VISIBLE);
 		tvMission.setTextColor(getResources().getColor(com.gartetor.R.color.normal_title_color));
 		tvLesson.setTextColor(getResources().getColor(R.color.normal_blue));
-		((ExpandableListView) refreshList.getRefreshableView()).setAdapter(chapterAdapter);
+		((ExpandableListView) refreshList.getRefreshableView()).setAdapter((ExpandableListAdapter) chapterAdapter);
 		refreshList.setMode(Mode.DISABLED);
 		// 顶部工作统计
 		if (entryMode == ENTRY_COURSE_LIST) {
@@ -403,7 +404,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	 * 显示任务列表
 	 */
 	private void showMissionList() {
-		searchBar.hideSearchBox();
+		searchBar.hideContainer();
 		lineMission.setVisibility(View.VISIBLE);
 		lineLesson.setVisibility(View.GONE);
 		tvMission.setTextColor(getResources().getColor(R.color.normal_blue));
@@ -1355,7 +1356,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				// mission list is loaded with the raw data used as the clazz id.
 				if ((course.defaultShowCatalog == 1) || viewOnly) {// 显示章节目录
 					chapterMode = false;
-					searchBar.showSearchBox();
+					searchBar.showContainer();
 				} else {// 任务列表
 					loadCourseDetail(true, catalogRawData);// clazzId
 				}
@@ -2052,7 +2053,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 							}
 							Gson gson2 = GsonProvider.getGson();
 							LiveParams liveParams = gson2.fromJson(json, LiveParams.class);
-							if (liveParams.equals(LivePlayerManager.getInstance().getPlayer().getLiveParams())) {
+							if (liveParams.equals(LivePlayerManager.getInstance().getFloatView().getLiveParams())) {
 								TipDialog tipDialog = new TipDialog(getContext());
 								tipDialog.setTipMessage("此直播正在观看").setPositive("确定", new DialogInterface.OnClickListener() {
 									@Override
@@ -2064,7 +2065,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 								return;
 							}
 							try {
-								LivePlayerManager.getInstance().getPlayer().play(liveParams, currentMission.getNameTwo());
+								LivePlayerManager.getInstance().getFloatView().switchLive(liveParams, currentMission.getNameTwo());
 							} catch (LiveException e) {
 								Log.e("live_tag", Log.getStackTraceString(e));
 							}
