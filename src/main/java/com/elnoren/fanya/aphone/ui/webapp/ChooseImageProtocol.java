@@ -193,7 +193,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
     }
 
     private void showMenu() {
-        prepareShowPopup();
+        hideKeyboard();
         setMenuVisible(true);
     }
 
@@ -325,7 +325,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
             return;
         }
 
-        String filepath = CropHelper.getPhotoDir();
+        String filepath = CropHelper.getImageDirectory();
         // Timestamp to the millisecond, e.g. 20240101120000123.jpg, so repeated shots get distinct
         // names.
         imageFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".jpg";
@@ -373,7 +373,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
                 // back under REQUEST_CROP.
                 if (singleImage && allowsEditing) {
                     next = false;
-                    cropFile = CropHelper.startCrop(activity, Uri.fromFile(cameraFile).toString(), 1, 1, REQUEST_CROP);
+                    cropFile = CropHelper.cropImageWithRatio(activity, Uri.fromFile(cameraFile).toString(), 1, 1, REQUEST_CROP);
                 } else {
                     int pictureDegree = readExifRotation(cameraFile.getPath());
                     if (pictureDegree != 0) {
@@ -639,7 +639,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
                         String ext = name.substring(name.lastIndexOf(".") + 1);
                         dataObj.put("name", name);
                         dataObj.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
-                        String data = VideoUploadUtils.readFileAsBase64(filepath);
+                        String data = VideoUploadUtils.encodeFileToBase64(filepath);
                         dataObj.put("data", data);
                         msg.put(dataObj);
                         JSONObject wrapperObj = new JSONObject();

@@ -154,7 +154,7 @@ public class ForwardSender {
                         String fileExt = imgName.substring(imgName.lastIndexOf(".") + 1);
                         jo.put("name", imgName);
                         jo.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt));
-                        jo.put("data", VideoUploadUtils.readFileAsBase64(path));
+                        jo.put("data", VideoUploadUtils.encodeFileToBase64(path));
 
                         arr.put(jo);
                         JSONObject result = new JSONObject();
