@@ -222,14 +222,14 @@ public class ResourceListFragment extends ChildFragment {
         if (StringUtils3.isEmpty(folderKey)) {
             folder = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
         } else {
-            folder = ResourceManager.getInstanceForAccount(getContext()).findResource("100000017", folderKey);
+            folder = ResourceManager.getInstanceForAccount(getContext()).findInRoot("100000017", folderKey);
             if (folder == null) {
                 folder = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
             }
         }
         // Paired with unregisterObserver in onDestroyView. Without that, the manager would keep
         // calling into a dead view.
-        ResourceManager.getInstanceForAccount(getContext()).registerObserver(changeObserver);
+        ResourceManager.getInstanceForAccount(getContext()).addObserver(changeObserver);
 
         View view = inflater.inflate(R.layout.fragment_resource, container, false);
         toolbar = (CToolbar) view.findViewById(R.id.toolbar);
@@ -308,7 +308,7 @@ public class ResourceListFragment extends ChildFragment {
                 // With nothing cached, the manager is asked to load. The observer's onEnd then
                 // calls showFolder, so the list is not filled here.
                 if (folder == null || folder.getSubResource() == null || folder.getSubResource().isEmpty()) {
-                    ResourceManager.getInstanceForAccount(getContext()).load(getContext());
+                    ResourceManager.getInstanceForAccount(getContext()).refreshResources(getContext());
                 } else {
                     showFolder(folder);
                 }
@@ -596,7 +596,7 @@ public class ResourceListFragment extends ChildFragment {
      */
     private void showFolder(Resource resource) {
         if (resource != null) {
-            folder = ResourceManager.getInstanceForAccount(getContext()).findResource(resource.getCataid(), resource.getKey());
+            folder = ResourceManager.getInstanceForAccount(getContext()).findInRoot(resource.getCataid(), resource.getKey());
         }
         if (folder == null) {
             folder = ResourceManager.getInstanceForAccount(getContext()).getRootResource();
@@ -1839,7 +1839,7 @@ public class ResourceListFragment extends ChildFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ResourceManager.getInstanceForAccount(getContext()).unregisterObserver(changeObserver);
+        ResourceManager.getInstanceForAccount(getContext()).removeObserver(changeObserver);
     }
 
     static class ResourcePage {
