@@ -146,7 +146,7 @@ public class ChatMessageTip implements Parcelable {
      */
     public CharSequence getShowMsg(Context context, boolean noAction) {
         if (type == TYPE_RED_PACKET) {
-            return PacketMessageFactory.buildRedPacketText(context, this);
+            return PacketMessageFactory.linkRedPacketTip(context, this);
         }
         if (!TextUtils.isEmpty(msg)) {
             // textColor 0 means no colour was set, so the HTML path is taken even when noAction is

@@ -843,7 +843,7 @@ public class ConversationManager {
             span = new SpannableString(content);
         } else {
             if (tipMessage && content instanceof String) {
-                span = PacketMessageFactory.createSpannable((String) content);
+                span = PacketMessageFactory.linkRedPacketText((String) content);
             } else {
                 span = new SpannableString(content);
             }
@@ -2108,7 +2108,7 @@ public class ConversationManager {
                 }
             }
         });
-        contactLoader.loadContacts(new String[0]);
+        contactLoader.execute(new String[0]);
     }
 
     /**
@@ -2556,7 +2556,7 @@ public class ConversationManager {
         if (null == contactIds || contactIds.isEmpty()) {
             return;
         }
-        contactGroupManager.loadContactGroups(contactIds, new TaskCallback2() {
+        contactGroupManager.loadPersons(contactIds, new TaskCallback2() {
 
             @Override
             public void onPostExecute(Object result) {
