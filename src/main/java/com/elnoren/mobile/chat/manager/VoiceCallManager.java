@@ -843,7 +843,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      */
     public void showFloatView() {
         showNotification(context);
-        if (!OverlayPermissionUtil.canDrawOverlays(context)) {
+        if (!OverlayPermissionUtil.hasOverlayPermission(context)) {
             return;
         }
         floatView = new FloatVoiceCallView(context);
