@@ -177,7 +177,7 @@ public class CloudFileDownloader {
                 return parseDownloadResult(bodyString, cloudDiskFile1);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class)
-                .getSharedFileDownloadUrl(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getPuid(), cloudDiskFile1.getObjectId(), resid, token)
+                .getShareDownloadUrl(AccountManager.getInstance().getAccount().getPuid(), cloudDiskFile1.getPuid(), cloudDiskFile1.getObjectId(), resid, token)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<CloudDiskFile1>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<CloudDiskFile1> apiResponse) {
