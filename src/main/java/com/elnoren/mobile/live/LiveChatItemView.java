@@ -110,9 +110,9 @@ class LiveChatItemView extends RelativeLayout {
 
         // 用户信息
         ContactInfoLoader2.getInstance(getContext())
-                .loadContactInfo(cximMessage.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
+                .loadPerson(cximMessage.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
                     @Override
-                    public void onContactInfoLoaded(final ContactPersonInfo info) {
+                    public void onLoaded(final ContactPersonInfo info) {
 
                         // An empty nickname returns before any click listener or avatar is set, so
                         // the row keeps the uid text and the previous avatar.
