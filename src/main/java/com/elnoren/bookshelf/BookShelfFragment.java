@@ -511,15 +511,15 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
         dismissListener = new ShelfDismissListener();
 
         booksAdapter.setActionListener(this);
-        booksAdapter.setClickListener(new BookShelfAdapter.BookClickListener() {
+        booksAdapter.setDeleteListener(new BookShelfAdapter.BookClickListener() {
             @Override
-            public void onBookClick(final Book book) {
+            public void onBookDelete(final Book book) {
                 confirmDeleteBook(book);
             }
         });
-        booksAdapter.setListChangeListener(new BookShelfAdapter.BookListChangeListener() {
+        booksAdapter.setDataChangeListener(new BookShelfAdapter.BookListChangeListener() {
             @Override
-            public void onBooksChanged(List<Book> booksNew) {
+            public void onBooksLoaded(List<Book> booksNew) {
                 // The empty view shows for both a null list and an empty list.
                 if ((booksNew != null && !booksNew.isEmpty())) {
                     emptyView.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
 
         // Runs on every result, before any branch, so the adapter always re-reads after a child
         // activity returns.
-        booksAdapter.releaseCursor();
+        booksAdapter.clearRecords();
         booksAdapter.notifyDataSetChanged();
 
         // A login result only clears the flag. Other handlers, including BookSourceHelper, do not
@@ -812,7 +812,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
 
     @Override
     public boolean shouldInterceptBackPress() {
-        if (booksAdapter.isSelectionMode()) {
+        if (booksAdapter.isEditMode()) {
             return true;
         }
 
@@ -830,8 +830,8 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
 
 
     public boolean exitSelectionMode() {
-        if (booksAdapter.isSelectionMode()) {
-            booksAdapter.setSelectionMode(false);
+        if (booksAdapter.isEditMode()) {
+            booksAdapter.setEditMode(false);
             booksAdapter.notifyDataSetChanged();
             addBookButton.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.VISIBLE);
@@ -1568,7 +1568,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                     null,
                     "t_shelf.orderBy desc,t_shelf.updateTime desc");
         }
-        booksAdapter.swapCursor(cursor);
+        booksAdapter.loadBooks(cursor);
     }
 
 
