@@ -178,7 +178,7 @@ public class AttachmentVideoPlayer {
                 })
                 .baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class)
-                .getCloudMedia(AccountManager.getInstance().getCurrentAccount().getPuid(),
+                .getMediaInfo(AccountManager.getInstance().getCurrentAccount().getPuid(),
                         video.getResid(),
                         video.getObjectId2(),
                         token)
@@ -239,7 +239,7 @@ public class AttachmentVideoPlayer {
         NetworkManager.getInstance()
                 .withBaseUrl("http://mediagroup.example/")
                 .create(CloudDiskApi.class)
-                .getMediaUrl(url)
+                .fetchUrl(url)
                 .enqueue(new Callback<ApiResponse<String>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<String>> call,
