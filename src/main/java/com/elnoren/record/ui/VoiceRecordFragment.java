@@ -764,7 +764,12 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRecordPaused() {
+    public void onRecordStart() {
+        refreshUi();
+    }
+
+    @Override
+    public void onRecordPause() {
         refreshUi();
     }
 
