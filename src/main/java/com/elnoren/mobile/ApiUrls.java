@@ -418,6 +418,10 @@ public class ApiUrls {
         return url(NOTICE_HOST + "/apis/notice/praises", "noticeId", noticeId, "pid", pid, "num", num, "page", page);
     }
 
+    public static String moveNoticesToFolder(Context context, String folderUuid, String noticeIds) {
+        return url(NOTICE_HOST + "/apis/notice/moveNoticeFolder", "folderUuid", folderUuid, "noticeIds", noticeIds);
+    }
+
     public static String getRenameFolderUrl(Context context, String folderUuid, String name) {
         return url(NOTICE_HOST + "/apis/notice/renameFolder", "folderUuid", folderUuid, "name", encode(name));
     }
