@@ -277,7 +277,7 @@ public class NoticeBaseItem extends RelativeLayout {
         if (listAttachments == null) {
             return;
         }
-        NoteAttachmentHelper2.bindAttachments(attachmentLayout);
+        NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
         attachmentLayout.setShowTailView(false);
         attachmentLayout.setAttachmentList(listAttachments);
     }
