@@ -3,10 +3,12 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * A user's profile as the contacts and person-center screens read it, with the user's invite code.
  */
-public class UserProfile implements Parcelable {
+public class UserProfile implements Parcelable, Serializable {
     private String uid;
     private String puid;
     private String fid;

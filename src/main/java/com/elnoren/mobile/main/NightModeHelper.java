@@ -119,6 +119,16 @@ public class NightModeHelper {
         return context.getResources().getColor(getSkinResourceId(context, resId));
     }
 
+    /** The drawable of the current skin for resId (same as getSkinResourceId). */
+    public static int getDrawableId(Context context, int resId) {
+        return getSkinResourceId(context, resId);
+    }
+
+    /** The colour of the current skin for resId (same as getSkinColor). */
+    public static int getColor(Context context, int resId) {
+        return getSkinColor(context, resId);
+    }
+
     public static int getSkinColorWithMode(Context context, int resId, int mode) {
         return context.getResources().getColor(resolveSkinResourceId(context, resId, mode));
     }

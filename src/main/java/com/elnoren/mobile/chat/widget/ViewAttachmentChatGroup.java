@@ -108,7 +108,8 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
                     }else {
                         WebViewerParams params = new WebViewerParams();
                         params.setUseClientTool(1);
-                        String url = ApiUrls.addChatGroupUrl(chatGroup.getGroupId(), chatGroup.getGroupName(), chatGroup.getListPic());
+                        String url = ApiUrls.addChatGroupUrl(chatGroup.getGroupId(), chatGroup.getGroupName(),
+                                chatGroup.getListPic() != null && !chatGroup.getListPic().isEmpty() ? chatGroup.getListPic().get(0) : null);
                         params.setUrl(url);
                         Intent intent = new Intent(context, WebAppViewerActivity.class);
                         intent.putExtra("webViewerParams", params);

@@ -163,7 +163,7 @@ public class ImageAlbumFragment extends BaseFragment implements View.OnClickList
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(granted -> onStoragePermissionResult(granted));
+                .subscribe(granted -> onStoragePermissionResult(granted));
     }
 
     /**
@@ -231,7 +231,7 @@ public class ImageAlbumFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setListeners() {
-        adapter.setImageActionListener(new ImageGridAdapter.ImageActionListener() {
+        adapter.setListener(new ImageGridAdapter.ImageActionListener() {
 
             @Override
             public void onItemChecked(CheckBox cb, View maskView, int position, boolean isChecked) {
@@ -384,7 +384,7 @@ public class ImageAlbumFragment extends BaseFragment implements View.OnClickList
         }
 
         adapter = new ImageGridAdapter(activity.getApplicationContext(), currentImages);
-        adapter.setSingleChoose(singleChoose);
+        adapter.setShowCheckBox(!singleChoose);
         albumGrid.setAdapter(adapter);
 
         updateOriginalCheck();

@@ -584,8 +584,14 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         }
     }
 
+    /**
+     * Called when this page becomes the selected one of its pager; subclasses refresh what they show.
+     */
+    protected void onPageSelected(int position) {
+    }
+
     protected void resetListView() {
-        personList.reset();
+        personList.refreshList();
     }
 
     @Override
