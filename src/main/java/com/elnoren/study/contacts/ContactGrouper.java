@@ -38,7 +38,7 @@ public class ContactGrouper {
     public ArrayList<ContactPersonGroup> groupContacts(List<ContactPersonInfo> contacts, boolean grounpBySort) {
         ArrayList<ContactPersonGroup> groups = new ArrayList<ContactPersonGroup>();
         if (grounpBySort) {
-            groups.addAll(ResourceForwardAdapter.buildGroups(contacts));
+            groups.addAll(ContactGroupUtils.groupByHeadPinyin(contacts));
         } else {
             // A null-titled group holds the whole list when sorting is off; the list is copied so
             // later edits to the caller's list do not reach the group.

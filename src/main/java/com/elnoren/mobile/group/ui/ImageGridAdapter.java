@@ -9,8 +9,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
 import com.elnoren.core.util.CoreStringUtils;
 import com.elnoren.mobile.R;
 import com.gartetor.common.ImageItem;
@@ -208,10 +207,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             String thumbnailUrl = "file://" + thumbnailPath;
-            f_2.c(context)
-                    .c(g.a(R.drawable.ic_default_image).b(itemSize, itemSize))
-                    .b(thumbnailUrl)
-                    .a(thumbView);
+            Glide.with(context)
+                    .load(thumbnailUrl)
+                    .placeholder(R.drawable.ic_default_image)
+                    .override(itemSize, itemSize)
+                    .into(thumbView);
         }
     }
 

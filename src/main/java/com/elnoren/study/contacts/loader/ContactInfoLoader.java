@@ -388,7 +388,6 @@ public class ContactInfoLoader extends ContextHolder {
         cachedItems.clear();
     }
 
-    @Override
     public void release() {
 
     }
