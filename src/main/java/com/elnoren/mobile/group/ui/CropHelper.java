@@ -181,12 +181,12 @@ public class CropHelper {
      * 2000x800 gives 800 and 100x150 gives 180.
      */
     public static void loadImageWidth(Context context, String url, final SizeCallback callback) {
-        Glide.c(context)
-                .j()
-                .b(url)
-                .a(new com.bumptech.glide.request.a.l<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         if (resource != null) {
                             int width = resource.getWidth();
                             int height = resource.getHeight();

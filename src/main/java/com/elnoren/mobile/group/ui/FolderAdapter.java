@@ -107,9 +107,9 @@ public class FolderAdapter extends BaseAdapter {
         } else {
             // The path is wrapped with the file scheme before it is handed to Glide.
             String path = ImageDownloader.Scheme.FILE.wrap(folderCoverPath);
-            Glide.c(context)
-                    .b(path)
-                    .a(viewHolder.cover);
+            Glide.with(context)
+                    .load(path)
+                    .into(viewHolder.cover);
         }
 
         return convertView;

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
  */
 public class UnitListPopup {
 
-	protected int[] units = ContactsLabels.UNIT_NAMES;
+	protected int[] units = ContactsLabels.ORDER_LABELS;
 	/**
 	 * Index into units; a value outside 0..units.length-1 highlights no row.
 	 */
