@@ -104,7 +104,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sizeText.setText(FileSizeUtils.formatFileSize(size));
+            sizeText.setText(FileSizeFormatter.formatFileSize(size));
             sizeText.setVisibility(View.VISIBLE);
         }
 

@@ -119,14 +119,50 @@ public class NightModeHelper {
         return context.getResources().getColor(getSkinResourceId(context, resId));
     }
 
-    /** The drawable of the current skin for resId (same as getSkinResourceId). */
+    /**
+     * The resource of the current skin for resId (same as getSkinResourceId); callers name it in
+     * these forms too.
+     */
     public static int getDrawableId(Context context, int resId) {
+        return getSkinResourceId(context, resId);
+    }
+
+    public static int getDrawableRes(Context context, int resId) {
+        return getSkinResourceId(context, resId);
+    }
+
+    public static int resolveDrawable(Context context, int resId) {
+        return getSkinResourceId(context, resId);
+    }
+
+    public static int getResId(Context context, int resId) {
+        return getSkinResourceId(context, resId);
+    }
+
+    public static int getThemeResource(Context context, int resId) {
         return getSkinResourceId(context, resId);
     }
 
     /** The colour of the current skin for resId (same as getSkinColor). */
     public static int getColor(Context context, int resId) {
         return getSkinColor(context, resId);
+    }
+
+    public static int resolveColor(Context context, int resId) {
+        return getSkinColor(context, resId);
+    }
+
+    public static int getThemeColor(Context context, int resId) {
+        return getSkinColor(context, resId);
+    }
+
+    /** The current mode, MODE_DAY or MODE_NIGHT (same as getCurrentMode). */
+    public static int getMode() {
+        return getCurrentMode();
+    }
+
+    public static int getThemeMode() {
+        return getCurrentMode();
     }
 
     public static int getSkinColorWithMode(Context context, int resId, int mode) {

@@ -538,7 +538,6 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                             } else {
                                 try {
                                     JSONObject object = new JSONObject(liveJson);
-                                    Gson gson = GsonProvider.getGson();
                                     LiveParams params = gson.fromJson(object.toString(), LiveParams.class);
                                     if (params != null) {
                                         if (params.getIsYunShi() == 1) {
@@ -593,7 +592,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
     }
 
     @Override
-    public void onLiveStatusChanged(LiveStatus liveStatus) {
+    public void onStatusChanged(LiveStatus liveStatus) {
         // Repaints only. The result is not written back into attChatCourse, so a rebind shows the
         // attachment's original status again.
         setCardStatus(liveStatus);
