@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elnoren.download.DownloadTask;
 import com.elnoren.library.app.AppManager;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.listener.PlayStateListener;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentAudioPlayer;
 import com.elnoren.mobile.callback.TaskCallback;
@@ -53,9 +54,9 @@ public class ViewAttachmentVoice extends ViewAttachment {
     /**
      * Fired by the player when playback changes, so the icon is redrawn without rebinding.
      */
-    private TaskCallback playListener=new TaskCallback() {
+    private PlayStateListener playListener=new PlayStateListener() {
         @Override
-        public void onComplete() {
+        public void onStateChanged() {
             updateIcon();
         }
     };
@@ -72,7 +73,7 @@ public class ViewAttachmentVoice extends ViewAttachment {
         // date with anything that happened while hidden.
         if(visibility == VISIBLE) {
             AttachmentAudioPlayer.getInstance().addListener(playListener);
-            playListener.onComplete();
+            playListener.onStateChanged();
         }else{
             // Removing the listener while hidden stops the singleton player from holding onto this
             // view.
