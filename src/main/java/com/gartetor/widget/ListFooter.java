@@ -37,6 +37,10 @@ public class ListFooter extends RelativeLayout {
         void onLoadMore();
     }
 
+    /** The same listener under the name other screens use. */
+    public interface LoadMoreListener extends OnLoadMoreListener {
+    }
+
     public ListFooter(Context context) {
         super(context);
         init(context);
@@ -125,6 +129,16 @@ public class ListFooter extends RelativeLayout {
 
     public void showNoMoreHint() {
         showEndHint(TEXT_NO_MORE);
+    }
+
+    /** Same as showNoMoreHint: nothing more to load. */
+    public void setNoMore() {
+        showNoMoreHint();
+    }
+
+    /** Same as showLoadMoreHint: more can be loaded again. */
+    public void setHasMore() {
+        showLoadMoreHint();
     }
 
     public void showEndHint(String hint) {

@@ -255,7 +255,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                   } else {
                       topicArgsBean.setExtraFrom(CommonCodes.CODE_23);
                   }
-                  TopicManager.getInstance().prepareTopic(getActivity(), topicArgsBean);
+                  TopicManager.getInstance().saveTopicArgs(getActivity(), topicArgsBean);
                   Bundle bundle = new Bundle();
                   bundle.putParcelable("topic", dynamicDataInfo.getTopic());
                   bundle.putLong("topicId", dynamicDataInfo.getTopic().getId());
@@ -578,7 +578,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
             } else {
                 topicArgsBean.setExtraFrom(CommonCodes.CODE_23);
             }
-            TopicManager.getInstance().prepareTopic(getActivity(), topicArgsBean);
+            TopicManager.getInstance().saveTopicArgs(getActivity(), topicArgsBean);
             Topic4Newest topic = dynamicInfo.getTopic();
             LastReply dynamicReply = topic.getLastReply();
             if (dynamicReply == null) {
@@ -642,7 +642,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
             } else {
                 topicArgsBean.setExtraFrom(CommonCodes.CODE_23);
             }
-            TopicManager.getInstance().prepareTopic(getActivity(), topicArgsBean);
+            TopicManager.getInstance().saveTopicArgs(getActivity(), topicArgsBean);
             Bundle bundle = new Bundle();
             bundle.putParcelable("topic", dynamicInfo.getTopic());
             bundle.putLong("topicId", dynamicInfo.getTopic().getId());
