@@ -267,6 +267,10 @@ public class ContactManager {
         return getUidRemarkOrDefault(uid, defaultName);
     }
 
+    public String getDisplayName(String uid, String defaultName) {
+        return getUidRemarkOrDefault(uid, defaultName);
+    }
+
     public String getPuidRemarkOrDefault(String puid, String defaultName) {
         String alias = dao().getAliasByPuid(puid);
         return TextUtils.isEmpty(alias) ? defaultName : alias;
