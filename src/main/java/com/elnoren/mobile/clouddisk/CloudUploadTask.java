@@ -73,7 +73,7 @@ public class CloudUploadTask extends AsyncTask<String, Integer, Result> {
                 .writeTimeout(0, TimeUnit.SECONDS)
                 .build();
         try {
-            String token = fetchToken(client);
+            String token = fetchToken(client, baseUrl);
             if (token == null) {
                 result.setMessage("no token");
                 return result;
@@ -116,7 +116,8 @@ public class CloudUploadTask extends AsyncTask<String, Integer, Result> {
         return result;
     }
 
-    private String fetchToken(OkHttpClient client) throws Exception {
+    /** The cloud disk's upload token (api/token/uservalid on the given host); null when the server gives none. */
+    static String fetchToken(OkHttpClient client, String baseUrl) throws Exception {
         Request request = new Request.Builder().url(baseUrl + "api/token/uservalid").get().build();
         Response response = client.newCall(request).execute();
         try {

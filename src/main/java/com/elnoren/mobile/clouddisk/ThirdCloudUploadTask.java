@@ -2,7 +2,6 @@ package com.elnoren.mobile.clouddisk;
 
 import android.os.AsyncTask;
 
-import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.elnoren.mobile.clouddisk.upload.ProgressListener;
 import com.elnoren.mobile.clouddisk.upload.ProgressRequestBody;
 import com.elnoren.study.account.AccountManager;
@@ -60,7 +59,7 @@ public class ThirdCloudUploadTask extends AsyncTask<Void, Integer, Result> {
                 .writeTimeout(0, TimeUnit.SECONDS)
                 .build();
         try {
-            String token = fetchToken(client);
+            String token = CloudUploadTask.fetchToken(client, CloudUploadTask.BASE_URL);
             if (token == null) {
                 result.setMessage("no token");
                 return result;
@@ -114,20 +113,6 @@ public class ThirdCloudUploadTask extends AsyncTask<Void, Integer, Result> {
                 cloudData.setSize(file.length());
             }
             return cloudData;
-        } finally {
-            response.close();
-        }
-    }
-
-    private String fetchToken(OkHttpClient client) throws Exception {
-        Request request = new Request.Builder().url(CloudUploadTask.BASE_URL + "api/token/uservalid").get().build();
-        Response response = client.newCall(request).execute();
-        try {
-            if (!response.isSuccessful() || response.body() == null) {
-                return null;
-            }
-            UserToken userToken = GsonProvider.getGson().fromJson(response.body().string(), UserToken.class);
-            return userToken != null ? userToken.get_token() : null;
         } finally {
             response.close();
         }
