@@ -4,6 +4,15 @@ import android.view.WindowManager;
 
 import com.elnoren.core.BaseApplication;
 import com.elnoren.mobile.app.ActivityStack;
+import com.elnoren.mobile.app.AppInitializer;
+import com.elnoren.mobile.bridge.DownloadBridge;
+import com.elnoren.mobile.bridge.EditorDataAdapter;
+import com.elnoren.mobile.bridge.LayoutParamsProviderImpl;
+import com.elnoren.mobile.bridge.LiveServiceAdapter;
+import com.elnoren.mobile.bridge.NoteBridge;
+import com.elnoren.mobile.bridge.WebAppNavigator;
+import com.elnoren.mobile.dao.DbConfig;
+import com.elnoren.mobile.hooks.CallbackRegistry;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.DefaultAccountNavigator;
 
@@ -35,6 +44,15 @@ public class AppApplication extends BaseApplication {
         // Built now, so that it tracks every activity from the first one on (AppManager holds the
         // application since super.onCreate).
         ActivityStack.getInstance();
+        DbConfig.initDatabases(this);
+        // The hooks through which library code reaches the app's screens and managers.
+        CallbackRegistry.setActivityOpener(new WebAppNavigator());
+        CallbackRegistry.setEditorDataProvider(new EditorDataAdapter());
+        CallbackRegistry.setBundleLauncher(new NoteBridge());
+        CallbackRegistry.setLayoutParamsProvider(new LayoutParamsProviderImpl());
+        CallbackRegistry.setFileDownloader(new DownloadBridge());
+        CallbackRegistry.setLiveController(new LiveServiceAdapter());
+        AppInitializer.getInstance().init(this);
     }
 
     /**
