@@ -21,4 +21,7 @@ public class BaseFragment extends BaseFragment2 {
     /** Told of actions in a screen; no action is defined yet. */
     public interface ActionListener {
     }
+
+    /** The listener a host hands on to the screen's parts; none unless the host sets one. */
+    protected ActionListener actionListener;
 }

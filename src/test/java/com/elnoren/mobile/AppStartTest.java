@@ -51,6 +51,9 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
         // The start-up wiring: callers across the app take the account manager for granted.
         assertNotNull(com.elnoren.study.account.AccountManager.getInstance());
+        assertTrue(java.util.Arrays.asList(RuntimeEnvironment.getApplication().databaseList())
+                .contains(com.elnoren.mobile.dao.DbConfig.noteDbName));
+        assertTrue(com.elnoren.mobile.hooks.CallbackRegistry.getActivityOpener() instanceof com.elnoren.mobile.bridge.WebAppNavigator);
         Activity activity = startLauncher();
         assertEquals("com.elnoren.mobile.main.ui.MainTabActivity", activity.getClass().getName());
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tab_bar);

@@ -440,7 +440,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
 
             Intent intent = new Intent();
             intent.setClass(activity, PersonProfileActivity.class);
-            intent.putExtra("qrcodeinfo", userProfile);
+            intent.putExtra("qrcodeinfo", (android.os.Parcelable) userProfile);
             startActivityForResult(intent, REQUEST_PROFILE_EDIT);
         }
     }

@@ -258,7 +258,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onPostExecute(Object result) {
                     // 添加占位对象
-                    if (isFinishing() || result == null) {
+                    if (isActivityUnavailable() || result == null) {
                         appList.add(null);
                         refreshGrid();
                         return;
@@ -279,10 +279,10 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
         gridView = (DragGridView) view.findViewById(R.id.dgvSubscriptions);
         titleView = (TextView) view.findViewById(R.id.tvAppTitle);
 
-        myButton = (Button) findView(view, R.id.btnMy);
+        myButton = (Button) findChildView(view, R.id.btnMy);
         myButton.setOnClickListener(this);
 
-        scanButton = (Button) findView(view, R.id.btnScan);
+        scanButton = (Button) findChildView(view, R.id.btnScan);
         scanButton.setOnClickListener(this);
 
         isbnInputView = view.findViewById(R.id.manualInputIsbn);
@@ -462,7 +462,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     private void openMyPage() {
         Intent intent = new Intent(getActivity(), PersonCenterFragment.class);
         intent.putExtra("animType", 3);
-        startPage(intent);
+        startFragment(intent);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
             // After a successful login, the title, push registration and subscription state are
             // refreshed. A cancelled login still refreshes the subscriptions.
             updateTitle();
-            XgNotificationHelper.getInstance().register(activity);
+            XgNotificationHelper.getInstance().registerPush(activity);
             refreshSubscriptions();
         }
 
@@ -709,8 +709,8 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onBackPressed() {
-        // Back is swallowed in edit mode or while the ISBN panel is open. onBackAction then closes
+    public boolean shouldInterceptBackPress() {
+        // Back is swallowed in edit mode or while the ISBN panel is open. onInterceptBackPress then closes
         // whichever is active, the ISBN panel first.
         if (adapter.isEditMode()) {
             return true;
@@ -718,11 +718,11 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
         if (isbnInputView.getVisibility() == View.VISIBLE) {
             return true;
         }
-        return super.onBackPressed();
+        return super.shouldInterceptBackPress();
     }
 
     @Override
-    public void onBackAction() {
+    public void onInterceptBackPress() {
         if (isbnInputView.getVisibility() == View.VISIBLE) {
             showIsbnInput(false);
         } else {
