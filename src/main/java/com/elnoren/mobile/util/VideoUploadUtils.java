@@ -1,5 +1,6 @@
 package com.elnoren.mobile.util;
 
+import com.elnoren.scan.DisplayUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -476,9 +477,9 @@ public class VideoUploadUtils {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private static void resolveAndUploadVideo(Uri videoUri, Context context, AttachmentCallback callback, View contentView) {
-        // The path comes from UriPathResolver. If the file is not found, the parse error callback
-        // runs.
-        String videoPath = UriPathResolver.getPath(context, videoUri);
+        // The path comes from the media store's DATA column. If the file is not found, the parse
+        // error callback runs.
+        String videoPath = DisplayUtils.getRealPath(context, videoUri);
         File videoFile = new File(videoPath);
         if (videoFile.isFile()) {
             try {
