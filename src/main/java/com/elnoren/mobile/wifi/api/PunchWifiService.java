@@ -33,13 +33,13 @@ public interface PunchWifiService {
     Call<String> getPageHtml(@Url String url);
 
     @GET
-    Call<String> getRawPage(@Url String url);
+    Call<String> getClockinList(@Url String url);
 
     @GET
-    Call<String> getRawJson(@Url String url);
+    Call<String> checkPunchLocation(@Url String url);
 
     @GET
-    Call<String> getRawBody(@Url String url);
+    Call<String> submitPunch(@Url String url);
 
     /**
      * The leading slash resolves this path against the host of the Retrofit base URL.

@@ -29,8 +29,8 @@ public abstract class LiveDataTask<Params, Result> {
             emitter.onNext(doInBackground(params));
             emitter.onComplete();
         }
-    }).c(Schedulers.a())
-            .a(AndroidSchedulers.mainThread());
+    }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
 
     @MainThread
     protected void postResult(ApiResponse<Result> result) {

@@ -32,42 +32,42 @@ public class RemindRepository {
     }
 
     public List<RemindInfo> queryRemindInfos(String owner) {
-        return database.remindDao().getRemindInfos(owner);
+        return database.remindDao().queryRemindsByPuid(owner);
     }
 
     public RemindInfo getRemindInfo(long id) {
-        return database.remindDao().getRemindInfo(id, accountManager.getCurrentAccount().getPuid());
+        return database.remindDao().queryRemind(id, accountManager.getCurrentAccount().getPuid());
     }
 
     public long insertRemindInfo(RemindInfo info) {
-        return database.remindDao().insert(info);
+        return database.remindDao().insertRemind(info);
     }
 
     public int updateRemindInfo(RemindInfo info) {
-        return database.remindDao().update(info);
+        return database.remindDao().updateRemind(info);
     }
 
     public int deleteRemindInfo(long id) {
-        return database.remindDao().delete(id, accountManager.getCurrentAccount().getPuid());
+        return database.remindDao().deleteRemind(id, accountManager.getCurrentAccount().getPuid());
     }
 
     public long insertRemindConfig(RemindConfig config) {
-        return database.configDao().insert(config);
+        return database.configDao().insertConfig(config);
     }
 
     public int updateRemindConfig(RemindConfig config) {
-        return database.configDao().update(config);
+        return database.configDao().updateConfig(config);
     }
 
     public int deleteRemindConfig(long id) {
-        return database.configDao().delete(id);
+        return database.configDao().deleteConfigByBindId(id);
     }
 
     public RemindInfo getRemindInfoForUser(long id) {
-        return database.configDao().getRemindInfo(id, accountManager.getCurrentAccount().getPuid());
+        return database.configDao().queryRemindInfo(id, accountManager.getCurrentAccount().getPuid());
     }
 
     public RemindConfig getRemindConfig(long remindId) {
-        return database.configDao().getRemindConfig(remindId);
+        return database.configDao().queryConfig(remindId);
     }
 }

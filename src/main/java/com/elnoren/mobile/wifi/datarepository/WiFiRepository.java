@@ -144,7 +144,7 @@ public class WiFiRepository {
             if (!CollectionUtils.isEmpty(wifiList) && !CollectionUtils.isEmpty(scanResults)) {
                 for (int i = 0; i < scanResults.size(); i++) {
                     for (int j = 0; j < wifiList.size(); j++) {
-                        if (wifiList.get(j).getWifiMacAddressString().equalsIgnoreCase(WifiPunchUtil.formatMacAddress(scanResults.get(i).BSSID))) {
+                        if (wifiList.get(j).getWifiMacAddressString().equalsIgnoreCase(WifiPunchUtil.normalizeMacAddress(scanResults.get(i).BSSID))) {
                             scanResultlist.add(scanResults.get(i));
                         }
                     }

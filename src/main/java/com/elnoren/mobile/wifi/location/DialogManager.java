@@ -2,8 +2,8 @@ package com.elnoren.mobile.wifi.location;
 
 import android.content.Context;
 
-import com.elnoren.mobile.wifi.dialog.PunchMessageDialog;
-import com.elnoren.mobile.wifi.dialog.PunchReminderDialog;
+import com.elnoren.mobile.wifi.dialog.HintDialog;
+import com.elnoren.mobile.wifi.dialog.PunchSuccessDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,17 +15,17 @@ public class DialogManager {
     }
 
     public void showPunchDialog(Context context, int duty, long clockinDate) {
-        PunchReminderDialog.ReminderDialogBuilder _builder = new PunchReminderDialog.ReminderDialogBuilder(context);
+        PunchSuccessDialog.ReminderDialogBuilder _builder = new PunchSuccessDialog.ReminderDialogBuilder(context);
         boolean _punchInService = (duty == 1);
         String _dateString = WifiPunchUtil.formatHourMinute(clockinDate);
         _builder.setTime(_dateString)
-                .setOnDuty(_punchInService)
+                .setSuccess(_punchInService)
                 .build()
                 .show();
     }
 
     public void showMessageDialog(Context context, String message) {
-        PunchMessageDialog.MessageDialogBuilder _builder = new PunchMessageDialog.MessageDialogBuilder(context);
+        HintDialog.MessageDialogBuilder _builder = new HintDialog.MessageDialogBuilder(context);
         _builder.setMessage(message).build().show();
     }
 

@@ -258,6 +258,13 @@ public class WifiPunchUtil {
     }
 
     /**
+     * A punch record can be punched again only on the day it was made.
+     */
+    public static boolean canUpdatePunch(long insertTime) {
+        return insertTime > 0 && isSameDay(insertTime);
+    }
+
+    /**
      * Both dates are formatted in the device's default zone, so a "day" means the local calendar
      * day.
      */
@@ -799,7 +806,7 @@ public class WifiPunchUtil {
         // forwarding flow treats this as a clock-in card.
         attachment.setAttachmentType(ATTACHMENT_TYPE_CLOCK_IN);
         sourceData.setSourceType(ATTACHMENT_TYPE_CLOCK_IN);
-        ForwardHelper2.forward(context, sourceData, ATTACHMENT_TYPE_CLOCK_IN);
+        ForwardHelper2.startForward(context, sourceData);
     }
 
     public static boolean isAppInBackground(Context context) {

@@ -25,7 +25,7 @@ public class AddNearWiFiViewModel extends AndroidViewModel {
     private LiveData<ApiResponse<WiFiListBeanResponse>> wiFiListResult = Transformations.switchMap(searchTrigger, new Function<Object[], LiveData<ApiResponse<WiFiListBeanResponse>>>() {
         @Override
         public LiveData<ApiResponse<WiFiListBeanResponse>> apply(Object[] args) {
-            return wiFiRepository.uploadScanResults(getApplication().getApplicationContext(), (String) args[0], (List<ScanResult>) args[1]);
+            return wiFiRepository.scanWifi(getApplication().getApplicationContext(), (String) args[0], (List<ScanResult>) args[1]);
         }
     });
     private LiveData<ApiResponse<WiFiBaseResponse>> bindResult = Transformations.switchMap(bindTrigger, new Function<Object[], LiveData<ApiResponse<WiFiBaseResponse>>>() {

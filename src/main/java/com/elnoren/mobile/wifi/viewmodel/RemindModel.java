@@ -12,7 +12,7 @@ import com.elnoren.mobile.wifi.apiresponse.WiFiReminder;
 import com.elnoren.mobile.wifi.datarepository.ReminderRepository;
 import com.elnoren.study.account.AccountManager;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 /**
  * 提醒设置
@@ -23,7 +23,7 @@ public class RemindModel extends AndroidViewModel {
     private LiveData<ApiResponse<WiFiReminder>> reminders;
     private String puid;
 
-    public RemindModel(@e Application application) {
+    public RemindModel(@NonNull Application application) {
         super(application);
         repository = new ReminderRepository();
         puid = AccountManager.getInstance().getCurrentAccount().getPuid();
