@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 
+import com.elnoren.mobile.pay.AlipayResult;
+
 import net.drarara.pay.PayResultSender;
 import net.drarara.pay.method.AbstractPayMethod;
 import net.drarara.pay.common.NCPPayResultStatus;

@@ -54,7 +54,7 @@ public class WalletPayChannel extends AbstractPayMethod {
     private String accCode;
 
     @Override
-	public void pay(Context context, String payParamStr, String appId,String accCode) {
+	public void pay3(Context context, String payParamStr, String appId,String accCode) {
         this.context = context;
         this.appId = appId;
         this.accCode = accCode;
@@ -120,9 +120,8 @@ public class WalletPayChannel extends AbstractPayMethod {
                 if("CANCEL".equals(code)){//支付取消
                     PayResultSender.sendResult(context, NCPPayResultStatus.PAYERROR_BYCANCEL, null);
                 }else if("BALANCE_NOT_ENOUGH".equals(code)){//余额不足
-                    // BALANCE_NOT_ENOUGH is reported through a sendResult overload with an extra
-                    // "" argument.
-                    PayResultSender.sendResult(context, NCPPayResultStatus.BALANCE_NOT_ENOUGH, "", null);
+                    // BALANCE_NOT_ENOUGH is reported with an empty errStr.
+                    PayResultSender.sendResultWithData(context, NCPPayResultStatus.BALANCE_NOT_ENOUGH, "", null);
                 }else{//其他情况查询支付结果
                     final String businessno = PayPrefs.get(context,
                             "xq_drarara_pay_businessno");

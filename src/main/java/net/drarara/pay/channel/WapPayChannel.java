@@ -51,7 +51,7 @@ public class WapPayChannel extends AbstractPayMethod {
 	 * @param payParamStr 支付参数：business_no,request_type,request_content,wappay_url
 	 */
 	@Override
-	public void pay(Context context, String payParamStr, String appId, String accCode) {
+	public void pay3(Context context, String payParamStr, String appId, String accCode) {
 
 		this.appId = appId;
 		this.accCode = accCode;
@@ -82,7 +82,7 @@ public class WapPayChannel extends AbstractPayMethod {
 		signmap.put("request_type", request_type);
 		signmap.put("request_content", request_content);
 		// 签名
-		String sign = SignUtils.sign(signmap, getPayKey(context));
+		String sign = SignUtils.signParams(signmap, getPayKey(context));
 		signmap.put("sign", sign);
 
 		StringBuilder sb = new StringBuilder();

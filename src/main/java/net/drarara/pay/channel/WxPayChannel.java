@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import net.drarara.pay.PayResultSender;
 import net.drarara.pay.common.NCPPayResultStatus;
@@ -40,7 +40,7 @@ public class WxPayChannel  extends AbstractPayMethod{
 	 * @param payParamStr 支付参数：businessno及微信支付参数appid,partnerid,prepayid,package,noncestr,timestamp,sign
 	 */
 	@Override
-	public void pay(Context context, String payParamStr,String appId,String accCode){
+	public void pay3(Context context, String payParamStr,String appId,String accCode){
 
 		PayLogger.debug("--调起微信："+payParamStr);
 		this.context = context;

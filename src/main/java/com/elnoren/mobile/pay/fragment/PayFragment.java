@@ -560,7 +560,7 @@ public class PayFragment extends BaseFragment {
             ToastUtils2.showText(activity, "您还未安装微信");
             return false;
         }
-        if (!wxApi.isWXAppSupportAPI()) {
+        if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             ToastUtils2.showText(activity, "微信版本过低，请升级微信客户端");
             return false;
         }
