@@ -40,7 +40,7 @@ public class AbsenceItemDelegate implements ApprovalItemDelegate {
         absenceHolder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageRouter.getInstance().openLesson(view.getContext(), "", 2, item.getLinkUrl());
+                PageRouter.getInstance().openLesson((android.app.Activity) view.getContext(), "", 2, item.getLinkUrl());
             }
         });
 

@@ -198,7 +198,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                     if (pageIndex == 1) {
                         approvalList.clear();
                         approvalList.addAll(approvalArray);
-                        adapter.setList(approvalList);
+                        adapter.setItems(approvalList);
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
                         }
@@ -211,7 +211,7 @@ public class ApprovalFragment extends BaseFragment implements View.OnClickListen
                         }
                     } else {
                         approvalList.addAll(approvalArray);
-                        adapter.setList(approvalList);
+                        adapter.setItems(approvalList);
                         listView.loadNextPageComplete(true);
                         listView.setHasMoreData(true);
                         listView.loadComplete(false, null);
