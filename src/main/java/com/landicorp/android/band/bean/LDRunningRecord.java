@@ -257,9 +257,9 @@ public class LDRunningRecord implements Parcelable{
     private static LDRunningRecord parseRecordFromBytes(byte[] bytes){
         LDRunningRecord recode = new LDRunningRecord();
         if(bytes!=null&&bytes.length==1000){
-            recode.date = com.landicorp.utils.ByteUtils.byteArray2HexString(Arrays.copyOfRange(bytes, 0, 3));
-            recode.startTime = com.landicorp.utils.ByteUtils.byteArray2HexString(Arrays.copyOfRange(bytes, 3, 6));
-            recode.endTime = com.landicorp.utils.ByteUtils.byteArray2HexString(Arrays.copyOfRange(bytes, 6, 9));
+            recode.date = com.landicorp.util.ByteUtils.byteArray2HexString(Arrays.copyOfRange(bytes, 0, 3));
+            recode.startTime = com.landicorp.util.ByteUtils.byteArray2HexString(Arrays.copyOfRange(bytes, 3, 6));
+            recode.endTime = com.landicorp.util.ByteUtils.byteArray2HexString(Arrays.copyOfRange(bytes, 6, 9));
             recode.totalDistance = ByteUtils.bytesToInt(Arrays.copyOfRange(bytes, 9, 13));
             recode.totalWalkCount = ByteUtils.bytesToInt(Arrays.copyOfRange(bytes, 13, 17));
             recode.totalCalorie = ByteUtils.bytesToInt(Arrays.copyOfRange(bytes, 17, 21));
