@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.daimajia.swipe.a.d;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -25,7 +25,7 @@ import java.util.List;
  * Rows are either group headers (flag 1) or schedule items; the list must keep that order for
  * headers to appear above their items.
  */
-public class ScheduleListAdapter extends d<RecyclerView.ViewHolder> {
+public class ScheduleListAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
     public List<ScheduleInfo> items;
     public ScheduleFragment fragment;
     public OnScheduleActionListener listener;
@@ -214,7 +214,7 @@ public class ScheduleListAdapter extends d<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int a(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         return i;
     }
 
