@@ -341,13 +341,13 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-                        .c(Color.parseColor("#F6362D"))
+                        .setBackgroundColor(Color.parseColor("#F6362D"))
                         .setText(context.getResources().getString(R.string.schedule_delete_text))
-                        .g(Color.WHITE)
-                        .h(DensityUtils.sp2px(context, 34))
-                        .j(DensityUtils.dp2px(context, 50))
-                        .k(DensityUtils.dp2px(context, 30));
-                swipeRightMenu.a(deleteItem);
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(DensityUtils.sp2px(context, 34))
+                        .setWidth(DensityUtils.dp2px(context, 50))
+                        .setHeight(DensityUtils.dp2px(context, 30));
+                swipeRightMenu.addMenuItem(deleteItem);
             }
         });
 
@@ -355,7 +355,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
                 menuBridge.closeMenu();
-                int direction = menuBridge.b();
+                int direction = menuBridge.getDirection();
                 // The row is deleted only when the bridge reports 0. The sync call gets the item
                 // before it is removed from the list, so position must still index the same entry.
                 if (direction == 0) {

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtils;
-import com.daimajia.swipe.a.d;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.gartetor.util.StringUtils3;
 
 import java.util.List;
 
-public class ScheduleLabelAdapter2 extends d<RecyclerView.ViewHolder>{
+public class ScheduleLabelAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>{
     public Context context;
     public List<ScheduleLabelInfo> labels;
     /**
@@ -66,7 +66,7 @@ public class ScheduleLabelAdapter2 extends d<RecyclerView.ViewHolder>{
     }
 
     @Override
-    public int a(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         return i;
     }
 

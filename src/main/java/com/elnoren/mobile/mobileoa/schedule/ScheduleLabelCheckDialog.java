@@ -30,7 +30,7 @@ import java.util.List;
 @NBSInstrumented
 public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickListener
         , AddLabelDialog.LabelSaveListener
-        , com.yanzhenjie.recyclerview.g, com.yanzhenjie.recyclerview.i {
+        , com.yanzhenjie.recyclerview.OnItemClickListener, com.yanzhenjie.recyclerview.OnItemMenuClickListener {
     public Context context;
     public TextView backIcon;
     public ImageView addIcon;
@@ -113,7 +113,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
         labelAdapter.setSelectedIndex(checkedIndex);
         labelAdapter.setKeyword(selectedLabelName);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new com.yanzhenjie.recyclerview.widget.c(Color.parseColor("#ebebeb")));
+        recyclerView.addItemDecoration(new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(Color.parseColor("#ebebeb")));
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(this);
         recyclerView.setOnItemClickListener(this);
@@ -136,7 +136,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
     }
 
     @Override
-    public void a(View view, int adapterPosition) {
+    public void onItemClick(View view, int adapterPosition) {
         // A cid of 0 maps to sid 0 and an empty name, which clears the label.
         if (labels.get(adapterPosition).getCid() == 0) {
             listener.onLabelSelected(0, "");
@@ -150,10 +150,10 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
      * 菜单点击监听。
      */
     @Override
-    public void a(com.yanzhenjie.recyclerview.l menuBridge, int position) {
+    public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, int position) {
         // The menu is closed before the list changes so it is not left attached to a shifted row.
-        menuBridge.c(); // 先关闭菜单
-        if (menuBridge.b() == 0) {
+        menuBridge.closeMenu(); // 先关闭菜单
+        if (menuBridge.getDirection() == 0) {
             ScheduleLabelSync.deleteLabel(context, labels.get(position));
             // If the deleted label is the current selection, the listener is cleared and the
             // adapter rebuilt with "none" selected.
@@ -175,20 +175,20 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
     /**
      * 菜单创建器，在Item要创建菜单的时候调用。此处只有右面是删除菜单
      */
-    com.yanzhenjie.recyclerview.m swipeMenuCreator = new com.yanzhenjie.recyclerview.m() {
+    com.yanzhenjie.recyclerview.SwipeMenuCreator swipeMenuCreator = new com.yanzhenjie.recyclerview.SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(com.yanzhenjie.recyclerview.k leftMenu, com.yanzhenjie.recyclerview.k rightMenu, int position) {
+        public void onCreateMenu(com.yanzhenjie.recyclerview.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.SwipeMenu rightMenu, int position) {
             // View type 0 gets no delete menu, which presumably covers the "none" row.
             int viewType = labelAdapter.getItemViewType(position);
             if (viewType != 0) {
-                com.yanzhenjie.recyclerview.n deleteItem = new com.yanzhenjie.recyclerview.n(context)
-                        .c(Color.parseColor("#F6362D"))
-                        .a(context.getResources().getString(R.string.schedule_delete_text))
-                        .g(Color.WHITE)
-                        .h(DensityUtils.px2sp(context, 34f))
-                        .j(DensityUtils.dp2px(context, 60f))
-                        .k(DensityUtils.dp2px(context, 50f));
-                rightMenu.a(deleteItem);
+                com.yanzhenjie.recyclerview.SwipeMenuItem deleteItem = new com.yanzhenjie.recyclerview.SwipeMenuItem(context)
+                        .setBackgroundColor(Color.parseColor("#F6362D"))
+                        .setText(context.getResources().getString(R.string.schedule_delete_text))
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(DensityUtils.px2sp(context, 34f))
+                        .setWidth(DensityUtils.dp2px(context, 60f))
+                        .setHeight(DensityUtils.dp2px(context, 50f));
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
