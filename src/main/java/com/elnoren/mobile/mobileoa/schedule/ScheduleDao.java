@@ -1982,6 +1982,34 @@ public class ScheduleDao {
     }
 
     /**
+     * The account's unread, open to-dos with the given remind state whose remind time has passed,
+     * as countDueReminders counts them, earliest first.
+     */
+    public List<ScheduleInfo> listRemindSchedules(int remindState, String account) {
+        List<ScheduleInfo> list = new ArrayList<ScheduleInfo>();
+        Cursor cursor = null;
+        try {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            String[] columns = {"id"};
+            String[] values = new String[]{account, "0", String.valueOf(remindState), "0", String.valueOf(System.currentTimeMillis())};
+            cursor = db.query("ScheduleTable", columns, "account=? and readstate=? and remindState=? and donestate=? and remindtime<?", values, null, null, "remindtime asc");
+            while (cursor != null && cursor.moveToNext()) {
+                ScheduleInfo info = getScheduleById(cursor.getInt(0));
+                if (info != null) {
+                    list.add(info);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return list;
+    }
+
+    /**
      * No where clause, so every schedule row of every account is assigned this account. Returns
      * the number of rows changed.
      */

@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * The current user's to-dos from the local schedule table: the open ones by time, then the done
- * ones. Ticking one marks it done (or open again); a tap opens it in ScheduleDetailActivity.
+ * ones. Ticking one marks it done (or open again, its reminder set or cancelled with it); a tap
+ * opens it in ScheduleDetailActivity.
  */
 public class ScheduleFragment extends Fragment implements ScheduleListAdapter.OnScheduleActionListener {
 
@@ -58,9 +59,7 @@ public class ScheduleFragment extends Fragment implements ScheduleListAdapter.On
         if (position < 0 || position >= items.size()) {
             return;
         }
-        ScheduleInfo info = items.get(position);
-        info.setDonestate(isDone ? 1 : 0);
-        ScheduleDao.getInstance(getContext()).updateSchedule(info);
+        ScheduleReminder.create(getContext()).updateDoneState(items.get(position), isDone ? 1 : 0);
         loadSchedules();
     }
 

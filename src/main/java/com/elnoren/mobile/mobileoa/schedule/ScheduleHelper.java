@@ -65,7 +65,7 @@ public class ScheduleHelper {
     public static int getScheduleCount(Context context) {
         // Counts only the current account's schedules; requires a logged-in account.
         String account = AccountManager.getInstance().getAccount().getUid();
-        return ScheduleDao.getInstance(context).countSchedules(account);
+        return ScheduleDao.getInstance(context).countTodaySchedules(account);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ScheduleHelper {
      */
     public static int showRemindAlerts(Context context) {
         String account = AccountManager.getInstance().getAccount().getUid();
-        int count = ScheduleDao.getInstance(context).countReminds(account);
+        int count = ScheduleDao.getInstance(context).countDueReminders(account);
         // Remind schedules are listed with state 1; each element is put into the bundle as a
         // Parcelable.
         List list = ScheduleDao.getInstance(context).listRemindSchedules(1, account);
