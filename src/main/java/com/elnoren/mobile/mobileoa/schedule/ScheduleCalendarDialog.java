@@ -32,7 +32,7 @@ import java.util.Date;
 public class ScheduleCalendarDialog extends Dialog implements View.OnClickListener
         , ScheduleTimePickerDialog.OnHappenTimeChosenListener
         , ScheduleRemindDialog.OnRemindChosenListener
-        , com.prolificinteractive.materialcalendarview.q, com.prolificinteractive.materialcalendarview.s {
+        , com.prolificinteractive.materialcalendarview.OnDateSelectedListener, com.prolificinteractive.materialcalendarview.OnMonthChangedListener {
     /**
      * Hosts the date grid plus time and reminder rows; on OK it reports the chosen instant and
      * reminder to the listener, and on clear it drops the date entirely.
@@ -93,9 +93,9 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
         calendarView.setOnMonthChangedListener(this);
         // Decorators only take effect after the view is created here; -256 is passed as the color
         // argument, but neither decorator reads its field.
-        calendarView.a(new PastDayDisabledDecorator(-256));
+        calendarView.addDecorator(new PastDayDisabledDecorator(-256));
         //添加单天装饰
-        calendarView.a(new TodayHighlightDecorator(-256));
+        calendarView.addDecorator(new TodayHighlightDecorator(-256));
         calendarView.setTopbarVisible(false);
         cancelButton = root.findViewById(R.id.calendar_cancle);
         okButton = root.findViewById(R.id.calendar_ok);
@@ -173,13 +173,13 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
 
     //calendarDay改变监听
     @Override
-    public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+    public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
         calendarDay = date;
     }
 
     //月份滑动监听
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         titleText.setText(date.getYear() + "年" + (date.getMonth() + 1) + "月");
     }
 
@@ -303,7 +303,7 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
      * reopening starts empty.
      */
     public void clearSchedule() {
-        calendarView.e();
+        calendarView.clearSelection();
         happenHour = 0;
         happenMinute = 0;
         happenSecond = 0;
@@ -325,7 +325,7 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
     /**
      * 装饰器，选择之前的日期禁用，并将过去的日子显示变灰
      */
-    public class PastDayDisabledDecorator implements com.prolificinteractive.materialcalendarview.i {
+    public class PastDayDisabledDecorator implements com.prolificinteractive.materialcalendarview.DayViewDecorator {
 
         private final int disabledColor;
 
@@ -339,7 +339,7 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
          * earlier than now.
          */
         @Override
-        public boolean a(CalendarDay day) {
+        public boolean shouldDecorate(CalendarDay day) {
             Date date = day.getDate();
             Date nowDate = new Date();
             if (ScheduleTimeParser.isSameDay(date.getTime())) { return false; }
@@ -348,15 +348,15 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
         }
 
         @Override
-        public void a(com.prolificinteractive.materialcalendarview.j view) {
+        public void decorate(com.prolificinteractive.materialcalendarview.DayViewFacade view) {
             // Disabling keeps past days from being selected; the grey span marks them.
-            view.a(true);
-            view.a(new ForegroundColorSpan(Color.parseColor("#cccccc")));
+            view.setDaysDisabled(true);
+            view.addSpan(new ForegroundColorSpan(Color.parseColor("#cccccc")));
         }
     }
 
     //单天装饰
-    public class TodayHighlightDecorator implements com.prolificinteractive.materialcalendarview.i {
+    public class TodayHighlightDecorator implements com.prolificinteractive.materialcalendarview.DayViewDecorator {
 
         private final int highlightColor;
 
@@ -365,7 +365,7 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
         }
 
         @Override
-        public boolean a(CalendarDay day) {
+        public boolean shouldDecorate(CalendarDay day) {
             Date date = day.getDate();
             Date nowDate = new Date();
             if (ScheduleTimeParser.isSameDay(date.getTime())) {
@@ -375,8 +375,8 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
         }
 
         @Override
-        public void a(com.prolificinteractive.materialcalendarview.j view) {
-            view.a(new com.prolificinteractive.materialcalendarview.b.a_2(6.0F, Color.parseColor("#0099ff")));
+        public void decorate(com.prolificinteractive.materialcalendarview.DayViewFacade view) {
+            view.addSpan(new com.prolificinteractive.materialcalendarview.spans.DotSpan(6.0F, Color.parseColor("#0099ff")));
         }
     }
 
