@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.elnoren.bookshelf.BookViewContract.BookActionListener;
-import com.elnoren.bookshelf.BookViewContract.BookViewOpenListener;
+import com.elnoren.bookshelf.callback.BookActionListener;
+import com.elnoren.bookshelf.callback.BookViewOpenListener;
 import com.elnoren.bookshelf.dao.BookShelfDao;
 import com.elnoren.core.dao.BaseDao;
 import com.elnoren.dao.BookDao;
@@ -217,9 +217,9 @@ public class BookShelfAdapter extends BaseAdapter {
         bookView.setBook(book);
         bookView.setOnBookViewLongClickListener(new BookViewOpenListener() {
             @Override
-            public void onBookViewLongClick(BookView bookView) {
+            public void onOpenBook(BookView bookView) {
                 if (longClickListener != null) {
-                    longClickListener.onBookViewLongClick(bookView);
+                    longClickListener.onOpenBook(bookView);
                 }
             }
         });

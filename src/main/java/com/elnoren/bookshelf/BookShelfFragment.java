@@ -53,6 +53,7 @@ import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
 import com.elnoren.document.Classify;
 import com.elnoren.download.DownloadListener2;
+import com.elnoren.download.DownloadStateHelper;
 import com.elnoren.download.action.DownloadActions;
 import com.elnoren.download.db.DownloadDao;
 import com.elnoren.download.manager.BookDownloadHelper;
@@ -218,7 +219,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                     if (bookView instanceof BookView) {
                         BookView book_view = (BookView) bookView;
                         if (book_view.getBook().getSsid().equals(bookId)) {
-                            book_view.refreshDownloadState();
+                            book_view.refreshState();
                             return;
                         }
                     }
@@ -309,6 +310,21 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
 
         @Override
         public void onDownloadRequested(Book book) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void enterEditMode() {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void onAttached(BookView bookView) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void onDetached(BookView bookView) {
             throw new UnsupportedOperationException();
         }
 
@@ -510,7 +526,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
         layoutHelper = new ShelfLayoutHelper();
         dismissListener = new ShelfDismissListener();
 
-        booksAdapter.setActionListener(this);
+        booksAdapter.setEventListener(this);
         booksAdapter.setDeleteListener(new BookShelfAdapter.BookClickListener() {
             @Override
             public void onBookDelete(final Book book) {
@@ -596,7 +612,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
         rootView = findChildView(contentView, R.id.shelf_root);
         emptyView = findChildView(contentView, R.id.tvEmptyView);
 
-        booksAdapter.setBookViewOpenListener(new BookViewOpenListener() {
+        booksAdapter.setLongClickListener(new BookViewOpenListener() {
             @Override
             public void onOpenBook(BookView bookView) {
                 NewBookShelfActivity.start(activity, currentClassify);
@@ -1114,7 +1130,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                             ToastUtils2.show(getActivity()
                                             .getApplicationContext(),
                                     String.format("请登录后继续下载:《%s》", book.title));
-                            callback.target.onDownloadError(
+                            ((BookView) callback.target).onDownloadError(
                                     String.valueOf(book.ssid), null);
                         } else {
                             downLoadController.cancelDownload(String.valueOf(book
@@ -1122,7 +1138,7 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
 
                             shelfDao.updateCompletedFlag(book
                                     .getSsid(), 2);
-                            callback.target.onDownloadStarted(book
+                            ((BookView) callback.target).onDownloadStarted(book
                                     .getSsid());
 
                             // Stops several failing books from each opening a login screen.
@@ -1424,13 +1440,13 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                             syncs.add(buildBookSync(book));
                             BookSyncManager bookSyncManager = BookSyncManager
                                     .getInstance();
-                            bookSyncManager.sync(getActivity(), syncs);
+                            bookSyncManager.pushBookSync(getActivity(), syncs);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     BookSyncManager instance = BookSyncManager
                                             .getInstance();
-                                    instance.syncAll(getActivity());
+                                    instance.syncBooks(getActivity());
                                 }
                             }).start();
                             cleanupBookFiles(book);
@@ -1512,6 +1528,31 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
         if (!file.exists() && !StringUtils3.isNullOrEmpty(book.cover)) {
             downLoadController.downloadCover(getActivity(), book.ssid,
                     book.cover, file.getAbsolutePath());
+        }
+    }
+
+    @Override
+    public void enterEditMode() {
+        NewBookShelfActivity.start(activity, currentClassify);
+    }
+
+    /**
+     * A book view that comes on screen while its book downloads hears that download's progress;
+     * one that leaves the screen stops hearing it.
+     */
+    @Override
+    public void onAttached(BookView bookView) {
+        Book book = bookView.getBook();
+        if (book != null && DownloadStateHelper.isDownloading(book.getSsid())) {
+            DownloadStateHelper.bindView(book.getSsid(), bookView);
+        }
+    }
+
+    @Override
+    public void onDetached(BookView bookView) {
+        Book book = bookView.getBook();
+        if (book != null) {
+            DownloadStateHelper.unbindView(book.getSsid(), bookView);
         }
     }
 

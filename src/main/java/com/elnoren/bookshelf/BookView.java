@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.CoverBitmapCache;
-import com.elnoren.bookshelf.BookViewContract.BookActionListener;
-import com.elnoren.bookshelf.BookViewContract.BookViewOpenListener;
+import com.elnoren.bookshelf.callback.BookActionListener;
+import com.elnoren.bookshelf.callback.BookViewOpenListener;
 import com.elnoren.bookshelf.BookViewContract.BookViewStateView;
 import com.elnoren.bookshelf.dao.BookShelfDao;
 import com.elnoren.bookshelf.view.CoverDrawable;
@@ -476,9 +476,9 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                         }
                         BookSourceHelper.getInstance().openFiveEleBook(context, actual);
                     } else if (book.completed == 2) {
-                        eventAdapter.startDownload(book.ssid, BookView.this);
+                        eventAdapter.resumeDownload(book.ssid, BookView.this);
                     } else if (book.completed == 0) {
-                        eventAdapter.pauseDownload(book.ssid, BookView.this);
+                        eventAdapter.onCancelDownload(book.ssid, BookView.this);
                     }
                 } else if (book.book_source == 13) {
                     if (book.completed == 1) {
@@ -488,17 +488,17 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                         }
                         BookSourceHelper.getInstance().openCxecsBook(context, actual);
                     } else if (book.completed == 2) {
-                        eventAdapter.startDownload(book.ssid, BookView.this);
+                        eventAdapter.resumeDownload(book.ssid, BookView.this);
                     } else if (book.completed == 0) {
-                        eventAdapter.pauseDownload(book.ssid, BookView.this);
+                        eventAdapter.onCancelDownload(book.ssid, BookView.this);
                     }
                 } else {
                     if (book.completed == 1) {
                         eventAdapter.openBook(book.ssid, BookView.this);
                     } else if (book.completed == 2) {
-                        eventAdapter.startDownload(book.ssid, BookView.this);
+                        eventAdapter.resumeDownload(book.ssid, BookView.this);
                     } else if (book.completed == 0) {
-                        eventAdapter.pauseDownload(book.ssid, BookView.this);
+                        eventAdapter.onCancelDownload(book.ssid, BookView.this);
                     }
                 }
             }
@@ -657,7 +657,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onBookViewLongClick(BookView.this);
+                    longClickListener.onOpenBook(BookView.this);
                 }
                 return true;
             }
@@ -1045,7 +1045,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     public void setBookSelected(boolean isSelected) {
         editSelectedIcon.setSelected(isSelected);
         // Every change is reported to the event adapter, which must be set first.
-        eventAdapter.onBookSelected(book, isSelected);
+        eventAdapter.onBookSelectionChanged(book, isSelected);
     }
 
     public void toggleSelected() {

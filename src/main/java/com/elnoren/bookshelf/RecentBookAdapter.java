@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.elnoren.CoverBitmapCache;
+import com.elnoren.bookshelf.callback.BookActionListener;
 import com.elnoren.core.ResourceUtil;
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.document.Book;
@@ -42,7 +43,7 @@ public class RecentBookAdapter extends BaseAdapter {
     private int[] widths;
     private int[] heights;
 
-    private BookEvents.EventAdapter eventListener;
+    private BookActionListener eventListener;
 
     @Inject
     public RecentBookAdapter(Context context) {
@@ -99,14 +100,14 @@ public class RecentBookAdapter extends BaseAdapter {
         book.setEventAdapter(eventListener);
         // The cover comes from the memory cache first, then from the disk cover path, and is
         // cached once decoded.
-        Bitmap coverBitmap = CACHE.getCoverBySsid(bookItem.ssid);
+        Bitmap coverBitmap = CACHE.get(bookItem.ssid);
         if (coverBitmap == null) {
             String coverPath = CachePaths.getOpdsCoverPath(bookItem.getSsid());
             File coverFile = new File(coverPath);
             if (coverFile.exists()) {
                 coverBitmap = BitmapUtil.decodeFile(coverPath);
                 if (coverBitmap != null) {
-                    CACHE.putCover(bookItem.ssid, coverBitmap);
+                    CACHE.put(bookItem.ssid, coverBitmap);
                 }
             }
         }
@@ -127,7 +128,7 @@ public class RecentBookAdapter extends BaseAdapter {
         book.refreshState();
     }
 
-    public void setListener(BookEvents.EventAdapter listener) {
+    public void setListener(BookActionListener listener) {
         this.eventListener = listener;
     }
 }

@@ -5,7 +5,8 @@ import com.elnoren.document.Book;
 
 /**
  * What the bookshelf screen does for its books: open, download, select them, add a book, and
- * register for its pause and resume.
+ * register for its pause and resume. A BookView tells it of its taps and long clicks and of its
+ * attach to and detach from the window.
  */
 public interface BookActionListener {
     void openBook(String bookId, BookView bookView);
@@ -25,4 +26,11 @@ public interface BookActionListener {
     void onSelectionCleared();
 
     void onDownloadRequested(Book book);
+
+    /** A long click on a book view: the shelf goes to its batch edit. */
+    void enterEditMode();
+
+    void onAttached(BookView bookView);
+
+    void onDetached(BookView bookView);
 }
