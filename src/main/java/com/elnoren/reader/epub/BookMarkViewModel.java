@@ -34,7 +34,7 @@ public class BookMarkViewModel extends BaseViewModel {
                 }
             }
         };
-        registerLoader(task);
+        add(task);
         return task.load(bookId);
     }
 
@@ -59,7 +59,7 @@ public class BookMarkViewModel extends BaseViewModel {
                 }
             }
         };
-        registerLoader(task);
+        add(task);
         return task.load(position);
     }
 
@@ -79,7 +79,7 @@ public class BookMarkViewModel extends BaseViewModel {
                 }
             }
         };
-        registerLoader(task);
+        add(task);
         return task.load(bookId);
     }
 
@@ -101,7 +101,7 @@ public class BookMarkViewModel extends BaseViewModel {
                 }
             }
         };
-        registerLoader(task);
+        add(task);
         return task.load(textId);
     }
 
@@ -121,7 +121,7 @@ public class BookMarkViewModel extends BaseViewModel {
                 }
             }
         };
-        registerLoader(task);
+        add(task);
         return task.load(textId);
     }
 }

@@ -311,7 +311,7 @@ public class BottomBar extends FrameLayout {
      */
     private void updatePanelIcons(int displayedChild) {
         ReaderContext readerContext = callback.getReaderSession();
-        int theme = readerContext.getRenderer().getReadingStyle();
+        int theme = readerContext.getRenderer().getTheme();
 
         setTextZoomLevelTheme(theme);
 
@@ -494,7 +494,7 @@ public class BottomBar extends FrameLayout {
      */
     private void refreshPagingStyle() {
         ReaderContext readerContext = callback.getReaderSession();
-        int theme = readerContext.getRenderer().getReadingStyle();
+        int theme = readerContext.getRenderer().getTheme();
 
         if (theme == 3) {
             pagingPercentText.setTextColor(getContext().getResources().getColor(R.color.lib_reader_paging_night));
@@ -535,7 +535,7 @@ public class BottomBar extends FrameLayout {
 
     private void updatePrevButton() {
         ReaderContext readerContext = callback.getReaderSession();
-        int theme = readerContext.getRenderer().getReadingStyle();
+        int theme = readerContext.getRenderer().getTheme();
 
         // The previous button is disabled at progress 0, which is the first page.
         if (pagingSeekBar.getProgress() <= 0) {
@@ -559,7 +559,7 @@ public class BottomBar extends FrameLayout {
 
     private void updateNextButton() {
         ReaderContext readerContext = callback.getReaderSession();
-        int theme = readerContext.getRenderer().getReadingStyle();
+        int theme = readerContext.getRenderer().getTheme();
         // The next button is disabled once progress reaches max, the last page. This includes the
         // empty range, where both are 0.
         if (pagingSeekBar.getProgress() >= pagingSeekBar.getMax()) {
@@ -594,7 +594,7 @@ public class BottomBar extends FrameLayout {
 
             refreshPagingStyle();
 
-            int theme = object.getReadingStyle();
+            int theme = object.getTheme();
 
             Context context = getContext();
             // All four swatches are reset to plain colours first, and then only the active theme's
@@ -672,7 +672,7 @@ public class BottomBar extends FrameLayout {
 
     /**
      * Host side of the bar. getReaderSession must return a session with a renderer whenever any
-     * refresh runs, because every theme lookup reads getRenderer().getReadingStyle() from it.
+     * refresh runs, because every theme lookup reads getRenderer().getTheme() from it.
      */
     public interface BottomBarCallback {
         ReaderContext getReaderSession();

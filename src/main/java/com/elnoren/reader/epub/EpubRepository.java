@@ -105,11 +105,11 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
 
-        addLoader(liveDataLoader);
+        add(liveDataLoader);
 
         return liveDataLoader.load(new Object[]{application, readerContext});
 
@@ -146,8 +146,8 @@ public class EpubRepository extends BaseViewModel {
                     }
                     EpubDocument.get().nativeSetCacheDir(cacheDir.getAbsolutePath());
                     ReaderSettings readerSettings = readerContext.getRenderer();
-                    String zhFontPath = FontUtil.getFontPathFromDb(application, readerSettings.getZhFont());
-                    String enFontPath = FontUtil.getFontPathFromDb(application, readerSettings.getEnFont());
+                    String zhFontPath = FontUtil.getFontPathFromDb(application, readerSettings.getFontId_ZH());
+                    String enFontPath = FontUtil.getFontPathFromDb(application, readerSettings.getFontId_EN());
                     // A font from the database is used only if it has a path and the file exists.
                     // Otherwise the bundled default for that language is used.
                     if (CollectionUtils.isEmpty(zhFontPath) || !new File(zhFontPath).exists()) {
@@ -299,11 +299,11 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
 
-        addLoader(liveDataLoader);
+        add(liveDataLoader);
 
         Object[] params = new Object[2];
         params[0] = application;
@@ -376,11 +376,11 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
 
-        addLoader(liveDataLoader);
+        add(liveDataLoader);
 
 
         return liveDataLoader.load(documentChapter);
@@ -412,11 +412,11 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
 
-        addLoader(liveDataLoader);
+        add(liveDataLoader);
 
 
         return liveDataLoader.load(catalog);
@@ -506,10 +506,10 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
-        addLoader(documentPagesLiveDataLoader);
+        add(documentPagesLiveDataLoader);
         return documentPagesLiveDataLoader.load(documentPages);
     }
 
@@ -536,10 +536,10 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
-        addLoader(documentPagesLiveDataLoader);
+        add(documentPagesLiveDataLoader);
         return documentPagesLiveDataLoader.load(documentPages);
     }
 
@@ -569,11 +569,11 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
 
-        addLoader(bookmarkLiveDataLoader);
+        add(bookmarkLiveDataLoader);
 
         return bookmarkLiveDataLoader.load(bookmark);
     }
@@ -608,11 +608,11 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
 
-        addLoader(bookmarkLiveDataLoader);
+        add(bookmarkLiveDataLoader);
 
         return bookmarkLiveDataLoader.load(bookmarks);
     }
@@ -657,13 +657,13 @@ public class EpubRepository extends BaseViewModel {
                     layoutChanged = true;
                 }
 
-                if (!CollectionUtils.isEqual(oldSettings.getZhFont(), newSettings.getZhFont())
-                        || !CollectionUtils.isEqual(oldSettings.getEnFont(), newSettings.getEnFont())) {
+                if (!CollectionUtils.isEqual(oldSettings.getFontId_ZH(), newSettings.getFontId_ZH())
+                        || !CollectionUtils.isEqual(oldSettings.getFontId_EN(), newSettings.getFontId_EN())) {
                     String zhFontPath = null;
                     String enFontPath = null;
                     try {
-                        zhFontPath = FontUtil.getFontPathFromDb(application, newSettings.getZhFont());
-                        enFontPath = FontUtil.getFontPathFromDb(application, newSettings.getEnFont());
+                        zhFontPath = FontUtil.getFontPathFromDb(application, newSettings.getFontId_ZH());
+                        enFontPath = FontUtil.getFontPathFromDb(application, newSettings.getFontId_EN());
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
@@ -757,11 +757,11 @@ public class EpubRepository extends BaseViewModel {
 
             @Override
             protected void onFinished() {
-                removeLoader(this);
+                remove(this);
             }
         };
 
-        addLoader(liveDataLoader);
+        add(liveDataLoader);
 
         return liveDataLoader.load(new Object[]{application, readerContext, oldSettings, newSettings});
     }

@@ -75,9 +75,9 @@ public class EpubViewModel extends AndroidViewModel {
      */
     public BaseViewModel.ContentListener pageCallback = new BaseViewModel.ContentListener() {
         @Override
-        public void onContentChanged(BaseViewModel viewModel, int position) {
+        public void onSizeChanged(BaseViewModel viewModel, int position) {
             if (callback != null) {
-                int loadings = catalogRepository.getLoadingCount() + pageRepository.getLoadingCount();
+                int loadings = catalogRepository.size() + pageRepository.size();
                 if (loadings == 0) {
                     callback.onContentEmpty();
                 }
@@ -94,8 +94,8 @@ public class EpubViewModel extends AndroidViewModel {
 
     public EpubViewModel(@NonNull Application application) {
         super(application);
-        catalogRepository.setContentListener(pageCallback);
-        pageRepository.setContentListener(pageCallback);
+        catalogRepository.addListener(pageCallback);
+        pageRepository.addListener(pageCallback);
 
         // switchMap drops the previous source when a trigger changes, so only the latest book id's
         // results reach observers.
@@ -140,7 +140,7 @@ public class EpubViewModel extends AndroidViewModel {
     }
 
     public int getTotalCount() {
-        return catalogRepository.getLoadingCount() + pageRepository.getLoadingCount();
+        return catalogRepository.size() + pageRepository.size();
     }
 
     public ReaderContext getReaderState() {
@@ -175,12 +175,12 @@ public class EpubViewModel extends AndroidViewModel {
         }
         String userId = CReader.get().getCallback().getUserId();
         pref.setUserId(userId);
-        pref.setStyle(settings.getStyle());
+        pref.setStyle(settings.getTheme());
         pref.setTextLevel(settings.getTextLevel());
         pref.setBrightness(settings.getBrightness());
         pref.setFontId_ZH(settings.getFontId_ZH());
         pref.setFontId_EN(settings.getFontId_EN());
-        pref.setPageStyle(settings.getPageStyle());
+        pref.setPageStyle(settings.getPageMode());
         ReaderRepository.getInstance(getApplication()).savePreference(pref);
     }
 

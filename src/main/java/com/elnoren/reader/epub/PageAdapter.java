@@ -63,7 +63,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Context context = pageHolder.root.getContext();
         // Style 3 selects the night colour set for the chapter, page number and message text. Any
         // other style uses the day colours.
-        if (controller.getRenderer().getStyle()==3){
+        if (controller.getRenderer().getTheme()==3){
             pageHolder.chapterText.setTextColor(context.getResources().getColor(R.color.lib_reader_chapter_night));
             pageHolder.pageNumberText.setTextColor(context.getResources().getColor(R.color.lib_reader_paging_night));
             pageHolder.messageText.setTextColor(context.getResources().getColor(R.color.lib_reader_page_text_night));
@@ -84,7 +84,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         pageHolder.pageView.setEpubPage(page);
         pageHolder.pageView.setMarkList(marks);
         pageHolder.pageView.setFileIdMarkList(fileMarks);
-        pageHolder.pageView.setStyle(controller.getRenderer().getStyle());
+        pageHolder.pageView.setStyle(controller.getRenderer().getTheme());
         // clear chapter text
         pageHolder.chapterText.setText(null);
 

@@ -23,6 +23,14 @@ public class ReaderSettings {
      * Defaults to the ordinal of PageMode.SLIDE, so reordering PageMode changes the stored value.
      */
     private int pageMode = PageMode.SLIDE.ordinal();
+    /** The EPUB engine's text size step, its text and page colors, and the screen brightness. */
+    private int textLevel;
+    private int textColor;
+    private int backgroundColor;
+    private int brightness;
+    /** Ids of the chosen Chinese and Latin fonts in the font table (FontUtil.getFontPathFromDb). */
+    private String fontId_ZH;
+    private String fontId_EN;
 
     @Override
     public boolean equals(Object o) {
@@ -35,7 +43,7 @@ public class ReaderSettings {
         }
 
         ReaderSettings that = (ReaderSettings) o;
-        // Compares all twelve fields. hashCode uses the same set, so a field added to one must be
+        // Compares all eighteen fields. hashCode uses the same set, so a field added to one must be
         // added to the other.
         return that.getTheme() == theme &&
                 that.getFontSize() == fontSize &&
@@ -48,13 +56,20 @@ public class ReaderSettings {
                 that.getColumnGap() == columnGap &&
                 CollectionUtils.equals(that.getFontName(), fontName) &&
                 CollectionUtils.equals(that.getBgImagePath(), bgImagePath) &&
-                that.getPageMode() == pageMode;
+                that.getPageMode() == pageMode &&
+                that.getTextLevel() == textLevel &&
+                that.getTextColor() == textColor &&
+                that.getBackgroundColor() == backgroundColor &&
+                that.getBrightness() == brightness &&
+                CollectionUtils.equals(that.getFontId_ZH(), fontId_ZH) &&
+                CollectionUtils.equals(that.getFontId_EN(), fontId_EN);
     }
 
     @Override
     public int hashCode() {
         return CollectionUtils.hash(theme, fontSize, pageRect, lineSpacing, paddingLeft, paddingTop,
-                paddingRight, paddingBottom, columnGap, fontName, bgImagePath, pageMode);
+                paddingRight, paddingBottom, columnGap, fontName, bgImagePath, pageMode, textLevel,
+                textColor, backgroundColor, brightness, fontId_ZH, fontId_EN);
     }
 
 
@@ -76,6 +91,12 @@ public class ReaderSettings {
         settings.setFontName(getFontName());
         settings.setBgImagePath(getBgImagePath());
         settings.setPageMode(getPageMode());
+        settings.setTextLevel(getTextLevel());
+        settings.setTextColor(getTextColor());
+        settings.setBackgroundColor(getBackgroundColor());
+        settings.setBrightness(getBrightness());
+        settings.setFontId_ZH(getFontId_ZH());
+        settings.setFontId_EN(getFontId_EN());
         return settings;
     }
 
@@ -231,5 +252,67 @@ public class ReaderSettings {
 
     public void setPageMode(int pageMode) {
         this.pageMode = pageMode;
+    }
+
+    /** Width of the page rect, 0 while no rect is set. */
+    public int getPageWidth() {
+        return pageRect == null ? 0 : pageRect.width();
+    }
+
+    public int getPageHeight() {
+        return pageRect == null ? 0 : pageRect.height();
+    }
+
+    /** The four paddings as a Rect (left, top, right, bottom). */
+    public Rect getPagePadding() {
+        return new Rect(paddingLeft, paddingTop, paddingRight, paddingBottom);
+    }
+
+    public int getTextLevel() {
+        return textLevel;
+    }
+
+    public void setTextLevel(int textLevel) {
+        this.textLevel = textLevel;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public String getFontId_ZH() {
+        return fontId_ZH;
+    }
+
+    public void setFontId_ZH(String fontId_ZH) {
+        this.fontId_ZH = fontId_ZH;
+    }
+
+    public String getFontId_EN() {
+        return fontId_EN;
+    }
+
+    public void setFontId_EN(String fontId_EN) {
+        this.fontId_EN = fontId_EN;
     }
 }
