@@ -34,12 +34,12 @@ public class CatalogView extends FrameLayout {
      */
     private CatalogAdapter.CatalogListener adapterCallback = new CatalogAdapter.CatalogListener() {
         @Override
-        public ReaderContext getReaderState() {
+        public ReaderContext getReaderContext() {
             return catalogCallback.getReaderState();
         }
 
         @Override
-        public void setCurrentCatalog(Catalog catalog) {
+        public void onCatalogClick(Catalog catalog) {
             catalogCallback.setCurrentCatalog(catalog);
         }
 

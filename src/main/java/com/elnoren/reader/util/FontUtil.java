@@ -70,7 +70,7 @@ public class FontUtil {
         if (fontFile.exists()) {
             // The cached copy is reused only when its digest matches the bundled asset, so an
             // updated asset replaces a stale file.
-            if (CompareUtils.isEqual(FileUtils.getFileDigest(fontFile),
+            if (CollectionUtils.isEqual(FileUtils.getFileDigest(fontFile),
                     FileUtils.getStreamDigest(ctx.getAssets().open(assetsFileName)))) {
                 path = fontFile.getAbsolutePath();
             } else {

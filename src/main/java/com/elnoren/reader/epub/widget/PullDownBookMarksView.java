@@ -283,7 +283,7 @@ public class PullDownBookMarksView extends LinearLayout {
     }
 
     private void setHeaderScroll(int offset) {
-        mHeaderView.updateBookmarkState(mHasBookMarks);
+        mHeaderView.updateBookmark(mHasBookMarks);
         // Three bands: while the header is only partly shown, the pull hint and icon are shown.
         // Past the header height, the icon hides. Past the release threshold, the release hint is
         // shown.
@@ -306,7 +306,7 @@ public class PullDownBookMarksView extends LinearLayout {
         }
 
         if (offset == 0){
-            mHeaderView.updateBookmarkState(mHasBookMarks);
+            mHeaderView.updateBookmark(mHasBookMarks);
         }
 
         // The scroll stops at a third of the view height. Example: h = 900 stops at -300 however

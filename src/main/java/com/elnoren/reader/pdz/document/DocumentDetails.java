@@ -17,6 +17,11 @@ public class DocumentDetails extends DocumentMeta {
     private int startPage;
     private int endPage;
     private int zoom;
+    /** The book certificate's expiry date, key, authentication code and reserved field. */
+    private String expDate;
+    private String key;
+    private String auth;
+    private String reserve;
 
     public String getEdition() {
         return edition;
@@ -104,5 +109,37 @@ public class DocumentDetails extends DocumentMeta {
 
     public void setZoom(int zoom) {
         this.zoom = zoom;
+    }
+
+    public String getExpDate() {
+        return expDate;
+    }
+
+    public void setExpDate(String expDate) {
+        this.expDate = expDate;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getAuth() {
+        return auth;
+    }
+
+    public void setAuth(String auth) {
+        this.auth = auth;
+    }
+
+    public String getReserve() {
+        return reserve;
+    }
+
+    public void setReserve(String reserve) {
+        this.reserve = reserve;
     }
 }

@@ -28,6 +28,9 @@ public class NoteData {
     public String text;
     public int pageIndex;
     public List<PointF> points;
+    /** The brush kind (NoteTool.KIND_*) and the drawing order of the note. */
+    public int style;
+    public int order;
 
     /**
      * Rebuilds a shape from stored data; returns null for a missing or unknown tool name, so
@@ -40,9 +43,9 @@ public class NoteData {
         NoteTool tool = new NoteTool(kind);
         NoteShape shape = NoteFactory.createNote(tool);
         shape.setLocked(false);
-        shape.setTool(tool);
-        shape.setStrokeWidth(strokeWidth);
-        shape.setStyle(new NoteColor(colorValue));
+        shape.setStyle(tool);
+        shape.setStrokeWidth2(strokeWidth);
+        shape.setTool(new NoteColor(colorValue));
 
         if (kind == NoteTool.KIND_STRAIGHT_LINE) {
             shape.getPoints().add(startPoint);
@@ -57,9 +60,9 @@ public class NoteData {
                 NoteTool tool2 = new NoteTool(NoteTool.KIND_HIGHLIGHT_RECT);
                 shape = NoteFactory.createNote(tool2);
                 shape.setLocked(false);
-                shape.setTool(tool2);
-                shape.setStrokeWidth(strokeWidth);
-                shape.setStyle(new NoteColor(colorValue));
+                shape.setStyle(tool2);
+                shape.setStrokeWidth2(strokeWidth);
+                shape.setTool(new NoteColor(colorValue));
             }
 
             shape.getPoints().add(startPoint);

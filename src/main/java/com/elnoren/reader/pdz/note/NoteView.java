@@ -121,9 +121,9 @@ public class NoteView extends RelativeLayout implements NoteHost {
             if (config.toolType != 2) {
                 NoteTool tool = config.createTool();
                 currentNote = NoteFactory.createNote(tool);
-                currentNote.setTool(tool);
-                currentNote.setStrokeWidth(config.getStrokeWidth());
-                currentNote.setStyle(config.createColor());
+                currentNote.setStyle(tool);
+                currentNote.setStrokeWidth2(config.getStrokeWidth());
+                currentNote.setTool(config.createColor());
                 currentNote.onTouchDown(toNoteX(e.getX()), toNoteY(e.getY()));
             }
             // The start point is passed as touch-up too, so the new shape already has a point

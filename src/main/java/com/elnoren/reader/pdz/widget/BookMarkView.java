@@ -69,14 +69,14 @@ public class BookMarkView extends RelativeLayout implements View.OnClickListener
 
     public void createDeleteMenu(SwipeMenu defaultMenu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
-        deleteItem.c(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
+        deleteItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
         // Sizes are converted from dp, so 50 dp at density 3 is 150 px.
-        deleteItem.j(DisplayUtils.dpToPx(getContext(), 50.0F));
-        deleteItem.k(DisplayUtils.dpToPx(getContext(), 50.0F));
-        deleteItem.h(14);
-        deleteItem.g(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
+        deleteItem.setWidth(DisplayUtils.dpToPx(getContext(), 50.0F));
+        deleteItem.setHeight(DisplayUtils.dpToPx(getContext(), 50.0F));
+        deleteItem.setTextSize(14);
+        deleteItem.setTextColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
         deleteItem.setText("删除");
-        defaultMenu.a(deleteItem);
+        defaultMenu.addMenuItem(deleteItem);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class BookMarkView extends RelativeLayout implements View.OnClickListener
 
     @Override
     public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-        menuBridge.c();
+        menuBridge.closeMenu();
         // The listener must be set; unlike a row click, there is no null check here.
         // notifyItemRemoved only informs the RecyclerView. The placeholder check reads the adapter
         // list as it is after the listener ran.

@@ -37,7 +37,7 @@ public class ReadProgressPopup extends BasePopupWindow implements View.OnClickLi
     }
 
     @Override
-    protected void configureWindow() {
+    protected void setupWindow() {
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
@@ -52,13 +52,13 @@ public class ReadProgressPopup extends BasePopupWindow implements View.OnClickLi
     }
 
     @Override
-    protected void bindViews(View contentView) {
+    protected void initContent(View contentView) {
         seekBar = contentView.findViewById(R.id.sb_setting_read_progress);
         gotoPageButton = contentView.findViewById(R.id.btn_goto_page);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void bindEvents() {
         gotoPageButton.setOnClickListener(this);
 
         seekBar.setOnSeekBarChangeListener(this);

@@ -31,7 +31,7 @@ public class CertVerifier {
 		if (cert == null)
 			return null;
 
-		return cert.getCertId();
+		return cert.getKey();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class CertVerifier {
 		if (stringBuilder != null) {
 			code.append(stringBuilder);
 		}
-		stringBuilder = cert.getCertName();
+		stringBuilder = cert.getExpDate();
 		if (stringBuilder != null) {
 			code.append(stringBuilder);
 		}
@@ -105,7 +105,7 @@ public class CertVerifier {
 		if (stringBuilder != null) {
 			code.append(stringBuilder);
 		}
-		stringBuilder = cert.getCertId();
+		stringBuilder = cert.getKey();
 		if (stringBuilder != null) {
 			code.append(stringBuilder);
 		}
@@ -144,7 +144,7 @@ public class CertVerifier {
 		String authcode = code.toString();
 		String makecode = security.MakeAuthCodeV2(authcode);
 		// 读取验证码
-		authcode = cert.getAuthCode();
+		authcode = cert.getAuth();
 		// 验证
 		if (makecode != null && authcode != null) {
 			// Compared case-insensitively, so hex codes in either case match.

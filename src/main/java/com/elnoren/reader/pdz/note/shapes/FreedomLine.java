@@ -88,7 +88,7 @@ public class FreedomLine extends NoteShape {
     @Override
     public NoteData toNoteData() {
         NoteData data = super.toNoteData();
-        data.shapeType = "FreedomLine";
+        data.toolName = "FreedomLine";
         data.points = points;
         return data;
     }

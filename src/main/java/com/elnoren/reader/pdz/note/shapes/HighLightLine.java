@@ -105,7 +105,7 @@ public class HighLightLine extends NoteShape {
     @Override
     public NoteData toNoteData() {
         NoteData data = super.toNoteData();
-        data.shapeType = "HighLight";
+        data.toolName = "HighLight";
         return data;
     }
 }

@@ -93,7 +93,7 @@ public class HighLightRect extends NoteShape {
     @Override
     public NoteData toNoteData() {
         NoteData data = super.toNoteData();
-        data.shapeType = "HighLight";
+        data.toolName = "HighLight";
         return data;
     }
 }

@@ -115,7 +115,7 @@ public class NoteIcon extends NoteShape {
     @Override
     public NoteData toNoteData() {
         NoteData noteData = super.toNoteData();
-        noteData.shapeType = "Note";
+        noteData.toolName = "Note";
         noteData.text = text;
         noteData.order = 0;
         // Replaces the padded bounds corners set by the base method with the exact bitmap area.

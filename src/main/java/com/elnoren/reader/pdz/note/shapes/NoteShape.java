@@ -11,10 +11,10 @@ import com.elnoren.reader.pdz.bean.BookInfo;
 import com.elnoren.reader.pdz.note.NoteData;
 import com.elnoren.reader.pdz.note.NoteView;
 import com.elnoren.reader.pdz.note.widget.NoteSubView;
-import com.elnoren.reader.pdz.note.base.NoteColorable;
-import com.elnoren.reader.pdz.note.base.NoteItem;
-import com.elnoren.reader.pdz.note.base.NoteSelectable;
-import com.elnoren.reader.pdz.note.base.NoteStyle;
+import com.elnoren.reader.pdz.note.core.NoteBrush;
+import com.elnoren.reader.pdz.note.core.NoteColorable;
+import com.elnoren.reader.pdz.note.core.NoteItem;
+import com.elnoren.reader.pdz.note.core.NoteSelectable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
 
 
     protected NoteColorable tool;
-    protected NoteStyle style;
+    protected NoteBrush style;
     protected float strokeWidth;
 
     protected boolean selected;
@@ -60,10 +60,10 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
     }
 
     @Override
-    public void setStyle(NoteStyle style) {
+    public void setStyle(NoteBrush style) {
         // The style is bound to this shape first, so setTool must be called after setStyle or bind
         // receives a null style.
-        this.style = style.bind(this);
+        this.style = style.setupPaint(this);
     }
 
     @Override
@@ -75,21 +75,21 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
     public void setStrokeWidth2(float strokeWidth) {
         this.strokeWidth = strokeWidth;
         // Requires setStyle to have run, otherwise style is null here.
-        style.setStrokeWidth(strokeWidth);
+        style.setWidth(strokeWidth);
     }
 
     @Override
     public void setTool(NoteColorable tool) {
-        this.tool = tool.bind(style);
+        this.tool = tool.applyTo(style);
     }
 
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
-        this.style.setSelected(isSelected());
+        this.style.setShadow(isSelected());
         // The stroke width is copied onto the paint on every draw, because the paint comes from
         // the style and other shapes may have changed its width.
-        this.style.getPaint().setStrokeWidth(style.getStrokeWidth());
+        this.style.getPaint().setStrokeWidth(style.getWidth());
         canvas.drawPath(path, this.style.getPaint());
         canvas.restore();
     }
@@ -136,12 +136,12 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
 
     @Override
     public void undo() {
-        view.undo();
+        view.refresh();
     }
 
     @Override
     public void redo() {
-        view.redo();
+        view.refresh();
     }
 
     // Maps a page coordinate to view coordinates using the current scale and offset.
@@ -157,7 +157,7 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
     }
 
     @Override
-    public NoteStyle getStyle() {
+    public NoteBrush getStyle() {
         return style;
     }
 
@@ -170,7 +170,7 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
     public NoteColorable getTool() {
         // When no tool was set, it falls back lazily to the style's color.
         if (tool == null)
-            tool = style.getColor();
+            tool = style.getColorSource();
         return tool;
     }
 
@@ -241,11 +241,11 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
         NoteData data = new NoteData();
         // The size is stored as the page size times pageScale, truncated to an int string.
         // Example: width 600 at pageScale 1.5 gives "900".
-        data.width = String.valueOf((int) (BookInfo.getInstance().getPageWidth() * view.getNoteParams().pageScale));
-        data.height = String.valueOf((int) (BookInfo.getInstance().getPageHeight() * view.getNoteParams().pageScale));
-        data.style = getStyle().getType();
-        data.strokeWidth = getStyle().getStrokeWidth();
-        data.colorValue = getStyle().getColor().getColorValue();
+        data.width = (int) (BookInfo.getInstance().getPageWidth() * view.getNoteParams().pageScale);
+        data.height = (int) (BookInfo.getInstance().getPageHeight() * view.getNoteParams().pageScale);
+        data.style = getStyle().getKind();
+        data.strokeWidth = getStyle().getWidth();
+        data.colorValue = getStyle().getColorSource().getColor();
         // NoteIcon takes its bounds from the bitmap, because its path is empty.
         if (this instanceof NoteIcon) {
             bounds = getBounds();

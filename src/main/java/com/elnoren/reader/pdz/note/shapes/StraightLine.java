@@ -104,7 +104,7 @@ public class StraightLine extends NoteShape {
     @Override
     public NoteData toNoteData() {
         NoteData data = super.toNoteData();
-        data.shapeType = "Line";
+        data.toolName = "Line";
         return data;
     }
 }

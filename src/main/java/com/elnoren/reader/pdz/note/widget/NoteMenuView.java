@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.reader.R;
 import com.elnoren.reader.pdz.cache.DisplayUtils;
 import com.elnoren.reader.pdz.note.NoteColor;
-import com.elnoren.reader.pdz.note.model.NoteItem;
+import com.elnoren.reader.pdz.note.core.NoteItem;
 
 /**
  * Popup menu for one note, placed over the anchor parent with an arrow pointing at the note.
@@ -77,7 +77,7 @@ public class NoteMenuView extends RelativeLayout {
         contentLayout.removeAllViews();
         // Styles 1 and 4 get the highlight menu, 3 and 5 the menu with line sizes, 2 the tag
         // editor, any other the plain menu.
-        int style = noteItem.getStyle().getValue();
+        int style = noteItem.getStyle().getKind();
         if (style == 4
                 || style == 1) {
             NoteMenuContentView contentView = new NoteMenuContentView(context,

@@ -108,13 +108,13 @@ public class NoteSubView extends View {
         if (note instanceof HighLightLine || note instanceof StraightLine) {
             //修正线的描边相当于把描边在布局上占用，否则描边出现的就不能显示
             if (W > 0) {
-                H = note.getStyle().getStrokeWidth() * scale;
+                H = note.getStyle().getWidth() * scale;
             } else {
-                W = note.getStyle().getStrokeWidth() * scale;
+                W = note.getStyle().getWidth() * scale;
             }
         } else if (note instanceof FreedomLine) {
-            W += note.getStyle().getStrokeWidth() * scale;
-            H += note.getStyle().getStrokeWidth() * scale;
+            W += note.getStyle().getWidth() * scale;
+            H += note.getStyle().getWidth() * scale;
         }
 
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -148,7 +148,7 @@ public class NoteSubView extends View {
         // Moves the note's top-left to the origin. Line shapes are also shifted by half a stroke
         // so their stroke edge is not clipped.
         if (note instanceof StraightLine || note instanceof HighLightLine || note instanceof FreedomLine) {
-            canvas.translate(-note.getBounds().left * scale + note.getStyle().getStrokeWidth() * scale / 2, -note.getBounds().top * scale + note.getStyle().getStrokeWidth() * scale / 2);
+            canvas.translate(-note.getBounds().left * scale + note.getStyle().getWidth() * scale / 2, -note.getBounds().top * scale + note.getStyle().getWidth() * scale / 2);
         } else {
             canvas.translate(-note.getBounds().left * scale, -note.getBounds().top * scale);
         }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.elnoren.reader.R;
 import com.elnoren.reader.pdz.bean.BookInfo;
 import com.elnoren.reader.pdz.note.NoteView;
-import com.elnoren.reader.pdz.note.model.NoteItem;
+import com.elnoren.reader.pdz.note.core.NoteItem;
 
 /**
  * Hosts the note board. It shows a popup menu when a note is operated on and closes it on dismiss.
@@ -113,12 +113,12 @@ public class NoteWrapperView extends RelativeLayout implements NoteView.OnNoteMe
     }
 
     @Override
-    public void onNoteOperate(NoteItem note) {
+    public void onNoteSelected(NoteItem note) {
         showMenu(note);
     }
 
     @Override
-    public void onNoteDismiss() {
+    public void onDismiss() {
         dismissMenu();
     }
 }
