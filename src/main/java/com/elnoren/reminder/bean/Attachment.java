@@ -3,6 +3,9 @@ package com.elnoren.reminder.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.group.AttTopic;
+import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.note.AttNote;
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

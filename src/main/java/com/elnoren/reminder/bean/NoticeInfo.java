@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.group.TopicImage;
+
 import java.util.ArrayList;
 import java.util.List;
 
