@@ -172,7 +172,7 @@ public class NoteView extends RelativeLayout implements NoteHost {
                 } else {
                     NoteTool tool = config.createTool();
                     currentNote = NoteFactory.createNote(tool);
-                    currentNote.setTool(tool);
+                    currentNote.setStyle(tool);
                     currentNote.setBitmap(getTagIcon());
                     currentNote.onTouchDown(toNoteX(e.getX()), toNoteY(e.getY()));
                     // The new icon is selected and marked dragging, so the following onUp reports
@@ -226,7 +226,7 @@ public class NoteView extends RelativeLayout implements NoteHost {
 
     private void addNoteView(final NoteShape currentNote) {
         final NoteSubView subView = new NoteSubView(getContext())
-                .setViewTransform(viewTransform).setNote(currentNote).refresh();
+                .setNoteParams(viewTransform).setNote(currentNote).refresh();
         currentNote.setView(subView);
         bindClickListener(subView);
         addView(subView);
@@ -301,7 +301,7 @@ public class NoteView extends RelativeLayout implements NoteHost {
         viewTransform.offsetY = getHeight() * 1f / 2 - yf * viewTransform.zoomNumerator;
 
         for (int i = 0, count = getChildCount(); i < count; i++) {
-            ((NoteSubView) getChildAt(i)).setViewTransform(viewTransform).refresh();
+            ((NoteSubView) getChildAt(i)).setNoteParams(viewTransform).refresh();
         }
     }
 
@@ -320,7 +320,7 @@ public class NoteView extends RelativeLayout implements NoteHost {
                     note.setBitmap(getTagIcon());
                     note.setPath(note.buildPath());
                     NoteSubView subView = new NoteSubView(getContext())
-                            .setViewTransform(viewTransform).setNote(note).refresh();
+                            .setNoteParams(viewTransform).setNote(note).refresh();
                     note.setView(subView);
                     bindClickListener(subView);
                     addView(subView);

@@ -132,9 +132,10 @@ public class NoteSubView extends View {
         return this;
     }
 
-    public void refresh() {
+    public NoteSubView refresh() {
         updateLayout();
         invalidate();
+        return this;
     }
 
     @Override
