@@ -73,7 +73,7 @@ public class BookPageAdapter extends RecyclerView.Adapter {
         holder.noteWrapper.setRotateOrientation(orientation);
         holder.noteView.setConfig(page.noteConfig);
         final float scale = BookInfo.getInstance().getScale();
-        int status = pagerResult.getStatus();
+        int status = pagerResult.getType();
         Object holderTag = holder.noteView.getTag();
         // The tag holds orientation and position, such as "P3" or "L3", so notes survive a rebind
         // only for the same page, the same orientation and a finished status.
@@ -87,23 +87,23 @@ public class BookPageAdapter extends RecyclerView.Adapter {
         holder.loadingView.setVisibility(View.VISIBLE);
         // The page is reset and shows the loader first; only a successful bitmap hides the loader
         // again.
-        holder.pageImage.resetPage(scale, position);
+        holder.pageImage.showPage(scale, position);
         if (status == 0) {
             holder.noteView.setNoteScale(scale);
-            holder.noteWrapper.setContentSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
+            holder.noteWrapper.resize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
             // A page never requested asks the listener for both its bitmap and its notes.
             listener.onPageNeedBitmap(pagerResult, position);
             listener.onPageNeedNotes(pagerResult, position);
         } else if (status == 1) {
             holder.noteView.setNoteScale(scale);
-            holder.noteWrapper.setContentSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
+            holder.noteWrapper.resize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
         } else if (status == 2) {
             // Finished but without a bitmap: fetch again, and request notes only if none were
             // loaded.
             if (!page.isLoadSuccess()) {
                 holder.noteView.clearNotes();
                 holder.noteView.setNoteScale(scale);
-                holder.noteWrapper.setContentSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
+                holder.noteWrapper.resize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
                 listener.onPageNeedBitmap(pagerResult, position);
                 BookPageInfo pageInfo = pagerResult.getData();
                 if (pageInfo.noteList == null) {
@@ -123,11 +123,11 @@ public class BookPageAdapter extends RecyclerView.Adapter {
                 holder.pageImage.post(new Runnable() {
                     @Override
                     public void run() {
-                        holder.pageImage.setPageBitmap(bitmap, position);
+                        holder.pageImage.loadBitmap(bitmap, position);
                         holder.loadingView.setVisibility(View.GONE);
                         holder.noteView.setNoteScale(scale);
-                        holder.noteWrapper.setContentSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
-                        PointF offset = holder.pageImage.convertCenter(holder.pageImage.getCenter());
+                        holder.noteWrapper.resize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
+                        PointF offset = holder.pageImage.toScaledPoint(holder.pageImage.getCenter());
                         if (offset != null) {
                             // Offset places the note layer so the page centre lands at the view
                             // centre; for example a view 1080 wide, centre x 400 and scale 2 give
@@ -147,7 +147,7 @@ public class BookPageAdapter extends RecyclerView.Adapter {
             Log.d(TAG, "onBitmapError1:" +page.getPageNo());
             holder.loadingView.setVisibility(View.GONE);
             holder.noteView.setNoteScale(scale);
-            holder.noteWrapper.setContentSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
+            holder.noteWrapper.resize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
         }
     }
 
@@ -172,8 +172,8 @@ public class BookPageAdapter extends RecyclerView.Adapter {
             if (ACTION_REFRESH_PAGE_SCALE.equals(action)) { // 页面缩放刷新
                 Result2<BookPageInfo> pagerResult = pages.get(position);
                 final BookPageInfo page = pagerResult.getData();
-                holder.pageImage.setPageBitmap(page.getBitmap(), position);
-                PointF offset = holder.pageImage.convertCenter(holder.pageImage.getCenter());
+                holder.pageImage.loadBitmap(page.getBitmap(), position);
+                PointF offset = holder.pageImage.toScaledPoint(holder.pageImage.getCenter());
                 final float scale = BookInfo.getInstance().getScale();
                 if (offset != null) {
                     float dx = holder.pageImage.getWidth() * 1.0f / 2 - offset.x * scale;
@@ -196,7 +196,7 @@ public class BookPageAdapter extends RecyclerView.Adapter {
                 holder.noteView.clearNotes();
             } else if (ACTION_CANCEL_NOTE_EDIT.equals(action)) { // 取消编辑
                 holder.noteView.dismissSelection();
-                holder.noteWrapper.cancelEdit();
+                holder.noteWrapper.dismissMenu();
             }
         }
     }
@@ -253,11 +253,11 @@ public class BookPageAdapter extends RecyclerView.Adapter {
             pageInfo.setLoadNoteSuccess(false);
             final float scale = BookInfo.getInstance().getScale();
             if (pageResult.getData().isLoadSuccess()) {
-                holder.pageImage.setPageBitmap(pageInfo.getBitmap(), positon);
+                holder.pageImage.loadBitmap(pageInfo.getBitmap(), positon);
                 holder.loadingView.setVisibility(View.GONE);
                 holder.noteView.setNoteScale(scale);
-                holder.noteWrapper.setContentSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
-                PointF offset = holder.pageImage.convertCenter(holder.pageImage.getCenter());
+                holder.noteWrapper.resize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
+                PointF offset = holder.pageImage.toScaledPoint(holder.pageImage.getCenter());
                 if (offset != null) {
                     float dx = holder.pageImage.getWidth() * 1.0f / 2 - offset.x * scale;
                     float dy = holder.pageImage.getHeight() * 1.0f / 2 - offset.y * scale;
@@ -269,9 +269,9 @@ public class BookPageAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 holder.loadingView.setVisibility(View.VISIBLE);
-                holder.pageImage.resetPage(scale, positon);
+                holder.pageImage.showPage(scale, positon);
                 holder.noteView.setNoteScale(scale);
-                holder.noteWrapper.setContentSize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
+                holder.noteWrapper.resize(holder.pageImage.getWidth(), holder.pageImage.getHeight());
                 listener.onPageNeedBitmap(pageResult, positon);
             }
         }

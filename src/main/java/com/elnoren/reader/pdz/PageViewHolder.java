@@ -74,7 +74,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements
     public void onScaleChanged(float scale, int origin) {
         // The image view's raw scale is converted before it is stored as the shared book scale, so
         // every page shares one zoom.
-        scale = pageImage.convertScale(scale);
+        scale = pageImage.computeDisplayScale(scale);
         BookInfo.getInstance().setScale(scale);
         noteView.setNoteScale(scale);
         if (listener != null) {
@@ -86,7 +86,7 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements
     public void onCenterChanged(PointF newCenter, int origin) {
         // Keeps the note layer in step with panning; no update is made when the conversion returns
         // null.
-        PointF offset = pageImage.convertCenter(newCenter);
+        PointF offset = pageImage.toScaledPoint(newCenter);
         if (offset != null) {
             noteView.updateLayout(offset.x, offset.y);
         }
@@ -100,21 +100,21 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public void onNoteSelected(NoteShape note) {
+    public void onNoteClicked(NoteShape note) {
         if (listener != null) {
             listener.onNoteSelected(note);
         }
     }
 
     @Override
-    public void onNoteRemoved(NoteShape note) {
+    public void onNoteDeleted(NoteShape note) {
         if (listener != null) {
             listener.onNoteRemoved(note);
         }
     }
 
     @Override
-    public void onNoteChanged(NoteShape note) {
+    public void onNoteEdited(NoteShape note) {
         if (listener != null) {
             listener.onNoteChanged(note);
         }

@@ -82,7 +82,7 @@ public class NoteMenuView extends RelativeLayout {
                 || style == 1) {
             NoteMenuContentView contentView = new NoteMenuContentView(context,
                     R.layout.lib_reader_pdz_view_note_menu_highlight);
-            contentView.setColor(noteItem.getColor().getValue());
+            contentView.setColor(noteItem.getTool().getColor());
             // The content is built before the listener is set, so the setColor and setLineSize
             // calls above do not save the note again.
             contentView.setOnNoteMenuActionListener(actionListener);
@@ -91,13 +91,13 @@ public class NoteMenuView extends RelativeLayout {
                 || style == 5) {
             NoteMenuContentView contentView = new NoteMenuContentView(context,
                     R.layout.lib_reader_pdz_view_book_note_menu_b);
-            contentView.setColor(noteItem.getColor().getValue());
-            contentView.setLineSize((int) noteItem.getLineSize());
+            contentView.setColor(noteItem.getTool().getColor());
+            contentView.setLineSize((int) noteItem.getStrokeWidth());
             contentView.setOnNoteMenuActionListener(actionListener);
             currentContent = contentView;
         } else if (style == 2) {
             NoteMenuTagView tagView = new NoteMenuTagView(context);
-            tagView.setContent(noteItem.getContent());
+            tagView.setContent(noteItem.getText());
             tagView.setOnNoteMenuActionListener(actionListener);
             currentContent = tagView;
         } else {
@@ -138,7 +138,7 @@ public class NoteMenuView extends RelativeLayout {
             return;
         }
 
-        Rect anchorBounds = noteItem.getBounds();
+        Rect anchorBounds = noteItem.getViewRect();
 
         //compute target location
         int parentWidth = anchorParent.getMeasuredWidth();
@@ -209,8 +209,8 @@ public class NoteMenuView extends RelativeLayout {
             // Tag text is only saved here when the popup closes, not while typing.
             if (currentContent instanceof NoteMenuTagView && noteItem != null) {
                 String tag = ((NoteMenuTagView) currentContent).getContent();
-                noteItem.setContent(tag);
-                noteItem.save();
+                noteItem.setText(tag);
+                noteItem.detach();
             }
             anchorParent.removeView(this);
             // After dismiss, setAnchorParent and bindNote must be called again before
@@ -249,34 +249,34 @@ public class NoteMenuView extends RelativeLayout {
         @Override
         public void onColorChanged(int colorValue) {
             if (noteItem != null) {
-                noteItem.setColor(new NoteColor(colorValue));
-                noteItem.refresh();
-                noteItem.save();
+                noteItem.setTool(new NoteColor(colorValue));
+                noteItem.redo();
+                noteItem.detach();
             }
         }
 
         @Override
         public void onLineSizeChanged(int lineSize) {
             if (noteItem != null) {
-                noteItem.setLineSize(lineSize);
-                noteItem.refresh();
-                noteItem.save();
+                noteItem.setStrokeWidth2(lineSize);
+                noteItem.redo();
+                noteItem.detach();
             }
         }
 
         @Override
         public void onTagTextChanged(String tag) {
             if (noteItem != null) {
-                noteItem.setContent(tag);
-                noteItem.refresh();
-                noteItem.save();
+                noteItem.setText(tag);
+                noteItem.redo();
+                noteItem.detach();
             }
         }
 
         @Override
         public void onNoteDeleted() {
             if (noteItem != null) {
-                noteItem.delete();
+                noteItem.attach();
             }
 
             // The popup closes after delete even when no note is bound.
