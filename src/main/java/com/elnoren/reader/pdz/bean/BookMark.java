@@ -1,8 +1,10 @@
 package com.elnoren.reader.pdz.bean;
 
 /**
- * Plain record of a book file and its display metadata; all fields are public and the accessors
- * add no checks.
+ * A bookmark of a page-image book, as BookmarkLoader, BookMarkViewModel and BookMarkView use its
+ * fields: filePath the book id, title its name, width the page type, height the page number,
+ * subtitle its content, publisher its remark, fileSize the creation and modifiedTime the update
+ * time (milliseconds). All fields are public and the accessors add no checks.
  */
 public class BookMark {
     public String coverUrl;

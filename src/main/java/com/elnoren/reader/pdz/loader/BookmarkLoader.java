@@ -44,14 +44,14 @@ public class BookmarkLoader extends BaseLoader {
                 List<BookMark> bookmarks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     BookMark bookmarkData = new BookMark();
-                    bookmarkData.bookId = cursor.getString(0);
-                    bookmarkData.name = cursor.getString(1);
-                    bookmarkData.pageNo = cursor.getInt(2);
-                    bookmarkData.pageType = cursor.getInt(3);
-                    bookmarkData.content = cursor.getString(4);
-                    bookmarkData.remark = cursor.getString(5);
-                    bookmarkData.createTime = cursor.getLong(6);
-                    bookmarkData.updateTime = cursor.getLong(7);
+                    bookmarkData.filePath = cursor.getString(0);
+                    bookmarkData.title = cursor.getString(1);
+                    bookmarkData.height = cursor.getInt(2);
+                    bookmarkData.width = cursor.getInt(3);
+                    bookmarkData.subtitle = cursor.getString(4);
+                    bookmarkData.publisher = cursor.getString(5);
+                    bookmarkData.fileSize = cursor.getLong(6);
+                    bookmarkData.modifiedTime = cursor.getLong(7);
                     bookmarks.add(bookmarkData);
                 }
                 cursor.close();
@@ -78,8 +78,8 @@ public class BookmarkLoader extends BaseLoader {
      * positive to count as inserted; the remaining fields are passed as null or 0.
      */
     public boolean insertNote(BookMark note) {
-        if (!TextUtils.isEmpty(note.bookId)) {
-            long id = database.insertBookmark(note.bookId, note.title, note.pageNo, note.pageType, null, 0, null, null);
+        if (!TextUtils.isEmpty(note.filePath)) {
+            long id = database.insertBookmark(note.filePath, note.title, note.height, note.width, null, 0, null, null);
             return id > 0;
         }
         return false;
@@ -90,8 +90,8 @@ public class BookmarkLoader extends BaseLoader {
      * returns false without touching the DAO.
      */
     public boolean deleteNote(BookMark note) {
-        if (!TextUtils.isEmpty(note.bookId)) {
-            return database.deletePageBookmark(note.bookId, note.pageNo, note.pageType);
+        if (!TextUtils.isEmpty(note.filePath)) {
+            return database.deletePageBookmark(note.filePath, note.height, note.width);
         }
         return false;
     }
@@ -104,7 +104,7 @@ public class BookmarkLoader extends BaseLoader {
         execute(new Job() {
             @Override
             public void run() throws Exception {
-                database.saveBookmarkStyle(note.bookId, note.pageNo, note.pageType, 0, "", "");
+                database.saveBookmarkStyle(note.filePath, note.height, note.width, 0, "", "");
             }
         });
     }
@@ -119,8 +119,8 @@ public class BookmarkLoader extends BaseLoader {
      * Empty bookId counts as no bookmark.
      */
     public boolean existsNote(BookMark note) {
-        if (!TextUtils.isEmpty(note.bookId)) {
-            return database.hasPageBookmark(note.bookId, note.pageNo, note.pageType);
+        if (!TextUtils.isEmpty(note.filePath)) {
+            return database.hasPageBookmark(note.filePath, note.height, note.width);
         }
         return false;
     }

@@ -64,13 +64,13 @@ public class BookNoteView extends RelativeLayout implements BaseRecyclerAdapter.
     public void createDeleteMenu(SwipeMenu rightMenu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
         // The delete button is a 50dp square with white 14-size text on the delete color.
-        deleteItem.c(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
-        deleteItem.j(DisplayUtils.dpToPx(getContext(), 50.0F));
-        deleteItem.k(DisplayUtils.dpToPx(getContext(), 50.0F));
-        deleteItem.h(14);
-        deleteItem.g(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
-        deleteItem.a("删除");
-        rightMenu.a(deleteItem);
+        deleteItem.setBackgroundColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_item_delete_color));
+        deleteItem.setWidth(DisplayUtils.dpToPx(getContext(), 50.0F));
+        deleteItem.setHeight(DisplayUtils.dpToPx(getContext(), 50.0F));
+        deleteItem.setTextSize(14);
+        deleteItem.setTextColor(getContext().getResources().getColor(R.color.lib_reader_color_pdz_white));
+        deleteItem.setText("删除");
+        rightMenu.addMenuItem(deleteItem);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BookNoteView extends RelativeLayout implements BaseRecyclerAdapter.
     }
 
     private void bindAdapter() {
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
     }
 
     public void setListener(BookMenuView.MenuItemClickListener listener) {
@@ -122,7 +122,7 @@ public class BookNoteView extends RelativeLayout implements BaseRecyclerAdapter.
         if (listener != null) {
             // The swipe menu closes before the delete is passed on. Without a listener it stays
             // open and nothing happens.
-            closeable.c();
+            closeable.closeMenu();
             listener.onNoteDelete(adapter.getItems().get(adapterPosition));
         }
     }
@@ -161,7 +161,7 @@ public class BookNoteView extends RelativeLayout implements BaseRecyclerAdapter.
         }
 
         @Override
-        public void bindNote(BookNote note) {
+        public void bindItem(BookNote note) {
             String type = PageUtils.localizedPageName(note.getPageType());
             pageTypeView.setText(type);
             // For example, page number 12 shows as "第12页".
@@ -169,7 +169,7 @@ public class BookNoteView extends RelativeLayout implements BaseRecyclerAdapter.
         }
 
         @Override
-        protected void initListeners() {
+        protected void setupViews() {
 
         }
 
@@ -194,7 +194,7 @@ public class BookNoteView extends RelativeLayout implements BaseRecyclerAdapter.
         }
 
         @Override
-        protected BaseViewHolder<BookNote> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+        protected BaseViewHolder<BookNote> newHolder(@NonNull ViewGroup parent, int viewType) {
             return new NoteViewHolder(
                     LayoutInflater.from(context).inflate(
                             R.layout.lib_reader_pdz_item_book_note,
@@ -202,8 +202,8 @@ public class BookNoteView extends RelativeLayout implements BaseRecyclerAdapter.
         }
 
         @Override
-        protected void bindItemViewHolder(@NonNull BaseViewHolder<BookNote> holder, int position) {
-            holder.bindNote(getItems().get(position));
+        protected void fillHolder(@NonNull BaseViewHolder<BookNote> holder, int position) {
+            holder.bindItem(getItems().get(position));
             holder.setItemClickListener(itemClickListener);
         }
     }
