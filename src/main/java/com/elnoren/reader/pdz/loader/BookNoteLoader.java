@@ -160,7 +160,7 @@ public class BookNoteLoader extends BaseLoader {
 					NoteData noteData = note.toNoteData();
 					// The note is stamped with the book's current page, not any page held by the
 					// note itself.
-					noteData.pageNo = "" + book.currentPage.pageNo;
+					noteData.pageNum = "" + book.currentPage.pageNo;
 					noteData.pageType = "" + book.currentPage.pageType;
 					boolean saved = noteStore.addNote(noteData);
 					if (saved) {
@@ -206,7 +206,7 @@ public class BookNoteLoader extends BaseLoader {
 				if (book != null && book.currentPage != null && note != null) {
 					ensureStore(book);
 					NoteData noteData = note.toNoteData();
-					noteData.pageNo = "" + book.currentPage.pageNo;
+					noteData.pageNum = "" + book.currentPage.pageNo;
 					noteData.pageType = "" + book.currentPage.pageType;
 					return noteStore.deleteNote(noteData);
 				}
@@ -278,9 +278,9 @@ public class BookNoteLoader extends BaseLoader {
 				if (book != null && book.currentPage != null && note != null) {
 					ensureStore(book);
 					NoteData noteData = note.toNoteData();
-					noteData.pageNo = "" + book.currentPage.pageNo;
+					noteData.pageNum = "" + book.currentPage.pageNo;
 					noteData.pageType = "" + book.currentPage.pageType;
-					boolean saved = noteStore.saveNote(noteData);
+					boolean saved = noteStore.updateNote(noteData);
 					if (saved) {
 						note.setRemark(noteData.remark);
 					}

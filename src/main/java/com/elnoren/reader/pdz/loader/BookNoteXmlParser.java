@@ -425,12 +425,12 @@ public class BookNoteXmlParser {
                                     } else {
                                         rightX = leftX;
                                     }
-                                    note.tagName = "Line";
+                                    note.toolName = "Line";
                                     note.endPoint.x = rightX;
                                     note.endPoint.y = bottomY;
                                     notes.add(note);
                                 } else if ("HighLight".equals(oldNoteNode.getTagName())) {
-                                    note.tagName = "HighLight";
+                                    note.toolName = "HighLight";
                                     float xDiff = Math.abs(rightX - leftX);
                                     float yDiff = Math.abs(bottomY - topY);
                                     // A highlight more than 20 units in both directions stays a
@@ -447,13 +447,13 @@ public class BookNoteXmlParser {
                                     note.endPoint.y = bottomY;
                                     notes.add(note);
                                 } else if ("FreedomLine".equals(oldNoteNode.getTagName())) {
-                                    note.tagName = "FreedomLine";
+                                    note.toolName = "FreedomLine";
                                     parseFreedomPoints(note, oldNoteNode, leftX, topY);
                                     notes.add(note);
                                 } else if ("Link".equals(oldNoteNode.getTagName())) {
                                     // links are not loaded
                                 } else if ("Note".equals(oldNoteNode.getTagName())) {
-                                    note.tagName = "Note";
+                                    note.toolName = "Note";
                                     note.text = oldNoteNode.getAttribute("Text");
                                     // Forces full opacity on top of the 0x80 alpha from
                                     // toArgbColor.
@@ -630,7 +630,7 @@ public class BookNoteXmlParser {
                             String tagName = oldNoteNode.getTagName();
                             String timeStr = oldNoteNode.getAttribute("datetime");
                             // the last matching element wins
-                            if ((note.tagName.equals(tagName)) && (!TextUtils.isEmpty(note.dateTime)) && (note.dateTime.equals(timeStr))) {
+                            if ((note.toolName.equals(tagName)) && (!TextUtils.isEmpty(note.dateTime)) && (note.dateTime.equals(timeStr))) {
                                 noteNode = oldNoteNode;
                             }
                         }

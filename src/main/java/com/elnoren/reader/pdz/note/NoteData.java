@@ -22,15 +22,24 @@ public class NoteData {
     public float strokeWidth;
     public int colorValue;
 
-    public float width;
-    public float height;
+    /** Size of the page the note was drawn on, as the note file stores it. */
+    public String width;
+    public String height;
 
     public String text;
     public int pageIndex;
     public List<PointF> points;
     /** The brush kind (NoteTool.KIND_*) and the drawing order of the note. */
-    public int style;
+    public int kind;
     public int order;
+    /** The page (number and type) the note is on, and when it was last saved. */
+    public String pageNum;
+    public String pageType;
+    public String dateTime;
+    /** Position of the first point against the note's bounds, and the opaque colour. */
+    public float offsetX;
+    public float offsetY;
+    public int argbColor;
 
     /**
      * Rebuilds a shape from stored data; returns null for a missing or unknown tool name, so

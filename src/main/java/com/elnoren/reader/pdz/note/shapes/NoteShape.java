@@ -241,9 +241,9 @@ public abstract class NoteShape implements NoteItem, NoteSelectable {
         NoteData data = new NoteData();
         // The size is stored as the page size times pageScale, truncated to an int string.
         // Example: width 600 at pageScale 1.5 gives "900".
-        data.width = (int) (BookInfo.getInstance().getPageWidth() * view.getNoteParams().pageScale);
-        data.height = (int) (BookInfo.getInstance().getPageHeight() * view.getNoteParams().pageScale);
-        data.style = getStyle().getKind();
+        data.width = String.valueOf((int) (BookInfo.getInstance().getPageWidth() * view.getNoteParams().pageScale));
+        data.height = String.valueOf((int) (BookInfo.getInstance().getPageHeight() * view.getNoteParams().pageScale));
+        data.kind = getStyle().getKind();
         data.strokeWidth = getStyle().getWidth();
         data.colorValue = getStyle().getColorSource().getColor();
         // NoteIcon takes its bounds from the bitmap, because its path is empty.
