@@ -137,24 +137,24 @@ public class BookMenuView extends RelativeLayout implements View.OnClickListener
     public void setOrientation(int orientation) {
         DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) getLayoutParams();
         if (orientation != 0) {
-            layoutParams.width = BookInfo.getInstance().getMenuWidth();
+            layoutParams.width = BookInfo.getInstance().getWidth();
         } else {
             // Division binds tighter than subtraction, so a screen width of 1080 and a reserved
             // width of 200 give 1080 - 100 = 980.
-            layoutParams.width = BookInfo.getInstance().getScreenWidth() - BookInfo.getInstance().getReservedWidth() / 2;
+            layoutParams.width = BookInfo.getInstance().getWidthPx() - BookInfo.getInstance().getLogicalWidth() / 2;
         }
         setLayoutParams(layoutParams);
     }
 
     public void addCatalogItem(Catalog2 catalog) {
         if (catalogView != null) {
-            catalogView.addCatalogItem(catalog);
+            catalogView.updateCatalog(catalog);
         }
     }
 
     public void setCatalogPosition(int groupPosition, int itemPosition) {
         if (catalogView != null) {
-            catalogView.setCatalogPosition(groupPosition, itemPosition);
+            catalogView.highlightCatalog(groupPosition, itemPosition);
         }
     }
 
@@ -172,7 +172,7 @@ public class BookMenuView extends RelativeLayout implements View.OnClickListener
 
     public void setBookmarks(List<BookMark> marks) {
         if (markView != null) {
-            markView.setBookmarks(marks);
+            markView.setMarks(marks);
         }
     }
 
