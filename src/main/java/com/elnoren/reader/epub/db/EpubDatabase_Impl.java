@@ -225,6 +225,26 @@ public class EpubDatabase_Impl extends EpubDatabase {
     return new InvalidationTracker(this, "bookMark", "note", "bookFont");
   }
 
+  /** Empties the three entity tables in one transaction, then reclaims the space. */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `bookMark`");
+      _db.execSQL("DELETE FROM `note`");
+      _db.execSQL("DELETE FROM `bookFont`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * This is double-checked locking on this instance. The second null check inside synchronized
    * stops two threads from each creating a DAO.
