@@ -166,7 +166,7 @@ public class PageRenderer {
             if (epubPage != null) {
                 loadingView.setVisibility(View.GONE);
                 Bitmap bitmap = epubPage.getBitmap();
-                pageView.showPageBitmap(bitmap);
+                pageView.setPageBitmap(bitmap);
             }
         }
         return true;
@@ -196,7 +196,7 @@ public class PageRenderer {
             if (epubPage != null) {
                 loadingView.setVisibility(View.GONE);
                 Bitmap bitmap = epubPage.getBitmap();
-                pageView.showPageBitmap(bitmap);
+                pageView.setPageBitmap(bitmap);
             }
         }
         return true;
@@ -379,7 +379,7 @@ public class PageRenderer {
                     loadingView.setVisibility(View.GONE);
                 } else {
                     if (epubPage != null) {
-                        pageView.showPage(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
+                        pageView.setPageBitmapWithAnimation(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
                     }
                 }
             }
@@ -394,7 +394,7 @@ public class PageRenderer {
             pageView.setEpubPage(currentPage.getData());
             listener.onPageChanged(currentPage.getData());
             if (epubPage != null) {
-                pageView.showPage(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
+                pageView.setPageBitmapWithAnimation(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
             }
         }
     }
@@ -410,7 +410,7 @@ public class PageRenderer {
             } else {
                 if (epubPage != null) {
                     loadingView.setVisibility(View.GONE);
-                    pageView.showPage(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
+                    pageView.setPageBitmapWithAnimation(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
                 }
             }
         }
@@ -420,7 +420,7 @@ public class PageRenderer {
         if (currentPage != null) {
             EpubPage epubPage = currentPage.getData();
             if (epubPage != null) {
-                pageView.showPage(epubPage.getBitmap(), isBookmarked);
+                pageView.setPageBitmapWithAnimation(epubPage.getBitmap(), isBookmarked);
             }
         }
     }
@@ -461,7 +461,7 @@ public class PageRenderer {
         if (jumpPageIndex > currentIndex) {
             pageView.turnNextPage();
         } else {
-            pageView.turnPrevPage();
+            pageView.turnPrePage();
         }
     }
 
@@ -489,7 +489,7 @@ public class PageRenderer {
             if (currentPage.getData() != null) {
                 EpubPage epubPage = currentPage.getData();
                 if (epubPage != null) {
-                    pageView.showPage(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
+                    pageView.setPageBitmapWithAnimation(epubPage.getBitmap(), isBookmarked(currentPage.getData()));
                 }
             }
         }

@@ -441,7 +441,7 @@ public class BookPageView extends AppCompatImageView {
     }
 
     public int getStyle() {
-        return viewModel.getReaderState().getConfig().getStyle();
+        return viewModel.getReaderState().getRenderer().getTheme();
     }
 
     public void setMarkList(List<PageMark> markList) {
