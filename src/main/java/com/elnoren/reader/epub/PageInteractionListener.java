@@ -24,4 +24,16 @@ public interface PageInteractionListener {
     boolean isLoadingPages();
     boolean isNightMode();
     void onBookmarkSelected(Bookmark bookmark);
+
+    /** The page renderer shows another page (turned to or jumped to). */
+    void onPageChanged(EpubPage page);
+
+    /** The page renderer shows the current page again after it was loaded anew. */
+    void onPageReloaded(EpubPage page);
+
+    /** Whether the whole book is paginated, so page numbers are final. */
+    boolean isPaginationFinished();
+
+    /** How much of the book is paginated, in percent. */
+    float getPaginationProgress();
 }

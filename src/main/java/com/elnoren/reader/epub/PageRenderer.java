@@ -13,7 +13,7 @@ import android.view.View;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.mark.BookMarks;
-import com.elnoren.reader.epub.mark.MarkPainter;
+import com.elnoren.reader.epub.mark.PageMarkDrawer;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
@@ -55,7 +55,7 @@ public class PageRenderer {
     private boolean turningForward;
     private Resource2<EpubPage> lastPage;
     private float density;
-    private MarkPainter markPainter;
+    private PageMarkDrawer markPainter;
 
     private static final int TITLE_TEXT_SIZE = 12;
     private static final int PAGING_TEXT_SIZE = 13;
@@ -87,7 +87,7 @@ public class PageRenderer {
         this.pageView.setEpubPage(currentPage.getData());
         this.density = context.getResources().getDisplayMetrics().density;
         this.pageView.setMarkList(markList);
-        this.markPainter = new MarkPainter();
+        this.markPainter = new PageMarkDrawer();
         this.bookmarkIcon = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), R.mipmap.lib_reader_header_bookmark_add_icon);
         this.pageView.setPageListener(listener);
         loadShareNotes();
@@ -251,12 +251,12 @@ public class PageRenderer {
         if (this.markPainter != null) {
             if (!CollectionUtils.isEmpty(markList)) {
                 for (PageMark mark : markList) {
-                    this.markPainter.draw(this.pageView,canvas, mark);
+                    this.markPainter.drawMark(this.pageView,canvas, mark);
                 }
             }
             if (!CollectionUtils.isEmpty(openedShareNoteList)) {
                 for (PageMark mark : openedShareNoteList) {
-                    this.markPainter.draw(this.pageView,canvas, mark);
+                    this.markPainter.drawMark(this.pageView,canvas, mark);
                 }
             }
 
@@ -278,11 +278,11 @@ public class PageRenderer {
 
     private String getChapterTitle() {
         ReaderContext readerState = viewModel.getReaderState();
-        Catalog title = readerState.getCatalog(currentPage.getData());
+        Catalog title = readerState.findCatalogByPage(currentPage.getData());
         String curTitle = title != null ? title.title : null;
         // Falls back to the book title when the page has no catalog entry or the entry has no
         // title.
-        curTitle = curTitle == null ? readerState.getBookInfo().getTitle() : curTitle;
+        curTitle = curTitle == null ? readerState.getBook().getTitle() : curTitle;
         return curTitle;
     }
 
@@ -375,7 +375,7 @@ public class PageRenderer {
                 EpubPage epubPage = currentPage.getData();
                 if (currentPage.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
-                } else if (currentPage.isFailed()) {
+                } else if (currentPage.isError()) {
                     loadingView.setVisibility(View.GONE);
                 } else {
                     if (epubPage != null) {
@@ -405,7 +405,7 @@ public class PageRenderer {
             EpubPage epubPage = currentPage.getData();
             if (currentPage.isLoading()) {
                 loadingView.setVisibility(View.VISIBLE);
-            } else if (currentPage.isFailed()) {
+            } else if (currentPage.isError()) {
                 loadingView.setVisibility(View.GONE);
             } else {
                 if (epubPage != null) {
