@@ -32,6 +32,14 @@ public class EpubDocument {
         return 0;
     }
 
+    /**
+     * Draws page pageNumber of file fileId into the bitmap and returns where it starts and its
+     * text. Returns null: without the engine no page can be drawn.
+     */
+    public PageInfo nativeDrawPage(int fileId, int pageNumber, android.graphics.Bitmap bitmap) {
+        return null;
+    }
+
     /** Returns null: no document can be opened without the engine. */
     public EpubInfo nativeOpenDocument(String path) {
         return null;
