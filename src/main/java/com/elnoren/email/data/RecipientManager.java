@@ -62,6 +62,6 @@ public class RecipientManager extends ForwardSender {
     }
 
     public int getUnreadCount(int folderId) {
-        return MailDao.getInstance().getFolderIdByType(folderId);
+        return MailDao.getInstance().getUnreadCount(folderId);
     }
 }

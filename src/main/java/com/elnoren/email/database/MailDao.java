@@ -1011,6 +1011,20 @@ public class MailDao implements DbContract {
         return ret;
     }
 
+    /** The stored unread count of the folder, 0 when the folder is not stored. */
+    public int getUnreadCount(int folderId) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cur = db.query(EmailDbHelper.FolderTable, new String[]{FOLDER_COLUMNS[4]},
+                FOLDER_COLUMNS[0] + " = ?", new String[]{String.valueOf(folderId)}, null, null, null);
+        try {
+            return cur != null && cur.moveToFirst() ? cur.getInt(0) : 0;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
+        }
+    }
+
     public List<FolderBean> getCustomFolders() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
