@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.elnoren.reader.R;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 public class RoundedImageView
         extends AppCompatImageView {
