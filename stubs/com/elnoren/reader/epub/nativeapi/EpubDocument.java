@@ -40,6 +40,11 @@ public class EpubDocument {
         return null;
     }
 
+    /** The image or link of the laid-out page at the point. Returns null: no page is laid out. */
+    public PageMediaInfo nativeGetPageMediaInfo(PageInfo page, int x, int y) {
+        return null;
+    }
+
     /** Returns null: no document can be opened without the engine. */
     public EpubInfo nativeOpenDocument(String path) {
         return null;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.DeleteNoteDialog;
-import com.elnoren.reader.DialogManager;
+import com.elnoren.reader.DeleteDialogManager;
 import com.elnoren.reader.LabelSyncManager;
 import com.elnoren.reader.R;
 import com.elnoren.reader.epub.EpubViewModel;
@@ -72,7 +72,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 
 	private int pagePaddingBottom;
 	private int pagePaddingTop;
-	private ArrayList<ForwardApi> markListeners = new ArrayList<>();
+	private ArrayList<PageMarkListener> markListeners = new ArrayList<>();
 
 	private int magnifierWidth = 0;
 	private int magnifierHeight = 0;
@@ -351,7 +351,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 				// Clears the end flag first. If the swap below happens, it sets endDragging again,
 				// and the end block then runs in the same move event.
 				endDragging = false;
-				WordInfo word = pageMarkHelper.findWordAtPoint(x, y, pageInfo, false);
+				WordInfo word = pageMarkHelper.findWordNearPoint(x, y, pageInfo, false);
 				if (null != word && endWord != null) {
 					// The dragged start passed the end word, so the handles swap roles. The old
 					// end becomes the start and the touched word becomes the new end, which keeps
@@ -384,7 +384,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 			//移动结束点
 			if (endDragging && pageInfo != null) {
 				startDragging = false;
-				WordInfo word = pageMarkHelper.findWordAtPoint(x, y, pageInfo, true);
+				WordInfo word = pageMarkHelper.findWordNearPoint(x, y, pageInfo, true);
 				if (null != word && startWord != null) {
 					//2，如果处于终点位置
 					if ((word.contentId < startWord.contentId) || (word.contentId == startWord.contentId && word.offset <= startWord.offset)) {
@@ -585,7 +585,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 		markPopup.setWriteNoteVisible(!TextUtils.isEmpty(epubViewModel.getReaderState().getBook().getDownloadUrl()));
 		markPopup.updateNoteButtons(!TextUtils.isEmpty(currentMark.getNoteCid()));
 		markPopup.setBackgroundDrawable(new ColorDrawable(0));
-		markPopup.getColorSelector().setThemeColor(epubViewModel.getReaderState().getReadSetting().getThemeColor());
+		markPopup.getColorSelector().setThemeColor(epubViewModel.getReaderState().getRenderer().getTheme());
 		markPopup.showColorSelector(existingMark);
 		markPopup.setShareVisible(CommonUtil.hasUserPuid());
 		if (existingMark) {
@@ -673,7 +673,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 				// A mark with an attached note asks for confirmation before it is deleted. A mark
 				// without a note is deleted at once.
 				if (!TextUtils.isEmpty(currentMark.getNoteCid())) {
-					confirmDialog = DialogManager.getInstance().showDeleteDialog(view.getContext(), (clickView) -> {
+					confirmDialog = DeleteDialogManager.getInstance().showDeleteDialog(view.getContext(), (clickView) -> {
 						onDeleteConfirm(view, clickView);
 					});
 				} else {
@@ -745,24 +745,24 @@ public class MarkTouchHandler implements BookItemCallbacks {
 		}
 	}
 
-	public void addMarkListener(ForwardApi markListener) {
+	public void addMarkListener(PageMarkListener markListener) {
 		markListeners.add(markListener);
 	}
 
-	public void removeMarkListener(ForwardApi markListener) {
+	public void removeMarkListener(PageMarkListener markListener) {
 		markListeners.remove(markListener);
 	}
 
 	private void notifyMarkShow() {
-		for (ForwardApi markListener : markListeners) {
-			markListener.onMarkShow();
+		for (PageMarkListener markListener : markListeners) {
+			markListener.onShow();
 		}
 	}
 
 
 	private void notifyMarkHide() {
-		for (ForwardApi markListener : markListeners) {
-			markListener.onMarkHide();
+		for (PageMarkListener markListener : markListeners) {
+			markListener.onHide();
 		}
 	}
 

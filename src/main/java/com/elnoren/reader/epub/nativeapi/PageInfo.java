@@ -7,4 +7,9 @@ package com.elnoren.reader.epub.nativeapi;
 public class PageInfo {
     public Bookmark bookmark;
     public PageTextInfo textInfo;
+
+    /** The image or link of this page at the point (page pixels), or null when there is none. */
+    public PageMediaInfo getPageMediaInfo(int x, int y) {
+        return EpubDocument.get().nativeGetPageMediaInfo(this, x, y);
+    }
 }
