@@ -515,7 +515,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
                 attachmentMoreIcon.setVisibility(View.GONE);
             }
             forwardInfoView.bindAttachment(attachment, true);
-            NoteAttachmentHelper2.setupAttachment(forwardInfoView, attachment);
+            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
@@ -660,7 +660,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             UserFlower flower = flowerProvider.getUserFlower(AccountManager.getInstance().getCurrentAccount());
             if (flower != null) {
                 author.setPuid(flower.getPuid());
-                userFlowerView.setUserFlower(flower.getCount(), author, isFriend ? 1 : 0);
+                userFlowerView.bindData(flower.getCount(), author, isFriend ? 1 : 0);
                 userFlowerView.setVisibility(View.VISIBLE);
             }
         }
@@ -700,7 +700,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
                 attachmentMoreIcon.setVisibility(View.GONE);
             }
             forwardInfoView.bindAttachment(attachment, true);
-            NoteAttachmentHelper2.setupAttachment(forwardInfoView, attachment);
+            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
@@ -862,7 +862,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             UserFlower flower = flowerProvider.getUserFlower(author);
             if (flower != null) {
                 author.setPuid(flower.getPuid());
-                userFlowerView.setUserFlower(flower.getCount(), author, isFriend ? 1 : 0);
+                userFlowerView.bindData(flower.getCount(), author, isFriend ? 1 : 0);
                 userFlowerView.setVisibility(View.VISIBLE);
             }
         }
@@ -907,12 +907,12 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
                 attachmentMoreIcon.setVisibility(View.GONE);
             }
             forwardInfoView.bindAttachment(attachment, true);
-            // Course-type attachment views get a note-specific adjustment after binding and before
-            // the helper sets them up.
+            // Course-type attachment views hide their own details button after binding, before the
+            // helper binds the long-click menu.
             if (forwardInfoView.attachmentView instanceof ViewAttachmentChatCourse) {
-                ((ViewAttachmentChatCourse) forwardInfoView.attachmentView).adjustForNote();
+                ((ViewAttachmentChatCourse) forwardInfoView.attachmentView).hideDetailsButton();
             }
-            NoteAttachmentHelper2.setupAttachment(forwardInfoView, attachment);
+            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
