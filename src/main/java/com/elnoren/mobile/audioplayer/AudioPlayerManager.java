@@ -526,13 +526,13 @@ public class AudioPlayerManager {
                 floatWindow.destroy();
             }
             if (playlistWindow != null) {
-                playlistWindow.destroy();
+                playlistWindow.detach();
             }
             if (floatSwitch != null) {
-                floatSwitch.destroy();
+                floatSwitch.release();
             }
             if (timerWindow != null) {
-                timerWindow.destroy();
+                timerWindow.detach();
             }
             AppManager.getInstance().getApplication()
                     .unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -553,7 +553,7 @@ public class AudioPlayerManager {
         if (floatWindow == null || floatSwitch == null || playlistWindow == null) {
             return;
         }
-        if (floatWindow.isShowing() || floatSwitch.isShowing()) {
+        if (floatWindow.isShowing() || floatSwitch.isViewVisible()) {
             return;
         }
         if (initState == 0) {
@@ -573,17 +573,17 @@ public class AudioPlayerManager {
             public void onPlayingChanged(boolean showSwitch) {
                 if (floatSwitch != null) {
                     if (showSwitch) {
-                        floatSwitch.showPlaying();
-                        playlistWindow.setPlaying(true);
+                        floatSwitch.startRotation();
+                        playlistWindow.setAscending(true);
                     } else {
-                        floatSwitch.showPaused();
-                        playlistWindow.setPlaying(false);
+                        floatSwitch.stopRotation();
+                        playlistWindow.setAscending(false);
                     }
                 }
             }
         });
         playlistWindow = new PlaylistFloatWindow(pluginContext.getApplicationContext());
-        playlistWindow.setup(this, false);
+        playlistWindow.showIn(this, false);
         playlistWindow.setPlayCallbacks(floatPlayCallbacks);
         floatSwitch = new AudioPlayerFloatSwitch(pluginContext.getApplicationContext());
         floatSwitch.setup(false);
@@ -621,8 +621,8 @@ public class AudioPlayerManager {
      */
     public void toggleLoop() {
         loopEnabled = !loopEnabled;
-        playlistWindow.updateLoopMode();
-        playlistWindow.refreshList();
+        playlistWindow.updateOrderIcon();
+        playlistWindow.reverseOrder();
     }
 
     /***
@@ -639,7 +639,7 @@ public class AudioPlayerManager {
         }
         // Rebuilds the order on every switch; shuffle gets a new random order each time.
         rebuildShuffleOrder();
-        playlistWindow.setPlayMode(playMode);
+        playlistWindow.setRepeatMode(playMode);
     }
 
     /**
@@ -766,18 +766,18 @@ public class AudioPlayerManager {
             // Reads playlist[activeIndex]; this state is only set while activeIndex is valid.
             Audio audio = playlist.get(activeIndex);
             floatWindow.setTitle(audio.getTitle());
-            playlistWindow.onPlayStarted();
-            floatSwitch.showPlaying();
-            playlistWindow.setPlaying(true);
+            playlistWindow.refresh();
+            floatSwitch.startRotation();
+            playlistWindow.setAscending(true);
         } else if (playState == STATE_PAUSED) {
             floatWindow.showPausedState();
-            floatSwitch.showPaused();
-            playlistWindow.setPlaying(false);
+            floatSwitch.stopRotation();
+            playlistWindow.setAscending(false);
         } else if (playState == STATE_STOPPED) {
             floatWindow.showStoppedState();
-            playlistWindow.onPlayStopped();
-            floatSwitch.showPaused();
-            playlistWindow.setPlaying(false);
+            playlistWindow.refresh();
+            floatSwitch.stopRotation();
+            playlistWindow.setAscending(false);
         }
     }
 
@@ -799,7 +799,7 @@ public class AudioPlayerManager {
         this.playlist.clear();
         this.playlist.addAll(playlist);
         playlistWindow.setPlaylist(this.sourceTitle, this.playlist);
-        playlistWindow.refreshList();
+        playlistWindow.refresh();
         rebuildShuffleOrder();
         playAt(activeIndex);
     }
