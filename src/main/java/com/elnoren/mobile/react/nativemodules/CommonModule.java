@@ -37,9 +37,9 @@ public class CommonModule extends ReactContextBaseJavaModule {
         // Only a CourseChapterNumberActivity in front is closed; otherwise the value is just
         // stored. The flag travels under the "show" extra even though the result code is
         // RESULT_CANCELED.
-        if (mContext.getCurrentActivity() instanceof CourseChapterNumberActivity) {
-            mContext.getCurrentActivity().setResult(Activity.RESULT_CANCELED, intent);
-            mContext.getCurrentActivity().finish();
+        if (getCurrentActivity() instanceof CourseChapterNumberActivity) {
+            getCurrentActivity().setResult(Activity.RESULT_CANCELED, intent);
+            getCurrentActivity().finish();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.react.nativemodules;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -26,6 +27,12 @@ public class CommonReactPackage implements ReactPackage {
         commonModule = new CommonModule(reactContext);
         modules.add(commonModule);
         return modules;
+    }
+
+    @Override
+    public List<Class<? extends JavaScriptModule>> createJSModules() {
+        // This package adds no JS modules.
+        return Collections.emptyList();
     }
 
     @Override

@@ -25,6 +25,6 @@ public class ChapterTransfer extends BaseJsProtocol {
         SourceData shareData = new SourceData();
         shareData.setSourceType(17);
         shareData.setCourseJson(data);
-        ForwardHelper2.forward(activity, shareData);
+        ForwardHelper2.startForward(activity, shareData);
     }
 }

@@ -569,7 +569,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
 
                 webClient.dismissProgress();
                 if (imagePaths != null && !imagePaths.isEmpty()) {
-                    mediaPicker.uploadImageFiles(activity, imagePaths, ChooseImageProtocol.this);
+                    mediaPicker.uploadImagesToCloud(activity, imagePaths, ChooseImageProtocol.this);
                     selectedImages.clear();
                 }
             }
@@ -627,7 +627,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
                         String postfix = imgName.substring(imgName.lastIndexOf(".") + 1);
                         object.put("name", imgName);
                         object.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(postfix));
-                        object.put("data", VideoUploadUtils.readFileAsBase64(imgPath));
+                        object.put("data", VideoUploadUtils.encodeFileToBase64(imgPath));
                         jsonArray.put(object);
                         JSONObject data = new JSONObject();
                         data.put("files", jsonArray);

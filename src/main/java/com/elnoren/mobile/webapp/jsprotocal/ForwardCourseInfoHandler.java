@@ -34,6 +34,6 @@ public class ForwardCourseInfoHandler extends BaseJsProtocol {
         // 21 is the source type used for forwarding course info.
         sourceData.setSourceType(21);
         sourceData.setCourseInfoBean(courseInfoBean);
-        ForwardHelper2.forwardSource(activity, sourceData);
+        ForwardHelper2.startForward(activity, sourceData);
     }
 }

@@ -142,7 +142,7 @@ public class JsMediaSelector {
                         String fileType = imgName.substring(imgName.lastIndexOf(".") + 1);
                         obj.put("name", imgName);
                         obj.put("type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType));
-                        obj.put("data", VideoUploadUtils.readFileAsBase64(imgPath));
+                        obj.put("data", VideoUploadUtils.encodeFileToBase64(imgPath));
                         arr.put(obj);
 
                         JSONObject data = new JSONObject();
@@ -463,7 +463,7 @@ public class JsMediaSelector {
         // point.
         final UploadProgressPopup uploadProgressPopup = new UploadProgressPopup(activity, protocol.webClient.getContentView());
         final CloudUploadTask task = new CloudUploadTask(file, activity);
-        uploadProgressPopup.setActionListener(new UploadProgressPopup.UploadActionListener() {
+        uploadProgressPopup.setListener(new UploadProgressPopup.UploadActionListener() {
             @Override
             public void onCancel() {
                 // After a cancel, the page gets a cancel result instead of an upload result.
@@ -563,7 +563,7 @@ public class JsMediaSelector {
     public void uploadCourseVideoFile(final Activity activity, final File file, final long size, final AttachmentHelper.StringCallback callback, View containerView) {
         final UploadProgressPopup uploadProgressPopup = new UploadProgressPopup(activity, containerView);
         final CloudUploadTask task = new CloudUploadTask(file, activity);
-        uploadProgressPopup.setActionListener(new UploadProgressPopup.UploadActionListener() {
+        uploadProgressPopup.setListener(new UploadProgressPopup.UploadActionListener() {
             @Override
             public void onCancel() {
                 task.cancel(true);

@@ -98,7 +98,7 @@ public class ReadNoteProtocol extends BaseJsProtocol {
 
     public void openReadNote(String attachmentJson, NoteBook noteBook) {
         // Type 3 is used to parse the attachment. If parsing fails, nothing opens.
-        Attachment attachment = ForwardHelper2.parseAttachment(attachmentJson, 3);
+        Attachment attachment = ForwardHelper2.attachmentFromJson(attachmentJson, 3);
         if (attachment == null) {
             return;
         }

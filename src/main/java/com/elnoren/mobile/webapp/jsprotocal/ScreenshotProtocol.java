@@ -231,7 +231,7 @@ public class ScreenshotProtocol extends BaseJsProtocol {
                                               imageItem.setImagePath(localPath);
                                               ArrayList<ImageItem> selectedImages = new ArrayList<>();
                                               selectedImages.add(imageItem);
-                                              imagePicker.pickImages(activity21, selectedImages,REQUEST_PICK_IMAGE);
+                                              imagePicker.openUploadListForContext(activity21, selectedImages,REQUEST_PICK_IMAGE);
                                           }
                                           webClient3.finishLoading();
                                       }
@@ -300,7 +300,7 @@ public class ScreenshotProtocol extends BaseJsProtocol {
 
         try {
             String fileName = source.getName();
-            String base64Data = VideoUploadUtils.readFileAsBase64(localPath);
+            String base64Data = VideoUploadUtils.encodeFileToBase64(localPath);
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             // A name with no dot has lastIndexOf -1, so the whole name is taken as the extension
@@ -336,6 +336,6 @@ public class ScreenshotProtocol extends BaseJsProtocol {
         SourceData source = new SourceData();
         source.setPictureInfoList(forwardPictureInfos);
         // Forwards the single captured picture with type 2 and no extra arguments.
-        ForwardHelper2.forward(activity21, 2, source, null, 0);
+        ForwardHelper2.launchForwardActivity(activity21, 2, source, null, 0);
     }
 }

@@ -96,7 +96,7 @@ public class SelectCloudResProtocol extends BaseJsProtocol {
     private void showSourcePicker() {
         BottomOptionsWindow mBottomOptionsWindow = new BottomOptionsWindow();
         mBottomOptionsWindow.open(activity, getSourceNames());
-        mBottomOptionsWindow.showAtParent(contentView);
+        mBottomOptionsWindow.show(contentView);
         mBottomOptionsWindow.setListener(new BottomOptionsWindow.OptionListener() {
             @Override
             public void onOptionSelected(String s) {
