@@ -6,12 +6,12 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.OptionMenu;
 
 /**
  * Handles menu item selection on the note detail screen and always reports the item as handled.
  */
-class NoteDetailActivityClosure3 implements OptionMenuView.a_2 {
+class NoteDetailActivityClosure3 implements OptionMenuView.OnOptionMenuClickListener {
     final NoteDetailActivity this$0;
     
     NoteDetailActivityClosure3(NoteDetailActivity noteDetailActivity) {
@@ -19,13 +19,13 @@ class NoteDetailActivityClosure3 implements OptionMenuView.a_2 {
     }
     
     @Override
-    public boolean a(int position, b_2 menuItem) {
-        if (menuItem.a() == R.id.menu_edit) {
+    public boolean onOptionMenuClick(int position, OptionMenu menuItem) {
+        if (menuItem.getId() == R.id.menu_edit) {
             // Edit only shows a short toast. 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this$0, "手机端暂时不支持编辑功能", 0).show();
-        } else if (menuItem.a() == R.id.menu_delete) {
+        } else if (menuItem.getId() == R.id.menu_delete) {
             this$0.deleteNote();
-        } else if (menuItem.a() == R.id.menu_copy_link) {
+        } else if (menuItem.getId() == R.id.menu_copy_link) {
             // Copying is allowed only when uploadStatus is 2. Any other value shows a toast and
             // copies nothing.
             if (this$0.uploadStatus != 2) {

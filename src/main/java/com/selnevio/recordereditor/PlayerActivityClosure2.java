@@ -13,13 +13,13 @@ import com.selnevio.util.ClickThrottle;
 import com.selnevio.util.TimeUtils;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.OptionMenu;
 
 /**
  * Menu handler for the player screen; every branch returns true, so the menu always treats the
  * click as consumed.
  */
-class PlayerActivityClosure2 implements OptionMenuView.a_2 {
+class PlayerActivityClosure2 implements OptionMenuView.OnOptionMenuClickListener {
     private final PlayerActivity activity;
 
     PlayerActivityClosure2(PlayerActivity activity) {
@@ -27,8 +27,8 @@ class PlayerActivityClosure2 implements OptionMenuView.a_2 {
     }
 
     @Override
-    public boolean a(int i, b_2 mb) {
-        if (mb.a() == R.id.menu_edit) {
+    public boolean onOptionMenuClick(int i, OptionMenu mb) {
+        if (mb.getId() == R.id.menu_edit) {
             // A rapid repeat tap is swallowed so the editor is not started twice.
             if (ClickThrottle.isFastClick()) {
                 return true;
@@ -60,9 +60,9 @@ class PlayerActivityClosure2 implements OptionMenuView.a_2 {
             activity.playerHolder.getService().pausePlayback();
             activity.editBar.setVisibility(View.VISIBLE);
             activity.playerBar.setVisibility(View.GONE);
-        } else if (mb.a() == R.id.menu_delete) {
+        } else if (mb.getId() == R.id.menu_delete) {
             activity.deleteNote();
-        } else if (mb.a() == R.id.menu_copy_link) {
+        } else if (mb.getId() == R.id.menu_copy_link) {
             // A link is copied only when the status is 2; the toast treats every other value as
             // still uploading.
             if (activity.status != 2) {

@@ -7,12 +7,12 @@ import android.view.inputmethod.InputMethodManager;
 import com.selnevio.recordereditor.adapter.VoiceNoteItemAdapter;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.OptionMenu;
 
 /**
  * The sort menu item switches the list into drag mode.
  */
-class RecorderEditorActivityClosure38 implements OptionMenuView.a_2 {
+class RecorderEditorActivityClosure38 implements OptionMenuView.OnOptionMenuClickListener {
     private final RecorderEditorActivity activity;
 
     RecorderEditorActivityClosure38(RecorderEditorActivity activity) {
@@ -20,8 +20,8 @@ class RecorderEditorActivityClosure38 implements OptionMenuView.a_2 {
     }
 
     @Override
-    public boolean a(int i, b_2 mb) {
-        if (mb.a() == R.id.menu_sort) {
+    public boolean onOptionMenuClick(int i, OptionMenu mb) {
+        if (mb.getId() == R.id.menu_sort) {
             // Drag mode is entered only from EDITING; from any other status the list is just
             // refreshed.
             if (activity.adapter.getStatus() == VoiceNoteItemAdapter.Status.EDITING) {

@@ -14,13 +14,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.OptionMenu;
 
 /**
  * Item context menu; the ids are checked with separate ifs, and each acts on
  * items[selectedPosition].
  */
-class RecorderEditorActivityClosure39 implements OptionMenuView.a_2 {
+class RecorderEditorActivityClosure39 implements OptionMenuView.OnOptionMenuClickListener {
     final RecorderEditorActivity activity;
 
     RecorderEditorActivityClosure39(RecorderEditorActivity activity) {
@@ -28,15 +28,15 @@ class RecorderEditorActivityClosure39 implements OptionMenuView.a_2 {
     }
 
     @Override
-    public boolean a(int i, b_2 mb) {
-        if (mb.a() == R.id.menu_delete) {
+    public boolean onOptionMenuClick(int i, OptionMenu mb) {
+        if (mb.getId() == R.id.menu_delete) {
             // Deletion runs only through the listener passed to this call, not immediately.
             RecorderEditorActivity.access$12800(
                     activity,
                     new RecorderEditorDeleteClickListener(this)
             );
         }
-        if (mb.a() == R.id.menu_view) {
+        if (mb.getId() == R.id.menu_view) {
             if (ClickThrottle.isFastClick()) {
                 return true;
             }
@@ -93,11 +93,11 @@ class RecorderEditorActivityClosure39 implements OptionMenuView.a_2 {
             }
         }
         // Upload is queued with the item's local path, which may be empty.
-        if (mb.a() == R.id.menu_upload) {
+        if (mb.getId() == R.id.menu_upload) {
             VoiceNoteItem item = activity.items.get(activity.selectedPosition);
             UploadService.enqueueUpload(activity, activity.noteId, item.getId(), item.getLocalFileUrl());
         }
-        if (mb.a() == R.id.menu_broadcast) {
+        if (mb.getId() == R.id.menu_broadcast) {
             // Skipped with no feedback if there is no target or broadcastStatus is 1.
             if (activity.broadcastTarget != null && activity.broadcastStatus != 1) {
                 VoiceNoteItem item = activity.items.get(activity.selectedPosition);

@@ -3,12 +3,12 @@ package com.selnevio.recordereditor;
 import android.view.View;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.OptionMenu;
 
 /**
  * Menu choice that resets every search filter and result, whatever position is chosen.
  */
-class SearchActivityClosure6 implements OptionMenuView.a_2 {
+class SearchActivityClosure6 implements OptionMenuView.OnOptionMenuClickListener {
     private final SearchActivity activity;
 
     SearchActivityClosure6(SearchActivity activity) {
@@ -16,7 +16,7 @@ class SearchActivityClosure6 implements OptionMenuView.a_2 {
     }
 
     @Override
-    public boolean a(int position, b_2 mb) {
+    public boolean onOptionMenuClick(int position, OptionMenu mb) {
         activity.searchInput.setText(null);
         activity.keyword = "";
         activity.historyAdapter.clear();

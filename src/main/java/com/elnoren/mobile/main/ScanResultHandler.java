@@ -156,7 +156,7 @@ public class ScanResultHandler {
             appInfo.setLoginId(1);
             appInfo.setDescription(content);
             if (resourceOpener != null) {
-                resourceOpener.open(getContext(), null, ResourceUtils2.fromAppInfo(appInfo));
+                resourceOpener.openResource(getContext(), null, ResourceUtils2.fromAppInfo(appInfo));
             }
         } else {
             ToastUtils2.showToast(getContext(), R.string.scan_result_cannot_process);

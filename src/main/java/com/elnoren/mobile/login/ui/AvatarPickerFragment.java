@@ -150,7 +150,7 @@ public class AvatarPickerFragment extends BaseFragment {
         if (popupWindow == null) {
             showOptionsPopup();
         }
-        popupWindow.showAtLocation(getView().findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getView().findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
     }
 
     protected void dismissPopup() {
@@ -220,7 +220,7 @@ public class AvatarPickerFragment extends BaseFragment {
         // Avatar-host URLs are rewritten to the original-size form; any other URL gets a size
         // query appended directly, with no separator added.
         if (url.contains("photo.avatars.example")) {
-            url = PhotoUrlUtils.toOriginalUrl(url);
+            url = PhotoUrlUtils.toOriginUrl(url);
         } else {
             url += "w=1024&h=1024";
         }
