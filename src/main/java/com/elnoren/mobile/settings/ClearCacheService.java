@@ -30,7 +30,7 @@ import com.elnoren.reader.note.NoteFiles;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.util.AppConfig;
 import com.elnoren.util.BookFileLocator;
-import com.elnoren.video.config.VideoConfig;
+import com.elnoren.video.common.VideoBroadcastActions;
 import com.elnoren.video.database.DownloadDataDao;
 import com.gartetor.cache.AppCacheDir;
 import com.gartetor.cache.CachePaths;
@@ -69,7 +69,7 @@ public class ClearCacheService extends RoboService {
 	private File tempDir = new File(AppConfig.sdRootDir, "cloud/temfile");
 	
 	/** 课程视频下载的缓存文件夹 */
-	private File courseVideoDir = new File(VideoConfig.COURSE_VIDEO_DIR);
+	private File courseVideoDir = new File(VideoBroadcastActions.videoCacheDir);
 	
 	private Context context;
 	private ClearCacheBinder binder;
@@ -681,7 +681,7 @@ public class ClearCacheService extends RoboService {
 		private void clearGlideCache(){
 			// Clears Glide's disk cache. This call blocks, which is why it runs on the worker
 			// thread.
-			Glide.b(getApplicationContext()).h();
+			Glide.get(getApplicationContext()).clearDiskCache();
 		}
 		/** 获取收藏的站点 */
 		private List<RssCollectionsInfo> fetchRssCollections() {
