@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -24,7 +24,7 @@ class ViewImageActivityClosure extends SimpleTarget<File> {
     }
 
     @Override
-    public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
+    public void onResourceReady(@NonNull File resource, @Nullable GlideAnimation<? super File> glideAnimation) {
         // Uses the file path rather than a bitmap.
         this.imageView.setImage(ImageSource.uri(resource.getAbsolutePath()));
     }
