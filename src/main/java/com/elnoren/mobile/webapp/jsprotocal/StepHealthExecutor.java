@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class StepHealthExecutor extends BaseJsProtocol {
     private int category;
     private int type;
-    private com.today.step.lib.d stepService;
+    private com.today.step.lib.ISportStepInterface stepService;
     private boolean bound = false;
     private StepDataListener stepListener;
     private StepServiceConnection connection;
@@ -74,7 +74,7 @@ public class StepHealthExecutor extends BaseJsProtocol {
             // stepService stays null and requests keep going through the bind path.
             bound = true;
             try {
-                stepService = com.today.step.lib.d.a_2.a(service);
+                stepService = com.today.step.lib.ISportStepInterface.Stub.asInterface(service);
                 if (stepService != null) {
                     sendStepData();
                 }
@@ -98,8 +98,8 @@ public class StepHealthExecutor extends BaseJsProtocol {
             // Type 0 returns today's step count in a JSON object with category and type added;
             // other types pass the service string through unchanged.
             if (type == 0) {
-                String todayStep = stepService.a();
-                JSONObject json = com.today.step.lib.h.a(todayStep);
+                String todayStep = stepService.getTodaySportStepArray();
+                JSONObject json = com.today.step.lib.SportStepJsonUtils.getSportStepJson(todayStep);
                 if (json == null) {
                     // If building the data fails, an error object with result 0 is sent instead.
                     json = buildErrorJson("构建数据失败");
@@ -113,7 +113,7 @@ public class StepHealthExecutor extends BaseJsProtocol {
                     stepListener.onStepData(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString());
                 }
             } else {
-                String data = stepService.a(category, type);
+                String data = stepService.getSportStepData(category, type);
                 triggerEvent(data);
 
                 if (stepListener != null) {
