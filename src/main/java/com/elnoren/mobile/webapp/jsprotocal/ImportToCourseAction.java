@@ -47,7 +47,7 @@ public class ImportToCourseAction extends BaseJsProtocol {
     private MyCourseResourceManager.ResourceListListener resourceListener = new MyCourseResourceManager.ResourceListListener() {
 
         @Override
-        public void onResourcesLoaded(List<Resource> resources) {
+        public void onLoaded(List<Resource> resources) {
             // Cleared first so repeated loads replace the list instead of appending duplicate
             // courses.
             courses.clear();
@@ -64,7 +64,7 @@ public class ImportToCourseAction extends BaseJsProtocol {
         }
 
         @Override
-        public void onRefresh() {
+        public void onLoadStart() {
 
         }
     };
@@ -151,7 +151,10 @@ public class ImportToCourseAction extends BaseJsProtocol {
     }
 
     private void registerListeners() {
-        MyCourseResourceManager.getInstance().addChangeListener(activity);
+        // The host page takes resource changes only when it listens for them.
+        if (activity instanceof MyCourseResourceManager.ResourceChangeListener) {
+            MyCourseResourceManager.getInstance().addChangeListener((MyCourseResourceManager.ResourceChangeListener) activity);
+        }
         MyCourseResourceManager.getInstance().addListListener(resourceListener);
     }
 
