@@ -70,7 +70,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
             if (resourceData instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) resourceData;
                 if (appInfo.getOtherConfigs() != null) {
-                    String ownerPuid = appInfo.getOtherConfigs().getOwnerPuid();
+                    String ownerPuid = appInfo.getOtherConfigs().getAuthorPuid();
                     String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
                     if (StringUtils3.isEqual(ownerPuid, puid)) {
                         return;
@@ -87,7 +87,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
     }
 
     private void fetchAndSave(final String data) {
-        ResourceFolderChooser.chooseFolder(getActivity2(),
+        ResourceFolderChooser.start(getActivity2(),
                 new ResourceFolderChooser.OnResourceChosenListener() {
 
                     @Override
