@@ -542,7 +542,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
                                         return;
                                     }
                                     final ResourceManager resourceManager = ResourceManager.getInstance();
-                                    resourceManager.addResource(context, resource1, -1, new ResourceManager.FavoriteCallback() {
+                                    resourceManager.collectResource(context, resource1, -1, new ResourceManager.FavoriteCallback() {
                                         @Override
                                         public void onStart() {
 
