@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.elnoren.document.Book;
+import com.elnoren.download.DownloadListener2;
 import com.elnoren.mobile.projector.pptprojector.ProjectorSettingsActivityForPPT;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.gartetor.common.GsonProvider;
@@ -16,6 +17,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 点击在投影中打开文件
@@ -94,6 +96,41 @@ public class ProjectorFileExecutor extends AbstractBookProtocol {
         } else {
             Toast.makeText(activity, "正在下载图书，请稍后!!", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Downloads the file of the book to its bookPath through the shelf; when it is there it opens
+     * in the projector as a present file does. Either way its ssid leaves the pending list.
+     */
+    private void addBookToShelf(final Book book, final List<String> pending) {
+        downloader.addToShelf(book, shelfDao, new DownloadListener2() {
+            @Override
+            public void onComplete(String id) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pending.remove(book.ssid);
+                        if (new File(book.bookPath).exists()) {
+                            Intent intent = new Intent(activity, ProjectorSettingsActivityForPPT.class);
+                            Bundle bundleTemp = new Bundle();
+                            bundleTemp.putString("filepath", book.bookPath);
+                            intent.putExtras(bundleTemp);
+                            activity.startActivity(intent);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String id, Throwable error) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pending.remove(book.ssid);
+                    }
+                });
+            }
+        });
     }
 
     public class FileInfo {

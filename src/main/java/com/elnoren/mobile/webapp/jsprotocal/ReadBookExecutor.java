@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elnoren.document.Book;
+import com.elnoren.download.DownloadListener2;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.elnoren.mobile.webapp.WebJsonParser;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
@@ -83,6 +84,39 @@ public class ReadBookExecutor extends AbstractBookProtocol {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Puts the book on the shelf and downloads it; once the file is there the book opens, a
+     * failure hides the loading view and says so.
+     */
+    private void downloadBook(final Book book) {
+        downloader.addToShelf(book, shelfDao, new DownloadListener2() {
+            @Override
+            public void onComplete(String id) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webClient.hideLoading();
+                        File bookFile = ViewUtils.getBookFile(book);
+                        if (bookFile.exists()) {
+                            openBookFile(book, bookFile);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String id, final Throwable error) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webClient.hideLoading();
+                        webClient.showMessage(error != null && error.getMessage() != null ? error.getMessage() : book.title);
+                    }
+                });
+            }
+        });
     }
 
     private void openBookFile(Book book, File bookFile) {

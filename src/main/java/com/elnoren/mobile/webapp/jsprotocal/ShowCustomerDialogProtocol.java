@@ -133,12 +133,12 @@ public class ShowCustomerDialogProtocol extends BaseJsProtocol {
             inviteDialog.setCourseName(course.name);
             inviteDialog.setListener(new InviteQrDialog.InviteQrListener() {
                 @Override
-                public void onRename(String cpi) {
+                public void onClassNameClick(String cpi) {
                     openRenameClass(cpi, course, clazz);
                 }
 
                 @Override
-                public void onShare() {
+                public void onForwardClick() {
                     shareCourseQrCode(course, clazz, qrCode);
                 }
             });
