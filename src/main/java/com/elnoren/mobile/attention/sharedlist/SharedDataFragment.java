@@ -284,9 +284,9 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
                     // When no page data comes back, both counters keep their last values, so this
                     // check still decides whether the footer shows the end marker.
                     if (currentPage >= totalPages) {
-                        footer.showEnd(getString(R.string.list_end));
+                        footer.showEndHint(getString(R.string.list_end));
                     } else {
-                        footer.reset();
+                        footer.showLoadMoreHint();
                     }
                     // The no-data view appears only when the whole list is empty, not when one
                     // later page returns no rows.
@@ -298,7 +298,7 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
                         }
                     }
                 } else {
-                    footer.reset();
+                    footer.showLoadMoreHint();
                     // A failed later page keeps the rows already shown and only shows a toast; the
                     // empty view replaces the list only when nothing has been loaded yet.
                     if (dataList == null || dataList.isEmpty()) {
