@@ -65,7 +65,7 @@ public class CXVideoRightTab extends RelativeLayout
         introductionText = (TextView) findViewById(R.id.tv_introduction);
         
         collectionAdapter = new CollectionAdapter(context);
-        collectionAdapter.setOnItemSelectedListener(adapterListener);
+        collectionAdapter.setListener(adapterListener);
         collectionList.setAdapter(collectionAdapter);
         
         collectionTab.setOnClickListener(new TabClickListener());
@@ -82,7 +82,7 @@ public class CXVideoRightTab extends RelativeLayout
         }
         if (collectionAdapter != null)
         {
-            collectionAdapter.setSelectedPosition(position);
+            collectionAdapter.setSelectedIndex(position);
         }
         
         // Already guaranteed by the range check above, since a valid position implies a non-empty
@@ -100,15 +100,14 @@ public class CXVideoRightTab extends RelativeLayout
         {
             items.clear();
             items.addAll(list);
-            // The adapter gets the shared items list, so later clear/addAll calls here change what
-            // it shows.
-            collectionAdapter.setData(items);
+            // The adapter copies the items, so it shows this list as it is now.
+            collectionAdapter.setItems(items);
             
             if (!items.isEmpty())
             {
                 // Uses the adapter's current selection, which must still be within the new list; a
                 // stale index larger than the new size would throw.
-                setIntroductionText(items.get(collectionAdapter.getSelectedPosition()));
+                setIntroductionText(items.get(collectionAdapter.getSelectedIndex()));
             }
         }
     }
@@ -126,16 +125,16 @@ public class CXVideoRightTab extends RelativeLayout
      * Created as a field initialiser, which runs before the constructor body, so it is ready when
      * initView registers it.
      */
-    private CollectionAdapter.OnItemSelectedListener adapterListener = new CollectionAdapter.OnItemSelectedListener()
+    private CollectionAdapter.OnVideoSelectListener adapterListener = new CollectionAdapter.OnVideoSelectListener()
     {
         @Override
-        public void onItemSelected(VideoItem item)
+        public void onVideoSelected(VideoItem item)
         {
             setIntroductionText(item);
             if(changedListener!=null){
                 // Reads the position from the adapter, so the adapter must update its selection
                 // before calling onItemSelected.
-                changedListener.onItemChanged(item,collectionAdapter.getSelectedPosition());
+                changedListener.onItemChanged(item,collectionAdapter.getSelectedIndex());
             }
         }
     };
