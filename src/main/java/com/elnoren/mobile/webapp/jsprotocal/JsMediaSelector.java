@@ -320,7 +320,7 @@ public class JsMediaSelector {
         return dataObject.toString();
     }
 
-    public void sendSelectedCloudFiles(ArrayList<CloudDiskFile1> fileList, BaseJsProtocol protocol) {
+    public void sendSelectedCloudFiles(List<?> fileList, BaseJsProtocol protocol) {
         if (fileList == null) {
             return;
         }

@@ -484,9 +484,9 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
      */
     private void requestCameraPermission() {
         new RxPermissions((FragmentActivity) getActivity2())
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
-                .j((Consumer<Boolean>) granted -> {
+                .subscribe((Consumer<Boolean>) granted -> {
                     if (granted) {
                         capturePhoto();
                     } else {
