@@ -215,7 +215,7 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
         if (dataList != null && !dataList.isEmpty() && !isRefreshing) {
             page = currentPage + 1;
         }
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = getListAccount();
         String url = ApiUrls.dataActivity(account.getUid(), account.getPuid(), page, PAGE_SIZE);
         args.putString("url", url);
         if (page == 1 && !isRefreshing) {
@@ -224,6 +224,13 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
         emptyView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
         loaderManager.initLoader(LOADER_ID_LIST, args, new DataLoaderCallbacks());
+    }
+
+    /**
+     * The user whose shared data is listed: the current account here.
+     */
+    protected Account getListAccount() {
+        return AccountManager.getInstance().getCurrentAccount();
     }
 
     @Override
