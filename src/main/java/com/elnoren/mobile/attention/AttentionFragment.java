@@ -18,7 +18,7 @@ import com.elnoren.study.contacts.ui.ContactsFragment;
  * The "attention" page: a top bar whose right button the hosted contacts list takes over
  * (ContactsFragment hides its own top bar when placed here), and the contacts list below it.
  */
-public class AttentionFragment extends Fragment {
+public class AttentionFragment extends Fragment implements AttentionHost {
 
     private Button rightButton;
 
@@ -45,6 +45,11 @@ public class AttentionFragment extends Fragment {
     }
 
     public Button getRightButton() {
+        return rightButton;
+    }
+
+    @Override
+    public Button getButton() {
         return rightButton;
     }
 }
