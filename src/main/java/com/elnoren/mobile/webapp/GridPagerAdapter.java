@@ -11,11 +11,11 @@ import java.util.List;
  * Pages are fixed views that are added and removed, never recreated. The list must not change size
  * without notifying the adapter.
  */
-class GridPagerAdapter extends PagerAdapter {
+public class GridPagerAdapter extends PagerAdapter {
 
     List<GridView> gridViews;
 
-    GridPagerAdapter(List<GridView> gridViews){
+    public GridPagerAdapter(List<GridView> gridViews){
         this.gridViews = gridViews;
     }
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.elnoren.mobile.webapp.GridPagerAdapter;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.mobile.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
