@@ -140,7 +140,7 @@ public class FinderView extends View {
             canvas.drawBitmap(scanLineBitmap, null, scanLineRect, cornerPaint);
         }
         if (cameraManager != null) {
-            if (cameraManager.a()) {
+            if (cameraManager.isTorchOn()) {
                 //如果开启了闪光灯，就显示关闭提示
                 if (turnOffTextPos == null) {
                     turnOffTextPos = new Rect();
@@ -405,9 +405,9 @@ public class FinderView extends View {
             if (rect.contains(x, y)) {
                 // The torch toggles only while a flash prompt is showing. That means the scene is
                 // dark or the torch is already on.
-                if (lowLight || cameraManager.a()) {
+                if (lowLight || cameraManager.isTorchOn()) {
                     if (cameraManager != null) {
-                        cameraManager.setTorch(!cameraManager.a());
+                        cameraManager.setTorch(!cameraManager.isTorchOn());
                         return true;//消耗掉该事件
                     }
                 }
@@ -443,7 +443,7 @@ public class FinderView extends View {
         try {
             OpenCamera openCamera = null;
             if (cameraManager != null) {
-                openCamera = cameraManager.i();
+                openCamera = cameraManager.getOpenCamera();
             }
             if (openCamera == null || openCamera.getCamera() == null) {
                 return;
@@ -473,7 +473,7 @@ public class FinderView extends View {
         try {
             OpenCamera openCamera = null;
             if (cameraManager != null) {
-                openCamera = cameraManager.i();
+                openCamera = cameraManager.getOpenCamera();
             }
             if (openCamera == null || openCamera.getCamera() == null) {
                 return;
@@ -510,7 +510,7 @@ public class FinderView extends View {
         try {
             OpenCamera openCamera = null;
             if (cameraManager != null) {
-                openCamera = cameraManager.i();
+                openCamera = cameraManager.getOpenCamera();
             }
             if (openCamera == null) {
                 return;
