@@ -21,7 +21,7 @@ public class StopRecordServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // getAction() can be null for an explicit intent, and calling equals on it would throw.
         // Putting the constant first avoids that.
-        if (action.equals(RecorderService.STOP_SERVICE_ACTION)) {
+        if (RecorderService.STOP_SERVICE_ACTION.equals(action)) {
             if (listener != null) listener.onStopRequested();
         }
     }
