@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.selnevio.util.ClickThrottle;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.ViewImageActivity;
 import com.selnevio.recordereditor.ViewSourceWebActivity;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
-import com.selnevio.recordereditor.syncClass.adapter.ChatAdapter;
+import com.selnevio.recordereditor.syncClass.adapter.RecordAdapter;
 
 import java.util.ArrayList;
 
@@ -40,9 +40,9 @@ public class DocumentRowDelegate implements RowDelegate {
 
     private String userId;
 
-    private ChatAdapter.OnItemCheckListener selectionCallback;
+    private RecordAdapter.SelectionListener selectionCallback;
 
-    public DocumentRowDelegate(Context context, String userId, ChatAdapter.OnItemCheckListener selectionCallback) {
+    public DocumentRowDelegate(Context context, String userId, RecordAdapter.SelectionListener selectionCallback) {
         this.context = context;
         this.userId = userId;
         this.selectionCallback = selectionCallback;
@@ -75,12 +75,12 @@ public class DocumentRowDelegate implements RowDelegate {
             // fileType 2 loads the file URL itself as the preview with a User-Agent header; every
             // other type shows a static icon from getFileIcon.
             if (data.getIntValue("fileType") == 2){
-                g glideUrl = new g(data.getString("fileUrl"), new j.a_2()
-                        .a("User-Agent", "ExampleApp").a());
-                f_2.c(context).b(glideUrl).a(documentViewHolder.documentImage);
+                GlideUrl glideUrl = new GlideUrl(data.getString("fileUrl"), new LazyHeaders.Builder()
+                        .addHeader("User-Agent", "ExampleApp").build());
+                Glide.with(context).load(glideUrl).into(documentViewHolder.documentImage);
             }else {
-                f_2.c(context).b(getFileIcon(data.getString("fileName"), VoiceNoteItem.Type.getTypeEnum(data.getIntValue("fileType"))))
-                        .a(documentViewHolder.documentImage);
+                Glide.with(context).load(getFileIcon(data.getString("fileName"), VoiceNoteItem.Type.getTypeEnum(data.getIntValue("fileType"))))
+                        .into(documentViewHolder.documentImage);
             }
 
             // Both branches set the checkbox, because a recycled holder would otherwise keep the
@@ -131,7 +131,7 @@ public class DocumentRowDelegate implements RowDelegate {
                         isSelected = false;
                     }
                     if (selectionCallback != null) {
-                        selectionCallback.onItemCheck(isSelected, position);
+                        selectionCallback.onSelected(isSelected, position);
                     }
                 }
             });
