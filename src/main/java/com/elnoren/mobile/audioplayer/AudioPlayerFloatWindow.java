@@ -59,12 +59,12 @@ public class AudioPlayerFloatWindow extends FrameLayout {
 
     private void init() {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.float_window_audio_player, this, true);
-        titleView = rootView.findViewById(R.id.tv_title);
-        playPauseButton = rootView.findViewById(R.id.iv_play_pause);
-        seekBar = rootView.findViewById(R.id.sb_progress);
-        positionView = rootView.findViewById(R.id.tv_position);
-        durationView = rootView.findViewById(R.id.tv_duration);
-        timerView = rootView.findViewById(R.id.tv_timer);
+        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        playPauseButton = (ImageView) rootView.findViewById(R.id.iv_play_pause);
+        seekBar = (SeekBar) rootView.findViewById(R.id.sb_progress);
+        positionView = (TextView) rootView.findViewById(R.id.tv_position);
+        durationView = (TextView) rootView.findViewById(R.id.tv_duration);
+        timerView = (TextView) rootView.findViewById(R.id.tv_timer);
         playPauseButton.setOnClickListener(clickListener);
         rootView.findViewById(R.id.iv_previous).setOnClickListener(clickListener);
         rootView.findViewById(R.id.iv_next).setOnClickListener(clickListener);
