@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
@@ -33,7 +32,6 @@ import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.util.PhotoUrlUtils;
 import com.elnoren.mobile.login.ui.InviteQrDialog;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
-import com.elnoren.mobile.settings.AppSettingActivity;
 import com.elnoren.mobile.main.Model.BackTopEvent;
 import com.elnoren.mobile.main.WalletLauncher;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleHelper;
@@ -442,7 +440,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
 
             Intent intent = new Intent();
             intent.setClass(activity, PersonProfileActivity.class);
-            intent.putExtra("qrcodeinfo", (Parcelable) userProfile);
+            intent.putExtra("qrcodeinfo", userProfile);
             startActivityForResult(intent, REQUEST_PROFILE_EDIT);
         }
     }
