@@ -32,10 +32,10 @@ class CalendarRangeActivityClosure
     if (this.activity.calendarView.getSelectedDates().size() > 0)
     {
       CalendarRangeActivity rangeActivity = this.activity;
-      intent.putExtra("startTime", rangeActivity.formatDate((Date)rangeActivity.calendarView.getSelectedDates().get(0)));
+      intent.putExtra("startTime", rangeActivity.formatDate(rangeActivity.calendarView.getSelectedDates().get(0).getDate()));
       rangeActivity = this.activity;
       // The last selected date is the end, so a single-day selection yields equal start and end.
-      intent.putExtra("endTime", rangeActivity.formatDate((Date)rangeActivity.calendarView.getSelectedDates().get(this.activity.calendarView.getSelectedDates().size() - 1)));
+      intent.putExtra("endTime", rangeActivity.formatDate(rangeActivity.calendarView.getSelectedDates().get(this.activity.calendarView.getSelectedDates().size() - 1).getDate()));
     }
     this.activity.setResult(-1, intent);
     this.activity.finish();
