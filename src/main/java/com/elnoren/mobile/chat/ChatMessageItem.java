@@ -14,4 +14,9 @@ public class ChatMessageItem {
     public boolean isSelected = false;
     /** The row shows the message's time above it. */
     public boolean showTime;
+    /** The notice lines shown with the row (a recall, a join), or null. */
+    public String tipMsg;
+    public String tipMsg2;
+    /** The time of the row before, against which this row's time is written. */
+    public long baseTime;
 }

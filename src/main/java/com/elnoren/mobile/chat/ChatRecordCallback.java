@@ -93,4 +93,39 @@ public interface ChatRecordCallback {
      */
     void showError(String content);
 
+    /**
+     * 打开用户资料
+     */
+    void openUserInfo(String uid);
+
+    /**
+     * 群聊是否开启已读回执
+     */
+    boolean isReadReceiptEnabled();
+
+    /**
+     * 已读状态文字
+     */
+    String getReadStatusText(EMMessage message);
+
+    /**
+     * 重发消息
+     */
+    void resendMessage(EMMessage message, boolean force);
+
+    /**
+     * 长按消息（attachment 可为空）
+     */
+    void onItemLongClick(View view, EMMessage message, Attachment attachment);
+
+    /**
+     * 长按文字
+     */
+    void onTextLongClick(View view, EMMessage message, String text);
+
+    /**
+     * 刷新
+     */
+    void refresh();
+
 }

@@ -128,10 +128,10 @@ public class ForwardChecker {
     }
 
     /**
-     * Returns true only for a non-blank file URL from ForwardHelper.
+     * Returns true only for a non-blank share URL from ForwardHelper2.
      */
     private boolean hasFileUrl(Attachment attachment) {
-        String url = ForwardHelper.getFileUrl(attachment);
+        String url = ForwardHelper2.getShareUrl2(attachment);
         return !StringUtils3.isBlank(url);
     }
 
@@ -223,7 +223,7 @@ public class ForwardChecker {
             return false;
         }
         if (attachment.getAtt_chat_course().getType() == 4) {
-            String url = ForwardHelper.getChatCourseUrl(attachment);
+            String url = ForwardHelper2.getLiveChatUrl(attachment);
             return !StringUtils3.isBlank(url);
         }
         return false;

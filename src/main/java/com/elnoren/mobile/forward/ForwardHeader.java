@@ -219,7 +219,7 @@ public class ForwardHeader extends LinearLayout {
         if (params.getAttachmentList().size() > 1) {
             return false;
         }
-        return ForwardChecker.getInstance().isSupported(params);
+        return ForwardChecker.getInstance().canForward(params);
     }
 
     /**

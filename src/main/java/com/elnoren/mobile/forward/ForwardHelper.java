@@ -90,6 +90,26 @@ public class ForwardHelper {
         return false;
     }
 
+    public boolean canForward(Resource res) {
+        return isValidResource(res);
+    }
+
+    public Resource fromNote(Note info, Context context) {
+        return noteToResource(info, context);
+    }
+
+    public Resource fromCloudDisk(CloudDiskFile1 cloudFile, Account account) {
+        return cloudFileToResource(cloudFile, account);
+    }
+
+    public static Attachment toAttachment(Context context, Note note, Account account) {
+        return ForwardHelper2.attachmentFromNote(context, note, account);
+    }
+
+    public static void forward(Context context, SourceData sourceData) {
+        ForwardHelper2.startForward(context, sourceData);
+    }
+
     public Resource noteToResource(Note info,Context context){
         if(info!=null){
             ResNote resNote = new ResNote();

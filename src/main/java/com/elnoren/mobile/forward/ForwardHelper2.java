@@ -153,7 +153,194 @@ public class ForwardHelper2 {
         intent.putExtras(bundle);
         if (requestCode != 0) {
             fragment.startActivityForResult(intent, requestCode);
+        } else {
+            fragment.startActivity(intent);
         }
+    }
+
+    // The forms callers use: forward(context, sourceData[, requestCode]) and forward(context, mode, sourceData,
+    // attachments[, requestCode]), under the names they call them by.
+
+    public static void forward(Context context, SourceData sourceData) {
+        startForward(context, sourceData);
+    }
+
+    public static void forward(Context context, SourceData sourceData, int requestCode) {
+        startForwardForResult(context, sourceData, requestCode);
+    }
+
+    public static void forward(Context context, int forwardMode, SourceData sourceData, ArrayList<Attachment> attachments) {
+        startForwardWithMode(context, forwardMode, sourceData, attachments);
+    }
+
+    public static void forward(Context context, int forwardMode, SourceData sourceData, ArrayList<Attachment> attachments, int requestCode) {
+        launchForwardActivity(context, forwardMode, sourceData, attachments, requestCode);
+    }
+
+    public static void forwardSource(Context context, SourceData sourceData) {
+        startForward(context, sourceData);
+    }
+
+    public static void forwardSourceData(Context context, SourceData sourceData) {
+        startForward(context, sourceData);
+    }
+
+    public static void forwardToChat(Context context, SourceData sourceData) {
+        startForward(context, sourceData);
+    }
+
+    public static void openForward(Context context, SourceData sourceData) {
+        startForward(context, sourceData);
+    }
+
+    public static void sendForward(Context context, SourceData sourceData, int requestCode) {
+        startForwardForResult(context, sourceData, requestCode);
+    }
+
+    public static void forwardAttachments(Context context, int forwardMode, SourceData sourceData, ArrayList<Attachment> attachments) {
+        startForwardWithMode(context, forwardMode, sourceData, attachments);
+    }
+
+    public static void forwardImage(Activity activity, String localPath, String imageUrl, int requestCode) {
+        forwardPicture(activity, localPath, imageUrl, requestCode);
+    }
+
+    // Attachments and message bodies under the names callers use.
+
+    public static Attachment buildAttachment(Topic topic) {
+        return attachmentFromTopic(topic);
+    }
+
+    public static Attachment createTopicAttachment(Topic topic) {
+        return attachmentFromTopic(topic);
+    }
+
+    public static Attachment getTopicAttachment(Topic topic) {
+        return attachmentFromTopic(topic);
+    }
+
+    public static Attachment buildAttachment(String liveJson, String title) {
+        return attachmentFromLiveJson(liveJson, title);
+    }
+
+    public static Attachment createAttachment(String liveJson, String title) {
+        return attachmentFromLiveJson(liveJson, title);
+    }
+
+    public static Attachment buildLiveAttachment(LiveParams params, String monitorUrl) {
+        return attachmentFromLiveParams(params, monitorUrl);
+    }
+
+    public static Attachment createLiveAttachment(LiveParams params, String monitorUrl) {
+        return attachmentFromLiveParams(params, monitorUrl);
+    }
+
+    public static Attachment buildChatAttachment(Resource resource) {
+        return attachmentFromResource(resource, null);
+    }
+
+    public static Attachment buildChatAttachment(Resource resource, Account account) {
+        return attachmentFromResource(resource, account);
+    }
+
+    public static Attachment createResourceAttachment(Resource resource, Account account) {
+        return attachmentFromResource(resource, account);
+    }
+
+    public static Attachment fromResource(Resource resource, Account account) {
+        return attachmentFromResource(resource, account);
+    }
+
+    public static Attachment toAttachment(Resource resource, Account account) {
+        return attachmentFromResource(resource, account);
+    }
+
+    public static Attachment buildNoteAttachment(Context context, NoteInfo noteInfo) {
+        return attachmentFromNoteInfo(context, noteInfo);
+    }
+
+    public static Attachment createAttachment(Context context, NoteInfo noteInfo) {
+        return attachmentFromNoteInfo(context, noteInfo);
+    }
+
+    public static Attachment toAttachment(Context context, NoteInfo noteInfo) {
+        return attachmentFromNoteInfo(context, noteInfo);
+    }
+
+    public static Attachment createNoteAttachment(Context context, Note note, Account account) {
+        return attachmentFromNote(context, note, account);
+    }
+
+    public static Attachment fromNote(Context context, Note note, Account account) {
+        return attachmentFromNote(context, note, account);
+    }
+
+    public static Attachment toAttachment(Context context, Note note, Account account) {
+        return attachmentFromNote(context, note, account);
+    }
+
+    public static Attachment fromNoteBook(NoteBook noteBook) {
+        return attachmentFromNoteBook(noteBook);
+    }
+
+    public static Attachment toAttachment(NoteBook noteBook) {
+        return attachmentFromNoteBook(noteBook);
+    }
+
+    public static Attachment createGroupAttachment(Group group) {
+        return attachmentFromGroup(group);
+    }
+
+    public static Attachment fromGroup(Group group) {
+        return attachmentFromGroup(group);
+    }
+
+    public static Attachment toAttachment(Group group) {
+        return attachmentFromGroup(group);
+    }
+
+    public static Attachment createConversationAttachment(ConversationInfo conversationInfo) {
+        return attachmentFromConversation(conversationInfo);
+    }
+
+    public static Attachment fromConversation(ConversationInfo conversationInfo) {
+        return attachmentFromConversation(conversationInfo);
+    }
+
+    public static Attachment toAttachment(ConversationInfo conversationInfo) {
+        return attachmentFromConversation(conversationInfo);
+    }
+
+    public static Attachment createCloudFileAttachment(CloudDiskFile1 cloudDiskFile) {
+        return attachmentFromCloudDiskFile(cloudDiskFile);
+    }
+
+    public static Attachment toAttachment(CloudDiskFile1 cloudDiskFile) {
+        return attachmentFromCloudDiskFile(cloudDiskFile);
+    }
+
+    public static Attachment toAttachment(NoticeInfo noticeInfo) {
+        return attachmentFromNotice(noticeInfo);
+    }
+
+    public static Attachment createAttachment(AttChatGroup group) {
+        return attachmentFromChatGroup(group);
+    }
+
+    public static Attachment parseAttachment(String jsonObjectStr, int attachmentType) {
+        return attachmentFromJson(jsonObjectStr, attachmentType);
+    }
+
+    public static String getShareUrl(Attachment attachment) {
+        return getShareUrl2(attachment);
+    }
+
+    public static String getCloudDiskShareUrl(AttCloudDiskFile file) {
+        return getCloudDiskFileUrl(file);
+    }
+
+    public static String getLiveShareUrl(Attachment attachment) {
+        return getLiveChatUrl(attachment);
     }
 
     /**
@@ -1534,6 +1721,38 @@ public class ForwardHelper2 {
         messageBody.setSendOriginalImage(true);//默认发送原图
         chatMessageBody.setMessageBody(messageBody);
         return chatMessageBody;
+    }
+
+    public static ChatMessageBody createTextBody(String textMsg) {
+        return textMessageBody(textMsg);
+    }
+
+    public static ChatMessageBody textBody(String textMsg) {
+        return textMessageBody(textMsg);
+    }
+
+    public static ChatMessageBody createImageBody(ImageItem imageItem) {
+        return imageMessageBody(imageItem);
+    }
+
+    public static ChatMessageBody createImageItemBody(ImageItem imageItem) {
+        return imageMessageBody(imageItem);
+    }
+
+    public static ChatMessageBody imageBody(ImageItem imageItem) {
+        return imageMessageBody(imageItem);
+    }
+
+    public static ChatMessageBody createLocalImageBody(String localPath) {
+        return imageMessageBodyFromPath(localPath);
+    }
+
+    public static ChatMessageBody localPictureBody(String localPath) {
+        return imageMessageBodyFromPath(localPath);
+    }
+
+    public static ChatMessageBody pictureBody(String localPath) {
+        return imageMessageBodyFromPath(localPath);
     }
 
     public static Attachment createEmptyAttachment() {

@@ -35,7 +35,7 @@ public class GroupChatAdapter extends BaseAdapter {
     /**
      * 解散/退出按钮点击回调
      */
-    protected GroupChatListAdapter.ConversationSelectListener clickListener;
+    protected ConversationAdapter.ConversationSelectListener clickListener;
     /**
      * 选择之前已经选中的群聊
      */
@@ -71,7 +71,11 @@ public class GroupChatAdapter extends BaseAdapter {
         this.viewMode = viewMode;
     }
 
-    public void setClickListener(GroupChatListAdapter.ConversationSelectListener clickListener) {
+    public void setClickListener(ConversationAdapter.ConversationSelectListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setConversationListener(ConversationAdapter.ConversationSelectListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -124,7 +128,7 @@ public class GroupChatAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onDeleteClick(conversation);
+                    clickListener.confirmExitGroup(conversation);
                 }
             }
         });

@@ -244,7 +244,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
      * unchanged.
      */
     private void toggleSelection(ConversationInfo item, GropChatItemView cellView) {
-        if (!cellView.isItemChecked()) {
+        if (!cellView.isChecked()) {
             for (int i = 0; i < selectedConversations.size(); i++) {
                 String id = selectedConversations.get(i).getId();
                 if (item.getId().equals(id)) {
@@ -551,8 +551,8 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
                     displayList.addAll(list);
 
                     if (displayList.isEmpty()) {
-                        noDataTipText.setTipText(TextUtils.isEmpty(searchKeyword2) ? getString(R.string.has_no_data) : getString(R.string.common_no_search_result));
-                        noDataTipText.setVisibility(View.VISIBLE);
+                        noDataTipView.setTipText(TextUtils.isEmpty(searchKeyword2) ? getString(R.string.has_no_data) : getString(R.string.common_no_search_result));
+                        noDataTipView.setVisibility(View.VISIBLE);
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -560,7 +560,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
                             }
                         }, 600);
                     } else {
-                        noDataTipText.setVisibility(View.GONE);
+                        noDataTipView.setVisibility(View.GONE);
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -68,6 +68,16 @@ public class AudioRecorder2 {
         recording = false;
     }
 
+    /** The same as prepare, under the name the voice player calls. */
+    public void start() {
+        prepare();
+    }
+
+    /** Lets go of the microphone: a recording still running ends. */
+    public void release() {
+        stop();
+    }
+
     private void record() {
         ArrayList<byte[]> chunks = new ArrayList<>();
         AudioRecord audioRecord = null;

@@ -30,8 +30,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elnoren.core.util.DensityUtil;
 import com.elnoren.core.util.ViewFinder;
 import com.elnoren.core.widget.ConfirmDialog;
@@ -675,7 +676,7 @@ public class ChatRecordItemView extends LinearLayout {
         videoMessageView.setClickable(false);
         videoMessageView.setLongClickable(false);
         videoMessageView.setVisibility(VISIBLE);
-        videoMessageView.videoView.playView.setVisibility(View.GONE);
+        videoMessageView.videoView.playButton.setVisibility(View.GONE);
         VideoUploadManager.VideoInfo itemInfo = VideoUploadManager.getInstance(getContext()).getVideoInfoByUri(tempVideoPath);
         videoMessageView.videoView.setType(AutoVideoView.TYPE.TYPE_CHAT_RIGHT);
         ViewGroup.LayoutParams lps = videoMessageView.videoView.getLayoutParams();
@@ -717,7 +718,7 @@ public class ChatRecordItemView extends LinearLayout {
     }
 
     private void bindAttachmentJson(final String messageId, final String json) {
-        Attachment attachment = AttachmentViewProvider.getInstance().get(messageId);
+        Attachment attachment = AttachmentViewProvider.getInstance().getAttachment(messageId);
         if (attachment != null) {
             bindAttachment(attachment);
         } else {
@@ -743,7 +744,7 @@ public class ChatRecordItemView extends LinearLayout {
                         }
                         // Parsed attachments are cached by message id. Rebinding the same message
                         // then skips the background parse; only non-null results are cached.
-                        AttachmentViewProvider.getInstance().put(messageId, att);
+                        AttachmentViewProvider.getInstance().putAttachment(messageId, att);
                     }
                     return att;
                 }
@@ -854,18 +855,18 @@ public class ChatRecordItemView extends LinearLayout {
 
             final String text = voiceMessageView.getText();
             if (!TextUtils.isEmpty(text)) {
-                voiceMessageView.textView.setOnLongClickListener(new OnLongClickListener() {
+                voiceMessageView.voiceToTextView.toTextView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         if (recordCallback != null) {
-                            recordCallback.onTextLongClick(voiceMessageView.textView, message, text);
+                            recordCallback.onTextLongClick(voiceMessageView.voiceToTextView.toTextView, message, text);
                             return true;
                         }
                         return false;
                     }
                 });
             } else {
-                voiceMessageView.textView.setLongClickable(false);
+                voiceMessageView.voiceToTextView.toTextView.setLongClickable(false);
             }
         }
 
@@ -1183,13 +1184,13 @@ public class ChatRecordItemView extends LinearLayout {
     }
 
     public void loadThumbnail(final File file, final String url) {
-        f_2.c(context.getApplicationContext())
-                .j()
-                .b(url)
-                .a(new l<Bitmap>() {
+        Glide.with(context.getApplicationContext())
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         // The bitmap is written only if the file does not exist yet, so an
                         // existing cached thumbnail is never overwritten. It is stored as JPEG at
                         // quality 80. On an IO error the file may be left partly written.
@@ -1206,8 +1207,8 @@ public class ChatRecordItemView extends LinearLayout {
                     }
 
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Exception e, @Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                     }
                 });
     }

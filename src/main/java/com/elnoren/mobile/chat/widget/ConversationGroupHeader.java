@@ -78,6 +78,8 @@ public class ConversationGroupHeader extends RelativeLayout
 	public TextView memberLabelText;
     public SearchBar searchBar;
     protected RelativeLayout groupNameLayout;
+    /** The group's avatar row. */
+    protected View avatarLayout;
     protected String currentUid;
     protected TextView instructionsText;
     //群成员
@@ -149,6 +151,7 @@ public class ConversationGroupHeader extends RelativeLayout
         searchBar = (SearchBar) view.findViewById(R.id.searchBar);
         groupNameLayout = (RelativeLayout) view.findViewById(R.id.rlGroupName);
         groupNameText = (TextView) view.findViewById(R.id.tvGroupName);
+        avatarLayout = view.findViewById(R.id.rlGroupAvatar);
 
         //群二维码
         this.qrCodeLayout = view.findViewById(R.id.rlGroupQRCode);
