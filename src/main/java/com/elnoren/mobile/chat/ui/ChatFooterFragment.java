@@ -22,6 +22,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.manager.VoiceCallManager;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.chat.widget.ChatFooterEditText;
+import com.elnoren.mobile.note.ui.OperationFragment;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.gartetor.util.DensityUtils;
 import com.gartetor.util.ToastUtils2;
@@ -102,7 +103,7 @@ public class ChatFooterFragment extends BaseFragment implements TextWatcher, Vie
         smileyFragment = new ExpressionFragment();
         smileyFragment.setExpressionListener(listener);
         operationFragment = new OperationFragment();
-        operationFragment.setCallback(listener);
+        operationFragment.setListener(listener);
         // A null text counts as empty and gives the default layout before any typing.
         updateButtonsForText(null);
     }
