@@ -10,88 +10,116 @@ import com.hyphenate.chat.EMMessage;
 /**
  * Hooks the hosting chat screen provides to the chat record view: attachment and menu display,
  * contact lookup and loading, list refresh and message updates, chat id access, input enabling and
- * closing. checkMessage decides whether a message belongs to this chat.
+ * closing. checkMessage decides whether a message belongs to this chat (every message, unless the
+ * host says otherwise). The host implements the methods at the end; the others answer through them.
  */
 public interface ChatRecordCallback {
     /**
      * 显示Attachment
      */
-    void showAttachment(View view, EMMessage message, Attachment attachment);
+    default void showAttachment(View view, EMMessage message, Attachment attachment) {
+        showMessageMenu(view, message, attachment);
+    }
 
     /**
      * 显示菜单
      */
-    void showMessageMenu(View view, EMMessage message, String parseFrom);
+    default void showMessageMenu(View view, EMMessage message, String parseFrom) {
+        showTextMenu(view, message, parseFrom);
+    }
 
     /**
      * 获取联系人信息
      */
-    ContactPersonInfo getContactPerson(String fid);
+    default ContactPersonInfo getContactPerson(String fid) {
+        return getPersonInfo(fid);
+    }
 
     /**
      * 选择联系人
      */
-    void onContactSelected(ContactPersonInfo personInfo);
+    default void onContactSelected(ContactPersonInfo personInfo) {
+        onContactClick(personInfo);
+    }
 
     /**
      * 加载群成员
      */
-    void loadContacts(String fid, ContactCallback contactCallback);
+    default void loadContacts(String fid, ContactCallback contactCallback) {
+        loadPersonInfo(fid, contactCallback);
+    }
 
     /**
      * 禁用输入框
      */
-    void setEditable(boolean b);
+    default void setEditable(boolean b) {
+    }
 
     /**
      * 检测消息是否属于此聊天
      */
-    boolean checkMessage(EMMessage message, boolean messageCumulation);
+    default boolean checkMessage(EMMessage message, boolean messageCumulation) {
+        return true;
+    }
 
     /**
      * 刷新聊天记录
      */
-    void refreshList();
+    default void refreshList() {
+        notifyAdapterChanged();
+    }
 
     /**
      * 更新聊天信息
      */
-    void updateMessage(EMMessage message, boolean refresh);
+    default void updateMessage(EMMessage message, boolean refresh) {
+        reloadMessage(message, refresh);
+    }
 
     /**
      * 获取消息文本
      */
-    String getMessageText(EMMessage message);
+    default String getMessageText(EMMessage message) {
+        return null;
+    }
 
     /**
      * 删除会话
      */
-    void removeConversation(String conId);
+    default void removeConversation(String conId) {
+    }
 
     /**
      * 获取聊天ChatId
      */
-    String getCurrentChatId();
+    default String getCurrentChatId() {
+        return null;
+    }
 
     /**
      * 设置聊天ChatId
      */
-    void setChatId(String chatId);
+    default void setChatId(String chatId) {
+    }
 
     /**
      * 是否群聊
      */
-    boolean isGroupChat();
+    default boolean isGroupChat() {
+        return false;
+    }
 
     /**
      * 结束聊天
      */
-    void finishChat();
+    default void finishChat() {
+    }
 
     /**
      * 显示错误信息
      */
-    void showError(String content);
+    default void showError(String content) {
+    }
 
     /**
      * 打开用户资料
@@ -101,31 +129,76 @@ public interface ChatRecordCallback {
     /**
      * 群聊是否开启已读回执
      */
-    boolean isReadReceiptEnabled();
+    default boolean isReadReceiptEnabled() {
+        return false;
+    }
 
     /**
      * 已读状态文字
      */
-    String getReadStatusText(EMMessage message);
+    default String getReadStatusText(EMMessage message) {
+        return null;
+    }
 
     /**
      * 重发消息
      */
-    void resendMessage(EMMessage message, boolean force);
+    default void resendMessage(EMMessage message, boolean force) {
+        sendMessage3(message, force);
+    }
 
     /**
      * 长按消息（attachment 可为空）
      */
-    void onItemLongClick(View view, EMMessage message, Attachment attachment);
+    default void onItemLongClick(View view, EMMessage message, Attachment attachment) {
+        showMessageMenu(view, message, attachment);
+    }
 
     /**
      * 长按文字
      */
-    void onTextLongClick(View view, EMMessage message, String text);
+    default void onTextLongClick(View view, EMMessage message, String text) {
+        showTextMenu(view, message, text);
+    }
 
     /**
      * 刷新
      */
-    void refresh();
+    default void refresh() {
+        notifyAdapterChanged();
+    }
+
+    // What the chat screen itself answers (the room fragment implements these); the rows' calls above come
+    // down to them.
+
+    boolean sendMessage3(EMMessage message, boolean resend);
+
+    void showMessageMenu(View srcView, EMMessage message, Attachment attachment);
+
+    void showTextMenu(View srcView, EMMessage message, String text);
+
+    void reloadMessage(EMMessage message, boolean force);
+
+    void notifyAdapterChanged();
+
+    ContactPersonInfo getPersonInfo(String uid);
+
+    void addAtUser(String uid);
+
+    String getSenderName(EMMessage message);
+
+    void onContactClick(ContactPersonInfo item);
+
+    void loadPersonInfo(String uid, ContactCallback callback);
+
+    void onSelectModeChanged(boolean selectMode);
+
+    String getChatTitle();
+
+    void onLinkClick(String url);
+
+    void onHeaderClick();
+
+    boolean isSelectMode();
 
 }

@@ -231,6 +231,11 @@ public class VoicePlayer {
         VoiceToTextClient.getInstance(context).recognize(null, null, new File(path), 8000, "pcm", callback);
     }
 
+    /** Sends a received or sent voice message's file (AMR, 8000 Hz) to the speech service; the callback hears its answer. */
+    public static void convertToText(Context context, String path, TaskCallback callback) {
+        VoiceToTextClient.getInstance(context).recognize(null, null, new File(path), 8000, "amr", callback);
+    }
+
     public static void transcribeRecording(final Context context, final String path, final TaskCallback callback) {
         final AudioRecorder2 audioRecorder = AudioRecorder2.getInstance();
         audioRecorder.setFilePath(path);

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.fanya.common.model.Clazz;
@@ -654,7 +654,7 @@ public class FolderFragment extends KeyboardAwareFragment
         // A cancelled recording is discarded and nothing is sent. Otherwise stopRecording returns
         // the length, and any exception leaves that length at 0, which shows the "too short"
         // toast.
-        if (voiceWindow.isCancelRecord()) {
+        if (voiceWindow.isCancelled()) {
             //cancel recording
             voiceRecorder.cancelRecording();
         } else {
@@ -686,7 +686,7 @@ public class FolderFragment extends KeyboardAwareFragment
     }
 
     protected void closeInputMethod() {
-        VoicePlayer.stopPlaying(getContext());
+        VoicePlayer.stopPlayback(getContext());
     }
 
     public boolean sendTextMessage(CharSequence text) {
@@ -1042,7 +1042,7 @@ public class FolderFragment extends KeyboardAwareFragment
 
     @Override
     public ContactPersonInfo getPersonInfo(String uid) {
-        return contactManager.query(uid);
+        return contactManager.getPersonByUid(uid);
     }
 
     @Override
@@ -1168,7 +1168,7 @@ public class FolderFragment extends KeyboardAwareFragment
 
         if (StringUtils3.isEmpty(uri)) return;
 
-        f_2.a(this).b(uri).a(imagePreviewPopup.imageView);
+        Glide.with(this).load(uri).into(imagePreviewPopup.imageView);
         imagePreviewPopup.setImagePath(uri);
 
         // The popup appears 300 ms after this call and is dismissed at 5300 ms, so it stays
@@ -1453,7 +1453,7 @@ public class FolderFragment extends KeyboardAwareFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void openRedPacket(ContextLabelPair holder) {
         if (holder.getContext() == getContext()) {
-            PacketMessageFactory.openRedPacket(getContext(), holder.getLabel(),
+            PacketMessageFactory.openRedPacketWithPosition(getContext(), holder.getLabel(),
                     CommonCodes.FROM_RED_PACKET);
         }
     }
@@ -2184,9 +2184,9 @@ public class FolderFragment extends KeyboardAwareFragment
 
                     } else {
                         try {
-                            File downloaded = (File) f_2.c(getContext().getApplicationContext())
-                                    .b(remoteUrl)
-                                    .d(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            File downloaded = (File) Glide.with(getContext().getApplicationContext())
+                                    .load(remoteUrl)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
 
                             if (downloaded != null && downloaded.isFile()) {
@@ -2387,9 +2387,9 @@ public class FolderFragment extends KeyboardAwareFragment
                     }
 
                     try {
-                        File downloaded = (File) f_2.c(getContext().getApplicationContext())
-                                .b(remoteUrl)
-                                .d(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        File downloaded = (File) Glide.with(getContext().getApplicationContext())
+                                .load(remoteUrl)
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
 
                         if (downloaded != null && downloaded.exists()
@@ -2495,7 +2495,7 @@ public class FolderFragment extends KeyboardAwareFragment
                     String uid = message.getFrom();
                     ContactPersonInfo userInfo =
                             ContactPersonInfoDao.getInstance(getContext()
-                                    .getApplicationContext()).query(uid);
+                                    .getApplicationContext()).getPersonByUid(uid);
                     String userName = userInfo != null ? userInfo.getName() : "未命名";
                     String summary = userName + "的语音消息";
                     Attachment attachment =
