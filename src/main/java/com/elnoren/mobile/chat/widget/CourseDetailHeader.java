@@ -311,7 +311,7 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
 
                     ChatManager.deleteChatConversation(getContext(), conversationId);
 
-                    EMMessage message = InitMessageUtil.createMessage();
+                    EMMessage message = InitMessageUtil.createWelcomeMessage();
                     message.setMsgTime(lastTime);
                     message.setFrom(AccountManager.getInstance().getCurrentAccount().getUid());
                     message.setTo(conversationId);
