@@ -1272,6 +1272,15 @@ public class ConversationManager {
         return jobs;
     }
 
+    /** Filters the list in place as filterConversations does (no keywords keep every conversation). */
+    public void applyFilter(List<ConversationInfo> list, String keywords) {
+        List<ConversationInfo> filtered = filterConversations(list, keywords, false);
+        if (list != null && filtered != list) {
+            list.clear();
+            list.addAll(filtered);
+        }
+    }
+
     /**
      * Filters the given jobs by searching the last message.
      *

@@ -58,7 +58,7 @@ public class ConversationSortFragment extends BaseFragment implements View.OnCli
 
         adapter = new ConversationSortAdapter(getActivity(),conversations);
         // The header is added before setAdapter, as ListView requires on older platforms.
-        if(listView.c()){
+        if(listView.isDragEnabled()){
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_editor_top_group_header,null);
             listView.addHeaderView(view);
         }
