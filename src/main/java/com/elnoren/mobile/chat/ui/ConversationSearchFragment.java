@@ -235,7 +235,7 @@ public class ConversationSearchFragment extends BaseSearchFragment implements Ad
 			return;
 		}
 		ContactInfoLoader2 infoLoader2 = ContactInfoLoader2.getInstance(getContext());
-		infoLoader2.loadContacts(uids, new TaskCallback2() {
+		infoLoader2.loadPersons(uids, new TaskCallback2() {
 			@Override
 			public void onPostExecute(Object msg) {
 				// A null result from the loader means nothing new was loaded, so the rows keep
