@@ -147,17 +147,17 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
     }
 
     private void loadUnReadUsers() {
-        List<String> uids = MsgReadStatusManager.getInstance().getReadStatus(msgId).getUnReadUserIds();
+        List<String> uids = MsgReadStatusManager.getInstance().getMsgReadUsers(msgId).getUnReadUserIds();
         if (getContext() instanceof GroupMsgReadersActivity) {
             ((GroupMsgReadersActivity) getContext()).setUnReadCount(uids.size());
         }
         if (!uids.isEmpty()) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtils.showTextRes(getContext(), R.string.exception_connect_timeout);
+                ToastUtils.showToastResource(getContext(), R.string.exception_connect_timeout);
                 resetView();
                 return;
             }
-            ContactInfoLoader2.getInstance(getContext()).loadContacts(uids, new TaskCallback() {
+            ContactInfoLoader2.getInstance(getContext()).loadPersons(uids, new TaskCallback() {
 
                 @Override
                 public void onPostExecute(Object obj) {
@@ -177,12 +177,12 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
                         selectedUsers.clear();
                         selectedUsers.addAll(infos);
                         updateSelectedCount();
-                        searchBar.show();
+                        searchBar.setVisibility(View.VISIBLE);
                     }
                     adapter.notifyDataSetChanged();
 
                     loadContactInfo();
-                    contactLoader.load(unReadUsers, new TaskCallback() {
+                    contactLoader.checkAttention(unReadUsers, new TaskCallback() {
                         @Override
                         public void onPostExecute(Object result) {
                             adapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
             noDataTipView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             listView.completeRefresh();
-            searchBar.hide();
+            searchBar.setVisibility(View.GONE);
         }
     }
 
@@ -212,7 +212,7 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
         listView.completeRefresh();
         reloadView.setVisibility(View.VISIBLE);
         noDataTipView.setVisibility(View.GONE);
-        searchBar.hide();
+        searchBar.setVisibility(View.GONE);
     }
 
     /**
@@ -233,7 +233,7 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
                     return;
                 }
                 if (obj != null) {
-                    TDataList<TList<ContactPersonInfo>> data = (TDataList<TList<ContactPersonInfo>>) obj;
+                    TDataList<ContactPersonInfo> data = (TDataList<ContactPersonInfo>) obj;
                     if (data.getData() != null) {
                         TList<ContactPersonInfo> rosterPeopleList = data.getData();
                         if (rosterPeopleList.getList() != null) {
@@ -439,7 +439,7 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
             List<NameValuePair> params = buildReminderParams(reminderType.contains("4"));
             if (params != null && !params.isEmpty()) {
                 ConversationManager cm = ConversationManager.getInstance(getContext());
-                String content = cm.getGroupName(groupInfo);
+                String content = cm.getGroupName(groupInfo, false);
 
                 String enc = ApiUrls.getRemindUnreadUrl(getContext(), 1, msgKey, content, reminderType);
                 new HttpPostTask<String>(getContext(), enc, params, String.class, new TaskCallback() {
@@ -478,9 +478,9 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
             params.add(new BasicNameValuePair("tuids", sb.toString()));
             AttChatGroup groupAtt = new AttChatGroup();
             groupAtt.setGroupId(groupInfo.getGroupId());
-            groupAtt.setGroupName(ConversationManager.getInstance(getContext()).getGroupName(groupInfo));
+            groupAtt.setGroupName(ConversationManager.getInstance(getContext()).getGroupName(groupInfo, false));
             groupAtt.setListPic((ArrayList) ConversationManager.getInstance(getContext())
-                    .getGroupPics(groupInfo, new ArrayList()));
+                    .buildGroupAvatars(groupInfo, new ArrayList<String>()));
             if (hasAttachment) {
                 Attachment att = ForwardHelper2.createAttachment(groupAtt);
                 if (att != null) {
@@ -494,9 +494,8 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
         return params;
     }
 
-    @Override
     public void onMoreClick() {
-        KeyboardUtils.hideSoftInput(getActivity().getCurrentFocus());
+        KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
         showMorePopup();
     }
 
