@@ -204,7 +204,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
                 // The badge is cleared only when a callback handles the click; with no callback, a
                 // click does nothing.
                 if (callback != null) {
-                    callback.onAttachmentClick(attachment);
+                    callback.onOperation(attachment);
                     badgeView.setVisibility(View.GONE);
                 }
                 NBSActionInstrumentation.onClickEventExit();

@@ -129,7 +129,7 @@ public class AttachmentViewChatGroup extends AttachmentView {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (callback != null) {
-                    callback.onAttachmentClick(attachment);
+                    callback.onOperation(attachment);
                 } else {
                     if(attachment.getAttachmentType() == 30) {
                         GroupAttachmentDispatcher.getInstance().dispatch(getContext(), attachment);

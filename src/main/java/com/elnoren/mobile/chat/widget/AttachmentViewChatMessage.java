@@ -91,7 +91,7 @@ public class AttachmentViewChatMessage extends AttachmentView {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.onAttachmentClick(attachment);
+                    callback.onOperation(attachment);
                 }
             }
         });

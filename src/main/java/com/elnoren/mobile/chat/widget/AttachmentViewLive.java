@@ -323,7 +323,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 					}
 
 					if (callback != null) {
-						callback.onAttachmentClick(attachment);
+						callback.onOperation(attachment);
 					} else {
 						String json = null;
 						HashMap<String, Object> description = chatCourse.getDescription();

@@ -114,7 +114,7 @@ public class AttachmentViewMapLocation extends AttachmentView {
                 @Override
                 public void onClick(View view) {
                     if(callback != null) {
-                        callback.onAttachmentClick(attachment);
+                        callback.onOperation(attachment);
                     }
                 }
             });

@@ -74,7 +74,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
                         EventBus.getDefault().post(new ContextLabelPair(getContext(), redPacket.getId()));
                     } else {
                         if (callback != null) {
-                            callback.onAttachmentClick(attachment);
+                            callback.onOperation(attachment);
                         }
                     }
                 }

@@ -115,7 +115,7 @@ public class AttachmentViewShareTeacherScreen extends AttachmentView {
             @Override
             public void onClick(View view) {
                 if (callback != null) {
-                    callback.onAttachmentClick(attachment);
+                    callback.onOperation(attachment);
                 }
             }
         });

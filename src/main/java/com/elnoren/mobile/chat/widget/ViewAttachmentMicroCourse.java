@@ -73,7 +73,7 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     if(callback != null){
-                        callback.openAttachment(attachment);
+                        callback.onOperation(attachment);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
