@@ -563,7 +563,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 	}
 
 	@Override
-	public void onLiveStatus(LiveStatus status) {
+	public void onStatusChanged(LiveStatus status) {
 		setCardStatus(status);
 	}
 
