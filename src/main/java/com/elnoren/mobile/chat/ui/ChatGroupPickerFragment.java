@@ -278,7 +278,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
                         refreshMemberAdapter();
                         updateMemberList(allMembers);
 
-                        contactLoader.loadPersonInfo(allMembers, new TaskCallback2() {
+                        contactLoader.checkAttention(allMembers, new TaskCallback2() {
                             @Override
                             public void onPostExecute(Object result) {
                                 memberAdapter.notifyDataSetChanged();
@@ -395,7 +395,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
     }
 
     private ArrayList<ContactPersonInfo> searchMembers(String keyword, List<String> uids) {
-        List<ContactPersonInfo> allMatched = personManager.searchByKeyword(keyword);
+        List<ContactPersonInfo> allMatched = personManager.searchPersons(keyword);
         ArrayList<ContactPersonInfo> matched = new ArrayList<>();
         for (ContactPersonInfo person : allMatched) {
             if (uids.contains(person.getUid())) {
@@ -477,7 +477,7 @@ public class ChatGroupPickerFragment extends SearchableListFragment
      * 拉取本地缺少资料的成员信息，成功后重新加载列表
      */
     private void fetchPersonInfo(List<String> uids) {
-        ContactInfoLoader2.getInstance(activity).loadByUids(uids, new TaskCallback2() {
+        ContactInfoLoader2.getInstance(activity).loadPersons(uids, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 if (ActivityUtils.isFinished(getActivity())) {
@@ -502,13 +502,12 @@ public class ChatGroupPickerFragment extends SearchableListFragment
     }
 
     @Override
-    public void onSearch(String keyword) {
-        super.onSearch(keyword);
+    public void search(String keyword) {
+        super.search(keyword);
         searchKeyword = keyword;
         loadMembers(keyword);
     }
 
-    @Override
     public void onConfirm() {
         finishWithSelection();
     }
