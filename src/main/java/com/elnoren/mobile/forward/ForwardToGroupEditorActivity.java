@@ -1,0 +1,138 @@
+package com.elnoren.mobile.forward;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.Group;
+import com.gartetor.loader.Result;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Posts what is forwarded ("forwardParams") with the user's title, text and pictures into the chosen groups
+ * ("selectedGroups") through GroupForwarder; a post that goes through answers RESULT_OK.
+ */
+public class ForwardToGroupEditorActivity extends ForwardEditorActivity
+        implements ForwardEditorActivity.SendListener, GroupForwarder.ForwardListener {
+
+    private ForwardParams forwardParams;
+    private ArrayList<Group> selectedGroups;
+    private GroupForwarder forwarder;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        forwardParams = getIntent().getParcelableExtra("forwardParams");
+        selectedGroups = getIntent().getParcelableArrayListExtra("selectedGroups");
+        if (selectedGroups == null) {
+            selectedGroups = new ArrayList<>();
+        }
+        super.onCreate(savedInstanceState);
+        if (forwardParams == null || selectedGroups.isEmpty()) {
+            finish();
+            return;
+        }
+        setSendListener(this);
+        forwarder = new GroupForwarder(this);
+        forwarder.setListener(this);
+    }
+
+    @Override
+    protected void initTitleView(TextView titleView) {
+        titleView.setText("发布到小组");
+    }
+
+    @Override
+    protected void initRightButton(Button rightButton) {
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText("发布");
+        rightButton.setOnClickListener(new ForwardToGroupEditorActivityClosure(this));
+    }
+
+    @Override
+    protected void initTitleInput(EditText titleInput) {
+    }
+
+    @Override
+    protected void initContentInput(EditText contentInput) {
+    }
+
+    @Override
+    protected List<Attachment> getInitialAttachments() {
+        ForwardParams params = getIntent().getParcelableExtra("forwardParams");
+        return params != null ? params.getAttachmentList() : null;
+    }
+
+    /** No attachment menu beyond the forwarded item; sign-in, examination and red packets are not posted here. */
+    @Override
+    protected LinkedHashMap<String, Integer> getAttachmentTypes() {
+        return new LinkedHashMap<>();
+    }
+
+    @Override
+    protected void openSignIn() {
+    }
+
+    @Override
+    protected void openExamination() {
+    }
+
+    @Override
+    protected void openRedPacket() {
+    }
+
+    void handleClick() {
+        onSend();
+    }
+
+    @Override
+    public void onSend() {
+        int type = Integer.parseInt(ForwardActivity.FORWARD_TYPE_1);
+        FormParams4Group params = new FormParams4Group();
+        params.setTitle(getTitleText());
+        params.setContent(getContentText());
+        params.setImages(getImages());
+        params.setSourceInfo(buildSourceInfo(forwardParams, type));
+        SourceInfo destination = new SourceInfo();
+        destination.setType(type);
+        destination.setSource_type(forwardParams.getSourceType());
+        List<String> groupIds = new ArrayList<>();
+        for (Group group : selectedGroups) {
+            groupIds.add(group.getId());
+        }
+        destination.setSource_circles(TextUtils.join(",", groupIds));
+        params.setDestinationInfo(destination);
+        forwarder.forward(params);
+    }
+
+    @Override
+    public void onStart() {
+        setSendEnabled(false);
+        showLoadingView();
+    }
+
+    @Override
+    public void onFinish() {
+        hideLoadingView();
+        setSendEnabled(true);
+    }
+
+    @Override
+    public void onSuccess(Result result) {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onFailure(Result result) {
+        String message = result != null ? result.getMessage() : null;
+        Toast.makeText(this, TextUtils.isEmpty(message) ? "发布失败" : message, Toast.LENGTH_SHORT).show();
+    }
+}
