@@ -77,5 +77,13 @@ public final class ConversationAdapter {
 
         default void onConversationRemove(ConversationInfo info) {
         }
+
+        /** A folder row was opened. */
+        default void onFolderClick(ConversationFolder folder) {
+        }
+
+        /** The picked chats are confirmed. */
+        default void onConfirmSelected() {
+        }
     }
 }

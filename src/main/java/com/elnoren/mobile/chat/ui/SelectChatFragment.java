@@ -439,7 +439,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                     conversationManager.searchConversations(all, searchKeyword);
                     conversationManager.sortConversations(all);
                 } else {
-                    conversationManager.queryAllConversations(all, searchKeyword);
+                    conversationManager.loadConversations(all, searchKeyword);
                     conversationManager.sortConversations(all);
                     // For a keyword search on the all tab, matching contacts are added as ad-hoc
                     // conversations unless a chat with that person already exists. The local DB
