@@ -120,7 +120,7 @@ public class VoicePlayer {
             return;
         }
         // Playback is refused during a voice call to avoid fighting over audio routing.
-        if (VoiceCallManager.isInCall()) {
+        if (VoiceCallManager.getInstance(context).isInCall()) {
             ToastUtils2.show(context, R.string.on_voice_call);
             return;
         }
@@ -229,6 +229,11 @@ public class VoicePlayer {
         // The path must point at raw PCM sampled at 8000 Hz, matching what transcribeRecording
         // writes.
         VoiceToTextClient.getInstance(context).recognize(null, null, new File(path), 8000, "pcm", callback);
+    }
+
+    /** Sends a received or sent voice message's file (AMR, 8000 Hz) to the speech service; the callback hears its answer. */
+    public static void convertToText(Context context, String path, TaskCallback callback) {
+        VoiceToTextClient.getInstance(context).recognize(null, null, new File(path), 8000, "amr", callback);
     }
 
     public static void transcribeRecording(final Context context, final String path, final TaskCallback callback) {

@@ -323,7 +323,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 					}
 
 					if (callback != null) {
-						callback.onAttachmentClick(attachment);
+						callback.onOperation(attachment);
 					} else {
 						String json = null;
 						HashMap<String, Object> description = chatCourse.getDescription();
@@ -563,7 +563,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 	}
 
 	@Override
-	public void onLiveStatus(LiveStatus status) {
+	public void onStatusChanged(LiveStatus status) {
 		setCardStatus(status);
 	}
 
