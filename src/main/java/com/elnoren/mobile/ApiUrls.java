@@ -1202,6 +1202,16 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/deleteGroup", "groupId", groupId);
     }
 
+    /** Creates a person group of the user's contacts with this name. */
+    public static String getCreateGroupUrl(String name) {
+        return url(CONTACTS_HOST + "/apis/contacts/createGroup", "name", encode(name));
+    }
+
+    /** Renames a person group. */
+    public static String getRenameGroupUrl(String groupId, String name) {
+        return url(CONTACTS_HOST + "/apis/contacts/renameGroup", "groupId", groupId, "name", encode(name));
+    }
+
     public static String getDeptConfigUrl(String deptId) {
         return url(CONTACTS_HOST + "/apis/contacts/deptConfig", "deptId", deptId);
     }

@@ -36,6 +36,9 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 	public static final int SWIPE_MODE_ENABLED = SWIPE_MODE_DEFAULT;
 	public static final int SWIPE_MODE_MENU = SWIPE_MODE_DEFAULT;
 	public static final int MODE_SWIPE = SWIPE_MODE_DEFAULT;
+	/** How a list opens its groups on each refresh (ContactsPersonList.setExpandMode). */
+	public static final int EXPAND_ALL = 1;
+	public static final int CLOSE_ALL = 0;
 	
 	private int touchSlop;		//系统认定的最小滑动距离
 	

@@ -9,4 +9,9 @@ public interface SearchCallback {
 	public void onSearchCleared();
 	
 	public void onTypeChanged(int type);
+
+	/** A choice screen's selected count; the search host shows it as onTypeChanged does. */
+	default void onSelectCountChanged(int count) {
+		onTypeChanged(count);
+	}
 }

@@ -241,6 +241,12 @@ public class ContactManager {
         return dao().getPersonByUidAndCata(uid, CATA_FOLLOWER) != null ? 2 : 1;
     }
 
+    /** getFriendStatus for the person with this puid (0 when the person is not known here). */
+    public int getPuidFriendStatus(String puid) {
+        ContactPersonInfo person = TextUtils.isEmpty(puid) ? null : dao().getPersonByPuid(puid);
+        return person == null ? 0 : getFriendStatus(person.getUid());
+    }
+
     public boolean isFriend(String uid) {
         return getFriendStatus(uid) != 0;
     }

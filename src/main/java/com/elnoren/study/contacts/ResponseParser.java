@@ -23,7 +23,7 @@ public class ResponseParser<T> {
      * Never throws. Failures leave result unset and put a message in msg; a timeout type picks a
      * specific message.
      */
-    public Response<T> parse(String url, Class className) {
+    public Response<T> parse(String url, Class<T> className) {
         Response<T> response = new Response<>();
         String content;
         try {

@@ -2163,7 +2163,7 @@ public class CloudFragment extends ChildFragment {
         data.setSourceType(38);
         data.setCloudDiskFile(file);
         data.setUser(AccountManager.getInstance().getCurrentAccount());
-        ForwardHelper2.forward(getContext(), data);
+        ForwardHelper2.startForward(getContext(), data);
     }
 
 

@@ -97,6 +97,18 @@ public interface ContactPicker {
         startChatGroupPicker(activity, fragment, bundle, requestCode);
     }
 
+    // A person's row opens the one-to-one chat; the chat's IM user name is the person's uid.
+    default void openChat(Context context, String uid, String puid) {
+        Bundle bundle = new Bundle();
+        bundle.putString("imUsername", uid);
+        closeContactPicker(context, bundle);
+    }
+
+    // Members chosen for an existing group chat join it (submitContact with the group's id).
+    default void addMembers(Context context, SelPersonInfo selected, String imGroupId, TaskCallback callback) {
+        submitContact(context, selected, imGroupId, callback);
+    }
+
     /**
      * 空实现
      */

@@ -392,6 +392,24 @@ public class ContactInfoLoader extends ContextHolder {
 
     }
 
+    // The names the friend-list screens use: load the listed persons' follow states (checkAttention)
+    // and stop (release).
+    public void loadInfo(List<ContactPersonInfo> persons, TaskCallback callback) {
+        checkAttention(persons, callback);
+    }
+
+    public void loadInfos(List<ContactPersonInfo> persons, TaskCallback callback) {
+        checkAttention(persons, callback);
+    }
+
+    public void bindFlowerData(List<ContactPersonInfo> persons, TaskCallback callback) {
+        checkAttention(persons, callback);
+    }
+
+    public void cancel() {
+        release();
+    }
+
 
     /**
      * Puid takes precedence over uid. Every cached item with that id is updated, and each one

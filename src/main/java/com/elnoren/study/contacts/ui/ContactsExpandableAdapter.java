@@ -1178,5 +1178,152 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
     public void setActionListener(ItemActionListener actionListener) {
         this.actionListener = actionListener;
     }
+
+    // The names the friend-list screens (MyFriendsFragment(2), FolderFragment, ContactsListFragment,
+    // ContactSelectFragment) give the settings above.
+    public void setItemActionListener(ItemActionListener actionListener) {
+        setActionListener(actionListener);
+    }
+
+    public void setOnItemActionListener(ItemActionListener actionListener) {
+        setActionListener(actionListener);
+    }
+
+    public void setChoiceMode(boolean choiceMode) {
+        setSelectMode(choiceMode);
+    }
+
+    public void setChoiceModel(boolean choiceMode) {
+        setSelectMode(choiceMode);
+    }
+
+    public void setInfoLoader(ContactInfoLoader loader) {
+        setRelationProvider(loader);
+    }
+
+    public void setPersonDataLoader(ContactInfoLoader loader) {
+        setRelationProvider(loader);
+    }
+
+    public void setFlowerLoader(ContactInfoLoader loader) {
+        setRelationProvider(loader);
+    }
+
+    public void setFrom(int from) {
+        setSourceType(from);
+    }
+
+    public void setMode(int mode) {
+        setListMode(mode);
+    }
+
+    /** Persons already chosen or already members: shown checked and fixed. */
+    public void setPreselectedPersons(ArrayList<ContactPersonInfo> persons) {
+        setCheckedPersons(persons);
+    }
+
+    public void setExistingPersons(ArrayList<ContactPersonInfo> persons) {
+        setCheckedPersons(persons);
+    }
+
+    public void setExcludedPersons(ArrayList<ContactPersonInfo> persons) {
+        setCheckedPersons(persons);
+    }
+
+    public void setSelectedDepartments(ArrayList<ContactsDepartmentInfo> departments) {
+        setSelectedDepts(departments);
+    }
+
+    public void setShowDepartments(boolean show) {
+        setShowDeptGroupHeader(show);
+    }
+
+    public void setShowHeader(boolean show) {
+        setShowPersonGroupHeader(show);
+    }
+
+    public void setShowSectionHeader(boolean show) {
+        setShowPersonGroupHeader(show);
+    }
+
+    public void setShowGroupHeader(boolean show) {
+        setShowPersonGroupHeader(show);
+    }
+
+    public void setShowLetterHeader(boolean show) {
+        setShowPersonGroupHeader(show);
+    }
+
+    // Row options the screens set; subclasses that draw these parts read them.
+    protected int sortMode;
+    protected int contentMode;
+    protected boolean showCheckBox = true;
+    protected boolean showDeptCheckBox = true;
+    protected boolean showDesc;
+    protected boolean showFriendAction = true;
+    protected boolean showMoreButton;
+    protected boolean showAddButton;
+    protected boolean showAvatar = true;
+    protected boolean showPersons = true;
+    protected boolean showFlowers;
+    protected boolean swipeEnabled;
+    protected boolean showDeptArrow = true;
+    protected boolean showCount = true;
+
+    public void setSortMode(int sortMode) {
+        this.sortMode = sortMode;
+    }
+
+    public void setContentMode(int contentMode) {
+        this.contentMode = contentMode;
+    }
+
+    public void setShowCheckBox(boolean showCheckBox) {
+        this.showCheckBox = showCheckBox;
+    }
+
+    public void setShowDeptCheckBox(boolean showDeptCheckBox) {
+        this.showDeptCheckBox = showDeptCheckBox;
+    }
+
+    public void setShowDesc(boolean showDesc) {
+        this.showDesc = showDesc;
+    }
+
+    public void setShowFriendAction(boolean showFriendAction) {
+        this.showFriendAction = showFriendAction;
+    }
+
+    public void setShowMoreButton(boolean showMoreButton) {
+        this.showMoreButton = showMoreButton;
+    }
+
+    public void setShowAddButton(boolean showAddButton) {
+        this.showAddButton = showAddButton;
+    }
+
+    public void setShowAvatar(boolean showAvatar) {
+        this.showAvatar = showAvatar;
+    }
+
+    public void setShowPersons(boolean showPersons) {
+        this.showPersons = showPersons;
+    }
+
+    public void setShowFlowers(boolean showFlowers) {
+        this.showFlowers = showFlowers;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public void setShowDeptArrow(boolean showDeptArrow) {
+        this.showDeptArrow = showDeptArrow;
+    }
+
+    public void setShowCount(boolean showCount) {
+        this.showCount = showCount;
+    }
     
 }

@@ -2024,6 +2024,10 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         noListTipLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** The hook a subclass overrides to react to a list state; this screen keeps none. */
+    protected void updateState(int state) {
+    }
+
     /**
      * This cast is unchecked, so a wrong element type fails only later where an element is used.
      */

@@ -132,7 +132,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
         return f;
     }
 
-    protected FriendListAdapter friendAdapter;
+    protected FriendListAdapter2 friendAdapter;
     protected int mode;
     protected int sourceType;
     public TextView titleView;
@@ -257,7 +257,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        friendAdapter = new FriendListAdapter(this.getActivity(), followerType, defaultState);
+        friendAdapter = new FriendListAdapter2(this.getActivity(), followerType, defaultState);
         friendAdapter.setItemActionListener(this);
         friendAdapter.setChoiceMode(choiceMode);
         friendAdapter.setPreselectedPersons(preselectedPersons);
@@ -350,7 +350,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
 
         selectAllCheckBox = (CheckBox) view.findViewById(R.id.btnAllSel);
         if (choiceMode && getActivity() instanceof SecondarySearchActivity) {
-            rightButton = ((SecondarySearchActivity) getActivity()).getRightButton();
+            rightButton = ((SecondarySearchActivity) getActivity()).getSubmitButton();
         } else {
             rightButton = (Button) view.findViewById(R.id.btnRight);
         }
@@ -868,7 +868,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
 
     private void showSortMenu(View v) {
         final UnitSortPopup popup = new UnitSortPopup(sortType);
-        popup.setOnUnitSelectListener(new UnitSortPopup.OnUnitSelectListener() {
+        popup.setListener(new UnitSortPopup.OnUnitSelectListener() {
             @Override
             public void onUnitSelected(int type) {
                 setSortType(type);

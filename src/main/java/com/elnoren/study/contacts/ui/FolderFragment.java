@@ -365,7 +365,7 @@ public class FolderFragment extends BaseSearchFragment
         if (addMemberMode) {
             rightButton.setVisibility(View.VISIBLE);
         }
-        deptItemView.setShowOptions(false, false, false);
+        deptItemView.layoutActionButtons(false, false, false);
         deptItemView.setOnClickListener(this);
         if (choiceMode && followerType == 1) {
             selectAllBox.setVisibility(View.VISIBLE);

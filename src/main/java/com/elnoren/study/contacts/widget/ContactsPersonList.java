@@ -31,6 +31,7 @@ public class ContactsPersonList extends SwipeExpandableListView {
      */
     protected ArrayList<ContactPersonGroup> groups = new ArrayList<ContactPersonGroup>();
     protected boolean groupByLetter = true;
+    private int expandMode = EXPAND_ALL;
     
     private LetterBar letterBar;
     private Handler handler = new Handler();
@@ -190,7 +191,7 @@ public class ContactsPersonList extends SwipeExpandableListView {
             adapter.notifyDataSetChanged();
             // Every group is expanded again after each data change because group headers cannot
             // collapse them.
-            for (int i=0;i<adapter.getGroupCount(); i++){
+            for (int i=0;i<adapter.getGroupCount() && expandMode != CLOSE_ALL; i++){
                 expandGroup(i);
             }
             if (adapter.getGroupCount() == 0) {
@@ -210,6 +211,50 @@ public class ContactsPersonList extends SwipeExpandableListView {
         }
     }
     
+    /** Shows the pull-to-refresh header; the screens call it after setOnRefreshListener. */
+    public void enableRefresh() {
+        addHeaderView2();
+    }
+
+    public void initPullRefresh() {
+        enableRefresh();
+    }
+
+    public void showRefreshing() {
+        enableRefresh();
+    }
+
+    public void hideLoadMoreFooter() {
+        hideLoadingFooter();
+    }
+
+    public void hideLoadMore() {
+        hideLoadingFooter();
+    }
+
+    /** A page has been loaded: the footer shows text, else "loading" or "end" by hasMoreData. */
+    public void onLoadMoreComplete(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    public void showLoadMore(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    public void notifyListChanged(boolean enable, String text) {
+        updateFooter(enable, text);
+    }
+
+    /** EXPAND_ALL opens every group on each refresh; CLOSE_ALL leaves the groups closed. */
+    public void setExpandMode(int expandMode) {
+        this.expandMode = expandMode;
+    }
+
+    /** Sets the list up again as init does (no group indicator, groups kept open, no footer). */
+    public void initListView() {
+        init();
+    }
+
     @Override
     public ContactsExpandableAdapter getExpandableListAdapter() {
         return adapter;

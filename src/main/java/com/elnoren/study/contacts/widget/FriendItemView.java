@@ -95,6 +95,13 @@ public class FriendItemView extends LinearLayout {
         showFrom = show;
 	}
 
+	/** Whether the row's check box can be ticked by the user. */
+	public void setCheckEnabled(boolean enabled) {
+		if (selectBox != null) {
+			selectBox.setEnabled(enabled);
+		}
+	}
+
 	/**
 	 * Types 11, 14, 8 and 19 each get their own label; any other type falls back to the
 	 * organization contacts string.
