@@ -39,6 +39,8 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 	/** How a list opens its groups on each refresh (ContactsPersonList.setExpandMode). */
 	public static final int EXPAND_ALL = 1;
 	public static final int CLOSE_ALL = 0;
+	/** The list mode that pages: the load-more footer is shown (ContactsPersonList.setMode). */
+	public static final int MODE_LOAD_MORE = 1;
 	
 	private int touchSlop;		//系统认定的最小滑动距离
 	

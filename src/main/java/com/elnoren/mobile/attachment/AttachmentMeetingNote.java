@@ -139,7 +139,7 @@ public class AttachmentMeetingNote extends AttachmentView {
     }
 
     private void openUserProfile(MeetingNote meetingNote) {
-        LoginInfoActivity.launch(getContext(), "", meetingNote.getUserid());
+        LoginInfoActivity.start(getContext(), "", meetingNote.getUserid());
     }
 
     /**

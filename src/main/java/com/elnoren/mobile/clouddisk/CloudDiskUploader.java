@@ -87,7 +87,7 @@ public class CloudDiskUploader {
                         sourceData.setForwardCloudFile(CloudDiskFileUtils2.toForwardFile(cdFile));
                         sourceData.setSourceType(18);
                         sourceData.setUser(AccountManager.getInstance().getCurrentAccount());
-                        ForwardHelper2.startForward(context, 1, sourceData, aList, REQUEST_CODE);
+                        ForwardHelper2.launchForwardActivity(context, 1, sourceData, aList, REQUEST_CODE);
                         if(callback != null){
                             callback.onComplete();
                         }

@@ -9,4 +9,6 @@ import com.elnoren.library.app.BaseActivity;
 public class BuildPersonActivity extends BaseActivity {
 
     public static boolean needRefresh = false;
+    /** Whether the unit header shows the selected persons and their count (nothing turns it off). */
+    public static boolean showText = true;
 }

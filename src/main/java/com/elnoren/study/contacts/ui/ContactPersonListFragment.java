@@ -274,7 +274,6 @@ public class ContactPersonListFragment extends ContactsListFragment {
         NBSActionInstrumentation.onClickEventExit();
 	}
 
-	@Override
 	protected void loadLocalData() {
 	}
 

@@ -116,7 +116,7 @@ public class MemberListAdapter extends BaseAdapter {
 				avatar.setVisibility(View.VISIBLE);
 				String picUrl = contactPerson.getPic();
 				if (!StringUtils3.isEmpty(picUrl)) {
-					final String bookCoverUrl = PhotoUrlUtils.getPhotoUrl(context, picUrl);
+					final String bookCoverUrl = PhotoUrlUtils.getThumbUrl(context, picUrl);
 					final String bookCoverPath = CachePaths.getCachePath(bookCoverUrl);
 
 					// A cache hit is shown at once; only a miss starts an asynchronous load.

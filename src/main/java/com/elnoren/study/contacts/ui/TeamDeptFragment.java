@@ -46,6 +46,8 @@ public class TeamDeptFragment extends ContactsFragment {
     private View headerView;
     private View footerView;
     private View footerView2;
+    /** This page lists the top-level departments (findTopLevel, findByFid), so level 1. */
+    private int deptLevel = 1;
     /**
      * Source of the unit rows; set in onCreateView before the header is built from it.
      */

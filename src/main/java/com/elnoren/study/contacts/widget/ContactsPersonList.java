@@ -250,6 +250,11 @@ public class ContactsPersonList extends SwipeExpandableListView {
         this.expandMode = expandMode;
     }
 
+    /** MODE_LOAD_MORE shows the load-more footer; any other mode removes it. */
+    public void setMode(int mode) {
+        setFooterEnabled(mode == MODE_LOAD_MORE);
+    }
+
     /** Sets the list up again as init does (no group indicator, groups kept open, no footer). */
     public void initListView() {
         init();
