@@ -339,7 +339,7 @@ public class AttachmentAudioPlayer {
             // Auto-pause fires once per playlist: the flag is cleared here and set again only when
             // startPlayback runs.
             if (AttachmentAudioPlayer.this.autoPauseEnabled && StringUtils3.isEqual(activity.getComponentName().getClassName(), AttachmentAudioPlayer.this.activityClassName)) {
-                AudioPlayerManager.getInstance().pauseForActivity();
+                AudioPlayerManager.getInstance().pausePlayback();
                 AttachmentAudioPlayer.this.autoPauseEnabled = false;
             }
         }

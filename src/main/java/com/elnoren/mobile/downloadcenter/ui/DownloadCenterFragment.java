@@ -319,7 +319,7 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
             String filePath = DownloadPaths.CHAPTER_DIR + task2.getId();
             File file = new File(filePath);
             if (file.exists()) {
-                VideoUploadUtils.deleteRecursively(file);
+                VideoUploadUtils.deleteFile(file);
             }
             // A chapter bookmark's id is the enclosure followed by the chapter id.
             String bookMarkId = task2.getEnclosure() + task2.getId();
@@ -338,11 +338,11 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
         String filePath = DownloadPaths.SPECIAL_DIR + task.getId();
         File file = new File(filePath);
         if (file.exists()) {
-            VideoUploadUtils.deleteRecursively(file);
+            VideoUploadUtils.deleteFile(file);
         }
         removeBookmark(task);
         // Other screens that list this data are told to reload.
-        MyAndFriendsSubDataFragment.notifyRefresh(activity);
+        MyAndFriendsSubDataFragment.refreshResource(activity);
     }
 
     private void removeBookmark(final DownloadTask task) {
@@ -682,10 +682,10 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
             file = new File(mobilePath);
             File f = new File(zipPath);
             if (file.exists()) {
-                VideoUploadUtils.deleteRecursively(file);
+                VideoUploadUtils.deleteFile(file);
             }
             if (f.exists()) {
-                VideoUploadUtils.deleteRecursively(f);
+                VideoUploadUtils.deleteFile(f);
             }
             return true;
         }
