@@ -102,7 +102,7 @@ public class FriendListAdapter2 extends ContactsExpandableAdapter {
 		itemView.attentionText.setVisibility(View.GONE);
 		itemView.attentionLayout.setVisibility(View.GONE);
 		if (selectMode) {
-			itemView.selectBox.setVisibility(View.VISIBLE);
+			itemView.selectBox.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
 			// Type 0 checks selectedPersons and type 1 checks persons; the first match sets the
 			// check icon.
 			if (isPersonSelected(person.getUid(), 0)) {
