@@ -164,7 +164,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
                         requestAction(resource, new ResourceFolderChooser.OnResourceChosenListener() {
                             @Override
                             public void onResourceChosen(Resource folder) {
-                                ResourceCollector2.addToFolder(context, folder, resource, new ResourceCollector2.ActionCallback() {
+                                ResourceCollector2.collectResource(context, folder, resource, new ResourceCollector2.ActionCallback() {
                                     @Override
                                     public void onStart() {
                                         // Set in onStart, so the icon shows added even if the
@@ -337,7 +337,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
     }
 
     private void removeResource(final Resource resource) {
-        ResourceCollector2.remove(context, resource,
+        ResourceCollector2.removeResource(context, resource,
                 new ResourceCollector2.ActionCallback() {
 
                     @Override
@@ -365,7 +365,7 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
     private void requestAction(Resource resource,
                                ResourceFolderChooser.OnResourceChosenListener listener) {
         // The resource argument is ignored; the chooser only needs the activity and listener.
-        ResourceFolderChooser.choose((Activity) context,
+        ResourceFolderChooser.start((Activity) context,
                 listener);
     }
 }

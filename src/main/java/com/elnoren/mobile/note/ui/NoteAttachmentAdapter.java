@@ -2,7 +2,7 @@ package com.elnoren.mobile.note.ui;
 
 import android.os.Parcelable;
 
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.common.CommonCodes;
@@ -13,22 +13,22 @@ import com.elnoren.mobile.note.bean.AttachmentList;
 /**
  * Multi-type list item that shows a note's attachment list; the item must be an AttachmentList.
  */
-public class NoteAttachmentAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2> {
+public class NoteAttachmentAdapter extends com.chaychan.adapter.BaseItemProvider<Parcelable, BaseViewHolder> {
 
     private Note note;
 
     // 布局
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.view_note_body_attachment;
     }
 
     @Override
-    public void a(e_2 helper, Parcelable item, int position) {
+    public void convert(BaseViewHolder helper, Parcelable item, int position) {
         // 笔记附件
-        AttachmentViewLayout attachmentLayout = (AttachmentViewLayout) helper.e(R.id.attachmentLayout);
+        AttachmentViewLayout attachmentLayout = (AttachmentViewLayout) helper.getView(R.id.attachmentLayout);
         attachmentLayout.setAttachmentList(((AttachmentList)item).getAttachmentList());
-        NoteAttachmentHelper2.setupLayout(attachmentLayout);
+        NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
         attachmentLayout.setShowTailView(false);
         attachmentLayout.setVideoAttachmentExpend(true);
         if (note != null) {
@@ -40,7 +40,7 @@ public class NoteAttachmentAdapter extends com.chaychan.adapter.a_2<Parcelable, 
 
     // 条目类型
     @Override
-    public int a() {
+    public int viewType() {
         // View type 300 for this item kind.
         return 300;
     }

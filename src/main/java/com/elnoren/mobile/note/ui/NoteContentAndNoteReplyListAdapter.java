@@ -187,7 +187,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 			AttachmentViewLayout layout = (AttachmentViewLayout) itemView;
 			layout.setPadding(DensityUtils.dp2px(context, 15.0F), 0,
 					DensityUtils.dp2px(context, 15.0F), 0);
-			NoteAttachmentHelper2.initAttachmentView(layout);
+			NoteAttachmentHelper2.bindItemLongClick(layout);
 			layout.setShowTailView(false);
 			layout.setVideoAttachmentExpend(true);
 			layout.setCurrentId(noteInfo.getCid());

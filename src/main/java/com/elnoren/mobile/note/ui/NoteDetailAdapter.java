@@ -3,6 +3,8 @@ package com.elnoren.mobile.note.ui;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -36,13 +38,13 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
      * NoteAttachmentAdapter and attachmentDelegate is a NoteHeaderAdapter. Check the type before
      * using a field.
      */
-    private NoteContentAdapter infoDelegate;
+    private NoteTextAdapter infoDelegate;
     private NoteImageAdapter detailDelegate;
     private NoteAttachmentAdapter headerDelegate;
     private NoteHeaderAdapter attachmentDelegate;
     private NoteDetailHeaderAdapter bodyDelegate;
     private TopicReplyAdapter replyDelegate;
-    private TopicSubReplyAdapter subReplyDelegate;
+    private NoteReplyAdapter subReplyDelegate;
 
     /**
      * These values must match the view types the providers report, or rows will not find their
@@ -63,6 +65,17 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
 
     private ReplyListener replyListener;
     private boolean replyEnabled;
+
+    /** Told of a tap on a top-level reply row. */
+    public interface NoteDetailAdapterListener {
+        void onReplyItemClick(TopicReply reply);
+    }
+
+    /** The view type of the header view (the note's content) shown above the rows. */
+    public static final int TYPE_HEADER_VIEW = 0x00000111;
+    private View headerView;
+    private NoteDetailAdapterListener detailListener;
+    private boolean draft;
 
     public void setReplyListener(ReplyListener replyListener) {
         this.replyListener = replyListener;
@@ -111,7 +124,68 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        if (position < getHeaderCount()) {
+            return TYPE_HEADER_VIEW;
+        }
+        return super.getItemViewType(position - getHeaderCount());
+    }
+
+    @Override
+    public int getItemCount() {
+        return super.getItemCount() + getHeaderCount();
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER_VIEW) {
+            if (headerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) headerView.getParent()).removeView(headerView);
+            }
+            return new BaseViewHolder(headerView);
+        }
+        return (BaseViewHolder) super.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        if (holder.getItemViewType() == TYPE_HEADER_VIEW) {
+            return;
+        }
+        super.onBindViewHolder(holder, position - getHeaderCount());
+    }
+
+    private int getHeaderCount() {
+        return headerView != null ? 1 : 0;
+    }
+
+    /** Shows the view above the rows (the note's content); rows' positions count it. */
+    public void setHeader(View headerView) {
+        this.headerView = headerView;
+        notifyDataSetChanged();
+    }
+
+    public void setDetailListener(NoteDetailAdapterListener detailListener) {
+        this.detailListener = detailListener;
+    }
+
+    /** A draft (a note not yet on the server) has no replies to load. */
+    public void setDraft(boolean draft) {
+        this.draft = draft;
+        if (draft) {
+            setEnableLoadMore(false);
+        }
+    }
+
+    /** Shows the footer in its "no more" state, or hides it. */
+    public void setLoadMoreVisible(boolean visible) {
+        setEnableLoadMore(visible && !draft);
+        if (visible) {
+            loadMoreEnd();
+        }
+    }
+
+    public void setLoadAllVisible(boolean visible) {
+        attachmentDelegate.setLoadAllVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -119,7 +193,7 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
         bodyDelegate = new NoteDetailHeaderAdapter();
         mProviderDelegate.registerProvider(bodyDelegate);
 
-        infoDelegate = new NoteContentAdapter();
+        infoDelegate = new NoteTextAdapter();
         mProviderDelegate.registerProvider(infoDelegate);
 
         detailDelegate = new NoteImageAdapter();
@@ -131,30 +205,37 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
         attachmentDelegate = new NoteHeaderAdapter();
         mProviderDelegate.registerProvider(attachmentDelegate);
 
-        replyDelegate = new TopicReplyAdapter();
+        replyDelegate = new TopicReplyAdapter() {
+            @Override
+            public void onClick(BaseViewHolder helper, Parcelable data, int position) {
+                if (detailListener != null && data instanceof TopicReply) {
+                    detailListener.onReplyItemClick((TopicReply) data);
+                }
+            }
+        };
         mProviderDelegate.registerProvider(replyDelegate);
 
-        subReplyDelegate = new TopicSubReplyAdapter();
+        subReplyDelegate = new NoteReplyAdapter();
         mProviderDelegate.registerProvider(subReplyDelegate);
 
     }
 
     ///回复模式
     public void setReplyIndex(int replyIndex) {
-        // The same mode is set on both reply providers so top-level replies and sub-replies render
-        // alike.
+        // The target reply goes to both reply providers: top-level replies take it as their mode,
+        // sub-replies highlight it.
         replyDelegate.setMode(replyIndex);
-        subReplyDelegate.setMode(replyIndex);
+        subReplyDelegate.setHighlightReplyId(replyIndex);
     }
 
     public void setReplyItemListener(NoteReplyItem.ReplyListener replyListener) {
         replyDelegate.setReplyListener(replyListener);
-        subReplyDelegate.setReplyListener(replyListener);
+        subReplyDelegate.setListener(replyListener);
     }
 
     public void setNoteInfo(NoteInfo noteInfo) {
-        detailDelegate.setNoteInfo(noteInfo);
-        headerDelegate.setNoteInfo(noteInfo);
+        detailDelegate.setNote(noteInfo);
+        headerDelegate.setNote(noteInfo);
     }
 
     public void setInfoVisible(boolean readOnly) {
@@ -211,7 +292,7 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
     }
 
     public void setDataSource(ContentItemListener listener) {
-        infoDelegate.setContentItemListener(listener);
+        infoDelegate.setListener(listener);
         detailDelegate.setImageListener(listener);
     }
 

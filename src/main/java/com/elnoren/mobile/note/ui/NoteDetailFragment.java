@@ -3097,7 +3097,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 // 100 with webViewTop -50 gives 150, plus 40 dp.
                 int offset = (int) (webView.getScale() * position) + scrollView.getWebViewTop();
                 int top = (offset < 0 ? 0 : offset) + DensityUtils.dp2px(activity, 40F);
-                NoteAttachmentHelper2.showAttachment(webView, attachment, top, activity);
+                NoteAttachmentHelper2.showAttachmentMenu(webView, attachment, top, activity);
             }
         });
     }

@@ -75,7 +75,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.onLoadAllClick();
+							listener.onLoadAll();
 						}
 					}
 				});
@@ -85,7 +85,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.onRewardButtonClick();
+							listener.onReward();
 						}
 					}
 				});
@@ -185,7 +185,7 @@ public class NoteHeaderAdapter extends BaseItemProvider<Parcelable, BaseViewHold
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
-						listener.onRewardClick(rewardCount);
+						listener.onRewardUsersClick(rewardCount);
 					}
 				}
 

@@ -142,15 +142,15 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
     private void bindReply(TopicReply reply, final BaseViewHolder holder) {
         // The line is hidden by default, so recycled rows do not keep it. It is shown only for the
         // last item in mData, matched by id.
-        holder.b(R.id.bottomline, false);
+        holder.setGone(R.id.bottomline, false);
         if (mData != null && !mData.isEmpty()) {
             Object replyItem = mData.get(mData.size()-1);
             if (replyItem instanceof TopicReply) {
                 TopicReply topicReplyData = (TopicReply) replyItem;
                 if (topicReplyData != null && topicReplyData.getId() == reply.getId()) {
-                    holder.b(R.id.bottomline, true);
+                    holder.setGone(R.id.bottomline, true);
                 } else {
-                    holder.b(R.id.bottomline, false);
+                    holder.setGone(R.id.bottomline, false);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
         });
 
         final TextView tvContent = (TextView) holder.getView(R.id.tvReply);
-        holder.b(R.id.viewCover, false);
+        holder.setGone(R.id.viewCover, false);
         final TextView tvEditTip = (TextView) holder.getView(R.id.tvReplyEditTip);
         bindReplyText(holder, reply);
         tvContent.setOnClickListener(new View.OnClickListener() {

@@ -571,8 +571,8 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         headerWebView.setFocusableInTouchMode(false);
         adapter = new NoteDetailAdapter(listItems);
         adapter.setHasStableIds(true);
-        adapter.addHeader(headerView);
-        adapter.setLoadMoreFooter(footer);
+        adapter.setHeader(headerView);
+        adapter.setLoadMoreView(footer);
         recyclerView.setAdapter(adapter);
         setupWebSettings();
         toTopView = (ImageView) rootView.findViewById(R.id.to_top);
@@ -1057,7 +1057,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                     refreshLayout.finishRefreshing();
                 }
                 loadingView.setVisibility(View.GONE);
-                adapter.finishLoadMore();
+                adapter.loadMoreComplete();
                 if (result == null) {
                     return;
                 }
@@ -1481,7 +1481,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         this.entryFrom = 0;
         replies.clear();
         loadReplies();
-        adapter.setLoadMoreEnabled(true);
+        adapter.setEnableLoadMore(true);
         loadAllView.setVisibility(View.GONE);
         adapter.setAttachmentMode(8);
         if (adapter != null) {
@@ -1648,7 +1648,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         } else {
             adapter.setInfoVisible(true);
         }
-        adapter.attachTo(this, recyclerView);
+        adapter.setOnLoadMoreListener(this, recyclerView);
         adapter.setNoteInfo(noteInfo);
         adapter.setUserAuth(noteInfo.getUserAuth());
         adapter.setDraft(draft);
@@ -1709,7 +1709,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         }
 
         adapter.setDetailListener(this);
-        adapter.setReplyListener(new NoteReplyItem.ReplyListener() {
+        adapter.setReplyItemListener(new NoteReplyItem.ReplyListener() {
             @Override
             public void onUserClick(String uid, String puid) {
                 dismissInput();
@@ -1717,22 +1717,21 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             }
 
             @Override
-            public void onReplyClick(TopicReply reply, int index) {
+            public void onReplyClick(TopicReply reply) {
                 setReplyTarget(reply);
             }
 
-            @Override
             public void onReply(TopicReply target) {
                 setReplyTarget(target);
             }
 
             @Override
-            public void onDelete(TopicReply target) {
+            public void onDeleteReply(TopicReply target) {
                 deleteReply(target);
             }
 
             @Override
-            public void onEdit(TopicReply topicReply, TopicReply replyToTopicReply) {
+            public void onSubReplyClick(TopicReply topicReply, TopicReply replyToTopicReply) {
                 replyToReply(topicReply, replyToTopicReply);
             }
 
@@ -1755,7 +1754,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             }
 
             @Override
-            public void onAddFriend(TopicReply reply) {
+            public void onFriendsClick(TopicReply reply) {
                 openValidateFriend(reply.getCreater_id() + "", false);
             }
 
@@ -1765,18 +1764,22 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             }
 
             @Override
-            public void onExpand() {
+            public void onBlankClick() {
 
             }
 
             @Override
-            public void onReplyLongClick(TopicReply reply, int index) {
+            public void onPreviewImage(TopicReply reply, int index) {
 
             }
 
             @Override
-            public void onMoreClick(TopicReply topicReply, int index) {
+            public void onMoreImages(TopicReply topicReply, int index) {
 
+            }
+
+            @Override
+            public void onImageClick(TopicReply reply, int position) {
             }
         });
 
@@ -1894,7 +1897,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                             .replaceAll("'", "&apos;")
                             .replaceAll("\\u2028", " ");
                     if (!StringUtils3.isEmpty(content)) {
-                        editorBridge.setContent(content);
+                        editorBridge.setNoteContent2(content);
                     }
                 }
                 if (!StringUtils3.isEmpty(headInfoText)) {
@@ -1921,7 +1924,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                             .replaceAll("'", "&apos;")
                             .replaceAll("\\u2028", " ");
                     if (!StringUtils3.isEmpty(content)) {
-                        editorBridge.setContent(content);
+                        editorBridge.setNoteContent2(content);
                     }
                 }
                 if (!StringUtils3.isEmpty(headInfoText)) {
@@ -2170,7 +2173,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     }
 
     private void enableLoadMore() {
-        adapter.setLoadMoreEnabled(true);
+        adapter.setEnableLoadMore(true);
     }
 
     private void refreshFlowers() {
@@ -2400,7 +2403,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 }, 200);
             }
         } else {
-            adapter.finishLoadMore();
+            adapter.loadMoreComplete();
         }
         refreshFlowers();
         if (entryFrom == CommonConstants.FROM_REPLY_MESSAGE) {
@@ -2582,7 +2585,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         String suffix = ".jpg";
         // Names the capture file by current millis and creates its directory, so the camera app
         // can write to the provider uri.
-        String target = CropHelper.getImageDir() + System.currentTimeMillis()
+        String target = CropHelper.getImageDirectory() + System.currentTimeMillis()
                 + suffix;
         File output = new File(target);
         if (!output.getParentFile().exists()) {
@@ -2903,7 +2906,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
      * the old and new order.
      */
     private synchronized void toggleOrder() {
-        adapter.setLoadMoreEnabled(false);
+        adapter.setEnableLoadMore(false);
         rightButton.setEnabled(false);
         // 0升序 1降序
         replyOrder.setOrders(replyOrder.getOrders() == 0 ? 1 : 0);
@@ -2915,7 +2918,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             if (replies.size() + getAscendingOffset() == replyCount
                     || currentPage == pageCount) {
                 Collections.reverse(replies);
-                adapter.setLoadMoreEnabled(true);
+                adapter.setEnableLoadMore(true);
                 rightButton.setEnabled(true);
                 clearReplies();
                 adapter.notifyDataSetChanged();
@@ -2928,7 +2931,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         pageCount = 1;
         nextPage = 1;
         loadReplies();
-        adapter.setLoadMoreEnabled(true);
+        adapter.setEnableLoadMore(true);
         rightButton.setEnabled(true);
         updateListItems(false);
     }
@@ -3055,7 +3058,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     }
 
     @Override
-    public void onContentChanged(String content) {
+    public void onTextReceived(String content) {
 
     }
 
@@ -3131,7 +3134,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                         return;
                     }
                     final Resource newResource = buildResource(noteInfo);
-                    ResourceFolderChooser.choose(getActivity(),
+                    ResourceFolderChooser.start(getActivity(),
                             new ResourceFolderChooser.OnResourceChosenListener() {
                                 @Override
                                 public void onResourceChosen(Resource folder) {
@@ -3390,7 +3393,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 if (headerY < 0) {
                     headerY = 0;
                 }
-                popupWindow = NoteAttachmentHelper2.showAttachmentMenu(headerWebView, attachment, headerY, activity);
+                popupWindow = NoteAttachmentHelper2.createAttachmentMenu(headerWebView, attachment, headerY, activity);
             }
         });
     }
@@ -3810,7 +3813,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         public void onLoadFinished(Loader<TDataList<TopicReply>> loader,
                                    TDataList<TopicReply> data) {
             loaderManager.destroyLoader(LOADER_REPLIES);
-            adapter.finishLoadMore();
+            adapter.loadMoreComplete();
             repliesLoaded = true;
             if (data.getResult() == 1) {
                 // The page number comes from the response, not from this callback's own page
@@ -3947,7 +3950,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         }
 
         @Override
-        public void onDeleteClick() {
+        public void onDelete() {
             new ConfirmDialog(getActivity())
                     .setMessageRes(R.string.note_deletenoteinfo)
                     .setNegativeButton(R.string.comment_cancle, null)
@@ -3962,12 +3965,12 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         }
 
         @Override
-        public void onPraiseClick() {
+        public void onPraise() {
             togglePraise();
         }
 
         @Override
-        public void onUserClick() {
+        public void onAuthorClick() {
             dismissInput();
             if (teachPlanData != null) {
                 openLoginInfo(null, teachPlanData.getPlan().getPuid());
@@ -3978,22 +3981,22 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         }
 
         @Override
-        public void onEditClick(int position) {
+        public void onEdit(int position) {
             openEditor(position);
         }
 
         @Override
-        public void onOrderClick() {
+        public void onReplyOrderClick() {
             toggleOrder();
         }
 
         @Override
-        public void onLoadAllClick() {
+        public void onLoadAll() {
             resetAndLoadReplies();
         }
 
         @Override
-        public void onRewardClick() {
+        public void onReward() {
             ShowNoteFragment.this.rewardNote();
 
         }
@@ -4004,7 +4007,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         }
 
         @Override
-        public void onReportClick(NoteInfo noteInfo) {
+        public void onReport(NoteInfo noteInfo) {
             if (noteInfo == null) {
                 return;
             }

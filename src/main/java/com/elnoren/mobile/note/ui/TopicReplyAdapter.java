@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.e_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
@@ -61,7 +61,7 @@ import java.util.concurrent.Executor;
 /**
  * 回复
  */
-public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2> {
+public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Parcelable, BaseViewHolder> {
 
     /**
      * Replies younger than this are drawn with a red timestamp and older ones in grey. 60 * 6 *
@@ -90,11 +90,11 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * used before the first bind.
      */
     @Override
-    public void a(e_2 baseViewHolder, Parcelable replyItemMultiEntity, int position) {
+    public void convert(BaseViewHolder baseViewHolder, Parcelable replyItemMultiEntity, int position) {
         //开启联系人管理器
-        contacts = ContactManager.getInstance(d_3);
+        contacts = ContactManager.getInstance(mContext);
         //开启一个Inflater解析器
-        inflater = LayoutInflater.from(d_3);
+        inflater = LayoutInflater.from(mContext);
         bindReply((TopicReply) replyItemMultiEntity, baseViewHolder);
     }
 
@@ -117,14 +117,14 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    public void bindReply(final TopicReply reply, e_2 holder) {
+    public void bindReply(final TopicReply reply, BaseViewHolder holder) {
         // Both divider lines are reset first because views are recycled. The checks below only
         // switch them back on for a reply that is not the first, or that is the last.
-        holder.b(R.id.topline, false);
-        holder.b(R.id.bottomline, false);
-        if (null != e && !e.isEmpty()) {
+        holder.setGone(R.id.topline, false);
+        holder.setGone(R.id.bottomline, false);
+        if (null != mData && !mData.isEmpty()) {
             TopicReply topicReply1 = null;
-            for (Parcelable parcelable : e) {
+            for (Parcelable parcelable : mData) {
                 if (parcelable instanceof TopicReply) {
                     topicReply1 = (TopicReply) parcelable;
                     break;
@@ -133,27 +133,27 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
             // The first TopicReply in the list may come after entries of other types. The top line
             // is hidden only for the reply whose id matches that first TopicReply.
             if (null != topicReply1 && topicReply1.getId() == reply.getId()) {//判断是否是第一条回复
-                holder.b(R.id.topline, false);
+                holder.setGone(R.id.topline, false);
             } else {
-                holder.b(R.id.topline, true);
+                holder.setGone(R.id.topline, true);
             }
             // The bottom line is shown only when the final list entry is itself a TopicReply with
             // this reply's id. If the list ends with a different type, the line stays hidden.
-            if (e.get(e.size() - 1) instanceof TopicReply) {
-                TopicReply topicReply2 = (TopicReply) e.get(e.size() - 1);
+            if (mData.get(mData.size() - 1) instanceof TopicReply) {
+                TopicReply topicReply2 = (TopicReply) mData.get(mData.size() - 1);
                 if (null != topicReply2) {
                     if (topicReply2.getId() == reply.getId()) {//判断是否是最后一条回复
                         //最后一条 底部虚线
-                        holder.b(R.id.bottomline, true);
+                        holder.setGone(R.id.bottomline, true);
                     } else {
-                        holder.b(R.id.bottomline, false);
+                        holder.setGone(R.id.bottomline, false);
                     }
                 }
             }
         }
         //显示头像
-        ActivityUtils.loadImage(d_3, reply.getPhoto(), (ImageView) holder.e(R.id.ivAvatar), R.drawable.icon_user_head_portrait);
-        holder.e(R.id.ivAvatar).setOnClickListener(new View.OnClickListener() {
+        ActivityUtils.loadImage(mContext, reply.getPhoto(), (ImageView) holder.getView(R.id.ivAvatar), R.drawable.icon_user_head_portrait);
+        holder.getView(R.id.ivAvatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // replyListener is not null-checked here, unlike most other handlers, so it must
@@ -166,13 +166,13 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
         // only when puid is 0. The creator name is used as the default.
         if (contacts != null) {
             //显示作者 备注>名称
-            holder.a(R.id.tvAuthor,
+            holder.setText(R.id.tvAuthor,
                     reply.getCreaterPuid() != 0 ? contacts.getPuidRemarkOrDefault("" + reply.getCreaterPuid(), reply.getCreater_name()) : contacts.getUidRemarkOrDefault("" + reply.getCreater_id(), reply.getCreater_name()));
         } else {
-            holder.a(R.id.tvAuthor, reply.getCreater_name());
+            holder.setText(R.id.tvAuthor, reply.getCreater_name());
         }
 
-        TextView tvOrganization = (TextView) holder.e(R.id.tvOrganization);
+        TextView tvOrganization = (TextView) holder.getView(R.id.tvOrganization);
         // A blank facility, or this one fixed facility string, hides the organisation label and
         // clears the offset. Any other value shows the label with a 110 dp offset.
         if (StringUtils3.isBlank(reply.getCreaterFacility()) || StringUtils3.isEqual("示例公司", reply.getCreaterFacility())) {
@@ -188,25 +188,25 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
         //绑定关注
         bindAttention(reply, holder);
         //楼层
-        holder.a(R.id.tvFloor, reply.getFloor());
+        holder.setText(R.id.tvFloor, reply.getFloor());
         //绑定时间
         bindTime(reply, holder);
         //点赞
         bindPraise(reply, holder);
         //评论/回复
-        holder.e(R.id.btnReply).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.btnReply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 replyListener.onReplyClick(reply);
             }
         });
-        holder.e(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.rlReply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 replyListener.onReplyClick(reply);
             }
         });
-        holder.e(R.id.rlReplyHeader).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.rlReplyHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 replyListener.onReplyClick(reply);
@@ -216,7 +216,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
         bindContent(reply, holder);
         //评论/回复图片
         bindImages(reply, holder);
-        TextView tvTopTag = (TextView) holder.e(R.id.tvReplyEditTip);
+        TextView tvTopTag = (TextView) holder.getView(R.id.tvReplyEditTip);
         // The text is cleared as well as hidden so a recycled view does not keep an old edit note.
         if (StringUtils3.isEmpty(reply.getUpdateText())) {
             tvTopTag.setVisibility(View.GONE);
@@ -227,8 +227,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
         }
         // The cover is hidden on every bind. Only showPopupMenu makes it visible, and the popup's
         // dismiss listener hides it again.
-        holder.b(R.id.viewCover, false);
-        holder.d().setOnClickListener(new View.OnClickListener() {
+        holder.setGone(R.id.viewCover, false);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (replyListener != null) {
@@ -245,17 +245,17 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * The label gets right padding of `padding` dp and rlTag is pulled left by the same amount.
      * The two cancel out, so rlTag overlaps the label's padded area. A value of 0 resets both.
      */
-    public void adjustOrganizationOffset(int padding, e_2 holder) {
-        RelativeLayout rlTag = (RelativeLayout) holder.e(R.id.rlTag);
+    public void adjustOrganizationOffset(int padding, BaseViewHolder holder) {
+        RelativeLayout rlTag = (RelativeLayout) holder.getView(R.id.rlTag);
         ViewGroup.MarginLayoutParams rlTagLp = (ViewGroup.MarginLayoutParams) rlTag.getLayoutParams();
-        padding = DensityUtils.dp2px(d_3, padding);
+        padding = DensityUtils.dp2px(mContext, padding);
         // Layout params that are not yet set are replaced with wrap_content margin params, so the
         // negative left margin still applies.
         if (rlTagLp == null) {
             rlTagLp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        holder.e(R.id.tvOrganization).setPadding(0, 0, padding, 0);
+        holder.getView(R.id.tvOrganization).setPadding(0, 0, padding, 0);
         rlTagLp.leftMargin = -padding;
         rlTag.setLayoutParams(rlTagLp);
     }
@@ -266,17 +266,17 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindAttachments(final TopicReply reply, e_2 holder) {
-        AttachmentViewLayout attachmentViewLayout = (AttachmentViewLayout) holder.e(R.id.attachmentLayout);
+    private void bindAttachments(final TopicReply reply, BaseViewHolder holder) {
+        AttachmentViewLayout attachmentViewLayout = (AttachmentViewLayout) holder.getView(R.id.attachmentLayout);
         // Replies with a null or empty attachment list return early after hiding the layout. No
         // listener is set on that path.
         if (null == reply.getAttachment() || reply.getAttachment().isEmpty()) {
             attachmentViewLayout.setVisibility(View.GONE);
             return;
         }
-        final RelativeLayout rlReplyContent = (RelativeLayout) holder.e(R.id.rlReplyContent);
-        final TextView tvReplyContent = (TextView) holder.e(R.id.tvReplyContent);
-        final View viewCover = holder.e(R.id.viewCover);
+        final RelativeLayout rlReplyContent = (RelativeLayout) holder.getView(R.id.rlReplyContent);
+        final TextView tvReplyContent = (TextView) holder.getView(R.id.tvReplyContent);
+        final View viewCover = holder.getView(R.id.viewCover);
         List<Attachment> list = reply.getAttachment();
 
         attachmentViewLayout.setShowTailView(false);
@@ -298,9 +298,9 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    protected void bindTopTag(TopicReply reply, e_2 holder) {
+    protected void bindTopTag(TopicReply reply, BaseViewHolder holder) {
         // Only a top value of exactly 1 shows the pinned tag.
-        holder.e(R.id.tvTopTag).setVisibility(reply.getTop() == 1 ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.tvTopTag).setVisibility(reply.getTop() == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -309,8 +309,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindTime(TopicReply reply, e_2 holder) {
-        TextView timeView = (TextView) holder.e(R.id.tvReplyTime);
+    private void bindTime(TopicReply reply, BaseViewHolder holder) {
+        TextView timeView = (TextView) holder.getView(R.id.tvReplyTime);
         timeView.setText(ActivityUtils.formatTime(reply.getCreate_time()));
         // create_time is compared with the current time in milliseconds. A timestamp in the future
         // gives a negative difference, so it also counts as recent.
@@ -327,13 +327,13 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindPraise(final TopicReply reply, e_2 holder) {
-        Button btnPraise = (Button) holder.e(R.id.btnPraise);
+    private void bindPraise(final TopicReply reply, BaseViewHolder holder) {
+        Button btnPraise = (Button) holder.getView(R.id.btnPraise);
         // Any isPraise value other than 0 shows the praised icon.
         if (reply.getIsPraise() == 0) {
-            btnPraise.setCompoundDrawablesWithIntrinsicBounds(d_3.getResources().getDrawable(R.drawable.ic_reply_do_praise_null), null, null, null);
+            btnPraise.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.ic_reply_do_praise_null), null, null, null);
         } else {
-            btnPraise.setCompoundDrawablesWithIntrinsicBounds(d_3.getResources().getDrawable(R.drawable.ic_group_do_praised), null, null, null);
+            btnPraise.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.ic_group_do_praised), null, null, null);
         }
         // A praise count of zero or less shows no number at all.
         if (reply.getPraiseCount() <= 0) {
@@ -357,8 +357,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindContent(final TopicReply reply, e_2 holder) {
-        final TextView tvReplyContent = (TextView) holder.e(R.id.tvReplyContent);
+    private void bindContent(final TopicReply reply, BaseViewHolder holder) {
+        final TextView tvReplyContent = (TextView) holder.getView(R.id.tvReplyContent);
 
         // The view is hidden only when there are no @-mentions and the content is empty as well.
         // Listeners are removed so a recycled hidden view does not react to taps.
@@ -373,8 +373,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
         // Any exception while building the content is printed and swallowed. The view then keeps
         // whatever visibility and text it had before.
         try {
-            final RelativeLayout rlReplyContent = (RelativeLayout) holder.e(R.id.rlReplyContent);
-            final View viewCover = holder.e(R.id.viewCover);
+            final RelativeLayout rlReplyContent = (RelativeLayout) holder.getView(R.id.rlReplyContent);
+            final View viewCover = holder.getView(R.id.viewCover);
             bindHighlightedContent(reply, holder);
             tvReplyContent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -407,14 +407,14 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindHighlightedContent(final TopicReply reply, e_2 holder) {
+    private void bindHighlightedContent(final TopicReply reply, BaseViewHolder holder) {
 
         // Null content is normalised to "" on the reply object itself. Later reads, such as the
         // copy check in the popup, therefore see an empty string.
         if (reply.getContent() == null) {
             reply.setContent("");
         }
-        final TextView contentView = (TextView) holder.e(R.id.tvReplyContent);
+        final TextView contentView = (TextView) holder.getView(R.id.tvReplyContent);
         final List<AtToInfo> atTo = reply.getAtTo();
         // With mentions, clickable spans are added before the keyword highlight and linkify. The
         // text is set once and then set again after smiley conversion, which is the text that is
@@ -435,7 +435,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
                     // A URL tap opens the link only when no long press preceded it. The tag is
                     // cleared afterwards either way, so the next tap behaves normally.
                     if (contentView.getTag(R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(d_3, url);
+                        WebAppLauncher.open(mContext, url);
                     }
                     contentView.setTag(R.id.tag_on_long_clicked, null);
                 }
@@ -450,7 +450,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
 
                 }
             });
-            Spannable span = SmileUtils.getSmiledText(d_3, stringBuilder);
+            Spannable span = SmileUtils.getSmiledText(mContext, stringBuilder);
             // LinkMovementMethod is required for the clickable spans to receive taps.
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
             contentView.setText(span);
@@ -463,7 +463,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
                 @Override
                 public void onUrlClick(String url) {
                     if (contentView.getTag(R.id.tag_on_long_clicked) == null) {
-                        WebAppLauncher.openUrl(d_3, url);
+                        WebAppLauncher.open(mContext, url);
                     }
                     contentView.setTag(R.id.tag_on_long_clicked, null);
                 }
@@ -478,7 +478,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
 
                 }
             }, null);
-            Spannable span = SmileUtils.getSmiledText(d_3, sb);
+            Spannable span = SmileUtils.getSmiledText(mContext, sb);
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
             contentView.setText(span);
         }
@@ -539,23 +539,23 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindImages(final TopicReply reply, e_2 holder) {
+    private void bindImages(final TopicReply reply, BaseViewHolder holder) {
         List<TopicImage> imgList = reply.getImg_data();
-        LinearLayout llReplyImage = (LinearLayout) holder.e(R.id.llReplyImage);
-        final RelativeLayout rlReplyContent = (RelativeLayout) holder.e(R.id.rlReplyContent);
-        final TextView tvReplyContent = (TextView) holder.e(R.id.tvReplyContent);
-        final View viewCover = holder.e(R.id.viewCover);
+        LinearLayout llReplyImage = (LinearLayout) holder.getView(R.id.llReplyImage);
+        final RelativeLayout rlReplyContent = (RelativeLayout) holder.getView(R.id.rlReplyContent);
+        final TextView tvReplyContent = (TextView) holder.getView(R.id.tvReplyContent);
+        final View viewCover = holder.getView(R.id.viewCover);
         // Old image views are removed first, because this layout is reused across replies.
         llReplyImage.removeAllViews();
         if (null != imgList && !imgList.isEmpty()) {
             final List<TopicImage> images = new ArrayList<>();
             // Images fit within the screen width minus 80 dp. For example, 1080 px minus 240 px at
             // density 3 leaves 840 px.
-            int imageWidth = DensityUtils.getScreenWidth(d_3) - DensityUtils.dp2px(d_3, 80);
+            int imageWidth = DensityUtils.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 80);
             for (int i = 0; i < imgList.size(); i++) {
                 TopicImage topicImage = imgList.get(i);
                 images.add(topicImage);
-                ImageView imageView = new ImageView(d_3);
+                ImageView imageView = new ImageView(mContext);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setPadding(1, 1, 1, 1);
                 imageView.setBackgroundResource(R.drawable.bg_image_boder_d9d9d9);
@@ -588,8 +588,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
                     }
                     imageView.setLayoutParams(params);
                 }
-                params.setMargins(0, 0, 0, DensityUtils.dp2px(d_3, 13));
-                ActivityUtils.loadImage(d_3, topicImage.getLitimg(), imageView, R.drawable.bg_img_default);
+                params.setMargins(0, 0, 0, DensityUtils.dp2px(mContext, 13));
+                ActivityUtils.loadImage(mContext, topicImage.getLitimg(), imageView, R.drawable.bg_img_default);
                 // The index is captured so the preview opens at the tapped image. The list also
                 // holds every image in the same order.
                 final int position = i;
@@ -650,7 +650,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
         // so tapping outside dismisses it. Dismissing it hides the cover again.
         final PopupWindow popupWindow = new PopupWindow(popContent, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(d_3.getResources()
+        popupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources()
                 .getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -675,7 +675,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
                     if (reply == null) {
                         return;
                     }
-                    ClipboardManager manager = (ClipboardManager) d_3.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager manager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     manager.setText(reply.getContent());
                 }
             });
@@ -742,7 +742,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
         }
         View itemView = inflater.inflate(R.layout.pw_toolbar_item, null);
         Button btnReport = itemView.findViewById(R.id.btn1);
-        btnReport.setText(d_3.getString(R.string.topic_Report));
+        btnReport.setText(mContext.getString(R.string.topic_Report));
         View divler = itemView.findViewById(R.id.show_divler);
         if (!hasCopy && !hasEdit && !hasDelete) {
             divler.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
             // top. For example, if the top is at 500 and the popup is 300 high, it goes at 200. If
             // the top is at 100, it goes at 30 dp.
             int popupTop = -PopupWindowHeight + frame.top;
-            int minTop = DensityUtils.dp2px(d_3, 30);
+            int minTop = DensityUtils.dp2px(mContext, 30);
             popupWindow.showAtLocation(rlReplyContent, Gravity.TOP, 0, popupTop < minTop ? minTop : popupTop);
             viewCover.setVisibility(View.VISIBLE);
             DialogManager.getInstance().addWindow(popupWindow);
@@ -795,8 +795,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      */
     protected void showDeleteDialog(final TopicReply reply) {
-        final ConfirmDialog dialog = new ConfirmDialog(d_3);
-        dialog.setMessage(d_3.getString(R.string.note_delete_reply));
+        final ConfirmDialog dialog = new ConfirmDialog(mContext);
+        dialog.setMessage(mContext.getString(R.string.note_delete_reply));
         dialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
 
             @Override
@@ -835,12 +835,12 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
             previewConfig.setShowOpt(1);
             topicImage.setConfig(previewConfig);
         }
-        TopicImageViewerActivity.start(d_3, new ArrayList<>(images), position, true);
+        TopicImageViewerActivity.start(mContext, new ArrayList<>(images), position, true);
 
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         return 400;
     }
 
@@ -850,8 +850,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindFlowers(TopicReply reply, e_2 holder) {
-        StatisUserDataView userFlowerView = (StatisUserDataView) holder.e(R.id.userFlower);
+    private void bindFlowers(TopicReply reply, BaseViewHolder holder) {
+        StatisUserDataView userFlowerView = (StatisUserDataView) holder.getView(R.id.userFlower);
         // The flower view stays hidden unless the listener provides data and bindData returns 1.
         userFlowerView.setVisibility(View.GONE);
         if (null != replyListener) {
@@ -878,10 +878,10 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void bindAttention(TopicReply reply, e_2 holder) {
+    private void bindAttention(TopicReply reply, BaseViewHolder holder) {
         // The follow button is hidden first and stays hidden for the user's own replies, or when
         // contacts is null.
-        holder.b(R.id.btnFriends, false);
+        holder.setGone(R.id.btnFriends, false);
         if (contacts == null) {
             return;
         }
@@ -908,7 +908,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void loadAttentionStatus(final TopicReply reply, final e_2 holder) {
+    private void loadAttentionStatus(final TopicReply reply, final BaseViewHolder holder) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
@@ -939,9 +939,9 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
      * @param reply
      * @param holder
      */
-    private void showFollowButton(final TopicReply reply, e_2 holder) {
-        holder.b(R.id.btnFriends, true);
-        holder.e(R.id.btnFriends).setOnClickListener(new View.OnClickListener() {
+    private void showFollowButton(final TopicReply reply, BaseViewHolder holder) {
+        holder.setGone(R.id.btnFriends, true);
+        holder.getView(R.id.btnFriends).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -953,7 +953,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.a_2<Parcelable, e_2>
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_topic_main_reply;
     }
 

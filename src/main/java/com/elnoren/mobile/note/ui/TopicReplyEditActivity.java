@@ -214,7 +214,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
         // Set in both branches, so the editor always learns whether the original-image option is
         // allowed.
         args.putInt("canChooseOriginalImg", canChooseOriginalImg);
-        launchIntent(args);
+        showEditorFragment(args);
     }
 
     // Hook for a subclass to change the hint shown on a top-level post.
@@ -279,7 +279,7 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
     // images. The loader is then started back on the main thread through handler.
     @Override
     protected void onReplyChanged(String contentHtml, String textContent, List<AtToInfo> atList, List<ImageItem> images, List<Attachment> attachments) {
-        showLoading();
+        getContentView();
         // Destroying any earlier submit loader first lets initLoader below create a fresh loader
         // with the new entity. Without this, it would reuse the old loader and its old callbacks.
         loaderManager.destroyLoader(LOADER_REPLY);
@@ -541,23 +541,23 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
     }
 
     // Exit handling. A new reply just closes. An edit whose text differs from the original asks
-    // for confirmation. An unchanged edit asks only if hasPendingAttachments reports no match with
+    // for confirmation. An unchanged edit asks only if isSameImages reports no match with
     // the original images.
     @Override
     public void onImagesChanged(String path, List<ImageItem> images) {
         if (!shouldConfirmExit()) {
-            closeEditor();
+            cancelAndExit();
             return;
         }
         if (!StringUtils3.isEqual(path, editReply.getContent())) {
             showDiscardDialog();
             return;
         }
-        if (!hasPendingAttachments(images, toImageItems(editReply.getImg_data()))) {
+        if (!isSameImages(images, toImageItems(editReply.getImg_data()))) {
             showDiscardDialog();
             return;
         }
-        closeEditor();
+        cancelAndExit();
     }
 
     // Confirming discards the edit and returns RESULT_CANCELED. Cancelling only dismisses the

@@ -114,7 +114,7 @@ public class NoteBodySecondItem extends LinearLayout {
         loadAllView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (noteBodyListener != null) {
-                    noteBodyListener.onLoadAllClick();
+                    noteBodyListener.onLoadAll();
                 }
             }
         });
@@ -123,7 +123,7 @@ public class NoteBodySecondItem extends LinearLayout {
         rewardButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (noteBodyListener != null) {
-                    noteBodyListener.onRewardClick();
+                    noteBodyListener.onReward();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class NoteBodySecondItem extends LinearLayout {
 
     private void notifyListener(int what) {
         if (noteBodyListener != null) {
-            noteBodyListener.onAction(what);
+            noteBodyListener.onEdit(what);
         }
     }
 
@@ -268,7 +268,7 @@ public class NoteBodySecondItem extends LinearLayout {
             public void onClick(View widget) {
 
                 if (noteBodyListener != null) {
-                    noteBodyListener.onRewardTagClick(inputReward);
+                    noteBodyListener.onRewardUsersClick(inputReward);
                 }
             }
 

@@ -111,7 +111,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPraiseClick();
+                    listener.onPraise();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDeleteClick();
+                    listener.onDelete();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
 
     private void notifyEditListener(int position) {
         if (listener != null) {
-            listener.onPositionClick(position);
+            listener.onEdit(position);
         }
     }
 
@@ -349,7 +349,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
 
     private void showCopyPopup() {
         if (listener != null) {
-            listener.onMenuHide();
+            listener.onBodyClick();
         }
 
         // Nothing to copy without note data or with an empty title text; onMenuHide has already
@@ -467,7 +467,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
                 // -2 marks an edit started from a title tap; the edit button sends -1.
                 editNote(-2);
                 if (listener != null) {
-                    listener.onMenuHide();
+                    listener.onBodyClick();
                 }
             }
         }
@@ -482,7 +482,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
             notifyEditListener(type);
         } else {
             if (listener != null) {
-                listener.onMenuHide();
+                listener.onBodyClick();
             }
         }
     }

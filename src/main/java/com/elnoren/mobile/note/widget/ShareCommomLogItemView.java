@@ -509,7 +509,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         if (attachs == null || attachs.isEmpty()) {
             attachmentLayout.setVisibility(View.GONE);
         } else {
-            NoteAttachmentHelper2.setupAttachmentLayout(attachmentLayout);
+            NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
             attachmentLayout.setCurrentId(note.getCid());
             attachmentLayout.setFrom(CommonCodes.ATTACHMENT_FROM_NOTE);
         }

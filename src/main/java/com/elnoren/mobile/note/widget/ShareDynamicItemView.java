@@ -833,7 +833,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
         // 处理附件
         if (attachments != null && !attachments.isEmpty()) {
-            NoteAttachmentHelper2.bindAttachmentLayout(attachmentLayout);
+            NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
             attachmentLayout.setCurrentId(String.valueOf(topic.getId()));
         } else {
             attachmentLayout.setVisibility(GONE);
@@ -1093,7 +1093,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
         // 处理附件
         if (attachments != null && !attachments.isEmpty()) {
-            NoteAttachmentHelper2.bindAttachmentLayout(attachmentLayout);
+            NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
             attachmentLayout.setCurrentId(note.getCid());
             attachmentLayout.setFrom(CommonCodes.FROM_NOTE);
         } else {

@@ -175,7 +175,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         // bitmap memory used per avatar.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         avatarOptions = new com.gartetor.image.loader.DisplayOptions.Builder().cacheInMemory(true)
-                .cacheOnDisc(false).decodingOptions(options).build();
+                .cacheOnDisk(false).decodingOptions(options).build();
 
         bindViews(rootView);
         // The listener removes itself on the first layout, so it runs once and does nothing else.
@@ -669,7 +669,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         if (their == null) {
             return;
         }
-        NoteAttachmentHelper2.setupAttachmentView(attachmentView);
+        NoteAttachmentHelper2.bindItemLongClick(attachmentView);
         attachmentView.setShowTailView(false);
         attachmentView.setAttachmentList(their);
     }

@@ -431,7 +431,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                     // (state 0), and more pages remain.
                     if (view.getLastVisiblePosition() == view.getCount() - 1
                             && listFooter.getState() == 0
-                            && listFooter.hasMore()) {
+                            && listFooter.isHasMore()) {
                         listFooter.startLoading();
                     }
                 }
@@ -711,7 +711,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                     public void onClick(View v) {
                         if (CommonUtils.isFastClick()) return;
                         final Resource res = toResource(notice);
-                        ResourceFolderChooser.choose(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
+                        ResourceFolderChooser.start(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
                             @Override
                             public void onResourceChosen(final Resource folder) {
                                 ResourceCollector2.collectResource(getActivity(), folder, res, new ResourceCollector2.ActionCallback() {
@@ -1397,15 +1397,15 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         }
         createAdapter(activity, replies, operationAuth);
         noticeAdapter.setNotice(notice);
-        noticeAdapter.setReplyActionListener(this);
-        noticeAdapter.setNoticeBodyListener(noticeBodyListener);
+        noticeAdapter.setListener(this);
+        noticeAdapter.setListener(noticeBodyListener);
         noticeAdapter.setReplyOrder(replyOrder);
         replyListAdapter = new HeaderFooterAdapter(noticeAdapter);
         replyListAdapter.addHeaderView(noticeBodyView);
-        listFooter.setEmptyText("");
+        listFooter.setNoMoreText("");
         topicListView.setAdapter(replyListAdapter);
 
-        noticeAdapter.setReplyCallback(new ReplyListAdapter.ReplyActionCallback() {
+        noticeAdapter.setReplyActionCallback(new ReplyListAdapter.ReplyActionCallback() {
 
             @Override
             public void onUserClick(String uid, String puid) {
@@ -1586,15 +1586,15 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         }
         createAdapter(activity, replies, operationAuth);
         noticeAdapter.setNotice(notice);
-        noticeAdapter.setReplyActionListener(this);
-        noticeAdapter.setNoticeBodyListener(noticeBodyListener);
+        noticeAdapter.setListener(this);
+        noticeAdapter.setListener(noticeBodyListener);
         noticeAdapter.setReplyOrder(replyOrder);
         replyListAdapter = new HeaderFooterAdapter(noticeAdapter);
         replyListAdapter.addHeaderView(noticeBodyView);
         topicListView.setVisibility(View.VISIBLE);
         topicListView.setAdapter(replyListAdapter);
 
-        noticeAdapter.setReplyCallback(new ReplyListAdapter.ReplyActionCallback() {
+        noticeAdapter.setReplyActionCallback(new ReplyListAdapter.ReplyActionCallback() {
 
             @Override
             public void onUserClick(String uid, String puid) {
@@ -1717,7 +1717,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
 
         if (notice.getSourceType() == 4001 || notice.getSourceType() == 4002) {
             noticeAdapter = new ApprovalNoticeAdapter2(activity, replies, operationAuth);
-            noticeAdapter.setNoticeBodyListener(noticeBodyListener);
+            noticeAdapter.setListener(noticeBodyListener);
         } else {
             noticeAdapter = new ShowNoticeAdapter(activity, replies, operationAuth);
         }

@@ -123,6 +123,8 @@ public class ViewNoticeBody extends ViewTopicBody {
     private Button praiseButton2;
     private TextView praiseCountView;
     private ImageView praiseTopLineView;
+    private RelativeLayout praiseUserLayout;
+    private TextView praiseUserView;
     protected TextView contentView;   //正文
     protected LinearLayout imageLayout; //图片列表
     protected AttachmentViewLayout attachmentLayout2;
@@ -153,7 +155,7 @@ public class ViewNoticeBody extends ViewTopicBody {
     }
 
     @Override
-    protected void initView(Context context) {
+    protected void initViews(Context context) {
         this.context3 = context;
         inflater2 = LayoutInflater.from(context);
         bodyView = inflater2.inflate(R.layout.view_notify_body, null);
@@ -301,7 +303,7 @@ public class ViewNoticeBody extends ViewTopicBody {
      */
     private void copyTopicText() {
         if (listener != null)
-            listener.onShowMenu();
+            listener.onBeforeAction();
         if (notice == null) {
             return;
         }
@@ -390,7 +392,7 @@ public class ViewNoticeBody extends ViewTopicBody {
      */
     private void adjustNameWidths() {
         if (listener != null)
-            listener.onShowMenu();
+            listener.onBeforeAction();
         if (notice == null) {
             return;
         }
@@ -931,7 +933,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         ArrayList<Attachment> attachments = notice.getList_attachment();
         if (attachments == null)
             return;
-        NoteAttachmentHelper2.initAttachmentLayout(attachmentLayout2);
+        NoteAttachmentHelper2.bindItemLongClick(attachmentLayout2);
         attachmentLayout2.setShowTailView(false);
         attachmentLayout2.setAttachmentList(attachments);
     }
