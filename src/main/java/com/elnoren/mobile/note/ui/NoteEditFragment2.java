@@ -337,7 +337,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         public void onGroupsSelected(List<Group> groups) {
             // Only the first selected group is used; an empty list would throw here.
             Group group = groups.get(0);
-            NoteNavigator.forwardToGroup(activity, NoteEditFragment2.this, group);
+            NoteNavigator.startCreateTopic(activity, NoteEditFragment2.this, group);
             note.setEditStatus(5);
             activity.finish();
         }
@@ -399,7 +399,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                         }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                contentView.removeItem(index);
+                                contentView.removeItemAt(index);
                             }
                         }).show();
             }
@@ -480,9 +480,9 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         }
     };
 
-    private SelectedResources.ResourceListener resourceCallback = new SelectedResources.ResourceListener() {
+    private SelectedResources.SelectionListener resourceCallback = new SelectedResources.SelectionListener() {
         @Override
-        public void onResourcesSelected(List<Resource> resources) {
+        public void onSelectionChanged(List<Resource> resources) {
             if (resources != null && !resources.isEmpty()) {
                 attachResources(resources);
                 refreshAttachmentList();
@@ -816,12 +816,12 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         }
         menuWidget.setListener(new ForwardNotePopup.ForwardHistoryListener() {
             @Override
-            public void onSelectNotebook() {
+            public void onNoteSelected() {
                 openNotebookPicker();
             }
 
             @Override
-            public void onSelectGroup() {
+            public void onGroupSelected() {
                 openGroupPicker();
             }
 
@@ -880,7 +880,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                             titleEdit.setSelection(titleCursorPos);
                             ActivityUtils.showKeyboard(activity, titleEdit);
                         } else {
-                            contentView.setSelectionAt(contentView.currentIndex, contentView.pendingOffset);
+                            contentView.setPendingOffsetAt(contentView.currentIndex, contentView.pendingOffset);
                         }
                     }
                 }, 50);
@@ -1100,7 +1100,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         titleMaxLen = getResources().getInteger(R.integer.title_maxLen);
         draftTipPopup.setListener(new DraftTipPopup.DraftTipListener() {
             @Override
-            public void onImageSelected(String imagePath) {
+            public void onImageClick(String imagePath) {
                 // The quota is the 99999-image cap minus the images already in the content.
                 if (getRemainingImageQuota() <= 0) {
                     ToastUtils2.showToast(activity, "一篇笔记最多包含99999张图片哦");
@@ -2044,13 +2044,13 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                 if (currentNotebook != null && currentNotebook.getOpenedState() != 0) {
                     new PhoneBindHelper().checkPhoneBinding(getContext(), this, new PhoneBindHelper.PhoneBindCallback() {
                         @Override
-                        public void onLoading() {
+                        public void onBound() {
                             rightButton.setEnabled(false);
                             ToastUtils2.showToast(activity, "正在加载必要数据!");
                         }
 
                         @Override
-                        public void onResult(int phoneBind) {
+                        public void onCheckResult(int phoneBind) {
                             rightButton.setEnabled(true);
                             if (phoneBind == 0) {
                                 note.setTempAttachment_str(null);
@@ -2129,7 +2129,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
                     } else if (contentView.scrollOnFocus) {
                         contentView.focusItem(contentView.currentIndex, true);
                     } else {
-                        contentView.setSelectionAt(contentView.currentIndex, contentView.pendingOffset);
+                        contentView.setPendingOffsetAt(contentView.currentIndex, contentView.pendingOffset);
                     }
                 }
             } else {
@@ -2261,6 +2261,20 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         sourceData.setSourceType(2);
         sourceData.setNoteInfo(noteInfo);
         ForwardHelper2.forward(activity, sourceData);
+    }
+
+    /** Takes photos (or a video) with the camera; they come back under REQUEST_CAMERA. */
+    private void openCamera() {
+        JCameraConfig config = new JCameraConfig();
+        config.setMaxImage(9);
+        JCameraActivity.start(this, config, REQUEST_CAMERA);
+    }
+
+    /** Picks images from the album; they come back as "selectedBmp" under REQUEST_PICTURE. */
+    private void openGallery() {
+        Intent intent = new Intent(activity, AlbumActivity.class);
+        intent.putExtra("imgMaxSize", 9);
+        startActivityForResult(intent, REQUEST_PICTURE);
     }
 
     private void dismissCameraMenuDelayed() {
@@ -3343,13 +3357,11 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         startActivityForResult(intent, REQUEST_WEB_ATTACH);
     }
 
-    @Override
     public void onCoverToggle() {
         recording = false;
         hidePanel();
     }
 
-    @Override
     public void cancelVoiceRecord() {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(voiceTag);
         if (fragment != null) {
@@ -3365,6 +3377,32 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         updateSaveButtonState();
         RecordManager2.release();
         hidePanel();
+    }
+
+    @Override
+    public void onRecordStart() {
+        recording = true;
+    }
+
+    /** The recording was deleted in the recorder. */
+    @Override
+    public void onRecordPause() {
+        cancelVoiceRecord();
+    }
+
+    /** The recording's upload was cancelled. */
+    @Override
+    public void onPlayPause() {
+        onRecordAbort();
+    }
+
+    @Override
+    public void onPlayFinish() {
+    }
+
+    /** The expression panel's pages need nothing from the note. */
+    @Override
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -3423,14 +3461,12 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         }
     }
 
-    @Override
     public void onRecordAbort() {
         recording = false;
         contentView.setIsEdit(true);
         uploadingText.setVisibility(View.GONE);
     }
 
-    @Override
     public void onRecordToggle() {
         toggleRecording();
     }
@@ -3466,7 +3502,7 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         } else if (contentView.scrollOnFocus) {
             contentView.focusItem(contentView.currentIndex, true);
         } else {
-            contentView.setSelectionAt(contentView.currentIndex, contentView.pendingOffset);
+            contentView.setPendingOffsetAt(contentView.currentIndex, contentView.pendingOffset);
         }
     }
 
@@ -3527,8 +3563,9 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         startActivityForResult(intent, REQUEST_WEB_UPLOAD);
     }
 
+    /** When the new-feature guide closes, the first-note cover shows once. */
     @Override
-    public void onCoverShow() {
+    public void onDismiss() {
         if (NewFeatureGuideManager.getInstance().getFirstCreateNoteCoverState(activity) == 0) {
             mainHandler.postDelayed(new Runnable() {
                 @Override

@@ -117,7 +117,7 @@ public class OperationFragment extends BaseFragment {
                     if (listener != null) {
                         // The title resource id is what identifies the chosen attachment to the
                         // listener; a click before setListener is ignored.
-                        listener.onExpressionSelected(attachItem.getTitleResId());
+                        listener.onAttachOptionSelected(attachItem.getTitleResId());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }

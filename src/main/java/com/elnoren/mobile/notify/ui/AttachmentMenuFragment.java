@@ -134,7 +134,7 @@ public class AttachmentMenuFragment extends BaseFragment {
                     // slice, not into the whole list.
                     AttachItem attachItem = (AttachItem) adapter.getItem(position);
                     if (listener != null) {
-                        listener.onOperationClick(attachItem.getNameRes());
+                        listener.onAttachOptionSelected(attachItem.getNameRes());
                     }
                     NBSActionInstrumentation.onItemClickExit();
                 }
