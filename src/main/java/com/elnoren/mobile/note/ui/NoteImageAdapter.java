@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.NoteImageUploader;
@@ -177,16 +176,14 @@ public class NoteImageAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
 			}
             iv.setLayoutParams(lp);
             
-            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-            		.f(R.drawable.ic_topic_image_border)
-            		.g(R.drawable.ic_default_image_bg)
-            		.h(R.drawable.ic_default_image_bg)
-            		.override(point.x, point.y)
-            		.o();
-			Glide.with(mContext).c(options)
-									.j()
-									.load(image.getLitimg())
-									.into(iv);
+			Glide.with(mContext).load(image.getLitimg()).asBitmap()
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.ic_topic_image_border)
+					.error(R.drawable.ic_default_image_bg)
+					.fallback(R.drawable.ic_default_image_bg)
+					.override(point.x, point.y)
+					.dontAnimate()
+					.into(iv);
 		} else {
 			// Only local images with no server URL yet need upload UI. The DAO row is read again
 			// because the bound NoteImage can be older than the stored state.
@@ -261,16 +258,14 @@ public class NoteImageAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
 			
 			iv.setLayoutParams(lp);
 			
-			RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-            		.f(R.drawable.ic_topic_image_border)
-            		.h(R.drawable.ic_default_image_bg)
-            		.g(R.drawable.ic_default_image_bg)
-            		.override(point.x, point.y)
-            		.o();
-			Glide.with(mContext).c(options)
-								 .j()
-								 .load(file)
-								 .into(iv);
+			Glide.with(mContext).load(file).asBitmap()
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.placeholder(R.drawable.ic_topic_image_border)
+					.fallback(R.drawable.ic_default_image_bg)
+					.error(R.drawable.ic_default_image_bg)
+					.override(point.x, point.y)
+					.dontAnimate()
+					.into(iv);
 		}
 	}
 

@@ -472,7 +472,7 @@ public class NoteListFragment extends SearchableFragment
         adapter.setChoiceMode(choiceMode);
         adapter.setSelectedNotes(selectedNotes);
         adapter.setSelectedNoteBooks(selectedNoteBooks);
-        adapter.setListMode(listMode);
+        adapter.setViewType(listMode);
         listView.setAdapter(adapter);
 
         noDataText = (TextView) v.findViewById(R.id.tvNoDataTip);
@@ -611,7 +611,7 @@ public class NoteListFragment extends SearchableFragment
     }
 
     private void initRightButton(View v) {
-        titleBar.centerView.setVisibility(View.GONE);
+        titleBar.radioGroup.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
         rightButton2 = (Button) v.findViewById(R.id.btnRight);
         if (!choiceMode) {
@@ -714,7 +714,7 @@ public class NoteListFragment extends SearchableFragment
                             NoteBookItem noteBookItem = (NoteBookItem) view;
                             // A notebook row whose checkbox is already ticked is unselected rather
                             // than opened.
-                            if (noteBookItem.checkBox.isChecked()) {
+                            if (noteBookItem.selectedBox.isChecked()) {
                                 toggleNoteBookSelection(noteBook);
                             } else {
                                 openNoteBook(noteBook);
@@ -2342,8 +2342,8 @@ public class NoteListFragment extends SearchableFragment
                 updateFooterVisibility();
             } else {
                 FriendFlowerLoader loader = new FriendFlowerLoader(activity);
-                loader.loadFlowers(puids);
-                loader.setListener(new SimpleTaskListener() {
+                loader.setPuids(puids);
+                loader.loadFlowers(new SimpleTaskListener() {
                     @Override
                     public void onPostExecute(Object result) {
                         if (ActivityUtil.isFinished(getActivity())) {
@@ -2371,7 +2371,7 @@ public class NoteListFragment extends SearchableFragment
         for (FriendFlowerData data : flowers) {
             if (TextUtils.equals(selfPuid, data.getPuid())) {
                 selfFlower = data;
-                adapter.setSelfFlower(selfFlower);
+                adapter.setFriendFlowerData(selfFlower);
                 break;
             }
         }

@@ -148,7 +148,7 @@ public class NotePraiseListFragment extends DataListFragment<NotePraiseUser> imp
         for (NotePraiseUser user : items) {
             PraiseUser praiseUser = new PraiseUser();
             praiseUser.setUid(user.getCreaterUserId());
-            praiseUser.setPuid(user.getCreaterPuid());
+            praiseUser.setPuid(StringUtils3.parseInt(user.getCreaterPuid()));
             if (!StringUtils3.isBlank(user.getFid())) {
                 // fid is parsed only when it is non-blank; non-numeric text would throw
                 // NumberFormatException here.
@@ -193,7 +193,7 @@ public class NotePraiseListFragment extends DataListFragment<NotePraiseUser> imp
                 }
             }
         });
-        flowerManager.loadInfo(uids, new TaskCallback2() {
+        flowerManager.checkAttention(uids, new TaskCallback2() {
             @Override
             public void onPostExecute(Object data) {
                 adapter.notifyDataSetChanged();

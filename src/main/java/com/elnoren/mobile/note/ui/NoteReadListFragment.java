@@ -166,7 +166,7 @@ public class NoteReadListFragment extends DataListFragment<ContactPersonInfo> im
                 }
             }
         });
-        flowerManager.loadInfo(uids, new TaskCallback2() {
+        flowerManager.checkAttention(uids, new TaskCallback2() {
             @Override
             public void onPostExecute(Object data) {
                 adapter.notifyDataSetChanged();

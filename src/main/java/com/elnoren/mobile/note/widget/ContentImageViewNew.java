@@ -243,7 +243,7 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        public void onUploadProgress(NoteImageEntry entry, long total, long current) {
+        public void onProgress(NoteImageEntry entry, long current, long total) {
             if (attached || !local) {
                 // Progress may arrive off the main thread, so the view is updated through the
                 // handler.

@@ -19,15 +19,15 @@ public class NoticeLikedFragment extends NotePraiseListFragment {
     }
 
     @Override
-    protected String getPraiseListUrl(int pid, int num) {
+    protected String buildUrl(int pid, int num) {
         // pid and num are passed through from the base paging. The last argument is always 0.
-        String url = ApiUrls.getPraises(context, "" + noticeId, pid + "",
+        String url = ApiUrls.getPraises(activity, "" + noticeId, pid + "",
                 num, 0);
         return url;
     }
 
     @Override
-    protected void updateTitle() {
-        toolbar.titleView.setText(praiseCount + getString(R.string.notice_liked_list));
+    protected void updateHeaderCount() {
+        titleBar.tvTitle.setText(praiseCount + getString(R.string.notice_liked_list));
     }
 }
