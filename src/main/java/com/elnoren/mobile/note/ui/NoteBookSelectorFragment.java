@@ -120,8 +120,8 @@ public class NoteBookSelectorFragment extends BaseFragment implements
         noteBookHelper.setForwardCallback(new LoadingCallback());
 
         adapter = new NoteBookSelectorAdapter(activity, noteBooks);
-        adapter.setNoteBookClickListener(this);
-        adapter.setSelectedCid(selectedCid);
+        adapter.setListener(this);
+        adapter.setCurrentCid(selectedCid);
 
         initViews(rootView);
         if (!TextUtils.isEmpty(title))

@@ -45,7 +45,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 	private String sourceName;
 
 	private int replyMeId;
-	protected NoteReplyItem.ReplyItemListener replyListener;
+	protected NoteReplyItem.ReplyListener replyListener;
 	private boolean hasHeader;
 	private NoteInfo noteInfo;
 	private ViewNoteBody.NoteBodyListener noteBodyListener;
@@ -280,7 +280,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 		this.replyMeId = replyMeId;
 	}
 
-	public void setReplyListener(NoteReplyItem.ReplyItemListener replyListener) {
+	public void setReplyListener(NoteReplyItem.ReplyListener replyListener) {
 		this.replyListener = replyListener;
 	}
 

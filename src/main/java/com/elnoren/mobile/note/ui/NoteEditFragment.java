@@ -838,7 +838,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                     if (selectedItems == null || selectedItems.isEmpty()) {
                         // When the intent carries no persons, the selection falls back to
                         // SelectedAttentionCache.
-                        selectedItems = SelectedAttentionCache.getSelectedPersons(true);
+                        selectedItems = SelectedAttentionCache.loadSelectedItemsCached(true);
                     }
                     personsChanged=true;
                     // With an empty list the incoming people are taken as they are. Otherwise only

@@ -92,6 +92,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1572,7 +1573,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
      * Sends the note summary to syncUrl; mark is 2 for an edited note and 1 for a new one.
      */
     private void submitNoteReport() {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
 
         JsonObject jData = new JsonObject();
         if (isEditing) {
@@ -1743,7 +1744,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
                         });
                     }
 
-                    NewFeatureGuideManager.getInstance().showPendingGuide();
+                    NewFeatureGuideManager.getInstance().notifyDismiss();
                 }
             };
         }.executeOnExecutor(taskExecutor);
@@ -1933,7 +1934,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
     }
 
     @Override
-    public void onGuideDismiss() {
+    public void onDismiss() {
         int isShown = NewFeatureGuideManager.getInstance().getFirstCreateNoteCoverState(getActivity());
         // A state of 0 means the first-note cover was not shown yet; the keyboard is hidden after
         // 350 ms so it does not cover it.

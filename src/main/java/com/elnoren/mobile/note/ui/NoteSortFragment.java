@@ -99,7 +99,7 @@ public class NoteSortFragment extends BaseFragment2 implements View.OnClickListe
         bookAdapter.setSelectedNoteBooks(selectedNoteBooks);
         bookAdapter.setNoteListener(new NoteListAdapter2.NoOpNoteListener() {
             @Override
-            public void onNoteBookSelect(NoteBook book) {
+            public void onNoteBookClick(NoteBook book) {
                 toggleBookSelection(book);
             }
         });

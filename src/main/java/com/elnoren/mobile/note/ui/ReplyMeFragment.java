@@ -24,6 +24,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ReplyMe;
+import com.elnoren.mobile.group.ReplyMeAdapter;
 import com.elnoren.mobile.group.SubjectReplyMe;
 import com.elnoren.mobile.group.TTopicDataList;
 import com.elnoren.mobile.group.Topic;
@@ -234,7 +235,7 @@ public class ReplyMeFragment extends BaseFragment {
         replyList = new ArrayList<ReplyMe>();
         adapter = new ReplyMeAdapter(activity, replyList);
         if (from == FROM_SEARCH) {
-            adapter.setKeyword(searchContent);
+            adapter.setSearchKeyword(searchContent);
         }
         listView.setAdapter(adapter);
 
@@ -465,20 +466,20 @@ public class ReplyMeFragment extends BaseFragment {
                 @Override
                 public void run() {
                     HistoryDatabase db = HistoryDatabase.getInstance(activity.getApplicationContext());
-                    SearchRecord record = db.find(type, searchContent);
+                    SearchRecord record = db.findByKeyword(type, searchContent);
                     // An existing record for the same type and keyword has its count increased and
                     // its time refreshed, instead of a duplicate being inserted.
                     if (record != null) {
                         record.setCount(record.getCount() + 1);
-                        record.setTime(System.currentTimeMillis());
-                        db.update(record);
+                        record.setSearchTime(System.currentTimeMillis());
+                        db.updateRecord(record);
                     } else {
                         record = new SearchRecord();
                         record.setCount(1);
-                        record.setTime(System.currentTimeMillis());
+                        record.setSearchTime(System.currentTimeMillis());
                         record.setKeyword(searchContent);
                         record.setType(type);
-                        db.insert(record);
+                        db.insertRecord(record);
                     }
                 }
             }).start();
@@ -641,7 +642,7 @@ public class ReplyMeFragment extends BaseFragment {
                     replyList = new ArrayList<>();
                     adapter = new ReplyMeAdapter(activity, replyList);
                     if (from == FROM_SEARCH) {
-                        adapter.setKeyword(searchContent);
+                        adapter.setSearchKeyword(searchContent);
                     }
                     listView.setAdapter(adapter);
                 }
