@@ -3712,12 +3712,12 @@ public class NoteDetailFragment extends BaseFragment implements
     private final class BodyListener implements ViewNoteBody.NoteBodyListener {
 
         @Override
-        public void onContentClick() {
+        public void onBodyClick() {
             dismissInput();
         }
 
         @Override
-        public void onDeleteClick() {
+        public void onDelete() {
             new ConfirmDialog(getActivity()).setMessageRes(R.string.note_deletenoteinfo)
                     .setNegativeButton(R.string.comment_cancle, null)
                     .setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
@@ -3729,12 +3729,12 @@ public class NoteDetailFragment extends BaseFragment implements
         }
 
         @Override
-        public void onPraiseClick() {
+        public void onPraise() {
             praiseNote();
         }
 
         @Override
-        public void onUserClick() {
+        public void onAuthorClick() {
             dismissInput();
             if (teachPlanData != null) {
                 openUserInfo(null, teachPlanData.getPlan().getPuid());
@@ -3744,22 +3744,22 @@ public class NoteDetailFragment extends BaseFragment implements
         }
 
         @Override
-        public void onEditClick(int pos) {
+        public void onEdit(int pos) {
             editNote(pos);
         }
 
         @Override
-        public void onOrderClick() {
+        public void onReplyOrderClick() {
             toggleReplyOrder();
         }
 
         @Override
-        public void onLoadAllClick() {
+        public void onLoadAll() {
             loadAllReplies();
         }
 
         @Override
-        public void onRewardClick() {
+        public void onReward() {
             reward();
         }
 
@@ -3769,7 +3769,7 @@ public class NoteDetailFragment extends BaseFragment implements
         }
 
         @Override
-        public void onReportClick(NoteInfo info) {
+        public void onReport(NoteInfo info) {
             if (info == null) {
                 return;
             }

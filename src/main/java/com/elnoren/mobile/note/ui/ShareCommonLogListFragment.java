@@ -192,7 +192,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             if (StringUtils3.isEmpty(notebookCid)) {
                 openNoteBookSelector();
             } else {
-                NoteListFragment.open(activity, notebookCid);
+                NoteListFragment.openNoteBookById(activity, notebookCid);
             }
         }
 

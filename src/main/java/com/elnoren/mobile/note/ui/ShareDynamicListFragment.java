@@ -426,7 +426,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             if (StringUtil.isEmpty(notebookCid)) {
                 openNoteBookList();
             } else if (NoteBookDao.getInstance(activity).getNoteBookByCid(notebookCid) != null) {
-                NoteListFragment.openNoteBook(activity, notebookCid);
+                NoteListFragment.openNoteBookById(activity, notebookCid);
             } else {
                 openGroupHomeForInfo(info);
             }

@@ -320,7 +320,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
                     || !StringUtil.isEmpty(fuid)
                     || !StringUtil.isEmpty(puid)) {
                 adapter.setFromHomeDynamic(false);
-                titleBar.titleContainer.setVisibility(View.GONE);
+                titleBar.radioGroup.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
 
@@ -598,7 +598,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
                                 e.printStackTrace();
                                 return;
                             }
-                            GroupNavigator.openGroup(getActivity(), group);
+                            GroupNavigator.openTopicListFromGroup(getActivity(), group);
                             if (group.getGroupUnReadMsgCount() > 0) {
                                 getUnreadDao().markRead(toGroupUnreadMessage(group));
                             }
@@ -1005,7 +1005,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
                 if (groupId <= 0) {
                     return;
                 }
-                GroupNavigator.openGroupById(getActivity(), "" + groupId, null, dg.getName());
+                GroupNavigator.openTopicList(getActivity(), "" + groupId, null, dg.getName());
             }
         } else if(type == 100000001) {
             DynamicSubject ds = item.getDynamicSubject();
@@ -1110,7 +1110,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
             if (StringUtil.isEmpty(notebookCid)) {
                 openNoteList();
             } else if (NoteBookDao.getInstance(activity).getNoteBook(notebookCid) != null) {
-                NoteListFragment.start(activity, notebookCid);
+                NoteListFragment.openNoteBookById(activity, notebookCid);
             } else {
                 openGroupOrNotebook(item);
             }
@@ -2635,7 +2635,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
             if (gid <= 0) {
                 return;
             }
-            GroupNavigator.openGroupById(getActivity(), "" + gid, null, item.getTopic().getCircleName());
+            GroupNavigator.openTopicList(getActivity(), "" + gid, null, item.getTopic().getCircleName());
         } else if (type == TYPE_NOTE) {
             NoteInfo note = item.getNote();
             // The shared list title has the creator's name appended in parentheses after the
