@@ -281,8 +281,8 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
             if (personList == null || needReload) {
                 personList = new ArrayList<>();
                 adapter = new ReaderListAdapter(getActivity(), personList);
-                adapter.setContactInfoLoader(contactSyncHelper);
-                adapter.setOnFriendActionListener(NoticeReadersFragment2.this);
+                adapter.setStatusProvider(contactSyncHelper);
+                adapter.setListener(NoticeReadersFragment2.this);
                 listView.setAdapter(adapter);
             }
             List<ContactPersonInfo> readPersons = data.getList();
@@ -315,7 +315,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
                 refreshContactInfo();
                 // Only the newly added rows are passed on for contact info. Earlier pages were
                 // already handled on their own load.
-                contactSyncHelper.loadContactInfo(readPersons, new TaskCallback2() {
+                contactSyncHelper.checkAttention(readPersons, new TaskCallback2() {
                     @Override
                     public void onPostExecute(Object data) {
                         adapter.notifyDataSetChanged();
@@ -413,8 +413,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
     }
 
     protected void refreshContactInfo() {
-        List<ContactPersonInfo> uidList = contactManager.getPersonsToLoad(personList);
-        contactManager.setPersonsToLoad(uidList);
+        contactManager.setUidsFromContacts(personList);
         contactManager.loadFlowers(new TaskCallback2() {
             @Override
             public void onPostExecute(Object data) {
@@ -428,7 +427,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
                         TList<ContactPersonInfo> tList = result.getData();
                         if (tList.getList() != null) {
                             // Flower data is merged into the full personList, not only the new
-                            // page, because getPersonsToLoad is given the full list.
+                            // page, because setUidsFromContacts is given the full list.
                             contactManager.mergeFlowers(personList, tList.getList());
                             adapter.notifyDataSetChanged();
                         }
