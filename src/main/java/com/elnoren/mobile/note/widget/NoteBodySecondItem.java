@@ -340,9 +340,9 @@ public class NoteBodySecondItem extends LinearLayout {
     public void fromNotePraisePage(NotePraiseInfo praiseInfo) {
         if (!attached) return;
         List<PraiseUser> users = praiseInfo.getPraiseUsers();
-        String noteId = praiseInfo.getNoteId();
-        int _f = praiseInfo.getFrom();
-        int praise_count = praiseInfo.getPraiseCount();
+        String noteId = praiseInfo.getText();
+        int _f = praiseInfo.getCount();
+        int praise_count = praiseInfo.getPosition();
         // Only events with from value 2 for this note's cid are applied; the local noteInfo is
         // updated in place before redrawing.
         if (_f == 2 && StringUtils3.isEqual(noteId, noteInfo.getCid())) {
