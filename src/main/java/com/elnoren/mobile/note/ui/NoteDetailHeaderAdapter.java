@@ -31,7 +31,7 @@ public class NoteDetailHeaderAdapter extends BaseItemProvider<Parcelable, BaseVi
 
     @Override
     public void convert(BaseViewHolder holder, Parcelable data, int position) {
-        NoteBodyTopItem topItem = (NoteBodyTopItem) holder.getView(R.id.noteBodyTopItem);
+        NoteBodyTopItem topItem = (NoteBodyTopItem) holder.itemView.findViewById(R.id.noteBodyTopItem);
         topItem.setNoteBodyListener(listener);
         topItem.setShowSign(showOpenState);
         topItem.setFrom(viewMode);
