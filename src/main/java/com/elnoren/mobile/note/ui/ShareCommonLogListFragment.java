@@ -848,7 +848,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         });
 
 
-        NightModeHelper.attach(this);
+        NightModeHelper.addListener(this);
         applyTheme();
     }
 
@@ -1139,7 +1139,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
     public void onDestroy() {
         // Unregistered here to pair with the registration in onCreate.
         EventBus.getDefault().unregister(this);
-        NightModeHelper.detach(this);
+        NightModeHelper.removeListener(this);
         super.onDestroy();
     }
 

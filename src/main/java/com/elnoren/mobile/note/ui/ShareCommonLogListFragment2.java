@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 @NBSInstrumented
 public class ShareCommonLogListFragment2 extends BaseFragment implements View.OnClickListener,NightModeHelper.NightModeListener,
-        CommomLogListTitleBar.NoteGroupListener,SearchFragment {
+        CommomLogListTitleBar.CommonLogSelectListener,SearchFragment {
 
     public static final int REQUEST_CODE_PICK_NOTE_BOOK = 1085;
     public static final int REQUEST_CODE_REFRESH = 1004;
@@ -421,7 +421,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     }
 
     @Override
-    public void onCommonLogChanged(CommonLog clickedCL) {
+    public void onSelected(CommonLog clickedCL) {
         refreshList();
     }
 
@@ -437,6 +437,11 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
      * The adapter is cleared before the null check, so the list is emptied even before the view
      * exists. Paging state is reset so loadList is not blocked by canLoadMore.
      */
+    @Override
+    public void refresh() {
+        refreshList();
+    }
+
     public void refreshList() {
         noteItems.clear();
         listAdapter.notifyDataSetChanged();
@@ -793,7 +798,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         calendarButton = (ImageView) searchBarContainer.findViewById(R.id.iv_calander);
         calendarButton.setOnClickListener(this);
         searchBar =  (SearchBar) searchBarContainer.findViewById(R.id.searchBar);
-        searchBar.setNightMode(NightModeHelper.getCurrentMode());
+        searchBar.applyTheme(NightModeHelper.getCurrentMode());
         titleBar = (CommomLogListTitleBar) rootView.findViewById(R.id.viewTitleBar);
         // Outside date-range mode the argument's group list must hold at least one item; the first
         // one is selected by default.
@@ -873,7 +878,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                 scrollToTop();
             }
         });
-        NightModeHelper.attach(this);
+        NightModeHelper.addListener(this);
         applyTheme();
     }
 
@@ -934,7 +939,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     public void onClick(View v) {
         if (v == backButton) {
             hostActivity.finish();
-        } else if (v == titleBar.titleLabel) {
+        } else if (v == titleBar.titleView) {
 
         } else if (v == newTopicButton) {
             if (commonLogList == null) {
@@ -1781,7 +1786,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        NightModeHelper.detach(this);
+        NightModeHelper.removeListener(this);
         super.onDestroy();
     }
 
@@ -1795,9 +1800,9 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         containerView.setBackgroundResource(NightModeHelper.getSkinResourceId(hostActivity,R.color.background));
         listView.setBackgroundResource(NightModeHelper.getSkinResourceId(hostActivity,R.color.background));
         titleText.setTextColor(NightModeHelper.getSkinColor(hostActivity,R.color.CommentTextColor));
-        titleBar.titleLabel.setTextColor(NightModeHelper.getSkinColor(hostActivity,R.color.CommentTextColor));
+        titleBar.titleView.setTextColor(NightModeHelper.getSkinColor(hostActivity,R.color.CommentTextColor));
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResourceId(hostActivity,R.drawable.top_toolbar_bg));
-        searchBar.setNightMode(NightModeHelper.getCurrentMode());
+        searchBar.applyTheme(NightModeHelper.getCurrentMode());
     }
 
     private void onNoteStateChanged(NoteInfo info) {

@@ -3675,7 +3675,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         titleBar.titleView.setTextColor(NightModeHelper.getColor(activity,
                 R.color.CommentTextColor));
 
-        searchBar.updateMode(NightModeHelper.getMode());
+        searchBar.applyTheme(NightModeHelper.getMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getResId(activity, R.drawable.top_toolbar_bg));
     }
 

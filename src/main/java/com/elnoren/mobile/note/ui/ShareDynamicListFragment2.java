@@ -3057,7 +3057,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         listView.setBackgroundResource(NightModeHelper.getSkinResourceId(activity, R.color.background));
         titleView.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
         titleBar.titleText.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
-        searchBar.updateMode(NightModeHelper.getCurrentMode());
+        searchBar.applyTheme(NightModeHelper.getCurrentMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResourceId(activity, R.drawable.top_toolbar_bg));
     }
 
