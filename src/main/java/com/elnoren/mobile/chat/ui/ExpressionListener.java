@@ -18,4 +18,11 @@ public interface ExpressionListener {
      * The returned boolean tells whether the text was sent.
      */
     boolean onSendText(CharSequence content);
+
+    /**
+     * An attachment option of the panel was chosen, named by its title's string id; a host without
+     * attachments ignores it.
+     */
+    default void onAttachOptionSelected(int optionStringId) {
+    }
 }

@@ -45,7 +45,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 	private String sourceName;
 
 	private int replyMeId;
-	protected NoteReplyItem.ReplyItemListener replyListener;
+	protected NoteReplyItem.ReplyListener replyListener;
 	private boolean hasHeader;
 	private NoteInfo noteInfo;
 	private ViewNoteBody.NoteBodyListener noteBodyListener;
@@ -187,7 +187,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 			AttachmentViewLayout layout = (AttachmentViewLayout) itemView;
 			layout.setPadding(DensityUtils.dp2px(context, 15.0F), 0,
 					DensityUtils.dp2px(context, 15.0F), 0);
-			NoteAttachmentHelper2.initAttachmentView(layout);
+			NoteAttachmentHelper2.bindItemLongClick(layout);
 			layout.setShowTailView(false);
 			layout.setVideoAttachmentExpend(true);
 			layout.setCurrentId(noteInfo.getCid());
@@ -280,7 +280,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 		this.replyMeId = replyMeId;
 	}
 
-	public void setReplyListener(NoteReplyItem.ReplyItemListener replyListener) {
+	public void setReplyListener(NoteReplyItem.ReplyListener replyListener) {
 		this.replyListener = replyListener;
 	}
 

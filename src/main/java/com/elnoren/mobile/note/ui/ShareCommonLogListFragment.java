@@ -192,7 +192,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             if (StringUtils3.isEmpty(notebookCid)) {
                 openNoteBookSelector();
             } else {
-                NoteListFragment.open(activity, notebookCid);
+                NoteListFragment.openNoteBookById(activity, notebookCid);
             }
         }
 
@@ -848,7 +848,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         });
 
 
-        NightModeHelper.attach(this);
+        NightModeHelper.addListener(this);
         applyTheme();
     }
 
@@ -1139,7 +1139,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
     public void onDestroy() {
         // Unregistered here to pair with the registration in onCreate.
         EventBus.getDefault().unregister(this);
-        NightModeHelper.detach(this);
+        NightModeHelper.removeListener(this);
         super.onDestroy();
     }
 

@@ -426,7 +426,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             if (StringUtil.isEmpty(notebookCid)) {
                 openNoteBookList();
             } else if (NoteBookDao.getInstance(activity).getNoteBookByCid(notebookCid) != null) {
-                NoteListFragment.openNoteBook(activity, notebookCid);
+                NoteListFragment.openNoteBookById(activity, notebookCid);
             } else {
                 openGroupHomeForInfo(info);
             }
@@ -3675,7 +3675,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         titleBar.titleView.setTextColor(NightModeHelper.getColor(activity,
                 R.color.CommentTextColor));
 
-        searchBar.updateMode(NightModeHelper.getMode());
+        searchBar.applyTheme(NightModeHelper.getMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getResId(activity, R.drawable.top_toolbar_bg));
     }
 

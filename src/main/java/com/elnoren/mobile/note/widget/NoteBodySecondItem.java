@@ -114,7 +114,7 @@ public class NoteBodySecondItem extends LinearLayout {
         loadAllView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (noteBodyListener != null) {
-                    noteBodyListener.onLoadAllClick();
+                    noteBodyListener.onLoadAll();
                 }
             }
         });
@@ -123,7 +123,7 @@ public class NoteBodySecondItem extends LinearLayout {
         rewardButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (noteBodyListener != null) {
-                    noteBodyListener.onRewardClick();
+                    noteBodyListener.onReward();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class NoteBodySecondItem extends LinearLayout {
 
     private void notifyListener(int what) {
         if (noteBodyListener != null) {
-            noteBodyListener.onAction(what);
+            noteBodyListener.onEdit(what);
         }
     }
 
@@ -268,7 +268,7 @@ public class NoteBodySecondItem extends LinearLayout {
             public void onClick(View widget) {
 
                 if (noteBodyListener != null) {
-                    noteBodyListener.onRewardTagClick(inputReward);
+                    noteBodyListener.onRewardUsersClick(inputReward);
                 }
             }
 
@@ -340,9 +340,9 @@ public class NoteBodySecondItem extends LinearLayout {
     public void fromNotePraisePage(NotePraiseInfo praiseInfo) {
         if (!attached) return;
         List<PraiseUser> users = praiseInfo.getPraiseUsers();
-        String noteId = praiseInfo.getNoteId();
-        int _f = praiseInfo.getFrom();
-        int praise_count = praiseInfo.getPraiseCount();
+        String noteId = praiseInfo.getText();
+        int _f = praiseInfo.getCount();
+        int praise_count = praiseInfo.getPosition();
         // Only events with from value 2 for this note's cid are applied; the local noteInfo is
         // updated in place before redrawing.
         if (_f == 2 && StringUtils3.isEqual(noteId, noteInfo.getCid())) {
