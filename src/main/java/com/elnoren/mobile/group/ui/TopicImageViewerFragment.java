@@ -39,9 +39,11 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.elnoren.core.AppContextHolder;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.widget.ConfirmDialog;
@@ -228,9 +230,9 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                     }
                 }
             } else if (v == cancelUploadButton) {
-                // The task is cancelled through its callback method, and then the panel is hidden.
+                // The task is cancelled (its callback hears onCancel), and then the panel is hidden.
                 if (saveToCloudTask != null) {
-                    saveToCloudTask.onCancelled();
+                    saveToCloudTask.cancel(true);
                 }
                 uploadView.setVisibility(View.GONE);
             } else if (v == retryUploadButton) {
@@ -516,15 +518,15 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void requestPermissionThenLoad() {
-        new com.tbruyelle.rxpermissions2.c(this)
-                .e("android.permission.WRITE_EXTERNAL_STORAGE")
-                .j(this::onLoadPermissionResult);
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
+                .subscribe(this::onLoadPermissionResult);
     }
 
-    private void onLoadPermissionResult(com.tbruyelle.rxpermissions2.b_2 permission) throws Exception {
-        if (permission.b) {
+    private void onLoadPermissionResult(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
+        if (permission.granted) {
             loadImage();
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             Toaster.showText(getContext(), R.string.public_permission_external_storage_failed);
             onBackPressed();
         } else {
@@ -791,13 +793,13 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             onImageReady();
         } else {
             File cacheFile = null;
-            final File dir = f_2.a((Context) hostActivity);
+            final File dir = Glide.getPhotoCacheDir((Context) hostActivity);
             if (dir != null) {
                 // Looks up the file Glide stored for originalUrl, using a disk cache of 262144000
                 // bytes (250 MiB). The key must hash the same way as the one used when the entry
                 // was written, or the lookup misses.
-                cacheFile = com.bumptech.glide.load.engine.a.e.b(dir, 262144000L)
-                        .a(new UrlSignatureKey(originalUrl, com.bumptech.glide.g.b_2.a()));
+                cacheFile = com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.get(dir, 262144000)
+                        .get(new UrlSignatureKey(originalUrl, com.bumptech.glide.signature.EmptySignature.obtain()));
             }
             boolean available = cacheFile != null && cacheFile.exists();
             if (available) {
@@ -874,11 +876,10 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             return;
         }
         loadingProgress.setVisibility(View.VISIBLE);
-        com.bumptech.glide.k<File> builder = f_2.a(this).m();
-        builder.b(url);
-        builder.a(new com.bumptech.glide.request.f<File>() {
+        com.bumptech.glide.DrawableTypeRequest<String> builder = Glide.with(this).load(url);
+        final RequestListener<String, File> listener = new RequestListener<String, File>() {
             @Override
-            public boolean a(@Nullable GlideException e, Object model, com.bumptech.glide.request.a.n<File> target, boolean isFirstResource) {
+            public boolean onException(@Nullable Exception e, String model, Target<File> target, boolean isFirstResource) {
                 loadingProgress.setVisibility(View.GONE);
                 if (retryAllowed) {
                     retryAllowed = false;
@@ -890,7 +891,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             }
 
             @Override
-            public boolean a(File resource, Object model, com.bumptech.glide.request.a.n<File> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File resource, String model, Target<File> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // The callback can arrive after the fragment is detached. Touching views or
                 // resources then is skipped.
                 if (!TopicImageViewerFragment.this.isAdded()) {
@@ -913,8 +914,18 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 }
                 return false;
             }
+        };
+        builder.downloadOnly(new SimpleTarget<File>() {
+            @Override
+            public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                listener.onResourceReady(resource, url, this, false, true);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                listener.onException(e, url, this, true);
+            }
         });
-        builder.d();
     }
 
     private void closeWithAnimation() {
@@ -1283,7 +1294,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         if (uploadView.getVisibility() == View.VISIBLE) {
             uploadView.setVisibility(View.GONE);
             if (saveToCloudTask != null) {
-                saveToCloudTask.onCancelled();
+                saveToCloudTask.cancel(true);
             }
         } else {
             super.onBackPressed();
@@ -1312,10 +1323,10 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             ResourceDao dao = ResourceDao.getInstance(getActivity());
             Resource resource = dao.getResource(AccountManager.getInstance().getCurrentAccount().getUid(), "100000019", "" + sourceResource.getKey());
             if (resource == null) {
-                ResourceFolderChooser.choose(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
+                ResourceFolderChooser.start(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
                     @Override
                     public void onResourceChosen(Resource resource) {
-                        ResourceCollector2.collect(getActivity(),
+                        ResourceCollector2.collectResource(getActivity(),
                                 resource,
                                 sourceResource,
                                 new ResourceCollector2.ActionCallback() {
@@ -1407,18 +1418,18 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
     }
 
     private void requestPermissionThenSave() {
-        new com.tbruyelle.rxpermissions2.c(this)
-                .e("android.permission.WRITE_EXTERNAL_STORAGE")
-                .j(this::onSavePermissionResult);
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .requestEach("android.permission.WRITE_EXTERNAL_STORAGE")
+                .subscribe(this::onSavePermissionResult);
     }
 
     /**
      * A denial, whether or not it is permanent, shows the same toast and goes back.
      */
-    private void onSavePermissionResult(com.tbruyelle.rxpermissions2.b_2 permission) throws Exception {
-        if (permission.b) {
+    private void onSavePermissionResult(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
+        if (permission.granted) {
             saveImageToGallery(filePath);
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             Toaster.showText(getContext(), R.string.public_permission_external_storage_failed);
             onBackPressed();
         } else {
@@ -1461,7 +1472,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final com.google.zxing.k result = QrDecoder.decode(path);
+                final com.google.zxing.Result result = QrDecoder.decode(path);
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1480,7 +1491,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                             dialog.show();
                             DialogManager.getInstance().register(dialog);
                         } else {
-                            handleScanResult(result.a());
+                            handleScanResult(result.getText());
                         }
                     }
                 }, 1000);
@@ -1502,14 +1513,14 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
             @Override
             protected void onPostExecute(Object obj) {
-                onDecoded((com.google.zxing.k) obj);
+                onDecoded((com.google.zxing.Result) obj);
             }
 
-            protected com.google.zxing.k decodeImage(Void... params) {
+            protected com.google.zxing.Result decodeImage(Void... params) {
                 return QrDecoder.decode(filePath);
             }
 
-            protected void onDecoded(com.google.zxing.k obj) {
+            protected void onDecoded(com.google.zxing.Result obj) {
                 if (isFinishing()) {
                     return;
                 }
@@ -2018,11 +2029,11 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
      * A Glide cache key made of a URL plus another key. equals, hashCode and the digest all use
      * both parts, so two keys hash alike exactly when both parts match.
      */
-    private class UrlSignatureKey implements com.bumptech.glide.load.c {
+    private class UrlSignatureKey implements com.bumptech.glide.load.Key {
         private final String url;
-        private final com.bumptech.glide.load.c key;
+        private final com.bumptech.glide.load.Key key;
 
-        private UrlSignatureKey(String url, com.bumptech.glide.load.c key) {
+        private UrlSignatureKey(String url, com.bumptech.glide.load.Key key) {
             this.url = url;
             this.key = key;
         }
@@ -2047,7 +2058,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
         }
 
         @Override
-        public void a(MessageDigest digest) {
+        public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
             try {
                 // The URL bytes go into the digest before the wrapped key, so changing this order
                 // changes every cache file name.
@@ -2055,7 +2066,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            key.a(digest);
+            key.updateDiskCacheKey(digest);
         }
     }
 
