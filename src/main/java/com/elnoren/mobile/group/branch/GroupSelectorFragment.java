@@ -506,7 +506,7 @@ public class GroupSelectorFragment extends BaseFragment implements View.OnClickL
         // The forward-permission check runs only when forwarding (fromType 2) with exactly one
         // group and a resource ForwardHelper accepts. That group's auth must also report
         // addDataFolder == 1. Every other case returns the selection directly.
-        if (fromType == 2 && selectedGroups.size() == 1 && resource != null  && ForwardHelper.getInstance().canForward(resource) && selectedGroups.get(0).getGroupAuth().getAddDataFolder() == 1) {
+        if (fromType == 2 && selectedGroups.size() == 1 && resource != null  && ForwardHelper.getInstance().isValidResource(resource) && selectedGroups.get(0).getGroupAuth().getAddDataFolder() == 1) {
             checkForwardPermission();
         } else {
             returnSelectedGroups();
