@@ -106,7 +106,8 @@ public class GroupAttachmentDispatcher {
         }
         WebViewerParams params = new WebViewerParams();
         params.setUseClientTool(1);
-        String url = ApiUrls.getChatGroupUrl(bean.getGroupId(), bean.getGroupName(), bean.getListPic());
+        String logo = bean.getListPic() == null || bean.getListPic().isEmpty() ? null : bean.getListPic().get(0);
+        String url = ApiUrls.getChatGroupUrl(bean.getGroupId(), bean.getGroupName(), logo);
         params.setUrl(url);
         Intent intent = new Intent(context, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
