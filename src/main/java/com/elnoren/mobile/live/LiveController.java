@@ -8,12 +8,12 @@ import com.elnoren.study.account.AccountManager;
 import com.gartetor.util.StringUtils3;
 
 /**
- * Hosts either a LiveStreamer, when the current account owns the live, or a LivePlayer, and
+ * Hosts either a LiveStreamerView, when the current account owns the live, or a LivePlayer, and
  * forwards their callbacks to one LiveViewListener.
  */
 public class LiveController extends RelativeLayout implements LivePullListener, LiveWindowListener {
 
-    private LiveStreamer streamer;
+    private LiveStreamerView streamer;
     private LivePlayer player;
     private LiveViewListener liveCallback;
 
@@ -37,7 +37,7 @@ public class LiveController extends RelativeLayout implements LivePullListener, 
      */
     private void ensureStreamer() {
         if (this.streamer == null) {
-            this.streamer = new LiveStreamer(getContext());
+            this.streamer = new LiveStreamerView(getContext());
             this.streamer.setOnPushListener(this);
             this.addView(this.streamer);
         }
@@ -226,7 +226,7 @@ public class LiveController extends RelativeLayout implements LivePullListener, 
         return StringUtils3.isEqual("" + liveParams.getPuid(), AccountManager.getInstance().getCurrentAccount().getPuid());
     }
 
-    public LiveStreamer getLiveStreamer() {
+    public LiveStreamerView getLiveStreamer() {
         return this.streamer;
     }
 
