@@ -59,8 +59,8 @@ public class LiveChatAdapter extends BaseAdapter {
         // recycled row keeps the previous message.
         LiveChatMessage message = (LiveChatMessage) getItem(position);
 
-        holder.chatItemView.setMessage(message);
-        holder.chatItemView.refreshMessage(message);
+        holder.chatItemView.bindTime(message);
+        holder.chatItemView.bindMessage(message);
 
         return convertView;
     }
