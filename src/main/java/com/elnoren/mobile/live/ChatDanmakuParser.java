@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Builds danmaku items from the JSON array that LiveHistoryLoader produces.
  */
-public class ChatDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
+public class ChatDanmakuParser extends master.flame.danmaku.danmaku.parser.BaseDanmakuParser {
 
     private static final String[] COLORS = {"#E93B01", "#FF8B00", "#FFD200", "#A1DC37", "#2EDAF6", "#EF69C7", "#9B7BF2", "#2FCD8B", "#9ADF66"};
 
@@ -28,17 +28,17 @@ public class ChatDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
     }
 
     @Override
-    protected master.flame.danmaku.danmaku.model.m a() {
+    protected master.flame.danmaku.danmaku.model.IDanmakus parse() {
         // Any other data source gives an empty list rather than an error.
-        if (this.b != null && b instanceof master.flame.danmaku.danmaku.a.a.b_2) {
-            return parseJsonArray(((master.flame.danmaku.danmaku.a.a.b_2) b).c());
+        if (this.mDataSource != null && mDataSource instanceof master.flame.danmaku.danmaku.parser.android.JSONSource) {
+            return parseJsonArray(((master.flame.danmaku.danmaku.parser.android.JSONSource) mDataSource).data());
         } else {
-            return new master.flame.danmaku.danmaku.model.android.e();
+            return new master.flame.danmaku.danmaku.model.android.Danmakus();
         }
     }
 
-    private master.flame.danmaku.danmaku.model.android.e parseJsonArray(JSONArray array) {
-        master.flame.danmaku.danmaku.model.android.e danmakuList = new master.flame.danmaku.danmaku.model.android.e();
+    private master.flame.danmaku.danmaku.model.android.Danmakus parseJsonArray(JSONArray array) {
+        master.flame.danmaku.danmaku.model.android.Danmakus danmakuList = new master.flame.danmaku.danmaku.model.android.Danmakus();
         if (array == null || array.length() == 0) {
             return danmakuList;
         }
@@ -53,15 +53,14 @@ public class ChatDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
                     String message = itemObject.getString("message");
                     String messageId = itemObject.getString("messageId");
                     String sendUid = itemObject.getString("sendUid");
-                    master.flame.danmaku.danmaku.model.d danmaku = i.t.a(1, this.i);
+                    master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(1, this.mContext);
                     if (danmaku != null) {
-                        danmaku.d(time);
-                        danmaku.m = SmileUtils.getSmiledText(context, message);
-                        danmaku.v = DensityUtils.dp2px(context, 16);
+                        danmaku.setTime(time);
+                        danmaku.text = SmileUtils.getSmiledText(context, message);
+                        danmaku.textSize = DensityUtils.dp2px(context, 16);
                         // Index 0 to 8 matches the nine entries in COLORS.
-                        danmaku.q = Color.parseColor(COLORS[random.nextInt(9)]);
-                        danmaku.a(c);
-                        com.elnoren.mobile.R = this.i.r;
+                        danmaku.textColor = Color.parseColor(COLORS[random.nextInt(9)]);
+                        danmaku.setTimer(mTimer);
 
                         DanmakuTagModel model = new DanmakuTagModel();
                         model.setMessageId(messageId);
@@ -69,9 +68,9 @@ public class ChatDanmakuParser extends master.flame.danmaku.danmaku.a.a_2 {
                         model.setSendUid(sendUid);
                         // The tag carries the message id, sender and text so click handlers can
                         // find the source message.
-                        danmaku.a(1, model);
+                        danmaku.setTag(1, model);
 
-                        danmakuList.a(danmaku);
+                        danmakuList.addItem(danmaku);
                     }
                 }
             } catch (JSONException e) {

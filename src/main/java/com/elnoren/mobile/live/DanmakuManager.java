@@ -22,18 +22,18 @@ class DanmakuManager {
 
     private DanmakuView view;
     private DanmakuContext danmakuContext;
-    private master.flame.danmaku.danmaku.a.a_2 parser;
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser;
     private final Random random = new Random();
 
     /**
      * Private so instances are only made through create().
      */
     private DanmakuManager(DanmakuView view) {
-        this.danmakuContext = DanmakuContext.a();
-        this.parser = new master.flame.danmaku.danmaku.a.a_2() {
+        this.danmakuContext = DanmakuContext.create();
+        this.parser = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
             @Override
-            protected master.flame.danmaku.danmaku.model.m a() {
-                return new master.flame.danmaku.danmaku.model.android.e();
+            protected master.flame.danmaku.danmaku.model.IDanmakus parse() {
+                return new master.flame.danmaku.danmaku.model.android.Danmakus();
             }
         };
         this.view = view;
@@ -48,11 +48,11 @@ class DanmakuManager {
         this.initDanmaku(maxLines, -1, parser);
     }
 
-    public void setMaxLinesWithParser(int maxLines, master.flame.danmaku.danmaku.a.a_2 parser) {
+    public void setMaxLinesWithParser(int maxLines, master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser) {
         this.initDanmaku(maxLines, -1, parser);
     }
 
-    public void initDanmaku(int maxLines, final long time, master.flame.danmaku.danmaku.a.a_2 parser) {
+    public void initDanmaku(int maxLines, final long time, master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser) {
         // The keys are danmaku type codes passed through to the library context.
         HashMap<Integer, Integer> maxLinesPair = new HashMap<Integer, Integer>(1);
         maxLinesPair.put(1, maxLines);
@@ -61,63 +61,63 @@ class DanmakuManager {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        danmakuContext.a(2, new float[]{3}).h(false)
-                .c(1.5f).a(new master.flame.danmaku.danmaku.model.android.j(), null).a(maxLinesPair).c(overlappingEnablePair)
-                .a(40);
+        danmakuContext.setDanmakuStyle(2, new float[]{3}).setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5f).setCacheStuffer(new master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer(), null).setMaximumLines(maxLinesPair).preventOverlapping(overlappingEnablePair)
+                .setMaximumVisibleSizeInScreen(40);
 
         if (view != null) {
-            view.setCallback(new master.flame.danmaku.a.c.a_2() {
+            view.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void prepared() {
                     // A time of exactly 0 starts playback; any other value, including -1, seeks
                     // there.
                     seekToPosition(time);
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.d danmaku) {
+                public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void b() {
+                public void drawingFinished() {
 
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f timer) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
                 }
 
             });
 
             // A null parser falls back to the empty default parser made in the constructor.
             if (parser != null) {
-                view.a(parser, danmakuContext);
+                view.prepare(parser, danmakuContext);
             } else {
-                view.a(this.parser, danmakuContext);
+                view.prepare(this.parser, danmakuContext);
             }
-            view.a(true);
+            view.enableDanmakuDrawingCache(true);
         }
     }
 
     private void seekToPosition(long time) {
         if (time == 0) {
-            view.g();
+            view.start();
         } else {
-            view.a(time);
+            view.start(time);
         }
     }
 
     public void show() {
         if (view != null) {
-            view.m();
+            view.show();
             view.setVisibility(View.VISIBLE);
         }
     }
 
     public void hide() {
         if (view != null) {
-            view.n();
+            view.hide();
             view.setVisibility(View.GONE);
         }
     }
@@ -128,69 +128,67 @@ class DanmakuManager {
 
     public void pause() {
         // Only a prepared view is paused.
-        if (view != null && view.c()) {
-            view.i();
+        if (view != null && view.isPrepared()) {
+            view.pause();
         }
     }
 
     public void resume() {
-        if (view != null && view.c() && view.d()) {
-            view.j();
+        if (view != null && view.isPrepared() && view.isPaused()) {
+            view.resume();
         }
     }
 
     public void release() {
         if (view != null) {
-            view.k();
+            view.release();
             // After release the view is null, so the null-checked methods do nothing;
             // getCurrentTime and createDanmaku still use it directly.
             view = null;
         }
     }
 
-    public void setClickListener(master.flame.danmaku.a.f.a_2 listener) {
+    public void setClickListener(master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener listener) {
         if (view != null) {
             view.setOnDanmakuClickListener(listener);
         }
     }
 
-    public master.flame.danmaku.danmaku.model.d createDanmaku(CharSequence content) {
+    public master.flame.danmaku.danmaku.model.BaseDanmaku createDanmaku(CharSequence content) {
         return createDanmaku(content, -1);
     }
 
-    public master.flame.danmaku.danmaku.model.d createDanmaku(CharSequence content, long time) {
-        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.t.a(1, danmakuContext);
+    public master.flame.danmaku.danmaku.model.BaseDanmaku createDanmaku(CharSequence content, long time) {
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1, danmakuContext);
         if (danmaku == null) {
             return null;
         }
-
-        com.elnoren.mobile.R = danmakuContext.r;
-        danmaku.m = SmileUtils.getSmiledText(view.getContext(), content);
-        danmaku.x = 5;
-        danmaku.y = 1;
-        danmaku.I = true;
+        danmaku.text = SmileUtils.getSmiledText(view.getContext(), content);
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = true;
         // A negative time places the danmaku 200 ms after the view's current time, so a live
         // message appears almost at once.
         if (time < 0) {
             if (view != null) {
-                danmaku.d(view.getCurrentTime() + 200);
+                danmaku.setTime(view.getCurrentTime() + 200);
             }
         } else {
-            danmaku.d(time);
+            danmaku.setTime(time);
         }
-        danmaku.v = DensityUtils.dp2px(view.getContext(), 16);
+        danmaku.textSize = DensityUtils.dp2px(view.getContext(), 16);
         // Picks one of the nine colours at random, the same palette as the history parser.
-        danmaku.q = Color.parseColor(COLORS[random.nextInt(9)]);
-        danmaku.t = 0;
+        danmaku.textColor = Color.parseColor(COLORS[random.nextInt(9)]);
+        danmaku.textShadowColor = 0;
         return danmaku;
     }
 
-    public void addDanmaku(master.flame.danmaku.danmaku.model.d danmaku) {
+    public void addDanmaku(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
         if (danmaku == null) {
             return;
         }
         if (view != null) {
-            view.b(danmaku);
+            view.addDanmaku(danmaku);
         }
     }
 
@@ -200,7 +198,7 @@ class DanmakuManager {
 
     public void seekTo(long msec) {
         if (view != null) {
-            view.a(Long.valueOf(msec));
+            view.seekTo(Long.valueOf(msec));
         }
     }
 }

@@ -32,11 +32,11 @@ class DanmakuOverlayView extends RelativeLayout {
     };
 
     private DanmakuView danmakuView;
-    private DanmakuContext danmakuContext = DanmakuContext.a();
-    private master.flame.danmaku.danmaku.a.a_2 parserFactory = new master.flame.danmaku.danmaku.a.a_2() {
+    private DanmakuContext danmakuContext = DanmakuContext.create();
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser parserFactory = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
         @Override
-        protected master.flame.danmaku.danmaku.model.m a() {
-            return new master.flame.danmaku.danmaku.model.android.e();
+        protected master.flame.danmaku.danmaku.model.IDanmakus parse() {
+            return new master.flame.danmaku.danmaku.model.android.Danmakus();
         }
     };
     private final Random random = new Random();
@@ -65,7 +65,7 @@ class DanmakuOverlayView extends RelativeLayout {
         this.prepare(maxLines, -1L, parserFactory);
     }
 
-    public void prepare(int maxLines, master.flame.danmaku.danmaku.a.a_2 parserFactory) {
+    public void prepare(int maxLines, master.flame.danmaku.danmaku.parser.BaseDanmakuParser parserFactory) {
         this.prepare(maxLines, -1L, parserFactory);
     }
 
@@ -74,50 +74,50 @@ class DanmakuOverlayView extends RelativeLayout {
      * given factory, falling back to the field factory when null. Calling this after release only
      * reconfigures the context.
      */
-    public void prepare(int maxLines, long startPlaybackTimeMills, master.flame.danmaku.danmaku.a.a_2 parserFactory) {
+    public void prepare(int maxLines, long startPlaybackTimeMills, master.flame.danmaku.danmaku.parser.BaseDanmakuParser parserFactory) {
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>(1);
         maxLinesPair.put(1, maxLines);
         HashMap<Integer, Boolean> overLappingEnablePair = new HashMap<>(2);
         overLappingEnablePair.put(1, true);
         overLappingEnablePair.put(5, true);
         danmakuContext
-                .a(2, new float[]{3.0f})
-                .h(false)
-                .c(1.5f)
-                .a(new master.flame.danmaku.danmaku.model.android.j(), null)
-                .a(maxLinesPair)
-                .c(overLappingEnablePair)
-                .a(40);
+                .setDanmakuStyle(2, new float[]{3.0f})
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5f)
+                .setCacheStuffer(new master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer(), null)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overLappingEnablePair)
+                .setMaximumVisibleSizeInScreen(40);
         if (danmakuView != null) {
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a_2() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void prepared() {
                     // Runs when the view reports it is prepared, so seeking is deferred until the
                     // engine can accept it.
                     resetTime(startPlaybackTimeMills);
                 }
 
                 @Override
-                public void b() {
+                public void drawingFinished() {
 
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.d danmaku) {
+                public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f info) {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer info) {
 
                 }
             });
             if (parserFactory != null) {
-                danmakuView.a(parserFactory, danmakuContext);
+                danmakuView.prepare(parserFactory, danmakuContext);
             } else {
-                danmakuView.a(this.parserFactory, danmakuContext);
+                danmakuView.prepare(this.parserFactory, danmakuContext);
             }
-            danmakuView.a(true);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
@@ -125,15 +125,15 @@ class DanmakuOverlayView extends RelativeLayout {
         // A start time of exactly 0 takes the plain start path; any other value, including the
         // default -1, is passed on as a start position.
         if (startTimestamp == 0L) {
-            danmakuView.g();
+            danmakuView.start();
         } else {
-            danmakuView.a(startTimestamp);
+            danmakuView.start(startTimestamp);
         }
     }
 
     public void show() {
         if (danmakuView != null) {
-            danmakuView.m();
+            danmakuView.show();
         }
         // Visibility is changed even when the inner view was already released.
         setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ class DanmakuOverlayView extends RelativeLayout {
 
     public void hide() {
         if (danmakuView != null) {
-            danmakuView.n();
+            danmakuView.hide();
         }
         setVisibility(View.GONE);
     }
@@ -151,16 +151,16 @@ class DanmakuOverlayView extends RelativeLayout {
     }
 
     public void pause() {
-        if (danmakuView != null && danmakuView.c()) {
-            danmakuView.i();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     public void resume() {
         // Resumes only when the inner view reports both states checked here; otherwise the call
         // does nothing.
-        if (danmakuView != null && danmakuView.c() && danmakuView.d()) {
-            danmakuView.j();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 
@@ -170,33 +170,32 @@ class DanmakuOverlayView extends RelativeLayout {
      */
     public void release() {
         if (danmakuView != null) {
-            danmakuView.k();
+            danmakuView.release();
             danmakuView = null;
         }
     }
 
-    public void setClickListener(master.flame.danmaku.a.f.a_2 clickListener) {
+    public void setClickListener(master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener clickListener) {
         if (danmakuView != null) {
             danmakuView.setOnDanmakuClickListener(clickListener);
         }
     }
 
-    public master.flame.danmaku.danmaku.model.d createDanmaku(CharSequence text) {
+    public master.flame.danmaku.danmaku.model.BaseDanmaku createDanmaku(CharSequence text) {
         return createDanmaku(text, -1L);
     }
 
-    public master.flame.danmaku.danmaku.model.d createDanmaku(CharSequence text, long toTime) {
+    public master.flame.danmaku.danmaku.model.BaseDanmaku createDanmaku(CharSequence text, long toTime) {
         // Returns null when the context's factory yields no danmaku; callers may pass that
         // straight to addDanmaku, which ignores null.
-        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.t.a(1, danmakuContext);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1, danmakuContext);
         if (danmaku == null) {
             return null;
         }
-        com.elnoren.mobile.R = danmakuContext.r;
-        danmaku.m = SmileUtils.getSmiledText(getContext(), text);
-        danmaku.x = 5;
-        danmaku.y = 1;
-        danmaku.I = true;
+        danmaku.text = SmileUtils.getSmiledText(getContext(), text);
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = true;
         // A negative toTime means "now": the danmaku is scheduled 200 ms after the view's current
         // time, e.g. 12000 becomes 12200. If the view was already released, no time is set at all.
         if (toTime < 0) {
@@ -204,27 +203,27 @@ class DanmakuOverlayView extends RelativeLayout {
                     currentTime;
             if (danmakuView != null) {
                 currentTime = danmakuView.getCurrentTime();
-                danmaku.d(currentTime + startDelay);
+                danmaku.setTime(currentTime + startDelay);
             }
         } else {
-            danmaku.d(toTime);
+            danmaku.setTime(toTime);
         }
         // Text size is given in dp and converted here, so it scales with screen density.
-        danmaku.v = DensityUtils.dp2px(getContext(), 16.0F);
+        danmaku.textSize = DensityUtils.dp2px(getContext(), 16.0F);
         // nextInt(9) picks an index 0 to 8, which matches the nine entries of danmakuColors;
         // adding or removing a colour requires changing this bound.
-        danmaku.q = Color.parseColor(danmakuColors[random.nextInt(9)]);
-        danmaku.t = 0;
+        danmaku.textColor = Color.parseColor(danmakuColors[random.nextInt(9)]);
+        danmaku.textShadowColor = 0;
         return danmaku;
     }
 
-    public void addDanmaku(master.flame.danmaku.danmaku.model.d danmaku) {
+    public void addDanmaku(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
         if (danmaku == null) {
             return;
         }
 
         if (danmakuView != null) {
-            danmakuView.b(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
     }
 
@@ -234,7 +233,7 @@ class DanmakuOverlayView extends RelativeLayout {
 
     public void seekTo(long time) {
         if (danmakuView != null) {
-            danmakuView.a(Long.valueOf(time));
+            danmakuView.seekTo(Long.valueOf(time));
         }
     }
 

@@ -116,14 +116,14 @@ class LiveHistoryLoader {
                         ByteArrayInputStream inputStream = new ByteArrayInputStream(danmaKuJson.getBytes());
 
                         BufferedInputStream is = new BufferedInputStream(inputStream);
-                        master.flame.danmaku.danmaku.loader.a_2 basedParser = master.flame.danmaku.danmaku.loader.a.c.a(master.flame.danmaku.danmaku.loader.a.c.b);
+                        master.flame.danmaku.danmaku.loader.ILoader basedParser = master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.create(master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.TAG_ACFUN);
                         try {
-                            basedParser.a(is);
+                            basedParser.load(is);
                         } catch (IllegalDataException e) {
                             e.printStackTrace();
                         }
-                        master.flame.danmaku.danmaku.a.b_2 loader = basedParser.a();
-                        parser.a(loader);
+                        master.flame.danmaku.danmaku.parser.IDataSource<?> loader = basedParser.getDataSource();
+                        parser.load(loader);
                     }
                 });
             }
