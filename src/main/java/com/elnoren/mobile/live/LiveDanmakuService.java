@@ -71,7 +71,7 @@ public class LiveDanmakuService extends Service {
         /**
          * 分页加载聊天室历史消息，转换为弹幕数据后交给解析器
          */
-        public void loadHistoryDanmaku(final master.flame.danmaku.danmaku.a.a_2 parser, final LiveParams params) {
+        public void loadHistoryDanmaku(final master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser, final LiveParams params) {
             // The single-thread executor runs load requests one after another. A call made after
             // shutdown is rejected by the executor.
             executor.execute(new Runnable() {
@@ -130,9 +130,9 @@ public class LiveDanmakuService extends Service {
                         // callback has not run by serialization, or that have no bodies, are left
                         // out.
                         ContactInfoLoader2.getInstance(LiveDanmakuService.this.getApplicationContext())
-                                .loadContactInfo(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
+                                .loadPerson(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
                                     @Override
-                                    public void onContactInfoLoaded(final ContactPersonInfo info) {
+                                    public void onLoaded(final ContactPersonInfo info) {
                                         String nickName = info.getName();
                                         if (StringUtils3.isEmpty(nickName)) {
                                             nickName = "";
@@ -168,17 +168,17 @@ public class LiveDanmakuService extends Service {
                     if (executor.isShutdown()) {
                         return;
                     }
-                    master.flame.danmaku.danmaku.loader.a_2 loader = master.flame.danmaku.danmaku.loader.a.c.a(master.flame.danmaku.danmaku.loader.a.c.b);
+                    master.flame.danmaku.danmaku.loader.ILoader loader = master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.create(master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.TAG_ACFUN);
                     try {
-                        loader.a(stream);
+                        loader.load(stream);
                     } catch (IllegalDataException e) {
                         e.printStackTrace();
                     }
-                    master.flame.danmaku.danmaku.a.b_2 danmakus = loader.a();
+                    master.flame.danmaku.danmaku.parser.IDataSource<?> danmakus = loader.getDataSource();
                     if (executor.isShutdown()) {
                         return;
                     }
-                    parser.a(danmakus);
+                    parser.load(danmakus);
                 }
             });
         }

@@ -44,8 +44,8 @@ public class LiveDanmakuView extends DanmakuView {
         // Only ACTION_DOWN is handled, and false is always returned, so the touch goes on to views
         // below.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            master.flame.danmaku.danmaku.model.m danmaku = findDanmakuAt(event.getX(), event.getY());
-            boolean onclick = danmaku != null && !danmaku.e();
+            master.flame.danmaku.danmaku.model.IDanmakus danmaku = findDanmakuAt(event.getX(), event.getY());
+            boolean onclick = danmaku != null && !danmaku.isEmpty();
             // 没有点中弹幕或弹幕点击未被处理时，按点击空白处理
             if (!onclick || !dispatchClick(danmaku, false)) {
                 onBlankClick();
@@ -54,14 +54,14 @@ public class LiveDanmakuView extends DanmakuView {
         return false;
     }
 
-    private boolean dispatchClick(master.flame.danmaku.danmaku.model.m danmaku, boolean longClick) {
+    private boolean dispatchClick(master.flame.danmaku.danmaku.model.IDanmakus danmaku, boolean longClick) {
         boolean result = false;
-        master.flame.danmaku.a.f.a_2 listener = this.getOnDanmakuClickListener();
+        master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener listener = this.getOnDanmakuClickListener();
         if (listener != null) {
             if (longClick) {
-                result = listener.b(danmaku);
+                result = listener.onDanmakuLongClick(danmaku);
             } else {
-                result = listener.a(danmaku);
+                result = listener.onDanmakuClick(danmaku);
             }
         }
         return result;
@@ -69,9 +69,9 @@ public class LiveDanmakuView extends DanmakuView {
 
     private boolean onBlankClick() {
         boolean result = false;
-        master.flame.danmaku.a.f.a_2 listener = this.getOnDanmakuClickListener();
+        master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener listener = this.getOnDanmakuClickListener();
         if (listener != null) {
-            result = listener.a(this);
+            result = listener.onViewClick(this);
         }
         return result;
     }
@@ -79,24 +79,24 @@ public class LiveDanmakuView extends DanmakuView {
     /**
      * 根据触摸坐标，查找区域内的弹幕
      */
-    private master.flame.danmaku.danmaku.model.m findDanmakuAt(final float x, final float y) {
-        final master.flame.danmaku.danmaku.model.m result = new master.flame.danmaku.danmaku.model.android.e();
+    private master.flame.danmaku.danmaku.model.IDanmakus findDanmakuAt(final float x, final float y) {
+        final master.flame.danmaku.danmaku.model.IDanmakus result = new master.flame.danmaku.danmaku.model.android.Danmakus();
         // touchBounds is reused for each item to avoid allocating a rectangle per danmaku.
         this.touchBounds.setEmpty();
-        master.flame.danmaku.danmaku.model.m visibles = this.getCurrentVisibleDanmakus();
-        if (visibles == null || visibles.e())
+        master.flame.danmaku.danmaku.model.IDanmakus visibles = this.getCurrentVisibleDanmakus();
+        if (visibles == null || visibles.isEmpty())
             return result;
 
-        visibles.a(new master.flame.danmaku.danmaku.model.m.c<master.flame.danmaku.danmaku.model.d>() {
+        visibles.forEachSync(new master.flame.danmaku.danmaku.model.IDanmakus.Consumer<master.flame.danmaku.danmaku.model.BaseDanmaku>() {
             @Override
-            public int a(master.flame.danmaku.danmaku.model.d item) {
+            public int accept(master.flame.danmaku.danmaku.model.BaseDanmaku item) {
                 if (item != null) {
-                    touchBounds.set(item.k(), item.l(), item.m(), item.n());
+                    touchBounds.set(item.getLeft(), item.getTop(), item.getRight(), item.getBottom());
                     // intersect replaces touchBounds with the overlap, so it is set again for
                     // every item before the test.
                     if (touchBounds.intersect(x - xOffset, y - yOffset,
                             x + xOffset, y + yOffset)) {
-                        result.a(item);
+                        result.addItem(item);
                     }
                 }
                 return 0;

@@ -723,26 +723,26 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
 
         videoView.setSurfaceTextureListener(surfaceListener);
 
-        operationLayout.getDanmakuProxy().setOnDanmakuClickListener(new master.flame.danmaku.a.f.a_2() {
+        operationLayout.getDanmakuProxy().setClickListener(new master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener() {
 
             @Override
-            public boolean a(master.flame.danmaku.danmaku.model.m item) {
+            public boolean onDanmakuClick(master.flame.danmaku.danmaku.model.IDanmakus item) {
                 if (windowStyle==WindowStyle.LARGE) {
-                    master.flame.danmaku.danmaku.model.d danmakuData = item.d();
+                    master.flame.danmaku.danmaku.model.BaseDanmaku danmakuData = item.last();
                     if (danmakuData != null) {
-                        Object object = danmakuData.b(1);
+                        Object object = danmakuData.getTag(1);
                         if (object instanceof DanmakuTagModel) {
                             DanmakuTagModel danmakuTagModel = (DanmakuTagModel) object;
                             String myUid =AccountManager.getInstance().getCurrentAccount().getUid();
                             // Tapping your own danmaku opens no report view. Only messages from
                             // other senders can be reported.
                             if (!myUid.equals(String.valueOf(danmakuTagModel.getSendUid()))) {
-                                reportView.setContent(danmakuData.m.toString());
+                                reportView.setContent(danmakuData.text.toString());
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 // The report view is placed 50 dp below the tapped danmaku's
                                 // vertical position.
-                                layoutParams.setMargins(0, (int) danmakuData.l() + DensityUtils.dp2px(getContext(), 50), 0, 0);
+                                layoutParams.setMargins(0, (int) danmakuData.getTop() + DensityUtils.dp2px(getContext(), 50), 0, 0);
                                 reportView.setLayoutParams(layoutParams);
                                 reportView.setVisibility(View.VISIBLE);
                                 ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -771,12 +771,12 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
             }
 
             @Override
-            public boolean b(master.flame.danmaku.danmaku.model.m item) {
+            public boolean onDanmakuLongClick(master.flame.danmaku.danmaku.model.IDanmakus item) {
                 return false;
             }
 
             @Override
-            public boolean a(master.flame.danmaku.a.f event) {
+            public boolean onViewClick(master.flame.danmaku.controller.IDanmakuView event) {
                 reportView.setVisibility(View.GONE);
                 EventBus.getDefault().post(new ScreenClickEvent());
                 return false;
@@ -1549,17 +1549,17 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
     }
 
     private void forwardLiveToChat() {
-        Attachment attachment = ForwardHelper2.createLiveAttachment(liveParams, sourceName);
+        Attachment attachment = ForwardHelper2.attachmentFromLiveParams(liveParams, sourceName);
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(9);
         sourceData.setChatAttachment(attachment);
-        ForwardHelper2.forward(getContext(), sourceData);
+        ForwardHelper2.startForward(getContext(), sourceData);
     }
 
     private void showFloatViewDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog(getContext());
         confirmDialog.setTitleText("开启悬浮窗播放");
-        confirmDialog.setMessageText(R.string.live_float_view_tip);
+        confirmDialog.setMessage(R.string.live_float_view_tip);
         confirmDialog.setCancelable(true);
         confirmDialog.setNegativeButton("暂不开启", new DialogInterface.OnClickListener() {
             @Override
@@ -1635,7 +1635,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
         // with vdoid 7 gives "abc_7".
         String stype = liveParams.getStreamName() + "_" + liveParams.getVdoid();
         String liveParamsText = new Gson().toJson(liveParams);
-        Attachment attachment = ForwardHelper2.createAttachment(liveParamsText, liveParams.getLiveTitle());
+        Attachment attachment = ForwardHelper2.attachmentFromLiveJson(liveParamsText, liveParams.getLiveTitle());
         ArrayList<Attachment> attachments = new ArrayList<>();
         attachments.add(attachment);
         ArrayList<ForwardPictureInfo> pics = new ArrayList<>();
@@ -1666,14 +1666,14 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
         // treated as someone else's message.
         if (sendingDanmaku) {
             if (WindowStyle.LARGE.equals(windowStyle)) {
-                master.flame.danmaku.danmaku.model.d danmakuData = operationLayout.getDanmakuProxy().createDanmaku(message);
+                master.flame.danmaku.danmaku.model.BaseDanmaku danmakuData = operationLayout.getDanmakuProxy().createDanmaku(message);
                 DanmakuTagModel danmakuTagModel = new DanmakuTagModel();
                 danmakuTagModel.setMessageId(messageId);
                 danmakuTagModel.setMessage(message);
                 danmakuTagModel.setSendUid(uid);
                 // The tag model is stored under key 1. The click handler and reportLive read it
                 // back from the same key to identify the sender and message id.
-                danmakuData.a(1, danmakuTagModel);
+                danmakuData.setTag(1, danmakuTagModel);
                 operationLayout.getDanmakuProxy().addDanmaku(danmakuData);
                 operationLayout.getChatBar().setInputText("");
             }
@@ -1684,12 +1684,12 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
             // style.
             if (isShown() && WindowStyle.LARGE.equals(windowStyle)) {
                 CharSequence barrageEvent = event.getMessage();
-                master.flame.danmaku.danmaku.model.d danmakuData = operationLayout.getDanmakuProxy().createDanmaku(barrageEvent);
+                master.flame.danmaku.danmaku.model.BaseDanmaku danmakuData = operationLayout.getDanmakuProxy().createDanmaku(barrageEvent);
                 DanmakuTagModel danmakuTagModel = new DanmakuTagModel();
                 danmakuTagModel.setMessageId(messageId);
                 danmakuTagModel.setMessage(message);
                 danmakuTagModel.setSendUid(uid);
-                danmakuData.a(1, danmakuTagModel);
+                danmakuData.setTag(1, danmakuTagModel);
                 operationLayout.getDanmakuProxy().addDanmaku(danmakuData);
             }
         }
@@ -1933,8 +1933,8 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (type instanceof master.flame.danmaku.danmaku.model.d) {
-            Object object = ((master.flame.danmaku.danmaku.model.d) type).b(1);
+        } else if (type instanceof master.flame.danmaku.danmaku.model.BaseDanmaku) {
+            Object object = ((master.flame.danmaku.danmaku.model.BaseDanmaku) type).getTag(1);
             if (object instanceof DanmakuTagModel) {
                 DanmakuTagModel danmakuTagModel = (DanmakuTagModel) object;
                 bundle.putString("sourceIdstr", danmakuTagModel.getMessageId());

@@ -91,7 +91,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     private boolean owner;
     private AudioManager audioManager;
     private LiveDanmakuService.DanmakuBinder danmakuBinder;
-    private master.flame.danmaku.danmaku.a.a_2 danmakuAdapter;
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuAdapter;
     private TextureView videoView;
     private Surface videoSurface;
     private ProgressBar pullProgress;
@@ -220,13 +220,13 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             }
         });
         operationLayout.setSeekBarListener(seekListener);
-        operationLayout.getDanmakuController().setClickListener(new master.flame.danmaku.a.f.a_2() {
+        operationLayout.getDanmakuController().setClickListener(new master.flame.danmaku.controller.IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean a(master.flame.danmaku.danmaku.model.m danmakus) {
+            public boolean onDanmakuClick(master.flame.danmaku.danmaku.model.IDanmakus danmakus) {
                 if (windowStyle == WindowStyle.LARGE) {
-                    final master.flame.danmaku.danmaku.model.d danmaku = danmakus.d();
+                    final master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakus.last();
                     if (danmaku != null) {
-                        Object object = danmaku.b(1);
+                        Object object = danmaku.getTag(1);
                         if (object instanceof DanmakuTagModel) {
                             DanmakuTagModel model = (DanmakuTagModel) object;
                             // Tapping your own barrage only consumes the tap. Another sender's
@@ -234,10 +234,10 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                             if (AccountManager.getInstance().getCurrentAccount().getUid().equals(String.valueOf(model.getSendUid()))) {
                                 return true;
                             } else {
-                                reportView.setContent(danmaku.m.toString());
+                                reportView.setContent(danmaku.text.toString());
                                 LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                                 params.addRule(CENTER_HORIZONTAL);
-                                params.setMargins(0, (int) danmaku.l() + DisplayUtils.dp2px(getContext(), 50), 0, 0);
+                                params.setMargins(0, (int) danmaku.getTop() + DisplayUtils.dp2px(getContext(), 50), 0, 0);
                                 reportView.setLayoutParams(params);
                                 reportView.setVisibility(VISIBLE);
                                 ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -261,13 +261,13 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             }
 
             @Override
-            public boolean a(master.flame.danmaku.a.f view) {
+            public boolean onViewClick(master.flame.danmaku.controller.IDanmakuView view) {
                 hideFloatViews();
                 return false;
             }
 
             @Override
-            public boolean b(master.flame.danmaku.danmaku.model.m danmakus) {
+            public boolean onDanmakuLongClick(master.flame.danmaku.danmaku.model.IDanmakus danmakus) {
                 return false;
             }
         });
@@ -474,8 +474,8 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                     LivePlayer2.getInstance().getPlayer().seekTo(position);
                     setVideoProgress((int) position);
                     operationLayout.getDanmakuController().seekTo(position);
-                    progressView.setCurrentTime(DateUtils2.timeParse(position));
-                    progressView.setTotalTime(" / " + DateUtils2.timeParse(duration));
+                    progressView.setCurrentTime(TimeUtils.formatDuration(position));
+                    progressView.setTotalTime(" / " + TimeUtils.formatDuration(duration));
                     progressView.setProgressImage(value > 0 ? R.drawable.video_forward_icon : R.drawable.video_backward_icon);
 
                     if (progressView.getVisibility() != View.VISIBLE) {
@@ -517,12 +517,12 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
         // only while the view is shown in the large style.
         if (pendingDanmakuSend) {
             if(WindowStyle.LARGE.equals(windowStyle)) {
-                master.flame.danmaku.danmaku.model.d danmaku = operationLayout.getDanmakuController().createDanmaku(message);
+                master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = operationLayout.getDanmakuController().createDanmaku(message);
                 DanmakuTagModel model = new DanmakuTagModel();
                 model.setMessageId(messageId);
                 model.setMessage(message);
                 model.setSendUid(sendUid);
-                danmaku.a(1, model);
+                danmaku.setTag(1, model);
                 operationLayout.getDanmakuController().addDanmaku(danmaku);
                 chatBar.setInputText("");
             }
@@ -530,12 +530,12 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
         } else {
             if (isShown() && WindowStyle.LARGE.equals(windowStyle)) {
                 CharSequence text = event.getMessage();
-                master.flame.danmaku.danmaku.model.d danmaku = operationLayout.getDanmakuController().createDanmaku(text);
+                master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = operationLayout.getDanmakuController().createDanmaku(text);
                 DanmakuTagModel model = new DanmakuTagModel();
                 model.setMessageId(messageId);
                 model.setMessage(message);
                 model.setSendUid(sendUid);
-                danmaku.a(1, model);
+                danmaku.setTag(1, model);
                 operationLayout.getDanmakuController().addDanmaku(danmaku);
             }
         }
@@ -738,7 +738,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             danmakuBinder = (LiveDanmakuService.DanmakuBinder) service;
-            danmakuBinder.attach(danmakuAdapter, liveParams);
+            danmakuBinder.loadHistoryDanmaku(danmakuAdapter, liveParams);
         }
 
         @Override
@@ -847,7 +847,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             // 退出前弹出浮窗
             LoginInfoLauncher.startByUidAndPuid(getContext(), null, puid);
             pauseForFloatView();
-        } else if (!LiveLauncher.shouldShowFloatTip(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             LoginInfoLauncher.startByUidAndPuid(getContext(), null, puid);
         } else {
             showFloatViewTip();
@@ -1230,7 +1230,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             // 退出前弹出浮窗
             forwardLive();
             pauseForFloatView();
-        } else if (!LiveLauncher.shouldShowFloatTip(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             forwardLive();
         } else {
             showFloatViewTip();
@@ -1238,24 +1238,24 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     }
 
     private void forwardLive() {
-        Attachment att = ForwardHelper2.buildLiveAttachment(liveParams, source);
+        Attachment att = ForwardHelper2.attachmentFromLiveParams(liveParams, source);
         SourceData data = new SourceData();
         data.setSourceType(9);
         data.setChatAttachment(att);
-        ForwardHelper2.forwardToChat(getContext(), data);
+        ForwardHelper2.startForward(getContext(), data);
     }
 
     private void showFloatViewTip() {
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setTitleText("开启悬浮窗播放");
-        dialog.setMessageText(R.string.live_float_view_tip);
+        dialog.setMessage(R.string.live_float_view_tip);
         dialog.setCancelable(true);
         dialog.setNegativeButton("暂不开启", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Declining the tip disables it, so later actions skip straight to their target.
-                LiveLauncher.setShowFloatTip(getContext(), false);
+                LiveLauncher.setFloatViewOpen(getContext(), false);
             }
         });
         dialog.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
@@ -1437,8 +1437,8 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             // non-negative one displays the given value, so a seek shows its target before the
             // player has caught up.
             long currentPosition = position >= 0 ? position : LivePlayer2.getInstance().getPlayer().getCurrentPosition();
-            String currentText = DateUtils2.timeParse(currentPosition);
-            String durationText = DateUtils2.timeParse(duration);
+            String currentText = TimeUtils.formatDuration(currentPosition);
+            String durationText = TimeUtils.formatDuration(duration);
             operationLayout.setProgressMax((int) duration)
                     .setProgress((int) currentPosition)
                     .setCurrentTimeText(currentText)
@@ -1595,7 +1595,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     private void forwardPlainLive() {
         if (LiveExitHelper.hasFloatPermission(getContext())) {
             sendLiveForward(false);
-        } else if (!LiveLauncher.shouldShowFloatTip(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             sendLiveForward(false);
         } else {
             showFloatViewTip();
@@ -1605,7 +1605,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     private void forwardLiveWithScreenshot() {
         if (LiveExitHelper.hasFloatPermission(getContext())) {
             sendLiveForward(true);
-        } else if (!LiveLauncher.shouldShowFloatTip(getContext())) {
+        } else if (!LiveLauncher.isFloatViewOpen(getContext())) {
             sendLiveForward(true);
         } else {
             showFloatViewTip();
@@ -1622,7 +1622,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
         String vdoid = liveParams.getVdoid();
         String id = courseId + "_" + vdoid;
         ArrayList<Attachment> attachmentList = new ArrayList<>(1);
-        attachmentList.add(ForwardHelper2.buildAttachment(new Gson().toJson(liveParams), liveParams.getLiveTitle()));
+        attachmentList.add(ForwardHelper2.attachmentFromLiveJson(new Gson().toJson(liveParams), liveParams.getLiveTitle()));
         ArrayList<ForwardPictureInfo> pictureInfoList = new ArrayList<>();
         if (mergePicture) {
             ForwardPictureInfo pictureInfo = new ForwardPictureInfo();
@@ -1696,8 +1696,8 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (target instanceof master.flame.danmaku.danmaku.model.d) {
-            Object object = ((master.flame.danmaku.danmaku.model.d) target).b(1);
+        } else if (target instanceof master.flame.danmaku.danmaku.model.BaseDanmaku) {
+            Object object = ((master.flame.danmaku.danmaku.model.BaseDanmaku) target).getTag(1);
             if (object instanceof DanmakuTagModel) {
                 DanmakuTagModel model = (DanmakuTagModel) object;
                 bundle.putString("sourceIdstr", model.getMessageId());
@@ -1812,7 +1812,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             duration = LivePlayer2.getInstance().getPlayer().getCurrentPosition();
             // The barrage timestamp is the current playback position. It is empty when no player
             // exists.
-            return DateUtils2.formatDanMuTime(duration);
+            return TimeUtils.toSecondsString(duration);
         }
         return "";
     }

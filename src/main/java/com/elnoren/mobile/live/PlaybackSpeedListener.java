@@ -1,18 +1,19 @@
 package com.elnoren.mobile.live;
 
 /**
- * Every method is empty, so calls have no effect.
+ * The replay names the panel's report, rate and close as onReportClick, onSpeedChanged and
+ * onPopupDismissed; each is empty until overridden.
  */
 class PlaybackSpeedListener implements LiveMoreListener {
 
     @Override
     public void show() {
-
+        onReportClick();
     }
 
     @Override
     public void setVolume(float volume) {
-
+        onSpeedChanged(volume);
     }
 
     @Override
@@ -22,6 +23,18 @@ class PlaybackSpeedListener implements LiveMoreListener {
 
     @Override
     public void hide() {
+        onPopupDismissed();
+    }
+
+    public void onReportClick() {
+
+    }
+
+    public void onSpeedChanged(float speed) {
+
+    }
+
+    public void onPopupDismissed() {
 
     }
 }
