@@ -16,7 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * filter index.
  */
 @NBSInstrumented
-class LiveMakeupView extends RelativeLayout implements View.OnClickListener, LiveBeautyView.BeautyChangeListener, LiveFilterView.FilterChangeListener {
+class LiveMakeupView extends RelativeLayout implements View.OnClickListener, LiveBeautyView.BeautyChangeListener, LiveFilterView.FilterListener {
 
     private TextView beautyTab;
     private TextView filterTab;
@@ -67,11 +67,11 @@ class LiveMakeupView extends RelativeLayout implements View.OnClickListener, Liv
         filterView = (LiveFilterView) findViewById(R.id.view_filter);
         // The filterIndex argument goes to the filter view only; the field keeps 1 until a filter
         // is picked.
-        filterView.setup(landscape, filterIndex);
+        filterView.showFilter(landscape, filterIndex);
         beautyTab.setOnClickListener(this);
         filterTab.setOnClickListener(this);
         beautyView.setChangeListener(this);
-        filterView.setListener(this);
+        filterView.setOnFilterListener(this);
         // Opens on the beauty tab.
         showBeautyTab();
     }

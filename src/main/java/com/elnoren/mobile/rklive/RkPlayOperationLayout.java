@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * PlayOperationListener, and every notification is skipped while it is null.
  */
 @NBSInstrumented
-class RkPlayOperationLayout extends RelativeLayout implements OnClickListener {
+class RkPlayOperationLayout extends RelativeLayout implements View.OnClickListener {
 
     private View rootView;
     /**

@@ -1,19 +1,19 @@
 package com.elnoren.mobile.rklive.model;
 
-import com.liulishuo.okdownload.g;
+import com.liulishuo.okdownload.DownloadTask;
 
 public class DownloadProgress {
-    private g task;
+    private DownloadTask task;
     private long currentBytes;
     private long totalBytes;
 
-    public DownloadProgress(g task, long current, long total) {
+    public DownloadProgress(DownloadTask task, long current, long total) {
         this.task = task;
         this.currentBytes = current;
         this.totalBytes = total;
     }
 
-    public g getTask() {
+    public DownloadTask getTask() {
         return task;
     }
 
