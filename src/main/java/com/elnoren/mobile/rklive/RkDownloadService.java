@@ -81,7 +81,7 @@ public class RkDownloadService extends Service {
         headMap.put("User-Agent", Collections.singletonList(NetworkUtils2.USER_AGENT));
         headMap.put("Accept-Language", Collections.singletonList(NetworkHeaders.getAcceptLanguage()));
         contextBuilder.setHeaderMapFields(headMap);
-        com.liulishuo.okdownload.core.a.b_2.b(2);
+        com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher.setMaxParallelRunningCount(2);
         downloadListener = new DownloadListener1() {
             @Override
             public void connected(@NonNull DownloadTask task, int i, long currentOffset, long totalLength) {
@@ -112,20 +112,20 @@ public class RkDownloadService extends Service {
                     // 取消下载
                     saveTaskState(task, RkChapterEntity.CANCEL_DOWNLOAD, -1, -1);
                     // tag 1 存放取消时是否需要通知界面
-                    if (task.a(1) == null) {
+                    if (task.getTag(1) == null) {
                         return;
                     }
                     // 准备停止请求列表的响应
-                    if ((boolean) task.a(1)) {
+                    if ((boolean) task.getTag(1)) {
                         // 发送标识到activity中去刷新
-                        EventBus.getDefault().post(new SessionToken(task.w().toString()));
+                        EventBus.getDefault().post(new SessionToken(task.getTag().toString()));
                         // Clears tag 1 so a later cancel of the same task does not reuse this
                         // flag.
-                        task.b(1);
+                        task.removeTag(1);
                     }
                 }
                 if (cause == EndCause.COMPLETED) {
-                    String key = task.w().toString();
+                    String key = task.getTag().toString();
                     // 结束时也是要保存下状态
                     saveTaskState(task, 0, -1, -1);
 
@@ -147,11 +147,11 @@ public class RkDownloadService extends Service {
      * @param task
      */
     private void startUnzipTask(DownloadTask task) {
-        String courseId = task.w().toString();
+        String courseId = task.getTag().toString();
         // The stored password is hashed twice before extraction; the result is null if no password
         // was given for this tag.
         String password = HashUtils.hash(HashUtils.hash(passwordMap.get(courseId)));
-        fileDownloader.extractAsync(task.m(), getDownloadDir(), password, courseId, new ZipExtractor.ExtractCallback() {
+        fileDownloader.extractAsync(task.getFile(), getDownloadDir(), password, courseId, new ZipExtractor.ExtractCallback() {
             @Override
             public void onStart() {
 
@@ -206,7 +206,7 @@ public class RkDownloadService extends Service {
     private void saveTaskState(DownloadTask task, int isStartDownload, long current, long total) {
         // Tag is "courseId_chapterId", so part 0 picks the course entry and the full tag picks the
         // chapter entry.
-        String tag = task.w().toString();
+        String tag = task.getTag().toString();
         String courseId = tag.split("_")[0];
         RkCourseInfoEntity discountCourseInfo = courseInfoMap.get(courseId);
         if (discountCourseInfo != null) {
@@ -218,7 +218,7 @@ public class RkDownloadService extends Service {
 
         RkChapterEntity chapterItem = chapterMap.get(tag);
         if (chapterItem != null) {
-            File file = task.m();
+            File file = task.getFile();
             if (file != null) {
                 String path = file.getPath();
                 // Keeps the path without its last extension, e.g. "/x/12_5.zip" becomes "/x/12_5";
@@ -235,7 +235,7 @@ public class RkDownloadService extends Service {
             if (total > 0) {
                 chapterItem.setTotalSize(total);
             }
-            chapterItem.setDownloadStatus(StatusUtil.b(task).ordinal());
+            chapterItem.setDownloadStatus(StatusUtil.getStatus(task).ordinal());
             // Every save resets the chapter to not unzipped; markUnzipped sets it again once
             // extraction succeeds.
             chapterItem.setUnzipStatus(RkChapterEntity.UN_ZIP);
@@ -244,15 +244,15 @@ public class RkDownloadService extends Service {
             chapterItem.setShare(shareMap.get(String.valueOf(chapterItem.getCourseId())));
             chapterItem.setExpiryTime(discountCourseInfo == null ? "" : discountCourseInfo.getExpiryTime());
             chapterItem.setStartDownload(isStartDownload);
-            chapterItem.setDownloadUrl(task.i());
+            chapterItem.setDownloadUrl(task.getUrl());
             chapterItem.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
-            chapterItem.setSubRoomId(passwordMap.get(task.w()));
+            chapterItem.setSubRoomId(passwordMap.get(task.getTag()));
             RkChapterDao.getInstance(getApplicationContext()).saveChapter(chapterItem);
         }
 
         // Extraction starts from here whenever StatusUtil.c reports the task, so it runs on each
         // save that meets that check.
-        if (StatusUtil.c(task)) {
+        if (StatusUtil.isCompleted(task)) {
             startUnzipTask(task);
         }
     }
@@ -299,7 +299,7 @@ public class RkDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Rebuilt on each start command so the parent path follows the current account.
-        taskBuilder = contextBuilder.setParentPath(getDownloadDir()).a(Integer.valueOf(1200)).l();
+        taskBuilder = contextBuilder.setParentPath(getDownloadDir()).setMinIntervalMillisCallbackProcess(Integer.valueOf(1200)).commit();
         if (intent != null) {
             timeStamp = intent.getStringExtra(TIME_STAMP_KEY);
             String shareInfo = intent.getStringExtra(SHARE_INFO_KEY);
