@@ -57,6 +57,8 @@ public class GroupAvatar extends RelativeLayout {
 
     protected ImageView currentImage;
 
+    private int imageCount = 4;
+
     public GroupAvatar(Context context) {
         super(context);
         inflateLayout(context);
@@ -134,7 +136,17 @@ public class GroupAvatar extends RelativeLayout {
         setImage(urls);
     }
 
+    /**
+     * Shows at most count of the pictures setImage gets (the layouts hold one to four).
+     */
+    public void setImageCount(int count) {
+        imageCount = count;
+    }
+
     public void setImage(List<String> urls) {
+        if (urls != null && urls.size() > imageCount) {
+            urls = urls.subList(0, imageCount);
+        }
         // Null or empty shows the default head and switches to the single-image layout.
         if (urls == null || urls.isEmpty()) {
             setImageResource(R.drawable.ic_group_head_item);

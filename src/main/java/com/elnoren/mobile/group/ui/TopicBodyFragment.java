@@ -209,6 +209,73 @@ public class TopicBodyFragment extends BaseFragment
     public static final int FROM_LIVE = 10;
     public static final int FROM_MISSION_TOPIC = 11;
 
+    /**
+     * The topic screen (TopicBodyActivity) for a topic card: the group and topic are rebuilt from
+     * their ids; from is one of the 2..11 sources.
+     */
+    public static Intent createIntent(Context context, com.elnoren.mobile.group.AttGroup group,
+                                      com.elnoren.mobile.group.AttTopic topic, int from) {
+        Bundle args = new Bundle();
+        args.putInt("from", from);
+        if (group != null) {
+            args.putString("groupId", group.getId());
+            args.putString("groupBBSId", group.getBbsId());
+            args.putString("groupName", group.getName());
+        }
+        if (topic != null) {
+            args.putLong("topicId", topic.getId());
+            args.putString("uuid", topic.getUuid());
+        }
+        return createIntent(context, args);
+    }
+
+    /**
+     * The topic screen for a topic known by its group's id, bbs id and name and its own id.
+     */
+    public static Intent createIntent(Context context, String groupId, String bbsId, String groupName, long topicId) {
+        Bundle args = new Bundle();
+        args.putInt("from", 2);
+        args.putString("groupId", groupId);
+        args.putString("groupBBSId", bbsId);
+        args.putString("groupName", groupName);
+        args.putLong("topicId", topicId);
+        return createIntent(context, args);
+    }
+
+    private static Intent createIntent(Context context, Bundle args) {
+        Intent intent = new Intent(context, TopicBodyActivity.class);
+        intent.putExtra("args", args);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    public static void start(Activity activity, String groupId, String bbsId, String groupName, long topicId) {
+        activity.startActivity(createIntent(activity, groupId, bbsId, groupName, topicId));
+    }
+
+    public static void openTopic(Context context, String groupId, String bbsId, String groupName, long topicId) {
+        context.startActivity(createIntent(context, groupId, bbsId, groupName, topicId));
+    }
+
+    /**
+     * A topic opened from a class mission: the mission's class, course, activity and status go
+     * along (FROM_MISSION_TOPIC).
+     */
+    public static void openTopic(Context context, String groupId, String bbsId, String groupName, long topicId,
+                                 String classId, String courseId, long activeId, int missionStatus) {
+        Intent intent = createIntent(context, groupId, bbsId, groupName, topicId);
+        Bundle args = intent.getBundleExtra("args");
+        args.putInt("from", FROM_MISSION_TOPIC);
+        args.putString("classId", classId);
+        args.putString("courseId", courseId);
+        args.putLong("activeId", activeId);
+        args.putInt("missionStatus", missionStatus);
+        intent.putExtra("args", args);
+        context.startActivity(intent);
+    }
+
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_IMAGE = 1;
 
@@ -1045,7 +1112,7 @@ public class TopicBodyFragment extends BaseFragment
                     public void onClick(View v) {
                         if (TopicBodyFragment.this.topic != null
                                 && TopicBodyFragment.this.topic.getGroup() != null) {
-                            GroupNavigator.openGroup(TopicBodyFragment.this.getActivity(),
+                            GroupNavigator.openTopicListFromGroup(TopicBodyFragment.this.getActivity(),
                                     TopicBodyFragment.this.topic.getGroup());
                         }
                     }
@@ -1180,7 +1247,7 @@ public class TopicBodyFragment extends BaseFragment
 
             String url = ApiUrls.getReplyListUrl(this.topic.getId(), AccountManager.getInstance().getCurrentAccount()
                     .getUid(), pageIndx, TopicBodyFragment.size, this.replySortOrder.getOrders(), imageWidth,
-                    keyword, GroupIdUtil.getClassIds(courseClassItem, 2));
+                    keyword, GroupIdUtil.buildGroupId(courseClassItem, 2));
 
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
@@ -1304,7 +1371,7 @@ public class TopicBodyFragment extends BaseFragment
 
         String url = ApiUrls.getTopReplyListUrl(topic.getUuid(),
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
-                imageWidth, 1, GroupIdUtil.getClassIds(courseClassItem, 2));
+                imageWidth, 1, GroupIdUtil.buildGroupId(courseClassItem, 2));
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -1438,9 +1505,9 @@ public class TopicBodyFragment extends BaseFragment
         String url = ApiUrls.getWordCloudUrl(topicBody.getId());
         ScreenCastController2 controller = ScreenCastController2.getInstance();
         if (checked) {
-            controller.openWordCloud(getContext(), url, 2);
+            controller.startScreenCast(getContext(), url, null);
         } else {
-            controller.closeWordCloud(getContext(), 2, url);
+            controller.closePptLiveScreen(getContext());
         }
     }
 
@@ -1464,14 +1531,14 @@ public class TopicBodyFragment extends BaseFragment
     private void cacheReplyImages(List<TopicReply> list) {
         if (list != null) {
             for (TopicReply reply : list) {
-                liveManager.watchAttachments(reply.getAttachment());
+                liveManager.addLiveIdsFromAttachments(reply.getAttachment());
             }
         }
     }
 
     private void cacheTopicImages(Topic topic) {
         if (topic != null) {
-            liveManager.watchAttachments(topic.getAttachment());
+            liveManager.addLiveIdsFromAttachments(topic.getAttachment());
         }
     }
 
@@ -1698,7 +1765,7 @@ public class TopicBodyFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
                     if (topic != null && topic.getGroup() != null) {
-                        GroupNavigator.openGroup(getActivity(),
+                        GroupNavigator.openTopicListFromGroup(getActivity(),
                                 topic.getGroup());
                     }
                 }
@@ -1714,7 +1781,7 @@ public class TopicBodyFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 if (topic != null && topic.getGroup() != null) {
-                    GroupNavigator.openGroup(getActivity(),
+                    GroupNavigator.openTopicListFromGroup(getActivity(),
                             topic.getGroup());
                 }
             }
@@ -1724,7 +1791,7 @@ public class TopicBodyFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 if (topic != null && topic.getGroup() != null) {
-                    GroupNavigator.openGroup(getActivity(),
+                    GroupNavigator.openTopicListFromGroup(getActivity(),
                             topic.getGroup());
                 }
             }
@@ -2015,7 +2082,7 @@ public class TopicBodyFragment extends BaseFragment
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(1);
         sourceData.setTopic(topic);
-        ForwardHelper2.forward(activity, sourceData);
+        ForwardHelper2.startForward(activity, sourceData);
     }
 
     /**
@@ -2867,7 +2934,7 @@ public class TopicBodyFragment extends BaseFragment
 
     private void registerNetworkReceiver() {
         networkReceiver = new NetWorkChangeReceiver();
-        networkReceiver.setNetworkChangeListener(new NetWorkChangeReceiver.NetworkChangeListener() {
+        networkReceiver.setListener(new NetWorkChangeReceiver.NetworkChangeListener() {
 
             @Override
             public void onNetworkLost() {
@@ -2928,7 +2995,7 @@ public class TopicBodyFragment extends BaseFragment
         Context context = event.getContext();
         // Only red packets opened from this activity are handled.
         if (context == activity) {
-            PacketMessageFactory.open(activity, event.getLabel());
+            PacketMessageFactory.openRedPacket(activity, event.getLabel());
         }
     }
 
@@ -3092,11 +3159,11 @@ public class TopicBodyFragment extends BaseFragment
 
                     // The resource is built when clicked, so it uses the latest loaded body.
                     final Resource res = buildResource(group, topicBody);
-                    ResourceFolderChooser.choose(getActivity(),
+                    ResourceFolderChooser.start(getActivity(),
                             new ResourceFolderChooser.OnResourceChosenListener() {
                                 @Override
                                 public void onResourceChosen(Resource folder) {
-                                    ResourceCollector2.collect(getActivity(), folder, res,
+                                    ResourceCollector2.collectResource(getActivity(), folder, res,
                                             new ResourceCollector2.ActionCallback() {
                                                 @Override
                                                 public void onStart() {
@@ -3169,7 +3236,7 @@ public class TopicBodyFragment extends BaseFragment
     }
 
     private void removeFavorite(Resource resource) {
-        ResourceCollector2.remove(getActivity(), resource,
+        ResourceCollector2.removeResource(getActivity(), resource,
                 new ResourceCollector2.ActionCallback() {
                     @Override
                     public void onStart() {
@@ -3530,7 +3597,7 @@ public class TopicBodyFragment extends BaseFragment
                 String message = StringUtils3.isEmpty(msg) ? "取消置顶成功" : msg;
                 ToastUtils2.showText(activity, message);
                 topicTopChanged = true;
-                TopicManager.getInstance().notifyTopicUntopped(topic);
+                TopicManager.getInstance().notifyTopicTopChanged(topic);
             } else {
                 String errorMsg = data.getErrorMsg();
                 String message = StringUtils3.isEmpty(errorMsg) ? "取消置顶失败" : errorMsg;
@@ -3568,7 +3635,7 @@ public class TopicBodyFragment extends BaseFragment
                 String message = StringUtils3.isEmpty(msg) ? "置顶成功" : msg;
                 ToastUtils2.showText(activity, message);
                 topicTopChanged = true;
-                TopicManager.getInstance().notifyTopicTopped(topic);
+                TopicManager.getInstance().notifyTopicTopChanged(topic);
             } else {
                 String errorMsg = data.getErrorMsg();
                 String message = StringUtils3.isEmpty(errorMsg) ? "置顶失败" : errorMsg;
@@ -4062,6 +4129,11 @@ public class TopicBodyFragment extends BaseFragment
     }
 
     private final class TopicBodyViewCallbacks implements ViewTopicBody.TopicBodyListener {
+
+        @Override
+        public CourseGroupClassItem getCourseGroupClassItem() {
+            return courseClassItem;
+        }
 
         @Override
         public void onDelete() {

@@ -1925,6 +1925,25 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         return "[附件]";
     }
 
+    /**
+     * Redraws what can change after a bind: the friends button and the praise users of the bound
+     * topic.
+     */
+    public void refreshView() {
+        updateFriendsButton();
+        if (topic != null) {
+            setPraiseUsers(topic);
+        }
+    }
+
+    /**
+     * Opened from a search: the praise panel and the reply order are not offered.
+     */
+    public void setSearchMode() {
+        setPraisePanelVisiable(View.GONE);
+        setReplyOrderVisiable(View.GONE);
+    }
+
     public void setTopicBodyListener(TopicBodyListener listener) {
         this.listener = listener;
     }
