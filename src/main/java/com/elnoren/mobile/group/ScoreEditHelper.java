@@ -2,6 +2,7 @@ package com.elnoren.mobile.group;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 
 import com.elnoren.mobile.group.bean.ScoreItem;
 import com.gartetor.common.GsonProvider;
@@ -35,13 +36,14 @@ public class ScoreEditHelper {
     }
 
     /**
-     * type 1 scores a topic, 2 a reply; myScore below 0 means not scored yet.
+     * The dialog shows over anchor; type 1 scores a topic, 2 a reply; myScore below 0 means not
+     * scored yet.
      */
-    public void showScoreDialog(Activity activity, String title, String id, String puid, int type, double myScore) {
-        showScoreDialog(activity, title, id, puid, type, myScore, 100, 0);
+    public void showScoreDialog(Activity activity, View anchor, String id, String puid, int type, double myScore) {
+        showScoreDialog(activity, anchor, id, puid, type, myScore, 100, 0);
     }
 
-    public void showScoreDialog(final Activity activity, String title, final String id, final String puid, final int type,
+    public void showScoreDialog(final Activity activity, View anchor, final String id, final String puid, final int type,
                                 double myScore, float maxScore, float minScore) {
         if (activity == null || activity.isFinishing()) {
             return;
@@ -57,7 +59,7 @@ public class ScoreEditHelper {
                 submitScore(activity, id, puid, type, point);
             }
         });
-        dialog.showWithTitle(activity.getWindow().getDecorView(), activity, title);
+        dialog.show(anchor != null ? anchor : activity.getWindow().getDecorView(), activity);
     }
 
     static String buildScoreUrl(String id, String puid, int type, int score) {

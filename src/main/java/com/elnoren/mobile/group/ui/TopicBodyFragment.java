@@ -209,73 +209,6 @@ public class TopicBodyFragment extends BaseFragment
     public static final int FROM_LIVE = 10;
     public static final int FROM_MISSION_TOPIC = 11;
 
-    /**
-     * The topic screen (TopicBodyActivity) for a topic card: the group and topic are rebuilt from
-     * their ids; from is one of the 2..11 sources.
-     */
-    public static Intent createIntent(Context context, com.elnoren.mobile.group.AttGroup group,
-                                      com.elnoren.mobile.group.AttTopic topic, int from) {
-        Bundle args = new Bundle();
-        args.putInt("from", from);
-        if (group != null) {
-            args.putString("groupId", group.getId());
-            args.putString("groupBBSId", group.getBbsId());
-            args.putString("groupName", group.getName());
-        }
-        if (topic != null) {
-            args.putLong("topicId", topic.getId());
-            args.putString("uuid", topic.getUuid());
-        }
-        return createIntent(context, args);
-    }
-
-    /**
-     * The topic screen for a topic known by its group's id, bbs id and name and its own id.
-     */
-    public static Intent createIntent(Context context, String groupId, String bbsId, String groupName, long topicId) {
-        Bundle args = new Bundle();
-        args.putInt("from", 2);
-        args.putString("groupId", groupId);
-        args.putString("groupBBSId", bbsId);
-        args.putString("groupName", groupName);
-        args.putLong("topicId", topicId);
-        return createIntent(context, args);
-    }
-
-    private static Intent createIntent(Context context, Bundle args) {
-        Intent intent = new Intent(context, TopicBodyActivity.class);
-        intent.putExtra("args", args);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        return intent;
-    }
-
-    public static void start(Activity activity, String groupId, String bbsId, String groupName, long topicId) {
-        activity.startActivity(createIntent(activity, groupId, bbsId, groupName, topicId));
-    }
-
-    public static void openTopic(Context context, String groupId, String bbsId, String groupName, long topicId) {
-        context.startActivity(createIntent(context, groupId, bbsId, groupName, topicId));
-    }
-
-    /**
-     * A topic opened from a class mission: the mission's class, course, activity and status go
-     * along (FROM_MISSION_TOPIC).
-     */
-    public static void openTopic(Context context, String groupId, String bbsId, String groupName, long topicId,
-                                 String classId, String courseId, long activeId, int missionStatus) {
-        Intent intent = createIntent(context, groupId, bbsId, groupName, topicId);
-        Bundle args = intent.getBundleExtra("args");
-        args.putInt("from", FROM_MISSION_TOPIC);
-        args.putString("classId", classId);
-        args.putString("courseId", courseId);
-        args.putLong("activeId", activeId);
-        args.putInt("missionStatus", missionStatus);
-        intent.putExtra("args", args);
-        context.startActivity(intent);
-    }
-
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_IMAGE = 1;
 
@@ -4131,12 +4064,7 @@ public class TopicBodyFragment extends BaseFragment
     private final class TopicBodyViewCallbacks implements ViewTopicBody.TopicBodyListener {
 
         @Override
-        public CourseGroupClassItem getCourseGroupClassItem() {
-            return courseClassItem;
-        }
-
-        @Override
-        public void onDelete() {
+        public void onDeleteClick() {
             final ConfirmDialog d = new ConfirmDialog(TopicBodyFragment.this.activity);
 
             d.setMessage("删除话题后将无法恢复！\n确认删除？");
@@ -4160,27 +4088,27 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onUserClick() {
+        public void onAuthorClick() {
             openLoginInfo("" + TopicBodyFragment.this.topicBody.getCreaterId(), "");
         }
 
         @Override
-        public void onTop() {
+        public void onTopClick() {
             topTopic();
         }
 
         @Override
-        public void onUnpin() {
+        public void onUnpinClick() {
             cancelTopTopic();
         }
 
         @Override
-        public void onPraise() {
+        public void onPraiseClick() {
             praiseTopic();
         }
 
         @Override
-        public void onEdit() {
+        public void onEditClick() {
             createTopic();
         }
 
@@ -4200,12 +4128,12 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onReport() {
+        public void onReportClick() {
             openReport("topic", topicBody.getId());
         }
 
         @Override
-        public void onShare() {
+        public void onShareClick() {
             shareTopic();
         }
 
@@ -4215,7 +4143,7 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onMove() {
+        public void onMoveClick() {
             openFolderList(topic);
         }
 
@@ -4225,7 +4153,7 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onScoreClick() {
+        public void onMarkScoreClick() {
             scoreTopic();
         }
 
@@ -4235,16 +4163,16 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public CourseGroupClassItem getClassItem() {
+        public CourseGroupClassItem getCourseGroupClassItem() {
             return courseClassItem;
         }
 
         @Override
-        public void onTopicTouch() {
+        public void onReplyClick() {
         }
 
         @Override
-        public void onHeaderAction() {
+        public void onBeforeAction() {
         }
     }
 

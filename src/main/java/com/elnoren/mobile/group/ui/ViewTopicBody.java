@@ -1490,6 +1490,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                     Intent data = new Intent(context, PraiseUserActivity.class);
                     data.putExtra("topicId", body.getId());
                     data.putExtra("praiseCount", body.getPraise_count());
+                    data.putParcelableArrayListExtra("praiseUsers", new java.util.ArrayList<>(body.getPraise_users()));
                     context.startActivity(data);
                 }
             });
@@ -1688,7 +1689,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         sourceData.setTopic(topic);
         ArrayList<Attachment> list = new ArrayList<Attachment>();
         list.add(attachment);
-        ForwardHelper2.forward(context, 1, sourceData, list);
+        ForwardHelper2.startForwardWithMode(context, 1, sourceData, list);
     }
 
     /**
@@ -1876,7 +1877,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         redPaperParam.setStype("3");
         redPaperParam.setSid(topic.getGroup().getId());
         redPaperParam.setSid2(topic.getId() + "");
-        redPaperParam.setAttachment(ForwardHelper2.getTopicAttachment(topic));
+        redPaperParam.setAttachment(ForwardHelper2.attachmentFromTopic(topic));
         redPaperParam.setLogo(getRewardLogoInfo());
         Gson gson = GsonProvider.getGson();
         String rewardInfo = gson.toJson(redPaperParam);
