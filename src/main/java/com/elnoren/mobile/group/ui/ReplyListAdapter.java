@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * The replies of a topic (or a notice): the pinned replies first, then the others in the order
  * given. A row shows the author, floor, text, time and praise count; a tap answers the reply, a long
- * press opens its menu (copy, reply, and edit/delete for the author or a manager allowed by
- * OperationAuth). Actions go to the ReplyActionCallback; the screen hosting the list is the
+ * press opens its menu (copy, reply, pin for a manager, and edit/delete for the author or a
+ * manager allowed by OperationAuth). Actions go to the ReplyActionCallback; the screen hosting the list is the
  * ReplyActionListener.
  */
 public class ReplyListAdapter extends BaseAdapter {
@@ -36,6 +36,10 @@ public class ReplyListAdapter extends BaseAdapter {
      * The screen that hosts the list.
      */
     public interface ReplyActionListener {
+        /**
+         * Pins the reply, or unpins a pinned one.
+         */
+        void toggleReplyTop(TopicReply reply);
     }
 
     /**
@@ -302,8 +306,8 @@ public class ReplyListAdapter extends BaseAdapter {
     }
 
     /**
-     * The menu of a long-pressed reply: copy and reply for everyone; edit and delete for its
-     * author, or for a manager whose OperationAuth allows it.
+     * The menu of a long-pressed reply: copy and reply for everyone; pin or unpin, edit and delete
+     * for its author or for a manager whose OperationAuth allows it.
      */
     protected void showReplyMenu(final TopicReply item, final TopicReply editReply, View anchor, TextView contentView, final View indicator) {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
@@ -313,6 +317,9 @@ public class ReplyListAdapter extends BaseAdapter {
         final List<String> items = new ArrayList<>();
         items.add("复制");
         items.add("回复");
+        if (actionListener != null && operationAuth != null && operationAuth.getTopSet() == 1) {
+            items.add(item.getTop() == 1 ? "取消置顶" : "置顶");
+        }
         if (canEdit) {
             items.add("编辑");
         }
@@ -334,6 +341,8 @@ public class ReplyListAdapter extends BaseAdapter {
                             if (listener != null) {
                                 listener.onReply(item);
                             }
+                        } else if ("置顶".equals(action) || "取消置顶".equals(action)) {
+                            actionListener.toggleReplyTop(item);
                         } else if ("编辑".equals(action)) {
                             if (listener != null) {
                                 listener.onEditReply(item, editReply != null ? editReply.getId() : -1);
