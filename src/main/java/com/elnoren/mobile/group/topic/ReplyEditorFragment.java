@@ -96,9 +96,9 @@ public class ReplyEditorFragment extends BaseFragment {
             boolean isUploadingVideo = (boolean) PreferenceUtils.get(hostActivity, "UPLOADTASKSTATE", false);
             if (type == R.string.attach_video) {
                 if (isUploadingVideo)
-                    VideoUploadUtils.showUploadingTip(hostActivity, submitButton);
+                    VideoUploadUtils.restoreUploadProgress(hostActivity, submitButton);
                 else
-                    VideoUploadUtils.pickVideo(hostActivity);
+                    VideoUploadUtils.openVideoSelector(hostActivity);
             } else {
                 if (isUploadingVideo) {
                     ToastUtils2.show(hostActivity, "视频上传中,请稍后...");
@@ -112,9 +112,9 @@ public class ReplyEditorFragment extends BaseFragment {
                         picturePanel.setVisibility(View.GONE);
                     }
                     if (type == R.string.attach_take_pic) {
-                        imagePicker.takePhoto(hostActivity, ReplyEditorFragment.this, recording);
+                        imagePicker.openCamera(hostActivity, ReplyEditorFragment.this, recording);
                     } else if (type == R.string.attach_picture) {
-                        imagePicker.pickImages(hostActivity, ReplyEditorFragment.this, canChooseOriginalImg);
+                        imagePicker.openAlbum(hostActivity, ReplyEditorFragment.this, canChooseOriginalImg);
                     } else if (type == R.string.attach_voice) {
                         startVoiceRecord();
                     } else if (replyListener != null) {
@@ -412,7 +412,7 @@ public class ReplyEditorFragment extends BaseFragment {
 
     private void insertSmiley(SmileUtils.SmileItem smiley) {
         try {
-            String emo = smiley.code;
+            String emo = smiley.text;
             // The "[del]" item acts as backspace: it sends a delete key press to the edit field
             // instead of inserting text.
             if (!"[del]".equals(emo)) {
@@ -685,7 +685,7 @@ public class ReplyEditorFragment extends BaseFragment {
             return;
         boolean uploadingVideo = (boolean) PreferenceUtils.get(hostActivity, "UPLOADTASKSTATE", false);
         if (uploadingVideo) {
-            VideoUploadUtils.showUploadingTip(hostActivity, submitButton);
+            VideoUploadUtils.restoreUploadProgress(hostActivity, submitButton);
             return;
         }
         // An unfinished or not yet uploaded recording needs confirmation before the reply is sent
@@ -785,7 +785,7 @@ public class ReplyEditorFragment extends BaseFragment {
     }
 
     private void attachFromUri(Uri uri) {
-        VideoUploadUtils.createAttachment(hostActivity, uri, new VideoUploadUtils.AttachmentCallback() {
+        VideoUploadUtils.uploadVideoUri(hostActivity, uri, new VideoUploadUtils.AttachmentCallback() {
             @Override
             public void onAttachment(Attachment attachment) {
                 // A finished attachment is submitted right away, together with the current text

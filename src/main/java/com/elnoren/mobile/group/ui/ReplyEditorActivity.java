@@ -72,7 +72,7 @@ public abstract class ReplyEditorActivity extends KeyboardAwareActivity {
      */
     public void showEditorFragment(Bundle args) {
         topicFragment = ReplyEditorFragment.newInstance(args);
-        topicFragment.setReplySubmitListener(replyListener);
+        topicFragment.setListener(replyListener);
         getSupportFragmentManager().beginTransaction().replace(R.id.flReplyEditor, topicFragment).commit();
     }
 
@@ -121,14 +121,21 @@ public abstract class ReplyEditorActivity extends KeyboardAwareActivity {
         String content = "";
         String targets = "";
         if (topicFragment != null && topicFragment.isAdded()) {
-            content = topicFragment.getContent();
-            targets = topicFragment.getTargets();
-            images = topicFragment.getImages();
+            content = topicFragment.getReplyContent();
+            targets = topicFragment.getAtNamesJson();
+            images = topicFragment.getSelectedImages();
         }
         onDraftChanged(content, targets, images);
         super.finish();
         // Disables the closing animation.
         overridePendingTransition(0, 0);
+    }
+
+    /**
+     * The editor closes with what was typed; finish reports it as the draft.
+     */
+    public void finishEditing(String content, List<ImageItem> images) {
+        finish();
     }
 
     protected boolean shouldConfirmExit() {
