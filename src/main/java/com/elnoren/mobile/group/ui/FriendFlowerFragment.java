@@ -109,8 +109,8 @@ public class FriendFlowerFragment extends OffsetListFragment<ContactPersonInfo>
     @Override
     protected BaseAdapter createAdapter() {
         NoteFriendAdapter adapter = new NoteFriendAdapter(activity, items);
-        adapter.setOnFriendActionListener(this);
-        adapter.setContactInfoLoader(followStateManager);
+        adapter.setListener(this);
+        adapter.setStatusProvider(followStateManager);
         return adapter;
     }
 
@@ -155,7 +155,7 @@ public class FriendFlowerFragment extends OffsetListFragment<ContactPersonInfo>
                 }
 
                 if (result != null) {
-                    TDataList<TList<FriendFlowerData>> flowerDatas = (TDataList<TList<FriendFlowerData>>) result;
+                    TDataList<FriendFlowerData> flowerDatas = (TDataList<FriendFlowerData>) result;
                     if (flowerDatas.getData() != null && flowerDatas.getData().getList() != null) {
                         applyFlowerData(flowerDatas.getData().getList());
                         adapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class FriendFlowerFragment extends OffsetListFragment<ContactPersonInfo>
                 }
             }
         });
-        followStateManager.loadContactInfo(persons, new TaskCallback2() {
+        followStateManager.checkAttention(persons, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
                 adapter.notifyDataSetChanged();
