@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupAuth;
@@ -463,9 +463,9 @@ public class HeaderGroupProfile extends RelativeLayout {
                 ? Uri.fromFile(new File(localPath)).toString() : qrcodeUrl;
 
         reloadQRCodeText.setVisibility(View.GONE);
-        f_2.c(context).j().b(imageUri).a(new l<Bitmap>() {
+        Glide.with(context).load(imageUri).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 // Runs when loading starts: the default image and spinner are shown, and clicks
                 // are disabled until a result arrives.
                 qrCodeImage.setImageResource(R.drawable.ic_default_image);
@@ -474,7 +474,7 @@ public class HeaderGroupProfile extends RelativeLayout {
             }
 
             @Override
-            public void a(Bitmap resource, f<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 loadingBar.setVisibility(View.GONE);
                 // A null bitmap is treated like a failure: the reload text is shown and tapping it
                 // calls loadQRCodeImage again, which repeats the cache-or-network choice.
@@ -500,7 +500,7 @@ public class HeaderGroupProfile extends RelativeLayout {
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, @Nullable Drawable errorDrawable) {
                 loadingBar.setVisibility(View.GONE);
                 reloadQRCodeText.setVisibility(View.VISIBLE);
                 qrCodeImage.setVisibility(View.INVISIBLE);
