@@ -803,7 +803,7 @@ public class TopicListFragment extends BaseFragment {
             int firstPosition = layoutManager.findFirstVisibleItemPosition();
             if (recyclerView.getAdapter().getItemCount() - topicAdapter.getFooterViews().size() > post - firstPosition) {
                 listFooter.setLoadEnable(true);
-                listFooter.showNoMore();
+                listFooter.showNoMoreHint();
                 topicAdapter.setEditMode(true);
             } else {
                 topicAdapter.setEditMode(false);
@@ -1068,10 +1068,10 @@ public class TopicListFragment extends BaseFragment {
             // more" available.
             if (lastPage != 1) {
                 listFooter.setLoadEnable(true);
-                listFooter.showLoadMore();
+                listFooter.showLoadMoreHint();
             } else {
                 listFooter.setLoadEnable(true);
-                listFooter.showNoMore();
+                listFooter.showNoMoreHint();
                 // updateLoadMore runs at once and again 100 ms later, so the footer decision is
                 // made again after the new rows have been laid out.
                 handler.postDelayed(new Runnable() {
@@ -1095,7 +1095,7 @@ public class TopicListFragment extends BaseFragment {
                 });
                 loadingView.setVisibility(View.GONE);
             } else {
-                listFooter.showLoadMore();
+                listFooter.showLoadMoreHint();
             }
             ToastUtils2.showError(getActivity(), result.getMessage());
         }
@@ -1156,7 +1156,7 @@ public class TopicListFragment extends BaseFragment {
 
     private void prepareAttachments(List<Topic> topics) {
         for (Topic topic : topics) {
-            attachmentHelper.addAttachments(topic.getAttachment());
+            attachmentHelper.addLiveIdsFromAttachments(topic.getAttachment());
         }
     }
 
@@ -1328,7 +1328,7 @@ public class TopicListFragment extends BaseFragment {
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(1);
         sourceData.setTopic(topic);
-        ForwardHelper2.forward(getActivity(), sourceData);
+        ForwardHelper2.startForward(getActivity(), sourceData);
     }
 
     private void markTopTopicRead(Topic topic) {
@@ -1462,7 +1462,7 @@ public class TopicListFragment extends BaseFragment {
         // For topic actions, a text-only topic forwards its first attachment and any other topic
         // forwards one built from the topic itself.
         final Attachment selectedAttachment = activity == null ? (isPureTextTopic ?
-                topic.getAttachment().get(0) : ForwardHelper2.buildAttachment(topic))
+                topic.getAttachment().get(0) : ForwardHelper2.attachmentFromTopic(topic))
                 : activity;
         ToolbarPopup tp = new ToolbarPopup();
         tp.setItems(getActivity(), items, new ToolbarPopup.ItemClickListener() {
@@ -1541,7 +1541,7 @@ public class TopicListFragment extends BaseFragment {
             @Override
             public void onFolderChosen(CloudDiskFile1 folder, CloudDiskFile1 parentFolder) {
                 CloudDiskSaver.getInstance(getContext()).saveAttachment(getContext(), attachment, folder, parentFolder,
-                        new CloudDiskSaver.SaveCallback() {
+                        new CloudDiskSaver.MessageCallback() {
                             @Override
                             public void onMessage(String message) {
                                 ToastUtils2.show(getContext(), message);
@@ -1557,7 +1557,7 @@ public class TopicListFragment extends BaseFragment {
         data.setTopic(topic);
         ArrayList<Attachment> attachments = new ArrayList<Attachment>();
         attachments.add(attachment);
-        ForwardHelper2.forwardAttachments(getActivity(), 1, data, attachments);
+        ForwardHelper2.startForwardWithMode(getActivity(), 1, data, attachments);
     }
 
     private void confirmDeleteTopic(final Topic topic) {

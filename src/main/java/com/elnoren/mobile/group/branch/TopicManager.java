@@ -507,8 +507,19 @@ public class TopicManager {
     }
 
     public interface TopicCallback {
-        public void onStart(Topic topic);
-        public void onResult(Topic topic, Result result);
+        void onTopicStart(Topic topic);
+
+        void onTopicFinish(Topic topic, Result result);
+
+        /** The manager's name for onTopicStart. */
+        public default void onStart(Topic topic) {
+            onTopicStart(topic);
+        }
+
+        /** The manager's name for onTopicFinish. */
+        public default void onResult(Topic topic, Result result) {
+            onTopicFinish(topic, result);
+        }
     }
 
     public interface TopicFolderCallback {
@@ -517,8 +528,19 @@ public class TopicManager {
     }
 
     public interface TopicChangeListener {
-        public void onLoadStarted();
-        public void onLoadFinished();
+        public default void onLoadStarted() {
+        }
+
+        /** A finished load changed the list's data. */
+        public default void onLoadFinished() {
+            onDataChanged();
+        }
+
+        public default void onDataChanged() {
+        }
+
+        public default void onReloadRequested() {
+        }
 
         public void onPraiseChanged(String uuid, int isPraise);
         public void onTopicAdded(Topic topic);

@@ -248,7 +248,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (viewType == ItemType.FOOTER.ordinal()) {
             Object item = getItem(position);
             if (item instanceof ListFooter) {
-                ((ListFooter) item).refresh();
+                ((ListFooter) item).showFooter();
             }
         }
     }
@@ -494,7 +494,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View view) {
                         // The folder id is narrowed to int. An id above Integer.MAX_VALUE would
                         // wrap to a different value.
-                        GroupNavigator.openTopicFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, listener.getCourseGroupClassItem());
+                        GroupNavigator.openTopicListInFolder(context, prefixFolder.circleId, (int) prefixFolder.folderId, prefixFolder.folderName, listener.getCourseGroupClassItem());
                     }
 
                     @Override
@@ -537,7 +537,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         user.setUid("" + topic.getCreaterId());
         user.setPuid(userFlower.getPuid());
         user.setName(topic.getCreaterName());
-        int flowerResult = holder.flowerView.bindFlowerData(userFlower.getCount(), user);
+        int flowerResult = holder.flowerView.bindData(userFlower.getCount(), user);
         if (flowerResult == 1) {
             holder.flowerView.setVisibility(View.VISIBLE);
         }
@@ -706,7 +706,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         SourceData data = new SourceData();
         data.setSourceType(1);
         data.setTopic(topic);
-        ForwardHelper2.forward(context, data);
+        ForwardHelper2.startForward(context, data);
     }
 
     public void setListener(OnTopicActionListener listener) {
