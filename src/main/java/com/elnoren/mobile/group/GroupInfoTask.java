@@ -54,7 +54,7 @@ public class GroupInfoTask extends MyAsyncTask {
         if (params != null && params.length > 0) {
             // A null parse result, such as from a failed request, is turned into a failed
             // Response. So the callback never receives null.
-            Response<Group> response = GroupDataParser.parseResponse(NetworkUtils2.requestString(params[0], this.params));
+            Response<Group> response = GroupDataParser.parseGroupDetail(NetworkUtils2.requestString(params[0], this.params));
 
             if(response==null){
                 response = new Response<>();
