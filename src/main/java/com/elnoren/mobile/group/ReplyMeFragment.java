@@ -231,12 +231,12 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
 
     private ReplyMeAdapter.OnReplyActionListener itemListener = new ReplyMeAdapter.OnReplyActionListener() {
         @Override
-        public void onReplyClick(ReplyMe reply) {
+        public void onActionClick(ReplyMe reply) {
             handleReply(reply);
         }
 
         @Override
-        public void onUserClick(int uid) {
+        public void onAvatarClick(int uid) {
             openUserInfo(uid);
         }
 
@@ -244,10 +244,10 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
         // 4, the notebook's list for type 2, and the notice list for type 3. Other types do
         // nothing.
         @Override
-        public void onSourceClick(ReplyMe reply) {
+        public void onContentClick(ReplyMe reply) {
             int replyType = reply.getReplyType();
             if (replyType == 1) {// 群讨论
-                GroupNavigator.openGroup(getContext(), reply.getCircle().getcId() + "", null, reply.getCircle().getcName());
+                GroupNavigator.openTopicList(getContext(), reply.getCircle().getcId() + "", null, reply.getCircle().getcName());
             } else if (replyType == 2) {// 笔记
                 Intent intent = new Intent(context, ShareNoteListActivity.class);
                 intent.putExtra("noteBookCid", reply.getNotebook().getCid());
@@ -257,7 +257,7 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
                 Intent intent = new Intent(context, NoticeListActivity.class);
                 context.startActivity(intent);
             } else if (replyType == 4) {// 圈子讨论
-                GroupNavigator.openGroup(context, reply.getCircle().getcId() + "", null, reply.getCircle().getcName());
+                GroupNavigator.openTopicList(context, reply.getCircle().getcId() + "", null, reply.getCircle().getcName());
             }
         }
     };
