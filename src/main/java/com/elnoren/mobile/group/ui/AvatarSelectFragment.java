@@ -81,7 +81,7 @@ public class AvatarSelectFragment extends BaseFragment {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        pwImgSelect.showAtLocation(rootView.findViewById(R.id.parentView), Gravity.CENTER, 0, 0);
+        pwImgSelect.showAtLocation((View) rootView.findViewById(R.id.parentView), Gravity.CENTER, 0, 0);
         // Registered with DialogManager after showing.
         DialogManager.getInstance().register(pwImgSelect);
 
@@ -149,7 +149,7 @@ public class AvatarSelectFragment extends BaseFragment {
         // Cropped camera output is limited to MAX_PIXEL (1024) pixels.
         cutImageConfig.maxPx = MAX_PIXEL;
         builder.withCutImageConfig(cutImageConfig);
-        builder.withCaptureType(1);
+        builder.withCptureType(1);
         builder.withStatus(257);
         // Started from the host activity, not the fragment, so the result must reach this fragment
         // through the activity.

@@ -139,9 +139,9 @@ public class ChatRoomMessageAdapter extends BaseAdapter {
                     // The callback writes to this holder's contentView. If the row has been
                     // recycled for another message before the load finishes, that row gets this
                     // message's text.
-                    ContactInfoLoader2.getInstance(context).loadContactInfo(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
+                    ContactInfoLoader2.getInstance(context).loadPerson(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
                         @Override
-                        public void onContactInfoLoaded(ContactPersonInfo info) {
+                        public void onLoaded(ContactPersonInfo info) {
                             String name = info.getName();
                             if (TextUtils.isEmpty(name)) {
                                 // An empty contact name falls back to the uid so the prefix is
