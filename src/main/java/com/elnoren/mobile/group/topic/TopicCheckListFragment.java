@@ -177,7 +177,7 @@ public class TopicCheckListFragment extends BaseFragment {
         // BackClickListener only acts on btnLeft, so clicks on the right button do nothing.
         rightButton.setOnClickListener(new BackClickListener());
         adapter.setActionListener(adapterListener);
-        adapter.setOnItemClickListener(footerListener);
+        adapter.setItemClickListener(footerListener);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -235,7 +235,7 @@ public class TopicCheckListFragment extends BaseFragment {
             int visibleCount = lastVisiblePosition - firstVisiblePosition;
             if (adapter.getRealItemCount() > visibleCount) {
                 listFooter.setLoadEnable(true);
-                listFooter.showNoMore();
+                listFooter.showNoMoreHint();
             } else {
                 listFooter.setLoadEnable(false);
             }
@@ -333,7 +333,7 @@ public class TopicCheckListFragment extends BaseFragment {
             // Later pages are appended.
             if (StringUtils3.isEmpty(pageCursor))
                 topicList.clear();
-            refreshLayout.g();//隐藏下拉更新图标
+            refreshLayout.finishRefresh();//隐藏下拉更新图标
             // The cursor moves to the server's last value only after the check above, which still
             // needs the old cursor.
             pageCursor = topicData.getLastValue();
@@ -349,10 +349,10 @@ public class TopicCheckListFragment extends BaseFragment {
             // footer should be visible at all.
             if (topicData.getLastPage() == 0) {
                 listFooter.setLoadEnable(true);
-                listFooter.showLoadMore();
+                listFooter.showLoadMoreHint();
             } else {
                 listFooter.setLoadEnable(true);
-                listFooter.showNoMore();
+                listFooter.showNoMoreHint();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -555,7 +555,7 @@ public class TopicCheckListFragment extends BaseFragment {
         public void onItemClick(View v) {
             // Only footer clicks are forwarded. Other item views are ignored here.
             if (v != null && v instanceof ListFooter) {
-                ((ListFooter) v).handleClick();
+                ((ListFooter) v).loadMore();
             }
         }
     };
