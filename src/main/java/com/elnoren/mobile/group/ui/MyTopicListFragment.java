@@ -189,7 +189,7 @@ public class MyTopicListFragment extends BaseFragment2{
                 // Paging starts only when idle at the last row, which is the footer, while the
                 // footer is in state 0 and has more pages; showLoading leads back to loadTopics
                 // through onLoadMore.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE &&
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                         view.getLastVisiblePosition() == (view.getCount() - 1) &&
                         footer.getState() == 0 && footer.hasMore()) {
                     footer.showLoading();
