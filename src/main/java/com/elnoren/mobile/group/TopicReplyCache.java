@@ -1,8 +1,9 @@
 package com.elnoren.mobile.group;
 
 /**
- * The reply a user left unsent under a topic: its text, its images (a JSON list of paths) and the
- * reply it answers, if any.
+ * The reply a user was writing on a topic and left unsent: the reply it answers (parentId 0 for
+ * the topic itself, with its author's name), the text and the images as JSON. TopicReplyCacheDao
+ * keeps one per topic.
  */
 public class TopicReplyCache {
 
@@ -11,6 +12,7 @@ public class TopicReplyCache {
     private String parentName;
     private String content;
     private String images;
+    private long updateTime;
 
     public long getTopicId() {
         return topicId;
@@ -50,5 +52,13 @@ public class TopicReplyCache {
 
     public void setImages(String images) {
         this.images = images;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
     }
 }

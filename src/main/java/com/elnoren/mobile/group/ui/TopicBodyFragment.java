@@ -1045,7 +1045,7 @@ public class TopicBodyFragment extends BaseFragment
                     public void onClick(View v) {
                         if (TopicBodyFragment.this.topic != null
                                 && TopicBodyFragment.this.topic.getGroup() != null) {
-                            GroupNavigator.openGroup(TopicBodyFragment.this.getActivity(),
+                            GroupNavigator.openTopicListFromGroup(TopicBodyFragment.this.getActivity(),
                                     TopicBodyFragment.this.topic.getGroup());
                         }
                     }
@@ -1180,7 +1180,7 @@ public class TopicBodyFragment extends BaseFragment
 
             String url = ApiUrls.getReplyListUrl(this.topic.getId(), AccountManager.getInstance().getCurrentAccount()
                     .getUid(), pageIndx, TopicBodyFragment.size, this.replySortOrder.getOrders(), imageWidth,
-                    keyword, GroupIdUtil.getClassIds(courseClassItem, 2));
+                    keyword, GroupIdUtil.buildGroupId(courseClassItem, 2));
 
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
@@ -1304,7 +1304,7 @@ public class TopicBodyFragment extends BaseFragment
 
         String url = ApiUrls.getTopReplyListUrl(topic.getUuid(),
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
-                imageWidth, 1, GroupIdUtil.getClassIds(courseClassItem, 2));
+                imageWidth, 1, GroupIdUtil.buildGroupId(courseClassItem, 2));
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -1438,9 +1438,9 @@ public class TopicBodyFragment extends BaseFragment
         String url = ApiUrls.getWordCloudUrl(topicBody.getId());
         ScreenCastController2 controller = ScreenCastController2.getInstance();
         if (checked) {
-            controller.openWordCloud(getContext(), url, 2);
+            controller.startScreenCast(getContext(), url, null);
         } else {
-            controller.closeWordCloud(getContext(), 2, url);
+            controller.closePptLiveScreen(getContext());
         }
     }
 
@@ -1464,14 +1464,14 @@ public class TopicBodyFragment extends BaseFragment
     private void cacheReplyImages(List<TopicReply> list) {
         if (list != null) {
             for (TopicReply reply : list) {
-                liveManager.watchAttachments(reply.getAttachment());
+                liveManager.addLiveIdsFromAttachments(reply.getAttachment());
             }
         }
     }
 
     private void cacheTopicImages(Topic topic) {
         if (topic != null) {
-            liveManager.watchAttachments(topic.getAttachment());
+            liveManager.addLiveIdsFromAttachments(topic.getAttachment());
         }
     }
 
@@ -1698,7 +1698,7 @@ public class TopicBodyFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
                     if (topic != null && topic.getGroup() != null) {
-                        GroupNavigator.openGroup(getActivity(),
+                        GroupNavigator.openTopicListFromGroup(getActivity(),
                                 topic.getGroup());
                     }
                 }
@@ -1714,7 +1714,7 @@ public class TopicBodyFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 if (topic != null && topic.getGroup() != null) {
-                    GroupNavigator.openGroup(getActivity(),
+                    GroupNavigator.openTopicListFromGroup(getActivity(),
                             topic.getGroup());
                 }
             }
@@ -1724,7 +1724,7 @@ public class TopicBodyFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 if (topic != null && topic.getGroup() != null) {
-                    GroupNavigator.openGroup(getActivity(),
+                    GroupNavigator.openTopicListFromGroup(getActivity(),
                             topic.getGroup());
                 }
             }
@@ -2015,7 +2015,7 @@ public class TopicBodyFragment extends BaseFragment
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(1);
         sourceData.setTopic(topic);
-        ForwardHelper2.forward(activity, sourceData);
+        ForwardHelper2.startForward(activity, sourceData);
     }
 
     /**
@@ -2867,7 +2867,7 @@ public class TopicBodyFragment extends BaseFragment
 
     private void registerNetworkReceiver() {
         networkReceiver = new NetWorkChangeReceiver();
-        networkReceiver.setNetworkChangeListener(new NetWorkChangeReceiver.NetworkChangeListener() {
+        networkReceiver.setListener(new NetWorkChangeReceiver.NetworkChangeListener() {
 
             @Override
             public void onNetworkLost() {
@@ -2928,7 +2928,7 @@ public class TopicBodyFragment extends BaseFragment
         Context context = event.getContext();
         // Only red packets opened from this activity are handled.
         if (context == activity) {
-            PacketMessageFactory.open(activity, event.getLabel());
+            PacketMessageFactory.openRedPacket(activity, event.getLabel());
         }
     }
 
@@ -3092,11 +3092,11 @@ public class TopicBodyFragment extends BaseFragment
 
                     // The resource is built when clicked, so it uses the latest loaded body.
                     final Resource res = buildResource(group, topicBody);
-                    ResourceFolderChooser.choose(getActivity(),
+                    ResourceFolderChooser.start(getActivity(),
                             new ResourceFolderChooser.OnResourceChosenListener() {
                                 @Override
                                 public void onResourceChosen(Resource folder) {
-                                    ResourceCollector2.collect(getActivity(), folder, res,
+                                    ResourceCollector2.collectResource(getActivity(), folder, res,
                                             new ResourceCollector2.ActionCallback() {
                                                 @Override
                                                 public void onStart() {
@@ -3169,7 +3169,7 @@ public class TopicBodyFragment extends BaseFragment
     }
 
     private void removeFavorite(Resource resource) {
-        ResourceCollector2.remove(getActivity(), resource,
+        ResourceCollector2.removeResource(getActivity(), resource,
                 new ResourceCollector2.ActionCallback() {
                     @Override
                     public void onStart() {
@@ -3530,7 +3530,7 @@ public class TopicBodyFragment extends BaseFragment
                 String message = StringUtils3.isEmpty(msg) ? "取消置顶成功" : msg;
                 ToastUtils2.showText(activity, message);
                 topicTopChanged = true;
-                TopicManager.getInstance().notifyTopicUntopped(topic);
+                TopicManager.getInstance().notifyTopicTopChanged(topic);
             } else {
                 String errorMsg = data.getErrorMsg();
                 String message = StringUtils3.isEmpty(errorMsg) ? "取消置顶失败" : errorMsg;
@@ -3568,7 +3568,7 @@ public class TopicBodyFragment extends BaseFragment
                 String message = StringUtils3.isEmpty(msg) ? "置顶成功" : msg;
                 ToastUtils2.showText(activity, message);
                 topicTopChanged = true;
-                TopicManager.getInstance().notifyTopicTopped(topic);
+                TopicManager.getInstance().notifyTopicTopChanged(topic);
             } else {
                 String errorMsg = data.getErrorMsg();
                 String message = StringUtils3.isEmpty(errorMsg) ? "置顶失败" : errorMsg;
@@ -4064,7 +4064,7 @@ public class TopicBodyFragment extends BaseFragment
     private final class TopicBodyViewCallbacks implements ViewTopicBody.TopicBodyListener {
 
         @Override
-        public void onDelete() {
+        public void onDeleteClick() {
             final ConfirmDialog d = new ConfirmDialog(TopicBodyFragment.this.activity);
 
             d.setMessage("删除话题后将无法恢复！\n确认删除？");
@@ -4088,27 +4088,27 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onUserClick() {
+        public void onAuthorClick() {
             openLoginInfo("" + TopicBodyFragment.this.topicBody.getCreaterId(), "");
         }
 
         @Override
-        public void onTop() {
+        public void onTopClick() {
             topTopic();
         }
 
         @Override
-        public void onUnpin() {
+        public void onUnpinClick() {
             cancelTopTopic();
         }
 
         @Override
-        public void onPraise() {
+        public void onPraiseClick() {
             praiseTopic();
         }
 
         @Override
-        public void onEdit() {
+        public void onEditClick() {
             createTopic();
         }
 
@@ -4128,12 +4128,12 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onReport() {
+        public void onReportClick() {
             openReport("topic", topicBody.getId());
         }
 
         @Override
-        public void onShare() {
+        public void onShareClick() {
             shareTopic();
         }
 
@@ -4143,7 +4143,7 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onMove() {
+        public void onMoveClick() {
             openFolderList(topic);
         }
 
@@ -4153,7 +4153,7 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public void onScoreClick() {
+        public void onMarkScoreClick() {
             scoreTopic();
         }
 
@@ -4163,16 +4163,16 @@ public class TopicBodyFragment extends BaseFragment
         }
 
         @Override
-        public CourseGroupClassItem getClassItem() {
+        public CourseGroupClassItem getCourseGroupClassItem() {
             return courseClassItem;
         }
 
         @Override
-        public void onTopicTouch() {
+        public void onReplyClick() {
         }
 
         @Override
-        public void onHeaderAction() {
+        public void onBeforeAction() {
         }
     }
 

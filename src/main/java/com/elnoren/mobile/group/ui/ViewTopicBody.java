@@ -1490,6 +1490,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                     Intent data = new Intent(context, PraiseUserActivity.class);
                     data.putExtra("topicId", body.getId());
                     data.putExtra("praiseCount", body.getPraise_count());
+                    data.putParcelableArrayListExtra("praiseUsers", new java.util.ArrayList<>(body.getPraise_users()));
                     context.startActivity(data);
                 }
             });
@@ -1688,7 +1689,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         sourceData.setTopic(topic);
         ArrayList<Attachment> list = new ArrayList<Attachment>();
         list.add(attachment);
-        ForwardHelper2.forward(context, 1, sourceData, list);
+        ForwardHelper2.startForwardWithMode(context, 1, sourceData, list);
     }
 
     /**
@@ -1876,7 +1877,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
         redPaperParam.setStype("3");
         redPaperParam.setSid(topic.getGroup().getId());
         redPaperParam.setSid2(topic.getId() + "");
-        redPaperParam.setAttachment(ForwardHelper2.getTopicAttachment(topic));
+        redPaperParam.setAttachment(ForwardHelper2.attachmentFromTopic(topic));
         redPaperParam.setLogo(getRewardLogoInfo());
         Gson gson = GsonProvider.getGson();
         String rewardInfo = gson.toJson(redPaperParam);
@@ -1923,6 +1924,25 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
             return attachment.getAtt_red_packet() != null ? "[红包]" : "[附件]";
         }
         return "[附件]";
+    }
+
+    /**
+     * Redraws what can change after a bind: the friends button and the praise users of the bound
+     * topic.
+     */
+    public void refreshView() {
+        updateFriendsButton();
+        if (topic != null) {
+            setPraiseUsers(topic);
+        }
+    }
+
+    /**
+     * Opened from a search: the praise panel and the reply order are not offered.
+     */
+    public void setSearchMode() {
+        setPraisePanelVisiable(View.GONE);
+        setReplyOrderVisiable(View.GONE);
     }
 
     public void setTopicBodyListener(TopicBodyListener listener) {
