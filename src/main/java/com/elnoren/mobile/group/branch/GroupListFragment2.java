@@ -127,7 +127,7 @@ public class GroupListFragment2 extends ChildFragment {
             }
             if (totalItemCount > visibleItemCount) {
                 loadMoreFooter.setLoadEnable(true);
-                loadMoreFooter.showLoading();
+                loadMoreFooter.loadMore();
             } else {
                 loadMoreFooter.setLoadEnable(false);
             }
@@ -170,7 +170,7 @@ public class GroupListFragment2 extends ChildFragment {
                 if (group.getIsFolder() == 0) {// 小组
                     openGroup(group);
                 } else if (group.getIsFolder() == 1) {// 文件夹
-                    GroupNavigator.openFolder(getActivity(), group);
+                    GroupNavigator.openGroupList(getActivity(), group);
                 } else if (group.getIsFolder() == -65409) {// 待加入
                     openGroup(group);
                 }
@@ -530,7 +530,7 @@ public class GroupListFragment2 extends ChildFragment {
     }
 
     private void openGroup(Group group) {
-        GroupNavigator.openGroup(getActivity(), group);
+        GroupNavigator.openTopicListFromGroup(getActivity(), group);
     }
 
     private void openResourceCenter() {
