@@ -1,5 +1,7 @@
 package com.gartetor.to;
 
+import java.util.List;
+
 /**
  * One page of a dynamic (activity feed) list.
  */
@@ -10,6 +12,11 @@ public class TDynamicList<T> extends TList<T> {
      */
     private String index_updateTime;
     private String index_Id;
+    /**
+     * The words the server split a search keyword into (a search page sends them), for
+     * highlighting the hits.
+     */
+    private List<String> wordSegmentation;
 
     public String getIndex_updateTime() {
         return index_updateTime;
@@ -25,5 +32,13 @@ public class TDynamicList<T> extends TList<T> {
 
     public void setIndex_Id(String index_Id) {
         this.index_Id = index_Id;
+    }
+
+    public List<String> getWordSegmentation() {
+        return wordSegmentation;
+    }
+
+    public void setWordSegmentation(List<String> wordSegmentation) {
+        this.wordSegmentation = wordSegmentation;
     }
 }

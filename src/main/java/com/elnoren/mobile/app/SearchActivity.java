@@ -255,6 +255,14 @@ public class SearchActivity extends BaseActivity
 		}
 	}
 
+	/**
+	 * A chosen result opens another screen, so the keyboard is put away.
+	 */
+	@Override
+	public void onResultClicked() {
+		ActivityUtils.hideSoftInput(this, keywordInput);
+	}
+
 	@Override
 	public String getLabel() {
 		return keywordInput.getText().toString();

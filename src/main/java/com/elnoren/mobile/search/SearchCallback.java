@@ -1,12 +1,17 @@
 package com.elnoren.mobile.search;
 
 /**
- * Receives notifications from a search fragment when the query is cleared or the search type
- * switches.
+ * Receives notifications from a search fragment when the query is cleared, the search type
+ * switches or a result is chosen.
  */
 public interface SearchCallback {
 
 	public void onSearchCleared();
 	
 	public void onTypeChanged(int type);
+
+	/**
+	 * A search result was chosen (opened) in the search fragment.
+	 */
+	public void onResultClicked();
 }

@@ -75,7 +75,7 @@ import com.elnoren.mobile.group.bean.TopicArgsBean;
 import com.elnoren.mobile.group.branch.GroupHomeLauncher;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.branch.TopicBrowseRecorder;
-import com.elnoren.mobile.group.dao.GroupMessageDao;
+import com.elnoren.mobile.group.dao.UnreadMessageDao;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.ForwardHistoryManager;
 import com.elnoren.mobile.group.ui.JoinGroupHelper;
@@ -145,6 +145,7 @@ import com.gartetor.loader.DepDataLoader;
 import com.gartetor.loader.MsgLoader;
 import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.task.SimpleAsyncTaskListener;
+import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.to.TDataList;
 import com.gartetor.to.TMsg;
@@ -426,7 +427,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             if (StringUtil.isEmpty(notebookCid)) {
                 openNoteBookList();
             } else if (NoteBookDao.getInstance(activity).getNoteBookByCid(notebookCid) != null) {
-                NoteListFragment.openNoteBook(activity, notebookCid);
+                NoteListFragment.openNoteBookById(activity, notebookCid);
             } else {
                 openGroupHomeForInfo(info);
             }
@@ -567,7 +568,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     private void prepareNoteEditor() {
         if (searchHost == null) {
             NoteUnsyncedChecker checker = NoteUnsyncedChecker.getInstance();
-            checker.check(activity);
+            checker.checkUnsyncedNotes(activity);
         }
     }
 
@@ -599,18 +600,18 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    titleBar.toggleGroupList();
+                    titleBar.showGroupDialog();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
             titleBarEnabled = true;
         }
-        adapter.setItemListener(noteListener);
+        adapter.setContentItemListener(noteListener);
         adapter.setJoinGroupListener((ShareDynamicRecommendItemView.JoinGroupListener) this);
-        adapter.setOnLoadMoreDataListener((ShareDynamicRecommendListView.OnLoadMoreDataListener) this);
+        adapter.setLoadMoreListener((ShareDynamicRecommendListView.OnLoadMoreDataListener) this);
         // The footer shows a loading recommendation row until the first RecommendLoaderCallbacks
         // result arrives.
-        adapter.setLoadingRecommend(true);
+        adapter.setHasMoreData(true);
         listView.setAdapter(adapter);
         setupListListeners();
         initTitleBar();
@@ -736,10 +737,10 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         return msg;
     }
 
-    private GroupMessageDao getGroupDao() {
+    private UnreadMessageDao getGroupDao() {
         // Created per call because the DAO is keyed by the current user's uid, which can change
         // across logins.
-        return GroupMessageDao.getInstance(getActivity(), AccountManager.getInstance().getUser().getUid());
+        return UnreadMessageDao.getInstance(getActivity(), AccountManager.getInstance().getUser().getUid());
     }
 
     public void addAttention(DynamicDataInfo data) {
@@ -1551,7 +1552,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
      * with the new keyword.
      */
     @Override
-    public void onSearch(String keyword) {
+    public void search(String keyword) {
         searchKeyword = keyword;
         dynamicItems.clear();
         page = 1;
@@ -1562,8 +1563,18 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     }
 
     @Override
-    public void setSearchCallback(SearchCallback callback) {
+    public void setCallback(SearchCallback callback) {
         searchHost = callback;
+    }
+
+    /**
+     * Runs the current search again (the search screen's commit); nothing without a keyword.
+     */
+    @Override
+    public void refresh() {
+        if (!StringUtil.isEmpty(searchKeyword)) {
+            search(searchKeyword);
+        }
     }
 
     @Override
@@ -1632,7 +1643,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     }
 
     @Override
-    public void onLoadMoreData() {
+    public void onLoadMore() {
         loadRecommend();
     }
 
@@ -1830,7 +1841,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         // the new one.
         loaderManager.destroyLoader(LOADER_RECOMMEND);
         pendingRecommend = null;
-        adapter.setLoadingRecommend(true);
+        adapter.setHasMoreData(true);
         loadDynamicList(true);
     }
 
@@ -2415,14 +2426,14 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             }
         }
         // A new list object is created here instead of clearing the old one. The adapter still
-        // holds the old list until a load calls adapter.setData with this one.
+        // holds the old list until a load calls adapter.setItems with this one.
         dynamicItems = new ArrayList<Parcelable>();
         page = 1;
         backTopThreshold = 0;
         lastUpdateTime = "";
         lastIndexId = "";
         recommendPage = 1;
-        adapter.setLoadingRecommend(true);
+        adapter.setHasMoreData(true);
         // Each pull-to-refresh switches the recommendation kind between people and groups.
         if (recommendSubType == 200000001) {
             recommendSubType = 5;
@@ -2623,7 +2634,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         resolveListType();
         // Set before the guest check so the adapter knows the list type even when no request is
         // made.
-        adapter.setListType("" + listType);
+        adapter.setTitleType("" + listType);
         // 未登录
         if (AccountManager.getInstance().isGuest()) {
             return;
@@ -2711,7 +2722,6 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         return url;
     }
 
-    @Override
     public void onRefreshRequested(boolean refresh) {
         if (refresh) {
             prepareNoteEditor();
@@ -2721,7 +2731,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
 
     public void refreshIfTop() {
         // While the group list is open, a refresh request only closes it.
-        if (titleBar.groupListView.getVisibility() != View.GONE) {
+        if (titleBar.isGroupListShown()) {
             titleBar.hideGroupList();
             adapter.notifyDataSetChanged();
         } else {
@@ -2732,7 +2742,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             }
             dynamicItems = new ArrayList<Parcelable>();
             page = 1;
-            adapter.setLoadingRecommend(true);
+            adapter.setHasMoreData(true);
             backTopThreshold = 0;
             lastUpdateTime = "";
             lastIndexId = "";
@@ -2777,14 +2787,14 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     }
                     return;
                 }
-                TDataDynamicList list = (TDataDynamicList) result;
+                TDataDynamicList<DynamicDataInfo> list = (TDataDynamicList<DynamicDataInfo>) result;
                 if (list.getResult() == 1) {
                     loadingView.setVisibility(View.GONE);
                     reloadView.setVisibility(View.GONE);
                     // The adapter is pointed at the current list object whenever it is empty,
                     // because refresh paths may have replaced the list.
                     if (dynamicItems.isEmpty()) {
-                        adapter.setData(dynamicItems);
+                        adapter.setItems(dynamicItems);
                     }
                     List<DynamicDataInfo> newItems = list.getData().getList();
                     mergeItems(newItems);
@@ -3326,7 +3336,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         NBSActionInstrumentation.onClickEventEnter(v, this);
         if (v == leftButton) {
             activity.finish();
-        } else if (v != titleBar.titleView) {
+        } else if (v != titleBar.titleText) {
             if (v == searchBar) {
                 Intent it = new Intent(activity, ShareDynamicSearchActivity.class);
                 Bundle args = getArguments();
@@ -3377,7 +3387,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
 
     public void openCreateNoteWithMedia(String key, ArrayList<Attachment> selectedItems, ArrayList<ForwardPictureInfo> imgs) {
         Intent it = new Intent(activity, CreateNoteActivity.class);
-        String lastNoteBookId = DynamicNoteBookResolver.getLastNoteBookCid(activity, 1);
+        String lastNoteBookId = DynamicNoteBookResolver.getNoteBookId(activity, 1);
         NoteBook noteBook = null;
         if (!TextUtils.isEmpty(lastNoteBookId)) {
             // A stored "-1" stands for a notebook without a local row, so a stub carrying only
@@ -3425,7 +3435,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             @Override
             public void run() {
                 ForwardHistoryManager manager = new ForwardHistoryManager();
-                List<ForwardHistory> recentFavoriteGroups = manager.getHistory(activity, 1, 10);
+                List<ForwardHistory> recentFavoriteGroups = manager.getHistoryList(activity, 1, 10);
                 final List<Group> groupList = new ArrayList<Group>();
                 // Prefers recent forward targets. With none, it tries the server's default group,
                 // then the first locally known group. It loads groups first when none are cached.
@@ -3559,7 +3569,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         }
         FriendFlowerLoader loader = new FriendFlowerLoader(activity);
         loader.setPuids(puids);
-        loader.load(new SimpleAsyncTaskListener() {
+        loader.loadFlowers(new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 if (ActivityUtil.isDestroyed(getActivity())) {
@@ -3645,7 +3655,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
 
     @Subscribe
     public void onFriendGroupRefresh(FriendGroupRefreshEvent event) {
-        if (titleBar != null) titleBar.refreshGroups();
+        if (titleBar != null) titleBar.refreshPersonGroups();
     }
 
     @Override
@@ -3672,14 +3682,13 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 R.color.background));
         titleView.setTextColor(NightModeHelper.getColor(activity,
                 R.color.CommentTextColor));
-        titleBar.titleView.setTextColor(NightModeHelper.getColor(activity,
+        titleBar.titleText.setTextColor(NightModeHelper.getColor(activity,
                 R.color.CommentTextColor));
 
-        searchBar.updateMode(NightModeHelper.getMode());
+        searchBar.applyTheme(NightModeHelper.getMode());
         titleBar.setTitleBackgroundColor(NightModeHelper.getResId(activity, R.drawable.top_toolbar_bg));
     }
 
-    @Override
     public void onReset() {
     }
 
@@ -3727,7 +3736,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 wordSegments = list.getData().getWordSegmentation();
                 lastIndexId = "" + list.getData().getIndex_Id();
                 if (dynamicItems.isEmpty()) {
-                    adapter.setData(dynamicItems);
+                    adapter.setItems(dynamicItems);
                 }
                 List<DynamicDataInfo> newItems = list.getData().getList();
                 if (searchHost == null) {
@@ -3874,7 +3883,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 }
             }
             // Runs on failure too, so the loading row never stays up.
-            adapter.setLoadingRecommend(false);
+            adapter.setHasMoreData(false);
         }
 
         @Override
@@ -4099,7 +4108,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 if (listType == 6 || listType == 7) {
                     dynamicItems = new ArrayList<Parcelable>();
                     page = 1;
-                    adapter.setLoadingRecommend(true);
+                    adapter.setHasMoreData(true);
                     backTopThreshold = 0;
                     lastUpdateTime = "";
                     lastIndexId = "";
@@ -4166,7 +4175,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 if (listType == 6 || listType == 7) {
                     dynamicItems = new ArrayList<Parcelable>();
                     page = 1;
-                    adapter.setLoadingRecommend(true);
+                    adapter.setHasMoreData(true);
                     backTopThreshold = 0;
                     lastIndexId = "";
                     lastUpdateTime = "";
@@ -4284,7 +4293,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     page = 1;
                     backTopThreshold = 0;
                     recommendPage = 1;
-                    adapter.setLoadingRecommend(true);
+                    adapter.setHasMoreData(true);
                     lastIndexId = "";
                     lastUpdateTime = "";
                     loadDynamicList(true);
@@ -4351,7 +4360,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     dynamicItems = new ArrayList<Parcelable>();
                     page = 1;
                     recommendPage = 1;
-                    adapter.setLoadingRecommend(true);
+                    adapter.setHasMoreData(true);
                     backTopThreshold = 0;
                     lastIndexId = "";
                     lastUpdateTime = "";

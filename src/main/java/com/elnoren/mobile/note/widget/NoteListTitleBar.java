@@ -339,6 +339,19 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
         groupDialog.show();
     }
 
+    /**
+     * Whether the group list (the dialog showGroupDialog opens) is on screen.
+     */
+    public boolean isGroupListShown() {
+        return groupDialog != null && groupDialog.isShowing();
+    }
+
+    public void hideGroupList() {
+        if (isGroupListShown()) {
+            groupDialog.dismiss();
+        }
+    }
+
     protected void showPopup(PopupWindow popup) {
         showPopupAt(popup, friendRadio);
     }

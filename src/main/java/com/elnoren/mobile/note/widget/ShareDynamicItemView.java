@@ -89,7 +89,7 @@ public class ShareDynamicItemView extends LinearLayout {
     private CircleImageView groupAvatarImage;// 圈子logo
     private TextView creatorText;// 传递过来的笔记或话题创建者
     private TextView creator2Text;// 传递过来的笔记或话题创建者
-    private TextView iconText;// 标志 图标
+    public TextView iconText;// 标志 图标
     private TextView timeText;// 时间
     private TextView contentText;// 内容
 

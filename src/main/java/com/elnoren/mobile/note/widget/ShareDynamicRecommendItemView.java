@@ -9,16 +9,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.group.DynamicGroup;
+import com.elnoren.mobile.group.DynamicPersonInfo;
 import com.elnoren.mobile.group.DynamicRecommend;
 
 /**
  * One card of the feed's recommendation strip, built in code: the recommended group's name and,
- * for a group the user has not joined, a join button that asks the listener to join it.
+ * for a group the user has not joined, a join button that asks the listener to join it; a tap on
+ * the name asks the listener to open the group.
  */
 public class ShareDynamicRecommendItemView extends LinearLayout {
 
     public interface JoinGroupListener {
         void onJoinGroup(DynamicGroup dynamicGroup);
+
+        void onAddFriend(DynamicPersonInfo info);
+
+        void onOpenPerson(DynamicPersonInfo info);
+
+        void onOpenGroup(DynamicGroup group);
     }
 
     private final TextView nameView;
@@ -40,6 +48,14 @@ public class ShareDynamicRecommendItemView extends LinearLayout {
         joinButton = new Button(context);
         joinButton.setText("加入");
         addView(joinButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        nameView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (joinGroupListener != null && recommend != null && recommend.getDynamicGroup() != null) {
+                    joinGroupListener.onOpenGroup(recommend.getDynamicGroup());
+                }
+            }
+        });
         joinButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
