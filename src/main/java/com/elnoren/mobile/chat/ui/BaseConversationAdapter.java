@@ -42,6 +42,9 @@ public class BaseConversationAdapter extends BaseAdapter {
         /** The conversation was pinned or unpinned. */
         void onTopChanged(ConversationInfo conversationInfo);
 
+        /** Delete the conversation (or the folder). */
+        void onDeleteRequested(ConversationInfo conversationInfo);
+
         /** Accept (remove false) or drop (remove true) a friend request. */
         void onApproveRequested(ConversationInfo contact, boolean remove);
 

@@ -53,6 +53,7 @@ import com.elnoren.mobile.chat.manager.ChatConnectManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.manager.ConversationManager;
+import com.elnoren.mobile.chat.manager.GroupListManager;
 import com.elnoren.mobile.chat.manager.MessageSpeciesManager;
 import com.elnoren.mobile.chat.manager.NoticeSendAuthManager;
 import com.elnoren.mobile.common.CommonCodes;
@@ -212,9 +213,9 @@ public class ConversationListFragment extends ChildFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        conversationManager.setTask((AsyncTask) null);
+        conversationManager.setLoadTask((AsyncTask) null);
         EventBus.getDefault().unregister(this);
-        conversationLoader.cancel();
+        conversationLoader.release();
     }
 
     @Subscribe(priority = 10, threadMode = ThreadMode.POSTING)
@@ -349,7 +350,7 @@ public class ConversationListFragment extends ChildFragment
         }
         titleText.setText(R.string.message_receive_data_message);
 
-        conversationManager.prepare();
+        conversationManager.clearCache();
 
         NoticeSendAuthManager.getInstance(activity).checkAuth();
     }
@@ -396,7 +397,7 @@ public class ConversationListFragment extends ChildFragment
             return;
         }
         if (!TextUtils.isEmpty(searchKeyword) && searchListener != null) {
-            searchListener.onResultClick();
+            searchListener.onResultClicked();
         }
         if (conversationInfo.getType() == 3) {
             openNoticeList();
@@ -523,9 +524,9 @@ public class ConversationListFragment extends ChildFragment
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(AccountManager.getInstance().getAccount().getUid())) {
-                    ChatConnectManager.getInstance(activity).loadGroupsOf(AccountManager.getInstance().getAccount().getUid());
+                    GroupListManager.getInstance().loadGroups();
                 } else {
-                    ChatConnectManager.getInstance(activity).loadGroups();
+                    GroupListManager.getInstance().reload();
                 }
             }
         }).start();
@@ -616,7 +617,7 @@ public class ConversationListFragment extends ChildFragment
      * @param keyword 过滤条件
      */
     private void collectConversations(final String keyword) {
-        List<ConversationInfo> list = conversationManager.getConversations();
+        List<ConversationInfo> list = conversationManager.getMessageSpeciesList();
         final boolean include = searchListener == null;
         if (!list.isEmpty()) {
             ConversationInfo folderEntry = folderManager.createFolderConversation(list, include);
@@ -678,8 +679,8 @@ public class ConversationListFragment extends ChildFragment
 
                     //2. 插入其他会话
                     try {
-                        conversationManager.setTask(this);
-                        conversationManager.collect(allConversations, keyword);
+                        conversationManager.setLoadTask(this);
+                        conversationManager.loadConversations(allConversations, keyword);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -693,7 +694,7 @@ public class ConversationListFragment extends ChildFragment
                     }
                     boolean first = searchListener == null;
                     // 会话排序
-                    conversationManager.sort(allConversations, searchListener != null);
+                    conversationManager.sortConversationsPinned(allConversations, searchListener != null);
                     if (searchListener != null) {
                         //3. 合并联系人，避免重复
                         List<ContactPersonInfo> contacts = new ArrayList<>(searchContacts);
@@ -816,7 +817,7 @@ public class ConversationListFragment extends ChildFragment
                 noDataTipText.setVisibility(View.GONE);
             }
         }
-        conversationLoader.load(null, new ArrayList<String>(), new AsyncTaskCallback() {
+        conversationLoader.requestAttention(null, new ArrayList<String>(), new AsyncTaskCallback() {
             @Override
             public void onPostExecute(Object tag) {
                 conversationAdapter.notifyDataSetChanged();
@@ -869,7 +870,7 @@ public class ConversationListFragment extends ChildFragment
             return;
         }
         listView.setHasMoreData(true);
-        conversationManager.loadRecent(new AsyncTaskCallback() {
+        conversationManager.loadContactList(new AsyncTaskCallback() {
             @Override
             public void onPostExecute(Object result) {
                 if (isFinishing()) {
@@ -892,7 +893,7 @@ public class ConversationListFragment extends ChildFragment
                             String userName = conversation.getId();
                             users.add(userName);
                         }
-                        conversationLoader.load(null, users, new AsyncTaskCallback() {
+                        conversationLoader.requestAttention(null, users, new AsyncTaskCallback() {
                             @Override
                             public void onPostExecute(Object result) {
                                 refreshConversations();
@@ -968,13 +969,13 @@ public class ConversationListFragment extends ChildFragment
         titleProgressBar = (CircleProgressBar) findViewOf(v, R.id.pbLoadingTitle);
         titleProgressBar.setVisibility(View.VISIBLE);
         applyTheme();
-        NightModeHelper.attach(this);
+        NightModeHelper.addListener(this);
     }
 
     private void applyTheme() {
         rightButton.setCompoundDrawablesWithIntrinsicBounds(NightModeHelper
                 .getThemeResource(activity, R.drawable.toolbar_add), 0, 0, 0);
-        searchBar.updateTheme(NightModeHelper.getThemeMode());
+        searchBar.applyTheme(NightModeHelper.getThemeMode());
         contentContainer.setBackgroundResource(NightModeHelper.getThemeResource(activity, R.color.background));
         loadingView.setBackgroundResource(NightModeHelper.getThemeResource(activity, R.color.background));
         topBarView.setBackgroundResource(
@@ -987,7 +988,7 @@ public class ConversationListFragment extends ChildFragment
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onNightModeChanged() {
         applyTheme();
         if (conversationAdapter != null) {
             conversationAdapter.notifyDataSetChanged();
@@ -1073,7 +1074,7 @@ public class ConversationListFragment extends ChildFragment
     public void onTopChanged(ConversationInfo conversationInfo) {
         listView.closeSwipe();
 
-        conversationManager.saveTop(conversationInfo);
+        conversationManager.persistTopState(conversationInfo);
 
         List<ConversationInfo> dbData = new ArrayList<>();
         for (int i = 0; i < conversationList.size(); i++) {
@@ -1082,7 +1083,7 @@ public class ConversationListFragment extends ChildFragment
                 dbData.add(conversation);
             }
         }
-        conversationManager.saveConversations(dbData);
+        conversationManager.sortConversations(dbData);
 
         if (recentList != null) {
             dbData.addAll(recentList);
@@ -1110,7 +1111,7 @@ public class ConversationListFragment extends ChildFragment
         } else {
             EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(conversation.getId());
             if (emConversation != null) {
-                conversationManager.markAsRead(emConversation);
+                conversationManager.markConversationRead(emConversation);
                 refreshConversations();
             }
         }
@@ -1170,7 +1171,7 @@ public class ConversationListFragment extends ChildFragment
                 for (ConversationInfo conversation : folderCache.conversionInfoList) {
                     EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(conversation.getId());
                     if (emConversation != null) {
-                        conversationManager.markAsRead(emConversation);
+                        conversationManager.markConversationRead(emConversation);
                     }
                 }
                 return null;
@@ -1358,7 +1359,7 @@ public class ConversationListFragment extends ChildFragment
         long startTime = System.currentTimeMillis();
         List<ContactPersonInfo> results = new ArrayList<>();
         // 本地缓存好友
-        List<ContactPersonInfo> contacts = contactManager.search(keyword);
+        List<ContactPersonInfo> contacts = contactManager.searchPersons(keyword);
 
         if (contacts.size() > 500) {
             results.addAll(contacts);
@@ -1457,7 +1458,7 @@ public class ConversationListFragment extends ChildFragment
         for (int i = 0; i < results.size(); i++) {
             ContactPersonInfo item = results.get(i);
             if (!userList.contains(item.getUid())) {
-                ConversationInfo info = conversationManager.fromContact(item);
+                ConversationInfo info = conversationManager.toConversation(item);
                 if (info != null)
                     contacts.add(info);
             }
@@ -1600,7 +1601,7 @@ public class ConversationListFragment extends ChildFragment
             if (conversation.getUnReadCount() > 0) {
                 int type = conversation.getType();
                 if (type == 2 || type == 1 || type == 11) {
-                    if (ConversationManager.isNoDisturbing(type != 1, conversation.getId())) {
+                    if (ConversationManager.isNoDisturbed(type != 1, conversation.getId())) {
                         continue;
                     }
                 }
@@ -1642,7 +1643,7 @@ public class ConversationListFragment extends ChildFragment
         }
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(activity);
         flowerLoader.setUids(ids);
-        flowerLoader.load(new AsyncTaskCallback() {
+        flowerLoader.loadFlowers(new AsyncTaskCallback() {
             @Override
             public void onPreExecute() {
 
@@ -1705,7 +1706,7 @@ public class ConversationListFragment extends ChildFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NightModeHelper.detach(this);
+        NightModeHelper.removeListener(this);
     }
 
     private void preloadConversations() {
