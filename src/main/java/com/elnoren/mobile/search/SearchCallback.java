@@ -6,12 +6,12 @@ package com.elnoren.mobile.search;
  */
 public interface SearchCallback {
 
-	public void onSearchCleared();
-	
-	public void onTypeChanged(int type);
-
 	/**
 	 * A search result was chosen (opened) in the search fragment.
 	 */
 	public void onResultClicked();
+
+	public void onSearchCleared();
+	
+	public void onTypeChanged(int type);
 }
