@@ -125,8 +125,6 @@ public class ScreenCastController2 {
                     tempObj.put("cmd", "colsePPTLiveScreen");
                     jsonParms.add(new BasicNameValuePair("data", tempObj.toString()));
                     NetworkUtils2.post(url, jsonParms);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,8 +146,6 @@ public class ScreenCastController2 {
                     String url = ApiUrls.buildCourseChapterToScreenUrl(courseId, chapterId, num, direction, opt);
                     NetworkUtils2.get(url);
 
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,8 +166,6 @@ public class ScreenCastController2 {
                 try {
                     String url = ApiUrls.courseChapterToScreenUrl(courseId, chapterId, num, direction);
                     NetworkUtils2.get(url);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -195,7 +189,7 @@ public class ScreenCastController2 {
                 })
                 .baseUrl("https://mobilelearn.example/")
                 .create(CloudDiskApi.class)
-                .uploadFile(buildFileJson(file))
+                .beginPptClass(buildFileJson(file))
                 .observe((LifecycleOwner) activity, new Observer<ApiResponse<PPTClassResponseResult>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<PPTClassResponseResult> response) {
@@ -280,8 +274,6 @@ public class ScreenCastController2 {
                     String str = tempObj.toString();
                     jsonParms.add(new BasicNameValuePair("data", str));
                     NetworkUtils2.post(url, jsonParms);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -303,7 +295,7 @@ public class ScreenCastController2 {
                 String responseString = responseBody.string();
                 return GsonProvider.getGson().fromJson(responseString, ScreenCastStatusResponseResult.class);
             }
-        }).baseUrl("https://x.example/").create(CloudDiskApi.class).call().enqueue(new Callback() {
+        }).baseUrl("https://x.example/").create(CloudDiskApi.class).getScreenCastStatus().enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 ApiResponse apiResponse = new ApiResponse<>(Status.SUCCESS, 200, response.body(), new Throwable());
@@ -342,7 +334,7 @@ public class ScreenCastController2 {
                 String responseString = responseBody.string();
                 return GsonProvider.getGson().fromJson(responseString, ScreenCastStatusResponseResult.class);
             }
-        }).baseUrl("https://x.example/").create(CloudDiskApi.class).call().enqueue(new Callback() {
+        }).baseUrl("https://x.example/").create(CloudDiskApi.class).getScreenCastStatus().enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 ApiResponse apiResponse = new ApiResponse<>(Status.SUCCESS, 200, response.body(), new Throwable());

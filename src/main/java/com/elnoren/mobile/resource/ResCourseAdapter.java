@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.elnoren.fanya.aphone.CourseRepository;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -454,8 +453,7 @@ public class ResCourseAdapter extends BaseAdapter {
         viewHolder.rlIconCourse.setVisibility(View.VISIBLE);
 
         //使用Glide加载图片
-        RequestOptions options = new RequestOptions().m().override(100, 100);
-        Glide.with(context).load(clazz.course.imageurl).apply(options).into(viewHolder.gaIcon);
+        Glide.with(context).load(clazz.course.imageurl).override(100, 100).into(viewHolder.gaIcon);
 
         String title = clazz.course.name;
         viewHolder.tvTitle.setText(title);

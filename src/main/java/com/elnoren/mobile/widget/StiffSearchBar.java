@@ -42,6 +42,11 @@ public class StiffSearchBar extends FrameLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
+    /** The text shown in the box, e.g. what the search looks for. */
+    public void setHint(CharSequence hint) {
+        searchBox.setText(hint);
+    }
+
     public void setParentViewBackground(int color) {
         setBackgroundColor(color);
     }

@@ -245,7 +245,7 @@ public class TeacherClassManageAdapter extends HeaderFooterAdapter {
             account.setName(student.getName());
             UserFlower userFlower = listener.getFlower(student);
             if (userFlower!=null) {
-                studentHolder.flowerView.setData(userFlower.getCount(), account);
+                studentHolder.flowerView.bindData(userFlower.getCount(), account);
             }
         }
     }
