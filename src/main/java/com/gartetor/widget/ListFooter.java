@@ -141,6 +141,27 @@ public class ListFooter extends RelativeLayout {
         showLoadMoreHint();
     }
 
+    /** Same as showLoadMoreHint. */
+    public void showLoadMore() {
+        showLoadMoreHint();
+    }
+
+    /** Same as showNoMoreHint: the list is loaded to its end. */
+    public void showLoadComplete() {
+        showNoMoreHint();
+    }
+
+    /** Same as showNoMoreHint. */
+    public void showNoMore() {
+        showNoMoreHint();
+    }
+
+    /** Shows the loading hint while a page is loading; loadMore stays refused meanwhile. */
+    public void showLoading() {
+        status = STATE_LOADING;
+        updateHint(TEXT_LOADING);
+    }
+
     public void showEndHint(String hint) {
         status = STATE_END;
         updateHint(hint);

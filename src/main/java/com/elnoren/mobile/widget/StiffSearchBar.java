@@ -47,6 +47,11 @@ public class StiffSearchBar extends FrameLayout {
         searchBox.setText(hint);
     }
 
+    /** The box's own background, a drawable resource. */
+    public void setContentViewBackground(int resId) {
+        searchBox.setBackgroundResource(resId);
+    }
+
     public void setParentViewBackground(int color) {
         setBackgroundColor(color);
     }
