@@ -293,7 +293,7 @@ public class ResourceListFragment extends ChildFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isSearchMode()) {
-            recyclerView.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
             updateFooterState();
             collectAllResources();
 
@@ -312,17 +312,17 @@ public class ResourceListFragment extends ChildFragment {
                 } else {
                     showFolder(folder);
                 }
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
                 updateFooterState();
                 // Starts the first page of the selected tab right away, without waiting for a
                 // scroll.
                 loadMoreListener.onLoadMore();
             } else {
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
                 updateFooterState();
             }
         } else {    //  资源文件夹
-            recyclerView.a(false, false);
+            recyclerView.loadMoreFinish(false, false);
             updateFooterState();
             showFolder(folder);
         }
@@ -384,7 +384,7 @@ public class ResourceListFragment extends ChildFragment {
     private void addHeaders() {
         searchBar = new StiffSearchBar(getContext());
         searchBar.setOnClickListener(searchBarClickListener);
-        recyclerView.a(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         if (isRootFolder()) {
             LabelHeader header = new LabelHeader(getContext());
@@ -426,9 +426,9 @@ public class ResourceListFragment extends ChildFragment {
             // The subjects row is only offered to complete accounts, while downloads is always
             // added at the root.
             if (!AccountManager.getInstance().isAccountIncomplete()) {
-                recyclerView.a(header2);
+                recyclerView.addHeaderView(header2);
             }
-            recyclerView.a(download);
+            recyclerView.addHeaderView(download);
         }
     }
 
@@ -451,7 +451,7 @@ public class ResourceListFragment extends ChildFragment {
 
     private void initLoadMoreFooter() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -509,7 +509,7 @@ public class ResourceListFragment extends ChildFragment {
     }
 
     private void showMoreMenu(View v) {
-        recyclerView.d();
+        recyclerView.smoothCloseMenu();
         final String newFolder = getString(R.string.public_new_folder);
         final String batchEdit = getString(R.string.common_batch_edit);
         final String subjectFolder = getString(R.string.create_folder_subject);
@@ -808,12 +808,12 @@ public class ResourceListFragment extends ChildFragment {
         // label.
         int width = (int) paint.measureText(title) + DensityUtils.dp2px(getContext(), 24);
         return new SwipeMenuItem(getContext())
-                .c(color)
-                .a(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -892,36 +892,36 @@ public class ResourceListFragment extends ChildFragment {
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int viewType = adapter.getItemViewType(position);
             if (viewType == 29) {
-                rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_edit)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_edit)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
 
             } else if (viewType == 30) {
-                rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_edit)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_edit)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
 
             } else if (viewType == 416) {
-                rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.common_delete)));
 
             } else if (viewType == 672) {
-                rightMenu.a(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_stick), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
 
             } else if (viewType == 448) {
-                rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.delete), getResources().getColor(R.color.common_delete)));
 
             } else if (viewType == 704) {
-                rightMenu.a(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                rightMenu.a(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_cancel_stick), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -981,18 +981,18 @@ public class ResourceListFragment extends ChildFragment {
             int viewType = adapter.getItemViewType(adapterPosition);
             // menuPosition follows the order of items added in swipeMenuCreator for the same view
             // type.
-            int menuPosition = menuBridge.b();
+            int menuPosition = menuBridge.getPosition();
             if (viewType == 29) {
                 resource = (Resource) adapter.getItem(adapterPosition);
                 if (menuPosition == 0) {
                     toggleStick(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     moveResource(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 2) {
                     editFolder(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 3) {
                     // Delete does not close the menu here; the confirm dialog's buttons close it.
                     confirmDelete(menuBridge, resource);
@@ -1001,13 +1001,13 @@ public class ResourceListFragment extends ChildFragment {
                 resource = (Resource) adapter.getItem(adapterPosition);
                 if (menuPosition == 0) {
                     toggleStick(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     moveResource(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 2) {
                     editFolder(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 3) {
                     confirmDelete(menuBridge, resource);
                 }
@@ -1015,10 +1015,10 @@ public class ResourceListFragment extends ChildFragment {
                 resource = (Resource) adapter.getItem(adapterPosition);
                 if (menuPosition == 0) {
                     toggleStick(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     moveResource(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 2) {
                     confirmDelete(menuBridge, resource);
                 }
@@ -1026,10 +1026,10 @@ public class ResourceListFragment extends ChildFragment {
                 resource = (Resource) adapter.getItem(adapterPosition);
                 if (menuPosition == 0) {
                     toggleStick(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 1) {
                     moveResource(resource);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else if (menuPosition == 2) {
                     confirmDelete(menuBridge, resource);
                 }
@@ -1326,7 +1326,7 @@ public class ResourceListFragment extends ChildFragment {
                     // menuBridge is null when deletion comes from the adapter rather than the
                     // swipe menu.
                     if (menuBridge != null) {
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     }
                 }
             });
@@ -1334,7 +1334,7 @@ public class ResourceListFragment extends ChildFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (menuBridge != null) {
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     }
                     removeResource(resource);
                 }
@@ -1378,7 +1378,7 @@ public class ResourceListFragment extends ChildFragment {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialog.dismiss();
                     if (menuBridge != null) {
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     }
                 }
             });
@@ -1386,7 +1386,7 @@ public class ResourceListFragment extends ChildFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (menuBridge != null) {
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     }
                     removeResource(resource);
                 }
@@ -1395,7 +1395,7 @@ public class ResourceListFragment extends ChildFragment {
 
         } else {
             if (menuBridge != null) {
-                menuBridge.c();
+                menuBridge.closeMenu();
             }
             removeResource(resource);
         }
@@ -1702,15 +1702,15 @@ public class ResourceListFragment extends ChildFragment {
             // cannot alter another tab's footer.
             if (adapter.getSelectedTab() == 0) {    // 选中tab仍然为第一个
                 if (isAllLoaded(recommendPages)) {
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                 } else {
-                    recyclerView.a(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                 }
             }
         } else {
             // On failure, load-more is left possible so that scrolling retries.
             if (adapter.getSelectedTab() == 0) {    // 选中tab仍然为第一个
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
             }
         }
         adapter.notifyDataSetChanged();
@@ -1757,14 +1757,14 @@ public class ResourceListFragment extends ChildFragment {
             sharedDataList.addAll(data.getList());
             if (adapter.getSelectedTab() == 1) {
                 if (sharedDataPage >= sharedDataPageCount) {
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                 } else {
-                    recyclerView.a(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                 }
             }
         } else {
             if (adapter.getSelectedTab() == 1) {
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
             }
         }
         adapter.notifyDataSetChanged();
@@ -1795,14 +1795,14 @@ public class ResourceListFragment extends ChildFragment {
             }
             if (adapter.getSelectedTab() == 2) {
                 if (isAllLoaded(talentPages)) {
-                    recyclerView.a(false, false);
+                    recyclerView.loadMoreFinish(false, false);
                 } else {
-                    recyclerView.a(false, true);
+                    recyclerView.loadMoreFinish(false, true);
                 }
             }
         } else {
             if (adapter.getSelectedTab() == 2) {
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
             }
         }
         adapter.notifyDataSetChanged();
