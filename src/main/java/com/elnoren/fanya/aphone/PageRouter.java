@@ -16,6 +16,8 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.bean.TopicArgsBean;
 import com.elnoren.mobile.group.branch.TopicManager;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +150,27 @@ public class PageRouter {
 		if (delegate != null){
 			delegate.openCourseWithNames(act,title,narr,comm);
 		}
+	}
+
+	/**
+	 * Opens url in the web viewer under title; toolbarType is the viewer's client tool bar
+	 * (WebViewerParams.useClientTool: 1 or 2 as the course pages pass it).
+	 */
+	public void openWebPage(Context context, String title, int toolbarType, String url) {
+		WebViewerParams params = new WebViewerParams();
+		params.setTitle(title);
+		params.setUrl(url);
+		params.setUseClientTool(toolbarType);
+		Intent intent = new Intent(context, WebAppViewerActivity.class);
+		intent.putExtra("webViewerParams", params);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * The same page opened from a course's screen; the course is the one the page belongs to.
+	 */
+	public void openWebPage(Context context, String title, int toolbarType, String url, Course course) {
+		openWebPage(context, title, toolbarType, url);
 	}
 
 	public void openDownload(Context act, String url,String chap, long timestamp){

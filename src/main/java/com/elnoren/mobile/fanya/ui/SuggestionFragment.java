@@ -23,6 +23,12 @@ public class SuggestionFragment extends BaseFragment {
 
     public interface ActionListener {
         void onMenuItemSelected(int action);
+
+        /** The menu was closed without a choice (back). */
+        void onDismiss();
+
+        /** The last row: pick missions from the teacher's personal library. */
+        void onOpenLibrary();
     }
 
     private static final int[] ACTIONS = {
@@ -56,15 +62,30 @@ public class SuggestionFragment extends BaseFragment {
         for (int action : ACTIONS) {
             titles.add(getString(action));
         }
+        titles.add("活动库");
         listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (actionListener != null) {
+                if (actionListener == null) {
+                    return;
+                }
+                if (position < ACTIONS.length) {
                     actionListener.onMenuItemSelected(ACTIONS[position]);
+                } else {
+                    actionListener.onOpenLibrary();
                 }
             }
         });
         return listView;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (actionListener != null) {
+            actionListener.onDismiss();
+            return true;
+        }
+        return super.onBackPressed();
     }
 }

@@ -293,7 +293,7 @@ public class TeacherCourseFragment extends BaseFragment {
     private RadioGroup.OnCheckedChangeListener checkedChangeListener=new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-            ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItems();
+            ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
             if (checkedId == R.id.rb_begin) {
                 refreshList();
             } else if (checkedId == R.id.rb_start) {
@@ -379,7 +379,7 @@ public class TeacherCourseFragment extends BaseFragment {
         @Override
         public void onEditClick(CourseItem item) {
             Clazz clazz = item.getClazz();
-            ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItems();
+            ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
             openRenameClazz(clazz);
         }
 
@@ -402,7 +402,7 @@ public class TeacherCourseFragment extends BaseFragment {
         // parent group go in the intent.
         @Override
         public void onMoveClick(final CourseItem item, int position) {
-            ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItems();
+            ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
             List<CourseItem> sourceList = currentTab == 0 ? notStartedItems : (currentTab == 1 ? ongoingItems : endedItems);
             List<MissionListData> allData = new ArrayList<>();
             for (CourseItem courseItem : sourceList) {
@@ -706,7 +706,7 @@ public class TeacherCourseFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                header.updateTabPosition(currentTab, 0);
+                header.animateIndicator(currentTab, 0);
             }
         });
 
@@ -887,9 +887,9 @@ public class TeacherCourseFragment extends BaseFragment {
             header.setTabLabel(getString(R.string.course_teacher_class_activity));
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             header.showMissionTabs();
-            ((SlideExpandableListView) listView.getRefreshableView()).setSlideMode(SlideExpandableListView.MODE_DEFAULT);
+            ((SlideExpandableListView) listView.getRefreshableView()).setSlideMode(SlideExpandableListView.MODE_RIGHT);
             bottomToolbar.setVisibility(View.VISIBLE);
-            ((SlideExpandableListView) listView.getRefreshableView()).setSlideMode(SlideExpandableListView.MODE_DEFAULT);
+            ((SlideExpandableListView) listView.getRefreshableView()).setSlideMode(SlideExpandableListView.MODE_RIGHT);
             currentClazz = course.clazzList.get(0);
         } else {
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -899,7 +899,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 showLoading = false;
             }
             header.hideMissionTabs();
-            ((SlideExpandableListView) listView.getRefreshableView()).setSlideMode(SlideExpandableListView.MODE_DEFAULT);
+            ((SlideExpandableListView) listView.getRefreshableView()).setSlideMode(SlideExpandableListView.MODE_RIGHT);
             List<CourseItem> items = new ArrayList<>();
             for (Clazz clazz : clazzes) {
                 CourseItem item = new CourseItem();
@@ -1234,9 +1234,9 @@ public class TeacherCourseFragment extends BaseFragment {
                         if (liveStates == 1) {
                             LiveParams liveParams = chatCourse.getLiveParams();
                             if (liveParams == null) return;
-                            if (liveParams.equals(LivePlayerManager.getInstance().getLivePlayer().getLiveParams())) {
+                            if (liveParams.equals(LivePlayerManager.getInstance().getFloatView().getLiveParams())) {
                                 ConfirmDialog dialog = new ConfirmDialog(getContext());
-                                dialog.setTitle("此直播正在观看")
+                                dialog.setTitleText("此直播正在观看")
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -1248,7 +1248,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                 return;
                             }
                             try {
-                                LivePlayerManager.getInstance().getLivePlayer().switchLive(liveParams, chatCourse.getSubTitle());
+                                LivePlayerManager.getInstance().getFloatView().switchLive(liveParams, chatCourse.getSubTitle());
                             } catch (LiveException e) {
                                 Log.e("live_tag", Log.getStackTraceString(e));
                             }
@@ -1278,7 +1278,7 @@ public class TeacherCourseFragment extends BaseFragment {
                     if (chatCourse.getIfReview() == 1) {
                         Context ctx = getActivity();
                         ConfirmDialog dialog = new ConfirmDialog(ctx);
-                        dialog.setTitle("此直播不支持回看")
+                        dialog.setTitleText("此直播不支持回看")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1354,7 +1354,7 @@ public class TeacherCourseFragment extends BaseFragment {
     }
 
     private void openChatActivity(AttChatCourse chatCourse, int editMode) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItems();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
         Bundle bundle = new Bundle();
         bundle.putInt("mode", 1);
         bundle.putString("courseId", course.id);
@@ -1910,10 +1910,10 @@ public class TeacherCourseFragment extends BaseFragment {
                                 if (liveParams == null) return;
                                 // If the live stream already playing uses the same parameters, a
                                 // notice is shown and nothing is switched.
-                                if (liveParams.equals(LivePlayerManager.getInstance().getLivePlayer().getLiveParams())) {
+                                if (liveParams.equals(LivePlayerManager.getInstance().getFloatView().getLiveParams())) {
                                     Context ctx = getContext();
                                     ConfirmDialog dialog = new ConfirmDialog(ctx);
-                                    dialog.setTitle("此直播正在观看")
+                                    dialog.setTitleText("此直播正在观看")
                                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -1925,7 +1925,7 @@ public class TeacherCourseFragment extends BaseFragment {
                                     return;
                                 }
                                 try {
-                                    LivePlayerManager.getInstance().getLivePlayer().switchLive(liveParams, chatCourse.getSubTitle());
+                                    LivePlayerManager.getInstance().getFloatView().switchLive(liveParams, chatCourse.getSubTitle());
                                 } catch (LiveException e) {
                                     Log.e("live_tag", Log.getStackTraceString(e));
                                 }
@@ -2365,7 +2365,7 @@ public class TeacherCourseFragment extends BaseFragment {
         this.course = courseThis;
         // The old cache entry is removed before the new JSON is written, so the stored copy always
         // matches the course just applied.
-        PreferencesUtil.remove(getContext(), COURSE_CLASS_LIST_KEY, course.id);
+        PreferencesUtil.removePreference(getContext(), COURSE_CLASS_LIST_KEY, course.id);
         Gson gson = GsonProvider.getGson();
         PreferencesUtil.putString(getContext(), COURSE_CLASS_LIST_KEY, course.id, gson.toJson(course));
         role = course.role;
@@ -2597,7 +2597,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * and only on a status of 1.
      */
     private void loadMissionDetail(CourseItem item, int position) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItems();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
         Attachment attachment = item.getMission();
         getLoaderManager().destroyLoader(LOADER_MISSION_DETAIL);
         Bundle bundle = new Bundle();
@@ -2617,7 +2617,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * gets the current class id appended.
      */
     private void openMissionItem(CourseItem item) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItems();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
         Attachment attachment = item.getMission();
         if (attachment.getAttachmentType() == 15) {
             AttChatCourse chatCourse = attachment.getAtt_chat_course();
@@ -2679,7 +2679,7 @@ public class TeacherCourseFragment extends BaseFragment {
      * removed locally only after the server confirms.
      */
     private void archiveClazz(CourseItem archiveItem) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlideItems();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
         Clazz archiveClazz = archiveItem.getClazz();
         try {
             getLoaderManager().destroyLoader(LOADER_ARCHIVE_CLAZZ);
