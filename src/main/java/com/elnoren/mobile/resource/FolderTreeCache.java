@@ -198,7 +198,7 @@ public class FolderTreeCache {
     private List<Resource> loadFolderResources(Context context, Folder folder) {
         List<Resource> result = new ArrayList<Resource>();
         List<Resource> resources =
-                ResourceDao.getInstance(context).queryByFolder(
+                ResourceDao.getInstance(context).getByOwnerAndFolder(
                         AccountManager.getInstance().getAccount().getUid(), folder.getFolderInfo().getCfid());
         if (resources == null || resources.isEmpty()) {
             return result;
