@@ -346,7 +346,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         holder.descView.setText(appInfo.getAuthor());
         // The "my create" badge shows only when the config's puid matches the current account,
         // compared without regard to case. This needs a logged-in account.
-        if (appInfo.getOtherConfigs() != null && AccountManager.getInstance().getCurrentAccount().getPuid().equalsIgnoreCase(appInfo.getOtherConfigs().getPuid())) {
+        if (appInfo.getOtherConfigs() != null && AccountManager.getInstance().getCurrentAccount().getPuid().equalsIgnoreCase(appInfo.getOtherConfigs().getAuthorPuid())) {
             holder.createView.setVisibility(View.VISIBLE);
         } else {
             holder.createView.setVisibility(View.GONE);

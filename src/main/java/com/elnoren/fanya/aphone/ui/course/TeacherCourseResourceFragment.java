@@ -331,7 +331,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         adapter.setFlag(true);
         setMultiSelectMode(selectMode);
         resourceList.setAdapter(adapter);
-        adapter.setSelectionListener(new CourseResourceDataAdapter.SelectionListener() {
+        adapter.setListener(new CourseResourceDataAdapter.SelectionListener() {
             @Override
             public void onResourceClick(Resource resource) {
                 // 打开对应的source
@@ -615,14 +615,14 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
             // one-to-one onto this list.
             Resource resource = resources.get(adapterPosition);
             String dataId = resource.getDataId();
-            String name = adapter.getItemName(adapterPosition);
-            boolean isFolder = adapter.isFolder(adapterPosition);
+            String name = adapter.getDataName2(adapterPosition);
+            boolean isFolder = adapter.isFolderItem(adapterPosition);
             String isOpen = "";
             long parentId = resource.getCfid();
             long folderId = 0;
             if (isFolder) {
-                isOpen = adapter.getOpenState(adapterPosition);
-                folderId = adapter.getFolderId(adapterPosition);
+                isOpen = adapter.getFolderOpenState(adapterPosition);
+                folderId = adapter.getFolderCfid(adapterPosition);
             }
             closeable.closeMenu(); // 关闭被点击的菜单。
             // The swipe menu order depends on the category id and must match what swipeMenuCreator
@@ -1380,7 +1380,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         }
 
         attachMenu = new OptionsPopupWindow(false, true);
-        attachMenu.setOnOptionSelectedListener(new OptionsPopupWindow.OnOptionSelectedListener() {
+        attachMenu.setOptionListener(new OptionsPopupWindow.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(String option) {
                 presenter.onAttachItemClick(option, titleView);
