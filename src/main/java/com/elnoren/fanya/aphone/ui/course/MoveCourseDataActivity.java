@@ -164,8 +164,13 @@ public class MoveCourseDataActivity extends KeyboardAwareActivity {
     private final DataLoader.OnCompleteListener completeListener = new DataLoader.OnCompleteListener() {
         @Override
         public void onCompleteInBackground(Context context, int loaderId, Result result) {
-            if (loaderId == LOADER_FOLDERS && !StringUtils3.isEmpty(result.getRawData())) {
+            if (StringUtils3.isEmpty(result.getRawData())) {
+                return;
+            }
+            if (loaderId == LOADER_FOLDERS) {
                 DataParser.parseList5(context, result, Resource.class);
+            } else {
+                DataParser.parseResultStatus(context, result);
             }
         }
     };
