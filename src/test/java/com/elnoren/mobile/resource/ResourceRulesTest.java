@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.elnoren.mobile.attention.model.SharedData;
 import com.elnoren.mobile.resource.flower.SubFlowerData;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,5 +108,33 @@ public class ResourceRulesTest {
         assertEquals(7L, copy.getCfid());
         assertEquals("k2", copy.getSubResource().get(0).getKey());
         assertSame(copy, copy.getSubResource().get(0).getParent());
+    }
+
+    private static Resource row(String cataid, int topsign) {
+        Resource resource = new Resource();
+        resource.setCataid(cataid);
+        resource.setTopsign(topsign);
+        return resource;
+    }
+
+    @Test
+    public void folderPageRowsCarryTheViewTypesItsSwipeMenusRead() {
+        List<Resource> own = new ArrayList<>(Arrays.asList(row("100000017", 0), row("100000017", 1),
+                row("100000001", 0), row("100000015", 1)));
+        List<String> tabBar = new ArrayList<>(Arrays.asList("placeholder"));
+        List<Resource> recommended = new ArrayList<>(Arrays.asList(row("100000015", 0)));
+        ResourceAdapter adapter = new ResourceAdapter(RuntimeEnvironment.application, own, tabBar, recommended,
+                new ArrayList<SharedData>(), new ArrayList<TalentData>());
+
+        // folder 29/30, app 416, other resource 704 when stuck on top; then the tab bar and the
+        // recommended tab's rows, which have no swipe menu
+        assertEquals(6, adapter.getItemCount());
+        assertEquals(Arrays.asList(29, 30, 416, 704, 1, 2048), Arrays.asList(adapter.getItemViewType(0),
+                adapter.getItemViewType(1), adapter.getItemViewType(2), adapter.getItemViewType(3),
+                adapter.getItemViewType(4), adapter.getItemViewType(5)));
+        assertSame(recommended.get(0), adapter.getItem(5));
+
+        adapter.setFrom(1);
+        assertEquals(2048, adapter.getItemViewType(0));
     }
 }
