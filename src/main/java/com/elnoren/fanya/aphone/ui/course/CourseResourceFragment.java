@@ -135,13 +135,13 @@ public class CourseResourceFragment extends BaseFragment {
         resourceList.addFooterView(loadMoreFooter);
         resourceList.setLoadMoreView(loadMoreFooter);
         resourceList.setAutoLoadMore(true);
-        loadMoreFooter.a(loadMoreListener);
+        loadMoreFooter.setLoadMoreListener(loadMoreListener);
         resourceList.setOnItemClickListener(itemClickListener);
 
         adapter = new CourseResourceDataAdapter(getActivity(), resources);
         resourceList.setAdapter(adapter);
 
-        adapter.setSelectionListener(new CourseResourceDataAdapter.SelectionListener() {
+        adapter.setListener(new CourseResourceDataAdapter.SelectionListener() {
             @Override
             public void onResourceClick(Resource resource) {
                 openRelatedPage(resource);
@@ -455,10 +455,10 @@ public class CourseResourceFragment extends BaseFragment {
             // Fewer than PAGE_SIZE items ends paging; a full page keeps "has more" set for the
             // next scroll.
             if (loadedCount < PAGE_SIZE) {
-                loadMoreFooter.a(false, false);
+                loadMoreFooter.loadFinish(false, false);
                 resourceList.loadMoreFinish(false, false);
             } else if (loadedCount == PAGE_SIZE) {
-                loadMoreFooter.a(false, true);
+                loadMoreFooter.loadFinish(false, true);
                 resourceList.loadMoreFinish(false, true);
             }
             loadingMore = false;
