@@ -91,7 +91,7 @@ public class ResourceOpener {
     }
 
     private void prepareSession(Context context) {
-        ResourceManager.getInstance().initialize(context.getApplicationContext(), null);
+        ResourceManager.getInstance().syncWithCallback(context.getApplicationContext(), null);
     }
 
     public static int addToRecent(Context context, Resource resource) {
@@ -99,7 +99,7 @@ public class ResourceOpener {
             return 0;
         }
         Context ctx = context.getApplicationContext();
-        RecentRecordManager.getInstance().addRecent(ctx, resource);
+        RecentRecordManager.getInstance().addResource(ctx, resource);
         return 1;
     }
 
@@ -107,7 +107,7 @@ public class ResourceOpener {
         if (Objects.equals(resource.getCataid(), "")) {
             //记录文件夹最近使用
             resource.setTopsign(0);
-            RecentRecordManager.getInstance().addRecent(context, resource);
+            RecentRecordManager.getInstance().addResource(context, resource);
         }
     }
 
@@ -116,7 +116,7 @@ public class ResourceOpener {
             int needLogin = 0;
             int loginId = 0;
 
-            boolean useDefaultAccount = ResourceCata.isAppCata(resource.getCataid());
+            boolean useDefaultAccount = ResourceCata.isBrowsableCataId(resource.getCataid());
             if (useDefaultAccount) {
                 Object object = ResUniqueHelper.parseContent(resource);
                 if (object instanceof AppInfo) {
@@ -130,7 +130,7 @@ public class ResourceOpener {
                     needLogin = resControl.getNeedLogin();
                     loginId = resControl.getLoginId();
                 } else {
-                    if (!ResourceManager.getInstance().isInitialized(context)) {
+                    if (!ResourceManager.getInstance().isLoaded()) {
                         prepareSession(context);
                         return;
                     }
@@ -182,7 +182,7 @@ public class ResourceOpener {
             // 记录文件夹最近使用
             recordFolderRecent(context, resource);
             // 系统应用
-            if (ResourceCata.isAppCata(resource.getCataid())) {
+            if (ResourceCata.isBrowsableCataId(resource.getCataid())) {
                 Object object = ResUniqueHelper.parseContent(resource);
                 if (object instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) object;
@@ -190,7 +190,7 @@ public class ResourceOpener {
                 }
             }
             // rss 订阅
-            else if (ResourceCata.isRssCata(resource.getCataid())) {
+            else if (ResourceCata.isMediaCataId(resource.getCataid())) {
                 Object obj = ResUniqueHelper.parseContent(resource);
                 if (obj instanceof RssChannelInfo) {
                     openRssChannel(context, (RssChannelInfo) obj, resource);
@@ -339,7 +339,7 @@ public class ResourceOpener {
                         //是镜像地址
                         MirrorConfigHelper.applyMirrorConfig();
                     } else {
-                        UrlConfig.applyConfig(null, null, null, null, null, null);
+                        UrlConfig.setAllUrls(null, null, null, null, null, null);
                     }
                     String lastShowClazzId = CourseRepository.getSelectedClazzId(context, course.id);
                     if (StringUtils3.isEmpty(lastShowClazzId)) {
@@ -354,7 +354,7 @@ public class ResourceOpener {
                         //是镜像地址
                         MirrorConfigHelper.applyMirrorConfig();
                     } else {
-                        UrlConfig.applyConfig(null, null, null, null, null, null);
+                        UrlConfig.setAllUrls(null, null, null, null, null, null);
                     }
                     Intent intent = new Intent(context, StudentCourseActivity.class);
                     intent.putExtra("clazz", (Parcelable) clazz);
@@ -370,7 +370,7 @@ public class ResourceOpener {
                     //是镜像地址
                     MirrorConfigHelper.applyMirrorConfig();
                 } else {
-                    UrlConfig.applyConfig(null, null, null, null, null, null);
+                    UrlConfig.setAllUrls(null, null, null, null, null, null);
                 }
                 intent.putExtra("courseClazz", (Parcelable) clazz);
                 context.startActivity(intent);
@@ -412,7 +412,7 @@ public class ResourceOpener {
                 intent.putExtras(args);
                 context.startActivity(intent);
             } else {
-                Toaster.show(context, R.string.string_resource_unsupported_resource);
+                Toaster.showText(context, R.string.string_resource_unsupported_resource);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -644,7 +644,7 @@ public class ResourceOpener {
             intent.putExtra("audioInfo", info2);
             context.startActivity(intent);
         } else {
-            Toaster.show(context, R.string.string_resource_unsupported_resource);
+            Toaster.showText(context, R.string.string_resource_unsupported_resource);
         }
     }
 
