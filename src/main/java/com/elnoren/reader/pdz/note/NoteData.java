@@ -22,12 +22,24 @@ public class NoteData {
     public float strokeWidth;
     public int colorValue;
 
-    public float width;
-    public float height;
+    /** Size of the page the note was drawn on, as the note file stores it. */
+    public String width;
+    public String height;
 
     public String text;
     public int pageIndex;
     public List<PointF> points;
+    /** The brush kind (NoteTool.KIND_*) and the drawing order of the note. */
+    public int kind;
+    public int order;
+    /** The page (number and type) the note is on, and when it was last saved. */
+    public String pageNum;
+    public String pageType;
+    public String dateTime;
+    /** Position of the first point against the note's bounds, and the opaque colour. */
+    public float offsetX;
+    public float offsetY;
+    public int argbColor;
 
     /**
      * Rebuilds a shape from stored data; returns null for a missing or unknown tool name, so
@@ -40,9 +52,9 @@ public class NoteData {
         NoteTool tool = new NoteTool(kind);
         NoteShape shape = NoteFactory.createNote(tool);
         shape.setLocked(false);
-        shape.setTool(tool);
-        shape.setStrokeWidth(strokeWidth);
-        shape.setStyle(new NoteColor(colorValue));
+        shape.setStyle(tool);
+        shape.setStrokeWidth2(strokeWidth);
+        shape.setTool(new NoteColor(colorValue));
 
         if (kind == NoteTool.KIND_STRAIGHT_LINE) {
             shape.getPoints().add(startPoint);
@@ -57,9 +69,9 @@ public class NoteData {
                 NoteTool tool2 = new NoteTool(NoteTool.KIND_HIGHLIGHT_RECT);
                 shape = NoteFactory.createNote(tool2);
                 shape.setLocked(false);
-                shape.setTool(tool2);
-                shape.setStrokeWidth(strokeWidth);
-                shape.setStyle(new NoteColor(colorValue));
+                shape.setStyle(tool2);
+                shape.setStrokeWidth2(strokeWidth);
+                shape.setTool(new NoteColor(colorValue));
             }
 
             shape.getPoints().add(startPoint);
