@@ -461,11 +461,11 @@ public class SubjectAudioPlayer {
                                 // it.
                                 profiles.get(index).setMediaPath(mp3);
                             }
-                            listener.onLoadSuccess(playlistId, index, mp3);
+                            listener.onResult(playlistId, index, mp3);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onLoadFailed(playlistId, index, null, result.getMessage());
+                            listener.onError(playlistId, index, null, result.getMessage());
                         }
                     }
                 }
