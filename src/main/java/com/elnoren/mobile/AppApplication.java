@@ -5,6 +5,7 @@ import android.view.WindowManager;
 import com.elnoren.core.BaseApplication;
 import com.elnoren.mobile.app.ActivityStack;
 import com.elnoren.mobile.app.AppInitializer;
+import com.elnoren.mobile.bridge.AttachmentAdapter;
 import com.elnoren.mobile.bridge.DownloadBridge;
 import com.elnoren.mobile.bridge.EditorDataAdapter;
 import com.elnoren.mobile.bridge.LayoutParamsProviderImpl;
@@ -52,6 +53,7 @@ public class AppApplication extends BaseApplication {
         CallbackRegistry.setLayoutParamsProvider(new LayoutParamsProviderImpl());
         CallbackRegistry.setFileDownloader(new DownloadBridge());
         CallbackRegistry.setLiveController(new LiveServiceAdapter());
+        CallbackRegistry.setAttachmentHolder(new AttachmentAdapter());
         AppInitializer.getInstance().init(this);
     }
 
