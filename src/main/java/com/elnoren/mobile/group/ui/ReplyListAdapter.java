@@ -68,6 +68,13 @@ public class ReplyListAdapter extends BaseAdapter {
             return null;
         }
 
+        /**
+         * Same as getFlower.
+         */
+        default UserFlower getUserFlower(TopicReply reply) {
+            return getFlower(reply);
+        }
+
         default void onAddFriend(TopicReply reply) {
         }
 
@@ -85,6 +92,19 @@ public class ReplyListAdapter extends BaseAdapter {
         }
 
         default void onReplyLongClick(TopicReply reply, int position) {
+            onReplyLongClick(reply);
+        }
+
+        default void onReplyLongClick(TopicReply reply) {
+        }
+
+        default void onSubReplyClick(TopicReply reply, TopicReply subReply) {
+        }
+
+        default void onTopReply(TopicReply reply, int index) {
+        }
+
+        default void onMoreClick() {
         }
 
         default void onReplyContentClick(TopicReply reply) {
@@ -128,6 +148,11 @@ public class ReplyListAdapter extends BaseAdapter {
     protected String keyword;
     protected boolean superMan;
     protected int targetReplyId;
+    protected boolean openingUserInfo;
+    /**
+     * When true, a tap on a reply's name opens nothing more until setOpeningUserInfo(false).
+     */
+    protected boolean guardUserInfo;
     protected boolean needRefresh = true;
 
     public ReplyListAdapter(Context context, List<TopicReply> replies, OperationAuth operationAuth) {
@@ -155,6 +180,13 @@ public class ReplyListAdapter extends BaseAdapter {
      */
     public void setReplyCallback(ReplyActionCallback listener) {
         setReplyActionCallback(listener);
+    }
+
+    /**
+     * Set back to false when the user page opened from a name has returned.
+     */
+    public void setOpeningUserInfo(boolean openingUserInfo) {
+        this.openingUserInfo = openingUserInfo;
     }
 
     public void setTopic(Topic topic) {
@@ -234,7 +266,8 @@ public class ReplyListAdapter extends BaseAdapter {
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener != null && !openingUserInfo) {
+                    openingUserInfo = guardUserInfo;
                     listener.onUserClick("" + reply.getCreater_id(), "" + reply.getCreaterPuid());
                 }
             }

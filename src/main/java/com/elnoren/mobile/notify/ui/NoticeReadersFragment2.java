@@ -22,6 +22,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.TListData;
 import com.elnoren.mobile.note.TListDataLoader;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.resource.flower.FriendFlowerData;
 import com.elnoren.mobile.search.SearchCallback;
 import com.elnoren.mobile.search.SearchFragment;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -422,13 +423,13 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
                 }
 
                 if (data != null) {
-                    TDataList<ContactPersonInfo> result = (TDataList<ContactPersonInfo>) data;
+                    TDataList<FriendFlowerData> result = (TDataList<FriendFlowerData>) data;
                     if (result.getData() != null) {
-                        TList<ContactPersonInfo> tList = result.getData();
+                        TList<FriendFlowerData> tList = result.getData();
                         if (tList.getList() != null) {
                             // Flower data is merged into the full personList, not only the new
                             // page, because setUidsFromContacts is given the full list.
-                            contactManager.mergeFlowers(personList, tList.getList());
+                            contactManager.mergeFlowerData(personList, tList.getList());
                             adapter.notifyDataSetChanged();
                         }
                     }

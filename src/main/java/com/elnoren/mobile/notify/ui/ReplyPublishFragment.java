@@ -87,7 +87,7 @@ public class ReplyPublishFragment extends BaseReplyFragment {
             parentReply = getArguments().getParcelable("parentReply");
             editReply = getArguments().getParcelable("editReply");
             flagInfo = getArguments().getString("flagInfo");
-            imageWidth = getArguments().getInt("imageWidth");
+            imageWidth = getArguments().getInt("resultImageWidth");
         }
         initContent();
     }

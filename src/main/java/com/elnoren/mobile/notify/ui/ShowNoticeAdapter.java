@@ -34,6 +34,7 @@ public class ShowNoticeAdapter extends NoticeReplyAdapter {
     public ShowNoticeAdapter(Context context, List<TopicReply> topicReplys,
                              OperationAuth auth) {
         super(context, topicReplys, auth);
+        guardUserInfo = true;
     }
 
     @Override

@@ -95,6 +95,11 @@ public class FriendItemView extends LinearLayout {
         showFrom = show;
 	}
 
+	/** Shows or hides the row's add-friend button. */
+	public void setShowAddButton(boolean show) {
+		attentionText.setVisibility(show ? VISIBLE : GONE);
+	}
+
 	/** Whether the row's check box can be ticked by the user. */
 	public void setCheckEnabled(boolean enabled) {
 		if (selectBox != null) {
