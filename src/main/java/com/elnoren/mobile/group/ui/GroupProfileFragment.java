@@ -35,6 +35,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.ui.CreateChatOrAddMemberActivity;
+import com.elnoren.mobile.chat.ui.GroupNameEditActivity;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.SourceData;
