@@ -269,18 +269,7 @@ public class ConversationListFragment extends ChildFragment
         if (searchListener == null) {
             // 添加搜索框
             addSearchBarHeader();
-            View contactLayout = LayoutInflater.from(activity).inflate(R.layout.header_common_use2, null);
-            ((TextView) contactLayout.findViewById(R.id.tv_content))
-                    .setText(getString(R.string.message_contact));
-            ((CircleImageView) contactLayout.findViewById(R.id.iv_icon))
-                    .setImageResource(R.drawable.ic_message_contact);
-            contactLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openContacts();
-                }
-            });
-            addHeaderView(contactLayout);
+            initHeaderView(LayoutInflater.from(activity).inflate(R.layout.header_common_use2, null));
         }
 
         conversationAdapter = new BaseConversationAdapter(activity, conversationList);
@@ -357,6 +346,31 @@ public class ConversationListFragment extends ChildFragment
 
     protected void addHeaderView(View view) {
         listView.addHeaderView(view);
+    }
+
+    /**
+     * Fills in and adds the contacts entry header of the home list; a folder's list adds none.
+     */
+    protected void initHeaderView(View contactLayout) {
+        ((TextView) contactLayout.findViewById(R.id.tv_content))
+                .setText(getString(R.string.message_contact));
+        ((CircleImageView) contactLayout.findViewById(R.id.iv_icon))
+                .setImageResource(R.drawable.ic_message_contact);
+        contactLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openContacts();
+            }
+        });
+        addHeaderView(contactLayout);
+    }
+
+    /**
+     * Whether this is the messages tab's own list, whose unread total and folder contents the
+     * rest of the app hears; a folder's list (FolderDetailFragment) is not.
+     */
+    protected boolean isHomeList() {
+        return true;
     }
 
     /**
@@ -700,7 +714,7 @@ public class ConversationListFragment extends ChildFragment
                         List<ContactPersonInfo> contacts = new ArrayList<>(searchContacts);
                         List<ConversationInfo> contactConversations = buildContactConversations(contacts);
                         allConversations.addAll(contactConversations);
-                    } else {
+                    } else if (isHomeList()) {
                         FolderCacheRegistry registry = new FolderCacheRegistry();
                         int count = 0;
                         for (ConversationInfo conversationInfo : allConversations) {

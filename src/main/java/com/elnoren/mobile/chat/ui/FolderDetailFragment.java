@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.chat.event.FolderCacheRegistry;
-import com.elnoren.mobile.chat.event.UpdateConversationEvent;
+import com.elnoren.mobile.chat.event.ConversationUpdateEvent;
 import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.chat.widget.ConversationAddMenu;
 import com.elnoren.mobile.common.CommonCodes;
@@ -65,7 +65,7 @@ public class FolderDetailFragment extends ConversationListFragment {
     }
 
     @Override
-    public void updateConversation(UpdateConversationEvent event) {
+    public void updateConversation(ConversationUpdateEvent event) {
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FolderDetailFragment extends ConversationListFragment {
 
     @Override
     public void refreshConversations() {
-        EventBus.getDefault().post(new UpdateConversationEvent());
+        EventBus.getDefault().post(new ConversationUpdateEvent());
     }
 
     @Override
@@ -152,7 +152,6 @@ public class FolderDetailFragment extends ConversationListFragment {
         listView.closeSwipeMenu();
     }
 
-    @Override
     protected void handleConversation(ConversationInfo conversation) {
     }
 
@@ -206,7 +205,7 @@ public class FolderDetailFragment extends ConversationListFragment {
                 ConversationInfo conversation = data.getParcelableExtra("conversationInfo");
                 if (conversation != null) {
                     folderManager.updateConversationFolder(conversation);
-                    EventBus.getDefault().post(new UpdateConversationEvent());
+                    EventBus.getDefault().post(new ConversationUpdateEvent());
                 }
             }
         } else {
@@ -215,7 +214,7 @@ public class FolderDetailFragment extends ConversationListFragment {
     }
 
     @Override
-    protected void refreshData(String fid) {
+    protected void refreshAll(String fid) {
         if (folderManager == null) {
             folderManager = ConversationFolderManager.getInstance(activity);
         }

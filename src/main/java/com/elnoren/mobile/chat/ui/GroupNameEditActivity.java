@@ -14,9 +14,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 
 /**
- * Edits a group's name: the "group" of the "args" bundle (GroupProfileFragment), or a new, unnamed
- * group when none is given. OK answers RESULT_OK with a "data" bundle holding the "group" under
- * its new name; the caller saves it. An empty name is refused.
+ * Edits the name of the "group" of the "args" bundle (GroupProfileFragment): OK answers RESULT_OK
+ * with a "data" bundle holding the "group" under its new name; the caller saves it. An empty name
+ * is refused. Without a group (the messages tab's menus) it hands over to
+ * CreateChatOrAddMemberActivity, which asks the new group chat's name and creates it.
  */
 public class GroupNameEditActivity extends AppCompatActivity {
 
@@ -29,7 +30,10 @@ public class GroupNameEditActivity extends AppCompatActivity {
         Bundle args = getIntent().getBundleExtra("args");
         group = args == null ? null : (Group) args.getParcelable("group");
         if (group == null) {
-            group = new Group();
+            // No group yet: the new group chat is named and created there.
+            startActivity(new Intent(this, CreateChatOrAddMemberActivity.class));
+            finish();
+            return;
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
