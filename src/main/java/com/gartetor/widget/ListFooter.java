@@ -179,6 +179,11 @@ public class ListFooter extends RelativeLayout {
         }
     }
 
+    /** Shows the hint of the present status again. */
+    public void updateState() {
+        updateHint(status == STATE_LOADING ? TEXT_LOADING : status == STATE_END ? TEXT_NO_MORE : TEXT_LOAD_MORE);
+    }
+
     public void hideFooter() {
         footerView.setVisibility(View.GONE);
     }

@@ -84,7 +84,7 @@ public class ResourceRecordFragment extends BaseFragment
 
     private List<ResourceLog> records;
     private ListFooter listFooter;
-    private ChoiceListActivity adapter;
+    private ResourceRecordAdapter adapter;
 
     @Override
     public void onAttach(Activity activity) {
@@ -160,7 +160,7 @@ public class ResourceRecordFragment extends BaseFragment
             }
         });
         records = new ArrayList<>();
-        adapter = new ChoiceListActivity(activity, records);
+        adapter = new ResourceRecordAdapter(activity, records);
         adapter.setItemActionListener(itemListener);
         recordListView.setAdapter(adapter);
 
@@ -191,7 +191,7 @@ public class ResourceRecordFragment extends BaseFragment
 
     /**
      * The update loader is recreated for each action so it carries the log of this request. A null
-     * log means "delete every record" in both RecordLogSaveLoader and onLogDeleted.
+     * log means "clear the records" (every unpinned one) in both RecordLogSaveLoader and onLogDeleted.
      */
     private void startUpdateLoader(ResourceLog resourceLog) {
         getLoaderManager().destroyLoader(LOADER_ID_UPDATE);
@@ -243,7 +243,7 @@ public class ResourceRecordFragment extends BaseFragment
             DownloadTask task = getDownloadTask(resourceLog);
             if (task != null) {
                 DownloadTaskOpener.getInstance().open(activity, task, downloadManager);
-                RecentRecordManager.getInstance().addRecord(activity.getApplicationContext(), task);
+                RecentRecordManager.getInstance().addDownloadTask(activity.getApplicationContext(), task);
             } else {
                 openResource(resourceLog.getResource());
             }
@@ -398,7 +398,7 @@ public class ResourceRecordFragment extends BaseFragment
         confirmDialog.show();
     }
 
-    private ChoiceListActivity.ItemActionListener itemListener = new ChoiceListActivity.ItemActionListener() {
+    private ResourceRecordAdapter.ItemActionListener itemListener = new ResourceRecordAdapter.ItemActionListener() {
         @Override
         public void onDeleteClicked(final ResourceLog resourceLog) {
             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
@@ -523,9 +523,9 @@ public class ResourceRecordFragment extends BaseFragment
             List<ResourceLog> results = new ArrayList<>();
 
             ResourceLogDao dao = ResourceLogDao.getInstance(getActivity());
-            List<ResourceLog> topList = dao.getTopLogs(AccountManager.getInstance().getAccount().getUid());
+            List<ResourceLog> topList = dao.getTopResources(AccountManager.getInstance().getAccount().getUid());
             results.addAll(topList);
-            List<ResourceLog> normalList = dao.getLogs(AccountManager.getInstance().getAccount().getUid(), recentLimit);
+            List<ResourceLog> normalList = dao.getNormalResourcesWithLimit(AccountManager.getInstance().getAccount().getUid(), recentLimit);
             results.addAll(normalList);
             Gson gson = GsonProvider.getGson();
             for (ResourceLog log : results) {
@@ -635,8 +635,8 @@ public class ResourceRecordFragment extends BaseFragment
             };
 
     /**
-     * With a log, deletes that one entry by uid, cataid and key. With null, calls deleteLogs for
-     * the account with 0. Status is always set to 1.
+     * With a log, deletes that one entry by uid, cataid and key. With null, deletes the account's
+     * unpinned logs (top sign 0). Status is always set to 1.
      */
     private class RecordLogSaveLoader implements DataLoader.OnLoadingListener {
         private ResourceLog log;
@@ -650,10 +650,10 @@ public class ResourceRecordFragment extends BaseFragment
             ResourceLogDao dao;
             if (log != null) {
                 dao = ResourceLogDao.getInstance(loader.getContext());
-                dao.deleteLog(AccountManager.getInstance().getAccount().getUid(), log.getCataid(), log.getKey());
+                dao.deleteResource(AccountManager.getInstance().getAccount().getUid(), log.getCataid(), log.getKey());
             } else {
                 dao = ResourceLogDao.getInstance(activity);
-                dao.deleteLogs(AccountManager.getInstance().getAccount().getUid(), 0);
+                dao.deleteByTopSign(AccountManager.getInstance().getAccount().getUid(), 0);
             }
             result.setStatus(1);
         }

@@ -70,6 +70,13 @@ public class ResourceLogDao extends BaseDao{
         DbTableManager.createTable(db, new ResourceTableCreator(), "tb_new_resource_log");
     }
 
+    /**
+     * Makes sure the record table stands before the first read; calling it again does no harm.
+     */
+    public void init() {
+        DbTableManager.createTable(DatabaseManager.getWritableDatabase(), new ResourceTableCreator(), "tb_new_resource_log");
+    }
+
     private ContentValues buildValues(ResourceLog log) {
         ContentValues values = new ContentValues();
         values.put("user_id", log.getUserId());
