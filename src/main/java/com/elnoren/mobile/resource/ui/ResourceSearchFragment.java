@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -126,7 +127,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             // closes.
             if(StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 Intent intent = new Intent(activity, CreateFolderActivity.class);
-                intent.putExtra("resFolder", resource);
+                intent.putExtra("resFolder", (Parcelable) resource);
                 startActivity(intent);
             }
         }
@@ -274,7 +275,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     /** 初始化listview对应的adapter */
     private void initAdapter() {
         displayedResources = new ArrayList<Resource>();
-        resourceHelper.init(baseContext);
+        resourceHelper.setCallback(activity instanceof Callback ? (Callback) activity : null);
         adapter = new ResourceListAdapter2(activity, displayedResources);
         adapter.setEditMode(false);
         adapter.setItemListener(itemListener);
@@ -370,7 +371,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         waitView.setVisibility(View.GONE);
 
         listView = (SwipeListView)v.findViewById(R.id.listView);
-        backButton = (Button) findViewById(v, R.id.btnBack);
+        backButton = (Button) findChildView(v, R.id.btnBack);
         backButton.setOnClickListener(this);
 
         listView.setPullRefreshEnable(false);
@@ -552,7 +553,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 ResultMessageTask task = new ResultMessageTask();
                 task.setUseCache(true);
                 String url = ApiUrls.moveFolderUserSubs(activity, targetCfid, selectedResource.getKey(), selectedResource.getCataid());
-                task.parseResult(new String[]{url});
+                task.execute(new String[]{url});
             }
         });
         selector.setCancelListener(new FolderSelector.CancelListener() {
@@ -597,7 +598,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     }
 
     public void refreshSearch() {
-        if (isAccountIncomplete()) return;
+        if (AccountManager.getInstance().isAccountIncomplete()) return;
 
         // Only one search pass runs at a time; a call made while a pass is running is dropped, and
         // that pass restarts itself if it finishes with a stale keyword.
@@ -766,7 +767,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     }
 
     /** 收起键盘 */
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
@@ -790,7 +791,6 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         loadSubscriptions();
     }
 
-    @Override
     public void onBackPressed() {
         hideKeyboard();
         finishWithResult();
@@ -815,7 +815,6 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     /**
      * 数据是否发生了变化
      */
-    @Override
     public boolean isChanged() {
         return this.changed;
     }
@@ -882,7 +881,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             File folder = new File(subscriptDir + folderName);
             File zipFile = new File(zipFileName);
             if (folder.exists()) {
-                VideoUploadUtils.deleteRecursively(folder);
+                VideoUploadUtils.deleteFile(folder);
             }
             if (zipFile.exists()) {
                 zipFile.delete();
