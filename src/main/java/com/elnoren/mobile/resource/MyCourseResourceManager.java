@@ -784,8 +784,8 @@ public class MyCourseResourceManager {
     }
 
     public interface ResourceProvider {
-        List<Resource> getResources();
-        Resource getCurrentResource();
+        List<Resource> getSelectedResources();
+        Resource getRootResource();
     }
 
     public interface ElectiveCourseCallback {

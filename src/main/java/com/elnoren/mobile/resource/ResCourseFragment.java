@@ -145,7 +145,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     };
     private PopupMenu.ItemClickListener actionMenuListener = new PopupMenu.ItemClickListener() {
         @Override
-        public void onItemClick(String title) {
+        public void onItemClick2(String title) {
             if (StringUtils.isEqual(title, getString(R.string.create_folder))) {
                 createFolder();
             } else if (StringUtils.isEqual(title, getString(R.string.create_course))) {
@@ -161,7 +161,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             }
         }
     };
-    private CourseManager.ElectiveCourseCallback selfSelectListener = new CourseManager.ElectiveCourseCallback() {
+    private MyCourseResourceManager.ElectiveCourseCallback selfSelectListener = new MyCourseResourceManager.ElectiveCourseCallback() {
         @Override
         public void onResult(boolean selfSelect) {
             if (isFinishing()) {
@@ -173,10 +173,10 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     };
     private boolean dataLoaded = false;
     /**
-     * Receives cached or local lists from CourseManager. Every callback checks isFinishing() and
+     * Receives cached or local lists from MyCourseResourceManager. Every callback checks isFinishing() and
      * loadingView, because the fragment may have lost its views while the load ran.
      */
-    private CourseManager.ResourceListListener resourceListener = new CourseManager.ResourceListListener() {
+    private MyCourseResourceManager.ResourceListListener resourceListener = new MyCourseResourceManager.ResourceListListener() {
         @Override
         public void onLoadStart() {
             if (isFinishing() || loadingView == null) {
@@ -204,13 +204,13 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
      * to the discarded tree. If the folder no longer exists, it falls back to the root.
      */
     private void onResourcesLoaded(List<Resource> resources) {
-        Resource rootResource = CourseManager.createRootResource();
-        CourseManager.buildResourceTree(rootResource, resources);
+        Resource rootResource = MyCourseResourceManager.createRootResource();
+        MyCourseResourceManager.buildResourceTree(rootResource, resources);
         RedCountManager.sortResourceTree(rootResource);
         // Folders are compared by cfid. A currentResource whose cfid equals the root's is treated
         // as the root, with no lookup.
         if (currentResource != null && ResourceUtils.getFolderInfo(currentResource).getCfid() != ResourceUtils.getFolderInfo(rootResource).getCfid()) {
-            Resource destResource = CourseManager.findResource(rootResource, currentResource.getCataid(), currentResource.getKey());
+            Resource destResource = MyCourseResourceManager.findResource(rootResource, currentResource.getCataid(), currentResource.getKey());
             if (destResource == null) {
                 openFolder(rootResource);
             } else {
@@ -225,7 +225,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
      * Tracks network loads. isLoading suppresses extra reloads triggered by red-count changes
      * while a load is in flight.
      */
-    private CourseManager.ResourceLoadListener loadListener = new CourseManager.ResourceLoadListener() {
+    private MyCourseResourceManager.ResourceLoadListener loadListener = new MyCourseResourceManager.ResourceLoadListener() {
         @Override
         public void onLoadStart() {
             if (isFinishing() || loadingView == null) {
@@ -281,7 +281,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
      * Hands the item chosen for "move" to the editor screen. The list always holds exactly
      * pendingResource, which onMoveClick sets before starting that screen.
      */
-    private CourseManager.ResourceProvider selectionProvider = new CourseManager.ResourceProvider() {
+    private MyCourseResourceManager.ResourceProvider selectionProvider = new MyCourseResourceManager.ResourceProvider() {
         @Override
         public List<Resource> getSelectedResources() {
             List<Resource> resources = new ArrayList<>();
@@ -291,15 +291,15 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public Resource getRootResource() {
-            return CourseManager.findRootResource(currentResource);
+            return MyCourseResourceManager.findRootResource(currentResource);
         }
     };
     /**
      * Applies edits made elsewhere to the in-memory tree, so the list updates without a reload.
      */
-    private CourseManager.ResourceChangeListener resourceChangeListener = new CourseManager.ResourceChangeListener() {
+    private MyCourseResourceManager.ResourceChangeListener resourceChangeListener = new MyCourseResourceManager.ResourceChangeListener() {
         @Override
-        public void onResourceDeleted(Resource resource) {
+        public void onResourceUpdated(Resource resource) {
             TaskStateNotifier.getInstance().notifyChanged();
             listView.closeSwipeItem();
             // For each visible entry except those with cataid "100000027", this removes the first
@@ -340,10 +340,10 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         // Moves curResource under destResource inside the local tree. It stops quietly if either
         // item cannot be found, then reopens the current folder so the list reflects the move.
         @Override
-        public void onResourceMoved(Resource destResource, Resource curResource) {
+        public void onResourceReplaced(Resource destResource, Resource curResource) {
             TaskStateNotifier.getInstance().notifyChanged();
-            Resource rootResource = CourseManager.findRootResource(currentResource);
-            Resource sourceResource = CourseManager.findResource(rootResource, curResource.getCataid(), curResource.getKey());
+            Resource rootResource = MyCourseResourceManager.findRootResource(currentResource);
+            Resource sourceResource = MyCourseResourceManager.findResource(rootResource, curResource.getCataid(), curResource.getKey());
             if (sourceResource == null) {
                 return;
             }
@@ -366,7 +366,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             // The moved item takes the destination folder's cfid, so later folder lookups by cfid
             // see it in its new place.
             removingResource.setCfid(ResourceUtils.getFolderInfo(destResource).getCfid());
-            Resource destResource1 = CourseManager.findResource(rootResource, destResource.getCataid(), destResource.getKey());
+            Resource destResource1 = MyCourseResourceManager.findResource(rootResource, destResource.getCataid(), destResource.getKey());
             if (destResource1 != null) {
                 removingResource.setParent(destResource1);
                 List<Resource> subResources = destResource1.getSubResource();
@@ -386,7 +386,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
 
             // The current folder is looked up again by cataid and key in the same tree; the root
             // is used if it is gone.
-            Resource currentResource1 = CourseManager.findResource(rootResource, currentResource.getCataid(), currentResource.getKey());
+            Resource currentResource1 = MyCourseResourceManager.findResource(rootResource, currentResource.getCataid(), currentResource.getKey());
             if (currentResource1 == null) {
                 currentResource1 = rootResource;
             }
@@ -394,7 +394,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onResourcesUpdated(List<Resource> resourceList) {
+        public void onResourcesLoaded(List<Resource> resourceList) {
             // These callbacks only empty the visible list. Fresh content is expected to arrive
             // through the load listeners.
             resources.clear();
@@ -402,18 +402,18 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onFolderResourcesUpdated(Resource folder, List<Resource> resources) {
+        public void onChildrenRemoved(Resource folder, List<Resource> resources) {
             ResCourseFragment.this.resources.clear();
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onSubResourcesChanged(Resource folder, List<Resource> subResources) {
+        public void onChildrenChanged(Resource folder, List<Resource> subResources) {
 
         }
 
         @Override
-        public void onDataChanged() {
+        public void onRefresh() {
             resources.clear();
             adapter.notifyDataSetChanged();
         }
@@ -447,9 +447,9 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        CourseManager.getInstance().addListListener(resourceListener);
-        CourseManager.getInstance().addLoadListener(loadListener);
-        CourseManager.getInstance().addChangeListener(resourceChangeListener);
+        MyCourseResourceManager.getInstance().addListListener(resourceListener);
+        MyCourseResourceManager.getInstance().addLoadListener(loadListener);
+        MyCourseResourceManager.getInstance().addChangeListener(resourceChangeListener);
     }
 
     private boolean firstResume = true;
@@ -497,7 +497,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 return parseVerifyResult(response);
             }
         }).baseUrl(ServerUrls.commonUrl).create(CourseApi.class)
-                .verifyBindStatus(url).observe(this, new Observer<ApiResponse<Result>>() {
+                .fetchResultByUrl(url).observe(this, new Observer<ApiResponse<Result>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<Result> response) {
                 // Only final states are handled. A failed request leaves studentVerify null, so
@@ -611,7 +611,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             }
         });
         adapter = new ResCourseAdapter(getActivity(), resources);
-        adapter.setItemActionListener(this);
+        adapter.setItemListener(this);
         if (mode == MODE_NORMAL) {
             adapter.setShowBadge(true);
             // from == 1 means this instance was launched for a subfolder. It uses the OTHER show
@@ -1260,7 +1260,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadResources() {
-        CourseManager.getInstance().loadResources(getActivity());
+        MyCourseResourceManager.getInstance().loadResources(getActivity());
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
      * was wiped or changed.
      */
     private void cancelLoad() {
-        CourseManager.getInstance().syncFromServer(getActivity());
+        MyCourseResourceManager.getInstance().syncFromServer(getActivity());
     }
 
     /**
@@ -1292,7 +1292,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                     return parseEndCourses(response);
                 }
             }).baseUrl(ServerUrls.commonUrl).create(CourseApi.class)
-                    .getChannelList(url).observe(this, new Observer<ApiResponse<Result>>() {
+                    .fetchResultByUrl(url).observe(this, new Observer<ApiResponse<Result>>() {
                 @Override
                 public void onChanged(@Nullable ApiResponse<Result> response) {
                     if (!response.isLoading()) {
@@ -1312,7 +1312,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void registerSelfSelectListener() {
-        CourseManager.getInstance().checkElectiveCourse(selfSelectListener);
+        MyCourseResourceManager.getInstance().checkElectiveCourse(selfSelectListener);
     }
 
     /**
@@ -1358,7 +1358,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
      * Toggles pinning. Success triggers a full reload, so the server's new order is used.
      */
     @Override
-    public void onTopClick(Resource resource) {
+    public void onStickClick(Resource resource) {
         listView.closeSwipeItem();
         RedCountManager.getInstance().toggleTopSign(getActivity(), resource, new RedCountManager.OnTopSignCallback() {
             @Override
@@ -1388,7 +1388,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onMoveClick(Resource resource) {
         pendingResource = resource;
-        CourseManager.getInstance().setResourceProvider(selectionProvider);
+        MyCourseResourceManager.getInstance().setResourceProvider(selectionProvider);
 
         Intent intent = new Intent(getActivity(), CourseListEditorActivity.class);
         intent.putExtra("operation", 1);
@@ -1453,8 +1453,13 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         confirmDialog.show();
     }
 
-    @Override
     public void onItemSwiped(Resource resource) {
+    }
+
+    /** A parent link opens that folder. */
+    @Override
+    public void onParentClick(Resource resource) {
+        openFolder(resource);
     }
 
     @Override
@@ -1477,12 +1482,12 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * On success, the local row is deleted from the DAO and CourseManager is notified.
-     * onResourceDeleted then updates the list and resets the toolbar and spinner. On failure these
+     * On success, the local row is deleted from the DAO and MyCourseResourceManager is notified.
+     * onResourceUpdated then updates the list and resets the toolbar and spinner. On failure these
      * are reset here.
      */
     private void deleteResource(Resource resource) {
-        CourseManager.getInstance().loadCourseInfo(getActivity(), resource, new CourseManager.ResourceCallback() {
+        MyCourseResourceManager.getInstance().loadCourseInfo(getActivity(), resource, new MyCourseResourceManager.ResourceCallback() {
             @Override
             public void onStart(Resource resource) {
                 toolbar.getRightAction().setEnabled(false);
@@ -1496,7 +1501,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 }
                 if (result.getStatus() == 1) {
                     CourseResourceDao.getInstance(getActivity()).deleteOne(AccountManager.getInstance().getCurrentAccount().getUid(), resource.getCataid(), resource.getKey());
-                    CourseManager.getInstance().notifyResourceUpdated(resource);
+                    MyCourseResourceManager.getInstance().notifyResourceUpdated(resource);
                     String msg = result.getMessage();
 
                     Object obj = resource.getContents();
@@ -1587,9 +1592,9 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        CourseManager.getInstance().removeListListener(resourceListener);
-        CourseManager.getInstance().removeLoadListener(loadListener);
-        CourseManager.getInstance().removeChangeListener(resourceChangeListener);
+        MyCourseResourceManager.getInstance().removeListListener(resourceListener);
+        MyCourseResourceManager.getInstance().removeLoadListener(loadListener);
+        MyCourseResourceManager.getInstance().removeChangeListener(resourceChangeListener);
         RedCountManager.getInstance().removeCountListener(refreshListener);
         super.onDestroyView();
     }

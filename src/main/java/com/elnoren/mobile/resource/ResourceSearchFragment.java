@@ -92,7 +92,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onListLoaded(List<Resource> resourceList) {
+        public void onLoaded(List<Resource> resourceList) {
             if (ResourceSearchFragment.this.isFinishing()) {
                 return;
             }
@@ -192,7 +192,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
     private ResCourseAdapter.ItemActionListener itemListener = new ResCourseAdapter.ItemActionListener() {
         @Override
-        public void onEditFolder(Resource resource) {
+        public void onEditClick(Resource resource) {
             // Only folders can be edited; other rows ignore this action.
             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 editFolder(resource);
@@ -200,7 +200,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onSetTop(Resource resource) {
+        public void onStickClick(Resource resource) {
             listView.closeOpenedItems();
             RedCountManager.getInstance().toggleTopSign(getActivity(), resource, new RedCountManager.OnTopSignCallback() {
                 @Override
@@ -224,12 +224,12 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onMoveTo(Resource resource) {
+        public void onMoveClick(Resource resource) {
             moveResource(resource);
         }
 
         @Override
-        public void onDeleteResource(final Resource resource) {
+        public void onDeleteClick(final Resource resource) {
             // A non-empty folder is refused; canDelete has already shown the dialog.
             if (!canDelete(resource)) {
                 listView.closeOpenedItems();
@@ -282,13 +282,13 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onOpenFolder(Resource resource) {
+        public void onParentClick(Resource resource) {
             openFolder(resource);
         }
 
         @Override
-        public int getTopState(Resource resource) {
-            // Every row reports top state 0.
+        public int getRedCount(Resource resource) {
+            // Search rows show no red count.
             return 0;
         }
     };
@@ -318,7 +318,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onChildrenLoaded(Resource parent, List<Resource> chapterList) {
+        public void onChildrenRemoved(Resource parent, List<Resource> chapterList) {
         }
 
         @Override
@@ -327,7 +327,7 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
         // Rows are matched by cataid plus key, and only the first match is removed from each list.
         @Override
-        public void onResourceRemoved(Resource resource) {
+        public void onResourceUpdated(Resource resource) {
             listView.closeOpenedItems();
             for (Iterator<Resource> iterator = allResources.iterator(); iterator.hasNext(); ) {
                 Resource next = iterator.next();
