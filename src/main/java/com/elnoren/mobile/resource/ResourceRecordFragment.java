@@ -514,10 +514,10 @@ public class ResourceRecordFragment extends BaseFragment
 
         private boolean initialized;
 
-        // Pinned logs come first, then up to recentLimit recent ones, so a log that is both pinned
-        // and recent keeps its pinned place. Logs with an empty cataid, key or resource JSON, or
-        // whose JSON fails to give a Resource with cataid and content, are dropped. A later log
-        // with the same cataid and key as one already kept is skipped.
+        // Pinned logs come first, then up to recentLimit unpinned ones in their stored order. Logs
+        // with an empty cataid, key or resource JSON, or whose JSON fails to give a Resource with
+        // cataid and content, are dropped. A later log with the same cataid and key as one already
+        // kept is skipped.
         private List<ResourceLog> getRecords() {
             List<ResourceLog> list = new ArrayList<>();
             List<ResourceLog> results = new ArrayList<>();
