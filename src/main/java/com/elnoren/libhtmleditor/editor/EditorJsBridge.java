@@ -82,6 +82,13 @@ public class EditorJsBridge {
         }
     }
 
+    /** Hands the page the note's head (author, times, read count, rights) as JSON. */
+    public void setHeadInfo(final String json) {
+        if (webView != null) {
+            webView.evaluateJavascript(String.format("setHeadInfo('%s')", escapeJsString(json)), null);
+        }
+    }
+
     public void updateImageObjectId(final String imgSrc, final String objectId) {
         executeFormattedJs("zss_editor.updateImageObjectId('%s','%s')", escapeJsString(imgSrc), escapeJsString(objectId));
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
@@ -493,6 +494,30 @@ public class ContactManager {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /**
+     * Joins with "," the names of the friend groups with the given ids, then the names of the
+     * given circle groups; ids that resolve to no friend group are skipped. "" when none resolves.
+     */
+    public String getGroupNamesWithGroups(String[] groupIds, List<Group> groups) {
+        StringBuilder sb = new StringBuilder();
+        if (groupIds != null) {
+            for (String id : groupIds) {
+                PersonGroup group = TextUtils.isEmpty(id) ? null : findGroupById(id);
+                if (group != null && !TextUtils.isEmpty(group.getName())) {
+                    sb.append(sb.length() > 0 ? "," : "").append(group.getName());
+                }
+            }
+        }
+        if (groups != null) {
+            for (Group group : groups) {
+                if (group != null && !TextUtils.isEmpty(group.getName())) {
+                    sb.append(sb.length() > 0 ? "," : "").append(group.getName());
+                }
+            }
+        }
+        return sb.toString();
     }
 
     public PersonGroup findPersonGroup(String id) {

@@ -361,7 +361,7 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 		// Copied to a final local so the background task can read it.
 		final NoteBook target = noteBook;
 		if (searchController != null) {
-			searchController.onResultSelected();
+			searchController.onResultClicked();
 		}
 		new AsyncTask<Void, Void, Void>() {
 			@Override

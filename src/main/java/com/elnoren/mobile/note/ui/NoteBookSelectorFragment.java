@@ -306,7 +306,7 @@ public class NoteBookSelectorFragment extends BaseFragment implements
             if (clickedNoteBook.getOperable() == 0)
                 return;
             if (searchListener != null)
-                searchListener.onResultSelected();
+                searchListener.onResultClicked();
             finishWithNoteBook(clickedNoteBook);
         }
 

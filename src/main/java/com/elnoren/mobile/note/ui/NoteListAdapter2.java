@@ -54,6 +54,11 @@ public class NoteListAdapter2 extends BaseAdapter {
         this.showCompact = compact;
     }
 
+    /** Search results come from any notebook, so their note rows show the notebook name. */
+    public void setSearchMode(boolean searchMode) {
+        setCompact(searchMode);
+    }
+
     public NoteListAdapter2(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;

@@ -911,7 +911,7 @@ public class NoteListFragment extends SearchableFragment
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(attachment)
                 : NBSGsonInstrumentation.toJson(gson, attachment);
-        ScheduleHelper.createSchedule(activity, 1, json);
+        ScheduleHelper.startDetailWithContent(activity, 1, json);
     }
 
     /**

@@ -1101,7 +1101,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     }
 
     protected void refreshTitle() {
-        if(titleBar.dropdownIcon.getVisibility() == View.GONE){
+        if(titleBar.radioGroup.getVisibility() == View.GONE){
             return;
         }
         if(isDateRangeMode){
@@ -1808,7 +1808,6 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     private void onNoteStateChanged(NoteInfo info) {
     }
 
-    @Override
     public void onSelectionChanged() {
     }
 }

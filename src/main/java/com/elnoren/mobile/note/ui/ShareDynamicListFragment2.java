@@ -934,7 +934,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         Gson gson = new Gson();
         String resultInfo = !(gson instanceof Gson) ? gson.toJson(attachment) : NBSGsonInstrumentation.toJson(gson, attachment);
 
-        ScheduleHelper.addToSchedule(activity, 1, resultInfo);
+        ScheduleHelper.startDetailWithContent(activity, 1, resultInfo);
     }
 
     public void openMoveFolder(DynamicDataInfo baseNoteInfo) {

@@ -93,6 +93,13 @@ public class CommomLogListTitleBar extends LinearLayout implements View.OnClickL
         this.radioGroup.setVisibility(GONE);
     }
 
+    /** Shows the selected log's name again on the drop-down button. */
+    public void updateTitle() {
+        if (selCommonLog != null) {
+            this.setFriendBtnText(selCommonLog.getName());
+        }
+    }
+
     public void setTitleBackgroundColor(int res) {
         this.container.setBackgroundResource(res);
     }

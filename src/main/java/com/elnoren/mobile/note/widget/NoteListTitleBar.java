@@ -45,6 +45,8 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
     public RadioButton groupsRadio;
     public RadioButton myRadio;
     public TextView selectAllButton;
+    /** The back button when the bar's layout holds one; null otherwise. */
+    public View backView;
 
     /**
      * TYPE_FRIEND or TYPE_GROUP; decides where loadGroupsForType reads groups from and is sent
@@ -85,6 +87,7 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
         friendRadio = (RadioButton) ViewFinder.findView(layoutView, R.id.rbtnFriend);
         groupsRadio = (RadioButton) ViewFinder.findView(layoutView, R.id.rbtnGroups);
         myRadio = (RadioButton) ViewFinder.findView(layoutView, R.id.rbtnMy);
+        backView = layoutView.findViewById(R.id.btnLeft);
 
         friendRadio.setOnClickListener(this);
         groupsRadio.setOnClickListener(this);

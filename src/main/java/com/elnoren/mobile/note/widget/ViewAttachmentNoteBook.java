@@ -206,9 +206,7 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
-                    Intent intent = ResourceSelectorFragment.getOpenIntent(getContext(), resource);
-                    // getOpenIntent may give null for resources it cannot open; in that case the
-                    // tap does nothing.
+                    Intent intent = ResourceSelectorFragment.createAttResourceIntent(getContext(), resource);
                     if (intent != null) {
                         getContext().startActivity(intent);
                     }
