@@ -1,13 +1,17 @@
 package com.elnoren.mobile.group;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.Resource;
 
 /**
  * A recent forward target (group, note book, chat or folder) kept per user; json holds the target itself.
+ * Parcels carry the stored fields only; the transient target objects are not parcelled.
  */
-public class ForwardHistory {
+public class ForwardHistory implements Parcelable {
     private String userId;
     private String id;
     private int targetType;
@@ -21,6 +25,44 @@ public class ForwardHistory {
     private transient Resource folder;
 
     public ForwardHistory() {
+    }
+
+    protected ForwardHistory(Parcel in) {
+        userId = in.readString();
+        id = in.readString();
+        targetType = in.readInt();
+        json = in.readString();
+        topSign = in.readInt();
+        orderNumber = in.readInt();
+        updateTime = in.readLong();
+    }
+
+    public static final Creator<ForwardHistory> CREATOR = new Creator<ForwardHistory>() {
+        @Override
+        public ForwardHistory createFromParcel(Parcel in) {
+            return new ForwardHistory(in);
+        }
+
+        @Override
+        public ForwardHistory[] newArray(int size) {
+            return new ForwardHistory[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userId);
+        dest.writeString(id);
+        dest.writeInt(targetType);
+        dest.writeString(json);
+        dest.writeInt(topSign);
+        dest.writeInt(orderNumber);
+        dest.writeLong(updateTime);
     }
 
     public String getUserId() {

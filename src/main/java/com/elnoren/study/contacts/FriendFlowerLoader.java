@@ -201,6 +201,72 @@ public class FriendFlowerLoader {
 
 
     /**
+     * Roster (the unit's contact directory) side: returns the contacts whose roster entry (the
+     * department) is not known yet, in the input order; the input list is not changed.
+     */
+    public List<ContactPersonInfo> getNeedLoadList(List<ContactPersonInfo> contacts) {
+        List<ContactPersonInfo> needLoad = new ArrayList<ContactPersonInfo>();
+        if (contacts == null) {
+            return needLoad;
+        }
+        for (ContactPersonInfo contact : new ArrayList<ContactPersonInfo>(contacts)) {
+            if (StringUtils3.isEmpty(contact.getDept())) {
+                needLoad.add(contact);
+            }
+        }
+        return needLoad;
+    }
+
+    /** The contacts loadRoster asks the roster for. */
+    public void setLoadList(List<ContactPersonInfo> contacts) {
+        setUidsFromContacts(contacts);
+    }
+
+    /**
+     * Asks the contact directory for the roster entries of the contacts given to setLoadList; the
+     * callback gets a TDataList of ContactPersonInfo.
+     */
+    public void loadRoster(final TaskCallback callback) {
+        if (uids == null || uids.isEmpty()) {
+            return;
+        }
+        StringBuilder buffer = new StringBuilder();
+        for (String uid : uids) {
+            buffer.append(uid).append(",");
+        }
+        ArrayList<NameValuePair> params = ApiUrls.toNameValuePairs(new String[]{"uid"}, new String[]{buffer.toString()});
+        new ListRequestTask<ContactPersonInfo>(context, ApiUrls.getUser4CUrl(), params, ContactPersonInfo.class, callback)
+                .executeOnExecutor(executor);
+    }
+
+    /**
+     * Each roster entry fills the department, unit and missing name, picture and puid of the
+     * contact with its uid; the contact objects themselves are updated.
+     */
+    public void mergeRoster(List<ContactPersonInfo> contacts, List<ContactPersonInfo> roster) {
+        List<ContactPersonInfo> cloneContacts = new ArrayList<ContactPersonInfo>(contacts);
+        for (ContactPersonInfo entry : roster) {
+            for (ContactPersonInfo contact : cloneContacts) {
+                if (StringUtils3.isEqual(contact.getUid(), entry.getUid())) {
+                    contact.setDept(entry.getDept());
+                    contact.setDeptID(entry.getDeptID());
+                    contact.setSchoolname(entry.getSchoolname());
+                    if (StringUtils3.isBlank(contact.getName())) {
+                        contact.setName(entry.getName());
+                    }
+                    if (StringUtils3.isBlank(contact.getPic())) {
+                        contact.setPic(entry.getPic());
+                    }
+                    if (StringUtils3.isBlank(contact.getPuid())) {
+                        contact.setPuid(entry.getPuid());
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
      * Returns contacts with no flower data yet, in the input order; the input list is not changed.
      */
     public List<ContactPersonInfo> filterWithoutFlowers(List<ContactPersonInfo> contacts) {

@@ -530,7 +530,7 @@ public class FolderFragment extends KeyboardAwareFragment
     @Override
     public void onPageSelected(int page) {
         if (page == R.string.attach_video) {
-            VideoUploadUtils.selectVideo(getActivity());
+            VideoUploadUtils.openVideoSelector(getActivity());
         }
         // tab icon - recent pick
         if (page == -1) {
@@ -1251,7 +1251,7 @@ public class FolderFragment extends KeyboardAwareFragment
 
 
     protected void openNotePicker() {
-        NoteLauncher.openNoteSelector(getActivity(),
+        NoteLauncher.showNotePicker(getActivity(),
                 this,
                 REQUEST_NOTE_FORWARD,
                 REQUEST_NOTE,
@@ -1262,7 +1262,7 @@ public class FolderFragment extends KeyboardAwareFragment
     }
 
     protected void openNoteDiscussPicker() {
-        NoteLauncher.openNoteDiscussSelector(getContext(), this, 8, null, null,
+        NoteLauncher.openNoteEditorForResult(getContext(), this, 8, null, null,
                 false, false, false, false, false, null,
                 true, REQUEST_NOTE_DISCUSS);
     }
@@ -1760,7 +1760,7 @@ public class FolderFragment extends KeyboardAwareFragment
                 }
 
             } else {
-                LiveLauncher.start(getContext(), json, params);
+                LiveLauncher.openLive(getContext(), json, params);
                 clearLiveCache();
             }
 
@@ -1886,7 +1886,7 @@ public class FolderFragment extends KeyboardAwareFragment
                 String fileIds = data.getStringExtra("value");
                 ArrayList<CloudDiskFile1> files =
                         CloudDiskFileUtils
-                                .parseCloudFiles(fileIds, AccountManager.getInstance().getCurrentAccount());
+                                .parseFileList(fileIds, AccountManager.getInstance().getCurrentAccount());
                 int count = files != null ? files.size() : 0;
                 if (count > 10) {
                     ToastUtils2.showToast(getContext(), "选择电脑文件数最多为10");

@@ -369,7 +369,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 								}
 
 								try {
-									LivePlayerManager.getInstance().getFloatView().play(liveParams, chatCourse.getSubTitle());
+									LivePlayerManager.getInstance().getFloatView().switchLive(liveParams, chatCourse.getSubTitle());
 								} catch (LiveException e) {
 									Log.e("live_tag", e.getMessage());
 								}

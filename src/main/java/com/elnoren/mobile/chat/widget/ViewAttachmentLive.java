@@ -369,9 +369,9 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                                 }
                                 // Plays only if the clicked stream differs from the one already
                                 // playing. Otherwise the user is told it is already being watched.
-                                if (!liveParams.equals(LivePlayerManager.getInstance().getLiveController().getLiveParams())) {
+                                if (!liveParams.equals(LivePlayerManager.getInstance().getFloatView().getLiveParams())) {
                                     try {
-                                        LivePlayerManager.getInstance().getLiveController().play(liveParams, course.getSubTitle());
+                                        LivePlayerManager.getInstance().getFloatView().switchLive(liveParams, course.getSubTitle());
                                     } catch (LiveException e) {
                                         Log.e("live_tag", Log.getStackTraceString(e));
                                     }

@@ -413,7 +413,7 @@ public class GroupListAdapter extends BaseAdapter {
         if (attachments == null || attachments.isEmpty()) {
             holder.attachmentLayout.setVisibility(View.GONE);
         } else {
-            NoteAttachmentHelper2.setupAttachmentLayout(holder.attachmentLayout);
+            NoteAttachmentHelper2.bindItemLongClick(holder.attachmentLayout);
             holder.attachmentLayout.setAttachments(topic.getAttachment(), 0);
             holder.attachmentLayout.setVisibility(View.VISIBLE);
         }

@@ -106,6 +106,10 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.invitation_layout, null);
         initViews(view);
+        // A scanned code (ValidateUserCodeActivity) is filled in; the user still submits it.
+        if (getArguments() != null && getArguments().getString("inviteCode") != null) {
+            inviteCodeInput.setText(getArguments().getString("inviteCode"));
+        }
         return view;
     }
 
