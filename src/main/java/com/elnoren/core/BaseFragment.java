@@ -24,4 +24,23 @@ public class BaseFragment extends BaseFragment2 {
 
     /** The listener a host hands on to the screen's parts; none unless the host sets one. */
     protected ActionListener actionListener;
+
+    /** Called when the page shows again after it was hidden (a page added above it went away). */
+    public void onShow() {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            onShow();
+        }
+    }
+
+    /** Back was pressed on this page; unless the page keeps it, its screen closes. */
+    public void onBackKeyPressed() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
 }

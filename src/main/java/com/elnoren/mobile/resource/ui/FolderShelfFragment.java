@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -137,6 +138,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
     private DownloadManager2 downloadHelper;
     private boolean canOperate;
     private boolean hisSubscribe;
+    private BaseFragment.Callback fragmentHost;
 
     private RefreshFolderReceiver refreshReceiver;
     /** 我收藏的资源列表*/
@@ -168,7 +170,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         // and loading is reset so later loadResources calls are not blocked forever.
         @Override
         public void onLoaded(long folderId, List<Resource> resources, Account account) {
-            if (isInvalid()) {
+            if (isActivityUnavailable()) {
                 resources.clear();
                 loading = false;
                 return;
@@ -219,6 +221,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         subscribeManager.addListener(subscribeListener);
         downloadHelper = DownloadManager2.getInstance(activity);
         hisSubscribeHelper = FolderManager.getInstance();
+        fragmentHost = FragmentScreenHost.of(this);
     }
 
     /**
@@ -421,7 +424,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         if (nvps != null) {
             task.setParams(nvps);
         }
-        task.start(new String[]{url});
+        task.execute(new String[]{url});
     }
 
     /**
@@ -467,10 +470,10 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 ResourceDao.getInstance(mActivity).updateContent(ResourceUtils2.toResource(folder));
 
                 ResultMessageTask task = new ResultMessageTask();
-                task.setSilent(true);
+                task.setCallback(null);
                 // By this point the resource's cfid has already been set to the target folder, so
                 // the request is built with the new folder id.
-                task.start(new String[]{ApiUrls.deleteFromFolderUrl(mActivity, selectedResource.getCfid(), selectedResource.getKey(), selectedResource.getCataid())});
+                task.execute(new String[]{ApiUrls.deleteFromFolderUrl(mActivity, selectedResource.getCfid(), selectedResource.getKey(), selectedResource.getCataid())});
 
                 RssPrefs.setFolderUpdateTime(mActivity, System.currentTimeMillis());
                 RssPrefs.setUpdateTime(mActivity, System.currentTimeMillis());
@@ -799,12 +802,24 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         optionsDialog.showAsDropDown(view);
     }
 
+    /**
+     * A swipe closes this page: popped when it was added above another page, otherwise its screen
+     * finishes.
+     */
+    protected void onSwipeBack() {
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     private void openFolderEdit(int topSign) {
         if (AccountManager.getInstance().isAccountIncomplete()) {
             AccountManager.getInstance().onLoginCancelled();
             return;
         }
-        Intent intent = new Intent(mActivity, FolderEditFragment.class);
+        Intent intent = new Intent(mActivity, FolderSortFragment.class);
         Bundle args = new Bundle();
         args.putLong("folderId", folder.getCfid());
         args.putInt("editMode", topSign);
@@ -895,8 +910,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             ResourceDao.getInstance(mActivity).updateContent(ResourceUtils2.toResource(folder));
 
             ResultMessageTask task = new ResultMessageTask();
-            task.setSilent(true);
-            task.start(new String[]{ApiUrls.deleteFromFolderUrl(mActivity, selectedResource.getCfid(), selectedResource.getKey(), selectedResource.getCataid())});
+            task.setCallback(null);
+            task.execute(new String[]{ApiUrls.deleteFromFolderUrl(mActivity, selectedResource.getCfid(), selectedResource.getKey(), selectedResource.getCataid())});
 
             RssPrefs.setFolderUpdateTime(mActivity, System.currentTimeMillis());
             RssPrefs.setUpdateTime(mActivity, System.currentTimeMillis());
@@ -1200,14 +1215,14 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 public void onStart() {
                     // Callbacks may run after the fragment has been detached, so the views are
                     // touched only while it is still valid.
-                    if (isInvalid()) return;
+                    if (isActivityUnavailable()) return;
                     pbWait.setVisibility(View.VISIBLE);
                     btnRight2.setEnabled(false);
                 }
 
                 @Override
                 public void onFinished(int doneFlag, String msg) {
-                    if (isInvalid()) return;
+                    if (isActivityUnavailable()) return;
                     adapter.notifyDataSetChanged();
                     ToastUtils2.showText(mActivity, msg);
                     pbWait.setVisibility(View.GONE);
@@ -1518,7 +1533,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             lvFolder.closeOpenedItems();
             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) {
                 Intent intent = new Intent(mActivity, CreateFolderActivity.class);
-                intent.putExtra("resFolder", resource);
+                intent.putExtra("resFolder", (Parcelable) resource);
                 Bundle args = new Bundle();
                 args.putParcelable("parentFolder", folder);
                 intent.putExtra("args", args);

@@ -100,12 +100,14 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
     private RedPaperParam rewardParam;
     private ViewReward rewardView;
     private FlowerPetalBinder flowerDataLoader;
+    private BaseFragment.Callback parentHub;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
         flowerDataLoader = new FlowerPetalBinder(activity);
+        parentHub = FragmentScreenHost.of(this);
     }
 
     @Override
@@ -375,7 +377,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
         adapter.setPetalBinder(flowerDataLoader);
         listView.setAdapter(adapter);
 
-        talentRepository = FolderManager.getTalentRepository();
+        talentRepository = FolderManager.getInstance();
         talentRepository.setListener(new FolderManager.OnResourcesLoadedListener() {
 
             @Override
@@ -520,7 +522,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
                                 public void onStart() {
                                     // Collect callbacks can arrive after the fragment is gone, so
                                     // they return early instead of touching its views.
-                                    if (isFragmentGone()) {
+                                    if (isActivityUnavailable()) {
                                         return;
                                     }
                                     loadingView.setVisibility(View.VISIBLE);
@@ -529,7 +531,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
 
                                 @Override
                                 public void onFinished(int status, String message) {
-                                    if (isFragmentGone()) {
+                                    if (isActivityUnavailable()) {
                                         return;
                                     }
                                     adapter.notifyDataSetChanged();
