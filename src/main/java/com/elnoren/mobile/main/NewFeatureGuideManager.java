@@ -199,6 +199,22 @@ public class NewFeatureGuideManager {
         AppConfig.newNoteCover322Shown = STATE_SHOWN;
     }
 
+    private int manageHintState = STATE_NOT_SHOWN;
+
+    /** The shelf's manage hint is wanted until it has been given once in this run of the app. */
+    public boolean shouldShowManageHint(Context context) {
+        return manageHintState == STATE_NOT_SHOWN;
+    }
+
+    public void setManageHintState(int state) {
+        manageHintState = state;
+    }
+
+    /** Gives the manage hint: it counts as shown, so the shelf asks for it only once. */
+    public void notifyManageHint() {
+        manageHintState = STATE_SHOWN;
+    }
+
     public void setPageListener(GuidePageListener pageListener) {
         this.pageListener = pageListener;
     }

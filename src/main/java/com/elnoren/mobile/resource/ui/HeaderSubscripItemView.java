@@ -111,6 +111,17 @@ public class HeaderSubscripItemView extends RelativeLayout {
         this.listener = listener;
     }
 
+    /** The shelf header's entries as the shelf page takes them. */
+    public interface ItemListener {
+        void onCommonUseClick();
+
+        void onBookmarkClick();
+
+        void onDownloadClick();
+
+        void onCloudClick();
+    }
+
     public interface ItemClickListener {
         void onRecentClick();
         /**

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.Log;
@@ -201,6 +202,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     private LabelHeader cloudHeader;
     private LabelHeader systemAppHeader;
     private ResourceOpener resourceController = new ResourceOpener();
+    private BaseFragment.Callback navigator;
 
     private ResourceListAdapter2 listAdapter;
     private boolean isResumed;
@@ -256,7 +258,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
 
         @Override
         public void onSuccess() {
-            if (isViewDestroyed()) {
+            if (isActivityUnavailable()) {
                 return;
             }
             loadResources();
@@ -264,7 +266,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
 
         @Override
         public void onFailure() {
-            if (isViewDestroyed()) {
+            if (isActivityUnavailable()) {
                 return;
             }
             loadResources();
@@ -279,7 +281,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         @Override
         public void onLoaded(long folder, List<Resource> list, Account account) {
             isLoading = false;
-            if (!isViewDestroyed() && listAdapter != null) {
+            if (!isActivityUnavailable() && listAdapter != null) {
                 //如果登录账号发生变化，丢弃之前的请求回调
                 if (!Objects.equals(account.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     return;
@@ -408,17 +410,18 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+        navigator = FragmentScreenHost.of(this);
         // Every registration here has a matching removal: the EventBus and refresh listener in
         // onDestroyView, and the folder and change listeners in onDestroy.
         ResourceManager.getInstance().addListener(folderListener);
-        ResourceChangeNotifier.getInstance().register(this);
+        ResourceChangeNotifier.getInstance().addListener(this);
 
         int maxWidth = getResources().getInteger(R.integer.avatar_width);
         int maxHeight = getResources().getInteger(R.integer.avatar_height);
         imageLoader = new ImageLoader(maxWidth, maxHeight);
 
         resourceManager = FolderTreeCache.getInstance();
-        resourceManager.addRefreshListener(refreshListener);
+        resourceManager.addListener(refreshListener);
 
         resourceOperator = new FolderShareSynchronizer(this.activity);
         //注册EventBus
@@ -534,15 +537,15 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         loadingView = frgView.findViewById(R.id.pbWait);
         loadingView.setVisibility(View.GONE);
 
-        myButton = (Button) findView(frgView, R.id.btnMy);
+        myButton = (Button) findChildView(frgView, R.id.btnMy);
         myButton.setVisibility(View.GONE);
 
-        scanButton = (Button) findView(frgView, R.id.btnScan);
+        scanButton = (Button) findChildView(frgView, R.id.btnScan);
         scanButton.setOnClickListener(this);
 
-        backButton = (Button) findView(frgView, R.id.btnBack);
+        backButton = (Button) findChildView(frgView, R.id.btnBack);
         backButton.setOnClickListener(this);
-        noteButton = (Button) findView(frgView, R.id.btnNote);
+        noteButton = (Button) findChildView(frgView, R.id.btnNote);
         noteButton.setOnClickListener(null);
         noteButton.setVisibility(View.GONE);
 
@@ -800,7 +803,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 }
             }
         });
-        resourceController.setNavigator(navigator);
+        resourceController.setCallback(navigator);
     }
 
     private int scaledChildHeight(int factor) {
@@ -876,14 +879,14 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 // -1 means no folder was chosen. Picking the current folder is also ignored.
                 if (cfid != -1 && cfid != selectedResource.getCfid()) {
                     selectedResource.setCfid(cfid);
-                    selectedResource.setOrder(ResourceDao.getInstance(activity).getMaxOrder());
+                    selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
                     // Removal is by the adapter position captured when the dialog opened, so the
                     // list must not change while the chooser is showing.
                     resourceItems.remove(position);
                     resourceOperator.syncShareType(AccountManager.getInstance().getAccount(),
                             resourceManager, cfid, selectedResource);
-                    selectedResource.setOrder(ResourceDao.getInstance(activity).getMaxOrder());
-                    ResourceDao.getInstance(activity).update(selectedResource);
+                    selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
+                    ResourceDao.getInstance(activity).updateLocation(selectedResource);
                     if (isAdded()) {
                         ToastUtil.show(activity, "操作成功");
                         RssPrefs.setSyncTime(activity, System.currentTimeMillis());
@@ -894,8 +897,8 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                     String url = ApiUrls.getMoveResourceUrl(activity, cfid, selectedResource.getKey(),
                             selectedResource.getCataid());
                     ResultMessageTask t = new ResultMessageTask();
-                    t.setSilent(true);
-                    t.start(url);
+                    t.setCallback(null);
+                    t.execute(new String[]{url});
                 }
             }
         });
@@ -964,7 +967,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         if (data != null) {
             t.setParams(data);
         }
-        t.start(url);
+        t.execute(new String[]{url});
     }
 
     @Override
@@ -1071,7 +1074,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             @Override
             public void onSortFolder() {
                 Intent intent = new Intent(activity, FolderSortFragment.class);
-                startActivityForResultWithAnim(intent, 2);
+                startFragmentForResultDirect(intent, 2);
             }
 
             @Override
@@ -1120,12 +1123,12 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         AccountManager.getInstance().requireLogin(this, new DismissCallback() {
             @Override
             public void onDismiss() {
-                Intent intent = new Intent(activity, FolderEditActivity.class);
+                Intent intent = new Intent(activity, FolderSortFragment.class);
                 Bundle args = new Bundle();
                 args.putLong(FOLDER_ID_KEY, -1);
                 args.putInt("editMode", editMode);
                 intent.putExtras(args);
-                startActivityWithAnim(intent);
+                startFragment(intent);
             }
         });
     }
@@ -1180,7 +1183,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         if (navigator != null) {
             MarketFragment fragment = MarketFragment.newInstance(ApiUrls.getMarketUrl(activity, 0),
                     activity.getResources().getString(R.string.app_market_title));
-            navigator.open(fragment);
+            navigator.addFragment(fragment);
         }
     }
 
@@ -1201,7 +1204,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     }
 
     private void openMainBranch() {
-        openFragment(new PersonCenterFragment());
+        navigator.addFragment(new PersonCenterFragment());
     }
 
 
@@ -1228,7 +1231,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             } else if (captureISBN.startsWith("userInfoQR:")) {
                 // Strips every occurrence of the prefix, not only the leading one.
                 String infoStr = captureISBN.replace("userInfoQR:", "");
-                LoginInfoLauncher.launch(activity, infoStr);
+                LoginInfoLauncher.startByUid(activity, infoStr);
             } else if (UrlUtil.isWebUrl(captureISBN)) {
                 WebViewerParams params = new WebViewerParams();
                 params.setUseClientTool(1);
@@ -1311,7 +1314,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         }
         EventBus.getDefault().unregister(this);
         if (resourceManager != null) {
-            resourceManager.removeRefreshListener(refreshListener);
+            resourceManager.removeListener(refreshListener);
         }
         super.onDestroyView();
     }
@@ -1477,18 +1480,18 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                                 resourceItems.remove(selectedResource);
                             }
                             selectedResource.setCfid(sourceId);
-                            selectedResource.setOrder(ResourceDao.getInstance(activity).getMaxOrder());
-                            ResourceDao.getInstance(activity).update(selectedResource);
+                            selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
+                            ResourceDao.getInstance(activity).updateLocation(selectedResource);
                             // The target folder's count is raised by one locally and saved, and
                             // the move is then sent to the server silently.
                             folder.setSubsCount(folder.getSubsCount() + 1);
-                            ResourceDao.getInstance(activity).save(
+                            ResourceDao.getInstance(activity).updateContent(
                                 (ResourceUtils2.fromFolder(folder)));
                             String url = ApiUrls.getMoveResourceUrl(activity, sourceId,
                                 selectedResource.getKey(), selectedResource.getCataid());
                             ResultMessageTask t = new ResultMessageTask();
-                            t.setSilent(true);
-                            t.start(url);
+                            t.setCallback(null);
+                            t.execute(new String[]{url});
                         }
                     }
                 }
@@ -1544,7 +1547,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
 
     @Subscribe
     public void onBackTop(BackTopEvent event) {
-        if (isAdded() && !isViewDestroyed() && (event.getTab() == 2)) {
+        if (isAdded() && !isActivityUnavailable() && (event.getTab() == 2)) {
             if (listView != null) {
                 if (listView.getSelectedItemPosition() != 0) {
                     listView.setSelection(0);
@@ -1712,7 +1715,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                         .getCataid(), resource.getCfid()), null);
             }
             // 更改资源到顶层修改到数据库中
-            ResourceDao.getInstance(activity).updateTopsign(
+            ResourceDao.getInstance(activity).updateTopSign(
                     resource.getOwner(), resource.getCataid(),
                     resource.getKey(), resource.getTopsign());
             loadResources();
@@ -1779,7 +1782,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             if (StringUtil.isEqual(resource.getCataid(), "100000017")) {
                 Intent intent = new Intent(activity,
                         CreateFolderActivity.class);
-                intent.putExtra("resFolder", resource);
+                intent.putExtra("resFolder", (Parcelable) resource);
                 MyAndFriendsSubDataFragment.this.startActivity(intent);
             }
         }
@@ -1821,7 +1824,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     private void editResource(Resource resource) {
         Intent intent = new Intent(activity,
                 SystemAppEditActivity.class);
-        intent.putExtra("resource", resource);
+        intent.putExtra("resource", (Parcelable) resource);
         activity.startActivityForResult(intent, REQUEST_EDIT_RESOURCE);
     }
 
@@ -2091,7 +2094,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 if (talentPageQueue.size() <= 0) {
                     if (recommendItems.isEmpty()) {
                         footer.setLoadEnable(true);
-                        footer.showMessage("暂无推荐收藏");
+                        footer.showEndHint("暂无推荐收藏");
                     }
                 } else {
                     footer.setLoadEnable(true);
@@ -2100,7 +2103,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             loadRecommendSubscripData(data.getList());
         } else {//失败
             if (tabMode == 0) {
-                footer.showLoadFailed();
+                footer.showLoadMoreHint();
             }
         }
         listAdapter.notifyDataSetChanged();
@@ -2220,7 +2223,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     public void onDestroy() {
         super.onDestroy();
         ResourceManager.getInstance().removeListener(folderListener);
-        ResourceChangeNotifier.getInstance().unregister(this);
+        ResourceChangeNotifier.getInstance().removeListener(this);
         if (editReceiver != null) {
             getActivity().unregisterReceiver(editReceiver);
         }
@@ -2238,7 +2241,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     }
 
     @Override
-    public void onResourceChanged() {
+    public void onChanged() {
         if (!isAdded()) {
             return;
         }
@@ -2579,7 +2582,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             @Override
             public void onDismiss() {
                 BookmarkHelper bh = BookmarkHelper.newInstance();
-                navigator.open(bh);
+                navigator.addFragment(bh);
             }
         });
     }
@@ -2698,19 +2701,19 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                             // A total reached with no list and no items shows the "no friend
                             // collections" message. Otherwise it shows "no more".
                             if ((data.getData().getList() == null) && sharedDataItems.isEmpty()) {
-                                footer.showMessage(activity.getString(R.string.bookCollections_noFirendCollections));
+                                footer.showEndHint(activity.getString(R.string.bookCollections_noFirendCollections));
                             } else {
                                 footer.showNoMore();
                             }
                         } else {
                             // When fewer items are loaded than the server total, the footer shows
                             // load-failed so the user can tap to retry.
-                            footer.showLoadFailed();
+                            footer.showLoadMoreHint();
                         }
                     }
                 } else {
                     footer.setLoadEnable(true);
-                    footer.showMessage(activity.getString(R.string.bookCollections_noFirendCollections));
+                    footer.showEndHint(activity.getString(R.string.bookCollections_noFirendCollections));
                 }
             } else {
                 String msg = data.getErrorMsg();
@@ -2720,7 +2723,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 ToastUtil.show(activity, msg);
                 if (tabMode == 1) {
                     footer.setLoadEnable(true);
-                    footer.showLoadFailed();
+                    footer.showLoadMoreHint();
                 }
             }
         }
@@ -2811,7 +2814,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 // Sized URLs come from PhotoUrlUtils for the photo host. Other URLs get
                 // w=256&h=256 appended directly, with no separator added.
                 if (url.contains("photo.example")) {
-                    url = PhotoUrlUtils.getSizedPhotoUrl(activity, url);
+                    url = PhotoUrlUtils.getMediumUrl(activity, url);
                 } else {
                     url += "w=256&h=256";
                 }
