@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -12,10 +13,14 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.attention.model.SharedData;
+import com.elnoren.mobile.resource.RecommendResource;
+import com.elnoren.mobile.resource.RecommendSubscripData;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCata;
 import com.elnoren.mobile.resource.ResourceUtils2;
+import com.elnoren.mobile.resource.TalentData;
 import com.elnoren.mobile.resource.flower.FlowerPetalBinder;
 import com.elnoren.mobile.resource.flower.ViewSubPetal;
 import com.gartetor.util.ActivityUtils;
@@ -30,6 +35,8 @@ import java.util.List;
  * (swipe actions pin, edit, move, delete), read-only with a collect button, selectable with a
  * check box, or draggable. The screens' listeners take the callbacks they offer; the others do
  * nothing.
+ * The user's own shelf also lists, after its resources, the rows of the tab its tag row (catalogue
+ * CATA_TAG) has chosen: recommended resources (0), friends' shared data (1) or talents (2).
  */
 public class ResourceListAdapter2 extends BaseAdapter {
 
@@ -53,9 +60,55 @@ public class ResourceListAdapter2 extends BaseAdapter {
     private boolean hisSubscribe;
     private boolean showFolderHeader;
 
+    private static final String CATA_TAG = "CATA_TAG";
+    private List<SharedData> sharedDataItems;
+    private List<TalentData> talentItems;
+    private List<RecommendResource> recommendItems;
+    private ItemOperationListener itemOperationListener;
+    private SharedDataListener sharedDataListener;
+    private LinkOpenListener linkOpenListener;
+    private PagingStateListener pagingStateListener;
+
     public ResourceListAdapter2(Context context, List<Resource> resources) {
         this.context = context;
         this.resources = resources;
+    }
+
+    public ResourceListAdapter2(Context context, List<Resource> resources, List<SharedData> sharedDataItems,
+                                List<TalentData> talentItems, List<RecommendResource> recommendItems) {
+        this(context, resources);
+        this.sharedDataItems = sharedDataItems;
+        this.talentItems = talentItems;
+        this.recommendItems = recommendItems;
+    }
+
+    public void setResourceItemListener(ResourceItemListener itemListener) {
+        this.itemListener = itemListener;
+    }
+
+    public void setItemOperationListener(ItemOperationListener itemOperationListener) {
+        this.itemOperationListener = itemOperationListener;
+    }
+
+    public void setSharedDataListener(SharedDataListener sharedDataListener) {
+        this.sharedDataListener = sharedDataListener;
+    }
+
+    public void setLinkOpenListener(LinkOpenListener linkOpenListener) {
+        this.linkOpenListener = linkOpenListener;
+    }
+
+    public void setPagingStateListener(PagingStateListener pagingStateListener) {
+        this.pagingStateListener = pagingStateListener;
+    }
+
+    /** The rows of the chosen tab; none without the tab lists or the page that chooses the tab. */
+    private List<?> tabItems() {
+        if (pagingStateListener == null || recommendItems == null) {
+            return new ArrayList<Object>();
+        }
+        int tabMode = pagingStateListener.getTabMode();
+        return tabMode == 1 ? sharedDataItems : tabMode == 2 ? talentItems : recommendItems;
     }
 
     public void setItemListener(ResourceItemListener itemListener) {
@@ -125,12 +178,22 @@ public class ResourceListAdapter2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return resources.size();
+        return resources.size() + tabItems().size();
     }
 
     @Override
-    public Resource getItem(int position) {
-        return resources.get(position);
+    public Object getItem(int position) {
+        return position < resources.size() ? resources.get(position) : tabItems().get(position - resources.size());
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < resources.size() && CATA_TAG.equals(resources.get(position).getCataid()) ? 1 : 0;
     }
 
     @Override
@@ -147,6 +210,9 @@ public class ResourceListAdapter2 extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        if (getItemViewType(position) == 1) {
+            return getTabBarView(resources.get(position), convertView);
+        }
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_resource_list2, parent, false);
@@ -167,7 +233,12 @@ public class ResourceListAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final Resource resource = getItem(position);
+        if (position >= resources.size()) {
+            bindTabRow(holder, getItem(position));
+            return convertView;
+        }
+        final Resource resource = resources.get(position);
+        holder.content.setOnClickListener(null);
         boolean folder = ResourceCata.CATA_17.equals(resource.getCataid());
         Object contents = ResourceUtils2.parseContent(resource);
         holder.petal.setVisibility(View.GONE);
@@ -228,6 +299,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 if (itemListener != null) {
                     itemListener.onCollectClick(resource);
+                    itemListener.onCollect(resource);
                     itemListener.onSubscribeClick(resource);
                 }
             }
@@ -237,6 +309,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 if (itemListener != null) {
                     itemListener.onTopClick(resource);
+                    itemListener.onToggleTop(resource);
                 }
             }
         });
@@ -246,6 +319,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
                 if (itemListener != null) {
                     itemListener.onEditClick(position, resource);
                     itemListener.onEditFolderClick(position, resource);
+                    itemListener.onEdit(position, resource);
                 }
             }
         });
@@ -254,6 +328,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 if (itemListener != null) {
                     itemListener.onMoveClick(position, resource);
+                    itemListener.onMove(position, resource);
                 }
             }
         });
@@ -264,10 +339,105 @@ public class ResourceListAdapter2 extends BaseAdapter {
                     itemListener.onDeleteClick(position, resource);
                     itemListener.onRemoveClick(position, resource);
                     itemListener.onItemDelete(position, resource);
+                    itemListener.onDelete(position, resource);
                 }
             }
         });
         return convertView;
+    }
+
+    /** The tag row: its label and the three tabs; a tap on a tab tells the page to switch to it. */
+    private View getTabBarView(Resource tag, View convertView) {
+        LinearLayout bar = convertView instanceof LinearLayout ? (LinearLayout) convertView : new LinearLayout(context);
+        bar.removeAllViews();
+        TextView label = new TextView(context);
+        label.setText(tag.getCataName());
+        bar.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        int[] tabNames = {R.string.bookCollections_recommend_resource, R.string.bookCollections_friends_shared, R.string.bookCollections_talents};
+        int tabMode = pagingStateListener != null ? pagingStateListener.getTabMode() : 0;
+        for (int i = 0; i < tabNames.length; i++) {
+            final int tabId = i;
+            TextView tab = new TextView(context);
+            tab.setText(tabNames[i]);
+            tab.setSelected(tabMode == i);
+            tab.setPadding(16, 16, 16, 16);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (pagingStateListener != null) {
+                        pagingStateListener.onTabChanged(tabId);
+                    }
+                }
+            });
+            bar.addView(tab);
+        }
+        return bar;
+    }
+
+    /** A row of the chosen tab: a recommended resource (collect or subscribe), a friend's shared item, a talent. */
+    private void bindTabRow(ViewHolder holder, final Object item) {
+        holder.petal.setVisibility(View.GONE);
+        holder.topTag.setVisibility(View.GONE);
+        holder.checkBox.setVisibility(View.GONE);
+        holder.dragHandle.setVisibility(View.GONE);
+        holder.btnTop.setVisibility(View.GONE);
+        holder.btnEdit.setVisibility(View.GONE);
+        holder.btnMove.setVisibility(View.GONE);
+        holder.btnDelete.setVisibility(View.GONE);
+        holder.btnCollect.setVisibility(View.GONE);
+        holder.content.setOnClickListener(null);
+        holder.icon.setImageResource(R.drawable.ic_resource_default);
+        if (item instanceof RecommendResource && ((RecommendResource) item).getResource() != null) {
+            final Resource resource = ((RecommendResource) item).getResource();
+            final Object contents = ResourceUtils2.parseContent(resource);
+            AppInfo app = contents instanceof AppInfo ? (AppInfo) contents : null;
+            if (app != null) {
+                ActivityUtils.loadImage(context, app.getLogoUrl(), holder.icon, R.drawable.ic_resource_default);
+            }
+            holder.title.setText(app != null ? app.getName() : resource.getCataName());
+            final RecommendSubscripData subscripData = itemOperationListener != null ? itemOperationListener.findSubscripData(resource) : null;
+            holder.content.setText(subscripData != null ? String.valueOf(subscripData.getSubCount()) : app != null ? app.getAuthor() : "");
+            holder.content.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (linkOpenListener != null) {
+                        linkOpenListener.onOpenLink(resource.getKey(), contents, resource.getCataid());
+                    }
+                }
+            });
+            holder.btnCollect.setVisibility(View.VISIBLE);
+            holder.btnCollect.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemOperationListener == null) {
+                        return;
+                    }
+                    if (subscripData != null) {
+                        itemOperationListener.onToggleSubscribe(resource);
+                    } else {
+                        itemOperationListener.onCollect(resource);
+                    }
+                }
+            });
+        } else if (item instanceof SharedData) {
+            final SharedData sharedData = (SharedData) item;
+            holder.title.setText(sharedData.getTitle());
+            holder.content.setText(sharedData.getUname());
+            holder.content.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (sharedDataListener != null) {
+                        sharedDataListener.onUserClick(sharedData);
+                    }
+                }
+            });
+        } else if (item instanceof TalentData) {
+            holder.title.setText(((TalentData) item).getName());
+            holder.content.setText("");
+        } else {
+            holder.title.setText("");
+            holder.content.setText("");
+        }
     }
 
     private static class ViewHolder {
@@ -287,6 +457,30 @@ public class ResourceListAdapter2 extends BaseAdapter {
 
     /** The row actions; each screen takes those it offers. */
     public interface ResourceItemListener {
+        default void onDelete(int position, Resource resource) {
+        }
+
+        default void onToggleTop(Resource resource) {
+        }
+
+        default void onCollect(Resource resource) {
+        }
+
+        default void onMove(int position, Resource resource) {
+        }
+
+        default void onEdit(int position, Resource resource) {
+        }
+
+        default void onOpenShared() {
+        }
+
+        default void onOpenFolder(int position, Resource resource) {
+        }
+
+        default void onOpenSubjectMarket() {
+        }
+
         default void onTopClick(Resource resource) {
         }
 
@@ -394,6 +588,32 @@ public class ResourceListAdapter2 extends BaseAdapter {
         Resource findFolderResource(Resource resource);
 
         void openResource(Resource resource);
+    }
+
+    /** A recommended resource: collect it, or (a course) toggle its subscription, and its subscription data. */
+    public interface ItemOperationListener {
+        void onCollect(Resource resource);
+
+        void onToggleSubscribe(Resource resource);
+
+        RecommendSubscripData findSubscripData(Resource resource);
+    }
+
+    /** The sharer of a friend's shared item was tapped. */
+    public interface SharedDataListener {
+        void onUserClick(SharedData sharedData);
+    }
+
+    /** The related page of a recommended resource was asked for. */
+    public interface LinkOpenListener {
+        void onOpenLink(String objId, Object channel, String location);
+    }
+
+    /** The page's chosen tab, and a tap on another one. */
+    public interface PagingStateListener {
+        int getTabMode();
+
+        void onTabChanged(int tabId);
     }
 
     /** A link in a row (an author, a related page) was tapped. */

@@ -51,7 +51,7 @@ public class SearchHisSubscripeActivity extends FragmentActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                open(adapter.getItem(position));
+                open(matches.get(position));
             }
         });
         keywordView.addTextChangedListener(new TextWatcher() {
