@@ -80,6 +80,10 @@ public class ResourceFolderEditorActivity extends Activity {
     /** The cfid of the parent folder: from "args"/"parentFolder", else "parentKey", else the root. */
     private long resolveParentCfid() {
         Bundle args = getIntent().getBundleExtra(EXTRA_ARGS);
+        // The folder shelf hands its folder over as a FolderInfo.
+        if (args != null && args.getParcelable(ARG_PARENT_FOLDER) instanceof FolderInfo) {
+            return ((FolderInfo) args.getParcelable(ARG_PARENT_FOLDER)).getCfid();
+        }
         Resource parent = args != null ? (Resource) args.getParcelable(ARG_PARENT_FOLDER) : null;
         if (parent == null) {
             String parentKey = getIntent().getStringExtra(EXTRA_PARENT_KEY);

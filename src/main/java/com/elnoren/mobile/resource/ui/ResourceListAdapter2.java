@@ -239,6 +239,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
         }
         final Resource resource = resources.get(position);
         holder.content.setOnClickListener(null);
+        holder.content.setClickable(false);
         boolean folder = ResourceCata.CATA_17.equals(resource.getCataid());
         Object contents = ResourceUtils2.parseContent(resource);
         holder.petal.setVisibility(View.GONE);
@@ -386,6 +387,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
         holder.btnDelete.setVisibility(View.GONE);
         holder.btnCollect.setVisibility(View.GONE);
         holder.content.setOnClickListener(null);
+        holder.content.setClickable(false);
         holder.icon.setImageResource(R.drawable.ic_resource_default);
         if (item instanceof RecommendResource && ((RecommendResource) item).getResource() != null) {
             final Resource resource = ((RecommendResource) item).getResource();
