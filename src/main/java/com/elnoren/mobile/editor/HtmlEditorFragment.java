@@ -301,7 +301,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
             }
             if (!StringUtils3.isEmpty(confJson)){
                 JSONObject conf = new JSONObject(confJson);
-                toolNames = setTitleText(conf.getString("tools"));
+                toolNames = parseToolNames(conf.getString("tools"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -323,7 +323,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
      * keys are skipped, duplicates give duplicate labels, and malformed JSON returns the labels
      * collected so far. Example: ["image","audio"] gives the picture and voice labels.
      */
-    public List<String> setTitleText(String valueTitle) {
+    public List<String> parseToolNames(String valueTitle) {
         List<String> valuelist = new ArrayList<String>();
         JSONArray array;
         try {
@@ -400,13 +400,13 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
      * 处理工具栏的点击事件
      */
     @Override
-    public void onAttachItemClick(int position) {
+    public void onPageSelected(int position) {
         boolean hasVideoUpload = (Boolean) PreferenceUtils.getValue(hostActivity, "UPLOADTASKSTATE", false);
         if (position == R.string.attach_video) {
             if (hasVideoUpload) {
-                VideoUploadUtils.showUploadingTip(hostActivity, submitButton);
+                VideoUploadUtils.restoreUploadProgress(hostActivity, submitButton);
             } else {
-                VideoUploadUtils.chooseVideo(hostActivity);
+                VideoUploadUtils.openVideoSelector(hostActivity);
             }
         } else {
             if (hasVideoUpload) {
@@ -644,7 +644,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
             return;
         }
         // 跳转到系统照相机
-        String rootPath = CropHelper.getImageDir();
+        String rootPath = CropHelper.getImageDirectory();
         imageFileName = new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date()) + ".jpg";
         cameraFile = new File(rootPath, imageFileName);
         if (!cameraFile.getParentFile().exists()) {
@@ -803,7 +803,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         } else if (requestCode == REQUEST_CLOUD_FILE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String fileInfo = data.getStringExtra("value");
-                ArrayList<CloudDiskFile1> files = CloudDiskFileUtils.parseFiles(fileInfo,
+                ArrayList<CloudDiskFile1> files = CloudDiskFileUtils.parseFileList(fileInfo,
                         AccountManager.getInstance().getAccount());
                 if (files != null) {
                     List<CloudInfo> clouds = new ArrayList<CloudInfo>();
@@ -873,7 +873,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
     }
 
     private void uploadVideo(Uri videoUri) {
-        VideoUploadUtils.uploadVideo(hostActivity, videoUri, new VideoUploadUtils.AttachmentCallback() {
+        VideoUploadUtils.uploadVideoUri(hostActivity, videoUri, new VideoUploadUtils.AttachmentCallback() {
             @Override
             public void onAttachment(Attachment attachment) {
                 webClient.hideLoading();
@@ -1132,7 +1132,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         if (v.getId() == R.id.btnSubmit) { // 网页保存
             boolean hasVideoUpload = (Boolean) PreferenceUtils.getValue(hostActivity, "UPLOADTASKSTATE", false);
             if (hasVideoUpload) {
-                VideoUploadUtils.showUploadingTip(hostActivity, submitButton);
+                VideoUploadUtils.restoreUploadProgress(hostActivity, submitButton);
             } else {
                 // While a recording is in progress the user must first confirm leaving it; the
                 // confirmation then cancels the recording and saves.
@@ -1440,7 +1440,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
         }
         boolean hasVideoUpload = (Boolean) PreferenceUtils.getValue(hostActivity, "UPLOADTASKSTATE", false);
         if (hasVideoUpload) {
-            VideoUploadUtils.showUploadingTip(hostActivity, submitButton);
+            VideoUploadUtils.restoreUploadProgress(hostActivity, submitButton);
             backEnabled = true;
         }
         // While a recording is running the leave confirmation is shown instead, and the state
@@ -1500,7 +1500,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
      * notifyOnToggle so the back and panel handlers stop asking for confirmation.
      */
     @Override
-    public void onRecordClosed() {
+    public void onRecordStart() {
         Fragment voiceFragment = getChildFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (voiceFragment != null) {
             getChildFragmentManager().beginTransaction().remove(voiceFragment).commitAllowingStateLoss();
@@ -1510,6 +1510,10 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
     }
 
     @Override
+    public void onRecordPause() {
+        onRecordCanceled();
+    }
+
     public void onRecordCanceled() {
         Fragment voiceFragment = getChildFragmentManager().findFragmentByTag(VOICE_FRAGMENT_TAG);
         if (voiceFragment != null) {
@@ -1522,17 +1526,17 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordResume() {
         footerFragment.suppressNotify = true;
     }
 
     @Override
-    public void onUploadStarted() {
+    public void onRecordStop() {
         uploadingText.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onRecordCancel() {
         footerFragment.notifyOnToggle = true;
         footerFragment.suppressNotify = false;
 
@@ -1542,7 +1546,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
      * A null attachment inserts nothing, but the panel is still cleaned up.
      */
     @Override
-    public void onUploadFinished(Attachment attachment) {
+    public void onAttachmentReady(Attachment attachment) {
         if (attachment != null) {
             String json = GsonProvider.getGson().toJson(attachment);
             jsBridge.insertVoice(json);
@@ -1560,7 +1564,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
      * The voice fragment is kept on failure so the user can retry from it.
      */
     @Override
-    public void onUploadFailed() {
+    public void onPlayStart() {
         footerFragment.notifyOnToggle = false;
         uploadingText.setVisibility(View.GONE);
     }
@@ -1569,7 +1573,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
      * Only the closed state 0 reopens the panel; other states are left as they are.
      */
     @Override
-    public void onPanelRequested() {
+    public void onPlayStop() {
         int state = footerFragment.state;
         if (state == 0) {
             footerFragment.showPanel();
@@ -1577,17 +1581,17 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
     }
 
     @Override
-    public void onRecordReset() {
+    public void onPlayFinish() {
 
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPlayPause() {
 
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onRecordingChanged(boolean recording) {
 
     }
 
@@ -1646,7 +1650,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
     }
 
     @Override
-    public void onExpressionPanelToggle(boolean showExpressions) {
+    public void onDeleteClicked() {
 
     }
 

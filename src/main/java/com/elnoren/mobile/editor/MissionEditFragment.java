@@ -274,7 +274,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
 
             // optString returns the array's JSON text, and setTitleText turns that into the
             // toolbar names.
-            toolNames = setTitleText(obj.optString("tools"));
+            toolNames = parseToolNames(obj.optString("tools"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -147,7 +147,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
             obj.put("tools", tools);
 
             // 初始话
-            toolNames = setTitleText(obj.optString("tools"));
+            toolNames = parseToolNames(obj.optString("tools"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,6 +80,8 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
     protected JsProtocolDispatcher dispatcher;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The viewer's main-thread handler, under the name the editor fragments use. */
+    protected final Handler uiHandler = handler;
     private OnScrollListener onScrollListener;
     private boolean frontPage = true;
     private String loadedUrl;
@@ -198,6 +200,7 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 hideLoading();
+                onPageLoaded(view, url);
             }
         });
         view.setWebChromeClient(new WebChromeClient() {
@@ -230,6 +233,12 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
             });
         }
         view.addJavascriptInterface(new JsBridge(), JS_BRIDGE_NAME);
+    }
+
+    /**
+     * Called when a page has finished loading; subclasses load what the page needs from here.
+     */
+    public void onPageLoaded(WebView view, String url) {
     }
 
     @Override
