@@ -272,7 +272,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                 config = !(obj instanceof JSONObject) ? obj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) obj);
             }
 
-            // optString returns the array's JSON text, and setTitleText turns that into the
+            // optString returns the array's JSON text, and parseToolNames turns that into the
             // toolbar names.
             toolNames = parseToolNames(obj.optString("tools"));
         } catch (Exception e) {
@@ -366,7 +366,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                         if (ActivityUtils.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        jsBridge.insertFileAttachments(attListStr);
+                        jsBridge.insertNotes(attListStr);
                     }
                 }, 3000);
                 // Each type maps to its own bridge method. Types without a case here are ignored.
@@ -391,7 +391,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                         if (ActivityUtils.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        jsBridge.insertAttachments(attListStr);
+                        jsBridge.insertResources(attListStr);
                     }
                 }, 3000);
                 break;
@@ -402,7 +402,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                         if (ActivityUtils.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        jsBridge.insertCourse(attListStr);
+                        jsBridge.insertChapters(attListStr);
                     }
                 }, 3000);
                 break;
@@ -413,7 +413,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                         if (ActivityUtils.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        jsBridge.insertResourceAttachments(attListStr);
+                        jsBridge.insertVoice(attListStr);
                     }
                 }, 3000);
                 break;
@@ -424,7 +424,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                         if (ActivityUtils.isActivityDestroyed(getContext())) {
                             return;
                         }
-                        jsBridge.insertLiveAttachments(attListStr);
+                        jsBridge.insertVideo(attListStr);
                     }
                 }, 3000);
                 break;
@@ -694,7 +694,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                         return;
                     }
                     jsBridge.setContent(content);
-                    jsBridge.setContentHint(getResources().getString(R.string.mission_introduce));
+                    jsBridge.setPlaceholder(getResources().getString(R.string.mission_introduce));
                     loadingDialog.hideLoading();
                 }
             }, 3000);
@@ -829,7 +829,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                         return;
                     }
                     jsBridge.setContent(missionTask.getContent());
-                    jsBridge.setContentHint(getContext().getResources().getString(R.string.mission_introduce));
+                    jsBridge.setPlaceholder(getContext().getResources().getString(R.string.mission_introduce));
                     loadingDialog.hideLoading();
                 }
             }, 3000);
@@ -1226,6 +1226,6 @@ public class MissionEditFragment extends HtmlEditorFragment {
         super.onPageLoaded(webView, url);
         // The content hint is set again on every page load, because a reloaded editor page loses
         // it.
-        jsBridge.setContentHint(getResources().getString(R.string.mission_introduce));
+        jsBridge.setPlaceholder(getResources().getString(R.string.mission_introduce));
     }
 }
