@@ -136,6 +136,15 @@ public class PageRouter {
 		}
 	}
 
+	/**
+	 * Opens the class's chat (or its large-course message screen) as is; openMission opens it on
+	 * the class's missions. Unlike openClazz, the course's class list is left untouched.
+	 */
+	public void openClazzChat(Activity activity, Clazz clazz, boolean openMission) {
+		if (delegate != null)
+			delegate.openClazz(activity, clazz, openMission);
+	}
+
 	public void openPetal(ViewMoocPetal petal, String courseId, String clazzId, Activity activity) {
 		if (delegate != null)
 			delegate.openPetal(petal, courseId, clazzId, activity);

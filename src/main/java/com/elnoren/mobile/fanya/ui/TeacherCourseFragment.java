@@ -1397,7 +1397,7 @@ public class TeacherCourseFragment extends BaseFragment {
             if (course.clazzList == null || course.clazzList.isEmpty()) {
                 loadDiscussList(position);
             } else {
-                startActivity(GroupNavigator.buildIntent(getContext(),
+                startActivity(GroupNavigator.createCourseTopicListIntent(getContext(),
                         null,
                         currentClazz.bbsid,
                         null,
@@ -1464,7 +1464,7 @@ public class TeacherCourseFragment extends BaseFragment {
                             if (result == 1) {
                                 if (allCount == 0) {
                                     //跳转到新建通知
-                                    PageRouter.getInstance().openCreateNotice(getActivity(),
+                                    PageRouter.getInstance().openClassList(getActivity(),
                                             course.clazzList,
                                             course.id,
                                             course.name,
@@ -1796,7 +1796,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 bootPage4.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                NewFeatureGuideManager.getInstance().markCourseGuideShown(getContext());
+                NewFeatureGuideManager.getInstance().markCourseBootPageShown(getContext());
                 bootPageContainer.setVisibility(View.GONE);
                 break;
             default:
@@ -1813,7 +1813,7 @@ public class TeacherCourseFragment extends BaseFragment {
     }
 
     private void openGroupBranch(int position) {
-        startActivity(GroupNavigator.buildIntent(getContext(),
+        startActivity(GroupNavigator.createCourseTopicListIntent(getContext(),
                 null,
                 currentClazz.bbsid,
                 null,
@@ -2756,7 +2756,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 loadTabData(LOADER_NOT_STARTED);
             }
         } else if (requestCode == REQUEST_CLAZZ_UPDATE) {
-            PageRouter.getInstance().onPageResult(getActivity());
+            refreshCourseInfo();
         } else if (requestCode == REQUEST_COURSE_MANAGE) {
             if (resultCode == 0 && data != null) {
                 Course updatedCourse = data.getParcelableExtra("course");

@@ -1427,7 +1427,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 	}
 
 	private void takePhoto() {
-		String cacheDir = CropHelper.getImageDir();
+		String cacheDir = CropHelper.getImageDirectory();
 		photoFile = new File(cacheDir, System.currentTimeMillis() + ".jpg");
 		if (!photoFile.getParentFile().exists()) {
 			photoFile.getParentFile().mkdirs();
