@@ -869,7 +869,7 @@ public class ClassTaskFragment extends BaseFragment {
             openWebResource(resource);
         } else {
             ResourceOpener opener = new ResourceOpener();
-            opener.open(getContext(), this, resource);
+            opener.openResource(getContext(), this, resource);
         }
 
     }
@@ -929,7 +929,7 @@ public class ClassTaskFragment extends BaseFragment {
                 } else if (CloudDiskFileUtils.isWord(yunPan)) {
                     openYunPanWeb(yunPan);
                 } else {
-                    new ResourceOpener().open(getContext(), this, resource);
+                    new ResourceOpener().openResource(getContext(), this, resource);
                 }
             }
         }
@@ -1002,7 +1002,7 @@ public class ClassTaskFragment extends BaseFragment {
                     }
 
                     LivePlayerManager manager = LivePlayerManager.getInstance();
-                    LiveParams params = manager.getPlayer().getLiveParams();
+                    LiveParams params = manager.getFloatView().getLiveParams();
                     if (liveParams.equals(params)) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(getContext());
                         confirmDialog.setTitleText("此直播正在观看")
@@ -1015,7 +1015,7 @@ public class ClassTaskFragment extends BaseFragment {
                         confirmDialog.show();
                     } else {
                         try {
-                            manager.getPlayer().play(liveParams, mission.getTypeTitle());
+                            manager.getFloatView().switchLive(liveParams, mission.getTypeTitle());
                         } catch (LiveException e) {
                             Log.e("live_tag", Log.getStackTraceString(e));
                         }
@@ -1512,9 +1512,9 @@ public class ClassTaskFragment extends BaseFragment {
             ScreenCastController2 castController = ScreenCastController2.getInstance();
             if (castController.getState() == ScreenCastController2.STATE_ACTIVE) {
                 if (CloudDiskFileUtils.isVideo(yunPan)) {
-                    castController.castVideo(getContext(), playAddr, "");
+                    castController.openWebViewer(getContext(), playAddr, "");
                 } else {
-                    castController.castAudio(getContext(), playAddr, "");
+                    castController.openWebViewerAlt(getContext(), playAddr, "");
                 }
             } else {
                 if (CloudDiskFileUtils.isVideo(yunPan)) {
