@@ -533,7 +533,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 	private void hideEmptyPrompt() {
 		listView.setFooterDividersEnabled(true);
 		listFooter.setLoadEnable(true);
-		listFooter.setMessage(getString(R.string.comment_slide_left_delete));
+		listFooter.showEndHint(getString(R.string.comment_slide_left_delete));
 		emptyPromptView.setVisibility(View.GONE);
 	}
 	
@@ -590,7 +590,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 			if (chapters.isEmpty()) {
 				emptyPromptView.setVisibility(View.VISIBLE);
 				emptyPromptView.setText("助教没有编辑权限");
-				searchBar.hide();
+				searchBar.hideContainer();
 			} else {
 				emptyPromptView.setVisibility(View.GONE);
 			}
