@@ -114,7 +114,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
         // For a new mission there is nothing to wait for. For an existing one, the mission result
         // may not have arrived yet.
         if (needLoad == 0) {
-            jsBridge.setTitle(getContext().getResources().getString(R.string.mission_introduce));
+            jsBridge.setPlaceholder(getContext().getResources().getString(R.string.mission_introduce));
             setSubmitEnabled(true);
         } else {
             applyMissionIfReady();
@@ -270,7 +270,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
             loadingDialog.hideLoading();
         }
         //确保title是正确的
-        jsBridge.setTitle(getContext().getResources().getString(R.string.mission_introduce));
+        jsBridge.setPlaceholder(getContext().getResources().getString(R.string.mission_introduce));
     }
 
     private void handleSubmitResult(Result result) {
