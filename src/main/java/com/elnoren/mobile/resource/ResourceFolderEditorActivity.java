@@ -47,6 +47,17 @@ public class ResourceFolderEditorActivity extends Activity {
         context.startActivity(intent);
     }
 
+    /** Renames the folder of the account's library whose key is given; an unknown key opens nothing. */
+    public static void editFolder(Context context, String folderKey) {
+        Resource folder = ResourceManager.getInstance().findInRoot(ResourceCata.CATA_17, folderKey);
+        if (folder == null) {
+            return;
+        }
+        Intent intent = new Intent(context, ResourceFolderEditorActivity.class);
+        intent.putExtra(EXTRA_FOLDER, folder);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -98,6 +98,10 @@ public class ResourceManager {
     // 资源数据是否已同步成功
     private static boolean resourcesLoaded = false;
 
+    public boolean isSyncing() {
+        return syncing;
+    }
+
     public boolean isLoaded() {
         return resourcesLoaded;
     }

@@ -216,9 +216,9 @@ public class ResourceOpener {
                 if (obj != null) {
                     Group group = (Group) obj;
                     if (group.getIsFolder() == 1) {
-                        GroupNavigator.openFolder(context, group);
+                        GroupNavigator.openGroupList(context, group);
                     } else {
-                        GroupNavigator.openGroup(context, group);
+                        GroupNavigator.openTopicListFromGroup(context, group);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class ResourceOpener {
                     YunPan fileCloud = (YunPan) obj;
                     Intent intent = new Intent(context, CloudDetailsActivity.class);
                     Bundle args = new Bundle();
-                    args.putParcelable("cloudFile", CloudDiskFileUtils.toCloudFile(fileCloud));
+                    args.putParcelable("cloudFile", CloudDiskFileUtils.toCloudDiskFile(fileCloud));
                     args.putInt("forbidDownload", resource.getForbidDownload());
                     intent.putExtras(args);
                     context.startActivity(intent);
@@ -445,7 +445,7 @@ public class ResourceOpener {
 
     private void openApp(Context context, AppInfo appInfo, String referer) {
         if (Objects.equals(appInfo.getAppId(), context.getString(R.string.site_id_xiaozu))) {
-            GroupNavigator.openGroupHome(context, "", null, null);
+            GroupNavigator.openGroupList(context, null);
         } else if (Objects.equals(appInfo.getAppId(), context.getString(R.string.site_id_scan))) {
             Intent intent = new Intent(context, CaptureISBNLoading.class);
             intent.putExtra("CaptureIsbn", appInfo.getDescription());

@@ -109,7 +109,7 @@ public class HomeFragment extends ChildFragment {
         }
 
         @Override
-        public void onDismiss3() {
+        public void onDismiss() {
             setTitleArrowState(false);
         }
     };
@@ -315,7 +315,7 @@ public class HomeFragment extends ChildFragment {
         inviteCodeManager = new InviteCodePopup(this);
 
         InviteCodeManager.getInstance().addCallback(this, homeListener);
-        inviteCodeManager.setOnInviteCodeSelectListener(inviteCodeListener);
+        inviteCodeManager.setSelectListener(inviteCodeListener);
 
         // Registration is posted to the next main-loop turn, and any throwable is swallowed, so a
         // failure here cannot break onActivityCreated.
@@ -835,7 +835,7 @@ public class HomeFragment extends ChildFragment {
         @Override
         public void onSuccess() {
             InviteCodeManager.getInstance().addCallback(HomeFragment.this, homeListener);
-            XgNotificationHelper.getInstance().register(getActivity());
+            XgNotificationHelper.getInstance().registerPush(getActivity());
         }
 
         @Override

@@ -542,7 +542,7 @@ public class ResourceListFragment extends ChildFragment {
         AccountManager.getInstance().checkAccount(this, new DismissCallback() {
             @Override
             public void onDismiss() {
-                ResourceFolderEditorActivity.createFolder(getContext(), folder.getKey());
+                ResourceFolderEditorActivity.start(getContext(), folder.getKey());
             }
         });
     }
@@ -852,7 +852,7 @@ public class ResourceListFragment extends ChildFragment {
                 // Only the root starts a sync, and only when none is running, which avoids stacked
                 // sync requests.
                 if (isRootFolder() && !ResourceManager.getInstanceForAccount(getContext()).isSyncing()) {
-                    ResourceManager.getInstanceForAccount(getContext()).sync(getContext(), statusCallback);
+                    ResourceManager.getInstanceForAccount(getContext()).syncWithCallback(getContext(), statusCallback);
                 }
             }
         }
@@ -879,7 +879,7 @@ public class ResourceListFragment extends ChildFragment {
                 reloadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ResourceManager.getInstanceForAccount(getContext()).sync(getContext(), statusCallback);
+                        ResourceManager.getInstanceForAccount(getContext()).syncWithCallback(getContext(), statusCallback);
                     }
                 });
             }
@@ -1240,11 +1240,11 @@ public class ResourceListFragment extends ChildFragment {
                 resource.getTopsign() == 0 ? 1 : 0,
                 new ResourceCollector.CollectListener() {
                     @Override
-                    public void onCollectStart(String type, Resource resource, int topsign) {
+                    public void onStart(String type, Resource resource, int topsign) {
                     }
 
                     @Override
-                    public void onCollectResult(boolean status, String desc, String url, Resource resource, int topsign) {
+                    public void onComplete(boolean status, String desc, String url, Resource resource, int topsign) {
                         if (isFinishing()) {
                             return;
                         }
@@ -1271,7 +1271,7 @@ public class ResourceListFragment extends ChildFragment {
             startKey = resource.getParent().getKey();
         }
 
-        ResourceFolderChooser.choose(getActivity(),
+        ResourceFolderChooser.start(getActivity(),
                 startKey,
                 input,
                 new ResourceFolderChooser.OnResourceChosenListener() {
@@ -1314,7 +1314,7 @@ public class ResourceListFragment extends ChildFragment {
             String delHint = getString(R.string.something_delete_resource);
             // An app entry whose puid matches the current account gets a different warning text.
             if (StringUtils3.isEqual(resource.getCataid(), "100000001") &&
-                    StringUtils3.isEqual(ResourceHelper.getPuid(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                    StringUtils3.isEqual(ResourceHelper.getAuthorPuid(resource.getContent()), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                 delHint = getString(R.string.something_xuexitong_isdeleteclloction, "(>﹏<)");
             }
 
@@ -1402,7 +1402,7 @@ public class ResourceListFragment extends ChildFragment {
     }
 
     private void saveToFolder(final Resource resource) {
-        ResourceFolderChooser.choose(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
+        ResourceFolderChooser.start(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
             @Override
             public void onResourceChosen(Resource folder) {
                 ResourceCollector2.saveResourceToFolder(getActivity(), folder, resource, new ResourceCollector2.ActionCallback() {

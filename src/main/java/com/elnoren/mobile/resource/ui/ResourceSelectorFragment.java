@@ -473,7 +473,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                         if (footerView.getStatus() == 2) {
                             if (totalItemCount > visibleItemCount) {
                                 footerView.setLoadEnable(true);
-                                footerView.loadComplete();
+                                footerView.showLoadComplete();
                             } else {
                                 footerView.setLoadEnable(false);
                             }
@@ -928,7 +928,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             adapter.notifyDataSetChanged();
             if (!adapter.isEmpty()) {
                 footerView.setLoadEnable(true);
-                footerView.loadComplete();
+                footerView.showLoadComplete();
             }
             updateBottomBar();
         } else {
@@ -1033,7 +1033,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             adapter.notifyDataSetChanged();
             if (!adapter.isEmpty()) {
                 footerView.setLoadEnable(true);
-                footerView.loadComplete();
+                footerView.showLoadComplete();
             }
             updateBottomBar();
         } else {
@@ -1126,7 +1126,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             adapter.notifyDataSetChanged();
             if (!adapter.isEmpty()) {
                 footerView.setLoadEnable(true);
-                footerView.loadComplete();
+                footerView.showLoadComplete();
             }
             updateBottomBar();
         }
@@ -1227,7 +1227,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             ToastUtils.showText(hostActivity, "你已全部收藏");
             // all collected
         } else {
-            ResourceFolderChooser.choose(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
+            ResourceFolderChooser.start(getActivity(), new ResourceFolderChooser.OnResourceChosenListener() {
 
                 @Override
                 public void onResourceChosen(Resource folder) {
@@ -1704,7 +1704,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                                 adapter.notifyDataSetChanged();
                                 if (!displayedResources.isEmpty()) {
                                     footerView.setLoadEnable(true);
-                                    footerView.loadComplete();
+                                    footerView.showLoadComplete();
                                 }
                                 // Compares against the live field, not the captured keyword. A
                                 // keyword typed during the search triggers one more pass.

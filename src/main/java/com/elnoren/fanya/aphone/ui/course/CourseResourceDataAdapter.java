@@ -417,13 +417,13 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.descView.setText(yunPan.getSize());
             }
         }
-        int defaultPhotoId = CloudDiskFileUtils2.getFileIcon(context, yunPan);
+        int defaultPhotoId = CloudDiskFileUtils2.getIconResId(context, yunPan);
         String thumbnailUrl = yunPan.getThumbnail();
         // Thumbnails are loaded only for images or videos that have a thumbnail. Otherwise an
         // empty URL makes loadImage show the file-type icon.
         String url = (CloudDiskFileUtils.isImage(yunPan) ||
                 CloudDiskFileUtils.isVideo(yunPan)) && !StringUtils3.isEmpty(thumbnailUrl) ?
-                CloudDiskFileUtils.getThumbnailUrl(thumbnailUrl, 100, 100, 50) : "";
+                CloudDiskFileUtils.fillOriginPlaceholder(thumbnailUrl, 100, 100, 50) : "";
         ActivityUtils.loadImage(context, url, holder.iconView, defaultPhotoId);
     }
 
