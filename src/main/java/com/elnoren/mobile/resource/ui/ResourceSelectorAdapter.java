@@ -182,6 +182,7 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         boolean selected = isSelected(resource);
         holder.checkBox.setVisibility(showCheckBox ? View.VISIBLE : View.GONE);
         holder.checkBox.setClickable(false);
+        holder.checkBox.setFocusable(false);
         holder.checkBox.setChecked(selected);
         holder.checkBox.setEnabled(selected || canSelect(resource));
 
