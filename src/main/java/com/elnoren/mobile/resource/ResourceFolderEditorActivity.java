@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ResourceFolderEditorActivity extends Activity {
             return;
         }
         Intent intent = new Intent(context, ResourceFolderEditorActivity.class);
-        intent.putExtra(EXTRA_FOLDER, folder);
+        intent.putExtra(EXTRA_FOLDER, (Parcelable) folder);
         context.startActivity(intent);
     }
 
