@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,6 +45,17 @@ public class ResourceFolderEditorActivity extends Activity {
     public static void start(Context context, String parentKey) {
         Intent intent = new Intent(context, ResourceFolderEditorActivity.class);
         intent.putExtra(EXTRA_PARENT_KEY, parentKey);
+        context.startActivity(intent);
+    }
+
+    /** Renames the folder of the account's library whose key is given; an unknown key opens nothing. */
+    public static void editFolder(Context context, String folderKey) {
+        Resource folder = ResourceManager.getInstance().findInRoot(ResourceCata.CATA_17, folderKey);
+        if (folder == null) {
+            return;
+        }
+        Intent intent = new Intent(context, ResourceFolderEditorActivity.class);
+        intent.putExtra(EXTRA_FOLDER, (Parcelable) folder);
         context.startActivity(intent);
     }
 
