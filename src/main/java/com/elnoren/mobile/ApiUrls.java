@@ -3,6 +3,8 @@ package com.elnoren.mobile;
 import android.content.Context;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.io.UnsupportedEncodingException;
@@ -650,8 +652,13 @@ public class ApiUrls {
         return url(CHAT_HOST + "/apis/chat/circleGroupChat", "uid", uid, "groupId", groupId, "password", password, "checkInvite", checkInvite);
     }
 
-    public static String createChatGroupInviteCodeUrl(Object groupId, String groupName, List<String> logos, int type) {
-        return url(CHAT_HOST + "/apis/chat/createChatGroupInviteCode", "groupId", groupId, "groupName", encode(groupName), "logos", logos, "type", type);
+    /** The logos go as a JSON array. */
+    public static String createChatGroupInviteCodeUrl(Object groupId, String groupName, List<String> logos, int type) throws JSONException {
+        JSONArray logoArray = new JSONArray();
+        for (String logo : logos) {
+            logoArray.put(logo);
+        }
+        return url(CHAT_HOST + "/apis/chat/createChatGroupInviteCode", "groupId", groupId, "groupName", encode(groupName), "logos", encode(logoArray.toString()), "type", type);
     }
 
     public static String createChatGroupsUrl(String uid, String type) {

@@ -143,7 +143,12 @@ public class VideoUploadManager2 {
         } catch (Exception e) {
             return null;
         } finally {
-            retriever.release();
+            // release() declares IOException on the SDK the app builds against.
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
