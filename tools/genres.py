@@ -34,6 +34,7 @@ layout_views = collections.defaultdict(collections.OrderedDict)  # layout -> id 
 array_kind = {}
 styleable_attr = collections.defaultdict(dict)
 CAST = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*(?:[\w.()]*\.)?(?:findViewById|view|findView)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
+ASSIGN = re.compile(r'\b(\w+)\s*=\s*(?:[\w.()]*\.)?(?:findViewById|findView|findChildView)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
 ANDROID_PKGS = {'View': 'View', 'WebView': 'WebView', 'SurfaceView': 'SurfaceView', 'TextureView': 'TextureView', 'ViewStub': 'ViewStub'}
 def resolve(src, simple, pkg):
     simple = simple.split('<')[0]
@@ -58,6 +59,14 @@ for f in files:
         if n not in have[t]: need[t].setdefault(n, p)
     layouts = [n for t, n in refs if t == 'layout']
     casts = {i: ty for ty, i in CAST.findall(src)}
+    # A lookup without a cast (generic findViewById) takes the declared type of the field or variable it goes to.
+    for name, i in ASSIGN.findall(src):
+        if i not in casts:
+            d = re.search(r'\b([A-Z][\w.]*)(?:<[^;=()]*>)?\s+' + name + r'\s*[;=,]', src)
+            if d and d.group(1) not in ('R', 'View', 'String', 'Object'): casts[i] = d.group(1)
+    # A fragment container (a transaction's add/replace target) must be a ViewGroup.
+    for i in re.findall(r'\.(?:replace|add)\s*\(\s*R\.id\.(\w+)\s*,', src):
+        casts.setdefault(i, 'FrameLayout')
     ids = [n for t, n in refs if t == 'id']
     for L in layouts:
         for i in ids:

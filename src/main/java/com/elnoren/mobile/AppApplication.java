@@ -5,15 +5,23 @@ import android.view.WindowManager;
 import com.elnoren.core.BaseApplication;
 import com.elnoren.mobile.app.ActivityStack;
 import com.elnoren.mobile.app.AppInitializer;
+import com.elnoren.mobile.bridge.AlbumBridge;
 import com.elnoren.mobile.bridge.AttachmentAdapter;
+import com.elnoren.mobile.bridge.AttachmentBridge;
+import com.elnoren.mobile.bridge.ChatBridge;
 import com.elnoren.mobile.bridge.DownloadBridge;
 import com.elnoren.mobile.bridge.EditorDataAdapter;
+import com.elnoren.mobile.bridge.ForwardBridge;
 import com.elnoren.mobile.bridge.LayoutParamsProviderImpl;
 import com.elnoren.mobile.bridge.LiveServiceAdapter;
+import com.elnoren.mobile.bridge.LoginInfoAdapter;
 import com.elnoren.mobile.bridge.NoteBridge;
+import com.elnoren.mobile.bridge.ResourceAdapter;
 import com.elnoren.mobile.bridge.WebAppNavigator;
 import com.elnoren.mobile.dao.DbConfig;
 import com.elnoren.mobile.hooks.CallbackRegistry;
+import com.elnoren.mobile.reminder.action.ReminderActionHandler;
+import com.elnoren.reminder.listener.ReminderDispatcher;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.DefaultAccountNavigator;
 
@@ -54,6 +62,14 @@ public class AppApplication extends BaseApplication {
         CallbackRegistry.setFileDownloader(new DownloadBridge());
         CallbackRegistry.setLiveController(new LiveServiceAdapter());
         CallbackRegistry.setAttachmentHolder(new AttachmentAdapter());
+        CallbackRegistry.setActivityLauncher(new AlbumBridge());
+        CallbackRegistry.setCloudDiskHelper(new AttachmentBridge());
+        CallbackRegistry.setContactPicker(new ChatBridge());
+        CallbackRegistry.setAttachmentFactory(new ForwardBridge());
+        CallbackRegistry.setStringActivityLauncher(new LoginInfoAdapter());
+        CallbackRegistry.setResourceProvider(new ResourceAdapter());
+        // Reminders that come due open the note, topic, notice or live they were set on.
+        ReminderDispatcher.getInstance().setListener(new ReminderActionHandler());
         AppInitializer.getInstance().init(this);
     }
 

@@ -8,6 +8,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.elnoren.core.BaseFragmentActivity;
+import com.elnoren.mobile.chat.ui.ConversationTabFragment;
+import com.elnoren.mobile.group.GroupTabFragment;
+import com.elnoren.mobile.main.branch.PersonCenterFragment;
+import com.elnoren.mobile.note.ui.NoteTabFragment;
+import com.elnoren.mobile.resource.home.HomeFragment;
 import com.elnoren.mobile.R;
 
 import java.util.LinkedHashMap;
@@ -36,11 +41,11 @@ public class MainTabActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
         tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
-        addTab(TAB_HOME, R.string.main_tab_home, Fragment.class);
-        addTab(TAB_MESSAGE, R.string.main_tab_message, Fragment.class);
-        addTab(TAB_NOTE, R.string.main_tab_note, Fragment.class);
-        addTab(TAB_GROUP, R.string.main_tab_group, Fragment.class);
-        addTab(TAB_ME, R.string.main_tab_me, Fragment.class);
+        addTab(TAB_HOME, R.string.main_tab_home, HomeFragment.class);
+        addTab(TAB_MESSAGE, R.string.main_tab_message, ConversationTabFragment.class);
+        addTab(TAB_NOTE, R.string.main_tab_note, NoteTabFragment.class);
+        addTab(TAB_GROUP, R.string.main_tab_group, GroupTabFragment.class);
+        addTab(TAB_ME, R.string.main_tab_me, PersonCenterFragment.class);
         tabBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
