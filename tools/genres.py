@@ -31,10 +31,12 @@ for f in glob.glob(RES + '/layout*/*.xml'):
 
 need = collections.defaultdict(dict)       # type -> name -> part
 layout_views = collections.defaultdict(collections.OrderedDict)  # layout -> id -> type
+layout_parents = collections.defaultdict(dict)  # layout -> id -> id of the view it is looked up in
 array_kind = {}
 styleable_attr = collections.defaultdict(dict)
-CAST = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*(?:[\w.()]*\.)?(?:findViewById|view|findView)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
-ASSIGN = re.compile(r'\b(\w+)\s*=\s*(?:[\w.()]*\.)?(?:findViewById|findView|findChildView)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
+CAST = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*(?:[\w.()\s]*\.)?\s*(?:view|\w*[Ff]ind\w*)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
+ASSIGN = re.compile(r'\b(\w+)\s*=\s*(?:[\w.()\s]*\.)?\s*(?:\w*[Ff]ind\w*)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
+ABSTRACT = {'ViewGroup': 'FrameLayout', 'AbsListView': 'ListView', 'AdapterView': 'ListView', 'CompoundButton': 'CheckBox', 'AbsSeekBar': 'SeekBar', 'AbsSpinner': 'Spinner'}
 ANDROID_PKGS = {'View': 'View', 'WebView': 'WebView', 'SurfaceView': 'SurfaceView', 'TextureView': 'TextureView', 'ViewStub': 'ViewStub'}
 def resolve(src, simple, pkg):
     simple = simple.split('<')[0]
@@ -68,10 +70,17 @@ for f in files:
     for i in re.findall(r'\.(?:replace|add)\s*\(\s*R\.id\.(\w+)\s*,', src):
         casts.setdefault(i, 'FrameLayout')
     ids = [n for t, n in refs if t == 'id']
+    # A view looked up inside another looked-up view (parent.findViewById(R.id.child)) goes inside it.
+    var_id = {name: i for name, i in re.findall(r'\b(\w+)\s*=\s*(?:\([^()]*\)\s*)?(?:[\w.()\s]*\.)?\s*\w*[Ff]ind\w*\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)', src)}
+    parents = {}
+    for recv, i in re.findall(r'\b(\w+)\s*\.\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', src) + re.findall(r'\w*[Ff]ind\w*\s*\(\s*(\w+)\s*,\s*R\.id\.(\w+)\s*\)', src):
+        if recv in var_id and var_id[recv] != i:
+            parents.setdefault(i, var_id[recv])
     for L in layouts:
         for i in ids:
             ty = casts.get(i, 'View')
             layout_views[L].setdefault(i, resolve(src, ty, pkg))
+            if i in parents: layout_parents[L].setdefault(i, parents[i])
     for kind, n in re.findall(r'get(String|Int|Text)?Array\(\s*R\.array\.(\w+)', src):
         array_kind[n] = kind
     for getter, n in re.findall(r'\.get(\w+)\(\s*R\.styleable\.(\w+)', src):
@@ -123,8 +132,27 @@ for p, types in byp.items():
     for n in sorted(types.get('layout', [])):
         os.makedirs(RES + '/layout', exist_ok=True)
         views = layout_views.get(n, {})
-        body = ''.join('    <%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"/>\n' % (ty.replace('$', '.') if '$' not in ty else 'view" class="' + ty, i) for i, ty in views.items())
-        body = re.sub(r'<view" class="([^"]+)" ', r'<view class="\1" ', body)
+        # An abstract platform type is written as a concrete one of its kind.
+        views = {i: ABSTRACT.get(ty, ty) for i, ty in views.items()}
+        # Nesting only into platform view groups (a plain View parent becomes a LinearLayout), without cycles.
+        par = {}
+        for i, pi in layout_parents.get(n, {}).items():
+            if pi in views and views[pi] in ('View', 'RelativeLayout', 'LinearLayout', 'FrameLayout'):
+                q = pi
+                while q in par and q != i: q = par[q]
+                if q != i: par[i] = pi
+        for pi in set(par.values()):
+            if views[pi] == 'View': views[pi] = 'LinearLayout'
+        def element(i, depth):
+            ty = views[i]
+            tag = ty.replace('$', '.') if '$' not in ty else 'view class="' + ty + '"'
+            pad = '    ' * depth
+            kids = [k for k in views if par.get(k) == i]
+            attrs = ' android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"' % i
+            if ty == 'LinearLayout' and kids: attrs += ' android:orientation="vertical"'
+            if not kids: return '%s<%s%s/>\n' % (pad, tag, attrs)
+            return '%s<%s%s>\n%s%s</%s>\n' % (pad, tag, attrs, ''.join(element(k, depth + 1) for k in kids), pad, tag.split(' ')[0])
+        body = ''.join(element(i, 1) for i in views if i not in par)
         open(RES + '/layout/%s.xml' % n, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<!-- plain layout: the views the code looks up -->\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n%s</LinearLayout>\n' % body)
     for t in ('drawable', 'mipmap'):
         for n in sorted(types.get(t, [])):

@@ -51,8 +51,9 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
         // The start-up wiring: callers across the app take the account manager for granted.
         assertNotNull(com.elnoren.study.account.AccountManager.getInstance());
-        assertTrue(java.util.Arrays.asList(RuntimeEnvironment.getApplication().databaseList())
-                .contains(com.elnoren.mobile.dao.DbConfig.noteDbName));
+        // The databases are open with their tables (one of elnoren.db's, from DbConfig.mainTables).
+        assertTrue(com.elnoren.core.dao.DbTableManager.tableExists(com.elnoren.mobile.dao.DbManager
+                .getInstance(RuntimeEnvironment.getApplication()).getReadableDb(), "tb_topic_reply_cache"));
         assertTrue(com.elnoren.mobile.hooks.CallbackRegistry.getActivityOpener() instanceof com.elnoren.mobile.bridge.WebAppNavigator);
         Activity activity = startLauncher();
         assertEquals("com.elnoren.mobile.main.ui.MainTabActivity", activity.getClass().getName());
@@ -64,6 +65,24 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.contains("Home") && texts.contains("Me"));
         saveScreen(activity, new File("target/screen.png"));
         System.out.println("Texts on screen: " + texts);
+    }
+
+    @Test
+    public void eachTabShowsItsPage() throws Exception {
+        Activity activity = startLauncher();
+        RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tab_bar);
+        String[] pages = {"com.elnoren.mobile.resource.home.HomeFragment", "com.elnoren.mobile.chat.ui.ConversationTabFragment",
+                "com.elnoren.mobile.note.ui.NoteTabFragment", "com.elnoren.mobile.group.GroupTabFragment",
+                "com.elnoren.mobile.main.branch.PersonCenterFragment"};
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            tabs.check(tab.getId());
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) activity)
+                    .getSupportFragmentManager().findFragmentByTag((String) tab.getTag());
+            assertEquals(pages[i], page.getClass().getName());
+            assertTrue(page.isResumed());
+        }
     }
 
     static void collectTexts(View view, List<String> out) {
