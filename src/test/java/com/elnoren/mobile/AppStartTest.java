@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class AppStartTest {
 
     @SuppressWarnings("unchecked")
-    static Activity startLauncher() throws Exception {
+    public static Activity startLauncher() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
