@@ -1,27 +1,40 @@
 package com.elnoren.mobile.main.ui;
 
 import android.content.Context;
-import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.elnoren.mobile.R;
 
-/**
- * The home screen's "+" menu: enter an institution invite code, or scan.
- */
-public class ActionPopup implements View.OnClickListener {
+import java.util.Arrays;
 
-    private final PopupWindow popupWindow;
+/**
+ * The home screen's "+" menu: enter an institution invite code, or scan. The shared action popup
+ * shows the two rows.
+ */
+public class ActionPopup {
+
+    private final com.gartetor.widget.ActionPopup popup = new com.gartetor.widget.ActionPopup();
+    private final String inviteAction;
     private PopupActionListener listener;
 
     public ActionPopup(Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.popup_home_action, null);
-        view.findViewById(R.id.tvInvite).setOnClickListener(this);
-        view.findViewById(R.id.tvScan).setOnClickListener(this);
-        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setOutsideTouchable(true);
+        inviteAction = context.getString(R.string.home_action_invite);
+        popup.init(context, Arrays.asList(inviteAction, context.getString(R.string.home_action_scan)));
+        popup.setOnItemClickListener(new com.gartetor.widget.ActionPopup.OnItemClickListener() {
+            @Override
+            public void onItemClick(String action) {
+                popup.dismiss();
+                if (listener == null) {
+                    return;
+                }
+                if (inviteAction.equals(action)) {
+                    listener.onInvite();
+                } else {
+                    listener.onScan();
+                }
+            }
+        });
     }
 
     public void setListener(PopupActionListener listener) {
@@ -29,19 +42,6 @@ public class ActionPopup implements View.OnClickListener {
     }
 
     public void showAt(View anchor) {
-        popupWindow.showAsDropDown(anchor);
-    }
-
-    @Override
-    public void onClick(View v) {
-        popupWindow.dismiss();
-        if (listener == null) {
-            return;
-        }
-        if (v.getId() == R.id.tvInvite) {
-            listener.onInvite();
-        } else {
-            listener.onScan();
-        }
+        popup.showAt(anchor, Gravity.TOP | Gravity.END);
     }
 }
