@@ -37,6 +37,35 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AppServer {
     private static final String SESSION_COOKIE = "_session";
 
+    /** One endpoint; each part's routes file (stubs/server/*Routes.java) adds its own with route(path, handler). */
+    public interface Handler {
+        void handle(Request request) throws IOException;
+    }
+
+    /** One request: its parameters (query and form), body, and the account of its session cookie, if any. */
+    public class Request {
+        public final HttpExchange exchange;
+        public final Map<String, String> params;
+        public final String body;
+
+        Request(HttpExchange exchange, Map<String, String> params, String body) {
+            this.exchange = exchange;
+            this.params = params;
+            this.body = body;
+        }
+
+        /** The logged-in account, or null. */
+        public Account account() {
+            return accountsBySession.get(String.valueOf(cookie(exchange, SESSION_COOKIE)));
+        }
+
+        public void send(Object json) throws IOException {
+            AppServer.this.send(exchange, 200, json);
+        }
+    }
+
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+
     private final HttpServer http;
     private final Gson gson = new Gson();
     private final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
@@ -44,16 +73,16 @@ public class AppServer {
     private final AtomicInteger nextUid = new AtomicInteger(100001);
 
     /** One registered account; the field names are those of com.elnoren.study.account.model.Account. */
-    static class Account {
-        String uid;
-        String puid;
-        String fid;
-        String name;
-        String uname;
-        String nick;
-        String phone;
-        String email;
-        String schoolname;
+    public static class Account {
+        public String uid;
+        public String puid;
+        public String fid;
+        public String name;
+        public String uname;
+        public String nick;
+        public String phone;
+        public String email;
+        public String schoolname;
         transient String password;
     }
 
@@ -65,6 +94,8 @@ public class AppServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AppServer server = new AppServer(http);
         http.createContext("/", server::handle);
+        server.route("/apis/user/userLogin.jspx", r -> server.login(r.exchange, r.params));
+        server.route("/apis/user/currentUser.jspx", r -> server.currentAccount(r.exchange));
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -79,6 +110,11 @@ public class AppServer {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** Adds an endpoint, answered whatever the host. */
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
     }
 
     /** Registers an account (the server's own add call); returns its uid. */
@@ -105,10 +141,9 @@ public class AppServer {
                 params.putAll(parseQuery(body));
             }
             String path = uri.getPath();
-            if ("/apis/user/userLogin.jspx".equals(path)) {
-                login(exchange, params);
-            } else if ("/apis/user/currentUser.jspx".equals(path)) {
-                currentAccount(exchange);
+            Handler handler = routes.get(path);
+            if (handler != null) {
+                handler.handle(new Request(exchange, params, body));
             } else if ("/stub/accounts".equals(path) && "POST".equals(exchange.getRequestMethod())) {
                 JsonObject in = gson.fromJson(body, JsonObject.class);
                 String uid = addAccount(in.get("username").getAsString(), in.get("password").getAsString(),
@@ -160,7 +195,7 @@ public class AppServer {
         send(exchange, 200, out);
     }
 
-    private static Map<String, Object> result(int result, String errorMsg) {
+    public static Map<String, Object> result(int result, String errorMsg) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("result", result);
         if (errorMsg != null) {

@@ -46,6 +46,35 @@ public class AppStartTest {
         return controller.get();
     }
 
+    /** Logs a user of the server stand-in in through the account manager, as the login screen does. */
+    public static void login(android.support.v4.app.FragmentActivity activity, String username, String password) throws Exception {
+        final Boolean[] loggedIn = {null};
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        com.elnoren.study.account.AccountManager.getInstance().loginFanya(activity, params,
+                new com.elnoren.study.account.LoginListener() {
+                    @Override
+                    public void onLoginProgress(String loginName) {
+                    }
+
+                    @Override
+                    public void onLoginSuccess() {
+                        loggedIn[0] = true;
+                    }
+
+                    @Override
+                    public void onLoginFailure(String message) {
+                        loggedIn[0] = false;
+                    }
+                });
+        for (int i = 0; i < 500 && loggedIn[0] == null; i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(Boolean.TRUE, loggedIn[0]);
+    }
+
     @Test
     public void appStartsOnItsMainTabs() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);

@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.account.LoginListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import server.AppServer;
 
@@ -51,30 +48,7 @@ public class MeTabJobsTest {
     @Test
     public void settingsOfTheMeTabLogTheUserOut() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        final Boolean[] loggedIn = {null};
-        Map<String, String> params = new HashMap<>();
-        params.put("username", "reader1");
-        params.put("password", "pass-1");
-        AccountManager.getInstance().loginFanya(main, params, new LoginListener() {
-            @Override
-            public void onLoginProgress(String loginName) {
-            }
-
-            @Override
-            public void onLoginSuccess() {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onLoginFailure(String message) {
-                loggedIn[0] = false;
-            }
-        });
-        for (int i = 0; i < 500 && loggedIn[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(Boolean.TRUE, loggedIn[0]);
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
 
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
