@@ -6,12 +6,14 @@ import com.elnoren.core.BaseApplication;
 import com.elnoren.mobile.app.ActivityStack;
 import com.elnoren.mobile.app.AppInitializer;
 import com.elnoren.mobile.bridge.AlbumBridge;
+import com.elnoren.mobile.bridge.AppNavigator;
 import com.elnoren.mobile.bridge.AttachmentAdapter;
 import com.elnoren.mobile.bridge.AttachmentBridge;
 import com.elnoren.mobile.bridge.ChatBridge;
 import com.elnoren.mobile.bridge.DownloadBridge;
 import com.elnoren.mobile.bridge.EditorDataAdapter;
 import com.elnoren.mobile.bridge.ForwardBridge;
+import com.elnoren.mobile.bridge.GroupBridge;
 import com.elnoren.mobile.bridge.LayoutParamsProviderImpl;
 import com.elnoren.mobile.bridge.LiveServiceAdapter;
 import com.elnoren.mobile.bridge.LoginInfoAdapter;
@@ -68,6 +70,8 @@ public class AppApplication extends BaseApplication {
         CallbackRegistry.setAttachmentFactory(new ForwardBridge());
         CallbackRegistry.setStringActivityLauncher(new LoginInfoAdapter());
         CallbackRegistry.setResourceProvider(new ResourceAdapter());
+        CallbackRegistry.setFragmentLauncher(new AppNavigator());
+        CallbackRegistry.setActivityStarter(new GroupBridge());
         // Reminders that come due open the note, topic, notice or live they were set on.
         ReminderDispatcher.getInstance().setListener(new ReminderActionHandler());
         AppInitializer.getInstance().init(this);

@@ -182,12 +182,15 @@ public class AppNavigator implements FragmentLauncher {
         if (activity == null) {
             return;
         }
-        // Routes to a fragment screen through FragmentRouter, so the bundle becomes fragment
-        // arguments instead of intent extras.
+        // ChatActivity is an activity: it reads the red packet ("attachs") from its intent extras.
+        Intent intent = new Intent(activity, ChatActivity.class);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
         if (fragment != null) {
-            FragmentRouter.startFragmentForResult(fragment, ChatActivity.class, bundle, requestCode);
+            fragment.startActivityForResult(intent, requestCode);
         } else {
-            FragmentRouter.startFragmentForResult(activity, ChatActivity.class, bundle, requestCode);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
     @Override
