@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.RadioGroup;
 
+import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.branch.AppSettingActivity;
+import com.elnoren.mobile.main.ui.UpdateVersionDialog;
+import com.elnoren.util.AppConfig;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import com.elnoren.mobile.hooks.CallbackRegistry;
@@ -24,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
+import server.MainRoutes;
 
 /**
  * The main part's jobs from the launcher: the start-up hooks, the main screen's tabs and update check.
@@ -66,5 +76,66 @@ public class MainJobsTest {
         Fragment page = picker.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(page instanceof SearchPersonFragment);
         assertTrue(page.getArguments().getBoolean("choiceModel"));
+    }
+
+    private static String checkedTab(Activity main) {
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        return (String) tabs.findViewById(tabs.getCheckedRadioButtonId()).getTag();
+    }
+
+    @Test
+    public void mainScreenSwitchesTabsWhenAsked() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        // A screen started from the main page answers RESULT_TO_MAIN_PAGE naming the tab to show.
+        Intent settings = new Intent(main, AppSettingActivity.class);
+        main.startActivityForResult(settings, 3);
+        shadowOf(main).receiveResult(settings, BaseFragmentActivity.RESULT_TO_MAIN_PAGE, new Intent().putExtra("tag", "note"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("note", checkedTab(main));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("note").isResumed());
+        // CLIENT_GOTO_HOME_TAB brings the main screen back with switchToHomeTab.
+        Intent home = new Intent(main, main.getClass()).putExtra("switchToHomeTab", true);
+        new Instrumentation().callActivityOnNewIntent(main, home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("home", checkedTab(main));
+    }
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeDismissed() throws Exception {
+        MainRoutes.publishRelease(AppConfig.APP_ID, "1.5", "http://download.elnoren.example/app-1.5.apk", "Older", false);
+        MainRoutes.publishRelease(AppConfig.APP_ID, "2.0", "http://download.elnoren.example/app-2.0.apk", "Must have", true);
+        com.elnoren.mobile.AppStartTest.startLauncher();
+        Dialog dialog = awaitDialog();
+        assertTrue(dialog instanceof UpdateVersionDialog);
+        dialog.findViewById(R.id.ivClose).performClick();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals("http://download.elnoren.example/app-2.0.apk", nextStarted().getDataString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void anOptionalUpdateClosesAndNoneIsOfferedWithoutARelease() throws Exception {
+        com.elnoren.mobile.AppStartTest.startLauncher();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        MainRoutes.publishRelease(AppConfig.APP_ID, "1.0.1", "http://download.elnoren.example/app-1.0.1.apk", "Optional", false);
+        com.elnoren.mobile.AppStartTest.startLauncher();
+        Dialog dialog = awaitDialog();
+        dialog.findViewById(R.id.ivClose).performClick();
+        assertTrue(!dialog.isShowing());
     }
 }

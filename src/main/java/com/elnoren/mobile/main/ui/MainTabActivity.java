@@ -14,6 +14,7 @@ import com.elnoren.mobile.main.branch.PersonCenterFragment;
 import com.elnoren.mobile.note.ui.NoteTabFragment;
 import com.elnoren.mobile.resource.home.HomeFragment;
 import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,6 +36,7 @@ public class MainTabActivity extends BaseFragmentActivity {
      */
     private final Map<String, Class<? extends Fragment>> tabFragments = new LinkedHashMap<String, Class<? extends Fragment>>();
     private RadioGroup tabBar;
+    private UpdateChecker2 updateChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,9 @@ public class MainTabActivity extends BaseFragmentActivity {
             }
         });
         setCurTab(TAB_HOME);
+        // The update check: a newer version is offered in a dialog, which a forced update keeps open.
+        updateChecker = new UpdateChecker2(this);
+        updateChecker.checkUpdate(AccountManager.getInstance().getCurrentAccount().getPuid());
     }
 
     private void addTab(String tag, int titleId, Class<? extends Fragment> fragmentClass) {
