@@ -39,6 +39,8 @@ public class MultipleUnitsDao extends BaseDao {
 
     private MultipleUnitsDao(Context context) {
         super(context);
+        // contact_multipunits is one of DbConfig.contactTables: it lives in the contacts database.
+        dbHelper = com.elnoren.mobile.dao.ContactDbManager.getContactDbManager(context);
     }
 
     public static synchronized MultipleUnitsDao getInstance(Context context) {

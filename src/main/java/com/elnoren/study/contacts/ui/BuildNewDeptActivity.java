@@ -81,26 +81,41 @@ public class BuildNewDeptActivity extends BaseActivity {
         DeptApi api = NetworkManager.createRetrofit().build(DeptApi.BASE_URL).create(DeptApi.class);
         api.updateDeptByUrl(path, name, params).enqueue(new Callback<TData<String>>() {
             @Override
-            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
-                TData<String> data = response.body();
-                if (data != null && data.getResult() == 1) {
-                    if (department != null) {
-                        department.setName(name);
+            public void onResponse(Call<TData<String>> call, final Response<TData<String>> response) {
+                // Retrofit may answer on its own thread (no Android platform executor): the screen is
+                // updated on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSaved(name, response.body());
                     }
-                    BuildDeptActivity.needRefresh = true;
-                    setResult(RESULT_OK);
-                    finish();
-                } else {
-                    String msg = data != null ? data.getErrorMsg() : null;
-                    ToastUtils2.showToast(BuildNewDeptActivity.this,
-                            TextUtils.isEmpty(msg) ? getString(R.string.exception_data_get_error) : msg);
-                }
+                });
             }
 
             @Override
             public void onFailure(Call<TData<String>> call, Throwable t) {
-                ToastUtils2.showToast(BuildNewDeptActivity.this, getString(R.string.exception_data_get_error));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils2.showToast(BuildNewDeptActivity.this, getString(R.string.exception_data_get_error));
+                    }
+                });
             }
         });
+    }
+
+    private void onSaved(String name, TData<String> data) {
+        if (data != null && data.getResult() == 1) {
+            if (department != null) {
+                department.setName(name);
+            }
+            BuildDeptActivity.needRefresh = true;
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            String msg = data != null ? data.getErrorMsg() : null;
+            ToastUtils2.showToast(BuildNewDeptActivity.this,
+                    TextUtils.isEmpty(msg) ? getString(R.string.exception_data_get_error) : msg);
+        }
     }
 }

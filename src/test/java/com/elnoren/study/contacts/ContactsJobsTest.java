@@ -1,0 +1,144 @@
+package com.elnoren.study.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.study.contacts.dao.DepartmentDao;
+import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
+import com.elnoren.study.contacts.ui.ContactsFragment2;
+import com.elnoren.study.contacts.ui.TeamDeptFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+import server.ContactsRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.addAccount("mate1", "pass-1", "Mate One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The login's session cookie for the contacts hosts too: the server sets it for its whole domain, which
+     * Robolectric's CookieManager does not honour (it keeps each cookie for the host that set it).
+     */
+    static void shareSession() {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        String session = cookies.getCookie("http://mc.m.portal.example/");
+        for (String host : new String[]{"http://contacts.elnoren.example/", "http://learn.example/"}) {
+            for (String pair : session.split(";")) {
+                cookies.setCookie(host, pair.trim());
+            }
+        }
+    }
+
+    static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the messages tab's contacts entry: FragmentContainerActivity with ContactsFragment2 (TeamDeptFragment). */
+    static FragmentActivity openContacts(FragmentActivity main) throws Exception {
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        settle(5);
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
+                .findViewById(R.id.lvMessage);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            android.view.View header = list.getAdapter().getView(i, null, list);
+            if (header.findViewById(R.id.tv_content) != null) {
+                header.performClick();
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactsFragment2.class.getName(), opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity contacts = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        settle(50);
+        return contacts;
+    }
+
+    @Test
+    public void createDepartmentFromTheContactsOfTheMessagesTab() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+
+        TeamDeptFragment depts = (TeamDeptFragment) contacts.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(com.elnoren.study.contacts.R.id.fl_main);
+        ListView deptList = (ListView) depts.getView().findViewById(com.elnoren.study.contacts.R.id.listView);
+        deptList.getAdapter().getView(deptList.getAdapter().getCount() - 1, null, deptList).performClick(); // the create footer
+        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity build = Robolectric.buildActivity(BuildNewDeptActivity.class, create).setup().get();
+        EditText name = findFirst(build.getWindow().getDecorView(), EditText.class);
+        name.setText("Lab Team");
+        findFirst(build.getWindow().getDecorView(), Button.class).performClick();
+        for (int i = 0; i < 300 && !build.isFinishing(); i++) {
+            settle(1);
+        }
+        assertTrue(build.isFinishing());
+        ContactsRoutes.Dept made = ContactsRoutes.of(server).depts.get(0);
+        assertEquals("Lab Team", made.name);
+        assertEquals(1, made.level);
+
+        // Back on the contacts screen, the list reloads from the server into the department table.
+        contacts = openContacts(main);
+        boolean listed = false;
+        for (int i = 0; i < 300 && !listed; i++) {
+            settle(1);
+            for (ContactsDepartmentInfo dept : DepartmentDao.getInstance(contacts).findTopLevel(false)) {
+                listed |= made.id.equals(dept.getId()) && "Lab Team".equals(dept.getName());
+            }
+        }
+        assertTrue(listed);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,166 @@
+/*
+ * The server stand-in's routes for part contacts: the units and departments of the address book
+ * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi) and the
+ * person groups of ModifyPersonGroupActivity and ContactService. State is kept in memory per server.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ContactsRoutes {
+
+    /** A department; field names are those of com.elnoren.study.contacts.ContactsDepartmentInfo. */
+    public static class Dept {
+        public String id;
+        public String name;
+        public int level;
+        public String pid;
+        public int custom;
+        public int creatorid;
+        public int usercount;
+        public String fid;
+        public boolean canDel;
+    }
+
+    /** A person group; field names are those of com.elnoren.study.contacts.FriendGroup. */
+    public static class Group {
+        public int id;
+        public String name;
+        public int norder;
+        public int count;
+        transient String ownerUid;
+    }
+
+    private static final Map<AppServer, ContactsRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    public final List<Dept> depts = Collections.synchronizedList(new ArrayList<>());
+    public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger nextId = new AtomicInteger(5001);
+
+    public static ContactsRoutes of(AppServer server) {
+        return INSTANCES.get(server);
+    }
+
+    public static void install(AppServer server) {
+        ContactsRoutes routes = new ContactsRoutes();
+        INSTANCES.put(server, routes);
+        server.route("/apis/contacts/userUnitList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> units = new ArrayList<>();
+            if (account.schoolname != null) {
+                Map<String, Object> unit = new LinkedHashMap<>();
+                unit.put("fid", account.fid);
+                unit.put("name", account.schoolname);
+                units.add(unit);
+            }
+            r.send(routes.list(units));
+        });
+        server.route("/apis/contacts/customDepts", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Dept> out = new ArrayList<>();
+            for (Dept dept : routes.snapshot()) {
+                if (dept.custom == 1 && String.valueOf(dept.creatorid).equals(account.uid)) {
+                    out.add(dept);
+                }
+            }
+            r.send(routes.list(out));
+        });
+        server.route("/apis/contacts/depts", r -> {
+            List<Dept> out = new ArrayList<>();
+            for (Dept dept : routes.snapshot()) {
+                if (dept.custom != 1 && String.valueOf(dept.fid).equals(r.params.get("fid"))) {
+                    out.add(dept);
+                }
+            }
+            r.send(routes.list(out));
+        });
+        // DeptApi.updateDeptByUrl("createDept" | "updateDept", name, {pid, needCode} | {deptid})
+        server.route("/apis/dept/createDept", r -> routes.saveDept(r, null));
+        server.route("/apis/dept/updateDept", r -> routes.saveDept(r, r.params.get("deptid")));
+        server.route("/apis/contacts/deleteDept", r -> {
+            Dept dept = routes.ownDept(r.account(), r.params.get("id"));
+            if (dept == null) {
+                r.send(AppServer.result(0, "no such department"));
+                return;
+            }
+            routes.depts.remove(dept);
+            r.send(routes.ok("deleted"));
+        });
+    }
+
+    private List<Dept> snapshot() {
+        synchronized (depts) {
+            return new ArrayList<>(depts);
+        }
+    }
+
+    private Dept ownDept(AppServer.Account account, String id) {
+        for (Dept dept : snapshot()) {
+            if (account != null && dept.id.equals(id) && String.valueOf(dept.creatorid).equals(account.uid)) {
+                return dept;
+            }
+        }
+        return null;
+    }
+
+    /** Creates (deptId null) or renames a department of the user; a blank name or a stranger's department is refused. */
+    private void saveDept(AppServer.Request r, String deptId) throws java.io.IOException {
+        AppServer.Account account = r.account();
+        String name = r.params.get("name") == null ? "" : r.params.get("name").trim();
+        if (account == null) {
+            r.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        if (name.isEmpty()) {
+            r.send(AppServer.result(0, "name is empty"));
+            return;
+        }
+        Dept dept;
+        if (deptId != null) {
+            dept = ownDept(account, deptId);
+            if (dept == null) {
+                r.send(AppServer.result(0, "no such department"));
+                return;
+            }
+        } else {
+            dept = new Dept();
+            dept.id = String.valueOf(nextId.getAndIncrement());
+            dept.pid = r.params.get("pid") == null ? "" : r.params.get("pid");
+            Dept parent = ownDept(account, dept.pid);
+            dept.level = parent == null ? 1 : parent.level + 1;
+            dept.custom = 1;
+            dept.creatorid = Integer.parseInt(account.uid);
+            dept.fid = account.fid;
+            dept.canDel = true;
+            depts.add(dept);
+        }
+        dept.name = name;
+        r.send(ok(dept.id));
+    }
+
+    private Map<String, Object> list(Object items) {
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", items);
+        return out;
+    }
+
+    private Map<String, Object> ok(String msg) {
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", msg);
+        return out;
+    }
+}
