@@ -28,12 +28,14 @@ public class ContactsRoutes {
         public boolean canDel;
     }
 
-    /** A person group; field names are those of com.elnoren.study.contacts.FriendGroup. */
+    /** A person group; field names are those of com.elnoren.study.contacts.PersonGroup. */
     public static class Group {
         public int id;
         public String name;
+        public int cnt;
         public int norder;
-        public int count;
+        public long inserttime;
+        public long updatetime;
         transient String ownerUid;
     }
 
@@ -50,6 +52,7 @@ public class ContactsRoutes {
     public static void install(AppServer server) {
         ContactsRoutes routes = new ContactsRoutes();
         INSTANCES.put(server, routes);
+        routes.installGroups(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -100,6 +103,93 @@ public class ContactsRoutes {
             routes.depts.remove(dept);
             r.send(routes.ok("deleted"));
         });
+    }
+
+    /** ContactManager.syncGroups, ModifyPersonGroupActivity and ContactManager.deleteGroups. */
+    private void installGroups(AppServer server) {
+        server.route("/apis/contacts/friendGroups", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            r.send(page(ownGroups(account)));
+        });
+        server.route("/apis/contacts/createGroup", r -> {
+            AppServer.Account account = r.account();
+            String name = r.params.get("name") == null ? "" : r.params.get("name").trim();
+            if (account == null || name.isEmpty() || findGroup(account, null, name) != null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "group name is empty or taken"));
+                return;
+            }
+            Group group = new Group();
+            group.id = nextId.getAndIncrement();
+            group.name = name;
+            group.norder = ownGroups(account).size();
+            group.inserttime = group.updatetime = System.currentTimeMillis();
+            group.ownerUid = account.uid;
+            groups.add(group);
+            r.send(page(Collections.singletonList(group)));
+        });
+        server.route("/apis/contacts/renameGroup", r -> {
+            AppServer.Account account = r.account();
+            String name = r.params.get("name") == null ? "" : r.params.get("name").trim();
+            Group group = findGroup(account, r.params.get("groupId"), null);
+            if (group == null || name.isEmpty()) {
+                r.send(AppServer.result(0, group == null ? "no such group" : "group name is empty"));
+                return;
+            }
+            group.name = name;
+            group.updatetime = System.currentTimeMillis();
+            r.send(page(Collections.singletonList(group)));
+        });
+        server.route("/apis/contacts/deleteGroup", r -> {
+            AppServer.Account account = r.account();
+            List<Group> gone = new ArrayList<>();
+            for (String id : String.valueOf(r.params.get("groupId")).split(",")) {
+                Group group = findGroup(account, id.trim(), null);
+                if (group == null) {
+                    r.send(AppServer.result(0, "no such group"));
+                    return;
+                }
+                gone.add(group);
+            }
+            groups.removeAll(gone);
+            r.send(ok(String.valueOf(gone.size())));
+        });
+    }
+
+    private List<Group> ownGroups(AppServer.Account account) {
+        List<Group> out = new ArrayList<>();
+        synchronized (groups) {
+            for (Group group : groups) {
+                if (account != null && group.ownerUid.equals(account.uid)) {
+                    out.add(group);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The user's group with this id (or, id null, this name). */
+    private Group findGroup(AppServer.Account account, String id, String name) {
+        for (Group group : ownGroups(account)) {
+            if (id != null ? String.valueOf(group.id).equals(id) : group.name.equals(name)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The TDataList envelope: {"result":1,"data":{"list":[...]}}. */
+    private Map<String, Object> page(List<?> items) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("page", 1);
+        data.put("allCount", items.size());
+        data.put("list", items);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        return out;
     }
 
     private List<Dept> snapshot() {

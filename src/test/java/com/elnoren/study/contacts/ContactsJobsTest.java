@@ -18,9 +18,14 @@ import android.widget.RadioGroup;
 import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.dao.DepartmentDao;
+import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
+import com.elnoren.study.contacts.ui.ContactsPersonActivity;
+import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
+import com.elnoren.study.contacts.ui.PersonGroupListFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
 import com.elnoren.study.contacts.ui.TeamDeptFragment;
+import com.elnoren.study.contacts.widget.DeptItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 import server.ContactsRoutes;
@@ -101,15 +107,8 @@ public class ContactsJobsTest {
                 .getChildFragmentManager().findFragmentById(com.elnoren.study.contacts.R.id.fl_main);
         ListView deptList = (ListView) depts.getView().findViewById(com.elnoren.study.contacts.R.id.listView);
         deptList.getAdapter().getView(deptList.getAdapter().getCount() - 1, null, deptList).performClick(); // the create footer
-        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity build = Robolectric.buildActivity(BuildNewDeptActivity.class, create).setup().get();
-        EditText name = findFirst(build.getWindow().getDecorView(), EditText.class);
-        name.setText("Lab Team");
-        findFirst(build.getWindow().getDecorView(), Button.class).performClick();
-        for (int i = 0; i < 300 && !build.isFinishing(); i++) {
-            settle(1);
-        }
-        assertTrue(build.isFinishing());
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), BuildNewDeptActivity.class,
+                "Lab Team");
         ContactsRoutes.Dept made = ContactsRoutes.of(server).depts.get(0);
         assertEquals("Lab Team", made.name);
         assertEquals(1, made.level);
@@ -124,6 +123,78 @@ public class ContactsJobsTest {
             }
         }
         assertTrue(listed);
+    }
+
+    /** Types a name into a one-field edit screen, saves, and waits for it to close. */
+    static void saveName(Intent intent, Class<? extends Activity> screen, String name) throws Exception {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(screen, intent).setup().get();
+        findFirst(edit.getWindow().getDecorView(), EditText.class).setText(name);
+        findFirst(edit.getWindow().getDecorView(), Button.class).performClick();
+        for (int i = 0; i < 300 && !edit.isFinishing(); i++) {
+            settle(1);
+        }
+        assertTrue(edit.isFinishing());
+    }
+
+    /**
+     * Person groups: created, listed, renamed and deleted. From the contacts home (ContactsPersonActivity, as the
+     * home page's "tongxunlu" app opens it through ResourceOpener) the "my person groups" row.
+     */
+    @Test
+    public void personGroupsAreCreatedRenamedAndDeleted() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity home = Robolectric.buildActivity(ContactsPersonActivity.class,
+                new Intent(main, ContactsPersonActivity.class)).setup().get();
+        settle(20);
+        ListView rows = (ListView) home.findViewById(com.elnoren.study.contacts.R.id.listView);
+        String rowName = home.getString(com.elnoren.study.contacts.R.string.pcenter_message_my_Persongroup);
+        for (int i = 0; i < rows.getHeaderViewsCount(); i++) {
+            View header = rows.getAdapter().getView(i, null, rows);
+            if (header instanceof ViewGroup && ((ViewGroup) header).getChildAt(0) instanceof DeptItemView
+                    && rowName.equals(((DeptItemView) ((ViewGroup) header).getChildAt(0)).nameText.getText().toString())) {
+                ((ViewGroup) header).getChildAt(0).performClick(); // my person groups
+            }
+        }
+        Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PersonGroupListFragment.class.getName(), listIntent.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, listIntent).setup().get();
+        settle(30);
+
+        list.findViewById(com.elnoren.study.contacts.R.id.btnRight).performClick();
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ModifyPersonGroupActivity.class,
+                "Reading Club");
+        ContactsRoutes.Group made = ContactsRoutes.of(server).groups.get(0);
+        assertEquals("Reading Club", made.name);
+
+        // Opened again, the list loads the group from the server.
+        list = Robolectric.buildActivity(FragmentContainerActivity.class, listIntent).setup().get();
+        PersonGroupListFragment groups = (PersonGroupListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        ListView groupRows = (ListView) groups.getView().findViewById(com.elnoren.study.contacts.R.id.listView);
+        PersonGroup shown = null;
+        for (int i = 0; i < 300 && shown == null; i++) {
+            settle(1);
+            for (int j = 0; j < groupRows.getAdapter().getCount(); j++) {
+                if (groupRows.getAdapter().getItem(j) instanceof PersonGroup) {
+                    shown = (PersonGroup) groupRows.getAdapter().getItem(j);
+                }
+            }
+        }
+        assertEquals(made.id, shown.getId());
+
+        groups.onGroupEditClick(shown); // the row's swipe "edit" action
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ModifyPersonGroupActivity.class,
+                "Book Club");
+        assertEquals("Book Club", made.name);
+
+        groups.onGroupSelected(shown); // the row's swipe "delete" action, confirmed
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && !ContactsRoutes.of(server).groups.isEmpty(); i++) {
+            settle(1);
+        }
+        assertTrue(ContactsRoutes.of(server).groups.isEmpty());
     }
 
     @SuppressWarnings("unchecked")

@@ -141,12 +141,12 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
             groupListView.setSwipeMode(SwipeExpandableListView.SWIPE_MODE);
         }
         // Order matters: views and the done button are set up from the argument values read above,
-        // and startRefreshing shows the refresh state before the adapter exists and the network
+        // and showRefreshing shows the refresh state before the adapter exists and the network
         // load begins.
         setupPullToRefresh();
         setupViews();
         updateDoneButton();
-        groupListView.startRefreshing();
+        groupListView.showRefreshing();
 
         personGroupManager = ContactManager.getInstance(activity);
 
