@@ -39,10 +39,23 @@ public class ContactsRoutes {
         transient String ownerUid;
     }
 
+    /** A person as the follow lists send it; field names are those of ContactPersonInfo. */
+    public static class Person {
+        public String uid;
+        public String puid;
+        public String name;
+        public int eachother;
+        public long attentionTime;
+    }
+
     private static final Map<AppServer, ContactsRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     public final List<Dept> depts = Collections.synchronizedList(new ArrayList<>());
     public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
+    /** The server's people by uid (each account that calls is known; addPerson adds one). */
+    private final Map<String, Person> people = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Who follows whom: "uid>targetUid" -> when. */
+    private final Map<String, Long> follows = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(5001);
 
     public static ContactsRoutes of(AppServer server) {
@@ -53,6 +66,7 @@ public class ContactsRoutes {
         ContactsRoutes routes = new ContactsRoutes();
         INSTANCES.put(server, routes);
         routes.installGroups(server);
+        routes.installFollows(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -157,6 +171,70 @@ public class ContactsRoutes {
             groups.removeAll(gone);
             r.send(ok(String.valueOf(gone.size())));
         });
+    }
+
+    /** Registers a user of the server as a person the lists can show. */
+    public void addPerson(String uid, String name) {
+        Person person = new Person();
+        person.uid = uid;
+        person.puid = uid;
+        person.name = name;
+        people.put(uid, person);
+    }
+
+    /** uid starts following targetUid; false when either is unknown or they are the same. */
+    public boolean follow(String uid, String targetUid) {
+        if (uid == null || uid.equals(targetUid) || !people.containsKey(uid) || !people.containsKey(targetUid)) {
+            return false;
+        }
+        follows.put(uid + ">" + targetUid, System.currentTimeMillis());
+        return true;
+    }
+
+    /** ContactManager.fetchFriendsFromServer (followerFlag 1: whom uid follows) and loadContacts (0: who follows uid). */
+    private void installFollows(AppServer server) {
+        server.route("/apis/contacts/followersByUser", r -> {
+            AppServer.Account account = known(r.account());
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            String uid = r.params.get("uid") == null || r.params.get("uid").isEmpty() ? account.uid : r.params.get("uid");
+            boolean following = "1".equals(r.params.get("followerFlag"));
+            List<Person> out = new ArrayList<>();
+            for (Map.Entry<String, Long> entry : follows.entrySet()) {
+                String[] pair = entry.getKey().split(">");
+                String other = following ? (pair[0].equals(uid) ? pair[1] : null) : (pair[1].equals(uid) ? pair[0] : null);
+                if (other != null) {
+                    Person person = new Person();
+                    person.uid = other;
+                    person.puid = people.get(other).puid;
+                    person.name = people.get(other).name;
+                    person.attentionTime = entry.getValue();
+                    person.eachother = follows.containsKey(other + ">" + uid) && follows.containsKey(uid + ">" + other) ? 1 : 0;
+                    out.add(person);
+                }
+            }
+            r.send(page(out));
+        });
+        server.route("/apis/contacts/follow", r -> {
+            AppServer.Account account = known(r.account());
+            boolean done = account != null && follow(account.uid, r.params.get("targetUid"));
+            r.send(done ? ok("followed") : AppServer.result(0, "cannot follow this user"));
+        });
+        server.route("/apis/contacts/cancelFollow", r -> {
+            AppServer.Account account = known(r.account());
+            boolean done = account != null && follows.remove(account.uid + ">" + r.params.get("targetUid")) != null;
+            r.send(done ? ok("unfollowed") : AppServer.result(0, "not following this user"));
+        });
+    }
+
+    /** The account, now also known as a person. */
+    private AppServer.Account known(AppServer.Account account) {
+        if (account != null && !people.containsKey(account.uid)) {
+            addPerson(account.uid, account.name);
+        }
+        return account;
     }
 
     private List<Group> ownGroups(AppServer.Account account) {

@@ -22,6 +22,8 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
 import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
+import com.elnoren.study.contacts.ui.MyFriendsFragment;
+import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.ui.PersonGroupListFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
 import com.elnoren.study.contacts.ui.TeamDeptFragment;
@@ -125,6 +127,48 @@ public class ContactsJobsTest {
         assertTrue(listed);
     }
 
+    /** Opens the contacts home (ContactsPersonActivity, as the home page's "tongxunlu" app does through ResourceOpener) and clicks its row. */
+    static Intent openHomeRow(FragmentActivity main, int rowText) throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(ContactsPersonActivity.class,
+                new Intent(main, ContactsPersonActivity.class)).setup().get();
+        settle(20);
+        ListView rows = (ListView) home.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < rows.getHeaderViewsCount(); i++) {
+            View header = rows.getAdapter().getView(i, null, rows);
+            for (int j = 0; header instanceof ViewGroup && j < ((ViewGroup) header).getChildCount(); j++) {
+                View row = ((ViewGroup) header).getChildAt(j);
+                if (row instanceof DeptItemView && home.getString(rowText).equals(((DeptItemView) row).nameText.getText().toString())) {
+                    row.performClick();
+                }
+            }
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The follow list ("my attention" row): the people the user follows, as the server has them. */
+    @Test
+    public void followListShowsWhomTheUserFollows() throws Exception {
+        String me = server.addAccount("mate2", "pass-2", "Mate Two");
+        String other = server.addAccount("mate3", "pass-3", "Mate Three");
+        ContactsRoutes.of(server).addPerson(me, "Mate Two");
+        ContactsRoutes.of(server).addPerson(other, "Mate Three");
+        ContactsRoutes.of(server).follow(me, other);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate2", "pass-2");
+        shareSession();
+
+        Intent opened = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_attention);
+        assertEquals(MyFriendsFragment.class.getName(), opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        ContactsPersonList people = (ContactsPersonList) list.findViewById(com.elnoren.study.contacts.R.id.lv_myfriends);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(1, people.getList_person().size());
+        assertEquals(other, people.getList_person().get(0).getUid());
+        assertEquals("Mate Three", people.getList_person().get(0).getName());
+    }
+
     /** Types a name into a one-field edit screen, saves, and waits for it to close. */
     static void saveName(Intent intent, Class<? extends Activity> screen, String name) throws Exception {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -146,19 +190,7 @@ public class ContactsJobsTest {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
         shareSession();
-        FragmentActivity home = Robolectric.buildActivity(ContactsPersonActivity.class,
-                new Intent(main, ContactsPersonActivity.class)).setup().get();
-        settle(20);
-        ListView rows = (ListView) home.findViewById(com.elnoren.study.contacts.R.id.listView);
-        String rowName = home.getString(com.elnoren.study.contacts.R.string.pcenter_message_my_Persongroup);
-        for (int i = 0; i < rows.getHeaderViewsCount(); i++) {
-            View header = rows.getAdapter().getView(i, null, rows);
-            if (header instanceof ViewGroup && ((ViewGroup) header).getChildAt(0) instanceof DeptItemView
-                    && rowName.equals(((DeptItemView) ((ViewGroup) header).getChildAt(0)).nameText.getText().toString())) {
-                ((ViewGroup) header).getChildAt(0).performClick(); // my person groups
-            }
-        }
-        Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent listIntent = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_Persongroup);
         assertEquals(PersonGroupListFragment.class.getName(), listIntent.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
         FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, listIntent).setup().get();
         settle(30);
