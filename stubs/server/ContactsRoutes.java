@@ -191,6 +191,10 @@ public class ContactsRoutes {
         return true;
     }
 
+    public boolean follows(String uid, String targetUid) {
+        return follows.containsKey(uid + ">" + targetUid);
+    }
+
     /** ContactManager.fetchFriendsFromServer (followerFlag 1: whom uid follows) and loadContacts (0: who follows uid). */
     private void installFollows(AppServer server) {
         server.route("/apis/contacts/followersByUser", r -> {

@@ -20,7 +20,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.contacts.dao.DepartmentDao;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
+import com.elnoren.study.contacts.ui.ContactsListFragment;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
+import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyFriendsFragment;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
@@ -167,6 +169,43 @@ public class ContactsJobsTest {
         assertEquals(1, people.getList_person().size());
         assertEquals(other, people.getList_person().get(0).getUid());
         assertEquals("Mate Three", people.getList_person().get(0).getName());
+    }
+
+    /**
+     * A follower is followed back: the "attention me" row (ContactsListFragment) lists who follows the user, and the
+     * row's follow action validates the friend through ValidateFriendActivity's confirm dialog.
+     */
+    @Test
+    public void followerIsFollowedBackThroughValidateFriend() throws Exception {
+        String me = server.addAccount("mate4", "pass-4", "Mate Four");
+        String fan = server.addAccount("mate5", "pass-5", "Mate Five");
+        ContactsRoutes.of(server).addPerson(me, "Mate Four");
+        ContactsRoutes.of(server).addPerson(fan, "Mate Five");
+        ContactsRoutes.of(server).follow(fan, me);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate4", "pass-4");
+        shareSession();
+
+        Intent opened = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_attention_my);
+        assertEquals(ContactsListFragment.class.getName(), opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        ContactsPersonList people = (ContactsPersonList) list.findViewById(com.elnoren.study.contacts.R.id.lv_myfriends);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        ContactPersonInfo follower = people.getList_person().get(0);
+        assertEquals(fan, follower.getUid());
+
+        ((ContactsListFragment) list.getSupportFragmentManager().getFragments().get(0))
+                .onPersonFriendAction(follower, false); // the row's follow button
+        Intent validate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity confirm = Robolectric.buildActivity(ValidateFriendActivity.class, validate).setup().get();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && !confirm.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertTrue(ContactsRoutes.of(server).follows(me, fan));
     }
 
     /** Types a name into a one-field edit screen, saves, and waits for it to close. */
