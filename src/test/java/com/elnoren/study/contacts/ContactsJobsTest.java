@@ -1,0 +1,286 @@
+package com.elnoren.study.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.study.contacts.dao.DepartmentDao;
+import com.elnoren.core.widget.ConfirmDialog;
+import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
+import com.elnoren.study.contacts.ui.ContactsListFragment;
+import com.elnoren.study.contacts.ui.ContactsPersonActivity;
+import com.elnoren.study.contacts.ui.ValidateFriendActivity;
+import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
+import com.elnoren.study.contacts.ui.MyFriendsFragment;
+import com.elnoren.study.contacts.widget.ContactsPersonList;
+import com.elnoren.study.contacts.ui.PersonGroupListFragment;
+import com.elnoren.study.contacts.ui.ContactsFragment2;
+import com.elnoren.study.contacts.ui.TeamDeptFragment;
+import com.elnoren.study.contacts.widget.DeptItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.AppServer;
+import server.ContactsRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.addAccount("mate1", "pass-1", "Mate One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The login's session cookie for the contacts hosts too: the server sets it for its whole domain, which
+     * Robolectric's CookieManager does not honour (it keeps each cookie for the host that set it).
+     */
+    static void shareSession() {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        String session = cookies.getCookie("http://mc.m.portal.example/");
+        for (String host : new String[]{"http://contacts.elnoren.example/", "http://learn.example/"}) {
+            for (String pair : session.split(";")) {
+                cookies.setCookie(host, pair.trim());
+            }
+        }
+    }
+
+    static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the messages tab's contacts entry: FragmentContainerActivity with ContactsFragment2 (TeamDeptFragment). */
+    static FragmentActivity openContacts(FragmentActivity main) throws Exception {
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        settle(5);
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
+                .findViewById(R.id.lvMessage);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            android.view.View header = list.getAdapter().getView(i, null, list);
+            if (header.findViewById(R.id.tv_content) != null) {
+                header.performClick();
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactsFragment2.class.getName(), opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity contacts = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        settle(50);
+        return contacts;
+    }
+
+    @Test
+    public void createDepartmentFromTheContactsOfTheMessagesTab() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+
+        TeamDeptFragment depts = (TeamDeptFragment) contacts.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(com.elnoren.study.contacts.R.id.fl_main);
+        ListView deptList = (ListView) depts.getView().findViewById(com.elnoren.study.contacts.R.id.listView);
+        deptList.getAdapter().getView(deptList.getAdapter().getCount() - 1, null, deptList).performClick(); // the create footer
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), BuildNewDeptActivity.class,
+                "Lab Team");
+        ContactsRoutes.Dept made = ContactsRoutes.of(server).depts.get(0);
+        assertEquals("Lab Team", made.name);
+        assertEquals(1, made.level);
+
+        // Back on the contacts screen, the list reloads from the server into the department table.
+        contacts = openContacts(main);
+        boolean listed = false;
+        for (int i = 0; i < 300 && !listed; i++) {
+            settle(1);
+            for (ContactsDepartmentInfo dept : DepartmentDao.getInstance(contacts).findTopLevel(false)) {
+                listed |= made.id.equals(dept.getId()) && "Lab Team".equals(dept.getName());
+            }
+        }
+        assertTrue(listed);
+    }
+
+    /** Opens the contacts home (ContactsPersonActivity, as the home page's "tongxunlu" app does through ResourceOpener) and clicks its row. */
+    static Intent openHomeRow(FragmentActivity main, int rowText) throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(ContactsPersonActivity.class,
+                new Intent(main, ContactsPersonActivity.class)).setup().get();
+        settle(20);
+        ListView rows = (ListView) home.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < rows.getHeaderViewsCount(); i++) {
+            View header = rows.getAdapter().getView(i, null, rows);
+            for (int j = 0; header instanceof ViewGroup && j < ((ViewGroup) header).getChildCount(); j++) {
+                View row = ((ViewGroup) header).getChildAt(j);
+                if (row instanceof DeptItemView && home.getString(rowText).equals(((DeptItemView) row).nameText.getText().toString())) {
+                    row.performClick();
+                }
+            }
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The follow list ("my attention" row): the people the user follows, as the server has them. */
+    @Test
+    public void followListShowsWhomTheUserFollows() throws Exception {
+        String me = server.addAccount("mate2", "pass-2", "Mate Two");
+        String other = server.addAccount("mate3", "pass-3", "Mate Three");
+        ContactsRoutes.of(server).addPerson(me, "Mate Two");
+        ContactsRoutes.of(server).addPerson(other, "Mate Three");
+        ContactsRoutes.of(server).follow(me, other);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate2", "pass-2");
+        shareSession();
+
+        Intent opened = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_attention);
+        assertEquals(MyFriendsFragment.class.getName(), opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        ContactsPersonList people = (ContactsPersonList) list.findViewById(com.elnoren.study.contacts.R.id.lv_myfriends);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(1, people.getList_person().size());
+        assertEquals(other, people.getList_person().get(0).getUid());
+        assertEquals("Mate Three", people.getList_person().get(0).getName());
+    }
+
+    /**
+     * A follower is followed back: the "attention me" row (ContactsListFragment) lists who follows the user, and the
+     * row's follow action validates the friend through ValidateFriendActivity's confirm dialog.
+     */
+    @Test
+    public void followerIsFollowedBackThroughValidateFriend() throws Exception {
+        String me = server.addAccount("mate4", "pass-4", "Mate Four");
+        String fan = server.addAccount("mate5", "pass-5", "Mate Five");
+        ContactsRoutes.of(server).addPerson(me, "Mate Four");
+        ContactsRoutes.of(server).addPerson(fan, "Mate Five");
+        ContactsRoutes.of(server).follow(fan, me);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate4", "pass-4");
+        shareSession();
+
+        Intent opened = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_attention_my);
+        assertEquals(ContactsListFragment.class.getName(), opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        ContactsPersonList people = (ContactsPersonList) list.findViewById(com.elnoren.study.contacts.R.id.lv_myfriends);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        ContactPersonInfo follower = people.getList_person().get(0);
+        assertEquals(fan, follower.getUid());
+
+        ((ContactsListFragment) list.getSupportFragmentManager().getFragments().get(0))
+                .onPersonFriendAction(follower, false); // the row's follow button
+        Intent validate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity confirm = Robolectric.buildActivity(ValidateFriendActivity.class, validate).setup().get();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && !confirm.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertTrue(ContactsRoutes.of(server).follows(me, fan));
+    }
+
+    /** Types a name into a one-field edit screen, saves, and waits for it to close. */
+    static void saveName(Intent intent, Class<? extends Activity> screen, String name) throws Exception {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(screen, intent).setup().get();
+        findFirst(edit.getWindow().getDecorView(), EditText.class).setText(name);
+        findFirst(edit.getWindow().getDecorView(), Button.class).performClick();
+        for (int i = 0; i < 300 && !edit.isFinishing(); i++) {
+            settle(1);
+        }
+        assertTrue(edit.isFinishing());
+    }
+
+    /**
+     * Person groups: created, listed, renamed and deleted. From the contacts home (ContactsPersonActivity, as the
+     * home page's "tongxunlu" app opens it through ResourceOpener) the "my person groups" row.
+     */
+    @Test
+    public void personGroupsAreCreatedRenamedAndDeleted() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        Intent listIntent = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_Persongroup);
+        assertEquals(PersonGroupListFragment.class.getName(), listIntent.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class, listIntent).setup().get();
+        settle(30);
+
+        list.findViewById(com.elnoren.study.contacts.R.id.btnRight).performClick();
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ModifyPersonGroupActivity.class,
+                "Reading Club");
+        ContactsRoutes.Group made = ContactsRoutes.of(server).groups.get(0);
+        assertEquals("Reading Club", made.name);
+
+        // Opened again, the list loads the group from the server.
+        list = Robolectric.buildActivity(FragmentContainerActivity.class, listIntent).setup().get();
+        PersonGroupListFragment groups = (PersonGroupListFragment) list.getSupportFragmentManager().getFragments().get(0);
+        ListView groupRows = (ListView) groups.getView().findViewById(com.elnoren.study.contacts.R.id.listView);
+        PersonGroup shown = null;
+        for (int i = 0; i < 300 && shown == null; i++) {
+            settle(1);
+            for (int j = 0; j < groupRows.getAdapter().getCount(); j++) {
+                if (groupRows.getAdapter().getItem(j) instanceof PersonGroup) {
+                    shown = (PersonGroup) groupRows.getAdapter().getItem(j);
+                }
+            }
+        }
+        assertEquals(made.id, shown.getId());
+
+        groups.onGroupEditClick(shown); // the row's swipe "edit" action
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), ModifyPersonGroupActivity.class,
+                "Book Club");
+        assertEquals("Book Club", made.name);
+
+        groups.onGroupSelected(shown); // the row's swipe "delete" action, confirmed
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && !ContactsRoutes.of(server).groups.isEmpty(); i++) {
+            settle(1);
+        }
+        assertTrue(ContactsRoutes.of(server).groups.isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,338 @@
+/*
+ * The server stand-in's routes for part contacts: the units and departments of the address book
+ * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi) and the
+ * person groups of ModifyPersonGroupActivity and ContactService. State is kept in memory per server.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ContactsRoutes {
+
+    /** A department; field names are those of com.elnoren.study.contacts.ContactsDepartmentInfo. */
+    public static class Dept {
+        public String id;
+        public String name;
+        public int level;
+        public String pid;
+        public int custom;
+        public int creatorid;
+        public int usercount;
+        public String fid;
+        public boolean canDel;
+    }
+
+    /** A person group; field names are those of com.elnoren.study.contacts.PersonGroup. */
+    public static class Group {
+        public int id;
+        public String name;
+        public int cnt;
+        public int norder;
+        public long inserttime;
+        public long updatetime;
+        transient String ownerUid;
+    }
+
+    /** A person as the follow lists send it; field names are those of ContactPersonInfo. */
+    public static class Person {
+        public String uid;
+        public String puid;
+        public String name;
+        public int eachother;
+        public long attentionTime;
+    }
+
+    private static final Map<AppServer, ContactsRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    public final List<Dept> depts = Collections.synchronizedList(new ArrayList<>());
+    public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
+    /** The server's people by uid (each account that calls is known; addPerson adds one). */
+    private final Map<String, Person> people = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Who follows whom: "uid>targetUid" -> when. */
+    private final Map<String, Long> follows = new java.util.concurrent.ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(5001);
+
+    public static ContactsRoutes of(AppServer server) {
+        return INSTANCES.get(server);
+    }
+
+    public static void install(AppServer server) {
+        ContactsRoutes routes = new ContactsRoutes();
+        INSTANCES.put(server, routes);
+        routes.installGroups(server);
+        routes.installFollows(server);
+        server.route("/apis/contacts/userUnitList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> units = new ArrayList<>();
+            if (account.schoolname != null) {
+                Map<String, Object> unit = new LinkedHashMap<>();
+                unit.put("fid", account.fid);
+                unit.put("name", account.schoolname);
+                units.add(unit);
+            }
+            r.send(routes.list(units));
+        });
+        server.route("/apis/contacts/customDepts", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Dept> out = new ArrayList<>();
+            for (Dept dept : routes.snapshot()) {
+                if (dept.custom == 1 && String.valueOf(dept.creatorid).equals(account.uid)) {
+                    out.add(dept);
+                }
+            }
+            r.send(routes.list(out));
+        });
+        server.route("/apis/contacts/depts", r -> {
+            List<Dept> out = new ArrayList<>();
+            for (Dept dept : routes.snapshot()) {
+                if (dept.custom != 1 && String.valueOf(dept.fid).equals(r.params.get("fid"))) {
+                    out.add(dept);
+                }
+            }
+            r.send(routes.list(out));
+        });
+        // DeptApi.updateDeptByUrl("createDept" | "updateDept", name, {pid, needCode} | {deptid})
+        server.route("/apis/dept/createDept", r -> routes.saveDept(r, null));
+        server.route("/apis/dept/updateDept", r -> routes.saveDept(r, r.params.get("deptid")));
+        server.route("/apis/contacts/deleteDept", r -> {
+            Dept dept = routes.ownDept(r.account(), r.params.get("id"));
+            if (dept == null) {
+                r.send(AppServer.result(0, "no such department"));
+                return;
+            }
+            routes.depts.remove(dept);
+            r.send(routes.ok("deleted"));
+        });
+    }
+
+    /** ContactManager.syncGroups, ModifyPersonGroupActivity and ContactManager.deleteGroups. */
+    private void installGroups(AppServer server) {
+        server.route("/apis/contacts/friendGroups", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            r.send(page(ownGroups(account)));
+        });
+        server.route("/apis/contacts/createGroup", r -> {
+            AppServer.Account account = r.account();
+            String name = r.params.get("name") == null ? "" : r.params.get("name").trim();
+            if (account == null || name.isEmpty() || findGroup(account, null, name) != null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "group name is empty or taken"));
+                return;
+            }
+            Group group = new Group();
+            group.id = nextId.getAndIncrement();
+            group.name = name;
+            group.norder = ownGroups(account).size();
+            group.inserttime = group.updatetime = System.currentTimeMillis();
+            group.ownerUid = account.uid;
+            groups.add(group);
+            r.send(page(Collections.singletonList(group)));
+        });
+        server.route("/apis/contacts/renameGroup", r -> {
+            AppServer.Account account = r.account();
+            String name = r.params.get("name") == null ? "" : r.params.get("name").trim();
+            Group group = findGroup(account, r.params.get("groupId"), null);
+            if (group == null || name.isEmpty()) {
+                r.send(AppServer.result(0, group == null ? "no such group" : "group name is empty"));
+                return;
+            }
+            group.name = name;
+            group.updatetime = System.currentTimeMillis();
+            r.send(page(Collections.singletonList(group)));
+        });
+        server.route("/apis/contacts/deleteGroup", r -> {
+            AppServer.Account account = r.account();
+            List<Group> gone = new ArrayList<>();
+            for (String id : String.valueOf(r.params.get("groupId")).split(",")) {
+                Group group = findGroup(account, id.trim(), null);
+                if (group == null) {
+                    r.send(AppServer.result(0, "no such group"));
+                    return;
+                }
+                gone.add(group);
+            }
+            groups.removeAll(gone);
+            r.send(ok(String.valueOf(gone.size())));
+        });
+    }
+
+    /** Registers a user of the server as a person the lists can show. */
+    public void addPerson(String uid, String name) {
+        Person person = new Person();
+        person.uid = uid;
+        person.puid = uid;
+        person.name = name;
+        people.put(uid, person);
+    }
+
+    /** uid starts following targetUid; false when either is unknown or they are the same. */
+    public boolean follow(String uid, String targetUid) {
+        if (uid == null || uid.equals(targetUid) || !people.containsKey(uid) || !people.containsKey(targetUid)) {
+            return false;
+        }
+        follows.put(uid + ">" + targetUid, System.currentTimeMillis());
+        return true;
+    }
+
+    public boolean follows(String uid, String targetUid) {
+        return follows.containsKey(uid + ">" + targetUid);
+    }
+
+    /** ContactManager.fetchFriendsFromServer (followerFlag 1: whom uid follows) and loadContacts (0: who follows uid). */
+    private void installFollows(AppServer server) {
+        server.route("/apis/contacts/followersByUser", r -> {
+            AppServer.Account account = known(r.account());
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            String uid = r.params.get("uid") == null || r.params.get("uid").isEmpty() ? account.uid : r.params.get("uid");
+            boolean following = "1".equals(r.params.get("followerFlag"));
+            List<Person> out = new ArrayList<>();
+            for (Map.Entry<String, Long> entry : follows.entrySet()) {
+                String[] pair = entry.getKey().split(">");
+                String other = following ? (pair[0].equals(uid) ? pair[1] : null) : (pair[1].equals(uid) ? pair[0] : null);
+                if (other != null) {
+                    Person person = new Person();
+                    person.uid = other;
+                    person.puid = people.get(other).puid;
+                    person.name = people.get(other).name;
+                    person.attentionTime = entry.getValue();
+                    person.eachother = follows.containsKey(other + ">" + uid) && follows.containsKey(uid + ">" + other) ? 1 : 0;
+                    out.add(person);
+                }
+            }
+            r.send(page(out));
+        });
+        server.route("/apis/contacts/follow", r -> {
+            AppServer.Account account = known(r.account());
+            boolean done = account != null && follow(account.uid, r.params.get("targetUid"));
+            r.send(done ? ok("followed") : AppServer.result(0, "cannot follow this user"));
+        });
+        server.route("/apis/contacts/cancelFollow", r -> {
+            AppServer.Account account = known(r.account());
+            boolean done = account != null && follows.remove(account.uid + ">" + r.params.get("targetUid")) != null;
+            r.send(done ? ok("unfollowed") : AppServer.result(0, "not following this user"));
+        });
+    }
+
+    /** The account, now also known as a person. */
+    private AppServer.Account known(AppServer.Account account) {
+        if (account != null && !people.containsKey(account.uid)) {
+            addPerson(account.uid, account.name);
+        }
+        return account;
+    }
+
+    private List<Group> ownGroups(AppServer.Account account) {
+        List<Group> out = new ArrayList<>();
+        synchronized (groups) {
+            for (Group group : groups) {
+                if (account != null && group.ownerUid.equals(account.uid)) {
+                    out.add(group);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The user's group with this id (or, id null, this name). */
+    private Group findGroup(AppServer.Account account, String id, String name) {
+        for (Group group : ownGroups(account)) {
+            if (id != null ? String.valueOf(group.id).equals(id) : group.name.equals(name)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The TDataList envelope: {"result":1,"data":{"list":[...]}}. */
+    private Map<String, Object> page(List<?> items) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("page", 1);
+        data.put("allCount", items.size());
+        data.put("list", items);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        return out;
+    }
+
+    private List<Dept> snapshot() {
+        synchronized (depts) {
+            return new ArrayList<>(depts);
+        }
+    }
+
+    private Dept ownDept(AppServer.Account account, String id) {
+        for (Dept dept : snapshot()) {
+            if (account != null && dept.id.equals(id) && String.valueOf(dept.creatorid).equals(account.uid)) {
+                return dept;
+            }
+        }
+        return null;
+    }
+
+    /** Creates (deptId null) or renames a department of the user; a blank name or a stranger's department is refused. */
+    private void saveDept(AppServer.Request r, String deptId) throws java.io.IOException {
+        AppServer.Account account = r.account();
+        String name = r.params.get("name") == null ? "" : r.params.get("name").trim();
+        if (account == null) {
+            r.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        if (name.isEmpty()) {
+            r.send(AppServer.result(0, "name is empty"));
+            return;
+        }
+        Dept dept;
+        if (deptId != null) {
+            dept = ownDept(account, deptId);
+            if (dept == null) {
+                r.send(AppServer.result(0, "no such department"));
+                return;
+            }
+        } else {
+            dept = new Dept();
+            dept.id = String.valueOf(nextId.getAndIncrement());
+            dept.pid = r.params.get("pid") == null ? "" : r.params.get("pid");
+            Dept parent = ownDept(account, dept.pid);
+            dept.level = parent == null ? 1 : parent.level + 1;
+            dept.custom = 1;
+            dept.creatorid = Integer.parseInt(account.uid);
+            dept.fid = account.fid;
+            dept.canDel = true;
+            depts.add(dept);
+        }
+        dept.name = name;
+        r.send(ok(dept.id));
+    }
+
+    private Map<String, Object> list(Object items) {
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", items);
+        return out;
+    }
+
+    private Map<String, Object> ok(String msg) {
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", msg);
+        return out;
+    }
+}
