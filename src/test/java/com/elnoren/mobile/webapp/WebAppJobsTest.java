@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.support.v4.app.FragmentActivity;
 import android.provider.Settings;
 
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.editor.HtmlEditorFragment;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,15 +48,14 @@ public class WebAppJobsTest {
     }
 
     /** The home tab's page, as the launcher shows it. */
-    static WebAppViewerFragment homePage() throws Exception {
-        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+    public static WebAppViewerFragment homePage(FragmentActivity main) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         return (WebAppViewerFragment) main.getSupportFragmentManager().findFragmentByTag("home")
                 .getChildFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Calls the bridge the way the page does: window.androidjsbridge.postNotification(name, json). */
-    static void postFromPage(WebAppViewerFragment page, String name, String json) throws Exception {
+    public static void postFromPage(WebAppViewerFragment page, String name, String json) throws Exception {
         Object bridge = shadowOf(page.getWebView()).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME);
         java.lang.reflect.Method post = bridge.getClass().getMethod("postNotification", String.class, String.class);
         post.setAccessible(true);
@@ -60,9 +66,54 @@ public class WebAppJobsTest {
     @Test
     public void homePageAsksForTheDeviceIdThroughTheBridge() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
-        WebAppViewerFragment page = homePage();
+        WebAppViewerFragment page = homePage((FragmentActivity) AppStartTest.startLauncher());
         postFromPage(page, "CLIENT_DEVICE_ID", "{}");
         assertEquals("jsBridge.trigger('CLIENT_DEVICE_ID', {\"uuid\":\"device-7\"})",
                 shadowOf(page.getWebView()).getLastEvaluatedJavascript());
+    }
+
+    /** Answers the editor's pending javaJs.onResult('id', script) call with value, as its page does. */
+    private static void answerEditorScript(WebView editor, String value) throws Exception {
+        String call = shadowOf(editor).getLastLoadedUrl();
+        String id = call.substring(call.indexOf("onResult('") + 10, call.indexOf("',"));
+        Object receiver = shadowOf(editor).getJavascriptInterface("javaJs");
+        java.lang.reflect.Method onResult = receiver.getClass().getMethod("onResult", String.class, String.class);
+        onResult.setAccessible(true);
+        onResult.invoke(receiver, id, value);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    @Test
+    public void homePageCreatesAChapterInTheRichEditor() throws Exception {
+        server.addAccount("teacher1", "pass-1", "Teacher One");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher1", "pass-1");
+        // The session cookie is the server's for all its hosts; Robolectric's cookie store keeps it for the login host only.
+        String session = CookieManager.getInstance().getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/");
+        assertTrue(String.valueOf(session), session != null && session.contains("_session="));
+        for (String cookie : session.split("; ")) {
+            CookieManager.getInstance().setCookie("http://mobile.example/", cookie);
+        }
+        postFromPage(homePage(main), "CLIENT_RICHEIDTOR_CREATE",
+                "{\"title\":\"New chapter\",\"params\":\"{\\\"cardid\\\":\\\"0\\\",\\\"knowledgeid\\\":\\\"0\\\",\\\"courseid\\\":\\\"c1\\\"}\"}");
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HtmlEditorFragment.class.getName(), opened.getStringExtra("fragment"));
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        HtmlEditorFragment editor = (HtmlEditorFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((EditText) editor.findViewById(R.id.ed_editor_title)).setText("Forces");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        answerEditorScript(editor.getWebView(), "\"\"");
+        answerEditorScript(editor.getWebView(), "<p>F = ma</p>");
+        for (int i = 0; i < 500 && !host.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(host.isFinishing());
+        String cards = com.gartetor.util.NetworkUtils2.get("http://mobile.example/apis/course/editorData?courseId=c1&knowledgeId=0");
+        org.json.JSONObject chapter = new org.json.JSONObject(cards).getJSONArray("data").getJSONObject(0);
+        assertEquals("Forces", chapter.getString("name"));
+        assertEquals("<p>F = ma</p>", chapter.getJSONObject("card").getJSONArray("data").getJSONObject(0).getString("description"));
     }
 }
