@@ -155,7 +155,12 @@ public class RemindUtils {
      * 展示提醒
      */
     public static void showReminder(Context context, String objectId) {
-        // TODO: 待完善
+        // The reminder set on the object (its noteJsonString holds the objectId) opens in its detail screen;
+        // an object without one on this device shows nothing.
+        RemindBean remindBean = new RemindDao(context).searchByNoteJson(objectId);
+        if (remindBean != null) {
+            openDetail(context, remindBean.getCreatTime(), remindBean.getHappenTime(), objectId);
+        }
     }
 
     /**
