@@ -98,6 +98,7 @@ public class AppServer {
         server.route("/apis/user/currentUser.jspx", r -> server.currentAccount(r.exchange));
         MainRoutes.install(server);
         ContactsRoutes.install(server);
+        EditorRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
