@@ -1,0 +1,127 @@
+package com.elnoren.mobile.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.NoteTabFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+import server.NoteRoutes;
+
+/** The notes tab's jobs, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteJobsTest {
+
+    private AppServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        uid = server.addAccount("writer1", "pass-1", "Writer One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The login's session cookie for the notes host too: the server sets it for its whole domain, which
+     * Robolectric's CookieManager does not honour (it keeps each cookie for the host that set it).
+     */
+    static void shareLoginCookie(String host) {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        for (String pair : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
+            cookies.setCookie(host, pair.trim());
+        }
+    }
+
+    private static Fragment notesTab(FragmentActivity main) {
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("note").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("note");
+    }
+
+    @Test
+    public void aNoteWrittenFromTheNotesTabReachesTheServer() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
+        shareLoginCookie("http://notes.example/");
+        shareLoginCookie("http://group.example/");
+        Fragment tab = notesTab(main);
+        assertEquals(NoteTabFragment.class, tab.getClass());
+        tab.getView().findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CreateNoteActivity.class.getName(), opened.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(CreateNoteActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("First note");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> NoteRoutes.notes.size() == 1);
+        com.google.gson.JsonObject posted = NoteRoutes.notes.get(0);
+        assertEquals("First note", posted.get("title").getAsString());
+        assertEquals(uid, posted.get("createrId").getAsString());
+        // The local row is kept as synced, with the server's version.
+        final String cid = posted.get("cid").getAsString();
+        com.elnoren.mobile.note.data.NoteDao dao = com.elnoren.mobile.note.data.NoteDao.getInstance(editor);
+        await(() -> dao.getNoteByCid(cid).getEditStatus() == 0);
+        assertEquals(0, dao.getNoteByCid(cid).getEditStatus());
+        assertEquals(1, dao.getNoteByCid(cid).getVersion());
+    }
+
+    @Test
+    public void theNotesTabFeedListsTheNotesOnTheServer() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-f1", "Friend's note", "hello");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
+        shareLoginCookie("http://group.example/");
+        Fragment tab = notesTab(main);
+        final android.widget.ListView list = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        await(() -> feedNote(list) != null);
+        NoteInfo shown = feedNote(list);
+        assertEquals("Friend's note", shown.getTitle());
+        assertEquals("Friend One", shown.getCreaterName());
+    }
+
+    private static NoteInfo feedNote(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                return ((com.elnoren.mobile.group.DynamicDataInfo) item).getNote();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,109 @@
+/*
+ * The server stand-in's routes for part "note": notes the app uploads, kept in memory with their writer, and
+ * the activity feed built from them.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class NoteRoutes {
+    /** Every note the server holds, oldest first; each carries its writer's createrId/createrPuid/createrName. */
+    public static final List<JsonObject> notes = new CopyOnWriteArrayList<>();
+
+    public static void install(AppServer server) {
+        final Gson gson = new Gson();
+        notes.clear();
+        // AttachmentUploadTask.postNote: form field json = {"mark":1 new / 2 existing, "note":{...}}.
+        server.route("/apis/note/createNote", request -> {
+            AppServer.Account account = request.account();
+            JsonObject in = request.params.get("json") == null ? null : gson.fromJson(request.params.get("json"), JsonObject.class);
+            JsonObject note = in == null ? null : in.getAsJsonObject("note");
+            if (account == null || note == null || !note.has("cid")) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no note"));
+                return;
+            }
+            JsonObject old = find(note.get("cid").getAsString());
+            if (old != null && !account.uid.equals(old.get("createrId").getAsString())) {
+                request.send(AppServer.result(0, "not your note"));
+                return;
+            }
+            int version = old == null ? 1 : old.get("version").getAsInt() + 1;
+            notes.remove(old);
+            note.addProperty("version", version);
+            notes.add(withWriter(note, account.uid, account.puid, account.name));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("cid", note.get("cid").getAsString());
+            data.put("version", version);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        // The feed (ShareDynamicListFragment's list types): every note, newest first, as DynamicDataInfo of
+        // type 2 in a TDataDynamicList; a keyword keeps the notes whose title or content holds it.
+        for (String feed : new String[]{"attentionDynamic", "friendDynamic", "unitDynamic"}) {
+            server.route("/apis/group/" + feed, request -> {
+                if (request.account() == null) {
+                    request.send(AppServer.result(0, "not logged in"));
+                    return;
+                }
+                String keyword = request.params.getOrDefault("keyword", "");
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (int i = notes.size() - 1; i >= 0; i--) {
+                    JsonObject note = notes.get(i);
+                    if (!keyword.isEmpty() && !(text(note, "title") + text(note, "content")).contains(keyword)) {
+                        continue;
+                    }
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("type", 2);
+                    item.put("note", note);
+                    list.add(item);
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("list", list);
+                data.put("allCount", list.size());
+                data.put("index_updateTime", "0");
+                data.put("index_Id", "0");
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("data", data);
+                request.send(out);
+            });
+        }
+    }
+
+    /** The server's own add call: a note written by the account uid (e.g. a friend's, for the feed). */
+    public static void addNote(String uid, String name, String cid, String title, String content) {
+        JsonObject note = new JsonObject();
+        note.addProperty("cid", cid);
+        note.addProperty("title", title);
+        note.addProperty("content", content);
+        note.addProperty("version", 1);
+        notes.add(withWriter(note, uid, uid, name));
+    }
+
+    public static JsonObject find(String cid) {
+        for (JsonObject note : notes) {
+            if (cid.equals(text(note, "cid"))) {
+                return note;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject withWriter(JsonObject note, String uid, String puid, String name) {
+        note.addProperty("createrId", uid);
+        note.addProperty("createrPuid", puid);
+        note.addProperty("createrName", name);
+        return note;
+    }
+
+    private static String text(JsonObject json, String name) {
+        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : "";
+    }
+}
