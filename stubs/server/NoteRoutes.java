@@ -1,6 +1,6 @@
 /*
- * The server stand-in's routes for part "note": notes the app uploads, kept in memory with their writer, and
- * the activity feed built from them.
+ * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
+ * writer, and the activity feed built from the notes.
  */
 package server;
 
@@ -16,10 +16,53 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class NoteRoutes {
     /** Every note the server holds, oldest first; each carries its writer's createrId/createrPuid/createrName. */
     public static final List<JsonObject> notes = new CopyOnWriteArrayList<>();
+    /** Every notebook the server holds, by cid; each carries its owner's uid as "owner". */
+    public static final Map<String, JsonObject> notebooks = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void install(AppServer server) {
         final Gson gson = new Gson();
         notes.clear();
+        notebooks.clear();
+        // NoteBookSyncTask: one notebook's cid, name, parent ("0" at the top), openedState, version and the
+        // deleted flag in the query. A new cid is created, a known one renamed/moved or deleted; a blank name,
+        // another account's notebook or a stale version is refused.
+        server.route("/apis/note/uploadNotebook", request -> {
+            AppServer.Account account = request.account();
+            String cid = request.params.getOrDefault("cid", "");
+            String name = request.params.getOrDefault("name", "").trim();
+            JsonObject book = notebooks.get(cid);
+            String refused = account == null ? "not logged in" : cid.isEmpty() ? "no notebook"
+                    : book != null && !account.uid.equals(text(book, "owner")) ? "not your notebook"
+                    : name.isEmpty() ? "a notebook needs a name"
+                    : book != null && intOf(request.params.get("version")) < book.get("version").getAsInt() ? "stale version"
+                    : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            if ("true".equals(request.params.get("deleted"))) {
+                notebooks.remove(cid);
+                data.put("action", "delete");
+            } else {
+                if (book == null) {
+                    book = new JsonObject();
+                    book.addProperty("cid", cid);
+                    book.addProperty("owner", account.uid);
+                    book.addProperty("version", 0);
+                    notebooks.put(cid, book);
+                }
+                book.addProperty("name", name);
+                book.addProperty("pcid", "0".equals(request.params.get("parent")) ? "" : request.params.get("parent"));
+                book.addProperty("openedState", intOf(request.params.get("openedState")));
+                book.addProperty("version", book.get("version").getAsInt() + 1);
+                book.addProperty("updateTime", System.currentTimeMillis());
+            }
+            data.put("notebook", book);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
         // AttachmentUploadTask.postNote: form field json = {"mark":1 new / 2 existing, "note":{...}}.
         server.route("/apis/note/createNote", request -> {
             AppServer.Account account = request.account();
@@ -101,6 +144,14 @@ public class NoteRoutes {
         note.addProperty("createrPuid", puid);
         note.addProperty("createrName", name);
         return note;
+    }
+
+    private static int intOf(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String text(JsonObject json, String name) {

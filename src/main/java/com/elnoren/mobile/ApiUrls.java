@@ -626,8 +626,8 @@ public class ApiUrls {
         return url(NOTES_HOST + "/apis/note/groupUsers", "usersGroupId", usersGroupId, "page", page, "pageSize", pageSize);
     }
 
-    public static String uploadNotebook(Context context, String cid, String name, String parent, int openedState, int top, double sort, boolean shared, String friendsGroupIds, String circleGroupIds, int version, String introduce, String usersGroupId, String deptIds, String extra) {
-        return url(NOTES_HOST + "/apis/note/uploadNotebook", "cid", cid, "name", encode(name), "parent", parent, "openedState", openedState, "top", top, "sort", sort, "shared", shared, "friendsGroupIds", friendsGroupIds, "circleGroupIds", circleGroupIds, "version", version, "introduce", encode(introduce), "usersGroupId", usersGroupId, "deptIds", deptIds, "extra", extra);
+    public static String uploadNotebook(Context context, String cid, String name, String parent, int openedState, int top, double sort, boolean deleted, String friendsGroupIds, String circleGroupIds, int version, String introduce, String usersGroupId, String deptIds, String extra) {
+        return url(NOTES_HOST + "/apis/note/uploadNotebook", "cid", cid, "name", encode(name), "parent", parent, "openedState", openedState, "top", top, "sort", sort, "deleted", deleted, "friendsGroupIds", friendsGroupIds, "circleGroupIds", circleGroupIds, "version", version, "introduce", encode(introduce), "usersGroupId", usersGroupId, "deptIds", deptIds, "extra", extra);
     }
 
     // Chat groups and messages

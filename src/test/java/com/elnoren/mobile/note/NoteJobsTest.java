@@ -114,6 +114,44 @@ public class NoteJobsTest {
         assertEquals("Friend One", shown.getCreaterName());
     }
 
+    @Test
+    public void aNotebookMadeFromTheNotesTabIsCreatedOnTheServer() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
+        shareLoginCookie("http://notes.example/");
+        android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        header(feed, R.id.tv_content).performClick(); // the feed's "my notes" header opens the note home
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.elnoren.mobile.note.ui.NoteListFragment",
+                opened.getStringExtra(com.elnoren.library.app.FragmentContainerActivity.EXTRA_FRAGMENT));
+        Activity home = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, opened).setup().get();
+        home.findViewById(R.id.btnRight).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView rows = (android.widget.ListView) menu.getContentView().findViewById(R.id.listView);
+        rows.performItemClick(null, 1, 1); // new notebook
+        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteBookEditActivity.class, opened).setup().get();
+        android.widget.ListView form = (android.widget.ListView) edit.findViewById(R.id.lv);
+        ((EditText) header(form, R.id.editName).findViewById(R.id.editName)).setText("Course notes");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> NoteRoutes.notebooks.size() == 1);
+        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
+        assertEquals("Course notes", book.get("name").getAsString());
+        assertEquals(uid, book.get("owner").getAsString());
+    }
+
+    /** The list's header view that holds the view id. */
+    private static android.view.View header(android.widget.ListView list, int id) {
+        android.widget.HeaderViewListAdapter headers = (android.widget.HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < headers.getHeadersCount(); i++) {
+            android.view.View header = headers.getView(i, null, list);
+            if (header.findViewById(id) != null) {
+                return header;
+            }
+        }
+        throw new AssertionError("no header holds " + id);
+    }
+
     private static NoteInfo feedNote(android.widget.ListView list) {
         android.widget.ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
