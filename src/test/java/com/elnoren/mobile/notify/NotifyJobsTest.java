@@ -1,0 +1,105 @@
+package com.elnoren.mobile.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import server.AppServer;
+import server.NotifyRoutes;
+
+/** The notice jobs, from the launcher's messages tab. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyJobsTest {
+
+    private AppServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        uid = server.addAccount("student1", "pass-1", "Student One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The login's session cookie for the notice host too (Robolectric keeps each cookie for the host that set it). */
+    static void shareLoginCookie(String host) {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        for (String pair : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
+            cookies.setCookie(host, pair.trim());
+        }
+    }
+
+
+    @Test
+    public void theMessagesTabInboxListsTheNoticesSentToTheUser() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(teacher), "Not for the student", "-");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        shareLoginCookie("http://notice.elnoren.example/");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView conversations = (ListView) main.getSupportFragmentManager().findFragmentByTag("message")
+                .getView().findViewById(R.id.lvMessage);
+        final int[] inbox = {-1};
+        await(() -> {
+            for (int i = 0; i < conversations.getCount(); i++) {
+                Object item = conversations.getItemAtPosition(i);
+                if (item instanceof ConversationInfo && ((ConversationInfo) item).getType() == ConversationInfo.TYPE_NOTICE) {
+                    inbox[0] = i;
+                }
+            }
+            return inbox[0] >= 0;
+        });
+        conversations.performItemClick(null, inbox[0], inbox[0]);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NoticeListActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity list = Robolectric.buildActivity(NoticeListActivity.class, opened).setup().get();
+        final ListView notices = (ListView) list.findViewById(R.id.listView);
+        final StringBuilder titles = new StringBuilder();
+        await(() -> {
+            titles.setLength(0);
+            for (int i = 0; i < notices.getCount(); i++) {
+                Object item = notices.getItemAtPosition(i);
+                if (item instanceof NoticeInfo) {
+                    titles.append(((NoticeInfo) item).getTitle()).append(';');
+                }
+            }
+            return titles.length() > 0;
+        });
+        assertEquals("Exam on Friday;", titles.toString());
+    }
+}
