@@ -99,6 +99,8 @@ public class AppServer {
         MainRoutes.install(server);
         ContactsRoutes.install(server);
         EditorRoutes.install(server);
+        NoteRoutes.install(server);
+        NotifyRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
