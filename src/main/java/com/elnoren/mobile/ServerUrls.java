@@ -16,7 +16,7 @@ public class ServerUrls {
     public static final String commonUrl = "https://mobile.elnoren.example/";
     public static final String learnUrl = "http://learn.example/";
 
-    private static final String circleBaseUrl = "https://group.example/apis/group/";
+    private static final String circleBaseUrl = "http://group.example/apis/group/";
 
     public static String resourceCenterUrl() {
         return commonUrl + "apis/resource/resourceCenter";

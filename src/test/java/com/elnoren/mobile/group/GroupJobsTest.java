@@ -1,0 +1,155 @@
+package com.elnoren.mobile.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.AppServer;
+
+/**
+ * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
+ * renames it from its row, and the tab lists what the server holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.addAccount("member1", "pass-1", "Member One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void groupsTabCreatesAndRenamesAFolder() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View page = main.getSupportFragmentManager().findFragmentByTag("group").getView();
+
+        page.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        clickText(menu, main.getString(R.string.menu_group_list_new_folder));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        saveFolderName(main, create, "Reading circle");
+        final ListView list = (ListView) page.findViewById(R.id.lv_group);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Reading circle") != null;
+            }
+        });
+
+        View row = rowNamed(list, "Reading circle");
+        row.findViewById(R.id.tv_option).performClick();
+        Intent rename = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        saveFolderName(main, rename, "Reading club");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Reading club") != null;
+            }
+        });
+        // The renamed folder is the one the server holds: a fresh load shows the new name only.
+        com.elnoren.mobile.group.branch.GroupManager.getInstance(main).reset();
+        com.elnoren.mobile.group.branch.GroupManager.getInstance(main).loadGroupList(main,
+                com.elnoren.mobile.group.branch.GroupManager.LoadMode.REFRESH);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Reading club") != null;
+            }
+        });
+        assertEquals(null, rowNamed(list, "Reading circle"));
+    }
+
+    /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */
+    private static void saveFolderName(FragmentActivity main, Intent opened, String name) throws Exception {
+        assertEquals(GroupFolderEditorActivity.class.getName(), opened.getComponent().getClassName());
+        final Activity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class, opened).setup().get();
+        ((EditText) editor.findViewById(R.id.etName)).setText(name);
+        editor.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The login's session cookie, as the server's domain-wide cookie reaches the group host (Robolectric's
+     * cookie store keeps cookies per host).
+     */
+    static void shareSession(String url) {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        for (String cookie : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
+            cookies.setCookie(url, cookie.trim());
+        }
+    }
+
+    private static View rowNamed(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name1 = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name1 instanceof TextView && name.equals(((TextView) name1).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+}
