@@ -1,0 +1,121 @@
+package net.drarara.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.elnoren.mobile.webapp.JsProtocolDispatcher;
+
+import net.drarara.pay.webview.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.AppServer;
+import server.PayRoutes;
+
+/**
+ * The pay web view's job: a page's CLIENT_OPEN_PAYURL opens the pay page, which first exchanges the host's user
+ * for a pay session on the pay server and hands the page the session token; a pay server that does not share
+ * the app's key refuses the exchange, and the page gets no session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    private static final String PAY_HOST = "http://pay.elnoren.example";
+
+    private AppServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        main = com.elnoren.mobile.AppStartTest.startLauncher();
+        // The host app hands the SDK its user; the pay server is this machine's stand-in.
+        assertTrue(PaySdk.payByChannel(main, "{\"source\":\"campus\",\"host_token\":\"ht-7\"}"));
+        PaySdk.setDomain(PAY_HOST);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void payUrlOpensWithTheSessionThePayServerIssued() throws Exception {
+        PayRoutes.of(server).setPayKey(PaySdk.getPayKey());
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/order?id=31");
+        for (int i = 0; i < 500 && shadowOf(webView(page)).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PAY_HOST + "/h5/order?id=31", shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals("campus_ht-7", PayRoutes.of(server).userOfToken(cookie(PAY_HOST, "drarara_payment_user_token")));
+    }
+
+    @Test
+    public void aPayServerWithoutTheAppsKeyGivesNoSession() throws Exception {
+        PayRoutes.of(server).setPayKey("another key");
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/order?id=32");
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(webView(page)).getLastLoadedUrl());
+        assertNull(cookie(PAY_HOST, "drarara_payment_user_token"));
+    }
+
+    /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
+    private WebViewActivity openPayUrl(String url) {
+        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAYURL").handleProtocol("\"" + url + "\"");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+    }
+
+    private static android.webkit.WebView webView(Activity page) {
+        return findWebView(page.getWindow().getDecorView());
+    }
+
+    private static android.webkit.WebView findWebView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String cookie(String url, String name) {
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) {
+            for (String part : cookies.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return kv[1];
+                }
+            }
+        }
+        return null;
+    }
+}
