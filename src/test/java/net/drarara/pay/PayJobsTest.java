@@ -28,7 +28,8 @@ import server.AppServer;
 import server.PayRoutes;
 
 /**
- * The pay web view's job: a page's CLIENT_OPEN_PAYURL opens the pay page, which first exchanges the host's user
+ * The pay web view's jobs. A page's wanxiao_pay.pay pays an order through its channel, confirmed by the pay
+ * server's order query. A page's CLIENT_OPEN_PAYURL opens the pay page, which first exchanges the host's user
  * for a pay session on the pay server and hands the page the session token; a pay server that does not share
  * the app's key refuses the exchange, and the page gets no session.
  */
@@ -77,6 +78,39 @@ public class PayJobsTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(webView(page)).getLastLoadedUrl());
         assertNull(cookie(PAY_HOST, "drarara_payment_user_token"));
+    }
+
+    @Test
+    public void aPageOrderPaidThroughTheBankIsConfirmedByThePayServer() throws Exception {
+        PayRoutes.of(server).setPayKey(PaySdk.getPayKey());
+        PayRoutes.of(server).markPaid("B-2001");
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/cashier");
+        // The page's wanxiao_pay.pay(order, callback), with the gateway chosen and its parameters.
+        Object payJs = shadowOf(webView(page)).getJavascriptInterface("wanxiao_pay");
+        payJs.getClass().getMethod("pay", String.class, String.class).invoke(payJs,
+                "{\"app_id\":\"0\",\"acccode\":\"A1\",\"gateway_id\":\"g1\",\"gateway_type\":\"bank\","
+                        + "\"pay_params\":{\"bank\":{\"businessno\":\"B-2001\"}}}", "onPaid");
+        Intent toPay = shadowOf(page).getNextStartedActivityForResult().intent;
+        final DraraRaPayActivity payment = Robolectric.buildActivity(DraraRaPayActivity.class, toPay).setup().get();
+        for (int i = 0; i < 500 && shadowOf(payment).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent toChannel = shadowOf(payment).getNextStartedActivityForResult().intent;
+        assertEquals(PayNoViewActivity.class.getName(), toChannel.getComponent().getClassName());
+        final Activity channel = Robolectric.buildActivity(PayNoViewActivity.class, toChannel).setup().get();
+        for (int i = 0; i < 500 && !channel.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(payment).receiveResult(toChannel, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        String data = shadowOf(payment).getResultIntent().getStringExtra("data");
+        com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(data);
+        assertEquals(0, result.getIntValue("errCode"));
+        assertEquals("1", com.alibaba.fastjson.JSONObject.parseObject(result.getString("paymentInfo")).getString("order_status"));
+        shadowOf(page).receiveResult(toPay, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith("javascript:onPaid("));
     }
 
     /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
