@@ -1,7 +1,9 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
  * groups and folders, renaming folders and moving groups into folders. State lives in memory, per account.
- * The JSON shapes are those GroupListParser, GroupFolderEditorActivity and CreateNewGroupActivity read.
+ * Topics hold replies: addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
+ * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
+ * CreateNewGroupActivity and the reply editor read.
  */
 package server;
 
@@ -27,16 +29,64 @@ public class GroupRoutes {
         public List<Circle> list;
     }
 
+    /** One topic of a group, with its replies. */
+    public static class ServerTopic {
+        public long id;
+        public String uuid;
+        public String bbsid;
+        public String title;
+        public final List<Reply> replies = new ArrayList<>();
+    }
+
+    /** One reply, by its writer's uid. */
+    public static class Reply {
+        public int replyId;
+        public String replyUuid;
+        public String floor;
+        public String content;
+        public String createrUid;
+        public int parentId;
+        public String updateText;
+    }
+
+    private static final Map<AppServer, GroupRoutes> byServer =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<AppServer, GroupRoutes>());
+    private final Map<Long, ServerTopic> topics = new ConcurrentHashMap<>();
+
     /** Per account (uid): folders and groups in the order they were made. */
     private final Map<String, List<Circle>> circlesByUser = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(5001);
 
     /** Each server started gets its own, empty state. */
     public static void install(AppServer server) {
-        new GroupRoutes().register(server);
+        GroupRoutes routes = new GroupRoutes();
+        byServer.put(server, routes);
+        routes.register(server);
+    }
+
+    /** The group routes of a started server. */
+    public static GroupRoutes of(AppServer server) {
+        return byServer.get(server);
+    }
+
+    /** The server's own add call (as a group member's post would make it): a topic in the group's board. */
+    public ServerTopic addTopic(String bbsid, String title) {
+        ServerTopic topic = new ServerTopic();
+        topic.id = nextId.getAndIncrement();
+        topic.uuid = "t" + topic.id;
+        topic.bbsid = bbsid;
+        topic.title = title;
+        topics.put(topic.id, topic);
+        return topic;
+    }
+
+    public ServerTopic topic(long id) {
+        return topics.get(id);
     }
 
     private void register(AppServer server) {
+        server.route("/apis/topic/addReply", this::addReply);
+        server.route("/apis/topic/updateReply", this::updateReply);
         server.route("/apis/group/circleList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -118,6 +168,85 @@ public class GroupRoutes {
             }
             r.send(AppServer.result(1, null));
         });
+    }
+
+    /** A new reply (or a comment on parentId) of the account on a topic; content comes as a multipart part. */
+    private void addReply(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+        String content = trim(multipart(r).get("content"));
+        if (account == null || topic == null || content.isEmpty()) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "a reply needs content"));
+            return;
+        }
+        Reply reply = new Reply();
+        synchronized (topic) {
+            reply.replyId = (int) nextId.getAndIncrement();
+            reply.replyUuid = "r" + reply.replyId;
+            reply.content = content;
+            reply.createrUid = account.uid;
+            reply.parentId = (int) parseLong(r.params.get("parentId"));
+            reply.floor = String.valueOf(topic.replies.size() + 1);
+            topic.replies.add(reply);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "reply sent");
+        out.put("data", reply);
+        r.send(out);
+    }
+
+    /** Edits a reply; only its writer may. */
+    private void updateReply(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+        String content = trim(multipart(r).get("content"));
+        Reply reply = null;
+        if (topic != null) {
+            for (Reply each : topic.replies) {
+                if (String.valueOf(each.replyId).equals(r.params.get("replyId"))) {
+                    reply = each;
+                }
+            }
+        }
+        if (account == null || reply == null || !account.uid.equals(reply.createrUid) || content.isEmpty()) {
+            r.send(AppServer.result(0, reply == null ? "no such reply" : content.isEmpty() ? "a reply needs content" : "not your reply"));
+            return;
+        }
+        reply.content = content;
+        reply.updateText = "edited";
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "reply edited");
+        out.put("data", reply);
+        r.send(out);
+    }
+
+    /** The text parts of a multipart/form-data body (or the form parameters of any other body). */
+    private static Map<String, String> multipart(AppServer.Request r) {
+        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> parts = new java.util.HashMap<>(r.params);
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return parts;
+        }
+        String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].trim();
+        for (String part : r.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find() || name.start() > headerEnd || part.substring(0, headerEnd).contains("filename=")) {
+                continue;
+            }
+            String value = part.substring(headerEnd + 4);
+            parts.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return parts;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** GroupListParser's list mode: the page fields and "data" beside "result", folders holding their groups. */

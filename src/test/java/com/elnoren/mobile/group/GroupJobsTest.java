@@ -29,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
+import server.GroupRoutes;
 
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
- * renames it from its row, and the tab lists what the server holds.
+ * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
+ * editor is posted to the topic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -60,6 +62,8 @@ public class GroupJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final View page = main.getSupportFragmentManager().findFragmentByTag("group").getView();
 
+        // The menu ignores a tap that follows another within a second (CommonUtils.isFastClick).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         page.findViewById(R.id.btnRight).performClick();
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         clickText(menu, main.getString(R.string.menu_group_list_new_folder));
@@ -92,6 +96,37 @@ public class GroupJobsTest {
             }
         });
         assertEquals(null, rowNamed(list, "Reading circle"));
+    }
+
+    @Test
+    public void aReplyWrittenInTheReplyEditorIsPostedToTheTopic() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-7", "Reading list");
+        // The editor as the topic page opens it (TopicBodyFragment.openReplyEditor).
+        Topic topic = new Topic();
+        topic.setId(posted.id);
+        topic.setUuid(posted.uuid);
+        topic.setBbsid(posted.bbsid);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("topic", topic);
+        args.putInt("inputType", 0);
+        Intent open = new Intent(main, com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class).putExtra("args", args);
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, open)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Chapter two next week");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(1, posted.replies.size());
+        assertEquals("Chapter two next week", posted.replies.get(0).content);
+        TopicReply reply = shadowOf(editor).getResultIntent().getParcelableExtra("reply");
+        assertEquals(posted.replies.get(0).replyId, reply.getId());
     }
 
     /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */
