@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
  * groups and folders, renaming folders and moving groups into folders. State lives in memory, per account.
- * Topics hold replies: addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
+ * Topics hold replies and scores: markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -36,6 +36,8 @@ public class GroupRoutes {
         public String bbsid;
         public String title;
         public final List<Reply> replies = new ArrayList<>();
+        /** Scores by uid. */
+        public final Map<String, Integer> scores = new ConcurrentHashMap<>();
     }
 
     /** One reply, by its writer's uid. */
@@ -87,6 +89,7 @@ public class GroupRoutes {
     private void register(AppServer server) {
         server.route("/apis/topic/addReply", this::addReply);
         server.route("/apis/topic/updateReply", this::updateReply);
+        server.route("/apis/topic/markScore", this::markScore);
         server.route("/apis/group/circleList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -217,6 +220,32 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "reply edited");
         out.put("data", reply);
+        r.send(out);
+    }
+
+    /**
+     * Scores a topic (type 1) for the account, 0 to 100; a later score of the same user replaces the earlier.
+     * Answers the topic's ScoreItem (avg_score, my_score) as "data".
+     */
+    private void markScore(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = "1".equals(r.params.get("type")) ? topics.get(parseLong(r.params.get("id"))) : null;
+        long score = parseLong(r.params.get("score"));
+        if (account == null || topic == null || score < 0 || score > 100) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "a score is 0 to 100"));
+            return;
+        }
+        topic.scores.put(account.uid, (int) score);
+        double sum = 0;
+        for (int each : topic.scores.values()) {
+            sum += each;
+        }
+        Map<String, Object> item = new java.util.LinkedHashMap<>();
+        item.put("avg_score", sum / topic.scores.size());
+        item.put("my_score", score);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "scored");
+        out.put("data", item);
         r.send(out);
     }
 

@@ -129,6 +129,43 @@ public class GroupJobsTest {
         assertEquals(posted.replies.get(0).replyId, reply.getId());
     }
 
+    @Test
+    public void aTopicScoreIsKeptByTheServer() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-7", "Reading list");
+        final com.elnoren.mobile.group.bean.ScoreItem[] scored = {null};
+        ScoreEditHelper helper = new ScoreEditHelper();
+        helper.setScoreListener(new ScoreEditHelper.ScoreListener() {
+            public void onStart() {
+            }
+
+            public void onScored(com.elnoren.mobile.group.bean.ScoreItem data, String info) {
+                scored[0] = data;
+            }
+
+            public void onError(String error) {
+            }
+
+            public void onFinish() {
+            }
+        });
+        // As the topic page's score button does (TopicBodyFragment): the dialog, a score typed, confirmed.
+        helper.showScoreDialog(main, null, String.valueOf(posted.id),
+                com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid(), 1, -1);
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) dialog.findViewById(R.id.etScore)).setText("80");
+        dialog.findViewById(R.id.tvSure).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return scored[0] != null;
+            }
+        });
+        assertEquals(80.0, scored[0].getMy_score(), 0);
+        assertEquals(Integer.valueOf(80), posted.scores.values().iterator().next());
+    }
+
     /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */
     private static void saveFolderName(FragmentActivity main, Intent opened, String name) throws Exception {
         assertEquals(GroupFolderEditorActivity.class.getName(), opened.getComponent().getClassName());
