@@ -28,7 +28,8 @@ import server.AppServer;
 import server.PayRoutes;
 
 /**
- * The pay web view's jobs. A page's wanxiao_pay.pay pays an order through its channel, confirmed by the pay
+ * The pay web view's jobs. A page's wanxiao_ecard_pay.pay tops up a campus card on the new platform. A page's
+ * wanxiao_pay.pay pays an order through its channel, confirmed by the pay
  * server's order query. A page's CLIENT_OPEN_PAYURL opens the pay page, which first exchanges the host's user
  * for a pay session on the pay server and hands the page the session token; a pay server that does not share
  * the app's key refuses the exchange, and the page gets no session.
@@ -90,14 +91,9 @@ public class PayJobsTest {
         payJs.getClass().getMethod("pay", String.class, String.class).invoke(payJs,
                 "{\"app_id\":\"0\",\"acccode\":\"A1\",\"gateway_id\":\"g1\",\"gateway_type\":\"bank\","
                         + "\"pay_params\":{\"bank\":{\"businessno\":\"B-2001\"}}}", "onPaid");
-        Intent toPay = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent toPay = awaitStarted(page, DraraRaPayActivity.class);
         final DraraRaPayActivity payment = Robolectric.buildActivity(DraraRaPayActivity.class, toPay).setup().get();
-        for (int i = 0; i < 500 && shadowOf(payment).peekNextStartedActivityForResult() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Intent toChannel = shadowOf(payment).getNextStartedActivityForResult().intent;
-        assertEquals(PayNoViewActivity.class.getName(), toChannel.getComponent().getClassName());
+        Intent toChannel = awaitStarted(payment, PayNoViewActivity.class);
         final Activity channel = Robolectric.buildActivity(PayNoViewActivity.class, toChannel).setup().get();
         for (int i = 0; i < 500 && !channel.isFinishing(); i++) {
             Thread.sleep(10);
@@ -113,12 +109,49 @@ public class PayJobsTest {
         assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith("javascript:onPaid("));
     }
 
+    @Test
+    public void aCampusCardTopUpIsConfirmedByTheNewPlatformsQuery() throws Exception {
+        PayRoutes.of(server).setPayKey(PaySdk.getPayKey());
+        PayRoutes.of(server).markPaid("N-3001");
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/ecard");
+        // The page's wanxiao_ecard_pay.pay(order, callback) on the new platform (type "1").
+        Object cardJs = shadowOf(webView(page)).getJavascriptInterface("wanxiao_ecard_pay");
+        cardJs.getClass().getMethod("pay", String.class, String.class).invoke(cardJs, "{\"type\":\"1\",\"order_param\":"
+                + "{\"app_id\":\"0\",\"acccode\":\"A1\",\"gateway_id\":\"g1\",\"gateway_type\":\"bank\","
+                + "\"pay_params\":{\"bank\":{\"businessno\":\"N-3001\"}}}}", "onTopUp");
+        Intent toChannel = awaitStarted(page, PayNewActivity.class);
+        Activity channel = Robolectric.buildActivity(PayNewActivity.class, toChannel).setup().get();
+        for (int i = 0; i < 500 && !channel.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(page).receiveResult(toChannel, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView(page)).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onTopUp(") && js.contains("\"errCode\":0")
+                && js.contains("\"orderno\":\"N-3001\"") && js.contains("\"tradestatus\":\"SUCCESS\""));
+    }
+
     /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
     private WebViewActivity openPayUrl(String url) {
         new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAYURL").handleProtocol("\"" + url + "\"");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+    }
+
+    /** The next activity started for a result that is of cls (the started list is the app's, not the activity's). */
+    private static Intent awaitStarted(Activity from, Class<?> cls) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next == null) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (cls.getName().equals(next.intent.getComponent().getClassName())) {
+                return next.intent;
+            }
+        }
+        throw new AssertionError("no " + cls.getName() + " started");
     }
 
     private static android.webkit.WebView webView(Activity page) {
