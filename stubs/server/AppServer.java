@@ -101,6 +101,8 @@ public class AppServer {
         EditorRoutes.install(server);
         NoteRoutes.install(server);
         NotifyRoutes.install(server);
+        GroupRoutes.install(server);
+        PayRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -1,0 +1,188 @@
+package net.drarara.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.elnoren.mobile.webapp.JsProtocolDispatcher;
+
+import net.drarara.pay.webview.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.AppServer;
+import server.PayRoutes;
+
+/**
+ * The pay web view's jobs. A page's wanxiao_ecard_pay.pay tops up a campus card on the new platform. A page's
+ * wanxiao_pay.pay pays an order through its channel, confirmed by the pay
+ * server's order query. A page's CLIENT_OPEN_PAYURL opens the pay page, which first exchanges the host's user
+ * for a pay session on the pay server and hands the page the session token; a pay server that does not share
+ * the app's key refuses the exchange, and the page gets no session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    private static final String PAY_HOST = "http://pay.elnoren.example";
+
+    private AppServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        main = com.elnoren.mobile.AppStartTest.startLauncher();
+        // The host app hands the SDK its user; the pay server is this machine's stand-in.
+        assertTrue(PaySdk.payByChannel(main, "{\"source\":\"campus\",\"host_token\":\"ht-7\"}"));
+        PaySdk.setDomain(PAY_HOST);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void payUrlOpensWithTheSessionThePayServerIssued() throws Exception {
+        PayRoutes.of(server).setPayKey(PaySdk.getPayKey());
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/order?id=31");
+        for (int i = 0; i < 500 && shadowOf(webView(page)).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PAY_HOST + "/h5/order?id=31", shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals("campus_ht-7", PayRoutes.of(server).userOfToken(cookie(PAY_HOST, "drarara_payment_user_token")));
+    }
+
+    @Test
+    public void aPayServerWithoutTheAppsKeyGivesNoSession() throws Exception {
+        PayRoutes.of(server).setPayKey("another key");
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/order?id=32");
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(webView(page)).getLastLoadedUrl());
+        assertNull(cookie(PAY_HOST, "drarara_payment_user_token"));
+    }
+
+    @Test
+    public void aPageOrderPaidThroughTheBankIsConfirmedByThePayServer() throws Exception {
+        PayRoutes.of(server).setPayKey(PaySdk.getPayKey());
+        PayRoutes.of(server).markPaid("B-2001");
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/cashier");
+        // The page's wanxiao_pay.pay(order, callback), with the gateway chosen and its parameters.
+        Object payJs = shadowOf(webView(page)).getJavascriptInterface("wanxiao_pay");
+        payJs.getClass().getMethod("pay", String.class, String.class).invoke(payJs,
+                "{\"app_id\":\"0\",\"acccode\":\"A1\",\"gateway_id\":\"g1\",\"gateway_type\":\"bank\","
+                        + "\"pay_params\":{\"bank\":{\"businessno\":\"B-2001\"}}}", "onPaid");
+        Intent toPay = awaitStarted(page, DraraRaPayActivity.class);
+        final DraraRaPayActivity payment = Robolectric.buildActivity(DraraRaPayActivity.class, toPay).setup().get();
+        Intent toChannel = awaitStarted(payment, PayNoViewActivity.class);
+        final Activity channel = Robolectric.buildActivity(PayNoViewActivity.class, toChannel).setup().get();
+        for (int i = 0; i < 500 && !channel.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(payment).receiveResult(toChannel, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        String data = shadowOf(payment).getResultIntent().getStringExtra("data");
+        com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(data);
+        assertEquals(0, result.getIntValue("errCode"));
+        assertEquals("1", com.alibaba.fastjson.JSONObject.parseObject(result.getString("paymentInfo")).getString("order_status"));
+        shadowOf(page).receiveResult(toPay, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().startsWith("javascript:onPaid("));
+    }
+
+    @Test
+    public void aCampusCardTopUpIsConfirmedByTheNewPlatformsQuery() throws Exception {
+        PayRoutes.of(server).setPayKey(PaySdk.getPayKey());
+        PayRoutes.of(server).markPaid("N-3001");
+        WebViewActivity page = openPayUrl(PAY_HOST + "/h5/ecard");
+        // The page's wanxiao_ecard_pay.pay(order, callback) on the new platform (type "1").
+        Object cardJs = shadowOf(webView(page)).getJavascriptInterface("wanxiao_ecard_pay");
+        cardJs.getClass().getMethod("pay", String.class, String.class).invoke(cardJs, "{\"type\":\"1\",\"order_param\":"
+                + "{\"app_id\":\"0\",\"acccode\":\"A1\",\"gateway_id\":\"g1\",\"gateway_type\":\"bank\","
+                + "\"pay_params\":{\"bank\":{\"businessno\":\"N-3001\"}}}}", "onTopUp");
+        Intent toChannel = awaitStarted(page, PayNewActivity.class);
+        Activity channel = Robolectric.buildActivity(PayNewActivity.class, toChannel).setup().get();
+        for (int i = 0; i < 500 && !channel.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(page).receiveResult(toChannel, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView(page)).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onTopUp(") && js.contains("\"errCode\":0")
+                && js.contains("\"orderno\":\"N-3001\"") && js.contains("\"tradestatus\":\"SUCCESS\""));
+    }
+
+    /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
+    private WebViewActivity openPayUrl(String url) {
+        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAYURL").handleProtocol("\"" + url + "\"");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
+    }
+
+    /** The next activity started for a result that is of cls (the started list is the app's, not the activity's). */
+    private static Intent awaitStarted(Activity from, Class<?> cls) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next == null) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (cls.getName().equals(next.intent.getComponent().getClassName())) {
+                return next.intent;
+            }
+        }
+        throw new AssertionError("no " + cls.getName() + " started");
+    }
+
+    private static android.webkit.WebView webView(Activity page) {
+        return findWebView(page.getWindow().getDecorView());
+    }
+
+    private static android.webkit.WebView findWebView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String cookie(String url, String name) {
+        String cookies = CookieManager.getInstance().getCookie(url);
+        if (cookies != null) {
+            for (String part : cookies.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return kv[1];
+                }
+            }
+        }
+        return null;
+    }
+}

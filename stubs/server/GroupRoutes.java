@@ -1,0 +1,334 @@
+/*
+ * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
+ * groups and folders, renaming folders and moving groups into folders. State lives in memory, per account.
+ * Topics hold replies and scores: markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
+ * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
+ * CreateNewGroupActivity and the reply editor read.
+ */
+package server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class GroupRoutes {
+
+    /** One group or folder, with the Group bean's field names. */
+    public static class Circle {
+        public String id;
+        public String bbsid;
+        public String name;
+        public int isFolder;
+        public long folderId;
+        public int sort;
+        public int top;
+        public int isCreater;
+        public List<Circle> list;
+    }
+
+    /** One topic of a group, with its replies. */
+    public static class ServerTopic {
+        public long id;
+        public String uuid;
+        public String bbsid;
+        public String title;
+        public final List<Reply> replies = new ArrayList<>();
+        /** Scores by uid. */
+        public final Map<String, Integer> scores = new ConcurrentHashMap<>();
+    }
+
+    /** One reply, by its writer's uid. */
+    public static class Reply {
+        public int replyId;
+        public String replyUuid;
+        public String floor;
+        public String content;
+        public String createrUid;
+        public int parentId;
+        public String updateText;
+    }
+
+    private static final Map<AppServer, GroupRoutes> byServer =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<AppServer, GroupRoutes>());
+    private final Map<Long, ServerTopic> topics = new ConcurrentHashMap<>();
+
+    /** Per account (uid): folders and groups in the order they were made. */
+    private final Map<String, List<Circle>> circlesByUser = new ConcurrentHashMap<>();
+    private final AtomicLong nextId = new AtomicLong(5001);
+
+    /** Each server started gets its own, empty state. */
+    public static void install(AppServer server) {
+        GroupRoutes routes = new GroupRoutes();
+        byServer.put(server, routes);
+        routes.register(server);
+    }
+
+    /** The group routes of a started server. */
+    public static GroupRoutes of(AppServer server) {
+        return byServer.get(server);
+    }
+
+    /** The server's own add call (as a group member's post would make it): a topic in the group's board. */
+    public ServerTopic addTopic(String bbsid, String title) {
+        ServerTopic topic = new ServerTopic();
+        topic.id = nextId.getAndIncrement();
+        topic.uuid = "t" + topic.id;
+        topic.bbsid = bbsid;
+        topic.title = title;
+        topics.put(topic.id, topic);
+        return topic;
+    }
+
+    public ServerTopic topic(long id) {
+        return topics.get(id);
+    }
+
+    private void register(AppServer server) {
+        server.route("/apis/topic/addReply", this::addReply);
+        server.route("/apis/topic/updateReply", this::updateReply);
+        server.route("/apis/topic/markScore", this::markScore);
+        server.route("/apis/group/circleList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            r.send(circleList(account.uid));
+        });
+        server.route("/apis/group/createCircle", r -> {
+            AppServer.Account account = r.account();
+            String name = trim(r.params.get("name"));
+            String folderId = r.params.getOrDefault("folderId", "0");
+            if (account == null || name.isEmpty()) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "a group needs a name"));
+                return;
+            }
+            Circle folder = "0".equals(folderId) ? null : find(account.uid, folderId, 1);
+            if (!"0".equals(folderId) && folder == null) {
+                r.send(AppServer.result(0, "no such folder"));
+                return;
+            }
+            Circle group = new Circle();
+            group.id = String.valueOf(nextId.getAndIncrement());
+            group.bbsid = "bbs" + group.id;
+            group.name = name;
+            group.isCreater = 1;
+            group.folderId = folder == null ? 0 : Long.parseLong(folder.id);
+            synchronized (this) {
+                (folder == null ? circles(account.uid) : folder.list).add(group);
+            }
+            r.send(data(group));
+        });
+        server.route("/apis/group/createCircleFolder", r -> {
+            AppServer.Account account = r.account();
+            String name = trim(r.params.get("name"));
+            if (account == null || name.isEmpty()) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "a folder needs a name"));
+                return;
+            }
+            Circle folder = new Circle();
+            folder.id = String.valueOf(nextId.getAndIncrement());
+            folder.name = name;
+            folder.isFolder = 1;
+            folder.list = new ArrayList<>();
+            synchronized (this) {
+                circles(account.uid).add(folder);
+            }
+            r.send(data(folder));
+        });
+        server.route("/apis/group/renameCircleFolder", r -> {
+            AppServer.Account account = r.account();
+            String name = trim(r.params.get("name"));
+            Circle folder = account == null ? null : find(account.uid, r.params.get("folderId"), 1);
+            if (folder == null || name.isEmpty()) {
+                r.send(AppServer.result(0, folder == null ? "no such folder" : "a folder needs a name"));
+                return;
+            }
+            folder.name = name;
+            r.send(data(folder));
+        });
+        server.route("/apis/group/moveCircleToFolder", r -> {
+            AppServer.Account account = r.account();
+            String folderId = r.params.getOrDefault("folderId", "0");
+            Circle folder = account == null || "0".equals(folderId) ? null : find(account.uid, folderId, 1);
+            if (account == null || (!"0".equals(folderId) && folder == null)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            synchronized (this) {
+                for (String id : String.valueOf(r.params.get("groupIds")).split(",")) {
+                    Circle group = find(account.uid, id.trim(), 0);
+                    if (group == null) {
+                        continue;
+                    }
+                    remove(circles(account.uid), group);
+                    group.folderId = folder == null ? 0 : Long.parseLong(folder.id);
+                    (folder == null ? circles(account.uid) : folder.list).add(group);
+                }
+            }
+            r.send(AppServer.result(1, null));
+        });
+    }
+
+    /** A new reply (or a comment on parentId) of the account on a topic; content comes as a multipart part. */
+    private void addReply(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+        String content = trim(multipart(r).get("content"));
+        if (account == null || topic == null || content.isEmpty()) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "a reply needs content"));
+            return;
+        }
+        Reply reply = new Reply();
+        synchronized (topic) {
+            reply.replyId = (int) nextId.getAndIncrement();
+            reply.replyUuid = "r" + reply.replyId;
+            reply.content = content;
+            reply.createrUid = account.uid;
+            reply.parentId = (int) parseLong(r.params.get("parentId"));
+            reply.floor = String.valueOf(topic.replies.size() + 1);
+            topic.replies.add(reply);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "reply sent");
+        out.put("data", reply);
+        r.send(out);
+    }
+
+    /** Edits a reply; only its writer may. */
+    private void updateReply(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+        String content = trim(multipart(r).get("content"));
+        Reply reply = null;
+        if (topic != null) {
+            for (Reply each : topic.replies) {
+                if (String.valueOf(each.replyId).equals(r.params.get("replyId"))) {
+                    reply = each;
+                }
+            }
+        }
+        if (account == null || reply == null || !account.uid.equals(reply.createrUid) || content.isEmpty()) {
+            r.send(AppServer.result(0, reply == null ? "no such reply" : content.isEmpty() ? "a reply needs content" : "not your reply"));
+            return;
+        }
+        reply.content = content;
+        reply.updateText = "edited";
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "reply edited");
+        out.put("data", reply);
+        r.send(out);
+    }
+
+    /**
+     * Scores a topic (type 1) for the account, 0 to 100; a later score of the same user replaces the earlier.
+     * Answers the topic's ScoreItem (avg_score, my_score) as "data".
+     */
+    private void markScore(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = "1".equals(r.params.get("type")) ? topics.get(parseLong(r.params.get("id"))) : null;
+        long score = parseLong(r.params.get("score"));
+        if (account == null || topic == null || score < 0 || score > 100) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "a score is 0 to 100"));
+            return;
+        }
+        topic.scores.put(account.uid, (int) score);
+        double sum = 0;
+        for (int each : topic.scores.values()) {
+            sum += each;
+        }
+        Map<String, Object> item = new java.util.LinkedHashMap<>();
+        item.put("avg_score", sum / topic.scores.size());
+        item.put("my_score", score);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "scored");
+        out.put("data", item);
+        r.send(out);
+    }
+
+    /** The text parts of a multipart/form-data body (or the form parameters of any other body). */
+    private static Map<String, String> multipart(AppServer.Request r) {
+        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> parts = new java.util.HashMap<>(r.params);
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return parts;
+        }
+        String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].trim();
+        for (String part : r.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find() || name.start() > headerEnd || part.substring(0, headerEnd).contains("filename=")) {
+                continue;
+            }
+            String value = part.substring(headerEnd + 4);
+            parts.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return parts;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** GroupListParser's list mode: the page fields and "data" beside "result", folders holding their groups. */
+    private Map<String, Object> circleList(String uid) {
+        List<Circle> items;
+        synchronized (this) {
+            items = new ArrayList<>(circles(uid));
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("allCount", items.size());
+        out.put("page", 1);
+        out.put("pageCount", 1);
+        out.put("pageSize", items.size());
+        out.put("data", items);
+        return out;
+    }
+
+    private static Map<String, Object> data(Circle circle) {
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", circle);
+        return out;
+    }
+
+    private List<Circle> circles(String uid) {
+        return circlesByUser.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    private synchronized Circle find(String uid, String id, int isFolder) {
+        for (Circle item : circles(uid)) {
+            if (item.isFolder == isFolder && item.id.equals(id)) {
+                return item;
+            }
+            if (item.list != null && isFolder == 0) {
+                for (Circle child : item.list) {
+                    if (child.id.equals(id)) {
+                        return child;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void remove(List<Circle> items, Circle group) {
+        items.remove(group);
+        for (Circle item : items) {
+            if (item.list != null) {
+                item.list.remove(group);
+            }
+        }
+    }
+
+    private static String trim(String s) {
+        return s == null ? "" : s.trim();
+    }
+}
