@@ -1,4 +1,4 @@
-/* Stand-in for the hyphenate IM SDK (not served): no IM service is reachable here; messages and conversations live in memory. */
+/* Stand-in for the hyphenate IM SDK (not served): conversations live in memory; messages travel through the server stand-in (ImService). */
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -60,18 +60,89 @@ public class EMChatManager {
         return null;
     }
 
-    /** Keeps the message in its conversation; with no IM service it cannot be delivered, so it fails. */
-    public void sendMessage(EMMessage message) {
+    /**
+     * Keeps the message in its conversation and hands it to the IM service in the background: it succeeds when the
+     * service took it for its receivers, and fails when the service refuses it or cannot be reached.
+     */
+    public void sendMessage(final EMMessage message) {
         EMConversation.EMConversationType type = message.getChatType() == EMMessage.ChatType.GroupChat
                 ? EMConversation.EMConversationType.GroupChat
                 : message.getChatType() == EMMessage.ChatType.ChatRoom
                 ? EMConversation.EMConversationType.ChatRoom : EMConversation.EMConversationType.Chat;
+        if (message.getFrom() == null) {
+            message.setFrom(EMClient.getInstance().getCurrentUser());
+        }
         getConversation(message.getTo(), type, true).insertMessage(message);
-        message.setStatus(EMMessage.Status.FAIL);
-        if (message.statusCallback != null) {
-            message.statusCallback.onError(ERROR_OFFLINE, "IM service is not reachable");
+        message.setStatus(EMMessage.Status.INPROGRESS);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String error;
+                try {
+                    org.json.JSONObject answer = EMClient.getInstance().isLoggedInBefore()
+                            ? ImService.call("send", EMClient.getInstance().token(), ImService.toJson(message)) : null;
+                    if (answer != null && ImService.ok(answer)) {
+                        message.setStatus(EMMessage.Status.SUCCESS);
+                        if (message.statusCallback != null) {
+                            message.statusCallback.onSuccess();
+                        }
+                        return;
+                    }
+                    error = answer == null ? "not logged in to the IM service" : answer.optString("errorMsg");
+                } catch (java.io.IOException | org.json.JSONException e) {
+                    error = String.valueOf(e);
+                }
+                message.setStatus(EMMessage.Status.FAIL);
+                if (message.statusCallback != null) {
+                    message.statusCallback.onError(ERROR_OFFLINE, error);
+                }
+            }
+        }, "im-send").start();
+    }
+
+    /** Fetches the messages the IM service holds for the logged-in user into their conversations, and tells the listeners. */
+    void receive() {
+        org.json.JSONObject answer;
+        try {
+            answer = ImService.call("receive", EMClient.getInstance().token(), null);
+        } catch (java.io.IOException e) {
+            return;
+        }
+        List<EMMessage> received = ImService.fromJson(answer.optJSONArray("msgs"));
+        if (received.isEmpty()) {
+            return;
+        }
+        List<EMMessage> texts = new java.util.ArrayList<>();
+        List<EMMessage> commands = new java.util.ArrayList<>();
+        for (EMMessage message : received) {
+            if (message.getType() == EMMessage.Type.CMD) {
+                commands.add(message);
+                continue;
+            }
+            EMConversation.EMConversationType type = message.getChatType() == EMMessage.ChatType.GroupChat
+                    ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat;
+            getConversation(message.conversationId(), type, true).insertMessage(message);
+            texts.add(message);
+        }
+        for (EMMessageListener listener : listeners) {
+            if (!texts.isEmpty()) {
+                listener.onMessageReceived(texts);
+            }
+            if (!commands.isEmpty()) {
+                listener.onCmdMessageReceived(commands);
+            }
         }
     }
+
+    /** A different user's login: the conversations kept are the previous user's, so they go. */
+    void clearForNewUser(String user) {
+        if (!user.equals(lastUser)) {
+            conversations.clear();
+            lastUser = user;
+        }
+    }
+
+    private String lastUser;
 
     public boolean updateMessage(EMMessage message) {
         EMConversation conversation = conversations.get(String.valueOf(message.conversationId()));
@@ -98,4 +169,5 @@ public class EMChatManager {
     }
 
     static final int ERROR_OFFLINE = 2;
+    static final int ERROR_LOGIN = 202;
 }

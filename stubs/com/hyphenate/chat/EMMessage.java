@@ -1,4 +1,4 @@
-/* Stand-in for the hyphenate IM SDK (not served): no IM service is reachable here; messages and conversations live in memory. */
+/* Stand-in for the hyphenate IM SDK (not served): conversations live in memory; messages travel through the server stand-in (ImService). */
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -150,6 +150,11 @@ public class EMMessage {
 
     public void setUnread(boolean unread) {
         this.unread = unread;
+    }
+
+    /** The attributes as set, for the IM service's wire. */
+    Map<String, Object> attributes() {
+        return attributes;
     }
 
     public void setMessageStatusCallback(EMCallBack callback) {

@@ -4,16 +4,23 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.elnoren.library.network.web.CookieHelper;
+import com.elnoren.mobile.ApiUrls2;
 import com.elnoren.mobile.chat.bean.GroupExtInfo;
+import com.elnoren.mobile.chat.event.ConversationUpdateEvent;
 import com.elnoren.mobile.chat.bean.GroupWrapper;
 import com.elnoren.mobile.chat.util.ChatGroupCache;
 import com.gartetor.task.TaskCallback;
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.Map;
@@ -36,6 +43,10 @@ public class ChatManager {
     private static final Map<String, GroupWrapper> groupInfoCache = new ConcurrentHashMap<>();
 
     private final Context context;
+    /** The IM user whose login is under way. */
+    private volatile String loggingIn;
+    /** The app session the IM user logged in with. */
+    private volatile String imSession;
 
     private ChatManager(Context context) {
         this.context = context;
@@ -49,11 +60,46 @@ public class ChatManager {
     }
 
     /**
-     * Opens the chat data of the IM session: with loadAll, the SDK's groups and conversations are loaded. The
+     * Opens the chat data of the IM session, logging the account's IM user in first when it is not: with loadAll, the SDK's groups and conversations are loaded. The
      * callback hears onSuccess when the session is open, onError otherwise.
      */
-    public void loginChat(EMCallBack callBack, boolean loadAll) {
-        EMClient client = EMClient.getInstance();
+    public void loginChat(final EMCallBack callBack, final boolean loadAll) {
+        final EMClient client = EMClient.getInstance();
+        AccountManager accounts = AccountManager.getInstance();
+        String uid = accounts.isGuest() ? null : accounts.getCurrentAccount().getUid();
+        // The IM user is the account's uid; the IM service takes the app's login session as its token, so a new
+        // session logs in again.
+        final String session = CookieHelper.getCookie("http://" + ApiUrls2.mcDomain + "/");
+        if (!TextUtils.isEmpty(uid) && (!uid.equals(client.getCurrentUser()) || !TextUtils.equals(session, imSession))) {
+            if (uid.equals(loggingIn)) {
+                return;
+            }
+            loggingIn = uid;
+            client.loginWithToken(uid, session, new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                    loggingIn = null;
+                    imSession = session;
+                    client.chatManager().removeMessageListener(conversationUpdater);
+                    client.chatManager().addMessageListener(conversationUpdater);
+                    loginChat(callBack, loadAll);
+                    EventBus.getDefault().post(new ConversationUpdateEvent());
+                }
+
+                @Override
+                public void onError(int code, String error) {
+                    loggingIn = null;
+                    if (callBack != null) {
+                        callBack.onError(code, error);
+                    }
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+                }
+            });
+            return;
+        }
         if (!client.isLoggedInBefore()) {
             if (callBack != null) {
                 callBack.onError(ERROR_NOT_LOGGED_IN, "IM session is not open");
@@ -76,10 +122,36 @@ public class ChatManager {
 
     /** Reloads the conversations of the open IM session. */
     public void refresh() {
-        if (EMClient.getInstance().isLoggedInBefore()) {
-            EMClient.getInstance().chatManager().loadAllConversations();
-        }
+        loginChat(null, true);
     }
+
+    /** Messages that arrive change the conversation list, so the lists showing it reload. */
+    private static final EMMessageListener conversationUpdater = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            EventBus.getDefault().post(new ConversationUpdateEvent());
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageRead(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageDelivered(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageRecalled(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageChanged(EMMessage message, Object change) {
+        }
+    };
 
     /** Members who mentioned the current user in the given chat and are not read yet. */
     public List<String> getStoredMembers(String chatId) {

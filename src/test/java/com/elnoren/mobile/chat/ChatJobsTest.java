@@ -1,0 +1,134 @@
+package com.elnoren.mobile.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChatFooterFragment;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+
+import server.AppServer;
+import server.ChatRoutes;
+
+/**
+ * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
+ * and the chat opened from it sends a text to that user through the IM service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private AppServer server;
+    private String alice;
+    private String bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        alice = server.addAccount("alice", "pass-a", "Alice");
+        bob = server.addAccount("bob", "pass-b", "Bob");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aMessageFromBobShowsAsAConversation() throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob();
+        ConversationInfo conversation = (ConversationInfo) list.getItemAtPosition(positionOf(list, bob));
+        assertEquals(1, conversation.getUnReadCount());
+    }
+
+    @Test
+    public void theChatWithBobSendsHimAText() throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob();
+        int position = positionOf(list, bob);
+        list.performItemClick(list.getChildAt(0), position, list.getItemIdAtPosition(position));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(bob, opened.getStringExtra("imUsername"));
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, opened).setup().get();
+        ChatFooterFragment footer = (ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer);
+        footer.inputEditText.setText("hi bob");
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        assertEquals(1, waiting.size());
+        assertEquals("hi bob", waiting.get(0).get("text").getAsString());
+        assertEquals(alice, waiting.get(0).get("from").getAsString());
+    }
+
+    private ListView openMessagesTabWithMessageFromBob() throws Exception {
+        sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        idle();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
+                .findViewById(R.id.lvMessage);
+        for (int i = 0; i < 300 && positionOf(list, bob) < 0; i++) {
+            idle();
+        }
+        assertNotNull(list.getItemAtPosition(positionOf(list, bob)));
+        return list;
+    }
+
+    private static int positionOf(ListView list, String id) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ConversationInfo && id.equals(((ConversationInfo) item).getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Another client: logs the user in and posts one message to the IM service. */
+    private void sendAs(String user, String password, String message) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL("http://mc.example/apis/user/userLogin.jspx?username="
+                + user + "&password=" + password).openConnection();
+        String session = "";
+        for (int i = 1; login.getHeaderFieldKey(i) != null; i++) {
+            if ("Set-Cookie".equalsIgnoreCase(login.getHeaderFieldKey(i))) {
+                session += login.getHeaderField(i).split(";")[0] + "; ";
+            }
+        }
+        HttpURLConnection send = (HttpURLConnection) new URL("http://im.example/im/send").openConnection();
+        send.setDoOutput(true);
+        send.setRequestProperty("Cookie", session);
+        try (OutputStream out = send.getOutputStream()) {
+            out.write(message.getBytes("UTF-8"));
+        }
+        assertEquals(200, send.getResponseCode());
+    }
+}

@@ -1,0 +1,168 @@
+/*
+ * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
+ * session, send, receive) and the app server's group-chat creation. Messages wait in each receiver's box until the
+ * receiver fetches them; a group message goes to every member but its sender.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ChatRoutes {
+    private static final Map<AppServer, ChatRoutes> INSTALLED = new WeakHashMap<>();
+
+    /** Each user's messages not fetched yet, by uid. */
+    private final Map<String, List<JsonObject>> boxes = new ConcurrentHashMap<>();
+    /** Group chats: id, name, owner and members (uids, owner included). */
+    private final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
+    private final AtomicLong nextGroupId = new AtomicLong(90000001L);
+
+    public static void install(AppServer server) {
+        ChatRoutes routes = new ChatRoutes();
+        synchronized (INSTALLED) {
+            INSTALLED.put(server, routes);
+        }
+        server.route("/im/login", routes::login);
+        server.route("/im/send", routes::send);
+        server.route("/im/receive", routes::receive);
+        server.route("/im/group", routes::group);
+        server.route("/apis/chat/createChatGroups", routes::createGroup);
+    }
+
+    /** The chat routes of a started server, for what a test reads of the server's state. */
+    public static ChatRoutes of(AppServer server) {
+        synchronized (INSTALLED) {
+            return INSTALLED.get(server);
+        }
+    }
+
+    /** The messages waiting for the user (not taken). */
+    public synchronized List<JsonObject> waitingFor(String uid) {
+        return new ArrayList<>(boxes.getOrDefault(uid, new ArrayList<JsonObject>()));
+    }
+
+    /** The IM login: only the account of the session, under its own uid. */
+    private void login(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null || !account.uid.equals(request.params.get("user"))) {
+            request.send(AppServer.result(0, "IM login refused"));
+            return;
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** A message from the session's account, to one user or to a group chat the sender is in. */
+    private void send(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        JsonObject message = JsonParser.parseString(request.body).getAsJsonObject();
+        message.addProperty("from", account.uid);
+        String to = message.has("to") ? message.get("to").getAsString() : "";
+        List<String> receivers = new ArrayList<>();
+        if ("GroupChat".equals(message.has("chatType") ? message.get("chatType").getAsString() : "")) {
+            JsonObject group = groups.get(to);
+            if (group == null || !members(group).contains(account.uid)) {
+                request.send(AppServer.result(0, "not a member of group " + to));
+                return;
+            }
+            receivers.addAll(members(group));
+            receivers.remove(account.uid);
+        } else if (to.isEmpty() || to.equals(account.uid)) {
+            request.send(AppServer.result(0, "no receiver"));
+            return;
+        } else {
+            receivers.add(to);
+        }
+        synchronized (this) {
+            for (String receiver : receivers) {
+                boxes.computeIfAbsent(receiver, k -> new ArrayList<JsonObject>()).add(message);
+            }
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** Hands the session's account the messages waiting for it, once. */
+    private void receive(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        List<JsonObject> taken;
+        synchronized (this) {
+            taken = boxes.remove(account.uid);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msgs", taken == null ? new ArrayList<JsonObject>() : taken);
+        request.send(out);
+    }
+
+    /** A group chat's data, for its members only. */
+    private void group(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        JsonObject group = groups.get(String.valueOf(request.params.get("id")));
+        if (account == null || group == null || !members(group).contains(account.uid)) {
+            request.send(AppServer.result(0, "no such group"));
+            return;
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", group);
+        request.send(out);
+    }
+
+    /** ApiUrls.createChatGroupsUrl: a group chat of the session's account and the members posted; its id back. */
+    private void createGroup(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        JsonArray members = new JsonArray();
+        members.add(account.uid);
+        String posted = request.params.get("members");
+        if (posted != null && !posted.isEmpty()) {
+            for (JsonElement uid : JsonParser.parseString(posted).getAsJsonArray()) {
+                if (!members.contains(uid)) {
+                    members.add(uid);
+                }
+            }
+        }
+        if (members.size() < 2) {
+            request.send(AppServer.result(0, "a group chat needs members"));
+            return;
+        }
+        JsonObject group = new JsonObject();
+        String id = String.valueOf(nextGroupId.getAndIncrement());
+        group.addProperty("groupid", id);
+        String name = request.params.get("groupname");
+        group.addProperty("groupname", name != null ? name : "");
+        group.addProperty("owner", account.uid);
+        group.add("members", members);
+        groups.put(id, group);
+        Map<String, Object> out = AppServer.result(1, null);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("groupid", id);
+        out.put("msg", msg);
+        request.send(out);
+    }
+
+    private static List<String> members(JsonObject group) {
+        List<String> uids = new ArrayList<>();
+        for (JsonElement uid : group.getAsJsonArray("members")) {
+            uids.add(uid.getAsString());
+        }
+        return uids;
+    }
+}
