@@ -103,6 +103,7 @@ public class AppServer {
         NotifyRoutes.install(server);
         GroupRoutes.install(server);
         PayRoutes.install(server);
+        ChatRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
