@@ -864,8 +864,8 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Menu items depend on permission and location. Import and optional-course entries appear only
-     * at the root or an unbound folder.
+     * Menu items depend on permission and location. Create-folder, import and optional-course
+     * entries appear only at the root or an unbound folder.
      */
     private void showAddMenu() {
         List<String> menuItems = new ArrayList<>();
@@ -877,6 +877,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             menuItems.add(getString(R.string.optional_course));
         }
         if (currentResource == null || ResourceUtils.getFolderInfo(currentResource).getCfid() == -1) {
+            menuItems.add(getString(R.string.create_folder));
             menuItems.add(getString(R.string.import_course));
         }
 

@@ -226,7 +226,11 @@ public class Resource implements Parcelable, Serializable {
      * The content parsed into its object (AppInfo, FolderInfo, ResWeb...), as ResourceParser leaves
      * it; null where nothing parsed it.
      */
+    /** The parsed contents; read from the content text when not set (a new, parcelled or stored item). */
     public Object getContents() {
+        if (contents == null) {
+            contents = ResourceParser.parseContents(this);
+        }
         return contents;
     }
 

@@ -59,6 +59,9 @@ public class ApiClientBuilder {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(clientToUse);
         builder.baseUrl(baseUrl);
+        // Callbacks on the main thread, as Retrofit's Android platform gives them.
+        final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        builder.callbackExecutor(mainHandler::post);
 
         // A custom call adapter factory replaces both defaults rather than being added to them.
         if (this.callAdapterFactory != null) {

@@ -1,0 +1,138 @@
+/*
+ * The server stand-in's routes for part "resource": the folders of each account's course list
+ * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog), kept in memory.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ResourceRoutes {
+
+    /** One course folder, as ResourceParser reads it (cataid 100000017, content = FolderInfo). */
+    public static class Folder {
+        public long cfid;
+        public String folderName;
+    }
+
+    private static final Map<AppServer, ResourceRoutes> INSTALLED = new java.util.WeakHashMap<>();
+
+    private final Map<String, List<Folder>> foldersByUid = new ConcurrentHashMap<>();
+    private final AtomicLong nextCfid = new AtomicLong(5001);
+
+    public static ResourceRoutes install(AppServer server) {
+        ResourceRoutes routes = new ResourceRoutes();
+        server.route("/apis/course/myCourseList", routes::myCourseList);
+        server.route("/mycourse/createCataLog", routes::createCatalog);
+        server.route("/mycourse/cataLogReName", routes::renameCatalog);
+        synchronized (INSTALLED) {
+            INSTALLED.put(server, routes);
+        }
+        return routes;
+    }
+
+    /** The routes a server holds, for a test reading the server's state. */
+    public static ResourceRoutes of(AppServer server) {
+        synchronized (INSTALLED) {
+            return INSTALLED.get(server);
+        }
+    }
+
+    /** The account's folders, or an empty list. */
+    public List<Folder> folders(String uid) {
+        return foldersByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    private void myCourseList(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        List<Map<String, Object>> channelList = new ArrayList<>();
+        synchronized (this) {
+            for (Folder folder : folders(account.uid)) {
+                Map<String, Object> content = new LinkedHashMap<>();
+                content.put("cfid", folder.cfid);
+                content.put("pid", -1);
+                content.put("folderName", folder.folderName);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("cataid", "100000017");
+                item.put("cataName", "folder");
+                item.put("key", String.valueOf(folder.cfid));
+                item.put("cfid", -1);
+                item.put("content", content);
+                channelList.add(item);
+            }
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("channelList", channelList);
+        out.put("mcode", channelList.size());
+        request.send(out);
+    }
+
+    /** catalogName: refused when blank, too long (16) or already a folder of the account. */
+    private void createCatalog(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String name = trimmed(request.params.get("catalogName"));
+        String refusal = account == null ? "not logged in" : checkName(account.uid, name, -1);
+        if (refusal != null) {
+            request.send(AppServer.result(0, refusal));
+            return;
+        }
+        Folder folder = new Folder();
+        folder.cfid = nextCfid.getAndIncrement();
+        folder.folderName = name;
+        synchronized (this) {
+            folders(account.uid).add(folder);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "created");
+        out.put("cfid", folder.cfid);
+        request.send(out);
+    }
+
+    /** catalogId and catalogName: refused for a folder the account does not have, or a bad name. */
+    private void renameCatalog(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String name = trimmed(request.params.get("catalogName"));
+        Folder folder = account == null ? null : find(account.uid, request.params.get("catalogId"));
+        String refusal = account == null ? "not logged in" : folder == null ? "no such folder"
+                : checkName(account.uid, name, folder.cfid);
+        if (refusal != null) {
+            request.send(AppServer.result(0, refusal));
+            return;
+        }
+        folder.folderName = name;
+        request.send(AppServer.result(1, null));
+    }
+
+    private synchronized String checkName(String uid, String name, long exceptCfid) {
+        if (name.isEmpty() || name.length() > 16) {
+            return "a folder name has 1 to 16 characters";
+        }
+        for (Folder folder : folders(uid)) {
+            if (folder.cfid != exceptCfid && folder.folderName.equals(name)) {
+                return "a folder of that name exists";
+            }
+        }
+        return null;
+    }
+
+    private synchronized Folder find(String uid, String cfid) {
+        for (Folder folder : folders(uid)) {
+            if (String.valueOf(folder.cfid).equals(cfid)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    private static String trimmed(String value) {
+        return value == null ? "" : value.trim();
+    }
+}
