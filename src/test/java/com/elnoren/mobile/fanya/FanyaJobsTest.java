@@ -1,0 +1,83 @@
+package com.elnoren.mobile.fanya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.elnoren.fanya.common.UrlConfig;
+import com.elnoren.mobile.AppStartTest;
+import com.elnoren.mobile.fanya.ui.HomeworkListActivity;
+import com.elnoren.mobile.fanya.ui.HomeworkListType;
+import com.elnoren.mobile.fanya.ui.TaskListType;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+import server.FanyaRoutes;
+
+/**
+ * The exam messages of a logged-in student, from the launcher: the list the messages tab's exam
+ * row opens (HomeworkListActivity with its type) shows the user's own task messages of that type,
+ * newest first, and a message opens its task page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FanyaJobsTest {
+
+    private AppServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        uid = server.addAccount("student6", "pass-6", "Student Six");
+        // The task-message host as a unit's mirror setting gives it: plain http, so it reaches the stand-in.
+        UrlConfig.setMoocApiUrl("http://mooc1-api.example");
+    }
+
+    @After
+    public void tearDown() {
+        UrlConfig.setMoocApiUrl(null);
+        server.stop();
+    }
+
+    @Test
+    public void examMessagesListTheUsersOwnNewestFirst() throws Exception {
+        FanyaRoutes tasks = FanyaRoutes.of(server);
+        tasks.addTask(uid, HomeworkListType.TYPE, "Unit 1 exam", "Algebra", "http://mooc1-api.example/exam/1");
+        tasks.addTask(uid, TaskListType.TYPE, "Essay", "Writing", "http://mooc1-api.example/work/2");
+        tasks.addTask("999", HomeworkListType.TYPE, "Other's exam", "Algebra", "http://mooc1-api.example/exam/3");
+        tasks.addTask(uid, HomeworkListType.TYPE, "Unit 2 exam", "Algebra", "http://mooc1-api.example/exam/4");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+
+        // As ConversationListFragment.openHomeworkList starts it (the messages tab's exam row).
+        Intent intent = new Intent(main, HomeworkListActivity.class).putExtra("type", HomeworkListType.TYPE);
+        Activity list = Robolectric.buildActivity(HomeworkListActivity.class, intent).setup().get();
+        ListView rows = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 500 && rows.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Unit 2 exam\nAlgebra", rows.getAdapter().getItem(0));
+        assertEquals("Unit 1 exam\nAlgebra", rows.getAdapter().getItem(1));
+
+        rows.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("url").endsWith("/exam/1"));
+    }
+}

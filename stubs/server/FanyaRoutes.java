@@ -1,0 +1,84 @@
+/*
+ * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
+ * user (FanyaUrls.taskMsgUrl), kept in memory; addTask is the server's own publish call.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class FanyaRoutes {
+
+    private static final Map<AppServer, FanyaRoutes> INSTALLED = new java.util.WeakHashMap<>();
+
+    private final List<Map<String, Object>> tasks = new ArrayList<>();
+    private final AtomicLong nextId = new AtomicLong(1);
+
+    public static FanyaRoutes install(AppServer server) {
+        FanyaRoutes routes = new FanyaRoutes();
+        server.route("/gas/taskmsg", routes::taskMessages);
+        synchronized (INSTALLED) {
+            INSTALLED.put(server, routes);
+        }
+        return routes;
+    }
+
+    public static FanyaRoutes of(AppServer server) {
+        synchronized (INSTALLED) {
+            return INSTALLED.get(server);
+        }
+    }
+
+    /** Publishes a task message of a type (6 exam, 4 homework) to one user; later ones are newer. */
+    public synchronized void addTask(String userid, int type, String title, String coursename, String dotaskurl) {
+        long id = nextId.getAndIncrement();
+        Map<String, Object> task = new LinkedHashMap<>();
+        task.put("id", id);
+        task.put("userid", userid);
+        task.put("type", type);
+        task.put("title", title);
+        task.put("coursename", coursename);
+        task.put("dotaskurl", dotaskurl);
+        task.put("taskcreatetime", id);
+        tasks.add(task);
+    }
+
+    /** userid, type, limit, offset, orderway (asc or desc by time): {"data": [...]}; no userid is refused. */
+    private void taskMessages(AppServer.Request request) throws java.io.IOException {
+        String userid = request.params.get("userid");
+        if (userid == null || userid.isEmpty()) {
+            request.send(AppServer.result(0, "no user"));
+            return;
+        }
+        String type = request.params.get("type");
+        int limit = number(request.params.get("limit"), 20);
+        int offset = number(request.params.get("offset"), 0);
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> task : tasks) {
+                if (userid.equals(task.get("userid")) && String.valueOf(task.get("type")).equals(type)) {
+                    found.add(task);
+                }
+            }
+        }
+        if (!"asc".equals(request.params.get("orderway"))) {
+            java.util.Collections.reverse(found);
+        }
+        List<Map<String, Object>> page = found.subList(Math.min(offset, found.size()),
+                Math.min(offset + limit, found.size()));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("data", new ArrayList<>(page));
+        request.send(out);
+    }
+
+    private static int number(String value, int otherwise) {
+        try {
+            return Integer.parseInt(value);
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+}
