@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
- * user (FanyaUrls.taskMsgUrl), kept in memory; addTask is the server's own publish call.
+ * user (FanyaUrls.taskMsgUrl) and the classes a student is in (ChapterRemoteApi.loadStudentClazzes),
+ * kept in memory; addTask and addStudent are the server's own publish and enrol calls.
  */
 package server;
 
@@ -15,11 +16,13 @@ public class FanyaRoutes {
     private static final Map<AppServer, FanyaRoutes> INSTALLED = new java.util.WeakHashMap<>();
 
     private final List<Map<String, Object>> tasks = new ArrayList<>();
+    private final List<Map<String, Object>> enrolments = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
     public static FanyaRoutes install(AppServer server) {
         FanyaRoutes routes = new FanyaRoutes();
         server.route("/gas/taskmsg", routes::taskMessages);
+        server.route("/gas/clazzperson", routes::studentClasses);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -44,6 +47,52 @@ public class FanyaRoutes {
         task.put("dotaskurl", dotaskurl);
         task.put("taskcreatetime", id);
         tasks.add(task);
+    }
+
+    /** Enrols a user in a class of a course (ids numeric, as the class list reads them). */
+    public synchronized void addStudent(String userid, String clazzId, String clazzName, String courseId,
+                                        String courseName, String teacher) {
+        Map<String, Object> course = new LinkedHashMap<>();
+        course.put("id", courseId);
+        course.put("name", courseName);
+        course.put("teacherfactor", teacher);
+        Map<String, Object> clazz = new LinkedHashMap<>();
+        clazz.put("id", clazzId);
+        clazz.put("name", clazzName);
+        clazz.put("courseid", courseId);
+        clazz.put("course", dataOf(course));
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("userid", userid);
+        person.put("clazz", dataOf(clazz));
+        enrolments.add(person);
+    }
+
+    /** userid: {"data": [{"clazz": {"data": [class]}}]}, the user's classes in enrolment order; no userid is refused. */
+    private void studentClasses(AppServer.Request request) throws java.io.IOException {
+        String userid = request.params.get("userid");
+        if (userid == null || userid.isEmpty()) {
+            request.send(AppServer.result(0, "no user"));
+            return;
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> person : enrolments) {
+                if (userid.equals(person.get("userid"))) {
+                    found.add(person);
+                }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("data", found);
+        request.send(out);
+    }
+
+    private static Map<String, Object> dataOf(Map<String, Object> item) {
+        Map<String, Object> wrapper = new LinkedHashMap<>();
+        List<Map<String, Object>> data = new ArrayList<>();
+        data.add(item);
+        wrapper.put("data", data);
+        return wrapper;
     }
 
     /** userid, type, limit, offset, orderway (asc or desc by time): {"data": [...]}; no userid is refused. */

@@ -80,4 +80,29 @@ public class FanyaJobsTest {
         assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("/exam/1"));
     }
+
+    /** Nothing in the app starts the course list yet (its host TeacherClassActivity is missing): the app's fragment host shows it. */
+    @Test
+    public void studentCourseListShowsTheUsersClasses() throws Exception {
+        FanyaRoutes.of(server).addStudent(uid, "301", "Class A", "201", "Algebra", "Teacher One");
+        FanyaRoutes.of(server).addStudent("999", "302", "Class B", "202", "Writing", "Teacher Two");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+
+        com.elnoren.library.app.FragmentLauncher.startFragment(main,
+                com.elnoren.fanya.aphone.ui.courselist.CourseListSwitchFragment.class, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.library.app.FragmentContainerActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView grid = host.findViewById(com.elnoren.mobile.R.id.gv_course);
+        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.elnoren.fanya.common.model.Clazz clazz = (com.elnoren.fanya.common.model.Clazz) grid.getAdapter().getItem(0);
+        assertEquals("Class A", clazz.name);
+        assertEquals("Algebra", clazz.course.name);
+        assertEquals(null, grid.getAdapter().getItem(1));
+    }
 }
