@@ -49,6 +49,7 @@ public class FanyaJobsTest {
 
     @After
     public void tearDown() {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
         UrlConfig.setMoocApiUrl(null);
         server.stop();
     }

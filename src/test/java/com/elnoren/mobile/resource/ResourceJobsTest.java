@@ -31,7 +31,7 @@ import server.ResourceRoutes;
 
 /**
  * The home tab's course list, from the launcher: the home page's CLIENT_OPEN_MYLESSONRES opens my
- * courses, whose add menu creates a course folder on the server, and the list shows it.
+ * courses, whose add menu creates a course folder on the server and whose folder row renames it; the list shows both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
@@ -47,6 +47,7 @@ public class ResourceJobsTest {
 
     @After
     public void tearDown() {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
         server.stop();
     }
 
@@ -89,6 +90,21 @@ public class ResourceJobsTest {
         waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         Resource folder = (Resource) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("Spring term", ResourceUtils.getFolderInfo(folder).getFolderName());
+
+        // The folder row's edit option renames it (catalogId), on the server and in the list.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.tv_option3).performClick();
+        Intent rename = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity renamer = Robolectric.buildActivity(CourseFolderCreatorActivity.class, rename).setup().get();
+        form = (ViewGroup) ((ViewGroup) renamer.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Autumn term");
+        form.getChildAt(1).performClick();
+        waitFor(renamer::isFinishing);
+        assertEquals("Autumn term", ResourceRoutes.of(server).folders(uid).get(0).folderName);
+        shadowOf(host).receiveResult(rename, shadowOf(renamer).getResultCode(), shadowOf(renamer).getResultIntent());
+        idle();
+        folder = (Resource) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("Autumn term", ResourceUtils.getFolderInfo(folder).getFolderName());
     }
 
     /** The login's domain-wide session cookie, for a host Robolectric's per-host cookie store keeps apart. */
