@@ -104,6 +104,8 @@ public class AppServer {
         GroupRoutes.install(server);
         PayRoutes.install(server);
         ChatRoutes.install(server);
+        ResourceRoutes.install(server);
+        FanyaRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
