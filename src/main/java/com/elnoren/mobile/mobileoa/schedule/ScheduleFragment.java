@@ -43,7 +43,7 @@ public class ScheduleFragment extends Fragment implements ScheduleListAdapter.On
         loadSchedules();
     }
 
-    private void loadSchedules() {
+    void loadSchedules() {
         Account account = AccountManager.getInstance().getCurrentAccount();
         items.clear();
         if (account != null) {

@@ -1,0 +1,75 @@
+package com.elnoren.mobile.mobileoa;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleDao;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.AppServer;
+
+/** The office jobs from the launcher: the me tab's to-do list. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.addAccount("office1", "pass-1", "Office One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aToDoAddedFromTheMeTabIsSavedAndListed() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.mySchedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScheduleListActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity list = Robolectric.buildActivity(ScheduleListActivity.class, opened).setup().get();
+        list.findViewById(R.id.schedule_add).performClick();
+        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.et_schedule_title).setText("Hand in the report");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_schedule_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        List<ScheduleInfo> open = ScheduleDao.getInstance(list).listSchedulesByStateHappenTime(0, uid);
+        assertEquals(1, open.size());
+        assertEquals("Hand in the report", open.get(0).getTitle());
+        RecyclerView shown = (RecyclerView) list.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).getView();
+        assertEquals(1, shown.getAdapter().getItemCount());
+    }
+}
