@@ -1,0 +1,72 @@
+package com.elnoren.mobile.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.AppServer;
+import server.LiveRoutes;
+
+/**
+ * The live jobs. The replay opens as a course's mission list opens it (GroupMissionFragment calls
+ * LiveLauncher.startReplay with the live's JSON); the test starts there, from the launcher's activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.addAccount("viewer1", "pass-1", "Viewer One");
+    }
+
+    @After
+    public void tearDown() {
+        LivePlayer2.getInstance().release();
+        server.stop();
+    }
+
+    @Test
+    public void aReplayPlaysFromTheStartTimeTheServerHolds() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.addReplay(server, "stream-7", 90);
+        String m3u8 = "http://replay.example/stream-7.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+
+        // The danmaku service binds for real: Robolectric hands its binder to the replay's connection.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), LiveDanmakuService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), Robolectric.buildService(LiveDanmakuService.class).create().get().onBind(bind));
+
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-7\",\"liveState\":2,\"puid\":100,"
+                + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course one");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("replay", opened.getStringExtra("method"));
+        Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup();
+        for (int i = 0; i < 300 && !LivePlayer2.getInstance().isPrepared(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(m3u8, LivePlayer2.getInstance().getPlayer().getDataSource());
+        // Playing on from the server's 90 s: the clock has run a little since the seek.
+        long position = LivePlayer2.getInstance().getPlayer().getCurrentPosition();
+        assertTrue("at " + position, position >= 90000 && position < 95000);
+    }
+}
