@@ -106,6 +106,7 @@ public class AppServer {
         ChatRoutes.install(server);
         ResourceRoutes.install(server);
         FanyaRoutes.install(server);
+        LiveRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
