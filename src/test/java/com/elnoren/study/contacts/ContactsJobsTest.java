@@ -208,6 +208,22 @@ public class ContactsJobsTest {
         assertTrue(ContactsRoutes.of(server).follows(me, fan));
     }
 
+    /** Refused: a group name the user already has; the edit screen stays open and the server keeps one group. */
+    @Test
+    public void takenGroupNameIsRefused() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        saveName(new Intent(main, ModifyPersonGroupActivity.class), ModifyPersonGroupActivity.class, "Chess");
+        Activity again = Robolectric.buildActivity(ModifyPersonGroupActivity.class,
+                new Intent(main, ModifyPersonGroupActivity.class)).setup().get();
+        findFirst(again.getWindow().getDecorView(), EditText.class).setText("Chess");
+        findFirst(again.getWindow().getDecorView(), Button.class).performClick();
+        settle(100); // the answer arrives; a refusal keeps the screen open
+        assertTrue(!again.isFinishing());
+        assertEquals(1, ContactsRoutes.of(server).groups.size());
+    }
+
     /** Types a name into a one-field edit screen, saves, and waits for it to close. */
     static void saveName(Intent intent, Class<? extends Activity> screen, String name) throws Exception {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
