@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.HtmlEditorFragment;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 import org.junit.After;
@@ -70,6 +71,20 @@ public class WebAppJobsTest {
         postFromPage(page, "CLIENT_DEVICE_ID", "{}");
         assertEquals("jsBridge.trigger('CLIENT_DEVICE_ID', {\"uuid\":\"device-7\"})",
                 shadowOf(page.getWebView()).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void homePageOpensAWebAppInTheViewer() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        postFromPage(homePage(main), "CLIENT_OPEN_URL",
+                "{\"webUrl\":\"http://mobile.example/app/course\",\"title\":\"Course app\",\"loadType\":1,\"toolbarType\":1}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, opened).setup().get();
+        WebAppViewerFragment page = viewer.getViewerFragment();
+        assertEquals("http://mobile.example/app/course", shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertEquals("Course app", page.getCurrentPage().getTitle());
+        assertTrue(shadowOf(page.getWebView()).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME) != null);
     }
 
     /** Answers the editor's pending javaJs.onResult('id', script) call with value, as its page does. */
