@@ -47,8 +47,16 @@ public class GroupJobsTest {
         server.addAccount("member1", "pass-1", "Member One");
     }
 
+    /**
+     * The account manager and the fast-click guard are JVM singletons: the next test class starts as a guest, with
+     * no click remembered from this one's clock.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
+        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         server.stop();
     }
 
@@ -164,6 +172,28 @@ public class GroupJobsTest {
         });
         assertEquals(80.0, scored[0].getMy_score(), 0);
         assertEquals(Integer.valueOf(80), posted.scores.values().iterator().next());
+    }
+
+    @Test
+    public void aRenameTheServerRefusesKeepsTheEditorOpenWithItsReason() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        Group gone = new Group();
+        gone.setId("404");
+        gone.setIsFolder(1);
+        gone.setName("Old folder");
+        final Activity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class,
+                GroupFolderEditorActivity.createIntent(main, gone)).setup().get();
+        ((EditText) editor.findViewById(R.id.etName)).setText("New name");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.findViewById(R.id.btnRight).isEnabled();
+            }
+        });
+        assertEquals("no such folder", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
     }
 
     /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */
