@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
  * groups and folders, renaming folders and moving groups into folders. State lives in memory, per account.
- * Topics hold replies and scores: markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
+ * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -35,6 +35,7 @@ public class GroupRoutes {
         public String uuid;
         public String bbsid;
         public String title;
+        public String createrUid;
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -47,6 +48,8 @@ public class GroupRoutes {
         public String floor;
         public String content;
         public String createrUid;
+        public String createrName;
+        public long createTime;
         public int parentId;
         public String updateText;
     }
@@ -73,13 +76,35 @@ public class GroupRoutes {
 
     /** The server's own add call (as a group member's post would make it): a topic in the group's board. */
     public ServerTopic addTopic(String bbsid, String title) {
+        return addTopic(bbsid, title, null);
+    }
+
+    /** A topic the user of createrUid posted. */
+    public ServerTopic addTopic(String bbsid, String title, String createrUid) {
         ServerTopic topic = new ServerTopic();
+        topic.createrUid = createrUid;
         topic.id = nextId.getAndIncrement();
         topic.uuid = "t" + topic.id;
         topic.bbsid = bbsid;
         topic.title = title;
         topics.put(topic.id, topic);
         return topic;
+    }
+
+    /** The server's own add call: a reply another user wrote. */
+    public Reply addReply(ServerTopic topic, String createrUid, String createrName, String content) {
+        Reply reply = new Reply();
+        synchronized (topic) {
+            reply.replyId = (int) nextId.getAndIncrement();
+            reply.replyUuid = "r" + reply.replyId;
+            reply.content = content;
+            reply.createrUid = createrUid;
+            reply.createrName = createrName;
+            reply.createTime = System.currentTimeMillis();
+            reply.floor = String.valueOf(topic.replies.size() + 1);
+            topic.replies.add(reply);
+        }
+        return reply;
     }
 
     public ServerTopic topic(long id) {
@@ -90,6 +115,7 @@ public class GroupRoutes {
         server.route("/apis/topic/addReply", this::addReply);
         server.route("/apis/topic/updateReply", this::updateReply);
         server.route("/apis/topic/markScore", this::markScore);
+        server.route("/apis/group/replyMeList", this::replyMeList);
         server.route("/apis/group/circleList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -188,6 +214,8 @@ public class GroupRoutes {
             reply.replyUuid = "r" + reply.replyId;
             reply.content = content;
             reply.createrUid = account.uid;
+            reply.createrName = account.name;
+            reply.createTime = System.currentTimeMillis();
             reply.parentId = (int) parseLong(r.params.get("parentId"));
             reply.floor = String.valueOf(topic.replies.size() + 1);
             topic.replies.add(reply);
@@ -246,6 +274,47 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "scored");
         out.put("data", item);
+        r.send(out);
+    }
+
+    /** Replies of others to the account's topics, newest first, as ReplyMe items in a ListData page. */
+    private void replyMeList(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        if (account == null) {
+            r.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (ServerTopic topic : topics.values()) {
+            if (!account.uid.equals(topic.createrUid)) {
+                continue;
+            }
+            for (Reply reply : topic.replies) {
+                if (account.uid.equals(reply.createrUid)) {
+                    continue;
+                }
+                Map<String, Object> item = new java.util.LinkedHashMap<>();
+                item.put("id", reply.replyId);
+                item.put("replyId", reply.replyId);
+                item.put("content", reply.content);
+                item.put("create_time", reply.createTime);
+                item.put("creater_id", (int) parseLong(reply.createrUid));
+                item.put("creater_name", reply.createrName);
+                Map<String, Object> about = new java.util.LinkedHashMap<>();
+                about.put("tId", topic.id);
+                about.put("tTitle", topic.title);
+                item.put("topic", about);
+                items.add(item);
+            }
+        }
+        items.sort((a, b) -> Long.compare((Long) b.get("create_time"), (Long) a.get("create_time")));
+        Map<String, Object> page = new java.util.LinkedHashMap<>();
+        page.put("list", items);
+        page.put("page", 1);
+        page.put("pageCount", 1);
+        page.put("allCount", items.size());
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", page);
         r.send(out);
     }
 

@@ -34,7 +34,7 @@ import server.GroupRoutes;
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
- * editor is posted to the topic.
+ * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -172,6 +172,42 @@ public class GroupJobsTest {
         });
         assertEquals(80.0, scored[0].getMy_score(), 0);
         assertEquals(Integer.valueOf(80), posted.scores.values().iterator().next());
+    }
+
+    @Test
+    public void repliesToMyTopicsAreListed() throws Exception {
+        String otherUid = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic("bbs-7", "Reading list", me);
+        GroupRoutes.of(server).addReply(mine, otherUid, "Member Two", "See you on Friday");
+        // As the messages list's reply-to-me row opens it (ConversationListFragment.openReplyMe).
+        Intent open = new Intent(main, com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class).putExtra("isShowTopBar", true);
+        final Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class, open)
+                .setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                collectTexts(replies.getWindow().getDecorView(), texts);
+                return texts.contains("See you on Friday") && texts.contains("Member Two");
+            }
+        });
+    }
+
+    /** The texts on screen; each group is laid out at screen size, so lists make their rows. */
+    private static void collectTexts(View view, java.util.List<String> out) {
+        if (view instanceof ViewGroup) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 800);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        } else if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
     }
 
     @Test
