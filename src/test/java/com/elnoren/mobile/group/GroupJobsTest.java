@@ -34,7 +34,7 @@ import server.GroupRoutes;
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
- * editor is posted to the topic.
+ * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -47,8 +47,16 @@ public class GroupJobsTest {
         server.addAccount("member1", "pass-1", "Member One");
     }
 
+    /**
+     * The account manager and the fast-click guard are JVM singletons: the next test class starts as a guest, with
+     * no click remembered from this one's clock.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
+        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         server.stop();
     }
 
@@ -164,6 +172,64 @@ public class GroupJobsTest {
         });
         assertEquals(80.0, scored[0].getMy_score(), 0);
         assertEquals(Integer.valueOf(80), posted.scores.values().iterator().next());
+    }
+
+    @Test
+    public void repliesToMyTopicsAreListed() throws Exception {
+        String otherUid = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic("bbs-7", "Reading list", me);
+        GroupRoutes.of(server).addReply(mine, otherUid, "Member Two", "See you on Friday");
+        // As the messages list's reply-to-me row opens it (ConversationListFragment.openReplyMe).
+        Intent open = new Intent(main, com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class).putExtra("isShowTopBar", true);
+        final Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class, open)
+                .setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                collectTexts(replies.getWindow().getDecorView(), texts);
+                return texts.contains("See you on Friday") && texts.contains("Member Two");
+            }
+        });
+    }
+
+    /** The texts on screen; each group is laid out at screen size, so lists make their rows. */
+    private static void collectTexts(View view, java.util.List<String> out) {
+        if (view instanceof ViewGroup) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 800);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        } else if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+    }
+
+    @Test
+    public void aRenameTheServerRefusesKeepsTheEditorOpenWithItsReason() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        Group gone = new Group();
+        gone.setId("404");
+        gone.setIsFolder(1);
+        gone.setName("Old folder");
+        final Activity editor = Robolectric.buildActivity(GroupFolderEditorActivity.class,
+                GroupFolderEditorActivity.createIntent(main, gone)).setup().get();
+        ((EditText) editor.findViewById(R.id.etName)).setText("New name");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.findViewById(R.id.btnRight).isEnabled();
+            }
+        });
+        assertEquals("no such folder", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
     }
 
     /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */
