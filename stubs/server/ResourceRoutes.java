@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part "resource": the folders of each account's course list
- * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog), kept in memory.
+ * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog) and each account's resource
+ * library (ApiUrls.getResourceSyncUrl), kept in memory; addToLibrary is the server's own collect call.
  */
 package server;
 
@@ -22,6 +23,7 @@ public class ResourceRoutes {
     private static final Map<AppServer, ResourceRoutes> INSTALLED = new java.util.WeakHashMap<>();
 
     private final Map<String, List<Folder>> foldersByUid = new ConcurrentHashMap<>();
+    private final Map<String, List<Map<String, Object>>> libraryByUid = new ConcurrentHashMap<>();
     private final AtomicLong nextCfid = new AtomicLong(5001);
 
     public static ResourceRoutes install(AppServer server) {
@@ -29,6 +31,7 @@ public class ResourceRoutes {
         server.route("/apis/course/myCourseList", routes::myCourseList);
         server.route("/mycourse/createCataLog", routes::createCatalog);
         server.route("/mycourse/cataLogReName", routes::renameCatalog);
+        server.route("/apis/resource/resourceSync", routes::resourceSync);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -45,6 +48,35 @@ public class ResourceRoutes {
     /** The account's folders, or an empty list. */
     public List<Folder> folders(String uid) {
         return foldersByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** Collects a resource (catalogue id, key, content object) into the account's library root. */
+    public synchronized void addToLibrary(String uid, String cataid, String key, Map<String, Object> content) {
+        List<Map<String, Object>> library = libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", String.valueOf(nextCfid.getAndIncrement()));
+        item.put("cataid", cataid);
+        item.put("key", key);
+        item.put("cfid", -1);
+        item.put("norder", library.size());
+        item.put("content", content);
+        library.add(item);
+    }
+
+    /** The logged-in account's library: {"result":1,"timeStamp","data":[...]}; no session is refused. */
+    private void resourceSync(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        synchronized (this) {
+            List<Map<String, Object>> library = libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+            out.put("timeStamp", String.valueOf(library.size()));
+            out.put("data", new ArrayList<>(library));
+        }
+        request.send(out);
     }
 
     private void myCourseList(AppServer.Request request) throws java.io.IOException {

@@ -30,8 +30,9 @@ import server.AppServer;
 import server.ResourceRoutes;
 
 /**
- * The home tab's course list, from the launcher: the home page's CLIENT_OPEN_MYLESSONRES opens my
- * courses, whose add menu creates a course folder on the server and whose folder row renames it; the list shows both.
+ * The home tab's jobs, from the launcher: the home page's CLIENT_OPEN_MYLESSONRES opens my courses,
+ * whose add menu creates a course folder on the server and whose folder row renames it, the list
+ * showing both; CLIENT_OPEN_MYRES opens the user's resource library, synced from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
@@ -58,12 +59,7 @@ public class ResourceJobsTest {
         AppStartTest.login(main, "teacher6", "pass-6");
         shareSession("http://learn.example/");
         shareSession("http://mobile.example/");
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
-        WebAppViewerFragment page = null;
-        for (Fragment child : home.getChildFragmentManager().getFragments()) {
-            if (child instanceof WebAppViewerFragment) page = (WebAppViewerFragment) child;
-        }
-        assertTrue(page.handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
@@ -105,6 +101,43 @@ public class ResourceJobsTest {
         idle();
         folder = (Resource) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("Autumn term", ResourceUtils.getFolderInfo(folder).getFolderName());
+    }
+
+    @Test
+    public void homeTabOpensTheUsersResourceLibrary() throws Exception {
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("resTitle", "Reading list");
+        page.put("resUrl", "http://pages.example/reading");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ResourceActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity library = (FragmentActivity) Robolectric.buildActivity(ResourceActivity.class, opened).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        waitFor(() -> titleAt(list) != null);
+        assertEquals("Reading list", titleAt(list));
+    }
+
+    /** The title of the first web page the library list holds, or null. */
+    private static String titleAt(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Resource && ((Resource) item).getContents() instanceof ResWeb) {
+                return ((ResWeb) ((Resource) item).getContents()).getResTitle();
+            }
+        }
+        return null;
+    }
+
+    private static WebAppViewerFragment homePage(FragmentActivity main) {
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            if (child instanceof WebAppViewerFragment) return (WebAppViewerFragment) child;
+        }
+        return null;
     }
 
     /** The login's domain-wide session cookie, for a host Robolectric's per-host cookie store keeps apart. */

@@ -509,6 +509,8 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         super.onActivityCreated(savedInstanceState);
         handleCaptureIntent(getActivity().getIntent());
         screenHeight = getResources().getDisplayMetrics().heightPixels;
+        // The first load: the local shelf, whose first arrival syncs it from the server.
+        loadResources();
     }
 
     private boolean isResourceEmpty() {
