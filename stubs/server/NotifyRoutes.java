@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "notify": notices sent between accounts, kept in memory, and each
- * account's notice inbox built from them.
+ * account's notice inbox and notice detail built from them, with who has read each.
  */
 package server;
 
@@ -20,6 +20,7 @@ public class NotifyRoutes {
 
     public static void install(AppServer server) {
         notices.clear();
+        installDetail(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -38,15 +39,12 @@ public class NotifyRoutes {
                     JsonObject notice = notices.get(i);
                     if (String.valueOf(notice.get("createrId").getAsInt()).equals(account.uid)) {
                         mySendCount++;
-                        mySend = mySend == null ? notice : mySend;
+                        mySend = mySend == null ? view(notice, account.uid) : mySend;
                     }
-                    boolean mine = false;
-                    for (com.google.gson.JsonElement to : notice.getAsJsonArray("toUids")) {
-                        mine |= to.getAsString().equals(account.uid);
-                    }
+                    boolean mine = isReceiver(notice, account.uid);
                     String text = notice.get("title").getAsString() + notice.get("content").getAsString();
                     if (mine && (lastId <= 0 || notice.get("id").getAsInt() < lastId) && text.contains(keyword)) {
-                        inbox.add(notice);
+                        inbox.add(view(notice, account.uid));
                     }
                 }
                 Map<String, Object> list = new LinkedHashMap<>();
@@ -63,6 +61,66 @@ public class NotifyRoutes {
                 request.send(out);
             });
         }
+    }
+
+    /** NoticeDetailFragment (TMsg): one notice, in "msg", for its sender or a receiver; others are refused. */
+    private static void installDetail(AppServer server) {
+        server.route("/apis/notice/notice", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", view(notice, account.uid));
+            request.send(out);
+        });
+        // A receiver has read the notice: it counts once per receiver; the answer carries the read count.
+        server.route("/apis/notice/markNoticeRead", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !isReceiver(notice, account.uid)) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "not a receiver"));
+                return;
+            }
+            com.google.gson.JsonArray readers = notice.getAsJsonArray("readUids");
+            if (!readers.contains(new com.google.gson.JsonPrimitive(account.uid))) {
+                readers.add(account.uid);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("count_read", readers.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    public static JsonObject find(String id) {
+        for (JsonObject notice : notices) {
+            if (String.valueOf(notice.get("id").getAsInt()).equals(id)) {
+                return notice;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isSender(JsonObject notice, String uid) {
+        return String.valueOf(notice.get("createrId").getAsInt()).equals(uid);
+    }
+
+    private static boolean isReceiver(JsonObject notice, String uid) {
+        return notice.getAsJsonArray("toUids").contains(new com.google.gson.JsonPrimitive(uid));
+    }
+
+    /** The notice as one account sees it: whether it has read it, and how many receivers have. */
+    private static JsonObject view(JsonObject notice, String uid) {
+        JsonObject copy = notice.deepCopy();
+        com.google.gson.JsonArray readers = notice.getAsJsonArray("readUids");
+        copy.addProperty("isread", readers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
+        copy.addProperty("count_read", readers.size());
+        copy.remove("readUids");
+        return copy;
     }
 
     /** The server's own send call: a notice from one account to others; returns its id. */
@@ -84,6 +142,7 @@ public class NotifyRoutes {
             to.add(uid);
         }
         notice.add("toUids", to);
+        notice.add("readUids", new com.google.gson.JsonArray());
         notices.add(notice);
         return id;
     }

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 
 import org.junit.After;
@@ -38,6 +39,10 @@ public class NotifyJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("student1", "pass-1", "Student One");
+        // The rows' fast-click guard keeps the last click of an earlier test (a static), on a clock that restarts.
+        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @After
@@ -66,6 +71,11 @@ public class NotifyJobsTest {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(teacher), "Not for the student", "-");
+        openInbox();
+    }
+
+    /** Messages tab -> the inbox row -> the notice list, once it shows the user's notices (checked against the server's). */
+    private FragmentActivity openInbox() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
         shareLoginCookie("http://notice.elnoren.example/");
@@ -101,5 +111,24 @@ public class NotifyJobsTest {
             return titles.length() > 0;
         });
         assertEquals("Exam on Friday;", titles.toString());
+        return list;
+    }
+
+    @Test
+    public void aNoticeOpenedFromTheInboxIsMarkedReadOnTheServer() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity list = openInbox();
+        ListView notices = (ListView) list.findViewById(R.id.listView);
+        for (int i = 0; i < notices.getCount(); i++) {
+            if (notices.getItemAtPosition(i) instanceof NoticeInfo) {
+                notices.performItemClick(null, i, i);
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonArray("readUids").size() == 1);
+        assertEquals(uid, NotifyRoutes.find("" + id).getAsJsonArray("readUids").get(0).getAsString());
     }
 }
