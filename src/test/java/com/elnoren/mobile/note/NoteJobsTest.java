@@ -38,6 +38,10 @@ public class NoteJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("writer1", "pass-1", "Writer One");
+        // The editors' fast-click guard keeps the last click of an earlier test (a static), on a clock that restarts.
+        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @After
