@@ -1,7 +1,7 @@
 package com.elnoren.mobile.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,6 +142,27 @@ public class NoteJobsTest {
         com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
         assertEquals("Course notes", book.get("name").getAsString());
         assertEquals(uid, book.get("owner").getAsString());
+    }
+
+    @Test
+    public void aNoteTheServerRefusesStaysUnsynced() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
+        shareLoginCookie("http://notes.example/");
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-f2", "Theirs", "");
+        Note note = new Note();
+        note.setCid("note-f2");
+        note.setTitle("Taken over");
+        note.setEditStatus(3);
+        com.elnoren.mobile.note.data.NoteDao dao = com.elnoren.mobile.note.data.NoteDao.getInstance(main);
+        dao.saveNoteDefault(note);
+
+        com.gartetor.to.TData<String> result = com.elnoren.mobile.note.player.AttachmentUploadTask.postNote(main, dao, note, null);
+        assertEquals(0, result.getResult());
+        assertEquals("not your note", result.getErrorMsg());
+        assertNotEquals(0, dao.getNoteByCid("note-f2").getEditStatus());
+        assertEquals("Theirs", NoteRoutes.find("note-f2").get("title").getAsString());
     }
 
     /** The list's header view that holds the view id. */
