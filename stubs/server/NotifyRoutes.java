@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "notify": notices sent between accounts, kept in memory, and each
- * account's notice inbox and notice detail built from them, with who has read each.
+ * account's notice inbox and notice detail built from them, with who has read and who has deleted each.
  */
 package server;
 
@@ -21,6 +21,7 @@ public class NotifyRoutes {
     public static void install(AppServer server) {
         notices.clear();
         installDetail(server);
+        installDelete(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -41,7 +42,7 @@ public class NotifyRoutes {
                         mySendCount++;
                         mySend = mySend == null ? view(notice, account.uid) : mySend;
                     }
-                    boolean mine = isReceiver(notice, account.uid);
+                    boolean mine = isReceiver(notice, account.uid) && !deletedBy(notice, account.uid);
                     String text = notice.get("title").getAsString() + notice.get("content").getAsString();
                     if (mine && (lastId <= 0 || notice.get("id").getAsInt() < lastId) && text.contains(keyword)) {
                         inbox.add(view(notice, account.uid));
@@ -96,6 +97,26 @@ public class NotifyRoutes {
         });
     }
 
+    /** NoticeDeleteTask (TMsg): the notice leaves the account's own lists; only its sender or a receiver may. */
+    private static void installDelete(AppServer server) {
+        server.route("/apis/notice/deleteNotice", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            notice.getAsJsonArray("deletedBy").add(account.uid);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "");
+            request.send(out);
+        });
+    }
+
+    public static boolean deletedBy(JsonObject notice, String uid) {
+        return notice.getAsJsonArray("deletedBy").contains(new com.google.gson.JsonPrimitive(uid));
+    }
+
     public static JsonObject find(String id) {
         for (JsonObject notice : notices) {
             if (String.valueOf(notice.get("id").getAsInt()).equals(id)) {
@@ -120,6 +141,7 @@ public class NotifyRoutes {
         copy.addProperty("isread", readers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
         copy.addProperty("count_read", readers.size());
         copy.remove("readUids");
+        copy.remove("deletedBy");
         return copy;
     }
 
@@ -143,6 +165,7 @@ public class NotifyRoutes {
         }
         notice.add("toUids", to);
         notice.add("readUids", new com.google.gson.JsonArray());
+        notice.add("deletedBy", new com.google.gson.JsonArray());
         notices.add(notice);
         return id;
     }

@@ -72,7 +72,7 @@ public class NoticeDeleteTask extends AsyncTask {
 	 * 结果送回
 	 */
 	protected void deliverResult(String result) {
-		ParameterizedType pt = parameterize(TMsg.class, new Type[] {});
+		ParameterizedType pt = parameterize(TMsg.class, new Type[] {String.class});
 		Gson gson =GsonProvider.getGson();
 		TMsg tMsg = gson.fromJson(result, pt);
 		if (callback != null) {

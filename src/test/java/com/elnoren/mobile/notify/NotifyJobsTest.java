@@ -39,15 +39,19 @@ public class NotifyJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("student1", "pass-1", "Student One");
-        // The rows' fast-click guard keeps the last click of an earlier test (a static), on a clock that restarts.
-        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        resetFastClick();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The rows' fast-click guard keeps the last click (a static, also of an earlier test) on a clock that only idling moves. */
+    static void resetFastClick() throws Exception {
+        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -72,6 +76,34 @@ public class NotifyJobsTest {
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(teacher), "Not for the student", "-");
         openInbox();
+    }
+
+    @Test
+    public void aNoticeDeletedFromTheInboxLeavesTheUsersInbox() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final ListView notices = (ListView) openInbox().findViewById(R.id.listView);
+        int row = -1;
+        for (int i = 0; i < notices.getCount(); i++) {
+            row = notices.getItemAtPosition(i) instanceof NoticeInfo ? i : row;
+        }
+        android.view.View item = notices.getAdapter().getView(row, null, notices);
+        resetFastClick();
+        item.findViewById(R.id.tvDelete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> NotifyRoutes.deletedBy(NotifyRoutes.find("" + id), uid));
+        assertEquals(true, NotifyRoutes.deletedBy(NotifyRoutes.find("" + id), uid));
+        await(() -> !hasNotice(notices));
+        assertEquals(false, hasNotice(notices));
+    }
+
+    private static boolean hasNotice(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof NoticeInfo) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Messages tab -> the inbox row -> the notice list, once it shows the user's notices (checked against the server's). */
