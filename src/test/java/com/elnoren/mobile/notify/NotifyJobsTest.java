@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 
 import org.junit.After;
@@ -38,11 +39,19 @@ public class NotifyJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("student1", "pass-1", "Student One");
+        resetFastClick();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The rows' fast-click guard keeps the last click (a static, also of an earlier test) on a clock that only idling moves. */
+    static void resetFastClick() throws Exception {
+        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -66,6 +75,39 @@ public class NotifyJobsTest {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(teacher), "Not for the student", "-");
+        openInbox();
+    }
+
+    @Test
+    public void aNoticeDeletedFromTheInboxLeavesTheUsersInbox() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final ListView notices = (ListView) openInbox().findViewById(R.id.listView);
+        int row = -1;
+        for (int i = 0; i < notices.getCount(); i++) {
+            row = notices.getItemAtPosition(i) instanceof NoticeInfo ? i : row;
+        }
+        android.view.View item = notices.getAdapter().getView(row, null, notices);
+        resetFastClick();
+        item.findViewById(R.id.tvDelete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> NotifyRoutes.deletedBy(NotifyRoutes.find("" + id), uid));
+        assertEquals(true, NotifyRoutes.deletedBy(NotifyRoutes.find("" + id), uid));
+        await(() -> !hasNotice(notices));
+        assertEquals(false, hasNotice(notices));
+    }
+
+    private static boolean hasNotice(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof NoticeInfo) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Messages tab -> the inbox row -> the notice list, once it shows the user's notices (checked against the server's). */
+    private FragmentActivity openInbox() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
         shareLoginCookie("http://notice.elnoren.example/");
@@ -101,5 +143,24 @@ public class NotifyJobsTest {
             return titles.length() > 0;
         });
         assertEquals("Exam on Friday;", titles.toString());
+        return list;
+    }
+
+    @Test
+    public void aNoticeOpenedFromTheInboxIsMarkedReadOnTheServer() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity list = openInbox();
+        ListView notices = (ListView) list.findViewById(R.id.listView);
+        for (int i = 0; i < notices.getCount(); i++) {
+            if (notices.getItemAtPosition(i) instanceof NoticeInfo) {
+                notices.performItemClick(null, i, i);
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonArray("readUids").size() == 1);
+        assertEquals(uid, NotifyRoutes.find("" + id).getAsJsonArray("readUids").get(0).getAsString());
     }
 }
