@@ -13,12 +13,17 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.ui.UpdateVersionDialog;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.DefaultAccountNavigator;
+import com.elnoren.study.account.sample.SampleLoginActivity;
 import com.elnoren.util.AppConfig;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.MainRoutes;
@@ -137,5 +143,47 @@ public class MainJobsTest {
         Dialog dialog = awaitDialog();
         dialog.findViewById(R.id.ivClose).performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    private static void await(Activity activity, int times) throws InterruptedException {
+        for (int i = 0; i < times && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aGuestLogsInFromTheMeTabAndAWrongPasswordIsRefused() throws Exception {
+        // The account manager outlives a test (one per JVM, bound to the first test's application):
+        // bind it to this test's application, whose screens the login opens.
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        AccountManager.init(RuntimeEnvironment.getApplication(), new DefaultAccountNavigator(RuntimeEnvironment.getApplication()));
+        AccountManager.getInstance().logout();
+        // The tap guard's last tap outlives a test too, while each test's clock starts afresh.
+        ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.rlTop).performClick();
+        Intent opened = nextStarted();
+        assertEquals(SampleLoginActivity.class.getName(), opened.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(SampleLoginActivity.class, opened).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("main1");
+        ((EditText) form.getChildAt(1)).setText("wrong");
+        form.getChildAt(2).performClick();
+        for (int i = 0; i < 500 && !form.getChildAt(2).isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(AccountManager.getInstance().isGuest());
+        assertTrue(!login.isFinishing());
+        ((EditText) form.getChildAt(1)).setText("pass-1");
+        form.getChildAt(2).performClick();
+        await(login, 500);
+        assertTrue(login.isFinishing());
+        assertEquals("Main One", AccountManager.getInstance().getCurrentAccount().getName());
     }
 }
