@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,7 +15,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 
 import com.elnoren.core.BaseFragmentActivity;
@@ -28,7 +31,13 @@ import com.elnoren.util.AppConfig;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import com.elnoren.mobile.hooks.CallbackRegistry;
+import com.elnoren.mobile.main.ui.FaxianSearchActivity;
 import com.elnoren.mobile.notify.ui.SearchPersonFragment;
+import com.elnoren.mobile.search.history.HistoryDatabase;
+import com.elnoren.mobile.settings.ClearCacheService;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +68,8 @@ public class MainJobsTest {
 
     @After
     public void tearDown() {
+        // Later tests start as a guest.
+        AccountManager.getInstance().logout();
         server.stop();
     }
 
@@ -185,5 +196,61 @@ public class MainJobsTest {
         await(login, 500);
         assertTrue(login.isFinishing());
         assertEquals("Main One", AccountManager.getInstance().getCurrentAccount().getName());
+    }
+
+    @Test
+    public void settingsClearTheCaches() throws Exception {
+        File temp = new File(AppConfig.sdRootDir, "cloud/temfile/page.tmp");
+        temp.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            out.write(new byte[4096]);
+        }
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = nextStarted();
+        ClearCacheService service = Robolectric.buildService(ClearCacheService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ClearCacheService.class), service.onBind(null));
+        Activity settings = Robolectric.buildActivity(AppSettingActivity.class, opened).setup().get();
+        TextView size = (TextView) settings.findViewById(R.id.tvCacheSize);
+        for (int i = 0; i < 500 && size.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String before = size.getText().toString();
+        assertTrue(before, !before.startsWith("0"));
+        settings.findViewById(R.id.btnClearCache).performClick();
+        for (int i = 0; i < 500 && !size.getText().toString().startsWith("0"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(!temp.exists());
+        assertTrue(size.getText().toString(), size.getText().toString().startsWith("0"));
+    }
+
+    @Test
+    public void searchKeepsItsHistoryOneCountPerSubmit() throws Exception {
+        // The home grid's search bar opens FaxianSearchActivity (SubscriptionFragment, the grid, is
+        // on no tab yet): the test starts at that screen.
+        Activity search = Robolectric.buildActivity(FaxianSearchActivity.class).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.edit_keyword);
+        String keyword = "optics " + System.nanoTime();
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, HistoryDatabase.getInstance(search).findByKeyword(0, keyword).getCount());
+        ViewGroup tags = (ViewGroup) search.findViewById(R.id.view_wordwrap);
+        boolean shown = false;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            shown |= keyword.equals(((TextView) tags.getChildAt(i)).getText().toString());
+        }
+        assertTrue(shown);
     }
 }

@@ -279,12 +279,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			
 			String keyword = keywordInput.getText().toString();
 			if (keyword != null && !keyword.equals("")) {
-				// saveIfEnabled already records when showHistory is on, so the next call records
-				// the same keyword again, adding to its count twice per submit.
+				// One submit counts once in the history (saveIfEnabled records it when history is on).
 				saveIfEnabled(keyword);
-				if (showHistory) {
-					recordKeyword(keyword);
-				}
 				performSearch(keyword);
 			}
 		}
