@@ -77,6 +77,24 @@ public class MainJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Runs background work and the main looper until done holds, at most times rounds. */
+    private static void until(int times, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < times && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the me tab and taps its row id (the tap guard's last tap outlives a test, the clock does not). */
+    private static void tapMeRow(FragmentActivity main, int id) {
+        ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void startUpHooksOpenTheirScreens() throws Exception {
         Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
@@ -117,20 +135,13 @@ public class MainJobsTest {
         assertEquals("home", checkedTab(main));
     }
 
-    private static Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void aForcedUpdateCannotBeDismissed() throws Exception {
         MainRoutes.publishRelease(AppConfig.APP_ID, "1.5", "http://download.elnoren.example/app-1.5.apk", "Older", false);
         MainRoutes.publishRelease(AppConfig.APP_ID, "2.0", "http://download.elnoren.example/app-2.0.apk", "Must have", true);
         com.elnoren.mobile.AppStartTest.startLauncher();
-        Dialog dialog = awaitDialog();
+        until(500, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateVersionDialog);
         dialog.findViewById(R.id.ivClose).performClick();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -144,23 +155,14 @@ public class MainJobsTest {
     @Test
     public void anOptionalUpdateClosesAndNoneIsOfferedWithoutARelease() throws Exception {
         com.elnoren.mobile.AppStartTest.startLauncher();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(50, () -> false);
         assertEquals(null, ShadowDialog.getLatestDialog());
         MainRoutes.publishRelease(AppConfig.APP_ID, "1.0.1", "http://download.elnoren.example/app-1.0.1.apk", "Optional", false);
         com.elnoren.mobile.AppStartTest.startLauncher();
-        Dialog dialog = awaitDialog();
+        until(500, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ivClose).performClick();
         assertTrue(!dialog.isShowing());
-    }
-
-    private static void await(Activity activity, int times) throws InterruptedException {
-        for (int i = 0; i < times && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -170,14 +172,9 @@ public class MainJobsTest {
         ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
         AccountManager.init(RuntimeEnvironment.getApplication(), new DefaultAccountNavigator(RuntimeEnvironment.getApplication()));
         AccountManager.getInstance().logout();
-        // The tap guard's last tap outlives a test too, while each test's clock starts afresh.
-        ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
-        tabs.check(tabs.findViewWithTag("me").getId());
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.rlTop).performClick();
+        tapMeRow(main, R.id.rlTop);
         Intent opened = nextStarted();
         assertEquals(SampleLoginActivity.class.getName(), opened.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(SampleLoginActivity.class, opened).setup().get();
@@ -185,15 +182,12 @@ public class MainJobsTest {
         ((EditText) form.getChildAt(0)).setText("main1");
         ((EditText) form.getChildAt(1)).setText("wrong");
         form.getChildAt(2).performClick();
-        for (int i = 0; i < 500 && !form.getChildAt(2).isEnabled(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(500, () -> form.getChildAt(2).isEnabled());
         assertTrue(AccountManager.getInstance().isGuest());
         assertTrue(!login.isFinishing());
         ((EditText) form.getChildAt(1)).setText("pass-1");
         form.getChildAt(2).performClick();
-        await(login, 500);
+        until(500, login::isFinishing);
         assertTrue(login.isFinishing());
         assertEquals("Main One", AccountManager.getInstance().getCurrentAccount().getName());
     }
@@ -207,29 +201,18 @@ public class MainJobsTest {
         }
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
-        tabs.check(tabs.findViewWithTag("me").getId());
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
-        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapMeRow(main, R.id.setting);
         Intent opened = nextStarted();
         ClearCacheService service = Robolectric.buildService(ClearCacheService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ClearCacheService.class), service.onBind(null));
         Activity settings = Robolectric.buildActivity(AppSettingActivity.class, opened).setup().get();
         TextView size = (TextView) settings.findViewById(R.id.tvCacheSize);
-        for (int i = 0; i < 500 && size.getText().length() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(500, () -> size.getText().length() > 0);
         String before = size.getText().toString();
         assertTrue(before, !before.startsWith("0"));
         settings.findViewById(R.id.btnClearCache).performClick();
-        for (int i = 0; i < 500 && !size.getText().toString().startsWith("0"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(500, () -> size.getText().toString().startsWith("0"));
         assertTrue(!temp.exists());
         assertTrue(size.getText().toString(), size.getText().toString().startsWith("0"));
     }
