@@ -2,10 +2,7 @@ package com.elnoren.mobile;
 
 import android.view.WindowManager;
 
-import com.elnoren.bookshelf.BookShelfModule;
 import com.elnoren.core.BaseApplication;
-import com.elnoren.download.tasks.DownloadModule;
-import com.elnoren.http.HttpModule;
 import com.elnoren.mobile.app.ActivityStack;
 import com.elnoren.mobile.app.AppInitializer;
 import com.elnoren.mobile.bridge.AlbumBridge;
@@ -52,9 +49,6 @@ public class AppApplication extends BaseApplication {
         // The Robo* activities inject without a generated annotation database.
         RoboGuice.setUseAnnotationDatabases(false);
         super.onCreate();
-        // The bindings the Robo* screens and services inject (the shelf DAOs, the HTTP client,
-        // the book downloads).
-        RoboGuice.overrideApplicationInjector(this, new BookShelfModule(), new HttpModule(), new DownloadModule());
         // Until init runs, AccountManager.getInstance() is null. The navigator opens the login
         // screen when the session is lost or refused.
         AccountManager.init(this, new DefaultAccountNavigator(this));
