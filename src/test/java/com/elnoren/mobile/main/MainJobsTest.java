@@ -7,23 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 
 import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.ui.UpdateVersionDialog;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.DefaultAccountNavigator;
+import com.elnoren.study.account.sample.SampleLoginActivity;
 import com.elnoren.util.AppConfig;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import com.elnoren.mobile.hooks.CallbackRegistry;
+import com.elnoren.mobile.main.ui.FaxianSearchActivity;
 import com.elnoren.mobile.notify.ui.SearchPersonFragment;
+import com.elnoren.mobile.search.history.HistoryDatabase;
+import com.elnoren.mobile.settings.ClearCacheService;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.MainRoutes;
@@ -53,11 +68,31 @@ public class MainJobsTest {
 
     @After
     public void tearDown() {
+        // Later tests start as a guest.
+        AccountManager.getInstance().logout();
         server.stop();
     }
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs background work and the main looper until done holds, at most times rounds. */
+    private static void until(int times, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < times && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the me tab and taps its row id (the tap guard's last tap outlives a test, the clock does not). */
+    private static void tapMeRow(FragmentActivity main, int id) {
+        ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -100,20 +135,13 @@ public class MainJobsTest {
         assertEquals("home", checkedTab(main));
     }
 
-    private static Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void aForcedUpdateCannotBeDismissed() throws Exception {
         MainRoutes.publishRelease(AppConfig.APP_ID, "1.5", "http://download.elnoren.example/app-1.5.apk", "Older", false);
         MainRoutes.publishRelease(AppConfig.APP_ID, "2.0", "http://download.elnoren.example/app-2.0.apk", "Must have", true);
         com.elnoren.mobile.AppStartTest.startLauncher();
-        Dialog dialog = awaitDialog();
+        until(500, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateVersionDialog);
         dialog.findViewById(R.id.ivClose).performClick();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -127,15 +155,85 @@ public class MainJobsTest {
     @Test
     public void anOptionalUpdateClosesAndNoneIsOfferedWithoutARelease() throws Exception {
         com.elnoren.mobile.AppStartTest.startLauncher();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(50, () -> false);
         assertEquals(null, ShadowDialog.getLatestDialog());
         MainRoutes.publishRelease(AppConfig.APP_ID, "1.0.1", "http://download.elnoren.example/app-1.0.1.apk", "Optional", false);
         com.elnoren.mobile.AppStartTest.startLauncher();
-        Dialog dialog = awaitDialog();
+        until(500, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ivClose).performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void aGuestLogsInFromTheMeTabAndAWrongPasswordIsRefused() throws Exception {
+        // The account manager outlives a test (one per JVM, bound to the first test's application):
+        // bind it to this test's application, whose screens the login opens.
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+        AccountManager.init(RuntimeEnvironment.getApplication(), new DefaultAccountNavigator(RuntimeEnvironment.getApplication()));
+        AccountManager.getInstance().logout();
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapMeRow(main, R.id.rlTop);
+        Intent opened = nextStarted();
+        assertEquals(SampleLoginActivity.class.getName(), opened.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(SampleLoginActivity.class, opened).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("main1");
+        ((EditText) form.getChildAt(1)).setText("wrong");
+        form.getChildAt(2).performClick();
+        until(500, () -> form.getChildAt(2).isEnabled());
+        assertTrue(AccountManager.getInstance().isGuest());
+        assertTrue(!login.isFinishing());
+        ((EditText) form.getChildAt(1)).setText("pass-1");
+        form.getChildAt(2).performClick();
+        until(500, login::isFinishing);
+        assertTrue(login.isFinishing());
+        assertEquals("Main One", AccountManager.getInstance().getCurrentAccount().getName());
+    }
+
+    @Test
+    public void settingsClearTheCaches() throws Exception {
+        File temp = new File(AppConfig.sdRootDir, "cloud/temfile/page.tmp");
+        temp.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            out.write(new byte[4096]);
+        }
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        tapMeRow(main, R.id.setting);
+        Intent opened = nextStarted();
+        ClearCacheService service = Robolectric.buildService(ClearCacheService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ClearCacheService.class), service.onBind(null));
+        Activity settings = Robolectric.buildActivity(AppSettingActivity.class, opened).setup().get();
+        TextView size = (TextView) settings.findViewById(R.id.tvCacheSize);
+        until(500, () -> size.getText().length() > 0);
+        String before = size.getText().toString();
+        assertTrue(before, !before.startsWith("0"));
+        settings.findViewById(R.id.btnClearCache).performClick();
+        until(500, () -> size.getText().toString().startsWith("0"));
+        assertTrue(!temp.exists());
+        assertTrue(size.getText().toString(), size.getText().toString().startsWith("0"));
+    }
+
+    @Test
+    public void searchKeepsItsHistoryOneCountPerSubmit() throws Exception {
+        // The home grid's search bar opens FaxianSearchActivity (SubscriptionFragment, the grid, is
+        // on no tab yet): the test starts at that screen.
+        Activity search = Robolectric.buildActivity(FaxianSearchActivity.class).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.edit_keyword);
+        String keyword = "optics " + System.nanoTime();
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, HistoryDatabase.getInstance(search).findByKeyword(0, keyword).getCount());
+        ViewGroup tags = (ViewGroup) search.findViewById(R.id.view_wordwrap);
+        boolean shown = false;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            shown |= keyword.equals(((TextView) tags.getChildAt(i)).getText().toString());
+        }
+        assertTrue(shown);
     }
 }
