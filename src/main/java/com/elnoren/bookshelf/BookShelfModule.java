@@ -10,7 +10,10 @@ import com.elnoren.dao.RecentBookDao;
 import com.elnoren.dao.ShelfDao;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.util.AppConfig;
+import com.elnoren.mobile.study.device.StudyAccountProvider;
 import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
+import com.google.inject.name.Named;
 import com.google.inject.name.Names;
 
 import java.io.File;
@@ -41,6 +44,13 @@ public class BookShelfModule extends AbstractModule {
 		bind(File.class).annotatedWith(Names.named("homeFolder")).toInstance(AppConfig.homeFolder);
 		//component injection
 		bind(CoverBitmapCache.class).toInstance(new CoverBitmapCache(50));
+	}
+
+	/** This device's unique id, as the book path server takes it. */
+	@Provides
+	@Named("uniqueId")
+	String provideUniqueId() {
+		return StudyAccountProvider.getInstance().getUniqueId();
 	}
 
 }
