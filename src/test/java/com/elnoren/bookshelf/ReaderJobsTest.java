@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -39,6 +38,7 @@ public class ReaderJobsTest {
 
     @After
     public void tearDown() {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
         server.stop();
     }
 
@@ -60,7 +60,7 @@ public class ReaderJobsTest {
         BookSyncDao dao = new BookSyncDao(main);
         for (int i = 0; i < 500 && !dao.querySyncsByUid("reader1").isEmpty(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
         }
         Map<String, Map<String, String>> changes = ReaderRoutes.of(server).shelfChangesOf("reader1");
         assertEquals("0", changes.get("1/12345678").get("operate"));

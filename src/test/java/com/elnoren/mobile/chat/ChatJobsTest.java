@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 
 import server.AppServer;
@@ -50,7 +49,12 @@ public class ChatJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
+        // The list's double-tap guard keeps the time of the last tap across tests, whose clocks start over.
+        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         server.stop();
     }
 
@@ -110,7 +114,7 @@ public class ChatJobsTest {
 
     private static void idle() throws InterruptedException {
         Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Another client: logs the user in and posts one message to the IM service. */
