@@ -107,6 +107,7 @@ public class AppServer {
         ResourceRoutes.install(server);
         FanyaRoutes.install(server);
         LiveRoutes.install(server);
+        ReaderRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
