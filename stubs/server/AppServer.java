@@ -97,6 +97,7 @@ public class AppServer {
         server.route("/apis/user/userLogin.jspx", r -> server.login(r.exchange, r.params));
         server.route("/apis/user/currentUser.jspx", r -> server.currentAccount(r.exchange));
         LiveRoutes.install(server);
+        OfficeRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

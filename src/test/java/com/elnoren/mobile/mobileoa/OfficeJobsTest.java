@@ -14,7 +14,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleDao;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
+import com.elnoren.mobile.wifi.WiFiPunchMainActivity;
+import com.elnoren.mobile.wifi.location.WifiPunchUtil;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import server.AppServer;
+import server.OfficeRoutes;
 
-/** The office jobs from the launcher: the me tab's to-do list. */
+/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 
@@ -71,5 +75,41 @@ public class OfficeJobsTest {
         RecyclerView shown = (RecyclerView) list.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container).getView();
         assertEquals(1, shown.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePunchClockListsTheUsersPunchesOfToday() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        Account me = AccountManager.getInstance().getCurrentAccount();
+        long now = WifiPunchUtil.getBeijingTimeMillis();
+        OfficeRoutes.addPunch(server, me.getFid(), me.getPuid(), WifiPunchUtil.formatDate(now), now, "Office-5G");
+        OfficeRoutes.addPunch(server, me.getFid(), "someone-else", WifiPunchUtil.formatDate(now), now, "Office-5G");
+
+        // As an attendance card (attachment type 43) opens it: the user's own records of today.
+        WifiPunchUtil.startPunchMainActivity(main, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
+        RecyclerView list = findRecycler(clock.getWindow().getDecorView());
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView findRecycler(android.view.View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
