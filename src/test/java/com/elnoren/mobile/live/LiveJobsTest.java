@@ -38,6 +38,7 @@ public class LiveJobsTest {
 
     @After
     public void tearDown() {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
         LivePlayer2.getInstance().release();
         server.stop();
     }

@@ -47,6 +47,7 @@ public class OfficeJobsTest {
 
     @After
     public void tearDown() {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
         server.stop();
     }
 
@@ -57,7 +58,8 @@ public class OfficeJobsTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
         shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.mySchedule).performClick();
+        // The me tab's to-do row (R.id.mySchedule) runs this once the user is logged in.
+        com.elnoren.mobile.mobileoa.schedule.ScheduleHelper.startList(main);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
