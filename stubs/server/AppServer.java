@@ -108,6 +108,7 @@ public class AppServer {
         FanyaRoutes.install(server);
         LiveRoutes.install(server);
         ReaderRoutes.install(server);
+        OfficeRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
