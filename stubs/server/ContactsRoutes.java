@@ -1,7 +1,8 @@
 /*
  * The server stand-in's routes for part contacts: the units and departments of the address book
  * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi) and the
- * person groups of ModifyPersonGroupActivity and ContactService. State is kept in memory per server.
+ * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
+ * phone address book's look-up and invites (SystemContactsFragment). State is kept in memory per server.
  */
 package server;
 
@@ -44,6 +45,8 @@ public class ContactsRoutes {
         public String uid;
         public String puid;
         public String name;
+        public String phone;
+        public int status;
         public int eachother;
         public long attentionTime;
     }
@@ -57,6 +60,8 @@ public class ContactsRoutes {
     /** Who follows whom: "uid>targetUid" -> when. */
     private final Map<String, Long> follows = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(5001);
+    /** Phones and e-mails the address book's invites were sent to, in order. */
+    public final List<String> invited = Collections.synchronizedList(new ArrayList<>());
 
     public static ContactsRoutes of(AppServer server) {
         return INSTANCES.get(server);
@@ -67,6 +72,7 @@ public class ContactsRoutes {
         INSTANCES.put(server, routes);
         routes.installGroups(server);
         routes.installFollows(server);
+        routes.installAddressBook(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -175,11 +181,121 @@ public class ContactsRoutes {
 
     /** Registers a user of the server as a person the lists can show. */
     public void addPerson(String uid, String name) {
+        addPerson(uid, name, null);
+    }
+
+    /** A person whose account carries this phone number (the address book finds them by it). */
+    public void addPerson(String uid, String name, String phone) {
         Person person = new Person();
         person.uid = uid;
         person.puid = uid;
         person.name = name;
+        person.phone = phone;
         people.put(uid, person);
+    }
+
+    /**
+     * The phone address book: userStatus finds the registered people among the phones sent (a JSON array),
+     * sendInviteMsg invites a phone or e-mail no person has; friendFlower and followStatus give the people's
+     * flower scores (followers, followings) and whether the user follows them and they the user.
+     */
+    private void installAddressBook(AppServer server) {
+        server.route("/apis/chat/userStatus", r -> {
+            List<Person> out = new ArrayList<>();
+            com.google.gson.JsonArray phones = new com.google.gson.Gson().fromJson(String.valueOf(r.params.get("phones")),
+                    com.google.gson.JsonArray.class);
+            for (Person person : people.values()) {
+                for (int i = 0; phones != null && person.phone != null && i < phones.size(); i++) {
+                    if (person.phone.equals(phones.get(i).getAsString())) {
+                        Person found = copy(person);
+                        found.phone = person.phone;
+                        found.status = 1;
+                        out.add(found);
+                    }
+                }
+            }
+            r.send(known(r.account()) == null ? AppServer.result(0, "not logged in") : list(out));
+        });
+        server.route("/apis/contacts/sendInviteMsg", r -> {
+            String to = r.params.get("phone") == null || r.params.get("phone").isEmpty() ? r.params.get("email") : r.params.get("phone");
+            boolean registered = false;
+            for (Person person : people.values()) {
+                registered |= to != null && to.equals(person.phone);
+            }
+            if (known(r.account()) == null || to == null || to.isEmpty() || registered) {
+                r.send(AppServer.result(0, registered ? "already registered" : "nobody to invite"));
+                return;
+            }
+            invited.add(to);
+            r.send(ok("invite sent"));
+        });
+        server.route("/apis/contacts/friendFlower", r -> {
+            if (known(r.account()) == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Person person : asked(r)) {
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("folowCount", countFollows(null, person.uid));
+                count.put("subCount", countFollows(person.uid, null));
+                Map<String, Object> flower = new LinkedHashMap<>();
+                flower.put("uid", person.uid);
+                flower.put("puid", person.puid);
+                flower.put("count", count);
+                out.add(flower);
+            }
+            r.send(page(out));
+        });
+        server.route("/apis/contacts/followStatus", r -> {
+            AppServer.Account account = known(r.account());
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Person person : asked(r)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("uid", person.uid);
+                item.put("puid", person.puid);
+                item.put("followedByMe", follows(account.uid, person.uid));
+                item.put("myFollower", follows(person.uid, account.uid));
+                out.add(item);
+            }
+            Map<String, Object> answer = AppServer.result(1, null);
+            answer.put("data", out);
+            r.send(answer);
+        });
+    }
+
+    /** The known people named by the request's "uids" and "puids" (comma lists). */
+    private List<Person> asked(AppServer.Request r) {
+        List<Person> out = new ArrayList<>();
+        String ids = "," + r.params.get("uids") + "," + r.params.get("puids") + ",";
+        for (Person person : people.values()) {
+            if (ids.contains("," + person.uid + ",") || ids.contains("," + person.puid + ",")) {
+                out.add(person);
+            }
+        }
+        return out;
+    }
+
+    /** How many follows go from uid (null: anyone) to targetUid (null: anyone). */
+    private int countFollows(String uid, String targetUid) {
+        int n = 0;
+        for (String pair : follows.keySet()) {
+            String[] ends = pair.split(">");
+            n += (uid == null || ends[0].equals(uid)) && (targetUid == null || ends[1].equals(targetUid)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static Person copy(Person person) {
+        Person out = new Person();
+        out.uid = person.uid;
+        out.puid = person.puid;
+        out.name = person.name;
+        return out;
     }
 
     /** uid starts following targetUid; false when either is unknown or they are the same. */

@@ -27,6 +27,8 @@ import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyFriendsFragment;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.ui.PersonGroupListFragment;
+import com.elnoren.study.contacts.ui.SystemContactsActivity;
+import com.elnoren.study.contacts.ui.SystemContactsFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
 import com.elnoren.study.contacts.ui.TeamDeptFragment;
 import com.elnoren.study.contacts.widget.DeptItemView;
@@ -66,7 +68,8 @@ public class ContactsJobsTest {
     static void shareSession() {
         android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
         String session = cookies.getCookie("http://mc.m.portal.example/");
-        for (String host : new String[]{"http://contacts.elnoren.example/", "http://learn.example/"}) {
+        for (String host : new String[]{"http://contacts.elnoren.example/", "http://learn.example/",
+                "http://im.elnoren.example/"}) {
             for (String pair : session.split(";")) {
                 cookies.setCookie(host, pair.trim());
             }
@@ -282,6 +285,68 @@ public class ContactsJobsTest {
             settle(1);
         }
         assertTrue(ContactsRoutes.of(server).groups.isEmpty());
+    }
+
+    /** The phone's contacts as the contacts provider gives them (contact_id, mimetype, data1 rows). */
+    public static class PhoneBook extends android.content.ContentProvider {
+        static Object[][] rows = {};
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"contact_id", "mimetype", "data1"});
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /**
+     * The phone's address book (the contacts home's "phone contacts" row): the registered user is found by phone
+     * and shows his flower score (one follower); the unregistered contact is invited.
+     */
+    @Test
+    public void phoneContactsFindRegisteredUsersAndInviteTheRest() throws Exception {
+        String six = server.addAccount("mate6", "pass-6", "Mate Six");
+        String fan = server.addAccount("mate7", "pass-7", "Mate Seven");
+        ContactsRoutes.of(server).addPerson(six, "Mate Six", "13800000006");
+        ContactsRoutes.of(server).addPerson(fan, "Mate Seven");
+        ContactsRoutes.of(server).follow(fan, six);
+        String name = android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
+        String phone = android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        PhoneBook.rows = new Object[][]{{"1", name, "Six"}, {"1", phone, "138-0000-0006"},
+                {"2", name, "Neighbour"}, {"2", phone, "13900000009"}};
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(
+                android.provider.ContactsContract.AUTHORITY, new PhoneBook());
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+
+        Intent opened = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_SendWeChat_PhoneContacts);
+        FragmentActivity book = Robolectric.buildActivity(SystemContactsActivity.class, opened).setup().get();
+        ContactsPersonList people = (ContactsPersonList) book.findViewById(com.elnoren.study.contacts.R.id.listView);
+        ContactPersonInfo found = null;
+        ContactPersonInfo neighbour = null;
+        for (int i = 0; i < 300 && (found == null || found.getUserFlowerData() == null); i++) {
+            settle(1);
+            for (ContactPersonInfo person : people.getList_person()) {
+                found = six.equals(person.getUid()) ? person : found;
+                neighbour = "13900000009".equals(person.getPhone()) ? person : neighbour;
+            }
+        }
+        assertEquals("Six", found.getShowDesc());
+        assertEquals(1, found.getUserFlowerData().getFolowCount());
+        assertEquals(2, neighbour.getStatus());
+
+        ((SystemContactsFragment) book.getSupportFragmentManager().getFragments().get(0)).onPersonInvite(neighbour);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && ContactsRoutes.of(server).invited.isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals("[13900000009]", ContactsRoutes.of(server).invited.toString());
     }
 
     @SuppressWarnings("unchecked")
