@@ -38,6 +38,8 @@ public class ContactsRoutes {
         public long inserttime;
         public long updatetime;
         transient String ownerUid;
+        /** The uids of the group's members. */
+        public final transient List<String> members = Collections.synchronizedList(new ArrayList<>());
     }
 
     /** A person as the follow lists send it; field names are those of ContactPersonInfo. */
@@ -133,7 +135,50 @@ public class ContactsRoutes {
                 r.send(AppServer.result(0, "not logged in"));
                 return;
             }
-            r.send(page(ownGroups(account)));
+            List<Group> own = ownGroups(account);
+            own.sort((a, b) -> Integer.compare(a.norder, b.norder));
+            r.send(page(own));
+        });
+        // ContactManager.reorderGroups: all of the user's group ids, in their new order.
+        server.route("/apis/contacts/sortGroups", r -> {
+            AppServer.Account account = r.account();
+            List<Group> order = new ArrayList<>();
+            for (String id : String.valueOf(r.params.get("groupIds")).split(",")) {
+                Group group = findGroup(account, id.trim(), null);
+                if (group != null && !order.contains(group)) {
+                    order.add(group);
+                }
+            }
+            if (account == null || order.size() != ownGroups(account).size()) {
+                r.send(AppServer.result(0, "the order must name each of the user's groups"));
+                return;
+            }
+            for (int i = 0; i < order.size(); i++) {
+                order.get(i).norder = i;
+            }
+            r.send(ok("sorted"));
+        });
+        // MovePersonToPersonGroupActivity: addIds and deleteIds are comma lists of uids.
+        server.route("/apis/contacts/updateGroupMembers", r -> {
+            Group group = findGroup(r.account(), r.params.get("groupId"), null);
+            if (group == null) {
+                r.send(AppServer.result(0, "no such group"));
+                return;
+            }
+            for (String uid : String.valueOf(r.params.get("deleteIds")).split(",")) {
+                group.members.remove(uid.trim());
+            }
+            for (String uid : String.valueOf(r.params.get("addIds")).split(",")) {
+                if (people.containsKey(uid.trim()) && !group.members.contains(uid.trim())) {
+                    group.members.add(uid.trim());
+                }
+            }
+            group.cnt = group.members.size();
+            List<Person> out = new ArrayList<>();
+            for (String uid : group.members) {
+                out.add(copy(people.get(uid)));
+            }
+            r.send(page(out));
         });
         server.route("/apis/contacts/createGroup", r -> {
             AppServer.Account account = r.account();
@@ -177,6 +222,18 @@ public class ContactsRoutes {
             groups.removeAll(gone);
             r.send(ok(String.valueOf(gone.size())));
         });
+    }
+
+    /** A person group of the user ownerUid, as createGroup makes it. */
+    public Group addGroup(String ownerUid, String name) {
+        Group group = new Group();
+        group.id = nextId.getAndIncrement();
+        group.name = name;
+        group.ownerUid = ownerUid;
+        group.norder = groups.size();
+        group.inserttime = group.updatetime = System.currentTimeMillis();
+        groups.add(group);
+        return group;
     }
 
     /** Registers a user of the server as a person the lists can show. */

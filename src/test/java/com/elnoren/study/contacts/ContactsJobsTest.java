@@ -27,6 +27,8 @@ import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyFriendsFragment;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.ui.PersonGroupListFragment;
+import com.elnoren.study.contacts.ui.GroupSortFragment;
+import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.elnoren.study.contacts.ui.SystemContactsFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
@@ -150,7 +152,7 @@ public class ContactsJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The follow list ("my attention" row): the people the user follows, as the server has them. */
+    /** The follow list ("my attention" row): the people the user follows, as the server has them, with flower scores. */
     @Test
     public void followListShowsWhomTheUserFollows() throws Exception {
         String me = server.addAccount("mate2", "pass-2", "Mate Two");
@@ -172,6 +174,10 @@ public class ContactsJobsTest {
         assertEquals(1, people.getList_person().size());
         assertEquals(other, people.getList_person().get(0).getUid());
         assertEquals("Mate Three", people.getList_person().get(0).getName());
+        for (int i = 0; i < 300 && people.getList_person().get(0).getUserFlowerData() == null; i++) {
+            settle(1);
+        }
+        assertEquals(1, people.getList_person().get(0).getUserFlowerData().getFolowCount()); // his flower score: one follower
     }
 
     /**
@@ -285,6 +291,57 @@ public class ContactsJobsTest {
             settle(1);
         }
         assertTrue(ContactsRoutes.of(server).groups.isEmpty());
+    }
+
+    /** Person groups sorted (the list's batch-edit page, dragged) and a followed person moved into a group (the follow list). */
+    @Test
+    public void personGroupsAreSortedAndPeopleMovedIntoThem() throws Exception {
+        String me = server.addAccount("mate8", "pass-8", "Mate Eight");
+        String other = server.addAccount("mate9", "pass-9", "Mate Nine");
+        ContactsRoutes.of(server).addPerson(me, "Mate Eight");
+        ContactsRoutes.of(server).addPerson(other, "Mate Nine");
+        ContactsRoutes.of(server).follow(me, other);
+        ContactsRoutes.Group family = ContactsRoutes.of(server).addGroup(me, "Family");
+        ContactsRoutes.Group work = ContactsRoutes.of(server).addGroup(me, "Work");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate8", "pass-8");
+        shareSession();
+
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class,
+                openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_Persongroup)).setup().get();
+        for (int i = 0; i < 300 && (ContactManager.getGroupList().size() != 2
+                || ContactManager.getGroupList().get(0).getId() != family.id); i++) { // this user's groups, loaded
+            settle(1);
+        }
+        ((PersonGroupListFragment) list.getSupportFragmentManager().getFragments().get(0))
+                .onGroupMoreClick(ContactManager.getGroupList().get(0)); // the row's swipe "more": the sort page
+        Intent sortIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GroupSortFragment.class.getName(), sortIntent.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity sortPage = Robolectric.buildActivity(FragmentContainerActivity.class, sortIntent).setup().get();
+        ((GroupSortFragment) sortPage.getSupportFragmentManager().getFragments().get(0)).drop(0, 1); // "Family" dragged down
+        sortPage.findViewById(com.elnoren.study.contacts.R.id.btnRight).performClick();
+        for (int i = 0; i < 300 && !sortPage.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals(0, work.norder);
+        assertEquals(1, family.norder);
+
+        FragmentActivity friends = Robolectric.buildActivity(FragmentContainerActivity.class,
+                openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_attention)).setup().get();
+        ContactsPersonList people = (ContactsPersonList) friends.findViewById(com.elnoren.study.contacts.R.id.lv_myfriends);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        ((MyFriendsFragment) friends.getSupportFragmentManager().getFragments().get(0))
+                .onPersonSettingClick(people.getList_person().get(0)); // the row's "move to group"
+        Activity move = Robolectric.buildActivity(MovePersonToPersonGroupActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView targets = findFirst(move.getWindow().getDecorView(), ListView.class);
+        targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0); // "Work", first now
+        for (int i = 0; i < 300 && !move.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals("[" + other + "]", work.members.toString());
     }
 
     /** The phone's contacts as the contacts provider gives them (contact_id, mimetype, data1 rows). */

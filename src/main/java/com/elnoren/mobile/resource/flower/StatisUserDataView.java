@@ -88,7 +88,7 @@ public class StatisUserDataView extends RelativeLayout {
 			return;
 		}
 		RatioData[] rates = CallbackRegistry.getFlowerDialogs().getRatios(getContext(), userFlowerData);
-		if (rates == null) {
+		if (rates == null || rates.length < 5) {
 			userPetalView.setVisibility(View.GONE);
 			subPetalContainer.setVisibility(View.GONE);
 			return;
@@ -124,8 +124,6 @@ public class StatisUserDataView extends RelativeLayout {
 			int currentRing = ring + 1;
 			int stage = STAGES_PER_RING * currentRing;
 			boolean currentRingFull = true;
-			// Assumes rates holds at least five entries; fewer throws
-			// ArrayIndexOutOfBoundsException.
 			for (int i = 0; i < 5; i++) {
 				if (rates[i].getStage() > stage) {
 					continue;
