@@ -17,8 +17,8 @@ import android.widget.RadioGroup;
 
 import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.study.contacts.dao.DepartmentDao;
 import com.elnoren.core.widget.ConfirmDialog;
+import com.elnoren.study.contacts.dao.DepartmentDao;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.ContactsListFragment;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
@@ -106,7 +106,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void createDepartmentFromTheContactsOfTheMessagesTab() throws Exception {
+    public void departmentCreatedAndRenamedFromTheContactsOfTheMessagesTab() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
         shareSession();
@@ -124,14 +124,20 @@ public class ContactsJobsTest {
 
         // Back on the contacts screen, the list reloads from the server into the department table.
         contacts = openContacts(main);
-        boolean listed = false;
-        for (int i = 0; i < 300 && !listed; i++) {
+        ContactsDepartmentInfo listed = null;
+        for (int i = 0; i < 300 && listed == null; i++) {
             settle(1);
-            for (ContactsDepartmentInfo dept : DepartmentDao.getInstance(contacts).findTopLevel(false)) {
-                listed |= made.id.equals(dept.getId()) && "Lab Team".equals(dept.getName());
-            }
+            listed = DepartmentDao.getInstance(contacts).findById(made.id);
         }
-        assertTrue(listed);
+        assertEquals("Lab Team", listed.getName());
+
+        // Renamed: the department's click opens the edit screen on it.
+        depts = (TeamDeptFragment) contacts.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(com.elnoren.study.contacts.R.id.fl_main);
+        depts.onDeptClick(listed);
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), BuildNewDeptActivity.class,
+                "Lab Crew");
+        assertEquals("Lab Crew", made.name);
     }
 
     /** Opens the contacts home (ContactsPersonActivity, as the home page's "tongxunlu" app does through ResourceOpener) and clicks its row. */
