@@ -27,6 +27,9 @@ import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyFriendsFragment;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.ui.PersonGroupListFragment;
+import com.elnoren.study.contacts.ui.ContactSelectFragment;
+import com.elnoren.study.contacts.ui.MyFriendsFragment2;
+import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.study.contacts.ui.GroupSortFragment;
 import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
@@ -350,6 +353,44 @@ public class ContactsJobsTest {
         assertEquals("[" + other + "]", work.members.toString());
     }
 
+    /**
+     * The member picker (ContactSelectFragment with the arguments a person group's "add member" gives it, the
+     * nearest entry: that action sits in a popup menu): the people its attention page returns are added to the group.
+     */
+    @Test
+    public void pickedMembersAreAddedToThePersonGroup() throws Exception {
+        String me = server.addAccount("mate10", "pass-10", "Mate Ten");
+        String other = server.addAccount("mate11", "pass-11", "Mate Eleven");
+        ContactsRoutes.of(server).addPerson(me, "Mate Ten");
+        ContactsRoutes.of(server).addPerson(other, "Mate Eleven");
+        ContactsRoutes.Group club = ContactsRoutes.of(server).addGroup(me, "Club");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate10", "pass-10");
+        shareSession();
+        PersonGroup group = new PersonGroup();
+        group.setId(club.id);
+        group.setName("Club");
+        Intent open = new Intent(main, FragmentContainerActivity.class)
+                .putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, ContactSelectFragment.class.getName())
+                .putExtra("showDeptList", true).putExtra("showSearchHeader", true).putExtra("pid", "")
+                .putExtra("from", MyFriendsFragment2.FROM_ADD_GROUP_MEMBER).putExtra("onlyChoicePerson", true)
+                .putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_ADD_MEMBER).putExtra("personGroup", group)
+                .putParcelableArrayListExtra("selectedItems", new java.util.ArrayList<ContactPersonInfo>());
+        FragmentActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
+        settle(20);
+        ContactPersonInfo picked = new ContactPersonInfo();
+        picked.setUid(other);
+        picked.setName("Mate Eleven");
+        java.util.ArrayList<ContactPersonInfo> back = new java.util.ArrayList<>(java.util.Collections.singletonList(picked));
+        picker.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", back)); // the attention page's pick
+        doneButton(picker.getWindow().getDecorView()).performClick(); // done
+        for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals("[" + other + "]", club.members.toString());
+    }
+
     /** The phone's contacts as the contacts provider gives them (contact_id, mimetype, data1 rows). */
     public static class PhoneBook extends android.content.ContentProvider {
         static Object[][] rows = {};
@@ -410,6 +451,20 @@ public class ContactsJobsTest {
             settle(1);
         }
         assertEquals("[13900000009]", ContactsRoutes.of(server).invited.toString());
+    }
+
+    /** The title bar's right button (a layout above it has a plain view of the same id). */
+    static Button doneButton(View view) {
+        if (view instanceof Button && view.getId() == com.elnoren.study.contacts.R.id.btnRight) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = doneButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
