@@ -17,8 +17,8 @@ import android.widget.RadioGroup;
 
 import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.study.contacts.dao.DepartmentDao;
 import com.elnoren.core.widget.ConfirmDialog;
+import com.elnoren.study.contacts.dao.DepartmentDao;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.ContactsListFragment;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
@@ -27,6 +27,13 @@ import com.elnoren.study.contacts.ui.ModifyPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyFriendsFragment;
 import com.elnoren.study.contacts.widget.ContactsPersonList;
 import com.elnoren.study.contacts.ui.PersonGroupListFragment;
+import com.elnoren.study.contacts.ui.ContactSelectFragment;
+import com.elnoren.study.contacts.ui.MyFriendsFragment2;
+import com.elnoren.mobile.common.CommonCodes;
+import com.elnoren.study.contacts.ui.GroupSortFragment;
+import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
+import com.elnoren.study.contacts.ui.SystemContactsActivity;
+import com.elnoren.study.contacts.ui.SystemContactsFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
 import com.elnoren.study.contacts.ui.TeamDeptFragment;
 import com.elnoren.study.contacts.widget.DeptItemView;
@@ -66,7 +73,8 @@ public class ContactsJobsTest {
     static void shareSession() {
         android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
         String session = cookies.getCookie("http://mc.m.portal.example/");
-        for (String host : new String[]{"http://contacts.elnoren.example/", "http://learn.example/"}) {
+        for (String host : new String[]{"http://contacts.elnoren.example/", "http://learn.example/",
+                "http://im.elnoren.example/"}) {
             for (String pair : session.split(";")) {
                 cookies.setCookie(host, pair.trim());
             }
@@ -101,7 +109,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void createDepartmentFromTheContactsOfTheMessagesTab() throws Exception {
+    public void departmentCreatedAndRenamedFromTheContactsOfTheMessagesTab() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
         shareSession();
@@ -119,14 +127,20 @@ public class ContactsJobsTest {
 
         // Back on the contacts screen, the list reloads from the server into the department table.
         contacts = openContacts(main);
-        boolean listed = false;
-        for (int i = 0; i < 300 && !listed; i++) {
+        ContactsDepartmentInfo listed = null;
+        for (int i = 0; i < 300 && listed == null; i++) {
             settle(1);
-            for (ContactsDepartmentInfo dept : DepartmentDao.getInstance(contacts).findTopLevel(false)) {
-                listed |= made.id.equals(dept.getId()) && "Lab Team".equals(dept.getName());
-            }
+            listed = DepartmentDao.getInstance(contacts).findById(made.id);
         }
-        assertTrue(listed);
+        assertEquals("Lab Team", listed.getName());
+
+        // Renamed: the department's click opens the edit screen on it.
+        depts = (TeamDeptFragment) contacts.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentById(com.elnoren.study.contacts.R.id.fl_main);
+        depts.onDeptClick(listed);
+        saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), BuildNewDeptActivity.class,
+                "Lab Crew");
+        assertEquals("Lab Crew", made.name);
     }
 
     /** Opens the contacts home (ContactsPersonActivity, as the home page's "tongxunlu" app does through ResourceOpener) and clicks its row. */
@@ -147,7 +161,7 @@ public class ContactsJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The follow list ("my attention" row): the people the user follows, as the server has them. */
+    /** The follow list ("my attention" row): the people the user follows, as the server has them, with flower scores. */
     @Test
     public void followListShowsWhomTheUserFollows() throws Exception {
         String me = server.addAccount("mate2", "pass-2", "Mate Two");
@@ -169,6 +183,10 @@ public class ContactsJobsTest {
         assertEquals(1, people.getList_person().size());
         assertEquals(other, people.getList_person().get(0).getUid());
         assertEquals("Mate Three", people.getList_person().get(0).getName());
+        for (int i = 0; i < 300 && people.getList_person().get(0).getUserFlowerData() == null; i++) {
+            settle(1);
+        }
+        assertEquals(1, people.getList_person().get(0).getUserFlowerData().getFolowCount()); // his flower score: one follower
     }
 
     /**
@@ -282,6 +300,171 @@ public class ContactsJobsTest {
             settle(1);
         }
         assertTrue(ContactsRoutes.of(server).groups.isEmpty());
+    }
+
+    /** Person groups sorted (the list's batch-edit page, dragged) and a followed person moved into a group (the follow list). */
+    @Test
+    public void personGroupsAreSortedAndPeopleMovedIntoThem() throws Exception {
+        String me = server.addAccount("mate8", "pass-8", "Mate Eight");
+        String other = server.addAccount("mate9", "pass-9", "Mate Nine");
+        ContactsRoutes.of(server).addPerson(me, "Mate Eight");
+        ContactsRoutes.of(server).addPerson(other, "Mate Nine");
+        ContactsRoutes.of(server).follow(me, other);
+        ContactsRoutes.Group family = ContactsRoutes.of(server).addGroup(me, "Family");
+        ContactsRoutes.Group work = ContactsRoutes.of(server).addGroup(me, "Work");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate8", "pass-8");
+        shareSession();
+
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class,
+                openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_Persongroup)).setup().get();
+        for (int i = 0; i < 300 && (ContactManager.getGroupList().size() != 2
+                || ContactManager.getGroupList().get(0).getId() != family.id); i++) { // this user's groups, loaded
+            settle(1);
+        }
+        ((PersonGroupListFragment) list.getSupportFragmentManager().getFragments().get(0))
+                .onGroupMoreClick(ContactManager.getGroupList().get(0)); // the row's swipe "more": the sort page
+        Intent sortIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GroupSortFragment.class.getName(), sortIntent.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity sortPage = Robolectric.buildActivity(FragmentContainerActivity.class, sortIntent).setup().get();
+        ((GroupSortFragment) sortPage.getSupportFragmentManager().getFragments().get(0)).drop(0, 1); // "Family" dragged down
+        sortPage.findViewById(com.elnoren.study.contacts.R.id.btnRight).performClick();
+        for (int i = 0; i < 300 && !sortPage.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals(0, work.norder);
+        assertEquals(1, family.norder);
+
+        FragmentActivity friends = Robolectric.buildActivity(FragmentContainerActivity.class,
+                openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_my_attention)).setup().get();
+        ContactsPersonList people = (ContactsPersonList) friends.findViewById(com.elnoren.study.contacts.R.id.lv_myfriends);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        ((MyFriendsFragment) friends.getSupportFragmentManager().getFragments().get(0))
+                .onPersonSettingClick(people.getList_person().get(0)); // the row's "move to group"
+        Activity move = Robolectric.buildActivity(MovePersonToPersonGroupActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView targets = findFirst(move.getWindow().getDecorView(), ListView.class);
+        targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0); // "Work", first now
+        for (int i = 0; i < 300 && !move.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals("[" + other + "]", work.members.toString());
+    }
+
+    /**
+     * The member picker (ContactSelectFragment with the arguments a person group's "add member" gives it, the
+     * nearest entry: that action sits in a popup menu): the people its attention page returns are added to the group.
+     */
+    @Test
+    public void pickedMembersAreAddedToThePersonGroup() throws Exception {
+        String me = server.addAccount("mate10", "pass-10", "Mate Ten");
+        String other = server.addAccount("mate11", "pass-11", "Mate Eleven");
+        ContactsRoutes.of(server).addPerson(me, "Mate Ten");
+        ContactsRoutes.of(server).addPerson(other, "Mate Eleven");
+        ContactsRoutes.Group club = ContactsRoutes.of(server).addGroup(me, "Club");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate10", "pass-10");
+        shareSession();
+        PersonGroup group = new PersonGroup();
+        group.setId(club.id);
+        group.setName("Club");
+        Intent open = new Intent(main, FragmentContainerActivity.class)
+                .putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, ContactSelectFragment.class.getName())
+                .putExtra("showDeptList", true).putExtra("showSearchHeader", true).putExtra("pid", "")
+                .putExtra("from", MyFriendsFragment2.FROM_ADD_GROUP_MEMBER).putExtra("onlyChoicePerson", true)
+                .putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_ADD_MEMBER).putExtra("personGroup", group)
+                .putParcelableArrayListExtra("selectedItems", new java.util.ArrayList<ContactPersonInfo>());
+        FragmentActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class, open).setup().get();
+        settle(20);
+        ContactPersonInfo picked = new ContactPersonInfo();
+        picked.setUid(other);
+        picked.setName("Mate Eleven");
+        java.util.ArrayList<ContactPersonInfo> back = new java.util.ArrayList<>(java.util.Collections.singletonList(picked));
+        picker.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", back)); // the attention page's pick
+        doneButton(picker.getWindow().getDecorView()).performClick(); // done
+        for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals("[" + other + "]", club.members.toString());
+    }
+
+    /** The phone's contacts as the contacts provider gives them (contact_id, mimetype, data1 rows). */
+    public static class PhoneBook extends android.content.ContentProvider {
+        static Object[][] rows = {};
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"contact_id", "mimetype", "data1"});
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /**
+     * The phone's address book (the contacts home's "phone contacts" row): the registered user is found by phone
+     * and shows his flower score (one follower); the unregistered contact is invited.
+     */
+    @Test
+    public void phoneContactsFindRegisteredUsersAndInviteTheRest() throws Exception {
+        String six = server.addAccount("mate6", "pass-6", "Mate Six");
+        String fan = server.addAccount("mate7", "pass-7", "Mate Seven");
+        ContactsRoutes.of(server).addPerson(six, "Mate Six", "13800000006");
+        ContactsRoutes.of(server).addPerson(fan, "Mate Seven");
+        ContactsRoutes.of(server).follow(fan, six);
+        String name = android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
+        String phone = android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        PhoneBook.rows = new Object[][]{{"1", name, "Six"}, {"1", phone, "138-0000-0006"},
+                {"2", name, "Neighbour"}, {"2", phone, "13900000009"}};
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(
+                android.provider.ContactsContract.AUTHORITY, new PhoneBook());
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+
+        Intent opened = openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_SendWeChat_PhoneContacts);
+        FragmentActivity book = Robolectric.buildActivity(SystemContactsActivity.class, opened).setup().get();
+        ContactsPersonList people = (ContactsPersonList) book.findViewById(com.elnoren.study.contacts.R.id.listView);
+        ContactPersonInfo found = null;
+        ContactPersonInfo neighbour = null;
+        for (int i = 0; i < 300 && (found == null || found.getUserFlowerData() == null); i++) {
+            settle(1);
+            for (ContactPersonInfo person : people.getList_person()) {
+                found = six.equals(person.getUid()) ? person : found;
+                neighbour = "13900000009".equals(person.getPhone()) ? person : neighbour;
+            }
+        }
+        assertEquals("Six", found.getShowDesc());
+        assertEquals(1, found.getUserFlowerData().getFolowCount());
+        assertEquals(2, neighbour.getStatus());
+
+        ((SystemContactsFragment) book.getSupportFragmentManager().getFragments().get(0)).onPersonInvite(neighbour);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && ContactsRoutes.of(server).invited.isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals("[13900000009]", ContactsRoutes.of(server).invited.toString());
+    }
+
+    /** The title bar's right button (a layout above it has a plain view of the same id). */
+    static Button doneButton(View view) {
+        if (view instanceof Button && view.getId() == com.elnoren.study.contacts.R.id.btnRight) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = doneButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
