@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
- * groups and folders, renaming folders and moving groups into folders. State lives in memory, per account.
+ * groups and folders, renaming folders, moving groups into folders and quitting a group. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
@@ -27,6 +27,8 @@ public class GroupRoutes {
         public int top;
         public int isCreater;
         public List<Circle> list;
+        /** The member's rights on the group (GroupAuth's field names): quit for members, dismiss for the creator. */
+        public Map<String, Integer> groupAuth;
     }
 
     /** One topic of a group, with its replies. */
@@ -107,6 +109,31 @@ public class GroupRoutes {
         return reply;
     }
 
+    /** The server's own add call (as a join another client made): the account of uid is a member of a new group. */
+    public Circle addMembership(String uid, String name) {
+        Circle group = new Circle();
+        group.id = String.valueOf(nextId.getAndIncrement());
+        group.bbsid = "bbs" + group.id;
+        group.name = name;
+        group.groupAuth = new java.util.HashMap<>();
+        group.groupAuth.put("quit", 1);
+        synchronized (this) {
+            circles(uid).add(group);
+        }
+        return group;
+    }
+
+    /** The groups (not folders) the account of uid is in, anywhere in its list. */
+    public synchronized List<String> groupNames(String uid) {
+        List<String> names = new ArrayList<>();
+        for (Circle item : circles(uid)) {
+            for (Circle each : item.isFolder == 1 ? item.list : java.util.Collections.singletonList(item)) {
+                names.add(each.name);
+            }
+        }
+        return names;
+    }
+
     public ServerTopic topic(long id) {
         return topics.get(id);
     }
@@ -147,6 +174,21 @@ public class GroupRoutes {
                 (folder == null ? circles(account.uid) : folder.list).add(group);
             }
             r.send(data(group));
+        });
+        server.route("/apis/group/quitCircle", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null
+                    : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null || group.isCreater == 1) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group" : "the creator cannot quit"));
+                return;
+            }
+            synchronized (this) {
+                remove(circles(account.uid), group);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "left the group");
+            r.send(out);
         });
         server.route("/apis/group/createCircleFolder", r -> {
             AppServer.Account account = r.account();

@@ -107,6 +107,60 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void groupsTabCreatesAGroupAndQuitsAJoinedOne() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.of(server).addMembership(me, "Chess club");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View page = main.getSupportFragmentManager().findFragmentByTag("group").getView();
+        final ListView list = (ListView) page.findViewById(R.id.lv_group);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        page.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        clickText(menu, main.getString(R.string.menu_group_list_new_group));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity creator = Robolectric.buildActivity(
+                com.elnoren.mobile.group.ui.CreateNewGroupActivity.class, create).setup().get();
+        ((EditText) creator.findViewById(R.id.etName)).setText("Poetry group");
+        creator.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return creator.isFinishing() && rowNamed(list, "Poetry group") != null && rowNamed(list, "Chess club") != null;
+            }
+        });
+
+        // Quit, from the joined group's row option and the confirm dialog.
+        rowNamed(list, "Chess club").findViewById(R.id.tv_option2).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.course_screen_exit)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Chess club") == null;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("Poetry group"), GroupRoutes.of(server).groupNames(me));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aReplyWrittenInTheReplyEditorIsPostedToTheTopic() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
