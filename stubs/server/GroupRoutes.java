@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
- * groups and folders, renaming folders, moving groups into folders and quitting a group. State lives in memory, per account.
+ * groups and folders, renaming folders, moving groups into folders and quitting a group; a member posts topics to a group (addTopic). State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
@@ -38,6 +38,7 @@ public class GroupRoutes {
         public String bbsid;
         public String title;
         public String createrUid;
+        public String content;
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -175,6 +176,7 @@ public class GroupRoutes {
             }
             r.send(data(group));
         });
+        server.route("/apis/group/addTopic", this::addTopic);
         server.route("/apis/group/quitCircle", r -> {
             AppServer.Account account = r.account();
             Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null
@@ -265,6 +267,36 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "reply sent");
         out.put("data", reply);
+        r.send(out);
+    }
+
+    /**
+     * A new topic of the account (TopicUploadTask's multipart post: topicTitle, topicContent) in a group it is in,
+     * by the group's bbsid; answers TData of TopicEditResult.
+     */
+    private void addTopic(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        Map<String, String> parts = multipart(r);
+        String title = trim(parts.get("topicTitle"));
+        String content = trim(parts.get("topicContent"));
+        boolean member = false;
+        for (Circle item : account == null ? new ArrayList<Circle>() : new ArrayList<>(circles(account.uid))) {
+            for (Circle each : item.isFolder == 1 ? item.list : java.util.Collections.singletonList(item)) {
+                member |= each.bbsid != null && each.bbsid.equals(r.params.get("bbsid"));
+            }
+        }
+        if (!member || (title.isEmpty() && content.isEmpty())) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : !member ? "not a member of this group" : "a topic needs a title or content"));
+            return;
+        }
+        ServerTopic topic = addTopic(r.params.get("bbsid"), title, account.uid);
+        topic.content = content;
+        Map<String, Object> data = new java.util.LinkedHashMap<>();
+        data.put("topicId", topic.id);
+        data.put("create_time", System.currentTimeMillis());
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "topic posted");
+        out.put("data", data);
         r.send(out);
     }
 

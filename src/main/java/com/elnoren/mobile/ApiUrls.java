@@ -759,6 +759,10 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/addTopic", "params", params);
     }
 
+    public static String addTopicUrl(List<NameValuePair> params) {
+        return url(GROUP_HOST + "/apis/group/addTopic", params);
+    }
+
     public static String addTopicUrl(String puid, String topicUuid, String bbsid) {
         return url(GROUP_HOST + "/apis/group/addTopic", "puid", puid, "topicUuid", topicUuid, "bbsid", bbsid);
     }

@@ -147,6 +147,35 @@ public class GroupJobsTest {
         assertEquals(java.util.Arrays.asList("Poetry group"), GroupRoutes.of(server).groupNames(me));
     }
 
+    @Test
+    public void aTopicWrittenInAGroupIsPosted() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        // As the group's topic list opens the editor (TopicListFragment.openCreateTopic; the list is left out).
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("groupInfo", group);
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.CreateTopicActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Opening traps");
+        ((EditText) editor.findViewById(R.id.etContent)).setText("Share your favourite");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        long id = shadowOf(editor).getResultIntent().getLongExtra("TopicId", 0);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).topic(id);
+        assertEquals(chess.bbsid + "|Opening traps|Share your favourite|" + me,
+                posted.bbsid + "|" + posted.title + "|" + posted.content + "|" + posted.createrUid);
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
