@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
- * groups and folders, renaming folders, moving groups into folders and quitting a group; a member posts topics to a group (addTopic). State lives in memory, per account.
+ * groups and folders, renaming folders, moving groups into folders and quitting a group; a member posts topics to a group (addTopic); its creator reviews and releases pending ones. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
@@ -39,6 +39,8 @@ public class GroupRoutes {
         public String title;
         public String createrUid;
         public String content;
+        /** Waiting in the group's review queue until a manager releases it. */
+        public boolean pending;
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -177,6 +179,7 @@ public class GroupRoutes {
             r.send(data(group));
         });
         server.route("/apis/group/addTopic", this::addTopic);
+        server.route("/apis/group/topicCheckList", this::topicCheckList);
         server.route("/apis/group/quitCircle", r -> {
             AppServer.Account account = r.account();
             Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null
@@ -276,6 +279,10 @@ public class GroupRoutes {
      */
     private void addTopic(AppServer.Request r) throws IOException {
         AppServer.Account account = r.account();
+        if (r.params.containsKey("topicUuid")) {
+            release(r, account);
+            return;
+        }
         Map<String, String> parts = multipart(r);
         String title = trim(parts.get("topicTitle"));
         String content = trim(parts.get("topicContent"));
@@ -297,6 +304,63 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "topic posted");
         out.put("data", data);
+        r.send(out);
+    }
+
+    /** The creator of the group of bbsid may review its topics. */
+    private boolean manages(AppServer.Account account, String bbsid) {
+        for (Circle item : account == null ? new ArrayList<Circle>() : new ArrayList<>(circles(account.uid))) {
+            if (item.isFolder == 0 && item.isCreater == 1 && item.bbsid.equals(bbsid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The review queue of a group (TopicOffsetListData of TopicCheck), for its managers only. */
+    private void topicCheckList(AppServer.Request r) throws IOException {
+        String bbsid = r.params.get("bbsid");
+        if (!manages(r.account(), bbsid)) {
+            r.send(AppServer.result(0, "no right to review this group's topics"));
+            return;
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (ServerTopic topic : topics.values()) {
+            if (topic.pending && topic.bbsid.equals(bbsid)) {
+                Map<String, Object> item = new java.util.LinkedHashMap<>();
+                item.put("id", topic.id);
+                item.put("uuid", topic.uuid);
+                item.put("bbsid", topic.bbsid);
+                item.put("title", topic.title);
+                item.put("content", topic.content);
+                items.add(item);
+            }
+        }
+        Map<String, Object> page = new java.util.LinkedHashMap<>();
+        page.put("list", items);
+        page.put("allCount", items.size());
+        page.put("pageSize", items.size());
+        page.put("lastPage", 1);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", page);
+        r.send(out);
+    }
+
+    /** Releases a topic of the review queue (addTopic with topicUuid); a manager's act only. */
+    private void release(AppServer.Request r, AppServer.Account account) throws IOException {
+        ServerTopic found = null;
+        for (ServerTopic topic : topics.values()) {
+            if (topic.pending && topic.uuid.equals(r.params.get("topicUuid")) && topic.bbsid.equals(r.params.get("bbsid"))) {
+                found = topic;
+            }
+        }
+        if (found == null || !manages(account, found.bbsid)) {
+            r.send(AppServer.result(0, found == null ? "no such topic to review" : "no right to review this group's topics"));
+            return;
+        }
+        found.pending = false;
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "topic released");
         r.send(out);
     }
 

@@ -176,6 +176,40 @@ public class GroupJobsTest {
                 posted.bbsid + "|" + posted.title + "|" + posted.content + "|" + posted.createrUid);
     }
 
+    @Test
+    public void aGroupCreatorReleasesATopicFromTheReviewQueue() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        final GroupRoutes.ServerTopic waiting = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame puzzles");
+        waiting.pending = true;
+        // The queue as the group profile opens it (its TopicCheckListActivity is missing): the search host.
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        final FragmentActivity queue = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckSearchActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                // The list laid out at screen size, so it binds its rows.
+                View decor = queue.findViewById(R.id.rvList);
+                decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 4000);
+                return decor.findViewById(R.id.tvRelease) != null;
+            }
+        });
+        queue.findViewById(R.id.rvList).findViewById(R.id.tvRelease).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !waiting.pending;
+            }
+        });
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
