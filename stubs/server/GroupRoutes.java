@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
- * groups and folders, renaming folders, moving groups into folders and quitting a group; a member posts topics to a group (addTopic); its creator reviews and releases pending ones. State lives in memory, per account.
+ * groups and folders, renaming folders, moving groups into folders and quitting a group; a member posts topics to a group (addTopic); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
@@ -39,6 +39,8 @@ public class GroupRoutes {
         public String title;
         public String createrUid;
         public String content;
+        /** The topic folder it is in (0: none). */
+        public int folderId;
         /** Waiting in the group's review queue until a manager releases it. */
         public boolean pending;
         public final List<Reply> replies = new ArrayList<>();
@@ -62,6 +64,8 @@ public class GroupRoutes {
     private static final Map<AppServer, GroupRoutes> byServer =
             java.util.Collections.synchronizedMap(new java.util.WeakHashMap<AppServer, GroupRoutes>());
     private final Map<Long, ServerTopic> topics = new ConcurrentHashMap<>();
+    /** Topic folders (TopicFolder's field names: id, name, folder_uuid, circleId), by id. */
+    private final Map<Integer, Map<String, Object>> topicFolders = new ConcurrentHashMap<>();
 
     /** Per account (uid): folders and groups in the order they were made. */
     private final Map<String, List<Circle>> circlesByUser = new ConcurrentHashMap<>();
@@ -137,6 +141,18 @@ public class GroupRoutes {
         return names;
     }
 
+    /** The server's own add call (as a group manager's client would make it): a topic folder of a group. */
+    public int addTopicFolder(String groupId, String name) {
+        Map<String, Object> folder = new java.util.LinkedHashMap<>();
+        int id = (int) nextId.getAndIncrement();
+        folder.put("id", id);
+        folder.put("name", name);
+        folder.put("folder_uuid", "f" + id);
+        folder.put("circleId", Integer.parseInt(groupId));
+        topicFolders.put(id, folder);
+        return id;
+    }
+
     public ServerTopic topic(long id) {
         return topics.get(id);
     }
@@ -180,6 +196,39 @@ public class GroupRoutes {
         });
         server.route("/apis/group/addTopic", this::addTopic);
         server.route("/apis/group/topicCheckList", this::topicCheckList);
+        server.route("/apis/group/topicFolderTree", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || find(account.uid, r.params.get("groupId"), 0) == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                return;
+            }
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> folder : topicFolders.values()) {
+                if (String.valueOf(folder.get("circleId")).equals(r.params.get("groupId"))) {
+                    items.add(folder);
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", items);
+            r.send(out);
+        });
+        server.route("/apis/group/addTopicToFolderOrDefault", r -> {
+            AppServer.Account account = r.account();
+            Map<String, Object> folder = topicFolders.get((int) parseLong(r.params.get("folderId")));
+            ServerTopic found = null;
+            for (ServerTopic topic : topics.values()) {
+                found = topic.uuid.equals(r.params.get("topicUuid")) ? topic : found;
+            }
+            Circle group = account == null || folder == null ? null : find(account.uid, String.valueOf(folder.get("circleId")), 0);
+            if (found == null || group == null || !group.bbsid.equals(found.bbsid)) {
+                r.send(AppServer.result(0, found == null ? "no such topic" : "no such folder in the topic's group"));
+                return;
+            }
+            found.folderId = (Integer) folder.get("id");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "moved");
+            r.send(out);
+        });
         server.route("/apis/group/quitCircle", r -> {
             AppServer.Account account = r.account();
             Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null

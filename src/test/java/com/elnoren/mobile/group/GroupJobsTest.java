@@ -210,6 +210,45 @@ public class GroupJobsTest {
         });
     }
 
+    @Test
+    public void aTopicIsMovedIntoATopicFolder() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final int folderId = GroupRoutes.of(server).addTopicFolder(chess.id, "Openings");
+        // As the topic page's move option opens it (TopicBodyFragment.openFolderList).
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        Topic topic = new Topic();
+        topic.setUuid(posted.uuid);
+        topic.setBbsid(posted.bbsid);
+        final Activity folders = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicFolderListActivity.class,
+                new Intent().putExtra("group", group).putExtra("topic", topic)).setup().get();
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewGroup list = (ViewGroup) folders.findViewById(R.id.rvTopicFolderList);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    row[0] = findText(list.getChildAt(i), "Openings") != null ? list.getChildAt(i) : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        row[0].performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.folderId == folderId;
+            }
+        });
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
