@@ -34,7 +34,9 @@ import server.GroupRoutes;
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
- * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed.
+ * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
+ * created from the tab's menu and a joined one quit from its row; a topic is posted to a group, released from the
+ * review queue by the group's creator, and moved into a topic folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
