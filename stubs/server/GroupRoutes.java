@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
- * groups and folders, renaming folders and moving groups into folders. State lives in memory, per account.
+ * groups and folders, renaming folders, moving groups into folders and quitting a group; a member posts topics to a group (addTopic); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
@@ -27,6 +27,8 @@ public class GroupRoutes {
         public int top;
         public int isCreater;
         public List<Circle> list;
+        /** The member's rights on the group (GroupAuth's field names): quit for members, dismiss for the creator. */
+        public Map<String, Integer> groupAuth;
     }
 
     /** One topic of a group, with its replies. */
@@ -36,6 +38,11 @@ public class GroupRoutes {
         public String bbsid;
         public String title;
         public String createrUid;
+        public String content;
+        /** The topic folder it is in (0: none). */
+        public int folderId;
+        /** Waiting in the group's review queue until a manager releases it. */
+        public boolean pending;
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -57,6 +64,8 @@ public class GroupRoutes {
     private static final Map<AppServer, GroupRoutes> byServer =
             java.util.Collections.synchronizedMap(new java.util.WeakHashMap<AppServer, GroupRoutes>());
     private final Map<Long, ServerTopic> topics = new ConcurrentHashMap<>();
+    /** Topic folders (TopicFolder's field names: id, name, folder_uuid, circleId), by id. */
+    private final Map<Integer, Map<String, Object>> topicFolders = new ConcurrentHashMap<>();
 
     /** Per account (uid): folders and groups in the order they were made. */
     private final Map<String, List<Circle>> circlesByUser = new ConcurrentHashMap<>();
@@ -107,6 +116,43 @@ public class GroupRoutes {
         return reply;
     }
 
+    /** The server's own add call (as a join another client made): the account of uid is a member of a new group. */
+    public Circle addMembership(String uid, String name) {
+        Circle group = new Circle();
+        group.id = String.valueOf(nextId.getAndIncrement());
+        group.bbsid = "bbs" + group.id;
+        group.name = name;
+        group.groupAuth = new java.util.HashMap<>();
+        group.groupAuth.put("quit", 1);
+        synchronized (this) {
+            circles(uid).add(group);
+        }
+        return group;
+    }
+
+    /** The groups (not folders) the account of uid is in, anywhere in its list. */
+    public synchronized List<String> groupNames(String uid) {
+        List<String> names = new ArrayList<>();
+        for (Circle item : circles(uid)) {
+            for (Circle each : item.isFolder == 1 ? item.list : java.util.Collections.singletonList(item)) {
+                names.add(each.name);
+            }
+        }
+        return names;
+    }
+
+    /** The server's own add call (as a group manager's client would make it): a topic folder of a group. */
+    public int addTopicFolder(String groupId, String name) {
+        Map<String, Object> folder = new java.util.LinkedHashMap<>();
+        int id = (int) nextId.getAndIncrement();
+        folder.put("id", id);
+        folder.put("name", name);
+        folder.put("folder_uuid", "f" + id);
+        folder.put("circleId", Integer.parseInt(groupId));
+        topicFolders.put(id, folder);
+        return id;
+    }
+
     public ServerTopic topic(long id) {
         return topics.get(id);
     }
@@ -147,6 +193,56 @@ public class GroupRoutes {
                 (folder == null ? circles(account.uid) : folder.list).add(group);
             }
             r.send(data(group));
+        });
+        server.route("/apis/group/addTopic", this::addTopic);
+        server.route("/apis/group/topicCheckList", this::topicCheckList);
+        server.route("/apis/group/topicFolderTree", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || find(account.uid, r.params.get("groupId"), 0) == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                return;
+            }
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> folder : topicFolders.values()) {
+                if (String.valueOf(folder.get("circleId")).equals(r.params.get("groupId"))) {
+                    items.add(folder);
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", items);
+            r.send(out);
+        });
+        server.route("/apis/group/addTopicToFolderOrDefault", r -> {
+            AppServer.Account account = r.account();
+            Map<String, Object> folder = topicFolders.get((int) parseLong(r.params.get("folderId")));
+            ServerTopic found = null;
+            for (ServerTopic topic : topics.values()) {
+                found = topic.uuid.equals(r.params.get("topicUuid")) ? topic : found;
+            }
+            Circle group = account == null || folder == null ? null : find(account.uid, String.valueOf(folder.get("circleId")), 0);
+            if (found == null || group == null || !group.bbsid.equals(found.bbsid)) {
+                r.send(AppServer.result(0, found == null ? "no such topic" : "no such folder in the topic's group"));
+                return;
+            }
+            found.folderId = (Integer) folder.get("id");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "moved");
+            r.send(out);
+        });
+        server.route("/apis/group/quitCircle", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null
+                    : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null || group.isCreater == 1) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group" : "the creator cannot quit"));
+                return;
+            }
+            synchronized (this) {
+                remove(circles(account.uid), group);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "left the group");
+            r.send(out);
         });
         server.route("/apis/group/createCircleFolder", r -> {
             AppServer.Account account = r.account();
@@ -223,6 +319,97 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "reply sent");
         out.put("data", reply);
+        r.send(out);
+    }
+
+    /**
+     * A new topic of the account (TopicUploadTask's multipart post: topicTitle, topicContent) in a group it is in,
+     * by the group's bbsid; answers TData of TopicEditResult.
+     */
+    private void addTopic(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        if (r.params.containsKey("topicUuid")) {
+            release(r, account);
+            return;
+        }
+        Map<String, String> parts = multipart(r);
+        String title = trim(parts.get("topicTitle"));
+        String content = trim(parts.get("topicContent"));
+        boolean member = false;
+        for (Circle item : account == null ? new ArrayList<Circle>() : new ArrayList<>(circles(account.uid))) {
+            for (Circle each : item.isFolder == 1 ? item.list : java.util.Collections.singletonList(item)) {
+                member |= each.bbsid != null && each.bbsid.equals(r.params.get("bbsid"));
+            }
+        }
+        if (!member || (title.isEmpty() && content.isEmpty())) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : !member ? "not a member of this group" : "a topic needs a title or content"));
+            return;
+        }
+        ServerTopic topic = addTopic(r.params.get("bbsid"), title, account.uid);
+        topic.content = content;
+        Map<String, Object> data = new java.util.LinkedHashMap<>();
+        data.put("topicId", topic.id);
+        data.put("create_time", System.currentTimeMillis());
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "topic posted");
+        out.put("data", data);
+        r.send(out);
+    }
+
+    /** The creator of the group of bbsid may review its topics. */
+    private boolean manages(AppServer.Account account, String bbsid) {
+        for (Circle item : account == null ? new ArrayList<Circle>() : new ArrayList<>(circles(account.uid))) {
+            if (item.isFolder == 0 && item.isCreater == 1 && item.bbsid.equals(bbsid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The review queue of a group (TopicOffsetListData of TopicCheck), for its managers only. */
+    private void topicCheckList(AppServer.Request r) throws IOException {
+        String bbsid = r.params.get("bbsid");
+        if (!manages(r.account(), bbsid)) {
+            r.send(AppServer.result(0, "no right to review this group's topics"));
+            return;
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (ServerTopic topic : topics.values()) {
+            if (topic.pending && topic.bbsid.equals(bbsid)) {
+                Map<String, Object> item = new java.util.LinkedHashMap<>();
+                item.put("id", topic.id);
+                item.put("uuid", topic.uuid);
+                item.put("bbsid", topic.bbsid);
+                item.put("title", topic.title);
+                item.put("content", topic.content);
+                items.add(item);
+            }
+        }
+        Map<String, Object> page = new java.util.LinkedHashMap<>();
+        page.put("list", items);
+        page.put("allCount", items.size());
+        page.put("pageSize", items.size());
+        page.put("lastPage", 1);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", page);
+        r.send(out);
+    }
+
+    /** Releases a topic of the review queue (addTopic with topicUuid); a manager's act only. */
+    private void release(AppServer.Request r, AppServer.Account account) throws IOException {
+        ServerTopic found = null;
+        for (ServerTopic topic : topics.values()) {
+            if (topic.pending && topic.uuid.equals(r.params.get("topicUuid")) && topic.bbsid.equals(r.params.get("bbsid"))) {
+                found = topic;
+            }
+        }
+        if (found == null || !manages(account, found.bbsid)) {
+            r.send(AppServer.result(0, found == null ? "no such topic to review" : "no right to review this group's topics"));
+            return;
+        }
+        found.pending = false;
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "topic released");
         r.send(out);
     }
 

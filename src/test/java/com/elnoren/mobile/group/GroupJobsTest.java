@@ -34,7 +34,9 @@ import server.GroupRoutes;
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
- * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed.
+ * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
+ * created from the tab's menu and a joined one quit from its row; a topic is posted to a group, released from the
+ * review queue by the group's creator, and moved into a topic folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -104,6 +106,162 @@ public class GroupJobsTest {
             }
         });
         assertEquals(null, rowNamed(list, "Reading circle"));
+    }
+
+    @Test
+    public void groupsTabCreatesAGroupAndQuitsAJoinedOne() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.of(server).addMembership(me, "Chess club");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View page = main.getSupportFragmentManager().findFragmentByTag("group").getView();
+        final ListView list = (ListView) page.findViewById(R.id.lv_group);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        page.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        clickText(menu, main.getString(R.string.menu_group_list_new_group));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent create = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity creator = Robolectric.buildActivity(
+                com.elnoren.mobile.group.ui.CreateNewGroupActivity.class, create).setup().get();
+        ((EditText) creator.findViewById(R.id.etName)).setText("Poetry group");
+        creator.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return creator.isFinishing() && rowNamed(list, "Poetry group") != null && rowNamed(list, "Chess club") != null;
+            }
+        });
+
+        // Quit, from the joined group's row option and the confirm dialog.
+        rowNamed(list, "Chess club").findViewById(R.id.tv_option2).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.course_screen_exit)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Chess club") == null;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("Poetry group"), GroupRoutes.of(server).groupNames(me));
+    }
+
+    @Test
+    public void aTopicWrittenInAGroupIsPosted() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        // As the group's topic list opens the editor (TopicListFragment.openCreateTopic; the list is left out).
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("groupInfo", group);
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.CreateTopicActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Opening traps");
+        ((EditText) editor.findViewById(R.id.etContent)).setText("Share your favourite");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        long id = shadowOf(editor).getResultIntent().getLongExtra("TopicId", 0);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).topic(id);
+        assertEquals(chess.bbsid + "|Opening traps|Share your favourite|" + me,
+                posted.bbsid + "|" + posted.title + "|" + posted.content + "|" + posted.createrUid);
+    }
+
+    @Test
+    public void aGroupCreatorReleasesATopicFromTheReviewQueue() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        final GroupRoutes.ServerTopic waiting = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame puzzles");
+        waiting.pending = true;
+        // The queue as the group profile opens it (its TopicCheckListActivity is missing): the search host.
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        final FragmentActivity queue = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckSearchActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                // The list laid out at screen size, so it binds its rows.
+                View decor = queue.findViewById(R.id.rvList);
+                decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 4000);
+                return decor.findViewById(R.id.tvRelease) != null;
+            }
+        });
+        queue.findViewById(R.id.rvList).findViewById(R.id.tvRelease).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !waiting.pending;
+            }
+        });
+    }
+
+    @Test
+    public void aTopicIsMovedIntoATopicFolder() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final int folderId = GroupRoutes.of(server).addTopicFolder(chess.id, "Openings");
+        // As the topic page's move option opens it (TopicBodyFragment.openFolderList).
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        Topic topic = new Topic();
+        topic.setUuid(posted.uuid);
+        topic.setBbsid(posted.bbsid);
+        final Activity folders = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicFolderListActivity.class,
+                new Intent().putExtra("group", group).putExtra("topic", topic)).setup().get();
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewGroup list = (ViewGroup) folders.findViewById(R.id.rvTopicFolderList);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    row[0] = findText(list.getChildAt(i), "Openings") != null ? list.getChildAt(i) : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        row[0].performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.folderId == folderId;
+            }
+        });
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
