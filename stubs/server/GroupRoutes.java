@@ -319,7 +319,7 @@ public class GroupRoutes {
     }
 
     /** The text parts of a multipart/form-data body (or the form parameters of any other body). */
-    private static Map<String, String> multipart(AppServer.Request r) {
+    static Map<String, String> multipart(AppServer.Request r) {
         String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> parts = new java.util.HashMap<>(r.params);
         int at = type == null ? -1 : type.indexOf("boundary=");

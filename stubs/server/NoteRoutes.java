@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
- * writer, and the activity feed built from the notes.
+ * writer, the activity feed built from the notes, and the replies written to them.
  */
 package server;
 
@@ -18,11 +18,67 @@ public class NoteRoutes {
     public static final List<JsonObject> notes = new CopyOnWriteArrayList<>();
     /** Every notebook the server holds, by cid; each carries its owner's uid as "owner". */
     public static final Map<String, JsonObject> notebooks = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Every reply the server holds, oldest first; each carries its note's cid as "noteCid". */
+    public static final List<JsonObject> replies = new CopyOnWriteArrayList<>();
 
     public static void install(AppServer server) {
         final Gson gson = new Gson();
         notes.clear();
         notebooks.clear();
+        replies.clear();
+        // ShowNoteFragment's note loader: the note by its cid.
+        server.route("/apis/note/note", request -> {
+            JsonObject note = find(request.params.getOrDefault("noteId", ""));
+            Map<String, Object> out = AppServer.result(note == null ? 0 : 1, note == null ? "no such note" : null);
+            out.put("data", note);
+            request.send(out);
+        });
+        // ShowNoteFragment's reply list: the note's replies, oldest first, as one page of TopicReply.
+        server.route("/apis/note/noteReplies", request -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject reply : replies) {
+                if (text(reply, "noteCid").equals(request.params.get("noteId"))) {
+                    list.add(reply);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("page", 1);
+            data.put("pageCount", 1);
+            data.put("allCount", list.size());
+            data.put("list", list);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        // NoteReplyEditorActivity: a multipart post with "content" to noteCid (parentId answers a reply); a
+        // known note and a logged-in writer are needed, and a blank reply is refused.
+        server.route("/apis/note/addNoteReply", request -> {
+            AppServer.Account account = request.account();
+            Map<String, String> form = GroupRoutes.multipart(request);
+            String content = form.getOrDefault("content", "").trim();
+            String refused = account == null ? "not logged in" : find(form.getOrDefault("noteCid", "")) == null
+                    ? "no such note" : content.isEmpty() ? "a reply needs content" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", replies.size() + 1);
+            reply.addProperty("uuid", java.util.UUID.randomUUID().toString());
+            reply.addProperty("noteCid", form.get("noteCid"));
+            reply.addProperty("parentId", intOf(form.get("parentId")));
+            reply.addProperty("content", content);
+            reply.addProperty("creater_id", intOf(account.uid));
+            reply.addProperty("creater_name", account.name);
+            replies.add(reply);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("replyId", reply.get("id").getAsInt());
+            data.put("replyUuid", reply.get("uuid").getAsString());
+            data.put("floor", String.valueOf(replies.size()));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
         // NoteBookSyncTask: one notebook's cid, name, parent ("0" at the top), openedState, version and the
         // deleted flag in the query. A new cid is created, a known one renamed/moved or deleted; a blank name,
         // another account's notebook or a stale version is refused.

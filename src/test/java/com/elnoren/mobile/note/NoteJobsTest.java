@@ -38,7 +38,11 @@ public class NoteJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("writer1", "pass-1", "Writer One");
-        // The editors' fast-click guard keeps the last click of an earlier test (a static), on a clock that restarts.
+        resetTapGuard();
+    }
+
+    /** The editors' fast-click guard keeps the last click (a static; also of an earlier test, on a clock that restarts). */
+    static void resetTapGuard() throws Exception {
         java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
@@ -163,6 +167,38 @@ public class NoteJobsTest {
         assertEquals("not your note", result.getErrorMsg());
         assertNotEquals(0, dao.getNoteByCid("note-f2").getEditStatus());
         assertEquals("Theirs", NoteRoutes.find("note-f2").get("title").getAsString());
+    }
+
+    @Test
+    public void aReplyWrittenFromAFeedNoteReachesTheServer() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-f3", "Ask me", "anything");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
+        shareLoginCookie("http://notes.example/");
+        shareLoginCookie("http://group.example/");
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null);
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                feed.performItemClick(null, i, i);
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity shown = Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class, opened).setup().get();
+        // The reply box opens the editor once the note has loaded.
+        await(() -> shown.findViewById(R.id.etReplyText).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteReplyEditorActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Thanks for this");
+        resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(() -> NoteRoutes.replies.size() == 1);
+        assertEquals("Thanks for this", NoteRoutes.replies.get(0).get("content").getAsString());
+        assertEquals("note-f3", NoteRoutes.replies.get(0).get("noteCid").getAsString());
+        assertEquals(uid, NoteRoutes.replies.get(0).get("creater_id").getAsString());
     }
 
     /** The list's header view that holds the view id. */
