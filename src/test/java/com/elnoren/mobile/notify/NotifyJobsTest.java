@@ -97,6 +97,29 @@ public class NotifyJobsTest {
         assertEquals(false, hasNotice(notices));
     }
 
+    @Test
+    public void aNoticeDraftWrittenFromTheInboxIsKeptForTheUser() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity list = openInbox();
+        list.findViewById(R.id.btnRight).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, opened).setup().get();
+        ListView page = (ListView) ((android.view.ViewGroup) composer.findViewById(android.R.id.content)).getChildAt(0);
+        // The form (receivers, copy receivers, title, text, save) is the page's header.
+        android.view.ViewGroup form = (android.view.ViewGroup) page.getAdapter().getView(0, null, page);
+        ((android.widget.EditText) form.getChildAt(2)).setText("Trip on Monday");
+        ((android.widget.EditText) form.getChildAt(3)).setText("Bring lunch");
+        form.getChildAt(4).performClick();
+        String drafts = "";
+        for (NoticeInfo draft : com.elnoren.mobile.notify.db.DraftNoticeDao.getInstance(composer).queryAll()) {
+            drafts += draft.getTitle() + "/" + draft.getContent() + "/" + draft.getCreaterName() + ";";
+        }
+        assertEquals(true, drafts.contains("Trip on Monday/Bring lunch/Student One;"));
+        assertEquals(true, composer.isFinishing());
+    }
+
     private static boolean hasNotice(ListView list) {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof NoticeInfo) {
