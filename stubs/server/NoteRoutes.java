@@ -20,19 +20,45 @@ public class NoteRoutes {
     public static final Map<String, JsonObject> notebooks = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every reply the server holds, oldest first; each carries its note's cid as "noteCid". */
     public static final List<JsonObject> replies = new CopyOnWriteArrayList<>();
+    /** The uids that praise each note, by the note's cid. */
+    public static final Map<String, java.util.Set<String>> praisers = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void install(AppServer server) {
         final Gson gson = new Gson();
         notes.clear();
         notebooks.clear();
         replies.clear();
-        // ShowNoteFragment's note loader: the note by its cid.
+        praisers.clear();
+        // ShowNoteFragment's note loader: the note by its cid, with its praise count and whether the user praises it.
         server.route("/apis/note/note", request -> {
             JsonObject note = find(request.params.getOrDefault("noteId", ""));
+            if (note != null) {
+                note = note.deepCopy();
+                java.util.Set<String> by = praisers.getOrDefault(text(note, "cid"), java.util.Collections.emptySet());
+                note.addProperty("praise_count", by.size());
+                note.addProperty("isPraise", request.account() != null && by.contains(request.account().uid) ? 1 : 0);
+            }
             Map<String, Object> out = AppServer.result(note == null ? 0 : 1, note == null ? "no such note" : null);
             out.put("data", note);
             request.send(out);
         });
+        // ShowNoteFragment's praise button: the user praises a known note, or takes the praise back.
+        for (String path : new String[]{"praiseNote", "unpraiseNote"}) {
+            server.route("/apis/note/" + path, request -> {
+                String cid = request.params.getOrDefault("noteId", "");
+                if (request.account() == null || find(cid) == null) {
+                    request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such note"));
+                    return;
+                }
+                java.util.Set<String> by = praisers.computeIfAbsent(cid, c -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+                if ("praiseNote".equals(path)) {
+                    by.add(request.account().uid);
+                } else {
+                    by.remove(request.account().uid);
+                }
+                request.send(AppServer.result(1, null));
+            });
+        }
         // ShowNoteFragment's reply list: the note's replies, oldest first, as one page of TopicReply.
         server.route("/apis/note/noteReplies", request -> {
             List<JsonObject> list = new ArrayList<>();

@@ -169,10 +169,8 @@ public class NoteJobsTest {
         assertEquals("Theirs", NoteRoutes.find("note-f2").get("title").getAsString());
     }
 
-    @Test
-    public void aReplyWrittenFromAFeedNoteReachesTheServer() throws Exception {
-        String friend = server.addAccount("friend1", "pass-2", "Friend One");
-        NoteRoutes.addNote(friend, "Friend One", "note-f3", "Ask me", "anything");
+    /** The notes tab's feed -> a friend's note, on ShowNoteActivity. */
+    private static FragmentActivity openFeedNote(String cid) throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
         shareLoginCookie("http://notes.example/");
@@ -185,11 +183,30 @@ public class NoteJobsTest {
             }
         }
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity shown = Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class, opened).setup().get();
+        assertEquals(cid, opened.getStringExtra("noteId"));
+        return Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aFeedNotePraisedIsPraisedOnTheServer() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-f4", "Like me", "");
+        final FragmentActivity shown = openFeedNote("note-f4");
+        await(() -> shown.findViewById(R.id.viewLoading).getVisibility() != android.view.View.VISIBLE);
+        shown.findViewById(R.id.btnPraise).performClick();
+        await(() -> NoteRoutes.praisers.containsKey("note-f4"));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-f4"));
+    }
+
+    @Test
+    public void aReplyWrittenFromAFeedNoteReachesTheServer() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-f3", "Ask me", "anything");
+        final FragmentActivity shown = openFeedNote("note-f3");
         // The reply box opens the editor once the note has loaded.
         await(() -> shown.findViewById(R.id.etReplyText).performClick()
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteReplyEditorActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) editor.findViewById(R.id.etReplyText)).setText("Thanks for this");
