@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part "notify": notices sent between accounts, kept in memory, and each
- * account's notice inbox and notice detail built from them, with who has read and who has deleted each.
+ * account's notice inbox and notice detail built from them, with who has read and who has deleted each, and
+ * each account's notice folders.
  */
 package server;
 
@@ -17,9 +18,39 @@ public class NotifyRoutes {
     /** Every notice the server holds, oldest first: NoticeInfo fields plus "toUids" (its receivers). */
     public static final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     private static final AtomicInteger nextId = new AtomicInteger(1);
+    /** Every notice folder the server holds: Folders fields plus "owner" (its account's uid). */
+    public static final List<JsonObject> folders = new CopyOnWriteArrayList<>();
 
     public static void install(AppServer server) {
         notices.clear();
+        folders.clear();
+        // NoticeFolderEditFragment: a new folder of the account; a blank name or one the account has already is refused.
+        server.route("/apis/notice/createFolder", request -> {
+            AppServer.Account account = request.account();
+            String name = request.params.getOrDefault("name", "").trim();
+            boolean taken = false;
+            for (JsonObject folder : folders) {
+                taken |= account != null && account.uid.equals(folder.get("owner").getAsString())
+                        && name.equals(folder.get("folderName").getAsString());
+            }
+            String refused = account == null ? "not logged in" : name.isEmpty() ? "a folder needs a name"
+                    : taken ? "a folder of that name exists" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            JsonObject folder = new JsonObject();
+            folder.addProperty("id", folders.size() + 1);
+            folder.addProperty("uuid", java.util.UUID.randomUUID().toString());
+            folder.addProperty("folderName", name);
+            folder.addProperty("createrPuid", Integer.parseInt(account.puid));
+            folder.addProperty("owner", account.uid);
+            folders.add(folder);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "created");
+            out.put("data", folder);
+            request.send(out);
+        });
         installDetail(server);
         installDelete(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;

@@ -120,6 +120,24 @@ public class NotifyJobsTest {
         assertEquals(true, composer.isFinishing());
     }
 
+    @Test
+    public void aNoticeFolderMadeFromTheInboxIsCreatedOnTheServer() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity list = openInbox();
+        list.findViewById(R.id.btnRight2).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        resetFastClick();
+        ((ListView) menu.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, 0, 0); // new folder
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity edit = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListFolderActivity.class, opened).setup().get();
+        ((android.widget.EditText) edit.findViewById(R.id.editName)).setText("Exams");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> !NotifyRoutes.folders.isEmpty());
+        assertEquals("Exams", NotifyRoutes.folders.get(0).get("folderName").getAsString());
+        assertEquals(uid, NotifyRoutes.folders.get(0).get("owner").getAsString());
+    }
+
     private static boolean hasNotice(ListView list) {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof NoticeInfo) {
