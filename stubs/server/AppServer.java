@@ -9,8 +9,12 @@
  *     server.stop();
  * start() sets the JVM's http.proxyHost/http.proxyPort to it, so every plain-HTTP request of the app
  * (HttpURLConnection, OkHttp, and Apache clients built to honour system proxies) arrives here as an
- * absolute-URI proxy request; the server answers by path, whatever the host. https URLs are not
- * tunnelled (no TLS here): the hosts of the jobs it answers are plain http.
+ * absolute-URI proxy request; the server answers by path, whatever the host.
+ * https: start() also sets https.proxyHost/https.proxyPort to a small tunnel socket of its own that answers
+ * CONNECT by piping the bytes into an in-process HttpsServer (another local port) with the same routes. Its
+ * certificate is made once per JVM by the JDK's keytool, with a SAN naming HTTPS_HOSTS (exact names: OkHttp's
+ * hostname verifier lets "*." match one label only), and javax.net.ssl.trustStore points at a store holding
+ * just that certificate, so only those https hosts are answered (each job test class runs in its own JVM).
  */
 package server;
 
@@ -18,13 +22,24 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +82,8 @@ public class AppServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
 
     private final HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunnel;
     private final Gson gson = new Gson();
     private final Map<String, Account> accountsByName = new ConcurrentHashMap<>();
     private final Map<String, Account> accountsBySession = new ConcurrentHashMap<>();
@@ -107,16 +124,142 @@ public class AppServer {
         ResourceRoutes.install(server);
         FanyaRoutes.install(server);
         LiveRoutes.install(server);
+        CloudDiskRoutes.install(server);
         http.start();
+        server.startHttps();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
         return server;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The https hosts the certificate names (the app's https base URLs whose jobs this server answers). */
+    static final String[] HTTPS_HOSTS = {"pan.cloud.example", "pan.cloud-disk.example", "clouddisk.example",
+            "pan-yz.elnoren.com"};
+    private static final char[] STORE_PASS = "stub-pass".toCharArray();
+    private static File keyStore;
+
+    /** The server's key and certificate, made once per JVM; the JVM's trust store then holds that certificate. */
+    private static synchronized File keyStore() throws IOException {
+        if (keyStore != null) {
+            return keyStore;
+        }
+        File dir = java.nio.file.Files.createTempDirectory("app-server-tls").toFile();
+        File keys = new File(dir, "server.p12");
+        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+        for (String host : HTTPS_HOSTS) {
+            san.append(",dns:").append(host);
+        }
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
+                    "CN=app-server", "-ext", san.toString(), "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                    "-storepass", new String(STORE_PASS), "-keypass", new String(STORE_PASS))
+                    .redirectErrorStream(true).start();
+            readBody(keytool.getInputStream());
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore in = KeyStore.getInstance("PKCS12");
+            try (InputStream stream = new FileInputStream(keys)) {
+                in.load(stream, STORE_PASS);
+            }
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("server", in.getCertificate("server"));
+            File trustFile = new File(dir, "trust.p12");
+            try (OutputStream stream = new FileOutputStream(trustFile)) {
+                trust.store(stream, STORE_PASS);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASS));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (InterruptedException | java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        keyStore = keys;
+        return keys;
+    }
+
+    /** The TLS server (same routes) and the CONNECT tunnel in front of it. */
+    private void startHttps() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream stream = new FileInputStream(keyStore())) {
+                keys.load(stream, STORE_PASS);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, STORE_PASS);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    Thread pipes = new Thread(() -> connect(client));
+                    pipes.setDaemon(true);
+                    pipes.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "app-server-tunnel");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Answers one CONNECT (whatever host it names) and pipes the connection into the TLS server. */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket target = new Socket("127.0.0.1", https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int b;
+            int newlines = 0;
+            while (newlines < 2 && (b = in.read()) != -1) { // the request line and headers, up to the blank line
+                newlines = b == '\n' ? newlines + 1 : (b == '\r' ? newlines : 0);
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            c.getOutputStream().flush();
+            Thread up = new Thread(() -> pipe(in, target));
+            up.setDaemon(true);
+            up.start();
+            pipe(target.getInputStream(), c);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        byte[] buf = new byte[8192];
+        int n;
+        try {
+            while ((n = from.read(buf)) > 0) {
+                to.getOutputStream().write(buf, 0, n);
+                to.getOutputStream().flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     public int getPort() {

@@ -1,0 +1,96 @@
+package com.elnoren.mobile.clouddisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.RadioGroup;
+
+import com.elnoren.mobile.AppStartTest;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+import server.CloudDiskRoutes;
+
+/**
+ * The cloud disk's jobs from the launcher: the "me" tab's cloud row opens CloudFileListActivity, whose
+ * CloudFragment lists the user's folders over https (AppServer's TLS tunnel).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskJobsTest {
+
+    private AppServer server;
+    private String puid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        puid = server.addAccount("cloud1", "pass-1", "Cloud One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in, copies the session cookie to the cloud host, and opens the cloud disk from the me tab. */
+    private FragmentActivity openCloudDisk() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "cloud1", "pass-1");
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        for (String pair : cookies.getCookie("http://mc.m.portal.example/").split(";")) {
+            cookies.setCookie("https://pan.cloud.example/", pair.trim());
+        }
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.yunPan).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CloudFileListActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudFileListActivity.class, opened).setup().get();
+    }
+
+    private static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The names the cloud list shows, in order. */
+    private static java.util.List<String> shown(FragmentActivity cloud) {
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        CloudDiskListAdapter adapter = (CloudDiskListAdapter) list.getOriginAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void browseListsTheUsersTopFolders() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        disk.add(puid, docs, "inner.txt", true);
+        disk.add(puid, "", "Photos", false);
+        disk.add("someone-else", "", "Not mine", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        assertEquals(java.util.Arrays.asList("Docs", "Photos"), shown(cloud));
+    }
+}

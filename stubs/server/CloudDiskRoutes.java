@@ -1,0 +1,173 @@
+/*
+ * The server stand-in's routes for part clouddisk: the personal cloud disk of CloudFragment and
+ * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename) and the
+ * upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
+ * State is kept in memory per server; every call needs the session cookie and the _token it issued.
+ */
+package server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class CloudDiskRoutes {
+
+    /** A file or folder; field names are those of com.elnoren.mobile.clouddisk.bean.CloudDiskFile1. */
+    public static class Res {
+        public String resid;
+        public String name;
+        public String puid;
+        public boolean isfile;
+        public boolean isempty;
+        public String size;
+        public String suffix;
+        public String objectId;
+        transient String parentId;
+    }
+
+    private static final Map<AppServer, CloudDiskRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    public final List<Res> files = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> tokens = new ConcurrentHashMap<>(); // _token -> uid
+    private final AtomicInteger nextId = new AtomicInteger(1);
+
+    public static CloudDiskRoutes of(AppServer server) {
+        return INSTANCES.get(server);
+    }
+
+    public static void install(AppServer server) {
+        CloudDiskRoutes disk = new CloudDiskRoutes();
+        INSTANCES.put(server, disk);
+        server.route("/api/token/uservalid", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(disk.fail("not logged in"));
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            disk.tokens.put(token, account.uid);
+            Map<String, Object> out = disk.ok();
+            out.put("_token", token);
+            r.send(out);
+        });
+        server.route("/api/sarepan/getUserAuth", r -> {
+            if (disk.user(r) == null) {
+                r.send(disk.fail("invalid token"));
+                return;
+            }
+            Map<String, Object> out = disk.ok();
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("isSuperAdmin", false);
+            out.put("data", data);
+            r.send(out);
+        });
+        server.route("/api/getDirAndFiles", r -> {
+            AppServer.Account account = disk.user(r);
+            if (account == null) {
+                r.send(disk.fail("invalid token"));
+                return;
+            }
+            String parent = r.params.getOrDefault("fldid", "");
+            List<Res> list = new ArrayList<>();
+            synchronized (disk.files) {
+                for (Res res : disk.files) {
+                    if (res.puid.equals(account.puid) && res.parentId.equals(parent)) {
+                        list.add(res);
+                    }
+                }
+            }
+            Map<String, Object> out = disk.ok();
+            out.put("curDir", parent.isEmpty() ? "0" : parent);
+            out.put("data", list);
+            r.send(out);
+        });
+        server.route("/api/newfld", r -> {
+            AppServer.Account account = disk.user(r);
+            String name = r.params.getOrDefault("name", "").trim();
+            String parent = r.params.getOrDefault("fldid", "");
+            if (account == null || name.isEmpty() || disk.named(account, parent, name) != null) {
+                r.send(disk.fail(account == null ? "invalid token" : "invalid or duplicate name"));
+                return;
+            }
+            Res folder = disk.add(account.puid, parent, name, false);
+            Map<String, Object> out = disk.ok();
+            out.put("data", folder);
+            r.send(out);
+        });
+        server.route("/api/rename", r -> {
+            AppServer.Account account = disk.user(r);
+            String name = r.params.getOrDefault("name", "").trim();
+            Res res = account == null ? null : disk.find(account, r.params.get("resid"));
+            if (res == null || name.isEmpty() || disk.named(account, res.parentId, name) != null) {
+                r.send(disk.fail("cannot rename"));
+                return;
+            }
+            res.name = name;
+            r.send(disk.ok());
+        });
+    }
+
+    /** Adds a file or folder of the user puid under parent (the top level is ""). */
+    public Res add(String puid, String parent, String name, boolean isfile) {
+        Res res = new Res();
+        res.resid = String.valueOf(nextId.getAndIncrement());
+        res.objectId = "obj" + res.resid;
+        res.name = name;
+        res.puid = puid;
+        res.isfile = isfile;
+        res.isempty = !isfile;
+        res.size = "0";
+        res.suffix = isfile && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
+        res.parentId = parent == null ? "" : parent;
+        files.add(res);
+        return res;
+    }
+
+    /** The account whose session cookie and _token the request carries, or null. */
+    AppServer.Account user(AppServer.Request r) {
+        AppServer.Account account = r.account();
+        String token = r.params.get("_token");
+        return account != null && token != null && account.uid.equals(tokens.get(token)) ? account : null;
+    }
+
+    private Res find(AppServer.Account account, String resid) {
+        synchronized (files) {
+            for (Res res : files) {
+                if (res.puid.equals(account.puid) && res.resid.equals(resid)) {
+                    return res;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Res named(AppServer.Account account, String parent, String name) {
+        synchronized (files) {
+            for (Res res : files) {
+                if (res.puid.equals(account.puid) && res.parentId.equals(parent) && res.name.equals(name)) {
+                    return res;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> ok() {
+        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        out.put("result", true);
+        return out;
+    }
+
+    private Map<String, Object> fail(String msg) {
+        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        out.put("result", false);
+        out.put("msg", msg);
+        return out;
+    }
+}
