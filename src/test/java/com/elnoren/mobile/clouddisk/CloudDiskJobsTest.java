@@ -7,12 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
+import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.library.widget.CToolbar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.After;
@@ -22,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import server.AppServer;
 import server.CloudDiskRoutes;
@@ -58,6 +66,10 @@ public class CloudDiskJobsTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
         shadowOf(Looper.getMainLooper()).idle();
+        // The tab ignores a tap within 500 ms of the last (a static time); Robolectric's clock restarts each
+        // test, so it moves on by the JVM's real uptime, keeping taps of successive tests apart as in real time.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(
+                java.time.Duration.ofMillis(java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime()));
         main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.yunPan).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CloudFileListActivity.class.getName(), opened.getComponent().getClassName());
@@ -91,6 +103,57 @@ public class CloudDiskJobsTest {
         disk.add("someone-else", "", "Not mine", false);
         FragmentActivity cloud = openCloudDisk();
         settle(100);
-        assertEquals(java.util.Arrays.asList("Docs", "Photos"), shown(cloud));
+        assertEquals(Arrays.asList("Docs", "Photos"), shown(cloud));
+    }
+
+    /** Types name into the edit screen the cloud list started, saves, and hands its result back. */
+    private static void saveInEditor(FragmentActivity cloud, String name) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                shadowOf(cloud).getNextStartedActivityForResult();
+        assertEquals(CloudEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(CloudEditActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        form.getChildAt(1).performClick();
+        for (int i = 0; i < 300 && !edit.isFinishing(); i++) {
+            settle(1);
+        }
+        shadowOf(cloud).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle(50);
+    }
+
+    @Test
+    public void createFolderFromTheAddMenu() throws Exception {
+        CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        CToolbar toolbar = (CToolbar) cloud.findViewById(R.id.title_bar);
+        toolbar.getRightAction2().performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        int create = 0;
+        while (!cloud.getString(R.string.create_folder).equals(menu.getItemAtPosition(create))) {
+            create++;
+        }
+        menu.performItemClick(null, create, create);
+        saveInEditor(cloud, "Reports");
+
+        CloudDiskRoutes.Res made = CloudDiskRoutes.of(server).files.get(1);
+        assertEquals("Reports", made.name);
+        assertEquals(false, made.isfile);
+        assertEquals(Arrays.asList("Reports", "Docs"), shown(cloud));
+    }
+
+    @Test
+    public void renameFromTheRowsSwipeMenu() throws Exception {
+        CloudDiskRoutes.Res docs = CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(1).performClick(); // move, rename, delete
+        saveInEditor(cloud, "Documents");
+
+        assertEquals("Documents", docs.name);
+        assertEquals(Arrays.asList("Documents"), shown(cloud));
     }
 }
