@@ -79,7 +79,7 @@ public class CloudDiskJobsTest {
     private static void settle(int rounds) throws Exception {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the clock keeps pace
         }
     }
 
