@@ -100,6 +100,7 @@ public class CloudDiskRoutes {
             out.put("data", folder);
             r.send(out);
         });
+        server.route("/upload/uploadfile", disk::upload);
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -111,6 +112,42 @@ public class CloudDiskRoutes {
             res.name = name;
             r.send(disk.ok());
         });
+    }
+
+    /** upload/uploadfile: a multipart form (file, puid, _token); the file goes to the top level. */
+    private void upload(AppServer.Request r) throws IOException {
+        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, String> fields = new java.util.HashMap<>();
+        String fileName = null;
+        int fileSize = 0;
+        if (type.contains("boundary=")) {
+            for (String part : r.body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int split = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
+                        .matcher(split < 0 ? "" : part.substring(0, split));
+                if (name.find()) {
+                    String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2)); // less the CRLF
+                    if (name.group(3) != null) {
+                        fileName = name.group(3);
+                        fileSize = value.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+                    } else {
+                        fields.put(name.group(1), value);
+                    }
+                }
+            }
+        }
+        AppServer.Account account = r.account();
+        String token = fields.get("_token");
+        if (account == null || token == null || !account.uid.equals(tokens.get(token)) || fileName == null
+                || !account.puid.equals(fields.get("puid"))) {
+            r.send(fail("upload refused"));
+            return;
+        }
+        Res res = add(account.puid, "", fileName, true);
+        res.size = String.valueOf(fileSize);
+        Map<String, Object> out = ok();
+        out.put("data", res);
+        r.send(out);
     }
 
     /** Adds a file or folder of the user puid under parent (the top level is ""). */

@@ -3,6 +3,8 @@ package com.elnoren.mobile.clouddisk;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.elnoren.library.network.NetworkHelper;
+import com.elnoren.library.network.okhttp.CookieJarAdapter;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.elnoren.mobile.clouddisk.upload.ProgressListener;
@@ -68,6 +70,7 @@ public class CloudUploadTask extends AsyncTask<String, Integer, Result> {
             return result;
         }
         OkHttpClient client = new OkHttpClient.Builder()
+                .cookieJar(new CookieJarAdapter(NetworkHelper.getCookieJar())) // the login session, as NetworkManager's calls
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(0, TimeUnit.SECONDS)
                 .writeTimeout(0, TimeUnit.SECONDS)

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.clouddisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
@@ -62,6 +64,7 @@ public class CloudDiskJobsTest {
         android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
         for (String pair : cookies.getCookie("http://mc.m.portal.example/").split(";")) {
             cookies.setCookie("https://pan.cloud.example/", pair.trim());
+            cookies.setCookie("https://clouddisk.example/", pair.trim()); // the upload host
         }
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
@@ -106,6 +109,18 @@ public class CloudDiskJobsTest {
         assertEquals(Arrays.asList("Docs", "Photos"), shown(cloud));
     }
 
+    /** Clicks the item text of the add menu (the toolbar's second right action). */
+    private static void addMenu(FragmentActivity cloud, int text) {
+        ((CToolbar) cloud.findViewById(R.id.title_bar)).getRightAction2().performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_menu);
+        int item = 0;
+        while (!cloud.getString(text).equals(menu.getItemAtPosition(item))) {
+            item++;
+        }
+        menu.performItemClick(null, item, item);
+    }
+
     /** Types name into the edit screen the cloud list started, saves, and hands its result back. */
     private static void saveInEditor(FragmentActivity cloud, String name) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult started =
@@ -127,14 +142,7 @@ public class CloudDiskJobsTest {
         CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
         FragmentActivity cloud = openCloudDisk();
         settle(100);
-        CToolbar toolbar = (CToolbar) cloud.findViewById(R.id.title_bar);
-        toolbar.getRightAction2().performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
-        int create = 0;
-        while (!cloud.getString(R.string.create_folder).equals(menu.getItemAtPosition(create))) {
-            create++;
-        }
-        menu.performItemClick(null, create, create);
+        addMenu(cloud, R.string.create_folder);
         saveInEditor(cloud, "Reports");
 
         CloudDiskRoutes.Res made = CloudDiskRoutes.of(server).files.get(1);
@@ -155,5 +163,34 @@ public class CloudDiskJobsTest {
 
         assertEquals("Documents", docs.name);
         assertEquals(Arrays.asList("Documents"), shown(cloud));
+    }
+
+    @Test
+    public void uploadListSendsAPickedVideo() throws Exception {
+        CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, R.string.cloud_upload_file);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.video).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(cloud).getNextStartedActivityForResult();
+        java.io.File video = java.io.File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(video.toPath(), "0123456789".getBytes("UTF-8"));
+        shadowOf(cloud).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("video_uri", video.getPath()));
+        settle(30); // the upload list opens at once for a video
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(cloud).getNextStartedActivityForResult();
+        assertEquals(UploadListActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity uploads = Robolectric.buildActivity(UploadListActivity.class, started.intent).setup().get();
+        for (int i = 0; i < 300 && !uploads.isFinishing(); i++) {
+            settle(1);
+        }
+        shadowOf(cloud).receiveResult(started.intent, shadowOf(uploads).getResultCode(), shadowOf(uploads).getResultIntent());
+        settle(20);
+
+        CloudDiskRoutes.Res sent = CloudDiskRoutes.of(server).files.get(1);
+        assertEquals(video.getName(), sent.name);
+        assertEquals("10", sent.size);
+        assertTrue(shown(cloud).contains(video.getName())); // where addFiles puts it: findInsertIndex
     }
 }
