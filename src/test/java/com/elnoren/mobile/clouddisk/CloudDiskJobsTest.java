@@ -1,0 +1,196 @@
+package com.elnoren.mobile.clouddisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.elnoren.mobile.AppStartTest;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
+import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
+import com.elnoren.library.widget.CToolbar;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import server.AppServer;
+import server.CloudDiskRoutes;
+
+/**
+ * The cloud disk's jobs from the launcher: the "me" tab's cloud row opens CloudFileListActivity, whose
+ * CloudFragment lists the user's folders over https (AppServer's TLS tunnel).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskJobsTest {
+
+    private AppServer server;
+    private String puid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        puid = server.addAccount("cloud1", "pass-1", "Cloud One");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in, copies the session cookie to the cloud host, and opens the cloud disk from the me tab. */
+    private FragmentActivity openCloudDisk() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "cloud1", "pass-1");
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        for (String pair : cookies.getCookie("http://mc.m.portal.example/").split(";")) {
+            cookies.setCookie("https://pan.cloud.example/", pair.trim());
+            cookies.setCookie("https://clouddisk.example/", pair.trim()); // the upload host
+        }
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The tab ignores a tap within 500 ms of the last (a static time); Robolectric's clock restarts each
+        // test, so it moves on by the JVM's real uptime, keeping taps of successive tests apart as in real time.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(
+                java.time.Duration.ofMillis(java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime()));
+        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.yunPan).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CloudFileListActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudFileListActivity.class, opened).setup().get();
+    }
+
+    private static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the clock keeps pace
+        }
+    }
+
+    /** The names the cloud list shows, in order. */
+    private static java.util.List<String> shown(FragmentActivity cloud) {
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        CloudDiskListAdapter adapter = (CloudDiskListAdapter) list.getOriginAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void browseListsTheUsersTopFolders() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        disk.add(puid, docs, "inner.txt", true);
+        disk.add(puid, "", "Photos", false);
+        disk.add("someone-else", "", "Not mine", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        assertEquals(Arrays.asList("Docs", "Photos"), shown(cloud));
+    }
+
+    /** Clicks the item text of the add menu (the toolbar's second right action). */
+    private static void addMenu(FragmentActivity cloud, int text) {
+        ((CToolbar) cloud.findViewById(R.id.title_bar)).getRightAction2().performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_menu);
+        int item = 0;
+        while (!cloud.getString(text).equals(menu.getItemAtPosition(item))) {
+            item++;
+        }
+        menu.performItemClick(null, item, item);
+    }
+
+    /** Types name into the edit screen the cloud list started, saves, and hands its result back. */
+    private static void saveInEditor(FragmentActivity cloud, String name) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                shadowOf(cloud).getNextStartedActivityForResult();
+        assertEquals(CloudEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(CloudEditActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        form.getChildAt(1).performClick();
+        for (int i = 0; i < 300 && !edit.isFinishing(); i++) {
+            settle(1);
+        }
+        shadowOf(cloud).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle(50);
+    }
+
+    @Test
+    public void createFolderFromTheAddMenu() throws Exception {
+        CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, R.string.create_folder);
+        saveInEditor(cloud, "Reports");
+
+        CloudDiskRoutes.Res made = CloudDiskRoutes.of(server).files.get(1);
+        assertEquals("Reports", made.name);
+        assertEquals(false, made.isfile);
+        assertEquals(Arrays.asList("Reports", "Docs"), shown(cloud));
+    }
+
+    @Test
+    public void renameFromTheRowsSwipeMenu() throws Exception {
+        CloudDiskRoutes.Res docs = CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(1).performClick(); // move, rename, delete
+        saveInEditor(cloud, "Documents");
+
+        assertEquals("Documents", docs.name);
+        assertEquals(Arrays.asList("Documents"), shown(cloud));
+    }
+
+    @Test
+    public void uploadListSendsAPickedVideo() throws Exception {
+        CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, R.string.cloud_upload_file);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.video).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(cloud).getNextStartedActivityForResult();
+        java.io.File video = java.io.File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(video.toPath(), "0123456789".getBytes("UTF-8"));
+        shadowOf(cloud).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("video_uri", video.getPath()));
+        settle(30); // the upload list opens at once for a video
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(cloud).getNextStartedActivityForResult();
+        assertEquals(UploadListActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity uploads = Robolectric.buildActivity(UploadListActivity.class, started.intent).setup().get();
+        for (int i = 0; i < 300 && !uploads.isFinishing(); i++) {
+            settle(1);
+        }
+        shadowOf(cloud).receiveResult(started.intent, shadowOf(uploads).getResultCode(), shadowOf(uploads).getResultIntent());
+        settle(20);
+
+        CloudDiskRoutes.Res sent = CloudDiskRoutes.of(server).files.get(1);
+        assertEquals(video.getName(), sent.name);
+        assertEquals("10", sent.size);
+        assertTrue(shown(cloud).contains(video.getName())); // where addFiles puts it: findInsertIndex
+    }
+}
