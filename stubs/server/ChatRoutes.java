@@ -50,6 +50,11 @@ public class ChatRoutes {
         return new ArrayList<>(boxes.getOrDefault(uid, new ArrayList<JsonObject>()));
     }
 
+    /** A group chat as the server holds it (groupid, groupname, owner, members), or null. */
+    public JsonObject group(String id) {
+        return groups.get(id);
+    }
+
     /** The IM login: only the account of the session, under its own uid. */
     private void login(AppServer.Request request) throws java.io.IOException {
         AppServer.Account account = request.account();
@@ -139,14 +144,14 @@ public class ChatRoutes {
                 }
             }
         }
-        if (members.size() < 2) {
-            request.send(AppServer.result(0, "a group chat needs members"));
+        String name = request.params.get("groupname");
+        if (members.size() < 2 && (name == null || name.trim().isEmpty())) {
+            request.send(AppServer.result(0, "a group chat needs members or a name"));
             return;
         }
         JsonObject group = new JsonObject();
         String id = String.valueOf(nextGroupId.getAndIncrement());
         group.addProperty("groupid", id);
-        String name = request.params.get("groupname");
         group.addProperty("groupname", name != null ? name : "");
         group.addProperty("owner", account.uid);
         group.add("members", members);

@@ -31,6 +31,14 @@ public class EMGroup {
         return owner;
     }
 
+    void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    synchronized void addMember(String user) {
+        members.add(user);
+    }
+
     void setOwner(String owner) {
         this.owner = owner;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the hyphenate IM SDK (not served): no IM service is reachable here; messages and conversations live in memory. */
+/* Stand-in for the hyphenate IM SDK (not served): groups come from the server stand-in's IM routes (ImService); other group calls fail as offline. */
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -9,6 +9,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EMGroupManager {
+    /** The SDK's code for a group the service does not have (or not for this user). */
+    static final int ERROR_GROUP_INVALID_ID = 600;
+
     private final Map<String, EMGroup> groups = new ConcurrentHashMap<>();
 
     public EMGroup getGroup(String groupId) {
@@ -17,8 +20,30 @@ public class EMGroupManager {
 
     public void loadAllGroups() {
     }
+    /** The group as the IM service holds it (members only); kept as the local copy. */
     public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
-        throw offline();
+        org.json.JSONObject answer;
+        try {
+            answer = ImService.call("group?id=" + java.net.URLEncoder.encode(groupId, "UTF-8"),
+                    EMClient.getInstance().token(), null);
+        } catch (java.io.IOException e) {
+            throw offline();
+        }
+        org.json.JSONObject json = answer.optJSONObject("msg");
+        if (!ImService.ok(answer) || json == null) {
+            throw new HyphenateException(ERROR_GROUP_INVALID_ID, answer.optString("errorMsg"));
+        }
+        EMGroup group = new EMGroup(groupId);
+        group.setGroupName(json.optString("groupname"));
+        group.setOwner(json.optString("owner"));
+        org.json.JSONArray members = json.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (!members.optString(i).equals(group.getOwner())) {
+                group.addMember(members.optString(i));
+            }
+        }
+        groups.put(groupId, group);
+        return group;
     }
 
     public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {

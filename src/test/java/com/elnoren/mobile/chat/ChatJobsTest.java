@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChatFooterFragment;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.core.widget.ConfirmDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,6 +88,43 @@ public class ChatJobsTest {
         assertEquals(alice, waiting.get(0).get("from").getAsString());
     }
 
+    @Test
+    public void theMessagesTabMenuCreatesANamedGroupChat() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        idle();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("message").getChildFragmentManager().getFragments()) {
+            if (f instanceof com.elnoren.mobile.chat.ui.ConversationListFragment) {
+                java.lang.reflect.Field add = f.getClass().getDeclaredField("rightButton"); // the title bar's "+"
+                add.setAccessible(true);
+                ((android.view.View) add.get(f)).performClick();
+            }
+        }
+        idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_menu);
+        menu.performItemClick(null, 0, 0); // the new conversation
+        startNext(); // the name screen hands over without a group
+        startNext(); // to the creator, which asks the name
+        com.elnoren.mobile.group.GroupJobsTest.shareSession("http://im.elnoren.example/");
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("Study group");
+        dialog.getPositiveButton().performClick();
+        com.hyphenate.chat.EMGroup created = null; // fetched from the IM service once the server made it
+        for (int i = 0; i < 3000 && created == null; i++) {
+            idle();
+            for (com.hyphenate.chat.EMGroup g : com.hyphenate.chat.EMClient.getInstance().groupManager().getAllGroups()) {
+                created = "Study group".equals(g.getGroupName()) ? g : created;
+            }
+        }
+        JsonObject group = ChatRoutes.of(server).group(created.getGroupId());
+        assertEquals("Study group", group.get("groupname").getAsString());
+        assertEquals(alice, group.get("owner").getAsString());
+        assertEquals(alice, created.getOwner());
+    }
+
     private ListView openMessagesTabWithMessageFromBob() throws Exception {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -100,6 +139,12 @@ public class ChatJobsTest {
         }
         assertNotNull(list.getItemAtPosition(positionOf(list, bob)));
         return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
     }
 
     private static int positionOf(ListView list, String id) {
