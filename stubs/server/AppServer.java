@@ -129,6 +129,16 @@ public class AppServer {
         routes.put(path, handler);
     }
 
+    /** The registered account of uid or puid, or null. */
+    public Account findAccount(String uid, String puid) {
+        for (Account account : accountsByName.values()) {
+            if (account.uid.equals(uid) || account.puid.equals(puid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** Registers an account (the server's own add call); returns its uid. */
     public String addAccount(String username, String password, String name) {
         Account account = new Account();

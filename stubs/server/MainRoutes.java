@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's server: the routes of part "main" (the app's update check). The releases it
- * offers are the ones published to it (publishRelease, the server's own release call).
+ * Stand-in for the app's server: the routes of part "main" (the app's update check, user profiles with
+ * their invite codes). The releases it offers are the ones published to it (publishRelease, the
+ * server's own release call).
  */
 package server;
 
@@ -22,8 +23,44 @@ public class MainRoutes {
 
     private static final List<Release> releases = new CopyOnWriteArrayList<>();
 
+    /** Each user's invite code, made on the first request for the user's profile. */
+    private static final Map<String, String> inviteCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static final java.util.concurrent.atomic.AtomicInteger nextInviteCode = new java.util.concurrent.atomic.AtomicInteger(520001);
+
+    /** The invite code of uid, made once from a counter. */
+    public static String inviteCodeOf(String uid) {
+        return inviteCodes.computeIfAbsent(uid, u -> String.valueOf(nextInviteCode.getAndIncrement()));
+    }
+
     public static void install(AppServer server) {
         releases.clear();
+        // ApiUrls.getUserUrl / getUserByUidUrl: the profile of targetPuid (or targetUid), for a logged-in user;
+        // the field names are those of group.UserProfile.
+        server.route("/apis/contacts/user", request -> {
+            AppServer.Account viewer = request.account();
+            AppServer.Account target = server.findAccount(request.params.get("targetUid"), request.params.get("targetPuid"));
+            if (viewer == null || target == null) {
+                request.send(AppServer.result(0, viewer == null ? "not logged in" : "no such user"));
+                return;
+            }
+            Map<String, Object> profile = new LinkedHashMap<>();
+            profile.put("uid", target.uid);
+            profile.put("puid", target.puid);
+            profile.put("fid", target.fid);
+            profile.put("name", target.name);
+            profile.put("nick", target.nick);
+            profile.put("schoolname", target.schoolname);
+            if (target == viewer) {
+                profile.put("phone", target.phone);
+                profile.put("email", target.email);
+                profile.put("inviteCode", inviteCodeOf(target.uid));
+                profile.put("inviteCodeUrl", "http://contacts.elnoren.example/invite?code=" + inviteCodeOf(target.uid));
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", profile);
+            request.send(out);
+        });
         // ApiUrls.getUpdateCheckUrl: the newest release of appId; none is answered as an error.
         server.route("/apis/common/updateCheck", request -> {
             Release newest = null;

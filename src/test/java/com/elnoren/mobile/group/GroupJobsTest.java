@@ -252,7 +252,7 @@ public class GroupJobsTest {
      * The login's session cookie, as the server's domain-wide cookie reaches the group host (Robolectric's
      * cookie store keeps cookies per host).
      */
-    static void shareSession(String url) {
+    public static void shareSession(String url) {
         android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
         for (String cookie : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
             cookies.setCookie(url, cookie.trim());

@@ -236,4 +236,22 @@ public class MainJobsTest {
         }
         assertTrue(shown);
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theMeTabShowsTheUsersInviteCodeAsAQrCode() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.group.GroupJobsTest.shareSession("http://contacts.elnoren.example/");
+        // The first tap loads the profile (UserProfileLoader) and opens the invite card with it.
+        tapMeRow(main, R.id.ivQRCode);
+        until(500, () -> ShadowDialog.getLatestDialog() != null);
+        Dialog card = ShadowDialog.getLatestDialog();
+        String code = MainRoutes.inviteCodeOf(AccountManager.getInstance().getCurrentAccount().getUid());
+        assertEquals(code, ((TextView) card.findViewById(R.id.tvInvitCode)).getText().toString());
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) card.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
+        assertEquals("http://contacts.elnoren.example/invite?code=" + code,
+                com.elnoren.scan.QrCodeUtils.decodeBitmap(qr).getText());
+    }
 }
