@@ -254,4 +254,25 @@ public class MainJobsTest {
         assertEquals("http://contacts.elnoren.example/invite?code=" + code,
                 com.elnoren.scan.QrCodeUtils.decodeBitmap(qr).getText());
     }
+
+    @Test
+    public void aProfilePageShowsTheOtherUserAndAnUnknownOneCloses() throws Exception {
+        String other = server.addAccount("main2", "pass-2", "Main Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.group.GroupJobsTest.shareSession("http://contacts.elnoren.example/");
+        // As the contact and search screens open a profile (LoginInfoActivity.start).
+        com.elnoren.mobile.login.ui.LoginInfoActivity.start(main, other, other);
+        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.login.ui.LoginInfoActivity.class, nextStarted()).setup().get();
+        until(500, () -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        Fragment shown = page.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        com.elnoren.mobile.group.UserProfile user = (com.elnoren.mobile.group.UserProfile) shown.getArguments().getSerializable("user");
+        assertEquals("Main Two", user.getName());
+        assertEquals(null, user.getInviteCode());
+        com.elnoren.mobile.login.ui.LoginInfoActivity.start(main, null, "999999");
+        Activity none = Robolectric.buildActivity(com.elnoren.mobile.login.ui.LoginInfoActivity.class, nextStarted()).setup().get();
+        until(500, none::isFinishing);
+        assertTrue(none.isFinishing());
+    }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.elnoren.library.app.BaseActivity;
+import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.personalInfo.PersonalInfoDynamicFragment;
@@ -24,7 +24,7 @@ import com.gartetor.util.ToastUtils2;
  * and shows it with its activity feed in PersonalInfoDynamicFragment. The other extras (for
  * example "showUnit", "clazzData") are handed to the fragment with the profile under "user".
  */
-public class LoginInfoActivity extends BaseActivity {
+public class LoginInfoActivity extends BaseFragmentActivity {
 
     public static final String EXTRA_UID = "uid";
     public static final String EXTRA_PUID = "puid";
