@@ -113,6 +113,18 @@ public class MainJobsTest {
         assertTrue(page.getArguments().getBoolean("choiceModel"));
     }
 
+    private static boolean clickText(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick() || true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String checkedTab(Activity main) {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         return (String) tabs.findViewById(tabs.getCheckedRadioButtonId()).getTag();
@@ -274,5 +286,30 @@ public class MainJobsTest {
         Activity none = Robolectric.buildActivity(com.elnoren.mobile.login.ui.LoginInfoActivity.class, nextStarted()).setup().get();
         until(500, none::isFinishing);
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aScannedUserCodeOpensThatUsersProfile() throws Exception {
+        String other = server.addAccount("main3", "pass-3", "Main Three");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        // The home tab's menu item "scan" (the menu's string array is still a plain generated one without it).
+        ReflectionHelpers.callInstanceMethod(main.getSupportFragmentManager().findFragmentByTag("home"), "startScan");
+        Intent scan = nextStarted();
+        Activity scanner = Robolectric.buildActivity(com.elnoren.scan.ScanActivity.class, scan).setup().get();
+        // The user picks a picture of a profile QR code; zxing reads it.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            com.elnoren.scan.QrCodeUtils.createQrCode("userInfoQR:" + other, 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickText(scanner.findViewById(android.R.id.content), scanner.getString(android.R.string.search_go));
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Intent profile = nextStarted();
+        assertEquals(com.elnoren.mobile.login.ui.LoginInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(other, profile.getStringExtra("uid"));
     }
 }

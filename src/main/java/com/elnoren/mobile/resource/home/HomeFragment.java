@@ -417,7 +417,15 @@ public class HomeFragment extends ChildFragment {
     protected void startScan() {
         MobclickAgent.onEvent(getActivity(), "scanner");
         ScanOptions options = new ScanOptions.Builder().setInput(true).build();
-        QrCodeUtils.startScan(getActivity(), REQUEST_CODE_SCAN, options);
+        QrCodeUtils.startScan(this, REQUEST_CODE_SCAN, options);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            new com.elnoren.mobile.main.ScanResultHandler(this).handleScanResult(data.getStringExtra(com.elnoren.scan.ScanActivity.EXTRA_RESULT));
+        }
     }
 
     private void openCreateCourse() {
