@@ -83,6 +83,7 @@ public class AppServer {
         public String phone;
         public String email;
         public String schoolname;
+        public String roleid; // "1" for a teacher, as the app's course list reads it
         transient String password;
     }
 
@@ -141,6 +142,11 @@ public class AppServer {
         account.password = password;
         accountsByName.put(username, account);
         return account.uid;
+    }
+
+    /** The registered account of a user name (the server's own admin view), or null. */
+    public Account account(String username) {
+        return accountsByName.get(username);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,7 +1,8 @@
 /*
  * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
- * user (FanyaUrls.taskMsgUrl) and the classes a student is in (ChapterRemoteApi.loadStudentClazzes),
- * kept in memory; addTask and addStudent are the server's own publish and enrol calls.
+ * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
+ * the courses a teacher teaches with their classes (loadTeacherCourses), kept in memory; addTask,
+ * addStudent and addTeacherClass are the server's own publish, enrol and course-setup calls.
  */
 package server;
 
@@ -17,12 +18,14 @@ public class FanyaRoutes {
 
     private final List<Map<String, Object>> tasks = new ArrayList<>();
     private final List<Map<String, Object>> enrolments = new ArrayList<>();
+    private final Map<String, Map<String, Object>> taughtCourses = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
     public static FanyaRoutes install(AppServer server) {
         FanyaRoutes routes = new FanyaRoutes();
         server.route("/gas/taskmsg", routes::taskMessages);
         server.route("/gas/clazzperson", routes::studentClasses);
+        server.route("/gas/course", routes::teacherCourses);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -67,6 +70,46 @@ public class FanyaRoutes {
         enrolments.add(person);
     }
 
+    /** Sets up a class of a course a user teaches; a course's further classes join its class list. */
+    @SuppressWarnings("unchecked")
+    public synchronized void addTeacherClass(String userid, String courseId, String courseName,
+                                             String clazzId, String clazzName) {
+        Map<String, Object> course = taughtCourses.get(userid + "/" + courseId);
+        if (course == null) {
+            course = new LinkedHashMap<>();
+            course.put("userid", userid);
+            course.put("id", courseId);
+            course.put("name", courseName);
+            course.put("clazz", dataOf(null));
+            taughtCourses.put(userid + "/" + courseId, course);
+        }
+        Map<String, Object> clazz = new LinkedHashMap<>();
+        clazz.put("id", clazzId);
+        clazz.put("name", clazzName);
+        clazz.put("courseid", courseId);
+        ((List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data")).add(clazz);
+    }
+
+    /** userid, isteachcourse=true: {"data": [course with "clazz": {"data": [classes]}]}; no userid is refused. */
+    private void teacherCourses(AppServer.Request request) throws java.io.IOException {
+        String userid = request.params.get("userid");
+        if (userid == null || userid.isEmpty() || !"true".equals(request.params.get("isteachcourse"))) {
+            request.send(AppServer.result(0, "no user"));
+            return;
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> course : taughtCourses.values()) {
+                if (userid.equals(course.get("userid"))) {
+                    found.add(course);
+                }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("data", found);
+        request.send(out);
+    }
+
     /** userid: {"data": [{"clazz": {"data": [class]}}]}, the user's classes in enrolment order; no userid is refused. */
     private void studentClasses(AppServer.Request request) throws java.io.IOException {
         String userid = request.params.get("userid");
@@ -90,7 +133,9 @@ public class FanyaRoutes {
     private static Map<String, Object> dataOf(Map<String, Object> item) {
         Map<String, Object> wrapper = new LinkedHashMap<>();
         List<Map<String, Object>> data = new ArrayList<>();
-        data.add(item);
+        if (item != null) {
+            data.add(item);
+        }
         wrapper.put("data", data);
         return wrapper;
     }

@@ -106,4 +106,33 @@ public class FanyaJobsTest {
         assertEquals("Algebra", clazz.course.name);
         assertEquals(null, grid.getAdapter().getItem(1));
     }
+
+    /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */
+    @Test
+    public void teacherCourseListShowsTaughtCoursesWithClasses() throws Exception {
+        String teacher = server.addAccount("teacher7", "pass-7", "Teacher Seven");
+        server.account("teacher7").roleid = "1";
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "502", "Class D");
+        FanyaRoutes.of(server).addTeacherClass(uid, "402", "Biology", "503", "Class E");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher7", "pass-7");
+
+        com.elnoren.library.app.FragmentLauncher.startFragment(main,
+                com.elnoren.fanya.aphone.ui.courselist.CourseListSwitchFragment.class, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.library.app.FragmentContainerActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ExpandableListView list = host.findViewById(com.elnoren.mobile.R.id.lv_class);
+        android.widget.ExpandableListAdapter courses = list.getExpandableListAdapter();
+        for (int i = 0; i < 500 && courses.getGroupCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, courses.getGroupCount());
+        assertEquals("Geometry", ((com.elnoren.fanya.common.model.Course) courses.getGroup(0)).name);
+        assertEquals(2, courses.getChildrenCount(0));
+        assertEquals("Class D", ((com.elnoren.fanya.common.model.Clazz) courses.getChild(0, 1)).name);
+    }
 }
