@@ -90,17 +90,30 @@ public class FanyaRoutes {
         ((List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data")).add(clazz);
     }
 
-    /** userid, isteachcourse=true: {"data": [course with "clazz": {"data": [classes]}]}; no userid is refused. */
+    /**
+     * userid, isteachcourse=true: {"data": [course with "clazz": {"data": [classes]}]}, the courses the
+     * user teaches; with id, the one course of that id the user teaches or is enrolled in (none
+     * otherwise). No userid is refused.
+     */
+    @SuppressWarnings("unchecked")
     private void teacherCourses(AppServer.Request request) throws java.io.IOException {
         String userid = request.params.get("userid");
         if (userid == null || userid.isEmpty() || !"true".equals(request.params.get("isteachcourse"))) {
             request.send(AppServer.result(0, "no user"));
             return;
         }
+        String id = request.params.get("id");
         List<Map<String, Object>> found = new ArrayList<>();
         synchronized (this) {
             for (Map<String, Object> course : taughtCourses.values()) {
-                if (userid.equals(course.get("userid"))) {
+                if (userid.equals(course.get("userid")) && (id == null || id.equals(course.get("id")))) {
+                    found.add(course);
+                }
+            }
+            for (Map<String, Object> person : enrolments) {
+                Map<String, Object> clazz = ((List<Map<String, Object>>) ((Map<String, Object>) person.get("clazz")).get("data")).get(0);
+                Map<String, Object> course = ((List<Map<String, Object>>) ((Map<String, Object>) clazz.get("course")).get("data")).get(0);
+                if (id != null && found.isEmpty() && userid.equals(person.get("userid")) && id.equals(course.get("id"))) {
                     found.add(course);
                 }
             }

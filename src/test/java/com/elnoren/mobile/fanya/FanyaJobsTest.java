@@ -105,6 +105,18 @@ public class FanyaJobsTest {
         assertEquals("Class A", clazz.name);
         assertEquals("Algebra", clazz.course.name);
         assertEquals(null, grid.getAdapter().getItem(1));
+
+        // A class opens its course page with the course the server holds for this student.
+        grid.performItemClick(null, 0, 0);
+        Intent page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Teacher One", com.elnoren.fanya.common.model.CourseClazzHolder.course.teacherfactor);
+        assertEquals("301", ((com.elnoren.fanya.common.model.Clazz) page.getParcelableExtra("clazz")).id);
     }
 
     /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */
