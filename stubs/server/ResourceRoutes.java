@@ -1,7 +1,9 @@
 /*
  * The server stand-in's routes for part "resource": the folders of each account's course list
  * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog) and each account's resource
- * library (ApiUrls.getResourceSyncUrl), kept in memory; addToLibrary is the server's own collect call.
+ * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
+ * (CourseApi.updateCatalogCourses), kept in memory; addToLibrary and addClass are the server's own
+ * collect and enrol calls.
  */
 package server;
 
@@ -20,6 +22,16 @@ public class ResourceRoutes {
         public String folderName;
     }
 
+    /** One class in an account's course list (cataid 100000002), in the folder of cfid (-1: the root). */
+    public static class CourseEntry {
+        public String courseId;
+        public String classId;
+        public String name;
+        public long cfid = -1;
+    }
+
+    private final Map<String, List<CourseEntry>> coursesByUid = new ConcurrentHashMap<>();
+
     private static final Map<AppServer, ResourceRoutes> INSTALLED = new java.util.WeakHashMap<>();
 
     private final Map<String, List<Folder>> foldersByUid = new ConcurrentHashMap<>();
@@ -32,6 +44,7 @@ public class ResourceRoutes {
         server.route("/mycourse/createCataLog", routes::createCatalog);
         server.route("/mycourse/cataLogReName", routes::renameCatalog);
         server.route("/apis/resource/resourceSync", routes::resourceSync);
+        server.route("/apis/course/updateCatalogCourses", routes::updateCatalogCourses);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -48,6 +61,63 @@ public class ResourceRoutes {
     /** The account's folders, or an empty list. */
     public List<Folder> folders(String uid) {
         return foldersByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** The account's classes in its course list, or an empty list. */
+    public List<CourseEntry> courses(String uid) {
+        return coursesByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** Puts a class of a course into the account's course list, at its root. */
+    public synchronized void addClass(String uid, String courseId, String classId, String name) {
+        CourseEntry entry = new CourseEntry();
+        entry.courseId = courseId;
+        entry.classId = classId;
+        entry.name = name;
+        courses(uid).add(entry);
+    }
+
+    /**
+     * catalogId (a folder of the account, or -1/0 for the root) and myCourseIds [{"courseId","classId"}]:
+     * moves those classes there; refused for a folder or a class the account does not have.
+     */
+    private void updateCatalogCourses(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        String catalogId = request.params.get("catalogId");
+        boolean root = "-1".equals(catalogId) || "0".equals(catalogId);
+        Folder folder = root ? null : find(account.uid, catalogId);
+        if (!root && folder == null) {
+            request.send(AppServer.result(0, "no such folder"));
+            return;
+        }
+        com.google.gson.JsonArray ids = new com.google.gson.Gson().fromJson(
+                String.valueOf(request.params.get("myCourseIds")), com.google.gson.JsonArray.class);
+        List<CourseEntry> moved = new ArrayList<>();
+        synchronized (this) {
+            for (int i = 0; ids != null && i < ids.size(); i++) {
+                com.google.gson.JsonObject id = ids.get(i).getAsJsonObject();
+                CourseEntry found = null;
+                for (CourseEntry entry : courses(account.uid)) {
+                    if (entry.courseId.equals(id.get("courseId").getAsString())
+                            && entry.classId.equals(id.get("classId").getAsString())) {
+                        found = entry;
+                    }
+                }
+                if (found == null) {
+                    request.send(AppServer.result(0, "no such class"));
+                    return;
+                }
+                moved.add(found);
+            }
+            for (CourseEntry entry : moved) {
+                entry.cfid = root ? -1 : folder.cfid;
+            }
+        }
+        request.send(AppServer.result(1, null));
     }
 
     /** Collects a resource (catalogue id, key, content object) into the account's library root. */
@@ -97,6 +167,23 @@ public class ResourceRoutes {
                 item.put("cataName", "folder");
                 item.put("key", String.valueOf(folder.cfid));
                 item.put("cfid", -1);
+                item.put("content", content);
+                channelList.add(item);
+            }
+            for (CourseEntry entry : courses(account.uid)) {
+                Map<String, Object> course = new LinkedHashMap<>();
+                course.put("id", entry.courseId);
+                course.put("name", entry.name);
+                Map<String, Object> courses = new LinkedHashMap<>();
+                courses.put("data", java.util.Collections.singletonList(course));
+                Map<String, Object> content = new LinkedHashMap<>();
+                content.put("id", entry.classId);
+                content.put("course", courses);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("cataid", "100000002");
+                item.put("cataName", "course");
+                item.put("key", entry.classId);
+                item.put("cfid", entry.cfid);
                 item.put("content", content);
                 channelList.add(item);
             }

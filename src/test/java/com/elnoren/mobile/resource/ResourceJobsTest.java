@@ -122,6 +122,48 @@ public class ResourceJobsTest {
         assertEquals("Reading list", titleAt(list));
     }
 
+    /** A class's move option in my courses moves it into the folder tapped, on the server. */
+    @Test
+    public void homeTabCourseListMovesAClassIntoAFolder() throws Exception {
+        ResourceRoutes.Folder folder = new ResourceRoutes.Folder();
+        folder.cfid = 7001;
+        folder.folderName = "Archive";
+        ResourceRoutes.of(server).folders(uid).add(folder);
+        ResourceRoutes.of(server).addClass(uid, "201", "301", "Algebra");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        shareSession("http://learn.example/");
+        shareSession("http://mobile.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.library.app.FragmentContainerActivity.class, opened).setup().get();
+        ResCourseFragment courses = (ResCourseFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = courses.getView().findViewById(R.id.lv_course);
+        waitFor(() -> positionOfClass(list) >= 0);
+        list.getAdapter().getView(positionOfClass(list), null, list).findViewById(R.id.tv_option2).performClick();
+
+        Intent move = shadowOf(host).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(CourseListEditorActivity.class, move).setup().get();
+        ListView targets = (ListView) ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        int archive = -1;
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            if ("Archive".equals(targets.getAdapter().getItem(i))) archive = i;
+        }
+        targets.performItemClick(null, archive, archive);
+        waitFor(editor::isFinishing);
+        assertEquals(7001, ResourceRoutes.of(server).courses(uid).get(0).cfid);
+    }
+
+    private static int positionOfClass(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Resource && "100000002".equals(((Resource) item).getCataid())) return i;
+        }
+        return -1;
+    }
+
     /** The title of the first web page the library list holds, or null. */
     private static String titleAt(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
