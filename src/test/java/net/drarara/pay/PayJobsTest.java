@@ -132,6 +132,22 @@ public class PayJobsTest {
                 && js.contains("\"orderno\":\"N-3001\"") && js.contains("\"tradestatus\":\"SUCCESS\""));
     }
 
+    @Test
+    public void aPagesOpenPayShowsTheInAppPayPageWithTheAmountAndOnlyTheAllowedWays() {
+        // CLIENT_OPEN_PAY names the fragment; the launcher hosts it in the fragment container. Type "12"
+        // leaves the wallet out, so the page asks no balance of the pay host (https, not reached here).
+        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAY").handleProtocol(
+                "{\"money\":123456,\"orderTitle\":\"Gift\",\"category\":1,\"type\":\"12\"}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.pay.fragment.PayFragment.class.getName(), opened.getStringExtra("fragment"));
+        Activity page = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u00a51,234.56", ((android.widget.TextView) page.findViewById(com.elnoren.mobile.R.id.tvMoney)).getText().toString());
+        assertEquals("Gift", ((android.widget.TextView) page.findViewById(com.elnoren.mobile.R.id.tvTitle)).getText().toString());
+        assertEquals(android.view.View.GONE, page.findViewById(com.elnoren.mobile.R.id.vg_wallet_pay).getVisibility());
+        assertEquals(android.view.View.VISIBLE, page.findViewById(com.elnoren.mobile.R.id.vg_wx_pay).getVisibility());
+    }
+
     /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
     private WebViewActivity openPayUrl(String url) {
         new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAYURL").handleProtocol("\"" + url + "\"");
