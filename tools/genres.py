@@ -11,7 +11,7 @@ RES = 'src/main/res'
 have = collections.defaultdict(set)
 VALS = glob.glob(RES + '/values*/*.xml') + glob.glob('target/aar/*/res/values*/*.xml')
 for f in VALS:
-    for t, n in re.findall(r'<(string|color|dimen|integer|bool|style|attr|declare-styleable|string-array|integer-array|array|item)\b[^>]*name="([^"]+)"', open(f).read()):
+    for t, n in re.findall(r'<(string-array|integer-array|string|color|dimen|integer|bool|style|attr|declare-styleable|array|item)\b[^>]*name="([^"]+)"', open(f).read()):
         tt = {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': 'styleable'}.get(t, t)
         have[tt].add(n.replace('.', '_'))
     for g, body in re.findall(r'<declare-styleable name="([^"]+)">(.*?)</declare-styleable>', open(f).read(), re.S):
