@@ -5,6 +5,9 @@
  * (FanyaUrls.punchUserListUrl). That request carries no session cookie (its host is not the login's):
  * the user is the signed query's uid, and a request without uid or enc is refused; the enc itself
  * cannot be checked here, the real key being absent.
+ * The approval assistant: approvals waiting for a user are added as the server's own records
+ * (addApproval); the app lists them a page of ten at a time (ApprovalApi.buildListUrl) and marks one
+ * read (buildReadUpdateUrl), both signed the same way and refused unsigned.
  */
 package server;
 
@@ -22,6 +25,7 @@ public class OfficeRoutes {
             Collections.synchronizedMap(new WeakHashMap<AppServer, List<Map<String, Object>>>());
 
     public static void install(AppServer server) {
+        installApprovals(server);
         final List<Map<String, Object>> punches = new CopyOnWriteArrayList<>();
         PUNCHES.put(server, punches);
         // GET ?deptId&uid&clockinDate (yyyy-MM-dd): {"success":true,"data":{"clockinList":[...]}}.
@@ -49,6 +53,68 @@ public class OfficeRoutes {
             out.put("data", data);
             request.send(out);
         });
+    }
+
+    private static final Map<AppServer, List<Map<String, Object>>> APPROVALS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, List<Map<String, Object>>>());
+
+    private static void installApprovals(AppServer server) {
+        final List<Map<String, Object>> approvals = new CopyOnWriteArrayList<>();
+        APPROVALS.put(server, approvals);
+        // GET ?aprvUserId&deptId&cpage&pageSize: {"success":true,"data":{"resultList":[ApprovalInfo...]}}.
+        server.route("/api/approve/remind/list", request -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            if (request.params.get("enc") == null || request.params.get("aprvUserId") == null) {
+                out.put("success", false);
+                request.send(out);
+                return;
+            }
+            int page = Integer.parseInt(request.params.getOrDefault("cpage", "1"));
+            int size = Integer.parseInt(request.params.getOrDefault("pageSize", "10"));
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> approval : approvals) {
+                if (approval.get("aprvUserId").equals(request.params.get("aprvUserId"))
+                        && approval.get("deptId").equals(request.params.get("deptId"))) {
+                    mine.add(approval);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("resultList", mine.subList(Math.min(mine.size(), (page - 1) * size), Math.min(mine.size(), page * size)));
+            out.put("success", true);
+            out.put("data", data);
+            request.send(out);
+        });
+        // GET ?aprvUserId&deptId&aprvId&aprvTypeId: marks the user's approval read; {"success":bool}.
+        server.route("/api/approve/remind/tip/read/update", request -> {
+            boolean found = false;
+            for (Map<String, Object> approval : approvals) {
+                if (request.params.get("enc") != null
+                        && approval.get("aprvUserId").equals(request.params.get("aprvUserId"))
+                        && String.valueOf(approval.get("aprvId")).equals(request.params.get("aprvId"))) {
+                    approval.put("readStatus", true);
+                    found = true;
+                }
+            }
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("success", found);
+            request.send(out);
+        });
+    }
+
+    /** Records an approval titled title, in department deptId, waiting for user aprvUserId; returns it (readStatus is live). */
+    public static Map<String, Object> addApproval(AppServer server, String deptId, String aprvUserId, String title) {
+        List<Map<String, Object>> approvals = APPROVALS.get(server);
+        Map<String, Object> approval = new java.util.concurrent.ConcurrentHashMap<>();
+        approval.put("aprvId", approvals.size() + 1);
+        approval.put("aprvTypeId", 1);
+        approval.put("deptId", deptId);
+        approval.put("aprvUserId", aprvUserId);
+        approval.put("approveTitle", title);
+        approval.put("readStatus", false);
+        approval.put("updatetime", System.currentTimeMillis());
+        approval.put("linkUrl", "http://office-api.example/approve/" + (approvals.size() + 1));
+        approvals.add(approval);
+        return approval;
     }
 
     /** Records a punch of user uid in department deptId on day (yyyy-MM-dd) at clockinDate (ms), over Wi-Fi wifiName. */

@@ -33,7 +33,7 @@ import java.util.List;
 import server.AppServer;
 import server.OfficeRoutes;
 
-/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records. */
+/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records; the approval assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 
@@ -98,6 +98,36 @@ public class OfficeJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theApprovalAssistantListsTheUsersApprovalsAndMarksAnOpenedOneRead() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        Account me = AccountManager.getInstance().getCurrentAccount();
+        java.util.Map<String, Object> leave = OfficeRoutes.addApproval(server, me.getFid(), me.getPuid(), "Leave request");
+        OfficeRoutes.addApproval(server, me.getFid(), "someone-else", "Not mine");
+
+        // As the messages tab's approval conversation (type 25) opens it (ConversationListFragment.openApproval).
+        com.elnoren.mobile.app.ActivityLauncher.launchFragment(main,
+                new Intent(main, com.elnoren.mobile.mobileoa.approval.ApprovalFragment.class));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends android.app.Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        android.widget.ListView list = (android.widget.ListView) host.findViewById(R.id.lv_approval);
+        for (int i = 0; i < 300 && list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list, position, list.getItemIdAtPosition(position));
+        for (int i = 0; i < 300 && !Boolean.TRUE.equals(leave.get("readStatus")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, leave.get("readStatus"));
     }
 
     private static RecyclerView findRecycler(android.view.View view) {
