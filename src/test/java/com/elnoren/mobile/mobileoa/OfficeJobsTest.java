@@ -33,7 +33,7 @@ import java.util.List;
 import server.AppServer;
 import server.OfficeRoutes;
 
-/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records; the approval assistant. */
+/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records and reminders; the approval assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 
@@ -128,6 +128,52 @@ public class OfficeJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(true, leave.get("readStatus"));
+    }
+
+    @Test
+    public void thePunchButtonSetsTheAlarmOfTheUsersDailyReminder() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        Account me = AccountManager.getInstance().getCurrentAccount();
+        com.elnoren.mobile.wifi.bean.RemindInfo remind = new com.elnoren.mobile.wifi.bean.RemindInfo();
+        remind.setPuid(me.getPuid());
+        remind.setTitle("Punch in");
+        remind.setLooperType(com.elnoren.mobile.wifi.bean.RemindInfo.Looper.EVERY_DAY.ordinal());
+        remind.setRemindTime(System.currentTimeMillis() - 3600 * 1000);
+        com.elnoren.mobile.wifi.datarepository.RemindRepository reminds =
+                com.elnoren.mobile.wifi.datarepository.RemindRepository.getInstance(main);
+        long id = reminds.insertRemindInfo(remind);
+
+        WifiPunchUtil.startPunchMainActivity(main, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
+        findButton(clock.getWindow().getDecorView()).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.elnoren.mobile.wifi.AutoSetReminderService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(com.elnoren.mobile.wifi.AutoSetReminderService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && reminds.getRemindInfo(id).getHappenTime() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long next = reminds.getRemindInfo(id).getHappenTime();
+        org.junit.Assert.assertTrue(next > System.currentTimeMillis() && next < System.currentTimeMillis() + 24 * 3600 * 1000);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertEquals(next, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    private static android.widget.Button findButton(android.view.View view) {
+        if (view instanceof android.widget.Button) {
+            return (android.widget.Button) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.Button found = findButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static RecyclerView findRecycler(android.view.View view) {
