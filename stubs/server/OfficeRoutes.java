@@ -5,6 +5,9 @@
  * (FanyaUrls.punchUserListUrl). That request carries no session cookie (its host is not the login's):
  * the user is the signed query's uid, and a request without uid or enc is refused; the enc itself
  * cannot be checked here, the real key being absent.
+ * A punch from the app: the department's Wi-Fi networks are the server's records (addDeptWifi);
+ * user/validate answers result 1 for a registered network's MAC, 0 otherwise; user/add records
+ * the user's punch only from a registered network and answers it as data.punch.
  * The approval assistant: approvals waiting for a user are added as the server's own records
  * (addApproval); the app lists them a page of ten at a time (ApprovalApi.buildListUrl) and marks one
  * read (buildReadUpdateUrl), both signed the same way and refused unsigned.
@@ -26,6 +29,7 @@ public class OfficeRoutes {
 
     public static void install(AppServer server) {
         installApprovals(server);
+        installPunching(server);
         final List<Map<String, Object>> punches = new CopyOnWriteArrayList<>();
         PUNCHES.put(server, punches);
         // GET ?deptId&uid&clockinDate (yyyy-MM-dd): {"success":true,"data":{"clockinList":[...]}}.
@@ -117,6 +121,63 @@ public class OfficeRoutes {
         return approval;
     }
 
+    private static final Map<AppServer, List<String>> DEPT_WIFIS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, List<String>>());
+
+    private static boolean isDeptWifi(AppServer server, String deptId, String mac) {
+        String key = deptId + "/" + String.valueOf(mac).replace(':', '-').toLowerCase();
+        return DEPT_WIFIS.get(server).contains(key);
+    }
+
+    private static void installPunching(final AppServer server) {
+        DEPT_WIFIS.put(server, new CopyOnWriteArrayList<String>());
+        // GET ?deptId&wifiMac&latLng: {"success":true,"data":{"result":1 at a registered network, else 0}}.
+        server.route("/api/apps/punch/user/validate", request -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("success", request.params.get("enc") != null);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("result", isDeptWifi(server, request.params.get("deptId"), request.params.get("wifiMac")) ? 1 : 0);
+            out.put("data", data);
+            request.send(out);
+        });
+        // GET ?deptId&uid&wifiName&wifiMac&duty&...: records the punch; {"success":true,"data":{"punch":{...}}}.
+        server.route("/api/apps/punch/user/add", request -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            String deptId = request.params.get("deptId");
+            if (request.params.get("enc") == null || request.params.get("uid") == null
+                    || !isDeptWifi(server, deptId, request.params.get("wifiMac"))) {
+                out.put("success", false);
+                request.send(out);
+                return;
+            }
+            long now = System.currentTimeMillis();
+            String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now));
+            addPunch(server, deptId, request.params.get("uid"), day, now, request.params.get("wifiName"));
+            List<Map<String, Object>> punches = PUNCHES.get(server);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("punch", punches.get(punches.size() - 1));
+            out.put("success", true);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    /** Registers the Wi-Fi network of MAC mac as one of department deptId's punch networks. */
+    public static void addDeptWifi(AppServer server, String deptId, String mac) {
+        DEPT_WIFIS.get(server).add(deptId + "/" + mac.replace(':', '-').toLowerCase());
+    }
+
+    /** The punches recorded for user uid. */
+    public static List<Map<String, Object>> punchesOf(AppServer server, String uid) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> punch : PUNCHES.get(server)) {
+            if (uid.equals(punch.get("uid"))) {
+                mine.add(punch);
+            }
+        }
+        return mine;
+    }
+
     /** Records a punch of user uid in department deptId on day (yyyy-MM-dd) at clockinDate (ms), over Wi-Fi wifiName. */
     public static void addPunch(AppServer server, String deptId, String uid, String day, long clockinDate, String wifiName) {
         List<Map<String, Object>> punches = PUNCHES.get(server);
@@ -127,6 +188,13 @@ public class OfficeRoutes {
         punch.put("day", day);
         punch.put("clockinDate", clockinDate);
         punch.put("wifiName", wifiName);
+        // The fields the app's record parser reads besides (PunchManager.parsePunchRecords).
+        punch.put("clockinAddress", "");
+        punch.put("clockinLngLat", "");
+        punch.put("inserttime", clockinDate);
+        punch.put("updatetime", clockinDate);
+        punch.put("wifiMac", "");
+        punch.put("rate", 0);
         punches.add(punch);
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 import server.AppServer;
 import server.OfficeRoutes;
 
-/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records and reminders; the approval assistant. */
+/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records, punching over Wi-Fi and reminders; the approval assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 
@@ -159,6 +159,46 @@ public class OfficeJobsTest {
         org.junit.Assert.assertTrue(next > System.currentTimeMillis() && next < System.currentTimeMillis() + 24 * 3600 * 1000);
         android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
         assertEquals(next, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void thePunchButtonPunchesOverTheDepartmentsWifi() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        Account me = AccountManager.getInstance().getCurrentAccount();
+        long now = WifiPunchUtil.getBeijingTimeMillis();
+        OfficeRoutes.addPunch(server, me.getFid(), me.getPuid(), WifiPunchUtil.formatDate(now), now, "Office-5G");
+        OfficeRoutes.addDeptWifi(server, me.getFid(), "aa:bb:cc:dd:ee:01");
+        // The user's quick-punch setting, all day; the phone on the office Wi-Fi with location on.
+        WifiPunchUtil.setQuickPunchEnabled(main, true);
+        WifiPunchUtil.setQuickPunchStartTime(main, "0,0");
+        WifiPunchUtil.setQuickPunchEndTime(main, "23,59");
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:01");
+        shadowOf(info).setSSID("Office-5G");
+        shadowOf((android.net.wifi.WifiManager) main.getApplicationContext()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        android.location.LocationManager location = (android.location.LocationManager)
+                main.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+
+        WifiPunchUtil.startPunchMainActivity(main, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
+        findButton(clock.getWindow().getDecorView()).performClick();
+        for (int i = 0; i < 500 && OfficeRoutes.punchesOf(server, me.getPuid()).size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, OfficeRoutes.punchesOf(server, me.getPuid()).size());
+        assertEquals("Office-5G", OfficeRoutes.punchesOf(server, me.getPuid()).get(1).get("wifiName"));
     }
 
     private static android.widget.Button findButton(android.view.View view) {
