@@ -92,7 +92,7 @@ public class OfficeJobsTest {
         WifiPunchUtil.startPunchMainActivity(main, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
-        RecyclerView list = findRecycler(clock.getWindow().getDecorView());
+        RecyclerView list = find(clock.getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -147,7 +147,7 @@ public class OfficeJobsTest {
         WifiPunchUtil.startPunchMainActivity(main, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
-        findButton(clock.getWindow().getDecorView()).performClick();
+        find(clock.getWindow().getDecorView(), android.widget.Button.class).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(com.elnoren.mobile.wifi.AutoSetReminderService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(com.elnoren.mobile.wifi.AutoSetReminderService.class, service).create().startCommand(0, 1);
@@ -192,7 +192,7 @@ public class OfficeJobsTest {
         WifiPunchUtil.startPunchMainActivity(main, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
-        findButton(clock.getWindow().getDecorView()).performClick();
+        find(clock.getWindow().getDecorView(), android.widget.Button.class).performClick();
         for (int i = 0; i < 500 && OfficeRoutes.punchesOf(server, me.getPuid()).size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -201,28 +201,13 @@ public class OfficeJobsTest {
         assertEquals("Office-5G", OfficeRoutes.punchesOf(server, me.getPuid()).get(1).get("wifiName"));
     }
 
-    private static android.widget.Button findButton(android.view.View view) {
-        if (view instanceof android.widget.Button) {
-            return (android.widget.Button) view;
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.Button found = findButton(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView findRecycler(android.view.View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
