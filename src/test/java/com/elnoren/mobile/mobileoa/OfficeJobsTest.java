@@ -33,7 +33,7 @@ import java.util.List;
 import server.AppServer;
 import server.OfficeRoutes;
 
-/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records. */
+/** The office jobs from the launcher: the me tab's to-do list; the punch clock's records, punching over Wi-Fi and reminders; the approval assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeJobsTest {
 
@@ -92,7 +92,7 @@ public class OfficeJobsTest {
         WifiPunchUtil.startPunchMainActivity(main, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
-        RecyclerView list = findRecycler(clock.getWindow().getDecorView());
+        RecyclerView list = find(clock.getWindow().getDecorView(), RecyclerView.class);
         for (int i = 0; i < 300 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,13 +100,114 @@ public class OfficeJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    private static RecyclerView findRecycler(android.view.View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
+    @Test
+    public void theApprovalAssistantListsTheUsersApprovalsAndMarksAnOpenedOneRead() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        Account me = AccountManager.getInstance().getCurrentAccount();
+        java.util.Map<String, Object> leave = OfficeRoutes.addApproval(server, me.getFid(), me.getPuid(), "Leave request");
+        OfficeRoutes.addApproval(server, me.getFid(), "someone-else", "Not mine");
+
+        // As the messages tab's approval conversation (type 25) opens it (ConversationListFragment.openApproval).
+        com.elnoren.mobile.app.ActivityLauncher.launchFragment(main,
+                new Intent(main, com.elnoren.mobile.mobileoa.approval.ApprovalFragment.class));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends android.app.Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        android.widget.ListView list = (android.widget.ListView) host.findViewById(R.id.lv_approval);
+        for (int i = 0; i < 300 && list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list, position, list.getItemIdAtPosition(position));
+        for (int i = 0; i < 300 && !Boolean.TRUE.equals(leave.get("readStatus")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, leave.get("readStatus"));
+    }
+
+    @Test
+    public void thePunchButtonSetsTheAlarmOfTheUsersDailyReminder() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        Account me = AccountManager.getInstance().getCurrentAccount();
+        com.elnoren.mobile.wifi.bean.RemindInfo remind = new com.elnoren.mobile.wifi.bean.RemindInfo();
+        remind.setPuid(me.getPuid());
+        remind.setTitle("Punch in");
+        remind.setLooperType(com.elnoren.mobile.wifi.bean.RemindInfo.Looper.EVERY_DAY.ordinal());
+        remind.setRemindTime(System.currentTimeMillis() - 3600 * 1000);
+        com.elnoren.mobile.wifi.datarepository.RemindRepository reminds =
+                com.elnoren.mobile.wifi.datarepository.RemindRepository.getInstance(main);
+        long id = reminds.insertRemindInfo(remind);
+
+        WifiPunchUtil.startPunchMainActivity(main, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
+        find(clock.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.elnoren.mobile.wifi.AutoSetReminderService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(com.elnoren.mobile.wifi.AutoSetReminderService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && reminds.getRemindInfo(id).getHappenTime() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long next = reminds.getRemindInfo(id).getHappenTime();
+        org.junit.Assert.assertTrue(next > System.currentTimeMillis() && next < System.currentTimeMillis() + 24 * 3600 * 1000);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertEquals(next, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void thePunchButtonPunchesOverTheDepartmentsWifi() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "office1", "pass-1");
+        Account me = AccountManager.getInstance().getCurrentAccount();
+        long now = WifiPunchUtil.getBeijingTimeMillis();
+        OfficeRoutes.addPunch(server, me.getFid(), me.getPuid(), WifiPunchUtil.formatDate(now), now, "Office-5G");
+        OfficeRoutes.addDeptWifi(server, me.getFid(), "aa:bb:cc:dd:ee:01");
+        // The user's quick-punch setting, all day; the phone on the office Wi-Fi with location on.
+        WifiPunchUtil.setQuickPunchEnabled(main, true);
+        WifiPunchUtil.setQuickPunchStartTime(main, "0,0");
+        WifiPunchUtil.setQuickPunchEndTime(main, "23,59");
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:01");
+        shadowOf(info).setSSID("Office-5G");
+        shadowOf((android.net.wifi.WifiManager) main.getApplicationContext()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        android.location.LocationManager location = (android.location.LocationManager)
+                main.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+
+        WifiPunchUtil.startPunchMainActivity(main, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WiFiPunchMainActivity clock = Robolectric.buildActivity(WiFiPunchMainActivity.class, opened).setup().get();
+        find(clock.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        for (int i = 0; i < 500 && OfficeRoutes.punchesOf(server, me.getPuid()).size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, OfficeRoutes.punchesOf(server, me.getPuid()).size());
+        assertEquals("Office-5G", OfficeRoutes.punchesOf(server, me.getPuid()).get(1).get("wifiName"));
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
