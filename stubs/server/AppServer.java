@@ -107,6 +107,7 @@ public class AppServer {
         ResourceRoutes.install(server);
         FanyaRoutes.install(server);
         LiveRoutes.install(server);
+        MediaRoutes.install(server);
         ReaderRoutes.install(server);
         OfficeRoutes.install(server);
         http.start();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.audioplayer.AudioPlayerManager;
+import com.elnoren.mobile.audioplayer.AudioPlayerService;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.elnoren.record.manager.RecordManager2;
 
@@ -19,10 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import server.AppServer;
+import server.MediaRoutes;
 
 /**
  * The media jobs. Voice recording opens as a web page's CLIENT_AUDIO_RECORD opens it
@@ -46,6 +54,7 @@ public class MediaJobsTest {
     public void tearDown() {
         RecordManager2.release();
         ShadowPausedAsyncTask.overrideExecutor(null);
+        com.elnoren.study.account.AccountManager.getInstance().logout();
     }
 
     @Test
@@ -73,5 +82,50 @@ public class MediaJobsTest {
         File recording = recorder.getFile();
         assertEquals(649, recording.length());
         assertTrue(recorder.getRecordedMillis() >= 30);
+    }
+
+    /** A web page's CLIENT_AUDIO_PLAYER (AudioPlayerProtocol) plays a list: the player asks the item's
+     * mediaInfoUrl for its mp3, and the player service plays that on Robolectric's MediaPlayer shadow. */
+    @Test
+    public void theAudioPlayerPlaysTheMp3TheServerNames() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            server.addAccount("listener1", "pass-1", "Listener One");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "listener1", "pass-1");
+            MediaRoutes.addAudio(server, "a1", "http://audio.example/a1.mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/a1.mp3"),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                    android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
+                    .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            // The player service binds for real: Robolectric hands its binder to the manager's connection.
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class);
+            AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    bind.getComponent(), service.onBind(bind));
+
+            new com.elnoren.mobile.webapp.jsprotocal.AudioPlayerProtocol(main, null).handleProtocol("{\"title\":\"Course\","
+                    + "\"list\":[{\"mediaId\":\"a1\",\"mediaTitle\":\"Lesson 1\",\"mediaInfoUrl\":"
+                    + "\"http://audio.example/apis/audio/mediaInfo?mediaId=a1\"}]}");
+            for (int i = 0; i < 300 && !service.isPlaying(); i++) {
+                for (Runnable task : new java.util.ArrayList<>(heldTasks)) {
+                    heldTasks.remove(task);
+                    task.run();
+                }
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (started != null && AudioPlayerService.ACTION_PLAY.equals(started.getAction())) {
+                    service.onStartCommand(started, 0, 1);
+                }
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(service.isPlaying());
+            assertEquals("http://audio.example/a1.mp3", AudioPlayerManager.getInstance().getPlaylist().get(0).getData());
+        } finally {
+            AudioPlayerManager.getInstance().release();
+            server.stop();
+        }
     }
 }
