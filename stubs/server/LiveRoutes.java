@@ -2,6 +2,8 @@
  * The server stand-in's routes for part "live": the replays the server holds, by stream name.
  * A replay is added as the server's own record of an ended live (addReplay); the app asks for the
  * second at which its recording starts (ApiUrls.liveReplayTimeUrl) before it plays the replay.
+ * A live's state (0 not started, 1 live, 4 ended) is set as the streamer's side sets it (setLiveStatus);
+ * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1.
  */
 package server;
 
@@ -16,9 +18,26 @@ public class LiveRoutes {
     private static final Map<AppServer, Map<String, Integer>> REPLAYS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, Integer>>());
 
+    /** Per server: stream name -> live state. */
+    private static final Map<AppServer, Map<String, Integer>> LIVES =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, Integer>>());
+
     public static void install(AppServer server) {
         final Map<String, Integer> replays = new ConcurrentHashMap<>();
         REPLAYS.put(server, replays);
+        final Map<String, Integer> lives = new ConcurrentHashMap<>();
+        LIVES.put(server, lives);
+        // GET ?streamName=...&vdoid=...: {"livestatus":"n"}; an unknown stream is refused.
+        server.route("/apis/live/liveStatus", request -> {
+            Integer status = lives.get(String.valueOf(request.params.get("streamName")));
+            if (status == null) {
+                request.send(AppServer.result(0, "no such live"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("livestatus", String.valueOf(status));
+            request.send(out);
+        });
         // GET ?streamName=...: {"videoStartTime": seconds}; an unknown stream is refused.
         server.route("/apis/live/liveReplayTime", request -> {
             Integer start = replays.get(String.valueOf(request.params.get("streamName")));
@@ -35,5 +54,10 @@ public class LiveRoutes {
     /** Records an ended live whose recording starts at videoStartTime seconds. */
     public static void addReplay(AppServer server, String streamName, int videoStartTime) {
         REPLAYS.get(server).put(streamName, videoStartTime);
+    }
+
+    /** Sets a live's state as its streamer's side does (0 not started, 1 live, 4 ended). */
+    public static void setLiveStatus(AppServer server, String streamName, int status) {
+        LIVES.get(server).put(streamName, status);
     }
 }

@@ -70,4 +70,26 @@ public class LiveJobsTest {
         long position = LivePlayer2.getInstance().getPlayer().getCurrentPosition();
         assertTrue("at " + position, position >= 90000 && position < 95000);
     }
+
+    /** A web page's CLIENT_OPEN_LIVE (OpenLive) opens a live: the player pulls the stream once the server
+     * reports it live. */
+    @Test
+    public void aLivePullsTheStreamOnceTheServerReportsItLive() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-9", 1);
+        String rtmp = "http://pull.example/live/stream-9.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{"
+                + "\"streamName\":\"stream-9\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("live", opened.getStringExtra("method"));
+        Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup();
+        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+    }
 }
