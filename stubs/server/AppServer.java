@@ -109,6 +109,7 @@ public class AppServer {
         LiveRoutes.install(server);
         ReaderRoutes.install(server);
         OfficeRoutes.install(server);
+        WebAppRoutes.install(server);
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -45,7 +45,12 @@ public class WebAppJobsTest {
 
     @After
     public void tearDown() {
+        com.elnoren.study.account.AccountManager.getInstance().logout();
         server.stop();
+    }
+
+    private static String lastScript(WebAppViewerFragment page) {
+        return shadowOf(page.getWebView()).getLastEvaluatedJavascript();
     }
 
     /** The home tab's page, as the launcher shows it. */
@@ -87,6 +92,15 @@ public class WebAppJobsTest {
         assertTrue(shadowOf(page.getWebView()).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME) != null);
     }
 
+    /** The session cookie is the server's for all its hosts; Robolectric's cookie store keeps it for the login host only. */
+    private static void shareSession(String url) {
+        String session = CookieManager.getInstance().getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/");
+        assertTrue(String.valueOf(session), session != null && session.contains("_session="));
+        for (String cookie : session.split("; ")) {
+            CookieManager.getInstance().setCookie(url, cookie);
+        }
+    }
+
     /** Answers the editor's pending javaJs.onResult('id', script) call with value, as its page does. */
     private static void answerEditorScript(WebView editor, String value) throws Exception {
         String call = shadowOf(editor).getLastLoadedUrl();
@@ -103,12 +117,7 @@ public class WebAppJobsTest {
         server.addAccount("teacher1", "pass-1", "Teacher One");
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "teacher1", "pass-1");
-        // The session cookie is the server's for all its hosts; Robolectric's cookie store keeps it for the login host only.
-        String session = CookieManager.getInstance().getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/");
-        assertTrue(String.valueOf(session), session != null && session.contains("_session="));
-        for (String cookie : session.split("; ")) {
-            CookieManager.getInstance().setCookie("http://mobile.example/", cookie);
-        }
+        shareSession("http://mobile.example/");
         postFromPage(homePage(main), "CLIENT_RICHEIDTOR_CREATE",
                 "{\"title\":\"New chapter\",\"params\":\"{\\\"cardid\\\":\\\"0\\\",\\\"knowledgeid\\\":\\\"0\\\",\\\"courseid\\\":\\\"c1\\\"}\"}");
 
@@ -130,5 +139,57 @@ public class WebAppJobsTest {
         org.json.JSONObject chapter = new org.json.JSONObject(cards).getJSONArray("data").getJSONObject(0);
         assertEquals("Forces", chapter.getString("name"));
         assertEquals("<p>F = ma</p>", chapter.getJSONObject("card").getJSONArray("data").getJSONObject(0).getString("description"));
+    }
+
+    @Test
+    public void homePageAsksForTheDeviceIp() throws Exception { // W3
+        WebAppViewerFragment page = homePage((FragmentActivity) AppStartTest.startLauncher());
+        postFromPage(page, "CLIENT_GET_IP", "{}");
+        String script = lastScript(page);
+        assertTrue(script, script.startsWith("jsBridge.trigger('CLIENT_GET_IP', [{\"ip\":\""));
+    }
+
+    @Test
+    public void homePageAsksForTheLoginStatus() throws Exception { // W5
+        server.addAccount("reader1", "pass-1", "Reader One");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        WebAppViewerFragment page = homePage(main);
+        postFromPage(page, "CLIENT_LOGIN_STATUS", "{\"loginId\":0}");
+        assertEquals("jsBridge.trigger('CLIENT_LOGIN_STATUS', {\"loginId\":0,\"status\":0})", lastScript(page));
+        AppStartTest.login(main, "reader1", "pass-1");
+        postFromPage(homePage(main), "CLIENT_LOGIN_STATUS", "{\"loginId\":0}");
+        assertEquals("jsBridge.trigger('CLIENT_LOGIN_STATUS', {\"loginId\":0,\"status\":1})", lastScript(homePage(main)));
+    }
+
+    @Test
+    public void homePageAsksWhetherTheClientCanPay() throws Exception { // W11
+        WebAppViewerFragment page = homePage((FragmentActivity) AppStartTest.startLauncher());
+        postFromPage(page, "CLIENT_CAN_PAY", "{}");
+        assertEquals(com.gartetor.AppConfig.PAY_ENABLED ? "jsBridge.trigger(\"CLIENT_CAN_PAY\", 1)" : null, lastScript(page));
+    }
+
+    @Test
+    public void homePageSyncsAndListsTheRecentUse() throws Exception { // W9
+        server.addAccount("reader2", "pass-2", "Reader Two");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "reader2", "pass-2");
+        shareSession(com.elnoren.mobile.recent.RecentRecordService.baseUrl);
+        // A record made on another device of the user.
+        com.elnoren.mobile.resource.ui.ResourceLog elsewhere = new com.elnoren.mobile.resource.ui.ResourceLog();
+        elsewhere.setResourceJson("{\"content\":\"{\\\"appname\\\":\\\"Physics\\\"}\"}");
+        com.elnoren.mobile.recent.RecentResourceService.getInstance().uploadResourceWithType("100000001", "app-42", 0, elsewhere);
+        WebAppViewerFragment page = homePage(main);
+        postFromPage(page, "CLIENT_SYNC_RECENT_USE", "{}");
+        for (int i = 0; i < 300 && !String.valueOf(lastScript(page)).contains("app-42"); i++) {
+            Thread.sleep(10);
+            if (i % 20 == 0) {
+                postFromPage(page, i < 100 ? "CLIENT_SYNC_RECENT_USE" : "CLIENT_GET_RECENT_RECORD", "{\"numCount\":5}");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        org.json.JSONObject recent = new org.json.JSONObject(lastScript(page).replaceAll("^jsBridge.trigger\\('CLIENT_GET_RECENT_RECORD', |\\)$", ""))
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals("app-42", recent.getString("key"));
+        assertEquals("100000001", recent.getString("cataid"));
     }
 }

@@ -1,0 +1,96 @@
+/*
+ * The server stand-in's routes for part "webapp": the user's recent-use records that the web pages sync
+ * (RecentRecordService: addRecord, getRecord, delRecord). Records are kept in memory per account, newest first, one
+ * per cataid and key; every call needs a logged-in user.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class WebAppRoutes {
+
+    /** One record: the field names are those ResourceParser.parse reads from "channelList". */
+    static class Record {
+        String cataid;
+        String key;
+        int topsign;
+        String content;
+        long updateTime;
+    }
+
+    public static void install(AppServer server) {
+        final Map<String, List<Record>> recordsByUser = new LinkedHashMap<>();
+
+        server.route("/apis/recent/addRecord.jspx", r -> {
+            AppServer.Account account = r.account();
+            String cataid = r.params.get("cataid");
+            String key = r.params.get("key");
+            if (account == null || isBlank(cataid) || isBlank(key) || isBlank(r.params.get("content"))) {
+                r.send(result(0, account == null ? "not logged in" : "cataid, key and content are needed"));
+                return;
+            }
+            Record record = new Record();
+            record.cataid = cataid;
+            record.key = key;
+            record.topsign = "1".equals(r.params.get("topsign")) ? 1 : 0;
+            record.content = r.params.get("content");
+            record.updateTime = System.currentTimeMillis();
+            synchronized (recordsByUser) {
+                List<Record> records = recordsByUser.computeIfAbsent(account.uid, u -> new ArrayList<>());
+                records.removeIf(old -> old.cataid.equals(cataid) && old.key.equals(key));
+                records.add(0, record);
+            }
+            r.send(result(1, null));
+        });
+
+        server.route("/apis/recent/delRecord.jspx", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(result(0, "not logged in"));
+                return;
+            }
+            boolean removed;
+            synchronized (recordsByUser) {
+                List<Record> records = recordsByUser.getOrDefault(account.uid, new ArrayList<>());
+                removed = records.removeIf(old -> old.cataid.equals(r.params.get("cataid")) && old.key.equals(r.params.get("key")));
+            }
+            r.send(result(removed ? 1 : 0, removed ? null : "no such record"));
+        });
+
+        server.route("/apis/recent/getRecord.jspx", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(result(0, "not logged in"));
+                return;
+            }
+            int pageSize;
+            try {
+                pageSize = Integer.parseInt(String.valueOf(r.params.get("pageSize")));
+            } catch (NumberFormatException e) {
+                pageSize = 20;
+            }
+            Map<String, Object> out = result(1, null);
+            synchronized (recordsByUser) {
+                List<Record> records = recordsByUser.getOrDefault(account.uid, new ArrayList<>());
+                out.put("channelList", new ArrayList<>(records.subList(0, Math.min(Math.max(pageSize, 0), records.size()))));
+            }
+            r.send(out);
+        });
+    }
+
+    private static Map<String, Object> result(int result, String msg) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("result", result);
+        if (msg != null) {
+            out.put("msg", msg);
+        }
+        return out;
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}
