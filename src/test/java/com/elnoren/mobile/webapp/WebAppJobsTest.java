@@ -192,4 +192,52 @@ public class WebAppJobsTest {
         assertEquals("app-42", recent.getString("key"));
         assertEquals("100000001", recent.getString("cataid"));
     }
+
+    @Test
+    public void homePagePreviewsImages() throws Exception { // W4
+        postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_PREVIEW_IMAGES",
+                "{\"showIndex\":1,\"imageUrls\":[{\"imageUrl\":\"http://img.example/a.png\"},{\"imageUrl\":\"http://img.example/b.png\"}]}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.group.ui.TopicImageViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getParcelableArrayListExtra(com.elnoren.mobile.group.ui.TopicImageViewerActivity.EXTRA_IMAGES).size());
+    }
+
+    @Test
+    public void homePageOpensAGroupsTopics() throws Exception { // W6
+        postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_OPEN_GROUP",
+                "{\"GroupId\":\"g-31\",\"Groupbbsid\":\"bbs-31\"}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("TopicListActivity", opened.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals("g-31", opened.getStringExtra("groupId"));
+        assertEquals("bbs-31", opened.getStringExtra("bbsId"));
+    }
+
+    @Test
+    public void homePageOpensMyNoteList() throws Exception { // W7
+        postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_OPEN_MY_NOTE_LIST", "{}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.note.ui.NoteListFragment.class.getName(), opened.getStringExtra("fragment"));
+    }
+
+    @Test
+    public void courseAppLeavesTheCourse() throws Exception { // W8
+        server.addAccount("student1", "pass-1", "Student One");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student1", "pass-1");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getUid();
+        com.elnoren.mobile.resource.Resource course = new com.elnoren.mobile.resource.Resource();
+        course.setOwner(me);
+        course.setCataid("100000002");
+        course.setKey("clazz-9");
+        course.setContent("{\"name\":\"Mechanics\"}");
+        com.elnoren.mobile.resource.dao.CourseResourceDao courses = com.elnoren.mobile.resource.dao.CourseResourceDao.getInstance(main);
+        courses.insertResource(course);
+        assertTrue(courses.exists(me, "100000002", "clazz-9"));
+        postFromPage(homePage(main), "CLIENT_OPEN_URL", "{\"webUrl\":\"http://mobile.example/app/course\",\"title\":\"Course\",\"loadType\":1}");
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        postFromPage(viewer.getViewerFragment(), "CLIENT_EXIT_COURSE", "{\"clazzid\":\"clazz-9\"}");
+        assertTrue(viewer.isFinishing());
+        assertTrue(!courses.exists(me, "100000002", "clazz-9"));
+    }
 }
