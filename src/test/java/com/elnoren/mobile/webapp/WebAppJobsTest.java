@@ -240,4 +240,17 @@ public class WebAppJobsTest {
         assertTrue(viewer.isFinishing());
         assertTrue(!courses.exists(me, "100000002", "clazz-9"));
     }
+
+    @Test
+    public void homePageAsksForTheBooksOnTheShelf() throws Exception { // W10
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        com.elnoren.document.Book book = new com.elnoren.document.Book();
+        book.setSsid("13370001");
+        book.title = "Optics";
+        assertTrue(new com.elnoren.bookshelf.dao.BookShelfDao(main).insert(book));
+        WebAppViewerFragment page = homePage(main);
+        postFromPage(page, "CLIENT_BOOKS_ON_SHELF", "{}");
+        String script = lastScript(page);
+        assertTrue(script, script.startsWith("jsBridge.trigger('CLIENT_BOOKS_ON_SHELF', {\"ids\":[") && script.contains("\"13370001\""));
+    }
 }
