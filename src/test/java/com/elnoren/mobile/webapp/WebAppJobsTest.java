@@ -217,6 +217,10 @@ public class WebAppJobsTest {
         postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_OPEN_MY_NOTE_LIST", "{}");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.elnoren.mobile.note.ui.NoteListFragment.class.getName(), opened.getStringExtra("fragment"));
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof com.elnoren.mobile.note.ui.NoteListFragment);
     }
 
     @Test
