@@ -129,6 +129,7 @@ public class AppServer {
         ReaderRoutes.install(server);
         OfficeRoutes.install(server);
         CloudDiskRoutes.install(server);
+        WebAppRoutes.install(server);
         http.start();
         server.startHttps();
         System.setProperty("http.proxyHost", "127.0.0.1");
