@@ -11,6 +11,10 @@
  * The approval assistant: approvals waiting for a user are added as the server's own records
  * (addApproval); the app lists them a page of ten at a time (ApprovalApi.buildListUrl) and marks one
  * read (buildReadUpdateUrl), both signed the same way and refused unsigned.
+ * The to-do service (ScheduleApi, https): form posts carry the owner's puid (no session cookie); todo/addtodo
+ * keeps the posted to-do (its Gson form, field "todo") and answers {"result":1,"data":{"id"}}, edittodo and
+ * deltodo change or drop the owner's to-do of that id, label/addlabel and dellabel likewise; an unknown
+ * owner or another owner's id is refused with result 0.
  */
 package server;
 
@@ -30,6 +34,7 @@ public class OfficeRoutes {
     public static void install(AppServer server) {
         installApprovals(server);
         installPunching(server);
+        installTodos(server);
         final List<Map<String, Object>> punches = new CopyOnWriteArrayList<>();
         PUNCHES.put(server, punches);
         // GET ?deptId&uid&clockinDate (yyyy-MM-dd): {"success":true,"data":{"clockinList":[...]}}.
@@ -196,5 +201,128 @@ public class OfficeRoutes {
         punch.put("wifiMac", "");
         punch.put("rate", 0);
         punches.add(punch);
+    }
+
+    private static final Map<AppServer, Map<Integer, Map<String, Object>>> TODOS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<Integer, Map<String, Object>>>());
+    private static final Map<AppServer, Map<Integer, Map<String, Object>>> LABELS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<Integer, Map<String, Object>>>());
+
+    private static void installTodos(final AppServer server) {
+        final Map<Integer, Map<String, Object>> todos = Collections.synchronizedMap(new LinkedHashMap<Integer, Map<String, Object>>());
+        final Map<Integer, Map<String, Object>> labels = Collections.synchronizedMap(new LinkedHashMap<Integer, Map<String, Object>>());
+        TODOS.put(server, todos);
+        LABELS.put(server, labels);
+        final java.util.concurrent.atomic.AtomicInteger nextId = new java.util.concurrent.atomic.AtomicInteger(1);
+        // POST puid, todo (the to-do's JSON): keeps it under a new id.
+        server.route("/interface/todo/addtodo", request -> {
+            Map<String, Object> todo = todoOf(server, request.params);
+            if (todo == null) {
+                request.send(AppServer.result(0, "bad request"));
+                return;
+            }
+            int id = nextId.getAndIncrement();
+            todo.put("id", id);
+            todos.put(id, todo);
+            sendId(request, id);
+        });
+        // POST puid, id, todo: replaces the owner's to-do of that id.
+        server.route("/interface/todo/edittodo", request -> {
+            Map<String, Object> todo = todoOf(server, request.params);
+            Integer id = ownId(todos, request.params);
+            if (todo == null || id == null) {
+                request.send(AppServer.result(0, "no such to-do"));
+                return;
+            }
+            todo.put("id", id);
+            todos.put(id, todo);
+            sendId(request, id);
+        });
+        // POST puid, id: drops the owner's to-do of that id.
+        server.route("/interface/todo/deltodo", request -> {
+            Integer id = ownId(todos, request.params);
+            if (id == null) {
+                request.send(AppServer.result(0, "no such to-do"));
+                return;
+            }
+            todos.remove(id);
+            sendId(request, id);
+        });
+        // POST puid, labelname, creattime: keeps the label under a new id.
+        server.route("/interface/label/addlabel", request -> {
+            String puid = request.params.get("puid");
+            String name = request.params.get("labelname");
+            if (puid == null || server.findAccount(puid, puid) == null || name == null || name.isEmpty()) {
+                request.send(AppServer.result(0, "bad request"));
+                return;
+            }
+            int id = nextId.getAndIncrement();
+            Map<String, Object> label = new LinkedHashMap<>();
+            label.put("id", id);
+            label.put("puid", puid);
+            label.put("labelname", name);
+            label.put("creattime", request.params.get("creattime"));
+            labels.put(id, label);
+            sendId(request, id);
+        });
+        // POST puid, id: drops the owner's label of that id.
+        server.route("/interface/label/dellabel", request -> {
+            Integer id = ownId(labels, request.params);
+            if (id == null) {
+                request.send(AppServer.result(0, "no such label"));
+                return;
+            }
+            labels.remove(id);
+            sendId(request, id);
+        });
+    }
+
+    /** The posted to-do of a registered owner, as kept (its JSON fields and the owner's puid), or null. */
+    private static Map<String, Object> todoOf(AppServer server, Map<String, String> params) {
+        String puid = params.get("puid");
+        if (puid == null || server.findAccount(puid, puid) == null || params.get("todo") == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> todo = new com.google.gson.Gson().fromJson(params.get("todo"), LinkedHashMap.class);
+            if (todo == null || todo.get("title") == null) {
+                return null;
+            }
+            todo.put("puid", puid);
+            return todo;
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
+    }
+
+    /** The posted id when it names an item of the posting owner, or null. */
+    private static Integer ownId(Map<Integer, Map<String, Object>> items, Map<String, String> params) {
+        try {
+            Integer id = Integer.valueOf(params.get("id"));
+            Map<String, Object> item = items.get(id);
+            return item != null && item.get("puid").equals(params.get("puid")) ? id : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static void sendId(AppServer.Request request, int id) throws java.io.IOException {
+        Map<String, Object> out = AppServer.result(1, null);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", id);
+        out.put("data", data);
+        request.send(out);
+    }
+
+    /** The to-dos the server holds for owner puid. */
+    public static List<Map<String, Object>> todosOf(AppServer server, String puid) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> todo : new ArrayList<>(TODOS.get(server).values())) {
+            if (puid.equals(todo.get("puid"))) {
+                mine.add(todo);
+            }
+        }
+        return mine;
     }
 }

@@ -77,6 +77,15 @@ public class OfficeJobsTest {
         RecyclerView shown = (RecyclerView) list.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container).getView();
         assertEquals(1, shown.getAdapter().getItemCount());
+        // Synced to the to-do service (ScheduleLabelSync.addToServer): the row keeps the server's id.
+        for (int i = 0; i < 500 && ScheduleDao.getInstance(list).getScheduleById(open.get(0).getCid()).getSid() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<java.util.Map<String, Object>> held = OfficeRoutes.todosOf(server, uid);
+        assertEquals(1, held.size());
+        assertEquals("Hand in the report", held.get(0).get("title"));
+        assertEquals(held.get(0).get("id"), ScheduleDao.getInstance(list).getScheduleById(open.get(0).getCid()).getSid());
     }
 
     @Test
