@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server: the routes of part "main" (the app's update check, user profiles with
- * their invite codes). The releases it offers are the ones published to it (publishRelease, the
+ * their invite codes, binding a user to an institution by the unit code the server issued). The releases it offers are the ones published to it (publishRelease, the
  * server's own release call).
  */
 package server;
@@ -33,8 +33,58 @@ public class MainRoutes {
         return inviteCodes.computeIfAbsent(uid, u -> String.valueOf(nextInviteCode.getAndIncrement()));
     }
 
+    /** One institution (unit) and its home page config; the field names are those of study.home.InviteCode. */
+    public static class Unit {
+        public String fid;
+        public String dwcode;
+        public String displayname;
+        public int isActive = 1;
+        transient boolean used;
+    }
+
+    /** The unit codes the server issued, by code; each binds one user, once. */
+    private static final Map<String, Unit> unitCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static final java.util.concurrent.atomic.AtomicInteger nextUnit = new java.util.concurrent.atomic.AtomicInteger(3001);
+
+    /** Issues a unit code for the institution named name (the server's own admin call); returns the code. */
+    public static String issueUnitCode(String name) {
+        Unit unit = new Unit();
+        unit.fid = String.valueOf(nextUnit.getAndIncrement());
+        unit.dwcode = "U" + unit.fid;
+        unit.displayname = name;
+        unitCodes.put(unit.dwcode, unit);
+        return unit.dwcode;
+    }
+
     public static void install(AppServer server) {
         releases.clear();
+        // InviteCodeApi.verifyInviteCode (https): a unit code the server issued and no one used binds the user to
+        // its unit (result 2 with data.homeConfig, as InviteCodeResultParser reads it); any other is refused.
+        server.route("/apis/right/verifyIncode.jspx", request -> {
+            AppServer.Account user = request.account();
+            Unit unit = unitCodes.get(String.valueOf(request.params.get("invitecode")));
+            synchronized (unitCodes) {
+                if (user == null || unit == null || unit.used) {
+                    Map<String, Object> out = AppServer.result(0, user == null ? "not logged in"
+                            : unit == null ? "no such unit code" : "unit code already used");
+                    out.put("errorCode", -1);
+                    out.put("msg", new LinkedHashMap<>());
+                    request.send(out);
+                    return;
+                }
+                unit.used = true;
+            }
+            user.fid = unit.fid;
+            user.schoolname = unit.displayname;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("homeConfig", unit);
+            data.put("invitecode", unit.dwcode);
+            Map<String, Object> out = AppServer.result(2, null);
+            out.put("msg", "bound to " + unit.displayname);
+            out.put("data", data);
+            request.send(out);
+        });
         // ApiUrls.getUserUrl / getUserByUidUrl: the profile of targetPuid (or targetUid), for a logged-in user;
         // the field names are those of group.UserProfile.
         server.route("/apis/contacts/user", request -> {

@@ -312,4 +312,58 @@ public class MainJobsTest {
         assertEquals(com.elnoren.mobile.login.ui.LoginInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other, profile.getStringExtra("uid"));
     }
+
+    /** Picks "invite code" from the home tab's add menu and fills in code on the screen it opens; returns that screen. */
+    private static Activity enterUnitCode(FragmentActivity main, String code) {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+        ((com.elnoren.library.widget.CToolbar) ReflectionHelpers.getField(home, "toolbar")).getRightAction2().performClick();
+        android.widget.ListView menu = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (main.getString(R.string.inviteCode_title).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.elnoren.mobile.login.ui.InvitationCodeActivity.class.getName(), opened.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(com.elnoren.mobile.login.ui.InvitationCodeActivity.class, opened).setup().get();
+        ((EditText) screen.findViewById(R.id.etInvitationCode)).setText(code);
+        screen.findViewById(R.id.btnValidInviteCode).performClick();
+        return screen;
+    }
+
+    /** The text of the latest toast (Toaster shows its own view). */
+    private static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aUnitCodeFromTheHomeMenuBindsTheUserOnceAndIsThenRefused() throws Exception {
+        String code = MainRoutes.issueUnitCode("North College");
+        server.addAccount("main4", "pass-4", "Main Four");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://apps.elnoren.com/");
+        Activity screen = enterUnitCode(main, code);
+        until(500, screen::isFinishing);
+        assertEquals("North College", server.account("main1").schoolname);
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("refreshTabHost", false));
+        com.elnoren.mobile.study.home.InviteCode bound = com.elnoren.mobile.study.home.InviteCodeManager.getInstance()
+                .loadData(main).getList().get(0);
+        assertEquals(code, bound.getDwcode());
+        assertEquals(1, bound.getIsActive());
+        // The code is used now: another user is refused, as is a code the server never issued.
+        AccountManager.getInstance().logout();
+        com.elnoren.mobile.AppStartTest.login(main, "main4", "pass-4");
+        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://apps.elnoren.com/");
+        String[][] refusals = {{code, "unit code already used"}, {"U999999", "no such unit code"}};
+        for (String[] refused : refusals) {
+            Activity again = enterUnitCode(main, refused[0]);
+            until(500, () -> refused[1].equals(toastText()));
+            assertEquals(refused[1], toastText());
+            assertTrue(!again.isFinishing());
+            assertEquals(null, server.account("main4").schoolname);
+        }
+    }
 }
