@@ -4,6 +4,11 @@
  * signed with the key the test supplies (setPayKey); requests whose own sign does not match that key are refused.
  * change_user exchanges the host's user (source, host_token) for a pay session token; the order queries say an
  * order is paid only after a test's own call marks it paid (markPaid): otherwise every order is unpaid.
+ * The app's own pay host (ApiUrls PAY_HOST, https) answers the in-app pay page: /apis/pay/purse the user's wallet
+ * balance in fen (0 unless a test's own call sets one, setBalance), /apis/pay/signature pays an order the server
+ * issued (issueOrder: its params signed with the server's own secret, which the app never holds; a forged or
+ * altered order is refused), from the wallet only when the balance covers it (other ways are not served here:
+ * refused), and /apis/pay/redPacketPayStatus says a red packet is paid only once paid so.
  */
 package server;
 
@@ -40,6 +45,100 @@ public class PayRoutes {
         server.route("/change_user", routes::changeUser);
         server.route("/query_order_by_businessno", routes::queryByBusinessNo);
         server.route("/query_order_by_newpayment", routes::queryByNewPayment);
+        server.route("/apis/pay/purse", routes::purse);
+        server.route("/apis/pay/signature", routes::signature);
+        server.route("/apis/pay/redPacketPayStatus", routes::redPacketPayStatus);
+    }
+
+    /** The server's own secret for the orders it issues (made per server; the app never sees it). */
+    private final String orderSecret = UUID.randomUUID().toString();
+    /** Wallet balances in fen, by uid. */
+    private final Map<String, Integer> balances = new ConcurrentHashMap<>();
+    private final Set<String> paidRedPackets = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Set<String> usedOrders = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /** A test's own call: the user's wallet holds fen. */
+    public void setBalance(String uid, int fen) {
+        balances.put(uid, fen);
+    }
+
+    public int balance(String uid) {
+        Integer fen = balances.get(uid);
+        return fen == null ? 0 : fen;
+    }
+
+    /** The order info the server hands a page for CLIENT_OPEN_PAY: params and their sign under its own secret. */
+    public String issueOrder(String uid, int money, String redPacketId) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("orderNo", UUID.randomUUID().toString());
+        params.put("uid", uid);
+        params.put("money", money);
+        params.put("redPacketId", redPacketId);
+        String text = gson.toJson(params);
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("params", text);
+        order.put("params_sign", sign(text, orderSecret));
+        return gson.toJson(order);
+    }
+
+    private void purse(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        if (account == null) {
+            r.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", String.valueOf(balance(account.uid)));
+        r.send(out);
+    }
+
+    /** Pays an issued order (type 3: the wallet); refuses forged, foreign, reused or uncovered orders. */
+    private void signature(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String params = r.params.get("params");
+        if (account == null) {
+            r.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        if (isBlank(params) || !sign(params, orderSecret).equals(r.params.get("params_sign"))) {
+            r.send(AppServer.result(0, "bad order sign"));
+            return;
+        }
+        com.google.gson.JsonObject order = gson.fromJson(params, com.google.gson.JsonObject.class);
+        if (!account.uid.equals(order.get("uid").getAsString())) {
+            r.send(AppServer.result(0, "not your order"));
+            return;
+        }
+        if (!"3".equals(r.params.get("type"))) {
+            r.send(AppServer.result(0, "this way of paying is not served"));
+            return;
+        }
+        int money = order.get("money").getAsInt();
+        synchronized (balances) {
+            if (balance(account.uid) < money) {
+                r.send(AppServer.result(0, "余额不足"));
+                return;
+            }
+            if (!usedOrders.add(order.get("orderNo").getAsString())) {
+                r.send(AppServer.result(0, "order already paid"));
+                return;
+            }
+            balances.put(account.uid, balance(account.uid) - money);
+        }
+        if (order.has("redPacketId") && !order.get("redPacketId").isJsonNull()) {
+            paidRedPackets.add(order.get("redPacketId").getAsString());
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", new LinkedHashMap<String, Object>());
+        r.send(out);
+    }
+
+    private void redPacketPayStatus(AppServer.Request r) throws IOException {
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("payStatus", paidRedPackets.contains(r.params.get("redPacketId")) ? 1 : 0);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", status);
+        r.send(out);
     }
 
     /** The pay routes of a started server. */

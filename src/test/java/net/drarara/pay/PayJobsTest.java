@@ -135,7 +135,7 @@ public class PayJobsTest {
     @Test
     public void aPagesOpenPayShowsTheInAppPayPageWithTheAmountAndOnlyTheAllowedWays() {
         // CLIENT_OPEN_PAY names the fragment; the launcher hosts it in the fragment container. Type "12"
-        // leaves the wallet out, so the page asks no balance of the pay host (https, not reached here).
+        // leaves the wallet out, so the page asks no balance of the pay host.
         new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAY").handleProtocol(
                 "{\"money\":123456,\"orderTitle\":\"Gift\",\"category\":1,\"type\":\"12\"}");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -146,6 +146,34 @@ public class PayJobsTest {
         assertEquals("Gift", ((android.widget.TextView) page.findViewById(com.elnoren.mobile.R.id.tvTitle)).getText().toString());
         assertEquals(android.view.View.GONE, page.findViewById(com.elnoren.mobile.R.id.vg_wallet_pay).getVisibility());
         assertEquals(android.view.View.VISIBLE, page.findViewById(com.elnoren.mobile.R.id.vg_wx_pay).getVisibility());
+    }
+
+    @Test
+    public void theInAppPayPagePaysAServerIssuedOrderFromTheWalletItsBalanceCovers() throws Exception {
+        String uid = server.addAccount("payer", "pw-1", "Payer");
+        com.elnoren.mobile.AppStartTest.login((android.support.v4.app.FragmentActivity) main, "payer", "pw-1");
+        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://pay.elnoren.example/");
+        PayRoutes.of(server).setBalance(uid, 200000);
+        String order = PayRoutes.of(server).issueOrder(uid, 123456, null);
+        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAY").handleProtocol(new com.google.gson.Gson()
+                .toJson(java.util.Collections.<String, Object>singletonMap("money", 123456)).replace("}",
+                        ",\"type\":\"3\",\"orderInfo\":" + new com.google.gson.Gson().toJson(order) + "}"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class, opened).setup().get();
+        android.view.View ok = page.findViewById(com.elnoren.mobile.R.id.btnOk);
+        for (int i = 0; i < 500 && ok.getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(((android.widget.CheckBox) page.findViewById(com.elnoren.mobile.R.id.cb_wallet_selected)).isChecked());
+        ok.performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(200000 - 123456, PayRoutes.of(server).balance(uid));
     }
 
     /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
