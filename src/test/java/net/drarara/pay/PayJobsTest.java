@@ -154,10 +154,11 @@ public class PayJobsTest {
         com.elnoren.mobile.AppStartTest.login((android.support.v4.app.FragmentActivity) main, "payer", "pw-1");
         com.elnoren.mobile.group.GroupJobsTest.shareSession("https://pay.elnoren.example/");
         PayRoutes.of(server).setBalance(uid, 200000);
-        String order = PayRoutes.of(server).issueOrder(uid, 123456, null);
-        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAY").handleProtocol(new com.google.gson.Gson()
-                .toJson(java.util.Collections.<String, Object>singletonMap("money", 123456)).replace("}",
-                        ",\"type\":\"3\",\"orderInfo\":" + new com.google.gson.Gson().toJson(order) + "}"));
+        com.google.gson.JsonObject call = new com.google.gson.JsonObject();
+        call.addProperty("money", 123456);
+        call.addProperty("type", "3");
+        call.addProperty("orderInfo", PayRoutes.of(server).issueOrder(uid, 123456, null));
+        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAY").handleProtocol(call.toString());
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class, opened).setup().get();
         android.view.View ok = page.findViewById(com.elnoren.mobile.R.id.btnOk);
