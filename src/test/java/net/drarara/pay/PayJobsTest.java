@@ -177,6 +177,27 @@ public class PayJobsTest {
         assertEquals(200000 - 123456, PayRoutes.of(server).balance(uid));
     }
 
+    @Test
+    public void withoutABalanceTheWalletIsMaskedAndNothingSelected() throws Exception {
+        String uid = server.addAccount("poor", "pw-2", "Poor");
+        com.elnoren.mobile.AppStartTest.login((android.support.v4.app.FragmentActivity) main, "poor", "pw-2");
+        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://pay.elnoren.example/");
+        com.google.gson.JsonObject call = new com.google.gson.JsonObject();
+        call.addProperty("money", 500);
+        call.addProperty("type", "3");
+        call.addProperty("orderInfo", PayRoutes.of(server).issueOrder(uid, 500, null));
+        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAY").handleProtocol(call.toString());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class, opened).setup().get();
+        for (int i = 0; i < 500 && page.findViewById(com.elnoren.mobile.R.id.btnOk).getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(android.view.View.VISIBLE, page.findViewById(com.elnoren.mobile.R.id.vWalletMask).getVisibility());
+        assertTrue(!((android.widget.CheckBox) page.findViewById(com.elnoren.mobile.R.id.cb_wallet_selected)).isChecked());
+        assertEquals(0, PayRoutes.of(server).balance(uid));
+    }
+
     /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
     private WebViewActivity openPayUrl(String url) {
         new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAYURL").handleProtocol("\"" + url + "\"");
