@@ -75,6 +75,24 @@ public class AppStartTest {
         assertEquals(Boolean.TRUE, loggedIn[0]);
     }
 
+    /**
+     * The login's session cookie for another host: the server sets it for all its hosts, but Robolectric's
+     * CookieManager keeps each cookie for the host that set it.
+     */
+    public static void shareSession(String url) {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        String session = cookies.getCookie("http://" + ApiUrls2.mcDomain + "/");
+        assertTrue(String.valueOf(session), session != null && session.contains("_session="));
+        for (String pair : session.split(";")) {
+            cookies.setCookie(url, pair.trim());
+        }
+    }
+
+    /** Clears the tap guard (CommonUtils.lastClickTime, a static that outlives a test while Robolectric's clock restarts). */
+    public static void resetTapGuard() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
+    }
+
     @Test
     public void appStartsOnItsMainTabs() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);

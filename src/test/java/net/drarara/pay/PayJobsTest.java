@@ -152,7 +152,7 @@ public class PayJobsTest {
     public void theInAppPayPagePaysAServerIssuedOrderFromTheWalletItsBalanceCovers() throws Exception {
         String uid = server.addAccount("payer", "pw-1", "Payer");
         com.elnoren.mobile.AppStartTest.login((android.support.v4.app.FragmentActivity) main, "payer", "pw-1");
-        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://pay.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("https://pay.elnoren.example/");
         PayRoutes.of(server).setBalance(uid, 200000);
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("money", 123456);
@@ -181,7 +181,7 @@ public class PayJobsTest {
     public void withoutABalanceTheWalletIsMaskedAndNothingSelected() throws Exception {
         String uid = server.addAccount("poor", "pw-2", "Poor");
         com.elnoren.mobile.AppStartTest.login((android.support.v4.app.FragmentActivity) main, "poor", "pw-2");
-        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://pay.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("https://pay.elnoren.example/");
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("money", 500);
         call.addProperty("type", "3");

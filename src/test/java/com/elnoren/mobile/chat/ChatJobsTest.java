@@ -54,9 +54,7 @@ public class ChatJobsTest {
     public void tearDown() throws Exception {
         com.elnoren.study.account.AccountManager.getInstance().logout();
         // The list's double-tap guard keeps the time of the last tap across tests, whose clocks start over.
-        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
         server.stop();
     }
 
@@ -108,7 +106,7 @@ public class ChatJobsTest {
         menu.performItemClick(null, 0, 0); // the new conversation
         startNext(); // the name screen hands over without a group
         startNext(); // to the creator, which asks the name
-        com.elnoren.mobile.group.GroupJobsTest.shareSession("http://im.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         dialog.getEditText().setText("Study group");
         dialog.getPositiveButton().performClick();

@@ -61,11 +61,8 @@ public class CloudDiskJobsTest {
     private FragmentActivity openCloudDisk() throws Exception {
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "cloud1", "pass-1");
-        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        for (String pair : cookies.getCookie("http://mc.m.portal.example/").split(";")) {
-            cookies.setCookie("https://pan.cloud.example/", pair.trim());
-            cookies.setCookie("https://clouddisk.example/", pair.trim()); // the upload host
-        }
+        AppStartTest.shareSession("https://pan.cloud.example/");
+        AppStartTest.shareSession("https://clouddisk.example/"); // the upload host
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
         shadowOf(Looper.getMainLooper()).idle();

@@ -56,9 +56,7 @@ public class GroupJobsTest {
     @After
     public void tearDown() throws Exception {
         com.elnoren.study.account.AccountManager.getInstance().logout();
-        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
         server.stop();
     }
 
@@ -66,7 +64,7 @@ public class GroupJobsTest {
     public void groupsTabCreatesAndRenamesAFolder() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("group").getId());
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +110,7 @@ public class GroupJobsTest {
     public void groupsTabCreatesAGroupAndQuitsAJoinedOne() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.of(server).addMembership(me, "Chess club");
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
@@ -153,7 +151,7 @@ public class GroupJobsTest {
     public void aTopicWrittenInAGroupIsPosted() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
         // As the group's topic list opens the editor (TopicListFragment.openCreateTopic; the list is left out).
@@ -182,7 +180,7 @@ public class GroupJobsTest {
     public void aGroupCreatorReleasesATopicFromTheReviewQueue() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
         chess.isCreater = 1;
@@ -216,7 +214,7 @@ public class GroupJobsTest {
     public void aTopicIsMovedIntoATopicFolder() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
         final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
@@ -268,7 +266,7 @@ public class GroupJobsTest {
     public void aReplyWrittenInTheReplyEditorIsPostedToTheTopic() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-7", "Reading list");
         // The editor as the topic page opens it (TopicBodyFragment.openReplyEditor).
         Topic topic = new Topic();
@@ -299,7 +297,7 @@ public class GroupJobsTest {
     public void aTopicScoreIsKeptByTheServer() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-7", "Reading list");
         final com.elnoren.mobile.group.bean.ScoreItem[] scored = {null};
         ScoreEditHelper helper = new ScoreEditHelper();
@@ -337,7 +335,7 @@ public class GroupJobsTest {
         String otherUid = server.addAccount("member2", "pass-2", "Member Two");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic("bbs-7", "Reading list", me);
         GroupRoutes.of(server).addReply(mine, otherUid, "Member Two", "See you on Friday");
@@ -372,7 +370,7 @@ public class GroupJobsTest {
     public void aRenameTheServerRefusesKeepsTheEditorOpenWithItsReason() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         Group gone = new Group();
         gone.setId("404");
         gone.setIsFolder(1);
@@ -404,17 +402,6 @@ public class GroupJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The login's session cookie, as the server's domain-wide cookie reaches the group host (Robolectric's
-     * cookie store keeps cookies per host).
-     */
-    public static void shareSession(String url) {
-        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        for (String cookie : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
-            cookies.setCookie(url, cookie.trim());
-        }
     }
 
     private static View rowNamed(ListView list, String name) {

@@ -87,7 +87,7 @@ public class MainJobsTest {
 
     /** Opens the me tab and taps its row id (the tap guard's last tap outlives a test, the clock does not). */
     private static void tapMeRow(FragmentActivity main, int id) {
-        ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
         shadowOf(Looper.getMainLooper()).idle();
@@ -254,7 +254,7 @@ public class MainJobsTest {
     public void theMeTabShowsTheUsersInviteCodeAsAQrCode() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
-        com.elnoren.mobile.group.GroupJobsTest.shareSession("http://contacts.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
         // The first tap loads the profile (UserProfileLoader) and opens the invite card with it.
         tapMeRow(main, R.id.ivQRCode);
         until(500, () -> ShadowDialog.getLatestDialog() != null);
@@ -272,7 +272,7 @@ public class MainJobsTest {
         String other = server.addAccount("main2", "pass-2", "Main Two");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
-        com.elnoren.mobile.group.GroupJobsTest.shareSession("http://contacts.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
         // As the contact and search screens open a profile (LoginInfoActivity.start).
         com.elnoren.mobile.login.ui.LoginInfoActivity.start(main, other, other);
         FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
@@ -344,7 +344,7 @@ public class MainJobsTest {
         server.addAccount("main4", "pass-4", "Main Four");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
-        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://apps.elnoren.com/");
+        com.elnoren.mobile.AppStartTest.shareSession("https://apps.elnoren.com/");
         Activity screen = enterUnitCode(main, code);
         until(500, screen::isFinishing);
         assertEquals("North College", server.account("main1").schoolname);
@@ -356,7 +356,7 @@ public class MainJobsTest {
         // The code is used now: another user is refused, as is a code the server never issued.
         AccountManager.getInstance().logout();
         com.elnoren.mobile.AppStartTest.login(main, "main4", "pass-4");
-        com.elnoren.mobile.group.GroupJobsTest.shareSession("https://apps.elnoren.com/");
+        com.elnoren.mobile.AppStartTest.shareSession("https://apps.elnoren.com/");
         String[][] refusals = {{code, "unit code already used"}, {"U999999", "no such unit code"}};
         for (String[] refused : refusals) {
             Activity again = enterUnitCode(main, refused[0]);

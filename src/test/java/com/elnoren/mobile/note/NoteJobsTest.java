@@ -38,14 +38,7 @@ public class NoteJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("writer1", "pass-1", "Writer One");
-        resetTapGuard();
-    }
-
-    /** The editors' fast-click guard keeps the last click (a static; also of an earlier test, on a clock that restarts). */
-    static void resetTapGuard() throws Exception {
-        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
     }
 
     @After
@@ -60,17 +53,6 @@ public class NoteJobsTest {
         }
     }
 
-    /**
-     * The login's session cookie for the notes host too: the server sets it for its whole domain, which
-     * Robolectric's CookieManager does not honour (it keeps each cookie for the host that set it).
-     */
-    static void shareLoginCookie(String host) {
-        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        for (String pair : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
-            cookies.setCookie(host, pair.trim());
-        }
-    }
-
     private static Fragment notesTab(FragmentActivity main) {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("note").getId());
@@ -82,8 +64,8 @@ public class NoteJobsTest {
     public void aNoteWrittenFromTheNotesTabReachesTheServer() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
-        shareLoginCookie("http://notes.example/");
-        shareLoginCookie("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         Fragment tab = notesTab(main);
         assertEquals(NoteTabFragment.class, tab.getClass());
         tab.getView().findViewById(R.id.btnRight).performClick();
@@ -113,7 +95,7 @@ public class NoteJobsTest {
         NoteRoutes.addNote(friend, "Friend One", "note-f1", "Friend's note", "hello");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
-        shareLoginCookie("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         Fragment tab = notesTab(main);
         final android.widget.ListView list = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
         await(() -> feedNote(list) != null);
@@ -126,7 +108,7 @@ public class NoteJobsTest {
     public void aNotebookMadeFromTheNotesTabIsCreatedOnTheServer() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
-        shareLoginCookie("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
         android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
         header(feed, R.id.tv_content).performClick(); // the feed's "my notes" header opens the note home
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -152,7 +134,7 @@ public class NoteJobsTest {
     public void aNoteTheServerRefusesStaysUnsynced() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
-        shareLoginCookie("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
         String friend = server.addAccount("friend1", "pass-2", "Friend One");
         NoteRoutes.addNote(friend, "Friend One", "note-f2", "Theirs", "");
         Note note = new Note();
@@ -173,8 +155,8 @@ public class NoteJobsTest {
     private static FragmentActivity openFeedNote(String cid) throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
-        shareLoginCookie("http://notes.example/");
-        shareLoginCookie("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
         await(() -> feedNote(feed) != null);
         for (int i = 0; i < feed.getCount(); i++) {
@@ -210,7 +192,7 @@ public class NoteJobsTest {
         Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteReplyEditorActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) editor.findViewById(R.id.etReplyText)).setText("Thanks for this");
-        resetTapGuard();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
         editor.findViewById(R.id.btnSubmit).performClick();
         await(() -> NoteRoutes.replies.size() == 1);
         assertEquals("Thanks for this", NoteRoutes.replies.get(0).get("content").getAsString());

@@ -39,7 +39,7 @@ public class NotifyJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("student1", "pass-1", "Student One");
-        resetFastClick();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
     }
 
     @After
@@ -47,25 +47,10 @@ public class NotifyJobsTest {
         server.stop();
     }
 
-    /** The rows' fast-click guard keeps the last click (a static, also of an earlier test) on a clock that only idling moves. */
-    static void resetFastClick() throws Exception {
-        java.lang.reflect.Field lastClick = com.android.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
-    }
-
     static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The login's session cookie for the notice host too (Robolectric keeps each cookie for the host that set it). */
-    static void shareLoginCookie(String host) {
-        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        for (String pair : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
-            cookies.setCookie(host, pair.trim());
         }
     }
 
@@ -88,7 +73,7 @@ public class NotifyJobsTest {
             row = notices.getItemAtPosition(i) instanceof NoticeInfo ? i : row;
         }
         android.view.View item = notices.getAdapter().getView(row, null, notices);
-        resetFastClick();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
         item.findViewById(R.id.tvDelete).performClick();
         ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         await(() -> NotifyRoutes.deletedBy(NotifyRoutes.find("" + id), uid));
@@ -127,7 +112,7 @@ public class NotifyJobsTest {
         FragmentActivity list = openInbox();
         list.findViewById(R.id.btnRight2).performClick();
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        resetFastClick();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
         ((ListView) menu.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, 0, 0); // new folder
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity edit = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListFolderActivity.class, opened).setup().get();
@@ -151,7 +136,7 @@ public class NotifyJobsTest {
     private FragmentActivity openInbox() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
-        shareLoginCookie("http://notice.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notice.elnoren.example/");
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         shadowOf(Looper.getMainLooper()).idle();

@@ -57,8 +57,8 @@ public class ResourceJobsTest {
     public void homeTabCourseListCreatesAFolder() throws Exception {
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "teacher6", "pass-6");
-        shareSession("http://learn.example/");
-        shareSession("http://mobile.example/");
+        AppStartTest.shareSession("http://learn.example/");
+        AppStartTest.shareSession("http://mobile.example/");
         assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class ResourceJobsTest {
         ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "teacher6", "pass-6");
-        shareSession("http://resource.elnoren.example/");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
         assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -132,8 +132,8 @@ public class ResourceJobsTest {
         ResourceRoutes.of(server).addClass(uid, "201", "301", "Algebra");
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "teacher6", "pass-6");
-        shareSession("http://learn.example/");
-        shareSession("http://mobile.example/");
+        AppStartTest.shareSession("http://learn.example/");
+        AppStartTest.shareSession("http://mobile.example/");
         assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -180,14 +180,6 @@ public class ResourceJobsTest {
             if (child instanceof WebAppViewerFragment) return (WebAppViewerFragment) child;
         }
         return null;
-    }
-
-    /** The login's domain-wide session cookie, for a host Robolectric's per-host cookie store keeps apart. */
-    static void shareSession(String url) {
-        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        for (String cookie : cookies.getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/").split(";")) {
-            cookies.setCookie(url, cookie.trim());
-        }
     }
 
     static void idle() {

@@ -92,15 +92,6 @@ public class WebAppJobsTest {
         assertTrue(shadowOf(page.getWebView()).getJavascriptInterface(WebAppViewerFragment.JS_BRIDGE_NAME) != null);
     }
 
-    /** The session cookie is the server's for all its hosts; Robolectric's cookie store keeps it for the login host only. */
-    private static void shareSession(String url) {
-        String session = CookieManager.getInstance().getCookie("http://" + com.elnoren.mobile.ApiUrls2.mcDomain + "/");
-        assertTrue(String.valueOf(session), session != null && session.contains("_session="));
-        for (String cookie : session.split("; ")) {
-            CookieManager.getInstance().setCookie(url, cookie);
-        }
-    }
-
     /** Answers the editor's pending javaJs.onResult('id', script) call with value, as its page does. */
     private static void answerEditorScript(WebView editor, String value) throws Exception {
         String call = shadowOf(editor).getLastLoadedUrl();
@@ -117,7 +108,7 @@ public class WebAppJobsTest {
         server.addAccount("teacher1", "pass-1", "Teacher One");
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "teacher1", "pass-1");
-        shareSession("http://mobile.example/");
+        AppStartTest.shareSession("http://mobile.example/");
         postFromPage(homePage(main), "CLIENT_RICHEIDTOR_CREATE",
                 "{\"title\":\"New chapter\",\"params\":\"{\\\"cardid\\\":\\\"0\\\",\\\"knowledgeid\\\":\\\"0\\\",\\\"courseid\\\":\\\"c1\\\"}\"}");
 
@@ -173,7 +164,7 @@ public class WebAppJobsTest {
         server.addAccount("reader2", "pass-2", "Reader Two");
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "reader2", "pass-2");
-        shareSession(com.elnoren.mobile.recent.RecentRecordService.baseUrl);
+        AppStartTest.shareSession(com.elnoren.mobile.recent.RecentRecordService.baseUrl);
         // A record made on another device of the user.
         com.elnoren.mobile.resource.ui.ResourceLog elsewhere = new com.elnoren.mobile.resource.ui.ResourceLog();
         elsewhere.setResourceJson("{\"content\":\"{\\\"appname\\\":\\\"Physics\\\"}\"}");

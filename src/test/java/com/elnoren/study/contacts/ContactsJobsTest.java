@@ -71,13 +71,9 @@ public class ContactsJobsTest {
      * Robolectric's CookieManager does not honour (it keeps each cookie for the host that set it).
      */
     static void shareSession() {
-        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
-        String session = cookies.getCookie("http://mc.m.portal.example/");
         for (String host : new String[]{"http://contacts.elnoren.example/", "http://learn.example/",
                 "http://im.elnoren.example/"}) {
-            for (String pair : session.split(";")) {
-                cookies.setCookie(host, pair.trim());
-            }
+            com.elnoren.mobile.AppStartTest.shareSession(host);
         }
     }
 
