@@ -5,7 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.elnoren.mobile.R;
 
@@ -61,6 +64,17 @@ public class FragmentContainerActivity extends KeyboardAwareActivity {
             Log.e(TAG, "cannot create fragment " + className, e);
             return null;
         }
+    }
+
+    /** Shows the given bar (a search box, a cancel text) above the fragment's container. */
+    protected void showAboveFragment(View bar) {
+        View container = findViewById(R.id.fragment_container);
+        ((ViewGroup) container.getParent()).removeView(container);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(bar);
+        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
     }
 
     @Override

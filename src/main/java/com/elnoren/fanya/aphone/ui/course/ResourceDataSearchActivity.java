@@ -1,13 +1,8 @@
 package com.elnoren.fanya.aphone.ui.course;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
@@ -24,7 +19,6 @@ public class ResourceDataSearchActivity extends KeyboardAwareActivity {
     private String title;
     private String courseName;
     private int mappingCourse;
-    private EditText keywordView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,31 +31,12 @@ public class ResourceDataSearchActivity extends KeyboardAwareActivity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout bar = new LinearLayout(this);
-        keywordView = new EditText(this);
-        keywordView.setSingleLine(true);
-        keywordView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        keywordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        root.addView(new CourseSearchBar(this, new CourseSearchBar.OnSearchListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search(keywordView.getText().toString().trim());
-                    return true;
-                }
-                return false;
+            public void onSearch(String keyword) {
+                search(keyword);
             }
-        });
-        TextView cancelView = new TextView(this);
-        cancelView.setText(R.string.cancel);
-        cancelView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        bar.addView(keywordView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(cancelView);
-        root.addView(bar);
+        }));
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fragment_container);
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
