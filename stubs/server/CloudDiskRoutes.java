@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part clouddisk: the personal cloud disk of CloudFragment and
- * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename) and the
- * upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
+ * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move) and
+ * the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
  * State is kept in memory per server; every call needs the session cookie and the _token it issued.
  */
 package server;
@@ -28,7 +28,7 @@ public class CloudDiskRoutes {
         public String size;
         public String suffix;
         public String objectId;
-        transient String parentId;
+        public transient String parentId;
     }
 
     private static final Map<AppServer, CloudDiskRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -101,6 +101,9 @@ public class CloudDiskRoutes {
             r.send(out);
         });
         server.route("/upload/uploadfile", disk::upload);
+        server.route("/api/getDirs", disk::dirs);
+        server.route("/api/delete", disk::delete);
+        server.route("/api/move", disk::move);
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -112,6 +115,93 @@ public class CloudDiskRoutes {
             res.name = name;
             r.send(disk.ok());
         });
+    }
+
+    /** api/getDirs: the user's folders under fldid (the move screen's list). */
+    private void dirs(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        if (account == null) {
+            r.send(fail("invalid token"));
+            return;
+        }
+        String parent = r.params.getOrDefault("fldid", "");
+        List<Res> list = new ArrayList<>();
+        synchronized (files) {
+            for (Res res : files) {
+                if (res.puid.equals(account.puid) && res.parentId.equals(parent) && !res.isfile) {
+                    list.add(res);
+                }
+            }
+        }
+        Map<String, Object> out = ok();
+        out.put("curDir", parent.isEmpty() ? "0" : parent);
+        out.put("data", list);
+        r.send(out);
+    }
+
+    /** api/delete: removes the user's resids and all they hold; another's item refuses the whole call. */
+    private void delete(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        List<Res> gone = new ArrayList<>();
+        for (String id : r.params.getOrDefault("resids", "").split(",")) {
+            Res res = account == null ? null : find(account, id);
+            if (res == null) {
+                r.send(fail("cannot delete"));
+                return;
+            }
+            gone.add(res);
+        }
+        synchronized (files) {
+            for (int i = 0; i < gone.size(); i++) { // gone grows with what each folder holds
+                for (Res res : files) {
+                    if (res.parentId.equals(gone.get(i).resid) && !gone.contains(res)) {
+                        gone.add(res);
+                    }
+                }
+            }
+            files.removeAll(gone);
+        }
+        r.send(ok());
+    }
+
+    /**
+     * api/move: puts the user's resids into the folder fldid ("0" is the top level); a folder can't go into
+     * itself or below. Items whose name the target holds already stay and come back in data.
+     */
+    private void move(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        String target = r.params.getOrDefault("fldid", "");
+        target = "0".equals(target) ? "" : target;
+        Res folder = account == null || target.isEmpty() ? null : find(account, target);
+        if (account == null || (!target.isEmpty() && (folder == null || folder.isfile))) {
+            r.send(fail("cannot move"));
+            return;
+        }
+        List<Res> moving = new ArrayList<>();
+        for (String id : r.params.getOrDefault("resids", "").split(",")) {
+            Res res = find(account, id);
+            for (Res up = folder; res != null && up != null; up = up.parentId.isEmpty() ? null : find(account, up.parentId)) {
+                if (up == res) {
+                    res = null; // the target lies in the moved folder
+                }
+            }
+            if (res == null) {
+                r.send(fail("cannot move"));
+                return;
+            }
+            moving.add(res);
+        }
+        List<Res> clashes = new ArrayList<>();
+        for (Res res : moving) {
+            if (named(account, target, res.name) != null) {
+                clashes.add(res);
+            } else {
+                res.parentId = target;
+            }
+        }
+        Map<String, Object> out = ok();
+        out.put("data", clashes);
+        r.send(out);
     }
 
     /** upload/uploadfile: a multipart form (file, puid, _token); the file goes to the top level. */

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
@@ -63,6 +64,7 @@ public class CloudDiskJobsTest {
         AppStartTest.login(main, "cloud1", "pass-1");
         AppStartTest.shareSession("https://pan.cloud.example/");
         AppStartTest.shareSession("https://clouddisk.example/"); // the upload host
+        AppStartTest.shareSession("https://pan.cloud-disk.example/"); // the folder chooser's host
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,13 +155,57 @@ public class CloudDiskJobsTest {
         CloudDiskRoutes.Res docs = CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
         FragmentActivity cloud = openCloudDisk();
         settle(100);
-        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
-        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
-        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(1).performClick(); // move, rename, delete
+        swipeMenu(cloud, 1);
         saveInEditor(cloud, "Documents");
 
         assertEquals("Documents", docs.name);
         assertEquals(Arrays.asList("Documents"), shown(cloud));
+    }
+
+    /** Taps the swipe menu item (move, rename, delete) of the first row. */
+    private static void swipeMenu(FragmentActivity cloud, int item) {
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(item).performClick();
+    }
+
+    @Test
+    public void deleteFromTheSwipeMenuTakesWhatTheFolderHolds() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        disk.add(puid, docs, "inner.txt", true);
+        disk.add(puid, "", "Photos", false);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        swipeMenu(cloud, 2);
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getPositiveButton().performClick();
+        settle(100);
+
+        assertEquals(1, disk.files.size());
+        assertEquals("Photos", disk.files.get(0).name);
+        assertEquals(Arrays.asList("Photos"), shown(cloud));
+    }
+
+    @Test
+    public void moveIntoAFolderPickedInTheChooser() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Res photos = disk.add(puid, "", "Photos", false);
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        swipeMenu(cloud, 0); // Photos
+        Intent started = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        assertEquals(CloudChooseFolderActivity.class.getName(), started.getComponent().getClassName());
+        FragmentActivity chooser = Robolectric.buildActivity(CloudChooseFolderActivity.class, started).setup().get();
+        settle(100);
+        android.support.v7.widget.RecyclerView folders = (android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.recycler_view);
+        folders.findViewHolderForAdapterPosition(2).itemView.performClick(); // the root row, Photos, Docs
+        settle(100);
+
+        assertTrue(chooser.isFinishing());
+        assertEquals(docs, photos.parentId);
+        assertEquals(Arrays.asList("Docs"), shown(cloud));
     }
 
     @Test
