@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part clouddisk: the personal cloud disk of CloudFragment and
- * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move) and
+ * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move, search)
+ * and
  * the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
  * State is kept in memory per server; every call needs the session cookie and the _token it issued.
  */
@@ -104,6 +105,7 @@ public class CloudDiskRoutes {
         server.route("/api/getDirs", disk::dirs);
         server.route("/api/delete", disk::delete);
         server.route("/api/move", disk::move);
+        server.route("/api/search", disk::search);
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -135,6 +137,28 @@ public class CloudDiskRoutes {
         }
         Map<String, Object> out = ok();
         out.put("curDir", parent.isEmpty() ? "0" : parent);
+        out.put("data", list);
+        r.send(out);
+    }
+
+    /** api/search (ApiUrls.getPersonalSearchUrl, with "token"): the user's items whose name holds the keyword. */
+    private void search(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String token = r.params.get("token");
+        String keyword = r.params.getOrDefault("keyword", "").trim().toLowerCase(java.util.Locale.ROOT);
+        if (account == null || token == null || !account.uid.equals(tokens.get(token)) || keyword.isEmpty()) {
+            r.send(fail(account == null ? "invalid token" : "no keyword"));
+            return;
+        }
+        List<Res> list = new ArrayList<>();
+        synchronized (files) {
+            for (Res res : files) {
+                if (res.puid.equals(account.puid) && res.name.toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                    list.add(res);
+                }
+            }
+        }
+        Map<String, Object> out = ok();
         out.put("data", list);
         r.send(out);
     }

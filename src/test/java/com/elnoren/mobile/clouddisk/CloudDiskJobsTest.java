@@ -20,6 +20,7 @@ import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -206,6 +207,30 @@ public class CloudDiskJobsTest {
         assertTrue(chooser.isFinishing());
         assertEquals(docs, photos.parentId);
         assertEquals(Arrays.asList("Docs"), shown(cloud));
+    }
+
+    @Test
+    public void searchFindsNamesInAnyFolder() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        disk.add(puid, docs, "Report 2026.txt", true);
+        disk.add(puid, "", "old report.doc", true);
+        disk.add(puid, "", "Photos", false);
+        disk.add("someone-else", "", "report.pdf", true);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // the search bar heads the list
+        Intent started = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        FragmentActivity search = Robolectric.buildActivity(CloudSearchActivity.class, started).setup().get();
+        settle(20);
+        ViewGroup root = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        EditText field = (EditText) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        field.setText("report");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        settle(100);
+
+        assertEquals(Arrays.asList("Report 2026.txt", "old report.doc"), shown(search));
     }
 
     @Test
