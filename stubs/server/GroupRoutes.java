@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
- * groups and folders, renaming folders, moving groups into folders and quitting a group; a member posts topics to a group (addTopic); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
+ * groups and folders, renaming folders, moving groups into folders and quitting a group; recommending groups others
+ * created (circleList) and joining one (joinCircle); a member posts topics to a group (addTopic); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
@@ -26,6 +27,8 @@ public class GroupRoutes {
         public int sort;
         public int top;
         public int isCreater;
+        /** 1: the account whose list holds it is in it; 0 in recommendations. */
+        public int status_join = 1;
         public List<Circle> list;
         /** The member's rights on the group (GroupAuth's field names): quit for members, dismiss for the creator. */
         public Map<String, Integer> groupAuth;
@@ -162,13 +165,47 @@ public class GroupRoutes {
         server.route("/apis/topic/updateReply", this::updateReply);
         server.route("/apis/topic/markScore", this::markScore);
         server.route("/apis/group/replyMeList", this::replyMeList);
-        server.route("/apis/group/circleList", r -> {
+        server.route("/apis/group/myCircleList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
                 r.send(AppServer.result(0, "not logged in"));
                 return;
             }
             r.send(circleList(account.uid));
+        });
+        server.route("/apis/group/circleList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            Map<String, Object> page = new java.util.HashMap<>();
+            page.put("list", recommendations(account.uid));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", page);
+            r.send(out);
+        });
+        server.route("/apis/group/joinCircle", r -> {
+            AppServer.Account account = r.account();
+            String id = r.params.get("groupId");
+            Circle group = null;
+            for (Circle each : account == null ? new ArrayList<Circle>() : recommendations(account.uid)) {
+                group = each.id.equals(id) ? each : group;
+            }
+            if (group == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in"
+                        : find(account.uid, id, 0) != null ? "already a member" : "no such group"));
+                return;
+            }
+            group.status_join = 1;
+            group.groupAuth = new java.util.HashMap<>();
+            group.groupAuth.put("quit", 1);
+            synchronized (this) {
+                circles(account.uid).add(group);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "joined the group");
+            r.send(out);
         });
         server.route("/apis/group/createCircle", r -> {
             AppServer.Account account = r.account();
@@ -546,6 +583,24 @@ public class GroupRoutes {
         out.put("pageCount", 1);
         out.put("pageSize", items.size());
         out.put("data", items);
+        return out;
+    }
+
+    /** Groups others created that the account of uid is not in, as copies for its list (status_join 0). */
+    private synchronized List<Circle> recommendations(String uid) {
+        List<Circle> out = new ArrayList<>();
+        for (Map.Entry<String, List<Circle>> user : circlesByUser.entrySet()) {
+            for (Circle item : user.getKey().equals(uid) ? new ArrayList<Circle>() : user.getValue()) {
+                if (item.isFolder == 0 && item.isCreater == 1 && find(uid, item.id, 0) == null) {
+                    Circle copy = new Circle();
+                    copy.id = item.id;
+                    copy.bbsid = item.bbsid;
+                    copy.name = item.name;
+                    copy.status_join = 0;
+                    out.add(copy);
+                }
+            }
+        }
         return out;
     }
 

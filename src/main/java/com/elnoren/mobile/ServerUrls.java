@@ -26,6 +26,10 @@ public class ServerUrls {
         return circleBaseUrl + "circleList?puid=" + puid;
     }
 
+    public static String buildMyCircleListUrl(String puid) {
+        return circleBaseUrl + "myCircleList?puid=" + puid;
+    }
+
     public static String joinCircle(String puid, Object groupId) {
         return ApiUrls.joinCircle(puid, groupId);
     }

@@ -35,7 +35,7 @@ import server.GroupRoutes;
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
  * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
- * created from the tab's menu and a joined one quit from its row; a topic is posted to a group, released from the
+ * created from the tab's menu and a joined one quit from its row, a recommended one joined from its row; a topic is posted to a group, released from the
  * review queue by the group's creator, and moved into a topic folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +145,47 @@ public class GroupJobsTest {
             }
         });
         assertEquals(java.util.Arrays.asList("Poetry group"), GroupRoutes.of(server).groupNames(me));
+    }
+
+    @Test
+    public void groupsTabJoinsARecommendedGroup() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        GroupRoutes.of(server).addMembership(other, "Go club").isCreater = 1;
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        // The tab loads its recommendations when the user logs in: the session reaches the group host first.
+        com.elnoren.study.account.AccountManager.getInstance().addAccountListener(Robolectric.buildActivity(
+                FragmentActivity.class).setup().get(), new com.elnoren.study.account.EmptyAccountStateListener() {
+            public void onSuccess() {
+                com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+            }
+        });
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        final ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("group").getView()
+                .findViewById(R.id.lv_group);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Go club") != null;
+            }
+        });
+        rowNamed(list, "Go club").findViewById(R.id.tv_join).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                // One row left, now among my groups (the recommendations come after them).
+                java.util.List<String> rows = new java.util.ArrayList<>();
+                for (int i = 0; i < list.getCount(); i++) {
+                    Object item = list.getItemAtPosition(i);
+                    if (item instanceof Group) {
+                        rows.add(((Group) item).getName() + ":" + ((Group) item).getIsFolder());
+                    }
+                }
+                return rows.equals(java.util.Arrays.asList("Go club:0"));
+            }
+        });
+        assertEquals(java.util.Arrays.asList("Go club"), GroupRoutes.of(server).groupNames(me));
     }
 
     @Test

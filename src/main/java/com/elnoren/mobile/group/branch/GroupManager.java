@@ -171,7 +171,7 @@ public class GroupManager {
         for (GroupLoadListener listener : loadListeners()) {
             listener.onLoadStart(mode);
         }
-        final String url = ServerUrls.buildCircleListUrl(AccountManager.getInstance().getCurrentAccount().getPuid());
+        final String url = ServerUrls.buildMyCircleListUrl(AccountManager.getInstance().getCurrentAccount().getPuid());
         new Thread(new Runnable() {
             @Override
             public void run() {
