@@ -3,7 +3,8 @@
  * A replay is added as the server's own record of an ended live (addReplay); the app asks for the
  * second at which its recording starts (ApiUrls.liveReplayTimeUrl) before it plays the replay.
  * A live's state (0 not started, 1 live, 4 ended) is set as the streamer's side sets it (setLiveStatus);
- * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1.
+ * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1; attachment lists poll
+ * the states of the lives their cards show in one post.
  */
 package server;
 
@@ -28,7 +29,30 @@ public class LiveRoutes {
         final Map<String, Integer> lives = new ConcurrentHashMap<>();
         LIVES.put(server, lives);
         // GET ?streamName=...&vdoid=...: {"livestatus":"n"}; an unknown stream is refused.
+        // POST with a multipart "data" part (a JSON list of {streamName, vdoid}, as LiveStatusCache polls
+        // attachment lists): {"message":"success","data":[{streamName, vdoid, livestatus}]} for the known ones.
         server.route("/apis/live/liveStatus", request -> {
+            String batch = GroupRoutes.multipart(request).get("data");
+            if (batch != null) {
+                java.util.List<Map<String, Object>> found = new java.util.ArrayList<>();
+                for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(batch).getAsJsonArray()) {
+                    com.google.gson.JsonObject id = e.getAsJsonObject();
+                    String stream = id.has("streamName") ? id.get("streamName").getAsString() : "";
+                    Integer status = lives.get(stream);
+                    if (status != null) {
+                        Map<String, Object> one = new java.util.LinkedHashMap<>();
+                        one.put("streamName", stream);
+                        one.put("vdoid", id.has("vdoid") ? id.get("vdoid").getAsString() : null);
+                        one.put("livestatus", status);
+                        found.add(one);
+                    }
+                }
+                Map<String, Object> out = new java.util.LinkedHashMap<>();
+                out.put("message", "success");
+                out.put("data", found);
+                request.send(out);
+                return;
+            }
             Integer status = lives.get(String.valueOf(request.params.get("streamName")));
             if (status == null) {
                 request.send(AppServer.result(0, "no such live"));

@@ -92,4 +92,25 @@ public class LiveJobsTest {
         }
         assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
     }
+
+    /** A topic's live card, as TopicBodyFragment watches its attachments: one poll of the server brings the
+     * live's state to the list (the topic page is reached from the group tab; the test starts at its poller). */
+    @Test
+    public void anAttachmentListLearnsItsLiveIsOn() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-3", 1);
+        com.elnoren.mobile.attachment.Attachment card = com.gartetor.common.GsonProvider.getGson().fromJson(
+                "{\"attachmentType\":15,\"att_chat_course\":{\"type\":4,\"description\":{\"streamName\":\"stream-3\"}}}",
+                com.elnoren.mobile.attachment.Attachment.class);
+        final int[] changes = {0};
+        LiveStatusPoller poller = new LiveStatusPoller(main, () -> changes[0]++);
+        poller.addLiveIdsFromAttachments(java.util.Collections.singletonList(card));
+        for (int i = 0; i < 300 && changes[0] == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, poller.getLiveStatusByStream("stream-3", null).getLivestatus());
+        poller.release();
+    }
 }
