@@ -3,6 +3,7 @@
  * A replay is added as the server's own record of an ended live (addReplay); the app asks for the
  * second at which its recording starts (ApiUrls.liveReplayTimeUrl) before it plays the replay.
  * A live's state (0 not started, 1 live, 4 ended) is set as the streamer's side sets it (setLiveStatus);
+ * a live opened by its streamer's account (openLive) can be ended only by that account (updateLiveStatusUrl);
  * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1; attachment lists poll
  * the states of the lives their cards show in one post.
  */
@@ -23,11 +24,17 @@ public class LiveRoutes {
     private static final Map<AppServer, Map<String, Integer>> LIVES =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, Integer>>());
 
+    /** Per server: stream name -> puid of the account that streams it. */
+    private static final Map<AppServer, Map<String, String>> OWNERS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, String>>());
+
     public static void install(AppServer server) {
         final Map<String, Integer> replays = new ConcurrentHashMap<>();
         REPLAYS.put(server, replays);
         final Map<String, Integer> lives = new ConcurrentHashMap<>();
         LIVES.put(server, lives);
+        final Map<String, String> owners = new ConcurrentHashMap<>();
+        OWNERS.put(server, owners);
         // GET ?streamName=...&vdoid=...: {"livestatus":"n"}; an unknown stream is refused.
         // POST with a multipart "data" part (a JSON list of {streamName, vdoid}, as LiveStatusCache polls
         // attachment lists): {"message":"success","data":[{streamName, vdoid, livestatus}]} for the known ones.
@@ -62,6 +69,18 @@ public class LiveRoutes {
             out.put("livestatus", String.valueOf(status));
             request.send(out);
         });
+        // GET ?streamName=...&vdoid=...&status=...&endType=...: the streamer sets its live's state (4 ends it);
+        // refused without a login, for an unknown stream, and for a live of another account.
+        server.route("/apis/live/updateLiveStatus", request -> {
+            String stream = String.valueOf(request.params.get("streamName"));
+            AppServer.Account account = request.account();
+            if (account == null || !lives.containsKey(stream) || !account.puid.equals(owners.get(stream))) {
+                request.send(AppServer.result(0, "not your live"));
+                return;
+            }
+            lives.put(stream, Integer.parseInt(request.params.get("status")));
+            request.send(AppServer.result(1, null));
+        });
         // GET ?streamName=...: {"videoStartTime": seconds}; an unknown stream is refused.
         server.route("/apis/live/liveReplayTime", request -> {
             Integer start = replays.get(String.valueOf(request.params.get("streamName")));
@@ -80,8 +99,20 @@ public class LiveRoutes {
         REPLAYS.get(server).put(streamName, videoStartTime);
     }
 
+    /** Opens a live (state 1) that the account of puid streams; only it may change the state later. */
+    public static void openLive(AppServer server, String streamName, String puid) {
+        OWNERS.get(server).put(streamName, puid);
+        LIVES.get(server).put(streamName, 1);
+    }
+
     /** Sets a live's state as its streamer's side does (0 not started, 1 live, 4 ended). */
     public static void setLiveStatus(AppServer server, String streamName, int status) {
         LIVES.get(server).put(streamName, status);
+    }
+
+    /** A live's state as the server holds it (-1 for an unknown stream). */
+    public static int liveStatus(AppServer server, String streamName) {
+        Integer status = LIVES.get(server).get(streamName);
+        return status == null ? -1 : status;
     }
 }

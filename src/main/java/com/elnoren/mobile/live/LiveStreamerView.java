@@ -85,9 +85,21 @@ public class LiveStreamerView extends RelativeLayout {
     }
 
     /**
-     * The back key closes the screen; the push is ended in onDestroy.
+     * The back key offers the end-live options (LiveEndController); the chosen end is reported to the
+     * server and the screen closes, the push is ended in onDestroy. Before a live is bound it closes at once.
      */
     public boolean onBackPressed() {
-        return false;
+        if (liveParams == null) {
+            return false;
+        }
+        new LiveEndController(getContext(), liveParams).showEndLiveOptions(this, new LiveEndController.EndLiveCallback() {
+            @Override
+            public void onComplete() {
+                if (pushListener instanceof LivePullListener) {
+                    ((LivePullListener) pushListener).onLiveClosed(liveParams);
+                }
+            }
+        });
+        return true;
     }
 }

@@ -113,4 +113,33 @@ public class LiveJobsTest {
         assertEquals(1, poller.getLiveStatusByStream("stream-3", null).getLivestatus());
         poller.release();
     }
+
+    /** The owner of a live opens it from a page (CLIENT_OPEN_LIVE): the screen pushes to the live's push URL,
+     * and its back key's end-live option ends the live on the server. */
+    @Test
+    public void theStreamerEndsItsLive() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://live.example/");
+        String puid = server.account("viewer1").puid;
+        LiveRoutes.openLive(server, "stream-5", puid);
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{"
+                + "\"streamName\":\"stream-5\",\"liveState\":1,\"puid\":" + puid + ",\"pushUrl\":\"rtmp://push.example/live/stream-5\"}}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup().get();
+        assertTrue(LiveStreamer.getInstance().isRunning());
+
+        live.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.mobile.R.id.btn_option3).performClick();
+        for (int i = 0; i < 300 && !live.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(live.isFinishing());
+        for (int i = 0; i < 300 && LiveRoutes.liveStatus(server, "stream-5") != 4; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(4, LiveRoutes.liveStatus(server, "stream-5"));
+    }
 }
