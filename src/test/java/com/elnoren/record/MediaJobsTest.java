@@ -128,4 +128,66 @@ public class MediaJobsTest {
             server.stop();
         }
     }
+
+    /** A series audio (an audio channel, as ResourceOpener opens one in AudioPlayerActivity3; the test starts
+     * at that screen) plays the server's first episode; the next episode is kept in the play-list database,
+     * and the channel opens at it again. */
+    @Test
+    public void aSeriesAudioReopensAtTheEpisodeLastPlayed() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            com.elnoren.mobile.AppStartTest.startLauncher();
+            String[] episodes = {"http://audio.example/s1-1.mp3", "http://audio.example/s1-2.mp3"};
+            MediaRoutes.addChannel(server, "series-1", episodes);
+            for (String mp3 : episodes) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            }
+            com.elnoren.video.document.AudioChannelInfo channel = new com.elnoren.video.document.AudioChannelInfo();
+            channel.setDxid("series-1");
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), com.elnoren.video.player.AudioPlayerActivity3.class)
+                    .putExtra(com.elnoren.video.player.AudioPlayerActivity3.EXTRA_AUDIO_INFO, channel);
+
+            openSeries(open, episodes[0]);
+            android.view.ViewGroup bar = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                    seriesScreen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+            bar.getChildAt(1).performClick();
+            runUntil(() -> episodes[1].equals(seriesPlayer.getCurrentVideo().getStrVideoRemoteUrl()));
+            seriesService.destroy();
+            assertEquals(2, (int) com.elnoren.video.database.PlayListDao.getInstance(RuntimeEnvironment.getApplication())
+                    .queryBySeriesId("series-1").getnCurrentPlay());
+
+            openSeries(open, episodes[1]);
+            seriesService.destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private android.app.Activity seriesScreen;
+    private org.robolectric.android.controller.ServiceController<com.elnoren.video.player.AudioPlayerService> seriesService;
+    private com.elnoren.video.player.AudioPlayerService.PlayerController seriesPlayer;
+
+    /** Opens the series screen on a new player service and waits until it plays the address. */
+    private void openSeries(Intent open, String mp3) throws Exception {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.elnoren.video.player.AudioPlayerService.class);
+        seriesService = Robolectric.buildService(com.elnoren.video.player.AudioPlayerService.class).create();
+        seriesPlayer = (com.elnoren.video.player.AudioPlayerService.PlayerController) seriesService.get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), seriesPlayer);
+        seriesScreen = Robolectric.buildActivity(com.elnoren.video.player.AudioPlayerActivity3.class, open).setup().get();
+        runUntil(() -> seriesPlayer.getCurrentVideo() != null && seriesPlayer.isReady());
+        assertEquals(mp3, seriesPlayer.getCurrentVideo().getStrVideoRemoteUrl());
+    }
+
+    /** Runs the held background tasks and the main looper until the condition holds (bounded). */
+    private void runUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            for (Runnable task : new java.util.ArrayList<>(heldTasks)) {
+                heldTasks.remove(task);
+                task.run();
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 }
