@@ -40,6 +40,7 @@ public class LiveJobsTest {
     public void tearDown() {
         com.elnoren.study.account.AccountManager.getInstance().logout();
         LivePlayer2.getInstance().release();
+        LiveExitHelper.exitLive(RuntimeEnvironment.getApplication()); // a float window left open keeps a live active
         server.stop();
     }
 
@@ -141,5 +142,32 @@ public class LiveJobsTest {
             Thread.sleep(10);
         }
         assertEquals(4, LiveRoutes.liveStatus(server, "stream-5"));
+    }
+
+    /** A page's CLIENT_OPEN_LIVE asking for the float window (config.isStartFloatView=1) opens the live in
+     * LiveService's float window, which pulls the stream once the server reports it live. */
+    @Test
+    public void aLiveOpensInTheFloatWindow() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-11", 1);
+        String rtmp = "http://pull.example/live/stream-11.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"config\":{\"isStartFloatView\":\"1\"},"
+                + "\"description\":{\"streamName\":\"stream-11\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        LiveService service = Robolectric.buildService(LiveService.class, started).create().get();
+        service.onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                service.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof LivePlayerFloatView);
     }
 }
