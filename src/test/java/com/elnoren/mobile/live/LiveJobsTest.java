@@ -40,6 +40,7 @@ public class LiveJobsTest {
     public void tearDown() {
         com.elnoren.study.account.AccountManager.getInstance().logout();
         LivePlayer2.getInstance().release();
+        LiveExitHelper.exitLive(RuntimeEnvironment.getApplication()); // a float window left open keeps a live active
         server.stop();
     }
 
@@ -91,5 +92,82 @@ public class LiveJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+    }
+
+    /** A topic's live card, as TopicBodyFragment watches its attachments: one poll of the server brings the
+     * live's state to the list (the topic page is reached from the group tab; the test starts at its poller). */
+    @Test
+    public void anAttachmentListLearnsItsLiveIsOn() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-3", 1);
+        com.elnoren.mobile.attachment.Attachment card = com.gartetor.common.GsonProvider.getGson().fromJson(
+                "{\"attachmentType\":15,\"att_chat_course\":{\"type\":4,\"description\":{\"streamName\":\"stream-3\"}}}",
+                com.elnoren.mobile.attachment.Attachment.class);
+        final int[] changes = {0};
+        LiveStatusPoller poller = new LiveStatusPoller(main, () -> changes[0]++);
+        poller.addLiveIdsFromAttachments(java.util.Collections.singletonList(card));
+        for (int i = 0; i < 300 && changes[0] == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, poller.getLiveStatusByStream("stream-3", null).getLivestatus());
+        poller.release();
+    }
+
+    /** The owner of a live opens it from a page (CLIENT_OPEN_LIVE): the screen pushes to the live's push URL,
+     * and its back key's end-live option ends the live on the server. */
+    @Test
+    public void theStreamerEndsItsLive() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://live.example/");
+        String puid = server.account("viewer1").puid;
+        LiveRoutes.openLive(server, "stream-5", puid);
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{"
+                + "\"streamName\":\"stream-5\",\"liveState\":1,\"puid\":" + puid + ",\"pushUrl\":\"rtmp://push.example/live/stream-5\"}}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup().get();
+        assertTrue(LiveStreamer.getInstance().isRunning());
+
+        live.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.mobile.R.id.btn_option3).performClick();
+        for (int i = 0; i < 300 && !live.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(live.isFinishing());
+        for (int i = 0; i < 300 && LiveRoutes.liveStatus(server, "stream-5") != 4; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(4, LiveRoutes.liveStatus(server, "stream-5"));
+    }
+
+    /** A page's CLIENT_OPEN_LIVE asking for the float window (config.isStartFloatView=1) opens the live in
+     * LiveService's float window, which pulls the stream once the server reports it live. */
+    @Test
+    public void aLiveOpensInTheFloatWindow() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-11", 1);
+        String rtmp = "http://pull.example/live/stream-11.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"config\":{\"isStartFloatView\":\"1\"},"
+                + "\"description\":{\"streamName\":\"stream-11\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        LiveService service = Robolectric.buildService(LiveService.class, started).create().get();
+        service.onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                service.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof LivePlayerFloatView);
     }
 }
