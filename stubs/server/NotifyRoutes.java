@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part "notify": notices sent between accounts, kept in memory, and each
  * account's notice inbox and notice detail built from them, with who has read and who has deleted each, and
- * each account's notice folders.
+ * each account's notice folders, the replies on each notice, and notices the accounts send from the composer.
  */
 package server;
 
@@ -53,6 +53,7 @@ public class NotifyRoutes {
         });
         installDetail(server);
         installDelete(server);
+        installReplies(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -144,6 +145,58 @@ public class NotifyRoutes {
         });
     }
 
+    /** ReplyPublishFragment (TData of ReplyResult) and NoticeDetailFragment (TDataList of TopicReply): a notice's replies. */
+    private static void installReplies(AppServer server) {
+        // A new reply of the notice's sender or a receiver; content is a multipart part; a blank one is refused.
+        server.route("/apis/notice/replyAdd", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            String content = GroupRoutes.multipart(request).getOrDefault("content", "").trim();
+            String refused = account == null ? "not logged in"
+                    : notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid)) ? "no such notice"
+                    : content.isEmpty() ? "a reply needs content" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            com.google.gson.JsonArray replies = notice.getAsJsonArray("replies");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", nextId.getAndIncrement());
+            reply.addProperty("content", content);
+            reply.addProperty("create_time", System.currentTimeMillis());
+            reply.addProperty("creater_id", Integer.parseInt(account.uid));
+            reply.addProperty("createrPuid", Integer.parseInt(account.puid));
+            reply.addProperty("creater_name", account.name);
+            reply.addProperty("floor", "" + (replies.size() + 1));
+            reply.addProperty("parent_id", intOf(request.params.get("replyId")));
+            replies.add(reply);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("replyId", reply.get("id").getAsInt());
+            data.put("floor", reply.get("floor").getAsString());
+            data.put("img_data", new ArrayList<>());
+            data.put("atTo", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        server.route("/apis/notice/replyList", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("page", 1);
+            data.put("pageCount", 1);
+            data.put("allCount", notice.getAsJsonArray("replies").size());
+            data.put("list", notice.getAsJsonArray("replies"));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
     public static boolean deletedBy(JsonObject notice, String uid) {
         return notice.getAsJsonArray("deletedBy").contains(new com.google.gson.JsonPrimitive(uid));
     }
@@ -173,6 +226,7 @@ public class NotifyRoutes {
         copy.addProperty("count_read", readers.size());
         copy.remove("readUids");
         copy.remove("deletedBy");
+        copy.remove("replies");
         return copy;
     }
 
@@ -197,6 +251,7 @@ public class NotifyRoutes {
         notice.add("toUids", to);
         notice.add("readUids", new com.google.gson.JsonArray());
         notice.add("deletedBy", new com.google.gson.JsonArray());
+        notice.add("replies", new com.google.gson.JsonArray());
         notices.add(notice);
         return id;
     }

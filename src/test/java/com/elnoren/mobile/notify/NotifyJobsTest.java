@@ -13,6 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.notify.ui.NoticeReplyEditorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,8 +177,14 @@ public class NotifyJobsTest {
     public void aNoticeOpenedFromTheInboxIsMarkedReadOnTheServer() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
-        FragmentActivity list = openInbox();
-        ListView notices = (ListView) list.findViewById(R.id.listView);
+        openNotice();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonArray("readUids").size() == 1);
+        assertEquals(uid, NotifyRoutes.find("" + id).getAsJsonArray("readUids").get(0).getAsString());
+    }
+
+    /** The inbox -> its one notice's detail. */
+    private FragmentActivity openNotice() throws Exception {
+        ListView notices = (ListView) openInbox().findViewById(R.id.listView);
         for (int i = 0; i < notices.getCount(); i++) {
             if (notices.getItemAtPosition(i) instanceof NoticeInfo) {
                 notices.performItemClick(null, i, i);
@@ -185,8 +192,22 @@ public class NotifyJobsTest {
         }
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NoticeBodyActivity.class.getName(), opened.getComponent().getClassName());
-        Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup();
-        await(() -> NotifyRoutes.find("" + id).getAsJsonArray("readUids").size() == 1);
-        assertEquals(uid, NotifyRoutes.find("" + id).getAsJsonArray("readUids").get(0).getAsString());
+        return Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aReplyWrittenOnAnOpenedNoticeIsAddedToItOnTheServer() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity body = openNotice();
+        body.findViewById(R.id.etReplyText).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, opened).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.etReplyText)).setText("Which floor?");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonArray("replies").size() > 0);
+        com.google.gson.JsonObject reply = NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject();
+        assertEquals("Which floor?/" + uid, reply.get("content").getAsString() + "/" + reply.get("creater_id").getAsString());
     }
 }
