@@ -54,6 +54,7 @@ public class NotifyRoutes {
         installDetail(server);
         installDelete(server);
         installReplies(server);
+        installSend(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -197,6 +198,63 @@ public class NotifyRoutes {
         });
     }
 
+    /** CreateNoticeActivity2 through NoticeSender/ForwardSender (TData of NoticeInfo) and its receivers for a reply. */
+    private static void installSend(AppServer server) {
+        // A notice from the account to the accounts of topuids (a multipart post); no receiver, an unknown one,
+        // a blank text or a forward of a notice the account cannot see is refused.
+        server.route("/apis/notice/sendNotice", request -> {
+            AppServer.Account account = request.account();
+            Map<String, String> form = GroupRoutes.multipart(request);
+            List<String> to = new ArrayList<>();
+            boolean unknown = false;
+            for (String puid : form.getOrDefault("topuids", "").split(",")) {
+                AppServer.Account receiver = puid.trim().isEmpty() ? null : server.findAccount(null, puid.trim());
+                unknown |= !puid.trim().isEmpty() && receiver == null;
+                if (receiver != null && !to.contains(receiver.uid)) {
+                    to.add(receiver.uid);
+                }
+            }
+            String content = form.getOrDefault("content", "").trim();
+            JsonObject forwarded = form.containsKey("tonoticeid") ? find(form.get("tonoticeid")) : null;
+            String refused = account == null ? "not logged in" : to.isEmpty() || unknown ? "no such receiver"
+                    : content.isEmpty() ? "a notice needs content"
+                    : form.containsKey("tonoticeid") && (forwarded == null || !(isReceiver(forwarded, account.uid)
+                    || isSender(forwarded, account.uid))) ? "no such notice" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            int id = addNotice(account.uid, account.name, to, form.getOrDefault("title", "").trim(), content);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", view(find("" + id), account.uid));
+            request.send(out);
+        });
+        // NoticeDetailFragment's reply and reply-all: the notice's receivers as "users" (NoticeDetailsPersonnel).
+        server.route("/apis/notice/sendNoticeParams", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (com.google.gson.JsonElement uid : notice.getAsJsonArray("toUids")) {
+                AppServer.Account receiver = server.findAccount(uid.getAsString(), null);
+                Map<String, Object> user = new LinkedHashMap<>();
+                user.put("puid", receiver.puid);
+                user.put("name", receiver.name);
+                users.add(user);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("users", users);
+            data.put("datas", new ArrayList<>());
+            data.put("tocc", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
     public static boolean deletedBy(JsonObject notice, String uid) {
         return notice.getAsJsonArray("deletedBy").contains(new com.google.gson.JsonPrimitive(uid));
     }
@@ -218,12 +276,13 @@ public class NotifyRoutes {
         return notice.getAsJsonArray("toUids").contains(new com.google.gson.JsonPrimitive(uid));
     }
 
-    /** The notice as one account sees it: whether it has read it, and how many receivers have. */
+    /** The notice as one account sees it: whether it sent it (send_sign), has read it, and how many receivers have. */
     private static JsonObject view(JsonObject notice, String uid) {
         JsonObject copy = notice.deepCopy();
         com.google.gson.JsonArray readers = notice.getAsJsonArray("readUids");
         copy.addProperty("isread", readers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
         copy.addProperty("count_read", readers.size());
+        copy.addProperty("send_sign", isSender(notice, uid) ? 1 : 0);
         copy.remove("readUids");
         copy.remove("deletedBy");
         copy.remove("replies");

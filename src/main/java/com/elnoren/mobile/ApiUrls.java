@@ -476,6 +476,11 @@ public class ApiUrls {
         return url(NOTICE_HOST + "/apis/notice/replyUpdate", nameValuePairs);
     }
 
+    /** Where NoticeSender posts a notice (and ForwardSender a forward). */
+    public static String sendNoticeUrl() {
+        return NOTICE_HOST + "/apis/notice/sendNotice";
+    }
+
     public static String setNoticeTop(Context context, int noticeId, String idCode) {
         return url(NOTICE_HOST + "/apis/notice/setNoticeTop", "noticeId", noticeId, "idCode", idCode);
     }

@@ -196,6 +196,27 @@ public class NotifyJobsTest {
     }
 
     @Test
+    public void aNoticeAnsweringAnOpenedOneIsSentToItsSender() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        openNotice().findViewById(R.id.iv_reply).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btn_save_reply).performClick(); // reply to the sender
+        final Intent[] opened = {null};
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, opened[0]).setup().get();
+        ListView page = (ListView) ((android.view.ViewGroup) composer.findViewById(android.R.id.content)).getChildAt(0);
+        android.view.ViewGroup form = (android.view.ViewGroup) page.getAdapter().getView(0, null, page);
+        ((android.widget.EditText) form.getChildAt(3)).setText("Which room?");
+        form.getChildAt(5).performClick(); // send
+        await(composer::isFinishing);
+        com.google.gson.JsonObject sent = NotifyRoutes.notices.get(NotifyRoutes.notices.size() - 1);
+        assertEquals(uid + "->[\"" + teacher + "\"]:Exam on Friday/Which room?", sent.get("createrId").getAsString() + "->"
+                + sent.get("toUids") + ":" + sent.get("title").getAsString() + "/" + sent.get("content").getAsString());
+    }
+
+    @Test
     public void aReplyWrittenOnAnOpenedNoticeIsAddedToItOnTheServer() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");

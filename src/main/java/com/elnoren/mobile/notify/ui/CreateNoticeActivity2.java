@@ -5,19 +5,29 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.common.CommonCodes;
+import com.elnoren.mobile.notify.ForwardSender;
 import com.elnoren.mobile.notify.NoticeInfo;
+import com.elnoren.mobile.notify.NoticeSender;
+import com.elnoren.mobile.notify.NoticeUploadParam;
 import com.elnoren.mobile.notify.db.DraftNoticeDao;
 import com.elnoren.mobile.notify.widget.ContactsCompletionInputView;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+import com.gartetor.task.TaskCallback;
+import com.gartetor.to.TData;
+import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +36,9 @@ import java.util.UUID;
 /**
  * The notice composer: receivers (and copy receivers), title and text, opened empty, on a notice
  * to edit ("noticeInfo") or in reply to one ("replyNotice"). The text keeps the images picked for
- * it (at most maxImageCount). It saves the notice as a draft of the current account; sending is
- * done by the notice sender, which this tree does not hold yet.
+ * it (at most maxImageCount). It saves the notice as a draft of the current account, or sends it
+ * through the notice sender to the receivers it was opened with ("selPersonInfo") and those picked
+ * from the receiver input's suggestions; the server decides whether the user may send to them.
  */
 public class CreateNoticeActivity2 extends KeyboardAwareActivity {
 
@@ -58,6 +69,8 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
     EditText titleEdit;
     EditText contentEdit;
     private final List<String> selectedImages = new ArrayList<>();
+    /** The receivers chosen so far. */
+    SelPersonInfo selPersonInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +84,10 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         inputMode = args.getInt("inputMode", 0);
         noticeToEdit = args.getParcelable("noticeInfo");
         originalNotice = args.getParcelable("replyNotice");
+        selPersonInfo = args.getParcelable("selPersonInfo");
+        if (selPersonInfo == null) {
+            selPersonInfo = new SelPersonInfo();
+        }
 
         listView = new ListView(this);
         LinearLayout form = new LinearLayout(this);
@@ -99,6 +116,22 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
             }
         });
         form.addView(saveButton);
+        Button sendButton = new Button(this);
+        sendButton.setText(R.string.notice_send);
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
+        form.addView(sendButton);
+        inputHolder.firstRow.inputView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selPersonInfo.list_person.add((ContactPersonInfo) parent.getItemAtPosition(position));
+                showReceivers();
+            }
+        });
         listView.addHeaderView(form, null, false);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>()));
         setContentView(listView);
@@ -112,6 +145,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
             if (title != null) {
                 titleEdit.setText(title);
             }
+        }
+        if (!selPersonInfo.list_person.isEmpty()) {
+            showReceivers();
         }
         selectedImageCount = 0;
         listView.post(new CreateNoticeActivity2Closure12(this));
@@ -165,6 +201,64 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
             setResult(Activity.RESULT_OK);
         }
         finish();
+    }
+
+    /** The chosen receivers' names, in the receiver row. */
+    private void showReceivers() {
+        StringBuilder names = new StringBuilder();
+        for (ContactPersonInfo person : selPersonInfo.list_person) {
+            names.append(names.length() > 0 ? ", " : "").append(person.getName());
+        }
+        inputHolder.firstRow.inputView.setText(names);
+    }
+
+    /**
+     * Sends what is written to the chosen people (a forward names the forwarded notice); a draft
+     * being edited is dropped once the server has taken the notice, a refusal is shown.
+     */
+    private void send() {
+        String title = titleEdit.getText().toString().trim();
+        String content = contentEdit.getText().toString().trim();
+        StringBuilder puids = new StringBuilder();
+        for (ContactPersonInfo person : selPersonInfo.list_person) {
+            puids.append(puids.length() > 0 ? "," : "").append(person.getPuid());
+        }
+        if (puids.length() == 0 || TextUtils.isEmpty(content)) {
+            ToastUtils2.showToast(this, getString(puids.length() == 0 ? R.string.notice_receiver_hint : R.string.notice_content_hint));
+            return;
+        }
+        NoticeUploadParam param = new NoticeUploadParam();
+        param.setUid(AccountManager.getInstance().getCurrentAccount().getUid());
+        param.setTitle(title);
+        param.setContent(content);
+        param.setTopuids(puids.toString());
+        param.setTag(noticeTag());
+        param.setUuid(noticeToEdit != null && !TextUtils.isEmpty(noticeToEdit.getUu_id())
+                ? noticeToEdit.getUu_id() : UUID.randomUUID().toString());
+        boolean forward = originalNotice != null && requestType == CommonCodes.MODE_FORWARD_NOTICE;
+        if (forward) {
+            param.setTonoticeid("" + originalNotice.getId());
+            param.setTransfer("1");
+        }
+        NoticeSender sender = forward ? new ForwardSender(ApiUrls.sendNoticeUrl()) : new NoticeSender(ApiUrls.sendNoticeUrl());
+        final String draftUuid = noticeToEdit != null ? noticeToEdit.getUu_id() : null;
+        sender.setListener(new TaskCallback() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void onPostExecute(Object result) {
+                TData<NoticeInfo> sent = (TData<NoticeInfo>) result;
+                if (sent == null || sent.getResult() != 1) {
+                    ToastUtils2.showToast(context, sent == null ? getString(R.string.exception_data_get_error) : sent.getErrorMsg());
+                    return;
+                }
+                if (draftUuid != null) {
+                    draftDao.deleteByUuid(draftUuid);
+                }
+                setResult(Activity.RESULT_OK);
+                finish();
+            }
+        });
+        sender.send(param);
     }
 
     @Override
