@@ -1,8 +1,8 @@
 /*
  * The server stand-in's routes for part contacts: the units and departments of the address book
- * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi) and the
+ * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code) and the
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
- * phone address book's look-up and invites (SystemContactsFragment). State is kept in memory per server.
+ * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment). State is kept in memory per server.
  */
 package server;
 
@@ -27,6 +27,8 @@ public class ContactsRoutes {
         public int usercount;
         public String fid;
         public boolean canDel;
+        /** The team's invite code (made when it is created with needCode 1); deptConfig gives it. */
+        public transient String incode;
     }
 
     /** A person group; field names are those of com.elnoren.study.contacts.PersonGroup. */
@@ -75,6 +77,7 @@ public class ContactsRoutes {
         routes.installGroups(server);
         routes.installFollows(server);
         routes.installAddressBook(server);
+        routes.installSearch(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -116,6 +119,25 @@ public class ContactsRoutes {
         // DeptApi.updateDeptByUrl("createDept" | "updateDept", name, {pid, needCode} | {deptid})
         server.route("/apis/dept/createDept", r -> routes.saveDept(r, null));
         server.route("/apis/dept/updateDept", r -> routes.saveDept(r, r.params.get("deptid")));
+        // ContactsFragment.showInviteCode: the team's invite code and the link its QR code carries.
+        server.route("/apis/contacts/deptConfig", r -> {
+            Dept dept = routes.ownDept(r.account(), r.params.get("deptId"));
+            if (dept == null || dept.incode == null) {
+                r.send(AppServer.result(0, dept == null ? "no such department" : "the department has no invite code"));
+                return;
+            }
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("shortLink", "http://contacts.elnoren.example/dept/join?incode=" + dept.incode);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("deptid", Integer.parseInt(dept.id));
+            data.put("incode", dept.incode);
+            data.put("showQrcode", 1);
+            data.put("status", 1);
+            data.put("config", config);
+            Map<String, Object> answer = AppServer.result(1, null);
+            answer.put("data", data);
+            r.send(answer);
+        });
         server.route("/apis/contacts/deleteDept", r -> {
             Dept dept = routes.ownDept(r.account(), r.params.get("id"));
             if (dept == null) {
@@ -325,6 +347,38 @@ public class ContactsRoutes {
         });
     }
 
+    /** ContactSearchFragment's server search: the people whose name holds the keyword, a page at a time. */
+    @SuppressWarnings("unchecked")
+    private void installSearch(AppServer server) {
+        server.route("/apis/contacts/searchUserWithCnt", r -> {
+            String keyword = r.params.get("keyword") == null ? "" : r.params.get("keyword").trim().toLowerCase();
+            if (known(r.account()) == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Person> found = new ArrayList<>();
+            for (Person person : people.values()) {
+                if (!keyword.isEmpty() && person.name != null && person.name.toLowerCase().contains(keyword)) {
+                    found.add(copy(person));
+                }
+            }
+            found.sort((a, b) -> a.uid.compareTo(b.uid));
+            int size = Math.max(1, parseInt(r.params.get("pageSize"), 20));
+            int from = Math.min(found.size(), (Math.max(1, parseInt(r.params.get("page"), 1)) - 1) * size);
+            Map<String, Object> answer = page(found.subList(from, Math.min(found.size(), from + size)));
+            ((Map<String, Object>) answer.get("data")).put("allCount", found.size());
+            r.send(answer);
+        });
+    }
+
+    private static int parseInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
     /** The known people named by the request's "uids" and "puids" (comma lists). */
     private List<Person> asked(AppServer.Request r) {
         List<Person> out = new ArrayList<>();
@@ -491,10 +545,30 @@ public class ContactsRoutes {
             dept.creatorid = Integer.parseInt(account.uid);
             dept.fid = account.fid;
             dept.canDel = true;
+            dept.incode = "1".equals(r.params.get("needCode")) ? newInviteCode() : null;
             depts.add(dept);
         }
         dept.name = name;
         r.send(ok(dept.id));
+    }
+
+    /** A new invite code, six letters and digits, that no department has yet. */
+    private String newInviteCode() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        while (true) {
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 6; i++) {
+                code.append(letters.charAt(random.nextInt(letters.length())));
+            }
+            boolean taken = false;
+            for (Dept dept : snapshot()) {
+                taken |= code.toString().equals(dept.incode);
+            }
+            if (!taken) {
+                return code.toString();
+            }
+        }
     }
 
     private Map<String, Object> list(Object items) {

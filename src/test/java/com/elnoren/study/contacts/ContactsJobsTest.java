@@ -19,6 +19,7 @@ import com.elnoren.library.app.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.study.contacts.dao.DepartmentDao;
+import com.elnoren.study.contacts.ui.AllPersonSearchActivity;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.ContactsListFragment;
 import com.elnoren.study.contacts.ui.ContactsPersonActivity;
@@ -37,6 +38,7 @@ import com.elnoren.study.contacts.ui.SystemContactsFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
 import com.elnoren.study.contacts.ui.TeamDeptFragment;
 import com.elnoren.study.contacts.widget.DeptItemView;
+import com.elnoren.study.contacts.widget.TeamQrCodeDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,78 @@ public class ContactsJobsTest {
         saveName(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), BuildNewDeptActivity.class,
                 "Lab Crew");
         assertEquals("Lab Crew", made.name);
+
+        // Invited by QR: the team's page, its menu's invite code item; the dialog shows the code the server made.
+        deptList = (ListView) depts.getView().findViewById(com.elnoren.study.contacts.R.id.listView);
+        int at = deptRow(deptList, made.id);
+        deptList.performItemClick(deptList.getAdapter().getView(at, null, deptList), at, 0);
+        FragmentActivity team = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settle(20);
+        team.findViewById(com.elnoren.study.contacts.R.id.btnRight).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.study.contacts.R.id.lv_menu);
+        for (int j = 0; j < menu.getAdapter().getCount(); j++) {
+            if (team.getString(com.elnoren.study.contacts.R.string.inviteCode_title).equals(menu.getAdapter().getItem(j))) {
+                menu.performItemClick(null, j, 0);
+            }
+        }
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof TeamQrCodeDialog); i++) {
+            settle(1);
+        }
+        android.widget.TextView code = ShadowDialog.getLatestDialog().findViewById(com.elnoren.study.contacts.R.id.tvInvitCode);
+        assertEquals(6, made.incode.length());
+        assertEquals(made.incode, code.getText().toString());
+
+        // Deleted: the row's delete action, confirmed; the server and the department table drop it.
+        DeptItemView row = findFirst(deptList.getAdapter().getView(deptRow(deptList, made.id), null, deptList), DeptItemView.class);
+        row.deleteButton.performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && DepartmentDao.getInstance(contacts).findById(made.id) != null; i++) {
+            settle(1);
+        }
+        assertTrue(ContactsRoutes.of(server).depts.isEmpty());
+        assertEquals(null, DepartmentDao.getInstance(contacts).findById(made.id));
+    }
+
+    /** The list position of the department's row. */
+    static int deptRow(ListView list, String deptId) {
+        for (int j = 0; j < list.getAdapter().getCount(); j++) {
+            DeptItemView view = findFirst(list.getAdapter().getView(j, null, list), DeptItemView.class);
+            if (view != null && view.getDepartmentInfo() != null && deptId.equals(view.getDepartmentInfo().getId())) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    /** Searched: the contacts page's search bar finds the server's people whose name holds the keyword. */
+    @Test
+    public void contactsSearchFindsPeopleByName() throws Exception {
+        String wanted = server.addAccount("mate12", "pass-12", "Mate Twelve");
+        ContactsRoutes.of(server).addPerson(wanted, "Mate Twelve");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+        ListView deptList = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+        deptList.getAdapter().getView(0, null, deptList).performClick(); // the search bar
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AllPersonSearchActivity.class.getName(), opened.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(AllPersonSearchActivity.class, opened).setup().get();
+        settle(20); // its first (blank) search answered
+        findFirst(search.getWindow().getDecorView(), EditText.class).setText("twelve");
+        ListView results = (ListView) search.findViewById(com.elnoren.study.contacts.R.id.listView);
+        java.util.List<String> hits = new java.util.ArrayList<>();
+        for (int i = 0; i < 300 && hits.isEmpty(); i++) {
+            settle(1);
+            for (int j = 0; j < results.getAdapter().getCount(); j++) {
+                if (results.getAdapter().getItem(j) instanceof ContactPersonInfo) {
+                    hits.add(((ContactPersonInfo) results.getAdapter().getItem(j)).getUid());
+                }
+            }
+        }
+        assertEquals("[" + wanted + "]", hits.toString());
     }
 
     /** Opens the contacts home (ContactsPersonActivity, as the home page's "tongxunlu" app does through ResourceOpener) and clicks its row. */

@@ -1043,6 +1043,10 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             // before onActivityCreated reads the rest.
             mode = bundle.getInt(CommonCodes.KEY_MODE);
             listType = bundle.getInt(CommonCodes.KEY_LIST_TYPE);
+            if (bundle.getInt(CommonCodes.EXTRA_FROM3) == CommonCodes.CODE_20) {
+                // The "my contacts" entries (the home's row, ContactsFragment2) ask for the team list this way.
+                listType = CommonCodes.LIST_TYPE_TEAM;
+            }
             newTeamDept = bundle.getInt("newTeamDept", 0);
             addMemberFrom = bundle.getString("addMemberFrom");
             fromChatSearch = bundle.getBoolean("fromAddChatPersonSearch", false);
@@ -2952,7 +2956,10 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                     } else {
                         departments = deptDb.findTopLevel(listType != CommonCodes.LIST_TYPE_TEAM);
                     }
-
+                    for (ContactsDepartmentInfo dept : departments) {
+                        // The user's own custom departments are deleted; others' custom ones are left (quit).
+                        dept.setCanDel(dept.getCustom() == 1 && dept.getCreatorid() == currentUid);
+                    }
                 }
 
                 // Unread counts are read on this worker thread; circle counts need a loader, so

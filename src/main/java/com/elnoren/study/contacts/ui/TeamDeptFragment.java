@@ -145,12 +145,11 @@ public class TeamDeptFragment extends ContactsFragment {
         int usercount = personDb.countPersons(true);
         List<ContactsDepartmentInfo> deptResultInfo = null;
         if (!TextUtils.isEmpty(folderId)) {
-            // CODE_20 restricts the query to direct departments; any other list type includes all
-            // sub-departments.
-            boolean hasAllSub = listType == CommonCodes.CODE_20 ? false : true;
+            // The team list asks for the custom departments; any other list type for the unit's.
+            boolean hasAllSub = listType == CommonCodes.LIST_TYPE_TEAM ? false : true;
             deptResultInfo = deptDb.findByFid(hasAllSub, folderId);
         } else {
-            boolean hasAllSub = listType == CommonCodes.CODE_20 ? false : true;
+            boolean hasAllSub = listType == CommonCodes.LIST_TYPE_TEAM ? false : true;
             deptResultInfo = deptDb.findTopLevel(hasAllSub);
         }
         // With no units stored, and either no departments or no users, a data load runs and then
