@@ -25,6 +25,9 @@ public class ChatRoutes {
     /** Group chats: id, name, owner and members (uids, owner included). */
     private final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
     private final AtomicLong nextGroupId = new AtomicLong(90000001L);
+    /** Each group chat's invite code, by group id, made on the first request of a member. */
+    private final Map<String, String> inviteCodes = new ConcurrentHashMap<>();
+    private final AtomicLong nextInviteCode = new AtomicLong(31000001L);
 
     public static void install(AppServer server) {
         ChatRoutes routes = new ChatRoutes();
@@ -36,6 +39,8 @@ public class ChatRoutes {
         server.route("/im/receive", routes::receive);
         server.route("/im/group", routes::group);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
+        server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
+        server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
     }
 
     /** The chat routes of a started server, for what a test reads of the server's state. */
@@ -50,7 +55,12 @@ public class ChatRoutes {
         return new ArrayList<>(boxes.getOrDefault(uid, new ArrayList<JsonObject>()));
     }
 
-    /** A group chat as the server holds it (groupid, groupname, owner, members), or null. */
+    /** The invite code the server issued for a group chat, or null. */
+    public String inviteCode(String groupId) {
+        return inviteCodes.get(groupId);
+    }
+
+    /** A group chat as the server holds it (groupid, groupname, owner, members, desc), or null. */
     public JsonObject group(String id) {
         return groups.get(id);
     }
@@ -160,6 +170,44 @@ public class ChatRoutes {
         JsonObject msg = new JsonObject();
         msg.addProperty("groupid", id);
         out.put("msg", msg);
+        request.send(out);
+    }
+
+    /** ApiUrls.updateChatGroupInfoUrl: the owner renames the group chat and sets its description (spzt). */
+    private void updateGroup(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        JsonObject group = groups.get(String.valueOf(request.params.get("groupId")));
+        if (account == null || group == null || !account.uid.equals(group.get("owner").getAsString())) {
+            request.send(AppServer.result(0, "only the owner may change the group chat"));
+            return;
+        }
+        String name = request.params.get("groupName");
+        if (name != null && !name.trim().isEmpty()) {
+            group.addProperty("groupname", name);
+        }
+        String spzt = request.params.get("spzt");
+        if (spzt != null) {
+            group.addProperty("desc", spzt);
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** ApiUrls.createChatGroupInviteCodeUrl: a member gets the group chat's invite code, made once per group. */
+    private void inviteCode(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String groupId = String.valueOf(request.params.get("groupId"));
+        JsonObject group = groups.get(groupId);
+        if (account == null || group == null || !members(group).contains(account.uid)) {
+            request.send(AppServer.result(0, "not a member of group " + groupId));
+            return;
+        }
+        String code = inviteCodes.computeIfAbsent(groupId, k -> String.valueOf(nextInviteCode.getAndIncrement()));
+        JsonObject data = new JsonObject();
+        data.addProperty("inviteCode", code);
+        data.addProperty("code2Url", "http://im.elnoren.example/apis/chat/inviteQRCode/origin/" + code + ".png");
+        data.addProperty("expire", 0);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
         request.send(out);
     }
 

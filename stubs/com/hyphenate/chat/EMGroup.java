@@ -1,4 +1,4 @@
-/* Stand-in for the hyphenate IM SDK (not served): no IM service is reachable here; messages and conversations live in memory. */
+/* Stand-in for the hyphenate IM SDK (not served): a group chat as the IM service (ImService) hands it. */
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
@@ -33,6 +33,10 @@ public class EMGroup {
 
     void setGroupName(String groupName) {
         this.groupName = groupName;
+    }
+
+    void setDescription(String description) {
+        this.description = description;
     }
 
     synchronized void addMember(String user) {

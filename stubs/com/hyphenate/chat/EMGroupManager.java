@@ -36,6 +36,7 @@ public class EMGroupManager {
         EMGroup group = new EMGroup(groupId);
         group.setGroupName(json.optString("groupname"));
         group.setOwner(json.optString("owner"));
+        group.setDescription(json.optString("desc", null));
         org.json.JSONArray members = json.optJSONArray("members");
         for (int i = 0; members != null && i < members.length(); i++) {
             if (!members.optString(i).equals(group.getOwner())) {

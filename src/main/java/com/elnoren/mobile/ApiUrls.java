@@ -730,7 +730,7 @@ public class ApiUrls {
     }
 
     public static String updateChatGroupInfoUrl(String groupId, String groupName, String spzt, Object maxUsers) {
-        return url(CHAT_HOST + "/apis/chat/updateChatGroupInfo", "groupId", groupId, "groupName", encode(groupName), "spzt", spzt, "maxUsers", maxUsers);
+        return url(CHAT_HOST + "/apis/chat/updateChatGroupInfo", "groupId", groupId, "groupName", encode(groupName), "spzt", encode(spzt), "maxUsers", maxUsers);
     }
 
     public static String updateMessageReadStatusUrl(String messageId, int readStatus) {

@@ -87,7 +87,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void theMessagesTabMenuCreatesANamedGroupChat() throws Exception {
+    public void theMessagesTabMenuCreatesANamedGroupChatAndOpensItWithItsInviteCode() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
@@ -121,6 +121,20 @@ public class ChatJobsTest {
         assertEquals("Study group", group.get("groupname").getAsString());
         assertEquals(alice, group.get("owner").getAsString());
         assertEquals(alice, created.getOwner());
+        // then the creator asks the group's invite code, turns its QR code on and opens the group, showing the code
+        Intent opened = null;
+        for (int i = 0; i < 1000 && opened == null; i++) {
+            idle();
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        android.app.Activity detail = Robolectric.buildActivity(
+                com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity.class, opened).setup().get();
+        android.widget.TextView code = (android.widget.TextView) detail.findViewById(R.id.tvInviteCode);
+        for (int i = 0; i < 1000 && code.getText().length() == 0; i++) {
+            idle();
+        }
+        assertEquals(ChatRoutes.of(server).inviteCode(created.getGroupId()), code.getText().toString());
+        assertEquals("{\"showQRCode\":1}", group.get("desc").getAsString());
     }
 
     private ListView openMessagesTabWithMessageFromBob() throws Exception {

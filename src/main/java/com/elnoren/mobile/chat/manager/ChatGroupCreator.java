@@ -1001,7 +1001,7 @@ public class ChatGroupCreator {
         try {
             String groupName = manager.getGroupTitle(conversation);
             String url = ApiUrls.createChatGroupInviteCodeUrl(conversation.getGroupId(), groupName, logos, 0);
-            JsonTask jsonTask = new JsonTask(context, url, ImInviteCodeInfo.class, new TaskCallback2() {
+            JsonTask<ImInviteCodeInfo> jsonTask = new JsonTask<>(context, url, ImInviteCodeInfo.class, new TaskCallback2() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPostExecute(Object result) {
