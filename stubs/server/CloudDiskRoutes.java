@@ -1,8 +1,7 @@
 /*
  * The server stand-in's routes for part clouddisk: the personal cloud disk of CloudFragment and
- * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move, search)
- * and
- * the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
+ * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move, search,
+ * download links and the files' bytes) and the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
  * State is kept in memory per server; every call needs the session cookie and the _token it issued.
  */
 package server;
@@ -30,12 +29,14 @@ public class CloudDiskRoutes {
         public String suffix;
         public String objectId;
         public transient String parentId;
+        public transient String content = ""; // a file's bytes (text), as uploaded
     }
 
     private static final Map<AppServer, CloudDiskRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     public final List<Res> files = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // _token -> uid
+    private final Map<String, Res> downloads = new ConcurrentHashMap<>(); // download key -> file
     private final AtomicInteger nextId = new AtomicInteger(1);
 
     public static CloudDiskRoutes of(AppServer server) {
@@ -106,6 +107,8 @@ public class CloudDiskRoutes {
         server.route("/api/delete", disk::delete);
         server.route("/api/move", disk::move);
         server.route("/api/search", disk::search);
+        server.route("/api/getDownloadUrl", disk::downloadUrl);
+        server.route("/download/file", disk::download);
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -161,6 +164,39 @@ public class CloudDiskRoutes {
         Map<String, Object> out = ok();
         out.put("data", list);
         r.send(out);
+    }
+
+    /** api/getDownloadUrl (puid, fleid = resid): the owner's file gets a download link that names no user. */
+    private void downloadUrl(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        Res res = account == null ? null : find(account, r.params.get("fleid"));
+        if (res == null || !res.isfile) {
+            r.send(fail("no such file"));
+            return;
+        }
+        String key = UUID.randomUUID().toString();
+        downloads.put(key, res);
+        Map<String, Object> out = ok();
+        out.put("url", "https://clouddisk.example/download/file?key=" + key);
+        r.send(out);
+    }
+
+    /** download/file?key=: the bytes of the file a download link was made for. */
+    private void download(AppServer.Request r) throws IOException {
+        Res res = downloads.get(String.valueOf(r.params.get("key")));
+        if (res == null || !files.contains(res)) {
+            r.exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes = res.content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        r.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if ("HEAD".equals(r.exchange.getRequestMethod())) { // the downloader's trial: the length, no body
+            r.exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            r.exchange.sendResponseHeaders(200, -1);
+            return;
+        }
+        r.exchange.sendResponseHeaders(200, bytes.length);
+        r.exchange.getResponseBody().write(bytes);
     }
 
     /** api/delete: removes the user's resids and all they hold; another's item refuses the whole call. */
@@ -234,6 +270,7 @@ public class CloudDiskRoutes {
         Map<String, String> fields = new java.util.HashMap<>();
         String fileName = null;
         int fileSize = 0;
+        String fileText = null;
         if (type.contains("boundary=")) {
             for (String part : r.body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
                 int split = part.indexOf("\r\n\r\n");
@@ -244,6 +281,7 @@ public class CloudDiskRoutes {
                     if (name.group(3) != null) {
                         fileName = name.group(3);
                         fileSize = value.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+                        fileText = value;
                     } else {
                         fields.put(name.group(1), value);
                     }
@@ -259,6 +297,7 @@ public class CloudDiskRoutes {
         }
         Res res = add(account.puid, "", fileName, true);
         res.size = String.valueOf(fileSize);
+        res.content = fileText;
         Map<String, Object> out = ok();
         out.put("data", res);
         r.send(out);

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
@@ -231,6 +232,35 @@ public class CloudDiskJobsTest {
         settle(100);
 
         assertEquals(Arrays.asList("Report 2026.txt", "old report.doc"), shown(search));
+    }
+
+    @Test
+    public void openingAFileDownloadsItsBytesAndPlaysIt() throws Exception {
+        CloudDiskRoutes.Res clip = CloudDiskRoutes.of(server).add(puid, "", "clip.mp4", true);
+        clip.content = "frames of the clip";
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity details = Robolectric.buildActivity(CloudDetailsActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        // The manifest declares okdownload's provider, but Robolectric creates no providers by itself;
+        // and its storage reports no free space unless told (okdownload checks before it writes).
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
+                "com.elnoren.mobile.com.liulishuo.okdownload");
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 100, 100);
+        form.getChildAt(4).performClick(); // name, size, type, status, download
+        Intent play = null;
+        for (int i = 0; i < 500 && play == null; i++) {
+            settle(1);
+            play = shadowOf(details).getNextStartedActivity();
+        }
+
+        java.io.File file = new java.io.File(play.getData().getPath());
+        assertEquals("clip.mp4", file.getName());
+        assertEquals("frames of the clip", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     @Test

@@ -316,7 +316,7 @@ public class CloudFileDownloader {
             header.put("Accept-Language", mList1);
             // Each file lands in ROOT_PATH/cloud/<objectId>/<name>, so files with the same name
             // but different object ids do not collide.
-            DownloadTask task = new DownloadTask.Builder(cloudDiskFile1.getDownUrl(), targetFile)
+            DownloadTask task = new DownloadTask.Builder(cloudDiskFile1.getDownUrl(), dir) // with a file name, the File given is its folder
                     .setFilename(cloudDiskFile1.getName())
                     .setHeaderMapFields(header)
                     .setMinIntervalMillisCallbackProcess(30)
