@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part clouddisk: the personal cloud disk of CloudFragment and
  * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move, search,
- * download links and the files' bytes) and the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
+ * download links and the files' bytes, folder shares) and the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
  * State is kept in memory per server; every call needs the session cookie and the _token it issued.
  */
 package server;
@@ -32,9 +32,19 @@ public class CloudDiskRoutes {
         public transient String content = ""; // a file's bytes (text), as uploaded
     }
 
+    /** A share of a folder; field names are those of com.elnoren.mobile.clouddisk.bean.FolderShare. */
+    public static class Share {
+        public String shareid;
+        public String owner;
+        public String type;
+        public String weburl;
+        public Map<String, Object> rw = new java.util.LinkedHashMap<>(); // resid, shareid, inviteCode, joinpage
+    }
+
     private static final Map<AppServer, CloudDiskRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     public final List<Res> files = Collections.synchronizedList(new ArrayList<>());
+    public final List<Share> shares = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // _token -> uid
     private final Map<String, Res> downloads = new ConcurrentHashMap<>(); // download key -> file
     private final AtomicInteger nextId = new AtomicInteger(1);
@@ -109,6 +119,7 @@ public class CloudDiskRoutes {
         server.route("/api/search", disk::search);
         server.route("/api/getDownloadUrl", disk::downloadUrl);
         server.route("/download/file", disk::download);
+        server.route("/api/share/create", disk::createShare);
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -197,6 +208,53 @@ public class CloudDiskRoutes {
         }
         r.exchange.sendResponseHeaders(200, bytes.length);
         r.exchange.getResponseBody().write(bytes);
+    }
+
+    /**
+     * api/share/create (ApiUrls.getCreateShareUrl, with "token"): shares the user's folders in resids; a folder
+     * shared before keeps its share. The share carries an invite code and its join page.
+     */
+    private void createShare(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String token = r.params.get("token");
+        Res folder = null;
+        if (account != null && token != null && account.uid.equals(tokens.get(token))) {
+            for (String id : r.params.getOrDefault("resids", "").split(",")) {
+                Res res = id.isEmpty() ? null : find(account, id);
+                if (res == null || res.isfile) {
+                    folder = null;
+                    break;
+                }
+                folder = folder == null ? res : folder; // the share takes the first folder's id
+            }
+        }
+        if (folder == null) {
+            r.send(fail("cannot share"));
+            return;
+        }
+        Share share = null;
+        synchronized (shares) {
+            for (Share each : shares) {
+                if (folder.resid.equals(each.rw.get("resid"))) {
+                    share = each;
+                }
+            }
+        }
+        if (share == null) {
+            share = new Share();
+            share.shareid = "share" + nextId.getAndIncrement();
+            share.owner = account.puid;
+            share.type = r.params.getOrDefault("panType", "USER_PAN");
+            share.weburl = "https://pan.cloud-disk.example/share/" + share.shareid;
+            share.rw.put("resid", folder.resid);
+            share.rw.put("shareid", share.shareid);
+            share.rw.put("inviteCode", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+            share.rw.put("joinpage", "https://pan.cloud-disk.example/join/" + share.shareid);
+            shares.add(share);
+        }
+        Map<String, Object> out = ok();
+        out.put("data", share);
+        r.send(out);
     }
 
     /** api/delete: removes the user's resids and all they hold; another's item refuses the whole call. */

@@ -264,6 +264,31 @@ public class CloudDiskJobsTest {
     }
 
     @Test
+    public void sharingAnOpenFolderMakesAnInviteAndForwardsIt() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        disk.add(puid, docs, "inner.txt", true);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick(); // opens Docs in the page
+        settle(100);
+        java.util.List<android.support.v4.app.Fragment> pages = cloud.getSupportFragmentManager().getFragments()
+                .get(0).getChildFragmentManager().getFragments();
+        View page = pages.get(pages.size() - 1).getView();
+        ((CToolbar) page.findViewById(R.id.title_bar)).getRightAction().performClick(); // share
+        settle(100);
+
+        CloudDiskRoutes.Share share = disk.shares.get(0);
+        assertEquals(docs, share.rw.get("resid"));
+        assertEquals(puid, share.owner);
+        Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.elnoren.mobile.forward.SourceData sent = forward.getParcelableExtra("sourceData");
+        assertEquals(share.rw.get("inviteCode"), sent.getCloudDiskFile().getShareInfo().getRw().getInviteCode());
+    }
+
+    @Test
     public void uploadListSendsAPickedVideo() throws Exception {
         CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
         FragmentActivity cloud = openCloudDisk();
