@@ -1,8 +1,10 @@
 /*
  * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
- * the courses a teacher teaches with their classes (loadTeacherCourses), kept in memory; addTask,
- * addStudent and addTeacherClass are the server's own publish, enrol and course-setup calls.
+ * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
+ * (the class, the course's state for him, his class in the course, the chapters), kept in memory;
+ * addTask, addStudent, addTeacherClass and addChapter are the server's own publish, enrol,
+ * course-setup and chapter-editing calls.
  */
 package server;
 
@@ -19,6 +21,7 @@ public class FanyaRoutes {
     private final List<Map<String, Object>> tasks = new ArrayList<>();
     private final List<Map<String, Object>> enrolments = new ArrayList<>();
     private final Map<String, Map<String, Object>> taughtCourses = new LinkedHashMap<>();
+    private final List<Map<String, Object>> chapters = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
     public static FanyaRoutes install(AppServer server) {
@@ -26,6 +29,9 @@ public class FanyaRoutes {
         server.route("/gas/taskmsg", routes::taskMessages);
         server.route("/gas/clazzperson", routes::studentClasses);
         server.route("/gas/course", routes::teacherCourses);
+        server.route("/gas/clazz", routes::clazz);
+        server.route("/gas/knowledge", routes::chapters);
+        server.route("/phone/courseStatus", routes::courseStatus);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -66,8 +72,23 @@ public class FanyaRoutes {
         clazz.put("course", dataOf(course));
         Map<String, Object> person = new LinkedHashMap<>();
         person.put("userid", userid);
+        person.put("clazzid", clazzId);
+        person.put("clazzname", clazzName);
+        person.put("courseid", courseId);
         person.put("clazz", dataOf(clazz));
         enrolments.add(person);
+    }
+
+    /** Adds a chapter at the end of a course; status "open" lets students read it, others lock it. */
+    public synchronized void addChapter(String courseId, String id, String label, String name, String status) {
+        Map<String, Object> chapter = new LinkedHashMap<>();
+        chapter.put("courseid", courseId);
+        chapter.put("id", id);
+        chapter.put("layer", 2);
+        chapter.put("label", label);
+        chapter.put("name", name);
+        chapter.put("status", status);
+        chapters.add(chapter);
     }
 
     /** Sets up a class of a course a user teaches; a course's further classes join its class list. */
@@ -123,18 +144,69 @@ public class FanyaRoutes {
         request.send(out);
     }
 
-    /** userid: {"data": [{"clazz": {"data": [class]}}]}, the user's classes in enrolment order; no userid is refused. */
+    /**
+     * userid: {"data": [{"clazzid": ..., "clazz": {"data": [class]}}]}, the user's classes in
+     * enrolment order, only those of the course when courseid is given; no userid is refused.
+     */
     private void studentClasses(AppServer.Request request) throws java.io.IOException {
         String userid = request.params.get("userid");
         if (userid == null || userid.isEmpty()) {
             request.send(AppServer.result(0, "no user"));
             return;
         }
+        String courseid = request.params.get("courseid");
         List<Map<String, Object>> found = new ArrayList<>();
         synchronized (this) {
             for (Map<String, Object> person : enrolments) {
-                if (userid.equals(person.get("userid"))) {
+                if (userid.equals(person.get("userid"))
+                        && (courseid == null || courseid.isEmpty() || courseid.equals(person.get("courseid")))) {
                     found.add(person);
+                }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("data", found);
+        request.send(out);
+    }
+
+    /** id: {"data": [class with its course]}; an unknown class gives an empty list. */
+    @SuppressWarnings("unchecked")
+    private void clazz(AppServer.Request request) throws java.io.IOException {
+        String id = request.params.get("id");
+        Map<String, Object> found = null;
+        synchronized (this) {
+            for (Map<String, Object> person : enrolments) {
+                Map<String, Object> clazz = ((List<Map<String, Object>>) ((Map<String, Object>) person.get("clazz")).get("data")).get(0);
+                if (found == null && clazz.get("id").equals(id)) {
+                    found = clazz;
+                }
+            }
+        }
+        request.send(dataOf(found));
+    }
+
+    /** courseid, userid: {"result": 1, "errorMsg": ...} when the user is in none of the course's classes, else {"result": 0}. */
+    private void courseStatus(AppServer.Request request) throws java.io.IOException {
+        String userid = request.params.get("userid");
+        String courseid = request.params.get("courseid");
+        boolean enrolled = false;
+        synchronized (this) {
+            for (Map<String, Object> person : enrolments) {
+                enrolled |= userid != null && userid.equals(person.get("userid")) && courseid != null
+                        && courseid.equals(person.get("courseid"));
+            }
+        }
+        request.send(enrolled ? AppServer.result(0, null) : AppServer.result(1, "not in this course"));
+    }
+
+    /** courseid: {"data": [chapter...]}, the course's chapters in the order they were added. */
+    private void chapters(AppServer.Request request) throws java.io.IOException {
+        String courseid = request.params.get("courseid");
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> chapter : chapters) {
+                if (chapter.get("courseid").equals(courseid)) {
+                    found.add(chapter);
                 }
             }
         }

@@ -11,6 +11,8 @@ import android.widget.ExpandableListView;
  */
 public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
 
+    private AbsListView.OnScrollListener scrollListener;
+
     public PullToRefreshExpandableListView(Context context) {
         super(context);
     }
@@ -23,6 +25,21 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
     protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
         ExpandableListView listView = new ExpandableListView(context);
         listView.setId(View.generateViewId());
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (scrollListener != null) {
+                    scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
         return listView;
     }
 
@@ -36,7 +53,11 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
         return listView.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= listView.getPaddingTop();
     }
 
+    /**
+     * The listener hears the list's scrolling from its next layout or scroll on, not at once (the
+     * list itself calls a new listener at once, before its caller has set up what it uses).
+     */
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        scrollListener = listener;
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.elnoren.fanya.common.UrlConfig;
+import com.elnoren.fanya.common.model.CourseClazzHolder;
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.fanya.ui.HomeworkListActivity;
 import com.elnoren.mobile.fanya.ui.HomeworkListType;
@@ -41,6 +42,7 @@ public class FanyaJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStartTest.resetTapGuard();
         server = AppServer.start();
         uid = server.addAccount("student6", "pass-6", "Student Six");
         // The task-message host as a unit's mirror setting gives it: plain http, so it reaches the stand-in.
@@ -83,13 +85,9 @@ public class FanyaJobsTest {
     }
 
     /** Nothing in the app starts the course list yet (its host TeacherClassActivity is missing): the app's fragment host shows it. */
-    @Test
-    public void studentCourseListShowsTheUsersClasses() throws Exception {
-        FanyaRoutes.of(server).addStudent(uid, "301", "Class A", "201", "Algebra", "Teacher One");
-        FanyaRoutes.of(server).addStudent("999", "302", "Class B", "202", "Writing", "Teacher Two");
+    private android.widget.GridView studentCourseList() throws Exception {
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "student6", "pass-6");
-
         com.elnoren.library.app.FragmentLauncher.startFragment(main,
                 com.elnoren.fanya.aphone.ui.courselist.CourseListSwitchFragment.class, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -101,6 +99,24 @@ public class FanyaJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return grid;
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    @Test
+    public void studentCourseListShowsTheUsersClasses() throws Exception {
+        FanyaRoutes.of(server).addStudent(uid, "301", "Class A", "201", "Algebra", "Teacher One");
+        FanyaRoutes.of(server).addStudent("999", "302", "Class B", "202", "Writing", "Teacher Two");
+        android.widget.GridView grid = studentCourseList();
         com.elnoren.fanya.common.model.Clazz clazz = (com.elnoren.fanya.common.model.Clazz) grid.getAdapter().getItem(0);
         assertEquals("Class A", clazz.name);
         assertEquals("Algebra", clazz.course.name);
@@ -108,15 +124,59 @@ public class FanyaJobsTest {
 
         // A class opens its course page with the course the server holds for this student.
         grid.performItemClick(null, 0, 0);
-        Intent page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
+        Intent page = nextStarted();
+        assertEquals(com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("Teacher One", CourseClazzHolder.course.teacherfactor);
+        assertEquals("301", ((com.elnoren.fanya.common.model.Clazz) page.getParcelableExtra("clazz")).id);
+    }
+
+    /**
+     * A chapter of the class's course page opens its card page: the chapters tab lists the open
+     * chapters the server holds, and a chapter's cards load in the card web view for that class,
+     * course and chapter; a locked chapter opens nothing.
+     */
+    @Test
+    public void chapterOfTheCoursePageOpensItsCards() throws Exception {
+        FanyaRoutes.of(server).addStudent(uid, "301", "Class A", "201", "Algebra", "Teacher One");
+        FanyaRoutes.of(server).addChapter("201", "7001", "1.1", "Sets", "open");
+        FanyaRoutes.of(server).addChapter("201", "7002", "1.2", "Maps", "close");
+        studentCourseList().performItemClick(null, 0, 0);
+        FragmentActivity page = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class, nextStarted()).setup().get();
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView)
+                ((com.gartetor.refresh.PullToRefreshExpandableListView) page.findViewById(
+                        com.elnoren.mobile.R.id.listView)).getRefreshableView();
+        for (int i = 0; i < 500 && CourseClazzHolder.course.chapterList.size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        assertEquals(com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("Teacher One", com.elnoren.fanya.common.model.CourseClazzHolder.course.teacherfactor);
-        assertEquals("301", ((com.elnoren.fanya.common.model.Clazz) page.getParcelableExtra("clazz")).id);
+        page.findViewById(com.elnoren.mobile.R.id.tv_lesson).performClick();
+        android.widget.ExpandableListAdapter chapters = list.getExpandableListAdapter();
+        AppStartTest.resetTapGuard();
+        chapters.getGroupView(1, false, null, list).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppStartTest.resetTapGuard();
+        chapters.getGroupView(0, false, null, list).performClick();
+
+        Intent cards = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("student", cards.getStringExtra("from"));
+        FragmentActivity pager = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity.class, cards).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView card = pager.findViewById(com.elnoren.mobile.R.id.wvCard);
+        assertEquals("http://mooc1-api.example/knowledge/cards?clazzid=301&courseid=201&knowledgeid=7001"
+                + "&num=0&isPhone=1&control=false", shadowOf(card).getLastLoadedUrl());
+
+        // The card page's native bridge: a resource the page hands over opens in the app's viewer,
+        // with the card page as its referer.
+        com.elnoren.fanya.aphone.ui.chapter.CardContentFragment cardPage = (com.elnoren.fanya.aphone.ui.chapter.CardContentFragment)
+                pager.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        cardPage.dispatchNotification("CLIENT_OPEN_RES", "{\"cataid\":\"0\",\"content\":{\"appname\":\"Reading\","
+                + "\"url\":\"http://mooc1-api.example/read/9\"}}");
+        Intent opened = nextStarted();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(shadowOf(card).getLastLoadedUrl(), ((com.elnoren.mobile.webapp.WebViewerParams)
+                opened.getParcelableExtra("webViewerParams")).getReferer());
     }
 
     /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */

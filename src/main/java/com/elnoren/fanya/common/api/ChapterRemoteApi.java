@@ -7,6 +7,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.JsonBeanMapper;
 import com.elnoren.fanya.common.model.Knowledge;
+import com.elnoren.fanya.common.model.KnowledgeShowStatus;
 import com.elnoren.fanya.common.model.LessonStatus;
 import com.elnoren.fanya.common.model.TeachClass;
 import com.elnoren.study.account.AccountManager;
@@ -241,25 +242,30 @@ public class ChapterRemoteApi {
     }
 
     /**
-     * What the current user is in the class: the answer's text ("noClazz", "look" or the class id).
+     * What the current user is in the course: the id of his class in it (the answer's
+     * {"data": [{"clazzid": ...}]}), or "noClazz" when he is in none of its classes; null when the
+     * request failed.
      */
     public static String loadClazzPerson(Context context, String clazzId, String courseId, ApiCallback callback) {
         String url = String.format(FanyaUrls.clazzPersonUrlByCourse(), encode(courseId), encode(clazzId), encode(puid()));
-        return request(context, url, callback);
+        JSONObject json = toJson(request(context, url, callback));
+        if (json == null) {
+            return null;
+        }
+        JSONArray data = json.optJSONArray("data");
+        JSONObject person = data == null ? null : data.optJSONObject(0);
+        return person == null || StringUtils3.isBlank(person.optString("clazzid")) ? "noClazz" : person.optString("clazzid");
     }
 
     /**
-     * The class and its course, with the chapters of the catalogue text (a {"data": [chapter...]}
-     * answer) put into the course; a Result of status 1 holding the Clazz, status 0 on failure.
+     * The class and its course, with the course's chapters and their state for the class put into
+     * the course; a Result of status 1 holding the Clazz, status 0 on failure. studentInClazz is
+     * what loadClazzPerson answered (the user's class id, "noClazz" or "look").
      */
     public static Result loadCourseDetail(Context context, Clazz clazz, String catalogRawData, ApiCallback callback) {
         Result result = reloadCourseDetail(context, clazz, callback);
         if (result.getStatus() == 1) {
-            Clazz loaded = (Clazz) result.getData();
-            List<Knowledge> chapters = parseChapters(catalogRawData);
-            if (chapters != null && !chapters.isEmpty()) {
-                loaded.course.chapterList = chapters;
-            }
+            updateStatus(context, (Clazz) result.getData(), callback);
         }
         return result;
     }
@@ -278,6 +284,8 @@ public class ChapterRemoteApi {
         } else if (clazz.course != null) {
             loaded.course.chapterList = clazz.course.chapterList;
             loaded.course.isMirror = clazz.course.isMirror;
+            // Whether the user may study it comes from the course status check, not from this answer.
+            loaded.course.canStudy = clazz.course.canStudy;
         }
         result.setStatus(1);
         result.setData(loaded);
@@ -317,9 +325,24 @@ public class ChapterRemoteApi {
         return json == null ? null : new JsonBeanMapper<Knowledge>(Knowledge.class).parseFirstObject(json);
     }
 
+    /**
+     * The chapters of a {"data": [chapter...]} answer. A chapter whose "status" is "open" shows
+     * open (with jobs still to do when some of its jobs are unfinished); any other status keeps it
+     * locked ("close", "time" or a task before it, as the chapter lists tell the user).
+     */
     private static List<Knowledge> parseChapters(String raw) {
         JSONObject json = toJson(raw);
-        return json == null ? null : new JsonBeanMapper<Knowledge>(Knowledge.class).parseDataList(json);
+        List<Knowledge> chapters = json == null ? null : new JsonBeanMapper<Knowledge>(Knowledge.class).parseDataList(json);
+        for (int i = 0; chapters != null && i < chapters.size(); i++) {
+            Knowledge k = chapters.get(i);
+            k.jobUnfinishedCount = Math.max(0, k.jobcount - k.jobfinishcount);
+            if ("open".equals(k.status)) {
+                k.setShowStatus(k.jobUnfinishedCount > 0 ? KnowledgeShowStatus.JOB_NOT_OVER : KnowledgeShowStatus.OPEN);
+            } else {
+                k.setShowStatus(KnowledgeShowStatus.LOCK);
+            }
+        }
+        return chapters;
     }
 
     /**
