@@ -2,9 +2,10 @@
  * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
- * (the class, the course's state for him, his class in the course, the chapters), kept in memory;
- * addTask, addStudent, addTeacherClass and addChapter are the server's own publish, enrol,
- * course-setup and chapter-editing calls.
+ * (the class, the course's state for him, his class in the course, the chapters), and a teacher's
+ * lesson plans of a course (list, delete), kept in memory; addTask, addStudent, addTeacherClass,
+ * addChapter and addLessonPlan are the server's own publish, enrol, course-setup, chapter-editing
+ * and plan-writing calls.
  */
 package server;
 
@@ -22,6 +23,7 @@ public class FanyaRoutes {
     private final List<Map<String, Object>> enrolments = new ArrayList<>();
     private final Map<String, Map<String, Object>> taughtCourses = new LinkedHashMap<>();
     private final List<Map<String, Object>> chapters = new ArrayList<>();
+    private final List<Map<String, Object>> lessonPlans = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
     public static FanyaRoutes install(AppServer server) {
@@ -32,6 +34,8 @@ public class FanyaRoutes {
         server.route("/gas/clazz", routes::clazz);
         server.route("/gas/knowledge", routes::chapters);
         server.route("/phone/courseStatus", routes::courseStatus);
+        server.route("/ppt/planAPI/list", routes::lessonPlans);
+        server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -89,6 +93,73 @@ public class FanyaRoutes {
         chapter.put("name", name);
         chapter.put("status", status);
         chapters.add(chapter);
+    }
+
+    /** A lesson plan a user wrote for a course; returns its id. */
+    public synchronized String addLessonPlan(String userid, String courseId, String name) {
+        String id = String.valueOf(nextId.getAndIncrement());
+        Map<String, Object> plan = new LinkedHashMap<>();
+        plan.put("uid", userid);
+        plan.put("courseId", courseId);
+        plan.put("id", id);
+        plan.put("name", name);
+        plan.put("url", "http://study-api.example/ppt/planAPI/view?tpid=" + id);
+        lessonPlans.add(plan);
+        return id;
+    }
+
+    /** The names of the lesson plans a user has for a course, in the order written. */
+    public synchronized List<String> lessonPlanNames(String userid, String courseId) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> plan : lessonPlans) {
+            if (plan.get("uid").equals(userid) && plan.get("courseId").equals(courseId)) {
+                names.add((String) plan.get("name"));
+            }
+        }
+        return names;
+    }
+
+    /** uid, courseId: {"result": true, "data": [{id, name, url}]}, the user's plans of the course; no uid is refused. */
+    private void lessonPlans(AppServer.Request request) throws java.io.IOException {
+        String uid = request.params.get("uid");
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (uid == null || uid.isEmpty()) {
+            out.put("result", false);
+            out.put("msg", "no user");
+        } else {
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (this) {
+                for (Map<String, Object> plan : lessonPlans) {
+                    if (plan.get("uid").equals(uid) && plan.get("courseId").equals(request.params.get("courseId"))) {
+                        found.add(plan);
+                    }
+                }
+            }
+            out.put("result", true);
+            out.put("data", found);
+        }
+        request.send(out);
+    }
+
+    /** tpid: deletes the logged-in user's plan ({"result": true}); another's or an unknown plan is refused. */
+    private void deleteLessonPlan(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        boolean deleted = false;
+        synchronized (this) {
+            for (java.util.Iterator<Map<String, Object>> it = lessonPlans.iterator(); it.hasNext() && account != null; ) {
+                Map<String, Object> plan = it.next();
+                if (plan.get("id").equals(request.params.get("tpid")) && plan.get("uid").equals(account.uid)) {
+                    it.remove();
+                    deleted = true;
+                }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("result", deleted);
+        if (!deleted) {
+            out.put("msg", account == null ? "not logged in" : "no such plan of yours");
+        }
+        request.send(out);
     }
 
     /** Sets up a class of a course a user teaches; a course's further classes join its class list. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -177,6 +178,45 @@ public class FanyaJobsTest {
         assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(shadowOf(card).getLastLoadedUrl(), ((com.elnoren.mobile.webapp.WebViewerParams)
                 opened.getParcelableExtra("webViewerParams")).getReferer());
+    }
+
+    /**
+     * A teacher's lesson plans of a course list his own, and deleting one deletes it on the server.
+     * Entry: the plans screen as the teacher course page's menu starts it (with the course).
+     */
+    @Test
+    public void teacherDeletesALessonPlan() throws Exception {
+        String teacher = server.addAccount("teacher8", "pass-8", "Teacher Eight");
+        FanyaRoutes plans = FanyaRoutes.of(server);
+        plans.addLessonPlan(teacher, "401", "Plan A");
+        plans.addLessonPlan(teacher, "401", "Plan B");
+        plans.addLessonPlan(uid, "401", "Other's plan");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher8", "pass-8");
+        AppStartTest.shareSession("http://study-api.example/");
+
+        com.elnoren.fanya.common.model.Course course = new com.elnoren.fanya.common.model.Course();
+        course.id = "401";
+        Bundle args = new Bundle();
+        args.putParcelable("course", course);
+        FragmentActivity screen = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeachLessonListActivity.class,
+                new Intent(main, com.elnoren.mobile.fanya.ui.TeachLessonListActivity.class).putExtra("args", args)).setup().get();
+        ListView list = screen.findViewById(com.elnoren.mobile.R.id.lvLesson);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 500 && rows.getCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, rows.getCount());
+        rows.getView(0, null, list).findViewById(com.elnoren.mobile.R.id.tvDelete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getPositiveButton().performClick();
+        for (int i = 0; i < 500 && rows.getCount() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Plan B"), plans.lessonPlanNames(teacher, "401"));
+        assertEquals("Plan B", ((com.elnoren.fanya.common.model.TeachClass) rows.getItem(0)).name);
     }
 
     /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */
