@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
  * groups and folders, renaming folders, moving groups into folders and quitting a group; recommending groups others
- * created (circleList) and joining one (joinCircle); a member posts topics to a group (addTopic); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
+ * created (circleList) and joining one (joinCircle); a member posts topics to a group (addTopic) and reads its board (topTopicList, topicListWithPoff); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
@@ -233,6 +233,15 @@ public class GroupRoutes {
         });
         server.route("/apis/group/addTopic", this::addTopic);
         server.route("/apis/group/topicCheckList", this::topicCheckList);
+        server.route("/apis/group/topTopicList", r -> {
+            // No topic is pinned here: the pinned list is empty, and the board goes on to its pages.
+            Map<String, Object> page = new java.util.LinkedHashMap<>();
+            page.put("list", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(r.account() == null ? 0 : 1, r.account() == null ? "not logged in" : null);
+            out.put("data", page);
+            r.send(out);
+        });
+        server.route("/apis/group/topicListWithPoff", this::topicListWithPoff);
         server.route("/apis/group/topicFolderTree", r -> {
             AppServer.Account account = r.account();
             if (account == null || find(account.uid, r.params.get("groupId"), 0) == null) {
@@ -427,6 +436,53 @@ public class GroupRoutes {
         page.put("allCount", items.size());
         page.put("pageSize", items.size());
         page.put("lastPage", 1);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", page);
+        r.send(out);
+    }
+
+    /**
+     * A page of a group's board (by bbsid): its released topics, newest first, after the id in lastValue, with the
+     * group's topic folders (TopicOffsetData's field names).
+     */
+    private void topicListWithPoff(AppServer.Request r) throws IOException {
+        String bbsid = String.valueOf(r.params.get("bbsid"));
+        long after = parseLong(r.params.get("lastValue"));
+        int pageSize = (int) Math.max(1, parseLong(r.params.get("pageSize")));
+        if (r.account() == null) {
+            r.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        List<ServerTopic> board = new ArrayList<>();
+        for (ServerTopic topic : topics.values()) {
+            if (!topic.pending && topic.bbsid.equals(bbsid) && (after == 0 || topic.id < after)) {
+                board.add(topic);
+            }
+        }
+        board.sort((a, b) -> Long.compare(b.id, a.id));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (ServerTopic topic : board.subList(0, Math.min(pageSize, board.size()))) {
+            Map<String, Object> item = new java.util.LinkedHashMap<>();
+            item.put("id", topic.id);
+            item.put("uuid", topic.uuid);
+            item.put("bbsid", topic.bbsid);
+            item.put("title", topic.title);
+            item.put("content", topic.content);
+            items.add(item);
+        }
+        List<Map<String, Object>> folders = new ArrayList<>();
+        for (Map<String, Object> folder : topicFolders.values()) {
+            if (bbsid.equals("bbs" + folder.get("circleId")) && after == 0) {
+                folders.add(folder);
+            }
+        }
+        Map<String, Object> page = new java.util.LinkedHashMap<>();
+        page.put("list", items);
+        page.put("folder_list", folders);
+        page.put("allCount", board.size());
+        page.put("pageSize", pageSize);
+        page.put("lastValue", items.isEmpty() ? "" : String.valueOf(items.get(items.size() - 1).get("id")));
+        page.put("lastPage", board.size() <= pageSize ? 1 : 0);
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", page);
         r.send(out);

@@ -189,6 +189,42 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void aGroupBoardListsItsTopicsAndFolders() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Awaiting review").pending = true;
+        GroupRoutes.of(server).addTopicFolder(chess.id, "Openings");
+        // The board's fragment in the host GroupNavigator.openTopicListInFolder starts, given the whole group (the
+        // group's own board host, TopicListActivity's ResourceTopicListFragment, is left out).
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        group.setStatus_join(1);
+        final Activity board = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicListInFolderActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        final android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) board.findViewById(R.id.rv_topic);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 2;
+            }
+        });
+        // Each row as the list binds it (the plain rows fill the screen one at a time).
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            collectTexts(row.itemView, texts);
+        }
+        assertTrue(texts.contains("Opening traps") && texts.contains("Openings") && !texts.contains("Awaiting review"));
+    }
+
+    @Test
     public void aTopicWrittenInAGroupIsPosted() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
