@@ -32,7 +32,8 @@ import server.ResourceRoutes;
 /**
  * The home tab's jobs, from the launcher: the home page's CLIENT_OPEN_MYLESSONRES opens my courses,
  * whose add menu creates a course folder on the server and whose folder row renames it, the list
- * showing both; CLIENT_OPEN_MYRES opens the user's resource library, synced from the server.
+ * showing both; CLIENT_OPEN_MYRES opens the user's resource library, synced from the server, which the
+ * rich editor's resource picker then lists and hands a picked page back from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
@@ -120,6 +121,44 @@ public class ResourceJobsTest {
         ListView list = library.findViewById(R.id.listView);
         waitFor(() -> titleAt(list) != null);
         assertEquals("Reading list", titleAt(list));
+    }
+
+    /** The rich editor's resource picker lists the user's library; the page tapped and confirmed is handed back. */
+    @Test
+    public void thePickerHandsBackTheResourcePicked() throws Exception {
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("resTitle", "Reading list");
+        page.put("resUrl", "http://pages.example/reading");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        // The picker lists the library as last synced: the user's library screen syncs it.
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> titleAt(library) != null);
+        // As HtmlEditorFragment.openResourceSelector opens it, listening on SelectedResources.
+        final java.util.List<Resource> picked = new java.util.ArrayList<>();
+        Intent open = com.elnoren.mobile.resource.ui.ResourceSelectorFragment.createIntent(main,
+                com.elnoren.mobile.resource.ui.ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), 20,
+                java.util.Arrays.asList("100000001", "100000006", "100000017", "100000015"));
+        SelectedResources.getInstance().setListener(picked::addAll);
+        Activity picker = Robolectric.buildActivity(com.elnoren.mobile.resource.ui.ResourceSelectorActivity.class, open)
+                .setup().get();
+        ListView list = picker.findViewById(R.id.lvResource);
+        waitFor(() -> titleAt(list) != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Resource && ((Resource) item).getContents() instanceof ResWeb) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        AppStartTest.resetTapGuard();
+        picker.findViewById(R.id.btnRight).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(1, picked.size());
+        assertEquals("web-1", picked.get(0).getKey());
     }
 
     /** A class's move option in my courses moves it into the folder tapped, on the server. */
