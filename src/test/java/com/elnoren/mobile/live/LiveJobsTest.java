@@ -170,4 +170,64 @@ public class LiveJobsTest {
                 service.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
         assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof LivePlayerFloatView);
     }
+
+    /** A course live (source 19, mode 1) watched by another user has the chat, courseware and introduction
+     * tabs below the video: the courseware page is the server's page of the stream, the introduction the live's. */
+    @Test
+    public void aCourseLiveShowsItsCoursewareAndIntroductionTabs() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-6", 1);
+        String rtmp = "http://pull.example/live/stream-6.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
+                + "\"stream-6\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"},\"source\":\"19\",\"modeType\":1,"
+                + "\"liveTitle\":\"Lesson six\",\"liveIntroduce\":\"About <b>waves</b>\"}}");
+        LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        live.findViewById(com.elnoren.mobile.R.id.tv_live_introduction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.view.ViewPager pager = live.findViewById(com.elnoren.mobile.R.id.live_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment courseware = (com.elnoren.mobile.webapp.ui.WebAppViewerFragment)
+                ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+        assertEquals("http://live.example/apis/live/liveCourseware?streamName=stream-6", ((com.elnoren.mobile.webapp.
+                WebViewerParams) courseware.getArguments().getParcelable("webViewerParams")).getUrl());
+        android.widget.TextView intro = live.findViewById(com.elnoren.mobile.R.id.live_introduction);
+        assertEquals("About waves", intro.getText().toString());
+    }
+
+    /** A page's CLIENT_CONTROL_VOICE_LIVE (status 1) starts a voice live: the floating ball pushes the audio.
+     * A tap on the ball opens VoiceActivity, whose end button ends the live on the server. */
+    @Test
+    public void aVoiceLiveIsPushedAndEndedFromItsBall() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("https://live.voicecast.example/");
+        LiveRoutes.openLive(server, "voice-1", server.account("viewer1").puid);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+
+        new com.elnoren.mobile.webapp.jsprotocal.VoiceLiveControl(main, null).handleProtocol("{\"audioLiveType\":1,"
+                + "\"streamName\":\"voice-1\",\"pushUrl\":\"rtmp://push.example/voice-1\",\"status\":\"1\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(LiveStateChecker.isEnabled());
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                main.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
+        android.view.View ball = windows.getViews().get(windows.getViews().size() - 1);
+        ball.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        android.app.Activity screen = Robolectric.buildActivity(com.elnoren.mobile.live.voicelive.VoiceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0))
+                .getChildAt(1).performClick();
+        for (int i = 0; i < 300 && LiveRoutes.liveStatus(server, "voice-1") != 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, LiveRoutes.liveStatus(server, "voice-1"));
+        assertTrue(!LiveStateChecker.isEnabled());
+    }
 }
