@@ -47,6 +47,7 @@ public class MediaJobsTest {
 
     @Before
     public void setUp() {
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
         ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
     }
 
@@ -189,5 +190,34 @@ public class MediaJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A video attachment opens as a card's tap opens it (AttachmentOpener -> AttachmentVideoActivity): it
+     * streams from its address, and plays the cached copy once the video is cached. */
+    @Test
+    public void aVideoAttachmentPlaysItsCachedCopyFirst() throws Exception {
+        android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.note.bean.AttVideo video = new com.elnoren.mobile.note.bean.AttVideo();
+        video.setObjectId("obj-1");
+        video.setUrl("http://video.example/v1.mp4");
+        com.elnoren.mobile.attachment.Attachment card = new com.elnoren.mobile.attachment.Attachment();
+        card.setAttachmentType(com.elnoren.mobile.attachment.Attachment.TYPE_VIDEO);
+        card.setAtt_video(video);
+
+        assertEquals("http://video.example/v1.mp4", playedVideo(main, card));
+        File cached = new File(com.gartetor.cache.CachePaths.getVideoPath(video.getUrl()));
+        cached.getParentFile().mkdirs();
+        new FileOutputStream(cached).close();
+        assertEquals("file://" + cached.getAbsolutePath(), playedVideo(main, card));
+    }
+
+    private String playedVideo(android.app.Activity main, com.elnoren.mobile.attachment.Attachment card) {
+        com.elnoren.mobile.AppStartTest.resetTapGuard(); // the card is tapped twice
+        com.elnoren.mobile.attachment.AttachmentOpener.openAttachment(main, card);
+        android.app.Activity screen = Robolectric.buildActivity(com.elnoren.mobile.player.attachment.AttachmentVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        return String.valueOf(shadowOf(view).getVideoURIString());
     }
 }

@@ -82,7 +82,7 @@ public class AttachmentVideoPlayer {
             if (StringUtils3.isEmpty(relation.getUrl())) {
                 fetchVideoUrl(video, relation);
             } else {
-                startPlayback(video, relation, videoFile.getAbsolutePath(), "");
+                startPlayback(video, relation, relation.getUrl(), "");
             }
             return;
         }
