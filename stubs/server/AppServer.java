@@ -154,7 +154,7 @@ public class AppServer {
 
     /** The https hosts the certificate names (the app's https base URLs whose jobs this server answers). */
     static final String[] HTTPS_HOSTS = {"pan.cloud.example", "pan.cloud-disk.example", "clouddisk.example",
-            "pan-yz.elnoren.com", "todo.service.example", "apps.elnoren.com", "pay.elnoren.example"};
+            "pan-yz.elnoren.com", "todo.service.example", "apps.elnoren.com", "pay.elnoren.example", "rec.app.example"};
     private static final char[] STORE_PASS = "stub-pass".toCharArray();
     private static File keyStore;
 
@@ -298,6 +298,11 @@ public class AppServer {
         account.password = password;
         accountsByName.put(username, account);
         return account.uid;
+    }
+
+    /** Every registered account (the server's own admin view). */
+    public java.util.Collection<Account> accounts() {
+        return accountsByName.values();
     }
 
     /** The registered account of a user name (the server's own admin view), or null. */

@@ -1177,6 +1177,10 @@ public class ApiUrls {
         return url(CONTACTS_HOST + "/apis/contacts/addUserDept", "parentId", parentId);
     }
 
+    public static String attentionStatusUrl(String targetUid, String targetPuid) {
+        return url(CONTACTS_HOST + "/apis/contacts/attentionStatus", "targetUid", targetUid, "targetPuid", targetPuid);
+    }
+
     public static String buildFollowStatusUrl(String uid) {
         return url(CONTACTS_HOST + "/apis/contacts/followStatus", "uid", uid);
     }

@@ -12,6 +12,7 @@ import com.elnoren.mobile.bridge.AttachmentBridge;
 import com.elnoren.mobile.bridge.ChatBridge;
 import com.elnoren.mobile.bridge.DownloadBridge;
 import com.elnoren.mobile.bridge.EditorDataAdapter;
+import com.elnoren.mobile.bridge.FlowerBridge;
 import com.elnoren.mobile.bridge.ForwardBridge;
 import com.elnoren.mobile.bridge.GroupBridge;
 import com.elnoren.mobile.bridge.LayoutParamsProviderImpl;
@@ -22,10 +23,13 @@ import com.elnoren.mobile.bridge.ResourceAdapter;
 import com.elnoren.mobile.bridge.WebAppNavigator;
 import com.elnoren.mobile.dao.DbConfig;
 import com.elnoren.mobile.hooks.CallbackRegistry;
+import com.elnoren.mobile.push.XgNotificationHelper;
 import com.elnoren.mobile.reminder.action.ReminderActionHandler;
+import com.elnoren.mobile.study.sharing.AttachmentShareHandler;
 import com.elnoren.reminder.listener.ReminderDispatcher;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.DefaultAccountNavigator;
+import com.elnoren.study.share.api.ShareManager;
 
 import roboguice.RoboGuice;
 
@@ -72,9 +76,13 @@ public class AppApplication extends BaseApplication {
         CallbackRegistry.setResourceProvider(new ResourceAdapter());
         CallbackRegistry.setFragmentLauncher(new AppNavigator());
         CallbackRegistry.setActivityStarter(new GroupBridge());
+        CallbackRegistry.setFlowerDialogs(new FlowerBridge());
+        ShareManager.getInstance().setHandler(new AttachmentShareHandler());
         // Reminders that come due open the note, topic, notice or live they were set on.
         ReminderDispatcher.getInstance().setListener(new ReminderActionHandler());
         AppInitializer.getInstance().init(this);
+        // Push: the token the push service hands back goes to the server for the current account.
+        XgNotificationHelper.getInstance().init(this);
     }
 
     /**

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
+import server.ContactsRoutes;
 import server.MainRoutes;
 
 /**
@@ -111,6 +112,15 @@ public class MainJobsTest {
         Fragment page = picker.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(page instanceof SearchPersonFragment);
         assertTrue(page.getArguments().getBoolean("choiceModel"));
+        // ShareManager (AttachmentShareHandler): a shared attachment of type 50 opens the forward screen with it;
+        // any other type is dropped.
+        com.elnoren.study.share.api.ShareTarget share = com.elnoren.study.share.api.ShareManager.getInstance().getHandler();
+        share.shareObjectInActivity(main, new org.json.JSONObject("{\"attachmentType\":20}"), 9);
+        share.shareObjectInActivity(main, new org.json.JSONObject("{\"attachmentType\":50}"), 9);
+        Intent forward = nextStarted();
+        assertEquals(com.elnoren.mobile.forward.ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(50, ((com.elnoren.mobile.attachment.Attachment) forward.getParcelableArrayListExtra("attachments").get(0)).getAttachmentType());
+        assertEquals(null, nextStarted());
     }
 
     private static boolean clickText(android.view.View view, String text) {
@@ -365,5 +375,117 @@ public class MainJobsTest {
             assertTrue(!again.isFinishing());
             assertEquals(null, server.account("main4").schoolname);
         }
+    }
+
+    /**
+     * Another user's flower (a StatisUserDataView as the follow lists bind it) opens the flower dialog (FlowerBridge):
+     * its petals take their stage from the flower standard, and it asks the server whom each follows; the
+     * subscriptions row stays shut while the follow is one-sided.
+     */
+    @Test
+    public void anotherUsersFlowerShowsTheFollowStateAndNeedsAMutualFollow() throws Exception {
+        String other = server.addAccount("main5", "pass-5", "Main Five");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
+        String me = AccountManager.getInstance().getCurrentAccount().getUid();
+        ContactsRoutes.of(server).addPerson(me, "Main One");
+        ContactsRoutes.of(server).addPerson(other, "Main Five");
+        ContactsRoutes.of(server).follow(me, other);
+        // The flower standard as the server's flower config gives it: one to ten followers make stage 7.
+        com.elnoren.mobile.resource.flower.PetalStandardValueItem standard = new com.elnoren.mobile.resource.flower.PetalStandardValueItem();
+        standard.setFlowerType(1);
+        standard.setPetals(3);
+        standard.setSvalue(1);
+        standard.setEvalue(10);
+        standard.setStage(7);
+        com.elnoren.mobile.resource.flower.petalstandard.PetalStandardDao.getInstance(main).save(standard);
+        com.elnoren.mobile.resource.flower.UserFlowerData scores = new com.elnoren.mobile.resource.flower.UserFlowerData();
+        scores.setFolowCount(1);
+        scores.setSubCount(2);
+        com.elnoren.study.account.model.Account him = new com.elnoren.study.account.model.Account();
+        him.setUid(other);
+        him.setPuid(other);
+        com.elnoren.mobile.resource.flower.StatisUserDataView flower = new com.elnoren.mobile.resource.flower.StatisUserDataView(main);
+        flower.bindData(scores, him, -1);
+        flower.findViewById(R.id.rootView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        until(500, () -> (int) ReflectionHelpers.getField(dialog, "followedState") != -1);
+        assertEquals(1, (int) ReflectionHelpers.getField(dialog, "followerState"));
+        assertEquals(0, (int) ReflectionHelpers.getField(dialog, "followedState"));
+        android.widget.ListView rows = (android.widget.ListView) dialog.findViewById(R.id.lvDetail);
+        assertEquals(R.drawable.dialog_user_flower_second, ((java.util.Map<?, ?>) rows.getItemAtPosition(2)).get("drawable"));
+        rows.performItemClick(null, 3, 3);
+        assertEquals("相互关注才可以看哦", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    /**
+     * Push: the token the push service hands the receiver reaches the server for the logged-in user, and an opened
+     * notification shows its text above the running app.
+     */
+    @Test
+    public void aPushTokenReachesTheServerAndAnOpenedNotificationShowsItsText() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://mobile.elnoren.example/");
+        com.elnoren.mobile.push.receiver.MessageReceiver receiver = new com.elnoren.mobile.push.receiver.MessageReceiver();
+        receiver.onRegisterResult(main, 0, new com.tencent.android.tpush.XGPushRegisterResult("token-7"));
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        until(500, () -> MainRoutes.pushTokenOf(uid) != null);
+        assertEquals("token-7", MainRoutes.pushTokenOf(uid));
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.baseActivity = main.getComponentName();
+        task.topActivity = main.getComponentName();
+        shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        receiver.onNotifactionClickedResult(main, new com.tencent.android.tpush.XGPushClickedResult("Notice", "Class at nine", null, 0));
+        Activity shown = Robolectric.buildActivity(com.elnoren.mobile.push.PushNotificationActivity.class, nextStarted()).setup().get();
+        assertEquals(main.getComponentName(), nextStarted().getComponent());
+        assertTrue(clickText(shown.getWindow().getDecorView(), "Class at nine"));
+    }
+
+    /** The me tab shows the points the server counts for the user; tapping them opens the points page. */
+    @Test
+    public void theMeTabShowsTheUsersPointsAndOpensTheirPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("https://rec.app.example/");
+        MainRoutes.awardPoints(AccountManager.getInstance().getCurrentAccount().getUid(), 30);
+        MainRoutes.awardPoints(AccountManager.getInstance().getCurrentAccount().getUid(), 12);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView score = (TextView) main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.tvScore);
+        until(500, () -> score.getText().toString().endsWith("42"));
+        assertEquals(main.getString(R.string.mine_score) + 42, score.getText().toString());
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        score.performClick();
+        com.elnoren.mobile.webapp.WebViewerParams page = nextStarted().getParcelableExtra("webViewerParams");
+        assertTrue(page.getUrl().startsWith("https://rec.app.example/points.html"));
+    }
+
+    /**
+     * Feedback (FeedbackActivity; no screen starts it yet): a sent message reaches the server and is kept as sent; the
+     * staff's reply comes on the next opening and is stored after it.
+     */
+    @Test
+    public void feedbackReachesTheServerAndTheReplyIsKept() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://feedback.vendor.example/");
+        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        Activity first = Robolectric.buildActivity(com.elnoren.mobile.feedback.FeedbackActivity.class).setup().get();
+        ((EditText) first.findViewById(R.id.etMessage)).setText("The reader stops at page 3");
+        first.findViewById(R.id.btnSend).performClick();
+        android.widget.ListView sent = (android.widget.ListView) first.findViewById(R.id.lvMessage);
+        until(500, () -> ((com.elnoren.mobile.feedback.FeedbackMessage) sent.getItemAtPosition(1)).getState() != 0);
+        assertEquals(java.util.Collections.singletonList("The reader stops at page 3"), MainRoutes.feedbackOf(uid));
+        MainRoutes.replyFeedback(uid, "Fixed in the next version");
+        Activity again = Robolectric.buildActivity(com.elnoren.mobile.feedback.FeedbackActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) again.findViewById(R.id.lvMessage);
+        until(500, () -> list.getCount() == 3);
+        com.elnoren.mobile.feedback.FeedbackMessage mine = (com.elnoren.mobile.feedback.FeedbackMessage) list.getItemAtPosition(1);
+        assertEquals(com.elnoren.mobile.feedback.ForwardApi.STATE_SENT, mine.getState());
+        assertEquals("Fixed in the next version", ((com.elnoren.mobile.feedback.FeedbackMessage) list.getItemAtPosition(2)).getContent());
     }
 }

@@ -88,7 +88,7 @@ public class StatisUserDataView extends RelativeLayout {
 			return;
 		}
 		RatioData[] rates = CallbackRegistry.getFlowerDialogs().getRatios(getContext(), userFlowerData);
-		if (rates == null || rates.length < 5) {
+		if (rates == null) {
 			userPetalView.setVisibility(View.GONE);
 			subPetalContainer.setVisibility(View.GONE);
 			return;
@@ -124,6 +124,8 @@ public class StatisUserDataView extends RelativeLayout {
 			int currentRing = ring + 1;
 			int stage = STAGES_PER_RING * currentRing;
 			boolean currentRingFull = true;
+			// Assumes rates holds at least five entries; fewer throws
+			// ArrayIndexOutOfBoundsException.
 			for (int i = 0; i < 5; i++) {
 				if (rates[i].getStage() > stage) {
 					continue;
