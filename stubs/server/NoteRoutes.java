@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
- * writer, the activity feed built from the notes, and the replies written to them.
+ * writer, the activity feed built from the notes, the replies written to them and who has read them.
  */
 package server;
 
@@ -22,6 +22,8 @@ public class NoteRoutes {
     public static final List<JsonObject> replies = new CopyOnWriteArrayList<>();
     /** The uids that praise each note, by the note's cid. */
     public static final Map<String, java.util.Set<String>> praisers = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The uids other than the writer that have opened each note, by the note's cid. */
+    public static final Map<String, java.util.Set<String>> readers = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void install(AppServer server) {
         final Gson gson = new Gson();
@@ -29,6 +31,7 @@ public class NoteRoutes {
         notebooks.clear();
         replies.clear();
         praisers.clear();
+        readers.clear();
         // ShowNoteFragment's note loader: the note by its cid, with its praise count and whether the user praises it.
         server.route("/apis/note/note", request -> {
             JsonObject note = find(request.params.getOrDefault("noteId", ""));
@@ -37,9 +40,38 @@ public class NoteRoutes {
                 java.util.Set<String> by = praisers.getOrDefault(text(note, "cid"), java.util.Collections.emptySet());
                 note.addProperty("praise_count", by.size());
                 note.addProperty("isPraise", request.account() != null && by.contains(request.account().uid) ? 1 : 0);
+                java.util.Set<String> read = readers.computeIfAbsent(text(note, "cid"), c -> new java.util.concurrent.CopyOnWriteArraySet<>());
+                if (request.account() != null && !request.account().uid.equals(text(note, "createrId"))) {
+                    read.add(request.account().uid);
+                }
+                note.addProperty("readPersonCount", read.size());
             }
             Map<String, Object> out = AppServer.result(note == null ? 0 : 1, note == null ? "no such note" : null);
             out.put("data", note);
+            request.send(out);
+        });
+        // NoteReadListFragment: the accounts other than its writer that have opened the note, as one page.
+        server.route("/apis/note/noteReadPersons", request -> {
+            if (request.account() == null || find(request.params.getOrDefault("noteId", "")) == null) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such note"));
+                return;
+            }
+            List<Map<String, Object>> people = new ArrayList<>();
+            for (String reader : readers.getOrDefault(request.params.get("noteId"), java.util.Collections.emptySet())) {
+                AppServer.Account account = server.findAccount(reader, null);
+                Map<String, Object> person = new LinkedHashMap<>();
+                person.put("uid", account.uid);
+                person.put("puid", account.puid);
+                person.put("name", account.name);
+                people.add(person);
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("page", 1);
+            page.put("pageCount", 1);
+            page.put("allCount", people.size());
+            page.put("list", people);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", page);
             request.send(out);
         });
         // ShowNoteFragment's praise button: the user praises a known note, or takes the praise back.

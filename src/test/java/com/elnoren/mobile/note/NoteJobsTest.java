@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.NoteTabFragment;
+import com.elnoren.library.app.FragmentContainerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,6 +199,31 @@ public class NoteJobsTest {
         assertEquals("Thanks for this", NoteRoutes.replies.get(0).get("content").getAsString());
         assertEquals("note-f3", NoteRoutes.replies.get(0).get("noteCid").getAsString());
         assertEquals(uid, NoteRoutes.replies.get(0).get("creater_id").getAsString());
+    }
+
+    @Test
+    public void aFeedNoteOpenedListsItsReaderFromTheServer() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-f5", "Read me", "");
+        final FragmentActivity shown = openFeedNote("note-f5");
+        await(() -> shown.findViewById(R.id.viewLoading).getVisibility() != android.view.View.VISIBLE);
+        // The note's rows as its list binds them; the body row's read count opens the readers.
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) shown.findViewById(R.id.rv_comment);
+        android.view.View count = null;
+        for (int i = 0; count == null && i < rows.getAdapter().getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+            rows.getAdapter().bindViewHolder(row, i);
+            count = row.itemView.findViewById(R.id.tv_read_count);
+        }
+        count.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.note.ui.NoteReadListFragment.class.getName(),
+                opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        final android.widget.ListView list = (android.widget.ListView) Robolectric.buildActivity(
+                FragmentContainerActivity.class, opened).setup().get().findViewById(R.id.listView);
+        await(() -> list.getCount() > 0);
+        assertEquals("Writer One", ((com.elnoren.study.contacts.ContactPersonInfo) list.getItemAtPosition(list.getCount() - 1)).getName());
+        assertEquals(1, opened.getIntExtra("readCount", 0));
     }
 
     /** The list's header view that holds the view id. */
