@@ -2,10 +2,10 @@
  * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
- * (the class, the course's state for him, his class in the course, the chapters), and a teacher's
- * lesson plans of a course (list, delete), kept in memory; addTask, addStudent, addTeacherClass,
- * addChapter and addLessonPlan are the server's own publish, enrol, course-setup, chapter-editing
- * and plan-writing calls.
+ * (the class, the course's state for him, his class in the course, the chapters), a teacher's
+ * lesson plans of a course (list, delete) and the activities of a class, kept in memory; addTask,
+ * addStudent, addTeacherClass, addChapter, addLessonPlan and addClassActivity are the server's own
+ * publish, enrol, course-setup, chapter-editing, plan-writing and activity-publishing calls.
  */
 package server;
 
@@ -24,6 +24,7 @@ public class FanyaRoutes {
     private final Map<String, Map<String, Object>> taughtCourses = new LinkedHashMap<>();
     private final List<Map<String, Object>> chapters = new ArrayList<>();
     private final List<Map<String, Object>> lessonPlans = new ArrayList<>();
+    private final List<Map<String, Object>> classActivities = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
     public static FanyaRoutes install(AppServer server) {
@@ -36,6 +37,7 @@ public class FanyaRoutes {
         server.route("/phone/courseStatus", routes::courseStatus);
         server.route("/ppt/planAPI/list", routes::lessonPlans);
         server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
+        server.route("/ppt/taskAPI/getTeacherActiveListV2", routes::classActivities);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -93,6 +95,55 @@ public class FanyaRoutes {
         chapter.put("name", name);
         chapter.put("status", status);
         chapters.add(chapter);
+    }
+
+    /** An activity published to a class of a course; status 0 not started, 1 in progress, 2 ended. */
+    public synchronized void addClassActivity(String courseId, String classId, String title, int status) {
+        Map<String, Object> active = new LinkedHashMap<>();
+        active.put("courseId", courseId);
+        active.put("classId", classId);
+        active.put("aid", nextId.getAndIncrement());
+        active.put("title", title);
+        active.put("status", status);
+        active.put("planId", defaultGroupId(classId));
+        classActivities.add(active);
+    }
+
+    /**
+     * courseId, classId, uid, status (a comma list): {"result": 1, "data": [activity...], "planList": [the class's group]},
+     * the class's activities of those statuses, newest first; no uid is refused.
+     */
+    private void classActivities(AppServer.Request request) throws java.io.IOException {
+        String uid = request.params.get("uid");
+        if (uid == null || uid.isEmpty()) {
+            request.send(AppServer.result(0, "no user"));
+            return;
+        }
+        List<String> statuses = java.util.Arrays.asList(String.valueOf(request.params.get("status")).split(","));
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> active : classActivities) {
+                if (active.get("courseId").equals(request.params.get("courseId"))
+                        && active.get("classId").equals(request.params.get("classId"))
+                        && statuses.contains(String.valueOf(active.get("status")))) {
+                    found.add(0, active);
+                }
+            }
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", found);
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("id", defaultGroupId(request.params.get("classId")));
+        group.put("name", "Activities");
+        List<Map<String, Object>> groups = new ArrayList<>();
+        groups.add(group);
+        out.put("planList", groups);
+        request.send(out);
+    }
+
+    /** Every class has one activity group, which new activities join. */
+    private static long defaultGroupId(String classId) {
+        return 90000L + number(classId, 0);
     }
 
     /** A lesson plan a user wrote for a course; returns its id. */

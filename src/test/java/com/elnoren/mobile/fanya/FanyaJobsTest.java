@@ -219,6 +219,36 @@ public class FanyaJobsTest {
         assertEquals("Plan B", ((com.elnoren.fanya.common.model.TeachClass) rows.getItem(0)).name);
     }
 
+    /**
+     * A class's activities list in progress first, then not started, then ended, each section under
+     * its header and the activity's group (the stand-in keeps one group a class). Entry: the class's task page as ResourceOpener starts it (ClassTaskActivity.start).
+     */
+    @Test
+    public void classActivitiesListByState() throws Exception {
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Quiz", 2);
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Vote", 0);
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Sign-in", 1);
+        FanyaRoutes.of(server).addClassActivity("401", "502", "Other class", 1);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) page.findViewById(com.elnoren.mobile.R.id.rv_task)).getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getItemCount() < 9; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            com.elnoren.mobile.fanya.ClassTaskItem item = rows.getItem(i);
+            shown.append(item.getClassTask() != null ? item.getClassTask().getTitle() : "[" + item.getTaskGroup().getId() + "]").append(' ');
+        }
+        assertEquals("[30578] [90501] Sign-in [30577] [90501] Vote [30579] [90501] Quiz ", shown.toString());
+    }
+
     /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */
     @Test
     public void teacherCourseListShowsTaughtCoursesWithClasses() throws Exception {
