@@ -230,4 +230,34 @@ public class LiveJobsTest {
         assertEquals(4, LiveRoutes.liveStatus(server, "voice-1"));
         assertTrue(!LiveStateChecker.isEnabled());
     }
+
+    /** A course page's CLIENT_CLASSICAL_COURSE_DOWNLOADED learns which of its chapters the account has
+     * downloaded (RkChapterDao rows the download service completed); others' and unfinished ones are left out. */
+    @Test
+    public void aCoursePageLearnsItsDownloadedChapters() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        String puid = server.account("viewer1").puid;
+        int done = com.liulishuo.okdownload.StatusUtil.Status.COMPLETED.ordinal();
+        int running = com.liulishuo.okdownload.StatusUtil.Status.RUNNING.ordinal();
+        Object[][] rows = {{puid, 7, 3, done}, {puid, 7, 4, running}, {puid, 8, 5, done}, {"other", 7, 6, done}};
+        for (Object[] row : rows) {
+            com.elnoren.mobile.rklive.RkChapterEntity chapter = new com.elnoren.mobile.rklive.RkChapterEntity();
+            chapter.setPuid((String) row[0]);
+            chapter.setCourseId((Integer) row[1]);
+            chapter.setId((Integer) row[2]);
+            chapter.setDownloadStatus((Integer) row[3]);
+            com.elnoren.mobile.rklive.RkChapterDao.getInstance(main).saveChapter(chapter);
+        }
+        final String[] answer = {null};
+        com.gartetor.ui.WebClient page = (com.gartetor.ui.WebClient) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] {com.gartetor.ui.WebClient.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendJsResult")) {
+                        answer[0] = (String) args[1];
+                    }
+                    return null;
+                });
+        new com.elnoren.mobile.webapp.jsprotocal.CourseChapterIdsProtocol(main, page).handleProtocol("{\"courseId\":7}");
+        assertEquals("{\"chapterId\":[3]}", answer[0]);
+    }
 }
