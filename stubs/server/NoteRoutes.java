@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
- * writer, the activity feed built from the notes, the replies written to them and who has read them.
+ * writer, the activity feed built from the notes, the replies written to them, who has read them, and the notes
+ * of a shared notebook.
  */
 package server;
 
@@ -48,6 +49,31 @@ public class NoteRoutes {
             }
             Map<String, Object> out = AppServer.result(note == null ? 0 : 1, note == null ? "no such note" : null);
             out.put("data", note);
+            request.send(out);
+        });
+        // ShareNoteListFragment (TShareNoteDataList): the notes of a notebook, newest first, for its owner or, once
+        // shared (openedState other than 0), for others; another's private notebook is refused.
+        server.route("/apis/note/noteActivities", request -> {
+            JsonObject book = notebooks.get(request.params.getOrDefault("noteBookCid", ""));
+            String refused = request.account() == null ? "not logged in" : book == null ? "no such notebook"
+                    : !request.account().uid.equals(text(book, "owner")) && book.get("openedState").getAsInt() == 0
+                    ? "the notebook is not shared" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            List<JsonObject> list = new ArrayList<>();
+            for (int i = notes.size() - 1; i >= 0; i--) {
+                if (text(book, "cid").equals(text(notes.get(i), "notebookCid"))) {
+                    list.add(notes.get(i));
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("allCount", list.size());
+            page.put("folderList", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", page);
             request.send(out);
         });
         // NoteReadListFragment: the accounts other than its writer that have opened the note, as one page.
@@ -242,6 +268,21 @@ public class NoteRoutes {
         note.addProperty("content", content);
         note.addProperty("version", 1);
         notes.add(withWriter(note, uid, uid, name));
+    }
+
+    /** The server's own call: a notebook of uid (openedState 0 keeps it private) holding the notes of noteCids. */
+    public static void addNotebook(String uid, String cid, String name, int openedState, String... noteCids) {
+        JsonObject book = new JsonObject();
+        book.addProperty("cid", cid);
+        book.addProperty("owner", uid);
+        book.addProperty("name", name);
+        book.addProperty("openedState", openedState);
+        book.addProperty("version", 1);
+        notebooks.put(cid, book);
+        for (String noteCid : noteCids) {
+            find(noteCid).addProperty("notebookCid", cid);
+            find(noteCid).addProperty("notebookName", name);
+        }
     }
 
     public static JsonObject find(String cid) {

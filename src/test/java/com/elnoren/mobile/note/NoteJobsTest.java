@@ -226,6 +226,41 @@ public class NoteJobsTest {
         assertEquals(1, opened.getIntExtra("readCount", 0));
     }
 
+    @Test
+    public void aSharedNotebookOpenedFromTheFeedListsItsNotes() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-s1", "Week one", "");
+        NoteRoutes.addNote(friend, "Friend One", "note-s2", "Elsewhere", "");
+        NoteRoutes.addNote(friend, "Friend One", "note-s3", "Week two", "");
+        NoteRoutes.addNotebook(friend, "book-s", "Maths", 1, "note-s1", "note-s3");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null);
+        for (int i = 0; i < feed.getCount(); i++) { // the newest note's notebook label
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                feed.getAdapter().getView(i, null, feed).findViewById(R.id.tv_notebook).performClick();
+                break;
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final android.widget.ListView notes = (android.widget.ListView) Robolectric.buildActivity(
+                com.elnoren.mobile.note.ui.ShareNoteListActivity.class, opened).setup().get().findViewById(R.id.listView);
+        final StringBuilder titles = new StringBuilder();
+        await(() -> {
+            titles.setLength(0);
+            for (int i = 0; i < notes.getCount(); i++) {
+                if (notes.getItemAtPosition(i) instanceof NoteInfo) {
+                    titles.append(((NoteInfo) notes.getItemAtPosition(i)).getTitle()).append(';');
+                }
+            }
+            return titles.length() > 0;
+        });
+        assertEquals("Week two;Week one;", titles.toString());
+    }
+
     /** The list's header view that holds the view id. */
     private static android.view.View header(android.widget.ListView list, int id) {
         android.widget.HeaderViewListAdapter headers = (android.widget.HeaderViewListAdapter) list.getAdapter();

@@ -422,7 +422,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         // opens in place; otherwise the notebook is treated as someone else's and opens in the
         // shared view.
         @Override
-        public void onOpenOwnNoteBook(DynamicDataInfo info) {
+        public void onNotebookClick(DynamicDataInfo info) {
             String notebookCid = info.getNote().getNotebookCid();
             if (StringUtil.isEmpty(notebookCid)) {
                 openNoteBookList();
