@@ -217,6 +217,21 @@ public class NotifyJobsTest {
     }
 
     @Test
+    public void aPushedMessageIsKeptInTheMessageCentreOfTheUser() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        // The push SDK (a stand-in, no push service) hands a pass-through message to the app's receiver, twice.
+        String message = "{\"id\":\"m-1\",\"cataid\":3,\"title\":\"Library closes early\",\"sendername\":\"Library\"}";
+        for (int i = 0; i < 2; i++) {
+            new com.elnoren.mobile.push.receiver.MiMessageReceiver().onReceivePassThroughMessage(main,
+                    new com.xiaomi.mipush.sdk.MiPushMessage("", "", message));
+        }
+        com.elnoren.mobile.messagecenter.MessageDao messages = new com.elnoren.mobile.messagecenter.MessageDao(main);
+        assertEquals("Library closes early", messages.getProfile("m-1", uid).getTitle());
+        assertEquals(1, messages.getProfilesByCataId(3, uid).size());
+    }
+
+    @Test
     public void aReplyWrittenOnAnOpenedNoticeIsAddedToItOnTheServer() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
