@@ -2,7 +2,7 @@
  * The server stand-in's routes for part "resource": the folders of each account's course list
  * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog) and each account's resource
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
- * (CourseApi.updateCatalogCourses), kept in memory; addToLibrary and addClass are the server's own
+ * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), kept in memory; addToLibrary and addClass are the server's own
  * collect and enrol calls.
  */
 package server;
@@ -44,6 +44,7 @@ public class ResourceRoutes {
         server.route("/mycourse/createCataLog", routes::createCatalog);
         server.route("/mycourse/cataLogReName", routes::renameCatalog);
         server.route("/apis/resource/resourceSync", routes::resourceSync);
+        server.route("/apis/resource/moveResource", routes::moveResource);
         server.route("/apis/course/updateCatalogCourses", routes::updateCatalogCourses);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
@@ -131,6 +132,50 @@ public class ResourceRoutes {
         item.put("norder", library.size());
         item.put("content", content);
         library.add(item);
+    }
+
+    /**
+     * Moves the account's library item (key, cataid) into its folder of cfid (-1: the root); refused for an item
+     * or a folder the account's library does not hold.
+     */
+    private void moveResource(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        String cfid = String.valueOf(request.params.get("cfid"));
+        Map<String, Object> moving = null;
+        boolean folderFound = "-1".equals(cfid);
+        synchronized (this) {
+            for (Map<String, Object> item : libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                Object content = item.get("content");
+                folderFound |= "100000017".equals(item.get("cataid")) && content instanceof Map
+                        && cfid.equals(String.valueOf(((Map<?, ?>) content).get("cfid")));
+                if (String.valueOf(item.get("key")).equals(request.params.get("key"))
+                        && String.valueOf(item.get("cataid")).equals(request.params.get("cataid"))) {
+                    moving = item;
+                }
+            }
+            if (moving == null || !folderFound) {
+                request.send(AppServer.result(0, moving == null ? "no such resource" : "no such folder"));
+                return;
+            }
+            moving.put("cfid", Long.parseLong(cfid));
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "moved");
+        request.send(out);
+    }
+
+    /** The library item of key in the account of uid, or null. */
+    public synchronized Map<String, Object> libraryItem(String uid, String key) {
+        for (Map<String, Object> item : libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>())) {
+            if (key.equals(item.get("key"))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** The logged-in account's library: {"result":1,"timeStamp","data":[...]}; no session is refused. */

@@ -32,8 +32,8 @@ import server.ResourceRoutes;
 /**
  * The home tab's jobs, from the launcher: the home page's CLIENT_OPEN_MYLESSONRES opens my courses,
  * whose add menu creates a course folder on the server and whose folder row renames it, the list
- * showing both; CLIENT_OPEN_MYRES opens the user's resource library, synced from the server, which the
- * rich editor's resource picker then lists and hands a picked page back from.
+ * showing both; CLIENT_OPEN_MYRES opens the user's resource library, synced from the server, whose move option
+ * moves a page into a folder there, and which the rich editor's resource picker lists and hands a picked page back from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
@@ -121,6 +121,40 @@ public class ResourceJobsTest {
         ListView list = library.findViewById(R.id.listView);
         waitFor(() -> titleAt(list) != null);
         assertEquals("Reading list", titleAt(list));
+    }
+
+    /** A page's move option in the library moves it into the folder chosen, on the server. */
+    @Test
+    public void theLibraryMovesAPageIntoAFolder() throws Exception {
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("resTitle", "Reading list");
+        page.put("resUrl", "http://pages.example/reading");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
+        java.util.Map<String, Object> shelf = new java.util.HashMap<>();
+        shelf.put("cfid", 7001);
+        shelf.put("folderName", "Reading shelf");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000017", "7001", shelf);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView list = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> titleAt(list) != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Resource && ((Resource) item).getContents() instanceof ResWeb) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.btn_move).performClick();
+            }
+        }
+        android.app.AlertDialog chooser = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ListView folders = chooser.getListView();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if ("Reading shelf".equals(String.valueOf(folders.getAdapter().getItem(i)))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> Long.valueOf(7001).equals(ResourceRoutes.of(server).libraryItem(uid, "web-1").get("cfid")));
     }
 
     /** The rich editor's resource picker lists the user's library; the page tapped and confirmed is handed back. */
