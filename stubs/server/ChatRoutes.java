@@ -25,8 +25,9 @@ public class ChatRoutes {
     /** Group chats: id, name, owner and members (uids, owner included). */
     private final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
     private final AtomicLong nextGroupId = new AtomicLong(90000001L);
-    /** Each group chat's invite code, by group id, made on the first request of a member. */
+    /** Each group chat's invite code, by group id, made when the owner turns it on; closed codes are kept apart. */
     private final Map<String, String> inviteCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> closedCodes = new ConcurrentHashMap<>();
     private final AtomicLong nextInviteCode = new AtomicLong(31000001L);
 
     public static void install(AppServer server) {
@@ -41,6 +42,7 @@ public class ChatRoutes {
         server.route("/apis/chat/createChatGroups", routes::createGroup);
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
+        server.route("/apis/chat/updateChatGroupIncode", routes::closeInviteCode);
     }
 
     /** The chat routes of a started server, for what a test reads of the server's state. */
@@ -55,7 +57,7 @@ public class ChatRoutes {
         return new ArrayList<>(boxes.getOrDefault(uid, new ArrayList<JsonObject>()));
     }
 
-    /** The invite code the server issued for a group chat, or null. */
+    /** The invite code of a group chat that is in force (issued and not closed), or null. */
     public String inviteCode(String groupId) {
         return inviteCodes.get(groupId);
     }
@@ -192,7 +194,10 @@ public class ChatRoutes {
         request.send(AppServer.result(1, null));
     }
 
-    /** ApiUrls.createChatGroupInviteCodeUrl: a member gets the group chat's invite code, made once per group. */
+    /**
+     * ApiUrls.createChatGroupInviteCodeUrl: type 0, the owner turns the group chat's invite code on (a new code once
+     * the last was closed); type 1, a member reads the code, expire 1 once the owner closed it.
+     */
     private void inviteCode(AppServer.Request request) throws java.io.IOException {
         AppServer.Account account = request.account();
         String groupId = String.valueOf(request.params.get("groupId"));
@@ -201,14 +206,40 @@ public class ChatRoutes {
             request.send(AppServer.result(0, "not a member of group " + groupId));
             return;
         }
-        String code = inviteCodes.computeIfAbsent(groupId, k -> String.valueOf(nextInviteCode.getAndIncrement()));
+        boolean turnOn = "0".equals(request.params.get("type"));
+        if (turnOn && !account.uid.equals(group.get("owner").getAsString())) {
+            request.send(AppServer.result(0, "only the owner may turn the invite code on"));
+            return;
+        }
+        String code = turnOn ? inviteCodes.computeIfAbsent(groupId, k -> String.valueOf(nextInviteCode.getAndIncrement()))
+                : inviteCodes.getOrDefault(groupId, closedCodes.get(groupId));
+        if (code == null) {
+            request.send(AppServer.result(0, "group " + groupId + " has no invite code"));
+            return;
+        }
         JsonObject data = new JsonObject();
         data.addProperty("inviteCode", code);
         data.addProperty("code2Url", "http://im.elnoren.example/apis/chat/inviteQRCode/origin/" + code + ".png");
-        data.addProperty("expire", 0);
+        data.addProperty("expire", inviteCodes.containsKey(groupId) ? 0 : 1);
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", data);
         request.send(out);
+    }
+
+    /** ApiUrls.updateChatGroupIncodeUrl: the owner closes the group chat's code in force. */
+    private void closeInviteCode(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String groupId = String.valueOf(request.params.get("groupId"));
+        JsonObject group = groups.get(groupId);
+        String code = inviteCodes.get(groupId);
+        if (account == null || group == null || !account.uid.equals(group.get("owner").getAsString())
+                || code == null || !code.equals(request.params.get("inviteCode"))) {
+            request.send(AppServer.result(0, "no such invite code of a group you own"));
+            return;
+        }
+        inviteCodes.remove(groupId);
+        closedCodes.put(groupId, code);
+        request.send(AppServer.result(1, null));
     }
 
     private static List<String> members(JsonObject group) {

@@ -135,6 +135,13 @@ public class ChatJobsTest {
         }
         assertEquals(ChatRoutes.of(server).inviteCode(created.getGroupId()), code.getText().toString());
         assertEquals("{\"showQRCode\":1}", group.get("desc").getAsString());
+        // the owner turns the QR code off: the server closes the code and the group's setting follows
+        ((android.widget.CompoundButton) detail.findViewById(R.id.cbGroupQRCode)).setChecked(false);
+        for (int i = 0; i < 1000 && !group.get("desc").getAsString().contains("0"); i++) {
+            idle();
+        }
+        assertEquals(null, ChatRoutes.of(server).inviteCode(created.getGroupId()));
+        assertEquals("{\"showQRCode\":0}", group.get("desc").getAsString());
     }
 
     private ListView openMessagesTabWithMessageFromBob() throws Exception {
