@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ChatRoutes {
     private static final Map<AppServer, ChatRoutes> INSTALLED = new WeakHashMap<>();
 
+    /** The uids logged in to the IM service of this server. */
+    private final java.util.Set<String> loggedIn = ConcurrentHashMap.newKeySet();
     /** Each user's messages not fetched yet, by uid. */
     private final Map<String, List<JsonObject>> boxes = new ConcurrentHashMap<>();
     /** Group chats: id, name, owner and members (uids, owner included). */
@@ -39,6 +41,7 @@ public class ChatRoutes {
         server.route("/im/send", routes::send);
         server.route("/im/receive", routes::receive);
         server.route("/im/group", routes::group);
+        server.route("/im/groups", routes::joinedGroups);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
@@ -50,6 +53,11 @@ public class ChatRoutes {
         synchronized (INSTALLED) {
             return INSTALLED.get(server);
         }
+    }
+
+    /** Whether the user logged in to the IM service of this server. */
+    public boolean loggedIn(String uid) {
+        return loggedIn.contains(uid);
     }
 
     /** The messages waiting for the user (not taken). */
@@ -74,6 +82,7 @@ public class ChatRoutes {
             request.send(AppServer.result(0, "IM login refused"));
             return;
         }
+        loggedIn.add(account.uid);
         request.send(AppServer.result(1, null));
     }
 
@@ -136,6 +145,24 @@ public class ChatRoutes {
         }
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", group);
+        request.send(out);
+    }
+
+    /** The group chats the session's account is a member of. */
+    private void joinedGroups(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        JsonArray joined = new JsonArray();
+        for (JsonObject group : groups.values()) {
+            if (members(group).contains(account.uid)) {
+                joined.add(group);
+            }
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", joined);
         request.send(out);
     }
 

@@ -33,6 +33,12 @@ public class EMGroupManager {
         if (!ImService.ok(answer) || json == null) {
             throw new HyphenateException(ERROR_GROUP_INVALID_ID, answer.optString("errorMsg"));
         }
+        return keep(json);
+    }
+
+    /** A group as the IM service sends it, kept as the local copy. */
+    private EMGroup keep(org.json.JSONObject json) {
+        String groupId = json.optString("groupid");
         EMGroup group = new EMGroup(groupId);
         group.setGroupName(json.optString("groupname"));
         group.setOwner(json.optString("owner"));
@@ -47,8 +53,23 @@ public class EMGroupManager {
         return group;
     }
 
+    /** The groups the user is in, as the IM service holds them; kept as the local copies. */
     public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
-        throw offline();
+        org.json.JSONObject answer;
+        try {
+            answer = ImService.call("groups", EMClient.getInstance().token(), null);
+        } catch (java.io.IOException e) {
+            throw offline();
+        }
+        org.json.JSONArray list = answer.optJSONArray("msg");
+        if (!ImService.ok(answer) || list == null) {
+            throw new HyphenateException(EMChatManager.ERROR_LOGIN, answer.optString("errorMsg"));
+        }
+        List<EMGroup> joined = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            joined.add(keep(list.optJSONObject(i)));
+        }
+        return joined;
     }
 
     public void leaveGroup(String groupId) throws HyphenateException {

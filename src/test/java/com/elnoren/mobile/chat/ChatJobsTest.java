@@ -144,6 +144,34 @@ public class ChatJobsTest {
         assertEquals("{\"showQRCode\":0}", group.get("desc").getAsString());
     }
 
+    @Test
+    public void aPageThatAsksForAChatListsTheUsersGroupChats() throws Exception {
+        post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid=" + alice + "&type=1",
+                "groupname=Book+club&members=%5B%22" + bob + "%22%5D");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        tabs.check(tabs.findViewWithTag("home").getId());
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_SELECT_CHAT", "{}");
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ListView list = (ListView) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, picker)
+                .setup().get().findViewById(R.id.listView);
+        String shown = null;
+        for (int i = 0; i < 1000 && shown == null; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                shown = item instanceof ConversationInfo ? ((ConversationInfo) item).getTitle() : shown;
+            }
+        }
+        assertEquals("Book club", shown);
+    }
+
     private ListView openMessagesTabWithMessageFromBob() throws Exception {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -183,6 +211,11 @@ public class ChatJobsTest {
 
     /** Another client: logs the user in and posts one message to the IM service. */
     private void sendAs(String user, String password, String message) throws Exception {
+        post(session(user, password), "http://im.example/im/send", message);
+    }
+
+    /** Another client's login session, as its cookie header. */
+    private static String session(String user, String password) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL("http://mc.example/apis/user/userLogin.jspx?username="
                 + user + "&password=" + password).openConnection();
         String session = "";
@@ -191,11 +224,15 @@ public class ChatJobsTest {
                 session += login.getHeaderField(i).split(";")[0] + "; ";
             }
         }
-        HttpURLConnection send = (HttpURLConnection) new URL("http://im.example/im/send").openConnection();
+        return session;
+    }
+
+    private static void post(String session, String url, String body) throws Exception {
+        HttpURLConnection send = (HttpURLConnection) new URL(url).openConnection();
         send.setDoOutput(true);
         send.setRequestProperty("Cookie", session);
         try (OutputStream out = send.getOutputStream()) {
-            out.write(message.getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
         }
         assertEquals(200, send.getResponseCode());
     }
