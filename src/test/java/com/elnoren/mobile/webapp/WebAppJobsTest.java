@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
+import server.WebAppRoutes;
 
 /**
  * The web-app viewer's jobs from the launcher: the home tab shows its page in a WebAppViewerFragment, and the page's
@@ -247,5 +248,58 @@ public class WebAppJobsTest {
         postFromPage(page, "CLIENT_BOOKS_ON_SHELF", "{}");
         String script = lastScript(page);
         assertTrue(script, script.startsWith("jsBridge.trigger('CLIENT_BOOKS_ON_SHELF', {\"ids\":[") && script.contains("\"13370001\""));
+    }
+
+    @Test
+    public void homePageGetsTheCountryThePickerReturns() throws Exception { // W5
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        postFromPage(homePage(main), "CLIENT_INTERNATIONAL_PHONE", "{}");
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(com.elnoren.mobile.study.account.NationalCodeActivity.class, opened).setup().get();
+        ((android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("jsBridge.trigger('CLIENT_INTERNATIONAL_PHONE', {\"countryName \":\"China\",\"phoneCode\":\"86\",\"countryPinyin\":\"zhongguo\"})",
+                lastScript(homePage(main)));
+    }
+
+    @Test
+    public void homePageSignsInAnotherWay() throws Exception { // W5
+        server.addAccount("reader3", "pass-3", "Reader Three");
+        postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_OTHERS_LOGIN", "{}");
+        Activity login = Robolectric.buildActivity(com.elnoren.mobile.study.account.OtherLoginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("reader3");
+        ((EditText) form.getChildAt(1)).setText("pass-3");
+        form.getChildAt(2).performClick();
+        for (int i = 0; i < 500 && !login.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(com.elnoren.study.account.AccountManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void courseJobListsWhoHasNotFinishedIt() throws Exception { // W8
+        server.addAccount("teacher2", "pass-2", "Teacher Two");
+        WebAppRoutes.addJobStudent(server, "job-5", "301", "Ann");
+        WebAppRoutes.addJobStudent(server, "job-5", "302", "Ben");
+        WebAppRoutes.finishJob(server, "job-5", "301");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher2", "pass-2");
+        AppStartTest.shareSession("https://mooc1-api.example/");
+        postFromPage(homePage(main), "CLIENT_TEACHER_OPEN_COMPLETE_PROCESS",
+                "{\"courseid\":\"c5\",\"clazzid\":\"k5\",\"knowledgeid\":\"n5\",\"jobid\":\"job-5\",\"totalstu\":2}");
+        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.HomeworkStudentsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvStudents);
+        android.widget.Adapter rows = null;
+        for (int i = 0; i < 500 && (rows == null || rows.getCount() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        }
+        assertEquals(1, rows.getCount());
+        assertEquals("Ben", ((com.elnoren.study.contacts.ContactPersonInfo) rows.getItem(0)).getName());
     }
 }

@@ -132,6 +132,11 @@ public class SearchBar extends FrameLayout {
         centerContainer.setLayoutParams(layoutParams);
     }
 
+    /** Padding of the bar's container, in the usual left, top, right, bottom order. */
+    public void setBarPadding(int left, int top, int right, int bottom) {
+        container.setPadding(left, top, right, bottom);
+    }
+
     public void showContainer() {
         container.setVisibility(VISIBLE);
     }

@@ -362,6 +362,10 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
                 return;
             }
         }
+        // Handlers that started their screen from the fragment themselves check the request code.
+        for (BaseJsProtocol protocol : dispatcher.getHandlers()) {
+            protocol.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
