@@ -119,6 +119,7 @@ public class CloudDiskRoutes {
         server.route("/api/search", disk::search);
         server.route("/api/getDownloadUrl", disk::downloadUrl);
         server.route("/download/file", disk::download);
+        server.route("/api/share/downloadUrl", disk::shareDownloadUrl);
         server.route("/api/share/create", disk::createShare);
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
@@ -187,6 +188,32 @@ public class CloudDiskRoutes {
         }
         String key = UUID.randomUUID().toString();
         downloads.put(key, res);
+        Map<String, Object> out = ok();
+        out.put("url", "https://clouddisk.example/download/file?key=" + key);
+        r.send(out);
+    }
+
+    /**
+     * api/share/downloadUrl (puid, sarepuid = the owner, objectid, fleid): a link to a file another user put in
+     * a chat, note or topic; the owner must still hold a file of that object id.
+     */
+    private void shareDownloadUrl(AppServer.Request r) throws IOException {
+        Res file = null;
+        if (user(r) != null) {
+            synchronized (files) {
+                for (Res res : files) {
+                    if (res.isfile && res.puid.equals(r.params.get("sarepuid")) && res.objectId.equals(r.params.get("objectid"))) {
+                        file = res;
+                    }
+                }
+            }
+        }
+        if (file == null) {
+            r.send(fail("no such file"));
+            return;
+        }
+        String key = UUID.randomUUID().toString();
+        downloads.put(key, file);
         Map<String, Object> out = ok();
         out.put("url", "https://clouddisk.example/download/file?key=" + key);
         r.send(out);

@@ -16,6 +16,8 @@ import android.widget.RadioGroup;
 
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.CloudFileSelector;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
@@ -60,13 +62,19 @@ public class CloudDiskJobsTest {
         server.stop();
     }
 
-    /** Logs in, copies the session cookie to the cloud host, and opens the cloud disk from the me tab. */
-    private FragmentActivity openCloudDisk() throws Exception {
+    /** Starts the app, logs in and copies the session cookie to the cloud disk's hosts. */
+    private static FragmentActivity loginAndShareSession() throws Exception {
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "cloud1", "pass-1");
         AppStartTest.shareSession("https://pan.cloud.example/");
-        AppStartTest.shareSession("https://clouddisk.example/"); // the upload host
+        AppStartTest.shareSession("https://clouddisk.example/"); // the upload and download host
         AppStartTest.shareSession("https://pan.cloud-disk.example/"); // the folder chooser's host
+        return main;
+    }
+
+    /** Logs in, copies the session cookie to the cloud hosts, and opens the cloud disk from the me tab. */
+    private FragmentActivity openCloudDisk() throws Exception {
+        FragmentActivity main = loginAndShareSession();
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
         shadowOf(Looper.getMainLooper()).idle();
@@ -234,6 +242,28 @@ public class CloudDiskJobsTest {
         assertEquals(Arrays.asList("Report 2026.txt", "old report.doc"), shown(search));
     }
 
+    /** Taps download in the details screen started by intent; returns the file it hands the player. */
+    private static java.io.File downloadInDetails(Intent started) throws Exception {
+        // The downloader keeps its _token for the process's life; each test's server issues its own.
+        java.lang.reflect.Field token = com.elnoren.mobile.clouddisk.invite.CloudFileDownloader.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(null, null);
+        Activity details = Robolectric.buildActivity(CloudDetailsActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        // The manifest declares okdownload's provider, but Robolectric creates no providers by itself;
+        // and its storage reports no free space unless told (okdownload checks before it writes).
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
+                "com.elnoren.mobile.com.liulishuo.okdownload");
+        org.robolectric.shadows.ShadowStatFs.registerStats(com.elnoren.util.AppConfig.homeFolder, 100, 100, 100);
+        form.getChildAt(4).performClick(); // name, size, type, status, download
+        Intent play = null;
+        for (int i = 0; i < 500 && play == null; i++) {
+            settle(1);
+            play = shadowOf(details).getNextStartedActivity();
+        }
+        return new java.io.File(play.getData().getPath());
+    }
+
     @Test
     public void openingAFileDownloadsItsBytesAndPlaysIt() throws Exception {
         CloudDiskRoutes.Res clip = CloudDiskRoutes.of(server).add(puid, "", "clip.mp4", true);
@@ -244,21 +274,8 @@ public class CloudDiskJobsTest {
         View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
         ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity details = Robolectric.buildActivity(CloudDetailsActivity.class, started).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
-        // The manifest declares okdownload's provider, but Robolectric creates no providers by itself;
-        // and its storage reports no free space unless told (okdownload checks before it writes).
-        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
-                "com.elnoren.mobile.com.liulishuo.okdownload");
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 100, 100);
-        form.getChildAt(4).performClick(); // name, size, type, status, download
-        Intent play = null;
-        for (int i = 0; i < 500 && play == null; i++) {
-            settle(1);
-            play = shadowOf(details).getNextStartedActivity();
-        }
+        java.io.File file = downloadInDetails(started);
 
-        java.io.File file = new java.io.File(play.getData().getPath());
         assertEquals("clip.mp4", file.getName());
         assertEquals("frames of the clip", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
@@ -286,6 +303,53 @@ public class CloudDiskJobsTest {
         Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         com.elnoren.mobile.forward.SourceData sent = forward.getParcelableExtra("sourceData");
         assertEquals(share.rw.get("inviteCode"), sent.getCloudDiskFile().getShareInfo().getRw().getInviteCode());
+    }
+
+    /** Picking files, from CloudFileSelector (what CLIENT_SELECT_CLOUDRES and the group picker call). */
+    @Test
+    public void pickingTicksFilesAndHandsThemToTheCaller() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.add(puid, "", "Docs", false);
+        disk.add(puid, "", "a.txt", true);
+        disk.add(puid, "", "b.txt", true);
+        FragmentActivity main = loginAndShareSession();
+        java.util.List<com.elnoren.mobile.clouddisk.bean.CloudDiskFile1> picked = new java.util.ArrayList<>();
+        CloudFileSelector.launchSelector(main, 1, 5, 0, null, picked::addAll);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class, started).setup().get();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView; // Docs, a, b
+        (row.findViewById(R.id.swipe_content) == null ? row : ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0)).performClick();
+        ((CToolbar) cloud.findViewById(R.id.title_bar)).getRightAction2().performClick(); // done
+
+        assertEquals(1, picked.size());
+        assertEquals("a.txt", picked.get(0).getName());
+        assertTrue(cloud.isFinishing());
+    }
+
+    /** Attachments: a cloud file another user put in a chat, note or topic, from its card (AttachmentViewLayout). */
+    @Test
+    public void aCloudFileCardDownloadsAnothersFile() throws Exception {
+        String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
+        CloudDiskRoutes.Res clip = CloudDiskRoutes.of(server).add(owner, "", "talk.mp4", true);
+        clip.content = "frames of the talk";
+        FragmentActivity main = loginAndShareSession();
+        AttCloudDiskFile att = new AttCloudDiskFile();
+        att.setName("talk.mp4");
+        att.setFileId(clip.objectId);
+        att.setPuid(owner);
+        att.setResid(clip.resid);
+        att.setIsfile(true);
+        com.elnoren.mobile.attachment.Attachment attachment = new com.elnoren.mobile.attachment.Attachment();
+        attachment.setAttachmentType(18);
+        attachment.setAtt_clouddisk(att);
+        com.elnoren.mobile.attachment.AttachmentViewLayout cards = new com.elnoren.mobile.attachment.AttachmentViewLayout(main);
+        cards.setAttachmentList(Arrays.asList(attachment));
+        cards.getChildAt(0).performClick();
+        java.io.File file = downloadInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertEquals("frames of the talk", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     @Test
