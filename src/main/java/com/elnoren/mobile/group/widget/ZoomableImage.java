@@ -36,11 +36,11 @@ public interface ZoomableImage {
      */
     void setAllowParentInterceptOnEdge(boolean allow);
 
-    void setOnViewTapListener(ForwardChecker.OnViewTapListener watcher);
+    void setOnViewTapListener(ImageTapAttacher.OnViewTapListener watcher);
 
-    void setOnMatrixChangeListener(ForwardChecker.OnMatrixChangedListener listener);
+    void setOnMatrixChangeListener(ImageTapAttacher.OnMatrixChangedListener listener);
 
-    void setOnPhotoTapListener(ForwardChecker.OnPhotoTapListener listener);
+    void setOnPhotoTapListener(ImageTapAttacher.OnPhotoTapListener listener);
 
     void setOnLongClickListener(View.OnLongClickListener listener);
 
