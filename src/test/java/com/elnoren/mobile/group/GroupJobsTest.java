@@ -465,6 +465,20 @@ public class GroupJobsTest {
         assertTrue(!editor.isFinishing());
     }
 
+    /** Nothing starts the topic search screen yet: from the screen itself, a searched keyword is counted in its history. */
+    @Test
+    public void topicSearchCountsTheKeywordInItsHistory() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicSearchActivity2.class).putExtra("searchType", 77);
+        Activity search = Robolectric.buildActivity(TopicSearchActivity2.class, open).setup().get();
+        EditText box = (EditText) search.findViewById(R.id.editSearch);
+        box.setText("photosynthesis");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, com.elnoren.mobile.search.history.HistoryDatabase.getInstance(search)
+                .findByKeyword(77, "photosynthesis").getCount());
+    }
+
     /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */
     private static void saveFolderName(FragmentActivity main, Intent opened, String name) throws Exception {
         assertEquals(GroupFolderEditorActivity.class.getName(), opened.getComponent().getClassName());
