@@ -66,13 +66,16 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void theChatWithBobSendsHimAText() throws Exception {
+    public void theChatWithBobShowsHisTextAndSendsHimOne() throws Exception {
         ListView list = openMessagesTabWithMessageFromBob();
         int position = positionOf(list, bob);
         list.performItemClick(list.getChildAt(0), position, list.getItemIdAtPosition(position));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(bob, opened.getStringExtra("imUsername"));
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, opened).setup().get();
+        idle(); // the chat shows the message Bob sent
+        assertEquals("hello alice", ((com.hyphenate.chat.EMTextMessageBody)
+                ((com.elnoren.mobile.chat.ChatMessageItem) chat.chatAdapter.getItem(0)).message.getBody()).getMessage());
         ChatFooterFragment footer = (ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer);
         footer.inputEditText.setText("hi bob");
         chat.findViewById(R.id.chatting_send_btn).performClick();
