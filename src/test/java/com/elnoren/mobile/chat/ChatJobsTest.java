@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChatFooterFragment;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.google.gson.JsonObject;
 
@@ -63,6 +64,26 @@ public class ChatJobsTest {
         ListView list = openMessagesTabWithMessageFromBob();
         ConversationInfo conversation = (ConversationInfo) list.getItemAtPosition(positionOf(list, bob));
         assertEquals(1, conversation.getUnReadCount());
+    }
+
+    @Test
+    public void theSearchBarFindsAGroupChatByItsName() throws Exception {
+        String bobs = session("bob", "pass-b");
+        String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
+                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        post(bobs, "http://im.example/im/send", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g1\",\"text\":\"hi all\"}");
+        ListView list = openMessagesTabWithMessageFromBob();
+        ((android.widget.HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).performClick(); // the search bar
+        android.app.Activity search = Robolectric.buildActivity(ConversationSearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) search.findViewById(com.gartetor.R.id.et_keyword)).setText("Book");
+        ListView found = (ListView) search.findViewById(R.id.lvMessage);
+        for (int i = 0; i < 500 && positionOf(found, id) < 0; i++) {
+            idle();
+        }
+        assertEquals("Book club", ((ConversationInfo) found.getItemAtPosition(positionOf(found, id))).getTitle());
+        assertEquals(-1, positionOf(found, bob)); // Bob's own chat does not match
     }
 
     @Test
@@ -230,7 +251,7 @@ public class ChatJobsTest {
         return session;
     }
 
-    private static void post(String session, String url, String body) throws Exception {
+    private static String post(String session, String url, String body) throws Exception {
         HttpURLConnection send = (HttpURLConnection) new URL(url).openConnection();
         send.setDoOutput(true);
         send.setRequestProperty("Cookie", session);
@@ -238,5 +259,6 @@ public class ChatJobsTest {
             out.write(body.getBytes("UTF-8"));
         }
         assertEquals(200, send.getResponseCode());
+        return new java.util.Scanner(send.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
