@@ -3,6 +3,7 @@ package com.elnoren.mobile;
 import android.view.WindowManager;
 
 import com.elnoren.core.BaseApplication;
+import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.mobile.app.ActivityStack;
 import com.elnoren.mobile.app.AppInitializer;
 import com.elnoren.mobile.bridge.AlbumBridge;
@@ -77,6 +78,8 @@ public class AppApplication extends BaseApplication {
         CallbackRegistry.setFragmentLauncher(new AppNavigator());
         CallbackRegistry.setActivityStarter(new GroupBridge());
         CallbackRegistry.setFlowerDialogs(new FlowerBridge());
+        // The course module's screens (course cards, chapters, class pages) route through it.
+        PageRouter.getInstance().setDelegate(new com.elnoren.mobile.navigation2.AppNavigator());
         ShareManager.getInstance().setHandler(new AttachmentShareHandler());
         // Reminders that come due open the note, topic, notice or live they were set on.
         ReminderDispatcher.getInstance().setListener(new ReminderActionHandler());

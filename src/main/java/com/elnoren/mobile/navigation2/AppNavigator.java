@@ -131,7 +131,7 @@ public class AppNavigator implements CourseNavigator {
         // An operation value of 2 gives the titled web fragment; any other value gives the plain
         // viewer fragment.
         if (activityOperation == 2){
-            fragment = TitledWebViewFragment.newInstance5(ActionParams);
+            fragment = TitledWebViewFragment.newInstance(ActionParams);
          }else {
             fragment = WebAppViewerFragment.newInstance(ActionParams);
         }
@@ -458,7 +458,7 @@ public class AppNavigator implements CourseNavigator {
 
     @Override
     public void openTab(Activity activity, int operation) {
-        WebAppLauncher.startForResult(activity, activity.getString(R.string.import_course_resource_lib), ChapterRemoteApi.getApiUrl(0), operation);
+        WebAppLauncher.openForResult(activity, activity.getString(R.string.import_course_resource_lib), ChapterRemoteApi.getApiUrl(0), operation);
     }
 
     @Override

@@ -123,6 +123,26 @@ public class MainJobsTest {
         assertEquals(null, nextStarted());
     }
 
+    @Test
+    public void courseRouterOpensItsScreens() throws Exception {
+        Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.fanya.aphone.PageRouter router = com.elnoren.fanya.aphone.PageRouter.getInstance();
+        // A course card's CLIENT_OPEN_URL (OpenUrlHandler): load type 1 opens the url in the web viewer.
+        router.openScreen(main, "{\"loadType\":1,\"webUrl\":\"http://c.example/p\",\"title\":\"T\",\"toolbarType\":1}");
+        Intent web = nextStarted();
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(), web.getComponent().getClassName());
+        com.elnoren.mobile.webapp.WebViewerParams params = web.getParcelableExtra("webViewerParams");
+        assertEquals("http://c.example/p", params.getUrl());
+        assertEquals("T", params.getTitle());
+        // A class's lesson (StudentCourseFragment): the lesson page with the class ids as its extras.
+        router.openWebPage(main, "", "http://c.example/lesson", "{\"clazzId\":\"9\"}");
+        Intent lesson = nextStarted();
+        assertEquals(com.elnoren.mobile.fanya.ui.FanYaLessonWebActivity.class.getName(), lesson.getComponent().getClassName());
+        params = lesson.getParcelableExtra("webViewerParams");
+        assertEquals("http://c.example/lesson", params.getUrl());
+        assertEquals("{\"clazzId\":\"9\"}", params.getExtras());
+    }
+
     private static boolean clickText(android.view.View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick() || true;
