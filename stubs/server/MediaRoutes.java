@@ -3,6 +3,7 @@
  * An audio is added as the server's own record (addAudio); the global audio player asks a list item's
  * mediaInfoUrl for the audio's mp3 address before it plays the item (SubjectAudioPlayer.loadAudio).
  * An audio channel (a series) is added with its episodes (addChannel); the series player pages through them.
+ * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
  */
 package server;
 
@@ -21,7 +22,32 @@ public class MediaRoutes {
     private static final Map<AppServer, Map<String, java.util.List<String>>> CHANNELS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<String>>>());
 
+    /** Per server: sync code -> the slides' picture addresses, in the order they were shown. */
+    private static final Map<AppServer, Map<String, java.util.List<String>>> SLIDES =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<String>>>());
+
     public static void install(AppServer server) {
+        final Map<String, java.util.List<String>> slides = new ConcurrentHashMap<>();
+        SLIDES.put(server, slides);
+        // POST synccode, offset: {"statu":true,"data":{"infos":[{pptpicsrc, index, operatetime}]}} from the
+        // offset on; an unknown sync code is refused ({"statu":false}).
+        server.route("/logserver/getdistributecontents", request -> {
+            java.util.List<String> shown = slides.get(String.valueOf(request.params.get("synccode")));
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            out.put("statu", shown != null);
+            if (shown != null) {
+                java.util.List<Map<String, Object>> infos = new java.util.ArrayList<>();
+                for (int i = Math.max(0, Integer.parseInt(request.params.getOrDefault("offset", "0"))); i < shown.size(); i++) {
+                    Map<String, Object> info = new java.util.LinkedHashMap<>();
+                    info.put("pptpicsrc", shown.get(i));
+                    info.put("index", i + 1);
+                    info.put("operatetime", "2026-01-01 08:00:00");
+                    infos.add(info);
+                }
+                out.put("data", Collections.singletonMap("infos", infos));
+            }
+            request.send(out);
+        });
         final Map<String, String> audios = new ConcurrentHashMap<>();
         AUDIOS.put(server, audios);
         final Map<String, java.util.List<String>> channels = new ConcurrentHashMap<>();
@@ -75,5 +101,10 @@ public class MediaRoutes {
     /** Records an audio channel whose episodes sound at the given addresses, episode 1 first. */
     public static void addChannel(AppServer server, String dxid, String... audioAddrs) {
         CHANNELS.get(server).put(dxid, java.util.Arrays.asList(audioAddrs));
+    }
+
+    /** Records the slides shown in the synced class with the given sync code, first shown first. */
+    public static void addSlides(AppServer server, String synccode, String... pictures) {
+        SLIDES.get(server).put(synccode, new java.util.ArrayList<>(java.util.Arrays.asList(pictures)));
     }
 }

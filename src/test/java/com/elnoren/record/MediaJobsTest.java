@@ -220,4 +220,29 @@ public class MediaJobsTest {
                 screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         return String.valueOf(shadowOf(view).getVideoURIString());
     }
+
+    /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
+     * list shows the slides the server holds for the sync code, and returns the ticked one's picture. */
+    @Test
+    public void aSyncedClassReturnsTheTickedSlide() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            com.elnoren.mobile.AppStartTest.startLauncher();
+            MediaRoutes.addSlides(server, "sc-1", "http://ppt.example/1.png", "http://ppt.example/2.png");
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.syncClass.PptListActivity.class)
+                    .putExtra("synccode", "sc-1");
+            org.robolectric.android.controller.ActivityController<com.selnevio.recordereditor.syncClass.PptListActivity> screen =
+                    Robolectric.buildActivity(com.selnevio.recordereditor.syncClass.PptListActivity.class, open).setup();
+            android.support.v7.widget.RecyclerView list = screen.get().findViewById(com.selnevio.recordereditor.R.id.ppt_list);
+            runUntil(() -> list.getAdapter().getItemCount() == 2);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            list.getLayoutManager().findViewByPosition(1).findViewById(com.selnevio.recordereditor.R.id.root_view).performClick();
+            screen.get().findViewById(com.selnevio.recordereditor.R.id.ppt_submit).performClick();
+            assertEquals(java.util.Arrays.asList("http://ppt.example/2.png"),
+                    shadowOf(screen.get()).getResultIntent().getStringArrayListExtra("pptList"));
+        } finally {
+            server.stop();
+        }
+    }
 }
