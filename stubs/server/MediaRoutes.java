@@ -3,6 +3,7 @@
  * An audio is added as the server's own record (addAudio); the global audio player asks a list item's
  * mediaInfoUrl for the audio's mp3 address before it plays the item (SubjectAudioPlayer.loadAudio).
  * An audio channel (a series) is added with its episodes (addChannel); the series player pages through them.
+ * A user's voice notes are added with their titles (addVoiceNote); the note list searches them.
  * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
  */
 package server;
@@ -26,7 +27,38 @@ public class MediaRoutes {
     private static final Map<AppServer, Map<String, java.util.List<String>>> SLIDES =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<String>>>());
 
+    /** Per server: puid -> the user's voice notes (noteId, title), newest last. */
+    private static final Map<AppServer, Map<String, java.util.List<Map<String, Object>>>> VOICE_NOTES =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<Map<String, Object>>>>());
+
     public static void install(AppServer server) {
+        final Map<String, java.util.List<Map<String, Object>>> voiceNotes = new ConcurrentHashMap<>();
+        VOICE_NOTES.put(server, voiceNotes);
+        // POST userid, index, limit[, searchkeyword]: {"statu":true,"data":[{noteId, title, userId}]}, the user's
+        // notes whose title holds the keyword, from index on. The note module sends no session, only the user id
+        // it was handed; a request without one is refused.
+        server.route("/newnote/compoundsearch", request -> {
+            String userid = request.params.getOrDefault("userid", "");
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            if (userid.isEmpty()) {
+                out.put("statu", false);
+                out.put("msg", "no user");
+                request.send(out);
+                return;
+            }
+            String keyword = request.params.getOrDefault("searchkeyword", "");
+            java.util.List<Map<String, Object>> found = new java.util.ArrayList<>();
+            for (Map<String, Object> note : voiceNotes.getOrDefault(userid, Collections.<Map<String, Object>>emptyList())) {
+                if (String.valueOf(note.get("title")).contains(keyword)) {
+                    found.add(note);
+                }
+            }
+            int from = Math.min(found.size(), Integer.parseInt(request.params.getOrDefault("index", "0")));
+            int limit = Integer.parseInt(request.params.getOrDefault("limit", "20"));
+            out.put("statu", true);
+            out.put("data", found.subList(from, Math.min(found.size(), from + limit)));
+            request.send(out);
+        });
         final Map<String, java.util.List<String>> slides = new ConcurrentHashMap<>();
         SLIDES.put(server, slides);
         // POST synccode, offset: {"statu":true,"data":{"infos":[{pptpicsrc, index, operatetime}]}} from the
@@ -106,5 +138,14 @@ public class MediaRoutes {
     /** Records the slides shown in the synced class with the given sync code, first shown first. */
     public static void addSlides(AppServer server, String synccode, String... pictures) {
         SLIDES.get(server).put(synccode, new java.util.ArrayList<>(java.util.Arrays.asList(pictures)));
+    }
+
+    /** Records a voice note of the user with the given puid. */
+    public static void addVoiceNote(AppServer server, String puid, String noteId, String title) {
+        Map<String, Object> note = new java.util.LinkedHashMap<>();
+        note.put("noteId", noteId);
+        note.put("title", title);
+        note.put("userId", puid);
+        VOICE_NOTES.get(server).computeIfAbsent(puid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(note);
     }
 }

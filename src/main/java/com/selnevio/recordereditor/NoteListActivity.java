@@ -61,6 +61,12 @@ public class NoteListActivity extends Activity {
         root.addView(recyclerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
+        // The host app names its user in the extras; NoteDataManager reads it from these preferences.
+        if (getIntent().hasExtra("userId")) {
+            getSharedPreferences("elnoren_userinfo_share_prefrence", 0).edit()
+                    .putString("login_user_id", getIntent().getStringExtra("userId"))
+                    .putString("login_user_personal_name", getIntent().getStringExtra("userName")).apply();
+        }
         dataManager = new NoteDataManager(this);
         recordReceiver = new RecordBroadCastReceiver(new NoteListActivityClosure(this));
         IntentFilter filter = new IntentFilter();

@@ -221,6 +221,35 @@ public class MediaJobsTest {
         return String.valueOf(shadowOf(view).getVideoURIString());
     }
 
+    /** The meeting-record tile (ResourceOpener, appId site_id_metting_record) opens the voice-note list, which
+     * shows the signed-in user's notes the server holds. */
+    @Test
+    public void theMeetingRecordTileListsTheUsersVoiceNotes() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder1", "pass-1", "Recorder One");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "recorder1", "pass-1");
+            MediaRoutes.addVoiceNote(server, puid, "vn-1", "Weekly meeting");
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                    android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
+                    .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            com.elnoren.mobile.app.AppInfo tile = new com.elnoren.mobile.app.AppInfo();
+            tile.setAppId(main.getString(R.string.site_id_metting_record));
+            new com.elnoren.mobile.resource.ResourceOpener().openAppInfo(main, tile);
+            com.selnevio.recordereditor.NoteListActivity list = Robolectric.buildActivity(
+                    com.selnevio.recordereditor.NoteListActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            java.util.List<com.selnevio.recordereditor.entity.NoteInfo> shown =
+                    org.robolectric.util.ReflectionHelpers.getField(list, "noteList");
+            runUntil(() -> shown.size() == 1);
+            assertEquals("Weekly meeting", shown.get(0).getTitle());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
      * list shows the slides the server holds for the sync code, and returns the ticked one's picture. */
     @Test
