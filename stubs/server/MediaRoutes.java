@@ -61,6 +61,34 @@ public class MediaRoutes {
         });
         final Map<String, java.util.List<String>> slides = new ConcurrentHashMap<>();
         SLIDES.put(server, slides);
+        // POST (a new note, its noteid "voice_...") or PUT (an update of a saved note) a JSON note {noteid, userid,
+        // title, content, ...}: a new note is kept under a server id, an update replaces the user's note with
+        // that id; {"statu":true}. A note without a user, or an update of a note the user has not, is refused.
+        server.route("/newnote/savenote", request -> {
+            com.google.gson.JsonObject note = com.google.gson.JsonParser.parseString(request.body).getAsJsonObject();
+            String userid = note.has("userid") ? note.get("userid").getAsString() : "";
+            String noteId = note.has("noteid") ? note.get("noteid").getAsString() : "";
+            java.util.List<Map<String, Object>> notes = voiceNotes.computeIfAbsent(userid,
+                    k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            Map<String, Object> old = null;
+            for (Map<String, Object> n : notes) {
+                if (noteId.equals(n.get("noteId"))) {
+                    old = n;
+                }
+            }
+            boolean create = "POST".equals(request.exchange.getRequestMethod());
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            out.put("statu", !userid.isEmpty() && (create || old != null));
+            if (Boolean.TRUE.equals(out.get("statu"))) {
+                Map<String, Object> saved = new java.util.LinkedHashMap<>();
+                saved.put("noteId", create ? "n" + (notes.size() + 1) + "-" + userid : noteId);
+                saved.put("title", note.has("title") ? note.get("title").getAsString() : "");
+                saved.put("userId", userid);
+                notes.remove(old);
+                notes.add(saved);
+            }
+            request.send(out);
+        });
         // POST synccode, offset: {"statu":true,"data":{"infos":[{pptpicsrc, index, operatetime}]}} from the
         // offset on; an unknown sync code is refused ({"statu":false}).
         server.route("/logserver/getdistributecontents", request -> {
@@ -147,5 +175,14 @@ public class MediaRoutes {
         note.put("title", title);
         note.put("userId", puid);
         VOICE_NOTES.get(server).computeIfAbsent(puid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(note);
+    }
+
+    /** The titles of the voice notes the server holds for the user with the given puid. */
+    public static java.util.List<String> voiceNoteTitles(AppServer server, String puid) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (Map<String, Object> note : VOICE_NOTES.get(server).getOrDefault(puid, Collections.<Map<String, Object>>emptyList())) {
+            titles.add(String.valueOf(note.get("title")));
+        }
+        return titles;
     }
 }

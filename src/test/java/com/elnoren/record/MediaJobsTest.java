@@ -250,6 +250,42 @@ public class MediaJobsTest {
         }
     }
 
+    /** A voice note recorded offline (status 1, kept in the local table as the recorder keeps it) is uploaded
+     * from the note list's "tap to upload": UploadService saves it on the server. */
+    @Test
+    public void aLocalVoiceNoteIsUploadedFromTheList() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder2", "pass-2", "Recorder Two");
+            android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            note.setNoteId("voice_1");
+            note.setTitle("Offline talk");
+            note.setUserId(puid);
+            note.setStatu(1);
+            note.setContent("{\"noteObjects\":[]}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                    android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
+                    .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            Intent open = new Intent(main, com.selnevio.recordereditor.NoteListActivity.class).putExtra("userId", puid);
+            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class, open).setup().get();
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
+                    ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            runUntil(() -> rows.getAdapter().getItemCount() == 1);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 2000);
+            rows.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.statu_layout).performClick();
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(com.selnevio.recordereditor.service.UploadService.class, upload).create().startCommand(0, 1);
+            runUntil(() -> !MediaRoutes.voiceNoteTitles(server, puid).isEmpty());
+            assertEquals(java.util.Arrays.asList("Offline talk"), MediaRoutes.voiceNoteTitles(server, puid));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
      * list shows the slides the server holds for the sync code, and returns the ticked one's picture. */
     @Test
