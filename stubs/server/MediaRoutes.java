@@ -3,6 +3,8 @@
  * An audio is added as the server's own record (addAudio); the global audio player asks a list item's
  * mediaInfoUrl for the audio's mp3 address before it plays the item (SubjectAudioPlayer.loadAudio).
  * An audio channel (a series) is added with its episodes (addChannel); the series player pages through them.
+ * A user's voice notes are added with their titles (addVoiceNote); the note list searches them.
+ * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
  */
 package server;
 
@@ -21,7 +23,91 @@ public class MediaRoutes {
     private static final Map<AppServer, Map<String, java.util.List<String>>> CHANNELS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<String>>>());
 
+    /** Per server: sync code -> the slides' picture addresses, in the order they were shown. */
+    private static final Map<AppServer, Map<String, java.util.List<String>>> SLIDES =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<String>>>());
+
+    /** Per server: puid -> the user's voice notes (noteId, title), newest last. */
+    private static final Map<AppServer, Map<String, java.util.List<Map<String, Object>>>> VOICE_NOTES =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<Map<String, Object>>>>());
+
     public static void install(AppServer server) {
+        final Map<String, java.util.List<Map<String, Object>>> voiceNotes = new ConcurrentHashMap<>();
+        VOICE_NOTES.put(server, voiceNotes);
+        // POST userid, index, limit[, searchkeyword]: {"statu":true,"data":[{noteId, title, userId}]}, the user's
+        // notes whose title holds the keyword, from index on. The note module sends no session, only the user id
+        // it was handed; a request without one is refused.
+        server.route("/newnote/compoundsearch", request -> {
+            String userid = request.params.getOrDefault("userid", "");
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            if (userid.isEmpty()) {
+                out.put("statu", false);
+                out.put("msg", "no user");
+                request.send(out);
+                return;
+            }
+            String keyword = request.params.getOrDefault("searchkeyword", "");
+            java.util.List<Map<String, Object>> found = new java.util.ArrayList<>();
+            for (Map<String, Object> note : voiceNotes.getOrDefault(userid, Collections.<Map<String, Object>>emptyList())) {
+                if (String.valueOf(note.get("title")).contains(keyword)) {
+                    found.add(note);
+                }
+            }
+            int from = Math.min(found.size(), Integer.parseInt(request.params.getOrDefault("index", "0")));
+            int limit = Integer.parseInt(request.params.getOrDefault("limit", "20"));
+            out.put("statu", true);
+            out.put("data", found.subList(from, Math.min(found.size(), from + limit)));
+            request.send(out);
+        });
+        final Map<String, java.util.List<String>> slides = new ConcurrentHashMap<>();
+        SLIDES.put(server, slides);
+        // POST (a new note, its noteid "voice_...") or PUT (an update of a saved note) a JSON note {noteid, userid,
+        // title, content, ...}: a new note is kept under a server id, an update replaces the user's note with
+        // that id; {"statu":true}. A note without a user, or an update of a note the user has not, is refused.
+        server.route("/newnote/savenote", request -> {
+            com.google.gson.JsonObject note = com.google.gson.JsonParser.parseString(request.body).getAsJsonObject();
+            String userid = note.has("userid") ? note.get("userid").getAsString() : "";
+            String noteId = note.has("noteid") ? note.get("noteid").getAsString() : "";
+            java.util.List<Map<String, Object>> notes = voiceNotes.computeIfAbsent(userid,
+                    k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            Map<String, Object> old = null;
+            for (Map<String, Object> n : notes) {
+                if (noteId.equals(n.get("noteId"))) {
+                    old = n;
+                }
+            }
+            boolean create = "POST".equals(request.exchange.getRequestMethod());
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            out.put("statu", !userid.isEmpty() && (create || old != null));
+            if (Boolean.TRUE.equals(out.get("statu"))) {
+                Map<String, Object> saved = new java.util.LinkedHashMap<>();
+                saved.put("noteId", create ? "n" + (notes.size() + 1) + "-" + userid : noteId);
+                saved.put("title", note.has("title") ? note.get("title").getAsString() : "");
+                saved.put("userId", userid);
+                notes.remove(old);
+                notes.add(saved);
+            }
+            request.send(out);
+        });
+        // POST synccode, offset: {"statu":true,"data":{"infos":[{pptpicsrc, index, operatetime}]}} from the
+        // offset on; an unknown sync code is refused ({"statu":false}).
+        server.route("/logserver/getdistributecontents", request -> {
+            java.util.List<String> shown = slides.get(String.valueOf(request.params.get("synccode")));
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            out.put("statu", shown != null);
+            if (shown != null) {
+                java.util.List<Map<String, Object>> infos = new java.util.ArrayList<>();
+                for (int i = Math.max(0, Integer.parseInt(request.params.getOrDefault("offset", "0"))); i < shown.size(); i++) {
+                    Map<String, Object> info = new java.util.LinkedHashMap<>();
+                    info.put("pptpicsrc", shown.get(i));
+                    info.put("index", i + 1);
+                    info.put("operatetime", "2026-01-01 08:00:00");
+                    infos.add(info);
+                }
+                out.put("data", Collections.singletonMap("infos", infos));
+            }
+            request.send(out);
+        });
         final Map<String, String> audios = new ConcurrentHashMap<>();
         AUDIOS.put(server, audios);
         final Map<String, java.util.List<String>> channels = new ConcurrentHashMap<>();
@@ -75,5 +161,28 @@ public class MediaRoutes {
     /** Records an audio channel whose episodes sound at the given addresses, episode 1 first. */
     public static void addChannel(AppServer server, String dxid, String... audioAddrs) {
         CHANNELS.get(server).put(dxid, java.util.Arrays.asList(audioAddrs));
+    }
+
+    /** Records the slides shown in the synced class with the given sync code, first shown first. */
+    public static void addSlides(AppServer server, String synccode, String... pictures) {
+        SLIDES.get(server).put(synccode, new java.util.ArrayList<>(java.util.Arrays.asList(pictures)));
+    }
+
+    /** Records a voice note of the user with the given puid. */
+    public static void addVoiceNote(AppServer server, String puid, String noteId, String title) {
+        Map<String, Object> note = new java.util.LinkedHashMap<>();
+        note.put("noteId", noteId);
+        note.put("title", title);
+        note.put("userId", puid);
+        VOICE_NOTES.get(server).computeIfAbsent(puid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(note);
+    }
+
+    /** The titles of the voice notes the server holds for the user with the given puid. */
+    public static java.util.List<String> voiceNoteTitles(AppServer server, String puid) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (Map<String, Object> note : VOICE_NOTES.get(server).getOrDefault(puid, Collections.<Map<String, Object>>emptyList())) {
+            titles.add(String.valueOf(note.get("title")));
+        }
+        return titles;
     }
 }

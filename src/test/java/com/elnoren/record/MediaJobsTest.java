@@ -220,4 +220,94 @@ public class MediaJobsTest {
                 screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         return String.valueOf(shadowOf(view).getVideoURIString());
     }
+
+    /** The meeting-record tile (ResourceOpener, appId site_id_metting_record) opens the voice-note list, which
+     * shows the signed-in user's notes the server holds. */
+    @Test
+    public void theMeetingRecordTileListsTheUsersVoiceNotes() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder1", "pass-1", "Recorder One");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "recorder1", "pass-1");
+            MediaRoutes.addVoiceNote(server, puid, "vn-1", "Weekly meeting");
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                    android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
+                    .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            com.elnoren.mobile.app.AppInfo tile = new com.elnoren.mobile.app.AppInfo();
+            tile.setAppId(main.getString(R.string.site_id_metting_record));
+            new com.elnoren.mobile.resource.ResourceOpener().openAppInfo(main, tile);
+            com.selnevio.recordereditor.NoteListActivity list = Robolectric.buildActivity(
+                    com.selnevio.recordereditor.NoteListActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            java.util.List<com.selnevio.recordereditor.entity.NoteInfo> shown =
+                    org.robolectric.util.ReflectionHelpers.getField(list, "noteList");
+            runUntil(() -> shown.size() == 1);
+            assertEquals("Weekly meeting", shown.get(0).getTitle());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A voice note recorded offline (status 1, kept in the local table as the recorder keeps it) is uploaded
+     * from the note list's "tap to upload": UploadService saves it on the server. */
+    @Test
+    public void aLocalVoiceNoteIsUploadedFromTheList() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder2", "pass-2", "Recorder Two");
+            android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            note.setNoteId("voice_1");
+            note.setTitle("Offline talk");
+            note.setUserId(puid);
+            note.setStatu(1);
+            note.setContent("{\"noteObjects\":[]}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                    android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
+                    .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            Intent open = new Intent(main, com.selnevio.recordereditor.NoteListActivity.class).putExtra("userId", puid);
+            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class, open).setup().get();
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
+                    ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            runUntil(() -> rows.getAdapter().getItemCount() == 1);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 2000);
+            rows.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.statu_layout).performClick();
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(com.selnevio.recordereditor.service.UploadService.class, upload).create().startCommand(0, 1);
+            runUntil(() -> !MediaRoutes.voiceNoteTitles(server, puid).isEmpty());
+            assertEquals(java.util.Arrays.asList("Offline talk"), MediaRoutes.voiceNoteTitles(server, puid));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
+     * list shows the slides the server holds for the sync code, and returns the ticked one's picture. */
+    @Test
+    public void aSyncedClassReturnsTheTickedSlide() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            com.elnoren.mobile.AppStartTest.startLauncher();
+            MediaRoutes.addSlides(server, "sc-1", "http://ppt.example/1.png", "http://ppt.example/2.png");
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.syncClass.PptListActivity.class)
+                    .putExtra("synccode", "sc-1");
+            org.robolectric.android.controller.ActivityController<com.selnevio.recordereditor.syncClass.PptListActivity> screen =
+                    Robolectric.buildActivity(com.selnevio.recordereditor.syncClass.PptListActivity.class, open).setup();
+            android.support.v7.widget.RecyclerView list = screen.get().findViewById(com.selnevio.recordereditor.R.id.ppt_list);
+            runUntil(() -> list.getAdapter().getItemCount() == 2);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            list.getLayoutManager().findViewByPosition(1).findViewById(com.selnevio.recordereditor.R.id.root_view).performClick();
+            screen.get().findViewById(com.selnevio.recordereditor.R.id.ppt_submit).performClick();
+            assertEquals(java.util.Arrays.asList("http://ppt.example/2.png"),
+                    shadowOf(screen.get()).getResultIntent().getStringArrayListExtra("pptList"));
+        } finally {
+            server.stop();
+        }
+    }
 }
