@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
  * writer, the activity feed built from the notes, the replies written to them, who has read them, and the notes
- * of a shared notebook.
+ * of a shared notebook and whom it is shared with.
  */
 package server;
 
@@ -195,6 +195,10 @@ public class NoteRoutes {
                 book.addProperty("name", name);
                 book.addProperty("pcid", "0".equals(request.params.get("parent")) ? "" : request.params.get("parent"));
                 book.addProperty("openedState", intOf(request.params.get("openedState")));
+                // Whom a shared notebook (openedState 2) is shared with: comma-joined ids, kept as sent.
+                for (String with : new String[]{"friendsGroupIds", "circleGroupIds", "usersGroupId", "deptIds"}) {
+                    book.addProperty(with, request.params.getOrDefault(with, ""));
+                }
                 book.addProperty("version", book.get("version").getAsInt() + 1);
                 book.addProperty("updateTime", System.currentTimeMillis());
             }

@@ -105,8 +105,8 @@ public class NoteJobsTest {
         assertEquals("Friend One", shown.getCreaterName());
     }
 
-    @Test
-    public void aNotebookMadeFromTheNotesTabIsCreatedOnTheServer() throws Exception {
+    /** The notes tab -> "my notes" -> the menu's new notebook, on NoteBookEditActivity. */
+    private static Activity openNotebookEditor() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
@@ -121,7 +121,12 @@ public class NoteJobsTest {
         android.widget.ListView rows = (android.widget.ListView) menu.getContentView().findViewById(R.id.listView);
         rows.performItemClick(null, 1, 1); // new notebook
         opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity edit = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteBookEditActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteBookEditActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aNotebookMadeFromTheNotesTabIsCreatedOnTheServer() throws Exception {
+        Activity edit = openNotebookEditor();
         android.widget.ListView form = (android.widget.ListView) edit.findViewById(R.id.lv);
         ((EditText) header(form, R.id.editName).findViewById(R.id.editName)).setText("Course notes");
         edit.findViewById(R.id.btnRight).performClick();
@@ -129,6 +134,58 @@ public class NoteJobsTest {
         com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
         assertEquals("Course notes", book.get("name").getAsString());
         assertEquals(uid, book.get("owner").getAsString());
+    }
+
+    /** Opens the screen the activity started last; its result goes back to the opener. */
+    private static Activity follow(Activity from, Class<? extends Activity> cls) {
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(from).getNextStartedActivityForResult(); // the opener's request, kept for receiveResult
+        return Robolectric.buildActivity(cls, opened).setup().get();
+    }
+
+    /** The intent as Android hands it across activities: parcelled, so its lists are copies. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(NoteJobsTest.class.getClassLoader());
+        return copy;
+    }
+
+    @Test
+    public void aNotebookSharedWithAGroupIsSharedOnTheServer() throws Exception {
+        Activity edit = openNotebookEditor();
+        android.widget.ListView form = (android.widget.ListView) edit.findViewById(R.id.lv);
+        ((EditText) header(form, R.id.editName).findViewById(R.id.editName)).setText("Group notes");
+        header(form, R.id.ll_share).findViewById(R.id.ll_share).performClick();
+        Intent toShare = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity share = follow(edit, FragmentContainerActivity.class);
+        share.findViewById(R.id.rlGroup).performClick();
+        Intent toGroups = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity groups = follow(share, FragmentContainerActivity.class);
+        groups.findViewById(R.id.rlGroup).performClick();
+        Intent toPicker = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        FragmentActivity picker = (FragmentActivity) follow(groups, com.elnoren.mobile.notify.ui.SelGroupReceiverActivity.class);
+        com.elnoren.mobile.notify.ui.SearchPersonFragment search = (com.elnoren.mobile.notify.ui.SearchPersonFragment)
+                picker.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        com.elnoren.mobile.group.Group circle = new com.elnoren.mobile.group.Group();
+        circle.setId("77");
+        circle.setName("Study circle");
+        search.onGroupToggled(circle); // as the group row's check box does
+        search.refresh(); // the picker's done
+        // Each hop hands its result back to the one that opened it.
+        shadowOf(groups).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(share).receiveResult(toGroups, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        shadowOf(edit).receiveResult(toShare, shadowOf(share).getResultCode(), parcelled(shadowOf(share).getResultIntent()));
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> !NoteRoutes.notebooks.isEmpty());
+        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
+        assertEquals(2, book.get("openedState").getAsInt());
+        assertEquals("77", book.get("circleGroupIds").getAsString());
+        edit.finish();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
