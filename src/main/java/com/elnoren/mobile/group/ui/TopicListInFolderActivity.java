@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
 
@@ -15,7 +16,7 @@ public class TopicListInFolderActivity extends FragmentContainerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("fragment", "com.elnoren.mobile.group.branch.TopicListFragment");
         if (!getIntent().hasExtra("group")) {
-            getIntent().putExtra("group", getIntent().getParcelableExtra("groupInfo"));
+            getIntent().putExtra("group", (Parcelable) getIntent().getParcelableExtra("groupInfo"));
         }
         super.onCreate(savedInstanceState);
     }
