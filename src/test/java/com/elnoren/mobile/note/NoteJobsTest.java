@@ -40,6 +40,10 @@ public class NoteJobsTest {
         server = AppServer.start();
         uid = server.addAccount("writer1", "pass-1", "Writer One");
         com.elnoren.mobile.AppStartTest.resetTapGuard();
+        // a fresh event bus: note rows of an earlier test's screens, never detached, stay registered
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
