@@ -84,6 +84,13 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /** Measures the caches again, e.g. when the screen comes back. */
+    protected void measureCache() {
+        if (cacheBinder != null) {
+            cacheBinder.calculateSize();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (cacheBinder != null) {
