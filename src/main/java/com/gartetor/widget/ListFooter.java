@@ -118,6 +118,11 @@ public class ListFooter extends RelativeLayout {
         }
     }
 
+    /** Starts a load (see loadMore); list pages call it when their last row shows. */
+    public void startLoad() {
+        loadMore();
+    }
+
     public void showLoadMoreHint() {
         showIdleHint(TEXT_LOAD_MORE);
     }

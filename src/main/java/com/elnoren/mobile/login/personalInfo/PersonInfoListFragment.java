@@ -59,7 +59,7 @@ public class PersonInfoListFragment extends BaseFragment implements View.OnClick
     protected Activity activity;
     protected LoaderManager loaderManager;
 
-    protected BookItemCallbacks adapter;
+    protected FooterWrapperAdapter adapter;
 
     private View rootView;
 
