@@ -44,6 +44,11 @@ public class GroupListPresenter {
         refreshGroups();
     }
 
+    /** Reads the groups again (loading them if there are none yet) and hands them on. */
+    public void refresh() {
+        refreshGroups();
+    }
+
     private void refreshGroups() {
         groups = GroupManager.getInstance(context).getAllItems();
         if (groups.isEmpty()) {
