@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.ContactsRoutes;
+import server.NoteRoutes;
 import server.MainRoutes;
 
 /**
@@ -487,5 +488,37 @@ public class MainJobsTest {
         com.elnoren.mobile.feedback.FeedbackMessage mine = (com.elnoren.mobile.feedback.FeedbackMessage) list.getItemAtPosition(1);
         assertEquals(com.elnoren.mobile.feedback.ForwardApi.STATE_SENT, mine.getState());
         assertEquals("Fixed in the next version", ((com.elnoren.mobile.feedback.FeedbackMessage) list.getItemAtPosition(2)).getContent());
+    }
+
+    /** A profile page's feed shows the user's note; its add-friend button follows the creator after the confirm. */
+    @Test
+    public void theAddFriendButtonOfAProfileFeedFollowsItsCreator() throws Exception {
+        String other = server.addAccount("main6", "pass-6", "Main Six");
+        com.google.gson.JsonObject note = new com.google.gson.JsonObject();
+        note.addProperty("cid", "note-" + other);
+        note.addProperty("title", "Field trip");
+        note.addProperty("createrId", other);
+        note.addProperty("createrPuid", other);
+        NoteRoutes.notes.add(note);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        ContactsRoutes.of(server).addPerson(other, "Main Six");
+        com.elnoren.mobile.login.ui.LoginInfoActivity.start(main, other, other);
+        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.login.ui.LoginInfoActivity.class, nextStarted()).setup().get();
+        until(500, () -> page.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        android.support.v7.widget.RecyclerView feed = (android.support.v7.widget.RecyclerView) page.findViewById(R.id.rvAction);
+        until(500, () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
+        android.support.v7.widget.RecyclerView.ViewHolder item = feed.getAdapter().createViewHolder(feed, feed.getAdapter().getItemViewType(0));
+        feed.getAdapter().bindViewHolder(item, 0);
+        item.itemView.findViewById(R.id.tvAddFriend).performClick();
+        Intent validate = nextStarted();
+        assertEquals(com.elnoren.study.contacts.ui.ValidateFriendActivity.class.getName(), validate.getComponent().getClassName());
+        Activity confirm = Robolectric.buildActivity(com.elnoren.study.contacts.ui.ValidateFriendActivity.class, validate).setup().get();
+        ((com.elnoren.core.widget.ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        until(500, confirm::isFinishing);
+        assertTrue(ContactsRoutes.of(server).follows(AccountManager.getInstance().getCurrentAccount().getUid(), other));
     }
 }

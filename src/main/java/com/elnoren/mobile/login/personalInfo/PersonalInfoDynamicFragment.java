@@ -449,7 +449,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
     }
 
     /**
-     * add true opens the friend screen with its last flag false, and add false with it true. The
+     * add true opens the friend screen to follow the creator, add false to stop following. The
      * puid comes from the topic or note creator, and nothing happens if it is blank.
      */
     public void openValidateFriend(DynamicDataInfo dynamicInfo, boolean add) {
@@ -477,7 +477,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
         }
 
         //跳转到加好友界面
-        ValidateFriendActivity.start(activity, REQUEST_VALIDATE_FRIEND, puid, !add);
+        ValidateFriendActivity.start(activity, REQUEST_VALIDATE_FRIEND, puid, add);
     }
 
 
@@ -972,7 +972,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onAddFriend(DynamicDataInfo dynamicInfo) {
+        public void onAddFriendClick(DynamicDataInfo dynamicInfo) {
             openValidateFriend(dynamicInfo, true);
         }
 
