@@ -1,23 +1,19 @@
 package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
- * The topics of one topic folder of a group: hosts TopicListFragment, which reads "group",
- * "folder" and "courseGroupClassInfo" from the intent's extras. A board opening one of its folders
- * hands the group on as "groupInfo".
+ * The topics of one topic folder of a group: hosts GroupTopicFragment (TopicListFragment taking the
+ * group a board hands on as "groupInfo"), which reads "folder" and "courseGroupClassInfo" from the
+ * intent's extras.
  */
 public class TopicListInFolderActivity extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", "com.elnoren.mobile.group.branch.TopicListFragment");
-        if (!getIntent().hasExtra("group")) {
-            getIntent().putExtra("group", (Parcelable) getIntent().getParcelableExtra("groupInfo"));
-        }
+        getIntent().putExtra("fragment", GroupTopicFragment.class.getName());
         super.onCreate(savedInstanceState);
     }
 }
