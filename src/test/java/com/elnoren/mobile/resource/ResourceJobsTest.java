@@ -140,7 +140,9 @@ public class ResourceJobsTest {
         assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
         ListView list = Robolectric.buildActivity(ResourceActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
-        waitFor(() -> titleAt(list) != null);
+        // The chooser offers the folders stored by the sync: wait for the folder's row too.
+        waitFor(() -> titleAt(list) != null && java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
+                list.getAdapter().getItem(i) instanceof Resource && "100000017".equals(((Resource) list.getAdapter().getItem(i)).getCataid())));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Resource && ((Resource) item).getContents() instanceof ResWeb) {
