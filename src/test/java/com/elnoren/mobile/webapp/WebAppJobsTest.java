@@ -251,6 +251,20 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void homePageAsksWhetherASubjectPackageIsOnTheShelf() throws Exception { // W10
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        com.elnoren.document.Book book = new com.elnoren.document.Book();
+        book.setSsid("13370002");
+        book.title = "Waves";
+        assertTrue(new com.elnoren.bookshelf.dao.BookShelfDao(main).insert(book));
+        WebAppViewerFragment page = homePage(main);
+        postFromPage(page, "CLIENT_DOWNLOAD_SUBJECT", "{\"type\":1,\"data\":{\"key\":\"s9_13370002\"}}");
+        assertEquals("jsBridge.trigger('CLIENT_DOWNLOAD_SUBJECT', {\"type\":1,\"status\":2})", lastScript(page));
+        postFromPage(page, "CLIENT_DOWNLOAD_SUBJECT", "{\"type\":1,\"data\":{\"key\":\"s9_13370003\"}}");
+        assertEquals("jsBridge.trigger('CLIENT_DOWNLOAD_SUBJECT', {\"type\":1,\"status\":1})", lastScript(page));
+    }
+
+    @Test
     public void homePageGetsTheCountryThePickerReturns() throws Exception { // W5
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         postFromPage(homePage(main), "CLIENT_INTERNATIONAL_PHONE", "{}");

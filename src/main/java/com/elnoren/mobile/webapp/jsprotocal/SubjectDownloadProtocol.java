@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elnoren.bookshelf.BookShelf;
-import com.elnoren.bookshelf.parser.BookJsonParser;
+import com.elnoren.bookshelf.util.BookFinder;
 import com.elnoren.core.ResourceHelper;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.dao.SqliteShelfDao;
@@ -226,7 +226,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 	 */
 	private void addBookToDownload(boolean autoDownload) {
 		try {
-			Book book = BookJsonParser.fromJson(dataJson);
+			Book book = BookFinder.parseBook(dataJson);
 			if (book == null) {
 				return;
 			}
@@ -281,7 +281,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 	 */
 	private int queryStatus(String key) {
 		int status;
-		Book book = BookJsonParser.fromJson(dataJson);
+		Book book = BookFinder.parseBook(dataJson);
 		if (book == null) {
 			status = STATUS_NOT_IN_SHELF;
 		} else {
