@@ -265,6 +265,16 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void homePageOpensASubjectToEdit() throws Exception { // W9
+        postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_SPECIAL_EDIT",
+                "{\"specialTitle\":\"Optics week\",\"specialId\":\"sp-8\"}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("sp-8", opened.getStringExtra(com.elnoren.mobile.resource.SubjectActivity.EXTRA_ID));
+        Activity subject = Robolectric.buildActivity(com.elnoren.mobile.resource.SubjectActivity.class, opened).setup().get();
+        assertEquals("Optics week", subject.getTitle().toString());
+    }
+
+    @Test
     public void homePageGetsTheCountryThePickerReturns() throws Exception { // W5
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         postFromPage(homePage(main), "CLIENT_INTERNATIONAL_PHONE", "{}");
