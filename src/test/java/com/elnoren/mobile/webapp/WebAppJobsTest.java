@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
+import server.GroupRoutes;
 import server.WebAppRoutes;
 
 /**
@@ -272,6 +273,29 @@ public class WebAppJobsTest {
         assertEquals("sp-8", opened.getStringExtra(com.elnoren.mobile.resource.SubjectActivity.EXTRA_ID));
         Activity subject = Robolectric.buildActivity(com.elnoren.mobile.resource.SubjectActivity.class, opened).setup().get();
         assertEquals("Optics week", subject.getTitle().toString());
+    }
+
+    @Test
+    public void homePageWritesATopicInAGroup() throws Exception { // W6
+        server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "member2", "pass-2");
+        AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        postFromPage(homePage(main), "CLIENT_WRITE_TOPIC", "{\"GroupId\":\"" + chess.id + "\",\"Groupbbsid\":\"" + chess.bbsid + "\"}");
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicEditorActivity.class, opened).setup().get();
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Opening traps");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(main).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        String script = lastScript(homePage(main));
+        String topic = new org.json.JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1)).getString("jsonResult");
+        assertEquals("Opening traps", GroupRoutes.of(server).topic(new org.json.JSONObject(topic).getLong("topicId")).title);
     }
 
     @Test

@@ -115,7 +115,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity {
         task.execute(param);
     }
 
-    private void onPosted(TData<TopicEditResult> result) {
+    protected void onPosted(TData<TopicEditResult> result) {
         if (isFinishing()) {
             return;
         }
