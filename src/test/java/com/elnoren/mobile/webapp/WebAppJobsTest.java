@@ -311,6 +311,15 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void homePageAsksToBindTheStudentNumber() throws Exception { // W5
+        postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_BIND_XUEHAO",
+                "{\"bindUrl\":\"http://mobile.example/bind\",\"ignoreUrl\":\"http://mobile.example/later\"}");
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://mobile.example/bind", ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    @Test
     public void homePageSignsInAnotherWay() throws Exception { // W5
         server.addAccount("reader3", "pass-3", "Reader Three");
         postFromPage(homePage((FragmentActivity) AppStartTest.startLauncher()), "CLIENT_OTHERS_LOGIN", "{}");
