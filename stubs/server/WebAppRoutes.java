@@ -3,7 +3,9 @@
  * (RecentRecordService: addRecord, getRecord, delRecord). Records are kept in memory per account, newest first, one
  * per cataid and key; every call needs a logged-in user. Also the completion of a course job that a teacher opens
  * from a page (CLIENT_TEACHER_OPEN_COMPLETE_PROCESS: jobfinishedList, jobunfinishedList), a page at a time, from the
- * students addJobStudent gives the job and those finishJob marks.
+ * students addJobStudent gives the job and those finishJob marks. And the members a teacher adds to a class of a
+ * course from a page (CLIENT_ADD_MEMBER: addMember, or addMemberVerify, which sends the people a join request with
+ * the teacher's message instead), for the classes addCourseClass gives their teacher.
  */
 package server;
 
@@ -32,6 +34,31 @@ public class WebAppRoutes {
 
     private static final Map<AppServer, Map<String, List<JobStudent>>> JOBS = new java.util.WeakHashMap<>();
 
+    /** A class of a course: its teacher, its members' uids, and the join requests sent (uid to message). */
+    static class CourseClass {
+        String teacherUid;
+        final List<String> members = new ArrayList<>();
+        final Map<String, String> requests = new LinkedHashMap<>();
+    }
+
+    private static final Map<AppServer, Map<String, CourseClass>> CLASSES = new java.util.WeakHashMap<>();
+
+    /** The server holds a class (by course and class id) that the user of teacherUid teaches. */
+    public static void addCourseClass(AppServer server, String courseId, String classId, String teacherUid) {
+        synchronized (CLASSES) {
+            CLASSES.computeIfAbsent(server, s -> new LinkedHashMap<>()).computeIfAbsent(courseId + "/" + classId, k -> new CourseClass())
+                    .teacherUid = teacherUid;
+        }
+    }
+
+    /** The uids of the class's members. */
+    public static List<String> classMembers(AppServer server, String courseId, String classId) {
+        synchronized (CLASSES) {
+            CourseClass clazz = CLASSES.getOrDefault(server, new LinkedHashMap<>()).get(courseId + "/" + classId);
+            return clazz == null ? new ArrayList<>() : new ArrayList<>(clazz.members);
+        }
+    }
+
     /** The server gives a course job (by its id) to a student of the class. */
     public static void addJobStudent(AppServer server, String jobId, String puid, String name) {
         JobStudent student = new JobStudent();
@@ -55,6 +82,8 @@ public class WebAppRoutes {
         final Map<String, List<Record>> recordsByUser = new LinkedHashMap<>();
         server.route("/api/phone/jobfinishedList", r -> jobStudents(server, r, true));
         server.route("/api/phone/jobunfinishedList", r -> jobStudents(server, r, false));
+        server.route("/apis/course/addMember", r -> addMembers(server, r, false));
+        server.route("/apis/course/addMemberVerify", r -> addMembers(server, r, true));
 
         server.route("/apis/recent/addRecord.jspx", r -> {
             AppServer.Account account = r.account();
@@ -136,6 +165,45 @@ public class WebAppRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", data);
         r.send(out);
+    }
+
+    /**
+     * classId, courseId and memberInfo ({"memberInfo": [{"uid": ...}]}) as multipart parts: the class's teacher adds
+     * the people to it (verify: sends each a join request with msgContent). Others, unknown classes and an empty
+     * list are refused.
+     */
+    private static void addMembers(AppServer server, AppServer.Request r, boolean verify) throws java.io.IOException {
+        Map<String, String> parts = GroupRoutes.multipart(r);
+        AppServer.Account account = r.account();
+        CourseClass clazz;
+        synchronized (CLASSES) {
+            clazz = CLASSES.getOrDefault(server, new LinkedHashMap<>()).get(parts.get("courseId") + "/" + parts.get("classId"));
+        }
+        List<String> uids = new ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement person : new com.google.gson.JsonParser().parse(String.valueOf(parts.get("memberInfo")))
+                    .getAsJsonObject().getAsJsonArray("memberInfo")) {
+                uids.add(person.getAsJsonObject().get("uid").getAsString());
+            }
+        } catch (RuntimeException e) {
+            uids.clear();
+        }
+        String refusal = account == null ? "not logged in" : clazz == null ? "no such class"
+                : !account.uid.equals(clazz.teacherUid) ? "only the class's teacher adds members" : uids.isEmpty() ? "no one to add" : null;
+        if (refusal != null) {
+            r.send(AppServer.result(0, refusal));
+            return;
+        }
+        synchronized (CLASSES) {
+            for (String uid : uids) {
+                if (verify) {
+                    clazz.requests.put(uid, String.valueOf(parts.get("msgContent")));
+                } else if (!clazz.members.contains(uid)) {
+                    clazz.members.add(uid);
+                }
+            }
+        }
+        r.send(AppServer.result(1, null));
     }
 
     private static int number(String value, int otherwise) {

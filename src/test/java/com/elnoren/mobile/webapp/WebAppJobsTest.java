@@ -337,6 +337,35 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void homePageAddsAStudentToAClass() throws Exception { // W8
+        server.addAccount("teacher3", "pass-3", "Teacher Three");
+        String student = server.addAccount("student3", "pass-3", "Student Three");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher3", "pass-3");
+        AppStartTest.shareSession("http://mobile.example/");
+        WebAppRoutes.addCourseClass(server, "c7", "k7", com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid());
+        postFromPage(homePage(main), "CLIENT_ADD_MEMBER", "{\"showType\":1,\"data\":{\"classId\":\"k7\",\"courseId\":\"c7\"}}");
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        FragmentActivity screen = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.AddStudentActivity.class, opened).setup().get();
+        android.view.View form = screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        ((EditText) form.findViewById(R.id.etContact)).setText("student3");
+        form.findViewById(R.id.btnAddFromContact).performClick();
+        // The student-detail page the contact opens returns the person it found.
+        com.elnoren.study.contacts.ContactPersonInfo person = new com.elnoren.study.contacts.ContactPersonInfo();
+        person.setPuid(student);
+        android.os.Bundle found = new android.os.Bundle();
+        found.putParcelable("personal", person);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", found));
+        form.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Collections.singletonList(student), WebAppRoutes.classMembers(server, "c7", "k7"));
+    }
+
+    @Test
     public void courseJobListsWhoHasNotFinishedIt() throws Exception { // W8
         server.addAccount("teacher2", "pass-2", "Teacher Two");
         WebAppRoutes.addJobStudent(server, "job-5", "301", "Ann");
