@@ -5,7 +5,8 @@
  * from a page (CLIENT_TEACHER_OPEN_COMPLETE_PROCESS: jobfinishedList, jobunfinishedList), a page at a time, from the
  * students addJobStudent gives the job and those finishJob marks. And the members a teacher adds to a class of a
  * course from a page (CLIENT_ADD_MEMBER: addMember, or addMemberVerify, which sends the people a join request with
- * the teacher's message instead), for the classes addCourseClass gives their teacher.
+ * the teacher's message instead), for the classes addCourseClass gives their teacher; and the invite code of a class
+ * the page shows (CLIENT_SHOW_CUSTOMER_DIALOG: clsInviteCode), made once per class.
  */
 package server;
 
@@ -42,6 +43,15 @@ public class WebAppRoutes {
     }
 
     private static final Map<AppServer, Map<String, CourseClass>> CLASSES = new java.util.WeakHashMap<>();
+
+    private static final Map<AppServer, Map<String, String>> INVITE_CODES = new java.util.WeakHashMap<>();
+
+    /** The invite code the server gave the class (null before anyone asked for it). */
+    public static String inviteCode(AppServer server, String clazzId) {
+        synchronized (INVITE_CODES) {
+            return INVITE_CODES.getOrDefault(server, new LinkedHashMap<>()).get(clazzId);
+        }
+    }
 
     /** The server holds a class (by course and class id) that the user of teacherUid teaches. */
     public static void addCourseClass(AppServer server, String courseId, String classId, String teacherUid) {
@@ -84,6 +94,25 @@ public class WebAppRoutes {
         server.route("/api/phone/jobunfinishedList", r -> jobStudents(server, r, false));
         server.route("/apis/course/addMember", r -> addMembers(server, r, false));
         server.route("/apis/course/addMemberVerify", r -> addMembers(server, r, true));
+        server.route("/gas/clsInviteCode", r -> {
+            String clazzId = r.params.get("clazzid");
+            if (r.account() == null || isBlank(clazzId)) {
+                r.send(result(0, r.account() == null ? "not logged in" : "clazzid is needed"));
+                return;
+            }
+            // The field names CourseQrCode reads.
+            Map<String, Object> code = new LinkedHashMap<>();
+            code.put("id", clazzId);
+            code.put("clazzId", clazzId);
+            synchronized (INVITE_CODES) {
+                Map<String, String> codes = INVITE_CODES.computeIfAbsent(server, s -> new LinkedHashMap<>());
+                code.put("invitecode", codes.computeIfAbsent(clazzId, c -> String.format("%08d", 10000000 + codes.size() * 7919)));
+            }
+            code.put("cls2dbcurl", "http://mooc.example/qr/clazz?invitecode=" + code.get("invitecode"));
+            Map<String, Object> out = result(1, null);
+            out.put("data", java.util.Collections.singletonList(code));
+            r.send(out);
+        });
 
         server.route("/apis/recent/addRecord.jspx", r -> {
             AppServer.Account account = r.account();

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
+import server.FanyaRoutes;
 import server.GroupRoutes;
 import server.WebAppRoutes;
 
@@ -363,6 +364,24 @@ public class WebAppJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(java.util.Collections.singletonList(student), WebAppRoutes.classMembers(server, "c7", "k7"));
+    }
+
+    @Test
+    public void homePageShowsAClassInviteCode() throws Exception { // W8
+        server.addAccount("teacher4", "pass-4", "Teacher Four");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher4", "pass-4");
+        AppStartTest.shareSession("http://mooc.example/");
+        FanyaRoutes.of(server).addStudent("1", "8801", "Class A", "7701", "Mechanics", "Teacher Four");
+        postFromPage(homePage(main), "CLIENT_SHOW_CUSTOMER_DIALOG", "{\"type\":1,\"data\":{\"clazzId\":\"8801\"}}");
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 500 && !(dialog instanceof com.elnoren.fanya.aphone.view.InviteQrDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        String shown = ((android.widget.TextView) dialog.findViewById(R.id.tvInvitCode)).getText().toString().trim();
+        assertEquals(WebAppRoutes.inviteCode(server, "8801"), shown);
     }
 
     @Test
