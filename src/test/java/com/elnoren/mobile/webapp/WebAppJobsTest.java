@@ -351,14 +351,13 @@ public class WebAppJobsTest {
         android.view.View form = screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
         ((EditText) form.findViewById(R.id.etContact)).setText("student3");
         form.findViewById(R.id.btnAddFromContact).performClick();
-        // The student-detail page the contact opens returns the person it found.
+        // The student-detail page the contact opens returns the person it found, which the screen submits at once.
         com.elnoren.study.contacts.ContactPersonInfo person = new com.elnoren.study.contacts.ContactPersonInfo();
         person.setPuid(student);
         android.os.Bundle found = new android.os.Bundle();
         found.putParcelable("personal", person);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", found));
-        form.findViewById(R.id.btnRight).performClick();
         for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
