@@ -97,6 +97,7 @@ public class CloudDiskRoutes {
             Map<String, Object> out = disk.ok();
             out.put("curDir", parent.isEmpty() ? "0" : parent);
             out.put("data", list);
+            out.put("shareInfo", disk.shareOf(parent)); // the opened folder's share
             r.send(out);
         });
         server.route("/api/newfld", r -> {
@@ -121,6 +122,7 @@ public class CloudDiskRoutes {
         server.route("/download/file", disk::download);
         server.route("/api/share/downloadUrl", disk::shareDownloadUrl);
         server.route("/api/share/create", disk::createShare);
+        server.route("/api/share/savefrom", disk::saveFrom);
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -259,28 +261,81 @@ public class CloudDiskRoutes {
             r.send(fail("cannot share"));
             return;
         }
-        Share share = null;
+        Map<String, Object> out = ok();
+        out.put("data", share(folder, r.params.getOrDefault("panType", "USER_PAN")));
+        r.send(out);
+    }
+
+    /** The share of the folder (its owner's), made on first call; its invite lasts a week. */
+    public Share share(Res folder, String type) {
         synchronized (shares) {
             for (Share each : shares) {
                 if (folder.resid.equals(each.rw.get("resid"))) {
-                    share = each;
+                    return each;
                 }
             }
-        }
-        if (share == null) {
-            share = new Share();
+            Share share = new Share();
             share.shareid = "share" + nextId.getAndIncrement();
-            share.owner = account.puid;
-            share.type = r.params.getOrDefault("panType", "USER_PAN");
+            share.owner = folder.puid;
+            share.type = type;
             share.weburl = "https://pan.cloud-disk.example/share/" + share.shareid;
             share.rw.put("resid", folder.resid);
             share.rw.put("shareid", share.shareid);
             share.rw.put("inviteCode", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
             share.rw.put("joinpage", "https://pan.cloud-disk.example/join/" + share.shareid);
+            share.rw.put("endTime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
             shares.add(share);
+            return share;
         }
+    }
+
+    /** The share of the folder resid, or null. */
+    private Share shareOf(String resid) {
+        synchronized (shares) {
+            for (Share each : shares) {
+                if (resid.equals(each.rw.get("resid"))) {
+                    return each;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * api/share/savefrom (CloudDiskSaver: puid, fldid, sarepuid = the owner, objectid, fleid, fn): copies a file
+     * another user put in a chat, note or topic into the user's folder fldid ("0" or "" is the top level) under
+     * the name fn; the owner must still hold it and the folder must not hold that name yet.
+     */
+    private void saveFrom(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        String target = r.params.getOrDefault("fldid", "");
+        target = "0".equals(target) ? "" : target;
+        Res folder = account == null || target.isEmpty() ? null : find(account, target);
+        String name = r.params.getOrDefault("fn", "").trim();
+        Res source = null;
+        synchronized (files) {
+            for (Res res : files) {
+                if (res.isfile && res.puid.equals(r.params.get("sarepuid")) && res.objectId.equals(r.params.get("objectid"))
+                        && res.resid.equals(r.params.get("fleid"))) {
+                    source = res;
+                }
+            }
+        }
+        if (account == null || source == null || name.isEmpty() || (!target.isEmpty() && (folder == null || folder.isfile))) {
+            r.send(fail("no such file or folder"));
+            return;
+        }
+        if (named(account, target, name) != null) {
+            r.send(fail("the folder holds that name already"));
+            return;
+        }
+        Res copy = add(account.puid, target, name, true);
+        copy.size = source.size;
+        copy.content = source.content;
+        copy.objectId = source.objectId; // the same stored object
         Map<String, Object> out = ok();
-        out.put("data", share);
+        out.put("msg", "saved");
+        out.put("data", copy);
         r.send(out);
     }
 

@@ -18,6 +18,7 @@ import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.CloudFileSelector;
+import com.elnoren.mobile.clouddisk.ui.CloudBatchEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
@@ -350,6 +351,73 @@ public class CloudDiskJobsTest {
         java.io.File file = downloadInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertEquals("frames of the talk", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void batchEditDeletesTheTickedEntries() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.add(puid, "", "Docs", false);
+        disk.add(puid, "", "a.txt", true);
+        disk.add(puid, "", "b.txt", true);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, R.string.batch_editing);
+        Intent started = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(CloudBatchEditActivity.class, started).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ListView entries = (ListView) root.getChildAt(0);
+        entries.setItemChecked(0, true); // Docs
+        entries.setItemChecked(2, true); // b.txt
+        ((ViewGroup) root.getChildAt(1)).getChildAt(0).performClick(); // delete
+        for (int i = 0; i < 300 && entries.getCount() > 1; i++) {
+            settle(1);
+        }
+        edit.onBackPressed();
+        shadowOf(cloud).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle(20);
+
+        assertEquals(1, disk.files.size());
+        assertEquals("a.txt", disk.files.get(0).name);
+        assertEquals(Arrays.asList("a.txt"), shown(cloud));
+    }
+
+    /** Job 3: a cloud file card (long-pressed as notices and group lists bind it) saved into a folder picked. */
+    @Test
+    public void aCardSavedToTheCloudIsCopiedIntoThePickedFolder() throws Exception {
+        String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Res talk = disk.add(owner, "", "talk.mp4", true);
+        talk.content = "frames of the talk";
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        FragmentActivity main = loginAndShareSession();
+        AttCloudDiskFile att = new AttCloudDiskFile();
+        att.setName("talk.mp4");
+        att.setFileId(talk.objectId);
+        att.setPuid(owner);
+        att.setResid(talk.resid);
+        com.elnoren.mobile.attachment.Attachment attachment = new com.elnoren.mobile.attachment.Attachment();
+        attachment.setAttachmentType(18);
+        attachment.setAtt_clouddisk(att);
+        com.elnoren.mobile.attachment.AttachmentViewLayout cards = new com.elnoren.mobile.attachment.AttachmentViewLayout(main);
+        cards.setAttachmentList(Arrays.asList(attachment));
+        com.elnoren.mobile.note.NoteAttachmentHelper2.bindItemLongClick(cards);
+        cards.getChildAt(0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn).performClick();
+        Intent hostIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(FolderChooser.HostActivity.class, hostIntent).setup().get();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        FragmentActivity chooser = Robolectric.buildActivity(com.gartetor.cloud.CloudDiskActivity.class, pick).setup().get();
+        settle(100);
+        ((android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.recycler_view))
+                .findViewHolderForAdapterPosition(1).itemView.performClick(); // the root row, Docs
+        shadowOf(host).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        for (int i = 0; i < 300 && disk.files.size() < 3; i++) {
+            settle(1);
+        }
+
+        CloudDiskRoutes.Res copy = disk.files.get(2);
+        assertEquals(Arrays.asList(puid, docs, "talk.mp4"), Arrays.asList(copy.puid, copy.parentId, copy.name));
+        assertEquals("frames of the talk", copy.content);
     }
 
     @Test
