@@ -38,7 +38,8 @@ public class CloudDiskRoutes {
         public String owner;
         public String type;
         public String weburl;
-        public Map<String, Object> rw = new java.util.LinkedHashMap<>(); // resid, shareid, inviteCode, joinpage
+        public Map<String, Object> rw = new java.util.LinkedHashMap<>(); // resid, shareid, inviteCode, joinpage, endTime
+        public final transient List<AppServer.Account> members = Collections.synchronizedList(new ArrayList<>()); // who joined
     }
 
     private static final Map<AppServer, CloudDiskRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
@@ -48,6 +49,7 @@ public class CloudDiskRoutes {
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // _token -> uid
     private final Map<String, Res> downloads = new ConcurrentHashMap<>(); // download key -> file
     private final AtomicInteger nextId = new AtomicInteger(1);
+    private AppServer server;
 
     public static CloudDiskRoutes of(AppServer server) {
         return INSTANCES.get(server);
@@ -55,6 +57,7 @@ public class CloudDiskRoutes {
 
     public static void install(AppServer server) {
         CloudDiskRoutes disk = new CloudDiskRoutes();
+        disk.server = server;
         INSTANCES.put(server, disk);
         server.route("/api/token/uservalid", r -> {
             AppServer.Account account = r.account();
@@ -97,7 +100,7 @@ public class CloudDiskRoutes {
             Map<String, Object> out = disk.ok();
             out.put("curDir", parent.isEmpty() ? "0" : parent);
             out.put("data", list);
-            out.put("shareInfo", disk.shareOf(parent)); // the opened folder's share
+            out.put("shareInfo", disk.shareOf(parent, false)); // the opened folder's share
             r.send(out);
         });
         server.route("/api/newfld", r -> {
@@ -123,6 +126,14 @@ public class CloudDiskRoutes {
         server.route("/api/share/downloadUrl", disk::shareDownloadUrl);
         server.route("/api/share/create", disk::createShare);
         server.route("/api/share/savefrom", disk::saveFrom);
+        server.route("/api/share/userslist", disk::shareUsers);
+        server.route("/share/join", r -> { // the join page a share's QR code and link open
+            Share share = r.account() == null ? null : disk.shareOf(r.params.getOrDefault("shareid", ""), true);
+            if (share != null) {
+                disk.join(share, r.account());
+            }
+            r.send(share == null ? disk.fail("no such share") : disk.ok());
+        });
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -282,23 +293,64 @@ public class CloudDiskRoutes {
             share.rw.put("resid", folder.resid);
             share.rw.put("shareid", share.shareid);
             share.rw.put("inviteCode", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
-            share.rw.put("joinpage", "https://pan.cloud-disk.example/join/" + share.shareid);
+            share.rw.put("joinpage", "https://pan.cloud-disk.example/share/join?shareid=" + share.shareid);
             share.rw.put("endTime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
             shares.add(share);
             return share;
         }
     }
 
-    /** The share of the folder resid, or null. */
-    private Share shareOf(String resid) {
+    /** The share of the folder resid (or, byShareId, the share of that id), or null. */
+    private Share shareOf(String id, boolean byShareId) {
         synchronized (shares) {
             for (Share each : shares) {
-                if (resid.equals(each.rw.get("resid"))) {
+                if (id.equals(byShareId ? each.shareid : each.rw.get("resid"))) {
                     return each;
                 }
             }
         }
         return null;
+    }
+
+    /** The account joins the share (as its join page does); the owner and members are there already. */
+    public void join(Share share, AppServer.Account account) {
+        synchronized (share.members) {
+            if (!share.owner.equals(account.puid) && !share.members.contains(account)) {
+                share.members.add(account);
+            }
+        }
+    }
+
+    /** api/share/userslist (puid, shareid, page, size): the share's owner and members, for its owner or a member. */
+    private void shareUsers(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        Share share = account == null ? null : shareOf(r.params.getOrDefault("shareid", ""), true);
+        if (share == null || (!share.owner.equals(account.puid) && !share.members.contains(account))) {
+            r.send(fail("not a member of this share"));
+            return;
+        }
+        List<AppServer.Account> people = new ArrayList<>();
+        for (AppServer.Account each : server.accounts()) {
+            if (each.puid.equals(share.owner)) {
+                people.add(each);
+            }
+        }
+        people.addAll(share.members);
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (AppServer.Account each : people) {
+            Map<String, Object> info = new java.util.LinkedHashMap<>();
+            info.put("puid", each.puid);
+            info.put("realname", each.name);
+            info.put("nickname", each.nick);
+            info.put("schoolname", each.schoolname);
+            Map<String, Object> person = new java.util.LinkedHashMap<>();
+            person.put("puid", each.puid);
+            person.put("userInfo", info);
+            data.add(person);
+        }
+        Map<String, Object> out = ok();
+        out.put("data", data);
+        r.send(out);
     }
 
     /**
@@ -440,6 +492,8 @@ public class CloudDiskRoutes {
         res.content = fileText;
         Map<String, Object> out = ok();
         out.put("data", res);
+        out.put("objectId", res.objectId); // as a web page's video upload (JsMediaSelector) reads them
+        out.put("resid", res.resid);
         r.send(out);
     }
 

@@ -25,6 +25,7 @@ import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudSharePersonListActivity;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -121,7 +122,12 @@ public class CloudDiskJobsTest {
 
     /** Clicks the item text of the add menu (the toolbar's second right action). */
     private static void addMenu(FragmentActivity cloud, int text) {
-        ((CToolbar) cloud.findViewById(R.id.title_bar)).getRightAction2().performClick();
+        addMenu(cloud, cloud.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the item text of the add menu of the page (the toolbar in it). */
+    private static void addMenu(FragmentActivity cloud, View page, int text) {
+        ((CToolbar) page.findViewById(R.id.title_bar)).getRightAction2().performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_menu);
         int item = 0;
@@ -281,6 +287,56 @@ public class CloudDiskJobsTest {
         assertEquals("frames of the clip", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    /** Opens the list's first folder in a page of its own; returns that page's view. */
+    private static View openFirstFolder(FragmentActivity cloud) throws Exception {
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        settle(100);
+        java.util.List<android.support.v4.app.Fragment> pages = cloud.getSupportFragmentManager().getFragments()
+                .get(0).getChildFragmentManager().getFragments();
+        return pages.get(pages.size() - 1).getView();
+    }
+
+    @Test
+    public void aSharedFolderShowsItsInviteCodeAndQrCode() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Share share = disk.share(disk.add(puid, "", "Docs", false), "USER_PAN");
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        View page = openFirstFolder(cloud);
+        ((CToolbar) page.findViewById(R.id.title_bar)).getTitleView().performClick(); // the QR invite on the title
+        android.app.Dialog qr = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+        assertEquals("  " + share.rw.get("inviteCode"), ((android.widget.TextView) qr.findViewById(R.id.tvInvitCode)).getText().toString());
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
+        assertEquals(share.rw.get("joinpage"), com.elnoren.scan.QrCodeUtils.decodeBitmap(code).getText());
+    }
+
+    @Test
+    public void theShareOwnerListsWhoJoinedTheShare() throws Exception {
+        server.addAccount("cloud2", "pass-2", "Cloud Two");
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.join(disk.share(disk.add(puid, "", "Docs", false), "USER_PAN"), server.account("cloud2"));
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, openFirstFolder(cloud), R.string.share_person_list);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity people = Robolectric.buildActivity(CloudSharePersonListActivity.class, started).setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((ViewGroup) people.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+            settle(1);
+        }
+
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((android.widget.TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Cloud One", "Cloud Two"), names);
+    }
+
     @Test
     public void sharingAnOpenFolderMakesAnInviteAndForwardsIt() throws Exception {
         CloudDiskRoutes disk = CloudDiskRoutes.of(server);
@@ -288,13 +344,7 @@ public class CloudDiskJobsTest {
         disk.add(puid, docs, "inner.txt", true);
         FragmentActivity cloud = openCloudDisk();
         settle(100);
-        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
-        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
-        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick(); // opens Docs in the page
-        settle(100);
-        java.util.List<android.support.v4.app.Fragment> pages = cloud.getSupportFragmentManager().getFragments()
-                .get(0).getChildFragmentManager().getFragments();
-        View page = pages.get(pages.size() - 1).getView();
+        View page = openFirstFolder(cloud);
         ((CToolbar) page.findViewById(R.id.title_bar)).getRightAction().performClick(); // share
         settle(100);
 
@@ -418,6 +468,30 @@ public class CloudDiskJobsTest {
         CloudDiskRoutes.Res copy = disk.files.get(2);
         assertEquals(Arrays.asList(puid, docs, "talk.mp4"), Arrays.asList(copy.puid, copy.parentId, copy.name));
         assertEquals("frames of the talk", copy.content);
+    }
+
+    /** Upload with progress: a web page's CLIENT_CHOOSE_IMAGE records a video, which goes up under UploadProgressPopup. */
+    @Test
+    public void aVideoRecordedForAPageUploadsWithItsProgressShown() throws Exception {
+        FragmentActivity main = loginAndShareSession();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment page = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, "CLIENT_CHOOSE_IMAGE", "{\"camare\":2}"); // record
+        org.robolectric.shadows.ShadowActivity.IntentForResult recorder = shadowOf(main).getNextStartedActivityForResult();
+        java.io.File video = java.io.File.createTempFile("lesson", ".mp4");
+        java.nio.file.Files.write(video.toPath(), "0123456789abcdef".getBytes("UTF-8"));
+        shadowOf(main).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("video_uri", video.getPath()));
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String sent = "jsBridge.trigger('CLIENT_CHOOSE_IMAGE_RESULT'";
+        for (int i = 0; i < 300 && !String.valueOf(shadowOf(page.getWebView()).getLastEvaluatedJavascript()).startsWith(sent); i++) {
+            settle(1);
+        }
+
+        CloudDiskRoutes.Res up = disk.files.get(0);
+        assertEquals(Arrays.asList(video.getName(), "16"), Arrays.asList(up.name, up.size));
+        assertTrue(shadowOf(page.getWebView()).getLastEvaluatedJavascript().contains("\"resid\":\"" + up.resid + "\""));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("100%", ((android.widget.TextView) popup.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.rl_upload_success).getVisibility());
     }
 
     @Test
