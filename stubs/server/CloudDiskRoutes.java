@@ -42,10 +42,23 @@ public class CloudDiskRoutes {
         public final transient List<AppServer.Account> members = Collections.synchronizedList(new ArrayList<>()); // who joined
     }
 
+    /** A chapter of a special topic; field names are those of com.elnoren.mobile.downloadspecial.bean.ChildrenBean. */
+    public static class Chapter {
+        public int id;
+        public String name;
+        public int layer = 1;
+        public String downUrl;
+        public long packSize;
+        public transient String specialId;
+        public transient String content = ""; // the chapter package's bytes (text)
+    }
+
     private static final Map<AppServer, CloudDiskRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     public final List<Res> files = Collections.synchronizedList(new ArrayList<>());
     public final List<Share> shares = Collections.synchronizedList(new ArrayList<>());
+    public final List<Chapter> chapters = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, String> packages = new ConcurrentHashMap<>(); // special topic -> its whole package's bytes
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // _token -> uid
     private final Map<String, Res> downloads = new ConcurrentHashMap<>(); // download key -> file
     private final AtomicInteger nextId = new AtomicInteger(1);
@@ -123,6 +136,18 @@ public class CloudDiskRoutes {
         server.route("/api/search", disk::search);
         server.route("/api/getDownloadUrl", disk::downloadUrl);
         server.route("/download/file", disk::download);
+        server.route("/apis/resource/specialChapters", disk::specialChapters);
+        server.route("/download/chapter", disk::downloadChapter);
+        server.route("/download/special", r -> { // ?id=: a special topic's whole package (the book downloader's)
+            String content = disk.packages.get(String.valueOf(r.params.get("id")));
+            if (content == null) {
+                r.exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] bytes = content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            r.exchange.sendResponseHeaders(200, bytes.length);
+            r.exchange.getResponseBody().write(bytes);
+        });
         server.route("/api/share/downloadUrl", disk::shareDownloadUrl);
         server.route("/api/share/create", disk::createShare);
         server.route("/api/share/savefrom", disk::saveFrom);
@@ -230,6 +255,59 @@ public class CloudDiskRoutes {
         Map<String, Object> out = ok();
         out.put("url", "https://clouddisk.example/download/file?key=" + key);
         r.send(out);
+    }
+
+    /** Adds a chapter (with its package's bytes) to the special topic specialId. */
+    public Chapter addChapter(String specialId, String name, String content) {
+        Chapter chapter = new Chapter();
+        chapter.id = nextId.getAndIncrement();
+        chapter.name = name;
+        chapter.specialId = specialId;
+        chapter.content = content;
+        chapter.packSize = content.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        chapter.downUrl = "http://resource.elnoren.example/download/chapter?id=" + chapter.id;
+        chapters.add(chapter);
+        return chapter;
+    }
+
+    /** apis/resource/specialChapters?specialId= (ChapterLoadTask): the topic's chapters; an unknown topic is refused. */
+    private void specialChapters(AppServer.Request r) throws IOException {
+        List<Chapter> list = new ArrayList<>();
+        synchronized (chapters) {
+            for (Chapter chapter : chapters) {
+                if (chapter.specialId.equals(r.params.get("specialId"))) {
+                    list.add(chapter);
+                }
+            }
+        }
+        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        out.put("result", list.isEmpty() ? 0 : 1);
+        if (list.isEmpty()) {
+            out.put("errorMsg", "no such special topic");
+        } else {
+            out.put("data", Collections.singletonMap("list", list));
+        }
+        r.send(out);
+    }
+
+    /** download/chapter?id=: a chapter package's bytes (the download centre's engine fetches them). */
+    private void downloadChapter(AppServer.Request r) throws IOException {
+        Chapter found = null;
+        synchronized (chapters) {
+            for (Chapter chapter : chapters) {
+                if (String.valueOf(chapter.id).equals(r.params.get("id"))) {
+                    found = chapter;
+                }
+            }
+        }
+        if (found == null) {
+            r.exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes = found.content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        r.exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        r.exchange.sendResponseHeaders(200, bytes.length);
+        r.exchange.getResponseBody().write(bytes);
     }
 
     /** download/file?key=: the bytes of the file a download link was made for. */

@@ -82,6 +82,8 @@ public class DownloadHttpClient extends DefaultHttpClient {
         ThreadSafeClientConnManager conman = new ThreadSafeClientConnManager(params, schemeRegistry);
 
         DownloadHttpClient client = new DownloadHttpClient(conman, params);
+        // Routes through the system proxy (http.proxyHost/http.proxyPort) when one is set, as HttpModule's client.
+        client.setRoutePlanner(new org.apache.http.impl.conn.ProxySelectorRoutePlanner(schemeRegistry, java.net.ProxySelector.getDefault()));
         if (userName != null && password != null) {
             client.getCredentialsProvider().setCredentials(
                     new AuthScope(null, -1, null),

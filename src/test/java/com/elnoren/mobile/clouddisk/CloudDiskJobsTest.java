@@ -470,6 +470,92 @@ public class CloudDiskJobsTest {
         assertEquals("frames of the talk", copy.content);
     }
 
+    /**
+     * Job 8: chapters of a large special-topic package fetched into the download centre. The test starts at
+     * ChapterDownloadActivity with the "value" CLIENT_DOWNLOAD_SUBJECT gives it (SubjectDownloadProtocol is left
+     * out until the reader part's BookJsonParser lands).
+     */
+    /** Opens the chapter list of a special topic (two chapters) as CLIENT_DOWNLOAD_SUBJECT opens it for a large package. */
+    private static Activity openChapters(FragmentActivity main, String special) throws Exception {
+        String value = "{\"key\":\"special_" + special + "\",\"packageSize\":20000000,\"downUrl\":\"http://resource.elnoren.example/download/special?id=" + special + "\","
+                + "\"content\":{\"logopath\":\"\",\"appname\":\"Algebra\",\"otherConfig\":{\"author\":\"A. Writer\"}}}";
+        Activity pick = Robolectric.buildActivity(com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity.class,
+                new Intent(main, com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity.class).putExtra("value", value)).setup().get();
+        android.support.v7.widget.RecyclerView chapters = (android.support.v7.widget.RecyclerView) pick.findViewById(R.id.listView);
+        for (int i = 0; i < 300 && chapters.getAdapter().getItemCount() < 2; i++) {
+            settle(1);
+        }
+        settle(5);
+        return pick;
+    }
+
+    @Test
+    public void aChapterPickedForDownloadIsFetchedIntoTheDownloadCentre() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Chapter one = disk.addChapter("sp9", "Chapter one", "pages of one");
+        disk.addChapter("sp9", "Chapter two", "pages of two");
+        FragmentActivity main = loginAndShareSession();
+        Activity pick = openChapters(main, "sp9");
+        ((android.support.v7.widget.RecyclerView) pick.findViewById(R.id.listView))
+                .findViewHolderForAdapterPosition(1).itemView.performClick(); // all start ticked: untick chapter two
+        AppStartTest.resetTapGuard();
+        pick.findViewById(R.id.edit_container).performClick(); // download
+        com.elnoren.mobile.downloadcenter.download.DownloadManager2 manager =
+                com.elnoren.mobile.downloadcenter.download.DownloadManager2.getInstance(main);
+        for (int i = 0; i < 300 && (manager.getTask("" + one.id) == null
+                || manager.getTask("" + one.id).getDownloadState() != com.elnoren.mobile.downloadcenter.download.DownloadState.FINISHED); i++) {
+            settle(1);
+        }
+
+        java.io.File file = manager.getTask("" + one.id).getFile();
+        assertEquals("pages of one", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        Activity centre = Robolectric.buildActivity(com.elnoren.mobile.downloadcenter.ui.DownloadCenterActivity.class).setup().get();
+        ListView rows = (ListView) centre.findViewById(R.id.listview);
+        java.util.List<com.elnoren.mobile.downloadcenter.download.DownloadTask> shownTasks = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) { // the list has header and footer rows too
+            if (rows.getAdapter().getItem(i) instanceof com.elnoren.mobile.downloadcenter.download.DownloadTask) {
+                shownTasks.add((com.elnoren.mobile.downloadcenter.download.DownloadTask) rows.getAdapter().getItem(i));
+            }
+        }
+        assertEquals(1, shownTasks.size()); // the package's group row, one chapter of it done
+        com.elnoren.mobile.downloadcenter.download.DownloadTask group = shownTasks.get(0);
+        assertEquals(Arrays.asList("sp9", 1, 1), Arrays.asList(group.getEnclosure(), group.getSum(), group.getCount()));
+    }
+
+    /** Job 9: with every chapter ticked the whole package goes on the shelf as a book, fetched by the book downloader. */
+    @Test
+    public void aWholePackageIsShelvedAndFetchedAsABook() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.addChapter("sp10", "Chapter one", "pages of one"); // a topic of its own: the shelf's database outlives a test
+        disk.addChapter("sp10", "Chapter two", "pages of two");
+        disk.packages.put("sp10", "the whole package");
+        FragmentActivity main = loginAndShareSession();
+        // Robolectric binds no service by itself: the app's download service answers the helper's bind.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(com.elnoren.util.AppConfig.ACTION_DOWNLOAD_SERVICE).setPackage(main.getPackageName()),
+                new android.content.ComponentName(main, com.elnoren.download.service.DownloadService.class),
+                Robolectric.setupService(com.elnoren.download.service.DownloadService.class).onBind(null));
+        Activity pick = openChapters(main, "sp10");
+        AppStartTest.resetTapGuard();
+        pick.findViewById(R.id.edit_container).performClick(); // download
+        com.elnoren.bookshelf.dao.BookShelfDao shelf = new com.elnoren.bookshelf.dao.BookShelfDao(main);
+        java.util.function.Supplier<com.elnoren.document.Book> shelved = () -> {
+            for (com.elnoren.document.Book book : shelf.getAllshelfbooks()) {
+                if ("sp10".equals(book.ssid)) {
+                    return book;
+                }
+            }
+            return null;
+        };
+        java.io.File zip = new java.io.File(com.elnoren.download.tasks.BookDownloadHelper.TEMP_DIR, "sp10.zip");
+        for (int i = 0; i < 300 && (shelved.get() == null || shelved.get().completed != 1 || !zip.exists()); i++) {
+            settle(1);
+        }
+
+        assertEquals(1, shelved.get().completed);
+        assertEquals("the whole package", new String(java.nio.file.Files.readAllBytes(zip.toPath()), "UTF-8"));
+    }
+
     /** Upload with progress: a web page's CLIENT_CHOOSE_IMAGE records a video, which goes up under UploadProgressPopup. */
     @Test
     public void aVideoRecordedForAPageUploadsWithItsProgressShown() throws Exception {
