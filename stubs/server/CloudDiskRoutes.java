@@ -1,8 +1,11 @@
 /*
  * The server stand-in's routes for part clouddisk: the personal cloud disk of CloudFragment and
  * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move, search,
- * download links and the files' bytes, folder shares) and the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
- * State is kept in memory per server; every call needs the session cookie and the _token it issued.
+ * download links and the files' bytes, folder shares, their members and join page, saving another's file from a
+ * card) and the upload of UploadListActivity and CloudUploadTask. These hosts are https; AppServer tunnels them to
+ * its TLS server. Also, over plain http, a special topic's chapters and packages (ChapterDownloadFragment, the
+ * download centre's engine and the book downloader).
+ * State is kept in memory per server; every cloud call needs the session cookie and the _token it issued.
  */
 package server;
 
