@@ -1,8 +1,11 @@
 /*
  * The server stand-in's routes for part clouddisk: the personal cloud disk of CloudFragment and
  * CloudEditActivity (CloudDiskApi: token, user rights, folder listing, new folder, rename, delete, move, search,
- * download links and the files' bytes, folder shares) and the upload of UploadListActivity. These hosts are https; AppServer tunnels them to its TLS server.
- * State is kept in memory per server; every call needs the session cookie and the _token it issued.
+ * download links and the files' bytes, folder shares, their members and join page, saving another's file from a
+ * card) and the upload of UploadListActivity and CloudUploadTask. These hosts are https; AppServer tunnels them to
+ * its TLS server. Also, over plain http, a special topic's chapters and packages (ChapterDownloadFragment, the
+ * download centre's engine and the book downloader).
+ * State is kept in memory per server; every cloud call needs the session cookie and the _token it issued.
  */
 package server;
 
@@ -38,16 +41,31 @@ public class CloudDiskRoutes {
         public String owner;
         public String type;
         public String weburl;
-        public Map<String, Object> rw = new java.util.LinkedHashMap<>(); // resid, shareid, inviteCode, joinpage
+        public Map<String, Object> rw = new java.util.LinkedHashMap<>(); // resid, shareid, inviteCode, joinpage, endTime
+        public final transient List<AppServer.Account> members = Collections.synchronizedList(new ArrayList<>()); // who joined
+    }
+
+    /** A chapter of a special topic; field names are those of com.elnoren.mobile.downloadspecial.bean.ChildrenBean. */
+    public static class Chapter {
+        public int id;
+        public String name;
+        public int layer = 1;
+        public String downUrl;
+        public long packSize;
+        public transient String specialId;
+        public transient String content = ""; // the chapter package's bytes (text)
     }
 
     private static final Map<AppServer, CloudDiskRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     public final List<Res> files = Collections.synchronizedList(new ArrayList<>());
     public final List<Share> shares = Collections.synchronizedList(new ArrayList<>());
+    public final List<Chapter> chapters = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, String> packages = new ConcurrentHashMap<>(); // special topic -> its whole package's bytes
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // _token -> uid
     private final Map<String, Res> downloads = new ConcurrentHashMap<>(); // download key -> file
     private final AtomicInteger nextId = new AtomicInteger(1);
+    private AppServer server;
 
     public static CloudDiskRoutes of(AppServer server) {
         return INSTANCES.get(server);
@@ -55,6 +73,7 @@ public class CloudDiskRoutes {
 
     public static void install(AppServer server) {
         CloudDiskRoutes disk = new CloudDiskRoutes();
+        disk.server = server;
         INSTANCES.put(server, disk);
         server.route("/api/token/uservalid", r -> {
             AppServer.Account account = r.account();
@@ -97,6 +116,7 @@ public class CloudDiskRoutes {
             Map<String, Object> out = disk.ok();
             out.put("curDir", parent.isEmpty() ? "0" : parent);
             out.put("data", list);
+            out.put("shareInfo", disk.shareOf(parent, false)); // the opened folder's share
             r.send(out);
         });
         server.route("/api/newfld", r -> {
@@ -119,8 +139,29 @@ public class CloudDiskRoutes {
         server.route("/api/search", disk::search);
         server.route("/api/getDownloadUrl", disk::downloadUrl);
         server.route("/download/file", disk::download);
+        server.route("/apis/resource/specialChapters", disk::specialChapters);
+        server.route("/download/chapter", disk::downloadChapter);
+        server.route("/download/special", r -> { // ?id=: a special topic's whole package (the book downloader's)
+            String content = disk.packages.get(String.valueOf(r.params.get("id")));
+            if (content == null) {
+                r.exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] bytes = content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            r.exchange.sendResponseHeaders(200, bytes.length);
+            r.exchange.getResponseBody().write(bytes);
+        });
         server.route("/api/share/downloadUrl", disk::shareDownloadUrl);
         server.route("/api/share/create", disk::createShare);
+        server.route("/api/share/savefrom", disk::saveFrom);
+        server.route("/api/share/userslist", disk::shareUsers);
+        server.route("/share/join", r -> { // the join page a share's QR code and link open
+            Share share = r.account() == null ? null : disk.shareOf(r.params.getOrDefault("shareid", ""), true);
+            if (share != null) {
+                disk.join(share, r.account());
+            }
+            r.send(share == null ? disk.fail("no such share") : disk.ok());
+        });
         server.route("/api/rename", r -> {
             AppServer.Account account = disk.user(r);
             String name = r.params.getOrDefault("name", "").trim();
@@ -219,6 +260,59 @@ public class CloudDiskRoutes {
         r.send(out);
     }
 
+    /** Adds a chapter (with its package's bytes) to the special topic specialId. */
+    public Chapter addChapter(String specialId, String name, String content) {
+        Chapter chapter = new Chapter();
+        chapter.id = nextId.getAndIncrement();
+        chapter.name = name;
+        chapter.specialId = specialId;
+        chapter.content = content;
+        chapter.packSize = content.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        chapter.downUrl = "http://resource.elnoren.example/download/chapter?id=" + chapter.id;
+        chapters.add(chapter);
+        return chapter;
+    }
+
+    /** apis/resource/specialChapters?specialId= (ChapterLoadTask): the topic's chapters; an unknown topic is refused. */
+    private void specialChapters(AppServer.Request r) throws IOException {
+        List<Chapter> list = new ArrayList<>();
+        synchronized (chapters) {
+            for (Chapter chapter : chapters) {
+                if (chapter.specialId.equals(r.params.get("specialId"))) {
+                    list.add(chapter);
+                }
+            }
+        }
+        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        out.put("result", list.isEmpty() ? 0 : 1);
+        if (list.isEmpty()) {
+            out.put("errorMsg", "no such special topic");
+        } else {
+            out.put("data", Collections.singletonMap("list", list));
+        }
+        r.send(out);
+    }
+
+    /** download/chapter?id=: a chapter package's bytes (the download centre's engine fetches them). */
+    private void downloadChapter(AppServer.Request r) throws IOException {
+        Chapter found = null;
+        synchronized (chapters) {
+            for (Chapter chapter : chapters) {
+                if (String.valueOf(chapter.id).equals(r.params.get("id"))) {
+                    found = chapter;
+                }
+            }
+        }
+        if (found == null) {
+            r.exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes = found.content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        r.exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        r.exchange.sendResponseHeaders(200, bytes.length);
+        r.exchange.getResponseBody().write(bytes);
+    }
+
     /** download/file?key=: the bytes of the file a download link was made for. */
     private void download(AppServer.Request r) throws IOException {
         Res res = downloads.get(String.valueOf(r.params.get("key")));
@@ -259,28 +353,122 @@ public class CloudDiskRoutes {
             r.send(fail("cannot share"));
             return;
         }
-        Share share = null;
+        Map<String, Object> out = ok();
+        out.put("data", share(folder, r.params.getOrDefault("panType", "USER_PAN")));
+        r.send(out);
+    }
+
+    /** The share of the folder (its owner's), made on first call; its invite lasts a week. */
+    public Share share(Res folder, String type) {
         synchronized (shares) {
             for (Share each : shares) {
                 if (folder.resid.equals(each.rw.get("resid"))) {
-                    share = each;
+                    return each;
                 }
             }
-        }
-        if (share == null) {
-            share = new Share();
+            Share share = new Share();
             share.shareid = "share" + nextId.getAndIncrement();
-            share.owner = account.puid;
-            share.type = r.params.getOrDefault("panType", "USER_PAN");
+            share.owner = folder.puid;
+            share.type = type;
             share.weburl = "https://pan.cloud-disk.example/share/" + share.shareid;
             share.rw.put("resid", folder.resid);
             share.rw.put("shareid", share.shareid);
             share.rw.put("inviteCode", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
-            share.rw.put("joinpage", "https://pan.cloud-disk.example/join/" + share.shareid);
+            share.rw.put("joinpage", "https://pan.cloud-disk.example/share/join?shareid=" + share.shareid);
+            share.rw.put("endTime", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
             shares.add(share);
+            return share;
+        }
+    }
+
+    /** The share of the folder resid (or, byShareId, the share of that id), or null. */
+    private Share shareOf(String id, boolean byShareId) {
+        synchronized (shares) {
+            for (Share each : shares) {
+                if (id.equals(byShareId ? each.shareid : each.rw.get("resid"))) {
+                    return each;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The account joins the share (as its join page does); the owner and members are there already. */
+    public void join(Share share, AppServer.Account account) {
+        synchronized (share.members) {
+            if (!share.owner.equals(account.puid) && !share.members.contains(account)) {
+                share.members.add(account);
+            }
+        }
+    }
+
+    /** api/share/userslist (puid, shareid, page, size): the share's owner and members, for its owner or a member. */
+    private void shareUsers(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        Share share = account == null ? null : shareOf(r.params.getOrDefault("shareid", ""), true);
+        if (share == null || (!share.owner.equals(account.puid) && !share.members.contains(account))) {
+            r.send(fail("not a member of this share"));
+            return;
+        }
+        List<AppServer.Account> people = new ArrayList<>();
+        for (AppServer.Account each : server.accounts()) {
+            if (each.puid.equals(share.owner)) {
+                people.add(each);
+            }
+        }
+        people.addAll(share.members);
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (AppServer.Account each : people) {
+            Map<String, Object> info = new java.util.LinkedHashMap<>();
+            info.put("puid", each.puid);
+            info.put("realname", each.name);
+            info.put("nickname", each.nick);
+            info.put("schoolname", each.schoolname);
+            Map<String, Object> person = new java.util.LinkedHashMap<>();
+            person.put("puid", each.puid);
+            person.put("userInfo", info);
+            data.add(person);
         }
         Map<String, Object> out = ok();
-        out.put("data", share);
+        out.put("data", data);
+        r.send(out);
+    }
+
+    /**
+     * api/share/savefrom (CloudDiskSaver: puid, fldid, sarepuid = the owner, objectid, fleid, fn): copies a file
+     * another user put in a chat, note or topic into the user's folder fldid ("0" or "" is the top level) under
+     * the name fn; the owner must still hold it and the folder must not hold that name yet.
+     */
+    private void saveFrom(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        String target = r.params.getOrDefault("fldid", "");
+        target = "0".equals(target) ? "" : target;
+        Res folder = account == null || target.isEmpty() ? null : find(account, target);
+        String name = r.params.getOrDefault("fn", "").trim();
+        Res source = null;
+        synchronized (files) {
+            for (Res res : files) {
+                if (res.isfile && res.puid.equals(r.params.get("sarepuid")) && res.objectId.equals(r.params.get("objectid"))
+                        && res.resid.equals(r.params.get("fleid"))) {
+                    source = res;
+                }
+            }
+        }
+        if (account == null || source == null || name.isEmpty() || (!target.isEmpty() && (folder == null || folder.isfile))) {
+            r.send(fail("no such file or folder"));
+            return;
+        }
+        if (named(account, target, name) != null) {
+            r.send(fail("the folder holds that name already"));
+            return;
+        }
+        Res copy = add(account.puid, target, name, true);
+        copy.size = source.size;
+        copy.content = source.content;
+        copy.objectId = source.objectId; // the same stored object
+        Map<String, Object> out = ok();
+        out.put("msg", "saved");
+        out.put("data", copy);
         r.send(out);
     }
 
@@ -385,6 +573,8 @@ public class CloudDiskRoutes {
         res.content = fileText;
         Map<String, Object> out = ok();
         out.put("data", res);
+        out.put("objectId", res.objectId); // as a web page's video upload (JsMediaSelector) reads them
+        out.put("resid", res.resid);
         r.send(out);
     }
 

@@ -18,12 +18,14 @@ import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.CloudFileSelector;
+import com.elnoren.mobile.clouddisk.ui.CloudBatchEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudDiskListAdapter;
 import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudSearchActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudSharePersonListActivity;
 import com.elnoren.mobile.clouddisk.ui.UploadListActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -120,7 +122,12 @@ public class CloudDiskJobsTest {
 
     /** Clicks the item text of the add menu (the toolbar's second right action). */
     private static void addMenu(FragmentActivity cloud, int text) {
-        ((CToolbar) cloud.findViewById(R.id.title_bar)).getRightAction2().performClick();
+        addMenu(cloud, cloud.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the item text of the add menu of the page (the toolbar in it). */
+    private static void addMenu(FragmentActivity cloud, View page, int text) {
+        ((CToolbar) page.findViewById(R.id.title_bar)).getRightAction2().performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_menu);
         int item = 0;
@@ -280,6 +287,56 @@ public class CloudDiskJobsTest {
         assertEquals("frames of the clip", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    /** Opens the list's first folder in a page of its own; returns that page's view. */
+    private static View openFirstFolder(FragmentActivity cloud) throws Exception {
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        settle(100);
+        java.util.List<android.support.v4.app.Fragment> pages = cloud.getSupportFragmentManager().getFragments()
+                .get(0).getChildFragmentManager().getFragments();
+        return pages.get(pages.size() - 1).getView();
+    }
+
+    @Test
+    public void aSharedFolderShowsItsInviteCodeAndQrCode() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Share share = disk.share(disk.add(puid, "", "Docs", false), "USER_PAN");
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        View page = openFirstFolder(cloud);
+        ((CToolbar) page.findViewById(R.id.title_bar)).getTitleView().performClick(); // the QR invite on the title
+        android.app.Dialog qr = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+        assertEquals("  " + share.rw.get("inviteCode"), ((android.widget.TextView) qr.findViewById(R.id.tvInvitCode)).getText().toString());
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
+        assertEquals(share.rw.get("joinpage"), com.elnoren.scan.QrCodeUtils.decodeBitmap(code).getText());
+    }
+
+    @Test
+    public void theShareOwnerListsWhoJoinedTheShare() throws Exception {
+        server.addAccount("cloud2", "pass-2", "Cloud Two");
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.join(disk.share(disk.add(puid, "", "Docs", false), "USER_PAN"), server.account("cloud2"));
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, openFirstFolder(cloud), R.string.share_person_list);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity people = Robolectric.buildActivity(CloudSharePersonListActivity.class, started).setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((ViewGroup) people.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+            settle(1);
+        }
+
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((android.widget.TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Cloud One", "Cloud Two"), names);
+    }
+
     @Test
     public void sharingAnOpenFolderMakesAnInviteAndForwardsIt() throws Exception {
         CloudDiskRoutes disk = CloudDiskRoutes.of(server);
@@ -287,13 +344,7 @@ public class CloudDiskJobsTest {
         disk.add(puid, docs, "inner.txt", true);
         FragmentActivity cloud = openCloudDisk();
         settle(100);
-        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
-        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
-        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick(); // opens Docs in the page
-        settle(100);
-        java.util.List<android.support.v4.app.Fragment> pages = cloud.getSupportFragmentManager().getFragments()
-                .get(0).getChildFragmentManager().getFragments();
-        View page = pages.get(pages.size() - 1).getView();
+        View page = openFirstFolder(cloud);
         ((CToolbar) page.findViewById(R.id.title_bar)).getRightAction().performClick(); // share
         settle(100);
 
@@ -350,6 +401,183 @@ public class CloudDiskJobsTest {
         java.io.File file = downloadInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertEquals("frames of the talk", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void batchEditDeletesTheTickedEntries() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.add(puid, "", "Docs", false);
+        disk.add(puid, "", "a.txt", true);
+        disk.add(puid, "", "b.txt", true);
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, R.string.batch_editing);
+        Intent started = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(CloudBatchEditActivity.class, started).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ListView entries = (ListView) root.getChildAt(0);
+        entries.setItemChecked(0, true); // Docs
+        entries.setItemChecked(2, true); // b.txt
+        ((ViewGroup) root.getChildAt(1)).getChildAt(0).performClick(); // delete
+        for (int i = 0; i < 300 && entries.getCount() > 1; i++) {
+            settle(1);
+        }
+        edit.onBackPressed();
+        shadowOf(cloud).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        settle(20);
+
+        assertEquals(1, disk.files.size());
+        assertEquals("a.txt", disk.files.get(0).name);
+        assertEquals(Arrays.asList("a.txt"), shown(cloud));
+    }
+
+    /** Job 3: a cloud file card (long-pressed as notices and group lists bind it) saved into a folder picked. */
+    @Test
+    public void aCardSavedToTheCloudIsCopiedIntoThePickedFolder() throws Exception {
+        String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Res talk = disk.add(owner, "", "talk.mp4", true);
+        talk.content = "frames of the talk";
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        FragmentActivity main = loginAndShareSession();
+        AttCloudDiskFile att = new AttCloudDiskFile();
+        att.setName("talk.mp4");
+        att.setFileId(talk.objectId);
+        att.setPuid(owner);
+        att.setResid(talk.resid);
+        com.elnoren.mobile.attachment.Attachment attachment = new com.elnoren.mobile.attachment.Attachment();
+        attachment.setAttachmentType(18);
+        attachment.setAtt_clouddisk(att);
+        com.elnoren.mobile.attachment.AttachmentViewLayout cards = new com.elnoren.mobile.attachment.AttachmentViewLayout(main);
+        cards.setAttachmentList(Arrays.asList(attachment));
+        com.elnoren.mobile.note.NoteAttachmentHelper2.bindItemLongClick(cards);
+        cards.getChildAt(0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn).performClick();
+        Intent hostIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(FolderChooser.HostActivity.class, hostIntent).setup().get();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        FragmentActivity chooser = Robolectric.buildActivity(com.gartetor.cloud.CloudDiskActivity.class, pick).setup().get();
+        settle(100);
+        ((android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.recycler_view))
+                .findViewHolderForAdapterPosition(1).itemView.performClick(); // the root row, Docs
+        shadowOf(host).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        for (int i = 0; i < 300 && disk.files.size() < 3; i++) {
+            settle(1);
+        }
+
+        CloudDiskRoutes.Res copy = disk.files.get(2);
+        assertEquals(Arrays.asList(puid, docs, "talk.mp4"), Arrays.asList(copy.puid, copy.parentId, copy.name));
+        assertEquals("frames of the talk", copy.content);
+    }
+
+    /**
+     * Job 8: chapters of a large special-topic package fetched into the download centre. The test starts at
+     * ChapterDownloadActivity with the "value" CLIENT_DOWNLOAD_SUBJECT gives it (SubjectDownloadProtocol is left
+     * out until the reader part's BookJsonParser lands).
+     */
+    /** Opens the chapter list of a special topic (two chapters) as CLIENT_DOWNLOAD_SUBJECT opens it for a large package. */
+    private static Activity openChapters(FragmentActivity main, String special) throws Exception {
+        String value = "{\"key\":\"special_" + special + "\",\"packageSize\":20000000,\"downUrl\":\"http://resource.elnoren.example/download/special?id=" + special + "\","
+                + "\"content\":{\"logopath\":\"\",\"appname\":\"Algebra\",\"otherConfig\":{\"author\":\"A. Writer\"}}}";
+        Activity pick = Robolectric.buildActivity(com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity.class,
+                new Intent(main, com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity.class).putExtra("value", value)).setup().get();
+        android.support.v7.widget.RecyclerView chapters = (android.support.v7.widget.RecyclerView) pick.findViewById(R.id.listView);
+        for (int i = 0; i < 300 && chapters.getAdapter().getItemCount() < 2; i++) {
+            settle(1);
+        }
+        settle(5);
+        return pick;
+    }
+
+    @Test
+    public void aChapterPickedForDownloadIsFetchedIntoTheDownloadCentre() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Chapter one = disk.addChapter("sp9", "Chapter one", "pages of one");
+        disk.addChapter("sp9", "Chapter two", "pages of two");
+        FragmentActivity main = loginAndShareSession();
+        Activity pick = openChapters(main, "sp9");
+        ((android.support.v7.widget.RecyclerView) pick.findViewById(R.id.listView))
+                .findViewHolderForAdapterPosition(1).itemView.performClick(); // all start ticked: untick chapter two
+        AppStartTest.resetTapGuard();
+        pick.findViewById(R.id.edit_container).performClick(); // download
+        com.elnoren.mobile.downloadcenter.download.DownloadManager2 manager =
+                com.elnoren.mobile.downloadcenter.download.DownloadManager2.getInstance(main);
+        for (int i = 0; i < 300 && (manager.getTask("" + one.id) == null
+                || manager.getTask("" + one.id).getDownloadState() != com.elnoren.mobile.downloadcenter.download.DownloadState.FINISHED); i++) {
+            settle(1);
+        }
+
+        java.io.File file = manager.getTask("" + one.id).getFile();
+        assertEquals("pages of one", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        Activity centre = Robolectric.buildActivity(com.elnoren.mobile.downloadcenter.ui.DownloadCenterActivity.class).setup().get();
+        ListView rows = (ListView) centre.findViewById(R.id.listview);
+        java.util.List<com.elnoren.mobile.downloadcenter.download.DownloadTask> shownTasks = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) { // the list has header and footer rows too
+            if (rows.getAdapter().getItem(i) instanceof com.elnoren.mobile.downloadcenter.download.DownloadTask) {
+                shownTasks.add((com.elnoren.mobile.downloadcenter.download.DownloadTask) rows.getAdapter().getItem(i));
+            }
+        }
+        assertEquals(1, shownTasks.size()); // the package's group row, one chapter of it done
+        com.elnoren.mobile.downloadcenter.download.DownloadTask group = shownTasks.get(0);
+        assertEquals(Arrays.asList("sp9", 1, 1), Arrays.asList(group.getEnclosure(), group.getSum(), group.getCount()));
+    }
+
+    /** Job 9: with every chapter ticked the whole package goes on the shelf as a book, fetched by the book downloader. */
+    @Test
+    public void aWholePackageIsShelvedAndFetchedAsABook() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        disk.addChapter("sp10", "Chapter one", "pages of one"); // a topic of its own: the shelf's database outlives a test
+        disk.addChapter("sp10", "Chapter two", "pages of two");
+        disk.packages.put("sp10", "the whole package");
+        FragmentActivity main = loginAndShareSession();
+        // Robolectric binds no service by itself: the app's download service answers the helper's bind.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(com.elnoren.util.AppConfig.ACTION_DOWNLOAD_SERVICE).setPackage(main.getPackageName()),
+                new android.content.ComponentName(main, com.elnoren.download.service.DownloadService.class),
+                Robolectric.setupService(com.elnoren.download.service.DownloadService.class).onBind(null));
+        Activity pick = openChapters(main, "sp10");
+        AppStartTest.resetTapGuard();
+        pick.findViewById(R.id.edit_container).performClick(); // download
+        com.elnoren.bookshelf.dao.BookShelfDao shelf = new com.elnoren.bookshelf.dao.BookShelfDao(main);
+        java.util.function.Supplier<com.elnoren.document.Book> shelved = () -> {
+            for (com.elnoren.document.Book book : shelf.getAllshelfbooks()) {
+                if ("sp10".equals(book.ssid)) {
+                    return book;
+                }
+            }
+            return null;
+        };
+        java.io.File zip = new java.io.File(com.elnoren.download.tasks.BookDownloadHelper.TEMP_DIR, "sp10.zip");
+        for (int i = 0; i < 300 && (shelved.get() == null || shelved.get().completed != 1 || !zip.exists()); i++) {
+            settle(1);
+        }
+
+        assertEquals(1, shelved.get().completed);
+        assertEquals("the whole package", new String(java.nio.file.Files.readAllBytes(zip.toPath()), "UTF-8"));
+    }
+
+    /** Upload with progress: a web page's CLIENT_CHOOSE_IMAGE records a video, which goes up under UploadProgressPopup. */
+    @Test
+    public void aVideoRecordedForAPageUploadsWithItsProgressShown() throws Exception {
+        FragmentActivity main = loginAndShareSession();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment page = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, "CLIENT_CHOOSE_IMAGE", "{\"camare\":2}"); // record
+        org.robolectric.shadows.ShadowActivity.IntentForResult recorder = shadowOf(main).getNextStartedActivityForResult();
+        java.io.File video = java.io.File.createTempFile("lesson", ".mp4");
+        java.nio.file.Files.write(video.toPath(), "0123456789abcdef".getBytes("UTF-8"));
+        shadowOf(main).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("video_uri", video.getPath()));
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String sent = "jsBridge.trigger('CLIENT_CHOOSE_IMAGE_RESULT'";
+        for (int i = 0; i < 300 && !String.valueOf(shadowOf(page.getWebView()).getLastEvaluatedJavascript()).startsWith(sent); i++) {
+            settle(1);
+        }
+
+        CloudDiskRoutes.Res up = disk.files.get(0);
+        assertEquals(Arrays.asList(video.getName(), "16"), Arrays.asList(up.name, up.size));
+        assertTrue(shadowOf(page.getWebView()).getLastEvaluatedJavascript().contains("\"resid\":\"" + up.resid + "\""));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("100%", ((android.widget.TextView) popup.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.rl_upload_success).getVisibility());
     }
 
     @Test
