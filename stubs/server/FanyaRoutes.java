@@ -3,9 +3,11 @@
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
  * (the class, the course's state for him, his class in the course, the chapters), a teacher's
- * lesson plans of a course (list, delete) and the activities of a class, kept in memory; addTask,
- * addStudent, addTeacherClass, addChapter, addLessonPlan and addClassActivity are the server's own
- * publish, enrol, course-setup, chapter-editing, plan-writing and activity-publishing calls.
+ * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
+ * groups and members: list, search, remove, move between groups), kept in memory; addTask,
+ * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup and
+ * addClassPerson are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
+ * activity-publishing, grouping and roster calls.
  */
 package server;
 
@@ -25,6 +27,8 @@ public class FanyaRoutes {
     private final List<Map<String, Object>> chapters = new ArrayList<>();
     private final List<Map<String, Object>> lessonPlans = new ArrayList<>();
     private final List<Map<String, Object>> classActivities = new ArrayList<>();
+    private final List<Map<String, Object>> classPersons = new ArrayList<>();
+    private final List<Map<String, Object>> classGroups = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
     public static FanyaRoutes install(AppServer server) {
@@ -38,6 +42,11 @@ public class FanyaRoutes {
         server.route("/ppt/planAPI/list", routes::lessonPlans);
         server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
         server.route("/ppt/taskAPI/getTeacherActiveListV2", routes::classActivities);
+        server.route("/teachingClassPhoneManage/phone/fetchClsDetail_client", routes::classDetail);
+        server.route("/teachingClassPhoneManage/phone/getclassperson", routes::classPersons);
+        server.route("/teachingClassPhoneManage/phone/fetchClsDetailByHistory_client", routes::classPersons);
+        server.route("/teachingClassPhoneManage/phone/deleteStu", routes::deleteClassPersons);
+        server.route("/teachingClassPhoneManage/phone/updateGroup", routes::updateGroup);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -335,6 +344,170 @@ public class FanyaRoutes {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("data", found);
         request.send(out);
+    }
+
+    /** A group of a class; returns its id. */
+    public synchronized long addClassGroup(String classId, String name) {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("classId", classId);
+        group.put("groupId", nextId.getAndIncrement());
+        group.put("groupName", name);
+        classGroups.add(group);
+        return (Long) group.get("groupId");
+    }
+
+    /** A member of a class in a group (0: none), as a student (role 4); returns his person id. */
+    public synchronized String addClassPerson(String classId, String uid, String name, long groupId) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("classId", classId);
+        person.put("personId", String.valueOf(nextId.getAndIncrement()));
+        person.put("uid", uid);
+        person.put("name", name);
+        person.put("role", 4);
+        person.put("integral", 0);
+        person.put("url", "http://mooc1-api.example/person/" + uid);
+        person.put("groupId", groupId);
+        classPersons.add(person);
+        return (String) person.get("personId");
+    }
+
+    /** The names of a class's members in a group (0: in none), in roster order. */
+    public synchronized List<String> classPersonNames(String classId, long groupId) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> person : classPersons) {
+            if (person.get("classId").equals(classId) && person.get("groupId").equals(groupId)) {
+                names.add((String) person.get("name"));
+            }
+        }
+        return names;
+    }
+
+    /** Whether the logged-in user of a request teaches the course of the courseId parameter. */
+    private synchronized boolean teaches(AppServer.Request request, String courseId) {
+        AppServer.Account account = request.account();
+        return account != null && taughtCourses.containsKey(account.uid + "/" + courseId);
+    }
+
+    /**
+     * classId, courseId: {"result": 1, "data": {clazzName, studentCount, addStudentBycouseSet,
+     * groupPower, group: [{groupId, groupName, groupStudentCount}]}}; only the course's teacher.
+     */
+    @SuppressWarnings("unchecked")
+    private void classDetail(AppServer.Request request) throws java.io.IOException {
+        String classId = request.params.get("classId");
+        if (!teaches(request, request.params.get("courseId"))) {
+            request.send(AppServer.result(0, "not your course"));
+            return;
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        List<Map<String, Object>> groups = new ArrayList<>();
+        int students = 0;
+        synchronized (this) {
+            for (Map<String, Object> course : taughtCourses.values()) {
+                for (Map<String, Object> clazz : (List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data")) {
+                    if (clazz.get("id").equals(classId)) {
+                        info.put("clazzName", clazz.get("name"));
+                    }
+                }
+            }
+            for (Map<String, Object> group : classGroups) {
+                if (group.get("classId").equals(classId)) {
+                    Map<String, Object> row = new LinkedHashMap<>(group);
+                    row.put("groupStudentCount", classPersonNames(classId, (Long) group.get("groupId")).size());
+                    groups.add(row);
+                }
+            }
+            for (Map<String, Object> person : classPersons) {
+                students += person.get("classId").equals(classId) ? 1 : 0;
+            }
+        }
+        info.put("studentCount", students);
+        info.put("addStudentBycouseSet", 1);
+        info.put("groupPower", 1);
+        info.put("group", groups);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", info);
+        request.send(out);
+    }
+
+    /**
+     * classId, courseId, innerGroupId (0: members in no group), page, pageSize, require (a name
+     * part, when searching): {"result": 1, "data": {list, page, pageCount, allCount,
+     * lastClazzPersonId}}; only the course's teacher.
+     */
+    private void classPersons(AppServer.Request request) throws java.io.IOException {
+        if (!teaches(request, request.params.get("courseId"))) {
+            request.send(AppServer.result(0, "not your course"));
+            return;
+        }
+        String require = request.params.get("require");
+        long groupId = number(request.params.get("innerGroupId"), 0);
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> person : classPersons) {
+                if (person.get("classId").equals(request.params.get("classId"))
+                        && person.get("groupId").equals(groupId)
+                        && (require == null || ((String) person.get("name")).contains(require))) {
+                    found.add(new LinkedHashMap<>(person));
+                }
+            }
+        }
+        int pageSize = Math.max(1, number(request.params.get("pageSize"), 20));
+        int page = Math.max(1, number(request.params.get("page"), 1));
+        List<Map<String, Object>> list = new ArrayList<>(found.subList(Math.min((page - 1) * pageSize, found.size()),
+                Math.min(page * pageSize, found.size())));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("page", page);
+        data.put("pageCount", (found.size() + pageSize - 1) / pageSize);
+        data.put("allCount", found.size());
+        data.put("lastClazzPersonId", list.isEmpty() ? "0" : list.get(list.size() - 1).get("personId"));
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        request.send(out);
+    }
+
+    /** Multipart courseId, classId, personId (a comma list): removes those members of the class; only the course's teacher. */
+    private void deleteClassPersons(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        if (!teaches(request, form.get("courseId"))) {
+            request.send(AppServer.result(0, "not your course"));
+            return;
+        }
+        List<String> ids = java.util.Arrays.asList(String.valueOf(form.get("personId")).split(","));
+        synchronized (this) {
+            classPersons.removeIf(person -> person.get("classId").equals(form.get("classId")) && ids.contains(person.get("personId")));
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * Multipart courseId, classId, userId (a comma list), groupId: puts those members of the class
+     * into that group of the class (0: out of any); an unknown group or no teacher is refused.
+     */
+    private void updateGroup(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        String classId = form.get("classId");
+        long groupId = number(form.get("groupId"), -1);
+        boolean known = groupId == 0;
+        synchronized (this) {
+            for (Map<String, Object> group : classGroups) {
+                known |= group.get("classId").equals(classId) && group.get("groupId").equals(groupId);
+            }
+        }
+        if (!teaches(request, form.get("courseId")) || !known) {
+            request.send(AppServer.result(0, known ? "not your course" : "no such group"));
+            return;
+        }
+        List<String> uids = java.util.Arrays.asList(String.valueOf(form.get("userId")).split(","));
+        synchronized (this) {
+            for (Map<String, Object> person : classPersons) {
+                if (person.get("classId").equals(classId) && uids.contains(person.get("uid"))) {
+                    person.put("groupId", groupId);
+                }
+            }
+        }
+        request.send(AppServer.result(1, null));
     }
 
     private static Map<String, Object> dataOf(Map<String, Object> item) {

@@ -161,6 +161,22 @@ public class ListFooter extends RelativeLayout {
         showNoMoreHint();
     }
 
+    /** Same as showNoMoreHint: the last page is loaded. */
+    public void showLoadFinish() {
+        showNoMoreHint();
+    }
+
+    /** Same as loadMore: a tap on the footer row loads the next page. */
+    public void performLoadMore() {
+        loadMore();
+    }
+
+    /** Back to the idle state with the footer shown, as before the first page. */
+    public void reset() {
+        showFooter();
+        showLoadMoreHint();
+    }
+
     /** Shows the loading hint while a page is loading; loadMore stays refused meanwhile. */
     public void showLoading() {
         status = STATE_LOADING;

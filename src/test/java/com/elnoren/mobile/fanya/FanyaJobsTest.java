@@ -277,4 +277,100 @@ public class FanyaJobsTest {
         assertEquals(2, courses.getChildrenCount(0));
         assertEquals("Class D", ((com.elnoren.fanya.common.model.Clazz) courses.getChild(0, 1)).name);
     }
+
+    private FragmentActivity rosterPage;
+
+    /**
+     * Class 501 of course 401 taught by teacher9: "Group 1" holds Ann, Bob is in no group. Opens
+     * the group's roster (ClassStudentManageFragment) as the class's manage page would open a group
+     * (that host, ClassManageInfoActivity, is missing: the app's fragment host shows it) and waits
+     * for its member; returns the group's id.
+     */
+    private long openGroupRoster() throws Exception {
+        String teacher = server.addAccount("teacher9", "pass-9", "Teacher Nine");
+        FanyaRoutes roster = FanyaRoutes.of(server);
+        roster.addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        com.elnoren.mobile.fanya.model.ClassManageGroup group = new com.elnoren.mobile.fanya.model.ClassManageGroup();
+        group.setGroupId(roster.addClassGroup("501", "Group 1"));
+        roster.addClassPerson("501", "7001", "Ann", group.getGroupId());
+        roster.addClassPerson("501", "7002", "Bob", 0);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher9", "pass-9");
+        AppStartTest.shareSession("http://mooc1-api.example/");
+        com.elnoren.fanya.common.model.Clazz clazz = new com.elnoren.fanya.common.model.Clazz();
+        clazz.id = "501";
+        com.elnoren.fanya.common.model.Course course = new com.elnoren.fanya.common.model.Course();
+        course.id = "401";
+        com.elnoren.mobile.fanya.model.ClassManageInfo info = new com.elnoren.mobile.fanya.model.ClassManageInfo();
+        info.setAddStudentBycouseSet(1);
+        Bundle args = new Bundle();
+        args.putParcelable("class", clazz);
+        args.putParcelable("course", course);
+        args.putParcelable("group", group);
+        args.putParcelable("classInfo", info);
+        com.elnoren.library.app.FragmentLauncher.startFragment(main, com.elnoren.mobile.fanya.ui.ClassStudentManageFragment.class, args);
+        rosterPage = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter rows = (com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) rosterPage.findViewById(com.elnoren.mobile.R.id.rvStudnetlist)).getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getRealItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Ann", ((com.elnoren.mobile.fanya.model.ClassManageStudent) rows.getItem(rows.getHeaderCount())).getName());
+        return group.getGroupId();
+    }
+
+    /** Picks the roster menu's item (0 add member, 1 batch edit) and selects the first member the edit page lists. */
+    private FragmentActivity editRoster(int item) throws Exception {
+        rosterPage.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(item).performClick();
+        FragmentActivity edit = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+        ListView list = edit.findViewById(com.elnoren.mobile.R.id.lvList);
+        android.widget.ListAdapter members = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 500 && members.getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        members.getView(0, null, list).findViewById(com.elnoren.mobile.R.id.rlContainer).performClick();
+        return edit;
+    }
+
+    /** A teacher adds a member of no group to a class group: the roster's "add member" lists those and puts the chosen one in. */
+    @Test
+    public void teacherAddsAMemberOfNoGroupToAGroup() throws Exception {
+        long group = openGroupRoster();
+        FragmentActivity edit = editRoster(0);
+        edit.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Ann", "Bob"), FanyaRoutes.of(server).classPersonNames("501", group));
+    }
+
+    /** A teacher moves a member to another group: batch edit, then the group chooser lists the class's other groups. */
+    @Test
+    public void teacherMovesAMemberToAnotherGroup() throws Exception {
+        openGroupRoster();
+        long other = FanyaRoutes.of(server).addClassGroup("501", "Group 2");
+        editRoster(1).findViewById(com.elnoren.mobile.R.id.tvGroup).performClick();
+        Activity chooser = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageChooseGroupActivity.class, nextStarted()).setup().get();
+        android.support.v7.widget.RecyclerView.Adapter groups = ((android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+        for (int i = 0; i < 500 && groups.getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, groups.getItemCount());
+        android.support.v7.widget.RecyclerView.ViewHolder row = groups.createViewHolder(null, groups.getItemViewType(0));
+        groups.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        for (int i = 0; i < 500 && !chooser.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Ann"), FanyaRoutes.of(server).classPersonNames("501", other));
+        assertEquals("7001", shadowOf(chooser).getResultIntent().getStringExtra("userId"));
+    }
 }

@@ -357,7 +357,7 @@ public class ClassManageListAdapter extends BaseAdapter {
         public TextView integralView;
         public View deliverView;
         public View containerView;
-        public RelativeLayout rootView;
+        public View rootView;
 
         public CheckBox selectBox;
         public TextView tagView;

@@ -468,14 +468,14 @@ public class ClassStudentManageFragment extends BaseFragment {
     private void toggleAssistant(final ClassManageStudent student) {
         try {
             // Role 3 is an assistant and is demoted to role 4. Any other role is promoted through
-            // addAssistant, and on success the role is set to 3 locally.
+            // addClassMultiMember (member type "2"), and on success the role is set to 3 locally.
             if (student.getRole() == 3) {
                 // 取消助教
                 cancelAssistant(student);
             } else {
                 // 添加为助教
                 NetworkManager.getInstance().withBaseUrl(ServerUrls.commonUrl)
-                        .create(CourseApi.class).addAssistant(clazz.id, course.id, "2",
+                        .create(CourseApi.class).addClassMultiMember(clazz.id, course.id, "2",
                         buildMemberInfoJson(student))
                         .enqueue(new Callback<String>() {
                             @Override
@@ -484,8 +484,8 @@ public class ClassStudentManageFragment extends BaseFragment {
                                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response.body());
                                     int result = jsonObject.optInt("result");
                                     String msg = jsonObject.optString("msg");
-                                    // addAssistant reports success as result == 1, while
-                                    // cancelAssistant reports it as a boolean "status". The two
+                                    // addClassMultiMember reports success as result == 1, while
+                                    // deleteAssistantOrTeacher reports it as a boolean "status". The two
                                     // responses have different formats.
                                     if (result == 1) {
                                         student.setRole(3);
@@ -545,7 +545,7 @@ public class ClassStudentManageFragment extends BaseFragment {
 
     private void cancelAssistant(final ClassManageStudent student) {
         NetworkManager.getInstance().withBaseUrl(ServerUrls.commonUrl).create(CourseApi.class)
-                .cancelAssistant(course.id, student.getUid()).enqueue(new Callback<String>() {
+                .deleteAssistantOrTeacher(course.id, student.getUid()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

@@ -14,13 +14,13 @@ import com.elnoren.mobile.R;
  * The bar above the course search pages: a one-line keyword box whose keyboard search key hands the
  * trimmed keyword to the listener, and a cancel text that closes the page.
  */
-class CourseSearchBar extends LinearLayout {
+public class CourseSearchBar extends LinearLayout {
 
-    interface OnSearchListener {
+    public interface OnSearchListener {
         void onSearch(String keyword);
     }
 
-    CourseSearchBar(final Activity activity, final OnSearchListener listener) {
+    public CourseSearchBar(final Activity activity, final OnSearchListener listener) {
         super(activity);
         final EditText keywordView = new EditText(activity);
         keywordView.setSingleLine(true);
