@@ -373,4 +373,28 @@ public class FanyaJobsTest {
         assertEquals(java.util.Arrays.asList("Ann"), FanyaRoutes.of(server).classPersonNames("501", other));
         assertEquals("7001", shadowOf(chooser).getResultIntent().getStringExtra("userId"));
     }
+
+    /** A teacher searches a group's members by name: the roster's search bar opens the search page, which lists the matches. */
+    @Test
+    public void teacherSearchesAGroupsMembers() throws Exception {
+        long group = openGroupRoster();
+        FanyaRoutes.of(server).addClassPerson("501", "7003", "Annie", group);
+        FanyaRoutes.of(server).addClassPerson("501", "7004", "Cid", group);
+        com.elnoren.mobile.fanya.HeaderFooterAdapter roster = (com.elnoren.mobile.fanya.HeaderFooterAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) rosterPage.findViewById(com.elnoren.mobile.R.id.rvStudnetlist)).getOriginAdapter();
+        roster.createViewHolder(null, roster.getItemViewType(0)).itemView.performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageSearchActivity.class, nextStarted()).setup().get();
+        android.widget.EditText box = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        box.setText("Ann");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter rows = (com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) search.findViewById(com.elnoren.mobile.R.id.rvStudnetlist)).getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getRealItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, rows.getRealItemCount());
+        assertEquals("Annie", ((com.elnoren.mobile.fanya.model.ClassManageStudent) rows.getItem(1)).getName());
+    }
 }
