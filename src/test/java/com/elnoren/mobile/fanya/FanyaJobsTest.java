@@ -397,4 +397,34 @@ public class FanyaJobsTest {
         assertEquals(2, rows.getRealItemCount());
         assertEquals("Annie", ((com.elnoren.mobile.fanya.model.ClassManageStudent) rows.getItem(1)).getName());
     }
+
+    /**
+     * An in-class PPT page (a class task's web page, as ClassTaskFragment opens it) that asks for
+     * the floating button (CLIENT_WEB_PPTLIFECYCLE) leaves it on screen when it closes; a tap on
+     * the button opens that PPT again.
+     */
+    @Test
+    public void closedPptPageLeavesAButtonThatReopensIt() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        com.elnoren.mobile.webapp.WebViewerParams params = new com.elnoren.mobile.webapp.WebViewerParams();
+        params.setUrl("http://mooc1-api.example/task/5");
+        params.setUseClientTool(2);
+        org.robolectric.android.controller.ActivityController<WebAppViewerActivity> page = Robolectric.buildActivity(
+                WebAppViewerActivity.class, new Intent(main, WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup();
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page.get().getViewerFragment(), "CLIENT_WEB_PPTLIFECYCLE",
+                "{\"enabled\":1,\"url\":\"http://mooc1-api.example/ppt/7\"}");
+        page.pause().stop().destroy();
+        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        android.view.View button = windows.get(windows.size() - 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        com.elnoren.fanya.PptFloatManager.getInstance().dismiss();
+        Intent opened = nextStarted();
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppCommonViewer.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://mooc1-api.example/ppt/7", ((com.elnoren.mobile.webapp.WebViewerParams)
+                opened.getParcelableExtra("webViewerParams")).getUrl());
+    }
 }
