@@ -4,7 +4,8 @@
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
  * (the class, the course's state for him, his class in the course, the chapters), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
- * groups and members: list, search, remove, move between groups), kept in memory; addTask,
+ * groups and members: list, search, remove, move between groups), a user's screen-cast switch and
+ * the commands sent to his screen, kept in memory; addTask,
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup and
  * addClassPerson are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
  * activity-publishing, grouping and roster calls.
@@ -29,6 +30,8 @@ public class FanyaRoutes {
     private final List<Map<String, Object>> classActivities = new ArrayList<>();
     private final List<Map<String, Object>> classPersons = new ArrayList<>();
     private final List<Map<String, Object>> classGroups = new ArrayList<>();
+    private final Map<String, Integer> screenCasts = new java.util.HashMap<>();
+    private final Map<String, List<String>> screenCommands = new java.util.HashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
     public static FanyaRoutes install(AppServer server) {
@@ -47,6 +50,8 @@ public class FanyaRoutes {
         server.route("/teachingClassPhoneManage/phone/fetchClsDetailByHistory_client", routes::classPersons);
         server.route("/teachingClassPhoneManage/phone/deleteStu", routes::deleteClassPersons);
         server.route("/teachingClassPhoneManage/phone/updateGroup", routes::updateGroup);
+        server.route("/apis/toScreen/toScreenSwitchStatus", routes::screenCastStatus);
+        server.route("/apis/screen/sendCmdToClient", routes::screenCommand);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -108,6 +113,11 @@ public class FanyaRoutes {
 
     /** An activity published to a class of a course; status 0 not started, 1 in progress, 2 ended. */
     public synchronized void addClassActivity(String courseId, String classId, String title, int status) {
+        addClassActivity(courseId, classId, title, status, null);
+    }
+
+    /** The same, with the activity's extraInfo (a JSON text: its url, its toScreen settings). */
+    public synchronized void addClassActivity(String courseId, String classId, String title, int status, String extraInfo) {
         Map<String, Object> active = new LinkedHashMap<>();
         active.put("courseId", courseId);
         active.put("classId", classId);
@@ -115,6 +125,7 @@ public class FanyaRoutes {
         active.put("title", title);
         active.put("status", status);
         active.put("planId", defaultGroupId(classId));
+        active.put("extraInfo", extraInfo);
         classActivities.add(active);
     }
 
@@ -506,6 +517,45 @@ public class FanyaRoutes {
                     person.put("groupId", groupId);
                 }
             }
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** Turns a user's screen cast on (1) or off (0), as his classroom screen does. */
+    public synchronized void setScreenCast(String uid, int state) {
+        screenCasts.put(uid, state);
+    }
+
+    /** The commands sent to a user's screen, oldest first. */
+    public synchronized List<String> screenCommands(String uid) {
+        return new ArrayList<>(screenCommands.getOrDefault(uid, new ArrayList<>()));
+    }
+
+    /** {"result": true, "data": the logged-in user's cast state (0 off)}; no user is refused. */
+    private void screenCastStatus(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("result", account != null);
+        if (account == null) {
+            out.put("msg", "not logged in");
+        } else {
+            synchronized (this) {
+                out.put("data", screenCasts.getOrDefault(account.uid, 0));
+            }
+        }
+        request.send(out);
+    }
+
+    /** data (a command's JSON): goes to the logged-in user's screen while his cast is on; else refused. */
+    private void screenCommand(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String data = GroupRoutes.multipart(request).get("data");
+        synchronized (this) {
+            if (account == null || data == null || screenCasts.getOrDefault(account.uid, 0) != 1) {
+                request.send(AppServer.result(0, "no screen to send to"));
+                return;
+            }
+            screenCommands.computeIfAbsent(account.uid, k -> new ArrayList<>()).add(data);
         }
         request.send(AppServer.result(1, null));
     }

@@ -427,4 +427,45 @@ public class FanyaJobsTest {
         assertEquals("http://mooc1-api.example/ppt/7", ((com.elnoren.mobile.webapp.WebViewerParams)
                 opened.getParcelableExtra("webViewerParams")).getUrl());
     }
+
+    /**
+     * The screen-cast remote: a page asks for the cast state (CLIENT_SCREEN_CAST_STATUS_CHANGED)
+     * and gets the user's switch on the server; with the cast on, a class activity the user opens
+     * (from the class's task page) goes to his screen.
+     */
+    @Test
+    public void activityOpenedWhileCastingGoesToTheScreen() throws Exception {
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        routes.addClassActivity("401", "501", "Quiz", 1, "{\"toScreen\":1,\"toScreenUrl\":\"http://mooc1-api.example/screen/9\"}");
+        routes.setScreenCast(uid, 1);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("https://x.example/");
+        AppStartTest.shareSession("http://screen.elnoren.example/");
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
+        for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("jsBridge.trigger('CLIENT_SCREEN_CAST_STATUS_CHANGED', {\"status\":1})",
+                shadowOf(home.getWebView()).getLastEvaluatedJavascript());
+
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) page.findViewById(com.elnoren.mobile.R.id.rv_task)).getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getItemCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((com.elnoren.mobile.fanya.ui.ClassTaskFragment) page.getSupportFragmentManager().findFragmentById(
+                com.elnoren.mobile.R.id.fragment_container)).onTaskItemClick(rows.getItem(2));
+        for (int i = 0; i < 500 && routes.screenCommands(uid).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("{\"cmd\":\"toScreen\",\"content\":{\"opt\":1,\"url\":\"http:\\/\\/mooc1-api.example\\/screen\\/9\"}}"),
+                routes.screenCommands(uid));
+    }
 }
