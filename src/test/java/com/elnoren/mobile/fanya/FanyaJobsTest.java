@@ -277,4 +277,195 @@ public class FanyaJobsTest {
         assertEquals(2, courses.getChildrenCount(0));
         assertEquals("Class D", ((com.elnoren.fanya.common.model.Clazz) courses.getChild(0, 1)).name);
     }
+
+    private FragmentActivity rosterPage;
+
+    /**
+     * Class 501 of course 401 taught by teacher9: "Group 1" holds Ann, Bob is in no group. Opens
+     * the group's roster (ClassStudentManageFragment) as the class's manage page would open a group
+     * (that host, ClassManageInfoActivity, is missing: the app's fragment host shows it) and waits
+     * for its member; returns the group's id.
+     */
+    private long openGroupRoster() throws Exception {
+        String teacher = server.addAccount("teacher9", "pass-9", "Teacher Nine");
+        FanyaRoutes roster = FanyaRoutes.of(server);
+        roster.addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        com.elnoren.mobile.fanya.model.ClassManageGroup group = new com.elnoren.mobile.fanya.model.ClassManageGroup();
+        group.setGroupId(roster.addClassGroup("501", "Group 1"));
+        roster.addClassPerson("501", "7001", "Ann", group.getGroupId());
+        roster.addClassPerson("501", "7002", "Bob", 0);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher9", "pass-9");
+        AppStartTest.shareSession("http://mooc1-api.example/");
+        com.elnoren.fanya.common.model.Clazz clazz = new com.elnoren.fanya.common.model.Clazz();
+        clazz.id = "501";
+        com.elnoren.fanya.common.model.Course course = new com.elnoren.fanya.common.model.Course();
+        course.id = "401";
+        com.elnoren.mobile.fanya.model.ClassManageInfo info = new com.elnoren.mobile.fanya.model.ClassManageInfo();
+        info.setAddStudentBycouseSet(1);
+        Bundle args = new Bundle();
+        args.putParcelable("class", clazz);
+        args.putParcelable("course", course);
+        args.putParcelable("group", group);
+        args.putParcelable("classInfo", info);
+        com.elnoren.library.app.FragmentLauncher.startFragment(main, com.elnoren.mobile.fanya.ui.ClassStudentManageFragment.class, args);
+        rosterPage = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter rows = (com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) rosterPage.findViewById(com.elnoren.mobile.R.id.rvStudnetlist)).getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getRealItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Ann", ((com.elnoren.mobile.fanya.model.ClassManageStudent) rows.getItem(rows.getHeaderCount())).getName());
+        return group.getGroupId();
+    }
+
+    /** Picks the roster menu's item (0 add member, 1 batch edit) and selects the first member the edit page lists. */
+    private FragmentActivity editRoster(int item) throws Exception {
+        rosterPage.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(item).performClick();
+        FragmentActivity edit = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+        ListView list = edit.findViewById(com.elnoren.mobile.R.id.lvList);
+        android.widget.ListAdapter members = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 500 && members.getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        members.getView(0, null, list).findViewById(com.elnoren.mobile.R.id.rlContainer).performClick();
+        return edit;
+    }
+
+    /** A teacher adds a member of no group to a class group: the roster's "add member" lists those and puts the chosen one in. */
+    @Test
+    public void teacherAddsAMemberOfNoGroupToAGroup() throws Exception {
+        long group = openGroupRoster();
+        FragmentActivity edit = editRoster(0);
+        edit.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Ann", "Bob"), FanyaRoutes.of(server).classPersonNames("501", group));
+    }
+
+    /** A teacher moves a member to another group: batch edit, then the group chooser lists the class's other groups. */
+    @Test
+    public void teacherMovesAMemberToAnotherGroup() throws Exception {
+        openGroupRoster();
+        long other = FanyaRoutes.of(server).addClassGroup("501", "Group 2");
+        editRoster(1).findViewById(com.elnoren.mobile.R.id.tvGroup).performClick();
+        Activity chooser = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageChooseGroupActivity.class, nextStarted()).setup().get();
+        android.support.v7.widget.RecyclerView.Adapter groups = ((android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+        for (int i = 0; i < 500 && groups.getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, groups.getItemCount());
+        android.support.v7.widget.RecyclerView.ViewHolder row = groups.createViewHolder(null, groups.getItemViewType(0));
+        groups.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        for (int i = 0; i < 500 && !chooser.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Ann"), FanyaRoutes.of(server).classPersonNames("501", other));
+        assertEquals("7001", shadowOf(chooser).getResultIntent().getStringExtra("userId"));
+    }
+
+    /** A teacher searches a group's members by name: the roster's search bar opens the search page, which lists the matches. */
+    @Test
+    public void teacherSearchesAGroupsMembers() throws Exception {
+        long group = openGroupRoster();
+        FanyaRoutes.of(server).addClassPerson("501", "7003", "Annie", group);
+        FanyaRoutes.of(server).addClassPerson("501", "7004", "Cid", group);
+        com.elnoren.mobile.fanya.HeaderFooterAdapter roster = (com.elnoren.mobile.fanya.HeaderFooterAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) rosterPage.findViewById(com.elnoren.mobile.R.id.rvStudnetlist)).getOriginAdapter();
+        roster.createViewHolder(null, roster.getItemViewType(0)).itemView.performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageSearchActivity.class, nextStarted()).setup().get();
+        android.widget.EditText box = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        box.setText("Ann");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter rows = (com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) search.findViewById(com.elnoren.mobile.R.id.rvStudnetlist)).getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getRealItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, rows.getRealItemCount());
+        assertEquals("Annie", ((com.elnoren.mobile.fanya.model.ClassManageStudent) rows.getItem(1)).getName());
+    }
+
+    /**
+     * An in-class PPT page (a class task's web page, as ClassTaskFragment opens it) that asks for
+     * the floating button (CLIENT_WEB_PPTLIFECYCLE) leaves it on screen when it closes; a tap on
+     * the button opens that PPT again.
+     */
+    @Test
+    public void closedPptPageLeavesAButtonThatReopensIt() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        com.elnoren.mobile.webapp.WebViewerParams params = new com.elnoren.mobile.webapp.WebViewerParams();
+        params.setUrl("http://mooc1-api.example/task/5");
+        params.setUseClientTool(2);
+        org.robolectric.android.controller.ActivityController<WebAppViewerActivity> page = Robolectric.buildActivity(
+                WebAppViewerActivity.class, new Intent(main, WebAppViewerActivity.class).putExtra("webViewerParams", params)).setup();
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page.get().getViewerFragment(), "CLIENT_WEB_PPTLIFECYCLE",
+                "{\"enabled\":1,\"url\":\"http://mooc1-api.example/ppt/7\"}");
+        page.pause().stop().destroy();
+        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        android.view.View button = windows.get(windows.size() - 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        com.elnoren.fanya.PptFloatManager.getInstance().dismiss();
+        Intent opened = nextStarted();
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppCommonViewer.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://mooc1-api.example/ppt/7", ((com.elnoren.mobile.webapp.WebViewerParams)
+                opened.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    /**
+     * The screen-cast remote: a page asks for the cast state (CLIENT_SCREEN_CAST_STATUS_CHANGED)
+     * and gets the user's switch on the server; with the cast on, a class activity the user opens
+     * (from the class's task page) goes to his screen.
+     */
+    @Test
+    public void activityOpenedWhileCastingGoesToTheScreen() throws Exception {
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        routes.addClassActivity("401", "501", "Quiz", 1, "{\"toScreen\":1,\"toScreenUrl\":\"http://mooc1-api.example/screen/9\"}");
+        routes.setScreenCast(uid, 1);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("https://x.example/");
+        AppStartTest.shareSession("http://screen.elnoren.example/");
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
+        for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("jsBridge.trigger('CLIENT_SCREEN_CAST_STATUS_CHANGED', {\"status\":1})",
+                shadowOf(home.getWebView()).getLastEvaluatedJavascript());
+
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) page.findViewById(com.elnoren.mobile.R.id.rv_task)).getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getItemCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((com.elnoren.mobile.fanya.ui.ClassTaskFragment) page.getSupportFragmentManager().findFragmentById(
+                com.elnoren.mobile.R.id.fragment_container)).onTaskItemClick(rows.getItem(2));
+        for (int i = 0; i < 500 && routes.screenCommands(uid).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("{\"cmd\":\"toScreen\",\"content\":{\"opt\":1,\"url\":\"http:\\/\\/mooc1-api.example\\/screen\\/9\"}}"),
+                routes.screenCommands(uid));
+    }
 }
