@@ -31,6 +31,8 @@ public class ChatRoutes {
     private final Map<String, String> inviteCodes = new ConcurrentHashMap<>();
     private final Map<String, String> closedCodes = new ConcurrentHashMap<>();
     private final AtomicLong nextInviteCode = new AtomicLong(31000001L);
+    /** Chat rooms (a course class's room): the uids that joined each, by room id. */
+    private final Map<String, java.util.Set<String>> rooms = new ConcurrentHashMap<>();
 
     public static void install(AppServer server) {
         ChatRoutes routes = new ChatRoutes();
@@ -42,6 +44,7 @@ public class ChatRoutes {
         server.route("/im/receive", routes::receive);
         server.route("/im/group", routes::group);
         server.route("/im/groups", routes::joinedGroups);
+        server.route("/im/joinRoom", routes::joinRoom);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
@@ -58,6 +61,11 @@ public class ChatRoutes {
     /** Whether the user logged in to the IM service of this server. */
     public boolean loggedIn(String uid) {
         return loggedIn.contains(uid);
+    }
+
+    /** Whether the user joined the chat room. */
+    public boolean inRoom(String roomId, String uid) {
+        return rooms.containsKey(roomId) && rooms.get(roomId).contains(uid);
     }
 
     /** The messages waiting for the user (not taken). */
@@ -105,6 +113,14 @@ public class ChatRoutes {
             }
             receivers.addAll(members(group));
             receivers.remove(account.uid);
+        } else if ("ChatRoom".equals(message.has("chatType") ? message.get("chatType").getAsString() : "")) {
+            java.util.Set<String> room = rooms.get(to);
+            if (room == null || !room.contains(account.uid)) {
+                request.send(AppServer.result(0, "not in chat room " + to));
+                return;
+            }
+            receivers.addAll(room);
+            receivers.remove(account.uid);
         } else if (to.isEmpty() || to.equals(account.uid)) {
             request.send(AppServer.result(0, "no receiver"));
             return;
@@ -146,6 +162,18 @@ public class ChatRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", group);
         request.send(out);
+    }
+
+    /** The session's account joins a chat room (made by its first member). */
+    private void joinRoom(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String id = request.params.get("id");
+        if (account == null || id == null || id.isEmpty()) {
+            request.send(AppServer.result(0, "no such chat room"));
+            return;
+        }
+        rooms.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(account.uid);
+        request.send(AppServer.result(1, null));
     }
 
     /** The group chats the session's account is a member of. */

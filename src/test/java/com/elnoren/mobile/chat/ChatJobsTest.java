@@ -196,6 +196,74 @@ public class ChatJobsTest {
         assertEquals("Book club", shown);
     }
 
+    @Test
+    public void aCourseChatRoomOpenedByAPageSendsToTheRoomAndRecallsFromIt() throws Exception {
+        post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=room7", "");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        tabs.check(tabs.findViewWithTag("home").getId());
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_OPEN_COURSE_CHAT", "{\"courseChatInfo\":{\"chatid\":\"room7\",\"coursename\":\"Algebra\"}}");
+        FragmentActivity room = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CourseChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+        com.elnoren.mobile.chat.ui.FolderFragment chat = (com.elnoren.mobile.chat.ui.FolderFragment)
+                room.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).inRoom("room7", alice); i++) {
+            idle();
+        }
+        ((ChatFooterFragment) chat.getChildFragmentManager().findFragmentById(R.id.fl_footer)).inputEditText.setText("hi room");
+        chat.getView().findViewById(R.id.chatting_send_btn).performClick();
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        assertEquals("hi room", waiting.get(0).get("text").getAsString());
+        String sent = waiting.get(0).get("msgId").getAsString();
+        // the sender long-presses the message and recalls it: the room hears the recall and the message goes
+        android.view.View bubble = null;
+        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "hi room")) == null; i++) {
+            idle();
+        }
+        bubble.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.message_notice_recall)).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).waitingFor(bob).size() < 2; i++) {
+            idle();
+        }
+        JsonObject recall = ChatRoutes.of(server).waitingFor(bob).get(1);
+        assertEquals("REVOKE_FLAG", recall.get("action").getAsString());
+        assertEquals(sent, recall.getAsJsonObject("attributes").get("msgId").getAsString());
+        for (int i = 0; i < 1000 && viewWithText(chat.getView(), "hi room") != null; i++) {
+            idle();
+        }
+        assertEquals(null, com.hyphenate.chat.EMClient.getInstance().chatManager().getMessage(sent));
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    private static android.view.View viewWithText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = viewWithText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private ListView openMessagesTabWithMessageFromBob() throws Exception {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
