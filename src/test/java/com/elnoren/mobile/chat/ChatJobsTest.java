@@ -198,25 +198,7 @@ public class ChatJobsTest {
 
     @Test
     public void aCourseChatRoomOpenedByAPageSendsToTheRoomAndRecallsFromIt() throws Exception {
-        post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=room7", "");
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
-        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
-        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
-            idle();
-        }
-        tabs.check(tabs.findViewWithTag("home").getId());
-        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
-                "CLIENT_OPEN_COURSE_CHAT", "{\"courseChatInfo\":{\"chatid\":\"room7\",\"coursename\":\"Algebra\"}}");
-        FragmentActivity room = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CourseChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        idle();
-        com.elnoren.mobile.chat.ui.FolderFragment chat = (com.elnoren.mobile.chat.ui.FolderFragment)
-                room.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (int i = 0; i < 1000 && !ChatRoutes.of(server).inRoom("room7", alice); i++) {
-            idle();
-        }
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room7");
         ((ChatFooterFragment) chat.getChildFragmentManager().findFragmentById(R.id.fl_footer)).inputEditText.setText("hi room");
         chat.getView().findViewById(R.id.chatting_send_btn).performClick();
         List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
@@ -245,6 +227,48 @@ public class ChatJobsTest {
             idle();
         }
         assertEquals(null, com.hyphenate.chat.EMClient.getInstance().chatManager().getMessage(sent));
+    }
+
+    @Test
+    public void aGroupChatCardInTheRoomShowsTheGroupAndOpensItsJoinScreen() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room8");
+        sendAs("bob", "pass-b", "{\"to\":\"room8\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c1\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"90000077\",\"groupName\":\"Book club\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Book club")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        Intent join = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.chat.ui.JoinChatMiddleActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals("90000077", join.getStringExtra("chatGroupId"));
+    }
+
+    /** Alice opens the chat room of a course class from a page of the home tab, Bob being in the room already. */
+    private com.elnoren.mobile.chat.ui.FolderFragment openCourseRoom(String roomId) throws Exception {
+        post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=" + roomId, "");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        tabs.check(tabs.findViewWithTag("home").getId());
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_OPEN_COURSE_CHAT", "{\"courseChatInfo\":{\"chatid\":\"" + roomId + "\",\"coursename\":\"Algebra\"}}");
+        FragmentActivity room = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CourseChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+        com.elnoren.mobile.chat.ui.FolderFragment chat = (com.elnoren.mobile.chat.ui.FolderFragment)
+                room.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).inRoom(roomId, alice); i++) {
+            idle();
+        }
+        return chat;
     }
 
     /** The shown view whose text is the given one, or null. */
