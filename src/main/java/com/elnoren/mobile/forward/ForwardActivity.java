@@ -108,6 +108,9 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         for (String key : OPTIONS) {
             ForwardOption option = new ForwardOption();
             option.setOption(key);
+            // Icons by name, as the header names its "more" option's (ic_forward_more).
+            option.setIcon("ic_forward_" + key);
+            option.setDisabledIcon("ic_forward_" + key);
             options.add(option);
         }
         ForwardHeader header = new ForwardHeader(this);

@@ -247,6 +247,64 @@ public class ChatJobsTest {
         assertEquals("90000077", join.getStringExtra("chatGroupId"));
     }
 
+    @Test
+    public void aCardForwardedFromTheRoomReachesTheGroupChatChosen() throws Exception {
+        String group = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"), "http://im.example/apis/chat/createChatGroups?uid="
+                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room9");
+        sendAs("bob", "pass-b", "{\"to\":\"room9\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c2\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"7\",\"groupName\":\"Chess\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Chess")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        optionView(forward.getWindow().getDecorView(), "send_to_chat").performClick();
+        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
+        android.app.Activity picker = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.listView);
+        android.view.View row = null;
+        for (int i = 0; i < 1000 && (row = viewWithText(list, "Book club")) == null; i++) {
+            idle();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = shadowOf(picker).getNextStartedActivityForResult();
+        android.app.Activity share = Robolectric.buildActivity(com.elnoren.mobile.forward.ShareToChatActivity.class, confirm.intent).setup().get();
+        viewWithText(share.getWindow().getDecorView(), share.getString(R.string.share_send)).performClick();
+        shadowOf(picker).receiveResult(confirm.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        assertEquals(group, waiting.get(0).get("to").getAsString());
+        assertEquals("Chess", waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment")
+                .getAsJsonObject("att_chat_group").get("groupName").getAsString());
+    }
+
+    /** The forward screen's option of the given key. */
+    private static android.view.View optionView(android.view.View view, String option) {
+        if (view instanceof com.elnoren.mobile.forward.ForwardItem && option.equals(((com.elnoren.mobile.forward.ForwardItem) view).getOption())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = optionView(((android.view.ViewGroup) view).getChildAt(i), option);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Alice opens the chat room of a course class from a page of the home tab, Bob being in the room already. */
     private com.elnoren.mobile.chat.ui.FolderFragment openCourseRoom(String roomId) throws Exception {
         post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=" + roomId, "");
