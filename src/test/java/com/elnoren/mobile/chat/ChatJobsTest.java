@@ -305,6 +305,70 @@ public class ChatJobsTest {
         return null;
     }
 
+    @Test
+    public void aPlacePickedFromTheFooterPanelGoesToTheRoomAsALocationCard() throws Exception {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.5);
+        here.setLongitude(9.25);
+        android.location.LocationManager locations = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room10");
+        chat.getView().findViewById(R.id.btn_operation).performClick(); // the "+" panel of attachment options
+        idle();
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(chat.getView(), R.string.attach_location);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == R.string.attach_location) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
+        android.app.Activity map = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyLocationMapActivity.class, pick.intent).setup().get();
+        ((android.widget.EditText) viewWithClass(map.getWindow().getDecorView(), android.widget.EditText.class)).setText("Main Hall");
+        viewWithText(map.getWindow().getDecorView(), map.getString(R.string.location_send)).performClick();
+        shadowOf(chat.getActivity()).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        JsonObject place = waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_map_location");
+        assertEquals("Main Hall", place.get("address").getAsString());
+        assertEquals(48.5, place.get("latitude").getAsDouble(), 0.001);
+    }
+
+    /** The adapter view showing the attach item of the given title. */
+    private static android.view.View viewWithAdapterItem(android.view.View view, int titleRes) {
+        if (view instanceof android.widget.GridView) {
+            for (int p = 0; p < ((android.widget.GridView) view).getCount(); p++) {
+                if (((com.elnoren.mobile.chat.AttachItem) ((android.widget.GridView) view).getItemAtPosition(p)).getTitleResId() == titleRes) {
+                    return view;
+                }
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = viewWithAdapterItem(((android.view.ViewGroup) view).getChildAt(i), titleRes);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.view.View viewWithClass(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = viewWithClass(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Alice opens the chat room of a course class from a page of the home tab, Bob being in the room already. */
     private com.elnoren.mobile.chat.ui.FolderFragment openCourseRoom(String roomId) throws Exception {
         post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=" + roomId, "");

@@ -527,6 +527,12 @@ public class FolderFragment extends KeyboardAwareFragment
         sendExpressionMessage(info);
     }
 
+    /** The footer's attachment panel names the chosen option by its title, as the pages below are named. */
+    @Override
+    public void onAttachOptionSelected(int optionStringId) {
+        onPageSelected(optionStringId);
+    }
+
     @Override
     public void onPageSelected(int page) {
         if (page == R.string.attach_video) {
