@@ -385,6 +385,10 @@ public class CloudDiskRoutes {
         res.content = fileText;
         Map<String, Object> out = ok();
         out.put("data", res);
+        // The chat's video uploader (VideoUploadManager2) reads the file's ids at the top of the answer.
+        out.put("objectId", res.objectId);
+        out.put("resid", res.resid);
+        out.put("puid", account.puid);
         r.send(out);
     }
 

@@ -338,6 +338,34 @@ public class ChatJobsTest {
         assertEquals(48.5, place.get("latitude").getAsDouble(), 0.001);
     }
 
+    @Test
+    public void aVideoPickedInTheRoomIsUploadedThenSentWithItsCloudId() throws Exception {
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room11");
+        com.elnoren.mobile.AppStartTest.shareSession("https://clouddisk.example/");
+        chat.getView().findViewById(R.id.btn_operation).performClick();
+        idle();
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(chat.getView(), R.string.attach_video);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == R.string.attach_video) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+        // the video picker answers with the video chosen
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
+        shadowOf(chat.getActivity()).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("video_uri", android.net.Uri.fromFile(clip).toString()));
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        JsonObject video = waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_video");
+        assertEquals(2048, video.get("fileLength").getAsLong());
+        assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
+    }
+
     /** The adapter view showing the attach item of the given title. */
     private static android.view.View viewWithAdapterItem(android.view.View view, int titleRes) {
         if (view instanceof android.widget.GridView) {

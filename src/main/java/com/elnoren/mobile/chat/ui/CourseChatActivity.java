@@ -69,6 +69,12 @@ public class CourseChatActivity extends SwipeBackActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COURSE_DETAIL && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
+        } else if (requestCode == com.elnoren.mobile.util.VideoUploadUtils.REQUEST_CODE_VIDEO_SELECT) {
+            // The room starts the video picker from this activity; the room reads the video picked.
+            android.support.v4.app.Fragment room = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (room != null) {
+                room.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 }
