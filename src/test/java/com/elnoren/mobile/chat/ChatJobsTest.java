@@ -366,6 +366,27 @@ public class ChatJobsTest {
         assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
     }
 
+    @Test
+    public void aVoiceMessageRecordedInTheRoomGoesToTheRoomWithItsLength() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room12");
+        chat.getView().findViewById(R.id.btn_voice).performClick(); // voice input
+        android.view.View talk = chat.getView().findViewById(R.id.btn_voice_record);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the microphone: what it recorded lands in the recorder's file
+        com.elnoren.record.VoiceRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceRecorder");
+        java.nio.file.Files.write(new java.io.File(recorder.getVoiceFilePath()).toPath(), new byte[600]);
+        Thread.sleep(1100);
+        chat.getView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        assertEquals("VOICE", waiting.get(0).get("type").getAsString());
+        assertEquals(true, waiting.get(0).get("length").getAsInt() >= 1); // seconds held
+        assertEquals(new java.io.File(recorder.getVoiceFilePath()).getName(), waiting.get(0).get("fileName").getAsString());
+    }
+
     /** The adapter view showing the attach item of the given title. */
     private static android.view.View viewWithAdapterItem(android.view.View view, int titleRes) {
         if (view instanceof android.widget.GridView) {
