@@ -418,6 +418,27 @@ public class ChatJobsTest {
         return null;
     }
 
+    @Test
+    public void aMessageInTheRoomIsCopiedThenDeletedFromItsLongPressMenu() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room13");
+        sendAs("bob", "pass-b", "{\"to\":\"room13\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"t13\",\"text\":\"see page 4\"}");
+        android.view.View bubble = null;
+        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "see page 4")) == null; i++) {
+            idle();
+        }
+        bubble.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.topiclist_code_Copy)).performClick();
+        assertEquals("see page 4", ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        bubble.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.common_menu_delete)).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        idle();
+        assertEquals(null, com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("room13").getMessage("t13", false));
+    }
+
     /** Alice opens the chat room of a course class from a page of the home tab, Bob being in the room already. */
     private com.elnoren.mobile.chat.ui.FolderFragment openCourseRoom(String roomId) throws Exception {
         post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=" + roomId, "");
