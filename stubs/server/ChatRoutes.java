@@ -33,6 +33,8 @@ public class ChatRoutes {
     private final AtomicLong nextInviteCode = new AtomicLong(31000001L);
     /** Chat rooms (a course class's room): the uids that joined each, by room id. */
     private final Map<String, java.util.Set<String>> rooms = new ConcurrentHashMap<>();
+    /** Posts forwarded into groups (circles): title, content, sourceInfo and the poster's uid, by circle id. */
+    private final Map<String, List<JsonObject>> shares = new ConcurrentHashMap<>();
 
     public static void install(AppServer server) {
         ChatRoutes routes = new ChatRoutes();
@@ -45,6 +47,7 @@ public class ChatRoutes {
         server.route("/im/group", routes::group);
         server.route("/im/groups", routes::joinedGroups);
         server.route("/im/joinRoom", routes::joinRoom);
+        server.route("/apis/resource/addShare", routes::addShare);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
@@ -61,6 +64,11 @@ public class ChatRoutes {
     /** Whether the user logged in to the IM service of this server. */
     public boolean loggedIn(String uid) {
         return loggedIn.contains(uid);
+    }
+
+    /** The posts forwarded into the group (circle), oldest first. */
+    public List<JsonObject> sharesTo(String circleId) {
+        return new ArrayList<>(shares.getOrDefault(circleId, new ArrayList<JsonObject>()));
     }
 
     /** Whether the user joined the chat room. */
@@ -174,6 +182,42 @@ public class ChatRoutes {
         }
         rooms.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(account.uid);
         request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * ApiUrls.addShare (GroupForwarder's multipart post): what is forwarded (sourceInfo), with a title and text, goes
+     * to each group of destinationInfo.source_circles; refused without a group.
+     */
+    private void addShare(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String type = String.valueOf(request.exchange.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, String> fields = new java.util.HashMap<>();
+        if (type.contains("boundary=")) {
+            String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
+            for (String part : request.body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
+                if (name.find()) {
+                    fields.put(name.group(1), part.substring(split + 4, Math.max(split + 4, part.length() - 2)));
+                }
+            }
+        }
+        String circles = fields.containsKey("destinationInfo") ? JsonParser.parseString(fields.get("destinationInfo"))
+                .getAsJsonObject().has("source_circles") ? JsonParser.parseString(fields.get("destinationInfo"))
+                .getAsJsonObject().get("source_circles").getAsString() : "" : "";
+        if (account == null || circles.isEmpty()) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "no group to post to"));
+            return;
+        }
+        JsonObject share = new JsonObject();
+        share.addProperty("title", fields.get("title"));
+        share.addProperty("content", fields.get("content"));
+        share.addProperty("sourceInfo", fields.get("sourceInfo"));
+        share.addProperty("uid", account.uid);
+        for (String circle : circles.split(",")) {
+            shares.computeIfAbsent(circle, k -> new java.util.concurrent.CopyOnWriteArrayList<JsonObject>()).add(share);
+        }
+        request.send(AppServer.result(1, "posted"));
     }
 
     /** The group chats the session's account is a member of. */

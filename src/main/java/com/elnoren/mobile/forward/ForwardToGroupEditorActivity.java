@@ -21,7 +21,7 @@ import java.util.List;
  * ("selectedGroups") through GroupForwarder; a post that goes through answers RESULT_OK.
  */
 public class ForwardToGroupEditorActivity extends ForwardEditorActivity
-        implements ForwardEditorActivity.SendListener, GroupForwarder.ForwardListener {
+        implements ForwardEditorActivity.SendListener {
 
     private ForwardParams forwardParams;
     private ArrayList<Group> selectedGroups;
@@ -41,7 +41,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity
         }
         setSendListener(this);
         forwarder = new GroupForwarder(this);
-        forwarder.setListener(this);
+        forwarder.setListener(publishListener);
     }
 
     @Override
@@ -112,27 +112,31 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity
         forwarder.forward(params);
     }
 
-    @Override
-    public void onStart() {
-        setSendEnabled(false);
-        showLoadingView();
-    }
+    /** The post's progress (a listener of its own: its onStart is not the activity's). */
+    private final GroupForwarder.ForwardListener publishListener = new GroupForwarder.ForwardListener() {
+        @Override
+        public void onStart() {
+            setSendEnabled(false);
+            showLoadingView();
+        }
 
-    @Override
-    public void onFinish() {
-        hideLoadingView();
-        setSendEnabled(true);
-    }
+        @Override
+        public void onFinish() {
+            hideLoadingView();
+            setSendEnabled(true);
+        }
 
-    @Override
-    public void onSuccess(Result result) {
-        setResult(RESULT_OK);
-        finish();
-    }
+        @Override
+        public void onSuccess(Result result) {
+            setResult(RESULT_OK);
+            finish();
+        }
 
-    @Override
-    public void onFailure(Result result) {
-        String message = result != null ? result.getMessage() : null;
-        Toast.makeText(this, TextUtils.isEmpty(message) ? "发布失败" : message, Toast.LENGTH_SHORT).show();
-    }
+        @Override
+        public void onFailure(Result result) {
+            String message = result != null ? result.getMessage() : null;
+            Toast.makeText(ForwardToGroupEditorActivity.this, TextUtils.isEmpty(message) ? "发布失败" : message,
+                    Toast.LENGTH_SHORT).show();
+        }
+    };
 }

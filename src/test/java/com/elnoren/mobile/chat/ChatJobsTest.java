@@ -439,6 +439,27 @@ public class ChatJobsTest {
         assertEquals(null, com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("room13").getMessage("t13", false));
     }
 
+    @Test
+    public void aPagePublishesAResourceThatIsPostedToTheGroupItNames() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_RES_PUBLISH",
+                "{\"cataid\":\"100000001\",\"quoteInfo\":{\"transferType\":1,\"transferTypeTitle\":\"Course\"},\"content\":{\"aid\":\"a9\"},"
+                + "\"target\":{\"type\":0,\"targetInfo\":\"{\\\"id\\\":\\\"c5\\\",\\\"name\\\":\\\"Readers\\\"}\"}}");
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardToGroupEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.et_title)).setText("Week 3 reading");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).sharesTo("c5").isEmpty(); i++) {
+            idle();
+        }
+        JsonObject posted = ChatRoutes.of(server).sharesTo("c5").get(0);
+        assertEquals("Week 3 reading", posted.get("title").getAsString());
+        assertEquals(alice, posted.get("uid").getAsString());
+        assertEquals(true, posted.get("sourceInfo").getAsString().contains("a9"));
+    }
+
     /** Alice opens the chat room of a course class from a page of the home tab, Bob being in the room already. */
     private com.elnoren.mobile.chat.ui.FolderFragment openCourseRoom(String roomId) throws Exception {
         post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=" + roomId, "");
