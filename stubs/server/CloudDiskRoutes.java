@@ -573,8 +573,10 @@ public class CloudDiskRoutes {
         res.content = fileText;
         Map<String, Object> out = ok();
         out.put("data", res);
-        out.put("objectId", res.objectId); // as a web page's video upload (JsMediaSelector) reads them
+        // A web page's video upload (JsMediaSelector) and the chat's (VideoUploadManager2) read the ids at the top.
+        out.put("objectId", res.objectId);
         out.put("resid", res.resid);
+        out.put("puid", account.puid);
         r.send(out);
     }
 

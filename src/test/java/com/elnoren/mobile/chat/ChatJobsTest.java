@@ -196,6 +196,311 @@ public class ChatJobsTest {
         assertEquals("Book club", shown);
     }
 
+    @Test
+    public void aCourseChatRoomOpenedByAPageSendsToTheRoomAndRecallsFromIt() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room7");
+        ((ChatFooterFragment) chat.getChildFragmentManager().findFragmentById(R.id.fl_footer)).inputEditText.setText("hi room");
+        chat.getView().findViewById(R.id.chatting_send_btn).performClick();
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        assertEquals("hi room", waiting.get(0).get("text").getAsString());
+        String sent = waiting.get(0).get("msgId").getAsString();
+        // the sender long-presses the message and recalls it: the room hears the recall and the message goes
+        android.view.View bubble = null;
+        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "hi room")) == null; i++) {
+            idle();
+        }
+        bubble.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.message_notice_recall)).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).waitingFor(bob).size() < 2; i++) {
+            idle();
+        }
+        JsonObject recall = ChatRoutes.of(server).waitingFor(bob).get(1);
+        assertEquals("REVOKE_FLAG", recall.get("action").getAsString());
+        assertEquals(sent, recall.getAsJsonObject("attributes").get("msgId").getAsString());
+        for (int i = 0; i < 1000 && viewWithText(chat.getView(), "hi room") != null; i++) {
+            idle();
+        }
+        assertEquals(null, com.hyphenate.chat.EMClient.getInstance().chatManager().getMessage(sent));
+    }
+
+    @Test
+    public void aGroupChatCardInTheRoomShowsTheGroupAndOpensItsJoinScreen() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room8");
+        sendAs("bob", "pass-b", "{\"to\":\"room8\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c1\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"90000077\",\"groupName\":\"Book club\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Book club")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        Intent join = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.chat.ui.JoinChatMiddleActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals("90000077", join.getStringExtra("chatGroupId"));
+    }
+
+    @Test
+    public void aCardForwardedFromTheRoomReachesTheGroupChatChosen() throws Exception {
+        String group = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"), "http://im.example/apis/chat/createChatGroups?uid="
+                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room9");
+        sendAs("bob", "pass-b", "{\"to\":\"room9\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c2\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"7\",\"groupName\":\"Chess\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Chess")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        optionView(forward.getWindow().getDecorView(), "send_to_chat").performClick();
+        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
+        android.app.Activity picker = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.listView);
+        android.view.View row = null;
+        for (int i = 0; i < 1000 && (row = viewWithText(list, "Book club")) == null; i++) {
+            idle();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = shadowOf(picker).getNextStartedActivityForResult();
+        android.app.Activity share = Robolectric.buildActivity(com.elnoren.mobile.forward.ShareToChatActivity.class, confirm.intent).setup().get();
+        viewWithText(share.getWindow().getDecorView(), share.getString(R.string.share_send)).performClick();
+        shadowOf(picker).receiveResult(confirm.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        assertEquals(group, waiting.get(0).get("to").getAsString());
+        assertEquals("Chess", waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment")
+                .getAsJsonObject("att_chat_group").get("groupName").getAsString());
+    }
+
+    /** The forward screen's option of the given key. */
+    private static android.view.View optionView(android.view.View view, String option) {
+        if (view instanceof com.elnoren.mobile.forward.ForwardItem && option.equals(((com.elnoren.mobile.forward.ForwardItem) view).getOption())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = optionView(((android.view.ViewGroup) view).getChildAt(i), option);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPlacePickedFromTheFooterPanelGoesToTheRoomAsALocationCard() throws Exception {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.5);
+        here.setLongitude(9.25);
+        android.location.LocationManager locations = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room10");
+        chat.getView().findViewById(R.id.btn_operation).performClick(); // the "+" panel of attachment options
+        idle();
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(chat.getView(), R.string.attach_location);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == R.string.attach_location) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
+        android.app.Activity map = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyLocationMapActivity.class, pick.intent).setup().get();
+        ((android.widget.EditText) viewWithClass(map.getWindow().getDecorView(), android.widget.EditText.class)).setText("Main Hall");
+        viewWithText(map.getWindow().getDecorView(), map.getString(R.string.location_send)).performClick();
+        shadowOf(chat.getActivity()).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        JsonObject place = waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_map_location");
+        assertEquals("Main Hall", place.get("address").getAsString());
+        assertEquals(48.5, place.get("latitude").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aVideoPickedInTheRoomIsUploadedThenSentWithItsCloudId() throws Exception {
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room11");
+        com.elnoren.mobile.AppStartTest.shareSession("https://clouddisk.example/");
+        chat.getView().findViewById(R.id.btn_operation).performClick();
+        idle();
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(chat.getView(), R.string.attach_video);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == R.string.attach_video) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+        // the video picker answers with the video chosen
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
+        shadowOf(chat.getActivity()).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("video_uri", android.net.Uri.fromFile(clip).toString()));
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        JsonObject video = waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_video");
+        assertEquals(2048, video.get("fileLength").getAsLong());
+        assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
+    }
+
+    @Test
+    public void aVoiceMessageRecordedInTheRoomGoesToTheRoomWithItsLength() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room12");
+        chat.getView().findViewById(R.id.btn_voice).performClick(); // voice input
+        android.view.View talk = chat.getView().findViewById(R.id.btn_voice_record);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the microphone: what it recorded lands in the recorder's file
+        com.elnoren.record.VoiceRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceRecorder");
+        java.nio.file.Files.write(new java.io.File(recorder.getVoiceFilePath()).toPath(), new byte[600]);
+        Thread.sleep(1100);
+        chat.getView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        assertEquals("VOICE", waiting.get(0).get("type").getAsString());
+        assertEquals(true, waiting.get(0).get("length").getAsInt() >= 1); // seconds held
+        assertEquals(new java.io.File(recorder.getVoiceFilePath()).getName(), waiting.get(0).get("fileName").getAsString());
+    }
+
+    /** The adapter view showing the attach item of the given title. */
+    private static android.view.View viewWithAdapterItem(android.view.View view, int titleRes) {
+        if (view instanceof android.widget.GridView) {
+            for (int p = 0; p < ((android.widget.GridView) view).getCount(); p++) {
+                if (((com.elnoren.mobile.chat.AttachItem) ((android.widget.GridView) view).getItemAtPosition(p)).getTitleResId() == titleRes) {
+                    return view;
+                }
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = viewWithAdapterItem(((android.view.ViewGroup) view).getChildAt(i), titleRes);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.view.View viewWithClass(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = viewWithClass(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMessageInTheRoomIsCopiedThenDeletedFromItsLongPressMenu() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room13");
+        sendAs("bob", "pass-b", "{\"to\":\"room13\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"t13\",\"text\":\"see page 4\"}");
+        android.view.View bubble = null;
+        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "see page 4")) == null; i++) {
+            idle();
+        }
+        bubble.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.topiclist_code_Copy)).performClick();
+        assertEquals("see page 4", ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        bubble.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.common_menu_delete)).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        idle();
+        assertEquals(null, com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("room13").getMessage("t13", false));
+    }
+
+    @Test
+    public void aPagePublishesAResourceThatIsPostedToTheGroupItNames() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_RES_PUBLISH",
+                "{\"cataid\":\"100000001\",\"quoteInfo\":{\"transferType\":1,\"transferTypeTitle\":\"Course\"},\"content\":{\"aid\":\"a9\"},"
+                + "\"target\":{\"type\":0,\"targetInfo\":\"{\\\"id\\\":\\\"c5\\\",\\\"name\\\":\\\"Readers\\\"}\"}}");
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardToGroupEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.et_title)).setText("Week 3 reading");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).sharesTo("c5").isEmpty(); i++) {
+            idle();
+        }
+        JsonObject posted = ChatRoutes.of(server).sharesTo("c5").get(0);
+        assertEquals("Week 3 reading", posted.get("title").getAsString());
+        assertEquals(alice, posted.get("uid").getAsString());
+        assertEquals(true, posted.get("sourceInfo").getAsString().contains("a9"));
+    }
+
+    /** Alice opens the chat room of a course class from a page of the home tab, Bob being in the room already. */
+    private com.elnoren.mobile.chat.ui.FolderFragment openCourseRoom(String roomId) throws Exception {
+        post(session("bob", "pass-b"), "http://im.example/im/joinRoom?id=" + roomId, "");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        tabs.check(tabs.findViewWithTag("home").getId());
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_OPEN_COURSE_CHAT", "{\"courseChatInfo\":{\"chatid\":\"" + roomId + "\",\"coursename\":\"Algebra\"}}");
+        FragmentActivity room = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CourseChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+        com.elnoren.mobile.chat.ui.FolderFragment chat = (com.elnoren.mobile.chat.ui.FolderFragment)
+                room.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).inRoom(roomId, alice); i++) {
+            idle();
+        }
+        return chat;
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    private static android.view.View viewWithText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = viewWithText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private ListView openMessagesTabWithMessageFromBob() throws Exception {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
