@@ -3,7 +3,8 @@
  * groups and folders, renaming folders, moving groups into folders and quitting a group; recommending groups others
  * created (circleList) and joining one (joinCircle); a member posts topics to a group (addTopic) and reads its board (topTopicList, topicListWithPoff); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
- * ReplyResult the reply editor reads. The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
+ * ReplyResult the reply editor reads. A group's profile: its info with the account's rights (groupInfo), its members
+ * (memberList), and its creator making or unmaking managers (setManager). The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
 package server;
@@ -73,6 +74,9 @@ public class GroupRoutes {
     /** Per account (uid): folders and groups in the order they were made. */
     private final Map<String, List<Circle>> circlesByUser = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(5001);
+    private AppServer server;
+    /** The uids a group's creator made managers, by group id. */
+    private final Map<String, java.util.Set<String>> managers = new ConcurrentHashMap<>();
 
     /** Each server started gets its own, empty state. */
     public static void install(AppServer server) {
@@ -133,6 +137,22 @@ public class GroupRoutes {
         return group;
     }
 
+    /** The server's own add call (as a join another client made): the account of uid joins the group. */
+    public synchronized void addMember(Circle group, String uid) {
+        Circle copy = new Circle();
+        copy.id = group.id;
+        copy.bbsid = group.bbsid;
+        copy.name = group.name;
+        copy.groupAuth = new java.util.HashMap<>();
+        copy.groupAuth.put("quit", 1);
+        circles(uid).add(copy);
+    }
+
+    /** Whether the creator of the group made the account of uid a manager. */
+    public boolean isManager(String groupId, String uid) {
+        return managers.getOrDefault(groupId, java.util.Collections.<String>emptySet()).contains(uid);
+    }
+
     /** The groups (not folders) the account of uid is in, anywhere in its list. */
     public synchronized List<String> groupNames(String uid) {
         List<String> names = new ArrayList<>();
@@ -161,6 +181,7 @@ public class GroupRoutes {
     }
 
     private void register(AppServer server) {
+        this.server = server;
         server.route("/apis/topic/addReply", this::addReply);
         server.route("/apis/topic/updateReply", this::updateReply);
         server.route("/apis/topic/markScore", this::markScore);
@@ -232,6 +253,9 @@ public class GroupRoutes {
             r.send(data(group));
         });
         server.route("/apis/group/addTopic", this::addTopic);
+        server.route("/apis/group/groupInfo", this::groupInfo);
+        server.route("/apis/group/memberList", this::memberList);
+        server.route("/apis/group/setManager", this::setManager);
         server.route("/apis/group/topicCheckList", this::topicCheckList);
         server.route("/apis/group/topTopicList", r -> {
             // No topic is pinned here: the pinned list is empty, and the board goes on to its pages.
@@ -399,6 +423,102 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "topic posted");
         out.put("data", data);
+        r.send(out);
+    }
+
+    /** The uids of the accounts in the group of id, the creator's first. */
+    private synchronized List<String> members(String id) {
+        List<String> uids = new ArrayList<>();
+        for (String uid : circlesByUser.keySet()) {
+            Circle held = find(uid, id, 0);
+            if (held != null) {
+                uids.add(held.isCreater == 1 ? 0 : uids.size(), uid);
+            }
+        }
+        return uids;
+    }
+
+    /** A group's info for a member (TData of Group): its counts and the member's rights (GroupAuth's names). */
+    private void groupInfo(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+        if (group == null) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+            return;
+        }
+        Map<String, Integer> auth = new java.util.HashMap<>();
+        if (group.isCreater == 1) {
+            for (String right : new String[]{"addMem", "delMem", "addManager", "dismiss", "modifyName"}) {
+                auth.put(right, 1);
+            }
+        } else {
+            auth.put("quit", 1);
+        }
+        Map<String, Object> info = new java.util.LinkedHashMap<>();
+        info.put("id", group.id);
+        info.put("bbsid", group.bbsid);
+        info.put("name", group.name);
+        info.put("isCreater", group.isCreater);
+        info.put("status_join", 1);
+        info.put("mem_count", members(group.id).size());
+        info.put("groupAuth", auth);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", info);
+        r.send(out);
+    }
+
+    /** A group's members, one page (MemberListData of GroupMember), for its members. */
+    private void memberList(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String id = r.params.get("groupId");
+        if (account == null || find(account.uid, id, 0) == null) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+            return;
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<String> uids = members(id);
+        for (String uid : uids) {
+            AppServer.Account each = server.findAccount(uid, null);
+            Map<String, Object> member = new java.util.LinkedHashMap<>();
+            member.put("uid", uid);
+            member.put("puid", each == null ? null : each.puid);
+            member.put("name", each == null ? uid : each.name);
+            member.put("manager", uid.equals(uids.get(0)) || isManager(id, uid) ? 1 : 0);
+            list.add(member);
+        }
+        Map<String, Object> page = new java.util.LinkedHashMap<>();
+        page.put("list", list);
+        page.put("lastPage", 1);
+        page.put("lastId", "");
+        page.put("lastJoinTime", "");
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", page);
+        r.send(out);
+    }
+
+    /** The group's creator makes (flag 1) or unmakes (0) a member a manager; answers TData of GroupMember. */
+    private void setManager(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String id = r.params.get("groupId");
+        String memberUid = r.params.get("memberUid");
+        Circle group = account == null ? null : find(account.uid, id, 0);
+        if (group == null || group.isCreater != 1 || memberUid == null || memberUid.equals(account.uid)
+                || !members(id).contains(memberUid)) {
+            r.send(AppServer.result(0, group == null || group.isCreater != 1 ? "only the group's creator sets managers"
+                    : "not a member of this group"));
+            return;
+        }
+        java.util.Set<String> set = managers.computeIfAbsent(id, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        if ("1".equals(r.params.get("flag"))) {
+            set.add(memberUid);
+        } else {
+            set.remove(memberUid);
+        }
+        Map<String, Object> member = new java.util.LinkedHashMap<>();
+        member.put("uid", memberUid);
+        member.put("manager", set.contains(memberUid) ? 1 : 0);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", member);
         r.send(out);
     }
 

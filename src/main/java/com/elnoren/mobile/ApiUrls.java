@@ -698,7 +698,7 @@ public class ApiUrls {
         return url(CHAT_HOST + "/apis/chat/remindUnread", "type", type, "msgKey", msgKey, "content", encode(content), "reminderType", reminderType);
     }
 
-    public static String getShowGroupChatUrl(String puid, int groupId, int flag) {
+    public static String getShowGroupChatUrl(String puid, Object groupId, int flag) {
         return url(CHAT_HOST + "/apis/chat/showGroupChat", "puid", puid, "groupId", groupId, "flag", flag);
     }
 
@@ -828,7 +828,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/attentionDynamic", "pageSize", pageSize, "keyword", encode(keyword), "width", width, "lastUpdateTime", lastUpdateTime, "lastIndexId", lastIndexId);
     }
 
-    public static String getAttentionUrl(int groupId, String puid, int flag) {
+    public static String getAttentionUrl(Object groupId, String puid, int flag) {
         return url(GROUP_HOST + "/apis/group/attention", "groupId", groupId, "puid", puid, "flag", flag);
     }
 
@@ -836,7 +836,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/cancelPraiseTopic", "topicUuid", topicUuid, "uid", uid);
     }
 
-    public static String getCheckUrl(String uid, int groupId, int flag) {
+    public static String getCheckUrl(String uid, Object groupId, int flag) {
         return url(GROUP_HOST + "/apis/group/check", "uid", uid, "groupId", groupId, "flag", flag);
     }
 
@@ -900,7 +900,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/groupAttention", "circleId", circleId, "uid", uid, "tid", tid);
     }
 
-    public static String getGroupCategoryUrl(String uid, int groupId, long categoryId) {
+    public static String getGroupCategoryUrl(String uid, Object groupId, long categoryId) {
         return url(GROUP_HOST + "/apis/group/groupCategory", "uid", uid, "groupId", groupId, "categoryId", categoryId);
     }
 
@@ -924,7 +924,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/hideUserDynamic", "uid", uid, "targetUid", targetUid, "targetPuid", targetPuid, "type", type);
     }
 
-    public static String getLockAddUrl(String uid, int groupId, int flag) {
+    public static String getLockAddUrl(String uid, Object groupId, int flag) {
         return url(GROUP_HOST + "/apis/group/lockAdd", "uid", uid, "groupId", groupId, "flag", flag);
     }
 
@@ -932,7 +932,7 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/memberList", "groupId", groupId, "bbsid", bbsid, "puid", puid, "lastJoinTime", lastJoinTime, "lastId", lastId, "page", page, "pageSize", pageSize);
     }
 
-    public static String getMemberVisibleUrl(String uid, int groupId, int flag) {
+    public static String getMemberVisibleUrl(String uid, Object groupId, int flag) {
         return url(GROUP_HOST + "/apis/group/memberVisible", "uid", uid, "groupId", groupId, "flag", flag);
     }
 
@@ -1020,19 +1020,19 @@ public class ApiUrls {
         return url(GROUP_HOST + "/apis/group/sharedTopicBody", "puid", puid, "maxWidth", maxWidth, "sharedTopicId", sharedTopicId);
     }
 
-    public static String getShowActivityUrl(int groupId, String puid, int flag) {
+    public static String getShowActivityUrl(Object groupId, String puid, int flag) {
         return url(GROUP_HOST + "/apis/group/showActivity", "groupId", groupId, "puid", puid, "flag", flag);
     }
 
-    public static String getShowInListUrl(String uid, int groupId, int flag) {
+    public static String getShowInListUrl(String uid, Object groupId, int flag) {
         return url(GROUP_HOST + "/apis/group/showInList", "uid", uid, "groupId", groupId, "flag", flag);
     }
 
-    public static String getShowPicUrl(String puid, int groupId, int flag) {
+    public static String getShowPicUrl(String puid, Object groupId, int flag) {
         return url(GROUP_HOST + "/apis/group/showPic", "puid", puid, "groupId", groupId, "flag", flag);
     }
 
-    public static String getShowQrcodeUrl(String uid, int groupId, int flag) {
+    public static String getShowQrcodeUrl(String uid, Object groupId, int flag) {
         return url(GROUP_HOST + "/apis/group/showQrcode", "uid", uid, "groupId", groupId, "flag", flag);
     }
 
@@ -1104,7 +1104,7 @@ public class ApiUrls {
         return GROUP_HOST + "/apis/group/uploadGroupCover";
     }
 
-    public static String getUploadLogoUrl(String uid, int groupId) {
+    public static String getUploadLogoUrl(String uid, Object groupId) {
         return url(GROUP_HOST + "/apis/group/uploadLogo", "uid", uid, "groupId", groupId);
     }
 

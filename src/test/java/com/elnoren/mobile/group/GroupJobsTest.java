@@ -479,6 +479,40 @@ public class GroupJobsTest {
                 .findByKeyword(77, "photosynthesis").getCount());
     }
 
+    /** The group profile as the board's manage item opens it (GroupInfoActivity): its creator makes a member a manager. */
+    @Test
+    public void aGroupCreatorMakesAMemberAManagerFromTheProfile() throws Exception {
+        final String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        final GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        Group group = new Group();
+        group.setId(chess.id);
+        group.setBbsid(chess.bbsid);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("group", group);
+        Activity profile = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupInfoActivity.class,
+                new Intent().putExtra("args", args)).setup().get();
+        final ListView list = (ListView) profile.findViewById(R.id.lvGroupProfile);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Member Two") != null;
+            }
+        });
+        rowNamed(list, "Member Two").findViewById(R.id.tvSetManager).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.topiclist_code_Sure)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GroupRoutes.of(server).isManager(chess.id, other);
+            }
+        });
+    }
+
     /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */
     private static void saveFolderName(FragmentActivity main, Intent opened, String name) throws Exception {
         assertEquals(GroupFolderEditorActivity.class.getName(), opened.getComponent().getClassName());

@@ -624,7 +624,7 @@ public class GroupProfileFragment extends BaseFragment {
 		HeaderGroupProfile headerView = new HeaderGroupProfile(activity);
 		headerView.setOnChangedListener(new HeaderGroupProfile.OnChangedListener() {
 			@Override
-			public void onEditName() {
+			public void onModifyNameClick() {
                 Bundle args = new Bundle();
 				args.putParcelable("group", group);
 				Intent intent = new Intent(activity, GroupNameEditActivity.class);
@@ -640,7 +640,7 @@ public class GroupProfileFragment extends BaseFragment {
 			// The switch's new value is ignored here and in the other toggle callbacks; each
 			// handler computes the flag from the group's current field instead.
 			@Override
-			public void onShowQrcodeChanged(boolean open) {
+			public void onQRCodeSwitchChanged(boolean open) {
 				confirmToggleQrcode();
 			}
 
@@ -650,12 +650,12 @@ public class GroupProfileFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onCheckChanged(boolean open) {
+			public void onValidateChanged(boolean open) {
 				setCheckEnabled();
 			}
 
 			@Override
-			public void onScanInstructions() {
+			public void onScanHintClick() {
 				Intent intent = new Intent(activity, GroupScanInstructionsActivity.class);
 				startActivity(intent);
 			}
@@ -666,27 +666,32 @@ public class GroupProfileFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onAddMember() {
+			public void onExpireTimeSet(long expireTime) {
+				// The header's date picker is shown by nothing; no expiry setting is sent.
+			}
+
+			@Override
+			public void onAddMemberClick() {
 				openAddMember();
 			}
 
 			@Override
-			public void onEditProfile() {
+			public void onGroupSettingClick() {
 				openEditor();
 			}
 
 			@Override
-			public void onForward() {
+			public void onShareClick() {
 			    forwardGroup();
 			}
 
 			@Override
-			public void onShowActivityChanged(boolean flag) {
+			public void onShowDynamicChanged(boolean flag) {
 				toggleShowActivity();
 			}
 
 			@Override
-			public void onVisibleInListChanged(boolean flag) {
+			public void onExposeChanged(boolean flag) {
 				//搜索群可见
 				setVisibleInList();
 			}
@@ -716,34 +721,34 @@ public class GroupProfileFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onCreateChat() {
+			public void onGroupChatClick() {
 				openCreateChat();
 			}
 
 			@Override
-			public void onShowQrcode() {
+			public void onQRCodeClick() {
 				showQrcode();
 			}
 
 			@Override
-			public void onModifyIntroduce() {
+			public void onIntroduceClick() {
 				openModifyIntroduce();
 			}
 
 			@Override
-			public void onTopicSetting() {
+			public void onTopicSettingClick() {
 				// 打开主题设置界面
 				openTopicSetting();
 			}
 
 			@Override
-			public void onTopicCheckList() {
+			public void onTopicCheckClick() {
 				// 打开话题审核列表
 				openTopicCheckList();
 			}
 
 			@Override
-			public void onMoreClick() {
+			public void onInstructionsClick() {
 			}
 		});
 		return headerView;
@@ -936,7 +941,7 @@ public class GroupProfileFragment extends BaseFragment {
 		loadingView2.setVisibility(View.VISIBLE);
 		String uid = AccountManager.getInstance().getCurrentAccount()
 					.getUid();
-		int cid = group.getId();
+		String cid = group.getId();
 		String apiUrl = ApiUrls.getUploadLogoUrl(uid, cid);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", apiUrl);
@@ -1005,7 +1010,7 @@ public class GroupProfileFragment extends BaseFragment {
 		// toggles below work the same way.
 		int flag = group.getShowQrcode() == FLAG_TRUE ? FLAG_FALSE : FLAG_TRUE;
 		String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
 		String url = ApiUrls.getShowQrcodeUrl(uid, groupId, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", url);
@@ -1018,7 +1023,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void setMemberVisible() {
 		int flag = group.getMemberVisible() == FLAG_TRUE ? FLAG_FALSE : FLAG_TRUE;
 		String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
 		String url = ApiUrls.getMemberVisibleUrl(uid, groupId, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", url);
@@ -1031,7 +1036,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void setCheckEnabled() {
 		int flag = group.getIsCheck() == FLAG_TRUE ? FLAG_FALSE : FLAG_TRUE;
 		String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
 		String url = ApiUrls.getCheckUrl(uid, groupId, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", url);
@@ -1043,7 +1048,7 @@ public class GroupProfileFragment extends BaseFragment {
 
 	private void setGroupCategory(long categoryId) {
 		String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
         String apiUrl = ApiUrls.getGroupCategoryUrl(uid, groupId, categoryId);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", apiUrl);
@@ -1070,7 +1075,7 @@ public class GroupProfileFragment extends BaseFragment {
 		int flag = group.getShowActivity() == FLAG_TRUE ? FLAG_FALSE : FLAG_TRUE;
 		// The value here comes from getUid() even though the variable is named puid.
 		String puid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
 		String url = ApiUrls.getShowActivityUrl(groupId, puid, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", url);
@@ -1084,7 +1089,7 @@ public class GroupProfileFragment extends BaseFragment {
 		int flag = group.getAttention() == FLAG_TRUE ? FLAG_FALSE : FLAG_TRUE;
 		loaderManager.destroyLoader(LOADER_ATTENTION);
 		String puid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
 		String url = ApiUrls.getAttentionUrl(groupId, puid, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", url);
@@ -1097,7 +1102,7 @@ public class GroupProfileFragment extends BaseFragment {
 		// The inversion is keyed on FLAG_FALSE: 0 sends 1, any other value sends 0.
 		int flag = group.getIsShow() == FLAG_FALSE ? FLAG_TRUE : FLAG_FALSE;
 		String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
 		String url = ApiUrls.getShowInListUrl(uid, groupId, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", url);
@@ -1110,7 +1115,7 @@ public class GroupProfileFragment extends BaseFragment {
 	private void setLockAdd() {
 		int flag = group.getLockAdd() == FLAG_TRUE ? FLAG_FALSE : FLAG_TRUE;
 		String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-		int groupId = group.getId();
+		String groupId = group.getId();
 		String url = ApiUrls.getLockAddUrl(uid, groupId, flag);
 		Bundle bundle = new Bundle();
 		bundle.putString("apiUrl", url);
@@ -1130,7 +1135,7 @@ public class GroupProfileFragment extends BaseFragment {
 			ToastUtils2.showTextRes(activity, R.string.puid_null);
 			return;
 		}
-		int groupId = group.getId();
+		String groupId = group.getId();
 
 		String url = ApiUrls.getShowPicUrl(puid, groupId, flag);
 		Bundle bundle = new Bundle();
@@ -1149,7 +1154,7 @@ public class GroupProfileFragment extends BaseFragment {
 			ToastUtils2.showTextRes(activity, R.string.puid_null);
 			return;
 		}
-		int groupId = group.getId();
+		String groupId = group.getId();
 
 		String url = ApiUrls.getShowGroupChatUrl(puid, groupId, flag);
 		Bundle bundle = new Bundle();
@@ -2171,7 +2176,7 @@ public class GroupProfileFragment extends BaseFragment {
 		public void onCompleteInBackground(Context context,
 				int id, Result rs) {
 			if (id == LOADER_MEMBER_LIST) {
-				MemberListParser.parse(context, rs, GroupMember.class);
+				MemberListParser.parseMemberList(context, rs, GroupMember.class);
 			}
 		}
 	};

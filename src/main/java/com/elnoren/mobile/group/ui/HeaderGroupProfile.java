@@ -919,6 +919,9 @@ public class HeaderGroupProfile extends RelativeLayout {
         void onTopicSettingClick();
 
         void onTopicCheckClick();
+
+        /** The group's category picked (the profile sends it); no view of the header picks one yet. */
+        void onCategoryChanged(long categoryId);
     }
 
     @NBSInstrumented

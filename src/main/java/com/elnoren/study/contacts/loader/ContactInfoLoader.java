@@ -402,6 +402,10 @@ public class ContactInfoLoader extends ContextHolder {
         checkAttention(persons, callback);
     }
 
+    public void loadContactInfo(List<GroupMember> members, TaskCallback callback) {
+        checkGroupAttention(members, callback);
+    }
+
     public void bindFlowerData(List<ContactPersonInfo> persons, TaskCallback callback) {
         checkAttention(persons, callback);
     }
