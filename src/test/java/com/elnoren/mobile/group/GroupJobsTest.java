@@ -479,7 +479,26 @@ public class GroupJobsTest {
                 .findByKeyword(77, "photosynthesis").getCount());
     }
 
-    /** The group profile as the board's manage item opens it (GroupInfoActivity): its creator makes a member a manager. */
+    /** A group's row on the tab opens its board (TopicListActivity, ResourceTopicListFragment), which lists its topics. */
+    @Test
+    public void aGroupRowOpensItsBoardWithItsTopics() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps");
+        final Activity board = openBoard(main, "Chess club");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                collectTexts(board.getWindow().getDecorView(), texts);
+                return texts.contains("Opening traps");
+            }
+        });
+    }
+
+    /** From the board's menu (its manage item) the group's profile: its creator makes a member a manager. */
     @Test
     public void aGroupCreatorMakesAMemberAManagerFromTheProfile() throws Exception {
         final String other = server.addAccount("member2", "pass-2", "Member Two");
@@ -490,13 +509,23 @@ public class GroupJobsTest {
         final GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
         chess.isCreater = 1;
         GroupRoutes.of(server).addMember(chess, other);
-        Group group = new Group();
-        group.setId(chess.id);
-        group.setBbsid(chess.bbsid);
-        android.os.Bundle args = new android.os.Bundle();
-        args.putParcelable("group", group);
-        Activity profile = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupInfoActivity.class,
-                new Intent().putExtra("args", args)).setup().get();
+        final Activity board = openBoard(main, "Chess club");
+        // The menu offers the manage item once the board has the creator's rights from the group's info.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                board.findViewById(R.id.btnRight).performClick();
+                android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View item = menu == null ? null : findText(menu.getContentView(), board.getString(R.string.pcenter_notes_group_topic_setting));
+                if (item != null) {
+                    item.performClick();
+                } else if (menu != null) {
+                    menu.dismiss();
+                }
+                return item != null;
+            }
+        });
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity profile = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupInfoActivity.class, open).setup().get();
         final ListView list = (ListView) profile.findViewById(R.id.lvGroupProfile);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -511,6 +540,29 @@ public class GroupJobsTest {
                 return GroupRoutes.of(server).isManager(chess.id, other);
             }
         });
+    }
+
+    /** Opens the groups tab and the board of the group in the row of that name, as a tap on the row does. */
+    private static Activity openBoard(FragmentActivity main, String name) throws Exception {
+        // The group list is a JVM singleton another test may have loaded: the tab loads it afresh.
+        com.elnoren.mobile.group.branch.GroupManager.getInstance(main).reset();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("group").getView()
+                .findViewById(R.id.lv_group);
+        final String rowName = name;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, rowName) != null;
+            }
+        });
+        View row = rowNamed(list, name);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.group.branch.TopicListActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(com.elnoren.mobile.group.branch.TopicListActivity.class, open).setup().get();
     }
 
     /** Types the name into the folder editor the intent opens, saves, and hands its answer back to the tab. */

@@ -115,7 +115,7 @@ public class GroupBranchResourcePicker {
     }
 
     private void openResourceSelector(Context context) {
-        Intent intent = ResourceSelectorFragment.newIntent(context,
+        Intent intent = ResourceSelectorFragment.createIntent(context,
                 ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), Integer.MAX_VALUE, 20);
         // Register on the singleton before starting the selector so no selection change is missed.
         SelectedResources.getInstance().setListener(resourceListener);

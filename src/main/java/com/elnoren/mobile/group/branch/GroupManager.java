@@ -90,6 +90,8 @@ public class GroupManager {
     private final Set<String> openedGroups = new HashSet<>();
     private final Set<Long> praisedTopics = new HashSet<>();
     private boolean loading;
+    /** Counts resets: a load started before the last reset (another account's list) is dropped when it ends. */
+    private int generation;
     private final List<LoadCallback> pendingCallbacks = new ArrayList<>();
 
     private GroupManager(Context context) {
@@ -168,6 +170,7 @@ public class GroupManager {
             }
             loading = true;
         }
+        final int started = generation;
         for (GroupLoadListener listener : loadListeners()) {
             listener.onLoadStart(mode);
         }
@@ -180,6 +183,9 @@ public class GroupManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (started != generation) {
+                            return;
+                        }
                         onListLoaded(mode, data, folders);
                     }
                 });
@@ -294,6 +300,9 @@ public class GroupManager {
         openedGroups.clear();
         praisedTopics.clear();
         loaded = false;
+        // A load still running is the old account's: it is dropped, and the next load starts at once.
+        generation++;
+        loading = false;
     }
 
     // ---- the tree

@@ -218,7 +218,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 	private TopicManager.UnreadCountListener folderListener = new TopicManager.UnreadCountListener() {
 
 		@Override
-		public void onUnreadChanged(String bbsId, int count) {
+		public void onUnreadCountChanged(String bbsId, int count) {
 			// Callbacks can arrive after the host starts finishing; touching views then is
 			// skipped.
 			if (isFinishing()) {
@@ -1130,7 +1130,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 		}
 		if (hasChatRoomTab()) {
 			final ChatRoomFragment chatRoom = ChatRoomFragment.newInstance(group.getChatRoomId());
-			if (group.getChatRoomId() > 0) {
+			if (!TextUtils.isEmpty(group.getChatRoomId())) {
 				pagerAdapter.addPage(chatRoom, getString(R.string.topiclist_item_chat_room));
 			}
 			chatRoom.setOnTabStateListener(new ChatRoomFragment.OnTabStateListener() {
