@@ -4,7 +4,8 @@
  * created (circleList) and joining one (joinCircle); a member posts topics to a group (addTopic) and reads its board (topTopicList, topicListWithPoff); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. A group's profile: its info with the account's rights (groupInfo), its members
- * (memberList), and its creator making or unmaking managers (setManager). The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
+ * (memberList), its creator making or unmaking managers (setManager) and uploading its logo (uploadLogo, a multipart
+ * "file"). The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
 package server;
@@ -77,6 +78,8 @@ public class GroupRoutes {
     private AppServer server;
     /** The uids a group's creator made managers, by group id. */
     private final Map<String, java.util.Set<String>> managers = new ConcurrentHashMap<>();
+    /** The logo file last uploaded for a group (its content as text), by group id. */
+    private final Map<String, String> logos = new ConcurrentHashMap<>();
 
     /** Each server started gets its own, empty state. */
     public static void install(AppServer server) {
@@ -146,6 +149,11 @@ public class GroupRoutes {
         copy.groupAuth = new java.util.HashMap<>();
         copy.groupAuth.put("quit", 1);
         circles(uid).add(copy);
+    }
+
+    /** The content of the logo last uploaded for the group of id, or null. */
+    public String logo(String groupId) {
+        return logos.get(groupId);
     }
 
     /** Whether the creator of the group made the account of uid a manager. */
@@ -256,6 +264,7 @@ public class GroupRoutes {
         server.route("/apis/group/groupInfo", this::groupInfo);
         server.route("/apis/group/memberList", this::memberList);
         server.route("/apis/group/setManager", this::setManager);
+        server.route("/apis/group/uploadLogo", this::uploadLogo);
         server.route("/apis/group/topicCheckList", this::topicCheckList);
         server.route("/apis/group/topTopicList", r -> {
             // No topic is pinned here: the pinned list is empty, and the board goes on to its pages.
@@ -493,6 +502,36 @@ public class GroupRoutes {
         page.put("lastJoinTime", "");
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", page);
+        r.send(out);
+    }
+
+    /** The group's creator uploads its logo (the multipart part "file"); answers the logo's URL with its size. */
+    private void uploadLogo(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String id = r.params.get("groupId");
+        Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null : find(account.uid, id, 0);
+        String file = null;
+        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        for (String part : at < 0 ? new String[0]
+                : r.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"file\"")) {
+                String value = part.substring(headerEnd + 4);
+                file = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+            }
+        }
+        if (group == null || group.isCreater != 1 || file == null || file.isEmpty()) {
+            r.send(AppServer.result(0, group == null || group.isCreater != 1 ? "only the group's creator changes its logo"
+                    : "no logo file"));
+            return;
+        }
+        logos.put(id, file);
+        Map<String, Object> logo = new java.util.LinkedHashMap<>();
+        logo.put("logo", "http://group.example/logo/" + id + ".jpg?w=180&h=180");
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", "logo saved");
+        out.put("data", logo);
         r.send(out);
     }
 

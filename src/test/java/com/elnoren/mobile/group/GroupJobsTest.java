@@ -198,8 +198,8 @@ public class GroupJobsTest {
         GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps");
         GroupRoutes.of(server).addTopic(chess.bbsid, "Awaiting review").pending = true;
         GroupRoutes.of(server).addTopicFolder(chess.id, "Openings");
-        // The board's fragment in the host GroupNavigator.openTopicListInFolder starts, given the whole group (the
-        // group's own board host, TopicListActivity's ResourceTopicListFragment, is left out).
+        // The board's fragment in the host a folder row opens (TopicListInFolderActivity), given the whole group as
+        // the board hands it on.
         Group group = new Group();
         group.setId(chess.id);
         group.setBbsid(chess.bbsid);
@@ -509,7 +509,80 @@ public class GroupJobsTest {
         final GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
         chess.isCreater = 1;
         GroupRoutes.of(server).addMember(chess, other);
-        final Activity board = openBoard(main, "Chess club");
+        Activity profile = openProfile(main, "Chess club");
+        final ListView list = (ListView) profile.findViewById(R.id.lvGroupProfile);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Member Two") != null;
+            }
+        });
+        rowNamed(list, "Member Two").findViewById(R.id.tvSetManager).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.topiclist_code_Sure)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GroupRoutes.of(server).isManager(chess.id, other);
+            }
+        });
+    }
+
+    /** The creator picks a new logo on the profile: the picked image, cropped, is uploaded as the group's logo. */
+    @Test
+    public void aGroupCreatorUploadsANewLogoFromTheProfile() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        final GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        final Activity profile = openProfile(main, "Chess club");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The logo's options, once the profile has the creator's rights from the group's info.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                profile.findViewById(R.id.ivAvatar).performClick();
+                View select = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                        .findViewById(R.id.btnSelectImage);
+                if (select != null) {
+                    select.performClick();
+                }
+                return select != null;
+            }
+        });
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        java.io.File picked = new java.io.File(profile.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        // The crop the profile asks for, done as the crop screen would: its output written where it says.
+        final Intent[] crop = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent next = crop[0]; crop[0] == null || !"com.android.camera.action.CROP".equals(crop[0].getAction());
+                     crop[0] = next) {
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    if (next == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        android.net.Uri output = crop[0].getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(output.getPath()).toPath(), "cropped-logo".getBytes("UTF-8"));
+        shadowOf(profile).receiveResult(crop[0], Activity.RESULT_OK, new Intent());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "cropped-logo".equals(GroupRoutes.of(server).logo(chess.id));
+            }
+        });
+    }
+
+    /** The profile of the group of that name, from its board's manage item (the account is the group's creator). */
+    private static Activity openProfile(FragmentActivity main, String name) throws Exception {
+        final Activity board = openBoard(main, name);
         // The menu offers the manage item once the board has the creator's rights from the group's info.
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -525,21 +598,7 @@ public class GroupJobsTest {
             }
         });
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity profile = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupInfoActivity.class, open).setup().get();
-        final ListView list = (ListView) profile.findViewById(R.id.lvGroupProfile);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rowNamed(list, "Member Two") != null;
-            }
-        });
-        rowNamed(list, "Member Two").findViewById(R.id.tvSetManager).performClick();
-        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        findText(dialog, main.getString(R.string.topiclist_code_Sure)).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return GroupRoutes.of(server).isManager(chess.id, other);
-            }
-        });
+        return Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupInfoActivity.class, open).setup().get();
     }
 
     /** Opens the groups tab and the board of the group in the row of that name, as a tap on the row does. */

@@ -315,11 +315,9 @@ public class HeaderGroupProfile extends RelativeLayout {
         } else {
             avatarView.setImage(group.getPhotoList());
         }
-        // The avatar click is wired only when getModifyName() is not 1. It is never removed here,
-        // so a listener set by an earlier bind stays on the view.
-        if (groupAuth.getModifyName() != 1) {
-            avatarView.setOnClickListener(new ClickDispatcher());
-        }
+        // The avatar click is always wired: the listener (GroupProfileFragment) offers a new logo to
+        // those who may rename the group (getModifyName() 1) and shows the logo to the others.
+        avatarView.setOnClickListener(new ClickDispatcher());
     }
 
     /**
