@@ -315,11 +315,9 @@ public class HeaderGroupProfile extends RelativeLayout {
         } else {
             avatarView.setImage(group.getPhotoList());
         }
-        // The avatar click is wired only when getModifyName() is not 1. It is never removed here,
-        // so a listener set by an earlier bind stays on the view.
-        if (groupAuth.getModifyName() != 1) {
-            avatarView.setOnClickListener(new ClickDispatcher());
-        }
+        // The avatar click is always wired: the listener (GroupProfileFragment) offers a new logo to
+        // those who may rename the group (getModifyName() 1) and shows the logo to the others.
+        avatarView.setOnClickListener(new ClickDispatcher());
     }
 
     /**
@@ -919,6 +917,9 @@ public class HeaderGroupProfile extends RelativeLayout {
         void onTopicSettingClick();
 
         void onTopicCheckClick();
+
+        /** The group's category picked (the profile sends it); no view of the header picks one yet. */
+        void onCategoryChanged(long categoryId);
     }
 
     @NBSInstrumented
