@@ -1,7 +1,8 @@
 /*
  * The server stand-in's routes for part "notify": notices sent between accounts, kept in memory, and each
  * account's notice inbox and notice detail built from them, with who has read and who has deleted each, and
- * each account's notice folders, the replies on each notice, and notices the accounts send from the composer.
+ * each account's notice folders, the replies on each notice, and notices the accounts send from the composer;
+ * and the content centre's catalogues, their channels (video series, RSS channels) and each RSS channel's articles.
  */
 package server;
 
@@ -20,10 +21,19 @@ public class NotifyRoutes {
     private static final AtomicInteger nextId = new AtomicInteger(1);
     /** Every notice folder the server holds: Folders fields plus "owner" (its account's uid). */
     public static final List<JsonObject> folders = new CopyOnWriteArrayList<>();
+    /** The content centre's catalogues: RssCataInfo fields (cataid, cataName, resourceType). */
+    public static final List<JsonObject> catalogues = new CopyOnWriteArrayList<>();
+    /** The channels, each in its catalogue "cataid": video series (resourceType 3) or RSS channels (1). */
+    public static final List<JsonObject> channels = new CopyOnWriteArrayList<>();
+    /** The articles of the RSS channels (RssChannelItemInfo fields, "chnlUuid" their channel) with their "html". */
+    public static final List<JsonObject> articles = new CopyOnWriteArrayList<>();
 
     public static void install(AppServer server) {
         notices.clear();
         folders.clear();
+        catalogues.clear();
+        channels.clear();
+        articles.clear();
         // NoticeFolderEditFragment: a new folder of the account; a blank name or one the account has already is refused.
         server.route("/apis/notice/createFolder", request -> {
             AppServer.Account account = request.account();
@@ -55,6 +65,7 @@ public class NotifyRoutes {
         installDelete(server);
         installReplies(server);
         installSend(server);
+        installContentCentre(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -313,6 +324,130 @@ public class NotifyRoutes {
         notice.add("replies", new com.google.gson.JsonArray());
         notices.add(notice);
         return id;
+    }
+
+    /** ContentCenterFragment, the markets on ContentCenterResourceActivity and RssChannelContentActivity (RssDataLoader). */
+    private static void installContentCentre(AppServer server) {
+        // The catalogues of one resource type.
+        server.route("/apis/resource/scribeCatas", request -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject cata : catalogues) {
+                if (cata.get("resourceType").getAsString().equals(request.params.get("type"))) {
+                    list.add(cata);
+                }
+            }
+            request.send(page(list, 0, list.size()));
+        });
+        // One page (20 a page, from 1) of a catalogue's channels of one resource type.
+        server.route("/apis/resource/scribeCataRes", request -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject channel : channels) {
+                if (channel.get("cataid").getAsString().equals(request.params.get("cataId"))
+                        && channel.get("resourceType").getAsString().equals(request.params.get("type"))) {
+                    list.add(channel);
+                }
+            }
+            request.send(page(list, (Math.max(1, intOf(request.params.get("page"))) - 1) * 20, 20));
+        });
+        // A market's channels from offset on, 20 at a time.
+        server.route("/apis/resource/cataResource", request -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject channel : channels) {
+                if (channel.get("cataid").getAsString().equals(request.params.get("cataId"))) {
+                    list.add(channel);
+                }
+            }
+            request.send(page(list, intOf(request.params.get("offset")), 20));
+        });
+        // One page (20 a page, from 1) of an RSS channel's articles, without their text.
+        server.route("/apis/rss/rssChannelItemList.jspx", request -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject article : articles) {
+                if (article.get("chnlUuid").getAsString().equals(request.params.get("uuid"))) {
+                    JsonObject item = article.deepCopy();
+                    item.remove("html");
+                    list.add(item);
+                }
+            }
+            request.send(page(list, (Math.max(1, intOf(request.params.get("page"))) - 1) * 20, 20));
+        });
+        // The page of one article (its link), as HTML; an unknown id is not found.
+        server.route("/rss/item.jspx", request -> {
+            String html = null;
+            for (JsonObject article : articles) {
+                html = article.get("id").getAsString().equals(request.params.get("id")) ? article.get("html").getAsString() : html;
+            }
+            byte[] bytes = String.valueOf(html).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            request.exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+            request.exchange.sendResponseHeaders(html == null ? 404 : 200, html == null ? -1 : bytes.length);
+            if (html != null) {
+                request.exchange.getResponseBody().write(bytes);
+            }
+        });
+    }
+
+    /** The portal's list envelope: {"result":1,"msg":{"allCount","pageCount","pageSize","list"}} with size items from offset. */
+    private static Map<String, Object> page(List<JsonObject> list, int offset, int size) {
+        Map<String, Object> msg = new LinkedHashMap<>();
+        msg.put("allCount", list.size());
+        msg.put("pageCount", size == 0 ? 1 : Math.max(1, (list.size() + size - 1) / size));
+        msg.put("pageSize", size);
+        msg.put("list", offset >= list.size() ? new ArrayList<>() : list.subList(offset, Math.min(list.size(), offset + size)));
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", msg);
+        return out;
+    }
+
+    /** A catalogue of the content centre. */
+    public static void addCatalogue(String cataId, String name, int resourceType) {
+        JsonObject cata = new JsonObject();
+        cata.addProperty("cataid", cataId);
+        cata.addProperty("cataName", name);
+        cata.addProperty("intro", "");
+        cata.addProperty("cover", "");
+        cata.addProperty("resourceType", resourceType);
+        catalogues.add(cata);
+    }
+
+    /** A video series (resourceType 3) in a catalogue. */
+    public static void addVideoSeries(String cataId, String dxid, String name, String author) {
+        JsonObject video = new JsonObject();
+        video.addProperty("cataid", cataId);
+        video.addProperty("resourceType", 3);
+        video.addProperty("dxid", dxid);
+        video.addProperty("videoName", name);
+        video.addProperty("seriesId", dxid);
+        video.addProperty("cover", "");
+        video.addProperty("author", author);
+        video.addProperty("episode", 1);
+        channels.add(video);
+    }
+
+    /** An RSS channel (resourceType 1) in a catalogue. */
+    public static void addRssChannel(String cataId, String uuid, String name) {
+        JsonObject channel = new JsonObject();
+        channel.addProperty("cataid", cataId);
+        channel.addProperty("cataName", "");
+        channel.addProperty("resourceType", 1);
+        channel.addProperty("uuid", uuid);
+        channel.addProperty("channel", name);
+        channel.addProperty("imgUrl", "");
+        channel.addProperty("sorder", channels.size());
+        channels.add(channel);
+    }
+
+    /** An article of an RSS channel; its link is the server's item page. */
+    public static void addArticle(String chnlUuid, String id, String title, String html) {
+        JsonObject article = new JsonObject();
+        article.addProperty("id", id);
+        article.addProperty("chnlUuid", chnlUuid);
+        article.addProperty("title", title);
+        article.addProperty("link", "http://content.m.portal.example/rss/item.jspx?id=" + id);
+        article.addProperty("description", "");
+        article.addProperty("pubDate", "");
+        article.addProperty("author", "");
+        article.addProperty("html", html);
+        articles.add(article);
     }
 
     private static int intOf(String value) {

@@ -246,4 +246,44 @@ public class NotifyJobsTest {
         com.google.gson.JsonObject reply = NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("Which floor?/" + uid, reply.get("content").getAsString() + "/" + reply.get("creater_id").getAsString());
     }
+
+    /** Launcher, logged in -> the market's entry of a built-in site, opened by the market's own navigator. */
+    private android.app.Activity openSite(int siteId, Class<? extends android.app.Activity> expected) throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.app.AppInfo entry = new com.elnoren.mobile.app.AppInfo();
+        entry.setAppId(main.getString(siteId));
+        entry.setAvailable(1);
+        new com.elnoren.mobile.resource.market.ResourceMarketNavigator(main, null).openApp(entry);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, opened).setup().get();
+    }
+
+    private static String channelNames(ListView list) {
+        String names = "";
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            names += item instanceof com.elnoren.mobile.rss.RssChannelInfo ? ((com.elnoren.mobile.rss.RssChannelInfo) item).getChannel() + ";" : "";
+        }
+        return names;
+    }
+
+    @Test
+    public void theContentCentreListsTheVideoSeriesOfTheCatalogueOpened() throws Exception {
+        NotifyRoutes.addCatalogue("c1", "Lectures", 3);
+        NotifyRoutes.addCatalogue("c2", "Concerts", 3);
+        NotifyRoutes.addVideoSeries("c1", "v1", "Algebra", "Teacher One");
+        NotifyRoutes.addVideoSeries("c2", "v2", "Piano night", "Pianist");
+        NotifyRoutes.addVideoSeries("c1", "v3", "Geometry", "Teacher One");
+        android.app.Activity centre = openSite(R.string.site_id_my_video,
+                com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoActivity.class);
+        final ListView catalogues = (ListView) centre.findViewById(R.id.lvContent);
+        await(() -> catalogues.getCount() == 2);
+        catalogues.performItemClick(null, 0, 0); // Lectures
+        android.view.ViewGroup pages = (android.view.ViewGroup) centre.findViewById(R.id.subscriptionContentConter);
+        final ListView channels = (ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
+        await(() -> channelNames(channels).equals("Algebra;Geometry;"));
+        assertEquals("Algebra;Geometry;", channelNames(channels));
+    }
 }

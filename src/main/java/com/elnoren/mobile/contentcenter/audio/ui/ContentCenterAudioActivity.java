@@ -5,14 +5,14 @@ import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.contentcenter.video.ui.ContentCenterFragment;
 
 /**
  * The content centre's audio catalogue: hosts {@link ContentCenterFragment} with the intent's
  * "cata" extra (an RssCataInfo of resource type 4) as its argument.
  */
-public class ContentCenterAudioActivity extends KeyboardAwareActivity {
+public class ContentCenterAudioActivity extends BaseFragmentActivity {
 
     private Fragment fragment;
 

@@ -5,14 +5,14 @@ import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.core.BaseFragmentActivity;
 
 
 /**
  * The content centre's video catalogue: hosts {@link ContentCenterFragment} with the intent's
  * "cata" extra (an RssCataInfo of resource type 3) as its argument.
  */
-public class ContentCenterVideoActivity extends KeyboardAwareActivity {
+public class ContentCenterVideoActivity extends BaseFragmentActivity {
 
     private Fragment fragment;
 
