@@ -26,7 +26,7 @@ public class AddChannelTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground (Object[] params) {
-        return addChannel((RssChannelInfo[]) params);
+        return addChannel((RssChannelInfo) params[0]);
     }
 
     public AddChannelTask (Context context, SubscriptionDao dao) {

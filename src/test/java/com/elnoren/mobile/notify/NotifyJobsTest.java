@@ -286,4 +286,23 @@ public class NotifyJobsTest {
         await(() -> channelNames(channels).equals("Algebra;Geometry;"));
         assertEquals("Algebra;Geometry;", channelNames(channels));
     }
+
+    @Test
+    public void anRssChannelSubscribedInTheRssMarketIsKeptForTheUser() throws Exception {
+        NotifyRoutes.addRssChannel(com.elnoren.mobile.resource.ResourceCata.CATA_ONLINE_READING, "rss-1", "Campus news");
+        NotifyRoutes.addRssChannel(com.elnoren.mobile.resource.ResourceCata.CATA_NEWSPAPER, "np-1", "Daily paper");
+        final android.app.Activity market = openSite(R.string.site_id_rss,
+                com.elnoren.mobile.main.subscribemarket.ui.RssSubscribeMarketActivity.class);
+        final ListView channels = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) market
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        await(() -> channelNames(channels).equals("Campus news;"));
+        assertEquals("Campus news;", channelNames(channels));
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.ibtnAdd).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, 0, 0); // the library's root
+        final com.elnoren.study.account.model.Account user = com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount();
+        final com.elnoren.mobile.rss.database.SubscriptionDao subscriptions = com.elnoren.mobile.rss.database.SubscriptionDao.getInstance(market);
+        await(() -> subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()) != null);
+        assertEquals("Campus news", subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()).getSiteName());
+    }
 }

@@ -43,6 +43,7 @@ public class ContentCenterResourceActivity extends KeyboardAwareActivity {
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         adapter = new ContentResourceAdapter(this, new ArrayList<IResourceInfo>());
+        adapter.setSubscriber(SubscriptionDao.getInstance(this));
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
