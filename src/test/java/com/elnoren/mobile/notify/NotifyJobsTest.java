@@ -305,4 +305,30 @@ public class NotifyJobsTest {
         await(() -> subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()) != null);
         assertEquals("Campus news", subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()).getSiteName());
     }
+
+    /** Nothing fills the subscription grid with channels (SubscriptionFragment, hosted by nothing, loads apps), so
+     * the test starts at the grid's click listener, the one caller of RssChannelContentActivity. */
+    @Test
+    public void anRssChannelOpenedFromTheGridListsAndKeepsItsArticles() throws Exception {
+        NotifyRoutes.addArticle("rss-1", "a1", "Library opens late", "<p>Until ten</p>");
+        NotifyRoutes.addArticle("rss-2", "a2", "Other channel", "<p>-</p>");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.rss.RssChannelInfo channel = new com.elnoren.mobile.rss.RssChannelInfo();
+        channel.setUuid("rss-1");
+        channel.setChannel("Campus news");
+        channel.setResourceType(1);
+        java.util.ArrayList cells = new java.util.ArrayList();
+        cells.add(channel);
+        com.elnoren.mobile.main.ui.AppGridItemClickListener grid = new com.elnoren.mobile.main.ui.AppGridItemClickListener(main);
+        grid.setAdapter(new com.elnoren.mobile.main.ui.AppGridAdapter(main, cells));
+        grid.onItemClick(new com.elnoren.mobile.widget.DragGridView(main), null, 0, 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity content = Robolectric.buildActivity(com.elnoren.mobile.rss.ui.RssChannelContentActivity.class, opened).setup().get();
+        final ListView articles = (ListView) ((android.view.ViewGroup) content.findViewById(android.R.id.content)).getChildAt(0);
+        final com.elnoren.mobile.rss.database.SiteNewsTable kept = com.elnoren.mobile.rss.database.SiteNewsTable.getInstance(content, "rss-1");
+        await(() -> articles.getCount() == 1 && kept.findById("a1") != null);
+        assertEquals("Library opens late", articles.getItemAtPosition(0));
+        assertEquals("<p>Until ten</p>", kept.findById("a1").getArticle());
+    }
 }
