@@ -331,4 +331,32 @@ public class NotifyJobsTest {
         assertEquals("Library opens late", articles.getItemAtPosition(0));
         assertEquals("<p>Until ten</p>", kept.findById("a1").getArticle());
     }
+
+    /** Nothing opens RssDownloadActivity or the settings that mark a subscription for offline reading
+     * (DownloadSettingAdapter): the test marks one as they do and starts at the download screen. */
+    @Test
+    public void theOfflineDownloadKeepsTheArticlesOfTheChannelsMarkedOffline() throws Exception {
+        NotifyRoutes.addArticle("rss-off", "a9", "Pool closed", "<p>Repairs</p>");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.study.account.model.Account user = com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount();
+        com.elnoren.mobile.rss.RssCollectionsInfo offline = new com.elnoren.mobile.rss.RssCollectionsInfo();
+        offline.setSiteId("rss-off");
+        offline.setSiteName("Sports news");
+        offline.setResourceType(1);
+        offline.setReadOffline(1);
+        offline.setOwner(user.getUid());
+        offline.setUnitId(user.getFid());
+        com.elnoren.mobile.rss.database.SubscriptionDao.getInstance(main).save(offline);
+        com.elnoren.mobile.rss.RssDownloadService service = Robolectric.buildService(com.elnoren.mobile.rss.RssDownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(
+                RuntimeEnvironment.getApplication(), com.elnoren.mobile.rss.RssDownloadService.class), service.onBind(null));
+        android.app.Activity downloads = Robolectric.buildActivity(com.elnoren.mobile.settings.RssDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) downloads.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(1).performClick(); // start
+        final com.elnoren.mobile.rss.database.SiteNewsTable kept = com.elnoren.mobile.rss.database.SiteNewsTable.getInstance(main, "rss-off");
+        await(() -> kept.findById("a9") != null);
+        assertEquals("<p>Repairs</p>", kept.findById("a9").getArticle());
+    }
 }
