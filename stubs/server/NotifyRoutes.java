@@ -2,7 +2,8 @@
  * The server stand-in's routes for part "notify": notices sent between accounts, kept in memory, and each
  * account's notice inbox and notice detail built from them, with who has read and who has deleted each, and
  * each account's notice folders, the replies on each notice, and notices the accounts send from the composer;
- * and the content centre's catalogues, their channels (video series, RSS channels) and each RSS channel's articles.
+ * and the content centre's catalogues, their channels (video series, RSS channels) and each RSS channel's articles,
+ * and the recommended open courses.
  */
 package server;
 
@@ -27,6 +28,8 @@ public class NotifyRoutes {
     public static final List<JsonObject> channels = new CopyOnWriteArrayList<>();
     /** The articles of the RSS channels (RssChannelItemInfo fields, "chnlUuid" their channel) with their "html". */
     public static final List<JsonObject> articles = new CopyOnWriteArrayList<>();
+    /** The recommended open courses, in the order recommended (OpenCourseRecommendInfo fields). */
+    public static final List<JsonObject> openCourses = new CopyOnWriteArrayList<>();
 
     public static void install(AppServer server) {
         notices.clear();
@@ -34,6 +37,7 @@ public class NotifyRoutes {
         catalogues.clear();
         channels.clear();
         articles.clear();
+        openCourses.clear();
         // NoticeFolderEditFragment: a new folder of the account; a blank name or one the account has already is refused.
         server.route("/apis/notice/createFolder", request -> {
             AppServer.Account account = request.account();
@@ -371,6 +375,11 @@ public class NotifyRoutes {
             }
             request.send(page(list, (Math.max(1, intOf(request.params.get("page"))) - 1) * 20, 20));
         });
+        // OpenCourseActivity: one page of the recommended open courses (page from 1).
+        server.route("/apis/video/videoRecoms.jspx", request -> {
+            int size = Math.max(1, intOf(request.params.get("pageSize")));
+            request.send(page(openCourses, (Math.max(1, intOf(request.params.get("page"))) - 1) * size, size));
+        });
         // The page of one article (its link), as HTML; an unknown id is not found.
         server.route("/rss/item.jspx", request -> {
             String html = null;
@@ -434,6 +443,15 @@ public class NotifyRoutes {
         channel.addProperty("imgUrl", "");
         channel.addProperty("sorder", channels.size());
         channels.add(channel);
+    }
+
+    /** A recommended open course, after those recommended already. */
+    public static void addOpenCourse(int videoId, String name, String lecturer) {
+        JsonObject course = new JsonObject();
+        course.addProperty("videoid", videoId);
+        course.addProperty("videoname", name);
+        course.addProperty("lecturer", lecturer);
+        openCourses.add(course);
     }
 
     /** An article of an RSS channel; its link is the server's item page. */

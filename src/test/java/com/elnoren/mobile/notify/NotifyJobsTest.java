@@ -359,4 +359,22 @@ public class NotifyJobsTest {
         await(() -> kept.findById("a9") != null);
         assertEquals("<p>Repairs</p>", kept.findById("a9").getArticle());
     }
+
+    /** The open-course site as the resource opener opens an app of it (openAppInfo, the branch openResource takes for apps). */
+    @Test
+    public void theOpenCoursesPageListsTheRecommendedCourses() throws Exception {
+        NotifyRoutes.addOpenCourse(7, "Ancient history", "Teacher One");
+        NotifyRoutes.addOpenCourse(8, "Painting", "");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.app.AppInfo entry = new com.elnoren.mobile.app.AppInfo();
+        entry.setAppId(main.getString(R.string.site_id_open_course));
+        new com.elnoren.mobile.resource.ResourceOpener().openAppInfo(main, entry);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ListView courses = (ListView) ((android.view.ViewGroup) Robolectric.buildActivity(
+                com.elnoren.mobile.opencourse.ui.OpenCourseActivity.class, opened).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> courses.getCount() == 2);
+        assertEquals("Ancient history - Teacher One;Painting", courses.getItemAtPosition(0) + ";" + courses.getItemAtPosition(1));
+    }
 }
