@@ -375,6 +375,19 @@ public class NotifyRoutes {
             }
             request.send(page(list, (Math.max(1, intOf(request.params.get("page"))) - 1) * 20, 20));
         });
+        // ContentSearchActivity: one page of the video series whose name holds the words (any case).
+        server.route("/apis/video/searchVideos.jspx", request -> {
+            String words = request.params.getOrDefault("sw", "").trim().toLowerCase();
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject channel : channels) {
+                if (channel.get("resourceType").getAsInt() == 3 && !words.isEmpty()
+                        && channel.get("videoName").getAsString().toLowerCase().contains(words)) {
+                    list.add(channel);
+                }
+            }
+            int size = Math.max(1, intOf(request.params.get("pageSize")));
+            request.send(page(list, (Math.max(1, intOf(request.params.get("page"))) - 1) * size, size));
+        });
         // OpenCourseActivity: one page of the recommended open courses (page from 1).
         server.route("/apis/video/videoRecoms.jspx", request -> {
             int size = Math.max(1, intOf(request.params.get("pageSize")));

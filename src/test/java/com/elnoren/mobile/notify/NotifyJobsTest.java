@@ -377,4 +377,24 @@ public class NotifyJobsTest {
         await(() -> courses.getCount() == 2);
         assertEquals("Ancient history - Teacher One;Painting", courses.getItemAtPosition(0) + ";" + courses.getItemAtPosition(1));
     }
+
+    @Test
+    public void theContentCentreSearchListsTheSeriesWhoseNamesHoldTheWords() throws Exception {
+        NotifyRoutes.addVideoSeries("c1", "v1", "Linear algebra", "Teacher One");
+        NotifyRoutes.addVideoSeries("c1", "v2", "Piano night", "Pianist");
+        NotifyRoutes.addVideoSeries("c2", "v3", "Algebra drills", "Teacher Two");
+        android.app.Activity centre = openSite(R.string.site_id_my_video,
+                com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoActivity.class);
+        centre.findViewById(R.id.btnSearch).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.view.ViewGroup search = (android.view.ViewGroup) ((android.view.ViewGroup) Robolectric.buildActivity(
+                com.elnoren.mobile.contentcenter.ui.ContentSearchActivity.class, opened).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.EditText words = (android.widget.EditText) search.getChildAt(0);
+        words.setText("algebra");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView results = (ListView) search.getChildAt(1);
+        await(() -> channelNames(results).equals("Linear algebra;Algebra drills;"));
+        assertEquals("Linear algebra;Algebra drills;", channelNames(results));
+    }
 }
