@@ -288,7 +288,7 @@ public class NotifyJobsTest {
     }
 
     @Test
-    public void anRssChannelSubscribedInTheRssMarketIsKeptForTheUser() throws Exception {
+    public void anRssChannelSubscribedInTheRssMarketIsKeptForTheUserUntilUnsubscribed() throws Exception {
         NotifyRoutes.addRssChannel(com.elnoren.mobile.resource.ResourceCata.CATA_ONLINE_READING, "rss-1", "Campus news");
         NotifyRoutes.addRssChannel(com.elnoren.mobile.resource.ResourceCata.CATA_NEWSPAPER, "np-1", "Daily paper");
         final android.app.Activity market = openSite(R.string.site_id_rss,
@@ -304,6 +304,8 @@ public class NotifyJobsTest {
         final com.elnoren.mobile.rss.database.SubscriptionDao subscriptions = com.elnoren.mobile.rss.database.SubscriptionDao.getInstance(market);
         await(() -> subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()) != null);
         assertEquals("Campus news", subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()).getSiteName());
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.ibtnAdd).performClick(); // unsubscribe
+        assertEquals(null, subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()));
     }
 
     /** Nothing fills the subscription grid with channels (SubscriptionFragment, hosted by nothing, loads apps), so
