@@ -246,4 +246,157 @@ public class NotifyJobsTest {
         com.google.gson.JsonObject reply = NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("Which floor?/" + uid, reply.get("content").getAsString() + "/" + reply.get("creater_id").getAsString());
     }
+
+    /** Launcher, logged in -> the market's entry of a built-in site, opened by the market's own navigator. */
+    private android.app.Activity openSite(int siteId, Class<? extends android.app.Activity> expected) throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.app.AppInfo entry = new com.elnoren.mobile.app.AppInfo();
+        entry.setAppId(main.getString(siteId));
+        entry.setAvailable(1);
+        new com.elnoren.mobile.resource.market.ResourceMarketNavigator(main, null).openApp(entry);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, opened).setup().get();
+    }
+
+    private static String channelNames(ListView list) {
+        String names = "";
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            names += item instanceof com.elnoren.mobile.rss.RssChannelInfo ? ((com.elnoren.mobile.rss.RssChannelInfo) item).getChannel() + ";" : "";
+        }
+        return names;
+    }
+
+    @Test
+    public void theContentCentreListsTheVideoSeriesOfTheCatalogueOpened() throws Exception {
+        NotifyRoutes.addCatalogue("c1", "Lectures", 3);
+        NotifyRoutes.addCatalogue("c2", "Concerts", 3);
+        NotifyRoutes.addVideoSeries("c1", "v1", "Algebra", "Teacher One");
+        NotifyRoutes.addVideoSeries("c2", "v2", "Piano night", "Pianist");
+        NotifyRoutes.addVideoSeries("c1", "v3", "Geometry", "Teacher One");
+        android.app.Activity centre = openSite(R.string.site_id_my_video,
+                com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoActivity.class);
+        final ListView catalogues = (ListView) centre.findViewById(R.id.lvContent);
+        await(() -> catalogues.getCount() == 2);
+        catalogues.performItemClick(null, 0, 0); // Lectures
+        android.view.ViewGroup pages = (android.view.ViewGroup) centre.findViewById(R.id.subscriptionContentConter);
+        final ListView channels = (ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
+        await(() -> channelNames(channels).equals("Algebra;Geometry;"));
+        assertEquals("Algebra;Geometry;", channelNames(channels));
+    }
+
+    @Test
+    public void anRssChannelSubscribedInTheRssMarketIsKeptForTheUserUntilUnsubscribed() throws Exception {
+        NotifyRoutes.addRssChannel(com.elnoren.mobile.resource.ResourceCata.CATA_ONLINE_READING, "rss-1", "Campus news");
+        NotifyRoutes.addRssChannel(com.elnoren.mobile.resource.ResourceCata.CATA_NEWSPAPER, "np-1", "Daily paper");
+        final android.app.Activity market = openSite(R.string.site_id_rss,
+                com.elnoren.mobile.main.subscribemarket.ui.RssSubscribeMarketActivity.class);
+        final ListView channels = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) market
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        await(() -> channelNames(channels).equals("Campus news;"));
+        assertEquals("Campus news;", channelNames(channels));
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.ibtnAdd).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, 0, 0); // the library's root
+        final com.elnoren.study.account.model.Account user = com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount();
+        final com.elnoren.mobile.rss.database.SubscriptionDao subscriptions = com.elnoren.mobile.rss.database.SubscriptionDao.getInstance(market);
+        await(() -> subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()) != null);
+        assertEquals("Campus news", subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()).getSiteName());
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.ibtnAdd).performClick(); // unsubscribe
+        assertEquals(null, subscriptions.getSubscription("rss-1", user.getFid(), user.getUid()));
+    }
+
+    /** Nothing fills the subscription grid with channels (SubscriptionFragment, hosted by nothing, loads apps), so
+     * the test starts at the grid's click listener, the one caller of RssChannelContentActivity. */
+    @Test
+    public void anRssChannelOpenedFromTheGridListsAndKeepsItsArticles() throws Exception {
+        NotifyRoutes.addArticle("rss-1", "a1", "Library opens late", "<p>Until ten</p>");
+        NotifyRoutes.addArticle("rss-2", "a2", "Other channel", "<p>-</p>");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.rss.RssChannelInfo channel = new com.elnoren.mobile.rss.RssChannelInfo();
+        channel.setUuid("rss-1");
+        channel.setChannel("Campus news");
+        channel.setResourceType(1);
+        java.util.ArrayList cells = new java.util.ArrayList();
+        cells.add(channel);
+        com.elnoren.mobile.main.ui.AppGridItemClickListener grid = new com.elnoren.mobile.main.ui.AppGridItemClickListener(main);
+        grid.setAdapter(new com.elnoren.mobile.main.ui.AppGridAdapter(main, cells));
+        grid.onItemClick(new com.elnoren.mobile.widget.DragGridView(main), null, 0, 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity content = Robolectric.buildActivity(com.elnoren.mobile.rss.ui.RssChannelContentActivity.class, opened).setup().get();
+        final ListView articles = (ListView) ((android.view.ViewGroup) content.findViewById(android.R.id.content)).getChildAt(0);
+        final com.elnoren.mobile.rss.database.SiteNewsTable kept = com.elnoren.mobile.rss.database.SiteNewsTable.getInstance(content, "rss-1");
+        await(() -> articles.getCount() == 1 && kept.findById("a1") != null);
+        assertEquals("Library opens late", articles.getItemAtPosition(0));
+        assertEquals("<p>Until ten</p>", kept.findById("a1").getArticle());
+    }
+
+    /** Nothing opens RssDownloadActivity or the settings that mark a subscription for offline reading
+     * (DownloadSettingAdapter): the test marks one as they do and starts at the download screen. */
+    @Test
+    public void theOfflineDownloadKeepsTheArticlesOfTheChannelsMarkedOffline() throws Exception {
+        NotifyRoutes.addArticle("rss-off", "a9", "Pool closed", "<p>Repairs</p>");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.study.account.model.Account user = com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount();
+        com.elnoren.mobile.rss.RssCollectionsInfo offline = new com.elnoren.mobile.rss.RssCollectionsInfo();
+        offline.setSiteId("rss-off");
+        offline.setSiteName("Sports news");
+        offline.setResourceType(1);
+        offline.setReadOffline(1);
+        offline.setOwner(user.getUid());
+        offline.setUnitId(user.getFid());
+        com.elnoren.mobile.rss.database.SubscriptionDao.getInstance(main).save(offline);
+        com.elnoren.mobile.rss.RssDownloadService service = Robolectric.buildService(com.elnoren.mobile.rss.RssDownloadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(
+                RuntimeEnvironment.getApplication(), com.elnoren.mobile.rss.RssDownloadService.class), service.onBind(null));
+        android.app.Activity downloads = Robolectric.buildActivity(com.elnoren.mobile.settings.RssDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) downloads.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) root.getChildAt(0)).getChildAt(1).performClick(); // start
+        final com.elnoren.mobile.rss.database.SiteNewsTable kept = com.elnoren.mobile.rss.database.SiteNewsTable.getInstance(main, "rss-off");
+        await(() -> kept.findById("a9") != null);
+        assertEquals("<p>Repairs</p>", kept.findById("a9").getArticle());
+    }
+
+    /** The open-course site as the resource opener opens an app of it (openAppInfo, the branch openResource takes for apps). */
+    @Test
+    public void theOpenCoursesPageListsTheRecommendedCourses() throws Exception {
+        NotifyRoutes.addOpenCourse(7, "Ancient history", "Teacher One");
+        NotifyRoutes.addOpenCourse(8, "Painting", "");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.app.AppInfo entry = new com.elnoren.mobile.app.AppInfo();
+        entry.setAppId(main.getString(R.string.site_id_open_course));
+        new com.elnoren.mobile.resource.ResourceOpener().openAppInfo(main, entry);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final ListView courses = (ListView) ((android.view.ViewGroup) Robolectric.buildActivity(
+                com.elnoren.mobile.opencourse.ui.OpenCourseActivity.class, opened).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> courses.getCount() == 2);
+        assertEquals("Ancient history - Teacher One;Painting", courses.getItemAtPosition(0) + ";" + courses.getItemAtPosition(1));
+    }
+
+    @Test
+    public void theContentCentreSearchListsTheSeriesWhoseNamesHoldTheWords() throws Exception {
+        NotifyRoutes.addVideoSeries("c1", "v1", "Linear algebra", "Teacher One");
+        NotifyRoutes.addVideoSeries("c1", "v2", "Piano night", "Pianist");
+        NotifyRoutes.addVideoSeries("c2", "v3", "Algebra drills", "Teacher Two");
+        android.app.Activity centre = openSite(R.string.site_id_my_video,
+                com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoActivity.class);
+        centre.findViewById(R.id.btnSearch).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.view.ViewGroup search = (android.view.ViewGroup) ((android.view.ViewGroup) Robolectric.buildActivity(
+                com.elnoren.mobile.contentcenter.ui.ContentSearchActivity.class, opened).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.EditText words = (android.widget.EditText) search.getChildAt(0);
+        words.setText("algebra");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView results = (ListView) search.getChildAt(1);
+        await(() -> channelNames(results).equals("Linear algebra;Algebra drills;"));
+        assertEquals("Linear algebra;Algebra drills;", channelNames(results));
+    }
 }
