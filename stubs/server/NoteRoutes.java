@@ -1,7 +1,8 @@
 /*
  * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
  * writer, the activity feed built from the notes, the replies written to them, who has read them, and the notes
- * of a shared notebook and whom it is shared with.
+ * of a shared notebook and whom it is shared with, the person groups a notebook is shared with, and the person
+ * search of the share pickers.
  */
 package server;
 
@@ -25,6 +26,8 @@ public class NoteRoutes {
     public static final Map<String, java.util.Set<String>> praisers = new java.util.concurrent.ConcurrentHashMap<>();
     /** The uids other than the writer that have opened each note, by the note's cid. */
     public static final Map<String, java.util.Set<String>> readers = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The person groups a notebook is shared with, by id; each holds its owner's uid and its members' puids. */
+    public static final Map<String, JsonObject> usersGroups = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static void install(AppServer server) {
         final Gson gson = new Gson();
@@ -33,6 +36,59 @@ public class NoteRoutes {
         replies.clear();
         praisers.clear();
         readers.clear();
+        usersGroups.clear();
+        // The share pickers' person search (SearchPersonFragment): the accounts whose name holds the keyword.
+        server.route("/apis/contacts/searchPerson", request -> {
+            String keyword = request.params.getOrDefault("keyword", "").trim();
+            if (request.account() == null || keyword.isEmpty()) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no keyword"));
+                return;
+            }
+            List<Map<String, Object>> people = new ArrayList<>();
+            for (AppServer.Account account : server.accounts()) {
+                if (account.name.contains(keyword)) {
+                    people.add(person(account));
+                }
+            }
+            request.send(page(people));
+        });
+        // NoteEditFragment.createUsersGroup: the people (comma-joined puids) a notebook is shared with, as a new
+        // person group or, with usersGroupId, replacing the members of the user's own one. data is the JSON text
+        // {"usersGroupId":..} the screen parses.
+        server.route("/apis/note/addUsersGroup", request -> {
+            AppServer.Account account = request.account();
+            List<String> puids = new ArrayList<>();
+            for (String puid : request.params.getOrDefault("puids", "").split(",")) {
+                if (!puid.trim().isEmpty()) {
+                    puids.add(puid.trim());
+                }
+            }
+            JsonObject group = usersGroups.get(request.params.getOrDefault("usersGroupId", ""));
+            String unknown = null;
+            for (String puid : puids) {
+                unknown = server.findAccount(null, puid) == null ? puid : unknown;
+            }
+            String refused = account == null ? "not logged in" : puids.isEmpty() ? "no people"
+                    : unknown != null ? "no such person: " + unknown
+                    : request.params.containsKey("usersGroupId") && (group == null || !account.uid.equals(text(group, "owner")))
+                    ? "not your person group" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("id", "ug" + (usersGroups.size() + 1));
+                group.addProperty("owner", account.uid);
+                usersGroups.put(text(group, "id"), group);
+            }
+            group.add("puids", gson.toJsonTree(puids));
+            JsonObject data = new JsonObject();
+            data.addProperty("usersGroupId", text(group, "id"));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data.toString());
+            request.send(out);
+        });
         // ShowNoteFragment's note loader: the note by its cid, with its praise count and whether the user praises it.
         server.route("/apis/note/note", request -> {
             JsonObject note = find(request.params.getOrDefault("noteId", ""));
@@ -84,21 +140,9 @@ public class NoteRoutes {
             }
             List<Map<String, Object>> people = new ArrayList<>();
             for (String reader : readers.getOrDefault(request.params.get("noteId"), java.util.Collections.emptySet())) {
-                AppServer.Account account = server.findAccount(reader, null);
-                Map<String, Object> person = new LinkedHashMap<>();
-                person.put("uid", account.uid);
-                person.put("puid", account.puid);
-                person.put("name", account.name);
-                people.add(person);
+                people.add(person(server.findAccount(reader, null)));
             }
-            Map<String, Object> page = new LinkedHashMap<>();
-            page.put("page", 1);
-            page.put("pageCount", 1);
-            page.put("allCount", people.size());
-            page.put("list", people);
-            Map<String, Object> out = AppServer.result(1, null);
-            out.put("data", page);
-            request.send(out);
+            request.send(page(people));
         });
         // ShowNoteFragment's praise button: the user praises a known note, or takes the praise back.
         for (String path : new String[]{"praiseNote", "unpraiseNote"}) {
@@ -262,6 +306,26 @@ public class NoteRoutes {
                 request.send(out);
             });
         }
+    }
+
+    private static Map<String, Object> person(AppServer.Account account) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("uid", account.uid);
+        person.put("puid", account.puid);
+        person.put("name", account.name);
+        return person;
+    }
+
+    /** One page holding the whole list, as the list loaders read it. */
+    private static Map<String, Object> page(List<?> list) {
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("page", 1);
+        page.put("pageCount", 1);
+        page.put("allCount", list.size());
+        page.put("list", list);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", page);
+        return out;
     }
 
     /** The server's own add call: a note written by the account uid (e.g. a friend's, for the feed). */

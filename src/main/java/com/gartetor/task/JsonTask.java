@@ -17,7 +17,7 @@ import org.apache.http.NameValuePair;
  * envelope in onPostExecute; a failed request gives an envelope with result 0 and the reason in
  * errorMsg, never null.
  */
-public class JsonTask<T> extends MyAsyncTask<String, Object, TData<T>> {
+public class JsonTask<T> extends MyAsyncTask<Object, Object, TData<T>> {
 
     private Context context;
     private String url;
@@ -37,8 +37,10 @@ public class JsonTask<T> extends MyAsyncTask<String, Object, TData<T>> {
     }
 
     @Override
-    protected TData<T> doInBackground(String... params) {
-        return request(params);
+    protected TData<T> doInBackground(Object... params) {
+        // The url was given to the constructor; callers holding the task by its raw type start it
+        // with an Object[] of no params, so the params are not read.
+        return request();
     }
 
     protected TData<T> request(String... params) {

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
+import server.GroupRoutes;
 import server.NoteRoutes;
 
 /** The notes tab's jobs, from the launcher. */
@@ -44,6 +45,8 @@ public class NoteJobsTest {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the group list an earlier test's login loaded, which the group picker would reuse
+        com.elnoren.mobile.group.branch.GroupManager.getInstance(RuntimeEnvironment.getApplication()).reset();
     }
 
     @After
@@ -114,6 +117,8 @@ public class NoteJobsTest {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
         android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
         header(feed, R.id.tv_content).performClick(); // the feed's "my notes" header opens the note home
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -140,11 +145,20 @@ public class NoteJobsTest {
         assertEquals(uid, book.get("owner").getAsString());
     }
 
-    /** Opens the screen the activity started last; its result goes back to the opener. */
+    /** The request code each screen opened by follow was started with, by the screen. */
+    private static final java.util.Map<Activity, Integer> requests = new java.util.HashMap<>();
+
+    /** Opens the screen the activity started last for a result. */
     private static Activity follow(Activity from, Class<? extends Activity> cls) {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(from).getNextStartedActivityForResult(); // the opener's request, kept for receiveResult
-        return Robolectric.buildActivity(cls, opened).setup().get();
+        Activity to = Robolectric.buildActivity(cls, opened).setup().get();
+        requests.put(to, shadowOf(from).getNextStartedActivityForResult().requestCode);
+        return to;
+    }
+
+    /** Hands the result of a screen opened by follow back to its opener, parcelled as Android does. */
+    private static void handBack(Activity to, Activity from) {
+        shadowOf(from).callOnActivityResult(requests.get(to), shadowOf(to).getResultCode(), parcelled(shadowOf(to).getResultIntent()));
     }
 
     /** The intent as Android hands it across activities: parcelled, so its lists are copies. */
@@ -158,36 +172,73 @@ public class NoteJobsTest {
         return copy;
     }
 
+    /**
+     * On the notebook editor: share -> the row of the share screen -> the row of the next -> the group picker, where
+     * the keyword is searched, the first row of the type ticked and done tapped; each hop hands its result back.
+     */
+    private static void shareThroughPicker(Activity edit, int shareRow, int nextRow, String keyword, Class<?> type) throws Exception {
+        android.widget.ListView form = (android.widget.ListView) edit.findViewById(R.id.lv);
+        header(form, R.id.ll_share).findViewById(R.id.ll_share).performClick();
+        Activity share = follow(edit, FragmentContainerActivity.class);
+        share.findViewById(shareRow).performClick();
+        Activity next = follow(share, FragmentContainerActivity.class);
+        next.findViewById(nextRow).performClick();
+        FragmentActivity picker = (FragmentActivity) follow(next, com.elnoren.mobile.notify.ui.SelGroupReceiverActivity.class);
+        EditText box = (EditText) picker.findViewById(R.id.et_keyword);
+        box.setText(keyword);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView list = null;
+        for (Fragment shown : picker.getSupportFragmentManager().getFragments()) {
+            list = shown instanceof com.elnoren.mobile.notify.ui.SearchPersonFragment ? (android.widget.ListView) shown.getView().findViewById(R.id.listView) : list;
+        }
+        final android.widget.ListView rows = list;
+        final int[] at = {-1};
+        await(() -> {
+            for (int i = rows.getCount() - 1; i >= 0; i--) {
+                at[0] = type.isInstance(rows.getItemAtPosition(i)) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        android.view.View row = rows.getAdapter().getView(at[0], null, rows);
+        if (row.findViewById(R.id.cb_selector) != null) {
+            row.findViewById(R.id.cb_selector).performClick(); // a group's check box
+        } else {
+            rows.performItemClick(row, at[0], at[0]); // a person's row
+        }
+        picker.findViewById(R.id.btn_right).performClick();
+        handBack(picker, next);
+        handBack(next, share);
+        handBack(share, edit);
+    }
+
     @Test
     public void aNotebookSharedWithAGroupIsSharedOnTheServer() throws Exception {
+        String circle = GroupRoutes.of(server).addMembership(uid, "Study circle").id;
         Activity edit = openNotebookEditor();
-        android.widget.ListView form = (android.widget.ListView) edit.findViewById(R.id.lv);
-        ((EditText) header(form, R.id.editName).findViewById(R.id.editName)).setText("Group notes");
-        header(form, R.id.ll_share).findViewById(R.id.ll_share).performClick();
-        Intent toShare = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity share = follow(edit, FragmentContainerActivity.class);
-        share.findViewById(R.id.rlGroup).performClick();
-        Intent toGroups = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        Activity groups = follow(share, FragmentContainerActivity.class);
-        groups.findViewById(R.id.rlGroup).performClick();
-        Intent toPicker = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        FragmentActivity picker = (FragmentActivity) follow(groups, com.elnoren.mobile.notify.ui.SelGroupReceiverActivity.class);
-        com.elnoren.mobile.notify.ui.SearchPersonFragment search = (com.elnoren.mobile.notify.ui.SearchPersonFragment)
-                picker.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        com.elnoren.mobile.group.Group circle = new com.elnoren.mobile.group.Group();
-        circle.setId("77");
-        circle.setName("Study circle");
-        search.onGroupToggled(circle); // as the group row's check box does
-        search.refresh(); // the picker's done
-        // Each hop hands its result back to the one that opened it.
-        shadowOf(groups).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(share).receiveResult(toGroups, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-        shadowOf(edit).receiveResult(toShare, shadowOf(share).getResultCode(), parcelled(shadowOf(share).getResultIntent()));
+        ((EditText) header((android.widget.ListView) edit.findViewById(R.id.lv), R.id.editName).findViewById(R.id.editName)).setText("Group notes");
+        shareThroughPicker(edit, R.id.rlGroup, R.id.rlGroup, "Study", com.elnoren.mobile.group.Group.class);
         edit.findViewById(R.id.btnRight).performClick();
         await(() -> !NoteRoutes.notebooks.isEmpty());
         com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
         assertEquals(2, book.get("openedState").getAsInt());
-        assertEquals("77", book.get("circleGroupIds").getAsString());
+        assertEquals(circle, book.get("circleGroupIds").getAsString());
+        edit.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNotebookSharedWithAPersonIsSharedOnTheServer() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        Activity edit = openNotebookEditor();
+        ((EditText) header((android.widget.ListView) edit.findViewById(R.id.lv), R.id.editName).findViewById(R.id.editName)).setText("Our notes");
+        shareThroughPicker(edit, R.id.rlPerson, R.id.rlPerson, "Friend", com.elnoren.study.contacts.ContactPersonInfo.class);
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> !NoteRoutes.notebooks.isEmpty());
+        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
+        assertEquals(2, book.get("openedState").getAsInt());
+        com.google.gson.JsonObject people = NoteRoutes.usersGroups.get(book.get("usersGroupId").getAsString());
+        assertEquals("[\"" + friend + "\"]", people.get("puids").toString());
+        assertEquals(uid, people.get("owner").getAsString());
         edit.finish();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -345,3 +396,4 @@ public class NoteJobsTest {
         return null;
     }
 }
+

@@ -1,45 +1,18 @@
 package com.elnoren.mobile.notify.ui;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.widget.FrameLayout;
-
-import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.SearchActivity;
+import com.elnoren.mobile.search.SearchFragment;
 
 /**
- * The group picker of the share and notice screens: hosts {@link SearchPersonFragment} with the
- * intent's extras (title, choiceModel, onlyChoiceGroup, selectedGroupItems); it returns the chosen
- * groups as "selectedGroupItems".
+ * The group picker of the share and notice screens: a search screen hosting
+ * {@link SearchPersonFragment} with the intent's extras (title, choiceModel, onlyChoiceGroup,
+ * selectedGroupItems). Its search box runs the fragment's search, and its done button (shown in
+ * choice mode) the fragment's refresh, which returns the chosen groups as "selectedGroupItems".
  */
-public class SelGroupReceiverActivity extends KeyboardAwareActivity {
-
-    private Fragment fragment;
+public class SelGroupReceiverActivity extends SearchActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        setContentView(container);
-        if (savedInstanceState != null) {
-            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) {
-                return;
-            }
-        }
-        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
-        fragment = new SearchPersonFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
-            return;
-        }
-        super.onBackPressed();
+    protected SearchFragment createSearchFragment() {
+        return new SearchPersonFragment();
     }
 }
