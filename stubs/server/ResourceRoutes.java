@@ -2,8 +2,9 @@
  * The server stand-in's routes for part "resource": the folders of each account's course list
  * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog) and each account's resource
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
- * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), kept in memory; addToLibrary and addClass are the server's own
- * collect and enrol calls.
+ * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
+ * account's subject shelf (ApiUrls.getResourceListUrl), kept in memory; addToLibrary, addClass and addSubject are
+ * the server's own collect, enrol and create calls.
  */
 package server;
 
@@ -44,6 +45,8 @@ public class ResourceRoutes {
         server.route("/mycourse/createCataLog", routes::createCatalog);
         server.route("/mycourse/cataLogReName", routes::renameCatalog);
         server.route("/apis/resource/resourceSync", routes::resourceSync);
+        server.route("/apis/resource/resourceList", routes::resourceList);
+        server.route("/apis/resource/moveResources", routes::moveSubjects);
         server.route("/apis/resource/moveResource", routes::moveResource);
         server.route("/apis/course/updateCatalogCourses", routes::updateCatalogCourses);
         synchronized (INSTALLED) {
@@ -176,6 +179,74 @@ public class ResourceRoutes {
             }
         }
         return null;
+    }
+
+    private final Map<String, List<Map<String, Object>>> subjectsByUid = new ConcurrentHashMap<>();
+
+    /** Puts an item (a subject, or a folder of cataid 100000017) into the account's subject folder of cfid (-1: root). */
+    public synchronized void addSubject(String uid, String cataid, String key, long cfid, Map<String, Object> content) {
+        List<Map<String, Object>> shelf = subjectsByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("cataid", cataid);
+        item.put("key", key);
+        item.put("cfid", cfid);
+        item.put("norder", shelf.size());
+        item.put("content", content);
+        shelf.add(item);
+    }
+
+    /** The account's subject shelf item of key, or null. */
+    public synchronized Map<String, Object> subject(String uid, String key) {
+        for (Map<String, Object> item : subjectsByUid.computeIfAbsent(uid, k -> new ArrayList<>())) {
+            if (key.equals(item.get("key"))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A multipart form of cfid (a folder of the account's shelf, -1: the root) and ids (keys, comma-joined): moves
+     * those items there; refused for a folder or an item the shelf does not hold.
+     */
+    private void moveSubjects(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        Map<String, String> form = GroupRoutes.multipart(request);
+        String cfid = String.valueOf(form.get("cfid"));
+        synchronized (this) {
+            boolean folderFound = "-1".equals(cfid);
+            List<Map<String, Object>> moving = new ArrayList<>();
+            for (Map<String, Object> item : account == null ? new ArrayList<Map<String, Object>>() : subjectsByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                Object content = item.get("content");
+                folderFound |= "100000017".equals(item.get("cataid")) && content instanceof Map
+                        && cfid.equals(String.valueOf(((Map<?, ?>) content).get("cfid")));
+                if (java.util.Arrays.asList(String.valueOf(form.get("ids")).split(",")).contains(String.valueOf(item.get("key")))) {
+                    moving.add(item);
+                }
+            }
+            if (account == null || !folderFound || moving.size() != String.valueOf(form.get("ids")).split(",").length) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : !folderFound ? "no such folder" : "no such resource"));
+                return;
+            }
+            for (Map<String, Object> item : moving) {
+                item.put("cfid", Long.parseLong(cfid));
+            }
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** The logged-in account's subject shelf: {"result":1,"channelList":[...]}; no session is refused. */
+    private void resourceList(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        synchronized (this) {
+            out.put("channelList", new ArrayList<>(subjectsByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())));
+        }
+        request.send(out);
     }
 
     /** The logged-in account's library: {"result":1,"timeStamp","data":[...]}; no session is refused. */

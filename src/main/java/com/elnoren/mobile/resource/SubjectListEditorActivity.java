@@ -182,7 +182,13 @@ public class SubjectListEditorActivity extends Activity {
             @Override
             public void onRequestFinished(Resource target, Result result) {
                 if (result.getStatus() == 1) {
-                    ResourceManager2.getInstance().notifyResourcesMoved(targetFolder, targets);
+                    if (getIntent().getIntExtra("moveMethod", 0) == 1) {
+                        // One row's move (FolderFragment.onMove): the shelf moves it in its tree by its new cfid.
+                        targets.get(0).setCfid(ResourceUtils.getFolderInfo(targetFolder).getCfid());
+                        ResourceManager2.getInstance().notifyResourceMoved(targetFolder, targets.get(0));
+                    } else {
+                        ResourceManager2.getInstance().notifyResourcesMoved(targetFolder, targets);
+                    }
                     finish();
                 } else {
                     ToastUtils2.showToast(getApplicationContext(), result.getMessage());

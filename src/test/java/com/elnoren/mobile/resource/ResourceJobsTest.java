@@ -231,6 +231,52 @@ public class ResourceJobsTest {
         assertEquals(7001, ResourceRoutes.of(server).courses(uid).get(0).cfid);
     }
 
+    /** CLIENT_USER_SUBJECTS lists the subject shelf fetched from the server; a row's move puts it into a folder. */
+    @Test
+    public void homePageSubjectsMoveASubjectIntoAFolder() throws Exception {
+        java.util.Map<String, Object> folder = new java.util.HashMap<>();
+        folder.put("cfid", 7101);
+        folder.put("folderName", "Poetry");
+        ResourceRoutes.of(server).addSubject(uid, "100000017", "7101", -1, folder);
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, new java.util.HashMap<>());
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        int first = list.getHeaderViewsCount();
+        // Newest first (sn descending): the subject, then the folder.
+        waitFor(() -> "s-1".equals(keyAt(list, first)) && "7101".equals(keyAt(list, first + 1)));
+        assertEquals("Poetry", ResSubjectAdapter.titleOf((Resource) list.getItemAtPosition(first + 1)));
+        list.getAdapter().getView(first, null, list).findViewById(R.id.btn_move).performClick();
+
+        Activity mover = Robolectric.buildActivity(SubjectListEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView folders = (ListView) ((ViewGroup) ((ViewGroup) mover.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        folders.performItemClick(null, 1, 1); // the root, then Poetry
+        waitFor(mover::isFinishing);
+        assertEquals(7101L, ResourceRoutes.of(server).subject(uid, "s-1").get("cfid"));
+        // The shelf shows the folder alone, holding the subject.
+        assertEquals(1, list.getAdapter().getCount() - first - list.getFooterViewsCount());
+        assertEquals("s-1", ((Resource) list.getItemAtPosition(first)).getSubResource().get(0).getKey());
+    }
+
+    private static Object itemAt(ListView list, int position) {
+        return position < list.getAdapter().getCount() ? list.getAdapter().getItem(position) : null;
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        Object item = itemAt(list, position);
+        return item instanceof Resource ? ResSubjectAdapter.titleOf((Resource) item) : null;
+    }
+
+    private static String keyAt(ListView list, int position) {
+        Object item = itemAt(list, position);
+        return item instanceof Resource ? ((Resource) item).getKey() : null;
+    }
+
     private static int positionOfClass(ListView list) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
