@@ -198,6 +198,39 @@ public class PayJobsTest {
         assertEquals(0, PayRoutes.of(server).balance(uid));
     }
 
+    /**
+     * WeChat's answer on a red packet's pay page, handed by the WeChat app through the SDK's channel to the
+     * callback activity of either flavour (the page cannot start WeChat here: the SDK's check of WeChat's
+     * signature stays). A cancel leaves the page open and unpaid; success closes it paid.
+     */
+    @Test
+    public void weChatsPayAnswerReachesThePayPageThroughTheCallbackActivity() {
+        new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAY").handleProtocol(
+                "{\"money\":500,\"orderTitle\":\"Red packet\",\"type\":\"12\",\"id\":\"rp-1\"}");
+        Activity page = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(weChatAnswers(com.elnoren.mobileinhouse.wxapi.WXPayEntryActivity.class, -2).isFinishing());
+        assertTrue(!page.isFinishing());
+        assertTrue(weChatAnswers(com.elnoren.mobile.wxapi.WXPayEntryActivity.class, 0).isFinishing());
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    /** The WeChat app's pay answer (errCode) as its SDK delivers it to the app's callback activity, created. */
+    private Activity weChatAnswers(Class<? extends Activity> entry, int errCode) {
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = errCode;
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = main.getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        assertTrue(com.tencent.mm.opensdk.channel.MMessageActV2.send(main, args));
+        return Robolectric.buildActivity(entry, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
     /** The page's call, as the web viewer's bridge hands it on: the protocol name and its JSON. */
     private WebViewActivity openPayUrl(String url) {
         new JsProtocolDispatcher(main, null).findHandler("CLIENT_OPEN_PAYURL").handleProtocol("\"" + url + "\"");
