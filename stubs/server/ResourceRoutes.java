@@ -3,8 +3,9 @@
  * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog) and each account's resource
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
  * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
- * account's subject shelf (ApiUrls.getResourceListUrl), kept in memory; addToLibrary, addClass and addSubject are
- * the server's own collect, enrol and create calls.
+ * account's subject shelf (ApiUrls.getResourceListUrl) and the resource market's first page (ApiUrls.getMarketUrl),
+ * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
+ * and publish calls.
  */
 package server;
 
@@ -47,6 +48,7 @@ public class ResourceRoutes {
         server.route("/apis/resource/resourceSync", routes::resourceSync);
         server.route("/apis/resource/resourceList", routes::resourceList);
         server.route("/apis/resource/moveResources", routes::moveSubjects);
+        server.route("/circlemarket/market", routes::market);
         server.route("/apis/resource/moveResource", routes::moveResource);
         server.route("/apis/course/updateCatalogCourses", routes::updateCatalogCourses);
         synchronized (INSTALLED) {
@@ -193,6 +195,25 @@ public class ResourceRoutes {
         item.put("norder", shelf.size());
         item.put("content", content);
         shelf.add(item);
+    }
+
+    private final List<Map<String, Object>> marketEntries = new ArrayList<>();
+
+    /** Publishes an entry (catalogue id, key, content object) on the market's first page. */
+    public synchronized void addToMarket(String cataid, String key, Map<String, Object> content) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("cataid", cataid);
+        item.put("key", key);
+        item.put("content", content);
+        marketEntries.add(item);
+    }
+
+    /** The market's first page (type 0): {"channelList":[...],"totalPage":1}; other types hold nothing here. */
+    private synchronized void market(AppServer.Request request) throws java.io.IOException {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("channelList", "0".equals(request.params.get("type")) ? new ArrayList<>(marketEntries) : new ArrayList<>());
+        out.put("totalPage", 1);
+        request.send(out);
     }
 
     /** The account's subject shelf item of key, or null. */

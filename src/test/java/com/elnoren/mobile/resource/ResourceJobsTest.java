@@ -263,6 +263,29 @@ public class ResourceJobsTest {
         assertEquals("s-1", ((Resource) list.getItemAtPosition(first)).getSubResource().get(0).getKey());
     }
 
+    /** CLIENT_SUBSCRIPTION_MARKET opens the resource market listing the server's entries; a leaf folder opens its page. */
+    @Test
+    public void homePageOpensTheResourceMarket() throws Exception {
+        java.util.Map<String, Object> classics = new java.util.HashMap<>();
+        classics.put("cfid", 8001);
+        classics.put("folderName", "Classics");
+        classics.put("hasSubItem", 0);
+        classics.put("resurl", "http://pages.example/classics");
+        ResourceRoutes.of(server).addToMarket("100000014", "8001", classics);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIPTION_MARKET", ""));
+        FragmentActivity market = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.resource.market.ResourceMarketActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = market.findViewById(R.id.lvContent);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        idle();
+        Fragment page = market.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("http://pages.example/classics", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getArguments().getParcelable("webViewerParams")).getUrl());
+    }
+
     private static Object itemAt(ListView list, int position) {
         return position < list.getAdapter().getCount() ? list.getAdapter().getItem(position) : null;
     }
