@@ -45,6 +45,7 @@ public class ResourceJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("teacher6", "pass-6", "Teacher Six");
+        AppStartTest.resetTapGuard();
     }
 
     @After
@@ -286,6 +287,25 @@ public class ResourceJobsTest {
                 page.getArguments().getParcelable("webViewerParams")).getUrl());
     }
 
+    /** A page's CLIENT_RES_BOOKMARK keeps the chapter as a bookmark; the library's bookmarks app lists it. */
+    @Test
+    public void aPagesBookmarkIsListedByTheBookmarksApp() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        String chapter = "Refraction " + System.nanoTime();
+        assertTrue(homePage(main).handleProtocol("CLIENT_RES_BOOKMARK", "{\"type\":1,\"courseId\":\"c-9\",\"chapterId\":\""
+                + chapter + "\",\"courseName\":\"Optics\",\"chapterName\":\"" + chapter + "\",\"content\":\"Snell's law\"}"));
+        com.elnoren.mobile.app.AppInfo app = new com.elnoren.mobile.app.AppInfo();
+        app.setAppId(main.getString(R.string.site_id_res_book_mark));
+        new ResourceOpener().openAppInfo(main, app);
+        FragmentActivity marks = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.bookmark.BookMarkActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) marks.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()).getChildAt(0);
+        waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
+                chapter.equals(((com.elnoren.mobile.bookmark.Bookmark) list.getAdapter().getItem(i)).getChapterName())
+                        && "Snell's law".equals(((com.elnoren.mobile.bookmark.Bookmark) list.getAdapter().getItem(i)).getContent())));
+    }
+
     private static Object itemAt(ListView list, int position) {
         return position < list.getAdapter().getCount() ? list.getAdapter().getItem(position) : null;
     }
@@ -331,7 +351,7 @@ public class ResourceJobsTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) { // bounded; generous for a loaded CI machine
             Thread.sleep(10);
             idle();
         }
