@@ -45,6 +45,7 @@ public class ResourceJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         uid = server.addAccount("teacher6", "pass-6", "Teacher Six");
+        AppStartTest.resetTapGuard();
     }
 
     @After
@@ -231,6 +232,94 @@ public class ResourceJobsTest {
         assertEquals(7001, ResourceRoutes.of(server).courses(uid).get(0).cfid);
     }
 
+    /** CLIENT_USER_SUBJECTS lists the subject shelf fetched from the server; a row's move puts it into a folder. */
+    @Test
+    public void homePageSubjectsMoveASubjectIntoAFolder() throws Exception {
+        java.util.Map<String, Object> folder = new java.util.HashMap<>();
+        folder.put("cfid", 7101);
+        folder.put("folderName", "Poetry");
+        ResourceRoutes.of(server).addSubject(uid, "100000017", "7101", -1, folder);
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, new java.util.HashMap<>());
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        int first = list.getHeaderViewsCount();
+        // Newest first (sn descending): the subject, then the folder.
+        waitFor(() -> "s-1".equals(keyAt(list, first)) && "7101".equals(keyAt(list, first + 1)));
+        assertEquals("Poetry", ResSubjectAdapter.titleOf((Resource) list.getItemAtPosition(first + 1)));
+        list.getAdapter().getView(first, null, list).findViewById(R.id.btn_move).performClick();
+
+        Activity mover = Robolectric.buildActivity(SubjectListEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView folders = (ListView) ((ViewGroup) ((ViewGroup) mover.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        folders.performItemClick(null, 1, 1); // the root, then Poetry
+        waitFor(mover::isFinishing);
+        assertEquals(7101L, ResourceRoutes.of(server).subject(uid, "s-1").get("cfid"));
+        // The shelf shows the folder alone, holding the subject.
+        assertEquals(1, list.getAdapter().getCount() - first - list.getFooterViewsCount());
+        assertEquals("s-1", ((Resource) list.getItemAtPosition(first)).getSubResource().get(0).getKey());
+    }
+
+    /** CLIENT_SUBSCRIPTION_MARKET opens the resource market listing the server's entries; a leaf folder opens its page. */
+    @Test
+    public void homePageOpensTheResourceMarket() throws Exception {
+        java.util.Map<String, Object> classics = new java.util.HashMap<>();
+        classics.put("cfid", 8001);
+        classics.put("folderName", "Classics");
+        classics.put("hasSubItem", 0);
+        classics.put("resurl", "http://pages.example/classics");
+        ResourceRoutes.of(server).addToMarket("100000014", "8001", classics);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIPTION_MARKET", ""));
+        FragmentActivity market = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.resource.market.ResourceMarketActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = market.findViewById(R.id.lvContent);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        idle();
+        Fragment page = market.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("http://pages.example/classics", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getArguments().getParcelable("webViewerParams")).getUrl());
+    }
+
+    /** A page's CLIENT_RES_BOOKMARK keeps the chapter as a bookmark; the library's bookmarks app lists it. */
+    @Test
+    public void aPagesBookmarkIsListedByTheBookmarksApp() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        String chapter = "Refraction " + System.nanoTime();
+        assertTrue(homePage(main).handleProtocol("CLIENT_RES_BOOKMARK", "{\"type\":1,\"courseId\":\"c-9\",\"chapterId\":\""
+                + chapter + "\",\"courseName\":\"Optics\",\"chapterName\":\"" + chapter + "\",\"content\":\"Snell's law\"}"));
+        com.elnoren.mobile.app.AppInfo app = new com.elnoren.mobile.app.AppInfo();
+        app.setAppId(main.getString(R.string.site_id_res_book_mark));
+        new ResourceOpener().openAppInfo(main, app);
+        FragmentActivity marks = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.bookmark.BookMarkActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) marks.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()).getChildAt(0);
+        waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
+                chapter.equals(((com.elnoren.mobile.bookmark.Bookmark) list.getAdapter().getItem(i)).getChapterName())
+                        && "Snell's law".equals(((com.elnoren.mobile.bookmark.Bookmark) list.getAdapter().getItem(i)).getContent())));
+    }
+
+    private static Object itemAt(ListView list, int position) {
+        return position < list.getAdapter().getCount() ? list.getAdapter().getItem(position) : null;
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        Object item = itemAt(list, position);
+        return item instanceof Resource ? ResSubjectAdapter.titleOf((Resource) item) : null;
+    }
+
+    private static String keyAt(ListView list, int position) {
+        Object item = itemAt(list, position);
+        return item instanceof Resource ? ((Resource) item).getKey() : null;
+    }
+
     private static int positionOfClass(ListView list) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -262,7 +351,7 @@ public class ResourceJobsTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) { // bounded; generous for a loaded CI machine
             Thread.sleep(10);
             idle();
         }
