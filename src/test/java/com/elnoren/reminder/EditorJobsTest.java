@@ -2,6 +2,7 @@ package com.elnoren.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.email.activity.EmailPullHomeActivity;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.loader.BindAccountLoader;
 import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.webapp.WebAppJobsTest;
@@ -36,11 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import server.AppServer;
 
 /**
- * The editor part's jobs (reminders, e-mail) from the launcher's home page, as its pages call them through the bridge;
+ * The editor part's jobs (reminders, e-mail) from the launcher's home page, as its pages call them through the bridge
+ * (the mail account is read from a GreenMail IMAP server that the module's mail server settings point at);
  * the image editor's mosaic stroke from the editor itself, started as the page's CLIENT_EDIT_IMAGE starts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +99,37 @@ public class EditorJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EmailPullHomeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Sent", opened.getStringExtra(EmailPullHomeActivity.EXTRA_OPEN_FOLDER));
+    }
+
+    @Test
+    public void aBoundMailAccountListsItsInboxAndAMailOpensWithItsBody() throws Exception {
+        GreenMail mailServer = new GreenMail(ServerSetupTest.IMAP.dynamicPort());
+        mailServer.start();
+        try {
+            String address = "reader@mail.example";
+            mailServer.setUser(address, address, "mail-pass-1").deliver(GreenMailUtil.createTextEmail(address,
+                    "teacher@mail.example", "Timetable", "Room 204 at nine.", mailServer.getImap().getServerSetup()));
+            AppConfig.mailServerName = "localhost";
+            AppConfig.mailServerPort = mailServer.getImap().getPort();
+            AppConfig.mailStoreProtocol = "imap";
+            FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+            // No screen in the tree hosts the bind loader (LoginRouter has no provider): the test runs it.
+            assertNotNull(new BindAccountLoader(main, address, "mail-pass-1", true).loadSession());
+            WebAppJobsTest.postFromPage(WebAppJobsTest.homePage(main), "CLIENT_OPEN_EMAIL", "{\"option\":\"openHomePage\"}");
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity home = Robolectric.buildActivity(EmailPullHomeActivity.class, opened).setup().get();
+            ListView list = (ListView) home.findViewById(com.elnoren.email.R.id.lv_mail);
+            for (int i = 0; i < 1000 && list.getCount() == 0; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Timetable", list.getItemAtPosition(0));
+            list.performItemClick(null, 0, 0);
+            TextView body = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("Room 204 at nine.", body.getText().toString().trim());
+        } finally {
+            mailServer.stop();
+        }
     }
 
     @Test

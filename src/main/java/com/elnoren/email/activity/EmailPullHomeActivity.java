@@ -1,11 +1,17 @@
 package com.elnoren.email.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -14,6 +20,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.config.Constants;
 import com.elnoren.email.loader.EmailListLoader;
 import com.elnoren.email.manager.LoginRouter;
+import com.elnoren.email.utils.SyncStarter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +28,8 @@ import java.util.List;
 /**
  * The mail home: the first page of a folder's mails of the bound mail account, the inbox unless
  * EXTRA_OPEN_FOLDER names another folder. Without a bound account it opens the mail login first.
+ * It shows the cached mails at once and again after the inbox sync it starts; a tap on a mail shows
+ * its body.
  */
 public class EmailPullHomeActivity extends BaseActionBarActivity implements LoaderManager.LoaderCallbacks<Object> {
 
@@ -30,10 +39,17 @@ public class EmailPullHomeActivity extends BaseActionBarActivity implements Load
     private static final int LOADER_MAILS = 0;
 
     private String accountName;
+    private boolean syncing;
     private String folderName;
     private ListView listView;
     private ArrayAdapter<String> adapter;
     private final List<Email> mails = new ArrayList<>();
+    private final BroadcastReceiver syncedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getSupportLoaderManager().restartLoader(LOADER_MAILS, null, EmailPullHomeActivity.this);
+        }
+    };
 
     @Override
     protected int getLayoutId() {
@@ -66,6 +82,20 @@ public class EmailPullHomeActivity extends BaseActionBarActivity implements Load
     @Override
     protected void initListener() {
         setBackClickListener();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showMail(mails.get(position));
+            }
+        });
+    }
+
+    private void showMail(Email mail) {
+        String body = mail.getContent() == null ? "" : mail.getContent();
+        new AlertDialog.Builder(this)
+                .setTitle(mail.getSubject())
+                .setMessage(mail.isHtml() ? Html.fromHtml(body) : body)
+                .show();
     }
 
     private void loadMails() {
@@ -75,6 +105,20 @@ public class EmailPullHomeActivity extends BaseActionBarActivity implements Load
             return;
         }
         getSupportLoaderManager().restartLoader(LOADER_MAILS, null, this);
+        if (syncing) {
+            return;
+        }
+        syncing = true;
+        registerReceiver(syncedReceiver, new IntentFilter(SyncStarter.ACTION_SYNCED));
+        new SyncStarter(this).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncing) {
+            unregisterReceiver(syncedReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -15,6 +15,14 @@ public class AppConfig {
 
     public static int pageSize = 20;
 
+    /**
+     * The mail server the module reads from: its host, port and JavaMail store protocol
+     * ("imaps" over SSL, or "imap"). Set them to point the module at another server.
+     */
+    public static String mailServerName = "imap.mail.example";
+    public static int mailServerPort = 993;
+    public static String mailStoreProtocol = "imaps";
+
     public static String inboxFName = "INBOX";
     public static int inboxType = 1;
     public static String sentFName = "Sent Messages";

@@ -56,8 +56,8 @@ public class BindAccountLoader extends AsyncTaskLoader{
     public Session loadSession(){
         try {
             AppConfig.session = helper.load(SessionHelper.createSession(loginName, password));
-            // Credentials are saved and SessionHelper cleared before the null check, so this
-            // happens even when the login gives no session.
+            // The credentials are handed to SessionHelper before the null check; they reach the
+            // preferences only through SessionHelper.init, i.e. after a login that gave a session.
             SessionHelper.saveCredentials(loginName, password);
             SessionHelper.clear();
             // Binding and session registration happen only after a session was obtained.

@@ -54,6 +54,15 @@ public class StudyUidManager {
         return null;
     }
 
+    /**
+     * The app account the mail account is bound to: the provider's account info, "" while no
+     * provider is set.
+     */
+    public String getStudyUid(Context context) {
+        String accountInfo = readAccountInfo(context);
+        return accountInfo == null ? "" : accountInfo;
+    }
+
     public void setProvider(RecipientProvider provider) {
         this.provider = provider;
     }
