@@ -1,11 +1,20 @@
 package com.elnoren.reminder.bean;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.config.Constants;
+import com.elnoren.email.loader.BindAccountLoader;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,10 +24,32 @@ import static org.junit.Assert.assertNull;
 
 /**
  * Rules of the editor part's classes: a reminder made in the reminder screen reaches the note
- * editor (and the forward screen) whole through an Intent, images included.
+ * editor (and the forward screen) whole through an Intent, images included; a mail login the
+ * server refuses keeps no credentials, an accepted one keeps them in the preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
+
+    @Test
+    public void onlyAnAcceptedMailLoginKeepsItsCredentials() {
+        GreenMail mailServer = new GreenMail(ServerSetupTest.IMAP.dynamicPort());
+        mailServer.start();
+        try {
+            mailServer.setUser("pupil@mail.example", "pupil@mail.example", "right-pass");
+            AppConfig.mailServerName = "localhost";
+            AppConfig.mailServerPort = mailServer.getImap().getPort();
+            AppConfig.mailStoreProtocol = "imap";
+            Context context = RuntimeEnvironment.getApplication();
+            SharedPreferences prefs = context.getSharedPreferences(Constants.SP_CONFIG_INFO, Context.MODE_PRIVATE);
+            new BindAccountLoader(context, "pupil@mail.example", "wrong-pass", false).loadSession();
+            assertNull(prefs.getString(Constants.SP_PASSWORD, null));
+            new BindAccountLoader(context, "pupil@mail.example", "right-pass", false).loadSession();
+            assertEquals("pupil@mail.example", prefs.getString(Constants.SP_USER_NAME, null));
+            assertEquals("right-pass", prefs.getString(Constants.SP_PASSWORD, null));
+        } finally {
+            mailServer.stop();
+        }
+    }
 
     @Test
     public void reminderCrossesAnIntentWhole() {
