@@ -164,6 +164,12 @@ public class PlayerUtils {
         player.seekTo((int) position);
     }
 
+    public void selectTrack(int index) {
+        if (player != null) {
+            player.selectTrack(index);
+        }
+    }
+
     public long getDuration() {
         return duration;
     }

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * The list of the user's recorded notes: loads them through NoteDataManager (from the server when
  * online, else from the local table), follows recording and merging broadcasts to update a note's
- * state, opens a note in the editor, and offers back, search and a new recording.
+ * state, opens a note in the player, and offers back, search and a new recording.
  */
 public class NoteListActivity extends Activity {
     private static final int PAGE_SIZE = 20;
@@ -51,7 +51,7 @@ public class NoteListActivity extends Activity {
             public void onItemClick(View view) {
                 Object tag = view.getTag();
                 if (tag instanceof Integer && (Integer) tag < noteList.size()) {
-                    Intent intent = new Intent(NoteListActivity.this, RecorderEditorActivity.class);
+                    Intent intent = new Intent(NoteListActivity.this, PlayerActivity.class);
                     intent.putExtra("noteId", noteList.get((Integer) tag).getNoteId());
                     startActivityForResult(intent, 2001);
                 }

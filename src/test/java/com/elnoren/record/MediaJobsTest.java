@@ -286,6 +286,46 @@ public class MediaJobsTest {
         }
     }
 
+    /** A recorded voice note plays from the note list: its row opens the player, which opens the note's
+     * recording (recordFileUrl) on the bound MediaPlayerService; the play button starts it. */
+    @Test
+    public void aVoiceNotePlaysItsRecordingFromTheList() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder3", "pass-3", "Recorder Three");
+            android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            note.setNoteId("voice_2");
+            note.setTitle("Talk to play");
+            note.setUserId(puid);
+            note.setStatu(1);
+            note.setContent("{\"recordFileUrl\":\"http://audio.example/voice_2.m4a\",\"noteObjects\":[]}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/voice_2.m4a"),
+                    new ShadowMediaPlayer.MediaInfo(90000, 0));
+            Intent open = new Intent(main, com.selnevio.recordereditor.NoteListActivity.class).putExtra("userId", puid);
+            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class, open).setup().get();
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
+                    ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            runUntil(() -> rows.getAdapter().getItemCount() == 1);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 2000);
+            rows.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.root_view).performClick();
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.MediaPlayerService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(com.selnevio.recordereditor.service.MediaPlayerService.class).create().get().onBind(bind));
+            com.selnevio.recordereditor.PlayerActivity player = Robolectric.buildActivity(com.selnevio.recordereditor.PlayerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            runUntil(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(player, "isLoaded"));
+            org.robolectric.util.ReflectionHelpers.<android.view.View>getField(player, "playButton").performClick();
+            assertEquals(com.selnevio.playerUtils.PlayerUtils.Status.PLAYING, com.selnevio.playerUtils.PlayerUtils.getInstance().getStatus());
+            assertEquals(90000, com.selnevio.playerUtils.PlayerUtils.getInstance().getDuration());
+        } finally {
+            com.selnevio.playerUtils.PlayerUtils.getInstance().release();
+            server.stop();
+        }
+    }
+
     /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
      * list shows the slides the server holds for the sync code, and returns the ticked one's picture. */
     @Test

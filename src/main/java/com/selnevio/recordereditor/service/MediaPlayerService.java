@@ -15,6 +15,7 @@ import com.selnevio.recordereditor.listener.RecordingCallback;
 public class MediaPlayerService extends Service {
 
     private RecordingCallback listener;
+    private String dataSource;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -33,12 +34,12 @@ public class MediaPlayerService extends Service {
 
     // 播放
     public void play() {
-        PlayerUtils.getInstance().play();
+        PlayerUtils.getInstance().play(this);
     }
 
     // 暂停
     public void pause() {
-        PlayerUtils.getInstance().pause();
+        PlayerUtils.getInstance().pause(this);
     }
 
     // 播放进度跳转
@@ -47,22 +48,26 @@ public class MediaPlayerService extends Service {
     }
 
     public long getCurrentPosition() {
-        return PlayerUtils.getInstance().getCurrentPosition();
+        return PlayerUtils.getInstance().getPosition();
     }
 
     public boolean prepare() {
-        return PlayerUtils.getInstance().prepare(this);
+        if (dataSource == null) {
+            return false;
+        }
+        PlayerUtils.getInstance().prepare(dataSource);
+        return true;
     }
 
     public void setDataSource(String fileUrl) {
-        PlayerUtils.getInstance().setDataSource(fileUrl);
+        dataSource = fileUrl;
         // The listener is handed to the player only here, so setListener must be called before
-        // setDataSource for a new callback to take effect.
-        PlayerUtils.getInstance().setListener(listener);
+        // setDataSource for a new callback to take effect; prepare() then opens the address.
+        PlayerUtils.getInstance().setCallback(listener);
     }
 
     public void stop() {
-        PlayerUtils.getInstance().stop(this);
+        PlayerUtils.getInstance().release();
     }
 
     public void setListener(RecordingCallback onRecordingListener) {
