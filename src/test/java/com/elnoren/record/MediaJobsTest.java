@@ -286,14 +286,16 @@ public class MediaJobsTest {
         }
     }
 
-    /** A recorded voice note plays from the note list: its row opens the player, which opens the note's
-     * recording (recordFileUrl) on the bound MediaPlayerService; the play button starts it. */
+    /** A recorded voice note plays from the note list a web page's CLIENT_OPEN_HYNOTE (OpenNoteList) opens for
+     * the signed-in user: its row opens the player, which opens the note's recording (recordFileUrl) on the
+     * bound MediaPlayerService; the play button starts it. */
     @Test
     public void aVoiceNotePlaysItsRecordingFromTheList() throws Exception {
         AppServer server = AppServer.start();
         try {
             String puid = server.addAccount("recorder3", "pass-3", "Recorder Three");
-            android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "recorder3", "pass-3");
             com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
             note.setNoteId("voice_2");
             note.setTitle("Talk to play");
@@ -303,8 +305,9 @@ public class MediaJobsTest {
             com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/voice_2.m4a"),
                     new ShadowMediaPlayer.MediaInfo(90000, 0));
-            Intent open = new Intent(main, com.selnevio.recordereditor.NoteListActivity.class).putExtra("userId", puid);
-            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class, open).setup().get();
+            new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
+            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
                     ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
             runUntil(() -> rows.getAdapter().getItemCount() == 1);
