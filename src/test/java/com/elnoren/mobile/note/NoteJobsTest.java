@@ -55,7 +55,7 @@ public class NoteJobsTest {
     }
 
     static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -271,7 +271,8 @@ public class NoteJobsTest {
         com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
-        await(() -> feedNote(feed) != null);
+        // The feed shows the rows an earlier test stored until the server's answer replaces them.
+        await(() -> feedNote(feed) != null && cid.equals(feedNote(feed).getCid()));
         for (int i = 0; i < feed.getCount(); i++) {
             if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
                 feed.performItemClick(null, i, i);
@@ -350,7 +351,7 @@ public class NoteJobsTest {
         com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
-        await(() -> feedNote(feed) != null);
+        await(() -> feedNote(feed) != null && "note-s3".equals(feedNote(feed).getCid()));
         for (int i = 0; i < feed.getCount(); i++) { // the newest note's notebook label
             if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
                 feed.getAdapter().getView(i, null, feed).findViewById(R.id.tv_notebook).performClick();
