@@ -7,9 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.elnoren.bookshelf.dao.BookShelfDao;
 import com.elnoren.bookshelf.dao.BookSync;
 import com.elnoren.bookshelf.dao.BookSyncDao;
+import com.elnoren.document.Book;
+import com.elnoren.reader.ReaderRepository;
+import com.elnoren.reader.db.ReadingRecord;
+import com.elnoren.study.account.AccountManager;
+import com.gartetor.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +73,40 @@ public class ReaderJobsTest {
         Map<String, Map<String, String>> changes = ReaderRoutes.of(server).shelfChangesOf("reader1");
         assertEquals("0", changes.get("1/12345678").get("operate"));
         assertTrue(dao.querySyncsByUid("reader1").isEmpty());
+    }
+
+    /** An EPUB book on the shelf shows the share of pages its reading record (ReaderRepository) says was read. */
+    @Test
+    public void theShelfShowsTheReadingProgressOfAnEpubBook() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "87654321";
+        book.bookType = 5;
+        book.title = "An EPUB book";
+        book.completed = 1;
+        new BookShelfDao(main).insert(book);
+        String user = AccountManager.getInstance().getLoginName();
+        ReaderRepository records = ReaderRepository.getInstance(main);
+        records.saveReadingRecord(new ReadingRecord(user, book.ssid, 30, 120, null));
+        for (int i = 0; i < 500 && records.getReadingRecord(user, book.ssid) == null; i++) {
+            Thread.sleep(10);
+        }
+
+        BookShelf.launch(main);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ViewGroup grid = Robolectric.buildActivity(BookShelf.class, opened).setup().get().findViewById(R.id.bookshelf);
+        String shown = null;
+        for (int i = 0; i < 500 && !"已读25%".equals(shown); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < grid.getChildCount(); c++) {
+                BookView view = (BookView) grid.getChildAt(c);
+                if (view.getBook() != null && book.ssid.equals(view.getBook().ssid)) {
+                    shown = ((TextView) view.findViewById(R.id.book_read_progress)).getText().toString();
+                }
+            }
+        }
+        assertEquals("已读25%", shown);
     }
 }
