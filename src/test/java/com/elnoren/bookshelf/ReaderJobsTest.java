@@ -14,8 +14,11 @@ import com.elnoren.bookshelf.dao.BookShelfDao;
 import com.elnoren.bookshelf.dao.BookSync;
 import com.elnoren.bookshelf.dao.BookSyncDao;
 import com.elnoren.document.Book;
+import com.elnoren.reader.CReader;
 import com.elnoren.reader.ReaderRepository;
 import com.elnoren.reader.db.ReadingRecord;
+import com.elnoren.reader.epub.EpubActivity;
+import com.elnoren.router.reader.bean.CBook;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.R;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -93,20 +97,57 @@ public class ReaderJobsTest {
             Thread.sleep(10);
         }
 
-        BookShelf.launch(main);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ViewGroup grid = Robolectric.buildActivity(BookShelf.class, opened).setup().get().findViewById(R.id.bookshelf);
+        ViewGroup grid = openShelf(main);
         String shown = null;
         for (int i = 0; i < 500 && !"已读25%".equals(shown); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            for (int c = 0; c < grid.getChildCount(); c++) {
-                BookView view = (BookView) grid.getChildAt(c);
-                if (view.getBook() != null && book.ssid.equals(view.getBook().ssid)) {
-                    shown = ((TextView) view.findViewById(R.id.book_read_progress)).getText().toString();
-                }
-            }
+            BookView view = shownBook(grid, book.ssid);
+            shown = view == null ? null : ((TextView) view.findViewById(R.id.book_read_progress)).getText().toString();
         }
         assertEquals("已读25%", shown);
+    }
+
+    /** A downloaded EPUB book tapped on the shelf opens in the EPUB reader with that book's file. */
+    @Test
+    public void aTappedEpubBookOpensInTheEpubReader() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "11223344";
+        book.bookType = 5;
+        book.title = "A downloaded EPUB book";
+        book.completed = 1;
+        book.bookPath = File.createTempFile("shelf", ".epub").getAbsolutePath();
+        new BookShelfDao(main).insert(book);
+
+        ViewGroup grid = openShelf(main);
+        BookView view = null;
+        for (int i = 0; i < 500 && (view = shownBook(grid, book.ssid)) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.findViewById(R.id.bookViewLayout).performClick();
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EpubActivity.class.getName(), reader.getComponent().getClassName());
+        CBook opened = reader.getParcelableExtra(CReader.ARGS_CBOOK);
+        assertEquals(book.bookPath, opened.getPath());
+        assertEquals(book.ssid, opened.getId());
+    }
+
+    private static ViewGroup openShelf(FragmentActivity main) {
+        BookShelf.launch(main);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(BookShelf.class, opened).setup().get().findViewById(R.id.bookshelf);
+    }
+
+    private static BookView shownBook(ViewGroup grid, String ssid) {
+        for (int c = 0; c < grid.getChildCount(); c++) {
+            BookView view = (BookView) grid.getChildAt(c);
+            if (view.getBook() != null && ssid.equals(view.getBook().ssid)) {
+                return view;
+            }
+        }
+        return null;
     }
 }
