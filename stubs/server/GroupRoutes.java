@@ -601,8 +601,9 @@ public class GroupRoutes {
     }
 
     /**
-     * A page of a group's board (by bbsid): its released topics, newest first, after the id in lastValue, with the
-     * group's topic folders (TopicOffsetData's field names).
+     * A page of a group's board (by bbsid): its released topics, newest first, after the id in lastValue, each with the
+     * folder it is in, and the group's topic folders (TopicOffsetData's field names); with a folderUuid, that folder's
+     * topics only.
      */
     private void topicListWithPoff(AppServer.Request r) throws IOException {
         String bbsid = String.valueOf(r.params.get("bbsid"));
@@ -612,9 +613,13 @@ public class GroupRoutes {
             r.send(AppServer.result(0, "not logged in"));
             return;
         }
+        // A folder's uuid asks for that folder's topics only; none (the board) for all of them.
+        String folderUuid = r.params.get("folderUuid") == null ? "" : r.params.get("folderUuid");
         List<ServerTopic> board = new ArrayList<>();
         for (ServerTopic topic : topics.values()) {
-            if (!topic.pending && topic.bbsid.equals(bbsid) && (after == 0 || topic.id < after)) {
+            Map<String, Object> in = topicFolders.get(topic.folderId);
+            if (!topic.pending && topic.bbsid.equals(bbsid) && (after == 0 || topic.id < after)
+                    && (folderUuid.isEmpty() || in != null && folderUuid.equals(in.get("folder_uuid")))) {
                 board.add(topic);
             }
         }
@@ -627,11 +632,23 @@ public class GroupRoutes {
             item.put("bbsid", topic.bbsid);
             item.put("title", topic.title);
             item.put("content", topic.content);
+            Map<String, Object> in = topicFolders.get(topic.folderId);
+            if (in != null) {
+                // The folder it is in, as the row's folder link (PrefixItem, type 1).
+                Map<String, Object> link = new java.util.LinkedHashMap<>();
+                link.put("folderName", in.get("name"));
+                link.put("circleId", String.valueOf(in.get("circleId")));
+                link.put("folderId", in.get("id"));
+                Map<String, Object> prefix = new java.util.LinkedHashMap<>();
+                prefix.put("prefixType", 1);
+                prefix.put("prefixFolder", link);
+                item.put("prefix", java.util.Collections.singletonList(prefix));
+            }
             items.add(item);
         }
         List<Map<String, Object>> folders = new ArrayList<>();
         for (Map<String, Object> folder : topicFolders.values()) {
-            if (bbsid.equals("bbs" + folder.get("circleId")) && after == 0) {
+            if (bbsid.equals("bbs" + folder.get("circleId")) && after == 0 && folderUuid.isEmpty()) {
                 folders.add(folder);
             }
         }

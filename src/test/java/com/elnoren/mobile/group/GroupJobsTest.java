@@ -36,7 +36,7 @@ import server.GroupRoutes;
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
  * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
  * created from the tab's menu and a joined one quit from its row, a recommended one joined from its row; a topic is posted to a group, released from the
- * review queue by the group's creator, and moved into a topic folder.
+ * review queue by the group's creator, and moved into a topic folder; a topic's folder link opens that folder's topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -326,6 +326,22 @@ public class GroupJobsTest {
         });
     }
 
+    /** The rows of the screen's topic list, laid out tall enough to hold them all. */
+    private static java.util.List<View> boundRows(Activity screen) {
+        ViewGroup list = (ViewGroup) screen.findViewById(R.id.rv_topic);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        if (list == null) {
+            return rows;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -496,6 +512,46 @@ public class GroupJobsTest {
                 return texts.contains("Opening traps");
             }
         });
+    }
+
+    /** A topic's folder link on the board opens the folder's screen, which lists that folder's topics only. */
+    @Test
+    public void aTopicsFolderLinkOpensTheFolderWithItsTopicsOnly() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame studies");
+        GroupRoutes.ServerTopic traps = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps");
+        traps.content = "Traps to know";
+        traps.folderId = GroupRoutes.of(server).addTopicFolder(chess.id, "Openings");
+        final Activity board = openBoard(main, "Chess club");
+        final TextView[] link = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                // The folder's name leads the topic's text as its link.
+                for (View row : boundRows(board)) {
+                    link[0] = link[0] != null ? link[0] : (TextView) findText(row, "OpeningsTraps to know");
+                }
+                return link[0] != null;
+            }
+        });
+        CharSequence text = link[0].getText();
+        ((android.text.Spanned) text).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(link[0]);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity folder = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicListInFolderActivity.class, open).setup().get();
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                for (View row : boundRows(folder)) {
+                    collectTexts(row, texts);
+                }
+                return texts.contains("Opening traps");
+            }
+        });
+        assertTrue(!texts.contains("Endgame studies"));
     }
 
     /** From the board's menu (its manage item) the group's profile: its creator makes a member a manager. */

@@ -139,6 +139,7 @@ public class TopicListFragment extends BaseFragment {
 
     private List<Topic> firstPageTopics = new ArrayList<Topic>();
     private ArrayList<TopicFolder> topicFolders = new ArrayList<TopicFolder>();
+    private String folderUuid = "";
     private List<Topic> loadedTopics = new ArrayList<>();
     private boolean refreshing = true;
     private NoteBookDao noteManager;
@@ -589,6 +590,9 @@ public class TopicListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         group = bundle.getParcelable("group");
+        // A folder's screen (TopicListInFolderActivity) lists that folder's topics; the board its root.
+        TopicFolder folder = bundle.getParcelable("folder");
+        folderUuid = folder == null ? "" : folder.getFolder_uuid();
         silentLoad = bundle.getBoolean(LOAD_STATE_KEY);
         classItem = bundle.getParcelable("courseGroupClassInfo");
 
@@ -824,7 +828,7 @@ public class TopicListFragment extends BaseFragment {
         getLoaderManager().destroyLoader(LOADER_TOPIC_LIST);
         String url = ApiUrls.topTopicListUrl(group.getBbsid(),
                 AccountManager.getInstance().getAccount().getPuid(),
-                "",
+                folderUuid,
                 itemWidth,
                 0,
                 0,
@@ -859,7 +863,7 @@ public class TopicListFragment extends BaseFragment {
         getLoaderManager().destroyLoader(LOADER_TOPIC_OFFSET);
         String url = ApiUrls.topicListWithPoffUrl(group.getBbsid(),
                 AccountManager.getInstance().getAccount().getPuid(),
-                "",
+                folderUuid,
                 itemWidth,
                 lastValue,
                 PAGE_SIZE,
