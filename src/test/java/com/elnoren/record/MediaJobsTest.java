@@ -91,43 +91,75 @@ public class MediaJobsTest {
     public void theAudioPlayerPlaysTheMp3TheServerNames() throws Exception {
         AppServer server = AppServer.start();
         try {
-            server.addAccount("listener1", "pass-1", "Listener One");
-            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-            com.elnoren.mobile.AppStartTest.login(main, "listener1", "pass-1");
-            MediaRoutes.addAudio(server, "a1", "http://audio.example/a1.mp3");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/a1.mp3"),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
-                    android.content.Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
-                    .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-            // The player service binds for real: Robolectric hands its binder to the manager's connection.
-            Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class);
-            AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    bind.getComponent(), service.onBind(bind));
-
-            new com.elnoren.mobile.webapp.jsprotocal.AudioPlayerProtocol(main, null).handleProtocol("{\"title\":\"Course\","
-                    + "\"list\":[{\"mediaId\":\"a1\",\"mediaTitle\":\"Lesson 1\",\"mediaInfoUrl\":"
-                    + "\"http://audio.example/apis/audio/mediaInfo?mediaId=a1\"}]}");
-            for (int i = 0; i < 300 && !service.isPlaying(); i++) {
-                for (Runnable task : new java.util.ArrayList<>(heldTasks)) {
-                    heldTasks.remove(task);
-                    task.run();
-                }
-                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (started != null && AudioPlayerService.ACTION_PLAY.equals(started.getAction())) {
-                    service.onStartCommand(started, 0, 1);
-                }
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(service.isPlaying());
+            playAudioList(server, "listener1");
             assertEquals("http://audio.example/a1.mp3", AudioPlayerManager.getInstance().getPlaylist().get(0).getData());
         } finally {
             AudioPlayerManager.getInstance().release();
             server.stop();
         }
+    }
+
+    /** The page's CLIENT_AUDIO_CONTROL (AudioControlProtocol) on the home page's bridge: playState 0 pauses the
+     * playing list, 1 resumes it. */
+    @Test
+    public void thePageControlsTheAudioPlaying() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            playAudioList(server, "listener2");
+            assertTrue(homePage().handleProtocol("CLIENT_AUDIO_CONTROL", "{\"controlConfig\":{\"playState\":0}}"));
+            assertEquals(AudioPlayerManager.STATE_PAUSED, AudioPlayerManager.getInstance().getPlayState());
+            assertTrue(!audioService.isPlaying());
+            homePage().handleProtocol("CLIENT_AUDIO_CONTROL", "{\"controlConfig\":{\"playState\":1}}");
+            assertEquals(AudioPlayerManager.STATE_PLAYING, AudioPlayerManager.getInstance().getPlayState());
+            assertTrue(audioService.isPlaying());
+        } finally {
+            AudioPlayerManager.getInstance().release();
+            server.stop();
+        }
+    }
+
+    private android.support.v4.app.FragmentActivity main;
+    private AudioPlayerService audioService;
+
+    /** Logs the user in and plays a one-item list as the home page's CLIENT_AUDIO_PLAYER plays it. */
+    private void playAudioList(AppServer server, String user) throws Exception {
+        server.addAccount(user, "pass-1", "Listener");
+        main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, user, "pass-1");
+        MediaRoutes.addAudio(server, "a1", "http://audio.example/a1.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/a1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
+                .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        // The player service binds for real: Robolectric hands its binder to the manager's connection.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class);
+        audioService = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), audioService.onBind(bind));
+
+        assertTrue(homePage().handleProtocol("CLIENT_AUDIO_PLAYER", "{\"title\":\"Course\","
+                + "\"list\":[{\"mediaId\":\"a1\",\"mediaTitle\":\"Lesson 1\",\"mediaInfoUrl\":"
+                + "\"http://audio.example/apis/audio/mediaInfo?mediaId=a1\"}]}"));
+        runUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && AudioPlayerService.ACTION_PLAY.equals(started.getAction())) {
+                audioService.onStartCommand(started, 0, 1);
+            }
+            return audioService.isPlaying();
+        });
+        assertTrue(audioService.isPlaying());
+    }
+
+    private com.elnoren.mobile.webapp.ui.WebAppViewerFragment homePage() {
+        for (android.support.v4.app.Fragment child : main.getSupportFragmentManager().findFragmentByTag("home")
+                .getChildFragmentManager().getFragments()) {
+            if (child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment) {
+                return (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child;
+            }
+        }
+        return null;
     }
 
     /** A series audio (an audio channel, as ResourceOpener opens one in AudioPlayerActivity3; the test starts
