@@ -94,7 +94,7 @@ public class MediaJobsTest {
             playAudioList(server, "listener1");
             assertEquals("http://audio.example/a1.mp3", AudioPlayerManager.getInstance().getPlaylist().get(0).getData());
         } finally {
-            AudioPlayerManager.getInstance().release();
+            stopAudioPlayer();
             server.stop();
         }
     }
@@ -113,7 +113,33 @@ public class MediaJobsTest {
             assertEquals(AudioPlayerManager.STATE_PLAYING, AudioPlayerManager.getInstance().getPlayState());
             assertTrue(audioService.isPlaying());
         } finally {
-            AudioPlayerManager.getInstance().release();
+            stopAudioPlayer();
+            server.stop();
+        }
+    }
+
+    /** The float window's timer button opens the timer window; 10 minutes set there stop the player when they run
+     * out (the manager unbinds and the service stops itself). */
+    @Test
+    public void aTimerSetInTheFloatWindowStopsThePlayer() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            playAudioList(server, "listener3");
+            AudioPlayerManager player = AudioPlayerManager.getInstance();
+            org.robolectric.util.ReflectionHelpers.<android.view.View>getField(player, "floatWindow")
+                    .findViewById(R.id.iv_timer).performClick();
+            android.view.View timer = org.robolectric.util.ReflectionHelpers.getField(player, "timerWindow");
+            timer.measure(0, 0);
+            timer.layout(0, 0, 480, 2000);
+            android.support.v7.widget.RecyclerView times = timer.findViewById(R.id.rv_time);
+            times.getLayoutManager().findViewByPosition(1).performClick(); // 10 minutes
+            timer.findViewById(R.id.btn_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(9));
+            assertTrue(player.isConnected() && audioService.isPlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+            assertTrue(!player.isConnected() && shadowOf(audioService).isStoppedBySelf());
+        } finally {
+            stopAudioPlayer();
             server.stop();
         }
     }
@@ -150,6 +176,13 @@ public class MediaJobsTest {
             return audioService.isPlaying();
         });
         assertTrue(audioService.isPlaying());
+    }
+
+    /** Stops the player as its float window's stop does: the manager unbinds and drops its windows, so the next
+     * test binds its own service. */
+    private static void stopAudioPlayer() {
+        AudioPlayerManager.getInstance().finishPlayback();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private com.elnoren.mobile.webapp.ui.WebAppViewerFragment homePage() {
