@@ -16,6 +16,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.NoteTabFragment;
 import com.elnoren.library.app.FragmentContainerActivity;
+import com.elnoren.study.contacts.widget.DeptItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
+import server.ContactsRoutes;
 import server.GroupRoutes;
 import server.NoteRoutes;
 
@@ -172,18 +174,30 @@ public class NoteJobsTest {
         return copy;
     }
 
-    /**
-     * On the notebook editor: share -> the row of the share screen -> the row of the next -> the group picker, where
-     * the keyword is searched, the first row of the type ticked and done tapped; each hop hands its result back.
-     */
-    private static void shareThroughPicker(Activity edit, int shareRow, int nextRow, String keyword, Class<?> type) throws Exception {
-        android.widget.ListView form = (android.widget.ListView) edit.findViewById(R.id.lv);
-        header(form, R.id.ll_share).findViewById(R.id.ll_share).performClick();
+    /** On the notebook editor: share -> the row of the share screen -> the row of the next, which opens picker: the hops. */
+    private static Activity[] openPicker(Activity edit, int shareRow, int nextRow, Class<? extends Activity> picker) {
+        header((android.widget.ListView) edit.findViewById(R.id.lv), R.id.ll_share).findViewById(R.id.ll_share).performClick();
         Activity share = follow(edit, FragmentContainerActivity.class);
         share.findViewById(shareRow).performClick();
         Activity next = follow(share, FragmentContainerActivity.class);
         next.findViewById(nextRow).performClick();
-        FragmentActivity picker = (FragmentActivity) follow(next, com.elnoren.mobile.notify.ui.SelGroupReceiverActivity.class);
+        return new Activity[]{edit, share, next, follow(next, picker)};
+    }
+
+    /** Each hop hands its result back to the one before, the picker's first. */
+    private static void handBack(Activity[] hops) {
+        for (int i = hops.length - 1; i > 0; i--) {
+            handBack(hops[i], hops[i - 1]);
+        }
+    }
+
+    /**
+     * Through openPicker to the group picker, where the keyword is searched, the first row of the type ticked and
+     * done tapped; each hop hands its result back.
+     */
+    private static void shareThroughPicker(Activity edit, int shareRow, int nextRow, String keyword, Class<?> type) throws Exception {
+        Activity[] hops = openPicker(edit, shareRow, nextRow, com.elnoren.mobile.notify.ui.SelGroupReceiverActivity.class);
+        FragmentActivity picker = (FragmentActivity) hops[3];
         EditText box = (EditText) picker.findViewById(R.id.et_keyword);
         box.setText(keyword);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -206,9 +220,7 @@ public class NoteJobsTest {
             rows.performItemClick(row, at[0], at[0]); // a person's row
         }
         picker.findViewById(R.id.btn_right).performClick();
-        handBack(picker, next);
-        handBack(next, share);
-        handBack(share, edit);
+        handBack(hops);
     }
 
     @Test
@@ -239,6 +251,45 @@ public class NoteJobsTest {
         com.google.gson.JsonObject people = NoteRoutes.usersGroups.get(book.get("usersGroupId").getAsString());
         assertEquals("[\"" + friend + "\"]", people.get("puids").toString());
         assertEquals(uid, people.get("owner").getAsString());
+        edit.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNotebookSharedWithADepartmentIsSharedOnTheServer() throws Exception {
+        ContactsRoutes.Dept team = new ContactsRoutes.Dept();
+        team.id = "5100";
+        team.name = "Maths team";
+        team.level = 1;
+        team.custom = 1;
+        team.creatorid = Integer.parseInt(uid);
+        ContactsRoutes.of(server).depts.add(team);
+        Activity edit = openNotebookEditor();
+        ((EditText) header((android.widget.ListView) edit.findViewById(R.id.lv), R.id.editName).findViewById(R.id.editName)).setText("Team notes");
+        // the share screen's group row -> the contacts row -> the team picker (ContactSelectFragment)
+        Activity[] hops = openPicker(edit, R.id.rlGroup, R.id.rlpersonGroup, FragmentContainerActivity.class);
+        final android.widget.ListView rows = (android.widget.ListView) hops[3].findViewById(R.id.listView);
+        final android.view.View[] row = {null};
+        await(() -> {
+            for (int i = 0; row[0] == null && i < rows.getCount(); i++) {
+                android.view.View view = rows.getAdapter().getView(i, null, rows);
+                row[0] = view instanceof DeptItemView && "5100".equals(((DeptItemView) view).getDepartmentInfo().getId()) ? view : null;
+            }
+            return row[0] != null;
+        });
+        ((DeptItemView) row[0]).checkBox.performClick();
+        android.view.ViewGroup page = (android.view.ViewGroup) rows.getParent(); // the title bar's done, beside the list
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getId() == R.id.btnRight) {
+                page.getChildAt(i).performClick();
+            }
+        }
+        handBack(hops);
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> !NoteRoutes.notebooks.isEmpty());
+        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
+        assertEquals(2, book.get("openedState").getAsInt());
+        assertEquals("5100", book.get("deptIds").getAsString());
         edit.finish();
         shadowOf(Looper.getMainLooper()).idle();
     }

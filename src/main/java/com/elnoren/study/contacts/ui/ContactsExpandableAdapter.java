@@ -845,6 +845,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
+                deptItemView.setChecked(!deptItemView.isChecked()); // undo the box's own toggle: the listener flips it
                 if (actionListener != null) {
                     actionListener.onDeptCheckClick(deptItemView);
                 }
