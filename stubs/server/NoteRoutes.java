@@ -1,8 +1,8 @@
 /*
  * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
  * writer, the activity feed built from the notes, the replies written to them, who has read them, and the notes
- * of a shared notebook and whom it is shared with, the person groups a notebook is shared with, and the person
- * search of the share pickers.
+ * of a shared notebook and whom it is shared with (departments only as the contacts routes hold them), the person
+ * groups a notebook is shared with, and the person search of the share pickers.
  */
 package server;
 
@@ -219,7 +219,8 @@ public class NoteRoutes {
                     : book != null && !account.uid.equals(text(book, "owner")) ? "not your notebook"
                     : name.isEmpty() ? "a notebook needs a name"
                     : book != null && intOf(request.params.get("version")) < book.get("version").getAsInt() ? "stale version"
-                    : null;
+                    : unknownDept(server, request.params.getOrDefault("deptIds", "")) != null
+                    ? "no such department: " + unknownDept(server, request.params.get("deptIds")) : null;
             if (refused != null) {
                 request.send(AppServer.result(0, refused));
                 return;
@@ -306,6 +307,20 @@ public class NoteRoutes {
                 request.send(out);
             });
         }
+    }
+
+    /** The first of the comma-joined department ids that the contacts routes do not hold, or null. */
+    private static String unknownDept(AppServer server, String deptIds) {
+        for (String id : deptIds.split(",")) {
+            boolean known = id.trim().isEmpty();
+            for (ContactsRoutes.Dept dept : new ArrayList<>(ContactsRoutes.of(server).depts)) {
+                known |= id.trim().equals(dept.id);
+            }
+            if (!known) {
+                return id;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> person(AppServer.Account account) {
