@@ -141,9 +141,9 @@ public class ResourceJobsTest {
         assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
         ListView list = Robolectric.buildActivity(ResourceActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
-        // The chooser offers the folders stored by the sync: wait for the folder's row too.
-        waitFor(() -> titleAt(list) != null && java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
-                list.getAdapter().getItem(i) instanceof Resource && "100000017".equals(((Resource) list.getAdapter().getItem(i)).getCataid())));
+        // The chooser offers the folders the sync stored: wait for the folder in the store too.
+        waitFor(() -> titleAt(list) != null && com.elnoren.mobile.resource.dao.ResourceDao.getInstance(list.getContext())
+                .getByOwnerAndCata(uid, "100000017").stream().anyMatch(folder -> "7001".equals(folder.getKey())));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Resource && ((Resource) item).getContents() instanceof ResWeb) {
