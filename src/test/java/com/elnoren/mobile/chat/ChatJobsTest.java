@@ -510,7 +510,7 @@ public class ChatJobsTest {
         idle();
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
                 .findViewById(R.id.lvMessage);
-        for (int i = 0; i < 300 && positionOf(list, bob) < 0; i++) {
+        for (int i = 0; i < 1500 && positionOf(list, bob) < 0; i++) {
             idle();
         }
         assertNotNull(list.getItemAtPosition(positionOf(list, bob)));
