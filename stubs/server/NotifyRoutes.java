@@ -3,7 +3,7 @@
  * account's notice inbox and notice detail built from them, with who has read and who has deleted each, and
  * each account's notice folders, the replies on each notice, and notices the accounts send from the composer;
  * and the content centre's catalogues, their channels (video series, RSS channels) and each RSS channel's articles,
- * and the recommended open courses.
+ * and the recommended open courses; a channel collected into the account's resource library.
  */
 package server;
 
@@ -392,6 +392,24 @@ public class NotifyRoutes {
         server.route("/apis/video/videoRecoms.jspx", request -> {
             int size = Math.max(1, intOf(request.params.get("pageSize")));
             request.send(page(openCourses, (Math.max(1, intOf(request.params.get("page"))) - 1) * size, size));
+        });
+        // RssChannelAdapter's add of a channel (ResourceCollector2, multipart puid, cfid, data [{key, cataid, content}]):
+        // each item into the account's library (ResourceRoutes) at its root; refused for another puid or another folder.
+        server.route("/apis/resource/collectResources", request -> {
+            AppServer.Account account = request.account();
+            Map<String, String> form = GroupRoutes.multipart(request);
+            ResourceRoutes library = ResourceRoutes.of(server);
+            if (account == null || !account.puid.equals(form.get("puid")) || !"-1".equals(form.get("cfid")) || library == null) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "refused"));
+                return;
+            }
+            for (com.google.gson.JsonElement item : com.google.gson.JsonParser.parseString(form.get("data")).getAsJsonArray()) {
+                JsonObject res = item.getAsJsonObject();
+                String content = res.has("content") ? res.get("content").getAsString() : "{}";
+                library.addToLibrary(account.uid, res.get("cataid").getAsString(), res.get("key").getAsString(),
+                        new com.google.gson.Gson().fromJson(content, Map.class));
+            }
+            request.send(AppServer.result(1, "collected"));
         });
         // The page of one article (its link), as HTML; an unknown id is not found.
         server.route("/rss/item.jspx", request -> {

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import server.AppServer;
 import server.NotifyRoutes;
+import server.ResourceRoutes;
 
 /** The notice jobs, from the launcher's messages tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,6 +286,30 @@ public class NotifyJobsTest {
         final ListView channels = (ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
         await(() -> channelNames(channels).equals("Algebra;Geometry;"));
         assertEquals("Algebra;Geometry;", channelNames(channels));
+    }
+
+    @Test
+    public void aVideoSeriesAddedFromTheContentCentreGoesIntoTheUsersLibrary() throws Exception {
+        NotifyRoutes.addCatalogue("c1", "Lectures", 3);
+        NotifyRoutes.addVideoSeries("c1", "v1", "Algebra", "Teacher One");
+        android.app.Activity centre = openSite(R.string.site_id_my_video,
+                com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoActivity.class);
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        final ListView catalogues = (ListView) centre.findViewById(R.id.lvContent);
+        await(() -> catalogues.getCount() == 1);
+        catalogues.performItemClick(null, 0, 0);
+        android.view.ViewGroup pages = (android.view.ViewGroup) centre.findViewById(R.id.subscriptionContentConter);
+        final ListView channels = (ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
+        await(() -> channelNames(channels).equals("Algebra;"));
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.ibtnRssChannelAdd).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final android.support.v7.widget.RecyclerView folders = (android.support.v7.widget.RecyclerView) Robolectric.buildActivity(
+                com.elnoren.mobile.resource.ResourceFolderChooserActivity.class, opened).setup().get().findViewById(R.id.rv_folders);
+        await(() -> folders.findViewHolderForAdapterPosition(0) != null);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick(); // the library's root
+        final ResourceRoutes library = ResourceRoutes.of(server);
+        await(() -> library.libraryItem(uid, "v1") != null);
+        assertEquals("100000011/-1", library.libraryItem(uid, "v1").get("cataid") + "/" + library.libraryItem(uid, "v1").get("cfid"));
     }
 
     @Test
