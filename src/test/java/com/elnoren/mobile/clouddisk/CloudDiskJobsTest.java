@@ -471,16 +471,17 @@ public class CloudDiskJobsTest {
     }
 
     /**
-     * Job 8: chapters of a large special-topic package fetched into the download centre. The test starts at
-     * ChapterDownloadActivity with the "value" CLIENT_DOWNLOAD_SUBJECT gives it (SubjectDownloadProtocol is left
-     * out until the reader part's BookJsonParser lands).
+     * Job 8: chapters of a large special-topic package fetched into the download centre, from the home page's
+     * CLIENT_DOWNLOAD_SUBJECT (a package over 10 MB opens ChapterDownloadActivity).
      */
-    /** Opens the chapter list of a special topic (two chapters) as CLIENT_DOWNLOAD_SUBJECT opens it for a large package. */
+    /** Opens the chapter list of a special topic (two chapters) as the home page's CLIENT_DOWNLOAD_SUBJECT opens it. */
     private static Activity openChapters(FragmentActivity main, String special) throws Exception {
         String value = "{\"key\":\"special_" + special + "\",\"packageSize\":20000000,\"downUrl\":\"http://resource.elnoren.example/download/special?id=" + special + "\","
                 + "\"content\":{\"logopath\":\"\",\"appname\":\"Algebra\",\"otherConfig\":{\"author\":\"A. Writer\"}}}";
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_DOWNLOAD_SUBJECT", "{\"type\":2,\"data\":" + value + "}");
         Activity pick = Robolectric.buildActivity(com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity.class,
-                new Intent(main, com.elnoren.mobile.downloadspecial.ui.ChapterDownloadActivity.class).putExtra("value", value)).setup().get();
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         android.support.v7.widget.RecyclerView chapters = (android.support.v7.widget.RecyclerView) pick.findViewById(R.id.listView);
         for (int i = 0; i < 300 && chapters.getAdapter().getItemCount() < 2; i++) {
             settle(1);
