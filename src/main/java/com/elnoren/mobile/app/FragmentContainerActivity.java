@@ -66,13 +66,15 @@ public class FragmentContainerActivity extends KeyboardAwareActivity {
         }
     }
 
-    /** Shows the given bar (a search box, a cancel text) above the fragment's container. */
-    protected void showAboveFragment(View bar) {
+    /** Shows the given bars (a SearchBar, a cancel text, tabs), top down, above the fragment's container. */
+    protected void showAboveFragment(View... bars) {
         View container = findViewById(R.id.fragment_container);
         ((ViewGroup) container.getParent()).removeView(container);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(bar);
+        for (View bar : bars) {
+            root.addView(bar);
+        }
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elnoren.fanya.aphone.ui.course.CourseSearchBar;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.SearchBar;
 
 /**
  * Searches the members of a class group: hosts ClassStudentManageFragment in search mode (the
@@ -24,13 +24,13 @@ public class ClassManageSearchActivity extends FragmentContainerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("fragment", ClassStudentManageFragment.class.getName());
         super.onCreate(savedInstanceState);
-        showAboveFragment(new CourseSearchBar(this, new CourseSearchBar.OnSearchListener() {
+        showAboveFragment(new SearchBar(this, new SearchBar.OnSearchListener() {
             @Override
             public void onSearch(String keyword) {
                 if (fragment instanceof ClassStudentManageFragment) {
                     ((ClassStudentManageFragment) fragment).search(keyword);
                 }
             }
-        }));
+        }).withCancel());
     }
 }

@@ -2,12 +2,12 @@ package com.elnoren.mobile.fanya.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.elnoren.library.app.BaseActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 import java.util.ArrayList;
 
@@ -17,17 +17,14 @@ import java.util.ArrayList;
  * "knowledgeid", "jobid", "students") and "finished" as its arguments; the fragments report both
  * counts, shown on the tabs.
  */
-public class HomeworkStudentsActivity extends BaseActivity {
+public class HomeworkStudentsActivity extends FragmentContainerActivity {
 
     private RadioButton unfinishedTab;
     private RadioButton finishedTab;
-    private int containerId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
         RadioGroup tabs = new RadioGroup(this);
         tabs.setOrientation(LinearLayout.HORIZONTAL);
         unfinishedTab = new RadioButton(this);
@@ -36,22 +33,22 @@ public class HomeworkStudentsActivity extends BaseActivity {
         finishedTab.setId(View.generateViewId());
         tabs.addView(unfinishedTab);
         tabs.addView(finishedTab);
-        FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
-        container.setId(containerId);
-        layout.addView(tabs);
-        layout.addView(container, new LinearLayout.LayoutParams(-1, 0, 1));
-        setContentView(layout);
+        showAboveFragment(tabs);
         setUnfinishedCount(0);
         setFinishedCount(0);
         tabs.check(unfinishedTab.getId());
-        showList(false);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 showList(checkedId == finishedTab.getId());
             }
         });
+    }
+
+    /** Starts on the students who have not finished the job. */
+    @Override
+    protected void showFragment(Bundle savedInstanceState) {
+        showList(false);
     }
 
     private void showList(boolean finished) {
@@ -61,7 +58,7 @@ public class HomeworkStudentsActivity extends BaseActivity {
         args.putParcelableArrayList("selectedClazzItems", new ArrayList<android.os.Parcelable>());
         StudentSelectFragment fragment = new StudentSelectFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     public void setUnfinishedCount(int count) {

@@ -2,48 +2,34 @@ package com.elnoren.mobile.group.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.SearchBar;
 
 /**
  * Searches a group's members (the group profile's search bar; "args": "group"): under a search box, the profile's
  * member list in its search mode (GroupProfileFragment with "from" 1 and "searchContent"). Back answers RESULT_OK
  * with a "data" bundle: "dataChanged" when a member was changed here.
  */
-public class GroupMemberSearchActivity extends KeyboardAwareActivity {
+public class GroupMemberSearchActivity extends FragmentContainerActivity {
 
-    private GroupProfileFragment fragment;
-    private int containerId;
+    private GroupProfileFragment members;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        final EditText searchInput = new EditText(this);
-        searchInput.setSingleLine(true);
-        searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        root.addView(searchInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
-        container.setId(containerId);
-        root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
-        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        showAboveFragment(new SearchBar(this, new SearchBar.OnSearchListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search(searchInput.getText().toString().trim());
-                return true;
+            public void onSearch(String keyword) {
+                search(keyword);
             }
-        });
+        }));
+    }
+
+    /** The member list comes with the first search. */
+    @Override
+    protected void showFragment(Bundle savedInstanceState) {
     }
 
     private void search(String keyword) {
@@ -51,16 +37,16 @@ public class GroupMemberSearchActivity extends KeyboardAwareActivity {
         Bundle bundle = args != null ? new Bundle(args) : new Bundle();
         bundle.putInt("from", 1);
         bundle.putString("searchContent", keyword);
-        boolean changed = fragment != null && fragment.isMembersChanged();
-        fragment = GroupProfileFragment.newInstance(bundle);
-        fragment.membersChanged = changed;
-        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+        boolean changed = members != null && members.isMembersChanged();
+        members = GroupProfileFragment.newInstance(bundle);
+        members.membersChanged = changed;
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, members).commit();
     }
 
     @Override
     public void onBackPressed() {
         Bundle results = new Bundle();
-        results.putBoolean("dataChanged", fragment != null && fragment.isMembersChanged());
+        results.putBoolean("dataChanged", members != null && members.isMembersChanged());
         setResult(RESULT_OK, new Intent().putExtra("data", results));
         super.onBackPressed();
     }

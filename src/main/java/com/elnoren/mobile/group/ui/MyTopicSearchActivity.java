@@ -1,48 +1,33 @@
 package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.SearchBar;
 
 /**
  * Searches one person's topics (the "args" bundle: "userInfo"): each search shows a
  * MyTopicListFragment of the matching topics ("searchContent").
  */
-public class MyTopicSearchActivity extends FragmentActivity {
-
-    private int containerId;
+public class MyTopicSearchActivity extends FragmentContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        final EditText searchInput = new EditText(this);
-        searchInput.setSingleLine(true);
-        searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        root.addView(searchInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
-        container.setId(containerId);
-        root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
-        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        showAboveFragment(new SearchBar(this, new SearchBar.OnSearchListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String keyword = searchInput.getText().toString().trim();
+            public void onSearch(String keyword) {
                 if (keyword.length() > 0) {
                     search(keyword);
                 }
-                return true;
             }
-        });
+        }));
+    }
+
+    /** The topics come with the first search. */
+    @Override
+    protected void showFragment(Bundle savedInstanceState) {
     }
 
     private void search(String keyword) {
@@ -51,6 +36,6 @@ public class MyTopicSearchActivity extends FragmentActivity {
         bundle.putInt("from", MyTopicListFragment.DEFAULT_FROM);
         bundle.putString("searchContent", keyword);
         getSupportFragmentManager().beginTransaction()
-                .replace(containerId, MyTopicListFragment.newInstance(bundle)).commit();
+                .replace(R.id.fragment_container, MyTopicListFragment.newInstance(bundle)).commit();
     }
 }

@@ -1,18 +1,17 @@
 package com.elnoren.fanya.aphone.ui.course;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.SearchBar;
 
 /**
  * Searches the data of a course ("courseId", under the "rootId" folder) for the keyword typed in
  * the box: each search shows a TeacherCourseResourceFragment in search mode; the cancel text closes
  * the page.
  */
-public class ResourceDataSearchActivity extends KeyboardAwareActivity {
+public class ResourceDataSearchActivity extends FragmentContainerActivity {
 
     private String courseId;
     private String rootId;
@@ -28,19 +27,17 @@ public class ResourceDataSearchActivity extends KeyboardAwareActivity {
         title = getIntent().getStringExtra("title");
         courseName = getIntent().getStringExtra("courseName");
         mappingCourse = getIntent().getIntExtra("mappingCourse", 0);
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(new CourseSearchBar(this, new CourseSearchBar.OnSearchListener() {
+        showAboveFragment(new SearchBar(this, new SearchBar.OnSearchListener() {
             @Override
             public void onSearch(String keyword) {
                 search(keyword);
             }
-        }));
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
+        }).withCancel());
+    }
+
+    /** The results come with the first search. */
+    @Override
+    protected void showFragment(Bundle savedInstanceState) {
     }
 
     private void search(String keyword) {

@@ -3,6 +3,7 @@ package com.elnoren.fanya.aphone.ui.course;
 import android.os.Bundle;
 
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.SearchBar;
 
 /**
  * Searches the members of the "class" extra's class in a StudentSearchFragment: the keyword typed
@@ -15,13 +16,13 @@ public class StudentClassSearchActivity extends FragmentContainerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("fragment", StudentSearchFragment.class.getName());
         super.onCreate(savedInstanceState);
-        showAboveFragment(new CourseSearchBar(this, new CourseSearchBar.OnSearchListener() {
+        showAboveFragment(new SearchBar(this, new SearchBar.OnSearchListener() {
             @Override
             public void onSearch(String keyword) {
                 if (fragment instanceof StudentSearchFragment) {
                     ((StudentSearchFragment) fragment).search(keyword);
                 }
             }
-        }));
+        }).withCancel());
     }
 }
