@@ -2,48 +2,19 @@ package com.gartetor.task;
 
 import android.content.Context;
 
-import com.gartetor.loader.DataParser;
-import com.gartetor.loader.Result;
 import com.gartetor.to.TData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
 /**
- * Posts the form pairs to the url and reads the body as TData of the given data class. The callback
- * gets onPreExecute, then the parsed envelope in onPostExecute; a failed request gives an envelope
- * with result 0 and the reason in errorMsg, never null.
+ * Posts the form pairs to the url and reads the body as TData of the given data class
+ * (EnvelopeTask).
  */
-public class AttachTask<T> extends MyAsyncTask<String, Object, TData<T>> {
-
-    private Context context;
-    private String url;
-    private List<NameValuePair> params;
-    private Class<T> clazz;
+public class AttachTask<T> extends EnvelopeTask<String, TData<T>> {
 
     public AttachTask(Context context, String url, List<? extends NameValuePair> params, Class<T> clazz, TaskCallback callback) {
-        this.context = context;
-        this.url = url;
-        this.params = params != null ? new ArrayList<NameValuePair>(params) : null;
-        this.clazz = clazz;
-        setCallback(callback);
-    }
-
-    @Override
-    protected TData<T> doInBackground(String... params) {
-        return request(params);
-    }
-
-    protected TData<T> request(String... params) {
-        Result failure = new Result();
-        TData<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TData.class, clazz), failure);
-        if (data == null) {
-            data = new TData<>();
-            data.setResult(0);
-            data.setErrorMsg(failure.getMessage());
-        }
-        return data;
+        super(context, url, params, TData.class, clazz, callback);
     }
 }

@@ -2,53 +2,23 @@ package com.gartetor.task;
 
 import android.content.Context;
 
-import com.gartetor.loader.DataParser;
-import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
 /**
  * Requests a url and reads the body as TMsg of the given class:
- * {"result":1,"msg":..,"errorMsg":..}. The callback gets onPreExecute, then the parsed envelope in
- * onPostExecute; a failed request gives an envelope with result 0 and the reason in errorMsg, never
- * null.
+ * {"result":1,"msg":..,"errorMsg":..} (EnvelopeTask).
  */
-public class RequestTask<T> extends MyAsyncTask<String, Object, TMsg<T>> {
-
-    private Context context;
-    private String url;
-    private List<NameValuePair> params;
-    private Class<T> clazz;
+public class RequestTask<T> extends EnvelopeTask<String, TMsg<T>> {
 
     public RequestTask(Context context, String url, Class<T> clazz, TaskCallback callback) {
         this(context, url, null, clazz, callback);
     }
 
     public RequestTask(Context context, String url, List<? extends NameValuePair> params, Class<T> clazz, TaskCallback callback) {
-        this.context = context;
-        this.url = url;
-        this.params = params != null ? new ArrayList<NameValuePair>(params) : null;
-        this.clazz = clazz;
-        setCallback(callback);
-    }
-
-    @Override
-    protected TMsg<T> doInBackground(String... params) {
-        return request(params);
-    }
-
-    protected TMsg<T> request(String... params) {
-        Result failure = new Result();
-        TMsg<T> data = TaskRequests.load(context, url, this.params, DataParser.type(TMsg.class, clazz), failure);
-        if (data == null) {
-            data = new TMsg<>();
-            data.setResult(0);
-            data.setErrorMsg(failure.getMessage());
-        }
-        return data;
+        super(context, url, params, TMsg.class, clazz, callback);
     }
 }
