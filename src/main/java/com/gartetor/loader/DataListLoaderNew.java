@@ -2,49 +2,19 @@ package com.gartetor.loader;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.gartetor.to.TDataListNew;
 
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-
 /**
  * Loads args "url" (a form POST with the serializable "nameValuePairs" list) and reads the reply as
- * TDataListNew of clazz: {"result":1,"data":[..]}. A blank url, an empty reply or a failed parse
- * give result 0 with the reason in errorMsg, never null. Every start loads again.
+ * TDataListNew of clazz: {"result":1,"data":[..]} (EnvelopeLoader).
  */
-public class DataListLoaderNew<T> extends AsyncTaskLoader<TDataListNew<T>> {
-
-    private final String url;
-    private final List<NameValuePair> nameValuePairs;
-    private final Class<?> clazz;
+public class DataListLoaderNew<T> extends EnvelopeLoader<TDataListNew<T>> {
 
     /**
      * needLogin is the flag the callers pass along; this loader requests the same way either way.
      */
     public DataListLoaderNew(Context context, Bundle args, Class<?> clazz, boolean needLogin) {
-        super(context);
-        this.url = args != null ? args.getString("url") : null;
-        this.nameValuePairs = args != null ? (List<NameValuePair>) args.getSerializable("nameValuePairs") : null;
-        this.clazz = clazz;
-    }
-
-    @Override
-    public TDataListNew<T> loadInBackground() {
-        Result result = new LoaderHelper().load(getContext(), url, nameValuePairs, null);
-        TDataListNew<T> data = LoaderEnvelopes.parse(getContext(), result, DataParser.type(TDataListNew.class, clazz));
-        if (data == null) {
-            data = new TDataListNew<T>();
-            data.setResult(0);
-            data.setErrorMsg(result.getMessage());
-        }
-        return data;
-    }
-
-    @Override
-    protected void onStartLoading() {
-        forceLoad();
+        super(context, args, null, TDataListNew.class, clazz);
     }
 }
