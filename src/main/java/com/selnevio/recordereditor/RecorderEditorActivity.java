@@ -1,22 +1,55 @@
 package com.selnevio.recordereditor;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selnevio.core.xutils.ex.DbException;
+import com.selnevio.core.xutils.x;
+import com.selnevio.database.VoiceNoteDatabase;
+import com.selnevio.recorderUtils.PathUtils;
+import com.selnevio.recordereditor.adapter.VoiceNoteItemAdapter;
 import com.selnevio.recordereditor.data.NoteDataManager;
 import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.selnevio.recordereditor.listener.NoteItemListener;
+import com.selnevio.recordereditor.service.CombineAudioService;
+import com.selnevio.recordereditor.service.RecorderService;
+import com.selnevio.util.TimeUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
 
 /**
- * The voice note screen, in its shortest form: shows the note named by the "noteId" extra (title
- * and text, from the local table through NoteDataManager). Without a note id it opens empty for
- * a new recording. "local" and "mediaTime" (the played length in ms) come from the player.
- * The result is always OK so the list reloads.
+ * The voice note editor: records the note on the bound RecorderService (a tap starts, pauses and
+ * resumes; each resume is a new segment), keeps the note's items (the gesture pad adds a marker
+ * after a time divider at the recording's time, a double tap a key point; a row's remove button
+ * drops it, as DEL on a row does) and saves the note into the local table. A note with a new recording is saved as
+ * "combining" (status 0) and its segments go to CombineAudioService, which merges them after the
+ * note's earlier local recording and queues the upload; a note without one waits for upload
+ * (status 1). The "noteId" extra opens a saved note (title and items); without it a new note
+ * ("voice_" ids exist only locally). "local" and "mediaTime" (the played length in ms) come from
+ * the player. The result is OK so the list reloads.
  */
-public class RecorderEditorActivity extends Activity {
+public class RecorderEditorActivity extends Activity implements NoteItemListener {
     public static final String EXTRA_NOTE_ID = "noteId";
     public static final String EXTRA_LOCAL = "local";
     public static final String EXTRA_MEDIA_TIME = "mediaTime";
@@ -25,6 +58,33 @@ public class RecorderEditorActivity extends Activity {
     boolean local;
     long mediaTime;
     NoteInfo note;
+    /** The note the items are added to. */
+    String parentId;
+    final List<VoiceNoteItem> items = new ArrayList<>();
+    VoiceNoteItemAdapter adapter;
+    EditText editText;
+    final Handler handler = new Handler();
+    int pressCount;
+    float downX;
+    float downY;
+    float lastX;
+    float lastY;
+    RecorderService.RecorderBinder serviceHolder;
+    private Button recordButton;
+    private final ArrayList<String> segments = new ArrayList<>();
+    private RecyclerView list;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            serviceHolder = (RecorderService.RecorderBinder) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            serviceHolder = null;
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,19 +95,182 @@ public class RecorderEditorActivity extends Activity {
         if (!TextUtils.isEmpty(noteId)) {
             note = new NoteDataManager(this).findNote(noteId);
         }
+        if (note == null) {
+            note = new NoteInfo();
+            note.setNoteId(TextUtils.isEmpty(noteId) ? "voice_" + UUID.randomUUID().toString().replaceAll("-", "") : noteId);
+            note.setUserId(getSharedPreferences("elnoren_userinfo_share_prefrence", 0).getString("login_user_id", ""));
+            note.setCreateTime(now());
+        }
+        noteId = note.getNoteId();
+        parentId = noteId;
+        JSONObject content = content();
+        if (content.containsKey("noteObjects")) {
+            items.addAll(JSONArray.parseArray(content.getJSONArray("noteObjects").toJSONString(), VoiceNoteItem.class));
+        }
+
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        TextView titleView = new TextView(this);
-        TextView textView = new TextView(this);
-        if (note != null) {
-            titleView.setText(note.getTitle());
-            textView.setText(TextUtils.isEmpty(note.getAbstractText()) ? note.getContent() : note.getAbstractText());
-        }
-        root.addView(titleView);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(textView);
-        root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        LinearLayout bar = new LinearLayout(this);
+        recordButton = new Button(this);
+        recordButton.setText(R.string.record_click_record);
+        recordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleRecording();
+            }
+        });
+        bar.addView(recordButton);
+        Button saveButton = new Button(this);
+        saveButton.setText(R.string.recorder_editor_save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        bar.addView(saveButton);
+        root.addView(bar);
+        editText = new EditText(this);
+        editText.setText(note.getTitle());
+        root.addView(editText);
+        list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new VoiceNoteItemAdapter(this, items, VoiceNoteItemAdapter.Status.EDITING, this);
+        list.setAdapter(adapter);
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        View gesturePad = new View(this);
+        gesturePad.setOnTouchListener(new RecorderEditorActivityClosure23(this));
+        root.addView(gesturePad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
+        bindService(new Intent(this, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
         setResult(RESULT_OK);
+    }
+
+    private JSONObject content() {
+        return TextUtils.isEmpty(note.getContent()) ? new JSONObject() : JSONObject.parseObject(note.getContent());
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Starts recording, pauses it, or resumes it into a new segment (named as AudioRecorder names them). */
+    void toggleRecording() {
+        if (serviceHolder == null) {
+            return;
+        }
+        RecorderService service = serviceHolder.getService();
+        RecorderService.Status status = service.getStatus();
+        if (status == RecorderService.Status.STATUS_START) {
+            service.pauseRecord();
+            recordButton.setText(R.string.record_continue_record);
+            return;
+        }
+        if (status == RecorderService.Status.STATUS_NO_READY) {
+            service.prepare(noteId);
+        }
+        segments.add(PathUtils.getSegmentPath(segments.isEmpty() ? noteId : noteId + segments.size(), ".aac"));
+        service.startRecord(PathUtils.getFilePath(noteId, ".m4a"));
+        recordButton.setText(R.string.record_click_record_pause);
+    }
+
+    /**
+     * Adds the item at position; with type DIVIDER a time divider at the recording's time goes before it.
+     */
+    void addItem(VoiceNoteItem.Type type, VoiceNoteItem item, String parentId, boolean scroll, int position) {
+        int at = Math.min(position, items.size());
+        if (type == VoiceNoteItem.Type.DIVIDER) {
+            VoiceNoteItem divider = new VoiceNoteItem();
+            divider.setId(UUID.randomUUID().toString().replaceAll("-", ""));
+            divider.setFileType(VoiceNoteItem.Type.DIVIDER);
+            divider.setStartTime(TimeUtils.formatDuration(serviceHolder == null || serviceHolder.getService().getRecorder() == null
+                    ? 0 : serviceHolder.getService().getRecorder().getElapsedMillis()));
+            items.add(at++, divider);
+        }
+        items.add(at, item);
+        adapter.notifyDataSetChanged();
+        if (scroll) {
+            list.scrollToPosition(at);
+        }
+    }
+
+    /** Stops the recording and saves the note into the local table; a new recording goes to be merged. */
+    void save() {
+        boolean recorded = !segments.isEmpty();
+        if (serviceHolder != null) {
+            serviceHolder.getService().stopRecord();
+        }
+        JSONObject content = content();
+        String earlier = content.getString("recordFileUrl");
+        content.put("noteObjects", JSONArray.parseArray(JSONArray.toJSONString(items)));
+        note.setTitle(editText.getText().toString());
+        note.setContent(content.toJSONString());
+        note.setUpdateTime(now());
+        note.setStatu(recorded ? 0 : 1);
+        try {
+            x.getDb(VoiceNoteDatabase.getInstance().getDatabase(this)).b(note);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        if (recorded) {
+            String taskId = "task_" + UUID.randomUUID().toString().replaceAll("-", "");
+            String out = PathUtils.getFilePath(noteId + "_" + System.currentTimeMillis(), ".m4a");
+            new NoteDataManager(this).addUploadTask(noteId, taskId, out, true);
+            CombineAudioService.startCombine(this, new ArrayList<>(segments), null,
+                    earlier != null && !earlier.startsWith("http") ? earlier : null, out, noteId, taskId);
+            segments.clear();
+        }
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(connection);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onKeyPressed(VoiceNoteItem.Type type, int keyCode, int pos) {
+        // The rows report DEL on a tag, a divider or an empty text: the row goes.
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            onRemoveClick(pos);
+        }
+    }
+
+    @Override
+    public void onItemTextChanged(VoiceNoteItem item, int pos) {
+    }
+
+    @Override
+    public int getFocusedPosition() {
+        return -1;
+    }
+
+    @Override
+    public void onItemFocusChanged(int pos, boolean focused) {
+    }
+
+    @Override
+    public void onItemClick(View view, int pos) {
+    }
+
+    @Override
+    public void onRemoveClick(int pos) {
+        if (pos >= 0 && pos < items.size()) {
+            items.remove(pos);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onItemSelected(int pos) {
+    }
+
+    @Override
+    public void onItemCheckChanged(int pos, boolean isChecked) {
+    }
+
+    @Override
+    public void onDragStart(RecyclerView.ViewHolder holder) {
     }
 }

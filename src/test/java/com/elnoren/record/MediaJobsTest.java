@@ -418,4 +418,76 @@ public class MediaJobsTest {
             server.stop();
         }
     }
+
+    /** A new voice note from the list's "new note" button: the editor records (Robolectric's AudioRecord is the
+     * microphone, a pass-through codec the AAC encoder), a swipe up on the gesture pad marks a favour after a time
+     * divider, a swipe right a task that DEL on its row drops again; save keeps the titled note with its
+     * items in the local table as combining and hands the recorded segment to the merge. */
+    @Test
+    public void aNewVoiceNoteIsRecordedMarkedAndSaved() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            server.addAccount("recorder4", "pass-4", "Recorder Four");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "recorder4", "pass-4");
+            org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
+                    new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+            new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
+            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(
+                    android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.RecorderService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(com.selnevio.recordereditor.service.RecorderService.class).create().get().onBind(bind));
+            android.app.Activity editor = Robolectric.buildActivity(com.selnevio.recordereditor.RecorderEditorActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+            android.view.View record = ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(0);
+            ((android.widget.EditText) screen.getChildAt(1)).setText("Weekly meeting");
+            record.performClick();
+            String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
+            File segment = new File(com.selnevio.recorderUtils.PathUtils.getSegmentPath(noteId, ".aac"));
+            runUntil(() -> segment.length() > 0);
+            swipe(screen.getChildAt(3), 0, -80); // up: favour
+            swipe(screen.getChildAt(3), 80, 0); // right: task
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) screen.getChildAt(2);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 2000);
+            rows.getLayoutManager().findViewByPosition(3).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et).dispatchKeyEvent(
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            record.performClick(); // pause
+            ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
+
+            com.selnevio.recordereditor.entity.NoteInfo saved = new com.selnevio.recordereditor.data.NoteDataManager(main).findNote(noteId);
+            assertEquals("Weekly meeting", saved.getTitle());
+            assertEquals(0, saved.getStatu());
+            java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = com.alibaba.fastjson.JSONArray.parseArray(
+                    com.alibaba.fastjson.JSONObject.parseObject(saved.getContent()).getJSONArray("noteObjects").toJSONString(),
+                    com.selnevio.recordereditor.entity.VoiceNoteItem.class);
+            assertEquals(java.util.Arrays.asList(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER,
+                    com.selnevio.recordereditor.entity.VoiceNoteItem.Type.FAVOUR, com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER),
+                    java.util.Arrays.asList(items.get(0).getFileType(), items.get(1).getFileType(), items.get(2).getFileType()));
+            assertEquals(3, items.size());
+            Intent merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!merge.getComponent().getClassName().endsWith("CombineAudioService")) {
+                merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            assertEquals(java.util.Arrays.asList(segment.getAbsolutePath()),
+                    merge.getStringArrayListExtra("com.selnevio.recordereditor.service.extra.audio_path"));
+            assertTrue(editor.isFinishing());
+            // The voice-note table outlives the test (a singleton) and the next server hands out the same user id.
+            new com.selnevio.recordereditor.data.NoteDataManager(main).deleteLocalNote(noteId);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A swipe over the gesture pad by (dx, dy); the pad's double-tap check runs out before the next one. */
+    private static void swipe(android.view.View pad, float dx, float dy) {
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
 }
