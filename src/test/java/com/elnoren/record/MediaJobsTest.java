@@ -144,17 +144,44 @@ public class MediaJobsTest {
         }
     }
 
+    /** The float window's list button opens the playlist window; a tap on the second lesson there plays its mp3. */
+    @Test
+    public void thePlaylistWindowPlaysTheTappedLesson() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            playAudioList(server, "listener4");
+            AudioPlayerManager player = AudioPlayerManager.getInstance();
+            org.robolectric.util.ReflectionHelpers.<android.view.View>getField(player, "floatWindow")
+                    .findViewById(R.id.iv_playlist).performClick();
+            com.elnoren.mobile.audioplayer.PlaylistFloatWindow window =
+                    org.robolectric.util.ReflectionHelpers.getField(player, "playlistWindow");
+            assertTrue(window.isShowing());
+            android.widget.ListView lessons = window.findViewById(R.id.lv_playlist);
+            com.elnoren.mobile.AppStartTest.resetTapGuard();
+            lessons.performItemClick(null, 1, 1);
+            runUntil(() -> player.getActiveIndex() == 1 && "http://audio.example/a2.mp3".equals(player.getPlaylist().get(1).getData())
+                    && audioService.isPlaying());
+            assertEquals("http://audio.example/a2.mp3", player.getPlaylist().get(player.getActiveIndex()).getData());
+            assertTrue(audioService.isPlaying());
+        } finally {
+            stopAudioPlayer();
+            server.stop();
+        }
+    }
+
     private android.support.v4.app.FragmentActivity main;
     private AudioPlayerService audioService;
 
-    /** Logs the user in and plays a one-item list as the home page's CLIENT_AUDIO_PLAYER plays it. */
+    /** Logs the user in and plays a two-lesson list as the home page's CLIENT_AUDIO_PLAYER plays it (the first). */
     private void playAudioList(AppServer server, String user) throws Exception {
         server.addAccount(user, "pass-1", "Listener");
         main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, user, "pass-1");
-        MediaRoutes.addAudio(server, "a1", "http://audio.example/a1.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/a1.mp3"),
-                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        for (String id : new String[] {"a1", "a2"}) {
+            MediaRoutes.addAudio(server, id, "http://audio.example/" + id + ".mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/" + id + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        }
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
                 android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
@@ -167,7 +194,8 @@ public class MediaJobsTest {
 
         assertTrue(homePage().handleProtocol("CLIENT_AUDIO_PLAYER", "{\"title\":\"Course\","
                 + "\"list\":[{\"mediaId\":\"a1\",\"mediaTitle\":\"Lesson 1\",\"mediaInfoUrl\":"
-                + "\"http://audio.example/apis/audio/mediaInfo?mediaId=a1\"}]}"));
+                + "\"http://audio.example/apis/audio/mediaInfo?mediaId=a1\"},{\"mediaId\":\"a2\",\"mediaTitle\":\"Lesson 2\","
+                + "\"mediaInfoUrl\":\"http://audio.example/apis/audio/mediaInfo?mediaId=a2\"}]}"));
         runUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started != null && AudioPlayerService.ACTION_PLAY.equals(started.getAction())) {
