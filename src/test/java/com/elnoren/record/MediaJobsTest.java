@@ -454,10 +454,13 @@ public class MediaJobsTest {
     @Test
     public void aNewVoiceNoteIsRecordedMarkedAndSaved() throws Exception {
         AppServer server = AppServer.start();
+        String tmpDir = System.getProperty("java.io.tmpdir");
         try {
             server.addAccount("recorder4", "pass-4", "Recorder Four");
             android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
             com.elnoren.mobile.AppStartTest.login(main, "recorder4", "pass-4");
+            // On a device java.io.tmpdir is the app's cache folder; the recorder keeps its files beside it.
+            System.setProperty("java.io.tmpdir", main.getCacheDir().getAbsolutePath());
             org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
                     new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
             new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
@@ -466,8 +469,10 @@ public class MediaJobsTest {
             ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(
                     android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
             Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.RecorderService.class);
+            com.selnevio.recordereditor.service.RecorderService recorder =
+                    Robolectric.buildService(com.selnevio.recordereditor.service.RecorderService.class).create().get();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                    Robolectric.buildService(com.selnevio.recordereditor.service.RecorderService.class).create().get().onBind(bind));
+                    recorder.onBind(bind));
             android.app.Activity editor = Robolectric.buildActivity(com.selnevio.recordereditor.RecorderEditorActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
@@ -485,6 +490,7 @@ public class MediaJobsTest {
             rows.getLayoutManager().findViewByPosition(3).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et).dispatchKeyEvent(
                     new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
             record.performClick(); // pause
+            runUntil(() -> recorder.getRecorder().getSegmentCount() == 1); // the segment is written out
             ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
 
             com.selnevio.recordereditor.entity.NoteInfo saved = new com.selnevio.recordereditor.data.NoteDataManager(main).findNote(noteId);
@@ -507,6 +513,7 @@ public class MediaJobsTest {
             // The voice-note table outlives the test (a singleton) and the next server hands out the same user id.
             new com.selnevio.recordereditor.data.NoteDataManager(main).deleteLocalNote(noteId);
         } finally {
+            System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();
         }
     }
