@@ -3,8 +3,9 @@
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
  * (the class, the course's state for him, his class in the course, the chapters), a teacher's
+ * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
- * groups and members: list, search, remove, move between groups), a user's screen-cast switch and
+ * groups and members: list, search, remove, move between groups, make or cancel an assistant), a user's screen-cast switch and
  * the commands sent to his screen, kept in memory; addTask,
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup and
  * addClassPerson are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
@@ -33,14 +34,18 @@ public class FanyaRoutes {
     private final Map<String, Integer> screenCasts = new java.util.HashMap<>();
     private final Map<String, List<String>> screenCommands = new java.util.HashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
+    private AppServer server;
 
     public static FanyaRoutes install(AppServer server) {
         FanyaRoutes routes = new FanyaRoutes();
+        routes.server = server;
         server.route("/gas/taskmsg", routes::taskMessages);
         server.route("/gas/clazzperson", routes::studentClasses);
         server.route("/gas/course", routes::teacherCourses);
         server.route("/gas/clazz", routes::clazz);
+        server.route("/courseapi/courseRole", routes::courseRole);
         server.route("/gas/knowledge", routes::chapters);
+        server.route("/edit/deletechapter", routes::deleteChapter);
         server.route("/phone/courseStatus", routes::courseStatus);
         server.route("/ppt/planAPI/list", routes::lessonPlans);
         server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
@@ -50,6 +55,9 @@ public class FanyaRoutes {
         server.route("/teachingClassPhoneManage/phone/fetchClsDetailByHistory_client", routes::classPersons);
         server.route("/teachingClassPhoneManage/phone/deleteStu", routes::deleteClassPersons);
         server.route("/teachingClassPhoneManage/phone/updateGroup", routes::updateGroup);
+        server.route("/teachingClassPhoneManage/phone/addClsMultiMember", routes::addAssistants);
+        server.route("/teachingClassPhoneManage/phone/deleteAssistantOrTeacher", routes::deleteAssistant);
+        server.route("/teachingClassPhoneManage/phone/getTeacher", routes::courseTeam);
         server.route("/apis/toScreen/toScreenSwitchStatus", routes::screenCastStatus);
         server.route("/apis/screen/sendCmdToClient", routes::screenCommand);
         synchronized (INSTALLED) {
@@ -243,6 +251,7 @@ public class FanyaRoutes {
             course.put("userid", userid);
             course.put("id", courseId);
             course.put("name", courseName);
+            course.put("role", 1);
             course.put("clazz", dataOf(null));
             taughtCourses.put(userid + "/" + courseId, course);
         }
@@ -255,17 +264,17 @@ public class FanyaRoutes {
 
     /**
      * userid, isteachcourse=true: {"data": [course with "clazz": {"data": [classes]}]}, the courses the
-     * user teaches; with id, the one course of that id the user teaches or is enrolled in (none
+     * user teaches; with id (isteachcourse then optional), the one course of that id the user teaches or is enrolled in (none
      * otherwise). No userid is refused.
      */
     @SuppressWarnings("unchecked")
     private void teacherCourses(AppServer.Request request) throws java.io.IOException {
         String userid = request.params.get("userid");
-        if (userid == null || userid.isEmpty() || !"true".equals(request.params.get("isteachcourse"))) {
+        String id = request.params.get("id");
+        if (userid == null || userid.isEmpty() || id == null && !"true".equals(request.params.get("isteachcourse"))) {
             request.send(AppServer.result(0, "no user"));
             return;
         }
-        String id = request.params.get("id");
         List<Map<String, Object>> found = new ArrayList<>();
         synchronized (this) {
             for (Map<String, Object> course : taughtCourses.values()) {
@@ -304,6 +313,27 @@ public class FanyaRoutes {
                         && (courseid == null || courseid.isEmpty() || courseid.equals(person.get("courseid")))) {
                     found.add(person);
                 }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("data", found);
+        request.send(out);
+    }
+
+    /**
+     * courseId, userId: {"data": [the user's rights in the course]}, every right on for a teacher
+     * of the course; an empty list for anyone else.
+     */
+    private void courseRole(AppServer.Request request) throws java.io.IOException {
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            if (taughtCourses.containsKey(request.params.get("userId") + "/" + request.params.get("courseId"))) {
+                Map<String, Object> rights = new LinkedHashMap<>();
+                for (String right : new String[]{"homework", "examine", "courseset", "information", "statistics",
+                        "notice", "discuss", "knowledge", "editChapter"}) {
+                    rights.put(right, 1);
+                }
+                found.add(rights);
             }
         }
         Map<String, Object> out = new LinkedHashMap<>();
@@ -355,6 +385,30 @@ public class FanyaRoutes {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("data", found);
         request.send(out);
+    }
+
+    /** The names of a course's chapters, in course order. */
+    public synchronized List<String> chapterNames(String courseId) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> chapter : chapters) {
+            if (chapter.get("courseid").equals(courseId)) {
+                names.add((String) chapter.get("name"));
+            }
+        }
+        return names;
+    }
+
+    /** courseid, nodeid: the course's teacher deletes a chapter of it ({"result": 1}); others and unknown chapters are refused. */
+    private void deleteChapter(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseid");
+        boolean deleted = false;
+        synchronized (this) {
+            if (teaches(request, courseId)) {
+                deleted = chapters.removeIf(chapter -> chapter.get("courseid").equals(courseId)
+                        && chapter.get("id").equals(request.params.get("nodeid")));
+            }
+        }
+        request.send(deleted ? AppServer.result(1, null) : AppServer.result(0, "no such chapter of your course"));
     }
 
     /** A group of a class; returns its id. */
@@ -519,6 +573,108 @@ public class FanyaRoutes {
             }
         }
         request.send(AppServer.result(1, null));
+    }
+
+    /** The role of a user in a class (3 assistant, 4 student), or 0 when he is not in it. */
+    public synchronized int classPersonRole(String classId, String uid) {
+        for (Map<String, Object> person : classPersons) {
+            if (person.get("classId").equals(classId) && person.get("uid").equals(uid)) {
+                return (Integer) person.get("role");
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Form classId, courseId, memberType ("2": assistants), memberInfo ({"memberInfo": [{uid, personId, name}]}):
+     * makes those members of the class its assistants ({"result": 1}); only the course's teacher, other types refused.
+     */
+    private void addAssistants(AppServer.Request request) throws java.io.IOException {
+        if (!teaches(request, request.params.get("courseId")) || !"2".equals(request.params.get("memberType"))) {
+            request.send(AppServer.result(0, "not your course"));
+            return;
+        }
+        List<String> uids = new ArrayList<>();
+        com.google.gson.JsonObject info = new com.google.gson.Gson().fromJson(request.params.get("memberInfo"), com.google.gson.JsonObject.class);
+        for (com.google.gson.JsonElement member : info.getAsJsonArray("memberInfo")) {
+            uids.add(member.getAsJsonObject().get("uid").getAsString());
+        }
+        synchronized (this) {
+            for (Map<String, Object> person : classPersons) {
+                if (person.get("classId").equals(request.params.get("classId")) && uids.contains(person.get("uid"))) {
+                    person.put("role", 3);
+                }
+            }
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** courseId, userId: the user is no longer an assistant in the course's classes ({"status": true}); only its teacher. */
+    @SuppressWarnings("unchecked")
+    private void deleteAssistant(AppServer.Request request) throws java.io.IOException {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("status", teaches(request, request.params.get("courseId")));
+        synchronized (this) {
+            for (Map<String, Object> course : taughtCourses.values()) {
+                for (Map<String, Object> clazz : (List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data")) {
+                    for (Map<String, Object> person : classPersons) {
+                        if ((Boolean) out.get("status") && course.get("id").equals(request.params.get("courseId"))
+                                && person.get("classId").equals(clazz.get("id")) && person.get("uid").equals(request.params.get("userId"))
+                                && person.get("role").equals(3)) {
+                            person.put("role", 4);
+                        }
+                    }
+                }
+            }
+        }
+        request.send(out);
+    }
+
+    /**
+     * courseId: {"result": 1, "data": {"teamTeacherList": [{userId, personName}], "teamAssistantList":
+     * [{userId, personId, personName}]}}, the course's teachers and the assistants of its classes; only its teachers.
+     */
+    @SuppressWarnings("unchecked")
+    private void courseTeam(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        if (!teaches(request, courseId)) {
+            request.send(AppServer.result(0, "not your course"));
+            return;
+        }
+        List<Map<String, Object>> teachers = new ArrayList<>();
+        List<Map<String, Object>> assistants = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> course : taughtCourses.values()) {
+                if (!course.get("id").equals(courseId)) {
+                    continue;
+                }
+                Map<String, Object> teacher = new LinkedHashMap<>();
+                teacher.put("userId", course.get("userid"));
+                for (AppServer.Account account : server.accounts()) {
+                    if (account.uid.equals(course.get("userid"))) {
+                        teacher.put("personName", account.name);
+                    }
+                }
+                teachers.add(teacher);
+                for (Map<String, Object> clazz : (List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data")) {
+                    for (Map<String, Object> person : classPersons) {
+                        if (person.get("classId").equals(clazz.get("id")) && person.get("role").equals(3)) {
+                            Map<String, Object> assistant = new LinkedHashMap<>();
+                            assistant.put("userId", person.get("uid"));
+                            assistant.put("personId", person.get("personId"));
+                            assistant.put("personName", person.get("name"));
+                            assistants.add(assistant);
+                        }
+                    }
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("teamTeacherList", teachers);
+        data.put("teamAssistantList", assistants);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        request.send(out);
     }
 
     /** Turns a user's screen cast on (1) or off (0), as his classroom screen does. */

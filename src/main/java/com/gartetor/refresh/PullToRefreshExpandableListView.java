@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
 /**
- * An ExpandableListView under a pull header.
+ * An ExpandableListView under a pull header; its list is a SlideExpandableListView, as callers cast it.
  */
 public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
 
@@ -23,7 +23,7 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
 
     @Override
     protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
-        ExpandableListView listView = new ExpandableListView(context);
+        ExpandableListView listView = new com.gartetor.widget.SlideExpandableListView(context);
         listView.setId(View.generateViewId());
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -287,6 +287,11 @@ public class FanyaJobsTest {
      * for its member; returns the group's id.
      */
     private long openGroupRoster() throws Exception {
+        return openGroupRoster(0);
+    }
+
+    /** The same, with the roster's swipe menu of an option (0 delete, 1 move, 2 assistant and delete). */
+    private long openGroupRoster(int option) throws Exception {
         String teacher = server.addAccount("teacher9", "pass-9", "Teacher Nine");
         FanyaRoutes roster = FanyaRoutes.of(server);
         roster.addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
@@ -308,6 +313,7 @@ public class FanyaJobsTest {
         args.putParcelable("course", course);
         args.putParcelable("group", group);
         args.putParcelable("classInfo", info);
+        args.putInt("option", option);
         com.elnoren.library.app.FragmentLauncher.startFragment(main, com.elnoren.mobile.fanya.ui.ClassStudentManageFragment.class, args);
         rosterPage = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
         com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter rows = (com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter)
@@ -467,5 +473,110 @@ public class FanyaJobsTest {
         }
         assertEquals(java.util.Arrays.asList("{\"cmd\":\"toScreen\",\"content\":{\"opt\":1,\"url\":\"http:\\/\\/mooc1-api.example\\/screen\\/9\"}}"),
                 routes.screenCommands(uid));
+    }
+    /**
+     * Teacher10 teaches course 401 (classes 501 and 502): opens his course page as the chat's course
+     * card opens it for a teacher, and waits for its class rows.
+     */
+    private FragmentActivity teacherCoursePage() throws Exception {
+        String teacher = server.addAccount("teacher10", "pass-10", "Teacher Ten");
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "502", "Class D");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher10", "pass-10");
+        AppStartTest.shareSession("http://mooc1-api.example/");
+        com.elnoren.mobile.fanya.CourseLauncher.launchTeacherCourse(main, "{\"courseid\":\"401\",\"coursename\":\"Geometry\"}");
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeacherCourseActivity.class, nextStarted()).setup().get();
+        android.widget.ExpandableListAdapter rows = ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                page.findViewById(com.elnoren.mobile.R.id.lv_class)).getRefreshableView().getExpandableListAdapter();
+        for (int i = 0; i < 500 && rows.getGroupCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
+    }
+
+    /** A teacher's course page lists the classes of the course the server holds for him. */
+    @Test
+    public void teacherCoursePageListsItsClasses() throws Exception {
+        FragmentActivity page = teacherCoursePage();
+        android.widget.ExpandableListView list = ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                page.findViewById(com.elnoren.mobile.R.id.lv_class)).getRefreshableView();
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        android.view.View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+        assertEquals("Class D", ((android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
+    }
+
+    /** The course page's "chapters" item lists the course's chapters for editing; deleting one deletes it on the server. */
+    @Test
+    public void teacherDeletesAChapter() throws Exception {
+        FanyaRoutes.of(server).addChapter("401", "7001", "1", "Sets", "open");
+        FanyaRoutes.of(server).addChapter("401", "7002", "2", "Maps", "open");
+        FragmentActivity page = teacherCoursePage();
+        android.support.v7.widget.RecyclerView items = page.findViewById(com.elnoren.mobile.R.id.rv_header);
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        FragmentActivity chapters = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity.class, nextStarted()).setup().get();
+        ListView list = chapters.findViewById(com.elnoren.mobile.R.id.listView);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 500 && rows.getCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.view.ViewGroup row = (android.view.ViewGroup) rows.getView(0, null, list);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getPositiveButton().performClick();
+        for (int i = 0; i < 500 && rows.getCount() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Maps"), FanyaRoutes.of(server).chapterNames("401"));
+        assertEquals("Maps", ((com.elnoren.fanya.common.model.Knowledge) rows.getItem(0)).name);
+    }
+    /** A teacher makes a member of a class its assistant from the roster's swipe menu, then cancels it again. */
+    @Test
+    public void teacherSetsAndCancelsAClassAssistant() throws Exception {
+        openGroupRoster(2);
+        AppStartTest.shareSession("https://mobile.elnoren.example/");
+        android.support.v7.widget.RecyclerView list = rosterPage.findViewById(com.elnoren.mobile.R.id.rvStudnetlist);
+        com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter rows = (com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) list).getOriginAdapter();
+        com.elnoren.mobile.fanya.model.ClassManageStudent ann = (com.elnoren.mobile.fanya.model.ClassManageStudent) rows.getItem(rows.getHeaderCount());
+        for (int role : new int[]{3, 4}) {
+            AppStartTest.resetTapGuard();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            android.view.ViewGroup menu = list.findViewHolderForAdapterPosition(rows.getHeaderCount()).itemView
+                    .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right);
+            menu.getChildAt(0).performClick();
+            for (int i = 0; i < 500 && ann.getRole() != role; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(role, FanyaRoutes.of(server).classPersonRole("501", "7001"));
+            assertEquals(role, ann.getRole());
+        }
+    }
+    /** The course page's manage button opens the course settings, which list the course's teachers from the server. */
+    @Test
+    public void courseSettingsListTheTeachers() throws Exception {
+        FragmentActivity page = teacherCoursePage();
+        AppStartTest.shareSession("https://mobile.elnoren.example/");
+        page.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        Activity settings = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeacherCourseMangeActivity.class, nextStarted()).setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("Teacher Ten", ((android.widget.TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
     }
 }

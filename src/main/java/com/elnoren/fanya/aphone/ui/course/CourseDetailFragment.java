@@ -482,7 +482,7 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		String promptMessage = text1 + createTag + text2;
 
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(promptMessage);
-		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor(""));
+		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF0066CC"));
 		spannableString.setSpan(foregroundColorSpan, text1.length(),
 				text1.length() + createTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		emptyPromptView.setText(spannableString);
@@ -1487,7 +1487,9 @@ public class CourseDetailFragment extends ChildFragment implements View.OnClickL
 		@Override
 		public void onLoadingInBackground(DataLoader loader, Result result) {
 			Course loadedCourse = ChapterRemoteApi.loadCourse(context, course.id, courseLoadListener);
-			if (loadedCourse != null) {
+			List<Knowledge> chapterList = loadedCourse == null ? null : ChapterRemoteApi.loadChapters(context, loadedCourse, courseLoadListener);
+			if (loadedCourse != null && chapterList != null) {
+				loadedCourse.chapterList = chapterList;
 				result.setStatus(1);
 				result.setData(loadedCourse);
 			}

@@ -87,6 +87,7 @@ public class TeacherClassFragment extends BaseHttpLoadFragment implements View.O
 				CourseDetailFragment courseDetailFragment = CourseDetailFragment.newInstance(course);
 				Intent intent = new Intent();
 				intent.setClassName(getActivity(), courseDetailFragment.getClass().getName());
+				intent.putExtras(courseDetailFragment.getArguments());
 				ActivityLauncher.launchFragment(getContext(), intent);
 				return true;
 			}
