@@ -27,6 +27,7 @@ import com.elnoren.mobile.hooks.CallbackRegistry;
 import com.elnoren.mobile.push.XgNotificationHelper;
 import com.elnoren.mobile.reminder.action.ReminderActionHandler;
 import com.elnoren.mobile.study.sharing.AttachmentShareHandler;
+import com.elnoren.reader.CReader;
 import com.elnoren.reminder.listener.ReminderDispatcher;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.DefaultAccountNavigator;
@@ -81,6 +82,8 @@ public class AppApplication extends BaseApplication {
         // The course module's screens (course cards, chapters, class pages) route through it.
         PageRouter.getInstance().setDelegate(new com.elnoren.mobile.navigation2.AppNavigator());
         ShareManager.getInstance().setHandler(new AttachmentShareHandler());
+        // The reader asks the app for its user, notes, shares and PDZX unpacking.
+        CReader.get().init(new ReaderCallbackImpl(this));
         // Reminders that come due open the note, topic, notice or live they were set on.
         ReminderDispatcher.getInstance().setListener(new ReminderActionHandler());
         AppInitializer.getInstance().init(this);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.elnoren.reader.db.ReadingRecord;
 import com.elnoren.reader.epub.EpubActivity;
 import com.elnoren.router.reader.bean.CBook;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.util.ViewUtils;
 import com.gartetor.R;
 
 import org.junit.After;
@@ -133,6 +137,75 @@ public class ReaderJobsTest {
         CBook opened = reader.getParcelableExtra(CReader.ARGS_CBOOK);
         assertEquals(book.bookPath, opened.getPath());
         assertEquals(book.ssid, opened.getId());
+    }
+
+    /** The app hands the reader its user (CReader.init): the settings a paused reader keeps are the logged-in user's. */
+    @Test
+    public void theReaderKeepsItsSettingsForTheLoggedInUser() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        Book book = new Book();
+        book.ssid = "55667788";
+        book.bookType = 5;
+        book.completed = 1;
+        book.bookPath = File.createTempFile("shelf", ".epub").getAbsolutePath();
+        Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
+        Robolectric.buildActivity(EpubActivity.class, reader).setup().pause();
+        ReaderRepository records = ReaderRepository.getInstance(main);
+        for (int i = 0; i < 500 && records.getPreference(puid) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(!puid.isEmpty() && records.getPreference(puid) != null);
+    }
+
+    /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
+    @Test
+    public void aBookDraggedInTheEditListSortsBeforeTheOther() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        BookShelfDao dao = new BookShelfDao(main);
+        String[] ssids = {"20000001", "20000002"};
+        for (int i = 0; i < 2; i++) {
+            Book book = new Book();
+            book.ssid = ssids[i];
+            book.bookType = 5;
+            book.completed = 1;
+            book.orderBy = 2 - i;
+            dao.insert(book);
+        }
+        ViewGroup grid = openShelf(main);
+        BookView view = null;
+        for (int i = 0; i < 500 && (view = shownBook(grid, ssids[0])) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.findViewById(R.id.bookViewLayout).performLongClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity editor = Robolectric.buildActivity(NewBookShelfActivity.class, edit).setup().get();
+        RecyclerView list = editor.findViewById(R.id.rvBookList);
+        RecyclerView.ViewHolder first = null, second = null;
+        for (int i = 0; i < 500 && (first == null || second == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The list is laid out here: the test's window runs no layout pass of its own for it.
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            first = list.findViewHolderForAdapterPosition(0);
+            second = list.findViewHolderForAdapterPosition(1);
+        }
+        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list, first, second);
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(dao.get(ssids[1], BookShelfDao.BOOK_INFO_MAPPER).orderBy
+                > dao.get(ssids[0], BookShelfDao.BOOK_INFO_MAPPER).orderBy);
     }
 
     private static ViewGroup openShelf(FragmentActivity main) {

@@ -2,12 +2,15 @@ package com.elnoren.reader.epub;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.elnoren.reader.CReader;
+import com.elnoren.reader.R;
+import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.router.reader.bean.CBook;
 
@@ -34,6 +37,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         viewModel = ViewModelProviders.of(this).get(EpubViewModel.class);
         viewModel.setCallback(this);
         viewModel.getReaderState().setBook(book);
+        viewModel.getReaderState().setRenderer(pageSettings());
         viewModel.loadReadingData().observe(this, new Observer<Resource2<Object[]>>() {
             @Override
             public void onChanged(@Nullable Resource2<Object[]> result) {
@@ -47,6 +51,26 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 }
             }
         });
+    }
+
+    /**
+     * The page the engine lays the book out on: the page view's size (the screen's while the view
+     * is not yet laid out), with the reader's page paddings and the default theme's colours.
+     */
+    private ReaderSettings pageSettings() {
+        ReaderSettings settings = new ReaderSettings();
+        int width = pageView.getWidth() > 0 ? pageView.getWidth() : DeviceUtil.getScreenWidth(this);
+        int height = pageView.getHeight() > 0 ? pageView.getHeight() : DeviceUtil.getScreenHeight(this);
+        settings.setPageRect(new Rect(0, 0, width, height));
+        int top = getResources().getDimensionPixelSize(R.dimen.lib_reader_page_padding_top);
+        int bottom = getResources().getDimensionPixelSize(R.dimen.lib_reader_page_padding_bottom);
+        settings.setPaddingLeft(top);
+        settings.setPaddingTop(top);
+        settings.setPaddingRight(top);
+        settings.setPaddingBottom(bottom);
+        settings.setTextColor(ReaderSettings.getForegroundColor(this, settings.getTheme()));
+        settings.setBackgroundColor(ReaderSettings.getBackgroundColor(this, settings.getTheme()));
+        return settings;
     }
 
     private void onOpenFailed(String message) {
