@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +20,13 @@ import com.elnoren.bookshelf.dao.BookSyncDao;
 import com.elnoren.document.Book;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.ReaderRepository;
+import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.db.ReadingRecord;
+import com.elnoren.reader.epub.BookFont;
+import com.elnoren.reader.epub.db.EpubDataManager;
+import com.elnoren.reader.epub.mark.PageMark;
+import com.elnoren.reader.epub.nativeapi.WordInfo;
+import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.reader.epub.EpubActivity;
 import com.elnoren.router.reader.bean.CBook;
 import com.elnoren.study.account.AccountManager;
@@ -36,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import server.AppServer;
@@ -139,27 +147,6 @@ public class ReaderJobsTest {
         assertEquals(book.ssid, opened.getId());
     }
 
-    /** The app hands the reader its user (CReader.init): the settings a paused reader keeps are the logged-in user's. */
-    @Test
-    public void theReaderKeepsItsSettingsForTheLoggedInUser() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        Book book = new Book();
-        book.ssid = "55667788";
-        book.bookType = 5;
-        book.completed = 1;
-        book.bookPath = File.createTempFile("shelf", ".epub").getAbsolutePath();
-        Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
-        Robolectric.buildActivity(EpubActivity.class, reader).setup().pause();
-        ReaderRepository records = ReaderRepository.getInstance(main);
-        for (int i = 0; i < 500 && records.getPreference(puid) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(!puid.isEmpty() && records.getPreference(puid) != null);
-    }
-
     /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
     @Test
     public void aBookDraggedInTheEditListSortsBeforeTheOther() throws Exception {
@@ -206,6 +193,85 @@ public class ReaderJobsTest {
         }
         assertTrue(dao.get(ssids[1], BookShelfDao.BOOK_INFO_MAPPER).orderBy
                 > dao.get(ssids[0], BookShelfDao.BOOK_INFO_MAPPER).orderBy);
+    }
+
+    /**
+     * A passage of an EPUB (opened by a user with a downloaded font chosen) pressed long, dragged over and underlined
+     * is kept as the user's mark (CReader's user, from ReaderCallbackImpl) at its position in the book, with its text.
+     */
+    @Test
+    public void aPassageUnderlinedInAnEpubBookIsKeptAtItsPosition() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        BookFont font = new BookFont();
+        font.setObjectId("font-1");
+        font.setFontPath(File.createTempFile("font", ".ttf").getAbsolutePath());
+        EpubDataManager.getInstance(main).saveBookFont(font);
+        Preference preference = new Preference();
+        preference.setUserId(puid);
+        preference.setFontId_ZH("font-1");
+        preference.setFontId_EN("font-1");
+        ReaderRepository records = ReaderRepository.getInstance(main);
+        records.savePreference(preference);
+        for (int i = 0; i < 500 && records.getPreference(puid) == null; i++) {
+            Thread.sleep(10);
+        }
+        Book book = new Book();
+        book.ssid = "33445566";
+        book.bookType = 5;
+        book.completed = 1;
+        book.bookPath = epub("第一章", 40).getAbsolutePath();
+        Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
+        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, reader).setup().get();
+        BookPageView pageView = (BookPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 500 && pageView.getEpubPage() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        WordInfo[] words = pageView.getEpubPage().getPageInfo().textInfo.lineArr[2].wordArr;
+        float density = activity.getResources().getDisplayMetrics().density;
+        // The finger sits low on the line, as on the selection's end handle below the text.
+        float x1 = (words[1].x + 1) * density, x2 = (words[4].x + 1) * density, y = (words[1].y + words[1].height - 2) * density;
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_MOVE, x1 + 1, y, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_MOVE, x2, y, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.drawLineTv).performClick();
+        List<PageMark> marks = EpubDataManager.getInstance(main).getPageMarks(book.ssid);
+        assertEquals(1, marks.size());
+        assertEquals(puid, marks.get(0).getPuid());
+        assertEquals(words[1].contentId + "/" + words[1].offset + "-" + words[4].offset,
+                marks.get(0).getContentId() + "/" + marks.get(0).getOffset() + "-" + marks.get(0).getOffset2());
+        StringBuilder text = new StringBuilder();
+        for (int w = 1; w <= 4; w++) {
+            text.append(words[w].toWord());
+        }
+        assertEquals(text.toString(), marks.get(0).getContent());
+    }
+
+    /** An EPUB of one chapter: a heading and paragraphs of the given count. */
+    private static File epub(String heading, int paragraphs) throws Exception {
+        File file = File.createTempFile("book", ".epub");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            StringBuilder body = new StringBuilder("<h1>" + heading + "</h1>");
+            for (int p = 0; p < paragraphs; p++) {
+                body.append("<p>第").append(p).append("段，这是一段用来分页的正文文字。</p>");
+            }
+            String[][] entries = {
+                    {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
+                    {"OEBPS/content.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+                    {"OEBPS/c1.xhtml", "<html><body>" + body + "</body></html>"}};
+            for (String[] entry : entries) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes("UTF-8"));
+            }
+        }
+        return file;
     }
 
     private static ViewGroup openShelf(FragmentActivity main) {

@@ -1,27 +1,124 @@
 package com.elnoren.reader.epub;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
+import com.elnoren.reader.db.Preference;
+import com.elnoren.reader.epub.animation.PageMode;
+import com.elnoren.reader.epub.mark.MarkTouchHandler;
+import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.router.reader.bean.CBook;
 
 /**
  * Reads an EPUB, TXT or PDZX book given as CReader.ARGS_CBOOK: the EpubViewModel opens the
- * document (layout, fonts, catalogue, last position) and then pages it into the page view.
+ * document (layout, fonts, catalogue, last position) and then pages it into the page view. A long
+ * press on the page selects text, which the mark handler keeps as an underline (or note, share).
  */
 public class EpubActivity extends AppCompatActivity implements EpubViewModel.PageCallback {
 
     private EpubViewModel viewModel;
     private BookPageView pageView;
+    private MarkTouchHandler markHandler;
+
+    /** The page view's gestures: those of a selection go to the mark handler. */
+    private final PageInteractionListener pageListener = new PageInteractionListener() {
+        @Override
+        public void onDown(View view, MotionEvent event) {
+            markHandler.onTouchDown(view, event);
+        }
+
+        @Override
+        public void onSingleTap(View view, MotionEvent event) {
+            markHandler.onSingleTap(view, event);
+        }
+
+        @Override
+        public void onDoubleTap(View view, MotionEvent event) {
+        }
+
+        @Override
+        public void onLongPress(View view, MotionEvent event) {
+            markHandler.onLongPress(view, event);
+        }
+
+        @Override
+        public boolean onScroll(View view, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            return false;
+        }
+
+        @Override
+        public boolean onScrollTouch(View view, MotionEvent event) {
+            return markHandler.onTouchMove(view, event);
+        }
+
+        @Override
+        public void onScrollEnd(View view, MotionEvent event) {
+            markHandler.onTouchUp(view, event);
+        }
+
+        @Override
+        public float getProgress() {
+            return 0;
+        }
+
+        @Override
+        public String getChapterTitle(EpubPage page) {
+            return null;
+        }
+
+        @Override
+        public void onPageLoading(EpubPage page) {
+        }
+
+        @Override
+        public void onPageRecycled(EpubPage page) {
+        }
+
+        @Override
+        public boolean isLoadingPages() {
+            return viewModel.getTotalCount() > 0;
+        }
+
+        @Override
+        public boolean isNightMode() {
+            return false;
+        }
+
+        @Override
+        public void onBookmarkSelected(Bookmark bookmark) {
+        }
+
+        @Override
+        public void onPageChanged(EpubPage page) {
+        }
+
+        @Override
+        public void onPageReloaded(EpubPage page) {
+        }
+
+        @Override
+        public boolean isPaginationFinished() {
+            return false;
+        }
+
+        @Override
+        public float getPaginationProgress() {
+            return 0;
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -37,7 +134,26 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         viewModel = ViewModelProviders.of(this).get(EpubViewModel.class);
         viewModel.setCallback(this);
         viewModel.getReaderState().setBook(book);
-        viewModel.getReaderState().setRenderer(pageSettings());
+        // A long press on the page starts a selection; dragging extends it; lifting offers the
+        // mark's actions (MarkTouchHandler).
+        markHandler = new MarkTouchHandler(viewModel);
+        markHandler.setMagnifierView(new ImageView(this));
+        pageView.setViewModel(viewModel);
+        pageView.setPageListener(pageListener);
+        // The user's stored style, text level and fonts come first; the book is laid out with them.
+        viewModel.getPreferenceLive(CReader.get().getCallback().getUserId()).observe(this, new Observer<Preference>() {
+            @Override
+            public void onChanged(@Nullable Preference preference) {
+                if (viewModel.getReaderState().getRenderer() == null) {
+                    viewModel.getReaderState().setPreference(preference);
+                    viewModel.getReaderState().setRenderer(pageSettings(preference));
+                    openDocument();
+                }
+            }
+        });
+    }
+
+    private void openDocument() {
         viewModel.loadReadingData().observe(this, new Observer<Resource2<Object[]>>() {
             @Override
             public void onChanged(@Nullable Resource2<Object[]> result) {
@@ -47,7 +163,40 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 if (result.isError()) {
                     onOpenFailed(result.getMessage());
                 } else {
+                    ReaderContext state = viewModel.getReaderState();
+                    state.setLayout((EpubBook) result.getData()[0]);
+                    state.setLastBookmark((Bookmark) result.getData()[1]);
                     viewModel.requestPages();
+                    showPage(state.getLastBookmark());
+                }
+            }
+        });
+    }
+
+    /** Draws the page the bookmark is on (its file's page pageNumber) into the page view. */
+    private void showPage(Bookmark bookmark) {
+        EpubChapter chapter = viewModel.getReaderState().getLayout().getChapters().get(bookmark.fileId);
+        if (bookmark.pageNumber < 1 || bookmark.pageNumber > chapter.getPages().size()) {
+            return;
+        }
+        LiveData<Resource2<EpubPage>> page = viewModel.loadEpubPage(chapter.getPages().get(bookmark.pageNumber - 1));
+        if (page == null) {
+            return;
+        }
+        page.observe(this, new Observer<Resource2<EpubPage>>() {
+            @Override
+            public void onChanged(@Nullable Resource2<EpubPage> result) {
+                if (result == null || result.isLoading()) {
+                    return;
+                }
+                EpubPage loaded = result.getData();
+                viewModel.removeLoadedPageKey(new PageKey(loaded.getChapter().getIndex(), loaded.getIndex()));
+                if (result.isSuccess()) {
+                    pageView.setEpubPage(loaded);
+                    pageView.setImageBitmap(loaded.getBitmap());
+                    ReaderSettings settings = viewModel.getReaderState().getRenderer();
+                    pageView.setAnimationMode(settings.getPageWidth(), settings.getPageHeight(),
+                            PageMode.values()[settings.getPageMode()]);
                 }
             }
         });
@@ -55,10 +204,18 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
 
     /**
      * The page the engine lays the book out on: the page view's size (the screen's while the view
-     * is not yet laid out), with the reader's page paddings and the default theme's colours.
+     * is not yet laid out), with the reader's page paddings, and the user's stored theme, text level
+     * and fonts (defaults without a stored preference).
      */
-    private ReaderSettings pageSettings() {
+    private ReaderSettings pageSettings(Preference preference) {
         ReaderSettings settings = new ReaderSettings();
+        if (preference != null) {
+            settings.setTheme(preference.getStyle());
+            settings.setTextLevel(preference.getTextLevel());
+            settings.setFontId_ZH(preference.getFontId_ZH());
+            settings.setFontId_EN(preference.getFontId_EN());
+            settings.setPageMode(preference.getPageStyle());
+        }
         int width = pageView.getWidth() > 0 ? pageView.getWidth() : DeviceUtil.getScreenWidth(this);
         int height = pageView.getHeight() > 0 ? pageView.getHeight() : DeviceUtil.getScreenHeight(this);
         settings.setPageRect(new Rect(0, 0, width, height));
@@ -80,15 +237,16 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         finish();
     }
 
+    /** No page or catalogue load is pending: nothing to wait for. */
     @Override
     public void onContentEmpty() {
-        onOpenFailed(null);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (viewModel != null) {
+        // Settings exist once the user's preference has been read.
+        if (viewModel != null && viewModel.getReaderState().getRenderer() != null) {
             viewModel.savePreference();
         }
     }
