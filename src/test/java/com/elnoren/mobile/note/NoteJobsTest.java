@@ -114,25 +114,180 @@ public class NoteJobsTest {
         assertEquals("Friend One", shown.getCreaterName());
     }
 
-    /** The notes tab -> "my notes" -> the menu's new notebook, on NoteBookEditActivity. */
-    private static Activity openNotebookEditor() throws Exception {
+    /** The launcher, with writer1 logged in. */
+    private static FragmentActivity loggedIn() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
+        return main;
+    }
+
+    /** The notes tab -> the feed's "my notes" header, on the note home (NoteListFragment). */
+    private static Activity openNoteHome(FragmentActivity main) {
         android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
-        header(feed, R.id.tv_content).performClick(); // the feed's "my notes" header opens the note home
+        header(feed, R.id.tv_content).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.elnoren.mobile.note.ui.NoteListFragment",
                 opened.getStringExtra(com.elnoren.library.app.FragmentContainerActivity.EXTRA_FRAGMENT));
-        Activity home = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, opened).setup().get();
+    }
+
+    /** The row of the list whose item is the note or notebook of cid, once the list shows it. */
+    private static int rowOf(android.widget.ListView list, String cid) throws Exception {
+        final int[] at = {-1};
+        await(() -> {
+            for (int i = 0; at[0] < 0 && i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                at[0] = item instanceof Note && cid.equals(((Note) item).getCid())
+                        || item instanceof NoteBook && cid.equals(((NoteBook) item).getCid()) ? i : -1;
+            }
+            return at[0] >= 0;
+        });
+        return at[0];
+    }
+
+    /** The notes tab -> "my notes" -> the menu's new notebook, on NoteBookEditActivity. */
+    private static Activity openNotebookEditor() throws Exception {
+        Activity home = openNoteHome(loggedIn());
         home.findViewById(R.id.btnRight).performClick();
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.widget.ListView rows = (android.widget.ListView) menu.getContentView().findViewById(R.id.listView);
         rows.performItemClick(null, 1, 1); // new notebook
-        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteBookEditActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aNoteMovedIntoANotebookOnTheNoteHomeIsMovedOnTheServer() throws Exception {
+        NoteRoutes.addNotebook(uid, "book-m", "Archive", 0);
+        FragmentActivity main = loggedIn();
+        NoteBook book = new NoteBook();
+        book.setCid("book-m");
+        book.setName("Archive");
+        com.elnoren.mobile.note.data.NoteBookDao.getInstance(main).saveFromServer(book);
+        Note note = new Note();
+        note.setCid("note-m1");
+        note.setTitle("To file");
+        com.elnoren.mobile.note.data.NoteDao.getInstance(main).saveNoteDefault(note);
+        android.widget.ListView list = (android.widget.ListView) openNoteHome(main).findViewById(R.id.lvTopic);
+        int at = rowOf(list, "note-m1"); // long press the note -> its menu's move
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.widget.ListView folders = (android.widget.ListView) Robolectric.buildActivity(
+                com.elnoren.mobile.note.ui.MoveFolderActivity.class, opened).setup().get().findViewById(R.id.listView);
+        at = rowOf(folders, "book-m");
+        folders.performItemClick(null, at, at);
+        await(() -> NoteRoutes.find("note-m1") != null && String.valueOf(NoteRoutes.find("note-m1").get("notebookCid")).contains("book-m"));
+        assertEquals("book-m", NoteRoutes.find("note-m1").get("notebookCid").getAsString());
+        assertEquals("book-m", com.elnoren.mobile.note.data.NoteDao.getInstance(main).getNoteByCid("note-m1").getNotebookCid());
+    }
+
+    @Test
+    public void aSearchOnTheNoteHomeListsTheNotesHoldingTheWord() throws Exception {
+        FragmentActivity main = loggedIn();
+        for (String[] row : new String[][]{{"note-q1", "Algebra homework"}, {"note-q2", "Poems"}, {"note-q3", "More algebra"}}) {
+            Note note = new Note();
+            note.setCid(row[0]);
+            note.setTitle(row[1]);
+            com.elnoren.mobile.note.data.NoteDao.getInstance(main).saveNoteDefault(note);
+        }
+        Activity home = openNoteHome(main);
+        header((android.widget.ListView) home.findViewById(R.id.lvTopic), R.id.searchBar).findViewById(R.id.searchBar).performClick();
+        FragmentActivity search = (FragmentActivity) follow(home, com.elnoren.mobile.note.ui.NoteSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.et_keyword);
+        box.setText("lgebra");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.lvTopic);
+        rowOf(list, "note-q3");
+        final StringBuilder found = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            found.append(item instanceof Note && ((Note) item).getCid().startsWith("note-q") ? ((Note) item).getCid() + ";" : "");
+        }
+        assertEquals(2, found.toString().split(";").length);
+        assertEquals(-1, found.indexOf("note-q2"));
+    }
+
+    /** The notes tab's write button, on the note editor (CreateNoteActivity) once it has loaded. */
+    private static Activity openEditor(FragmentActivity main) {
+        notesTab(main).getView().findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(CreateNoteActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return editor;
+    }
+
+    /** The note the server holds under the title, or null. */
+    private static com.google.gson.JsonObject posted(String title) {
+        for (com.google.gson.JsonObject note : NoteRoutes.notes) {
+            if (note.has("title") && title.equals(note.get("title").getAsString())) {
+                return note;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNoteFiledInANotebookPickedInTheEditorIsFiledThereOnTheServer() throws Exception {
+        NoteRoutes.addNotebook(uid, "book-e", "Lectures", 0);
+        FragmentActivity main = loggedIn();
+        NoteBook book = new NoteBook();
+        book.setCid("book-e");
+        book.setName("Lectures");
+        com.elnoren.mobile.note.data.NoteBookDao.getInstance(main).saveFromServer(book);
+        final Activity editor = openEditor(main);
+        // The notebook title opens the picker once the editor has read the notebooks.
+        await(() -> editor.findViewById(R.id.tvTitle2).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity picker = follow(editor, com.elnoren.mobile.note.ui.NoteBookSelectorActivity.class);
+        android.widget.ListView books = (android.widget.ListView) picker.findViewById(R.id.lvNoteBook);
+        int at = rowOf(books, "book-e");
+        books.performItemClick(null, at, at);
+        handBack(picker, editor);
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Lecture one");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> posted("Lecture one") != null);
+        assertEquals("book-e", posted("Lecture one").get("notebookCid").getAsString());
+    }
+
+    @Test
+    public void aNotePickedAsAnAttachmentInTheEditorIsPostedWithTheNote() throws Exception {
+        FragmentActivity main = loggedIn();
+        Note picked = new Note();
+        picked.setCid("note-p1");
+        picked.setTitle("Reading list");
+        com.elnoren.mobile.note.data.NoteDao.getInstance(main).saveNoteDefault(picked);
+        Activity editor = openEditor(main);
+        editor.findViewById(R.id.iv_operation).performClick(); // the attachment panel -> its "note" item
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) editor.findViewById(R.id.viewPager);
+        pages.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            android.widget.GridView grid = (android.widget.GridView) pages.getChildAt(p).findViewById(R.id.gv_operation);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(i)).getTitleResId() == R.string.attach_note) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+        }
+        android.view.ViewGroup choices = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        choices.getChildAt(2).performClick(); // choose from my notes
+        Activity notes = follow(editor, FragmentContainerActivity.class);
+        android.widget.ListView list = (android.widget.ListView) notes.findViewById(R.id.lvTopic);
+        int at = rowOf(list, "note-p1");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        notes.findViewById(R.id.btnRight2).performClick(); // done
+        handBack(notes, editor);
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("With a reading list");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> posted("With a reading list") != null);
+        com.google.gson.JsonObject attachment = posted("With a reading list").getAsJsonArray("attachment").get(0).getAsJsonObject();
+        assertEquals("note-p1", attachment.getAsJsonObject("att_note").get("cid").getAsString());
     }
 
     @Test

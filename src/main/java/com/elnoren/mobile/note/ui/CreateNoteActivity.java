@@ -1,5 +1,6 @@
 package com.elnoren.mobile.note.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
@@ -32,6 +33,15 @@ public class CreateNoteActivity extends KeyboardAwareActivity {
         fragment = new NoteEditFragment2();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    /** Screens the editor starts from the activity (the notebook and note pickers) answer to the editor too. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
