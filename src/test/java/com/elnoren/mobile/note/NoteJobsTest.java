@@ -221,6 +221,16 @@ public class NoteJobsTest {
         return editor;
     }
 
+    /** The notebook the server holds under the name, or null (an earlier test's local notebooks may sync too). */
+    private static com.google.gson.JsonObject bookNamed(String name) {
+        for (com.google.gson.JsonObject book : NoteRoutes.notebooks.values()) {
+            if (book.has("name") && name.equals(book.get("name").getAsString())) {
+                return book;
+            }
+        }
+        return null;
+    }
+
     /** The note the server holds under the title, or null. */
     private static com.google.gson.JsonObject posted(String title) {
         for (com.google.gson.JsonObject note : NoteRoutes.notes) {
@@ -296,9 +306,8 @@ public class NoteJobsTest {
         android.widget.ListView form = (android.widget.ListView) edit.findViewById(R.id.lv);
         ((EditText) header(form, R.id.editName).findViewById(R.id.editName)).setText("Course notes");
         edit.findViewById(R.id.btnRight).performClick();
-        await(() -> NoteRoutes.notebooks.size() == 1);
-        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
-        assertEquals("Course notes", book.get("name").getAsString());
+        await(() -> bookNamed("Course notes") != null);
+        com.google.gson.JsonObject book = bookNamed("Course notes");
         assertEquals(uid, book.get("owner").getAsString());
     }
 
@@ -385,8 +394,8 @@ public class NoteJobsTest {
         ((EditText) header((android.widget.ListView) edit.findViewById(R.id.lv), R.id.editName).findViewById(R.id.editName)).setText("Group notes");
         shareThroughPicker(edit, R.id.rlGroup, R.id.rlGroup, "Study", com.elnoren.mobile.group.Group.class);
         edit.findViewById(R.id.btnRight).performClick();
-        await(() -> !NoteRoutes.notebooks.isEmpty());
-        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
+        await(() -> bookNamed("Group notes") != null);
+        com.google.gson.JsonObject book = bookNamed("Group notes");
         assertEquals(2, book.get("openedState").getAsInt());
         assertEquals(circle, book.get("circleGroupIds").getAsString());
         edit.finish();
@@ -400,8 +409,8 @@ public class NoteJobsTest {
         ((EditText) header((android.widget.ListView) edit.findViewById(R.id.lv), R.id.editName).findViewById(R.id.editName)).setText("Our notes");
         shareThroughPicker(edit, R.id.rlPerson, R.id.rlPerson, "Friend", com.elnoren.study.contacts.ContactPersonInfo.class);
         edit.findViewById(R.id.btnRight).performClick();
-        await(() -> !NoteRoutes.notebooks.isEmpty());
-        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
+        await(() -> bookNamed("Our notes") != null);
+        com.google.gson.JsonObject book = bookNamed("Our notes");
         assertEquals(2, book.get("openedState").getAsInt());
         com.google.gson.JsonObject people = NoteRoutes.usersGroups.get(book.get("usersGroupId").getAsString());
         assertEquals("[\"" + friend + "\"]", people.get("puids").toString());
@@ -441,8 +450,8 @@ public class NoteJobsTest {
         }
         handBack(hops);
         edit.findViewById(R.id.btnRight).performClick();
-        await(() -> !NoteRoutes.notebooks.isEmpty());
-        com.google.gson.JsonObject book = NoteRoutes.notebooks.values().iterator().next();
+        await(() -> bookNamed("Team notes") != null);
+        com.google.gson.JsonObject book = bookNamed("Team notes");
         assertEquals(2, book.get("openedState").getAsInt());
         assertEquals("5100", book.get("deptIds").getAsString());
         edit.finish();
@@ -543,6 +552,33 @@ public class NoteJobsTest {
         await(() -> list.getCount() > 0);
         assertEquals("Writer One", ((com.elnoren.study.contacts.ContactPersonInfo) list.getItemAtPosition(list.getCount() - 1)).getName());
         assertEquals(1, opened.getIntExtra("readCount", 0));
+    }
+
+    @Test
+    public void aNoteCardInAFeedNoteOpensTheNoteItNames() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-c2", "Sources", "");
+        NoteRoutes.addNote(friend, "Friend One", "note-c1", "See my sources", "");
+        NoteRoutes.find("note-c1").add("attachment", com.google.gson.JsonParser.parseString(
+                "[{\"attachmentType\":2,\"att_note\":{\"cid\":\"note-c2\",\"title\":\"Sources\"}}]"));
+        final FragmentActivity shown = openFeedNote("note-c1");
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) shown.findViewById(R.id.rv_comment);
+        final android.view.View[] card = {null};
+        await(() -> { // the note's rows as its list binds them, once the note has loaded: the attachment row's card
+            for (int i = 0; card[0] == null && i < rows.getAdapter().getItemCount(); i++) {
+                android.support.v7.widget.RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+                rows.getAdapter().bindViewHolder(row, i);
+                android.view.View layout = row.itemView.findViewById(R.id.attachmentLayout);
+                card[0] = layout instanceof android.view.ViewGroup && ((android.view.ViewGroup) layout).getChildCount() > 0
+                        ? ((android.view.ViewGroup) layout).getChildAt(0) : null;
+            }
+            return card[0] != null;
+        });
+        card[0].performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class, opened).setup();
+        await(() -> NoteRoutes.readers.getOrDefault("note-c2", java.util.Collections.emptySet()).contains(uid));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.readers.get("note-c2"));
     }
 
     @Test
