@@ -186,6 +186,39 @@ public class NoteJobsTest {
     }
 
     @Test
+    public void aNotebookMovedIntoAnotherOnTheNoteHomeIsMovedOnTheServer() throws Exception {
+        FragmentActivity main = loggedIn();
+        for (String[] row : new String[][]{{"book-a", "Term one"}, {"book-b", "The year"}}) {
+            NoteRoutes.addNotebook(uid, row[0], row[1], 0);
+            NoteBook book = new NoteBook();
+            book.setCid(row[0]);
+            book.setName(row[1]);
+            book.setVersion(1);
+            com.elnoren.mobile.note.data.NoteBookDao.getInstance(main).saveFromServer(book);
+        }
+        final android.widget.ListView list = (android.widget.ListView) openNoteHome(main).findViewById(R.id.lvTopic);
+        final int[] at = {rowOf(list, "book-a")};
+        // The home renumbers the notebooks' order where their sorts clash and syncs it; a pull to refresh shows the
+        // synced rows, and the move writes the row's notebook back.
+        final com.elnoren.mobile.note.data.NoteBookDao books = com.elnoren.mobile.note.data.NoteBookDao.getInstance(main);
+        await(() -> books.getNoteBookByCid("book-a").getEditStatus() == 0
+                && books.getNoteBookByCid("book-a").getVersion() == NoteRoutes.notebooks.get("book-a").get("version").getAsInt());
+        ((com.gartetor.widget.PullToRefreshListView) list).startRefresh();
+        await(() -> {
+            at[0] = rowOf(list, "book-a");
+            return ((NoteBook) list.getItemAtPosition(at[0])).getVersion() == books.getNoteBookByCid("book-a").getVersion();
+        });
+        list.getAdapter().getView(at[0], null, list).findViewById(R.id.tvMove).performClick(); // its move button
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.widget.ListView folders = (android.widget.ListView) Robolectric.buildActivity(
+                com.elnoren.mobile.note.ui.MoveFolderActivity.class, opened).setup().get().findViewById(R.id.listView);
+        int target = rowOf(folders, "book-b");
+        folders.performItemClick(null, target, target);
+        await(() -> String.valueOf(NoteRoutes.notebooks.get("book-a").get("pcid")).contains("book-b"));
+        assertEquals("book-b", NoteRoutes.notebooks.get("book-a").get("pcid").getAsString());
+    }
+
+    @Test
     public void aSearchOnTheNoteHomeListsTheNotesHoldingTheWord() throws Exception {
         FragmentActivity main = loggedIn();
         for (String[] row : new String[][]{{"note-q1", "Algebra homework"}, {"note-q2", "Poems"}, {"note-q3", "More algebra"}}) {

@@ -466,6 +466,7 @@ public class NoteListFragment extends SearchableFragment
         listItems = new ArrayList<Parcelable>();
         adapter = new NoteListAdapter2(activity);
         adapter.setNoteListener((NoteListAdapter2.NoteListener) this);
+        adapter.setDeleteItemListener((NoteListAdapter2.NoteListener) this); // the notebook rows' buttons
         adapter.setContentItemListener((NewNoteItem.ContentItemListener) this);
         adapter.setItems(listItems);
         adapter.setNoteBook(noteBook);
@@ -1477,11 +1478,11 @@ public class NoteListFragment extends SearchableFragment
     }
 
     /**
-     * Despite the name, this confirms deleting the notebook; the message includes its note count,
+     * Confirms deleting the notebook; the message includes its note count,
      * or a different text when empty.
      */
     @Override
-    public void onNoteBookMove(final NoteBook noteBook) {
+    public void onNoteBookDelete(final NoteBook noteBook) {
         String warn = getString(R.string.note_notedeleteinfo);
         int nc = noteBook.getNumCount();
         if (nc == 0) {
@@ -1501,10 +1502,10 @@ public class NoteListFragment extends SearchableFragment
     }
 
     /**
-     * Despite the name, this opens the move screen for the notebook.
+     * Opens the move screen for the notebook.
      */
     @Override
-    public void onNoteBookDelete(NoteBook noteBook) {
+    public void onNoteBookMove(NoteBook noteBook) {
         listView.closeSlideItem();
         Intent intent = new Intent(activity, MoveFolderActivity.class);
         intent.putExtra("selNoteBook", noteBook);
