@@ -3,6 +3,9 @@ package com.elnoren.mobile;
 import android.view.WindowManager;
 
 import com.elnoren.core.BaseApplication;
+import com.elnoren.email.manager.LoginRouter;
+import com.elnoren.email.manager.RecipientStore;
+import com.elnoren.email.manager.StudyUidManager;
 import com.elnoren.fanya.aphone.PageRouter;
 import com.elnoren.mobile.app.ActivityStack;
 import com.elnoren.mobile.app.AppInitializer;
@@ -22,6 +25,7 @@ import com.elnoren.mobile.bridge.LoginInfoAdapter;
 import com.elnoren.mobile.bridge.NoteBridge;
 import com.elnoren.mobile.bridge.ResourceAdapter;
 import com.elnoren.mobile.bridge.WebAppNavigator;
+import com.elnoren.mobile.bridge.mail.MailRecipientProvider;
 import com.elnoren.mobile.dao.DbConfig;
 import com.elnoren.mobile.hooks.CallbackRegistry;
 import com.elnoren.mobile.push.XgNotificationHelper;
@@ -83,6 +87,11 @@ public class AppApplication extends BaseApplication {
         ShareManager.getInstance().setHandler(new AttachmentShareHandler());
         // Reminders that come due open the note, topic, notice or live they were set on.
         ReminderDispatcher.getInstance().setListener(new ReminderActionHandler());
+        // The mail module's contacts, per-user account info and mail login come from the app.
+        MailRecipientProvider mailProvider = new MailRecipientProvider(this);
+        RecipientStore.getInstance().setProvider(mailProvider);
+        StudyUidManager.getInstance().setProvider(mailProvider);
+        LoginRouter.getInstance().setProvider(mailProvider);
         AppInitializer.getInstance().init(this);
         // Push: the token the push service hands back goes to the server for the current account.
         XgNotificationHelper.getInstance().init(this);

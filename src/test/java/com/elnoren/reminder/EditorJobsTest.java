@@ -2,7 +2,6 @@ package com.elnoren.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,7 @@ import android.widget.TextView;
 
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.config.AppConfig;
-import com.elnoren.email.loader.BindAccountLoader;
+import com.elnoren.email.activity.EmailLoginActivity;
 import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.mobile.AppStartTest;
 import com.elnoren.mobile.webapp.WebAppJobsTest;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -50,7 +50,8 @@ import server.AppServer;
 
 /**
  * The editor part's jobs (reminders, e-mail) from the launcher's home page, as its pages call them through the bridge
- * (the mail account is read from a GreenMail IMAP server that the module's mail server settings point at);
+ * (the mail account, bound in the mail login the mail home opens, is read from a GreenMail IMAP server that the
+ * module's mail server settings point at);
  * the image editor's mosaic stroke from the editor itself, started as the page's CLIENT_EDIT_IMAGE starts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,11 +114,21 @@ public class EditorJobsTest {
             AppConfig.mailServerPort = mailServer.getImap().getPort();
             AppConfig.mailStoreProtocol = "imap";
             FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
-            // No screen in the tree hosts the bind loader (LoginRouter has no provider): the test runs it.
-            assertNotNull(new BindAccountLoader(main, address, "mail-pass-1", true).loadSession());
             WebAppJobsTest.postFromPage(WebAppJobsTest.homePage(main), "CLIENT_OPEN_EMAIL", "{\"option\":\"openHomePage\"}");
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Activity home = Robolectric.buildActivity(EmailPullHomeActivity.class, opened).setup().get();
+            // No account is bound yet: the mail home opens the app's mail login (LoginRouter's provider).
+            ShadowActivity.IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+            Activity bind = Robolectric.buildActivity(EmailLoginActivity.class, login.intent).setup().get();
+            ((EditText) bind.findViewById(com.elnoren.email.R.id.et_address)).setText(address);
+            ((EditText) bind.findViewById(com.elnoren.email.R.id.et_password)).setText("mail-pass-1");
+            bind.findViewById(com.elnoren.email.R.id.btn_bind).performClick();
+            for (int i = 0; i < 1000 && !bind.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+            shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
             ListView list = (ListView) home.findViewById(com.elnoren.email.R.id.lv_mail);
             for (int i = 0; i < 1000 && list.getCount() == 0; i++) {
                 Thread.sleep(10);

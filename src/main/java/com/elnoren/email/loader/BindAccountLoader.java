@@ -50,8 +50,8 @@ public class BindAccountLoader extends AsyncTaskLoader{
     }
 
     /**
-     * Returns AppConfig.session. If an exception is thrown before the assignment, this is whatever
-     * session was stored before the call, not null.
+     * Returns the session of this login, null when the server refused it or the login failed
+     * (AppConfig.session then keeps the session stored before the call).
      */
     public Session loadSession(){
         try {
@@ -70,6 +70,7 @@ public class BindAccountLoader extends AsyncTaskLoader{
             }
         } catch (Exception e) {
             LogUtil.log("BindAccountLoader.java", Log.getStackTraceString(e));
+            return null;
         }
         return AppConfig.session;
     }

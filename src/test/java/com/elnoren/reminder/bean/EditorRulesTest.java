@@ -25,7 +25,8 @@ import static org.junit.Assert.assertNull;
 /**
  * Rules of the editor part's classes: a reminder made in the reminder screen reaches the note
  * editor (and the forward screen) whole through an Intent, images included; a mail login the
- * server refuses keeps no credentials, an accepted one keeps them in the preferences.
+ * server refuses keeps no credentials and gives no session, an accepted one keeps them in the
+ * preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
@@ -46,6 +47,8 @@ public class EditorRulesTest {
             new BindAccountLoader(context, "pupil@mail.example", "right-pass", false).loadSession();
             assertEquals("pupil@mail.example", prefs.getString(Constants.SP_USER_NAME, null));
             assertEquals("right-pass", prefs.getString(Constants.SP_PASSWORD, null));
+            // A refused login after an accepted one reports no session (the earlier one is not handed back).
+            assertNull(new BindAccountLoader(context, "pupil@mail.example", "wrong-pass", false).loadSession());
         } finally {
             mailServer.stop();
         }
