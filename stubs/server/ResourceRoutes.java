@@ -5,7 +5,8 @@
  * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
  * account's subject shelf (ApiUrls.getResourceListUrl) and the resource market's first page (ApiUrls.getMarketUrl),
  * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
- * and publish calls.
+ * and publish calls. share is a user's share of a page or book, which the accounts following the user see in
+ * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
  */
 package server;
 
@@ -42,6 +43,7 @@ public class ResourceRoutes {
 
     public static ResourceRoutes install(AppServer server) {
         ResourceRoutes routes = new ResourceRoutes();
+        routes.server = server;
         server.route("/apis/course/myCourseList", routes::myCourseList);
         server.route("/mycourse/createCataLog", routes::createCatalog);
         server.route("/mycourse/cataLogReName", routes::renameCatalog);
@@ -51,6 +53,7 @@ public class ResourceRoutes {
         server.route("/circlemarket/market", routes::market);
         server.route("/apis/resource/moveResource", routes::moveResource);
         server.route("/apis/course/updateCatalogCourses", routes::updateCatalogCourses);
+        server.route("/apis/contacts/friendShared", routes::friendShared);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -283,6 +286,55 @@ public class ResourceRoutes {
             out.put("timeStamp", String.valueOf(library.size()));
             out.put("data", new ArrayList<>(library));
         }
+        request.send(out);
+    }
+
+    private AppServer server;
+    private final List<Map<String, Object>> shares = new ArrayList<>();
+
+    /** The user of uid shares an item (type 100000001/100000006 a web page, 100000004 a book) with a detail page. */
+    public synchronized void share(String uid, int type, String title, String detailUrl) {
+        AppServer.Account sharer = server.findAccount(uid, null);
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("type", type);
+        item.put("title", title);
+        item.put("interfdetailurl", detailUrl);
+        item.put("uid", uid);
+        item.put("puid", sharer == null ? uid : sharer.puid);
+        item.put("uname", sharer == null ? "" : sharer.name);
+        item.put("insertTime", System.currentTimeMillis());
+        shares.add(0, item);
+    }
+
+    /**
+     * The items shared by those the logged-in account follows, newest first, one page (page from 1, pageSize):
+     * {"result":1,"data":{"page","pageSize","pageCount","allCount","list":[...]}}; no session is refused.
+     */
+    private void friendShared(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        ContactsRoutes contacts = ContactsRoutes.of(server);
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        List<Map<String, Object>> seen = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> item : shares) {
+                if (contacts != null && contacts.follows(account.uid, String.valueOf(item.get("uid")))) {
+                    seen.add(item);
+                }
+            }
+        }
+        int page = Math.max(1, Integer.parseInt(request.params.getOrDefault("page", "1")));
+        int pageSize = Math.max(1, Integer.parseInt(request.params.getOrDefault("pageSize", "20")));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("page", page);
+        data.put("pageSize", pageSize);
+        data.put("pageCount", (seen.size() + pageSize - 1) / pageSize);
+        data.put("allCount", seen.size());
+        data.put("list", seen.subList(Math.min(seen.size(), (page - 1) * pageSize), Math.min(seen.size(), page * pageSize)));
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
         request.send(out);
     }
 

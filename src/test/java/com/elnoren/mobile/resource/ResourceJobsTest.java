@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
+import server.ContactsRoutes;
 import server.ResourceRoutes;
 
 /**
@@ -304,6 +305,45 @@ public class ResourceJobsTest {
         waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i ->
                 chapter.equals(((com.elnoren.mobile.bookmark.Bookmark) list.getAdapter().getItem(i)).getChapterName())
                         && "Snell's law".equals(((com.elnoren.mobile.bookmark.Bookmark) list.getAdapter().getItem(i)).getContent())));
+    }
+
+    /** The library's "friends' shared" tab lists what the people the user follows shared; a row opens its page. */
+    @Test
+    public void theLibraryListsWhatFollowedFriendsShared() throws Exception {
+        String friend = server.addAccount("friend6", "pass-f6", "Friend Six");
+        String stranger = server.addAccount("stranger6", "pass-s6", "Stranger Six");
+        ContactsRoutes.of(server).addPerson(uid, "Teacher Six");
+        ContactsRoutes.of(server).addPerson(friend, "Friend Six");
+        ContactsRoutes.of(server).follow(uid, friend);
+        ResourceRoutes.of(server).share(friend, 100000001, "Tide tables", "http://pages.example/tides");
+        ResourceRoutes.of(server).share(stranger, 100000001, "Not followed", "http://pages.example/other");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://contacts.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView list = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> positionOf(list, "CATA_TAG") >= 0);
+        ViewGroup tabs = (ViewGroup) list.getAdapter().getView(positionOf(list, "CATA_TAG"), null, list);
+        tabs.getChildAt(2).performClick(); // the label, then recommended, friends' shared, talents
+        int row = positionOf(list, "CATA_TAG") + 1;
+        waitFor(() -> itemAt(list, row) instanceof com.elnoren.mobile.attention.model.SharedData);
+        com.elnoren.mobile.attention.model.SharedData shared = (com.elnoren.mobile.attention.model.SharedData) list.getAdapter().getItem(row);
+        assertEquals("Tide tables", shared.getTitle());
+        assertEquals("Friend Six", shared.getUname());
+        assertTrue(!(itemAt(list, row + 1) instanceof com.elnoren.mobile.attention.model.SharedData)); // not the stranger's
+        list.performItemClick(null, row, row);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://pages.example/tides", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    private static int positionOf(ListView list, String cataid) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Resource && cataid.equals(((Resource) item).getCataid())) return i;
+        }
+        return -1;
     }
 
     private static Object itemAt(ListView list, int position) {

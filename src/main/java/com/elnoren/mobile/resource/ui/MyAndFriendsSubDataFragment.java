@@ -743,6 +743,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 } else if (tabId == 1) {
                     footer.setLoadEnable(true);
                     tabMode = 1;
+                    loadSharedData(true);
                     listAdapter.notifyDataSetChanged();
                     // Tab 1 has no page queue. Completion is judged by comparing the loaded count
                     // against the server total.
