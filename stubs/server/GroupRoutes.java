@@ -51,6 +51,8 @@ public class GroupRoutes {
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
+        /** Its pictures (TopicImage's field names: imgUrl, litimg, width, height), in the order they were added. */
+        public final List<Map<String, Object>> images = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
 
     /** One reply, by its writer's uid. */
@@ -188,12 +190,39 @@ public class GroupRoutes {
         return topics.get(id);
     }
 
+    /** The picture files topics carry, by id. */
+    private final Map<Long, byte[]> imageFiles = new ConcurrentHashMap<>();
+
+    /** The server's own add call (as the topic's writer uploads it): a picture of the topic; answers its URL. */
+    public String addTopicImage(ServerTopic topic, byte[] file, int width, int height) {
+        long id = nextId.getAndIncrement();
+        imageFiles.put(id, file);
+        String url = "http://group.example/apis/group/topicImage?id=" + id;
+        Map<String, Object> image = new java.util.LinkedHashMap<>();
+        image.put("imgUrl", url);
+        image.put("litimg", url);
+        image.put("width", width);
+        image.put("height", height);
+        topic.images.add(image);
+        return url;
+    }
+
     private void register(AppServer server) {
         this.server = server;
         server.route("/apis/topic/addReply", this::addReply);
         server.route("/apis/topic/updateReply", this::updateReply);
         server.route("/apis/topic/markScore", this::markScore);
         server.route("/apis/group/replyMeList", this::replyMeList);
+        server.route("/apis/group/topicImage", r -> { // ?id=: a topic picture's file
+            byte[] file = imageFiles.get(Long.parseLong(String.valueOf(r.params.getOrDefault("id", "0"))));
+            if (file == null) {
+                r.exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            r.exchange.getResponseHeaders().set("Content-Type", "image/png");
+            r.exchange.sendResponseHeaders(200, file.length);
+            r.exchange.getResponseBody().write(file);
+        });
         server.route("/apis/group/myCircleList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {

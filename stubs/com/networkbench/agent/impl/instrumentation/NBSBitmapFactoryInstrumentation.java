@@ -24,8 +24,13 @@ public final class NBSBitmapFactoryInstrumentation {
         return BitmapFactory.decodeFile(pathName);
     }
 
+    /** As BitmapFactory.decodeFile: the file's stream decoded, null when it cannot be read. */
     public static Bitmap decodeFile(String pathName, BitmapFactory.Options opts) {
-        return BitmapFactory.decodeFile(pathName, opts);
+        try (java.io.FileInputStream in = new java.io.FileInputStream(pathName)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     public static Bitmap decodeByteArray(byte[] data, int offset, int length) {

@@ -636,6 +636,69 @@ public class GroupJobsTest {
         });
     }
 
+    /** A topic's picture in the image viewer: its menu saves it to the gallery, and reads the group code it shows. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theImageViewerSavesAPictureAndOpensTheGroupCodeItShows() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-8", "Join our club");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        com.elnoren.scan.QrCodeUtils.createQrCode("GROUP:club-code-8", 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String url = GroupRoutes.of(server).addTopicImage(posted, png.toByteArray(), 300, 300);
+        // As the topic page's picture opens it (ViewTopicBody.openImageViewer).
+        TopicImage image = new TopicImage();
+        image.setImgUrl(url);
+        image.setLitimg(url);
+        com.gartetor.common.PreviewConfig config = new com.gartetor.common.PreviewConfig();
+        config.setEdit(1);
+        config.setShowOpt(1);
+        image.setConfig(config);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE"); // the user allows
+        com.elnoren.mobile.group.ui.TopicImageViewerActivity.start(main, java.util.Collections.singletonList(image), 0, true);
+        FragmentActivity viewer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicImageViewerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView shown =
+                viewer.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.ivImage);
+        await(shown::hasImage);
+        final View menu = longPressMenu(shown);
+        menu.findViewById(R.id.btnSave).performClick();
+        // The gallery (the media store) holds the picture: read from the file the store keeps it in.
+        try (android.database.Cursor gallery = viewer.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+            assertTrue(gallery.moveToLast());
+            assertTrue(java.util.Arrays.equals(png.toByteArray(), java.nio.file.Files.readAllBytes(new java.io.File(gallery.getString(0)).toPath())));
+        }
+        View readCode = longPressMenu(shown).findViewById(R.id.btn_rq_code);
+        assertEquals(View.VISIBLE, readCode.getVisibility()); // offered: the picture holds a code
+        readCode.performClick();
+        final Intent[] next = {null};
+        for (int i = 0; i < 500 && next[0] == null; i++) { // the decoded code is acted on a second later
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(com.elnoren.mobile.group.ui.AddGroupByQRCodeActivity.class, next[0]).setup();
+        com.elnoren.mobile.webapp.WebViewerParams page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra("webViewerParams");
+        assertEquals(com.elnoren.mobile.ApiUrls.checkCircleUrl("club-code-8", ""), page.getUrl());
+    }
+
+    /** The viewer's menu, as a long press on the picture shows it once the picture is read for a code. */
+    private static View longPressMenu(final View picture) throws Exception {
+        final android.widget.PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // The picture view fires its long-click listener itself on a held touch, once it has decoded the file for
+        // drawing (BitmapFactory.decodeFile, which this JVM refuses without --add-opens java.base/java.io): call it so.
+        ((View.OnLongClickListener) org.robolectric.util.ReflectionHelpers.getField(picture, "onLongClickListener")).onLongClick(picture);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                android.widget.PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return latest != null && latest != before && latest.isShowing();
+            }
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** The profile of the group of that name, from its board's manage item (the account is the group's creator). */
     private static Activity openProfile(FragmentActivity main, String name) throws Exception {
         final Activity board = openBoard(main, name);

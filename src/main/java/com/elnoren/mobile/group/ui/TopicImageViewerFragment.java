@@ -1452,7 +1452,17 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.DATA, saveFile.getAbsolutePath());
             ContentResolver resolver = getActivity().getContentResolver();
-            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                // Since Android 10 the media store takes no file path from an app: it is handed the picture itself.
+                values.remove(MediaStore.Images.ImageColumns.DATA);
+                values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, saveFile.getName());
+                try (InputStream in = new java.io.FileInputStream(saveFile);
+                     java.io.OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
+                    android.os.FileUtils.copy(in, out);
+                }
+            } else {
+                resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
             ToastUtils2.showMessage(getActivity(), getString(R.string.preview_image_save));
         } catch (Exception e) {
             e.printStackTrace();
