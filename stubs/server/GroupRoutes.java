@@ -5,7 +5,8 @@
  * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. A group's profile: its info with the account's rights (groupInfo), its members
  * (memberList), its creator making or unmaking managers (setManager) and uploading its logo (uploadLogo, a multipart
- * "file"). The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
+ * "file"). A topic's page (topicBody) for its group's members, with its pictures, whose files topicImage serves.
+ * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
 package server;
@@ -213,6 +214,7 @@ public class GroupRoutes {
         server.route("/apis/topic/updateReply", this::updateReply);
         server.route("/apis/topic/markScore", this::markScore);
         server.route("/apis/group/replyMeList", this::replyMeList);
+        server.route("/apis/group/topicBody", this::topicBody);
         server.route("/apis/group/topicImage", r -> { // ?id=: a topic picture's file
             byte[] file = imageFiles.get(Long.parseLong(String.valueOf(r.params.getOrDefault("id", "0"))));
             if (file == null) {
@@ -474,6 +476,37 @@ public class GroupRoutes {
             }
         }
         return uids;
+    }
+
+    /** A topic's page (TData of TopicBody: its text and pictures) for a member of its group; others are refused. */
+    private void topicBody(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = null;
+        for (ServerTopic each : topics.values()) {
+            topic = String.valueOf(each.id).equals(r.params.get("topicId")) ? each : topic;
+        }
+        boolean member = false;
+        synchronized (this) {
+            for (Circle item : account == null || topic == null ? new ArrayList<Circle>() : circles(account.uid)) {
+                for (Circle group : item.list != null ? item.list : java.util.Collections.singletonList(item)) {
+                    member |= group.isFolder == 0 && topic.bbsid.equals(group.bbsid);
+                }
+            }
+        }
+        if (!member) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+            return;
+        }
+        Map<String, Object> body = new java.util.LinkedHashMap<>();
+        body.put("id", topic.id);
+        body.put("uuid", topic.uuid);
+        body.put("title", topic.title);
+        body.put("text_content", topic.content);
+        body.put("img_data", new ArrayList<>(topic.images));
+        body.put("reply_count", topic.replies.size());
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", body);
+        r.send(out);
     }
 
     /** A group's info for a member (TData of Group): its counts and the member's rights (GroupAuth's names). */

@@ -36,7 +36,8 @@ import server.GroupRoutes;
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
  * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
  * created from the tab's menu and a joined one quit from its row, a recommended one joined from its row; a topic is posted to a group, released from the
- * review queue by the group's creator, and moved into a topic folder; a topic's folder link opens that folder's topics.
+ * review queue by the group's creator, and moved into a topic folder; a topic's folder link opens that folder's topics;
+ * a topic's picture is saved to the gallery from the image viewer, which reads the group code it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -636,26 +637,44 @@ public class GroupJobsTest {
         });
     }
 
-    /** A topic's picture in the image viewer: its menu saves it to the gallery, and reads the group code it shows. */
+    /** A topic's picture, from the board's row and the topic's page, in the image viewer: its menu saves it to the gallery and reads the group code it shows. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theImageViewerSavesAPictureAndOpensTheGroupCodeItShows() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic("bbs-8", "Join our club");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Join our club");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         com.elnoren.scan.QrCodeUtils.createQrCode("GROUP:club-code-8", 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        String url = GroupRoutes.of(server).addTopicImage(posted, png.toByteArray(), 300, 300);
-        // As the topic page's picture opens it (ViewTopicBody.openImageViewer).
-        TopicImage image = new TopicImage();
-        image.setImgUrl(url);
-        image.setLitimg(url);
-        com.gartetor.common.PreviewConfig config = new com.gartetor.common.PreviewConfig();
-        config.setEdit(1);
-        config.setShowOpt(1);
-        image.setConfig(config);
+        GroupRoutes.of(server).addTopicImage(posted, png.toByteArray(), 300, 300);
+        // The board's topic row opens the topic's page; its picture opens the viewer.
+        final Activity board = openBoard(main, "Chess club");
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (View each : boundRows(board)) {
+                    row[0] = findText(each, "Join our club") != null ? each : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        row[0].performClick();
+        final Activity topicPage = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final View[] picture = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                collectTexts(topicPage.getWindow().getDecorView(), new java.util.ArrayList<String>()); // laid out, as drawn
+                picture[0] = topicPage.findViewById(R.id.ivImage);
+                return picture[0] != null;
+            }
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE"); // the user allows
-        com.elnoren.mobile.group.ui.TopicImageViewerActivity.start(main, java.util.Collections.singletonList(image), 0, true);
+        picture[0].performClick();
         FragmentActivity viewer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicImageViewerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         final com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView shown =
@@ -784,7 +803,7 @@ public class GroupJobsTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) { // bounded; generous for a loaded CI machine
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

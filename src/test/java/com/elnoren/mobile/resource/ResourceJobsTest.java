@@ -34,7 +34,8 @@ import server.ResourceRoutes;
  * The home tab's jobs, from the launcher: the home page's CLIENT_OPEN_MYLESSONRES opens my courses,
  * whose add menu creates a course folder on the server and whose folder row renames it, the list
  * showing both; CLIENT_OPEN_MYRES opens the user's resource library, synced from the server, whose move option
- * moves a page into a folder there, and which the rich editor's resource picker lists and hands a picked page back from.
+ * moves a page into a folder there, and which the rich editor's resource picker lists and hands a picked page back from;
+ * the library's friends' shared tab lists what the people the user follows shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
