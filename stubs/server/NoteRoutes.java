@@ -307,6 +307,40 @@ public class NoteRoutes {
                 request.send(out);
             });
         }
+        // The reader's write-note button (ReaderCallbackImpl.takeNotes -> NoteLauncher.fetchReadingNoteAndOpen): the
+        // user's notebook for a book, as the reader names the book (its id as uid, its title as objectId): found, or
+        // made private at the top and named by the title. data is the JSON text {"notebook":{..}} the launcher
+        // parses; the editor saves the note into that notebook.
+        server.route("/apis/note/bookNoteBook", request -> {
+            AppServer.Account account = request.account();
+            String bookId = request.params.getOrDefault("uid", "");
+            if (account == null || bookId.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no book"));
+                return;
+            }
+            JsonObject book = null;
+            for (JsonObject each : notebooks.values()) {
+                book = account.uid.equals(text(each, "owner")) && bookId.equals(text(each, "bookId")) ? each : book;
+            }
+            if (book == null) {
+                String title = request.params.getOrDefault("objectId", "").trim();
+                book = new JsonObject();
+                book.addProperty("cid", java.util.UUID.randomUUID().toString());
+                book.addProperty("owner", account.uid);
+                book.addProperty("bookId", bookId);
+                book.addProperty("name", title.isEmpty() ? bookId : title);
+                book.addProperty("pcid", "");
+                book.addProperty("openedState", 0);
+                book.addProperty("version", 1);
+                book.addProperty("updateTime", System.currentTimeMillis());
+                notebooks.put(text(book, "cid"), book);
+            }
+            JsonObject data = new JsonObject();
+            data.add("notebook", book);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data.toString());
+            request.send(out);
+        });
     }
 
     /** The first of the comma-joined department ids that the contacts routes do not hold, or null. */

@@ -508,7 +508,7 @@ public class ApiUrls {
     }
 
     public static String bookNoteBookUrl(String uid, String objectId, String classId, int resourceType, String noteId) {
-        return url(NOTES_HOST + "/apis/note/bookNoteBook", "uid", uid, "objectId", objectId, "classId", classId, "resourceType", resourceType, "noteId", noteId);
+        return url(NOTES_HOST + "/apis/note/bookNoteBook", "uid", encode(uid), "objectId", encode(objectId), "classId", encode(classId), "resourceType", resourceType, "noteId", encode(noteId));
     }
 
     public static String buildOpenedNoteListUrl(String puid, String cids, int maxWidth, int itemWidth) {

@@ -18,6 +18,7 @@ import com.elnoren.bookshelf.dao.BookShelfDao;
 import com.elnoren.bookshelf.dao.BookSync;
 import com.elnoren.bookshelf.dao.BookSyncDao;
 import com.elnoren.document.Book;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.ReaderRepository;
 import com.elnoren.reader.db.Preference;
@@ -47,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.AppServer;
+import server.NoteRoutes;
 import server.ReaderRoutes;
 
 /** The reader part's jobs, from the bookshelf entry (BookShelf.launch) of a logged-in user. */
@@ -204,6 +206,59 @@ public class ReaderJobsTest {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        Book book = new Book();
+        book.ssid = "33445566";
+        BookPageView pageView = openEpub(main, book);
+        WordInfo[] words = pageView.getEpubPage().getPageInfo().textInfo.lineArr[2].wordArr;
+        selectOnThirdLine(pageView, 1, 4).findViewById(R.id.drawLineTv).performClick();
+        List<PageMark> marks = EpubDataManager.getInstance(main).getPageMarks(book.ssid);
+        assertEquals(1, marks.size());
+        assertEquals(puid, marks.get(0).getPuid());
+        assertEquals(words[1].contentId + "/" + words[1].offset + "-" + words[4].offset,
+                marks.get(0).getContentId() + "/" + marks.get(0).getOffset() + "-" + marks.get(0).getOffset2());
+        StringBuilder text = new StringBuilder();
+        for (int w = 1; w <= 4; w++) {
+            text.append(words[w].toWord());
+        }
+        assertEquals(text.toString(), marks.get(0).getContent());
+    }
+
+    /**
+     * A passage of an EPUB selected and given a note (the write-note button) opens the note editor on the user's
+     * notebook for that book, which the server finds or makes; the note saved there lands in it on the server.
+     */
+    @Test
+    public void aNoteWrittenOnAPassageLandsInTheBooksNotebook() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        Book book = new Book();
+        book.ssid = "44556677";
+        book.title = "A noted book";
+        selectOnThirdLine(openEpub(main, book), 1, 4).findViewById(R.id.writeNoteTv).performClick();
+        Intent opened = null;
+        for (int i = 0; i < 500 && opened == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        android.app.Activity editor = Robolectric.buildActivity(CreateNoteActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && NoteRoutes.notes.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.google.gson.JsonObject notebook = NoteRoutes.notebooks.get(NoteRoutes.notes.get(0).get("notebookCid").getAsString());
+        assertEquals(server.account("reader1").uid, notebook.get("owner").getAsString());
+        assertEquals(book.ssid, notebook.get("bookId").getAsString());
+        assertEquals(book.title, notebook.get("name").getAsString());
+    }
+
+    /** The EPUB reader on a downloaded book of one chapter, by the logged-in user with a downloaded font chosen. */
+    private static BookPageView openEpub(FragmentActivity main, Book book) throws Exception {
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         BookFont font = new BookFont();
         font.setObjectId("font-1");
         font.setFontPath(File.createTempFile("font", ".ttf").getAbsolutePath());
@@ -217,8 +272,6 @@ public class ReaderJobsTest {
         for (int i = 0; i < 500 && records.getPreference(puid) == null; i++) {
             Thread.sleep(10);
         }
-        Book book = new Book();
-        book.ssid = "33445566";
         book.bookType = 5;
         book.completed = 1;
         book.bookPath = epub("第一章", 40).getAbsolutePath();
@@ -229,10 +282,16 @@ public class ReaderJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return pageView;
+    }
+
+    /** Presses the page's third line long at word "from" and drags to word "to": the selection's popup. */
+    private static View selectOnThirdLine(BookPageView pageView, int from, int to) {
         WordInfo[] words = pageView.getEpubPage().getPageInfo().textInfo.lineArr[2].wordArr;
-        float density = activity.getResources().getDisplayMetrics().density;
+        float density = pageView.getResources().getDisplayMetrics().density;
         // The finger sits low on the line, as on the selection's end handle below the text.
-        float x1 = (words[1].x + 1) * density, x2 = (words[4].x + 1) * density, y = (words[1].y + words[1].height - 2) * density;
+        float x1 = (words[from].x + 1) * density, x2 = (words[to].x + 1) * density;
+        float y = (words[from].y + words[from].height - 2) * density;
         long now = android.os.SystemClock.uptimeMillis();
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
@@ -240,18 +299,7 @@ public class ReaderJobsTest {
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_MOVE, x2, y, 0));
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x2, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.drawLineTv).performClick();
-        List<PageMark> marks = EpubDataManager.getInstance(main).getPageMarks(book.ssid);
-        assertEquals(1, marks.size());
-        assertEquals(puid, marks.get(0).getPuid());
-        assertEquals(words[1].contentId + "/" + words[1].offset + "-" + words[4].offset,
-                marks.get(0).getContentId() + "/" + marks.get(0).getOffset() + "-" + marks.get(0).getOffset2());
-        StringBuilder text = new StringBuilder();
-        for (int w = 1; w <= 4; w++) {
-            text.append(words[w].toWord());
-        }
-        assertEquals(text.toString(), marks.get(0).getContent());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** An EPUB of one chapter: a heading and paragraphs of the given count. */
