@@ -43,6 +43,8 @@ public class ChatJobsTest {
     private AppServer server;
     private String alice;
     private String bob;
+    /** The tab bar of a launcher left on the messages tab, whose list would hear the next test's IM events first. */
+    private RadioGroup messagesShown;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +55,10 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (messagesShown != null) { // leaving the tab detaches its list, which then stops listening
+            messagesShown.check(messagesShown.findViewWithTag("home").getId());
+            idle();
+        }
         com.elnoren.study.account.AccountManager.getInstance().logout();
         // The list's double-tap guard keeps the time of the last tap across tests, whose clocks start over.
         com.elnoren.mobile.AppStartTest.resetTapGuard();
@@ -114,7 +120,7 @@ public class ChatJobsTest {
     public void theMessagesTabMenuCreatesANamedGroupChatAndOpensItWithItsInviteCode() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         idle();
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("message").getChildFragmentManager().getFragments()) {
@@ -505,7 +511,7 @@ public class ChatJobsTest {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         idle();
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
@@ -533,9 +539,10 @@ public class ChatJobsTest {
         return -1;
     }
 
+    /** Lets background work go on for 10 ms while the main looper's clock moves as far, running what came due. */
     private static void idle() throws InterruptedException {
         Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
     }
 
     /** Another client: logs the user in and posts one message to the IM service. */
