@@ -373,7 +373,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void aVoiceMessageRecordedInTheRoomGoesToTheRoomWithItsLength() throws Exception {
+    public void aVoiceMessageRecordedInTheRoomGoesToTheRoomWithItsLengthAndPlaysOnATap() throws Exception {
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room12");
         chat.getView().findViewById(R.id.btn_voice).performClick(); // voice input
         android.view.View talk = chat.getView().findViewById(R.id.btn_voice_record);
@@ -391,6 +391,21 @@ public class ChatJobsTest {
         assertEquals("VOICE", waiting.get(0).get("type").getAsString());
         assertEquals(true, waiting.get(0).get("length").getAsInt() >= 1); // seconds held
         assertEquals(new java.io.File(recorder.getVoiceFilePath()).getName(), waiting.get(0).get("fileName").getAsString());
+        // the sender taps the voice message: the player plays the recorded file (the device's player knows it lasts 1 s)
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                recorder.getVoiceFilePath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        android.view.View voice = null; // the shown bubble, by its length
+        for (int i = 0; i < 1000 && (voice = viewWithText(chat.getView(), waiting.get(0).get("length").getAsInt() + "\"")) == null; i++) {
+            idle();
+        }
+        while (!(voice instanceof com.elnoren.mobile.chat.widget.VoiceMessageView)) {
+            voice = (android.view.View) voice.getParent();
+        }
+        voice.performClick();
+        assertEquals(waiting.get(0).get("msgId").getAsString(), com.elnoren.mobile.chat.manager.VoicePlayer.playingMessageId);
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.elnoren.mobile.chat.manager.VoicePlayer.class, "mediaPlayer");
+        assertEquals(true, player.isPlaying());
     }
 
     /** The adapter view showing the attach item of the given title. */
