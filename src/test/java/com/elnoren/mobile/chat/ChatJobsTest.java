@@ -33,6 +33,7 @@ import java.util.List;
 
 import server.AppServer;
 import server.ChatRoutes;
+import server.CloudDiskRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -406,6 +407,54 @@ public class ChatJobsTest {
         android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getStaticField(
                 com.elnoren.mobile.chat.manager.VoicePlayer.class, "mediaPlayer");
         assertEquals(true, player.isPlaying());
+    }
+
+    @Test
+    public void aLocalFileChosenInTheRoomIsUploadedToTheCloudDiskThenSentAsAFileCard() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "syllabus.pdf");
+        java.nio.file.Files.write(file.toPath(), new byte[700]);
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room14");
+        com.elnoren.mobile.AppStartTest.shareSession("https://clouddisk.example/");
+        chat.getView().findViewById(R.id.btn_operation).performClick();
+        idle();
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(chat.getView(), R.string.attach_local_file);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == R.string.attach_local_file) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+        android.view.View local = null; // the file source asked: a local file
+        for (int i = 0; i < 1000 && (local = viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), RuntimeEnvironment.getApplication().getString(R.string.pupop_window_local_file))) == null; i++) {
+            idle();
+        }
+        local.performClick();
+        // the file manager: the user ticks the file and confirms; it uploads the file and answers with the cloud file
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
+        android.app.Activity files = Robolectric.buildActivity(com.elnoren.mobile.clouddisk.ui.FileManagerActivity.class, pick.intent).setup().get();
+        ListView entries = (ListView) viewWithClass(files.getWindow().getDecorView(), ListView.class);
+        for (int p = 0; p < entries.getCount(); p++) {
+            if ("syllabus.pdf".equals(entries.getItemAtPosition(p))) {
+                entries.performItemClick(null, p, p);
+            }
+        }
+        viewWithText(files.getWindow().getDecorView(), files.getString(R.string.comment_done)).performClick();
+        for (int i = 0; i < 1000 && !files.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(chat.getActivity()).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        JsonObject card = waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_clouddisk");
+        CloudDiskRoutes.Res stored = CloudDiskRoutes.of(server).files.get(0); // the upload, on alice's disk
+        assertEquals("syllabus.pdf", stored.name);
+        assertEquals(alice, stored.puid);
+        assertEquals(stored.objectId, card.get("fileId").getAsString());
+        assertEquals("syllabus.pdf", card.get("name").getAsString());
+        assertEquals("700", card.get("size").getAsString());
     }
 
     /** The adapter view showing the attach item of the given title. */
