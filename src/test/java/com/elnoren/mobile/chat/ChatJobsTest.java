@@ -403,10 +403,12 @@ public class ChatJobsTest {
             voice = (android.view.View) voice.getParent();
         }
         voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the bubble shows it playing
         assertEquals(waiting.get(0).get("msgId").getAsString(), com.elnoren.mobile.chat.manager.VoicePlayer.playingMessageId);
         android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getStaticField(
                 com.elnoren.mobile.chat.manager.VoicePlayer.class, "mediaPlayer");
         assertEquals(true, player.isPlaying());
+        com.elnoren.mobile.chat.manager.VoicePlayer.stopPlayback(chat.getContext()); // the player is static: no play into the next test
     }
 
     @Test
