@@ -33,6 +33,7 @@ import java.util.List;
 
 import server.AppServer;
 import server.ChatRoutes;
+import server.CloudDiskRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -43,6 +44,8 @@ public class ChatJobsTest {
     private AppServer server;
     private String alice;
     private String bob;
+    /** The tab bar of a launcher left on the messages tab, whose list would hear the next test's IM events first. */
+    private RadioGroup messagesShown;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +56,10 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (messagesShown != null) { // leaving the tab detaches its list, which then stops listening
+            messagesShown.check(messagesShown.findViewWithTag("home").getId());
+            idle();
+        }
         com.elnoren.study.account.AccountManager.getInstance().logout();
         // The list's double-tap guard keeps the time of the last tap across tests, whose clocks start over.
         com.elnoren.mobile.AppStartTest.resetTapGuard();
@@ -114,7 +121,7 @@ public class ChatJobsTest {
     public void theMessagesTabMenuCreatesANamedGroupChatAndOpensItWithItsInviteCode() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         idle();
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("message").getChildFragmentManager().getFragments()) {
@@ -367,7 +374,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void aVoiceMessageRecordedInTheRoomGoesToTheRoomWithItsLength() throws Exception {
+    public void aVoiceMessageRecordedInTheRoomGoesToTheRoomWithItsLengthAndPlaysOnATap() throws Exception {
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room12");
         chat.getView().findViewById(R.id.btn_voice).performClick(); // voice input
         android.view.View talk = chat.getView().findViewById(R.id.btn_voice_record);
@@ -385,6 +392,71 @@ public class ChatJobsTest {
         assertEquals("VOICE", waiting.get(0).get("type").getAsString());
         assertEquals(true, waiting.get(0).get("length").getAsInt() >= 1); // seconds held
         assertEquals(new java.io.File(recorder.getVoiceFilePath()).getName(), waiting.get(0).get("fileName").getAsString());
+        // the sender taps the voice message: the player plays the recorded file (the device's player knows it lasts 1 s)
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                recorder.getVoiceFilePath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        android.view.View voice = null; // the shown bubble, by its length
+        for (int i = 0; i < 1000 && (voice = viewWithText(chat.getView(), waiting.get(0).get("length").getAsInt() + "\"")) == null; i++) {
+            idle();
+        }
+        while (!(voice instanceof com.elnoren.mobile.chat.widget.VoiceMessageView)) {
+            voice = (android.view.View) voice.getParent();
+        }
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the bubble shows it playing
+        assertEquals(waiting.get(0).get("msgId").getAsString(), com.elnoren.mobile.chat.manager.VoicePlayer.playingMessageId);
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.elnoren.mobile.chat.manager.VoicePlayer.class, "mediaPlayer");
+        assertEquals(true, player.isPlaying());
+        com.elnoren.mobile.chat.manager.VoicePlayer.stopPlayback(chat.getContext()); // the player is static: no play into the next test
+    }
+
+    @Test
+    public void aLocalFileChosenInTheRoomIsUploadedToTheCloudDiskThenSentAsAFileCard() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "syllabus.pdf");
+        java.nio.file.Files.write(file.toPath(), new byte[700]);
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room14");
+        com.elnoren.mobile.AppStartTest.shareSession("https://clouddisk.example/");
+        chat.getView().findViewById(R.id.btn_operation).performClick();
+        idle();
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(chat.getView(), R.string.attach_local_file);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == R.string.attach_local_file) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+        android.view.View local = null; // the file source asked: a local file
+        for (int i = 0; i < 1000 && (local = viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), RuntimeEnvironment.getApplication().getString(R.string.pupop_window_local_file))) == null; i++) {
+            idle();
+        }
+        local.performClick();
+        // the file manager: the user ticks the file and confirms; it uploads the file and answers with the cloud file
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
+        android.app.Activity files = Robolectric.buildActivity(com.elnoren.mobile.clouddisk.ui.FileManagerActivity.class, pick.intent).setup().get();
+        ListView entries = (ListView) viewWithClass(files.getWindow().getDecorView(), ListView.class);
+        for (int p = 0; p < entries.getCount(); p++) {
+            if ("syllabus.pdf".equals(entries.getItemAtPosition(p))) {
+                entries.performItemClick(null, p, p);
+            }
+        }
+        viewWithText(files.getWindow().getDecorView(), files.getString(R.string.comment_done)).performClick();
+        for (int i = 0; i < 1000 && !files.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(chat.getActivity()).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        JsonObject card = waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_clouddisk");
+        CloudDiskRoutes.Res stored = CloudDiskRoutes.of(server).files.get(0); // the upload, on alice's disk
+        assertEquals("syllabus.pdf", stored.name);
+        assertEquals(alice, stored.puid);
+        assertEquals(stored.objectId, card.get("fileId").getAsString());
+        assertEquals("syllabus.pdf", card.get("name").getAsString());
+        assertEquals("700", card.get("size").getAsString());
     }
 
     /** The adapter view showing the attach item of the given title. */
@@ -505,7 +577,7 @@ public class ChatJobsTest {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         idle();
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
@@ -533,9 +605,10 @@ public class ChatJobsTest {
         return -1;
     }
 
+    /** Lets background work go on for 10 ms while the main looper's clock moves as far, running what came due. */
     private static void idle() throws InterruptedException {
         Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
     }
 
     /** Another client: logs the user in and posts one message to the IM service. */
