@@ -6,6 +6,7 @@
  * a live opened by its streamer's account (openLive) can be ended only by that account (updateLiveStatusUrl);
  * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1; attachment lists poll
  * the states of the lives their cards show in one post.
+ * A viewer's report of a live or a danmaku (GroupReportActivity's form post) is recorded under its account.
  */
 package server;
 
@@ -28,7 +29,24 @@ public class LiveRoutes {
     private static final Map<AppServer, Map<String, String>> OWNERS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, String>>());
 
+    /** Per server: the reports received, each "type sourceId reason by puid". */
+    private static final Map<AppServer, java.util.List<String>> REPORTS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, java.util.List<String>>());
+
     public static void install(AppServer server) {
+        final java.util.List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+        REPORTS.put(server, reports);
+        // POST uid, puid, type, sourceId, reason, content: records the report; refused without a login or a reason.
+        server.route("/apis/group/report", request -> {
+            AppServer.Account account = request.account();
+            String reason = request.params.get("reason");
+            if (account == null || reason == null || reason.isEmpty()) {
+                request.send(AppServer.result(0, "not reported"));
+                return;
+            }
+            reports.add(request.params.get("type") + " " + request.params.get("sourceId") + " " + reason + " by " + account.puid);
+            request.send(AppServer.result(1, null));
+        });
         final Map<String, Integer> replays = new ConcurrentHashMap<>();
         REPLAYS.put(server, replays);
         final Map<String, Integer> lives = new ConcurrentHashMap<>();
@@ -114,5 +132,10 @@ public class LiveRoutes {
     public static int liveStatus(AppServer server, String streamName) {
         Integer status = LIVES.get(server).get(streamName);
         return status == null ? -1 : status;
+    }
+
+    /** The reports the server has recorded, oldest first. */
+    public static java.util.List<String> reports(AppServer server) {
+        return REPORTS.get(server);
     }
 }

@@ -144,6 +144,36 @@ public class LiveJobsTest {
         assertEquals(4, LiveRoutes.liveStatus(server, "stream-5"));
     }
 
+    /** A viewer watching a live taps the top bar's more button, then the panel's report: the report screen
+     * posts the live's id with the chosen reason, and the server records it under the viewer's account. */
+    @Test
+    public void aViewerReportsTheLive() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        LiveRoutes.setLiveStatus(server, "stream-12", 1);
+        String rtmp = "http://pull.example/live/stream-12.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
+                + "\"stream-12\",\"liveState\":1,\"puid\":100,\"liveId\":\"312\",\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
+        LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        live.findViewById(com.elnoren.mobile.R.id.ibtn_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.mobile.R.id.report).performClick();
+        android.app.Activity report = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupReportActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        report.findViewById(1).performClick(); // the first reason
+        report.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        for (int i = 0; i < 1500 && !report.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[live 312 " + report.getString(com.elnoren.mobile.R.string.report_reason_spam) + " by "
+                + server.account("viewer1").puid + "]", LiveRoutes.reports(server).toString());
+    }
+
     /** A page's CLIENT_OPEN_LIVE asking for the float window (config.isStartFloatView=1) opens the live in
      * LiveService's float window, which pulls the stream once the server reports it live. */
     @Test
