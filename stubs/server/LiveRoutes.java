@@ -6,6 +6,7 @@
  * a live opened by its streamer's account (openLive) can be ended only by that account (updateLiveStatusUrl);
  * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1; attachment lists poll
  * the states of the lives their cards show in one post.
+ * The server numbers each live it knows (liveId, asked for by the stream's name before a viewer's reward).
  * A viewer's report of a live or a danmaku (GroupReportActivity's form post) is recorded under its account.
  */
 package server;
@@ -53,6 +54,7 @@ public class LiveRoutes {
         LIVES.put(server, lives);
         final Map<String, String> owners = new ConcurrentHashMap<>();
         OWNERS.put(server, owners);
+        final Map<String, Integer> liveIds = new ConcurrentHashMap<>();
         // GET ?streamName=...&vdoid=...: {"livestatus":"n"}; an unknown stream is refused.
         // POST with a multipart "data" part (a JSON list of {streamName, vdoid}, as LiveStatusCache polls
         // attachment lists): {"message":"success","data":[{streamName, vdoid, livestatus}]} for the known ones.
@@ -98,6 +100,17 @@ public class LiveRoutes {
             }
             lives.put(stream, Integer.parseInt(request.params.get("status")));
             request.send(AppServer.result(1, null));
+        });
+        // GET ?streamName=...&vdoid=...: {"liveId": n}, the server's number of a live it knows; an unknown stream is refused.
+        server.route("/apis/live/liveId", request -> {
+            String stream = String.valueOf(request.params.get("streamName"));
+            if (!lives.containsKey(stream)) {
+                request.send(AppServer.result(0, "no such live"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("liveId", liveIds.computeIfAbsent(stream, s -> 501 + liveIds.size()));
+            request.send(out);
         });
         // GET ?streamName=...: {"videoStartTime": seconds}; an unknown stream is refused.
         server.route("/apis/live/liveReplayTime", request -> {

@@ -174,6 +174,32 @@ public class LiveJobsTest {
                 + server.account("viewer1").puid + "]", LiveRoutes.reports(server).toString());
     }
 
+    /** A viewer taps the chat bar's reward on a live the page gave no live id: the player asks the server for
+     * the live's id and opens the pay host's reward page, posting the streamer, the live and the reward. */
+    @Test
+    public void aViewerOpensTheRewardPageOfTheLive() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-13", 1);
+        String rtmp = "http://pull.example/live/stream-13.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
+                + "\"stream-13\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
+        LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        live.findViewById(com.elnoren.mobile.R.id.btn_live_reward).performClick();
+        Intent page = null;
+        for (int i = 0; i < 1500 && page == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        com.elnoren.mobile.webapp.WebViewerParams params = page.getParcelableExtra("webViewerParams");
+        assertEquals(com.elnoren.mobile.ApiUrls.getRewardUrl(), params.getUrl());
+        assertTrue(params.getPostData(), params.getPostData().startsWith("category=12&puid=100&sid=live501&res="));
+    }
+
     /** A page's CLIENT_OPEN_LIVE asking for the float window (config.isStartFloatView=1) opens the live in
      * LiveService's float window, which pulls the stream once the server reports it live. */
     @Test
