@@ -6,6 +6,8 @@
  * a live opened by its streamer's account (openLive) can be ended only by that account (updateLiveStatusUrl);
  * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1; attachment lists poll
  * the states of the lives their cards show in one post.
+ * The server numbers each live it knows (liveId, asked for by the stream's name before a viewer's reward).
+ * A viewer's report of a live or a danmaku (GroupReportActivity's form post) is recorded under its account.
  */
 package server;
 
@@ -28,13 +30,31 @@ public class LiveRoutes {
     private static final Map<AppServer, Map<String, String>> OWNERS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, String>>());
 
+    /** Per server: the reports received, each "type sourceId reason by puid". */
+    private static final Map<AppServer, java.util.List<String>> REPORTS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, java.util.List<String>>());
+
     public static void install(AppServer server) {
+        final java.util.List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+        REPORTS.put(server, reports);
+        // POST uid, puid, type, sourceId, reason, content: records the report; refused without a login or a reason.
+        server.route("/apis/group/report", request -> {
+            AppServer.Account account = request.account();
+            String reason = request.params.get("reason");
+            if (account == null || reason == null || reason.isEmpty()) {
+                request.send(AppServer.result(0, "not reported"));
+                return;
+            }
+            reports.add(request.params.get("type") + " " + request.params.get("sourceId") + " " + reason + " by " + account.puid);
+            request.send(AppServer.result(1, null));
+        });
         final Map<String, Integer> replays = new ConcurrentHashMap<>();
         REPLAYS.put(server, replays);
         final Map<String, Integer> lives = new ConcurrentHashMap<>();
         LIVES.put(server, lives);
         final Map<String, String> owners = new ConcurrentHashMap<>();
         OWNERS.put(server, owners);
+        final Map<String, Integer> liveIds = new ConcurrentHashMap<>();
         // GET ?streamName=...&vdoid=...: {"livestatus":"n"}; an unknown stream is refused.
         // POST with a multipart "data" part (a JSON list of {streamName, vdoid}, as LiveStatusCache polls
         // attachment lists): {"message":"success","data":[{streamName, vdoid, livestatus}]} for the known ones.
@@ -81,6 +101,17 @@ public class LiveRoutes {
             lives.put(stream, Integer.parseInt(request.params.get("status")));
             request.send(AppServer.result(1, null));
         });
+        // GET ?streamName=...&vdoid=...: {"liveId": n}, the server's number of a live it knows; an unknown stream is refused.
+        server.route("/apis/live/liveId", request -> {
+            String stream = String.valueOf(request.params.get("streamName"));
+            if (!lives.containsKey(stream)) {
+                request.send(AppServer.result(0, "no such live"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("liveId", liveIds.computeIfAbsent(stream, s -> 501 + liveIds.size()));
+            request.send(out);
+        });
         // GET ?streamName=...: {"videoStartTime": seconds}; an unknown stream is refused.
         server.route("/apis/live/liveReplayTime", request -> {
             Integer start = replays.get(String.valueOf(request.params.get("streamName")));
@@ -114,5 +145,10 @@ public class LiveRoutes {
     public static int liveStatus(AppServer server, String streamName) {
         Integer status = LIVES.get(server).get(streamName);
         return status == null ? -1 : status;
+    }
+
+    /** The reports the server has recorded, oldest first. */
+    public static java.util.List<String> reports(AppServer server) {
+        return REPORTS.get(server);
     }
 }
