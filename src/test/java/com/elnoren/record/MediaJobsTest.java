@@ -418,4 +418,62 @@ public class MediaJobsTest {
             server.stop();
         }
     }
+
+    /** A class task's cloud video opens the course player as ClassTaskFragment opens it (ExtendPlayerActivity with
+     * the HD and SD clarities; the test starts there): HD plays, SD takes over from the same point, a speed
+     * chosen in the speed list plays at once, and the screen closes when the video ends. */
+    @Test
+    public void theCoursePlayerSwitchesClarityAndSpeed() throws Exception {
+        android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+        String hd = "http://video.example/c1-hd.mp4", sd = "http://video.example/c1-sd.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hd), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sd), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        com.elnoren.videoplayer.model.VideoAddress address = new com.elnoren.videoplayer.model.VideoAddress();
+        address.setCarityList(java.util.Arrays.asList(new com.elnoren.videoplayer.model.ClarityItem("HD", hd, "HD"),
+                new com.elnoren.videoplayer.model.ClarityItem("SD", sd, "SD")));
+        com.elnoren.videoplayer.model.VideoItem item = new com.elnoren.videoplayer.model.VideoItem();
+        item.setAddress(address);
+        item.setName("");
+        Intent open = new Intent(main, com.elnoren.videoplayer.simple.ExtendPlayerActivity.class)
+                .putExtra("videoItem", item).putExtra("videoCompleteExist", true);
+        android.app.Activity screen = Robolectric.buildActivity(com.elnoren.videoplayer.simple.ExtendPlayerActivity.class, open)
+                .setup().get();
+        android.view.ViewGroup player = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(
+                android.R.id.content)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.TextureView picture = (android.view.TextureView) ((android.view.ViewGroup) player.findViewById(
+                R.id.surface_container)).getChildAt(0);
+        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1, 1);
+        assertEquals(DataSource.toDataSource(hd), shadowOf(enginePlayer()).getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+
+        player.findViewById(R.id.clarity).performClick();
+        pick(player, 1);
+        runUntil(() -> shadowOf(enginePlayer()).getDataSource().equals(DataSource.toDataSource(sd)));
+        assertEquals(10000, enginePlayer().getCurrentPosition(), 500);
+        assertEquals("SD", ((android.widget.TextView) player.findViewById(R.id.clarity)).getText().toString());
+
+        player.findViewById(R.id.speed).performClick();
+        pick(player, 3); // 1.5X
+        assertEquals(1.5f, (float) org.robolectric.util.ReflectionHelpers.getField(
+                com.elnoren.videoplayer.engine.PlayerEngine.getInstance(), "speed"), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static android.media.MediaPlayer enginePlayer() {
+        return org.robolectric.util.ReflectionHelpers.getField(com.elnoren.videoplayer.engine.PlayerEngine.getInstance(),
+                "mediaPlayer");
+    }
+
+    /** Taps a row of the list the player shows in its right-hand panel. */
+    private static void pick(android.view.ViewGroup player, int row) {
+        android.view.View panel = ((android.view.ViewGroup) player.findViewById(R.id.right_container)).getChildAt(0);
+        android.support.v7.widget.RecyclerView list = panel.findViewById(panel instanceof
+                com.elnoren.videoplayer.view.CXSpeedView ? R.id.rvSpeed : R.id.rvClarity);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getLayoutManager().findViewByPosition(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -165,7 +165,7 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
         if (isFullscreen && playingIndex < playList.size()) {
             setViewVisibility(loadingView, VISIBLE);
             if (loadingView instanceof ENDownloadView) {
-                ((ENDownloadView) loadingView).b();
+                ((ENDownloadView) loadingView).start();
             }
         }
     }
@@ -184,7 +184,7 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
             setViewVisibility(thumbImageContainer, INVISIBLE);
             setViewVisibility(bottomProgressBar, GONE);
             if (loadingView instanceof ENDownloadView) {
-                ((ENDownloadView) loadingView).b();
+                ((ENDownloadView) loadingView).start();
             }
         }
     }

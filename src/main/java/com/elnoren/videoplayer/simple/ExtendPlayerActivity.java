@@ -1,25 +1,21 @@
 package com.elnoren.videoplayer.simple;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
-import android.widget.MediaController;
-import android.widget.VideoView;
+import android.view.View;
 
-import com.elnoren.videoplayer.model.ClarityItem;
+import com.elnoren.videoplayer.base.listener.VideoAllCallBack;
 import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
-
-import java.util.List;
+import com.elnoren.videoplayer.player.ExtendVideoPlayer;
 
 /**
- * Plays the "videoItem" extra full screen, from its first clarity address (else its m3u8 address).
- * With "videoCompleteExist" set, the screen closes when the video ends.
+ * Plays the "videoItem" extra full screen in an {@link ExtendVideoPlayer} (its clarities to switch
+ * between, else its m3u8 address). With "videoCompleteExist" set, the screen closes when the video ends.
  */
 public class ExtendPlayerActivity extends Activity {
 
-    private VideoView videoView;
+    private ExtendVideoPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,58 +23,63 @@ public class ExtendPlayerActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         VideoItem videoItem = extras == null ? null : (VideoItem) extras.getParcelable("videoItem");
         final boolean closeOnComplete = extras != null && extras.getBoolean("videoCompleteExist", false);
-        String url = urlOf(videoItem);
-        if (url == null) {
+        if (videoItem == null) {
             finish();
             return;
         }
-        if (videoItem.getName() != null && videoItem.getName().length() > 0) {
-            setTitle(videoItem.getName());
+        player = new ExtendVideoPlayer(this, true);
+        setContentView(player);
+        String title = videoItem.getName();
+        VideoAddress address = videoItem.getAddress();
+        if (!player.playVideo(videoItem, false, title)
+                && (address == null || !player.setUp(address.getM3u8Url(), false, title))) {
+            finish();
+            return;
         }
-        videoView = new VideoView(this);
-        setContentView(videoView);
-        videoView.setMediaController(new MediaController(this));
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        if (title != null && title.length() > 0) {
+            setTitle(title);
+        }
+        player.getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCompletion(MediaPlayer mp) {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        player.setVideoAllCallBack(new VideoAllCallBack() {
+            @Override
+            public void onStartPrepared(String url, String title) {
+            }
+
+            @Override
+            public void onPrepared(String url, String title) {
+            }
+
+            @Override
+            public void onAutoComplete(String url, String title) {
                 if (closeOnComplete) {
                     finish();
                 }
             }
-        });
-        videoView.setVideoURI(Uri.parse(url));
-        videoView.start();
-    }
 
-    private static String urlOf(VideoItem videoItem) {
-        VideoAddress address = videoItem == null ? null : videoItem.getAddress();
-        if (address == null) {
-            return null;
-        }
-        List<ClarityItem> clarities = address.getCarityList();
-        if (clarities != null) {
-            for (ClarityItem item : clarities) {
-                if (item != null && item.getUrl() != null && item.getUrl().length() > 0) {
-                    return item.getUrl();
-                }
+            @Override
+            public void onPlayError(String url, String title) {
             }
-        }
-        String m3u8 = address.getM3u8Url();
-        return m3u8 == null || m3u8.length() == 0 ? null : m3u8;
+        });
+        player.startPlayLogic();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null) {
-            videoView.pause();
+        if (player != null) {
+            player.onPause();
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (videoView != null) {
-            videoView.stopPlayback();
+        if (player != null) {
+            player.release();
         }
         super.onDestroy();
     }
