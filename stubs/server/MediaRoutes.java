@@ -5,6 +5,8 @@
  * An audio channel (a series) is added with its episodes (addChannel); the series player pages through them.
  * A user's voice notes are added with their titles (addVoiceNote); the note list searches them.
  * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
+ * A cloud-disk video is added with its clarities' addresses by object id (addCloudVideo); a class page asks its
+ * play info before it plays it.
  */
 package server;
 
@@ -31,7 +33,25 @@ public class MediaRoutes {
     private static final Map<AppServer, Map<String, java.util.List<Map<String, Object>>>> VOICE_NOTES =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<Map<String, Object>>>>());
 
+    /** Per server: cloud object id -> the video's addresses by clarity (hd, sd, md). */
+    private static final Map<AppServer, Map<String, Map<String, String>>> CLOUD_VIDEOS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, Map<String, String>>>());
+
     public static void install(AppServer server) {
+        final Map<String, Map<String, String>> cloudVideos = new ConcurrentHashMap<>();
+        CLOUD_VIDEOS.put(server, cloudVideos);
+        // GET ?objectId: the cloud video's play info, {"status":"success","httphd","http","httpmd"} (HD, SD, MD
+        // addresses); an unknown object is {"status":"fail"}.
+        server.route("/api/cloudObject", request -> {
+            Map<String, String> video = cloudVideos.get(request.params.getOrDefault("objectId", ""));
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            out.put("status", video == null ? "fail" : "success");
+            if (video != null) {
+                out.put("httphd", video.get("hd"));
+                out.put("http", video.get("sd"));
+            }
+            request.send(out);
+        });
         final Map<String, java.util.List<Map<String, Object>>> voiceNotes = new ConcurrentHashMap<>();
         VOICE_NOTES.put(server, voiceNotes);
         // POST userid, index, limit[, searchkeyword]: {"statu":true,"data":[{noteId, title, userId}]}, the user's
@@ -166,6 +186,14 @@ public class MediaRoutes {
     /** Records the slides shown in the synced class with the given sync code, first shown first. */
     public static void addSlides(AppServer server, String synccode, String... pictures) {
         SLIDES.get(server).put(synccode, new java.util.ArrayList<>(java.util.Arrays.asList(pictures)));
+    }
+
+    /** Records a cloud video with its HD and SD addresses. */
+    public static void addCloudVideo(AppServer server, String objectId, String hd, String sd) {
+        Map<String, String> video = new java.util.LinkedHashMap<>();
+        video.put("hd", hd);
+        video.put("sd", sd);
+        CLOUD_VIDEOS.get(server).put(objectId, video);
     }
 
     /** Records a voice note of the user with the given puid. */

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import server.AppServer;
+import server.FanyaRoutes;
 import server.MediaRoutes;
 
 /**
@@ -419,25 +420,17 @@ public class MediaJobsTest {
         }
     }
 
-    /** A class task's cloud video opens the course player as ClassTaskFragment opens it (ExtendPlayerActivity with
-     * the HD and SD clarities; the test starts there): HD plays, SD takes over from the same point, a speed
-     * chosen in the speed list plays at once, and the screen closes when the video ends. */
+    /** A class activity that hands over a cloud-disk video (type 44, resourceData of catalogue 100000019) opens the
+     * course player (ClassTaskFragment -> ExtendPlayerActivity) with the clarities the server holds for it: HD plays,
+     * SD takes over from the same point, a speed chosen in the speed list plays at once, and the screen closes when
+     * the video ends. */
     @Test
-    public void theCoursePlayerSwitchesClarityAndSpeed() throws Exception {
-        android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
-        String hd = "http://video.example/c1-hd.mp4", sd = "http://video.example/c1-sd.mp4";
+    public void aClassActivitysVideoPlaysAndSwitchesClarityAndSpeed() throws Exception {
+        String hd = "http://video.example/c7-hd.mp4", sd = "http://video.example/c7-sd.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hd), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sd), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        com.elnoren.videoplayer.model.VideoAddress address = new com.elnoren.videoplayer.model.VideoAddress();
-        address.setCarityList(java.util.Arrays.asList(new com.elnoren.videoplayer.model.ClarityItem("HD", hd, "HD"),
-                new com.elnoren.videoplayer.model.ClarityItem("SD", sd, "SD")));
-        com.elnoren.videoplayer.model.VideoItem item = new com.elnoren.videoplayer.model.VideoItem();
-        item.setAddress(address);
-        item.setName("");
-        Intent open = new Intent(main, com.elnoren.videoplayer.simple.ExtendPlayerActivity.class)
-                .putExtra("videoItem", item).putExtra("videoCompleteExist", true);
-        android.app.Activity screen = Robolectric.buildActivity(com.elnoren.videoplayer.simple.ExtendPlayerActivity.class, open)
-                .setup().get();
+        android.app.Activity screen = Robolectric.buildActivity(com.elnoren.videoplayer.simple.ExtendPlayerActivity.class,
+                openClassVideo(hd, sd)).setup().get();
         android.view.ViewGroup player = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(
                 android.R.id.content)).getChildAt(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -445,13 +438,15 @@ public class MediaJobsTest {
                 R.id.surface_container)).getChildAt(0);
         picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1, 1);
         assertEquals(DataSource.toDataSource(hd), shadowOf(enginePlayer()).getDataSource());
+        assertTrue(enginePlayer().isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
 
         player.findViewById(R.id.clarity).performClick();
         pick(player, 1);
         runUntil(() -> shadowOf(enginePlayer()).getDataSource().equals(DataSource.toDataSource(sd)));
         assertEquals(10000, enginePlayer().getCurrentPosition(), 500);
-        assertEquals("SD", ((android.widget.TextView) player.findViewById(R.id.clarity)).getText().toString());
+        assertEquals(screen.getString(R.string.clarity_SD),
+                ((android.widget.TextView) player.findViewById(R.id.clarity)).getText().toString());
 
         player.findViewById(R.id.speed).performClick();
         pick(player, 3); // 1.5X
@@ -459,6 +454,45 @@ public class MediaJobsTest {
                 com.elnoren.videoplayer.engine.PlayerEngine.getInstance(), "speed"), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Signs a student in, gives his class an activity handing over a cloud video with the two addresses, taps it
+     * on the class page (the server's activity JSON carries no type, so the test sets 44 on the row) and returns
+     * the player screen it starts. */
+    private Intent openClassVideo(String hd, String sd) throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            server.addAccount("student7", "pass-7", "Student Seven");
+            MediaRoutes.addCloudVideo(server, "obj-7", hd, sd);
+            String res = new org.json.JSONObject().put("cataid", "100000019").put("key", "obj-7").put("content",
+                    new org.json.JSONObject().put("name", "lesson.mp4").put("objectId", "obj-7").toString()).toString();
+            FanyaRoutes.of(server).addClassActivity("401", "501", "Lesson video", 1,
+                    new org.json.JSONObject().put("resourceData", res).toString());
+            com.elnoren.fanya.common.UrlConfig.setMoocApiUrl("http://mooc1-api.example");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "student7", "pass-7");
+            com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+            android.support.v4.app.FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter)
+                    ((com.yanzhenjie.recyclerview.SwipeRecyclerView) page.findViewById(R.id.rv_task)).getOriginAdapter();
+            com.elnoren.mobile.fanya.ClassTaskItem[] row = new com.elnoren.mobile.fanya.ClassTaskItem[1];
+            runUntil(() -> {
+                for (int i = 0; i < rows.getItemCount(); i++) {
+                    if (rows.getItem(i).getClassTask() != null) row[0] = rows.getItem(i);
+                }
+                return row[0] != null;
+            });
+            row[0].getClassTask().setActiveType(44);
+            ((com.elnoren.mobile.fanya.ui.ClassTaskFragment) page.getSupportFragmentManager().findFragmentById(
+                    R.id.fragment_container)).onTaskItemClick(row[0]);
+            Intent[] started = new Intent[1];
+            runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            return started[0];
+        } finally {
+            com.elnoren.fanya.common.UrlConfig.setMoocApiUrl(null);
+            server.stop();
+        }
     }
 
     private static android.media.MediaPlayer enginePlayer() {
