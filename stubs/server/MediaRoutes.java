@@ -5,6 +5,7 @@
  * An audio channel (a series) is added with its episodes (addChannel); the series player pages through them.
  * A user's voice notes are added with their titles (addVoiceNote); the note list searches them.
  * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
+ * A video series a web page hands the player by its list's address is added with its episodes (addVideoSeries).
  * A cloud-disk video is added with its clarities' addresses by object id (addCloudVideo); a class page asks its
  * play info before it plays it.
  */
@@ -37,7 +38,27 @@ public class MediaRoutes {
     private static final Map<AppServer, Map<String, Map<String, String>>> CLOUD_VIDEOS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, Map<String, String>>>());
 
+    /** Per server: video series id -> its episodes' mp4 addresses, episode 1 first. */
+    private static final Map<AppServer, Map<String, java.util.List<String>>> VIDEO_SERIES =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<String>>>());
+
     public static void install(AppServer server) {
+        final Map<String, java.util.List<String>> videoSeries = new ConcurrentHashMap<>();
+        VIDEO_SERIES.put(server, videoSeries);
+        // GET ?seriesid: {"videolist":[{"title","videopathmp4"}]}, the series' episodes in order (none for an
+        // unknown series), as the player's VideoSeriesParser reads a list given by its address (videoItemUrl).
+        server.route("/apis/video/seriesList", request -> {
+            java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+            java.util.List<String> episodes = videoSeries.getOrDefault(request.params.getOrDefault("seriesid", ""),
+                    Collections.<String>emptyList());
+            for (int i = 0; i < episodes.size(); i++) {
+                Map<String, Object> episode = new java.util.LinkedHashMap<>();
+                episode.put("title", "Episode " + (i + 1));
+                episode.put("videopathmp4", episodes.get(i));
+                list.add(episode);
+            }
+            request.send(Collections.singletonMap("videolist", list));
+        });
         final Map<String, Map<String, String>> cloudVideos = new ConcurrentHashMap<>();
         CLOUD_VIDEOS.put(server, cloudVideos);
         // GET ?objectId: the cloud video's play info, {"status":"success","httphd","http","httpmd"} (HD, SD, MD
@@ -186,6 +207,11 @@ public class MediaRoutes {
     /** Records the slides shown in the synced class with the given sync code, first shown first. */
     public static void addSlides(AppServer server, String synccode, String... pictures) {
         SLIDES.get(server).put(synccode, new java.util.ArrayList<>(java.util.Arrays.asList(pictures)));
+    }
+
+    /** Records a video series whose episodes play at the given addresses, episode 1 first. */
+    public static void addVideoSeries(AppServer server, String seriesid, String... mp4s) {
+        VIDEO_SERIES.get(server).put(seriesid, java.util.Arrays.asList(mp4s));
     }
 
     /** Records a cloud video with its HD and SD addresses. */

@@ -420,6 +420,29 @@ public class MediaJobsTest {
         }
     }
 
+    /** A web page's CLIENT_VIDEO_PLAYER hands a series by its list's address (VideoPlayerProtocol ->
+     * SsvideoPlayerActivity -> VideoSeriesParser): the player fetches the list the server holds and plays the
+     * episode the page names (playPosition 1, the second). */
+    @Test
+    public void aPagesVideoSeriesPlaysFromTheListTheServerHolds() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            MediaRoutes.addVideoSeries(server, "s-1", "http://video.example/e1.mp4", "http://video.example/e2.mp4");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                    "CLIENT_VIDEO_PLAYER", "{\"videoList\":{\"title\":\"Course\",\"playPosition\":1,"
+                            + "\"videoItemUrl\":\"http://media.example/apis/video/seriesList?seriesid=s-1\"}}");
+            android.app.Activity screen = Robolectric.buildActivity(com.elnoren.video.player.SsvideoPlayerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                    screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            runUntil(() -> shadowOf(view).getVideoURIString() != null);
+            assertEquals("http://video.example/e2.mp4", shadowOf(view).getVideoURIString());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A class activity that hands over a cloud-disk video (type 44, resourceData of catalogue 100000019) opens the
      * course player (ClassTaskFragment -> ExtendPlayerActivity) with the clarities the server holds for it: HD plays,
      * SD takes over from the same point, a speed chosen in the speed list plays at once, and the screen closes when
