@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import server.AppServer;
+import server.FanyaRoutes;
 import server.MediaRoutes;
 
 /**
@@ -518,11 +519,125 @@ public class MediaJobsTest {
         }
     }
 
+    /** A web page's CLIENT_VIDEO_PLAYER hands a series by its list's address (VideoPlayerProtocol ->
+     * SsvideoPlayerActivity -> VideoSeriesParser): the player fetches the list the server holds and plays the
+     * episode the page names (playPosition 1, the second). */
+    @Test
+    public void aPagesVideoSeriesPlaysFromTheListTheServerHolds() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            MediaRoutes.addVideoSeries(server, "s-1", "http://video.example/e1.mp4", "http://video.example/e2.mp4");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                    "CLIENT_VIDEO_PLAYER", "{\"videoList\":{\"title\":\"Course\",\"playPosition\":1,"
+                            + "\"videoItemUrl\":\"http://media.example/apis/video/seriesList?seriesid=s-1\"}}");
+            android.app.Activity screen = Robolectric.buildActivity(com.elnoren.video.player.SsvideoPlayerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                    screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            runUntil(() -> shadowOf(view).getVideoURIString() != null);
+            assertEquals("http://video.example/e2.mp4", shadowOf(view).getVideoURIString());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A swipe over the gesture pad by (dx, dy); the pad's double-tap check runs out before the next one. */
     private static void swipe(android.view.View pad, float dx, float dy) {
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** A class activity that hands over a cloud-disk video (type 44, resourceData of catalogue 100000019) opens the
+     * course player (ClassTaskFragment -> ExtendPlayerActivity) with the clarities the server holds for it: HD plays,
+     * SD takes over from the same point, a speed chosen in the speed list plays at once, and the screen closes when
+     * the video ends. */
+    @Test
+    public void aClassActivitysVideoPlaysAndSwitchesClarityAndSpeed() throws Exception {
+        String hd = "http://video.example/c7-hd.mp4", sd = "http://video.example/c7-sd.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hd), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sd), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.app.Activity screen = Robolectric.buildActivity(com.elnoren.videoplayer.simple.ExtendPlayerActivity.class,
+                openClassVideo(hd, sd)).setup().get();
+        android.view.ViewGroup player = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(
+                android.R.id.content)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.TextureView picture = (android.view.TextureView) ((android.view.ViewGroup) player.findViewById(
+                R.id.surface_container)).getChildAt(0);
+        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1, 1);
+        assertEquals(DataSource.toDataSource(hd), shadowOf(enginePlayer()).getDataSource());
+        assertTrue(enginePlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+
+        player.findViewById(R.id.clarity).performClick();
+        pick(player, 1);
+        runUntil(() -> shadowOf(enginePlayer()).getDataSource().equals(DataSource.toDataSource(sd)));
+        assertEquals(10000, enginePlayer().getCurrentPosition(), 500);
+        assertEquals(screen.getString(R.string.clarity_SD),
+                ((android.widget.TextView) player.findViewById(R.id.clarity)).getText().toString());
+
+        player.findViewById(R.id.speed).performClick();
+        pick(player, 3); // 1.5X
+        assertEquals(1.5f, (float) org.robolectric.util.ReflectionHelpers.getField(
+                com.elnoren.videoplayer.engine.PlayerEngine.getInstance(), "speed"), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Signs a student in, gives his class an activity handing over a cloud video with the two addresses, taps it
+     * on the class page (the server's activity JSON carries no type, so the test sets 44 on the row) and returns
+     * the player screen it starts. */
+    private Intent openClassVideo(String hd, String sd) throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            server.addAccount("student7", "pass-7", "Student Seven");
+            MediaRoutes.addCloudVideo(server, "obj-7", hd, sd);
+            String res = new org.json.JSONObject().put("cataid", "100000019").put("key", "obj-7").put("content",
+                    new org.json.JSONObject().put("name", "lesson.mp4").put("objectId", "obj-7").toString()).toString();
+            FanyaRoutes.of(server).addClassActivity("401", "501", "Lesson video", 1,
+                    new org.json.JSONObject().put("resourceData", res).toString());
+            com.elnoren.fanya.common.UrlConfig.setMoocApiUrl("http://mooc1-api.example");
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "student7", "pass-7");
+            com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+            android.support.v4.app.FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter)
+                    ((com.yanzhenjie.recyclerview.SwipeRecyclerView) page.findViewById(R.id.rv_task)).getOriginAdapter();
+            com.elnoren.mobile.fanya.ClassTaskItem[] row = new com.elnoren.mobile.fanya.ClassTaskItem[1];
+            runUntil(() -> {
+                for (int i = 0; i < rows.getItemCount(); i++) {
+                    if (rows.getItem(i).getClassTask() != null) row[0] = rows.getItem(i);
+                }
+                return row[0] != null;
+            });
+            row[0].getClassTask().setActiveType(44);
+            ((com.elnoren.mobile.fanya.ui.ClassTaskFragment) page.getSupportFragmentManager().findFragmentById(
+                    R.id.fragment_container)).onTaskItemClick(row[0]);
+            Intent[] started = new Intent[1];
+            runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            return started[0];
+        } finally {
+            com.elnoren.fanya.common.UrlConfig.setMoocApiUrl(null);
+            server.stop();
+        }
+    }
+
+    private static android.media.MediaPlayer enginePlayer() {
+        return org.robolectric.util.ReflectionHelpers.getField(com.elnoren.videoplayer.engine.PlayerEngine.getInstance(),
+                "mediaPlayer");
+    }
+
+    /** Taps a row of the list the player shows in its right-hand panel. */
+    private static void pick(android.view.ViewGroup player, int row) {
+        android.view.View panel = ((android.view.ViewGroup) player.findViewById(R.id.right_container)).getChildAt(0);
+        android.support.v7.widget.RecyclerView list = panel.findViewById(panel instanceof
+                com.elnoren.videoplayer.view.CXSpeedView ? R.id.rvSpeed : R.id.rvClarity);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getLayoutManager().findViewByPosition(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
