@@ -50,7 +50,7 @@ public class LDNotificationListenerService extends AccessibilityService {
 		AccessibilityServiceInfo info = getServiceInfo();
 		// Every event type is requested; onAccessibilityEvent keeps only notification-state
 		// changes.
-		info.eventTypes = AccessibilityEvent.TYPE_ALL_MASK;
+		info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
 		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
 		info.notificationTimeout = 100;
 		// The first call applies the settings with no package filter; the second narrows them to

@@ -68,7 +68,7 @@ public class LEBluetoothManager_Reliable extends LEBluetoothManager
      */
     protected final BluetoothGattCallback mGattCallback = new ReliableGattCallback();
 
-    protected class ReliableGattCallback extends BaseGattCallback
+    protected class ReliableGattCallback extends GattCallback
     {
         @Override
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {

@@ -224,7 +224,7 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
 	 * GATT callback that drives the connect sequence (read notification descriptor, then AirPatch
 	 * setup) and the handshake states 0 to 4 that gate WriteData.
 	 */
-	protected class BluetoothGattCallback_Vendor extends BluetoothGattCallback_0{
+	protected class BluetoothGattCallback_Vendor extends GattCallback{
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {

@@ -21,7 +21,7 @@ public class LEBluetoothManager_VendorRaw extends LEBluetoothManager_Raw
 	
 
 	@SuppressLint("NewApi")
-	protected class BluetoothGattCallback_Vendor extends BluetoothGattCallback_0
+	protected class BluetoothGattCallback_Vendor extends GattCallback
 	{
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status)
