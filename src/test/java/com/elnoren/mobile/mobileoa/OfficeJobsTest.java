@@ -1,6 +1,7 @@
 package com.elnoren.mobile.mobileoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleDao;
+import com.elnoren.mobile.webapp.WebAppJobsTest;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.landicorp.android.band.services.LDDeviceOperatorServices;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
 import com.elnoren.mobile.wifi.WiFiPunchMainActivity;
@@ -208,6 +212,51 @@ public class OfficeJobsTest {
         }
         assertEquals(2, OfficeRoutes.punchesOf(server, me.getPuid()).size());
         assertEquals("Office-5G", OfficeRoutes.punchesOf(server, me.getPuid()).get(1).get("wifiName"));
+    }
+
+    @Test
+    public void thePagesBandProtocolReadsTodaysStepsAndSetsAnAlarmOnTheBand() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setState(android.bluetooth.BluetoothAdapter.STATE_ON);
+        BandStandIn band = new BandStandIn("00:11:22:33:44:55");
+        band.tags.put(57099, new byte[] {0x1F, 0x40});       // today's steps: 8000
+        band.tags.put(48904, new byte[] {0, 0, 0x01, 0x2C}); // calories: 300
+        band.tags.put(48903, new byte[] {0, 0, 0x17, 0x70}); // distance: 6000
+        // The system binds the band service for the SDK's messenger.
+        android.os.IBinder binder = Robolectric.buildService(LDDeviceOperatorServices.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, LDDeviceOperatorServices.class), binder);
+        WebAppViewerFragment page = WebAppJobsTest.homePage((FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher());
+
+        WebAppJobsTest.postFromPage(page, "CLINE_WIDH_LAKALA_BAND", "{\"cmd\":65280,\"address\":\"00:11:22:33:44:55\"}");
+        assertTrue(bandAnswer(page, "\"cmd\":65280").contains("\"result\":1"));
+        WebAppJobsTest.postFromPage(page, "CLINE_WIDH_LAKALA_BAND", "{\"cmd\":71}");
+        String steps = bandAnswer(page, "\"cmd\":71");
+        assertTrue(steps, steps.contains("\"result\":1") && steps.contains("Steps\\\":8000"));
+
+        // An alarm set from the page is kept on the band under its tag (ALARM1 = 0xDF60) and read back from there.
+        WebAppJobsTest.postFromPage(page, "CLINE_WIDH_LAKALA_BAND", "{\"cmd\":40971,\"ldAlarmIdEnum\":\"ALARM1\","
+                + "\"ldAlarmClockRecord\":{\"hour\":7,\"minute\":30,\"isOpen\":true,\"title\":\"Run\",\"alarmClockRepeats\":{}}}");
+        assertTrue(bandAnswer(page, "\"cmd\":40971").contains("\"result\":1"));
+        assertEquals("0730800352756E", com.landicorp.robert.comm.util.StringUtil.byte2HexStr(band.tags.get(0xDF60)).toUpperCase());
+        band.tags.put(0xDF60, new byte[] {0x06, 0x45, 0x00, 0x02, 'U', 'p'});
+        WebAppJobsTest.postFromPage(page, "CLINE_WIDH_LAKALA_BAND", "{\"cmd\":40972,\"ldAlarmIdEnum\":\"ALARM1\"}");
+        String alarm = bandAnswer(page, "\"cmd\":40972");
+        assertTrue(alarm, alarm.contains("\\\"hour\\\":6") && alarm.contains("\\\"minute\\\":45") && alarm.contains("Up"));
+        band.stop();
+    }
+
+    /** The page's last band event once it is the answer to the command (bounded wait). */
+    private static String bandAnswer(WebAppViewerFragment page, String cmd) throws Exception {
+        String script = null;
+        for (int i = 0; i < 1500 && (script == null || !script.contains(cmd)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            script = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
+        }
+        return String.valueOf(script);
     }
 
     private static <T> T find(android.view.View view, Class<T> type) {
