@@ -33,6 +33,9 @@ public class BandStandIn {
 
     /** What the band holds under its TLV tags. */
     public final Map<Integer, byte[]> tags = new ConcurrentHashMap<>();
+    /** The firmware the band has taken (update commands FF A0: 00 launch, 01 a block in tag DF43, 02 done). */
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    public volatile boolean firmwareDone;
     private final ExecutorService band = Executors.newSingleThreadExecutor();
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     private BluetoothGattCharacteristic read;
@@ -117,6 +120,10 @@ public class BandStandIn {
             return;
         }
         frame.reset();
+        if (f[4] == (byte) 0xFF && f[5] == (byte) 0xA0) {
+            push(sdk, g, read, update(f[6], java.util.Arrays.copyOfRange(f, 10, f.length - 3)));
+            return;
+        }
         byte[] reply = answer(f[6], f[7], f[8], java.util.Arrays.copyOfRange(f, 10, f.length - 2));
         for (int i = 0; i < reply.length; i += 20) {
             push(sdk, g, read, java.util.Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
@@ -157,6 +164,46 @@ public class BandStandIn {
         r[len + 4] = 0x03;
         for (int i = 0; i < len + 5; i++) {
             r[len + 5] ^= r[i];
+        }
+        return r;
+    }
+
+    /** Answers an update command: TLVs and status word 90 00, framed as 'L' 'B', length, body, 03, XOR. */
+    private byte[] update(byte p1, byte[] tlvs) {
+        byte[] body = {(byte) 0x90, 0};
+        if (p1 == 0) {
+            firmware.reset();
+            // resumes at block 0; takes blocks of up to 4096 bytes
+            body = new byte[] {(byte) 0xDF, 0x46, 4, 0, 0, 0, 0, (byte) 0xDF, 0x42, 4, 0, 0, 0x10, 0, (byte) 0x90, 0};
+        } else if (p1 == 1) {
+            for (int i = 0; i + 2 < tlvs.length; ) {
+                int tag = ((tlvs[i] & 0xFF) << 8) | (tlvs[i + 1] & 0xFF);
+                int len = tlvs[i + 2] & 0xFF;
+                int at = i + 3;
+                if (len > 0x80) {
+                    int n = len & 0x7F;
+                    len = 0;
+                    for (int k = 0; k < n; k++) {
+                        len = (len << 8) | (tlvs[at++] & 0xFF);
+                    }
+                }
+                if (tag == 0xDF43) {
+                    firmware.write(tlvs, at, len);
+                }
+                i = at + len;
+            }
+        } else {
+            firmwareDone = true;
+        }
+        byte[] r = new byte[body.length + 6];
+        r[0] = 'L';
+        r[1] = 'B';
+        r[2] = (byte) (((body.length / 1000) << 4) | (body.length / 100 % 10));
+        r[3] = (byte) (((body.length / 10 % 10) << 4) | (body.length % 10));
+        System.arraycopy(body, 0, r, 4, body.length);
+        r[r.length - 2] = 0x03;
+        for (int i = 0; i < r.length - 1; i++) {
+            r[r.length - 1] ^= r[i];
         }
         return r;
     }

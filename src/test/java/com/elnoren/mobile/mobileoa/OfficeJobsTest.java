@@ -215,7 +215,7 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void thePagesBandProtocolReadsTodaysStepsAndSetsAnAlarmOnTheBand() throws Exception {
+    public void thePagesBandProtocolReadsStepsSetsAnAlarmAndUpdatesTheBandsFirmware() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -245,6 +245,18 @@ public class OfficeJobsTest {
         WebAppJobsTest.postFromPage(page, "CLINE_WIDH_LAKALA_BAND", "{\"cmd\":40972,\"ldAlarmIdEnum\":\"ALARM1\"}");
         String alarm = bandAnswer(page, "\"cmd\":40972");
         assertTrue(alarm, alarm.contains("\\\"hour\\\":6") && alarm.contains("\\\"minute\\\":45") && alarm.contains("Up"));
+
+        // A firmware file in the bind-data folder goes to the band block by block (job 8).
+        byte[] image = new byte[6000];
+        new java.util.Random(8).nextBytes(image);
+        java.io.File file = new java.io.File(com.elnoren.mobile.webapp.LakalaBandManager.BIND_DATA_PATH, "band.bin");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), image);
+        WebAppJobsTest.postFromPage(page, "CLINE_WIDH_LAKALA_BAND",
+                "{\"cmd\":40966,\"address\":\"00:11:22:33:44:55\",\"downloadDate\":{\"name\":\"band.bin\"}}");
+        String update = bandAnswer(page, "status\\\":3");
+        assertTrue(update, update.contains("\"cmd\":40966") && band.firmwareDone);
+        org.junit.Assert.assertArrayEquals(image, band.firmware.toByteArray());
         band.stop();
     }
 
