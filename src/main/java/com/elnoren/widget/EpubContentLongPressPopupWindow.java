@@ -26,6 +26,7 @@ import com.elnoren.util.BookFileLocator;
 import com.elnoren.util.EpubParser;
 import com.gartetor.R;
 import com.gartetor.util.StringUtils3;
+import com.gartetor.util.ToastUtils2;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -74,7 +75,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
                 String content = getText();
                 ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(content);
-                ToastUtils.showShortToast(mContext, "复制成功");
+                ToastUtils2.showShortToast(mContext, "复制成功");
             } else if (v == drawLineTv) {
                 dismiss();
                 if (isDeleteLine && mBookNote != null) {
@@ -92,7 +93,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
                     mBookView.refreshSelection();
                 }
             } else if (v == writeNoteTv) {
-                ToastUtils.showShortToast(mContext, "写笔记");
+                ToastUtils2.showShortToast(mContext, "写笔记");
             } else if (v == shareTv) {
                 sendShare(getText());
             }
@@ -348,7 +349,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        ToastUtils.showShortToast(mContext, "转发成功");
+        ToastUtils2.showShortToast(mContext, "转发成功");
     }
 
     /**

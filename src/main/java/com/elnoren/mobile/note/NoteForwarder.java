@@ -9,7 +9,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.ForwardFrom;
 import com.elnoren.mobile.group.ui.ForwardHistoryManager;
-import com.elnoren.mobile.group.ui.forward.ForwardCallback;
+import com.elnoren.mobile.group.ui.ForwardHelper.ForwardCallback;
 import com.elnoren.study.account.AccountManager;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DepDataLoader;
@@ -93,7 +93,7 @@ public class NoteForwarder {
 		// request delivers a result.
 		this.loaderManager.destroyLoader(LOADER_ID);
 		if (this.callback != null) {
-			callback.onForwardStart();
+			callback.onLoadingStart();
 		}
 		MultipartEntity multipartEntity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -220,7 +220,7 @@ public class NoteForwarder {
 			// deliver the same result again; onForwardEnd runs for both success and failure.
 			loaderManager.destroyLoader(LOADER_ID);
 			if (callback != null) {
-				callback.onForwardEnd();
+				callback.onLoadingFinish();
 			}
 			// A result of 1 means success; any other value is shown as an error, with fixed text
 			// used when the server sends no message.
@@ -232,7 +232,7 @@ public class NoteForwarder {
 				// were forwarded.
 				new ForwardHistoryManager().addNoteBook(activity, notes.get(0));
 				if (callback != null){
-					callback.onForwardSuccess();
+					callback.onSuccess();
 				}
 				NoteSyncManager.getInstance(activity).requestSync(true);
 			} else {

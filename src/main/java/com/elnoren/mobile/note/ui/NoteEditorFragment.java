@@ -666,9 +666,9 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
             }
 
             @Override
-            public void onResume2() {
+            public void onKeyboardClosed() {
                 // A folder popup requested while the keyboard was up is shown here, once the
-                // editor reports it is back.
+                // editor reports the keyboard closed.
                 if (popupOpen) {
                     showPopup();
                 }
@@ -1767,7 +1767,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
         popupOpen = true;
         KeyboardUtils.hideKeyboard(getActivity().getCurrentFocus());
         if (editorFragment != null) {
-            editorFragment.closeMenus();
+            editorFragment.hideBottomPanels();
         }
 
         if (folderPicker == null) {

@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 根据cids拉拉取笔记内容
  */
-public class ShareCommonLogListFragment extends BaseFragment implements OnClickListener, NightModeHelper.NightModeListener, CommomLogListTitleBar.OnNoteGroupListener {
+public class ShareCommonLogListFragment extends BaseFragment implements OnClickListener, NightModeHelper.NightModeListener, CommomLogListTitleBar.CommonLogSelectListener {
     public static final int REQUEST_CODE_REFRESH = 1004;
     public static final int REQUEST_CODE_NOTEBOOK = 1085;
     public static final int REQUEST_CODE_SHARE = 65320;
@@ -537,7 +537,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
     }
 
     @Override
-    public void onNoteGroupSelected(CommonLog commonLog) {
+    public void onSelected(CommonLog commonLog) {
         reload();
 
     }
@@ -975,10 +975,10 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
     }
 
     protected void refreshTitleBar() {
-        if (titleBar.groupView.getVisibility() == View.GONE) {
+        if (titleBar.radioGroup.getVisibility() == View.GONE) {
             return;
         }
-        titleBar.loadGroups();
+        titleBar.updateTitle();
     }
 
     public void onNoteSelected(NoteInfo note) {
@@ -1165,7 +1165,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         }
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(activity);
         flowerLoader.setPuids(puids);
-        flowerLoader.load(new TaskCallback2() {
+        flowerLoader.loadFlowers(new TaskCallback2() {
             @Override
             public void onPostExecute(Object o) {
                 // The callback can arrive after the screen closed, so it stops there.
@@ -1299,7 +1299,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         container.setBackgroundResource(NightModeHelper.getSkinResourceId(activity, R.color.background));
         listView.setBackgroundResource(NightModeHelper.getSkinResourceId(activity, R.color.background));
         titleView.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
-        titleBar.titleText.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
+        titleBar.titleView.setTextColor(NightModeHelper.getSkinColor(activity, R.color.CommentTextColor));
         titleBar.setTitleBackgroundColor(NightModeHelper.getSkinResourceId(activity, R.drawable.top_toolbar_bg));
         listView.setThemeMode(NightModeHelper.getCurrentMode());
 

@@ -79,7 +79,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 	private Animation scaleOutAnim;
 	private Animation scaleInAnim;
 	protected boolean animating;
-	private ArrayList<View> pageStack;
+	ArrayList<View> pageStack;
 
 	private ChannelLoadTask loaderTask = null;
 	private GestureDetector gestureDetector;
@@ -484,7 +484,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 		return !networkConnected;
 	}
 
-	private void animatePage(boolean in) {
+	void animatePage(boolean in) {
 		// While a page transition runs, further push or pop calls are ignored. They are not
 		// queued.
 		if (animating) {

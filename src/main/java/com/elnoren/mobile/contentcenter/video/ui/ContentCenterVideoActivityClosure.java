@@ -5,19 +5,19 @@ import android.content.Context;
 import com.gartetor.util.BackHandler;
 
 class ContentCenterVideoActivityClosure extends BackHandler {
-  final ContentCenterVideoActivity activity;
+  final ContentCenterFragment activity;
   
-  ContentCenterVideoActivityClosure(ContentCenterVideoActivity activity, Context context) {
+  ContentCenterVideoActivityClosure(ContentCenterFragment activity, Context context) {
     super(context);
     this.activity = activity;
   }
   
   @Override
   public boolean onBack() {
-    // With more than one page stacked, the activity is first called with false. The default back
+    // With more than one page stacked, the top page first slides out. The default back
     // handling always runs afterwards, and its result is returned.
     if(activity.pageStack.size() > 1) {
-      ContentCenterVideoActivity.access$10300(activity, false);
+      activity.animatePage(false);
     } 
     return super.onBack();
   }
