@@ -6,7 +6,8 @@
  * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
  * groups and members: list, search, remove, move between groups, make or cancel an assistant), a user's screen-cast switch and
- * the commands sent to his screen, kept in memory; addTask,
+ * the commands sent to his screen, a course's data (folders and the files put in them: list, new
+ * folder, move, files added from the cloud disk) and its cover, kept in memory; addTask,
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup and
  * addClassPerson are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
  * activity-publishing, grouping and roster calls.
@@ -33,6 +34,7 @@ public class FanyaRoutes {
     private final List<Map<String, Object>> classGroups = new ArrayList<>();
     private final Map<String, Integer> screenCasts = new java.util.HashMap<>();
     private final Map<String, List<String>> screenCommands = new java.util.HashMap<>();
+    private final List<Map<String, Object>> courseData = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
     private AppServer server;
 
@@ -60,6 +62,12 @@ public class FanyaRoutes {
         server.route("/teachingClassPhoneManage/phone/getTeacher", routes::courseTeam);
         server.route("/apis/toScreen/toScreenSwitchStatus", routes::screenCastStatus);
         server.route("/apis/screen/sendCmdToClient", routes::screenCommand);
+        server.route("/phone/data/datalist", routes::dataList);
+        server.route("/phone/data/mkdir", routes::makeFolder);
+        server.route("/phone/data/allFolder", routes::allFolders);
+        server.route("/phone/data/dataMove", routes::moveData);
+        server.route("/phone/data/forwardData", routes::forwardData);
+        server.route("/phone/coursecontroller/uploadcover", routes::uploadCover);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -714,6 +722,245 @@ public class FanyaRoutes {
             screenCommands.computeIfAbsent(account.uid, k -> new ArrayList<>()).add(data);
         }
         request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * Puts an item in a course's data, in folder parent (0: the top): a folder (cataid 100000017, content its isOpen)
+     * or a file (cataid 100000019, content its cloud-disk JSON); returns its id, a folder's cfid.
+     */
+    public synchronized long addData(String courseId, long parent, String cataid, String name, String content) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        long id = nextId.getAndIncrement();
+        item.put("courseId", courseId);
+        item.put("dataId", String.valueOf(id));
+        item.put("folderId", id);
+        item.put("parent", parent);
+        item.put("cataid", cataid);
+        item.put("dataName", name);
+        item.put("content", content);
+        courseData.add(item);
+        return id;
+    }
+
+    /** The names of a course's data items in a folder (0: the top), in the order added. */
+    public synchronized List<String> dataNames(String courseId, long folder) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> item : courseData) {
+            if (item.get("courseId").equals(courseId) && item.get("parent").equals(folder)) {
+                names.add((String) item.get("dataName"));
+            }
+        }
+        return names;
+    }
+
+    /** The cfid of a course's folder of that name, or -1. */
+    public synchronized long folderId(String courseId, String name) {
+        for (Map<String, Object> item : courseData) {
+            if (item.get("courseId").equals(courseId) && "100000017".equals(item.get("cataid")) && item.get("dataName").equals(name)) {
+                return (Long) item.get("folderId");
+            }
+        }
+        return -1;
+    }
+
+    /** An item as the app's Resource reads it; a folder's content is its FolderInfo, with its sub-folders when asked. */
+    private Map<String, Object> resourceOf(Map<String, Object> item, boolean withSubFolders) {
+        Map<String, Object> resource = new LinkedHashMap<>();
+        resource.put("dataId", item.get("dataId"));
+        resource.put("key", item.get("dataId"));
+        resource.put("dataName", item.get("dataName"));
+        resource.put("cataid", item.get("cataid"));
+        resource.put("cfid", item.get("parent"));
+        if ("100000017".equals(item.get("cataid"))) {
+            Map<String, Object> folder = new LinkedHashMap<>();
+            folder.put("cfid", item.get("folderId"));
+            folder.put("pid", item.get("parent"));
+            folder.put("folderName", item.get("dataName"));
+            folder.put("isOpen", item.get("content"));
+            resource.put("content", folder);
+            if (withSubFolders) {
+                List<Map<String, Object>> subs = new ArrayList<>();
+                for (Map<String, Object> sub : courseData) {
+                    if ("100000017".equals(sub.get("cataid")) && sub.get("parent").equals(item.get("folderId"))) {
+                        subs.add(resourceOf(sub, true));
+                    }
+                }
+                resource.put("subResource", subs);
+            }
+        } else {
+            resource.put("content", item.get("content"));
+        }
+        return resource;
+    }
+
+    /** A folder id parameter: blank, "null" and "0" are the top; else the number, -1 when unreadable. */
+    private static long folderParam(String value) {
+        return value == null || value.isEmpty() || "null".equals(value) ? 0 : number(value, -1);
+    }
+
+    /**
+     * courseId, rootId (the folder), require (a name part), pageNum (20 a page): {"result": 1, "data": [resource...]},
+     * folders first; no user is refused.
+     */
+    private void dataList(AppServer.Request request) throws java.io.IOException {
+        if (request.account() == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        long folder = folderParam(request.params.get("rootId"));
+        String require = request.params.get("require");
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> item : courseData) {
+                if (item.get("courseId").equals(request.params.get("courseId")) && item.get("parent").equals(folder)
+                        && (require == null || "null".equals(require) || ((String) item.get("dataName")).contains(require))) {
+                    found.add(resourceOf(item, false));
+                }
+            }
+        }
+        found.sort(java.util.Comparator.comparing(resource -> "100000017".equals(resource.get("cataid")) ? 0 : 1));
+        int page = Math.max(1, number(request.params.get("pageNum"), 1));
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", new ArrayList<>(found.subList(Math.min((page - 1) * 20, found.size()), Math.min(page * 20, found.size()))));
+        request.send(out);
+    }
+
+    /** courseId, dataName, rootId (the folder it goes in), isOpen: the course's teacher makes a folder ({"result": 1}). */
+    private void makeFolder(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        String name = request.params.get("dataName");
+        long parent = folderParam(request.params.get("rootId"));
+        synchronized (this) {
+            if (!teaches(request, courseId) || name == null || name.trim().isEmpty() || !isFolder(courseId, parent)) {
+                request.send(AppServer.result(0, "no folder made"));
+                return;
+            }
+            addData(courseId, parent, "100000017", name.trim(), request.params.get("isOpen"));
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** Whether a folder id is the top (0) or a folder of the course. */
+    private boolean isFolder(String courseId, long folder) {
+        if (folder == 0) {
+            return true;
+        }
+        for (Map<String, Object> item : courseData) {
+            if (item.get("courseId").equals(courseId) && "100000017".equals(item.get("cataid")) && item.get("folderId").equals(folder)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** courseId: {"result": 1, "data": [top folder with "subResource": its folders...]}; only the course's teacher. */
+    private void allFolders(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        if (!teaches(request, courseId)) {
+            request.send(AppServer.result(0, "not your course"));
+            return;
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> item : courseData) {
+                if (item.get("courseId").equals(courseId) && "100000017".equals(item.get("cataid")) && item.get("parent").equals(0L)) {
+                    found.add(resourceOf(item, true));
+                }
+            }
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", found);
+        request.send(out);
+    }
+
+    /**
+     * dataId, rootId (the folder it goes to; blank: the top): the course's teacher moves an item ({"result": 1}); an
+     * unknown folder, one of another course, or a folder into itself or below itself is refused.
+     */
+    private void moveData(AppServer.Request request) throws java.io.IOException {
+        long target = folderParam(request.params.get("rootId"));
+        synchronized (this) {
+            Map<String, Object> moved = null;
+            for (Map<String, Object> item : courseData) {
+                moved = item.get("dataId").equals(request.params.get("dataId")) ? item : moved;
+            }
+            boolean below = false;
+            for (long at = target; moved != null && at != 0 && !below; ) {
+                below = at == (Long) moved.get("folderId") && "100000017".equals(moved.get("cataid"));
+                long up = 0;
+                for (Map<String, Object> item : courseData) {
+                    up = item.get("folderId").equals(at) ? (Long) item.get("parent") : up;
+                }
+                at = up;
+            }
+            if (moved == null || below || !teaches(request, (String) moved.get("courseId"))
+                    || !isFolder((String) moved.get("courseId"), target)) {
+                request.send(AppServer.result(0, "cannot move there"));
+                return;
+            }
+            moved.put("parent", target);
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * Form courseId, rootId (the folder), dataStr ({"selectInfo": the JSON text of [resource...]}): the course's teacher
+     * adds those resources (a cloud-disk file: cataid 100000019) to the folder, named by their content's name
+     * ({"status": true}).
+     */
+    private void forwardData(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        long folder = folderParam(request.params.get("rootId"));
+        Map<String, Object> out = new LinkedHashMap<>();
+        synchronized (this) {
+            out.put("status", teaches(request, courseId) && isFolder(courseId, folder) && request.params.get("dataStr") != null);
+            if ((Boolean) out.get("status")) {
+                com.google.gson.JsonObject data = new com.google.gson.Gson().fromJson(request.params.get("dataStr"), com.google.gson.JsonObject.class);
+                for (com.google.gson.JsonElement element : com.google.gson.JsonParser.parseString(data.get("selectInfo").getAsString()).getAsJsonArray()) {
+                    com.google.gson.JsonObject resource = element.getAsJsonObject();
+                    String content = resource.get("content").getAsString();
+                    com.google.gson.JsonElement name = com.google.gson.JsonParser.parseString(content).getAsJsonObject().get("name");
+                    addData(courseId, folder, resource.get("cataid").getAsString(),
+                            name == null ? resource.get("key").getAsString() : name.getAsString(), content);
+                }
+            }
+        }
+        request.send(out);
+    }
+
+    /** A course's cover image URL, or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized String courseCover(String courseId) {
+        for (Map<String, Object> course : taughtCourses.values()) {
+            if (course.get("id").equals(courseId)) {
+                return (String) course.get("imageurl");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Multipart courseId, file (an image): the course's teacher sets the course's cover ({"result": 1, "imageUrl":
+     * the cover's address}); no file or another's course is refused.
+     */
+    private void uploadCover(AppServer.Request request) throws java.io.IOException {
+        String courseId = GroupRoutes.multipart(request).get("courseId");
+        java.util.regex.Matcher file = java.util.regex.Pattern.compile("name=\"file\"; filename=\"([^\"]+)\"").matcher(request.body);
+        if (!teaches(request, courseId) || !file.find()) {
+            request.send(AppServer.result(0, "no cover set"));
+            return;
+        }
+        String url = "http://mooc1-api.example/coursecover/" + courseId + "/" + nextId.getAndIncrement() + "/" + file.group(1);
+        synchronized (this) {
+            for (Map<String, Object> course : taughtCourses.values()) {
+                if (course.get("id").equals(courseId)) {
+                    course.put("imageurl", url);
+                }
+            }
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("imageUrl", url);
+        request.send(out);
     }
 
     private static Map<String, Object> dataOf(Map<String, Object> item) {

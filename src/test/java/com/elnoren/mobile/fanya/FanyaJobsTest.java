@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elnoren.fanya.common.UrlConfig;
@@ -578,5 +579,80 @@ public class FanyaJobsTest {
         list.layout(0, 0, 480, 800);
         assertEquals("Teacher Ten", ((android.widget.TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
+    }
+
+    /** The course page's "resource" item opens the course's data; waits for its first rows (the top folder's). */
+    private FragmentActivity teacherDataPage(int rows) throws Exception {
+        android.support.v7.widget.RecyclerView items = teacherCoursePage().findViewById(com.elnoren.mobile.R.id.rv_header);
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        FragmentActivity data = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.course.TeacherCourseDataActivity.class, nextStarted()).setup().get();
+        for (int i = 0; i < 500 && dataRows(data).getItemCount() < rows; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return data;
+    }
+
+    private static android.support.v7.widget.RecyclerView.Adapter dataRows(Activity data) {
+        return ((com.yanzhenjie.recyclerview.SwipeRecyclerView) data.findViewById(com.elnoren.mobile.R.id.resourceList)).getOriginAdapter();
+    }
+
+    /** Hands a screen's result back to the data page, and waits for its list to hold that many rows. */
+    private static void returnTo(FragmentActivity data, Intent started, Activity screen, int rows) throws Exception {
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(data).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        for (int i = 0; i < 500 && dataRows(data).getItemCount() != rows; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A teacher makes a data folder from the data page's menu: the server holds it and the page lists it. */
+    @Test
+    public void teacherMakesADataFolder() throws Exception {
+        FragmentActivity data = teacherDataPage(0);
+        data.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(2).performClick();
+        Intent started = nextStarted();
+        Activity folder = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.TeacherDataFolderActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) folder.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("Slides");
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        returnTo(data, started, folder, 1);
+        assertEquals(java.util.Arrays.asList("Slides"), FanyaRoutes.of(server).dataNames("401", 0));
+        assertEquals("Slides", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
+    }
+
+    /** A teacher moves a file of the course's data into a folder from the file's swipe menu. */
+    @Test
+    public void teacherMovesADataFileIntoAFolder() throws Exception {
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        long slides = routes.addData("401", 0, "100000017", "Slides", "1");
+        routes.addData("401", 0, "100000019", "week1.pdf", "{\"id\":\"obj1\",\"objectId\":\"obj1\",\"name\":\"week1.pdf\",\"suffix\":\"pdf\"}");
+        FragmentActivity data = teacherDataPage(2);
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = data.findViewById(com.elnoren.mobile.R.id.resourceList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        AppStartTest.resetTapGuard();
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(1).performClick();
+        Intent started = nextStarted();
+        Activity move = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.MoveCourseDataActivity.class, started).setup().get();
+        ListView folders = (ListView) ((ViewGroup) ((ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < 500 && folders.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        folders.performItemClick(null, 0, 0);
+        returnTo(data, started, move, 1);
+        assertEquals(java.util.Arrays.asList("week1.pdf"), routes.dataNames("401", slides));
+        assertEquals(java.util.Arrays.asList("Slides"), routes.dataNames("401", 0));
     }
 }
