@@ -655,4 +655,38 @@ public class FanyaJobsTest {
         assertEquals(java.util.Arrays.asList("week1.pdf"), routes.dataNames("401", slides));
         assertEquals(java.util.Arrays.asList("Slides"), routes.dataNames("401", 0));
     }
+
+    /**
+     * A teacher uploads a file into the course's data: the empty page's add link, "file", "local file", the
+     * picker uploads the ticked file to his cloud disk, and the page adds it to the course.
+     */
+    @Test
+    public void teacherUploadsADataFile() throws Exception {
+        FragmentActivity data = teacherDataPage(0);
+        AppStartTest.shareSession("https://mobile.elnoren.example/");
+        AppStartTest.shareSession("https://clouddisk.example/");
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "week2.txt").toPath(), "Sets".getBytes());
+        data.findViewById(com.elnoren.mobile.R.id.noDataTv).performClick();
+        android.support.v4.view.ViewPager attach = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.elnoren.mobile.R.id.vp_operation);
+        ((android.widget.GridView) attach.getAdapter().instantiateItem(attach, 0)).performItemClick(null, 2, 2);
+        android.support.v7.widget.RecyclerView sources = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.elnoren.mobile.R.id.rv_options);
+        sources.measure(0, 0);
+        sources.layout(0, 0, 480, 800);
+        sources.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent started = nextStarted();
+        Activity picker = Robolectric.buildActivity(com.elnoren.mobile.clouddisk.ui.FileManagerActivity.class, started).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView files = (ListView) screen.getChildAt(1);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("week2.txt".equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        screen.getChildAt(2).performClick();
+        returnTo(data, started, picker, 1);
+        assertEquals(java.util.Arrays.asList("week2.txt"), FanyaRoutes.of(server).dataNames("401", 0));
+        assertEquals("week2.txt", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
+    }
 }
