@@ -689,4 +689,34 @@ public class FanyaJobsTest {
         assertEquals(java.util.Arrays.asList("week2.txt"), FanyaRoutes.of(server).dataNames("401", 0));
         assertEquals("week2.txt", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
     }
+
+    /** A teacher ticks two files on the data page's batch edit and moves both into a folder he picks (CourseMoveHelper). */
+    @Test
+    public void teacherMovesTwoDataFilesAtOnce() throws Exception {
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        long slides = routes.addData("401", 0, "100000017", "Slides", "1");
+        routes.addData("401", 0, "100000019", "week1.pdf", "{\"id\":\"obj1\",\"name\":\"week1.pdf\"}");
+        routes.addData("401", 0, "100000019", "week2.pdf", "{\"id\":\"obj2\",\"name\":\"week2.pdf\"}");
+        FragmentActivity data = teacherDataPage(3);
+        data.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        Activity batch = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.TeacherBatchEditDataActivity.class, nextStarted()).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) batch.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) screen.getChildAt(1)).performItemClick(null, 1, 1);
+        ((ListView) screen.getChildAt(1)).performItemClick(null, 2, 2);
+        ((ViewGroup) screen.getChildAt(2)).getChildAt(0).performClick();
+        Activity move = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.MoveCourseDataActivity.class, nextStarted()).setup().get();
+        ListView folders = (ListView) ((ViewGroup) ((ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < 500 && folders.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        folders.performItemClick(null, 0, 0);
+        for (int i = 0; i < 500 && !batch.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("week1.pdf", "week2.pdf"), routes.dataNames("401", slides));
+        assertEquals(java.util.Arrays.asList("Slides"), routes.dataNames("401", 0));
+    }
 }
