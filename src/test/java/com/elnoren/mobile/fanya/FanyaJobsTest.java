@@ -630,7 +630,7 @@ public class FanyaJobsTest {
         assertEquals("Slides", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
     }
 
-    /** A teacher moves a file of the course's data into a folder from the file's swipe menu. */
+    /** A teacher moves a file of the course's data into a folder from the file's swipe menu; the folder then lists it. */
     @Test
     public void teacherMovesADataFileIntoAFolder() throws Exception {
         FanyaRoutes routes = FanyaRoutes.of(server);
@@ -654,6 +654,18 @@ public class FanyaJobsTest {
         returnTo(data, started, move, 1);
         assertEquals(java.util.Arrays.asList("week1.pdf"), routes.dataNames("401", slides));
         assertEquals(java.util.Arrays.asList("Slides"), routes.dataNames("401", 0));
+
+        // The folder opens on what it now holds.
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content)).getChildAt(0).performClick();
+        FragmentActivity folder = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.FolderChildListActivity.class, nextStarted()).setup().get();
+        for (int i = 0; i < 500 && dataRows(folder).getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("week1.pdf", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(folder)).getDataName2(0));
     }
 
     /**
