@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elnoren.fanya.common.UrlConfig;
@@ -578,5 +579,156 @@ public class FanyaJobsTest {
         list.layout(0, 0, 480, 800);
         assertEquals("Teacher Ten", ((android.widget.TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
+    }
+
+    /** The course page's "resource" item opens the course's data; waits for its first rows (the top folder's). */
+    private FragmentActivity teacherDataPage(int rows) throws Exception {
+        android.support.v7.widget.RecyclerView items = teacherCoursePage().findViewById(com.elnoren.mobile.R.id.rv_header);
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
+        FragmentActivity data = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.course.TeacherCourseDataActivity.class, nextStarted()).setup().get();
+        for (int i = 0; i < 500 && dataRows(data).getItemCount() < rows; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return data;
+    }
+
+    private static android.support.v7.widget.RecyclerView.Adapter dataRows(Activity data) {
+        return ((com.yanzhenjie.recyclerview.SwipeRecyclerView) data.findViewById(com.elnoren.mobile.R.id.resourceList)).getOriginAdapter();
+    }
+
+    /** Hands a screen's result back to the data page, and waits for its list to hold that many rows. */
+    private static void returnTo(FragmentActivity data, Intent started, Activity screen, int rows) throws Exception {
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(data).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        for (int i = 0; i < 500 && dataRows(data).getItemCount() != rows; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A teacher makes a data folder from the data page's menu: the server holds it and the page lists it. */
+    @Test
+    public void teacherMakesADataFolder() throws Exception {
+        FragmentActivity data = teacherDataPage(0);
+        data.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(2).performClick();
+        Intent started = nextStarted();
+        Activity folder = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.TeacherDataFolderActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) folder.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("Slides");
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        returnTo(data, started, folder, 1);
+        assertEquals(java.util.Arrays.asList("Slides"), FanyaRoutes.of(server).dataNames("401", 0));
+        assertEquals("Slides", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
+    }
+
+    /** A teacher moves a file of the course's data into a folder from the file's swipe menu; the folder then lists it. */
+    @Test
+    public void teacherMovesADataFileIntoAFolder() throws Exception {
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        long slides = routes.addData("401", 0, "100000017", "Slides", "1");
+        routes.addData("401", 0, "100000019", "week1.pdf", "{\"id\":\"obj1\",\"objectId\":\"obj1\",\"name\":\"week1.pdf\",\"suffix\":\"pdf\"}");
+        FragmentActivity data = teacherDataPage(2);
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = data.findViewById(com.elnoren.mobile.R.id.resourceList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        AppStartTest.resetTapGuard();
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(1).performClick();
+        Intent started = nextStarted();
+        Activity move = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.MoveCourseDataActivity.class, started).setup().get();
+        ListView folders = (ListView) ((ViewGroup) ((ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < 500 && folders.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        folders.performItemClick(null, 0, 0);
+        returnTo(data, started, move, 1);
+        assertEquals(java.util.Arrays.asList("week1.pdf"), routes.dataNames("401", slides));
+        assertEquals(java.util.Arrays.asList("Slides"), routes.dataNames("401", 0));
+
+        // The folder opens on what it now holds.
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content)).getChildAt(0).performClick();
+        FragmentActivity folder = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.FolderChildListActivity.class, nextStarted()).setup().get();
+        for (int i = 0; i < 500 && dataRows(folder).getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("week1.pdf", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(folder)).getDataName2(0));
+    }
+
+    /**
+     * A teacher uploads a file into the course's data: the empty page's add link, "file", "local file", the
+     * picker uploads the ticked file to his cloud disk, and the page adds it to the course.
+     */
+    @Test
+    public void teacherUploadsADataFile() throws Exception {
+        FragmentActivity data = teacherDataPage(0);
+        AppStartTest.shareSession("https://mobile.elnoren.example/");
+        AppStartTest.shareSession("https://clouddisk.example/");
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "week2.txt").toPath(), "Sets".getBytes());
+        data.findViewById(com.elnoren.mobile.R.id.noDataTv).performClick();
+        android.support.v4.view.ViewPager attach = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.elnoren.mobile.R.id.vp_operation);
+        ((android.widget.GridView) attach.getAdapter().instantiateItem(attach, 0)).performItemClick(null, 2, 2);
+        android.support.v7.widget.RecyclerView sources = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(com.elnoren.mobile.R.id.rv_options);
+        sources.measure(0, 0);
+        sources.layout(0, 0, 480, 800);
+        sources.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent started = nextStarted();
+        Activity picker = Robolectric.buildActivity(com.elnoren.mobile.clouddisk.ui.FileManagerActivity.class, started).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView files = (ListView) screen.getChildAt(1);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("week2.txt".equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        screen.getChildAt(2).performClick();
+        returnTo(data, started, picker, 1);
+        assertEquals(java.util.Arrays.asList("week2.txt"), FanyaRoutes.of(server).dataNames("401", 0));
+        assertEquals("week2.txt", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(data)).getDataName2(0));
+    }
+
+    /** A teacher ticks two files on the data page's batch edit and moves both into a folder he picks (CourseMoveHelper). */
+    @Test
+    public void teacherMovesTwoDataFilesAtOnce() throws Exception {
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        long slides = routes.addData("401", 0, "100000017", "Slides", "1");
+        routes.addData("401", 0, "100000019", "week1.pdf", "{\"id\":\"obj1\",\"name\":\"week1.pdf\"}");
+        routes.addData("401", 0, "100000019", "week2.pdf", "{\"id\":\"obj2\",\"name\":\"week2.pdf\"}");
+        FragmentActivity data = teacherDataPage(3);
+        data.findViewById(com.elnoren.mobile.R.id.btnRight).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        Activity batch = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.TeacherBatchEditDataActivity.class, nextStarted()).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) batch.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) screen.getChildAt(1)).performItemClick(null, 1, 1);
+        ((ListView) screen.getChildAt(1)).performItemClick(null, 2, 2);
+        ((ViewGroup) screen.getChildAt(2)).getChildAt(0).performClick();
+        Activity move = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.MoveCourseDataActivity.class, nextStarted()).setup().get();
+        ListView folders = (ListView) ((ViewGroup) ((ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < 500 && folders.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        folders.performItemClick(null, 0, 0);
+        for (int i = 0; i < 500 && !batch.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("week1.pdf", "week2.pdf"), routes.dataNames("401", slides));
+        assertEquals(java.util.Arrays.asList("Slides"), routes.dataNames("401", 0));
     }
 }
