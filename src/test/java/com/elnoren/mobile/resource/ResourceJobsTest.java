@@ -394,7 +394,7 @@ public class ResourceJobsTest {
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) { // bounded; generous for a loaded CI machine
             Thread.sleep(10);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // delayed work runs as time passes
         }
         assertTrue(done.getAsBoolean());
     }
