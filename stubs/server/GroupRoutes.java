@@ -6,6 +6,10 @@
  * ReplyResult the reply editor reads. A group's profile: its info with the account's rights (groupInfo), its members
  * (memberList), its creator making or unmaking managers (setManager) and uploading its logo (uploadLogo, a multipart
  * "file"). A topic's page (topicBody) for its group's members, with its pictures, whose files topicImage serves.
+ * A member praises a topic and takes the praise back (praiseTopic, unpraiseTopic); the topic's page tells the
+ * praise count, whether the account praised it and who did, latest first.
+ * A group's missions (getList: its mission groups as taskList, the missions of the asked status as message,
+ * for its members); its creator has the showActivityManage right.
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -52,6 +56,8 @@ public class GroupRoutes {
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
+        /** The uids of those who praised it, latest first. */
+        public final List<String> praisedBy = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** Its pictures (TopicImage's field names: imgUrl, litimg, width, height), in the order they were added. */
         public final List<Map<String, Object>> images = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
@@ -215,6 +221,8 @@ public class GroupRoutes {
         server.route("/apis/topic/markScore", this::markScore);
         server.route("/apis/group/replyMeList", this::replyMeList);
         server.route("/apis/group/topicBody", this::topicBody);
+        server.route("/apis/group/praiseTopic", r -> praise(r, true));
+        server.route("/apis/group/unpraiseTopic", r -> praise(r, false));
         server.route("/apis/group/topicImage", r -> { // ?id=: a topic picture's file
             byte[] file = imageFiles.get(Long.parseLong(String.valueOf(r.params.getOrDefault("id", "0"))));
             if (file == null) {
@@ -293,6 +301,7 @@ public class GroupRoutes {
         });
         server.route("/apis/group/addTopic", this::addTopic);
         server.route("/apis/group/groupInfo", this::groupInfo);
+        server.route("/ppt/groupAPI/getList", this::missionList);
         server.route("/apis/group/memberList", this::memberList);
         server.route("/apis/group/setManager", this::setManager);
         server.route("/apis/group/uploadLogo", this::uploadLogo);
@@ -485,15 +494,7 @@ public class GroupRoutes {
         for (ServerTopic each : topics.values()) {
             topic = String.valueOf(each.id).equals(r.params.get("topicId")) ? each : topic;
         }
-        boolean member = false;
-        synchronized (this) {
-            for (Circle item : account == null || topic == null ? new ArrayList<Circle>() : circles(account.uid)) {
-                for (Circle group : item.list != null ? item.list : java.util.Collections.singletonList(item)) {
-                    member |= group.isFolder == 0 && topic.bbsid.equals(group.bbsid);
-                }
-            }
-        }
-        if (!member) {
+        if (!isMember(account, topic)) {
             r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
             return;
         }
@@ -504,9 +505,56 @@ public class GroupRoutes {
         body.put("text_content", topic.content);
         body.put("img_data", new ArrayList<>(topic.images));
         body.put("reply_count", topic.replies.size());
+        body.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
+        body.put("praise_count", topic.praisedBy.size());
+        List<Map<String, Object>> praiseUsers = new ArrayList<>();
+        for (String uid : topic.praisedBy) {
+            AppServer.Account each = server.findAccount(uid, null);
+            Map<String, Object> user = new java.util.LinkedHashMap<>();
+            user.put("uid", Long.parseLong(uid));
+            user.put("uname", each == null ? uid : each.name);
+            praiseUsers.add(user);
+        }
+        body.put("praise_users", praiseUsers);
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", body);
         r.send(out);
+    }
+
+    /** Whether the account is in the group whose board holds the topic. */
+    private synchronized boolean isMember(AppServer.Account account, ServerTopic topic) {
+        boolean member = false;
+        for (Circle item : account == null || topic == null ? new ArrayList<Circle>() : circles(account.uid)) {
+            for (Circle group : item.list != null ? item.list : java.util.Collections.singletonList(item)) {
+                member |= group.isFolder == 0 && topic.bbsid.equals(group.bbsid);
+            }
+        }
+        return member;
+    }
+
+    /** A member praises the topic of topicUuid (once) or takes the praise back; others are refused. */
+    private void praise(AppServer.Request r, boolean praise) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = null;
+        for (ServerTopic each : topics.values()) {
+            topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
+        }
+        if (!isMember(account, topic)) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+            return;
+        }
+        synchronized (topic) {
+            if (praise == topic.praisedBy.contains(account.uid)) {
+                r.send(AppServer.result(0, praise ? "already praised" : "not praised"));
+                return;
+            }
+            if (praise) {
+                topic.praisedBy.add(0, account.uid);
+            } else {
+                topic.praisedBy.remove(account.uid);
+            }
+        }
+        r.send(AppServer.result(1, null));
     }
 
     /** A group's info for a member (TData of Group): its counts and the member's rights (GroupAuth's names). */
@@ -519,7 +567,8 @@ public class GroupRoutes {
         }
         Map<String, Integer> auth = new java.util.HashMap<>();
         if (group.isCreater == 1) {
-            for (String right : new String[]{"addMem", "delMem", "addManager", "dismiss", "modifyName"}) {
+            for (String right : new String[]{"addMem", "delMem", "addManager", "dismiss", "modifyName",
+                    "showActivityManage"}) {
                 auth.put(right, 1);
             }
         } else {
@@ -535,6 +584,57 @@ public class GroupRoutes {
         info.put("groupAuth", auth);
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", info);
+        r.send(out);
+    }
+
+    /** Mission groups (MissionGroup's id, name) by group id. */
+    private final Map<String, List<Map<String, Object>>> missionGroups = new ConcurrentHashMap<>();
+    /** Missions (AttChatCourse's aid, title, planId; and their status) by group id. */
+    private final Map<String, List<Map<String, Object>>> missions = new ConcurrentHashMap<>();
+
+    /** The server's own add call (as the group's creator makes it): a mission group of the group; answers its id. */
+    public String addMissionGroup(String groupId, String name) {
+        Map<String, Object> plan = new java.util.LinkedHashMap<>();
+        plan.put("id", String.valueOf(nextId.getAndIncrement()));
+        plan.put("name", name);
+        missionGroups.computeIfAbsent(groupId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(plan);
+        return (String) plan.get("id");
+    }
+
+    /** The server's own add call: a mission in a mission group, of a status (0 not started, 1 going on, 2 ended). */
+    public void addMission(String groupId, String planId, String title, int status) {
+        Map<String, Object> course = new java.util.LinkedHashMap<>();
+        course.put("aid", (int) nextId.getAndIncrement());
+        course.put("title", title);
+        course.put("planId", planId);
+        course.put("status", status);
+        missions.computeIfAbsent(groupId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(course);
+    }
+
+    /** A group's mission groups and its missions of the asked status, for its members. */
+    private void missionList(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String id = r.params.get("groupId");
+        if (account == null || find(account.uid, id, 0) == null) {
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            out.put("status", 0);
+            out.put("message", account == null ? "not logged in" : "not a member of this group");
+            r.send(out);
+            return;
+        }
+        List<Map<String, Object>> message = new ArrayList<>();
+        for (Map<String, Object> course : missions.getOrDefault(id, java.util.Collections.<Map<String, Object>>emptyList())) {
+            if (String.valueOf(course.get("status")).equals(r.params.get("status"))) {
+                Map<String, Object> attachment = new java.util.LinkedHashMap<>();
+                attachment.put("attachmentType", 15);
+                attachment.put("att_chat_course", course);
+                message.add(attachment);
+            }
+        }
+        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        out.put("status", 1);
+        out.put("taskList", missionGroups.getOrDefault(id, java.util.Collections.<Map<String, Object>>emptyList()));
+        out.put("message", message);
         r.send(out);
     }
 

@@ -637,6 +637,39 @@ public class GroupJobsTest {
         });
     }
 
+    /** A member praises a topic on its page: the server counts the praise, and the praise panel lists who praised. */
+    @Test
+    public void aMemberPraisesATopicAndSeesWhoPraisedIt() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        final String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps");
+        final Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                collectTexts(topicPage.getWindow().getDecorView(), new java.util.ArrayList<String>()); // laid out, as drawn
+                return topicPage.findViewById(R.id.rlPraiseUser) != null; // the topic's body is shown
+            }
+        });
+        topicPage.findViewById(R.id.rlPraise).performClick(); // the praise in the topic's body
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !posted.praisedBy.isEmpty();
+            }
+        });
+        assertEquals(java.util.Collections.singletonList(me), posted.praisedBy);
+        shadowOf(Looper.getMainLooper()).idle();
+        collectTexts(topicPage.getWindow().getDecorView(), new java.util.ArrayList<String>()); // laid out again
+        topicPage.findViewById(R.id.rlPraiseUser).performClick();
+        Activity praisers = Robolectric.buildActivity(com.elnoren.mobile.group.ui.PraiseUserActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(praisers.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Member One"));
+    }
+
     /** A topic's picture, from the board's row and the topic's page, in the image viewer: its menu saves it to the gallery and reads the group code it shows. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -651,20 +684,7 @@ public class GroupJobsTest {
         com.elnoren.scan.QrCodeUtils.createQrCode("GROUP:club-code-8", 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         GroupRoutes.of(server).addTopicImage(posted, png.toByteArray(), 300, 300);
         // The board's topic row opens the topic's page; its picture opens the viewer.
-        final Activity board = openBoard(main, "Chess club");
-        final View[] row = {null};
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (View each : boundRows(board)) {
-                    row[0] = findText(each, "Join our club") != null ? each : row[0];
-                }
-                return row[0] != null;
-            }
-        });
-        com.elnoren.mobile.AppStartTest.resetTapGuard();
-        row[0].performClick();
-        final Activity topicPage = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final Activity topicPage = openTopicPage(main, "Chess club", "Join our club");
         final View[] picture = {null};
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -703,6 +723,24 @@ public class GroupJobsTest {
         assertEquals(com.elnoren.mobile.ApiUrls.checkCircleUrl("club-code-8", ""), page.getUrl());
     }
 
+    /** The board's row of the topic of that title opens the topic's page. */
+    private static Activity openTopicPage(FragmentActivity main, String group, final String title) throws Exception {
+        final Activity board = openBoard(main, group);
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (View each : boundRows(board)) {
+                    row[0] = findText(each, title) != null ? each : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        row[0].performClick();
+        return Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
     /** The viewer's menu, as a long press on the picture shows it once the picture is read for a code. */
     private static View longPressMenu(final View picture) throws Exception {
         final android.widget.PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -719,14 +757,51 @@ public class GroupJobsTest {
     }
 
     /** The profile of the group of that name, from its board's manage item (the account is the group's creator). */
+    /** The creator opens the group's missions from the board's menu: the not-started ones, under their mission group. */
+    @Test
+    public void aGroupCreatorListsTheGroupsMissionsFromTheBoard() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://study-api.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        String week = GroupRoutes.of(server).addMissionGroup(chess.id, "Week one");
+        GroupRoutes.of(server).addMission(chess.id, week, "Read the opening chapter", 0);
+        GroupRoutes.of(server).addMission(chess.id, week, "Quiz on openings", 1);
+        Activity board = openBoard(main, "Chess club");
+        tapMenuItem(board, "活动管理");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity missions = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupMissionActivity.class, open).setup().get();
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                missions.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                missions.getWindow().getDecorView().layout(0, 0, 480, 4000);
+                collectTexts(missions.getWindow().getDecorView(), texts);
+                return texts.contains("Read the opening chapter");
+            }
+        });
+        assertTrue(texts.contains("Week one") && !texts.contains("Quiz on openings"));
+    }
+
     private static Activity openProfile(FragmentActivity main, String name) throws Exception {
-        final Activity board = openBoard(main, name);
-        // The menu offers the manage item once the board has the creator's rights from the group's info.
+        Activity board = openBoard(main, name);
+        tapMenuItem(board, board.getString(R.string.pcenter_notes_group_topic_setting));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupInfoActivity.class, open).setup().get();
+    }
+
+    private static void tapMenuItem(final Activity board, final String label) throws Exception {
+        // The menu offers the creator's items once the board has the creator's rights from the group's info.
         await(new Callable<Boolean>() {
             public Boolean call() {
                 board.findViewById(R.id.btnRight).performClick();
                 android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                View item = menu == null ? null : findText(menu.getContentView(), board.getString(R.string.pcenter_notes_group_topic_setting));
+                View item = menu == null ? null : findText(menu.getContentView(), label);
                 if (item != null) {
                     item.performClick();
                 } else if (menu != null) {
@@ -735,8 +810,6 @@ public class GroupJobsTest {
                 return item != null;
             }
         });
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupInfoActivity.class, open).setup().get();
     }
 
     /** Opens the groups tab and the board of the group in the row of that name, as a tap on the row does. */

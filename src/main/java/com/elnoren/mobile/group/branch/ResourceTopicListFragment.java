@@ -958,7 +958,9 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 		} else if (courseGroupInfo != null && courseGroupInfo.getRole() != 0) {
 			list.add(createFolderLabel);
 		}
-		auth.getShowActivityManage();
+		if (auth.getShowActivityManage() == 1) {
+			list.add(activityManageLabel);
+		}
 		if (auth.getShowRank2() == 1) {
 			if (getImageDir()) {
 				list.add(statLabel);

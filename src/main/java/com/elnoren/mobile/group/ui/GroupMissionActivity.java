@@ -1,12 +1,24 @@
 package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.mobile.R;
 
 /**
  * A group's missions (the board's mission menu item): hosts GroupMissionFragment with the "groupInfo" extra. The
- * fragment is named, not linked: while it is not built the screen closes (ContainerFragmentActivity).
+ * fragment is named, not linked: while it is not built the screen closes (ContainerFragmentActivity). Its one page
+ * holds the missions not yet started (status 0).
  */
-public class GroupMissionActivity extends ContainerFragmentActivity {
+public class GroupMissionActivity extends ContainerFragmentActivity implements roboguice.util.RoboContext {
+
+    /** A RoboContext, as GroupMissionFragment is a RoboGuice fragment (as ResourceMarketActivity is for its market). */
+    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<>();
+
+    @Override
+    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -14,5 +26,21 @@ public class GroupMissionActivity extends ContainerFragmentActivity {
         args.putParcelable("groupInfo", getIntent().getParcelableExtra("groupInfo"));
         getIntent().putExtra("class", "com.elnoren.mobile.group.ui.GroupMissionFragment").putExtra("data", args);
         super.onCreate(savedInstanceState);
+    }
+
+    /** A page whose missions changed on the server (a mission started or ended) loads them again if it shows that status. */
+    public void reloadStatusPage(int status) {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (page instanceof GroupMissionFragment && page.getArguments().getInt("status") == status) {
+            ((GroupMissionFragment) page).loadMissionList();
+        }
+    }
+
+    /** A pull on the list: the page loads its missions again. */
+    public void refreshData(boolean refresh) {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (page instanceof GroupMissionFragment) {
+            ((GroupMissionFragment) page).loadMissionList();
+        }
     }
 }

@@ -150,7 +150,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
         // The refreshable view is a SlideExpandableListView, so rows can slide open to show their
         // actions.
         SlideExpandableListView slideLV = (SlideExpandableListView) listView.getRefreshableView();
-        slideLV.setSlideMode(SlideExpandableListView.MODE_SLIDE);
+        slideLV.setSlideMode(SlideExpandableListView.MODE_RIGHT);
         adapter.setListener(this);
         lv.setAdapter(adapter);
 
@@ -353,7 +353,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
 
     private void deleteAttachment(final int groupPosition, final int childPosition, final Attachment attachment) {
         SlideExpandableListView lv = (SlideExpandableListView) listView.getRefreshableView();
-        lv.closeSlidedItem();
+        lv.closeItem();
         getLoaderManager().destroyLoader(LOADER_DELETE);
         Bundle args = new Bundle();
         // Only type 15 attachments are deleted. For any other type, the confirmed dialog does
@@ -424,7 +424,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
     @Override
     public void onAttachmentSlideAction(final int groupPosition, final int childPosition, final Attachment attachment) {
         SlideExpandableListView lv = (SlideExpandableListView) listView.getRefreshableView();
-        lv.closeSlidedItem();
+        lv.closeItem();
         openAttachmentLink(attachment);
     }
 
@@ -469,7 +469,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
     }
 
     private void editAttachment(MissionGroup missionGroup, Attachment attachment) {
-        ((SlideExpandableListView) listView.getRefreshableView()).closeSlidedItem();
+        ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
         DataStore.getInstance().put("data", missionList);
         ArrayList<Attachment> attachments = new ArrayList<>();
         attachments.add(attachment);
