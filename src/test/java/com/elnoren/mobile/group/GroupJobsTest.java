@@ -37,7 +37,8 @@ import server.GroupRoutes;
  * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
  * created from the tab's menu and a joined one quit from its row, a recommended one joined from its row; a topic is posted to a group, released from the
  * review queue by the group's creator, and moved into a topic folder; a topic's folder link opens that folder's topics;
- * a topic's picture is saved to the gallery from the image viewer, which reads the group code it shows.
+ * a topic's picture is saved to the gallery from the image viewer, which reads the group code it shows; a topic is
+ * praised and its praisers listed; the board's menu lists the group's missions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {

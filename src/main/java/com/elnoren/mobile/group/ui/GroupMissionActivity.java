@@ -6,9 +6,8 @@ import android.support.v4.app.Fragment;
 import com.elnoren.mobile.R;
 
 /**
- * A group's missions (the board's mission menu item): hosts GroupMissionFragment with the "groupInfo" extra. The
- * fragment is named, not linked: while it is not built the screen closes (ContainerFragmentActivity). Its one page
- * holds the missions not yet started (status 0).
+ * A group's missions (the board's mission menu item): hosts GroupMissionFragment with the "groupInfo" extra. Its one
+ * page holds the missions not yet started (status 0).
  */
 public class GroupMissionActivity extends ContainerFragmentActivity implements roboguice.util.RoboContext {
 

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * A group's missions (GroupMissionFragment): one row per mission group with its name, under it one row per mission
- * with its title. status is the page's mission status (0 not started, 1 going on, 2 ended).
+ * with its title. status is the page's mission status (0 not started, 1 going on, 2 ended); rows look the same on
+ * every page. Taps and long presses reach the fragment through the list's own listeners.
  */
 public class MissionAdapter extends BaseExpandableListAdapter {
 
@@ -38,13 +39,11 @@ public class MissionAdapter extends BaseExpandableListAdapter {
 
     private final List<MissionListData> groups;
     private final Context context;
-    private final int status;
     private Listener listener;
 
     public MissionAdapter(List<MissionListData> groups, Context context, int status) {
         this.groups = groups;
         this.context = context;
-        this.status = status;
     }
 
     public void setListener(Listener listener) {
