@@ -108,7 +108,7 @@ public class NoteJobsTest {
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         Fragment tab = notesTab(main);
         final android.widget.ListView list = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
-        await(() -> feedNote(list) != null);
+        await(() -> feedNote(list) != null && "note-f1".equals(feedNote(list).getCid())); // not a feed cached by an earlier test
         NoteInfo shown = feedNote(list);
         assertEquals("Friend's note", shown.getTitle());
         assertEquals("Friend One", shown.getCreaterName());
