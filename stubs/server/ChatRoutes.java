@@ -35,6 +35,11 @@ public class ChatRoutes {
     private final Map<String, java.util.Set<String>> rooms = new ConcurrentHashMap<>();
     /** Posts forwarded into groups (circles): title, content, sourceInfo and the poster's uid, by circle id. */
     private final Map<String, List<JsonObject>> shares = new ConcurrentHashMap<>();
+    /** The permission password a circle's admin set for its group chat, and each circle's group chat id, by circle id. */
+    private final Map<String, String> circlePasswords = new ConcurrentHashMap<>();
+    private final Map<String, String> circleChats = new ConcurrentHashMap<>();
+    /** Circle chats take ids of their own range, apart from the ids of other group chats. */
+    private final AtomicLong nextCircleChatId = new AtomicLong(80000001L);
 
     public static void install(AppServer server) {
         ChatRoutes routes = new ChatRoutes();
@@ -49,6 +54,7 @@ public class ChatRoutes {
         server.route("/im/joinRoom", routes::joinRoom);
         server.route("/apis/resource/addShare", routes::addShare);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
+        server.route("/apis/chat/circleGroupChat", routes::circleGroupChat);
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
         server.route("/apis/chat/updateChatGroupIncode", routes::closeInviteCode);
@@ -89,6 +95,58 @@ public class ChatRoutes {
     /** A group chat as the server holds it (groupid, groupname, owner, members, desc), or null. */
     public JsonObject group(String id) {
         return groups.get(id);
+    }
+
+    /** The circle's admin sets the password its group chat asks for. */
+    public void setCirclePassword(String circleId, String password) {
+        circlePasswords.put(circleId, password);
+    }
+
+    /** The group chat made for a circle, or null. */
+    public JsonObject circleChat(String circleId) {
+        String id = circleChats.get(circleId);
+        return id == null ? null : groups.get(id);
+    }
+
+    /**
+     * ApiUrls.circleGroupChatUrl: the circle's group chat for the session's account (made by the first caller, joined
+     * by the next); -2 while the circle has a password and the right one is not given. Its id back as data.groupChatId.
+     */
+    private void circleGroupChat(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String circleId = request.params.get("groupId");
+        if (account == null || !account.uid.equals(request.params.get("uid")) || circleId == null || circleId.isEmpty()) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        String password = circlePasswords.get(circleId);
+        if (password != null && !password.equals(request.params.get("password"))) {
+            request.send(AppServer.result(-2, "a password is needed"));
+            return;
+        }
+        JsonObject group;
+        synchronized (circleChats) {
+            group = circleChat(circleId);
+            if (group == null) {
+                group = new JsonObject();
+                String id = String.valueOf(nextCircleChatId.getAndIncrement());
+                group.addProperty("groupid", id);
+                group.addProperty("groupname", "");
+                group.addProperty("owner", account.uid);
+                group.add("members", new JsonArray());
+                groups.put(id, group);
+                circleChats.put(circleId, id);
+            }
+            JsonArray members = group.getAsJsonArray("members");
+            if (!members.contains(new com.google.gson.JsonPrimitive(account.uid))) {
+                members.add(account.uid);
+            }
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        JsonObject data = new JsonObject();
+        data.addProperty("groupChatId", group.get("groupid").getAsString());
+        out.put("data", data);
+        request.send(out);
     }
 
     /** The IM login: only the account of the session, under its own uid. */

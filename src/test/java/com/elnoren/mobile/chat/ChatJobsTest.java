@@ -203,6 +203,55 @@ public class ChatJobsTest {
         assertEquals("Book club", shown);
     }
 
+    /**
+     * A circle's group chat behind the permission password: the server answers -2, the 6-digit dialog shows, five
+     * digits send nothing, the sixth and OK make the chat. No caller in the tree asks for a circle's chat
+     * (createGroupWithName with TYPE_GROUP), so the test calls it on the logged-in launcher.
+     */
+    @Test
+    public void aCirclesGroupChatAsksForTheSixDigitPassword() throws Exception {
+        ChatRoutes.of(server).setCirclePassword("777", "135790");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example");
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        com.elnoren.mobile.group.Group circle = new com.elnoren.mobile.group.Group();
+        circle.setId("777");
+        com.elnoren.study.contacts.SelPersonInfo picked = new com.elnoren.study.contacts.SelPersonInfo();
+        picked.list_group.add(circle);
+        new com.elnoren.mobile.chat.manager.ChatGroupCreator(main, picked, null).createGroupWithName(null,
+                com.elnoren.mobile.chat.manager.ChatGroupCreator.TYPE_GROUP);
+        for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof com.elnoren.mobile.chat.widget.CreateChatDialog); i++) {
+            idle();
+        }
+        com.elnoren.mobile.chat.widget.CreateChatDialog dialog = (com.elnoren.mobile.chat.widget.CreateChatDialog) ShadowDialog.getLatestDialog();
+        for (char digit : "13579".toCharArray()) {
+            dialog.getInputView().append(String.valueOf(digit));
+        }
+        android.view.View ok = dialog.findViewById(R.id.btnOk);
+        ok.performClick();
+        for (int i = 0; i < 50; i++) {
+            idle();
+        }
+        assertEquals(true, dialog.isShowing());
+        assertEquals(null, ChatRoutes.of(server).circleChat("777"));
+        dialog.getInputView().append("0");
+        ok.performClick();
+        Intent chat = null;
+        for (int i = 0; i < 1500 && chat == null; i++) {
+            idle();
+            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(false, dialog.isShowing());
+        JsonObject made = ChatRoutes.of(server).circleChat("777");
+        assertEquals(alice, made.getAsJsonArray("members").get(0).getAsString());
+        assertEquals(made.get("groupid").getAsString(), chat.getStringExtra("imGroupName")); // the new chat opens
+    }
+
     @Test
     public void aCourseChatRoomOpenedByAPageSendsToTheRoomAndRecallsFromIt() throws Exception {
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room7");
