@@ -266,7 +266,9 @@ public class ChatJobsTest {
         String sent = waiting.get(0).get("msgId").getAsString();
         // the sender long-presses the message and recalls it: the room hears the recall and the message goes
         android.view.View bubble = null;
-        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "hi room")) == null; i++) {
+        // recall is offered once the send has succeeded: wait for that, not only for the bubble
+        for (int i = 0; i < 1000 && ((bubble = viewWithText(chat.getView(), "hi room")) == null || com.hyphenate.chat.EMClient
+                .getInstance().chatManager().getMessage(sent).status() != com.hyphenate.chat.EMMessage.Status.SUCCESS); i++) {
             idle();
         }
         bubble.performLongClick();
