@@ -144,7 +144,8 @@ public class ResourceJobsTest {
         ListView list = Robolectric.buildActivity(ResourceActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
         // The chooser offers the folders the sync stored: wait for the folder in the store too.
-        waitFor(() -> titleAt(list) != null && com.elnoren.mobile.resource.dao.ResourceDao.getInstance(list.getContext())
+        waitFor(() -> titleAt(list) != null);
+        waitFor(() -> com.elnoren.mobile.resource.dao.ResourceDao.getInstance(list.getContext())
                 .getByOwnerAndCata(uid, "100000017").stream().anyMatch(folder -> "7001".equals(folder.getKey())));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
