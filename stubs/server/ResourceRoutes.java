@@ -7,6 +7,9 @@
  * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
  * and publish calls. share is a user's share of a page or book, which the accounts following the user see in
  * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
+ * addPoster is a best-libraries submission (the server's upload and review); the ranking (superPosters: passed
+ * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
+ * state) list them, and delMyPoster deletes one of the user's own.
  */
 package server;
 
@@ -54,6 +57,10 @@ public class ResourceRoutes {
         server.route("/apis/resource/moveResource", routes::moveResource);
         server.route("/apis/course/updateCatalogCourses", routes::updateCatalogCourses);
         server.route("/apis/contacts/friendShared", routes::friendShared);
+        server.route("/apis/activity/superPosters.jspx", request -> routes.posters(request, "super"));
+        server.route("/apis/activity/newPosters.jspx", request -> routes.posters(request, "new"));
+        server.route("/apis/activity/myPosters.jspx", request -> routes.posters(request, "my"));
+        server.route("/apis/activity/delMyPoster.jspx", routes::deletePoster);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -442,5 +449,94 @@ public class ResourceRoutes {
 
     private static String trimmed(String value) {
         return value == null ? "" : value.trim();
+    }
+
+    /** One best-libraries submission, in the field names of BestLibsInfo. */
+    public static class Poster {
+        public long id;
+        public transient String uid;
+        public String imageUrl;
+        public String content;
+        public String userName;
+        public String schoolName;
+        public int goodSize;
+        public String number;
+        public long insertTime;
+        public int isCheck;
+        public String checkMsg;
+    }
+
+    private final List<Poster> posters = new ArrayList<>();
+    private final AtomicLong nextPosterId = new AtomicLong(1);
+
+    /** A submission of the account of uid, reviewed as isCheck says (1 passed, 0 waiting, -1 refused); its id. */
+    public synchronized long addPoster(String uid, String content, int goodSize, int isCheck) {
+        AppServer.Account account = server.findAccount(uid, null);
+        Poster poster = new Poster();
+        poster.id = nextPosterId.getAndIncrement();
+        poster.uid = uid;
+        poster.content = content;
+        poster.userName = account != null ? account.name : null;
+        poster.schoolName = account != null ? account.schoolname : null;
+        poster.goodSize = goodSize;
+        poster.number = String.valueOf(1000 + poster.id);
+        poster.insertTime = System.currentTimeMillis() + poster.id;
+        poster.isCheck = isCheck;
+        posters.add(poster);
+        return poster.id;
+    }
+
+    /** The account's submissions still on the server. */
+    public synchronized List<Poster> posters(String uid) {
+        List<Poster> out = new ArrayList<>();
+        for (Poster poster : posters) {
+            if (poster.uid.equals(uid)) out.add(poster);
+        }
+        return out;
+    }
+
+    /** page (from 1) and pageSize of the ranking, the newest or the account's own ("super", "new", "my"). */
+    private void posters(AppServer.Request request, String which) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        List<Poster> listed = new ArrayList<>();
+        synchronized (this) {
+            for (Poster poster : posters) {
+                if ("my".equals(which) ? poster.uid.equals(account.uid) : poster.isCheck == 1) listed.add(poster);
+            }
+        }
+        if ("super".equals(which)) {
+            listed.sort((a, b) -> Integer.compare(b.goodSize, a.goodSize));
+        } else {
+            listed.sort((a, b) -> Long.compare(b.insertTime, a.insertTime));
+        }
+        int page = Math.max(1, Integer.parseInt(request.params.getOrDefault("page", "1")));
+        int size = Math.max(1, Integer.parseInt(request.params.getOrDefault("pageSize", "20")));
+        int from = Math.min(listed.size(), (page - 1) * size);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("list", listed.subList(from, Math.min(listed.size(), from + size)));
+        request.send(out);
+    }
+
+    /** id: deletes the account's own submission; refused for one it does not own. */
+    private void deletePoster(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        synchronized (this) {
+            for (Poster poster : posters) {
+                if (String.valueOf(poster.id).equals(request.params.get("id")) && poster.uid.equals(account.uid)) {
+                    posters.remove(poster);
+                    request.send(AppServer.result(1, null));
+                    return;
+                }
+            }
+        }
+        request.send(AppServer.result(0, "no such poster"));
     }
 }

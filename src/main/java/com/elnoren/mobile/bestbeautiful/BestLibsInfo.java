@@ -1,12 +1,13 @@
 package com.elnoren.mobile.bestbeautiful;
 
 /**
- * One entry of the best-libraries pages as the server lists it: the picture (imageUrl may hold a
- * {type} placeholder for the size), its text, author and school, praise count, number, insert
- * time in milliseconds and its review state (isCheck, checkMsg).
+ * One entry of the best-libraries pages as the server lists it: its id (what a delete names), the
+ * picture (imageUrl may hold a {type} placeholder for the size), its text, author and school,
+ * praise count, number, insert time in milliseconds and its review state (isCheck, checkMsg).
  */
 public class BestLibsInfo {
 
+    private long id;
     private String imageUrl;
     private String content;
     private String userName;
@@ -16,6 +17,14 @@ public class BestLibsInfo {
     private long insertTime;
     private int isCheck;
     private String checkMsg;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     public String getImageUrl() {
         return imageUrl;

@@ -35,7 +35,8 @@ import server.ResourceRoutes;
  * whose add menu creates a course folder on the server and whose folder row renames it, the list
  * showing both; CLIENT_OPEN_MYRES opens the user's resource library, synced from the server, whose move option
  * moves a page into a folder there, and which the rich editor's resource picker lists and hands a picked page back from;
- * the library's friends' shared tab lists what the people the user follows shared.
+ * the library's friends' shared tab lists what the people the user follows shared; its best-libraries app ranks
+ * the passed pictures, opens one full screen and deletes one of the user's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
@@ -338,6 +339,61 @@ public class ResourceJobsTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://pages.example/tides", ((com.elnoren.mobile.webapp.WebViewerParams)
                 page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    /** The library's best-libraries app ranks the passed pictures by praise; a tap opens the picture full screen. */
+    @Test
+    public void bestLibrariesRankThePassedPicturesAndOpenOne() throws Exception {
+        ResourceRoutes.of(server).addPoster(uid, "Reading room", 3, 1);
+        ResourceRoutes.of(server).addPoster(uid, "Stacks", 9, 1);
+        ResourceRoutes.of(server).addPoster(uid, "Still in review", 50, 0);
+        FragmentActivity page = bestLibraries();
+        android.widget.Gallery gallery = (android.widget.Gallery) ((ViewGroup) ((ViewGroup) page.findViewById(R.id.fragment_container)).getChildAt(0)).getChildAt(0);
+        waitFor(() -> gallery.getAdapter().getCount() == 2);
+        assertEquals("Stacks", poster(gallery.getAdapter().getItem(0)).getContent());
+        gallery.performItemClick(null, 0, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity viewer = Robolectric.buildActivity(com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageActivity.class, open).setup().get();
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        ViewGroup layer = (ViewGroup) ((ViewGroup) viewer.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()).getChildAt(1);
+        assertEquals("1/2", ((android.widget.TextView) layer.getChildAt(0)).getText().toString());
+    }
+
+    /** Its "mine" lists the user's own pictures in any review state; a row's delete removes it on the server. */
+    @Test
+    public void bestLibrariesDeleteOneOfTheUsersOwnPictures() throws Exception {
+        ResourceRoutes.of(server).addPoster(uid, "Kept", 1, 0);
+        ResourceRoutes.of(server).addPoster(uid, "Withdrawn", 2, -1);
+        ((ViewGroup) bestLibraries().findViewById(R.id.fragment_container).getParent()).getChildAt(0).performClick();
+        FragmentActivity mine = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) mine.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        int row = "Withdrawn".equals(poster(list.getAdapter().getItem(0)).getContent()) ? 0 : 1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ivDelete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, ResourceRoutes.of(server).posters(uid).size());
+        assertEquals("Kept", ResourceRoutes.of(server).posters(uid).get(0).content);
+    }
+
+    /** Logs in and opens the best-libraries app as the library's app entry does, its image service bound. */
+    private FragmentActivity bestLibraries() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://mc.m.portal.example/");
+        Intent bind = new Intent(main, com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageService.class).create().get().onBind(bind));
+        com.elnoren.mobile.app.AppInfo app = new com.elnoren.mobile.app.AppInfo();
+        app.setAppId(main.getString(R.string.site_id_best_library));
+        new ResourceOpener().openAppInfo(main, app);
+        return Robolectric.buildActivity(com.elnoren.mobile.bestbeautiful.ui.BestBeatifulLibActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static com.elnoren.mobile.bestbeautiful.BestLibsInfo poster(Object item) {
+        return ((java.util.Map<String, com.elnoren.mobile.bestbeautiful.BestLibsInfo>) item).get("bestLibsInfo");
     }
 
     private static int positionOf(ListView list, String cataid) {
