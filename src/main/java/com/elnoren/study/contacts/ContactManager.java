@@ -248,6 +248,11 @@ public class ContactManager {
         return person == null ? 0 : getFriendStatus(person.getUid());
     }
 
+    /** Whether the user follows the person of uid. */
+    public boolean isFollowing(String uid) {
+        return getFriendStatus(uid) != 0;
+    }
+
     public boolean isFriend(String uid) {
         return getFriendStatus(uid) != 0;
     }

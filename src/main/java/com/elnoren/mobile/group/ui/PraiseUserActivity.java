@@ -2,17 +2,19 @@ package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.group.PraiseUser;
+import com.elnoren.mobile.resource.flower.UserFlower;
+import com.elnoren.study.contacts.loader.ContactInfoLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Who praised a topic ("topicId", "praiseCount"): the praising users the topic body carries
- * ("praiseUsers"), by name and unit, under a title with the praise count.
+ * ("praiseUsers") in PraiseUserAdapter's rows (name, school, time, whether each follows the user), under a title
+ * with the praise count.
  */
 public class PraiseUserActivity extends Activity {
 
@@ -22,15 +24,11 @@ public class PraiseUserActivity extends Activity {
         int praiseCount = getIntent().getIntExtra("praiseCount", 0);
         setTitle(praiseCount + "人赞过");
         List<PraiseUser> users = getIntent().getParcelableArrayListExtra("praiseUsers");
-        List<String> rows = new ArrayList<>();
-        if (users != null) {
-            for (PraiseUser user : users) {
-                String unit = user.getSchoolName();
-                rows.add(unit == null || unit.isEmpty() ? user.getUname() : user.getUname() + "  " + unit);
-            }
-        }
+        PraiseUserAdapter adapter = new PraiseUserAdapter(this, users != null ? users : new ArrayList<PraiseUser>(),
+                new ArrayList<UserFlower>());
+        adapter.setFriendChecker(ContactInfoLoader.getInstance(this));
         ListView listView = new ListView(this);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        listView.setAdapter(adapter);
         setContentView(listView);
     }
 }

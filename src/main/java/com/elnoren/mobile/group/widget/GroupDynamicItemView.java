@@ -298,7 +298,7 @@ public class GroupDynamicItemView extends LinearLayout {
         if (att != null) {
             forwardInfoView.setVisibility(VISIBLE);
             forwardInfoView.setAttachment(att, true);
-            NoteAttachmentHelper2.bindAttachment(forwardInfoView, att);
+            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, att);
         } else {
             forwardInfoView.setVisibility(GONE);
         }

@@ -111,6 +111,14 @@ public class ContactInfoLoader extends ContextHolder {
     }
 
     /**
+     * 1 when the person of uid follows the user, else 0; like getStateByUid, a person not cached yet
+     * reads 0 and is queued for a lookup.
+     */
+    public int getFollowMeState(String uid) {
+        return (getStateByUid(uid) & AttactionItem.STATE_FOLLOWER) != 0 ? 1 : 0;
+    }
+
+    /**
      * Each newly queued contact restarts the one-second timer. Lookups made in quick succession
      * therefore go out as one request after the calls stop. A contact already pending is not
      * queued twice.
