@@ -250,7 +250,7 @@ public class ContactManager {
 
     /** Whether the user follows the person of uid. */
     public boolean isFollowing(String uid) {
-        return getFriendStatus(uid) != 0;
+        return isFriend(uid);
     }
 
     public boolean isFriend(String uid) {
