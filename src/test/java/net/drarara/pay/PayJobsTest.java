@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import com.brinofen.b2c.api.IRemoteService;
 import com.elnoren.mobile.webapp.JsProtocolDispatcher;
 
 import net.drarara.pay.webview.WebViewActivity;
@@ -214,6 +215,45 @@ public class PayJobsTest {
         assertTrue(weChatAnswers(com.elnoren.mobile.wxapi.WXPayEntryActivity.class, 0).isFinishing());
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void anOrderGoesToTheInstalledIposAppAndItsUnpaidAnswerBackToTheCaller() throws Exception {
+        // The IPOS app (a host program) is installed; its pay service answers every order unpaid.
+        android.content.pm.PackageInfo ipos = new android.content.pm.PackageInfo();
+        ipos.packageName = "com.brinofen.ipos2";
+        ipos.versionName = "2.1";
+        shadowOf(main.getPackageManager()).installPackage(ipos);
+        final java.util.List<String> orders = new java.util.ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IRemoteService.class.getName()).setPackage(ipos.packageName),
+                new android.content.ComponentName(ipos.packageName, "PayService"), new IRemoteService.Stub() {
+                    public void registerCallback(com.brinofen.b2c.api.IRemoteServiceCallback callback) {
+                    }
+
+                    public void unregisterCallback(com.brinofen.b2c.api.IRemoteServiceCallback callback) {
+                    }
+
+                    public String IPay(String order) {
+                        orders.add(order);
+                        return "unpaid";
+                    }
+                });
+        final String[] answer = new String[1];
+        android.os.Handler caller = new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                answer[0] = msg.what == 7 ? (String) msg.obj : answer[0];
+            }
+        };
+
+        new com.brinofen.b2c.api.core.IPOSUtils(main).iPay("order-41", 7, caller);
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Collections.singletonList("order-41"), orders);
+        assertEquals("unpaid", answer[0]);
     }
 
     /** The WeChat app's pay answer (errCode) as its SDK delivers it to the app's callback activity, created. */

@@ -100,7 +100,8 @@ public class IPOSBinder extends IPOSBase {
 
 	public void bind() {
 		String serviceName = IRemoteService.class.getName();
-		getContext().bindService(new Intent(serviceName),
+		// A service intent must name its package (Android 5+): the IPOS app's.
+		getContext().bindService(new Intent(serviceName).setPackage("com.brinofen.ipos2"),
 				mConnection, Context.BIND_AUTO_CREATE);
 		mIsBound = true;
 	}
