@@ -246,6 +246,25 @@ public class OfficeJobsTest {
         String alarm = bandAnswer(page, "\"cmd\":40972");
         assertTrue(alarm, alarm.contains("\\\"hour\\\":6") && alarm.contains("\\\"minute\\\":45") && alarm.contains("Up"));
 
+        // The card side (job 6) over the linked band, from the secure-element service (nothing in the app starts it):
+        // the reader sees the band, but no slot number is stated for the band's card commands, so no APDU reaches
+        // the card and the CPLC read answers nothing.
+        final Object[] card = {null, "unread"};
+        com.landicorp.android.band.openmobileapi.LDSEServiceFactory.newInstance(app, service -> {
+            card[0] = service.getReaders()[0].isSecureElementPresent();
+            try {
+                card[1] = new com.landicorp.android.band.unionpay.LDUnionPayServiceAPI().getCPLCInfo(service.getReaders());
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        for (int i = 0; i < 1500 && "unread".equals(card[1]); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, card[0]);
+        org.junit.Assert.assertNull(card[1]);
+
         // A firmware file in the bind-data folder goes to the band block by block (job 8).
         byte[] image = new byte[6000];
         new java.util.Random(8).nextBytes(image);
