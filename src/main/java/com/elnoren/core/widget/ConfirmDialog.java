@@ -81,6 +81,11 @@ public class ConfirmDialog extends Dialog {
         setTitleText(title);
     }
 
+    /** A text title that chains, as the other setters do. */
+    public ConfirmDialog setTitle(String title) {
+        return setTitleText(title);
+    }
+
     @Override
     public void setTitle(int titleId) {
         setTitleText(getContext().getString(titleId));

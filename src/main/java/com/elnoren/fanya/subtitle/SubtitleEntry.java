@@ -1,5 +1,8 @@
 package com.elnoren.fanya.subtitle;
 
+import com.elnoren.mobile.forward.ForwardOptionAdapter;
+import com.elnoren.mobile.forward.GroupForwarder;
+
 /**
  * Text defaults to an empty string rather than null.
  */

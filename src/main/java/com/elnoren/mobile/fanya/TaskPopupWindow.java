@@ -36,7 +36,7 @@ public class TaskPopupWindow {
 
 
     public void showAnchored(Activity activity, View anchor) {
-        PopupWindowHelper.show(activity, anchor, popupWindow);
+        PopupWindowHelper.showBelow(activity, anchor, popupWindow);
     }
 
     /**

@@ -220,7 +220,7 @@ public class CourseMoreFragment extends BaseFragment {
         List<Clazz> clazzes = new ArrayList<>();
         clazzes.add(item);
 
-        startActivity(GroupNavigator.createIntent(getContext(), null, clazz.bbsid
+        startActivity(GroupNavigator.createCourseTopicListIntent(getContext(), null, clazz.bbsid
                 , null, course, 1, 0, clazzes));
     }
 
