@@ -510,7 +510,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void showDownloadDialog(final Knowledge knowledge, final ChapterViewHolder holder) {
         ConfirmDialog mConfirmDialog = new ConfirmDialog(context);
-        mConfirmDialog.setTitle(R.string.student_course_chapter_down_load)
+        mConfirmDialog.setTitleRes(R.string.student_course_chapter_down_load)
                 .setPositiveButton(R.string.dialog_down_course_chapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
