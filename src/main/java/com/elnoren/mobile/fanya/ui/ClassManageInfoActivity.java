@@ -5,7 +5,8 @@ import com.elnoren.mobile.app.SwipeBackFragmentContainerActivity;
 
 /**
  * Class management screen that the user closes with a swipe from the edge: hosts the fragment of
- * the "fragment" extra; a finished swipe acts as the back key (ClassManageInfoActivityClosure).
+ * the "fragment" extra; ClassManageInfoActivityClosure allows the swipe, and a finished swipe acts
+ * as the back key.
  */
 public class ClassManageInfoActivity extends SwipeBackFragmentContainerActivity {
 
@@ -14,10 +15,5 @@ public class ClassManageInfoActivity extends SwipeBackFragmentContainerActivity 
     @Override
     public boolean canSwipeBack() {
         return swipeBackCallback.canSwipeBack();
-    }
-
-    /** Called by the swipe container when a swipe closes the screen. */
-    public boolean onSwipeBack() {
-        return swipeBackCallback.onSwipeBack();
     }
 }
