@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The task picker's rows: a task shows its icon above its title; the "more" entry tells the
- * OnMoreClickListener when tapped; a section title is plain text.
+ * OnMoreClickListener when tapped (the other rows keep the list's item click); a section title
+ * is plain text.
  */
 public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -60,8 +61,6 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
             });
-        } else {
-            view.setOnClickListener(null);
         }
     }
 
