@@ -8,6 +8,10 @@
  * the states of the lives their cards show in one post.
  * The server numbers each live it knows (liveId, asked for by the stream's name before a viewer's reward).
  * A viewer's report of a live or a danmaku (GroupReportActivity's form post) is recorded under its account.
+ * A 1:1 call (the call SDK's CallerHandler) first asks for a relay server for its callee (getRs.do): a callee that
+ * is no registered account cannot be reached (status 0); otherwise the server hands out its relay server and a
+ * media server login made for that call. The SDK's requests carry no account of the caller (nothing in the app
+ * signs in to the SDK), so the route answers by the callee alone; it records each callee asked for.
  */
 package server;
 
@@ -34,7 +38,34 @@ public class LiveRoutes {
     private static final Map<AppServer, java.util.List<String>> REPORTS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, java.util.List<String>>());
 
+    /** Per server: the callees asked for by getRs.do, oldest first. */
+    private static final Map<AppServer, java.util.List<String>> CALLEES =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, java.util.List<String>>());
+
     public static void install(AppServer server) {
+        final java.util.List<String> callees = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CALLEES.put(server, callees);
+        // POST dest: {"status":0} for a callee that is no account; else status 1, the relay (rs, tcp, wss, tls) and
+        // the media server (ice) with a login made for this call (authnm, authpwd).
+        server.route("/3.0/getRs.do", request -> {
+            String dest = request.params.get("dest");
+            callees.add(String.valueOf(dest));
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            if (dest == null || server.account(dest) == null) {
+                out.put("status", 0);
+                request.send(out);
+                return;
+            }
+            out.put("status", 1);
+            out.put("rs", "relay.rkcloud.example");
+            out.put("tcp", "4569");
+            out.put("wss", "443");
+            out.put("tls", "5061");
+            out.put("ice", "media.rkcloud.example");
+            out.put("authnm", "call-" + callees.size());
+            out.put("authpwd", java.util.UUID.randomUUID().toString());
+            request.send(out);
+        });
         final java.util.List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
         REPORTS.put(server, reports);
         // POST uid, puid, type, sourceId, reason, content: records the report; refused without a login or a reason.
@@ -145,6 +176,11 @@ public class LiveRoutes {
     public static int liveStatus(AppServer server, String streamName) {
         Integer status = LIVES.get(server).get(streamName);
         return status == null ? -1 : status;
+    }
+
+    /** The callees the server was asked to reach (getRs.do), oldest first. */
+    public static java.util.List<String> callees(AppServer server) {
+        return CALLEES.get(server);
     }
 
     /** The reports the server has recorded, oldest first. */

@@ -1,6 +1,6 @@
 package com.calvodor.av;
 
-import com.calvodor.av.call.CallManager2;
+import com.calvodor.av.core.CallManager2;
 import com.calvodor.av.interfaces.RKCloudAVNewCallCallBack;
 import com.calvodor.av.interfaces.RKCloudAVStateCallBack;
 import com.calvodor.sdkbase.RKCloud;

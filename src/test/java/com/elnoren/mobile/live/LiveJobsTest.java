@@ -1,6 +1,7 @@
 package com.elnoren.mobile.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,5 +316,48 @@ public class LiveJobsTest {
                 });
         new com.elnoren.mobile.webapp.jsprotocal.CourseChapterIdsProtocol(main, page).handleProtocol("{\"courseId\":7}");
         assertEquals("{\"chapterId\":[3]}", answer[0]);
+    }
+
+    /** A 1:1 call (job 11). Nothing in the app dials one, so the test starts at the call SDK's entry, RKCloudAV, with
+     * the SDK given this test's own app id. The server hands the callee's relay to the engine, which registers
+     * there; hanging up while the call is set up ends it with reason 3008, and a second dial meanwhile is refused. */
+    @Test
+    public void aDialledCallRegistersAtTheRelayAndEndsWhenHungUp() throws Exception {
+        java.util.List<String> states = startCallSdk();
+        com.zaldavia.jni.call.CallState engine = ((com.zaldavia.jni.call.CallEngine) com.zaldavia.jni.ZaldaViaJNI.getInstance()).getState();
+        engine.signalServer = null;
+        assertTrue(com.calvodor.av.RKCloudAV.rkCloudAVManager.dial("viewer1", false));
+        assertFalse(com.calvodor.av.RKCloudAV.rkCloudAVManager.dial("viewer1", false));
+        for (int i = 0; i < 500 && engine.signalServer == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("relay.rkcloud.example:4569", engine.signalServer);
+        com.calvodor.av.RKCloudAV.rkCloudAVManager.hangup();
+        assertEquals("[CALLING_PREPARE 0, HANGUP 3008]", waitForHangUp(states));
+        assertEquals("[viewer1]", LiveRoutes.callees(server).toString());
+    }
+
+    /** A call to someone the server cannot reach (no such account) ends at once with reason 3003. */
+    @Test
+    public void aCallToAnUnknownAccountIsRefused() throws Exception {
+        java.util.List<String> states = startCallSdk();
+        assertTrue(com.calvodor.av.RKCloudAV.rkCloudAVManager.dial("nobody", true));
+        assertEquals("[CALLING_PREPARE 0, HANGUP 3003]", waitForHangUp(states));
+    }
+
+    private static java.util.List<String> startCallSdk() {
+        com.calvodor.sdkbase.RKCloud.init(RuntimeEnvironment.getApplication(), "test-app", "test-secret", null);
+        com.calvodor.av.RKCloudAV.init(null);
+        java.util.List<String> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.calvodor.av.RKCloudAV.setRKCloudAVStateCallBack((state, reason) -> states.add(state + " " + reason));
+        return states;
+    }
+
+    private static String waitForHangUp(java.util.List<String> states) throws InterruptedException {
+        for (int i = 0; i < 500 && !states.toString().contains("HANGUP"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return states.toString();
     }
 }
