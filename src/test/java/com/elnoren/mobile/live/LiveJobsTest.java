@@ -325,7 +325,6 @@ public class LiveJobsTest {
     public void aDialledCallRegistersAtTheRelayAndEndsWhenHungUp() throws Exception {
         java.util.List<String> states = startCallSdk();
         com.zaldavia.jni.call.CallState engine = ((com.zaldavia.jni.call.CallEngine) com.zaldavia.jni.ZaldaViaJNI.getInstance()).getState();
-        engine.signalServer = null;
         assertTrue(com.calvodor.av.RKCloudAV.rkCloudAVManager.dial("viewer1", false));
         assertFalse(com.calvodor.av.RKCloudAV.rkCloudAVManager.dial("viewer1", false));
         for (int i = 0; i < 500 && engine.signalServer == null; i++) {
