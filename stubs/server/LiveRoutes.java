@@ -12,6 +12,9 @@
  * is no registered account cannot be reached (status 0); otherwise the server hands out its relay server and a
  * media server login made for that call. The SDK's requests carry no account of the caller (nothing in the app
  * signs in to the SDK), so the route answers by the callee alone; it records each callee asked for.
+ * A video meeting's dial first asks for its room (getRoom.do): a room the server does not hold is refused with
+ * 4008; a held room (openMeeting) answers its prefix, ports and media login. The app reads the room server's
+ * address under a field name its code hides, so that field is not sent. Each room asked for is recorded.
  */
 package server;
 
@@ -42,7 +45,34 @@ public class LiveRoutes {
     private static final Map<AppServer, java.util.List<String>> CALLEES =
             Collections.synchronizedMap(new WeakHashMap<AppServer, java.util.List<String>>());
 
+    /** Per server: the meeting rooms the server holds, and the rooms asked for by getRoom.do, oldest first. */
+    private static final Map<AppServer, java.util.Set<String>> MEETINGS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, java.util.Set<String>>());
+    private static final Map<AppServer, java.util.List<String>> ROOMS_ASKED =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, java.util.List<String>>());
+
     public static void install(AppServer server) {
+        final java.util.Set<String> meetings = ConcurrentHashMap.newKeySet();
+        MEETINGS.put(server, meetings);
+        final java.util.List<String> roomsAsked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ROOMS_ASKED.put(server, roomsAsked);
+        // POST room, uname[, type, rsltype]: {"code":4008} for a room the server does not hold; else the room.
+        server.route("/3.0/getRoom.do", request -> {
+            String room = String.valueOf(request.params.get("room"));
+            roomsAsked.add(room);
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            if (!meetings.contains(room)) {
+                out.put("code", 4008);
+                request.send(out);
+                return;
+            }
+            out.put("prefix", "meet");
+            out.put("room", room);
+            out.put("tcp", 3046);
+            out.put("tls", 0);
+            out.put("authnm", "media.rkcloud.example");
+            request.send(out);
+        });
         final java.util.List<String> callees = new java.util.concurrent.CopyOnWriteArrayList<>();
         CALLEES.put(server, callees);
         // POST dest: {"status":0} for a callee that is no account; else status 1, the relay (rs, tcp, wss, tls) and
@@ -176,6 +206,16 @@ public class LiveRoutes {
     public static int liveStatus(AppServer server, String streamName) {
         Integer status = LIVES.get(server).get(streamName);
         return status == null ? -1 : status;
+    }
+
+    /** Holds a meeting room (as the meeting server's own create does). */
+    public static void openMeeting(AppServer server, String room) {
+        MEETINGS.get(server).add(room);
+    }
+
+    /** The meeting rooms the server was asked for (getRoom.do), oldest first. */
+    public static java.util.List<String> roomsAsked(AppServer server) {
+        return ROOMS_ASKED.get(server);
     }
 
     /** The callees the server was asked to reach (getRs.do), oldest first. */

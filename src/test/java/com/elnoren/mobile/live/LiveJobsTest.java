@@ -344,6 +344,26 @@ public class LiveJobsTest {
         assertEquals("[CALLING_PREPARE 0, HANGUP 3003]", waitForHangUp(states));
     }
 
+    /** A page's CLIENT_JOIN_AV_MEETING (JoinAvMeeting) opens the meeting screen, which dials the room: the meeting
+     * SDK asks the server for it (nothing in the app initialises the SDK: this test gives it its own app id). A room
+     * the server does not hold ends the meeting, and the screen closes. */
+    @Test
+    public void joiningARoomTheServerDoesNotHoldClosesTheMeeting() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        com.elnoren.mobile.meeting.MeetingSdkInitializer.getInstance().init(main, "test-app", "test-secret");
+        new com.elnoren.mobile.webapp.jsprotocal.JoinAvMeeting(main, null).handleProtocol("{\"id\":77,\"puid\":\"1\"}");
+        android.app.Activity meeting = Robolectric.buildActivity(com.elnoren.mobile.meeting.MeetingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && !meeting.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(meeting.isFinishing());
+        assertEquals("", com.elnoren.mobile.meeting.MeetingWindowController.getMeetingId()); // hung up, as the end asks
+        assertEquals("[77]", LiveRoutes.roomsAsked(server).toString());
+    }
+
     private static java.util.List<String> startCallSdk() {
         com.calvodor.sdkbase.RKCloud.init(RuntimeEnvironment.getApplication(), "test-app", "test-secret", null);
         com.calvodor.av.RKCloudAV.init(null);
