@@ -1,6 +1,7 @@
 package com.selnevio.recordereditor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +11,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,9 +30,12 @@ import com.selnevio.recordereditor.adapter.VoiceNoteItemAdapter;
 import com.selnevio.recordereditor.data.NoteDataManager;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.selnevio.recordereditor.listener.DragTouchCallback;
 import com.selnevio.recordereditor.listener.NoteItemListener;
 import com.selnevio.recordereditor.service.CombineAudioService;
 import com.selnevio.recordereditor.service.RecorderService;
+import com.selnevio.util.KeyboardVisibilityListener;
+import com.selnevio.util.ShakeDetector;
 import com.selnevio.util.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +43,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.OptionMenuView;
 
 /**
  * The voice note editor: records the note on the bound RecorderService (a tap starts, pauses and
@@ -48,11 +57,17 @@ import java.util.UUID;
  * (status 1). The "noteId" extra opens a saved note (title and items); without it a new note
  * ("voice_" ids exist only locally). "local" and "mediaTime" (the played length in ms) come from
  * the player. The result is OK so the list reloads.
+ * While recording, a shake adds a key point at the end. A row's tap opens the item menu (view, delete after a
+ * confirmation, upload, broadcast to the sync class); the edit toolbar that the keyboard brings up sorts the rows by
+ * dragging (DRAGING_EDITING rows start a drag) until done. Files picked from the cloud disk (NetResourceActivity) come back as items under
+ * "1101" and go to the end.
  */
 public class RecorderEditorActivity extends Activity implements NoteItemListener {
     public static final String EXTRA_NOTE_ID = "noteId";
     public static final String EXTRA_LOCAL = "local";
     public static final String EXTRA_MEDIA_TIME = "mediaTime";
+    static final int REQUEST_VIEW_SOURCE = 3002;
+    static final int REQUEST_RESOURCE = 3003;
 
     String noteId;
     boolean local;
@@ -73,6 +88,33 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
     private Button recordButton;
     private final ArrayList<String> segments = new ArrayList<>();
     private RecyclerView list;
+    private ItemTouchHelper dragHelper;
+    final FocusHelper focusHelper = new FocusHelper();
+    View defaultToolbar;
+    View editToolbar;
+    View bottomBar;
+    View sortPanel;
+    View itemMenu;
+    View playIcon;
+    View pauseIcon;
+    ShakeDetector shakeDetector;
+    private KeyboardVisibilityListener keyboardListener;
+    /** The row the item menu acts on. */
+    int selectedPosition;
+    /** Whether the recording paused for viewing an item resumes when the viewer returns. */
+    boolean resumeAfterView;
+    /** The sync class the item menu broadcasts to, and its state (1: closed). */
+    String broadcastTarget;
+    int broadcastStatus;
+    NoteDataManager broadcaster;
+
+    /** Puts the cursor into a text field and opens the keyboard for it. */
+    class FocusHelper {
+        void a(EditText field) {
+            field.requestFocus();
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -129,7 +171,23 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
             }
         });
         bar.addView(saveButton);
+        Button cloudFile = new Button(this);
+        cloudFile.setText(R.string.recorder_editor_cloud_file);
+        cloudFile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(RecorderEditorActivity.this, NetResourceActivity.class), REQUEST_RESOURCE);
+            }
+        });
+        bar.addView(cloudFile);
+        playIcon = new View(this);
+        pauseIcon = new View(this);
+        playIcon.setVisibility(View.GONE);
+        pauseIcon.setVisibility(View.GONE);
+        bar.addView(playIcon);
+        bar.addView(pauseIcon);
         root.addView(bar);
+        defaultToolbar = bar;
         editText = new EditText(this);
         editText.setText(note.getTitle());
         root.addView(editText);
@@ -137,13 +195,85 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new VoiceNoteItemAdapter(this, items, VoiceNoteItemAdapter.Status.EDITING, this);
         list.setAdapter(adapter);
+        dragHelper = new ItemTouchHelper(new DragTouchCallback(adapter));
+        dragHelper.attachToRecyclerView(list);
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         View gesturePad = new View(this);
         gesturePad.setOnTouchListener(new RecorderEditorActivityClosure23(this));
         root.addView(gesturePad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        editToolbar = menu(root, new RecorderEditorActivityClosure38(this), R.id.menu_sort, R.string.recorder_editor_sort);
+        itemMenu = menu(root, new RecorderEditorActivityClosure39(this), R.id.menu_view, R.string.recorder_editor_view,
+                R.id.menu_delete, R.string.recorder_editor_delete, R.id.menu_upload, R.string.recorder_editor_upload,
+                R.id.menu_broadcast, R.string.recorder_editor_broadcast);
+        Button done = new Button(this);
+        done.setText(R.string.recorder_editor_sort_done);
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adapter.setStatus(VoiceNoteItemAdapter.Status.EDITING);
+                adapter.notifyDataSetChanged();
+                sortPanel.setVisibility(View.GONE);
+                defaultToolbar.setVisibility(View.VISIBLE);
+            }
+        });
+        sortPanel = done;
+        sortPanel.setVisibility(View.GONE);
+        root.addView(sortPanel);
+        Button write = new Button(this);
+        write.setText(R.string.recorder_editor_write);
+        write.setOnClickListener(new RecorderEditorActivityClosure12(this));
+        bottomBar = write;
+        bottomBar.setVisibility(View.GONE);
+        root.addView(bottomBar);
         setContentView(root);
+        keyboardListener = new KeyboardVisibilityListener(this, new RecorderEditorActivityClosure34(this));
+        keyboardListener.attach();
+        shakeDetector = new ShakeDetector(this, new RecorderEditorActivityClosure40(this));
+        broadcaster = new NoteDataManager(this);
         bindService(new Intent(this, RecorderService.class), connection, Context.BIND_AUTO_CREATE);
         setResult(RESULT_OK);
+    }
+
+    /** A hidden menu row under the list with the given ids and titles. */
+    private View menu(LinearLayout root, OptionMenuView.OnOptionMenuClickListener listener, int... idsAndTitles) {
+        OptionMenuView view = new OptionMenuView(this);
+        List<OptionMenu> menus = new ArrayList<>();
+        for (int i = 0; i < idsAndTitles.length; i += 2) {
+            menus.add(new OptionMenu(idsAndTitles[i], getString(idsAndTitles[i + 1])));
+        }
+        view.setOptionMenus(menus);
+        view.setOnOptionMenuClickListener(listener);
+        view.setVisibility(View.GONE);
+        root.addView(view);
+        return view;
+    }
+
+    /** Asks before the item menu's delete; the listener runs on confirmation. */
+    static void access$12800(final RecorderEditorActivity activity, final View.OnClickListener listener) {
+        activity.itemMenu.setVisibility(View.GONE);
+        new AlertDialog.Builder(activity).setMessage(R.string.recorder_editor_delete_confirm)
+                .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        listener.onClick(null);
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_VIEW_SOURCE && resumeAfterView) {
+            resumeAfterView = false;
+            toggleRecording();
+        } else if (requestCode == REQUEST_RESOURCE && resultCode == RESULT_OK && data != null && data.hasExtra("1101")) {
+            for (VoiceNoteItem item : JSONArray.parseArray(data.getStringExtra("1101"), VoiceNoteItem.class)) {
+                if (TextUtils.isEmpty(item.getId())) {
+                    item.setId(UUID.randomUUID().toString().replaceAll("-", ""));
+                }
+                addItem(item.getFileType(), item, parentId, true, items.size());
+            }
+        }
     }
 
     private JSONObject content() {
@@ -162,8 +292,11 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         RecorderService service = serviceHolder.getService();
         RecorderService.Status status = service.getStatus();
         if (status == RecorderService.Status.STATUS_START) {
-            service.pauseRecord();
+            service.pauseRecording();
+            shakeDetector.unregisterSensor();
             recordButton.setText(R.string.record_continue_record);
+            playIcon.setVisibility(View.GONE);
+            pauseIcon.setVisibility(View.VISIBLE);
             return;
         }
         if (status == RecorderService.Status.STATUS_NO_READY) {
@@ -172,6 +305,9 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         segments.add(PathUtils.getSegmentPath(segments.isEmpty() ? noteId : noteId + segments.size(), ".aac"));
         service.startRecord(PathUtils.getFilePath(noteId, ".m4a"));
         recordButton.setText(R.string.record_click_record_pause);
+        playIcon.setVisibility(View.VISIBLE);
+        pauseIcon.setVisibility(View.GONE);
+        shakeDetector.registerSensor();
     }
 
     /**
@@ -225,6 +361,8 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
 
     @Override
     protected void onDestroy() {
+        shakeDetector.unregisterSensor();
+        keyboardListener.detach();
         unbindService(connection);
         super.onDestroy();
     }
@@ -252,6 +390,8 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
 
     @Override
     public void onItemClick(View view, int pos) {
+        selectedPosition = pos;
+        itemMenu.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -272,5 +412,6 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
 
     @Override
     public void onDragStart(RecyclerView.ViewHolder holder) {
+        dragHelper.startDrag(holder);
     }
 }

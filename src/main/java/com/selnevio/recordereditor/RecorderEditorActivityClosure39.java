@@ -102,7 +102,7 @@ class RecorderEditorActivityClosure39 implements OptionMenuView.OnOptionMenuClic
             if (activity.broadcastTarget != null && activity.broadcastStatus != 1) {
                 VoiceNoteItem item = activity.items.get(activity.selectedPosition);
 
-                activity.broadcaster.broadcast(activity.broadcastTarget, JSONObject.toJSONString(item), new RecorderEditorBroadcastCallback(this));
+                activity.broadcaster.sendSyncMessage(activity.broadcastTarget, JSONObject.toJSONString(item), new RecorderEditorBroadcastCallback(this));
             }
         }
         return true;

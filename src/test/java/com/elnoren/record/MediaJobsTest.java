@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import server.AppServer;
+import server.CloudDiskRoutes;
 import server.FanyaRoutes;
 import server.MediaRoutes;
 
@@ -450,7 +451,7 @@ public class MediaJobsTest {
 
     /** A new voice note from the list's "new note" button: the editor records (Robolectric's AudioRecord is the
      * microphone, a pass-through codec the AAC encoder), a swipe up on the gesture pad marks a favour after a time
-     * divider, a swipe right a task that DEL on its row drops again; save keeps the titled note with its
+     * divider, a swipe right a task that DEL on its row drops again, a shake a key point; save keeps the titled note with its
      * items in the local table as combining and hands the recorded segment to the merge. */
     @Test
     public void aNewVoiceNoteIsRecordedMarkedAndSaved() throws Exception {
@@ -479,6 +480,9 @@ public class MediaJobsTest {
             android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
             android.view.View record = ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(0);
             ((android.widget.EditText) screen.getChildAt(1)).setText("Weekly meeting");
+            android.hardware.SensorManager sensors = (android.hardware.SensorManager) editor.getSystemService(android.content.Context.SENSOR_SERVICE);
+            android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+            shadowOf(sensors).addSensor(accelerometer);
             record.performClick();
             String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
             File segment = new File(com.selnevio.recorderUtils.PathUtils.getSegmentPath(noteId, ".aac"));
@@ -490,6 +494,8 @@ public class MediaJobsTest {
             rows.layout(0, 0, 480, 2000);
             rows.getLayoutManager().findViewByPosition(3).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et).dispatchKeyEvent(
                     new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {0, 30, 0}).build()); // a shake well beyond gravity: a key point after a time divider
             record.performClick(); // pause
             runUntil(() -> recorder.getRecorder().getSegmentCount() == 1); // the segment is written out
             ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
@@ -503,7 +509,8 @@ public class MediaJobsTest {
             assertEquals(java.util.Arrays.asList(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER,
                     com.selnevio.recordereditor.entity.VoiceNoteItem.Type.FAVOUR, com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER),
                     java.util.Arrays.asList(items.get(0).getFileType(), items.get(1).getFileType(), items.get(2).getFileType()));
-            assertEquals(3, items.size());
+            assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.KEYPOINT, items.get(4).getFileType());
+            assertEquals(5, items.size());
             Intent merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             while (!merge.getComponent().getClassName().endsWith("CombineAudioService")) {
                 merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -639,5 +646,103 @@ public class MediaJobsTest {
         list.layout(0, 0, 480, 2000);
         list.getLayoutManager().findViewByPosition(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The voice-note editor a new note opens in (the note list's "new note", the list as a page's CLIENT_OPEN_HYNOTE
+     * opens it) for a signed-in user; the recorder service is not bound. */
+    private static android.app.Activity newVoiceNote(String user, String pass) throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, user, pass);
+        new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
+        android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        child(list, 0).getChildAt(2).performClick();
+        return Robolectric.buildActivity(com.selnevio.recordereditor.RecorderEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** The index-th view of a screen built in code. */
+    private static android.view.View view(android.app.Activity screen, int index) {
+        return ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
+    private static android.view.ViewGroup child(android.app.Activity screen, int index) {
+        return (android.view.ViewGroup) view(screen, index);
+    }
+
+    /** Saves the editor's note and returns its items as stored (the note leaves the table again). */
+    private static java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> saveVoiceNote(android.app.Activity editor) {
+        child(editor, 0).getChildAt(1).performClick();
+        String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
+        com.selnevio.recordereditor.data.NoteDataManager notes = new com.selnevio.recordereditor.data.NoteDataManager(editor);
+        String content = notes.findNote(noteId).getContent();
+        notes.deleteLocalNote(noteId);
+        return com.alibaba.fastjson.JSONArray.parseArray(com.alibaba.fastjson.JSONObject.parseObject(content)
+                .getJSONArray("noteObjects").toJSONString(), com.selnevio.recordereditor.entity.VoiceNoteItem.class);
+    }
+
+    /** The row view of a list's item at position. */
+    private static android.view.View row(android.view.View list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return ((android.support.v7.widget.RecyclerView) list).getLayoutManager().findViewByPosition(position)
+                .findViewById(com.selnevio.recordereditor.R.id.root_view);
+    }
+
+    /** The editor's "cloud file" opens the user's cloud disk (NetResourceActivity): a folder opened, the document
+     * filter chosen and the file ticked, confirm hands it back and the saved note holds it as a document item. */
+    @Test
+    public void aCloudDiskFileIsAttachedToAVoiceNote() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder5", "pass-5", "Recorder Five");
+            android.app.Activity editor = newVoiceNote("recorder5", "pass-5");
+            com.elnoren.mobile.AppStartTest.shareSession("https://pan.cloud.example/");
+            CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+            String lectures = disk.add(puid, "", "Lectures", false).resid;
+            disk.add(puid, lectures, "photo.jpg", true);
+            String slides = disk.add(puid, lectures, "slides.pdf", true).objectId;
+            child(editor, 0).getChildAt(2).performClick();
+            Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            android.app.Activity picker = Robolectric.buildActivity(com.selnevio.recordereditor.NetResourceActivity.class, pick).setup().get();
+            java.util.List<com.selnevio.recordereditor.entity.NetResource> shown =
+                    org.robolectric.util.ReflectionHelpers.getField(picker, "resourceList");
+            runUntil(() -> shown.size() == 1);
+            row(view(picker, 2), 0).performClick(); // the folder
+            runUntil(() -> shown.size() == 2);
+            child(picker, 1).getChildAt(2).performClick(); // documents
+            runUntil(() -> shown.size() == 1);
+            row(view(picker, 2), 0).performClick(); // tick slides.pdf
+            child(picker, 0).getChildAt(2).performClick(); // confirm
+            shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+            com.selnevio.recordereditor.entity.VoiceNoteItem file = saveVoiceNote(editor).get(0);
+            assertEquals("slides.pdf", file.getFileName());
+            assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DOCUMENT, file.getFileType());
+            assertEquals("http://files.example/download/" + slides, file.getFileUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A row's tap in the editor opens its menu; delete asks first and drops the row once confirmed. */
+    @Test
+    public void aVoiceNoteRowIsDeletedFromItsMenu() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            server.addAccount("recorder6", "pass-6", "Recorder Six");
+            android.app.Activity editor = newVoiceNote("recorder6", "pass-6");
+            swipe(view(editor, 3), 0, -80); // a favour after a time divider
+            row(view(editor, 2), 1).performClick();
+            child(editor, 5).getChildAt(1).performClick(); // delete
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = saveVoiceNote(editor);
+            assertEquals(1, items.size());
+            assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER, items.get(0).getFileType());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -65,7 +65,7 @@ public class RecorderService extends Service {
         }
     }
 
-    public void pauseRecord() {
+    public void pauseRecording() {
         if (recorder != null) {
             recorder.pauseRecord();
         }

@@ -1,0 +1,184 @@
+package com.selnevio.recordereditor;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selnevio.core.xutils.common.Callback;
+import com.selnevio.core.xutils.http.RequestParams;
+import com.selnevio.core.xutils.x;
+import com.selnevio.recordereditor.adapter.NetResourceAdapter;
+import com.selnevio.recordereditor.entity.NetResource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Picks files of the user's cloud disk (NetResource reads the disk's file JSON): a folder's row opens it, the up
+ * button steps back a folder, the type buttons keep only images, documents, videos, audio or other files (all
+ * clears the filter), and confirm returns the ticked files as note items under "1101". The disk is asked for a
+ * token first (api/token/uservalid), then for the folder's page (api/getDirAndFiles), as the app's cloud disk asks.
+ */
+public class NetResourceActivity extends Activity {
+    static final String CLOUD_URL = "https://pan.cloud.example/";
+    static final int PAGE_SIZE = 100;
+
+    /** The ids of the opened folders, the root first. */
+    final List<String> folderStack = new ArrayList<>();
+    String currentFolderId = "";
+    int pageIndex = 1;
+    /** "" for all files, else image, doc, video, audio or other. */
+    String resourceType = "";
+    final List<NetResource> resourceList = new ArrayList<>();
+    NetResourceAdapter adapter;
+    private String token;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout bar = new LinearLayout(this);
+        bar.addView(button(R.string.back, new NetResourceActivityClosure8(this)));
+        bar.addView(button(R.string.resource_up, new NetResourceActivityClosure(this)));
+        bar.addView(button(R.string.resource_confirm, new NetResourceActivityClosure9(this)));
+        root.addView(bar);
+        LinearLayout types = new LinearLayout(this);
+        types.addView(button(R.string.resource_all, new NetResourceActivityClosure10(this)));
+        types.addView(button(R.string.resource_image, new NetResourceActivityClosure11(this)));
+        types.addView(button(R.string.resource_doc, new NetResourceActivityClosure12(this)));
+        types.addView(button(R.string.resource_video, new NetResourceActivityClosure13(this)));
+        types.addView(button(R.string.resource_audio, new NetResourceActivityClosure14(this)));
+        types.addView(button(R.string.resource_other, new NetResourceActivityClosure15(this)));
+        root.addView(types);
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new NetResourceAdapter(this, resourceList, new NetResourceAdapter.OnFolderClickListener() {
+            @Override
+            public void onFolderClick(int position) {
+                currentFolderId = resourceList.get(position).getResId();
+                folderStack.add(currentFolderId);
+                pageIndex = 1;
+                loadResourcesByType(true);
+            }
+        });
+        list.setAdapter(adapter);
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+        loadResources(true);
+    }
+
+    private Button button(int text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    /** Loads the current folder's page, all types (a reset drops the rows shown). */
+    void loadResources(boolean reset) {
+        load(reset, "");
+    }
+
+    /** Loads the current folder's page, keeping folders and the files of resourceType. */
+    void loadResourcesByType(boolean reset) {
+        load(reset, resourceType);
+    }
+
+    private void load(final boolean reset, final String type) {
+        if (token == null) {
+            request(new RequestParams(CLOUD_URL + "api/token/uservalid"), new Result() {
+                @Override
+                void onResult(JSONObject json) {
+                    token = json.getString("_token");
+                    load(reset, type);
+                }
+            });
+            return;
+        }
+        RequestParams params = new RequestParams(CLOUD_URL + "api/getDirAndFiles");
+        params.c("puid", getSharedPreferences("elnoren_userinfo_share_prefrence", 0).getString("login_user_id", ""));
+        params.c("fldid", currentFolderId);
+        params.c("page", String.valueOf(pageIndex));
+        params.c("size", String.valueOf(PAGE_SIZE));
+        params.c("_token", token);
+        request(params, new Result() {
+            @Override
+            void onResult(JSONObject json) {
+                if (reset) {
+                    resourceList.clear();
+                }
+                JSONArray data = json.getJSONArray("data");
+                for (int i = 0; data != null && i < data.size(); i++) {
+                    JSONObject file = data.getJSONObject(i);
+                    boolean folder = !file.getBooleanValue("isfile");
+                    if (folder || type.isEmpty() || type.equals(typeOf(file.getString("name")))) {
+                        resourceList.add(new NetResource(-1, file.getString("name"), folder, file.getString("resid"),
+                                file.getString("preview"), file.getString("thumbnail"), file.toJSONString()));
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /** The filter a file name's suffix falls under. */
+    static String typeOf(String name) {
+        String suffix = name == null || !name.contains(".") ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        if (Arrays.asList("jpg", "jpeg", "png", "bmp", "gif").contains(suffix)) {
+            return "image";
+        } else if (Arrays.asList("doc", "docx", "txt", "pdf", "xls", "xlsx", "ppt", "pptx").contains(suffix)) {
+            return "doc";
+        } else if (Arrays.asList("mp4", "rmvb", "avi", "mov").contains(suffix)) {
+            return "video";
+        } else if (Arrays.asList("mp3", "amr", "m4a").contains(suffix)) {
+            return "audio";
+        }
+        return "other";
+    }
+
+    /** Sends the request with the signed-in user's session; a refusal (result false) shows the server's message. */
+    private void request(RequestParams params, final Result result) {
+        String cookie = CookieManager.getInstance().getCookie(params.getUri());
+        if (cookie != null) {
+            params.b("Cookie", cookie);
+        }
+        x.d().a(params, new Callback.CommonCallback() {
+            @Override
+            public void onSuccess(Object body) {
+                JSONObject json = JSONObject.parseObject((String) body);
+                if (json.getBooleanValue("result")) {
+                    result.onResult(json);
+                } else {
+                    Toast.makeText(NetResourceActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(NetResourceActivity.this, String.valueOf(ex.getMessage()), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private abstract static class Result {
+        abstract void onResult(JSONObject json);
+    }
+}
