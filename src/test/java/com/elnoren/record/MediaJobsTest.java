@@ -13,6 +13,9 @@ import com.elnoren.mobile.audioplayer.AudioPlayerManager;
 import com.elnoren.mobile.audioplayer.AudioPlayerService;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.elnoren.record.manager.RecordManager2;
+import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.selnevio.recordereditor.entity.VoiceNoteItem.Type;
 
 import org.junit.After;
 import org.junit.Before;
@@ -336,7 +339,7 @@ public class MediaJobsTest {
             com.selnevio.recordereditor.NoteListActivity list = Robolectric.buildActivity(
                     com.selnevio.recordereditor.NoteListActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            java.util.List<com.selnevio.recordereditor.entity.NoteInfo> shown =
+            java.util.List<NoteInfo> shown =
                     org.robolectric.util.ReflectionHelpers.getField(list, "noteList");
             runUntil(() -> shown.size() == 1);
             assertEquals("Weekly meeting", shown.get(0).getTitle());
@@ -353,7 +356,7 @@ public class MediaJobsTest {
         try {
             String puid = server.addAccount("recorder2", "pass-2", "Recorder Two");
             android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
-            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            NoteInfo note = new NoteInfo();
             note.setNoteId("voice_1");
             note.setTitle("Offline talk");
             note.setUserId(puid);
@@ -366,8 +369,7 @@ public class MediaJobsTest {
                     .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
             Intent open = new Intent(main, com.selnevio.recordereditor.NoteListActivity.class).putExtra("userId", puid);
             android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class, open).setup().get();
-            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
-                    ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) view(list, 1);
             runUntil(() -> rows.getAdapter().getItemCount() == 1);
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 2000);
@@ -391,7 +393,7 @@ public class MediaJobsTest {
             String puid = server.addAccount("recorder3", "pass-3", "Recorder Three");
             android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
             com.elnoren.mobile.AppStartTest.login(main, "recorder3", "pass-3");
-            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            NoteInfo note = new NoteInfo();
             note.setNoteId("voice_2");
             note.setTitle("Talk to play");
             note.setUserId(puid);
@@ -403,8 +405,7 @@ public class MediaJobsTest {
             new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
             android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
-                    ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) view(list, 1);
             runUntil(() -> rows.getAdapter().getItemCount() == 1);
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 2000);
@@ -459,27 +460,18 @@ public class MediaJobsTest {
         String tmpDir = System.getProperty("java.io.tmpdir");
         try {
             server.addAccount("recorder4", "pass-4", "Recorder Four");
-            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-            com.elnoren.mobile.AppStartTest.login(main, "recorder4", "pass-4");
             // On a device java.io.tmpdir is the app's cache folder; the recorder keeps its files beside it.
-            System.setProperty("java.io.tmpdir", main.getCacheDir().getAbsolutePath());
+            System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
             org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
                     new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
-            new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
-            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(
-                    android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
             Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.RecorderService.class);
             com.selnevio.recordereditor.service.RecorderService recorder =
                     Robolectric.buildService(com.selnevio.recordereditor.service.RecorderService.class).create().get();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                     recorder.onBind(bind));
-            android.app.Activity editor = Robolectric.buildActivity(com.selnevio.recordereditor.RecorderEditorActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
-            android.view.View record = ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(0);
-            ((android.widget.EditText) screen.getChildAt(1)).setText("Weekly meeting");
+            android.app.Activity editor = newVoiceNote("recorder4", "pass-4");
+            android.view.View record = child(editor, 0).getChildAt(0);
+            ((android.widget.EditText) view(editor, 1)).setText("Weekly meeting");
             android.hardware.SensorManager sensors = (android.hardware.SensorManager) editor.getSystemService(android.content.Context.SENSOR_SERVICE);
             android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
             shadowOf(sensors).addSensor(accelerometer);
@@ -487,30 +479,20 @@ public class MediaJobsTest {
             String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
             File segment = new File(com.selnevio.recorderUtils.PathUtils.getSegmentPath(noteId, ".aac"));
             runUntil(() -> segment.length() > 0);
-            swipe(screen.getChildAt(3), 0, -80); // up: favour
-            swipe(screen.getChildAt(3), 80, 0); // right: task
-            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) screen.getChildAt(2);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 480, 2000);
-            rows.getLayoutManager().findViewByPosition(3).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et).dispatchKeyEvent(
+            swipe(view(editor, 3), 0, -80); // up: favour
+            swipe(view(editor, 3), 80, 0); // right: task
+            row(view(editor, 2), 3, com.selnevio.recordereditor.R.id.edit_mode_et).dispatchKeyEvent(
                     new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
             shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer,
                     new float[] {0, 30, 0}).build()); // a shake well beyond gravity: a key point after a time divider
             record.performClick(); // pause
             runUntil(() -> recorder.getRecorder().getSegmentCount() == 1); // the segment is written out
-            ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
 
-            com.selnevio.recordereditor.entity.NoteInfo saved = new com.selnevio.recordereditor.data.NoteDataManager(main).findNote(noteId);
+            NoteInfo saved = saveVoiceNote(editor);
             assertEquals("Weekly meeting", saved.getTitle());
             assertEquals(0, saved.getStatu());
-            java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = com.alibaba.fastjson.JSONArray.parseArray(
-                    com.alibaba.fastjson.JSONObject.parseObject(saved.getContent()).getJSONArray("noteObjects").toJSONString(),
-                    com.selnevio.recordereditor.entity.VoiceNoteItem.class);
-            assertEquals(java.util.Arrays.asList(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER,
-                    com.selnevio.recordereditor.entity.VoiceNoteItem.Type.FAVOUR, com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER),
-                    java.util.Arrays.asList(items.get(0).getFileType(), items.get(1).getFileType(), items.get(2).getFileType()));
-            assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.KEYPOINT, items.get(4).getFileType());
-            assertEquals(5, items.size());
+            assertEquals(java.util.Arrays.asList(Type.DIVIDER, Type.FAVOUR, Type.DIVIDER, Type.DIVIDER, Type.KEYPOINT),
+                    items(saved).stream().map(VoiceNoteItem::getFileType).collect(java.util.stream.Collectors.toList()));
             Intent merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             while (!merge.getComponent().getClassName().endsWith("CombineAudioService")) {
                 merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -518,8 +500,6 @@ public class MediaJobsTest {
             assertEquals(java.util.Arrays.asList(segment.getAbsolutePath()),
                     merge.getStringArrayListExtra("com.selnevio.recordereditor.service.extra.audio_path"));
             assertTrue(editor.isFinishing());
-            // The voice-note table outlives the test (a singleton) and the next server hands out the same user id.
-            new com.selnevio.recordereditor.data.NoteDataManager(main).deleteLocalNote(noteId);
         } finally {
             System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();
@@ -670,23 +650,26 @@ public class MediaJobsTest {
         return (android.view.ViewGroup) view(screen, index);
     }
 
-    /** Saves the editor's note and returns its items as stored (the note leaves the table again). */
-    private static java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> saveVoiceNote(android.app.Activity editor) {
+    /** Saves the editor's note and returns it as stored (the note leaves the table again: the table outlives the
+     * test, and the next server hands out the same user ids). */
+    private static NoteInfo saveVoiceNote(android.app.Activity editor) {
         child(editor, 0).getChildAt(1).performClick();
-        String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
         com.selnevio.recordereditor.data.NoteDataManager notes = new com.selnevio.recordereditor.data.NoteDataManager(editor);
-        String content = notes.findNote(noteId).getContent();
-        notes.deleteLocalNote(noteId);
-        return com.alibaba.fastjson.JSONArray.parseArray(com.alibaba.fastjson.JSONObject.parseObject(content)
-                .getJSONArray("noteObjects").toJSONString(), com.selnevio.recordereditor.entity.VoiceNoteItem.class);
+        NoteInfo note = notes.findNote(org.robolectric.util.ReflectionHelpers.getField(editor, "noteId"));
+        notes.deleteLocalNote(note.getNoteId());
+        return note;
     }
 
-    /** The row view of a list's item at position. */
-    private static android.view.View row(android.view.View list, int position) {
+    private static java.util.List<VoiceNoteItem> items(NoteInfo note) {
+        return com.alibaba.fastjson.JSONArray.parseArray(com.alibaba.fastjson.JSONObject.parseObject(note.getContent())
+                .getJSONArray("noteObjects").toJSONString(), VoiceNoteItem.class);
+    }
+
+    /** The view id of the list's row at position. */
+    private static android.view.View row(android.view.View list, int position, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        return ((android.support.v7.widget.RecyclerView) list).getLayoutManager().findViewByPosition(position)
-                .findViewById(com.selnevio.recordereditor.R.id.root_view);
+        return ((android.support.v7.widget.RecyclerView) list).getLayoutManager().findViewByPosition(position).findViewById(id);
     }
 
     /** The editor's "cloud file" opens the user's cloud disk (NetResourceActivity): a folder opened, the document
@@ -708,17 +691,17 @@ public class MediaJobsTest {
             java.util.List<com.selnevio.recordereditor.entity.NetResource> shown =
                     org.robolectric.util.ReflectionHelpers.getField(picker, "resourceList");
             runUntil(() -> shown.size() == 1);
-            row(view(picker, 2), 0).performClick(); // the folder
+            row(view(picker, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick(); // the folder
             runUntil(() -> shown.size() == 2);
             child(picker, 1).getChildAt(2).performClick(); // documents
             runUntil(() -> shown.size() == 1);
-            row(view(picker, 2), 0).performClick(); // tick slides.pdf
+            row(view(picker, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick(); // tick slides.pdf
             child(picker, 0).getChildAt(2).performClick(); // confirm
             shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-            com.selnevio.recordereditor.entity.VoiceNoteItem file = saveVoiceNote(editor).get(0);
+            VoiceNoteItem file = items(saveVoiceNote(editor)).get(0);
             assertEquals("slides.pdf", file.getFileName());
-            assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DOCUMENT, file.getFileType());
+            assertEquals(Type.DOCUMENT, file.getFileType());
             assertEquals("http://files.example/download/" + slides, file.getFileUrl());
         } finally {
             server.stop();
@@ -733,14 +716,14 @@ public class MediaJobsTest {
             server.addAccount("recorder6", "pass-6", "Recorder Six");
             android.app.Activity editor = newVoiceNote("recorder6", "pass-6");
             swipe(view(editor, 3), 0, -80); // a favour after a time divider
-            row(view(editor, 2), 1).performClick();
+            row(view(editor, 2), 1, com.selnevio.recordereditor.R.id.root_view).performClick();
             child(editor, 5).getChildAt(1).performClick(); // delete
             org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = saveVoiceNote(editor);
+            java.util.List<VoiceNoteItem> items = items(saveVoiceNote(editor));
             assertEquals(1, items.size());
-            assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER, items.get(0).getFileType());
+            assertEquals(Type.DIVIDER, items.get(0).getFileType());
         } finally {
             server.stop();
         }
