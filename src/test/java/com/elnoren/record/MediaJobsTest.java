@@ -673,7 +673,8 @@ public class MediaJobsTest {
     }
 
     /** The editor's "cloud file" opens the user's cloud disk (NetResourceActivity): a folder opened, the document
-     * filter chosen and the file ticked, confirm hands it back and the saved note holds it as a document item. */
+     * filter chosen and the file ticked, confirm hands it back; its row's menu views it, and the saved note holds it
+     * as a document item. */
     @Test
     public void aCloudDiskFileIsAttachedToAVoiceNote() throws Exception {
         AppServer server = AppServer.start();
@@ -698,6 +699,10 @@ public class MediaJobsTest {
             row(view(picker, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick(); // tick slides.pdf
             child(picker, 0).getChildAt(2).performClick(); // confirm
             shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            row(view(editor, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick();
+            child(editor, 5).getChildAt(0).performClick(); // its menu's view opens it from the disk
+            assertEquals("http://files.example/download/" + slides,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
 
             VoiceNoteItem file = items(saveVoiceNote(editor)).get(0);
             assertEquals("slides.pdf", file.getFileName());
