@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.util.CloudDbSession;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The reader's bookmarks in the book_mark table of the cloud-note database (CloudDbSession):
  * bmtype 0 marks a page, bmtype 1 a titled place on it; extra holds the place's record.
@@ -76,6 +79,40 @@ public class BookMarkDao {
         return db.insert("book_mark", null, values);
     }
 
+    /** The book's titled bookmarks, by page type and page. */
+    public List<Bookmark> queryBookmarks(String bookId) {
+        List<Bookmark> bookmarks = new ArrayList<>();
+        SQLiteDatabase db = CloudDbSession.getDatabase();
+        if (db == null || bookId == null) {
+            return bookmarks;
+        }
+        Cursor cursor = db.query("book_mark", new String[]{"_id", "title", "page_type", "page_no", "extra"},
+                "ssid = ? and bmtype = ?", new String[]{bookId, String.valueOf(TYPE_TEXT)},
+                null, null, "page_type, page_no, _id");
+        try {
+            while (cursor.moveToNext()) {
+                Bookmark bookmark = new Bookmark();
+                bookmark.id = cursor.getLong(0);
+                bookmark.title = cursor.getString(1);
+                bookmark.pageType = cursor.getInt(2);
+                bookmark.pageNo = cursor.getInt(3);
+                bookmark.record = cursor.getString(4);
+                bookmarks.add(bookmark);
+            }
+        } finally {
+            cursor.close();
+        }
+        return bookmarks;
+    }
+
+    public int deleteBookmark(long id) {
+        SQLiteDatabase db = CloudDbSession.getDatabase();
+        if (db == null) {
+            return 0;
+        }
+        return db.delete("book_mark", "_id = ?", new String[]{String.valueOf(id)});
+    }
+
     /** Removes every bookmark of the book. */
     public int deleteBookmarksByBook(String bookId) {
         return deleteBySsid(bookId);
@@ -87,5 +124,30 @@ public class BookMarkDao {
             return 0;
         }
         return db.delete("book_mark", "ssid = ?", new String[]{ssid});
+    }
+
+    /** A titled bookmark: the page it marks and the place on it (record). */
+    public static class Bookmark {
+        public long id;
+        public String title;
+        public int pageType;
+        public int pageNo;
+        public String record;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public int getPageType() {
+            return pageType;
+        }
+
+        public int getPageNo() {
+            return pageNo;
+        }
+
+        public String getRecord() {
+            return record;
+        }
     }
 }

@@ -36,6 +36,15 @@ public class QaWindow extends PopupWindow {
         setAnimationStyle(animStyle);
     }
 
+    /** The height of the anchor's window (the screen's while the anchor is not attached). */
+    public int getWindowHeight() {
+        View root = anchor == null ? null : anchor.getRootView();
+        if (root != null && root.getHeight() > 0) {
+            return root.getHeight();
+        }
+        return getContentView().getResources().getDisplayMetrics().heightPixels;
+    }
+
     public void show() {
         if (anchor == null || anchor.getWindowToken() == null) {
             return;

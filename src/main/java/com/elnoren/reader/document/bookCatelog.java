@@ -5,4 +5,14 @@ package com.elnoren.reader.document;
  */
 public class bookCatelog {
     public String title;
+    public int pageType;
+    public int pageNo;
+
+    public int getPageType() {
+        return pageType;
+    }
+
+    public int getPageNo() {
+        return pageNo;
+    }
 }

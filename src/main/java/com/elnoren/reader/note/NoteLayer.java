@@ -493,7 +493,7 @@ public class NoteLayer extends View implements NoteItem {
 		if(mode == 5) {
 			liberalLine.offset(offsetX, offsetY);
 		}
-		cxNoteContainer.noteManager.updateNote(this, null, point);
+		cxNoteContainer.noteManager.updateNoteLocation(this, null, point);
 	}
 	
 	public void applyZoom(float zoom, float tx, float ty) {

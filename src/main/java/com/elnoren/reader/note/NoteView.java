@@ -287,11 +287,11 @@ public class NoteView extends View {
 			noteContainer.fillTagLayerPool();
 		}
 		TagLayer tagLayer = noteContainer.tagLayerPool.pop();
-		tagLayer.bindTag(curX / mZoomCurValue, curY / mZoomCurValue, curX / mZoomCurValue
+		tagLayer.bind(curX / mZoomCurValue, curY / mZoomCurValue, curX / mZoomCurValue
 				+ DensityUtil.dpToPx(getContext(), 40.0F), curY / mZoomCurValue
 				+ DensityUtil.dpToPx(getContext(), 40.0F), mZoomCurValue,
 				"", noteContainer, notePopViewContainer, this);
-		tagLayer.applyZoom(mZoomCurValue,
+		tagLayer.setScaleAndOffset(mZoomCurValue,
 				noteContainer.getLayerOffsetX(), noteContainer.getLayerOffsetY());
 		noteContainer.addTagLayer(tagLayer);
 		

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.elnoren.core.ResourceUtil;
+import com.elnoren.reader.pdz.note.widget.NoteEditText;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**

@@ -301,12 +301,24 @@ public class TagLayer extends LinearLayout implements NoteItem {
             return selected;
     }
 
+    /** Places the tag at its box again (after a bind or a move). */
+    public void updateLayout() {
+        applyLayoutWithOffset();
+    }
+
+    /** Drops the drawing kept of the tag: its label text changed. */
+    public void releaseBitmaps() {
+        label.setText(text);
+        destroyDrawingCache();
+        invalidate();
+    }
+
     public void updateBookCoords() {
         // Screen position is turned back into unscaled page coordinates and written to the note
         // document before the saved box is updated.
         PointF p = new PointF((left - container.getPageLTPoint().x) / scale,
                 (top - container.getPageLTPoint().y) / scale);
-        container.noteDocument.updateNote(null, this, p);
+        container.noteDocument.updateNoteLocation(null, this, p);
         savedX = p.x + container.getBookOffsetX();
         savedY = p.y;
         savedRight = savedX + (bookRight - bookX);
