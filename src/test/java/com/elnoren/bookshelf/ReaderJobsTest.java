@@ -256,7 +256,46 @@ public class ReaderJobsTest {
         assertEquals(book.title, notebook.get("name").getAsString());
     }
 
-    /** The EPUB reader on a downloaded book of one chapter, by the logged-in user with a downloaded font chosen. */
+    /**
+     * The EPUB reader's navigation panel (a swipe from the page's edge) lists the book's chapters; the
+     * second one tapped shows its first page and keeps it as the reading position.
+     */
+    @Test
+    public void aChapterChosenInTheCatalogueIsShown() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "55667788";
+        BookPageView pageView = openEpub(main, book);
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START);
+        RecyclerView catalogue = drawer.findViewById(R.id.rv_catalog);
+        RecyclerView.ViewHolder second = null;
+        for (int i = 0; i < 500 && second == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            catalogue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            catalogue.layout(0, 0, 480, 800);
+            second = catalogue.findViewHolderForAdapterPosition(1);
+        }
+        assertEquals("第二章", ((TextView) second.itemView.findViewById(R.id.tv_catalog)).getText().toString());
+        second.itemView.performClick();
+        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getIndex() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, pageView.getEpubPage().getChapter().getIndex());
+        assertEquals(1, pageView.getEpubPage().getIndex());
+        String user = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ReadingRecord record = null;
+        for (int i = 0; i < 500 && (record == null || !record.getLocation().contains("\"fileId\":1")); i++) {
+            Thread.sleep(10);
+            record = ReaderRepository.getInstance(main).getReadingRecord(user, book.ssid);
+        }
+        assertTrue(record.getLocation().contains("\"fileId\":1"));
+    }
+
+    /** The EPUB reader on a downloaded book of two chapters, by the logged-in user with a downloaded font chosen. */
     private static BookPageView openEpub(FragmentActivity main, Book book) throws Exception {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         BookFont font = new BookFont();
@@ -274,10 +313,11 @@ public class ReaderJobsTest {
         }
         book.bookType = 5;
         book.completed = 1;
-        book.bookPath = epub("第一章", 40).getAbsolutePath();
+        book.bookPath = epub(40, "第一章", "第二章").getAbsolutePath();
         Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
         EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, reader).setup().get();
-        BookPageView pageView = (BookPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // The content is the reader's drawer: the page view, then the navigation panel.
+        BookPageView pageView = (BookPageView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         for (int i = 0; i < 500 && pageView.getEpubPage() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -302,18 +342,24 @@ public class ReaderJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** An EPUB of one chapter: a heading and paragraphs of the given count. */
-    private static File epub(String heading, int paragraphs) throws Exception {
+    /** An EPUB of a chapter per heading, each the heading and paragraphs of the given count. */
+    private static File epub(int paragraphs, String... headings) throws Exception {
         File file = File.createTempFile("book", ".epub");
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
-            StringBuilder body = new StringBuilder("<h1>" + heading + "</h1>");
-            for (int p = 0; p < paragraphs; p++) {
-                body.append("<p>第").append(p).append("段，这是一段用来分页的正文文字。</p>");
+            StringBuilder items = new StringBuilder(), spine = new StringBuilder();
+            for (int c = 1; c <= headings.length; c++) {
+                items.append("<item id=\"c").append(c).append("\" href=\"c").append(c).append(".xhtml\"/>");
+                spine.append("<itemref idref=\"c").append(c).append("\"/>");
+                StringBuilder body = new StringBuilder("<h1>" + headings[c - 1] + "</h1>");
+                for (int p = 0; p < paragraphs; p++) {
+                    body.append("<p>第").append(p).append("段，这是一段用来分页的正文文字。</p>");
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/c" + c + ".xhtml"));
+                zip.write(("<html><body>" + body + "</body></html>").getBytes("UTF-8"));
             }
             String[][] entries = {
                     {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
-                    {"OEBPS/content.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
-                    {"OEBPS/c1.xhtml", "<html><body>" + body + "</body></html>"}};
+                    {"OEBPS/content.opf", "<package><manifest>" + items + "</manifest><spine>" + spine + "</spine></package>"}};
             for (String[] entry : entries) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
                 zip.write(entry[1].getBytes("UTF-8"));

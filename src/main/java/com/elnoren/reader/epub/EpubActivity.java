@@ -9,8 +9,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.support.annotation.Nullable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.widget.Toast;
+
+import java.util.List;
 
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
@@ -18,6 +23,7 @@ import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.epub.animation.PageMode;
 import com.elnoren.reader.epub.mark.MarkTouchHandler;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
+import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.router.reader.bean.CBook;
@@ -26,12 +32,41 @@ import com.elnoren.router.reader.bean.CBook;
  * Reads an EPUB, TXT or PDZX book given as CReader.ARGS_CBOOK: the EpubViewModel opens the
  * document (layout, fonts, catalogue, last position) and then pages it into the page view. A long
  * press on the page selects text, which the mark handler keeps as an underline (or note, share).
+ * A swipe from the page's edge opens the navigation panel (NaviView); a catalogue entry chosen
+ * there shows the page it starts on.
  */
 public class EpubActivity extends AppCompatActivity implements EpubViewModel.PageCallback {
 
     private EpubViewModel viewModel;
     private BookPageView pageView;
     private MarkTouchHandler markHandler;
+    private DrawerLayout drawer;
+    private NaviView naviView;
+
+    private final NaviView.NavigationCallback navigationCallback = new NaviView.NavigationCallback() {
+        @Override
+        public ReaderContext getReaderContext() {
+            return viewModel.getReaderState();
+        }
+
+        @Override
+        public DrawerLayout getDrawerLayout() {
+            return drawer;
+        }
+    };
+
+    private final CatalogView.CatalogCallback catalogCallback = new CatalogView.CatalogCallback() {
+        @Override
+        public ReaderContext getReaderState() {
+            return viewModel.getReaderState();
+        }
+
+        @Override
+        public void setCurrentCatalog(Catalog catalog) {
+            drawer.closeDrawers();
+            openCatalog(catalog);
+        }
+    };
 
     /** The page view's gestures: those of a selection go to the mark handler. */
     private final PageInteractionListener pageListener = new PageInteractionListener() {
@@ -124,7 +159,12 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageView = new BookPageView(this);
-        setContentView(pageView);
+        drawer = new DrawerLayout(this);
+        drawer.addView(pageView);
+        naviView = new NaviView(this);
+        drawer.addView(naviView, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
+        setContentView(drawer);
 
         CBook book = getIntent().getParcelableExtra(CReader.ARGS_CBOOK);
         if (book == null) {
@@ -138,6 +178,8 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         // mark's actions (MarkTouchHandler).
         markHandler = new MarkTouchHandler(viewModel);
         markHandler.setMagnifierView(new ImageView(this));
+        naviView.setNavigationViewCallback(navigationCallback);
+        naviView.getCatalogView().setCatalogViewCallback(catalogCallback);
         pageView.setViewModel(viewModel);
         pageView.setPageListener(pageListener);
         // The user's stored style, text level and fonts come first; the book is laid out with them.
@@ -168,8 +210,49 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     state.setLastBookmark((Bookmark) result.getData()[1]);
                     viewModel.requestPages();
                     showPage(state.getLastBookmark());
+                    naviView.getCatalogView().loadCatalog();
                 }
             }
+        });
+    }
+
+    /**
+     * Shows where a catalogue entry starts: its bookmark, its chapter paged, the bookmark's page in
+     * it; the place is kept as the reading position.
+     */
+    private void openCatalog(Catalog catalog) {
+        viewModel.loadCatalogData(catalog).observe(this, found -> {
+            if (found == null || found.isLoading() || !found.isSuccess()) {
+                return;
+            }
+            Bookmark bookmark = (Bookmark) found.getData()[1];
+            List<EpubChapter> chapters = viewModel.getReaderState().getLayout().getChapters();
+            LiveData<Resource2<EpubChapter>> paging = viewModel.loadCatalogChapter(chapters.get(bookmark.fileId));
+            if (paging == null) {
+                return;
+            }
+            paging.observe(this, paged -> {
+                if (paged == null || paged.isLoading()) {
+                    return;
+                }
+                viewModel.removeLoadedPage(bookmark.fileId);
+                LiveData<Resource2<Object[]>> numbering = paged.isSuccess() ? viewModel.loadBookmarkData(bookmark) : null;
+                if (numbering == null) {
+                    return;
+                }
+                chapters.set(bookmark.fileId, paged.getData());
+                numbering.observe(this, numbered -> {
+                    if (numbered == null || numbered.isLoading()) {
+                        return;
+                    }
+                    viewModel.removeBookmark(bookmark);
+                    if (numbered.isSuccess()) {
+                        bookmark.pageNumber = (Integer) numbered.getData()[1];
+                        viewModel.saveBookmark(bookmark, false);
+                        showPage(bookmark);
+                    }
+                });
+            });
         });
     }
 
