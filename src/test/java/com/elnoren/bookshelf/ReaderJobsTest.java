@@ -269,15 +269,7 @@ public class ReaderJobsTest {
         BookPageView pageView = openEpub(main, book);
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
         drawer.openDrawer(android.support.v4.view.GravityCompat.START);
-        RecyclerView catalogue = drawer.findViewById(R.id.rv_catalog);
-        RecyclerView.ViewHolder second = null;
-        for (int i = 0; i < 500 && second == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            catalogue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            catalogue.layout(0, 0, 480, 800);
-            second = catalogue.findViewHolderForAdapterPosition(1);
-        }
+        RecyclerView.ViewHolder second = rowAt(drawer.findViewById(R.id.rv_catalog), 1);
         assertEquals("第二章", ((TextView) second.itemView.findViewById(R.id.tv_catalog)).getText().toString());
         second.itemView.performClick();
         for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getIndex() != 1; i++) {
@@ -293,6 +285,41 @@ public class ReaderJobsTest {
             record = ReaderRepository.getInstance(main).getReadingRecord(user, book.ssid);
         }
         assertTrue(record.getLocation().contains("\"fileId\":1"));
+    }
+
+    /** A passage underlined in an EPUB is listed, with its text, on the notes tab of the navigation panel. */
+    @Test
+    public void anUnderlinedPassageIsListedOnTheNotesTab() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "66778899";
+        BookPageView pageView = openEpub(main, book);
+        WordInfo[] words = pageView.getEpubPage().getPageInfo().textInfo.lineArr[2].wordArr;
+        selectOnThirdLine(pageView, 1, 4).findViewById(R.id.drawLineTv).performClick();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        drawer.findViewById(R.id.tab_booknote).performClick();
+        RecyclerView.ViewHolder row = rowAt(drawer.findViewById(R.id.recyclerView), 0);
+        StringBuilder text = new StringBuilder();
+        for (int w = 1; w <= 4; w++) {
+            text.append(words[w].toWord());
+        }
+        assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** The list laid out at a phone's size (the test's window runs no layout pass for it): its row at the position, once shown. */
+    private static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) throws InterruptedException {
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < 500 && row == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            row = list.findViewHolderForAdapterPosition(position);
+        }
+        return row;
     }
 
     /** The EPUB reader on a downloaded book of two chapters, by the logged-in user with a downloaded font chosen. */

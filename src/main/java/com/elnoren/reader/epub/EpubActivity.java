@@ -21,7 +21,9 @@ import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
 import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.epub.animation.PageMode;
+import com.elnoren.reader.epub.db.EpubDataManager;
 import com.elnoren.reader.epub.mark.MarkTouchHandler;
+import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.util.DeviceUtil;
@@ -52,6 +54,63 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         @Override
         public DrawerLayout getDrawerLayout() {
             return drawer;
+        }
+    };
+
+    /**
+     * The navigation panel's notes: the user's marks of the book (read when the panel opens); a
+     * mark tapped shows its page, a mark deleted leaves the book's store.
+     */
+    private final DashView.DashCallback dashCallback = new DashView.DashCallback() {
+        @Override
+        public ReaderContext getReaderState() {
+            return viewModel.getReaderState();
+        }
+
+        /** A mark's place whose page number the row shows: it is worked out and the rows redrawn. */
+        @Override
+        public void addBookmark(Bookmark bookmark) {
+            viewModel.getReaderState().addBookmark(bookmark);
+            LiveData<Resource2<Object[]>> numbering = viewModel.loadBookmarkData(bookmark);
+            if (numbering != null) {
+                numbering.observe(EpubActivity.this, numbered -> {
+                    if (numbered != null && !numbered.isLoading()) {
+                        viewModel.removeBookmark(bookmark);
+                        if (numbered.isSuccess()) {
+                            bookmark.pageNumber = (Integer) numbered.getData()[1];
+                        }
+                        naviView.getDashView().getCalcPageNumberCallback().onBookmarkStart(bookmark);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void addPageMark(PageMark pageMark) {
+            drawer.closeDrawers();
+            Bookmark place = new Bookmark();
+            place.fileId = pageMark.getFileId();
+            place.contentId = pageMark.getContentId();
+            place.offset = pageMark.getOffset();
+            openBookmark(place);
+        }
+
+        @Override
+        public void clearBookmark(Bookmark bookmark) {
+            viewModel.removeBookmark(bookmark);
+        }
+
+        @Override
+        public int deletePageMark(PageMark pageMark) {
+            return (int) EpubDataManager.getInstance(EpubActivity.this).deletePageMark(pageMark);
+        }
+
+        /** Whether the place's page number is known (the row then shows it); a pending work-out is dropped. */
+        @Override
+        public int removeBookmark(Bookmark bookmark) {
+            viewModel.removeBookmark(bookmark);
+            Bookmark known = viewModel.getReaderState().findBookmark(bookmark);
+            return known != null && known.pageNumber > 0 ? 1 : 0;
         }
     };
 
@@ -180,6 +239,14 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         markHandler.setMagnifierView(new ImageView(this));
         naviView.setNavigationViewCallback(navigationCallback);
         naviView.getCatalogView().setCatalogViewCallback(catalogCallback);
+        naviView.getDashView().setOnDashViewCallBack(dashCallback);
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                CBook book = viewModel.getReaderState().getBook();
+                naviView.getDashView().setPageMarkList(EpubDataManager.getInstance(EpubActivity.this).getPageMarks(book.getId()));
+            }
+        });
         pageView.setViewModel(viewModel);
         pageView.setPageListener(pageListener);
         // The user's stored style, text level and fonts come first; the book is laid out with them.
@@ -216,42 +283,45 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         });
     }
 
-    /**
-     * Shows where a catalogue entry starts: its bookmark, its chapter paged, the bookmark's page in
-     * it; the place is kept as the reading position.
-     */
+    /** Shows where a catalogue entry starts. */
     private void openCatalog(Catalog catalog) {
         viewModel.loadCatalogData(catalog).observe(this, found -> {
-            if (found == null || found.isLoading() || !found.isSuccess()) {
+            if (found != null && !found.isLoading() && found.isSuccess()) {
+                openBookmark((Bookmark) found.getData()[1]);
+            }
+        });
+    }
+
+    /**
+     * Shows the page a place in the book is on (its chapter paged first) and keeps the place as the
+     * reading position.
+     */
+    private void openBookmark(Bookmark bookmark) {
+        List<EpubChapter> chapters = viewModel.getReaderState().getLayout().getChapters();
+        LiveData<Resource2<EpubChapter>> paging = viewModel.loadCatalogChapter(chapters.get(bookmark.fileId));
+        if (paging == null) {
+            return;
+        }
+        paging.observe(this, paged -> {
+            if (paged == null || paged.isLoading()) {
                 return;
             }
-            Bookmark bookmark = (Bookmark) found.getData()[1];
-            List<EpubChapter> chapters = viewModel.getReaderState().getLayout().getChapters();
-            LiveData<Resource2<EpubChapter>> paging = viewModel.loadCatalogChapter(chapters.get(bookmark.fileId));
-            if (paging == null) {
+            viewModel.removeLoadedPage(bookmark.fileId);
+            LiveData<Resource2<Object[]>> numbering = paged.isSuccess() ? viewModel.loadBookmarkData(bookmark) : null;
+            if (numbering == null) {
                 return;
             }
-            paging.observe(this, paged -> {
-                if (paged == null || paged.isLoading()) {
+            chapters.set(bookmark.fileId, paged.getData());
+            numbering.observe(this, numbered -> {
+                if (numbered == null || numbered.isLoading()) {
                     return;
                 }
-                viewModel.removeLoadedPage(bookmark.fileId);
-                LiveData<Resource2<Object[]>> numbering = paged.isSuccess() ? viewModel.loadBookmarkData(bookmark) : null;
-                if (numbering == null) {
-                    return;
+                viewModel.removeBookmark(bookmark);
+                if (numbered.isSuccess()) {
+                    bookmark.pageNumber = (Integer) numbered.getData()[1];
+                    viewModel.saveBookmark(bookmark, false);
+                    showPage(bookmark);
                 }
-                chapters.set(bookmark.fileId, paged.getData());
-                numbering.observe(this, numbered -> {
-                    if (numbered == null || numbered.isLoading()) {
-                        return;
-                    }
-                    viewModel.removeBookmark(bookmark);
-                    if (numbered.isSuccess()) {
-                        bookmark.pageNumber = (Integer) numbered.getData()[1];
-                        viewModel.saveBookmark(bookmark, false);
-                        showPage(bookmark);
-                    }
-                });
             });
         });
     }
