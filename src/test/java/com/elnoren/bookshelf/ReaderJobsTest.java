@@ -308,6 +308,47 @@ public class ReaderJobsTest {
         assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
     }
 
+    /**
+     * The legacy reader's note board (no screen of the app hosts it: the nearest entry is the board
+     * itself): a rectangle drawn with the pen in rectangle mode is written to the book's note file
+     * under its page.
+     */
+    @Test
+    public void aRectangleDrawnOnTheLegacyNoteBoardIsSavedUnderItsPage() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.note.NoteContainer board = new com.elnoren.reader.note.NoteContainer(host);
+        com.elnoren.reader.note.NoteView pen = new com.elnoren.reader.note.NoteView(host, null);
+        com.elnoren.reader.note.NotePopViewContainer popups = new com.elnoren.reader.note.NotePopViewContainer(host, null);
+        popups.setmNoteView(pen);
+        pen.setNoteContainer(board);
+        pen.setNotePopViewContainer(popups);
+        com.elnoren.reader.util.NoteXmlParser notes = new com.elnoren.reader.util.NoteXmlParser(host, pen, board, popups, "book-7");
+        File file = new File(File.createTempFile("notes", "").getParentFile(), "notes-7/book-7.ann");
+        file.delete();
+        notes.setRootDir(file.getParent());
+        notes.setNoteDir(file.getParentFile());
+        notes.loadNotes(file.getAbsolutePath());
+        board.setNoteDocument(notes);
+        board.setmPageWidth(600);
+        board.setmPageHeight(800);
+        board.setCurrentPage(6, 12, 0, 0, 600, 800);
+        pen.setNoteStyle(4);
+        long now = android.os.SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 250, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 250, 0));
+        String saved = "";
+        for (int i = 0; i < 500 && !saved.contains("PageNum=\"12\""); i++) {
+            Thread.sleep(10);
+            saved = file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "GB2312") : "";
+        }
+        org.w3c.dom.Element page = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(file).getElementsByTagName("Page").item(0);
+        assertEquals("12/6", page.getAttribute("PageNum") + "/" + page.getAttribute("Type"));
+        org.w3c.dom.Element mark = (org.w3c.dom.Element) page.getElementsByTagName("*").item(0);
+        assertEquals("HighLight 100,100", mark.getTagName() + " " + mark.getAttribute("X") + "," + mark.getAttribute("Y"));
+    }
+
     /** The list laid out at a phone's size (the test's window runs no layout pass for it): its row at the position, once shown. */
     private static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) throws InterruptedException {
         RecyclerView.ViewHolder row = null;
