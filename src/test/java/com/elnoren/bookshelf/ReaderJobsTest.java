@@ -199,7 +199,8 @@ public class ReaderJobsTest {
 
     /**
      * A passage of an EPUB (opened by a user with a downloaded font chosen) pressed long, dragged over and underlined
-     * is kept as the user's mark (CReader's user, from ReaderCallbackImpl) at its position in the book, with its text.
+     * is kept as the user's mark (CReader's user, from ReaderCallbackImpl) at its position in the book, with its text,
+     * and uploaded to the user's marks in the label store.
      */
     @Test
     public void aPassageUnderlinedInAnEpubBookIsKeptAtItsPosition() throws Exception {
@@ -221,6 +222,14 @@ public class ReaderJobsTest {
             text.append(words[w].toWord());
         }
         assertEquals(text.toString(), marks.get(0).getContent());
+        Map<String, Map<String, String>> labels = ReaderRoutes.of(server).labelsOf(puid);
+        for (int i = 0; i < 500 && labels.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            labels = ReaderRoutes.of(server).labelsOf(puid);
+        }
+        Map<String, String> label = labels.values().iterator().next();
+        assertEquals(book.ssid + "/" + text, label.get("bookId") + "/" + label.get("content"));
     }
 
     /**
