@@ -224,6 +224,8 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         drawer.addView(naviView, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
         setContentView(drawer);
+        // The panel reads the book's layout and settings: it opens once the book is laid out.
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         CBook book = getIntent().getParcelableExtra(CReader.ARGS_CBOOK);
         if (book == null) {
@@ -278,6 +280,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     viewModel.requestPages();
                     showPage(state.getLastBookmark());
                     naviView.getCatalogView().loadCatalog();
+                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
         });

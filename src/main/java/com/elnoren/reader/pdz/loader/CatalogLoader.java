@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * A page-image book's catalogue: one entry per section of its pages (cover, preface, contents,
  * text...), named by the section's label, with the section's page type in alpha and its first page
- * in lineWidth, as BookCatalogView reads them. The entries land in Catalog2.bookmarks.
+ * in lineWidth, as BookCatalogView reads them. The entries land in Catalog2.bookmarks. A PDF book's
+ * sections come from its page types too: the PDF renderer set here (its stand-in) gives no outline.
  */
 public class CatalogLoader extends BaseLoader {
 
