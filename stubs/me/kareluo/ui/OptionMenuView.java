@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OptionMenuView extends LinearLayout {
@@ -25,6 +26,17 @@ public class OptionMenuView extends LinearLayout {
 
     public void setOnOptionMenuClickListener(OnOptionMenuClickListener listener) {
         this.listener = listener;
+    }
+
+    /** Shows the entries of a menu resource (their ids and titles). */
+    public void inflate(int menuRes) {
+        android.view.Menu menu = new android.widget.PopupMenu(getContext(), this).getMenu();
+        new android.view.MenuInflater(getContext()).inflate(menuRes, menu);
+        List<OptionMenu> menus = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            menus.add(new OptionMenu(menu.getItem(i).getItemId(), menu.getItem(i).getTitle()));
+        }
+        setOptionMenus(menus);
     }
 
     public void setOptionMenus(List<OptionMenu> menus) {

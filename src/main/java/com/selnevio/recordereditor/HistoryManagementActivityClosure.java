@@ -6,7 +6,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
- * Click handler that runs tagContainer.c on each index of the tag list.
+ * Click handler that selects every tag of the tag list (selectTagView on each index).
  */
 @NBSInstrumented
 class HistoryManagementActivityClosure implements View.OnClickListener {
@@ -20,10 +20,10 @@ class HistoryManagementActivityClosure implements View.OnClickListener {
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         int i = 0;
-        // The size is read again on every pass, so if c changes the tag count, the indices visited
+        // The size is read again on every pass, so if selecting changes the tag count, the indices visited
         // change with it.
         while (i < this$0.tagContainer.getTags().size()) {
-            this$0.tagContainer.c(i);
+            this$0.tagContainer.selectTagView(i);
             i++;
         }
         NBSActionInstrumentation.onClickEventExit();

@@ -38,10 +38,10 @@ class HistoryManagementActivityClosure3 implements View.OnClickListener {
                 }
                 i++;
             }
-            // Position 0 is read again after each call to a, so this loop ends only when a clears
+            // Position 0 is read again after each removeTag, so this loop ends only when removeTag clears
             // that selection.
             while (this$0.tagContainer.getSelectedTagViewPositions().size() > 0) {
-                this$0.tagContainer.a(((Integer)this$0.tagContainer.getSelectedTagViewPositions().get(0)).intValue());
+                this$0.tagContainer.removeTag(((Integer)this$0.tagContainer.getSelectedTagViewPositions().get(0)).intValue());
             }
             SharedPreferences.Editor mEditor = this$0.preferences.edit();
             mEditor.putStringSet("history_datas", historyDatasSet);

@@ -13,20 +13,26 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.playerUtils.PlayerUtils;
 import com.selnevio.recordereditor.data.NoteDataManager;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.listener.RecordingCallback;
+import com.selnevio.recordereditor.listener.ResultCallback;
 import com.selnevio.recordereditor.service.MediaPlayerService;
 import com.selnevio.util.TimeUtils;
+
+import me.kareluo.ui.OptionMenuView;
 
 /**
  * The voice note player, in its shortest form: plays the recording of the note named by the "noteId"
  * extra (its content's recordFileUrl, from the local table through NoteDataManager) on the bound
  * MediaPlayerService. The play button starts and pauses it; the bar seeks (PlayerActivityClosure3).
  * PlayerUtils reports the prepared length through onFailed and the position through onSaved.
+ * The menu (PlayerActivityClosure2) edits the note in the editor, deletes it, copies its link or
+ * shares it.
  */
 public class PlayerActivity extends Activity {
     private static final String PLAY = "\u25B6";
@@ -39,6 +45,11 @@ public class PlayerActivity extends Activity {
     TextView durationText;
     SeekBar seekBar;
     Button playButton;
+    /** Shown instead of the player bar while the note is open in the editor. */
+    TextView editBar;
+    LinearLayout playerBar;
+    /** The note's web address to share; nothing in the note's data names one yet. */
+    String shareUrl;
     private String audioUrl;
 
     private final ServiceConnection connection = new ServiceConnection() {
@@ -112,11 +123,22 @@ public class PlayerActivity extends Activity {
                 }
             }
         });
+        OptionMenuView menuView = new OptionMenuView(this);
+        menuView.inflate(R.menu.recorder_player);
+        menuView.setOnOptionMenuClickListener(new PlayerActivityClosure2(this));
+        root.addView(menuView);
         root.addView(titleView);
-        root.addView(timeText);
-        root.addView(seekBar);
-        root.addView(durationText);
-        root.addView(playButton);
+        playerBar = new LinearLayout(this);
+        playerBar.setOrientation(LinearLayout.VERTICAL);
+        playerBar.addView(timeText);
+        playerBar.addView(seekBar);
+        playerBar.addView(durationText);
+        playerBar.addView(playButton);
+        root.addView(playerBar);
+        editBar = new TextView(this);
+        editBar.setText(R.string.recorder_player_editing);
+        editBar.setVisibility(View.GONE);
+        root.addView(editBar);
         setContentView(root);
         if (note == null || TextUtils.isEmpty(note.getContent())) {
             return;
@@ -127,6 +149,38 @@ public class PlayerActivity extends Activity {
         if (!TextUtils.isEmpty(audioUrl)) {
             timeText.setText(TimeUtils.formatDuration(0));
             bindService(new Intent(this, MediaPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    /** Deletes the note (a local "voice_" note only here, others on the server too) and closes. */
+    void deleteNote() {
+        new NoteDataManager(this).deleteNote(noteId, new ResultCallback<Integer>() {
+            @Override
+            public void onResult(Integer result) {
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                Toast.makeText(PlayerActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    void shareNote() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareUrl);
+        startActivity(Intent.createChooser(share, null));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001) {
+            // Back from the editor: the player bar returns and the list reloads the note.
+            editBar.setVisibility(View.GONE);
+            playerBar.setVisibility(View.VISIBLE);
+            setResult(RESULT_OK);
         }
     }
 

@@ -57,7 +57,7 @@ class PlayerActivityClosure2 implements OptionMenuView.OnOptionMenuClickListener
             activity.startActivityForResult(intent, 2001);
             // Playback is paused and the edit bar swapped in as soon as the editor is launched,
             // without waiting for its result.
-            activity.playerHolder.getService().pausePlayback();
+            activity.playerHolder.getService().pause();
             activity.editBar.setVisibility(View.VISIBLE);
             activity.playerBar.setVisibility(View.GONE);
         } else if (mb.getId() == R.id.menu_delete) {

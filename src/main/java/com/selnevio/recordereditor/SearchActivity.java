@@ -2,14 +2,20 @@ package com.selnevio.recordereditor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.selnevio.recordereditor.adapter.NoteInfoAdapter;
 import com.selnevio.recordereditor.data.NoteDataManager;
@@ -18,12 +24,20 @@ import com.selnevio.recordereditor.listener.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import me.kareluo.ui.OptionMenuView;
 
 /**
  * Searches the user's notes by keyword through NoteDataManager and lists the matches; a match
- * opens in the editor. An empty keyword clears the list.
+ * opens in the editor. An empty keyword clears the list. Each keyword searched is kept in the search
+ * history ("history_datas" in the user preferences), listed under the bar (a tap searches it again)
+ * and managed in HistoryManagementActivity. The menu (menuResId) clears the search and its filters
+ * (SearchActivityClosure6). The "with location" box switches to the second result list; the notes
+ * carry no location, so both lists hold the keyword's matches.
  */
 public class SearchActivity extends Activity {
     private static final int PAGE_SIZE = 20;
@@ -31,7 +45,18 @@ public class SearchActivity extends Activity {
     EditText searchInput;
     String keyword = "";
     final List<NoteInfo> results = new ArrayList<>();
-    private NoteInfoAdapter resultAdapter;
+    final List<NoteInfo> locResults = new ArrayList<>();
+    NoteInfoAdapter resultAdapter1;
+    NoteInfoAdapter resultAdapter2;
+    ArrayAdapter<String> historyAdapter;
+    OptionMenuView menuView;
+    int menuResId = R.menu.recorder_search;
+    CheckBox withLocCheck;
+    String locationFilter;
+    String subjectFilter;
+    String gradeFilter;
+    String typeFilter;
+    private SharedPreferences preferences;
     private NoteDataManager dataManager;
 
     @Override
@@ -46,23 +71,70 @@ public class SearchActivity extends Activity {
         searchInput.setSingleLine(true);
         bar.addView(searchInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(button(getString(R.string.search), new SearchActivityClosure4(this)));
+        bar.addView(button(getString(R.string.recorder_history), new SearchActivityClosure3(this)));
+        bar.addView(button(getString(R.string.recorder_menu), new SearchActivityClosure5(this)));
         root.addView(bar);
+        menuView = new OptionMenuView(this);
+        menuView.setOnOptionMenuClickListener(new SearchActivityClosure6(this));
+        root.addView(menuView);
+        withLocCheck = new CheckBox(this);
+        withLocCheck.setText(R.string.recorder_with_location);
+        withLocCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                findViewById(R.id.with_loc_data).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                findViewById(R.id.widthout_loc_data).setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                search(isChecked);
+            }
+        });
+        root.addView(withLocCheck);
+        preferences = getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        historyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        ListView historyView = new ListView(this);
+        historyView.setAdapter(historyAdapter);
+        historyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                searchInput.setText(historyAdapter.getItem(position));
+                submitSearch();
+            }
+        });
+        root.addView(historyView);
+        loadHistory();
+        resultAdapter1 = resultList(root, R.id.widthout_loc_data, results);
+        resultAdapter2 = resultList(root, R.id.with_loc_data, locResults);
+        setContentView(root);
+        findViewById(R.id.with_loc_data).setVisibility(View.GONE);
+    }
+
+    /** Adds a result list under the id; a row opens its note in the editor. */
+    private NoteInfoAdapter resultList(LinearLayout root, int id, final List<NoteInfo> notes) {
         RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setId(id);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        resultAdapter = new NoteInfoAdapter(this, results, new NoteInfoAdapter.ItemClickListener() {
+        NoteInfoAdapter adapter = new NoteInfoAdapter(this, notes, new NoteInfoAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view) {
                 Object tag = view.getTag();
-                if (tag instanceof Integer && (Integer) tag < results.size()) {
+                if (tag instanceof Integer && (Integer) tag < notes.size()) {
                     Intent intent = new Intent(SearchActivity.this, RecorderEditorActivity.class);
-                    intent.putExtra("noteId", results.get((Integer) tag).getNoteId());
+                    intent.putExtra("noteId", notes.get((Integer) tag).getNoteId());
                     startActivityForResult(intent, 2001);
                 }
             }
         });
-        recyclerView.setAdapter(resultAdapter);
+        recyclerView.setAdapter(adapter);
         root.addView(recyclerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
+        return adapter;
+    }
+
+    private void loadHistory() {
+        historyAdapter.clear();
+        historyAdapter.addAll(preferences.getStringSet("history_datas", new HashSet<String>()));
+    }
+
+    static void access$7500(SearchActivity activity, boolean withLocation) {
+        activity.search(withLocation);
     }
 
     private Button button(String text, View.OnClickListener listener) {
@@ -73,11 +145,23 @@ public class SearchActivity extends Activity {
     }
 
     void submitSearch() {
+        search(withLocCheck.isChecked());
+    }
+
+    /** Searches the input's keyword into the result list with or without location. */
+    void search(boolean withLocation) {
+        final List<NoteInfo> shown = withLocation ? locResults : results;
+        final NoteInfoAdapter resultAdapter = withLocation ? resultAdapter2 : resultAdapter1;
         keyword = searchInput.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
-            results.clear();
+            shown.clear();
             resultAdapter.notifyDataSetChanged();
             return;
+        }
+        Set<String> history = new HashSet<>(preferences.getStringSet("history_datas", new HashSet<String>()));
+        if (history.add(keyword)) {
+            preferences.edit().putStringSet("history_datas", history).commit();
+            loadHistory();
         }
         Map<String, Object> params = new HashMap<>();
         params.put("currentPage", 0);
@@ -92,9 +176,9 @@ public class SearchActivity extends Activity {
                 if (!searched.equals(keyword)) {
                     return;
                 }
-                results.clear();
+                shown.clear();
                 if (result != null) {
-                    results.addAll(result);
+                    shown.addAll(result);
                 }
                 resultAdapter.notifyDataSetChanged();
             }
@@ -111,6 +195,9 @@ public class SearchActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2001 && !TextUtils.isEmpty(keyword)) {
             submitSearch();
+        }
+        if (requestCode == 1009) {
+            loadHistory();
         }
     }
 }

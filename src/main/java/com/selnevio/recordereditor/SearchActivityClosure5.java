@@ -14,6 +14,6 @@ class SearchActivityClosure5 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.menuView.a(activity.menuResId);
+        activity.menuView.inflate(activity.menuResId);
     }
 }

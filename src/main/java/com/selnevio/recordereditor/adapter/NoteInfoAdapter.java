@@ -386,6 +386,12 @@ public class NoteInfoAdapter extends RecyclerView.Adapter {
         return noteList.size();
     }
 
+    /** Empties the list shown (the search screen's reset). */
+    public void clear() {
+        noteList.clear();
+        notifyDataSetChanged();
+    }
+
     public class NoteViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         TextView timeView;
