@@ -423,6 +423,113 @@ public class MediaJobsTest {
         }
     }
 
+    /** Signs the user in and opens the voice-note list as a page's CLIENT_OPEN_HYNOTE opens it. */
+    private static android.app.Activity openNoteList(AppServer server, String user) throws Exception {
+        server.addAccount(user, "pass-1", "Note Taker");
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, user, "pass-1");
+        new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
+        return Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    private static android.view.ViewGroup row(android.app.Activity screen, int index) {
+        return (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(
+                android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
+    /** The note list's search keeps each keyword searched; its history manager deletes the tapped one. */
+    @Test
+    public void aKeywordIsDeletedFromTheSearchHistory() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "searcher1");
+            row(list, 0).getChildAt(1).performClick();
+            android.app.Activity search = Robolectric.buildActivity(com.selnevio.recordereditor.SearchActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            for (String word : new String[] {"budget", "travel"}) {
+                ((android.widget.EditText) row(search, 0).getChildAt(1)).setText(word);
+                row(search, 0).getChildAt(2).performClick();
+            }
+            row(search, 0).getChildAt(3).performClick();
+            android.app.Activity history = Robolectric.buildActivity(com.selnevio.recordereditor.HistoryManagementActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            android.view.ViewGroup tags = row(history, 1);
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                if ("budget".equals(((android.widget.TextView) tags.getChildAt(i)).getText().toString())) {
+                    tags.getChildAt(i).performClick();
+                }
+            }
+            row(history, 0).getChildAt(2).performClick();
+            assertEquals(java.util.Collections.singleton("travel"), history.getSharedPreferences(
+                    "elnoren_userinfo_share_prefrence", 0).getStringSet("history_datas", null));
+            assertEquals(1, tags.getChildCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The player's menu deletes the note it plays (a local note: from the local table) and closes. */
+    @Test
+    public void thePlayerMenuDeletesTheNote() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "deleter1");
+            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            note.setNoteId("voice_del");
+            note.setTitle("Old talk");
+            note.setUserId(com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid());
+            note.setStatu(1);
+            note.setContent("{\"noteObjects\":[]}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
+            Intent play = new Intent(list, com.selnevio.recordereditor.PlayerActivity.class).putExtra("noteId", "voice_del");
+            android.app.Activity player = Robolectric.buildActivity(com.selnevio.recordereditor.PlayerActivity.class, play).setup().get();
+            row(player, 0).getChildAt(1).performClick(); // Delete
+            assertEquals(null, new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_del"));
+            assertTrue(player.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The comment screen (the editor would open it; RecorderEditorActivity does not yet): a phrase saved with
+     * Enter, another deleted in the phrase manager; the kept phrase, picked and sent, comes back as a note item. */
+    @Test
+    public void aPickedPhraseComesBackAsTheComment() throws Exception {
+        com.elnoren.mobile.AppStartTest.startLauncher();
+        org.robolectric.android.controller.ActivityController<com.selnevio.recordereditor.CommentActivity> comment =
+                Robolectric.buildActivity(com.selnevio.recordereditor.CommentActivity.class, new Intent().putExtra("noteId", "n1")).setup();
+        android.support.v7.widget.RecyclerView picked = (android.support.v7.widget.RecyclerView) row(comment.get(), 2);
+        for (String phrase : new String[] {"Well said", "Too fast"}) {
+            picked.measure(0, 0);
+            picked.layout(0, 0, 480, 200);
+            android.widget.EditText input = picked.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et);
+            input.setText(phrase);
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        }
+        row(comment.get(), 4).getChildAt(0).performClick(); // manage phrases
+        Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity words = Robolectric.buildActivity(com.selnevio.recordereditor.WordManageActivity.class, manage).setup().get();
+        android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) row(words, 1);
+        saved.measure(0, 0);
+        saved.layout(0, 0, 480, 2000);
+        saved.getChildAt(1).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick(); // Too fast
+        row(words, 0).getChildAt(1).performClick();
+        shadowOf(comment.get()).receiveResult(manage, shadowOf(words).getResultCode(), null);
+
+        android.support.v7.widget.RecyclerView phrases = (android.support.v7.widget.RecyclerView) row(comment.get(), 3);
+        phrases.measure(0, 0);
+        phrases.layout(0, 0, 480, 200);
+        assertEquals(1, phrases.getAdapter().getItemCount());
+        phrases.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick();
+        row(comment.get(), 4).getChildAt(1).performClick(); // send
+        java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = com.alibaba.fastjson.JSONArray.parseArray(
+                shadowOf(comment.get()).getResultIntent().getStringExtra("1103"), com.selnevio.recordereditor.entity.VoiceNoteItem.class);
+        assertEquals(1, items.size());
+        assertEquals("Well said", items.get(0).getFileContent());
+        assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.PHRASE, items.get(0).getFileType());
+    }
+
     /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
      * list shows the slides the server holds for the sync code, and returns the ticked one's picture. */
     @Test
@@ -639,112 +746,5 @@ public class MediaJobsTest {
         list.layout(0, 0, 480, 2000);
         list.getLayoutManager().findViewByPosition(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs the user in and opens the voice-note list as a page's CLIENT_OPEN_HYNOTE opens it. */
-    private static android.app.Activity openNoteList(AppServer server, String user) throws Exception {
-        server.addAccount(user, "pass-1", "Note Taker");
-        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, user, "pass-1");
-        new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
-        return Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-    }
-
-    private static android.view.ViewGroup row(android.app.Activity screen, int index) {
-        return (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(
-                android.R.id.content)).getChildAt(0)).getChildAt(index);
-    }
-
-    /** The note list's search keeps each keyword searched; its history manager deletes the tapped one. */
-    @Test
-    public void aKeywordIsDeletedFromTheSearchHistory() throws Exception {
-        AppServer server = AppServer.start();
-        try {
-            android.app.Activity list = openNoteList(server, "searcher1");
-            row(list, 0).getChildAt(1).performClick();
-            android.app.Activity search = Robolectric.buildActivity(com.selnevio.recordereditor.SearchActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            for (String word : new String[] {"budget", "travel"}) {
-                ((android.widget.EditText) row(search, 0).getChildAt(1)).setText(word);
-                row(search, 0).getChildAt(2).performClick();
-            }
-            row(search, 0).getChildAt(3).performClick();
-            android.app.Activity history = Robolectric.buildActivity(com.selnevio.recordereditor.HistoryManagementActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            android.view.ViewGroup tags = row(history, 1);
-            for (int i = 0; i < tags.getChildCount(); i++) {
-                if ("budget".equals(((android.widget.TextView) tags.getChildAt(i)).getText().toString())) {
-                    tags.getChildAt(i).performClick();
-                }
-            }
-            row(history, 0).getChildAt(2).performClick();
-            assertEquals(java.util.Collections.singleton("travel"), history.getSharedPreferences(
-                    "elnoren_userinfo_share_prefrence", 0).getStringSet("history_datas", null));
-            assertEquals(1, tags.getChildCount());
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** The player's menu deletes the note it plays (a local note: from the local table) and closes. */
-    @Test
-    public void thePlayerMenuDeletesTheNote() throws Exception {
-        AppServer server = AppServer.start();
-        try {
-            android.app.Activity list = openNoteList(server, "deleter1");
-            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
-            note.setNoteId("voice_del");
-            note.setTitle("Old talk");
-            note.setUserId(com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid());
-            note.setStatu(1);
-            note.setContent("{\"noteObjects\":[]}");
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
-            Intent play = new Intent(list, com.selnevio.recordereditor.PlayerActivity.class).putExtra("noteId", "voice_del");
-            android.app.Activity player = Robolectric.buildActivity(com.selnevio.recordereditor.PlayerActivity.class, play).setup().get();
-            row(player, 0).getChildAt(1).performClick(); // Delete
-            assertEquals(null, new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_del"));
-            assertTrue(player.isFinishing());
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** The comment screen (the editor would open it; RecorderEditorActivity does not yet): a phrase saved with
-     * Enter, another deleted in the phrase manager; the kept phrase, picked and sent, comes back as a note item. */
-    @Test
-    public void aPickedPhraseComesBackAsTheComment() throws Exception {
-        com.elnoren.mobile.AppStartTest.startLauncher();
-        org.robolectric.android.controller.ActivityController<com.selnevio.recordereditor.CommentActivity> comment =
-                Robolectric.buildActivity(com.selnevio.recordereditor.CommentActivity.class, new Intent().putExtra("noteId", "n1")).setup();
-        android.support.v7.widget.RecyclerView picked = (android.support.v7.widget.RecyclerView) row(comment.get(), 2);
-        for (String phrase : new String[] {"Well said", "Too fast"}) {
-            picked.measure(0, 0);
-            picked.layout(0, 0, 480, 200);
-            android.widget.EditText input = picked.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et);
-            input.setText(phrase);
-            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        }
-        row(comment.get(), 4).getChildAt(0).performClick(); // manage phrases
-        Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        android.app.Activity words = Robolectric.buildActivity(com.selnevio.recordereditor.WordManageActivity.class, manage).setup().get();
-        android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) row(words, 1);
-        saved.measure(0, 0);
-        saved.layout(0, 0, 480, 2000);
-        saved.getChildAt(1).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick(); // Too fast
-        row(words, 0).getChildAt(1).performClick();
-        shadowOf(comment.get()).receiveResult(manage, shadowOf(words).getResultCode(), null);
-
-        android.support.v7.widget.RecyclerView phrases = (android.support.v7.widget.RecyclerView) row(comment.get(), 3);
-        phrases.measure(0, 0);
-        phrases.layout(0, 0, 480, 200);
-        assertEquals(1, phrases.getAdapter().getItemCount());
-        phrases.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick();
-        row(comment.get(), 4).getChildAt(1).performClick(); // send
-        java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = com.alibaba.fastjson.JSONArray.parseArray(
-                shadowOf(comment.get()).getResultIntent().getStringExtra("1103"), com.selnevio.recordereditor.entity.VoiceNoteItem.class);
-        assertEquals(1, items.size());
-        assertEquals("Well said", items.get(0).getFileContent());
-        assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.PHRASE, items.get(0).getFileType());
     }
 }
