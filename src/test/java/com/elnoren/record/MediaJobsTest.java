@@ -417,6 +417,13 @@ public class MediaJobsTest {
             org.robolectric.util.ReflectionHelpers.<android.view.View>getField(player, "playButton").performClick();
             assertEquals(com.selnevio.playerUtils.PlayerUtils.Status.PLAYING, com.selnevio.playerUtils.PlayerUtils.getInstance().getStatus());
             assertEquals(90000, com.selnevio.playerUtils.PlayerUtils.getInstance().getDuration());
+            // The menu's edit pauses the note and opens it in the editor with the length the player shows.
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.selnevio.util.ClickThrottle.class, "lastClickTime", 0L);
+            row(player, 0).getChildAt(0).performClick();
+            Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("voice_2", edit.getStringExtra("noteId"));
+            assertEquals(90000, edit.getLongExtra("mediaTime", 0));
+            assertEquals(com.selnevio.playerUtils.PlayerUtils.Status.PAUSE, com.selnevio.playerUtils.PlayerUtils.getInstance().getStatus());
         } finally {
             com.selnevio.playerUtils.PlayerUtils.getInstance().release();
             server.stop();
