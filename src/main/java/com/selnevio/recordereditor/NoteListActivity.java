@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +25,8 @@ import java.util.Map;
 /**
  * The list of the user's recorded notes: loads them through NoteDataManager (from the server when
  * online, else from the local table), follows recording and merging broadcasts to update a note's
- * state, opens a note in the player, and offers back, search and a new recording.
+ * state, opens a recorded note in the player (a written one in NoteDetailActivity), and offers back,
+ * search and a new recording.
  */
 public class NoteListActivity extends Activity {
     private static final int PAGE_SIZE = 20;
@@ -51,7 +53,10 @@ public class NoteListActivity extends Activity {
             public void onItemClick(View view) {
                 Object tag = view.getTag();
                 if (tag instanceof Integer && (Integer) tag < noteList.size()) {
-                    Intent intent = new Intent(NoteListActivity.this, PlayerActivity.class);
+                    // A note of another type than the meeting record ("2") is written, with no recording to play.
+                    String type = noteList.get((Integer) tag).getNoteType();
+                    Intent intent = new Intent(NoteListActivity.this, !TextUtils.isEmpty(type) && !"2".equals(type)
+                            ? NoteDetailActivity.class : PlayerActivity.class);
                     intent.putExtra("noteId", noteList.get((Integer) tag).getNoteId());
                     startActivityForResult(intent, 2001);
                 }

@@ -430,14 +430,42 @@ public class MediaJobsTest {
         }
     }
 
-    /** Signs the user in and opens the voice-note list as a page's CLIENT_OPEN_HYNOTE opens it. */
-    private static android.app.Activity openNoteList(AppServer server, String user) throws Exception {
-        server.addAccount(user, "pass-1", "Note Taker");
+    /** Signs the user in, keeps a local note of his (when noteId is given) and opens the voice-note list as a page's
+     * CLIENT_OPEN_HYNOTE opens it. */
+    private static android.app.Activity openNoteList(AppServer server, String user, String noteId, String noteType) throws Exception {
+        String puid = server.addAccount(user, "pass-1", "Note Taker");
         android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, user, "pass-1");
+        if (noteId != null) {
+            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            note.setNoteId(noteId);
+            note.setTitle("Old talk");
+            note.setUserId(puid);
+            note.setNoteType(noteType);
+            note.setStatu(1);
+            note.setContent("{\"noteObjects\":[]}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+        }
         new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
         return Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the list's row of the note and returns the screen the tap opens. */
+    private <T extends android.app.Activity> T openNote(android.app.Activity list, String noteId, Class<T> screen) throws Exception {
+        java.util.List<com.selnevio.recordereditor.entity.NoteInfo> shown = org.robolectric.util.ReflectionHelpers.getField(list, "noteList");
+        int[] at = {-1};
+        runUntil(() -> {
+            for (int i = 0; i < shown.size(); i++) if (noteId.equals(shown.get(i).getNoteId())) at[0] = i;
+            return at[0] >= 0;
+        });
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) row(list, 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        rows.getLayoutManager().findViewByPosition(at[0]).findViewById(com.selnevio.recordereditor.R.id.root_view).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, open).setup().get();
     }
 
     private static android.view.ViewGroup row(android.app.Activity screen, int index) {
@@ -450,7 +478,7 @@ public class MediaJobsTest {
     public void aKeywordIsDeletedFromTheSearchHistory() throws Exception {
         AppServer server = AppServer.start();
         try {
-            android.app.Activity list = openNoteList(server, "searcher1");
+            android.app.Activity list = openNoteList(server, "searcher1", null, null);
             row(list, 0).getChildAt(1).performClick();
             android.app.Activity search = Robolectric.buildActivity(com.selnevio.recordereditor.SearchActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -481,19 +509,26 @@ public class MediaJobsTest {
     public void thePlayerMenuDeletesTheNote() throws Exception {
         AppServer server = AppServer.start();
         try {
-            android.app.Activity list = openNoteList(server, "deleter1");
-            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
-            note.setNoteId("voice_del");
-            note.setTitle("Old talk");
-            note.setUserId(com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid());
-            note.setStatu(1);
-            note.setContent("{\"noteObjects\":[]}");
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
-            Intent play = new Intent(list, com.selnevio.recordereditor.PlayerActivity.class).putExtra("noteId", "voice_del");
-            android.app.Activity player = Robolectric.buildActivity(com.selnevio.recordereditor.PlayerActivity.class, play).setup().get();
+            android.app.Activity list = openNoteList(server, "deleter1", "voice_del", null);
+            android.app.Activity player = openNote(list, "voice_del", com.selnevio.recordereditor.PlayerActivity.class);
             row(player, 0).getChildAt(1).performClick(); // Delete
             assertEquals(null, new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_del"));
             assertTrue(player.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A written note (a comment note, type 4) opens from the list in the note screen, whose menu deletes it. */
+    @Test
+    public void aWrittenNoteOpensInTheNoteScreenAndIsDeleted() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "deleter2", "voice_text", "4");
+            android.app.Activity detail = openNote(list, "voice_text", com.selnevio.recordereditor.NoteDetailActivity.class);
+            row(detail, 0).getChildAt(1).performClick(); // Delete
+            assertEquals(null, new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_text"));
+            assertTrue(detail.isFinishing());
         } finally {
             server.stop();
         }
