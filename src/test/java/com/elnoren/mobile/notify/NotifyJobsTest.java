@@ -424,4 +424,31 @@ public class NotifyJobsTest {
         await(() -> channelNames(results).equals("Linear algebra;Algebra drills;"));
         assertEquals("Linear algebra;Algebra drills;", channelNames(results));
     }
+
+    /** SubscriptionFragment (the app grid) is hosted by nothing, so the test starts at the fragment: removing an app
+     * hands its unsubscribe to the RSS cloud service, which keeps it queued (no URL is stated for the cloud call). */
+    @Test
+    public void anAppRemovedFromTheGridIsQueuedForTheCloudSync() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.app.AppInfo app = new com.elnoren.mobile.app.AppInfo();
+        app.setAid("app-7");
+        app.setAppId("app-7");
+        app.setName("Campus news");
+        app.setOwner(uid);
+        app.setUnitId(com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getFid());
+        com.elnoren.mobile.app.db.AppDao.getInstance(main, "0").insertApp(app);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(main, com.elnoren.mobile.rss.RssCloudService.class),
+                Robolectric.buildService(com.elnoren.mobile.rss.RssCloudService.class).create().get().onBind(null));
+        Intent host = new Intent(main, com.elnoren.core.FragmentContainerActivity.class)
+                .putExtra("fragment", com.elnoren.mobile.main.ui.SubscriptionFragment.class.getName());
+        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, host).setup().get();
+        final com.elnoren.mobile.widget.DragGridView cells = (com.elnoren.mobile.widget.DragGridView) page.findViewById(R.id.dgvSubscriptions);
+        final int app0 = cells.getHeaderViewCount() * cells.getNumColumns(); // the search bar's row comes first
+        await(() -> cells.getCount() == app0 + 2);
+        cells.getOnItemLongClickListener().onItemLongClick(cells, null, app0, 0); // a drag starts the edit mode
+        cells.getAdapter().getView(app0, null, cells).findViewById(R.id.ivDelete).performClick();
+        assertEquals(true, com.elnoren.mobile.rss.database.ActionHistoryStore.getInstance(page).exists("app-7", uid, 2));
+    }
 }

@@ -1,11 +1,14 @@
 package com.elnoren.mobile.main.ui;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -177,7 +180,22 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     protected void startCloudService() {
         activity.startService(new Intent(activity, RssCloudService.class));
         application.addService(RssCloudService.CLASS_NAME);
+        cloudBound = activity.bindService(new Intent(activity, RssCloudService.class), cloudConnection, 0);
     }
+
+    private boolean cloudBound;
+
+    private final ServiceConnection cloudConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            cloudBinder = (RssCloudService.LocalBinder) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cloudBinder = null;
+        }
+    };
 
     /**
      * Subclasses may override this to supply their own adapter. setupGrid calls it once with the
@@ -735,6 +753,10 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     private void releaseCloudService() {
         if (cloudBinder != null) {
             cloudBinder = null;
+        }
+        if (cloudBound) {
+            cloudBound = false;
+            activity.unbindService(cloudConnection);
         }
     }
 
