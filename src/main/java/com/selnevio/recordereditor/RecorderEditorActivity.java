@@ -60,7 +60,7 @@ import me.kareluo.ui.OptionMenuView;
  * While recording, a shake adds a key point at the end. A row's tap opens the item menu (view, delete after a
  * confirmation, upload, broadcast to the sync class); the edit toolbar that the keyboard brings up sorts the rows by
  * dragging (DRAGING_EDITING rows start a drag) until done. Files picked from the cloud disk (NetResourceActivity) come back as items under
- * "1101" and go to the end.
+ * "1101", comments (CommentActivity) under "1103"; both go to the end.
  */
 public class RecorderEditorActivity extends Activity implements NoteItemListener {
     public static final String EXTRA_NOTE_ID = "noteId";
@@ -68,6 +68,7 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
     public static final String EXTRA_MEDIA_TIME = "mediaTime";
     static final int REQUEST_VIEW_SOURCE = 3002;
     static final int REQUEST_RESOURCE = 3003;
+    static final int REQUEST_COMMENT = 3004;
 
     String noteId;
     boolean local;
@@ -180,6 +181,17 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
             }
         });
         bar.addView(cloudFile);
+        Button comment = new Button(this);
+        comment.setText(R.string.recorder_editor_comment);
+        comment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(RecorderEditorActivity.this, CommentActivity.class)
+                        .putExtra(CommentActivity.EXTRA_NOTE_ID, noteId)
+                        .putExtra(CommentActivity.EXTRA_TITLE, editText.getText().toString()), REQUEST_COMMENT);
+            }
+        });
+        bar.addView(comment);
         playIcon = new View(this);
         pauseIcon = new View(this);
         playIcon.setVisibility(View.GONE);
@@ -266,8 +278,10 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         if (requestCode == REQUEST_VIEW_SOURCE && resumeAfterView) {
             resumeAfterView = false;
             toggleRecording();
-        } else if (requestCode == REQUEST_RESOURCE && resultCode == RESULT_OK && data != null && data.hasExtra("1101")) {
-            for (VoiceNoteItem item : JSONArray.parseArray(data.getStringExtra("1101"), VoiceNoteItem.class)) {
+        } else if ((requestCode == REQUEST_RESOURCE || requestCode == REQUEST_COMMENT) && resultCode == RESULT_OK
+                && data != null && (data.hasExtra("1101") || data.hasExtra("1103"))) {
+            String key = data.hasExtra("1103") ? "1103" : "1101";
+            for (VoiceNoteItem item : JSONArray.parseArray(data.getStringExtra(key), VoiceNoteItem.class)) {
                 if (TextUtils.isEmpty(item.getId())) {
                     item.setId(UUID.randomUUID().toString().replaceAll("-", ""));
                 }

@@ -536,42 +536,49 @@ public class MediaJobsTest {
         }
     }
 
-    /** The comment screen (the editor would open it; RecorderEditorActivity does not yet): a phrase saved with
-     * Enter, another deleted in the phrase manager; the kept phrase, picked and sent, comes back as a note item. */
+    /** The editor's comment screen: a phrase saved with Enter, another deleted in the phrase manager; the kept
+     * phrase, picked and sent, comes back into the note as an item. */
     @Test
     public void aPickedPhraseComesBackAsTheComment() throws Exception {
-        com.elnoren.mobile.AppStartTest.startLauncher();
-        org.robolectric.android.controller.ActivityController<com.selnevio.recordereditor.CommentActivity> comment =
-                Robolectric.buildActivity(com.selnevio.recordereditor.CommentActivity.class, new Intent().putExtra("noteId", "n1")).setup();
-        android.support.v7.widget.RecyclerView picked = (android.support.v7.widget.RecyclerView) row(comment.get(), 2);
-        for (String phrase : new String[] {"Well said", "Too fast"}) {
-            picked.measure(0, 0);
-            picked.layout(0, 0, 480, 200);
-            android.widget.EditText input = picked.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et);
-            input.setText(phrase);
-            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        }
-        row(comment.get(), 4).getChildAt(0).performClick(); // manage phrases
-        Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        android.app.Activity words = Robolectric.buildActivity(com.selnevio.recordereditor.WordManageActivity.class, manage).setup().get();
-        android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) row(words, 1);
-        saved.measure(0, 0);
-        saved.layout(0, 0, 480, 2000);
-        saved.getChildAt(1).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick(); // Too fast
-        row(words, 0).getChildAt(1).performClick();
-        shadowOf(comment.get()).receiveResult(manage, shadowOf(words).getResultCode(), null);
+        AppServer server = AppServer.start();
+        try {
+            server.addAccount("recorder6", "pass-6", "Recorder Six");
+            android.app.Activity editor = newVoiceNote("recorder6", "pass-6");
+            child(editor, 0).getChildAt(3).performClick(); // comment
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            org.robolectric.android.controller.ActivityController<com.selnevio.recordereditor.CommentActivity> comment =
+                    Robolectric.buildActivity(com.selnevio.recordereditor.CommentActivity.class, open).setup();
+            android.support.v7.widget.RecyclerView picked = (android.support.v7.widget.RecyclerView) row(comment.get(), 2);
+            for (String phrase : new String[] {"Well said", "Too fast"}) {
+                picked.measure(0, 0);
+                picked.layout(0, 0, 480, 200);
+                android.widget.EditText input = picked.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et);
+                input.setText(phrase);
+                input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            }
+            row(comment.get(), 4).getChildAt(0).performClick(); // manage phrases
+            Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            android.app.Activity words = Robolectric.buildActivity(com.selnevio.recordereditor.WordManageActivity.class, manage).setup().get();
+            android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) row(words, 1);
+            saved.measure(0, 0);
+            saved.layout(0, 0, 480, 2000);
+            saved.getChildAt(1).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick(); // Too fast
+            row(words, 0).getChildAt(1).performClick();
+            shadowOf(comment.get()).receiveResult(manage, shadowOf(words).getResultCode(), null);
 
-        android.support.v7.widget.RecyclerView phrases = (android.support.v7.widget.RecyclerView) row(comment.get(), 3);
-        phrases.measure(0, 0);
-        phrases.layout(0, 0, 480, 200);
-        assertEquals(1, phrases.getAdapter().getItemCount());
-        phrases.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick();
-        row(comment.get(), 4).getChildAt(1).performClick(); // send
-        java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = com.alibaba.fastjson.JSONArray.parseArray(
-                shadowOf(comment.get()).getResultIntent().getStringExtra("1103"), com.selnevio.recordereditor.entity.VoiceNoteItem.class);
-        assertEquals(1, items.size());
-        assertEquals("Well said", items.get(0).getFileContent());
-        assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.PHRASE, items.get(0).getFileType());
+            android.support.v7.widget.RecyclerView phrases = (android.support.v7.widget.RecyclerView) row(comment.get(), 3);
+            phrases.measure(0, 0);
+            phrases.layout(0, 0, 480, 200);
+            assertEquals(1, phrases.getAdapter().getItemCount());
+            phrases.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick();
+            row(comment.get(), 4).getChildAt(1).performClick(); // send
+            shadowOf(editor).receiveResult(open, shadowOf(comment.get()).getResultCode(), shadowOf(comment.get()).getResultIntent());
+            VoiceNoteItem item = items(saveVoiceNote(editor)).get(0);
+            assertEquals("Well said", item.getFileContent());
+            assertEquals(Type.PHRASE, item.getFileType());
+        } finally {
+            server.stop();
+        }
     }
 
     /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
