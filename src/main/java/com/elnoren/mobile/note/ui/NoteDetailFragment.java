@@ -190,7 +190,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class NoteDetailFragment extends BaseFragment implements
         LiveStatusManager.StatusListener, EditorCallback, AttachmentListener,
-        NoteContentAndNoteReplyListAdapter.OnReplyListener {
+        NoteContentAndNoteReplyListAdapter.ReplyListener {
 
     private static final int PAGE_SIZE = 20;
     public static final int DEFAULT_FROM = 3;
@@ -425,14 +425,14 @@ public class NoteDetailFragment extends BaseFragment implements
         if (AppConfig.rewardEnabled) {
             loadRewardList();
         }
-        liveManager.start();
+        liveManager.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         chatManager.pause();
-        liveManager.stop();
+        liveManager.pause();
     }
 
     @Override
@@ -513,7 +513,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 screenCastController.setVisibility(View.GONE);
             } else {
                 initScreenCast();
-                ScreenCastController2.getInstance().sendOpenState(getContext(), noteId, 1);
+                ScreenCastController2.getInstance().sendSlideByIndex(getContext(), noteId, 1);
                 screenCastController.setVisibility(View.VISIBLE);
             }
         }
@@ -759,7 +759,7 @@ public class NoteDetailFragment extends BaseFragment implements
             scrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.smoothScrollToTop();
+                    scrollView.scrollToTop();
                 }
             }, 20L);
             toTopView.setVisibility(View.GONE);
@@ -1038,7 +1038,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 }
                 viewLoading.setVisibility(View.GONE);
                 topicListView.onRefreshComplete();
-                scrollView.onRefreshComplete();
+                scrollView.finishRefresh();
                 if (result == null) {
                     return;
                 }
@@ -1123,7 +1123,7 @@ public class NoteDetailFragment extends BaseFragment implements
         // With no praise users and no replies left, the praise area is hidden.
         if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
             if (replies == null || replies.isEmpty()) {
-                contentAdapter.setPraiseLayoutVisibility(View.GONE);
+                contentAdapter.setPraisePanelVisible(View.GONE);
             }
         }
         if (noteInfo.getIsPraise() == 0) {
@@ -1431,7 +1431,7 @@ public class NoteDetailFragment extends BaseFragment implements
         replies.clear();
         replyListFooter.setLoadMoreEnable(true);
         replyListFooter.startLoading();
-        contentAdapter.setOrderEnabled(true);
+        contentAdapter.setReplyOrderEnable(true);
         rl_load_all.setVisibility(View.GONE);
         contentAdapter.setLoadAllVisibility(View.GONE);
         if (listAdapter != null) {
@@ -1575,7 +1575,7 @@ public class NoteDetailFragment extends BaseFragment implements
         contentAdapter.setReplyMeId(targetReplyId);
         contentAdapter.setShowSign(showSign);
         contentAdapter.setReplyOrder(replyOrder.getOrders());
-        contentAdapter.setItemListener(new BodyListener());
+        contentAdapter.setNoteBodyListener(new BodyListener());
         contentAdapter.setContentItemListener(new ContentItemListener() {
             @Override
             public boolean onImageLongClick(NoteImage image, int pos) {
@@ -1625,7 +1625,7 @@ public class NoteDetailFragment extends BaseFragment implements
             tvTitle2.setCompoundDrawablesWithIntrinsicBounds(getResources()
                     .getDrawable(R.drawable.note_detail_title_icon), null, null, null);
         }
-        contentAdapter.setOnReplyListener(this);
+        contentAdapter.setItemListener(this);
         contentAdapter.setReplyListener(new NoteReplyItem.ReplyListener() {
             @Override
             public void onUserClick(String uid, String puid) {
@@ -1633,9 +1633,12 @@ public class NoteDetailFragment extends BaseFragment implements
                 openUserInfo(uid, puid);
             }
 
-            @Override
             public void onReplyItemClick(TopicReply reply, int pos) {
                 replyTo(reply);
+            }
+
+            @Override
+            public void onImageClick(TopicReply reply, int position) {
             }
 
             @Override
@@ -1649,7 +1652,7 @@ public class NoteDetailFragment extends BaseFragment implements
             }
 
             @Override
-            public void onEditReply(TopicReply reply, TopicReply topReply) {
+            public void onSubReplyClick(TopicReply reply, TopicReply topReply) {
                 editReply(reply, topReply);
             }
 
@@ -1822,11 +1825,11 @@ public class NoteDetailFragment extends BaseFragment implements
                     text = text.replaceAll("\\&quot;", "\\\\&quot;");
                     text = text.replaceAll("'", "&apos;");
                     if (!StringUtils3.isBlank(text)) {
-                        htmlEditorController.setContent(text);
+                        htmlEditorController.setNoteContent2(text);
                     }
                 }
                 if (!StringUtils3.isBlank(data)) {
-                    htmlEditorController.setHeader(data);
+                    htmlEditorController.setHeadInfo(data);
                 }
                 if (!StringUtils3.isBlank(title)) {
                     htmlEditorController.setTitle(title);
@@ -1849,11 +1852,11 @@ public class NoteDetailFragment extends BaseFragment implements
                     text = text.replaceAll("\\&quot;", "\\\\&quot;");
                     text = text.replaceAll("'", "&apos;");
                     if (!StringUtils3.isBlank(text)) {
-                        htmlEditorController.setContent(text);
+                        htmlEditorController.setNoteContent2(text);
                     }
                 }
                 if (!StringUtils3.isBlank(data)) {
-                    htmlEditorController.setHeader(data);
+                    htmlEditorController.setHeadInfo(data);
                 }
                 if (!StringUtils3.isBlank(title)) {
                     htmlEditorController.setTitle(title);
@@ -1949,7 +1952,7 @@ public class NoteDetailFragment extends BaseFragment implements
         }
         // Select mode is on only while the popup is showing. Dismissing it always turns it off
         // again.
-        contentAdapter.setSelectMode(true);
+        contentAdapter.setAlternateBackground(true);
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -1963,7 +1966,7 @@ public class NoteDetailFragment extends BaseFragment implements
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                contentAdapter.setSelectMode(false);
+                contentAdapter.setAlternateBackground(false);
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
                 }
@@ -2057,7 +2060,7 @@ public class NoteDetailFragment extends BaseFragment implements
     private void startLoadReplies() {
         replyListFooter.setLoadMoreEnable(true);
         replyListFooter.startLoading();
-        contentAdapter.setOrderEnabled(true);
+        contentAdapter.setReplyOrderEnable(true);
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -2210,7 +2213,7 @@ public class NoteDetailFragment extends BaseFragment implements
     private void addLiveAttachments(List<TopicReply> list) {
         if (list != null) {
             for (TopicReply reply : list) {
-                liveManager.addAttachments(reply.getAttachment());
+                liveManager.addLiveIdsFromAttachments(reply.getAttachment());
             }
         }
     }
@@ -2287,7 +2290,7 @@ public class NoteDetailFragment extends BaseFragment implements
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.scrollToListView();
+                                scrollView.scrollToBottom();
                                 richTextListView.setSelection(position + 1);
                             }
                         }, 200L);
@@ -2309,15 +2312,15 @@ public class NoteDetailFragment extends BaseFragment implements
         // no praise users, the praise area is hidden too.
         if (!replies.isEmpty()) {
             if (replies.size() == 1) {
-                contentAdapter.setOrderButtonVisible(false);
+                contentAdapter.setReplyVisible(false);
             } else {
-                contentAdapter.setOrderButtonVisible(true);
+                contentAdapter.setReplyVisible(true);
             }
             contentAdapter.setReplyOrder(replyOrder.getOrders());
         } else {
-            contentAdapter.setOrderButtonVisible(false);
+            contentAdapter.setReplyVisible(false);
             if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
-                contentAdapter.setPraiseLayoutVisibility(View.GONE);
+                contentAdapter.setPraisePanelVisible(View.GONE);
             }
         }
         listAdapter.notifyDataSetChanged();
@@ -2435,7 +2438,7 @@ public class NoteDetailFragment extends BaseFragment implements
             ToastUtils2.showText(activity, "回复评论最多只能添加3张图片");
             return;
         }
-        String dir = CropHelper.getImageDir();
+        String dir = CropHelper.getImageDirectory();
         cameraFile = new File(dir, System.currentTimeMillis() + ".jpg");
         if (!cameraFile.getParentFile().exists()) {
             cameraFile.getParentFile().mkdirs();
@@ -2466,7 +2469,7 @@ public class NoteDetailFragment extends BaseFragment implements
     public void onDestroy() {
         // The closed state is sent, listeners are removed, and the WebView is destroyed before
         // super.
-        ScreenCastController2.getInstance().sendOpenState(getContext(), noteId, 0);
+        ScreenCastController2.getInstance().sendSlideByIndex(getContext(), noteId, 0);
         VideoUploadManager2.getInstance(getContext()).removeListener(this);
         VoiceUploadManager.getInstance(getContext()).removeListener(this);
         AttachmentAudioPlayer.getInstance().removeListener(attachmentListener);
@@ -2597,9 +2600,9 @@ public class NoteDetailFragment extends BaseFragment implements
                         replyListFooter.setLoadMoreEnable(false);
                         if (replies.size() == 0) {
                             replyListFooter.setNoMoreText("");
-                            contentAdapter.setOrderButtonVisible(false);
+                            contentAdapter.setReplyVisible(false);
                             if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
-                                contentAdapter.setPraiseLayoutVisibility(View.GONE);
+                                contentAdapter.setPraisePanelVisible(View.GONE);
                             }
                         } else {
                             replyListFooter.setNoMoreText(getString(R.string.topiclist_code_thatall));
@@ -2610,9 +2613,9 @@ public class NoteDetailFragment extends BaseFragment implements
                                 }
                             }, 200L);
                             if (replies.size() == 1) {
-                                contentAdapter.setOrderButtonVisible(false);
+                                contentAdapter.setReplyVisible(false);
                             } else {
-                                contentAdapter.setOrderButtonVisible(true);
+                                contentAdapter.setReplyVisible(true);
                             }
                         }
                     } else {
@@ -2720,7 +2723,7 @@ public class NoteDetailFragment extends BaseFragment implements
     private synchronized void toggleReplyOrder() {
         // The order controls are disabled first, so a second tap cannot flip the order while the
         // list is being rebuilt.
-        contentAdapter.setOrderEnabled(false);
+        contentAdapter.setReplyOrderEnable(false);
         btnRight.setEnabled(false);
         replyOrder.setOrders(replyOrder.getOrders() == 0 ? 1 : 0);
         contentAdapter.setReplyOrder(replyOrder.getOrders());
@@ -2728,7 +2731,7 @@ public class NoteDetailFragment extends BaseFragment implements
         if (replies != null && !replies.isEmpty()
                 && (replies.size() + getSkippedReplyCount() == replyCount || currentPage == pageCount)) {
             Collections.reverse(replies);
-            contentAdapter.setOrderEnabled(true);
+            contentAdapter.setReplyOrderEnable(true);
             btnRight.setEnabled(true);
             buildListItems(false);
             return;
@@ -2741,7 +2744,7 @@ public class NoteDetailFragment extends BaseFragment implements
         nextPage = 1;
         replyListFooter.setLoadMoreEnable(true);
         replyListFooter.startLoading();
-        contentAdapter.setOrderEnabled(true);
+        contentAdapter.setReplyOrderEnable(true);
         btnRight.setEnabled(true);
         buildListItems(false);
     }
@@ -2966,7 +2969,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 if (savedNote != null && savedNote.getEditStatus() == 3) {
                     screenCastController.setVisibility(View.GONE);
                 } else {
-                    ScreenCastController2.getInstance().sendOpenState(getContext(), noteId, 1);
+                    ScreenCastController2.getInstance().sendSlideByIndex(getContext(), noteId, 1);
                     screenCastController.setVisibility(View.VISIBLE);
                 }
             }
@@ -2987,7 +2990,7 @@ public class NoteDetailFragment extends BaseFragment implements
                     if (noteInfo.getEditorData() != null) {
                         String data = buildHeadInfoJson();
                         if (htmlEditorController != null && !StringUtils3.isBlank(data)) {
-                            htmlEditorController.setHeader(data);
+                            htmlEditorController.setHeadInfo(data);
                         }
                     }
                 } else {
@@ -3234,7 +3237,7 @@ public class NoteDetailFragment extends BaseFragment implements
     public void onCompleted() {
     }
 
-    class LiveListener implements LiveStatusPoller.PollListener {
+    class LiveListener implements LiveStatusPoller.StatusListener {
 
         @Override
         public void onStatusChanged() {
@@ -3402,7 +3405,7 @@ public class NoteDetailFragment extends BaseFragment implements
                     if (nextPage == 1) {
                         contentAdapter.setLoadAllVisibility(View.GONE);
                     } else {
-                        contentAdapter.setReplyAllCount(data.getData().getAllCount());
+                        contentAdapter.setReplyCount(data.getData().getAllCount());
                         contentAdapter.setLoadAllVisibility(View.VISIBLE);
                     }
                 }
@@ -3458,7 +3461,7 @@ public class NoteDetailFragment extends BaseFragment implements
                         noteLoadFailed = false;
                         replyLoadFailed = false;
                         topicListView.onRefreshComplete();
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
                     }
                 }
             }
@@ -3467,7 +3470,7 @@ public class NoteDetailFragment extends BaseFragment implements
             // and is then cleared.
             if (scrollToReply) {
                 if (isRichText) {
-                    scrollView.scrollToListView();
+                    scrollView.scrollToBottom();
                     int count = richTextListView.getCount() - replies.size();
                     if (count > 0) {
                         richTextListView.setSelection(count - 1);
@@ -3702,7 +3705,7 @@ public class NoteDetailFragment extends BaseFragment implements
                     names.append("等");
                 }
                 if (listAdapter != null) {
-                    contentAdapter.setRewardInfo(names.toString(), result.getData().getAllCount());
+                    contentAdapter.setCountInfo(names.toString(), result.getData().getAllCount());
                     EventBus.getDefault().post(new NoteRewardEvent(names.toString(), result.getData().getAllCount()));
                 }
             }
@@ -3848,7 +3851,7 @@ public class NoteDetailFragment extends BaseFragment implements
             loaderManager.destroyLoader(LOADER_NOTE);
             viewLoading.setVisibility(View.GONE);
             topicListView.onRefreshComplete();
-            scrollView.onRefreshComplete();
+            scrollView.finishRefresh();
 
             if (data.getResult() == 1) {
                 NoteInfo resultNote = data.getData();
@@ -3921,7 +3924,7 @@ public class NoteDetailFragment extends BaseFragment implements
                         noteLoadFailed = false;
                         replyLoadFailed = false;
                         topicListView.onRefreshComplete();
-                        scrollView.onRefreshComplete();
+                        scrollView.finishRefresh();
                     }
                 }
             }
