@@ -199,7 +199,8 @@ public class ReaderJobsTest {
 
     /**
      * A passage of an EPUB (opened by a user with a downloaded font chosen) pressed long, dragged over and underlined
-     * is kept as the user's mark (CReader's user, from ReaderCallbackImpl) at its position in the book, with its text.
+     * is kept as the user's mark (CReader's user, from ReaderCallbackImpl) at its position in the book, with its text,
+     * and uploaded to the user's marks in the label store.
      */
     @Test
     public void aPassageUnderlinedInAnEpubBookIsKeptAtItsPosition() throws Exception {
@@ -221,6 +222,14 @@ public class ReaderJobsTest {
             text.append(words[w].toWord());
         }
         assertEquals(text.toString(), marks.get(0).getContent());
+        Map<String, Map<String, String>> labels = ReaderRoutes.of(server).labelsOf(puid);
+        for (int i = 0; i < 500 && labels.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            labels = ReaderRoutes.of(server).labelsOf(puid);
+        }
+        Map<String, String> label = labels.values().iterator().next();
+        assertEquals(book.ssid + "/" + text, label.get("bookId") + "/" + label.get("content"));
     }
 
     /**
@@ -256,7 +265,114 @@ public class ReaderJobsTest {
         assertEquals(book.title, notebook.get("name").getAsString());
     }
 
-    /** The EPUB reader on a downloaded book of one chapter, by the logged-in user with a downloaded font chosen. */
+    /**
+     * The EPUB reader's navigation panel (a swipe from the page's edge) lists the book's chapters; the
+     * second one tapped shows its first page and keeps it as the reading position.
+     */
+    @Test
+    public void aChapterChosenInTheCatalogueIsShown() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "55667788";
+        BookPageView pageView = openEpub(main, book);
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START);
+        RecyclerView.ViewHolder second = rowAt(drawer.findViewById(R.id.rv_catalog), 1);
+        assertEquals("第二章", ((TextView) second.itemView.findViewById(R.id.tv_catalog)).getText().toString());
+        second.itemView.performClick();
+        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getIndex() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, pageView.getEpubPage().getChapter().getIndex());
+        assertEquals(1, pageView.getEpubPage().getIndex());
+        String user = AccountManager.getInstance().getCurrentAccount().getPuid();
+        ReadingRecord record = null;
+        for (int i = 0; i < 500 && (record == null || !record.getLocation().contains("\"fileId\":1")); i++) {
+            Thread.sleep(10);
+            record = ReaderRepository.getInstance(main).getReadingRecord(user, book.ssid);
+        }
+        assertTrue(record.getLocation().contains("\"fileId\":1"));
+    }
+
+    /** A passage underlined in an EPUB is listed, with its text, on the notes tab of the navigation panel. */
+    @Test
+    public void anUnderlinedPassageIsListedOnTheNotesTab() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "66778899";
+        BookPageView pageView = openEpub(main, book);
+        WordInfo[] words = pageView.getEpubPage().getPageInfo().textInfo.lineArr[2].wordArr;
+        selectOnThirdLine(pageView, 1, 4).findViewById(R.id.drawLineTv).performClick();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        drawer.findViewById(R.id.tab_booknote).performClick();
+        RecyclerView.ViewHolder row = rowAt(drawer.findViewById(R.id.recyclerView), 0);
+        StringBuilder text = new StringBuilder();
+        for (int w = 1; w <= 4; w++) {
+            text.append(words[w].toWord());
+        }
+        assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /**
+     * The legacy reader's note board (no screen of the app hosts it: the nearest entry is the board
+     * itself): a rectangle drawn with the pen in rectangle mode is written to the book's note file
+     * under its page.
+     */
+    @Test
+    public void aRectangleDrawnOnTheLegacyNoteBoardIsSavedUnderItsPage() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.note.NoteContainer board = new com.elnoren.reader.note.NoteContainer(host);
+        com.elnoren.reader.note.NoteView pen = new com.elnoren.reader.note.NoteView(host, null);
+        com.elnoren.reader.note.NotePopViewContainer popups = new com.elnoren.reader.note.NotePopViewContainer(host, null);
+        popups.setmNoteView(pen);
+        pen.setNoteContainer(board);
+        pen.setNotePopViewContainer(popups);
+        com.elnoren.reader.util.NoteXmlParser notes = new com.elnoren.reader.util.NoteXmlParser(host, pen, board, popups, "book-7");
+        File file = new File(File.createTempFile("notes", "").getParentFile(), "notes-7/book-7.ann");
+        file.delete();
+        notes.setRootDir(file.getParent());
+        notes.setNoteDir(file.getParentFile());
+        notes.loadNotes(file.getAbsolutePath());
+        board.setNoteDocument(notes);
+        board.setmPageWidth(600);
+        board.setmPageHeight(800);
+        board.setCurrentPage(6, 12, 0, 0, 600, 800);
+        pen.setNoteStyle(4);
+        long now = android.os.SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 250, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 250, 0));
+        String saved = "";
+        for (int i = 0; i < 500 && !saved.contains("PageNum=\"12\""); i++) {
+            Thread.sleep(10);
+            saved = file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "GB2312") : "";
+        }
+        org.w3c.dom.Element page = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(file).getElementsByTagName("Page").item(0);
+        assertEquals("12/6", page.getAttribute("PageNum") + "/" + page.getAttribute("Type"));
+        org.w3c.dom.Element mark = (org.w3c.dom.Element) page.getElementsByTagName("*").item(0);
+        assertEquals("HighLight 100,100", mark.getTagName() + " " + mark.getAttribute("X") + "," + mark.getAttribute("Y"));
+    }
+
+    /** The list laid out at a phone's size (the test's window runs no layout pass for it): its row at the position, once shown. */
+    private static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) throws InterruptedException {
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < 500 && row == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            row = list.findViewHolderForAdapterPosition(position);
+        }
+        return row;
+    }
+
+    /** The EPUB reader on a downloaded book of two chapters, by the logged-in user with a downloaded font chosen. */
     private static BookPageView openEpub(FragmentActivity main, Book book) throws Exception {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         BookFont font = new BookFont();
@@ -274,10 +390,11 @@ public class ReaderJobsTest {
         }
         book.bookType = 5;
         book.completed = 1;
-        book.bookPath = epub("第一章", 40).getAbsolutePath();
+        book.bookPath = epub(40, "第一章", "第二章").getAbsolutePath();
         Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
         EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, reader).setup().get();
-        BookPageView pageView = (BookPageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // The content is the reader's drawer: the page view, then the navigation panel.
+        BookPageView pageView = (BookPageView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         for (int i = 0; i < 500 && pageView.getEpubPage() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -302,18 +419,24 @@ public class ReaderJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** An EPUB of one chapter: a heading and paragraphs of the given count. */
-    private static File epub(String heading, int paragraphs) throws Exception {
+    /** An EPUB of a chapter per heading, each the heading and paragraphs of the given count. */
+    private static File epub(int paragraphs, String... headings) throws Exception {
         File file = File.createTempFile("book", ".epub");
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
-            StringBuilder body = new StringBuilder("<h1>" + heading + "</h1>");
-            for (int p = 0; p < paragraphs; p++) {
-                body.append("<p>第").append(p).append("段，这是一段用来分页的正文文字。</p>");
+            StringBuilder items = new StringBuilder(), spine = new StringBuilder();
+            for (int c = 1; c <= headings.length; c++) {
+                items.append("<item id=\"c").append(c).append("\" href=\"c").append(c).append(".xhtml\"/>");
+                spine.append("<itemref idref=\"c").append(c).append("\"/>");
+                StringBuilder body = new StringBuilder("<h1>" + headings[c - 1] + "</h1>");
+                for (int p = 0; p < paragraphs; p++) {
+                    body.append("<p>第").append(p).append("段，这是一段用来分页的正文文字。</p>");
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/c" + c + ".xhtml"));
+                zip.write(("<html><body>" + body + "</body></html>").getBytes("UTF-8"));
             }
             String[][] entries = {
                     {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
-                    {"OEBPS/content.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
-                    {"OEBPS/c1.xhtml", "<html><body>" + body + "</body></html>"}};
+                    {"OEBPS/content.opf", "<package><manifest>" + items + "</manifest><spine>" + spine + "</spine></package>"}};
             for (String[] entry : entries) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
                 zip.write(entry[1].getBytes("UTF-8"));

@@ -13,6 +13,9 @@ import com.elnoren.mobile.audioplayer.AudioPlayerManager;
 import com.elnoren.mobile.audioplayer.AudioPlayerService;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.elnoren.record.manager.RecordManager2;
+import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.selnevio.recordereditor.entity.VoiceNoteItem.Type;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import server.AppServer;
+import server.CloudDiskRoutes;
 import server.FanyaRoutes;
 import server.MediaRoutes;
 
@@ -335,7 +339,7 @@ public class MediaJobsTest {
             com.selnevio.recordereditor.NoteListActivity list = Robolectric.buildActivity(
                     com.selnevio.recordereditor.NoteListActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            java.util.List<com.selnevio.recordereditor.entity.NoteInfo> shown =
+            java.util.List<NoteInfo> shown =
                     org.robolectric.util.ReflectionHelpers.getField(list, "noteList");
             runUntil(() -> shown.size() == 1);
             assertEquals("Weekly meeting", shown.get(0).getTitle());
@@ -352,7 +356,7 @@ public class MediaJobsTest {
         try {
             String puid = server.addAccount("recorder2", "pass-2", "Recorder Two");
             android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
-            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            NoteInfo note = new NoteInfo();
             note.setNoteId("voice_1");
             note.setTitle("Offline talk");
             note.setUserId(puid);
@@ -365,8 +369,7 @@ public class MediaJobsTest {
                     .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
             Intent open = new Intent(main, com.selnevio.recordereditor.NoteListActivity.class).putExtra("userId", puid);
             android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class, open).setup().get();
-            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
-                    ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) view(list, 1);
             runUntil(() -> rows.getAdapter().getItemCount() == 1);
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 2000);
@@ -390,7 +393,7 @@ public class MediaJobsTest {
             String puid = server.addAccount("recorder3", "pass-3", "Recorder Three");
             android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
             com.elnoren.mobile.AppStartTest.login(main, "recorder3", "pass-3");
-            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            NoteInfo note = new NoteInfo();
             note.setNoteId("voice_2");
             note.setTitle("Talk to play");
             note.setUserId(puid);
@@ -402,8 +405,7 @@ public class MediaJobsTest {
             new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
             android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) ((android.view.ViewGroup)
-                    ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) view(list, 1);
             runUntil(() -> rows.getAdapter().getItemCount() == 1);
             rows.measure(0, 0);
             rows.layout(0, 0, 480, 2000);
@@ -417,10 +419,159 @@ public class MediaJobsTest {
             org.robolectric.util.ReflectionHelpers.<android.view.View>getField(player, "playButton").performClick();
             assertEquals(com.selnevio.playerUtils.PlayerUtils.Status.PLAYING, com.selnevio.playerUtils.PlayerUtils.getInstance().getStatus());
             assertEquals(90000, com.selnevio.playerUtils.PlayerUtils.getInstance().getDuration());
+            // The menu's edit pauses the note and opens it in the editor with the length the player shows.
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.selnevio.util.ClickThrottle.class, "lastClickTime", 0L);
+            row(player, 0).getChildAt(0).performClick();
+            Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("voice_2", edit.getStringExtra("noteId"));
+            assertEquals(90000, edit.getLongExtra("mediaTime", 0));
+            assertEquals(com.selnevio.playerUtils.PlayerUtils.Status.PAUSE, com.selnevio.playerUtils.PlayerUtils.getInstance().getStatus());
         } finally {
             com.selnevio.playerUtils.PlayerUtils.getInstance().release();
             server.stop();
         }
+    }
+
+    /** Signs the user in, keeps a local note of his (when noteId is given) and opens the voice-note list as a page's
+     * CLIENT_OPEN_HYNOTE opens it. */
+    private static android.app.Activity openNoteList(AppServer server, String user, String noteId, String noteType) throws Exception {
+        String puid = server.addAccount(user, "pass-1", "Note Taker");
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, user, "pass-1");
+        if (noteId != null) {
+            com.selnevio.recordereditor.entity.NoteInfo note = new com.selnevio.recordereditor.entity.NoteInfo();
+            note.setNoteId(noteId);
+            note.setTitle("Old talk");
+            note.setUserId(puid);
+            note.setNoteType(noteType);
+            note.setStatu(1);
+            note.setContent("{\"noteObjects\":[]}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+        }
+        new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
+        return Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the list's row of the note and returns the screen the tap opens. */
+    private <T extends android.app.Activity> T openNote(android.app.Activity list, String noteId, Class<T> screen) throws Exception {
+        java.util.List<com.selnevio.recordereditor.entity.NoteInfo> shown = org.robolectric.util.ReflectionHelpers.getField(list, "noteList");
+        int[] at = {-1};
+        runUntil(() -> {
+            for (int i = 0; i < shown.size(); i++) if (noteId.equals(shown.get(i).getNoteId())) at[0] = i;
+            return at[0] >= 0;
+        });
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) row(list, 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        rows.getLayoutManager().findViewByPosition(at[0]).findViewById(com.selnevio.recordereditor.R.id.root_view).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, open).setup().get();
+    }
+
+    private static android.view.ViewGroup row(android.app.Activity screen, int index) {
+        return (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(
+                android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
+    /** The note list's search keeps each keyword searched; its history manager deletes the tapped one. */
+    @Test
+    public void aKeywordIsDeletedFromTheSearchHistory() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "searcher1", null, null);
+            row(list, 0).getChildAt(1).performClick();
+            android.app.Activity search = Robolectric.buildActivity(com.selnevio.recordereditor.SearchActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            for (String word : new String[] {"budget", "travel"}) {
+                ((android.widget.EditText) row(search, 0).getChildAt(1)).setText(word);
+                row(search, 0).getChildAt(2).performClick();
+            }
+            row(search, 0).getChildAt(3).performClick();
+            android.app.Activity history = Robolectric.buildActivity(com.selnevio.recordereditor.HistoryManagementActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            android.view.ViewGroup tags = row(history, 1);
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                if ("budget".equals(((android.widget.TextView) tags.getChildAt(i)).getText().toString())) {
+                    tags.getChildAt(i).performClick();
+                }
+            }
+            row(history, 0).getChildAt(2).performClick();
+            assertEquals(java.util.Collections.singleton("travel"), history.getSharedPreferences(
+                    "elnoren_userinfo_share_prefrence", 0).getStringSet("history_datas", null));
+            assertEquals(1, tags.getChildCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The player's menu deletes the note it plays (a local note: from the local table) and closes. */
+    @Test
+    public void thePlayerMenuDeletesTheNote() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "deleter1", "voice_del", null);
+            android.app.Activity player = openNote(list, "voice_del", com.selnevio.recordereditor.PlayerActivity.class);
+            row(player, 0).getChildAt(1).performClick(); // Delete
+            assertEquals(null, new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_del"));
+            assertTrue(player.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A written note (a comment note, type 4) opens from the list in the note screen, whose menu deletes it. */
+    @Test
+    public void aWrittenNoteOpensInTheNoteScreenAndIsDeleted() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "deleter2", "voice_text", "4");
+            android.app.Activity detail = openNote(list, "voice_text", com.selnevio.recordereditor.NoteDetailActivity.class);
+            row(detail, 0).getChildAt(1).performClick(); // Delete
+            assertEquals(null, new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_text"));
+            assertTrue(detail.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The comment screen (the editor would open it; RecorderEditorActivity does not yet): a phrase saved with
+     * Enter, another deleted in the phrase manager; the kept phrase, picked and sent, comes back as a note item. */
+    @Test
+    public void aPickedPhraseComesBackAsTheComment() throws Exception {
+        com.elnoren.mobile.AppStartTest.startLauncher();
+        org.robolectric.android.controller.ActivityController<com.selnevio.recordereditor.CommentActivity> comment =
+                Robolectric.buildActivity(com.selnevio.recordereditor.CommentActivity.class, new Intent().putExtra("noteId", "n1")).setup();
+        android.support.v7.widget.RecyclerView picked = (android.support.v7.widget.RecyclerView) row(comment.get(), 2);
+        for (String phrase : new String[] {"Well said", "Too fast"}) {
+            picked.measure(0, 0);
+            picked.layout(0, 0, 480, 200);
+            android.widget.EditText input = picked.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et);
+            input.setText(phrase);
+            input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        }
+        row(comment.get(), 4).getChildAt(0).performClick(); // manage phrases
+        Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity words = Robolectric.buildActivity(com.selnevio.recordereditor.WordManageActivity.class, manage).setup().get();
+        android.support.v7.widget.RecyclerView saved = (android.support.v7.widget.RecyclerView) row(words, 1);
+        saved.measure(0, 0);
+        saved.layout(0, 0, 480, 2000);
+        saved.getChildAt(1).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick(); // Too fast
+        row(words, 0).getChildAt(1).performClick();
+        shadowOf(comment.get()).receiveResult(manage, shadowOf(words).getResultCode(), null);
+
+        android.support.v7.widget.RecyclerView phrases = (android.support.v7.widget.RecyclerView) row(comment.get(), 3);
+        phrases.measure(0, 0);
+        phrases.layout(0, 0, 480, 200);
+        assertEquals(1, phrases.getAdapter().getItemCount());
+        phrases.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.phrase_layout).performClick();
+        row(comment.get(), 4).getChildAt(1).performClick(); // send
+        java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = com.alibaba.fastjson.JSONArray.parseArray(
+                shadowOf(comment.get()).getResultIntent().getStringExtra("1103"), com.selnevio.recordereditor.entity.VoiceNoteItem.class);
+        assertEquals(1, items.size());
+        assertEquals("Well said", items.get(0).getFileContent());
+        assertEquals(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.PHRASE, items.get(0).getFileType());
     }
 
     /** A synced class's slides (PptListActivity; no present screen starts it, so the test starts there): the
@@ -450,7 +601,7 @@ public class MediaJobsTest {
 
     /** A new voice note from the list's "new note" button: the editor records (Robolectric's AudioRecord is the
      * microphone, a pass-through codec the AAC encoder), a swipe up on the gesture pad marks a favour after a time
-     * divider, a swipe right a task that DEL on its row drops again; save keeps the titled note with its
+     * divider, a swipe right a task that DEL on its row drops again, a shake a key point; save keeps the titled note with its
      * items in the local table as combining and hands the recorded segment to the merge. */
     @Test
     public void aNewVoiceNoteIsRecordedMarkedAndSaved() throws Exception {
@@ -458,52 +609,39 @@ public class MediaJobsTest {
         String tmpDir = System.getProperty("java.io.tmpdir");
         try {
             server.addAccount("recorder4", "pass-4", "Recorder Four");
-            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-            com.elnoren.mobile.AppStartTest.login(main, "recorder4", "pass-4");
             // On a device java.io.tmpdir is the app's cache folder; the recorder keeps its files beside it.
-            System.setProperty("java.io.tmpdir", main.getCacheDir().getAbsolutePath());
+            System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
             org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
                     new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
-            new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
-            android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(
-                    android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(2).performClick();
             Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.RecorderService.class);
             com.selnevio.recordereditor.service.RecorderService recorder =
                     Robolectric.buildService(com.selnevio.recordereditor.service.RecorderService.class).create().get();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                     recorder.onBind(bind));
-            android.app.Activity editor = Robolectric.buildActivity(com.selnevio.recordereditor.RecorderEditorActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
-            android.view.View record = ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(0);
-            ((android.widget.EditText) screen.getChildAt(1)).setText("Weekly meeting");
+            android.app.Activity editor = newVoiceNote("recorder4", "pass-4");
+            android.view.View record = child(editor, 0).getChildAt(0);
+            ((android.widget.EditText) view(editor, 1)).setText("Weekly meeting");
+            android.hardware.SensorManager sensors = (android.hardware.SensorManager) editor.getSystemService(android.content.Context.SENSOR_SERVICE);
+            android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+            shadowOf(sensors).addSensor(accelerometer);
             record.performClick();
             String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
             File segment = new File(com.selnevio.recorderUtils.PathUtils.getSegmentPath(noteId, ".aac"));
             runUntil(() -> segment.length() > 0);
-            swipe(screen.getChildAt(3), 0, -80); // up: favour
-            swipe(screen.getChildAt(3), 80, 0); // right: task
-            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) screen.getChildAt(2);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 480, 2000);
-            rows.getLayoutManager().findViewByPosition(3).findViewById(com.selnevio.recordereditor.R.id.edit_mode_et).dispatchKeyEvent(
+            swipe(view(editor, 3), 0, -80); // up: favour
+            swipe(view(editor, 3), 80, 0); // right: task
+            row(view(editor, 2), 3, com.selnevio.recordereditor.R.id.edit_mode_et).dispatchKeyEvent(
                     new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {0, 30, 0}).build()); // a shake well beyond gravity: a key point after a time divider
             record.performClick(); // pause
             runUntil(() -> recorder.getRecorder().getSegmentCount() == 1); // the segment is written out
-            ((android.view.ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
 
-            com.selnevio.recordereditor.entity.NoteInfo saved = new com.selnevio.recordereditor.data.NoteDataManager(main).findNote(noteId);
+            NoteInfo saved = saveVoiceNote(editor);
             assertEquals("Weekly meeting", saved.getTitle());
             assertEquals(0, saved.getStatu());
-            java.util.List<com.selnevio.recordereditor.entity.VoiceNoteItem> items = com.alibaba.fastjson.JSONArray.parseArray(
-                    com.alibaba.fastjson.JSONObject.parseObject(saved.getContent()).getJSONArray("noteObjects").toJSONString(),
-                    com.selnevio.recordereditor.entity.VoiceNoteItem.class);
-            assertEquals(java.util.Arrays.asList(com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER,
-                    com.selnevio.recordereditor.entity.VoiceNoteItem.Type.FAVOUR, com.selnevio.recordereditor.entity.VoiceNoteItem.Type.DIVIDER),
-                    java.util.Arrays.asList(items.get(0).getFileType(), items.get(1).getFileType(), items.get(2).getFileType()));
-            assertEquals(3, items.size());
+            assertEquals(java.util.Arrays.asList(Type.DIVIDER, Type.FAVOUR, Type.DIVIDER, Type.DIVIDER, Type.KEYPOINT),
+                    items(saved).stream().map(VoiceNoteItem::getFileType).collect(java.util.stream.Collectors.toList()));
             Intent merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             while (!merge.getComponent().getClassName().endsWith("CombineAudioService")) {
                 merge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -511,8 +649,6 @@ public class MediaJobsTest {
             assertEquals(java.util.Arrays.asList(segment.getAbsolutePath()),
                     merge.getStringArrayListExtra("com.selnevio.recordereditor.service.extra.audio_path"));
             assertTrue(editor.isFinishing());
-            // The voice-note table outlives the test (a singleton) and the next server hands out the same user id.
-            new com.selnevio.recordereditor.data.NoteDataManager(main).deleteLocalNote(noteId);
         } finally {
             System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();
@@ -639,5 +775,111 @@ public class MediaJobsTest {
         list.layout(0, 0, 480, 2000);
         list.getLayoutManager().findViewByPosition(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The voice-note editor a new note opens in (the note list's "new note", the list as a page's CLIENT_OPEN_HYNOTE
+     * opens it) for a signed-in user; the recorder service is not bound. */
+    private static android.app.Activity newVoiceNote(String user, String pass) throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, user, pass);
+        new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
+        android.app.Activity list = Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        child(list, 0).getChildAt(2).performClick();
+        return Robolectric.buildActivity(com.selnevio.recordereditor.RecorderEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** The index-th view of a screen built in code. */
+    private static android.view.View view(android.app.Activity screen, int index) {
+        return ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
+    private static android.view.ViewGroup child(android.app.Activity screen, int index) {
+        return (android.view.ViewGroup) view(screen, index);
+    }
+
+    /** Saves the editor's note and returns it as stored (the note leaves the table again: the table outlives the
+     * test, and the next server hands out the same user ids). */
+    private static NoteInfo saveVoiceNote(android.app.Activity editor) {
+        child(editor, 0).getChildAt(1).performClick();
+        com.selnevio.recordereditor.data.NoteDataManager notes = new com.selnevio.recordereditor.data.NoteDataManager(editor);
+        NoteInfo note = notes.findNote(org.robolectric.util.ReflectionHelpers.getField(editor, "noteId"));
+        notes.deleteLocalNote(note.getNoteId());
+        return note;
+    }
+
+    private static java.util.List<VoiceNoteItem> items(NoteInfo note) {
+        return com.alibaba.fastjson.JSONArray.parseArray(com.alibaba.fastjson.JSONObject.parseObject(note.getContent())
+                .getJSONArray("noteObjects").toJSONString(), VoiceNoteItem.class);
+    }
+
+    /** The view id of the list's row at position. */
+    private static android.view.View row(android.view.View list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return ((android.support.v7.widget.RecyclerView) list).getLayoutManager().findViewByPosition(position).findViewById(id);
+    }
+
+    /** The editor's "cloud file" opens the user's cloud disk (NetResourceActivity): a folder opened, the document
+     * filter chosen and the file ticked, confirm hands it back; its row's menu views it, and the saved note holds it
+     * as a document item. */
+    @Test
+    public void aCloudDiskFileIsAttachedToAVoiceNote() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder5", "pass-5", "Recorder Five");
+            android.app.Activity editor = newVoiceNote("recorder5", "pass-5");
+            com.elnoren.mobile.AppStartTest.shareSession("https://pan.cloud.example/");
+            CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+            String lectures = disk.add(puid, "", "Lectures", false).resid;
+            disk.add(puid, lectures, "photo.jpg", true);
+            String slides = disk.add(puid, lectures, "slides.pdf", true).objectId;
+            child(editor, 0).getChildAt(2).performClick();
+            Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            android.app.Activity picker = Robolectric.buildActivity(com.selnevio.recordereditor.NetResourceActivity.class, pick).setup().get();
+            java.util.List<com.selnevio.recordereditor.entity.NetResource> shown =
+                    org.robolectric.util.ReflectionHelpers.getField(picker, "resourceList");
+            runUntil(() -> shown.size() == 1);
+            row(view(picker, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick(); // the folder
+            runUntil(() -> shown.size() == 2);
+            child(picker, 1).getChildAt(2).performClick(); // documents
+            runUntil(() -> shown.size() == 1);
+            row(view(picker, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick(); // tick slides.pdf
+            child(picker, 0).getChildAt(2).performClick(); // confirm
+            shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            row(view(editor, 2), 0, com.selnevio.recordereditor.R.id.root_view).performClick();
+            child(editor, 5).getChildAt(0).performClick(); // its menu's view opens it from the disk
+            assertEquals("http://files.example/download/" + slides,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+
+            VoiceNoteItem file = items(saveVoiceNote(editor)).get(0);
+            assertEquals("slides.pdf", file.getFileName());
+            assertEquals(Type.DOCUMENT, file.getFileType());
+            assertEquals("http://files.example/download/" + slides, file.getFileUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A row's tap in the editor opens its menu; delete asks first and drops the row once confirmed. */
+    @Test
+    public void aVoiceNoteRowIsDeletedFromItsMenu() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            server.addAccount("recorder6", "pass-6", "Recorder Six");
+            android.app.Activity editor = newVoiceNote("recorder6", "pass-6");
+            swipe(view(editor, 3), 0, -80); // a favour after a time divider
+            row(view(editor, 2), 1, com.selnevio.recordereditor.R.id.root_view).performClick();
+            child(editor, 5).getChildAt(1).performClick(); // delete
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            java.util.List<VoiceNoteItem> items = items(saveVoiceNote(editor));
+            assertEquals(1, items.size());
+            assertEquals(Type.DIVIDER, items.get(0).getFileType());
+        } finally {
+            server.stop();
+        }
     }
 }

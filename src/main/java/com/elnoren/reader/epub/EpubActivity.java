@@ -9,15 +9,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.support.annotation.Nullable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.widget.Toast;
+
+import java.util.List;
 
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
 import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.epub.animation.PageMode;
+import com.elnoren.reader.epub.db.EpubDataManager;
 import com.elnoren.reader.epub.mark.MarkTouchHandler;
+import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
+import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.router.reader.bean.CBook;
@@ -26,12 +34,98 @@ import com.elnoren.router.reader.bean.CBook;
  * Reads an EPUB, TXT or PDZX book given as CReader.ARGS_CBOOK: the EpubViewModel opens the
  * document (layout, fonts, catalogue, last position) and then pages it into the page view. A long
  * press on the page selects text, which the mark handler keeps as an underline (or note, share).
+ * A swipe from the page's edge opens the navigation panel (NaviView); a catalogue entry chosen
+ * there shows the page it starts on.
  */
 public class EpubActivity extends AppCompatActivity implements EpubViewModel.PageCallback {
 
     private EpubViewModel viewModel;
     private BookPageView pageView;
     private MarkTouchHandler markHandler;
+    private DrawerLayout drawer;
+    private NaviView naviView;
+
+    private final NaviView.NavigationCallback navigationCallback = new NaviView.NavigationCallback() {
+        @Override
+        public ReaderContext getReaderContext() {
+            return viewModel.getReaderState();
+        }
+
+        @Override
+        public DrawerLayout getDrawerLayout() {
+            return drawer;
+        }
+    };
+
+    /**
+     * The navigation panel's notes: the user's marks of the book (read when the panel opens); a
+     * mark tapped shows its page, a mark deleted leaves the book's store.
+     */
+    private final DashView.DashCallback dashCallback = new DashView.DashCallback() {
+        @Override
+        public ReaderContext getReaderState() {
+            return viewModel.getReaderState();
+        }
+
+        /** A mark's place whose page number the row shows: it is worked out and the rows redrawn. */
+        @Override
+        public void addBookmark(Bookmark bookmark) {
+            viewModel.getReaderState().addBookmark(bookmark);
+            LiveData<Resource2<Object[]>> numbering = viewModel.loadBookmarkData(bookmark);
+            if (numbering != null) {
+                numbering.observe(EpubActivity.this, numbered -> {
+                    if (numbered != null && !numbered.isLoading()) {
+                        viewModel.removeBookmark(bookmark);
+                        if (numbered.isSuccess()) {
+                            bookmark.pageNumber = (Integer) numbered.getData()[1];
+                        }
+                        naviView.getDashView().getCalcPageNumberCallback().onBookmarkStart(bookmark);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void addPageMark(PageMark pageMark) {
+            drawer.closeDrawers();
+            Bookmark place = new Bookmark();
+            place.fileId = pageMark.getFileId();
+            place.contentId = pageMark.getContentId();
+            place.offset = pageMark.getOffset();
+            openBookmark(place);
+        }
+
+        @Override
+        public void clearBookmark(Bookmark bookmark) {
+            viewModel.removeBookmark(bookmark);
+        }
+
+        @Override
+        public int deletePageMark(PageMark pageMark) {
+            return (int) EpubDataManager.getInstance(EpubActivity.this).deletePageMark(pageMark);
+        }
+
+        /** Whether the place's page number is known (the row then shows it); a pending work-out is dropped. */
+        @Override
+        public int removeBookmark(Bookmark bookmark) {
+            viewModel.removeBookmark(bookmark);
+            Bookmark known = viewModel.getReaderState().findBookmark(bookmark);
+            return known != null && known.pageNumber > 0 ? 1 : 0;
+        }
+    };
+
+    private final CatalogView.CatalogCallback catalogCallback = new CatalogView.CatalogCallback() {
+        @Override
+        public ReaderContext getReaderState() {
+            return viewModel.getReaderState();
+        }
+
+        @Override
+        public void setCurrentCatalog(Catalog catalog) {
+            drawer.closeDrawers();
+            openCatalog(catalog);
+        }
+    };
 
     /** The page view's gestures: those of a selection go to the mark handler. */
     private final PageInteractionListener pageListener = new PageInteractionListener() {
@@ -124,7 +218,14 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageView = new BookPageView(this);
-        setContentView(pageView);
+        drawer = new DrawerLayout(this);
+        drawer.addView(pageView);
+        naviView = new NaviView(this);
+        drawer.addView(naviView, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
+        setContentView(drawer);
+        // The panel reads the book's layout and settings: it opens once the book is laid out.
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         CBook book = getIntent().getParcelableExtra(CReader.ARGS_CBOOK);
         if (book == null) {
@@ -138,6 +239,16 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         // mark's actions (MarkTouchHandler).
         markHandler = new MarkTouchHandler(viewModel);
         markHandler.setMagnifierView(new ImageView(this));
+        naviView.setNavigationViewCallback(navigationCallback);
+        naviView.getCatalogView().setCatalogViewCallback(catalogCallback);
+        naviView.getDashView().setOnDashViewCallBack(dashCallback);
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                CBook book = viewModel.getReaderState().getBook();
+                naviView.getDashView().setPageMarkList(EpubDataManager.getInstance(EpubActivity.this).getPageMarks(book.getId()));
+            }
+        });
         pageView.setViewModel(viewModel);
         pageView.setPageListener(pageListener);
         // The user's stored style, text level and fonts come first; the book is laid out with them.
@@ -168,8 +279,53 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     state.setLastBookmark((Bookmark) result.getData()[1]);
                     viewModel.requestPages();
                     showPage(state.getLastBookmark());
+                    naviView.getCatalogView().loadCatalog();
+                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
+        });
+    }
+
+    /** Shows where a catalogue entry starts. */
+    private void openCatalog(Catalog catalog) {
+        viewModel.loadCatalogData(catalog).observe(this, found -> {
+            if (found != null && !found.isLoading() && found.isSuccess()) {
+                openBookmark((Bookmark) found.getData()[1]);
+            }
+        });
+    }
+
+    /**
+     * Shows the page a place in the book is on (its chapter paged first) and keeps the place as the
+     * reading position.
+     */
+    private void openBookmark(Bookmark bookmark) {
+        List<EpubChapter> chapters = viewModel.getReaderState().getLayout().getChapters();
+        LiveData<Resource2<EpubChapter>> paging = viewModel.loadCatalogChapter(chapters.get(bookmark.fileId));
+        if (paging == null) {
+            return;
+        }
+        paging.observe(this, paged -> {
+            if (paged == null || paged.isLoading()) {
+                return;
+            }
+            viewModel.removeLoadedPage(bookmark.fileId);
+            LiveData<Resource2<Object[]>> numbering = paged.isSuccess() ? viewModel.loadBookmarkData(bookmark) : null;
+            if (numbering == null) {
+                return;
+            }
+            chapters.set(bookmark.fileId, paged.getData());
+            numbering.observe(this, numbered -> {
+                if (numbered == null || numbered.isLoading()) {
+                    return;
+                }
+                viewModel.removeBookmark(bookmark);
+                if (numbered.isSuccess()) {
+                    bookmark.pageNumber = (Integer) numbered.getData()[1];
+                    viewModel.saveBookmark(bookmark, false);
+                    showPage(bookmark);
+                }
+            });
         });
     }
 
