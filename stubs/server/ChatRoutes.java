@@ -52,6 +52,8 @@ public class ChatRoutes {
         server.route("/im/group", routes::group);
         server.route("/im/groups", routes::joinedGroups);
         server.route("/im/joinRoom", routes::joinRoom);
+        server.route("/im/admin", routes::admin);
+        server.route("/im/owner", routes::owner);
         server.route("/apis/resource/addShare", routes::addShare);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
         server.route("/apis/chat/circleGroupChat", routes::circleGroupChat);
@@ -228,6 +230,54 @@ public class ChatRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", group);
         request.send(out);
+    }
+
+    /** The owner makes a member ("user") a manager (flag 1) or no longer one (flag 0); the group back. */
+    private void admin(AppServer.Request request) throws java.io.IOException {
+        JsonObject group = ownedGroup(request);
+        if (group == null) {
+            return;
+        }
+        com.google.gson.JsonPrimitive user = new com.google.gson.JsonPrimitive(request.params.get("user"));
+        if (!group.has("admins")) {
+            group.add("admins", new JsonArray());
+        }
+        JsonArray admins = group.getAsJsonArray("admins");
+        admins.remove(user);
+        if ("1".equals(request.params.get("flag"))) {
+            admins.add(user);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", group);
+        request.send(out);
+    }
+
+    /** The owner hands the group chat to another member ("user"), who is no longer a manager then; the group back. */
+    private void owner(AppServer.Request request) throws java.io.IOException {
+        JsonObject group = ownedGroup(request);
+        if (group == null) {
+            return;
+        }
+        group.addProperty("owner", request.params.get("user"));
+        if (group.has("admins")) {
+            group.getAsJsonArray("admins").remove(new com.google.gson.JsonPrimitive(request.params.get("user")));
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", group);
+        request.send(out);
+    }
+
+    /** The group ("id") if the session's account owns it and "user" is another of its members; else refused (null). */
+    private JsonObject ownedGroup(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        JsonObject group = groups.get(String.valueOf(request.params.get("id")));
+        String user = request.params.get("user");
+        if (account == null || group == null || !account.uid.equals(group.get("owner").getAsString())
+                || user == null || user.equals(account.uid) || !members(group).contains(user)) {
+            request.send(AppServer.result(0, "only the owner may change a member's standing"));
+            return null;
+        }
+        return group;
     }
 
     /** The session's account joins a chat room (made by its first member). */

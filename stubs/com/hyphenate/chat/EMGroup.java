@@ -10,6 +10,7 @@ public class EMGroup {
     private String description;
     private String owner;
     private final List<String> members = new ArrayList<>();
+    private final List<String> admins = new ArrayList<>();
 
     EMGroup(String groupId) {
         this.groupId = groupId;
@@ -57,6 +58,15 @@ public class EMGroup {
 
     synchronized void removeMember(String user) {
         members.remove(user);
+    }
+
+    /** The group's managers (admins), whom its owner named. */
+    public synchronized List<String> getAdminList() {
+        return new ArrayList<>(admins);
+    }
+
+    synchronized void addAdmin(String user) {
+        admins.add(user);
     }
 
     public int getMaxUserCount() {

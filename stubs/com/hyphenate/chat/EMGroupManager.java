@@ -1,4 +1,7 @@
-/* Stand-in for the hyphenate IM SDK (not served): groups come from the server stand-in's IM routes (ImService); other group calls fail as offline. */
+/*
+ * Stand-in for the hyphenate IM SDK (not served): groups come from the server stand-in's IM routes (ImService), and so
+ * do the owner's changes of managers (admins) and owner; other group calls fail as offline.
+ */
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
@@ -43,6 +46,10 @@ public class EMGroupManager {
         group.setGroupName(json.optString("groupname"));
         group.setOwner(json.optString("owner"));
         group.setDescription(json.optString("desc", null));
+        org.json.JSONArray admins = json.optJSONArray("admins");
+        for (int i = 0; admins != null && i < admins.length(); i++) {
+            group.addAdmin(admins.optString(i));
+        }
         org.json.JSONArray members = json.optJSONArray("members");
         for (int i = 0; members != null && i < members.length(); i++) {
             if (!members.optString(i).equals(group.getOwner())) {
@@ -80,8 +87,33 @@ public class EMGroupManager {
         throw offline();
     }
 
+    /** The owner hands the group to another member; the group as the service then holds it. */
     public EMGroup changeOwner(String groupId, String newOwner) throws HyphenateException {
-        throw offline();
+        return change("owner", groupId, newOwner, 1);
+    }
+
+    /** The owner makes a member a manager (admin); the group as the service then holds it. */
+    public EMGroup addGroupAdmin(String groupId, String admin) throws HyphenateException {
+        return change("admin", groupId, admin, 1);
+    }
+
+    public EMGroup removeGroupAdmin(String groupId, String admin) throws HyphenateException {
+        return change("admin", groupId, admin, 0);
+    }
+
+    private EMGroup change(String route, String groupId, String user, int flag) throws HyphenateException {
+        org.json.JSONObject answer;
+        try {
+            answer = ImService.call(route + "?id=" + java.net.URLEncoder.encode(groupId, "UTF-8") + "&user="
+                    + java.net.URLEncoder.encode(user, "UTF-8") + "&flag=" + flag, EMClient.getInstance().token(), null);
+        } catch (java.io.IOException e) {
+            throw offline();
+        }
+        org.json.JSONObject json = answer.optJSONObject("msg");
+        if (!ImService.ok(answer) || json == null) {
+            throw new HyphenateException(ERROR_GROUP_INVALID_ID, answer.optString("errorMsg"));
+        }
+        return keep(json);
     }
 
     public void removeUserFromGroup(String groupId, String username) throws HyphenateException {

@@ -176,6 +176,40 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aGroupChatsTitleOpensItsSettingsWhereItsOwnerMakesAMemberAManager() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Team&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g2\",\"text\":\"hi\"}");
+        ListView list = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick(); // the title bar opens the group's settings
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView members = (ListView) settings.findViewById(android.R.id.list);
+        int row = -1;
+        for (int i = 0; i < members.getCount(); i++) {
+            Object item = members.getItemAtPosition(i);
+            row = item instanceof com.elnoren.study.contacts.ContactPersonInfo && bob.equals(((com.elnoren.study.contacts.ContactPersonInfo) item).getUid()) ? i : row;
+        }
+        members.getOnItemLongClickListener().onItemLongClick(members, null, row, 0); // the owner's actions on Bob
+        for (int i = 0; i < 1000 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            idle();
+        }
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // make him a manager
+        JsonObject group = ChatRoutes.of(server).group(id);
+        for (int i = 0; i < 1000 && !group.has("admins"); i++) {
+            idle();
+        }
+        assertEquals("[\"" + bob + "\"]", group.get("admins").toString());
+    }
+
+    @Test
     public void aPageThatAsksForAChatListsTheUsersGroupChats() throws Exception {
         post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid=" + alice + "&type=1",
                 "groupname=Book+club&members=%5B%22" + bob + "%22%5D");

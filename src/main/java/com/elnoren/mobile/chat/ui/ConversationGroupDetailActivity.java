@@ -1,0 +1,275 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.app.ActivityLauncher;
+import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.chat.manager.ChatManager;
+import com.elnoren.mobile.chat.widget.ConversationGroupHeader;
+import com.elnoren.mobile.chat.widget.ConversationInfoFooter;
+import com.elnoren.mobile.common.CommonCodes;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.SelPersonInfo;
+import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.study.contacts.ui.SelPersonActivity;
+import com.gartetor.task.TaskCallback2;
+import com.gartetor.util.ToastUtils2;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The settings of one group chat ("imGroupName"): its header (name, mute, silent, QR code, records, files, manage),
+ * its members (the owner first; a tap opens a profile, the owner's long press offers to make a member a manager or
+ * to cancel that) and the footer's quit or dismiss. Manage (silent, join check, owner transfer) opens
+ * GroupManageFragment.
+ */
+public class ConversationGroupDetailActivity extends SwipeBackActivity implements
+        ConversationGroupHeader.GroupInfoListener, ConversationInfoFooter.GroupInfoFooterListener {
+    static final int REQUEST_MANAGE = 1;
+    static final int REQUEST_ADD_MEMBER = 2;
+
+    /** The member list, with a loading row while a member's standing is read. */
+    static class MemberListView extends ListView {
+        private final TextView loadingView;
+
+        MemberListView(Context context) {
+            super(context);
+            loadingView = new TextView(context);
+            loadingView.setText(com.elnoren.mobile.R.string.loading);
+            loadingView.setVisibility(GONE);
+        }
+
+        void showLoading() {
+            loadingView.setVisibility(VISIBLE);
+        }
+
+        void hideLoading() {
+            loadingView.setVisibility(GONE);
+        }
+    }
+
+    MemberListView memberListView;
+    private ConversationGroupHeader header;
+    private ConversationInfoFooter footer;
+    private TextView titleView;
+    private MemberActionHelper memberActionHelper;
+    private final List<ContactPersonInfo> members = new ArrayList<>();
+    private MemberListAdapter memberAdapter;
+    private String groupId;
+    private EMGroup group;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        groupId = getIntent().getStringExtra("imGroupName");
+        group = TextUtils.isEmpty(groupId) ? null : ChatManager.getGroup2(groupId);
+        if (group == null) {
+            finish();
+            return;
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        titleView = new TextView(this);
+        titleView.setOnClickListener(new ConversationGroupDetailActivityClosure13(this));
+        root.addView(titleView);
+        memberListView = new MemberListView(this);
+        memberListView.setId(android.R.id.list);
+        header = new ConversationGroupHeader(this);
+        header.setGroupInfoHeaderListener(this);
+        memberListView.addHeaderView(header);
+        memberListView.addHeaderView(memberListView.loadingView);
+        footer = new ConversationInfoFooter(this);
+        footer.setGroupInfoFooterListener(this);
+        memberListView.addFooterView(footer);
+        memberAdapter = new MemberListAdapter(this, members);
+        memberAdapter.setCheckable(false);
+        memberListView.setAdapter(memberAdapter);
+        memberListView.setOnItemClickListener(new ConversationGroupDetailActivityClosure12(this));
+        memberListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (!(item instanceof ContactPersonInfo) || !isOwner()
+                        || TextUtils.equals(((ContactPersonInfo) item).getUid(), group.getOwner())) {
+                    return false;
+                }
+                memberListView.showLoading();
+                memberActionHelper.selectMember(groupId, (ContactPersonInfo) item);
+                return true;
+            }
+        });
+        root.addView(memberListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+        memberActionHelper = new MemberActionHelper(this, new ConversationGroupDetailActivityClosure(this));
+        bindGroup(group);
+        // The members and their standing as the IM service holds them now.
+        ChatManager.fetchGroupAsync(groupId, true, new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                if (result != null && !isFinishing()) {
+                    bindGroup((EMGroup) result);
+                }
+            }
+        });
+    }
+
+    private boolean isOwner() {
+        return TextUtils.equals(group.getOwner(), EMClient.getInstance().getCurrentUser());
+    }
+
+    private void bindGroup(EMGroup group) {
+        this.group = group;
+        titleView.setText(ChatManager.isValidGroupName(group) ? ChatManager.UNNAMED_GROUP : group.getGroupName());
+        header.setGroupData(group);
+        header.groupMemberCountText.setText(String.valueOf(group.getMemberCount()));
+        footer.setGroupData(group);
+        members.clear();
+        List<String> uids = group.getMembers();
+        uids.remove(group.getOwner());
+        uids.add(0, group.getOwner());
+        ContactPersonInfoDao dao = ContactPersonInfoDao.getInstance(this);
+        for (String uid : uids) {
+            ContactPersonInfo person = dao.getPersonByUid(uid);
+            if (person == null) {
+                person = new ContactPersonInfo();
+                person.setUid(uid);
+                person.setName(uid);
+            }
+            person.setManager(uid.equals(group.getOwner()) ? 5
+                    : group.getAdminList().contains(uid) ? MemberActionHelper.MANAGER : 0);
+            members.add(person);
+        }
+        memberAdapter.notifyDataSetChanged();
+    }
+
+    void openMember(String uid) {
+        Intent intent = new Intent(this, LoginInfoActivity.class);
+        intent.putExtra("uid", uid);
+        startActivity(intent);
+    }
+
+    /** A member's standing was read: the owner's actions on the member. */
+    static void access$7500(ConversationGroupDetailActivity outer, ContactPersonInfo member) {
+        outer.memberActionHelper.showActions(member);
+    }
+
+    /** The owner makes a member a manager (true) or cancels that (false) through the IM service. */
+    static void access$10300(final ConversationGroupDetailActivity outer, final String uid, final boolean manager) {
+        new AsyncTask<Void, Void, EMGroup>() {
+            @Override
+            protected EMGroup doInBackground(Void... voids) {
+                try {
+                    EMGroup group = manager ? EMClient.getInstance().groupManager().addGroupAdmin(outer.groupId, uid)
+                            : EMClient.getInstance().groupManager().removeGroupAdmin(outer.groupId, uid);
+                    ChatManager.saveGroup(group);
+                    return group;
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(EMGroup group) {
+                if (outer.isFinishing()) {
+                    return;
+                }
+                if (group == null) {
+                    ToastUtils2.showText(outer, "操作失败！");
+                } else {
+                    outer.bindGroup(group);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onGroupNameClick(EMGroup groupInfo) {
+    }
+
+    @Override
+    public void onSearchClick() {
+        Intent intent = new Intent(this, MyGroupChatDetailSearchActivity.class);
+        intent.putExtra("imGroupName", groupId);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onAddMemberClick() {
+        Intent intent = new Intent(this, SelPersonActivity.class);
+        intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.CODE_4);
+        intent.putExtra("imGroupId", groupId);
+        intent.putExtra("selectedItems", new SelPersonInfo());
+        startActivityForResult(intent, REQUEST_ADD_MEMBER);
+    }
+
+    @Override
+    public void onManageClick() {
+        Intent intent = new Intent(this, GroupManageFragment.class);
+        intent.putExtra("imGroupId", groupId);
+        ActivityLauncher.launchFragmentForResult(this, intent, REQUEST_MANAGE);
+    }
+
+    @Override
+    public void onGroupQuitClicked(EMGroup group, boolean isOwner) {
+        leave(isOwner);
+    }
+
+    @Override
+    public void onDismissClicked(EMGroup group) {
+        leave(true);
+    }
+
+    /** Leaves the group chat, or dismisses it (its owner); the screen closes once done. */
+    private void leave(final boolean dismiss) {
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                try {
+                    if (dismiss) {
+                        EMClient.getInstance().groupManager().destroyGroup(groupId);
+                    } else {
+                        EMClient.getInstance().groupManager().leaveGroup(groupId);
+                    }
+                    return true;
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean done) {
+                if (done) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    ToastUtils2.showText(ConversationGroupDetailActivity.this, "操作失败！");
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EMGroup fresh = ChatManager.getGroup2(groupId);
+        if (fresh != null) {
+            bindGroup(fresh);
+        }
+    }
+}
