@@ -74,6 +74,22 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aMessageArrivingWhileTheScreenIsOffIsNotifiedAndCountedOnTheAppIcon() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(false);
+        openMessagesTabWithMessageFromBob();
+        Intent badge = null; // told to the launcher after the notification is posted
+        for (int i = 0; i < 1000 && badge == null; i++) {
+            idle();
+            for (Intent sent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+                badge = "android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) ? sent : badge;
+            }
+        }
+        assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(1, badge.getIntExtra("badge_count", -1));
+    }
+
+    @Test
     public void theSearchBarFindsAGroupChatByItsName() throws Exception {
         String bobs = session("bob", "pass-b");
         String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
@@ -178,9 +194,9 @@ public class ChatJobsTest {
     @Test
     public void aGroupChatsTitleOpensItsSettingsWhereItsOwnerMakesAMemberAManager() throws Exception {
         String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
-                + alice + "&type=1", "groupname=Team&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject() // the name other tests' first group has (the app's caches outlive a server)
                 .getAsJsonObject("msg").get("groupid").getAsString();
-        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g2\",\"text\":\"hi\"}");
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g2\",\"text\":\"the agenda\"}");
         ListView list = openMessagesTabWithMessageFromBob();
         for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
             idle();
@@ -207,6 +223,11 @@ public class ChatJobsTest {
             idle();
         }
         assertEquals("[\"" + bob + "\"]", group.get("admins").toString());
+        settings.findViewById(R.id.vgSearchChatRecord).performClick(); // the group's records, searched as typed
+        android.view.ViewGroup search = (android.view.ViewGroup) ((android.view.ViewGroup) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ChatRecordSearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        ((com.elnoren.mobile.app.SearchBar) search.getChildAt(0)).keywordView.setText("agenda");
+        assertEquals(1, ((ListView) search.getChildAt(1)).getCount());
     }
 
     @Test

@@ -75,13 +75,14 @@ public class ChatManager {
                 return;
             }
             loggingIn = uid;
+            // Listening before the login, so the messages that waited for the user are heard too.
+            client.chatManager().removeMessageListener(conversationUpdater);
+            client.chatManager().addMessageListener(conversationUpdater);
             client.loginWithToken(uid, session, new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     loggingIn = null;
                     imSession = session;
-                    client.chatManager().removeMessageListener(conversationUpdater);
-                    client.chatManager().addMessageListener(conversationUpdater);
                     loginChat(callBack, loadAll);
                     EventBus.getDefault().post(new ConversationUpdateEvent());
                 }
@@ -125,11 +126,14 @@ public class ChatManager {
         loginChat(null, true);
     }
 
-    /** Messages that arrive change the conversation list, so the lists showing it reload. */
+    /** Messages that arrive change the conversation list, so the lists showing it reload, and are notified. */
     private static final EMMessageListener conversationUpdater = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
             EventBus.getDefault().post(new ConversationUpdateEvent());
+            if (instance != null) { // and the user hears of them (not of muted chats; a notification when away)
+                com.elnoren.mobile.chat.util.NotificationHelper.getInstance(instance.context).notifyNewMessages(messages);
+            }
         }
 
         @Override
@@ -176,14 +180,14 @@ public class ChatManager {
         return group == null ? null : new GroupWrapper(group);
     }
 
-    /** The wrapped local copy of a group, kept until the group is saved again; null when there is none. */
+    /** The wrapped local copy of a group, kept until the group is saved or fetched again; null when there is none. */
     public static GroupWrapper getCachedGroupInfo(String groupId) {
         if (TextUtils.isEmpty(groupId)) {
             return null;
         }
         GroupWrapper cached = groupInfoCache.get(groupId);
-        if (cached == null) {
-            EMGroup group = getGroup2(groupId);
+        EMGroup group = getGroup2(groupId);
+        if (cached == null || (group != null && cached.getGroup() != group)) {
             if (group != null) {
                 cached = new GroupWrapper(group);
                 groupInfoCache.put(groupId, cached);

@@ -2,16 +2,14 @@ package com.elnoren.mobile.chat.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.elnoren.mobile.app.SearchBar;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.util.TimeFormatUtil;
 import com.hyphenate.chat.EMClient;
@@ -46,9 +44,12 @@ public class ChatRecordSearchActivity extends SwipeBackActivity {
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        EditText searchBox = new EditText(this);
-        searchBox.setSingleLine(true);
-        root.addView(searchBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        root.addView(new SearchBar(this, new SearchBar.OnSearchListener() {
+            @Override
+            public void onSearch(String keyword) {
+                search(keyword);
+            }
+        }).searchAsTyped(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         ListView listView = new ListView(this);
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -60,20 +61,6 @@ public class ChatRecordSearchActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 openChat(results.get(position));
-            }
-        });
-        searchBox.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                search(s.toString().trim());
             }
         });
     }

@@ -84,8 +84,8 @@ public class NotificationStyleLoader {
                 JSONArray settingArr = root.optJSONObject("msg").getJSONArray("entities");
                 if (settingArr.length() > 0) {
                     JSONObject styleObj = settingArr.getJSONObject(0);
-                    SettingStatusStore.STATE_ON = styleObj.optInt("notification_display_style");
-                    SettingStatusStore.putStatus(context, SettingStatusStore.NOTICE_DETAIL_STATE_KEY + account.getUid(), SettingStatusStore.STATE_ON);
+                    SettingStatusStore.messageDetailMode = styleObj.optInt("notification_display_style");
+                    SettingStatusStore.putStatus(context, SettingStatusStore.NOTICE_DETAIL_STATE_KEY + account.getUid(), SettingStatusStore.messageDetailMode);
                 }
             } else {
                 result.setMessage(root.optString("errorMsg"));

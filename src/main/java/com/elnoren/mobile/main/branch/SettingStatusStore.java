@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 public class SettingStatusStore {
     public static int STATE_NONE = 0;
     public static int STATE_ON = 1;
+    /** The server's notification display style: 1 shows who sent what in a message's notification. */
+    public static int messageDetailMode = STATE_NONE;
 
     public static String NOTICE_DETAIL_STATE_KEY = "noticeDetailState_";
     public static String NEW_MSG_STATE_KEY = "newMsgState_";
