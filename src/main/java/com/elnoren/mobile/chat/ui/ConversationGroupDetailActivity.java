@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.ConfirmDialog;
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.manager.ChatManager;
@@ -23,16 +26,20 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.ui.SelPersonActivity;
 import com.gartetor.task.TaskCallback2;
+import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The settings of one group chat ("imGroupName"): its header (name, mute, silent, QR code, records, files, manage),
+ * The settings of one group chat ("imGroupName"): its header (name, which its owner renames, mute, silent, QR code,
+ * records, files, manage),
  * its members (the owner first; a tap opens a profile, the owner's long press offers to make a member a manager or
  * to cancel that) and the footer's quit or dismiss. Manage (silent, join check, owner transfer) opens
  * GroupManageFragment.
@@ -197,8 +204,56 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /** The owner renames the group chat: the server takes the new name, then the group is read again. */
     @Override
-    public void onGroupNameClick(EMGroup groupInfo) {
+    public void onGroupNameClick(final EMGroup groupInfo) {
+        final ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setTitleText("");
+        dialog.setMessage(null);
+        dialog.setInputText(groupInfo.getGroupName());
+        dialog.setPositiveButton(com.elnoren.mobile.R.string.ok_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                rename(groupInfo, dialog.getInputText().trim());
+            }
+        }).setNegativeButton(com.elnoren.mobile.R.string.cancel, null);
+        dialog.show();
+    }
+
+    private void rename(final EMGroup groupInfo, final String name) {
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+        new AsyncTask<Void, Void, EMGroup>() {
+            @Override
+            protected EMGroup doInBackground(Void... voids) {
+                try {
+                    String answer = NetworkUtils2.fetchString(ApiUrls.updateChatGroupInfoUrl(groupId, name,
+                            groupInfo.getDescription(), groupInfo.getMaxUserCount()));
+                    if (answer == null || new JSONObject(answer).optInt("result") != 1) {
+                        return null;
+                    }
+                    EMGroup group = ChatManager.fetchGroup(groupId);
+                    ChatManager.saveGroup(group);
+                    return group;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(EMGroup group) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (group == null) {
+                    ToastUtils2.showText(ConversationGroupDetailActivity.this, "操作失败！");
+                } else {
+                    bindGroup(group);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
