@@ -74,6 +74,22 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aMessageArrivingWhileTheScreenIsOffIsNotifiedAndCountedOnTheAppIcon() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(false);
+        openMessagesTabWithMessageFromBob();
+        Intent badge = null; // told to the launcher after the notification is posted
+        for (int i = 0; i < 1000 && badge == null; i++) {
+            idle();
+            for (Intent sent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+                badge = "android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) ? sent : badge;
+            }
+        }
+        assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(1, badge.getIntExtra("badge_count", -1));
+    }
+
+    @Test
     public void theSearchBarFindsAGroupChatByItsName() throws Exception {
         String bobs = session("bob", "pass-b");
         String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
@@ -173,6 +189,45 @@ public class ChatJobsTest {
         }
         assertEquals(null, ChatRoutes.of(server).inviteCode(created.getGroupId()));
         assertEquals("{\"showQRCode\":0}", group.get("desc").getAsString());
+    }
+
+    @Test
+    public void aGroupChatsTitleOpensItsSettingsWhereItsOwnerMakesAMemberAManager() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject() // the name other tests' first group has (the app's caches outlive a server)
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g2\",\"text\":\"the agenda\"}");
+        ListView list = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick(); // the title bar opens the group's settings
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView members = (ListView) settings.findViewById(android.R.id.list);
+        int row = -1;
+        for (int i = 0; i < members.getCount(); i++) {
+            Object item = members.getItemAtPosition(i);
+            row = item instanceof com.elnoren.study.contacts.ContactPersonInfo && bob.equals(((com.elnoren.study.contacts.ContactPersonInfo) item).getUid()) ? i : row;
+        }
+        members.getOnItemLongClickListener().onItemLongClick(members, null, row, 0); // the owner's actions on Bob
+        for (int i = 0; i < 1000 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            idle();
+        }
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // make him a manager
+        JsonObject group = ChatRoutes.of(server).group(id);
+        for (int i = 0; i < 1000 && !group.has("admins"); i++) {
+            idle();
+        }
+        assertEquals("[\"" + bob + "\"]", group.get("admins").toString());
+        settings.findViewById(R.id.vgSearchChatRecord).performClick(); // the group's records, searched as typed
+        android.view.ViewGroup search = (android.view.ViewGroup) ((android.view.ViewGroup) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ChatRecordSearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        ((com.elnoren.mobile.app.SearchBar) search.getChildAt(0)).keywordView.setText("agenda");
+        assertEquals(1, ((ListView) search.getChildAt(1)).getCount());
     }
 
     @Test
