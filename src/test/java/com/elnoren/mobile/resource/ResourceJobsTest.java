@@ -49,6 +49,10 @@ public class ResourceJobsTest {
         server = AppServer.start();
         uid = server.addAccount("teacher6", "pass-6", "Teacher Six");
         AppStartTest.resetTapGuard();
+        // The app's singletons outlive a test: a library sync cut off by the last test's end leaves ResourceManager
+        // refusing the next (subscriptionLoading), and the store keeps its rows, so a list shows them before any sync.
+        org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
+        com.elnoren.mobile.resource.dao.ResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByOwner(uid);
     }
 
     @After
