@@ -26,8 +26,9 @@ for f in VALS:
         have['id'].add(n[0] or n[1])
     for n in re.findall(r'<attr name="([^"]+)"', open(f).read()): have['attr'].add(n)
 # also ids defined by layouts
+hand_ids = {}  # the ids each hand-written layout holds
 for f in glob.glob(RES + '/layout*/*.xml'):
-    for n in re.findall(r'@\+id/(\w+)', open(f).read()): have['id'].add(n)
+    for n in re.findall(r'@\+id/(\w+)', open(f).read()): have['id'].add(n); hand_ids.setdefault(os.path.basename(f)[:-4], set()).add(n)
 
 need = collections.defaultdict(dict)       # type -> name -> part
 layout_views = collections.defaultdict(collections.OrderedDict)  # layout -> id -> type
@@ -79,6 +80,10 @@ for f in files:
     for L in layouts:
         for i in ids:
             ty = casts.get(i, 'View')
+            # A custom view that a hand-written layout of this file holds belongs there (it may need its children),
+            # not in the file's plain layouts.
+            r = resolve(src, ty, pkg)
+            if L not in hand_ids and '.' in r and not r.startswith('android') and any(i in hand_ids.get(H, ()) for H in layouts): continue
             layout_views[L].setdefault(i, resolve(src, ty, pkg))
             if i in parents: layout_parents[L].setdefault(i, parents[i])
     for kind, n in re.findall(r'get(String|Int|Text)?Array\(\s*R\.array\.(\w+)', src):

@@ -3,7 +3,6 @@ package com.elnoren.mobile.fanya.ui;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,15 +11,17 @@ import com.elnoren.fanya.common.model.MissionGroup;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.fanya.MissionListData;
+import com.elnoren.mobile.group.ui.MissionAdapter;
 
 import java.util.List;
 
 /**
  * A class's activities of one state (ClassMissionFragment's status: 0 not started, 1 in progress,
  * 2 ended), under their groups. A row opens its activity; its confirm button starts (status 0) or
- * ends (status 1) it, its edit button (status 0) edits it, its delete button deletes it.
+ * ends (status 1) it, its edit button (status 0) edits it, its delete button deletes it. The groups and rows
+ * are MissionAdapter's; only the rows' buttons are its own.
  */
-public class MissionListAdapter extends BaseExpandableListAdapter {
+public class MissionListAdapter extends MissionAdapter {
 
     /** What the rows ask the list's owner to do with an activity. */
     public interface AttachmentActionListener {
@@ -40,63 +41,18 @@ public class MissionListAdapter extends BaseExpandableListAdapter {
         void onAttachmentEdit(int groupPosition, int childPosition, Attachment attachment);
     }
 
-    private final List<MissionListData> missions;
     private final Context context;
     private final int status;
     private AttachmentActionListener listener;
 
     public MissionListAdapter(List<MissionListData> missions, Context context, int status) {
-        this.missions = missions;
+        super(missions, context, status);
         this.context = context;
         this.status = status;
     }
 
     public void setAttachmentActionListener(AttachmentActionListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public int getGroupCount() {
-        return missions.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        List<Attachment> list = missions.get(groupPosition).getMissionList();
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public MissionGroup getGroup(int groupPosition) {
-        return missions.get(groupPosition).getMissionGroup();
-    }
-
-    @Override
-    public Attachment getChild(int groupPosition, int childPosition) {
-        return missions.get(groupPosition).getMissionList().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        TextView name = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        MissionGroup group = getGroup(groupPosition);
-        name.setText(group != null ? group.getName() : "");
-        return name;
     }
 
     @Override
@@ -159,10 +115,5 @@ public class MissionListAdapter extends BaseExpandableListAdapter {
         button.setFocusable(false);
         button.setOnClickListener(click);
         row.addView(button);
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }
