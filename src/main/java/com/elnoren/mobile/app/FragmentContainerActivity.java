@@ -42,12 +42,28 @@ public class FragmentContainerActivity extends KeyboardAwareActivity {
                 return;
             }
         }
-        fragment = createFragment(getIntent());
+        fragment = newFragment();
         if (fragment == null) {
             finish();
             return;
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    /** The fragment to show: the class named by the "fragment" extra; a host of one screen returns its own. */
+    protected Fragment newFragment() {
+        return createFragment(getIntent());
+    }
+
+    /** A copy of the intent's extras, to hand to the fragment as its arguments. */
+    protected Bundle extras() {
+        return getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+    }
+
+    /** Gives the fragment the intent's extras as its arguments. */
+    protected Fragment withExtras(Fragment fragment) {
+        fragment.setArguments(extras());
+        return fragment;
     }
 
     static Fragment createFragment(Intent intent) {

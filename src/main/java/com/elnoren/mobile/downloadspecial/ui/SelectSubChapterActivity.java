@@ -1,28 +1,17 @@
 package com.elnoren.mobile.downloadspecial.ui;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.widget.FrameLayout;
 
-import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
  * Picks chapters of a special topic as resources: hosts {@link ChapterSelectFragment} with the intent's
  * extras as its arguments ("specialId", "item", "title", "maxCount").
  */
-public class SelectSubChapterActivity extends KeyboardAwareActivity {
+public class SelectSubChapterActivity extends FragmentContainerActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        setContentView(container);
-        if (savedInstanceState == null) {
-            Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
-            Fragment fragment = ChapterSelectFragment.newInstance(args);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
-        }
+    protected Fragment newFragment() {
+        return ChapterSelectFragment.newInstance(extras());
     }
 }

@@ -1,12 +1,8 @@
 package com.elnoren.mobile.note.ui;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.widget.FrameLayout;
 
-import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.record.ui.VoiceRecordFragment;
 
 /**
@@ -14,33 +10,10 @@ import com.elnoren.record.ui.VoiceRecordFragment;
  * the intent's extras (from, audioType) as its arguments; the fragment returns the recording as
  * this activity's result.
  */
-public class AudioRecordActivity extends KeyboardAwareActivity {
-
-    private Fragment fragment;
+public class AudioRecordActivity extends FragmentContainerActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        setContentView(container);
-        if (savedInstanceState != null) {
-            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) {
-                return;
-            }
-        }
-        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
-        fragment = new VoiceRecordFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
-            return;
-        }
-        super.onBackPressed();
+    protected Fragment newFragment() {
+        return withExtras(new VoiceRecordFragment());
     }
 }

@@ -1,38 +1,19 @@
 package com.elnoren.mobile.note.ui;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.widget.FrameLayout;
 
-import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
  * The note editor: hosts {@link NoteEditFragment2} with the intent's extras (note, noteBook,
  * editMode, action...) as its arguments; the fragment sets the result and finishes.
  */
-public class CreateNoteActivity extends KeyboardAwareActivity {
-
-    private Fragment fragment;
+public class CreateNoteActivity extends FragmentContainerActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        setContentView(container);
-        if (savedInstanceState != null) {
-            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) {
-                return;
-            }
-        }
-        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
-        fragment = new NoteEditFragment2();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    protected Fragment newFragment() {
+        return withExtras(new NoteEditFragment2());
     }
 
     /** Screens the editor starts from the activity (the notebook and note pickers) answer to the editor too. */
@@ -42,13 +23,5 @@ public class CreateNoteActivity extends KeyboardAwareActivity {
         if ((requestCode >> 16) == 0 && fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
-            return;
-        }
-        super.onBackPressed();
     }
 }

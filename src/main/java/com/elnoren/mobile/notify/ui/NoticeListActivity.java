@@ -1,44 +1,17 @@
 package com.elnoren.mobile.notify.ui;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.widget.FrameLayout;
 
-import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
  * The notice inbox and outbox: hosts {@link NoticeListFragment2} with the intent's extras
  * (send_type, showType...) as its arguments.
  */
-public class NoticeListActivity extends KeyboardAwareActivity {
-
-    private Fragment fragment;
+public class NoticeListActivity extends FragmentContainerActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        setContentView(container);
-        if (savedInstanceState != null) {
-            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) {
-                return;
-            }
-        }
-        Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
-        fragment = new NoticeListFragment2();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
-            return;
-        }
-        super.onBackPressed();
+    protected Fragment newFragment() {
+        return withExtras(new NoticeListFragment2());
     }
 }

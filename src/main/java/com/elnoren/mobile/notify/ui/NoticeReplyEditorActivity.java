@@ -2,42 +2,19 @@ package com.elnoren.mobile.notify.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.widget.FrameLayout;
 
-import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
  * The reply editor of a notice: hosts {@link ReplyPublishFragment} with the intent's "args" bundle (noticeInfo, parentReply, editReply, ...) as its arguments.
  */
-public class NoticeReplyEditorActivity extends KeyboardAwareActivity {
-
-    protected Fragment fragment;
+public class NoticeReplyEditorActivity extends FragmentContainerActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        setContentView(container);
-        if (savedInstanceState != null) {
-            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (fragment != null) {
-                return;
-            }
-        }
-        Bundle args = getIntent().getBundleExtra("args") != null ? new Bundle(getIntent().getBundleExtra("args")) : new Bundle();
-        fragment = new ReplyPublishFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed()) {
-            return;
-        }
-        super.onBackPressed();
+    protected Fragment newFragment() {
+        Bundle args = getIntent().getBundleExtra("args");
+        Fragment fragment = new ReplyPublishFragment();
+        fragment.setArguments(args != null ? new Bundle(args) : new Bundle());
+        return fragment;
     }
 }
