@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
  * session, send, receive) and the app server's group-chat creation. Messages wait in each receiver's box until the
- * receiver fetches them; a group message goes to every member but its sender.
+ * receiver fetches them; a group message goes to every member but its sender. Voice-call signals wait the same way.
  */
 package server;
 
@@ -40,6 +40,9 @@ public class ChatRoutes {
     private final Map<String, String> circleChats = new ConcurrentHashMap<>();
     /** Circle chats take ids of their own range, apart from the ids of other group chats. */
     private final AtomicLong nextCircleChatId = new AtomicLong(80000001L);
+    /** Each user's voice-call signals not fetched yet, by uid; and every call rung: from, to and its state. */
+    private final Map<String, List<JsonObject>> signals = new ConcurrentHashMap<>();
+    private final List<JsonObject> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static void install(AppServer server) {
         ChatRoutes routes = new ChatRoutes();
@@ -53,6 +56,7 @@ public class ChatRoutes {
         server.route("/im/groups", routes::joinedGroups);
         server.route("/im/joinRoom", routes::joinRoom);
         server.route("/im/admin", routes::admin);
+        server.route("/im/call", routes::call);
         server.route("/im/owner", routes::owner);
         server.route("/apis/resource/addShare", routes::addShare);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
@@ -203,6 +207,51 @@ public class ChatRoutes {
         request.send(AppServer.result(1, null));
     }
 
+    /** The voice calls rung, oldest first: from, to and state (ringing, talking, refused, busy, ended). */
+    public List<JsonObject> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    /**
+     * A voice-call signal from the session's account to a user ("to"): a ring to a user not logged in to the IM
+     * service is refused (offline); the others (answer, reject, busy, end) move the two users' last call on.
+     */
+    private void call(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        JsonObject signal = JsonParser.parseString(request.body).getAsJsonObject();
+        String kind = signal.has("call") ? signal.get("call").getAsString() : "";
+        String to = signal.has("to") ? signal.get("to").getAsString() : "";
+        if (account == null || to.equals(account.uid) || ("ring".equals(kind) && !loggedIn.contains(to))) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "offline"));
+            return;
+        }
+        synchronized (this) {
+            if ("ring".equals(kind)) {
+                JsonObject call = new JsonObject();
+                call.addProperty("from", account.uid);
+                call.addProperty("to", to);
+                call.addProperty("state", "ringing");
+                calls.add(call);
+            } else {
+                for (int i = calls.size() - 1; i >= 0; i--) {
+                    JsonObject call = calls.get(i);
+                    String from = call.get("from").getAsString();
+                    if ((from.equals(account.uid) && call.get("to").getAsString().equals(to))
+                            || (from.equals(to) && call.get("to").getAsString().equals(account.uid))) {
+                        call.addProperty("state", "answer".equals(kind) ? "talking" : "reject".equals(kind) ? "refused"
+                                : "busy".equals(kind) ? "busy" : "ended");
+                        break;
+                    }
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("call", kind);
+            out.addProperty("from", account.uid);
+            signals.computeIfAbsent(to, k -> new ArrayList<JsonObject>()).add(out);
+        }
+        request.send(AppServer.result(1, null));
+    }
+
     /** Hands the session's account the messages waiting for it, once. */
     private void receive(AppServer.Request request) throws java.io.IOException {
         AppServer.Account account = request.account();
@@ -211,11 +260,14 @@ public class ChatRoutes {
             return;
         }
         List<JsonObject> taken;
+        List<JsonObject> rung;
         synchronized (this) {
             taken = boxes.remove(account.uid);
+            rung = signals.remove(account.uid);
         }
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msgs", taken == null ? new ArrayList<JsonObject>() : taken);
+        out.put("calls", rung == null ? new ArrayList<JsonObject>() : rung);
         request.send(out);
     }
 

@@ -108,6 +108,7 @@ public class EMChatManager {
         } catch (java.io.IOException e) {
             return;
         }
+        EMClient.getInstance().callManager().onSignals(answer.optJSONArray("calls"));
         List<EMMessage> received = ImService.fromJson(answer.optJSONArray("msgs"));
         if (received.isEmpty()) {
             return;

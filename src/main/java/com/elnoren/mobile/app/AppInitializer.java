@@ -73,6 +73,8 @@ public class AppInitializer {
         initAsync(application);
 
         ChatManager.getInstance(application).loginChat((EMCallBack) null, true);
+        // Incoming voice calls open the call screen (the receiver ignores them while no IM user is logged in).
+        com.elnoren.mobile.chat.manager.CallManager2.getInstance().registerCallReceiver(application);
     }
 
     private void initAsync(final Application application){

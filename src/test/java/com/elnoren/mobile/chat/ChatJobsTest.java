@@ -745,4 +745,57 @@ public class ChatJobsTest {
         assertEquals(200, send.getResponseCode());
         return new java.util.Scanner(send.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
+
+    @Test
+    public void bobsVoiceCallRingsAliceWhoAnswersAndHangsUpThenTheCallRecordCallsHimBack() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        String bobs = session("bob", "pass-b");
+        post(bobs, "http://im.example/im/login?user=" + bob, "{}");
+        post(bobs, "http://im.example/im/call", "{\"call\":\"ring\",\"to\":\"" + alice + "\"}");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, // the ringtone
+                android.net.Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.call_incoming)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent ringing = null; // the call receiver opens the call screen
+        for (int i = 0; i < 1000 && (ringing == null || !ringing.getComponent().getClassName().endsWith("VoiceCallActivity")); i++) {
+            idle();
+            ringing = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(bob, ringing.getStringExtra("username"));
+        android.app.Activity call = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.VoiceCallActivity.class, ringing).setup().get();
+        viewWithText(call.getWindow().getDecorView(), "answer").performClick();
+        com.elnoren.mobile.chat.manager.VoiceCallManager calls = com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(app);
+        for (int i = 0; i < 1000 && !"talking".equals(ChatRoutes.of(server).calls().get(0).get("state").getAsString()); i++) {
+            idle();
+        }
+        idle();
+        assertEquals(com.elnoren.mobile.chat.manager.CallManager.CallingState.IN_CALL, calls.getState());
+        viewWithText(call.getWindow().getDecorView(), "hang up").performClick();
+        for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
+            idle();
+        }
+        assertEquals("ended", ChatRoutes.of(server).calls().get(0).get("state").getAsString());
+        assertEquals(true, call.isFinishing());
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new Intent(app, ChattingActivity.class)
+                .putExtra("imUsername", bob)).setup().get();
+        idle(); // the chat with Bob shows the call's record, whose tap calls him back
+        com.hyphenate.chat.EMMessage record = ((ChatMessageItem) chat.chatAdapter.getItem(0)).message;
+        assertEquals(true, record.getBooleanAttribute("attChatCall", false));
+        String text = ((com.hyphenate.chat.EMTextMessageBody) record.getBody()).getMessage() + "  [语音聊天]";
+        ListView list = (ListView) ((android.view.ViewGroup) chat.findViewById(R.id.fl_footer).getParent()).getChildAt(0);
+        viewWithText(chat.chatAdapter.getView(0, null, list), text).performClick();
+        Intent callBack = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(com.elnoren.mobile.chat.ui.VoiceCallActivity.class, callBack).setup();
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).calls().size() < 2; i++) {
+            idle();
+        }
+        assertEquals(alice, ChatRoutes.of(server).calls().get(1).get("from").getAsString());
+        assertEquals(bob, ChatRoutes.of(server).calls().get(1).get("to").getAsString());
+    }
 }
