@@ -15,7 +15,7 @@ class FaceToFaceCreateGroupActivityClosure2 implements KeyboardView.InputListene
     @Override
     public void onInput(String input) {
         // The group is completed only once the input handler reports the entry as accepted.
-        if (outer.inputHandler.input(input)) {
+        if (outer.inputHandler.appendDigit(input)) {
             outer.onComplete();
         }
     }
@@ -23,6 +23,6 @@ class FaceToFaceCreateGroupActivityClosure2 implements KeyboardView.InputListene
     @Override
     public void onDelete() {
         // Delete clears the whole entry rather than one character.
-        outer.inputHandler.clear();
+        outer.inputHandler.clearInput();
     }
 }

@@ -1,0 +1,67 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.app.SwipeBackActivity;
+import com.elnoren.mobile.chat.manager.ChatGroupCreator;
+import com.elnoren.study.contacts.SelPersonInfo;
+import com.gartetor.task.TaskCallback2;
+
+/**
+ * Face-to-face group chat, second step: shows the code keyed in ("code") and makes a group chat of the people chosen
+ * (the group creator asks for a name when no one is). Its submit button closes the screen when no one is chosen.
+ */
+public class FaceToFaceCreateGroupNewActivity extends SwipeBackActivity {
+
+    /** The people chosen for the group. */
+    static class MemberSelector {
+        private final SelPersonInfo selected = new SelPersonInfo();
+
+        SelPersonInfo getSelectedMembers() {
+            return selected;
+        }
+    }
+
+    final MemberSelector selector = new MemberSelector();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView code = new TextView(this);
+        code.setText(getIntent().getStringExtra(FaceToFaceCreateGroupActivity.EXTRA_CODE));
+        root.addView(code);
+        Button create = new Button(this);
+        create.setText(com.elnoren.mobile.R.string.pcenter_message_conversation);
+        create.setOnClickListener(new FaceToFaceCreateGroupNewActivityClosure(this));
+        root.addView(create);
+        Button done = new Button(this);
+        done.setText(android.R.string.ok);
+        done.setOnClickListener(new FaceToFaceCreateGroupNewActivityClosure2(this));
+        root.addView(done);
+        setContentView(root);
+    }
+
+    /** Makes the group chat of the members; the screen closes when the creator is done. */
+    void createGroup(SelPersonInfo members) {
+        new ChatGroupCreator(this, members, new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        }).createGroup();
+    }
+
+    void submit() {
+        if (selector.getSelectedMembers().getSize() == 0) {
+            finish();
+        } else {
+            createGroup(selector.getSelectedMembers());
+        }
+    }
+}
