@@ -785,11 +785,12 @@ public class ChatJobsTest {
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new Intent(app, ChattingActivity.class)
                 .putExtra("imUsername", bob)).setup().get();
         idle(); // the chat with Bob shows the call's record, whose tap calls him back
-        com.hyphenate.chat.EMMessage record = ((ChatMessageItem) chat.chatAdapter.getItem(0)).message;
+        int last = chat.chatAdapter.getCount() - 1; // the newest message: earlier tests' messages from Bob stay
+        com.hyphenate.chat.EMMessage record = ((ChatMessageItem) chat.chatAdapter.getItem(last)).message;
         assertEquals(true, record.getBooleanAttribute("attChatCall", false));
         String text = ((com.hyphenate.chat.EMTextMessageBody) record.getBody()).getMessage() + "  [语音聊天]";
         ListView list = (ListView) ((android.view.ViewGroup) chat.findViewById(R.id.fl_footer).getParent()).getChildAt(0);
-        viewWithText(chat.chatAdapter.getView(0, null, list), text).performClick();
+        viewWithText(chat.chatAdapter.getView(last, null, list), text).performClick();
         Intent callBack = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(com.elnoren.mobile.chat.ui.VoiceCallActivity.class, callBack).setup();
         for (int i = 0; i < 1000 && ChatRoutes.of(server).calls().size() < 2; i++) {
