@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.elnoren.core.db.DbTableManager;
 import com.elnoren.mobile.dao.BaseDao;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -57,6 +60,38 @@ public class RkCourseDao extends BaseDao {
             return NBSSQLiteInstrumentation.update(db, CourseTable.TABLE_NAME, toContentValues(course), where, args);
         }
         return NBSSQLiteInstrumentation.insert(db, CourseTable.TABLE_NAME, null, toContentValues(course));
+    }
+
+    /**
+     * The account's courses (those whose chapters were handed to the download service).
+     */
+    public List<RkCourseInfoEntity> queryCourses(String puid) {
+        List<RkCourseInfoEntity> courses = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = NBSSQLiteInstrumentation.query(dbHelper.getReadableDatabase(), CourseTable.TABLE_NAME, null,
+                    CourseTable.COLUMN_PUID + "=?", new String[]{puid}, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                RkCourseInfoEntity course = new RkCourseInfoEntity();
+                course.setId(cursor.getInt(cursor.getColumnIndex(CourseTable.COLUMN_ID)));
+                course.setClassify(cursor.getString(cursor.getColumnIndex(CourseTable.COLUMN_CLASSIFY)));
+                course.setCourseName(cursor.getString(cursor.getColumnIndex(CourseTable.COLUMN_COURSE_NAME)));
+                course.setCoverImg(cursor.getString(cursor.getColumnIndex(CourseTable.COLUMN_COVER_IMG)));
+                course.setExpiryTime(cursor.getString(cursor.getColumnIndex(CourseTable.COLUMN_EXPIRY_TIME)));
+                course.setChapterCount(cursor.getInt(cursor.getColumnIndex(CourseTable.COLUMN_CHAPTER_COUNT)));
+                course.setTimeStamp(cursor.getString(cursor.getColumnIndex(CourseTable.COLUMN_TIME_STAMP)));
+                course.setShare(cursor.getString(cursor.getColumnIndex(CourseTable.COLUMN_SHARE)));
+                course.setPuid(puid);
+                courses.add(course);
+            }
+        } catch (Exception e) {
+            Log.e(RkConstants.TAG, Log.getStackTraceString(e));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return courses;
     }
 
     private boolean exists(SQLiteDatabase db, String where, String[] args) {

@@ -406,4 +406,65 @@ public class WebAppJobsTest {
         assertEquals(1, rows.getCount());
         assertEquals("Ben", ((com.elnoren.study.contacts.ContactPersonInfo) rows.getItem(0)).getName());
     }
+    /** A chapter row of a classical course as RkDownloadService stores it for the account. */
+    private static com.elnoren.mobile.rklive.RkChapterEntity storedChapter(int courseId, int id, String name, int status) {
+        com.elnoren.mobile.rklive.RkChapterEntity chapter = new com.elnoren.mobile.rklive.RkChapterEntity();
+        chapter.setCourseId(courseId);
+        chapter.setId(id);
+        chapter.setChapterName(name);
+        chapter.setDownloadStatus(status);
+        chapter.setDownloadUrl("http://mobile.example/cc/" + courseId + "_" + id + ".zip");
+        chapter.setSubRoomId("zip-pw-" + id);
+        chapter.setPuid(com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid());
+        com.elnoren.mobile.rklive.RkChapterDao.getInstance(RuntimeEnvironment.getApplication()).saveChapter(chapter);
+        return chapter;
+    }
+
+    @Test
+    public void classicalCourseHandsTheChosenChapterToTheDownloadService() throws Exception { // W10
+        server.addAccount("learner5", "pass-5", "Learner Five");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "learner5", "pass-5");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        storedChapter(7701, 1, "Statics", 2); // downloaded already
+        storedChapter(7701, 2, "Dynamics", 3);
+        postFromPage(homePage(main), "CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":7701,\"type\":0,\"share\":\"s-1\"}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(7701, opened.getIntExtra("courseId", 0));
+        Activity select = Robolectric.buildActivity(com.elnoren.mobile.rklive.RkSelectDownloadActivity.class, opened).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ListView chapters = (android.widget.ListView) form.getChildAt(0);
+        assertEquals(1, chapters.getCount());
+        chapters.performItemClick(null, 0, 0);
+        form.getChildAt(1).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.elnoren.mobile.rklive.RkDownloadService.class.getName(), service.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonMap("7701_2", "http://mobile.example/cc/7701_2.zip"),
+                service.getSerializableExtra(com.elnoren.mobile.rklive.RkDownloadService.DOWNLOAD_INFO_KEY));
+        assertEquals(java.util.Collections.singletonMap("7701_2", "zip-pw-2"),
+                service.getSerializableExtra(com.elnoren.mobile.rklive.RkDownloadService.PASSWORD_INFO_KEY));
+    }
+
+    @Test
+    public void classicalCourseListsTheDownloadedCourses() throws Exception { // W10
+        server.addAccount("learner6", "pass-6", "Learner Six");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "learner6", "pass-6");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        com.elnoren.mobile.rklive.RkCourseInfoEntity course = new com.elnoren.mobile.rklive.RkCourseInfoEntity();
+        course.setId(7702);
+        course.setCourseName("Thermodynamics");
+        course.setClassify("{\"cname\":\"Physics\"}");
+        course.setExpiryTime("2099-01-01 00:00:00");
+        course.setTimeStamp(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        course.setPuid(com.elnoren.study.account.AccountManager.getInstance().getCurrentAccount().getPuid());
+        com.elnoren.mobile.rklive.RkCourseDao.getInstance(main).save(course);
+        postFromPage(homePage(main), "CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":7702,\"type\":1}");
+        Activity offline = Robolectric.buildActivity(com.elnoren.mobile.rklive.RkOffLineDownloadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.TextView name = offline.findViewById(R.id.course_name);
+        assertEquals("Thermodynamics", name.getText().toString());
+    }
 }
