@@ -467,4 +467,15 @@ public class WebAppJobsTest {
         android.widget.TextView name = offline.findViewById(R.id.course_name);
         assertEquals("Thermodynamics", name.getText().toString());
     }
+    @Test
+    public void homePageOpensAOneKeyOperationAndGetsItsMessage() throws Exception { // W8
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        postFromPage(homePage(main), "CLIENT_OPEN_ONEKEYOPERATION", "{}");
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity operation = Robolectric.buildActivity(com.elnoren.mobile.group.ui.OneKeyOperationActivity.class, opened).setup().get();
+        assertTrue(!operation.isFinishing()); // it holds the page's operation
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("msg", "{\"chatid\":\"c-1\"}"));
+        assertEquals("jsBridge.trigger('CLIENT_OPEN_ONEKEYOPERATION', {\"type\":\"groupchat\",\"msg\":{\"chatid\":\"c-1\"}})",
+                lastScript(homePage(main)));
+    }
 }
