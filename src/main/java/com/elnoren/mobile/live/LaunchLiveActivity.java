@@ -92,6 +92,10 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
             // 0 for a live, 1 for a replay.
             args.putInt("type", replay ? 1 : 0);
             fragment.setArguments(args);
+            if (replay) {
+                // A message sent during a replay belongs to the video time it is sent at, in seconds.
+                fragment.setDanmuTimeProvider(() -> String.valueOf(LivePlayer2.getInstance().getPlayer().getCurrentPosition() / 1000f));
+            }
             getSupportFragmentManager().beginTransaction().replace(tabs.getId(), fragment).commitAllowingStateLoss();
         }
     }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.live;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,17 +11,27 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.manager.ChatConnectManager;
+import com.elnoren.mobile.live.event.BarrageEvent;
+import com.elnoren.mobile.live.event.TextValue;
+import com.elnoren.study.account.AccountManager;
+import com.ndk.cxim.CXIMDefines;
 import com.ndk.cxim.CXIMMessage;
+import com.ndk.cxim.messageBody.CXIMTextMessageBody;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The chat tab of a live ("liveParams" and "type" arguments): the messages of the live's chat room,
- * loaded page by page after the last one shown, in a LiveChatAdapter list. A replay asks its
- * DanMuTimeProvider for the video time its messages belong to.
+ * loaded page by page after the last one shown, in a LiveChatAdapter list. A message the player's chat
+ * bar sends (TextValue) goes into the room, stamped with the video time a replay's DanMuTimeProvider gives;
+ * each message loaded after the first page is handed to the player as a BarrageEvent (danmaku).
  */
 public class LiveChatFragment extends BaseFragment {
 
@@ -40,7 +51,8 @@ public class LiveChatFragment extends BaseFragment {
     private LiveChatAdapter adapter;
     private ListView listView;
     private DanMuTimeProvider danMuTimeProvider;
-    private String lastMessageId = "0";
+    private volatile String lastMessageId = "0";
+    private boolean firstPageShown;
 
     @Nullable
     @Override
@@ -52,6 +64,27 @@ public class LiveChatFragment extends BaseFragment {
         listView.setAdapter(adapter);
         loadMessages();
         return listView;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe
+    public void onSendMessage(TextValue event) {
+        if (liveParams == null || liveParams.getChatRoomId() == Integer.MIN_VALUE || TextUtils.isEmpty(event.getText())) {
+            return;
+        }
+        CXIMMessage message = new CXIMMessage(UUID.randomUUID().toString(), AccountManager.getInstance().getCurrentAccount()
+                .getUid(), CXIMDefines.CXMessagetype.MT_Chat, new CXIMTextMessageBody(event.getText().toString()));
+        String time = danMuTimeProvider == null ? null : danMuTimeProvider.getDanMuTime();
+        if (!TextUtils.isEmpty(time)) {
+            message.setAttribute("BarrageDelay", time);
+        }
+        ChatConnectManager.getInstance(getContext()).getChatRoomManager().SendChatroomMessage("" + liveParams.getChatRoomId(), message);
+        loadMessages();
     }
 
     public void setDanMuTimeProvider(DanMuTimeProvider provider) {
@@ -66,12 +99,11 @@ public class LiveChatFragment extends BaseFragment {
             return;
         }
         final String roomId = "" + liveParams.getChatRoomId();
-        final String afterId = lastMessageId;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<CXIMMessage> loaded = new ArrayList<>();
-                String after = afterId;
+                String after = lastMessageId;
                 int size;
                 do {
                     List<CXIMMessage> page = ChatConnectManager.getInstance(getContext()).getChatRoomManager()
@@ -82,6 +114,7 @@ public class LiveChatFragment extends BaseFragment {
                         after = page.get(size - 1).getMessageId();
                     }
                 } while (size == PAGE_SIZE && !executor.isShutdown());
+                lastMessageId = after;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -93,23 +126,29 @@ public class LiveChatFragment extends BaseFragment {
     }
 
     private void showMessages(List<CXIMMessage> loaded) {
+        boolean barrage = firstPageShown;
+        firstPageShown = true;
         if (isFinishing() || loaded.isEmpty()) {
             return;
         }
         for (CXIMMessage message : loaded) {
+            if (barrage && message.getMessageBodys().length > 0 && message.getMessageBodys()[0] instanceof CXIMTextMessageBody) {
+                EventBus.getDefault().post(new BarrageEvent(((CXIMTextMessageBody) message.getMessageBodys()[0])
+                        .getTextContent(), message.getSendUid(), message.getMessageId()));
+            }
             LiveChatMessage chatMessage = new LiveChatMessage();
             chatMessage.setCximMessage(message);
             // A time header opens the list.
             chatMessage.setShowTime(messages.isEmpty());
             messages.add(chatMessage);
         }
-        lastMessageId = loaded.get(loaded.size() - 1).getMessageId();
         adapter.notifyDataSetChanged();
         listView.setSelection(messages.size() - 1);
     }
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         executor.shutdownNow();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();

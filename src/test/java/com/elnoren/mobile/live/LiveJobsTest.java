@@ -45,11 +45,20 @@ public class LiveJobsTest {
         server.stop();
     }
 
+    /** ... and draws the danmaku history of its chat room: a message said at 30 s by a known person. */
     @Test
     public void aReplayPlaysFromTheStartTimeTheServerHolds() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
         LiveRoutes.addReplay(server, "stream-7", 90);
+        com.elnoren.study.contacts.ContactPersonInfo ann = new com.elnoren.study.contacts.ContactPersonInfo();
+        ann.setUid("u-55");
+        ann.setName("Ann");
+        com.elnoren.study.contacts.dao.ContactPersonInfoDao.getInstance(main).insertPerson(ann);
+        com.ndk.cxim.CXIMMessage said = new com.ndk.cxim.CXIMMessage("m-1", "u-55", com.ndk.cxim.CXIMDefines.CXMessagetype
+                .MT_Chat, new com.ndk.cxim.messageBody.CXIMTextMessageBody("Nice slide"));
+        said.setAttribute("BarrageDelay", "30");
+        com.ndk.cxim.CXIMClient.getInstance().chatRoomManager.SendChatroomMessage("407", said);
         String m3u8 = "http://replay.example/stream-7.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 
@@ -58,12 +67,19 @@ public class LiveJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 bind.getComponent(), Robolectric.buildService(LiveDanmakuService.class).create().get().onBind(bind));
 
-        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-7\",\"liveState\":2,\"puid\":100,"
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-7\",\"liveState\":2,\"puid\":100,\"chatRoomId\":407,"
                 + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course one");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("replay", opened.getStringExtra("method"));
-        Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup();
-        for (int i = 0; i < 300 && !LivePlayer2.getInstance().isPrepared(); i++) {
+        LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup().get();
+        java.lang.reflect.Field parserField = LiveReplay.class.getDeclaredField("danmakuAdapter");
+        parserField.setAccessible(true);
+        master.flame.danmaku.danmaku.parser.BaseDanmakuParser history = (master.flame.danmaku.danmaku.parser.BaseDanmakuParser)
+                parserField.get(((ReplayController) ((android.view.ViewGroup) ((android.view.ViewGroup) replay.findViewById(
+                android.R.id.content)).getChildAt(0)).getChildAt(0)).getReplay());
+        java.lang.reflect.Field loaded = master.flame.danmaku.danmaku.parser.BaseDanmakuParser.class.getDeclaredField("mDataSource");
+        loaded.setAccessible(true);
+        for (int i = 0; i < 300 && (!LivePlayer2.getInstance().isPrepared() || loaded.get(history) == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -71,6 +87,8 @@ public class LiveJobsTest {
         // Playing on from the server's 90 s: the clock has run a little since the seek.
         long position = LivePlayer2.getInstance().getPlayer().getCurrentPosition();
         assertTrue("at " + position, position >= 90000 && position < 95000);
+        assertEquals("Ann：Nice slide", history.getDanmakus().first().text.toString());
+        assertEquals(30000, history.getDanmakus().first().getTime());
     }
 
     /** A web page's CLIENT_OPEN_LIVE (OpenLive) opens a live: the player pulls the stream once the server
@@ -88,6 +106,61 @@ public class LiveJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("live", opened.getStringExtra("method"));
         Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup();
+        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+    }
+
+    /** A viewer of a live goes full screen and sends a line from the chat bar: the live's chat room keeps it under
+     * the viewer's uid, the chat tab lists it, and its echo is drawn as the viewer's danmaku. */
+    @Test
+    public void aViewerSendsADanmakuIntoTheLivesChatRoom() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-14", 1);
+        String rtmp = "http://pull.example/live/stream-14.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
+                + "\"stream-14\",\"liveState\":1,\"puid\":100,\"chatRoomId\":414,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
+        LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        live.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // full screen comes 200 ms later
+        android.widget.EditText input = live.findViewById(com.elnoren.mobile.R.id.live_chat_message);
+        input.setText("Hello all");
+        live.findViewById(com.elnoren.mobile.R.id.btn_send).performClick();
+        master.flame.danmaku.ui.widget.DanmakuView danmaku = live.findViewById(com.elnoren.mobile.R.id.danmaku_view);
+        for (int i = 0; i < 300 && danmaku.getCurrentVisibleDanmakus().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // it shows 200 ms on
+        }
+        assertEquals("Hello all", danmaku.getCurrentVisibleDanmakus().first().text.toString());
+        assertEquals("", input.getText().toString());
+        java.util.List<com.ndk.cxim.CXIMMessage> room = com.ndk.cxim.CXIMClient.getInstance().chatRoomManager
+                .LoadNumbersChatroomOfMessagesAfterMessageId("414", 10, "0");
+        assertEquals(server.account("viewer1").uid, room.get(0).getSendUid());
+        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof LiveChatFragment) {
+                assertEquals(1, ((android.widget.ListView) tab.getView()).getAdapter().getCount());
+            }
+        }
+    }
+
+    /** A page's CLIENT_OPEN_LIVE_NATIVEUI (an invite to a live) opens the live of the invite's record. */
+    @Test
+    public void anInviteOpensItsLive() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-15", 1);
+        String rtmp = "http://pull.example/live/stream-15.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLiveNativeUi(main, null).handleProtocol("{\"showInvite\":{\"streamName\":"
+                + "\"stream-15\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}},\"source\":\"s\"}");
+        Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
