@@ -45,7 +45,7 @@ public class LiveJobsTest {
         server.stop();
     }
 
-    /** ... and draws the danmaku history of its chat room: a message said at 30 s by a known person. */
+    /** ... and loads the danmaku history of its chat room (a message said at 30 s by a known person). */
     @Test
     public void aReplayPlaysFromTheStartTimeTheServerHolds() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -62,10 +62,7 @@ public class LiveJobsTest {
         String m3u8 = "http://replay.example/stream-7.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 
-        // The danmaku service binds for real: Robolectric hands its binder to the replay's connection.
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), LiveDanmakuService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                bind.getComponent(), Robolectric.buildService(LiveDanmakuService.class).create().get().onBind(bind));
+        bindDanmakuService();
 
         LiveLauncher.startReplay(main, "{\"streamName\":\"stream-7\",\"liveState\":2,\"puid\":100,\"chatRoomId\":407,"
                 + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course one");
@@ -89,6 +86,16 @@ public class LiveJobsTest {
         assertTrue("at " + position, position >= 90000 && position < 95000);
         assertEquals("Ann：Nice slide", history.getDanmakus().first().text.toString());
         assertEquals(30000, history.getDanmakus().first().getTime());
+
+        // A line the viewer sends now, full screen, is kept in the room at the video time it is sent at.
+        replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ((android.widget.EditText) replay.findViewById(com.elnoren.mobile.R.id.live_chat_message)).setText("Me too");
+        replay.findViewById(com.elnoren.mobile.R.id.btn_send).performClick();
+        com.ndk.cxim.CXIMMessage sent = com.ndk.cxim.CXIMClient.getInstance().chatRoomManager
+                .LoadNumbersChatroomOfMessagesAfterMessageId("407", 10, "m-1").get(0);
+        float at = Float.parseFloat(sent.getStringAttribute("BarrageDelay"));
+        assertTrue("at " + at, at >= 90 && at < 96);
     }
 
     /** A web page's CLIENT_OPEN_LIVE (OpenLive) opens a live: the player pulls the stream once the server
@@ -301,6 +308,38 @@ public class LiveJobsTest {
         assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof LivePlayerFloatView);
     }
 
+    /** The back key of a replay that plays moves it into LiveService's replay float window, which plays on. */
+    @Test
+    public void aPlayingReplayGoesOnInItsFloatWindowOnBack() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.addReplay(server, "stream-17", 0);
+        String m3u8 = "http://replay.example/stream-17.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        bindDanmakuService();
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-17\",\"liveState\":2,\"puid\":100,"
+                + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course two");
+        LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && !(LivePlayer2.getInstance().hasPlayer() && LivePlayer2.getInstance().getPlayer().isPlaying()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        replay.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the danmaku service, bound
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("replay", started.getStringExtra("flag"));
+        assertTrue(replay.isFinishing());
+        LiveService service = Robolectric.buildService(LiveService.class, started).create().get();
+        service.onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                service.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof LiveReplayFloatView);
+        assertEquals(m3u8, LivePlayer2.getInstance().getPlayer().getDataSource());
+    }
+
     /** A course live (source 19, mode 1) watched by another user has the chat, courseware and introduction
      * tabs below the video: the courseware page is the server's page of the stream, the introduction the live's. */
     @Test
@@ -435,6 +474,13 @@ public class LiveJobsTest {
         assertTrue(meeting.isFinishing());
         assertEquals("", com.elnoren.mobile.meeting.MeetingWindowController.getMeetingId()); // hung up, as the end asks
         assertEquals("[77]", LiveRoutes.roomsAsked(server).toString());
+    }
+
+    /** The danmaku service binds for real: Robolectric hands its binder to the replay's connection. */
+    private static void bindDanmakuService() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), LiveDanmakuService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), Robolectric.buildService(LiveDanmakuService.class).create().get().onBind(bind));
     }
 
     private static java.util.List<String> startCallSdk() {
