@@ -175,6 +175,24 @@ public class LiveJobsTest {
         assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
     }
 
+    /** A page's CLIENT_OPEN_LIVE for a cloud-video course live (isYunShi 1) opens it through RkLauncher. */
+    @Test
+    public void aCloudVideoCourseLiveOpensThroughRkLauncher() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, "stream-18", 1);
+        String rtmp = "http://pull.example/live/stream-18.flv";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
+                + "\"stream-18\",\"liveState\":1,\"isYunShi\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
+        Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+    }
+
     /** A topic's live card, as TopicBodyFragment watches its attachments: one poll of the server brings the
      * live's state to the list (the topic page is reached from the group tab; the test starts at its poller). */
     @Test
