@@ -1,7 +1,8 @@
 /*
  * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
- * session, send, receive) and the app server's group-chat creation. Messages wait in each receiver's box until the
- * receiver fetches them; a group message goes to every member but its sender.
+ * session, send, receive), the app server's group-chat creation and the course missions the messages tab lists.
+ * Messages wait in each receiver's box until the receiver fetches them; a group message goes to every member but its
+ * sender.
  */
 package server;
 
@@ -40,6 +41,9 @@ public class ChatRoutes {
     private final Map<String, String> circleChats = new ConcurrentHashMap<>();
     /** Circle chats take ids of their own range, apart from the ids of other group chats. */
     private final AtomicLong nextCircleChatId = new AtomicLong(80000001L);
+    /** Each user's course missions (MissionStatusBean.MissionItem's fields, and finished), by puid. */
+    private final Map<String, List<JsonObject>> courseMissions = new ConcurrentHashMap<>();
+    private final AtomicLong nextMissionId = new AtomicLong(7000001L);
 
     public static void install(AppServer server) {
         ChatRoutes routes = new ChatRoutes();
@@ -60,6 +64,7 @@ public class ChatRoutes {
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
         server.route("/apis/chat/updateChatGroupIncode", routes::closeInviteCode);
+        server.route("/apis/course/missionStatus", routes::missionStatus);
     }
 
     /** The chat routes of a started server, for what a test reads of the server's state. */
@@ -77,6 +82,60 @@ public class ChatRoutes {
     /** The posts forwarded into the group (circle), oldest first. */
     public List<JsonObject> sharesTo(String circleId) {
         return new ArrayList<>(shares.getOrDefault(circleId, new ArrayList<JsonObject>()));
+    }
+
+    /** The server's own call (a teacher publishes): a course mission (activeType, title, course) for the user of puid. */
+    public long addCourseMission(String puid, int activeType, String title, String course, boolean finished) {
+        JsonObject mission = new JsonObject();
+        long id = nextMissionId.getAndIncrement();
+        mission.addProperty("id", id);
+        mission.addProperty("activeType", activeType);
+        mission.addProperty("nameOne", title);
+        mission.addProperty("nameTwo", course);
+        mission.addProperty("isLook", 0);
+        mission.addProperty("finished", finished);
+        courseMissions.computeIfAbsent(puid, k -> new java.util.concurrent.CopyOnWriteArrayList<JsonObject>()).add(mission);
+        return id;
+    }
+
+    /**
+     * ApiUrls.getMissionStatusUrl: one page (page from 1, pageSize) of the session's user's course missions of a type
+     * (2 finished, else under way), with the counts of both; refused for another user's puid.
+     */
+    private void missionStatus(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        Map<String, Object> out = new java.util.LinkedHashMap<>(); // the answer as MissionStatusBean reads it
+        if (account == null || !account.puid.equals(request.params.get("puid"))) {
+            out.put("status", 0);
+            out.put("message", "not logged in");
+            request.send(out);
+            return;
+        }
+        boolean finished = "2".equals(request.params.get("type"));
+        List<JsonObject> shown = new ArrayList<>();
+        int underWay = 0;
+        for (JsonObject mission : courseMissions.getOrDefault(account.puid, new ArrayList<JsonObject>())) {
+            underWay += mission.get("finished").getAsBoolean() ? 0 : 1;
+            if (mission.get("finished").getAsBoolean() == finished) {
+                shown.add(mission);
+            }
+        }
+        int all = shown.size();
+        int size = Math.max(1, parseInt(request.params.get("pageSize"), 20));
+        int from = Math.min(all, (Math.max(1, parseInt(request.params.get("page"), 1)) - 1) * size);
+        out.put("status", 1);
+        out.put("underWayCount", underWay);
+        out.put("finishCount", courseMissions.getOrDefault(account.puid, new ArrayList<JsonObject>()).size() - underWay);
+        out.put("data", shown.subList(from, Math.min(all, from + size)));
+        request.send(out);
+    }
+
+    private static int parseInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 
     /** Whether the user joined the chat room. */

@@ -1486,8 +1486,9 @@ public class ApiUrls {
         return url(COURSE_HOST + "/apis/course/editorData", "knowledgeId", knowledgeId, "courseId", courseId);
     }
 
-    public static String getMissionStatusUrl(String activeId, String classId, String courseId, String pageSize) {
-        return url(COURSE_HOST + "/apis/course/missionStatus", "activeId", activeId, "classId", classId, "courseId", courseId, "pageSize", pageSize);
+    /** The user's course missions, one page (MissionStatusTask: puid, type 1 under way or 2 finished, page, size). */
+    public static String getMissionStatusUrl(String puid, String type, String page, String pageSize) {
+        return url(COURSE_HOST + "/apis/course/missionStatus", "puid", puid, "type", type, "page", page, "pageSize", pageSize);
     }
 
     public static String getPersonClazzFields(Context context, String puid) {

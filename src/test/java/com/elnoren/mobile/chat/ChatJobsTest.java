@@ -662,6 +662,36 @@ public class ChatJobsTest {
         return chat;
     }
 
+    @Test
+    public void theMissionsEntryOfTheMessagesTabListsTheCourseMissionsUnderWay() throws Exception {
+        ChatRoutes.of(server).addCourseMission(alice, 5, "Read chapter 2", "Biology", false);
+        ChatRoutes.of(server).addCourseMission(alice, 17, "Lab live", "Biology", true);
+        // The message species the app keeps (14: course missions); nothing in the tree fetches them, a past sync left them.
+        RuntimeEnvironment.getApplication().getSharedPreferences("message_species", 0).edit()
+                .putString("species", "[{\"id\":14001,\"type\":14,\"name\":\"Missions\",\"allCount\":1}]").commit();
+        new com.elnoren.mobile.chat.manager.MessageSpeciesManager(RuntimeEnvironment.getApplication()).syncSpecies();
+        ListView list = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 500 && positionOf(list, "14001") < 0; i++) {
+            idle();
+        }
+        com.elnoren.mobile.AppStartTest.shareSession("http://mobile.example/"); // the missions' host
+        list.performItemClick(null, positionOf(list, "14001"), 0);
+        FragmentActivity missions = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CourseMissionListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView shown = (ListView) missions.findViewById(R.id.listView);
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < 1000 && titles.isEmpty(); i++) {
+            idle();
+            for (int row = 0; row < shown.getCount(); row++) {
+                Object item = shown.getItemAtPosition(row);
+                if (item instanceof com.elnoren.mobile.chat.bean.MissionStatusBean.MissionItem) {
+                    titles.add(((com.elnoren.mobile.chat.bean.MissionStatusBean.MissionItem) item).getNameOne());
+                }
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("Read chapter 2"), titles); // the finished one is not under way
+    }
+
     /** The shown view whose text is the given one, or null. */
     private static android.view.View viewWithText(android.view.View view, String text) {
         if (view.getVisibility() != android.view.View.VISIBLE) {

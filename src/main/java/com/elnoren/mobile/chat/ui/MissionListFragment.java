@@ -280,7 +280,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
             String topicId = data.optString("topicId");
             // Integer.valueOf throws if topicId is missing or not a number. The catch below then
             // skips opening the topic.
-            navigator.showTopic(activity2, "", groupId, Integer.valueOf(topicId));
+            navigator.openGroupTopic(activity2, "", groupId, Integer.valueOf(topicId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -606,7 +606,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
-                                            navigator.showLive(getActivity(), jsonSeek, 4, missionItem.getNameTwo());
+                                            navigator.openLesson(getActivity(), jsonSeek, 4, missionItem.getNameTwo());
                                         }
                                     })
                                     .setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
@@ -642,7 +642,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
                             }
 
                             try {
-                                LivePlayerManager.getInstance().getFloatView().playLive(liveParams, missionItem.getNameTwo());
+                                LivePlayerManager.getInstance().getFloatView().switchLive(liveParams, missionItem.getNameTwo());
                             } catch (LiveException e) {
                                 Log.e("live_tag", Log.getStackTraceString(e));
                             }
@@ -650,7 +650,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
                             LiveStateManager.showLiveStateToast(getContext());
                         }
                     }else{
-                        navigator.showLive(getActivity(), json, liveStatus.getLivestatus(), missionItem.getNameTwo());
+                        navigator.openLesson(getActivity(), json, liveStatus.getLivestatus(), missionItem.getNameTwo());
                     }
                 }
             }
