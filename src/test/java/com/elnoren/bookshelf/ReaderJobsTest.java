@@ -276,7 +276,7 @@ public class ReaderJobsTest {
         Book book = new Book();
         book.ssid = "55667788";
         BookPageView pageView = openEpub(main, book);
-        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent().getParent();
         drawer.openDrawer(android.support.v4.view.GravityCompat.START);
         RecyclerView.ViewHolder second = rowAt(drawer.findViewById(R.id.rv_catalog), 1);
         assertEquals("第二章", ((TextView) second.itemView.findViewById(R.id.tv_catalog)).getText().toString());
@@ -306,7 +306,7 @@ public class ReaderJobsTest {
         BookPageView pageView = openEpub(main, book);
         WordInfo[] words = pageView.getEpubPage().getPageInfo().textInfo.lineArr[2].wordArr;
         selectOnThirdLine(pageView, 1, 4).findViewById(R.id.drawLineTv).performClick();
-        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent().getParent();
         drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
         drawer.findViewById(R.id.tab_booknote).performClick();
         RecyclerView.ViewHolder row = rowAt(drawer.findViewById(R.id.recyclerView), 0);
@@ -314,6 +314,40 @@ public class ReaderJobsTest {
         for (int w = 1; w <= 4; w++) {
             text.append(words[w].toWord());
         }
+        assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** A page of an EPUB pulled down is bookmarked with its text; the bookmark tab of the navigation panel lists it. */
+    @Test
+    public void aPagePulledDownIsBookmarkedAndListed() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "77889900";
+        BookPageView pageView = openEpub(main, book);
+        ViewGroup pullDown = (ViewGroup) pageView.getParent();
+        pullDown.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pullDown.layout(0, 0, 480, 800);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}};
+        for (int[] move : moves) {
+            pullDown.dispatchTouchEvent(MotionEvent.obtain(now, now + move[1], move[0], 240, move[1], 0));
+        }
+        StringBuilder text = new StringBuilder();
+        int count = 0;
+        for (com.elnoren.reader.epub.nativeapi.TextLineInfo line : pageView.getEpubPage().getPageInfo().textInfo.lineArr) {
+            for (WordInfo word : line.wordArr) {
+                text.append(count++ < 30 ? word.toWord() : ""); // a bookmark keeps the page's first 30 words
+            }
+        }
+        List<com.elnoren.reader.epub.mark.BookMarks> marks = EpubDataManager.getInstance(main).getBookMarks(book.ssid);
+        assertEquals(1, marks.size());
+        assertEquals(text.toString(), marks.get(0).getContent());
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pullDown.getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        drawer.findViewById(R.id.tab_bookmark).performClick();
+        RecyclerView.ViewHolder row = rowAt(((com.elnoren.reader.epub.NaviView) drawer.getChildAt(1)).getBookmarkView(), 0);
         assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
     }
 
@@ -393,8 +427,9 @@ public class ReaderJobsTest {
         book.bookPath = epub(40, "第一章", "第二章").getAbsolutePath();
         Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
         EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, reader).setup().get();
-        // The content is the reader's drawer: the page view, then the navigation panel.
-        BookPageView pageView = (BookPageView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        // The content is the reader's drawer: the pull-down view (its header, then the page), then the navigation panel.
+        ViewGroup drawer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        BookPageView pageView = (BookPageView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(1);
         for (int i = 0; i < 500 && pageView.getEpubPage() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

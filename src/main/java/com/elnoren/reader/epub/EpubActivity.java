@@ -16,18 +16,22 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import java.util.List;
+import java.util.UUID;
 
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
 import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.epub.animation.PageMode;
 import com.elnoren.reader.epub.db.EpubDataManager;
+import com.elnoren.reader.epub.mark.BookMarks;
 import com.elnoren.reader.epub.mark.MarkTouchHandler;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
+import com.elnoren.reader.epub.util.EpubPageHelper;
 import com.elnoren.reader.util.DeviceUtil;
 import com.elnoren.reader.epub.widget.BookPageView;
+import com.elnoren.reader.epub.widget.PullDownBookMarksView;
 import com.elnoren.router.reader.bean.CBook;
 
 /**
@@ -35,7 +39,8 @@ import com.elnoren.router.reader.bean.CBook;
  * document (layout, fonts, catalogue, last position) and then pages it into the page view. A long
  * press on the page selects text, which the mark handler keeps as an underline (or note, share).
  * A swipe from the page's edge opens the navigation panel (NaviView); a catalogue entry chosen
- * there shows the page it starts on.
+ * there shows the page it starts on. The page sits in a pull-down view: a page pulled down is
+ * bookmarked (pulled again, its bookmark is removed); the panel's bookmark tab lists the bookmarks.
  */
 public class EpubActivity extends AppCompatActivity implements EpubViewModel.PageCallback {
 
@@ -44,6 +49,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     private MarkTouchHandler markHandler;
     private DrawerLayout drawer;
     private NaviView naviView;
+    private PullDownBookMarksView pullDown;
 
     private final NaviView.NavigationCallback navigationCallback = new NaviView.NavigationCallback() {
         @Override
@@ -111,6 +117,70 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
             viewModel.removeBookmark(bookmark);
             Bookmark known = viewModel.getReaderState().findBookmark(bookmark);
             return known != null && known.pageNumber > 0 ? 1 : 0;
+        }
+    };
+
+    /** The pull-down view's release: the shown page's bookmark is kept (or removed) for the user. */
+    private final PullDownBookMarksView.PullDownListener pullDownListener = new PullDownBookMarksView.PullDownListener() {
+        @Override
+        public void onAddBookmark() {
+            EpubPage page = pageView.getEpubPage();
+            if (page == null || page.getPageInfo() == null) {
+                return;
+            }
+            BookMarks mark = new BookMarks();
+            mark.setUuid(UUID.randomUUID().toString());
+            mark.setBookId(viewModel.getReaderState().getBook().getId());
+            mark.setUserId(CReader.get().getUserPuid());
+            mark.setContent(EpubPageHelper.getInstance().getPageText(page));
+            mark.setFileId(page.getPageInfo().bookmark.fileId);
+            mark.setContentId(page.getPageInfo().bookmark.contentId);
+            mark.setOffset(page.getPageInfo().bookmark.offset);
+            mark.setCreateTime(System.currentTimeMillis());
+            EpubDataManager.getInstance(EpubActivity.this).insertBookMark(mark);
+            pullDown.setBookMarks(mark);
+        }
+
+        @Override
+        public void onDeleteBookmark() {
+            BookMarks mark = shownBookMark(pageView.getEpubPage());
+            if (mark != null) {
+                EpubDataManager.getInstance(EpubActivity.this).deleteBookMark(mark);
+            }
+            pullDown.setBookMarks(null);
+        }
+
+        @Override
+        public void onPullProgress(boolean isDelete) {
+        }
+
+        @Override
+        public void updateHint(boolean show, String hint, boolean isDelete, boolean pull, boolean animate) {
+        }
+    };
+
+    /** The bookmark tab's rows: a bookmark tapped shows its page. */
+    private final BookMarkAdapter.BookMarkListener bookMarkListener = new BookMarkAdapter.BookMarkListener() {
+        @Override
+        public void onBookMarkClick(BookMarks bookMark) {
+            drawer.closeDrawers();
+            openBookmark(placeOf(bookMark));
+        }
+
+        @Override
+        public Catalog getCatalog(BookMarks bookMark) {
+            return viewModel.getReaderState().findCatalogByBookmark(placeOf(bookMark));
+        }
+
+        /** No note is tied to a bookmark in the store: the row's count stays empty. */
+        @Override
+        public int countNotes(BookMarks bookMark) {
+            return 0;
+        }
+
+        @Override
+        public ReaderContext getReaderContext() {
+            return viewModel.getReaderState();
         }
     };
 
@@ -219,7 +289,11 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         super.onCreate(savedInstanceState);
         pageView = new BookPageView(this);
         drawer = new DrawerLayout(this);
-        drawer.addView(pageView);
+        pullDown = new PullDownBookMarksView(this);
+        pullDown.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        pullDown.setOnScrollChangedListener(pullDownListener);
+        drawer.addView(pullDown);
         naviView = new NaviView(this);
         drawer.addView(naviView, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
@@ -247,6 +321,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
             public void onDrawerOpened(View drawerView) {
                 CBook book = viewModel.getReaderState().getBook();
                 naviView.getDashView().setPageMarkList(EpubDataManager.getInstance(EpubActivity.this).getPageMarks(book.getId()));
+                BookMarkAdapter bookMarks = new BookMarkAdapter(EpubDataManager.getInstance(EpubActivity.this).getDeletedBookMarks(book.getId()));
+                bookMarks.setListener(bookMarkListener);
+                naviView.getBookmarkView().setAdapter(bookMarks);
             }
         });
         pageView.setViewModel(viewModel);
@@ -349,6 +426,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 viewModel.removeLoadedPageKey(new PageKey(loaded.getChapter().getIndex(), loaded.getIndex()));
                 if (result.isSuccess()) {
                     pageView.setEpubPage(loaded);
+                    pullDown.setBookMarks(shownBookMark(loaded));
                     pageView.setImageBitmap(loaded.getBitmap());
                     ReaderSettings settings = viewModel.getReaderState().getRenderer();
                     pageView.setAnimationMode(settings.getPageWidth(), settings.getPageHeight(),
@@ -356,6 +434,21 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 }
             }
         });
+    }
+
+    /** The user's bookmark on the page, if it has one. */
+    private BookMarks shownBookMark(EpubPage page) {
+        String bookId = viewModel.getReaderState().getBook().getId();
+        return EpubPageHelper.getInstance().findMatchingMark(page, EpubDataManager.getInstance(this).getDeletedBookMarks(bookId));
+    }
+
+    /** A bookmark's place in the book. */
+    private static Bookmark placeOf(BookMarks bookMark) {
+        Bookmark place = new Bookmark();
+        place.fileId = bookMark.getFileId();
+        place.contentId = bookMark.getContentId();
+        place.offset = bookMark.getOffset();
+        return place;
     }
 
     /**
