@@ -149,6 +149,43 @@ public class ReaderJobsTest {
         assertEquals(book.ssid, opened.getId());
     }
 
+    /** A book file on the phone's storage, found by the shelf's local import (the "+" menu) and ticked, is put on the shelf. */
+    @Test
+    public void aLocalBookFileImportedFromTheShelfMenuIsShelved() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "books/Imported.epub");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "an imported book".getBytes("UTF-8"));
+        ViewGroup grid = openShelf(main);
+        ((View) grid.getParent()).getRootView().findViewById(R.id.ivAddBook).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(1).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.bookshelf.imports.ImportLocalBooksActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity importer = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.bookshelf.imports.ImportLocalBooksActivity.class, opened).setup().get();
+        android.widget.ListView list = null;
+        for (int i = 0; i < 500 && (list == null || list.getCount() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = findList((ViewGroup) importer.findViewById(android.R.id.content));
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setItemChecked(i, "Imported.epub".equals(list.getItemAtPosition(i)));
+        }
+        ((ViewGroup) list.getParent()).getChildAt(2).performClick();
+        for (int i = 0; i < 500 && !importer.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String shelved = null;
+        for (Book book : new BookShelfDao(main).getAllshelfbooks()) {
+            shelved = file.getAbsolutePath().equals(book.bookPath) ? book.title + "/" + book.bookType : shelved;
+        }
+        assertEquals("Imported/5", shelved);
+    }
+
     /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
     @Test
     public void aBookDraggedInTheEditListSortsBeforeTheOther() throws Exception {
@@ -478,6 +515,18 @@ public class ReaderJobsTest {
             }
         }
         return file;
+    }
+
+    private static android.widget.ListView findList(ViewGroup root) {
+        for (int c = 0; c < root.getChildCount(); c++) {
+            View child = root.getChildAt(c);
+            View found = child instanceof android.widget.ListView ? child
+                    : child instanceof ViewGroup ? findList((ViewGroup) child) : null;
+            if (found != null) {
+                return (android.widget.ListView) found;
+            }
+        }
+        return null;
     }
 
     private static ViewGroup openShelf(FragmentActivity main) {
