@@ -186,6 +186,41 @@ public class ReaderJobsTest {
         assertEquals("Imported/5", shelved);
     }
 
+    /** A book a computer's browser sends to the address the shelf's Wi-Fi import (the "+" menu) shows is put on the shelf. */
+    @Test
+    public void aBookSentOverWifiFromAComputerIsShelved() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ViewGroup grid = openShelf(main);
+        grid.getRootView().findViewById(R.id.ivAddBook).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.bookshelf.wifi.WifiSendActivity.class.getName(), opened.getComponent().getClassName());
+        android.app.Activity sender = Robolectric.buildActivity(com.elnoren.bookshelf.wifi.WifiSendActivity.class, opened).setup().get();
+        String address = "";
+        for (int i = 0; i < 500 && !address.startsWith("http://"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            address = ((TextView) sender.findViewById(R.id.tv_severAddress)).getText().toString();
+        }
+        String form = "--form1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Sent.epub\"\r\n\r\na sent book\r\n--form1--\r\n";
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + address.substring(address.lastIndexOf(':') + 1) + "/upload").openConnection(java.net.Proxy.NO_PROXY);
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=form1");
+        post.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        String shelved = null;
+        for (Book book : new BookShelfDao(main).getAllshelfbooks()) {
+            shelved = "Sent".equals(book.title) ? book.bookType + ":" + new String(java.nio.file.Files.readAllBytes(new File(book.bookPath).toPath()), "UTF-8") : shelved;
+        }
+        assertEquals("5:a sent book", shelved);
+    }
+
     /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
     @Test
     public void aBookDraggedInTheEditListSortsBeforeTheOther() throws Exception {
