@@ -17,6 +17,7 @@ import com.elnoren.reader.pdz.bean.Book;
 import com.elnoren.reader.pdz.bean.BookPageInfo;
 import com.elnoren.reader.pdz.bean.Result2;
 import com.elnoren.reader.pdz.note.shapes.NoteShape;
+import com.elnoren.reader.pdz.viewmodel.BookNoteViewModel;
 import com.elnoren.reader.pdz.viewmodel.BookViewModel;
 import com.elnoren.router.reader.bean.CBook;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -27,12 +28,14 @@ import java.io.File;
  * Reads a page-image book (PDZ, PDG, PDF) given as CReader.ARGS_CBOOK: once storage may be read
  * (PdgActivityClosure finishes the screen otherwise), the BookViewModel loads the book, with its
  * certificate and user-binding checks, and the pages are shown in a vertical list that asks the
- * view model for each page's bitmap.
+ * view model for each page's bitmap. A page's ink notes come from the book's note file
+ * (BookNoteViewModel); a note edited or removed on the page is saved there.
  */
 public class PdgActivity extends AppCompatActivity implements PageActionListener {
 
     private CBook cBook;
     private BookViewModel viewModel;
+    private BookNoteViewModel noteModel;
     private RecyclerView pageList;
     private BookPageAdapter adapter;
 
@@ -49,6 +52,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
             return;
         }
         viewModel = ViewModelProviders.of(this).get(BookViewModel.class);
+        noteModel = ViewModelProviders.of(this).get(BookNoteViewModel.class);
         new RxPermissions(this)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new PdgActivityClosure(this));
@@ -147,7 +151,15 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     }
 
     @Override
-    public void onPageNeedNotes(Result2<BookPageInfo> pageInfo, int position) {
+    public void onPageNeedNotes(Result2<BookPageInfo> pageInfo, final int position) {
+        noteModel.loadPageNotes(pageInfo, viewModel.getBook()).observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(@Nullable Boolean loaded) {
+                if (Boolean.TRUE.equals(loaded)) {
+                    adapter.notifyItemChanged(position);
+                }
+            }
+        });
     }
 
     @Override
@@ -156,9 +168,11 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
 
     @Override
     public void onNoteRemoved(NoteShape note) {
+        noteModel.removeNote(viewModel.getBook(), note);
     }
 
     @Override
     public void onNoteChanged(NoteShape note) {
+        noteModel.updateNote(viewModel.getBook(), note);
     }
 }
