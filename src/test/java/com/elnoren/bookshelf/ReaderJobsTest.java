@@ -221,6 +221,26 @@ public class ReaderJobsTest {
         assertEquals("5:a sent book", shelved);
     }
 
+    /** A page-image (PDZ) book the home page asks to read (JS CLIENT_READ_BOOK), its file at hand, opens in the page-image reader. */
+    @Test
+    public void aPdzBookTheHomePageReadsOpensInThePageImageReader() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        File file = new File(main.getExternalCacheDir(), "88990011.pdz");
+        java.nio.file.Files.write(file.toPath(), "a page-image book".getBytes("UTF-8"));
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
+                "{\"type\":\"pdz\",\"uniqueID\":\"88990011\",\"remoteUrl\":\"http://books.example/88990011.pdz\",\"bookName\":\"A web book\"}");
+        Intent reader = null;
+        for (int i = 0; i < 100 && reader == null; i++) { // the reader waits out its first 100 ms
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(com.elnoren.reader.pdz.PdgActivity.class.getName(), reader.getComponent().getClassName());
+        CBook opened = reader.getParcelableExtra(CReader.ARGS_CBOOK);
+        assertEquals(file.getAbsolutePath() + "/88990011", opened.getPath() + "/" + opened.getId());
+    }
+
     /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
     @Test
     public void aBookDraggedInTheEditListSortsBeforeTheOther() throws Exception {
