@@ -289,6 +289,41 @@ public class ReaderJobsTest {
                 > dao.get(ssids[0], BookShelfDao.BOOK_INFO_MAPPER).orderBy);
     }
 
+    /** A book ticked in the shelf's edit list (a long press opens it) and deleted, confirmed, leaves the shelf. */
+    @Test
+    public void aBookDeletedInTheEditListLeavesTheShelf() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        BookShelfDao dao = new BookShelfDao(main);
+        Book book = new Book();
+        book.ssid = "20000003";
+        book.bookType = 5;
+        book.completed = 1;
+        book.orderBy = 100; // first in the edit list
+        dao.insert(book);
+        ViewGroup grid = openShelf(main);
+        BookView view = null;
+        for (int i = 0; i < 500 && (view = shownBook(grid, book.ssid)) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.findViewById(R.id.bookViewLayout).performLongClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The edit list binds the download service (to drop the book's download): the app's service answers.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(main, com.elnoren.download.service.DownloadService.class),
+                Robolectric.buildService(com.elnoren.download.service.DownloadService.class).create().get().onBind(null));
+        FragmentActivity editor = Robolectric.buildActivity(NewBookShelfActivity.class, edit).setup().get();
+        rowAt(editor.findViewById(R.id.rvBookList), 0).itemView.findViewById(R.id.bookViewLayout).performClick();
+        editor.findViewById(R.id.btn_delete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && dao.isExist(book.ssid); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(!dao.isExist(book.ssid));
+    }
+
     /**
      * A passage of an EPUB (opened by a user with a downloaded font chosen) pressed long, dragged over and underlined
      * is kept as the user's mark (CReader's user, from ReaderCallbackImpl) at its position in the book, with its text,
