@@ -149,6 +149,98 @@ public class ReaderJobsTest {
         assertEquals(book.ssid, opened.getId());
     }
 
+    /** A book file on the phone's storage, found by the shelf's local import (the "+" menu) and ticked, is put on the shelf. */
+    @Test
+    public void aLocalBookFileImportedFromTheShelfMenuIsShelved() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "books/Imported.epub");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "an imported book".getBytes("UTF-8"));
+        ViewGroup grid = openShelf(main);
+        ((View) grid.getParent()).getRootView().findViewById(R.id.ivAddBook).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(1).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.bookshelf.imports.ImportLocalBooksActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity importer = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.bookshelf.imports.ImportLocalBooksActivity.class, opened).setup().get();
+        android.widget.ListView list = null;
+        for (int i = 0; i < 500 && (list == null || list.getCount() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = findList((ViewGroup) importer.findViewById(android.R.id.content));
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setItemChecked(i, "Imported.epub".equals(list.getItemAtPosition(i)));
+        }
+        ((ViewGroup) list.getParent()).getChildAt(2).performClick();
+        for (int i = 0; i < 500 && !importer.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String shelved = null;
+        for (Book book : new BookShelfDao(main).getAllshelfbooks()) {
+            shelved = file.getAbsolutePath().equals(book.bookPath) ? book.title + "/" + book.bookType : shelved;
+        }
+        assertEquals("Imported/5", shelved);
+    }
+
+    /** A book a computer's browser sends to the address the shelf's Wi-Fi import (the "+" menu) shows is put on the shelf. */
+    @Test
+    public void aBookSentOverWifiFromAComputerIsShelved() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ViewGroup grid = openShelf(main);
+        grid.getRootView().findViewById(R.id.ivAddBook).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.bookshelf.wifi.WifiSendActivity.class.getName(), opened.getComponent().getClassName());
+        android.app.Activity sender = Robolectric.buildActivity(com.elnoren.bookshelf.wifi.WifiSendActivity.class, opened).setup().get();
+        String address = "";
+        for (int i = 0; i < 500 && !address.startsWith("http://"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            address = ((TextView) sender.findViewById(R.id.tv_severAddress)).getText().toString();
+        }
+        String form = "--form1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Sent.epub\"\r\n\r\na sent book\r\n--form1--\r\n";
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + address.substring(address.lastIndexOf(':') + 1) + "/upload").openConnection(java.net.Proxy.NO_PROXY);
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=form1");
+        post.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        String shelved = null;
+        for (Book book : new BookShelfDao(main).getAllshelfbooks()) {
+            shelved = "Sent".equals(book.title) ? book.bookType + ":" + new String(java.nio.file.Files.readAllBytes(new File(book.bookPath).toPath()), "UTF-8") : shelved;
+        }
+        assertEquals("5:a sent book", shelved);
+    }
+
+    /** A page-image (PDZ) book the home page asks to read (JS CLIENT_READ_BOOK), its file at hand, opens in the page-image reader. */
+    @Test
+    public void aPdzBookTheHomePageReadsOpensInThePageImageReader() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        File file = new File(main.getExternalCacheDir(), "88990011.pdz");
+        java.nio.file.Files.write(file.toPath(), "a page-image book".getBytes("UTF-8"));
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
+                "{\"type\":\"pdz\",\"uniqueID\":\"88990011\",\"remoteUrl\":\"http://books.example/88990011.pdz\",\"bookName\":\"A web book\"}");
+        Intent reader = null;
+        for (int i = 0; i < 100 && reader == null; i++) { // the reader waits out its first 100 ms
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(com.elnoren.reader.pdz.PdgActivity.class.getName(), reader.getComponent().getClassName());
+        CBook opened = reader.getParcelableExtra(CReader.ARGS_CBOOK);
+        assertEquals(file.getAbsolutePath() + "/88990011", opened.getPath() + "/" + opened.getId());
+    }
+
     /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
     @Test
     public void aBookDraggedInTheEditListSortsBeforeTheOther() throws Exception {
@@ -195,6 +287,41 @@ public class ReaderJobsTest {
         }
         assertTrue(dao.get(ssids[1], BookShelfDao.BOOK_INFO_MAPPER).orderBy
                 > dao.get(ssids[0], BookShelfDao.BOOK_INFO_MAPPER).orderBy);
+    }
+
+    /** A book ticked in the shelf's edit list (a long press opens it) and deleted, confirmed, leaves the shelf. */
+    @Test
+    public void aBookDeletedInTheEditListLeavesTheShelf() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        BookShelfDao dao = new BookShelfDao(main);
+        Book book = new Book();
+        book.ssid = "20000003";
+        book.bookType = 5;
+        book.completed = 1;
+        book.orderBy = 100; // first in the edit list
+        dao.insert(book);
+        ViewGroup grid = openShelf(main);
+        BookView view = null;
+        for (int i = 0; i < 500 && (view = shownBook(grid, book.ssid)) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.findViewById(R.id.bookViewLayout).performLongClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The edit list binds the download service (to drop the book's download): the app's service answers.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(main, com.elnoren.download.service.DownloadService.class),
+                Robolectric.buildService(com.elnoren.download.service.DownloadService.class).create().get().onBind(null));
+        FragmentActivity editor = Robolectric.buildActivity(NewBookShelfActivity.class, edit).setup().get();
+        rowAt(editor.findViewById(R.id.rvBookList), 0).itemView.findViewById(R.id.bookViewLayout).performClick();
+        editor.findViewById(R.id.btn_delete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && dao.isExist(book.ssid); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(!dao.isExist(book.ssid));
     }
 
     /**
@@ -276,7 +403,7 @@ public class ReaderJobsTest {
         Book book = new Book();
         book.ssid = "55667788";
         BookPageView pageView = openEpub(main, book);
-        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent().getParent();
         drawer.openDrawer(android.support.v4.view.GravityCompat.START);
         RecyclerView.ViewHolder second = rowAt(drawer.findViewById(R.id.rv_catalog), 1);
         assertEquals("第二章", ((TextView) second.itemView.findViewById(R.id.tv_catalog)).getText().toString());
@@ -306,7 +433,7 @@ public class ReaderJobsTest {
         BookPageView pageView = openEpub(main, book);
         WordInfo[] words = pageView.getEpubPage().getPageInfo().textInfo.lineArr[2].wordArr;
         selectOnThirdLine(pageView, 1, 4).findViewById(R.id.drawLineTv).performClick();
-        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent();
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent().getParent();
         drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
         drawer.findViewById(R.id.tab_booknote).performClick();
         RecyclerView.ViewHolder row = rowAt(drawer.findViewById(R.id.recyclerView), 0);
@@ -314,6 +441,40 @@ public class ReaderJobsTest {
         for (int w = 1; w <= 4; w++) {
             text.append(words[w].toWord());
         }
+        assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** A page of an EPUB pulled down is bookmarked with its text; the bookmark tab of the navigation panel lists it. */
+    @Test
+    public void aPagePulledDownIsBookmarkedAndListed() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "77889900";
+        BookPageView pageView = openEpub(main, book);
+        ViewGroup pullDown = (ViewGroup) pageView.getParent();
+        pullDown.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pullDown.layout(0, 0, 480, 800);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}};
+        for (int[] move : moves) {
+            pullDown.dispatchTouchEvent(MotionEvent.obtain(now, now + move[1], move[0], 240, move[1], 0));
+        }
+        StringBuilder text = new StringBuilder();
+        int count = 0;
+        for (com.elnoren.reader.epub.nativeapi.TextLineInfo line : pageView.getEpubPage().getPageInfo().textInfo.lineArr) {
+            for (WordInfo word : line.wordArr) {
+                text.append(count++ < 30 ? word.toWord() : ""); // a bookmark keeps the page's first 30 words
+            }
+        }
+        List<com.elnoren.reader.epub.mark.BookMarks> marks = EpubDataManager.getInstance(main).getBookMarks(book.ssid);
+        assertEquals(1, marks.size());
+        assertEquals(text.toString(), marks.get(0).getContent());
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pullDown.getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        drawer.findViewById(R.id.tab_bookmark).performClick();
+        RecyclerView.ViewHolder row = rowAt(((com.elnoren.reader.epub.NaviView) drawer.getChildAt(1)).getBookmarkView(), 0);
         assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
     }
 
@@ -393,8 +554,9 @@ public class ReaderJobsTest {
         book.bookPath = epub(40, "第一章", "第二章").getAbsolutePath();
         Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
         EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, reader).setup().get();
-        // The content is the reader's drawer: the page view, then the navigation panel.
-        BookPageView pageView = (BookPageView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        // The content is the reader's drawer: the pull-down view (its header, then the page), then the navigation panel.
+        ViewGroup drawer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        BookPageView pageView = (BookPageView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(1);
         for (int i = 0; i < 500 && pageView.getEpubPage() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -443,6 +605,18 @@ public class ReaderJobsTest {
             }
         }
         return file;
+    }
+
+    private static android.widget.ListView findList(ViewGroup root) {
+        for (int c = 0; c < root.getChildCount(); c++) {
+            View child = root.getChildAt(c);
+            View found = child instanceof android.widget.ListView ? child
+                    : child instanceof ViewGroup ? findList((ViewGroup) child) : null;
+            if (found != null) {
+                return (android.widget.ListView) found;
+            }
+        }
+        return null;
     }
 
     private static ViewGroup openShelf(FragmentActivity main) {
