@@ -1,52 +1,52 @@
 package com.gartetor.ui;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
-import android.speech.RecognizerIntent;
 
-import java.util.ArrayList;
+import com.elnoren.libspeechrecognizer.ResultCallback;
+import com.elnoren.libspeechrecognizer.widget.RecordPanelDialog;
+
+import java.io.File;
 
 /**
- * Takes one spoken phrase through the system speech recognizer and finishes with RESULT_OK and
- * the recognized text in the "result" extra; cancelled when nothing was recognized or no
- * recognizer is installed.
+ * Takes one spoken passage through the app's speech panel (RecordPanelDialog: hold to talk, then
+ * "done" or "cancel") and finishes with RESULT_OK and the recognized text in the "result" extra;
+ * cancelled when the user cancels. The recording is kept in the cache folder as speech.pcm.
  */
 public class SpeechActivity extends Activity {
 
-    private static final int REQUEST_RECOGNIZE = 1;
+    private RecordPanelDialog panel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
-        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        try {
-            startActivityForResult(intent, REQUEST_RECOGNIZE);
-        } catch (ActivityNotFoundException e) {
-            setResult(RESULT_CANCELED);
-            finish();
-        }
+        panel = new RecordPanelDialog(this);
+        panel.getPanel().setAudioRecordFile(new File(getCacheDir(), "speech.pcm"));
+        panel.setRecognizerListener(new ResultCallback() {
+            @Override
+            public void onStart() {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+
+            @Override
+            public void onResult(File voiceFile, String text, long recordedDuration) {
+                setResult(RESULT_OK, new Intent().putExtra("result", text));
+                finish();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                // The panel stays open on what it has, for "done" or "clear".
+            }
+        });
+        panel.show();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_RECOGNIZE) {
-            return;
-        }
-        ArrayList<String> matches = data != null ? data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) : null;
-        if (resultCode == RESULT_OK && matches != null && !matches.isEmpty()) {
-            Intent result = new Intent();
-            result.putExtra("result", matches.get(0));
-            setResult(RESULT_OK, result);
-        } else {
-            setResult(RESULT_CANCELED);
-        }
-        finish();
+    protected void onDestroy() {
+        panel.dismiss();
+        super.onDestroy();
     }
 }

@@ -889,4 +889,52 @@ public class MediaJobsTest {
             server.stop();
         }
     }
+
+    /** A page's CLIENT_SPEECH_RECOGNIZER opens the speech panel (SpeechActivity's RecordPanelDialog). Held, it records
+     * the microphone into its file and feeds the engine; the engine (not served) answers error 20001, so the panel
+     * stops the microphone, keeps the recording and shows no text with "done"; done hands the page an empty message. */
+    @Test
+    public void theSpeechPanelKeepsTheRecordingWhenTheEngineIsUnreachable() throws Exception {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20); // the microphone's pace: silence, a buffer every 20 ms
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        try {
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.webapp.ui.WebAppViewerFragment page = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+            com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, "CLIENT_SPEECH_RECOGNIZER", "{}");
+            Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+            android.app.Activity speech = Robolectric.buildActivity(com.gartetor.ui.SpeechActivity.class, open).setup().get();
+            com.elnoren.libspeechrecognizer.widget.RecordPanelView panel = ((com.elnoren.libspeechrecognizer.widget.RecordPanelDialog)
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPanel();
+            panel.findViewById(com.elnoren.libspeechrecognizer.R.id.rbvRecord).dispatchTouchEvent(
+                    android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            File audio = new File(speech.getCacheDir(), "speech.pcm");
+            for (int i = 0; i < 300 && audio.length() == 0; i++) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle(); // the engine's answer
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+
+            android.widget.TextView text = panel.findViewById(com.elnoren.libspeechrecognizer.R.id.tvVoiceText);
+            assertEquals("", text.getText().toString());
+            assertEquals(speech.getString(com.elnoren.libspeechrecognizer.R.string.no_content), text.getHint().toString());
+            assertTrue(!com.elnoren.libspeechrecognizer.PcmRecorder.getInstance().isRecording());
+            assertTrue(audio.length() > 0);
+            panel.findViewById(com.elnoren.libspeechrecognizer.R.id.btnRecordRight).performClick(); // done
+            assertTrue(speech.isFinishing());
+            shadowOf(main).receiveResult(open, shadowOf(speech).getResultCode(), shadowOf(speech).getResultIntent());
+            assertEquals("jsBridge.trigger('CLIENT_SPEECH_RECOGNIZER', {\"message\" : \"\"})",
+                    shadowOf(page.getWebView()).getLastEvaluatedJavascript());
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        }
+    }
 }
