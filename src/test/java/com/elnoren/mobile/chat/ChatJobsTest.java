@@ -745,4 +745,51 @@ public class ChatJobsTest {
         assertEquals(200, send.getResponseCode());
         return new java.util.Scanner(send.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
+
+    /** Job 8, speech-to-text: a voice message sent in the room, its long-press menu's "convert to text" sends the recording
+     * to the speech service (VoicePlayer.convertToText); the service is not served, so the bubble's VoiceToTextView
+     * leaves its loading state hidden, the message keeps no text and the menu offers the conversion again. */
+    @Test
+    public void aVoiceMessagesConversionToTextWithNoSpeechServiceLeavesItAsVoice() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room15");
+        chat.getView().findViewById(R.id.btn_voice).performClick();
+        chat.getView().findViewById(R.id.btn_voice_record).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        com.elnoren.record.VoiceRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceRecorder");
+        java.nio.file.Files.write(new java.io.File(recorder.getVoiceFilePath()).toPath(), new byte[600]);
+        Thread.sleep(1100);
+        chat.getView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
+        for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
+            idle();
+            waiting = ChatRoutes.of(server).waitingFor(bob);
+        }
+        String msgId = waiting.get(0).get("msgId").getAsString(), length = waiting.get(0).get("length").getAsInt() + "\"";
+        android.view.View voice = null;
+        for (int i = 0; i < 1000 && (voice = viewWithText(chat.getView(), length)) == null; i++) {
+            idle();
+        }
+        while (!(voice instanceof com.elnoren.mobile.chat.widget.VoiceMessageView)) {
+            voice = (android.view.View) voice.getParent();
+        }
+        voice.performLongClick();
+        String toText = RuntimeEnvironment.getApplication().getString(R.string.convert_to_text);
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), toText).performClick();
+        com.elnoren.mobile.chat.util.VoiceToTextCacheManager texts = com.elnoren.mobile.chat.util.VoiceToTextCacheManager.getInstance();
+        assertEquals(2, texts.get(msgId).getShowStatus()); // converting
+        for (int i = 0; i < 1000 && texts.get(msgId) != null; i++) {
+            idle();
+        }
+        idle();
+        assertEquals(null, texts.get(msgId));
+        voice = viewWithText(chat.getView(), length);
+        while (!(voice instanceof com.elnoren.mobile.chat.widget.VoiceMessageView)) {
+            voice = (android.view.View) voice.getParent();
+        }
+        assertEquals(android.view.View.GONE, ((com.elnoren.mobile.chat.widget.VoiceMessageView) voice).voiceToTextView.getVisibility());
+        assertEquals(null, com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("room15")
+                .getMessage(msgId, false).getStringAttribute("voiceToTextShow", null));
+        voice.performLongClick();
+        assertNotNull(viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), toText));
+    }
 }
