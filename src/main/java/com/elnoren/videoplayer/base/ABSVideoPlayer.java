@@ -1,12 +1,10 @@
 package com.elnoren.videoplayer.base;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Surface;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,6 +12,9 @@ import android.widget.FrameLayout;
 import com.elnoren.videoplayer.base.listener.PlayerCallback;
 import com.elnoren.videoplayer.base.listener.VideoAllCallBack;
 import com.elnoren.videoplayer.engine.PlayerEngine;
+import com.elnoren.videoplayer.util.callback.VideoCallback;
+import com.elnoren.videoplayer.view.RenderViewWrapper;
+import com.elnoren.videoplayer.view.render.RenderConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -22,9 +23,9 @@ import java.util.Map;
 /**
  * The playing core of the player view: the source it plays (setUp), its state, and its link to the
  * shared {@link PlayerEngine}, whose reports it receives as the engine's listener. The video is drawn
- * on a TextureView in the layout's surface container. The controls are ABSBaseVideoPlayer's.
+ * on a TextureView (RenderViewWrapper's, as its VideoCallback) in the layout's surface container. The controls are ABSBaseVideoPlayer's.
  */
-public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallback {
+public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallback, VideoCallback, RenderConfig {
 
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPARING = 1;
@@ -52,7 +53,7 @@ public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallba
 
     protected ViewGroup textureContainer;
     protected Surface surface;
-    protected RenderProxy renderProxy = new RenderProxy();
+    protected RenderViewWrapper renderProxy = new RenderViewWrapper();
 
     public ABSVideoPlayer(Context context) {
         this(context, (AttributeSet) null);
@@ -146,39 +147,46 @@ public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallba
             return;
         }
         textureContainer.removeAllViews();
-        TextureView textureView = new TextureView(getContext());
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-                surface = new Surface(texture);
-                if (PlayerEngine.getInstance().getListener() == ABSVideoPlayer.this) {
-                    PlayerEngine.getInstance().setDisplay(surface);
-                }
-            }
+        renderProxy.init(getContext(), textureContainer, 0, this, this);
+    }
 
-            @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-            }
+    @Override
+    public void onSurfaceAvailable(Surface available) {
+        surface = available;
+        if (PlayerEngine.getInstance().getListener() == this) {
+            PlayerEngine.getInstance().setDisplay(surface);
+        }
+    }
 
-            @Override
-            public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-                if (PlayerEngine.getInstance().getListener() == ABSVideoPlayer.this) {
-                    PlayerEngine.getInstance().setDisplay(null);
-                }
-                if (surface != null) {
-                    surface.release();
-                    surface = null;
-                }
-                return true;
-            }
+    @Override
+    public void onSurfaceSizeChanged(Surface changed, int width, int height) {
+    }
 
-            @Override
-            public void onSurfaceTextureUpdated(SurfaceTexture texture) {
-            }
-        });
-        textureContainer.addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT,
-                LayoutParams.MATCH_PARENT));
-        renderProxy.renderView = textureView;
+    @Override
+    public boolean onSurfaceDestroyed(Surface destroyed) {
+        if (PlayerEngine.getInstance().getListener() == this) {
+            PlayerEngine.getInstance().setDisplay(null);
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        return true;
+    }
+
+    @Override
+    public void onSurfaceUpdated(Surface updated) {
+    }
+
+    /** The size of this view's video, once the engine plays it. */
+    @Override
+    public int getCurrentVideoWidth() {
+        return PlayerEngine.getInstance().getListener() == this ? PlayerEngine.getInstance().getVideoWidth() : 0;
+    }
+
+    @Override
+    public int getCurrentVideoHeight() {
+        return PlayerEngine.getInstance().getListener() == this ? PlayerEngine.getInstance().getVideoHeight() : 0;
     }
 
     /** Milliseconds played, while this view's video plays or pauses; else 0. */
@@ -276,7 +284,7 @@ public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallba
         if (textureContainer != null) {
             textureContainer.removeAllViews();
         }
-        renderProxy.renderView = null;
+        renderProxy = new RenderViewWrapper();
         if (surface != null) {
             surface.release();
             surface = null;
@@ -312,9 +320,7 @@ public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallba
 
     @Override
     public void onVideoSizeChanged() {
-        if (renderProxy.renderView != null) {
-            renderProxy.renderView.requestLayout();
-        }
+        renderProxy.requestLayout2();
     }
 
     public void setLooping(boolean looping) {
@@ -331,14 +337,5 @@ public abstract class ABSVideoPlayer extends FrameLayout implements PlayerCallba
 
     public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
         this.videoAllCallBack = videoAllCallBack;
-    }
-
-    /** The view the video is drawn on (a TextureView), once playback began. */
-    public static class RenderProxy {
-        View renderView;
-
-        public View getRenderView() {
-            return renderView;
-        }
     }
 }

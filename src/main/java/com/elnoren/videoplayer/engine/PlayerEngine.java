@@ -180,6 +180,15 @@ public class PlayerEngine implements EngineSession {
         return mediaPlayer != null && prepared ? mediaPlayer.getDuration() : 0;
     }
 
+    /** The video's size in pixels; 0 until the player knows it. */
+    public int getVideoWidth() {
+        return mediaPlayer != null && prepared ? mediaPlayer.getVideoWidth() : 0;
+    }
+
+    public int getVideoHeight() {
+        return mediaPlayer != null && prepared ? mediaPlayer.getVideoHeight() : 0;
+    }
+
     /** Plays faster or slower (from Android 6; earlier systems keep the normal speed). */
     public void setSpeed(float speed) {
         this.speed = speed;
