@@ -609,9 +609,10 @@ public class MediaJobsTest {
     /** A new voice note from the list's "new note" button: the editor records (Robolectric's AudioRecord is the
      * microphone, a pass-through codec the AAC encoder), a swipe up on the gesture pad marks a favour after a time
      * divider, a swipe right a task that DEL on its row drops again, a shake a key point; save keeps the titled note with its
-     * items in the local table as combining and hands the recorded segment to the merge. */
+     * items in the local table as combining and hands the recorded segment to the merge, which muxes it into the
+     * note's recording and queues that for upload. */
     @Test
-    public void aNewVoiceNoteIsRecordedMarkedAndSaved() throws Exception {
+    public void aNewVoiceNoteIsRecordedMarkedSavedAndMerged() throws Exception {
         AppServer server = AppServer.start();
         String tmpDir = System.getProperty("java.io.tmpdir");
         try {
@@ -656,6 +657,19 @@ public class MediaJobsTest {
             assertEquals(java.util.Arrays.asList(segment.getAbsolutePath()),
                     merge.getStringArrayListExtra("com.selnevio.recordereditor.service.extra.audio_path"));
             assertTrue(editor.isFinishing());
+
+            // The merge (CombineAudioService) muxes the segment's samples into the note's m4a and queues its upload
+            // (the upload itself goes to the fixed address the code names, so it is not run here).
+            org.robolectric.shadows.ShadowMediaExtractor.addTrack(DataSource.toDataSource(segment.getAbsolutePath()),
+                    android.media.MediaFormat.createAudioFormat(android.media.MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1), new byte[300]);
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Robolectric.buildService(
+                    com.selnevio.recordereditor.service.CombineAudioService.class, merge).create().get(), "onHandleIntent",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, merge));
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            String merged = merge.getStringExtra("com.selnevio.recordereditor.service.extra.out.url");
+            assertEquals(merged, upload.getStringExtra("com.selnevio.recordereditor.service.extra.FILE_PATH"));
+            assertEquals(300, new File(merged).length());
+            assertTrue(!segment.exists());
         } finally {
             System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();
