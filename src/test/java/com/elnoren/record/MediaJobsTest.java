@@ -38,8 +38,8 @@ import server.FanyaRoutes;
 import server.MediaRoutes;
 
 /**
- * The media jobs. Voice recording opens as a web page's CLIENT_AUDIO_RECORD opens it
- * (AudioRecordProtocol starts AudioRecordActivity with "from" and "audioType"); the test starts there.
+ * The media jobs. Voice recording opens from the home page's CLIENT_AUDIO_RECORD
+ * (AudioRecordProtocol starts AudioRecordActivity with "from" and "audioType").
  * The microphone is Robolectric's MediaRecorder shadow, which writes nothing: the test writes the
  * segment's AMR bytes as the microphone would.
  */
@@ -65,11 +65,12 @@ public class MediaJobsTest {
 
     @Test
     public void aVoiceRecordingIsCapturedAndKeptWhenPaused() throws Exception {
-        com.elnoren.mobile.AppStartTest.startLauncher();
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class)
-                .putExtra("from", 0).putExtra("audioType", 0);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_AUDIO_RECORD", "{\"from\":0,\"audioType\":0}");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class, open).setup().get();
 
         activity.findViewById(R.id.vPlayProgressView).performClick();
