@@ -175,6 +175,27 @@ public class MediaJobsTest {
         }
     }
 
+    /** The float window's collapse folds the player into the float switch, and a tap on the switch opens the window
+     * again; the list plays on meanwhile. */
+    @Test
+    public void theFloatWindowFoldsIntoTheSwitchAndReopensOnItsTap() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            playAudioList(server, "listener5");
+            AudioPlayerManager player = AudioPlayerManager.getInstance();
+            com.elnoren.mobile.audioplayer.AudioPlayerFloatWindow window = org.robolectric.util.ReflectionHelpers.getField(player, "floatWindow");
+            com.elnoren.mobile.audioplayer.AudioPlayerFloatSwitch fold = org.robolectric.util.ReflectionHelpers.getField(player, "floatSwitch");
+            window.findViewById(R.id.iv_collapse).performClick();
+            assertTrue(!window.isShowing() && fold.isViewVisible() && audioService.isPlaying());
+            fold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            fold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            assertTrue(window.isShowing() && !fold.isViewVisible());
+        } finally {
+            stopAudioPlayer();
+            server.stop();
+        }
+    }
+
     private android.support.v4.app.FragmentActivity main;
     private AudioPlayerService audioService;
 
