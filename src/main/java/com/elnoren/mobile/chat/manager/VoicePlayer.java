@@ -120,7 +120,7 @@ public class VoicePlayer {
             return;
         }
         // Playback is refused during a voice call to avoid fighting over audio routing.
-        if (VoiceCallManager.getInstance(context).isInCall()) {
+        if (VoiceCallManager.isInstanceActive() && VoiceCallManager.getInstance(context).isInCall()) {
             ToastUtils2.show(context, R.string.on_voice_call);
             return;
         }
