@@ -38,8 +38,8 @@ import server.FanyaRoutes;
 import server.MediaRoutes;
 
 /**
- * The media jobs. Voice recording opens as a web page's CLIENT_AUDIO_RECORD opens it
- * (AudioRecordProtocol starts AudioRecordActivity with "from" and "audioType"); the test starts there.
+ * The media jobs. Voice recording opens from the home page's CLIENT_AUDIO_RECORD
+ * (AudioRecordProtocol starts AudioRecordActivity with "from" and "audioType").
  * The microphone is Robolectric's MediaRecorder shadow, which writes nothing: the test writes the
  * segment's AMR bytes as the microphone would.
  */
@@ -65,11 +65,12 @@ public class MediaJobsTest {
 
     @Test
     public void aVoiceRecordingIsCapturedAndKeptWhenPaused() throws Exception {
-        com.elnoren.mobile.AppStartTest.startLauncher();
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class)
-                .putExtra("from", 0).putExtra("audioType", 0);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_AUDIO_RECORD", "{\"from\":0,\"audioType\":0}");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class, open).setup().get();
 
         activity.findViewById(R.id.vPlayProgressView).performClick();
@@ -168,6 +169,27 @@ public class MediaJobsTest {
                     && audioService.isPlaying());
             assertEquals("http://audio.example/a2.mp3", player.getPlaylist().get(player.getActiveIndex()).getData());
             assertTrue(audioService.isPlaying());
+        } finally {
+            stopAudioPlayer();
+            server.stop();
+        }
+    }
+
+    /** The float window's collapse folds the player into the float switch, and a tap on the switch opens the window
+     * again; the list plays on meanwhile. */
+    @Test
+    public void theFloatWindowFoldsIntoTheSwitchAndReopensOnItsTap() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            playAudioList(server, "listener5");
+            AudioPlayerManager player = AudioPlayerManager.getInstance();
+            com.elnoren.mobile.audioplayer.AudioPlayerFloatWindow window = org.robolectric.util.ReflectionHelpers.getField(player, "floatWindow");
+            com.elnoren.mobile.audioplayer.AudioPlayerFloatSwitch fold = org.robolectric.util.ReflectionHelpers.getField(player, "floatSwitch");
+            window.findViewById(R.id.iv_collapse).performClick();
+            assertTrue(!window.isShowing() && fold.isViewVisible() && audioService.isPlaying());
+            fold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            fold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            assertTrue(window.isShowing() && !fold.isViewVisible());
         } finally {
             stopAudioPlayer();
             server.stop();
@@ -609,9 +631,10 @@ public class MediaJobsTest {
     /** A new voice note from the list's "new note" button: the editor records (Robolectric's AudioRecord is the
      * microphone, a pass-through codec the AAC encoder), a swipe up on the gesture pad marks a favour after a time
      * divider, a swipe right a task that DEL on its row drops again, a shake a key point; save keeps the titled note with its
-     * items in the local table as combining and hands the recorded segment to the merge. */
+     * items in the local table as combining and hands the recorded segment to the merge, which muxes it into the
+     * note's recording and queues that for upload. */
     @Test
-    public void aNewVoiceNoteIsRecordedMarkedAndSaved() throws Exception {
+    public void aNewVoiceNoteIsRecordedMarkedSavedAndMerged() throws Exception {
         AppServer server = AppServer.start();
         String tmpDir = System.getProperty("java.io.tmpdir");
         try {
@@ -656,6 +679,19 @@ public class MediaJobsTest {
             assertEquals(java.util.Arrays.asList(segment.getAbsolutePath()),
                     merge.getStringArrayListExtra("com.selnevio.recordereditor.service.extra.audio_path"));
             assertTrue(editor.isFinishing());
+
+            // The merge (CombineAudioService) muxes the segment's samples into the note's m4a and queues its upload
+            // (the upload itself goes to the fixed address the code names, so it is not run here).
+            org.robolectric.shadows.ShadowMediaExtractor.addTrack(DataSource.toDataSource(segment.getAbsolutePath()),
+                    android.media.MediaFormat.createAudioFormat(android.media.MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1), new byte[300]);
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Robolectric.buildService(
+                    com.selnevio.recordereditor.service.CombineAudioService.class, merge).create().get(), "onHandleIntent",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, merge));
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            String merged = merge.getStringExtra("com.selnevio.recordereditor.service.extra.out.url");
+            assertEquals(merged, upload.getStringExtra("com.selnevio.recordereditor.service.extra.FILE_PATH"));
+            assertEquals(300, new File(merged).length());
+            assertTrue(!segment.exists());
         } finally {
             System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();
@@ -887,6 +923,54 @@ public class MediaJobsTest {
             assertEquals(Type.DIVIDER, items.get(0).getFileType());
         } finally {
             server.stop();
+        }
+    }
+
+    /** A page's CLIENT_SPEECH_RECOGNIZER opens the speech panel (SpeechActivity's RecordPanelDialog). Held, it records
+     * the microphone into its file and feeds the engine; the engine (not served) answers error 20001, so the panel
+     * stops the microphone, keeps the recording and shows no text with "done"; done hands the page an empty message. */
+    @Test
+    public void theSpeechPanelKeepsTheRecordingWhenTheEngineIsUnreachable() throws Exception {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20); // the microphone's pace: silence, a buffer every 20 ms
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        try {
+            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.webapp.ui.WebAppViewerFragment page = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+            com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, "CLIENT_SPEECH_RECOGNIZER", "{}");
+            Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+            android.app.Activity speech = Robolectric.buildActivity(com.gartetor.ui.SpeechActivity.class, open).setup().get();
+            com.elnoren.libspeechrecognizer.widget.RecordPanelView panel = ((com.elnoren.libspeechrecognizer.widget.RecordPanelDialog)
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPanel();
+            panel.findViewById(com.elnoren.libspeechrecognizer.R.id.rbvRecord).dispatchTouchEvent(
+                    android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            File audio = new File(speech.getCacheDir(), "speech.pcm");
+            for (int i = 0; i < 300 && audio.length() == 0; i++) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle(); // the engine's answer
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+
+            android.widget.TextView text = panel.findViewById(com.elnoren.libspeechrecognizer.R.id.tvVoiceText);
+            assertEquals("", text.getText().toString());
+            assertEquals(speech.getString(com.elnoren.libspeechrecognizer.R.string.no_content), text.getHint().toString());
+            assertTrue(!com.elnoren.libspeechrecognizer.PcmRecorder.getInstance().isRecording());
+            assertTrue(audio.length() > 0);
+            panel.findViewById(com.elnoren.libspeechrecognizer.R.id.btnRecordRight).performClick(); // done
+            assertTrue(speech.isFinishing());
+            shadowOf(main).receiveResult(open, shadowOf(speech).getResultCode(), shadowOf(speech).getResultIntent());
+            assertEquals("jsBridge.trigger('CLIENT_SPEECH_RECOGNIZER', {\"message\" : \"\"})",
+                    shadowOf(page.getWebView()).getLastEvaluatedJavascript());
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
         }
     }
 }
