@@ -36,15 +36,15 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.util.AppConfig;
 import com.elnoren.video.common.VideoBroadcastActions;
-import com.elnoren.video.common.VideoFileProcessor;
+import com.elnoren.video.cache.VideoCacheRecord;
 import com.elnoren.video.database.DownloadDataDao;
-import com.elnoren.video.download.DownloadListener;
-import com.elnoren.video.download.DownloadThreader;
+import com.elnoren.video.download.DownloadCallback;
+import com.elnoren.video.download.VideoDownloader;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils2;
-import com.yanzhenjie.recyclerview.d;
+import com.yanzhenjie.recyclerview.ExpandableAdapter;
 
 import org.json.JSONObject;
 
@@ -63,7 +63,7 @@ import java.util.concurrent.Executors;
  * childList entries are chapters. Chapter rows also drive offline caching of every attachment
  * video in that chapter.
  */
-public class CourseKnowledgeAdapter2 extends d {
+public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter.ViewHolder> {
 
 	public static int DOWNLOAD_REQUEST_CODE = 22112;
 	public static int DELETE_REQUEST_CODE = 22113;
@@ -117,12 +117,12 @@ public class CourseKnowledgeAdapter2 extends d {
 	}
 
 	@Override
-	public int a() {
+	public int parentItemCount() {
 		return topKnowledge.size();
 	}
 
 	@Override
-	public int a(int groupPosition) {
+	public int childItemCount(int groupPosition) {
 		return childCountOf(groupPosition);
 	}
 
@@ -147,26 +147,21 @@ public class CourseKnowledgeAdapter2 extends d {
 	}
 
 	@Override
-	public a_2 a(@NonNull ViewGroup parent, int viewType) {
+	public ViewHolder createParentHolder(@NonNull ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_course_knowledge_node, parent, false);
 		PartViewHolder holder = new PartViewHolder(view, this);
 		return holder;
 	}
 
 	@Override
-	public a_2 b(@NonNull ViewGroup parent, int viewType) {
+	public ViewHolder createChildHolder(@NonNull ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_course_knowledge_sub, parent, false);
 		ChapterViewHolder holder = new ChapterViewHolder(view, this);
 		return holder;
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-
-	}
-
-	@Override
-	public void a(@NonNull a_2 holder, int position) {
+	public void bindParentHolder(@NonNull ViewHolder holder, int position) {
 		if (holder instanceof PartViewHolder) {
 			final Knowledge knowledge = topKnowledge.get(position);
 			bindPart((PartViewHolder) holder, knowledge, position);
@@ -174,7 +169,7 @@ public class CourseKnowledgeAdapter2 extends d {
 	}
 
 	@Override
-	public void a(@NonNull a_2 holder, int secPosition, int itePosition) {
+	public void bindChildHolder(@NonNull ViewHolder holder, int secPosition, int itePosition) {
 		if (holder instanceof ChapterViewHolder) {
 			final Knowledge knowledge = topKnowledge.get(secPosition).childList.get(itePosition);
 			bindChapter((ChapterViewHolder) holder, knowledge, itePosition);
@@ -377,10 +372,10 @@ public class CourseKnowledgeAdapter2 extends d {
 			public void onClick(View v) {
 				// Every download action first asks for external storage write permission. The
 				// context must be a StudentCourseActivity, or this cast throws.
-				new com.tbruyelle.rxpermissions2.c((StudentCourseActivity) context).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).j(permission -> {
-					if (permission.b) {
+				new com.tbruyelle.rxpermissions2.RxPermissions((StudentCourseActivity) context).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
+					if (permission.granted) {
 						showDownloadDialog(knowledge, holder);
-					} else if (permission.c) {
+					} else if (permission.shouldShowRequestPermissionRationale) {
 						Toaster.showText(context, R.string.public_permission_external_storage_failed);
 						Intent intent = new Intent();
 						intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -399,10 +394,10 @@ public class CourseKnowledgeAdapter2 extends d {
 		holder.statusLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new com.tbruyelle.rxpermissions2.c((StudentCourseActivity) context).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).j(permission -> {
-					if (permission.b) {
+				new com.tbruyelle.rxpermissions2.RxPermissions((StudentCourseActivity) context).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
+					if (permission.granted) {
 						deleteCache(knowledge, holder);
-					} else if (permission.c) {
+					} else if (permission.shouldShowRequestPermissionRationale) {
 						Toaster.showText(context, R.string.public_permission_external_storage_failed);
 					} else {
 						Toaster.showText(context, R.string.public_permission_external_storage_failed);
@@ -413,10 +408,10 @@ public class CourseKnowledgeAdapter2 extends d {
 		holder.removeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new com.tbruyelle.rxpermissions2.c((StudentCourseActivity) context).e(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).j(permission -> {
-					if (permission.b) {
+				new com.tbruyelle.rxpermissions2.RxPermissions((StudentCourseActivity) context).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
+					if (permission.granted) {
 						showDeleteDialog(knowledge, holder);
-					} else if (permission.c) {
+					} else if (permission.shouldShowRequestPermissionRationale) {
 						Toaster.showText(context, R.string.public_permission_external_storage_failed);
 					} else {
 						Toaster.showText(context, R.string.public_permission_external_storage_failed);
@@ -588,7 +583,7 @@ public class CourseKnowledgeAdapter2 extends d {
 			task.setUrl(url);
 			task.setObjectId(attachment.objectid);
 			task.setSavePath(AppConfig.STORAGE_DIR.getAbsolutePath() + "/temp" + File.separator + attachment.objectid + ".mp4");
-			// A thread count of 0 is passed through unchanged to DownloadThreader.
+			// A thread count of 0 is passed through unchanged to VideoDownloader.
 			task.setThreadCount(0);
 			executor.execute(task);
 			// The task is registered after it is queued. A very fast failure callback could run
@@ -694,7 +689,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		void onNodeClick(int adapterPosition, Knowledge knowledge);
 	}
 
-	static class PartViewHolder extends a_2 {
+	static class PartViewHolder extends ViewHolder {
 
 		View itemView;
 		View fullLine;
@@ -704,7 +699,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		TextView partTitleView;
 		ImageView statusIcon;
 
-		public PartViewHolder(View itemView, d adapter) {
+		public PartViewHolder(View itemView, ExpandableAdapter adapter) {
 			super(itemView, adapter);
 			this.itemView = itemView;
 			fullLine = itemView.findViewById(R.id.full_line);
@@ -715,7 +710,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		}
 	}
 
-	static class ChapterViewHolder extends a_2 {
+	static class ChapterViewHolder extends ViewHolder {
 
 		View itemView;
 		TextView iconView;
@@ -731,7 +726,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		TextView jobProgressText;
 		RoundProgressBar chapterProgress;
 
-		ChapterViewHolder(View itemView, d adapter) {
+		ChapterViewHolder(View itemView, ExpandableAdapter adapter) {
 			super(itemView, adapter);
 			this.itemView = itemView;
 			iconView = itemView.findViewById(R.id.tv_icon);
@@ -758,12 +753,12 @@ public class CourseKnowledgeAdapter2 extends d {
 		private String url;
 		private String savePath;
 		private int threadCount;
-		private DownloadThreader downloader = null;// 文件下载器
+		private VideoDownloader downloader = null;// 文件下载器
 		private boolean stopped = false;
-		private DownloadListener listener;// 文件下载监听器
+		private DownloadCallback listener;// 文件下载监听器
 		private int fileSize = 0;// 文件下载的长度
 
-		public DownloadThread(DownloadListener listener) {
+		public DownloadThread(DownloadCallback listener) {
 			this.listener = listener;
 		}
 
@@ -772,32 +767,32 @@ public class CourseKnowledgeAdapter2 extends d {
 			// If deleteCache marked this thread stopped before it left the queue, it exits without
 			// touching the network.
 			if (!stopped) {
-				downloader = new DownloadThreader(videoDatabase, objectId, url, savePath, 1, threadCount);
+				downloader = new VideoDownloader(videoDatabase, objectId, url, savePath, 1, threadCount);
 				try {
 					downloader.setListener(this.listener);
-					this.fileSize = downloader.initFileSize();// 初始化文件长度
+					this.fileSize = downloader.getFileSize();// 初始化文件长度
 					// An unknown or empty remote size is reported as an error, and nothing is
 					// written.
 					if (fileSize <= 0) {
-						this.listener.onError(objectId, null);
+						this.listener.onDownloadError(objectId, null);
 						return;
 					}
 					this.listener.onFileSize(objectId, fileSize);
 					// 检查空间是否够用
 					if (getAvailableSpace() < fileSize) {
 						// 空间不足，不做下载
-						this.listener.onSpaceNotEnough(objectId);
+						this.listener.onStorageFull(objectId);
 						return;
 					}
 					Log.i("downloadVideo", "File Service fileSize " + fileSize);
-					downloader.download();// 开始下载
+					downloader.start();// 开始下载
 					// Success is reported only when the downloader says it finished. A cancelled
 					// download returns without calling any listener.
 					if (downloader.isFinished()) {
 						// 下载完成执行！
 						// 通知目标结束
 						if (null != this.listener)
-							this.listener.onFinished(objectId);
+							this.listener.onDownloadFinished(objectId);
 						Log.i("downloadVideo", objectId + " download finished11111111111111111");
 					}
 				} catch (Exception e) {
@@ -838,17 +833,17 @@ public class CourseKnowledgeAdapter2 extends d {
 			this.threadCount = threadCount;
 		}
 
-		public DownloadListener getListener() {
+		public DownloadCallback getListener() {
 			return listener;
 		}
 
-		public void setListener(DownloadListener listener) {
+		public void setListener(DownloadCallback listener) {
 			this.listener = listener;
 		}
 
 		public void cancelDownload() {
 			if (downloader != null)
-				downloader.stop();
+				downloader.cancel();
 		}
 
 		public int getFileSize() {
@@ -878,7 +873,7 @@ public class CourseKnowledgeAdapter2 extends d {
 	 * through runOnUiThread. The holder and context are swapped on rebind so that updates reach
 	 * the visible row.
 	 */
-	public class VideoDownloadListener implements DownloadListener {
+	public class VideoDownloadListener implements DownloadCallback {
 		private Context context;
 		private ChapterViewHolder chapterHolder;
 		private Attachment attachment;
@@ -907,7 +902,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		}
 
 		@Override
-		public void onStart(String objectId) {
+		public void onDownloadStart(String objectId) {
 
 		}
 
@@ -1066,7 +1061,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		}
 
 		@Override
-		public void onFinished(String objectId) {
+		public void onDownloadFinished(String objectId) {
 			try {
 				Log.i("downloadVideo", "下载完成！！！");
 				// A temp file shorter or longer than the announced size counts as a failure for
@@ -1116,9 +1111,9 @@ public class CourseKnowledgeAdapter2 extends d {
 							// returns straight away.
 							new Thread() {
 								public void run() {
-									boolean isOk = VideoFileProcessor.getInstance().isProcessed(targetFile.getAbsolutePath());
+									boolean isOk = VideoCacheRecord.getInstance().contains(targetFile.getAbsolutePath());
 									if (!isOk) {
-										VideoFileProcessor.getInstance().process(targetFile.getAbsolutePath());
+										VideoCacheRecord.getInstance().add(targetFile.getAbsolutePath());
 									}
 								}
 							}.start();
@@ -1159,7 +1154,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		}
 
 		@Override
-		public void onError(String objectId, Exception e) {
+		public void onDownloadError(String objectId, Exception e) {
 			try {
 				((Activity) context).runOnUiThread(new Runnable() {
 					public void run() {
@@ -1189,7 +1184,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		}
 
 		@Override
-		public void onSpaceNotEnough(String objectId) {
+		public void onStorageFull(String objectId) {
 			try {
 				if (ActivityUtils.isActivityFinishing(context)) {
 					return;
@@ -1218,7 +1213,7 @@ public class CourseKnowledgeAdapter2 extends d {
 		}
 
 		@Override
-		public void onStop(String objectId) {
+		public void onDownloadStop(String objectId) {
 		}
 
 		public View getView() {
