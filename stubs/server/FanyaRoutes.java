@@ -2,7 +2,7 @@
  * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
- * (the class, the course's state for him, his class in the course, the chapters), a teacher's
+ * (the class, the course's state for him, his class in the course, the chapters, a search of them), a teacher's
  * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
  * groups and members: list, search, remove, move between groups, make or cancel an assistant), a user's screen-cast switch and
@@ -47,6 +47,7 @@ public class FanyaRoutes {
         server.route("/gas/clazz", routes::clazz);
         server.route("/courseapi/courseRole", routes::courseRole);
         server.route("/gas/knowledge", routes::chapters);
+        server.route("/service/fullTextSearchInterface/getChapter", routes::searchChapters);
         server.route("/edit/deletechapter", routes::deleteChapter);
         server.route("/phone/courseStatus", routes::courseStatus);
         server.route("/ppt/planAPI/list", routes::lessonPlans);
@@ -391,6 +392,33 @@ public class FanyaRoutes {
             }
         }
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("data", found);
+        request.send(out);
+    }
+
+    /**
+     * courseId, searchValue, reqENC: {"flag": true, "data": [{"id", "name"}...]}, the course's chapters whose
+     * name holds the keyword (any case), in course order; a search without its signature is refused.
+     */
+    private void searchChapters(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        String keyword = String.valueOf(request.params.get("searchValue")).toLowerCase();
+        Map<String, Object> out = new LinkedHashMap<>();
+        String enc = request.params.get("reqENC");
+        out.put("flag", enc != null && !enc.isEmpty());
+        out.put("msg", enc != null && !enc.isEmpty() ? "" : "no signature");
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> chapter : chapters) {
+                if (Boolean.TRUE.equals(out.get("flag")) && chapter.get("courseid").equals(courseId)
+                        && ((String) chapter.get("name")).toLowerCase().contains(keyword)) {
+                    Map<String, Object> hit = new LinkedHashMap<>();
+                    hit.put("id", chapter.get("id"));
+                    hit.put("name", chapter.get("name"));
+                    found.add(hit);
+                }
+            }
+        }
         out.put("data", found);
         request.send(out);
     }

@@ -181,6 +181,45 @@ public class FanyaJobsTest {
                 opened.getParcelableExtra("webViewerParams")).getReferer());
     }
 
+    /** The course page's search bar searches the course's chapters on the server; a hit opens that chapter's cards. */
+    @Test
+    public void chapterSearchOfTheCoursePageOpensAHit() throws Exception {
+        FanyaRoutes.of(server).addStudent(uid, "301", "Class A", "201", "Algebra", "Teacher One");
+        FanyaRoutes.of(server).addChapter("201", "7001", "1.1", "Sets", "open");
+        FanyaRoutes.of(server).addChapter("201", "7002", "1.2", "Maps", "open");
+        studentCourseList().performItemClick(null, 0, 0);
+        FragmentActivity page = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class, nextStarted()).setup().get();
+        for (int i = 0; i < 500 && CourseClazzHolder.course.chapterList.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                page.findViewById(com.elnoren.mobile.R.id.listView)).getRefreshableView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        Intent started = nextStarted();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.KnowLedgeSearchActivity.class, started).setup().get();
+        com.elnoren.mobile.app.SearchBar bar = (com.elnoren.mobile.app.SearchBar)
+                ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        bar.keywordView.setText("map");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.support.v7.widget.RecyclerView hits = search.findViewById(com.elnoren.mobile.R.id.lv_knowledge);
+        for (int i = 0; i < 500 && hits.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, hits.getAdapter().getItemCount());
+        hits.measure(0, 0);
+        hits.layout(0, 0, 480, 800);
+        hits.getChildAt(0).performClick();
+        AppStartTest.resetTapGuard();
+        shadowOf(page).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("7002", com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerFragment.lastKnowledgeId);
+    }
+
     /**
      * A teacher's lesson plans of a course list his own, and deleting one deletes it on the server.
      * Entry: the plans screen as the teacher course page's menu starts it (with the course).

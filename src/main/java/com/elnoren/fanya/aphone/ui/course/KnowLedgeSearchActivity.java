@@ -5,10 +5,11 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.SearchBar;
 
 /**
  * Searches the chapters of CourseClazzHolder.course in a KnowledgeSearchFragment ("from" 0 for a
- * student, 1 for a teacher); the cancel text closes the page.
+ * student, 1 for a teacher) for the keyword typed in the box; the cancel text closes the page.
  */
 public class KnowLedgeSearchActivity extends FragmentContainerActivity {
 
@@ -19,7 +20,15 @@ public class KnowLedgeSearchActivity extends FragmentContainerActivity {
         TextView cancelView = new TextView(this);
         cancelView.setText(R.string.cancel);
         cancelView.setOnClickListener(new KnowLedgeSearchActivityClosure(this));
-        showAboveFragment(cancelView);
+        SearchBar bar = new SearchBar(this, new SearchBar.OnSearchListener() {
+            @Override
+            public void onSearch(String keyword) {
+                ((KnowledgeSearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                        .searchKnowledge(keyword);
+            }
+        });
+        bar.addView(cancelView);
+        showAboveFragment(bar);
     }
 
     void handleClick() {
