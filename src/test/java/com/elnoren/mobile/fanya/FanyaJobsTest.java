@@ -547,6 +547,28 @@ public class FanyaJobsTest {
         assertEquals("Class D", ((android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
     }
 
+    /** The course page's search bar finds the course's classes by name. */
+    @Test
+    public void teacherSearchesTheCoursesClasses() throws Exception {
+        teacherCoursePage().findViewById(com.elnoren.mobile.R.id.search_bar).performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.ClazzSearchActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.app.SearchBar bar = (com.elnoren.mobile.app.SearchBar)
+                ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        bar.keywordView.setText("d");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = search.findViewById(com.elnoren.mobile.R.id.lv_clazz);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getOriginAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        android.widget.TextView name = (android.widget.TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) list.getChildAt(0))
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content)).getChildAt(0)).getChildAt(0);
+        assertTrue(name.getText().toString().startsWith("Class D"));
+    }
+
     /** The course page's "chapters" item lists the course's chapters for editing; deleting one deletes it on the server. */
     @Test
     public void teacherDeletesAChapter() throws Exception {

@@ -5,10 +5,11 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.app.SearchBar;
 
 /**
  * Searches the classes of CourseClazzHolder.course in a ClazzSearchFragment ("courseAuthority"
- * decides what a teacher may do with them); the cancel text closes the page.
+ * decides what a teacher may do with them) for the keyword typed in the box; the cancel text closes the page.
  */
 public class ClazzSearchActivity extends FragmentContainerActivity {
 
@@ -19,7 +20,14 @@ public class ClazzSearchActivity extends FragmentContainerActivity {
         TextView cancelView = new TextView(this);
         cancelView.setText(R.string.cancel);
         cancelView.setOnClickListener(new ClazzSearchActivityClosure(this));
-        showAboveFragment(cancelView);
+        SearchBar bar = new SearchBar(this, new SearchBar.OnSearchListener() {
+            @Override
+            public void onSearch(String keyword) {
+                ((ClazzSearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).search(keyword);
+            }
+        });
+        bar.addView(cancelView);
+        showAboveFragment(bar);
     }
 
     void handleClick() {
