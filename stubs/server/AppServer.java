@@ -155,7 +155,7 @@ public class AppServer {
     /** The https hosts the certificate names (the app's https base URLs whose jobs this server answers). */
     static final String[] HTTPS_HOSTS = {"pan.cloud.example", "pan.cloud-disk.example", "clouddisk.example",
             "pan-yz.elnoren.com", "todo.service.example", "apps.elnoren.com", "pay.elnoren.example",
-            "live.voicecast.example", "rec.app.example", "mooc1-api.example", "course-api.example", "x.example",
+            "live.voicecast.example", "rec.app.example", "mooc1-api.example", "course-api.example", "x.example", "api.example",
             "mobile.elnoren.example", "bookyd.elnoren.com"};
     private static final char[] STORE_PASS = "stub-pass".toCharArray();
     private static File keyStore;

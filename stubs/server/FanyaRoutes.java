@@ -7,10 +7,10 @@
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
  * groups and members: list, search, remove, move between groups, make or cancel an assistant), a user's screen-cast switch and
  * the commands sent to his screen, a course's data (folders and the files put in them: list, new
- * folder, move, files added from the cloud disk) and its cover, kept in memory; addTask,
- * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup and
- * addClassPerson are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
- * activity-publishing, grouping and roster calls.
+ * folder, move, files added from the cloud disk) and its cover, a course's courseware (list, delete), kept in memory; addTask,
+ * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup,
+ * addClassPerson and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
+ * activity-publishing, grouping, roster and courseware-upload calls.
  */
 package server;
 
@@ -35,6 +35,7 @@ public class FanyaRoutes {
     private final Map<String, Integer> screenCasts = new java.util.HashMap<>();
     private final Map<String, List<String>> screenCommands = new java.util.HashMap<>();
     private final List<Map<String, Object>> courseData = new ArrayList<>();
+    private final List<Map<String, Object>> pptFiles = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
     private AppServer server;
 
@@ -51,6 +52,8 @@ public class FanyaRoutes {
         server.route("/edit/deletechapter", routes::deleteChapter);
         server.route("/phone/courseStatus", routes::courseStatus);
         server.route("/ppt/planAPI/list", routes::lessonPlans);
+        server.route("/widget/teachingPlan/getPPTFileList", routes::pptFiles);
+        server.route("/widget/CWareDataController/deleteCPlansById", routes::deletePpts);
         server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
         server.route("/ppt/taskAPI/getTeacherActiveListV2", routes::classActivities);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetail_client", routes::classDetail);
@@ -126,6 +129,62 @@ public class FanyaRoutes {
         chapter.put("name", name);
         chapter.put("status", status);
         chapters.add(chapter);
+    }
+
+    /** A courseware file (type 0) or folder (type 4) of a course, in a folder (0: the top); returns its id. */
+    public synchronized long addPpt(String courseId, long folderId, String title, int type) {
+        Map<String, Object> ppt = new LinkedHashMap<>();
+        ppt.put("courseId", courseId);
+        ppt.put("parentFolderId", folderId);
+        ppt.put("aid", nextId.getAndIncrement());
+        ppt.put("type", type);
+        ppt.put("title", title);
+        ppt.put("topsign", 0);
+        pptFiles.add(ppt);
+        return (Long) ppt.get("aid");
+    }
+
+    /** courseId, parentFolderId: {"result": 1, "data": {"totalCount": 1, "list": [...]}}, the folder's courseware in one page. */
+    private void pptFiles(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        String folder = String.valueOf(request.params.get("parentFolderId"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> ppt : pptFiles) {
+                if (ppt.get("courseId").equals(courseId) && String.valueOf(ppt.get("parentFolderId")).equals(folder)) {
+                    found.add(ppt);
+                }
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("totalCount", 1);
+        page.put("list", found);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("result", 1);
+        out.put("data", page);
+        request.send(out);
+    }
+
+    /** cPlanIds (comma-separated): deletes those courseware items of courses the user teaches ({"result": 1}); else refused. */
+    private void deletePpts(AppServer.Request request) throws java.io.IOException {
+        List<String> ids = java.util.Arrays.asList(String.valueOf(request.params.get("cPlanIds")).split(","));
+        boolean deleted;
+        synchronized (this) {
+            deleted = pptFiles.removeIf(ppt -> ids.contains(String.valueOf(ppt.get("aid")))
+                    && teaches(request, (String) ppt.get("courseId")));
+        }
+        request.send(deleted ? AppServer.result(1, null) : AppServer.result(0, "no such courseware of your course"));
+    }
+
+    /** The titles of a course's courseware in a folder. */
+    public synchronized List<String> pptTitles(String courseId, long folderId) {
+        List<String> titles = new ArrayList<>();
+        for (Map<String, Object> ppt : pptFiles) {
+            if (ppt.get("courseId").equals(courseId) && ppt.get("parentFolderId").equals(folderId)) {
+                titles.add((String) ppt.get("title"));
+            }
+        }
+        return titles;
     }
 
     /** An activity published to a class of a course; status 0 not started, 1 in progress, 2 ended. */

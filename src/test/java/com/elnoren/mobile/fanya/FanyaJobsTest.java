@@ -569,6 +569,39 @@ public class FanyaJobsTest {
         assertTrue(name.getText().toString().startsWith("Class D"));
     }
 
+    /** The course page's "courseware" item lists the course's courseware folders and files from the server; a file is deleted there. */
+    @Test
+    public void coursewareOfTheCourseListsItsFolders() throws Exception {
+        FanyaRoutes.of(server).addPpt("401", 0, "Week 1", 4);
+        FanyaRoutes.of(server).addPpt("401", 0, "Intro.ppt", 0);
+        FanyaRoutes.of(server).addPpt("402", 0, "Other course", 0);
+        android.support.v7.widget.RecyclerView items = teacherCoursePage().findViewById(com.elnoren.mobile.R.id.rv_header);
+        AppStartTest.shareSession("https://api.example/");
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentActivity ppt = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassPPTActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = ppt.findViewById(com.elnoren.mobile.R.id.rv_ppt);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getOriginAdapter().getItemCount());
+
+        // A file's swipe menu deletes it on the server.
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(4).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Week 1"), FanyaRoutes.of(server).pptTitles("401", 0));
+        assertEquals(1, list.getOriginAdapter().getItemCount());
+    }
+
     /** The course page's "chapters" item lists the course's chapters for editing; deleting one deletes it on the server. */
     @Test
     public void teacherDeletesAChapter() throws Exception {
