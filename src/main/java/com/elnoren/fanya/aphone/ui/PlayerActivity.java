@@ -13,7 +13,7 @@ import com.elnoren.fanya.common.model.VideoBean;
  */
 public class PlayerActivity extends Activity {
 
-    public static final String ACTION_CLOSE = "com.elnoren.fanya.action.CLOSE_PLAYER";
+    public static final String ACTION_CLOSE = com.elnoren.fanya.common.FanyaConstants.ACTION_CLOSE_VIDEO;
 
     MoocVideoView player;
     private PlayerActivityClosure closeReceiver;
