@@ -5,11 +5,11 @@
  * (the class, the course's state for him, his class in the course, the chapters, a search of them), a teacher's
  * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
- * groups and members: list, search, remove, move between groups, make or cancel an assistant), a user's screen-cast switch and
+ * groups and members: list, search, remove, move between groups, make or cancel an assistant) and its activity groups (rename), a user's screen-cast switch and
  * the commands sent to his screen, a course's data (folders and the files put in them: list, new
  * folder, move, files added from the cloud disk) and its cover, a course's courseware (list, delete), kept in memory; addTask,
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup,
- * addClassPerson and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
+ * addClassPerson, addTaskGroup and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
  * activity-publishing, grouping, roster and courseware-upload calls.
  */
 package server;
@@ -36,6 +36,7 @@ public class FanyaRoutes {
     private final Map<String, List<String>> screenCommands = new java.util.HashMap<>();
     private final List<Map<String, Object>> courseData = new ArrayList<>();
     private final List<Map<String, Object>> pptFiles = new ArrayList<>();
+    private final List<Map<String, Object>> taskGroups = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
     private AppServer server;
 
@@ -56,6 +57,7 @@ public class FanyaRoutes {
         server.route("/widget/CWareDataController/deleteCPlansById", routes::deletePpts);
         server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
         server.route("/ppt/taskAPI/getTeacherActiveListV2", routes::classActivities);
+        server.route("/ppt/taskAPI/updatetp", routes::renameTaskGroup);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetail_client", routes::classDetail);
         server.route("/teachingClassPhoneManage/phone/getclassperson", routes::classPersons);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetailByHistory_client", routes::classPersons);
@@ -233,7 +235,54 @@ public class FanyaRoutes {
         group.put("name", "Activities");
         List<Map<String, Object>> groups = new ArrayList<>();
         groups.add(group);
+        synchronized (this) {
+            for (Map<String, Object> added : taskGroups) {
+                if (added.get("classId").equals(request.params.get("classId"))) {
+                    groups.add(added);
+                }
+            }
+        }
         out.put("planList", groups);
+        request.send(out);
+    }
+
+    /** A further activity group of a class (after its first, ungrouped one); returns its id. */
+    public synchronized long addTaskGroup(String classId, String name) {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("classId", classId);
+        group.put("id", nextId.getAndIncrement());
+        group.put("name", name);
+        taskGroups.add(group);
+        return (Long) group.get("id");
+    }
+
+    /** The names of a class's added activity groups. */
+    public synchronized List<String> taskGroupNames(String classId) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> group : taskGroups) {
+            if (group.get("classId").equals(classId)) {
+                names.add((String) group.get("name"));
+            }
+        }
+        return names;
+    }
+
+    /** id, name (multipart): renames an added activity group ({"status": 1}); an unknown group or an empty name is refused. */
+    private void renameTaskGroup(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        String name = form.get("name") == null ? "" : form.get("name").trim();
+        boolean renamed = false;
+        synchronized (this) {
+            for (Map<String, Object> group : taskGroups) {
+                if (String.valueOf(group.get("id")).equals(form.get("id")) && !name.isEmpty()) {
+                    group.put("name", name);
+                    renamed = true;
+                }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("status", renamed ? 1 : 0);
+        out.put("messages", renamed ? "" : "no such group or no name");
         request.send(out);
     }
 

@@ -289,6 +289,49 @@ public class FanyaJobsTest {
         assertEquals("[30578] [90501] Sign-in [30577] [90501] Vote [30579] [90501] Quiz ", shown.toString());
     }
 
+    /**
+     * A long press on a group of the class's task page (as ResourceOpener starts it) opens the group editor,
+     * where a tap on a group renames it on the server.
+     */
+    @Test
+    public void teacherRenamesAnActivityGroup() throws Exception {
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Quiz", 1);
+        FanyaRoutes.of(server).addTaskGroup("501", "Unit 1");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://study-api.example/");
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = page.findViewById(com.elnoren.mobile.R.id.rv_task);
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter) list.getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getItemCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        int group = 0;
+        while (rows.getItem(group).getItemType() != com.elnoren.mobile.fanya.ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
+            group++;
+        }
+        android.view.View row = list.findViewHolderForAdapterPosition(list.getHeaderCount() + group).itemView;
+        ViewGroup content = row.findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content);
+        (content != null ? content.getChildAt(0) : row).performLongClick();
+        FragmentActivity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.EditTaskActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView groups = editor.findViewById(com.elnoren.mobile.R.id.listView);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 480, 800);
+        groups.findViewHolderForAdapterPosition(groups.getHeaderCount()).itemView.performClick();
+        com.elnoren.core.widget.ConfirmDialog dialog = (com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(com.elnoren.mobile.R.id.et_name)).setText("Unit 2");
+        dialog.getPositiveButton().performClick();
+        for (int i = 0; i < 500 && !FanyaRoutes.of(server).taskGroupNames("501").contains("Unit 2"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Unit 2"), FanyaRoutes.of(server).taskGroupNames("501"));
+    }
+
     /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */
     @Test
     public void teacherCourseListShowsTaughtCoursesWithClasses() throws Exception {
