@@ -5,7 +5,7 @@
  * (the class, the course's state for him, his class in the course, the chapters, a search of them), a teacher's
  * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
- * groups and members: list, search, remove, move between groups, make or cancel an assistant) and its activity groups (rename), a user's screen-cast switch and
+ * groups and members: list, search, remove, move between groups, make or cancel an assistant) and its activity groups (rename) and activities (delete), a user's screen-cast switch and
  * the commands sent to his screen, a course's data (folders and the files put in them: list, new
  * folder, move, files added from the cloud disk) and its cover, a course's courseware (list, delete), kept in memory; addTask,
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup,
@@ -58,6 +58,7 @@ public class FanyaRoutes {
         server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
         server.route("/ppt/taskAPI/getTeacherActiveListV2", routes::classActivities);
         server.route("/ppt/taskAPI/updatetp", routes::renameTaskGroup);
+        server.route("/ppt/taskAPI/batchsetdel", routes::deleteClassActivities);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetail_client", routes::classDetail);
         server.route("/teachingClassPhoneManage/phone/getclassperson", routes::classPersons);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetailByHistory_client", routes::classPersons);
@@ -244,6 +245,31 @@ public class FanyaRoutes {
         }
         out.put("planList", groups);
         request.send(out);
+    }
+
+    /** aids (a comma list), status -1: deletes those activities ({"status": 1}); none found is refused. */
+    private void deleteClassActivities(AppServer.Request request) throws java.io.IOException {
+        List<String> aids = java.util.Arrays.asList(String.valueOf(request.params.get("aids")).split(","));
+        boolean deleted;
+        synchronized (this) {
+            deleted = "-1".equals(request.params.get("status"))
+                    && classActivities.removeIf(active -> aids.contains(String.valueOf(active.get("aid"))));
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("status", deleted ? 1 : 0);
+        out.put("messages", deleted ? "" : "no such activity");
+        request.send(out);
+    }
+
+    /** The titles of a class's activities, in the order published. */
+    public synchronized List<String> classActivityTitles(String classId) {
+        List<String> titles = new ArrayList<>();
+        for (Map<String, Object> active : classActivities) {
+            if (active.get("classId").equals(classId)) {
+                titles.add((String) active.get("title"));
+            }
+        }
+        return titles;
     }
 
     /** A further activity group of a class (after its first, ungrouped one); returns its id. */

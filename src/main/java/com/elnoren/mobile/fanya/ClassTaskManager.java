@@ -125,15 +125,15 @@ public class ClassTaskManager {
      * @return
      */
     public List<ClassTaskItem> buildDisplayList() {
-        // Expects taskMap to be set and to hold both KEY_GROUPS and KEY_ITEMS; a null map or a
-        // missing key throws.
+        // Expects taskMap to be set and to hold KEY_GROUPS; a null map or a missing key throws.
         if (taskMap.isEmpty()) {
             return new ArrayList<>();
         }
 
         List<ClassTaskItem> result = new ArrayList<>();
         List<ClassTaskItem> taskGroupItems = taskMap.get(KEY_GROUPS);
-        List<ClassTaskItem> taskItems = taskMap.get(KEY_ITEMS);
+        // The page hands its rows over through setTaskItems until a move has put KEY_ITEMS.
+        List<ClassTaskItem> taskItems = taskMap.containsKey(KEY_ITEMS) ? taskMap.get(KEY_ITEMS) : this.taskItems;
         // With groups, each group is followed by the tasks whose planId matches its id, so tasks
         // matching no group are left out; without groups, every item is returned in its original
         // order.

@@ -332,6 +332,45 @@ public class FanyaJobsTest {
         assertEquals(java.util.Arrays.asList("Unit 2"), FanyaRoutes.of(server).taskGroupNames("501"));
     }
 
+    /** A not-started activity's "sort" opens the task editor, where the class's activities are ticked all and deleted on the server. */
+    @Test
+    public void teacherDeletesTheClassesActivitiesInTheEditor() throws Exception {
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Quiz", 0);
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Vote", 0);
+        FanyaRoutes.of(server).addClassActivity("401", "502", "Other class", 0);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://study-api.example/");
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = page.findViewById(com.elnoren.mobile.R.id.rv_task);
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter) list.getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getItemCount() < 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        int task = 0;
+        while (rows.getItem(task).getClassTask() == null) {
+            task++;
+        }
+        AppStartTest.resetTapGuard();
+        ViewGroup menu = list.findViewHolderForAdapterPosition(list.getHeaderCount() + task).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        FragmentActivity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.EditTaskActivity.class, nextStarted()).setup().get();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        editor.findViewById(com.elnoren.mobile.R.id.btn_delete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && FanyaRoutes.of(server).classActivityTitles("501").size() > 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Collections.emptyList(), FanyaRoutes.of(server).classActivityTitles("501"));
+        assertEquals(java.util.Arrays.asList("Other class"), FanyaRoutes.of(server).classActivityTitles("502"));
+    }
+
     /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */
     @Test
     public void teacherCourseListShowsTaughtCoursesWithClasses() throws Exception {
