@@ -2,15 +2,15 @@
  * The server stand-in's routes for part "fanya": the task messages (homework and exams) of each
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
- * (the class, the course's state for him, his class in the course, the chapters), a teacher's
+ * (the class, the course's state for him, his class in the course, the chapters, a search of them), a teacher's
  * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
- * groups and members: list, search, remove, move between groups, make or cancel an assistant), a user's screen-cast switch and
+ * groups and members: list, search, remove, move between groups, make or cancel an assistant) and its activity groups (rename) and activities (delete), a user's screen-cast switch and
  * the commands sent to his screen, a course's data (folders and the files put in them: list, new
- * folder, move, files added from the cloud disk) and its cover, kept in memory; addTask,
- * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup and
- * addClassPerson are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
- * activity-publishing, grouping and roster calls.
+ * folder, move, files added from the cloud disk) and its cover, a course's courseware (list, delete), kept in memory; addTask,
+ * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup,
+ * addClassPerson, addTaskGroup and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
+ * activity-publishing, grouping, roster and courseware-upload calls.
  */
 package server;
 
@@ -35,6 +35,8 @@ public class FanyaRoutes {
     private final Map<String, Integer> screenCasts = new java.util.HashMap<>();
     private final Map<String, List<String>> screenCommands = new java.util.HashMap<>();
     private final List<Map<String, Object>> courseData = new ArrayList<>();
+    private final List<Map<String, Object>> pptFiles = new ArrayList<>();
+    private final List<Map<String, Object>> taskGroups = new ArrayList<>();
     private final AtomicLong nextId = new AtomicLong(1);
     private AppServer server;
 
@@ -47,11 +49,16 @@ public class FanyaRoutes {
         server.route("/gas/clazz", routes::clazz);
         server.route("/courseapi/courseRole", routes::courseRole);
         server.route("/gas/knowledge", routes::chapters);
+        server.route("/service/fullTextSearchInterface/getChapter", routes::searchChapters);
         server.route("/edit/deletechapter", routes::deleteChapter);
         server.route("/phone/courseStatus", routes::courseStatus);
         server.route("/ppt/planAPI/list", routes::lessonPlans);
+        server.route("/widget/teachingPlan/getPPTFileList", routes::pptFiles);
+        server.route("/widget/CWareDataController/deleteCPlansById", routes::deletePpts);
         server.route("/ppt/planAPI/deletetp", routes::deleteLessonPlan);
         server.route("/ppt/taskAPI/getTeacherActiveListV2", routes::classActivities);
+        server.route("/ppt/taskAPI/updatetp", routes::renameTaskGroup);
+        server.route("/ppt/taskAPI/batchsetdel", routes::deleteClassActivities);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetail_client", routes::classDetail);
         server.route("/teachingClassPhoneManage/phone/getclassperson", routes::classPersons);
         server.route("/teachingClassPhoneManage/phone/fetchClsDetailByHistory_client", routes::classPersons);
@@ -127,6 +134,62 @@ public class FanyaRoutes {
         chapters.add(chapter);
     }
 
+    /** A courseware file (type 0) or folder (type 4) of a course, in a folder (0: the top); returns its id. */
+    public synchronized long addPpt(String courseId, long folderId, String title, int type) {
+        Map<String, Object> ppt = new LinkedHashMap<>();
+        ppt.put("courseId", courseId);
+        ppt.put("parentFolderId", folderId);
+        ppt.put("aid", nextId.getAndIncrement());
+        ppt.put("type", type);
+        ppt.put("title", title);
+        ppt.put("topsign", 0);
+        pptFiles.add(ppt);
+        return (Long) ppt.get("aid");
+    }
+
+    /** courseId, parentFolderId: {"result": 1, "data": {"totalCount": 1, "list": [...]}}, the folder's courseware in one page. */
+    private void pptFiles(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        String folder = String.valueOf(request.params.get("parentFolderId"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> ppt : pptFiles) {
+                if (ppt.get("courseId").equals(courseId) && String.valueOf(ppt.get("parentFolderId")).equals(folder)) {
+                    found.add(ppt);
+                }
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("totalCount", 1);
+        page.put("list", found);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("result", 1);
+        out.put("data", page);
+        request.send(out);
+    }
+
+    /** cPlanIds (comma-separated): deletes those courseware items of courses the user teaches ({"result": 1}); else refused. */
+    private void deletePpts(AppServer.Request request) throws java.io.IOException {
+        List<String> ids = java.util.Arrays.asList(String.valueOf(request.params.get("cPlanIds")).split(","));
+        boolean deleted;
+        synchronized (this) {
+            deleted = pptFiles.removeIf(ppt -> ids.contains(String.valueOf(ppt.get("aid")))
+                    && teaches(request, (String) ppt.get("courseId")));
+        }
+        request.send(deleted ? AppServer.result(1, null) : AppServer.result(0, "no such courseware of your course"));
+    }
+
+    /** The titles of a course's courseware in a folder. */
+    public synchronized List<String> pptTitles(String courseId, long folderId) {
+        List<String> titles = new ArrayList<>();
+        for (Map<String, Object> ppt : pptFiles) {
+            if (ppt.get("courseId").equals(courseId) && ppt.get("parentFolderId").equals(folderId)) {
+                titles.add((String) ppt.get("title"));
+            }
+        }
+        return titles;
+    }
+
     /** An activity published to a class of a course; status 0 not started, 1 in progress, 2 ended. */
     public synchronized void addClassActivity(String courseId, String classId, String title, int status) {
         addClassActivity(courseId, classId, title, status, null);
@@ -173,7 +236,79 @@ public class FanyaRoutes {
         group.put("name", "Activities");
         List<Map<String, Object>> groups = new ArrayList<>();
         groups.add(group);
+        synchronized (this) {
+            for (Map<String, Object> added : taskGroups) {
+                if (added.get("classId").equals(request.params.get("classId"))) {
+                    groups.add(added);
+                }
+            }
+        }
         out.put("planList", groups);
+        request.send(out);
+    }
+
+    /** aids (a comma list), status -1: deletes those activities ({"status": 1}); none found is refused. */
+    private void deleteClassActivities(AppServer.Request request) throws java.io.IOException {
+        List<String> aids = java.util.Arrays.asList(String.valueOf(request.params.get("aids")).split(","));
+        boolean deleted;
+        synchronized (this) {
+            deleted = "-1".equals(request.params.get("status"))
+                    && classActivities.removeIf(active -> aids.contains(String.valueOf(active.get("aid"))));
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("status", deleted ? 1 : 0);
+        out.put("messages", deleted ? "" : "no such activity");
+        request.send(out);
+    }
+
+    /** The titles of a class's activities, in the order published. */
+    public synchronized List<String> classActivityTitles(String classId) {
+        List<String> titles = new ArrayList<>();
+        for (Map<String, Object> active : classActivities) {
+            if (active.get("classId").equals(classId)) {
+                titles.add((String) active.get("title"));
+            }
+        }
+        return titles;
+    }
+
+    /** A further activity group of a class (after its first, ungrouped one); returns its id. */
+    public synchronized long addTaskGroup(String classId, String name) {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("classId", classId);
+        group.put("id", nextId.getAndIncrement());
+        group.put("name", name);
+        taskGroups.add(group);
+        return (Long) group.get("id");
+    }
+
+    /** The names of a class's added activity groups. */
+    public synchronized List<String> taskGroupNames(String classId) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> group : taskGroups) {
+            if (group.get("classId").equals(classId)) {
+                names.add((String) group.get("name"));
+            }
+        }
+        return names;
+    }
+
+    /** id, name (multipart): renames an added activity group ({"status": 1}); an unknown group or an empty name is refused. */
+    private void renameTaskGroup(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        String name = form.get("name") == null ? "" : form.get("name").trim();
+        boolean renamed = false;
+        synchronized (this) {
+            for (Map<String, Object> group : taskGroups) {
+                if (String.valueOf(group.get("id")).equals(form.get("id")) && !name.isEmpty()) {
+                    group.put("name", name);
+                    renamed = true;
+                }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("status", renamed ? 1 : 0);
+        out.put("messages", renamed ? "" : "no such group or no name");
         request.send(out);
     }
 
@@ -391,6 +526,33 @@ public class FanyaRoutes {
             }
         }
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("data", found);
+        request.send(out);
+    }
+
+    /**
+     * courseId, searchValue, reqENC: {"flag": true, "data": [{"id", "name"}...]}, the course's chapters whose
+     * name holds the keyword (any case), in course order; a search without its signature is refused.
+     */
+    private void searchChapters(AppServer.Request request) throws java.io.IOException {
+        String courseId = request.params.get("courseId");
+        String keyword = String.valueOf(request.params.get("searchValue")).toLowerCase();
+        Map<String, Object> out = new LinkedHashMap<>();
+        String enc = request.params.get("reqENC");
+        out.put("flag", enc != null && !enc.isEmpty());
+        out.put("msg", enc != null && !enc.isEmpty() ? "" : "no signature");
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (this) {
+            for (Map<String, Object> chapter : chapters) {
+                if (Boolean.TRUE.equals(out.get("flag")) && chapter.get("courseid").equals(courseId)
+                        && ((String) chapter.get("name")).toLowerCase().contains(keyword)) {
+                    Map<String, Object> hit = new LinkedHashMap<>();
+                    hit.put("id", chapter.get("id"));
+                    hit.put("name", chapter.get("name"));
+                    found.add(hit);
+                }
+            }
+        }
         out.put("data", found);
         request.send(out);
     }

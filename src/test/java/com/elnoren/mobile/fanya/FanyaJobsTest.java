@@ -181,6 +181,45 @@ public class FanyaJobsTest {
                 opened.getParcelableExtra("webViewerParams")).getReferer());
     }
 
+    /** The course page's search bar searches the course's chapters on the server; a hit opens that chapter's cards. */
+    @Test
+    public void chapterSearchOfTheCoursePageOpensAHit() throws Exception {
+        FanyaRoutes.of(server).addStudent(uid, "301", "Class A", "201", "Algebra", "Teacher One");
+        FanyaRoutes.of(server).addChapter("201", "7001", "1.1", "Sets", "open");
+        FanyaRoutes.of(server).addChapter("201", "7002", "1.2", "Maps", "open");
+        studentCourseList().performItemClick(null, 0, 0);
+        FragmentActivity page = Robolectric.buildActivity(
+                com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class, nextStarted()).setup().get();
+        for (int i = 0; i < 500 && CourseClazzHolder.course.chapterList.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                page.findViewById(com.elnoren.mobile.R.id.listView)).getRefreshableView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        Intent started = nextStarted();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.KnowLedgeSearchActivity.class, started).setup().get();
+        com.elnoren.mobile.app.SearchBar bar = (com.elnoren.mobile.app.SearchBar)
+                ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        bar.keywordView.setText("map");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.support.v7.widget.RecyclerView hits = search.findViewById(com.elnoren.mobile.R.id.lv_knowledge);
+        for (int i = 0; i < 500 && hits.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, hits.getAdapter().getItemCount());
+        hits.measure(0, 0);
+        hits.layout(0, 0, 480, 800);
+        hits.getChildAt(0).performClick();
+        AppStartTest.resetTapGuard();
+        shadowOf(page).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals(com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("7002", com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerFragment.lastKnowledgeId);
+    }
+
     /**
      * A teacher's lesson plans of a course list his own, and deleting one deletes it on the server.
      * Entry: the plans screen as the teacher course page's menu starts it (with the course).
@@ -248,6 +287,88 @@ public class FanyaJobsTest {
             shown.append(item.getClassTask() != null ? item.getClassTask().getTitle() : "[" + item.getTaskGroup().getId() + "]").append(' ');
         }
         assertEquals("[30578] [90501] Sign-in [30577] [90501] Vote [30579] [90501] Quiz ", shown.toString());
+    }
+
+    /**
+     * A long press on a group of the class's task page (as ResourceOpener starts it) opens the group editor,
+     * where a tap on a group renames it on the server.
+     */
+    @Test
+    public void teacherRenamesAnActivityGroup() throws Exception {
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Quiz", 1);
+        FanyaRoutes.of(server).addTaskGroup("501", "Unit 1");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://study-api.example/");
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = page.findViewById(com.elnoren.mobile.R.id.rv_task);
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter) list.getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getItemCount() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        int group = 0;
+        while (rows.getItem(group).getItemType() != com.elnoren.mobile.fanya.ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
+            group++;
+        }
+        android.view.View row = list.findViewHolderForAdapterPosition(list.getHeaderCount() + group).itemView;
+        ViewGroup content = row.findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content);
+        (content != null ? content.getChildAt(0) : row).performLongClick();
+        FragmentActivity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.EditTaskActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView groups = editor.findViewById(com.elnoren.mobile.R.id.listView);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 480, 800);
+        groups.findViewHolderForAdapterPosition(groups.getHeaderCount()).itemView.performClick();
+        com.elnoren.core.widget.ConfirmDialog dialog = (com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(com.elnoren.mobile.R.id.et_name)).setText("Unit 2");
+        dialog.getPositiveButton().performClick();
+        for (int i = 0; i < 500 && !FanyaRoutes.of(server).taskGroupNames("501").contains("Unit 2"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Unit 2"), FanyaRoutes.of(server).taskGroupNames("501"));
+    }
+
+    /** A not-started activity's "sort" opens the task editor, where the class's activities are ticked all and deleted on the server. */
+    @Test
+    public void teacherDeletesTheClassesActivitiesInTheEditor() throws Exception {
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Quiz", 0);
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Vote", 0);
+        FanyaRoutes.of(server).addClassActivity("401", "502", "Other class", 0);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://study-api.example/");
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = page.findViewById(com.elnoren.mobile.R.id.rv_task);
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter) list.getOriginAdapter();
+        for (int i = 0; i < 500 && rows.getItemCount() < 4; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        int task = 0;
+        while (rows.getItem(task).getClassTask() == null) {
+            task++;
+        }
+        AppStartTest.resetTapGuard();
+        ViewGroup menu = list.findViewHolderForAdapterPosition(list.getHeaderCount() + task).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        FragmentActivity editor = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.EditTaskActivity.class, nextStarted()).setup().get();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        editor.findViewById(com.elnoren.mobile.R.id.btn_delete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && FanyaRoutes.of(server).classActivityTitles("501").size() > 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Collections.emptyList(), FanyaRoutes.of(server).classActivityTitles("501"));
+        assertEquals(java.util.Arrays.asList("Other class"), FanyaRoutes.of(server).classActivityTitles("502"));
     }
 
     /** An account whose role id is 1 (a teacher) gets the teacher list: the courses he teaches, each with its classes. */
@@ -506,6 +627,61 @@ public class FanyaJobsTest {
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         android.view.View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
         assertEquals("Class D", ((android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
+    }
+
+    /** The course page's search bar finds the course's classes by name. */
+    @Test
+    public void teacherSearchesTheCoursesClasses() throws Exception {
+        teacherCoursePage().findViewById(com.elnoren.mobile.R.id.search_bar).performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.ClazzSearchActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.app.SearchBar bar = (com.elnoren.mobile.app.SearchBar)
+                ((ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        bar.keywordView.setText("d");
+        bar.keywordView.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = search.findViewById(com.elnoren.mobile.R.id.lv_clazz);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getOriginAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        android.widget.TextView name = (android.widget.TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) list.getChildAt(0))
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content)).getChildAt(0)).getChildAt(0);
+        assertTrue(name.getText().toString().startsWith("Class D"));
+    }
+
+    /** The course page's "courseware" item lists the course's courseware folders and files from the server; a file is deleted there. */
+    @Test
+    public void coursewareOfTheCourseListsItsFolders() throws Exception {
+        FanyaRoutes.of(server).addPpt("401", 0, "Week 1", 4);
+        FanyaRoutes.of(server).addPpt("401", 0, "Intro.ppt", 0);
+        FanyaRoutes.of(server).addPpt("402", 0, "Other course", 0);
+        android.support.v7.widget.RecyclerView items = teacherCoursePage().findViewById(com.elnoren.mobile.R.id.rv_header);
+        AppStartTest.shareSession("https://api.example/");
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentActivity ppt = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassPPTActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = ppt.findViewById(com.elnoren.mobile.R.id.rv_ppt);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getOriginAdapter().getItemCount());
+
+        // A file's swipe menu deletes it on the server.
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount() + 1).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(4).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("Week 1"), FanyaRoutes.of(server).pptTitles("401", 0));
+        assertEquals(1, list.getOriginAdapter().getItemCount());
     }
 
     /** The course page's "chapters" item lists the course's chapters for editing; deleting one deletes it on the server. */
