@@ -519,6 +519,61 @@ public class ReaderJobsTest {
         assertEquals("HighLight 100,100", mark.getTagName() + " " + mark.getAttribute("X") + "," + mark.getAttribute("Y"));
     }
 
+    /** A page of an EPUB dragged to the left turns to the chapter's next page, whose text goes on after the first's. */
+    @Test
+    public void aPageDraggedLeftTurnsToTheNextPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "99001122";
+        BookPageView pageView = openEpub(main, book);
+        com.elnoren.reader.epub.EpubPage first = pageView.getEpubPage();
+        com.elnoren.reader.epub.nativeapi.TextLineInfo[] lines = first.getPageInfo().textInfo.lineArr;
+        WordInfo last = lines[lines.length - 1].lastWordInfo();
+        long now = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] move : moves) {
+            pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, move[0], move[1], 300, 0));
+        }
+        com.elnoren.reader.epub.EpubPage shown = pageView.getEpubPage();
+        for (int i = 0; i < 500 && (shown.getIndex() == first.getIndex() || shown.getPageInfo() == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = pageView.getEpubPage();
+        }
+        assertEquals(first.getIndex() + 1, shown.getIndex());
+        WordInfo next = shown.getPageInfo().textInfo.lineArr[0].firstWordInfo();
+        assertTrue(next.contentId > last.contentId || (next.contentId == last.contentId && next.offset > last.offset));
+    }
+
+    /** A mark another reader keeps in the cloud for an EPUB book is pulled into the book's store when the book opens. */
+    @Test
+    public void anotherReadersMarkOfABookIsPulledWhenItOpens() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        server.addAccount("reader2", "pass-2", "Reader Two");
+        String other = server.account("reader2").puid;
+        Book book = new Book();
+        book.ssid = "88990022";
+        Map<String, String> label = new java.util.HashMap<>();
+        String[][] fields = {{"uuid", "mark-9"}, {"bookId", book.ssid}, {"content", "他人的划线"}, {"type", "1"}, {"fileId", "1"},
+                {"contentId", "3"}, {"offset", "2"}, {"createTime", "1700000000000"}};
+        for (String[] field : fields) {
+            label.put(field[0], field[1]);
+        }
+        ReaderRoutes.of(server).keepLabel(other, label);
+        openEpub(main, book);
+        List<PageMark> pulled = Collections.emptyList();
+        for (int i = 0; i < 500 && pulled.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            pulled = EpubDataManager.getInstance(main).getDeletedPageMarks(book.ssid, 1); // the book's second file, every reader's
+        }
+        assertEquals(1, pulled.size());
+        assertEquals("mark-9 他人的划线 1/3/2", pulled.get(0).getUuid() + " " + pulled.get(0).getContent() + " "
+                + pulled.get(0).getFileId() + "/" + pulled.get(0).getContentId() + "/" + pulled.get(0).getOffset());
+    }
+
     /** The list laid out at a phone's size (the test's window runs no layout pass for it): its row at the position, once shown. */
     private static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) throws InterruptedException {
         RecyclerView.ViewHolder row = null;

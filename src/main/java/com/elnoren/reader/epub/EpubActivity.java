@@ -15,10 +15,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import com.elnoren.reader.CReader;
+import com.elnoren.reader.LabelSyncManager;
+import com.elnoren.reader.MarkPullManager;
 import com.elnoren.reader.R;
 import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.epub.animation.PageMode;
@@ -30,6 +33,7 @@ import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.epub.util.EpubPageHelper;
 import com.elnoren.reader.util.DeviceUtil;
+import com.elnoren.reader.util.ProgressStore;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.reader.epub.widget.PullDownBookMarksView;
 import com.elnoren.router.reader.bean.CBook;
@@ -41,6 +45,8 @@ import com.elnoren.router.reader.bean.CBook;
  * A swipe from the page's edge opens the navigation panel (NaviView); a catalogue entry chosen
  * there shows the page it starts on. The page sits in a pull-down view: a page pulled down is
  * bookmarked (pulled again, its bookmark is removed); the panel's bookmark tab lists the bookmarks.
+ * A drag or fling across the page turns to the chapter's next or previous page (PageRenderer). The
+ * book opened, the marks kept in the cloud for it are pulled into its store.
  */
 public class EpubActivity extends AppCompatActivity implements EpubViewModel.PageCallback {
 
@@ -50,6 +56,8 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     private DrawerLayout drawer;
     private NaviView naviView;
     private PullDownBookMarksView pullDown;
+    /** Turns the pages of the shown page's chapter (a drag or fling on the page), its neighbours loaded ahead. */
+    private PageRenderer pager;
 
     private final NaviView.NavigationCallback navigationCallback = new NaviView.NavigationCallback() {
         @Override
@@ -358,6 +366,11 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     showPage(state.getLastBookmark());
                     naviView.getCatalogView().loadCatalog();
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                    // The book open, its marks come down from the cloud: the user's (by their versions) and the
+                    // other readers' (after the last value pulled before).
+                    String bookId = state.getBook().getId();
+                    LabelSyncManager.create(EpubActivity.this).pullLabelVersions(EpubActivity.this, bookId, bookId, null);
+                    MarkPullManager.create(EpubActivity.this).pullMarks(bookId, ProgressStore.getRemote(EpubActivity.this, bookId));
                 }
             }
         });
@@ -431,9 +444,50 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     ReaderSettings settings = viewModel.getReaderState().getRenderer();
                     pageView.setAnimationMode(settings.getPageWidth(), settings.getPageHeight(),
                             PageMode.values()[settings.getPageMode()]);
+                    turnPagesOf(chapter, bookmark.pageNumber - 1, result);
                 }
             }
         });
+    }
+
+    /** The chapter's pages are turned from the shown one (at index); the pages next to it load. */
+    private void turnPagesOf(EpubChapter chapter, int index, Resource2<EpubPage> shown) {
+        List<Resource2<EpubPage>> pages = new ArrayList<>();
+        for (EpubPage page : chapter.getPages()) {
+            pages.add(Resource2.loading(page));
+        }
+        pages.set(index, shown);
+        pager = new PageRenderer.Builder().setViewModel(viewModel).setContext(this).setPages(pages)
+                .setCurrentIndex(index).setListener(pageListener).setPageView(pageView).setMarkList(new ArrayList<>())
+                .setNoteMarkList(new ArrayList<>()).setBookMarkList(EpubDataManager.getInstance(this).getDeletedBookMarks(
+                        viewModel.getReaderState().getBook().getId())).build();
+        View loading = new View(this); // no spinner is laid over the page: a turn waits for nothing
+        loading.setVisibility(View.GONE);
+        pager.setLoadingView(loading);
+        pager.setIndexCallback(this::loadPagesNextTo);
+        pageView.setPageController(pager);
+        loadPagesNextTo(index);
+    }
+
+    /** Loads the next page of the one at index (then the previous), one at a time, into the pager's list. */
+    private void loadPagesNextTo(int index) {
+        for (int i : new int[]{index + 1, index - 1}) {
+            Resource2<EpubPage> slot = pager.getPageAt(i);
+            LiveData<Resource2<EpubPage>> page = slot != null && slot.isLoading() ? viewModel.loadEpubPage(slot.getData()) : null;
+            if (page != null) {
+                PageRenderer loadingInto = pager;
+                page.observe(this, loaded -> {
+                    if (loaded != null && !loaded.isLoading()) {
+                        viewModel.removeLoadedPageKey(new PageKey(slot.getData().getChapter().getIndex(), slot.getData().getIndex()));
+                        if (loaded.isSuccess() && loadingInto == pager) {
+                            pager.replacePage(pager.getPages(), i, loaded);
+                            loadPagesNextTo(pager.getCurrentIndex());
+                        }
+                    }
+                });
+                return;
+            }
+        }
     }
 
     /** The user's bookmark on the page, if it has one. */

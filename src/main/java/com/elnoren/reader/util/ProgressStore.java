@@ -22,6 +22,12 @@ public class ProgressStore {
         prefs(context).edit().putLong("local_" + bookId, lastValue).apply();
     }
 
+    /** The last value of the book's remote mark pull, or "" before the first. */
+    public static String getRemote(Context context, String bookId) {
+        long last = prefs(context).getLong("remote_" + bookId, -1);
+        return last == -1 ? "" : String.valueOf(last);
+    }
+
     public static void saveRemote(Context context, String bookId, long lastValue) {
         prefs(context).edit().putLong("remote_" + bookId, lastValue).apply();
     }

@@ -15,7 +15,8 @@ import android.widget.Scroller;
  * draws the page it turns to into getNextBitmap, asked by hasNext/hasPrev or by itself) both pages
  * can be drawn. A drag moves the turning page with the finger; on release the turn finishes or
  * goes back, animated by a Scroller the view drives from computeScroll (scrollAnim). A finished
- * turn tells onTurnFinished; one that goes back shows the old page again. Subclasses draw the
+ * turn keeps the new page; one that goes back shows the old page again and tells onTurnFinished (the
+ * page view's controller then takes its old page back). Subclasses draw the
  * moving pages.
  */
 public abstract class PageAnimation {
@@ -31,6 +32,7 @@ public abstract class PageAnimation {
         /** Whether there is a next page; the page view draws it into getNextBitmap. */
         boolean hasNext();
 
+        /** A turn went back: the page turned from shows again. */
         void onTurnFinished();
     }
 
@@ -203,7 +205,6 @@ public abstract class PageAnimation {
         running = false;
         if (cancelled) {
             new Canvas(nextBitmap).drawBitmap(curBitmap, 0, 0, null);
-        } else if (direction != Direction.NONE) {
             callback.onTurnFinished();
         }
         cancelled = false;
