@@ -546,6 +546,32 @@ public class ReaderJobsTest {
         assertTrue(next.contentId > last.contentId || (next.contentId == last.contentId && next.offset > last.offset));
     }
 
+    /** A tap on an EPUB's page shows the bottom bar; the night style chosen there is applied to the page and stored. */
+    @Test
+    public void aStyleChosenInTheBottomBarIsAppliedAndStored() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        Book book = new Book();
+        book.ssid = "99001133";
+        BookPageView pageView = openEpub(main, book);
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        ViewGroup content = ((android.app.Activity) pageView.getContext()).findViewById(android.R.id.content);
+        View bar = content.getChildAt(2);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.ib_style3).performClick();
+        Preference stored = null;
+        for (int i = 0; i < 500 && (stored == null || stored.getStyle() != 3); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            stored = ReaderRepository.getInstance(main).getPreference(puid);
+        }
+        assertEquals(3, stored.getStyle());
+        assertEquals(3, pageView.getStyle());
+    }
+
     /** A mark another reader keeps in the cloud for an EPUB book is pulled into the book's store when the book opens. */
     @Test
     public void anotherReadersMarkOfABookIsPulledWhenItOpens() throws Exception {

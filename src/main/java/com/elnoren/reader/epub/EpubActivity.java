@@ -12,8 +12,11 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
+import android.support.v7.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     private PullDownBookMarksView pullDown;
     /** Turns the pages of the shown page's chapter (a drag or fling on the page), its neighbours loaded ahead. */
     private PageRenderer pager;
+    /** The reader's bars over the page: a tap on the page with no mark there shows or hides them. */
+    private BottomBar bottomBar;
+    private ChromeToggler chrome;
 
     private final NaviView.NavigationCallback navigationCallback = new NaviView.NavigationCallback() {
         @Override
@@ -214,7 +220,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
 
         @Override
         public void onSingleTap(View view, MotionEvent event) {
-            markHandler.onSingleTap(view, event);
+            if (!markHandler.onSingleTap(view, event) && bottomBar.getParent() != null) {
+                chrome.toggle();
+            }
         }
 
         @Override
@@ -292,6 +300,89 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         }
     };
 
+    /**
+     * The bottom bar's choices: the navigation button opens the panel; a reading style (theme) chosen
+     * colours the pages anew and is stored with the user's preference; the page buttons and the paging
+     * bar turn the chapter's pages; the flip switch sets how a page turns; the brightness bar lights the
+     * window and is stored.
+     */
+    private final BottomBar.BottomBarCallback bottomBarCallback = new BottomBar.BottomBarCallback() {
+        @Override
+        public ReaderContext getReaderSession() {
+            return viewModel.getReaderState();
+        }
+
+        @Override
+        public void toggleNavigation() {
+            drawer.openDrawer(GravityCompat.START);
+        }
+
+        @Override
+        public void setPageStyle(int style) {
+            ReaderSettings changed = viewModel.getReaderState().getRenderer().copy();
+            changed.setTheme(style);
+            changed.setTextColor(ReaderSettings.getForegroundColor(EpubActivity.this, style));
+            changed.setBackgroundColor(ReaderSettings.getBackgroundColor(EpubActivity.this, style));
+            applySettings(changed);
+        }
+
+        @Override
+        public void prevPage() {
+            pager.showPrevPage();
+        }
+
+        @Override
+        public void gotoPage(int position) {
+            pager.goToPage(position);
+        }
+
+        @Override
+        public void nextPage() {
+            pager.showNextPage();
+        }
+
+        /** Not joined: the bar hands a font size, the engine lays out by a text level; no code maps one to the other. */
+        @Override
+        public void setTextZoom(int level) {
+        }
+
+        @Override
+        public void setBrightness(int brightness) {
+            viewModel.getReaderState().getRenderer().setBrightness(brightness);
+            android.view.WindowManager.LayoutParams window = getWindow().getAttributes();
+            window.screenBrightness = brightness / 100f;
+            getWindow().setAttributes(window);
+        }
+
+        @Override
+        public void saveBrightness() {
+            viewModel.savePreference();
+        }
+
+        /** Not joined: no font list screen is named for the reader. */
+        @Override
+        public void selectFont(String fontName) {
+        }
+
+        @Override
+        public EpubPage getEpubPage(int position) {
+            Resource2<EpubPage> page = pager == null ? null : pager.getPageAt(position);
+            return page == null ? null : page.getData();
+        }
+
+        @Override
+        public float getLoadingProgress() {
+            return 100;
+        }
+
+        @Override
+        public void setFlipMode(int animationIndex) {
+            ReaderSettings changed = viewModel.getReaderState().getRenderer().copy();
+            changed.setPageMode(animationIndex);
+            applySettings(changed);
+        }
+    };
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -306,6 +397,12 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         drawer.addView(naviView, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
         setContentView(drawer);
+        Toolbar topBar = new Toolbar(this);
+        bottomBar = new BottomBar(this);
+        topBar.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
+        chrome = new ChromeToggler(this, topBar, bottomBar);
+        chrome.setNightModeProvider(() -> viewModel.getReaderState().getRenderer().getTheme() == 3);
         // The panel reads the book's layout and settings: it opens once the book is laid out.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -344,6 +441,13 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     viewModel.getReaderState().setPreference(preference);
                     viewModel.getReaderState().setRenderer(pageSettings(preference));
                     openDocument();
+                    // The bars read the settings: they come over the page once these are known.
+                    bottomBar.setBottomBarCallback(bottomBarCallback);
+                    addContentView(topBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+                    addContentView(bottomBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+                    bottomBar.getOnSettingsChangedListener().onObject(viewModel.getReaderState().getRenderer());
                 }
             }
         });
@@ -447,6 +551,30 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     turnPagesOf(chapter, bookmark.pageNumber - 1, result);
                 }
             }
+        });
+    }
+
+    /**
+     * The engine takes the changed settings (colours; a new layout of the shown chapter where the text
+     * moves); they are kept and stored with the user's preference, the bar shows them and the shown
+     * page is drawn anew with them.
+     */
+    private void applySettings(ReaderSettings changed) {
+        EpubPage page = pageView.getEpubPage();
+        Bookmark shown = new Bookmark();
+        shown.fileId = page.getChapter().getIndex();
+        shown.pageNumber = page.getIndex();
+        viewModel.loadStyledPages(viewModel.getReaderState().getRenderer(), changed).observe(this, styled -> {
+            if (styled == null || styled.isLoading() || !styled.isSuccess()) {
+                return;
+            }
+            viewModel.getReaderState().setRenderer(changed);
+            viewModel.savePreference();
+            bottomBar.getOnSettingsChangedListener().onObject(changed);
+            if (styled.getData()[2] != null) {
+                viewModel.getReaderState().getLayout().getChapters().set(shown.fileId, (EpubChapter) styled.getData()[2]);
+            }
+            showPage(styled.getData()[3] != null ? (Bookmark) styled.getData()[3] : shown);
         });
     }
 
