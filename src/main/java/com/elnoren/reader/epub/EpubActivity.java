@@ -12,13 +12,19 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
+import android.support.v7.widget.Toolbar;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import com.elnoren.reader.CReader;
+import com.elnoren.reader.LabelSyncManager;
+import com.elnoren.reader.MarkPullManager;
 import com.elnoren.reader.R;
 import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.epub.animation.PageMode;
@@ -30,6 +36,7 @@ import com.elnoren.reader.epub.nativeapi.Bookmark;
 import com.elnoren.reader.epub.nativeapi.Catalog;
 import com.elnoren.reader.epub.util.EpubPageHelper;
 import com.elnoren.reader.util.DeviceUtil;
+import com.elnoren.reader.util.ProgressStore;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.reader.epub.widget.PullDownBookMarksView;
 import com.elnoren.router.reader.bean.CBook;
@@ -41,6 +48,8 @@ import com.elnoren.router.reader.bean.CBook;
  * A swipe from the page's edge opens the navigation panel (NaviView); a catalogue entry chosen
  * there shows the page it starts on. The page sits in a pull-down view: a page pulled down is
  * bookmarked (pulled again, its bookmark is removed); the panel's bookmark tab lists the bookmarks.
+ * A drag or fling across the page turns to the chapter's next or previous page (PageRenderer). The
+ * book opened, the marks kept in the cloud for it are pulled into its store.
  */
 public class EpubActivity extends AppCompatActivity implements EpubViewModel.PageCallback {
 
@@ -50,6 +59,11 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     private DrawerLayout drawer;
     private NaviView naviView;
     private PullDownBookMarksView pullDown;
+    /** Turns the pages of the shown page's chapter (a drag or fling on the page), its neighbours loaded ahead. */
+    private PageRenderer pager;
+    /** The reader's bars over the page: a tap on the page with no mark there shows or hides them. */
+    private BottomBar bottomBar;
+    private ChromeToggler chrome;
 
     private final NaviView.NavigationCallback navigationCallback = new NaviView.NavigationCallback() {
         @Override
@@ -206,7 +220,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
 
         @Override
         public void onSingleTap(View view, MotionEvent event) {
-            markHandler.onSingleTap(view, event);
+            if (!markHandler.onSingleTap(view, event) && bottomBar.getParent() != null) {
+                chrome.toggle();
+            }
         }
 
         @Override
@@ -284,6 +300,89 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         }
     };
 
+    /**
+     * The bottom bar's choices: the navigation button opens the panel; a reading style (theme) chosen
+     * colours the pages anew and is stored with the user's preference; the page buttons and the paging
+     * bar turn the chapter's pages; the flip switch sets how a page turns; the brightness bar lights the
+     * window and is stored.
+     */
+    private final BottomBar.BottomBarCallback bottomBarCallback = new BottomBar.BottomBarCallback() {
+        @Override
+        public ReaderContext getReaderSession() {
+            return viewModel.getReaderState();
+        }
+
+        @Override
+        public void toggleNavigation() {
+            drawer.openDrawer(GravityCompat.START);
+        }
+
+        @Override
+        public void setPageStyle(int style) {
+            ReaderSettings changed = viewModel.getReaderState().getRenderer().copy();
+            changed.setTheme(style);
+            changed.setTextColor(ReaderSettings.getForegroundColor(EpubActivity.this, style));
+            changed.setBackgroundColor(ReaderSettings.getBackgroundColor(EpubActivity.this, style));
+            applySettings(changed);
+        }
+
+        @Override
+        public void prevPage() {
+            pager.showPrevPage();
+        }
+
+        @Override
+        public void gotoPage(int position) {
+            pager.goToPage(position);
+        }
+
+        @Override
+        public void nextPage() {
+            pager.showNextPage();
+        }
+
+        /** Not joined: the bar hands a font size, the engine lays out by a text level; no code maps one to the other. */
+        @Override
+        public void setTextZoom(int level) {
+        }
+
+        @Override
+        public void setBrightness(int brightness) {
+            viewModel.getReaderState().getRenderer().setBrightness(brightness);
+            android.view.WindowManager.LayoutParams window = getWindow().getAttributes();
+            window.screenBrightness = brightness / 100f;
+            getWindow().setAttributes(window);
+        }
+
+        @Override
+        public void saveBrightness() {
+            viewModel.savePreference();
+        }
+
+        /** Not joined: no font list screen is named for the reader. */
+        @Override
+        public void selectFont(String fontName) {
+        }
+
+        @Override
+        public EpubPage getEpubPage(int position) {
+            Resource2<EpubPage> page = pager == null ? null : pager.getPageAt(position);
+            return page == null ? null : page.getData();
+        }
+
+        @Override
+        public float getLoadingProgress() {
+            return 100;
+        }
+
+        @Override
+        public void setFlipMode(int animationIndex) {
+            ReaderSettings changed = viewModel.getReaderState().getRenderer().copy();
+            changed.setPageMode(animationIndex);
+            applySettings(changed);
+        }
+    };
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -298,6 +397,12 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         drawer.addView(naviView, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
         setContentView(drawer);
+        Toolbar topBar = new Toolbar(this);
+        bottomBar = new BottomBar(this);
+        topBar.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
+        chrome = new ChromeToggler(this, topBar, bottomBar);
+        chrome.setNightModeProvider(() -> viewModel.getReaderState().getRenderer().getTheme() == 3);
         // The panel reads the book's layout and settings: it opens once the book is laid out.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -336,6 +441,13 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     viewModel.getReaderState().setPreference(preference);
                     viewModel.getReaderState().setRenderer(pageSettings(preference));
                     openDocument();
+                    // The bars read the settings: they come over the page once these are known.
+                    bottomBar.setBottomBarCallback(bottomBarCallback);
+                    addContentView(topBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+                    addContentView(bottomBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+                    bottomBar.getOnSettingsChangedListener().onObject(viewModel.getReaderState().getRenderer());
                 }
             }
         });
@@ -358,6 +470,11 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     showPage(state.getLastBookmark());
                     naviView.getCatalogView().loadCatalog();
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                    // The book open, its marks come down from the cloud: the user's (by their versions) and the
+                    // other readers' (after the last value pulled before).
+                    String bookId = state.getBook().getId();
+                    LabelSyncManager.create(EpubActivity.this).pullLabelVersions(EpubActivity.this, bookId, bookId, null);
+                    MarkPullManager.create(EpubActivity.this).pullMarks(bookId, ProgressStore.getRemote(EpubActivity.this, bookId));
                 }
             }
         });
@@ -431,9 +548,74 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     ReaderSettings settings = viewModel.getReaderState().getRenderer();
                     pageView.setAnimationMode(settings.getPageWidth(), settings.getPageHeight(),
                             PageMode.values()[settings.getPageMode()]);
+                    turnPagesOf(chapter, bookmark.pageNumber - 1, result);
                 }
             }
         });
+    }
+
+    /**
+     * The engine takes the changed settings (colours; a new layout of the shown chapter where the text
+     * moves); they are kept and stored with the user's preference, the bar shows them and the shown
+     * page is drawn anew with them.
+     */
+    private void applySettings(ReaderSettings changed) {
+        EpubPage page = pageView.getEpubPage();
+        Bookmark shown = new Bookmark();
+        shown.fileId = page.getChapter().getIndex();
+        shown.pageNumber = page.getIndex();
+        viewModel.loadStyledPages(viewModel.getReaderState().getRenderer(), changed).observe(this, styled -> {
+            if (styled == null || styled.isLoading() || !styled.isSuccess()) {
+                return;
+            }
+            viewModel.getReaderState().setRenderer(changed);
+            viewModel.savePreference();
+            bottomBar.getOnSettingsChangedListener().onObject(changed);
+            if (styled.getData()[2] != null) {
+                viewModel.getReaderState().getLayout().getChapters().set(shown.fileId, (EpubChapter) styled.getData()[2]);
+            }
+            showPage(styled.getData()[3] != null ? (Bookmark) styled.getData()[3] : shown);
+        });
+    }
+
+    /** The chapter's pages are turned from the shown one (at index); the pages next to it load. */
+    private void turnPagesOf(EpubChapter chapter, int index, Resource2<EpubPage> shown) {
+        List<Resource2<EpubPage>> pages = new ArrayList<>();
+        for (EpubPage page : chapter.getPages()) {
+            pages.add(Resource2.loading(page));
+        }
+        pages.set(index, shown);
+        pager = new PageRenderer.Builder().setViewModel(viewModel).setContext(this).setPages(pages)
+                .setCurrentIndex(index).setListener(pageListener).setPageView(pageView).setMarkList(new ArrayList<>())
+                .setNoteMarkList(new ArrayList<>()).setBookMarkList(EpubDataManager.getInstance(this).getDeletedBookMarks(
+                        viewModel.getReaderState().getBook().getId())).build();
+        View loading = new View(this); // no spinner is laid over the page: a turn waits for nothing
+        loading.setVisibility(View.GONE);
+        pager.setLoadingView(loading);
+        pager.setIndexCallback(this::loadPagesNextTo);
+        pageView.setPageController(pager);
+        loadPagesNextTo(index);
+    }
+
+    /** Loads the next page of the one at index (then the previous), one at a time, into the pager's list. */
+    private void loadPagesNextTo(int index) {
+        for (int i : new int[]{index + 1, index - 1}) {
+            Resource2<EpubPage> slot = pager.getPageAt(i);
+            LiveData<Resource2<EpubPage>> page = slot != null && slot.isLoading() ? viewModel.loadEpubPage(slot.getData()) : null;
+            if (page != null) {
+                PageRenderer loadingInto = pager;
+                page.observe(this, loaded -> {
+                    if (loaded != null && !loaded.isLoading()) {
+                        viewModel.removeLoadedPageKey(new PageKey(slot.getData().getChapter().getIndex(), slot.getData().getIndex()));
+                        if (loaded.isSuccess() && loadingInto == pager) {
+                            pager.replacePage(pager.getPages(), i, loaded);
+                            loadPagesNextTo(pager.getCurrentIndex());
+                        }
+                    }
+                });
+                return;
+            }
+        }
     }
 
     /** The user's bookmark on the page, if it has one. */
