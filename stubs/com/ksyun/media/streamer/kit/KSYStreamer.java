@@ -1,4 +1,6 @@
-/* Stand-in for the ksyun live streamer (not served): no camera push or streaming service here; a started stream fails at once. */
+/* Stand-in for the ksyun live streamer (not served): no camera push or streaming service here; a started stream fails at once.
+ * A camera preview that starts reports the streamer initialised (info 1000) on the main thread, as the engine does once its
+ * camera is open; a preview already running reports nothing again. */
 package com.ksyun.media.streamer.kit;
 
 import android.content.Context;
@@ -16,6 +18,8 @@ public class KSYStreamer {
 
     /** The error a start reports: no connection could be made. */
     public static final int KSY_STREAMER_ERROR_CONNECT_FAILED = -2004;
+    /** The info a started preview reports: the camera is open and the streamer is initialised. */
+    public static final int KSY_STREAMER_CAMERA_INIT_DONE = 1000;
 
     private final GLRender glRender = new GLRender();
     private final ImgTexFilterMgt filterMgt = new ImgTexFilterMgt();
@@ -24,6 +28,7 @@ public class KSYStreamer {
     private String url;
     private int targetWidth;
     private int targetHeight;
+    private boolean previewing;
 
     public KSYStreamer(Context context) {
     }
@@ -46,7 +51,17 @@ public class KSYStreamer {
 
     public void setDisplayPreview(android.opengl.GLSurfaceView view) { }
 
-    public void startCameraPreview(int facing) { }
+    public void startCameraPreview(int facing) {
+        if (previewing) {
+            return;
+        }
+        previewing = true;
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (previewing && onInfo != null) {
+                onInfo.onInfo(KSY_STREAMER_CAMERA_INIT_DONE, 0, 0);
+            }
+        });
+    }
 
     public void setPreviewFps(float fps) { }
 
@@ -83,7 +98,9 @@ public class KSYStreamer {
 
     public boolean stopStream() { return true; }
 
-    public void stopCameraPreview() { }
+    public String getUrl() { return url; }
 
-    public void release() { }
+    public void stopCameraPreview() { previewing = false; }
+
+    public void release() { previewing = false; }
 }

@@ -42,6 +42,7 @@ public class LiveJobsTest {
         com.elnoren.study.account.AccountManager.getInstance().logout();
         LivePlayer2.getInstance().release();
         LiveExitHelper.exitLive(RuntimeEnvironment.getApplication()); // a float window left open keeps a live active
+        LiveStreamer.getInstance().release(); // the process-wide streamer would stay initialised and running
         server.stop();
     }
 
@@ -324,6 +325,35 @@ public class LiveJobsTest {
         org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
                 service.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
         assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof LivePlayerFloatView);
+    }
+
+    /** A streamer's own live asked for the float window opens LiveService's streamer window: the live not yet started,
+     * the window starts the camera, and once the streamer reports it is initialised, the next status poll pushes to
+     * the live's push URL. */
+    @Test
+    public void aStreamersFloatWindowPushesToTheLivesUrl() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        String puid = server.account("viewer1").puid;
+        LiveRoutes.openLive(server, "stream-12", puid);
+        LiveRoutes.setLiveStatus(server, "stream-12", 0);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"config\":{\"isStartFloatView\":\"1\"},"
+                + "\"description\":{\"streamName\":\"stream-12\",\"liveState\":0,\"puid\":" + puid + ",\"pushUrl\":\"rtmp://push.example/live/stream-12\"}}");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        LiveService service = Robolectric.buildService(LiveService.class, started).create().get();
+        service.onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        for (int i = 0; i < 300 && !LiveStreamer.getInstance().isInitialized(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        for (int i = 0; i < 300 && !LiveStreamer.getInstance().isRunning(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("rtmp://push.example/live/stream-12", LiveStreamer.getInstance().getStreamer().getUrl());
     }
 
     /** The back key of a replay that plays moves it into LiveService's replay float window, which plays on. */
