@@ -546,6 +546,36 @@ public class ReaderJobsTest {
         assertTrue(next.contentId > last.contentId || (next.contentId == last.contentId && next.offset > last.offset));
     }
 
+    /** A page of an EPUB turned is kept in the user's reading record: the book reopened shows that page. */
+    @Test
+    public void aBookReopenedShowsThePageTurnedTo() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        Book book = new Book();
+        book.ssid = "99001144";
+        BookPageView pageView = openEpub(main, book);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] move : moves) {
+            pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, move[0], move[1], 300, 0));
+        }
+        String turned = null;
+        ReadingRecord record = null;
+        for (int i = 0; i < 500 && (record == null || !record.getLocation().equals(turned)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            com.elnoren.reader.epub.nativeapi.Bookmark shown = pageView.getEpubPage().getPageInfo() == null ? null
+                    : pageView.getEpubPage().getPageInfo().bookmark;
+            turned = shown == null || shown.pageNumber < 2 ? null
+                    : "{\"pageNumber\":0,\"fileId\":" + shown.fileId + ",\"contentId\":" + shown.contentId + ",\"offset\":" + shown.offset + "}";
+            record = ReaderRepository.getInstance(main).getReadingRecord(puid, book.ssid);
+        }
+        assertEquals(turned, record.getLocation());
+        int index = pageView.getEpubPage().getIndex();
+        assertEquals(index, openEpub(main, book).getEpubPage().getIndex());
+    }
+
     /** A tap on an EPUB's page shows the bottom bar; the night style chosen there is applied to the page and stored. */
     @Test
     public void aStyleChosenInTheBottomBarIsAppliedAndStored() throws Exception {

@@ -27,6 +27,7 @@ import com.elnoren.reader.LabelSyncManager;
 import com.elnoren.reader.MarkPullManager;
 import com.elnoren.reader.R;
 import com.elnoren.reader.db.Preference;
+import com.elnoren.reader.db.ReadingRecord;
 import com.elnoren.reader.epub.animation.PageMode;
 import com.elnoren.reader.epub.db.EpubDataManager;
 import com.elnoren.reader.epub.mark.BookMarks;
@@ -40,6 +41,7 @@ import com.elnoren.reader.util.ProgressStore;
 import com.elnoren.reader.epub.widget.BookPageView;
 import com.elnoren.reader.epub.widget.PullDownBookMarksView;
 import com.elnoren.router.reader.bean.CBook;
+import com.google.gson.Gson;
 
 /**
  * Reads an EPUB, TXT or PDZX book given as CReader.ARGS_CBOOK: the EpubViewModel opens the
@@ -49,7 +51,8 @@ import com.elnoren.router.reader.bean.CBook;
  * there shows the page it starts on. The page sits in a pull-down view: a page pulled down is
  * bookmarked (pulled again, its bookmark is removed); the panel's bookmark tab lists the bookmarks.
  * A drag or fling across the page turns to the chapter's next or previous page (PageRenderer). The
- * book opened, the marks kept in the cloud for it are pulled into its store.
+ * book opened, the marks kept in the cloud for it are pulled into its store. The page turned to is
+ * kept in the user's reading record of the book, where the book opens next time.
  */
 public class EpubActivity extends AppCompatActivity implements EpubViewModel.PageCallback {
 
@@ -281,12 +284,18 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         public void onBookmarkSelected(Bookmark bookmark) {
         }
 
+        /** The page turned to is the reading position: it is kept in the user's reading record of the book. */
         @Override
         public void onPageChanged(EpubPage page) {
+            if (page != null && page.getPageInfo() != null) {
+                viewModel.saveBookmark(page.getPageInfo().bookmark.copy(), false);
+            }
         }
 
+        /** A page turned to while it loaded is kept as the reading position once it is shown loaded. */
         @Override
         public void onPageReloaded(EpubPage page) {
+            onPageChanged(page);
         }
 
         @Override
@@ -453,7 +462,23 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         });
     }
 
+    /** The book opens at the place its reading record (the user's, kept on each page turned) last holds. */
     private void openDocument() {
+        CBook book = viewModel.getReaderState().getBook();
+        LiveData<ReadingRecord> record = viewModel.getReadingRecordLive(CReader.get().getCallback().getUserId(), book.getId());
+        record.observe(this, new Observer<ReadingRecord>() {
+            @Override
+            public void onChanged(@Nullable ReadingRecord last) {
+                record.removeObserver(this);
+                if (last != null && last.getLocation() != null) {
+                    viewModel.getReaderState().setLastBookmark(new Gson().fromJson(last.getLocation(), Bookmark.class));
+                }
+                loadDocument();
+            }
+        });
+    }
+
+    private void loadDocument() {
         viewModel.loadReadingData().observe(this, new Observer<Resource2<Object[]>>() {
             @Override
             public void onChanged(@Nullable Resource2<Object[]> result) {
