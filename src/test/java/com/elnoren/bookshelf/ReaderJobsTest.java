@@ -715,4 +715,51 @@ public class ReaderJobsTest {
         }
         return null;
     }
+
+    /** A PDF book the home page asks to read shows a page per page object of its file, each of its page's shape; go to page 3 moves there. */
+    @Test
+    public void aPdfBookTheHomePageReadsShowsItsPagesAndGoesToAChosenPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R 6 0 R] /Count 4 /MediaBox [0 0 300 400] >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+                + "5 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 400 300] >> endobj\n"
+                + "6 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
+        java.nio.file.Files.write(new File(main.getExternalCacheDir(), "88990022.pdf").toPath(), pdf.getBytes("ISO-8859-1"));
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
+                "{\"type\":\"pdf\",\"uniqueID\":\"88990022\",\"remoteUrl\":\"http://books.example/88990022.pdf\",\"bookName\":\"A PDF book\"}");
+        Intent reader = null;
+        for (int i = 0; i < 100 && reader == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity pdg = Robolectric.buildActivity(com.elnoren.reader.pdz.PdgActivity.class, reader).setup().get();
+        com.elnoren.reader.pdz.viewmodel.BookViewModel book = android.arch.lifecycle.ViewModelProviders.of(pdg)
+                .get(com.elnoren.reader.pdz.viewmodel.BookViewModel.class);
+        RecyclerView pages = (RecyclerView) ((ViewGroup) ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Runnable layOut = () -> { // the test's window runs no layout pass of its own for the list
+            pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            pages.layout(0, 0, 480, 800);
+        };
+        for (int i = 0; i < 500 && !(pages.getAdapter() != null && book.getPages().get(0).isBitmap()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            layOut.run();
+        }
+        assertEquals(4, pages.getAdapter().getItemCount());
+        android.graphics.Bitmap first = book.getPages().get(0).getData().getBitmap();
+        assertEquals(first.getWidth() * 4 / 3, first.getHeight(), 2); // the 300 x 400 page's shape
+        pdg.findViewById(com.elnoren.reader.R.id.iv_gopage).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(com.elnoren.reader.R.id.et_page_no)).setText("3");
+        dialog.findViewById(com.elnoren.reader.R.id.btnOK).performClick();
+        layOut.run();
+        assertEquals(3, book.getBook().getCurrentPage().getPageNo());
+        assertEquals(2, ((android.support.v7.widget.LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+    }
 }

@@ -10,15 +10,19 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.elnoren.reader.CReader;
+import com.elnoren.reader.R;
 import com.elnoren.reader.pdz.bean.Book;
 import com.elnoren.reader.pdz.bean.BookPageInfo;
 import com.elnoren.reader.pdz.bean.Result2;
 import com.elnoren.reader.pdz.note.shapes.NoteShape;
 import com.elnoren.reader.pdz.viewmodel.BookNoteViewModel;
 import com.elnoren.reader.pdz.viewmodel.BookViewModel;
+import com.elnoren.reader.pdz.widget.BookBottomToolbarLayout;
+import com.elnoren.reader.pdz.widget.GotoPageDialog;
 import com.elnoren.router.reader.bean.CBook;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -29,9 +33,11 @@ import java.io.File;
  * (PdgActivityClosure finishes the screen otherwise), the BookViewModel loads the book, with its
  * certificate and user-binding checks, and the pages are shown in a vertical list that asks the
  * view model for each page's bitmap. A page's ink notes come from the book's note file
- * (BookNoteViewModel); a note edited or removed on the page is saved there.
+ * (BookNoteViewModel); a note edited or removed on the page is saved there. The bottom toolbar's
+ * go-to-page button asks for a text page (GotoPageDialog) and moves the list to it.
  */
-public class PdgActivity extends AppCompatActivity implements PageActionListener {
+public class PdgActivity extends AppCompatActivity implements PageActionListener,
+        BookBottomToolbarLayout.OnBottomBarClickListener, GotoPageDialog.OnPageSelectListener {
 
     private CBook cBook;
     private BookViewModel viewModel;
@@ -44,7 +50,15 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         super.onCreate(savedInstanceState);
         pageList = new RecyclerView(this);
         pageList.setLayoutManager(new LinearLayoutManager(this));
-        setContentView(pageList);
+        pageList.setItemAnimator(null); // a page changed is rebound in place, not recycled (which drops its bitmap)
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(pageList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        BookBottomToolbarLayout bottomBar = (BookBottomToolbarLayout) getLayoutInflater()
+                .inflate(R.layout.lib_reader_pdz_view_book_bottom_toolbar, content, false);
+        bottomBar.setOnPdgBottombarClickListener(this);
+        content.addView(bottomBar);
+        setContentView(content);
 
         cBook = getIntent().getParcelableExtra(CReader.ARGS_CBOOK);
         if (cBook == null || cBook.getPath() == null) {
@@ -86,6 +100,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
             return;
         }
         viewModel.loadCurrentBook();
+        viewModel.setCurrentPage(viewModel.getBook().getCurrentPosition());
         adapter = new BookPageAdapter(this, viewModel.getPages());
         adapter.setListener(this);
         pageList.setAdapter(adapter);
@@ -148,6 +163,38 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     @Override
     public Rect getContentRect() {
         return getViewRect();
+    }
+
+    @Override
+    public void onMenuClick() {
+    }
+
+    @Override
+    public void onNoteClick() {
+    }
+
+    @Override
+    public void onLightClick() {
+    }
+
+    @Override
+    public void onGotoPageClick() {
+        if (adapter == null) {
+            return;
+        }
+        GotoPageDialog dialog = new GotoPageDialog(this);
+        dialog.setOnPageSelectListener(this);
+        dialog.showForBook(viewModel.getBook());
+    }
+
+    /** A page number of the dialog counts among the text pages (type 6), from the book's start page. */
+    @Override
+    public void onPageSelected(int pageNo) {
+        int index = viewModel.indexOfPageByTypeAndNo(6, pageNo);
+        if (index >= 0) {
+            viewModel.setCurrentPage(index);
+            ((LinearLayoutManager) pageList.getLayoutManager()).scrollToPositionWithOffset(index, 0);
+        }
     }
 
     @Override
