@@ -103,33 +103,22 @@ public class LiveJobsTest {
      * reports it live. */
     @Test
     public void aLivePullsTheStreamOnceTheServerReportsItLive() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
-        LiveRoutes.setLiveStatus(server, "stream-9", 1);
-        String rtmp = "http://pull.example/live/stream-9.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
-
+        FragmentActivity main = viewerWithLiveOn("stream-9");
+        String rtmp = pullUrl("stream-9");
         new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{"
                 + "\"streamName\":\"stream-9\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("live", opened.getStringExtra("method"));
         Robolectric.buildActivity(LaunchLiveActivity.class, opened).setup();
-        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+        assertEquals(rtmp, playingStream());
     }
 
     /** A viewer of a live goes full screen and sends a line from the chat bar: the live's chat room keeps it under
      * the viewer's uid, the chat tab lists it, and its echo is drawn as the viewer's danmaku. */
     @Test
     public void aViewerSendsADanmakuIntoTheLivesChatRoom() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
-        LiveRoutes.setLiveStatus(server, "stream-14", 1);
-        String rtmp = "http://pull.example/live/stream-14.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        FragmentActivity main = viewerWithLiveOn("stream-14");
+        String rtmp = pullUrl("stream-14");
         new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
                 + "\"stream-14\",\"liveState\":1,\"puid\":100,\"chatRoomId\":414,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
         LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
@@ -161,37 +150,23 @@ public class LiveJobsTest {
     /** A page's CLIENT_OPEN_LIVE_NATIVEUI (an invite to a live) opens the live of the invite's record. */
     @Test
     public void anInviteOpensItsLive() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
-        LiveRoutes.setLiveStatus(server, "stream-15", 1);
-        String rtmp = "http://pull.example/live/stream-15.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        FragmentActivity main = viewerWithLiveOn("stream-15");
+        String rtmp = pullUrl("stream-15");
         new com.elnoren.mobile.webapp.jsprotocal.OpenLiveNativeUi(main, null).handleProtocol("{\"showInvite\":{\"streamName\":"
                 + "\"stream-15\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}},\"source\":\"s\"}");
         Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+        assertEquals(rtmp, playingStream());
     }
 
     /** A page's CLIENT_OPEN_LIVE for a cloud-video course live (isYunShi 1) opens it through RkLauncher. */
     @Test
     public void aCloudVideoCourseLiveOpensThroughRkLauncher() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
-        LiveRoutes.setLiveStatus(server, "stream-18", 1);
-        String rtmp = "http://pull.example/live/stream-18.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        FragmentActivity main = viewerWithLiveOn("stream-18");
+        String rtmp = pullUrl("stream-18");
         new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
                 + "\"stream-18\",\"liveState\":1,\"isYunShi\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
         Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+        assertEquals(rtmp, playingStream());
     }
 
     /** A topic's live card, as TopicBodyFragment watches its attachments: one poll of the server brings the
@@ -248,12 +223,9 @@ public class LiveJobsTest {
      * posts the live's id with the chosen reason, and the server records it under the viewer's account. */
     @Test
     public void aViewerReportsTheLive() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        FragmentActivity main = viewerWithLiveOn("stream-12");
+        String rtmp = pullUrl("stream-12");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
-        LiveRoutes.setLiveStatus(server, "stream-12", 1);
-        String rtmp = "http://pull.example/live/stream-12.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
         new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
                 + "\"stream-12\",\"liveState\":1,\"puid\":100,\"liveId\":\"312\",\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
         LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
@@ -278,11 +250,8 @@ public class LiveJobsTest {
      * the live's id and opens the pay host's reward page, posting the streamer, the live and the reward. */
     @Test
     public void aViewerOpensTheRewardPageOfTheLive() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
-        LiveRoutes.setLiveStatus(server, "stream-13", 1);
-        String rtmp = "http://pull.example/live/stream-13.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        FragmentActivity main = viewerWithLiveOn("stream-13");
+        String rtmp = pullUrl("stream-13");
         new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
                 + "\"stream-13\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"}}}");
         LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
@@ -304,11 +273,8 @@ public class LiveJobsTest {
      * LiveService's float window, which pulls the stream once the server reports it live. */
     @Test
     public void aLiveOpensInTheFloatWindow() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
-        LiveRoutes.setLiveStatus(server, "stream-11", 1);
-        String rtmp = "http://pull.example/live/stream-11.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        FragmentActivity main = viewerWithLiveOn("stream-11");
+        String rtmp = pullUrl("stream-11");
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
 
         new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"config\":{\"isStartFloatView\":\"1\"},"
@@ -317,11 +283,7 @@ public class LiveJobsTest {
         LiveService service = Robolectric.buildService(LiveService.class, started).create().get();
         service.onHandleIntent(started);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rtmp, LivePlayerManager.getInstance().getPlayer().getDataSource());
+        assertEquals(rtmp, playingStream());
         org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
                 service.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE));
         assertTrue(windows.getViews().get(windows.getViews().size() - 1) instanceof LivePlayerFloatView);
@@ -392,11 +354,8 @@ public class LiveJobsTest {
      * tabs below the video: the courseware page is the server's page of the stream, the introduction the live's. */
     @Test
     public void aCourseLiveShowsItsCoursewareAndIntroductionTabs() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
-        LiveRoutes.setLiveStatus(server, "stream-6", 1);
-        String rtmp = "http://pull.example/live/stream-6.flv";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rtmp), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        FragmentActivity main = viewerWithLiveOn("stream-6");
+        String rtmp = pullUrl("stream-6");
         new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
                 + "\"stream-6\",\"liveState\":1,\"puid\":100,\"pullUrl\":{\"rtmpPullUrl\":\"" + rtmp + "\"},\"source\":\"19\",\"modeType\":1,"
                 + "\"liveTitle\":\"Lesson six\",\"liveIntroduce\":\"About <b>waves</b>\"}}");
@@ -525,6 +484,28 @@ public class LiveJobsTest {
     }
 
     /** The danmaku service binds for real: Robolectric hands its binder to the replay's connection. */
+    /** Starts the app logged in as viewer1, with the live of the stream on at the server and its pull URL playable. */
+    private FragmentActivity viewerWithLiveOn(String stream) throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.setLiveStatus(server, stream, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(pullUrl(stream)), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        return main;
+    }
+
+    private static String pullUrl(String stream) {
+        return "http://pull.example/live/" + stream + ".flv";
+    }
+
+    /** Waits until the live player plays, and returns what it plays. */
+    private static String playingStream() throws InterruptedException {
+        for (int i = 0; i < 300 && !LivePlayerManager.getInstance().isPlaying(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return LivePlayerManager.getInstance().getPlayer().getDataSource();
+    }
+
     private static void bindDanmakuService() {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LiveDanmakuService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
