@@ -8,7 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -74,17 +73,17 @@ public class CommentActivity extends Activity implements PhraseAdapter.PhraseAct
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(button(getString(R.string.back), new CommentActivityClosure(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new CommentActivityClosure(this)));
         countView = new TextView(this);
         bar.addView(countView);
-        bar.addView(button(getString(R.string.recorder_comment_export), new CommentActivityClosure9(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_comment_export), new CommentActivityClosure9(this)));
         root.addView(bar);
         LinearLayout quick = new LinearLayout(this);
-        quick.addView(button(getString(R.string.recorder_comment_keypoint), new CommentActivityClosure10(this)));
-        quick.addView(button(getString(R.string.recorder_comment_like), new CommentActivityClosure11(this)));
-        quick.addView(button(getString(R.string.recorder_comment_dislike), new CommentActivityClosure12(this)));
-        quick.addView(button(getString(R.string.recorder_comment_doubt), new CommentActivityClosure13(this)));
-        quick.addView(button(getString(R.string.recorder_comment_task), new CommentActivityClosure14(this)));
+        quick.addView(Buttons.of(this, getString(R.string.recorder_comment_keypoint), new CommentActivityClosure10(this)));
+        quick.addView(Buttons.of(this, getString(R.string.recorder_comment_like), new CommentActivityClosure11(this)));
+        quick.addView(Buttons.of(this, getString(R.string.recorder_comment_dislike), new CommentActivityClosure12(this)));
+        quick.addView(Buttons.of(this, getString(R.string.recorder_comment_doubt), new CommentActivityClosure13(this)));
+        quick.addView(Buttons.of(this, getString(R.string.recorder_comment_task), new CommentActivityClosure14(this)));
         root.addView(quick);
         selectedAdapter = new PhraseAdapter(this, selectedItems, false, this);
         inputItem = selectedAdapter.new PhraseItem();
@@ -94,19 +93,13 @@ public class CommentActivity extends Activity implements PhraseAdapter.PhraseAct
         phraseAdapter = new PhraseAdapter(this, phrases, true, this);
         root.addView(list(phraseAdapter));
         LinearLayout actions = new LinearLayout(this);
-        actions.addView(button(getString(R.string.recorder_comment_phrases), new CommentActivityClosure15(this)));
-        actions.addView(button(getString(R.string.recorder_comment_send), new CommentActivityClosure16(this)));
+        actions.addView(Buttons.of(this, getString(R.string.recorder_comment_phrases), new CommentActivityClosure15(this)));
+        actions.addView(Buttons.of(this, getString(R.string.recorder_comment_send), new CommentActivityClosure16(this)));
         root.addView(actions);
         setContentView(root);
         loadPhrases();
     }
 
-    private Button button(String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        return button;
-    }
 
     private RecyclerView list(PhraseAdapter adapter) {
         RecyclerView recyclerView = new RecyclerView(this);

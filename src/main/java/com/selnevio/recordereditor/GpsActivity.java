@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,9 +52,9 @@ public class GpsActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(button(getString(R.string.back), new GpsActivityClosure(this)));
-        bar.addView(button(getString(R.string.recorder_gps_locate), new GpsActivityClosure3(this)));
-        bar.addView(button(getString(R.string.recorder_gps_confirm), new GpsActivityClosure2(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new GpsActivityClosure(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_gps_locate), new GpsActivityClosure3(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_gps_confirm), new GpsActivityClosure2(this)));
         root.addView(bar);
         LinearLayout input = new LinearLayout(this);
         gpsInfoEdit = new EditText(this);
@@ -78,12 +77,6 @@ public class GpsActivity extends Activity {
         gpsInfoEdit.addTextChangedListener(new GpsActivityClosure5(this));
     }
 
-    private Button button(String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        return button;
-    }
 
     /** Takes the last known position of any provider and shows its address. */
     void requestLocation() {

@@ -3,8 +3,6 @@ package com.selnevio.recordereditor;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -32,21 +30,14 @@ public class HistoryManagementActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(button(getString(R.string.back), new HistoryManagementActivityClosure2(this)));
-        bar.addView(button(getString(R.string.recorder_select_all), new HistoryManagementActivityClosure(this)));
-        bar.addView(button(getString(R.string.recorder_delete), new HistoryManagementActivityClosure3(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new HistoryManagementActivityClosure2(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_select_all), new HistoryManagementActivityClosure(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_delete), new HistoryManagementActivityClosure3(this)));
         root.addView(bar);
         tagContainer = new TagContainerLayout(this);
         tagContainer.setTags(historyList);
         root.addView(tagContainer);
         setContentView(root);
         setResult(RESULT_OK);
-    }
-
-    private Button button(String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        return button;
     }
 }

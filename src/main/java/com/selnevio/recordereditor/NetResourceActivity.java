@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.CookieManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -48,17 +46,17 @@ public class NetResourceActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(button(R.string.back, new NetResourceActivityClosure8(this)));
-        bar.addView(button(R.string.resource_up, new NetResourceActivityClosure(this)));
-        bar.addView(button(R.string.resource_confirm, new NetResourceActivityClosure9(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new NetResourceActivityClosure8(this)));
+        bar.addView(Buttons.of(this, getString(R.string.resource_up), new NetResourceActivityClosure(this)));
+        bar.addView(Buttons.of(this, getString(R.string.resource_confirm), new NetResourceActivityClosure9(this)));
         root.addView(bar);
         LinearLayout types = new LinearLayout(this);
-        types.addView(button(R.string.resource_all, new NetResourceActivityClosure10(this)));
-        types.addView(button(R.string.resource_image, new NetResourceActivityClosure11(this)));
-        types.addView(button(R.string.resource_doc, new NetResourceActivityClosure12(this)));
-        types.addView(button(R.string.resource_video, new NetResourceActivityClosure13(this)));
-        types.addView(button(R.string.resource_audio, new NetResourceActivityClosure14(this)));
-        types.addView(button(R.string.resource_other, new NetResourceActivityClosure15(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_all), new NetResourceActivityClosure10(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_image), new NetResourceActivityClosure11(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_doc), new NetResourceActivityClosure12(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_video), new NetResourceActivityClosure13(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_audio), new NetResourceActivityClosure14(this)));
+        types.addView(Buttons.of(this, getString(R.string.resource_other), new NetResourceActivityClosure15(this)));
         root.addView(types);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -75,13 +73,6 @@ public class NetResourceActivity extends Activity {
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         loadResources(true);
-    }
-
-    private Button button(int text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        return button;
     }
 
     /** Loads the current folder's page, all types (a reset drops the rows shown). */

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.selnevio.recordereditor.adapter.NoteInfoAdapter;
@@ -42,9 +41,9 @@ public class NoteListActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(button(getString(R.string.back), new NoteListActivityClosure9(this)));
-        bar.addView(button(getString(R.string.search), new NoteListActivityClosure10(this)));
-        bar.addView(button(getString(R.string.new_note), new NoteListActivityClosure8(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new NoteListActivityClosure9(this)));
+        bar.addView(Buttons.of(this, getString(R.string.search), new NoteListActivityClosure10(this)));
+        bar.addView(Buttons.of(this, getString(R.string.new_note), new NoteListActivityClosure8(this)));
         root.addView(bar);
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -84,12 +83,6 @@ public class NoteListActivity extends Activity {
         loadNotes(true);
     }
 
-    private Button button(String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        return button;
-    }
 
     private void loadNotes(boolean refresh) {
         Map<String, Object> params = new HashMap<>();

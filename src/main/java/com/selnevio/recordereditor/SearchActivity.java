@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -66,13 +65,13 @@ public class SearchActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(button(getString(R.string.back), new SearchActivityClosure(this)));
+        bar.addView(Buttons.of(this, getString(R.string.back), new SearchActivityClosure(this)));
         searchInput = new EditText(this);
         searchInput.setSingleLine(true);
         bar.addView(searchInput, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        bar.addView(button(getString(R.string.search), new SearchActivityClosure4(this)));
-        bar.addView(button(getString(R.string.recorder_history), new SearchActivityClosure3(this)));
-        bar.addView(button(getString(R.string.recorder_menu), new SearchActivityClosure5(this)));
+        bar.addView(Buttons.of(this, getString(R.string.search), new SearchActivityClosure4(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_history), new SearchActivityClosure3(this)));
+        bar.addView(Buttons.of(this, getString(R.string.recorder_menu), new SearchActivityClosure5(this)));
         root.addView(bar);
         menuView = new OptionMenuView(this);
         menuView.setOnOptionMenuClickListener(new SearchActivityClosure6(this));
@@ -137,12 +136,6 @@ public class SearchActivity extends Activity {
         activity.search(withLocation);
     }
 
-    private Button button(String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        return button;
-    }
 
     void submitSearch() {
         search(withLocCheck.isChecked());
