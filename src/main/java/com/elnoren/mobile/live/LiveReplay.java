@@ -39,7 +39,6 @@ import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.mobile.live.event.BarrageEvent;
-import com.elnoren.mobile.live.event.BoolFlag;
 import com.elnoren.mobile.live.event.CloseLiveEvent;
 import com.elnoren.mobile.live.event.HideKeyboardEvent;
 import com.elnoren.mobile.live.event.PraiseEvent;
@@ -710,7 +709,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     @Override
     public void onForbiddenClick(Button forbidden) {
         chatForbidden = !chatForbidden;
-        EventBus.getDefault().post(new BoolFlag(chatForbidden));
+        EventBus.getDefault().post(new ToggleState(chatForbidden));
     }
 
     @Override

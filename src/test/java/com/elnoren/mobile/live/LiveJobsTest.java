@@ -350,6 +350,29 @@ public class LiveJobsTest {
         assertEquals(m3u8, LivePlayer2.getInstance().getPlayer().getDataSource());
     }
 
+    /** The owner of a replay taps the chat bar's forbid button: the chat is silenced (the input's hint offers to
+     * open it again), and a second tap opens it. */
+    @Test
+    public void theOwnerOfAReplayForbidsItsChat() throws Exception {
+        String puid = server.addAccount("owner1", "pass-2", "Owner One");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "owner1", "pass-2");
+        LiveRoutes.addReplay(server, "stream-18", 0);
+        String m3u8 = "http://replay.example/stream-18.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        bindDanmakuService();
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-18\",\"liveState\":2,\"puid\":" + puid
+                + ",\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course three");
+        LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.TextView input = replay.findViewById(com.elnoren.mobile.R.id.live_chat_message);
+        replay.findViewById(com.elnoren.mobile.R.id.btn_chat_forbidden).performClick();
+        assertEquals(replay.getString(com.elnoren.mobile.R.string.open_silent), String.valueOf(input.getHint()));
+        assertTrue(input.isEnabled());
+        replay.findViewById(com.elnoren.mobile.R.id.btn_chat_forbidden).performClick();
+        assertEquals(replay.getString(com.elnoren.mobile.R.string.topic_not_empty), String.valueOf(input.getHint()));
+    }
+
     /** A course live (source 19, mode 1) watched by another user has the chat, courseware and introduction
      * tabs below the video: the courseware page is the server's page of the stream, the introduction the live's. */
     @Test
