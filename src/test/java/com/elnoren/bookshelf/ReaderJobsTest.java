@@ -602,6 +602,33 @@ public class ReaderJobsTest {
         assertEquals(3, pageView.getStyle());
     }
 
+    /** The largest text size chosen on the bottom bar lays the shown chapter out on more pages; the book reopened keeps it. */
+    @Test
+    public void aLargerTextSizeChosenInTheBottomBarTakesMorePagesAndIsKept() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "99001155";
+        BookPageView pageView = openEpub(main, book);
+        int before = pageView.getEpubPage().getChapter().getPageCount();
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        android.app.Activity reader = (android.app.Activity) pageView.getContext();
+        View zoom = reader.findViewById(com.elnoren.reader.R.id.textZoomLevelView);
+        zoom.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        zoom.layout(0, 0, 400, 40);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 20, 0)); // the last level
+        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getPageCount() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int after = pageView.getEpubPage().getChapter().getPageCount();
+        assertTrue(after > before);
+        BookPageView reopened = openedPage(Robolectric.buildActivity(EpubActivity.class, reader.getIntent()).setup().get());
+        assertEquals(after, reopened.getEpubPage().getChapter().getPageCount());
+    }
+
     /** A mark another reader keeps in the cloud for an EPUB book is pulled into the book's store when the book opens. */
     @Test
     public void anotherReadersMarkOfABookIsPulledWhenItOpens() throws Exception {
@@ -664,7 +691,11 @@ public class ReaderJobsTest {
         book.completed = 1;
         book.bookPath = epub(40, "第一章", "第二章").getAbsolutePath();
         Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
-        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, reader).setup().get();
+        return openedPage(Robolectric.buildActivity(EpubActivity.class, reader).setup().get());
+    }
+
+    /** The reader's page view, once it shows a page. */
+    private static BookPageView openedPage(EpubActivity activity) throws Exception {
         // The content is the reader's drawer: the pull-down view (its header, then the page), then the navigation panel.
         ViewGroup drawer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         BookPageView pageView = (BookPageView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(1);

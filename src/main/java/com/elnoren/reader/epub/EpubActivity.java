@@ -312,8 +312,8 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     /**
      * The bottom bar's choices: the navigation button opens the panel; a reading style (theme) chosen
      * colours the pages anew and is stored with the user's preference; the page buttons and the paging
-     * bar turn the chapter's pages; the flip switch sets how a page turns; the brightness bar lights the
-     * window and is stored.
+     * bar turn the chapter's pages; the text size bar lays the book out anew at its level; the flip switch
+     * sets how a page turns; the brightness bar lights the window and is stored.
      */
     private final BottomBar.BottomBarCallback bottomBarCallback = new BottomBar.BottomBarCallback() {
         @Override
@@ -350,9 +350,13 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
             pager.showNextPage();
         }
 
-        /** Not joined: the bar hands a font size, the engine lays out by a text level; no code maps one to the other. */
+        /** The bar's size (FontUtil.FONT_SIZES) is the engine's text level: the book is laid out anew with it. */
         @Override
         public void setTextZoom(int level) {
+            ReaderSettings changed = viewModel.getReaderState().getRenderer().copy();
+            changed.setFontSize(level);
+            changed.setTextLevel(level);
+            applySettings(changed);
         }
 
         @Override
@@ -668,6 +672,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         if (preference != null) {
             settings.setTheme(preference.getStyle());
             settings.setTextLevel(preference.getTextLevel());
+            settings.setFontSize(preference.getTextLevel());
             settings.setFontId_ZH(preference.getFontId_ZH());
             settings.setFontId_EN(preference.getFontId_EN());
             settings.setPageMode(preference.getPageStyle());
