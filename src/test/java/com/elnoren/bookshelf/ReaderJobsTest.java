@@ -777,17 +777,19 @@ public class ReaderJobsTest {
         return null;
     }
 
-    /** A PDF book the home page asks to read shows a page per page object of its file, each of its page's shape; go to page 3 moves there. */
-    @Test
-    public void aPdfBookTheHomePageReadsShowsItsPagesAndGoesToAChosenPage() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
-        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R 6 0 R] /Count 4 /MediaBox [0 0 300 400] >> endobj\n"
-                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
-                + "5 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 400 300] >> endobj\n"
-                + "6 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
-        java.nio.file.Files.write(new File(main.getExternalCacheDir(), "88990022.pdf").toPath(), pdf.getBytes("ISO-8859-1"));
+    /** A PDF of four pages (the third one landscape) and an outline of two entries, on pages 1 and 3. */
+    private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R /Outlines 7 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R 6 0 R] /Count 4 /MediaBox [0 0 300 400] >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+            + "5 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 400 300] >> endobj\n"
+            + "6 0 obj << /Type /Page /Parent 2 0 R >> endobj\n7 0 obj << /Type /Outlines /First 8 0 R /Count 2 >> endobj\n"
+            + "8 0 obj << /Title (Chapter One) /Parent 7 0 R /Next 9 0 R /Dest [3 0 R /XYZ 0 400 0] >> endobj\n"
+            + "9 0 obj << /Title <FEFF7B2C4E8C7AE0> /Parent 7 0 R /Prev 8 0 R /Dest [5 0 R /Fit] >> endobj\n"
+            + "trailer << /Root 1 0 R >>\n%%EOF\n";
+
+    /** The page-image reader the home page's CLIENT_READ_BOOK opens on the PDF above, once its first page is drawn. */
+    private static FragmentActivity openPdf(FragmentActivity main) throws Exception {
+        java.nio.file.Files.write(new File(main.getExternalCacheDir(), "88990022.pdf").toPath(), PDF.getBytes("ISO-8859-1"));
         com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
                 "{\"type\":\"pdf\",\"uniqueID\":\"88990022\",\"remoteUrl\":\"http://books.example/88990022.pdf\",\"bookName\":\"A PDF book\"}");
         Intent reader = null;
@@ -799,19 +801,41 @@ public class ReaderJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity pdg = Robolectric.buildActivity(com.elnoren.reader.pdz.PdgActivity.class, reader).setup().get();
-        com.elnoren.reader.pdz.viewmodel.BookViewModel book = android.arch.lifecycle.ViewModelProviders.of(pdg)
-                .get(com.elnoren.reader.pdz.viewmodel.BookViewModel.class);
-        RecyclerView pages = (RecyclerView) ((ViewGroup) ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        Runnable layOut = () -> { // the test's window runs no layout pass of its own for the list
-            pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            pages.layout(0, 0, 480, 800);
-        };
-        for (int i = 0; i < 500 && !(pages.getAdapter() != null && book.getPages().get(0).isBitmap()); i++) {
+        com.elnoren.reader.pdz.viewmodel.BookViewModel book = pdfBook(pdg);
+        for (int i = 0; i < 500 && !(pagesOf(pdg).getAdapter() != null && book.getPages().get(0).isBitmap()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            layOut.run();
+            layOut(pdg);
         }
+        return pdg;
+    }
+
+    private static com.elnoren.reader.pdz.viewmodel.BookViewModel pdfBook(FragmentActivity pdg) {
+        return android.arch.lifecycle.ViewModelProviders.of(pdg).get(com.elnoren.reader.pdz.viewmodel.BookViewModel.class);
+    }
+
+    /** The reader's page list: its drawer's content, above the bottom toolbar. */
+    private static RecyclerView pagesOf(FragmentActivity pdg) {
+        ViewGroup drawer = (ViewGroup) ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0);
+        return (RecyclerView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(0);
+    }
+
+    /** The reader laid out at a phone's size: the test's window runs no layout pass of its own. */
+    private static void layOut(FragmentActivity pdg) {
+        View root = ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** A PDF book the home page asks to read shows a page per page object of its file, each of its page's shape; go to page 3 moves there. */
+    @Test
+    public void aPdfBookTheHomePageReadsShowsItsPagesAndGoesToAChosenPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        FragmentActivity pdg = openPdf(main);
+        com.elnoren.reader.pdz.viewmodel.BookViewModel book = pdfBook(pdg);
+        RecyclerView pages = pagesOf(pdg);
         assertEquals(4, pages.getAdapter().getItemCount());
         android.graphics.Bitmap first = book.getPages().get(0).getData().getBitmap();
         assertEquals(first.getWidth() * 4 / 3, first.getHeight(), 2); // the 300 x 400 page's shape
@@ -819,8 +843,48 @@ public class ReaderJobsTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(com.elnoren.reader.R.id.et_page_no)).setText("3");
         dialog.findViewById(com.elnoren.reader.R.id.btnOK).performClick();
-        layOut.run();
+        layOut(pdg);
         assertEquals(3, book.getBook().getCurrentPage().getPageNo());
         assertEquals(2, ((android.support.v7.widget.LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    /** The PDF reader's menu lists the book's outline, each entry on its page; the entry tapped shows its page. */
+    @Test
+    public void aPdfBooksCatalogueListsItsOutlineAndATappedEntryShowsItsPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        FragmentActivity pdg = openPdf(main);
+        pdg.findViewById(com.elnoren.reader.R.id.iv_menu).performClick();
+        RecyclerView catalogue = null;
+        for (int i = 0; i < 500 && (catalogue == null || catalogue.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            layOut(pdg);
+            catalogue = pdg.findViewById(com.elnoren.reader.R.id.rv_read_catalog);
+        }
+        String[] shown = new String[2];
+        for (int row = 0; row < 2; row++) {
+            View item = rowAt(catalogue, row).itemView;
+            shown[row] = ((TextView) item.findViewById(com.elnoren.reader.R.id.tv_catalog_title)).getText() + " "
+                    + ((TextView) item.findViewById(com.elnoren.reader.R.id.tv_catalog_page_num)).getText();
+        }
+        assertEquals("Chapter One 1, 第二章 3", shown[0] + ", " + shown[1]);
+        rowAt(catalogue, 1).itemView.performClick();
+        layOut(pdg);
+        assertEquals(3, pdfBook(pdg).getBook().getCurrentPage().getPageNo());
+        assertEquals(2, ((android.support.v7.widget.LinearLayoutManager) pagesOf(pdg).getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    /** The PDF reader's light button shows the brightness popup; its bar dragged to 40% lights the window so (never below 10/255). */
+    @Test
+    public void theBrightnessChosenInThePdfReaderLightsTheWindow() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        FragmentActivity pdg = openPdf(main);
+        pdg.findViewById(com.elnoren.reader.R.id.iv_light).performClick();
+        android.widget.SeekBar bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.reader.R.id.sb_setting_light);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 102, true); // the user's drag
+        assertEquals(0.4f + 0.6f * 10 / 255, pdg.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 }

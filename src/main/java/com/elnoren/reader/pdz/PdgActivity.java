@@ -6,6 +6,8 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,16 +15,27 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
 import com.elnoren.reader.pdz.bean.Book;
+import com.elnoren.reader.pdz.bean.BookAnnotation;
+import com.elnoren.reader.pdz.bean.BookMark;
+import com.elnoren.reader.pdz.bean.BookNote;
 import com.elnoren.reader.pdz.bean.BookPageInfo;
+import com.elnoren.reader.pdz.bean.Catalog2;
 import com.elnoren.reader.pdz.bean.Result2;
+import com.elnoren.reader.pdz.cache.ScreenBrightness;
+import com.elnoren.reader.pdz.loader.NoteSource;
+import com.elnoren.reader.pdz.loader.PdfPageLoader;
 import com.elnoren.reader.pdz.note.shapes.NoteShape;
+import com.elnoren.reader.pdz.viewmodel.BookCatalogViewModel;
 import com.elnoren.reader.pdz.viewmodel.BookNoteViewModel;
 import com.elnoren.reader.pdz.viewmodel.BookViewModel;
 import com.elnoren.reader.pdz.widget.BookBottomToolbarLayout;
+import com.elnoren.reader.pdz.widget.BookMenuView;
 import com.elnoren.reader.pdz.widget.GotoPageDialog;
+import com.elnoren.reader.pdz.widget.LightPopupWindow;
 import com.elnoren.router.reader.bean.CBook;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -34,16 +47,25 @@ import java.io.File;
  * certificate and user-binding checks, and the pages are shown in a vertical list that asks the
  * view model for each page's bitmap. A page's ink notes come from the book's note file
  * (BookNoteViewModel); a note edited or removed on the page is saved there. The bottom toolbar's
- * go-to-page button asks for a text page (GotoPageDialog) and moves the list to it.
+ * go-to-page button asks for a text page (GotoPageDialog) and moves the list to it; its menu button
+ * opens the side menu (BookMenuView) on the book's catalogue (BookCatalogViewModel), where an entry
+ * tapped shows its page; its light button shows the brightness popup (LightPopupWindow), whose bar
+ * lights the window. While the screen is shown, the device turned (AutoRotateListener, where the
+ * system lets the screen rotate) turns the screen, and the menu takes the new orientation's width.
  */
 public class PdgActivity extends AppCompatActivity implements PageActionListener,
-        BookBottomToolbarLayout.OnBottomBarClickListener, GotoPageDialog.OnPageSelectListener {
+        BookBottomToolbarLayout.OnBottomBarClickListener, GotoPageDialog.OnPageSelectListener,
+        BookMenuView.MenuItemClickListener, AutoRotateListener.RotateCallback {
 
     private CBook cBook;
     private BookViewModel viewModel;
     private BookNoteViewModel noteModel;
     private RecyclerView pageList;
     private BookPageAdapter adapter;
+    private DrawerLayout drawer;
+    private BookMenuView menu;
+    private LightPopupWindow light;
+    private AutoRotateListener rotation;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,7 +80,15 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
                 .inflate(R.layout.lib_reader_pdz_view_book_bottom_toolbar, content, false);
         bottomBar.setOnPdgBottombarClickListener(this);
         content.addView(bottomBar);
-        setContentView(content);
+        drawer = new DrawerLayout(this);
+        drawer.addView(content);
+        menu = (BookMenuView) getLayoutInflater().inflate(R.layout.lib_reader_pdz_view_book_menu, drawer, false);
+        menu.setOnMenuItemClickListener(this);
+        drawer.addView(menu, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT,
+                DrawerLayout.LayoutParams.MATCH_PARENT, GravityCompat.END));
+        setContentView(drawer);
+        rotation = new AutoRotateListener(this);
+        rotation.setCallback(this);
 
         cBook = getIntent().getParcelableExtra(CReader.ARGS_CBOOK);
         if (cBook == null || cBook.getPath() == null) {
@@ -104,6 +134,34 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         adapter = new BookPageAdapter(this, viewModel.getPages());
         adapter.setListener(this);
         pageList.setAdapter(adapter);
+        NoteSource pages = viewModel.getReader();
+        MuPDFCore core = pages instanceof PdfPageLoader ? ((PdfPageLoader) pages).getMuPdfCore() : null;
+        ViewModelProviders.of(this).get(BookCatalogViewModel.class).loadCatalog(viewModel.getBook(), core)
+                .observe(this, new Observer<Result2>() {
+                    @Override
+                    public void onChanged(@Nullable Result2 catalog) {
+                        if (catalog != null && catalog.getData() instanceof Catalog2) {
+                            menu.addCatalogItem((Catalog2) catalog.getData());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        rotation.enable();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        rotation.disable();
+    }
+
+    @Override
+    public void onRequestedOrientation(int orientation) {
+        menu.setOrientation(orientation);
     }
 
     /** The index of the book's extension in com.elnoren.document.Book's extension table. */
@@ -165,16 +223,37 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         return getViewRect();
     }
 
+    /** The side menu on the catalogue, the entry of the page shown marked. */
     @Override
     public void onMenuClick() {
+        BookPageInfo shown = viewModel.getBook().getCurrentPage();
+        if (shown != null) {
+            menu.setCatalogPosition(shown.getPageType(), shown.getPageNo());
+        }
+        drawer.openDrawer(GravityCompat.END);
     }
 
     @Override
     public void onNoteClick() {
     }
 
+    /** The brightness popup, from the system's brightness; a level the user drags to lights the window. */
     @Override
     public void onLightClick() {
+        if (light == null) {
+            light = new LightPopupWindow(this);
+            ScreenBrightness system = ScreenBrightness.fromContext(this);
+            if (system != null) {
+                light.setLightProgress(system.getBrightness());
+            }
+            light.setOnLightChangeListener(new LightPopupWindow.OnLightChangeListener() {
+                @Override
+                public void onLightChanged(int progress) {
+                    ScreenBrightness.setWindowBrightnessPercent(PdgActivity.this, progress / 255f);
+                }
+            });
+        }
+        light.showAtBottom();
     }
 
     @Override
@@ -190,11 +269,39 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     /** A page number of the dialog counts among the text pages (type 6), from the book's start page. */
     @Override
     public void onPageSelected(int pageNo) {
-        int index = viewModel.indexOfPageByTypeAndNo(6, pageNo);
+        showPage(6, pageNo);
+    }
+
+    /** A catalogue entry: the page of its type (alpha) and number (lineWidth). */
+    @Override
+    public void onAnnotationClick(BookAnnotation annotation) {
+        showPage(annotation.getAlpha(), annotation.getLineWidth());
+        drawer.closeDrawer(GravityCompat.END);
+    }
+
+    private void showPage(int type, int pageNo) {
+        int index = viewModel.indexOfPageByTypeAndNo(type, pageNo);
         if (index >= 0) {
             viewModel.setCurrentPage(index);
             ((LinearLayoutManager) pageList.getLayoutManager()).scrollToPositionWithOffset(index, 0);
         }
+    }
+
+    /** The menu's notes and bookmarks tabs are given no lists here (the catalogue is this screen's tab). */
+    @Override
+    public void onNoteClick(BookNote note) {
+    }
+
+    @Override
+    public void onBookmarkClick(BookMark mark) {
+    }
+
+    @Override
+    public void onNoteDelete(BookNote note) {
+    }
+
+    @Override
+    public void onBookmarkDelete(BookMark mark) {
     }
 
     @Override
