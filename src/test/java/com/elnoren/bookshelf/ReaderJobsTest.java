@@ -887,4 +887,19 @@ public class ReaderJobsTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 102, true); // the user's drag
         assertEquals(0.4f + 0.6f * 10 / 255, pdg.getWindow().getAttributes().screenBrightness, 0.001f);
     }
+
+    /** In the PDF reader, where the system lets the screen rotate, the device turned on its side turns the screen to landscape. */
+    @Test
+    public void aDeviceTurnedInThePdfReaderTurnsTheScreen() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        android.provider.Settings.System.putInt(main.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) main.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        FragmentActivity pdg = openPdf(main);
+        // Gravity along the device's x axis: its left side is down (270 degrees).
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, pdg.getRequestedOrientation());
+    }
 }
