@@ -372,7 +372,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
             viewModel.savePreference();
         }
 
-        /** Not joined: no font list screen is named for the reader. */
+        /** Not joined: no screen holds the font list (FontAdapter is created by nothing) and no source of the list is named. */
         @Override
         public void selectFont(String fontName) {
         }
