@@ -602,6 +602,33 @@ public class ReaderJobsTest {
         assertEquals(3, pageView.getStyle());
     }
 
+    /** The largest text size chosen on the bottom bar lays the shown chapter out on more pages; the book reopened keeps it. */
+    @Test
+    public void aLargerTextSizeChosenInTheBottomBarTakesMorePagesAndIsKept() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "99001155";
+        BookPageView pageView = openEpub(main, book);
+        int before = pageView.getEpubPage().getChapter().getPageCount();
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        android.app.Activity reader = (android.app.Activity) pageView.getContext();
+        View zoom = reader.findViewById(com.elnoren.reader.R.id.textZoomLevelView);
+        zoom.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        zoom.layout(0, 0, 400, 40);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 20, 0)); // the last level
+        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getPageCount() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int after = pageView.getEpubPage().getChapter().getPageCount();
+        assertTrue(after > before);
+        BookPageView reopened = openedPage(Robolectric.buildActivity(EpubActivity.class, reader.getIntent()).setup().get());
+        assertEquals(after, reopened.getEpubPage().getChapter().getPageCount());
+    }
+
     /** A mark another reader keeps in the cloud for an EPUB book is pulled into the book's store when the book opens. */
     @Test
     public void anotherReadersMarkOfABookIsPulledWhenItOpens() throws Exception {
@@ -664,7 +691,11 @@ public class ReaderJobsTest {
         book.completed = 1;
         book.bookPath = epub(40, "第一章", "第二章").getAbsolutePath();
         Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
-        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, reader).setup().get();
+        return openedPage(Robolectric.buildActivity(EpubActivity.class, reader).setup().get());
+    }
+
+    /** The reader's page view, once it shows a page. */
+    private static BookPageView openedPage(EpubActivity activity) throws Exception {
         // The content is the reader's drawer: the pull-down view (its header, then the page), then the navigation panel.
         ViewGroup drawer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         BookPageView pageView = (BookPageView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(1);
@@ -746,17 +777,19 @@ public class ReaderJobsTest {
         return null;
     }
 
-    /** A PDF book the home page asks to read shows a page per page object of its file, each of its page's shape; go to page 3 moves there. */
-    @Test
-    public void aPdfBookTheHomePageReadsShowsItsPagesAndGoesToAChosenPage() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
-        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R 6 0 R] /Count 4 /MediaBox [0 0 300 400] >> endobj\n"
-                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
-                + "5 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 400 300] >> endobj\n"
-                + "6 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
-        java.nio.file.Files.write(new File(main.getExternalCacheDir(), "88990022.pdf").toPath(), pdf.getBytes("ISO-8859-1"));
+    /** A PDF of four pages (the third one landscape) and an outline of two entries, on pages 1 and 3. */
+    private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R /Outlines 7 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R 6 0 R] /Count 4 /MediaBox [0 0 300 400] >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+            + "5 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 400 300] >> endobj\n"
+            + "6 0 obj << /Type /Page /Parent 2 0 R >> endobj\n7 0 obj << /Type /Outlines /First 8 0 R /Count 2 >> endobj\n"
+            + "8 0 obj << /Title (Chapter One) /Parent 7 0 R /Next 9 0 R /Dest [3 0 R /XYZ 0 400 0] >> endobj\n"
+            + "9 0 obj << /Title <FEFF7B2C4E8C7AE0> /Parent 7 0 R /Prev 8 0 R /Dest [5 0 R /Fit] >> endobj\n"
+            + "trailer << /Root 1 0 R >>\n%%EOF\n";
+
+    /** The page-image reader the home page's CLIENT_READ_BOOK opens on the PDF above, once its first page is drawn. */
+    private static FragmentActivity openPdf(FragmentActivity main) throws Exception {
+        java.nio.file.Files.write(new File(main.getExternalCacheDir(), "88990022.pdf").toPath(), PDF.getBytes("ISO-8859-1"));
         com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
                 "{\"type\":\"pdf\",\"uniqueID\":\"88990022\",\"remoteUrl\":\"http://books.example/88990022.pdf\",\"bookName\":\"A PDF book\"}");
         Intent reader = null;
@@ -768,19 +801,41 @@ public class ReaderJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity pdg = Robolectric.buildActivity(com.elnoren.reader.pdz.PdgActivity.class, reader).setup().get();
-        com.elnoren.reader.pdz.viewmodel.BookViewModel book = android.arch.lifecycle.ViewModelProviders.of(pdg)
-                .get(com.elnoren.reader.pdz.viewmodel.BookViewModel.class);
-        RecyclerView pages = (RecyclerView) ((ViewGroup) ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        Runnable layOut = () -> { // the test's window runs no layout pass of its own for the list
-            pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            pages.layout(0, 0, 480, 800);
-        };
-        for (int i = 0; i < 500 && !(pages.getAdapter() != null && book.getPages().get(0).isBitmap()); i++) {
+        com.elnoren.reader.pdz.viewmodel.BookViewModel book = pdfBook(pdg);
+        for (int i = 0; i < 500 && !(pagesOf(pdg).getAdapter() != null && book.getPages().get(0).isBitmap()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            layOut.run();
+            layOut(pdg);
         }
+        return pdg;
+    }
+
+    private static com.elnoren.reader.pdz.viewmodel.BookViewModel pdfBook(FragmentActivity pdg) {
+        return android.arch.lifecycle.ViewModelProviders.of(pdg).get(com.elnoren.reader.pdz.viewmodel.BookViewModel.class);
+    }
+
+    /** The reader's page list: its drawer's content, above the bottom toolbar. */
+    private static RecyclerView pagesOf(FragmentActivity pdg) {
+        ViewGroup drawer = (ViewGroup) ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0);
+        return (RecyclerView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(0);
+    }
+
+    /** The reader laid out at a phone's size: the test's window runs no layout pass of its own. */
+    private static void layOut(FragmentActivity pdg) {
+        View root = ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** A PDF book the home page asks to read shows a page per page object of its file, each of its page's shape; go to page 3 moves there. */
+    @Test
+    public void aPdfBookTheHomePageReadsShowsItsPagesAndGoesToAChosenPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        FragmentActivity pdg = openPdf(main);
+        com.elnoren.reader.pdz.viewmodel.BookViewModel book = pdfBook(pdg);
+        RecyclerView pages = pagesOf(pdg);
         assertEquals(4, pages.getAdapter().getItemCount());
         android.graphics.Bitmap first = book.getPages().get(0).getData().getBitmap();
         assertEquals(first.getWidth() * 4 / 3, first.getHeight(), 2); // the 300 x 400 page's shape
@@ -788,8 +843,63 @@ public class ReaderJobsTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(com.elnoren.reader.R.id.et_page_no)).setText("3");
         dialog.findViewById(com.elnoren.reader.R.id.btnOK).performClick();
-        layOut.run();
+        layOut(pdg);
         assertEquals(3, book.getBook().getCurrentPage().getPageNo());
         assertEquals(2, ((android.support.v7.widget.LinearLayoutManager) pages.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    /** The PDF reader's menu lists the book's outline, each entry on its page; the entry tapped shows its page. */
+    @Test
+    public void aPdfBooksCatalogueListsItsOutlineAndATappedEntryShowsItsPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        FragmentActivity pdg = openPdf(main);
+        pdg.findViewById(com.elnoren.reader.R.id.iv_menu).performClick();
+        RecyclerView catalogue = null;
+        for (int i = 0; i < 500 && (catalogue == null || catalogue.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            layOut(pdg);
+            catalogue = pdg.findViewById(com.elnoren.reader.R.id.rv_read_catalog);
+        }
+        String[] shown = new String[2];
+        for (int row = 0; row < 2; row++) {
+            View item = rowAt(catalogue, row).itemView;
+            shown[row] = ((TextView) item.findViewById(com.elnoren.reader.R.id.tv_catalog_title)).getText() + " "
+                    + ((TextView) item.findViewById(com.elnoren.reader.R.id.tv_catalog_page_num)).getText();
+        }
+        assertEquals("Chapter One 1, 第二章 3", shown[0] + ", " + shown[1]);
+        rowAt(catalogue, 1).itemView.performClick();
+        layOut(pdg);
+        assertEquals(3, pdfBook(pdg).getBook().getCurrentPage().getPageNo());
+        assertEquals(2, ((android.support.v7.widget.LinearLayoutManager) pagesOf(pdg).getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    /** The PDF reader's light button shows the brightness popup; its bar dragged to 40% lights the window so (never below 10/255). */
+    @Test
+    public void theBrightnessChosenInThePdfReaderLightsTheWindow() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        FragmentActivity pdg = openPdf(main);
+        pdg.findViewById(com.elnoren.reader.R.id.iv_light).performClick();
+        android.widget.SeekBar bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.reader.R.id.sb_setting_light);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 102, true); // the user's drag
+        assertEquals(0.4f + 0.6f * 10 / 255, pdg.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    /** In the PDF reader, where the system lets the screen rotate, the device turned on its side turns the screen to landscape. */
+    @Test
+    public void aDeviceTurnedInThePdfReaderTurnsTheScreen() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        android.provider.Settings.System.putInt(main.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 1);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) main.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        FragmentActivity pdg = openPdf(main);
+        // Gravity along the device's x axis: its left side is down (270 degrees).
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, pdg.getRequestedOrientation());
     }
 }
