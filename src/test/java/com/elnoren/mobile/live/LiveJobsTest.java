@@ -506,7 +506,6 @@ public class LiveJobsTest {
         assertEquals("[77]", LiveRoutes.roomsAsked(server).toString());
     }
 
-    /** The danmaku service binds for real: Robolectric hands its binder to the replay's connection. */
     /** Starts the app logged in as viewer1, with the live of the stream on at the server and its pull URL playable. */
     private FragmentActivity viewerWithLiveOn(String stream) throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -529,6 +528,7 @@ public class LiveJobsTest {
         return LivePlayerManager.getInstance().getPlayer().getDataSource();
     }
 
+    /** The danmaku service binds for real: Robolectric hands its binder to the replay's connection. */
     private static void bindDanmakuService() {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LiveDanmakuService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
