@@ -814,10 +814,10 @@ public class ReaderJobsTest {
         return android.arch.lifecycle.ViewModelProviders.of(pdg).get(com.elnoren.reader.pdz.viewmodel.BookViewModel.class);
     }
 
-    /** The reader's page list: its drawer's content, above the bottom toolbar. */
+    /** The reader's page list: its drawer's content, under the top toolbar, above the bottom toolbar. */
     private static RecyclerView pagesOf(FragmentActivity pdg) {
         ViewGroup drawer = (ViewGroup) ((ViewGroup) pdg.findViewById(android.R.id.content)).getChildAt(0);
-        return (RecyclerView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(0);
+        return (RecyclerView) ((ViewGroup) drawer.getChildAt(0)).getChildAt(1);
     }
 
     /** The reader laid out at a phone's size: the test's window runs no layout pass of its own. */
@@ -901,5 +901,56 @@ public class ReaderJobsTest {
         // Gravity along the device's x axis: its left side is down (270 degrees).
         shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, pdg.getRequestedOrientation());
+    }
+
+    /** In the PDF reader a free line drawn on the first page with the note panel's tool is in the book's notes when it opens again. */
+    @Test
+    public void aLineDrawnOnAPdfPageIsOnItWhenTheBookOpensAgain() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        FragmentActivity pdg = openPdf(main);
+        pdg.findViewById(com.elnoren.reader.R.id.iv_note).performClick();
+        pdg.findViewById(com.elnoren.reader.R.id.iv_note_free_line).performClick();
+        View board = ((com.elnoren.reader.pdz.PageViewHolder) pagesOf(pdg).findViewHolderForAdapterPosition(0)).noteView;
+        float[][] stroke = {{100, 100}, {150, 160}, {200, 220}, {200, 220}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int e = 0; e < 4; e++) {
+            board.dispatchTouchEvent(MotionEvent.obtain(0, e * 50, actions[e], stroke[e][0], stroke[e][1], 0));
+        }
+        com.elnoren.reader.pdz.bean.BookPageInfo first = pdfBook(pdg).getPages().get(0).getData();
+        for (int i = 0; i < 500 && (first.noteList == null || first.noteList.isEmpty()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FragmentActivity again = openPdf(main);
+        first = pdfBook(again).getPages().get(0).getData();
+        for (int i = 0; i < 500 && first.noteList == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, first.noteList.size());
+        assertTrue(first.noteList.get(0) instanceof com.elnoren.reader.pdz.note.shapes.FreedomLine);
+    }
+
+    /** The PDF reader's mark button marks the shown page; opened again, its menu's bookmarks tab lists it, and tapped from page 3 it shows it. */
+    @Test
+    public void aPdfPageMarkedIsInTheBookmarksTabAndTappedShowsItsPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        openPdf(main).findViewById(com.elnoren.reader.R.id.ivRight).performClick();
+        FragmentActivity pdg = openPdf(main);
+        pdg.findViewById(com.elnoren.reader.R.id.iv_gopage).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(com.elnoren.reader.R.id.et_page_no)).setText("3");
+        dialog.findViewById(com.elnoren.reader.R.id.btnOK).performClick();
+        pdg.findViewById(com.elnoren.reader.R.id.iv_menu).performClick();
+        ((android.support.v4.view.ViewPager) pdg.findViewById(com.elnoren.reader.R.id.vp_menu)).setCurrentItem(2); // the bookmarks tab
+        layOut(pdg);
+        View row = rowAt(pdg.findViewById(com.elnoren.reader.R.id.rv_book_mark), 0).itemView;
+        assertEquals("第1页", ((TextView) row.findViewById(com.elnoren.reader.R.id.tv_mark_pageNum)).getText().toString());
+        row.performClick();
+        layOut(pdg);
+        assertEquals(1, pdfBook(pdg).getBook().getCurrentPage().getPageNo());
+        assertEquals(0, ((android.support.v7.widget.LinearLayoutManager) pagesOf(pdg).getLayoutManager()).findFirstVisibleItemPosition());
     }
 }

@@ -10,7 +10,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
+import com.elnoren.reader.ReaderApp;
 import com.elnoren.reader.pdz.bean.Book;
 import com.elnoren.reader.pdz.bean.BookAnnotation;
 import com.elnoren.reader.pdz.bean.BookMark;
@@ -28,18 +28,25 @@ import com.elnoren.reader.pdz.bean.Result2;
 import com.elnoren.reader.pdz.cache.ScreenBrightness;
 import com.elnoren.reader.pdz.loader.NoteSource;
 import com.elnoren.reader.pdz.loader.PdfPageLoader;
+import com.elnoren.reader.pdz.note.NoteColor;
+import com.elnoren.reader.pdz.note.NoteConfig;
 import com.elnoren.reader.pdz.note.shapes.NoteShape;
+import com.elnoren.reader.pdz.note.widget.NotePanelView;
 import com.elnoren.reader.pdz.viewmodel.BookCatalogViewModel;
+import com.elnoren.reader.pdz.viewmodel.BookMarkViewModel;
 import com.elnoren.reader.pdz.viewmodel.BookNoteViewModel;
 import com.elnoren.reader.pdz.viewmodel.BookViewModel;
 import com.elnoren.reader.pdz.widget.BookBottomToolbarLayout;
 import com.elnoren.reader.pdz.widget.BookMenuView;
+import com.elnoren.reader.pdz.widget.BookTopToolbarLayout;
 import com.elnoren.reader.pdz.widget.GotoPageDialog;
 import com.elnoren.reader.pdz.widget.LightPopupWindow;
+import com.elnoren.reader.pdz.widget.PageRecyclerView;
 import com.elnoren.router.reader.bean.CBook;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Reads a page-image book (PDZ, PDG, PDF) given as CReader.ARGS_CBOOK: once storage may be read
@@ -52,30 +59,51 @@ import java.io.File;
  * tapped shows its page; its light button shows the brightness popup (LightPopupWindow), whose bar
  * lights the window. While the screen is shown, the device turned (AutoRotateListener, where the
  * system lets the screen rotate) turns the screen, and the menu takes the new orientation's width.
+ * The note button shows the note tool panel (NotePanelView): the tool picked there is the one the
+ * pages' note views draw with (the view model's NoteConfig), its close button ends drawing; a shape
+ * drawn is added to the book's note file. The top toolbar's mark button (BookTopToolbarLayout) adds
+ * the shown page to the book's bookmarks (BookMarkViewModel), or takes it off; the menu's notes and
+ * bookmarks tabs list the book's noted pages and bookmarks: one tapped shows its page, one deleted
+ * leaves the store.
  */
 public class PdgActivity extends AppCompatActivity implements PageActionListener,
         BookBottomToolbarLayout.OnBottomBarClickListener, GotoPageDialog.OnPageSelectListener,
-        BookMenuView.MenuItemClickListener, AutoRotateListener.RotateCallback {
+        BookMenuView.MenuItemClickListener, AutoRotateListener.RotateCallback,
+        NotePanelView.OnNotePanelClickListener, BookTopToolbarLayout.TopbarClickListener {
 
     private CBook cBook;
     private BookViewModel viewModel;
     private BookNoteViewModel noteModel;
-    private RecyclerView pageList;
+    private BookMarkViewModel markModel;
+    private PageRecyclerView pageList;
     private BookPageAdapter adapter;
     private DrawerLayout drawer;
     private BookMenuView menu;
     private LightPopupWindow light;
     private AutoRotateListener rotation;
+    private NotePanelView notePanel;
+    private BookTopToolbarLayout topBar;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageList = new RecyclerView(this);
+        if (ReaderApp.getAppContext() == null) {
+            // The reader module's start-up (AppRouterInit's "/modulereader/init"), which no route
+            // table of this build reaches; the page names of the menu's lists read its context.
+            new ReaderApp().init(getApplicationContext());
+        }
+        pageList = new PageRecyclerView(this);
         pageList.setLayoutManager(new LinearLayoutManager(this));
         pageList.setItemAnimator(null); // a page changed is rebound in place, not recycled (which drops its bitmap)
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(pageList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        topBar = (BookTopToolbarLayout) getLayoutInflater().inflate(R.layout.lib_reader_pdz_view_book_top_toolbar, content, false);
+        topBar.setOnPdgTopbarClickListener(this);
+        content.addView(topBar, 0);
+        notePanel = (NotePanelView) getLayoutInflater().inflate(R.layout.lib_reader_pdz_view_note_panel, content, false);
+        notePanel.setOnNotePanelClickListener(this);
+        content.addView(notePanel);
         BookBottomToolbarLayout bottomBar = (BookBottomToolbarLayout) getLayoutInflater()
                 .inflate(R.layout.lib_reader_pdz_view_book_bottom_toolbar, content, false);
         bottomBar.setOnPdgBottombarClickListener(this);
@@ -97,6 +125,10 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         }
         viewModel = ViewModelProviders.of(this).get(BookViewModel.class);
         noteModel = ViewModelProviders.of(this).get(BookNoteViewModel.class);
+        markModel = ViewModelProviders.of(this).get(BookMarkViewModel.class);
+        pageList.setConfig(viewModel.getNoteManager());
+        viewModel.getNoteManager().colorValue = new NoteColor().getColor(); // NoteColor's default colour
+        topBar.setTitle(cBook.getTitle());
         new RxPermissions(this)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new PdgActivityClosure(this));
@@ -131,6 +163,9 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         }
         viewModel.loadCurrentBook();
         viewModel.setCurrentPage(viewModel.getBook().getCurrentPosition());
+        for (Result2<BookPageInfo> page : viewModel.getPages()) {
+            page.getData().noteConfig = viewModel.getNoteManager();
+        }
         adapter = new BookPageAdapter(this, viewModel.getPages());
         adapter.setListener(this);
         pageList.setAdapter(adapter);
@@ -145,6 +180,19 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
                         }
                     }
                 });
+        noteModel.loadNotes(viewModel.getBook()).observe(this, new Observer<Result2>() {
+            @Override
+            public void onChanged(@Nullable Result2 notes) {
+                menu.setNotes(noteModel.getNotes());
+            }
+        });
+        markModel.loadMarks(viewModel.getBook()).observe(this, new Observer<List<BookMark>>() {
+            @Override
+            public void onChanged(@Nullable List<BookMark> marks) {
+                menu.setBookmarks(marks);
+                topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
+            }
+        });
     }
 
     @Override
@@ -210,6 +258,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     @Override
     public void onPageTapped(MotionEvent e, int position) {
         viewModel.setCurrentPage(position);
+        topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
         CReader.get().sendFlipPageEvent(cBook, position, viewModel.getPages().size());
     }
 
@@ -235,6 +284,51 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
 
     @Override
     public void onNoteClick() {
+        notePanel.showPanel();
+    }
+
+    /** A tool (NoteTool kind) the pages draw with from now; the close button (-1) ends drawing. */
+    @Override
+    public void onNotePanelItemClick(int type) {
+        NoteConfig config = viewModel.getNoteManager();
+        config.setEnabled(type != -1);
+        if (type == -1) {
+            notePanel.hidePanel();
+        } else {
+            config.toolType = type;
+        }
+    }
+
+    @Override
+    public void onLeftClick() {
+        finish();
+    }
+
+    /** The mark button: the shown page becomes a bookmark, or stops being one. */
+    @Override
+    public void onRightClick() {
+        if (viewModel.getBook().getCurrentPage() == null) {
+            return;
+        }
+        BookMark mark = markOfShownPage();
+        int index = markModel.indexOfMark(mark);
+        if (index >= 0) {
+            markModel.removeMark(index);
+        } else {
+            markModel.addMark(mark);
+        }
+        topBar.setMarking(index < 0);
+        menu.setBookmarks(markModel.getMarks());
+    }
+
+    /** The shown page as BookmarkLoader stores it and BookMarkView shows it: type in width, number in height. */
+    private BookMark markOfShownPage() {
+        BookPageInfo shown = viewModel.getBook().getCurrentPage();
+        BookMark mark = new BookMark();
+        mark.filePath = mark.title = viewModel.getBook().ssId;
+        mark.width = shown != null ? shown.getPageType() : 0;
+        mark.height = shown != null ? shown.getPageNo() : 0;
+        return mark;
     }
 
     /** The brightness popup, from the system's brightness; a level the user drags to lights the window. */
@@ -284,24 +378,43 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         if (index >= 0) {
             viewModel.setCurrentPage(index);
             ((LinearLayoutManager) pageList.getLayoutManager()).scrollToPositionWithOffset(index, 0);
+            topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
         }
     }
 
-    /** The menu's notes and bookmarks tabs are given no lists here (the catalogue is this screen's tab). */
+    /** A noted page of the menu's notes tab: its page. */
     @Override
     public void onNoteClick(BookNote note) {
+        showPage(note.getPageType(), note.getPageNo());
+        drawer.closeDrawer(GravityCompat.END);
     }
 
     @Override
     public void onBookmarkClick(BookMark mark) {
+        showPage(mark.width, mark.height);
+        drawer.closeDrawer(GravityCompat.END);
     }
 
+    /** A noted page deleted from the notes tab: its notes leave the note file and the page. */
     @Override
-    public void onNoteDelete(BookNote note) {
+    public void onNoteDelete(final BookNote note) {
+        noteModel.deleteNote(viewModel.getBook(), note).observe(this, new Observer<Integer>() {
+            @Override
+            public void onChanged(@Nullable Integer index) {
+                int page = viewModel.indexOfPageByTypeAndNo(note.getPageType(), note.getPageNo());
+                if (index != null && index >= 0 && page >= 0) {
+                    menu.removeNote(index);
+                    viewModel.getPages().get(page).getData().clearPageNote();
+                    adapter.notifyItemChanged(page, BookPageAdapter.ACTION_DELETE_NOTES);
+                }
+            }
+        });
     }
 
     @Override
     public void onBookmarkDelete(BookMark mark) {
+        markModel.removeMark(markModel.indexOfMark(mark));
+        topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
     }
 
     @Override
@@ -316,13 +429,28 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         });
     }
 
+    /** A shape just drawn (or a note icon just placed) on the shown page: added to the book's note file. */
     @Override
     public void onNoteSelected(NoteShape note) {
+        BookPageInfo shown = viewModel.getBook().getCurrentPage();
+        if (shown != null && (shown.noteList == null || !shown.noteList.contains(note))) {
+            noteModel.addNote(viewModel.getBook(), note).observe(this, new Observer<Boolean>() {
+                @Override
+                public void onChanged(@Nullable Boolean added) {
+                    menu.setNotes(noteModel.getNotes());
+                }
+            });
+        }
     }
 
     @Override
     public void onNoteRemoved(NoteShape note) {
-        noteModel.removeNote(viewModel.getBook(), note);
+        noteModel.removeNote(viewModel.getBook(), note).observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(@Nullable Boolean pageEmptied) {
+                menu.setNotes(noteModel.getNotes());
+            }
+        });
     }
 
     @Override

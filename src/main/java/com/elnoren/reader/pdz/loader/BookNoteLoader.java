@@ -326,8 +326,8 @@ public class BookNoteLoader extends BaseLoader {
 		noteStore = new BookNoteXmlParser(bookId);
 		noteStore.setFile(book.homeFolder);
 		noteStore.setBookDir(UserCache.getPublicDir());
-		// Called after the setFile(homeFolder) call, so this .ann path is the last value set.
+		// The .ann path is opened (read, or made, or moved from the home folder's older copy).
 		String noteFile = noteDir + File.separator + bookId + ".ann";
-		noteStore.setFile(new File(noteFile));
+		noteStore.open(noteFile);
 	}
 }

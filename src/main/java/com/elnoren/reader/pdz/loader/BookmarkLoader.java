@@ -42,6 +42,7 @@ public class BookmarkLoader extends BaseLoader {
             List<BookMark> loadBookmarks() throws Exception {
                 Cursor cursor = database.queryBookmarks(book.ssId);
                 List<BookMark> bookmarks = new ArrayList<>();
+                cursor.moveToPosition(-1); // queryBookmarks leaves the cursor on its first row
                 while (cursor.moveToNext()) {
                     BookMark bookmarkData = new BookMark();
                     bookmarkData.filePath = cursor.getString(0);
