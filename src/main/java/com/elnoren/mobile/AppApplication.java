@@ -95,6 +95,13 @@ public class AppApplication extends BaseApplication {
         RecipientStore.getInstance().setProvider(mailProvider);
         StudyUidManager.getInstance().setProvider(mailProvider);
         LoginRouter.getInstance().setProvider(mailProvider);
+        // The router and the modules it starts (AppRouterInit: "call it in the App's onCreate"). Its route
+        // tables are written by ARouter's annotation processor, which no registry here serves, so the reader
+        // module's provider ("/modulereader/init") is started here when the router did not reach it.
+        com.elnoren.router.AppRouterInit.init(this);
+        if (com.elnoren.reader.ReaderApp.getAppContext() == null) {
+            new com.elnoren.reader.ReaderApp().init(this);
+        }
         AppInitializer.getInstance().init(this);
         // Push: the token the push service hands back goes to the server for the current account.
         XgNotificationHelper.getInstance().init(this);

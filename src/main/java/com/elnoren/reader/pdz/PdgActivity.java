@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.reader.CReader;
 import com.elnoren.reader.R;
-import com.elnoren.reader.ReaderApp;
 import com.elnoren.reader.pdz.bean.Book;
 import com.elnoren.reader.pdz.bean.BookAnnotation;
 import com.elnoren.reader.pdz.bean.BookMark;
@@ -87,11 +86,6 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ReaderApp.getAppContext() == null) {
-            // The reader module's start-up (AppRouterInit's "/modulereader/init"), which no route
-            // table of this build reaches; the page names of the menu's lists read its context.
-            new ReaderApp().init(getApplicationContext());
-        }
         pageList = new PageRecyclerView(this);
         pageList.setLayoutManager(new LinearLayoutManager(this));
         pageList.setItemAnimator(null); // a page changed is rebound in place, not recycled (which drops its bitmap)
