@@ -184,7 +184,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
             @Override
             public void onChanged(@Nullable List<BookMark> marks) {
                 menu.setBookmarks(marks);
-                topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
+                refreshMarking();
             }
         });
     }
@@ -252,7 +252,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     @Override
     public void onPageTapped(MotionEvent e, int position) {
         viewModel.setCurrentPage(position);
-        topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
+        refreshMarking();
         CReader.get().sendFlipPageEvent(cBook, position, viewModel.getPages().size());
     }
 
@@ -315,6 +315,11 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         menu.setBookmarks(markModel.getMarks());
     }
 
+    /** The top toolbar's mark button shows whether the shown page is a bookmark. */
+    private void refreshMarking() {
+        topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
+    }
+
     /** The shown page as BookmarkLoader stores it and BookMarkView shows it: type in width, number in height. */
     private BookMark markOfShownPage() {
         BookPageInfo shown = viewModel.getBook().getCurrentPage();
@@ -372,7 +377,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         if (index >= 0) {
             viewModel.setCurrentPage(index);
             ((LinearLayoutManager) pageList.getLayoutManager()).scrollToPositionWithOffset(index, 0);
-            topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
+            refreshMarking();
         }
     }
 
@@ -408,7 +413,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     @Override
     public void onBookmarkDelete(BookMark mark) {
         markModel.removeMark(markModel.indexOfMark(mark));
-        topBar.setMarking(markModel.indexOfMark(markOfShownPage()) >= 0);
+        refreshMarking();
     }
 
     @Override
