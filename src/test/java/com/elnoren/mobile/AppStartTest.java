@@ -35,6 +35,19 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    private static server.AppServer appServer;
+
+    /** The server stand-in, before the app's start-up calls: they reach it, as in the job tests. */
+    @org.junit.BeforeClass
+    public static void startServer() throws Exception {
+        appServer = server.AppServer.start();
+    }
+
+    @org.junit.AfterClass
+    public static void stopServer() {
+        appServer.stop();
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity startLauncher() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

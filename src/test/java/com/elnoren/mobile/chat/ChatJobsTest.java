@@ -52,6 +52,12 @@ public class ChatJobsTest {
         server = AppServer.start();
         alice = server.addAccount("alice", "pass-a", "Alice");
         bob = server.addAccount("bob", "pass-b", "Bob");
+        // The IM stand-in's conversations outlive a test while each server gives the same users the same ids: an
+        // earlier test's chat with Bob would show before his message of this test arrives. A fresh install has none.
+        com.hyphenate.chat.EMChatManager chats = com.hyphenate.chat.EMClient.getInstance().chatManager();
+        for (String id : new java.util.ArrayList<>(chats.getAllConversations().keySet())) {
+            chats.deleteConversation(id, true);
+        }
     }
 
     @After

@@ -166,8 +166,14 @@ public class AttachmentUploadTask extends MyAsyncTask<String, Object, TData<Stri
                 if (data != null && data.has("version")) {
                     note.setVersion(data.optInt("version"));
                 }
-                note.setEditStatus(0);
-                noteDao.uploadNote(note);
+                // A note changed while it was sent (moved, edited) keeps its row and stays to upload;
+                // only the row that was sent is kept as synced.
+                synchronized (noteDao) {
+                    if (note.equals(noteDao.getNoteByCid(note.getCid()))) {
+                        note.setEditStatus(0);
+                        noteDao.uploadNote(note);
+                    }
+                }
                 result.setResult(1);
                 result.setData(note.getCid());
             } else {
