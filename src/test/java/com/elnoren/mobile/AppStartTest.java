@@ -146,7 +146,7 @@ public class AppStartTest {
         }
     }
 
-    static void saveScreen(Activity activity, File file) throws Exception {
+    public static void saveScreen(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.AppServer;
 import server.FanyaRoutes;
 import server.GroupRoutes;
+import server.NoteRoutes;
 import server.WebAppRoutes;
 
 /**
@@ -477,5 +479,145 @@ public class WebAppJobsTest {
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("msg", "{\"chatid\":\"c-1\"}"));
         assertEquals("jsBridge.trigger('CLIENT_OPEN_ONEKEYOPERATION', {\"type\":\"groupchat\",\"msg\":{\"chatid\":\"c-1\"}})",
                 lastScript(homePage(main)));
+    }
+
+    /** The viewer a home page's CLIENT_OPEN_URL opens. */
+    private static WebAppViewerActivity openViewer(FragmentActivity main) throws Exception {
+        postFromPage(homePage(main), "CLIENT_OPEN_URL", "{\"webUrl\":\"http://mobile.example/app/lab\",\"title\":\"Lab\",\"loadType\":1}");
+        return Robolectric.buildActivity(WebAppViewerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits (at most 5 s) for done, running the main looper. */
+    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Saves the screen, and returns the size the view has on it. */
+    private static int shownArea(Activity screen, android.view.View view, String name) throws Exception {
+        AppStartTest.saveScreen(screen, new java.io.File("target/" + name + ".png"));
+        return view.getWidth() * view.getHeight();
+    }
+
+    @Test
+    public void pageSetsTheViewersToolbarTitle() throws Exception { // ViewerControl
+        WebAppViewerFragment page = openViewer((FragmentActivity) AppStartTest.startLauncher()).getViewerFragment();
+        postFromPage(page, "CLIENT_TOOLBAR_TITLE", "{\"webTitle\":\"Lab bookings\"}");
+        assertEquals("Lab bookings", page.getCurrentPage().getTitle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageTurnsTheViewersTitleIntoAMenu() throws Exception {
+        WebAppViewerActivity viewer = openViewer((FragmentActivity) AppStartTest.startLauncher());
+        WebAppViewerFragment page = viewer.getViewerFragment();
+        postFromPage(page, "CLIENT_CUSTOM_TOPBTN",
+                "{\"activeIndex\":1,\"activeMenu\":\"Week 2\",\"children\":[{\"menu\":\"Week 1\",\"option\":\"week(1)\"},{\"menu\":\"Week 2\",\"option\":\"week(2)\"}]}");
+        android.widget.TextView title = (android.widget.TextView) page.findViewById(R.id.tvTitle);
+        assertEquals("Week 2", title.getText().toString());
+        assertTrue(shownArea(viewer, title, "webapp-top-menu") > 0);
+    }
+
+    @Test
+    public void payPageReturningPaidRunsThePagesCallback() throws Exception { // a result to the protocol that asked
+        WebAppViewerActivity viewer = openViewer((FragmentActivity) AppStartTest.startLauncher());
+        postFromPage(viewer.getViewerFragment(), "CLIENT_OPEN_PAY",
+                "{\"money\":5,\"orderInfo\":\"o-1\",\"orderTitle\":\"Lab fee\",\"category\":3,\"callback\":\"onPaid\"}");
+        Intent pay = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(com.elnoren.mobile.pay.fragment.PayFragment.class.getName(), pay.getStringExtra("fragment"));
+        shadowOf(viewer).receiveResult(pay, Activity.RESULT_OK, new Intent());
+        assertEquals("onPaid()", lastScript(viewer.getViewerFragment()));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageEditorWithoutACanvasColourOpensOnTheDefault() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        String url = "http://img.example/board.png";
+        java.io.File cached = new java.io.File(com.gartetor.cache.CachePaths.getImagePath(url)); // fetched before
+        cached.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cached)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        postFromPage(homePage(main), "CLIENT_EDIT_IMAGE", "{\"imageUrl\":\"" + url + "\"}");
+        Activity editor = Robolectric.buildActivity(com.elnoren.imageeditlibrary.editimage.EditImageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.view.View root = ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(android.graphics.Color.BLACK, ((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor());
+        assertTrue(shownArea(editor, root, "webapp-edit-image") > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homePageOpensItsLogList() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.resetTapGuard(); // a fast second tap is dropped; an earlier test's tap is not one
+        postFromPage(homePage(main), "CLIENT_OPEN_LOG_LIST", "{\"type\":3,\"logListMethod\":\"http://notes.example/apis/log/list\","
+                + "\"groupList\":[{\"name\":\"Daily reports\",\"mark\":\"d\"},{\"name\":\"Weekly reports\",\"mark\":\"w\"}]}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        com.elnoren.mobile.note.widget.CommomLogListTitleBar bar = (com.elnoren.mobile.note.widget.CommomLogListTitleBar)
+                host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.viewTitleBar);
+        assertEquals("Daily reports", bar.getSelCommonLog().getName());
+        assertTrue(shownArea(host, (android.view.View) bar.getParent(), "webapp-log-list") > 0);
+    }
+
+    @Test
+    public void tasksChosenInTheMissionLibraryComeBackToThePage() throws Exception {
+        server.addAccount("teacher5", "pass-5", "Teacher Five");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher5", "pass-5");
+        postFromPage(homePage(main), "CLIENT_OPEN_ACTIVE_REPOSITORY", "{\"courseId\":\"c9\",\"classId\":\"k9\"}");
+        WebAppViewerActivity library = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.PersonalMissionLibrary.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        postFromPage(library.getViewerFragment(), "CLIENT_WEB_EXTRAINFO",
+                "{\"typeflag\":\"CX_ACTIVE_LIB\",\"info\":\"[{\\\"aid\\\":41,\\\"title\\\":\\\"Quiz 1\\\"}]\"}");
+        assertTrue(library.isFinishing());
+        String script = lastScript(homePage(main));
+        assertTrue(script, script.startsWith("jsBridge.trigger('CLIENT_OPEN_ACTIVE_REPOSITORY', "));
+        String chosen = new org.json.JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1)).getString("selectInfo");
+        assertEquals("Quiz 1", new org.json.JSONArray(chosen).getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNoteWrittenFromAPageIsSaved() throws Exception {
+        server.addAccount("writer7", "pass-7", "Writer Seven");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "writer7", "pass-7");
+        AppStartTest.shareSession("http://notes.example/");
+        postFromPage(homePage(main), "CLIENT_WRITE_NOTE_COMMON", "{\"type\":1,\"tag\":\"\",\"other\":\"seen at the pier\",\"needReturnData\":1}");
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.CreateNoteActivity.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Gulls");
+        assertTrue(shownArea(editor, ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0), "webapp-write-note") > 0);
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> NoteRoutes.notes.size() == 1);
+        assertEquals("Gulls", NoteRoutes.notes.get(0).get("title").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLoggedInUserSeesAnotherUsersProfile() throws Exception {
+        String other = server.addAccount("friend8", "pass-8", "Friend Eight");
+        server.addAccount("reader8", "pass-8", "Reader Eight");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "reader8", "pass-8");
+        AppStartTest.shareSession("http://contacts.elnoren.example/");
+        AppStartTest.shareSession("http://notes.example/");
+        postFromPage(homePage(main), "CLIENT_OPEN_ABOUTUSER", "{\"puid\":" + other + ",\"realname\":\"Friend Eight\"}");
+        FragmentActivity profile = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.login.ui.LoginInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> profile.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        android.support.v4.app.Fragment shown = profile.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Friend Eight", ((com.elnoren.mobile.group.UserProfile) shown.getArguments().getSerializable("user")).getName());
+        assertTrue(shownArea(profile, shown.getView(), "webapp-about-user") > 0);
     }
 }

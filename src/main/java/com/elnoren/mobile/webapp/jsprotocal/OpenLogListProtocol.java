@@ -18,6 +18,6 @@ public class OpenLogListProtocol extends BaseJsProtocol {
         // Repeated calls in quick succession are dropped, so one tap cannot open the log list
         // twice.
         if (CommonUtils.isFastClick()) return;
-        LogListLauncher.open(activity);
+        LogListLauncher.open(activity, json);
     }
 }

@@ -1,11 +1,11 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.webapp.OnWebAppCloseListener;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * The screen of a web app: shows the page of the "webViewerParams" extra (or of the plain "url",
  * "title" and "useClientTool" extras) in a WebAppViewerFragment.
  */
-public class WebAppViewerActivity extends KeyboardAwareActivity {
+public class WebAppViewerActivity extends SwipeBackActivity {
 
     public static final String EXTRA_WEB_VIEWER_PARAMS = "webViewerParams";
 
@@ -26,9 +26,7 @@ public class WebAppViewerActivity extends KeyboardAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment_container);
-        setContentView(container);
+        setContentView(R.layout.activity_swipe_back_fragment_container);
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (shown instanceof WebAppViewerFragment) {
             viewerFragment = (WebAppViewerFragment) shown;
@@ -64,6 +62,19 @@ public class WebAppViewerActivity extends KeyboardAwareActivity {
 
     public CloseDispatcher getCloseDispatcher() {
         return closeDispatcher;
+    }
+
+    /** A swipe from the edge closes the viewer unless its page turned that off (CLIENT_SWIPE_EXIT). */
+    @Override
+    public boolean canSwipeBack() {
+        return viewerFragment != null && !viewerFragment.isSwipeBackDisabled();
+    }
+
+    /** Results of screens a protocol started from this activity go back to the page's protocols. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        WebAppViewerFragment.dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
     }
 
     @Override

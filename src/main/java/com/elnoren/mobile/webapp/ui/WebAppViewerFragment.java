@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -34,6 +35,7 @@ import android.widget.Toast;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.webapp.JsProtocolDispatcher;
+import com.elnoren.mobile.webapp.ViewerControl;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.jsprotocal.BaseJsProtocol;
 import com.elnoren.mobile.webapp.jsprotocal.FileInputHandler;
@@ -51,7 +53,7 @@ import org.json.JSONObject;
  * under that name (JsProtocolDispatcher) and hands it the JSON. Protocols answer the page through
  * this fragment as their WebClient.
  */
-public class WebAppViewerFragment extends BaseFragment implements WebClient {
+public class WebAppViewerFragment extends BaseFragment implements WebClient, ViewerControl {
 
     /**
      * Name under which the bridge object is put into the page.
@@ -90,6 +92,9 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
     private String fileInputType;
     private boolean softInputShown;
     private AlertDialog forceMessageDialog;
+    private boolean swipeBackDisabled;
+    private boolean audioPlaying;
+    private String screenCastControl;
 
     /**
      * Told when the page scrolls.
@@ -301,6 +306,7 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
             return false;
         }
         protocol.setFragment(this);
+        protocol.setDialogFragment(this);
         protocol.setParams(webViewerParams);
         protocol.setContentView(rootView);
         protocol.handleProtocol(json);
@@ -365,6 +371,25 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
         // Handlers that started their screen from the fragment themselves check the request code.
         for (BaseJsProtocol protocol : dispatcher.getHandlers()) {
             protocol.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Passes a result the host activity got for a screen a protocol started from the activity
+     * (startActivityForResult2) on to the viewers it shows; fragment-coded results reach their
+     * fragment through the support library.
+     */
+    public static void dispatchActivityResult(android.support.v4.app.FragmentManager manager, int requestCode,
+                                              int resultCode, Intent data) {
+        if ((requestCode >> 16) != 0) {
+            return;
+        }
+        for (android.support.v4.app.Fragment child : manager.getFragments()) {
+            if (child instanceof WebAppViewerFragment) {
+                child.onActivityResult(requestCode, resultCode, data);
+            } else if (child != null && child.isAdded()) {
+                dispatchActivityResult(child.getChildFragmentManager(), requestCode, resultCode, data);
+            }
         }
     }
 
@@ -522,6 +547,121 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient {
 
     public WebViewerParams getWebViewerParams() {
         return webViewerParams;
+    }
+
+    // ---- ViewerControl: the page's hold on the viewer's title bar, toolbar, full screen, swipe-back and screen cast ----
+
+    @Override
+    public boolean shouldFullScreen() {
+        return webViewerParams != null && webViewerParams.getFullScreenEnable() == 1;
+    }
+
+    @Override
+    public boolean isScrollHidden() {
+        return false;
+    }
+
+    @Override
+    public void setTitleArrow(int topTitleArrowStyle) {
+        if (titleView != null) {
+            titleView.setActivated(topTitleArrowStyle == 1);
+        }
+    }
+
+    @Override
+    public void setTitleBarVisible(boolean visible) {
+        if (toolbar != null) {
+            toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void setFullScreenEnable(int fullscreenEnable) {
+        if (webViewerParams != null) {
+            webViewerParams.setFullScreenEnable(fullscreenEnable);
+        }
+        if (getActivity() != null && fullscreenEnable == 1) {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return getActivity() != null
+                && (getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    @Override
+    public void onScreenCastConfig(String configData) {
+        updateScreenCastControl(configData);
+    }
+
+    @Override
+    public void updateScreenCastControl(String data) {
+        screenCastControl = data;
+    }
+
+    @Override
+    public void setOperationHidden(boolean hidden) {
+        View operation = findViewById(R.id.btnOper);
+        if (operation != null) {
+            operation.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** 0 shows the page without the client's tool bar, as the "useClientTool" parameter does. */
+    @Override
+    public void setClientToolType(int type) {
+        if (webViewerParams != null) {
+            webViewerParams.setUseClientTool(type);
+        }
+        setTitleBarVisible(type != WebViewerParams.STATE_UNUSE_CLIENT_TOOL);
+    }
+
+    @Override
+    public void setTitleTextVisible(boolean visible) {
+        if (titleView != null) {
+            titleView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void setToolbarTitle(String title) {
+        setTitleText(title);
+    }
+
+    /** 0 keeps the menu at the top left (the page's left buttons), 1 takes it away. */
+    @Override
+    public void setToolbarType(int toolbarType) {
+        if (webViewerParams != null) {
+            webViewerParams.setToolbarType(toolbarType);
+        }
+        for (int id : new int[]{R.id.ivLeftOper, R.id.btnOperLeft}) {
+            if (toolbarType == 1 && findViewById(id) != null) {
+                findViewById(id).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void setSwipeBackDisabled(boolean disabled) {
+        swipeBackDisabled = disabled;
+    }
+
+    public boolean isSwipeBackDisabled() {
+        return swipeBackDisabled;
+    }
+
+    @Override
+    public void setTitleVisible(boolean visible) {
+        setTitleTextVisible(visible);
+    }
+
+    @Override
+    public void setAudioPlaying(boolean playing) {
+        audioPlaying = playing;
     }
 
     // ---- WebClient ----
