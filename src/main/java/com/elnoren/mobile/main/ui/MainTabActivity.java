@@ -84,18 +84,6 @@ public class MainTabActivity extends BaseFragmentActivity {
         }
     }
 
-    /** Results of screens the home page's protocols started from this activity go back to them. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        for (Fragment tab : getSupportFragmentManager().getFragments()) {
-            if (tab != null && tab.isAdded()) {
-                com.elnoren.mobile.webapp.ui.WebAppViewerFragment.dispatchActivityResult(
-                        tab.getChildFragmentManager(), requestCode, resultCode, data);
-            }
-        }
-    }
-
     @Override
     public void setCurTab(String tag) {
         tabBar.check(tabBar.findViewWithTag(tag).getId());

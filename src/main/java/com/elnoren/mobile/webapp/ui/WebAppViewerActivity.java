@@ -74,7 +74,9 @@ public class WebAppViewerActivity extends SwipeBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        WebAppViewerFragment.dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && viewerFragment != null) { // fragment-coded ones reach it through super
+            viewerFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -374,25 +374,6 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient, Vie
         }
     }
 
-    /**
-     * Passes a result the host activity got for a screen a protocol started from the activity
-     * (startActivityForResult2) on to the viewers it shows; fragment-coded results reach their
-     * fragment through the support library.
-     */
-    public static void dispatchActivityResult(android.support.v4.app.FragmentManager manager, int requestCode,
-                                              int resultCode, Intent data) {
-        if ((requestCode >> 16) != 0) {
-            return;
-        }
-        for (android.support.v4.app.Fragment child : manager.getFragments()) {
-            if (child instanceof WebAppViewerFragment) {
-                child.onActivityResult(requestCode, resultCode, data);
-            } else if (child != null && child.isAdded()) {
-                dispatchActivityResult(child.getChildFragmentManager(), requestCode, resultCode, data);
-            }
-        }
-    }
-
     @Override
     public void onResume() {
         super.onResume();
