@@ -608,6 +608,7 @@ public class WebAppJobsTest {
     public void aLoggedInUserSeesAnotherUsersProfile() throws Exception {
         String other = server.addAccount("friend8", "pass-8", "Friend Eight");
         server.addAccount("reader8", "pass-8", "Reader Eight");
+        NoteRoutes.addNote(other, "Friend Eight", "note-e8", "Harbour walk", "gulls");
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "reader8", "pass-8");
         AppStartTest.shareSession("http://contacts.elnoren.example/");
@@ -618,6 +619,9 @@ public class WebAppJobsTest {
         await(() -> profile.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
         android.support.v4.app.Fragment shown = profile.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("Friend Eight", ((com.elnoren.mobile.group.UserProfile) shown.getArguments().getSerializable("user")).getName());
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        await(() -> { texts.clear(); AppStartTest.collectTexts(shown.getView(), texts); return texts.contains("Harbour walk"); });
+        assertTrue(texts.toString(), texts.contains("Harbour walk")); // the user's note, on the profile's feed
         assertTrue(shownArea(profile, shown.getView(), "webapp-about-user") > 0);
     }
 }
