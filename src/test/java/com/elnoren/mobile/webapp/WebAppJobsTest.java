@@ -510,6 +510,20 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void pageTurnsOffSwipeBackAndReadsItsFullScreenState() throws Exception { // ViewerControl rules
+        WebAppViewerActivity viewer = openViewer((FragmentActivity) AppStartTest.startLauncher());
+        WebAppViewerFragment page = viewer.getViewerFragment();
+        assertTrue(viewer.canSwipeBack());
+        postFromPage(page, "CLIENT_SWIPE_EXIT", "{\"forbiddenFlag\":1}");
+        assertTrue(!viewer.canSwipeBack());
+        postFromPage(page, "CLIENT_SCREEN_STATE", "{}");
+        assertEquals("jsBridge.trigger('CLIENT_SCREEN_STATE', {\"stateFlag\":0})", lastScript(page));
+        postFromPage(page, "CLIENT_FULL_SCREEN", "{\"fullScreen\":1}");
+        postFromPage(page, "CLIENT_SCREEN_STATE", "{}");
+        assertEquals("jsBridge.trigger('CLIENT_SCREEN_STATE', {\"stateFlag\":1})", lastScript(page));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageTurnsTheViewersTitleIntoAMenu() throws Exception {
         WebAppViewerActivity viewer = openViewer((FragmentActivity) AppStartTest.startLauncher());

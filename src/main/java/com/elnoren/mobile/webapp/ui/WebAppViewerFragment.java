@@ -93,8 +93,6 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient, Vie
     private boolean softInputShown;
     private AlertDialog forceMessageDialog;
     private boolean swipeBackDisabled;
-    private boolean audioPlaying;
-    private String screenCastControl;
 
     /**
      * Told when the page scrolls.
@@ -561,10 +559,9 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient, Vie
         if (webViewerParams != null) {
             webViewerParams.setFullScreenEnable(fullscreenEnable);
         }
-        if (getActivity() != null && fullscreenEnable == 1) {
-            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else if (getActivity() != null) {
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (getActivity() != null) {
+            getActivity().getWindow().setFlags(fullscreenEnable == 1 ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -574,14 +571,13 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient, Vie
                 && (getActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
+    /** The viewer has no screen-cast view of its own; the page's flag stays in its parameters (screenCastEnable). */
     @Override
     public void onScreenCastConfig(String configData) {
-        updateScreenCastControl(configData);
     }
 
     @Override
     public void updateScreenCastControl(String data) {
-        screenCastControl = data;
     }
 
     @Override
@@ -640,9 +636,9 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient, Vie
         setTitleTextVisible(visible);
     }
 
+    /** The viewer shows no player state. */
     @Override
     public void setAudioPlaying(boolean playing) {
-        audioPlaying = playing;
     }
 
     // ---- WebClient ----
