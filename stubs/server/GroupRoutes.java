@@ -53,6 +53,8 @@ public class GroupRoutes {
         public int folderId;
         /** Waiting in the group's review queue until a manager releases it. */
         public boolean pending;
+        /** Pinned to the top of its board (topTopic). */
+        public boolean top;
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -307,9 +309,23 @@ public class GroupRoutes {
         server.route("/apis/group/uploadLogo", this::uploadLogo);
         server.route("/apis/group/topicCheckList", this::topicCheckList);
         server.route("/apis/group/topTopicList", r -> {
-            // No topic is pinned here: the pinned list is empty, and the board goes on to its pages.
+            // The board's pinned topics (topTopic), then the board goes on to its pages; with the account's rights.
             Map<String, Object> page = new java.util.LinkedHashMap<>();
-            page.put("list", new ArrayList<>());
+            List<Map<String, Object>> pinned = new ArrayList<>();
+            for (ServerTopic topic : topics.values()) {
+                if (topic.top && !topic.pending && topic.bbsid.equals(r.params.get("bbsid"))) {
+                    Map<String, Object> item = new java.util.LinkedHashMap<>();
+                    item.put("id", topic.id);
+                    item.put("uuid", topic.uuid);
+                    item.put("bbsid", topic.bbsid);
+                    item.put("title", topic.title);
+                    item.put("content", topic.content);
+                    item.put("top", 1);
+                    pinned.add(item);
+                }
+            }
+            page.put("list", pinned);
+            page.put("userAuth", userAuth(r.account(), r.params.get("bbsid")));
             Map<String, Object> out = AppServer.result(r.account() == null ? 0 : 1, r.account() == null ? "not logged in" : null);
             out.put("data", page);
             r.send(out);
@@ -391,6 +407,7 @@ public class GroupRoutes {
             folder.name = name;
             r.send(data(folder));
         });
+        registerSettings(server);
         server.route("/apis/group/moveCircleToFolder", r -> {
             AppServer.Account account = r.account();
             String folderId = r.params.getOrDefault("folderId", "0");
@@ -505,6 +522,7 @@ public class GroupRoutes {
         body.put("text_content", topic.content);
         body.put("img_data", new ArrayList<>(topic.images));
         body.put("reply_count", topic.replies.size());
+        body.put("top", topic.top ? 1 : 0);
         body.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
         body.put("praise_count", topic.praisedBy.size());
         List<Map<String, Object>> praiseUsers = new ArrayList<>();
@@ -568,7 +586,7 @@ public class GroupRoutes {
         Map<String, Integer> auth = new java.util.HashMap<>();
         if (group.isCreater == 1) {
             for (String right : new String[]{"addMem", "delMem", "addManager", "dismiss", "modifyName",
-                    "showActivityManage"}) {
+                    "showActivityManage", "showTopicCheck", "modifyExpose", "modifyVisibleState", "addTopicFolder", "modifyTopicFolder"}) {
                 auth.put(right, 1);
             }
         } else {
@@ -582,6 +600,8 @@ public class GroupRoutes {
         info.put("status_join", 1);
         info.put("mem_count", members(group.id).size());
         info.put("groupAuth", auth);
+        info.putAll(flags.getOrDefault(group.id, java.util.Collections.<String, Integer>emptyMap()));
+        info.put("topicNeedCheckCount", pendingCount(group.bbsid));
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", info);
         r.send(out);
@@ -817,6 +837,7 @@ public class GroupRoutes {
         Map<String, Object> page = new java.util.LinkedHashMap<>();
         page.put("list", items);
         page.put("folder_list", folders);
+        page.put("userAuth", userAuth(r.account(), bbsid));
         page.put("allCount", board.size());
         page.put("pageSize", pageSize);
         page.put("lastValue", items.isEmpty() ? "" : String.valueOf(items.get(items.size() - 1).get("id")));
@@ -1035,5 +1056,197 @@ public class GroupRoutes {
 
     private static String trim(String s) {
         return s == null ? "" : s.trim();
+    }
+
+    // ---- issue 35: reports, pinning, topic folders made and edited, a group dismissed, the creator's settings ----
+
+    /** Reports (uid, type, sourceId, reason, content) in the order they came. */
+    private final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The settings a group's creator switched (Group's field names: isCheck, memberVisible, ...), by group id. */
+    private final Map<String, Map<String, Integer>> flags = new ConcurrentHashMap<>();
+
+    /** The reports the server holds (the server's own admin view). */
+    public List<Map<String, String>> reports() {
+        return reports;
+    }
+
+    /** The group of id with the settings its creator switched on (the server's own admin view). */
+    public Map<String, Integer> settings(String groupId) {
+        return flags.getOrDefault(groupId, java.util.Collections.<String, Integer>emptyMap());
+    }
+
+    /** The topic folder of a uuid, or null. */
+    public Map<String, Object> topicFolder(String uuid) {
+        for (Map<String, Object> folder : topicFolders.values()) {
+            if (folder.get("folder_uuid").equals(uuid)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    private int pendingCount(String bbsid) {
+        int count = 0;
+        for (ServerTopic topic : topics.values()) {
+            count += topic.pending && topic.bbsid.equals(bbsid) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The account's group of bbsid, or null. */
+    private synchronized Circle byBbsid(AppServer.Account account, String bbsid) {
+        for (Circle item : account == null ? new ArrayList<Circle>() : circles(account.uid)) {
+            for (Circle group : item.list != null ? item.list : java.util.Collections.singletonList(item)) {
+                if (group.isFolder == 0 && group.bbsid != null && group.bbsid.equals(bbsid)) {
+                    return group;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account's rights on a board (UserAuth: groupAuth, operationAuth, replyAuth): every member posts and replies;
+     * its creator and managers also pin, edit, delete and file topics.
+     */
+    private Map<String, Object> userAuth(AppServer.Account account, String bbsid) {
+        Circle group = byBbsid(account, bbsid);
+        Map<String, Object> auth = new java.util.LinkedHashMap<>();
+        if (group == null) {
+            return auth;
+        }
+        boolean manages = group.isCreater == 1 || isManager(group.id, account.uid);
+        Map<String, Integer> operation = new java.util.LinkedHashMap<>();
+        operation.put("add", 1);
+        for (String right : new String[]{"delete", "update", "topSet", "addTopicToFolder", "delTopicFromFolder"}) {
+            operation.put(right, manages ? 1 : 0);
+        }
+        Map<String, Integer> reply = new java.util.LinkedHashMap<>();
+        reply.put("add", 1);
+        reply.put("delete", manages ? 1 : 0);
+        Map<String, Integer> groupAuth = new java.util.LinkedHashMap<>();
+        groupAuth.put(group.isCreater == 1 ? "dismiss" : "quit", 1);
+        groupAuth.put("addTopicFolder", manages ? 1 : 0);
+        groupAuth.put("modifyTopicFolder", manages ? 1 : 0);
+        auth.put("groupAuth", groupAuth);
+        auth.put("operationAuth", operation);
+        auth.put("replyAuth", reply);
+        return auth;
+    }
+
+    private void registerSettings(AppServer server) {
+        // GroupReportActivity's form: what is reported (type, sourceId) and why; the reporter is the session's account.
+        server.route("/apis/group/report", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || trim(r.params.get("reason")).isEmpty() || trim(r.params.get("sourceId")).isEmpty()) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "a report needs what and why"));
+                return;
+            }
+            Map<String, String> report = new java.util.LinkedHashMap<>();
+            report.put("uid", account.uid);
+            for (String key : new String[]{"type", "sourceId", "reason", "content"}) {
+                report.put(key, trim(r.params.get(key)));
+            }
+            reports.add(report);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "reported");
+            r.send(out);
+        });
+        // A topic pinned to (or taken off) the top of its board, by its group's creator or managers.
+        server.route("/apis/group/topTopic", r -> pin(r, true));
+        server.route("/apis/group/untopTopic", r -> pin(r, false));
+        // A topic folder of a group (under pid), made by its creator or a manager; answers it as "data".
+        server.route("/apis/group/createTopicFolder", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+            String name = trim(r.params.get("name"));
+            if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid)) || name.isEmpty()) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group"
+                        : name.isEmpty() ? "a folder needs a name" : "only the group's managers make folders"));
+                return;
+            }
+            for (Map<String, Object> folder : topicFolders.values()) {
+                if (folder.get("circleId").toString().equals(group.id) && name.equals(folder.get("name"))) {
+                    r.send(AppServer.result(0, "a folder of that name exists"));
+                    return;
+                }
+            }
+            Map<String, Object> folder = topicFolders.get(addTopicFolder(group.id, name));
+            folder.put("pid", (int) parseLong(r.params.get("pid")));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", folder);
+            r.send(out);
+        });
+        // A topic folder renamed and moved under targetFolderId (0: the top level), in the group of bbsid.
+        server.route("/apis/group/updateTopicFolder", r -> {
+            AppServer.Account account = r.account();
+            Circle group = byBbsid(account, r.params.get("bbsid"));
+            Map<String, Object> folder = topicFolder(String.valueOf(r.params.get("folderUuid")));
+            String name = trim(r.params.get("name"));
+            int target = (int) parseLong(r.params.get("targetFolderId"));
+            if (group == null || folder == null || !folder.get("circleId").toString().equals(group.id)
+                    || !(group.isCreater == 1 || isManager(group.id, account.uid)) || name.isEmpty()
+                    || target == (Integer) folder.get("id")) {
+                r.send(AppServer.result(0, group == null || folder == null ? "no such folder in this group"
+                        : name.isEmpty() ? "a folder needs a name" : "not allowed"));
+                return;
+            }
+            folder.put("name", name);
+            folder.put("pid", target);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "folder saved");
+            out.put("data", folder);
+            r.send(out);
+        });
+        // The creator dismisses a group: it leaves every member's list.
+        server.route("/apis/group/dismissGroup", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.puid.equals(r.params.get("puid")) ? null
+                    : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null || group.isCreater != 1) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group" : "only the creator dismisses a group"));
+                return;
+            }
+            synchronized (this) {
+                for (String uid : members(group.id)) {
+                    remove(circles(uid), find(uid, group.id, 0));
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "group dismissed");
+            r.send(out);
+        });
+        // The creator's switches (flag 1 on, 0 off), kept under Group's field names and shown in groupInfo.
+        String[][] switches = {{"check", "isCheck"}, {"memberVisible", "memberVisible"}, {"showQrcode", "showQrcode"},
+                {"lockAdd", "lockAdd"}, {"showPic", "showPic"}, {"showInList", "isShow"}};
+        for (final String[] each : switches) {
+            server.route("/apis/group/" + each[0], r -> {
+                AppServer.Account account = r.account();
+                Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+                if (group == null || group.isCreater != 1) {
+                    r.send(AppServer.result(0, group == null ? "not a member of this group" : "only the group's creator changes its settings"));
+                    return;
+                }
+                int flag = "1".equals(r.params.get("flag")) ? 1 : 0;
+                flags.computeIfAbsent(group.id, k -> new ConcurrentHashMap<>()).put(each[1], flag);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "saved");
+                r.send(out);
+            });
+        }
+    }
+
+    private void pin(AppServer.Request r, boolean top) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+        Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+        if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+            r.send(AppServer.result(0, topic == null ? "no such topic" : "only the group's managers pin topics"));
+            return;
+        }
+        topic.top = top;
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", top ? "pinned" : "unpinned");
+        r.send(out);
     }
 }

@@ -43,6 +43,7 @@ public class MediaRoutes {
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, java.util.List<String>>>());
 
     public static void install(AppServer server) {
+        installUpload(server);
         final Map<String, java.util.List<String>> videoSeries = new ConcurrentHashMap<>();
         VIDEO_SERIES.put(server, videoSeries);
         // GET ?seriesid: {"videolist":[{"title","videopathmp4"}]}, the series' episodes in order (none for an
@@ -238,5 +239,64 @@ public class MediaRoutes {
             titles.add(String.valueOf(note.get("title")));
         }
         return titles;
+    }
+
+    // ---- issue 35: the recorder's file upload ----
+
+    /** Per server: object id -> the uploaded file (its part of the request, as text bytes). */
+    private static final Map<AppServer, Map<String, byte[]>> UPLOADS =
+            Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, byte[]>>());
+
+    /** The files uploaded to the server, by object id. */
+    public static Map<String, byte[]> uploads(AppServer server) {
+        return UPLOADS.get(server);
+    }
+
+    /**
+     * UploadService's multipart POST of "file" to the fixed upload address (http://203.0.113.10/file-apis/upload,
+     * which the JVM proxy brings here: it is answered by path and never dialled): the file is kept under a new object
+     * id, {"status":"success","objectid"}; the same content again answers "exist" with the first id. The file is
+     * then served at /download/<objectid>, the address the service writes into the note. No file part is refused.
+     */
+    private static void installUpload(AppServer server) {
+        final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        UPLOADS.put(server, files);
+        server.route("/file-apis/upload", request -> {
+            String type = String.valueOf(request.exchange.getRequestHeaders().getFirst("Content-Type"));
+            int at = type.indexOf("boundary=");
+            byte[] file = null;
+            for (String part : at < 0 ? new String[0]
+                    : request.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"file\"")) {
+                    String value = part.substring(headerEnd + 4);
+                    file = (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value)
+                            .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                }
+            }
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            if (file == null) {
+                out.put("status", "error");
+                out.put("msg", "no file");
+                request.send(out);
+                return;
+            }
+            String objectId = null;
+            for (Map.Entry<String, byte[]> each : files.entrySet()) {
+                objectId = java.util.Arrays.equals(each.getValue(), file) ? each.getKey() : objectId;
+            }
+            out.put("status", objectId == null ? "success" : "exist");
+            if (objectId == null) {
+                objectId = java.util.UUID.randomUUID().toString().replace("-", "");
+                files.put(objectId, file);
+                final byte[] served = file;
+                server.route("/download/" + objectId, r -> {
+                    r.exchange.sendResponseHeaders(200, served.length);
+                    r.exchange.getResponseBody().write(served);
+                });
+            }
+            out.put("objectid", objectId);
+            request.send(out);
+        });
     }
 }

@@ -70,6 +70,7 @@ public class NotifyRoutes {
         installReplies(server);
         installSend(server);
         installContentCentre(server);
+        installReaders(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -505,5 +506,44 @@ public class NotifyRoutes {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    // ---- issue 35: who has read a notice ----
+
+    /**
+     * NoticeReadersFragment2 (TListData of ContactPersonInfo, in "data"): the receivers of a notice who have read it
+     * (read=true) or not, whose names hold the keyword, one page; for its sender and receivers only.
+     */
+    private static void installReaders(AppServer server) {
+        server.route("/apis/notice/noticeReaders", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            boolean read = Boolean.parseBoolean(request.params.get("read"));
+            String keyword = request.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> people = new ArrayList<>();
+            for (com.google.gson.JsonElement uid : notice.getAsJsonArray("toUids")) {
+                AppServer.Account each = server.findAccount(uid.getAsString(), null);
+                if (each != null && read == notice.getAsJsonArray("readUids").contains(uid) && each.name.contains(keyword)) {
+                    Map<String, Object> person = new LinkedHashMap<>();
+                    person.put("uid", each.uid);
+                    person.put("puid", each.puid);
+                    person.put("name", each.name);
+                    people.add(person);
+                }
+            }
+            int pageSize = Math.max(1, intOf(request.params.get("pageSize")));
+            int from = Math.min(people.size(), (Math.max(1, intOf(request.params.get("page"))) - 1) * pageSize);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("allCount", people.size());
+            data.put("otherReadersCount", 0);
+            data.put("list", people.subList(from, Math.min(people.size(), from + pageSize)));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
     }
 }

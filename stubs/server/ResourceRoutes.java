@@ -61,6 +61,7 @@ public class ResourceRoutes {
         server.route("/apis/activity/newPosters.jspx", request -> routes.posters(request, "new"));
         server.route("/apis/activity/myPosters.jspx", request -> routes.posters(request, "my"));
         server.route("/apis/activity/delMyPoster.jspx", routes::deletePoster);
+        routes.installCollect(server);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -212,6 +213,8 @@ public class ResourceRoutes {
     /** Publishes an entry (catalogue id, key, content object) on the market's first page. */
     public synchronized void addToMarket(String cataid, String key, Map<String, Object> content) {
         Map<String, Object> item = new LinkedHashMap<>();
+        // The entry's node id: a folder's own cfid (ResourceHelper.toFolderWithId opens the folder by it).
+        item.put("id", String.valueOf(content.containsKey("cfid") ? content.get("cfid") : nextCfid.getAndIncrement()));
         item.put("cataid", cataid);
         item.put("key", key);
         item.put("content", content);
@@ -221,7 +224,7 @@ public class ResourceRoutes {
     /** The market's first page (type 0): {"channelList":[...],"totalPage":1}; other types hold nothing here. */
     private synchronized void market(AppServer.Request request) throws java.io.IOException {
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("channelList", "0".equals(request.params.get("type")) ? new ArrayList<>(marketEntries) : new ArrayList<>());
+        out.put("channelList", "0".equals(request.params.get("type")) ? marketChildren(0) : new ArrayList<>());
         out.put("totalPage", 1);
         request.send(out);
     }
@@ -538,5 +541,132 @@ public class ResourceRoutes {
             }
         }
         request.send(AppServer.result(0, "no such poster"));
+    }
+
+    // ---- issue 35: collect into and remove from the library, the market's folders ----
+
+    /** The market entries whose content's pid is the folder of cfid (0: the first page). */
+    private synchronized List<Map<String, Object>> marketChildren(long cfid) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> item : marketEntries) {
+            Object pid = ((Map<?, ?>) item.get("content")).get("pid");
+            if ((pid == null ? 0 : Long.parseLong(String.valueOf(pid))) == cfid) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    private void installCollect(AppServer server) {
+        // ResourceCollector2.addToFolder's multipart form: resinfo (cataid, key, content) into the account's library
+        // folder of cfid; answers the library item as "msg". A second collect of the same item moves it there.
+        server.route("/apis/resource/addResInfo", request -> {
+            AppServer.Account account = request.account();
+            Map<String, String> form = GroupRoutes.multipart(request);
+            com.google.gson.JsonObject info;
+            try {
+                info = new com.google.gson.Gson().fromJson(String.valueOf(form.get("resinfo")), com.google.gson.JsonObject.class);
+            } catch (RuntimeException e) {
+                info = null;
+            }
+            if (account == null || info == null || !info.has("cataid") || !info.has("key")) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no resource to add"));
+                return;
+            }
+            String cataid = info.get("cataid").getAsString();
+            String key = info.get("key").getAsString();
+            Object content = info.has("content") ? new com.google.gson.Gson().fromJson(info.get("content"), Object.class) : null;
+            Map<String, Object> item;
+            synchronized (this) {
+                removeFromLibrary(account.uid, cataid, key);
+                List<Map<String, Object>> library = libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+                item = new LinkedHashMap<>();
+                item.put("id", String.valueOf(nextCfid.getAndIncrement()));
+                item.put("cataid", cataid);
+                item.put("key", key);
+                item.put("cfid", parseCfid(form.get("cfid")));
+                item.put("norder", library.size());
+                item.put("content", content);
+                library.add(item);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", item);
+            request.send(out);
+        });
+        // The account's own entry leaves its library (cancelResource, removeCollection), or an item it made is
+        // deleted (deleteResource: key and cataid, or a multipart "data" array of them); answers what went as "data".
+        for (String path : new String[]{"cancelResource", "removeCollection", "deleteResource"}) {
+            server.route("/apis/resource/" + path, request -> {
+                AppServer.Account account = request.account();
+                Map<String, String> form = GroupRoutes.multipart(request);
+                List<String[]> asked = new ArrayList<>();
+                if (form.containsKey("data")) {
+                    for (com.google.gson.JsonElement each : new com.google.gson.Gson().fromJson(form.get("data"), com.google.gson.JsonArray.class)) {
+                        asked.add(new String[]{each.getAsJsonObject().get("cataid").getAsString(), each.getAsJsonObject().get("key").getAsString()});
+                    }
+                } else {
+                    asked.add(new String[]{String.valueOf(form.get("cataid")), String.valueOf(form.get("key"))});
+                }
+                List<Map<String, Object>> removed = new ArrayList<>();
+                synchronized (this) {
+                    for (String[] each : account == null ? new ArrayList<String[]>() : asked) {
+                        Map<String, Object> item = removeFromLibrary(account.uid, each[0], each[1]);
+                        if (item != null) {
+                            removed.add(item);
+                        }
+                    }
+                }
+                if (removed.isEmpty()) {
+                    request.send(AppServer.result(0, account == null ? "not logged in" : "no such resource"));
+                    return;
+                }
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "removed");
+                out.put("data", removed);
+                request.send(out);
+            });
+        }
+        // A market folder's entries (MarketLoadTask: channelList, totalPage, as the market's first page); the folder's open count goes up.
+        server.route("/apis/resource/updateTopicCount", request -> {
+            long cfid = parseCfid(request.params.get("cfid"));
+            Map<String, Object> folder = null;
+            synchronized (this) {
+                for (Map<String, Object> item : marketEntries) {
+                    folder = String.valueOf(cfid).equals(item.get("id")) ? item : folder;
+                }
+            }
+            if (folder == null) {
+                request.send(AppServer.result(0, "no such folder"));
+                return;
+            }
+            synchronized (this) {
+                folder.put("topicCount", ((Number) folder.getOrDefault("topicCount", 0)).intValue() + 1);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("channelList", marketChildren(cfid));
+            out.put("totalPage", 1);
+            request.send(out);
+        });
+    }
+
+    /** Takes the account's library item of cataid and key out; answers it, or null. */
+    private synchronized Map<String, Object> removeFromLibrary(String uid, String cataid, String key) {
+        java.util.Iterator<Map<String, Object>> it = libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>()).iterator();
+        while (it.hasNext()) {
+            Map<String, Object> item = it.next();
+            if (cataid.equals(String.valueOf(item.get("cataid"))) && key.equals(String.valueOf(item.get("key")))) {
+                it.remove();
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static long parseCfid(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 }

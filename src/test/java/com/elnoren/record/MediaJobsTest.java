@@ -638,7 +638,7 @@ public class MediaJobsTest {
         AppServer server = AppServer.start();
         String tmpDir = System.getProperty("java.io.tmpdir");
         try {
-            server.addAccount("recorder4", "pass-4", "Recorder Four");
+            String puid = server.addAccount("recorder4", "pass-4", "Recorder Four");
             // On a device java.io.tmpdir is the app's cache folder; the recorder keeps its files beside it.
             System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
             org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
@@ -680,8 +680,7 @@ public class MediaJobsTest {
                     merge.getStringArrayListExtra("com.selnevio.recordereditor.service.extra.audio_path"));
             assertTrue(editor.isFinishing());
 
-            // The merge (CombineAudioService) muxes the segment's samples into the note's m4a and queues its upload
-            // (the upload itself goes to the fixed address the code names, so it is not run here).
+            // The merge (CombineAudioService) muxes the segment's samples into the note's m4a and queues its upload.
             org.robolectric.shadows.ShadowMediaExtractor.addTrack(DataSource.toDataSource(segment.getAbsolutePath()),
                     android.media.MediaFormat.createAudioFormat(android.media.MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1), new byte[300]);
             org.robolectric.util.ReflectionHelpers.callInstanceMethod(Robolectric.buildService(
@@ -692,6 +691,12 @@ public class MediaJobsTest {
             assertEquals(merged, upload.getStringExtra("com.selnevio.recordereditor.service.extra.FILE_PATH"));
             assertEquals(300, new File(merged).length());
             assertTrue(!segment.exists());
+            // The upload (to the fixed address the code names, which the JVM proxy brings to the server stand-in)
+            // takes the recording; the note, with its recording's address, is then saved on the server.
+            Robolectric.buildService(com.selnevio.recordereditor.service.UploadService.class, upload).create().startCommand(0, 1);
+            runUntil(() -> !MediaRoutes.voiceNoteTitles(server, puid).isEmpty());
+            assertEquals(java.util.Arrays.asList("Weekly meeting"), MediaRoutes.voiceNoteTitles(server, puid));
+            assertEquals(1, MediaRoutes.uploads(server).size());
         } finally {
             System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();

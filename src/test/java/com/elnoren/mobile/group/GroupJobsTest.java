@@ -228,19 +228,22 @@ public class GroupJobsTest {
 
     @Test
     public void aTopicWrittenInAGroupIsPosted() throws Exception {
+        server.account("member1").phone = "13800000001"; // posting asks for a bound phone
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
-        // As the group's topic list opens the editor (TopicListFragment.openCreateTopic; the list is left out).
-        Group group = new Group();
-        group.setId(chess.id);
-        group.setBbsid(chess.bbsid);
-        android.os.Bundle args = new android.os.Bundle();
-        args.putParcelable("groupInfo", group);
+        // The board's new-topic button, shown once the board's answer gives the member the right to post.
+        final Activity board = openBoard(main, "Chess club");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return board.findViewById(R.id.btnRight2).getVisibility() == View.VISIBLE;
+            }
+        });
+        board.findViewById(R.id.btnRight2).performClick();
         final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.CreateTopicActivity.class,
-                new Intent().putExtra("args", args)).setup().get();
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ((EditText) editor.findViewById(R.id.etTitle)).setText("Opening traps");
         ((EditText) editor.findViewById(R.id.etContent)).setText("Share your favourite");
         editor.findViewById(R.id.btnRight).performClick();
@@ -265,16 +268,23 @@ public class GroupJobsTest {
         chess.isCreater = 1;
         final GroupRoutes.ServerTopic waiting = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame puzzles");
         waiting.pending = true;
-        // The queue as the group profile opens it (its TopicCheckListActivity is missing): the search host.
-        Group group = new Group();
-        group.setId(chess.id);
-        group.setBbsid(chess.bbsid);
-        final FragmentActivity queue = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckSearchActivity.class,
-                new Intent().putExtra("group", group)).setup().get();
+        // The profile's review row, shown to the creator with the count of topics waiting.
+        final Activity profile = openProfile(main, "Chess club");
+        await(new Callable<Boolean>() { // the header bound from the group's info: one topic waits
+            public Boolean call() {
+                return "1".equals(((TextView) profile.findViewById(R.id.tv_topic_check_count)).getText().toString());
+            }
+        });
+        profile.findViewById(R.id.rlTopicCheck).performClick();
+        final FragmentActivity queue = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 // The list laid out at screen size, so it binds its rows.
                 View decor = queue.findViewById(R.id.rvList);
+                if (decor == null) {
+                    return false;
+                }
                 decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
                 decor.layout(0, 0, 480, 4000);
@@ -285,6 +295,30 @@ public class GroupJobsTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return !waiting.pending;
+            }
+        });
+    }
+
+    /** The creator turns on join review with the profile's switch: the server keeps the group's setting. */
+    @Test
+    public void aGroupCreatorTurnsOnJoinReviewFromTheProfile() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        final GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        final Activity profile = openProfile(main, "Chess club");
+        await(new Callable<Boolean>() { // the header bound from the group's info: the creator's review row counts none
+            public Boolean call() {
+                return "0".equals(((TextView) profile.findViewById(R.id.tv_topic_check_count)).getText().toString());
+            }
+        });
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rlValidate).getVisibility());
+        ((android.widget.CompoundButton) profile.findViewById(R.id.cbValidateSwitch)).setChecked(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(1).equals(GroupRoutes.of(server).settings(chess.id).get("isCheck"));
             }
         });
     }

@@ -183,6 +183,42 @@ public class NotifyJobsTest {
         assertEquals(uid, NotifyRoutes.find("" + id).getAsJsonArray("readUids").get(0).getAsString());
     }
 
+    /** The opened notice's reader count opens its readers: the receiver who has not read it yet is listed. */
+    @Test
+    public void theReaderCountOfAnOpenedNoticeListsItsReaders() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        String other = server.addAccount("student2", "pass-3", "Student Two");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid, other), "Exam on Friday", "Room 4");
+        final FragmentActivity body = openNotice();
+        final android.view.View[] count = {null};
+        await(() -> { // the reader count in the notice's body, the header of the detail's reply list
+            for (android.support.v4.app.Fragment page : body.getSupportFragmentManager().getFragments()) {
+                if (page instanceof com.elnoren.mobile.notify.ui.NoticeDetailFragment) {
+                    android.view.View header = org.robolectric.util.ReflectionHelpers.getField(page, "noticeBodyView");
+                    count[0] = header == null ? null : header.findViewById(R.id.vg_reader_count);
+                }
+            }
+            return count[0] != null && count[0].isClickable();
+        });
+        count[0].performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity readers = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeReadersActivity.class, opened)
+                .setup().get();
+        final ListView list = (ListView) readers.findViewById(R.id.lvUser);
+        final java.util.List<String> names = new java.util.ArrayList<>();
+        await(() -> {
+            names.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof com.elnoren.study.contacts.ContactPersonInfo) {
+                    names.add(((com.elnoren.study.contacts.ContactPersonInfo) row).getName());
+                }
+            }
+            return !names.isEmpty();
+        });
+        assertEquals(Arrays.asList("Student Two"), names);
+    }
+
     /** The inbox -> its one notice's detail. */
     private FragmentActivity openNotice() throws Exception {
         ListView notices = (ListView) openInbox().findViewById(R.id.listView);

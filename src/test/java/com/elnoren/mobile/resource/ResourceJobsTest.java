@@ -295,6 +295,56 @@ public class ResourceJobsTest {
                 page.getArguments().getParcelable("webViewerParams")).getUrl());
     }
 
+    /** A page's CLIENT_SUBSCRIBE_RES collects a page into the user's library; its CLIENT_REMOVE_RES, confirmed, takes it out. */
+    @Test
+    public void aPageCollectsAResourceAndRemovesIt() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        String page = "{\"cataid\":\"100000015\",\"key\":\"web-9\",\"ignoreFolder\":1,"
+                + "\"content\":{\"resTitle\":\"Tide tables\",\"resUrl\":\"http://pages.example/tides\"}}";
+        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIBE_RES", page));
+        waitFor(() -> ResourceRoutes.of(server).libraryItem(uid, "web-9") != null);
+        assertEquals("Tide tables", ((java.util.Map<?, ?>) ResourceRoutes.of(server).libraryItem(uid, "web-9").get("content")).get("resTitle"));
+        AppStartTest.resetTapGuard();
+        assertTrue(homePage(main).handleProtocol("CLIENT_REMOVE_RES", page));
+        android.view.ViewGroup confirm = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView();
+        java.util.ArrayList<android.view.View> ok = new java.util.ArrayList<>();
+        confirm.findViewsWithText(ok, main.getString(R.string.something_xuexitong_ok), android.view.View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        waitFor(() -> ResourceRoutes.of(server).libraryItem(uid, "web-9") == null);
+        assertEquals(null, ResourceRoutes.of(server).libraryItem(uid, "web-9"));
+    }
+
+    /** A market folder holding entries opens its own list, from the folder's node id. */
+    @Test
+    public void aMarketFolderOpensItsEntries() throws Exception {
+        java.util.Map<String, Object> sciences = new java.util.HashMap<>();
+        sciences.put("cfid", 8101);
+        sciences.put("folderName", "Sciences");
+        sciences.put("hasSubItem", 1);
+        ResourceRoutes.of(server).addToMarket("100000014", "8101", sciences);
+        java.util.Map<String, Object> tides = new java.util.HashMap<>();
+        tides.put("cfid", 8102);
+        tides.put("pid", 8101);
+        tides.put("folderName", "Tides");
+        ResourceRoutes.of(server).addToMarket("100000014", "8102", tides);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIPTION_MARKET", ""));
+        FragmentActivity market = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.resource.market.ResourceMarketActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = market.findViewById(R.id.lvContent);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        idle();
+        Fragment folder = market.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView entries = folder.getView().findViewById(R.id.lvContent);
+        waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 1);
+        assertEquals("8102", ((Resource) entries.getAdapter().getItem(0)).getKey());
+    }
+
     /** A page's CLIENT_RES_BOOKMARK keeps the chapter as a bookmark; the library's bookmarks app lists it. */
     @Test
     public void aPagesBookmarkIsListedByTheBookmarksApp() throws Exception {

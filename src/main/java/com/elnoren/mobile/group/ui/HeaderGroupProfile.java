@@ -208,6 +208,8 @@ public class HeaderGroupProfile extends RelativeLayout {
         updateSlideQRCode();
         updateAddMember();
         updateTopicCheck();
+        updateVisibleSwitch();
+        updateValidateSwitch();
         // These rows are refreshed only when the dynamic section is shown. When it is hidden, the
         // red-hint listener, the dynamic switch and the manager row keep their state from the
         // previous bind.
