@@ -33,6 +33,7 @@ public class CloudDiskRoutes {
         public String objectId;
         public transient String parentId;
         public transient String content = ""; // a file's bytes (text), as uploaded
+        public transient String unit; // the unit (fid) whose unit disk holds it; null on a personal disk
     }
 
     /** A share of a folder; field names are those of com.elnoren.mobile.clouddisk.bean.FolderShare. */
@@ -108,7 +109,7 @@ public class CloudDiskRoutes {
             List<Res> list = new ArrayList<>();
             synchronized (disk.files) {
                 for (Res res : disk.files) {
-                    if (res.puid.equals(account.puid) && res.parentId.equals(parent)) {
+                    if (res.unit == null && res.puid.equals(account.puid) && res.parentId.equals(parent)) {
                         list.add(res);
                     }
                 }
@@ -133,6 +134,7 @@ public class CloudDiskRoutes {
             r.send(out);
         });
         server.route("/upload/uploadfile", disk::upload);
+        disk.installUnitAndShare(server);
         server.route("/api/getDirs", disk::dirs);
         server.route("/api/delete", disk::delete);
         server.route("/api/move", disk::move);
@@ -636,5 +638,142 @@ public class CloudDiskRoutes {
         out.put("result", false);
         out.put("msg", msg);
         return out;
+    }
+
+    // ---- issue 35: the unit disk (api/sarepan) and a shared folder's content ----
+
+    /** The server's own add call: a file or folder on the unit disk of fid (parent "0": its top), made by puid. */
+    public Res addUnit(String fid, String puid, String parent, String name, boolean isfile) {
+        Res res = add(puid, parent, name, isfile);
+        res.unit = fid;
+        return res;
+    }
+
+    /** The unit disk item of the account's unit, or null. */
+    private Res unitItem(AppServer.Account account, String resid) {
+        synchronized (files) {
+            for (Res res : files) {
+                if (account.fid.equals(res.unit) && res.resid.equals(resid)) {
+                    return res;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The unit disk's items under parent, folders first, then by name; with a name, that one only. */
+    private List<Res> unitList(AppServer.Account account, String parent, String name) {
+        List<Res> list = new ArrayList<>();
+        synchronized (files) {
+            for (Res res : files) {
+                if (account.fid.equals(res.unit) && res.parentId.equals(parent) && (name == null || res.name.equals(name))) {
+                    list.add(res);
+                }
+            }
+        }
+        list.sort((a, b) -> a.isfile != b.isfile ? (a.isfile ? 1 : -1) : a.name.compareTo(b.name));
+        return list;
+    }
+
+    /** One page (page from 1, size) of a list. */
+    private static <T> List<T> page(List<T> list, java.util.Map<String, String> params, String sizeName) {
+        int size = Math.max(1, intOf(params.get(sizeName), 20));
+        int from = Math.min(list.size(), (Math.max(1, intOf(params.get("page"), 1)) - 1) * size);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
+    private static int intOf(String value, int otherwise) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    private void installUnitAndShare(AppServer server) {
+        // CloudFragment.loadUnitFiles (CloudListResponse): the unit disk's items under fldid ("0": its top), one page.
+        server.route("/api/sarepan/list", r -> {
+            AppServer.Account account = user(r);
+            if (account == null) {
+                r.send(fail("invalid token"));
+                return;
+            }
+            String parent = r.params.getOrDefault("fldid", "0");
+            if (!"0".equals(parent) && unitItem(account, parent) == null) {
+                r.send(fail("no such folder"));
+                return;
+            }
+            Map<String, Object> out = ok();
+            out.put("curDir", parent);
+            out.put("data", page(unitList(account, parent, null), r.params, "size"));
+            r.send(out);
+        });
+        // CloudEditActivity: a new folder on the unit disk (answered as "data"); a name its parent holds is refused.
+        server.route("/api/sarepan/newfld", r -> {
+            AppServer.Account account = user(r);
+            String name = r.params.getOrDefault("name", "").trim();
+            String parent = r.params.getOrDefault("fldid", "0");
+            String refused = account == null ? "invalid token" : name.isEmpty() ? "a folder needs a name"
+                    : !"0".equals(parent) && unitItem(account, parent) == null ? "no such folder"
+                    : !unitList(account, parent, name).isEmpty() ? "a folder of that name exists here" : null;
+            if (refused != null) {
+                r.send(fail(refused));
+                return;
+            }
+            Map<String, Object> out = ok();
+            out.put("data", addUnit(account.fid, account.puid, parent, name, false));
+            r.send(out);
+        });
+        // CloudEditActivity: a unit disk item renamed; a name its folder holds already is refused.
+        server.route("/api/sarepan/rename", r -> {
+            AppServer.Account account = user(r);
+            String name = r.params.getOrDefault("name", "").trim();
+            Res res = account == null ? null : unitItem(account, r.params.get("resid"));
+            if (res == null || name.isEmpty() || !unitList(account, res.parentId, name).isEmpty()) {
+                r.send(fail(res == null ? "no such file" : name.isEmpty() ? "a name is needed" : "that name exists here"));
+                return;
+            }
+            res.name = name;
+            Map<String, Object> out = ok();
+            out.put("msg", "renamed");
+            r.send(out);
+        });
+        // CloudFragment.loadShareFolderList (as getDirAndFiles): a shared folder's items (resid: the shared folder
+        // or a folder in it), for the share's owner and those who joined it; "token" is the disk's _token.
+        server.route("/api/share/content", r -> {
+            r.params.put("_token", String.valueOf(r.params.get("token")));
+            AppServer.Account account = user(r);
+            Share share = shareOf(String.valueOf(r.params.get("shareId")), true);
+            boolean member = account != null && share != null
+                    && (share.owner.equals(account.puid) || share.members.contains(account));
+            String resid = String.valueOf(r.params.get("resid"));
+            boolean inside = false;
+            synchronized (files) {
+                for (String at = resid; member && at != null && !inside; ) {
+                    inside = at.equals(share.rw.get("resid"));
+                    String next = null;
+                    for (Res res : files) {
+                        next = res.resid.equals(at) ? res.parentId : next;
+                    }
+                    at = next;
+                }
+            }
+            if (!member || !inside) {
+                r.send(fail(account == null ? "invalid token" : "not a member of this share"));
+                return;
+            }
+            List<Res> list = new ArrayList<>();
+            synchronized (files) {
+                for (Res res : files) {
+                    if (res.puid.equals(share.owner) && res.parentId.equals(resid)) {
+                        list.add(res);
+                    }
+                }
+            }
+            Map<String, Object> out = ok();
+            out.put("curDir", resid);
+            out.put("data", page(list, r.params, "pageSize"));
+            r.send(out);
+        });
     }
 }

@@ -44,6 +44,7 @@ public class FanyaRoutes {
         FanyaRoutes routes = new FanyaRoutes();
         routes.server = server;
         server.route("/gas/taskmsg", routes::taskMessages);
+        server.route("/apis/course/fetchStuDetail", routes::studentPicker);
         server.route("/gas/clazzperson", routes::studentClasses);
         server.route("/gas/course", routes::teacherCourses);
         server.route("/gas/clazz", routes::clazz);
@@ -1169,5 +1170,46 @@ public class FanyaRoutes {
         } catch (RuntimeException e) {
             return otherwise;
         }
+    }
+
+    // ---- issue 35: the add-member page ----
+
+    /**
+     * MemberAddFragment's page (classId, courseId, inputType: what the teacher types, phone/email/number): an HTML
+     * page of the registered accounts not yet in the class, each with its name and the detail of that type; only
+     * the course's teacher. The page hands a picked person back to the app through its JS bridge.
+     */
+    private void studentPicker(AppServer.Request request) throws java.io.IOException {
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (!teaches(request, request.params.get("courseId"))) {
+            html.append("<p>not your course</p>");
+        } else {
+            java.util.Set<String> inClass = new java.util.HashSet<>();
+            synchronized (this) {
+                for (Map<String, Object> person : classPersons) {
+                    if (person.get("classId").equals(request.params.get("classId"))) {
+                        inClass.add(String.valueOf(person.get("uid")));
+                    }
+                }
+            }
+            String type = String.valueOf(request.params.get("inputType"));
+            html.append("<ul>");
+            for (AppServer.Account account : server.accounts()) {
+                if (!inClass.contains(account.uid) && !account.uid.equals(request.account().uid)) {
+                    String detail = "email".equals(type) ? account.email : "phone".equals(type) ? account.phone : account.uname;
+                    html.append("<li data-uid=\"").append(account.uid).append("\">").append(escape(account.name))
+                            .append(" ").append(escape(String.valueOf(detail))).append("</li>");
+                }
+            }
+            html.append("</ul>");
+        }
+        byte[] bytes = html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        request.exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+        request.exchange.sendResponseHeaders(200, bytes.length);
+        request.exchange.getResponseBody().write(bytes);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

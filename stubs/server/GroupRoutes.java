@@ -1136,6 +1136,105 @@ public class GroupRoutes {
 
     private void registerSettings(AppServer server) {
         // GroupReportActivity's form: what is reported (type, sourceId) and why; the reporter is the session's account.
+        // ReplyMeFragment's "my replies": the account's replies on topics, newest first, as ReplyMe items in a page.
+        server.route("/apis/group/myReplyList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (ServerTopic topic : topics.values()) {
+                for (Reply reply : topic.replies) {
+                    if (account.uid.equals(reply.createrUid) && reply.content.contains(keyword)) {
+                        Map<String, Object> item = new java.util.LinkedHashMap<>();
+                        item.put("id", reply.replyId);
+                        item.put("replyId", reply.replyId);
+                        item.put("content", reply.content);
+                        item.put("create_time", reply.createTime);
+                        item.put("creater_id", (int) parseLong(reply.createrUid));
+                        item.put("creater_name", reply.createrName);
+                        Map<String, Object> about = new java.util.LinkedHashMap<>();
+                        about.put("tId", topic.id);
+                        about.put("tTitle", topic.title);
+                        item.put("topic", about);
+                        items.add(item);
+                    }
+                }
+            }
+            items.sort((a, b) -> Long.compare((Long) b.get("create_time"), (Long) a.get("create_time")));
+            int pageSize = (int) Math.max(1, parseLong(r.params.get("pageSize")));
+            int page = (int) Math.max(1, parseLong(r.params.get("page")));
+            Map<String, Object> out = AppServer.result(1, null);
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items.subList(Math.min(items.size(), (page - 1) * pageSize), Math.min(items.size(), page * pageSize)));
+            data.put("page", page);
+            data.put("pageCount", (items.size() + pageSize - 1) / pageSize);
+            data.put("allCount", items.size());
+            out.put("data", data);
+            r.send(out);
+        });
+        // A topic deleted (by topicUuid or uuid, or topicId) by its writer or its group's creator or managers.
+        server.route("/apis/group/deleteTopic", r -> {
+            AppServer.Account account = r.account();
+            String uuid = r.params.getOrDefault("topicUuid", r.params.get("uuid"));
+            ServerTopic topic = null;
+            for (ServerTopic each : topics.values()) {
+                topic = each.uuid.equals(uuid) || String.valueOf(each.id).equals(r.params.get("topicId")) ? each : topic;
+            }
+            Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+            if (group == null || !(account.uid.equals(topic.createrUid) || group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, topic == null ? "no such topic" : "not allowed to delete this topic"));
+                return;
+            }
+            topics.remove(topic.id);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "topic deleted");
+            r.send(out);
+        });
+        // A reply deleted (topicId and replyId, or replyUuid) by its writer or the topic's group's creator or managers.
+        server.route("/apis/group/deleteReply", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            Reply reply = null;
+            for (ServerTopic each : topics.values()) {
+                for (Reply one : each.replies) {
+                    if (one.replyUuid.equals(r.params.get("replyUuid")) || String.valueOf(one.replyId).equals(r.params.get("replyId"))
+                            && String.valueOf(each.id).equals(r.params.get("topicId"))) {
+                        topic = each;
+                        reply = one;
+                    }
+                }
+            }
+            Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+            if (group == null || !(account.uid.equals(reply.createrUid) || group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, reply == null ? "no such reply" : "not allowed to delete this reply"));
+                return;
+            }
+            topic.replies.remove(reply);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "reply deleted");
+            r.send(out);
+        });
+        // A topic folder of the group deleted by its creator or managers; its topics stay on the board, in no folder.
+        server.route("/apis/group/deleteTopicFolder", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+            Map<String, Object> folder = topicFolders.get((int) parseLong(r.params.get("folderId")));
+            if (group == null || folder == null || !folder.get("circleId").toString().equals(group.id)
+                    || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, group == null || folder == null ? "no such folder in this group" : "not allowed"));
+                return;
+            }
+            topicFolders.remove(folder.get("id"));
+            for (ServerTopic topic : topics.values()) {
+                topic.folderId = topic.folderId == (Integer) folder.get("id") ? 0 : topic.folderId;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "folder deleted");
+            r.send(out);
+        });
         server.route("/apis/group/report", r -> {
             AppServer.Account account = r.account();
             if (account == null || trim(r.params.get("reason")).isEmpty() || trim(r.params.get("sourceId")).isEmpty()) {

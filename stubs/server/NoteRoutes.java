@@ -37,6 +37,9 @@ public class NoteRoutes {
         praisers.clear();
         readers.clear();
         usersGroups.clear();
+        microCourses.clear();
+        shielded.clear();
+        installFeeds(server);
         // The share pickers' person search (SearchPersonFragment): the accounts whose name holds the keyword.
         server.route("/apis/contacts/searchPerson", request -> {
             String keyword = request.params.getOrDefault("keyword", "").trim();
@@ -289,7 +292,9 @@ public class NoteRoutes {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (int i = notes.size() - 1; i >= 0; i--) {
                     JsonObject note = notes.get(i);
-                    if (!keyword.isEmpty() && !(text(note, "title") + text(note, "content")).contains(keyword)) {
+                    if (!keyword.isEmpty() && !(text(note, "title") + text(note, "content")).contains(keyword)
+                            || shielded.getOrDefault(request.account().uid, java.util.Collections.<String>emptySet())
+                            .contains(text(note, "createrId"))) { // keyword, or a writer the account shielded
                         continue;
                     }
                     Map<String, Object> item = new LinkedHashMap<>();
@@ -428,5 +433,160 @@ public class NoteRoutes {
 
     private static String text(JsonObject json, String name) {
         return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : "";
+    }
+
+    // ---- issue 35: one person's feed, the micro-course picker, opened notes, shielded people ----
+
+    /** Each account's micro courses (MicroCourse's fields: uuid, title, url, puid, createrName...), by uid. */
+    public static final Map<String, List<Map<String, Object>>> microCourses = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The uids each account has shielded from its feed, by uid. */
+    public static final Map<String, java.util.Set<String>> shielded = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The server's own add call (as the course site's editor makes one): a micro course of the account. */
+    public static void addMicroCourse(String uid, String title, String url) {
+        Map<String, Object> course = new LinkedHashMap<>();
+        course.put("uuid", "mc" + (microCourses.values().stream().mapToInt(List::size).sum() + 1));
+        course.put("title", title);
+        course.put("url", url);
+        course.put("puid", uid);
+        course.put("insertTime", System.currentTimeMillis());
+        microCourses.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(course);
+    }
+
+    /** Whether a note may be shown to others: its notebook is shared (openedState other than 0). */
+    private static boolean open(JsonObject note) {
+        JsonObject book = notebooks.get(text(note, "notebookCid"));
+        return book != null && book.has("openedState") && book.get("openedState").getAsInt() != 0;
+    }
+
+    private static void installFeeds(AppServer server) {
+        // ShareDynamicListFragment2 for one person (CLIENT_OPEN_ABOUTUSER_SHARENOTES, puid): that person's notes
+        // (type 5, or 1 for notes and topics) as DynamicDataInfo of type 2, newest first; another's notes only
+        // where shared; a keyword keeps those whose title or content holds it.
+        server.route("/apis/group/dynamicList", request -> {
+            AppServer.Account account = request.account();
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            String puid = request.params.getOrDefault("puid", "");
+            String keyword = request.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            boolean notesToo = "5".equals(request.params.get("type")) || "1".equals(request.params.get("type"));
+            for (int i = notes.size() - 1; i >= 0 && notesToo; i--) {
+                JsonObject note = notes.get(i);
+                if (puid.equals(text(note, "createrPuid")) && (puid.equals(account.puid) || open(note))
+                        && (text(note, "title") + text(note, "content")).contains(keyword)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("type", 2);
+                    item.put("note", note);
+                    list.add(item);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("allCount", list.size());
+            data.put("index_updateTime", "0");
+            data.put("index_Id", "0");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        // MicroCourseListFragment (TDataListLastId of MicroCourse): the account's micro courses whose title holds
+        // the keyword, newest first.
+        server.route("/apis/course/myClassList", request -> {
+            AppServer.Account account = request.account();
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            String keyword = request.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> course : microCourses.getOrDefault(account.uid, new ArrayList<>())) {
+                if (String.valueOf(course.get("title")).contains(keyword)) {
+                    list.add(0, course);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("lastValue", "");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        // ShareCommonLogListFragment(2) (TDataListNew of NoteInfo): the shared notes of the writers in puids (or
+        // of puid, those of cids), newest first.
+        server.route("/apis/note/openedNoteList", request -> {
+            if (request.account() == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<String> puids = java.util.Arrays.asList(request.params.getOrDefault("puids",
+                    request.params.getOrDefault("puid", "")).split(","));
+            List<String> cids = request.params.containsKey("cids")
+                    ? java.util.Arrays.asList(request.params.get("cids").split(",")) : null;
+            List<JsonObject> list = new ArrayList<>();
+            for (int i = notes.size() - 1; i >= 0; i--) {
+                JsonObject note = notes.get(i);
+                if (puids.contains(text(note, "createrPuid")) && open(note) && (cids == null || cids.contains(text(note, "cid")))) {
+                    list.add(note);
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", list);
+            request.send(out);
+        });
+        // A person shielded from the account's feed (shieldUser, targetUid) and let back (updateShieldingUser);
+        // PersonShieldFragment (TDataList of ContactPersonInfo) lists them, one page.
+        server.route("/apis/contacts/shieldUser", request -> {
+            AppServer.Account account = request.account();
+            AppServer.Account target = server.findAccount(request.params.getOrDefault("targetUid", ""), null);
+            if (account == null || target == null || target.uid.equals(account.uid)) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such person"));
+                return;
+            }
+            shielded.computeIfAbsent(account.uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(target.uid);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "shielded");
+            request.send(out);
+        });
+        server.route("/apis/contacts/updateShieldingUser", request -> {
+            AppServer.Account account = request.account();
+            java.util.Set<String> mine = account == null ? null : shielded.get(account.uid);
+            if (mine == null || !mine.remove(request.params.getOrDefault("targetUid", ""))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "not shielded"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "let back");
+            request.send(out);
+        });
+        server.route("/apis/contacts/shieldingUsers", request -> {
+            AppServer.Account account = request.account();
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> people = new ArrayList<>();
+            for (String uid : shielded.getOrDefault(account.uid, java.util.Collections.<String>emptySet())) {
+                AppServer.Account each = server.findAccount(uid, null);
+                Map<String, Object> person = new LinkedHashMap<>();
+                person.put("uid", each.uid);
+                person.put("puid", each.puid);
+                person.put("name", each.name);
+                people.add(person);
+            }
+            int pageSize = Math.max(1, intOf(request.params.get("pageSize")));
+            int page = Math.max(1, intOf(request.params.get("page")));
+            int from = Math.min(people.size(), (page - 1) * pageSize);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", people.subList(from, Math.min(people.size(), from + pageSize)));
+            data.put("page", page);
+            data.put("pageCount", (people.size() + pageSize - 1) / pageSize);
+            data.put("allCount", people.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
     }
 }

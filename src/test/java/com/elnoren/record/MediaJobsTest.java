@@ -667,7 +667,8 @@ public class MediaJobsTest {
             record.performClick(); // pause
             runUntil(() -> recorder.getRecorder().getSegmentCount() == 1); // the segment is written out
 
-            NoteInfo saved = saveVoiceNote(editor);
+            child(editor, 0).getChildAt(1).performClick(); // save: the note stays in the table until the server holds it
+            NoteInfo saved = new com.selnevio.recordereditor.data.NoteDataManager(editor).findNote(noteId);
             assertEquals("Weekly meeting", saved.getTitle());
             assertEquals(0, saved.getStatu());
             assertEquals(java.util.Arrays.asList(Type.DIVIDER, Type.FAVOUR, Type.DIVIDER, Type.DIVIDER, Type.KEYPOINT),
@@ -697,6 +698,9 @@ public class MediaJobsTest {
             runUntil(() -> !MediaRoutes.voiceNoteTitles(server, puid).isEmpty());
             assertEquals(java.util.Arrays.asList("Weekly meeting"), MediaRoutes.voiceNoteTitles(server, puid));
             assertEquals(1, MediaRoutes.uploads(server).size());
+            com.selnevio.recordereditor.data.NoteDataManager local = new com.selnevio.recordereditor.data.NoteDataManager(editor);
+            runUntil(() -> local.findNote(noteId) == null);
+            assertEquals(null, local.findNote(noteId)); // saved: no longer kept locally
         } finally {
             System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();

@@ -153,6 +153,46 @@ public class CloudDiskJobsTest {
         settle(50);
     }
 
+    /**
+     * A page's CLIENT_OPEN_CLOUD_DISK opens the unit disk: the unit's folders, not the user's own; a folder made from
+     * its add menu goes onto the unit disk, and a name the disk holds already is refused with the server's reason.
+     */
+    @Test
+    public void theUnitDiskListsAndMakesTheUnitsFolders() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String colleague = server.addAccount("cloud2", "pass-2", "Cloud Two");
+        disk.addUnit(server.account("cloud1").fid, colleague, "0", "Timetables", false);
+        disk.add(puid, "", "Private", false);
+        FragmentActivity main = loginAndShareSession();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (android.support.v4.app.Fragment child : main.getSupportFragmentManager().findFragmentByTag("home")
+                .getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_CLOUD_DISK", "{\"cloudType\":0}"));
+        FragmentActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settle(100);
+        assertEquals(Arrays.asList("Timetables"), shown(cloud));
+        addMenu(cloud, R.string.create_folder);
+        saveInEditor(cloud, "Exams");
+        CloudDiskRoutes.Res made = disk.files.get(disk.files.size() - 1);
+        assertEquals("Exams|" + server.account("cloud1").fid + "|0", made.name + "|" + made.unit + "|" + made.parentId);
+        assertTrue(shown(cloud).contains("Exams"));
+
+        addMenu(cloud, R.string.create_folder);
+        Intent started = shadowOf(cloud).getNextStartedActivityForResult().intent;
+        Activity edit = Robolectric.buildActivity(CloudEditActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Exams");
+        form.getChildAt(1).performClick();
+        for (int i = 0; i < 300 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+            settle(1);
+        }
+        assertEquals("a folder of that name exists here", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+    }
+
     @Test
     public void createFolderFromTheAddMenu() throws Exception {
         CloudDiskRoutes.of(server).add(puid, "", "Docs", false);

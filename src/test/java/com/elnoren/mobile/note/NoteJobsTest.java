@@ -2,6 +2,7 @@ package com.elnoren.mobile.note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,6 +113,34 @@ public class NoteJobsTest {
         NoteInfo shown = feedNote(list);
         assertEquals("Friend's note", shown.getTitle());
         assertEquals("Friend One", shown.getCreaterName());
+    }
+
+    /** A page's CLIENT_OPEN_ABOUTUSER_SHARENOTES opens one person's notes: those in the notebooks the person shares only. */
+    @Test
+    public void aPersonsSharedNotesOpenFromAPage() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-s1", "Shared thoughts", "");
+        NoteRoutes.addNote(friend, "Friend One", "note-p1", "Private diary", "");
+        NoteRoutes.addNotebook(friend, "book-s", "Open book", 1, "note-s1");
+        NoteRoutes.addNotebook(friend, "book-p", "Closed book", 0, "note-p1");
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER_SHARENOTES", "{\"puid\":" + friend + ",\"realname\":\"Friend One\",\"sex\":1}"));
+        Activity notes = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) notes.findViewById(R.id.listView);
+        await(() -> feedNote(list) != null);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                shown.add(((com.elnoren.mobile.group.DynamicDataInfo) item).getNote().getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Shared thoughts"), shown);
     }
 
     /** The launcher, with writer1 logged in. */

@@ -176,13 +176,16 @@ public class CloudEditActivity extends KeyboardAwareActivity {
         }
     }
 
-    /** {"result":true,"data":{the new folder}}; anything else is a failure (null). */
-    private CloudDiskFile1 parseFolder(String json) {
+    /**
+     * {"result":true,"data":{the new folder}}; a refusal throws the server's message ("msg"), which the call hands
+     * on as its error, as the rename shows its refusal's message; an unreadable answer is a failure (null).
+     */
+    private CloudDiskFile1 parseFolder(String json) throws IOException {
         try {
             JSONObject object = new JSONObject(json);
             JSONObject data = object.optJSONObject("data");
             if (!object.optBoolean("result") || data == null) {
-                return null;
+                throw new IOException(object.optString("msg"));
             }
             return GsonProvider.getGson().fromJson(data.toString(), CloudDiskFile1.class);
         } catch (JSONException e) {
