@@ -4,7 +4,8 @@
  * download links and the files' bytes, folder shares, their members and join page, saving another's file from a
  * card) and the upload of UploadListActivity and CloudUploadTask. These hosts are https; AppServer tunnels them to
  * its TLS server. Also, over plain http, a special topic's chapters and packages (ChapterDownloadFragment, the
- * download centre's engine and the book downloader).
+ * download centre's engine and the book downloader). The unit disk (api/sarepan: list, new folder, rename) of the
+ * account's unit, and a shared folder's content for the share's members.
  * State is kept in memory per server; every cloud call needs the session cookie and the _token it issued.
  */
 package server;

@@ -10,7 +10,8 @@
  * folder, move, files added from the cloud disk) and its cover, a course's courseware (list, delete), kept in memory; addTask,
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup,
  * addClassPerson, addTaskGroup and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
- * activity-publishing, grouping, roster and courseware-upload calls.
+ * activity-publishing, grouping, roster and courseware-upload calls. The add-member page (fetchStuDetail) lists the
+ * accounts not yet in a class.
  */
 package server;
 

@@ -10,6 +10,9 @@
  * praise count, whether the account praised it and who did, latest first.
  * A group's missions (getList: its mission groups as taskList, the missions of the asked status as message,
  * for its members); its creator has the showActivityManage right.
+ * Reports (report); pinning (topTopic); topic folders made, edited and deleted; topics and replies deleted; a group
+ * dismissed by its creator; the creator's switches (check, memberVisible, ...) shown in groupInfo; the account's
+ * rights on a board (userAuth) in the board's answers; the account's own replies (myReplyList).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */

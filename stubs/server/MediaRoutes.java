@@ -7,7 +7,8 @@
  * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
  * A video series a web page hands the player by its list's address is added with its episodes (addVideoSeries).
  * A cloud-disk video is added with its clarities' addresses by object id (addCloudVideo); a class page asks its
- * play info before it plays it.
+ * play info before it plays it. The recorder's upload (the fixed address UploadService names, brought here by the
+ * JVM proxy) keeps a file and serves it back.
  */
 package server;
 

@@ -2,7 +2,8 @@
  * The server stand-in's routes for part "note": notes and notebooks the app uploads, kept in memory with their
  * writer, the activity feed built from the notes, the replies written to them, who has read them, and the notes
  * of a shared notebook and whom it is shared with (departments only as the contacts routes hold them), the person
- * groups a notebook is shared with, and the person search of the share pickers.
+ * groups a notebook is shared with, and the person search of the share pickers; one person's feed (dynamicList), the
+ * account's micro courses (myClassList), the shared notes of writers (openedNoteList), people shielded from the feed.
  */
 package server;
 

@@ -3,7 +3,8 @@
  * account's notice inbox and notice detail built from them, with who has read and who has deleted each, and
  * each account's notice folders, the replies on each notice, and notices the accounts send from the composer;
  * and the content centre's catalogues, their channels (video series, RSS channels) and each RSS channel's articles,
- * and the recommended open courses; a channel collected into the account's resource library.
+ * and the recommended open courses; a channel collected into the account's resource library; who has read a notice
+ * and who has not (noticeReaders).
  */
 package server;
 

@@ -9,7 +9,9 @@
  * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
  * addPoster is a best-libraries submission (the server's upload and review); the ranking (superPosters: passed
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
- * state) list them, and delMyPoster deletes one of the user's own.
+ * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
+ * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
+ * entries under it (updateTopicCount).
  */
 package server;
 

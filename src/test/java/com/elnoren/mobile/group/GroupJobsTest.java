@@ -690,8 +690,8 @@ public class GroupJobsTest {
         });
         topicPage.findViewById(R.id.rlPraise).performClick(); // the praise in the topic's body
         await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !posted.praisedBy.isEmpty();
+            public Boolean call() { // on the server, and the page has its answer: the praisers' panel shows
+                return !posted.praisedBy.isEmpty() && topicPage.findViewById(R.id.rlPraiseUser).getVisibility() == View.VISIBLE;
             }
         });
         assertEquals(java.util.Collections.singletonList(me), posted.praisedBy);
