@@ -411,6 +411,8 @@ public class GroupRoutes {
             r.send(data(folder));
         });
         registerSettings(server);
+        registerMemberSwitches(server);
+        registerTopicPage(server);
         server.route("/apis/group/moveCircleToFolder", r -> {
             AppServer.Account account = r.account();
             String folderId = r.params.getOrDefault("folderId", "0");
@@ -604,6 +606,7 @@ public class GroupRoutes {
         info.put("mem_count", members(group.id).size());
         info.put("groupAuth", auth);
         info.putAll(flags.getOrDefault(group.id, java.util.Collections.<String, Integer>emptyMap()));
+        info.putAll(memberFlags.getOrDefault(group.id + "/" + account.uid, java.util.Collections.<String, Integer>emptyMap()));
         info.put("topicNeedCheckCount", pendingCount(group.bbsid));
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", info);
@@ -1336,6 +1339,117 @@ public class GroupRoutes {
                 r.send(out);
             });
         }
+    }
+
+    /** The switches each member sets for itself (attention, showActivity), by group id and uid. */
+    private final Map<String, Map<String, Integer>> memberFlags = new ConcurrentHashMap<>();
+
+    private void registerMemberSwitches(AppServer server) {
+        // A member follows the group (attention) or shows its activities (showActivity) for itself (flag 1 on, 0 off).
+        for (final String name : new String[]{"attention", "showActivity"}) {
+            server.route("/apis/group/" + name, r -> {
+                AppServer.Account account = r.account();
+                Circle group = account == null || !account.puid.equals(r.params.get("puid")) ? null
+                        : find(account.uid, r.params.get("groupId"), 0);
+                if (group == null) {
+                    r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                    return;
+                }
+                memberFlags.computeIfAbsent(group.id + "/" + account.uid, k -> new ConcurrentHashMap<>())
+                        .put(name, "1".equals(r.params.get("flag")) ? 1 : 0);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "saved");
+                r.send(out);
+            });
+        }
+    }
+
+    private void registerTopicPage(AppServer server) {
+        // TopicBodyFragment (TData of UserAuth): the account's rights on a topic of its group.
+        server.route("/apis/group/userAuth", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", userAuth(account, group.bbsid));
+            r.send(out);
+        });
+        // TopicBodyFragment (TDataList of TopicReply): a topic's replies, oldest first, those holding the keyword,
+        // one page; for its group's members.
+        server.route("/apis/group/replyList", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Reply reply : topic.replies) {
+                if (reply.content.contains(keyword)) {
+                    Map<String, Object> item = new java.util.LinkedHashMap<>();
+                    item.put("id", reply.replyId);
+                    item.put("content", reply.content);
+                    item.put("create_time", reply.createTime);
+                    item.put("creater_id", (int) parseLong(reply.createrUid));
+                    item.put("createrPuid", (int) parseLong(reply.createrUid));
+                    item.put("creater_name", reply.createrName);
+                    item.put("floor", reply.floor);
+                    item.put("parent_id", reply.parentId);
+                    item.put("topic_id", (int) topic.id);
+                    item.put("updateText", reply.updateText);
+                    items.add(item);
+                }
+            }
+            int pageSize = (int) Math.max(1, parseLong(r.params.get("pageSize")));
+            int page = (int) Math.max(1, parseLong(r.params.get("page")));
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items.subList(Math.min(items.size(), (page - 1) * pageSize), Math.min(items.size(), page * pageSize)));
+            data.put("page", page);
+            data.put("pageCount", (items.size() + pageSize - 1) / pageSize);
+            data.put("allCount", items.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // GroupProfileFragment's quit (TData of String): a member (not the creator) leaves the group.
+        server.route("/apis/group/quitGroup", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null
+                    : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null || group.isCreater == 1) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group" : "the creator cannot quit"));
+                return;
+            }
+            synchronized (this) {
+                remove(circles(account.uid), group);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "left the group");
+            r.send(out);
+        });
+        // GroupProfileFragment: the creator (or a manager) removes a member other than the creator.
+        server.route("/apis/group/deleteMember", r -> {
+            AppServer.Account account = r.account();
+            String id = r.params.get("groupId");
+            String member = String.valueOf(r.params.get("memberUid"));
+            Circle group = account == null ? null : find(account.uid, id, 0);
+            Circle theirs = find(member, id, 0);
+            if (group == null || theirs == null || theirs.isCreater == 1
+                    || !(group.isCreater == 1 || isManager(id, account.uid))) {
+                r.send(AppServer.result(0, group == null || theirs == null ? "not a member of this group" : "not allowed"));
+                return;
+            }
+            synchronized (this) {
+                remove(circles(member), theirs);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "member removed");
+            r.send(out);
+        });
     }
 
     private void pin(AppServer.Request r, boolean top) throws IOException {

@@ -72,6 +72,7 @@ public class NotifyRoutes {
         installSend(server);
         installContentCentre(server);
         installReaders(server);
+        installTopAndReplyDelete(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -92,7 +93,7 @@ public class NotifyRoutes {
                         mySendCount++;
                         mySend = mySend == null ? view(notice, account.uid) : mySend;
                     }
-                    boolean mine = isReceiver(notice, account.uid) && !deletedBy(notice, account.uid);
+                    boolean mine = isReceiver(notice, account.uid) && !deletedBy(notice, account.uid) && !toppedBy(notice, account.uid);
                     String text = notice.get("title").getAsString() + notice.get("content").getAsString();
                     if (mine && (lastId <= 0 || notice.get("id").getAsInt() < lastId) && text.contains(keyword)) {
                         inbox.add(view(notice, account.uid));
@@ -103,7 +104,7 @@ public class NotifyRoutes {
                 list.put("lastGetId", inbox.isEmpty() ? 0 : inbox.get(inbox.size() - 1).get("id").getAsInt());
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("notices", list);
-                data.put("topNotices", new ArrayList<>());
+                data.put("topNotices", topNotices(account.uid));
                 data.put("folders", new ArrayList<>());
                 data.put("mySendNotice", mySend);
                 data.put("mySendNoticeCount", mySendCount);
@@ -303,6 +304,7 @@ public class NotifyRoutes {
         copy.remove("readUids");
         copy.remove("deletedBy");
         copy.remove("replies");
+        copy.remove("topBy");
         return copy;
     }
 
@@ -544,6 +546,66 @@ public class NotifyRoutes {
             data.put("list", people.subList(from, Math.min(people.size(), from + pageSize)));
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    // ---- issue 35: notices pinned in an inbox, a reply deleted ----
+
+    private static boolean toppedBy(JsonObject notice, String uid) {
+        return notice.has("topBy") && notice.getAsJsonArray("topBy").contains(new com.google.gson.JsonPrimitive(uid));
+    }
+
+    /** The notices the account pinned in its inbox (newest first), as it sees them. */
+    private static List<JsonObject> topNotices(String uid) {
+        List<JsonObject> top = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            if (toppedBy(notices.get(i), uid) && !deletedBy(notices.get(i), uid)) {
+                top.add(view(notices.get(i), uid));
+            }
+        }
+        return top;
+    }
+
+    private static void installTopAndReplyDelete(AppServer server) {
+        // NoticeListFragment2 (TData of NoticeInfo): a notice pinned at the top of the account's inbox, or unpinned.
+        for (final String path : new String[]{"setNoticeTop", "cancelNoticeTop"}) {
+            server.route("/apis/notice/" + path, request -> {
+                AppServer.Account account = request.account();
+                JsonObject notice = find(request.params.get("noticeId"));
+                if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+                    request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                    return;
+                }
+                if (!notice.has("topBy")) {
+                    notice.add("topBy", new com.google.gson.JsonArray());
+                }
+                com.google.gson.JsonArray top = notice.getAsJsonArray("topBy");
+                top.remove(new com.google.gson.JsonPrimitive(account.uid));
+                if ("setNoticeTop".equals(path)) {
+                    top.add(account.uid);
+                }
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("data", view(notice, account.uid));
+                request.send(out);
+            });
+        }
+        // NoticeDetailFragment (TData of String): a reply deleted by its writer or the notice's sender.
+        server.route("/apis/notice/deleteNoticeReply", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            JsonObject reply = null;
+            for (com.google.gson.JsonElement each : notice == null ? new com.google.gson.JsonArray() : notice.getAsJsonArray("replies")) {
+                reply = String.valueOf(each.getAsJsonObject().get("id").getAsInt()).equals(request.params.get("replyId"))
+                        ? each.getAsJsonObject() : reply;
+            }
+            if (account == null || reply == null || !(account.uid.equals(reply.get("creater_id").getAsString()) || isSender(notice, account.uid))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : reply == null ? "no such reply" : "not your reply"));
+                return;
+            }
+            notice.getAsJsonArray("replies").remove(reply);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "reply deleted");
             request.send(out);
         });
     }

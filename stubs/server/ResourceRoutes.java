@@ -628,6 +628,45 @@ public class ResourceRoutes {
                 request.send(out);
             });
         }
+        // A library item pinned (setTop) or unpinned (cancelTop) in the account's library: its topsign.
+        for (final String path : new String[]{"setTop", "cancelTop"}) {
+            server.route("/apis/resource/" + path, request -> {
+                AppServer.Account account = request.account();
+                Map<String, Object> found = null;
+                synchronized (this) {
+                    for (Map<String, Object> item : account == null ? new ArrayList<Map<String, Object>>()
+                            : libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                        found = String.valueOf(item.get("key")).equals(request.params.get("key"))
+                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataid")) ? item : found;
+                    }
+                    if (found != null) {
+                        found.put("topsign", "setTop".equals(path) ? 1 : 0);
+                    }
+                }
+                Map<String, Object> out = AppServer.result(found == null ? 0 : 1, found == null ? "no such resource" : null);
+                out.put("msg", found == null ? null : "setTop".equals(path) ? "pinned" : "unpinned");
+                request.send(out);
+            });
+        }
+        // FolderShelfFragment: an item taken out of the account's library folder of cfid.
+        server.route("/apis/resource/deleteFromFolder", request -> {
+            AppServer.Account account = request.account();
+            Map<String, Object> item = null;
+            synchronized (this) {
+                for (Map<String, Object> each : account == null ? new ArrayList<Map<String, Object>>()
+                        : libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                    item = String.valueOf(each.get("cfid")).equals(request.params.get("cfid"))
+                            && String.valueOf(each.get("key")).equals(request.params.get("key"))
+                            && String.valueOf(each.get("cataid")).equals(request.params.get("cataid")) ? each : item;
+                }
+                if (item != null) {
+                    libraryByUid.get(account.uid).remove(item);
+                }
+            }
+            Map<String, Object> out = AppServer.result(item == null ? 0 : 1, item == null ? "no such resource in that folder" : null);
+            out.put("msg", item == null ? null : "removed");
+            request.send(out);
+        });
         // A market folder's entries (MarketLoadTask: channelList, totalPage, as the market's first page); the folder's open count goes up.
         server.route("/apis/resource/updateTopicCount", request -> {
             long cfid = parseCfid(request.params.get("cfid"));

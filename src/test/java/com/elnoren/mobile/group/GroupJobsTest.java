@@ -323,6 +323,62 @@ public class GroupJobsTest {
         });
     }
 
+    /** The creator makes a topic folder from the board's menu: the server holds it under the group. */
+    @Test
+    public void aGroupCreatorMakesATopicFolderFromTheBoardMenu() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        Activity board = openBoard(main, "Chess club");
+        tapMenuItem(board, board.getString(R.string.pcenter_notes_group_topic_createFolder));
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicCreateFolderActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.etName)).setText("Endgames");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        com.elnoren.mobile.group.TopicFolder made = shadowOf(editor).getResultIntent().getParcelableExtra("topicFolder");
+        assertEquals("Endgames|" + chess.id, GroupRoutes.of(server).topicFolder(made.getFolder_uuid()).get("name") + "|"
+                + GroupRoutes.of(server).topicFolder(made.getFolder_uuid()).get("circleId"));
+    }
+
+    /** The creator dismisses the group with the profile's quit button: it leaves every member's list. */
+    @Test
+    public void aGroupCreatorDismissesTheGroupFromTheProfile() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        final String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        final Activity profile = openProfile(main, "Chess club");
+        final ListView list = (ListView) profile.findViewById(R.id.lvGroupProfile);
+        await(new Callable<Boolean>() { // the creator's rights from the group's info, and the members below
+            public Boolean call() {
+                return "0".equals(((TextView) profile.findViewById(R.id.tv_topic_check_count)).getText().toString())
+                        && rowNamed(list, "Member Two") != null;
+            }
+        });
+        list.findViewById(R.id.btnQuit).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.grouplist_Quit)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return profile.isFinishing();
+            }
+        });
+        assertEquals(java.util.Collections.emptyList(), GroupRoutes.of(server).groupNames(me));
+        assertEquals(java.util.Collections.emptyList(), GroupRoutes.of(server).groupNames(other));
+    }
+
     @Test
     public void aTopicIsMovedIntoATopicFolder() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -691,7 +747,9 @@ public class GroupJobsTest {
         topicPage.findViewById(R.id.rlPraise).performClick(); // the praise in the topic's body
         await(new Callable<Boolean>() {
             public Boolean call() { // on the server, and the page has its answer: the praisers' panel shows
-                return !posted.praisedBy.isEmpty() && topicPage.findViewById(R.id.rlPraiseUser).getVisibility() == View.VISIBLE;
+                collectTexts(topicPage.getWindow().getDecorView(), new java.util.ArrayList<String>()); // laid out, as drawn
+                View panel = topicPage.findViewById(R.id.rlPraiseUser);
+                return !posted.praisedBy.isEmpty() && panel != null && panel.getVisibility() == View.VISIBLE;
             }
         });
         assertEquals(java.util.Collections.singletonList(me), posted.praisedBy);
