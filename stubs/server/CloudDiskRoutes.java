@@ -739,12 +739,83 @@ public class CloudDiskRoutes {
             out.put("msg", "renamed");
             r.send(out);
         });
-        // CloudFragment.loadShareFolderList (as getDirAndFiles): a shared folder's items (resid: the shared folder
-        // or a folder in it), for the share's owner and those who joined it; "token" is the disk's _token.
-        server.route("/api/share/content", r -> {
-            r.params.put("_token", String.valueOf(r.params.get("token")));
+        // CloudFolderFragment's chooser on the unit disk: the folders under fldid.
+        server.route("/api/sarepan/dirlist", r -> {
             AppServer.Account account = user(r);
-            Share share = shareOf(String.valueOf(r.params.get("shareId")), true);
+            if (account == null) {
+                r.send(fail("invalid token"));
+                return;
+            }
+            String parent = r.params.getOrDefault("fldid", "0");
+            List<Res> folders = new ArrayList<>();
+            for (Res res : unitList(account, parent, null)) {
+                if (!res.isfile) {
+                    folders.add(res);
+                }
+            }
+            Map<String, Object> out = ok();
+            out.put("curDir", parent);
+            out.put("data", page(folders, r.params, "size"));
+            r.send(out);
+        });
+        // Unit disk items (resids, comma-joined) moved into the folder fldid ("0": the top); not into themselves.
+        server.route("/api/sarepan/move", r -> {
+            AppServer.Account account = user(r);
+            String target = r.params.getOrDefault("fldid", "0");
+            List<Res> moving = new ArrayList<>();
+            for (String id : String.valueOf(r.params.get("resids")).split(",")) {
+                Res res = account == null ? null : unitItem(account, id.trim());
+                if (res != null) {
+                    moving.add(res);
+                }
+            }
+            boolean into = "0".equals(target) || account != null && unitItem(account, target) != null && !unitItem(account, target).isfile;
+            if (moving.isEmpty() || !into || moving.stream().anyMatch(res -> res.resid.equals(target))) {
+                r.send(fail(account == null ? "invalid token" : "cannot move there"));
+                return;
+            }
+            for (Res res : moving) {
+                res.parentId = target;
+            }
+            r.send(ok());
+        });
+        // Unit disk items (resids) deleted with what their folders hold.
+        server.route("/api/sarepan/delete", r -> {
+            AppServer.Account account = user(r);
+            java.util.Set<String> gone = new java.util.HashSet<>();
+            for (String id : String.valueOf(r.params.get("resids")).split(",")) {
+                if (account != null && unitItem(account, id.trim()) != null) {
+                    gone.add(id.trim());
+                }
+            }
+            if (gone.isEmpty()) {
+                r.send(fail(account == null ? "invalid token" : "no such file"));
+                return;
+            }
+            synchronized (files) {
+                for (boolean more = true; more; ) { // and, folder by folder, what they hold
+                    more = false;
+                    for (Res res : files) {
+                        if (account.fid.equals(res.unit) && gone.contains(res.parentId) && gone.add(res.resid)) {
+                            more = true;
+                        }
+                    }
+                }
+                files.removeIf(res -> account.fid.equals(res.unit) && gone.contains(res.resid));
+            }
+            Map<String, Object> out = ok();
+            out.put("msg", "deleted");
+            r.send(out);
+        });
+        // CloudFragment's share folder (as getDirAndFiles): a shared folder's items (resid or fldid: the shared folder
+        // or a folder in it), for the share's owner and those who joined it. Asked two ways: ApiUrls' (shareId,
+        // resid, pageSize, token) and CloudDiskApi's (shareid, fldid, size, _token).
+        server.route("/api/share/content", r -> {
+            r.params.putIfAbsent("_token", String.valueOf(r.params.get("token")));
+            r.params.putIfAbsent("resid", String.valueOf(r.params.get("fldid")));
+            r.params.putIfAbsent("pageSize", String.valueOf(r.params.get("size")));
+            AppServer.Account account = user(r);
+            Share share = shareOf(String.valueOf(r.params.getOrDefault("shareId", r.params.get("shareid"))), true);
             boolean member = account != null && share != null
                     && (share.owner.equals(account.puid) || share.members.contains(account));
             String resid = String.valueOf(r.params.get("resid"));

@@ -537,6 +537,36 @@ public class NoteRoutes {
             out.put("data", list);
             request.send(out);
         });
+        // The feed's praise button (noteCid): the account praises a note or takes the praise back.
+        for (final String path : new String[]{"notePraise", "noteUnpraise"}) {
+            server.route("/apis/note/" + path, request -> {
+                String cid = request.params.getOrDefault("noteCid", "");
+                if (request.account() == null || find(cid) == null) {
+                    request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such note"));
+                    return;
+                }
+                java.util.Set<String> by = praisers.computeIfAbsent(cid, c -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+                if ("notePraise".equals(path)) {
+                    by.add(request.account().uid);
+                } else {
+                    by.remove(request.account().uid);
+                }
+                request.send(AppServer.result(1, null));
+            });
+        }
+        // ShowNoteFragment's delete: the writer deletes its note (noteId: the note's cid) and its replies.
+        server.route("/apis/note/deleteNote", request -> {
+            JsonObject note = find(request.params.getOrDefault("noteId", ""));
+            if (request.account() == null || note == null || !request.account().uid.equals(text(note, "createrId"))) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : note == null ? "no such note" : "not your note"));
+                return;
+            }
+            notes.remove(note);
+            replies.removeIf(reply -> text(note, "cid").equals(text(reply, "noteCid")));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "deleted");
+            request.send(out);
+        });
         // A person shielded from the account's feed (shieldUser, targetUid) and let back (updateShieldingUser);
         // PersonShieldFragment (TDataList of ContactPersonInfo) lists them, one page.
         server.route("/apis/contacts/shieldUser", request -> {

@@ -354,6 +354,24 @@ public class CloudDiskJobsTest {
         assertEquals(share.rw.get("joinpage"), com.elnoren.scan.QrCodeUtils.decodeBitmap(code).getText());
     }
 
+    /** A shared folder opens with what it holds, listed as the share's content. */
+    @Test
+    public void aSharedFolderOpensWithWhatItHolds() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Res docs = disk.add(puid, "", "Docs", false);
+        disk.add(puid, docs.resid, "inner.txt", true);
+        disk.share(docs, "USER_PAN");
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        View page = openFirstFolder(cloud);
+        CloudDiskListAdapter adapter = (CloudDiskListAdapter) ((SwipeRecyclerView) page.findViewById(R.id.recycler_view)).getOriginAdapter();
+        for (int i = 0; i < 300 && adapter.getItemCount() == 0; i++) {
+            settle(1);
+        }
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("inner.txt", adapter.getItem(0).getName());
+    }
+
     @Test
     public void theShareOwnerListsWhoJoinedTheShare() throws Exception {
         server.addAccount("cloud2", "pass-2", "Cloud Two");
