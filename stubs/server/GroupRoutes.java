@@ -1341,6 +1341,9 @@ public class GroupRoutes {
         }
     }
 
+    /** The uids that praised each reply, by reply id. */
+    private final Map<Integer, java.util.Set<String>> replyPraisers = new ConcurrentHashMap<>();
+
     /** The switches each member sets for itself (attention, showActivity), by group id and uid. */
     private final Map<String, Map<String, Integer>> memberFlags = new ConcurrentHashMap<>();
 
@@ -1401,6 +1404,9 @@ public class GroupRoutes {
                     item.put("parent_id", reply.parentId);
                     item.put("topic_id", (int) topic.id);
                     item.put("updateText", reply.updateText);
+                    java.util.Set<String> praised = replyPraisers.getOrDefault(reply.replyId, java.util.Collections.<String>emptySet());
+                    item.put("isPraise", praised.contains(account.uid) ? 1 : 0);
+                    item.put("praiseCount", praised.size());
                     items.add(item);
                 }
             }
@@ -1413,6 +1419,62 @@ public class GroupRoutes {
             data.put("allCount", items.size());
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", data);
+            r.send(out);
+        });
+        // A member praises a reply (replyId or replyUuid) or takes the praise back.
+        for (final String path : new String[]{"praiseReply", "unpraiseReply"}) {
+            server.route("/apis/group/" + path, r -> {
+                AppServer.Account account = r.account();
+                ServerTopic topic = null;
+                Reply reply = null;
+                for (ServerTopic each : topics.values()) {
+                    for (Reply one : each.replies) {
+                        if (one.replyUuid.equals(r.params.get("replyUuid")) || String.valueOf(one.replyId).equals(r.params.get("replyId"))) {
+                            topic = each;
+                            reply = one;
+                        }
+                    }
+                }
+                if (!isMember(account, topic)) {
+                    r.send(AppServer.result(0, account == null ? "not logged in" : reply == null ? "no such reply" : "not a member of its group"));
+                    return;
+                }
+                java.util.Set<String> praised = replyPraisers.computeIfAbsent(reply.replyId, k -> ConcurrentHashMap.newKeySet());
+                if ("praiseReply".equals(path) ? !praised.add(account.uid) : !praised.remove(account.uid)) {
+                    r.send(AppServer.result(0, "praiseReply".equals(path) ? "already praised" : "not praised"));
+                    return;
+                }
+                r.send(AppServer.result(1, null));
+            });
+        }
+        // The profile's member search: the group's members whose names hold the keyword (as memberList answers).
+        server.route("/apis/group/searchMemberList", r -> {
+            AppServer.Account account = r.account();
+            String id = r.params.get("groupId");
+            if (account == null || find(account.uid, id, 0) == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                return;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            List<String> uids = members(id);
+            for (String uid : uids) {
+                AppServer.Account each = server.findAccount(uid, null);
+                if (each != null && each.name.contains(r.params.getOrDefault("keyword", ""))) {
+                    Map<String, Object> member = new java.util.LinkedHashMap<>();
+                    member.put("uid", uid);
+                    member.put("puid", each.puid);
+                    member.put("name", each.name);
+                    member.put("manager", uid.equals(uids.get(0)) || isManager(id, uid) ? 1 : 0);
+                    list.add(member);
+                }
+            }
+            Map<String, Object> page = new java.util.LinkedHashMap<>();
+            page.put("list", list);
+            page.put("lastPage", 1);
+            page.put("lastId", "");
+            page.put("lastJoinTime", "");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", page);
             r.send(out);
         });
         // GroupProfileFragment's quit (TData of String): a member (not the creator) leaves the group.

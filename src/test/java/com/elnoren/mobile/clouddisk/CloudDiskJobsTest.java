@@ -186,10 +186,10 @@ public class CloudDiskJobsTest {
         ViewGroup form = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("Exams");
         form.getChildAt(1).performClick();
-        for (int i = 0; i < 300 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && !org.robolectric.shadows.ShadowToast.showedToast("a folder of that name exists here"); i++) {
             settle(1);
         }
-        assertEquals("a folder of that name exists here", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("a folder of that name exists here"));
         assertTrue(!edit.isFinishing());
     }
 
