@@ -554,6 +554,24 @@ public class NoteRoutes {
                 request.send(AppServer.result(1, null));
             });
         }
+        // NotePraiseListFragment (TDataList of NotePraiseUser): who praised the note of noteId (its cid).
+        server.route("/apis/note/notePraises", request -> {
+            if (request.account() == null || find(request.params.getOrDefault("noteId", "")) == null) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such note"));
+                return;
+            }
+            List<Map<String, Object>> people = new ArrayList<>();
+            for (String uid : praisers.getOrDefault(request.params.get("noteId"), java.util.Collections.<String>emptySet())) {
+                AppServer.Account each = server.findAccount(uid, null);
+                Map<String, Object> person = new LinkedHashMap<>();
+                person.put("createrUserId", Integer.parseInt(each.uid));
+                person.put("createrPuid", each.puid);
+                person.put("createUserName", each.name);
+                person.put("fid", each.fid);
+                people.add(person);
+            }
+            request.send(page(people));
+        });
         // ShowNoteFragment's delete: the writer deletes its note (noteId: the note's cid) and its replies.
         server.route("/apis/note/deleteNote", request -> {
             JsonObject note = find(request.params.getOrDefault("noteId", ""));

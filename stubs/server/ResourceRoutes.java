@@ -563,38 +563,11 @@ public class ResourceRoutes {
         // ResourceCollector2.addToFolder's multipart form: resinfo (cataid, key, content) into the account's library
         // folder of cfid; answers the library item as "msg". A second collect of the same item moves it there.
         server.route("/apis/resource/addResInfo", request -> {
-            AppServer.Account account = request.account();
             Map<String, String> form = GroupRoutes.multipart(request);
-            com.google.gson.JsonObject info;
-            try {
-                info = new com.google.gson.Gson().fromJson(String.valueOf(form.get("resinfo")), com.google.gson.JsonObject.class);
-            } catch (RuntimeException e) {
-                info = null;
-            }
-            if (account == null || info == null || !info.has("cataid") || !info.has("key")) {
-                request.send(AppServer.result(0, account == null ? "not logged in" : "no resource to add"));
-                return;
-            }
-            String cataid = info.get("cataid").getAsString();
-            String key = info.get("key").getAsString();
-            Object content = info.has("content") ? new com.google.gson.Gson().fromJson(info.get("content"), Object.class) : null;
-            Map<String, Object> item;
-            synchronized (this) {
-                removeFromLibrary(account.uid, cataid, key);
-                List<Map<String, Object>> library = libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
-                item = new LinkedHashMap<>();
-                item.put("id", String.valueOf(nextCfid.getAndIncrement()));
-                item.put("cataid", cataid);
-                item.put("key", key);
-                item.put("cfid", parseCfid(form.get("cfid")));
-                item.put("norder", library.size());
-                item.put("content", content);
-                library.add(item);
-            }
-            Map<String, Object> out = AppServer.result(1, null);
-            out.put("msg", item);
-            request.send(out);
+            collect(request, form.get("resinfo"), form.get("cfid"));
         });
+        // SubscribeProtocol's subscribe: the form's resinfo into the account's library folder of cfid, as addResInfo.
+        server.route("/apis/resource/subscribe", request -> collect(request, request.params.get("resinfo"), request.params.get("cfid")));
         // The account's own entry leaves its library (cancelResource, removeCollection), or an item it made is
         // deleted (deleteResource: key and cataid, or a multipart "data" array of them); answers what went as "data".
         for (String path : new String[]{"cancelResource", "removeCollection", "deleteResource"}) {
@@ -688,6 +661,40 @@ public class ResourceRoutes {
             out.put("totalPage", 1);
             request.send(out);
         });
+    }
+
+    /** Puts resinfo (cataid, key, content) into the account's library folder of cfid; answers the item as "msg". */
+    private void collect(AppServer.Request request, String resinfo, String cfid) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        com.google.gson.JsonObject info;
+        try {
+            info = new com.google.gson.Gson().fromJson(String.valueOf(resinfo), com.google.gson.JsonObject.class);
+        } catch (RuntimeException e) {
+            info = null;
+        }
+        if (account == null || info == null || !info.has("cataid") || !info.has("key")) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "no resource to add"));
+            return;
+        }
+        String cataid = info.get("cataid").getAsString();
+        String key = info.get("key").getAsString();
+        Object content = info.has("content") ? new com.google.gson.Gson().fromJson(info.get("content"), Object.class) : null;
+        Map<String, Object> item;
+        synchronized (this) {
+            removeFromLibrary(account.uid, cataid, key);
+            List<Map<String, Object>> library = libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+            item = new LinkedHashMap<>();
+            item.put("id", String.valueOf(nextCfid.getAndIncrement()));
+            item.put("cataid", cataid);
+            item.put("key", key);
+            item.put("cfid", parseCfid(cfid));
+            item.put("norder", library.size());
+            item.put("content", content);
+            library.add(item);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", item);
+        request.send(out);
     }
 
     /** Takes the account's library item of cataid and key out; answers it, or null. */
