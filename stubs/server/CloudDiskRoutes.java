@@ -807,6 +807,34 @@ public class CloudDiskRoutes {
             out.put("msg", "deleted");
             r.send(out);
         });
+        // "From the personal disk": the account's own files (resids) copied into the unit disk folder fldid; a file
+        // whose name the folder holds already is not copied and is listed in "data" as failed.
+        server.route("/api/sarepan/save", r -> {
+            AppServer.Account account = user(r);
+            String target = r.params.getOrDefault("fldid", "0");
+            if (account == null || !"0".equals(target) && unitItem(account, target) == null) {
+                r.send(fail(account == null ? "invalid token" : "no such folder"));
+                return;
+            }
+            List<Map<String, Object>> failed = new ArrayList<>();
+            for (String id : String.valueOf(r.params.get("resids")).split(",")) {
+                Res own = find(account, id.trim());
+                if (own == null || own.unit != null || !own.isfile || !unitList(account, target, own.name).isEmpty()) {
+                    Map<String, Object> one = new java.util.LinkedHashMap<>();
+                    one.put("resid", id.trim());
+                    one.put("name", own == null ? "" : own.name);
+                    failed.add(one);
+                    continue;
+                }
+                Res copy = addUnit(account.fid, account.puid, target, own.name, true);
+                copy.size = own.size;
+                copy.content = own.content;
+            }
+            Map<String, Object> out = ok();
+            out.put("msg", failed.isEmpty() ? "saved" : "some files were not saved");
+            out.put("data", failed);
+            r.send(out);
+        });
         // CloudFragment's share folder (as getDirAndFiles): a shared folder's items (resid or fldid: the shared folder
         // or a folder in it), for the share's owner and those who joined it. Asked two ways: ApiUrls' (shareId,
         // resid, pageSize, token) and CloudDiskApi's (shareid, fldid, size, _token).
