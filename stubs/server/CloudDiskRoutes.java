@@ -4,7 +4,8 @@
  * download links and the files' bytes, folder shares, their members and join page, saving another's file from a
  * card) and the upload of UploadListActivity and CloudUploadTask. These hosts are https; AppServer tunnels them to
  * its TLS server. Also, over plain http, a special topic's chapters and packages (ChapterDownloadFragment, the
- * download centre's engine and the book downloader).
+ * download centre's engine and the book downloader). The unit disk (api/sarepan: list, new folder, rename) of the
+ * account's unit, and a shared folder's content for the share's members.
  * State is kept in memory per server; every cloud call needs the session cookie and the _token it issued.
  */
 package server;
@@ -33,6 +34,7 @@ public class CloudDiskRoutes {
         public String objectId;
         public transient String parentId;
         public transient String content = ""; // a file's bytes (text), as uploaded
+        public transient String unit; // the unit (fid) whose unit disk holds it; null on a personal disk
     }
 
     /** A share of a folder; field names are those of com.elnoren.mobile.clouddisk.bean.FolderShare. */
@@ -108,7 +110,7 @@ public class CloudDiskRoutes {
             List<Res> list = new ArrayList<>();
             synchronized (disk.files) {
                 for (Res res : disk.files) {
-                    if (res.puid.equals(account.puid) && res.parentId.equals(parent)) {
+                    if (res.unit == null && res.puid.equals(account.puid) && res.parentId.equals(parent)) {
                         list.add(res);
                     }
                 }
@@ -133,6 +135,7 @@ public class CloudDiskRoutes {
             r.send(out);
         });
         server.route("/upload/uploadfile", disk::upload);
+        disk.installUnitAndShare(server);
         server.route("/api/getDirs", disk::dirs);
         server.route("/api/delete", disk::delete);
         server.route("/api/move", disk::move);
@@ -636,5 +639,241 @@ public class CloudDiskRoutes {
         out.put("result", false);
         out.put("msg", msg);
         return out;
+    }
+
+    // ---- issue 35: the unit disk (api/sarepan) and a shared folder's content ----
+
+    /** The server's own add call: a file or folder on the unit disk of fid (parent "0": its top), made by puid. */
+    public Res addUnit(String fid, String puid, String parent, String name, boolean isfile) {
+        Res res = add(puid, parent, name, isfile);
+        res.unit = fid;
+        return res;
+    }
+
+    /** The unit disk item of the account's unit, or null. */
+    private Res unitItem(AppServer.Account account, String resid) {
+        synchronized (files) {
+            for (Res res : files) {
+                if (account.fid.equals(res.unit) && res.resid.equals(resid)) {
+                    return res;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The unit disk's items under parent, folders first, then by name; with a name, that one only. */
+    private List<Res> unitList(AppServer.Account account, String parent, String name) {
+        List<Res> list = new ArrayList<>();
+        synchronized (files) {
+            for (Res res : files) {
+                if (account.fid.equals(res.unit) && res.parentId.equals(parent) && (name == null || res.name.equals(name))) {
+                    list.add(res);
+                }
+            }
+        }
+        list.sort((a, b) -> a.isfile != b.isfile ? (a.isfile ? 1 : -1) : a.name.compareTo(b.name));
+        return list;
+    }
+
+    /** One page (page from 1, size) of a list. */
+    private static <T> List<T> page(List<T> list, java.util.Map<String, String> params, String sizeName) {
+        int size = Math.max(1, intOf(params.get(sizeName), 20));
+        int from = Math.min(list.size(), (Math.max(1, intOf(params.get("page"), 1)) - 1) * size);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
+    private static int intOf(String value, int otherwise) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
+    }
+
+    private void installUnitAndShare(AppServer server) {
+        // CloudFragment.loadUnitFiles (CloudListResponse): the unit disk's items under fldid ("0": its top), one page.
+        server.route("/api/sarepan/list", r -> {
+            AppServer.Account account = user(r);
+            if (account == null) {
+                r.send(fail("invalid token"));
+                return;
+            }
+            String parent = r.params.getOrDefault("fldid", "0");
+            if (!"0".equals(parent) && unitItem(account, parent) == null) {
+                r.send(fail("no such folder"));
+                return;
+            }
+            Map<String, Object> out = ok();
+            out.put("curDir", parent);
+            out.put("data", page(unitList(account, parent, null), r.params, "size"));
+            r.send(out);
+        });
+        // CloudEditActivity: a new folder on the unit disk (answered as "data"); a name its parent holds is refused.
+        server.route("/api/sarepan/newfld", r -> {
+            AppServer.Account account = user(r);
+            String name = r.params.getOrDefault("name", "").trim();
+            String parent = r.params.getOrDefault("fldid", "0");
+            String refused = account == null ? "invalid token" : name.isEmpty() ? "a folder needs a name"
+                    : !"0".equals(parent) && unitItem(account, parent) == null ? "no such folder"
+                    : !unitList(account, parent, name).isEmpty() ? "a folder of that name exists here" : null;
+            if (refused != null) {
+                r.send(fail(refused));
+                return;
+            }
+            Map<String, Object> out = ok();
+            out.put("data", addUnit(account.fid, account.puid, parent, name, false));
+            r.send(out);
+        });
+        // CloudEditActivity: a unit disk item renamed; a name its folder holds already is refused.
+        server.route("/api/sarepan/rename", r -> {
+            AppServer.Account account = user(r);
+            String name = r.params.getOrDefault("name", "").trim();
+            Res res = account == null ? null : unitItem(account, r.params.get("resid"));
+            if (res == null || name.isEmpty() || !unitList(account, res.parentId, name).isEmpty()) {
+                r.send(fail(res == null ? "no such file" : name.isEmpty() ? "a name is needed" : "that name exists here"));
+                return;
+            }
+            res.name = name;
+            Map<String, Object> out = ok();
+            out.put("msg", "renamed");
+            r.send(out);
+        });
+        // CloudFolderFragment's chooser on the unit disk: the folders under fldid.
+        server.route("/api/sarepan/dirlist", r -> {
+            AppServer.Account account = user(r);
+            if (account == null) {
+                r.send(fail("invalid token"));
+                return;
+            }
+            String parent = r.params.getOrDefault("fldid", "0");
+            List<Res> folders = new ArrayList<>();
+            for (Res res : unitList(account, parent, null)) {
+                if (!res.isfile) {
+                    folders.add(res);
+                }
+            }
+            Map<String, Object> out = ok();
+            out.put("curDir", parent);
+            out.put("data", page(folders, r.params, "size"));
+            r.send(out);
+        });
+        // Unit disk items (resids, comma-joined) moved into the folder fldid ("0": the top); not into themselves.
+        server.route("/api/sarepan/move", r -> {
+            AppServer.Account account = user(r);
+            String target = r.params.getOrDefault("fldid", "0");
+            List<Res> moving = new ArrayList<>();
+            for (String id : String.valueOf(r.params.get("resids")).split(",")) {
+                Res res = account == null ? null : unitItem(account, id.trim());
+                if (res != null) {
+                    moving.add(res);
+                }
+            }
+            boolean into = "0".equals(target) || account != null && unitItem(account, target) != null && !unitItem(account, target).isfile;
+            if (moving.isEmpty() || !into || moving.stream().anyMatch(res -> res.resid.equals(target))) {
+                r.send(fail(account == null ? "invalid token" : "cannot move there"));
+                return;
+            }
+            for (Res res : moving) {
+                res.parentId = target;
+            }
+            r.send(ok());
+        });
+        // Unit disk items (resids) deleted with what their folders hold.
+        server.route("/api/sarepan/delete", r -> {
+            AppServer.Account account = user(r);
+            java.util.Set<String> gone = new java.util.HashSet<>();
+            for (String id : String.valueOf(r.params.get("resids")).split(",")) {
+                if (account != null && unitItem(account, id.trim()) != null) {
+                    gone.add(id.trim());
+                }
+            }
+            if (gone.isEmpty()) {
+                r.send(fail(account == null ? "invalid token" : "no such file"));
+                return;
+            }
+            synchronized (files) {
+                for (boolean more = true; more; ) { // and, folder by folder, what they hold
+                    more = false;
+                    for (Res res : files) {
+                        if (account.fid.equals(res.unit) && gone.contains(res.parentId) && gone.add(res.resid)) {
+                            more = true;
+                        }
+                    }
+                }
+                files.removeIf(res -> account.fid.equals(res.unit) && gone.contains(res.resid));
+            }
+            Map<String, Object> out = ok();
+            out.put("msg", "deleted");
+            r.send(out);
+        });
+        // "From the personal disk": the account's own files (resids) copied into the unit disk folder fldid; a file
+        // whose name the folder holds already is not copied and is listed in "data" as failed.
+        server.route("/api/sarepan/save", r -> {
+            AppServer.Account account = user(r);
+            String target = r.params.getOrDefault("fldid", "0");
+            if (account == null || !"0".equals(target) && unitItem(account, target) == null) {
+                r.send(fail(account == null ? "invalid token" : "no such folder"));
+                return;
+            }
+            List<Map<String, Object>> failed = new ArrayList<>();
+            for (String id : String.valueOf(r.params.get("resids")).split(",")) {
+                Res own = find(account, id.trim());
+                if (own == null || own.unit != null || !own.isfile || !unitList(account, target, own.name).isEmpty()) {
+                    Map<String, Object> one = new java.util.LinkedHashMap<>();
+                    one.put("resid", id.trim());
+                    one.put("name", own == null ? "" : own.name);
+                    failed.add(one);
+                    continue;
+                }
+                Res copy = addUnit(account.fid, account.puid, target, own.name, true);
+                copy.size = own.size;
+                copy.content = own.content;
+            }
+            Map<String, Object> out = ok();
+            out.put("msg", failed.isEmpty() ? "saved" : "some files were not saved");
+            out.put("data", failed);
+            r.send(out);
+        });
+        // CloudFragment's share folder (as getDirAndFiles): a shared folder's items (resid or fldid: the shared folder
+        // or a folder in it), for the share's owner and those who joined it. Asked two ways: ApiUrls' (shareId,
+        // resid, pageSize, token) and CloudDiskApi's (shareid, fldid, size, _token).
+        server.route("/api/share/content", r -> {
+            r.params.putIfAbsent("_token", String.valueOf(r.params.get("token")));
+            r.params.putIfAbsent("resid", String.valueOf(r.params.get("fldid")));
+            r.params.putIfAbsent("pageSize", String.valueOf(r.params.get("size")));
+            AppServer.Account account = user(r);
+            Share share = shareOf(String.valueOf(r.params.getOrDefault("shareId", r.params.get("shareid"))), true);
+            boolean member = account != null && share != null
+                    && (share.owner.equals(account.puid) || share.members.contains(account));
+            String resid = String.valueOf(r.params.get("resid"));
+            boolean inside = false;
+            synchronized (files) {
+                for (String at = resid; member && at != null && !inside; ) {
+                    inside = at.equals(share.rw.get("resid"));
+                    String next = null;
+                    for (Res res : files) {
+                        next = res.resid.equals(at) ? res.parentId : next;
+                    }
+                    at = next;
+                }
+            }
+            if (!member || !inside) {
+                r.send(fail(account == null ? "invalid token" : "not a member of this share"));
+                return;
+            }
+            List<Res> list = new ArrayList<>();
+            synchronized (files) {
+                for (Res res : files) {
+                    if (res.puid.equals(share.owner) && res.parentId.equals(resid)) {
+                        list.add(res);
+                    }
+                }
+            }
+            Map<String, Object> out = ok();
+            out.put("curDir", resid);
+            out.put("data", page(list, r.params, "pageSize"));
+            r.send(out);
+        });
     }
 }

@@ -10,6 +10,9 @@
  * praise count, whether the account praised it and who did, latest first.
  * A group's missions (getList: its mission groups as taskList, the missions of the asked status as message,
  * for its members); its creator has the showActivityManage right.
+ * Reports (report); pinning (topTopic); topic folders made, edited and deleted; topics and replies deleted; a group
+ * dismissed by its creator; the creator's switches (check, memberVisible, ...) shown in groupInfo; the account's
+ * rights on a board (userAuth) in the board's answers; the account's own replies (myReplyList).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -53,6 +56,8 @@ public class GroupRoutes {
         public int folderId;
         /** Waiting in the group's review queue until a manager releases it. */
         public boolean pending;
+        /** Pinned to the top of its board (topTopic). */
+        public boolean top;
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -307,9 +312,23 @@ public class GroupRoutes {
         server.route("/apis/group/uploadLogo", this::uploadLogo);
         server.route("/apis/group/topicCheckList", this::topicCheckList);
         server.route("/apis/group/topTopicList", r -> {
-            // No topic is pinned here: the pinned list is empty, and the board goes on to its pages.
+            // The board's pinned topics (topTopic), then the board goes on to its pages; with the account's rights.
             Map<String, Object> page = new java.util.LinkedHashMap<>();
-            page.put("list", new ArrayList<>());
+            List<Map<String, Object>> pinned = new ArrayList<>();
+            for (ServerTopic topic : topics.values()) {
+                if (topic.top && !topic.pending && topic.bbsid.equals(r.params.get("bbsid"))) {
+                    Map<String, Object> item = new java.util.LinkedHashMap<>();
+                    item.put("id", topic.id);
+                    item.put("uuid", topic.uuid);
+                    item.put("bbsid", topic.bbsid);
+                    item.put("title", topic.title);
+                    item.put("content", topic.content);
+                    item.put("top", 1);
+                    pinned.add(item);
+                }
+            }
+            page.put("list", pinned);
+            page.put("userAuth", userAuth(r.account(), r.params.get("bbsid")));
             Map<String, Object> out = AppServer.result(r.account() == null ? 0 : 1, r.account() == null ? "not logged in" : null);
             out.put("data", page);
             r.send(out);
@@ -391,6 +410,9 @@ public class GroupRoutes {
             folder.name = name;
             r.send(data(folder));
         });
+        registerSettings(server);
+        registerMemberSwitches(server);
+        registerTopicPage(server);
         server.route("/apis/group/moveCircleToFolder", r -> {
             AppServer.Account account = r.account();
             String folderId = r.params.getOrDefault("folderId", "0");
@@ -505,6 +527,7 @@ public class GroupRoutes {
         body.put("text_content", topic.content);
         body.put("img_data", new ArrayList<>(topic.images));
         body.put("reply_count", topic.replies.size());
+        body.put("top", topic.top ? 1 : 0);
         body.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
         body.put("praise_count", topic.praisedBy.size());
         List<Map<String, Object>> praiseUsers = new ArrayList<>();
@@ -568,7 +591,7 @@ public class GroupRoutes {
         Map<String, Integer> auth = new java.util.HashMap<>();
         if (group.isCreater == 1) {
             for (String right : new String[]{"addMem", "delMem", "addManager", "dismiss", "modifyName",
-                    "showActivityManage"}) {
+                    "showActivityManage", "showTopicCheck", "modifyExpose", "modifyVisibleState", "addTopicFolder", "modifyTopicFolder"}) {
                 auth.put(right, 1);
             }
         } else {
@@ -582,6 +605,9 @@ public class GroupRoutes {
         info.put("status_join", 1);
         info.put("mem_count", members(group.id).size());
         info.put("groupAuth", auth);
+        info.putAll(flags.getOrDefault(group.id, java.util.Collections.<String, Integer>emptyMap()));
+        info.putAll(memberFlags.getOrDefault(group.id + "/" + account.uid, java.util.Collections.<String, Integer>emptyMap()));
+        info.put("topicNeedCheckCount", pendingCount(group.bbsid));
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", info);
         r.send(out);
@@ -817,6 +843,7 @@ public class GroupRoutes {
         Map<String, Object> page = new java.util.LinkedHashMap<>();
         page.put("list", items);
         page.put("folder_list", folders);
+        page.put("userAuth", userAuth(r.account(), bbsid));
         page.put("allCount", board.size());
         page.put("pageSize", pageSize);
         page.put("lastValue", items.isEmpty() ? "" : String.valueOf(items.get(items.size() - 1).get("id")));
@@ -1035,5 +1062,469 @@ public class GroupRoutes {
 
     private static String trim(String s) {
         return s == null ? "" : s.trim();
+    }
+
+    // ---- issue 35: reports, pinning, topic folders made and edited, a group dismissed, the creator's settings ----
+
+    /** Reports (uid, type, sourceId, reason, content) in the order they came. */
+    private final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The settings a group's creator switched (Group's field names: isCheck, memberVisible, ...), by group id. */
+    private final Map<String, Map<String, Integer>> flags = new ConcurrentHashMap<>();
+
+    /** The reports the server holds (the server's own admin view). */
+    public List<Map<String, String>> reports() {
+        return reports;
+    }
+
+    /** The group of id with the settings its creator switched on (the server's own admin view). */
+    public Map<String, Integer> settings(String groupId) {
+        return flags.getOrDefault(groupId, java.util.Collections.<String, Integer>emptyMap());
+    }
+
+    /** The topic folder of a uuid, or null. */
+    public Map<String, Object> topicFolder(String uuid) {
+        for (Map<String, Object> folder : topicFolders.values()) {
+            if (folder.get("folder_uuid").equals(uuid)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    private int pendingCount(String bbsid) {
+        int count = 0;
+        for (ServerTopic topic : topics.values()) {
+            count += topic.pending && topic.bbsid.equals(bbsid) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The account's group of bbsid, or null. */
+    private synchronized Circle byBbsid(AppServer.Account account, String bbsid) {
+        for (Circle item : account == null ? new ArrayList<Circle>() : circles(account.uid)) {
+            for (Circle group : item.list != null ? item.list : java.util.Collections.singletonList(item)) {
+                if (group.isFolder == 0 && group.bbsid != null && group.bbsid.equals(bbsid)) {
+                    return group;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account's rights on a board (UserAuth: groupAuth, operationAuth, replyAuth): every member posts and replies;
+     * its creator and managers also pin, edit, delete and file topics.
+     */
+    private Map<String, Object> userAuth(AppServer.Account account, String bbsid) {
+        Circle group = byBbsid(account, bbsid);
+        Map<String, Object> auth = new java.util.LinkedHashMap<>();
+        if (group == null) {
+            return auth;
+        }
+        boolean manages = group.isCreater == 1 || isManager(group.id, account.uid);
+        Map<String, Integer> operation = new java.util.LinkedHashMap<>();
+        operation.put("add", 1);
+        for (String right : new String[]{"delete", "update", "topSet", "addTopicToFolder", "delTopicFromFolder"}) {
+            operation.put(right, manages ? 1 : 0);
+        }
+        Map<String, Integer> reply = new java.util.LinkedHashMap<>();
+        reply.put("add", 1);
+        reply.put("delete", manages ? 1 : 0);
+        Map<String, Integer> groupAuth = new java.util.LinkedHashMap<>();
+        groupAuth.put(group.isCreater == 1 ? "dismiss" : "quit", 1);
+        groupAuth.put("addTopicFolder", manages ? 1 : 0);
+        groupAuth.put("modifyTopicFolder", manages ? 1 : 0);
+        auth.put("groupAuth", groupAuth);
+        auth.put("operationAuth", operation);
+        auth.put("replyAuth", reply);
+        return auth;
+    }
+
+    private void registerSettings(AppServer server) {
+        // GroupReportActivity's form: what is reported (type, sourceId) and why; the reporter is the session's account.
+        // ReplyMeFragment's "my replies": the account's replies on topics, newest first, as ReplyMe items in a page.
+        server.route("/apis/group/myReplyList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (ServerTopic topic : topics.values()) {
+                for (Reply reply : topic.replies) {
+                    if (account.uid.equals(reply.createrUid) && reply.content.contains(keyword)) {
+                        Map<String, Object> item = new java.util.LinkedHashMap<>();
+                        item.put("id", reply.replyId);
+                        item.put("replyId", reply.replyId);
+                        item.put("content", reply.content);
+                        item.put("create_time", reply.createTime);
+                        item.put("creater_id", (int) parseLong(reply.createrUid));
+                        item.put("creater_name", reply.createrName);
+                        Map<String, Object> about = new java.util.LinkedHashMap<>();
+                        about.put("tId", topic.id);
+                        about.put("tTitle", topic.title);
+                        item.put("topic", about);
+                        items.add(item);
+                    }
+                }
+            }
+            items.sort((a, b) -> Long.compare((Long) b.get("create_time"), (Long) a.get("create_time")));
+            int pageSize = (int) Math.max(1, parseLong(r.params.get("pageSize")));
+            int page = (int) Math.max(1, parseLong(r.params.get("page")));
+            Map<String, Object> out = AppServer.result(1, null);
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items.subList(Math.min(items.size(), (page - 1) * pageSize), Math.min(items.size(), page * pageSize)));
+            data.put("page", page);
+            data.put("pageCount", (items.size() + pageSize - 1) / pageSize);
+            data.put("allCount", items.size());
+            out.put("data", data);
+            r.send(out);
+        });
+        // A topic deleted (by topicUuid or uuid, or topicId) by its writer or its group's creator or managers.
+        server.route("/apis/group/deleteTopic", r -> {
+            AppServer.Account account = r.account();
+            String uuid = r.params.getOrDefault("topicUuid", r.params.get("uuid"));
+            ServerTopic topic = null;
+            for (ServerTopic each : topics.values()) {
+                topic = each.uuid.equals(uuid) || String.valueOf(each.id).equals(r.params.get("topicId")) ? each : topic;
+            }
+            Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+            if (group == null || !(account.uid.equals(topic.createrUid) || group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, topic == null ? "no such topic" : "not allowed to delete this topic"));
+                return;
+            }
+            topics.remove(topic.id);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "topic deleted");
+            r.send(out);
+        });
+        // A reply deleted (topicId and replyId, or replyUuid) by its writer or the topic's group's creator or managers.
+        server.route("/apis/group/deleteReply", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            Reply reply = null;
+            for (ServerTopic each : topics.values()) {
+                for (Reply one : each.replies) {
+                    if (one.replyUuid.equals(r.params.get("replyUuid")) || String.valueOf(one.replyId).equals(r.params.get("replyId"))
+                            && String.valueOf(each.id).equals(r.params.get("topicId"))) {
+                        topic = each;
+                        reply = one;
+                    }
+                }
+            }
+            Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+            if (group == null || !(account.uid.equals(reply.createrUid) || group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, reply == null ? "no such reply" : "not allowed to delete this reply"));
+                return;
+            }
+            topic.replies.remove(reply);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "reply deleted");
+            r.send(out);
+        });
+        // A topic folder of the group deleted by its creator or managers; its topics stay on the board, in no folder.
+        server.route("/apis/group/deleteTopicFolder", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+            Map<String, Object> folder = topicFolders.get((int) parseLong(r.params.get("folderId")));
+            if (group == null || folder == null || !folder.get("circleId").toString().equals(group.id)
+                    || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, group == null || folder == null ? "no such folder in this group" : "not allowed"));
+                return;
+            }
+            topicFolders.remove(folder.get("id"));
+            for (ServerTopic topic : topics.values()) {
+                topic.folderId = topic.folderId == (Integer) folder.get("id") ? 0 : topic.folderId;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "folder deleted");
+            r.send(out);
+        });
+        server.route("/apis/group/report", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || trim(r.params.get("reason")).isEmpty() || trim(r.params.get("sourceId")).isEmpty()) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "a report needs what and why"));
+                return;
+            }
+            Map<String, String> report = new java.util.LinkedHashMap<>();
+            report.put("uid", account.uid);
+            for (String key : new String[]{"type", "sourceId", "reason", "content"}) {
+                report.put(key, trim(r.params.get(key)));
+            }
+            reports.add(report);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "reported");
+            r.send(out);
+        });
+        // A topic pinned to (or taken off) the top of its board, by its group's creator or managers.
+        server.route("/apis/group/topTopic", r -> pin(r, true));
+        server.route("/apis/group/untopTopic", r -> pin(r, false));
+        // A topic folder of a group (under pid), made by its creator or a manager; answers it as "data".
+        server.route("/apis/group/createTopicFolder", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+            String name = trim(r.params.get("name"));
+            if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid)) || name.isEmpty()) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group"
+                        : name.isEmpty() ? "a folder needs a name" : "only the group's managers make folders"));
+                return;
+            }
+            for (Map<String, Object> folder : topicFolders.values()) {
+                if (folder.get("circleId").toString().equals(group.id) && name.equals(folder.get("name"))) {
+                    r.send(AppServer.result(0, "a folder of that name exists"));
+                    return;
+                }
+            }
+            Map<String, Object> folder = topicFolders.get(addTopicFolder(group.id, name));
+            folder.put("pid", (int) parseLong(r.params.get("pid")));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", folder);
+            r.send(out);
+        });
+        // A topic folder renamed and moved under targetFolderId (0: the top level), in the group of bbsid.
+        server.route("/apis/group/updateTopicFolder", r -> {
+            AppServer.Account account = r.account();
+            Circle group = byBbsid(account, r.params.get("bbsid"));
+            Map<String, Object> folder = topicFolder(String.valueOf(r.params.get("folderUuid")));
+            String name = trim(r.params.get("name"));
+            int target = (int) parseLong(r.params.get("targetFolderId"));
+            if (group == null || folder == null || !folder.get("circleId").toString().equals(group.id)
+                    || !(group.isCreater == 1 || isManager(group.id, account.uid)) || name.isEmpty()
+                    || target == (Integer) folder.get("id")) {
+                r.send(AppServer.result(0, group == null || folder == null ? "no such folder in this group"
+                        : name.isEmpty() ? "a folder needs a name" : "not allowed"));
+                return;
+            }
+            folder.put("name", name);
+            folder.put("pid", target);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "folder saved");
+            out.put("data", folder);
+            r.send(out);
+        });
+        // The creator dismisses a group: it leaves every member's list.
+        server.route("/apis/group/dismissGroup", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.puid.equals(r.params.get("puid")) ? null
+                    : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null || group.isCreater != 1) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group" : "only the creator dismisses a group"));
+                return;
+            }
+            synchronized (this) {
+                for (String uid : members(group.id)) {
+                    remove(circles(uid), find(uid, group.id, 0));
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "group dismissed");
+            r.send(out);
+        });
+        // The creator's switches (flag 1 on, 0 off), kept under Group's field names and shown in groupInfo.
+        String[][] switches = {{"check", "isCheck"}, {"memberVisible", "memberVisible"}, {"showQrcode", "showQrcode"},
+                {"lockAdd", "lockAdd"}, {"showPic", "showPic"}, {"showInList", "isShow"}};
+        for (final String[] each : switches) {
+            server.route("/apis/group/" + each[0], r -> {
+                AppServer.Account account = r.account();
+                Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+                if (group == null || group.isCreater != 1) {
+                    r.send(AppServer.result(0, group == null ? "not a member of this group" : "only the group's creator changes its settings"));
+                    return;
+                }
+                int flag = "1".equals(r.params.get("flag")) ? 1 : 0;
+                flags.computeIfAbsent(group.id, k -> new ConcurrentHashMap<>()).put(each[1], flag);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "saved");
+                r.send(out);
+            });
+        }
+    }
+
+    /** The uids that praised each reply, by reply id. */
+    private final Map<Integer, java.util.Set<String>> replyPraisers = new ConcurrentHashMap<>();
+
+    /** The switches each member sets for itself (attention, showActivity), by group id and uid. */
+    private final Map<String, Map<String, Integer>> memberFlags = new ConcurrentHashMap<>();
+
+    private void registerMemberSwitches(AppServer server) {
+        // A member follows the group (attention) or shows its activities (showActivity) for itself (flag 1 on, 0 off).
+        for (final String name : new String[]{"attention", "showActivity"}) {
+            server.route("/apis/group/" + name, r -> {
+                AppServer.Account account = r.account();
+                Circle group = account == null || !account.puid.equals(r.params.get("puid")) ? null
+                        : find(account.uid, r.params.get("groupId"), 0);
+                if (group == null) {
+                    r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                    return;
+                }
+                memberFlags.computeIfAbsent(group.id + "/" + account.uid, k -> new ConcurrentHashMap<>())
+                        .put(name, "1".equals(r.params.get("flag")) ? 1 : 0);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "saved");
+                r.send(out);
+            });
+        }
+    }
+
+    private void registerTopicPage(AppServer server) {
+        // TopicBodyFragment (TData of UserAuth): the account's rights on a topic of its group.
+        server.route("/apis/group/userAuth", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null ? null : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", userAuth(account, group.bbsid));
+            r.send(out);
+        });
+        // TopicBodyFragment (TDataList of TopicReply): a topic's replies, oldest first, those holding the keyword,
+        // one page; for its group's members.
+        server.route("/apis/group/replyList", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Reply reply : topic.replies) {
+                if (reply.content.contains(keyword)) {
+                    Map<String, Object> item = new java.util.LinkedHashMap<>();
+                    item.put("id", reply.replyId);
+                    item.put("content", reply.content);
+                    item.put("create_time", reply.createTime);
+                    item.put("creater_id", (int) parseLong(reply.createrUid));
+                    item.put("createrPuid", (int) parseLong(reply.createrUid));
+                    item.put("creater_name", reply.createrName);
+                    item.put("floor", reply.floor);
+                    item.put("parent_id", reply.parentId);
+                    item.put("topic_id", (int) topic.id);
+                    item.put("updateText", reply.updateText);
+                    java.util.Set<String> praised = replyPraisers.getOrDefault(reply.replyId, java.util.Collections.<String>emptySet());
+                    item.put("isPraise", praised.contains(account.uid) ? 1 : 0);
+                    item.put("praiseCount", praised.size());
+                    items.add(item);
+                }
+            }
+            int pageSize = (int) Math.max(1, parseLong(r.params.get("pageSize")));
+            int page = (int) Math.max(1, parseLong(r.params.get("page")));
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items.subList(Math.min(items.size(), (page - 1) * pageSize), Math.min(items.size(), page * pageSize)));
+            data.put("page", page);
+            data.put("pageCount", (items.size() + pageSize - 1) / pageSize);
+            data.put("allCount", items.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // A member praises a reply (replyId or replyUuid) or takes the praise back.
+        for (final String path : new String[]{"praiseReply", "unpraiseReply"}) {
+            server.route("/apis/group/" + path, r -> {
+                AppServer.Account account = r.account();
+                ServerTopic topic = null;
+                Reply reply = null;
+                for (ServerTopic each : topics.values()) {
+                    for (Reply one : each.replies) {
+                        if (one.replyUuid.equals(r.params.get("replyUuid")) || String.valueOf(one.replyId).equals(r.params.get("replyId"))) {
+                            topic = each;
+                            reply = one;
+                        }
+                    }
+                }
+                if (!isMember(account, topic)) {
+                    r.send(AppServer.result(0, account == null ? "not logged in" : reply == null ? "no such reply" : "not a member of its group"));
+                    return;
+                }
+                java.util.Set<String> praised = replyPraisers.computeIfAbsent(reply.replyId, k -> ConcurrentHashMap.newKeySet());
+                if ("praiseReply".equals(path) ? !praised.add(account.uid) : !praised.remove(account.uid)) {
+                    r.send(AppServer.result(0, "praiseReply".equals(path) ? "already praised" : "not praised"));
+                    return;
+                }
+                r.send(AppServer.result(1, null));
+            });
+        }
+        // The profile's member search: the group's members whose names hold the keyword (as memberList answers).
+        server.route("/apis/group/searchMemberList", r -> {
+            AppServer.Account account = r.account();
+            String id = r.params.get("groupId");
+            if (account == null || find(account.uid, id, 0) == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                return;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            List<String> uids = members(id);
+            for (String uid : uids) {
+                AppServer.Account each = server.findAccount(uid, null);
+                if (each != null && each.name.contains(r.params.getOrDefault("keyword", ""))) {
+                    Map<String, Object> member = new java.util.LinkedHashMap<>();
+                    member.put("uid", uid);
+                    member.put("puid", each.puid);
+                    member.put("name", each.name);
+                    member.put("manager", uid.equals(uids.get(0)) || isManager(id, uid) ? 1 : 0);
+                    list.add(member);
+                }
+            }
+            Map<String, Object> page = new java.util.LinkedHashMap<>();
+            page.put("list", list);
+            page.put("lastPage", 1);
+            page.put("lastId", "");
+            page.put("lastJoinTime", "");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", page);
+            r.send(out);
+        });
+        // GroupProfileFragment's quit (TData of String): a member (not the creator) leaves the group.
+        server.route("/apis/group/quitGroup", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null
+                    : find(account.uid, r.params.get("groupId"), 0);
+            if (group == null || group.isCreater == 1) {
+                r.send(AppServer.result(0, group == null ? "not a member of this group" : "the creator cannot quit"));
+                return;
+            }
+            synchronized (this) {
+                remove(circles(account.uid), group);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "left the group");
+            r.send(out);
+        });
+        // GroupProfileFragment: the creator (or a manager) removes a member other than the creator.
+        server.route("/apis/group/deleteMember", r -> {
+            AppServer.Account account = r.account();
+            String id = r.params.get("groupId");
+            String member = String.valueOf(r.params.get("memberUid"));
+            Circle group = account == null ? null : find(account.uid, id, 0);
+            Circle theirs = find(member, id, 0);
+            if (group == null || theirs == null || theirs.isCreater == 1
+                    || !(group.isCreater == 1 || isManager(id, account.uid))) {
+                r.send(AppServer.result(0, group == null || theirs == null ? "not a member of this group" : "not allowed"));
+                return;
+            }
+            synchronized (this) {
+                remove(circles(member), theirs);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "member removed");
+            r.send(out);
+        });
+    }
+
+    private void pin(AppServer.Request r, boolean top) throws IOException {
+        AppServer.Account account = r.account();
+        ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+        Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+        if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+            r.send(AppServer.result(0, topic == null ? "no such topic" : "only the group's managers pin topics"));
+            return;
+        }
+        topic.top = top;
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", top ? "pinned" : "unpinned");
+        r.send(out);
     }
 }

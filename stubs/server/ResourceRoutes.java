@@ -9,7 +9,9 @@
  * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
  * addPoster is a best-libraries submission (the server's upload and review); the ranking (superPosters: passed
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
- * state) list them, and delMyPoster deletes one of the user's own.
+ * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
+ * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
+ * entries under it (updateTopicCount).
  */
 package server;
 
@@ -61,6 +63,7 @@ public class ResourceRoutes {
         server.route("/apis/activity/newPosters.jspx", request -> routes.posters(request, "new"));
         server.route("/apis/activity/myPosters.jspx", request -> routes.posters(request, "my"));
         server.route("/apis/activity/delMyPoster.jspx", routes::deletePoster);
+        routes.installCollect(server);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -212,6 +215,8 @@ public class ResourceRoutes {
     /** Publishes an entry (catalogue id, key, content object) on the market's first page. */
     public synchronized void addToMarket(String cataid, String key, Map<String, Object> content) {
         Map<String, Object> item = new LinkedHashMap<>();
+        // The entry's node id: a folder's own cfid (ResourceHelper.toFolderWithId opens the folder by it).
+        item.put("id", String.valueOf(content.containsKey("cfid") ? content.get("cfid") : nextCfid.getAndIncrement()));
         item.put("cataid", cataid);
         item.put("key", key);
         item.put("content", content);
@@ -221,7 +226,7 @@ public class ResourceRoutes {
     /** The market's first page (type 0): {"channelList":[...],"totalPage":1}; other types hold nothing here. */
     private synchronized void market(AppServer.Request request) throws java.io.IOException {
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("channelList", "0".equals(request.params.get("type")) ? new ArrayList<>(marketEntries) : new ArrayList<>());
+        out.put("channelList", "0".equals(request.params.get("type")) ? marketChildren(0) : new ArrayList<>());
         out.put("totalPage", 1);
         request.send(out);
     }
@@ -538,5 +543,178 @@ public class ResourceRoutes {
             }
         }
         request.send(AppServer.result(0, "no such poster"));
+    }
+
+    // ---- issue 35: collect into and remove from the library, the market's folders ----
+
+    /** The market entries whose content's pid is the folder of cfid (0: the first page). */
+    private synchronized List<Map<String, Object>> marketChildren(long cfid) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> item : marketEntries) {
+            Object pid = ((Map<?, ?>) item.get("content")).get("pid");
+            if ((pid == null ? 0 : Long.parseLong(String.valueOf(pid))) == cfid) {
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    private void installCollect(AppServer server) {
+        // ResourceCollector2.addToFolder's multipart form: resinfo (cataid, key, content) into the account's library
+        // folder of cfid; answers the library item as "msg". A second collect of the same item moves it there.
+        server.route("/apis/resource/addResInfo", request -> {
+            Map<String, String> form = GroupRoutes.multipart(request);
+            collect(request, form.get("resinfo"), form.get("cfid"));
+        });
+        // SubscribeProtocol's subscribe: the form's resinfo into the account's library folder of cfid, as addResInfo.
+        server.route("/apis/resource/subscribe", request -> collect(request, request.params.get("resinfo"), request.params.get("cfid")));
+        // The account's own entry leaves its library (cancelResource, removeCollection), or an item it made is
+        // deleted (deleteResource: key and cataid, or a multipart "data" array of them); answers what went as "data".
+        for (String path : new String[]{"cancelResource", "removeCollection", "deleteResource"}) {
+            server.route("/apis/resource/" + path, request -> {
+                AppServer.Account account = request.account();
+                Map<String, String> form = GroupRoutes.multipart(request);
+                List<String[]> asked = new ArrayList<>();
+                if (form.containsKey("data")) {
+                    for (com.google.gson.JsonElement each : new com.google.gson.Gson().fromJson(form.get("data"), com.google.gson.JsonArray.class)) {
+                        asked.add(new String[]{each.getAsJsonObject().get("cataid").getAsString(), each.getAsJsonObject().get("key").getAsString()});
+                    }
+                } else {
+                    asked.add(new String[]{String.valueOf(form.get("cataid")), String.valueOf(form.get("key"))});
+                }
+                List<Map<String, Object>> removed = new ArrayList<>();
+                synchronized (this) {
+                    for (String[] each : account == null ? new ArrayList<String[]>() : asked) {
+                        Map<String, Object> item = removeFromLibrary(account.uid, each[0], each[1]);
+                        if (item != null) {
+                            removed.add(item);
+                        }
+                    }
+                }
+                if (removed.isEmpty()) {
+                    request.send(AppServer.result(0, account == null ? "not logged in" : "no such resource"));
+                    return;
+                }
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "removed");
+                out.put("data", removed);
+                request.send(out);
+            });
+        }
+        // A library item pinned (setTop) or unpinned (cancelTop) in the account's library: its topsign.
+        for (final String path : new String[]{"setTop", "cancelTop"}) {
+            server.route("/apis/resource/" + path, request -> {
+                AppServer.Account account = request.account();
+                Map<String, Object> found = null;
+                synchronized (this) {
+                    for (Map<String, Object> item : account == null ? new ArrayList<Map<String, Object>>()
+                            : libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                        found = String.valueOf(item.get("key")).equals(request.params.get("key"))
+                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataid")) ? item : found;
+                    }
+                    if (found != null) {
+                        found.put("topsign", "setTop".equals(path) ? 1 : 0);
+                    }
+                }
+                Map<String, Object> out = AppServer.result(found == null ? 0 : 1, found == null ? "no such resource" : null);
+                out.put("msg", found == null ? null : "setTop".equals(path) ? "pinned" : "unpinned");
+                request.send(out);
+            });
+        }
+        // FolderShelfFragment: an item taken out of the account's library folder of cfid.
+        server.route("/apis/resource/deleteFromFolder", request -> {
+            AppServer.Account account = request.account();
+            Map<String, Object> item = null;
+            synchronized (this) {
+                for (Map<String, Object> each : account == null ? new ArrayList<Map<String, Object>>()
+                        : libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                    item = String.valueOf(each.get("cfid")).equals(request.params.get("cfid"))
+                            && String.valueOf(each.get("key")).equals(request.params.get("key"))
+                            && String.valueOf(each.get("cataid")).equals(request.params.get("cataid")) ? each : item;
+                }
+                if (item != null) {
+                    libraryByUid.get(account.uid).remove(item);
+                }
+            }
+            Map<String, Object> out = AppServer.result(item == null ? 0 : 1, item == null ? "no such resource in that folder" : null);
+            out.put("msg", item == null ? null : "removed");
+            request.send(out);
+        });
+        // A market folder's entries (MarketLoadTask: channelList, totalPage, as the market's first page); the folder's open count goes up.
+        server.route("/apis/resource/updateTopicCount", request -> {
+            long cfid = parseCfid(request.params.get("cfid"));
+            Map<String, Object> folder = null;
+            synchronized (this) {
+                for (Map<String, Object> item : marketEntries) {
+                    folder = String.valueOf(cfid).equals(item.get("id")) ? item : folder;
+                }
+            }
+            if (folder == null) {
+                request.send(AppServer.result(0, "no such folder"));
+                return;
+            }
+            synchronized (this) {
+                folder.put("topicCount", ((Number) folder.getOrDefault("topicCount", 0)).intValue() + 1);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("channelList", marketChildren(cfid));
+            out.put("totalPage", 1);
+            request.send(out);
+        });
+    }
+
+    /** Puts resinfo (cataid, key, content) into the account's library folder of cfid; answers the item as "msg". */
+    private void collect(AppServer.Request request, String resinfo, String cfid) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        com.google.gson.JsonObject info;
+        try {
+            info = new com.google.gson.Gson().fromJson(String.valueOf(resinfo), com.google.gson.JsonObject.class);
+        } catch (RuntimeException e) {
+            info = null;
+        }
+        if (account == null || info == null || !info.has("cataid") || !info.has("key")) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "no resource to add"));
+            return;
+        }
+        String cataid = info.get("cataid").getAsString();
+        String key = info.get("key").getAsString();
+        Object content = info.has("content") ? new com.google.gson.Gson().fromJson(info.get("content"), Object.class) : null;
+        Map<String, Object> item;
+        synchronized (this) {
+            removeFromLibrary(account.uid, cataid, key);
+            List<Map<String, Object>> library = libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+            item = new LinkedHashMap<>();
+            item.put("id", String.valueOf(nextCfid.getAndIncrement()));
+            item.put("cataid", cataid);
+            item.put("key", key);
+            item.put("cfid", parseCfid(cfid));
+            item.put("norder", library.size());
+            item.put("content", content);
+            library.add(item);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msg", item);
+        request.send(out);
+    }
+
+    /** Takes the account's library item of cataid and key out; answers it, or null. */
+    private synchronized Map<String, Object> removeFromLibrary(String uid, String cataid, String key) {
+        java.util.Iterator<Map<String, Object>> it = libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>()).iterator();
+        while (it.hasNext()) {
+            Map<String, Object> item = it.next();
+            if (cataid.equals(String.valueOf(item.get("cataid"))) && key.equals(String.valueOf(item.get("key")))) {
+                it.remove();
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static long parseCfid(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 }
