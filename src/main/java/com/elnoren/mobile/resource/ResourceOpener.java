@@ -91,7 +91,7 @@ public class ResourceOpener {
     }
 
     private void prepareSession(Context context) {
-        ResourceManager.getInstance().syncWithCallback(context.getApplicationContext(), null);
+        ResourceManager.getInstanceForAccount(context).syncWithCallback(context.getApplicationContext(), null);
     }
 
     public static int addToRecent(Context context, Resource resource) {

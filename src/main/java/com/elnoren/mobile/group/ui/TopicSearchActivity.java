@@ -2,7 +2,7 @@ package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
 
-import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.core.FragmentContainerActivity;
 
 /**
  * Topic search in a group: hosts TopicSearchFragment with the "args" bundle ("groupInfo",

@@ -176,6 +176,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
         scoreView.setOnClickListener(this);
 
         initMenus();
+        initGridItems();
     }
 
     private void initMenus() {

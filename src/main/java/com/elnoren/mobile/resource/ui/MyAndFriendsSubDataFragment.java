@@ -1251,7 +1251,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 appInfo.setNeedLogin(1);
                 appInfo.setLoginId(1);
                 appInfo.setDescription(captureISBN);
-                ResourceOpener opener = resourceController;
+                resourceController.openAppInfo(activity, appInfo);
             } else {
                 ToastUtil.showRes(getActivity(), R.string.scan_result_cannot_process);
             }
@@ -1334,7 +1334,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         // resourceItems.size() to address the active tab's list.
         if (index < resourceItems.size()) {
             Resource r = resourceItems.get(index);
-            ResourceOpener opener = resourceController;
+            resourceController.openResource(activity, this, r);
         } else {
             Object selectedObj = parent.getItemAtPosition(position);
             if (selectedObj instanceof SharedData) {
@@ -1501,7 +1501,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             } else if ((REQUEST_SEARCH == requestCode) && (Activity.RESULT_OK == resultCode) && data != null) {
                 Bundle b = data.getBundleExtra("data");
                 if (b != null && b.getParcelable("resource") != null) {
-                    ResourceOpener opener = resourceController;
+                    resourceController.openResource(activity, this, (Resource) b.getParcelable("resource"));
                 }
             } else if (requestCode == REQUEST_EDIT_RESOURCE && resultCode == Activity.RESULT_OK && data != null) {
                 Bundle bundle = data.getBundleExtra("data");
@@ -1806,7 +1806,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         public void onOpenShared() {
             Resource resource = new Resource();
             resource.setCataid("SHAREDDATA_TAG");
-            ResourceOpener opener = resourceController;
+            resourceController.openResource(activity, MyAndFriendsSubDataFragment.this, resource);
             MobclickAgent.onEvent(activity, "getIntoSharedResource");
         }
 
