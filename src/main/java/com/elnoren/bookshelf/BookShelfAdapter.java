@@ -21,6 +21,7 @@ import com.elnoren.download.DownloadStateHelper;
 import com.elnoren.download.entity.DownloadFileInfo;
 import com.elnoren.download.tasks.BookDownloadHelper;
 import com.elnoren.download.tasks.DownloadRegistry;
+import com.elnoren.reader.CReader;
 import com.elnoren.reader.ReadingRecordLoader;
 import com.elnoren.reader.ReadingRecordLoaderCallback;
 import com.elnoren.reader.db.ReadingRecord;
@@ -166,8 +167,8 @@ public class BookShelfAdapter extends BaseAdapter {
                 // A null entry is stored before loading so later binds of the same book do not
                 // start a second load while the first is pending.
                 readingRecords.put(cBook.getSsid(), null);
-                String userName = BookSourceHelper.getInstance().getUserName(context);
-                readingRecordLoader.loadReadingRecord(userName, cBook, recordCallback);
+                // The records are the reader's, kept under its user (CReaderCallback.getUserId).
+                readingRecordLoader.loadReadingRecord(CReader.get().getCallback().getUserId(), cBook, recordCallback);
             }
         }
         // Sources 12 and 13 show a subtitle in place of the reading progress bar.

@@ -93,33 +93,48 @@ public class ReaderJobsTest {
         assertTrue(dao.querySyncsByUid("reader1").isEmpty());
     }
 
-    /** An EPUB book on the shelf shows the share of pages its reading record (ReaderRepository) says was read. */
+    /** An EPUB read from the shelf to its third page: the shelf, shown again, gives the share of the book's pages read. */
     @Test
     public void theShelfShowsTheReadingProgressOfAnEpubBook() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
         Book book = new Book();
         book.ssid = "87654321";
-        book.bookType = 5;
         book.title = "An EPUB book";
-        book.completed = 1;
+        prepareEpub(main, book);
         new BookShelfDao(main).insert(book);
-        String user = AccountManager.getInstance().getLoginName();
-        ReaderRepository records = ReaderRepository.getInstance(main);
-        records.saveReadingRecord(new ReadingRecord(user, book.ssid, 30, 120, null));
-        for (int i = 0; i < 500 && records.getReadingRecord(user, book.ssid) == null; i++) {
-            Thread.sleep(10);
-        }
 
         ViewGroup grid = openShelf(main);
-        String shown = null;
-        for (int i = 0; i < 500 && !"已读25%".equals(shown); i++) {
+        BookView view = null;
+        for (int i = 0; i < 500 && (view = shownBook(grid, book.ssid)) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            BookView view = shownBook(grid, book.ssid);
+        }
+        view.findViewById(R.id.bookViewLayout).performClick();
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        BookPageView pageView = openedPage(reader);
+        com.elnoren.reader.epub.ReaderContext state = android.arch.lifecycle.ViewModelProviders.of(reader)
+                .get(com.elnoren.reader.epub.EpubViewModel.class).getReaderState();
+        for (int i = 0; i < 500 && !state.isPaginated(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int turn = 0; turn < 2; turn++) { // the first three pages read
+            turnPage(pageView);
+        }
+        int read = state.getPageIndex(pageView.getEpubPage()), total = state.getTotalPageCount();
+        assertTrue(read == 3 && total > read);
+
+        grid = openShelf(main);
+        String expected = "已读" + Math.round(read * 100f / total) + "%", shown = null;
+        for (int i = 0; i < 500 && !expected.equals(shown); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            view = shownBook(grid, book.ssid);
             shown = view == null ? null : ((TextView) view.findViewById(R.id.book_read_progress)).getText().toString();
         }
-        assertEquals("已读25%", shown);
+        assertEquals(expected, shown);
     }
 
     /** A downloaded EPUB book tapped on the shelf opens in the EPUB reader with that book's file. */
@@ -673,6 +688,13 @@ public class ReaderJobsTest {
 
     /** The EPUB reader on a downloaded book of two chapters, by the logged-in user with a downloaded font chosen. */
     private static BookPageView openEpub(FragmentActivity main, Book book) throws Exception {
+        prepareEpub(main, book);
+        Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
+        return openedPage(Robolectric.buildActivity(EpubActivity.class, reader).setup().get());
+    }
+
+    /** The user's reading fonts, and the book a downloaded EPUB of two chapters. */
+    private static void prepareEpub(FragmentActivity main, Book book) throws Exception {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
         BookFont font = new BookFont();
         font.setObjectId("font-1");
@@ -690,8 +712,21 @@ public class ReaderJobsTest {
         book.bookType = 5;
         book.completed = 1;
         book.bookPath = epub(40, "第一章", "第二章").getAbsolutePath();
-        Intent reader = CReader.getOpenBookIntent(main, ViewUtils.toCBook(book));
-        return openedPage(Robolectric.buildActivity(EpubActivity.class, reader).setup().get());
+    }
+
+    /** Drags the page to the left and waits for another page to show. */
+    private static void turnPage(BookPageView pageView) throws Exception {
+        com.elnoren.reader.epub.EpubPage first = pageView.getEpubPage();
+        long now = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] move : moves) {
+            pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, move[0], move[1], 300, 0));
+        }
+        for (int i = 0; i < 500 && (pageView.getEpubPage() == first || pageView.getEpubPage().getPageInfo() == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pageView.getEpubPage() != first);
     }
 
     /** The reader's page view, once it shows a page. */

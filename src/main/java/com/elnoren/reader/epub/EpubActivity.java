@@ -498,6 +498,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     viewModel.requestPages();
                     showPage(state.getLastBookmark());
                     naviView.getCatalogView().loadCatalog();
+                    pageBook(state);
                     drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     // The book open, its marks come down from the cloud: the user's (by their versions) and the
                     // other readers' (after the last value pulled before).
@@ -505,6 +506,24 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                     LabelSyncManager.create(EpubActivity.this).pullLabelVersions(EpubActivity.this, bookId, bookId, null);
                     MarkPullManager.create(EpubActivity.this).pullMarks(bookId, ProgressStore.getRemote(EpubActivity.this, bookId));
                 }
+            }
+        });
+    }
+
+    /** Every chapter is paged: the book's page count, and a place's page in it, give the reading progress. */
+    private void pageBook(ReaderContext state) {
+        LiveData<Resource2<EpubBook>> paging = viewModel.loadChapterPages();
+        if (paging == null) {
+            return;
+        }
+        paging.observe(this, paged -> {
+            if (paged == null || paged.isLoading()) {
+                return;
+            }
+            viewModel.clearLoadedPages();
+            if (paged.isSuccess()) {
+                state.getLayout().setChapters(paged.getData().getChapters());
+                state.setPaginated(true);
             }
         });
     }
