@@ -251,6 +251,11 @@ public class CloudDiskJobsTest {
 
     /** Taps download in the details screen started by intent; returns the file it hands the player. */
     private static java.io.File downloadInDetails(Intent started) throws Exception {
+        return new java.io.File(openedInDetails(started).getData().getPath());
+    }
+
+    /** Taps download in the details screen started by intent; returns the Intent it opens the file with. */
+    private static Intent openedInDetails(Intent started) throws Exception {
         // The downloader keeps its _token for the process's life; each test's server issues its own.
         java.lang.reflect.Field token = com.elnoren.mobile.clouddisk.invite.CloudFileDownloader.class.getDeclaredField("token");
         token.setAccessible(true);
@@ -268,7 +273,24 @@ public class CloudDiskJobsTest {
             settle(1);
             play = shadowOf(details).getNextStartedActivity();
         }
-        return new java.io.File(play.getData().getPath());
+        return play;
+    }
+
+    /** An EPUB file opened: downloaded, it opens in the reader module's EPUB reader (IReaderService). */
+    @Test
+    public void openingAnEpubFileDownloadsItAndOpensItInTheReader() throws Exception {
+        CloudDiskRoutes.of(server).add(puid, "", "story.epub", true).content = "pages of the story";
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Intent reader = openedInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertEquals(com.elnoren.reader.epub.EpubActivity.class.getName(), reader.getComponent().getClassName());
+        com.elnoren.router.reader.bean.CBook book = reader.getParcelableExtra(com.elnoren.reader.CReader.ARGS_CBOOK);
+        assertEquals("story", book.getTitle());
+        assertEquals("pages of the story", new String(java.nio.file.Files.readAllBytes(new java.io.File(book.getPath()).toPath()), "UTF-8"));
     }
 
     @Test

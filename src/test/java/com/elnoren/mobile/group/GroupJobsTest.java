@@ -516,6 +516,24 @@ public class GroupJobsTest {
         });
     }
 
+    /** The board's search bar opens the group's topic search (TopicSearchFragment, in its RoboGuice host). */
+    @Test
+    public void theBoardsSearchBarOpensTheGroupsTopicSearch() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.of(server).addMembership(me, "Chess club");
+        Activity board = openBoard(main, "Chess club");
+        board.findViewById(R.id.searchBar).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.group.ui.TopicSearchActivity.class.getName(), open.getComponent().getClassName());
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicSearchActivity.class, open).setup().get();
+        android.support.v4.app.Fragment shown = search.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(shown instanceof com.elnoren.mobile.group.ui.TopicSearchFragment);
+        assertEquals("Chess club", ((com.elnoren.mobile.group.Group) shown.getArguments().getParcelable("groupInfo")).getName());
+    }
+
     /** A topic's folder link on the board opens the folder's screen, which lists that folder's topics only. */
     @Test
     public void aTopicsFolderLinkOpensTheFolderWithItsTopicsOnly() throws Exception {

@@ -206,6 +206,62 @@ public class ResourceJobsTest {
         assertEquals("web-1", picked.get(0).getKey());
     }
 
+    /** A row of the library opens its item with the library's opener: an app collected opens its page. */
+    @Test
+    public void aLibraryRowOpensItsItem() throws Exception {
+        java.util.Map<String, Object> app = new java.util.HashMap<>();
+        app.put("cataid", 100000001);
+        app.put("appid", "timetable-1");
+        app.put("appname", "Timetable");
+        app.put("appurl", "http://apps.example/timetable");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "timetable-1", app);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView list = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> positionOf(list, "100000001") >= 0);
+        list.performItemClick(null, positionOf(list, "100000001"), 0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://apps.example/timetable", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    /** The picker's (CLIENT_SELECT_RES) search bar opens its search: the keyword typed lists what holds it; cancel closes. */
+    @Test
+    public void thePickersSearchListsWhatTheKeywordFinds() throws Exception {
+        String[][] pages = {{"web-1", "Reading list"}, {"web-2", "Tide tables"}};
+        for (String[] p : pages) {
+            java.util.Map<String, Object> page = new java.util.HashMap<>();
+            page.put("resTitle", p[1]);
+            page.put("resUrl", "http://pages.example/" + p[0]);
+            ResourceRoutes.of(server).addToLibrary(uid, "100000015", p[0], page);
+        }
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        // The picker lists the library as last synced: the user's library screen syncs it.
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> titleAt(library) != null);
+        assertTrue(homePage(main).handleProtocol("CLIENT_SELECT_RES", ""));
+        Activity picker = Robolectric.buildActivity(com.elnoren.mobile.resource.ui.ResourceSelectorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.lvResource);
+        waitFor(() -> titleAt(list) != null);
+        list.getAdapter().getView(0, null, list).performClick(); // the search bar, the list's header
+
+        Activity searcher = Robolectric.buildActivity(com.elnoren.mobile.resource.ui.ResourceSelectSearcherActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) searcher.findViewById(R.id.et_keyword)).setText("tide");
+        ListView found = searcher.findViewById(R.id.lvResource);
+        waitFor(() -> "Tide tables".equals(titleAt(found)) && found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount() == 1);
+        searcher.findViewById(R.id.btnCancel).performClick();
+        assertTrue(searcher.isFinishing());
+    }
+
     /** A class's move option in my courses moves it into the folder tapped, on the server. */
     @Test
     public void homeTabCourseListMovesAClassIntoAFolder() throws Exception {

@@ -9,9 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceManager;
+import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.After;
@@ -24,20 +29,24 @@ import org.robolectric.RuntimeEnvironment;
 
 
 import server.AppServer;
+import server.ResourceRoutes;
 
 /**
- * The "me" tab's settings job, from the launcher: a logged-in user opens the settings row, and the
- * settings screen logs the user out.
+ * The "me" tab's jobs, from the launcher: a logged-in user opens the settings row, and the settings screen
+ * logs the user out; the tab's "my course" grid item lists the user's classes, and a class tapped syncs the
+ * resource session (ResourceOpener.prepareSession) before it can open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
 
     private AppServer server;
+    private String uid;
 
     @Before
     public void setUp() throws Exception {
         server = AppServer.start();
-        server.addAccount("reader1", "pass-1", "Reader One");
+        uid = server.addAccount("reader1", "pass-1", "Reader One");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
     }
 
     @After
@@ -63,5 +72,47 @@ public class MeTabJobsTest {
         settings.findViewById(R.id.btnLogout).performClick();
         assertTrue(AccountManager.getInstance().isGuest());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aClassTappedInMyCoursesSyncsTheResourceSession() throws Exception {
+        ResourceRoutes.of(server).addClass(uid, "201", "301", "Algebra");
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("resTitle", "Reading list");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://learn.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://mobile.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        View courseItem = main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.rlGridItem1);
+        assertEquals(main.getString(R.string.mine_course), ((TextView) courseItem.findViewById(R.id.tvItem1)).getText().toString());
+        courseItem.performClick();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.lv_course);
+        int row = -1;
+        for (int i = 0; i < 1500 && row < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+                Object item = list.getAdapter().getItem(p);
+                if (item instanceof Resource && "100000002".equals(((Resource) item).getCataid())) row = p;
+            }
+        }
+        ResourceDao store = ResourceDao.getInstance(main);
+        assertTrue(store.getResource(uid, "100000015", "web-1") == null);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        list.performItemClick(null, row, row);
+        for (int i = 0; i < 1500 && store.getResource(uid, "100000015", "web-1") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertTrue(store.getResource(uid, "100000015", "web-1") != null);
     }
 }
