@@ -3,7 +3,8 @@
  * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog) and each account's resource
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
  * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
- * account's subject shelf (ApiUrls.getResourceListUrl) and the resource market's first page (ApiUrls.getMarketUrl),
+ * account's subject shelf (ApiUrls.getResourceListUrl; collectResource puts a folder posted there) and the
+ * resource market's first page (ApiUrls.getMarketUrl),
  * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
  * and publish calls. share is a user's share of a page or book, which the accounts following the user see in
  * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
@@ -53,6 +54,7 @@ public class ResourceRoutes {
         server.route("/apis/resource/resourceSync", routes::resourceSync);
         server.route("/apis/resource/resourceList", routes::resourceList);
         server.route("/apis/resource/moveResources", routes::moveSubjects);
+        server.route("/apis/resource/collectResource", routes::collectSubject);
         server.route("/circlemarket/market", routes::market);
         server.route("/apis/resource/moveResource", routes::moveResource);
         server.route("/apis/course/updateCatalogCourses", routes::updateCatalogCourses);
@@ -263,6 +265,24 @@ public class ResourceRoutes {
                 item.put("cfid", Long.parseLong(cfid));
             }
         }
+        request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * A multipart form of cataid, key, cfid (the folder it goes in, -1: the root) and content (JSON): the item is
+     * put on the account's subject shelf, as addSubject does; no session is refused.
+     */
+    private void collectSubject(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        Map<String, String> form = GroupRoutes.multipart(request);
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> content = new com.google.gson.GsonBuilder().setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE)
+                .create().fromJson(form.get("content"), Map.class);
+        addSubject(account.uid, form.get("cataid"), form.get("key"), Long.parseLong(form.get("cfid")), content);
         request.send(AppServer.result(1, null));
     }
 

@@ -9,16 +9,27 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.dao.SubjectResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.gartetor.util.NetworkUtils2;
+import com.gartetor.util.StringUtils3;
 import com.gartetor.util.ToastUtils2;
+
+import java.nio.charset.Charset;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONObject;
 
 /**
  * The name form for a folder of the subject shelf (FolderFragment). "operation" 0 creates a folder
- * inside the folder whose cfid is "parentFolderId": it is stored in the local subject table and
- * the cached subject tree is rebuilt. "operation" 1 renames the folder "folderKey" / "folderId"
+ * inside the folder whose cfid is "parentFolderId": as the library's folder creator uploads its
+ * folder, it is posted to the server (collectResource: uid, cataid, key, cfid, content); once the
+ * server keeps it, it is stored in the local subject table and the cached subject tree is rebuilt
+ * (a refused post leaves the form open). "operation" 1 renames the folder "folderKey" / "folderId"
  * shown with "folderName"; the result hands "folderKey" and the new "folderName" back, and the
  * caller writes them into its list, its tree and the table. Either way the form closes with
  * RESULT_OK.
@@ -72,7 +83,7 @@ public class SubjectFolderCreatorActivity extends Activity {
     }
 
     private void save() {
-        String name = nameView.getText().toString().trim();
+        final String name = nameView.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             ToastUtils2.showToast(this, getString(R.string.create_folder));
             return;
@@ -83,19 +94,62 @@ public class SubjectFolderCreatorActivity extends Activity {
             data.putExtra(EXTRA_FOLDER_ID, getIntent().getLongExtra(EXTRA_FOLDER_ID, 0));
             data.putExtra(EXTRA_FOLDER_NAME, name);
         } else {
-            Account account = AccountManager.getInstance().getCurrentAccount();
+            final Account account = AccountManager.getInstance().getCurrentAccount();
             FolderInfo folderInfo = new FolderInfo();
             folderInfo.setCfid(System.currentTimeMillis());
             folderInfo.setFolderName(name);
             folderInfo.setUid(account.getUid());
-            Resource folder = ResourceUtils2.toResource(folderInfo);
+            final Resource folder = ResourceUtils2.toResource(folderInfo);
             // A resource's cfid is the folder it lies in.
             folder.setCfid(getIntent().getLongExtra(EXTRA_PARENT_FOLDER_ID, -1L));
-            SubjectResourceDao.getInstance(this).insertResource(folder);
-            ResourceManager2.getInstance().refreshFromLocal(this, true);
-            data.putExtra(EXTRA_FOLDER_KEY, folder.getKey());
-            data.putExtra(EXTRA_FOLDER_NAME, name);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final boolean kept = upload(account.getUid(), folder);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onCreated(kept, folder, name);
+                        }
+                    });
+                }
+            }).start();
+            return;
         }
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    /** Posts the folder to the server as ResourceManager.collectIntoFolder does; true when the server keeps it. */
+    private static boolean upload(String uid, Resource folder) {
+        try {
+            MultipartEntity entity = new MultipartEntity();
+            entity.addPart("uid", new StringBody(uid, Charset.forName("UTF-8")));
+            entity.addPart("cataid", new StringBody(folder.getCataid(), Charset.forName("UTF-8")));
+            entity.addPart("key", new StringBody(folder.getKey(), Charset.forName("UTF-8")));
+            entity.addPart("cfid", new StringBody("" + folder.getCfid(), Charset.forName("UTF-8")));
+            entity.addPart("content", new StringBody(folder.getContent(), Charset.forName("UTF-8")));
+            String reply = NetworkUtils2.postMultipart(ApiUrls.getCollectResourceUrl(), entity);
+            return !StringUtils3.isEmpty(reply) && new JSONObject(reply).optInt("result") == 1;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void onCreated(boolean kept, Resource folder, String name) {
+        if (isFinishing()) {
+            return;
+        }
+        if (!kept) {
+            ToastUtils2.showToast(this, getString(R.string.create_folder));
+            return;
+        }
+        SubjectResourceDao.getInstance(this).insertResource(folder);
+        ResourceManager2.getInstance().refreshFromLocal(this, true);
+        Intent data = new Intent();
+        data.putExtra(EXTRA_FOLDER_KEY, folder.getKey());
+        data.putExtra(EXTRA_FOLDER_NAME, name);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -328,6 +328,45 @@ public class ResourceJobsTest {
         assertEquals("s-1", ((Resource) list.getItemAtPosition(first)).getSubResource().get(0).getKey());
     }
 
+    /** CLIENT_USER_SUBJECTS: the shelf's add menu creates a folder on the server, and the shelf lists it. */
+    @Test
+    public void homePageSubjectsCreateAFolderOnTheServer() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, new java.util.HashMap<>());
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        waitFor(() -> "s-1".equals(keyAt(list, list.getHeaderViewsCount())));
+        shelf.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        textView(menu, shelf.getString(R.string.create_folder)).performClick();
+
+        Intent create = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        Activity creator = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, create).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) creator.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Poems");
+        form.getChildAt(1).performClick();
+        waitFor(creator::isFinishing);
+        Intent created = shadowOf(creator).getResultIntent();
+        java.util.Map<String, Object> kept = ResourceRoutes.of(server).subject(uid, created.getStringExtra("folderKey"));
+        assertEquals("Poems", ((java.util.Map<?, ?>) kept.get("content")).get("folderName"));
+        shadowOf(shelf).receiveResult(create, Activity.RESULT_OK, created);
+        waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i -> "Poems".equals(rowTitle(list, i))));
+    }
+
+    private static View textView(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = child instanceof android.widget.TextView && text.equals(((android.widget.TextView) child).getText().toString()) ? child
+                    : child instanceof ViewGroup ? textView((ViewGroup) child, text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** CLIENT_SUBSCRIPTION_MARKET opens the resource market listing the server's entries; a leaf folder opens its page. */
     @Test
     public void homePageOpensTheResourceMarket() throws Exception {
