@@ -95,9 +95,9 @@ public class AppApplication extends BaseApplication {
         RecipientStore.getInstance().setProvider(mailProvider);
         StudyUidManager.getInstance().setProvider(mailProvider);
         LoginRouter.getInstance().setProvider(mailProvider);
-        // The router and the modules it starts (AppRouterInit: "call it in the App's onCreate"). Its route
-        // tables are written by ARouter's annotation processor, which no registry here serves, so the reader
-        // module's provider ("/modulereader/init") is started here when the router did not reach it.
+        // The router and the modules it starts (AppRouterInit: "call it in the App's onCreate"). It finds the
+        // route tables its annotation processor wrote in the APK's dex files, which a run on the JVM lacks, so the
+        // reader module's provider ("/modulereader/init") is started here when the router did not reach it.
         com.elnoren.router.AppRouterInit.init(this);
         if (com.elnoren.reader.ReaderApp.getAppContext() == null) {
             new com.elnoren.reader.ReaderApp().init(this);
