@@ -309,6 +309,26 @@ public class CloudDiskJobsTest {
         assertEquals("frames of the clip", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    /** A document of another kind (ReaderEx4Phone, the other documents' reader) goes to the page-image reader. */
+    @Test
+    public void openingAnotherDocumentHandsItToThePageImageReader() throws Exception {
+        CloudDiskRoutes.of(server).add(puid, "", "notes.doc", true).content = "the notes";
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView;
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Intent opened = openedInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(com.elnoren.widget.ReaderEx4Phone.class.getName(), opened.getComponent().getClassName());
+        Activity other = Robolectric.buildActivity(com.elnoren.widget.ReaderEx4Phone.class, opened).setup().get();
+
+        Intent reader = shadowOf(other).getNextStartedActivity();
+        assertEquals(com.elnoren.reader.pdz.PdgActivity.class.getName(), reader.getComponent().getClassName());
+        com.elnoren.router.reader.bean.CBook book = reader.getParcelableExtra(com.elnoren.reader.CReader.ARGS_CBOOK);
+        assertEquals("the notes", new String(java.nio.file.Files.readAllBytes(new java.io.File(book.getPath()).toPath()), "UTF-8"));
+        assertTrue(other.isFinishing());
+    }
+
     /** Opens the list's first folder in a page of its own; returns that page's view. */
     private static View openFirstFolder(FragmentActivity cloud) throws Exception {
         SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
