@@ -98,7 +98,8 @@ public class CommonCodes {
 	public static int FROM_MY_GROUPS = 115;
 	public static int FROM_SELECT_GROUP = 116;
 	public static int FROM_SELECT_CONVERSATION = 117;
-	public static int FROM_FORWARD = 118;
+	/** Forwarding: the pickers' forward mode, CODE_6 (as ChatForwardHelper passes it). */
+	public static int FROM_FORWARD = CODE_6;
 	public static int FROM_MESSAGE = 119;
 	public static int FROM_RED_PACKET = 120;
 	public static int FROM_LIVE = 121;

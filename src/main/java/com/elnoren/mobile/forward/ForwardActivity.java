@@ -12,14 +12,16 @@ import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.common.CommonCodes;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.branch.GroupBranchManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Where to forward or share something ("sourceData", "forwardMode", "attachments"): the forward header lists the
- * options that fit the source; sending to a chat goes through the group-chat picker in forward mode, copying puts
- * the item's link on the clipboard. The picker's answer is handed back to the caller.
+ * options that fit the source; sending to a chat goes through the group-chat picker in forward mode, sending to a
+ * group through the group selector and the group post's editor, copying puts the item's link on the clipboard. The picker's answer is handed back to the caller.
  *
  * FORWARD_TYPE_n name the destination types the group forwarder sends to the server (type n); OPTION_* are the
  * header's option keys.
@@ -81,8 +83,10 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
     };
 
     private static final int REQUEST_SEND_TO_CHAT = 1;
+    private static final int REQUEST_SEND_TO_GROUP = 2;
 
     private ArrayList<Attachment> attachments;
+    private ForwardParams params;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +100,7 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         if (attachments.isEmpty() && sourceData != null && sourceData.getChatAttachment() != null) {
             attachments.add(sourceData.getChatAttachment());
         }
-        ForwardParams params = new ForwardParams();
+        params = new ForwardParams();
         params.setForwardMode(intent.getIntExtra("forwardMode", 0));
         params.setSourceData(sourceData);
         if (sourceData != null) {
@@ -126,6 +130,8 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
             sendToChat();
         } else if (OPTION_COPY.equals(option)) {
             copyLink();
+        } else if (OPTION_SEND_TO_GROUP.equals(option)) {
+            sendToGroup();
         } else {
             Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
         }
@@ -136,6 +142,23 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_FORWARD);
         intent.putParcelableArrayListExtra("attachmentList", attachments);
         startActivityForResult(intent, REQUEST_SEND_TO_CHAT);
+    }
+
+    /** The groups picked in the group selector, then the post's editor, which posts into them (GroupForwarder). */
+    private void sendToGroup() {
+        GroupBranchManager.getInstance().setListener(new GroupBranchManager.GroupSelectListener() {
+            @Override
+            public void onGroupsSelected(List<Group> groups) {
+                if (groups == null || groups.isEmpty()) {
+                    return;
+                }
+                Intent intent = new Intent(ForwardActivity.this, ForwardToGroupEditorActivity.class);
+                intent.putExtra("forwardParams", params);
+                intent.putParcelableArrayListExtra("selectedGroups", new ArrayList<>(groups));
+                startActivityForResult(intent, REQUEST_SEND_TO_GROUP);
+            }
+        });
+        GroupBranchManager.selectGroups(this);
     }
 
     private void copyLink() {
@@ -153,7 +176,7 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SEND_TO_CHAT && resultCode == RESULT_OK) {
+        if ((requestCode == REQUEST_SEND_TO_CHAT || requestCode == REQUEST_SEND_TO_GROUP) && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.MessageSpecies;
+import com.elnoren.reminder.data.RemindDao;
+import com.elnoren.reminder.data.ReminderConstants;
 import com.gartetor.common.GsonProvider;
 import com.google.gson.reflect.TypeToken;
 
@@ -13,7 +16,7 @@ import java.util.List;
 
 /**
  * The message species (notices, approvals, email, reminders...) shown in the message list, with each one's unread
- * count, kept in preferences as JSON. All instances share one list, under one lock. Species types read here: 3 notices, 7 email
+ * count, kept in preferences as JSON; the reminders species is counted from the reminders stored on this device. All instances share one list, under one lock. Species types read here: 3 notices, 7 email
  * (its count comes from the email manager), 13 reminders.
  */
 public class MessageSpeciesManager {
@@ -27,8 +30,10 @@ public class MessageSpeciesManager {
     private static List<MessageSpecies> speciesList;
 
     private final SharedPreferences prefs;
+    private final Context context;
 
     public MessageSpeciesManager(Context context) {
+        this.context = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         synchronized (MessageSpeciesManager.class) {
             if (speciesList == null) {
@@ -182,10 +187,32 @@ public class MessageSpeciesManager {
         }
     }
 
-    /** Takes the stored species list again, so every instance shows what was last saved. */
+    /**
+     * Takes the stored species list again, so every instance shows what was last saved, and joins to it the reminders
+     * stored on this device: the reminders species counts them (its row shows while there are any), unread ones apart.
+     */
     public void syncSpecies() {
         synchronized (MessageSpeciesManager.class) {
             speciesList = load();
+            RemindDao reminds = new RemindDao(context);
+            int unread = reminds.getByAccountAndRead(ReminderConstants.placeholder, 0).size();
+            int all = unread + reminds.getByAccountAndRead(ReminderConstants.placeholder, 1).size();
+            MessageSpecies reminders = null;
+            for (MessageSpecies species : speciesList) {
+                reminders = species.getType() == TYPE_REMINDER ? species : reminders;
+            }
+            if (reminders == null && all > 0) {
+                reminders = new MessageSpecies();
+                reminders.setId(TYPE_REMINDER);
+                reminders.setType(TYPE_REMINDER);
+                reminders.setName(context.getString(R.string.message_species_reminders));
+                speciesList.add(reminders);
+            }
+            if (reminders != null) {
+                reminders.setAllCount(all);
+                reminders.setNoRead(unread);
+                save();
+            }
         }
     }
 }

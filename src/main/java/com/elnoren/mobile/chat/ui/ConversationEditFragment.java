@@ -415,6 +415,9 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
                         List<ConversationInfo> conversations =
                                 Collections.synchronizedList(new ArrayList<ConversationInfo>());
                         collectConversations(conversations, null);
+                        // then the chats, as the conversation list loads them
+                        conversationManager.setLoadTask(this);
+                        conversationManager.loadConversations(conversations, null);
                         // 去掉第一个类型为 3 的会话
                         for (int i = 0; i < conversations.size(); i++) {
                             ConversationInfo conversationInfo = conversations.get(i);

@@ -593,6 +593,20 @@ public class FolderFragment extends KeyboardAwareFragment
         } else if (page == R.string.attach_local_file) {
             openFilePicker();
 
+            // voice: the footer's talk button
+        } else if (page == R.string.attach_voice) {
+            chatFooter.hidePanel();
+            chatFooter.setInputMode(ChatFooterFragment.INPUT_VOICE);
+
+            // a question, made on its web page, comes back as an attachment
+        } else if (page == R.string.attach_qa) {
+            WebViewerParams params = new WebViewerParams();
+            params.setUrl(ApiUrls.preAddTestQuestionUrl(getContext(), 5));
+            params.setUseClientTool(1);
+            Intent intent = new Intent(getContext(), WebAppViewerActivity.class);
+            intent.putExtra("webViewerParams", params);
+            startActivityForResult(intent, REQUEST_UNUSED_65320);
+
             // meetings have no action here
         } else if (page == R.string.attach_meeting) {
 

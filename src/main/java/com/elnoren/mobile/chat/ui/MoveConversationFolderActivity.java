@@ -20,20 +20,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Moves a conversation ("conversationInfo") into another folder or out of its folder ("curFolderId" is the one it
- * is in, "0" for none). The result holds the conversation, its tag naming the chosen folder, and "in" (true when
- * it went into a folder).
+ * Moves a conversation ("conversationInfo"), or those batch-edited ("listConversation"), into another folder or out
+ * of its folder ("curFolderId" is the one it is in, "0" for none). The result holds the (first) conversation, its tag
+ * naming the chosen folder, and "in" (true when it went into a folder).
  */
 public class MoveConversationFolderActivity extends SwipeBackActivity {
-    private ConversationInfo conversation;
+    private final List<ConversationInfo> conversations = new ArrayList<>();
     private final List<String> folderIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        conversation = getIntent().getParcelableExtra("conversationInfo");
+        ConversationInfo conversation = getIntent().getParcelableExtra("conversationInfo");
+        List<ConversationInfo> batch = getIntent().getParcelableArrayListExtra("listConversation");
+        if (conversation != null) {
+            conversations.add(conversation);
+        } else if (batch != null) {
+            conversations.addAll(batch);
+        }
         String current = getIntent().getStringExtra("curFolderId");
-        if (conversation == null) {
+        if (conversations.isEmpty()) {
             finish();
             return;
         }
@@ -63,11 +69,13 @@ public class MoveConversationFolderActivity extends SwipeBackActivity {
 
     void move(String folderId) {
         boolean in = !ConversationFolderManager.NO_FOLDER.equals(folderId);
-        conversation.setTag(in ? folderId : null);
-        ConversationFolderManager.getInstance(this).updateConversationFolder(conversation);
+        for (ConversationInfo conversation : conversations) {
+            conversation.setTag(in ? folderId : null);
+            ConversationFolderManager.getInstance(this).updateConversationFolder(conversation);
+        }
         EventBus.getDefault().post(new ConversationUpdateEvent());
         Intent data = new Intent();
-        data.putExtra("conversationInfo", conversation);
+        data.putExtra("conversationInfo", conversations.get(0));
         data.putExtra("in", in);
         setResult(Activity.RESULT_OK, data);
         finish();

@@ -38,7 +38,7 @@ public class VoiceCallActivity extends SwipeBackActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        callManager = VoiceCallManager.getInstance(this);
+        callManager = VoiceCallManager.getInstance(getApplication()); // its float window needs the application
         String username = getIntent().getStringExtra(EXTRA_USERNAME);
         boolean comingCall = getIntent().getBooleanExtra(EXTRA_COMING_CALL, false);
         if (!TextUtils.isEmpty(username)) {

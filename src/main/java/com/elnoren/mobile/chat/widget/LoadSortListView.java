@@ -53,8 +53,11 @@ public class LoadSortListView extends FrameLayout {
         }
     }
 
-    /** Shows the tip when the adapter has no rows (and the tip is on), else the list. */
+    /** Shows the adapter's rows again, and the tip when it has none (and the tip is on), else the list. */
     public void updateEmptyState(Adapter adapter) {
+        if (adapter instanceof android.widget.BaseAdapter) { // the rows follow the adapter's data
+            ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+        }
         boolean empty = adapter == null || adapter.getCount() == 0;
         emptyView.setVisibility(empty && showEmptyTip ? View.VISIBLE : View.GONE);
     }
