@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
- * session, send, receive), the app server's group-chat creation and the course missions the messages tab lists.
+ * session, send, receive), the app server's group-chat creation, the course missions the messages tab lists and the
+ * live-chat rooms the cxim SDK stand-in posts to and reads.
  * Messages wait in each receiver's box until the receiver fetches them; a group message goes to every member but its
  * sender. Voice-call signals wait the same way.
  */
@@ -69,6 +70,9 @@ public class ChatRoutes {
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
         server.route("/apis/chat/updateChatGroupIncode", routes::closeInviteCode);
         server.route("/apis/course/missionStatus", routes::missionStatus);
+        // the live-chat rooms (the cxim SDK stand-in's RoomService)
+        server.route("/cxim/room/send", routes::roomSend);
+        server.route("/cxim/room/load", routes::roomLoad);
     }
 
     /** The chat routes of a started server, for what a test reads of the server's state. */
@@ -566,5 +570,38 @@ public class ChatRoutes {
             uids.add(uid.getAsString());
         }
         return uids;
+    }
+
+    // ---- live-chat rooms (cxim): each room's messages in the order sent, by room id
+
+    private final Map<String, List<JsonObject>> liveRooms = new ConcurrentHashMap<>();
+
+    /** A message into a live's chat room ("room"): kept after the room's others, under the id and sender it names. */
+    private void roomSend(AppServer.Request request) throws java.io.IOException {
+        String room = request.params.get("room");
+        JsonObject message = request.body == null || request.body.isEmpty() ? null : JsonParser.parseString(request.body).getAsJsonObject();
+        if (room == null || room.isEmpty() || message == null || !message.has("msgId")) {
+            request.send(AppServer.result(0, "no room or no message"));
+            return;
+        }
+        liveRooms.computeIfAbsent(room, k -> new java.util.concurrent.CopyOnWriteArrayList<JsonObject>()).add(message);
+        request.send(AppServer.result(1, null));
+    }
+
+    /** Up to "count" messages of the room that come after message "after" ("0": from the first). */
+    private void roomLoad(AppServer.Request request) throws java.io.IOException {
+        String after = String.valueOf(request.params.get("after"));
+        int count = Math.max(0, parseInt(request.params.get("count"), 50));
+        List<JsonObject> page = new ArrayList<>();
+        boolean past = "0".equals(after);
+        for (JsonObject message : liveRooms.getOrDefault(String.valueOf(request.params.get("room")), new ArrayList<JsonObject>())) {
+            if (past && page.size() < count) {
+                page.add(message);
+            }
+            past = past || message.get("msgId").getAsString().equals(after);
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("msgs", page);
+        request.send(out);
     }
 }

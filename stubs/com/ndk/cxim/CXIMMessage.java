@@ -11,7 +11,7 @@ public class CXIMMessage {
     private final String sendUid;
     private final CXIMDefines.CXMessagetype messageType;
     private final CXIMMessageBody[] messageBodys;
-    private final long messageTimestamp = System.currentTimeMillis();
+    private long messageTimestamp = System.currentTimeMillis();
     private final Map<String, String> attributes = new HashMap<>();
 
     public CXIMMessage(String messageId, String sendUid, CXIMDefines.CXMessagetype messageType, CXIMMessageBody... bodys) {
@@ -35,6 +35,16 @@ public class CXIMMessage {
 
     public long getMessageTimestamp() {
         return messageTimestamp;
+    }
+
+    /** The time the room service stamped on a message it delivers. */
+    void setMessageTimestamp(long time) {
+        messageTimestamp = time;
+    }
+
+    /** The attributes, as the room service carries them. */
+    Map<String, String> attributes() {
+        return attributes;
     }
 
     public CXIMMessageBody[] getMessageBodys() {

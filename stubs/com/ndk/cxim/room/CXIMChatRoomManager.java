@@ -1,40 +1,34 @@
-/* Stand-in for the cxim live-chat IM SDK (not served): no IM service is reachable here, so login reports a lost connection; a room keeps in memory, as its history, the messages sent into it. */
+/*
+ * Stand-in for the cxim live-chat IM SDK (not served): a room's messages go through the server stand-in
+ * (com.ndk.cxim.RoomService), which keeps them in the order sent, so other accounts post to and read the same room;
+ * with no service reachable a message is not sent and a room reads as empty.
+ */
 package com.ndk.cxim.room;
 
 import com.ndk.cxim.CXIMMessage;
+import com.ndk.cxim.RoomService;
 
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class CXIMChatRoomManager {
-    private final Map<String, List<CXIMMessage>> rooms = new ConcurrentHashMap<>();
 
-    /** Sends a message into the room: it is kept as the room's history, in the order sent. */
+    /** Sends a message into the room: the room keeps it, in the order sent. */
     public void SendChatroomMessage(String roomId, CXIMMessage message) {
-        List<CXIMMessage> history = rooms.get(roomId);
-        if (history == null) {
-            rooms.putIfAbsent(roomId, new java.util.concurrent.CopyOnWriteArrayList<CXIMMessage>());
-            history = rooms.get(roomId);
+        try {
+            RoomService.send(roomId, message);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        history.add(message);
     }
 
     /** Up to count messages of the room that come after the given message id ("0": from the start). */
     public ArrayList<CXIMMessage> LoadNumbersChatroomOfMessagesAfterMessageId(String roomId, int count, String afterMessageId) {
-        ArrayList<CXIMMessage> page = new ArrayList<>();
-        List<CXIMMessage> history = rooms.get(roomId);
-        if (history == null) {
-            return page;
+        try {
+            return RoomService.load(roomId, count, afterMessageId);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
         }
-        boolean after = "0".equals(afterMessageId);
-        for (CXIMMessage message : history) {
-            if (after && page.size() < count) {
-                page.add(message);
-            }
-            after = after || message.getMessageId().equals(afterMessageId);
-        }
-        return page;
     }
 }

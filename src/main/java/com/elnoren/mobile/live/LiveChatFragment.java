@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The chat tab of a live ("liveParams" and "type" arguments): the messages of the live's chat room,
- * loaded page by page after the last one shown, in a LiveChatAdapter list. A message the player's chat
+ * loaded page by page after the last one shown, in a LiveChatAdapter list, and read again every 2 s for new lines. A message the player's chat
  * bar sends (TextValue) goes into the room, stamped with the video time a replay's DanMuTimeProvider gives;
  * each message loaded after the first page is handed to the player as a BarrageEvent (danmaku).
  */
@@ -43,6 +43,8 @@ public class LiveChatFragment extends BaseFragment {
     }
 
     private static final int PAGE_SIZE = 50;
+    /** How often the room is read again for the lines others send. */
+    private static final long POLL_MILLIS = 2000;
 
     private final List<LiveChatMessage> messages = new ArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -53,6 +55,12 @@ public class LiveChatFragment extends BaseFragment {
     private DanMuTimeProvider danMuTimeProvider;
     private volatile String lastMessageId = "0";
     private boolean firstPageShown;
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            loadMessages();
+        }
+    };
 
     @Nullable
     @Override
@@ -119,6 +127,11 @@ public class LiveChatFragment extends BaseFragment {
                     @Override
                     public void run() {
                         showMessages(loaded);
+                        // the room is read on, so lines others send show as they come
+                        handler.removeCallbacks(poll);
+                        if (!executor.isShutdown()) {
+                            handler.postDelayed(poll, POLL_MILLIS);
+                        }
                     }
                 });
             }
