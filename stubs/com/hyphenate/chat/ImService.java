@@ -60,7 +60,7 @@ final class ImService {
         return answer.optInt("result") == 1;
     }
 
-    /** A sent message on the wire: ids, chat type, text of a text body (length and file name of a voice body), and its attributes. */
+    /** A sent message on the wire: ids, chat type, text of a text body (length and file name of a voice body, file name of another file's), and its attributes. */
     static JSONObject toJson(EMMessage message) throws org.json.JSONException {
         JSONObject json = new JSONObject();
         json.put("msgId", message.getMsgId());
@@ -73,6 +73,8 @@ final class ImService {
         } else if (message.getBody() instanceof EMVoiceMessageBody) {
             json.put("length", ((EMVoiceMessageBody) message.getBody()).getLength());
             json.put("fileName", new java.io.File(String.valueOf(((EMVoiceMessageBody) message.getBody()).getLocalUrl())).getName());
+        } else if (message.getBody() instanceof EMFileMessageBody) {
+            json.put("fileName", new java.io.File(String.valueOf(((EMFileMessageBody) message.getBody()).getLocalUrl())).getName());
         } else if (message.getBody() instanceof EMCmdMessageBody) {
             json.put("action", ((EMCmdMessageBody) message.getBody()).action());
         }

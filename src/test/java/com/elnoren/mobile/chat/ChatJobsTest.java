@@ -201,6 +201,8 @@ public class ChatJobsTest {
         for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
             idle();
         }
+        for (int p = 0; p < list.getCount(); p++) { Object it = list.getItemAtPosition(p); System.err.println("DEBUG row " + (it instanceof ConversationInfo ? ((ConversationInfo) it).getId() + "/" + ((ConversationInfo) it).getType() : it)); }
+        System.err.println("DEBUG groups " + com.hyphenate.chat.EMClient.getInstance().groupManager().getAllGroups() + " convs " + com.hyphenate.chat.EMClient.getInstance().chatManager().getAllConversations().keySet());
         list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -402,6 +404,146 @@ public class ChatJobsTest {
         assertEquals(group, waiting.get(0).get("to").getAsString());
         assertEquals("Chess", waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment")
                 .getAsJsonObject("att_chat_group").get("groupName").getAsString());
+    }
+
+    /** Alice opens her chat with Bob from the messages tab (Bob wrote first). */
+    private ChattingActivity openChatWithBob() throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob();
+        int position = positionOf(list, bob);
+        list.performItemClick(list.getChildAt(0), position, list.getItemIdAtPosition(position));
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+        return chat;
+    }
+
+    /** The messages waiting for the user at the server, once there are at least count. */
+    private List<JsonObject> waitFor(String uid, int count) throws Exception {
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).waitingFor(uid).size() < count; i++) {
+            idle();
+        }
+        return ChatRoutes.of(server).waitingFor(uid);
+    }
+
+    /** The footer's "+" panel: the option of the given title is tapped. */
+    private static void tapAttachOption(android.view.View root, int titleRes) throws Exception {
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(root, titleRes);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == titleRes) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+    }
+
+    @Test
+    public void aStickerAndAPictureSentInTheChatWithBobArriveAtTheServer() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        chat.findViewById(R.id.btn_smilies).performClick(); // the sticker panel: the first sticker is tapped
+        idle();
+        android.widget.GridView stickers = (android.widget.GridView) chat.findViewById(R.id.gv_smile);
+        com.elnoren.mobile.chat.bean.ExpressionInfo sticker = (com.elnoren.mobile.chat.bean.ExpressionInfo) stickers.getItemAtPosition(0);
+        stickers.performItemClick(null, 0, 0);
+        List<JsonObject> waiting = waitFor(bob, 1);
+        assertEquals(sticker.getResName(), waiting.get(0).getAsJsonObject("attributes").get("expression_id").getAsString());
+        // the "+" panel's picture option opens the album; the picture the user picks (as the original) goes to Bob
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_picture);
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(com.elnoren.mobile.group.ui.AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        com.gartetor.common.ImageItem picked = new com.gartetor.common.ImageItem();
+        picked.setImagePath(photo.getPath());
+        picked.setUploadOriginal(true);
+        java.util.ArrayList<com.gartetor.common.ImageItem> pickedList = new java.util.ArrayList<>();
+        pickedList.add(picked);
+        shadowOf(chat).receiveResult(album.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedBmp", pickedList));
+        waiting = waitFor(bob, 2);
+        assertEquals("IMAGE", waiting.get(1).get("type").getAsString());
+        assertEquals("photo.png", waiting.get(1).get("fileName").getAsString());
+        assertEquals("Chat", waiting.get(1).get("chatType").getAsString());
+    }
+
+    @Test
+    public void aVoiceMessageRecordedInTheChatWithBobGoesToHim() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        chat.findViewById(R.id.btn_voice).performClick(); // voice input: the talk button is held, then let go
+        chat.findViewById(R.id.btn_voice_record).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        com.elnoren.record.VoiceRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceRecorder");
+        java.nio.file.Files.write(new java.io.File(recorder.getVoiceFilePath()).toPath(), new byte[600]); // what the microphone recorded
+        Thread.sleep(1100);
+        chat.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        JsonObject voice = waitFor(bob, 1).get(0);
+        assertEquals("VOICE", voice.get("type").getAsString());
+        assertEquals(true, voice.get("length").getAsInt() >= 1);
+        assertEquals(new java.io.File(recorder.getVoiceFilePath()).getName(), voice.get("fileName").getAsString());
+        ChatFooterFragment footer = (ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer);
+        assertEquals(false, footer.isRecording()); // the talk button is back from its recording state
+    }
+
+    @Test
+    public void theRemindersRowOfTheMessagesTabOpensTheReminderBox() throws Exception {
+        // a reminder the user set with a note, kept on this device (as the note editor stores it)
+        com.elnoren.reminder.bean.RemindBean remind = new com.elnoren.reminder.bean.RemindBean();
+        remind.setRemindContent("Return the library book");
+        remind.setCreatTime(System.currentTimeMillis());
+        remind.setHappenTime(System.currentTimeMillis() + 3600000);
+        com.elnoren.reminder.data.RemindUtils.saveAllWithNote(RuntimeEnvironment.getApplication(),
+                java.util.Collections.singletonList(remind), null);
+        ListView list = openMessagesTabWithMessageFromBob();
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 22 ? p : row;
+            }
+        }
+        ConversationInfo reminders = (ConversationInfo) list.getItemAtPosition(row);
+        assertEquals(1, reminders.getUnReadCount());
+        list.performItemClick(null, row, 0);
+        Intent box = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.reminder.activity.RemindBoxActivity.class.getName(), box.getComponent().getClassName());
+        android.view.ViewGroup content = (android.view.ViewGroup) Robolectric.buildActivity(com.elnoren.reminder.activity.RemindBoxActivity.class, box)
+                .setup().get().findViewById(android.R.id.content);
+        assertEquals(1, ((ListView) content.getChildAt(0)).getCount()); // the reminder set
+    }
+
+    @Test
+    public void aGroupChatRenamedWithAnAmpersandKeepsTheName() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g3\",\"text\":\"hi\"}");
+        ListView list = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick();
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        settings.findViewById(R.id.rlGroupName).performClick(); // the group's name: the rename dialog
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("Chess & Go");
+        dialog.getPositiveButton().performClick();
+        JsonObject group = ChatRoutes.of(server).group(id);
+        for (int i = 0; i < 1000 && !"Chess & Go".equals(group.get("groupname").getAsString()); i++) {
+            idle();
+        }
+        assertEquals("Chess & Go", group.get("groupname").getAsString());
+        android.widget.TextView shown = (android.widget.TextView) settings.findViewById(R.id.tvGroupName);
+        for (int i = 0; i < 1000 && !"Chess & Go".equals(shown.getText().toString()); i++) {
+            idle();
+        }
+        assertEquals("Chess & Go", shown.getText().toString()); // the settings show the group as read again
     }
 
     /** The forward screen's option of the given key. */

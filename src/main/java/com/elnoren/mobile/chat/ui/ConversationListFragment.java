@@ -240,6 +240,19 @@ public class ConversationListFragment extends ChildFragment
         }
     }
 
+    /** The groups (or message tips) fetched for the list's rows are in: the list is built again, showing them. */
+    @Subscribe
+    public void onConversationListChanged(com.elnoren.mobile.chat.event.ConversationListChangedEvent event) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    refreshConversations();
+                }
+            }
+        });
+    }
+
     @Subscribe
     public void onLoadPersonFinished(PersonLoadedEvent event) {
         uiHandler.removeMessages(1);
