@@ -14,6 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChatFooterFragment;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.google.gson.JsonObject;
 
@@ -544,6 +545,102 @@ public class ChatJobsTest {
             idle();
         }
         assertEquals("Chess & Go", shown.getText().toString()); // the settings show the group as read again
+    }
+
+    @Test
+    public void aRoomMessageForwardedToBobReachesHim() throws Exception {
+        sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m2\",\"text\":\"hello alice\"}");
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room16");
+        sendAs("bob", "pass-b", "{\"to\":\"room16\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"t16\",\"text\":\"exam on friday\"}");
+        android.view.View bubble = null;
+        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "exam on friday")) == null; i++) {
+            idle();
+        }
+        bubble.performLongClick(); // forward: the chat picker in forward mode lists all chats, a tap on Bob asks to send
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) viewWithClass(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 1000 && positionOf(list, bob) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(null, positionOf(list, bob), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = shadowOf(picker).getNextStartedActivityForResult();
+        android.app.Activity share = Robolectric.buildActivity(com.elnoren.mobile.forward.ShareToChatActivity.class, confirm.intent).setup().get();
+        viewWithText(share.getWindow().getDecorView(), share.getString(R.string.share_send)).performClick();
+        shadowOf(picker).receiveResult(confirm.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        JsonObject forwarded = waitFor(bob, 1).get(0);
+        assertEquals("exam on friday", forwarded.get("text").getAsString());
+        assertEquals("Chat", forwarded.get("chatType").getAsString());
+    }
+
+    @Test
+    public void twoChatsTickedInTheBatchEditListMoveIntoAFolder() throws Exception {
+        String bobs = session("bob", "pass-b");
+        String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
+                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        post(bobs, "http://im.example/im/send", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g4\",\"text\":\"hi all\"}");
+        ListView tab = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(tab, id) < 0; i++) {
+            idle();
+        }
+        addMenu(tab, R.string.public_new_folder); // a folder "Work" made from the "+" menu
+        android.app.Activity made = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CreateConversationFolderActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) viewWithClass(made.getWindow().getDecorView(), android.widget.EditText.class)).setText("Work");
+        viewWithClass(made.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        addMenu(tab, R.string.common_batch_edit); // the batch list: both chats ticked, moved into "Work"
+        FragmentActivity edit = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) viewWithClass(edit.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 1000 && (positionOf(rows, id) < 0 || positionOf(rows, bob) < 0); i++) {
+            idle();
+        }
+        rows.performItemClick(null, positionOf(rows, id), 0);
+        rows.performItemClick(null, positionOf(rows, bob), 0);
+        edit.findViewById(R.id.tvMove).performClick();
+        android.app.Activity move = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MoveConversationFolderActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        ListView choices = (ListView) viewWithClass(move.getWindow().getDecorView(), ListView.class);
+        for (int p = 0; p < choices.getCount(); p++) {
+            if ("Work".equals(choices.getItemAtPosition(p))) {
+                choices.performItemClick(null, p, p);
+            }
+        }
+        java.util.Set<String> filed = new java.util.HashSet<>(); // the tab's folder row holds the two chats
+        for (int i = 0; i < 1000 && filed.size() < 2; i++) {
+            idle();
+            for (int p = 0; p < tab.getCount(); p++) {
+                Object item = tab.getItemAtPosition(p);
+                if (item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 21) {
+                    filed.clear();
+                    for (ConversationInfo in : ((ConversationFolderManager.FolderCache) ((ConversationInfo) item).getTagObj()).conversionInfoList) {
+                        filed.add(in.getId());
+                    }
+                }
+            }
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(id, bob)), filed);
+        assertEquals(-1, positionOf(tab, bob));
+    }
+
+    /** The messages tab's "+" menu: the item of the given title is tapped. */
+    private static void addMenu(ListView tab, int title) throws Exception {
+        FragmentActivity main = (FragmentActivity) tab.getContext();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("message").getChildFragmentManager().getFragments()) {
+            if (f instanceof com.elnoren.mobile.chat.ui.ConversationListFragment) {
+                ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(f, "rightButton")).performClick();
+            }
+        }
+        idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        for (int p = 0; p < menu.getCount(); p++) {
+            if (RuntimeEnvironment.getApplication().getString(title).equals(String.valueOf(menu.getItemAtPosition(p)))) {
+                menu.performItemClick(null, p, p);
+            }
+        }
     }
 
     /** The forward screen's option of the given key. */
