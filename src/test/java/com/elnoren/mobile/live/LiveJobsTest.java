@@ -147,6 +147,34 @@ public class LiveJobsTest {
         }
     }
 
+    /** A viewer watches a live's chat tab while another viewer (another client) says a line into its room: the line shows. */
+    @Test
+    public void aLineAnotherViewerSaysInTheLivesChatRoomShowsInTheChatTab() throws Exception {
+        FragmentActivity main = viewerWithLiveOn("stream-16");
+        new com.elnoren.mobile.webapp.jsprotocal.OpenLive(main, null).handleProtocol("{\"description\":{\"streamName\":"
+                + "\"stream-16\",\"liveState\":1,\"puid\":100,\"chatRoomId\":416,\"pullUrl\":{\"rtmpPullUrl\":\"" + pullUrl("stream-16") + "\"}}}");
+        LaunchLiveActivity live = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.net.HttpURLConnection say = (java.net.HttpURLConnection) new java.net.URL("http://cxim.example/cxim/room/send?room=416").openConnection();
+        say.setDoOutput(true);
+        try (java.io.OutputStream out = say.getOutputStream()) {
+            out.write("{\"msgId\":\"o-1\",\"from\":\"u-66\",\"type\":\"MT_Chat\",\"text\":\"Great talk\"}".getBytes("UTF-8"));
+        }
+        assertEquals(200, say.getResponseCode());
+        android.widget.ListView chat = null;
+        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments()) {
+            chat = tab instanceof LiveChatFragment ? (android.widget.ListView) tab.getView() : chat;
+        }
+        for (int i = 0; i < 300 && chat.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the tab reads the room every 2 s
+        }
+        com.ndk.cxim.CXIMMessage shown = ((LiveChatMessage) chat.getAdapter().getItem(0)).getCximMessage();
+        assertEquals("u-66", shown.getSendUid());
+        assertEquals("Great talk", ((com.ndk.cxim.messageBody.CXIMTextMessageBody) shown.getMessageBodys()[0]).getTextContent());
+    }
+
     /** A page's CLIENT_OPEN_LIVE_NATIVEUI (an invite to a live) opens the live of the invite's record. */
     @Test
     public void anInviteOpensItsLive() throws Exception {
