@@ -118,9 +118,9 @@ public class ChatJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(bob, opened.getStringExtra("imUsername"));
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, opened).setup().get();
-        idle(); // the chat shows the message Bob sent
-        assertEquals("hello alice", ((com.hyphenate.chat.EMTextMessageBody)
-                ((com.elnoren.mobile.chat.ChatMessageItem) chat.chatAdapter.getItem(0)).message.getBody()).getMessage());
+        idle(); // the chat shows the message Bob sent, the newest (earlier tests' messages stay in the IM stand-in)
+        assertEquals("hello alice", ((com.hyphenate.chat.EMTextMessageBody) ((com.elnoren.mobile.chat.ChatMessageItem)
+                chat.chatAdapter.getItem(chat.chatAdapter.getCount() - 1)).message.getBody()).getMessage());
         ChatFooterFragment footer = (ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer);
         footer.inputEditText.setText("hi bob");
         chat.findViewById(R.id.chatting_send_btn).performClick();
@@ -609,6 +609,7 @@ public class ChatJobsTest {
                 choices.performItemClick(null, p, p);
             }
         }
+        ConversationFolderManager folders = ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication());
         java.util.Set<String> filed = new java.util.HashSet<>(); // the tab's folder row holds the two chats
         for (int i = 0; i < 1000 && filed.size() < 2; i++) {
             idle();
@@ -624,6 +625,12 @@ public class ChatJobsTest {
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(id, bob)), filed);
         assertEquals(-1, positionOf(tab, bob));
+        for (String filedChat : filed) { // the folder manager (a singleton) outlives the test: the next tests list the chats
+            ConversationInfo out = new ConversationInfo();
+            out.setId(filedChat);
+            out.setType(filedChat.equals(bob) ? 1 : 2);
+            folders.moveOut(out);
+        }
     }
 
     /** The messages tab's "+" menu: the item of the given title is tapped. */
