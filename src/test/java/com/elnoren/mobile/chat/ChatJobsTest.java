@@ -1023,7 +1023,25 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void bobsVoiceCallRingsAliceWhoAnswersAndHangsUpThenTheCallRecordCallsHimBack() throws Exception {
+    public void aVoiceCallLeftWhileTalkingGoesOnInAFloatWindow() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.chat.ui.VoiceCallActivity> screen = answeredCallFromBob();
+        screen.pause().stop().destroy(); // the user leaves the call screen: the call goes on in a float window
+        android.view.WindowManager windows = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WINDOW_SERVICE);
+        boolean floating = false;
+        for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            floating |= view instanceof com.elnoren.mobile.chat.widget.FloatVoiceCallView;
+        }
+        assertEquals(true, floating);
+        assertEquals("talking", ChatRoutes.of(server).calls().get(0).get("state").getAsString());
+        com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(RuntimeEnvironment.getApplication()).hangUp(); // no call into the next test
+        for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
+            idle();
+        }
+    }
+
+    /** Bob rings Alice, who is on the messages tab; she answers on the call screen, and they talk. */
+    private org.robolectric.android.controller.ActivityController<com.elnoren.mobile.chat.ui.VoiceCallActivity> answeredCallFromBob() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
         RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
@@ -1044,7 +1062,9 @@ public class ChatJobsTest {
             ringing = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(bob, ringing.getStringExtra("username"));
-        android.app.Activity call = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.VoiceCallActivity.class, ringing).setup().get();
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.chat.ui.VoiceCallActivity> screen =
+                Robolectric.buildActivity(com.elnoren.mobile.chat.ui.VoiceCallActivity.class, ringing).setup();
+        android.app.Activity call = screen.get();
         viewWithText(call.getWindow().getDecorView(), "answer").performClick();
         com.elnoren.mobile.chat.manager.VoiceCallManager calls = com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(app);
         for (int i = 0; i < 1000 && !"talking".equals(ChatRoutes.of(server).calls().get(0).get("state").getAsString()); i++) {
@@ -1052,6 +1072,14 @@ public class ChatJobsTest {
         }
         idle();
         assertEquals(com.elnoren.mobile.chat.manager.CallManager.CallingState.IN_CALL, calls.getState());
+        return screen;
+    }
+
+    @Test
+    public void bobsVoiceCallRingsAliceWhoAnswersAndHangsUpThenTheCallRecordCallsHimBack() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Activity call = answeredCallFromBob().get();
+        com.elnoren.mobile.chat.manager.VoiceCallManager calls = com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(app);
         viewWithText(call.getWindow().getDecorView(), "hang up").performClick();
         for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
             idle();
