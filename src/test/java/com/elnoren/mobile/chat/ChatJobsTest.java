@@ -35,6 +35,7 @@ import java.util.List;
 import server.AppServer;
 import server.ChatRoutes;
 import server.CloudDiskRoutes;
+import server.GroupRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -648,6 +649,52 @@ public class ChatJobsTest {
                 menu.performItemClick(null, p, p);
             }
         }
+    }
+
+    @Test
+    public void aCardForwardedFromTheRoomToAGroupIsPostedInIt() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room17");
+        GroupRoutes.Circle readers = GroupRoutes.of(server).addMembership(alice, "Readers");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        sendAs("bob", "pass-b", "{\"to\":\"room17\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c3\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"8\",\"groupName\":\"Go club\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Go club")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        optionView(forward.getWindow().getDecorView(), "send_to_group").performClick(); // the user's groups: "Readers" picked
+        android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lv_group);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof com.elnoren.mobile.group.Group && "Readers".equals(((com.elnoren.mobile.group.Group) item).getName()) ? p : row;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0); // the row's box ticked
+        groups.findViewById(R.id.btnRight).performClick();
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardToGroupEditorActivity.class,
+                shadowOf(forward).getNextStartedActivityForResult().intent).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.et_title)).setText("A club to join");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).sharesTo(readers.id).isEmpty(); i++) {
+            idle();
+        }
+        JsonObject posted = ChatRoutes.of(server).sharesTo(readers.id).get(0);
+        assertEquals("A club to join", posted.get("title").getAsString());
+        assertEquals(true, posted.get("sourceInfo").getAsString().contains("Go club"));
     }
 
     /** The forward screen's option of the given key. */
