@@ -516,6 +516,31 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theRepliesToMeRowShowsOnceSomeoneRepliedToATopicOfMineAndOpensTheReplies() throws Exception {
+        GroupRoutes.Circle readers = GroupRoutes.of(server).addMembership(alice, "Readers");
+        GroupRoutes.of(server).addReply(GroupRoutes.of(server).addTopic(readers.bbsid, "Book list", alice), bob, "Bob", "Add Dune");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        idle();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.lvMessage);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 12 ? p : row;
+            }
+        }
+        assertEquals(1, ((ConversationInfo) list.getItemAtPosition(row)).getUnReadCount());
+        list.performItemClick(null, row, 0);
+        assertEquals(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aGroupChatRenamedWithAnAmpersandKeepsTheName() throws Exception {
         String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
                 + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()

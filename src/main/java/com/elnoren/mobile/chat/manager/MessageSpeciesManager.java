@@ -4,25 +4,36 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.event.ConversationUpdateEvent;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.account.AccountManager;
+import com.gartetor.util.NetworkUtils2;
 import com.elnoren.mobile.chat.MessageSpecies;
 import com.elnoren.reminder.data.RemindDao;
 import com.elnoren.reminder.data.ReminderConstants;
 import com.gartetor.common.GsonProvider;
 import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The message species (notices, approvals, email, reminders...) shown in the message list, with each one's unread
- * count, kept in preferences as JSON; the reminders species is counted from the reminders stored on this device. All instances share one list, under one lock. Species types read here: 3 notices, 7 email
+ * count, kept in preferences as JSON; the reminders species is counted from the reminders stored on this device, the
+ * replies-to-me species from the server's list of replies to the user's topics. All instances share one list, under one lock. Species types read here: 3 notices, 7 email
  * (its count comes from the email manager), 13 reminders.
  */
 public class MessageSpeciesManager {
     public static final int TYPE_NOTICE = 3;
     public static final int TYPE_EMAIL = 7;
     public static final int TYPE_REMINDER = 13;
+    /** Replies to me (the replies of others to the user's topics, as the server lists them). */
+    public static final int TYPE_REPLY_ME = 6;
 
     private static final String PREFS_NAME = "message_species";
     private static final String KEY_SPECIES = "species";
@@ -214,5 +225,55 @@ public class MessageSpeciesManager {
                 save();
             }
         }
+        fetchReplies();
+    }
+
+    /**
+     * Asks the server, off the main thread, how many replies to the user's topics there are; the replies species
+     * counts them (its row shows while there are any), and the list is told when the count changed.
+     */
+    private void fetchReplies() {
+        final Account account = AccountManager.getInstance().getCurrentAccount();
+        if (account == null || TextUtils.isEmpty(account.getUid()) || AccountManager.getInstance().isGuest()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int all;
+                try {
+                    String answer = NetworkUtils2.fetchString(ApiUrls.getReplyMeListUrl(account.getUid(), "", 1, 1));
+                    JSONObject json = answer == null ? null : new JSONObject(answer);
+                    if (json == null || json.optInt("result") != 1 || json.optJSONObject("data") == null) {
+                        return;
+                    }
+                    all = json.optJSONObject("data").optInt("allCount");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                synchronized (MessageSpeciesManager.class) {
+                    MessageSpecies replies = null;
+                    for (MessageSpecies species : speciesList) {
+                        replies = species.getType() == TYPE_REPLY_ME ? species : replies;
+                    }
+                    if (replies == null ? all == 0 : replies.getAllCount() == all) {
+                        return;
+                    }
+                    if (replies == null) {
+                        replies = new MessageSpecies();
+                        replies.setId(TYPE_REPLY_ME);
+                        replies.setType(TYPE_REPLY_ME);
+                        replies.setName(context.getString(R.string.message_species_replies));
+                        speciesList.add(replies);
+                    }
+                    replies.setNoRead(Math.max(0, all - Math.max(0, replies.getAllCount())));
+                    replies.setAllCount(all);
+                    replies.setUpdateTime(System.currentTimeMillis());
+                    save();
+                }
+                EventBus.getDefault().post(new ConversationUpdateEvent());
+            }
+        }, "species-replies").start();
     }
 }
