@@ -65,6 +65,9 @@ public class ChatJobsTest {
         com.elnoren.study.account.AccountManager.getInstance().logout();
         // The list's double-tap guard keeps the time of the last tap across tests, whose clocks start over.
         com.elnoren.mobile.AppStartTest.resetTapGuard();
+        // The video uploader (a singleton) would tell the next test's uploads to this test's chat screens, still open.
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(com.elnoren.mobile.chat.manager.VideoUploadManager
+                .getInstance(RuntimeEnvironment.getApplication()), "listeners")).clear();
         server.stop();
     }
 
@@ -468,6 +471,23 @@ public class ChatJobsTest {
         assertEquals("IMAGE", waiting.get(1).get("type").getAsString());
         assertEquals("photo.png", waiting.get(1).get("fileName").getAsString());
         assertEquals("Chat", waiting.get(1).get("chatType").getAsString());
+    }
+
+    @Test
+    public void aVideoPickedInTheChatWithBobIsUploadedThenSentToHim() throws Exception {
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[3072]);
+        ChattingActivity chat = openChatWithBob();
+        com.elnoren.mobile.AppStartTest.shareSession("https://clouddisk.example/");
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_video);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, // the video picker answers with the video chosen
+                new Intent().putExtra("video_uri", android.net.Uri.fromFile(clip).toString()));
+        JsonObject video = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_video");
+        assertEquals(3072, video.get("fileLength").getAsLong());
+        assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
     }
 
     @Test
