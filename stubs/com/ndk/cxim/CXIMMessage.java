@@ -1,4 +1,4 @@
-/* Stand-in for the cxim live-chat IM SDK (not served): no IM service is reachable here, so login reports a lost connection and rooms hold no history. */
+/* Stand-in for the cxim live-chat IM SDK (not served): no IM service is reachable here, so login reports a lost connection; chat rooms go through the server stand-in (RoomService). */
 package com.ndk.cxim;
 
 import com.ndk.cxim.messageBody.CXIMMessageBody;
@@ -11,7 +11,7 @@ public class CXIMMessage {
     private final String sendUid;
     private final CXIMDefines.CXMessagetype messageType;
     private final CXIMMessageBody[] messageBodys;
-    private final long messageTimestamp = System.currentTimeMillis();
+    private long messageTimestamp = System.currentTimeMillis();
     private final Map<String, String> attributes = new HashMap<>();
 
     public CXIMMessage(String messageId, String sendUid, CXIMDefines.CXMessagetype messageType, CXIMMessageBody... bodys) {
@@ -35,6 +35,16 @@ public class CXIMMessage {
 
     public long getMessageTimestamp() {
         return messageTimestamp;
+    }
+
+    /** The time the room service stamped on a message it delivers. */
+    void setMessageTimestamp(long time) {
+        messageTimestamp = time;
+    }
+
+    /** The attributes, as the room service carries them. */
+    Map<String, String> attributes() {
+        return attributes;
     }
 
     public CXIMMessageBody[] getMessageBodys() {

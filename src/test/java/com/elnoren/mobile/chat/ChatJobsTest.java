@@ -14,6 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChatFooterFragment;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.chat.ui.ConversationSearchActivity;
+import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.google.gson.JsonObject;
 
@@ -34,6 +35,7 @@ import java.util.List;
 import server.AppServer;
 import server.ChatRoutes;
 import server.CloudDiskRoutes;
+import server.GroupRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -69,6 +71,9 @@ public class ChatJobsTest {
         com.elnoren.study.account.AccountManager.getInstance().logout();
         // The list's double-tap guard keeps the time of the last tap across tests, whose clocks start over.
         com.elnoren.mobile.AppStartTest.resetTapGuard();
+        // The video uploader (a singleton) would tell the next test's uploads to this test's chat screens, still open.
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(com.elnoren.mobile.chat.manager.VideoUploadManager
+                .getInstance(RuntimeEnvironment.getApplication()), "listeners")).clear();
         server.stop();
     }
 
@@ -123,9 +128,9 @@ public class ChatJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(bob, opened.getStringExtra("imUsername"));
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, opened).setup().get();
-        idle(); // the chat shows the message Bob sent
-        assertEquals("hello alice", ((com.hyphenate.chat.EMTextMessageBody)
-                ((com.elnoren.mobile.chat.ChatMessageItem) chat.chatAdapter.getItem(0)).message.getBody()).getMessage());
+        idle(); // the chat shows the message Bob sent, the newest (earlier tests' messages stay in the IM stand-in)
+        assertEquals("hello alice", ((com.hyphenate.chat.EMTextMessageBody) ((com.elnoren.mobile.chat.ChatMessageItem)
+                chat.chatAdapter.getItem(chat.chatAdapter.getCount() - 1)).message.getBody()).getMessage());
         ChatFooterFragment footer = (ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer);
         footer.inputEditText.setText("hi bob");
         chat.findViewById(R.id.chatting_send_btn).performClick();
@@ -207,6 +212,8 @@ public class ChatJobsTest {
         for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
             idle();
         }
+        for (int p = 0; p < list.getCount(); p++) { Object it = list.getItemAtPosition(p); System.err.println("DEBUG row " + (it instanceof ConversationInfo ? ((ConversationInfo) it).getId() + "/" + ((ConversationInfo) it).getType() : it)); }
+        System.err.println("DEBUG groups " + com.hyphenate.chat.EMClient.getInstance().groupManager().getAllGroups() + " convs " + com.hyphenate.chat.EMClient.getInstance().chatManager().getAllConversations().keySet());
         list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -408,6 +415,337 @@ public class ChatJobsTest {
         assertEquals(group, waiting.get(0).get("to").getAsString());
         assertEquals("Chess", waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment")
                 .getAsJsonObject("att_chat_group").get("groupName").getAsString());
+    }
+
+    /** Alice opens her chat with Bob from the messages tab (Bob wrote first). */
+    private ChattingActivity openChatWithBob() throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob();
+        int position = positionOf(list, bob);
+        list.performItemClick(list.getChildAt(0), position, list.getItemIdAtPosition(position));
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+        return chat;
+    }
+
+    /** The messages waiting for the user at the server, once there are at least count. */
+    private List<JsonObject> waitFor(String uid, int count) throws Exception {
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).waitingFor(uid).size() < count; i++) {
+            idle();
+        }
+        return ChatRoutes.of(server).waitingFor(uid);
+    }
+
+    /** The footer's "+" panel: the option of the given title is tapped. */
+    private static void tapAttachOption(android.view.View root, int titleRes) throws Exception {
+        android.widget.GridView grid = (android.widget.GridView) viewWithAdapterItem(root, titleRes);
+        for (int p = 0; p < grid.getCount(); p++) {
+            if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(p)).getTitleResId() == titleRes) {
+                grid.performItemClick(null, p, p);
+            }
+        }
+    }
+
+    @Test
+    public void aStickerAndAPictureSentInTheChatWithBobArriveAtTheServer() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        chat.findViewById(R.id.btn_smilies).performClick(); // the sticker panel: the first sticker is tapped
+        idle();
+        android.widget.GridView stickers = (android.widget.GridView) chat.findViewById(R.id.gv_smile);
+        com.elnoren.mobile.chat.bean.ExpressionInfo sticker = (com.elnoren.mobile.chat.bean.ExpressionInfo) stickers.getItemAtPosition(0);
+        stickers.performItemClick(null, 0, 0);
+        List<JsonObject> waiting = waitFor(bob, 1);
+        assertEquals(sticker.getResName(), waiting.get(0).getAsJsonObject("attributes").get("expression_id").getAsString());
+        // the "+" panel's picture option opens the album; the picture the user picks (as the original) goes to Bob
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_picture);
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(com.elnoren.mobile.group.ui.AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        com.gartetor.common.ImageItem picked = new com.gartetor.common.ImageItem();
+        picked.setImagePath(photo.getPath());
+        picked.setUploadOriginal(true);
+        java.util.ArrayList<com.gartetor.common.ImageItem> pickedList = new java.util.ArrayList<>();
+        pickedList.add(picked);
+        shadowOf(chat).receiveResult(album.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedBmp", pickedList));
+        waiting = waitFor(bob, 2);
+        assertEquals("IMAGE", waiting.get(1).get("type").getAsString());
+        assertEquals("photo.png", waiting.get(1).get("fileName").getAsString());
+        assertEquals("Chat", waiting.get(1).get("chatType").getAsString());
+    }
+
+    @Test
+    public void aVideoPickedInTheChatWithBobIsUploadedThenSentToHim() throws Exception {
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[3072]);
+        ChattingActivity chat = openChatWithBob();
+        com.elnoren.mobile.AppStartTest.shareSession("https://clouddisk.example/");
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_video);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, // the video picker answers with the video chosen
+                new Intent().putExtra("video_uri", android.net.Uri.fromFile(clip).toString()));
+        JsonObject video = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_video");
+        assertEquals(3072, video.get("fileLength").getAsLong());
+        assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
+    }
+
+    @Test
+    public void aVoiceMessageRecordedInTheChatWithBobGoesToHim() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        chat.findViewById(R.id.btn_voice).performClick(); // voice input: the talk button is held, then let go
+        chat.findViewById(R.id.btn_voice_record).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        com.elnoren.record.VoiceRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceRecorder");
+        java.nio.file.Files.write(new java.io.File(recorder.getVoiceFilePath()).toPath(), new byte[600]); // what the microphone recorded
+        Thread.sleep(1100);
+        chat.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        JsonObject voice = waitFor(bob, 1).get(0);
+        assertEquals("VOICE", voice.get("type").getAsString());
+        assertEquals(true, voice.get("length").getAsInt() >= 1);
+        assertEquals(new java.io.File(recorder.getVoiceFilePath()).getName(), voice.get("fileName").getAsString());
+        ChatFooterFragment footer = (ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer);
+        assertEquals(false, footer.isRecording()); // the talk button is back from its recording state
+    }
+
+    @Test
+    public void theRemindersRowOfTheMessagesTabOpensTheReminderBox() throws Exception {
+        // a reminder the user set with a note, kept on this device (as the note editor stores it)
+        com.elnoren.reminder.bean.RemindBean remind = new com.elnoren.reminder.bean.RemindBean();
+        remind.setRemindContent("Return the library book");
+        remind.setCreatTime(System.currentTimeMillis());
+        remind.setHappenTime(System.currentTimeMillis() + 3600000);
+        com.elnoren.reminder.data.RemindUtils.saveAllWithNote(RuntimeEnvironment.getApplication(),
+                java.util.Collections.singletonList(remind), null);
+        ListView list = openMessagesTabWithMessageFromBob();
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 22 ? p : row;
+            }
+        }
+        ConversationInfo reminders = (ConversationInfo) list.getItemAtPosition(row);
+        assertEquals(1, reminders.getUnReadCount());
+        list.performItemClick(null, row, 0);
+        Intent box = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.reminder.activity.RemindBoxActivity.class.getName(), box.getComponent().getClassName());
+        android.view.ViewGroup content = (android.view.ViewGroup) Robolectric.buildActivity(com.elnoren.reminder.activity.RemindBoxActivity.class, box)
+                .setup().get().findViewById(android.R.id.content);
+        assertEquals(1, ((ListView) content.getChildAt(0)).getCount()); // the reminder set
+    }
+
+    @Test
+    public void theRepliesToMeRowShowsOnceSomeoneRepliedToATopicOfMineAndOpensTheReplies() throws Exception {
+        GroupRoutes.Circle readers = GroupRoutes.of(server).addMembership(alice, "Readers");
+        GroupRoutes.of(server).addReply(GroupRoutes.of(server).addTopic(readers.bbsid, "Book list", alice), bob, "Bob", "Add Dune");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        idle();
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.lvMessage);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 12 ? p : row;
+            }
+        }
+        assertEquals(1, ((ConversationInfo) list.getItemAtPosition(row)).getUnReadCount());
+        list.performItemClick(null, row, 0);
+        assertEquals(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGroupChatRenamedWithAnAmpersandKeepsTheName() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g3\",\"text\":\"hi\"}");
+        ListView list = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick();
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        settings.findViewById(R.id.rlGroupName).performClick(); // the group's name: the rename dialog
+        ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("Chess & Go");
+        dialog.getPositiveButton().performClick();
+        JsonObject group = ChatRoutes.of(server).group(id);
+        for (int i = 0; i < 1000 && !"Chess & Go".equals(group.get("groupname").getAsString()); i++) {
+            idle();
+        }
+        assertEquals("Chess & Go", group.get("groupname").getAsString());
+        android.widget.TextView shown = (android.widget.TextView) settings.findViewById(R.id.tvGroupName);
+        for (int i = 0; i < 1000 && !"Chess & Go".equals(shown.getText().toString()); i++) {
+            idle();
+        }
+        assertEquals("Chess & Go", shown.getText().toString()); // the settings show the group as read again
+    }
+
+    @Test
+    public void aRoomMessageForwardedToBobReachesHim() throws Exception {
+        sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m2\",\"text\":\"hello alice\"}");
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room16");
+        sendAs("bob", "pass-b", "{\"to\":\"room16\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"t16\",\"text\":\"exam on friday\"}");
+        android.view.View bubble = null;
+        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "exam on friday")) == null; i++) {
+            idle();
+        }
+        bubble.performLongClick(); // forward: the chat picker in forward mode lists all chats, a tap on Bob asks to send
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) viewWithClass(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 1000 && positionOf(list, bob) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(null, positionOf(list, bob), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = shadowOf(picker).getNextStartedActivityForResult();
+        android.app.Activity share = Robolectric.buildActivity(com.elnoren.mobile.forward.ShareToChatActivity.class, confirm.intent).setup().get();
+        viewWithText(share.getWindow().getDecorView(), share.getString(R.string.share_send)).performClick();
+        shadowOf(picker).receiveResult(confirm.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        JsonObject forwarded = waitFor(bob, 1).get(0);
+        assertEquals("exam on friday", forwarded.get("text").getAsString());
+        assertEquals("Chat", forwarded.get("chatType").getAsString());
+    }
+
+    @Test
+    public void twoChatsTickedInTheBatchEditListMoveIntoAFolder() throws Exception {
+        String bobs = session("bob", "pass-b");
+        String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
+                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        post(bobs, "http://im.example/im/send", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g4\",\"text\":\"hi all\"}");
+        ListView tab = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(tab, id) < 0; i++) {
+            idle();
+        }
+        addMenu(tab, R.string.public_new_folder); // a folder "Work" made from the "+" menu
+        android.app.Activity made = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CreateConversationFolderActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) viewWithClass(made.getWindow().getDecorView(), android.widget.EditText.class)).setText("Work");
+        viewWithClass(made.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        addMenu(tab, R.string.common_batch_edit); // the batch list: both chats ticked, moved into "Work"
+        FragmentActivity edit = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) viewWithClass(edit.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 1000 && (positionOf(rows, id) < 0 || positionOf(rows, bob) < 0); i++) {
+            idle();
+        }
+        rows.performItemClick(null, positionOf(rows, id), 0);
+        rows.performItemClick(null, positionOf(rows, bob), 0);
+        edit.findViewById(R.id.tvMove).performClick();
+        android.app.Activity move = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MoveConversationFolderActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        ListView choices = (ListView) viewWithClass(move.getWindow().getDecorView(), ListView.class);
+        for (int p = 0; p < choices.getCount(); p++) {
+            if ("Work".equals(choices.getItemAtPosition(p))) {
+                choices.performItemClick(null, p, p);
+            }
+        }
+        ConversationFolderManager folders = ConversationFolderManager.getInstance(RuntimeEnvironment.getApplication());
+        java.util.Set<String> filed = new java.util.HashSet<>(); // the tab's folder row holds the two chats
+        for (int i = 0; i < 1000 && filed.size() < 2; i++) {
+            idle();
+            for (int p = 0; p < tab.getCount(); p++) {
+                Object item = tab.getItemAtPosition(p);
+                if (item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 21) {
+                    filed.clear();
+                    for (ConversationInfo in : ((ConversationFolderManager.FolderCache) ((ConversationInfo) item).getTagObj()).conversionInfoList) {
+                        filed.add(in.getId());
+                    }
+                }
+            }
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(id, bob)), filed);
+        assertEquals(-1, positionOf(tab, bob));
+        for (String filedChat : filed) { // the folder manager (a singleton) outlives the test: the next tests list the chats
+            ConversationInfo out = new ConversationInfo();
+            out.setId(filedChat);
+            out.setType(filedChat.equals(bob) ? 1 : 2);
+            folders.moveOut(out);
+        }
+    }
+
+    /** The messages tab's "+" menu: the item of the given title is tapped. */
+    private static void addMenu(ListView tab, int title) throws Exception {
+        FragmentActivity main = (FragmentActivity) tab.getContext();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("message").getChildFragmentManager().getFragments()) {
+            if (f instanceof com.elnoren.mobile.chat.ui.ConversationListFragment) {
+                ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(f, "rightButton")).performClick();
+            }
+        }
+        idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        for (int p = 0; p < menu.getCount(); p++) {
+            if (RuntimeEnvironment.getApplication().getString(title).equals(String.valueOf(menu.getItemAtPosition(p)))) {
+                menu.performItemClick(null, p, p);
+            }
+        }
+    }
+
+    @Test
+    public void aCardForwardedFromTheRoomToAGroupIsPostedInIt() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room17");
+        GroupRoutes.Circle readers = GroupRoutes.of(server).addMembership(alice, "Readers");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        sendAs("bob", "pass-b", "{\"to\":\"room17\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c3\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"8\",\"groupName\":\"Go club\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Go club")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        optionView(forward.getWindow().getDecorView(), "send_to_group").performClick(); // the user's groups: "Readers" picked
+        android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lv_group);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof com.elnoren.mobile.group.Group && "Readers".equals(((com.elnoren.mobile.group.Group) item).getName()) ? p : row;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0); // the row's box ticked
+        groups.findViewById(R.id.btnRight).performClick();
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardToGroupEditorActivity.class,
+                shadowOf(forward).getNextStartedActivityForResult().intent).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.et_title)).setText("A club to join");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).sharesTo(readers.id).isEmpty(); i++) {
+            idle();
+        }
+        JsonObject posted = ChatRoutes.of(server).sharesTo(readers.id).get(0);
+        assertEquals("A club to join", posted.get("title").getAsString());
+        assertEquals(true, posted.get("sourceInfo").getAsString().contains("Go club"));
     }
 
     /** The forward screen's option of the given key. */
@@ -783,7 +1121,25 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void bobsVoiceCallRingsAliceWhoAnswersAndHangsUpThenTheCallRecordCallsHimBack() throws Exception {
+    public void aVoiceCallLeftWhileTalkingGoesOnInAFloatWindow() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.chat.ui.VoiceCallActivity> screen = answeredCallFromBob();
+        screen.pause().stop().destroy(); // the user leaves the call screen: the call goes on in a float window
+        android.view.WindowManager windows = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WINDOW_SERVICE);
+        boolean floating = false;
+        for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            floating |= view instanceof com.elnoren.mobile.chat.widget.FloatVoiceCallView;
+        }
+        assertEquals(true, floating);
+        assertEquals("talking", ChatRoutes.of(server).calls().get(0).get("state").getAsString());
+        com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(RuntimeEnvironment.getApplication()).hangUp(); // no call into the next test
+        for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
+            idle();
+        }
+    }
+
+    /** Bob rings Alice, who is on the messages tab; she answers on the call screen, and they talk. */
+    private org.robolectric.android.controller.ActivityController<com.elnoren.mobile.chat.ui.VoiceCallActivity> answeredCallFromBob() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
         RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
@@ -804,7 +1160,9 @@ public class ChatJobsTest {
             ringing = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(bob, ringing.getStringExtra("username"));
-        android.app.Activity call = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.VoiceCallActivity.class, ringing).setup().get();
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.chat.ui.VoiceCallActivity> screen =
+                Robolectric.buildActivity(com.elnoren.mobile.chat.ui.VoiceCallActivity.class, ringing).setup();
+        android.app.Activity call = screen.get();
         viewWithText(call.getWindow().getDecorView(), "answer").performClick();
         com.elnoren.mobile.chat.manager.VoiceCallManager calls = com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(app);
         for (int i = 0; i < 1000 && !"talking".equals(ChatRoutes.of(server).calls().get(0).get("state").getAsString()); i++) {
@@ -812,6 +1170,14 @@ public class ChatJobsTest {
         }
         idle();
         assertEquals(com.elnoren.mobile.chat.manager.CallManager.CallingState.IN_CALL, calls.getState());
+        return screen;
+    }
+
+    @Test
+    public void bobsVoiceCallRingsAliceWhoAnswersAndHangsUpThenTheCallRecordCallsHimBack() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Activity call = answeredCallFromBob().get();
+        com.elnoren.mobile.chat.manager.VoiceCallManager calls = com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(app);
         viewWithText(call.getWindow().getDecorView(), "hang up").performClick();
         for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
             idle();
