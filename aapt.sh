@@ -1,5 +1,6 @@
 #!/bin/bash
-# Unpacks each AAR dependency, puts its classes into target/classes and builds R for the app and each library package.
+# Unpacks each AAR dependency, puts its classes into target/classes and builds R for the app and each library package
+# (the resource APK also holds src/main/assets).
 set -e
 cd "$(dirname "$0")"
 out=target/generated-sources/r
@@ -20,6 +21,6 @@ pkgs+=(com.gartetor com.elnoren.study.contacts com.elnoren.study.account com.eln
   com.elnoren.library com.elnoren.libspeechrecognizer com.elnoren.scan com.elnoren.libdetailview)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $out -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -F target/resources.ap_
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -F target/resources.ap_
 mkdir -p target/test-classes/com/android/tools
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.elnoren.mobile\n' "$PWD/src/main/AndroidManifest.xml" "$PWD/target/resources.ap_" > target/test-classes/com/android/tools/test_config.properties

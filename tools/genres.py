@@ -34,9 +34,44 @@ need = collections.defaultdict(dict)       # type -> name -> part
 layout_views = collections.defaultdict(collections.OrderedDict)  # layout -> id -> type
 layout_parents = collections.defaultdict(dict)  # layout -> id -> id of the view it is looked up in
 array_kind = {}
+screens = set()
+containers = set()   # (layout, id): where a fragment transaction of a file that uses the layout adds to
+LISTS = {'AbsListView', 'RecyclerView', 'ScrollView', 'NestedScrollView', 'WebView'}
+FILL = LISTS | {'ViewPager', 'SwipeRefreshLayout', 'SmartRefreshLayout', 'SurfaceView', 'TextureView', 'VideoView'}
+# Platform supertypes (enough to tell kinds apart); the app's own views are read from their sources.
+SUPER = {'Button': 'TextView', 'EditText': 'TextView', 'CheckedTextView': 'TextView', 'AutoCompleteTextView': 'EditText',
+         'CompoundButton': 'Button', 'CheckBox': 'CompoundButton', 'RadioButton': 'CompoundButton', 'Switch': 'CompoundButton',
+         'ToggleButton': 'CompoundButton', 'ImageButton': 'ImageView', 'ListView': 'AbsListView', 'GridView': 'AbsListView',
+         'ExpandableListView': 'ListView', 'AbsListView': 'ViewGroup', 'LinearLayout': 'ViewGroup', 'FrameLayout': 'ViewGroup',
+         'RelativeLayout': 'ViewGroup', 'RadioGroup': 'LinearLayout', 'ScrollView': 'FrameLayout', 'HorizontalScrollView': 'FrameLayout',
+         'NestedScrollView': 'FrameLayout', 'ViewPager': 'ViewGroup', 'RecyclerView': 'ViewGroup', 'SwipeRefreshLayout': 'ViewGroup',
+         'WebView': 'AbsoluteLayout', 'AbsoluteLayout': 'ViewGroup', 'VideoView': 'SurfaceView', 'SurfaceView': 'View',
+         'TextureView': 'View', 'TextView': 'View', 'ImageView': 'View', 'ProgressBar': 'View', 'ViewGroup': 'View'}
+_anc = {}
+def ancestors(ty):
+    """The simple names of ty and its supertypes, as far as the app's and the stand-ins' sources and SUPER tell."""
+    if ty in _anc: return _anc[ty]
+    _anc[ty] = [ty.split('.')[-1]]
+    out, cur = [ty.split('.')[-1]], ty
+    for _ in range(20):
+        simple = cur.split('.')[-1].split('$')[-1]
+        src = None
+        for root in ('src/main/java/', 'stubs/'):
+            fn = root + cur.split('$')[0].replace('.', '/') + '.java'
+            if '.' in cur and os.path.exists(fn): src = open(fn, encoding='utf-8', errors='replace').read(); break
+        m = src and re.search(r'\bclass\s+' + re.escape(simple) + r'\b(?:<[^{]*?>)?\s+extends\s+([\w.]+)', src)
+        if m:
+            if re.search(r'\bvoid\s+onMeasure\s*\(', src): out.append('onMeasure')
+            pkg = (re.search(r'^package\s+([\w.]+)', src, re.M) or [None, ''])[1]
+            cur = resolve(src, m.group(1), pkg)
+        elif simple in SUPER: cur = SUPER[simple]
+        else: break
+        out.append(cur.split('.')[-1])
+    _anc[ty] = out
+    return out
 styleable_attr = collections.defaultdict(dict)
-CAST = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*(?:[\w.()\s]*\.)?\s*(?:view|\w*[Ff]ind\w*)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
-ASSIGN = re.compile(r'\b(\w+)\s*=\s*(?:[\w.()\s]*\.)?\s*(?:\w*[Ff]ind\w*)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
+CAST = re.compile(r'\(\s*([A-Z][\w.]*(?:<[^()]*>)?)\s*\)\s*(?:[\w.()\s]*\.)?\s*(?!findFragment)(?:\w*[Vv]iew|\w*[Ff]ind\w*)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
+ASSIGN = re.compile(r'\b(\w+)\s*=\s*(?:[\w.()\s]*\.)?\s*(?!findFragment)(?:\w*[Vv]iew|\w*[Ff]ind\w*)\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)')
 ABSTRACT = {'ViewGroup': 'FrameLayout', 'AbsListView': 'ListView', 'AdapterView': 'ListView', 'CompoundButton': 'CheckBox', 'AbsSeekBar': 'SeekBar', 'AbsSpinner': 'Spinner'}
 ANDROID_PKGS = {'View': 'View', 'WebView': 'WebView', 'SurfaceView': 'SurfaceView', 'TextureView': 'TextureView', 'ViewStub': 'ViewStub'}
 def resolve(src, simple, pkg):
@@ -70,6 +105,7 @@ for f in files:
     # A fragment container (a transaction's add/replace target) must be a ViewGroup.
     for i in re.findall(r'\.(?:replace|add)\s*\(\s*R\.id\.(\w+)\s*,', src):
         casts.setdefault(i, 'FrameLayout')
+        for L in layouts: containers.add((L, i))
     ids = [n for t, n in refs if t == 'id']
     # A view looked up inside another looked-up view (parent.findViewById(R.id.child)) goes inside it.
     var_id = {name: i for name, i in re.findall(r'\b(\w+)\s*=\s*(?:\([^()]*\)\s*)?(?:[\w.()\s]*\.)?\s*\w*[Ff]ind\w*\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)\s*\)', src)}
@@ -84,8 +120,14 @@ for f in files:
             # not in the file's plain layouts.
             r = resolve(src, ty, pkg)
             if L not in hand_ids and '.' in r and not r.startswith('android') and any(i in hand_ids.get(H, ()) for H in layouts): continue
-            layout_views[L].setdefault(i, resolve(src, ty, pkg))
+            # Across all the files that use the layout, the most derived type the code casts the view to.
+            cur = layout_views[L].get(i)
+            if cur is None or cur == 'View' or (r != cur and cur in ancestors(r)): layout_views[L][i] = r
             if i in parents: layout_parents[L].setdefault(i, parents[i])
+    # A screen's layout (an activity's content, a fragment's view) fills the window; any other wraps its content.
+    screens.update(re.findall(r'setContentView\(\s*R\.layout\.(\w+)', src))
+    for m in re.finditer(r'\bView\s+onCreateView\s*\(', src):
+        screens.update(re.findall(r'inflate\(\s*R\.layout\.(\w+)', src[m.end():m.end() + 1500].split('\n    }')[0]))
     for kind, n in re.findall(r'get(String|Int|Text)?Array\(\s*R\.array\.(\w+)', src):
         array_kind[n] = kind
     for getter, n in re.findall(r'\.get(\w+)\(\s*R\.styleable\.(\w+)', src):
@@ -101,6 +143,8 @@ byp = collections.defaultdict(lambda: collections.defaultdict(list))
 for t, d in need.items():
     for n, p in d.items(): byp[p][t].append(n)
 os.makedirs(RES + '/values', exist_ok=True)
+# ../shared beside the main checkout (a worktree's own parent need not hold it)
+SOLID = os.path.join(os.path.dirname(os.path.abspath(subprocess.run(['git', 'rev-parse', '--git-common-dir'], capture_output=True, text=True).stdout.strip())), '..', 'shared', 'tools', 'solid_png.py')
 FORMAT = 'reference|string|color|dimension|boolean|integer|float|fraction'
 for p, types in byp.items():
     vals = collections.defaultdict(list)
@@ -148,21 +192,52 @@ for p, types in byp.items():
                 if q != i: par[i] = pi
         for pi in set(par.values()):
             if views[pi] == 'View': views[pi] = 'LinearLayout'
-        def element(i, depth):
+        # What a phone screen shows of each view: a list, pager, web view, scroll or refresh layout, video surface or
+        # fragment container (or a view holding one) takes a share of the room that is left; a plain View stays a
+        # small strip; the rest wrap their content (with a small least height where they may hold nothing).
+        def kind(i):
+            anc = ancestors(views[i])
+            if (n, i) in containers or any(x in FILL for x in anc): return 'fill'
+            if views[i] == 'View': return 'plain'
+            plat = [x for x in anc if x in SUPER or x == 'View']
+            if plat and plat[0] == 'View' and 'onMeasure' not in anc: return 'drawn'
+            return 'text' if 'TextView' in anc else 'other'
+        kinds = {i: kind(i) for i in views}
+        # A refresh layout with nothing inside holds the first list that is not inside another view.
+        for i in views:
+            anc = ancestors(views[i])
+            if kinds[i] == 'fill' and any('Refresh' in x for x in anc) and not any(x in LISTS for x in anc) and i not in par.values():
+                lst = [k for k in views if k not in par and k != i and any(x in LISTS for x in ancestors(views[k]))]
+                if lst: par[lst[0]] = i
+        def holds_fill(i): return kinds[i] == 'fill' or any(holds_fill(k) for k in views if par.get(k) == i)
+        def element(i, depth, in_column):
             ty = views[i]
             tag = ty.replace('$', '.') if '$' not in ty else 'view class="' + ty + '"'
             pad = '    ' * depth
             kids = [k for k in views if par.get(k) == i]
-            attrs = ' android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="wrap_content"' % i
-            if ty == 'LinearLayout' and kids: attrs += ' android:orientation="vertical"'
+            if holds_fill(i): size = 'android:layout_height="0dp" android:layout_weight="2"' if in_column else 'android:layout_height="match_parent"'
+            else: size = {'plain': 'android:layout_height="16dp"', 'drawn': 'android:layout_height="48dp"',
+                          'text': 'android:layout_height="wrap_content"'}.get(kinds[i], 'android:layout_height="wrap_content" android:minHeight="24dp"')
+            attrs = ' android:id="@+id/%s" android:layout_width="match_parent" %s' % (i, size)
+            column = ty == 'LinearLayout' and bool(kids)
+            if column: attrs += ' android:orientation="vertical"'
             if not kids: return '%s<%s%s/>\n' % (pad, tag, attrs)
-            return '%s<%s%s>\n%s%s</%s>\n' % (pad, tag, attrs, ''.join(element(k, depth + 1) for k in kids), pad, tag.split(' ')[0])
-        body = ''.join(element(i, 1) for i in views if i not in par)
-        open(RES + '/layout/%s.xml' % n, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<!-- plain layout: the views the code looks up -->\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n%s</LinearLayout>\n' % body)
+            return '%s<%s%s>\n%s%s</%s>\n' % (pad, tag, attrs, ''.join(element(k, depth + 1, column) for k in kids), pad, tag.split(' ')[0])
+        top = [i for i in views if i not in par]
+        fills = [i for i in top if holds_fill(i)]
+        if fills:
+            # The other views scroll in the third of the screen above.
+            rest = ''.join(element(i, 3, True) for i in top if i not in fills)
+            body = ('    <ScrollView android:layout_width="match_parent" android:layout_height="0dp" android:layout_weight="1">\n'
+                    '        <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n'
+                    '%s        </LinearLayout>\n    </ScrollView>\n' % rest if rest else '') + ''.join(element(i, 1, True) for i in fills)
+        else:
+            body = ''.join(element(i, 1, True) for i in top)
+        open(RES + '/layout/%s.xml' % n, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<!-- plain layout: the views the code looks up -->\n<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android"\n    android:layout_width="match_parent" android:layout_height="%s" android:orientation="vertical">\n%s</LinearLayout>\n' % ('match_parent' if fills and n in screens else 'wrap_content', body))
     for t in ('drawable', 'mipmap'):
         for n in sorted(types.get(t, [])):
             os.makedirs(RES + '/' + t, exist_ok=True)
-            subprocess.run(['python3', '../shared/tools/solid_png.py', RES + '/%s/%s.png' % (t, n), colour(n, t), '24', '24'], check=True)
+            subprocess.run(['python3', SOLID, RES + '/%s/%s.png' % (t, n), colour(n, t), '24', '24'], check=True)
     for n in sorted(types.get('anim', [])):
         os.makedirs(RES + '/anim', exist_ok=True)
         open(RES + '/anim/%s.xml' % n, 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<!-- plain animation -->\n<alpha xmlns:android="http://schemas.android.com/apk/res/android" android:fromAlpha="1" android:toAlpha="1" android:duration="200"/>\n')

@@ -23,7 +23,6 @@ import com.elnoren.reader.CReader;
 import com.elnoren.reader.ReaderRepository;
 import com.elnoren.reader.db.Preference;
 import com.elnoren.reader.db.ReadingRecord;
-import com.elnoren.reader.epub.BookFont;
 import com.elnoren.reader.epub.db.EpubDataManager;
 import com.elnoren.reader.epub.mark.PageMark;
 import com.elnoren.reader.epub.nativeapi.WordInfo;
@@ -325,7 +324,7 @@ public class ReaderJobsTest {
     }
 
     /**
-     * A passage of an EPUB (opened by a user with a downloaded font chosen) pressed long, dragged over and underlined
+     * A passage of an EPUB (opened with the bundled fonts) pressed long, dragged over and underlined
      * is kept as the user's mark (CReader's user, from ReaderCallbackImpl) at its position in the book, with its text,
      * and uploaded to the user's marks in the label store.
      */
@@ -671,17 +670,11 @@ public class ReaderJobsTest {
         return row;
     }
 
-    /** The EPUB reader on a downloaded book of two chapters, by the logged-in user with a downloaded font chosen. */
+    /** The EPUB reader on a downloaded book of two chapters, by the logged-in user with no downloaded font (the bundled ones). */
     private static BookPageView openEpub(FragmentActivity main, Book book) throws Exception {
         String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
-        BookFont font = new BookFont();
-        font.setObjectId("font-1");
-        font.setFontPath(File.createTempFile("font", ".ttf").getAbsolutePath());
-        EpubDataManager.getInstance(main).saveBookFont(font);
         Preference preference = new Preference();
         preference.setUserId(puid);
-        preference.setFontId_ZH("font-1");
-        preference.setFontId_EN("font-1");
         ReaderRepository records = ReaderRepository.getInstance(main);
         records.savePreference(preference);
         for (int i = 0; i < 500 && records.getPreference(puid) == null; i++) {

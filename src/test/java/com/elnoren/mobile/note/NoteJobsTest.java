@@ -475,12 +475,7 @@ public class NoteJobsTest {
             return row[0] != null;
         });
         ((DeptItemView) row[0]).checkBox.performClick();
-        android.view.ViewGroup page = (android.view.ViewGroup) rows.getParent(); // the title bar's done, beside the list
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i).getId() == R.id.btnRight) {
-                page.getChildAt(i).performClick();
-            }
-        }
+        ((android.view.View) rows.getParent()).findViewById(R.id.btnRight).performClick(); // the title bar's done, on the list's page
         handBack(hops);
         edit.findViewById(R.id.btnRight).performClick();
         await(() -> bookNamed("Team notes") != null);
