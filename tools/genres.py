@@ -37,6 +37,7 @@ array_kind = {}
 screens = set()
 containers = set()   # (layout, id): where a fragment transaction of a file that uses the layout adds to
 LISTS = {'AbsListView', 'RecyclerView', 'ScrollView', 'NestedScrollView', 'WebView'}
+KIN = ('ListView', 'GridView', 'RecyclerView', 'ViewPager', 'WebView', 'RefreshLayout')  # a library's view of a kind, by its name
 FILL = LISTS | {'ViewPager', 'SwipeRefreshLayout', 'SmartRefreshLayout', 'SurfaceView', 'TextureView', 'VideoView'}
 # Platform supertypes (enough to tell kinds apart); the app's own views are read from their sources.
 SUPER = {'Button': 'TextView', 'EditText': 'TextView', 'CheckedTextView': 'TextView', 'AutoCompleteTextView': 'EditText',
@@ -197,7 +198,7 @@ for p, types in byp.items():
         # small strip; the rest wrap their content (with a small least height where they may hold nothing).
         def kind(i):
             anc = ancestors(views[i])
-            if (n, i) in containers or any(x in FILL for x in anc): return 'fill'
+            if (n, i) in containers or any(x in FILL or x.endswith(KIN) or 'PullToRefresh' in x for x in anc): return 'fill'
             if views[i] == 'View': return 'plain'
             plat = [x for x in anc if x in SUPER or x == 'View']
             if plat and plat[0] == 'View' and 'onMeasure' not in anc: return 'drawn'
@@ -206,8 +207,8 @@ for p, types in byp.items():
         # A refresh layout with nothing inside holds the first list that is not inside another view.
         for i in views:
             anc = ancestors(views[i])
-            if kinds[i] == 'fill' and any('Refresh' in x for x in anc) and not any(x in LISTS for x in anc) and i not in par.values():
-                lst = [k for k in views if k not in par and k != i and any(x in LISTS for x in ancestors(views[k]))]
+            if any(x in ('SwipeRefreshLayout', 'SmartRefreshLayout') for x in anc) and i not in par.values():
+                lst = [k for k in views if k not in par and k != i and any(x in LISTS or x.endswith(KIN[:3]) for x in ancestors(views[k]))]
                 if lst: par[lst[0]] = i
         def holds_fill(i): return kinds[i] == 'fill' or any(holds_fill(k) for k in views if par.get(k) == i)
         def element(i, depth, in_column):

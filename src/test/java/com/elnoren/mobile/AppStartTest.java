@@ -146,11 +146,18 @@ public class AppStartTest {
         }
     }
 
-    static void saveScreen(Activity activity, File file) throws Exception {
+    /** Lays the activity's window out on a 480x800 phone screen (the test's window runs no layout pass). */
+    public static View layOut(Activity activity) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+        return root;
+    }
+
+    public static void saveScreen(Activity activity, File file) throws Exception {
+        View root = layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

@@ -349,12 +349,13 @@ public class FanyaJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         int task = 0;
         while (rows.getItem(task).getClassTask() == null) {
             task++;
         }
+        list.scrollToPosition(list.getHeaderCount() + task);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
         AppStartTest.resetTapGuard();
         ViewGroup menu = list.findViewHolderForAdapterPosition(list.getHeaderCount() + task).itemView
                 .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right);
@@ -508,9 +509,9 @@ public class FanyaJobsTest {
         long group = openGroupRoster();
         FanyaRoutes.of(server).addClassPerson("501", "7003", "Annie", group);
         FanyaRoutes.of(server).addClassPerson("501", "7004", "Cid", group);
-        com.elnoren.mobile.fanya.HeaderFooterAdapter roster = (com.elnoren.mobile.fanya.HeaderFooterAdapter)
-                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) rosterPage.findViewById(com.elnoren.mobile.R.id.rvStudnetlist)).getOriginAdapter();
-        roster.createViewHolder(null, roster.getItemViewType(0)).itemView.performClick();
+        // The search bar, the roster's header row on screen (in its swipe frame).
+        ((ViewGroup) ((com.yanzhenjie.recyclerview.SwipeRecyclerView) rosterPage.findViewById(com.elnoren.mobile.R.id.rvStudnetlist))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content)).getChildAt(0).performClick();
         FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassManageSearchActivity.class, nextStarted()).setup().get();
         android.widget.EditText box = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
                 ((android.view.ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
