@@ -194,7 +194,7 @@ for p, types in byp.items():
         for pi in set(par.values()):
             if views[pi] == 'View': views[pi] = 'LinearLayout'
         # What a phone screen shows of each view: a list, pager, web view, scroll or refresh layout, video surface or
-        # fragment container (or a view holding one) takes a share of the room that is left; a plain View stays a
+        # fragment container (or a view holding one) takes a share of the room left; a plain View stays a
         # small strip; the rest wrap their content (with a small least height where they may hold nothing).
         def kind(i):
             anc = ancestors(views[i])
@@ -216,7 +216,9 @@ for p, types in byp.items():
             tag = ty.replace('$', '.') if '$' not in ty else 'view class="' + ty + '"'
             pad = '    ' * depth
             kids = [k for k in views if par.get(k) == i]
-            if holds_fill(i): size = 'android:layout_height="0dp" android:layout_weight="2"' if in_column else 'android:layout_height="match_parent"'
+            # (a list or pager four times the share of the views above it; a fragment container, which may stay empty, one)
+            # (at least a few rows' height where the layout wraps its content)
+            if holds_fill(i): size = (('android:layout_height="0dp" android:layout_weight="%d"' % (1 if (n, i) in containers else 4)) if in_column else 'android:layout_height="match_parent"') + ' android:minHeight="120dp"'
             else: size = {'plain': 'android:layout_height="16dp"', 'drawn': 'android:layout_height="48dp"',
                           'text': 'android:layout_height="wrap_content"'}.get(kinds[i], 'android:layout_height="wrap_content" android:minHeight="24dp"')
             attrs = ' android:id="@+id/%s" android:layout_width="match_parent" %s' % (i, size)
@@ -227,7 +229,7 @@ for p, types in byp.items():
         top = [i for i in views if i not in par]
         fills = [i for i in top if holds_fill(i)]
         if fills:
-            # The other views scroll in the third of the screen above.
+            # The other views scroll above them.
             rest = ''.join(element(i, 3, True) for i in top if i not in fills)
             body = ('    <ScrollView android:layout_width="match_parent" android:layout_height="0dp" android:layout_weight="1">\n'
                     '        <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n'

@@ -429,8 +429,8 @@ public class MediaJobsTest {
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) view(list, 1);
             runUntil(() -> rows.getAdapter().getItemCount() == 1);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 480, 2000);
+            com.elnoren.mobile.AppStartTest.layOut(list); // the row's tap target on screen
+            assertTrue(rows.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.root_view).getHeight() > 0);
             rows.getChildAt(0).findViewById(com.selnevio.recordereditor.R.id.root_view).performClick();
             Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.MediaPlayerService.class);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),

@@ -168,6 +168,7 @@ public class PayJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(((android.widget.CheckBox) page.findViewById(com.elnoren.mobile.R.id.cb_wallet_selected)).isChecked());
+        assertEquals(android.view.View.GONE, page.findViewById(com.elnoren.mobile.R.id.vWalletMask).getVisibility()); // the balance covers it
         ok.performClick();
         ((com.elnoren.core.widget.ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         for (int i = 0; i < 500 && !page.isFinishing(); i++) {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -508,6 +509,8 @@ public class ChatJobsTest {
         while (!(voice instanceof com.elnoren.mobile.chat.widget.VoiceMessageView)) {
             voice = (android.view.View) voice.getParent();
         }
+        com.elnoren.mobile.AppStartTest.layOut(chat.getActivity()); // the voice row on screen
+        assertTrue(voice.getHeight() > 0);
         voice.performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the bubble shows it playing
         assertEquals(waiting.get(0).get("msgId").getAsString(), com.elnoren.mobile.chat.manager.VoicePlayer.playingMessageId);

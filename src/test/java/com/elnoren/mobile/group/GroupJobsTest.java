@@ -445,6 +445,8 @@ public class GroupJobsTest {
                 return texts.contains("See you on Friday") && texts.contains("Member Two");
             }
         });
+        com.elnoren.mobile.AppStartTest.layOut(replies); // the reply's row on screen
+        assertTrue(findText(replies.getWindow().getDecorView(), "See you on Friday").getHeight() > 0);
     }
 
     /** The texts on screen; each group is laid out at screen size, so lists make their rows. */
@@ -654,6 +656,8 @@ public class GroupJobsTest {
                 return topicPage.findViewById(R.id.rlPraiseUser) != null; // the topic's body is shown
             }
         });
+        com.elnoren.mobile.AppStartTest.layOut(topicPage); // the topic's body on screen
+        assertTrue(topicPage.findViewById(R.id.rlPraise).getHeight() > 0);
         topicPage.findViewById(R.id.rlPraise).performClick(); // the praise in the topic's body
         await(new Callable<Boolean>() {
             public Boolean call() {

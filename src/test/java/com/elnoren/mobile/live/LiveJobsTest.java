@@ -396,6 +396,9 @@ public class LiveJobsTest {
                 WebViewerParams) courseware.getArguments().getParcelable("webViewerParams")).getUrl());
         android.widget.TextView intro = live.findViewById(com.elnoren.mobile.R.id.live_introduction);
         assertEquals("About waves", intro.getText().toString());
+        com.elnoren.mobile.AppStartTest.layOut(live); // the tabs, the introduction and the player's top bar on screen
+        assertTrue(live.findViewById(com.elnoren.mobile.R.id.tv_live_cxim).getHeight() > 0 && intro.getHeight() > 0
+                && live.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).getHeight() > 0);
     }
 
     /** A page's CLIENT_CONTROL_VOICE_LIVE (status 1) starts a voice live: the floating ball pushes the audio.

@@ -479,6 +479,8 @@ public class MainJobsTest {
         TextView score = (TextView) main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.tvScore);
         until(500, () -> score.getText().toString().endsWith("42"));
         assertEquals(main.getString(R.string.mine_score) + 42, score.getText().toString());
+        com.elnoren.mobile.AppStartTest.layOut(main); // the points and the last row on screen
+        assertTrue(score.getHeight() > 0 && main.findViewById(R.id.setting).getHeight() > 0);
         com.elnoren.mobile.AppStartTest.resetTapGuard();
         score.performClick();
         com.elnoren.mobile.webapp.WebViewerParams page = nextStarted().getParcelableExtra("webViewerParams");

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,7 +197,8 @@ public class NoteJobsTest {
             book.setVersion(1);
             com.elnoren.mobile.note.data.NoteBookDao.getInstance(main).saveFromServer(book);
         }
-        final android.widget.ListView list = (android.widget.ListView) openNoteHome(main).findViewById(R.id.lvTopic);
+        final Activity home = openNoteHome(main);
+        final android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.lvTopic);
         final int[] at = {rowOf(list, "book-a")};
         // The home renumbers the notebooks' order where their sorts clash and syncs it; a pull to refresh shows the
         // synced rows, and the move writes the row's notebook back.
@@ -208,6 +210,8 @@ public class NoteJobsTest {
             at[0] = rowOf(list, "book-a");
             return ((NoteBook) list.getItemAtPosition(at[0])).getVersion() == books.getNoteBookByCid("book-a").getVersion();
         });
+        com.elnoren.mobile.AppStartTest.layOut(home); // the notebooks' rows on screen
+        assertTrue(list.getChildAt(at[0] - list.getFirstVisiblePosition()).getHeight() > 0);
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.tvMove).performClick(); // its move button
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         android.widget.ListView folders = (android.widget.ListView) Robolectric.buildActivity(
@@ -565,6 +569,8 @@ public class NoteJobsTest {
         await(() -> shown.findViewById(R.id.viewLoading).getVisibility() != android.view.View.VISIBLE);
         // The note's rows as its list binds them; the body row's read count opens the readers.
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) shown.findViewById(R.id.rv_comment);
+        com.elnoren.mobile.AppStartTest.layOut(shown); // the note's body row on screen
+        assertTrue(rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0);
         android.view.View count = null;
         for (int i = 0; count == null && i < rows.getAdapter().getItemCount(); i++) {
             android.support.v7.widget.RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
@@ -575,10 +581,12 @@ public class NoteJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.elnoren.mobile.note.ui.NoteReadListFragment.class.getName(),
                 opened.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
-        final android.widget.ListView list = (android.widget.ListView) Robolectric.buildActivity(
-                FragmentContainerActivity.class, opened).setup().get().findViewById(R.id.listView);
+        Activity readers = Robolectric.buildActivity(FragmentContainerActivity.class, opened).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) readers.findViewById(R.id.listView);
         await(() -> list.getCount() > 0);
         assertEquals("Writer One", ((com.elnoren.study.contacts.ContactPersonInfo) list.getItemAtPosition(list.getCount() - 1)).getName());
+        com.elnoren.mobile.AppStartTest.layOut(readers); // the reader's name on screen
+        assertTrue(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_name).getWidth() > 0);
         assertEquals(1, opened.getIntExtra("readCount", 0));
     }
 

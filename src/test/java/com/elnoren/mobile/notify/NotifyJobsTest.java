@@ -237,6 +237,8 @@ public class NotifyJobsTest {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         FragmentActivity body = openNotice();
+        com.elnoren.mobile.AppStartTest.layOut(body); // the notice's body and its reader count on screen
+        assertEquals(true, body.findViewById(R.id.vg_reader_count).getHeight() > 0);
         body.findViewById(R.id.etReplyText).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, opened).setup().get();
