@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Generates the plainest resources for the R names that the given (built) files use and src/main/res lacks.
 usage: genres.py LIST_OF_JAVA_FILES   (run from the repo root)
-Layouts hold only the views the code looks up (by id, with the type it casts to); texts are plain words from the
-name; each drawable a small solid PNG of its own colour."""
+Layouts hold only the views the code looks up (by id, with the type it casts to), each with a size on a phone screen;
+texts are plain words from the name; each drawable a small solid PNG of its own colour."""
 import os, re, sys, hashlib, collections, subprocess, glob
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from parts import part
@@ -114,8 +114,18 @@ for f in files:
     for recv, i in re.findall(r'\b(\w+)\s*\.\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', src) + re.findall(r'\w*[Ff]ind\w*\s*\(\s*(\w+)\s*,\s*R\.id\.(\w+)\s*\)', src):
         if recv in var_id and var_id[recv] != i:
             parents.setdefault(i, var_id[recv])
+    # A view the file looks up only in views it inflated from given layouts (header = inflate(R.layout.h);
+    # header.findViewById(R.id.x)) goes into those layouts alone.
+    inflated = dict(re.findall(r'\b(\w+)\s*=\s*(?:\([^()]*\)\s*)?[\w.()\s]*?\binflate\(\s*R\.layout\.(\w+)', src))
+    looks = re.findall(r'\b(\w+)\s*\.\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', src)
+    all_looks = re.findall(r'[Ff]ind\w*\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)', src)
+    only = {}
+    for recv, i in looks:
+        if recv in inflated: only.setdefault(i, set()).add(inflated[recv])
+    only = {i: Ls for i, Ls in only.items() if sum(1 for r, j in looks if j == i and r in inflated) == all_looks.count(i)}
     for L in layouts:
         for i in ids:
+            if i in only and L not in only[i]: continue
             ty = casts.get(i, 'View')
             # A custom view that a hand-written layout of this file holds belongs there (it may need its children),
             # not in the file's plain layouts.

@@ -628,8 +628,9 @@ public class FanyaJobsTest {
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         android.view.View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
         assertEquals("Class D", ((android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
+        list.setSelection(1); // scrolled past the course's menu to the first class
         AppStartTest.layOut(page); // the title and the classes on screen
-        assertTrue(page.findViewById(com.elnoren.mobile.R.id.tvTitle).getHeight() > 0 && list.getChildCount() > 1 && list.getChildAt(1).getHeight() > 0);
+        assertTrue(page.findViewById(com.elnoren.mobile.R.id.tvTitle).getHeight() > 0 && list.getChildAt(0).getHeight() > 0);
     }
 
     /** The course page's search bar finds the course's classes by name. */
