@@ -114,11 +114,13 @@ for f in files:
     for recv, i in re.findall(r'\b(\w+)\s*\.\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', src) + re.findall(r'\w*[Ff]ind\w*\s*\(\s*(\w+)\s*,\s*R\.id\.(\w+)\s*\)', src):
         if recv in var_id and var_id[recv] != i:
             parents.setdefault(i, var_id[recv])
-    # A view the file looks up only in views it inflated from given layouts (header = inflate(R.layout.h);
+    # A view the file looks up only in views it inflated, each once, from given layouts (header = inflate(R.layout.h);
     # header.findViewById(R.id.x)) goes into those layouts alone.
     inflated = dict(re.findall(r'\b(\w+)\s*=\s*(?:\([^()]*\)\s*)?[\w.()\s]*?\binflate\(\s*R\.layout\.(\w+)', src))
     looks = re.findall(r'\b(\w+)\s*\.\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', src)
     all_looks = re.findall(r'[Ff]ind\w*\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)', src)
+    inflated = {v: L for v, L in inflated.items() if len(re.findall(r'\b' + v + r'\s*=(?!=)', src)) == 1 and
+                not re.search(r'[(,]\s*(?:final\s+)?\w+\s+' + v + r'\s*[,)]', src)}   # one variable, one layout
     only = {}
     for recv, i in looks:
         if recv in inflated: only.setdefault(i, set()).add(inflated[recv])
