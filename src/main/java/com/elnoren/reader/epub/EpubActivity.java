@@ -450,6 +450,10 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         viewModel.getPreferenceLive(CReader.get().getCallback().getUserId()).observe(this, new Observer<Preference>() {
             @Override
             public void onChanged(@Nullable Preference preference) {
+                if (!pageView.isLaidOut()) { // the book is laid out on the page view's own size: its layout comes first
+                    pageView.post(() -> onChanged(preference));
+                    return;
+                }
                 if (viewModel.getReaderState().getRenderer() == null) {
                     viewModel.getReaderState().setPreference(preference);
                     viewModel.getReaderState().setRenderer(pageSettings(preference));
@@ -513,6 +517,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     /** Every chapter is paged: the book's page count, and a place's page in it, give the reading progress. */
     private void pageBook(ReaderContext state) {
         LiveData<Resource2<EpubBook>> paging = viewModel.loadChapterPages();
+        ReaderSettings pagedWith = state.getRenderer();
         if (paging == null) {
             return;
         }
@@ -521,7 +526,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 return;
             }
             viewModel.clearLoadedPages();
-            if (paged.isSuccess()) {
+            if (pagedWith != state.getRenderer()) { // restyled while paging: paged again with the new settings
+                pageBook(state);
+            } else if (paged.isSuccess()) {
                 state.getLayout().setChapters(paged.getData().getChapters());
                 state.setPaginated(true);
             }
@@ -621,6 +628,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
             bottomBar.getOnSettingsChangedListener().onObject(changed);
             if (styled.getData()[2] != null) {
                 viewModel.getReaderState().getLayout().getChapters().set(shown.fileId, (EpubChapter) styled.getData()[2]);
+                pageBook(viewModel.getReaderState()); // the other chapters move too (a paging under way pages anew itself)
             }
             showPage(styled.getData()[3] != null ? (Bookmark) styled.getData()[3] : shown);
         });

@@ -45,8 +45,8 @@ public class EpubViewModel extends AndroidViewModel {
      */
     private Set<Integer> loadedPages = new HashSet<>();
     /**
-     * Chapter and page pairs with a page load in flight. The same rule applies: while the set is
-     * not empty, loadEpubPage refuses another load.
+     * Chapter and page pairs with a page load in flight: loadEpubPage refuses a second load of the
+     * same page (another page, such as the shown page after a restyle, still loads).
      */
     private Set<PageKey> loadedPageKeys = new HashSet<>();
     /**
@@ -306,12 +306,6 @@ public class EpubViewModel extends AndroidViewModel {
      * 分页加载，已有加载任务时返回 null
      */
     public MediatorLiveData<Resource2<EpubPage>> loadEpubPage(EpubPage epubPage) {
-        // This early return makes the duplicate-key loop below unreachable: the loop only runs on
-        // an empty set.
-        if (!loadedPageKeys.isEmpty()) {
-            return null;
-        }
-
         for (PageKey key : loadedPageKeys) {
             if (key.getChapterIndex() == epubPage.getChapter().getIndex()
                     && key.getPageIndex() == epubPage.getIndex()) {
