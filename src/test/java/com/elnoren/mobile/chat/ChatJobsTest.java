@@ -65,6 +65,9 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // A frame still due runs now: a window's layout pass left pending outlives the looper's reset and would run in
+        // the next test against a barrier that queue never had.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         if (messagesShown != null) { // leaving the tab detaches its list, which then stops listening
             messagesShown.check(messagesShown.findViewWithTag("home").getId());
             idle();
