@@ -1206,6 +1206,11 @@ public class ChatJobsTest {
         }
         assertEquals(alice, ChatRoutes.of(server).calls().get(1).get("from").getAsString());
         assertEquals(bob, ChatRoutes.of(server).calls().get(1).get("to").getAsString());
+        // The call back still rings: a call going on refuses the next tests' voice recordings.
+        com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(app).hangUp();
+        for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
+            idle();
+        }
     }
 
     /** Job 8, speech-to-text: a voice message sent in the room, its long-press menu's "convert to text" sends the recording
