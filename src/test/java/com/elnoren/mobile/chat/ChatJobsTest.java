@@ -1138,7 +1138,12 @@ public class ChatJobsTest {
         }
         assertEquals(true, floating);
         assertEquals("talking", ChatRoutes.of(server).calls().get(0).get("state").getAsString());
-        com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(RuntimeEnvironment.getApplication()).hangUp(); // no call into the next test
+        hangUp(); // no call into the next test
+    }
+
+    /** Ends the call going on and waits until it has ended: a call going on refuses the next tests' voice recordings. */
+    private static void hangUp() throws InterruptedException {
+        com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(RuntimeEnvironment.getApplication()).hangUp();
         for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
             idle();
         }
@@ -1206,11 +1211,7 @@ public class ChatJobsTest {
         }
         assertEquals(alice, ChatRoutes.of(server).calls().get(1).get("from").getAsString());
         assertEquals(bob, ChatRoutes.of(server).calls().get(1).get("to").getAsString());
-        // The call back still rings: a call going on refuses the next tests' voice recordings.
-        com.elnoren.mobile.chat.manager.VoiceCallManager.getInstance(app).hangUp();
-        for (int i = 0; i < 1000 && com.elnoren.mobile.chat.manager.VoiceCallManager.isInstanceActive(); i++) {
-            idle();
-        }
+        hangUp(); // the call back still rings
     }
 
     /** Job 8, speech-to-text: a voice message sent in the room, its long-press menu's "convert to text" sends the recording
