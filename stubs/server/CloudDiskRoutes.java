@@ -4,8 +4,8 @@
  * download links and the files' bytes, folder shares, their members and join page, saving another's file from a
  * card) and the upload of UploadListActivity and CloudUploadTask. These hosts are https; AppServer tunnels them to
  * its TLS server. Also, over plain http, a special topic's chapters and packages (ChapterDownloadFragment, the
- * download centre's engine and the book downloader). The unit disk (api/sarepan: list, new folder, rename) of the
- * account's unit, and a shared folder's content for the share's members.
+ * download centre's engine and the book downloader). The unit disk (api/sarepan: list, new folder, rename, search) of
+ * the account's unit, and a shared folder's content for the share's members, who can save all of it to their disk.
  * State is kept in memory per server; every cloud call needs the session cookie and the _token it issued.
  */
 package server;
@@ -810,6 +810,12 @@ public class CloudDiskRoutes {
         // "From the personal disk": the account's own files (resids) copied into the unit disk folder fldid; a file
         // whose name the folder holds already is not copied and is listed in "data" as failed.
         server.route("/api/sarepan/save", r -> {
+            Map<String, String> parts = multipart(r);
+            if (parts.containsKey("target")) {
+                r.params.putAll(parts);
+                saveShareToOwn(r);
+                return;
+            }
             AppServer.Account account = user(r);
             String target = r.params.getOrDefault("fldid", "0");
             if (account == null || !"0".equals(target) && unitItem(account, target) == null) {
@@ -835,6 +841,29 @@ public class CloudDiskRoutes {
             out.put("data", failed);
             r.send(out);
         });
+        // CloudFragment's search on the unit disk (ApiUrls.getUnitSearchUrl: puid, keyword, pageSize, token,
+        // currentPage): the items of the account's unit disk, in any folder, whose name holds the keyword; one page.
+        server.route("/api/unitSearch", r -> {
+            r.params.putIfAbsent("_token", String.valueOf(r.params.get("token")));
+            AppServer.Account account = user(r);
+            String keyword = r.params.getOrDefault("keyword", "").trim().toLowerCase(java.util.Locale.ROOT);
+            if (account == null || keyword.isEmpty()) {
+                r.send(fail(account == null ? "invalid token" : "no keyword"));
+                return;
+            }
+            List<Res> found = new ArrayList<>();
+            synchronized (files) {
+                for (Res res : files) {
+                    if (account.fid.equals(res.unit) && res.name.toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                        found.add(res);
+                    }
+                }
+            }
+            r.params.put("page", String.valueOf(r.params.get("currentPage")));
+            Map<String, Object> out = ok();
+            out.put("data", page(found, r.params, "pageSize"));
+            r.send(out);
+        });
         // CloudFragment's share folder (as getDirAndFiles): a shared folder's items (resid or fldid: the shared folder
         // or a folder in it), for the share's owner and those who joined it. Asked two ways: ApiUrls' (shareId,
         // resid, pageSize, token) and CloudDiskApi's (shareid, fldid, size, _token).
@@ -847,18 +876,7 @@ public class CloudDiskRoutes {
             boolean member = account != null && share != null
                     && (share.owner.equals(account.puid) || share.members.contains(account));
             String resid = String.valueOf(r.params.get("resid"));
-            boolean inside = false;
-            synchronized (files) {
-                for (String at = resid; member && at != null && !inside; ) {
-                    inside = at.equals(share.rw.get("resid"));
-                    String next = null;
-                    for (Res res : files) {
-                        next = res.resid.equals(at) ? res.parentId : next;
-                    }
-                    at = next;
-                }
-            }
-            if (!member || !inside) {
+            if (!member || !inShare(share, resid)) {
                 r.send(fail(account == null ? "invalid token" : "not a member of this share"));
                 return;
             }
@@ -875,5 +893,103 @@ public class CloudDiskRoutes {
             out.put("data", page(list, r.params, "pageSize"));
             r.send(out);
         });
+    }
+
+    /** Whether the item resid is the share's folder or lies in it. */
+    private boolean inShare(Share share, String resid) {
+        synchronized (files) {
+            for (String at = resid; at != null; ) {
+                if (at.equals(share.rw.get("resid"))) {
+                    return true;
+                }
+                String next = null;
+                for (Res res : files) {
+                    next = res.resid.equals(at) ? res.parentId : next;
+                }
+                at = next;
+            }
+        }
+        return false;
+    }
+
+    /** The text fields of a multipart/form-data body (a file part's name too, by its field name). */
+    private static Map<String, String> multipart(AppServer.Request r) {
+        Map<String, String> fields = new java.util.HashMap<>();
+        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
+        int at = type.indexOf("boundary=");
+        for (String part : at < 0 ? new String[0]
+                : r.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + 9).split(";")[0].trim()))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"")
+                    .matcher(split < 0 ? "" : part.substring(0, split));
+            if (name.find()) {
+                fields.put(name.group(1), part.substring(split + 4, Math.max(split + 4, part.length() - 2))); // less the CRLF
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * CloudFragment's "save all" on a shared folder opened from its card (copyToFolder, multipart: puid, shareid,
+     * resids, target, _token): a member's copy of the share's items, with all their folders hold, into the member's
+     * own folder target ("0": the top). A name the target holds already is refused, as savefrom does.
+     */
+    private void saveShareToOwn(AppServer.Request r) throws IOException {
+        AppServer.Account account = user(r);
+        Share share = shareOf(String.valueOf(r.params.get("shareid")), true);
+        String target = r.params.getOrDefault("target", "");
+        target = "0".equals(target) ? "" : target;
+        Res folder = account == null || target.isEmpty() ? null : find(account, target);
+        boolean member = account != null && share != null && (share.owner.equals(account.puid) || share.members.contains(account));
+        List<Res> sources = new ArrayList<>();
+        for (String id : r.params.getOrDefault("resids", "").split(",")) {
+            Res res = null;
+            synchronized (files) {
+                for (Res each : files) {
+                    res = member && each.resid.equals(id.trim()) && each.puid.equals(share.owner) && each.unit == null ? each : res;
+                }
+            }
+            if (res != null && inShare(share, res.resid)) {
+                sources.add(res);
+            }
+        }
+        if (!member || sources.isEmpty() || (!target.isEmpty() && (folder == null || folder.isfile))) {
+            r.send(fail(account == null ? "invalid token" : "no such share or folder"));
+            return;
+        }
+        for (Res res : sources) {
+            if (named(account, target, res.name) != null) {
+                r.send(fail("the folder holds that name already"));
+                return;
+            }
+        }
+        for (Res res : sources) {
+            copyTree(res, account.puid, target);
+        }
+        Map<String, Object> out = ok();
+        out.put("msg", "saved");
+        r.send(out);
+    }
+
+    /** Copies the item (a folder with all it holds) to the user puid, under parent. */
+    private void copyTree(Res source, String puid, String parent) {
+        Res copy = add(puid, parent, source.name, source.isfile);
+        copy.size = source.size;
+        copy.content = source.content;
+        copy.isempty = source.isempty;
+        if (source.isfile) {
+            copy.objectId = source.objectId; // the same stored object
+        }
+        List<Res> inner = new ArrayList<>();
+        synchronized (files) {
+            for (Res res : files) {
+                if (res.unit == null && res.puid.equals(source.puid) && res.parentId.equals(source.resid)) {
+                    inner.add(res);
+                }
+            }
+        }
+        for (Res res : inner) {
+            copyTree(res, puid, copy.resid);
+        }
     }
 }

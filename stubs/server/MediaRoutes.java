@@ -7,7 +7,7 @@
  * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
  * A video series a web page hands the player by its list's address is added with its episodes (addVideoSeries).
  * A cloud-disk video is added with its clarities' addresses by object id (addCloudVideo); a class page asks its
- * play info before it plays it. The recorder's upload (the fixed address UploadService names, brought here by the
+ * play info before it plays it (a topic's video card asks its play state, api/ananasStatus). The recorder's upload (the fixed address UploadService names, brought here by the
  * JVM proxy) keeps a file and serves it back.
  */
 package server;
@@ -73,6 +73,21 @@ public class MediaRoutes {
                 out.put("httphd", video.get("hd"));
                 out.put("http", video.get("sd"));
             }
+            request.send(out);
+        });
+        // GET ?objectId (ApiUrls.ananasStatusUrl): a stored object's play state, {"status":"success","http","httphd"}
+        // (a cloud video's SD and HD addresses, an audio's mp3 as "http"); an unknown object is "fail" with a msg.
+        server.route("/api/ananasStatus", request -> {
+            String objectId = request.params.getOrDefault("objectId", "");
+            Map<String, String> video = cloudVideos.get(objectId);
+            String mp3 = AUDIOS.get(server).get(objectId);
+            Map<String, Object> out = new java.util.LinkedHashMap<>();
+            out.put("status", video == null && mp3 == null ? "fail" : "success");
+            if (video == null && mp3 == null) {
+                out.put("msg", "no such object");
+            }
+            out.put("http", video == null ? mp3 : video.get("sd"));
+            out.put("httphd", video == null ? mp3 : video.get("hd"));
             request.send(out);
         });
         final Map<String, java.util.List<Map<String, Object>>> voiceNotes = new ConcurrentHashMap<>();

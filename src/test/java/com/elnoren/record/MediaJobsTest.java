@@ -331,6 +331,32 @@ public class MediaJobsTest {
         assertEquals("file://" + cached.getAbsolutePath(), playedVideo(main, card));
     }
 
+    /** A topic's video card (group ViewAttachment's ViewAttachmentVideo) whose video has only its cloud object id asks
+     * the object's play state (VideoUrlTask) and plays the address the server holds for it. */
+    @Test
+    public void aTopicsCloudVideoCardPlaysTheAddressTheServerHolds() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            MediaRoutes.addCloudVideo(server, "obj-9", "http://video.example/t9-hd.mp4", "http://video.example/t9-sd.mp4");
+            android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.note.bean.AttVideo video = new com.elnoren.mobile.note.bean.AttVideo();
+            video.setObjectId2("obj-9");
+            video.setFileTitle("talk.mp4");
+            com.elnoren.mobile.attachment.Attachment card = new com.elnoren.mobile.attachment.Attachment();
+            card.setAttachmentType(com.elnoren.mobile.attachment.Attachment.TYPE_VIDEO);
+            card.setAtt_video(video);
+            com.elnoren.mobile.note.widget.ViewAttachmentVideo view = new com.elnoren.mobile.note.widget.ViewAttachmentVideo(main);
+            view.bindAttachment(card, true);
+            view.getChildAt(0).performClick();
+            Intent[] started = new Intent[1];
+            runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+
+            assertEquals("http://video.example/t9-sd.mp4", started[0].getStringExtra("attVideo_path"));
+        } finally {
+            server.stop();
+        }
+    }
+
     private String playedVideo(android.app.Activity main, com.elnoren.mobile.attachment.Attachment card) {
         com.elnoren.mobile.AppStartTest.resetTapGuard(); // the card is tapped twice
         com.elnoren.mobile.attachment.AttachmentOpener.openAttachment(main, card);

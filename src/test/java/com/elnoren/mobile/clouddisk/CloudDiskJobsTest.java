@@ -153,16 +153,8 @@ public class CloudDiskJobsTest {
         settle(50);
     }
 
-    /**
-     * A page's CLIENT_OPEN_CLOUD_DISK opens the unit disk: the unit's folders, not the user's own; a folder made from
-     * its add menu goes onto the unit disk, and a name the disk holds already is refused with the server's reason.
-     */
-    @Test
-    public void theUnitDiskListsAndMakesTheUnitsFolders() throws Exception {
-        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
-        String colleague = server.addAccount("cloud2", "pass-2", "Cloud Two");
-        disk.addUnit(server.account("cloud1").fid, colleague, "0", "Timetables", false);
-        disk.add(puid, "", "Private", false);
+    /** Logs in and opens the unit disk as a home page's CLIENT_OPEN_CLOUD_DISK opens it. */
+    private static FragmentActivity openUnitDisk() throws Exception {
         FragmentActivity main = loginAndShareSession();
         com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
         for (android.support.v4.app.Fragment child : main.getSupportFragmentManager().findFragmentByTag("home")
@@ -173,6 +165,20 @@ public class CloudDiskJobsTest {
         FragmentActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         settle(100);
+        return cloud;
+    }
+
+    /**
+     * A page's CLIENT_OPEN_CLOUD_DISK opens the unit disk: the unit's folders, not the user's own; a folder made from
+     * its add menu goes onto the unit disk, and a name the disk holds already is refused with the server's reason.
+     */
+    @Test
+    public void theUnitDiskListsAndMakesTheUnitsFolders() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String colleague = server.addAccount("cloud2", "pass-2", "Cloud Two");
+        disk.addUnit(server.account("cloud1").fid, colleague, "0", "Timetables", false);
+        disk.add(puid, "", "Private", false);
+        FragmentActivity cloud = openUnitDisk();
         assertEquals(Arrays.asList("Timetables"), shown(cloud));
         addMenu(cloud, R.string.create_folder);
         saveInEditor(cloud, "Exams");
@@ -275,6 +281,11 @@ public class CloudDiskJobsTest {
         disk.add("someone-else", "", "report.pdf", true);
         FragmentActivity cloud = openCloudDisk();
         settle(100);
+        assertEquals(Arrays.asList("Report 2026.txt", "old report.doc"), shown(search(cloud, "report")));
+    }
+
+    /** Taps the search bar heading the cloud list, searches the keyword; returns the search screen. */
+    private static FragmentActivity search(FragmentActivity cloud, String keyword) throws Exception {
         SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick(); // the search bar heads the list
         Intent started = shadowOf(cloud).getNextStartedActivityForResult().intent;
@@ -282,11 +293,25 @@ public class CloudDiskJobsTest {
         settle(20);
         ViewGroup root = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
         EditText field = (EditText) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
-        field.setText("report");
+        field.setText(keyword);
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         settle(100);
+        return search;
+    }
 
-        assertEquals(Arrays.asList("Report 2026.txt", "old report.doc"), shown(search));
+    /** The unit disk's search finds the unit's items in any of its folders, and none of the user's own. */
+    @Test
+    public void theUnitDisksSearchFindsTheUnitsItems() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String fid = server.account("cloud1").fid;
+        String terms = disk.addUnit(fid, puid, "0", "Terms", false).resid;
+        disk.addUnit(fid, puid, terms, "Timetable autumn.xls", true);
+        disk.addUnit(fid, puid, "0", "Exam timetable.doc", true);
+        disk.addUnit("another-unit", puid, "0", "Old timetable.doc", true);
+        disk.add(puid, "", "my timetable.txt", true);
+        FragmentActivity search = search(openUnitDisk(), "timetable");
+
+        assertEquals(Arrays.asList("Timetable autumn.xls", "Exam timetable.doc"), shown(search));
     }
 
     /** Taps download in the details screen started by intent; returns the file it hands the player. */
@@ -708,5 +733,51 @@ public class CloudDiskJobsTest {
         assertEquals(video.getName(), sent.name);
         assertEquals("10", sent.size);
         assertTrue(shown(cloud).contains(video.getName())); // where addFiles puts it: findInsertIndex
+    }
+    /**
+     * A shared folder's card (AttachmentOpener opens type 38 in CloudFragment.SHARE_MODE, the 20498 it passes) lists
+     * the share's content for a member who joined it; its "save all" copies the folder, with what it holds, into the
+     * member's own folder picked in the chooser.
+     */
+    @Test
+    public void aSharedFolderCardListsTheShareAndSavesItAllIntoAPickedFolder() throws Exception {
+        String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Res slides = disk.add(owner, "", "Slides", false);
+        disk.add(owner, slides.resid, "week1.ppt", true).content = "slide one";
+        CloudDiskRoutes.Share share = disk.share(slides, "USER_PAN");
+        disk.join(share, server.account("cloud1"));
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        FragmentActivity main = loginAndShareSession();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        com.google.gson.JsonObject sent = gson.toJsonTree(slides).getAsJsonObject(); // the card as its message carries it
+        sent.add("shareInfo", gson.toJsonTree(share));
+        com.elnoren.mobile.attachment.AttachmentViewLayout cards = new com.elnoren.mobile.attachment.AttachmentViewLayout(main);
+        cards.setAttachmentList(Arrays.asList(com.elnoren.mobile.forward.ForwardHelper2.attachmentFromCloudFolder(
+                gson.fromJson(sent, com.elnoren.mobile.clouddisk.bean.CloudDiskFile1.class))));
+        cards.getChildAt(0).performClick();
+        FragmentActivity shared = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && shown(shared).isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(Arrays.asList("week1.ppt"), shown(shared));
+
+        ((CToolbar) shared.findViewById(R.id.title_bar)).getRightAction().performClick(); // save all
+        Intent pick = shadowOf(shared).getNextStartedActivityForResult().intent;
+        FragmentActivity chooser = Robolectric.buildActivity(CloudChooseFolderActivity.class, pick).setup().get();
+        settle(100);
+        ((android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.recycler_view))
+                .findViewHolderForAdapterPosition(1).itemView.performClick(); // the root row, Docs
+        shadowOf(shared).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        for (int i = 0; i < 300 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+            settle(1);
+        }
+
+        CloudDiskRoutes.Res copy = disk.files.get(disk.files.size() - 2);
+        CloudDiskRoutes.Res inner = disk.files.get(disk.files.size() - 1);
+        assertEquals(Arrays.asList(puid, docs, "Slides"), Arrays.asList(copy.puid, copy.parentId, copy.name));
+        assertEquals(Arrays.asList(puid, copy.resid, "week1.ppt", "slide one"), Arrays.asList(inner.puid, inner.parentId, inner.name, inner.content));
+        assertEquals("saved", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }
