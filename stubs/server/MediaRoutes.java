@@ -7,7 +7,8 @@
  * A synced class holds the slides shown in it (addSlides); its slide list pages through them by offset.
  * A video series a web page hands the player by its list's address is added with its episodes (addVideoSeries).
  * A cloud-disk video is added with its clarities' addresses by object id (addCloudVideo); a class page asks its
- * play info before it plays it (a topic's video card asks its play state, api/ananasStatus). The recorder's upload (the fixed address UploadService names, brought here by the
+ * play info before it plays it (a topic's video card asks its play state, api/ananasStatus; a voice card its mp3,
+ * api/ananasAudioStatus). The recorder's upload (the fixed address UploadService names, brought here by the
  * JVM proxy) keeps a file and serves it back.
  */
 package server;
@@ -194,6 +195,14 @@ public class MediaRoutes {
             Map<String, Object> out = new java.util.LinkedHashMap<>();
             out.put("audioItemList", items);
             out.put("pageInfo", pageInfo);
+            request.send(out);
+        });
+        // GET ?objectId=... (ApiUrls.ananasAudioStatusUrl, a voice card's objectId2): {"result":1,"data":{"mp3":...}};
+        // an unknown audio is refused with the errorMsg the voice player shows.
+        server.route("/api/ananasAudioStatus", request -> {
+            String mp3 = audios.get(String.valueOf(request.params.get("objectId")));
+            Map<String, Object> out = AppServer.result(mp3 == null ? 0 : 1, null);
+            out.put(mp3 == null ? "errorMsg" : "data", mp3 == null ? "no such audio" : Collections.singletonMap("mp3", mp3));
             request.send(out);
         });
         // GET ?mediaId=...: {"result":1,"data":{"mp3":...}}; an unknown audio is refused with a msg.

@@ -209,20 +209,28 @@ public class MediaJobsTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/" + id + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(3600000, 0));
         }
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
-                android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
-                .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        // The player service binds for real: Robolectric hands its binder to the manager's connection.
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class);
-        audioService = Robolectric.buildService(AudioPlayerService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                bind.getComponent(), audioService.onBind(bind));
-
+        bindAudioService();
         assertTrue(homePage().handleProtocol("CLIENT_AUDIO_PLAYER", "{\"title\":\"Course\","
                 + "\"list\":[{\"mediaId\":\"a1\",\"mediaTitle\":\"Lesson 1\",\"mediaInfoUrl\":"
                 + "\"http://audio.example/apis/audio/mediaInfo?mediaId=a1\"},{\"mediaId\":\"a2\",\"mediaTitle\":\"Lesson 2\","
                 + "\"mediaInfoUrl\":\"http://audio.example/apis/audio/mediaInfo?mediaId=a2\"}]}"));
+        awaitPlaying();
+    }
+
+    /** Wi-fi on, and the player service bound for real: Robolectric hands its binder to the manager's connection. */
+    private void bindAudioService() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
+                android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
+                .CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class);
+        audioService = Robolectric.buildService(AudioPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), audioService.onBind(bind));
+    }
+
+    /** Hands the service the play command the manager starts it with, until it plays. */
+    private void awaitPlaying() throws Exception {
         runUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started != null && AudioPlayerService.ACTION_PLAY.equals(started.getAction())) {
@@ -231,6 +239,33 @@ public class MediaJobsTest {
             return audioService.isPlaying();
         });
         assertTrue(audioService.isPlaying());
+    }
+
+    /** A voice card (type 26, as a note or topic shows it) whose voice is a stored object plays the mp3 the server
+     * holds for it (AttachmentOpener -> AttachmentAudioPlayer asks api/ananasAudioStatus). */
+    @Test
+    public void aVoiceCardPlaysTheMp3TheServerHoldsForIt() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            MediaRoutes.addAudio(server, "voice-3", "http://audio.example/voice-3.mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/voice-3.mp3"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            bindAudioService();
+            com.elnoren.mobile.note.bean.AttVoice voice = new com.elnoren.mobile.note.bean.AttVoice();
+            voice.setObjectId2("voice-3");
+            com.elnoren.mobile.attachment.Attachment card = new com.elnoren.mobile.attachment.Attachment();
+            card.setAttachmentType(26);
+            card.setAtt_voice(voice);
+            com.elnoren.mobile.attachment.AttachmentOpener.openAttachment(main, card);
+            awaitPlaying();
+
+            assertEquals("http://audio.example/voice-3.mp3", AudioPlayerManager.getInstance().getPlaylist().get(0).getData());
+        } finally {
+            stopAudioPlayer();
+            server.stop();
+        }
     }
 
     /** Stops the player as its float window's stop does: the manager unbinds and drops its windows, so the next
