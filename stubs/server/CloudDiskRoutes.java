@@ -6,6 +6,7 @@
  * its TLS server. Also, over plain http, a special topic's chapters and packages (ChapterDownloadFragment, the
  * download centre's engine and the book downloader). The unit disk (api/sarepan: list, new folder, rename, search) of
  * the account's unit, and a shared folder's content for the share's members, who can save all of it to their disk.
+ * A class activity's cloud file gets a token and its play link (api/token, api/yunPanLink).
  * State is kept in memory per server; every cloud call needs the session cookie and the _token it issued.
  */
 package server;
@@ -77,18 +78,20 @@ public class CloudDiskRoutes {
         CloudDiskRoutes disk = new CloudDiskRoutes();
         disk.server = server;
         INSTANCES.put(server, disk);
-        server.route("/api/token/uservalid", r -> {
+        AppServer.Handler token = r -> {
             AppServer.Account account = r.account();
             if (account == null) {
                 r.send(disk.fail("not logged in"));
                 return;
             }
-            String token = UUID.randomUUID().toString();
-            disk.tokens.put(token, account.uid);
+            String issued = UUID.randomUUID().toString();
+            disk.tokens.put(issued, account.uid);
             Map<String, Object> out = disk.ok();
-            out.put("_token", token);
+            out.put("_token", issued);
             r.send(out);
-        });
+        };
+        server.route("/api/token/uservalid", token);
+        server.route("/api/token", token); // ApiUrls.tokenUrl: a class page's token for a cloud file's link
         server.route("/api/sarepan/getUserAuth", r -> {
             if (disk.user(r) == null) {
                 r.send(disk.fail("invalid token"));
@@ -137,6 +140,7 @@ public class CloudDiskRoutes {
         server.route("/upload/uploadfile", disk::upload);
         disk.installUnitAndShare(server);
         server.route("/api/getDirs", disk::dirs);
+        server.route("/api/yunPanLink", disk::yunPanLink);
         server.route("/api/delete", disk::delete);
         server.route("/api/move", disk::move);
         server.route("/api/search", disk::search);
@@ -176,6 +180,29 @@ public class CloudDiskRoutes {
             res.name = name;
             r.send(disk.ok());
         });
+    }
+
+    /**
+     * api/yunPanLink (ApiUrls.yunPanLinkUrl: puid, resid, objectId, token): the play addresses of a cloud file a
+     * class activity hands over, {"result":true,"data":{hd, sd}}, from the media the server holds for its object;
+     * a file no disk holds, or one with no media, is refused with a msg.
+     */
+    private void yunPanLink(AppServer.Request r) throws IOException {
+        r.params.put("_token", String.valueOf(r.params.get("token")));
+        Res file = null;
+        synchronized (files) {
+            for (Res res : files) {
+                file = res.isfile && res.resid.equals(r.params.get("resid")) && res.objectId.equals(r.params.get("objectId")) ? res : file;
+            }
+        }
+        Map<String, String> media = file == null ? null : MediaRoutes.playInfo(server, file.objectId);
+        if (user(r) == null || media == null) {
+            r.send(fail(user(r) == null ? "invalid token" : file == null ? "no such file" : "no play address"));
+            return;
+        }
+        Map<String, Object> out = ok();
+        out.put("data", media);
+        r.send(out);
     }
 
     /** api/getDirs: the user's folders under fldid (the move screen's list). */
@@ -810,7 +837,7 @@ public class CloudDiskRoutes {
         // "From the personal disk": the account's own files (resids) copied into the unit disk folder fldid; a file
         // whose name the folder holds already is not copied and is listed in "data" as failed.
         server.route("/api/sarepan/save", r -> {
-            Map<String, String> parts = multipart(r);
+            Map<String, String> parts = GroupRoutes.multipart(r);
             if (parts.containsKey("target")) {
                 r.params.putAll(parts);
                 saveShareToOwn(r);
@@ -910,23 +937,6 @@ public class CloudDiskRoutes {
             }
         }
         return false;
-    }
-
-    /** The text fields of a multipart/form-data body (a file part's name too, by its field name). */
-    private static Map<String, String> multipart(AppServer.Request r) {
-        Map<String, String> fields = new java.util.HashMap<>();
-        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
-        int at = type.indexOf("boundary=");
-        for (String part : at < 0 ? new String[0]
-                : r.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + 9).split(";")[0].trim()))) {
-            int split = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"")
-                    .matcher(split < 0 ? "" : part.substring(0, split));
-            if (name.find()) {
-                fields.put(name.group(1), part.substring(split + 4, Math.max(split + 4, part.length() - 2))); // less the CRLF
-            }
-        }
-        return fields;
     }
 
     /**

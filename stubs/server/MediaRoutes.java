@@ -248,6 +248,13 @@ public class MediaRoutes {
         CLOUD_VIDEOS.get(server).put(objectId, video);
     }
 
+    /** The play addresses the server holds for a stored object: a cloud video's hd and sd, an audio's mp3 as sd; or null. */
+    static Map<String, String> playInfo(AppServer server, String objectId) {
+        Map<String, String> video = CLOUD_VIDEOS.get(server).get(objectId);
+        String mp3 = AUDIOS.get(server).get(objectId);
+        return video != null ? video : mp3 == null ? null : Collections.singletonMap("sd", mp3);
+    }
+
     /** Records a voice note of the user with the given puid. */
     public static void addVoiceNote(AppServer server, String puid, String noteId, String title) {
         Map<String, Object> note = new java.util.LinkedHashMap<>();

@@ -841,35 +841,72 @@ public class MediaJobsTest {
     private Intent openClassVideo(String hd, String sd) throws Exception {
         AppServer server = AppServer.start();
         try {
-            server.addAccount("student7", "pass-7", "Student Seven");
             MediaRoutes.addCloudVideo(server, "obj-7", hd, sd);
             String res = new org.json.JSONObject().put("cataid", "100000019").put("key", "obj-7").put("content",
                     new org.json.JSONObject().put("name", "lesson.mp4").put("objectId", "obj-7").toString()).toString();
-            FanyaRoutes.of(server).addClassActivity("401", "501", "Lesson video", 1,
-                    new org.json.JSONObject().put("resourceData", res).toString());
-            com.elnoren.fanya.common.UrlConfig.setMoocApiUrl("http://mooc1-api.example");
-            android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-            com.elnoren.mobile.AppStartTest.login(main, "student7", "pass-7");
-            com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
-            android.support.v4.app.FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter)
-                    ((com.yanzhenjie.recyclerview.SwipeRecyclerView) page.findViewById(R.id.rv_task)).getOriginAdapter();
-            com.elnoren.mobile.fanya.ClassTaskItem[] row = new com.elnoren.mobile.fanya.ClassTaskItem[1];
-            runUntil(() -> {
-                for (int i = 0; i < rows.getItemCount(); i++) {
-                    if (rows.getItem(i).getClassTask() != null) row[0] = rows.getItem(i);
-                }
-                return row[0] != null;
-            });
-            row[0].getClassTask().setActiveType(44);
-            ((com.elnoren.mobile.fanya.ui.ClassTaskFragment) page.getSupportFragmentManager().findFragmentById(
-                    R.id.fragment_container)).onTaskItemClick(row[0]);
+            tapClassActivity(server, "student7", res, false);
             Intent[] started = new Intent[1];
             runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
             return started[0];
         } finally {
             com.elnoren.fanya.common.UrlConfig.setMoocApiUrl(null);
+            server.stop();
+        }
+    }
+
+    /** Signs the student in, gives his class an activity handing over the resource (its resourceData JSON) and taps
+     * it on the class page (the server's activity JSON carries no type, so the test sets 44 on the row); with
+     * audioPlayer, the audio player's service is bound first. */
+    private void tapClassActivity(AppServer server, String student, String res, boolean audioPlayer) throws Exception {
+        server.addAccount(student, "pass-7", "Student Seven");
+        FanyaRoutes.of(server).addClassActivity("401", "501", "Lesson", 1,
+                new org.json.JSONObject().put("resourceData", res).toString());
+        com.elnoren.fanya.common.UrlConfig.setMoocApiUrl("http://mooc1-api.example");
+        main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        if (audioPlayer) {
+            bindAudioService();
+        }
+        com.elnoren.mobile.AppStartTest.login(main, student, "pass-7");
+        com.elnoren.mobile.AppStartTest.shareSession("http://pan.cloud-disk.example/"); // a cloud file's token and link
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        android.support.v4.app.FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.fanya.ui.ClassTaskAdapter rows = (com.elnoren.mobile.fanya.ui.ClassTaskAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) page.findViewById(R.id.rv_task)).getOriginAdapter();
+        com.elnoren.mobile.fanya.ClassTaskItem[] row = new com.elnoren.mobile.fanya.ClassTaskItem[1];
+        runUntil(() -> {
+            for (int i = 0; i < rows.getItemCount(); i++) {
+                if (rows.getItem(i).getClassTask() != null) row[0] = rows.getItem(i);
+            }
+            return row[0] != null;
+        });
+        row[0].getClassTask().setActiveType(44);
+        ((com.elnoren.mobile.fanya.ui.ClassTaskFragment) page.getSupportFragmentManager().findFragmentById(
+                R.id.fragment_container)).onTaskItemClick(row[0]);
+    }
+
+    /** A class activity handing over an audio file of the teacher's cloud disk (with its resid) asks a cloud token
+     * and the file's link (api/token, api/yunPanLink), then the cloud audio player plays the mp3 the server holds. */
+    @Test
+    public void aClassActivitysCloudAudioPlaysFromTheTeachersDisk() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String teacher = server.addAccount("teacher7", "pass-t", "Teacher Seven");
+            CloudDiskRoutes.Res file = CloudDiskRoutes.of(server).add(teacher, "", "lesson.mp3", true);
+            MediaRoutes.addAudio(server, file.objectId, "http://audio.example/lesson.mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/lesson.mp3"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            String res = new org.json.JSONObject().put("cataid", "100000019").put("key", file.objectId).put("content",
+                    new org.json.JSONObject().put("name", "lesson.mp3").put("objectId", file.objectId)
+                            .put("resid", file.resid).toString()).toString();
+            tapClassActivity(server, "student8", res, true);
+            awaitPlaying();
+
+            assertEquals("http://audio.example/lesson.mp3", AudioPlayerManager.getInstance().getPlaylist().get(0).getData());
+        } finally {
+            com.elnoren.fanya.common.UrlConfig.setMoocApiUrl(null);
+            stopAudioPlayer();
             server.stop();
         }
     }
