@@ -5,7 +5,8 @@
  * card) and the upload of UploadListActivity and CloudUploadTask. These hosts are https; AppServer tunnels them to
  * its TLS server. Also, over plain http, a special topic's chapters and packages (ChapterDownloadFragment, the
  * download centre's engine and the book downloader). The unit disk (api/sarepan: list, new folder, rename, search) of
- * the account's unit, and a shared folder's content for the share's members, who can save all of it to their disk.
+ * the account's unit, and a shared folder's content for the share's members, who can save all of it to their disk
+ * or into another share of theirs.
  * A class activity's cloud file gets a token and its play link (api/token, api/yunPanLink).
  * State is kept in memory per server; every cloud call needs the session cookie and the _token it issued.
  */
@@ -161,6 +162,7 @@ public class CloudDiskRoutes {
         server.route("/api/share/downloadUrl", disk::shareDownloadUrl);
         server.route("/api/share/create", disk::createShare);
         server.route("/api/share/savefrom", disk::saveFrom);
+        server.route("/api/share/save", disk::saveShareToShare);
         server.route("/api/share/userslist", disk::shareUsers);
         server.route("/share/join", r -> { // the join page a share's QR code and link open
             Share share = r.account() == null ? null : disk.shareOf(r.params.getOrDefault("shareid", ""), true);
@@ -224,6 +226,7 @@ public class CloudDiskRoutes {
         Map<String, Object> out = ok();
         out.put("curDir", parent.isEmpty() ? "0" : parent);
         out.put("data", list);
+        out.put("shareInfo", shareOf(parent, false)); // the opened folder's share, as getDirAndFiles gives it
         r.send(out);
     }
 
@@ -560,6 +563,9 @@ public class CloudDiskRoutes {
                 clashes.add(res);
             } else {
                 res.parentId = target;
+                if (folder != null) {
+                    folder.isempty = false;
+                }
             }
         }
         Map<String, Object> out = ok();
@@ -622,7 +628,12 @@ public class CloudDiskRoutes {
         res.size = "0";
         res.suffix = isfile && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
         res.parentId = parent == null ? "" : parent;
-        files.add(res);
+        synchronized (files) {
+            for (Res folder : files) {
+                folder.isempty &= !folder.resid.equals(res.parentId); // its folder now holds something
+            }
+            files.add(res);
+        }
         return res;
     }
 
@@ -975,6 +986,52 @@ public class CloudDiskRoutes {
         }
         for (Res res : sources) {
             copyTree(res, account.puid, target);
+        }
+        Map<String, Object> out = ok();
+        out.put("msg", "saved");
+        r.send(out);
+    }
+
+    /**
+     * api/share/save (CloudFragment.saveSharedFile, multipart: puid, fromshareid, shareid, fldid, resids, _token): a
+     * member's copy of items of the share fromshareid into the folder fldid of the share shareid (its owner's), the
+     * member belonging to both. A name the folder holds already is refused.
+     */
+    private void saveShareToShare(AppServer.Request r) throws IOException {
+        r.params.putAll(GroupRoutes.multipart(r));
+        AppServer.Account account = user(r);
+        Share from = shareOf(String.valueOf(r.params.get("fromshareid")), true);
+        Share into = shareOf(String.valueOf(r.params.get("shareid")), true);
+        String target = String.valueOf(r.params.get("fldid"));
+        List<Res> sources = new ArrayList<>();
+        boolean member = account != null && from != null && into != null && inShare(into, target)
+                && (from.owner.equals(account.puid) || from.members.contains(account))
+                && (into.owner.equals(account.puid) || into.members.contains(account));
+        for (String id : member ? r.params.getOrDefault("resids", "").split(",") : new String[0]) {
+            Res res = null;
+            synchronized (files) {
+                for (Res each : files) {
+                    res = each.resid.equals(id.trim()) && each.puid.equals(from.owner) && each.unit == null ? each : res;
+                }
+            }
+            if (res != null && !res.resid.equals(from.rw.get("resid")) && inShare(from, res.resid)) {
+                sources.add(res);
+            }
+        }
+        if (sources.isEmpty()) {
+            r.send(fail(account == null ? "invalid token" : "no such share or folder"));
+            return;
+        }
+        for (Res res : sources) {
+            for (Res each : new ArrayList<>(files)) {
+                if (each.puid.equals(into.owner) && each.parentId.equals(target) && each.name.equals(res.name)) {
+                    r.send(fail("the folder holds that name already"));
+                    return;
+                }
+            }
+        }
+        for (Res res : sources) {
+            copyTree(res, into.owner, target);
         }
         Map<String, Object> out = ok();
         out.put("msg", "saved");

@@ -735,19 +735,15 @@ public class CloudDiskJobsTest {
         assertTrue(shown(cloud).contains(video.getName())); // where addFiles puts it: findInsertIndex
     }
     /**
-     * A shared folder's card (AttachmentOpener opens type 38 in CloudFragment.SHARE_MODE, the 20498 it passes) lists
-     * the share's content for a member who joined it; its "save all" copies the folder, with what it holds, into the
-     * member's own folder picked in the chooser.
+     * Another user's share (Slides, holding week1.ppt) that cloud1 joined, opened from its card as a member: AttachmentOpener
+     * opens a type 38 card in CloudFragment.SHARE_MODE (the 20498 it passes). Returns the share's page once it lists.
      */
-    @Test
-    public void aSharedFolderCardListsTheShareAndSavesItAllIntoAPickedFolder() throws Exception {
+    private FragmentActivity openSharedFolderCard(CloudDiskRoutes disk) throws Exception {
         String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
-        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
         CloudDiskRoutes.Res slides = disk.add(owner, "", "Slides", false);
         disk.add(owner, slides.resid, "week1.ppt", true).content = "slide one";
         CloudDiskRoutes.Share share = disk.share(slides, "USER_PAN");
         disk.join(share, server.account("cloud1"));
-        String docs = disk.add(puid, "", "Docs", false).resid;
         FragmentActivity main = loginAndShareSession();
         com.google.gson.Gson gson = new com.google.gson.Gson();
         com.google.gson.JsonObject sent = gson.toJsonTree(slides).getAsJsonObject(); // the card as its message carries it
@@ -761,23 +757,69 @@ public class CloudDiskJobsTest {
         for (int i = 0; i < 300 && shown(shared).isEmpty(); i++) {
             settle(1);
         }
-        assertEquals(Arrays.asList("week1.ppt"), shown(shared));
+        return shared;
+    }
 
+    /** Taps the share page's "save all", lets pick choose in the folder chooser, and returns the message shown. */
+    private static String saveAll(FragmentActivity shared, java.util.function.Function<FragmentActivity, View> pick) throws Exception {
         ((CToolbar) shared.findViewById(R.id.title_bar)).getRightAction().performClick(); // save all
-        Intent pick = shadowOf(shared).getNextStartedActivityForResult().intent;
-        FragmentActivity chooser = Robolectric.buildActivity(CloudChooseFolderActivity.class, pick).setup().get();
+        Intent started = shadowOf(shared).getNextStartedActivityForResult().intent;
+        FragmentActivity chooser = Robolectric.buildActivity(CloudChooseFolderActivity.class, started).setup().get();
         settle(100);
-        ((android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.recycler_view))
-                .findViewHolderForAdapterPosition(1).itemView.performClick(); // the root row, Docs
-        shadowOf(shared).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        pick.apply(chooser).performClick();
+        shadowOf(shared).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         for (int i = 0; i < 300 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
             settle(1);
         }
+        return ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString();
+    }
 
+    /** The chooser's row at position of its newest page. */
+    private static View chooserRow(FragmentActivity chooser, int position) {
+        java.util.List<android.support.v4.app.Fragment> pages = chooser.getSupportFragmentManager().getFragments()
+                .get(0).getChildFragmentManager().getFragments();
+        android.support.v7.widget.RecyclerView rows = pages.isEmpty() ? chooser.findViewById(R.id.recycler_view)
+                : pages.get(pages.size() - 1).getView().findViewById(R.id.recycler_view);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A member's "save all" on a shared folder's card copies the folder, with what it holds, into a folder of his own. */
+    @Test
+    public void aSharedFolderCardListsTheShareAndSavesItAllIntoAPickedFolder() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        String docs = disk.add(puid, "", "Docs", false).resid;
+        FragmentActivity shared = openSharedFolderCard(disk);
+        assertEquals(Arrays.asList("week1.ppt"), shown(shared));
+
+        assertEquals("saved", saveAll(shared, chooser -> chooserRow(chooser, 1))); // the root row, Docs
         CloudDiskRoutes.Res copy = disk.files.get(disk.files.size() - 2);
         CloudDiskRoutes.Res inner = disk.files.get(disk.files.size() - 1);
         assertEquals(Arrays.asList(puid, docs, "Slides"), Arrays.asList(copy.puid, copy.parentId, copy.name));
         assertEquals(Arrays.asList(puid, copy.resid, "week1.ppt", "slide one"), Arrays.asList(inner.puid, inner.parentId, inner.name, inner.content));
-        assertEquals("saved", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    /**
+     * Picked inside a share of his own (the chooser opens it with its share), the "save all" copies the items into that
+     * share's folder (CloudFragment.saveSharedFile sends the picked folder's share and its folder).
+     */
+    @Test
+    public void aSharedFolderCardsItemsAreSavedIntoAnotherShare() throws Exception {
+        CloudDiskRoutes disk = CloudDiskRoutes.of(server);
+        CloudDiskRoutes.Res team = disk.add(puid, "", "Team", false);
+        disk.add(puid, team.resid, "Handouts", false);
+        disk.share(team, "USER_PAN");
+        FragmentActivity shared = openSharedFolderCard(disk);
+
+        assertEquals("saved", saveAll(shared, chooser -> {
+            chooserRow(chooser, 1).findViewById(R.id.btn_next).performClick(); // into Team
+            try {
+                settle(100);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return chooserRow(chooser, 0); // Handouts, in Team's share
+        }));
+        CloudDiskRoutes.Res copy = disk.files.get(disk.files.size() - 1);
+        assertEquals(Arrays.asList(puid, team.resid, "week1.ppt", "slide one"), Arrays.asList(copy.puid, copy.parentId, copy.name, copy.content));
     }
 }
