@@ -785,11 +785,17 @@ public class CloudDiskJobsTest {
 
     /** A member's "save all" on a shared folder's card copies the folder, with what it holds, into a folder of his own. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aSharedFolderCardListsTheShareAndSavesItAllIntoAPickedFolder() throws Exception {
         CloudDiskRoutes disk = CloudDiskRoutes.of(server);
         String docs = disk.add(puid, "", "Docs", false).resid;
         FragmentActivity shared = openSharedFolderCard(disk);
         assertEquals(Arrays.asList("week1.ppt"), shown(shared));
+        AppStartTest.saveScreen(shared, new java.io.File("target/shared-folder-card.png"));
+        SwipeRecyclerView rows = (SwipeRecyclerView) shared.findViewById(R.id.recycler_view);
+        View row = rows.findViewHolderForAdapterPosition(rows.getHeaderCount()).itemView;
+        View saveAllAction = ((CToolbar) shared.findViewById(R.id.title_bar)).getRightAction();
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0 && saveAllAction.getWidth() > 0 && saveAllAction.getHeight() > 0);
 
         assertEquals("saved", saveAll(shared, chooser -> chooserRow(chooser, 1))); // the root row, Docs
         CloudDiskRoutes.Res copy = disk.files.get(disk.files.size() - 2);
