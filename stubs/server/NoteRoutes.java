@@ -3,7 +3,9 @@
  * writer, the activity feed built from the notes, the replies written to them, who has read them, and the notes
  * of a shared notebook and whom it is shared with (departments only as the contacts routes hold them), the person
  * groups a notebook is shared with, and the person search of the share pickers; one person's feed (dynamicList), the
- * account's micro courses (myClassList), the shared notes of writers (openedNoteList), people shielded from the feed.
+ * account's micro courses (myClassList), the shared notes of writers (openedNoteList), people shielded from the feed;
+ * the note home's sync lists (notesVersion, notebookList), its notes' counts (shareNoteList) and praise, and the
+ * people of a person group (groupUsers).
  */
 package server;
 
@@ -41,6 +43,7 @@ public class NoteRoutes {
         microCourses.clear();
         shielded.clear();
         installFeeds(server);
+        installNoteHome(server);
         // The share pickers' person search (SearchPersonFragment): the accounts whose name holds the keyword.
         server.route("/apis/contacts/searchPerson", request -> {
             String keyword = request.params.getOrDefault("keyword", "").trim();
@@ -624,6 +627,153 @@ public class NoteRoutes {
                 person.put("puid", each.puid);
                 person.put("name", each.name);
                 people.add(person);
+            }
+            int pageSize = Math.max(1, intOf(request.params.get("pageSize")));
+            int page = Math.max(1, intOf(request.params.get("page")));
+            int from = Math.min(people.size(), (page - 1) * pageSize);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", people.subList(from, Math.min(people.size(), from + pageSize)));
+            data.put("page", page);
+            data.put("pageCount", (people.size() + pageSize - 1) / pageSize);
+            data.put("allCount", people.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    // ---- issue 35: the note home (sync lists, counts, praise) and the notebook editor's people ----
+
+    /** The sync envelope TNoteListData reads: one page holding the whole list, stamped with the server's time. */
+    private static Map<String, Object> syncPage(List<?> list, int realCount) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("pageCount", 1);
+        data.put("realCount", realCount);
+        data.put("lastUpdateTime", System.currentTimeMillis());
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        return out;
+    }
+
+    private static void installNoteHome(AppServer server) {
+        // NoteSyncCountTask (NoteVersion): the version of every note the account wrote, to compare with its copies.
+        server.route("/apis/note/notesVersion", request -> {
+            AppServer.Account account = request.account();
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (JsonObject note : notes) {
+                if (account.uid.equals(text(note, "createrId"))) {
+                    Map<String, Object> version = new LinkedHashMap<>();
+                    version.put("noteCid", text(note, "cid"));
+                    version.put("version", intOf(text(note, "version")));
+                    version.put("deleted", 0);
+                    list.add(version);
+                }
+            }
+            request.send(syncPage(list, list.size()));
+        });
+        // NoteBookSyncTask2 (NoteBook): the account's notebooks changed after lastUpdateTime (all of them from 0;
+        // those the server made itself carry no time and always come).
+        server.route("/apis/note/notebookList", request -> {
+            AppServer.Account account = request.account();
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            long since = 0;
+            try {
+                since = Long.parseLong(request.params.getOrDefault("lastUpdateTime", "0"));
+            } catch (NumberFormatException ignored) {
+            }
+            List<JsonObject> list = new ArrayList<>();
+            int owned = 0;
+            for (JsonObject book : notebooks.values()) {
+                if (account.uid.equals(text(book, "owner"))) {
+                    owned++;
+                    if (!book.has("updateTime") || book.get("updateTime").getAsLong() > since) {
+                        list.add(book);
+                    }
+                }
+            }
+            request.send(syncPage(list, owned));
+        });
+        // NoteListFragment (TShareNoteDataList): the notes puid wrote in the notebook noteBookCid ("0": in none),
+        // each with its praise, reply and reader counts and whether the account praises it; another's notes
+        // only where its notebook is shared.
+        server.route("/apis/note/shareNoteList", request -> {
+            AppServer.Account account = request.account();
+            String puid = request.params.getOrDefault("puid", "");
+            String book = "0".equals(request.params.get("noteBookCid")) ? "" : request.params.getOrDefault("noteBookCid", "");
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<JsonObject> list = new ArrayList<>();
+            for (int i = notes.size() - 1; i >= 0; i--) {
+                JsonObject note = notes.get(i);
+                if (puid.equals(text(note, "createrPuid")) && book.equals(text(note, "notebookCid"))
+                        && (puid.equals(account.puid) || open(note))) {
+                    String cid = text(note, "cid");
+                    java.util.Set<String> by = praisers.getOrDefault(cid, java.util.Collections.<String>emptySet());
+                    int replyCount = 0;
+                    for (JsonObject reply : replies) {
+                        replyCount += cid.equals(text(reply, "noteCid")) ? 1 : 0;
+                    }
+                    JsonObject shown = note.deepCopy();
+                    shown.addProperty("praise_count", by.size());
+                    shown.addProperty("isPraise", by.contains(account.uid) ? 1 : 0);
+                    shown.addProperty("reply_count", replyCount);
+                    shown.addProperty("readPersonCount", readers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size());
+                    list.add(shown);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("allCount", list.size());
+            data.put("folderList", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        // The note home's praise button (noteCid): the account praises a note it may see, or takes the praise back.
+        for (final String path : new String[]{"praise", "cancelPraise"}) {
+            server.route("/apis/note/" + path, request -> {
+                AppServer.Account account = request.account();
+                JsonObject note = find(request.params.getOrDefault("noteCid", ""));
+                if (account == null || note == null || !account.uid.equals(text(note, "createrId")) && !open(note)) {
+                    request.send(AppServer.result(0, account == null ? "not logged in" : "no such note"));
+                    return;
+                }
+                java.util.Set<String> by = praisers.computeIfAbsent(text(note, "cid"), c -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+                if ("praise".equals(path)) {
+                    by.add(account.uid);
+                } else {
+                    by.remove(account.uid);
+                }
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", by.size());
+                request.send(out);
+            });
+        }
+        // NoteEditFragment (TDataList of ContactPersonInfo): the people of a person group its owner shares a
+        // notebook with, one page of pageSize.
+        server.route("/apis/note/groupUsers", request -> {
+            AppServer.Account account = request.account();
+            JsonObject group = usersGroups.get(request.params.getOrDefault("usersGroupId", ""));
+            if (account == null || group == null || !account.uid.equals(text(group, "owner"))) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such person group"));
+                return;
+            }
+            List<Map<String, Object>> people = new ArrayList<>();
+            for (com.google.gson.JsonElement puid : group.getAsJsonArray("puids")) {
+                AppServer.Account each = server.findAccount(null, puid.getAsString());
+                if (each != null) {
+                    people.add(person(each));
+                }
             }
             int pageSize = Math.max(1, intOf(request.params.get("pageSize")));
             int page = Math.max(1, intOf(request.params.get("page")));

@@ -703,5 +703,105 @@ public class NoteJobsTest {
         }
         return null;
     }
+
+    /** The note home shows the counts the server holds for the user's note, and its praise button praises it there. */
+    @Test
+    public void theNoteHomeShowsANotesCountsAndPraisesItOnTheServer() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(uid, "Writer One", "note-h1", "Counted", "");
+        NoteRoutes.praisers.put("note-h1", new java.util.HashSet<>(java.util.Collections.singleton(friend)));
+        FragmentActivity main = loggedIn();
+        Note note = new Note();
+        note.setCid("note-h1");
+        note.setTitle("Counted");
+        note.setVersion(1);
+        com.elnoren.mobile.note.data.NoteDao.getInstance(main).saveNoteDefault(note);
+        Activity home = openNoteHome(main);
+        final android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.lvTopic);
+        final int[] at = {-1};
+        await(() -> (at[0] = rowOf(list, "note-h1")) >= 0 && list.getItemAtPosition(at[0]) instanceof NoteInfo
+                && ((NoteInfo) list.getItemAtPosition(at[0])).getPraise_count() == 1);
+        assertEquals(1, ((NoteInfo) list.getItemAtPosition(at[0])).getPraise_count());
+        com.elnoren.mobile.AppStartTest.layOut(home);
+        android.view.View row = list.getChildAt(at[0] - list.getFirstVisiblePosition());
+        android.widget.TextView count = (android.widget.TextView) row.findViewById(R.id.tvPraise);
+        assertEquals("1", count.getText().toString());
+        assertTrue(count.getWidth() > 0);
+        row.findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.get("note-h1").size() == 2);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(friend, uid)), NoteRoutes.praisers.get("note-h1"));
+    }
+
+    /** A notebook made on another device reaches the note home: the home counts the server's newer notes and syncs. */
+    @Test
+    public void aNotebookOnTheServerReachesTheNoteHome() throws Exception {
+        NoteRoutes.addNote(uid, "Writer One", "note-w1", "Written on the web", "");
+        NoteRoutes.addNotebook(uid, "book-w", "Web notebook", 0, "note-w1");
+        FragmentActivity main = loggedIn();
+        final com.elnoren.mobile.note.data.NoteBookDao books = com.elnoren.mobile.note.data.NoteBookDao.getInstance(main);
+        Activity home = openNoteHome(main);
+        await(() -> books.getNoteBookByCid("book-w") != null);
+        assertEquals("Web notebook", books.getNoteBookByCid("book-w").getName());
+        android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.lvTopic);
+        ((com.gartetor.widget.PullToRefreshListView) list).startRefresh();
+        int at = rowOf(list, "book-w");
+        com.elnoren.mobile.AppStartTest.layOut(home);
+        android.widget.TextView name = (android.widget.TextView) list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.tvName);
+        assertEquals("Web notebook", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
+    }
+
+    /** A notebook shared with people opens in its editor listing them, as the server's person group holds them. */
+    @Test
+    public void aSharedNotebooksEditorListsThePeopleItIsSharedWith() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        com.google.gson.JsonObject people = new com.google.gson.JsonObject();
+        people.addProperty("id", "ug-e1");
+        people.addProperty("owner", uid);
+        people.add("puids", com.google.gson.JsonParser.parseString("[\"" + friend + "\"]"));
+        NoteRoutes.usersGroups.put("ug-e1", people);
+        NoteRoutes.addNotebook(uid, "book-g", "Shared with one", 2);
+        NoteRoutes.notebooks.get("book-g").addProperty("usersGroupId", "ug-e1");
+        FragmentActivity main = loggedIn();
+        NoteBook book = new NoteBook();
+        book.setCid("book-g");
+        book.setName("Shared with one");
+        book.setOpenedState(2);
+        book.setUsersGroupId("ug-e1");
+        book.setVersion(1);
+        com.elnoren.mobile.note.data.NoteBookDao.getInstance(main).saveFromServer(book);
+        Activity home = openNoteHome(main);
+        android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.lvTopic);
+        int at = rowOf(list, "book-g");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at); // into the notebook
+        Activity inside = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        inside.findViewById(R.id.btnRight).performClick(); // its menu -> edit the notebook
+        android.widget.ListView rows = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < rows.getCount(); i++) { // its edit row
+            android.view.View label = rows.getAdapter().getView(i, null, rows);
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            com.elnoren.mobile.AppStartTest.collectTexts(label, texts);
+            if (texts.contains("编辑")) {
+                rows.performItemClick(label, i, i);
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.note.ui.NoteBookEditActivity.class.getName(), opened.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteBookEditActivity.class, opened).setup().get();
+        final android.widget.ListView shown = (android.widget.ListView) edit.findViewById(R.id.lv);
+        final int[] person = {-1};
+        await(() -> {
+            for (int i = 0; i < shown.getCount(); i++) {
+                person[0] = shown.getItemAtPosition(i) instanceof com.elnoren.study.contacts.ContactPersonInfo ? i : person[0];
+            }
+            return person[0] >= 0;
+        });
+        assertEquals("Friend One", ((com.elnoren.study.contacts.ContactPersonInfo) shown.getItemAtPosition(person[0])).getName());
+        com.elnoren.mobile.AppStartTest.layOut(edit);
+        android.view.View personRow = shown.getChildAt(person[0] - shown.getFirstVisiblePosition());
+        assertTrue(personRow != null && personRow.getHeight() > 0);
+    }
 }
 
