@@ -5,7 +5,7 @@
  * groups a notebook is shared with, and the person search of the share pickers; one person's feed (dynamicList), the
  * account's micro courses (myClassList), the shared notes of writers (openedNoteList), people shielded from the feed;
  * the note home's sync lists (notesVersion, notebookList), its notes' counts (shareNoteList) and praise, and the
- * people of a person group (groupUsers).
+ * people of a person group (groupUsers), the account's fixed notebook of a kind of note (fixedNotebook).
  */
 package server;
 
@@ -759,6 +759,39 @@ public class NoteRoutes {
                 request.send(out);
             });
         }
+        // The fixed notebook of a kind of note (type: the pages' write-note, read-note and open-folder protocols, the
+        // editor bridge, the log list's write button): the account's own notebook the page names (noteId), else its
+        // notebook of that type, made private at the top on the first ask; no type is refused. data: the NoteBook.
+        server.route("/apis/note/fixedNotebook", request -> {
+            AppServer.Account account = request.account();
+            int type = intOf(request.params.get("type"));
+            if (account == null || type <= 0) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no notebook type"));
+                return;
+            }
+            JsonObject book = notebooks.get(request.params.getOrDefault("noteId", ""));
+            book = book != null && account.uid.equals(text(book, "owner")) ? book : null;
+            synchronized (notebooks) {
+                for (JsonObject each : notebooks.values()) {
+                    book = book == null && account.uid.equals(text(each, "owner")) && String.valueOf(type).equals(text(each, "fixedType")) ? each : book;
+                }
+                if (book == null) {
+                    book = new JsonObject();
+                    book.addProperty("cid", java.util.UUID.randomUUID().toString());
+                    book.addProperty("owner", account.uid);
+                    book.addProperty("fixedType", type);
+                    book.addProperty("name", "Fixed notebook " + type);
+                    book.addProperty("pcid", "");
+                    book.addProperty("openedState", 0);
+                    book.addProperty("version", 1);
+                    book.addProperty("updateTime", System.currentTimeMillis());
+                    notebooks.put(text(book, "cid"), book);
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", book);
+            request.send(out);
+        });
         // NoteEditFragment (TDataList of ContactPersonInfo): the people of a person group its owner shares a
         // notebook with, one page of pageSize.
         server.route("/apis/note/groupUsers", request -> {

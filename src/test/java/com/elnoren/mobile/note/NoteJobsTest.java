@@ -803,5 +803,27 @@ public class NoteJobsTest {
         android.view.View personRow = shown.getChildAt(person[0] - shown.getFirstVisiblePosition());
         assertTrue(personRow != null && personRow.getHeight() > 0);
     }
+
+    /** A page's write-note call opens the editor on the account's fixed notebook of the note's type; the note is filed there. */
+    @Test
+    public void aNoteWrittenFromAPageIsFiledInItsTypesNotebook() throws Exception {
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_WRITE_NOTE_COMMON", "{\"type\":2,\"tag\":\"\"}");
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity editor = Robolectric.buildActivity(CreateNoteActivity.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        com.google.gson.JsonObject fixed = bookNamed("Fixed notebook 2");
+        assertEquals(uid, fixed.get("owner").getAsString());
+        com.elnoren.mobile.AppStartTest.layOut(editor);
+        android.widget.TextView label = (android.widget.TextView) editor.findViewById(R.id.tvTitle2);
+        assertEquals("Fixed notebook 2", label.getText().toString());
+        assertTrue(label.getWidth() > 0);
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Filed by type");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> posted("Filed by type") != null);
+        assertEquals(fixed.get("cid").getAsString(), posted("Filed by type").get("notebookCid").getAsString());
+    }
 }
 
