@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
- * session, send, receive), the app server's group-chat creation, the course missions the messages tab lists and the
+ * session, send, receive), the app server's group-chat creation and joining, the course missions the messages tab lists and the
  * live-chat rooms the cxim SDK stand-in posts to and reads.
  * Messages wait in each receiver's box until the receiver fetches them; a group message goes to every member but its
  * sender. Voice-call signals wait the same way.
@@ -70,6 +70,8 @@ public class ChatRoutes {
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
         server.route("/apis/chat/updateChatGroupIncode", routes::closeInviteCode);
         server.route("/apis/course/missionStatus", routes::missionStatus);
+        server.route("/apis/chat/addUsersToGroupBatch", request -> routes.joinGroup(server, request));
+        server.route("/apis/chat/addUserToChatGroup", request -> routes.joinGroup(server, request));
         // the live-chat rooms (the cxim SDK stand-in's RoomService)
         server.route("/cxim/room/send", routes::roomSend);
         server.route("/cxim/room/load", routes::roomLoad);
@@ -562,6 +564,42 @@ public class ChatRoutes {
         inviteCodes.remove(groupId);
         closedCodes.put(groupId, code);
         request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * ChatGroupCreator.joinGroupById (a group-chat card's join: hxGroupId, and "members", a JSON array of the uids it
+     * brings along) and syncGroup (a page's add-me: groupId): the account and the registered members posted join the
+     * group chat; when no one new joins, the answer is result 2 with the message why.
+     */
+    private void joinGroup(AppServer server, AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        JsonObject group = groups.get(String.valueOf(request.params.getOrDefault("hxGroupId", request.params.get("groupId"))));
+        if (account == null || group == null) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "no such group chat"));
+            return;
+        }
+        List<String> joining = new ArrayList<>();
+        joining.add(account.uid);
+        String posted = request.params.get("members");
+        if (posted != null && posted.trim().startsWith("[")) {
+            for (JsonElement uid : JsonParser.parseString(posted).getAsJsonArray()) {
+                if (server.findAccount(uid.getAsString(), null) != null) {
+                    joining.add(uid.getAsString());
+                }
+            }
+        }
+        JsonArray members = group.getAsJsonArray("members");
+        int before = members.size();
+        synchronized (group) {
+            for (String uid : joining) {
+                if (!members(group).contains(uid)) {
+                    members.add(uid);
+                }
+            }
+        }
+        Map<String, Object> out = AppServer.result(members.size() > before ? 1 : 2, null);
+        out.put("msg", members.size() > before ? "joined" : "already in the group chat");
+        request.send(out);
     }
 
     private static List<String> members(JsonObject group) {

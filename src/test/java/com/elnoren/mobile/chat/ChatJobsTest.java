@@ -1260,4 +1260,36 @@ public class ChatJobsTest {
         voice.performLongClick();
         assertNotNull(viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), toText));
     }
+
+    /** A group chat's card in the room, joined from its join screen, makes the user a member of that group chat. */
+    @Test
+    public void aGroupChatCardJoinedFromTheRoomMakesAliceAMember() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"),
+                "http://chat.example/apis/chat/createChatGroups?groupname=Chess+club", "")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room9");
+        sendAs("bob", "pass-b", "{\"to\":\"room9\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c9\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"" + id + "\",\"groupName\":\"Chess club\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Chess club")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        android.app.Activity join = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.JoinChatMiddleActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.AppStartTest.layOut(join);
+        android.view.View button = viewWithText(join.getWindow().getDecorView(), join.getString(R.string.join_chat_group));
+        assertTrue(button.getWidth() > 0);
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        button.performClick();
+        for (int i = 0; i < 1000 && !join.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals("[\"" + bob + "\",\"" + alice + "\"]", ChatRoutes.of(server).group(id).get("members").toString());
+        assertTrue(join.isFinishing());
+        assertNotNull(com.hyphenate.chat.EMClient.getInstance().groupManager().getGroup(id)); // the joined group, kept
+    }
 }
