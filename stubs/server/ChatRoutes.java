@@ -72,6 +72,7 @@ public class ChatRoutes {
         server.route("/apis/course/missionStatus", routes::missionStatus);
         server.route("/apis/chat/addUsersToGroupBatch", request -> routes.joinGroup(server, request));
         server.route("/apis/chat/addUserToChatGroup", request -> routes.joinGroup(server, request));
+        server.route("/apis/chat/delUnFidUsersFromGroup", request -> routes.removeOutsiders(server, request));
         // the live-chat rooms (the cxim SDK stand-in's RoomService)
         server.route("/cxim/room/send", routes::roomSend);
         server.route("/cxim/room/load", routes::roomLoad);
@@ -600,6 +601,36 @@ public class ChatRoutes {
         Map<String, Object> out = AppServer.result(members.size() > before ? 1 : 2, null);
         out.put("msg", members.size() > before ? "joined" : "already in the group chat");
         request.send(out);
+    }
+
+    /**
+     * GroupManageFragment's clear-outsiders (groupId): the owner or a manager removes from the group chat every member
+     * whose unit (fid) is not the requester's; the message says how many left.
+     */
+    private void removeOutsiders(AppServer server, AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        JsonObject group = groups.get(String.valueOf(request.params.get("groupId")));
+        boolean manager = account != null && group != null && (account.uid.equals(group.get("owner").getAsString())
+                || group.has("admins") && group.getAsJsonArray("admins").contains(new com.google.gson.JsonPrimitive(account.uid)));
+        if (!manager) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : group == null ? "no such group chat"
+                    : "only the owner or a manager may remove members"));
+            return;
+        }
+        JsonArray kept = new JsonArray();
+        synchronized (group) {
+            for (String uid : members(group)) {
+                AppServer.Account member = server.findAccount(uid, null);
+                if (uid.equals(group.get("owner").getAsString()) || member != null && account.fid.equals(member.fid)) {
+                    kept.add(uid);
+                }
+            }
+            int removed = group.getAsJsonArray("members").size() - kept.size();
+            group.add("members", kept);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", removed + " members outside the unit removed");
+            request.send(out);
+        }
     }
 
     private static List<String> members(JsonObject group) {

@@ -1265,13 +1265,13 @@ public class ChatJobsTest {
     @Test
     public void aGroupChatCardJoinedFromTheRoomMakesAliceAMember() throws Exception {
         String id = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"),
-                "http://chat.example/apis/chat/createChatGroups?groupname=Chess+club", "")).getAsJsonObject()
+                "http://chat.example/apis/chat/createChatGroups?groupname=Book+club", "")).getAsJsonObject()
                 .getAsJsonObject("msg").get("groupid").getAsString();
-        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room9");
-        sendAs("bob", "pass-b", "{\"to\":\"room9\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c9\",\"text\":\"[card]\","
-                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"" + id + "\",\"groupName\":\"Chess club\"}}}}");
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room31");
+        sendAs("bob", "pass-b", "{\"to\":\"room31\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c9\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"" + id + "\",\"groupName\":\"Book club\"}}}}");
         android.view.View card = null;
-        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Chess club")) == null; i++) {
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Book club")) == null; i++) {
             idle();
         }
         while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
@@ -1291,5 +1291,41 @@ public class ChatJobsTest {
         assertEquals("[\"" + bob + "\",\"" + alice + "\"]", ChatRoutes.of(server).group(id).get("members").toString());
         assertTrue(join.isFinishing());
         assertNotNull(com.hyphenate.chat.EMClient.getInstance().groupManager().getGroup(id)); // the joined group, kept
+    }
+
+    /** The owner of a group chat, in a unit that may clear outsiders, removes from it the members of other units. */
+    @Test
+    public void aGroupChatsOwnerClearsTheMembersOutsideTheUnit() throws Exception {
+        String carol = server.addAccount("carol", "pass-c", "Carol");
+        server.account("alice").fid = "1385";
+        server.account("carol").fid = "1385";
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22,%22" + carol + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g9\",\"text\":\"hi all\"}");
+        ListView list = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> its management
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.tvGroupManage).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity manage = Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        com.elnoren.mobile.AppStartTest.layOut(manage);
+        android.view.View clear = manage.findViewById(R.id.tvClearNotInMyUnit);
+        assertTrue(clear.getWidth() > 0 && clear.getHeight() > 0);
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        clear.performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        JsonObject group = ChatRoutes.of(server).group(id);
+        for (int i = 0; i < 1000 && group.getAsJsonArray("members").size() == 3; i++) {
+            idle();
+        }
+        assertEquals("[\"" + alice + "\",\"" + carol + "\"]", group.get("members").toString());
     }
 }
