@@ -5,7 +5,8 @@
  * groups a notebook is shared with, and the person search of the share pickers; one person's feed (dynamicList), the
  * account's micro courses (myClassList), the shared notes of writers (openedNoteList), people shielded from the feed;
  * the note home's sync lists (notesVersion, notebookList), its notes' counts (shareNoteList) and praise, and the
- * people of a person group (groupUsers), the account's fixed notebook of a kind of note (fixedNotebook).
+ * people of a person group (groupUsers), the account's fixed notebook of a kind of note (fixedNotebook), a notebook's
+ * notes for a page (noteList).
  */
 package server;
 
@@ -791,6 +792,28 @@ public class NoteRoutes {
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", book);
             request.send(out);
+        });
+        // A page's folder call for a notebook (FolderWebProtocol, notebookId; TDataList of NoteInfo): the notebook's
+        // notes, newest first, each with its share link; another's notebook only once shared.
+        server.route("/apis/note/noteList", request -> {
+            AppServer.Account account = request.account();
+            JsonObject book = notebooks.get(request.params.getOrDefault("notebookId", ""));
+            String refused = account == null ? "not logged in" : book == null ? "no such notebook"
+                    : !account.uid.equals(text(book, "owner")) && book.get("openedState").getAsInt() == 0
+                    ? "the notebook is not shared" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            List<JsonObject> list = new ArrayList<>();
+            for (int i = notes.size() - 1; i >= 0; i--) {
+                if (text(book, "cid").equals(text(notes.get(i), "notebookCid"))) {
+                    JsonObject note = notes.get(i).deepCopy();
+                    note.addProperty("url", "https://notes.example/share/note/" + text(note, "cid") + "/note_detail");
+                    list.add(note);
+                }
+            }
+            request.send(page(list));
         });
         // NoteEditFragment (TDataList of ContactPersonInfo): the people of a person group its owner shares a
         // notebook with, one page of pageSize.

@@ -239,6 +239,7 @@ public class NoteJobsTest {
             at[0] = rowOf(list, "book-a");
             return ((NoteBook) list.getItemAtPosition(at[0])).getVersion() == books.getNoteBookByCid("book-a").getVersion();
         });
+        list.setSelection(at[0]); // the row on screen, whatever notebooks earlier tests left above it
         com.elnoren.mobile.AppStartTest.layOut(home); // the notebooks' rows on screen
         assertTrue(list.getChildAt(at[0] - list.getFirstVisiblePosition()).getHeight() > 0);
         list.getAdapter().getView(at[0], null, list).findViewById(R.id.tvMove).performClick(); // its move button
@@ -722,6 +723,7 @@ public class NoteJobsTest {
         await(() -> (at[0] = rowOf(list, "note-h1")) >= 0 && list.getItemAtPosition(at[0]) instanceof NoteInfo
                 && ((NoteInfo) list.getItemAtPosition(at[0])).getPraise_count() == 1);
         assertEquals(1, ((NoteInfo) list.getItemAtPosition(at[0])).getPraise_count());
+        list.setSelection(at[0]);
         com.elnoren.mobile.AppStartTest.layOut(home);
         android.view.View row = list.getChildAt(at[0] - list.getFirstVisiblePosition());
         android.widget.TextView count = (android.widget.TextView) row.findViewById(R.id.tvPraise);
@@ -745,6 +747,7 @@ public class NoteJobsTest {
         android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.lvTopic);
         ((com.gartetor.widget.PullToRefreshListView) list).startRefresh();
         int at = rowOf(list, "book-w");
+        list.setSelection(at);
         com.elnoren.mobile.AppStartTest.layOut(home);
         android.widget.TextView name = (android.widget.TextView) list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.tvName);
         assertEquals("Web notebook", name.getText().toString());
@@ -799,6 +802,7 @@ public class NoteJobsTest {
             return person[0] >= 0;
         });
         assertEquals("Friend One", ((com.elnoren.study.contacts.ContactPersonInfo) shown.getItemAtPosition(person[0])).getName());
+        shown.setSelection(person[0]);
         com.elnoren.mobile.AppStartTest.layOut(edit);
         android.view.View personRow = shown.getChildAt(person[0] - shown.getFirstVisiblePosition());
         assertTrue(personRow != null && personRow.getHeight() > 0);
@@ -824,6 +828,26 @@ public class NoteJobsTest {
         editor.findViewById(R.id.btnRight).performClick();
         await(() -> posted("Filed by type") != null);
         assertEquals(fixed.get("cid").getAsString(), posted("Filed by type").get("notebookCid").getAsString());
+    }
+
+    /** A page asking for a notebook's folder gets the notebook's notes, each named and linked. */
+    @Test
+    public void aPageAskingForANotebookGetsItsNotes() throws Exception {
+        NoteRoutes.addNote(uid, "Writer One", "note-l1", "Field trip", "");
+        NoteRoutes.addNote(uid, "Writer One", "note-l2", "Elsewhere", "");
+        NoteRoutes.addNote(uid, "Writer One", "note-l3", "Lab report", "");
+        NoteRoutes.addNotebook(uid, "book-l", "Science", 0, "note-l1", "note-l3");
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment page = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, "CLIENT_WEBPAGE_INFOLDER", "{\"folderid\":\"notebook_book-l\"}");
+        final String[] script = {null};
+        await(() -> String.valueOf(script[0] = shadowOf(page.getWebView()).getLastEvaluatedJavascript()).contains("CLIENT_WEBPAGE_INFOLDER"));
+        String json = script[0].substring(script[0].indexOf('{'), script[0].lastIndexOf('}') + 1);
+        org.json.JSONArray shown = new org.json.JSONArray(new org.json.JSONObject(json).getString("jsonResult"));
+        assertEquals(2, shown.length());
+        assertEquals("Lab report", shown.getJSONObject(0).getString("name"));
+        assertEquals("Field trip", shown.getJSONObject(1).getString("name"));
+        assertTrue(shown.getJSONObject(1).getString("link").contains("note-l1"));
     }
 }
 
