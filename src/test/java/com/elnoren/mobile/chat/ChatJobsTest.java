@@ -1328,4 +1328,30 @@ public class ChatJobsTest {
         }
         assertEquals("[\"" + alice + "\",\"" + carol + "\"]", group.get("members").toString());
     }
+
+    /** A page's add-me call for a group chat joins the user to it on the server and opens the group's chat. */
+    @Test
+    public void aPageAddsAliceToAGroupChatAndOpensIt() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"),
+                "http://chat.example/apis/chat/createChatGroups?groupname=Book+club", "")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        tabs.check(tabs.findViewWithTag("home").getId());
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_IM_ADD_PERSON_TO_GROUP", "{\"groupId\":\"" + id + "\"}");
+        Intent opened = null;
+        for (int i = 0; i < 1000 && (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            idle();
+        }
+        assertEquals(ChattingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("imGroupName"));
+        assertEquals("[\"" + bob + "\",\"" + alice + "\"]", ChatRoutes.of(server).group(id).get("members").toString());
+    }
 }
