@@ -1260,4 +1260,98 @@ public class ChatJobsTest {
         voice.performLongClick();
         assertNotNull(viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), toText));
     }
+
+    /** A group chat's card in the room, joined from its join screen, makes the user a member of that group chat. */
+    @Test
+    public void aGroupChatCardJoinedFromTheRoomMakesAliceAMember() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"),
+                "http://chat.example/apis/chat/createChatGroups?groupname=Book+club", "")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room31");
+        sendAs("bob", "pass-b", "{\"to\":\"room31\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c9\",\"text\":\"[card]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"" + id + "\",\"groupName\":\"Book club\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Book club")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        android.app.Activity join = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.JoinChatMiddleActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.AppStartTest.layOut(join);
+        android.view.View button = viewWithText(join.getWindow().getDecorView(), join.getString(R.string.join_chat_group));
+        assertTrue(button.getWidth() > 0);
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        button.performClick();
+        for (int i = 0; i < 1000 && !join.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals("[\"" + bob + "\",\"" + alice + "\"]", ChatRoutes.of(server).group(id).get("members").toString());
+        assertTrue(join.isFinishing());
+        assertNotNull(com.hyphenate.chat.EMClient.getInstance().groupManager().getGroup(id)); // the joined group, kept
+    }
+
+    /** The owner of a group chat, in a unit that may clear outsiders, removes from it the members of other units. */
+    @Test
+    public void aGroupChatsOwnerClearsTheMembersOutsideTheUnit() throws Exception {
+        String carol = server.addAccount("carol", "pass-c", "Carol");
+        server.account("alice").fid = "1385";
+        server.account("carol").fid = "1385";
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22,%22" + carol + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g9\",\"text\":\"hi all\"}");
+        ListView list = openMessagesTabWithMessageFromBob();
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> its management
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.tvGroupManage).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity manage = Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        com.elnoren.mobile.AppStartTest.layOut(manage);
+        android.view.View clear = manage.findViewById(R.id.tvClearNotInMyUnit);
+        assertTrue(clear.getWidth() > 0 && clear.getHeight() > 0);
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        clear.performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        JsonObject group = ChatRoutes.of(server).group(id);
+        for (int i = 0; i < 1000 && group.getAsJsonArray("members").size() == 3; i++) {
+            idle();
+        }
+        assertEquals("[\"" + alice + "\",\"" + carol + "\"]", group.get("members").toString());
+    }
+
+    /** A page's add-me call for a group chat joins the user to it on the server and opens the group's chat. */
+    @Test
+    public void aPageAddsAliceToAGroupChatAndOpensIt() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"),
+                "http://chat.example/apis/chat/createChatGroups?groupname=Book+club", "")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 1000 && !ChatRoutes.of(server).loggedIn(alice); i++) {
+            idle();
+        }
+        tabs.check(tabs.findViewWithTag("home").getId());
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_IM_ADD_PERSON_TO_GROUP", "{\"groupId\":\"" + id + "\"}");
+        Intent opened = null;
+        for (int i = 0; i < 1000 && (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            idle();
+        }
+        assertEquals(ChattingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("imGroupName"));
+        assertEquals("[\"" + bob + "\",\"" + alice + "\"]", ChatRoutes.of(server).group(id).get("members").toString());
+    }
 }
