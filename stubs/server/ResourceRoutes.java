@@ -12,7 +12,7 @@
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
  * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
- * entries under it (updateTopicCount).
+ * entries under it (updateTopicCount). recommendResource(s) recommends what other accounts' libraries hold.
  */
 package server;
 
@@ -66,6 +66,9 @@ public class ResourceRoutes {
         server.route("/apis/activity/myPosters.jspx", request -> routes.posters(request, "my"));
         server.route("/apis/activity/delMyPoster.jspx", routes::deletePoster);
         routes.installCollect(server);
+        // The library's recommended tab (recommendResource) and a user's shelf (recommendResources) page the same list.
+        server.route("/apis/resource/recommendResource", routes::recommend);
+        server.route("/apis/resource/recommendResources", routes::recommend);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -681,6 +684,57 @@ public class ResourceRoutes {
             out.put("totalPage", 1);
             request.send(out);
         });
+    }
+
+    /**
+     * What other accounts collected into their libraries (folders aside) and the account of puid has not, most
+     * collected first, one page (page from 1, pageSize): {"result":1,"cpage","totalPage","count","channelList":[...]},
+     * each entry with its subscriberCnt (the accounts holding it); no session is refused.
+     */
+    private void recommend(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account asker = request.account();
+        if (asker == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        AppServer.Account account = server.findAccount(null, request.params.get("puid"));
+        String uid = account != null ? account.uid : asker.uid;
+        Map<String, Map<String, Object>> byItem = new LinkedHashMap<>();
+        synchronized (this) {
+            java.util.Set<String> own = new java.util.HashSet<>();
+            for (Map<String, Object> item : libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>())) {
+                own.add(item.get("cataid") + "/" + item.get("key"));
+            }
+            for (Map.Entry<String, List<Map<String, Object>>> library : libraryByUid.entrySet()) {
+                for (Map<String, Object> item : library.getKey().equals(uid) ? new ArrayList<Map<String, Object>>() : library.getValue()) {
+                    String id = item.get("cataid") + "/" + item.get("key");
+                    if ("100000017".equals(String.valueOf(item.get("cataid"))) || own.contains(id)) {
+                        continue;
+                    }
+                    Map<String, Object> entry = byItem.get(id);
+                    if (entry == null) {
+                        entry = new LinkedHashMap<>();
+                        entry.put("cataid", item.get("cataid"));
+                        entry.put("key", item.get("key"));
+                        entry.put("content", item.get("content"));
+                        entry.put("subscriberCnt", 0);
+                        byItem.put(id, entry);
+                    }
+                    entry.put("subscriberCnt", (Integer) entry.get("subscriberCnt") + 1);
+                }
+            }
+        }
+        List<Map<String, Object>> ranked = new ArrayList<>(byItem.values());
+        ranked.sort((a, b) -> Integer.compare((Integer) b.get("subscriberCnt"), (Integer) a.get("subscriberCnt")));
+        int page = Math.max(1, Integer.parseInt(request.params.getOrDefault("page", "1")));
+        int size = Math.max(1, Integer.parseInt(request.params.getOrDefault("pageSize", "20")));
+        int from = Math.min(ranked.size(), (page - 1) * size);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("cpage", page);
+        out.put("totalPage", (ranked.size() + size - 1) / size);
+        out.put("count", ranked.size());
+        out.put("channelList", ranked.subList(from, Math.min(ranked.size(), from + size)));
+        request.send(out);
     }
 
     /** Puts resinfo (cataid, key, content) into the account's library folder of cfid; answers the item as "msg". */

@@ -490,6 +490,48 @@ public class ResourceJobsTest {
                 page.getParcelableExtra("webViewerParams")).getUrl());
     }
 
+    /** The library's recommended tab lists what other users collected and the user has not, most collected first. */
+    @Test
+    public void theLibraryRecommendsWhatOthersCollectMost() throws Exception {
+        String reader = server.addAccount("reader6", "pass-r6", "Reader Six");
+        String writer = server.addAccount("writer6", "pass-w6", "Writer Six");
+        ResourceRoutes.of(server).addToLibrary(reader, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        ResourceRoutes.of(server).addToLibrary(writer, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        ResourceRoutes.of(server).addToLibrary(writer, "100000001", "tides-1", app("tides-1", "Tide tables"));
+        ResourceRoutes.of(server).addToLibrary(writer, "100000001", "timetable-1", app("timetable-1", "Timetable"));
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "timetable-1", app("timetable-1", "Timetable"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        FragmentActivity library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        Fragment shelf = null;
+        for (Fragment each : library.getSupportFragmentManager().getFragments()) {
+            shelf = each instanceof com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment ? each : shelf;
+        }
+        android.support.v4.app.LoaderManager loaders = shelf.getLoaderManager();
+        // The first load asks a random page (1 to 9); once it is in (its loader, 3846, gone), the tab asks for page 1.
+        waitFor(() -> loaders.getLoader(3846) == null && positionOf(list, "CATA_TAG") >= 0);
+        ((ViewGroup) list.getAdapter().getView(positionOf(list, "CATA_TAG"), null, list)).getChildAt(1).performClick();
+        int row = positionOf(list, "CATA_TAG") + 1;
+        waitFor(() -> itemAt(list, row) instanceof RecommendResource && itemAt(list, row + 1) instanceof RecommendResource);
+        assertEquals("atlas-1", ((RecommendResource) itemAt(list, row)).getResource().getKey());
+        assertEquals("tides-1", ((RecommendResource) itemAt(list, row + 1)).getResource().getKey());
+        assertTrue(!(itemAt(list, row + 2) instanceof RecommendResource)); // not the timetable the user holds
+        assertEquals("Atlas", ((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static java.util.Map<String, Object> app(String id, String name) {
+        java.util.Map<String, Object> app = new java.util.HashMap<>();
+        app.put("cataid", 100000001);
+        app.put("appid", id);
+        app.put("appname", name);
+        app.put("appurl", "http://apps.example/" + id);
+        return app;
+    }
+
     /** The library's best-libraries app ranks the passed pictures by praise; a tap opens the picture full screen. */
     @Test
     public void bestLibrariesRankThePassedPicturesAndOpenOne() throws Exception {
