@@ -4,7 +4,7 @@
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
  * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
  * account's subject shelf (ApiUrls.getResourceListUrl; collectResource puts a folder posted there) and the
- * resource market's first page (ApiUrls.getMarketUrl),
+ * resource market's first page (ApiUrls.getMarketUrl); the shelf's batch edit deletes items (deleteResources),
  * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
  * and publish calls. share is a user's share of a page or book, which the accounts following the user see in
  * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
@@ -12,7 +12,7 @@
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
  * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
- * entries under it (updateTopicCount). recommendResource(s) recommends what other accounts' libraries hold.
+ * entries under it (updateTopicCount, recMarkets). recommendResource(s) recommends what other accounts' libraries hold.
  */
 package server;
 
@@ -56,6 +56,7 @@ public class ResourceRoutes {
         server.route("/apis/resource/resourceSync", routes::resourceSync);
         server.route("/apis/resource/resourceList", routes::resourceList);
         server.route("/apis/resource/moveResources", routes::moveSubjects);
+        server.route("/apis/resource/deleteResources", routes::deleteSubjects);
         server.route("/apis/resource/collectResource", routes::collectSubject);
         server.route("/circlemarket/market", routes::market);
         server.route("/apis/resource/moveResource", routes::moveResource);
@@ -272,6 +273,28 @@ public class ResourceRoutes {
             for (Map<String, Object> item : moving) {
                 item.put("cfid", Long.parseLong(cfid));
             }
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** A multipart form of ids (keys, comma-joined): takes those items off the account's subject shelf; refused for one it does not hold. */
+    private void deleteSubjects(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        List<String> ids = java.util.Arrays.asList(String.valueOf(GroupRoutes.multipart(request).get("ids")).split(","));
+        synchronized (this) {
+            List<Map<String, Object>> shelf = account == null ? new ArrayList<Map<String, Object>>()
+                    : subjectsByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+            List<Map<String, Object>> going = new ArrayList<>();
+            for (Map<String, Object> item : shelf) {
+                if (ids.contains(String.valueOf(item.get("key")))) {
+                    going.add(item);
+                }
+            }
+            if (account == null || going.size() != ids.size()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such resource"));
+                return;
+            }
+            shelf.removeAll(going);
         }
         request.send(AppServer.result(1, null));
     }
@@ -661,6 +684,13 @@ public class ResourceRoutes {
             }
             Map<String, Object> out = AppServer.result(item == null ? 0 : 1, item == null ? "no such resource in that folder" : null);
             out.put("msg", item == null ? null : "removed");
+            request.send(out);
+        });
+        // A recommended market folder a page names (CLIENT_SUBSCRIPTION_MARKET's folderId): its entries, as the market's first page.
+        server.route("/circlemarket/recMarkets", request -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("channelList", marketChildren(parseCfid(request.params.get("folderId"))));
+            out.put("totalPage", 1);
             request.send(out);
         });
         // A market folder's entries (MarketLoadTask: channelList, totalPage, as the market's first page); the folder's open count goes up.

@@ -357,6 +357,36 @@ public class ResourceJobsTest {
         waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i -> "Poems".equals(rowTitle(list, i))));
     }
 
+    /** CLIENT_USER_SUBJECTS: the shelf's batch edit deletes the subjects checked, on the server. */
+    @Test
+    public void homePageSubjectsBatchEditDeletesTheCheckedOnes() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, app("s-1", "Poems"));
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-2", -1, app("s-2", "Essays"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        waitFor(() -> keyAt(list, list.getHeaderViewsCount() + 1) != null);
+        shelf.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        textView(menu, shelf.getString(R.string.common_batch_edit)).performClick();
+
+        Activity editor = Robolectric.buildActivity(SubjectListEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = (ListView) form.getChildAt(0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("Poems".equals(rows.getAdapter().getItem(i))) rows.performItemClick(null, i, i);
+        }
+        ((ViewGroup) form.getChildAt(1)).getChildAt(0).performClick(); // delete
+        waitFor(editor::isFinishing);
+        assertEquals(null, ResourceRoutes.of(server).subject(uid, "s-1"));
+        assertEquals("s-2", ResourceRoutes.of(server).subject(uid, "s-2").get("key"));
+    }
+
     private static View textView(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -438,6 +468,32 @@ public class ResourceJobsTest {
         ListView entries = folder.getView().findViewById(R.id.lvContent);
         waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 1);
         assertEquals("8102", ((Resource) entries.getAdapter().getItem(0)).getKey());
+    }
+
+    /** A page's CLIENT_SUBSCRIPTION_MARKET naming a recommended market folder opens that folder's entries. */
+    @Test
+    public void aPageOpensARecommendedMarketFolder() throws Exception {
+        java.util.Map<String, Object> sciences = new java.util.HashMap<>();
+        sciences.put("cfid", 8201);
+        sciences.put("folderName", "Sciences");
+        sciences.put("hasSubItem", 1);
+        ResourceRoutes.of(server).addToMarket("100000014", "8201", sciences);
+        for (String[] child : new String[][]{{"8202", "8201"}, {"8203", "0"}}) {
+            java.util.Map<String, Object> folder = new java.util.HashMap<>();
+            folder.put("cfid", Long.parseLong(child[0]));
+            folder.put("pid", Long.parseLong(child[1]));
+            folder.put("folderName", "Folder " + child[0]);
+            ResourceRoutes.of(server).addToMarket("100000014", child[0], folder);
+        }
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIPTION_MARKET", "{\"hasSubItem\":1,\"folderId\":8201,\"folderName\":\"Sciences\"}"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.core.FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, opened).setup().get();
+        ListView entries = page.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.lvContent);
+        waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 1);
+        assertEquals("8202", ((Resource) entries.getAdapter().getItem(0)).getKey());
     }
 
     /** A page's CLIENT_RES_BOOKMARK keeps the chapter as a bookmark; the library's bookmarks app lists it. */
