@@ -12,7 +12,7 @@
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
  * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
- * entries under it (updateTopicCount, recMarkets). recommendResource(s) recommends what other accounts' libraries hold.
+ * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders (subjectMarket). recommendResource(s) recommends what other accounts' libraries hold.
  */
 package server;
 
@@ -686,6 +686,27 @@ public class ResourceRoutes {
             out.put("msg", item == null ? null : "removed");
             request.send(out);
         });
+        // The subject market's page (the library's "subject market" row): the market's first page as HTML, each folder a link
+        // whose tap calls CLIENT_SUBSCRIPTION_MARKET through the viewer's bridge with the folder's id.
+        server.route("/circlemarket/subjectMarket", request -> {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                    .append(escape(request.params.getOrDefault("title", ""))).append("</title></head><body><ul>");
+            for (Map<String, Object> item : marketChildren(0)) {
+                Map<?, ?> content = (Map<?, ?>) item.get("content");
+                Map<String, Object> call = new LinkedHashMap<>();
+                call.put("hasSubItem", content.get("hasSubItem"));
+                call.put("folderId", content.get("cfid"));
+                call.put("folderName", content.get("folderName"));
+                html.append("<li><a href=\"#\" data-protocol=\"CLIENT_SUBSCRIPTION_MARKET\" data-args=\"")
+                        .append(escape(new com.google.gson.Gson().toJson(call)))
+                        .append("\" onclick=\"window.androidjsbridge.postNotification(this.dataset.protocol, this.dataset.args)\">")
+                        .append(escape(String.valueOf(content.get("folderName")))).append("</a></li>");
+            }
+            byte[] bytes = html.append("</ul></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            request.exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+            request.exchange.sendResponseHeaders(200, bytes.length);
+            request.exchange.getResponseBody().write(bytes);
+        });
         // A recommended market folder a page names (CLIENT_SUBSCRIPTION_MARKET's folderId): its entries, as the market's first page.
         server.route("/circlemarket/recMarkets", request -> {
             Map<String, Object> out = new LinkedHashMap<>();
@@ -812,6 +833,10 @@ public class ResourceRoutes {
             }
         }
         return null;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static long parseCfid(String value) {

@@ -470,9 +470,12 @@ public class ResourceJobsTest {
         assertEquals("8102", ((Resource) entries.getAdapter().getItem(0)).getKey());
     }
 
-    /** A page's CLIENT_SUBSCRIPTION_MARKET naming a recommended market folder opens that folder's entries. */
+    /**
+     * The library's subject-market row opens the market's page, which lists the market's first-page folders; a folder
+     * tapped there (the call its link makes through the viewer's bridge) opens that folder's entries.
+     */
     @Test
-    public void aPageOpensARecommendedMarketFolder() throws Exception {
+    public void theSubjectMarketPageOpensAMarketFolder() throws Exception {
         java.util.Map<String, Object> sciences = new java.util.HashMap<>();
         sciences.put("cfid", 8201);
         sciences.put("folderName", "Sciences");
@@ -487,13 +490,32 @@ public class ResourceJobsTest {
         }
         FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
         AppStartTest.login(main, "teacher6", "pass-6");
-        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIPTION_MARKET", "{\"hasSubItem\":1,\"folderId\":8201,\"folderName\":\"Sciences\"}"));
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        FragmentActivity library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View header = list.getAdapter().getView(i, null, list);
+            if (textView((ViewGroup) header, library.getString(R.string.subscrip_res_center)) != null) header.performClick();
+        }
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(com.elnoren.core.FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
-        FragmentActivity page = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, opened).setup().get();
-        ListView entries = page.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.lvContent);
-        waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 1);
-        assertEquals("8202", ((Resource) entries.getAdapter().getItem(0)).getKey());
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        WebAppViewerFragment page = Robolectric.buildActivity(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class, opened)
+                .setup().get().getViewerFragment();
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        // The page the viewer loads (Robolectric's WebView fetches nothing): the market's first-page folders.
+        org.jsoup.nodes.Document market = org.jsoup.Jsoup.parse(new java.net.URL(url).openStream(), "UTF-8", url);
+        assertEquals(java.util.Arrays.asList("Sciences", "Folder 8203"), market.select("a").eachText());
+        org.jsoup.nodes.Element link = market.select("a").first();
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, link.attr("data-protocol"), link.attr("data-args"));
+
+        Intent folder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.core.FragmentContainerActivity.class.getName(), folder.getComponent().getClassName());
+        FragmentActivity entries = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, folder).setup().get();
+        ListView rows = entries.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.lvContent);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("8202", ((Resource) rows.getAdapter().getItem(0)).getKey());
     }
 
     /** A page's CLIENT_RES_BOOKMARK keeps the chapter as a bookmark; the library's bookmarks app lists it. */
