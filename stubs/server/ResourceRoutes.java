@@ -4,7 +4,8 @@
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
  * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
  * account's subject shelf (ApiUrls.getResourceListUrl; collectResource puts a folder posted there) and the
- * resource market's first page (ApiUrls.getMarketUrl); the shelf's batch edit deletes items (deleteResources),
+ * resource market's first page (ApiUrls.getMarketUrl); the shelf's batch edit deletes items (deleteResources) and its
+ * pin sets an item's topsign (renameResource pins, updateResource unpins, as FolderFragment.onToggleTop calls them),
  * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
  * and publish calls. share is a user's share of a page or book, which the accounts following the user see in
  * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
@@ -57,6 +58,9 @@ public class ResourceRoutes {
         server.route("/apis/resource/resourceList", routes::resourceList);
         server.route("/apis/resource/moveResources", routes::moveSubjects);
         server.route("/apis/resource/deleteResources", routes::deleteSubjects);
+        // The shelf's pin (FolderFragment.onToggleTop): an unpinned item goes through renameResource, a pinned one through updateResource.
+        server.route("/apis/resource/renameResource", request -> routes.pinSubject(request, 1));
+        server.route("/apis/resource/updateResource", request -> routes.pinSubject(request, 0));
         server.route("/apis/resource/collectResource", routes::collectSubject);
         server.route("/circlemarket/market", routes::market);
         server.route("/apis/resource/moveResource", routes::moveResource);
@@ -275,6 +279,24 @@ public class ResourceRoutes {
             }
         }
         request.send(AppServer.result(1, null));
+    }
+
+    /** A multipart form of cfid and id (a key): the item of the account's shelf folder gets topsign; refused for one not there. */
+    private void pinSubject(AppServer.Request request, int topsign) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        Map<String, String> form = GroupRoutes.multipart(request);
+        Map<String, Object> found = null;
+        synchronized (this) {
+            for (Map<String, Object> item : account == null ? new ArrayList<Map<String, Object>>()
+                    : subjectsByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                found = String.valueOf(item.get("key")).equals(form.get("id"))
+                        && String.valueOf(item.get("cfid")).equals(form.get("cfid")) ? item : found;
+            }
+            if (found != null) {
+                found.put("topsign", topsign);
+            }
+        }
+        request.send(found != null ? AppServer.result(1, null) : AppServer.result(0, account == null ? "not logged in" : "no such resource"));
     }
 
     /** A multipart form of ids (keys, comma-joined): takes those items off the account's subject shelf; refused for one it does not hold. */
@@ -685,6 +707,35 @@ public class ResourceRoutes {
             Map<String, Object> out = AppServer.result(item == null ? 0 : 1, item == null ? "no such resource in that folder" : null);
             out.put("msg", item == null ? null : "removed");
             request.send(out);
+        });
+        // A person's subscriptions (HisSubscriptionFragment, FolderManager's ResourceListLoadTask): the library of the account
+        // of uid or puid, {"result":1,"channelList":[...]}; refused for no session or an unknown person.
+        server.route("/apis/resource/subscribeByUid", request -> {
+            AppServer.Account person = server.findAccount(request.params.get("uid"), request.params.get("puid"));
+            if (request.account() == null || person == null) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such person"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            synchronized (this) {
+                out.put("channelList", new ArrayList<>(libraryByUid.getOrDefault(person.uid, new ArrayList<>())));
+            }
+            request.send(out);
+        });
+        // The check before a person's resource opens (checkResdataRights): key and cataid must name an item some account's
+        // library holds; refused otherwise, or with no session.
+        server.route("/apis/resource/checkResdataRights", request -> {
+            boolean known = false;
+            synchronized (this) {
+                for (List<Map<String, Object>> library : libraryByUid.values()) {
+                    for (Map<String, Object> item : library) {
+                        known |= String.valueOf(item.get("key")).equals(request.params.get("key"))
+                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataid"));
+                    }
+                }
+            }
+            request.send(request.account() == null ? AppServer.result(0, "not logged in")
+                    : AppServer.result(known ? 1 : 0, known ? null : "no such resource"));
         });
         // The subject market's page (the library's "subject market" row): the market's first page as HTML, each folder a link
         // whose tap calls CLIENT_SUBSCRIPTION_MARKET through the viewer's bridge with the folder's id.

@@ -387,6 +387,26 @@ public class ResourceJobsTest {
         assertEquals("s-2", ResourceRoutes.of(server).subject(uid, "s-2").get("key"));
     }
 
+    /** CLIENT_USER_SUBJECTS: a row's pin pins the subject on the server, and the shelf, fetched again, shows it pinned. */
+    @Test
+    public void homePageSubjectsPinASubject() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, app("s-1", "Poems"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        int first = list.getHeaderViewsCount();
+        waitFor(() -> "s-1".equals(keyAt(list, first)));
+        list.getAdapter().getView(first, null, list).findViewById(R.id.btn_top).performClick();
+        waitFor(() -> Integer.valueOf(1).equals(ResourceRoutes.of(server).subject(uid, "s-1").get("topsign")));
+        waitFor(() -> "s-1".equals(keyAt(list, first)) && ((Resource) list.getItemAtPosition(first)).getTopsign() == 1);
+        assertEquals(shelf.getString(R.string.cancel_top), ((android.widget.TextView) list.getAdapter().getView(first, null, list)
+                .findViewById(R.id.btn_top)).getText().toString());
+    }
+
     private static View textView(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -608,6 +628,29 @@ public class ResourceJobsTest {
         app.put("appname", name);
         app.put("appurl", "http://apps.example/" + id);
         return app;
+    }
+
+    /** A page's CLIENT_OPEN_ABOUTUSER_SUBRES lists a person's library; a row, its rights checked, opens its item. */
+    @Test
+    public void aPersonsSubscriptionsListTheirLibraryAndOpenARow() throws Exception {
+        String friend = server.addAccount("friend6", "pass-f6", "Friend Six");
+        ResourceRoutes.of(server).addToLibrary(friend, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "timetable-1", app("timetable-1", "Timetable"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_ABOUTUSER_SUBRES", "{\"puid\":" + friend + ",\"sex\":1}"));
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = page.findViewById(R.id.listView);
+        waitFor(() -> positionOf(list, "100000001") >= 0);
+        assertEquals("atlas-1", keyAt(list, positionOf(list, "100000001")));
+        assertTrue(!(itemAt(list, positionOf(list, "100000001") + 1) instanceof Resource)); // not the user's own timetable
+        list.performItemClick(null, positionOf(list, "100000001"), 0);
+        Intent[] opened = {null};
+        waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("http://apps.example/atlas-1", ((com.elnoren.mobile.webapp.WebViewerParams)
+                opened[0].getParcelableExtra("webViewerParams")).getUrl());
     }
 
     /** The library's best-libraries app ranks the passed pictures by praise; a tap opens the picture full screen. */

@@ -79,7 +79,7 @@ public class FolderManager {
                 }
             }
         });
-        task.execute(ApiUrls.subscribeByUidUrl(uid, puid));
+        task.execute(new String[]{ApiUrls.subscribeByUidUrl(uid, puid)}); // the task casts its params to String[]
     }
 
     private List<Resource> copyResources(List<Resource> source) {

@@ -3,11 +3,11 @@ package com.elnoren.mobile.resource.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.core.FragmentContainerActivity;
 
 /**
  * Opens a person's subscriptions (HisSubscriptionFragment) for his uid and/or puid, titled with
- * the name the caller gives ("" for the user's own).
+ * the name the caller gives ("" for the user's own), in the RoboGuice container that fragment needs.
  */
 public class ResourceSubResLauncher {
 
