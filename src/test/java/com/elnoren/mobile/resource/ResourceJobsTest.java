@@ -52,6 +52,7 @@ public class ResourceJobsTest {
         // The app's singletons outlive a test: a library sync cut off by the last test's end leaves ResourceManager
         // refusing the next (subscriptionLoading), and the store keeps its rows, so a list shows them before any sync.
         org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager2.class, "instance", null); // the shelf's tree and listeners too
         com.elnoren.mobile.resource.dao.ResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByOwner(uid);
     }
 
@@ -632,6 +633,7 @@ public class ResourceJobsTest {
 
     /** A page's CLIENT_OPEN_ABOUTUSER_SUBRES lists a person's library; a row, its rights checked, opens its item. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPersonsSubscriptionsListTheirLibraryAndOpenARow() throws Exception {
         String friend = server.addAccount("friend6", "pass-f6", "Friend Six");
         ResourceRoutes.of(server).addToLibrary(friend, "100000001", "atlas-1", app("atlas-1", "Atlas"));
@@ -646,9 +648,12 @@ public class ResourceJobsTest {
         waitFor(() -> positionOf(list, "100000001") >= 0);
         assertEquals("atlas-1", keyAt(list, positionOf(list, "100000001")));
         assertTrue(!(itemAt(list, positionOf(list, "100000001") + 1) instanceof Resource)); // not the user's own timetable
+        AppStartTest.saveScreen(page, new java.io.File("target/his-subscriptions.png")); // laid out as drawn
+        View row = list.getChildAt(positionOf(list, "100000001") - list.getFirstVisiblePosition());
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
         list.performItemClick(null, positionOf(list, "100000001"), 0);
         Intent[] opened = {null};
-        waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("http://apps.example/atlas-1", ((com.elnoren.mobile.webapp.WebViewerParams)
                 opened[0].getParcelableExtra("webViewerParams")).getUrl());
     }
