@@ -13,7 +13,10 @@
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
  * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
- * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders (subjectMarket). recommendResource(s) recommends what other accounts' libraries hold.
+ * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders
+ * (subjectMarket). recommendResource(s) recommends what other accounts' libraries hold; subscribeByUid lists a person's
+ * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
+ * catalogue) on the user's bookshelf (scanCode).
  */
 package server;
 
@@ -615,6 +618,16 @@ public class ResourceRoutes {
 
     // ---- issue 35: collect into and remove from the library, the market's folders ----
 
+    private final Map<String, Map<String, Object>> books = new LinkedHashMap<>();
+
+    /** A book the server knows by its ISBN (the server's own catalogue, which scanCode looks codes up in). */
+    public synchronized void addBook(String isbn, String bookName) {
+        Map<String, Object> book = new LinkedHashMap<>();
+        book.put("isbn", isbn);
+        book.put("bookName", bookName);
+        books.put(isbn, book);
+    }
+
     /** The market entries whose content's pid is the folder of cfid (0: the first page). */
     private synchronized List<Map<String, Object>> marketChildren(long cfid) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -736,6 +749,25 @@ public class ResourceRoutes {
             }
             request.send(request.account() == null ? AppServer.result(0, "not logged in")
                     : AppServer.result(known ? 1 : 0, known ? null : "no such resource"));
+        });
+        // A scanned code (CaptureISBNLoading: code): the book of that ISBN goes on the account's bookshelf, the library's
+        // books (cataid 100000004), answered with a message; refused for a code no book has, or a book already there.
+        server.route("/apis/resource/scanCode", request -> {
+            AppServer.Account account = request.account();
+            String isbn = String.valueOf(request.params.get("code")).trim();
+            Map<String, Object> book;
+            String refusal;
+            synchronized (this) {
+                book = books.get(isbn);
+                refusal = account == null ? "not logged in" : book == null ? "no book has the code " + isbn
+                        : libraryItem(account.uid, isbn) != null ? "the book is on your bookshelf already" : null;
+                if (refusal == null) {
+                    addToLibrary(account.uid, "100000004", isbn, book);
+                }
+            }
+            Map<String, Object> out = AppServer.result(refusal == null ? 1 : 0, refusal);
+            out.put("msg", refusal == null ? book.get("bookName") + " is on your bookshelf" : null);
+            request.send(out);
         });
         // The subject market's page (the library's "subject market" row): the market's first page as HTML, each folder a link
         // whose tap calls CLIENT_SUBSCRIPTION_MARKET through the viewer's bridge with the folder's id.

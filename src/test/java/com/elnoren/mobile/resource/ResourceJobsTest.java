@@ -658,6 +658,34 @@ public class ResourceJobsTest {
                 opened[0].getParcelableExtra("webViewerParams")).getUrl());
     }
 
+    /** The library's scan app sends its code: the book of that ISBN goes on the user's bookshelf, with the server's message. */
+    @Test
+    public void aScannedIsbnPutsItsBookOnTheBookshelf() throws Exception {
+        ResourceRoutes.of(server).addBook("9780000000017", "Tide tables");
+        java.util.Map<String, Object> scan = app(RuntimeEnvironment.getApplication().getString(R.string.site_id_scan), "Scan");
+        scan.put("description", "9780000000017");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "scan-1", scan);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView list = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> positionOf(list, "100000001") >= 0);
+        list.performItemClick(null, positionOf(list, "100000001"), 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.scan.CaptureISBNLoading.class.getName(), opened.getComponent().getClassName());
+        Activity loading = Robolectric.buildActivity(com.elnoren.mobile.scan.CaptureISBNLoading.class, opened).setup().get();
+        waitFor(loading::isFinishing);
+        assertEquals(com.elnoren.mobile.scan.CaptureISBNLoading.RESULT_ADDED, shadowOf(loading).getResultCode());
+        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView(); // the server's message, in the app's toast
+        assertTrue(toast instanceof android.widget.TextView ? "Tide tables is on your bookshelf".equals(((android.widget.TextView) toast).getText().toString())
+                : textView((ViewGroup) toast, "Tide tables is on your bookshelf") != null);
+        java.util.Map<String, Object> book = ResourceRoutes.of(server).libraryItem(uid, "9780000000017");
+        assertEquals("100000004", book.get("cataid"));
+        assertEquals("Tide tables", ((java.util.Map<?, ?>) book.get("content")).get("bookName"));
+    }
+
     /** The library's best-libraries app ranks the passed pictures by praise; a tap opens the picture full screen. */
     @Test
     public void bestLibrariesRankThePassedPicturesAndOpenOne() throws Exception {
