@@ -4,7 +4,8 @@
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
  * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
  * account's subject shelf (ApiUrls.getResourceListUrl; collectResource puts a folder posted there) and the
- * resource market's first page (ApiUrls.getMarketUrl),
+ * resource market's first page (ApiUrls.getMarketUrl); the shelf's batch edit deletes items (deleteResources) and its
+ * pin sets an item's topsign (renameResource pins, updateResource unpins, as FolderFragment.onToggleTop calls them),
  * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
  * and publish calls. share is a user's share of a page or book, which the accounts following the user see in
  * their friends' shared list (ApiUrls.getFriendSharedUrl; who follows whom is the contacts routes' state).
@@ -12,7 +13,10 @@
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
  * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
- * entries under it (updateTopicCount).
+ * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders
+ * (subjectMarket). recommendResource(s) recommends what other accounts' libraries hold; subscribeByUid lists a person's
+ * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
+ * catalogue) on the user's bookshelf (scanCode).
  */
 package server;
 
@@ -56,6 +60,10 @@ public class ResourceRoutes {
         server.route("/apis/resource/resourceSync", routes::resourceSync);
         server.route("/apis/resource/resourceList", routes::resourceList);
         server.route("/apis/resource/moveResources", routes::moveSubjects);
+        server.route("/apis/resource/deleteResources", routes::deleteSubjects);
+        // The shelf's pin (FolderFragment.onToggleTop): an unpinned item goes through renameResource, a pinned one through updateResource.
+        server.route("/apis/resource/renameResource", request -> routes.pinSubject(request, 1));
+        server.route("/apis/resource/updateResource", request -> routes.pinSubject(request, 0));
         server.route("/apis/resource/collectResource", routes::collectSubject);
         server.route("/circlemarket/market", routes::market);
         server.route("/apis/resource/moveResource", routes::moveResource);
@@ -66,6 +74,9 @@ public class ResourceRoutes {
         server.route("/apis/activity/myPosters.jspx", request -> routes.posters(request, "my"));
         server.route("/apis/activity/delMyPoster.jspx", routes::deletePoster);
         routes.installCollect(server);
+        // The library's recommended tab (recommendResource) and a user's shelf (recommendResources) page the same list.
+        server.route("/apis/resource/recommendResource", routes::recommend);
+        server.route("/apis/resource/recommendResources", routes::recommend);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -269,6 +280,46 @@ public class ResourceRoutes {
             for (Map<String, Object> item : moving) {
                 item.put("cfid", Long.parseLong(cfid));
             }
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** A multipart form of cfid and id (a key): the item of the account's shelf folder gets topsign; refused for one not there. */
+    private void pinSubject(AppServer.Request request, int topsign) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        Map<String, String> form = GroupRoutes.multipart(request);
+        Map<String, Object> found = null;
+        synchronized (this) {
+            for (Map<String, Object> item : account == null ? new ArrayList<Map<String, Object>>()
+                    : subjectsByUid.computeIfAbsent(account.uid, k -> new ArrayList<>())) {
+                found = String.valueOf(item.get("key")).equals(form.get("id"))
+                        && String.valueOf(item.get("cfid")).equals(form.get("cfid")) ? item : found;
+            }
+            if (found != null) {
+                found.put("topsign", topsign);
+            }
+        }
+        request.send(found != null ? AppServer.result(1, null) : AppServer.result(0, account == null ? "not logged in" : "no such resource"));
+    }
+
+    /** A multipart form of ids (keys, comma-joined): takes those items off the account's subject shelf; refused for one it does not hold. */
+    private void deleteSubjects(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        List<String> ids = java.util.Arrays.asList(String.valueOf(GroupRoutes.multipart(request).get("ids")).split(","));
+        synchronized (this) {
+            List<Map<String, Object>> shelf = account == null ? new ArrayList<Map<String, Object>>()
+                    : subjectsByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+            List<Map<String, Object>> going = new ArrayList<>();
+            for (Map<String, Object> item : shelf) {
+                if (ids.contains(String.valueOf(item.get("key")))) {
+                    going.add(item);
+                }
+            }
+            if (account == null || going.size() != ids.size()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such resource"));
+                return;
+            }
+            shelf.removeAll(going);
         }
         request.send(AppServer.result(1, null));
     }
@@ -567,6 +618,16 @@ public class ResourceRoutes {
 
     // ---- issue 35: collect into and remove from the library, the market's folders ----
 
+    private final Map<String, Map<String, Object>> books = new LinkedHashMap<>();
+
+    /** A book the server knows by its ISBN (the server's own catalogue, which scanCode looks codes up in). */
+    public synchronized void addBook(String isbn, String bookName) {
+        Map<String, Object> book = new LinkedHashMap<>();
+        book.put("isbn", isbn);
+        book.put("bookName", bookName);
+        books.put(isbn, book);
+    }
+
     /** The market entries whose content's pid is the folder of cfid (0: the first page). */
     private synchronized List<Map<String, Object>> marketChildren(long cfid) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -660,6 +721,82 @@ public class ResourceRoutes {
             out.put("msg", item == null ? null : "removed");
             request.send(out);
         });
+        // A person's subscriptions (HisSubscriptionFragment, FolderManager's ResourceListLoadTask): the library of the account
+        // of uid or puid, {"result":1,"channelList":[...]}; refused for no session or an unknown person.
+        server.route("/apis/resource/subscribeByUid", request -> {
+            AppServer.Account person = server.findAccount(request.params.get("uid"), request.params.get("puid"));
+            if (request.account() == null || person == null) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such person"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            synchronized (this) {
+                out.put("channelList", new ArrayList<>(libraryByUid.getOrDefault(person.uid, new ArrayList<>())));
+            }
+            request.send(out);
+        });
+        // The check before a person's resource opens (checkResdataRights): key and cataid must name an item some account's
+        // library holds; refused otherwise, or with no session.
+        server.route("/apis/resource/checkResdataRights", request -> {
+            boolean known = false;
+            synchronized (this) {
+                for (List<Map<String, Object>> library : libraryByUid.values()) {
+                    for (Map<String, Object> item : library) {
+                        known |= String.valueOf(item.get("key")).equals(request.params.get("key"))
+                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataid"));
+                    }
+                }
+            }
+            request.send(request.account() == null ? AppServer.result(0, "not logged in")
+                    : AppServer.result(known ? 1 : 0, known ? null : "no such resource"));
+        });
+        // A scanned code (CaptureISBNLoading: code): the book of that ISBN goes on the account's bookshelf, the library's
+        // books (cataid 100000004), answered with a message; refused for a code no book has, or a book already there.
+        server.route("/apis/resource/scanCode", request -> {
+            AppServer.Account account = request.account();
+            String isbn = String.valueOf(request.params.get("code")).trim();
+            Map<String, Object> book;
+            String refusal;
+            synchronized (this) {
+                book = books.get(isbn);
+                refusal = account == null ? "not logged in" : book == null ? "no book has the code " + isbn
+                        : libraryItem(account.uid, isbn) != null ? "the book is on your bookshelf already" : null;
+                if (refusal == null) {
+                    addToLibrary(account.uid, "100000004", isbn, book);
+                }
+            }
+            Map<String, Object> out = AppServer.result(refusal == null ? 1 : 0, refusal);
+            out.put("msg", refusal == null ? book.get("bookName") + " is on your bookshelf" : null);
+            request.send(out);
+        });
+        // The subject market's page (the library's "subject market" row): the market's first page as HTML, each folder a link
+        // whose tap calls CLIENT_SUBSCRIPTION_MARKET through the viewer's bridge with the folder's id.
+        server.route("/circlemarket/subjectMarket", request -> {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                    .append(escape(request.params.getOrDefault("title", ""))).append("</title></head><body><ul>");
+            for (Map<String, Object> item : marketChildren(0)) {
+                Map<?, ?> content = (Map<?, ?>) item.get("content");
+                Map<String, Object> call = new LinkedHashMap<>();
+                call.put("hasSubItem", content.get("hasSubItem"));
+                call.put("folderId", content.get("cfid"));
+                call.put("folderName", content.get("folderName"));
+                html.append("<li><a href=\"#\" data-protocol=\"CLIENT_SUBSCRIPTION_MARKET\" data-args=\"")
+                        .append(escape(new com.google.gson.Gson().toJson(call)))
+                        .append("\" onclick=\"window.androidjsbridge.postNotification(this.dataset.protocol, this.dataset.args)\">")
+                        .append(escape(String.valueOf(content.get("folderName")))).append("</a></li>");
+            }
+            byte[] bytes = html.append("</ul></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            request.exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+            request.exchange.sendResponseHeaders(200, bytes.length);
+            request.exchange.getResponseBody().write(bytes);
+        });
+        // A recommended market folder a page names (CLIENT_SUBSCRIPTION_MARKET's folderId): its entries, as the market's first page.
+        server.route("/circlemarket/recMarkets", request -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("channelList", marketChildren(parseCfid(request.params.get("folderId"))));
+            out.put("totalPage", 1);
+            request.send(out);
+        });
         // A market folder's entries (MarketLoadTask: channelList, totalPage, as the market's first page); the folder's open count goes up.
         server.route("/apis/resource/updateTopicCount", request -> {
             long cfid = parseCfid(request.params.get("cfid"));
@@ -681,6 +818,57 @@ public class ResourceRoutes {
             out.put("totalPage", 1);
             request.send(out);
         });
+    }
+
+    /**
+     * What other accounts collected into their libraries (folders aside) and the account of puid has not, most
+     * collected first, one page (page from 1, pageSize): {"result":1,"cpage","totalPage","count","channelList":[...]},
+     * each entry with its subscriberCnt (the accounts holding it); no session is refused.
+     */
+    private void recommend(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account asker = request.account();
+        if (asker == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        AppServer.Account account = server.findAccount(null, request.params.get("puid"));
+        String uid = account != null ? account.uid : asker.uid;
+        Map<String, Map<String, Object>> byItem = new LinkedHashMap<>();
+        synchronized (this) {
+            java.util.Set<String> own = new java.util.HashSet<>();
+            for (Map<String, Object> item : libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>())) {
+                own.add(item.get("cataid") + "/" + item.get("key"));
+            }
+            for (Map.Entry<String, List<Map<String, Object>>> library : libraryByUid.entrySet()) {
+                for (Map<String, Object> item : library.getKey().equals(uid) ? new ArrayList<Map<String, Object>>() : library.getValue()) {
+                    String id = item.get("cataid") + "/" + item.get("key");
+                    if ("100000017".equals(String.valueOf(item.get("cataid"))) || own.contains(id)) {
+                        continue;
+                    }
+                    Map<String, Object> entry = byItem.get(id);
+                    if (entry == null) {
+                        entry = new LinkedHashMap<>();
+                        entry.put("cataid", item.get("cataid"));
+                        entry.put("key", item.get("key"));
+                        entry.put("content", item.get("content"));
+                        entry.put("subscriberCnt", 0);
+                        byItem.put(id, entry);
+                    }
+                    entry.put("subscriberCnt", (Integer) entry.get("subscriberCnt") + 1);
+                }
+            }
+        }
+        List<Map<String, Object>> ranked = new ArrayList<>(byItem.values());
+        ranked.sort((a, b) -> Integer.compare((Integer) b.get("subscriberCnt"), (Integer) a.get("subscriberCnt")));
+        int page = Math.max(1, Integer.parseInt(request.params.getOrDefault("page", "1")));
+        int size = Math.max(1, Integer.parseInt(request.params.getOrDefault("pageSize", "20")));
+        int from = Math.min(ranked.size(), (page - 1) * size);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("cpage", page);
+        out.put("totalPage", (ranked.size() + size - 1) / size);
+        out.put("count", ranked.size());
+        out.put("channelList", ranked.subList(from, Math.min(ranked.size(), from + size)));
+        request.send(out);
     }
 
     /** Puts resinfo (cataid, key, content) into the account's library folder of cfid; answers the item as "msg". */
@@ -728,6 +916,10 @@ public class ResourceRoutes {
             }
         }
         return null;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static long parseCfid(String value) {

@@ -52,6 +52,7 @@ public class ResourceJobsTest {
         // The app's singletons outlive a test: a library sync cut off by the last test's end leaves ResourceManager
         // refusing the next (subscriptionLoading), and the store keeps its rows, so a list shows them before any sync.
         org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager2.class, "instance", null); // the shelf's tree and listeners too
         com.elnoren.mobile.resource.dao.ResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByOwner(uid);
     }
 
@@ -357,6 +358,56 @@ public class ResourceJobsTest {
         waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i -> "Poems".equals(rowTitle(list, i))));
     }
 
+    /** CLIENT_USER_SUBJECTS: the shelf's batch edit deletes the subjects checked, on the server. */
+    @Test
+    public void homePageSubjectsBatchEditDeletesTheCheckedOnes() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, app("s-1", "Poems"));
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-2", -1, app("s-2", "Essays"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        waitFor(() -> keyAt(list, list.getHeaderViewsCount() + 1) != null);
+        shelf.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        textView(menu, shelf.getString(R.string.common_batch_edit)).performClick();
+
+        Activity editor = Robolectric.buildActivity(SubjectListEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = (ListView) form.getChildAt(0);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("Poems".equals(rows.getAdapter().getItem(i))) rows.performItemClick(null, i, i);
+        }
+        ((ViewGroup) form.getChildAt(1)).getChildAt(0).performClick(); // delete
+        waitFor(editor::isFinishing);
+        assertEquals(null, ResourceRoutes.of(server).subject(uid, "s-1"));
+        assertEquals("s-2", ResourceRoutes.of(server).subject(uid, "s-2").get("key"));
+    }
+
+    /** CLIENT_USER_SUBJECTS: a row's pin pins the subject on the server, and the shelf, fetched again, shows it pinned. */
+    @Test
+    public void homePageSubjectsPinASubject() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, app("s-1", "Poems"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        int first = list.getHeaderViewsCount();
+        waitFor(() -> "s-1".equals(keyAt(list, first)));
+        list.getAdapter().getView(first, null, list).findViewById(R.id.btn_top).performClick();
+        waitFor(() -> Integer.valueOf(1).equals(ResourceRoutes.of(server).subject(uid, "s-1").get("topsign")));
+        waitFor(() -> "s-1".equals(keyAt(list, first)) && ((Resource) list.getItemAtPosition(first)).getTopsign() == 1);
+        assertEquals(shelf.getString(R.string.cancel_top), ((android.widget.TextView) list.getAdapter().getView(first, null, list)
+                .findViewById(R.id.btn_top)).getText().toString());
+    }
+
     private static View textView(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -440,6 +491,54 @@ public class ResourceJobsTest {
         assertEquals("8102", ((Resource) entries.getAdapter().getItem(0)).getKey());
     }
 
+    /**
+     * The library's subject-market row opens the market's page, which lists the market's first-page folders; a folder
+     * tapped there (the call its link makes through the viewer's bridge) opens that folder's entries.
+     */
+    @Test
+    public void theSubjectMarketPageOpensAMarketFolder() throws Exception {
+        java.util.Map<String, Object> sciences = new java.util.HashMap<>();
+        sciences.put("cfid", 8201);
+        sciences.put("folderName", "Sciences");
+        sciences.put("hasSubItem", 1);
+        ResourceRoutes.of(server).addToMarket("100000014", "8201", sciences);
+        for (String[] child : new String[][]{{"8202", "8201"}, {"8203", "0"}}) {
+            java.util.Map<String, Object> folder = new java.util.HashMap<>();
+            folder.put("cfid", Long.parseLong(child[0]));
+            folder.put("pid", Long.parseLong(child[1]));
+            folder.put("folderName", "Folder " + child[0]);
+            ResourceRoutes.of(server).addToMarket("100000014", child[0], folder);
+        }
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        FragmentActivity library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View header = list.getAdapter().getView(i, null, list);
+            if (textView((ViewGroup) header, library.getString(R.string.subscrip_res_center)) != null) header.performClick();
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        WebAppViewerFragment page = Robolectric.buildActivity(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class, opened)
+                .setup().get().getViewerFragment();
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        // The page the viewer loads (Robolectric's WebView fetches nothing): the market's first-page folders.
+        org.jsoup.nodes.Document market = org.jsoup.Jsoup.parse(new java.net.URL(url).openStream(), "UTF-8", url);
+        assertEquals(java.util.Arrays.asList("Sciences", "Folder 8203"), market.select("a").eachText());
+        org.jsoup.nodes.Element link = market.select("a").first();
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, link.attr("data-protocol"), link.attr("data-args"));
+
+        Intent folder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.core.FragmentContainerActivity.class.getName(), folder.getComponent().getClassName());
+        FragmentActivity entries = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class, folder).setup().get();
+        ListView rows = entries.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.lvContent);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("8202", ((Resource) rows.getAdapter().getItem(0)).getKey());
+    }
+
     /** A page's CLIENT_RES_BOOKMARK keeps the chapter as a bookmark; the library's bookmarks app lists it. */
     @Test
     public void aPagesBookmarkIsListedByTheBookmarksApp() throws Exception {
@@ -488,6 +587,103 @@ public class ResourceJobsTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://pages.example/tides", ((com.elnoren.mobile.webapp.WebViewerParams)
                 page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    /** The library's recommended tab lists what other users collected and the user has not, most collected first. */
+    @Test
+    public void theLibraryRecommendsWhatOthersCollectMost() throws Exception {
+        String reader = server.addAccount("reader6", "pass-r6", "Reader Six");
+        String writer = server.addAccount("writer6", "pass-w6", "Writer Six");
+        ResourceRoutes.of(server).addToLibrary(reader, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        ResourceRoutes.of(server).addToLibrary(writer, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        ResourceRoutes.of(server).addToLibrary(writer, "100000001", "tides-1", app("tides-1", "Tide tables"));
+        ResourceRoutes.of(server).addToLibrary(writer, "100000001", "timetable-1", app("timetable-1", "Timetable"));
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "timetable-1", app("timetable-1", "Timetable"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        FragmentActivity library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        Fragment shelf = null;
+        for (Fragment each : library.getSupportFragmentManager().getFragments()) {
+            shelf = each instanceof com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment ? each : shelf;
+        }
+        android.support.v4.app.LoaderManager loaders = shelf.getLoaderManager();
+        // The first load asks a random page (1 to 9); once it is in (its loader, 3846, gone), the tab asks for page 1.
+        waitFor(() -> loaders.getLoader(3846) == null && positionOf(list, "CATA_TAG") >= 0);
+        ((ViewGroup) list.getAdapter().getView(positionOf(list, "CATA_TAG"), null, list)).getChildAt(1).performClick();
+        int row = positionOf(list, "CATA_TAG") + 1;
+        waitFor(() -> itemAt(list, row) instanceof RecommendResource && itemAt(list, row + 1) instanceof RecommendResource);
+        assertEquals("atlas-1", ((RecommendResource) itemAt(list, row)).getResource().getKey());
+        assertEquals("tides-1", ((RecommendResource) itemAt(list, row + 1)).getResource().getKey());
+        assertTrue(!(itemAt(list, row + 2) instanceof RecommendResource)); // not the timetable the user holds
+        assertEquals("Atlas", ((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static java.util.Map<String, Object> app(String id, String name) {
+        java.util.Map<String, Object> app = new java.util.HashMap<>();
+        app.put("cataid", 100000001);
+        app.put("appid", id);
+        app.put("appname", name);
+        app.put("appurl", "http://apps.example/" + id);
+        return app;
+    }
+
+    /** A page's CLIENT_OPEN_ABOUTUSER_SUBRES lists a person's library; a row, its rights checked, opens its item. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPersonsSubscriptionsListTheirLibraryAndOpenARow() throws Exception {
+        String friend = server.addAccount("friend6", "pass-f6", "Friend Six");
+        ResourceRoutes.of(server).addToLibrary(friend, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "timetable-1", app("timetable-1", "Timetable"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_ABOUTUSER_SUBRES", "{\"puid\":" + friend + ",\"sex\":1}"));
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = page.findViewById(R.id.listView);
+        waitFor(() -> positionOf(list, "100000001") >= 0);
+        assertEquals("atlas-1", keyAt(list, positionOf(list, "100000001")));
+        assertTrue(!(itemAt(list, positionOf(list, "100000001") + 1) instanceof Resource)); // not the user's own timetable
+        AppStartTest.saveScreen(page, new java.io.File("target/his-subscriptions.png")); // laid out as drawn
+        View row = list.getChildAt(positionOf(list, "100000001") - list.getFirstVisiblePosition());
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+        list.performItemClick(null, positionOf(list, "100000001"), 0);
+        Intent[] opened = {null};
+        waitFor(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("http://apps.example/atlas-1", ((com.elnoren.mobile.webapp.WebViewerParams)
+                opened[0].getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    /** The library's scan app sends its code: the book of that ISBN goes on the user's bookshelf, with the server's message. */
+    @Test
+    public void aScannedIsbnPutsItsBookOnTheBookshelf() throws Exception {
+        ResourceRoutes.of(server).addBook("9780000000017", "Tide tables");
+        java.util.Map<String, Object> scan = app(RuntimeEnvironment.getApplication().getString(R.string.site_id_scan), "Scan");
+        scan.put("description", "9780000000017");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "scan-1", scan);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView list = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> positionOf(list, "100000001") >= 0);
+        list.performItemClick(null, positionOf(list, "100000001"), 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.scan.CaptureISBNLoading.class.getName(), opened.getComponent().getClassName());
+        Activity loading = Robolectric.buildActivity(com.elnoren.mobile.scan.CaptureISBNLoading.class, opened).setup().get();
+        waitFor(loading::isFinishing);
+        assertEquals(com.elnoren.mobile.scan.CaptureISBNLoading.RESULT_ADDED, shadowOf(loading).getResultCode());
+        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView(); // the server's message, in the app's toast
+        assertTrue(toast instanceof android.widget.TextView ? "Tide tables is on your bookshelf".equals(((android.widget.TextView) toast).getText().toString())
+                : textView((ViewGroup) toast, "Tide tables is on your bookshelf") != null);
+        java.util.Map<String, Object> book = ResourceRoutes.of(server).libraryItem(uid, "9780000000017");
+        assertEquals("100000004", book.get("cataid"));
+        assertEquals("Tide tables", ((java.util.Map<?, ?>) book.get("content")).get("bookName"));
     }
 
     /** The library's best-libraries app ranks the passed pictures by praise; a tap opens the picture full screen. */
