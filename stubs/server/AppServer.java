@@ -124,6 +124,7 @@ public class AppServer {
         ChatRoutes.install(server);
         ResourceRoutes.install(server);
         FanyaRoutes.install(server);
+        ScreenRoutes.install(server);
         LiveRoutes.install(server);
         MediaRoutes.install(server);
         ReaderRoutes.install(server);

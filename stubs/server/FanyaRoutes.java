@@ -11,7 +11,7 @@
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup,
  * addClassPerson, addTaskGroup and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
  * activity-publishing, grouping, roster and courseware-upload calls. The add-member page (fetchStuDetail) lists the
- * accounts not yet in a class.
+ * accounts of a typed contact not yet in a class.
  */
 package server;
 
@@ -46,6 +46,7 @@ public class FanyaRoutes {
         routes.server = server;
         server.route("/gas/taskmsg", routes::taskMessages);
         server.route("/apis/course/fetchStuDetail", routes::studentPicker);
+        server.route("/apis/course/deleteMyCourses", routes::deleteMyCourses);
         server.route("/gas/clazzperson", routes::studentClasses);
         server.route("/gas/course", routes::teacherCourses);
         server.route("/gas/clazz", routes::clazz);
@@ -876,8 +877,12 @@ public class FanyaRoutes {
 
     /** data (a command's JSON): goes to the logged-in user's screen while his cast is on; else refused. */
     private void screenCommand(AppServer.Request request) throws java.io.IOException {
+        toScreen(request, GroupRoutes.multipart(request).get("data"));
+    }
+
+    /** Puts a command on the logged-in user's screen while his cast is on ({"result": 1}); else refused (ScreenRoutes too). */
+    void toScreen(AppServer.Request request, String data) throws java.io.IOException {
         AppServer.Account account = request.account();
-        String data = GroupRoutes.multipart(request).get("data");
         synchronized (this) {
             if (account == null || data == null || screenCasts.getOrDefault(account.uid, 0) != 1) {
                 request.send(AppServer.result(0, "no screen to send to"));
@@ -1176,9 +1181,10 @@ public class FanyaRoutes {
     // ---- issue 35: the add-member page ----
 
     /**
-     * MemberAddFragment's page (classId, courseId, inputType: what the teacher types, phone/email/number): an HTML
-     * page of the registered accounts not yet in the class, each with its name and the detail of that type; only
-     * the course's teacher. The page hands a picked person back to the app through its JS bridge.
+     * MemberAddFragment's page (classId, courseId, inputType: the contact the teacher typed, a phone, email or user
+     * name, as AddMemberFragment.addContactByInput hands it on): an HTML page of the registered accounts of that
+     * contact not yet in the class, each with its name and contact; only the course's teacher. The page hands a
+     * picked person back to the app through its JS bridge.
      */
     private void studentPicker(AppServer.Request request) throws java.io.IOException {
         StringBuilder html = new StringBuilder("<html><body>");
@@ -1193,16 +1199,18 @@ public class FanyaRoutes {
                     }
                 }
             }
-            String type = String.valueOf(request.params.get("inputType"));
+            String contact = String.valueOf(request.params.get("inputType")).trim();
             html.append("<ul>");
+            int found = 0;
             for (AppServer.Account account : server.accounts()) {
-                if (!inClass.contains(account.uid) && !account.uid.equals(request.account().uid)) {
-                    String detail = "email".equals(type) ? account.email : "phone".equals(type) ? account.phone : account.uname;
+                if (!inClass.contains(account.uid) && !account.uid.equals(request.account().uid)
+                        && (contact.equals(account.uname) || contact.equals(account.phone) || contact.equals(account.email))) {
                     html.append("<li data-uid=\"").append(account.uid).append("\">").append(escape(account.name))
-                            .append(" ").append(escape(String.valueOf(detail))).append("</li>");
+                            .append(" ").append(escape(contact)).append("</li>");
+                    found++;
                 }
             }
-            html.append("</ul>");
+            html.append("</ul>").append(found == 0 ? "<p>no one of that contact to add</p>" : "");
         }
         byte[] bytes = html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
         request.exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
@@ -1212,5 +1220,40 @@ public class FanyaRoutes {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---- issue 35: the course list's batch delete ----
+
+    /**
+     * CourseListEditorActivity's delete (form catalogId: the folder, -1 the top; myCourseIds: [{type, courseId, classId}]):
+     * takes those classes of that folder out of the logged-in account's course list (ResourceRoutes' state), {"result": 1};
+     * a class the folder does not hold is refused and nothing is taken out.
+     */
+    private void deleteMyCourses(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        ResourceRoutes list = ResourceRoutes.of(server);
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        long folder = number(request.params.get("catalogId"), 0) <= 0 ? -1 : number(request.params.get("catalogId"), 0);
+        com.google.gson.JsonArray ids = com.google.gson.JsonParser.parseString(String.valueOf(request.params.get("myCourseIds"))).getAsJsonArray();
+        synchronized (list) {
+            List<ResourceRoutes.CourseEntry> taken = new ArrayList<>();
+            for (com.google.gson.JsonElement id : ids) {
+                ResourceRoutes.CourseEntry found = null;
+                for (ResourceRoutes.CourseEntry entry : list.courses(account.uid)) {
+                    found = entry.cfid == folder && entry.courseId.equals(id.getAsJsonObject().get("courseId").getAsString())
+                            && entry.classId.equals(id.getAsJsonObject().get("classId").getAsString()) ? entry : found;
+                }
+                if (found == null) {
+                    request.send(AppServer.result(0, "no such class in that folder"));
+                    return;
+                }
+                taken.add(found);
+            }
+            list.courses(account.uid).removeAll(taken);
+        }
+        request.send(AppServer.result(1, null));
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 import server.FanyaRoutes;
+import server.ResourceRoutes;
 
 /**
  * The exam messages of a logged-in student, from the launcher: the list the messages tab's exam
@@ -910,5 +911,136 @@ public class FanyaJobsTest {
         }
         assertEquals(java.util.Arrays.asList("week1.pdf", "week2.pdf"), routes.dataNames("401", slides));
         assertEquals(java.util.Arrays.asList("Slides"), routes.dataNames("401", 0));
+    }
+
+    /**
+     * The class page's add-member button (CLIENT_ADD_MEMBER) opens the add screen; the contact a teacher types there
+     * opens the student page (fetchStuDetail), which shows the account of that contact, as the page's web view loads it.
+     */
+    @Test
+    public void addMemberPageShowsTheAccountOfATypedContact() throws Exception {
+        String teacher = server.addAccount("teacher11", "pass-11", "Teacher Eleven");
+        server.account("student6").phone = "5550106";
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        FanyaRoutes.of(server).addClassPerson("501", server.addAccount("ann7", "pass-7", "Ann"), "Ann", 0);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher11", "pass-11");
+        AppStartTest.shareSession("http://mobile.example/");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_ADD_MEMBER", "{\"showType\":1,\"data\":{\"classId\":\"501\",\"courseId\":\"401\"}}");
+        FragmentActivity screen = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.AddStudentActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        android.view.View form = screen.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        ((android.widget.EditText) form.findViewById(com.elnoren.mobile.R.id.etContact)).setText("5550106");
+        form.findViewById(com.elnoren.mobile.R.id.btnAddFromContact).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, opened).setup().get();
+        android.webkit.WebView web = page.getViewerFragment().getWebView();
+        String url = null;
+        for (int i = 0; i < 500 && url == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            url = shadowOf(web).getLastLoadedUrl();
+        }
+        assertTrue(pageText(url).contains(">Student Six 5550106</li>"));
+    }
+
+    /**
+     * The class invite dialog a page opens (CLIENT_SHOW_CUSTOMER_DIALOG) while the user casts puts the class's invite
+     * page on his screen (resourceToScreen); closing the dialog takes it off again.
+     */
+    @Test
+    public void classInviteOpenedWhileCastingGoesToTheScreen() throws Exception {
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        routes.addStudent(uid, "8801", "Class A", "7701", "Mechanics", "Teacher Four");
+        routes.setScreenCast(uid, 1);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("https://x.example/");
+        AppStartTest.shareSession("http://screen.elnoren.example/");
+        AppStartTest.shareSession("http://mooc.example/");
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
+        for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SHOW_CUSTOMER_DIALOG", "{\"type\":1,\"data\":{\"clazzId\":\"8801\"}}");
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 500 && (!(dialog instanceof com.elnoren.fanya.aphone.view.InviteQrDialog) || routes.screenCommands(uid).isEmpty()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        com.google.gson.JsonObject shown = com.google.gson.JsonParser.parseString(routes.screenCommands(uid).get(0)).getAsJsonObject();
+        assertEquals(1, shown.get("opt").getAsInt());
+        // "urls" goes as the text of a JSON list (ScreenCastController2.buildSlideJson puts a Gson array into an org.json object).
+        assertTrue(shown.get("urls").getAsString().contains("/apis/course/classInviteCode?id=8801&uid=" + uid + "\""));
+        dialog.dismiss();
+        for (int i = 0; i < 500 && routes.screenCommands(uid).size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, com.google.gson.JsonParser.parseString(routes.screenCommands(uid).get(1)).getAsJsonObject().get("opt").getAsInt());
+    }
+
+    /** The positions of a list's items of a type, once it shows any. */
+    private static java.util.List<Integer> itemsOf(ListView list, Class<?> type) throws InterruptedException {
+        java.util.List<Integer> found = new java.util.ArrayList<>();
+        for (int i = 0; i < 500 && found.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int at = 0; list.getAdapter() != null && at < list.getAdapter().getCount(); at++) {
+                if (type.isInstance(list.getItemAtPosition(at))) {
+                    found.add(at);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A long press on the course list opens its batch edit, which deletes the class ticked there: the server's list keeps the other. */
+    @Test
+    public void courseListBatchEditDeletesATickedClass() throws Exception {
+        ResourceRoutes.of(server).addClass(uid, "201", "301", "Algebra");
+        ResourceRoutes.of(server).addClass(uid, "202", "302", "Writing");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://learn.example/");
+        AppStartTest.shareSession("http://mobile.example/");
+        assertTrue(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+        ListView list = host.findViewById(com.elnoren.mobile.R.id.lv_course);
+        java.util.List<Integer> classes = itemsOf(list, com.elnoren.mobile.resource.Resource.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, classes.get(0), classes.get(0));
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.resource.CourseListEditorActivity.class, nextStarted()).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = (ListView) screen.getChildAt(0);
+        for (int i = 0; i < 500 && (rows.getAdapter() == null || rows.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int writing = 0;
+        while (!"Writing".equals(rows.getAdapter().getItem(writing))) {
+            writing++;
+        }
+        rows.performItemClick(null, writing, writing);
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick();
+        for (int i = 0; i < 500 && !editor.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ResourceRoutes.of(server).courses(uid).size());
+        assertEquals("301", ResourceRoutes.of(server).courses(uid).get(0).classId);
+    }
+
+    /** The page at url as the app's web view gets it: with the cookies the app holds for it. */
+    private static String pageText(String url) throws Exception {
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        get.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        try (java.util.Scanner in = new java.util.Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.next();
+        }
     }
 }

@@ -703,5 +703,51 @@ public class NoteJobsTest {
         }
         return null;
     }
-}
 
+    /** The editor's micro-course item lists the writer's micro courses from the server; the one ticked is posted with the note. */
+    @Test
+    public void aMicroCoursePickedInTheEditorIsPostedWithTheNote() throws Exception {
+        NoteRoutes.addMicroCourse(uid, "Fractions", "http://course.example/mc/fractions");
+        NoteRoutes.addMicroCourse(uid, "Decimals", "http://course.example/mc/decimals");
+        NoteRoutes.addMicroCourse("other", "Not mine", "http://course.example/mc/other");
+        Activity editor = openEditor(loggedIn());
+        com.elnoren.mobile.AppStartTest.shareSession("http://mobile.example/");
+        editor.findViewById(R.id.iv_operation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) editor.findViewById(R.id.viewPager);
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            pages.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            android.widget.GridView grid = (android.widget.GridView) pages.getChildAt(p).findViewById(R.id.gv_operation);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((com.elnoren.mobile.chat.AttachItem) grid.getItemAtPosition(i)).getTitleResId() == R.string.attach_microcourse) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+        }
+        Activity picker = follow(editor, FragmentContainerActivity.class);
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.listView);
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        await(() -> {
+            shown.clear();
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof com.elnoren.mobile.note.bean.MicroCourse) {
+                    shown.add(((com.elnoren.mobile.note.bean.MicroCourse) list.getItemAtPosition(i)).getTitle());
+                }
+            }
+            return !shown.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("Decimals", "Fractions"), shown);
+        int at = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        ((com.elnoren.mobile.common.TitleBarView) picker.findViewById(R.id.viewTitleBar)).rightButton.performClick();
+        handBack(picker, editor);
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("With a micro course");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> posted("With a micro course") != null);
+        com.google.gson.JsonObject attachment = posted("With a micro course").getAsJsonArray("attachment").get(0).getAsJsonObject();
+        assertEquals("http://course.example/mc/fractions", attachment.getAsJsonObject("att_micro_course").get("url").getAsString());
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * The server stand-in's routes for the classroom screen cast (ScreenCastController2): what the app sends to the
+ * screen of the logged-in user while his cast is on; FanyaRoutes keeps each user's cast switch and the commands his
+ * screen has been sent (FanyaRoutes.screenCommands).
+ */
+package server;
+
+public class ScreenRoutes {
+
+    public static void install(AppServer server) {
+        // loadPageDataAsync / sendOptRequest (multipart jsonData: {"type", "opt": 1 with the "urls" to show, 0 to close}).
+        server.route("/apis/screen/resourceToScreen",
+                request -> FanyaRoutes.of(server).toScreen(request, GroupRoutes.multipart(request).get("jsonData")));
+    }
+}
