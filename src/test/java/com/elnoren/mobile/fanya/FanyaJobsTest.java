@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 import server.FanyaRoutes;
+import server.NoteRoutes;
 import server.ResourceRoutes;
 
 /**
@@ -1033,6 +1034,45 @@ public class FanyaJobsTest {
         }
         assertEquals(1, ResourceRoutes.of(server).courses(uid).size());
         assertEquals("301", ResourceRoutes.of(server).courses(uid).get(0).classId);
+    }
+
+    /** A note opened from the notes tab's feed while the user casts goes to his screen (noteToScreen); closing it takes it off. */
+    @Test
+    public void noteOpenedWhileCastingGoesToTheScreen() throws Exception {
+        String friend = server.addAccount("friend6", "pass-16", "Friend Six");
+        NoteRoutes.addNote(friend, "Friend Six", "note-s6", "Slides", "");
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        routes.setScreenCast(uid, 1);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        for (String host : new String[]{"https://x.example/", "http://screen.elnoren.example/", "http://notes.example/", "http://group.example/"}) {
+            AppStartTest.shareSession(host);
+        }
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
+        for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.widget.RadioGroup tabs = main.findViewById(com.elnoren.mobile.R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("note").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView feed = main.getSupportFragmentManager().findFragmentByTag("note").getView().findViewById(com.elnoren.mobile.R.id.listView);
+        java.util.List<Integer> notes = itemsOf(feed, com.elnoren.mobile.group.DynamicDataInfo.class);
+        feed.performItemClick(null, notes.get(0), notes.get(0));
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.note.ui.ShowNoteActivity> note =
+                Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class, nextStarted()).setup();
+        for (int i = 0; i < 500 && routes.screenCommands(uid).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        note.pause().stop().destroy();
+        for (int i = 0; i < 500 && routes.screenCommands(uid).size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"1\"}",
+                "{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"0\"}"), routes.screenCommands(uid));
     }
 
     /** The page at url as the app's web view gets it: with the cookies the app holds for it. */
