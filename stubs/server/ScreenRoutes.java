@@ -11,13 +11,16 @@ public class ScreenRoutes {
         // loadPageDataAsync / sendOptRequest (multipart jsonData: {"type", "opt": 1 with the "urls" to show, 0 to close}).
         server.route("/apis/screen/resourceToScreen",
                 request -> FanyaRoutes.of(server).toScreen(request, GroupRoutes.multipart(request).get("jsonData")));
-        // sendSlideByIndex: a note (panelId: its id) opened on the phone, page 1, or closed, page 0.
-        server.route("/apis/screen/noteToScreen", request -> {
-            java.util.Map<String, Object> command = new java.util.LinkedHashMap<>();
-            command.put("cmd", "noteToScreen");
-            command.put("panelId", request.params.get("panelId"));
-            command.put("page", request.params.get("page"));
-            FanyaRoutes.of(server).toScreen(request, new com.google.gson.Gson().toJson(command));
-        });
+        // sendSlideByIndex: a note (panelId: its id) opened on the phone, page 1, or closed, page 0; sendChapterPage the
+        // same for a notice (panelId: its idCode).
+        for (String path : new String[]{"noteToScreen", "noticeToScreen"}) {
+            server.route("/apis/screen/" + path, request -> {
+                java.util.Map<String, Object> command = new java.util.LinkedHashMap<>();
+                command.put("cmd", path);
+                command.put("panelId", request.params.get("panelId"));
+                command.put("page", request.params.get("page"));
+                FanyaRoutes.of(server).toScreen(request, new com.google.gson.Gson().toJson(command));
+            });
+        }
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
 import server.FanyaRoutes;
 import server.NoteRoutes;
+import server.NotifyRoutes;
 import server.ResourceRoutes;
 
 /**
@@ -1048,12 +1049,7 @@ public class FanyaJobsTest {
         for (String host : new String[]{"https://x.example/", "http://screen.elnoren.example/", "http://notes.example/", "http://group.example/"}) {
             AppStartTest.shareSession(host);
         }
-        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
-        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
-        for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        startCasting(main);
         android.widget.RadioGroup tabs = main.findViewById(com.elnoren.mobile.R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("note").getId());
         shadowOf(Looper.getMainLooper()).idle();
@@ -1073,6 +1069,63 @@ public class FanyaJobsTest {
         }
         assertEquals(java.util.Arrays.asList("{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"1\"}",
                 "{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"0\"}"), routes.screenCommands(uid));
+    }
+
+    /** A notice opened from the messages tab's inbox while the user casts goes to his screen (noticeToScreen); closing it takes it off. */
+    @Test
+    public void noticeOpenedWhileCastingGoesToTheScreen() throws Exception {
+        String teacher = server.addAccount("teacher12", "pass-12", "Teacher Twelve");
+        int id = NotifyRoutes.addNotice(teacher, "Teacher Twelve", java.util.Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FanyaRoutes routes = FanyaRoutes.of(server);
+        routes.setScreenCast(uid, 1);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        for (String host : new String[]{"https://x.example/", "http://screen.elnoren.example/", "http://notice.elnoren.example/"}) {
+            AppStartTest.shareSession(host);
+        }
+        startCasting(main);
+        android.widget.RadioGroup tabs = main.findViewById(com.elnoren.mobile.R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView conversations = main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(com.elnoren.mobile.R.id.lvMessage);
+        int inbox = -1;
+        for (int i = 0; i < 500 && inbox < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int at = 0; at < conversations.getCount(); at++) {
+                Object item = conversations.getItemAtPosition(at);
+                inbox = item instanceof com.elnoren.mobile.chat.ConversationInfo && ((com.elnoren.mobile.chat.ConversationInfo) item).getType()
+                        == com.elnoren.mobile.chat.ConversationInfo.TYPE_NOTICE ? at : inbox;
+            }
+        }
+        conversations.performItemClick(null, inbox, inbox);
+        ListView notices = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListActivity.class, nextStarted()).setup().get()
+                .findViewById(com.elnoren.mobile.R.id.listView);
+        java.util.List<Integer> rows = itemsOf(notices, com.elnoren.mobile.notify.NoticeInfo.class);
+        notices.performItemClick(null, rows.get(0), rows.get(0));
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.notify.ui.NoticeBodyActivity> notice =
+                Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeBodyActivity.class, nextStarted()).setup();
+        for (int i = 0; i < 500 && routes.screenCommands(uid).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        notice.pause().stop().destroy();
+        for (int i = 0; i < 500 && routes.screenCommands(uid).size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList("{\"cmd\":\"noticeToScreen\",\"panelId\":\"n" + id + "\",\"page\":\"1\"}",
+                "{\"cmd\":\"noticeToScreen\",\"panelId\":\"n" + id + "\",\"page\":\"0\"}"), routes.screenCommands(uid));
+    }
+
+    /** Turns the cast on as a page does (CLIENT_SCREEN_CAST_STATUS_CHANGED), once the page has the user's switch from the server. */
+    private static void startCasting(FragmentActivity main) throws Exception {
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
+        for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The page at url as the app's web view gets it: with the cookies the app holds for it. */
