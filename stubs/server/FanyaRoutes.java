@@ -11,7 +11,8 @@
  * addStudent, addTeacherClass, addChapter, addLessonPlan, addClassActivity, addClassGroup,
  * addClassPerson, addTaskGroup and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
  * activity-publishing, grouping, roster and courseware-upload calls. The add-member page (fetchStuDetail) lists the
- * accounts of a typed contact not yet in a class.
+ * accounts of a typed contact not yet in a class; the course list's batch edit (deleteMyCourses) takes classes out of an
+ * account's course list (ResourceRoutes' state).
  */
 package server;
 
