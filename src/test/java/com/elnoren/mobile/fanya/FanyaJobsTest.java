@@ -1037,7 +1037,10 @@ public class FanyaJobsTest {
         assertEquals("301", ResourceRoutes.of(server).courses(uid).get(0).classId);
     }
 
-    /** A note opened from the notes tab's feed while the user casts goes to his screen (noteToScreen); closing it takes it off. */
+    /**
+     * A note opened from the notes tab's feed while the user casts goes to his screen (noteToScreen); a tap on the note's
+     * cast remote moves it there (scroll), and closing the note takes it off.
+     */
     @Test
     public void noteOpenedWhileCastingGoesToTheScreen() throws Exception {
         String friend = server.addAccount("friend6", "pass-16", "Friend Six");
@@ -1062,13 +1065,26 @@ public class FanyaJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        note.pause().stop().destroy();
+        android.view.View remote = note.get().findViewById(com.elnoren.mobile.R.id.rocker_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = remote.getWidth() / 2f; // a tap on the pad's middle
+        float y = remote.getHeight() / 2f;
+        remote.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        remote.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         for (int i = 0; i < 500 && routes.screenCommands(uid).size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(java.util.Arrays.asList("{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"1\"}",
-                "{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"0\"}"), routes.screenCommands(uid));
+        note.pause().stop().destroy();
+        for (int i = 0; i < 500 && routes.screenCommands(uid).size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"1\"}", routes.screenCommands(uid).get(0));
+        com.google.gson.JsonObject moved = com.google.gson.JsonParser.parseString(routes.screenCommands(uid).get(1)).getAsJsonObject();
+        assertEquals("scroll 3 note-s6 -1", moved.get("cmd").getAsString() + " " + moved.get("resType").getAsString() + " "
+                + moved.get("uuid").getAsString() + " " + moved.get("direction").getAsString());
+        assertEquals("{\"cmd\":\"noteToScreen\",\"panelId\":\"note-s6\",\"page\":\"0\"}", routes.screenCommands(uid).get(2));
     }
 
     /** A notice opened from the messages tab's inbox while the user casts goes to his screen (noticeToScreen); closing it takes it off. */
