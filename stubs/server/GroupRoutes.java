@@ -10,7 +10,7 @@
  * praise count, whether the account praised it and who did, latest first.
  * A group's missions (getList: its mission groups as taskList, the missions of the asked status as message,
  * for its members); its creator has the showActivityManage right.
- * Reports (report); pinning (topTopic); topic folders made, edited and deleted; topics and replies deleted; a group
+ * Pinning (topTopic; GroupReportActivity's report is LiveRoutes' /apis/group/report); topic folders made, edited and deleted; topics and replies deleted; a group
  * dismissed by its creator; the creator's switches (check, memberVisible, ...) shown in groupInfo; the account's
  * rights on a board (userAuth) in the board's answers; the account's own replies (myReplyList).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
@@ -58,6 +58,8 @@ public class GroupRoutes {
         public boolean pending;
         /** Pinned to the top of its board (topTopic). */
         public boolean top;
+        /** Highlighted on its board by a manager (choiceSet). */
+        public boolean choice;
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -78,6 +80,8 @@ public class GroupRoutes {
         public long createTime;
         public int parentId;
         public String updateText;
+        /** 1: pinned above the topic's other replies by a manager (replyTop). */
+        public int top;
     }
 
     private static final Map<AppServer, GroupRoutes> byServer =
@@ -413,6 +417,7 @@ public class GroupRoutes {
         registerSettings(server);
         registerMemberSwitches(server);
         registerTopicPage(server);
+        registerSweep(server);
         server.route("/apis/group/moveCircleToFolder", r -> {
             AppServer.Account account = r.account();
             String folderId = r.params.getOrDefault("folderId", "0");
@@ -528,6 +533,11 @@ public class GroupRoutes {
         body.put("img_data", new ArrayList<>(topic.images));
         body.put("reply_count", topic.replies.size());
         body.put("top", topic.top ? 1 : 0);
+        body.put("choice", topic.choice ? 1 : 0);
+        AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
+        body.put("createrId", (int) parseLong(topic.createrUid));
+        body.put("createrName", writer == null ? null : writer.name);
+        body.put("userAuth", userAuth(account, topic.bbsid));
         body.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
         body.put("praise_count", topic.praisedBy.size());
         List<Map<String, Object>> praiseUsers = new ArrayList<>();
@@ -820,6 +830,9 @@ public class GroupRoutes {
             item.put("bbsid", topic.bbsid);
             item.put("title", topic.title);
             item.put("content", topic.content);
+            item.put("top", topic.top ? 1 : 0);
+            item.put("choice", topic.choice ? 1 : 0);
+            item.put("createrId", (int) parseLong(topic.createrUid));
             Map<String, Object> in = topicFolders.get(topic.folderId);
             if (in != null) {
                 // The folder it is in, as the row's folder link (PrefixItem, type 1).
@@ -949,6 +962,13 @@ public class GroupRoutes {
                 about.put("tId", topic.id);
                 about.put("tTitle", topic.title);
                 item.put("topic", about);
+                Circle group = byBbsid(account, topic.bbsid);
+                if (group != null) { // the group it was posted in, which the row opens the topic in
+                    Map<String, Object> circle = new java.util.LinkedHashMap<>();
+                    circle.put("cId", (int) parseLong(group.id));
+                    circle.put("cName", group.name);
+                    item.put("circle", circle);
+                }
                 items.add(item);
             }
         }
@@ -1064,17 +1084,10 @@ public class GroupRoutes {
         return s == null ? "" : s.trim();
     }
 
-    // ---- issue 35: reports, pinning, topic folders made and edited, a group dismissed, the creator's settings ----
+    // ---- issue 35: pinning, topic folders made and edited, a group dismissed, the creator's settings ----
 
-    /** Reports (uid, type, sourceId, reason, content) in the order they came. */
-    private final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The settings a group's creator switched (Group's field names: isCheck, memberVisible, ...), by group id. */
     private final Map<String, Map<String, Integer>> flags = new ConcurrentHashMap<>();
-
-    /** The reports the server holds (the server's own admin view). */
-    public List<Map<String, String>> reports() {
-        return reports;
-    }
 
     /** The group of id with the settings its creator switched on (the server's own admin view). */
     public Map<String, Integer> settings(String groupId) {
@@ -1141,7 +1154,6 @@ public class GroupRoutes {
     }
 
     private void registerSettings(AppServer server) {
-        // GroupReportActivity's form: what is reported (type, sourceId) and why; the reporter is the session's account.
         // ReplyMeFragment's "my replies": the account's replies on topics, newest first, as ReplyMe items in a page.
         server.route("/apis/group/myReplyList", r -> {
             AppServer.Account account = r.account();
@@ -1239,22 +1251,6 @@ public class GroupRoutes {
             }
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", "folder deleted");
-            r.send(out);
-        });
-        server.route("/apis/group/report", r -> {
-            AppServer.Account account = r.account();
-            if (account == null || trim(r.params.get("reason")).isEmpty() || trim(r.params.get("sourceId")).isEmpty()) {
-                r.send(AppServer.result(0, account == null ? "not logged in" : "a report needs what and why"));
-                return;
-            }
-            Map<String, String> report = new java.util.LinkedHashMap<>();
-            report.put("uid", account.uid);
-            for (String key : new String[]{"type", "sourceId", "reason", "content"}) {
-                report.put(key, trim(r.params.get(key)));
-            }
-            reports.add(report);
-            Map<String, Object> out = AppServer.result(1, null);
-            out.put("msg", "reported");
             r.send(out);
         });
         // A topic pinned to (or taken off) the top of its board, by its group's creator or managers.
@@ -1393,20 +1389,7 @@ public class GroupRoutes {
             List<Map<String, Object>> items = new ArrayList<>();
             for (Reply reply : topic.replies) {
                 if (reply.content.contains(keyword)) {
-                    Map<String, Object> item = new java.util.LinkedHashMap<>();
-                    item.put("id", reply.replyId);
-                    item.put("content", reply.content);
-                    item.put("create_time", reply.createTime);
-                    item.put("creater_id", (int) parseLong(reply.createrUid));
-                    item.put("createrPuid", (int) parseLong(reply.createrUid));
-                    item.put("creater_name", reply.createrName);
-                    item.put("floor", reply.floor);
-                    item.put("parent_id", reply.parentId);
-                    item.put("topic_id", (int) topic.id);
-                    item.put("updateText", reply.updateText);
-                    java.util.Set<String> praised = replyPraisers.getOrDefault(reply.replyId, java.util.Collections.<String>emptySet());
-                    item.put("isPraise", praised.contains(account.uid) ? 1 : 0);
-                    item.put("praiseCount", praised.size());
+                    Map<String, Object> item = replyItem(topic, reply, account);
                     items.add(item);
                 }
             }
@@ -1526,5 +1509,140 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", top ? "pinned" : "unpinned");
         r.send(out);
+    }
+
+    /** One reply as TopicReply's fields, with the account's praise of it. */
+    private Map<String, Object> replyItem(ServerTopic topic, Reply reply, AppServer.Account account) {
+        Map<String, Object> item = new java.util.LinkedHashMap<>();
+        item.put("id", reply.replyId);
+        item.put("uuid", reply.replyUuid);
+        item.put("content", reply.content);
+        item.put("create_time", reply.createTime);
+        item.put("creater_id", (int) parseLong(reply.createrUid));
+        item.put("createrPuid", (int) parseLong(reply.createrUid));
+        item.put("creater_name", reply.createrName);
+        item.put("floor", reply.floor);
+        item.put("parent_id", reply.parentId);
+        item.put("topic_id", (int) topic.id);
+        item.put("updateText", reply.updateText);
+        item.put("top", reply.top);
+        java.util.Set<String> praised = replyPraisers.getOrDefault(reply.replyId, java.util.Collections.<String>emptySet());
+        item.put("isPraise", praised.contains(account.uid) ? 1 : 0);
+        item.put("praiseCount", praised.size());
+        return item;
+    }
+
+    // ---- issue 35's sweep: the board's and the topic page's pins and highlights ----
+
+    /** The praises (topicId/uid) each account has seen in its likes list, by uid. */
+    private final Map<String, java.util.Set<String>> praisesSeen = new ConcurrentHashMap<>();
+
+    /** The praises (topicId/uid) others gave the account's topics, latest first per topic. */
+    private List<String> praisesOf(AppServer.Account account) {
+        List<String> out = new ArrayList<>();
+        for (ServerTopic topic : topics.values()) {
+            for (String uid : account.uid.equals(topic.createrUid) ? topic.praisedBy : java.util.Collections.<String>emptyList()) {
+                if (!uid.equals(account.uid)) {
+                    out.add(topic.id + "/" + uid);
+                }
+            }
+        }
+        return out;
+    }
+
+    private void registerSweep(AppServer server) {
+        // The board row's menu (TopicManager.setTopTopic): a manager pins a topic (topSet) or takes it off (topCancel).
+        server.route("/apis/group/topSet", r -> pin(r, true));
+        server.route("/apis/group/topCancel", r -> pin(r, false));
+        // The board row's menu (TopicManager.setChoiceTopic): a manager highlights a topic (choiceSet) or stops it.
+        for (final String path : new String[]{"choiceSet", "choiceCancel"}) {
+            server.route("/apis/group/" + path, r -> {
+                AppServer.Account account = r.account();
+                ServerTopic topic = null;
+                for (ServerTopic each : topics.values()) {
+                    topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
+                }
+                Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+                if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+                    r.send(AppServer.result(0, topic == null ? "no such topic" : "only the group's managers highlight topics"));
+                    return;
+                }
+                topic.choice = "choiceSet".equals(path);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", topic.choice ? "highlighted" : "highlight removed");
+                r.send(out);
+            });
+        }
+        // A reply's menu on the topic page: a manager of the topic's group pins the reply (top 1) or unpins it (0).
+        server.route("/apis/group/replyTop", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            Reply reply = null;
+            for (ServerTopic each : topics.values()) {
+                for (Reply one : each.replies) {
+                    if (String.valueOf(one.replyId).equals(r.params.get("replyId"))) {
+                        topic = each;
+                        reply = one;
+                    }
+                }
+            }
+            Circle group = topic == null || account == null || !account.uid.equals(r.params.get("uid")) ? null
+                    : byBbsid(account, topic.bbsid);
+            if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, reply == null ? "no such reply" : "only the group's managers pin replies"));
+                return;
+            }
+            reply.top = "1".equals(r.params.get("top")) ? 1 : 0;
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", reply.top == 1 ? "pinned" : "unpinned");
+            out.put("data", new java.util.LinkedHashMap<String, Object>());
+            r.send(out);
+        });
+        // The topic page opened at one reply (TData of ReplyPosition): the reply's place among its topic's replies (record,
+        // from 1) and their count; a reply since deleted answers -1.
+        server.route("/apis/group/replyPosition", r -> {
+            AppServer.Account account = r.account();
+            for (ServerTopic topic : account == null || !account.uid.equals(r.params.get("uid")) ? new ArrayList<ServerTopic>() : topics.values()) {
+                for (int i = 0; i < topic.replies.size(); i++) {
+                    if (String.valueOf(topic.replies.get(i).replyId).equals(r.params.get("replyId")) && isMember(account, topic)) {
+                        Map<String, Object> position = new java.util.LinkedHashMap<>();
+                        position.put("record", i + 1);
+                        position.put("allCount", topic.replies.size());
+                        Map<String, Object> out = AppServer.result(1, null);
+                        out.put("data", position);
+                        r.send(out);
+                        return;
+                    }
+                }
+            }
+            r.send(AppServer.result(account == null || !account.uid.equals(r.params.get("uid")) ? 0 : -1,
+                    account == null ? "not logged in" : "the reply was deleted"));
+        });
+        // The topic page (TDataList of TopicReply): the topic's pinned replies, for its group's members.
+        server.route("/apis/group/topReplyList", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            for (ServerTopic each : topics.values()) {
+                topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
+            }
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Reply reply : topic.replies) {
+                if (reply.top == 1) {
+                    items.add(replyItem(topic, reply, account));
+                }
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items);
+            data.put("page", 1);
+            data.put("pageCount", 1);
+            data.put("allCount", items.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
     }
 }

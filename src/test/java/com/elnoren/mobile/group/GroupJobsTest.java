@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
+import com.elnoren.mobile.group.ui.GroupReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import server.AppServer;
 import server.GroupRoutes;
+import server.LiveRoutes;
 
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
@@ -309,7 +311,7 @@ public class GroupJobsTest {
         });
     }
 
-    /** The creator turns on join review with the profile's switch: the server keeps the group's setting. */
+    /** The creator turns on join review and member visibility with the profile's switches: the server keeps the group's settings. */
     @Test
     public void aGroupCreatorTurnsOnJoinReviewFromTheProfile() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -329,6 +331,14 @@ public class GroupJobsTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return Integer.valueOf(1).equals(GroupRoutes.of(server).settings(chess.id).get("isCheck"));
+            }
+        });
+        // The row below it: members see the member list (memberVisible).
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rlQRCodeVisible).getVisibility());
+        ((android.widget.CompoundButton) profile.findViewById(R.id.cbQRCodeVisibleSwitch)).setChecked(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(1).equals(GroupRoutes.of(server).settings(chess.id).get("memberVisible"));
             }
         });
     }
@@ -846,6 +856,173 @@ public class GroupJobsTest {
         com.elnoren.mobile.webapp.WebViewerParams page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getParcelableExtra("webViewerParams");
         assertEquals(com.elnoren.mobile.ApiUrls.checkCircleUrl("club-code-8", ""), page.getUrl());
+    }
+
+    /** The group's creator pins a member's topic from the topic page's menu (a long press on its title); the menu then offers unpinning. */
+    @Test
+    public void aGroupCreatorPinsATopicFromItsPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        topicMenuItem(topicPage, topicPage.getString(R.string.topic_Top)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.top;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(topicMenuItem(topicPage, topicPage.getString(R.string.topic_Unpin)) != null);
+    }
+
+    /** A member reports another's topic from the topic page's menu: the report form sends the topic and the reason picked. */
+    @Test
+    public void aMemberReportsATopicFromItsPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addMember(chess, other);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Cheap engines for sale", other);
+        Activity topicPage = openTopicPage(main, "Chess club", "Cheap engines for sale");
+        topicMenuItem(topicPage, topicPage.getString(R.string.topic_Report)).performClick();
+        final Activity form = Robolectric.buildActivity(GroupReportActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.RadioButton) findText(form.getWindow().getDecorView(), form.getString(R.string.report_reason_spam))).setChecked(true);
+        ((EditText) form.findViewById(R.id.etContent)).setText("Posted in every group");
+        com.elnoren.mobile.AppStartTest.layOut(form); // the form on screen
+        assertTrue(form.findViewById(R.id.btnRight).getHeight() > 0);
+        form.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals(java.util.Collections.singletonList("topic " + posted.id + " " + form.getString(R.string.report_reason_spam) + " by " + me),
+                LiveRoutes.reports(server));
+    }
+
+    /** The group's creator pins a reply from its menu on the topic page: the server holds it pinned and the row shows its pin. */
+    @Test
+    public void aGroupCreatorPinsAReplyFromTheTopicPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        final GroupRoutes.Reply answer = GroupRoutes.of(server).addReply(posted, other, "Member Two", "Try the Fried Liver");
+        final Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return replyText(topicPage, "Try the Fried Liver") != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        ((View) replyText(topicPage, "Try the Fried Liver").getParent()).performLongClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<CharSequence> items = java.util.Arrays.asList(shadowOf(menu).getItems());
+        shadowOf(menu).clickOnItem(items.indexOf("置顶"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer.top == 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        await(new Callable<Boolean>() { // the reply's row shows its pin
+            public Boolean call() {
+                View shown = replyText(topicPage, "Try the Fried Liver");
+                View pin = shown == null ? null : findText((View) shown.getParent(), "置顶");
+                return pin != null && pin.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(replyText(topicPage, "Try the Fried Liver").getHeight() > 0);
+    }
+
+    /** The text view of that text among the topic page's rows, its reply list laid out tall enough to hold them all. */
+    private static View replyText(Activity topicPage, String text) {
+        View list = topicPage.findViewById(R.id.lvTopic);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return findText(list, text);
+    }
+
+    /** The group's creator pins and highlights a topic from its row's menu on the board (a long press on the row). */
+    @Test
+    public void aGroupCreatorPinsAndHighlightsATopicFromTheBoard() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame studies", me);
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final Activity board = openBoard(main, "Chess club");
+        boardMenuItem(board, "Opening traps", board.getString(R.string.grouplist_Top)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.top;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        boardMenuItem(board, "Opening traps", board.getString(R.string.topiclist_code_Highlight)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.choice;
+            }
+        });
+        assertTrue(!GroupRoutes.of(server).topic(posted.id - 1).top && !GroupRoutes.of(server).topic(posted.id - 1).choice);
+    }
+
+    /** The item of that label in the menu a long press on the board's row of the topic shows. */
+    private static View boardMenuItem(final Activity board, final String title, String label) throws Exception {
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                row[0] = null;
+                for (View each : boundRows(board)) {
+                    row[0] = findText(each, title) != null ? each : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        row[0].performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return findText(menu.getContentView(), label);
+    }
+
+    /** The item of that label (or null) in the menu a long press on the topic page's title shows, once its body is shown. */
+    private static View topicMenuItem(final Activity topicPage, String label) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                collectTexts(topicPage.getWindow().getDecorView(), new java.util.ArrayList<String>()); // laid out, as drawn
+                return topicPage.findViewById(R.id.rlPraiseUser) != null;
+            }
+        });
+        final android.widget.PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        View body = topicPage.findViewById(R.id.rlPraiseUser);
+        while (!(body instanceof com.elnoren.mobile.group.ui.ViewTopicBody)) {
+            body = (View) body.getParent();
+        }
+        body.findViewById(R.id.tvTitle).performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != before);
+        return findText(menu.getContentView(), label);
     }
 
     /** The board's row of the topic of that title opens the topic's page. */
