@@ -13,6 +13,10 @@
  * Pinning (topTopic; GroupReportActivity's report is LiveRoutes' /apis/group/report); topic folders made, edited and deleted; topics and replies deleted; a group
  * dismissed by its creator; the creator's switches (check, memberVisible, ...) shown in groupInfo; the account's
  * rights on a board (userAuth) in the board's answers; the account's own replies (myReplyList).
+ * The board row's menu pins (topSet, topCancel) and highlights (choiceSet, choiceCancel); a reply's menu pins it
+ * (replyTop) and the topic page lists the pinned ones (topReplyList); a reply-to-me row opens its topic at the reply
+ * (replyPosition, then the topic's replies over https, getReplys2); the likes header counts the praises of the
+ * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen.
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -1596,6 +1600,86 @@ public class GroupRoutes {
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", reply.top == 1 ? "pinned" : "unpinned");
             out.put("data", new java.util.LinkedHashMap<String, Object>());
+            r.send(out);
+        });
+        // The topic page opened at a reply (TopicApi.getTopicReplies, https; TDataList of TopicReply): the topic's replies,
+        // oldest first, after the reply id in lastValue, a page of 20; lastPage 1 on the last page.
+        server.route("/apis/invitation/getReplys2", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            for (ServerTopic each : topics.values()) {
+                topic = each.uuid.equals(r.params.get("uuid")) ? each : topic;
+            }
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            long after = parseLong(r.params.get("lastValue"));
+            List<Map<String, Object>> items = new ArrayList<>();
+            int left = 0;
+            for (Reply reply : topic.replies) {
+                if (reply.replyId > after && items.size() < 20) {
+                    items.add(replyItem(topic, reply, account));
+                } else if (reply.replyId > after) {
+                    left++;
+                }
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items);
+            data.put("lastPage", left == 0 ? 1 : 0);
+            data.put("lastValue", items.isEmpty() ? String.valueOf(after) : String.valueOf(items.get(items.size() - 1).get("id")));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // The reply-to-me screen's likes header: how many praises others gave the account's topics since it last opened
+        // the likes list (unreadPraiseCount); the list (PariseListActivity, ReplyMe rows: who, which topic) marks them seen.
+        server.route("/apis/group/unreadPraiseCount", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || !account.puid.equals(r.params.get("puid"))) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            java.util.Set<String> seen = praisesSeen.getOrDefault(account.uid, java.util.Collections.<String>emptySet());
+            int count = 0;
+            for (String praise : praisesOf(account)) {
+                count += seen.contains(praise) ? 0 : 1;
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("count", count);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        server.route("/apis/group/praiseMeList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || !account.puid.equals(r.params.get("puid"))) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (String praise : praisesOf(account)) {
+                String[] topicAndUid = praise.split("/");
+                ServerTopic topic = topics.get(Long.parseLong(topicAndUid[0]));
+                AppServer.Account by = server.findAccount(topicAndUid[1], null);
+                Map<String, Object> item = new java.util.LinkedHashMap<>();
+                item.put("creater_id", (int) parseLong(topicAndUid[1]));
+                item.put("creater_name", by == null ? topicAndUid[1] : by.name);
+                item.put("content", topic.title);
+                Map<String, Object> about = new java.util.LinkedHashMap<>();
+                about.put("tId", topic.id);
+                about.put("tTitle", topic.title);
+                item.put("topic", about);
+                items.add(item);
+            }
+            praisesSeen.computeIfAbsent(account.uid, k -> ConcurrentHashMap.newKeySet()).addAll(praisesOf(account));
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items);
+            data.put("page", 1);
+            data.put("pageCount", 1);
+            data.put("allCount", items.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
             r.send(out);
         });
         // The topic page opened at one reply (TData of ReplyPosition): the reply's place among its topic's replies (record,

@@ -438,6 +438,54 @@ public class GroupJobsTest {
         });
     }
 
+    /** The group's creator moves a topic folder into another from the folder's move action on the board. */
+    @Test
+    public void aGroupCreatorMovesATopicFolderIntoAnotherFromTheBoard() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final int openings = GroupRoutes.of(server).addTopicFolder(chess.id, "Openings");
+        final int endgames = GroupRoutes.of(server).addTopicFolder(chess.id, "Endgames");
+        final Activity board = openBoard(main, "Chess club");
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (View each : boundRows(board)) {
+                    row[0] = findText(each, "Openings") != null ? each : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        row[0].findViewById(R.id.tv_topicfolder_move).performClick();
+        final Activity folders = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicFolderListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final View[] target = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewGroup list = (ViewGroup) folders.findViewById(R.id.rvTopicFolderList);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    target[0] = findText(list.getChildAt(i), "Endgames") != null ? list.getChildAt(i) : target[0];
+                }
+                return target[0] != null;
+            }
+        });
+        assertTrue(target[0].getHeight() > 0);
+        target[0].performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(endgames).equals(GroupRoutes.of(server).topicFolder("f" + openings).get("pid"));
+            }
+        });
+        assertEquals("Openings", GroupRoutes.of(server).topicFolder("f" + openings).get("name"));
+    }
+
     /** The rows of the screen's topic list, laid out tall enough to hold them all. */
     private static java.util.List<View> boundRows(Activity screen) {
         ViewGroup list = (ViewGroup) screen.findViewById(R.id.rv_topic);
@@ -535,14 +583,19 @@ public class GroupJobsTest {
         assertEquals(Integer.valueOf(80), posted.scores.values().iterator().next());
     }
 
+    /** Others' replies to my topics are listed; a reply's row opens its topic's page at that reply. */
     @Test
-    public void repliesToMyTopicsAreListed() throws Exception {
+    public void repliesToMyTopicsAreListedAndOpenTheirTopic() throws Exception {
         String otherUid = server.addAccount("member2", "pass-2", "Member Two");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("https://group-api.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
-        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic("bbs-7", "Reading list", me);
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addMember(chess, otherUid);
+        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic(chess.bbsid, "Reading list", me);
+        GroupRoutes.of(server).addReply(mine, me, "Member One", "Chapter one first");
         GroupRoutes.of(server).addReply(mine, otherUid, "Member Two", "See you on Friday");
         // As the messages list's reply-to-me row opens it (ConversationListFragment.openReplyMe).
         Intent open = new Intent(main, com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class).putExtra("isShowTopBar", true);
@@ -556,7 +609,62 @@ public class GroupJobsTest {
             }
         });
         com.elnoren.mobile.AppStartTest.layOut(replies); // the reply's row on screen
-        assertTrue(findText(replies.getWindow().getDecorView(), "See you on Friday").getHeight() > 0);
+        View row = findText(replies.getWindow().getDecorView(), "See you on Friday");
+        assertTrue(row.getHeight() > 0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (page != null && !com.elnoren.mobile.group.ui.TopicBodyActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        final Activity topicPage = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, page).setup().get();
+        await(new Callable<Boolean>() { // the topic's replies from the one the row named (its place from replyPosition)
+            public Boolean call() {
+                return replyText(topicPage, "See you on Friday") != null && replyText(topicPage, "Chapter one first") != null;
+            }
+        });
+        assertTrue(replyText(topicPage, "See you on Friday").getHeight() > 0);
+    }
+
+    /** The likes header of the reply-to-me screen counts others' praises of my topics; it opens the list of who praised which. */
+    @Test
+    public void theLikesHeaderCountsPraisesOfMyTopicsAndListsThem() throws Exception {
+        String otherUid = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic("bbs-7", "Reading list", me);
+        mine.praisedBy.add(otherUid); // as the other member's praise made it
+        mine.praisedBy.add(me);
+        GroupRoutes.of(server).addTopic("bbs-7", "Someone else's", otherUid).praisedBy.add(me);
+        Intent open = new Intent(main, com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class).putExtra("isShowTopBar", true);
+        final Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class, open)
+                .setup().get();
+        final TextView badge = (TextView) replies.findViewById(R.id.tvReadCount);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString());
+            }
+        });
+        com.elnoren.mobile.AppStartTest.layOut(replies); // the header on screen
+        assertTrue(badge.getHeight() > 0);
+        replies.findViewById(R.id.rlContener).performClick();
+        final Activity likes = Robolectric.buildActivity(com.elnoren.mobile.group.ui.PariseListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                collectTexts(likes.getWindow().getDecorView(), texts);
+                return texts.contains("Member Two");
+            }
+        });
+        assertTrue(texts.toString(), texts.contains("Reading list") && !texts.contains("Member One") && !texts.contains("Someone else's"));
     }
 
     /** The texts on screen; each group is laid out at screen size, so lists make their rows. */
