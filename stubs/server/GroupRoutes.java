@@ -16,7 +16,8 @@
  * The board row's menu pins (topSet, topCancel) and highlights (choiceSet, choiceCancel); a reply's menu pins it
  * (replyTop) and the topic page lists the pinned ones (topReplyList); a reply-to-me row opens its topic at the reply
  * (replyPosition, then the topic's replies over https, getReplys2); the likes header counts the praises of the
- * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen.
+ * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen; a topic's page
+ * counts its readers (readPersonCount), whom its read count lists (topicReadPersons).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -64,6 +65,8 @@ public class GroupRoutes {
         public boolean top;
         /** Highlighted on its board by a manager (choiceSet). */
         public boolean choice;
+        /** The uids of the members who opened its page, first read first. */
+        public final java.util.Set<String> readers = new java.util.concurrent.CopyOnWriteArraySet<>();
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -542,6 +545,8 @@ public class GroupRoutes {
         body.put("createrId", (int) parseLong(topic.createrUid));
         body.put("createrName", writer == null ? null : writer.name);
         body.put("userAuth", userAuth(account, topic.bbsid));
+        topic.readers.add(account.uid);
+        body.put("readPersonCount", topic.readers.size());
         body.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
         body.put("praise_count", topic.praisedBy.size());
         List<Map<String, Object>> praiseUsers = new ArrayList<>();
@@ -1678,6 +1683,33 @@ public class GroupRoutes {
             data.put("page", 1);
             data.put("pageCount", 1);
             data.put("allCount", items.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // The topic page's read count opens who read the topic (TDataList of ContactPersonInfo): its readers whose names
+        // hold the keyword, for its group's members; one page.
+        server.route("/apis/group/topicReadPersons", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String uid : topic.readers) {
+                AppServer.Account each = server.findAccount(uid, null);
+                if (each != null && each.name.contains(r.params.getOrDefault("keyword", ""))) {
+                    Map<String, Object> person = new java.util.LinkedHashMap<>();
+                    person.put("uid", each.uid);
+                    person.put("puid", each.puid);
+                    person.put("name", each.name);
+                    list.add(person);
+                }
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", parseLong(r.params.get("page")) > 1 ? new ArrayList<>() : list);
+            data.put("allCount", list.size());
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", data);
             r.send(out);

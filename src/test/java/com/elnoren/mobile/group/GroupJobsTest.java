@@ -1095,6 +1095,44 @@ public class GroupJobsTest {
         assertTrue(!GroupRoutes.of(server).topic(posted.id - 1).top && !GroupRoutes.of(server).topic(posted.id - 1).choice);
     }
 
+    /** A topic page counts who opened it; its read count opens the list of those readers. */
+    @Test
+    public void aTopicsReadCountOpensWhoReadIt() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        server.addAccount("member3", "pass-3", "Member Three");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addMember(chess, other);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        posted.readers.add(other); // as the writer's own page view made it
+        final Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        final View[] count = {null};
+        await(new Callable<Boolean>() { // me and the writer
+            public Boolean call() {
+                View shown = replyText(topicPage, topicPage.getString(R.string.topiclist_code_Read) + "2");
+                count[0] = shown;
+                return shown != null;
+            }
+        });
+        assertTrue(count[0].getHeight() > 0);
+        count[0].performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity readers = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class),
+                open).setup().get();
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                collectTexts(readers.getWindow().getDecorView(), texts);
+                return texts.contains("Member One") && texts.contains("Member Two");
+            }
+        });
+        assertTrue(texts.toString(), !texts.contains("Member Three"));
+    }
+
     /** The item of that label in the menu a long press on the board's row of the topic shows. */
     private static View boardMenuItem(final Activity board, final String title, String label) throws Exception {
         final View[] row = {null};
