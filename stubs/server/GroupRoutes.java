@@ -13,7 +13,7 @@
  * Pinning (topTopic; GroupReportActivity's report is LiveRoutes' /apis/group/report); topic folders made, edited and deleted; topics and replies deleted; a group
  * dismissed by its creator; the creator's switches (check, memberVisible, ...) shown in groupInfo; the account's
  * rights on a board (userAuth) in the board's answers; the account's own replies (myReplyList).
- * The board row's menu pins (topSet, topCancel) and highlights (choiceSet, choiceCancel); a reply's menu pins it
+ * The board row's menu pins (topSet, topCancel), highlights (choiceSet, choiceCancel) and deletes (loadTopic); a reply's menu pins it
  * (replyTop) and the topic page lists the pinned ones (topReplyList); a reply-to-me row opens its topic at the reply
  * (replyPosition, then the topic's replies over https, getReplys2); the likes header counts the praises of the
  * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen; a topic's page
@@ -1685,6 +1685,23 @@ public class GroupRoutes {
             data.put("allCount", items.size());
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", data);
+            r.send(out);
+        });
+        // The board row's Delete (TopicManager.loadTopic): the topic of topicId in the group of circleId leaves its board,
+        // by its writer or the group's creator or managers.
+        server.route("/apis/group/loadTopic", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+            Circle group = account == null || topic == null || !account.puid.equals(r.params.get("puid")) ? null
+                    : byBbsid(account, topic.bbsid);
+            if (group == null || !group.id.equals(r.params.get("circleId"))
+                    || !(account.uid.equals(topic.createrUid) || group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, topic == null ? "no such topic" : "not allowed to delete this topic"));
+                return;
+            }
+            topics.remove(topic.id);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "topic deleted");
             r.send(out);
         });
         // The topic page's read count opens who read the topic (TDataList of ContactPersonInfo): its readers whose names

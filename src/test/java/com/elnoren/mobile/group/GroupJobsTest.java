@@ -1133,6 +1133,41 @@ public class GroupJobsTest {
         assertTrue(texts.toString(), !texts.contains("Member Three"));
     }
 
+    /** A member deletes its own topic from its row's menu on the board, once it confirms: the board and the server no longer hold it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aMemberDeletesItsTopicFromTheBoard() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.ServerTopic kept = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame studies", me);
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final Activity board = openBoard(main, "Chess club");
+        boardMenuItem(board, "Opening traps", board.getString(R.string.grouplist_Delete)).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, board.getString(R.string.topiclist_code_Delete)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GroupRoutes.of(server).topic(posted.id) == null;
+            }
+        });
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() { // the board drops the row
+            public Boolean call() {
+                texts.clear();
+                for (View row : boundRows(board)) {
+                    collectTexts(row, texts);
+                }
+                return !texts.contains("Opening traps");
+            }
+        });
+        assertTrue(texts.toString(), texts.contains("Endgame studies") && GroupRoutes.of(server).topic(kept.id) != null);
+        com.elnoren.mobile.AppStartTest.saveScreen(board, new java.io.File("target/group-board-after-delete.png"));
+        assertTrue(findText(board.findViewById(R.id.rv_topic), "Endgame studies").getHeight() > 0);
+    }
+
     /** The item of that label in the menu a long press on the board's row of the topic shows. */
     private static View boardMenuItem(final Activity board, final String title, String label) throws Exception {
         final View[] row = {null};

@@ -1594,9 +1594,9 @@ public class TopicListFragment extends BaseFragment {
 
             @Override
             public void onTopicFinish(Topic mTopic, Result result) {
-                // On success the loaded topic goes to every listener through notifyTopicAdded.
+                // On success the deleted topic goes to every listener through notifyTopicDeleted.
                 if (result.getStatus() == 1) {
-                    TopicManager.getInstance().notifyTopicAdded(mTopic);
+                    TopicManager.getInstance().notifyTopicDeleted(mTopic);
                     updateEmptyView();
                 }
 
