@@ -1067,9 +1067,9 @@ public class GroupJobsTest {
         return findText(list, text);
     }
 
-    /** The group's creator pins and highlights a topic from its row's menu on the board (a long press on the row). */
+    /** The group's creator unpins a pinned topic, pins and highlights another from their rows' menus on the board (a long press on the row). */
     @Test
-    public void aGroupCreatorPinsAndHighlightsATopicFromTheBoard() throws Exception {
+    public void aGroupCreatorUnpinsPinsAndHighlightsTopicsFromTheBoard() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
@@ -1077,8 +1077,17 @@ public class GroupJobsTest {
         GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
         chess.isCreater = 1;
         GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame studies", me);
+        final GroupRoutes.ServerTopic rules = GroupRoutes.of(server).addTopic(chess.bbsid, "Club rules", me);
+        rules.top = true; // pinned before
         final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
         final Activity board = openBoard(main, "Chess club");
+        boardMenuItem(board, "Club rules", board.getString(R.string.grouplist_Unpin)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !rules.top;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         boardMenuItem(board, "Opening traps", board.getString(R.string.grouplist_Top)).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -1092,7 +1101,7 @@ public class GroupJobsTest {
                 return posted.choice;
             }
         });
-        assertTrue(!GroupRoutes.of(server).topic(posted.id - 1).top && !GroupRoutes.of(server).topic(posted.id - 1).choice);
+        assertTrue(!GroupRoutes.of(server).topic(posted.id - 2).top && !GroupRoutes.of(server).topic(posted.id - 2).choice);
     }
 
     /** A topic page counts who opened it; its read count opens the list of those readers. */
