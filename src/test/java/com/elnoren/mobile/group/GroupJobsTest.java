@@ -1095,6 +1095,8 @@ public class GroupJobsTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        // The board shows it: a pinned topic heads the board as well as standing in its list.
+        assertEquals("[1, 2]", "[" + rowsWith(board, "Club rules") + ", " + rowsWith(board, "Opening traps") + "]");
         boardMenuItem(board, "Opening traps", board.getString(R.string.topiclist_code_Highlight)).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -1175,6 +1177,15 @@ public class GroupJobsTest {
         assertTrue(texts.toString(), texts.contains("Endgame studies") && GroupRoutes.of(server).topic(kept.id) != null);
         com.elnoren.mobile.AppStartTest.saveScreen(board, new java.io.File("target/group-board-after-delete.png"));
         assertTrue(findText(board.findViewById(R.id.rv_topic), "Endgame studies").getHeight() > 0);
+    }
+
+    /** How many of the board's rows show that text. */
+    private static int rowsWith(Activity board, String text) {
+        int count = 0;
+        for (View row : boundRows(board)) {
+            count += findText(row, text) != null ? 1 : 0;
+        }
+        return count;
     }
 
     /** The item of that label in the menu a long press on the board's row of the topic shows. */

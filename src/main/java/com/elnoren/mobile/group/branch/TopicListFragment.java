@@ -1637,14 +1637,14 @@ public class TopicListFragment extends BaseFragment {
             public void onTopicFinish(Topic mTopic, Result result) {
 
                 if (result.getStatus() == 1) {
-                    // The flag is flipped on the topic after the server succeeds; pinning notifies
-                    // a top change, and unpinning notifies a choice change.
+                    // The flag is flipped on the topic after the server succeeds; pinning puts it
+                    // at the head of the pinned list (onTopicAdded), unpinning takes it out (onTopicTopChanged).
                     if (mTopic.getTop() == 0) {
                         mTopic.setTop(1);
-                        TopicManager.getInstance().notifyTopicTopChanged(mTopic);
+                        TopicManager.getInstance().notifyTopicAdded(mTopic);
                     } else {
                         mTopic.setTop(0);
-                        TopicManager.getInstance().notifyTopicChoiceChanged(mTopic);
+                        TopicManager.getInstance().notifyTopicTopChanged(mTopic);
                     }
                 }
 
