@@ -17,7 +17,8 @@
  * (replyTop) and the topic page lists the pinned ones (topReplyList); a reply-to-me row opens its topic at the reply
  * (replyPosition, then the topic's replies over https, getReplys2); the likes header counts the praises of the
  * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen; a topic's page
- * counts its readers (readPersonCount), whom its read count lists (topicReadPersons).
+ * counts its readers (readPersonCount), whom its read count lists (topicReadPersons); the groups tab's quit of a group
+ * its creator may dismiss dismisses it (quitCircleToCreater).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -309,6 +310,9 @@ public class GroupRoutes {
             group.bbsid = "bbs" + group.id;
             group.name = name;
             group.isCreater = 1;
+            group.groupAuth = new java.util.HashMap<>(); // its creator's rights in the list: quitting dismisses it
+            group.groupAuth.put("quit", 1);
+            group.groupAuth.put("dismiss", 1);
             group.folderId = folder == null ? 0 : Long.parseLong(folder.id);
             synchronized (this) {
                 (folder == null ? circles(account.uid) : folder.list).add(group);
@@ -1308,8 +1312,9 @@ public class GroupRoutes {
             out.put("data", folder);
             r.send(out);
         });
-        // The creator dismisses a group: it leaves every member's list.
-        server.route("/apis/group/dismissGroup", r -> {
+        // The creator dismisses a group (the profile's dismissGroup; the tab row's quit for one it may dismiss,
+        // quitCircleToCreater): it leaves every member's list.
+        AppServer.Handler dismiss = r -> {
             AppServer.Account account = r.account();
             Circle group = account == null || !account.puid.equals(r.params.get("puid")) ? null
                     : find(account.uid, r.params.get("groupId"), 0);
@@ -1325,7 +1330,9 @@ public class GroupRoutes {
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", "group dismissed");
             r.send(out);
-        });
+        };
+        server.route("/apis/group/dismissGroup", dismiss);
+        server.route("/apis/group/quitCircleToCreater", dismiss);
         // The creator's switches (flag 1 on, 0 off), kept under Group's field names and shown in groupInfo.
         String[][] switches = {{"check", "isCheck"}, {"memberVisible", "memberVisible"}, {"showQrcode", "showQrcode"},
                 {"lockAdd", "lockAdd"}, {"showPic", "showPic"}, {"showInList", "isShow"}};

@@ -37,10 +37,13 @@ import server.LiveRoutes;
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
  * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
- * created from the tab's menu and a joined one quit from its row, a recommended one joined from its row; a topic is posted to a group, released from the
+ * created from the tab's menu, a joined one quit from its row and its own dismissed from its row, a recommended one joined from its row; a topic is posted to a group, released from the
  * review queue by the group's creator, and moved into a topic folder; a topic's folder link opens that folder's topics;
  * a topic's picture is saved to the gallery from the image viewer, which reads the group code it shows; a topic is
- * praised and its praisers listed; the board's menu lists the group's missions.
+ * praised and its praisers listed; the board's menu lists the group's missions. The topic page's menu pins and reports
+ * a topic, a reply's menu pins it, its read count lists its readers; the board row's menu unpins, pins, highlights and
+ * deletes topics, a topic folder's move action moves it into another; a reply-to-me row opens its topic at the reply;
+ * the likes header counts unseen praises and lists them; the profile's switches set join review and member visibility.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -121,7 +124,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void groupsTabCreatesAGroupAndQuitsAJoinedOne() throws Exception {
+    public void groupsTabCreatesAGroupQuitsAJoinedOneAndDismissesItsOwn() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
@@ -159,6 +162,24 @@ public class GroupJobsTest {
             }
         });
         assertEquals(java.util.Arrays.asList("Poetry group"), GroupRoutes.of(server).groupNames(me));
+
+        // The group it created: its quit dismisses the group, for the member who joined it too.
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        GroupRoutes.Circle poetry = new GroupRoutes.Circle();
+        View poetryRow = rowNamed(list, "Poetry group");
+        poetry.id = ((Group) list.getItemAtPosition(list.getPositionForView(poetryRow))).getId();
+        poetry.bbsid = "bbs" + poetry.id;
+        poetry.name = "Poetry group";
+        GroupRoutes.of(server).addMember(poetry, other);
+        rowNamed(list, "Poetry group").findViewById(R.id.tv_option2).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.course_screen_exit)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Poetry group") == null;
+            }
+        });
+        assertEquals(java.util.Collections.emptyList(), GroupRoutes.of(server).groupNames(other));
     }
 
     @Test
@@ -1067,7 +1088,7 @@ public class GroupJobsTest {
         return findText(list, text);
     }
 
-    /** The group's creator unpins a pinned topic, pins and highlights another from their rows' menus on the board (a long press on the row). */
+    /** The group's creator unpins a pinned topic, pins, highlights and unhighlights another from their rows' menus on the board (a long press on the row). */
     @Test
     public void aGroupCreatorUnpinsPinsAndHighlightsTopicsFromTheBoard() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -1101,6 +1122,13 @@ public class GroupJobsTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return posted.choice;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        boardMenuItem(board, "Opening traps", board.getString(R.string.topiclist_code_Dimmed)).performClick(); // and back
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !posted.choice;
             }
         });
         assertTrue(!GroupRoutes.of(server).topic(posted.id - 2).top && !GroupRoutes.of(server).topic(posted.id - 2).choice);
