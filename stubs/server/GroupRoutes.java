@@ -18,7 +18,7 @@
  * (replyPosition, then the topic's replies over https, getReplys2); the likes header counts the praises of the
  * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen; a topic's page
  * counts its readers (readPersonCount), whom its read count lists (topicReadPersons); the groups tab's quit of a group
- * its creator may dismiss dismisses it (quitCircleToCreater).
+ * its creator may dismiss dismisses it (quitCircleToCreater); the board's cover is replaced by its creator (uploadGroupCover).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -48,6 +48,8 @@ public class GroupRoutes {
         public List<Circle> list;
         /** The member's rights on the group (GroupAuth's field names): quit for members, dismiss for the creator. */
         public Map<String, Integer> groupAuth;
+        /** The URLs of its cover pictures (the board's cover, uploadGroupCover), or null. */
+        public List<String> introduceImgList;
     }
 
     /** One topic of a group, with its replies. */
@@ -614,7 +616,8 @@ public class GroupRoutes {
         Map<String, Integer> auth = new java.util.HashMap<>();
         if (group.isCreater == 1) {
             for (String right : new String[]{"addMem", "delMem", "addManager", "dismiss", "modifyName",
-                    "showActivityManage", "showTopicCheck", "modifyExpose", "modifyVisibleState", "addTopicFolder", "modifyTopicFolder"}) {
+                    "showActivityManage", "showTopicCheck", "modifyExpose", "modifyVisibleState", "addTopicFolder", "modifyTopicFolder",
+                    "modifyShowPic"}) {
                 auth.put(right, 1);
             }
         } else {
@@ -631,6 +634,7 @@ public class GroupRoutes {
         info.putAll(flags.getOrDefault(group.id, java.util.Collections.<String, Integer>emptyMap()));
         info.putAll(memberFlags.getOrDefault(group.id + "/" + account.uid, java.util.Collections.<String, Integer>emptyMap()));
         info.put("topicNeedCheckCount", pendingCount(group.bbsid));
+        info.put("introduceImgList", group.introduceImgList);
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", info);
         r.send(out);
@@ -1550,6 +1554,21 @@ public class GroupRoutes {
 
     // ---- issue 35's sweep: the board's and the topic page's pins and highlights ----
 
+    /** The server's own add call (as the group's web admin sets it): the group's cover picture, shown on its board. */
+    public void setCover(Circle group, byte[] file) {
+        long id = nextId.getAndIncrement();
+        imageFiles.put(id, file);
+        group.introduceImgList = new ArrayList<>(java.util.Collections.singletonList("http://group.example/apis/group/topicImage?id=" + id));
+        flags.computeIfAbsent(group.id, k -> new ConcurrentHashMap<>()).put("showPic", 1);
+    }
+
+    /** The content of the group's first cover picture (as text), or null. */
+    public String cover(Circle group) {
+        String url = group.introduceImgList == null || group.introduceImgList.isEmpty() ? null : group.introduceImgList.get(0);
+        byte[] file = url == null ? null : imageFiles.get(parseLong(url.substring(url.indexOf("id=") + 3)));
+        return file == null ? null : new String(file, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** The praises (topicId/uid) each account has seen in its likes list, by uid. */
     private final Map<String, java.util.Set<String>> praisesSeen = new ConcurrentHashMap<>();
 
@@ -1709,6 +1728,35 @@ public class GroupRoutes {
             topics.remove(topic.id);
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", "topic deleted");
+            r.send(out);
+        });
+        // The board cover's long press (ResourceTopicListFragment.uploadCover): the group's creator replaces its cover with
+        // the multipart part "introduce_imgs"; answers the group's cover URLs as data.introduceImgList.
+        server.route("/apis/group/uploadGroupCover", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.uid.equals(multipart(r).get("uid")) ? null
+                    : find(account.uid, multipart(r).get("circleId"), 0);
+            String file = null;
+            String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            for (String part : at < 0 ? new String[0]
+                    : r.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"introduce_imgs\"")) {
+                    String value = part.substring(headerEnd + 4);
+                    file = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+                }
+            }
+            if (group == null || group.isCreater != 1 || file == null || file.isEmpty()) {
+                r.send(AppServer.result(0, group == null || group.isCreater != 1 ? "only the group's creator changes its cover" : "no cover file"));
+                return;
+            }
+            setCover(group, file.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("introduceImgList", group.introduceImgList);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "cover saved");
+            out.put("data", data);
             r.send(out);
         });
         // The topic page's read count opens who read the topic (TDataList of ContactPersonInfo): its readers whose names

@@ -1216,6 +1216,37 @@ public class GroupJobsTest {
         return count;
     }
 
+    /** The group's creator replaces the board's cover from a long press on it: the picture picked is the group's cover. */
+    @Test
+    public void aGroupCreatorReplacesTheBoardsCover() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        final GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).setCover(chess, "old-cover".getBytes("UTF-8"));
+        final Activity board = openBoard(main, "Chess club");
+        await(new Callable<Boolean>() { // the cover, with the creator's rights from the group's info
+            public Boolean call() {
+                View cover = board.findViewById(R.id.iv_group_cover);
+                return cover.getVisibility() == View.VISIBLE && cover.isLongClickable();
+            }
+        });
+        board.findViewById(R.id.iv_group_cover).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectImage).performClick();
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The album's cropped picture, as the album screen hands it back.
+        java.io.File picked = new java.io.File(board.getCacheDir(), "cover.png");
+        java.nio.file.Files.write(picked.toPath(), "new-cover".getBytes("UTF-8"));
+        shadowOf(board).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("cutImagePath", picked.getPath()));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "new-cover".equals(GroupRoutes.of(server).cover(chess));
+            }
+        });
+    }
+
     /** The item of that label in the menu a long press on the board's row of the topic shows. */
     private static View boardMenuItem(final Activity board, final String title, String label) throws Exception {
         final View[] row = {null};
