@@ -10,9 +10,15 @@
  * praise count, whether the account praised it and who did, latest first.
  * A group's missions (getList: its mission groups as taskList, the missions of the asked status as message,
  * for its members); its creator has the showActivityManage right.
- * Reports (report); pinning (topTopic); topic folders made, edited and deleted; topics and replies deleted; a group
+ * Pinning (topTopic; GroupReportActivity's report is LiveRoutes' /apis/group/report); topic folders made, edited and deleted; topics and replies deleted; a group
  * dismissed by its creator; the creator's switches (check, memberVisible, ...) shown in groupInfo; the account's
  * rights on a board (userAuth) in the board's answers; the account's own replies (myReplyList).
+ * The board row's menu pins (topSet, topCancel), highlights (choiceSet, choiceCancel) and deletes (loadTopic); a reply's menu pins it
+ * (replyTop) and the topic page lists the pinned ones (topReplyList); a reply-to-me row opens its topic at the reply
+ * (replyPosition, then the topic's replies over https, getReplys2); the likes header counts the praises of the
+ * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen; a topic's page
+ * counts its readers (readPersonCount), whom its read count lists (topicReadPersons); the groups tab's quit of a group
+ * its creator may dismiss dismisses it (quitCircleToCreater); the board's cover is replaced by its creator (uploadGroupCover).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -42,6 +48,8 @@ public class GroupRoutes {
         public List<Circle> list;
         /** The member's rights on the group (GroupAuth's field names): quit for members, dismiss for the creator. */
         public Map<String, Integer> groupAuth;
+        /** The URLs of its cover pictures (the board's cover, uploadGroupCover), or null. */
+        public List<String> introduceImgList;
     }
 
     /** One topic of a group, with its replies. */
@@ -58,6 +66,10 @@ public class GroupRoutes {
         public boolean pending;
         /** Pinned to the top of its board (topTopic). */
         public boolean top;
+        /** Highlighted on its board by a manager (choiceSet). */
+        public boolean choice;
+        /** The uids of the members who opened its page, first read first. */
+        public final java.util.Set<String> readers = new java.util.concurrent.CopyOnWriteArraySet<>();
         public final List<Reply> replies = new ArrayList<>();
         /** Scores by uid. */
         public final Map<String, Integer> scores = new ConcurrentHashMap<>();
@@ -78,6 +90,8 @@ public class GroupRoutes {
         public long createTime;
         public int parentId;
         public String updateText;
+        /** 1: pinned above the topic's other replies by a manager (replyTop). */
+        public int top;
     }
 
     private static final Map<AppServer, GroupRoutes> byServer =
@@ -298,6 +312,9 @@ public class GroupRoutes {
             group.bbsid = "bbs" + group.id;
             group.name = name;
             group.isCreater = 1;
+            group.groupAuth = new java.util.HashMap<>(); // its creator's rights in the list: quitting dismisses it
+            group.groupAuth.put("quit", 1);
+            group.groupAuth.put("dismiss", 1);
             group.folderId = folder == null ? 0 : Long.parseLong(folder.id);
             synchronized (this) {
                 (folder == null ? circles(account.uid) : folder.list).add(group);
@@ -413,6 +430,7 @@ public class GroupRoutes {
         registerSettings(server);
         registerMemberSwitches(server);
         registerTopicPage(server);
+        registerSweep(server);
         server.route("/apis/group/moveCircleToFolder", r -> {
             AppServer.Account account = r.account();
             String folderId = r.params.getOrDefault("folderId", "0");
@@ -528,6 +546,13 @@ public class GroupRoutes {
         body.put("img_data", new ArrayList<>(topic.images));
         body.put("reply_count", topic.replies.size());
         body.put("top", topic.top ? 1 : 0);
+        body.put("choice", topic.choice ? 1 : 0);
+        AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
+        body.put("createrId", (int) parseLong(topic.createrUid));
+        body.put("createrName", writer == null ? null : writer.name);
+        body.put("userAuth", userAuth(account, topic.bbsid));
+        topic.readers.add(account.uid);
+        body.put("readPersonCount", topic.readers.size());
         body.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
         body.put("praise_count", topic.praisedBy.size());
         List<Map<String, Object>> praiseUsers = new ArrayList<>();
@@ -591,7 +616,8 @@ public class GroupRoutes {
         Map<String, Integer> auth = new java.util.HashMap<>();
         if (group.isCreater == 1) {
             for (String right : new String[]{"addMem", "delMem", "addManager", "dismiss", "modifyName",
-                    "showActivityManage", "showTopicCheck", "modifyExpose", "modifyVisibleState", "addTopicFolder", "modifyTopicFolder"}) {
+                    "showActivityManage", "showTopicCheck", "modifyExpose", "modifyVisibleState", "addTopicFolder", "modifyTopicFolder",
+                    "modifyShowPic"}) {
                 auth.put(right, 1);
             }
         } else {
@@ -608,6 +634,7 @@ public class GroupRoutes {
         info.putAll(flags.getOrDefault(group.id, java.util.Collections.<String, Integer>emptyMap()));
         info.putAll(memberFlags.getOrDefault(group.id + "/" + account.uid, java.util.Collections.<String, Integer>emptyMap()));
         info.put("topicNeedCheckCount", pendingCount(group.bbsid));
+        info.put("introduceImgList", group.introduceImgList);
         Map<String, Object> out = AppServer.result(1, null);
         out.put("data", info);
         r.send(out);
@@ -820,6 +847,9 @@ public class GroupRoutes {
             item.put("bbsid", topic.bbsid);
             item.put("title", topic.title);
             item.put("content", topic.content);
+            item.put("top", topic.top ? 1 : 0);
+            item.put("choice", topic.choice ? 1 : 0);
+            item.put("createrId", (int) parseLong(topic.createrUid));
             Map<String, Object> in = topicFolders.get(topic.folderId);
             if (in != null) {
                 // The folder it is in, as the row's folder link (PrefixItem, type 1).
@@ -949,6 +979,13 @@ public class GroupRoutes {
                 about.put("tId", topic.id);
                 about.put("tTitle", topic.title);
                 item.put("topic", about);
+                Circle group = byBbsid(account, topic.bbsid);
+                if (group != null) { // the group it was posted in, which the row opens the topic in
+                    Map<String, Object> circle = new java.util.LinkedHashMap<>();
+                    circle.put("cId", (int) parseLong(group.id));
+                    circle.put("cName", group.name);
+                    item.put("circle", circle);
+                }
                 items.add(item);
             }
         }
@@ -1064,17 +1101,10 @@ public class GroupRoutes {
         return s == null ? "" : s.trim();
     }
 
-    // ---- issue 35: reports, pinning, topic folders made and edited, a group dismissed, the creator's settings ----
+    // ---- issue 35: pinning, topic folders made and edited, a group dismissed, the creator's settings ----
 
-    /** Reports (uid, type, sourceId, reason, content) in the order they came. */
-    private final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The settings a group's creator switched (Group's field names: isCheck, memberVisible, ...), by group id. */
     private final Map<String, Map<String, Integer>> flags = new ConcurrentHashMap<>();
-
-    /** The reports the server holds (the server's own admin view). */
-    public List<Map<String, String>> reports() {
-        return reports;
-    }
 
     /** The group of id with the settings its creator switched on (the server's own admin view). */
     public Map<String, Integer> settings(String groupId) {
@@ -1141,7 +1171,6 @@ public class GroupRoutes {
     }
 
     private void registerSettings(AppServer server) {
-        // GroupReportActivity's form: what is reported (type, sourceId) and why; the reporter is the session's account.
         // ReplyMeFragment's "my replies": the account's replies on topics, newest first, as ReplyMe items in a page.
         server.route("/apis/group/myReplyList", r -> {
             AppServer.Account account = r.account();
@@ -1241,22 +1270,6 @@ public class GroupRoutes {
             out.put("msg", "folder deleted");
             r.send(out);
         });
-        server.route("/apis/group/report", r -> {
-            AppServer.Account account = r.account();
-            if (account == null || trim(r.params.get("reason")).isEmpty() || trim(r.params.get("sourceId")).isEmpty()) {
-                r.send(AppServer.result(0, account == null ? "not logged in" : "a report needs what and why"));
-                return;
-            }
-            Map<String, String> report = new java.util.LinkedHashMap<>();
-            report.put("uid", account.uid);
-            for (String key : new String[]{"type", "sourceId", "reason", "content"}) {
-                report.put(key, trim(r.params.get(key)));
-            }
-            reports.add(report);
-            Map<String, Object> out = AppServer.result(1, null);
-            out.put("msg", "reported");
-            r.send(out);
-        });
         // A topic pinned to (or taken off) the top of its board, by its group's creator or managers.
         server.route("/apis/group/topTopic", r -> pin(r, true));
         server.route("/apis/group/untopTopic", r -> pin(r, false));
@@ -1303,8 +1316,9 @@ public class GroupRoutes {
             out.put("data", folder);
             r.send(out);
         });
-        // The creator dismisses a group: it leaves every member's list.
-        server.route("/apis/group/dismissGroup", r -> {
+        // The creator dismisses a group (the profile's dismissGroup; the tab row's quit for one it may dismiss,
+        // quitCircleToCreater): it leaves every member's list.
+        AppServer.Handler dismiss = r -> {
             AppServer.Account account = r.account();
             Circle group = account == null || !account.puid.equals(r.params.get("puid")) ? null
                     : find(account.uid, r.params.get("groupId"), 0);
@@ -1320,7 +1334,9 @@ public class GroupRoutes {
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", "group dismissed");
             r.send(out);
-        });
+        };
+        server.route("/apis/group/dismissGroup", dismiss);
+        server.route("/apis/group/quitCircleToCreater", dismiss);
         // The creator's switches (flag 1 on, 0 off), kept under Group's field names and shown in groupInfo.
         String[][] switches = {{"check", "isCheck"}, {"memberVisible", "memberVisible"}, {"showQrcode", "showQrcode"},
                 {"lockAdd", "lockAdd"}, {"showPic", "showPic"}, {"showInList", "isShow"}};
@@ -1393,20 +1409,7 @@ public class GroupRoutes {
             List<Map<String, Object>> items = new ArrayList<>();
             for (Reply reply : topic.replies) {
                 if (reply.content.contains(keyword)) {
-                    Map<String, Object> item = new java.util.LinkedHashMap<>();
-                    item.put("id", reply.replyId);
-                    item.put("content", reply.content);
-                    item.put("create_time", reply.createTime);
-                    item.put("creater_id", (int) parseLong(reply.createrUid));
-                    item.put("createrPuid", (int) parseLong(reply.createrUid));
-                    item.put("creater_name", reply.createrName);
-                    item.put("floor", reply.floor);
-                    item.put("parent_id", reply.parentId);
-                    item.put("topic_id", (int) topic.id);
-                    item.put("updateText", reply.updateText);
-                    java.util.Set<String> praised = replyPraisers.getOrDefault(reply.replyId, java.util.Collections.<String>emptySet());
-                    item.put("isPraise", praised.contains(account.uid) ? 1 : 0);
-                    item.put("praiseCount", praised.size());
+                    Map<String, Object> item = replyItem(topic, reply, account);
                     items.add(item);
                 }
             }
@@ -1526,5 +1529,308 @@ public class GroupRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", top ? "pinned" : "unpinned");
         r.send(out);
+    }
+
+    /** One reply as TopicReply's fields, with the account's praise of it. */
+    private Map<String, Object> replyItem(ServerTopic topic, Reply reply, AppServer.Account account) {
+        Map<String, Object> item = new java.util.LinkedHashMap<>();
+        item.put("id", reply.replyId);
+        item.put("uuid", reply.replyUuid);
+        item.put("content", reply.content);
+        item.put("create_time", reply.createTime);
+        item.put("creater_id", (int) parseLong(reply.createrUid));
+        item.put("createrPuid", (int) parseLong(reply.createrUid));
+        item.put("creater_name", reply.createrName);
+        item.put("floor", reply.floor);
+        item.put("parent_id", reply.parentId);
+        item.put("topic_id", (int) topic.id);
+        item.put("updateText", reply.updateText);
+        item.put("top", reply.top);
+        java.util.Set<String> praised = replyPraisers.getOrDefault(reply.replyId, java.util.Collections.<String>emptySet());
+        item.put("isPraise", praised.contains(account.uid) ? 1 : 0);
+        item.put("praiseCount", praised.size());
+        return item;
+    }
+
+    // ---- issue 35's sweep: the board's and the topic page's pins and highlights ----
+
+    /** The server's own add call (as the group's web admin sets it): the group's cover picture, shown on its board. */
+    public void setCover(Circle group, byte[] file) {
+        long id = nextId.getAndIncrement();
+        imageFiles.put(id, file);
+        group.introduceImgList = new ArrayList<>(java.util.Collections.singletonList("http://group.example/apis/group/topicImage?id=" + id));
+        flags.computeIfAbsent(group.id, k -> new ConcurrentHashMap<>()).put("showPic", 1);
+    }
+
+    /** The content of the group's first cover picture (as text), or null. */
+    public String cover(Circle group) {
+        String url = group.introduceImgList == null || group.introduceImgList.isEmpty() ? null : group.introduceImgList.get(0);
+        byte[] file = url == null ? null : imageFiles.get(parseLong(url.substring(url.indexOf("id=") + 3)));
+        return file == null ? null : new String(file, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The praises (topicId/uid) each account has seen in its likes list, by uid. */
+    private final Map<String, java.util.Set<String>> praisesSeen = new ConcurrentHashMap<>();
+
+    /** The praises (topicId/uid) others gave the account's topics, latest first per topic. */
+    private List<String> praisesOf(AppServer.Account account) {
+        List<String> out = new ArrayList<>();
+        for (ServerTopic topic : topics.values()) {
+            for (String uid : account.uid.equals(topic.createrUid) ? topic.praisedBy : java.util.Collections.<String>emptyList()) {
+                if (!uid.equals(account.uid)) {
+                    out.add(topic.id + "/" + uid);
+                }
+            }
+        }
+        return out;
+    }
+
+    private void registerSweep(AppServer server) {
+        // The board row's menu (TopicManager.setTopTopic): a manager pins a topic (topSet) or takes it off (topCancel).
+        server.route("/apis/group/topSet", r -> pin(r, true));
+        server.route("/apis/group/topCancel", r -> pin(r, false));
+        // The board row's menu (TopicManager.setChoiceTopic): a manager highlights a topic (choiceSet) or stops it.
+        for (final String path : new String[]{"choiceSet", "choiceCancel"}) {
+            server.route("/apis/group/" + path, r -> {
+                AppServer.Account account = r.account();
+                ServerTopic topic = null;
+                for (ServerTopic each : topics.values()) {
+                    topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
+                }
+                Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
+                if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+                    r.send(AppServer.result(0, topic == null ? "no such topic" : "only the group's managers highlight topics"));
+                    return;
+                }
+                topic.choice = "choiceSet".equals(path);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", topic.choice ? "highlighted" : "highlight removed");
+                r.send(out);
+            });
+        }
+        // A reply's menu on the topic page: a manager of the topic's group pins the reply (top 1) or unpins it (0).
+        server.route("/apis/group/replyTop", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            Reply reply = null;
+            for (ServerTopic each : topics.values()) {
+                for (Reply one : each.replies) {
+                    if (String.valueOf(one.replyId).equals(r.params.get("replyId"))) {
+                        topic = each;
+                        reply = one;
+                    }
+                }
+            }
+            Circle group = topic == null || account == null || !account.uid.equals(r.params.get("uid")) ? null
+                    : byBbsid(account, topic.bbsid);
+            if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, reply == null ? "no such reply" : "only the group's managers pin replies"));
+                return;
+            }
+            reply.top = "1".equals(r.params.get("top")) ? 1 : 0;
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", reply.top == 1 ? "pinned" : "unpinned");
+            out.put("data", new java.util.LinkedHashMap<String, Object>());
+            r.send(out);
+        });
+        // The topic page opened at a reply (TopicApi.getTopicReplies, https; TDataList of TopicReply): the topic's replies,
+        // oldest first, after the reply id in lastValue, a page of 20; lastPage 1 on the last page.
+        server.route("/apis/invitation/getReplys2", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            for (ServerTopic each : topics.values()) {
+                topic = each.uuid.equals(r.params.get("uuid")) ? each : topic;
+            }
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            long after = parseLong(r.params.get("lastValue"));
+            List<Map<String, Object>> items = new ArrayList<>();
+            int left = 0;
+            for (Reply reply : topic.replies) {
+                if (reply.replyId > after && items.size() < 20) {
+                    items.add(replyItem(topic, reply, account));
+                } else if (reply.replyId > after) {
+                    left++;
+                }
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items);
+            data.put("lastPage", left == 0 ? 1 : 0);
+            data.put("lastValue", items.isEmpty() ? String.valueOf(after) : String.valueOf(items.get(items.size() - 1).get("id")));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // The reply-to-me screen's likes header: how many praises others gave the account's topics since it last opened
+        // the likes list (unreadPraiseCount); the list (PariseListActivity, ReplyMe rows: who, which topic) marks them seen.
+        server.route("/apis/group/unreadPraiseCount", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || !account.puid.equals(r.params.get("puid"))) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            java.util.Set<String> seen = praisesSeen.getOrDefault(account.uid, java.util.Collections.<String>emptySet());
+            int count = 0;
+            for (String praise : praisesOf(account)) {
+                count += seen.contains(praise) ? 0 : 1;
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("count", count);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        server.route("/apis/group/praiseMeList", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || !account.puid.equals(r.params.get("puid"))) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (String praise : praisesOf(account)) {
+                String[] topicAndUid = praise.split("/");
+                ServerTopic topic = topics.get(Long.parseLong(topicAndUid[0]));
+                AppServer.Account by = server.findAccount(topicAndUid[1], null);
+                Map<String, Object> item = new java.util.LinkedHashMap<>();
+                item.put("creater_id", (int) parseLong(topicAndUid[1]));
+                item.put("creater_name", by == null ? topicAndUid[1] : by.name);
+                item.put("content", topic.title);
+                Map<String, Object> about = new java.util.LinkedHashMap<>();
+                about.put("tId", topic.id);
+                about.put("tTitle", topic.title);
+                item.put("topic", about);
+                items.add(item);
+            }
+            praisesSeen.computeIfAbsent(account.uid, k -> ConcurrentHashMap.newKeySet()).addAll(praisesOf(account));
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items);
+            data.put("page", 1);
+            data.put("pageCount", 1);
+            data.put("allCount", items.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // The board row's Delete (TopicManager.loadTopic): the topic of topicId in the group of circleId leaves its board,
+        // by its writer or the group's creator or managers.
+        server.route("/apis/group/loadTopic", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+            Circle group = account == null || topic == null || !account.puid.equals(r.params.get("puid")) ? null
+                    : byBbsid(account, topic.bbsid);
+            if (group == null || !group.id.equals(r.params.get("circleId"))
+                    || !(account.uid.equals(topic.createrUid) || group.isCreater == 1 || isManager(group.id, account.uid))) {
+                r.send(AppServer.result(0, topic == null ? "no such topic" : "not allowed to delete this topic"));
+                return;
+            }
+            topics.remove(topic.id);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "topic deleted");
+            r.send(out);
+        });
+        // The board cover's long press (ResourceTopicListFragment.uploadCover): the group's creator replaces its cover with
+        // the multipart part "introduce_imgs"; answers the group's cover URLs as data.introduceImgList.
+        server.route("/apis/group/uploadGroupCover", r -> {
+            AppServer.Account account = r.account();
+            Circle group = account == null || !account.uid.equals(multipart(r).get("uid")) ? null
+                    : find(account.uid, multipart(r).get("circleId"), 0);
+            String file = null;
+            String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            for (String part : at < 0 ? new String[0]
+                    : r.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"introduce_imgs\"")) {
+                    String value = part.substring(headerEnd + 4);
+                    file = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+                }
+            }
+            if (group == null || group.isCreater != 1 || file == null || file.isEmpty()) {
+                r.send(AppServer.result(0, group == null || group.isCreater != 1 ? "only the group's creator changes its cover" : "no cover file"));
+                return;
+            }
+            setCover(group, file.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("introduceImgList", group.introduceImgList);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "cover saved");
+            out.put("data", data);
+            r.send(out);
+        });
+        // The topic page's read count opens who read the topic (TDataList of ContactPersonInfo): its readers whose names
+        // hold the keyword, for its group's members; one page.
+        server.route("/apis/group/topicReadPersons", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = topics.get(parseLong(r.params.get("topicId")));
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String uid : topic.readers) {
+                AppServer.Account each = server.findAccount(uid, null);
+                if (each != null && each.name.contains(r.params.getOrDefault("keyword", ""))) {
+                    Map<String, Object> person = new java.util.LinkedHashMap<>();
+                    person.put("uid", each.uid);
+                    person.put("puid", each.puid);
+                    person.put("name", each.name);
+                    list.add(person);
+                }
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", parseLong(r.params.get("page")) > 1 ? new ArrayList<>() : list);
+            data.put("allCount", list.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // The topic page opened at one reply (TData of ReplyPosition): the reply's place among its topic's replies (record,
+        // from 1) and their count; a reply since deleted answers -1.
+        server.route("/apis/group/replyPosition", r -> {
+            AppServer.Account account = r.account();
+            for (ServerTopic topic : account == null || !account.uid.equals(r.params.get("uid")) ? new ArrayList<ServerTopic>() : topics.values()) {
+                for (int i = 0; i < topic.replies.size(); i++) {
+                    if (String.valueOf(topic.replies.get(i).replyId).equals(r.params.get("replyId")) && isMember(account, topic)) {
+                        Map<String, Object> position = new java.util.LinkedHashMap<>();
+                        position.put("record", i + 1);
+                        position.put("allCount", topic.replies.size());
+                        Map<String, Object> out = AppServer.result(1, null);
+                        out.put("data", position);
+                        r.send(out);
+                        return;
+                    }
+                }
+            }
+            r.send(AppServer.result(account == null || !account.uid.equals(r.params.get("uid")) ? 0 : -1,
+                    account == null ? "not logged in" : "the reply was deleted"));
+        });
+        // The topic page (TDataList of TopicReply): the topic's pinned replies, for its group's members.
+        server.route("/apis/group/topReplyList", r -> {
+            AppServer.Account account = r.account();
+            ServerTopic topic = null;
+            for (ServerTopic each : topics.values()) {
+                topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
+            }
+            if (!isMember(account, topic)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Reply reply : topic.replies) {
+                if (reply.top == 1) {
+                    items.add(replyItem(topic, reply, account));
+                }
+            }
+            Map<String, Object> data = new java.util.LinkedHashMap<>();
+            data.put("list", items);
+            data.put("page", 1);
+            data.put("pageCount", 1);
+            data.put("allCount", items.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
+import com.elnoren.mobile.group.ui.GroupReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,15 +31,19 @@ import java.util.concurrent.Callable;
 
 import server.AppServer;
 import server.GroupRoutes;
+import server.LiveRoutes;
 
 /**
  * The groups tab's jobs, from the launcher: a logged-in user makes a group folder from the tab's add menu,
  * renames it from its row, and the tab lists what the server holds; a reply written in the topic's reply
  * editor is posted to the topic, a score to the topic's scores; others' replies to my topics are listed; a group is
- * created from the tab's menu and a joined one quit from its row, a recommended one joined from its row; a topic is posted to a group, released from the
+ * created from the tab's menu, a joined one quit from its row and its own dismissed from its row, a recommended one joined from its row; a topic is posted to a group, released from the
  * review queue by the group's creator, and moved into a topic folder; a topic's folder link opens that folder's topics;
  * a topic's picture is saved to the gallery from the image viewer, which reads the group code it shows; a topic is
- * praised and its praisers listed; the board's menu lists the group's missions.
+ * praised and its praisers listed; the board's menu lists the group's missions. The topic page's menu pins and reports
+ * a topic, a reply's menu pins it, its read count lists its readers; the board row's menu unpins, pins, highlights and
+ * deletes topics, a topic folder's move action moves it into another; a reply-to-me row opens its topic at the reply;
+ * the likes header counts unseen praises and lists them; the profile's switches set join review and member visibility.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -119,7 +124,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void groupsTabCreatesAGroupAndQuitsAJoinedOne() throws Exception {
+    public void groupsTabCreatesAGroupQuitsAJoinedOneAndDismissesItsOwn() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
@@ -157,6 +162,24 @@ public class GroupJobsTest {
             }
         });
         assertEquals(java.util.Arrays.asList("Poetry group"), GroupRoutes.of(server).groupNames(me));
+
+        // The group it created: its quit dismisses the group, for the member who joined it too.
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        GroupRoutes.Circle poetry = new GroupRoutes.Circle();
+        View poetryRow = rowNamed(list, "Poetry group");
+        poetry.id = ((Group) list.getItemAtPosition(list.getPositionForView(poetryRow))).getId();
+        poetry.bbsid = "bbs" + poetry.id;
+        poetry.name = "Poetry group";
+        GroupRoutes.of(server).addMember(poetry, other);
+        rowNamed(list, "Poetry group").findViewById(R.id.tv_option2).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, main.getString(R.string.course_screen_exit)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Poetry group") == null;
+            }
+        });
+        assertEquals(java.util.Collections.emptyList(), GroupRoutes.of(server).groupNames(other));
     }
 
     @Test
@@ -309,7 +332,7 @@ public class GroupJobsTest {
         });
     }
 
-    /** The creator turns on join review with the profile's switch: the server keeps the group's setting. */
+    /** The creator turns on join review and member visibility with the profile's switches: the server keeps the group's settings. */
     @Test
     public void aGroupCreatorTurnsOnJoinReviewFromTheProfile() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -329,6 +352,14 @@ public class GroupJobsTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return Integer.valueOf(1).equals(GroupRoutes.of(server).settings(chess.id).get("isCheck"));
+            }
+        });
+        // The row below it: members see the member list (memberVisible).
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rlQRCodeVisible).getVisibility());
+        ((android.widget.CompoundButton) profile.findViewById(R.id.cbQRCodeVisibleSwitch)).setChecked(true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(1).equals(GroupRoutes.of(server).settings(chess.id).get("memberVisible"));
             }
         });
     }
@@ -428,6 +459,54 @@ public class GroupJobsTest {
         });
     }
 
+    /** The group's creator moves a topic folder into another from the folder's move action on the board. */
+    @Test
+    public void aGroupCreatorMovesATopicFolderIntoAnotherFromTheBoard() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final int openings = GroupRoutes.of(server).addTopicFolder(chess.id, "Openings");
+        final int endgames = GroupRoutes.of(server).addTopicFolder(chess.id, "Endgames");
+        final Activity board = openBoard(main, "Chess club");
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (View each : boundRows(board)) {
+                    row[0] = findText(each, "Openings") != null ? each : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        row[0].findViewById(R.id.tv_topicfolder_move).performClick();
+        final Activity folders = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicFolderListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final View[] target = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewGroup list = (ViewGroup) folders.findViewById(R.id.rvTopicFolderList);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    target[0] = findText(list.getChildAt(i), "Endgames") != null ? list.getChildAt(i) : target[0];
+                }
+                return target[0] != null;
+            }
+        });
+        assertTrue(target[0].getHeight() > 0);
+        target[0].performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Integer.valueOf(endgames).equals(GroupRoutes.of(server).topicFolder("f" + openings).get("pid"));
+            }
+        });
+        assertEquals("Openings", GroupRoutes.of(server).topicFolder("f" + openings).get("name"));
+    }
+
     /** The rows of the screen's topic list, laid out tall enough to hold them all. */
     private static java.util.List<View> boundRows(Activity screen) {
         ViewGroup list = (ViewGroup) screen.findViewById(R.id.rv_topic);
@@ -525,14 +604,19 @@ public class GroupJobsTest {
         assertEquals(Integer.valueOf(80), posted.scores.values().iterator().next());
     }
 
+    /** Others' replies to my topics are listed; a reply's row opens its topic's page at that reply. */
     @Test
-    public void repliesToMyTopicsAreListed() throws Exception {
+    public void repliesToMyTopicsAreListedAndOpenTheirTopic() throws Exception {
         String otherUid = server.addAccount("member2", "pass-2", "Member Two");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("https://group-api.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
-        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic("bbs-7", "Reading list", me);
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addMember(chess, otherUid);
+        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic(chess.bbsid, "Reading list", me);
+        GroupRoutes.of(server).addReply(mine, me, "Member One", "Chapter one first");
         GroupRoutes.of(server).addReply(mine, otherUid, "Member Two", "See you on Friday");
         // As the messages list's reply-to-me row opens it (ConversationListFragment.openReplyMe).
         Intent open = new Intent(main, com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class).putExtra("isShowTopBar", true);
@@ -546,7 +630,62 @@ public class GroupJobsTest {
             }
         });
         com.elnoren.mobile.AppStartTest.layOut(replies); // the reply's row on screen
-        assertTrue(findText(replies.getWindow().getDecorView(), "See you on Friday").getHeight() > 0);
+        View row = findText(replies.getWindow().getDecorView(), "See you on Friday");
+        assertTrue(row.getHeight() > 0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (page != null && !com.elnoren.mobile.group.ui.TopicBodyActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        final Activity topicPage = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, page).setup().get();
+        await(new Callable<Boolean>() { // the topic's replies from the one the row named (its place from replyPosition)
+            public Boolean call() {
+                return replyText(topicPage, "See you on Friday") != null && replyText(topicPage, "Chapter one first") != null;
+            }
+        });
+        assertTrue(replyText(topicPage, "See you on Friday").getHeight() > 0);
+    }
+
+    /** The likes header of the reply-to-me screen counts others' praises of my topics; it opens the list of who praised which. */
+    @Test
+    public void theLikesHeaderCountsPraisesOfMyTopicsAndListsThem() throws Exception {
+        String otherUid = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.ServerTopic mine = GroupRoutes.of(server).addTopic("bbs-7", "Reading list", me);
+        mine.praisedBy.add(otherUid); // as the other member's praise made it
+        mine.praisedBy.add(me);
+        GroupRoutes.of(server).addTopic("bbs-7", "Someone else's", otherUid).praisedBy.add(me);
+        Intent open = new Intent(main, com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class).putExtra("isShowTopBar", true);
+        final Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class, open)
+                .setup().get();
+        final TextView badge = (TextView) replies.findViewById(R.id.tvReadCount);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString());
+            }
+        });
+        com.elnoren.mobile.AppStartTest.layOut(replies); // the header on screen
+        assertTrue(badge.getHeight() > 0);
+        replies.findViewById(R.id.rlContener).performClick();
+        final Activity likes = Robolectric.buildActivity(com.elnoren.mobile.group.ui.PariseListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                collectTexts(likes.getWindow().getDecorView(), texts);
+                return texts.contains("Member Two");
+            }
+        });
+        assertTrue(texts.toString(), texts.contains("Reading list") && !texts.contains("Member One") && !texts.contains("Someone else's"));
     }
 
     /** The texts on screen; each group is laid out at screen size, so lists make their rows. */
@@ -846,6 +985,304 @@ public class GroupJobsTest {
         com.elnoren.mobile.webapp.WebViewerParams page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getParcelableExtra("webViewerParams");
         assertEquals(com.elnoren.mobile.ApiUrls.checkCircleUrl("club-code-8", ""), page.getUrl());
+    }
+
+    /** The group's creator pins a member's topic from the topic page's menu (a long press on its title); the menu then offers unpinning. */
+    @Test
+    public void aGroupCreatorPinsATopicFromItsPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        topicMenuItem(topicPage, topicPage.getString(R.string.topic_Top)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.top;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(topicMenuItem(topicPage, topicPage.getString(R.string.topic_Unpin)) != null);
+    }
+
+    /** A member reports another's topic from the topic page's menu: the report form sends the topic and the reason picked. */
+    @Test
+    public void aMemberReportsATopicFromItsPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addMember(chess, other);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Cheap engines for sale", other);
+        Activity topicPage = openTopicPage(main, "Chess club", "Cheap engines for sale");
+        topicMenuItem(topicPage, topicPage.getString(R.string.topic_Report)).performClick();
+        final Activity form = Robolectric.buildActivity(GroupReportActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((android.widget.RadioButton) findText(form.getWindow().getDecorView(), form.getString(R.string.report_reason_spam))).setChecked(true);
+        ((EditText) form.findViewById(R.id.etContent)).setText("Posted in every group");
+        com.elnoren.mobile.AppStartTest.layOut(form); // the form on screen
+        assertTrue(form.findViewById(R.id.btnRight).getHeight() > 0);
+        form.findViewById(R.id.btnRight).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals(java.util.Collections.singletonList("topic " + posted.id + " " + form.getString(R.string.report_reason_spam) + " by " + me),
+                LiveRoutes.reports(server));
+    }
+
+    /** The group's creator pins a reply from its menu on the topic page: the server holds it pinned and the row shows its pin. */
+    @Test
+    public void aGroupCreatorPinsAReplyFromTheTopicPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        final GroupRoutes.Reply answer = GroupRoutes.of(server).addReply(posted, other, "Member Two", "Try the Fried Liver");
+        final Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return replyText(topicPage, "Try the Fried Liver") != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        ((View) replyText(topicPage, "Try the Fried Liver").getParent()).performLongClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<CharSequence> items = java.util.Arrays.asList(shadowOf(menu).getItems());
+        shadowOf(menu).clickOnItem(items.indexOf("置顶"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer.top == 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        await(new Callable<Boolean>() { // the reply's row shows its pin
+            public Boolean call() {
+                View shown = replyText(topicPage, "Try the Fried Liver");
+                View pin = shown == null ? null : findText((View) shown.getParent(), "置顶");
+                return pin != null && pin.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(replyText(topicPage, "Try the Fried Liver").getHeight() > 0);
+    }
+
+    /** The text view of that text among the topic page's rows, its reply list laid out tall enough to hold them all. */
+    private static View replyText(Activity topicPage, String text) {
+        View list = topicPage.findViewById(R.id.lvTopic);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return findText(list, text);
+    }
+
+    /** The group's creator unpins a pinned topic, pins, highlights and unhighlights another from their rows' menus on the board (a long press on the row). */
+    @Test
+    public void aGroupCreatorUnpinsPinsAndHighlightsTopicsFromTheBoard() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame studies", me);
+        final GroupRoutes.ServerTopic rules = GroupRoutes.of(server).addTopic(chess.bbsid, "Club rules", me);
+        rules.top = true; // pinned before
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final Activity board = openBoard(main, "Chess club");
+        boardMenuItem(board, "Club rules", board.getString(R.string.grouplist_Unpin)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !rules.top;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        boardMenuItem(board, "Opening traps", board.getString(R.string.grouplist_Top)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.top;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // The board shows it: a pinned topic heads the board as well as standing in its list.
+        assertEquals("[1, 2]", "[" + rowsWith(board, "Club rules") + ", " + rowsWith(board, "Opening traps") + "]");
+        boardMenuItem(board, "Opening traps", board.getString(R.string.topiclist_code_Highlight)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.choice;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        boardMenuItem(board, "Opening traps", board.getString(R.string.topiclist_code_Dimmed)).performClick(); // and back
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !posted.choice;
+            }
+        });
+        assertTrue(!GroupRoutes.of(server).topic(posted.id - 2).top && !GroupRoutes.of(server).topic(posted.id - 2).choice);
+    }
+
+    /** A topic page counts who opened it; its read count opens the list of those readers. */
+    @Test
+    public void aTopicsReadCountOpensWhoReadIt() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        server.addAccount("member3", "pass-3", "Member Three");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.of(server).addMember(chess, other);
+        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        posted.readers.add(other); // as the writer's own page view made it
+        final Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        final View[] count = {null};
+        await(new Callable<Boolean>() { // me and the writer
+            public Boolean call() {
+                View shown = replyText(topicPage, topicPage.getString(R.string.topiclist_code_Read) + "2");
+                count[0] = shown;
+                return shown != null;
+            }
+        });
+        assertTrue(count[0].getHeight() > 0);
+        count[0].performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity readers = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class),
+                open).setup().get();
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                texts.clear();
+                collectTexts(readers.getWindow().getDecorView(), texts);
+                return texts.contains("Member One") && texts.contains("Member Two");
+            }
+        });
+        assertTrue(texts.toString(), !texts.contains("Member Three"));
+    }
+
+    /** A member deletes its own topic from its row's menu on the board, once it confirms: the board and the server no longer hold it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aMemberDeletesItsTopicFromTheBoard() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        GroupRoutes.ServerTopic kept = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame studies", me);
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
+        final Activity board = openBoard(main, "Chess club");
+        boardMenuItem(board, "Opening traps", board.getString(R.string.grouplist_Delete)).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(dialog, board.getString(R.string.topiclist_code_Delete)).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return GroupRoutes.of(server).topic(posted.id) == null;
+            }
+        });
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        await(new Callable<Boolean>() { // the board drops the row
+            public Boolean call() {
+                texts.clear();
+                for (View row : boundRows(board)) {
+                    collectTexts(row, texts);
+                }
+                return !texts.contains("Opening traps");
+            }
+        });
+        assertTrue(texts.toString(), texts.contains("Endgame studies") && GroupRoutes.of(server).topic(kept.id) != null);
+        com.elnoren.mobile.AppStartTest.saveScreen(board, new java.io.File("target/group-board-after-delete.png"));
+        assertTrue(findText(board.findViewById(R.id.rv_topic), "Endgame studies").getHeight() > 0);
+    }
+
+    /** How many of the board's rows show that text. */
+    private static int rowsWith(Activity board, String text) {
+        int count = 0;
+        for (View row : boundRows(board)) {
+            count += findText(row, text) != null ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The group's creator replaces the board's cover from a long press on it: the picture picked is the group's cover. */
+    @Test
+    public void aGroupCreatorReplacesTheBoardsCover() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        final GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).setCover(chess, "old-cover".getBytes("UTF-8"));
+        final Activity board = openBoard(main, "Chess club");
+        await(new Callable<Boolean>() { // the cover, with the creator's rights from the group's info
+            public Boolean call() {
+                View cover = board.findViewById(R.id.iv_group_cover);
+                return cover.getVisibility() == View.VISIBLE && cover.isLongClickable();
+            }
+        });
+        board.findViewById(R.id.iv_group_cover).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectImage).performClick();
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The album's cropped picture, as the album screen hands it back.
+        java.io.File picked = new java.io.File(board.getCacheDir(), "cover.png");
+        java.nio.file.Files.write(picked.toPath(), "new-cover".getBytes("UTF-8"));
+        shadowOf(board).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("cutImagePath", picked.getPath()));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "new-cover".equals(GroupRoutes.of(server).cover(chess));
+            }
+        });
+    }
+
+    /** The item of that label in the menu a long press on the board's row of the topic shows. */
+    private static View boardMenuItem(final Activity board, final String title, String label) throws Exception {
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                row[0] = null;
+                for (View each : boundRows(board)) {
+                    row[0] = findText(each, title) != null ? each : row[0];
+                }
+                return row[0] != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        row[0].performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return findText(menu.getContentView(), label);
+    }
+
+    /** The item of that label (or null) in the menu a long press on the topic page's title shows, once its body is shown. */
+    private static View topicMenuItem(final Activity topicPage, String label) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                collectTexts(topicPage.getWindow().getDecorView(), new java.util.ArrayList<String>()); // laid out, as drawn
+                return topicPage.findViewById(R.id.rlPraiseUser) != null;
+            }
+        });
+        final android.widget.PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        View body = topicPage.findViewById(R.id.rlPraiseUser);
+        while (!(body instanceof com.elnoren.mobile.group.ui.ViewTopicBody)) {
+            body = (View) body.getParent();
+        }
+        body.findViewById(R.id.tvTitle).performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != before);
+        return findText(menu.getContentView(), label);
     }
 
     /** The board's row of the topic of that title opens the topic's page. */
