@@ -21,6 +21,8 @@ public class NotifyRoutes {
     /** Every notice the server holds, oldest first: NoticeInfo fields plus "toUids" (its receivers). */
     public static final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     private static final AtomicInteger nextId = new AtomicInteger(1);
+    /** The names of the accounts that liked a notice, by uid (for the likers shown with a notice). */
+    private static final Map<String, String> likerNames = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every notice folder the server holds: Folders fields plus "owner" (its account's uid). */
     public static final List<JsonObject> folders = new CopyOnWriteArrayList<>();
     /** The content centre's catalogues: RssCataInfo fields (cataid, cataName, resourceType). */
@@ -35,6 +37,7 @@ public class NotifyRoutes {
     public static void install(AppServer server) {
         notices.clear();
         folders.clear();
+        likerNames.clear();
         catalogues.clear();
         channels.clear();
         articles.clear();
@@ -54,13 +57,7 @@ public class NotifyRoutes {
                 request.send(AppServer.result(0, refused));
                 return;
             }
-            JsonObject folder = new JsonObject();
-            folder.addProperty("id", folders.size() + 1);
-            folder.addProperty("uuid", java.util.UUID.randomUUID().toString());
-            folder.addProperty("folderName", name);
-            folder.addProperty("createrPuid", Integer.parseInt(account.puid));
-            folder.addProperty("owner", account.uid);
-            folders.add(folder);
+            JsonObject folder = folderOf(account.uid, "" + addFolder(account.uid, name), true);
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", "created");
             out.put("data", folder);
@@ -73,6 +70,8 @@ public class NotifyRoutes {
         installContentCentre(server);
         installReaders(server);
         installTopAndReplyDelete(server);
+        installSentBoxAndFolders(server);
+        installLikes(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -93,7 +92,8 @@ public class NotifyRoutes {
                         mySendCount++;
                         mySend = mySend == null ? view(notice, account.uid) : mySend;
                     }
-                    boolean mine = isReceiver(notice, account.uid) && !deletedBy(notice, account.uid) && !toppedBy(notice, account.uid);
+                    boolean mine = isReceiver(notice, account.uid) && !deletedBy(notice, account.uid) && !toppedBy(notice, account.uid)
+                            && notice.get("status").getAsInt() != 1 && !notice.getAsJsonObject("folderBy").has(account.uid);
                     String text = notice.get("title").getAsString() + notice.get("content").getAsString();
                     if (mine && (lastId <= 0 || notice.get("id").getAsInt() < lastId) && text.contains(keyword)) {
                         inbox.add(view(notice, account.uid));
@@ -105,7 +105,7 @@ public class NotifyRoutes {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("notices", list);
                 data.put("topNotices", topNotices(account.uid));
-                data.put("folders", new ArrayList<>());
+                data.put("folders", lastId > 0 ? new ArrayList<>() : foldersOf(account.uid));
                 data.put("mySendNotice", mySend);
                 data.put("mySendNoticeCount", mySendCount);
                 Map<String, Object> out = AppServer.result(1, null);
@@ -120,7 +120,7 @@ public class NotifyRoutes {
         server.route("/apis/notice/notice", request -> {
             AppServer.Account account = request.account();
             JsonObject notice = find(request.params.get("noticeId"));
-            if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+            if (account == null || notice == null || !visibleTo(notice, account.uid)) {
                 request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
                 return;
             }
@@ -301,6 +301,21 @@ public class NotifyRoutes {
         copy.addProperty("isread", readers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
         copy.addProperty("count_read", readers.size());
         copy.addProperty("send_sign", isSender(notice, uid) ? 1 : 0);
+        com.google.gson.JsonArray likers = notice.getAsJsonArray("praisedBy");
+        copy.addProperty("isPraise", likers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
+        copy.addProperty("praise_count", likers.size());
+        com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement liker : likers) {
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", liker.getAsInt());
+            user.addProperty("puid", liker.getAsInt());
+            user.addProperty("uname", likerNames.getOrDefault(liker.getAsString(), ""));
+            users.add(user);
+        }
+        copy.add("praise_users", users);
+        copy.addProperty("folderId", notice.getAsJsonObject("folderBy").has(uid) ? notice.getAsJsonObject("folderBy").get(uid).getAsInt() : 0);
+        copy.remove("praisedBy");
+        copy.remove("folderBy");
         copy.remove("readUids");
         copy.remove("deletedBy");
         copy.remove("replies");
@@ -330,6 +345,9 @@ public class NotifyRoutes {
         notice.add("readUids", new com.google.gson.JsonArray());
         notice.add("deletedBy", new com.google.gson.JsonArray());
         notice.add("replies", new com.google.gson.JsonArray());
+        notice.addProperty("status", 0);
+        notice.add("praisedBy", new com.google.gson.JsonArray());
+        notice.add("folderBy", new JsonObject());
         notices.add(notice);
         return id;
     }
@@ -608,5 +626,269 @@ public class NotifyRoutes {
             out.put("msg", "reply deleted");
             request.send(out);
         });
+    }
+
+    // ---- issue 35: the sent box, notice folders, a recall, likes ----
+
+    /** The sender, or a receiver while the notice is not recalled. */
+    private static boolean visibleTo(JsonObject notice, String uid) {
+        return isSender(notice, uid) || isReceiver(notice, uid) && notice.get("status").getAsInt() != 1;
+    }
+
+    /** The folders of the account (Folders fields), pinned ones first, each with its notices and unread ones counted. */
+    private static List<JsonObject> foldersOf(String uid) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject folder : folders) {
+            if (uid.equals(folder.get("owner").getAsString())) {
+                JsonObject copy = folder.deepCopy();
+                int count = 0;
+                int unread = 0;
+                for (JsonObject notice : notices) {
+                    JsonObject filed = notice.getAsJsonObject("folderBy");
+                    if (filed.has(uid) && filed.get(uid).getAsInt() == folder.get("id").getAsInt() && visibleTo(notice, uid)
+                            && !deletedBy(notice, uid)) {
+                        count++;
+                        unread += notice.getAsJsonArray("readUids").contains(new com.google.gson.JsonPrimitive(uid)) ? 0 : 1;
+                    }
+                }
+                copy.addProperty("noticeCount", count);
+                copy.addProperty("noReadCount", unread);
+                copy.remove("owner");
+                mine.add(copy);
+            }
+        }
+        mine.sort((a, b) -> b.get("top").getAsInt() - a.get("top").getAsInt());
+        return mine;
+    }
+
+    /** The account's folder of that uuid (or, with byId, that id), or null. */
+    private static JsonObject folderOf(String uid, String key, boolean byId) {
+        for (JsonObject folder : folders) {
+            if (uid.equals(folder.get("owner").getAsString()) && folder.get(byId ? "id" : "uuid").getAsString().equals(key)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    private static void installSentBoxAndFolders(AppServer server) {
+        // NoticeListFragment (TNoticeData): with topFolderMode a folder's id, the account's notices filed there;
+        // else the notices the account sent (statusFilter: of that sourceType), newest first, before the id cur.
+        server.route("/apis/notice/noticeList", request -> {
+            AppServer.Account account = request.account();
+            int folderId = intOf(request.params.get("topFolderMode"));
+            if (account == null || folderId != 0 && folderOf(account.uid, "" + folderId, true) == null) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            String sourceType = request.params.getOrDefault("statusFilter", "");
+            int cur = intOf(request.params.get("cur"));
+            List<JsonObject> list = new ArrayList<>();
+            for (int i = notices.size() - 1; i >= 0; i--) {
+                JsonObject notice = notices.get(i);
+                JsonObject filed = notice.getAsJsonObject("folderBy");
+                boolean listed = folderId != 0 ? filed.has(account.uid) && filed.get(account.uid).getAsInt() == folderId
+                        && visibleTo(notice, account.uid) : isSender(notice, account.uid)
+                        && (sourceType.isEmpty() || sourceType.equals(notice.has("sourceType") ? notice.get("sourceType").getAsString() : "0"));
+                if (listed && !deletedBy(notice, account.uid) && (cur <= 0 || notice.get("id").getAsInt() < cur)) {
+                    list.add(view(notice, account.uid));
+                }
+            }
+            Map<String, Object> page = new LinkedHashMap<>();
+            page.put("list", list);
+            page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("notices", page);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        // The sent list's recall (recallNotice) and the detail's (noticeRecall), TData of NoticeInfo: only the sender
+        // recalls, once; the notice then leaves its receivers.
+        for (String path : new String[]{"recallNotice", "noticeRecall"}) {
+            server.route("/apis/notice/" + path, request -> {
+                AppServer.Account account = request.account();
+                JsonObject notice = find(request.params.get("noticeId"));
+                String refused = account == null ? "not logged in" : notice == null || !visibleTo(notice, account.uid) ? "no such notice"
+                        : !isSender(notice, account.uid) ? "only its sender recalls a notice"
+                        : notice.get("status").getAsInt() == 1 ? "the notice is recalled already" : null;
+                if (refused != null) {
+                    request.send(AppServer.result(0, refused));
+                    return;
+                }
+                notice.addProperty("status", 1);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "recalled");
+                out.put("data", view(notice, account.uid));
+                request.send(out);
+            });
+        }
+        // MoveNoticeFolderActivity (TData of Folders): the notices of noticeIds filed into the account's folder.
+        server.route("/apis/notice/moveNoticeFolder", request -> {
+            AppServer.Account account = request.account();
+            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderUuid", ""), false);
+            List<JsonObject> moved = new ArrayList<>();
+            for (String id : request.params.getOrDefault("noticeIds", "").split(",")) {
+                JsonObject notice = find(id.trim());
+                if (notice != null && account != null && visibleTo(notice, account.uid) && !deletedBy(notice, account.uid)) {
+                    moved.add(notice);
+                }
+            }
+            if (account == null || folder == null || moved.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : folder == null ? "no such folder" : "no such notice"));
+                return;
+            }
+            for (JsonObject notice : moved) {
+                notice.getAsJsonObject("folderBy").addProperty(account.uid, folder.get("id").getAsInt());
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "moved");
+            out.put("data", folder);
+            request.send(out);
+        });
+        // NoticeFolderEditFragment (TData of Folders): the account's folder renamed; a blank or taken name is refused.
+        server.route("/apis/notice/renameFolder", request -> {
+            AppServer.Account account = request.account();
+            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderUuid", ""), false);
+            String name = request.params.getOrDefault("name", "").trim();
+            boolean taken = false;
+            for (JsonObject other : folder == null ? new ArrayList<JsonObject>() : foldersOf(account.uid)) {
+                taken |= other.get("folderName").getAsString().equals(name) && other.get("id").getAsInt() != folder.get("id").getAsInt();
+            }
+            String refused = account == null ? "not logged in" : folder == null ? "no such folder"
+                    : name.isEmpty() ? "a folder needs a name" : taken ? "a folder of that name exists" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            folder.addProperty("folderName", name);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "renamed");
+            out.put("data", folder);
+            request.send(out);
+        });
+        // NoticeListFragment2's folder pin (TData of Folders): top 1 pins the account's folder first, 0 unpins it.
+        server.route("/apis/notice/updateNoticeFolderTop", request -> {
+            AppServer.Account account = request.account();
+            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderUuid", ""), false);
+            if (folder == null) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            folder.addProperty("top", intOf(request.params.get("top")) == 1 ? 1 : 0);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", folder);
+            request.send(out);
+        });
+        // A folder deleted (folderIds: uuids) with the notices of noticeIds: the folder's notices go back to the inbox.
+        server.route("/apis/notice/deleteNoticeFolders", request -> {
+            AppServer.Account account = request.account();
+            List<JsonObject> gone = new ArrayList<>();
+            boolean unknown = false;
+            for (String uuid : request.params.getOrDefault("folderIds", "").split(",")) {
+                JsonObject folder = account == null || uuid.trim().isEmpty() ? null : folderOf(account.uid, uuid.trim(), false);
+                unknown |= !uuid.trim().isEmpty() && folder == null;
+                if (folder != null) {
+                    gone.add(folder);
+                }
+            }
+            List<JsonObject> deleted = new ArrayList<>();
+            for (String id : request.params.getOrDefault("noticeIds", "").split(",")) {
+                JsonObject notice = id.trim().isEmpty() ? null : find(id.trim());
+                unknown |= !id.trim().isEmpty() && (notice == null || account == null || !visibleTo(notice, account.uid));
+                if (notice != null) {
+                    deleted.add(notice);
+                }
+            }
+            if (account == null || unknown || gone.isEmpty() && deleted.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder or notice"));
+                return;
+            }
+            for (JsonObject folder : gone) {
+                folders.remove(folder);
+                for (JsonObject notice : notices) {
+                    JsonObject filed = notice.getAsJsonObject("folderBy");
+                    if (filed.has(account.uid) && filed.get(account.uid).getAsInt() == folder.get("id").getAsInt()) {
+                        filed.remove(account.uid);
+                    }
+                }
+            }
+            for (JsonObject notice : deleted) {
+                notice.getAsJsonArray("deletedBy").add(account.uid);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "deleted");
+            request.send(out);
+        });
+    }
+
+    private static void installLikes(AppServer server) {
+        // NoticeDetailFragment's like (sourceType 0: a notice, sourceId its id; praise 1 likes, -1 takes it back).
+        server.route("/apis/notice/addOrCancelPraise", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = "0".equals(request.params.get("sourceType")) ? find(request.params.get("sourceId")) : null;
+            int praise = intOf(request.params.get("praise"));
+            boolean liked = notice != null && account != null
+                    && notice.getAsJsonArray("praisedBy").contains(new com.google.gson.JsonPrimitive(account.uid));
+            String refused = account == null ? "not logged in" : notice == null || !visibleTo(notice, account.uid) ? "no such notice"
+                    : praise == 1 && liked ? "liked already" : praise == -1 && !liked ? "not liked" : praise != 1 && praise != -1 ? "no such action" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            if (praise == 1) {
+                notice.getAsJsonArray("praisedBy").add(account.uid);
+                likerNames.put(account.uid, account.name);
+            } else {
+                notice.getAsJsonArray("praisedBy").remove(new com.google.gson.JsonPrimitive(account.uid));
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", praise == 1 ? "liked" : "like taken back");
+            request.send(out);
+        });
+        // NoticeLikedFragment (TDataList of NotePraiseUser): who liked the notice, newest first; pid is the page
+        // (from 1), num its size.
+        server.route("/apis/notice/praises", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !visibleTo(notice, account.uid)) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            List<Map<String, Object>> people = new ArrayList<>();
+            com.google.gson.JsonArray likers = notice.getAsJsonArray("praisedBy");
+            for (int i = likers.size() - 1; i >= 0; i--) {
+                AppServer.Account each = server.findAccount(likers.get(i).getAsString(), null);
+                Map<String, Object> person = new LinkedHashMap<>();
+                person.put("createrUserId", Integer.parseInt(each.uid));
+                person.put("createrPuid", each.puid);
+                person.put("createUserName", each.name);
+                person.put("fid", each.fid);
+                people.add(person);
+            }
+            int size = Math.max(1, intOf(request.params.get("num")));
+            int from = Math.min(people.size(), (Math.max(1, intOf(request.params.get("pid"))) - 1) * size);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("page", Math.max(1, intOf(request.params.get("pid"))));
+            data.put("pageCount", Math.max(1, (people.size() + size - 1) / size));
+            data.put("allCount", people.size());
+            data.put("list", people.subList(from, Math.min(people.size(), from + size)));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    /** The server's own folder of an account (as its createFolder makes one); returns the folder's id. */
+    public static int addFolder(String uid, String name) {
+        JsonObject folder = new JsonObject();
+        folder.addProperty("id", nextId.getAndIncrement());
+        folder.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        folder.addProperty("folderName", name);
+        folder.addProperty("createrPuid", Integer.parseInt(uid));
+        folder.addProperty("owner", uid);
+        folder.addProperty("top", 0);
+        folders.add(folder);
+        return folder.get("id").getAsInt();
     }
 }

@@ -489,4 +489,51 @@ public class NotifyJobsTest {
         cells.getAdapter().getView(app0, null, cells).findViewById(R.id.ivDelete).performClick();
         assertEquals(true, com.elnoren.mobile.rss.database.ActionHistoryStore.getInstance(page).exists("app-7", uid, 2));
     }
+
+    /** The inbox's header of the user's own notices, once the inbox shows it. */
+    private static android.view.View sentHeader(ListView notices) {
+        for (int i = 0; i < notices.getCount(); i++) {
+            android.view.View view = notices.getAdapter().getView(i, null, notices);
+            if (view instanceof com.elnoren.mobile.notify.widget.NoticeListMySendHeader) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the notice titled so in the list, or -1. */
+    private static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof NoticeInfo && title.equals(((NoticeInfo) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The inbox's "sent" header opens the user's sent notices; one recalled there leaves its receiver's inbox. */
+    @Test
+    public void aNoticeRecalledFromTheSentListLeavesItsReceivers() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        await(() -> sentHeader(inbox) != null && sentHeader(inbox).isShown());
+        sentHeader(inbox).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity sentList = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
+        final ListView notices = (ListView) sentList.findViewById(R.id.listView);
+        await(() -> rowOf(notices, "Trip on Monday") >= 0);
+        com.elnoren.mobile.AppStartTest.layOut(sentList);
+        int row = rowOf(notices, "Trip on Monday");
+        assertEquals(true, rowOf(notices, "Exam on Friday") < 0 && notices.getChildAt(row - notices.getFirstVisiblePosition()).getHeight() > 0);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        notices.getAdapter().getView(row, null, notices).findViewById(R.id.tvRecall).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> NotifyRoutes.find("" + sent).get("status").getAsInt() == 1);
+        assertEquals(1, NotifyRoutes.find("" + sent).get("status").getAsInt());
+        await(() -> ((NoticeInfo) notices.getItemAtPosition(rowOf(notices, "Trip on Monday"))).getStatus() == 1);
+        assertEquals(1, ((NoticeInfo) notices.getItemAtPosition(rowOf(notices, "Trip on Monday"))).getStatus());
+    }
 }
