@@ -5,7 +5,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 /**
  * One praiser of a note as the note-praises list sends it: the person (a ContactPersonInfo, so
  * the friend list shows it) with the praise's own fields: who praised (createrUserId,
- * createrPuid, createUserName, uphoto, schoolName, fid) and when (insertTime, milliseconds).
+ * createrPuid, createUserName, uphoto, schoolName; fid as the person's) and when (insertTime, the person's, milliseconds).
  */
 public class NotePraiseUser extends ContactPersonInfo {
     private int createrUserId;
@@ -13,8 +13,6 @@ public class NotePraiseUser extends ContactPersonInfo {
     private String createUserName;
     private String uphoto;
     private String schoolName;
-    private String fid;
-    private long insertTime;
 
     public int getCreaterUserId() {
         return createrUserId;
@@ -54,21 +52,5 @@ public class NotePraiseUser extends ContactPersonInfo {
 
     public void setSchoolName(String schoolName) {
         this.schoolName = schoolName;
-    }
-
-    public String getFid() {
-        return fid;
-    }
-
-    public void setFid(String fid) {
-        this.fid = fid;
-    }
-
-    public long getInsertTime() {
-        return insertTime;
-    }
-
-    public void setInsertTime(long insertTime) {
-        this.insertTime = insertTime;
     }
 }

@@ -536,4 +536,37 @@ public class NotifyJobsTest {
         await(() -> ((NoticeInfo) notices.getItemAtPosition(rowOf(notices, "Trip on Monday"))).getStatus() == 1);
         assertEquals(1, ((NoticeInfo) notices.getItemAtPosition(rowOf(notices, "Trip on Monday"))).getStatus());
     }
+
+    /** A notice liked from its page counts the like on the server; its likers' list then names the user. */
+    @Test
+    public void aNoticeLikedFromItsPageListsTheUserAmongItsLikers() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final FragmentActivity body = openNotice();
+        final android.support.v4.app.Fragment[] detail = {null};
+        await(() -> {
+            for (android.support.v4.app.Fragment page : body.getSupportFragmentManager().getFragments()) {
+                detail[0] = page instanceof com.elnoren.mobile.notify.ui.NoticeDetailFragment ? page : detail[0];
+            }
+            return detail[0] != null && org.robolectric.util.ReflectionHelpers.getField(detail[0], "notice") != null;
+        });
+        detail[0].getView().findViewById(R.id.btnPraise).performClick();
+        final com.google.gson.JsonArray likers = NotifyRoutes.find("" + id).getAsJsonArray("praisedBy");
+        await(() -> likers.size() == 1);
+        assertEquals("[\"" + uid + "\"]", likers.toString());
+        final ListView replies = (ListView) detail[0].getView().findViewById(R.id.lvTopic);
+        android.view.View sortBar = null;
+        for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+            android.view.View row = replies.getAdapter().getView(i, null, replies);
+            sortBar = row instanceof com.elnoren.mobile.notify.widget.NoticeBodySecondItem ? row : sortBar;
+        }
+        sortBar.findViewById(R.id.llPraiseUser).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity liked = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticePraiseUserActivity.class, opened).setup().get();
+        final ListView people = (ListView) liked.findViewById(R.id.listView);
+        await(() -> people.getCount() > 0 && people.getItemAtPosition(0) instanceof com.elnoren.mobile.note.NotePraiseUser);
+        com.elnoren.mobile.AppStartTest.layOut(liked);
+        assertEquals("Student One", ((com.elnoren.mobile.note.NotePraiseUser) people.getItemAtPosition(0)).getCreateUserName());
+        assertEquals(true, people.getChildAt(0).getHeight() > 0);
+    }
 }
