@@ -723,10 +723,10 @@ public class NotifyRoutes {
                 request.send(out);
             });
         }
-        // MoveNoticeFolderActivity (TData of Folders): the notices of noticeIds filed into the account's folder.
+        // MoveNoticeFolderActivity (TData of Folders): the notices of noticeIds filed into the account's folder of folderId.
         server.route("/apis/notice/moveNoticeFolder", request -> {
             AppServer.Account account = request.account();
-            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderUuid", ""), false);
+            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderId", ""), true);
             List<JsonObject> moved = new ArrayList<>();
             for (String id : request.params.getOrDefault("noticeIds", "").split(",")) {
                 JsonObject notice = find(id.trim());

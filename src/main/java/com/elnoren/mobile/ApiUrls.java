@@ -420,8 +420,8 @@ public class ApiUrls {
         return url(NOTICE_HOST + "/apis/notice/praises", "noticeId", noticeId, "pid", pid, "num", num, "page", page);
     }
 
-    public static String moveNoticesToFolder(Context context, String folderUuid, String noticeIds) {
-        return url(NOTICE_HOST + "/apis/notice/moveNoticeFolder", "folderUuid", folderUuid, "noticeIds", noticeIds);
+    public static String moveNoticesToFolder(Context context, int folderId, String noticeIds) {
+        return url(NOTICE_HOST + "/apis/notice/moveNoticeFolder", "folderId", folderId, "noticeIds", noticeIds);
     }
 
     public static String getRenameFolderUrl(Context context, String folderUuid, String name) {

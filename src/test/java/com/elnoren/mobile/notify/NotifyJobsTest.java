@@ -569,4 +569,41 @@ public class NotifyJobsTest {
         assertEquals("Student One", ((com.elnoren.mobile.note.NotePraiseUser) people.getItemAtPosition(0)).getCreateUserName());
         assertEquals(true, people.getChildAt(0).getHeight() > 0);
     }
+
+    /** A notice moved from the inbox into the user's folder leaves the inbox and is listed when the folder is opened. */
+    @Test
+    public void aNoticeMovedIntoAFolderIsListedInThatFolder() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addFolder(uid, "Exams");
+        final int folderId = NotifyRoutes.addFolder(uid, "Trips");
+        FragmentActivity list = openInbox();
+        final ListView inbox = (ListView) list.findViewById(R.id.listView);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        inbox.getAdapter().getView(rowOf(inbox, "Exam on Friday"), null, inbox).findViewById(R.id.tvMove).performClick();
+        Intent moveIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final android.app.Activity move = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.MoveNoticeFolderActivity.class, moveIntent).setup().get();
+        ListView choices = (ListView) ((android.view.ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < choices.getCount(); i++) {
+            android.view.View row = choices.getAdapter().getView(i, null, choices);
+            if ("Trips".equals(((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString())) {
+                row.findViewById(R.id.itemContainer).performClick();
+            }
+        }
+        await(move::isFinishing);
+        assertEquals(folderId, NotifyRoutes.find("" + id).getAsJsonObject("folderBy").get(uid).getAsInt());
+        shadowOf(list).receiveResult(moveIntent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        assertEquals(-1, rowOf(inbox, "Exam on Friday"));
+        int trips = -1;
+        for (int i = 0; i < inbox.getCount(); i++) {
+            Object item = inbox.getItemAtPosition(i);
+            trips = item instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) item).getId() == folderId ? i : trips;
+        }
+        inbox.performItemClick(null, trips, trips);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity folder = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
+        final ListView filed = (ListView) folder.findViewById(R.id.listView);
+        await(() -> rowOf(filed, "Exam on Friday") >= 0);
+        assertEquals(true, rowOf(filed, "Exam on Friday") >= 0);
+    }
 }

@@ -74,7 +74,7 @@ public class MoveNoticeFolderActivity extends KeyboardAwareActivity
             return;
         }
         moving = true;
-        String url = ApiUrls.moveNoticesToFolder(this, folder.getUuid(), noticeIds);
+        String url = ApiUrls.moveNoticesToFolder(this, folder.getId(), noticeIds);
         new JsonTask<Folders>(this, url, Folders.class, new TaskCallback2() {
             @Override
             public void onPostExecute(Object o) {
