@@ -594,16 +594,72 @@ public class NotifyJobsTest {
         assertEquals(folderId, NotifyRoutes.find("" + id).getAsJsonObject("folderBy").get(uid).getAsInt());
         shadowOf(list).receiveResult(moveIntent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
         assertEquals(-1, rowOf(inbox, "Exam on Friday"));
-        int trips = -1;
-        for (int i = 0; i < inbox.getCount(); i++) {
-            Object item = inbox.getItemAtPosition(i);
-            trips = item instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) item).getId() == folderId ? i : trips;
-        }
+        int trips = folderRow(inbox, folderId);
         inbox.performItemClick(null, trips, trips);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity folder = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
         final ListView filed = (ListView) folder.findViewById(R.id.listView);
         await(() -> rowOf(filed, "Exam on Friday") >= 0);
         assertEquals(true, rowOf(filed, "Exam on Friday") >= 0);
+    }
+
+    /** The row of the folder of that id in the list, or -1. */
+    private static int folderRow(ListView list, int folderId) {
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            row = item instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) item).getId() == folderId ? i : row;
+        }
+        return row;
+    }
+
+    /** A folder's edit button in the inbox opens its name; the name saved is the folder's on the server and in the inbox. */
+    @Test
+    public void aFolderRenamedFromTheInboxShowsItsNewName() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int folderId = NotifyRoutes.addFolder(uid, "Exams");
+        FragmentActivity list = openInbox();
+        final ListView inbox = (ListView) list.findViewById(R.id.listView);
+        inbox.getAdapter().getView(folderRow(inbox, folderId), null, inbox).findViewById(R.id.tvEdit).performClick();
+        Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity edit = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListFolderActivity.class, editIntent).setup().get();
+        ((android.widget.EditText) edit.findViewById(R.id.editName)).setText("Finals");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(edit::isFinishing);
+        assertEquals("Finals", NotifyRoutes.folders.get(0).get("folderName").getAsString());
+        shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Finals", ((com.elnoren.mobile.notify.bean.Folders) inbox.getItemAtPosition(folderRow(inbox, folderId))).getFolderName());
+    }
+
+    /** A folder pinned from the inbox leads the user's folders, on the server and in the inbox. */
+    @Test
+    public void aFolderPinnedFromTheInboxLeadsTheList() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int exams = NotifyRoutes.addFolder(uid, "Exams");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        assertEquals(true, folderRow(inbox, exams) < folderRow(inbox, trips));
+        inbox.getAdapter().getView(folderRow(inbox, trips), null, inbox).findViewById(R.id.tvStick).performClick();
+        await(() -> folderRow(inbox, trips) < folderRow(inbox, exams));
+        assertEquals(true, folderRow(inbox, trips) < folderRow(inbox, exams));
+        assertEquals(1, NotifyRoutes.folders.get(1).get("top").getAsInt());
+    }
+
+    /** A folder deleted from the inbox is gone from the server, and the notices filed in it are the inbox's again. */
+    @Test
+    public void aFolderDeletedFromTheInboxGivesItsNoticesBack() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int filed = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Trip on Monday", "Bring lunch");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        NotifyRoutes.find("" + filed).getAsJsonObject("folderBy").addProperty(uid, trips); // filed there before
+        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        inbox.getAdapter().getView(folderRow(inbox, trips), null, inbox).findViewById(R.id.tvDelete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> folderRow(inbox, trips) < 0);
+        assertEquals(true, NotifyRoutes.folders.isEmpty() && folderRow(inbox, trips) < 0);
+        assertEquals(false, NotifyRoutes.find("" + filed).getAsJsonObject("folderBy").has(uid));
     }
 }
