@@ -671,6 +671,34 @@ public class NotifyRoutes {
         return null;
     }
 
+    /**
+     * One page (TNoticeData) of the account's notices, newest first, before the id cur, whose title or text holds the
+     * keyword: those filed in its folder folderId (or, with anyFolder, in any of its folders), else those it sent
+     * (sourceType, when given, of that sourceType).
+     */
+    private static Map<String, Object> sentOrFiled(String uid, int folderId, boolean anyFolder, String sourceType, String keyword, int cur) {
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            JsonObject notice = notices.get(i);
+            JsonObject filed = notice.getAsJsonObject("folderBy");
+            boolean listed = folderId != 0 || anyFolder ? filed.has(uid) && (anyFolder || filed.get(uid).getAsInt() == folderId)
+                    && visibleTo(notice, uid) : isSender(notice, uid)
+                    && (sourceType.isEmpty() || sourceType.equals(notice.has("sourceType") ? notice.get("sourceType").getAsString() : "0"));
+            String text = notice.get("title").getAsString() + notice.get("content").getAsString();
+            if (listed && !deletedBy(notice, uid) && text.contains(keyword) && (cur <= 0 || notice.get("id").getAsInt() < cur)) {
+                list.add(view(notice, uid));
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("list", list);
+        page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("notices", page);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        return out;
+    }
+
     private static void installSentBoxAndFolders(AppServer server) {
         // NoticeListFragment (TNoticeData): with topFolderMode a folder's id, the account's notices filed there;
         // else the notices the account sent (statusFilter: of that sourceType), newest first, before the id cur.
@@ -681,27 +709,20 @@ public class NotifyRoutes {
                 request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
                 return;
             }
-            String sourceType = request.params.getOrDefault("statusFilter", "");
-            int cur = intOf(request.params.get("cur"));
-            List<JsonObject> list = new ArrayList<>();
-            for (int i = notices.size() - 1; i >= 0; i--) {
-                JsonObject notice = notices.get(i);
-                JsonObject filed = notice.getAsJsonObject("folderBy");
-                boolean listed = folderId != 0 ? filed.has(account.uid) && filed.get(account.uid).getAsInt() == folderId
-                        && visibleTo(notice, account.uid) : isSender(notice, account.uid)
-                        && (sourceType.isEmpty() || sourceType.equals(notice.has("sourceType") ? notice.get("sourceType").getAsString() : "0"));
-                if (listed && !deletedBy(notice, account.uid) && (cur <= 0 || notice.get("id").getAsInt() < cur)) {
-                    list.add(view(notice, account.uid));
-                }
+            request.send(sentOrFiled(account.uid, folderId, false, request.params.getOrDefault("statusFilter", ""), "",
+                    intOf(request.params.get("cur"))));
+        });
+        // NoticeEmitSearchActivity (TNoticeData): the notices whose title or text holds the keyword, of those the account
+        // sent (statusFilter: of that sourceType) or, with requestType 2 (a folder's search), of those it filed in a folder.
+        server.route("/apis/notice/filteredNoticeSearch", request -> {
+            AppServer.Account account = request.account();
+            String keyword = request.params.getOrDefault("keyword", "").trim();
+            if (account == null || keyword.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "a search needs words"));
+                return;
             }
-            Map<String, Object> page = new LinkedHashMap<>();
-            page.put("list", list);
-            page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("notices", page);
-            Map<String, Object> out = AppServer.result(1, null);
-            out.put("data", data);
-            request.send(out);
+            request.send(sentOrFiled(account.uid, 0, "2".equals(request.params.get("requestType")),
+                    request.params.getOrDefault("statusFilter", ""), keyword, intOf(request.params.get("cur"))));
         });
         // The sent list's recall (recallNotice) and the detail's (noticeRecall), TData of NoticeInfo: only the sender
         // recalls, once; the notice then leaves its receivers.

@@ -512,17 +512,22 @@ public class NotifyJobsTest {
         return -1;
     }
 
+    /** The inbox's "sent" header -> the user's sent notices. */
+    private FragmentActivity openSentList() throws Exception {
+        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        await(() -> sentHeader(inbox) != null && sentHeader(inbox).isShown());
+        sentHeader(inbox).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
+    }
+
     /** The inbox's "sent" header opens the user's sent notices; one recalled there leaves its receiver's inbox. */
     @Test
     public void aNoticeRecalledFromTheSentListLeavesItsReceivers() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
-        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
-        await(() -> sentHeader(inbox) != null && sentHeader(inbox).isShown());
-        sentHeader(inbox).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity sentList = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
+        FragmentActivity sentList = openSentList();
         final ListView notices = (ListView) sentList.findViewById(R.id.listView);
         await(() -> rowOf(notices, "Trip on Monday") >= 0);
         com.elnoren.mobile.AppStartTest.layOut(sentList);
@@ -661,5 +666,38 @@ public class NotifyJobsTest {
         await(() -> folderRow(inbox, trips) < 0);
         assertEquals(true, NotifyRoutes.folders.isEmpty() && folderRow(inbox, trips) < 0);
         assertEquals(false, NotifyRoutes.find("" + filed).getAsJsonObject("folderBy").has(uid));
+    }
+
+    /** The sent list's search bar finds, among the notices the user sent, those whose words hold the keyword. */
+    @Test
+    public void theSentListsSearchFindsTheUsersNoticesHoldingTheWords() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Lost book", "Left on the trip bus");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Sports day", "Bring shoes");
+        FragmentActivity sentList = openSentList();
+        final ListView sent = (ListView) sentList.findViewById(R.id.listView);
+        await(() -> rowOf(sent, "Sports day") >= 0);
+        ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(sentList.getSupportFragmentManager().getFragments().get(0),
+                "searchBarView")).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity.class, opened).setup().get();
+        android.widget.EditText words = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        words.setText("rip");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.listView);
+        final StringBuilder titles = new StringBuilder();
+        await(() -> {
+            titles.setLength(0);
+            for (int i = 0; i < found.getCount(); i++) {
+                Object item = found.getItemAtPosition(i);
+                titles.append(item instanceof NoticeInfo ? ((NoticeInfo) item).getTitle() + ";" : "");
+            }
+            return titles.length() > 0;
+        });
+        assertEquals("Lost book;Trip on Monday;", titles.toString());
     }
 }

@@ -16,9 +16,10 @@ import com.elnoren.mobile.common.BaseDataListFragment;
 /**
  * Searches the notice list: a search box over the list fragment, which is created with the
  * intent's extras plus the keyword ("kw") on the first search and asked to search on each one.
+ * A list fragment has this screen as its search host, so it loads nothing before a keyword.
  * Subclasses search other lists (sent notices, drafts, readers) by naming their fragment.
  */
-public class NoticeSearchActivity extends KeyboardAwareActivity {
+public class NoticeSearchActivity extends KeyboardAwareActivity implements com.elnoren.mobile.search.SearchCallback {
 
     protected Fragment fragment;
 
@@ -58,6 +59,9 @@ public class NoticeSearchActivity extends KeyboardAwareActivity {
             args.putString("kw", keyword);
             fragment = createFragment();
             fragment.setArguments(args);
+            if (fragment instanceof BaseDataListFragment) {
+                ((BaseDataListFragment<?>) fragment).setCallback(this);
+            }
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
         }
         if (fragment instanceof BaseDataListFragment) {
@@ -65,5 +69,17 @@ public class NoticeSearchActivity extends KeyboardAwareActivity {
         } else if (fragment instanceof NoticeReadersFragment2) {
             ((NoticeReadersFragment2) fragment).search(keyword);
         }
+    }
+
+    @Override
+    public void onResultClicked() {
+    }
+
+    @Override
+    public void onSearchCleared() {
+    }
+
+    @Override
+    public void onTypeChanged(int type) {
     }
 }
