@@ -72,6 +72,7 @@ public class NotifyRoutes {
         installTopAndReplyDelete(server);
         installSentBoxAndFolders(server);
         installLikes(server);
+        installReplyTop(server);
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -188,6 +189,7 @@ public class NotifyRoutes {
             reply.addProperty("creater_name", account.name);
             reply.addProperty("floor", "" + (replies.size() + 1));
             reply.addProperty("parent_id", intOf(request.params.get("replyId")));
+            reply.addProperty("top", 0);
             replies.add(reply);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("replyId", reply.get("id").getAsInt());
@@ -911,5 +913,60 @@ public class NotifyRoutes {
         folder.addProperty("top", 0);
         folders.add(folder);
         return folder.get("id").getAsInt();
+    }
+
+    /** The notice holding the reply of that id, or null. */
+    private static JsonObject noticeOfReply(String replyId) {
+        for (JsonObject notice : notices) {
+            for (com.google.gson.JsonElement reply : notice.getAsJsonArray("replies")) {
+                if (String.valueOf(reply.getAsJsonObject().get("id").getAsInt()).equals(replyId)) {
+                    return notice;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void installReplyTop(AppServer server) {
+        // NoticeDetailFragment's reply menu (TData of NoticeReplyTopResult): the notice's sender pins a reply to the top
+        // of its replies (replySetTop) or unpins it (replyCancelTop).
+        for (final String path : new String[]{"replySetTop", "replyCancelTop"}) {
+            server.route("/apis/notice/" + path, request -> {
+                AppServer.Account account = request.account();
+                String replyId = request.params.getOrDefault("replyId", "");
+                JsonObject notice = noticeOfReply(replyId);
+                String refused = account == null ? "not logged in" : notice == null || !visibleTo(notice, account.uid) ? "no such reply"
+                        : !isSender(notice, account.uid) ? "only the notice's sender pins its replies" : null;
+                if (refused != null) {
+                    request.send(AppServer.result(0, refused));
+                    return;
+                }
+                for (com.google.gson.JsonElement reply : notice.getAsJsonArray("replies")) {
+                    if (String.valueOf(reply.getAsJsonObject().get("id").getAsInt()).equals(replyId)) {
+                        reply.getAsJsonObject().addProperty("top", "replySetTop".equals(path) ? 1 : 0);
+                    }
+                }
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("data", new LinkedHashMap<>());
+                request.send(out);
+            });
+        }
+    }
+
+    /** The server's own reply call: a reply of the account uid on the notice; returns the reply's id. */
+    public static int addReply(int noticeId, String uid, String name, String content) {
+        com.google.gson.JsonArray replies = find("" + noticeId).getAsJsonArray("replies");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", nextId.getAndIncrement());
+        reply.addProperty("content", content);
+        reply.addProperty("create_time", System.currentTimeMillis() + replies.size());
+        reply.addProperty("creater_id", Integer.parseInt(uid));
+        reply.addProperty("createrPuid", Integer.parseInt(uid));
+        reply.addProperty("creater_name", name);
+        reply.addProperty("floor", "" + (replies.size() + 1));
+        reply.addProperty("parent_id", 0);
+        reply.addProperty("top", 0);
+        replies.add(reply);
+        return reply.get("id").getAsInt();
     }
 }

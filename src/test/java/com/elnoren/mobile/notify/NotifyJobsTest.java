@@ -700,4 +700,47 @@ public class NotifyJobsTest {
         });
         assertEquals("Lost book;Trip on Monday;", titles.toString());
     }
+
+    /** The sender of a notice opens it from the sent list and pins a reply: it is pinned on the server and leads the replies. */
+    @Test
+    public void theSenderPinsAReplyOfItsNoticeToTheTop() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final int first = NotifyRoutes.addReply(sent, teacher, "Teacher One", "Which bus?");
+        final int second = NotifyRoutes.addReply(sent, teacher, "Teacher One", "I will come");
+        final ListView notices = (ListView) openSentList().findViewById(R.id.listView);
+        await(() -> rowOf(notices, "Trip on Monday") >= 0);
+        notices.performItemClick(null, rowOf(notices, "Trip on Monday"), 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        final ListView replies = (ListView) body.findViewById(R.id.lvTopic);
+        await(() -> replyRow(replies, first) >= 0);
+        android.view.View row = replies.getAdapter().getView(replyRow(replies, first), null, replies);
+        row.performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        assertEquals(true, replyRow(replies, second) < replyRow(replies, first)); // newest first
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView().findViewById(R.id.llItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.widget.Button item = (android.widget.Button) items.getChildAt(i).findViewById(R.id.btn1);
+            if (item != null && body.getString(R.string.topic_Top).equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        final com.google.gson.JsonObject pinned = NotifyRoutes.find("" + sent).getAsJsonArray("replies").get(0).getAsJsonObject();
+        await(() -> pinned.get("top").getAsInt() == 1 && replyRow(replies, first) < replyRow(replies, second));
+        assertEquals(1, pinned.get("top").getAsInt());
+        assertEquals(true, replyRow(replies, first) < replyRow(replies, second));
+    }
+
+    /** The row of the reply of that id in the notice's replies, or -1. */
+    private static int replyRow(ListView list, int replyId) {
+        int row = -1;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            row = item instanceof com.elnoren.mobile.group.TopicReply && ((com.elnoren.mobile.group.TopicReply) item).getId() == replyId ? i : row;
+        }
+        return row;
+    }
 }
