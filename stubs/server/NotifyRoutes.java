@@ -190,6 +190,7 @@ public class NotifyRoutes {
             reply.addProperty("floor", "" + (replies.size() + 1));
             reply.addProperty("parent_id", intOf(request.params.get("replyId")));
             reply.addProperty("top", 0);
+            reply.add("img_data", new com.google.gson.JsonArray());
             replies.add(reply);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("replyId", reply.get("id").getAsInt());
@@ -951,6 +952,35 @@ public class NotifyRoutes {
                 request.send(out);
             });
         }
+        // ReplyPublishFragment's edit (TData of ReplyResult): the writer's reply of replyId takes the posted content
+        // (a multipart part); a blank one is refused.
+        server.route("/apis/notice/replyUpdate", request -> {
+            AppServer.Account account = request.account();
+            String replyId = request.params.getOrDefault("replyId", "");
+            JsonObject notice = noticeOfReply(replyId);
+            JsonObject reply = null;
+            for (com.google.gson.JsonElement each : notice == null ? new com.google.gson.JsonArray() : notice.getAsJsonArray("replies")) {
+                reply = String.valueOf(each.getAsJsonObject().get("id").getAsInt()).equals(replyId) ? each.getAsJsonObject() : reply;
+            }
+            String content = GroupRoutes.multipart(request).getOrDefault("content", "").trim();
+            String refused = account == null ? "not logged in" : reply == null || !visibleTo(notice, account.uid) ? "no such reply"
+                    : !account.uid.equals(reply.get("creater_id").getAsString()) ? "not your reply"
+                    : content.isEmpty() ? "a reply needs content" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            reply.addProperty("content", content);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("replyId", reply.get("id").getAsInt());
+            data.put("img_data", reply.getAsJsonArray("img_data"));
+            data.put("atTo", new ArrayList<>());
+            data.put("updateText", "edited");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "reply edited");
+            out.put("data", data);
+            request.send(out);
+        });
     }
 
     /** The server's own reply call: a reply of the account uid on the notice; returns the reply's id. */
@@ -966,6 +996,7 @@ public class NotifyRoutes {
         reply.addProperty("floor", "" + (replies.size() + 1));
         reply.addProperty("parent_id", 0);
         reply.addProperty("top", 0);
+        reply.add("img_data", new com.google.gson.JsonArray());
         replies.add(reply);
         return reply.get("id").getAsInt();
     }

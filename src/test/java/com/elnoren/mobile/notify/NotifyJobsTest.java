@@ -743,4 +743,33 @@ public class NotifyJobsTest {
         }
         return row;
     }
+
+    /** The user's own reply on a notice, edited from its menu: the server holds the new text. */
+    @Test
+    public void aReplyEditedFromItsMenuHoldsTheNewText() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int mine = NotifyRoutes.addReply(id, uid, "Student One", "Which flor?");
+        FragmentActivity body = openNotice();
+        final ListView replies = (ListView) body.findViewById(R.id.lvTopic);
+        await(() -> replyRow(replies, mine) >= 0);
+        replies.getAdapter().getView(replyRow(replies, mine), null, replies).performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView().findViewById(R.id.llItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.widget.Button item = (android.widget.Button) items.getChildAt(i).findViewById(R.id.btn1);
+            if (item != null && body.getString(R.string.topiclist_code_Edit).equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, opened).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.etReplyText)).setText("Which floor?");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        final com.google.gson.JsonObject reply = NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject();
+        await(() -> "Which floor?".equals(reply.get("content").getAsString()) && editor.isFinishing());
+        assertEquals("Which floor?", reply.get("content").getAsString());
+        assertEquals(true, editor.isFinishing());
+    }
 }
