@@ -6,7 +6,8 @@
  * a live opened by its streamer's account (openLive) can be ended only by that account (updateLiveStatusUrl);
  * the player polls it (ApiUrls.liveStatusUrl) and pulls the stream while it is 1; attachment lists poll
  * the states of the lives their cards show in one post.
- * The server numbers each live it knows (liveId, asked for by the stream's name before a viewer's reward).
+ * The server numbers each live it knows (liveId, asked for by the stream's name before a viewer's reward; liveDetail
+ * gives a replay's, for the reward on a replay).
  * A viewer's report of a live or a danmaku (GroupReportActivity's form post) is recorded under its account.
  * A 1:1 call (the call SDK's CallerHandler) first asks for a relay server for its callee (getRs.do): a callee that
  * is no registered account cannot be reached (status 0); otherwise the server hands out its relay server and a
@@ -166,6 +167,18 @@ public class LiveRoutes {
         server.route("/apis/live/liveId", request -> {
             String stream = String.valueOf(request.params.get("streamName"));
             if (!lives.containsKey(stream)) {
+                request.send(AppServer.result(0, "no such live"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("liveId", liveIds.computeIfAbsent(stream, s -> 501 + liveIds.size()));
+            request.send(out);
+        });
+        // LiveReplay's reward (GET ?streamName=...&vdoid=...): {"liveId": n} for a live or a replay the server holds, the
+        // same number liveId gives; an unknown stream is refused.
+        server.route("/apis/live/liveDetail", request -> {
+            String stream = String.valueOf(request.params.get("streamName"));
+            if (!lives.containsKey(stream) && !replays.containsKey(stream)) {
                 request.send(AppServer.result(0, "no such live"));
                 return;
             }

@@ -581,4 +581,35 @@ public class LiveJobsTest {
         }
         return states.toString();
     }
+
+    /** A replay's reward button asks the server for the live's number (liveDetail) and opens the reward page for that room. */
+    @Test
+    public void aViewerOpensTheRewardPageOfAReplay() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        LiveRoutes.addReplay(server, "stream-7", 90);
+        String m3u8 = "http://replay.example/stream-7.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        bindDanmakuService();
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-7\",\"liveState\":2,\"puid\":100,\"chatRoomId\":407,"
+                + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course one");
+        LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick(); // full screen shows the reward button
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        android.view.View controls = org.robolectric.util.ReflectionHelpers.getField(((ReplayController) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) replay.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getReplay(), "operationLayout");
+        android.view.View reward = controls.findViewById(com.elnoren.mobile.R.id.btn_live_reward);
+        com.elnoren.mobile.AppStartTest.layOut(replay);
+        assertTrue(reward.isShown() && reward.getHeight() > 0);
+        reward.performClick();
+        Intent page = null;
+        for (int i = 0; i < 1500 && page == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        com.elnoren.mobile.webapp.WebViewerParams params = page.getParcelableExtra("webViewerParams");
+        assertTrue(params.getPostData(), params.getPostData().startsWith("category=12&puid=100&sid=live501&res="));
+    }
 }
