@@ -11,6 +11,7 @@ package server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +22,8 @@ public class NotifyRoutes {
     /** Every notice the server holds, oldest first: NoticeInfo fields plus "toUids" (its receivers). */
     public static final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     private static final AtomicInteger nextId = new AtomicInteger(1);
+    /** The reminder channels (sms, email, voice, app) the server lets each account use, by uid. */
+    private static final Map<String, java.util.Set<String>> reminders = new java.util.concurrent.ConcurrentHashMap<>();
     /** The names of the accounts that liked a notice, by uid (for the likers shown with a notice). */
     private static final Map<String, String> likerNames = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every notice folder the server holds: Folders fields plus "owner" (its account's uid). */
@@ -38,6 +41,7 @@ public class NotifyRoutes {
         notices.clear();
         folders.clear();
         likerNames.clear();
+        reminders.clear();
         catalogues.clear();
         channels.clear();
         articles.clear();
@@ -73,6 +77,23 @@ public class NotifyRoutes {
         installSentBoxAndFolders(server);
         installLikes(server);
         installReplyTop(server);
+        // The notice page's unread reminder and the remind menus (TData of NoticeSendAuthInfo): the reminder channels
+        // the server lets the account use (none unless the server granted them: grantReminders).
+        server.route("/apis/notice/noticeSendAuth", request -> {
+            AppServer.Account account = request.account();
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            java.util.Set<String> granted = reminders.getOrDefault(account.uid, java.util.Collections.<String>emptySet());
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (String channel : new String[]{"Sms", "Email", "Voice", "App"}) {
+                data.put("show" + channel + "RemindSet", granted.contains(channel.toLowerCase()) ? 1 : 0);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -999,5 +1020,10 @@ public class NotifyRoutes {
         reply.add("img_data", new com.google.gson.JsonArray());
         replies.add(reply);
         return reply.get("id").getAsInt();
+    }
+
+    /** The server's own grant: the account may remind through these channels (sms, email, voice, app). */
+    public static void grantReminders(String uid, String... channels) {
+        reminders.computeIfAbsent(uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(channels));
     }
 }

@@ -772,4 +772,21 @@ public class NotifyJobsTest {
         assertEquals("Which floor?", reply.get("content").getAsString());
         assertEquals(true, editor.isFinishing());
     }
+
+    /** The sender opens its notice that a receiver has not read: as the server lets it remind by SMS, the page offers the unread reminder. */
+    @Test
+    public void theSendersNoticeOffersTheUnreadReminderItsRightsAllow() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        NotifyRoutes.grantReminders(uid, "sms");
+        final ListView notices = (ListView) openSentList().findViewById(R.id.listView);
+        await(() -> rowOf(notices, "Trip on Monday") >= 0);
+        notices.performItemClick(null, rowOf(notices, "Trip on Monday"), 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        await(() -> body.findViewById(R.id.tv_unread_reminder) != null && body.findViewById(R.id.tv_unread_reminder).isShown());
+        com.elnoren.mobile.AppStartTest.layOut(body);
+        assertEquals(true, body.findViewById(R.id.tv_unread_reminder).isShown() && body.findViewById(R.id.tv_unread_reminder).getHeight() > 0);
+    }
 }
