@@ -4,7 +4,10 @@
  * each account's notice folders, the replies on each notice, and notices the accounts send from the composer;
  * and the content centre's catalogues, their channels (video series, RSS channels) and each RSS channel's articles,
  * and the recommended open courses; a channel collected into the account's resource library; who has read a notice
- * and who has not (noticeReaders).
+ * and who has not (noticeReaders). Each account's sent box (noticeList) and its search, a sender's recall (the notice
+ * then leaves its receivers), each account's notices filed into its folders (moveNoticeFolder; filed notices leave
+ * the inbox) and the folders renamed, pinned, deleted; likes on a notice and its likers; a reply pinned by the
+ * notice's sender or edited by its writer; the reminder channels the server grants an account (noticeSendAuth).
  */
 package server;
 

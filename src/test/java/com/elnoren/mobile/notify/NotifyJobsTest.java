@@ -521,6 +521,15 @@ public class NotifyJobsTest {
         return Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
     }
 
+    /** The sent list -> the page of the user's sent notice of that title. */
+    private FragmentActivity openSentNotice(final String title) throws Exception {
+        final ListView notices = (ListView) openSentList().findViewById(R.id.listView);
+        await(() -> rowOf(notices, title) >= 0);
+        notices.performItemClick(null, rowOf(notices, title), 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+    }
+
     /** The inbox's "sent" header opens the user's sent notices; one recalled there leaves its receiver's inbox. */
     @Test
     public void aNoticeRecalledFromTheSentListLeavesItsReceivers() throws Exception {
@@ -709,11 +718,7 @@ public class NotifyJobsTest {
         int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
         final int first = NotifyRoutes.addReply(sent, teacher, "Teacher One", "Which bus?");
         final int second = NotifyRoutes.addReply(sent, teacher, "Teacher One", "I will come");
-        final ListView notices = (ListView) openSentList().findViewById(R.id.listView);
-        await(() -> rowOf(notices, "Trip on Monday") >= 0);
-        notices.performItemClick(null, rowOf(notices, "Trip on Monday"), 0);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        FragmentActivity body = openSentNotice("Trip on Monday");
         final ListView replies = (ListView) body.findViewById(R.id.lvTopic);
         await(() -> replyRow(replies, first) >= 0);
         android.view.View row = replies.getAdapter().getView(replyRow(replies, first), null, replies);
@@ -780,13 +785,24 @@ public class NotifyJobsTest {
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
         NotifyRoutes.grantReminders(uid, "sms");
-        final ListView notices = (ListView) openSentList().findViewById(R.id.listView);
-        await(() -> rowOf(notices, "Trip on Monday") >= 0);
-        notices.performItemClick(null, rowOf(notices, "Trip on Monday"), 0);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        final FragmentActivity body = openSentNotice("Trip on Monday");
         await(() -> body.findViewById(R.id.tv_unread_reminder) != null && body.findViewById(R.id.tv_unread_reminder).isShown());
         com.elnoren.mobile.AppStartTest.layOut(body);
         assertEquals(true, body.findViewById(R.id.tv_unread_reminder).isShown() && body.findViewById(R.id.tv_unread_reminder).getHeight() > 0);
+    }
+
+    /** The sender recalls its notice from the notice's page: the server holds it recalled and the page closes. */
+    @Test
+    public void theSenderRecallsItsNoticeFromItsPage() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final FragmentActivity body = openSentNotice("Trip on Monday");
+        await(() -> body.findViewById(R.id.tv_retracement) != null && body.findViewById(R.id.tv_retracement).isShown());
+        body.findViewById(R.id.tv_retracement).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> NotifyRoutes.find("" + sent).get("status").getAsInt() == 1 && body.isFinishing());
+        assertEquals(1, NotifyRoutes.find("" + sent).get("status").getAsInt());
+        assertEquals(true, body.isFinishing());
     }
 }
