@@ -805,4 +805,26 @@ public class NotifyJobsTest {
         assertEquals(1, NotifyRoutes.find("" + sent).get("status").getAsInt());
         assertEquals(true, body.isFinishing());
     }
+
+    /** A page's CLIENT_OPEN_NOTICE_LIST of a course opens the list of that course's notices. */
+    @Test
+    public void aPageOpensTheNoticesOfItsCourse() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.find("" + NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Homework 3", "Page 12"))
+                .addProperty("tag", "courseId42");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notice.elnoren.example/");
+        new com.elnoren.mobile.webapp.jsprotocal.NoticeListProtocol(main, null).handleProtocol("{\"courseId\":\"42\",\"courseName\":\"Algebra\"}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.elnoren.mobile.notify.ui.NoticeListFragment", opened.getStringExtra("fragment"));
+        assertEquals(com.elnoren.mobile.app.FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity list = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class, opened).setup().get();
+        final ListView notices = (ListView) list.findViewById(R.id.listView);
+        await(() -> rowOf(notices, "Homework 3") >= 0);
+        assertEquals(-1, rowOf(notices, "Exam on Friday"));
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        assertEquals(true, notices.getChildAt(rowOf(notices, "Homework 3") - notices.getFirstVisiblePosition()).getHeight() > 0);
+    }
 }
