@@ -752,33 +752,37 @@ public class NotifyRoutes {
             request.send(sentOrFiled(account.uid, 0, "2".equals(request.params.get("requestType")),
                     request.params.getOrDefault("statusFilter", ""), keyword, intOf(request.params.get("cur"))));
         });
-        // NoticeListFragment of a course (TNoticeData): the notices of the course (tag courseId) the account sent or
-        // received, newest first, before the id cur.
-        server.route("/apis/notice/courseNoticeList", request -> {
-            AppServer.Account account = request.account();
-            String course = request.params.getOrDefault("courseId", "");
-            if (account == null || course.isEmpty()) {
-                request.send(AppServer.result(0, account == null ? "not logged in" : "no such course"));
-                return;
-            }
-            int cur = intOf(request.params.get("cur"));
-            List<JsonObject> list = new ArrayList<>();
-            for (int i = notices.size() - 1; i >= 0; i--) {
-                JsonObject notice = notices.get(i);
-                if (visibleTo(notice, account.uid) && !deletedBy(notice, account.uid) && notice.has("tag")
-                        && course.equals(notice.get("tag").getAsString()) && (cur <= 0 || notice.get("id").getAsInt() < cur)) {
-                    list.add(view(notice, account.uid));
+        // NoticeListFragment of a course (TNoticeData): the notices of the course (courseId, or the search's tag) the
+        // account sent or received, newest first, before the id cur; its search (noticeSearch) keeps those holding the keyword.
+        for (final String path : new String[]{"courseNoticeList", "noticeSearch"}) {
+            server.route("/apis/notice/" + path, request -> {
+                AppServer.Account account = request.account();
+                String course = request.params.getOrDefault("noticeSearch".equals(path) ? "tag" : "courseId", "");
+                String keyword = request.params.getOrDefault("keyword", "").trim();
+                if (account == null || course.isEmpty() || "noticeSearch".equals(path) && keyword.isEmpty()) {
+                    request.send(AppServer.result(0, account == null ? "not logged in" : course.isEmpty() ? "no such course" : "a search needs words"));
+                    return;
                 }
-            }
-            Map<String, Object> page = new LinkedHashMap<>();
-            page.put("list", list);
-            page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("notices", page);
-            Map<String, Object> out = AppServer.result(1, null);
-            out.put("data", data);
-            request.send(out);
-        });
+                int cur = intOf(request.params.get("cur"));
+                List<JsonObject> list = new ArrayList<>();
+                for (int i = notices.size() - 1; i >= 0; i--) {
+                    JsonObject notice = notices.get(i);
+                    String text = notice.get("title").getAsString() + notice.get("content").getAsString();
+                    if (visibleTo(notice, account.uid) && !deletedBy(notice, account.uid) && notice.has("tag") && text.contains(keyword)
+                            && course.equals(notice.get("tag").getAsString()) && (cur <= 0 || notice.get("id").getAsInt() < cur)) {
+                        list.add(view(notice, account.uid));
+                    }
+                }
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", list);
+                page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("notices", page);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("data", data);
+                request.send(out);
+            });
+        }
         // The sent list's recall (recallNotice) and the detail's (noticeRecall), TData of NoticeInfo: only the sender
         // recalls, once; the notice then leaves its receivers.
         for (String path : new String[]{"recallNotice", "noticeRecall"}) {

@@ -806,11 +806,13 @@ public class NotifyJobsTest {
         assertEquals(true, body.isFinishing());
     }
 
-    /** A page's CLIENT_OPEN_NOTICE_LIST of a course opens the list of that course's notices. */
+    /** A page's CLIENT_OPEN_NOTICE_LIST of a course opens the list of that course's notices; its search finds those holding the words. */
     @Test
-    public void aPageOpensTheNoticesOfItsCourse() throws Exception {
+    public void aPageOpensTheNoticesOfItsCourseAndSearchesThem() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.find("" + NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Homework 3", "Page 12"))
+                .addProperty("tag", "courseId42");
+        NotifyRoutes.find("" + NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Quiz", "On page 14"))
                 .addProperty("tag", "courseId42");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -825,6 +827,18 @@ public class NotifyJobsTest {
         await(() -> rowOf(notices, "Homework 3") >= 0);
         assertEquals(-1, rowOf(notices, "Exam on Friday"));
         com.elnoren.mobile.AppStartTest.layOut(list);
-        assertEquals(true, notices.getChildAt(rowOf(notices, "Homework 3") - notices.getFirstVisiblePosition()).getHeight() > 0);
+        assertEquals(true, notices.getChildAt(rowOf(notices, "Quiz") - notices.getFirstVisiblePosition()).getHeight() > 0);
+        ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(list.getSupportFragmentManager().getFragments().get(0),
+                "searchBarView")).performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.EditText words = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        words.setText("age 1");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.listView);
+        await(() -> rowOf(found, "Quiz") >= 0 && rowOf(found, "Homework 3") >= 0);
+        assertEquals(true, rowOf(found, "Quiz") < rowOf(found, "Homework 3") && rowOf(found, "Exam on Friday") < 0);
     }
 }
