@@ -35,6 +35,7 @@ public class LiveJobsTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         server.addAccount("viewer1", "pass-1", "Viewer One");
+        com.elnoren.mobile.AppStartTest.resetTapGuard(); // a tap of the test before must not pass for a second tap
     }
 
     @After
