@@ -663,7 +663,7 @@ public class NotifyRoutes {
         return isSender(notice, uid) || isReceiver(notice, uid) && notice.get("status").getAsInt() != 1;
     }
 
-    /** The folders of the account (Folders fields), pinned ones first, each with its notices and unread ones counted. */
+    /** The folders of the account (Folders fields), pinned ones first, then by their order (higher first), each with its notices and unread ones counted. */
     private static List<JsonObject> foldersOf(String uid) {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject folder : folders) {
@@ -685,7 +685,8 @@ public class NotifyRoutes {
                 mine.add(copy);
             }
         }
-        mine.sort((a, b) -> b.get("top").getAsInt() - a.get("top").getAsInt());
+        mine.sort((a, b) -> a.get("top").getAsInt() != b.get("top").getAsInt() ? b.get("top").getAsInt() - a.get("top").getAsInt()
+                : b.get("order").getAsInt() - a.get("order").getAsInt());
         return mine;
     }
 
@@ -860,6 +861,37 @@ public class NotifyRoutes {
             out.put("data", folder);
             request.send(out);
         });
+        // NoticeBatchEditFragment's save of a drag (TData of Folders): data {"top": [{uuid, order}], "default": [...]}
+        // gives the account's folders their order (higher first); a folder not the account's is refused.
+        server.route("/apis/notice/sortNoticeFolders", request -> {
+            AppServer.Account account = request.account();
+            Map<JsonObject, Integer> orders = new LinkedHashMap<>();
+            boolean unknown = account == null;
+            try {
+                JsonObject data = com.google.gson.JsonParser.parseString(request.params.getOrDefault("data", "{}")).getAsJsonObject();
+                for (String group : new String[]{"top", "default"}) {
+                    for (com.google.gson.JsonElement each : data.has(group) ? data.getAsJsonArray(group) : new com.google.gson.JsonArray()) {
+                        JsonObject folder = account == null ? null : folderOf(account.uid, each.getAsJsonObject().get("uuid").getAsString(), false);
+                        unknown |= folder == null;
+                        if (folder != null) {
+                            orders.put(folder, each.getAsJsonObject().get("order").getAsInt());
+                        }
+                    }
+                }
+            } catch (RuntimeException e) {
+                unknown = true;
+            }
+            if (unknown || orders.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            for (Map.Entry<JsonObject, Integer> each : orders.entrySet()) {
+                each.getKey().addProperty("order", each.getValue());
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "sorted");
+            request.send(out);
+        });
         // A folder deleted (folderIds: uuids) with the notices of noticeIds: the folder's notices go back to the inbox.
         server.route("/apis/notice/deleteNoticeFolders", request -> {
             AppServer.Account account = request.account();
@@ -968,6 +1000,11 @@ public class NotifyRoutes {
         folder.addProperty("createrPuid", Integer.parseInt(uid));
         folder.addProperty("owner", uid);
         folder.addProperty("top", 0);
+        int order = 0;
+        for (JsonObject other : folders) {
+            order = uid.equals(other.get("owner").getAsString()) ? Math.max(order, other.get("order").getAsInt()) : order;
+        }
+        folder.addProperty("order", order + 1); // a new folder comes first
         folders.add(folder);
         return folder.get("id").getAsInt();
     }

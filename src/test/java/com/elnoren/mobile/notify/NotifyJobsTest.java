@@ -188,8 +188,9 @@ public class NotifyJobsTest {
     public void theReaderCountOfAnOpenedNoticeListsItsReaders() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         String other = server.addAccount("student2", "pass-3", "Student Two");
-        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid, other), "Exam on Friday", "Room 4");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid, other), "Exam on Friday", "Room 4");
         final FragmentActivity body = openNotice();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonArray("readUids").size() == 1); // the opening has marked it read
         final android.view.View[] count = {null};
         await(() -> { // the reader count in the notice's body, the header of the detail's reply list
             for (android.support.v4.app.Fragment page : body.getSupportFragmentManager().getFragments()) {
@@ -584,13 +585,14 @@ public class NotifyJobsTest {
         assertEquals(true, people.getChildAt(0).getHeight() > 0);
     }
 
-    /** A notice moved from the inbox into the user's folder leaves the inbox and is listed when the folder is opened. */
+    /** A notice moved from the inbox into the user's folder leaves the inbox and is listed when the folder is opened.
+     * (Folder names no other test uses: the app's folder cache keeps the folders an earlier test's inbox listed.) */
     @Test
     public void aNoticeMovedIntoAFolderIsListedInThatFolder() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
-        NotifyRoutes.addFolder(uid, "Exams");
-        final int folderId = NotifyRoutes.addFolder(uid, "Trips");
+        NotifyRoutes.addFolder(uid, "Reading");
+        final int folderId = NotifyRoutes.addFolder(uid, "Outings");
         FragmentActivity list = openInbox();
         final ListView inbox = (ListView) list.findViewById(R.id.listView);
         com.elnoren.mobile.AppStartTest.resetTapGuard();
@@ -600,7 +602,7 @@ public class NotifyJobsTest {
         ListView choices = (ListView) ((android.view.ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < choices.getCount(); i++) {
             android.view.View row = choices.getAdapter().getView(i, null, choices);
-            if ("Trips".equals(((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString())) {
+            if ("Outings".equals(((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString())) {
                 row.findViewById(R.id.itemContainer).performClick();
             }
         }
@@ -654,11 +656,11 @@ public class NotifyJobsTest {
         final int exams = NotifyRoutes.addFolder(uid, "Exams");
         final int trips = NotifyRoutes.addFolder(uid, "Trips");
         final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        assertEquals(true, folderRow(inbox, trips) < folderRow(inbox, exams)); // the newer first
+        inbox.getAdapter().getView(folderRow(inbox, exams), null, inbox).findViewById(R.id.tvStick).performClick();
+        await(() -> folderRow(inbox, exams) < folderRow(inbox, trips));
         assertEquals(true, folderRow(inbox, exams) < folderRow(inbox, trips));
-        inbox.getAdapter().getView(folderRow(inbox, trips), null, inbox).findViewById(R.id.tvStick).performClick();
-        await(() -> folderRow(inbox, trips) < folderRow(inbox, exams));
-        assertEquals(true, folderRow(inbox, trips) < folderRow(inbox, exams));
-        assertEquals(1, NotifyRoutes.folders.get(1).get("top").getAsInt());
+        assertEquals(1, NotifyRoutes.folders.get(0).get("top").getAsInt());
     }
 
     /** A folder deleted from the inbox is gone from the server, and the notices filed in it are the inbox's again. */
@@ -840,5 +842,35 @@ public class NotifyJobsTest {
                 .findViewById(R.id.listView);
         await(() -> rowOf(found, "Quiz") >= 0 && rowOf(found, "Homework 3") >= 0);
         assertEquals(true, rowOf(found, "Quiz") < rowOf(found, "Homework 3") && rowOf(found, "Exam on Friday") < 0);
+    }
+
+    /** A folder dragged above a newer one in the inbox's batch edit keeps that order on the server once saved. */
+    @Test
+    public void foldersReorderedInTheBatchEditKeepTheirOrder() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int exams = NotifyRoutes.addFolder(uid, "Exams");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        int examsRow = folderRow(inbox, exams);
+        inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, examsRow, examsRow); // batch edit
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity batch = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity.class, opened).setup().get();
+        android.support.v4.app.Fragment edit = batch.getSupportFragmentManager().getFragments().get(0);
+        java.util.List<?> rows = org.robolectric.util.ReflectionHelpers.getField(edit, "listData");
+        int from = -1;
+        int to = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            Object row = rows.get(i);
+            from = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == trips ? i : from;
+            to = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == exams ? i : to;
+        }
+        ((com.mobeta.android.dslv.DragSortListView.DropListener) edit).drop(to, from); // Exams dragged above Trips
+        com.elnoren.mobile.AppStartTest.layOut(batch);
+        android.view.View save = ((com.elnoren.mobile.common.TitleBarView) org.robolectric.util.ReflectionHelpers.getField(edit, "titleBar")).rightTextView;
+        assertEquals(true, save.isShown() && save.getHeight() > 0);
+        save.performClick();
+        await(() -> NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
+        assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
     }
 }
