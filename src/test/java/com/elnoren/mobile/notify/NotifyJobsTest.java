@@ -607,6 +607,8 @@ public class NotifyJobsTest {
         Intent moveIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final android.app.Activity move = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.MoveNoticeFolderActivity.class, moveIntent).setup().get();
         ListView choices = (ListView) ((android.view.ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0);
+        com.elnoren.mobile.AppStartTest.layOut(move);
+        assertEquals(true, choices.getChildCount() > 0 && choices.getChildAt(0).getHeight() > 0);
         for (int i = 0; i < choices.getCount(); i++) {
             android.view.View row = choices.getAdapter().getView(i, null, choices);
             if ("Outings".equals(((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString())) {
@@ -717,6 +719,8 @@ public class NotifyJobsTest {
             return titles.length() > 0;
         });
         assertEquals("Lost book;Trip on Monday;", titles.toString());
+        com.elnoren.mobile.AppStartTest.layOut(search);
+        assertEquals(true, found.getChildAt(rowOf(found, "Lost book") - found.getFirstVisiblePosition()).getHeight() > 0);
     }
 
     /** The sender of a notice opens it from the sent list and pins a reply: it is pinned on the server and leads the replies. */
