@@ -4,13 +4,17 @@
  * each account's notice folders, the replies on each notice, and notices the accounts send from the composer;
  * and the content centre's catalogues, their channels (video series, RSS channels) and each RSS channel's articles,
  * and the recommended open courses; a channel collected into the account's resource library; who has read a notice
- * and who has not (noticeReaders).
+ * and who has not (noticeReaders). Each account's sent box (noticeList) and its search, a sender's recall (the notice
+ * then leaves its receivers), each account's notices filed into its folders (moveNoticeFolder; filed notices leave
+ * the inbox) and the folders renamed, pinned, deleted; likes on a notice and its likers; a reply pinned by the
+ * notice's sender or edited by its writer; the reminder channels the server grants an account (noticeSendAuth).
  */
 package server;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +25,10 @@ public class NotifyRoutes {
     /** Every notice the server holds, oldest first: NoticeInfo fields plus "toUids" (its receivers). */
     public static final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     private static final AtomicInteger nextId = new AtomicInteger(1);
+    /** The reminder channels (sms, email, voice, app) the server lets each account use, by uid. */
+    private static final Map<String, java.util.Set<String>> reminders = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The names of the accounts that liked a notice, by uid (for the likers shown with a notice). */
+    private static final Map<String, String> likerNames = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every notice folder the server holds: Folders fields plus "owner" (its account's uid). */
     public static final List<JsonObject> folders = new CopyOnWriteArrayList<>();
     /** The content centre's catalogues: RssCataInfo fields (cataid, cataName, resourceType). */
@@ -35,6 +43,8 @@ public class NotifyRoutes {
     public static void install(AppServer server) {
         notices.clear();
         folders.clear();
+        likerNames.clear();
+        reminders.clear();
         catalogues.clear();
         channels.clear();
         articles.clear();
@@ -54,13 +64,7 @@ public class NotifyRoutes {
                 request.send(AppServer.result(0, refused));
                 return;
             }
-            JsonObject folder = new JsonObject();
-            folder.addProperty("id", folders.size() + 1);
-            folder.addProperty("uuid", java.util.UUID.randomUUID().toString());
-            folder.addProperty("folderName", name);
-            folder.addProperty("createrPuid", Integer.parseInt(account.puid));
-            folder.addProperty("owner", account.uid);
-            folders.add(folder);
+            JsonObject folder = folderOf(account.uid, "" + addFolder(account.uid, name), true);
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", "created");
             out.put("data", folder);
@@ -73,6 +77,26 @@ public class NotifyRoutes {
         installContentCentre(server);
         installReaders(server);
         installTopAndReplyDelete(server);
+        installSentBoxAndFolders(server);
+        installLikes(server);
+        installReplyTop(server);
+        // The notice page's unread reminder and the remind menus (TData of NoticeSendAuthInfo): the reminder channels
+        // the server lets the account use (none unless the server granted them: grantReminders).
+        server.route("/apis/notice/noticeSendAuth", request -> {
+            AppServer.Account account = request.account();
+            if (account == null) {
+                request.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            java.util.Set<String> granted = reminders.getOrDefault(account.uid, java.util.Collections.<String>emptySet());
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (String channel : new String[]{"Sms", "Email", "Voice", "App"}) {
+                data.put("show" + channel + "RemindSet", granted.contains(channel.toLowerCase()) ? 1 : 0);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
         // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
@@ -93,7 +117,8 @@ public class NotifyRoutes {
                         mySendCount++;
                         mySend = mySend == null ? view(notice, account.uid) : mySend;
                     }
-                    boolean mine = isReceiver(notice, account.uid) && !deletedBy(notice, account.uid) && !toppedBy(notice, account.uid);
+                    boolean mine = isReceiver(notice, account.uid) && !deletedBy(notice, account.uid) && !toppedBy(notice, account.uid)
+                            && notice.get("status").getAsInt() != 1 && !notice.getAsJsonObject("folderBy").has(account.uid);
                     String text = notice.get("title").getAsString() + notice.get("content").getAsString();
                     if (mine && (lastId <= 0 || notice.get("id").getAsInt() < lastId) && text.contains(keyword)) {
                         inbox.add(view(notice, account.uid));
@@ -105,7 +130,7 @@ public class NotifyRoutes {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("notices", list);
                 data.put("topNotices", topNotices(account.uid));
-                data.put("folders", new ArrayList<>());
+                data.put("folders", lastId > 0 ? new ArrayList<>() : foldersOf(account.uid));
                 data.put("mySendNotice", mySend);
                 data.put("mySendNoticeCount", mySendCount);
                 Map<String, Object> out = AppServer.result(1, null);
@@ -120,7 +145,7 @@ public class NotifyRoutes {
         server.route("/apis/notice/notice", request -> {
             AppServer.Account account = request.account();
             JsonObject notice = find(request.params.get("noticeId"));
-            if (account == null || notice == null || !(isReceiver(notice, account.uid) || isSender(notice, account.uid))) {
+            if (account == null || notice == null || !visibleTo(notice, account.uid)) {
                 request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
                 return;
             }
@@ -188,6 +213,8 @@ public class NotifyRoutes {
             reply.addProperty("creater_name", account.name);
             reply.addProperty("floor", "" + (replies.size() + 1));
             reply.addProperty("parent_id", intOf(request.params.get("replyId")));
+            reply.addProperty("top", 0);
+            reply.add("img_data", new com.google.gson.JsonArray());
             replies.add(reply);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("replyId", reply.get("id").getAsInt());
@@ -243,6 +270,7 @@ public class NotifyRoutes {
                 return;
             }
             int id = addNotice(account.uid, account.name, to, form.getOrDefault("title", "").trim(), content);
+            find("" + id).addProperty("tag", form.getOrDefault("tag", ""));
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", view(find("" + id), account.uid));
             request.send(out);
@@ -301,6 +329,21 @@ public class NotifyRoutes {
         copy.addProperty("isread", readers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
         copy.addProperty("count_read", readers.size());
         copy.addProperty("send_sign", isSender(notice, uid) ? 1 : 0);
+        com.google.gson.JsonArray likers = notice.getAsJsonArray("praisedBy");
+        copy.addProperty("isPraise", likers.contains(new com.google.gson.JsonPrimitive(uid)) ? 1 : 0);
+        copy.addProperty("praise_count", likers.size());
+        com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement liker : likers) {
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", liker.getAsInt());
+            user.addProperty("puid", liker.getAsInt());
+            user.addProperty("uname", likerNames.getOrDefault(liker.getAsString(), ""));
+            users.add(user);
+        }
+        copy.add("praise_users", users);
+        copy.addProperty("folderId", notice.getAsJsonObject("folderBy").has(uid) ? notice.getAsJsonObject("folderBy").get(uid).getAsInt() : 0);
+        copy.remove("praisedBy");
+        copy.remove("folderBy");
         copy.remove("readUids");
         copy.remove("deletedBy");
         copy.remove("replies");
@@ -330,6 +373,9 @@ public class NotifyRoutes {
         notice.add("readUids", new com.google.gson.JsonArray());
         notice.add("deletedBy", new com.google.gson.JsonArray());
         notice.add("replies", new com.google.gson.JsonArray());
+        notice.addProperty("status", 0);
+        notice.add("praisedBy", new com.google.gson.JsonArray());
+        notice.add("folderBy", new JsonObject());
         notices.add(notice);
         return id;
     }
@@ -608,5 +654,448 @@ public class NotifyRoutes {
             out.put("msg", "reply deleted");
             request.send(out);
         });
+    }
+
+    // ---- issue 35: the sent box, notice folders, a recall, likes ----
+
+    /** The sender, or a receiver while the notice is not recalled. */
+    private static boolean visibleTo(JsonObject notice, String uid) {
+        return isSender(notice, uid) || isReceiver(notice, uid) && notice.get("status").getAsInt() != 1;
+    }
+
+    /** The folders of the account (Folders fields), pinned ones first, then by their order (higher first), each with its notices and unread ones counted. */
+    private static List<JsonObject> foldersOf(String uid) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject folder : folders) {
+            if (uid.equals(folder.get("owner").getAsString())) {
+                JsonObject copy = folder.deepCopy();
+                int count = 0;
+                int unread = 0;
+                for (JsonObject notice : notices) {
+                    JsonObject filed = notice.getAsJsonObject("folderBy");
+                    if (filed.has(uid) && filed.get(uid).getAsInt() == folder.get("id").getAsInt() && visibleTo(notice, uid)
+                            && !deletedBy(notice, uid)) {
+                        count++;
+                        unread += notice.getAsJsonArray("readUids").contains(new com.google.gson.JsonPrimitive(uid)) ? 0 : 1;
+                    }
+                }
+                copy.addProperty("noticeCount", count);
+                copy.addProperty("noReadCount", unread);
+                copy.remove("owner");
+                mine.add(copy);
+            }
+        }
+        mine.sort((a, b) -> a.get("top").getAsInt() != b.get("top").getAsInt() ? b.get("top").getAsInt() - a.get("top").getAsInt()
+                : b.get("order").getAsInt() - a.get("order").getAsInt());
+        return mine;
+    }
+
+    /** The account's folder of that uuid (or, with byId, that id), or null. */
+    private static JsonObject folderOf(String uid, String key, boolean byId) {
+        for (JsonObject folder : folders) {
+            if (uid.equals(folder.get("owner").getAsString()) && folder.get(byId ? "id" : "uuid").getAsString().equals(key)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One page (TNoticeData) of the account's notices, newest first, before the id cur, whose title or text holds the
+     * keyword: those filed in its folder folderId (or, with anyFolder, in any of its folders), else those it sent
+     * (sourceType, when given, of that sourceType).
+     */
+    private static Map<String, Object> sentOrFiled(String uid, int folderId, boolean anyFolder, String sourceType, String keyword, int cur) {
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            JsonObject notice = notices.get(i);
+            JsonObject filed = notice.getAsJsonObject("folderBy");
+            boolean listed = folderId != 0 || anyFolder ? filed.has(uid) && (anyFolder || filed.get(uid).getAsInt() == folderId)
+                    && visibleTo(notice, uid) : isSender(notice, uid)
+                    && (sourceType.isEmpty() || sourceType.equals(notice.has("sourceType") ? notice.get("sourceType").getAsString() : "0"));
+            String text = notice.get("title").getAsString() + notice.get("content").getAsString();
+            if (listed && !deletedBy(notice, uid) && text.contains(keyword) && (cur <= 0 || notice.get("id").getAsInt() < cur)) {
+                list.add(view(notice, uid));
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("list", list);
+        page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("notices", page);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        return out;
+    }
+
+    private static void installSentBoxAndFolders(AppServer server) {
+        // NoticeListFragment (TNoticeData): with topFolderMode a folder's id, the account's notices filed there;
+        // else the notices the account sent (statusFilter: of that sourceType), newest first, before the id cur.
+        server.route("/apis/notice/noticeList", request -> {
+            AppServer.Account account = request.account();
+            int folderId = intOf(request.params.get("topFolderMode"));
+            if (account == null || folderId != 0 && folderOf(account.uid, "" + folderId, true) == null) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            request.send(sentOrFiled(account.uid, folderId, false, request.params.getOrDefault("statusFilter", ""), "",
+                    intOf(request.params.get("cur"))));
+        });
+        // NoticeEmitSearchActivity (TNoticeData): the notices whose title or text holds the keyword, of those the account
+        // sent (statusFilter: of that sourceType) or, with requestType 2 (a folder's search), of those it filed in a folder.
+        server.route("/apis/notice/filteredNoticeSearch", request -> {
+            AppServer.Account account = request.account();
+            String keyword = request.params.getOrDefault("keyword", "").trim();
+            if (account == null || keyword.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "a search needs words"));
+                return;
+            }
+            request.send(sentOrFiled(account.uid, 0, "2".equals(request.params.get("requestType")),
+                    request.params.getOrDefault("statusFilter", ""), keyword, intOf(request.params.get("cur"))));
+        });
+        // NoticeListFragment of a course (TNoticeData): the notices of the course (courseId, or the search's tag) the
+        // account sent or received, newest first, before the id cur; its search (noticeSearch) keeps those holding the keyword.
+        for (final String path : new String[]{"courseNoticeList", "noticeSearch"}) {
+            server.route("/apis/notice/" + path, request -> {
+                AppServer.Account account = request.account();
+                String course = request.params.getOrDefault("noticeSearch".equals(path) ? "tag" : "courseId", "");
+                String keyword = request.params.getOrDefault("keyword", "").trim();
+                if (account == null || course.isEmpty() || "noticeSearch".equals(path) && keyword.isEmpty()) {
+                    request.send(AppServer.result(0, account == null ? "not logged in" : course.isEmpty() ? "no such course" : "a search needs words"));
+                    return;
+                }
+                int cur = intOf(request.params.get("cur"));
+                List<JsonObject> list = new ArrayList<>();
+                for (int i = notices.size() - 1; i >= 0; i--) {
+                    JsonObject notice = notices.get(i);
+                    String text = notice.get("title").getAsString() + notice.get("content").getAsString();
+                    if (visibleTo(notice, account.uid) && !deletedBy(notice, account.uid) && notice.has("tag") && text.contains(keyword)
+                            && course.equals(notice.get("tag").getAsString()) && (cur <= 0 || notice.get("id").getAsInt() < cur)) {
+                        list.add(view(notice, account.uid));
+                    }
+                }
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("list", list);
+                page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("notices", page);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("data", data);
+                request.send(out);
+            });
+        }
+        // The sent list's recall (recallNotice) and the detail's (noticeRecall), TData of NoticeInfo: only the sender
+        // recalls, once; the notice then leaves its receivers.
+        for (String path : new String[]{"recallNotice", "noticeRecall"}) {
+            server.route("/apis/notice/" + path, request -> {
+                AppServer.Account account = request.account();
+                JsonObject notice = find(request.params.get("noticeId"));
+                String refused = account == null ? "not logged in" : notice == null || !visibleTo(notice, account.uid) ? "no such notice"
+                        : !isSender(notice, account.uid) ? "only its sender recalls a notice"
+                        : notice.get("status").getAsInt() == 1 ? "the notice is recalled already" : null;
+                if (refused != null) {
+                    request.send(AppServer.result(0, refused));
+                    return;
+                }
+                notice.addProperty("status", 1);
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("msg", "recalled");
+                out.put("data", view(notice, account.uid));
+                request.send(out);
+            });
+        }
+        // MoveNoticeFolderActivity (TData of Folders): the notices of noticeIds filed into the account's folder of folderId.
+        server.route("/apis/notice/moveNoticeFolder", request -> {
+            AppServer.Account account = request.account();
+            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderId", ""), true);
+            List<JsonObject> moved = new ArrayList<>();
+            for (String id : request.params.getOrDefault("noticeIds", "").split(",")) {
+                JsonObject notice = find(id.trim());
+                if (notice != null && account != null && visibleTo(notice, account.uid) && !deletedBy(notice, account.uid)) {
+                    moved.add(notice);
+                }
+            }
+            if (account == null || folder == null || moved.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : folder == null ? "no such folder" : "no such notice"));
+                return;
+            }
+            for (JsonObject notice : moved) {
+                notice.getAsJsonObject("folderBy").addProperty(account.uid, folder.get("id").getAsInt());
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "moved");
+            out.put("data", folder);
+            request.send(out);
+        });
+        // NoticeFolderEditFragment (TData of Folders): the account's folder renamed; a blank or taken name is refused.
+        server.route("/apis/notice/renameFolder", request -> {
+            AppServer.Account account = request.account();
+            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderUuid", ""), false);
+            String name = request.params.getOrDefault("name", "").trim();
+            boolean taken = false;
+            for (JsonObject other : folder == null ? new ArrayList<JsonObject>() : foldersOf(account.uid)) {
+                taken |= other.get("folderName").getAsString().equals(name) && other.get("id").getAsInt() != folder.get("id").getAsInt();
+            }
+            String refused = account == null ? "not logged in" : folder == null ? "no such folder"
+                    : name.isEmpty() ? "a folder needs a name" : taken ? "a folder of that name exists" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            folder.addProperty("folderName", name);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "renamed");
+            out.put("data", folder);
+            request.send(out);
+        });
+        // NoticeListFragment2's folder pin (TData of Folders): top 1 pins the account's folder first, 0 unpins it.
+        server.route("/apis/notice/updateNoticeFolderTop", request -> {
+            AppServer.Account account = request.account();
+            JsonObject folder = account == null ? null : folderOf(account.uid, request.params.getOrDefault("folderUuid", ""), false);
+            if (folder == null) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            folder.addProperty("top", intOf(request.params.get("top")) == 1 ? 1 : 0);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", folder);
+            request.send(out);
+        });
+        // NoticeBatchEditFragment's save of a drag (TData of Folders): data {"top": [{uuid, order}], "default": [...]}
+        // gives the account's folders their order (higher first); a folder not the account's is refused.
+        server.route("/apis/notice/sortNoticeFolders", request -> {
+            AppServer.Account account = request.account();
+            Map<JsonObject, Integer> orders = new LinkedHashMap<>();
+            boolean unknown = account == null;
+            try {
+                JsonObject data = com.google.gson.JsonParser.parseString(request.params.getOrDefault("data", "{}")).getAsJsonObject();
+                for (String group : new String[]{"top", "default"}) {
+                    for (com.google.gson.JsonElement each : data.has(group) ? data.getAsJsonArray(group) : new com.google.gson.JsonArray()) {
+                        JsonObject folder = account == null ? null : folderOf(account.uid, each.getAsJsonObject().get("uuid").getAsString(), false);
+                        unknown |= folder == null;
+                        if (folder != null) {
+                            orders.put(folder, each.getAsJsonObject().get("order").getAsInt());
+                        }
+                    }
+                }
+            } catch (RuntimeException e) {
+                unknown = true;
+            }
+            if (unknown || orders.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            for (Map.Entry<JsonObject, Integer> each : orders.entrySet()) {
+                each.getKey().addProperty("order", each.getValue());
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "sorted");
+            request.send(out);
+        });
+        // A folder deleted (folderIds: uuids) with the notices of noticeIds: the folder's notices go back to the inbox.
+        server.route("/apis/notice/deleteNoticeFolders", request -> {
+            AppServer.Account account = request.account();
+            List<JsonObject> gone = new ArrayList<>();
+            boolean unknown = false;
+            for (String uuid : request.params.getOrDefault("folderIds", "").split(",")) {
+                JsonObject folder = account == null || uuid.trim().isEmpty() ? null : folderOf(account.uid, uuid.trim(), false);
+                unknown |= !uuid.trim().isEmpty() && folder == null;
+                if (folder != null) {
+                    gone.add(folder);
+                }
+            }
+            List<JsonObject> deleted = new ArrayList<>();
+            for (String id : request.params.getOrDefault("noticeIds", "").split(",")) {
+                JsonObject notice = id.trim().isEmpty() ? null : find(id.trim());
+                unknown |= !id.trim().isEmpty() && (notice == null || account == null || !visibleTo(notice, account.uid));
+                if (notice != null) {
+                    deleted.add(notice);
+                }
+            }
+            if (account == null || unknown || gone.isEmpty() && deleted.isEmpty()) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder or notice"));
+                return;
+            }
+            for (JsonObject folder : gone) {
+                folders.remove(folder);
+                for (JsonObject notice : notices) {
+                    JsonObject filed = notice.getAsJsonObject("folderBy");
+                    if (filed.has(account.uid) && filed.get(account.uid).getAsInt() == folder.get("id").getAsInt()) {
+                        filed.remove(account.uid);
+                    }
+                }
+            }
+            for (JsonObject notice : deleted) {
+                notice.getAsJsonArray("deletedBy").add(account.uid);
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "deleted");
+            request.send(out);
+        });
+    }
+
+    private static void installLikes(AppServer server) {
+        // NoticeDetailFragment's like (sourceType 0: a notice, sourceId its id; praise 1 likes, -1 takes it back).
+        server.route("/apis/notice/addOrCancelPraise", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = "0".equals(request.params.get("sourceType")) ? find(request.params.get("sourceId")) : null;
+            int praise = intOf(request.params.get("praise"));
+            boolean liked = notice != null && account != null
+                    && notice.getAsJsonArray("praisedBy").contains(new com.google.gson.JsonPrimitive(account.uid));
+            String refused = account == null ? "not logged in" : notice == null || !visibleTo(notice, account.uid) ? "no such notice"
+                    : praise == 1 && liked ? "liked already" : praise == -1 && !liked ? "not liked" : praise != 1 && praise != -1 ? "no such action" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            if (praise == 1) {
+                notice.getAsJsonArray("praisedBy").add(account.uid);
+                likerNames.put(account.uid, account.name);
+            } else {
+                notice.getAsJsonArray("praisedBy").remove(new com.google.gson.JsonPrimitive(account.uid));
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", praise == 1 ? "liked" : "like taken back");
+            request.send(out);
+        });
+        // NoticeLikedFragment (TDataList of NotePraiseUser): who liked the notice, newest first; pid is the page
+        // (from 1), num its size.
+        server.route("/apis/notice/praises", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !visibleTo(notice, account.uid)) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            List<Map<String, Object>> people = new ArrayList<>();
+            com.google.gson.JsonArray likers = notice.getAsJsonArray("praisedBy");
+            for (int i = likers.size() - 1; i >= 0; i--) {
+                AppServer.Account each = server.findAccount(likers.get(i).getAsString(), null);
+                Map<String, Object> person = new LinkedHashMap<>();
+                person.put("createrUserId", Integer.parseInt(each.uid));
+                person.put("createrPuid", each.puid);
+                person.put("createUserName", each.name);
+                person.put("fid", each.fid);
+                people.add(person);
+            }
+            int size = Math.max(1, intOf(request.params.get("num")));
+            int from = Math.min(people.size(), (Math.max(1, intOf(request.params.get("pid"))) - 1) * size);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("page", Math.max(1, intOf(request.params.get("pid"))));
+            data.put("pageCount", Math.max(1, (people.size() + size - 1) / size));
+            data.put("allCount", people.size());
+            data.put("list", people.subList(from, Math.min(people.size(), from + size)));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    /** The server's own folder of an account (as its createFolder makes one); returns the folder's id. */
+    public static int addFolder(String uid, String name) {
+        JsonObject folder = new JsonObject();
+        folder.addProperty("id", nextId.getAndIncrement());
+        folder.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        folder.addProperty("folderName", name);
+        folder.addProperty("createrPuid", Integer.parseInt(uid));
+        folder.addProperty("owner", uid);
+        folder.addProperty("top", 0);
+        int order = 0;
+        for (JsonObject other : folders) {
+            order = uid.equals(other.get("owner").getAsString()) ? Math.max(order, other.get("order").getAsInt()) : order;
+        }
+        folder.addProperty("order", order + 1); // a new folder comes first
+        folders.add(folder);
+        return folder.get("id").getAsInt();
+    }
+
+    /** The notice holding the reply of that id, or null. */
+    private static JsonObject noticeOfReply(String replyId) {
+        for (JsonObject notice : notices) {
+            for (com.google.gson.JsonElement reply : notice.getAsJsonArray("replies")) {
+                if (String.valueOf(reply.getAsJsonObject().get("id").getAsInt()).equals(replyId)) {
+                    return notice;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void installReplyTop(AppServer server) {
+        // NoticeDetailFragment's reply menu (TData of NoticeReplyTopResult): the notice's sender pins a reply to the top
+        // of its replies (replySetTop) or unpins it (replyCancelTop).
+        for (final String path : new String[]{"replySetTop", "replyCancelTop"}) {
+            server.route("/apis/notice/" + path, request -> {
+                AppServer.Account account = request.account();
+                String replyId = request.params.getOrDefault("replyId", "");
+                JsonObject notice = noticeOfReply(replyId);
+                String refused = account == null ? "not logged in" : notice == null || !visibleTo(notice, account.uid) ? "no such reply"
+                        : !isSender(notice, account.uid) ? "only the notice's sender pins its replies" : null;
+                if (refused != null) {
+                    request.send(AppServer.result(0, refused));
+                    return;
+                }
+                for (com.google.gson.JsonElement reply : notice.getAsJsonArray("replies")) {
+                    if (String.valueOf(reply.getAsJsonObject().get("id").getAsInt()).equals(replyId)) {
+                        reply.getAsJsonObject().addProperty("top", "replySetTop".equals(path) ? 1 : 0);
+                    }
+                }
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("data", new LinkedHashMap<>());
+                request.send(out);
+            });
+        }
+        // ReplyPublishFragment's edit (TData of ReplyResult): the writer's reply of replyId takes the posted content
+        // (a multipart part); a blank one is refused.
+        server.route("/apis/notice/replyUpdate", request -> {
+            AppServer.Account account = request.account();
+            String replyId = request.params.getOrDefault("replyId", "");
+            JsonObject notice = noticeOfReply(replyId);
+            JsonObject reply = null;
+            for (com.google.gson.JsonElement each : notice == null ? new com.google.gson.JsonArray() : notice.getAsJsonArray("replies")) {
+                reply = String.valueOf(each.getAsJsonObject().get("id").getAsInt()).equals(replyId) ? each.getAsJsonObject() : reply;
+            }
+            String content = GroupRoutes.multipart(request).getOrDefault("content", "").trim();
+            String refused = account == null ? "not logged in" : reply == null || !visibleTo(notice, account.uid) ? "no such reply"
+                    : !account.uid.equals(reply.get("creater_id").getAsString()) ? "not your reply"
+                    : content.isEmpty() ? "a reply needs content" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            reply.addProperty("content", content);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("replyId", reply.get("id").getAsInt());
+            data.put("img_data", reply.getAsJsonArray("img_data"));
+            data.put("atTo", new ArrayList<>());
+            data.put("updateText", "edited");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "reply edited");
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    /** The server's own reply call: a reply of the account uid on the notice; returns the reply's id. */
+    public static int addReply(int noticeId, String uid, String name, String content) {
+        com.google.gson.JsonArray replies = find("" + noticeId).getAsJsonArray("replies");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", nextId.getAndIncrement());
+        reply.addProperty("content", content);
+        reply.addProperty("create_time", System.currentTimeMillis() + replies.size());
+        reply.addProperty("creater_id", Integer.parseInt(uid));
+        reply.addProperty("createrPuid", Integer.parseInt(uid));
+        reply.addProperty("creater_name", name);
+        reply.addProperty("floor", "" + (replies.size() + 1));
+        reply.addProperty("parent_id", 0);
+        reply.addProperty("top", 0);
+        reply.add("img_data", new com.google.gson.JsonArray());
+        replies.add(reply);
+        return reply.get("id").getAsInt();
+    }
+
+    /** The server's own grant: the account may remind through these channels (sms, email, voice, app). */
+    public static void grantReminders(String uid, String... channels) {
+        reminders.computeIfAbsent(uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(channels));
     }
 }

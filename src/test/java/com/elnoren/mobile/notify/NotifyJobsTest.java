@@ -45,7 +45,14 @@ public class NotifyJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Loads the test started end here, against its server: one ending later delivered its result (an error toast)
+        // into the next test's start.
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
+                org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> loads.getActiveCount() + tasks.getActiveCount() + loads.getQueue().size() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -188,8 +195,9 @@ public class NotifyJobsTest {
     public void theReaderCountOfAnOpenedNoticeListsItsReaders() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         String other = server.addAccount("student2", "pass-3", "Student Two");
-        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid, other), "Exam on Friday", "Room 4");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid, other), "Exam on Friday", "Room 4");
         final FragmentActivity body = openNotice();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonArray("readUids").size() == 1); // the opening has marked it read
         final android.view.View[] count = {null};
         await(() -> { // the reader count in the notice's body, the header of the detail's reply list
             for (android.support.v4.app.Fragment page : body.getSupportFragmentManager().getFragments()) {
@@ -488,5 +496,392 @@ public class NotifyJobsTest {
         cells.getOnItemLongClickListener().onItemLongClick(cells, null, app0, 0); // a drag starts the edit mode
         cells.getAdapter().getView(app0, null, cells).findViewById(R.id.ivDelete).performClick();
         assertEquals(true, com.elnoren.mobile.rss.database.ActionHistoryStore.getInstance(page).exists("app-7", uid, 2));
+    }
+
+    /** The inbox's header of the user's own notices, once the inbox shows it. */
+    private static android.view.View sentHeader(ListView notices) {
+        for (int i = 0; i < notices.getCount(); i++) {
+            android.view.View view = notices.getAdapter().getView(i, null, notices);
+            if (view instanceof com.elnoren.mobile.notify.widget.NoticeListMySendHeader) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the notice titled so in the list, or -1. */
+    private static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof NoticeInfo && title.equals(((NoticeInfo) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The inbox's "sent" header -> the user's sent notices. */
+    private FragmentActivity openSentList() throws Exception {
+        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        await(() -> sentHeader(inbox) != null && sentHeader(inbox).isShown());
+        sentHeader(inbox).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
+    }
+
+    /** The sent list -> the page of the user's sent notice of that title. */
+    private FragmentActivity openSentNotice(final String title) throws Exception {
+        final ListView notices = (ListView) openSentList().findViewById(R.id.listView);
+        await(() -> rowOf(notices, title) >= 0);
+        notices.performItemClick(null, rowOf(notices, title), 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+    }
+
+    /** The inbox's "sent" header opens the user's sent notices; one recalled there leaves its receiver's inbox. */
+    @Test
+    public void aNoticeRecalledFromTheSentListLeavesItsReceivers() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        FragmentActivity sentList = openSentList();
+        final ListView notices = (ListView) sentList.findViewById(R.id.listView);
+        await(() -> rowOf(notices, "Trip on Monday") >= 0);
+        com.elnoren.mobile.AppStartTest.layOut(sentList);
+        int row = rowOf(notices, "Trip on Monday");
+        assertEquals(true, rowOf(notices, "Exam on Friday") < 0 && notices.getChildAt(row - notices.getFirstVisiblePosition()).getHeight() > 0);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        notices.getAdapter().getView(row, null, notices).findViewById(R.id.tvRecall).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> NotifyRoutes.find("" + sent).get("status").getAsInt() == 1);
+        assertEquals(1, NotifyRoutes.find("" + sent).get("status").getAsInt());
+        await(() -> ((NoticeInfo) notices.getItemAtPosition(rowOf(notices, "Trip on Monday"))).getStatus() == 1);
+        assertEquals(1, ((NoticeInfo) notices.getItemAtPosition(rowOf(notices, "Trip on Monday"))).getStatus());
+    }
+
+    /** A notice liked from its page counts the like on the server; its likers' list then names the user. */
+    @Test
+    public void aNoticeLikedFromItsPageListsTheUserAmongItsLikers() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final FragmentActivity body = openNotice();
+        final android.support.v4.app.Fragment[] detail = {null};
+        await(() -> {
+            for (android.support.v4.app.Fragment page : body.getSupportFragmentManager().getFragments()) {
+                detail[0] = page instanceof com.elnoren.mobile.notify.ui.NoticeDetailFragment ? page : detail[0];
+            }
+            return detail[0] != null && org.robolectric.util.ReflectionHelpers.getField(detail[0], "notice") != null;
+        });
+        detail[0].getView().findViewById(R.id.btnPraise).performClick();
+        final com.google.gson.JsonArray likers = NotifyRoutes.find("" + id).getAsJsonArray("praisedBy");
+        await(() -> likers.size() == 1);
+        assertEquals("[\"" + uid + "\"]", likers.toString());
+        final ListView replies = (ListView) detail[0].getView().findViewById(R.id.lvTopic);
+        android.view.View sortBar = null;
+        for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+            android.view.View row = replies.getAdapter().getView(i, null, replies);
+            sortBar = row instanceof com.elnoren.mobile.notify.widget.NoticeBodySecondItem ? row : sortBar;
+        }
+        sortBar.findViewById(R.id.llPraiseUser).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity liked = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticePraiseUserActivity.class, opened).setup().get();
+        final ListView people = (ListView) liked.findViewById(R.id.listView);
+        await(() -> people.getCount() > 0 && people.getItemAtPosition(0) instanceof com.elnoren.mobile.note.NotePraiseUser);
+        com.elnoren.mobile.AppStartTest.layOut(liked);
+        assertEquals("Student One", ((com.elnoren.mobile.note.NotePraiseUser) people.getItemAtPosition(0)).getCreateUserName());
+        assertEquals(true, people.getChildAt(0).getHeight() > 0);
+    }
+
+    /** A notice moved from the inbox into the user's folder leaves the inbox and is listed when the folder is opened.
+     * (Folder names no other test uses: the app's folder cache keeps the folders an earlier test's inbox listed.) */
+    @Test
+    public void aNoticeMovedIntoAFolderIsListedInThatFolder() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addFolder(uid, "Reading");
+        final int folderId = NotifyRoutes.addFolder(uid, "Outings");
+        FragmentActivity list = openInbox();
+        final ListView inbox = (ListView) list.findViewById(R.id.listView);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        inbox.getAdapter().getView(rowOf(inbox, "Exam on Friday"), null, inbox).findViewById(R.id.tvMove).performClick();
+        Intent moveIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final android.app.Activity move = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.MoveNoticeFolderActivity.class, moveIntent).setup().get();
+        ListView choices = (ListView) ((android.view.ViewGroup) move.findViewById(android.R.id.content)).getChildAt(0);
+        com.elnoren.mobile.AppStartTest.layOut(move);
+        assertEquals(true, choices.getChildCount() > 0 && choices.getChildAt(0).getHeight() > 0);
+        for (int i = 0; i < choices.getCount(); i++) {
+            android.view.View row = choices.getAdapter().getView(i, null, choices);
+            if ("Outings".equals(((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString())) {
+                row.findViewById(R.id.itemContainer).performClick();
+            }
+        }
+        await(move::isFinishing);
+        assertEquals(folderId, NotifyRoutes.find("" + id).getAsJsonObject("folderBy").get(uid).getAsInt());
+        shadowOf(list).receiveResult(moveIntent, shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        assertEquals(-1, rowOf(inbox, "Exam on Friday"));
+        int trips = folderRow(inbox, folderId);
+        inbox.performItemClick(null, trips, trips);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity folder = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitListActivity.class, opened).setup().get();
+        final ListView filed = (ListView) folder.findViewById(R.id.listView);
+        await(() -> rowOf(filed, "Exam on Friday") >= 0);
+        assertEquals(true, rowOf(filed, "Exam on Friday") >= 0);
+    }
+
+    /** The row of the folder of that id in the list, or -1. */
+    private static int folderRow(ListView list, int folderId) {
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            row = item instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) item).getId() == folderId ? i : row;
+        }
+        return row;
+    }
+
+    /** A folder's edit button in the inbox opens its name; the name saved is the folder's on the server and in the inbox. */
+    @Test
+    public void aFolderRenamedFromTheInboxShowsItsNewName() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int folderId = NotifyRoutes.addFolder(uid, "Exams");
+        FragmentActivity list = openInbox();
+        final ListView inbox = (ListView) list.findViewById(R.id.listView);
+        inbox.getAdapter().getView(folderRow(inbox, folderId), null, inbox).findViewById(R.id.tvEdit).performClick();
+        Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity edit = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListFolderActivity.class, editIntent).setup().get();
+        ((android.widget.EditText) edit.findViewById(R.id.editName)).setText("Finals");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(edit::isFinishing);
+        assertEquals("Finals", NotifyRoutes.folders.get(0).get("folderName").getAsString());
+        shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Finals", ((com.elnoren.mobile.notify.bean.Folders) inbox.getItemAtPosition(folderRow(inbox, folderId))).getFolderName());
+    }
+
+    /** A folder pinned from the inbox leads the user's folders, on the server and in the inbox. */
+    @Test
+    public void aFolderPinnedFromTheInboxLeadsTheList() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int exams = NotifyRoutes.addFolder(uid, "Exams");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        assertEquals(true, folderRow(inbox, trips) < folderRow(inbox, exams)); // the newer first
+        inbox.getAdapter().getView(folderRow(inbox, exams), null, inbox).findViewById(R.id.tvStick).performClick();
+        await(() -> folderRow(inbox, exams) < folderRow(inbox, trips));
+        assertEquals(true, folderRow(inbox, exams) < folderRow(inbox, trips));
+        assertEquals(1, NotifyRoutes.folders.get(0).get("top").getAsInt());
+    }
+
+    /** A folder deleted from the inbox is gone from the server, and the notices filed in it are the inbox's again. */
+    @Test
+    public void aFolderDeletedFromTheInboxGivesItsNoticesBack() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int filed = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Trip on Monday", "Bring lunch");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        NotifyRoutes.find("" + filed).getAsJsonObject("folderBy").addProperty(uid, trips); // filed there before
+        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        inbox.getAdapter().getView(folderRow(inbox, trips), null, inbox).findViewById(R.id.tvDelete).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> folderRow(inbox, trips) < 0);
+        assertEquals(true, NotifyRoutes.folders.isEmpty() && folderRow(inbox, trips) < 0);
+        assertEquals(false, NotifyRoutes.find("" + filed).getAsJsonObject("folderBy").has(uid));
+    }
+
+    /** The sent list's search bar finds, among the notices the user sent, those whose words hold the keyword. */
+    @Test
+    public void theSentListsSearchFindsTheUsersNoticesHoldingTheWords() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Lost book", "Left on the trip bus");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Sports day", "Bring shoes");
+        FragmentActivity sentList = openSentList();
+        final ListView sent = (ListView) sentList.findViewById(R.id.listView);
+        await(() -> rowOf(sent, "Sports day") >= 0);
+        ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(sentList.getSupportFragmentManager().getFragments().get(0),
+                "searchBarView")).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity.class, opened).setup().get();
+        android.widget.EditText words = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        words.setText("rip");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.listView);
+        final StringBuilder titles = new StringBuilder();
+        await(() -> {
+            titles.setLength(0);
+            for (int i = 0; i < found.getCount(); i++) {
+                Object item = found.getItemAtPosition(i);
+                titles.append(item instanceof NoticeInfo ? ((NoticeInfo) item).getTitle() + ";" : "");
+            }
+            return titles.length() > 0;
+        });
+        assertEquals("Lost book;Trip on Monday;", titles.toString());
+        com.elnoren.mobile.AppStartTest.layOut(search);
+        assertEquals(true, found.getChildAt(rowOf(found, "Lost book") - found.getFirstVisiblePosition()).getHeight() > 0);
+    }
+
+    /** The sender of a notice opens it from the sent list and pins a reply: it is pinned on the server and leads the replies. */
+    @Test
+    public void theSenderPinsAReplyOfItsNoticeToTheTop() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final int first = NotifyRoutes.addReply(sent, teacher, "Teacher One", "Which bus?");
+        final int second = NotifyRoutes.addReply(sent, teacher, "Teacher One", "I will come");
+        FragmentActivity body = openSentNotice("Trip on Monday");
+        final ListView replies = (ListView) body.findViewById(R.id.lvTopic);
+        await(() -> replyRow(replies, first) >= 0);
+        android.view.View row = replies.getAdapter().getView(replyRow(replies, first), null, replies);
+        row.performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        assertEquals(true, replyRow(replies, second) < replyRow(replies, first)); // newest first
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView().findViewById(R.id.llItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.widget.Button item = (android.widget.Button) items.getChildAt(i).findViewById(R.id.btn1);
+            if (item != null && body.getString(R.string.topic_Top).equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        final com.google.gson.JsonObject pinned = NotifyRoutes.find("" + sent).getAsJsonArray("replies").get(0).getAsJsonObject();
+        await(() -> pinned.get("top").getAsInt() == 1 && replyRow(replies, first) < replyRow(replies, second));
+        assertEquals(1, pinned.get("top").getAsInt());
+        assertEquals(true, replyRow(replies, first) < replyRow(replies, second));
+    }
+
+    /** The row of the reply of that id in the notice's replies, or -1. */
+    private static int replyRow(ListView list, int replyId) {
+        int row = -1;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            row = item instanceof com.elnoren.mobile.group.TopicReply && ((com.elnoren.mobile.group.TopicReply) item).getId() == replyId ? i : row;
+        }
+        return row;
+    }
+
+    /** The user's own reply on a notice, edited from its menu: the server holds the new text. */
+    @Test
+    public void aReplyEditedFromItsMenuHoldsTheNewText() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int mine = NotifyRoutes.addReply(id, uid, "Student One", "Which flor?");
+        FragmentActivity body = openNotice();
+        final ListView replies = (ListView) body.findViewById(R.id.lvTopic);
+        await(() -> replyRow(replies, mine) >= 0);
+        replies.getAdapter().getView(replyRow(replies, mine), null, replies).performLongClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.getContentView().findViewById(R.id.llItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.widget.Button item = (android.widget.Button) items.getChildAt(i).findViewById(R.id.btn1);
+            if (item != null && body.getString(R.string.topiclist_code_Edit).equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, opened).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.etReplyText)).setText("Which floor?");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        final com.google.gson.JsonObject reply = NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject();
+        await(() -> "Which floor?".equals(reply.get("content").getAsString()) && editor.isFinishing());
+        assertEquals("Which floor?", reply.get("content").getAsString());
+        assertEquals(true, editor.isFinishing());
+    }
+
+    /** The sender opens its notice that a receiver has not read: as the server lets it remind by SMS, the page offers the unread reminder. */
+    @Test
+    public void theSendersNoticeOffersTheUnreadReminderItsRightsAllow() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        NotifyRoutes.grantReminders(uid, "sms");
+        final FragmentActivity body = openSentNotice("Trip on Monday");
+        await(() -> body.findViewById(R.id.tv_unread_reminder) != null && body.findViewById(R.id.tv_unread_reminder).isShown());
+        com.elnoren.mobile.AppStartTest.layOut(body);
+        assertEquals(true, body.findViewById(R.id.tv_unread_reminder).isShown() && body.findViewById(R.id.tv_unread_reminder).getHeight() > 0);
+    }
+
+    /** The sender recalls its notice from the notice's page: the server holds it recalled and the page closes. */
+    @Test
+    public void theSenderRecallsItsNoticeFromItsPage() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final FragmentActivity body = openSentNotice("Trip on Monday");
+        await(() -> body.findViewById(R.id.tv_retracement) != null && body.findViewById(R.id.tv_retracement).isShown());
+        body.findViewById(R.id.tv_retracement).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> NotifyRoutes.find("" + sent).get("status").getAsInt() == 1 && body.isFinishing());
+        assertEquals(1, NotifyRoutes.find("" + sent).get("status").getAsInt());
+        assertEquals(true, body.isFinishing());
+    }
+
+    /** A page's CLIENT_OPEN_NOTICE_LIST of a course opens the list of that course's notices; its search finds those holding the words. */
+    @Test
+    public void aPageOpensTheNoticesOfItsCourseAndSearchesThem() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.find("" + NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Homework 3", "Page 12"))
+                .addProperty("tag", "courseId42");
+        NotifyRoutes.find("" + NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Quiz", "On page 14"))
+                .addProperty("tag", "courseId42");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notice.elnoren.example/");
+        new com.elnoren.mobile.webapp.jsprotocal.NoticeListProtocol(main, null).handleProtocol("{\"courseId\":\"42\",\"courseName\":\"Algebra\"}");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.elnoren.mobile.notify.ui.NoticeListFragment", opened.getStringExtra("fragment"));
+        assertEquals(com.elnoren.mobile.app.FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
+        FragmentActivity list = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class, opened).setup().get();
+        final ListView notices = (ListView) list.findViewById(R.id.listView);
+        await(() -> rowOf(notices, "Homework 3") >= 0);
+        assertEquals(-1, rowOf(notices, "Exam on Friday"));
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        assertEquals(true, notices.getChildAt(rowOf(notices, "Quiz") - notices.getFirstVisiblePosition()).getHeight() > 0);
+        ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(list.getSupportFragmentManager().getFragments().get(0),
+                "searchBarView")).performClick();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.EditText words = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        words.setText("age 1");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.listView);
+        await(() -> rowOf(found, "Quiz") >= 0 && rowOf(found, "Homework 3") >= 0);
+        assertEquals(true, rowOf(found, "Quiz") < rowOf(found, "Homework 3") && rowOf(found, "Exam on Friday") < 0);
+    }
+
+    /** A folder dragged above a newer one in the inbox's batch edit keeps that order on the server once saved. */
+    @Test
+    public void foldersReorderedInTheBatchEditKeepTheirOrder() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int exams = NotifyRoutes.addFolder(uid, "Exams");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        int examsRow = folderRow(inbox, exams);
+        inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, examsRow, examsRow); // batch edit
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity batch = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity.class, opened).setup().get();
+        android.support.v4.app.Fragment edit = batch.getSupportFragmentManager().getFragments().get(0);
+        java.util.List<?> rows = org.robolectric.util.ReflectionHelpers.getField(edit, "listData");
+        int from = -1;
+        int to = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            Object row = rows.get(i);
+            from = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == trips ? i : from;
+            to = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == exams ? i : to;
+        }
+        ((com.mobeta.android.dslv.DragSortListView.DropListener) edit).drop(to, from); // Exams dragged above Trips
+        com.elnoren.mobile.AppStartTest.layOut(batch);
+        android.view.View save = ((com.elnoren.mobile.common.TitleBarView) org.robolectric.util.ReflectionHelpers.getField(edit, "titleBar")).rightTextView;
+        assertEquals(true, save.isShown() && save.getHeight() > 0);
+        save.performClick();
+        await(() -> NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
+        assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
     }
 }
