@@ -8,7 +8,7 @@
  * the states of the lives their cards show in one post.
  * The server numbers each live it knows (liveId, asked for by the stream's name before a viewer's reward; liveDetail
  * gives a replay's, for the reward on a replay).
- * A viewer's report of a live or a danmaku (GroupReportActivity's form post) is recorded under its account.
+ * A report made with GroupReportActivity's form post (a live, a danmaku or a group topic) is recorded under its account.
  * A 1:1 call (the call SDK's CallerHandler) first asks for a relay server for its callee (getRs.do): a callee that
  * is no registered account cannot be reached (status 0); otherwise the server hands out its relay server and a
  * media server login made for that call. The SDK's requests carry no account of the caller (nothing in the app
