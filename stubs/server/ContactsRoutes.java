@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for part contacts: the units and departments of the address book
- * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code) and the
+ * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code, a team's
+ * page: its sub teams and people, members added and removed) and the
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
  * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment). State is kept in memory per server.
  */
@@ -29,6 +30,8 @@ public class ContactsRoutes {
         public boolean canDel;
         /** The team's invite code (made when it is created with needCode 1); deptConfig gives it. */
         public transient String incode;
+        /** The uids of the members added to it (its creator is a member without being listed here). */
+        public final transient List<String> members = Collections.synchronizedList(new ArrayList<>());
     }
 
     /** A person group; field names are those of com.elnoren.study.contacts.PersonGroup. */
@@ -78,6 +81,7 @@ public class ContactsRoutes {
         routes.installFollows(server);
         routes.installAddressBook(server);
         routes.installSearch(server);
+        routes.installTeamMembers(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -147,6 +151,108 @@ public class ContactsRoutes {
             routes.depts.remove(dept);
             r.send(routes.ok("deleted"));
         });
+    }
+
+    /**
+     * A team's page (ContactsFragment on a custom department): its sub teams and its people (the creator first),
+     * the "add member" picker's addUserDept (a JSON array of {uid,...} in "users"; only known people, by the
+     * team's creator) and the row's removeDeptMembers (a JSON array of uids in "userids"; the creator stays).
+     */
+    private void installTeamMembers(AppServer server) {
+        server.route("/apis/contacts/subDepts", r -> {
+            if (known(r.account()) == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Dept> out = new ArrayList<>();
+            for (Dept dept : snapshot()) {
+                if (dept.pid != null && dept.pid.equals(r.params.get("deptId"))) {
+                    out.add(dept);
+                }
+            }
+            r.send(list(out));
+        });
+        server.route("/apis/contacts/deptPersons", r -> {
+            Dept dept = findDept(r.params.get("deptId"));
+            if (known(r.account()) == null || dept == null) {
+                r.send(AppServer.result(0, dept == null ? "no such department" : "not logged in"));
+                return;
+            }
+            List<Person> out = new ArrayList<>();
+            for (String uid : teamOf(dept)) {
+                AppServer.Account account = server.findAccount(uid, null);
+                if (people.containsKey(uid) || account != null) {
+                    out.add(copy(people.containsKey(uid) ? people.get(uid) : personOf(account)));
+                }
+            }
+            r.send(list(out));
+        });
+        server.route("/apis/contacts/addUserDept", r -> {
+            Dept dept = ownDept(known(r.account()), r.params.get("parentId"));
+            if (dept == null) {
+                r.send(AppServer.result(0, "no such department"));
+                return;
+            }
+            com.google.gson.JsonArray users = new com.google.gson.Gson().fromJson(String.valueOf(r.params.get("users")),
+                    com.google.gson.JsonArray.class);
+            List<String> added = new ArrayList<>();
+            for (int i = 0; users != null && i < users.size(); i++) {
+                com.google.gson.JsonElement uid = users.get(i).getAsJsonObject().get("uid");
+                if (uid != null && people.containsKey(uid.getAsString()) && !teamOf(dept).contains(uid.getAsString())) {
+                    added.add(uid.getAsString());
+                }
+            }
+            if (added.isEmpty()) {
+                r.send(AppServer.result(0, "nobody to add"));
+                return;
+            }
+            dept.members.addAll(added);
+            dept.usercount = teamOf(dept).size();
+            r.send(ok(added.size() + " added"));
+        });
+        server.route("/apis/contacts/removeDeptMembers", r -> {
+            Dept dept = ownDept(known(r.account()), r.params.get("id"));
+            com.google.gson.JsonArray uids = new com.google.gson.Gson().fromJson(String.valueOf(r.params.get("userids")),
+                    com.google.gson.JsonArray.class);
+            int removed = 0;
+            for (int i = 0; dept != null && uids != null && i < uids.size(); i++) {
+                removed += dept.members.remove(uids.get(i).getAsString()) ? 1 : 0;
+            }
+            if (removed == 0) {
+                r.send(AppServer.result(0, dept == null ? "no such department" : "not a member"));
+                return;
+            }
+            dept.usercount = teamOf(dept).size();
+            r.send(ok(removed + " removed"));
+        });
+    }
+
+    /** The department of this id, whoever made it. */
+    private Dept findDept(String id) {
+        for (Dept dept : snapshot()) {
+            if (dept.id.equals(id)) {
+                return dept;
+            }
+        }
+        return null;
+    }
+
+    /** A team's people: its creator, then the members added. */
+    private static List<String> teamOf(Dept dept) {
+        List<String> out = new ArrayList<>();
+        out.add(String.valueOf(dept.creatorid));
+        synchronized (dept.members) {
+            out.addAll(dept.members);
+        }
+        return out;
+    }
+
+    private static Person personOf(AppServer.Account account) {
+        Person person = new Person();
+        person.uid = account.uid;
+        person.puid = account.puid;
+        person.name = account.name;
+        return person;
     }
 
     /** ContactManager.syncGroups, ModifyPersonGroupActivity and ContactManager.deleteGroups. */
@@ -256,6 +362,21 @@ public class ContactsRoutes {
         group.inserttime = group.updatetime = System.currentTimeMillis();
         groups.add(group);
         return group;
+    }
+
+    /** A team (custom department) of the user creatorUid, as BuildNewDeptActivity's createDept makes it. */
+    public Dept addDept(AppServer.Account creator, String name) {
+        Dept dept = new Dept();
+        dept.id = String.valueOf(nextId.getAndIncrement());
+        dept.pid = "";
+        dept.level = 1;
+        dept.custom = 1;
+        dept.creatorid = Integer.parseInt(creator.uid);
+        dept.fid = creator.fid;
+        dept.canDel = true;
+        dept.name = name;
+        depts.add(dept);
+        return dept;
     }
 
     /** Registers a user of the server as a person the lists can show. */

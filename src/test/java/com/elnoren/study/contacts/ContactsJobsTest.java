@@ -35,6 +35,7 @@ import com.elnoren.study.contacts.ui.GroupSortFragment;
 import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.elnoren.study.contacts.ui.SystemContactsFragment;
+import com.elnoren.study.contacts.ui.ContactsFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
 import com.elnoren.study.contacts.ui.TeamDeptFragment;
 import com.elnoren.study.contacts.widget.DeptItemView;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 import server.ContactsRoutes;
+import server.NoteRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -551,5 +553,114 @@ public class ContactsJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A team's page (its row on the contacts page): the team's people load from the server, the creator heading
+     * them; its menu's "add member" adds the person picked, who is listed when the page shows again; the row's
+     * delete action removes him.
+     */
+    @Test
+    public void teamMembersAreAddedListedAndRemovedOnTheTeamsPage() throws Exception {
+        String other = server.addAccount("mate13", "pass-13", "Mate Thirteen");
+        ContactsRoutes.of(server).addPerson(other, "Mate Thirteen");
+        ContactsRoutes.Dept team = ContactsRoutes.of(server).addDept(server.account("mate1"), "Chess Team");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+        for (int i = 0; i < 300 && DepartmentDao.getInstance(contacts).findById(team.id) == null; i++) {
+            settle(1);
+        }
+        contacts = openContacts(main); // the list drawn from the department table
+        ListView deptList = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+        int at = deptRow(deptList, team.id);
+        deptList.performItemClick(deptList.getAdapter().getView(at, null, deptList), at, 0);
+        org.robolectric.android.controller.ActivityController<FragmentContainerActivity> teamPage = Robolectric
+                .buildActivity(FragmentContainerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        android.widget.TextView title = (android.widget.TextView) teamPage.get().findViewById(com.elnoren.study.contacts.R.id.tvTitle);
+        for (int i = 0; i < 300 && !"Chess Team(1)".equals(title.getText().toString()); i++) {
+            settle(1);
+        }
+        assertEquals("Chess Team(1)", title.getText().toString()); // the creator alone
+
+        teamPage.get().findViewById(com.elnoren.study.contacts.R.id.btnRight).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.study.contacts.R.id.lv_menu);
+        for (int j = 0; j < menu.getAdapter().getCount(); j++) {
+            if (main.getString(com.elnoren.study.contacts.R.string.myfriend_addmember).equals(menu.getAdapter().getItem(j))) {
+                menu.performItemClick(null, j, 0);
+            }
+        }
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactSelectFragment.class.getName(), pick.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class, pick).setup().get();
+        settle(20);
+        ContactPersonInfo picked = new ContactPersonInfo();
+        picked.setUid(other);
+        picked.setName("Mate Thirteen");
+        picker.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("selectedItems", new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+        doneButton(picker.getWindow().getDecorView()).performClick();
+        for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals("[" + other + "]", team.members.toString());
+
+        teamPage.pause().resume(); // back on the team's page: it reloads
+        ContactsPersonList people = (ContactsPersonList) teamPage.get().findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(other, people.getList_person().get(0).getUid());
+        assertEquals("Chess Team(2)", title.getText().toString());
+
+        ((ContactsFragment) teamPage.get().getSupportFragmentManager().getFragments().get(0))
+                .onPersonMoreClick(people.getList_person().get(0)); // the row's delete action, confirmed
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && !people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertTrue(team.members.isEmpty());
+        assertEquals("Chess Team(1)", title.getText().toString());
+        assertTrue(title.getWidth() > 0 && title.getHeight() > 0);
+    }
+
+    /**
+     * The blocked people's screen (ShieldFragment, whose host no screen opens: the nearest entry is the fragment
+     * container on its name): it lists whom the user blocked on the server, and a row's button lets him back.
+     */
+    @Test
+    public void blockedPeopleAreListedAndLetBack() throws Exception {
+        String me = server.addAccount("mate14", "pass-14", "Mate Fourteen");
+        String blocked = server.addAccount("mate15", "pass-15", "Mate Fifteen");
+        NoteRoutes.shielded.put(me, new java.util.HashSet<>(java.util.Collections.singleton(blocked)));
+        try {
+            FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "mate14", "pass-14");
+            shareSession();
+            FragmentActivity page = Robolectric.buildActivity(FragmentContainerActivity.class,
+                    new Intent(main, FragmentContainerActivity.class).putExtra(FragmentContainerActivity.EXTRA_FRAGMENT,
+                            com.elnoren.mobile.note.ui.ShieldFragment.class.getName())).setup().get();
+            ListView list = (ListView) page.findViewById(com.elnoren.mobile.R.id.listView);
+            for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
+                settle(1);
+            }
+            assertEquals(1, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            android.widget.TextView name = (android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name);
+            assertEquals("Mate Fifteen", name.getText().toString());
+            row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(row.getMeasuredHeight() > 0);
+
+            row.findViewById(com.elnoren.mobile.R.id.tv_attention).performClick(); // let back
+            for (int i = 0; i < 300 && list.getAdapter().getCount() > 0; i++) {
+                settle(1);
+            }
+            assertEquals(0, list.getAdapter().getCount());
+            assertTrue(NoteRoutes.shielded.get(me).isEmpty());
+        } finally {
+            NoteRoutes.shielded.remove(me);
+        }
     }
 }
