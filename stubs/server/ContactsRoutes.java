@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part contacts: the units and departments of the address book
  * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code, a team's
- * page: its sub teams and people, members added and removed) and the
+ * page: its sub teams and people, members added and removed; a unit's people and its departments' members) and the
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
  * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment). State is kept in memory per server.
  */
@@ -82,6 +82,7 @@ public class ContactsRoutes {
         routes.installAddressBook(server);
         routes.installSearch(server);
         routes.installTeamMembers(server);
+        routes.installUnitPeople(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -225,6 +226,104 @@ public class ContactsRoutes {
             dept.usercount = teamOf(dept).size();
             r.send(ok(removed + " removed"));
         });
+    }
+
+    /**
+     * A unit's people (ContactsSyncer, each unit the user is in): the unit's accounts other than the user, as its
+     * inner users, with "mcode", a digest of the list; and a unit department's members (deptMembers, or
+     * deptMembersUrlInFolder from the unit's own page, which names the unit too), whose names hold the keyword,
+     * after lastId.
+     */
+    private void installUnitPeople(AppServer server) {
+        server.route("/apis/contacts/usersByCata", r -> {
+            AppServer.Account account = known(r.account());
+            String fid = r.params.get("fid");
+            if (account == null || account.schoolname == null || !account.fid.equals(fid)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this unit"));
+                return;
+            }
+            List<Map<String, Object>> inner = new ArrayList<>();
+            for (AppServer.Account each : server.accounts()) {
+                if (!each.uid.equals(account.uid) && each.schoolname != null && each.fid.equals(fid)) {
+                    inner.add(unitPerson(each, null));
+                }
+            }
+            inner.sort((a, b) -> String.valueOf(a.get("uid")).compareTo(String.valueOf(b.get("uid"))));
+            Map<String, Object> users = new LinkedHashMap<>();
+            users.put("innerUsers", inner);
+            users.put("ownerUsers", new ArrayList<>());
+            users.put("otherUsers", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("mcode", md5(new com.google.gson.Gson().toJson(inner)));
+            out.put("msg", users);
+            r.send(out);
+        });
+        AppServer.Handler members = r -> {
+            AppServer.Account account = known(r.account());
+            Dept dept = findDept(r.params.get("deptId"));
+            String folder = r.params.get("folderId");
+            if (account == null || dept == null || !dept.fid.equals(account.fid) || account.schoolname == null
+                    || (folder != null && !folder.equals(dept.fid))) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "no such department"));
+                return;
+            }
+            String keyword = r.params.get("keyword") == null ? "" : r.params.get("keyword").trim().toLowerCase();
+            String lastId = r.params.get("lastId") == null ? "" : r.params.get("lastId");
+            List<Map<String, Object>> out = new ArrayList<>();
+            List<String> uids = new ArrayList<>(dept.members);
+            Collections.sort(uids);
+            for (String uid : uids) {
+                AppServer.Account each = server.findAccount(uid, null);
+                if (each != null && (lastId.isEmpty() || uid.compareTo(lastId) > 0)
+                        && String.valueOf(each.name).toLowerCase().contains(keyword)) {
+                    out.add(unitPerson(each, dept));
+                }
+            }
+            r.send(list(out));
+        };
+        server.route("/apis/contacts/deptMembers", members);
+        server.route("/apis/contacts/deptMembersUrlInFolder", members);
+    }
+
+    /** A unit's person as the contacts lists read it (ContactPersonInfo), with his department when one is named. */
+    private static Map<String, Object> unitPerson(AppServer.Account account, Dept dept) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("uid", account.uid);
+        person.put("puid", account.puid);
+        person.put("fid", account.fid);
+        person.put("name", account.name);
+        person.put("schoolname", account.schoolname);
+        if (dept != null) {
+            person.put("dept", dept.name);
+            person.put("deptID", dept.id);
+        }
+        return person;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A department of a unit (its administrator's), with these accounts as its members. */
+    public Dept addUnitDept(String fid, String name, String... memberUids) {
+        Dept dept = new Dept();
+        dept.id = String.valueOf(nextId.getAndIncrement());
+        dept.pid = "";
+        dept.level = 1;
+        dept.fid = fid;
+        dept.name = name;
+        dept.members.addAll(java.util.Arrays.asList(memberUids));
+        dept.usercount = memberUids.length;
+        depts.add(dept);
+        return dept;
     }
 
     /** The department of this id, whoever made it. */

@@ -663,4 +663,61 @@ public class ContactsJobsTest {
             NoteRoutes.shielded.remove(me);
         }
     }
+
+    /**
+     * A unit's address book: the contacts page syncs the unit and its people; the unit's row opens its
+     * departments, and a department lists its members from the server.
+     */
+    @Test
+    public void aUnitsDepartmentListsItsMembers() throws Exception {
+        String colleague = server.addAccount("mate16", "pass-16", "Mate Sixteen");
+        for (String name : new String[]{"mate1", "mate16"}) {
+            server.account(name).fid = "7";
+            server.account(name).schoolname = "North School";
+        }
+        ContactsRoutes.Dept physics = ContactsRoutes.of(server).addUnitDept("7", "Physics", colleague);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+        com.elnoren.study.contacts.dao.ContactPersonInfoDao personDb = com.elnoren.study.contacts.dao.ContactPersonInfoDao.getInstance(contacts);
+        for (int i = 0; i < 300 && personDb.countPersons(true) == 0; i++) {
+            settle(1);
+        }
+        assertEquals(1, personDb.countPersons(true)); // the unit's people, synced
+
+        contacts = openContacts(main); // its unit row, from the synced units
+        DeptItemView unitRow = null;
+        ListView list = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View header = list.getAdapter().getView(i, null, list);
+            for (int j = 0; header instanceof ViewGroup && j < ((ViewGroup) header).getChildCount(); j++) {
+                View row = ((ViewGroup) header).getChildAt(j);
+                unitRow = row instanceof DeptItemView && "North School".equals(((DeptItemView) row).nameText.getText().toString())
+                        ? (DeptItemView) row : unitRow;
+            }
+        }
+        unitRow.performClick();
+        FragmentActivity unit = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView depts = (ListView) unit.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && deptRow(depts, physics.id) < 0; i++) {
+            settle(1);
+        }
+        int at = deptRow(depts, physics.id);
+        for (long tapped = System.currentTimeMillis(); System.currentTimeMillis() - tapped < 600; ) {
+            settle(1); // the list takes no second tap within half a second (ClickUtils.isFastClick)
+        }
+        depts.performItemClick(depts.getAdapter().getView(at, null, depts), at, 0);
+        FragmentActivity dept = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ContactsPersonList people = (ContactsPersonList) dept.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(1, people.getList_person().size());
+        assertEquals(colleague, people.getList_person().get(0).getUid());
+        assertEquals("Mate Sixteen", people.getList_person().get(0).getName());
+        assertEquals("Physics", people.getList_person().get(0).getDept());
+    }
 }
