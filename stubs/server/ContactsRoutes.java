@@ -258,6 +258,28 @@ public class ContactsRoutes {
             out.put("msg", users);
             r.send(out);
         });
+        // ContactInfoLoader2 and FriendFlowerLoader.loadRoster: the people of the uids posted ("a,b,"), with their unit and
+        // the first of its departments they are in; unknown uids are left out.
+        server.route("/apis/contacts/user4C", r -> {
+            if (known(r.account()) == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String uid : String.valueOf(r.params.get("uid")).split(",")) {
+                AppServer.Account each = uid.trim().isEmpty() ? null : server.findAccount(uid.trim(), null);
+                Dept in = null;
+                for (Dept dept : snapshot()) {
+                    in = in == null && each != null && dept.custom != 1 && dept.members.contains(each.uid) ? dept : in;
+                }
+                if (each != null) {
+                    out.add(unitPerson(each, in));
+                }
+            }
+            Map<String, Object> answer = list(out); // "msg" for ContactInfoLoader2, "data.list" for FriendFlowerLoader
+            answer.put("data", Collections.singletonMap("list", out));
+            r.send(answer);
+        });
         AppServer.Handler members = r -> {
             AppServer.Account account = known(r.account());
             Dept dept = findDept(r.params.get("deptId"));

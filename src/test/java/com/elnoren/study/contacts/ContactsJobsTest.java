@@ -720,4 +720,54 @@ public class ContactsJobsTest {
         assertEquals("Mate Sixteen", people.getList_person().get(0).getName());
         assertEquals("Physics", people.getList_person().get(0).getDept());
     }
+
+    /** A message from someone the address book does not hold: the messages tab names him as the server knows him. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aStrangersMessageIsNamedInTheMessagesTab() throws Exception {
+        String stranger = server.addAccount("mate17", "pass-17", "Mate Seventeen");
+        String me = server.account("mate1").uid;
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(
+                "http://mc.example/apis/user/userLogin.jspx?username=mate17&password=pass-17").openConnection();
+        String session = "";
+        for (int i = 1; login.getHeaderFieldKey(i) != null; i++) {
+            session += "Set-Cookie".equalsIgnoreCase(login.getHeaderFieldKey(i)) ? login.getHeaderField(i).split(";")[0] + "; " : "";
+        }
+        java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL("http://im.example/im/send").openConnection();
+        send.setDoOutput(true);
+        send.setRequestProperty("Cookie", session);
+        send.getOutputStream().write(("{\"to\":\"" + me + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"s17\","
+                + "\"text\":\"hello\"}").getBytes("UTF-8"));
+        assertEquals(200, send.getResponseCode());
+        try {
+            FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+            shareSession();
+            RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+            tabs.check(tabs.findViewWithTag("message").getId());
+            settle(5);
+            ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
+                    .findViewById(R.id.lvMessage);
+            com.elnoren.mobile.chat.ConversationInfo chat = null;
+            for (int i = 0; i < 1500 && (chat == null || !"Mate Seventeen".equals(chat.getTitle())); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the list's delayed reloads come due
+                for (int j = 0; j < list.getCount(); j++) {
+                    Object item = list.getItemAtPosition(j);
+                    chat = item instanceof com.elnoren.mobile.chat.ConversationInfo
+                            && stranger.equals(((com.elnoren.mobile.chat.ConversationInfo) item).getId())
+                            ? (com.elnoren.mobile.chat.ConversationInfo) item : chat;
+                }
+            }
+            assertEquals("Mate Seventeen", chat.getTitle());
+            com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/contacts_stranger_named.png"));
+            java.util.ArrayList<View> named = new java.util.ArrayList<>();
+            list.findViewsWithText(named, "Mate Seventeen", View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(!named.isEmpty() && named.get(0).getWidth() > 0 && named.get(0).getHeight() > 0); // drawn in the row
+            tabs.check(tabs.findViewWithTag("home").getId()); // leaving the tab detaches its list
+            settle(1);
+        } finally {
+            com.hyphenate.chat.EMClient.getInstance().chatManager().deleteConversation(stranger, true);
+        }
+    }
 }

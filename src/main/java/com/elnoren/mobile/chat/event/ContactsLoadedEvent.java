@@ -3,5 +3,5 @@ package com.elnoren.mobile.chat.event;
 /**
  * The contacts of the conversations were loaded.
  */
-public class ContactsLoadedEvent {
+public class ContactsLoadedEvent extends PersonLoadedEvent {
 }

@@ -3,5 +3,5 @@ package com.elnoren.mobile.chat.event;
 /**
  * The members of the group conversations were loaded.
  */
-public class GroupContactsLoadedEvent {
+public class GroupContactsLoadedEvent extends PersonLoadedEvent {
 }
