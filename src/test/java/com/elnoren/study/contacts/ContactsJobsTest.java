@@ -569,11 +569,15 @@ public class ContactsJobsTest {
         com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
         shareSession();
         FragmentActivity contacts = openContacts(main);
-        for (int i = 0; i < 300 && DepartmentDao.getInstance(contacts).findById(team.id) == null; i++) {
+        for (int i = 0; i < 300 && (DepartmentDao.getInstance(contacts).findById(team.id) == null
+                || !"Chess Team".equals(DepartmentDao.getInstance(contacts).findById(team.id).getName())); i++) {
             settle(1);
         }
         contacts = openContacts(main); // the list drawn from the department table
         ListView deptList = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && deptRow(deptList, team.id) < 0; i++) {
+            settle(1);
+        }
         int at = deptRow(deptList, team.id);
         deptList.performItemClick(deptList.getAdapter().getView(at, null, deptList), at, 0);
         org.robolectric.android.controller.ActivityController<FragmentContainerActivity> teamPage = Robolectric
@@ -719,6 +723,11 @@ public class ContactsJobsTest {
         assertEquals(colleague, people.getList_person().get(0).getUid());
         assertEquals("Mate Sixteen", people.getList_person().get(0).getName());
         assertEquals("Physics", people.getList_person().get(0).getDept());
+        // The address book's tables outlive a test (their helpers are singletons): the unit leaves, as on a fresh install.
+        com.elnoren.study.contacts.dao.MultipleUnitsDao.getInstance(dept).deleteAll();
+        personDb.deleteByFid("7");
+        personDb.deleteByCata(16);
+        DepartmentDao.getInstance(dept).deleteAll();
     }
 
     /** A message from someone the address book does not hold: the messages tab names him as the server knows him. */
