@@ -8,7 +8,8 @@
  * balance in fen (0 unless a test's own call sets one, setBalance), /apis/pay/signature pays an order the server
  * issued (issueOrder: its params signed with the server's own secret, which the app never holds; a forged or
  * altered order is refused), from the wallet only when the balance covers it (other ways are not served here:
- * refused), and /apis/pay/redPacketPayStatus says a red packet is paid only once paid so.
+ * refused), /apis/pay/redPacketPayStatus says a red packet is paid only once paid so, and /apis/pay/myPurse is the
+ * wallet's page: the balance, as an HTML page.
  */
 package server;
 
@@ -48,6 +49,7 @@ public class PayRoutes {
         server.route("/apis/pay/purse", routes::purse);
         server.route("/apis/pay/signature", routes::signature);
         server.route("/apis/pay/redPacketPayStatus", routes::redPacketPayStatus);
+        server.route("/apis/pay/myPurse", routes::myPurse);
     }
 
     /** The server's own secret for the orders it issues (made per server; the app never sees it). */
@@ -90,6 +92,18 @@ public class PayRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", String.valueOf(balance(account.uid)));
         r.send(out);
+    }
+
+    /** The wallet's page (WalletLauncher, the me tab's purse row), a plain HTML page of the user's balance. */
+    private void myPurse(AppServer.Request r) throws IOException {
+        AppServer.Account account = r.account();
+        String body = account == null ? "<p>Please log in.</p>"
+                : String.format(Locale.US, "<h1>Wallet</h1><p id=\"balance\">Balance: \u00a5%,.2f</p>", balance(account.uid) / 100.0);
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Wallet</title></head><body>" + body
+                + "</body></html>").getBytes("UTF-8");
+        r.exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+        r.exchange.sendResponseHeaders(account == null ? 401 : 200, bytes.length);
+        r.exchange.getResponseBody().write(bytes);
     }
 
     /** Pays an issued order (type 3: the wallet); refuses forged, foreign, reused or uncovered orders. */

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
+import server.NotifyRoutes;
 import server.PayRoutes;
 
 /**
@@ -324,5 +325,85 @@ public class PayJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A wallet notice (source type 3007) in the inbox links its "my purse" text; the link opens the wallet page,
+     * which shows the user's balance as the pay host holds it.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aWalletNoticesPurseLinkOpensTheWalletWithTheBalance() throws Exception {
+        String uid = server.addAccount("holder", "pw-3", "Holder");
+        String wallet = server.addAccount("wallet", "pw-4", "Wallet");
+        String purse = main.getString(com.elnoren.mobile.R.string.setting_myPurse);
+        int id = NotifyRoutes.addNotice(wallet, "Wallet", java.util.Collections.singletonList(uid), "Refund",
+                "The refund is in " + purse + ".");
+        for (com.google.gson.JsonObject notice : NotifyRoutes.notices) {
+            if (notice.get("id").getAsInt() == id) {
+                notice.addProperty("sourceType", 3007);
+            }
+        }
+        PayRoutes.of(server).setBalance(uid, 123456);
+        android.support.v4.app.FragmentActivity home = (android.support.v4.app.FragmentActivity) main;
+        com.elnoren.mobile.AppStartTest.login(home, "holder", "pw-3");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notice.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("https://pay.elnoren.example/");
+        android.widget.RadioGroup tabs = (android.widget.RadioGroup) main.findViewById(com.elnoren.mobile.R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView chats = (android.widget.ListView) home.getSupportFragmentManager().findFragmentByTag("message")
+                .getView().findViewById(com.elnoren.mobile.R.id.lvMessage);
+        int inbox = -1;
+        for (int i = 0; i < 500 && inbox < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < chats.getCount(); j++) {
+                Object item = chats.getItemAtPosition(j);
+                inbox = item instanceof com.elnoren.mobile.chat.ConversationInfo && ((com.elnoren.mobile.chat.ConversationInfo) item)
+                        .getType() == com.elnoren.mobile.chat.ConversationInfo.TYPE_NOTICE ? j : inbox;
+            }
+        }
+        chats.performItemClick(null, inbox, inbox);
+        Activity list = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.ListView notices = (android.widget.ListView) list.findViewById(com.elnoren.mobile.R.id.listView);
+        int row = -1;
+        for (int i = 0; i < 500 && row < 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = 0; j < notices.getCount(); j++) {
+                row = notices.getItemAtPosition(j) instanceof com.elnoren.mobile.notify.NoticeInfo ? j : row;
+            }
+        }
+        notices.performItemClick(null, row, row); // the notice opened
+        Activity body = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeBodyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.widget.TextView content = null;
+        for (int i = 0; i < 500 && (content == null || !(content.getText() instanceof android.text.Spanned)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            content = (android.widget.TextView) body.findViewById(com.elnoren.mobile.R.id.tvContent);
+        }
+        android.text.Spanned text = (android.text.Spanned) content.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(purse, text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(content); // the user taps "my purse"
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity viewer = Robolectric.buildActivity((Class<Activity>) Class.forName(opened.getComponent().getClassName()), opened)
+                .setup().get();
+        android.webkit.WebView web = webView(viewer);
+        for (int i = 0; i < 500 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("https://pay.elnoren.example/apis/pay/myPurse", url);
+        // What the web view fetches there, with the cookies it holds for the page (Robolectric's web view fetches nothing).
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        assertEquals(200, page.getResponseCode());
+        String html = new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("Balance: \u00a51,234.56"));
     }
 }
