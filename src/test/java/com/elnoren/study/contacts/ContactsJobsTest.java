@@ -709,9 +709,8 @@ public class ContactsJobsTest {
             settle(1);
         }
         int at = deptRow(depts, physics.id);
-        for (long tapped = System.currentTimeMillis(); System.currentTimeMillis() - tapped < 600; ) {
-            settle(1); // the list takes no second tap within half a second (ClickUtils.isFastClick)
-        }
+        // A user's next tap comes later than half a second (the list ignores faster ones: ClickUtils.isFastClick).
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.util.ClickUtils.class, "lastClickTime", 0L);
         depts.performItemClick(depts.getAdapter().getView(at, null, depts), at, 0);
         FragmentActivity dept = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
