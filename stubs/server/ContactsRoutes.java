@@ -1,7 +1,8 @@
 /*
  * The server stand-in's routes for part contacts: the units and departments of the address book
  * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code, a team's
- * page: its sub teams and people, members added and removed; a unit's people and its departments' members) and the
+ * page: its sub teams and people, members added and removed; a unit's people and its departments' members; the people of
+ * uids, user4C) and the
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
  * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment). State is kept in memory per server.
  */

@@ -1505,7 +1505,8 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                                 //群主
                                                 personInfo.setShowType(3);
                                                 if (department != null && department.getCustom() == 1) {
-                                                    contactsAdapter.setExtraPerson(personInfo);
+                                                    // The header row changes on the main thread, with the list told (this runs on a worker thread).
+                                                    activity.runOnUiThread(() -> { contactsAdapter.setExtraPerson(personInfo); contactsAdapter.notifyDataSetChanged(); });
                                                     selfPersonInfo = personInfo;
                                                     myDeptName = selfPersonInfo.getDept();
                                                 }
