@@ -158,7 +158,8 @@ public class ContactsRoutes {
     /**
      * A team's page (ContactsFragment on a custom department): its sub teams and its people (the creator first),
      * the "add member" picker's addUserDept (a JSON array of {uid,...} in "users"; only known people, by the
-     * team's creator) and the row's removeDeptMembers (a JSON array of uids in "userids"; the creator stays).
+     * team's creator) and the row's removeDeptMembers (a JSON array of uids in "userids": the creator removes
+     * members, a member removes himself, quitting; the creator stays).
      */
     private void installTeamMembers(AppServer server) {
         server.route("/apis/contacts/subDepts", r -> {
@@ -213,12 +214,15 @@ public class ContactsRoutes {
             r.send(ok(added.size() + " added"));
         });
         server.route("/apis/contacts/removeDeptMembers", r -> {
-            Dept dept = ownDept(known(r.account()), r.params.get("id"));
+            AppServer.Account account = known(r.account());
+            Dept dept = account == null ? null : findDept(r.params.get("id"));
+            boolean creator = dept != null && String.valueOf(dept.creatorid).equals(account.uid);
             com.google.gson.JsonArray uids = new com.google.gson.Gson().fromJson(String.valueOf(r.params.get("userids")),
                     com.google.gson.JsonArray.class);
             int removed = 0;
-            for (int i = 0; dept != null && uids != null && i < uids.size(); i++) {
-                removed += dept.members.remove(uids.get(i).getAsString()) ? 1 : 0;
+            for (int i = 0; dept != null && uids != null && i < uids.size(); i++) { // the creator removes, a member quits
+                String uid = uids.get(i).getAsString();
+                removed += (creator || uid.equals(account.uid)) && dept.members.remove(uid) ? 1 : 0;
             }
             if (removed == 0) {
                 r.send(AppServer.result(0, dept == null ? "no such department" : "not a member"));
