@@ -65,8 +65,16 @@ public class ContactsJobsTest {
         server.addAccount("mate1", "pass-1", "Mate One");
     }
 
+    /** The launcher's tab bar of a test that showed the messages tab (whose list goes on listening while shown). */
+    static RadioGroup messagesShown;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (messagesShown != null) { // leaving the tab detaches its list, which then stops listening
+            messagesShown.check(messagesShown.findViewWithTag("home").getId());
+            settle(1);
+            messagesShown = null;
+        }
         server.stop();
     }
 
@@ -90,7 +98,7 @@ public class ContactsJobsTest {
 
     /** Opens the messages tab's contacts entry: FragmentContainerActivity with ContactsFragment2 (TeamDeptFragment). */
     static FragmentActivity openContacts(FragmentActivity main) throws Exception {
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         settle(5);
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
@@ -756,15 +764,33 @@ public class ContactsJobsTest {
             FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
             com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
             shareSession();
-            RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+            RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
             tabs.check(tabs.findViewWithTag("message").getId());
             settle(5);
             ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
                     .findViewById(R.id.lvMessage);
+            for (int i = 0; i < 1500 && ContactPersonCache.getInstance().getPerson(stranger) == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the list's loads come due
+            }
+            // The list redraws when told the people are in, but a redraw asked within 300 ms of the last one is
+            // dropped (ConversationListFragment.loadConversations); it shows them when it is shown again, as when
+            // the user comes back to the tab.
+            com.elnoren.mobile.chat.ui.ConversationListFragment shown = conversationList(main.getSupportFragmentManager());
+            for (int i = 0; i < 1500 && (org.robolectric.util.ReflectionHelpers.<Boolean>getField(shown, "loadingFlag")
+                    || System.currentTimeMillis() - org.robolectric.util.ReflectionHelpers.<Long>getField(shown, "lastRefreshTime") < 300); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            }
+            tabs.check(tabs.findViewWithTag("home").getId());
+            settle(1);
+            tabs.check(tabs.findViewWithTag("message").getId());
+            settle(5);
+            list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.lvMessage);
             com.elnoren.mobile.chat.ConversationInfo chat = null;
             for (int i = 0; i < 1500 && (chat == null || !"Mate Seventeen".equals(chat.getTitle())); i++) {
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the list's delayed reloads come due
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 for (int j = 0; j < list.getCount(); j++) {
                     Object item = list.getItemAtPosition(j);
                     chat = item instanceof com.elnoren.mobile.chat.ConversationInfo
@@ -777,10 +803,20 @@ public class ContactsJobsTest {
             java.util.ArrayList<View> named = new java.util.ArrayList<>();
             list.findViewsWithText(named, "Mate Seventeen", View.FIND_VIEWS_WITH_TEXT);
             assertTrue(!named.isEmpty() && named.get(0).getWidth() > 0 && named.get(0).getHeight() > 0); // drawn in the row
-            tabs.check(tabs.findViewWithTag("home").getId()); // leaving the tab detaches its list
-            settle(1);
         } finally {
             com.hyphenate.chat.EMClient.getInstance().chatManager().deleteConversation(stranger, true);
         }
+    }
+
+    /** The messages tab's conversation list among the fragments shown. */
+    static com.elnoren.mobile.chat.ui.ConversationListFragment conversationList(android.support.v4.app.FragmentManager fragments) {
+        for (android.support.v4.app.Fragment each : fragments.getFragments()) {
+            com.elnoren.mobile.chat.ui.ConversationListFragment found = each instanceof com.elnoren.mobile.chat.ui.ConversationListFragment
+                    ? (com.elnoren.mobile.chat.ui.ConversationListFragment) each : conversationList(each.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
