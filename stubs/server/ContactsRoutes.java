@@ -1,6 +1,8 @@
 /*
  * The server stand-in's routes for part contacts: the units and departments of the address book
- * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code) and the
+ * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code, a team's
+ * page: its sub teams and people, members added and removed; a unit's people and its departments' members; the people of
+ * uids, user4C) and the
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
  * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment). State is kept in memory per server.
  */
@@ -29,6 +31,8 @@ public class ContactsRoutes {
         public boolean canDel;
         /** The team's invite code (made when it is created with needCode 1); deptConfig gives it. */
         public transient String incode;
+        /** The uids of the members added to it (its creator is a member without being listed here). */
+        public final transient List<String> members = Collections.synchronizedList(new ArrayList<>());
     }
 
     /** A person group; field names are those of com.elnoren.study.contacts.PersonGroup. */
@@ -78,6 +82,8 @@ public class ContactsRoutes {
         routes.installFollows(server);
         routes.installAddressBook(server);
         routes.installSearch(server);
+        routes.installTeamMembers(server);
+        routes.installUnitPeople(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -147,6 +153,232 @@ public class ContactsRoutes {
             routes.depts.remove(dept);
             r.send(routes.ok("deleted"));
         });
+    }
+
+    /**
+     * A team's page (ContactsFragment on a custom department): its sub teams and its people (the creator first),
+     * the "add member" picker's addUserDept (a JSON array of {uid,...} in "users"; only known people, by the
+     * team's creator) and the row's removeDeptMembers (a JSON array of uids in "userids": the creator removes
+     * members, a member removes himself, quitting; the creator stays).
+     */
+    private void installTeamMembers(AppServer server) {
+        server.route("/apis/contacts/subDepts", r -> {
+            if (known(r.account()) == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Dept> out = new ArrayList<>();
+            for (Dept dept : snapshot()) {
+                if (dept.pid != null && dept.pid.equals(r.params.get("deptId"))) {
+                    out.add(dept);
+                }
+            }
+            r.send(list(out));
+        });
+        server.route("/apis/contacts/deptPersons", r -> {
+            Dept dept = findDept(r.params.get("deptId"));
+            if (known(r.account()) == null || dept == null) {
+                r.send(AppServer.result(0, dept == null ? "no such department" : "not logged in"));
+                return;
+            }
+            List<Person> out = new ArrayList<>();
+            for (String uid : teamOf(dept)) {
+                AppServer.Account account = server.findAccount(uid, null);
+                if (people.containsKey(uid) || account != null) {
+                    out.add(copy(people.containsKey(uid) ? people.get(uid) : personOf(account)));
+                }
+            }
+            r.send(list(out));
+        });
+        server.route("/apis/contacts/addUserDept", r -> {
+            Dept dept = ownDept(known(r.account()), r.params.get("parentId"));
+            if (dept == null) {
+                r.send(AppServer.result(0, "no such department"));
+                return;
+            }
+            com.google.gson.JsonArray users = new com.google.gson.Gson().fromJson(String.valueOf(r.params.get("users")),
+                    com.google.gson.JsonArray.class);
+            List<String> added = new ArrayList<>();
+            for (int i = 0; users != null && i < users.size(); i++) {
+                com.google.gson.JsonElement uid = users.get(i).getAsJsonObject().get("uid");
+                if (uid != null && people.containsKey(uid.getAsString()) && !teamOf(dept).contains(uid.getAsString())) {
+                    added.add(uid.getAsString());
+                }
+            }
+            if (added.isEmpty()) {
+                r.send(AppServer.result(0, "nobody to add"));
+                return;
+            }
+            dept.members.addAll(added);
+            dept.usercount = teamOf(dept).size();
+            r.send(ok(added.size() + " added"));
+        });
+        server.route("/apis/contacts/removeDeptMembers", r -> {
+            AppServer.Account account = known(r.account());
+            Dept dept = account == null ? null : findDept(r.params.get("id"));
+            boolean creator = dept != null && String.valueOf(dept.creatorid).equals(account.uid);
+            com.google.gson.JsonArray uids = new com.google.gson.Gson().fromJson(String.valueOf(r.params.get("userids")),
+                    com.google.gson.JsonArray.class);
+            int removed = 0;
+            for (int i = 0; dept != null && uids != null && i < uids.size(); i++) { // the creator removes, a member quits
+                String uid = uids.get(i).getAsString();
+                removed += (creator || uid.equals(account.uid)) && dept.members.remove(uid) ? 1 : 0;
+            }
+            if (removed == 0) {
+                r.send(AppServer.result(0, dept == null ? "no such department" : "not a member"));
+                return;
+            }
+            dept.usercount = teamOf(dept).size();
+            r.send(ok(removed + " removed"));
+        });
+    }
+
+    /**
+     * A unit's people (ContactsSyncer, each unit the user is in): the unit's accounts other than the user, as its
+     * inner users, with "mcode", a digest of the list; and a unit department's members (deptMembers, or
+     * deptMembersUrlInFolder from the unit's own page, which names the unit too), whose names hold the keyword,
+     * after lastId.
+     */
+    private void installUnitPeople(AppServer server) {
+        server.route("/apis/contacts/usersByCata", r -> {
+            AppServer.Account account = known(r.account());
+            String fid = r.params.get("fid");
+            if (account == null || account.schoolname == null || !account.fid.equals(fid)) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this unit"));
+                return;
+            }
+            List<Map<String, Object>> inner = new ArrayList<>();
+            for (AppServer.Account each : server.accounts()) {
+                if (!each.uid.equals(account.uid) && each.schoolname != null && each.fid.equals(fid)) {
+                    inner.add(unitPerson(each, null));
+                }
+            }
+            inner.sort((a, b) -> String.valueOf(a.get("uid")).compareTo(String.valueOf(b.get("uid"))));
+            Map<String, Object> users = new LinkedHashMap<>();
+            users.put("innerUsers", inner);
+            users.put("ownerUsers", new ArrayList<>());
+            users.put("otherUsers", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("mcode", md5(new com.google.gson.Gson().toJson(inner)));
+            out.put("msg", users);
+            r.send(out);
+        });
+        // ContactInfoLoader2 and FriendFlowerLoader.loadRoster: the people of the uids posted ("a,b,"), with their unit and
+        // the first of its departments they are in; unknown uids are left out.
+        server.route("/apis/contacts/user4C", r -> {
+            if (known(r.account()) == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String uid : String.valueOf(r.params.get("uid")).split(",")) {
+                AppServer.Account each = uid.trim().isEmpty() ? null : server.findAccount(uid.trim(), null);
+                Dept in = null;
+                for (Dept dept : snapshot()) {
+                    in = in == null && each != null && dept.custom != 1 && dept.members.contains(each.uid) ? dept : in;
+                }
+                if (each != null) {
+                    out.add(unitPerson(each, in));
+                }
+            }
+            Map<String, Object> answer = list(out); // "msg" for ContactInfoLoader2, "data.list" for FriendFlowerLoader
+            answer.put("data", Collections.singletonMap("list", out));
+            r.send(answer);
+        });
+        AppServer.Handler members = r -> {
+            AppServer.Account account = known(r.account());
+            Dept dept = findDept(r.params.get("deptId"));
+            String folder = r.params.get("folderId");
+            if (account == null || dept == null || !dept.fid.equals(account.fid) || account.schoolname == null
+                    || (folder != null && !folder.equals(dept.fid))) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "no such department"));
+                return;
+            }
+            String keyword = r.params.get("keyword") == null ? "" : r.params.get("keyword").trim().toLowerCase();
+            String lastId = r.params.get("lastId") == null ? "" : r.params.get("lastId");
+            List<Map<String, Object>> out = new ArrayList<>();
+            List<String> uids = new ArrayList<>(dept.members);
+            Collections.sort(uids);
+            for (String uid : uids) {
+                AppServer.Account each = server.findAccount(uid, null);
+                if (each != null && (lastId.isEmpty() || uid.compareTo(lastId) > 0)
+                        && String.valueOf(each.name).toLowerCase().contains(keyword)) {
+                    out.add(unitPerson(each, dept));
+                }
+            }
+            r.send(list(out));
+        };
+        server.route("/apis/contacts/deptMembers", members);
+        server.route("/apis/contacts/deptMembersUrlInFolder", members);
+    }
+
+    /** A unit's person as the contacts lists read it (ContactPersonInfo), with his department when one is named. */
+    private static Map<String, Object> unitPerson(AppServer.Account account, Dept dept) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("uid", account.uid);
+        person.put("puid", account.puid);
+        person.put("fid", account.fid);
+        person.put("name", account.name);
+        person.put("schoolname", account.schoolname);
+        if (dept != null) {
+            person.put("dept", dept.name);
+            person.put("deptID", dept.id);
+        }
+        return person;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A department of a unit (its administrator's), with these accounts as its members. */
+    public Dept addUnitDept(String fid, String name, String... memberUids) {
+        Dept dept = new Dept();
+        dept.id = String.valueOf(nextId.getAndIncrement());
+        dept.pid = "";
+        dept.level = 1;
+        dept.fid = fid;
+        dept.name = name;
+        dept.members.addAll(java.util.Arrays.asList(memberUids));
+        dept.usercount = memberUids.length;
+        depts.add(dept);
+        return dept;
+    }
+
+    /** The department of this id, whoever made it. */
+    private Dept findDept(String id) {
+        for (Dept dept : snapshot()) {
+            if (dept.id.equals(id)) {
+                return dept;
+            }
+        }
+        return null;
+    }
+
+    /** A team's people: its creator, then the members added. */
+    private static List<String> teamOf(Dept dept) {
+        List<String> out = new ArrayList<>();
+        out.add(String.valueOf(dept.creatorid));
+        synchronized (dept.members) {
+            out.addAll(dept.members);
+        }
+        return out;
+    }
+
+    private static Person personOf(AppServer.Account account) {
+        Person person = new Person();
+        person.uid = account.uid;
+        person.puid = account.puid;
+        person.name = account.name;
+        return person;
     }
 
     /** ContactManager.syncGroups, ModifyPersonGroupActivity and ContactManager.deleteGroups. */
@@ -256,6 +488,21 @@ public class ContactsRoutes {
         group.inserttime = group.updatetime = System.currentTimeMillis();
         groups.add(group);
         return group;
+    }
+
+    /** A team (custom department) of the user creatorUid, as BuildNewDeptActivity's createDept makes it. */
+    public Dept addDept(AppServer.Account creator, String name) {
+        Dept dept = new Dept();
+        dept.id = String.valueOf(nextId.getAndIncrement());
+        dept.pid = "";
+        dept.level = 1;
+        dept.custom = 1;
+        dept.creatorid = Integer.parseInt(creator.uid);
+        dept.fid = creator.fid;
+        dept.canDel = true;
+        dept.name = name;
+        depts.add(dept);
+        return dept;
     }
 
     /** Registers a user of the server as a person the lists can show. */

@@ -35,6 +35,7 @@ import com.elnoren.study.contacts.ui.GroupSortFragment;
 import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
 import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.elnoren.study.contacts.ui.SystemContactsFragment;
+import com.elnoren.study.contacts.ui.ContactsFragment;
 import com.elnoren.study.contacts.ui.ContactsFragment2;
 import com.elnoren.study.contacts.ui.TeamDeptFragment;
 import com.elnoren.study.contacts.widget.DeptItemView;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 import server.ContactsRoutes;
+import server.NoteRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -63,8 +65,16 @@ public class ContactsJobsTest {
         server.addAccount("mate1", "pass-1", "Mate One");
     }
 
+    /** The launcher's tab bar of a test that showed the messages tab (whose list goes on listening while shown). */
+    static RadioGroup messagesShown;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (messagesShown != null) { // leaving the tab detaches its list, which then stops listening
+            messagesShown.check(messagesShown.findViewWithTag("home").getId());
+            settle(1);
+            messagesShown = null;
+        }
         server.stop();
     }
 
@@ -88,7 +98,7 @@ public class ContactsJobsTest {
 
     /** Opens the messages tab's contacts entry: FragmentContainerActivity with ContactsFragment2 (TeamDeptFragment). */
     static FragmentActivity openContacts(FragmentActivity main) throws Exception {
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         settle(5);
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
@@ -548,6 +558,263 @@ public class ContactsJobsTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A team's page (its row on the contacts page): the team's people load from the server, the creator heading
+     * them; its menu's "add member" adds the person picked, who is listed when the page shows again; the row's
+     * delete action removes him.
+     */
+    @Test
+    public void teamMembersAreAddedListedAndRemovedOnTheTeamsPage() throws Exception {
+        String other = server.addAccount("mate13", "pass-13", "Mate Thirteen");
+        ContactsRoutes.of(server).addPerson(other, "Mate Thirteen");
+        ContactsRoutes.Dept team = ContactsRoutes.of(server).addDept(server.account("mate1"), "Chess Team");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+        for (int i = 0; i < 300 && (DepartmentDao.getInstance(contacts).findById(team.id) == null
+                || !"Chess Team".equals(DepartmentDao.getInstance(contacts).findById(team.id).getName())); i++) {
+            settle(1);
+        }
+        contacts = openContacts(main); // the list drawn from the department table
+        ListView deptList = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && deptRow(deptList, team.id) < 0; i++) {
+            settle(1);
+        }
+        int at = deptRow(deptList, team.id);
+        deptList.performItemClick(deptList.getAdapter().getView(at, null, deptList), at, 0);
+        org.robolectric.android.controller.ActivityController<FragmentContainerActivity> teamPage = Robolectric
+                .buildActivity(FragmentContainerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        android.widget.TextView title = (android.widget.TextView) teamPage.get().findViewById(com.elnoren.study.contacts.R.id.tvTitle);
+        for (int i = 0; i < 300 && !"Chess Team(1)".equals(title.getText().toString()); i++) {
+            settle(1);
+        }
+        assertEquals("Chess Team(1)", title.getText().toString()); // the creator alone
+
+        teamPage.get().findViewById(com.elnoren.study.contacts.R.id.btnRight).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.study.contacts.R.id.lv_menu);
+        for (int j = 0; j < menu.getAdapter().getCount(); j++) {
+            if (main.getString(com.elnoren.study.contacts.R.string.myfriend_addmember).equals(menu.getAdapter().getItem(j))) {
+                menu.performItemClick(null, j, 0);
+            }
+        }
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactSelectFragment.class.getName(), pick.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        FragmentActivity picker = Robolectric.buildActivity(FragmentContainerActivity.class, pick).setup().get();
+        settle(20);
+        ContactPersonInfo picked = new ContactPersonInfo();
+        picked.setUid(other);
+        picked.setName("Mate Thirteen");
+        picker.getSupportFragmentManager().getFragments().get(0).onActivityResult(1, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("selectedItems", new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+        doneButton(picker.getWindow().getDecorView()).performClick();
+        for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals("[" + other + "]", team.members.toString());
+
+        teamPage.pause().resume(); // back on the team's page: it reloads
+        ContactsPersonList people = (ContactsPersonList) teamPage.get().findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(other, people.getList_person().get(0).getUid());
+        assertEquals("Chess Team(2)", title.getText().toString());
+
+        ((ContactsFragment) teamPage.get().getSupportFragmentManager().getFragments().get(0))
+                .onPersonMoreClick(people.getList_person().get(0)); // the row's delete action, confirmed
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && !people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertTrue(team.members.isEmpty());
+        assertEquals("Chess Team(1)", title.getText().toString());
+        assertTrue(title.getWidth() > 0 && title.getHeight() > 0);
+    }
+
+    /**
+     * The blocked people's screen (ShieldFragment, whose host no screen opens: the nearest entry is the fragment
+     * container on its name): it lists whom the user blocked on the server, and a row's button lets him back.
+     */
+    @Test
+    public void blockedPeopleAreListedAndLetBack() throws Exception {
+        String me = server.addAccount("mate14", "pass-14", "Mate Fourteen");
+        String blocked = server.addAccount("mate15", "pass-15", "Mate Fifteen");
+        NoteRoutes.shielded.put(me, new java.util.HashSet<>(java.util.Collections.singleton(blocked)));
+        try {
+            FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "mate14", "pass-14");
+            shareSession();
+            FragmentActivity page = Robolectric.buildActivity(FragmentContainerActivity.class,
+                    new Intent(main, FragmentContainerActivity.class).putExtra(FragmentContainerActivity.EXTRA_FRAGMENT,
+                            com.elnoren.mobile.note.ui.ShieldFragment.class.getName())).setup().get();
+            ListView list = (ListView) page.findViewById(com.elnoren.mobile.R.id.listView);
+            for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
+                settle(1);
+            }
+            assertEquals(1, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            android.widget.TextView name = (android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name);
+            assertEquals("Mate Fifteen", name.getText().toString());
+            row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(row.getMeasuredHeight() > 0);
+
+            row.findViewById(com.elnoren.mobile.R.id.tv_attention).performClick(); // let back
+            for (int i = 0; i < 300 && list.getAdapter().getCount() > 0; i++) {
+                settle(1);
+            }
+            assertEquals(0, list.getAdapter().getCount());
+            assertTrue(NoteRoutes.shielded.get(me).isEmpty());
+        } finally {
+            NoteRoutes.shielded.remove(me);
+        }
+    }
+
+    /**
+     * A unit's address book: the contacts page syncs the unit and its people; the unit's row opens its
+     * departments, and a department lists its members from the server.
+     */
+    @Test
+    public void aUnitsDepartmentListsItsMembers() throws Exception {
+        String colleague = server.addAccount("mate16", "pass-16", "Mate Sixteen");
+        for (String name : new String[]{"mate1", "mate16"}) {
+            server.account(name).fid = "7";
+            server.account(name).schoolname = "North School";
+        }
+        ContactsRoutes.Dept physics = ContactsRoutes.of(server).addUnitDept("7", "Physics", colleague);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+        com.elnoren.study.contacts.dao.ContactPersonInfoDao personDb = com.elnoren.study.contacts.dao.ContactPersonInfoDao.getInstance(contacts);
+        for (int i = 0; i < 300 && personDb.countPersons(true) == 0; i++) {
+            settle(1);
+        }
+        assertEquals(1, personDb.countPersons(true)); // the unit's people, synced
+
+        contacts = openContacts(main); // its unit row, from the synced units
+        DeptItemView unitRow = null;
+        ListView list = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View header = list.getAdapter().getView(i, null, list);
+            for (int j = 0; header instanceof ViewGroup && j < ((ViewGroup) header).getChildCount(); j++) {
+                View row = ((ViewGroup) header).getChildAt(j);
+                unitRow = row instanceof DeptItemView && "North School".equals(((DeptItemView) row).nameText.getText().toString())
+                        ? (DeptItemView) row : unitRow;
+            }
+        }
+        unitRow.performClick();
+        FragmentActivity unit = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView depts = (ListView) unit.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && deptRow(depts, physics.id) < 0; i++) {
+            settle(1);
+        }
+        int at = deptRow(depts, physics.id);
+        // A user's next tap comes later than half a second (the list ignores faster ones: ClickUtils.isFastClick).
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.util.ClickUtils.class, "lastClickTime", 0L);
+        depts.performItemClick(depts.getAdapter().getView(at, null, depts), at, 0);
+        FragmentActivity dept = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ContactsPersonList people = (ContactsPersonList) dept.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(1, people.getList_person().size());
+        assertEquals(colleague, people.getList_person().get(0).getUid());
+        assertEquals("Mate Sixteen", people.getList_person().get(0).getName());
+        assertEquals("Physics", people.getList_person().get(0).getDept());
+        // The address book's tables outlive a test (their helpers are singletons): the unit leaves, as on a fresh install.
+        com.elnoren.study.contacts.dao.MultipleUnitsDao.getInstance(dept).deleteAll();
+        personDb.deleteByFid("7");
+        personDb.deleteByCata(16);
+        DepartmentDao.getInstance(dept).deleteAll();
+    }
+
+    /** A message from someone the address book does not hold: the messages tab names him as the server knows him. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aStrangersMessageIsNamedInTheMessagesTab() throws Exception {
+        String stranger = server.addAccount("mate17", "pass-17", "Mate Seventeen");
+        String me = server.account("mate1").uid;
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(
+                "http://mc.example/apis/user/userLogin.jspx?username=mate17&password=pass-17").openConnection();
+        String session = "";
+        for (int i = 1; login.getHeaderFieldKey(i) != null; i++) {
+            session += "Set-Cookie".equalsIgnoreCase(login.getHeaderFieldKey(i)) ? login.getHeaderField(i).split(";")[0] + "; " : "";
+        }
+        java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL("http://im.example/im/send").openConnection();
+        send.setDoOutput(true);
+        send.setRequestProperty("Cookie", session);
+        send.getOutputStream().write(("{\"to\":\"" + me + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"s17\","
+                + "\"text\":\"hello\"}").getBytes("UTF-8"));
+        assertEquals(200, send.getResponseCode());
+        // The app's people caches are singletons that outlive a test (whose users get the same ids): a fresh install's.
+        for (Class<?> cache : new Class<?>[]{com.elnoren.mobile.chat.manager.ConversationManager.class,
+                com.elnoren.study.contacts.loader.ContactInfoLoader2.class, ContactPersonCache.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(cache, "instance", null);
+        }
+        try {
+            FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+            com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+            shareSession();
+            RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+            tabs.check(tabs.findViewWithTag("message").getId());
+            settle(5);
+            ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView()
+                    .findViewById(R.id.lvMessage);
+            for (int i = 0; i < 1500 && ContactPersonCache.getInstance().getPerson(stranger) == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the list's loads come due
+            }
+            // The list redraws when told the people are in, but a redraw asked within 300 ms of the last one is
+            // dropped (ConversationListFragment.loadConversations); it shows them when it is shown again, as when
+            // the user comes back to the tab.
+            com.elnoren.mobile.chat.ui.ConversationListFragment shown = conversationList(main.getSupportFragmentManager());
+            for (int i = 0; i < 1500 && (org.robolectric.util.ReflectionHelpers.<Boolean>getField(shown, "loadingFlag")
+                    || System.currentTimeMillis() - org.robolectric.util.ReflectionHelpers.<Long>getField(shown, "lastRefreshTime") < 300); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            }
+            tabs.check(tabs.findViewWithTag("home").getId());
+            settle(1);
+            tabs.check(tabs.findViewWithTag("message").getId());
+            settle(5);
+            list = (ListView) main.getSupportFragmentManager().findFragmentByTag("message").getView().findViewById(R.id.lvMessage);
+            com.elnoren.mobile.chat.ConversationInfo chat = null;
+            for (int i = 0; i < 1500 && (chat == null || !"Mate Seventeen".equals(chat.getTitle())); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+                for (int j = 0; j < list.getCount(); j++) {
+                    Object item = list.getItemAtPosition(j);
+                    chat = item instanceof com.elnoren.mobile.chat.ConversationInfo
+                            && stranger.equals(((com.elnoren.mobile.chat.ConversationInfo) item).getId())
+                            ? (com.elnoren.mobile.chat.ConversationInfo) item : chat;
+                }
+            }
+            assertEquals("Mate Seventeen", chat.getTitle());
+            com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/contacts_stranger_named.png"));
+            java.util.ArrayList<View> named = new java.util.ArrayList<>();
+            list.findViewsWithText(named, "Mate Seventeen", View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(!named.isEmpty() && named.get(0).getWidth() > 0 && named.get(0).getHeight() > 0); // drawn in the row
+        } finally {
+            com.hyphenate.chat.EMClient.getInstance().chatManager().deleteConversation(stranger, true);
+        }
+    }
+
+    /** The messages tab's conversation list among the fragments shown. */
+    static com.elnoren.mobile.chat.ui.ConversationListFragment conversationList(android.support.v4.app.FragmentManager fragments) {
+        for (android.support.v4.app.Fragment each : fragments.getFragments()) {
+            com.elnoren.mobile.chat.ui.ConversationListFragment found = each instanceof com.elnoren.mobile.chat.ui.ConversationListFragment
+                    ? (com.elnoren.mobile.chat.ui.ConversationListFragment) each : conversationList(each.getChildFragmentManager());
+            if (found != null) {
+                return found;
             }
         }
         return null;
