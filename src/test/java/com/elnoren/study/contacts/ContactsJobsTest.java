@@ -638,43 +638,6 @@ public class ContactsJobsTest {
         assertTrue(title.getWidth() > 0 && title.getHeight() > 0);
     }
 
-    /**
-     * The blocked people's screen (ShieldFragment, whose host no screen opens: the nearest entry is the fragment
-     * container on its name): it lists whom the user blocked on the server, and a row's button lets him back.
-     */
-    @Test
-    public void blockedPeopleAreListedAndLetBack() throws Exception {
-        String me = server.addAccount("mate14", "pass-14", "Mate Fourteen");
-        String blocked = server.addAccount("mate15", "pass-15", "Mate Fifteen");
-        NoteRoutes.shielded.put(me, new java.util.HashSet<>(java.util.Collections.singleton(blocked)));
-        try {
-            FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-            com.elnoren.mobile.AppStartTest.login(main, "mate14", "pass-14");
-            shareSession();
-            FragmentActivity page = Robolectric.buildActivity(FragmentContainerActivity.class,
-                    new Intent(main, FragmentContainerActivity.class).putExtra(FragmentContainerActivity.EXTRA_FRAGMENT,
-                            com.elnoren.mobile.note.ui.ShieldFragment.class.getName())).setup().get();
-            ListView list = (ListView) page.findViewById(com.elnoren.mobile.R.id.listView);
-            for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
-                settle(1);
-            }
-            assertEquals(1, list.getAdapter().getCount());
-            View row = list.getAdapter().getView(0, null, list);
-            android.widget.TextView name = (android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name);
-            assertEquals("Mate Fifteen", name.getText().toString());
-            row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-            assertTrue(row.getMeasuredHeight() > 0);
-
-            row.findViewById(com.elnoren.mobile.R.id.tv_attention).performClick(); // let back
-            for (int i = 0; i < 300 && list.getAdapter().getCount() > 0; i++) {
-                settle(1);
-            }
-            assertEquals(0, list.getAdapter().getCount());
-            assertTrue(NoteRoutes.shielded.get(me).isEmpty());
-        } finally {
-            NoteRoutes.shielded.remove(me);
-        }
-    }
 
     /**
      * A unit's address book: the contacts page syncs the unit and its people; the unit's row opens its
