@@ -638,7 +638,6 @@ public class ContactsJobsTest {
         assertTrue(title.getWidth() > 0 && title.getHeight() > 0);
     }
 
-
     /**
      * A unit's address book: the contacts page syncs the unit and its people; the unit's row opens its
      * departments, and a department lists its members from the server.
