@@ -130,6 +130,7 @@ public class AppServer {
         OfficeRoutes.install(server);
         CloudDiskRoutes.install(server);
         WebAppRoutes.install(server);
+        FeedRoutes.install(server);
         http.start();
         server.startHttps();
         System.setProperty("http.proxyHost", "127.0.0.1");

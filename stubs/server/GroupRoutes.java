@@ -556,7 +556,12 @@ public class GroupRoutes {
     }
 
     /** A member praises the topic of topicUuid (once) or takes the praise back; others are refused. */
-    private void praise(AppServer.Request r, boolean praise) throws IOException {
+    /** Every topic the server holds (the feed routes' topic list reads it). */
+    java.util.Collection<ServerTopic> topics() {
+        return topics.values();
+    }
+
+    void praise(AppServer.Request r, boolean praise) throws IOException {
         AppServer.Account account = r.account();
         ServerTopic topic = null;
         for (ServerTopic each : topics.values()) {
@@ -1100,7 +1105,7 @@ public class GroupRoutes {
     }
 
     /** The account's group of bbsid, or null. */
-    private synchronized Circle byBbsid(AppServer.Account account, String bbsid) {
+    synchronized Circle byBbsid(AppServer.Account account, String bbsid) {
         for (Circle item : account == null ? new ArrayList<Circle>() : circles(account.uid)) {
             for (Circle group : item.list != null ? item.list : java.util.Collections.singletonList(item)) {
                 if (group.isFolder == 0 && group.bbsid != null && group.bbsid.equals(bbsid)) {

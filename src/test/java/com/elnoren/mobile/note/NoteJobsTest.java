@@ -703,5 +703,133 @@ public class NoteJobsTest {
         }
         return null;
     }
-}
 
+    // ---- issue 35: the feeds' praise and list-type calls (stubs/server/FeedRoutes) ----
+
+    /** The row the feed's list binds for its first item of the type (1 topic, 2 note), as a fresh view. */
+    private static android.view.View feedRow(android.widget.ListView feed, int type) {
+        for (int i = 0; i < feed.getCount(); i++) {
+            Object item = feed.getItemAtPosition(i);
+            if (item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == type) {
+                return feed.getAdapter().getView(i, null, feed);
+            }
+        }
+        throw new AssertionError("no feed item of type " + type);
+    }
+
+    /** The notes tab's feed row praises a friend's note; a second tap takes the praise back; the row shows the count. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aFeedRowPraisesANoteAndTakesThePraiseBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-r1", "Praise my row", "");
+        FragmentActivity main = loggedIn();
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-r1".equals(feedNote(feed).getCid()));
+        final NoteInfo note = feedNote(feed);
+        feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
+        await(() -> !note.isPraiseing() && NoteRoutes.praisers.getOrDefault("note-r1", java.util.Collections.emptySet()).contains(uid));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-r1"));
+        for (int i = 0; i < feed.getCount(); i++) { // the user scrolls the row into view
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                feed.setSelection(i);
+            }
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/feed-praise.png"));
+        android.widget.TextView onScreen = null;
+        for (int i = 0; i < feed.getChildCount(); i++) { // the row as the list lays it out
+            onScreen = feed.getChildAt(i) instanceof com.elnoren.mobile.note.widget.ShareDynamicItemView
+                    ? (android.widget.TextView) feed.getChildAt(i).findViewById(R.id.tvPraise) : onScreen;
+        }
+        int[] at = new int[2];
+        onScreen.getLocationOnScreen(at);
+        assertEquals("1", onScreen.getText().toString());
+        assertTrue(onScreen.getWidth() > 0 && onScreen.getHeight() > 0 && at[1] + onScreen.getHeight() <= 800);
+        feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
+        await(() -> !note.isPraiseing() && NoteRoutes.praisers.get("note-r1").isEmpty());
+        assertTrue(NoteRoutes.praisers.get("note-r1").isEmpty());
+        assertEquals(0, note.getPraise_count());
+    }
+
+    /**
+     * The feed's list-type dialog (a tap on the title bar's friend tab) switches to the unit's topics: those its
+     * unit's people posted in the groups the user is in; a topic's row praises it and takes the praise back.
+     */
+    @Test
+    public void theFeedsUnitListShowsTheUnitsTopicsAndPraisesOne() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        String far = server.addAccount("far1", "pass-3", "Far One");
+        server.account("far1").fid = "2";
+        GroupRoutes groups = GroupRoutes.of(server);
+        GroupRoutes.Circle chess = groups.addMembership(uid, "Chess club");
+        groups.addMember(chess, friend);
+        groups.addMember(chess, far);
+        GroupRoutes.Circle other = groups.addMembership(friend, "Other club");
+        GroupRoutes.ServerTopic openings = groups.addTopic(chess.bbsid, "Openings", friend);
+        groups.addTopic(chess.bbsid, "Far away", far);
+        groups.addTopic(other.bbsid, "Not mine", friend);
+        FragmentActivity main = loggedIn();
+        Fragment tab = notesTab(main);
+        com.elnoren.mobile.note.widget.DynamicListTitleBar bar =
+                (com.elnoren.mobile.note.widget.DynamicListTitleBar) tab.getView().findViewById(R.id.viewTitleBar);
+        bar.friendRadio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.GridView types = (android.widget.GridView) dialog.findViewById(R.id.gridView);
+        String unit = main.getString(R.string.pcenter_notes_same_unit);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            android.view.View cell = types.getAdapter().getView(i, null, types);
+            if (unit.equals(((android.widget.TextView) cell.findViewById(R.id.tv_item)).getText().toString())) {
+                cell.findViewById(R.id.ll_container).performClick();
+            }
+        }
+        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        await(() -> {
+            shown.clear();
+            for (int i = 0; i < feed.getCount(); i++) {
+                Object item = feed.getItemAtPosition(i);
+                if (item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1) {
+                    shown.add(((com.elnoren.mobile.group.DynamicDataInfo) item).getTopic().getTitle());
+                }
+            }
+            return !shown.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("Openings"), shown);
+        feedRow(feed, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> openings.praisedBy.contains(uid));
+        assertEquals(java.util.Collections.singletonList(uid), openings.praisedBy);
+        feedRow(feed, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> openings.praisedBy.isEmpty());
+        assertTrue(openings.praisedBy.isEmpty());
+    }
+
+    /** A shared notebook opened from a feed note's label: a note's row praises it, and a second tap takes it back. */
+    @Test
+    public void aSharedNotebooksNoteIsPraisedFromItsRowAndTakenBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-b1", "Chapter one", "");
+        NoteRoutes.addNotebook(friend, "book-b", "Novel", 1, "note-b1");
+        FragmentActivity main = loggedIn();
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-b1".equals(feedNote(feed).getCid()));
+        feedRow(feed, 2).findViewById(R.id.tv_notebook).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final android.widget.ListView notes = (android.widget.ListView) Robolectric.buildActivity(
+                com.elnoren.mobile.note.ui.ShareNoteListActivity.class, opened).setup().get().findViewById(R.id.listView);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < notes.getCount(); i++) {
+                row[0] = notes.getItemAtPosition(i) instanceof NoteInfo ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        notes.getAdapter().getView(row[0], null, notes).findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.getOrDefault("note-b1", java.util.Collections.emptySet()).contains(uid));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-b1"));
+        assertEquals(1, ((NoteInfo) notes.getItemAtPosition(row[0])).getPraise_count());
+        notes.getAdapter().getView(row[0], null, notes).findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.get("note-b1").isEmpty());
+        assertTrue(NoteRoutes.praisers.get("note-b1").isEmpty());
+    }
+}

@@ -962,7 +962,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onPraiseDynamic(DynamicDataInfo dynamicInfo) {
+        public void onPraiseClick(DynamicDataInfo dynamicInfo) {
             praiseDynamic(dynamicInfo);
         }
 

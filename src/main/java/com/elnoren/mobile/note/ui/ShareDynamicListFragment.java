@@ -364,7 +364,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         }
 
         @Override
-        public void onPraise(DynamicDataInfo info) {
+        public void onPraiseClick(DynamicDataInfo info) {
             togglePraise(info);
         }
 
@@ -596,6 +596,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
             titleView.setVisibility(View.GONE);
 
             titleBar.setNoteGroupListener(this);
+            titleBar.selectFriendTab(); // a tap on the selected friend tab opens the list-type dialog
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,105 @@
+/*
+ * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
+ * (topicDynamic: topics its unit's people posted in the groups it is in) and the praise given and taken back from
+ * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
+ * notes), and the praise of the notes of a shared notebook's list (addNotePraise, cancelNotePraise). It keeps no
+ * state of its own: topics and groups are those GroupRoutes holds, notes and their praisers those NoteRoutes holds.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FeedRoutes {
+
+    public static void install(AppServer server) {
+        // ShareDynamicListFragment's list type 13 (TDataDynamicList of DynamicDataInfo): the released topics of the
+        // groups the account is in that people of its unit (fid) posted, newest first, as items of type 1 with
+        // their group as "circle"; a keyword keeps those whose title or content holds it. One page ("-1": no more).
+        server.route("/apis/group/topicDynamic", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            GroupRoutes groups = GroupRoutes.of(server);
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<GroupRoutes.ServerTopic> found = new ArrayList<>();
+            for (GroupRoutes.ServerTopic topic : groups.topics()) {
+                AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
+                if (!topic.pending && writer != null && account.fid.equals(writer.fid)
+                        && groups.byBbsid(account, topic.bbsid) != null
+                        && (topic.title + (topic.content == null ? "" : topic.content)).contains(keyword)) {
+                    found.add(topic);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.id, a.id));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (GroupRoutes.ServerTopic topic : found) {
+                GroupRoutes.Circle group = groups.byBbsid(account, topic.bbsid);
+                AppServer.Account writer = server.findAccount(topic.createrUid, null);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", topic.id);
+                item.put("uuid", topic.uuid);
+                item.put("bbsid", topic.bbsid);
+                item.put("title", topic.title);
+                item.put("content", topic.content);
+                item.put("createrId", Integer.parseInt(writer.uid));
+                item.put("create_puid", writer.puid);
+                item.put("createrName", writer.name);
+                item.put("reply_count", topic.replies.size());
+                item.put("praise_count", topic.praisedBy.size());
+                item.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
+                item.put("circleId", Integer.parseInt(group.id));
+                item.put("circleName", group.name);
+                Map<String, Object> circle = new LinkedHashMap<>();
+                circle.put("id", group.id);
+                circle.put("bbsid", group.bbsid);
+                circle.put("name", group.name);
+                Map<String, Object> dynamic = new LinkedHashMap<>();
+                dynamic.put("type", 1);
+                dynamic.put("topic", item);
+                dynamic.put("circle", circle);
+                list.add(dynamic);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("allCount", list.size());
+            data.put("index_updateTime", "-1");
+            data.put("index_Id", "-1");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // A feed row's praise of a topic (topicUuid) and its taking back: as the topic's page praises it, for its
+        // group's members; a second praise or a taking back of none is refused.
+        server.route("/apis/group/topicPraise", r -> GroupRoutes.of(server).praise(r, true));
+        server.route("/apis/group/topicCancelPraise", r -> GroupRoutes.of(server).praise(r, false));
+        // A note's praise taken back from a feed row (noteCancelPraise), and a shared notebook's note praised and
+        // taken back (addNotePraise, cancelNotePraise): noteCid, a known note, a logged-in account.
+        for (final String path : new String[]{"noteCancelPraise", "addNotePraise", "cancelNotePraise"}) {
+            server.route("/apis/note/" + path, r -> {
+                String cid = r.params.getOrDefault("noteCid", "");
+                JsonObject note = NoteRoutes.find(cid);
+                if (r.account() == null || note == null) {
+                    r.send(AppServer.result(0, r.account() == null ? "not logged in" : "no such note"));
+                    return;
+                }
+                java.util.Set<String> by = NoteRoutes.praisers.computeIfAbsent(cid,
+                        c -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+                if ("addNotePraise".equals(path)) {
+                    by.add(r.account().uid);
+                } else {
+                    by.remove(r.account().uid);
+                }
+                Map<String, Object> out = AppServer.result(1, null);
+                out.put("data", by.size());
+                r.send(out);
+            });
+        }
+    }
+}
