@@ -832,4 +832,46 @@ public class NoteJobsTest {
         await(() -> NoteRoutes.praisers.get("note-b1").isEmpty());
         assertTrue(NoteRoutes.praisers.get("note-b1").isEmpty());
     }
+
+    /** A profile (a page's CLIENT_OPEN_ABOUTUSER): its feed row praises the person's note; a second tap takes the praise back. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aProfilesFeedRowPraisesANoteAndTakesThePraiseBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-p2", "Harbour walk", "gulls");
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER", "{\"puid\":" + friend + ",\"realname\":\"Friend One\"}"));
+        final FragmentActivity profile = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.login.ui.LoginInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> profile.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView)
+                profile.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.rvAction);
+        final java.util.concurrent.Callable<android.view.View> row = () -> { // the note's row as the list binds it
+            for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                android.support.v7.widget.RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+                rows.getAdapter().bindViewHolder(holder, i);
+                if (holder.itemView.findViewById(R.id.rlPraise) != null) {
+                    return holder.itemView;
+                }
+            }
+            return null;
+        };
+        await(() -> row.call() != null);
+        row.call().findViewById(R.id.rlPraise).performClick();
+        await(() -> "1".equals(((android.widget.TextView) row.call().findViewById(R.id.tvPraise)).getText().toString()));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-p2"));
+        com.elnoren.mobile.AppStartTest.saveScreen(profile, new java.io.File("target/profile-praise.png"));
+        android.widget.TextView onScreen = (android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tvPraise);
+        int[] at = new int[2];
+        onScreen.getLocationOnScreen(at);
+        assertEquals("1", onScreen.getText().toString());
+        assertTrue(onScreen.getWidth() > 0 && onScreen.getHeight() > 0 && at[1] + onScreen.getHeight() <= 800);
+        row.call().findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.get("note-p2").isEmpty());
+        assertTrue(NoteRoutes.praisers.get("note-p2").isEmpty());
+    }
 }
