@@ -2,7 +2,8 @@
  * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
  * (topicDynamic: topics its unit's people posted in the groups it is in) and the praise given and taken back from
  * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
- * notes), and the praise of the notes of a shared notebook's list (addNotePraise, cancelNotePraise). It keeps no
+ * notes), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
+ * notebook's list and of a profile's feed (addNotePraise, cancelNotePraise). It keeps no
  * state of its own: topics and groups are those GroupRoutes holds, notes and their praisers those NoteRoutes holds.
  */
 package server;
@@ -79,6 +80,13 @@ public class FeedRoutes {
         // group's members; a second praise or a taking back of none is refused.
         server.route("/apis/group/topicPraise", r -> GroupRoutes.of(server).praise(r, true));
         server.route("/apis/group/topicCancelPraise", r -> GroupRoutes.of(server).praise(r, false));
+        // A board's topic row (TopicManager.praiseTopic: uuid) praised and its praise taken back, as its page does.
+        for (final String path : new String[]{"addPraise", "cancelPraise"}) {
+            server.route("/apis/group/" + path, r -> {
+                r.params.put("topicUuid", r.params.getOrDefault("uuid", ""));
+                GroupRoutes.of(server).praise(r, "addPraise".equals(path));
+            });
+        }
         // A note's praise taken back from a feed row (noteCancelPraise), and a shared notebook's note praised and
         // taken back (addNotePraise, cancelNotePraise): noteCid, a known note, a logged-in account.
         for (final String path : new String[]{"noteCancelPraise", "addNotePraise", "cancelNotePraise"}) {

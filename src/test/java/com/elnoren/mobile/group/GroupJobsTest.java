@@ -1007,4 +1007,54 @@ public class GroupJobsTest {
         }
         assertTrue(done.call());
     }
+
+    // ---- issue 35: the feeds' praise calls (stubs/server/FeedRoutes) ----
+
+    /** The board's topic row praises the topic (TopicManager); the row shows the count; a second tap takes the praise back. */
+    @Test
+    public void aBoardRowPraisesATopicAndTakesThePraiseBack() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        final String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        final GroupRoutes.ServerTopic topic = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgames");
+        final Activity board = openBoard(main, "Chess club");
+        final Callable<View> row = new Callable<View>() { // the topic's row, laid out as the board shows it
+            public View call() {
+                View found = null;
+                for (View each : boundRows(board)) {
+                    found = findText(each, "Endgames") != null ? each : found;
+                }
+                return found;
+            }
+        };
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row.call() != null;
+            }
+        });
+        row.call().findViewById(R.id.flPraise).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return topic.praisedBy.contains(me) && "1".equals(((TextView) row.call().findViewById(R.id.btn_praise)).getText().toString());
+            }
+        });
+        TextView count = (TextView) row.call().findViewById(R.id.btn_praise);
+        assertTrue(count.getWidth() > 0 && count.getHeight() > 0);
+        final java.util.Set<?> pending = (java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getField(
+                com.elnoren.mobile.group.branch.TopicManager.getInstance(), "pendingPraises");
+        await(new Callable<Boolean>() { // the first request's worker is done with the topic
+            public Boolean call() {
+                return !pending.contains(topic.uuid);
+            }
+        });
+        row.call().findViewById(R.id.flPraise).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return topic.praisedBy.isEmpty();
+            }
+        });
+        assertTrue(topic.praisedBy.isEmpty());
+    }
 }
