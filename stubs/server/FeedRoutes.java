@@ -2,7 +2,7 @@
  * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
  * (topicDynamic: topics its unit's people posted in the groups it is in) and the praise given and taken back from
  * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
- * notes), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
+ * notes, and a row's note reloaded with its counts: noteDetail), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
  * notebook's list and of a profile's feed (addNotePraise, cancelNotePraise). It keeps no
  * state of its own: topics and groups are those GroupRoutes holds, notes and their praisers those NoteRoutes holds.
  */
@@ -80,6 +80,32 @@ public class FeedRoutes {
         // group's members; a second praise or a taking back of none is refused.
         server.route("/apis/group/topicPraise", r -> GroupRoutes.of(server).praise(r, true));
         server.route("/apis/group/topicCancelPraise", r -> GroupRoutes.of(server).praise(r, false));
+        // A feed row reloaded once its note was replied to (ShareDynamicListFragment's NoteRefreshLoaderCallbacks, TMsg
+        // of DynamicDataInfo): the note of noteCid with its counts now (replies, praise, readers) and the account's praise.
+        server.route("/apis/note/noteDetail", r -> {
+            JsonObject note = NoteRoutes.find(r.params.getOrDefault("noteCid", ""));
+            if (r.account() == null || note == null) {
+                r.send(AppServer.result(0, r.account() == null ? "not logged in" : "no such note"));
+                return;
+            }
+            note = note.deepCopy();
+            String cid = note.get("cid").getAsString();
+            int replies = 0;
+            for (JsonObject reply : NoteRoutes.replies) {
+                replies += cid.equals(reply.get("noteCid").getAsString()) ? 1 : 0;
+            }
+            java.util.Set<String> by = NoteRoutes.praisers.getOrDefault(cid, java.util.Collections.<String>emptySet());
+            note.addProperty("reply_count", replies);
+            note.addProperty("praise_count", by.size());
+            note.addProperty("isPraise", by.contains(r.account().uid) ? 1 : 0);
+            note.addProperty("readPersonCount", NoteRoutes.readers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size());
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("type", 2);
+            item.put("note", note);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", item);
+            r.send(out);
+        });
         // A board's topic row (TopicManager.praiseTopic: uuid) praised and its praise taken back, as its page does.
         for (final String path : new String[]{"addPraise", "cancelPraise"}) {
             server.route("/apis/group/" + path, r -> {

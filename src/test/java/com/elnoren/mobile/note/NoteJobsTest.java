@@ -874,4 +874,34 @@ public class NoteJobsTest {
         await(() -> NoteRoutes.praisers.get("note-p2").isEmpty());
         assertTrue(NoteRoutes.praisers.get("note-p2").isEmpty());
     }
+
+    /** A reply written from a feed note: back on the notes tab, the note's row shows the reply count the server now holds. */
+    @Test
+    public void aReplyFromAFeedNoteUpdatesTheRowsReplyCount() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-d1", "Reply to me", "");
+        FragmentActivity main = loggedIn();
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-d1".equals(feedNote(feed).getCid()));
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                feed.performItemClick(null, i, i);
+            }
+        }
+        final FragmentActivity shown = Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> shown.findViewById(R.id.etReplyText).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteReplyEditorActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Nice one");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        shadowOf(shown).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 2).findViewById(R.id.tvReply)).getText().toString()));
+        assertEquals(1, NoteRoutes.replies.size());
+        assertEquals(1, feedNote(feed).getReply_count());
+    }
 }
