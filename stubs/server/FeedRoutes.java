@@ -2,7 +2,8 @@
  * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
  * (topicDynamic: topics its unit's people posted in the groups it is in) and the praise given and taken back from
  * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
- * notes, and a row's note reloaded with its counts: noteDetail), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
+ * notes, and a row's note reloaded with its counts: noteDetail), the totals of praise and reads of the account's
+ * own notes (praiseReadCount), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
  * notebook's list and of a profile's feed (addNotePraise, cancelNotePraise). It keeps no
  * state of its own: topics and groups are those GroupRoutes holds, notes and their praisers those NoteRoutes holds.
  */
@@ -104,6 +105,31 @@ public class FeedRoutes {
             item.put("note", note);
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", item);
+            r.send(out);
+        });
+        // The header of the account's own shared notes (ShareDynamicListFragment2's PraiseCountLoaderCallback, TData of
+        // String): the praises and the readers all its notes have, as the JSON text {"totalPraiseCount","totalReadCount"};
+        // another account's totals are refused.
+        server.route("/apis/group/praiseReadCount", r -> {
+            AppServer.Account account = r.account();
+            if (account == null || !account.puid.equals(r.params.get("puid"))) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "only your own totals"));
+                return;
+            }
+            int praises = 0;
+            int reads = 0;
+            for (JsonObject note : NoteRoutes.notes) {
+                if (account.uid.equals(note.get("createrId").getAsString())) {
+                    String cid = note.get("cid").getAsString();
+                    praises += NoteRoutes.praisers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size();
+                    reads += NoteRoutes.readers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size();
+                }
+            }
+            JsonObject totals = new JsonObject();
+            totals.addProperty("totalPraiseCount", praises);
+            totals.addProperty("totalReadCount", reads);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", totals.toString());
             r.send(out);
         });
         // A board's topic row (TopicManager.praiseTopic: uuid) praised and its praise taken back, as its page does.

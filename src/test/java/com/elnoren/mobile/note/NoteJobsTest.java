@@ -904,4 +904,33 @@ public class NoteJobsTest {
         assertEquals(1, NoteRoutes.replies.size());
         assertEquals(1, feedNote(feed).getReply_count());
     }
+
+    /** The user's own shared notes (CLIENT_OPEN_ABOUTUSER_SHARENOTES for itself): the header totals the praise and reads its notes have. */
+    @Test
+    public void ownSharedNotesShowTheirPraiseAndReadTotals() throws Exception {
+        String one = server.addAccount("friend1", "pass-2", "Friend One");
+        String two = server.addAccount("friend2", "pass-3", "Friend Two");
+        NoteRoutes.addNote(uid, "Writer One", "note-m1", "First thoughts", "");
+        NoteRoutes.addNote(uid, "Writer One", "note-m2", "Second thoughts", "");
+        NoteRoutes.addNote(one, "Friend One", "note-o1", "Not mine", "");
+        NoteRoutes.addNotebook(uid, "book-m", "Mine", 1, "note-m1", "note-m2");
+        NoteRoutes.praisers.put("note-m1", new java.util.HashSet<>(java.util.Arrays.asList(one, two))); // as their praise made it
+        NoteRoutes.praisers.put("note-m2", new java.util.HashSet<>(java.util.Arrays.asList(one)));
+        NoteRoutes.praisers.put("note-o1", new java.util.HashSet<>(java.util.Arrays.asList(two)));
+        NoteRoutes.readers.put("note-m2", new java.util.HashSet<>(java.util.Arrays.asList(two)));
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER_SHARENOTES", "{\"puid\":" + uid + ",\"realname\":\"Writer One\",\"sex\":1}"));
+        final Activity notes = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) notes.findViewById(R.id.listView);
+        final android.widget.TextView praises = (android.widget.TextView) header(list, R.id.tvPraiseCount).findViewById(R.id.tvPraiseCount);
+        final android.widget.TextView reads = (android.widget.TextView) header(list, R.id.tvReadCount).findViewById(R.id.tvReadCount);
+        await(() -> "3".equals(praises.getText().toString()));
+        assertEquals("3", praises.getText().toString());
+        assertEquals("1", reads.getText().toString());
+    }
 }
