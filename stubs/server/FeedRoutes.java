@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
- * (topicDynamic: topics its unit's people posted in the groups it is in) and the praise given and taken back from
+ * (topicDynamic: topics its unit's people posted in the groups it is in), the feed's strip of recommended people
+ * and groups (recommend) and the praise given and taken back from
  * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
  * notes, and a row's note reloaded with its counts: noteDetail), the totals of praise and reads of the account's
  * own notes (praiseReadCount), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
@@ -130,6 +131,58 @@ public class FeedRoutes {
             totals.addProperty("totalReadCount", reads);
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", totals.toString());
+            r.send(out);
+        });
+        // The feed's recommendation strip (ShareDynamicListFragment's loadRecommend, TDynamicRecommendData of
+        // DynamicRecommend, each with its card as the JSON text "attachment" DynamicRecommendDeserializer reads) for the
+        // asked kinds (subTypes): 200000001 the other people the server holds, 5 the groups others created that the
+        // account is not in (as circleList recommends them); those whose name holds the keyword, one page.
+        server.route("/apis/group/recommend", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<String> kinds = java.util.Arrays.asList(r.params.getOrDefault("subTypes", "").split(","));
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (AppServer.Account each : kinds.contains("200000001") ? server.accounts() : new ArrayList<AppServer.Account>()) {
+                if (!each.uid.equals(account.uid) && each.name.contains(keyword)) {
+                    Map<String, Object> person = new LinkedHashMap<>();
+                    person.put("uid", Integer.parseInt(each.uid));
+                    person.put("puid", Integer.parseInt(each.puid));
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("type", 200000001);
+                    item.put("puid", Integer.parseInt(each.puid));
+                    item.put("uname", each.name);
+                    item.put("relationId", each.uid);
+                    item.put("attachment", new com.google.gson.Gson().toJson(person));
+                    list.add(item);
+                }
+            }
+            for (GroupRoutes.Circle group : kinds.contains("5") ? GroupRoutes.of(server).recommendations(account.uid)
+                    : new ArrayList<GroupRoutes.Circle>()) {
+                if (group.name.contains(keyword)) {
+                    Map<String, Object> dynamicGroup = new LinkedHashMap<>();
+                    dynamicGroup.put("id", Integer.parseInt(group.id));
+                    dynamicGroup.put("name", group.name);
+                    dynamicGroup.put("join", false);
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("type", 5);
+                    item.put("title", group.name);
+                    item.put("relationId", group.id);
+                    item.put("attachment", new com.google.gson.Gson().toJson(dynamicGroup));
+                    list.add(item);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("page", 1);
+            data.put("pageCount", 1);
+            data.put("allCount", list.size());
+            data.put("listTag", new ArrayList<>());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
             r.send(out);
         });
         // A board's topic row (TopicManager.praiseTopic: uuid) praised and its praise taken back, as its page does.

@@ -1013,7 +1013,7 @@ public class GroupRoutes {
     }
 
     /** Groups others created that the account of uid is not in, as copies for its list (status_join 0). */
-    private synchronized List<Circle> recommendations(String uid) {
+    synchronized List<Circle> recommendations(String uid) {
         List<Circle> out = new ArrayList<>();
         for (Map.Entry<String, List<Circle>> user : circlesByUser.entrySet()) {
             for (Circle item : user.getKey().equals(uid) ? new ArrayList<Circle>() : user.getValue()) {
