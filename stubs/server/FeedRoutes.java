@@ -1,12 +1,14 @@
 /*
  * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
- * (topicDynamic: topics its unit's people posted in the groups it is in), the feed's strip of recommended people
+ * (topicDynamic: topics its unit's people posted in the groups it is in), a person group's feed of its members'
+ * shared notes (personGroupDynamic), the feed's strip of recommended people
  * and groups (recommend) and the praise given and taken back from
  * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
  * notes, and a row's note reloaded with its counts: noteDetail), the totals of praise and reads of the account's
  * own notes (praiseReadCount), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
  * notebook's list and of a profile's feed (addNotePraise, cancelNotePraise). It keeps no
- * state of its own: topics and groups are those GroupRoutes holds, notes and their praisers those NoteRoutes holds.
+ * state of its own: topics and groups are those GroupRoutes holds, notes and their praisers those NoteRoutes holds,
+ * person groups those ContactsRoutes holds.
  */
 package server;
 
@@ -82,6 +84,45 @@ public class FeedRoutes {
         // group's members; a second praise or a taking back of none is refused.
         server.route("/apis/group/topicPraise", r -> GroupRoutes.of(server).praise(r, true));
         server.route("/apis/group/topicCancelPraise", r -> GroupRoutes.of(server).praise(r, false));
+        // ShareDynamicListFragment's list type 3, one of the account's person groups (groupId, as the contacts routes
+        // hold them): the notes its members shared (in a notebook shared with others), newest first, as items of type
+        // 2; a keyword keeps those whose title or content holds it. One page ("-1": no more). Another's group is refused.
+        server.route("/apis/group/personGroupDynamic", r -> {
+            AppServer.Account account = r.account();
+            ContactsRoutes.Group group = null;
+            synchronized (ContactsRoutes.of(server).groups) {
+                for (ContactsRoutes.Group each : ContactsRoutes.of(server).groups) {
+                    group = String.valueOf(each.id).equals(r.params.get("groupId"))
+                            && account != null && account.uid.equals(each.ownerUid) ? each : group;
+                }
+            }
+            if (group == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "no such person group"));
+                return;
+            }
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = NoteRoutes.notes.size() - 1; i >= 0; i--) {
+                JsonObject note = NoteRoutes.notes.get(i);
+                JsonObject book = note.has("notebookCid") ? NoteRoutes.notebooks.get(note.get("notebookCid").getAsString()) : null;
+                if (group.members.contains(note.get("createrId").getAsString()) && book != null
+                        && book.get("openedState").getAsInt() != 0
+                        && (note.get("title").getAsString() + (note.has("content") ? note.get("content").getAsString() : "")).contains(keyword)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("type", 2);
+                    item.put("note", note);
+                    list.add(item);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("allCount", list.size());
+            data.put("index_updateTime", "-1");
+            data.put("index_Id", "-1");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
         // A feed row reloaded once its note was replied to (ShareDynamicListFragment's NoteRefreshLoaderCallbacks, TMsg
         // of DynamicDataInfo): the note of noteCid with its counts now (replies, praise, readers) and the account's praise.
         server.route("/apis/note/noteDetail", r -> {

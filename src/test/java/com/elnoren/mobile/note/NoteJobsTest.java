@@ -933,4 +933,41 @@ public class NoteJobsTest {
         assertEquals("3", praises.getText().toString());
         assertEquals("1", reads.getText().toString());
     }
+
+    /** The feed's list-type dialog lists the user's person groups; one picked shows the notes its members share. */
+    @Test
+    public void aPersonGroupPickedInTheFeedShowsItsMembersSharedNotes() throws Exception {
+        String one = server.addAccount("friend1", "pass-2", "Friend One");
+        String two = server.addAccount("friend2", "pass-3", "Friend Two");
+        ContactsRoutes.of(server).addGroup(uid, "Study pals").members.add(one);
+        NoteRoutes.addNote(one, "Friend One", "note-g1", "Shared by a pal", "");
+        NoteRoutes.addNote(one, "Friend One", "note-g2", "Kept by a pal", "");
+        NoteRoutes.addNote(two, "Friend Two", "note-g3", "Shared by another", "");
+        NoteRoutes.addNotebook(one, "book-g1", "Open", 1, "note-g1");
+        NoteRoutes.addNotebook(one, "book-g2", "Closed", 0, "note-g2");
+        NoteRoutes.addNotebook(two, "book-g3", "Open too", 1, "note-g3");
+        FragmentActivity main = loggedIn();
+        Fragment tab = notesTab(main);
+        ((com.elnoren.mobile.note.widget.DynamicListTitleBar) tab.getView().findViewById(R.id.viewTitleBar)).friendRadio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        final android.view.View[] pals = {null};
+        await(() -> { // the user's person groups, once the server has given them
+            for (int i = 0; i < types.getAdapter().getCount(); i++) {
+                android.view.View cell = types.getAdapter().getView(i, null, types);
+                pals[0] = "Study pals".equals(((android.widget.TextView) cell.findViewById(R.id.tv_item)).getText().toString()) ? cell : pals[0];
+            }
+            return pals[0] != null;
+        });
+        pals[0].findViewById(R.id.ll_container).performClick();
+        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-g1".equals(feedNote(feed).getCid()));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                shown.add(((com.elnoren.mobile.group.DynamicDataInfo) feed.getItemAtPosition(i)).getNote().getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Shared by a pal"), shown);
+    }
 }
