@@ -1,6 +1,6 @@
 /*
  * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
- * (topicDynamic: topics its unit's people posted in the groups it is in), a person group's feed of its members'
+ * (topicDynamic: topics its unit's people posted in the groups it is in; topicDetail: one reloaded), a person group's feed of its members'
  * shared notes (personGroupDynamic), the feed's strip of recommended people
  * and groups (recommend) and the praise given and taken back from
  * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
@@ -45,31 +45,7 @@ public class FeedRoutes {
             found.sort((a, b) -> Long.compare(b.id, a.id));
             List<Map<String, Object>> list = new ArrayList<>();
             for (GroupRoutes.ServerTopic topic : found) {
-                GroupRoutes.Circle group = groups.byBbsid(account, topic.bbsid);
-                AppServer.Account writer = server.findAccount(topic.createrUid, null);
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("id", topic.id);
-                item.put("uuid", topic.uuid);
-                item.put("bbsid", topic.bbsid);
-                item.put("title", topic.title);
-                item.put("content", topic.content);
-                item.put("createrId", Integer.parseInt(writer.uid));
-                item.put("create_puid", writer.puid);
-                item.put("createrName", writer.name);
-                item.put("reply_count", topic.replies.size());
-                item.put("praise_count", topic.praisedBy.size());
-                item.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
-                item.put("circleId", Integer.parseInt(group.id));
-                item.put("circleName", group.name);
-                Map<String, Object> circle = new LinkedHashMap<>();
-                circle.put("id", group.id);
-                circle.put("bbsid", group.bbsid);
-                circle.put("name", group.name);
-                Map<String, Object> dynamic = new LinkedHashMap<>();
-                dynamic.put("type", 1);
-                dynamic.put("topic", item);
-                dynamic.put("circle", circle);
-                list.add(dynamic);
+                list.add(topicItem(server, account, topic));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);
@@ -78,6 +54,23 @@ public class FeedRoutes {
             data.put("index_Id", "-1");
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", data);
+            r.send(out);
+        });
+        // A feed's topic row reloaded once its page says it changed (TopicOpenedEvent, e.g. after a reply; TMsg of
+        // DynamicDataInfo): the topic of topicId as the topic feed lists it, for its group's members.
+        server.route("/apis/group/topicDetail", r -> {
+            AppServer.Account account = r.account();
+            GroupRoutes.ServerTopic topic = null;
+            for (GroupRoutes.ServerTopic each : GroupRoutes.of(server).topics()) {
+                topic = String.valueOf(each.id).equals(r.params.get("topicId")) ? each : topic;
+            }
+            if (account == null || topic == null || topic.createrUid == null
+                    || GroupRoutes.of(server).byBbsid(account, topic.bbsid) == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
+                return;
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", topicItem(server, account, topic));
             r.send(out);
         });
         // A feed row's praise of a topic (topicUuid) and its taking back: as the topic's page praises it, for its
@@ -255,5 +248,34 @@ public class FeedRoutes {
                 r.send(out);
             });
         }
+    }
+
+    /** A topic as the feeds list it (DynamicDataInfo of type 1: the topic and its group as "circle"), for account. */
+    private static Map<String, Object> topicItem(AppServer server, AppServer.Account account, GroupRoutes.ServerTopic topic) {
+        GroupRoutes.Circle group = GroupRoutes.of(server).byBbsid(account, topic.bbsid);
+        AppServer.Account writer = server.findAccount(topic.createrUid, null);
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", topic.id);
+        item.put("uuid", topic.uuid);
+        item.put("bbsid", topic.bbsid);
+        item.put("title", topic.title);
+        item.put("content", topic.content);
+        item.put("createrId", Integer.parseInt(writer.uid));
+        item.put("create_puid", writer.puid);
+        item.put("createrName", writer.name);
+        item.put("reply_count", topic.replies.size());
+        item.put("praise_count", topic.praisedBy.size());
+        item.put("isPraise", topic.praisedBy.contains(account.uid) ? 1 : 0);
+        item.put("circleId", Integer.parseInt(group.id));
+        item.put("circleName", group.name);
+        Map<String, Object> circle = new LinkedHashMap<>();
+        circle.put("id", group.id);
+        circle.put("bbsid", group.bbsid);
+        circle.put("name", group.name);
+        Map<String, Object> dynamic = new LinkedHashMap<>();
+        dynamic.put("type", 1);
+        dynamic.put("topic", item);
+        dynamic.put("circle", circle);
+        return dynamic;
     }
 }

@@ -717,6 +717,22 @@ public class NoteJobsTest {
         throw new AssertionError("no feed item of type " + type);
     }
 
+    /** The title bar's friend tab opens the feed's list-type dialog; the cell of that name is tapped once it shows. */
+    private static void pickListType(Fragment tab, final String name) throws Exception {
+        ((com.elnoren.mobile.note.widget.DynamicListTitleBar) tab.getView().findViewById(R.id.viewTitleBar)).friendRadio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        final android.view.View[] cell = {null};
+        await(() -> { // the person groups join the cells once the server has given them
+            for (int i = 0; i < types.getAdapter().getCount(); i++) {
+                android.view.View each = types.getAdapter().getView(i, null, types);
+                cell[0] = name.equals(((android.widget.TextView) each.findViewById(R.id.tv_item)).getText().toString()) ? each : cell[0];
+            }
+            return cell[0] != null;
+        });
+        cell[0].findViewById(R.id.ll_container).performClick();
+    }
+
     /** The notes tab's feed row praises a friend's note; a second tap takes the praise back; the row shows the count. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -770,19 +786,7 @@ public class NoteJobsTest {
         groups.addTopic(other.bbsid, "Not mine", friend);
         FragmentActivity main = loggedIn();
         Fragment tab = notesTab(main);
-        com.elnoren.mobile.note.widget.DynamicListTitleBar bar =
-                (com.elnoren.mobile.note.widget.DynamicListTitleBar) tab.getView().findViewById(R.id.viewTitleBar);
-        bar.friendRadio.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.GridView types = (android.widget.GridView) dialog.findViewById(R.id.gridView);
-        String unit = main.getString(R.string.pcenter_notes_same_unit);
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            android.view.View cell = types.getAdapter().getView(i, null, types);
-            if (unit.equals(((android.widget.TextView) cell.findViewById(R.id.tv_item)).getText().toString())) {
-                cell.findViewById(R.id.ll_container).performClick();
-            }
-        }
+        pickListType(tab, main.getString(R.string.pcenter_notes_same_unit));
         final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
         final java.util.List<String> shown = new java.util.ArrayList<>();
         await(() -> {
@@ -948,18 +952,7 @@ public class NoteJobsTest {
         NoteRoutes.addNotebook(two, "book-g3", "Open too", 1, "note-g3");
         FragmentActivity main = loggedIn();
         Fragment tab = notesTab(main);
-        ((com.elnoren.mobile.note.widget.DynamicListTitleBar) tab.getView().findViewById(R.id.viewTitleBar)).friendRadio.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
-        final android.view.View[] pals = {null};
-        await(() -> { // the user's person groups, once the server has given them
-            for (int i = 0; i < types.getAdapter().getCount(); i++) {
-                android.view.View cell = types.getAdapter().getView(i, null, types);
-                pals[0] = "Study pals".equals(((android.widget.TextView) cell.findViewById(R.id.tv_item)).getText().toString()) ? cell : pals[0];
-            }
-            return pals[0] != null;
-        });
-        pals[0].findViewById(R.id.ll_container).performClick();
+        pickListType(tab, "Study pals");
         final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
         await(() -> feedNote(feed) != null && "note-g1".equals(feedNote(feed).getCid()));
         java.util.List<String> shown = new java.util.ArrayList<>();
@@ -969,5 +962,44 @@ public class NoteJobsTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Shared by a pal"), shown);
+    }
+
+    /** A topic of the unit list opened and replied to: back on the feed, its row shows the reply count the server holds. */
+    @Test
+    public void aReplyToATopicOfTheUnitListUpdatesItsRow() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(uid, "Chess club");
+        GroupRoutes.of(server).addMember(chess, friend);
+        GroupRoutes.ServerTopic openings = GroupRoutes.of(server).addTopic(chess.bbsid, "Openings", friend);
+        FragmentActivity main = loggedIn();
+        Fragment tab = notesTab(main);
+        pickListType(tab, main.getString(R.string.pcenter_notes_same_unit));
+        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < feed.getCount(); i++) {
+                Object item = feed.getItemAtPosition(i);
+                row[0] = item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1 ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        feed.performItemClick(null, row[0], row[0]);
+        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.group.ui.TopicBodyActivity.class.getName(), topic.getComponent().getClassName());
+        final FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, topic).setup().get();
+        await(() -> page.findViewById(R.id.etReplyText).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Try the Sicilian");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        shadowOf(page).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 1).findViewById(R.id.tvReply)).getText().toString()));
+        assertEquals(1, openings.replies.size());
+        assertEquals("Try the Sicilian", openings.replies.get(0).content);
     }
 }

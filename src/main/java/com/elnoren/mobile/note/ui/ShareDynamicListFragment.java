@@ -80,7 +80,7 @@ import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.ForwardHistoryManager;
 import com.elnoren.mobile.group.ui.JoinGroupHelper;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
-import com.elnoren.mobile.group.ui.TopicOpenEvent;
+import com.elnoren.mobile.group.ui.TopicOpenedEvent;
 import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.main.DynamicTipManager;
@@ -2045,8 +2045,8 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
     }
 
     @Subscribe
-    public void onTopicOpend(TopicOpenEvent event) {
-        boolean opened = event.isOpened();
+    public void onTopicOpend(TopicOpenedEvent event) {
+        boolean opened = event.isRefresh();
         Topic topic = event.getTopic();
         if (opened) {
             // 话题被打开，直接重新加载该话题
