@@ -124,20 +124,9 @@ public class FeedRoutes {
                 r.send(AppServer.result(0, r.account() == null ? "not logged in" : "no such note"));
                 return;
             }
-            note = note.deepCopy();
-            String cid = note.get("cid").getAsString();
-            int replies = 0;
-            for (JsonObject reply : NoteRoutes.replies) {
-                replies += cid.equals(reply.get("noteCid").getAsString()) ? 1 : 0;
-            }
-            java.util.Set<String> by = NoteRoutes.praisers.getOrDefault(cid, java.util.Collections.<String>emptySet());
-            note.addProperty("reply_count", replies);
-            note.addProperty("praise_count", by.size());
-            note.addProperty("isPraise", by.contains(r.account().uid) ? 1 : 0);
-            note.addProperty("readPersonCount", NoteRoutes.readers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size());
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("type", 2);
-            item.put("note", note);
+            item.put("note", counted(note, r.account()));
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", item);
             r.send(out);
@@ -248,6 +237,22 @@ public class FeedRoutes {
                 r.send(out);
             });
         }
+    }
+
+    /** A copy of the note with its counts now (replies, praise, readers) and whether account praised it, as feed rows read them. */
+    static JsonObject counted(JsonObject note, AppServer.Account account) {
+        note = note.deepCopy();
+        String cid = note.get("cid").getAsString();
+        int replies = 0;
+        for (JsonObject reply : NoteRoutes.replies) {
+            replies += cid.equals(reply.get("noteCid").getAsString()) ? 1 : 0;
+        }
+        java.util.Set<String> by = NoteRoutes.praisers.getOrDefault(cid, java.util.Collections.<String>emptySet());
+        note.addProperty("reply_count", replies);
+        note.addProperty("praise_count", by.size());
+        note.addProperty("isPraise", by.contains(account.uid) ? 1 : 0);
+        note.addProperty("readPersonCount", NoteRoutes.readers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size());
+        return note;
     }
 
     /** A topic as the feeds list it (DynamicDataInfo of type 1: the topic and its group as "circle"), for account. */

@@ -300,7 +300,7 @@ public class NoteRoutes {
                     }
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("type", 2);
-                    item.put("note", note);
+                    item.put("note", FeedRoutes.counted(note, request.account())); // with its counts, as the rows show them
                     list.add(item);
                 }
                 Map<String, Object> data = new LinkedHashMap<>();

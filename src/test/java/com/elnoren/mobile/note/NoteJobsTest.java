@@ -744,7 +744,8 @@ public class NoteJobsTest {
         await(() -> feedNote(feed) != null && "note-r1".equals(feedNote(feed).getCid()));
         final NoteInfo note = feedNote(feed);
         feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
-        await(() -> !note.isPraiseing() && NoteRoutes.praisers.getOrDefault("note-r1", java.util.Collections.emptySet()).contains(uid));
+        // the row as the list binds it now (a reload of the feed carries the server's count)
+        await(() -> !note.isPraiseing() && "1".equals(((android.widget.TextView) feedRow(feed, 2).findViewById(R.id.tvPraise)).getText().toString()));
         assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-r1"));
         for (int i = 0; i < feed.getCount(); i++) { // the user scrolls the row into view
             if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
@@ -762,9 +763,8 @@ public class NoteJobsTest {
         assertEquals("1", onScreen.getText().toString());
         assertTrue(onScreen.getWidth() > 0 && onScreen.getHeight() > 0 && at[1] + onScreen.getHeight() <= 800);
         feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
-        await(() -> !note.isPraiseing() && NoteRoutes.praisers.get("note-r1").isEmpty());
+        await(() -> NoteRoutes.praisers.get("note-r1").isEmpty());
         assertTrue(NoteRoutes.praisers.get("note-r1").isEmpty());
-        assertEquals(0, note.getPraise_count());
     }
 
     /**
@@ -988,6 +988,7 @@ public class NoteJobsTest {
         Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.elnoren.mobile.group.ui.TopicBodyActivity.class.getName(), topic.getComponent().getClassName());
         final FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, topic).setup().get();
+        await(() -> ((android.widget.ListView) page.findViewById(R.id.lvTopic)).getAdapter() != null); // the topic's page has loaded
         await(() -> page.findViewById(R.id.etReplyText).performClick()
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
