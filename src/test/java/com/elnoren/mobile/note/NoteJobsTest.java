@@ -744,9 +744,10 @@ public class NoteJobsTest {
         await(() -> feedNote(feed) != null && "note-r1".equals(feedNote(feed).getCid()));
         final NoteInfo note = feedNote(feed);
         feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
-        // the row as the list binds it now (a reload of the feed carries the server's count)
-        await(() -> !note.isPraiseing() && "1".equals(((android.widget.TextView) feedRow(feed, 2).findViewById(R.id.tvPraise)).getText().toString()));
+        await(() -> !note.isPraiseing() && NoteRoutes.praisers.getOrDefault("note-r1", java.util.Collections.emptySet()).contains(uid));
         assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-r1"));
+        ((com.gartetor.widget.PullToRefreshListView) feed).startRefresh(); // the user pulls the list: its rows carry the server's count
+        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 2).findViewById(R.id.tvPraise)).getText().toString()));
         for (int i = 0; i < feed.getCount(); i++) { // the user scrolls the row into view
             if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
                 feed.setSelection(i);
@@ -972,6 +973,10 @@ public class NoteJobsTest {
         GroupRoutes.of(server).addMember(chess, friend);
         GroupRoutes.ServerTopic openings = GroupRoutes.of(server).addTopic(chess.bbsid, "Openings", friend);
         FragmentActivity main = loggedIn();
+        // the loads the login started in earlier tests' screens (never closed) end first: they share the loaders' threads
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
+                org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        await(() -> loads.getActiveCount() + loads.getQueue().size() == 0);
         Fragment tab = notesTab(main);
         pickListType(tab, main.getString(R.string.pcenter_notes_same_unit));
         final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
