@@ -1,14 +1,12 @@
 /*
- * The server stand-in's routes for the feeds (issue 35): the notes tab's topic feed of the account's unit
- * (topicDynamic: topics its unit's people posted in the groups it is in; topicDetail: one reloaded), a person group's feed of its members'
- * shared notes (personGroupDynamic), the feed's strip of recommended people
- * and groups (recommend) and the praise given and taken back from
- * a feed's rows (topicPraise/topicCancelPraise on the group routes' topics, noteCancelPraise on the note routes'
- * notes, and a row's note reloaded with its counts: noteDetail), the totals of praise and reads of the account's
- * own notes (praiseReadCount), the praise of a board's topic row (addPraise, cancelPraise), and the praise of the notes of a shared
- * notebook's list and of a profile's feed (addNotePraise, cancelNotePraise). It keeps no
- * state of its own: topics and groups are those GroupRoutes holds, notes and their praisers those NoteRoutes holds,
- * person groups those ContactsRoutes holds.
+ * The server stand-in's routes for the feeds (issue 35): the notes tab's list of topics of the account's unit
+ * (topicDynamic; topicDetail reloads one), a person group's list of its members' shared notes (personGroupDynamic),
+ * the feed's strip of recommended people and groups (recommend), a feed row's note reloaded with its counts
+ * (noteDetail; the note routes' feeds answer the same counts), the praise and read totals of the account's own notes
+ * (praiseReadCount), and the praise given and taken back: from a feed's topic row (topicPraise, topicCancelPraise),
+ * a feed's note row (noteCancelPraise), a board's topic row (addPraise, cancelPraise), and a shared notebook's or a
+ * profile's note row (addNotePraise, cancelNotePraise). It keeps no state of its own: topics and groups are those
+ * GroupRoutes holds, notes, readers and praisers those NoteRoutes holds, person groups those ContactsRoutes holds.
  */
 package server;
 
