@@ -1,6 +1,7 @@
 /*
  * The server stand-in's routes for the feeds (issue 35): the notes tab's list of topics of the account's unit
  * (topicDynamic; topicDetail reloads one), a person group's list of its members' shared notes (personGroupDynamic),
+ * the recommended list of others' shared notes (recommendDynamic),
  * the feed's strip of recommended people and groups (recommend), a feed row's note reloaded with its counts
  * (noteDetail; the note routes' feeds answer the same counts), the praise and read totals of the account's own notes
  * (praiseReadCount), and the praise given and taken back: from a feed's topic row (topicPraise, topicCancelPraise),
@@ -102,6 +103,39 @@ public class FeedRoutes {
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("type", 2);
                     item.put("note", note);
+                    list.add(item);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("allCount", list.size());
+            data.put("index_updateTime", "-1");
+            data.put("index_Id", "-1");
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        // ShareDynamicListFragment's list type 12, the recommended feed (TDataDynamicList of DynamicDataInfo): the notes
+        // other people share (in a notebook shared with others), newest first, as recommended items of type 2; a keyword
+        // keeps those whose title or content holds it. One page ("-1": no more).
+        server.route("/apis/group/recommendDynamic", r -> {
+            AppServer.Account account = r.account();
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            String keyword = r.params.getOrDefault("keyword", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int i = NoteRoutes.notes.size() - 1; i >= 0; i--) {
+                JsonObject note = NoteRoutes.notes.get(i);
+                JsonObject book = note.has("notebookCid") ? NoteRoutes.notebooks.get(note.get("notebookCid").getAsString()) : null;
+                if (!account.uid.equals(note.get("createrId").getAsString()) && book != null
+                        && book.get("openedState").getAsInt() != 0
+                        && (note.get("title").getAsString() + (note.has("content") ? note.get("content").getAsString() : "")).contains(keyword)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("type", 2);
+                    item.put("recommend", 1);
+                    item.put("note", counted(note, account));
                     list.add(item);
                 }
             }

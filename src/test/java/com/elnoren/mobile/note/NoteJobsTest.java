@@ -1008,4 +1008,28 @@ public class NoteJobsTest {
         assertEquals(1, openings.replies.size());
         assertEquals("Try the Sicilian", openings.replies.get(0).content);
     }
+
+    /** The feed's list-type dialog's recommended list: the notes others share, not the user's own nor private ones. */
+    @Test
+    public void theFeedsRecommendedListShowsNotesOthersShare() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-c1", "Worth reading", "");
+        NoteRoutes.addNote(friend, "Friend One", "note-c2", "Just for me", "");
+        NoteRoutes.addNote(uid, "Writer One", "note-c3", "My own", "");
+        NoteRoutes.addNotebook(friend, "book-c1", "Open", 1, "note-c1");
+        NoteRoutes.addNotebook(friend, "book-c2", "Closed", 0, "note-c2");
+        NoteRoutes.addNotebook(uid, "book-c3", "Mine", 1, "note-c3");
+        FragmentActivity main = loggedIn();
+        Fragment tab = notesTab(main);
+        pickListType(tab, main.getString(R.string.pcenter_notes_recommend));
+        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-c1".equals(feedNote(feed).getCid()));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                shown.add(((com.elnoren.mobile.group.DynamicDataInfo) feed.getItemAtPosition(i)).getNote().getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Worth reading"), shown);
+    }
 }
