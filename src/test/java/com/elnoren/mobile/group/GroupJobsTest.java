@@ -1057,4 +1057,48 @@ public class GroupJobsTest {
         });
         assertTrue(topic.praisedBy.isEmpty());
     }
+
+    /** A topic of the unit list opened and replied to: back on the feed, its row shows the reply count the server holds. */
+    @Test
+    public void aReplyToATopicOfTheUnitListUpdatesItsRow() throws Exception {
+        final String uid = server.account("member1").uid;
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(uid, "Chess club");
+        GroupRoutes.of(server).addMember(chess, friend);
+        GroupRoutes.ServerTopic openings = GroupRoutes.of(server).addTopic(chess.bbsid, "Openings", friend);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        android.support.v4.app.Fragment tab = com.elnoren.mobile.note.NoteJobsTest.notesTab(main);
+        com.elnoren.mobile.note.NoteJobsTest.pickListType(tab, main.getString(R.string.pcenter_notes_same_unit));
+        final ListView feed = (ListView) tab.getView().findViewById(R.id.listView);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < feed.getCount(); i++) {
+                Object item = feed.getItemAtPosition(i);
+                row[0] = item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1 ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        feed.performItemClick(null, row[0], row[0]);
+        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.group.ui.TopicBodyActivity.class.getName(), topic.getComponent().getClassName());
+        final FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, topic).setup().get();
+        await(() -> ((ListView) page.findViewById(R.id.lvTopic)).getAdapter() != null); // the topic's page has loaded
+        await(() -> page.findViewById(R.id.etReplyText).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Try the Sicilian");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        shadowOf(page).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> "1".equals(((android.widget.TextView) com.elnoren.mobile.note.NoteJobsTest.feedRow(feed, 1).findViewById(R.id.tvReply)).getText().toString()));
+        assertEquals(1, openings.replies.size());
+        assertEquals("Try the Sicilian", openings.replies.get(0).content);
+    }
 }

@@ -65,7 +65,7 @@ public class NoteJobsTest {
         }
     }
 
-    private static Fragment notesTab(FragmentActivity main) {
+    public static Fragment notesTab(FragmentActivity main) {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("note").getId());
         shadowOf(Looper.getMainLooper()).idle();
@@ -707,7 +707,7 @@ public class NoteJobsTest {
     // ---- issue 35: the feeds' praise and list-type calls (stubs/server/FeedRoutes) ----
 
     /** The row the feed's list binds for its first item of the type (1 topic, 2 note), as a fresh view. */
-    private static android.view.View feedRow(android.widget.ListView feed, int type) {
+    public static android.view.View feedRow(android.widget.ListView feed, int type) {
         for (int i = 0; i < feed.getCount(); i++) {
             Object item = feed.getItemAtPosition(i);
             if (item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == type) {
@@ -718,7 +718,7 @@ public class NoteJobsTest {
     }
 
     /** The title bar's friend tab opens the feed's list-type dialog; the cell of that name is tapped once it shows. */
-    private static void pickListType(Fragment tab, final String name) throws Exception {
+    public static void pickListType(Fragment tab, final String name) throws Exception {
         ((com.elnoren.mobile.note.widget.DynamicListTitleBar) tab.getView().findViewById(R.id.viewTitleBar)).friendRadio.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
@@ -963,50 +963,6 @@ public class NoteJobsTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Shared by a pal"), shown);
-    }
-
-    /** A topic of the unit list opened and replied to: back on the feed, its row shows the reply count the server holds. */
-    @Test
-    public void aReplyToATopicOfTheUnitListUpdatesItsRow() throws Exception {
-        String friend = server.addAccount("friend1", "pass-2", "Friend One");
-        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(uid, "Chess club");
-        GroupRoutes.of(server).addMember(chess, friend);
-        GroupRoutes.ServerTopic openings = GroupRoutes.of(server).addTopic(chess.bbsid, "Openings", friend);
-        FragmentActivity main = loggedIn();
-        // the loads the login started in earlier tests' screens (never closed) end first: they share the loaders' threads
-        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
-                org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
-        await(() -> loads.getActiveCount() + loads.getQueue().size() == 0);
-        Fragment tab = notesTab(main);
-        pickListType(tab, main.getString(R.string.pcenter_notes_same_unit));
-        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
-        final int[] row = {-1};
-        await(() -> {
-            for (int i = 0; i < feed.getCount(); i++) {
-                Object item = feed.getItemAtPosition(i);
-                row[0] = item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1 ? i : row[0];
-            }
-            return row[0] >= 0;
-        });
-        com.elnoren.mobile.AppStartTest.resetTapGuard();
-        feed.performItemClick(null, row[0], row[0]);
-        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(com.elnoren.mobile.group.ui.TopicBodyActivity.class.getName(), topic.getComponent().getClassName());
-        final FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, topic).setup().get();
-        await(() -> ((android.widget.ListView) page.findViewById(R.id.lvTopic)).getAdapter() != null); // the topic's page has loaded
-        await(() -> page.findViewById(R.id.etReplyText).performClick()
-                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Try the Sicilian");
-        com.elnoren.mobile.AppStartTest.resetTapGuard();
-        editor.findViewById(R.id.btnSubmit).performClick();
-        await(editor::isFinishing);
-        shadowOf(page).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 1).findViewById(R.id.tvReply)).getText().toString()));
-        assertEquals(1, openings.replies.size());
-        assertEquals("Try the Sicilian", openings.replies.get(0).content);
     }
 
     /** The feed's list-type dialog's recommended list: the notes others share, not the user's own nor private ones. */
