@@ -804,6 +804,8 @@ public class NoteJobsTest {
         feedRow(feed, 1).findViewById(R.id.rlPraise).performClick();
         await(() -> openings.praisedBy.contains(uid));
         assertEquals(java.util.Collections.singletonList(uid), openings.praisedBy);
+        ((com.gartetor.widget.PullToRefreshListView) feed).startRefresh(); // the user pulls the list: its rows carry the server's count
+        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 1).findViewById(R.id.tvPraise)).getText().toString()));
         feedRow(feed, 1).findViewById(R.id.rlPraise).performClick();
         await(() -> openings.praisedBy.isEmpty());
         assertTrue(openings.praisedBy.isEmpty());
