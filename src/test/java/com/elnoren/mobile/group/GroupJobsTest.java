@@ -1444,4 +1444,98 @@ public class GroupJobsTest {
         }
         assertTrue(done.call());
     }
+
+    // ---- issue 35: the feeds' praise calls (stubs/server/FeedRoutes) ----
+
+    /** The board's topic row praises the topic (TopicManager); the row shows the count; a second tap takes the praise back. */
+    @Test
+    public void aBoardRowPraisesATopicAndTakesThePraiseBack() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        final String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        final GroupRoutes.ServerTopic topic = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgames");
+        final Activity board = openBoard(main, "Chess club");
+        final Callable<View> row = new Callable<View>() { // the topic's row, laid out as the board shows it
+            public View call() {
+                View found = null;
+                for (View each : boundRows(board)) {
+                    found = findText(each, "Endgames") != null ? each : found;
+                }
+                return found;
+            }
+        };
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row.call() != null;
+            }
+        });
+        row.call().findViewById(R.id.flPraise).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return topic.praisedBy.contains(me) && "1".equals(((TextView) row.call().findViewById(R.id.btn_praise)).getText().toString());
+            }
+        });
+        TextView count = (TextView) row.call().findViewById(R.id.btn_praise);
+        assertTrue(count.getWidth() > 0 && count.getHeight() > 0);
+        final java.util.Set<?> pending = (java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getField(
+                com.elnoren.mobile.group.branch.TopicManager.getInstance(), "pendingPraises");
+        await(new Callable<Boolean>() { // the first request's worker is done with the topic
+            public Boolean call() {
+                return !pending.contains(topic.uuid);
+            }
+        });
+        row.call().findViewById(R.id.flPraise).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return topic.praisedBy.isEmpty();
+            }
+        });
+        assertTrue(topic.praisedBy.isEmpty());
+    }
+
+    /** A topic of the unit list opened and replied to: back on the feed, its row shows the reply count the server holds. */
+    @Test
+    public void aReplyToATopicOfTheUnitListUpdatesItsRow() throws Exception {
+        final String uid = server.account("member1").uid;
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(uid, "Chess club");
+        GroupRoutes.of(server).addMember(chess, friend);
+        GroupRoutes.ServerTopic openings = GroupRoutes.of(server).addTopic(chess.bbsid, "Openings", friend);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        android.support.v4.app.Fragment tab = com.elnoren.mobile.note.NoteJobsTest.notesTab(main);
+        com.elnoren.mobile.note.NoteJobsTest.pickListType(tab, main.getString(R.string.pcenter_notes_same_unit));
+        final ListView feed = (ListView) tab.getView().findViewById(R.id.listView);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < feed.getCount(); i++) {
+                Object item = feed.getItemAtPosition(i);
+                row[0] = item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1 ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        feed.performItemClick(null, row[0], row[0]);
+        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.group.ui.TopicBodyActivity.class.getName(), topic.getComponent().getClassName());
+        final FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, topic).setup().get();
+        await(() -> ((ListView) page.findViewById(R.id.lvTopic)).getAdapter() != null); // the topic's page has loaded
+        await(() -> page.findViewById(R.id.etReplyText).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicReplyEditorActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Try the Sicilian");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        shadowOf(page).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> "1".equals(((android.widget.TextView) com.elnoren.mobile.note.NoteJobsTest.feedRow(feed, 1).findViewById(R.id.tvReply)).getText().toString()));
+        assertEquals(1, openings.replies.size());
+        assertEquals("Try the Sicilian", openings.replies.get(0).content);
+    }
 }

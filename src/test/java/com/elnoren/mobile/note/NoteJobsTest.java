@@ -65,7 +65,7 @@ public class NoteJobsTest {
         }
     }
 
-    private static Fragment notesTab(FragmentActivity main) {
+    public static Fragment notesTab(FragmentActivity main) {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("note").getId());
         shadowOf(Looper.getMainLooper()).idle();
@@ -895,5 +895,292 @@ public class NoteJobsTest {
         await(() -> posted("With a micro course") != null);
         com.google.gson.JsonObject attachment = posted("With a micro course").getAsJsonArray("attachment").get(0).getAsJsonObject();
         assertEquals("http://course.example/mc/fractions", attachment.getAsJsonObject("att_micro_course").get("url").getAsString());
+    }
+
+    // ---- issue 35: the feeds' praise and list-type calls (stubs/server/FeedRoutes) ----
+
+    /** The row the feed's list binds for its first item of the type (1 topic, 2 note), as a fresh view. */
+    public static android.view.View feedRow(android.widget.ListView feed, int type) {
+        for (int i = 0; i < feed.getCount(); i++) {
+            Object item = feed.getItemAtPosition(i);
+            if (item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == type) {
+                return feed.getAdapter().getView(i, null, feed);
+            }
+        }
+        throw new AssertionError("no feed item of type " + type);
+    }
+
+    /** The title bar's friend tab opens the feed's list-type dialog; the cell of that name is tapped once it shows. */
+    public static void pickListType(Fragment tab, final String name) throws Exception {
+        ((com.elnoren.mobile.note.widget.DynamicListTitleBar) tab.getView().findViewById(R.id.viewTitleBar)).friendRadio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.widget.GridView types = (android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        final android.view.View[] cell = {null};
+        await(() -> { // the person groups join the cells once the server has given them
+            for (int i = 0; i < types.getAdapter().getCount(); i++) {
+                android.view.View each = types.getAdapter().getView(i, null, types);
+                cell[0] = name.equals(((android.widget.TextView) each.findViewById(R.id.tv_item)).getText().toString()) ? each : cell[0];
+            }
+            return cell[0] != null;
+        });
+        cell[0].findViewById(R.id.ll_container).performClick();
+    }
+
+    /** The notes tab's feed row praises a friend's note; a second tap takes the praise back; the row shows the count. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aFeedRowPraisesANoteAndTakesThePraiseBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-r1", "Praise my row", "");
+        FragmentActivity main = loggedIn();
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-r1".equals(feedNote(feed).getCid()));
+        final NoteInfo note = feedNote(feed);
+        feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
+        await(() -> !note.isPraiseing() && NoteRoutes.praisers.getOrDefault("note-r1", java.util.Collections.emptySet()).contains(uid));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-r1"));
+        ((com.gartetor.widget.PullToRefreshListView) feed).startRefresh(); // the user pulls the list: its rows carry the server's count
+        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 2).findViewById(R.id.tvPraise)).getText().toString()));
+        for (int i = 0; i < feed.getCount(); i++) { // the user scrolls the row into view
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                feed.setSelection(i);
+            }
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/feed-praise.png"));
+        android.widget.TextView onScreen = null;
+        for (int i = 0; i < feed.getChildCount(); i++) { // the row as the list lays it out
+            onScreen = feed.getChildAt(i) instanceof com.elnoren.mobile.note.widget.ShareDynamicItemView
+                    ? (android.widget.TextView) feed.getChildAt(i).findViewById(R.id.tvPraise) : onScreen;
+        }
+        int[] at = new int[2];
+        onScreen.getLocationOnScreen(at);
+        assertEquals("1", onScreen.getText().toString());
+        assertTrue(onScreen.getWidth() > 0 && onScreen.getHeight() > 0 && at[1] + onScreen.getHeight() <= 800);
+        feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.get("note-r1").isEmpty());
+        assertTrue(NoteRoutes.praisers.get("note-r1").isEmpty());
+    }
+
+    /**
+     * The feed's list-type dialog (a tap on the title bar's friend tab) switches to the unit's topics: those its
+     * unit's people posted in the groups the user is in; a topic's row praises it and takes the praise back.
+     */
+    @Test
+    public void theFeedsUnitListShowsTheUnitsTopicsAndPraisesOne() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        String far = server.addAccount("far1", "pass-3", "Far One");
+        server.account("far1").fid = "2";
+        GroupRoutes groups = GroupRoutes.of(server);
+        GroupRoutes.Circle chess = groups.addMembership(uid, "Chess club");
+        groups.addMember(chess, friend);
+        groups.addMember(chess, far);
+        GroupRoutes.Circle other = groups.addMembership(friend, "Other club");
+        GroupRoutes.ServerTopic openings = groups.addTopic(chess.bbsid, "Openings", friend);
+        groups.addTopic(chess.bbsid, "Far away", far);
+        groups.addTopic(other.bbsid, "Not mine", friend);
+        FragmentActivity main = loggedIn();
+        Fragment tab = notesTab(main);
+        pickListType(tab, main.getString(R.string.pcenter_notes_same_unit));
+        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        await(() -> {
+            shown.clear();
+            for (int i = 0; i < feed.getCount(); i++) {
+                Object item = feed.getItemAtPosition(i);
+                if (item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1) {
+                    shown.add(((com.elnoren.mobile.group.DynamicDataInfo) item).getTopic().getTitle());
+                }
+            }
+            return !shown.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("Openings"), shown);
+        feedRow(feed, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> openings.praisedBy.contains(uid));
+        assertEquals(java.util.Collections.singletonList(uid), openings.praisedBy);
+        ((com.gartetor.widget.PullToRefreshListView) feed).startRefresh(); // the user pulls the list: its rows carry the server's count
+        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 1).findViewById(R.id.tvPraise)).getText().toString()));
+        feedRow(feed, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> openings.praisedBy.isEmpty());
+        assertTrue(openings.praisedBy.isEmpty());
+    }
+
+    /** A shared notebook opened from a feed note's label: a note's row praises it, and a second tap takes it back. */
+    @Test
+    public void aSharedNotebooksNoteIsPraisedFromItsRowAndTakenBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-b1", "Chapter one", "");
+        NoteRoutes.addNotebook(friend, "book-b", "Novel", 1, "note-b1");
+        FragmentActivity main = loggedIn();
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-b1".equals(feedNote(feed).getCid()));
+        feedRow(feed, 2).findViewById(R.id.tv_notebook).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final android.widget.ListView notes = (android.widget.ListView) Robolectric.buildActivity(
+                com.elnoren.mobile.note.ui.ShareNoteListActivity.class, opened).setup().get().findViewById(R.id.listView);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < notes.getCount(); i++) {
+                row[0] = notes.getItemAtPosition(i) instanceof NoteInfo ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        notes.getAdapter().getView(row[0], null, notes).findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.getOrDefault("note-b1", java.util.Collections.emptySet()).contains(uid));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-b1"));
+        assertEquals(1, ((NoteInfo) notes.getItemAtPosition(row[0])).getPraise_count());
+        notes.getAdapter().getView(row[0], null, notes).findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.get("note-b1").isEmpty());
+        assertTrue(NoteRoutes.praisers.get("note-b1").isEmpty());
+    }
+
+    /** A profile (a page's CLIENT_OPEN_ABOUTUSER): its feed row praises the person's note; a second tap takes the praise back. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aProfilesFeedRowPraisesANoteAndTakesThePraiseBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-p2", "Harbour walk", "gulls");
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER", "{\"puid\":" + friend + ",\"realname\":\"Friend One\"}"));
+        final FragmentActivity profile = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.login.ui.LoginInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> profile.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView)
+                profile.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.rvAction);
+        final java.util.concurrent.Callable<android.view.View> row = () -> { // the note's row as the list binds it
+            for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                android.support.v7.widget.RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+                rows.getAdapter().bindViewHolder(holder, i);
+                if (holder.itemView.findViewById(R.id.rlPraise) != null) {
+                    return holder.itemView;
+                }
+            }
+            return null;
+        };
+        await(() -> row.call() != null);
+        row.call().findViewById(R.id.rlPraise).performClick();
+        await(() -> "1".equals(((android.widget.TextView) row.call().findViewById(R.id.tvPraise)).getText().toString()));
+        assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-p2"));
+        com.elnoren.mobile.AppStartTest.saveScreen(profile, new java.io.File("target/profile-praise.png"));
+        android.widget.TextView onScreen = (android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tvPraise);
+        int[] at = new int[2];
+        onScreen.getLocationOnScreen(at);
+        assertEquals("1", onScreen.getText().toString());
+        assertTrue(onScreen.getWidth() > 0 && onScreen.getHeight() > 0 && at[1] + onScreen.getHeight() <= 800);
+        row.call().findViewById(R.id.rlPraise).performClick();
+        await(() -> NoteRoutes.praisers.get("note-p2").isEmpty());
+        assertTrue(NoteRoutes.praisers.get("note-p2").isEmpty());
+    }
+
+    /** A reply written from a feed note: back on the notes tab, the note's row shows the reply count the server now holds. */
+    @Test
+    public void aReplyFromAFeedNoteUpdatesTheRowsReplyCount() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-d1", "Reply to me", "");
+        FragmentActivity main = loggedIn();
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-d1".equals(feedNote(feed).getCid()));
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                feed.performItemClick(null, i, i);
+            }
+        }
+        final FragmentActivity shown = Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> shown.findViewById(R.id.etReplyText).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.NoteReplyEditorActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Nice one");
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        shadowOf(shown).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 2).findViewById(R.id.tvReply)).getText().toString()));
+        assertEquals(1, NoteRoutes.replies.size());
+        assertEquals(1, feedNote(feed).getReply_count());
+    }
+
+    /** The user's own shared notes (CLIENT_OPEN_ABOUTUSER_SHARENOTES for itself): the header totals the praise and reads its notes have. */
+    @Test
+    public void ownSharedNotesShowTheirPraiseAndReadTotals() throws Exception {
+        String one = server.addAccount("friend1", "pass-2", "Friend One");
+        String two = server.addAccount("friend2", "pass-3", "Friend Two");
+        NoteRoutes.addNote(uid, "Writer One", "note-m1", "First thoughts", "");
+        NoteRoutes.addNote(uid, "Writer One", "note-m2", "Second thoughts", "");
+        NoteRoutes.addNote(one, "Friend One", "note-o1", "Not mine", "");
+        NoteRoutes.addNotebook(uid, "book-m", "Mine", 1, "note-m1", "note-m2");
+        NoteRoutes.praisers.put("note-m1", new java.util.HashSet<>(java.util.Arrays.asList(one, two))); // as their praise made it
+        NoteRoutes.praisers.put("note-m2", new java.util.HashSet<>(java.util.Arrays.asList(one)));
+        NoteRoutes.praisers.put("note-o1", new java.util.HashSet<>(java.util.Arrays.asList(two)));
+        NoteRoutes.readers.put("note-m2", new java.util.HashSet<>(java.util.Arrays.asList(two)));
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER_SHARENOTES", "{\"puid\":" + uid + ",\"realname\":\"Writer One\",\"sex\":1}"));
+        final Activity notes = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) notes.findViewById(R.id.listView);
+        final android.widget.TextView praises = (android.widget.TextView) header(list, R.id.tvPraiseCount).findViewById(R.id.tvPraiseCount);
+        final android.widget.TextView reads = (android.widget.TextView) header(list, R.id.tvReadCount).findViewById(R.id.tvReadCount);
+        await(() -> "3".equals(praises.getText().toString()));
+        assertEquals("3", praises.getText().toString());
+        assertEquals("1", reads.getText().toString());
+    }
+
+    /** The feed's list-type dialog lists the user's person groups; one picked shows the notes its members share. */
+    @Test
+    public void aPersonGroupPickedInTheFeedShowsItsMembersSharedNotes() throws Exception {
+        String one = server.addAccount("friend1", "pass-2", "Friend One");
+        String two = server.addAccount("friend2", "pass-3", "Friend Two");
+        ContactsRoutes.of(server).addGroup(uid, "Study pals").members.add(one);
+        NoteRoutes.addNote(one, "Friend One", "note-g1", "Shared by a pal", "");
+        NoteRoutes.addNote(one, "Friend One", "note-g2", "Kept by a pal", "");
+        NoteRoutes.addNote(two, "Friend Two", "note-g3", "Shared by another", "");
+        NoteRoutes.addNotebook(one, "book-g1", "Open", 1, "note-g1");
+        NoteRoutes.addNotebook(one, "book-g2", "Closed", 0, "note-g2");
+        NoteRoutes.addNotebook(two, "book-g3", "Open too", 1, "note-g3");
+        FragmentActivity main = loggedIn();
+        Fragment tab = notesTab(main);
+        pickListType(tab, "Study pals");
+        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-g1".equals(feedNote(feed).getCid()));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                shown.add(((com.elnoren.mobile.group.DynamicDataInfo) feed.getItemAtPosition(i)).getNote().getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Shared by a pal"), shown);
+    }
+
+    /** The feed's list-type dialog's recommended list: the notes others share, not the user's own nor private ones. */
+    @Test
+    public void theFeedsRecommendedListShowsNotesOthersShare() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-c1", "Worth reading", "");
+        NoteRoutes.addNote(friend, "Friend One", "note-c2", "Just for me", "");
+        NoteRoutes.addNote(uid, "Writer One", "note-c3", "My own", "");
+        NoteRoutes.addNotebook(friend, "book-c1", "Open", 1, "note-c1");
+        NoteRoutes.addNotebook(friend, "book-c2", "Closed", 0, "note-c2");
+        NoteRoutes.addNotebook(uid, "book-c3", "Mine", 1, "note-c3");
+        FragmentActivity main = loggedIn();
+        Fragment tab = notesTab(main);
+        pickListType(tab, main.getString(R.string.pcenter_notes_recommend));
+        final android.widget.ListView feed = (android.widget.ListView) tab.getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-c1".equals(feedNote(feed).getCid()));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                shown.add(((com.elnoren.mobile.group.DynamicDataInfo) feed.getItemAtPosition(i)).getNote().getTitle());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Worth reading"), shown);
     }
 }
