@@ -301,9 +301,10 @@ public class ContactsRoutes {
             Collections.sort(uids);
             for (String uid : uids) {
                 AppServer.Account each = server.findAccount(uid, null);
-                if (each != null && (lastId.isEmpty() || uid.compareTo(lastId) > 0)
-                        && String.valueOf(each.name).toLowerCase().contains(keyword)) {
-                    out.add(unitPerson(each, dept));
+                Person waiting = each == null ? people.get(uid) : null; // in the unit, not yet using the app
+                if ((each != null || waiting != null) && (lastId.isEmpty() || uid.compareTo(lastId) > 0)
+                        && String.valueOf(each != null ? each.name : waiting.name).toLowerCase().contains(keyword)) {
+                    out.add(each != null ? unitPerson(each, dept) : waitingPerson(waiting, dept));
                 }
             }
             r.send(list(out));
@@ -324,6 +325,19 @@ public class ContactsRoutes {
             person.put("dept", dept.name);
             person.put("deptID", dept.id);
         }
+        return person;
+    }
+
+    /** A unit's person who has no account yet (status 2: the list offers to invite him by his phone). */
+    private static Map<String, Object> waitingPerson(Person waiting, Dept dept) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("uid", waiting.uid);
+        person.put("name", waiting.name);
+        person.put("phone", waiting.phone);
+        person.put("status", 2);
+        person.put("fid", dept.fid);
+        person.put("dept", dept.name);
+        person.put("deptID", dept.id);
         return person;
     }
 
@@ -554,6 +568,19 @@ public class ContactsRoutes {
             }
             invited.add(to);
             r.send(ok("invite sent"));
+        });
+        // ContactsFragment.sendInvite: a unit's person with no account yet, invited by his phone or e-mail.
+        server.route("/apis/contacts/invite", r -> {
+            Person person = people.get(String.valueOf(r.params.get("uid")));
+            String to = r.params.get("phone") == null || r.params.get("phone").isEmpty() ? r.params.get("email") : r.params.get("phone");
+            boolean registered = person != null && server.findAccount(person.uid, null) != null;
+            if (known(r.account()) == null || person == null || registered || to == null || to.isEmpty()
+                    || !(to.equals(person.phone) || to.equals(r.params.get("email")))) {
+                r.send(AppServer.result(0, registered ? "already registered" : "nobody to invite"));
+                return;
+            }
+            invited.add(to);
+            r.send(ok("invite sent to " + person.name));
         });
         server.route("/apis/contacts/friendFlower", r -> {
             if (known(r.account()) == null) {

@@ -699,6 +699,68 @@ public class ContactsJobsTest {
         DepartmentDao.getInstance(dept).deleteAll();
     }
 
+    /** A unit's department member who has no account yet: his row's long press offers an invite, sent to his phone. */
+    @Test
+    public void aDepartmentMemberWithoutAnAccountIsInvitedByPhone() throws Exception {
+        server.addAccount("mate35", "pass-35", "Mate ThirtyFive");
+        server.account("mate35").fid = "35";
+        server.account("mate35").schoolname = "South School";
+        ContactsRoutes.of(server).addPerson("90035", "Wait Ninety", "13900000035");
+        ContactsRoutes.Dept chemistry = ContactsRoutes.of(server).addUnitDept("35", "Chemistry", "90035");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate35", "pass-35");
+        shareSession();
+        FragmentActivity contacts = openContacts(main);
+        com.elnoren.study.contacts.dao.MultipleUnitsDao units = com.elnoren.study.contacts.dao.MultipleUnitsDao.getInstance(contacts);
+        DeptItemView unitRow = null;
+        for (int k = 0; k < 300 && unitRow == null; k++) { // its unit row, once the units are synced
+            settle(1);
+            contacts = k % 30 == 29 ? openContacts(main) : contacts;
+            ListView list = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+            for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+                View header = list.getAdapter().getView(i, null, list);
+                for (int j = 0; header instanceof ViewGroup && j < ((ViewGroup) header).getChildCount(); j++) {
+                    View row = ((ViewGroup) header).getChildAt(j);
+                    unitRow = row instanceof DeptItemView && "South School".equals(((DeptItemView) row).nameText.getText().toString())
+                            ? (DeptItemView) row : unitRow;
+                }
+            }
+        }
+        unitRow.performClick();
+        FragmentActivity unit = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView depts = (ListView) unit.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && deptRow(depts, chemistry.id) < 0; i++) {
+            settle(1);
+        }
+        int at = deptRow(depts, chemistry.id);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.util.ClickUtils.class, "lastClickTime", 0L);
+        depts.performItemClick(depts.getAdapter().getView(at, null, depts), at, 0);
+        FragmentActivity dept = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ContactsPersonList people = (ContactsPersonList) dept.findViewById(com.elnoren.study.contacts.R.id.listView);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        for (int j = 0; j < people.getCount(); j++) { // the user's long press on his row
+            if (people.getItemAtPosition(j) instanceof ContactPersonInfo) {
+                people.getOnItemLongClickListener().onItemLongClick(people, null, j, j);
+            }
+        }
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && org.robolectric.shadows.ShadowToast.getLatestToast() == null; i++) {
+            settle(1);
+        }
+        assertEquals("[13900000035]", ContactsRoutes.of(server).invited.toString());
+        assertEquals("invite sent to Wait Ninety", // the server's answer, in the app's toast
+                ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+        com.elnoren.study.contacts.dao.ContactPersonInfoDao personDb = com.elnoren.study.contacts.dao.ContactPersonInfoDao.getInstance(dept);
+        units.deleteAll(); // the tables outlive a test, as in aUnitsDepartmentListsItsMembers
+        personDb.deleteByFid("35");
+        personDb.deleteByCata(16);
+        DepartmentDao.getInstance(dept).deleteAll();
+    }
+
     /** A message from someone the address book does not hold: the messages tab names him as the server knows him. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
