@@ -80,6 +80,7 @@ public class NotifyRoutes {
         installSentBoxAndFolders(server);
         installLikes(server);
         installReplyTop(server);
+        installApprove(server);
         // The notice page's unread reminder and the remind menus (TData of NoticeSendAuthInfo): the reminder channels
         // the server lets the account use (none unless the server granted them: grantReminders).
         server.route("/apis/notice/noticeSendAuth", request -> {
@@ -348,6 +349,10 @@ public class NotifyRoutes {
         copy.remove("deletedBy");
         copy.remove("replies");
         copy.remove("topBy");
+        if (notice.has("approvals")) { // an approval notice awaits a receiver's decision until that receiver gives one
+            copy.addProperty("approveStatus", isReceiver(notice, uid) && !notice.getAsJsonObject("approvals").has(uid) ? 2 : 0);
+            copy.remove("approvals");
+        }
         return copy;
     }
 
@@ -1097,5 +1102,43 @@ public class NotifyRoutes {
     /** The server's own grant: the account may remind through these channels (sms, email, voice, app). */
     public static void grantReminders(String uid, String... channels) {
         reminders.computeIfAbsent(uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(channels));
+    }
+
+    // ---- issue 35: an approval notice's receiver agrees or refuses ----
+
+    /** The server's own approval request: the notice becomes an approval (source type 4000) that each receiver decides. */
+    public static void askApproval(int noticeId) {
+        JsonObject notice = find("" + noticeId);
+        notice.addProperty("sourceType", 4000);
+        notice.add("approvals", new JsonObject());
+    }
+
+    /**
+     * NoticeDetailFragment's agree and refuse (TData of String): a receiver's decision on an approval notice (replyType 1
+     * agrees, 2 refuses) with its opinion (message), kept in the notice's "approvals" by uid; one decision a receiver.
+     */
+    private static void installApprove(AppServer server) {
+        server.route("/apis/notice/updateNoticeApprove", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            int replyType = intOf(request.params.get("replyType"));
+            String refused = account == null ? "not logged in"
+                    : notice == null || !notice.has("approvals") || !visibleTo(notice, account.uid) ? "no such approval"
+                    : !isReceiver(notice, account.uid) ? "not an approver"
+                    : notice.getAsJsonObject("approvals").has(account.uid) ? "already decided"
+                    : replyType != 1 && replyType != 2 ? "agree or refuse" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            JsonObject decision = new JsonObject();
+            decision.addProperty("replyType", replyType);
+            decision.addProperty("message", request.params.getOrDefault("message", ""));
+            notice.getAsJsonObject("approvals").add(account.uid, decision);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", replyType == 1 ? "agreed" : "refused");
+            out.put("data", notice.getAsJsonObject("approvals").size() + "/" + notice.getAsJsonArray("toUids").size() + " decided");
+            request.send(out);
+        });
     }
 }

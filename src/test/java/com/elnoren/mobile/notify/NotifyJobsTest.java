@@ -884,4 +884,37 @@ public class NotifyJobsTest {
         await(() -> NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
         assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
     }
+
+    /** An approval notice the server asked the user to decide: its page's opinion panel agrees, with the opinion typed. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anApprovalNoticeIsAgreedFromItsPageWithTheOpinionTyped() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Approve the room");
+        NotifyRoutes.askApproval(id);
+        final FragmentActivity body = openNotice();
+        final android.view.View[] panel = {null};
+        await(() -> {
+            for (android.support.v4.app.Fragment page : body.getSupportFragmentManager().getFragments()) {
+                if (page instanceof com.elnoren.mobile.notify.ui.NoticeDetailFragment) {
+                    android.view.View header = org.robolectric.util.ReflectionHelpers.getField(page, "noticeBodyView");
+                    panel[0] = header == null ? null : header.findViewById(R.id.bt_agree);
+                }
+            }
+            return panel[0] != null && panel[0].isShown();
+        });
+        com.elnoren.mobile.AppStartTest.layOut(body);
+        ((android.widget.ListView) body.findViewById(R.id.lvTopic)).scrollListBy(400); // the panel ends the notice's body: the user scrolls to it
+        com.elnoren.mobile.AppStartTest.saveScreen(body, new java.io.File("target/notice-approval.png"));
+        int[] at = new int[2];
+        panel[0].getLocationInWindow(at);
+        assertEquals(true, panel[0].getWidth() > 0 && panel[0].getHeight() > 0 && at[1] + panel[0].getHeight() <= 800);
+        android.view.View opinion = (android.view.View) panel[0].getParent().getParent();
+        ((android.widget.EditText) opinion.findViewById(R.id.et_approval_text)).setText("Room 4 is free");
+        panel[0].performClick();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonObject("approvals").has(uid));
+        assertEquals("{\"replyType\":1,\"message\":\"Room 4 is free\"}", NotifyRoutes.find("" + id).getAsJsonObject("approvals").get(uid).toString());
+        await(body::isFinishing);
+        assertEquals(true, body.isFinishing());
+    }
 }
