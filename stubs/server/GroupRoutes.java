@@ -2,7 +2,7 @@
  * The server stand-in's routes for part "group": each user's group list (groups and group folders), creating
  * groups and folders, renaming folders, moving groups into folders and quitting a group; recommending groups others
  * created (circleList) and joining one (joinCircle); a member posts topics to a group (addTopic) and reads its board (topTopicList, topicListWithPoff); its creator reviews and releases pending ones; topic folders list per group and take topics. State lives in memory, per account.
- * Topics hold replies and scores (replyMeList lists others' replies to the account's topics): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
+ * Topics hold replies and scores (replyMeList lists others' replies to the account's topics and notices): markScore scores a topic; addReply and updateReply (TopicReplyEditorActivity's multipart post) answer the TData of
  * ReplyResult the reply editor reads. A group's profile: its info with the account's rights (groupInfo), its members
  * (memberList), its creator making or unmaking managers (setManager) and uploading its logo (uploadLogo, a multipart
  * "file"). A topic's page (topicBody) for its group's members, with its pictures, whose files topicImage serves.
@@ -992,6 +992,27 @@ public class GroupRoutes {
                     item.put("circle", circle);
                 }
                 items.add(item);
+            }
+        }
+        for (com.google.gson.JsonObject notice : NotifyRoutes.notices) { // others' replies to the account's notices (replyType 3)
+            if (!account.uid.equals(notice.get("createrId").getAsString()) || NotifyRoutes.deletedBy(notice, account.uid)) {
+                continue;
+            }
+            for (com.google.gson.JsonElement each : notice.getAsJsonArray("replies")) {
+                com.google.gson.JsonObject reply = each.getAsJsonObject();
+                if (!account.uid.equals(reply.get("creater_id").getAsString())) {
+                    Map<String, Object> item = new java.util.LinkedHashMap<>();
+                    item.put("id", reply.get("id").getAsInt());
+                    item.put("replyId", reply.get("id").getAsInt());
+                    item.put("replyType", 3);
+                    item.put("noticeId", notice.get("id").getAsInt());
+                    item.put("notice", new java.util.LinkedHashMap<>());
+                    item.put("content", reply.get("content").getAsString());
+                    item.put("create_time", reply.get("create_time").getAsLong());
+                    item.put("creater_id", reply.get("creater_id").getAsInt());
+                    item.put("creater_name", reply.get("creater_name").getAsString());
+                    items.add(item);
+                }
             }
         }
         items.sort((a, b) -> Long.compare((Long) b.get("create_time"), (Long) a.get("create_time")));

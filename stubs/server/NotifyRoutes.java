@@ -7,7 +7,9 @@
  * and who has not (noticeReaders). Each account's sent box (noticeList) and its search, a sender's recall (the notice
  * then leaves its receivers), each account's notices filed into its folders (moveNoticeFolder; filed notices leave
  * the inbox) and the folders renamed, pinned, deleted; likes on a notice and its likers; a reply pinned by the
- * notice's sender or edited by its writer; the reminder channels the server grants an account (noticeSendAuth).
+ * notice's sender or edited by its writer; the reminder channels the server grants an account (noticeSendAuth); a
+ * receiver's decision on an approval notice (updateNoticeApprove); where a reply stands among its notice's replies
+ * (replyPageNumber).
  */
 package server;
 
@@ -81,6 +83,7 @@ public class NotifyRoutes {
         installLikes(server);
         installReplyTop(server);
         installApprove(server);
+        installReplyPage(server);
         // The notice page's unread reminder and the remind menus (TData of NoticeSendAuthInfo): the reminder channels
         // the server lets the account use (none unless the server granted them: grantReminders).
         server.route("/apis/notice/noticeSendAuth", request -> {
@@ -1138,6 +1141,44 @@ public class NotifyRoutes {
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", replyType == 1 ? "agreed" : "refused");
             out.put("data", notice.getAsJsonObject("approvals").size() + "/" + notice.getAsJsonArray("toUids").size() + " decided");
+            request.send(out);
+        });
+    }
+
+    // ---- issue 35: where a reply stands in its notice's replies ----
+
+    /**
+     * NoticeDetailFragment opened from a reply to me (TData of ReplyLocation): the page of the notice's replies
+     * (replyList answers them on one page) and the 1-based index there of replyId, in the order the page first shows
+     * them (pinned first, then newest first); result -1 when it is gone.
+     */
+    private static void installReplyPage(AppServer server) {
+        server.route("/apis/notice/replyPageNumber", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !visibleTo(notice, account.uid)) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            List<JsonObject> replies = new ArrayList<>(); // in the page's first order: pinned ones first, then newest first
+            for (com.google.gson.JsonElement reply : notice.getAsJsonArray("replies")) {
+                replies.add(reply.getAsJsonObject());
+            }
+            replies.sort((a, b) -> a.get("top").getAsInt() != b.get("top").getAsInt() ? b.get("top").getAsInt() - a.get("top").getAsInt()
+                    : Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+            int index = 0;
+            for (int i = 0; i < replies.size() && index == 0; i++) {
+                index = String.valueOf(replies.get(i).get("id").getAsInt()).equals(request.params.get("replyId")) ? i + 1 : 0;
+            }
+            if (index == 0) {
+                request.send(AppServer.result(-1, "the reply was deleted"));
+                return;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("page", 1);
+            data.put("index", index);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
             request.send(out);
         });
     }

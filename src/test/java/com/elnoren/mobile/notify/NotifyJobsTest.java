@@ -917,4 +917,63 @@ public class NotifyJobsTest {
         await(body::isFinishing);
         assertEquals(true, body.isFinishing());
     }
+
+    /** Someone's reply to the user's notice, under the messages tab's replies to me: its row opens the notice at that reply. */
+    @Test
+    public void aReplyToTheUsersNoticeOpensTheNoticeAtThatReply() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final int reply = NotifyRoutes.addReply(id, teacher, "Teacher One", "Which gate?");
+        NotifyRoutes.addReply(id, uid, "Student One", "Meet at the gate");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notice.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView conversations = (ListView) main.getSupportFragmentManager().findFragmentByTag("message")
+                .getView().findViewById(R.id.lvMessage);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < conversations.getCount(); i++) {
+                Object item = conversations.getItemAtPosition(i);
+                row[0] = item instanceof ConversationInfo && ((ConversationInfo) item).getType() == ConversationInfo.TYPE_REPLY_ME ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        conversations.performItemClick(null, row[0], row[0]);
+        final android.app.Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final ListView[] list = {null};
+        await(() -> {
+            list[0] = null;
+            java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+            views.add(replies.getWindow().getDecorView());
+            while (!views.isEmpty()) {
+                android.view.View view = views.poll();
+                for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+                for (int i = 0; view instanceof ListView && i < ((ListView) view).getCount(); i++) {
+                    Object item = ((ListView) view).getItemAtPosition(i);
+                    row[0] = item instanceof com.elnoren.mobile.group.ReplyMe && ((com.elnoren.mobile.group.ReplyMe) item).getId() == reply ? i : row[0];
+                    list[0] = row[0] == i ? (ListView) view : list[0];
+                }
+            }
+            return list[0] != null;
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        list[0].performItemClick(null, row[0], 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (opened != null && !NoticeBodyActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        final android.support.v4.app.Fragment detail = body.getSupportFragmentManager().getFragments().get(0);
+        await(() -> org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(detail, "replies").size() == 2);
+        java.util.List<com.elnoren.mobile.group.TopicReply> shown = org.robolectric.util.ReflectionHelpers.getField(detail, "replies");
+        int index = org.robolectric.util.ReflectionHelpers.getField(detail, "replyIndex"); // the place replyPageNumber gave
+        assertEquals("Which gate?", shown.get(index - 1).getContent());
+    }
 }
