@@ -7,7 +7,9 @@
  * and who has not (noticeReaders). Each account's sent box (noticeList) and its search, a sender's recall (the notice
  * then leaves its receivers), each account's notices filed into its folders (moveNoticeFolder; filed notices leave
  * the inbox) and the folders renamed, pinned, deleted; likes on a notice and its likers; a reply pinned by the
- * notice's sender or edited by its writer; the reminder channels the server grants an account (noticeSendAuth).
+ * notice's sender or edited by its writer; the reminder channels the server grants an account (noticeSendAuth); a
+ * receiver's decision on an approval notice (updateNoticeApprove); where a reply stands among its notice's replies
+ * (replyPageNumber).
  */
 package server;
 
@@ -80,6 +82,8 @@ public class NotifyRoutes {
         installSentBoxAndFolders(server);
         installLikes(server);
         installReplyTop(server);
+        installApprove(server);
+        installReplyPage(server);
         // The notice page's unread reminder and the remind menus (TData of NoticeSendAuthInfo): the reminder channels
         // the server lets the account use (none unless the server granted them: grantReminders).
         server.route("/apis/notice/noticeSendAuth", request -> {
@@ -348,6 +352,10 @@ public class NotifyRoutes {
         copy.remove("deletedBy");
         copy.remove("replies");
         copy.remove("topBy");
+        if (notice.has("approvals")) { // an approval notice awaits a receiver's decision until that receiver gives one
+            copy.addProperty("approveStatus", isReceiver(notice, uid) && !notice.getAsJsonObject("approvals").has(uid) ? 2 : 0);
+            copy.remove("approvals");
+        }
         return copy;
     }
 
@@ -1097,5 +1105,81 @@ public class NotifyRoutes {
     /** The server's own grant: the account may remind through these channels (sms, email, voice, app). */
     public static void grantReminders(String uid, String... channels) {
         reminders.computeIfAbsent(uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(channels));
+    }
+
+    // ---- issue 35: an approval notice's receiver agrees or refuses ----
+
+    /** The server's own approval request: the notice becomes an approval (source type 4000) that each receiver decides. */
+    public static void askApproval(int noticeId) {
+        JsonObject notice = find("" + noticeId);
+        notice.addProperty("sourceType", 4000);
+        notice.add("approvals", new JsonObject());
+    }
+
+    /**
+     * NoticeDetailFragment's agree and refuse (TData of String): a receiver's decision on an approval notice (replyType 1
+     * agrees, 2 refuses) with its opinion (message), kept in the notice's "approvals" by uid; one decision a receiver.
+     */
+    private static void installApprove(AppServer server) {
+        server.route("/apis/notice/updateNoticeApprove", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            int replyType = intOf(request.params.get("replyType"));
+            String refused = account == null ? "not logged in"
+                    : notice == null || !notice.has("approvals") || !visibleTo(notice, account.uid) ? "no such approval"
+                    : !isReceiver(notice, account.uid) ? "not an approver"
+                    : notice.getAsJsonObject("approvals").has(account.uid) ? "already decided"
+                    : replyType != 1 && replyType != 2 ? "agree or refuse" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            JsonObject decision = new JsonObject();
+            decision.addProperty("replyType", replyType);
+            decision.addProperty("message", request.params.getOrDefault("message", ""));
+            notice.getAsJsonObject("approvals").add(account.uid, decision);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", replyType == 1 ? "agreed" : "refused");
+            out.put("data", notice.getAsJsonObject("approvals").size() + "/" + notice.getAsJsonArray("toUids").size() + " decided");
+            request.send(out);
+        });
+    }
+
+    // ---- issue 35: where a reply stands in its notice's replies ----
+
+    /**
+     * NoticeDetailFragment opened from a reply to me (TData of ReplyLocation): the page of the notice's replies
+     * (replyList answers them on one page) and the 1-based index there of replyId, in the order the page first shows
+     * them (pinned first, then newest first); result -1 when it is gone.
+     */
+    private static void installReplyPage(AppServer server) {
+        server.route("/apis/notice/replyPageNumber", request -> {
+            AppServer.Account account = request.account();
+            JsonObject notice = find(request.params.get("noticeId"));
+            if (account == null || notice == null || !visibleTo(notice, account.uid)) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
+                return;
+            }
+            List<JsonObject> replies = new ArrayList<>(); // in the page's first order: pinned ones first, then newest first
+            for (com.google.gson.JsonElement reply : notice.getAsJsonArray("replies")) {
+                replies.add(reply.getAsJsonObject());
+            }
+            replies.sort((a, b) -> a.get("top").getAsInt() != b.get("top").getAsInt() ? b.get("top").getAsInt() - a.get("top").getAsInt()
+                    : Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+            int index = 0;
+            for (int i = 0; i < replies.size() && index == 0; i++) {
+                index = String.valueOf(replies.get(i).get("id").getAsInt()).equals(request.params.get("replyId")) ? i + 1 : 0;
+            }
+            if (index == 0) {
+                request.send(AppServer.result(-1, "the reply was deleted"));
+                return;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("page", 1);
+            data.put("index", index);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
     }
 }

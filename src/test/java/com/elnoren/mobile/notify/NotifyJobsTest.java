@@ -884,4 +884,96 @@ public class NotifyJobsTest {
         await(() -> NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
         assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
     }
+
+    /** An approval notice the server asked the user to decide: its page's opinion panel agrees, with the opinion typed. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anApprovalNoticeIsAgreedFromItsPageWithTheOpinionTyped() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Approve the room");
+        NotifyRoutes.askApproval(id);
+        final FragmentActivity body = openNotice();
+        final android.view.View[] panel = {null};
+        await(() -> {
+            for (android.support.v4.app.Fragment page : body.getSupportFragmentManager().getFragments()) {
+                if (page instanceof com.elnoren.mobile.notify.ui.NoticeDetailFragment) {
+                    android.view.View header = org.robolectric.util.ReflectionHelpers.getField(page, "noticeBodyView");
+                    panel[0] = header == null ? null : header.findViewById(R.id.bt_agree);
+                }
+            }
+            return panel[0] != null && panel[0].isShown();
+        });
+        com.elnoren.mobile.AppStartTest.layOut(body);
+        ((android.widget.ListView) body.findViewById(R.id.lvTopic)).scrollListBy(400); // the panel ends the notice's body: the user scrolls to it
+        com.elnoren.mobile.AppStartTest.saveScreen(body, new java.io.File("target/notice-approval.png"));
+        int[] at = new int[2];
+        panel[0].getLocationInWindow(at);
+        assertEquals(true, panel[0].getWidth() > 0 && panel[0].getHeight() > 0 && at[1] + panel[0].getHeight() <= 800);
+        android.view.View opinion = (android.view.View) panel[0].getParent().getParent();
+        ((android.widget.EditText) opinion.findViewById(R.id.et_approval_text)).setText("Room 4 is free");
+        panel[0].performClick();
+        await(() -> NotifyRoutes.find("" + id).getAsJsonObject("approvals").has(uid));
+        assertEquals("{\"replyType\":1,\"message\":\"Room 4 is free\"}", NotifyRoutes.find("" + id).getAsJsonObject("approvals").get(uid).toString());
+        await(body::isFinishing);
+        assertEquals(true, body.isFinishing());
+    }
+
+    /** Someone's reply to the user's notice, under the messages tab's replies to me: its row opens the notice at that reply. */
+    @Test
+    public void aReplyToTheUsersNoticeOpensTheNoticeAtThatReply() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final int reply = NotifyRoutes.addReply(id, teacher, "Teacher One", "Which gate?");
+        NotifyRoutes.addReply(id, uid, "Student One", "Meet at the gate");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "student1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://notice.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView conversations = (ListView) main.getSupportFragmentManager().findFragmentByTag("message")
+                .getView().findViewById(R.id.lvMessage);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < conversations.getCount(); i++) {
+                Object item = conversations.getItemAtPosition(i);
+                row[0] = item instanceof ConversationInfo && ((ConversationInfo) item).getType() == ConversationInfo.TYPE_REPLY_ME ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        conversations.performItemClick(null, row[0], row[0]);
+        final android.app.Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final ListView[] list = {null};
+        await(() -> {
+            list[0] = null;
+            java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+            views.add(replies.getWindow().getDecorView());
+            while (!views.isEmpty()) {
+                android.view.View view = views.poll();
+                for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+                for (int i = 0; view instanceof ListView && i < ((ListView) view).getCount(); i++) {
+                    Object item = ((ListView) view).getItemAtPosition(i);
+                    row[0] = item instanceof com.elnoren.mobile.group.ReplyMe && ((com.elnoren.mobile.group.ReplyMe) item).getId() == reply ? i : row[0];
+                    list[0] = row[0] == i ? (ListView) view : list[0];
+                }
+            }
+            return list[0] != null;
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        list[0].performItemClick(null, row[0], 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (opened != null && !NoticeBodyActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
+        final android.support.v4.app.Fragment detail = body.getSupportFragmentManager().getFragments().get(0);
+        await(() -> org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(detail, "replies").size() == 2);
+        java.util.List<com.elnoren.mobile.group.TopicReply> shown = org.robolectric.util.ReflectionHelpers.getField(detail, "replies");
+        int index = org.robolectric.util.ReflectionHelpers.getField(detail, "replyIndex"); // the place replyPageNumber gave
+        assertEquals("Which gate?", shown.get(index - 1).getContent());
+    }
 }
