@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
  * session, send, receive), the app server's group-chat creation and joining, the course missions the messages tab lists and the
- * live-chat rooms the cxim SDK stand-in posts to and reads.
+ * live-chat rooms the cxim SDK stand-in posts to and reads; a reply to the user's topic marked read (its state in GroupRoutes).
  * Messages wait in each receiver's box until the receiver fetches them; a group message goes to every member but its
  * sender. Voice-call signals wait the same way.
  */
@@ -70,6 +70,7 @@ public class ChatRoutes {
         server.route("/apis/chat/createChatGroupInviteCode", routes::inviteCode);
         server.route("/apis/chat/updateChatGroupIncode", routes::closeInviteCode);
         server.route("/apis/course/missionStatus", routes::missionStatus);
+        server.route("/apis/chat/updateMessageReadStatus", request -> routes.messageRead(server, request));
         server.route("/apis/chat/addUsersToGroupBatch", request -> routes.joinGroup(server, request));
         server.route("/apis/chat/addUserToChatGroup", request -> routes.joinGroup(server, request));
         server.route("/apis/chat/delUnFidUsersFromGroup", request -> routes.removeOutsiders(server, request));
@@ -139,6 +140,20 @@ public class ChatRoutes {
         out.put("finishCount", courseMissions.getOrDefault(account.puid, new ArrayList<JsonObject>()).size() - underWay);
         out.put("data", shown.subList(from, Math.min(all, from + size)));
         request.send(out);
+    }
+
+    /**
+     * ApiUrls.updateMessageReadStatusUrl (CountRequester): the session's user (uid) read a reply to them (msgId, the
+     * reply's id in the group routes); result 1 once marked, 0 for another's uid or a msgId that is no reply to them.
+     */
+    private void messageRead(AppServer server, AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null || !account.uid.equals(request.params.get("uid"))) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        boolean marked = GroupRoutes.of(server).markReplyRead(account.uid, parseInt(request.params.get("msgId"), 0));
+        request.send(AppServer.result(marked ? 1 : 0, marked ? null : "no such message"));
     }
 
     private static int parseInt(String text, int otherwise) {

@@ -92,6 +92,8 @@ public class GroupRoutes {
         public String updateText;
         /** 1: pinned above the topic's other replies by a manager (replyTop). */
         public int top;
+        /** Whether the topic's writer read it among the replies to them (ReplyMe's isRead). */
+        public boolean read;
     }
 
     private static final Map<AppServer, GroupRoutes> byServer =
@@ -957,6 +959,19 @@ public class GroupRoutes {
         r.send(out);
     }
 
+    /** Marks read the reply (by its msgId, the reply's id) of another to a topic of the uid's; false if there is none. */
+    public boolean markReplyRead(String uid, int msgId) {
+        for (ServerTopic topic : topics.values()) {
+            for (Reply reply : topic.replies) {
+                if (reply.replyId == msgId && uid.equals(topic.createrUid) && !uid.equals(reply.createrUid)) {
+                    reply.read = true;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Replies of others to the account's topics, newest first, as ReplyMe items in a ListData page. */
     private void replyMeList(AppServer.Request r) throws IOException {
         AppServer.Account account = r.account();
@@ -976,6 +991,8 @@ public class GroupRoutes {
                 Map<String, Object> item = new java.util.LinkedHashMap<>();
                 item.put("id", reply.replyId);
                 item.put("replyId", reply.replyId);
+                item.put("msgId", reply.replyId);
+                item.put("isRead", reply.read ? 1 : 0);
                 item.put("content", reply.content);
                 item.put("create_time", reply.createTime);
                 item.put("creater_id", (int) parseLong(reply.createrUid));

@@ -738,8 +738,8 @@ public class ApiUrls {
         return url(CHAT_HOST + "/apis/chat/updateChatGroupInfo", "groupId", groupId, "groupName", encode(groupName), "spzt", encode(spzt), "maxUsers", maxUsers);
     }
 
-    public static String updateMessageReadStatusUrl(String messageId, int readStatus) {
-        return url(CHAT_HOST + "/apis/chat/updateMessageReadStatus", "messageId", messageId, "readStatus", readStatus);
+    public static String updateMessageReadStatusUrl(String uid, int msgId) {
+        return url(CHAT_HOST + "/apis/chat/updateMessageReadStatus", "uid", uid, "msgId", msgId);
     }
 
     public static String userByEmailOrPhoneUrl() {

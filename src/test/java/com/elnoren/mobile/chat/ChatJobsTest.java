@@ -549,6 +549,12 @@ public class ChatJobsTest {
     public void theRepliesToMeRowShowsOnceSomeoneRepliedToATopicOfMineAndOpensTheReplies() throws Exception {
         GroupRoutes.Circle readers = GroupRoutes.of(server).addMembership(alice, "Readers");
         GroupRoutes.of(server).addReply(GroupRoutes.of(server).addTopic(readers.bbsid, "Book list", alice), bob, "Bob", "Add Dune");
+        assertEquals(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class.getName(),
+                openRepliesToMe(1).getComponent().getClassName());
+    }
+
+    /** Alice's messages tab, from the launcher: its replies-to-me row counts unread replies, and a tap opens the replies. */
+    private Intent openRepliesToMe(int unread) throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
@@ -564,10 +570,38 @@ public class ChatJobsTest {
                 row = item instanceof ConversationInfo && ((ConversationInfo) item).getType() == 12 ? p : row;
             }
         }
-        assertEquals(1, ((ConversationInfo) list.getItemAtPosition(row)).getUnReadCount());
+        assertEquals(unread, ((ConversationInfo) list.getItemAtPosition(row)).getUnReadCount());
         list.performItemClick(null, row, 0);
-        assertEquals(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aReplyToMyTopicOpenedFromTheRepliesIsMarkedReadOnTheServer() throws Exception {
+        GroupRoutes.Circle hikers = GroupRoutes.of(server).addMembership(alice, "Hikers");
+        GroupRoutes.Reply reply = GroupRoutes.of(server).addReply(GroupRoutes.of(server).addTopic(hikers.bbsid, "Trail map", alice),
+                bob, "Bob", "Take the north path");
+        android.app.Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class,
+                openRepliesToMe(1)).setup().get();
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        ListView list = (ListView) replies.findViewById(R.id.lvReply);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof com.elnoren.mobile.group.ReplyMe
+                        && "Take the north path".equals(((com.elnoren.mobile.group.ReplyMe) item).getContent()) ? p : row;
+            }
+        }
+        com.elnoren.mobile.group.ReplyMe shown = (com.elnoren.mobile.group.ReplyMe) list.getItemAtPosition(row);
+        assertEquals(0, shown.getIsRead());
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        list.performItemClick(null, row, 0);
+        for (int i = 0; i < 1000 && shown.getIsRead() == 0; i++) {
+            idle();
+        }
+        assertTrue(reply.read); // the row's reply, by the msgId the list gave it
+        assertEquals(1, shown.getIsRead());
     }
 
     @Test
