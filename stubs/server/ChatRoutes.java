@@ -1,7 +1,8 @@
 /*
  * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
  * session, send, receive), the app server's group-chat creation and joining, the course missions the messages tab lists and the
- * live-chat rooms the cxim SDK stand-in posts to and reads; a reply to the user's topic marked read (its state in GroupRoutes).
+ * live-chat rooms the cxim SDK stand-in posts to and reads; a reply to the user's topic marked read or deleted from
+ * the user's replies (their state in GroupRoutes).
  * Messages wait in each receiver's box until the receiver fetches them; a group message goes to every member but its
  * sender. Voice-call signals wait the same way.
  */
@@ -71,6 +72,7 @@ public class ChatRoutes {
         server.route("/apis/chat/updateChatGroupIncode", routes::closeInviteCode);
         server.route("/apis/course/missionStatus", routes::missionStatus);
         server.route("/apis/chat/updateMessageReadStatus", request -> routes.messageRead(server, request));
+        server.route("/apis/chat/delMessageNews", request -> routes.deleteNews(server, request));
         server.route("/apis/chat/addUsersToGroupBatch", request -> routes.joinGroup(server, request));
         server.route("/apis/chat/addUserToChatGroup", request -> routes.joinGroup(server, request));
         server.route("/apis/chat/delUnFidUsersFromGroup", request -> routes.removeOutsiders(server, request));
@@ -154,6 +156,18 @@ public class ChatRoutes {
         }
         boolean marked = GroupRoutes.of(server).markReplyRead(account.uid, parseInt(request.params.get("msgId"), 0));
         request.send(AppServer.result(marked ? 1 : 0, marked ? null : "no such message"));
+    }
+
+    /** ApiUrls.delMessageNewsUrl (a DELETE): the session's user (puid) deletes a message (msgId) from its replies to it. */
+    private void deleteNews(AppServer server, AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        int msgId = parseInt(request.params.get("msgId"), 0);
+        if (account == null || !account.puid.equals(request.params.get("puid")) || msgId <= 0) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "no such message"));
+            return;
+        }
+        GroupRoutes.of(server).deleteNews(account.uid, msgId);
+        request.send(AppServer.result(1, null));
     }
 
     private static int parseInt(String text, int otherwise) {

@@ -972,6 +972,19 @@ public class GroupRoutes {
         return false;
     }
 
+    /** The messages (msgIds) each account deleted from its replies to it, by uid. */
+    private final Map<String, java.util.Set<Integer>> deletedNews = new ConcurrentHashMap<>();
+
+    /** The account of uid deletes the message msgId from its replies to it. */
+    public void deleteNews(String uid, int msgId) {
+        deletedNews.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(msgId);
+    }
+
+    /** Whether the account of uid deleted the message msgId from its replies to it. */
+    public boolean newsDeleted(String uid, int msgId) {
+        return deletedNews.getOrDefault(uid, java.util.Collections.<Integer>emptySet()).contains(msgId);
+    }
+
     /** Replies of others to the account's topics, newest first, as ReplyMe items in a ListData page. */
     private void replyMeList(AppServer.Request r) throws IOException {
         AppServer.Account account = r.account();
@@ -985,7 +998,7 @@ public class GroupRoutes {
                 continue;
             }
             for (Reply reply : topic.replies) {
-                if (account.uid.equals(reply.createrUid)) {
+                if (account.uid.equals(reply.createrUid) || newsDeleted(account.uid, reply.replyId)) {
                     continue;
                 }
                 Map<String, Object> item = new java.util.LinkedHashMap<>();

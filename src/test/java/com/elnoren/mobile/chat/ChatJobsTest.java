@@ -587,11 +587,7 @@ public class ChatJobsTest {
         int row = -1;
         for (int i = 0; i < 1000 && row < 0; i++) {
             idle();
-            for (int p = 0; p < list.getCount(); p++) {
-                Object item = list.getItemAtPosition(p);
-                row = item instanceof com.elnoren.mobile.group.ReplyMe
-                        && "Take the north path".equals(((com.elnoren.mobile.group.ReplyMe) item).getContent()) ? p : row;
-            }
+            row = replyRow(list, "Take the north path");
         }
         com.elnoren.mobile.group.ReplyMe shown = (com.elnoren.mobile.group.ReplyMe) list.getItemAtPosition(row);
         assertEquals(0, shown.getIsRead());
@@ -602,6 +598,47 @@ public class ChatJobsTest {
         }
         assertTrue(reply.read); // the row's reply, by the msgId the list gave it
         assertEquals(1, shown.getIsRead());
+    }
+
+    /** The row of the replies-to-me list showing a reply of the content, or -1. */
+    private static int replyRow(ListView list, String content) {
+        int row = -1;
+        for (int p = 0; p < list.getCount(); p++) {
+            Object item = list.getItemAtPosition(p);
+            row = item instanceof com.elnoren.mobile.group.ReplyMe
+                    && content.equals(((com.elnoren.mobile.group.ReplyMe) item).getContent()) ? p : row;
+        }
+        return row;
+    }
+
+    @Test
+    public void aReplyDeletedSinceTheRepliesLoadedIsDeletedFromThemWhenItsTopicPageFindsItGone() throws Exception {
+        GroupRoutes.Circle walkers = GroupRoutes.of(server).addMembership(alice, "Walkers");
+        GroupRoutes.ServerTopic topic = GroupRoutes.of(server).addTopic(walkers.bbsid, "Route", alice);
+        GroupRoutes.Reply reply = GroupRoutes.of(server).addReply(topic, bob, "Bob", "Bring water");
+        android.app.Activity replies = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity.class,
+                openRepliesToMe(1)).setup().get();
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        ListView list = (ListView) replies.findViewById(R.id.lvReply);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            row = replyRow(list, "Bring water");
+        }
+        topic.replies.remove(reply); // as Bob's delete made it
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        list.performItemClick(null, row, 0);
+        Intent open = shadowOf(replies).getNextStartedActivityForResult().intent;
+        android.app.Activity page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.TopicBodyActivity.class, open).setup().get();
+        for (int i = 0; i < 1000 && !page.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(replies).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        for (int i = 0; i < 1000 && !GroupRoutes.of(server).newsDeleted(alice, reply.replyId); i++) {
+            idle();
+        }
+        assertTrue(GroupRoutes.of(server).newsDeleted(alice, reply.replyId));
+        assertEquals(-1, replyRow(list, "Bring water"));
     }
 
     @Test
