@@ -92,6 +92,8 @@ public class GroupRoutes {
         public String updateText;
         /** 1: pinned above the topic's other replies by a manager (replyTop). */
         public int top;
+        /** Whether the topic's writer read it among the replies to them (ReplyMe's isRead). */
+        public boolean read;
     }
 
     private static final Map<AppServer, GroupRoutes> byServer =
@@ -957,6 +959,32 @@ public class GroupRoutes {
         r.send(out);
     }
 
+    /** Marks read the reply (by its msgId, the reply's id) of another to a topic of the uid's; false if there is none. */
+    public boolean markReplyRead(String uid, int msgId) {
+        for (ServerTopic topic : topics.values()) {
+            for (Reply reply : topic.replies) {
+                if (reply.replyId == msgId && uid.equals(topic.createrUid) && !uid.equals(reply.createrUid)) {
+                    reply.read = true;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The messages (msgIds) each account deleted from its replies to it, by uid. */
+    private final Map<String, java.util.Set<Integer>> deletedNews = new ConcurrentHashMap<>();
+
+    /** The account of uid deletes the message msgId from its replies to it. */
+    public void deleteNews(String uid, int msgId) {
+        deletedNews.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(msgId);
+    }
+
+    /** Whether the account of uid deleted the message msgId from its replies to it. */
+    public boolean newsDeleted(String uid, int msgId) {
+        return deletedNews.getOrDefault(uid, java.util.Collections.<Integer>emptySet()).contains(msgId);
+    }
+
     /** Replies of others to the account's topics, newest first, as ReplyMe items in a ListData page. */
     private void replyMeList(AppServer.Request r) throws IOException {
         AppServer.Account account = r.account();
@@ -970,12 +998,14 @@ public class GroupRoutes {
                 continue;
             }
             for (Reply reply : topic.replies) {
-                if (account.uid.equals(reply.createrUid)) {
+                if (account.uid.equals(reply.createrUid) || newsDeleted(account.uid, reply.replyId)) {
                     continue;
                 }
                 Map<String, Object> item = new java.util.LinkedHashMap<>();
                 item.put("id", reply.replyId);
                 item.put("replyId", reply.replyId);
+                item.put("msgId", reply.replyId);
+                item.put("isRead", reply.read ? 1 : 0);
                 item.put("content", reply.content);
                 item.put("create_time", reply.createTime);
                 item.put("creater_id", (int) parseLong(reply.createrUid));
