@@ -16,7 +16,9 @@
  * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders
  * (subjectMarket). recommendResource(s) recommends what other accounts' libraries hold; subscribeByUid lists a person's
  * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
- * catalogue) on the user's bookshelf (scanCode).
+ * catalogue) on the user's bookshelf (scanCode). The library page's swipe-menu pin sets a library item's topsign
+ * (setTopSign, resetTopSign); its recommended rows show how many libraries hold each (subscribeCount), and its shared
+ * tab (sharedData) lists what followed accounts shared, as friendShared does.
  */
 package server;
 
@@ -682,8 +684,9 @@ public class ResourceRoutes {
                 request.send(out);
             });
         }
-        // A library item pinned (setTop) or unpinned (cancelTop) in the account's library: its topsign.
-        for (final String path : new String[]{"setTop", "cancelTop"}) {
+        // A library item pinned (setTop; setTopSign, ResourceCollector's pin from a library row's swipe menu) or unpinned
+        // (cancelTop, resetTopSign) in the account's library: its topsign.
+        for (final String path : new String[]{"setTop", "cancelTop", "setTopSign", "resetTopSign"}) {
             server.route("/apis/resource/" + path, request -> {
                 AppServer.Account account = request.account();
                 Map<String, Object> found = null;
@@ -694,14 +697,36 @@ public class ResourceRoutes {
                                 && String.valueOf(item.get("cataid")).equals(request.params.get("cataid")) ? item : found;
                     }
                     if (found != null) {
-                        found.put("topsign", "setTop".equals(path) ? 1 : 0);
+                        found.put("topsign", path.startsWith("set") ? 1 : 0);
                     }
                 }
                 Map<String, Object> out = AppServer.result(found == null ? 0 : 1, found == null ? "no such resource" : null);
-                out.put("msg", found == null ? null : "setTop".equals(path) ? "pinned" : "unpinned");
+                out.put("msg", found == null ? null : path.startsWith("set") ? "pinned" : "unpinned");
                 request.send(out);
             });
         }
+        // How many accounts' libraries hold each of the keys (comma-joined), as the recommended rows show it:
+        // {"result":1,"data":[{"mooc_courseId","subCount"}]}.
+        server.route("/apis/resource/subscribeCount", request -> {
+            List<Map<String, Object>> counts = new ArrayList<>();
+            synchronized (this) {
+                for (String key : String.valueOf(request.params.get("keys")).split(",")) {
+                    int holders = 0;
+                    for (List<Map<String, Object>> library : libraryByUid.values()) {
+                        holders += library.stream().anyMatch(item -> key.equals(String.valueOf(item.get("key")))) ? 1 : 0;
+                    }
+                    Map<String, Object> count = new LinkedHashMap<>();
+                    count.put("mooc_courseId", key);
+                    count.put("subCount", holders);
+                    counts.add(count);
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", counts);
+            request.send(out);
+        });
+        // ResourceListFragment's shared tab: what those the account follows shared, as friendShared pages it.
+        server.route("/apis/resource/sharedData", this::friendShared);
         // FolderShelfFragment: an item taken out of the account's library folder of cfid.
         server.route("/apis/resource/deleteFromFolder", request -> {
             AppServer.Account account = request.account();

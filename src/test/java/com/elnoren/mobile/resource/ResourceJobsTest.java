@@ -52,12 +52,17 @@ public class ResourceJobsTest {
         // The app's singletons outlive a test: a library sync cut off by the last test's end leaves ResourceManager
         // refusing the next (subscriptionLoading), and the store keeps its rows, so a list shows them before any sync.
         org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager.class, "resourcesLoaded", false); // a last test's sync
         org.robolectric.util.ReflectionHelpers.setStaticField(ResourceManager2.class, "instance", null); // the shelf's tree and listeners too
         com.elnoren.mobile.resource.dao.ResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByOwner(uid);
     }
 
     @After
     public void tearDown() {
+        Object shelves = org.robolectric.util.ReflectionHelpers.getStaticField(ResourceManager2.class, "instance");
+        if (shelves != null) { // a shelf fetch still running tells this test's screens nothing in the next test
+            ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getField(shelves, "loadListeners")).clear();
+        }
         com.elnoren.study.account.AccountManager.getInstance().logout();
         server.stop();
     }
@@ -610,9 +615,10 @@ public class ResourceJobsTest {
         for (Fragment each : library.getSupportFragmentManager().getFragments()) {
             shelf = each instanceof com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment ? each : shelf;
         }
-        android.support.v4.app.LoaderManager loaders = shelf.getLoaderManager();
-        // The first load asks a random page (1 to 9); once it is in (its loader, 3846, gone), the tab asks for page 1.
-        waitFor(() -> loaders.getLoader(3846) == null && positionOf(list, "CATA_TAG") >= 0);
+        Fragment loaded = shelf;
+        // The first load asks a random page (1 to 9); once it is in (recommendPage past 1; its loader may not have
+        // started yet when the list first shows), the tab asks for page 1.
+        waitFor(() -> (Integer) org.robolectric.util.ReflectionHelpers.getField(loaded, "recommendPage") > 1 && positionOf(list, "CATA_TAG") >= 0);
         ((ViewGroup) list.getAdapter().getView(positionOf(list, "CATA_TAG"), null, list)).getChildAt(1).performClick();
         int row = positionOf(list, "CATA_TAG") + 1;
         waitFor(() -> itemAt(list, row) instanceof RecommendResource && itemAt(list, row + 1) instanceof RecommendResource);
@@ -620,6 +626,94 @@ public class ResourceJobsTest {
         assertEquals("tides-1", ((RecommendResource) itemAt(list, row + 1)).getResource().getKey());
         assertTrue(!(itemAt(list, row + 2) instanceof RecommendResource)); // not the timetable the user holds
         assertEquals("Atlas", ((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A page's CLIENT_USER_SUBSCRIBES opens the library's page; a row's swipe-menu pin pins it on the server, a second tap unpins it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theLibraryPagesSwipeMenuPinsARow() throws Exception {
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "pin-1", app("pin-1", "Pinned atlas"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        com.yanzhenjie.recyclerview.SwipeRecyclerView rows = userSubscribes(main);
+        ResourceAdapter adapter = org.robolectric.util.ReflectionHelpers.callInstanceMethod(rows.getAdapter(), "getOriginAdapter");
+        waitFor(() -> rowOf(adapter, "pin-1") >= 0);
+        for (int topsign : new int[]{1, 0}) {
+            waitFor(() -> rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + rowOf(adapter, "pin-1")) != null);
+            View row = rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + rowOf(adapter, "pin-1")).itemView;
+            AppStartTest.resetTapGuard();
+            ((ViewGroup) row.findViewById(R.id.swipe_right)).getChildAt(0).performClick(); // pin, or cancel pin
+            waitFor(() -> Integer.valueOf(topsign).equals(ResourceRoutes.of(server).libraryItem(uid, "pin-1").get("topsign"))
+                    && adapter.getItemViewType(rowOf(adapter, "pin-1")) == (topsign == 1 ? ResourceAdapter.TYPE_APP_TOP : ResourceAdapter.TYPE_APP));
+        }
+        android.content.Context page = rows.getContext();
+        while (!(page instanceof Activity)) page = ((android.content.ContextWrapper) page).getBaseContext();
+        AppStartTest.saveScreen((Activity) page, new java.io.File("target/library-page.png")); // laid out as drawn
+        View row = rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + rowOf(adapter, "pin-1")).itemView;
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+    }
+
+    /** That page's recommended rows say how many libraries hold each; its shared tab lists what followed friends shared. */
+    @Test
+    public void theLibraryPageCountsRecommendedRowsAndListsFriendsShares() throws Exception {
+        String friend = server.addAccount("friend7", "pass-f7", "Friend Seven");
+        String reader = server.addAccount("reader7", "pass-r7", "Reader Seven");
+        ContactsRoutes.of(server).addPerson(uid, "Teacher Six");
+        ContactsRoutes.of(server).addPerson(friend, "Friend Seven");
+        ContactsRoutes.of(server).follow(uid, friend);
+        ResourceRoutes.of(server).addToLibrary(friend, "100000001", "count-1", app("count-1", "Star atlas"));
+        ResourceRoutes.of(server).addToLibrary(reader, "100000001", "count-1", app("count-1", "Star atlas"));
+        ResourceRoutes.of(server).addToLibrary(reader, "100000001", "count-2", app("count-2", "Moon atlas"));
+        ResourceRoutes.of(server).share(friend, 100000001, "Sea charts", "http://pages.example/charts");
+        ResourceRoutes.of(server).share(reader, 100000001, "Not followed", "http://pages.example/other");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        AppStartTest.shareSession("http://contacts.elnoren.example/");
+        com.yanzhenjie.recyclerview.SwipeRecyclerView rows = userSubscribes(main);
+        ResourceAdapter adapter = org.robolectric.util.ReflectionHelpers.callInstanceMethod(rows.getAdapter(), "getOriginAdapter");
+        waitFor(() -> subtitleOf(rows, adapter, "count-1") != null && subtitleOf(rows, adapter, "count-2") != null
+                && subtitleOf(rows, adapter, "count-1").startsWith("2") && subtitleOf(rows, adapter, "count-2").startsWith("1"));
+        waitFor(() -> rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + tabBarOf(adapter)) != null);
+        View bar = rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + tabBarOf(adapter)).itemView;
+        ((ViewGroup) ((ViewGroup) bar.findViewById(R.id.swipe_content)).getChildAt(0)).getChildAt(1).performClick(); // recommended, shared, talents
+        waitFor(() -> adapter.getItemCount() == tabBarOf(adapter) + 2
+                && adapter.getItem(tabBarOf(adapter) + 1) instanceof com.elnoren.mobile.attention.model.SharedData);
+        com.elnoren.mobile.attention.model.SharedData shared = (com.elnoren.mobile.attention.model.SharedData) adapter.getItem(tabBarOf(adapter) + 1);
+        assertEquals("Sea charts", shared.getTitle());
+        assertEquals("Friend Seven", shared.getUname());
+    }
+
+    /** Opens the library's page as a page's CLIENT_USER_SUBSCRIBES does; its list. */
+    private com.yanzhenjie.recyclerview.SwipeRecyclerView userSubscribes(FragmentActivity main) {
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBSCRIBES", "{\"userInfo\":{\"uid\":\"" + uid + "\",\"realName\":\"Teacher Six\"}}"));
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ContainerFragmentActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        return page.findViewById(R.id.rv_resource);
+    }
+
+    private static int rowOf(ResourceAdapter adapter, String key) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof Resource && key.equals(((Resource) adapter.getItem(i)).getKey())) return i;
+        }
+        return -1;
+    }
+
+    private static int tabBarOf(ResourceAdapter adapter) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == ResourceAdapter.TYPE_TAB_BAR) return i;
+        }
+        return -1;
+    }
+
+    /** The subtitle a recommended row of key shows, bound afresh, or null. */
+    private static String subtitleOf(android.support.v7.widget.RecyclerView rows, ResourceAdapter adapter, String key) {
+        int row = rowOf(adapter, key);
+        if (row < 0 || row < tabBarOf(adapter)) return null;
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rows, adapter.getItemViewType(row));
+        adapter.onBindViewHolder(holder, row);
+        return ((android.widget.TextView) ((ViewGroup) ((ViewGroup) holder.itemView).getChildAt(1)).getChildAt(1)).getText().toString(); // icon, then title/subtitle
     }
 
     private static java.util.Map<String, Object> app(String id, String name) {

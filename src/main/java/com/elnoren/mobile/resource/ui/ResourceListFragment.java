@@ -849,9 +849,10 @@ public class ResourceListFragment extends ChildFragment {
                 search(keyword);
             } else {
                 showFolder(folder);
-                // Only the root starts a sync, and only when none is running, which avoids stacked
-                // sync requests.
-                if (isRootFolder() && !ResourceManager.getInstanceForAccount(getContext()).isSyncing()) {
+                // Only the root starts a sync, and only when none is running and none has succeeded yet
+                // (the sync's own refresh ends here again).
+                if (isRootFolder() && !ResourceManager.getInstanceForAccount(getContext()).isSyncing()
+                        && !ResourceManager.getInstanceForAccount(getContext()).isLoaded()) {
                     ResourceManager.getInstanceForAccount(getContext()).syncWithCallback(getContext(), statusCallback);
                 }
             }
