@@ -12,7 +12,8 @@
  * addClassPerson, addTaskGroup and addPpt are the server's own publish, enrol, course-setup, chapter-editing, plan-writing,
  * activity-publishing, grouping, roster and courseware-upload calls. The add-member page (fetchStuDetail) lists the
  * accounts of a typed contact not yet in a class; the course list's batch edit (deleteMyCourses) takes classes out of an
- * account's course list (ResourceRoutes' state).
+ * account's course list (ResourceRoutes' state). A class group's mission (the page's key) keeps the title and content the
+ * logged-in user last saved in the mission editor (setRenwuTitle), which renwuTitle gives back.
  */
 package server;
 
@@ -39,6 +40,7 @@ public class FanyaRoutes {
     private final List<Map<String, Object>> courseData = new ArrayList<>();
     private final List<Map<String, Object>> pptFiles = new ArrayList<>();
     private final List<Map<String, Object>> taskGroups = new ArrayList<>();
+    private final Map<String, Map<String, Object>> missions = new java.util.HashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
     private AppServer server;
 
@@ -79,6 +81,8 @@ public class FanyaRoutes {
         server.route("/phone/data/dataMove", routes::moveData);
         server.route("/phone/data/forwardData", routes::forwardData);
         server.route("/phone/coursecontroller/uploadcover", routes::uploadCover);
+        server.route("/apis/course/renwuTitle", routes::mission);
+        server.route("/apis/course/setRenwuTitle", routes::saveMission);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -1254,6 +1258,41 @@ public class FanyaRoutes {
                 taken.add(found);
             }
             list.courses(account.uid).removeAll(taken);
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /** key: the logged-in user's mission of that key ({"result": 1, "data": {"title", "content"}}; no data before he saves one). */
+    private void mission(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        synchronized (this) {
+            Map<String, Object> mission = missions.get(account.uid + "/" + request.params.get("key"));
+            if (mission != null) {
+                out.put("data", mission);
+            }
+        }
+        request.send(out);
+    }
+
+    /** Multipart key, title, content: keeps the logged-in user's mission of that key ({"result": 1}); no key is refused. */
+    private void saveMission(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        AppServer.Account account = request.account();
+        String key = form.get("key");
+        if (account == null || key == null || key.isEmpty()) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "no mission key"));
+            return;
+        }
+        Map<String, Object> mission = new LinkedHashMap<>();
+        mission.put("title", form.getOrDefault("title", ""));
+        mission.put("content", form.getOrDefault("content", ""));
+        synchronized (this) {
+            missions.put(account.uid + "/" + key, mission);
         }
         request.send(AppServer.result(1, null));
     }

@@ -30,5 +30,14 @@ public class ScreenRoutes {
                 FanyaRoutes.of(server).toScreen(request, new com.google.gson.Gson().toJson(command));
             });
         }
+        // sendResourceTopic: a group topic (panelId: its uuid) opened on the phone, direction 1, or closed, direction 0.
+        server.route("/apis/screen/topicToScreen", request -> {
+            java.util.Map<String, Object> command = new java.util.LinkedHashMap<>();
+            command.put("cmd", "topicToScreen");
+            for (String name : new String[]{"panelId", "topicId", "direction"}) {
+                command.put(name, request.params.get(name));
+            }
+            FanyaRoutes.of(server).toScreen(request, new com.google.gson.Gson().toJson(command));
+        });
     }
 }

@@ -1134,8 +1134,44 @@ public class FanyaJobsTest {
                 "{\"cmd\":\"noticeToScreen\",\"panelId\":\"n" + id + "\",\"page\":\"0\"}"), routes.screenCommands(uid));
     }
 
+    /** A page opens a class group's mission in the editor (CLIENT_CLASS_GROUP_TASK): what is saved there comes back when the page opens it again. */
+    @Test
+    public void aMissionSavedInTheEditorOpensAgainWithItsTitle() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://mobile.example/");
+        com.elnoren.mobile.editor.MissionEditorFragment editor = openMission(main, "{\"key\":\"mission-f6\",\"needLoad\":0}");
+        ((android.widget.EditText) editor.findViewById(com.elnoren.mobile.R.id.ed_editor_title)).setText("Survey the pond");
+        editor.findViewById(com.elnoren.mobile.R.id.btnSubmit).performClick();
+        com.elnoren.mobile.webapp.WebAppJobsTest.answerEditorScript(editor.getWebView(), "\"\"");
+        com.elnoren.mobile.webapp.WebAppJobsTest.answerEditorScript(editor.getWebView(), "<p>Count the frogs</p>");
+        for (int i = 0; i < 500 && !editor.getActivity().isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(editor.getActivity().isFinishing());
+
+        com.elnoren.mobile.editor.MissionEditorFragment again = openMission(main, "{\"key\":\"mission-f6\",\"needLoad\":1}");
+        android.webkit.WebView page = again.getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl()); // the editor page has loaded
+        android.widget.EditText title = again.getActivity().findViewById(com.elnoren.mobile.R.id.ed_editor_title);
+        for (int i = 0; i < 500 && title.length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Survey the pond", title.getText().toString());
+    }
+
+    /** The mission editor a page's CLIENT_CLASS_GROUP_TASK opens. */
+    private static com.elnoren.mobile.editor.MissionEditorFragment openMission(FragmentActivity main, String json) throws Exception {
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_CLASS_GROUP_TASK", json);
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class, nextStarted()).setup().get();
+        return (com.elnoren.mobile.editor.MissionEditorFragment) host.getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.fragment_container);
+    }
+
     /** Turns the cast on as a page does (CLIENT_SCREEN_CAST_STATUS_CHANGED), once the page has the user's switch from the server. */
-    private static void startCasting(FragmentActivity main) throws Exception {
+    public static void startCasting(FragmentActivity main) throws Exception {
         com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
         com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
         for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {

@@ -98,7 +98,7 @@ public class WebAppJobsTest {
     }
 
     /** Answers the editor's pending javaJs.onResult('id', script) call with value, as its page does. */
-    private static void answerEditorScript(WebView editor, String value) throws Exception {
+    public static void answerEditorScript(WebView editor, String value) throws Exception {
         String call = shadowOf(editor).getLastLoadedUrl();
         String id = call.substring(call.indexOf("onResult('") + 10, call.indexOf("',"));
         Object receiver = shadowOf(editor).getJavascriptInterface("javaJs");
