@@ -1171,7 +1171,7 @@ public class FanyaJobsTest {
     }
 
     /** Turns the cast on as a page does (CLIENT_SCREEN_CAST_STATUS_CHANGED), once the page has the user's switch from the server. */
-    public static void startCasting(FragmentActivity main) throws Exception {
+    private static void startCasting(FragmentActivity main) throws Exception {
         com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
         com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(home, "CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"message\":\"\"}");
         for (int i = 0; i < 500 && !String.valueOf(shadowOf(home.getWebView()).getLastEvaluatedJavascript()).contains("CAST"); i++) {

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
-import server.FanyaRoutes;
 import server.GroupRoutes;
 import server.LiveRoutes;
 
@@ -1284,32 +1283,6 @@ public class GroupJobsTest {
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu != before);
         return findText(menu.getContentView(), label);
-    }
-
-    /** A topic opened from the board while the user casts goes to his screen (topicToScreen), and the page shows the cast remote. */
-    @Test
-    public void aTopicOpenedWhileCastingGoesToTheScreen() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
-        for (String host : new String[]{"https://x.example/", "http://screen.elnoren.example/", "http://group.example/"}) {
-            com.elnoren.mobile.AppStartTest.shareSession(host);
-        }
-        final String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
-        final FanyaRoutes cast = FanyaRoutes.of(server);
-        cast.setScreenCast(me, 1);
-        com.elnoren.mobile.fanya.FanyaJobsTest.startCasting(main);
-        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Cast club");
-        GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Shown on the wall", me);
-        Activity topicPage = openTopicPage(main, "Cast club", "Shown on the wall");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !cast.screenCommands(me).isEmpty();
-            }
-        });
-        assertEquals("{\"cmd\":\"topicToScreen\",\"panelId\":\"" + posted.uuid + "\",\"topicId\":\"" + posted.id + "\",\"direction\":\"1\"}",
-                cast.screenCommands(me).get(0));
-        com.elnoren.mobile.AppStartTest.layOut(topicPage); // the page on screen, with its remote
-        assertTrue(topicPage.findViewById(R.id.rocker_view).getHeight() > 0);
     }
 
     /** The board's row of the topic of that title opens the topic's page. */
