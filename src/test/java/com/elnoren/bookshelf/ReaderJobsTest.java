@@ -124,6 +124,14 @@ public class ReaderJobsTest {
         }
         int read = state.getPageIndex(pageView.getEpubPage()), total = state.getTotalPageCount();
         assertTrue(read == 3 && total > read);
+        com.elnoren.reader.ReaderRepository records = com.elnoren.reader.ReaderRepository.getInstance(reader.getApplication());
+        String userId = com.elnoren.reader.CReader.get().getCallback().getUserId(), bookId = state.getBook().getId();
+        for (int i = 0; i < 500; i++) { // the last page's record is written in the background
+            com.elnoren.reader.db.ReadingRecord record = records.getReadingRecord(userId, bookId);
+            if (record != null && record.getPageNumber() == read && record.getPageCount() == total) break;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         grid = openShelf(main);
         String expected = "已读" + Math.round(read * 100f / total) + "%", shown = null;
