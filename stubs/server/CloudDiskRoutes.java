@@ -679,7 +679,7 @@ public class CloudDiskRoutes {
         return out;
     }
 
-    // ---- issue 35: the unit disk (api/sarepan) and a shared folder's content ----
+    // ---- the unit disk (api/sarepan) and a shared folder's content ----
 
     /** The server's own add call: a file or folder on the unit disk of fid (parent "0": its top), made by puid. */
     public Res addUnit(String fid, String puid, String parent, String name, boolean isfile) {

@@ -1183,7 +1183,7 @@ public class FanyaRoutes {
         }
     }
 
-    // ---- issue 35: the add-member page ----
+    // ---- the add-member page ----
 
     /**
      * MemberAddFragment's page (classId, courseId, inputType: the contact the teacher typed, a phone, email or user
@@ -1227,7 +1227,7 @@ public class FanyaRoutes {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    // ---- issue 35: the course list's batch delete ----
+    // ---- the course list's batch delete ----
 
     /**
      * CourseListEditorActivity's delete (form catalogId: the folder, -1 the top; myCourseIds: [{type, courseId, classId}]):

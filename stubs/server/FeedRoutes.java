@@ -1,5 +1,5 @@
 /*
- * The server stand-in's routes for the feeds (issue 35): the notes tab's list of topics of the account's unit
+ * The server stand-in's routes for the feeds: the notes tab's list of topics of the account's unit
  * (topicDynamic; topicDetail reloads one), a person group's list of its members' shared notes (personGroupDynamic),
  * the recommended list of others' shared notes (recommendDynamic),
  * the feed's strip of recommended people and groups (recommend), a feed row's note reloaded with its counts

@@ -1157,7 +1157,7 @@ public class GroupRoutes {
         return s == null ? "" : s.trim();
     }
 
-    // ---- issue 35: pinning, topic folders made and edited, a group dismissed, the creator's settings ----
+    // ---- pinning, topic folders made and edited, a group dismissed, the creator's settings ----
 
     /** The settings a group's creator switched (Group's field names: isCheck, memberVisible, ...), by group id. */
     private final Map<String, Map<String, Integer>> flags = new ConcurrentHashMap<>();
@@ -1608,7 +1608,7 @@ public class GroupRoutes {
         return item;
     }
 
-    // ---- issue 35's sweep: the board's and the topic page's pins and highlights ----
+    // ---- the board's and the topic page's pins and highlights ----
 
     /** The server's own add call (as the group's web admin sets it): the group's cover picture, shown on its board. */
     public void setCover(Circle group, byte[] file) {

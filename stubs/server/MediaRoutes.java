@@ -273,7 +273,7 @@ public class MediaRoutes {
         return titles;
     }
 
-    // ---- issue 35: the recorder's file upload ----
+    // ---- the recorder's file upload ----
 
     /** Per server: object id -> the uploaded file (its part of the request, as text bytes). */
     private static final Map<AppServer, Map<String, byte[]>> UPLOADS =

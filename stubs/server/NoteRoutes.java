@@ -440,7 +440,7 @@ public class NoteRoutes {
         return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : "";
     }
 
-    // ---- issue 35: one person's feed, the micro-course picker, opened notes, shielded people ----
+    // ---- one person's feed, the micro-course picker, opened notes, shielded people ----
 
     /** Each account's micro courses (MicroCourse's fields: uuid, title, url, puid, createrName...), by uid. */
     public static final Map<String, List<Map<String, Object>>> microCourses = new java.util.concurrent.ConcurrentHashMap<>();
@@ -643,7 +643,7 @@ public class NoteRoutes {
         });
     }
 
-    // ---- issue 35: the note home (sync lists, counts, praise) and the notebook editor's people ----
+    // ---- the note home (sync lists, counts, praise) and the notebook editor's people ----
 
     /** The sync envelope TNoteListData reads: one page holding the whole list, stamped with the server's time. */
     private static Map<String, Object> syncPage(List<?> list, int realCount) {

@@ -565,7 +565,7 @@ public class NotifyRoutes {
         }
     }
 
-    // ---- issue 35: who has read a notice ----
+    // ---- who has read a notice ----
 
     /**
      * NoticeReadersFragment2 (TListData of ContactPersonInfo, in "data"): the receivers of a notice who have read it
@@ -604,7 +604,7 @@ public class NotifyRoutes {
         });
     }
 
-    // ---- issue 35: notices pinned in an inbox, a reply deleted ----
+    // ---- notices pinned in an inbox, a reply deleted ----
 
     private static boolean toppedBy(JsonObject notice, String uid) {
         return notice.has("topBy") && notice.getAsJsonArray("topBy").contains(new com.google.gson.JsonPrimitive(uid));
@@ -664,7 +664,7 @@ public class NotifyRoutes {
         });
     }
 
-    // ---- issue 35: the sent box, notice folders, a recall, likes ----
+    // ---- the sent box, notice folders, a recall, likes ----
 
     /** The sender, or a receiver while the notice is not recalled. */
     private static boolean visibleTo(JsonObject notice, String uid) {
@@ -1107,7 +1107,7 @@ public class NotifyRoutes {
         reminders.computeIfAbsent(uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).addAll(Arrays.asList(channels));
     }
 
-    // ---- issue 35: an approval notice's receiver agrees or refuses ----
+    // ---- an approval notice's receiver agrees or refuses ----
 
     /** The server's own approval request: the notice becomes an approval (source type 4000) that each receiver decides. */
     public static void askApproval(int noticeId) {
@@ -1145,7 +1145,7 @@ public class NotifyRoutes {
         });
     }
 
-    // ---- issue 35: where a reply stands in its notice's replies ----
+    // ---- where a reply stands in its notice's replies ----
 
     /**
      * NoticeDetailFragment opened from a reply to me (TData of ReplyLocation): the page of the notice's replies

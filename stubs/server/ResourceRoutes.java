@@ -618,7 +618,7 @@ public class ResourceRoutes {
         request.send(AppServer.result(0, "no such poster"));
     }
 
-    // ---- issue 35: collect into and remove from the library, the market's folders ----
+    // ---- collect into and remove from the library, the market's folders ----
 
     private final Map<String, Map<String, Object>> books = new LinkedHashMap<>();
 

@@ -1445,7 +1445,7 @@ public class GroupJobsTest {
         assertTrue(done.call());
     }
 
-    // ---- issue 35: the feeds' praise calls (stubs/server/FeedRoutes) ----
+    // ---- the feeds' praise calls (stubs/server/FeedRoutes) ----
 
     /** The board's topic row praises the topic (TopicManager); the row shows the count; a second tap takes the praise back. */
     @Test

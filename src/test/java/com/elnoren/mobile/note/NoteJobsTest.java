@@ -897,7 +897,7 @@ public class NoteJobsTest {
         assertEquals("http://course.example/mc/fractions", attachment.getAsJsonObject("att_micro_course").get("url").getAsString());
     }
 
-    // ---- issue 35: the feeds' praise and list-type calls (stubs/server/FeedRoutes) ----
+    // ---- the feeds' praise and list-type calls (stubs/server/FeedRoutes) ----
 
     /** The row the feed's list binds for its first item of the type (1 topic, 2 note), as a fresh view. */
     public static android.view.View feedRow(android.widget.ListView feed, int type) {
