@@ -720,7 +720,7 @@ public class GroupJobsTest {
                 return editor.findViewById(R.id.btnRight).isEnabled();
             }
         });
-        assertEquals("no such folder", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("no such folder")); // loads of the start may toast after it
         assertTrue(!editor.isFinishing());
     }
 
