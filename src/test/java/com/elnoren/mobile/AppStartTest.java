@@ -106,6 +106,18 @@ public class AppStartTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.android.common.utils.CommonUtils.class, "lastClickTime", 0L);
     }
 
+    /** Lets the loads a test started end, against its server, before the test ends. */
+    public static void awaitLoads() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
+                org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && loads.getActiveCount() + tasks.getActiveCount() + loads.getQueue().size() > 0; i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void appStartsOnItsMainTabs() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);

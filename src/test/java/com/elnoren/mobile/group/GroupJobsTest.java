@@ -64,14 +64,7 @@ public class GroupJobsTest {
     public void tearDown() throws Exception {
         // Loads the test started end here, against its server: a load ending after the test delivered its result into
         // the next test's start, before that test's app was made.
-        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
-                org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 300 && loads.getActiveCount() + tasks.getActiveCount() + loads.getQueue().size() > 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.elnoren.mobile.AppStartTest.awaitLoads();
         com.elnoren.study.account.AccountManager.getInstance().logout();
         com.elnoren.mobile.AppStartTest.resetTapGuard();
         server.stop();

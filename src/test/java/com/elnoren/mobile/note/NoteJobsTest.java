@@ -57,14 +57,7 @@ public class NoteJobsTest {
     public void tearDown() throws Exception {
         // Loads the test started end here, against its server, and the account logs out: the screens an earlier test
         // left open sync again at the next login, and their late answers replaced the next test's rows.
-        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
-                org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 300 && loads.getActiveCount() + tasks.getActiveCount() + loads.getQueue().size() > 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.elnoren.mobile.AppStartTest.awaitLoads();
         com.elnoren.study.account.AccountManager.getInstance().logout();
         server.stop();
     }

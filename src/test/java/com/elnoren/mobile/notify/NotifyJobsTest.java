@@ -48,11 +48,7 @@ public class NotifyJobsTest {
     public void tearDown() throws Exception {
         // Loads the test started end here, against its server: one ending later delivered its result (an error toast)
         // into the next test's start.
-        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
-                org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> loads.getActiveCount() + tasks.getActiveCount() + loads.getQueue().size() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        com.elnoren.mobile.AppStartTest.awaitLoads();
         server.stop();
     }
 
