@@ -1,7 +1,7 @@
 /*
  * The server stand-in's routes for part contacts: the units and departments of the address book
  * (ContactsSyncer's lists, BuildNewDeptActivity's create and rename through DeptApi, delete, a team's invite code, a team's
- * page: its sub teams and people, members added and removed; a unit's people and its departments' members; the people of
+ * page: its sub teams and people, members added and removed; a team's group made from its row, createDeptGroup; a unit's people and its departments' members; the people of
  * uids, user4C) and the
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
  * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment). State is kept in memory per server.
@@ -29,6 +29,8 @@ public class ContactsRoutes {
         public int usercount;
         public String fid;
         public boolean canDel;
+        /** The team's group ("circleid"), once its row's group button made it (createDeptGroup). */
+        public Map<String, String> deptConfig;
         /** The team's invite code (made when it is created with needCode 1); deptConfig gives it. */
         public transient String incode;
         /** The uids of the members added to it (its creator is a member without being listed here). */
@@ -142,6 +144,27 @@ public class ContactsRoutes {
             data.put("config", config);
             Map<String, Object> answer = AppServer.result(1, null);
             answer.put("data", data);
+            r.send(answer);
+        });
+        // ContactsFragment's team row, its group button: the team's creator makes the team a group (his, its members in
+        // it), which its deptConfig names from then on; asked again, the same group.
+        server.route("/apis/contacts/createDeptGroup", r -> {
+            AppServer.Account account = routes.known(r.account());
+            Dept dept = routes.ownDept(account, r.params.get("deptId"));
+            String name = r.params.get("deptName") == null ? "" : r.params.get("deptName").trim();
+            if (dept == null || name.isEmpty()) {
+                r.send(AppServer.result(0, dept == null ? "no such department" : "the group needs a name"));
+                return;
+            }
+            if (dept.deptConfig == null) {
+                GroupRoutes.Circle group = GroupRoutes.of(server).addCreated(account.uid, name);
+                for (String uid : new ArrayList<>(dept.members)) {
+                    GroupRoutes.of(server).addMember(group, uid);
+                }
+                dept.deptConfig = Collections.singletonMap("circleid", group.id);
+            }
+            Map<String, Object> answer = AppServer.result(1, null);
+            answer.put("msg", dept.deptConfig);
             r.send(answer);
         });
         server.route("/apis/contacts/deleteDept", r -> {

@@ -19,6 +19,7 @@
  * account's topics it has not seen (unreadPraiseCount) and their list (praiseMeList) marks them seen; a topic's page
  * counts its readers (readPersonCount), whom its read count lists (topicReadPersons); the groups tab's quit of a group
  * its creator may dismiss dismisses it (quitCircleToCreater); the board's cover is replaced by its creator (uploadGroupCover).
+ * A team's group (ContactsRoutes' createDeptGroup, addCreated) and the topics of the account's groups it has not opened (circleUnread).
  * The JSON shapes are those GroupListParser, GroupFolderEditorActivity,
  * CreateNewGroupActivity and the reply editor read.
  */
@@ -116,6 +117,20 @@ public class GroupRoutes {
         GroupRoutes routes = new GroupRoutes();
         byServer.put(server, routes);
         routes.register(server);
+        // ContactsFragment's team rows: per group of the account named, the topics others posted on its board it has not opened.
+        server.route("/apis/group/circleUnread", r -> {
+            Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+            for (String id : r.account() == null ? new String[0] : String.valueOf(r.params.get("circleids")).split(",")) {
+                Circle group = routes.find(r.account().uid, id.trim(), 0);
+                for (ServerTopic topic : group == null ? new ArrayList<ServerTopic>() : routes.topics.values()) {
+                    counts.merge(group.id, group.bbsid.equals(topic.bbsid) && !topic.pending && !r.account().uid.equals(topic.createrUid)
+                            && !topic.readers.contains(r.account().uid) ? 1 : 0, Integer::sum);
+                }
+            }
+            Map<String, Object> out = AppServer.result(r.account() == null ? 0 : 1, r.account() == null ? "not logged in" : null);
+            out.put("data", java.util.Collections.singletonMap("circle", counts));
+            r.send(out);
+        });
     }
 
     /** The group routes of a started server. */
@@ -167,6 +182,14 @@ public class GroupRoutes {
         synchronized (this) {
             circles(uid).add(group);
         }
+        return group;
+    }
+
+    /** A group the account of uid made (as createCircle makes it, outside any folder): ContactsRoutes' team groups. */
+    public synchronized Circle addCreated(String uid, String name) {
+        Circle group = addMembership(uid, name);
+        group.isCreater = 1;
+        group.groupAuth.put("dismiss", 1);
         return group;
     }
 

@@ -48,6 +48,9 @@ public abstract class EnvelopeLoader<E> extends AsyncTaskLoader<E> {
                 DataParser.processError(getContext(), result, e, null);
             }
         }
+        if (data instanceof com.gartetor.to.TData) { // the raw reply, for the callers that read it themselves (getJson)
+            ((com.gartetor.to.TData<?>) data).setJson(result.getRawData());
+        }
         if (data != null) {
             return data;
         }

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 import server.ContactsRoutes;
+import server.GroupRoutes;
 import server.NoteRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -842,5 +843,54 @@ public class ContactsJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A team's row, its group button: the server makes the team a group, its members in it, and the app opens the group's
+     * board; when the contacts page shows again, the row counts the topics of that group the user has not opened.
+     */
+    @Test
+    public void aTeamsGroupIsMadeFromItsRowAndCountsUnreadTopics() throws Exception {
+        String member = server.addAccount("team61", "pass-61", "Team Sixtyone");
+        ContactsRoutes.of(server).addPerson(member, "Team Sixtyone");
+        ContactsRoutes.Dept team = ContactsRoutes.of(server).addDept(server.account("mate1"), "Go Team");
+        team.members.add(member); // as the team page's "add member" adds him
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        FragmentActivity contacts = openContacts(main);
+        ListView deptList = null;
+        for (int i = 0; i < 300 && (deptList == null || deptRow(deptList, team.id) < 0); i++) {
+            settle(1);
+            contacts = i % 30 == 29 ? openContacts(main) : contacts; // drawn from the department table once synced
+            deptList = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+        }
+        DeptItemView row = findFirst(deptList.getAdapter().getView(deptRow(deptList, team.id), null, deptList), DeptItemView.class);
+        assertEquals("Go Team", row.getDepartmentInfo().getName());
+        row.groupButton.performClick();
+        Intent board = null;
+        for (int i = 0; i < 300 && board == null; i++) {
+            settle(1);
+            board = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        String circleId = team.deptConfig.get("circleid");
+        assertEquals(circleId, board.getStringExtra("groupId"));
+        assertTrue(GroupRoutes.of(server).groupNames(member).contains("Go Team"));
+        assertTrue(GroupRoutes.of(server).groupNames(server.account("mate1").uid).contains("Go Team"));
+
+        GroupRoutes.of(server).addTopic("bbs" + circleId, "Joseki", member); // the member posts on its board
+        GroupRoutes.of(server).addTopic("bbs" + circleId, "Tsumego", server.account("mate1").uid);
+        ContactsDepartmentInfo shown = null;
+        for (int i = 0; i < 300 && (shown == null || shown.getGroupUnreadCount() == 0); i++) {
+            settle(1);
+            contacts = i % 30 == 0 ? openContacts(main) : contacts;
+            deptList = (ListView) contacts.findViewById(com.elnoren.study.contacts.R.id.listView);
+            int at = deptRow(deptList, team.id);
+            shown = at < 0 ? null : findFirst(deptList.getAdapter().getView(at, null, deptList), DeptItemView.class).getDepartmentInfo();
+        }
+        assertEquals(1, shown.getGroupUnreadCount()); // the member's topic; the user's own is not unread
+        com.elnoren.mobile.AppStartTest.awaitLoads();
+        DepartmentDao.getInstance(contacts).deleteAll(); // the table outlives a test
     }
 }
