@@ -12,7 +12,7 @@
  * addPoster is a best-libraries submission (the server's upload and review); the ranking (superPosters: passed
  * ones by praise), the newest (newPosters: passed ones, newest first) and the user's own (myPosters, any review
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
- * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource); a market folder lists the market
+ * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource, removeResources); a market folder lists the market
  * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders
  * (subjectMarket). recommendResource(s) recommends what other accounts' libraries hold; subscribeByUid lists a person's
  * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
@@ -651,9 +651,10 @@ public class ResourceRoutes {
         });
         // SubscribeProtocol's subscribe: the form's resinfo into the account's library folder of cfid, as addResInfo.
         server.route("/apis/resource/subscribe", request -> collect(request, request.params.get("resinfo"), request.params.get("cfid")));
-        // The account's own entry leaves its library (cancelResource, removeCollection), or an item it made is
-        // deleted (deleteResource: key and cataid, or a multipart "data" array of them); answers what went as "data".
-        for (String path : new String[]{"cancelResource", "removeCollection", "deleteResource"}) {
+        // The account's own entry leaves its library (cancelResource, removeCollection; removeResources, ResourceCollector2's
+        // un-collect from a page), or an item it made is deleted (deleteResource: key and cataid, or a multipart "data" array
+        // of them); answers what went as "data".
+        for (String path : new String[]{"cancelResource", "removeCollection", "deleteResource", "removeResources"}) {
             server.route("/apis/resource/" + path, request -> {
                 AppServer.Account account = request.account();
                 Map<String, String> form = GroupRoutes.multipart(request);
@@ -723,6 +724,33 @@ public class ResourceRoutes {
             }
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", counts);
+            request.send(out);
+        });
+        // The subject shelf's row delete (FolderFragment, SubjectSearchFragment: ResourceManager2.loadResourceDetail is their
+        // delete): the account's shelf item of key goes, a folder with what it holds; refused for a key the shelf lacks.
+        server.route("/apis/resource/resourceDetail", request -> {
+            AppServer.Account account = request.account();
+            boolean found = false;
+            synchronized (this) {
+                List<Map<String, Object>> shelf = account == null ? new ArrayList<Map<String, Object>>()
+                        : subjectsByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+                java.util.Deque<Map<String, Object>> going = new java.util.ArrayDeque<>();
+                for (Map<String, Object> item : shelf) {
+                    if (String.valueOf(item.get("key")).equals(request.params.get("key"))) going.add(item);
+                }
+                found = !going.isEmpty();
+                while (!going.isEmpty()) {
+                    Map<String, Object> item = going.poll();
+                    shelf.remove(item);
+                    Object content = item.get("content");
+                    for (Map<String, Object> child : "100000017".equals(item.get("cataid")) && content instanceof Map
+                            ? new ArrayList<>(shelf) : new ArrayList<Map<String, Object>>()) {
+                        if (String.valueOf(child.get("cfid")).equals(String.valueOf(((Map<?, ?>) content).get("cfid")))) going.add(child);
+                    }
+                }
+            }
+            Map<String, Object> out = AppServer.result(found ? 1 : 0, account == null ? "not logged in" : found ? null : "no such subject");
+            out.put("msg", found ? "deleted" : null);
             request.send(out);
         });
         // ResourceListFragment's shared tab: what those the account follows shared, as friendShared pages it.

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
 import server.ContactsRoutes;
+import server.NotifyRoutes;
 import server.ResourceRoutes;
 
 /**
@@ -893,5 +894,66 @@ public class ResourceJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // delayed work runs as time passes
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The content centre's add button collects a video series into the library; tapped again and confirmed, it takes it out there too. */
+    @Test
+    public void theContentCentreTakesOutASeriesItAdded() throws Exception {
+        NotifyRoutes.addCatalogue("rc-1", "Field trips", 3);
+        NotifyRoutes.addVideoSeries("rc-1", "rv-1", "Tidal pools", "Teacher Six");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        com.elnoren.mobile.app.AppInfo entry = new com.elnoren.mobile.app.AppInfo();
+        entry.setAppId(main.getString(R.string.site_id_my_video));
+        entry.setAvailable(1);
+        new com.elnoren.mobile.resource.market.ResourceMarketNavigator(main, null).openApp(entry);
+        Activity centre = Robolectric.buildActivity(com.elnoren.mobile.contentcenter.video.ui.ContentCenterVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        ListView catalogues = centre.findViewById(R.id.lvContent);
+        waitFor(() -> catalogues.getCount() == 1);
+        catalogues.performItemClick(null, 0, 0);
+        ViewGroup pages = centre.findViewById(R.id.subscriptionContentConter);
+        ListView channels = pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
+        waitFor(() -> channels.getCount() > 0 && channels.getItemAtPosition(0) instanceof com.elnoren.mobile.rss.RssChannelInfo);
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.ibtnRssChannelAdd).performClick();
+        android.support.v7.widget.RecyclerView folders = Robolectric.buildActivity(com.elnoren.mobile.resource.ResourceFolderChooserActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.rv_folders);
+        waitFor(() -> folders.findViewHolderForAdapterPosition(0) != null);
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick(); // the library's root
+        waitFor(() -> ResourceRoutes.of(server).libraryItem(uid, "rv-1") != null
+                && ResourceManager.getInstanceForAccount(main).findInRoot("100000011", "rv-1") != null);
+        AppStartTest.resetTapGuard();
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.ibtnRssChannelAdd).performClick(); // added: take it out
+        ViewGroup confirm = (ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+        confirm.findViewsWithText(ok, main.getString(R.string.something_xuexitong_ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        waitFor(() -> ResourceRoutes.of(server).libraryItem(uid, "rv-1") == null);
+        assertEquals(null, ResourceManager.getInstanceForAccount(main).findInRoot("100000011", "rv-1"));
+    }
+
+    /** CLIENT_USER_SUBJECTS: a row's delete, confirmed, takes that subject off the shelf on the server and on screen. */
+    @Test
+    public void homePageSubjectsDeleteARow() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-31", -1, app("s-31", "Ballads"));
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-32", -1, app("s-32", "Sonnets"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        int first = list.getHeaderViewsCount();
+        waitFor(() -> keyAt(list, first + 1) != null);
+        int row = "s-31".equals(keyAt(list, first)) ? first : first + 1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btn_delete).performClick();
+        ViewGroup confirm = (ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        textView(confirm, shelf.getString(R.string.common_delete)).performClick();
+        waitFor(() -> ResourceRoutes.of(server).subject(uid, "s-31") == null && !"s-31".equals(keyAt(list, first))
+                && !"s-31".equals(keyAt(list, first + 1)));
+        assertEquals("s-32", ResourceRoutes.of(server).subject(uid, "s-32").get("key"));
+        assertEquals("s-32", keyAt(list, first));
     }
 }
