@@ -14,7 +14,7 @@
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
  * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource, removeResources); a market folder lists the market
  * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders
- * (subjectMarket). recommendResource(s) recommends what other accounts' libraries hold; subscribeByUid lists a person's
+ * (subjectMarket); the subject shelf's row delete goes through resourceDetail. recommendResource(s) recommends what other accounts' libraries hold; subscribeByUid lists a person's
  * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
  * catalogue) on the user's bookshelf (scanCode). The library page's swipe-menu pin sets a library item's topsign
  * (setTopSign, resetTopSign); its recommended rows show how many libraries hold each (subscribeCount), and its shared
