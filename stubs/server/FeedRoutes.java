@@ -4,7 +4,8 @@
  * the recommended list of others' shared notes (recommendDynamic),
  * the feed's strip of recommended people and groups (recommend), a feed row's note reloaded with its counts
  * (noteDetail; the note routes' feeds answer the same counts), the praise and read totals of the account's own notes
- * (praiseReadCount), and the praise given and taken back: from a feed's topic row (topicPraise, topicCancelPraise),
+ * (praiseReadCount), and the praise given and taken back: from a feed's topic row (topicPraise, topicCancelPraise;
+ * topicUnpraise from one person's feed),
  * a feed's note row (noteCancelPraise), a board's topic row (addPraise, cancelPraise), and a shared notebook's or a
  * profile's note row (addNotePraise, cancelNotePraise). It keeps no state of its own: topics and groups are those
  * GroupRoutes holds, notes, readers and praisers those NoteRoutes holds, person groups those ContactsRoutes holds.
@@ -76,6 +77,7 @@ public class FeedRoutes {
         // group's members; a second praise or a taking back of none is refused.
         server.route("/apis/group/topicPraise", r -> GroupRoutes.of(server).praise(r, true));
         server.route("/apis/group/topicCancelPraise", r -> GroupRoutes.of(server).praise(r, false));
+        server.route("/apis/group/topicUnpraise", r -> GroupRoutes.of(server).praise(r, false)); // one person's feed (puid)
         // ShareDynamicListFragment's list type 3, one of the account's person groups (groupId, as the contacts routes
         // hold them): the notes its members shared (in a notebook shared with others), newest first, as items of type
         // 2; a keyword keeps those whose title or content holds it. One page ("-1": no more). Another's group is refused.
@@ -288,7 +290,7 @@ public class FeedRoutes {
     }
 
     /** A topic as the feeds list it (DynamicDataInfo of type 1: the topic and its group as "circle"), for account. */
-    private static Map<String, Object> topicItem(AppServer server, AppServer.Account account, GroupRoutes.ServerTopic topic) {
+    static Map<String, Object> topicItem(AppServer server, AppServer.Account account, GroupRoutes.ServerTopic topic) {
         GroupRoutes.Circle group = GroupRoutes.of(server).byBbsid(account, topic.bbsid);
         AppServer.Account writer = server.findAccount(topic.createrUid, null);
         Map<String, Object> item = new LinkedHashMap<>();

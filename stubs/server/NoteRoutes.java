@@ -467,7 +467,8 @@ public class NoteRoutes {
     private static void installFeeds(AppServer server) {
         // ShareDynamicListFragment2 for one person (CLIENT_OPEN_ABOUTUSER_SHARENOTES, puid): that person's notes
         // (type 5, or 1 for notes and topics) as DynamicDataInfo of type 2, newest first; another's notes only
-        // where shared; a keyword keeps those whose title or content holds it.
+        // where shared; then (type 4, or 1) the person's released topics in the account's groups, newest first, as
+        // the feeds give them; a keyword keeps those whose title or content holds it.
         server.route("/apis/group/dynamicList", request -> {
             AppServer.Account account = request.account();
             if (account == null) {
@@ -487,6 +488,20 @@ public class NoteRoutes {
                     item.put("note", note);
                     list.add(item);
                 }
+            }
+            GroupRoutes groups = GroupRoutes.of(server);
+            List<GroupRoutes.ServerTopic> topics = new ArrayList<>();
+            for (GroupRoutes.ServerTopic topic : groups.topics()) {
+                AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
+                if (("4".equals(request.params.get("type")) || "1".equals(request.params.get("type"))) && !topic.pending
+                        && writer != null && puid.equals(writer.puid) && groups.byBbsid(account, topic.bbsid) != null
+                        && (topic.title + (topic.content == null ? "" : topic.content)).contains(keyword)) {
+                    topics.add(topic);
+                }
+            }
+            topics.sort((a, b) -> Long.compare(b.id, a.id));
+            for (GroupRoutes.ServerTopic topic : topics) {
+                list.add(FeedRoutes.topicItem(server, account, topic));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);

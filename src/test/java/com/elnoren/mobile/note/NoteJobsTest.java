@@ -1187,4 +1187,43 @@ public class NoteJobsTest {
         }
         assertEquals(java.util.Arrays.asList("Worth reading"), shown);
     }
+
+    /** A page's CLIENT_OPEN_ABOUTUSER_TOPICS lists the person's topics in the user's groups; a row praises one and takes it back. */
+    @Test
+    public void aPersonsTopicsOpenFromAPageAndARowTakesItsPraiseBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        GroupRoutes groups = GroupRoutes.of(server);
+        GroupRoutes.Circle club = groups.addMembership(uid, "Knight club");
+        groups.addMember(club, friend);
+        GroupRoutes.ServerTopic endgames = groups.addTopic(club.bbsid, "Endgames", friend);
+        groups.addTopic(groups.addMembership(friend, "Rook club").bbsid, "Not in my groups", friend);
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER_TOPICS", "{\"puid\":" + friend + ",\"realname\":\"Friend One\",\"sex\":1}"));
+        Activity topics = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) topics.findViewById(R.id.listView);
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        await(() -> {
+            shown.clear();
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1) {
+                    shown.add(((com.elnoren.mobile.group.DynamicDataInfo) item).getTopic().getTitle());
+                }
+            }
+            return !shown.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("Endgames"), shown);
+        feedRow(list, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> endgames.praisedBy.contains(uid));
+        assertEquals(java.util.Collections.singletonList(uid), endgames.praisedBy);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        feedRow(list, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> endgames.praisedBy.isEmpty());
+        assertTrue(endgames.praisedBy.isEmpty());
+    }
 }
