@@ -3,7 +3,7 @@
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
  * (the class, the course's state for him, his class in the course, the chapters, a search of them), a teacher's
- * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
+ * rights in a course and its chapters (delete; notes imported as chapters, importNotes), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
  * groups and members: list, search, remove, move between groups, make or cancel an assistant) and its activity groups (rename) and activities (delete), a user's screen-cast switch and
  * the commands sent to his screen, a course's data (folders and the files put in them: list, new
@@ -57,6 +57,7 @@ public class FanyaRoutes {
         server.route("/gas/knowledge", routes::chapters);
         server.route("/service/fullTextSearchInterface/getChapter", routes::searchChapters);
         server.route("/edit/deletechapter", routes::deleteChapter);
+        server.route("/apis/note/importNotes", routes::importNotes);
         server.route("/phone/courseStatus", routes::courseStatus);
         server.route("/ppt/planAPI/list", routes::lessonPlans);
         server.route("/widget/teachingPlan/getPPTFileList", routes::pptFiles);
@@ -587,6 +588,34 @@ public class FanyaRoutes {
             }
         }
         request.send(deleted ? AppServer.result(1, null) : AppServer.result(0, "no such chapter of your course"));
+    }
+
+    /**
+     * courseId, data [{name, link}...] (multipart): the course's teacher imports notes, each a chapter at the course's
+     * end named by the note, with its link ({"status": 1}); others and a post of no notes are refused.
+     */
+    private void importNotes(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        String courseId = form.get("courseId");
+        com.google.gson.JsonArray notes = null;
+        try {
+            notes = new com.google.gson.Gson().fromJson(form.get("data"), com.google.gson.JsonArray.class);
+        } catch (RuntimeException e) {
+            notes = null;
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        synchronized (this) {
+            boolean ok = notes != null && notes.size() > 0 && teaches(request, courseId);
+            for (int i = 0; ok && i < notes.size(); i++) {
+                com.google.gson.JsonObject note = notes.get(i).getAsJsonObject();
+                addChapter(courseId, String.valueOf(nextId.getAndIncrement()), String.valueOf(chapterNames(courseId).size() + 1),
+                        note.get("name").getAsString(), "open");
+                chapters.get(chapters.size() - 1).put("link", note.get("link").getAsString());
+            }
+            out.put("status", ok ? 1 : 0);
+            out.put("msg", ok ? "imported" : "not your course, or no notes");
+        }
+        request.send(out);
     }
 
     /** A group of a class; returns its id. */

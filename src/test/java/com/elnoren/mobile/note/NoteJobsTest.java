@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 import server.ContactsRoutes;
+import server.FanyaRoutes;
 import server.GroupRoutes;
 import server.NoteRoutes;
 
@@ -1225,5 +1226,54 @@ public class NoteJobsTest {
         feedRow(list, 1).findViewById(R.id.rlPraise).performClick();
         await(() -> endgames.praisedBy.isEmpty());
         assertTrue(endgames.praisedBy.isEmpty());
+    }
+
+    /** A teacher's chapter list imports a note the teacher wrote (menu -> import -> notes -> pick): it is a chapter of the course. */
+    @Test
+    public void aNoteImportedIntoACoursesChaptersBecomesAChapter() throws Exception {
+        FanyaRoutes.of(server).addTeacherClass(uid, "4401", "Botany", "5401", "Class N");
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.AppStartTest.shareSession("http://mooc1-api.example/");
+        notesTab(main).getView().findViewById(R.id.btnRight).performClick(); // the teacher writes a note
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity editor = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Leaf shapes");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> NoteRoutes.notes.size() == 1);
+        final String cid = NoteRoutes.notes.get(0).get("cid").getAsString();
+        com.elnoren.mobile.note.data.NoteDao dao = com.elnoren.mobile.note.data.NoteDao.getInstance(editor);
+        await(() -> dao.getNoteByCid(cid).getEditStatus() == 0); // its sync has ended
+        com.elnoren.mobile.fanya.CourseLauncher.launchTeacherCourse(main, "{\"courseid\":\"4401\",\"coursename\":\"Botany\"}");
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeacherCourseActivity.class, opened[0]).setup().get();
+        android.widget.ExpandableListAdapter classes = ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                page.findViewById(R.id.lv_class)).getRefreshableView().getExpandableListAdapter();
+        await(() -> classes.getGroupCount() == 1); // the course has loaded
+        android.support.v7.widget.RecyclerView items = page.findViewById(R.id.rv_header);
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick(); // its chapters
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity chapters = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity.class, opened[0]).setup().get();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        chapters.findViewById(R.id.btnRight).performClick();
+        android.view.ViewGroup menu = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(0).performClick(); // import
+        android.support.v7.widget.RecyclerView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        options.findViewHolderForAdapterPosition(3).itemView.performClick(); // notes
+        Activity picker = follow(chapters, FragmentContainerActivity.class);
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.lvTopic);
+        int at = rowOf(list, cid);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        picker.findViewById(R.id.btnRight2).performClick(); // done
+        handBack(picker, chapters);
+        await(() -> FanyaRoutes.of(server).chapterNames("4401").contains("Leaf shapes"));
+        assertEquals(java.util.Arrays.asList("Leaf shapes"), FanyaRoutes.of(server).chapterNames("4401"));
     }
 }
