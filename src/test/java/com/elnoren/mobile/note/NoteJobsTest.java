@@ -1268,10 +1268,17 @@ public class NoteJobsTest {
         options.layout(0, 0, 480, 800);
         options.findViewHolderForAdapterPosition(3).itemView.performClick(); // notes
         Activity picker = follow(chapters, FragmentContainerActivity.class);
-        android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.lvTopic);
+        // the picker's search finds the note, whichever notebook the editor filed it in
+        header((android.widget.ListView) picker.findViewById(R.id.lvTopic), R.id.searchBar).findViewById(R.id.searchBar).performClick();
+        FragmentActivity search = (FragmentActivity) follow(picker, com.elnoren.mobile.note.ui.NoteSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.et_keyword);
+        box.setText("Leaf shapes");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.lvTopic);
         int at = rowOf(list, cid);
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-        picker.findViewById(R.id.btnRight2).performClick(); // done
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at); // ticked
+        search.findViewById(R.id.btnRight2).performClick(); // done
+        handBack(search, picker);
         handBack(picker, chapters);
         await(() -> FanyaRoutes.of(server).chapterNames("4401").contains("Leaf shapes"));
         assertEquals(java.util.Arrays.asList("Leaf shapes"), FanyaRoutes.of(server).chapterNames("4401"));
