@@ -3,7 +3,7 @@
  * user (FanyaUrls.taskMsgUrl), the classes a student is in (ChapterRemoteApi.loadStudentClazzes) and
  * the courses a teacher teaches with their classes (loadTeacherCourses), and a student's course page
  * (the class, the course's state for him, his class in the course, the chapters, a search of them), a teacher's
- * rights in a course and its chapters (delete; notes imported as chapters, importNotes), the course's team (teachers, assistants), a teacher's
+ * rights in a course and its chapters (delete), the course's team (teachers, assistants), a teacher's
  * lesson plans of a course (list, delete), the activities of a class and a class's roster (its
  * groups and members: list, search, remove, move between groups, make or cancel an assistant) and its activity groups (rename) and activities (delete), a user's screen-cast switch and
  * the commands sent to his screen, a course's data (folders and the files put in them: list, new
