@@ -57,6 +57,7 @@ public class FanyaRoutes {
         server.route("/gas/knowledge", routes::chapters);
         server.route("/service/fullTextSearchInterface/getChapter", routes::searchChapters);
         server.route("/edit/deletechapter", routes::deleteChapter);
+        server.route("/apis/note/importNotes", routes::importNotes);
         server.route("/phone/courseStatus", routes::courseStatus);
         server.route("/ppt/planAPI/list", routes::lessonPlans);
         server.route("/widget/teachingPlan/getPPTFileList", routes::pptFiles);
@@ -587,6 +588,34 @@ public class FanyaRoutes {
             }
         }
         request.send(deleted ? AppServer.result(1, null) : AppServer.result(0, "no such chapter of your course"));
+    }
+
+    /**
+     * courseId, data [{name, link}...] (multipart): the course's teacher imports notes, each a chapter at the course's
+     * end named by the note, with its link ({"status": 1}); others and a post of no notes are refused.
+     */
+    private void importNotes(AppServer.Request request) throws java.io.IOException {
+        Map<String, String> form = GroupRoutes.multipart(request);
+        String courseId = form.get("courseId");
+        com.google.gson.JsonArray notes = null;
+        try {
+            notes = new com.google.gson.Gson().fromJson(form.get("data"), com.google.gson.JsonArray.class);
+        } catch (RuntimeException e) {
+            notes = null;
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        synchronized (this) {
+            boolean ok = notes != null && notes.size() > 0 && teaches(request, courseId);
+            for (int i = 0; ok && i < notes.size(); i++) {
+                com.google.gson.JsonObject note = notes.get(i).getAsJsonObject();
+                addChapter(courseId, String.valueOf(nextId.getAndIncrement()), String.valueOf(chapterNames(courseId).size() + 1),
+                        note.get("name").getAsString(), "open");
+                chapters.get(chapters.size() - 1).put("link", note.get("link").getAsString());
+            }
+            out.put("status", ok ? 1 : 0);
+            out.put("msg", ok ? "imported" : "not your course, or no notes");
+        }
+        request.send(out);
     }
 
     /** A group of a class; returns its id. */

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 import server.ContactsRoutes;
+import server.FanyaRoutes;
 import server.GroupRoutes;
 import server.NoteRoutes;
 
@@ -1186,5 +1187,100 @@ public class NoteJobsTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Worth reading"), shown);
+    }
+
+    /** A page's CLIENT_OPEN_ABOUTUSER_TOPICS lists the person's topics in the user's groups; a row praises one and takes it back. */
+    @Test
+    public void aPersonsTopicsOpenFromAPageAndARowTakesItsPraiseBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        GroupRoutes groups = GroupRoutes.of(server);
+        GroupRoutes.Circle club = groups.addMembership(uid, "Knight club");
+        groups.addMember(club, friend);
+        GroupRoutes.ServerTopic endgames = groups.addTopic(club.bbsid, "Endgames", friend);
+        groups.addTopic(groups.addMembership(friend, "Rook club").bbsid, "Not in my groups", friend);
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER_TOPICS", "{\"puid\":" + friend + ",\"realname\":\"Friend One\",\"sex\":1}"));
+        Activity topics = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) topics.findViewById(R.id.listView);
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        await(() -> {
+            shown.clear();
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof com.elnoren.mobile.group.DynamicDataInfo && ((com.elnoren.mobile.group.DynamicDataInfo) item).getType() == 1) {
+                    shown.add(((com.elnoren.mobile.group.DynamicDataInfo) item).getTopic().getTitle());
+                }
+            }
+            return !shown.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("Endgames"), shown);
+        feedRow(list, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> endgames.praisedBy.contains(uid));
+        assertEquals(java.util.Collections.singletonList(uid), endgames.praisedBy);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        feedRow(list, 1).findViewById(R.id.rlPraise).performClick();
+        await(() -> endgames.praisedBy.isEmpty());
+        assertTrue(endgames.praisedBy.isEmpty());
+    }
+
+    /** A teacher's chapter list imports a note the teacher wrote (menu -> import -> notes -> pick): it is a chapter of the course. */
+    @Test
+    public void aNoteImportedIntoACoursesChaptersBecomesAChapter() throws Exception {
+        FanyaRoutes.of(server).addTeacherClass(uid, "4401", "Botany", "5401", "Class N");
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.AppStartTest.shareSession("http://mooc1-api.example/");
+        notesTab(main).getView().findViewById(R.id.btnRight).performClick(); // the teacher writes a note
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity editor = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Leaf shapes");
+        editor.findViewById(R.id.btnRight).performClick();
+        await(() -> NoteRoutes.notes.size() == 1);
+        final String cid = NoteRoutes.notes.get(0).get("cid").getAsString();
+        com.elnoren.mobile.note.data.NoteDao dao = com.elnoren.mobile.note.data.NoteDao.getInstance(editor);
+        await(() -> dao.getNoteByCid(cid).getEditStatus() == 0); // its sync has ended
+        com.elnoren.mobile.fanya.CourseLauncher.launchTeacherCourse(main, "{\"courseid\":\"4401\",\"coursename\":\"Botany\"}");
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeacherCourseActivity.class, opened[0]).setup().get();
+        android.widget.ExpandableListAdapter classes = ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                page.findViewById(R.id.lv_class)).getRefreshableView().getExpandableListAdapter();
+        await(() -> classes.getGroupCount() == 1); // the course has loaded
+        android.support.v7.widget.RecyclerView items = page.findViewById(R.id.rv_header);
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick(); // its chapters
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity chapters = Robolectric.buildActivity(com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity.class, opened[0]).setup().get();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        chapters.findViewById(R.id.btnRight).performClick();
+        android.view.ViewGroup menu = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(0).performClick(); // import
+        android.support.v7.widget.RecyclerView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        options.findViewHolderForAdapterPosition(3).itemView.performClick(); // notes
+        Activity picker = follow(chapters, FragmentContainerActivity.class);
+        // the picker's search finds the note, whichever notebook the editor filed it in
+        header((android.widget.ListView) picker.findViewById(R.id.lvTopic), R.id.searchBar).findViewById(R.id.searchBar).performClick();
+        FragmentActivity search = (FragmentActivity) follow(picker, com.elnoren.mobile.note.ui.NoteSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.et_keyword);
+        box.setText("Leaf shapes");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.lvTopic);
+        int at = rowOf(list, cid);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at); // ticked
+        search.findViewById(R.id.btnRight2).performClick(); // done
+        handBack(search, picker);
+        handBack(picker, chapters);
+        await(() -> FanyaRoutes.of(server).chapterNames("4401").contains("Leaf shapes"));
+        assertEquals(java.util.Arrays.asList("Leaf shapes"), FanyaRoutes.of(server).chapterNames("4401"));
     }
 }
