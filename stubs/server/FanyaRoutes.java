@@ -13,7 +13,9 @@
  * activity-publishing, grouping, roster and courseware-upload calls. The add-member page (fetchStuDetail) lists the
  * accounts of a typed contact not yet in a class; the course list's batch edit (deleteMyCourses) takes classes out of an
  * account's course list (ResourceRoutes' state). A class group's mission (the page's key) keeps the title and content the
- * logged-in user last saved in the mission editor (setRenwuTitle), which renwuTitle gives back.
+ * logged-in user last saved in the mission editor (setRenwuTitle), which renwuTitle gives back. My courses' delete
+ * (courseUpdate) deletes an empty folder of an account's course list (ResourceRoutes' state). A teacher's class has a
+ * board (its bbsid); groupRecentData counts its topics (GroupRoutes' state) for a class's task page.
  */
 package server;
 
@@ -83,6 +85,8 @@ public class FanyaRoutes {
         server.route("/phone/coursecontroller/uploadcover", routes::uploadCover);
         server.route("/apis/course/renwuTitle", routes::mission);
         server.route("/apis/course/setRenwuTitle", routes::saveMission);
+        server.route("/apis/course/courseUpdate", routes::courseUpdate);
+        server.route("/apis/course/groupRecentData", routes::boardRecent);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -410,6 +414,7 @@ public class FanyaRoutes {
         clazz.put("id", clazzId);
         clazz.put("name", clazzName);
         clazz.put("courseid", courseId);
+        clazz.put("bbsid", "bbs-class" + clazzId);
         ((List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data")).add(clazz);
     }
 
@@ -1260,6 +1265,69 @@ public class FanyaRoutes {
             list.courses(account.uid).removeAll(taken);
         }
         request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * type 2 and cfid (my courses' delete of a folder, ApiUrls.courseUpdateUrl): deletes the logged-in account's
+     * folder, refused while classes are in it or for a folder he does not have.
+     */
+    private void courseUpdate(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        ResourceRoutes list = ResourceRoutes.of(server);
+        int cfid = number(request.params.get("cfid"), 0);
+        synchronized (list) {
+            ResourceRoutes.Folder found = null;
+            for (ResourceRoutes.Folder folder : account == null ? new ArrayList<ResourceRoutes.Folder>() : list.folders(account.uid)) {
+                found = "2".equals(request.params.get("type")) && folder.cfid == cfid ? folder : found;
+            }
+            for (ResourceRoutes.CourseEntry entry : found == null ? new ArrayList<ResourceRoutes.CourseEntry>() : list.courses(account.uid)) {
+                if (entry.cfid == cfid) {
+                    request.send(AppServer.result(0, "the folder holds classes"));
+                    return;
+                }
+            }
+            if (found == null) {
+                request.send(AppServer.result(0, account == null ? "not logged in" : "no such folder"));
+                return;
+            }
+            list.folders(account.uid).remove(found);
+        }
+        request.send(AppServer.result(1, null));
+    }
+
+    /**
+     * puid, bbsid (a class's board, as its task page's topic label asks): {"result": 1, "data": {"count", "newcount",
+     * "lastTopic": {"topicTitle", "topicContent", "createrName", "createrPuid"}}}, the board's released topics, those the
+     * person of puid has not opened and the newest; an unknown puid is refused.
+     */
+    private void boardRecent(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account reader = server.findAccount(null, request.params.get("puid"));
+        if (reader == null) {
+            request.send(AppServer.result(0, "no such person"));
+            return;
+        }
+        int count = 0;
+        int unread = 0;
+        Map<String, Object> last = null;
+        for (GroupRoutes.ServerTopic topic : GroupRoutes.of(server).topicsOf(String.valueOf(request.params.get("bbsid")))) {
+            if (!topic.pending) {
+                count++;
+                unread += topic.readers.contains(reader.uid) ? 0 : 1;
+                AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
+                last = new LinkedHashMap<>();
+                last.put("topicTitle", topic.title);
+                last.put("topicContent", topic.content);
+                last.put("createrName", writer == null ? null : writer.name);
+                last.put("createrPuid", writer == null ? null : writer.puid);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("count", count);
+        data.put("newcount", unread);
+        data.put("lastTopic", last);
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("data", data);
+        request.send(out);
     }
 
     /** key: the logged-in user's mission of that key ({"result": 1, "data": {"title", "content"}}; no data before he saves one). */

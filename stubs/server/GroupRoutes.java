@@ -218,6 +218,18 @@ public class GroupRoutes {
         return topics.get(id);
     }
 
+    /** The topics of a board (bbsid), oldest first. */
+    public List<ServerTopic> topicsOf(String bbsid) {
+        List<ServerTopic> found = new ArrayList<>();
+        for (ServerTopic topic : topics.values()) {
+            if (topic.bbsid.equals(bbsid)) {
+                found.add(topic);
+            }
+        }
+        found.sort(java.util.Comparator.comparingLong(topic -> topic.id));
+        return found;
+    }
+
     /** The picture files topics carry, by id. */
     private final Map<Long, byte[]> imageFiles = new ConcurrentHashMap<>();
 

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.resource.dao.CourseResourceDao;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.gartetor.loader.Result;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +90,7 @@ public class RedCountManager {
         }
     }
 
-    /** Asks the server for the update count of each of the account's courses. */
+    /** The unread count of each of the account's classes, as its course-list row holds it. */
     public void loadRedCounts(Context context) {
         Account account = AccountManager.getInstance().getCurrentAccount();
         if (context == null || account == null) {
@@ -99,26 +98,11 @@ public class RedCountManager {
         }
         List<Resource> courses = CourseResourceDao.getInstance(context).listByOwner(account.getUid());
         for (Resource course : courses) {
-            MyCourseResourceManager.getInstance().loadCourseInfo(context, course, new MyCourseResourceManager.ResourceCallback() {
-                @Override
-                public void onStart(Resource resource) {
-                }
-
-                @Override
-                public void onComplete(Resource resource, Result result) {
-                    if (result.getStatus() == 1) {
-                        setRedCount(resource, parseCount(result.getRawData()));
-                    }
-                }
-            });
-        }
-    }
-
-    private static int parseCount(String rawData) {
-        try {
-            return new JSONObject(rawData).optInt("count");
-        } catch (Exception e) {
-            return 0;
+            Object contents = ResourceUtils2.parseContents(course);
+            int count = contents instanceof Clazz ? ((Clazz) contents).unReadNum : 0;
+            if (count != getRedCount(course)) {
+                setRedCount(course, count);
+            }
         }
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 import server.FanyaRoutes;
+import server.GroupRoutes;
 import server.NoteRoutes;
 import server.NotifyRoutes;
 import server.ResourceRoutes;
@@ -1187,5 +1188,85 @@ public class FanyaJobsTest {
         try (java.util.Scanner in = new java.util.Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.next();
         }
+    }
+
+    /**
+     * My courses' swipe delete on an empty folder (confirmed in its dialog) deletes it on the server and drops its
+     * row; the other folder and the class stay, on the server and on screen.
+     */
+    @Test
+    public void myCoursesDeletesAnEmptyFolder() throws Exception {
+        ResourceRoutes.of(server).addClass(uid, "263", "363", "Geology");
+        for (String name : new String[]{"Spring", "Autumn"}) {
+            ResourceRoutes.Folder folder = new ResourceRoutes.Folder();
+            folder.cfid = name.equals("Spring") ? 5961 : 5962;
+            folder.folderName = name;
+            ResourceRoutes.of(server).folders(uid).add(folder);
+        }
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://learn.example/");
+        AppStartTest.shareSession("http://mobile.example/");
+        assertTrue(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+        ListView list = host.findViewById(com.elnoren.mobile.R.id.lv_course);
+        java.util.List<Integer> rows = itemsOf(list, com.elnoren.mobile.resource.Resource.class);
+        for (int i = 0; i < 500 && rows.size() < 3; i++) {
+            rows = itemsOf(list, com.elnoren.mobile.resource.Resource.class);
+        }
+        int spring = rows.get(0);
+        while (!"5961".equals(((com.elnoren.mobile.resource.Resource) list.getItemAtPosition(spring)).getKey())) {
+            spring++;
+        }
+        list.getAdapter().getView(spring, null, list).findViewById(com.elnoren.mobile.R.id.tv_option4).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 500 && ResourceRoutes.of(server).folders(uid).size() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Autumn", ResourceRoutes.of(server).folders(uid).get(0).folderName);
+        assertEquals(1, ResourceRoutes.of(server).folders(uid).size());
+        assertEquals(1, ResourceRoutes.of(server).courses(uid).size());
+        AppStartTest.layOut(host);
+        java.util.Set<String> keys = new java.util.TreeSet<>();
+        for (int at : itemsOf(list, com.elnoren.mobile.resource.Resource.class)) {
+            keys.add(((com.elnoren.mobile.resource.Resource) list.getItemAtPosition(at)).getKey());
+            assertTrue(list.getChildAt(at - list.getFirstVisiblePosition()).getHeight() > 0);
+        }
+        assertEquals("[363, 5962]", keys.toString());
+    }
+
+    /**
+     * A class tapped on the teacher's course page opens its task page, whose topic label shows the class board's
+     * newest topic with its writer and how many of the board's topics the teacher has not opened.
+     */
+    @Test
+    public void classTaskPageShowsItsBoardsNewestTopic() throws Exception {
+        FragmentActivity course = teacherCoursePage();
+        GroupRoutes.of(server).addTopic("bbs-class501", "Homework help", uid).readers.add(server.account("teacher10").uid);
+        GroupRoutes.of(server).addTopic("bbs-class501", "Field trip", uid);
+        GroupRoutes.of(server).addTopic("bbs-class501", "Trip photos", uid);
+        GroupRoutes.of(server).addTopic("bbs-class502", "Other board", uid);
+        android.widget.ExpandableListView classes = ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                course.findViewById(com.elnoren.mobile.R.id.lv_class)).getRefreshableView();
+        classes.performItemClick(classes.getExpandableListAdapter().getGroupView(0, false, null, classes),
+                classes.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(0)), 0);
+        FragmentActivity tasks = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class, nextStarted()).setup().get();
+        AppStartTest.layOut(tasks);
+        android.widget.TextView fresh = tasks.findViewById(com.elnoren.mobile.R.id.tv_class_new_topic);
+        android.view.View label = fresh;
+        while (!(label instanceof com.elnoren.fanya.aphone.ui.course.CourseTopicLabel)) {
+            label = (android.view.View) label.getParent();
+        }
+        android.widget.TextView last = label.findViewById(com.elnoren.mobile.R.id.tv_content);
+        for (int i = 0; i < 500 && last.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Student Six:Trip photos", last.getText().toString());
+        assertEquals("[2\u6761\u65b0\u8bdd\u9898]", fresh.getText().toString());
+        AppStartTest.layOut(tasks);
+        assertTrue(last.getWidth() > 0 && last.getHeight() > 0);
     }
 }
