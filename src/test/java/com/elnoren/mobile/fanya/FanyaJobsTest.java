@@ -1221,17 +1221,24 @@ public class FanyaJobsTest {
         }
         list.getAdapter().getView(spring, null, list).findViewById(com.elnoren.mobile.R.id.tv_option4).performClick();
         ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-        for (int i = 0; i < 500 && ResourceRoutes.of(server).folders(uid).size() > 1; i++) {
+        boolean shown = true;
+        for (int i = 0; i < 500 && shown; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            shown = ResourceRoutes.of(server).folders(uid).size() > 1;
+            for (int at = 0; at < list.getAdapter().getCount(); at++) {
+                shown |= list.getItemAtPosition(at) instanceof com.elnoren.mobile.resource.Resource
+                        && "5961".equals(((com.elnoren.mobile.resource.Resource) list.getItemAtPosition(at)).getKey());
+            }
         }
         assertEquals("Autumn", ResourceRoutes.of(server).folders(uid).get(0).folderName);
         assertEquals(1, ResourceRoutes.of(server).folders(uid).size());
         assertEquals(1, ResourceRoutes.of(server).courses(uid).size());
-        AppStartTest.layOut(host);
         java.util.Set<String> keys = new java.util.TreeSet<>();
         for (int at : itemsOf(list, com.elnoren.mobile.resource.Resource.class)) {
             keys.add(((com.elnoren.mobile.resource.Resource) list.getItemAtPosition(at)).getKey());
+            list.setSelection(at);
+            AppStartTest.layOut(host);
             assertTrue(list.getChildAt(at - list.getFirstVisiblePosition()).getHeight() > 0);
         }
         assertEquals("[363, 5962]", keys.toString());
