@@ -620,8 +620,10 @@ public class ResourceJobsTest {
         // started yet when the list first shows), the tab asks for page 1.
         waitFor(() -> (Integer) org.robolectric.util.ReflectionHelpers.getField(loaded, "recommendPage") > 1 && positionOf(list, "CATA_TAG") >= 0);
         ((ViewGroup) list.getAdapter().getView(positionOf(list, "CATA_TAG"), null, list)).getChildAt(1).performClick();
+        // The shelf's sync may still put the user's own row above the tab bar: its rows are read after the bar as it stands.
+        waitFor(() -> itemAt(list, positionOf(list, "CATA_TAG") + 1) instanceof RecommendResource
+                && itemAt(list, positionOf(list, "CATA_TAG") + 2) instanceof RecommendResource);
         int row = positionOf(list, "CATA_TAG") + 1;
-        waitFor(() -> itemAt(list, row) instanceof RecommendResource && itemAt(list, row + 1) instanceof RecommendResource);
         assertEquals("atlas-1", ((RecommendResource) itemAt(list, row)).getResource().getKey());
         assertEquals("tides-1", ((RecommendResource) itemAt(list, row + 1)).getResource().getKey());
         assertTrue(!(itemAt(list, row + 2) instanceof RecommendResource)); // not the timetable the user holds
