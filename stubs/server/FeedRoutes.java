@@ -6,8 +6,10 @@
  * (noteDetail; the note routes' feeds answer the same counts), the praise and read totals of the account's own notes
  * (praiseReadCount), and the praise given and taken back: from a feed's topic row (topicPraise, topicCancelPraise),
  * a feed's note row (noteCancelPraise), a board's topic row (addPraise, cancelPraise), and a shared notebook's or a
- * profile's note row (addNotePraise, cancelNotePraise). It keeps no state of its own: topics and groups are those
- * GroupRoutes holds, notes, readers and praisers those NoteRoutes holds, person groups those ContactsRoutes holds.
+ * profile's note row (addNotePraise, cancelNotePraise); a person's topics for a profile's feed (personTopics), and
+ * a profile's topic row's menu hiding the topic's group from the account's feeds (hideCircleDynamic). It keeps only
+ * the groups each account hid: topics and groups are those GroupRoutes holds, notes, readers and praisers those
+ * NoteRoutes holds, person groups those ContactsRoutes holds.
  */
 package server;
 
@@ -20,7 +22,11 @@ import java.util.Map;
 
 public class FeedRoutes {
 
+    /** The group ids each account hid from its topic feed, by uid. */
+    public static final Map<String, java.util.Set<String>> hiddenGroups = new java.util.concurrent.ConcurrentHashMap<>();
+
     public static void install(AppServer server) {
+        hiddenGroups.clear();
         // ShareDynamicListFragment's list type 13 (TDataDynamicList of DynamicDataInfo): the released topics of the
         // groups the account is in that people of its unit (fid) posted, newest first, as items of type 1 with
         // their group as "circle"; a keyword keeps those whose title or content holds it. One page ("-1": no more).
@@ -37,6 +43,8 @@ public class FeedRoutes {
                 AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
                 if (!topic.pending && writer != null && account.fid.equals(writer.fid)
                         && groups.byBbsid(account, topic.bbsid) != null
+                        && !hiddenGroups.getOrDefault(account.uid, java.util.Collections.<String>emptySet())
+                        .contains(groups.byBbsid(account, topic.bbsid).id)
                         && (topic.title + (topic.content == null ? "" : topic.content)).contains(keyword)) {
                     found.add(topic);
                 }
@@ -70,6 +78,24 @@ public class FeedRoutes {
             }
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", topicItem(server, account, topic));
+            r.send(out);
+        });
+        // A profile's topic row's menu, "don't show" (PersonalInfoDynamicFragment.blockTopic: circleId, show 0; TData of
+        // String): the group's topics leave the account's feeds; a group the account is not in is refused.
+        server.route("/apis/group/hideCircleDynamic", r -> {
+            AppServer.Account account = r.account();
+            GroupRoutes.Circle group = null;
+            for (GroupRoutes.ServerTopic topic : GroupRoutes.of(server).topics()) {
+                GroupRoutes.Circle each = GroupRoutes.of(server).byBbsid(account, topic.bbsid);
+                group = each != null && each.id.equals(r.params.get("circleId")) ? each : group;
+            }
+            if (group == null) {
+                r.send(AppServer.result(0, account == null ? "not logged in" : "not a member of this group"));
+                return;
+            }
+            hiddenGroups.computeIfAbsent(account.uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(group.id);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", "hidden");
             r.send(out);
         });
         // A feed row's praise of a topic (topicUuid) and its taking back: as the topic's page praises it, for its
@@ -285,6 +311,26 @@ public class FeedRoutes {
         note.addProperty("isPraise", by.contains(account.uid) ? 1 : 0);
         note.addProperty("readPersonCount", NoteRoutes.readers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size());
         return note;
+    }
+
+    /** The released topics the person of puid wrote in the groups account is in and did not hide, newest first, as feeds list them. */
+    static List<Map<String, Object>> personTopics(AppServer server, AppServer.Account account, String puid) {
+        GroupRoutes groups = GroupRoutes.of(server);
+        List<GroupRoutes.ServerTopic> found = new ArrayList<>();
+        for (GroupRoutes.ServerTopic topic : groups.topics()) {
+            AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
+            GroupRoutes.Circle group = groups.byBbsid(account, topic.bbsid);
+            if (!topic.pending && writer != null && writer.puid.equals(puid) && group != null
+                    && !hiddenGroups.getOrDefault(account.uid, java.util.Collections.<String>emptySet()).contains(group.id)) {
+                found.add(topic);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.id, a.id));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (GroupRoutes.ServerTopic topic : found) {
+            list.add(topicItem(server, account, topic));
+        }
+        return list;
     }
 
     /** A topic as the feeds list it (DynamicDataInfo of type 1: the topic and its group as "circle"), for account. */

@@ -281,7 +281,8 @@ public class MainRoutes {
             request.send(out);
         });
         // ApiUrls.getNewestNotes (a profile page's feed, PersonalInfoDynamicFragment): the notes (NoteRoutes.notes) the
-        // user "puid" created, newest first, as DynamicDataInfo of type 2; all come on the first page.
+        // user "puid" created, newest first, as DynamicDataInfo of type 2, then the topics FeedRoutes.personTopics gives
+        // (type 1); all come on the first page.
         server.route("/apis/note/newestNotes", request -> {
             if (request.account() == null) {
                 request.send(AppServer.result(0, "not logged in"));
@@ -299,6 +300,7 @@ public class MainRoutes {
                     list.add(item);
                 }
             }
+            list.addAll(firstPage ? FeedRoutes.personTopics(server, request.account(), puid) : new java.util.ArrayList<>());
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);
             data.put("allCount", list.size());

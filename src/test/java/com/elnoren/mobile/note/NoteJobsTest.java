@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 import server.ContactsRoutes;
+import server.FeedRoutes;
 import server.GroupRoutes;
 import server.NoteRoutes;
 
@@ -1186,5 +1187,79 @@ public class NoteJobsTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Worth reading"), shown);
+    }
+
+    // ---- a feed row's more button and its menu (stubs/server/FeedRoutes hideCircleDynamic) ----
+
+    /**
+     * A profile's feed (a page's CLIENT_OPEN_ABOUTUSER) lists the person's topics; a topic row's more button opens the
+     * menu, whose "don't show" entry, confirmed, hides the topic's group: the reloaded feed keeps the other group's topic.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aProfilesTopicRowMenuHidesItsGroupFromTheFeed() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        GroupRoutes groups = GroupRoutes.of(server);
+        GroupRoutes.Circle go = groups.addMembership(uid, "Go club");
+        GroupRoutes.Circle chess = groups.addMembership(uid, "Chess club");
+        groups.addMember(go, friend);
+        groups.addMember(chess, friend);
+        groups.addTopic(go.bbsid, "Joseki", friend);
+        groups.addTopic(chess.bbsid, "Openings", friend); // the newest: the feed's first row
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = null;
+        for (Fragment child : main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().getFragments()) {
+            home = child instanceof com.elnoren.mobile.webapp.ui.WebAppViewerFragment ? (com.elnoren.mobile.webapp.ui.WebAppViewerFragment) child : home;
+        }
+        assertTrue(home.handleProtocol("CLIENT_OPEN_ABOUTUSER", "{\"puid\":" + friend + ",\"realname\":\"Friend One\"}"));
+        final FragmentActivity profile = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.login.ui.LoginInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> profile.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        final android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView)
+                profile.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.rvAction);
+        final java.util.List<android.view.View> topicRows = new java.util.ArrayList<>();
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+        final java.util.concurrent.Callable<Boolean> bound = () -> { // the rows as the list binds them: those with a more button, their texts
+            topicRows.clear();
+            texts.clear();
+            for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                if (rows.getAdapter().getItemViewType(i) >= 20000) { // the list's footer (HeaderFooterAdapter's types)
+                    continue;
+                }
+                android.support.v7.widget.RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+                rows.getAdapter().bindViewHolder(holder, i);
+                android.view.View more = holder.itemView.findViewById(R.id.ivDown);
+                if (more != null && more.getVisibility() == android.view.View.VISIBLE) {
+                    topicRows.add(holder.itemView);
+                    com.elnoren.mobile.AppStartTest.collectTexts(holder.itemView, texts);
+                }
+            }
+            return true;
+        };
+        await(() -> bound.call() && texts.contains("Openings") && texts.contains("Joseki"));
+        topicRows.get(0).findViewById(R.id.ivDown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 480, 800);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(shot);
+        canvas.drawColor(android.graphics.Color.WHITE); // the menu alone: a layout pass of the profile's list here races its reload
+        menu.draw(canvas);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/profile-topic-menu.png")) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.widget.TextView shield = (android.widget.TextView) menu.findViewById(R.id.tvShield);
+        assertEquals(main.getString(R.string.Timeline_notFocus), shield.getText().toString());
+        int[] at = new int[2];
+        shield.getLocationInWindow(at);
+        assertTrue(shield.getWidth() > 0 && shield.getHeight() > 0 && at[1] + shield.getHeight() <= 800);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        menu.findViewById(R.id.llShield).performClick();
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        await(() -> bound.call() && !texts.contains("Openings") && texts.contains("Joseki"));
+        assertEquals(java.util.Collections.singleton(chess.id), FeedRoutes.hiddenGroups.get(uid));
+        assertTrue(texts.contains("Joseki") && !texts.contains("Openings"));
     }
 }

@@ -1002,7 +1002,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onShowPopupMenu(DynamicDataInfo dynamicDataInfo, View v) {
+        public void onMoreClick(DynamicDataInfo dynamicDataInfo, View v) {
             showPopupMenu(dynamicDataInfo, v);
         }
 

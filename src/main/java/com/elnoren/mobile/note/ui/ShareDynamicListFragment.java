@@ -409,7 +409,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         }
 
         @Override
-        public void onMore(DynamicDataInfo info, View view) {
+        public void onMoreClick(DynamicDataInfo info, View view) {
             showMorePopup(info, view);
         }
 

@@ -1093,7 +1093,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         }
 
         @Override
-        public void onMoreClick(DynamicDataInfo item) {
+        public void onMoreClick(DynamicDataInfo item, View view) {
             confirmShieldDynamic(item);
         }
 
