@@ -4,7 +4,9 @@
  * page: its sub teams and people, members added and removed; a unit's people and its departments' members; the people of
  * uids, user4C) and the
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
- * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment). State is kept in memory per server.
+ * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment); the resource
+ * library's talents (talentList: the accounts whose library holds something) and the praise of a person's page (praiseStatus;
+ * addPraise and cancelPraise of a person come here from FeedRoutes). State is kept in memory per server.
  */
 package server;
 
@@ -84,6 +86,7 @@ public class ContactsRoutes {
         routes.installSearch(server);
         routes.installTeamMembers(server);
         routes.installUnitPeople(server);
+        routes.installTalents(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -732,6 +735,96 @@ public class ContactsRoutes {
             boolean done = account != null && follows.remove(account.uid + ">" + r.params.get("targetUid")) != null;
             r.send(done ? ok("unfollowed") : AppServer.result(0, "not following this user"));
         });
+    }
+
+    /** Who praised each person's page: the person's uid -> the praisers' uids. */
+    private final Map<String, java.util.Set<String>> praises = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** How many follow the person of uid (a talent row's count). */
+    public int followers(String uid) {
+        return countFollows(null, uid);
+    }
+
+    /**
+     * The library's talents tab (talentList: page from 1, pageSize): the other accounts whose resource library holds
+     * something, the fullest first, each with its page's praise count and whether the asker praised it; a person's
+     * page asks its praise state (praiseStatus: talentId, a uid for type 1, a puid for type 2).
+     */
+    private void installTalents(AppServer server) {
+        server.route("/apis/contacts/talentList", r -> {
+            AppServer.Account account = known(r.account());
+            ResourceRoutes resources = ResourceRoutes.of(server);
+            if (account == null) {
+                r.send(AppServer.result(0, "not logged in"));
+                return;
+            }
+            List<AppServer.Account> talents = new ArrayList<>();
+            for (AppServer.Account each : server.accounts()) {
+                if (!each.uid.equals(account.uid) && resources != null && resources.libraryCount(each.uid) > 0) {
+                    talents.add(each);
+                }
+            }
+            talents.sort((a, b) -> resources.libraryCount(a.uid) != resources.libraryCount(b.uid)
+                    ? resources.libraryCount(b.uid) - resources.libraryCount(a.uid) : a.uid.compareTo(b.uid));
+            int size = Math.max(1, parseInt(r.params.get("pageSize"), 20));
+            int page = Math.max(1, parseInt(r.params.get("page"), 1));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (AppServer.Account talent : talents.subList(Math.min(talents.size(), (page - 1) * size), Math.min(talents.size(), page * size))) {
+                java.util.Set<String> by = praises.getOrDefault(talent.uid, Collections.emptySet());
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("name", talent.name);
+                item.put("puid", talent.puid);
+                item.put("tid", talent.uid);
+                item.put("praiseCnt", by.size());
+                item.put("praised", by.contains(account.uid) ? 1 : 0);
+                list.add(item);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("page", page);
+            data.put("pageSize", size);
+            data.put("pageCount", (talents.size() + size - 1) / size);
+            data.put("allCount", talents.size());
+            data.put("list", list);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            r.send(out);
+        });
+        server.route("/apis/contacts/praiseStatus", r -> {
+            AppServer.Account person = talent(server, r);
+            if (r.account() == null || person == null) {
+                r.send(AppServer.result(0, r.account() == null ? "not logged in" : "no such person"));
+                return;
+            }
+            java.util.Set<String> by = praises.getOrDefault(person.uid, Collections.emptySet());
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("count", by.size());
+            status.put("praised", by.contains(r.account().uid));
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", status);
+            r.send(out);
+        });
+    }
+
+    /** The person a praise request names: id (or talentId) a uid for type 1, a puid for type 2; or null. */
+    private static AppServer.Account talent(AppServer server, AppServer.Request r) {
+        String id = r.params.containsKey("talentId") ? r.params.get("talentId") : r.params.get("id");
+        return "2".equals(r.params.get("type")) ? server.findAccount(null, id) : server.findAccount(id, null);
+    }
+
+    /** A person's page praised (addPraise) or its praise taken back (cancelPraise): id and type, as praiseStatus names him. */
+    void praise(AppServer server, AppServer.Request r, boolean praise) throws java.io.IOException {
+        AppServer.Account account = r.account();
+        AppServer.Account person = talent(server, r);
+        if (account == null || person == null) {
+            r.send(AppServer.result(0, account == null ? "not logged in" : "no such person"));
+            return;
+        }
+        java.util.Set<String> by = praises.computeIfAbsent(person.uid, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        if (praise ? !by.add(account.uid) : !by.remove(account.uid)) {
+            r.send(AppServer.result(0, praise ? "already praised" : "not praised"));
+            return;
+        }
+        r.send(ok(praise ? "praised " + person.name : "praise of " + person.name + " taken back"));
     }
 
     /** The account, now also known as a person. */

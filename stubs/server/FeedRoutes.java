@@ -240,9 +240,14 @@ public class FeedRoutes {
             out.put("data", data);
             r.send(out);
         });
-        // A board's topic row (TopicManager.praiseTopic: uuid) praised and its praise taken back, as its page does.
+        // A board's topic row (TopicManager.praiseTopic: uuid) praised and its praise taken back, as its page does; a person's page's
+        // praise (id, type) is the contacts routes'.
         for (final String path : new String[]{"addPraise", "cancelPraise"}) {
             server.route("/apis/group/" + path, r -> {
+                if (r.params.containsKey("type")) { // a person's page (HisSubscriptionFragment.togglePraise: id, type)
+                    ContactsRoutes.of(server).praise(server, r, "addPraise".equals(path));
+                    return;
+                }
                 r.params.put("topicUuid", r.params.getOrDefault("uuid", ""));
                 GroupRoutes.of(server).praise(r, "addPraise".equals(path));
             });

@@ -18,7 +18,8 @@
  * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
  * catalogue) on the user's bookshelf (scanCode). The library page's swipe-menu pin sets a library item's topsign
  * (setTopSign, resetTopSign); its recommended rows show how many libraries hold each (subscribeCount), and its shared
- * tab (sharedData) lists what followed accounts shared, as friendShared does.
+ * tab (sharedData) lists what followed accounts shared, as friendShared does; its talents tab's rows say how many follow
+ * each person (publicCount; the talents are the contacts routes' talentList, ranked by libraryCount).
  */
 package server;
 
@@ -199,6 +200,11 @@ public class ResourceRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "moved");
         request.send(out);
+    }
+
+    /** How many items the library of the account of uid holds (the talents tab ranks people by it). */
+    public synchronized int libraryCount(String uid) {
+        return libraryByUid.getOrDefault(uid, new ArrayList<>()).size();
     }
 
     /** The library item of key in the account of uid, or null. */
@@ -723,6 +729,26 @@ public class ResourceRoutes {
             }
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", counts);
+            request.send(out);
+        });
+        // The talents tab's rows (publicCount: puids, a JSON array): how many follow each, {"result":1,"msg":[{"puid","cnt"}]}.
+        server.route("/apis/resource/publicCount", request -> {
+            List<Map<String, Object>> counts = new ArrayList<>();
+            com.google.gson.JsonArray puids;
+            try {
+                puids = new com.google.gson.Gson().fromJson(String.valueOf(request.params.get("puids")), com.google.gson.JsonArray.class);
+            } catch (RuntimeException e) {
+                puids = null;
+            }
+            for (int i = 0; puids != null && i < puids.size(); i++) {
+                AppServer.Account person = server.findAccount(null, puids.get(i).getAsString());
+                Map<String, Object> count = new LinkedHashMap<>();
+                count.put("puid", puids.get(i).getAsString());
+                count.put("cnt", person == null || ContactsRoutes.of(server) == null ? 0 : ContactsRoutes.of(server).followers(person.uid));
+                counts.add(count);
+            }
+            Map<String, Object> out = AppServer.result(request.account() == null ? 0 : 1, request.account() == null ? "not logged in" : null);
+            out.put("msg", request.account() == null ? null : counts);
             request.send(out);
         });
         // ResourceListFragment's shared tab: what those the account follows shared, as friendShared pages it.

@@ -894,4 +894,66 @@ public class ResourceJobsTest {
         }
         assertTrue(done.getAsBoolean());
     }
+
+    /**
+     * The library page's talents tab lists the others whose library holds something, the fullest first, each with how
+     * many follow him; a row opens his page, whose praise the server keeps: the page opened again shows it.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theTalentsTabListsPeopleWhosePagesKeepTheirPraise() throws Exception {
+        String talent = server.addAccount("talent9", "pass-t9", "Talent Nine");
+        String other = server.addAccount("talent10", "pass-t10", "Talent Ten");
+        String fan = server.addAccount("fan9", "pass-fan9", "Fan Nine");
+        ResourceRoutes.of(server).addToLibrary(other, "100000001", "t10-1", app("t10-1", "Sea charts"));
+        ResourceRoutes.of(server).addToLibrary(talent, "100000001", "t9-1", app("t9-1", "Star atlas"));
+        ResourceRoutes.of(server).addToLibrary(talent, "100000001", "t9-2", app("t9-2", "Moon atlas"));
+        ContactsRoutes.of(server).addPerson(talent, "Talent Nine");
+        ContactsRoutes.of(server).addPerson(fan, "Fan Nine");
+        ContactsRoutes.of(server).follow(fan, talent);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        AppStartTest.shareSession("http://contacts.elnoren.example/");
+        AppStartTest.shareSession("http://group.example/");
+        com.yanzhenjie.recyclerview.SwipeRecyclerView rows = userSubscribes(main);
+        ResourceAdapter adapter = org.robolectric.util.ReflectionHelpers.callInstanceMethod(rows.getAdapter(), "getOriginAdapter");
+        waitFor(() -> tabBarOf(adapter) >= 0 && rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + tabBarOf(adapter)) != null);
+        View bar = rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + tabBarOf(adapter)).itemView;
+        ((ViewGroup) ((ViewGroup) bar.findViewById(R.id.swipe_content)).getChildAt(0)).getChildAt(2).performClick(); // recommended, shared, talents
+        java.util.function.IntFunction<String> row = i -> { // name and subtitle of the row, bound afresh
+            if (i >= adapter.getItemCount() || !(adapter.getItem(i) instanceof TalentData)) return null;
+            android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rows, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            ViewGroup texts = (ViewGroup) ((ViewGroup) holder.itemView).getChildAt(1);
+            return ((android.widget.TextView) texts.getChildAt(0)).getText() + "/" + ((android.widget.TextView) texts.getChildAt(1)).getText();
+        };
+        waitFor(() -> "Talent Nine/1\u4eba\u5173\u6ce8".equals(row.apply(tabBarOf(adapter) + 1))
+                && "Talent Ten/0\u4eba\u5173\u6ce8".equals(row.apply(tabBarOf(adapter) + 2)) && row.apply(tabBarOf(adapter) + 3) == null);
+        Activity library = pageOf(rows);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + tabBarOf(adapter) + 1) != null);
+        AppStartTest.saveScreen(library, new java.io.File("target/library-talents.png")); // laid out as drawn
+        View first = rows.findViewHolderForAdapterPosition(rows.getHeaderCount() + tabBarOf(adapter) + 1).itemView;
+        assertTrue(first.getWidth() > 0 && first.getHeight() > 0);
+        AppStartTest.resetTapGuard();
+        ((ViewGroup) first.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        View page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ContainerFragmentActivity.class, opened).setup().get().getWindow().getDecorView();
+        waitFor(() -> page.findViewById(R.id.rl_praise).getVisibility() == View.VISIBLE);
+        assertTrue(page.findViewById(R.id.tv_praise_count).getVisibility() != View.VISIBLE); // no praise yet
+        AppStartTest.resetTapGuard();
+        page.findViewById(R.id.btnPraise).performClick();
+        android.widget.TextView shown = page.findViewById(R.id.tv_praise_count);
+        waitFor(() -> shown.getVisibility() == View.VISIBLE && "1".contentEquals(shown.getText())); // the server took it
+        View again = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ContainerFragmentActivity.class, opened).setup().get().getWindow().getDecorView();
+        android.widget.TextView count = again.findViewById(R.id.tv_praise_count);
+        waitFor(() -> count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()));
+        AppStartTest.awaitLoads();
+    }
+
+    private static Activity pageOf(View view) {
+        android.content.Context page = view.getContext();
+        while (!(page instanceof Activity)) page = ((android.content.ContextWrapper) page).getBaseContext();
+        return (Activity) page;
+    }
 }
