@@ -19,7 +19,8 @@
  * catalogue) on the user's bookshelf (scanCode). The library page's swipe-menu pin sets a library item's topsign
  * (setTopSign, resetTopSign); its recommended rows show how many libraries hold each (subscribeCount), and its shared
  * tab (sharedData) lists what followed accounts shared, as friendShared does; its talents tab's rows say how many follow
- * each person (publicCount; the talents are the contacts routes' talentList, ranked by libraryCount).
+ * each person (publicCount; the talents are the contacts routes' talentList, ranked by libraryCount), and a person's page
+ * how many libraries hold each of his items (recDatasCnts).
  */
 package server;
 
@@ -729,6 +730,24 @@ public class ResourceRoutes {
             }
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", counts);
+            request.send(out);
+        });
+        // A person's page's petals (SubFlowerLoader: cataId, a form's ids, comma-joined): how many accounts' libraries hold
+        // each, {"result":1,"data":{key:{"subCount"}}}; the praise, topic and read counts of a resource are kept nowhere here.
+        server.route("/apis/resource/recDatasCnts", request -> {
+            Map<String, Object> counts = new LinkedHashMap<>();
+            synchronized (this) {
+                for (String key : String.valueOf(request.params.get("ids")).split(",")) {
+                    int holders = 0;
+                    for (List<Map<String, Object>> library : libraryByUid.values()) {
+                        holders += library.stream().anyMatch(item -> key.equals(String.valueOf(item.get("key")))
+                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataId"))) ? 1 : 0;
+                    }
+                    counts.put(key, java.util.Collections.singletonMap("subCount", holders));
+                }
+            }
+            Map<String, Object> out = AppServer.result(request.account() == null ? 0 : 1, request.account() == null ? "not logged in" : null);
+            out.put("data", request.account() == null ? null : counts);
             request.send(out);
         });
         // The talents tab's rows (publicCount: puids, a JSON array): how many follow each, {"result":1,"msg":[{"puid","cnt"}]}.

@@ -897,7 +897,8 @@ public class ResourceJobsTest {
 
     /**
      * The library page's talents tab lists the others whose library holds something, the fullest first, each with how
-     * many follow him; a row opens his page, whose praise the server keeps: the page opened again shows it.
+     * many follow him; a row opens his page, which loads how many libraries hold each of his items, and whose praise the
+     * server keeps: the page opened again shows it.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -908,6 +909,7 @@ public class ResourceJobsTest {
         ResourceRoutes.of(server).addToLibrary(other, "100000001", "t10-1", app("t10-1", "Sea charts"));
         ResourceRoutes.of(server).addToLibrary(talent, "100000001", "t9-1", app("t9-1", "Star atlas"));
         ResourceRoutes.of(server).addToLibrary(talent, "100000001", "t9-2", app("t9-2", "Moon atlas"));
+        ResourceRoutes.of(server).addToLibrary(uid, "100000001", "t9-1", app("t9-1", "Star atlas"));
         ContactsRoutes.of(server).addPerson(talent, "Talent Nine");
         ContactsRoutes.of(server).addPerson(fan, "Fan Nine");
         ContactsRoutes.of(server).follow(fan, talent);
@@ -938,8 +940,13 @@ public class ResourceJobsTest {
         AppStartTest.resetTapGuard();
         ((ViewGroup) first.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        View page = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ContainerFragmentActivity.class, opened).setup().get().getWindow().getDecorView();
+        FragmentActivity host = Robolectric.buildActivity(com.elnoren.mobile.group.ui.ContainerFragmentActivity.class, opened).setup().get();
+        View page = host.getWindow().getDecorView();
         waitFor(() -> page.findViewById(R.id.rl_praise).getVisibility() == View.VISIBLE);
+        java.util.List<com.elnoren.mobile.resource.flower.SubFlowerData> flowers = org.robolectric.util.ReflectionHelpers.getField(
+                host.getSupportFragmentManager().getFragments().get(0), "flowerDataList"); // his items' petals: how many libraries hold each
+        waitFor(() -> flowers.size() == 2);
+        assertEquals("t9-1:2 t9-2:1", flowers.get(0).getKey() + ":" + flowers.get(0).getSubCount() + " " + flowers.get(1).getKey() + ":" + flowers.get(1).getSubCount());
         assertTrue(page.findViewById(R.id.tv_praise_count).getVisibility() != View.VISIBLE); // no praise yet
         AppStartTest.resetTapGuard();
         page.findViewById(R.id.btnPraise).performClick();
