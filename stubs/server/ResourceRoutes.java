@@ -712,9 +712,14 @@ public class ResourceRoutes {
                 request.send(out);
             });
         }
-        // How many accounts' libraries hold each of the keys (comma-joined), as the recommended rows show it:
+        // How many accounts' libraries hold each of the keys (comma-joined), as the recommended rows show it (a JSON array of
+        // puids, the library's talents, is answered as publicCount):
         // {"result":1,"data":[{"mooc_courseId","subCount"}]}.
         server.route("/apis/resource/subscribeCount", request -> {
+            if (String.valueOf(request.params.get("keys")).trim().startsWith("[")) { // the library's talents (MyAndFriendsSubDataFragment): puids
+                followerCounts(request, request.params.get("keys"));
+                return;
+            }
             List<Map<String, Object>> counts = new ArrayList<>();
             synchronized (this) {
                 for (String key : String.valueOf(request.params.get("keys")).split(",")) {
@@ -751,25 +756,7 @@ public class ResourceRoutes {
             request.send(out);
         });
         // The talents tab's rows (publicCount: puids, a JSON array): how many follow each, {"result":1,"msg":[{"puid","cnt"}]}.
-        server.route("/apis/resource/publicCount", request -> {
-            List<Map<String, Object>> counts = new ArrayList<>();
-            com.google.gson.JsonArray puids;
-            try {
-                puids = new com.google.gson.Gson().fromJson(String.valueOf(request.params.get("puids")), com.google.gson.JsonArray.class);
-            } catch (RuntimeException e) {
-                puids = null;
-            }
-            for (int i = 0; puids != null && i < puids.size(); i++) {
-                AppServer.Account person = server.findAccount(null, puids.get(i).getAsString());
-                Map<String, Object> count = new LinkedHashMap<>();
-                count.put("puid", puids.get(i).getAsString());
-                count.put("cnt", person == null || ContactsRoutes.of(server) == null ? 0 : ContactsRoutes.of(server).followers(person.uid));
-                counts.add(count);
-            }
-            Map<String, Object> out = AppServer.result(request.account() == null ? 0 : 1, request.account() == null ? "not logged in" : null);
-            out.put("msg", request.account() == null ? null : counts);
-            request.send(out);
-        });
+        server.route("/apis/resource/publicCount", request -> followerCounts(request, request.params.get("puids")));
         // ResourceListFragment's shared tab: what those the account follows shared, as friendShared pages it.
         server.route("/apis/resource/sharedData", this::friendShared);
         // FolderShelfFragment: an item taken out of the account's library folder of cfid.
@@ -888,6 +875,27 @@ public class ResourceRoutes {
             out.put("totalPage", 1);
             request.send(out);
         });
+    }
+
+    /** How many follow each of puids (a JSON array), {"result":1,"msg":[{"puid","cnt"}]}, as a talent row shows it. */
+    private void followerCounts(AppServer.Request request, String puidsJson) throws java.io.IOException {
+        List<Map<String, Object>> counts = new ArrayList<>();
+        com.google.gson.JsonArray puids;
+        try {
+            puids = new com.google.gson.Gson().fromJson(String.valueOf(puidsJson), com.google.gson.JsonArray.class);
+        } catch (RuntimeException e) {
+            puids = null;
+        }
+        for (int i = 0; puids != null && i < puids.size(); i++) {
+            AppServer.Account person = server.findAccount(null, puids.get(i).getAsString());
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("puid", puids.get(i).getAsString());
+            count.put("cnt", person == null || ContactsRoutes.of(server) == null ? 0 : ContactsRoutes.of(server).followers(person.uid));
+            counts.add(count);
+        }
+        Map<String, Object> out = AppServer.result(request.account() == null ? 0 : 1, request.account() == null ? "not logged in" : null);
+        out.put("msg", request.account() == null ? null : counts);
+        request.send(out);
     }
 
     /**
