@@ -18,7 +18,9 @@
  * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
  * catalogue) on the user's bookshelf (scanCode). The library page's swipe-menu pin sets a library item's topsign
  * (setTopSign, resetTopSign); its recommended rows show how many libraries hold each (subscribeCount), and its shared
- * tab (sharedData) lists what followed accounts shared, as friendShared does.
+ * tab (sharedData) lists what followed accounts shared, as friendShared does; its talents tab's rows say how many follow
+ * each person (publicCount; the talents are the contacts routes' talentList, ranked by libraryCount), and a person's page
+ * how many libraries hold each of his items (recDatasCnts).
  */
 package server;
 
@@ -199,6 +201,11 @@ public class ResourceRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "moved");
         request.send(out);
+    }
+
+    /** How many items the library of the account of uid holds (the talents tab ranks people by it). */
+    public synchronized int libraryCount(String uid) {
+        return libraryByUid.getOrDefault(uid, new ArrayList<>()).size();
     }
 
     /** The library item of key in the account of uid, or null. */
@@ -706,9 +713,14 @@ public class ResourceRoutes {
                 request.send(out);
             });
         }
-        // How many accounts' libraries hold each of the keys (comma-joined), as the recommended rows show it:
+        // How many accounts' libraries hold each of the keys (comma-joined), as the recommended rows show it (a JSON array of
+        // puids, the library's talents, is answered as publicCount):
         // {"result":1,"data":[{"mooc_courseId","subCount"}]}.
         server.route("/apis/resource/subscribeCount", request -> {
+            if (String.valueOf(request.params.get("keys")).trim().startsWith("[")) { // the library's talents (MyAndFriendsSubDataFragment): puids
+                followerCounts(request, request.params.get("keys"));
+                return;
+            }
             List<Map<String, Object>> counts = new ArrayList<>();
             synchronized (this) {
                 for (String key : String.valueOf(request.params.get("keys")).split(",")) {
@@ -753,6 +765,26 @@ public class ResourceRoutes {
             out.put("msg", found ? "deleted" : null);
             request.send(out);
         });
+        // A person's page's petals (SubFlowerLoader: cataId, a form's ids, comma-joined): how many accounts' libraries hold
+        // each, {"result":1,"data":{key:{"subCount"}}}; the praise, topic and read counts of a resource are kept nowhere here.
+        server.route("/apis/resource/recDatasCnts", request -> {
+            Map<String, Object> counts = new LinkedHashMap<>();
+            synchronized (this) {
+                for (String key : String.valueOf(request.params.get("ids")).split(",")) {
+                    int holders = 0;
+                    for (List<Map<String, Object>> library : libraryByUid.values()) {
+                        holders += library.stream().anyMatch(item -> key.equals(String.valueOf(item.get("key")))
+                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataId"))) ? 1 : 0;
+                    }
+                    counts.put(key, java.util.Collections.singletonMap("subCount", holders));
+                }
+            }
+            Map<String, Object> out = AppServer.result(request.account() == null ? 0 : 1, request.account() == null ? "not logged in" : null);
+            out.put("data", request.account() == null ? null : counts);
+            request.send(out);
+        });
+        // The talents tab's rows (publicCount: puids, a JSON array): how many follow each, {"result":1,"msg":[{"puid","cnt"}]}.
+        server.route("/apis/resource/publicCount", request -> followerCounts(request, request.params.get("puids")));
         // ResourceListFragment's shared tab: what those the account follows shared, as friendShared pages it.
         server.route("/apis/resource/sharedData", this::friendShared);
         // FolderShelfFragment: an item taken out of the account's library folder of cfid.
@@ -871,6 +903,27 @@ public class ResourceRoutes {
             out.put("totalPage", 1);
             request.send(out);
         });
+    }
+
+    /** How many follow each of puids (a JSON array), {"result":1,"msg":[{"puid","cnt"}]}, as a talent row shows it. */
+    private void followerCounts(AppServer.Request request, String puidsJson) throws java.io.IOException {
+        List<Map<String, Object>> counts = new ArrayList<>();
+        com.google.gson.JsonArray puids;
+        try {
+            puids = new com.google.gson.Gson().fromJson(String.valueOf(puidsJson), com.google.gson.JsonArray.class);
+        } catch (RuntimeException e) {
+            puids = null;
+        }
+        for (int i = 0; puids != null && i < puids.size(); i++) {
+            AppServer.Account person = server.findAccount(null, puids.get(i).getAsString());
+            Map<String, Object> count = new LinkedHashMap<>();
+            count.put("puid", puids.get(i).getAsString());
+            count.put("cnt", person == null || ContactsRoutes.of(server) == null ? 0 : ContactsRoutes.of(server).followers(person.uid));
+            counts.add(count);
+        }
+        Map<String, Object> out = AppServer.result(request.account() == null ? 0 : 1, request.account() == null ? "not logged in" : null);
+        out.put("msg", request.account() == null ? null : counts);
+        request.send(out);
     }
 
     /**
