@@ -45,6 +45,7 @@ public class NoteRoutes {
         shielded.clear();
         installFeeds(server);
         installNoteHome(server);
+        installTeachPlans(server);
         // The share pickers' person search (SearchPersonFragment): the accounts whose name holds the keyword.
         server.route("/apis/contacts/searchPerson", request -> {
             String keyword = request.params.getOrDefault("keyword", "").trim();
@@ -854,6 +855,60 @@ public class NoteRoutes {
             data.put("page", page);
             data.put("pageCount", (people.size() + pageSize - 1) / pageSize);
             data.put("allCount", people.size());
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+    }
+
+    // ---- a course's teaching plans ----
+
+    /** The teaching plans written in the note editor's course mode, by courseId + "/" + uuid (TeachPlan's fields). */
+    public static final Map<String, Map<String, Object>> teachPlans = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private static void installTeachPlans(AppServer server) {
+        teachPlans.clear();
+        // NoteEditorFragment.submitCourseNote: the plan (uuid, courseId, title, content) is kept under its course,
+        // replacing the writer's own plan of that uuid; data is the JSON text of what was kept.
+        server.route("/apis/course/createCourseTask", request -> {
+            AppServer.Account account = request.account();
+            String key = request.params.getOrDefault("courseId", "") + "/" + request.params.getOrDefault("uuid", "");
+            Map<String, Object> old = teachPlans.get(key);
+            String refused = account == null ? "not logged in" : key.startsWith("/") || key.endsWith("/") ? "no course or uuid"
+                    : old != null && !account.puid.equals(old.get("puid")) ? "not your teaching plan" : null;
+            if (refused != null) {
+                request.send(AppServer.result(0, refused));
+                return;
+            }
+            Map<String, Object> plan = new LinkedHashMap<>();
+            plan.put("uuid", request.params.get("uuid"));
+            plan.put("courseId", request.params.get("courseId"));
+            plan.put("title", request.params.getOrDefault("title", ""));
+            plan.put("content", request.params.getOrDefault("content", ""));
+            plan.put("puid", account.puid);
+            plan.put("createName", account.name);
+            plan.put("insertTime", old == null ? System.currentTimeMillis() : old.get("insertTime"));
+            plan.put("updateTime", System.currentTimeMillis());
+            teachPlans.put(key, plan);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", new Gson().toJson(plan));
+            request.send(out);
+        });
+        // ShowNoteFragment.loadTeachPlan (TeachPlanData): the course's plan of that uuid, with the writer's rights
+        // (update, delete 1) or none for others.
+        server.route("/apis/course/teachPlan", request -> {
+            Map<String, Object> plan = teachPlans.get(request.params.getOrDefault("courseId", "") + "/" + request.params.getOrDefault("uuid", ""));
+            if (request.account() == null || plan == null) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such teaching plan"));
+                return;
+            }
+            int own = request.account().puid.equals(plan.get("puid")) ? 1 : 0;
+            Map<String, Object> operation = new LinkedHashMap<>();
+            operation.put("update", own);
+            operation.put("delete", own);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("plan", plan);
+            data.put("operation", operation);
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", data);
             request.send(out);

@@ -1283,4 +1283,83 @@ public class NoteJobsTest {
         await(() -> FanyaRoutes.of(server).chapterNames("4401").contains("Leaf shapes"));
         assertEquals(java.util.Arrays.asList("Leaf shapes"), FanyaRoutes.of(server).chapterNames("4401"));
     }
+
+    /** The scripts the app's web views are handed (evaluated or loaded as javascript: urls), in order. */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class ScriptLog extends org.robolectric.shadows.ShadowWebView {
+        static final java.util.List<String> scripts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void loadUrl(String url) {
+            scripts.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /**
+     * A course page's CLIENT_WRITE_TEACH_PLAN opens the editor in course mode; the plan the user types and submits is
+     * held under the course, and a page's CLIENT_OPEN_TEACH_PLAN of it shows its title and body.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(shadows = ScriptLog.class)
+    public void aTeachingPlanWrittenFromAPageIsShownFromAPage() throws Exception {
+        FragmentActivity main = loggedIn();
+        com.elnoren.mobile.AppStartTest.shareSession("http://mobile.example/");
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment page = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, "CLIENT_WRITE_TEACH_PLAN",
+                "{\"courseId\":\"4401\",\"classId\":\"5401\",\"editorName\":\"Botany plan\"}");
+        Activity editor = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        int request = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        com.elnoren.mobile.AppStartTest.saveScreen(editor, new java.io.File("target/teach-plan-editor.png"));
+        android.widget.TextView name = ((com.elnoren.mobile.common.TitleBarView) editor.findViewById(R.id.top)).titleView;
+        assertEquals("Botany plan", name.getText().toString());
+        assertTrue(name.getWidth() > 0 && name.getHeight() > 0);
+        // the user types in the editor's page, which tells the app it holds content, and taps done; the page answers
+        // the editor's getAllData (title, content, description, attachments, text) through its bridge
+        android.webkit.WebView typed = (android.webkit.WebView) editor.findViewById(R.id.wv_editor);
+        Object js = shadowOf(typed).getJavascriptInterface("javaJs");
+        js.getClass().getMethod("isExistContent", boolean.class).invoke(js, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.btnRight).performClick();
+        String asked = shadowOf(typed).getLastLoadedUrl();
+        assertTrue(asked, asked.contains("getAllData"));
+        js.getClass().getMethod("onResults", String.class, String[].class).invoke(js,
+                asked.substring(asked.indexOf("('") + 2, asked.indexOf("',")),
+                new String[]{"Leaf shapes", "<p>Lobed and toothed</p>", "Lobed and toothed", "", "Lobed and toothed"});
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the bridge hands the answer on after 10 ms
+        await(() -> editor.isFinishing());
+        assertEquals(1, NoteRoutes.teachPlans.size());
+        java.util.Map<String, Object> plan = NoteRoutes.teachPlans.values().iterator().next();
+        assertEquals("4401", plan.get("courseId"));
+        assertEquals("Leaf shapes", plan.get("title"));
+        assertEquals("<p>Lobed and toothed</p>", plan.get("content"));
+        // the editor's answer reaches the page, which opens the plan it names
+        shadowOf(main).callOnActivityResult(request, shadowOf(editor).getResultCode(), parcelled(shadowOf(editor).getResultIntent()));
+        String given = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(given, given.startsWith("jsBridge.trigger('CLIENT_WEB_EXTRAINFO'"));
+        String uuid = new org.json.JSONObject(given.substring(given.indexOf('{'), given.lastIndexOf('}') + 1)).getString("uuid");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(page, "CLIENT_OPEN_TEACH_PLAN",
+                "{\"courseId\":\"4401\",\"classId\":\"5401\",\"title\":\"Botany plan\",\"uuid\":\"" + uuid + "\"}");
+        Activity shown = Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final android.webkit.WebView[] view = {null};
+        await(() -> (view[0] = (android.webkit.WebView) com.elnoren.mobile.AppStartTest.layOut(shown).findViewById(R.id.wv_content)) != null
+                && shadowOf(view[0]).getLastLoadedUrl() != null);
+        ScriptLog.scripts.clear();
+        shadowOf(view[0]).getWebViewClient().onPageFinished(view[0], shadowOf(view[0]).getLastLoadedUrl()); // the preview page has loaded
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the screen fills it 100 ms on
+        assertTrue(ScriptLog.scripts.contains("setNoteContent('<p>Lobed and toothed</p>')"));
+        assertTrue(ScriptLog.scripts.contains("javascript:zss_editor.setTitle('Leaf shapes')"));
+    }
 }
