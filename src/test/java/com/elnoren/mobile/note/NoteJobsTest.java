@@ -1306,12 +1306,13 @@ public class NoteJobsTest {
 
     /**
      * A course page's CLIENT_WRITE_TEACH_PLAN opens the editor in course mode; the plan the user types and submits is
-     * held under the course, and a page's CLIENT_OPEN_TEACH_PLAN of it shows its title and body.
+     * held under the course, and a page's CLIENT_OPEN_TEACH_PLAN of it shows its title and body; the plan's edit button
+     * opens the editor on it, and what is changed there replaces the plan.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(shadows = ScriptLog.class)
-    public void aTeachingPlanWrittenFromAPageIsShownFromAPage() throws Exception {
+    public void aTeachingPlanWrittenFromAPageIsShownAndEditedFromAPage() throws Exception {
         FragmentActivity main = loggedIn();
         com.elnoren.mobile.AppStartTest.shareSession("http://mobile.example/");
         com.elnoren.mobile.webapp.ui.WebAppViewerFragment page = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
@@ -1325,20 +1326,7 @@ public class NoteJobsTest {
         android.widget.TextView name = ((com.elnoren.mobile.common.TitleBarView) editor.findViewById(R.id.top)).titleView;
         assertEquals("Botany plan", name.getText().toString());
         assertTrue(name.getWidth() > 0 && name.getHeight() > 0);
-        // the user types in the editor's page, which tells the app it holds content, and taps done; the page answers
-        // the editor's getAllData (title, content, description, attachments, text) through its bridge
-        android.webkit.WebView typed = (android.webkit.WebView) editor.findViewById(R.id.wv_editor);
-        Object js = shadowOf(typed).getJavascriptInterface("javaJs");
-        js.getClass().getMethod("isExistContent", boolean.class).invoke(js, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.btnRight).performClick();
-        String asked = shadowOf(typed).getLastLoadedUrl();
-        assertTrue(asked, asked.contains("getAllData"));
-        js.getClass().getMethod("onResults", String.class, String[].class).invoke(js,
-                asked.substring(asked.indexOf("('") + 2, asked.indexOf("',")),
-                new String[]{"Leaf shapes", "<p>Lobed and toothed</p>", "Lobed and toothed", "", "Lobed and toothed"});
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the bridge hands the answer on after 10 ms
-        await(() -> editor.isFinishing());
+        submitTyped(editor, "Leaf shapes", "<p>Lobed and toothed</p>", "Lobed and toothed");
         assertEquals(1, NoteRoutes.teachPlans.size());
         java.util.Map<String, Object> plan = NoteRoutes.teachPlans.values().iterator().next();
         assertEquals("4401", plan.get("courseId"));
@@ -1361,5 +1349,40 @@ public class NoteJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the screen fills it 100 ms on
         assertTrue(ScriptLog.scripts.contains("setNoteContent('<p>Lobed and toothed</p>')"));
         assertTrue(ScriptLog.scripts.contains("javascript:zss_editor.setTitle('Leaf shapes')"));
+        // the page's edit button opens the editor on the plan; the title changed there replaces the plan
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        Object head = shadowOf(view[0]).getJavascriptInterface("javaJs");
+        head.getClass().getMethod("onClickBtn", String.class, String.class).invoke(head, "BUTTON_EDIT", "");
+        Activity edit = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.webkit.WebView editing = (android.webkit.WebView) edit.findViewById(R.id.wv_editor);
+        ScriptLog.scripts.clear();
+        shadowOf(editing).getWebViewClient().onPageFinished(editing, shadowOf(editing).getLastLoadedUrl());
+        await(() -> ScriptLog.scripts.contains("javascript:zss_editor.setTitle('Leaf shapes')")); // the editor fills its page
+        assertTrue(ScriptLog.scripts.toString(), ScriptLog.scripts.contains("javascript:zss_editor.setTitle('Leaf shapes')"));
+        submitTyped(edit, "Leaf shapes and veins", "<p>Lobed and toothed</p>", "Lobed and toothed");
+        assertEquals(1, NoteRoutes.teachPlans.size());
+        assertEquals(uuid, NoteRoutes.teachPlans.get("4401/" + uuid).get("uuid"));
+        assertEquals("Leaf shapes and veins", NoteRoutes.teachPlans.get("4401/" + uuid).get("title"));
+    }
+
+    /**
+     * In the editor's page the user types (the page tells the app it holds content) and taps done; the page answers
+     * the editor's getAllData (title, content, description, attachments, text) through its bridge; the editor closes.
+     */
+    private static void submitTyped(Activity editor, String title, String html, String text) throws Exception {
+        android.webkit.WebView typed = (android.webkit.WebView) editor.findViewById(R.id.wv_editor);
+        Object js = shadowOf(typed).getJavascriptInterface("javaJs");
+        js.getClass().getMethod("isExistContent", boolean.class).invoke(js, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.btnRight).performClick();
+        String asked = shadowOf(typed).getLastLoadedUrl();
+        assertTrue(asked, asked.contains("getAllData"));
+        js.getClass().getMethod("onResults", String.class, String[].class).invoke(js,
+                asked.substring(asked.indexOf("('") + 2, asked.indexOf("',")), new String[]{title, html, text, "", text});
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the bridge hands the answer on after 10 ms
+        await(() -> editor.isFinishing());
+        assertTrue(editor.isFinishing());
     }
 }

@@ -479,7 +479,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
 	private void readArguments() {
         Bundle args = getArguments();
 		if (args != null) {
-			note = (Note) args.getParcelable("noteData");
+			note = (Note) args.getParcelable("note");
 			noteBook = (NoteBook) args.getParcelable("noteBook");
 			// A notebook cid of "-1" or empty stands for the root folder, which this fragment
 			// represents as a null noteBook throughout.
