@@ -15,7 +15,9 @@
  * account's course list (ResourceRoutes' state). A class group's mission (the page's key) keeps the title and content the
  * logged-in user last saved in the mission editor (setRenwuTitle), which renwuTitle gives back. My courses' delete
  * (courseUpdate) deletes an empty folder of an account's course list (ResourceRoutes' state). A teacher's class has a
- * board (its bbsid); groupRecentData counts its topics (GroupRoutes' state) for a class's task page.
+ * board (its bbsid); groupRecentData counts its topics (GroupRoutes' state) for a class's task page. A unit's public
+ * elective courses are the server's own catalogue, which addElectiveCourse sets; electiveCourse tells My courses whether
+ * the account's unit offers any.
  */
 package server;
 
@@ -43,6 +45,7 @@ public class FanyaRoutes {
     private final List<Map<String, Object>> pptFiles = new ArrayList<>();
     private final List<Map<String, Object>> taskGroups = new ArrayList<>();
     private final Map<String, Map<String, Object>> missions = new java.util.HashMap<>();
+    private final Map<String, List<String>> electiveCourses = new java.util.HashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
     private AppServer server;
 
@@ -88,6 +91,7 @@ public class FanyaRoutes {
         server.route("/apis/course/setRenwuTitle", routes::saveMission);
         server.route("/apis/course/courseUpdate", routes::courseUpdate);
         server.route("/apis/course/groupRecentData", routes::boardRecent);
+        server.route("/apis/course/electiveCourse", routes::electiveCourse);
         synchronized (INSTALLED) {
             INSTALLED.put(server, routes);
         }
@@ -1392,5 +1396,24 @@ public class FanyaRoutes {
             missions.put(account.uid + "/" + key, mission);
         }
         request.send(AppServer.result(1, null));
+    }
+
+    /** A public elective course the unit of fid offers. */
+    public synchronized void addElectiveCourse(String fid, String name) {
+        electiveCourses.computeIfAbsent(fid, k -> new ArrayList<>()).add(name);
+    }
+
+    /** Whether the logged-in user's unit offers public elective courses ({"result": 1, "haveElectiveCourse"}). */
+    private void electiveCourse(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        synchronized (this) {
+            out.put("haveElectiveCourse", !electiveCourses.getOrDefault(account.fid, new ArrayList<>()).isEmpty());
+        }
+        request.send(out);
     }
 }

@@ -1276,4 +1276,44 @@ public class FanyaJobsTest {
         AppStartTest.layOut(tasks);
         assertTrue(last.getWidth() > 0 && last.getHeight() > 0);
     }
+
+    /**
+     * My courses asks whether the user's unit offers public elective courses: as it does, the "+" menu lists the
+     * elective courses entry, which opens the unit's elective course page.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void myCoursesMenuOpensTheUnitsElectiveCourses() throws Exception {
+        FanyaRoutes.of(server).addElectiveCourse(server.account("student6").fid, "Astronomy for all");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+        AppStartTest.shareSession("http://learn.example/");
+        AppStartTest.shareSession("http://mobile.example/");
+        assertTrue(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+        com.elnoren.mobile.resource.ResCourseFragment courses = (com.elnoren.mobile.resource.ResCourseFragment)
+                host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        com.elnoren.library.widget.CToolbar toolbar = courses.getView().findViewById(com.elnoren.mobile.R.id.toolbar);
+        // The answer is kept as the fragment's elective flag, which the "+" menu reads when it opens.
+        for (int i = 0; i < 500 && !(Boolean) org.robolectric.util.ReflectionHelpers.getField(courses, "showSelfSelect"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        toolbar.getRightAction().performClick(); // the menu pops up at once
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.elnoren.mobile.R.id.lv_menu);
+        String elective = host.getString(com.elnoren.mobile.R.string.optional_course);
+        int item = ((android.widget.ArrayAdapter<String>) menu.getAdapter()).getPosition(elective);
+        assertTrue(item >= 0);
+        android.view.View row = menu.getAdapter().getView(item, null, menu);
+        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.AT_MOST),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        assertTrue(row.getMeasuredWidth() > 0 && row.getMeasuredHeight() > 0);
+        menu.performItemClick(null, item, item);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://mooc1-api.example/phone/categoryHead", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
+    }
 }
