@@ -6,7 +6,8 @@
  * person groups of ModifyPersonGroupActivity and ContactService, the follow lists and their flower scores, and the
  * phone address book's look-up and invites (SystemContactsFragment), and the people search (ContactSearchFragment); the resource
  * library's talents (talentList: the accounts whose library holds something) and the praise of a person's page (praiseStatus;
- * addPraise and cancelPraise of a person come here from FeedRoutes). State is kept in memory per server.
+ * addPraise and cancelPraise of a person come here from FeedRoutes), and the server's table of petal stage ranges that
+ * the flower dialog grades a person's counts by (superFlowerConfigs; addPetalStandard). State is kept in memory per server.
  */
 package server;
 
@@ -89,6 +90,7 @@ public class ContactsRoutes {
         routes.installTeamMembers(server);
         routes.installUnitPeople(server);
         routes.installTalents(server);
+        routes.installPetalStandards(server);
         server.route("/apis/contacts/userUnitList", r -> {
             AppServer.Account account = r.account();
             if (account == null) {
@@ -766,6 +768,37 @@ public class ContactsRoutes {
     /** How many follow the person of uid (a talent row's count). */
     public int followers(String uid) {
         return countFollows(null, uid);
+    }
+
+    /** The server's petal stage ranges (field names those of PetalStandardValueItem); its version counts the rows added. */
+    private final List<Map<String, Object>> petalStandards = Collections.synchronizedList(new ArrayList<>());
+
+    /** The server's own table: for flowerType (1 user petals, 2 sub petals) and petal, [svalue, evalue] is stage. */
+    public void addPetalStandard(int flowerType, int petals, float svalue, float evalue, float percentage, int stage) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("flowerType", flowerType);
+        item.put("petals", petals);
+        item.put("svalue", svalue);
+        item.put("evalue", evalue);
+        item.put("percentage", percentage);
+        item.put("stage", stage);
+        petalStandards.add(item);
+    }
+
+    /** PetalStandardLoader: level 1 asks the table's version, level 0 the version and its rows (msg.flower). */
+    private void installPetalStandards(AppServer server) {
+        server.route("/apis/contacts/superFlowerConfigs", r -> {
+            Map<String, Object> msg = new LinkedHashMap<>();
+            synchronized (petalStandards) {
+                msg.put("version", petalStandards.size());
+                if (parseInt(r.params.get("level"), 0) == 0) {
+                    msg.put("flower", new ArrayList<>(petalStandards));
+                }
+            }
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("msg", msg);
+            r.send(out);
+        });
     }
 
     /**

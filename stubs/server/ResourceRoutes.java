@@ -20,7 +20,8 @@
  * (setTopSign, resetTopSign); its recommended rows show how many libraries hold each (subscribeCount), and its shared
  * tab (sharedData) lists what followed accounts shared, as friendShared does; its talents tab's rows say how many follow
  * each person (publicCount; the talents are the contacts routes' talentList, ranked by libraryCount), and a person's page
- * how many libraries hold each of his items (recDatasCnts).
+ * how many libraries hold each of his items (recDatasCnts); the flower dialog asks whether a person's library holds
+ * anything (sharedSubscribeExists), and a person's action track lists what he shared (dataActivity).
  */
 package server;
 
@@ -417,6 +418,11 @@ public class ResourceRoutes {
                 }
             }
         }
+        sendSharedPage(request, seen);
+    }
+
+    /** One page (page from 1, pageSize) of shared items: {"result":1,"data":{"page","pageSize","pageCount","allCount","list"}}. */
+    private static void sendSharedPage(AppServer.Request request, List<Map<String, Object>> seen) throws java.io.IOException {
         int page = Math.max(1, Integer.parseInt(request.params.getOrDefault("page", "1")));
         int pageSize = Math.max(1, Integer.parseInt(request.params.getOrDefault("pageSize", "20")));
         Map<String, Object> data = new LinkedHashMap<>();
@@ -819,6 +825,38 @@ public class ResourceRoutes {
                 out.put("channelList", new ArrayList<>(libraryByUid.getOrDefault(person.uid, new ArrayList<>())));
             }
             request.send(out);
+        });
+        // The flower dialog's subscription petal (FlowerDetailDialog.ShareStatusTask: uid, and the puid as cataId): whether
+        // that person's library holds anything to show, {"result":1,"data":{"isExists":1|0}}; refused with no session.
+        server.route("/apis/resource/sharedSubscribeExists", request -> {
+            AppServer.Account person = server.findAccount(request.params.get("uid"), request.params.get("cataId"));
+            if (request.account() == null || person == null) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such person"));
+                return;
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("isExists", libraryCount(person.uid) > 0 ? 1 : 0);
+            Map<String, Object> out = AppServer.result(1, null);
+            out.put("data", data);
+            request.send(out);
+        });
+        // A person's action track (SharedDataFragment, ActionTrackFragment: uid or puid): what that person shared, newest
+        // first, a page at a time as friendShared sends it; refused with no session or for an unknown person.
+        server.route("/apis/resource/dataActivity", request -> {
+            AppServer.Account person = server.findAccount(request.params.get("uid"), request.params.get("puid"));
+            if (request.account() == null || person == null) {
+                request.send(AppServer.result(0, request.account() == null ? "not logged in" : "no such person"));
+                return;
+            }
+            List<Map<String, Object>> theirs = new ArrayList<>();
+            synchronized (this) {
+                for (Map<String, Object> item : shares) {
+                    if (person.uid.equals(String.valueOf(item.get("uid")))) {
+                        theirs.add(item);
+                    }
+                }
+            }
+            sendSharedPage(request, theirs);
         });
         // The check before a person's resource opens (checkResdataRights): key and cataid must name an item some account's
         // library holds; refused otherwise, or with no session.

@@ -1022,6 +1022,43 @@ public class ResourceJobsTest {
         AppStartTest.awaitLoads();
     }
 
+    /** A page's CLIENT_OPEN_ABOUTUSER_USAGELOG opens a person's action track: what he shared, from the server; a row opens its page. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPersonsActionTrackListsWhatHeShared() throws Exception {
+        String friend = server.addAccount("friend10", "pass-f10", "Friend Ten");
+        ResourceRoutes.of(server).share(friend, 100000001, "Harbour map", "http://pages.example/harbour");
+        ResourceRoutes.of(server).share(uid, 100000001, "Mine, not his", "http://pages.example/mine");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_ABOUTUSER_USAGELOG", "{\"puid\":" + friend + ",\"sex\":1}"));
+        FragmentActivity track = Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Fragment shown = track.getSupportFragmentManager().getFragments().get(0);
+        ListView list = org.robolectric.util.ReflectionHelpers.getField(shown, "listView");
+        waitFor(() -> firstRow(list, com.elnoren.mobile.attention.model.SharedData.class) >= 0);
+        int row = firstRow(list, com.elnoren.mobile.attention.model.SharedData.class);
+        assertEquals("Harbour map", ((com.elnoren.mobile.attention.model.SharedData) list.getItemAtPosition(row)).getTitle());
+        assertTrue(!(list.getItemAtPosition(row + 1) instanceof com.elnoren.mobile.attention.model.SharedData)); // his alone
+        android.widget.TextView title = org.robolectric.util.ReflectionHelpers.getField(shown, "titleView");
+        assertEquals(track.getString(R.string.something_xuexitong_hisAction), title.getText().toString());
+        AppStartTest.saveScreen(track, new java.io.File("target/action-track.png"));
+        assertTrue(list.getWidth() > 0 && list.getHeight() > 0);
+        list.performItemClick(null, row, list.getItemIdAtPosition(row));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://pages.example/harbour", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
+        AppStartTest.awaitLoads();
+    }
+
+    private static int firstRow(ListView list, Class<?> type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (type.isInstance(list.getItemAtPosition(i))) return i;
+        }
+        return -1;
+    }
+
     private static Activity pageOf(View view) {
         android.content.Context page = view.getContext();
         while (!(page instanceof Activity)) page = ((android.content.ContextWrapper) page).getBaseContext();

@@ -54,6 +54,7 @@ import server.AppServer;
 import server.ContactsRoutes;
 import server.GroupRoutes;
 import server.NoteRoutes;
+import server.ResourceRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
@@ -892,5 +893,71 @@ public class ContactsJobsTest {
         assertEquals(1, shown.getGroupUnreadCount()); // the member's topic; the user's own is not unread
         com.elnoren.mobile.AppStartTest.awaitLoads();
         DepartmentDao.getInstance(contacts).deleteAll(); // the table outlives a test
+    }
+
+    /**
+     * A page's CLIENT_SHOW_PETAL (type 1) shows a person's flower: the contacts page loaded the server's petal stage
+     * table, and the dialog grades by it the counts the server holds (his one follower); his subscription petal opens
+     * his library, which the server says holds something (sharedSubscribeExists).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings("unchecked")
+    public void aPagesPetalDialogGradesAPersonsFlowerAndOpensHisLibrary() throws Exception {
+        String me = server.account("mate1").uid;
+        String other = server.addAccount("mate21", "pass-21", "Mate Twenty-One");
+        ContactsRoutes.of(server).addPerson(me, "Mate One");
+        ContactsRoutes.of(server).addPerson(other, "Mate Twenty-One");
+        ContactsRoutes.of(server).follow(me, other);
+        ContactsRoutes.of(server).follow(other, me);
+        ContactsRoutes.of(server).addPetalStandard(1, 3, 0, 0, 10, 1); // followers: none, stage 1; one to five, stage 8
+        ContactsRoutes.of(server).addPetalStandard(1, 3, 1, 5, 80, 8);
+        ContactsRoutes.of(server).addPetalStandard(2, 1, 1, 5, 50, 1);
+        ResourceRoutes.of(server).addToLibrary(other, "100000001", "petal-21", new java.util.HashMap<>());
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
+        shareSession();
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        openContacts(main);
+        com.elnoren.mobile.resource.flower.petalstandard.PetalStandardDao standards =
+                com.elnoren.mobile.resource.flower.petalstandard.PetalStandardDao.getInstance(main);
+        for (int i = 0; i < 300 && standards.queryByFlowerType(1).size() != 2; i++) {
+            settle(1);
+        }
+        messagesShown.check(messagesShown.findViewWithTag("home").getId()); // back on the home tab, whose page shows the petal
+        settle(5);
+        messagesShown = null;
+        assertTrue(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main).handleProtocol("CLIENT_SHOW_PETAL", "{\"type\":1,\"petalInfo\":{"
+                + "\"puid\":" + other + ",\"userInfo\":{\"uid\":" + other + ",\"name\":\"Mate Twenty-One\",\"sex\":1},\"count\":{}}}"));
+        com.elnoren.mobile.resource.flower.FlowerDetailDialog dialog =
+                (com.elnoren.mobile.resource.flower.FlowerDetailDialog) ShadowDialog.getLatestDialog();
+        java.util.List<java.util.Map<String, Object>> petals = org.robolectric.util.ReflectionHelpers.getField(dialog, "items");
+        for (int i = 0; i < 300 && !Integer.valueOf(com.elnoren.mobile.R.drawable.dialog_user_flower_third).equals(petals.get(2).get("drawable")); i++) {
+            settle(1);
+        }
+        assertEquals(com.elnoren.mobile.R.drawable.dialog_user_flower_third, petals.get(2).get("drawable")); // one follower: stage 8
+        assertEquals(com.elnoren.mobile.R.drawable.dialog_user_flower_first, petals.get(0).get("drawable")); // no visits: no stage
+        View screen = dialog.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        screen.layout(0, 0, 480, screen.getMeasuredHeight());
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shot));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/contacts_petal_dialog.png")) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ListView list = (ListView) screen.findViewById(com.elnoren.mobile.R.id.lvDetail);
+        assertTrue(list.getWidth() > 0 && list.getHeight() > 0);
+
+        for (int i = 0; i < 300 && (int) org.robolectric.util.ReflectionHelpers.getField(dialog, "followedState") != 1; i++) {
+            settle(1); // whether they follow each other, from the server
+        }
+        list.performItemClick(null, 3, 3); // his subscription petal
+        Intent library = null;
+        for (int i = 0; i < 300 && (library = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            settle(1);
+        }
+        assertEquals(com.elnoren.mobile.resource.ui.ResourceListFragment.class.getName(), library.getStringExtra("class"));
+        assertEquals(other, library.getBundleExtra("data").getString("uid"));
+        com.elnoren.mobile.AppStartTest.awaitLoads();
     }
 }

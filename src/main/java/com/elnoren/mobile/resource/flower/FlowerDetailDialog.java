@@ -128,10 +128,10 @@ public class FlowerDetailDialog extends Dialog {
             // usually decide without waiting. Our own flower needs no relation check.
             loadAttentionStatus2(account);
         }
-        // 请求最新数据
-        refreshFlowerData();
         // step2. 取鲜花数据
         this.account = account;
+        // 请求最新数据
+        refreshFlowerData();
         bindFlowerData(obj, count, account);
         // step3.取用户专属动向数据
         bindCounts(count.getMyStarCount(), count.getMySpecialsSubCount(), count.getMySpecialCount(), account);
@@ -142,10 +142,10 @@ public class FlowerDetailDialog extends Dialog {
         if (!isSelf(account)) {
             loadAttentionStatus2(account);
         }
-        // 请求最新数据
-        refreshFlowerData();
         // step2. 取鲜花数据
         this.account = account;
+        // 请求最新数据
+        refreshFlowerData();
         bindFlowerData(obj, count, account);
         // step3.取用户专属动向数据
         bindCounts(count.getMyStarCount(), count.getMySpecialsSubCount(), count.getMySpecialCount(), account);
