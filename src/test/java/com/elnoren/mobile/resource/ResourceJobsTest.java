@@ -1033,8 +1033,9 @@ public class ResourceJobsTest {
         AppStartTest.login(main, "teacher6", "pass-6");
         AppStartTest.shareSession("http://resource.elnoren.example/");
         assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_ABOUTUSER_USAGELOG", "{\"puid\":" + friend + ",\"sex\":1}"));
-        FragmentActivity track = Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.app.SwipeBackFragmentContainerActivity> shownTrack = Robolectric
+                .buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        FragmentActivity track = shownTrack.get();
         Fragment shown = track.getSupportFragmentManager().getFragments().get(0);
         ListView list = org.robolectric.util.ReflectionHelpers.getField(shown, "listView");
         waitFor(() -> firstRow(list, com.elnoren.mobile.attention.model.SharedData.class) >= 0);
@@ -1049,6 +1050,7 @@ public class ResourceJobsTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://pages.example/harbour", ((com.elnoren.mobile.webapp.WebViewerParams)
                 page.getParcelableExtra("webViewerParams")).getUrl());
+        shownTrack.pause().stop().destroy(); // left: it stops listening for the account (the tear-down's logout reloads it)
         AppStartTest.awaitLoads();
     }
 
