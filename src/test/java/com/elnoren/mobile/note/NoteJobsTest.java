@@ -726,12 +726,19 @@ public class NoteJobsTest {
         Activity home = openNoteHome(main);
         final android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.lvTopic);
         final int[] at = {-1};
-        await(() -> (at[0] = rowOf(list, "note-h1")) >= 0 && list.getItemAtPosition(at[0]) instanceof NoteInfo
-                && ((NoteInfo) list.getItemAtPosition(at[0])).getPraise_count() == 1);
+        final android.view.View[] shown = {null};
+        // The row as laid out on screen once the server's counts are in (a later sync may rebind the rows).
+        await(() -> {
+            at[0] = rowOf(list, "note-h1");
+            if (at[0] < 0 || !(list.getItemAtPosition(at[0]) instanceof NoteInfo)) return false;
+            list.setSelection(at[0]);
+            com.elnoren.mobile.AppStartTest.layOut(home);
+            shown[0] = list.getChildAt(at[0] - list.getFirstVisiblePosition());
+            return ((NoteInfo) list.getItemAtPosition(at[0])).getPraise_count() == 1 && shown[0] != null
+                    && "1".equals(((android.widget.TextView) shown[0].findViewById(R.id.tvPraise)).getText().toString());
+        });
         assertEquals(1, ((NoteInfo) list.getItemAtPosition(at[0])).getPraise_count());
-        list.setSelection(at[0]);
-        com.elnoren.mobile.AppStartTest.layOut(home);
-        android.view.View row = list.getChildAt(at[0] - list.getFirstVisiblePosition());
+        android.view.View row = shown[0];
         android.widget.TextView count = (android.widget.TextView) row.findViewById(R.id.tvPraise);
         assertEquals("1", count.getText().toString());
         assertTrue(count.getWidth() > 0);
