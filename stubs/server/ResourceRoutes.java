@@ -22,6 +22,8 @@
  * each person (publicCount; the talents are the contacts routes' talentList, ranked by libraryCount), and a person's page
  * how many libraries hold each of his items (recDatasCnts); the flower dialog asks whether a person's library holds
  * anything (sharedSubscribeExists), and a person's action track lists what he shared (dataActivity).
+ * An account's ended classes (past terms: addEndedCourse) are listed by iCourseList, and the course list then tells
+ * My courses to show its ended-courses entry (showEndCourse).
  */
 package server;
 
@@ -49,6 +51,7 @@ public class ResourceRoutes {
     }
 
     private final Map<String, List<CourseEntry>> coursesByUid = new ConcurrentHashMap<>();
+    private final Map<String, List<CourseEntry>> endedByUid = new ConcurrentHashMap<>();
 
     private static final Map<AppServer, ResourceRoutes> INSTALLED = new java.util.WeakHashMap<>();
 
@@ -60,6 +63,7 @@ public class ResourceRoutes {
         ResourceRoutes routes = new ResourceRoutes();
         routes.server = server;
         server.route("/apis/course/myCourseList", routes::myCourseList);
+        server.route("/apis/course/iCourseList", routes::endedCourseList);
         server.route("/mycourse/createCataLog", routes::createCatalog);
         server.route("/mycourse/cataLogReName", routes::renameCatalog);
         server.route("/apis/resource/resourceSync", routes::resourceSync);
@@ -458,26 +462,65 @@ public class ResourceRoutes {
                 channelList.add(item);
             }
             for (CourseEntry entry : courses(account.uid)) {
-                Map<String, Object> course = new LinkedHashMap<>();
-                course.put("id", entry.courseId);
-                course.put("name", entry.name);
-                Map<String, Object> courses = new LinkedHashMap<>();
-                courses.put("data", java.util.Collections.singletonList(course));
-                Map<String, Object> content = new LinkedHashMap<>();
-                content.put("id", entry.classId);
-                content.put("course", courses);
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("cataid", "100000002");
-                item.put("cataName", "course");
-                item.put("key", entry.classId);
-                item.put("cfid", entry.cfid);
-                item.put("content", content);
-                channelList.add(item);
+                channelList.add(classItem(entry));
             }
         }
         Map<String, Object> out = AppServer.result(1, null);
         out.put("channelList", channelList);
         out.put("mcode", channelList.size());
+        // My courses shows its ended-courses entry only to an account that has ended courses.
+        out.put("showEndCourse", endedCourses(account.uid).isEmpty() ? 0 : 1);
+        request.send(out);
+    }
+
+    /** A class of the course list as ResourceParser reads it (cataid 100000002, content = the class and its course). */
+    private static Map<String, Object> classItem(CourseEntry entry) {
+        Map<String, Object> course = new LinkedHashMap<>();
+        course.put("id", entry.courseId);
+        course.put("name", entry.name);
+        Map<String, Object> courses = new LinkedHashMap<>();
+        courses.put("data", java.util.Collections.singletonList(course));
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("id", entry.classId);
+        content.put("course", courses);
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("cataid", "100000002");
+        item.put("cataName", "course");
+        item.put("key", entry.classId);
+        item.put("cfid", entry.cfid);
+        item.put("content", content);
+        return item;
+    }
+
+    /** The account's ended classes (courses of past terms, the server's own records), or an empty list. */
+    public List<CourseEntry> endedCourses(String uid) {
+        return endedByUid.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** Records a class of a past term as ended for the account. */
+    public synchronized void addEndedCourse(String uid, String courseId, String classId, String name) {
+        CourseEntry entry = new CourseEntry();
+        entry.courseId = courseId;
+        entry.classId = classId;
+        entry.name = name;
+        endedCourses(uid).add(entry);
+    }
+
+    /** The logged-in account's ended classes, {"result":1,"channelList":[...]}; no session is refused. */
+    private void endedCourseList(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        if (account == null) {
+            request.send(AppServer.result(0, "not logged in"));
+            return;
+        }
+        List<Map<String, Object>> channelList = new ArrayList<>();
+        synchronized (this) {
+            for (CourseEntry entry : endedCourses(account.uid)) {
+                channelList.add(classItem(entry));
+            }
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        out.put("channelList", channelList);
         request.send(out);
     }
 

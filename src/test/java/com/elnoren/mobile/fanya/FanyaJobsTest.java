@@ -1316,4 +1316,75 @@ public class FanyaJobsTest {
         assertEquals("http://mooc1-api.example/phone/categoryHead", ((com.elnoren.mobile.webapp.WebViewerParams)
                 page.getParcelableExtra("webViewerParams")).getUrl());
     }
+
+    /**
+     * My courses asks the server for the account's ended classes and puts them above its own rows, and shows its
+     * ended-courses entry; a tap on the entry opens the ended list, which lists them too.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void myCoursesShowsTheEndedClassesAndTheirList() throws Exception {
+        // The ended classes are kept in a list the app shares across screens; its own reset starts and ends this test.
+        com.elnoren.mobile.resource.ResCourseFragment.clearCache();
+        ResourceRoutes routes = ResourceRoutes.of(server);
+        routes.addClass(uid, "271", "371", "Meteorology");
+        routes.addEndedCourse(uid, "272", "372", "Paleontology 2019");
+        routes.addEndedCourse(uid, "273", "373", "Glaciology 2020");
+        routes.addEndedCourse("999", "274", "374", "Other's ended class");
+        java.util.List<String> ended = new java.util.ArrayList<>();
+        for (ResourceRoutes.CourseEntry entry : routes.endedCourses(uid)) {
+            ended.add(entry.name);
+        }
+        try {
+            FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+            AppStartTest.login(main, "student6", "pass-6");
+            AppStartTest.shareSession("http://learn.example/");
+            AppStartTest.shareSession("http://mobile.example/");
+            assertTrue(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main).handleProtocol("CLIENT_OPEN_MYLESSONRES", "{}"));
+            FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                    com.elnoren.library.app.FragmentContainerActivity.class, nextStarted()).setup().get();
+            ListView list = host.findViewById(com.elnoren.mobile.R.id.lv_course);
+            java.util.List<Integer> rows = itemsOf(list, com.elnoren.mobile.resource.Resource.class);
+            for (int i = 0; i < 500 && rows.size() < 3; i++) {
+                rows = itemsOf(list, com.elnoren.mobile.resource.Resource.class);
+            }
+            java.util.List<String> titles = new java.util.ArrayList<>();
+            for (int at : rows) {
+                titles.add(((android.widget.TextView) list.getAdapter().getView(at, null, list)
+                        .findViewById(com.elnoren.mobile.R.id.tv_title)).getText().toString());
+            }
+            java.util.List<String> shown = new java.util.ArrayList<>(ended);
+            shown.add("Meteorology");
+            assertEquals(shown, titles);
+
+            list.setSelection(list.getAdapter().getCount() - 1);
+            AppStartTest.saveScreen(host, new java.io.File("target/my-courses-ended.png")); // laid out as drawn
+            com.elnoren.mobile.resource.EndCourseListFooter entry = null;
+            for (int at = 0; at < list.getChildCount(); at++) {
+                if (list.getChildAt(at) instanceof com.elnoren.mobile.resource.EndCourseListFooter) {
+                    entry = (com.elnoren.mobile.resource.EndCourseListFooter) list.getChildAt(at);
+                }
+            }
+            assertEquals(android.view.View.VISIBLE, entry.getVisibility());
+            assertTrue(entry.getWidth() > 0 && entry.getHeight() > 0);
+            entry.performClick();
+            Intent opened = nextStarted();
+            assertEquals(com.elnoren.mobile.resource.ui.AlreadyEndClassActivity.class.getName(), opened.getComponent().getClassName());
+            Activity endedList = Robolectric.buildActivity(com.elnoren.mobile.resource.ui.AlreadyEndClassActivity.class, opened).setup().get();
+            ListView endedRows = (ListView) ((ViewGroup) endedList.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < 500 && endedRows.getAdapter().getCount() < ended.size(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            java.util.List<Object> listed = new java.util.ArrayList<>();
+            for (int at = 0; at < endedRows.getAdapter().getCount(); at++) {
+                listed.add(endedRows.getAdapter().getItem(at));
+            }
+            assertEquals(new java.util.ArrayList<Object>(ended), listed);
+            AppStartTest.saveScreen(endedList, new java.io.File("target/ended-classes.png"));
+            assertTrue(endedRows.getChildAt(0).getWidth() > 0 && endedRows.getChildAt(0).getHeight() > 0);
+        } finally {
+            com.elnoren.mobile.resource.ResCourseFragment.clearCache();
+        }
+    }
 }
