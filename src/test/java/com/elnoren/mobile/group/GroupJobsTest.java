@@ -1108,8 +1108,12 @@ public class GroupJobsTest {
                 return posted.top;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        // The board shows it: a pinned topic heads the board as well as standing in its list.
+        // The board shows it once its reload is in: a pinned topic heads the board as well as standing in its list.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowsWith(board, "Club rules") == 1 && rowsWith(board, "Opening traps") == 2;
+            }
+        });
         assertEquals("[1, 2]", "[" + rowsWith(board, "Club rules") + ", " + rowsWith(board, "Opening traps") + "]");
         boardMenuItem(board, "Opening traps", board.getString(R.string.topiclist_code_Highlight)).performClick();
         await(new Callable<Boolean>() {
