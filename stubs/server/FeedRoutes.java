@@ -26,6 +26,11 @@ public class FeedRoutes {
     /** The group ids each account hid from its topic feed, by uid. */
     public static final Map<String, java.util.Set<String>> hiddenGroups = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** Whether the account's feeds show topics of group: one it is in (not null) and did not hide. */
+    private static boolean shown(AppServer.Account account, GroupRoutes.Circle group) {
+        return group != null && !hiddenGroups.getOrDefault(account.uid, java.util.Collections.<String>emptySet()).contains(group.id);
+    }
+
     public static void install(AppServer server) {
         hiddenGroups.clear();
         // ShareDynamicListFragment's list type 13 (TDataDynamicList of DynamicDataInfo): the released topics of the
@@ -43,9 +48,7 @@ public class FeedRoutes {
             for (GroupRoutes.ServerTopic topic : groups.topics()) {
                 AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
                 if (!topic.pending && writer != null && account.fid.equals(writer.fid)
-                        && groups.byBbsid(account, topic.bbsid) != null
-                        && !hiddenGroups.getOrDefault(account.uid, java.util.Collections.<String>emptySet())
-                        .contains(groups.byBbsid(account, topic.bbsid).id)
+                        && shown(account, groups.byBbsid(account, topic.bbsid))
                         && (topic.title + (topic.content == null ? "" : topic.content)).contains(keyword)) {
                     found.add(topic);
                 }
@@ -320,15 +323,14 @@ public class FeedRoutes {
         return note;
     }
 
-    /** The released topics the person of puid wrote in the groups account is in and did not hide, newest first, as feeds list them. */
-    static List<Map<String, Object>> personTopics(AppServer server, AppServer.Account account, String puid) {
+    /** The released topics the person of puid wrote (holding keyword) in the groups account is in and did not hide, newest first, as feeds list them (a profile, one person's list). */
+    static List<Map<String, Object>> personTopics(AppServer server, AppServer.Account account, String puid, String keyword) {
         GroupRoutes groups = GroupRoutes.of(server);
         List<GroupRoutes.ServerTopic> found = new ArrayList<>();
         for (GroupRoutes.ServerTopic topic : groups.topics()) {
             AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
-            GroupRoutes.Circle group = groups.byBbsid(account, topic.bbsid);
-            if (!topic.pending && writer != null && writer.puid.equals(puid) && group != null
-                    && !hiddenGroups.getOrDefault(account.uid, java.util.Collections.<String>emptySet()).contains(group.id)) {
+            if (!topic.pending && writer != null && writer.puid.equals(puid) && shown(account, groups.byBbsid(account, topic.bbsid))
+                    && (topic.title + (topic.content == null ? "" : topic.content)).contains(keyword)) {
                 found.add(topic);
             }
         }

@@ -300,7 +300,7 @@ public class MainRoutes {
                     list.add(item);
                 }
             }
-            list.addAll(firstPage ? FeedRoutes.personTopics(server, request.account(), puid) : new java.util.ArrayList<>());
+            list.addAll(firstPage ? FeedRoutes.personTopics(server, request.account(), puid, "") : new java.util.ArrayList<>());
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);
             data.put("allCount", list.size());

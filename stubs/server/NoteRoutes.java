@@ -490,19 +490,8 @@ public class NoteRoutes {
                     list.add(item);
                 }
             }
-            GroupRoutes groups = GroupRoutes.of(server);
-            List<GroupRoutes.ServerTopic> topics = new ArrayList<>();
-            for (GroupRoutes.ServerTopic topic : groups.topics()) {
-                AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
-                if (("4".equals(request.params.get("type")) || "1".equals(request.params.get("type"))) && !topic.pending
-                        && writer != null && puid.equals(writer.puid) && groups.byBbsid(account, topic.bbsid) != null
-                        && (topic.title + (topic.content == null ? "" : topic.content)).contains(keyword)) {
-                    topics.add(topic);
-                }
-            }
-            topics.sort((a, b) -> Long.compare(b.id, a.id));
-            for (GroupRoutes.ServerTopic topic : topics) {
-                list.add(FeedRoutes.topicItem(server, account, topic));
+            if ("4".equals(request.params.get("type")) || "1".equals(request.params.get("type"))) {
+                list.addAll(FeedRoutes.personTopics(server, account, puid, keyword));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);

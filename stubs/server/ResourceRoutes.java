@@ -773,10 +773,7 @@ public class ResourceRoutes {
             List<Map<String, Object>> counts = new ArrayList<>();
             synchronized (this) {
                 for (String key : String.valueOf(request.params.get("keys")).split(",")) {
-                    int holders = 0;
-                    for (List<Map<String, Object>> library : libraryByUid.values()) {
-                        holders += library.stream().anyMatch(item -> key.equals(String.valueOf(item.get("key")))) ? 1 : 0;
-                    }
+                    int holders = holders(item -> key.equals(String.valueOf(item.get("key"))));
                     Map<String, Object> count = new LinkedHashMap<>();
                     count.put("mooc_courseId", key);
                     count.put("subCount", holders);
@@ -820,11 +817,8 @@ public class ResourceRoutes {
             Map<String, Object> counts = new LinkedHashMap<>();
             synchronized (this) {
                 for (String key : String.valueOf(request.params.get("ids")).split(",")) {
-                    int holders = 0;
-                    for (List<Map<String, Object>> library : libraryByUid.values()) {
-                        holders += library.stream().anyMatch(item -> key.equals(String.valueOf(item.get("key")))
-                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataId"))) ? 1 : 0;
-                    }
+                    int holders = holders(item -> key.equals(String.valueOf(item.get("key")))
+                            && String.valueOf(item.get("cataid")).equals(request.params.get("cataId")));
                     counts.put(key, java.util.Collections.singletonMap("subCount", holders));
                 }
             }
@@ -904,15 +898,8 @@ public class ResourceRoutes {
         // The check before a person's resource opens (checkResdataRights): key and cataid must name an item some account's
         // library holds; refused otherwise, or with no session.
         server.route("/apis/resource/checkResdataRights", request -> {
-            boolean known = false;
-            synchronized (this) {
-                for (List<Map<String, Object>> library : libraryByUid.values()) {
-                    for (Map<String, Object> item : library) {
-                        known |= String.valueOf(item.get("key")).equals(request.params.get("key"))
-                                && String.valueOf(item.get("cataid")).equals(request.params.get("cataid"));
-                    }
-                }
-            }
+            boolean known = holders(item -> String.valueOf(item.get("key")).equals(request.params.get("key"))
+                    && String.valueOf(item.get("cataid")).equals(request.params.get("cataid"))) > 0;
             request.send(request.account() == null ? AppServer.result(0, "not logged in")
                     : AppServer.result(known ? 1 : 0, known ? null : "no such resource"));
         });
@@ -984,6 +971,15 @@ public class ResourceRoutes {
             out.put("totalPage", 1);
             request.send(out);
         });
+    }
+
+    /** How many accounts' libraries hold an item that matches. */
+    private synchronized int holders(java.util.function.Predicate<Map<String, Object>> matches) {
+        int holders = 0;
+        for (List<Map<String, Object>> library : libraryByUid.values()) {
+            holders += library.stream().anyMatch(matches) ? 1 : 0;
+        }
+        return holders;
     }
 
     /** How many follow each of puids (a JSON array), {"result":1,"msg":[{"puid","cnt"}]}, as a talent row shows it. */
