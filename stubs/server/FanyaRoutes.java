@@ -1341,18 +1341,22 @@ public class FanyaRoutes {
         }
         int count = 0;
         int unread = 0;
-        Map<String, Object> last = null;
+        GroupRoutes.ServerTopic newest = null;
         for (GroupRoutes.ServerTopic topic : GroupRoutes.of(server).topicsOf(String.valueOf(request.params.get("bbsid")))) {
             if (!topic.pending) {
                 count++;
                 unread += topic.readers.contains(reader.uid) ? 0 : 1;
-                AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
-                last = new LinkedHashMap<>();
-                last.put("topicTitle", topic.title);
-                last.put("topicContent", topic.content);
-                last.put("createrName", writer == null ? null : writer.name);
-                last.put("createrPuid", writer == null ? null : writer.puid);
+                newest = topic;
             }
+        }
+        Map<String, Object> last = null;
+        if (newest != null) {
+            AppServer.Account writer = newest.createrUid == null ? null : server.findAccount(newest.createrUid, null);
+            last = new LinkedHashMap<>();
+            last.put("topicTitle", newest.title);
+            last.put("topicContent", newest.content);
+            last.put("createrName", writer == null ? null : writer.name);
+            last.put("createrPuid", writer == null ? null : writer.puid);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("count", count);

@@ -407,10 +407,7 @@ public class GroupRoutes {
         server.route("/apis/group/addTopicToFolderOrDefault", r -> {
             AppServer.Account account = r.account();
             Map<String, Object> folder = topicFolders.get((int) parseLong(r.params.get("folderId")));
-            ServerTopic found = null;
-            for (ServerTopic topic : topics.values()) {
-                found = topic.uuid.equals(r.params.get("topicUuid")) ? topic : found;
-            }
+            ServerTopic found = byUuid(r.params.get("topicUuid"));
             Circle group = account == null || folder == null ? null : find(account.uid, String.valueOf(folder.get("circleId")), 0);
             if (found == null || group == null || !group.bbsid.equals(found.bbsid)) {
                 r.send(AppServer.result(0, found == null ? "no such topic" : "no such folder in the topic's group"));
@@ -618,6 +615,15 @@ public class GroupRoutes {
     }
 
     /** A member praises the topic of topicUuid (once) or takes the praise back; others are refused. */
+    /** The topic of uuid, or null. */
+    private ServerTopic byUuid(String uuid) {
+        ServerTopic found = null;
+        for (ServerTopic topic : topics.values()) {
+            found = topic.uuid.equals(uuid) ? topic : found;
+        }
+        return found;
+    }
+
     /** Every topic the server holds (the feed routes' topic list reads it). */
     java.util.Collection<ServerTopic> topics() {
         return topics.values();
@@ -625,10 +631,7 @@ public class GroupRoutes {
 
     void praise(AppServer.Request r, boolean praise) throws IOException {
         AppServer.Account account = r.account();
-        ServerTopic topic = null;
-        for (ServerTopic each : topics.values()) {
-            topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
-        }
+        ServerTopic topic = byUuid(r.params.get("topicUuid"));
         if (!isMember(account, topic)) {
             r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
             return;
@@ -1684,10 +1687,7 @@ public class GroupRoutes {
         for (final String path : new String[]{"choiceSet", "choiceCancel"}) {
             server.route("/apis/group/" + path, r -> {
                 AppServer.Account account = r.account();
-                ServerTopic topic = null;
-                for (ServerTopic each : topics.values()) {
-                    topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
-                }
+                ServerTopic topic = byUuid(r.params.get("topicUuid"));
                 Circle group = topic == null ? null : byBbsid(account, topic.bbsid);
                 if (group == null || !(group.isCreater == 1 || isManager(group.id, account.uid))) {
                     r.send(AppServer.result(0, topic == null ? "no such topic" : "only the group's managers highlight topics"));
@@ -1728,10 +1728,7 @@ public class GroupRoutes {
         // oldest first, after the reply id in lastValue, a page of 20; lastPage 1 on the last page.
         server.route("/apis/invitation/getReplys2", r -> {
             AppServer.Account account = r.account();
-            ServerTopic topic = null;
-            for (ServerTopic each : topics.values()) {
-                topic = each.uuid.equals(r.params.get("uuid")) ? each : topic;
-            }
+            ServerTopic topic = byUuid(r.params.get("uuid"));
             if (!isMember(account, topic)) {
                 r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
                 return;
@@ -1900,10 +1897,7 @@ public class GroupRoutes {
         // The topic page (TDataList of TopicReply): the topic's pinned replies, for its group's members.
         server.route("/apis/group/topReplyList", r -> {
             AppServer.Account account = r.account();
-            ServerTopic topic = null;
-            for (ServerTopic each : topics.values()) {
-                topic = each.uuid.equals(r.params.get("topicUuid")) ? each : topic;
-            }
+            ServerTopic topic = byUuid(r.params.get("topicUuid"));
             if (!isMember(account, topic)) {
                 r.send(AppServer.result(0, account == null ? "not logged in" : topic == null ? "no such topic" : "not a member of its group"));
                 return;
