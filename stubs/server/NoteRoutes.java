@@ -723,18 +723,7 @@ public class NoteRoutes {
                 JsonObject note = notes.get(i);
                 if (puid.equals(text(note, "createrPuid")) && book.equals(text(note, "notebookCid"))
                         && (puid.equals(account.puid) || open(note))) {
-                    String cid = text(note, "cid");
-                    java.util.Set<String> by = praisers.getOrDefault(cid, java.util.Collections.<String>emptySet());
-                    int replyCount = 0;
-                    for (JsonObject reply : replies) {
-                        replyCount += cid.equals(text(reply, "noteCid")) ? 1 : 0;
-                    }
-                    JsonObject shown = note.deepCopy();
-                    shown.addProperty("praise_count", by.size());
-                    shown.addProperty("isPraise", by.contains(account.uid) ? 1 : 0);
-                    shown.addProperty("reply_count", replyCount);
-                    shown.addProperty("readPersonCount", readers.getOrDefault(cid, java.util.Collections.<String>emptySet()).size());
-                    list.add(shown);
+                    list.add(FeedRoutes.counted(note, account));
                 }
             }
             Map<String, Object> data = new LinkedHashMap<>();
