@@ -134,7 +134,7 @@ public class ReaderJobsTest {
         }
 
         grid = openShelf(main);
-        String expected = "已读" + Math.round(read * 100f / total) + "%", shown = null;
+        String expected = "已读" + (int) Math.ceil(read * 100f / total) + "%", shown = null;
         for (int i = 0; i < 500 && !expected.equals(shown); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -261,6 +261,42 @@ public class ReaderJobsTest {
         assertEquals(com.elnoren.reader.pdz.PdgActivity.class.getName(), reader.getComponent().getClassName());
         CBook opened = reader.getParcelableExtra(CReader.ARGS_CBOOK);
         assertEquals(file.getAbsolutePath() + "/88990011", opened.getPath() + "/" + opened.getId());
+    }
+
+    /**
+     * An EPUB of one-page chapters the home page asks to read (JS CLIENT_READ_BOOK) shows its first page drawn, its text
+     * in the text's colour; dragged on, the page turns into the next chapter.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anEpubBookTheHomePageReadsShowsItsFirstPageAndTurnsIntoTheNextChapter() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        java.nio.file.Files.copy(epub(3, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001166.epub").toPath());
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
+                "{\"type\":\"epub\",\"uniqueID\":\"99001166\",\"remoteUrl\":\"http://books.example/99001166.epub\",\"bookName\":\"A web EPUB\"}");
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) { // the reader waits out its first 100 ms
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        BookPageView pageView = openedPage(reader);
+        com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-first-page.png"));
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        pageView.draw(new android.graphics.Canvas(drawn));
+        int text = com.elnoren.reader.epub.ReaderSettings.getForegroundColor(reader, 0), found = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) { // the page's picture keeps 5 or 6 bits a channel
+                int p = drawn.getPixel(x, y);
+                found += Math.abs((p >> 16 & 255) - (text >> 16 & 255)) + Math.abs((p >> 8 & 255) - (text >> 8 & 255)) + Math.abs((p & 255) - (text & 255)) < 16 ? 1 : 0;
+            }
+        }
+        assertTrue(found > 0);
+        turnPage(pageView);
+        assertEquals("1/1", pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
     }
 
     /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
@@ -769,7 +805,7 @@ public class ReaderJobsTest {
                 spine.append("<itemref idref=\"c").append(c).append("\"/>");
                 StringBuilder body = new StringBuilder("<h1>" + headings[c - 1] + "</h1>");
                 for (int p = 0; p < paragraphs; p++) {
-                    body.append("<p>第").append(p).append("段，这是一段用来分页的正文文字。</p>");
+                    body.append("<p>第").append(p).append("段，用来分页的正文。</p>");
                 }
                 zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/c" + c + ".xhtml"));
                 zip.write(("<html><body>" + body + "</body></html>").getBytes("UTF-8"));

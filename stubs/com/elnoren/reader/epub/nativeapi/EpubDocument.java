@@ -339,16 +339,19 @@ public class EpubDocument {
         return filePages.isEmpty() ? 0 : Math.max(found, 1);
     }
 
-    /** One entry per file, titled by its first heading (or its title), pointing at its start. */
+    /** One entry per file, titled by its first heading (or its title), pointing at its start, with the book's pages it covers. */
     public synchronized Catalog[] nativeGetCatalog() {
         Catalog[] catalogs = new Catalog[titles.size()];
-        for (int i = 0; i < catalogs.length; i++) {
+        for (int i = 0, start = 1; i < catalogs.length; i++) {
             Catalog catalog = new Catalog();
             catalog.title = titles.get(i);
             catalog.level = 1;
             catalog.index = i;
             catalog.bookmark = new Bookmark();
             catalog.bookmark.fileId = i;
+            catalog.startPage = start;
+            start += pagesOf(i).size();
+            catalog.endPage = start - 1;
             catalogs[i] = catalog;
         }
         return catalogs;

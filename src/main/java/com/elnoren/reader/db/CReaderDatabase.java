@@ -184,23 +184,34 @@ public class CReaderDatabase extends SQLiteOpenHelper {
             }
         }
 
-        /** Returns the new row id, or -1 when the user has a record of the book already. */
+        /**
+         * Returns the new row id, or -1 when the user has a record of the book already (made meanwhile:
+         * it is updated, if older).
+         */
         public long insert(ReadingRecord r) {
-            long id = getWritableDatabase().insert("readingRecord", null, values(r));
+            long id = getWritableDatabase().insertWithOnConflict("readingRecord", null, values(r), SQLiteDatabase.CONFLICT_IGNORE);
+            if (id == -1) {
+                update(r);
+            }
             changed(r);
             return id;
         }
 
-        /** Returns the number of rows changed. */
+        /**
+         * Returns the number of rows changed. A record made before the stored one (saved on another
+         * thread, later) leaves it.
+         */
         public int update(ReadingRecord r) {
-            int n = getWritableDatabase().update("readingRecord", values(r), "userId=? AND bookId=?",
-                    new String[]{key(r.getUserId()), r.getBookId()});
+            int n = getWritableDatabase().update("readingRecord", values(r), "userId=? AND bookId=? AND updateTime<=?",
+                    new String[]{key(r.getUserId()), r.getBookId(), String.valueOf(r.getUpdateTime())});
             changed(r);
             return n;
         }
 
         private ContentValues values(ReadingRecord r) {
-            r.setUpdateTime(System.currentTimeMillis());
+            if (r.getUpdateTime() == 0) {
+                r.setUpdateTime(System.currentTimeMillis());
+            }
             ContentValues values = new ContentValues();
             values.put("userId", key(r.getUserId()));
             values.put("bookId", r.getBookId());

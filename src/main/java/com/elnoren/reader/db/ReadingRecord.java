@@ -22,6 +22,7 @@ public class ReadingRecord {
         this.pageNumber = pageNumber;
         this.pageCount = pageCount;
         this.location = location;
+        this.updateTime = System.currentTimeMillis(); // when the position was reached
     }
 
     public String getUserId() {

@@ -50,7 +50,7 @@ import com.google.gson.Gson;
  * A swipe from the page's edge opens the navigation panel (NaviView); a catalogue entry chosen
  * there shows the page it starts on. The page sits in a pull-down view: a page pulled down is
  * bookmarked (pulled again, its bookmark is removed); the panel's bookmark tab lists the bookmarks.
- * A drag or fling across the page turns to the chapter's next or previous page (PageRenderer). The
+ * A drag or fling across the page turns to the book's next or previous page (PageRenderer). The
  * book opened, the marks kept in the cloud for it are pulled into its store. The page turned to is
  * kept in the user's reading record of the book, where the book opens next time.
  */
@@ -62,7 +62,7 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     private DrawerLayout drawer;
     private NaviView naviView;
     private PullDownBookMarksView pullDown;
-    /** Turns the pages of the shown page's chapter (a drag or fling on the page), its neighbours loaded ahead. */
+    /** Turns the book's pages (a drag or fling on the page), the shown page's neighbours loaded ahead. */
     private PageRenderer pager;
     /** The reader's bars over the page: a tap on the page with no mark there shows or hides them. */
     private BottomBar bottomBar;
@@ -298,21 +298,22 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
             onPageChanged(page);
         }
 
+        /** Every chapter paged (pageBook): the footer gives the page's number in the book. */
         @Override
         public boolean isPaginationFinished() {
-            return false;
+            return viewModel.getReaderState().isPaginated();
         }
 
         @Override
         public float getPaginationProgress() {
-            return 0;
+            return viewModel.getReaderState().isPaginated() ? 100 : 0;
         }
     };
 
     /**
      * The bottom bar's choices: the navigation button opens the panel; a reading style (theme) chosen
      * colours the pages anew and is stored with the user's preference; the page buttons and the paging
-     * bar turn the chapter's pages; the text size bar lays the book out anew at its level; the flip switch
+     * bar turn the book's pages; the text size bar lays the book out anew at its level; the flip switch
      * sets how a page turns; the brightness bar lights the window and is stored.
      */
     private final BottomBar.BottomBarCallback bottomBarCallback = new BottomBar.BottomBarCallback() {
@@ -531,6 +532,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
             } else if (paged.isSuccess()) {
                 state.getLayout().setChapters(paged.getData().getChapters());
                 state.setPaginated(true);
+                if (pager != null) {
+                    turnPagesAgain();
+                }
             }
         });
     }
@@ -599,11 +603,10 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 if (result.isSuccess()) {
                     pageView.setEpubPage(loaded);
                     pullDown.setBookMarks(shownBookMark(loaded));
-                    pageView.setImageBitmap(loaded.getBitmap());
                     ReaderSettings settings = viewModel.getReaderState().getRenderer();
                     pageView.setAnimationMode(settings.getPageWidth(), settings.getPageHeight(),
                             PageMode.values()[settings.getPageMode()]);
-                    turnPagesOf(chapter, bookmark.pageNumber - 1, result);
+                    turnPagesOf(bookmark.fileId, bookmark.pageNumber - 1, result);
                 }
             }
         });
@@ -634,11 +637,18 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         });
     }
 
-    /** The chapter's pages are turned from the shown one (at index); the pages next to it load. */
-    private void turnPagesOf(EpubChapter chapter, int index, Resource2<EpubPage> shown) {
+    /**
+     * The book's pages, as the view model's chapters give them (a chapter not paged yet stands as one
+     * page), are turned from the shown one (page index of the chapter), which is drawn at once; the
+     * pages next to it load.
+     */
+    private void turnPagesOf(int chapter, int index, Resource2<EpubPage> shown) {
         List<Resource2<EpubPage>> pages = new ArrayList<>();
-        for (EpubPage page : chapter.getPages()) {
-            pages.add(Resource2.loading(page));
+        for (EpubChapter each : viewModel.getReaderState().getLayout().getChapters()) {
+            index += each.getIndex() < chapter ? each.getPages().size() : 0;
+            for (EpubPage page : each.getPages()) {
+                pages.add(Resource2.loading(page));
+            }
         }
         pages.set(index, shown);
         pager = new PageRenderer.Builder().setViewModel(viewModel).setContext(this).setPages(pages)
@@ -650,14 +660,36 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         pager.setLoadingView(loading);
         pager.setIndexCallback(this::loadPagesNextTo);
         pageView.setPageController(pager);
+        pageView.refreshPage();
         loadPagesNextTo(index);
     }
 
-    /** Loads the next page of the one at index (then the previous), one at a time, into the pager's list. */
+    /**
+     * The book paged anew: its pages are turned from the shown page, or from the first page of a
+     * chapter that stood as one page (or of a page not loaded yet), loaded anew.
+     */
+    private void turnPagesAgain() {
+        Resource2<EpubPage> shown = pager.getCurrentPage();
+        Bookmark place = new Bookmark();
+        place.fileId = shown.getData().getChapter().getIndex();
+        place.pageNumber = Math.max(shown.getData().getIndex(), 1);
+        if (shown.isSuccess() && place.pageNumber <= viewModel.getReaderState().getLayout().getChapters()
+                .get(place.fileId).getPages().size()) {
+            turnPagesOf(place.fileId, place.pageNumber - 1, shown);
+        } else {
+            showPage(place);
+        }
+    }
+
+    /**
+     * Loads the next page of the one at index (then the previous), one at a time, into the pager's
+     * list; a page loaded for a pager made anew since, the new pager's go on loading.
+     */
     private void loadPagesNextTo(int index) {
         for (int i : new int[]{index + 1, index - 1}) {
             Resource2<EpubPage> slot = pager.getPageAt(i);
-            LiveData<Resource2<EpubPage>> page = slot != null && slot.isLoading() ? viewModel.loadEpubPage(slot.getData()) : null;
+            LiveData<Resource2<EpubPage>> page = slot != null && slot.isLoading()
+                    && slot.getData().getPageType() == EpubPage.PageType.PAGE ? viewModel.loadEpubPage(slot.getData()) : null;
             if (page != null) {
                 PageRenderer loadingInto = pager;
                 page.observe(this, loaded -> {
@@ -665,6 +697,8 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                         viewModel.removeLoadedPageKey(new PageKey(slot.getData().getChapter().getIndex(), slot.getData().getIndex()));
                         if (loaded.isSuccess() && loadingInto == pager) {
                             pager.replacePage(pager.getPages(), i, loaded);
+                        }
+                        if (loaded.isSuccess() || loadingInto != pager) {
                             loadPagesNextTo(pager.getCurrentIndex());
                         }
                     }
@@ -706,9 +740,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         }
         int width = pageView.getWidth() > 0 ? pageView.getWidth() : DeviceUtil.getScreenWidth(this);
         int height = pageView.getHeight() > 0 ? pageView.getHeight() : DeviceUtil.getScreenHeight(this);
-        settings.setPageRect(new Rect(0, 0, width, height));
         int top = getResources().getDimensionPixelSize(R.dimen.lib_reader_page_padding_top);
         int bottom = getResources().getDimensionPixelSize(R.dimen.lib_reader_page_padding_bottom);
+        settings.setPageRect(new Rect(top, top, width - top, height - bottom)); // the text area inside the margins
         settings.setPaddingLeft(top);
         settings.setPaddingTop(top);
         settings.setPaddingRight(top);

@@ -254,13 +254,13 @@ public class ReaderSettings {
         this.pageMode = pageMode;
     }
 
-    /** Width of the page rect, 0 while no rect is set. */
+    /** Width of the page: its text area (the page rect) and the margins beside it; 0 while no rect is set. */
     public int getPageWidth() {
-        return pageRect == null ? 0 : pageRect.width();
+        return pageRect == null ? 0 : pageRect.right + paddingRight;
     }
 
     public int getPageHeight() {
-        return pageRect == null ? 0 : pageRect.height();
+        return pageRect == null ? 0 : pageRect.bottom + paddingBottom;
     }
 
     /** The four paddings as a Rect (left, top, right, bottom). */
