@@ -665,8 +665,8 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     }
 
     /**
-     * The book paged anew: its pages are turned from the shown page, or from the first page of a
-     * chapter that stood as one page (or of a page not loaded yet), loaded anew.
+     * The book paged anew: its pages are turned from the shown page; a page not loaded yet (for a
+     * chapter that stood as one page: the chapter's first) is shown anew.
      */
     private void turnPagesAgain() {
         Resource2<EpubPage> shown = pager.getCurrentPage();
