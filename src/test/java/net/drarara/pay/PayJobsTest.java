@@ -197,6 +197,8 @@ public class PayJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(android.view.View.VISIBLE, page.findViewById(com.elnoren.mobile.R.id.vWalletMask).getVisibility());
+        com.elnoren.mobile.AppStartTest.layOut(page); // the pay button on a 480x800 screen below the masked wallet
+        assertTrue(page.findViewById(com.elnoren.mobile.R.id.btnOk).getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(!((android.widget.CheckBox) page.findViewById(com.elnoren.mobile.R.id.cb_wallet_selected)).isChecked());
         assertEquals(0, PayRoutes.of(server).balance(uid));
     }

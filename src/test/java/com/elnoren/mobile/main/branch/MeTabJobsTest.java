@@ -62,7 +62,15 @@ public class MeTabJobsTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("me").getId());
         shadowOf(Looper.getMainLooper()).idle();
-        View settingRow = main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.setting);
+        View page = main.getSupportFragmentManager().findFragmentByTag("me").getView();
+        com.elnoren.mobile.AppStartTest.layOut(main); // on a 480x800 screen: the title bar on top, the rows labelled below it
+        android.graphics.Rect bar = new android.graphics.Rect(), top = new android.graphics.Rect();
+        assertTrue(page.getGlobalVisibleRect(top) && page.findViewById(R.id.topBar).getGlobalVisibleRect(bar) && bar.top == top.top);
+        for (int row : new int[] {R.id.myPurse, R.id.createSubject, R.id.interactTool, R.id.videoMeeting, R.id.more, R.id.createTool, R.id.commonTool, R.id.setting}) {
+            TextView label = (TextView) page.findViewById(row).findViewById(R.id.tvTitle);
+            assertTrue(label.length() > 0 && label.getGlobalVisibleRect(bar) && bar.top > top.top);
+        }
+        View settingRow = page.findViewById(R.id.setting);
         settingRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
