@@ -181,6 +181,7 @@ public class PayJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void withoutABalanceTheWalletIsMaskedAndNothingSelected() throws Exception {
         String uid = server.addAccount("poor", "pw-2", "Poor");
         com.elnoren.mobile.AppStartTest.login((android.support.v4.app.FragmentActivity) main, "poor", "pw-2");

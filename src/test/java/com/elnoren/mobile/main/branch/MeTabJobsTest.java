@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 
 import server.AppServer;
@@ -55,6 +56,8 @@ public class MeTabJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out in the app's own font sizes, in a 480x800 window
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void settingsOfTheMeTabLogTheUserOut() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
