@@ -181,6 +181,7 @@ public class PayJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void withoutABalanceTheWalletIsMaskedAndNothingSelected() throws Exception {
         String uid = server.addAccount("poor", "pw-2", "Poor");
         com.elnoren.mobile.AppStartTest.login((android.support.v4.app.FragmentActivity) main, "poor", "pw-2");
@@ -197,6 +198,8 @@ public class PayJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(android.view.View.VISIBLE, page.findViewById(com.elnoren.mobile.R.id.vWalletMask).getVisibility());
+        com.elnoren.mobile.AppStartTest.layOut(page); // the pay button on a 480x800 screen below the masked wallet
+        assertTrue(page.findViewById(com.elnoren.mobile.R.id.btnOk).getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(!((android.widget.CheckBox) page.findViewById(com.elnoren.mobile.R.id.cb_wallet_selected)).isChecked());
         assertEquals(0, PayRoutes.of(server).balance(uid));
     }
