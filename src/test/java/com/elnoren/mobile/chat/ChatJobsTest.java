@@ -37,6 +37,7 @@ import server.AppServer;
 import server.ChatRoutes;
 import server.CloudDiskRoutes;
 import server.GroupRoutes;
+import server.NoteRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -498,6 +499,36 @@ public class ChatJobsTest {
         JsonObject video = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_video");
         assertEquals(3072, video.get("fileLength").getAsLong());
         assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aNoteWrittenFromThePlusPanelOfTheChatWithBobGoesToHimAsANoteCard() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_note); // then the popup's write-a-note
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                chat.getString(R.string.meeting_write_note)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult write = shadowOf(chat).getNextStartedActivityForResult();
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.CreateNoteActivity.class, write.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // past the double-tap guard
+        ((android.widget.EditText) editor.findViewById(R.id.etTitle)).setText("Trip plan");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && !editor.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(chat).receiveResult(write.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        JsonObject card = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_note");
+        assertEquals("Trip plan", card.get("title").getAsString());
+        JsonObject posted = null; // the note the editor wrote to the server
+        for (JsonObject note : NoteRoutes.notes) {
+            posted = "Trip plan".equals(note.get("title").getAsString()) ? note : posted;
+        }
+        assertEquals(posted.get("cid").getAsString(), card.get("cid").getAsString());
+        com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/chat-note-card.png"));
     }
 
     @Test

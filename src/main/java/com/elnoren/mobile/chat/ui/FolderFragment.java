@@ -1266,7 +1266,7 @@ public class FolderFragment extends KeyboardAwareFragment
 
         intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_RED_PACKET);
         intent.putExtra("attachs", param);
-        ActivityLauncher.launchSwipeBackFragmentForResult(this, intent, REQUEST_RED_PACKET);
+        startActivityForResult(intent, REQUEST_RED_PACKET);
     }
 
 
