@@ -532,6 +532,27 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theRedPacketGroupChatGroupAndLocationOptionsOfTheChatWithBobOpenTheirPickers() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        int[] options = {R.string.attach_red_packet, R.string.attach_group, R.string.attach_chat_group, R.string.attach_location};
+        Class<?>[] screens = {com.elnoren.mobile.chat.ui.ChatActivity.class, com.elnoren.mobile.app.FragmentContainerActivity.class,
+                com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, com.elnoren.mobile.chat.ui.MyLocationMapActivity.class};
+        for (int i = 0; i < options.length; i++) {
+            tapAttachOption(chat.getWindow().getDecorView(), options[i]);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            assertTrue(!Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), opened).setup().get().isFinishing());
+            if (i == 0) { // the red packet's screen shows the money page, where the packet would be paid
+                com.elnoren.mobile.webapp.WebViewerParams page = shadowOf(RuntimeEnvironment.getApplication())
+                        .getNextStartedActivity().getParcelableExtra("webViewerParams");
+                assertEquals(com.elnoren.mobile.ApiUrls.selectMoneyUrl(), page.getUrl());
+            }
+        }
+    }
+
+    @Test
     public void aVoiceMessageRecordedInTheChatWithBobGoesToHim() throws Exception {
         ChattingActivity chat = openChatWithBob();
         chat.findViewById(R.id.btn_voice).performClick(); // voice input: the talk button is held, then let go
