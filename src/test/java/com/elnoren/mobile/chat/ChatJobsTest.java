@@ -37,6 +37,7 @@ import server.AppServer;
 import server.ChatRoutes;
 import server.CloudDiskRoutes;
 import server.GroupRoutes;
+import server.NoteRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -498,6 +499,57 @@ public class ChatJobsTest {
         JsonObject video = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_video");
         assertEquals(3072, video.get("fileLength").getAsLong());
         assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aNoteWrittenFromThePlusPanelOfTheChatWithBobGoesToHimAsANoteCard() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_note); // then the popup's write-a-note
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                chat.getString(R.string.meeting_write_note)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult write = shadowOf(chat).getNextStartedActivityForResult();
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.note.ui.CreateNoteActivity.class, write.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // past the double-tap guard
+        ((android.widget.EditText) editor.findViewById(R.id.etTitle)).setText("Trip plan");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && !editor.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(chat).receiveResult(write.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        JsonObject card = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_note");
+        assertEquals("Trip plan", card.get("title").getAsString());
+        JsonObject posted = null; // the note the editor wrote to the server
+        for (JsonObject note : NoteRoutes.notes) {
+            posted = "Trip plan".equals(note.get("title").getAsString()) ? note : posted;
+        }
+        assertEquals(posted.get("cid").getAsString(), card.get("cid").getAsString());
+        com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/chat-note-card.png"));
+    }
+
+    @Test
+    public void theRedPacketGroupChatGroupAndLocationOptionsOfTheChatWithBobOpenTheirPickers() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        int[] options = {R.string.attach_red_packet, R.string.attach_group, R.string.attach_chat_group, R.string.attach_location};
+        Class<?>[] screens = {com.elnoren.mobile.chat.ui.ChatActivity.class, com.elnoren.mobile.app.FragmentContainerActivity.class,
+                com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, com.elnoren.mobile.chat.ui.MyLocationMapActivity.class};
+        for (int i = 0; i < options.length; i++) {
+            tapAttachOption(chat.getWindow().getDecorView(), options[i]);
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            assertTrue(!Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), opened).setup().get().isFinishing());
+            if (i == 0) { // the red packet's screen shows the money page, where the packet would be paid
+                com.elnoren.mobile.webapp.WebViewerParams page = shadowOf(RuntimeEnvironment.getApplication())
+                        .getNextStartedActivity().getParcelableExtra("webViewerParams");
+                assertEquals(com.elnoren.mobile.ApiUrls.selectMoneyUrl(), page.getUrl());
+            }
+        }
     }
 
     @Test
