@@ -38,6 +38,7 @@ public class ChatRoutes {
     private final Map<String, java.util.Set<String>> rooms = new ConcurrentHashMap<>();
     /** Posts forwarded into groups (circles): title, content, sourceInfo and the poster's uid, by circle id. */
     private final Map<String, List<JsonObject>> shares = new ConcurrentHashMap<>();
+    private final Map<String, List<Map<String, String>>> commends = new ConcurrentHashMap<>();
     /** The permission password a circle's admin set for its group chat, and each circle's group chat id, by circle id. */
     private final Map<String, String> circlePasswords = new ConcurrentHashMap<>();
     private final Map<String, String> circleChats = new ConcurrentHashMap<>();
@@ -65,6 +66,7 @@ public class ChatRoutes {
         server.route("/im/call", routes::call);
         server.route("/im/owner", routes::owner);
         server.route("/apis/resource/addShare", routes::addShare);
+        server.route("/apis/resource/addCommend", routes::addCommend);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
         server.route("/apis/chat/circleGroupChat", routes::circleGroupChat);
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
@@ -91,6 +93,11 @@ public class ChatRoutes {
     /** Whether the user logged in to the IM service of this server. */
     public boolean loggedIn(String uid) {
         return loggedIn.contains(uid);
+    }
+
+    /** The items recommended to the user's colleagues (ForwardSender's form), oldest first. */
+    public List<Map<String, String>> commendsOf(String uid) {
+        return new ArrayList<>(commends.getOrDefault(uid, new ArrayList<Map<String, String>>()));
     }
 
     /** The posts forwarded into the group (circle), oldest first. */
@@ -441,25 +448,20 @@ public class ChatRoutes {
 
     /**
      * ApiUrls.addShare (GroupForwarder's multipart post): what is forwarded (sourceInfo), with a title and text, goes
-     * to each group of destinationInfo.source_circles; refused without a group.
+     * to each group of destinationInfo.source_circles; refused without a group. Destination type 2 (NotePublisher)
+     * saves it as a note of the account's instead.
      */
     private void addShare(AppServer.Request request) throws java.io.IOException {
         AppServer.Account account = request.account();
-        String type = String.valueOf(request.exchange.getRequestHeaders().getFirst("Content-Type"));
-        Map<String, String> fields = new java.util.HashMap<>();
-        if (type.contains("boundary=")) {
-            String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
-            for (String part : request.body.split("--" + java.util.regex.Pattern.quote(boundary))) {
-                int split = part.indexOf("\r\n\r\n");
-                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
-                if (name.find()) {
-                    fields.put(name.group(1), part.substring(split + 4, Math.max(split + 4, part.length() - 2)));
-                }
-            }
+        Map<String, String> fields = multipart(request);
+        JsonObject destination = fields.containsKey("destinationInfo") ? JsonParser.parseString(fields.get("destinationInfo"))
+                .getAsJsonObject() : new JsonObject();
+        if (account != null && destination.has("type") && destination.get("type").getAsInt() == 2) {
+            NoteRoutes.addNote(account.uid, account.name, java.util.UUID.randomUUID().toString(), fields.get("title"), fields.get("content"));
+            request.send(AppServer.result(1, "saved"));
+            return;
         }
-        String circles = fields.containsKey("destinationInfo") ? JsonParser.parseString(fields.get("destinationInfo"))
-                .getAsJsonObject().has("source_circles") ? JsonParser.parseString(fields.get("destinationInfo"))
-                .getAsJsonObject().get("source_circles").getAsString() : "" : "";
+        String circles = destination.has("source_circles") ? destination.get("source_circles").getAsString() : "";
         if (account == null || circles.isEmpty()) {
             request.send(AppServer.result(0, account == null ? "not logged in" : "no group to post to"));
             return;
@@ -473,6 +475,35 @@ public class ChatRoutes {
             shares.computeIfAbsent(circle, k -> new java.util.concurrent.CopyOnWriteArrayList<JsonObject>()).add(share);
         }
         request.send(AppServer.result(1, "posted"));
+    }
+
+    /** ApiUrls.buildAddCommendUrl (ForwardSender's form): the item is recommended to the colleagues of the account. */
+    private void addCommend(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        Map<String, String> fields = multipart(request);
+        if (account == null || !fields.containsKey("relationId")) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "nothing to recommend"));
+            return;
+        }
+        commends.computeIfAbsent(account.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>()).add(fields);
+        request.send(AppServer.result(1, "recommended"));
+    }
+
+    /** The fields of a multipart form post, by name. */
+    private static Map<String, String> multipart(AppServer.Request request) {
+        String type = String.valueOf(request.exchange.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, String> fields = new java.util.HashMap<>();
+        if (type.contains("boundary=")) {
+            String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
+            for (String part : request.body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
+                if (name.find()) {
+                    fields.put(name.group(1), part.substring(split + 4, Math.max(split + 4, part.length() - 2)));
+                }
+            }
+        }
+        return fields;
     }
 
     /** The group chats the session's account is a member of. */

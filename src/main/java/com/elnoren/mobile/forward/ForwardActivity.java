@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.elnoren.mobile.R;
@@ -14,6 +16,11 @@ import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupBranchManager;
+import com.elnoren.mobile.wxapi.WXShareBean;
+import com.elnoren.study.account.AccountManager;
+import com.umeng.socialize.media.UMWeb;
+
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +29,9 @@ import java.util.List;
  * Where to forward or share something ("sourceData", "forwardMode", "attachments"): the forward header lists the
  * options that fit the source; sending to a chat goes through the group-chat picker in forward mode, sending to a
  * group through the group selector and the group post's editor, copying puts the item's link on the clipboard. The picker's answer is handed back to the caller.
+ * Sharing sends the item's link to outside apps through the share SDK (ShareHelper), the general option through the
+ * system's share sheet; sharing to friends recommends it to colleagues (ForwardSender), saving publishes it as a note
+ * (NotePublisher); "more" lists every option.
  *
  * FORWARD_TYPE_n name the destination types the group forwarder sends to the server (type n); OPTION_* are the
  * header's option keys.
@@ -87,6 +97,8 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
 
     private ArrayList<Attachment> attachments;
     private ForwardParams params;
+    private ForwardHeader header;
+    private List<ForwardOption> options;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +120,7 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         }
         params.setAttachmentList(attachments);
 
-        List<ForwardOption> options = new ArrayList<>();
+        options = new ArrayList<>();
         for (String key : OPTIONS) {
             ForwardOption option = new ForwardOption();
             option.setOption(key);
@@ -117,7 +129,7 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
             option.setDisabledIcon("ic_forward_" + key);
             options.add(option);
         }
-        ForwardHeader header = new ForwardHeader(this);
+        header = new ForwardHeader(this);
         header.setOnForwardListener(this);
         header.updateAvailability(options, params);
         header.setOptions(options, params);
@@ -132,6 +144,14 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
             copyLink();
         } else if (OPTION_SEND_TO_GROUP.equals(option)) {
             sendToGroup();
+        } else if (OPTION_SHARE.equals(option)) {
+            shareToOutside();
+        } else if (OPTION_GENERAL.equals(option)) {
+            shareBySystem();
+        } else if (OPTION_SHARE_TO_FRIENDS.equals(option)) {
+            shareToFriends();
+        } else if (OPTION_SAVE.equals(option)) {
+            saveAsNote();
         } else {
             Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
         }
@@ -161,6 +181,70 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         GroupBranchManager.selectGroups(this);
     }
 
+    /** The item's link to outside apps through the share SDK, as the header's share bean gives it. */
+    private void shareToOutside() {
+        WXShareBean bean = header.toShareBean(params, false);
+        if (bean == null || TextUtils.isEmpty(bean.getWithTargetUrl())) {
+            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UMWeb web = new UMWeb(bean.getWithTargetUrl());
+        web.setTitle(bean.getTitleText());
+        web.setDescription(bean.getWithText());
+        new ShareHelper(this).shareWebToQQ(this, web, null);
+    }
+
+    /** The item's link to any app that takes text, through the system's share sheet. */
+    private void shareBySystem() {
+        String url = attachments.isEmpty() ? null : ForwardHelper2.getShareUrl2(attachments.get(0));
+        if (url == null) {
+            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, url);
+        startActivity(Intent.createChooser(send, null));
+    }
+
+    /** Recommends the item to colleagues: the forward form ForwardHelper builds, posted by ForwardSender. */
+    private void shareToFriends() {
+        MultipartEntity entity = ForwardHelper.getInstance().createMultipartEntity(
+                AccountManager.getInstance().getAccount(), params.getSourceData(), params);
+        if (entity == null) {
+            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ForwardSender sender = new ForwardSender();
+        sender.setCallback(new ForwardSender.ForwardCallback() {
+            @Override
+            public void onResult(com.gartetor.loader.Result result) {
+                Toast.makeText(ForwardActivity.this, result.getStatus() == 1 ? getString(R.string.forward_shared_to_friends)
+                        : result.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        sender.sendEntity(this, entity);
+    }
+
+    /** Publishes the item as a note of the user's (notebook destination, type 2, no notebook chosen). */
+    private void saveAsNote() {
+        WXShareBean bean = header.toShareBean(params, false);
+        FormParams4Notebook note = new FormParams4Notebook();
+        note.setTitle(bean != null ? bean.getTitleText() : null);
+        note.setContent(bean != null ? bean.getWithTargetUrl() : null);
+        SourceInfo source = new SourceInfo();
+        source.setType(2);
+        source.setSource_type(params.getSourceType());
+        source.setAttachment(attachments);
+        note.setSourceInfo(source);
+        DestinationInfo4NoteBook destination = new DestinationInfo4NoteBook();
+        destination.setType(2);
+        destination.setSource_type(params.getSourceType());
+        destination.setSource_circles("[]");
+        note.setDestinationInfo(destination);
+        new NotePublisher(this).publish(note);
+    }
+
     private void copyLink() {
         if (attachments.isEmpty()) {
             return;
@@ -184,8 +268,11 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
 
     // Each option reports its key through onOptionChosen before its numbered action, so the work is done there.
 
+    /** Every option in a list; a tap on an available one acts as its item in the header does. */
     @Override
     public void onMoreClicked() {
+        new AlertDialog.Builder(this).setAdapter(new ForwardOptionAdapter(this, options), (dialog, which) ->
+                header.onOptionClick(options.get(which))).show();
     }
 
     @Override

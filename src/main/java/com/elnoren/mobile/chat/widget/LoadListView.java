@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -89,7 +90,11 @@ public class LoadListView extends FrameLayout {
         }
     }
 
+    /** The adapter's rows changed: the list shows them again, and the tip when there are none. */
     public void updateEmptyState(Adapter adapter) {
+        if (adapter instanceof BaseAdapter) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        }
         boolean empty = adapter == null || adapter.getCount() == 0;
         emptyTipView.setVisibility(showEmptyTip && empty ? VISIBLE : GONE);
     }
