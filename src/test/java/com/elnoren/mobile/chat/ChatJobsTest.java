@@ -37,6 +37,7 @@ import server.AppServer;
 import server.ChatRoutes;
 import server.CloudDiskRoutes;
 import server.GroupRoutes;
+import server.NoteRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -703,6 +704,32 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theForwardPickerOfTheRoomListsBothChats() throws Exception {
+        sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m3\",\"text\":\"hi\"}");
+        String bobs = session("bob", "pass-b");
+        String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
+                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        post(bobs, "http://im.example/im/send", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g5\",\"text\":\"hi all\"}");
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room18");
+        sendAs("bob", "pass-b", "{\"to\":\"room18\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"t18\",\"text\":\"quiz\"}");
+        android.view.View bubble = null;
+        for (int i = 0; i < 1000 && (bubble = viewWithText(chat.getView(), "quiz")) == null; i++) {
+            idle();
+        }
+        bubble.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) viewWithClass(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < 1000 && (positionOf(list, bob) < 0 || positionOf(list, id) < 0); i++) {
+            idle();
+        }
+        assertEquals(true, positionOf(list, bob) >= 0 && positionOf(list, id) >= 0);
+    }
+
+    @Test
     public void twoChatsTickedInTheBatchEditListMoveIntoAFolder() throws Exception {
         String bobs = session("bob", "pass-b");
         String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
@@ -821,6 +848,101 @@ public class ChatJobsTest {
         JsonObject posted = ChatRoutes.of(server).sharesTo(readers.id).get(0);
         assertEquals("A club to join", posted.get("title").getAsString());
         assertEquals(true, posted.get("sourceInfo").getAsString().contains("Go club"));
+    }
+
+    @Test
+    public void aWebCardForwardedFromTheRoomGoesToOutsideAppsAndTheMoreListCopiesItsLink() throws Exception {
+        android.app.Activity forward = forwardWebCard(openCourseRoom("room19"), "room19");
+        optionView(forward.getWindow().getDecorView(), "share").performClick(); // the share SDK: no platform app here
+        idle();
+        assertEquals(" 分享出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        optionView(forward.getWindow().getDecorView(), "general").performClick(); // the system share sheet, with the link
+        Intent chooser = shadowOf(forward).getNextStartedActivity();
+        assertEquals(WEB_URL, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        optionView(forward.getWindow().getDecorView(), forward.getString(R.string.forward_more)).performClick();
+        ListView all = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int p = 0; p < all.getCount(); p++) { // every option listed; copy puts the card's link on the clipboard
+            if ("copy".equals(((com.elnoren.mobile.forward.ForwardOption) all.getItemAtPosition(p)).getOption())) {
+                all.performItemClick(null, p, p);
+            }
+        }
+        assertEquals(WEB_URL, ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aWebCardForwardedFromTheRoomIsRecommendedToColleaguesAndSavedAsANote() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room20");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        android.app.Activity forward = forwardWebCard(chat, "room20");
+        optionView(forward.getWindow().getDecorView(), "share_to_friends").performClick();
+        optionView(forward.getWindow().getDecorView(), "save").performClick();
+        JsonObject note = null;
+        for (int i = 0; i < 1000 && (ChatRoutes.of(server).commendsOf(alice).isEmpty() || note == null); i++) {
+            idle();
+            for (JsonObject n : NoteRoutes.notes) {
+                note = "\"Algebra notes\"".equals(String.valueOf(n.get("title"))) ? n : note;
+            }
+        }
+        assertEquals("Algebra notes", ChatRoutes.of(server).commendsOf(alice).get(0).get("title"));
+        assertEquals(WEB_URL, note.get("content").getAsString());
+    }
+
+    @Test
+    public void aWebCardForwardedFromTheRoomToTwoGroupsIsPostedInBoth() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room21");
+        GroupRoutes.Circle readers = GroupRoutes.of(server).addMembership(alice, "Readers");
+        GroupRoutes.Circle writers = GroupRoutes.of(server).addMembership(alice, "Writers");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        android.app.Activity forward = forwardWebCard(chat, "room21");
+        optionView(forward.getWindow().getDecorView(), "send_to_group").performClick();
+        android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lv_group);
+        for (String name : new String[] {"Readers", "Writers"}) { // each row's box ticked
+            int row = -1;
+            for (int i = 0; i < 1000 && row < 0; i++) {
+                idle();
+                for (int p = 0; p < list.getCount(); p++) {
+                    Object item = list.getItemAtPosition(p);
+                    row = item instanceof com.elnoren.mobile.group.Group && name.equals(((com.elnoren.mobile.group.Group) item).getName()) ? p : row;
+                }
+            }
+            // the selector drops a row tap within 100 ms of the last (its double-tap guard): ticks come at a user's pace
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        }
+        groups.findViewById(R.id.btnRight).performClick();
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardToGroupEditorActivity.class,
+                shadowOf(forward).getNextStartedActivityForResult().intent).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.et_title)).setText("Worth a read");
+        editor.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 1000 && (ChatRoutes.of(server).sharesTo(readers.id).isEmpty() || ChatRoutes.of(server).sharesTo(writers.id).isEmpty()); i++) {
+            idle();
+        }
+        assertEquals("Worth a read", ChatRoutes.of(server).sharesTo(readers.id).get(0).get("title").getAsString());
+        assertEquals("Worth a read", ChatRoutes.of(server).sharesTo(writers.id).get(0).get("title").getAsString());
+    }
+
+    private static final String WEB_URL = "http://web.example/algebra";
+
+    /** Bob's web card in the room, long-pressed and forwarded: the forward screen. */
+    private android.app.Activity forwardWebCard(com.elnoren.mobile.chat.ui.FolderFragment chat, String room) throws Exception {
+        sendAs("bob", "pass-b", "{\"to\":\"" + room + "\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"w" + room + "\",\"text\":\"[web]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":25,\"att_web\":{\"title\":\"Algebra notes\",\"url\":\"" + WEB_URL + "\"}}}}");
+        android.view.View card = null;
+        for (int i = 0; i < 1000 && (card = viewWithText(chat.getView(), "Algebra notes")) == null; i++) {
+            idle();
+        }
+        while (!(card instanceof com.elnoren.mobile.attachment.AttachmentViewWeb)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        return Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /** The forward screen's option of the given key. */
