@@ -36,8 +36,11 @@ layout_parents = collections.defaultdict(dict)  # layout -> id -> id of the view
 array_kind = {}
 screens = set()
 containers = set()   # (layout, id): where a fragment transaction of a file that uses the layout adds to
+tapped, texted = set(), set()   # (layout, id): a view the code listens to taps on; one whose text the code sets
+columns = {}   # layout -> the column count a file that uses it states (a grid's cells per row)
 LISTS = {'AbsListView', 'RecyclerView', 'ScrollView', 'NestedScrollView', 'WebView'}
 KIN = ('ListView', 'GridView', 'RecyclerView', 'ViewPager', 'WebView', 'RefreshLayout')  # a library's view of a kind, by its name
+BAR = re.compile(r'(?:^|_)(?:title|bar|toolbar|head|header|operation)(?:_|$)|[a-z](?:Title|Bar|Toolbar|Head|Header|Operation)(?:[A-Z_]|$)')
 FILL = LISTS | {'ViewPager', 'SwipeRefreshLayout', 'SmartRefreshLayout', 'SurfaceView', 'TextureView', 'VideoView'}
 # Platform supertypes (enough to tell kinds apart); the app's own views are read from their sources.
 SUPER = {'Button': 'TextView', 'EditText': 'TextView', 'CheckedTextView': 'TextView', 'AutoCompleteTextView': 'EditText',
@@ -117,7 +120,7 @@ for f in files:
     # A view the file looks up only in views it inflated, each once, from given layouts (header = inflate(R.layout.h);
     # header.findViewById(R.id.x)) goes into those layouts alone.
     inflated = dict(re.findall(r'\b(\w+)\s*=\s*(?:\([^()]*\)\s*)?[\w.()\s]*?\binflate\(\s*R\.layout\.(\w+)', src))
-    looks = re.findall(r'\b(\w+)\s*\.\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', src)
+    looks = re.findall(r'\b(\w+)\s*\.\s*findViewById\s*\(\s*R\.id\.(\w+)\s*\)', src) + re.findall(r'[Ff]ind\w*\s*\(\s*(\w+)\s*,\s*R\.id\.(\w+)\s*\)', src)
     all_looks = re.findall(r'[Ff]ind\w*\s*\(\s*(?:[\w.]+\s*,\s*)?R\.id\.(\w+)', src)
     inflated = {v: L for v, L in inflated.items() if len(re.findall(r'\b' + v + r'\s*=(?!=)', src)) == 1 and
                 not re.search(r'[(,]\s*(?:final\s+)?\w+\s+' + v + r'\s*[,)]', src)}   # one variable, one layout
@@ -137,6 +140,18 @@ for f in files:
             cur = layout_views[L].get(i)
             if cur is None or cur == 'View' or (r != cur and cur in ancestors(r)): layout_views[L][i] = r
             if i in parents: layout_parents[L].setdefault(i, parents[i])
+    # A view the code listens to taps on but never gives a text (a tab header) shows a text of its own.
+    for name, i in ASSIGN.findall(src):
+        tap = re.search(r'\b' + name + r'\s*\.\s*setOnClickListener\b', src)
+        sets = re.search(r'\b' + name + r'\s*\.\s*(?:setText|append|setHint)\b', src) or any(   # or passed on
+            not re.search(r'[\w>\]]\s+$', src[max(0, m.start() - 80):m.start()]) or re.search(r'\breturn\s+$', src[max(0, m.start() - 80):m.start()])
+            for m in re.finditer(r'(?<![\w.])' + name + r'\b(?!\s*(?:\.|=[^=]))', src))
+        for L in layouts:
+            if tap: tapped.add((L, i))
+            if sets: texted.add((L, i))
+    m = re.search(r'\b\w*[Cc]olumn\w*\s*=\s*(\d+)\s*;', src)
+    if m and 'setNumColumns' not in src:
+        for L in layouts: columns.setdefault(L, m.group(1))
     # A screen's layout (an activity's content, a fragment's view) fills the window; any other wraps its content.
     screens.update(re.findall(r'setContentView\(\s*R\.layout\.(\w+)', src))
     for m in re.finditer(r'\bView\s+onCreateView\s*\(', src):
@@ -152,6 +167,12 @@ def colour(n, salt=''):
     h = hashlib.md5((salt + n).encode()).hexdigest()
     return h[:6]
 def esc(s): return s.replace('&', '&amp;').replace('<', '&lt;').replace("'", "\\'")
+# Its text: a string named by its id, in plain words from the id without its view-type prefix.
+labels = {(L, i) for L in need.get('layout', {}) for i, ty in layout_views.get(L, {}).items()
+          if ty == 'TextView' and (L, i) in tapped and (L, i) not in texted}
+for L, i in sorted(labels):
+    if i not in have['string']: need['string'].setdefault(i, need['layout'][L])
+def text_of(n): return words(re.sub(r'^(?:tv|txt|text|lbl|btn|bt)_(?=.)', '', re.sub(r'(?<=[a-z])(?=[A-Z])', '_', n)).lower()) if any(i == n for L, i in labels) else words(n)
 byp = collections.defaultdict(lambda: collections.defaultdict(list))
 for t, d in need.items():
     for n, p in d.items(): byp[p][t].append(n)
@@ -161,7 +182,7 @@ SOLID = os.path.join(os.path.dirname(os.path.abspath(subprocess.run(['git', 'rev
 FORMAT = 'reference|string|color|dimension|boolean|integer|float|fraction'
 for p, types in byp.items():
     vals = collections.defaultdict(list)
-    for n in sorted(types.get('string', [])): vals['strings'].append('  <string name="%s">%s</string>' % (n, esc(words(n))))
+    for n in sorted(types.get('string', [])): vals['strings'].append('  <string name="%s">%s</string>' % (n, esc(text_of(n))))
     for n in sorted(types.get('color', [])): vals['colors'].append('  <color name="%s">#%s</color>' % (n, colour(n)))
     for n in sorted(types.get('dimen', [])): vals['values'].append('  <dimen name="%s">16dp</dimen>' % n)
     for n in sorted(types.get('integer', [])): vals['values'].append('  <integer name="%s">1</integer>' % n)
@@ -234,6 +255,8 @@ for p, types in byp.items():
             else: size = {'plain': 'android:layout_height="16dp"', 'drawn': 'android:layout_height="48dp"',
                           'text': 'android:layout_height="wrap_content"'}.get(kinds[i], 'android:layout_height="wrap_content" android:minHeight="24dp"')
             attrs = ' android:id="@+id/%s" android:layout_width="match_parent" %s' % (i, size)
+            if (n, i) in labels: attrs += ' android:text="@string/%s"' % i
+            if 'GridView' in ancestors(ty): attrs += ' android:numColumns="%s"' % columns.get(n, 'auto_fit" android:columnWidth="64dp')
             column = ty == 'LinearLayout' and bool(kids)
             if column: attrs += ' android:orientation="vertical"'
             if not kids: return '%s<%s%s/>\n' % (pad, tag, attrs)
@@ -241,9 +264,10 @@ for p, types in byp.items():
         top = [i for i in views if i not in par]
         fills = [i for i in top if holds_fill(i)]
         if fills:
-            # The other views scroll above them.
-            rest = ''.join(element(i, 3, True) for i in top if i not in fills)
-            body = ('    <ScrollView android:layout_width="match_parent" android:layout_height="0dp" android:layout_weight="1">\n'
+            # The other views scroll above them, but for bars and titles, which stay on top.
+            bars = [i for i in top if i not in fills and BAR.search(i)]
+            rest = ''.join(element(i, 3, True) for i in top if i not in fills and i not in bars)
+            body = ''.join(element(i, 1, True) for i in bars) + ('    <ScrollView android:layout_width="match_parent" android:layout_height="0dp" android:layout_weight="1">\n'
                     '        <LinearLayout android:layout_width="match_parent" android:layout_height="wrap_content" android:orientation="vertical">\n'
                     '%s        </LinearLayout>\n    </ScrollView>\n' % rest if rest else '') + ''.join(element(i, 1, True) for i in fills)
         else:
