@@ -181,6 +181,12 @@ public class AppStartTest {
         return root;
     }
 
+    /** Whether the whole view shows on the laid-out screen, clipped by none of the views it is in. */
+    public static boolean onScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+    }
+
     public static void saveScreen(Activity activity, File file) throws Exception {
         View root = layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

@@ -360,6 +360,7 @@ public class ChatJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aGroupChatCardInTheRoomShowsTheGroupAndOpensItsJoinScreen() throws Exception {
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room8");
         sendAs("bob", "pass-b", "{\"to\":\"room8\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c1\",\"text\":\"[card]\","
@@ -371,6 +372,10 @@ public class ChatJobsTest {
         while (!(card instanceof com.elnoren.mobile.chat.widget.AttachmentViewChatGroup)) {
             card = (android.view.View) card.getParent();
         }
+        com.elnoren.mobile.AppStartTest.layOut(chat.getActivity()); // the card's name shows through the bubble drawn over it
+        android.view.ViewGroup message = (android.view.ViewGroup) card.getParent();
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(viewWithText(card, "Book club")) && ((android.graphics.drawable.BitmapDrawable)
+                message.getChildAt(message.getChildCount() - 1).getBackground()).getBitmap().getPixel(12, 12) >>> 24 < 255);
         card.performClick();
         Intent join = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.elnoren.mobile.chat.ui.JoinChatMiddleActivity.class.getName(), join.getComponent().getClassName());
@@ -451,12 +456,15 @@ public class ChatJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aStickerAndAPictureSentInTheChatWithBobArriveAtTheServer() throws Exception {
         ChattingActivity chat = openChatWithBob();
         chat.findViewById(R.id.btn_smilies).performClick(); // the sticker panel: the first sticker is tapped
         idle();
         android.widget.GridView stickers = (android.widget.GridView) chat.findViewById(R.id.gv_smile);
         com.elnoren.mobile.chat.bean.ExpressionInfo sticker = (com.elnoren.mobile.chat.bean.ExpressionInfo) stickers.getItemAtPosition(0);
+        com.elnoren.mobile.AppStartTest.layOut(chat); // the panel's stickers side by side, its row on screen
+        assertTrue(stickers.getChildAt(1).getTop() == stickers.getChildAt(0).getTop() && com.elnoren.mobile.AppStartTest.onScreen(stickers.getChildAt(1)));
         stickers.performItemClick(null, 0, 0);
         List<JsonObject> waiting = waitFor(bob, 1);
         assertEquals(sticker.getResName(), waiting.get(0).getAsJsonObject("attributes").get("expression_id").getAsString());

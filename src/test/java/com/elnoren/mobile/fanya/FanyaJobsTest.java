@@ -625,6 +625,7 @@ public class FanyaJobsTest {
 
     /** A teacher's course page lists the classes of the course the server holds for him. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void teacherCoursePageListsItsClasses() throws Exception {
         FragmentActivity page = teacherCoursePage();
         android.widget.ExpandableListView list = ((com.gartetor.refresh.PullToRefreshExpandableListView)
@@ -634,7 +635,7 @@ public class FanyaJobsTest {
         assertEquals("Class D", ((android.widget.TextView) row.findViewById(com.elnoren.mobile.R.id.tv_name)).getText().toString());
         list.setSelection(1); // scrolled past the course's menu to the first class
         AppStartTest.layOut(page); // the title and the classes on screen
-        assertTrue(page.findViewById(com.elnoren.mobile.R.id.tvTitle).getHeight() > 0 && list.getChildAt(0).getHeight() > 0);
+        assertTrue(AppStartTest.onScreen(page.findViewById(com.elnoren.mobile.R.id.tvTitle)) && list.getChildAt(0).getHeight() > 0);
     }
 
     /** The course page's search bar finds the course's classes by name. */

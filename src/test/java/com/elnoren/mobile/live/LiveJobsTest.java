@@ -405,6 +405,7 @@ public class LiveJobsTest {
     /** A course live (source 19, mode 1) watched by another user has the chat, courseware and introduction
      * tabs below the video: the courseware page is the server's page of the stream, the introduction the live's. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aCourseLiveShowsItsCoursewareAndIntroductionTabs() throws Exception {
         FragmentActivity main = viewerWithLiveOn("stream-6");
         String rtmp = pullUrl("stream-6");
@@ -425,9 +426,10 @@ public class LiveJobsTest {
                 WebViewerParams) courseware.getArguments().getParcelable("webViewerParams")).getUrl());
         android.widget.TextView intro = live.findViewById(com.elnoren.mobile.R.id.live_introduction);
         assertEquals("About waves", intro.getText().toString());
-        com.elnoren.mobile.AppStartTest.layOut(live); // the tabs, the introduction and the player's top bar on screen
-        assertTrue(live.findViewById(com.elnoren.mobile.R.id.tv_live_cxim).getHeight() > 0 && intro.getHeight() > 0
-                && live.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).getHeight() > 0);
+        com.elnoren.mobile.AppStartTest.layOut(live); // the labelled tabs and the player's bar on screen, the introduction laid out
+        android.widget.TextView chatTab = live.findViewById(com.elnoren.mobile.R.id.tv_live_cxim);
+        assertTrue(chatTab.length() > 0 && com.elnoren.mobile.AppStartTest.onScreen(chatTab) && intro.getHeight() > 0
+                && com.elnoren.mobile.AppStartTest.onScreen(live.findViewById(com.elnoren.mobile.R.id.ibtn_zoom)));
     }
 
     /** A page's CLIENT_CONTROL_VOICE_LIVE (status 1) starts a voice live: the floating ball pushes the audio.
