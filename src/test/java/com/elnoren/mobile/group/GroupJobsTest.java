@@ -999,8 +999,11 @@ public class GroupJobsTest {
                 return posted.top;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(topicMenuItem(topicPage, topicPage.getString(R.string.topic_Unpin)) != null);
+        await(new Callable<Boolean>() { // the page learns of the pin when the server's answer is in
+            public Boolean call() throws Exception {
+                return topicMenuItem(topicPage, topicPage.getString(R.string.topic_Unpin)) != null;
+            }
+        });
     }
 
     /** A member reports another's topic from the topic page's menu: the report form sends the topic and the reason picked. */
