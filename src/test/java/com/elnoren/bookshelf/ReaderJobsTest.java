@@ -250,14 +250,7 @@ public class ReaderJobsTest {
         com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
         File file = new File(main.getExternalCacheDir(), "88990011.pdz");
         java.nio.file.Files.write(file.toPath(), "a page-image book".getBytes("UTF-8"));
-        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
-                "{\"type\":\"pdz\",\"uniqueID\":\"88990011\",\"remoteUrl\":\"http://books.example/88990011.pdz\",\"bookName\":\"A web book\"}");
-        Intent reader = null;
-        for (int i = 0; i < 100 && reader == null; i++) { // the reader waits out its first 100 ms
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent reader = readFromHomePage(main, "{\"type\":\"pdz\",\"uniqueID\":\"88990011\",\"remoteUrl\":\"http://books.example/88990011.pdz\",\"bookName\":\"A web book\"}");
         assertEquals(com.elnoren.reader.pdz.PdgActivity.class.getName(), reader.getComponent().getClassName());
         CBook opened = reader.getParcelableExtra(CReader.ARGS_CBOOK);
         assertEquals(file.getAbsolutePath() + "/88990011", opened.getPath() + "/" + opened.getId());
@@ -274,14 +267,7 @@ public class ReaderJobsTest {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
         java.nio.file.Files.copy(epub(3, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001166.epub").toPath());
-        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
-                "{\"type\":\"epub\",\"uniqueID\":\"99001166\",\"remoteUrl\":\"http://books.example/99001166.epub\",\"bookName\":\"A web EPUB\"}");
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) { // the reader waits out its first 100 ms
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"99001166\",\"remoteUrl\":\"http://books.example/99001166.epub\",\"bookName\":\"A web EPUB\"}");
         EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
         BookPageView pageView = openedPage(reader);
         com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-first-page.png"));
@@ -297,6 +283,18 @@ public class ReaderJobsTest {
         assertTrue(found > 0);
         turnPage(pageView);
         assertEquals("1/1", pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
+    }
+
+    /** The home page asks to read a book (JS CLIENT_READ_BOOK): the reader the app then starts. */
+    private static Intent readFromHomePage(FragmentActivity main, String book) throws Exception {
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK", book);
+        Intent reader = null;
+        for (int i = 0; i < 100 && reader == null; i++) { // the reader waits out its first 100 ms
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return reader;
     }
 
     /** A book long-pressed on the shelf opens the edit list; dragged above another and saved, it sorts before it. */
@@ -862,14 +860,7 @@ public class ReaderJobsTest {
     /** The page-image reader the home page's CLIENT_READ_BOOK opens on the PDF above, once its first page is drawn. */
     private static FragmentActivity openPdf(FragmentActivity main) throws Exception {
         java.nio.file.Files.write(new File(main.getExternalCacheDir(), "88990022.pdf").toPath(), PDF.getBytes("ISO-8859-1"));
-        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main), "CLIENT_READ_BOOK",
-                "{\"type\":\"pdf\",\"uniqueID\":\"88990022\",\"remoteUrl\":\"http://books.example/88990022.pdf\",\"bookName\":\"A PDF book\"}");
-        Intent reader = null;
-        for (int i = 0; i < 100 && reader == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent reader = readFromHomePage(main, "{\"type\":\"pdf\",\"uniqueID\":\"88990022\",\"remoteUrl\":\"http://books.example/88990022.pdf\",\"bookName\":\"A PDF book\"}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity pdg = Robolectric.buildActivity(com.elnoren.reader.pdz.PdgActivity.class, reader).setup().get();
