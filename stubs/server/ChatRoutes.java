@@ -2,7 +2,7 @@
  * The server stand-in's routes for part "chat": the IM service the IM SDK stand-in talks to (log in with the app's
  * session, send, receive), the app server's group-chat creation and joining, the course missions the messages tab lists and the
  * live-chat rooms the cxim SDK stand-in posts to and reads; a reply to the user's topic marked read or deleted from
- * the user's replies (their state in GroupRoutes).
+ * the user's replies (their state in GroupRoutes); items and resources recommended to colleagues.
  * Messages wait in each receiver's box until the receiver fetches them; a group message goes to every member but its
  * sender. Voice-call signals wait the same way.
  */
@@ -39,6 +39,8 @@ public class ChatRoutes {
     /** Posts forwarded into groups (circles): title, content, sourceInfo and the poster's uid, by circle id. */
     private final Map<String, List<JsonObject>> shares = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> commends = new ConcurrentHashMap<>();
+    /** The resources each account recommended, by uid. */
+    private final Map<String, List<JsonObject>> recommends = new ConcurrentHashMap<>();
     /** The permission password a circle's admin set for its group chat, and each circle's group chat id, by circle id. */
     private final Map<String, String> circlePasswords = new ConcurrentHashMap<>();
     private final Map<String, String> circleChats = new ConcurrentHashMap<>();
@@ -67,6 +69,7 @@ public class ChatRoutes {
         server.route("/im/owner", routes::owner);
         server.route("/apis/resource/addShare", routes::addShare);
         server.route("/apis/resource/addCommend", routes::addCommend);
+        server.route("/apis/resource/addRecommend", routes::addRecommend);
         server.route("/apis/chat/createChatGroups", routes::createGroup);
         server.route("/apis/chat/circleGroupChat", routes::circleGroupChat);
         server.route("/apis/chat/updateChatGroupInfo", routes::updateGroup);
@@ -93,6 +96,11 @@ public class ChatRoutes {
     /** Whether the user logged in to the IM service of this server. */
     public boolean loggedIn(String uid) {
         return loggedIn.contains(uid);
+    }
+
+    /** The resources an account recommended (cataid, key, content), in order. */
+    public List<JsonObject> recommendsOf(String uid) {
+        return new ArrayList<>(recommends.getOrDefault(uid, new ArrayList<JsonObject>()));
     }
 
     /** The items recommended to the user's colleagues (ForwardSender's form), oldest first. */
@@ -486,6 +494,33 @@ public class ChatRoutes {
             return;
         }
         commends.computeIfAbsent(account.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>()).add(fields);
+        request.send(AppServer.result(1, "recommended"));
+    }
+
+    /**
+     * ApiUrls.buildAddRecommendUrl (ForwardSender.sendResInfo's form): resinfo, the resources (cataid, key, content)
+     * the account recommends; refused without a key and cataid in each.
+     */
+    private void addRecommend(AppServer.Request request) throws java.io.IOException {
+        AppServer.Account account = request.account();
+        String resinfo = multipart(request).get("resinfo");
+        JsonArray items;
+        try {
+            items = JsonParser.parseString(String.valueOf(resinfo)).getAsJsonArray();
+        } catch (RuntimeException e) {
+            items = new JsonArray();
+        }
+        boolean complete = items.size() > 0;
+        for (JsonElement item : items) {
+            complete &= item.isJsonObject() && item.getAsJsonObject().has("cataid") && item.getAsJsonObject().has("key");
+        }
+        if (account == null || !complete) {
+            request.send(AppServer.result(0, account == null ? "not logged in" : "nothing to recommend"));
+            return;
+        }
+        for (JsonElement item : items) {
+            recommends.computeIfAbsent(account.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<JsonObject>()).add(item.getAsJsonObject());
+        }
         request.send(AppServer.result(1, "recommended"));
     }
 

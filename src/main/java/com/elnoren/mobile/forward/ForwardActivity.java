@@ -16,11 +16,18 @@ import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.GroupBranchManager;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceCollector2;
+import com.elnoren.mobile.resource.ResourceFolderChooser;
 import com.elnoren.mobile.wxapi.WXShareBean;
 import com.elnoren.study.account.AccountManager;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import org.apache.http.entity.mime.MultipartEntity;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +38,13 @@ import java.util.List;
  * group through the group selector and the group post's editor, copying puts the item's link on the clipboard. The picker's answer is handed back to the caller.
  * Sharing sends the item's link to outside apps through the share SDK (ShareHelper), the general option through the
  * system's share sheet; sharing to friends recommends it to colleagues (ForwardSender), saving publishes it as a note
- * (NotePublisher); "more" lists every option.
+ * (NotePublisher); "more" lists every option. WeChat and WeChat Moments go through the share SDK (ShareHelper); adding
+ * to the library collects the item as a resource into a folder picked in the chooser (ResourceCollector2), recommending
+ * the resource posts it as resource info (ForwardSender). The teacher-course, local-save and subject options name no
+ * destination and answer unavailable.
  *
  * FORWARD_TYPE_n name the destination types the group forwarder sends to the server (type n); OPTION_* are the
- * header's option keys.
+ * header's options, as their tiles read them (ICONS names each one's icon).
  */
 public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.ForwardListener {
     public static final String FORWARD_TYPE_1 = "1";
@@ -54,23 +64,23 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
     public static final String FORWARD_TYPE_15 = "15";
     public static final String FORWARD_TYPE_16 = "16";
 
-    public static final String OPTION_FORWARD_SINGLE = "forward_single";
-    public static final String OPTION_SEND_TO_CHAT = "send_to_chat";
-    public static final String OPTION_SEND_TO_GROUP = "send_to_group";
-    public static final String OPTION_SHARE = "share";
-    public static final String OPTION_GENERAL = "general";
-    public static final String OPTION_SHARE_TO_FRIENDS = "share_to_friends";
-    public static final String OPTION_SAVE = "save";
-    public static final String OPTION_WECHAT = "wechat";
-    public static final String OPTION_WECHAT_FRIENDS = "wechat_friends";
-    public static final String OPTION_RESOURCE = "resource";
-    public static final String OPTION_FORWARD_RESOURCE = "forward_resource";
-    public static final String OPTION_WECHAT_OTHER = "wechat_other";
-    public static final String OPTION_TEACHER_COURSE = "teacher_course";
-    public static final String OPTION_COPY = "copy";
-    public static final String OPTION_SAVE_LOCAL = "save_local";
-    public static final String OPTION_FORWARD = "forward";
-    public static final String OPTION_SUBJECT = "subject";
+    public static final String OPTION_FORWARD_SINGLE = "Forward item";
+    public static final String OPTION_SEND_TO_CHAT = "Send to chat";
+    public static final String OPTION_SEND_TO_GROUP = "Send to group";
+    public static final String OPTION_SHARE = "Share";
+    public static final String OPTION_GENERAL = "Other apps";
+    public static final String OPTION_SHARE_TO_FRIENDS = "Recommend";
+    public static final String OPTION_SAVE = "Save as note";
+    public static final String OPTION_WECHAT = "WeChat";
+    public static final String OPTION_WECHAT_FRIENDS = "WeChat Moments";
+    public static final String OPTION_RESOURCE = "Add to library";
+    public static final String OPTION_FORWARD_RESOURCE = "Recommend resource";
+    public static final String OPTION_WECHAT_OTHER = "WeChat chat";
+    public static final String OPTION_TEACHER_COURSE = "To my course";
+    public static final String OPTION_COPY = "Copy link";
+    public static final String OPTION_SAVE_LOCAL = "Save locally";
+    public static final String OPTION_FORWARD = "Forward";
+    public static final String OPTION_SUBJECT = "Subject";
 
     private static final String[] OPTIONS = {
             OPTION_FORWARD_SINGLE,
@@ -91,6 +101,11 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
             OPTION_FORWARD,
             OPTION_SUBJECT
     };
+
+    /** Each option's icon, by drawable name, in the order of OPTIONS. */
+    private static final String[] ICONS = {"forward_single", "send_to_chat", "send_to_group", "share", "general",
+            "share_to_friends", "save", "wechat", "wechat_friends", "resource", "forward_resource", "wechat_other",
+            "teacher_course", "copy", "save_local", "forward", "subject"};
 
     private static final int REQUEST_SEND_TO_CHAT = 1;
     private static final int REQUEST_SEND_TO_GROUP = 2;
@@ -121,12 +136,12 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         params.setAttachmentList(attachments);
 
         options = new ArrayList<>();
-        for (String key : OPTIONS) {
+        for (int i = 0; i < OPTIONS.length; i++) {
             ForwardOption option = new ForwardOption();
-            option.setOption(key);
+            option.setOption(OPTIONS[i]);
             // Icons by name, as the header names its "more" option's (ic_forward_more).
-            option.setIcon("ic_forward_" + key);
-            option.setDisabledIcon("ic_forward_" + key);
+            option.setIcon("ic_forward_" + ICONS[i]);
+            option.setDisabledIcon("ic_forward_" + ICONS[i]);
             options.add(option);
         }
         header = new ForwardHeader(this);
@@ -152,6 +167,14 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
             shareToFriends();
         } else if (OPTION_SAVE.equals(option)) {
             saveAsNote();
+        } else if (OPTION_WECHAT.equals(option) || OPTION_WECHAT_OTHER.equals(option)) {
+            shareToWeChat(false);
+        } else if (OPTION_WECHAT_FRIENDS.equals(option)) {
+            shareToWeChat(true);
+        } else if (OPTION_RESOURCE.equals(option)) {
+            collectResource();
+        } else if (OPTION_FORWARD_RESOURCE.equals(option)) {
+            recommendResources();
         } else {
             Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
         }
@@ -192,6 +215,79 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         web.setTitle(bean.getTitleText());
         web.setDescription(bean.getWithText());
         new ShareHelper(this).shareWebToQQ(this, web, null);
+    }
+
+    /**
+     * To WeChat (a chat, or the Moments circle) through the share SDK: in picture mode the first picture's local file,
+     * as the WeChat rules take it; otherwise the link of the header's share bean in the chat or Moments form.
+     */
+    private void shareToWeChat(boolean circle) {
+        ShareHelper helper = new ShareHelper(this);
+        if (params.getForwardMode() == 2) {
+            UMImage image = new UMImage(this, params.getSourceData().getPictureInfoList().get(0).getLocalPath());
+            if (circle) {
+                helper.shareImageToWeChatCircle(this, image, null);
+            } else {
+                helper.shareImageToWeChat(this, image, null);
+            }
+            return;
+        }
+        WXShareBean bean = header.toShareBean(params, circle);
+        if (bean == null || TextUtils.isEmpty(bean.getWithTargetUrl())) {
+            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UMWeb web = new UMWeb(bean.getWithTargetUrl());
+        web.setTitle(bean.getTitleText());
+        web.setDescription(bean.getWithText());
+        if (circle) {
+            helper.shareWebToWeChatCircle(this, web, null);
+        } else {
+            helper.shareWebToWeChat(this, web, null);
+        }
+    }
+
+    /** The item as a resource (ForwardHelper.createResource) collected into a folder of the user's library picked in the chooser. */
+    private void collectResource() {
+        final Resource resource = ForwardHelper.getInstance().createResource(params.getSourceData(), params);
+        if (resource == null) {
+            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ResourceFolderChooser.start(this, folder -> ResourceCollector2.collectResource(this, folder, resource,
+                new ResourceCollector2.ActionCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onResult(com.gartetor.loader.Result result) {
+                        Toast.makeText(ForwardActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }));
+    }
+
+    /** The items as resources (ForwardHelper.createResources), recommended as the resource info ForwardSender posts. */
+    private void recommendResources() {
+        JSONArray resinfo = new JSONArray();
+        try {
+            for (Resource resource : ForwardHelper.getInstance().createResources(params.getSourceData(), params)) {
+                if (resource != null) {
+                    resinfo.put(new JSONObject().put("cataid", resource.getCataid()).put("key", resource.getKey())
+                            .put("content", resource.getContent()));
+                }
+            }
+        } catch (JSONException e) {
+            resinfo = new JSONArray();
+        }
+        if (resinfo.length() == 0) {
+            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ForwardSender sender = new ForwardSender();
+        sender.setCallback(result -> Toast.makeText(ForwardActivity.this, result.getStatus() == 1
+                ? getString(R.string.forward_resource_recommended) : result.getMessage(), Toast.LENGTH_SHORT).show());
+        sender.sendResInfo(this, resinfo.toString());
     }
 
     /** The item's link to any app that takes text, through the system's share sheet. */

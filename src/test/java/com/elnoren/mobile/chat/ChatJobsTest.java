@@ -38,6 +38,7 @@ import server.ChatRoutes;
 import server.CloudDiskRoutes;
 import server.GroupRoutes;
 import server.NoteRoutes;
+import server.ResourceRoutes;
 
 /**
  * The messages tab's chat jobs, from the launcher: a message another user sent shows as a conversation in the list,
@@ -403,7 +404,7 @@ public class ChatJobsTest {
                 RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
         android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        optionView(forward.getWindow().getDecorView(), "send_to_chat").performClick();
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SEND_TO_CHAT).performClick();
         Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
         android.app.Activity picker = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, pick).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.listView);
@@ -883,7 +884,7 @@ public class ChatJobsTest {
                 RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
         android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        optionView(forward.getWindow().getDecorView(), "send_to_group").performClick(); // the user's groups: "Readers" picked
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SEND_TO_GROUP).performClick(); // the user's groups: "Readers" picked
         android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.lv_group);
@@ -912,19 +913,13 @@ public class ChatJobsTest {
     @Test
     public void aWebCardForwardedFromTheRoomGoesToOutsideAppsAndTheMoreListCopiesItsLink() throws Exception {
         android.app.Activity forward = forwardWebCard(openCourseRoom("room19"), "room19");
-        optionView(forward.getWindow().getDecorView(), "share").performClick(); // the share SDK: no platform app here
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SHARE).performClick(); // the share SDK: no platform app here
         idle();
         assertEquals(" 分享出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        optionView(forward.getWindow().getDecorView(), "general").performClick(); // the system share sheet, with the link
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_GENERAL).performClick(); // the system share sheet, with the link
         Intent chooser = shadowOf(forward).getNextStartedActivity();
         assertEquals(WEB_URL, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        optionView(forward.getWindow().getDecorView(), forward.getString(R.string.forward_more)).performClick();
-        ListView all = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int p = 0; p < all.getCount(); p++) { // every option listed; copy puts the card's link on the clipboard
-            if ("copy".equals(((com.elnoren.mobile.forward.ForwardOption) all.getItemAtPosition(p)).getOption())) {
-                all.performItemClick(null, p, p);
-            }
-        }
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_COPY); // copy puts the card's link on the clipboard
         assertEquals(WEB_URL, ((android.content.ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -934,8 +929,8 @@ public class ChatJobsTest {
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room20");
         com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
         android.app.Activity forward = forwardWebCard(chat, "room20");
-        optionView(forward.getWindow().getDecorView(), "share_to_friends").performClick();
-        optionView(forward.getWindow().getDecorView(), "save").performClick();
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SHARE_TO_FRIENDS).performClick();
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SAVE).performClick();
         JsonObject note = null;
         for (int i = 0; i < 1000 && (ChatRoutes.of(server).commendsOf(alice).isEmpty() || note == null); i++) {
             idle();
@@ -955,7 +950,7 @@ public class ChatJobsTest {
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
         android.app.Activity forward = forwardWebCard(chat, "room21");
-        optionView(forward.getWindow().getDecorView(), "send_to_group").performClick();
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SEND_TO_GROUP).performClick();
         android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.lv_group);
@@ -982,6 +977,64 @@ public class ChatJobsTest {
         }
         assertEquals("Worth a read", ChatRoutes.of(server).sharesTo(readers.id).get(0).get("title").getAsString());
         assertEquals("Worth a read", ChatRoutes.of(server).sharesTo(writers.id).get(0).get("title").getAsString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aWebCardForwardedFromTheRoomToWeChatAnswersAsTheShareSdkAndItsTilesReadWords() throws Exception {
+        android.app.Activity forward = forwardWebCard(openCourseRoom("room22"), "room22");
+        android.view.View tile = optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SEND_TO_CHAT);
+        assertEquals("Send to chat", ((android.widget.TextView) tile.findViewById(R.id.tv_label)).getText().toString());
+        com.elnoren.mobile.AppStartTest.saveScreen(forward, new java.io.File("target/chat-forward-options.png"));
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(tile));
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_WECHAT); // the share SDK: no WeChat app here
+        idle();
+        assertEquals(" 分享出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWebCardForwardedFromTheRoomIsAddedToTheUsersLibrary() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room23");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        android.app.Activity forward = forwardWebCard(chat, "room23");
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_RESOURCE);
+        android.support.v7.widget.RecyclerView folders = Robolectric.buildActivity(com.elnoren.mobile.resource.ResourceFolderChooserActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.rv_folders);
+        for (int i = 0; i < 1000 && folders.findViewHolderForAdapterPosition(0) == null; i++) {
+            idle();
+        }
+        folders.findViewHolderForAdapterPosition(0).itemView.performClick(); // the library's root
+        String key = com.elnoren.util.StringHasher.hash(WEB_URL);
+        for (int i = 0; i < 1000 && ResourceRoutes.of(server).libraryItem(alice, key) == null; i++) {
+            idle();
+        }
+        assertEquals("100000015", ResourceRoutes.of(server).libraryItem(alice, key).get("cataid"));
+    }
+
+    @Test
+    public void aWebCardForwardedFromTheRoomIsRecommendedAsAResource() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room24");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        android.app.Activity forward = forwardWebCard(chat, "room24");
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_FORWARD_RESOURCE);
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).recommendsOf(alice).isEmpty(); i++) {
+            idle();
+        }
+        JsonObject recommended = ChatRoutes.of(server).recommendsOf(alice).get(0);
+        assertEquals(com.elnoren.util.StringHasher.hash(WEB_URL), recommended.get("key").getAsString());
+        assertTrue(recommended.get("content").getAsString().contains(WEB_URL));
+    }
+
+    /** The forward screen's "more" list, and a tap on the option given in it. */
+    private static void moreOption(android.app.Activity forward, String option) {
+        optionView(forward.getWindow().getDecorView(), forward.getString(R.string.forward_more)).performClick();
+        ListView all = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int p = 0; p < all.getCount(); p++) {
+            if (option.equals(((com.elnoren.mobile.forward.ForwardOption) all.getItemAtPosition(p)).getOption())) {
+                all.performItemClick(null, p, p);
+            }
+        }
     }
 
     private static final String WEB_URL = "http://web.example/algebra";
