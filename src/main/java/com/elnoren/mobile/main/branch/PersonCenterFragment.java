@@ -205,6 +205,7 @@ public class PersonCenterFragment extends ChildFragment implements View.OnClickL
         setupMenuItem(settingLayout, R.drawable.ic_my_setting,
                 getString(R.string.setting), null, View.GONE);
 
+        for (View row : new View[] {purseLayout, createSubjectLayout, interactToolLayout, videoMeetingLayout, moreLayout, createToolLayout, commonToolLayout}) row.setOnClickListener(this);
         qrCodeView.setOnClickListener(this);
         headerLayout.setOnClickListener(this);
     }

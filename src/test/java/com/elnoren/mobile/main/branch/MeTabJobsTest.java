@@ -85,6 +85,29 @@ public class MeTabJobsTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** The "My wallet" row, tapped on a 480x800 screen, opens the wallet page in the web viewer. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void walletRowOfTheMeTabOpensTheWallet() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("me").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        View wallet = main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.myPurse);
+        com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/me-tab-rows.png"));
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(wallet));
+        wallet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment viewer = Robolectric.buildActivity(
+                com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class, opened).setup().get().getViewerFragment();
+        assertTrue(shadowOf(viewer.getWebView()).getLastLoadedUrl().startsWith(com.elnoren.mobile.ApiUrls.myPurseUrl() + "?_st="));
+    }
+
     @Test
     public void aClassTappedInMyCoursesSyncsTheResourceSession() throws Exception {
         ResourceRoutes.of(server).addClass(uid, "201", "301", "Algebra");
