@@ -638,6 +638,32 @@ public class FanyaJobsTest {
         assertTrue(AppStartTest.onScreen(page.findViewById(com.elnoren.mobile.R.id.tvTitle)) && list.getChildAt(0).getHeight() > 0);
     }
 
+    /**
+     * The course page's tabs (the mission menu, the class's students, the class chat) stay on a 480x800 screen under
+     * the title; the mission tab puts the mission menu over the class list.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void teacherCoursePageTabsShowAndSwitchThePage() throws Exception {
+        FragmentActivity page = teacherCoursePage();
+        AppStartTest.saveScreen(page, new java.io.File("target/teacher-course-tabs.png"));
+        android.view.View title = page.findViewById(com.elnoren.mobile.R.id.tvTitle);
+        int[] at = new int[2], titleAt = new int[2];
+        title.getLocationOnScreen(titleAt);
+        for (int tab : new int[] {com.elnoren.mobile.R.id.tv_mission, com.elnoren.mobile.R.id.tv_student, com.elnoren.mobile.R.id.tv_chat}) {
+            android.widget.TextView label = page.findViewById(tab);
+            label.getLocationOnScreen(at);
+            assertTrue(label.length() > 0 && AppStartTest.onScreen(label) && at[1] > titleAt[1]);
+        }
+        page.findViewById(com.elnoren.mobile.R.id.tv_mission).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment menu = page.getSupportFragmentManager().findFragmentById(com.elnoren.mobile.R.id.fl_operation);
+        assertTrue(menu instanceof com.elnoren.mobile.fanya.ui.SuggestionFragment);
+        AppStartTest.layOut(page);
+        assertTrue(AppStartTest.onScreen(menu.getView()) && ((ListView) menu.getView()).getChildCount() > 0);
+    }
+
     /** The course page's search bar finds the course's classes by name. */
     @Test
     public void teacherSearchesTheCoursesClasses() throws Exception {
