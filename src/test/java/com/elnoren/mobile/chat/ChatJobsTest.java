@@ -37,6 +37,7 @@ import server.AppServer;
 import server.ChatRoutes;
 import server.CloudDiskRoutes;
 import server.GroupRoutes;
+import server.LiveRoutes;
 import server.NoteRoutes;
 
 /**
@@ -126,6 +127,7 @@ public class ChatJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theChatWithBobShowsHisTextAndSendsHimOne() throws Exception {
         ListView list = openMessagesTabWithMessageFromBob();
         int position = positionOf(list, bob);
@@ -138,7 +140,10 @@ public class ChatJobsTest {
                 chat.chatAdapter.getItem(chat.chatAdapter.getCount() - 1)).message.getBody()).getMessage());
         ChatFooterFragment footer = (ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer);
         footer.inputEditText.setText("hi bob");
-        chat.findViewById(R.id.chatting_send_btn).performClick();
+        com.elnoren.mobile.AppStartTest.layOut(chat); // the typed line puts the send key in the footer's last slot
+        android.view.View send = chat.findViewById(R.id.chatting_send_btn);
+        assertTrue(send.getWidth() > 0 && com.elnoren.mobile.AppStartTest.onScreen(send));
+        send.performClick();
         List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
         for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
             idle();
@@ -381,6 +386,39 @@ public class ChatJobsTest {
         Intent join = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.elnoren.mobile.chat.ui.JoinChatMiddleActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("90000077", join.getStringExtra("chatGroupId"));
+    }
+
+    /** A live card in the room for a live not started yet: its title, drawn dark grey by the card, reads on the card. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aLiveCardInTheRoomShowsANotStartedLivesTitleReadably() throws Exception {
+        LiveRoutes.setLiveStatus(server, "stream-48", 0);
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room48");
+        sendAs("bob", "pass-b", "{\"to\":\"room48\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"l1\",\"text\":\"[live]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":15,\"att_chat_course\":{\"type\":4,\"title\":\"Kelp at Night\","
+                + "\"description\":{\"streamName\":\"stream-48\"}}}}}");
+        String notStarted = RuntimeEnvironment.getApplication().getString(R.string.live_status_not_start);
+        for (int i = 0; i < 1000 && viewWithText(chat.getView(), notStarted) == null; i++) { // the card learns the live's state
+            idle();
+        }
+        android.widget.TextView title = (android.widget.TextView) viewWithText(chat.getView(), "Kelp at Night");
+        com.elnoren.mobile.AppStartTest.layOut(chat.getActivity());
+        int card = ((android.graphics.drawable.BitmapDrawable) ((android.view.View) title.getParent()).getBackground()).getBitmap().getPixel(12, 12);
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(title) && contrast(title.getCurrentTextColor(), card) >= 4.5);
+    }
+
+    /** The contrast ratio of two colours (WCAG): 1 for the same, 21 for black on white. */
+    private static double contrast(int a, int b) {
+        double[] l = new double[2];
+        for (int k = 0; k < 2; k++) {
+            int c = k == 0 ? a : b;
+            for (int shift = 16, w = 0; shift >= 0; shift -= 8, w++) {
+                double v = ((c >> shift) & 0xff) / 255.0;
+                l[k] += new double[] {0.2126, 0.7152, 0.0722}[w] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+            }
+        }
+        return (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
     }
 
     @Test
