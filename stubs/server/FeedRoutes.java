@@ -364,6 +364,7 @@ public class FeedRoutes {
         circle.put("id", group.id);
         circle.put("bbsid", group.bbsid);
         circle.put("name", group.name);
+        circle.put("logo_img", group.logo_img);
         Map<String, Object> dynamic = new LinkedHashMap<>();
         dynamic.put("type", 1);
         dynamic.put("topic", item);

@@ -51,6 +51,8 @@ public class GroupRoutes {
         public Map<String, Integer> groupAuth;
         /** The URLs of its cover pictures (the board's cover, uploadGroupCover), or null. */
         public List<String> introduceImgList;
+        /** Its logo, which every group has (GroupImage's field names: imgUrl, litimg), at the address uploadLogo fills. */
+        public Map<String, String> logo_img;
     }
 
     /** One topic of a group, with its replies. */
@@ -177,6 +179,7 @@ public class GroupRoutes {
         group.id = String.valueOf(nextId.getAndIncrement());
         group.bbsid = "bbs" + group.id;
         group.name = name;
+        group.logo_img = logoImg(group.id);
         group.groupAuth = new java.util.HashMap<>();
         group.groupAuth.put("quit", 1);
         synchronized (this) {
@@ -199,9 +202,18 @@ public class GroupRoutes {
         copy.id = group.id;
         copy.bbsid = group.bbsid;
         copy.name = group.name;
+        copy.logo_img = group.logo_img;
         copy.groupAuth = new java.util.HashMap<>();
         copy.groupAuth.put("quit", 1);
         circles(uid).add(copy);
+    }
+
+    /** A group's logo: the picture at its address and a thumbnail of it. */
+    private static Map<String, String> logoImg(String id) {
+        Map<String, String> logo = new java.util.LinkedHashMap<>();
+        logo.put("imgUrl", "http://group.example/logo/" + id + ".jpg");
+        logo.put("litimg", "http://group.example/logo/" + id + ".jpg?w=180&h=180");
+        return logo;
     }
 
     /** The content of the logo last uploaded for the group of id, or null. */
@@ -348,6 +360,7 @@ public class GroupRoutes {
             group.id = String.valueOf(nextId.getAndIncrement());
             group.bbsid = "bbs" + group.id;
             group.name = name;
+            group.logo_img = logoImg(group.id);
             group.isCreater = 1;
             group.groupAuth = new java.util.HashMap<>(); // its creator's rights in the list: quitting dismisses it
             group.groupAuth.put("quit", 1);
@@ -672,6 +685,7 @@ public class GroupRoutes {
         info.put("id", group.id);
         info.put("bbsid", group.bbsid);
         info.put("name", group.name);
+        info.put("logo_img", group.logo_img);
         info.put("isCreater", group.isCreater);
         info.put("status_join", 1);
         info.put("mem_count", members(group.id).size());
@@ -1148,6 +1162,7 @@ public class GroupRoutes {
                     copy.id = item.id;
                     copy.bbsid = item.bbsid;
                     copy.name = item.name;
+                    copy.logo_img = item.logo_img;
                     copy.status_join = 0;
                     out.add(copy);
                 }

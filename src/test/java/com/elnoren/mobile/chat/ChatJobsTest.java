@@ -62,6 +62,8 @@ public class ChatJobsTest {
         for (String id : new java.util.ArrayList<>(chats.getAllConversations().keySet())) {
             chats.deleteConversation(id, true);
         }
+        // The contact loader (a singleton) counts each uid's failed look-ups, and gives up on one for a minute after two.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.study.contacts.loader.ContactInfoLoader2.class, "instance", null);
     }
 
     @After
@@ -87,6 +89,97 @@ public class ChatJobsTest {
         ListView list = openMessagesTabWithMessageFromBob();
         ConversationInfo conversation = (ConversationInfo) list.getItemAtPosition(positionOf(list, bob));
         assertEquals(1, conversation.getUnReadCount());
+    }
+
+    /** Bob is not among Alice's contacts: her chat with him is titled by his name once the app has loaded him. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theChatWithBobIsTitledByHisName() throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob(true);
+        for (int i = 0; i < 1000 && viewWithText(list, "Bob") == null; i++) {
+            idle();
+        }
+        list.setSelection(positionOf(list, bob)); // scrolled to the chat's row
+        com.elnoren.mobile.AppStartTest.saveScreen((android.app.Activity) list.getContext(), new java.io.File("target/i50-messages.png"));
+        assertEquals("Bob", ((ConversationInfo) list.getItemAtPosition(positionOf(list, bob))).getTitle());
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(viewWithText(list, "Bob")));
+    }
+
+    /** The "+" panel's group option of the chat with Bob: a group of Alice's, ticked and confirmed, reaches him as a group card. */
+    @Test
+    public void aGroupPickedFromThePlusPanelOfTheChatWithBobGoesToHimAsAGroupCard() throws Exception {
+        GroupRoutes.Circle climbers = GroupRoutes.of(server).addMembership(alice, "Climbers");
+        ChattingActivity chat = openChatWithBob();
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_group);
+        android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lv_group);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof com.elnoren.mobile.group.Group && climbers.id.equals(((com.elnoren.mobile.group.Group) item).getId()) ? p : row;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0); // the row's box ticked
+        groups.findViewById(R.id.btnRight).performClick();
+        JsonObject attachment = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment");
+        assertEquals(7, attachment.get("attachmentType").getAsInt());
+        assertEquals(climbers.id, attachment.getAsJsonObject("att_group").get("groupId").getAsString());
+        assertEquals("Climbers", attachment.getAsJsonObject("att_group").get("groupName").getAsString());
+    }
+
+    /** The owner of a group chat, from its settings' management, hands it to Bob by a tap on his row of the member picker. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aGroupChatsOwnerHandsItToBobByATapOnHisRow() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g11\",\"text\":\"hi all\"}");
+        ListView list = openMessagesTabWithMessageFromBob(true);
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> its management -> a new owner
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.tvGroupManage).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.app.Activity manage = Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(opened.getComponent().getClassName()), opened).setup().get();
+        manage.findViewById(R.id.tvTransferGroup).performClick();
+        android.app.Activity picker = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.SelectNewOwnerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView members = (ListView) viewWithClass(picker.getWindow().getDecorView(), ListView.class);
+        android.view.View bobsRow = null;
+        for (int i = 0; i < 1000 && (bobsRow == null || viewWithText(bobsRow, "Bob") == null); i++) {
+            idle();
+            com.elnoren.mobile.AppStartTest.layOut(picker);
+            bobsRow = null;
+            for (int c = 0; c < members.getChildCount(); c++) {
+                Object item = members.getItemAtPosition(members.getFirstVisiblePosition() + c);
+                bobsRow = item instanceof com.elnoren.study.contacts.ContactPersonInfo
+                        && bob.equals(((com.elnoren.study.contacts.ContactPersonInfo) item).getUid()) ? members.getChildAt(c) : bobsRow;
+            }
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(picker, new java.io.File("target/i50-picker.png"));
+        members.performItemClick(bobsRow, members.getPositionForView(bobsRow), 0);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        JsonObject group = ChatRoutes.of(server).group(id);
+        for (int i = 0; i < 1000 && !picker.isFinishing(); i++) { // handed over, the picker closes
+            idle();
+        }
+        assertEquals(bob, group.get("owner").getAsString());
+        assertTrue(picker.isFinishing());
     }
 
     @Test
@@ -1312,9 +1405,17 @@ public class ChatJobsTest {
     }
 
     private ListView openMessagesTabWithMessageFromBob() throws Exception {
+        return openMessagesTabWithMessageFromBob(false);
+    }
+
+    /** Also shares the login's session with the contacts host first, where the app looks up the people it lacks by uid. */
+    private ListView openMessagesTabWithMessageFromBob(boolean contactsSession) throws Exception {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m1\",\"text\":\"hello alice\"}");
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
+        if (contactsSession) {
+            com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
+        }
         RadioGroup tabs = messagesShown = (RadioGroup) main.findViewById(R.id.main_tab_bar);
         tabs.check(tabs.findViewWithTag("message").getId());
         idle();

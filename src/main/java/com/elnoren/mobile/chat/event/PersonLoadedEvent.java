@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.event;
 
 /**
- * The people of the conversations were loaded; the lists redraw.
+ * The people of the conversations were loaded; the lists redraw (those that hear LoadPersonFinishedEvent too).
  */
-public class PersonLoadedEvent {
+public class PersonLoadedEvent extends LoadPersonFinishedEvent {
 }

@@ -16,6 +16,7 @@ import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.loader.ContactInfoLoader;
+import com.elnoren.study.contacts.widget.ViewGropChatSwipeListItem;
 import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.DensityUtils;
 
@@ -137,7 +138,7 @@ public class MemberListAdapter extends BaseAdapter {
     }
 
     private static final class RowHolder {
-        final LinearLayout row;
+        final ViewGropChatSwipeListItem row;
         final CheckBox checkBox;
         final ImageView avatar;
         final TextView name;
@@ -145,14 +146,14 @@ public class MemberListAdapter extends BaseAdapter {
 
         RowHolder(Context context) {
             int pad = DensityUtils.dp2px(context, 12);
-            row = new LinearLayout(context);
+            row = new ViewGropChatSwipeListItem(context); // the row the picker casts a tapped view to
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(pad, pad / 2, pad, pad / 2);
             checkBox = new CheckBox(context);
             checkBox.setClickable(false);
             checkBox.setFocusable(false);
-            row.addView(checkBox);
+            row.addView(row.checkBox = checkBox);
             avatar = new ImageView(context);
             int size = DensityUtils.dp2px(context, 40);
             row.addView(avatar, new LinearLayout.LayoutParams(size, size));
