@@ -64,6 +64,8 @@ public class ChatJobsTest {
         }
         // The contact loader (a singleton) counts each uid's failed look-ups, and gives up on one for a minute after two.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.study.contacts.loader.ContactInfoLoader2.class, "instance", null);
+        // The user's group list (a singleton) once loaded is kept: a test's groups would show in the next test's pickers.
+        com.elnoren.mobile.group.branch.GroupManager.getInstance(RuntimeEnvironment.getApplication()).reset();
     }
 
     @After
