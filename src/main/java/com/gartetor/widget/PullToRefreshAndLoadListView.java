@@ -59,6 +59,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
         waitMoreLayout = footerView.findViewById(R.id.rlWaitMore);
         loadingProgress =  footerView.findViewById(R.id.head_progressBar);
         loadingText = (TextView) footerView.findViewById(R.id.tv_loading);
+        footerView.setVisibility(GONE); // shown by a page load or updateFooter, not by a list that loads no pages
         setFooterEnabled(true);
     }
 

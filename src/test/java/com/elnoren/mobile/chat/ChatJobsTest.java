@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class ChatJobsTest {
         assertEquals(1, conversation.getUnReadCount());
     }
 
-    /** Bob is not among Alice's contacts: her chat with him is titled by his name once the app has loaded him. */
+    /** Bob is not among Alice's contacts: her chat with him is titled by his name once the app has loaded him, its row on screen under the tab's headers. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -104,10 +105,11 @@ public class ChatJobsTest {
         for (int i = 0; i < 1000 && viewWithText(list, "Bob") == null; i++) {
             idle();
         }
-        list.setSelection(positionOf(list, bob)); // scrolled to the chat's row
         com.elnoren.mobile.AppStartTest.saveScreen((android.app.Activity) list.getContext(), new java.io.File("target/i50-messages.png"));
         assertEquals("Bob", ((ConversationInfo) list.getItemAtPosition(positionOf(list, bob))).getTitle());
+        assertEquals(0, list.getFirstVisiblePosition()); // not scrolled: the headers are above the row
         assertTrue(com.elnoren.mobile.AppStartTest.onScreen(viewWithText(list, "Bob")));
+        assertNull(viewWithText(list, list.getContext().getString(R.string.loading))); // the footer is hidden once loaded
     }
 
     /** The "+" panel's group option of the chat with Bob: a group of Alice's, ticked and confirmed, reaches him as a group card. */
