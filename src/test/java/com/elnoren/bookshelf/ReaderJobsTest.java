@@ -685,6 +685,84 @@ public class ReaderJobsTest {
         assertEquals(after, reopened.getEpubPage().getChapter().getPageCount());
     }
 
+    /**
+     * An EPUB the home page asks to read, turned to its third page: the bottom bar (a tap on the page) gives that page of
+     * the book's pages, and its previous-page button, enabled, shows the second page again.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBottomBarGivesTheShownPageAndTurnsBackAPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        java.nio.file.Files.copy(epub(40, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001177.epub").toPath());
+        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"99001177\",\"remoteUrl\":\"http://books.example/99001177.epub\",\"bookName\":\"A web EPUB\"}");
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        BookPageView pageView = openedPage(reader);
+        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        turnPage(pageView);
+        com.elnoren.reader.epub.EpubPage second = pageView.getEpubPage();
+        turnPage(pageView);
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-bottom-bar.png"));
+        String total = paging.getText().toString().replaceAll(".*/", "");
+        assertTrue(Integer.parseInt(total) > 3);
+        assertEquals("3/" + total, paging.getText().toString());
+        View previous = reader.findViewById(R.id.ib_prev_page);
+        assertTrue(previous.isEnabled());
+        previous.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second.getChapter().getIndex() + "/" + second.getIndex(),
+                pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
+        assertEquals("2/" + total, paging.getText().toString());
+    }
+
+    /**
+     * An EPUB laid out anew with the largest text size (the bottom bar's text level) and paged again: a page of its first
+     * chapter past where that chapter ended before carries the first chapter's title.
+     */
+    @Test
+    public void aLaterPageOfTheFirstChapterAtALargerTextSizeCarriesItsTitle() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        java.nio.file.Files.copy(epub(40, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001188.epub").toPath());
+        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"99001188\",\"remoteUrl\":\"http://books.example/99001188.epub\",\"bookName\":\"A web EPUB\"}");
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        BookPageView pageView = openedPage(reader);
+        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int before = pageView.getEpubPage().getChapter().getPageCount();
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        View zoom = reader.findViewById(com.elnoren.reader.R.id.textZoomLevelView);
+        zoom.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        zoom.layout(0, 0, 400, 40);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 20, 0)); // the last level
+        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getPageCount() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged again
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int turn = 0; turn < before; turn++) {
+            turnPage(pageView);
+        }
+        assertEquals("0/" + (before + 1), pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
+        assertEquals("第一章", ((TextView) reader.findViewById(R.id.tv_chapter)).getText().toString());
+    }
+
     /** A mark another reader keeps in the cloud for an EPUB book is pulled into the book's store when the book opens. */
     @Test
     public void anotherReadersMarkOfABookIsPulledWhenItOpens() throws Exception {

@@ -515,13 +515,18 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         });
     }
 
-    /** Every chapter is paged: the book's page count, and a place's page in it, give the reading progress. */
+    /**
+     * Every chapter is paged: the book's page count, and a place's page in it, give the reading progress;
+     * the catalogue paged with them gives a page its chapter. The bottom bar shows the paging under way,
+     * then the book's page range.
+     */
     private void pageBook(ReaderContext state) {
         LiveData<Resource2<EpubBook>> paging = viewModel.loadChapterPages();
         ReaderSettings pagedWith = state.getRenderer();
         if (paging == null) {
             return;
         }
+        bottomBar.resetPaging();
         paging.observe(this, paged -> {
             if (paged == null || paged.isLoading()) {
                 return;
@@ -531,10 +536,12 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 pageBook(state);
             } else if (paged.isSuccess()) {
                 state.getLayout().setChapters(paged.getData().getChapters());
+                state.getLayout().setCatalogs(paged.getData().getCatalogs());
                 state.setPaginated(true);
                 if (pager != null) {
                     turnPagesAgain();
                 }
+                bottomBar.setPageRange(pager == null ? 0 : pager.getCurrentIndex(), state.getTotalPageCount());
             }
         });
     }
@@ -682,10 +689,12 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     }
 
     /**
-     * Loads the next page of the one at index (then the previous), one at a time, into the pager's
-     * list; a page loaded for a pager made anew since, the new pager's go on loading.
+     * The page at index is shown: the bottom bar takes its position. Loads the next page of it (then the
+     * previous), one at a time, into the pager's list; a page loaded for a pager made anew since, the
+     * new pager's go on loading.
      */
     private void loadPagesNextTo(int index) {
+        bottomBar.setPagePosition(index);
         for (int i : new int[]{index + 1, index - 1}) {
             Resource2<EpubPage> slot = pager.getPageAt(i);
             LiveData<Resource2<EpubPage>> page = slot != null && slot.isLoading()
