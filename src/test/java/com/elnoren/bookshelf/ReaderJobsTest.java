@@ -706,7 +706,12 @@ public class ReaderJobsTest {
         }
         turnPage(pageView);
         com.elnoren.reader.epub.EpubPage second = pageView.getEpubPage();
+        for (int i = 0; i < 50; i++) { // the second page read a moment: the page after it loads meanwhile
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         turnPage(pageView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the turn ends
         long now = android.os.SystemClock.uptimeMillis();
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
