@@ -706,10 +706,6 @@ public class ReaderJobsTest {
         }
         turnPage(pageView);
         com.elnoren.reader.epub.EpubPage second = pageView.getEpubPage();
-        for (int i = 0; i < 50; i++) { // the second page read a moment: the page after it loads meanwhile
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         turnPage(pageView);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the turn ends
         long now = android.os.SystemClock.uptimeMillis();

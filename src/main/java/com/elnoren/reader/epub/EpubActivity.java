@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 import android.support.v7.widget.Toolbar;
@@ -706,6 +707,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                         viewModel.removeLoadedPageKey(new PageKey(slot.getData().getChapter().getIndex(), slot.getData().getIndex()));
                         if (loaded.isSuccess() && loadingInto == pager) {
                             pager.replacePage(pager.getPages(), i, loaded);
+                            if (i == pager.getCurrentIndex() && pageView.isAnimating()) {
+                                drawWhenTurned(pager);
+                            }
                         }
                         if (loaded.isSuccess() || loadingInto != pager) {
                             loadPagesNextTo(pager.getCurrentIndex());
@@ -715,6 +719,22 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 return;
             }
         }
+    }
+
+    /** The shown page, loaded while a turn ran (the pager draws none then), is drawn at the first frame after the turn. */
+    private void drawWhenTurned(PageRenderer into) {
+        pageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (!pageView.isAnimating()) {
+                    pageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (into == pager) {
+                        into.updateCurrentPage();
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** The user's bookmark on the page, if it has one. */
