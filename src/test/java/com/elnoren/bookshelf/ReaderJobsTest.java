@@ -271,16 +271,7 @@ public class ReaderJobsTest {
         EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
         BookPageView pageView = openedPage(reader);
         com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-first-page.png"));
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        pageView.draw(new android.graphics.Canvas(drawn));
-        int text = com.elnoren.reader.epub.ReaderSettings.getForegroundColor(reader, 0), found = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) { // the page's picture keeps 5 or 6 bits a channel
-                int p = drawn.getPixel(x, y);
-                found += Math.abs((p >> 16 & 255) - (text >> 16 & 255)) + Math.abs((p >> 8 & 255) - (text >> 8 & 255)) + Math.abs((p & 255) - (text & 255)) < 16 ? 1 : 0;
-            }
-        }
-        assertTrue(found > 0);
+        assertTrue(textPixels(reader, pageView) > 0);
         turnPage(pageView);
         assertEquals("1/1", pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
     }
@@ -707,7 +698,9 @@ public class ReaderJobsTest {
         turnPage(pageView);
         com.elnoren.reader.epub.EpubPage second = pageView.getEpubPage();
         turnPage(pageView);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the turn ends
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-turned-page.png")); // a frame: the turn ends
+        assertTrue(textPixels(reader, pageView) > 0); // the page that loaded while it ran is drawn
         long now = android.os.SystemClock.uptimeMillis();
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
@@ -841,6 +834,21 @@ public class ReaderJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(pageView.getEpubPage() != first);
+    }
+
+    /** How many pixels of the page the reader draws (at the next frame) take its text's colour. */
+    private static int textPixels(EpubActivity reader, BookPageView pageView) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        pageView.draw(new android.graphics.Canvas(drawn));
+        int text = com.elnoren.reader.epub.ReaderSettings.getForegroundColor(reader, 0), found = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) { // the page's picture keeps 5 or 6 bits a channel
+                int p = drawn.getPixel(x, y);
+                found += Math.abs((p >> 16 & 255) - (text >> 16 & 255)) + Math.abs((p >> 8 & 255) - (text >> 8 & 255)) + Math.abs((p & 255) - (text & 255)) < 16 ? 1 : 0;
+            }
+        }
+        return found;
     }
 
     /** The reader's page view, once it shows a page. */
