@@ -699,7 +699,7 @@ public class ReaderJobsTest {
         com.elnoren.reader.epub.EpubPage second = pageView.getEpubPage();
         turnPage(pageView);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-turned-page.png")); // a frame: the turn ends
+        pageView.computeScroll(); // as a frame: the turn ends
         assertTrue(textPixels(reader, pageView) > 0); // the page that loaded while it ran is drawn
         long now = android.os.SystemClock.uptimeMillis();
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
