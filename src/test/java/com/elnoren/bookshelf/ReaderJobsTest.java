@@ -271,16 +271,7 @@ public class ReaderJobsTest {
         EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
         BookPageView pageView = openedPage(reader);
         com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-first-page.png"));
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        pageView.draw(new android.graphics.Canvas(drawn));
-        int text = com.elnoren.reader.epub.ReaderSettings.getForegroundColor(reader, 0), found = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) { // the page's picture keeps 5 or 6 bits a channel
-                int p = drawn.getPixel(x, y);
-                found += Math.abs((p >> 16 & 255) - (text >> 16 & 255)) + Math.abs((p >> 8 & 255) - (text >> 8 & 255)) + Math.abs((p & 255) - (text & 255)) < 16 ? 1 : 0;
-            }
-        }
-        assertTrue(found > 0);
+        assertTrue(textPixels(reader, pageView) > 0);
         turnPage(pageView);
         assertEquals("1/1", pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
     }
@@ -685,6 +676,87 @@ public class ReaderJobsTest {
         assertEquals(after, reopened.getEpubPage().getChapter().getPageCount());
     }
 
+    /**
+     * An EPUB the home page asks to read, turned to its third page: the bottom bar (a tap on the page) gives that page of
+     * the book's pages, and its previous-page button, enabled, shows the second page again.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBottomBarGivesTheShownPageAndTurnsBackAPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        java.nio.file.Files.copy(epub(40, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001177.epub").toPath());
+        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"99001177\",\"remoteUrl\":\"http://books.example/99001177.epub\",\"bookName\":\"A web EPUB\"}");
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        BookPageView pageView = openedPage(reader);
+        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        turnPage(pageView);
+        com.elnoren.reader.epub.EpubPage second = pageView.getEpubPage();
+        turnPage(pageView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pageView.computeScroll(); // as a frame: the turn ends
+        assertTrue(textPixels(reader, pageView) > 0); // the page that loaded while it ran is drawn
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-bottom-bar.png"));
+        String total = paging.getText().toString().replaceAll(".*/", "");
+        assertTrue(Integer.parseInt(total) > 3);
+        assertEquals("3/" + total, paging.getText().toString());
+        View previous = reader.findViewById(R.id.ib_prev_page);
+        assertTrue(previous.isEnabled());
+        previous.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second.getChapter().getIndex() + "/" + second.getIndex(),
+                pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
+        assertEquals("2/" + total, paging.getText().toString());
+    }
+
+    /**
+     * An EPUB laid out anew with the largest text size (the bottom bar's text level) and paged again: a page of its first
+     * chapter past where that chapter ended before carries the first chapter's title.
+     */
+    @Test
+    public void aLaterPageOfTheFirstChapterAtALargerTextSizeCarriesItsTitle() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        java.nio.file.Files.copy(epub(40, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001188.epub").toPath());
+        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"99001188\",\"remoteUrl\":\"http://books.example/99001188.epub\",\"bookName\":\"A web EPUB\"}");
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        BookPageView pageView = openedPage(reader);
+        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int before = pageView.getEpubPage().getChapter().getPageCount();
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        View zoom = reader.findViewById(com.elnoren.reader.R.id.textZoomLevelView);
+        zoom.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        zoom.layout(0, 0, 400, 40);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 20, 0)); // the last level
+        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getPageCount() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged again
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int turn = 0; turn < before; turn++) {
+            turnPage(pageView);
+        }
+        assertEquals("0/" + (before + 1), pageView.getEpubPage().getChapter().getIndex() + "/" + pageView.getEpubPage().getIndex());
+        assertEquals("第一章", ((TextView) reader.findViewById(R.id.tv_chapter)).getText().toString());
+    }
+
     /** A mark another reader keeps in the cloud for an EPUB book is pulled into the book's store when the book opens. */
     @Test
     public void anotherReadersMarkOfABookIsPulledWhenItOpens() throws Exception {
@@ -762,6 +834,21 @@ public class ReaderJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(pageView.getEpubPage() != first);
+    }
+
+    /** How many pixels of the page the reader draws (at the next frame) take its text's colour. */
+    private static int textPixels(EpubActivity reader, BookPageView pageView) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        pageView.draw(new android.graphics.Canvas(drawn));
+        int text = com.elnoren.reader.epub.ReaderSettings.getForegroundColor(reader, 0), found = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) { // the page's picture keeps 5 or 6 bits a channel
+                int p = drawn.getPixel(x, y);
+                found += Math.abs((p >> 16 & 255) - (text >> 16 & 255)) + Math.abs((p >> 8 & 255) - (text >> 8 & 255)) + Math.abs((p & 255) - (text & 255)) < 16 ? 1 : 0;
+            }
+        }
+        return found;
     }
 
     /** The reader's page view, once it shows a page. */

@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 import android.support.v7.widget.Toolbar;
@@ -515,13 +516,18 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
         });
     }
 
-    /** Every chapter is paged: the book's page count, and a place's page in it, give the reading progress. */
+    /**
+     * Every chapter is paged: the book's page count, and a place's page in it, give the reading progress;
+     * the catalogue paged with them gives a page its chapter. The bottom bar shows the paging under way,
+     * then the book's page range.
+     */
     private void pageBook(ReaderContext state) {
         LiveData<Resource2<EpubBook>> paging = viewModel.loadChapterPages();
         ReaderSettings pagedWith = state.getRenderer();
         if (paging == null) {
             return;
         }
+        bottomBar.resetPaging();
         paging.observe(this, paged -> {
             if (paged == null || paged.isLoading()) {
                 return;
@@ -531,10 +537,12 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 pageBook(state);
             } else if (paged.isSuccess()) {
                 state.getLayout().setChapters(paged.getData().getChapters());
+                state.getLayout().setCatalogs(paged.getData().getCatalogs());
                 state.setPaginated(true);
                 if (pager != null) {
                     turnPagesAgain();
                 }
+                bottomBar.setPageRange(pager == null ? 0 : pager.getCurrentIndex(), state.getTotalPageCount());
             }
         });
     }
@@ -682,10 +690,12 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     }
 
     /**
-     * Loads the next page of the one at index (then the previous), one at a time, into the pager's
-     * list; a page loaded for a pager made anew since, the new pager's go on loading.
+     * The page at index is shown: the bottom bar takes its position. Loads the next page of it (then the
+     * previous), one at a time, into the pager's list; a page loaded for a pager made anew since, the
+     * new pager's go on loading.
      */
     private void loadPagesNextTo(int index) {
+        bottomBar.setPagePosition(index);
         for (int i : new int[]{index + 1, index - 1}) {
             Resource2<EpubPage> slot = pager.getPageAt(i);
             LiveData<Resource2<EpubPage>> page = slot != null && slot.isLoading()
@@ -697,6 +707,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                         viewModel.removeLoadedPageKey(new PageKey(slot.getData().getChapter().getIndex(), slot.getData().getIndex()));
                         if (loaded.isSuccess() && loadingInto == pager) {
                             pager.replacePage(pager.getPages(), i, loaded);
+                            if (i == pager.getCurrentIndex() && pageView.isAnimating()) {
+                                drawWhenTurned(pager);
+                            }
                         }
                         if (loaded.isSuccess() || loadingInto != pager) {
                             loadPagesNextTo(pager.getCurrentIndex());
@@ -706,6 +719,22 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
                 return;
             }
         }
+    }
+
+    /** The shown page, loaded while a turn ran (the pager draws none then), is drawn at the first frame after the turn. */
+    private void drawWhenTurned(PageRenderer into) {
+        pageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (!pageView.isAnimating()) {
+                    pageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (into == pager) {
+                        into.updateCurrentPage();
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** The user's bookmark on the page, if it has one. */
