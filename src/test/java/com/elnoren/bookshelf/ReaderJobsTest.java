@@ -684,17 +684,9 @@ public class ReaderJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theBottomBarGivesTheShownPageAndTurnsBackAPage() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
-        java.nio.file.Files.copy(epub(40, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001177.epub").toPath());
-        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"99001177\",\"remoteUrl\":\"http://books.example/99001177.epub\",\"bookName\":\"A web EPUB\"}");
-        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        EpubActivity reader = openPagedEpub("99001177");
         BookPageView pageView = openedPage(reader);
         TextView paging = reader.findViewById(R.id.tv_paging_percent);
-        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         turnPage(pageView);
         com.elnoren.reader.epub.EpubPage second = pageView.getEpubPage();
         turnPage(pageView);
@@ -723,17 +715,9 @@ public class ReaderJobsTest {
      */
     @Test
     public void aLaterPageOfTheFirstChapterAtALargerTextSizeCarriesItsTitle() throws Exception {
-        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
-        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
-        java.nio.file.Files.copy(epub(40, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), "99001188.epub").toPath());
-        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"99001188\",\"remoteUrl\":\"http://books.example/99001188.epub\",\"bookName\":\"A web EPUB\"}");
-        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        EpubActivity reader = openPagedEpub("99001188");
         BookPageView pageView = openedPage(reader);
         TextView paging = reader.findViewById(R.id.tv_paging_percent);
-        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         int before = pageView.getEpubPage().getChapter().getPageCount();
         long now = android.os.SystemClock.uptimeMillis();
         pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
@@ -849,6 +833,23 @@ public class ReaderJobsTest {
             }
         }
         return found;
+    }
+
+    /** A two-chapter EPUB the home page asks to read, opened, once the bottom bar gives the book's pages ("n/N"). */
+    private EpubActivity openPagedEpub(String id) throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        java.nio.file.Files.copy(epub(40, "第一章", "第二章").toPath(), new File(main.getExternalCacheDir(), id + ".epub").toPath());
+        Intent opened = readFromHomePage(main, "{\"type\":\"epub\",\"uniqueID\":\"" + id + "\",\"remoteUrl\":\"http://books.example/"
+                + id + ".epub\",\"bookName\":\"A web EPUB\"}");
+        EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
+        openedPage(reader);
+        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return reader;
     }
 
     /** The reader's page view, once it shows a page. */

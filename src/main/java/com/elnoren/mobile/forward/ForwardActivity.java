@@ -206,15 +206,23 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
 
     /** The item's link to outside apps through the share SDK, as the header's share bean gives it. */
     private void shareToOutside() {
-        WXShareBean bean = header.toShareBean(params, false);
+        UMWeb web = linkToShare(false);
+        if (web != null) {
+            new ShareHelper(this).shareWebToQQ(this, web, null);
+        }
+    }
+
+    /** The link of the header's share bean (in the chat or Moments form) as the share SDK's web item; null, said in a toast, when it has none. */
+    private UMWeb linkToShare(boolean circle) {
+        WXShareBean bean = header.toShareBean(params, circle);
         if (bean == null || TextUtils.isEmpty(bean.getWithTargetUrl())) {
             Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
-            return;
+            return null;
         }
         UMWeb web = new UMWeb(bean.getWithTargetUrl());
         web.setTitle(bean.getTitleText());
         web.setDescription(bean.getWithText());
-        new ShareHelper(this).shareWebToQQ(this, web, null);
+        return web;
     }
 
     /**
@@ -232,14 +240,10 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
             }
             return;
         }
-        WXShareBean bean = header.toShareBean(params, circle);
-        if (bean == null || TextUtils.isEmpty(bean.getWithTargetUrl())) {
-            Toast.makeText(this, R.string.forward_option_unavailable, Toast.LENGTH_SHORT).show();
+        UMWeb web = linkToShare(circle);
+        if (web == null) {
             return;
         }
-        UMWeb web = new UMWeb(bean.getWithTargetUrl());
-        web.setTitle(bean.getTitleText());
-        web.setDescription(bean.getWithText());
         if (circle) {
             helper.shareWebToWeChatCircle(this, web, null);
         } else {

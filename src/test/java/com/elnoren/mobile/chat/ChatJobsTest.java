@@ -124,14 +124,7 @@ public class ChatJobsTest {
         android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.lv_group);
-        int row = -1;
-        for (int i = 0; i < 1000 && row < 0; i++) {
-            idle();
-            for (int p = 0; p < list.getCount(); p++) {
-                Object item = list.getItemAtPosition(p);
-                row = item instanceof com.elnoren.mobile.group.Group && climbers.id.equals(((com.elnoren.mobile.group.Group) item).getId()) ? p : row;
-            }
-        }
+        int row = groupRow(list, "Climbers");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0); // the row's box ticked
         groups.findViewById(R.id.btnRight).performClick();
         JsonObject attachment = waitFor(bob, 1).get(0).getAsJsonObject("attributes").getAsJsonObject("attachment");
@@ -561,6 +554,19 @@ public class ChatJobsTest {
         assertEquals(group, waiting.get(0).get("to").getAsString());
         assertEquals("Chess", waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment")
                 .getAsJsonObject("att_chat_group").get("groupName").getAsString());
+    }
+
+    /** The position of the user's group of that name in a group picker's list, once it is loaded. */
+    private static int groupRow(ListView list, String name) throws Exception {
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                row = item instanceof com.elnoren.mobile.group.Group && name.equals(((com.elnoren.mobile.group.Group) item).getName()) ? p : row;
+            }
+        }
+        return row;
     }
 
     /** Alice opens her chat with Bob from the messages tab (Bob wrote first). */
@@ -1023,14 +1029,7 @@ public class ChatJobsTest {
         android.app.Activity groups = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentContainerActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.lv_group);
-        int row = -1;
-        for (int i = 0; i < 1000 && row < 0; i++) {
-            idle();
-            for (int p = 0; p < list.getCount(); p++) {
-                Object item = list.getItemAtPosition(p);
-                row = item instanceof com.elnoren.mobile.group.Group && "Readers".equals(((com.elnoren.mobile.group.Group) item).getName()) ? p : row;
-            }
-        }
+        int row = groupRow(list, "Readers");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0); // the row's box ticked
         groups.findViewById(R.id.btnRight).performClick();
         android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardToGroupEditorActivity.class,

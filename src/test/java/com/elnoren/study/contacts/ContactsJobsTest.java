@@ -781,11 +781,13 @@ public class ContactsJobsTest {
         send.getOutputStream().write(("{\"to\":\"" + me + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"s17\","
                 + "\"text\":\"hello\"}").getBytes("UTF-8"));
         assertEquals(200, send.getResponseCode());
-        // The app's people caches are singletons that outlive a test (whose users get the same ids): a fresh install's.
+        // The app's people caches and its people table (kept open by a singleton) outlive a test (whose users get the
+        // same ids): a fresh install's.
         for (Class<?> cache : new Class<?>[]{com.elnoren.mobile.chat.manager.ConversationManager.class,
                 com.elnoren.study.contacts.loader.ContactInfoLoader2.class, ContactPersonCache.class}) {
             org.robolectric.util.ReflectionHelpers.setStaticField(cache, "instance", null);
         }
+        com.elnoren.study.contacts.dao.ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication()).clearAll();
         try {
             FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
             com.elnoren.mobile.AppStartTest.login(main, "mate1", "pass-1");
