@@ -313,8 +313,6 @@ public class ChatJobsTest {
         for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
             idle();
         }
-        for (int p = 0; p < list.getCount(); p++) { Object it = list.getItemAtPosition(p); System.err.println("DEBUG row " + (it instanceof ConversationInfo ? ((ConversationInfo) it).getId() + "/" + ((ConversationInfo) it).getType() : it)); }
-        System.err.println("DEBUG groups " + com.hyphenate.chat.EMClient.getInstance().groupManager().getAllGroups() + " convs " + com.hyphenate.chat.EMClient.getInstance().chatManager().getAllConversations().keySet());
         list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
