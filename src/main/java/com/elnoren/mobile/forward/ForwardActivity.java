@@ -266,7 +266,9 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
 
                     @Override
                     public void onResult(com.gartetor.loader.Result result) {
-                        Toast.makeText(ForwardActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (!TextUtils.isEmpty(result.getMessage())) { // a collect answered with no words says none
+                            Toast.makeText(ForwardActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }));
     }

@@ -86,9 +86,6 @@ public class ChatJobsTest {
         // The video uploader (a singleton) would tell the next test's uploads to this test's chat screens, still open.
         ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(com.elnoren.mobile.chat.manager.VideoUploadManager
                 .getInstance(RuntimeEnvironment.getApplication()), "listeners")).clear();
-        // The app's background tasks end against this test's server: one left hanging on it once stopped would hold the
-        // AsyncTask queue, where the next test's chat rows parse their cards.
-        com.elnoren.mobile.AppStartTest.awaitLoads();
         server.stop();
     }
 
