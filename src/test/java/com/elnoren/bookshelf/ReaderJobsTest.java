@@ -820,9 +820,13 @@ public class ReaderJobsTest {
         assertTrue(pageView.getEpubPage() != first);
     }
 
-    /** How many pixels of the page the reader draws (at the next frame) take its text's colour. */
+    /**
+     * How many pixels of the page the reader draws at the next frame take its text's colour: the frame's pre-draw pass (an
+     * invalidate here schedules no frame, as the window is never drawn), then its drawing.
+     */
     private static int textPixels(EpubActivity reader, BookPageView pageView) {
         shadowOf(Looper.getMainLooper()).idle();
+        pageView.getViewTreeObserver().dispatchOnPreDraw();
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         pageView.draw(new android.graphics.Canvas(drawn));
         int text = com.elnoren.reader.epub.ReaderSettings.getForegroundColor(reader, 0), found = 0;
