@@ -46,12 +46,13 @@ public class ClouddiskRulesTest {
         assertEquals("special-1", ids.get(0));
         assertEquals(2, manager.getTaskList().size());
 
-        // A task already known is not replaced or restarted by addTask.
+        // A task already known (paused, as the app's start leaves unfinished ones) is not replaced or restarted by addTask.
+        shown.setDownloadState(DownloadState.PAUSE);
         DownloadTask again = new DownloadTask("special-1", "http://special.example/other.zip",
                 DownloadPaths.SPECIAL_PATH, "other.zip", "Other", null, "enc-1", 0);
         manager.addTask(again);
         assertSame(shown, manager.getTask("special-1"));
-        assertEquals(DownloadState.INITIALIZE, manager.getTask("special-1").getDownloadState());
+        assertEquals(DownloadState.PAUSE, manager.getTask("special-1").getDownloadState());
 
         manager.deleteTask(shown);
         manager.deleteTask(hidden);
