@@ -758,8 +758,9 @@ public class ChatRecordItemView extends LinearLayout {
                     // The owning screen may be gone by the time parsing ends. In that case no view
                     // is touched.
                     if (ActivityUtils.isDestroyed(getContext())) return;
-                    if (!json.equals(getTag())) return; // nor is a row bound again since (from the cache or to another message)
-                    attachmentMessageView.setVisibility(View.GONE);
+                    if (json.equals(getTag())) { // nor is a row bound again since (from the cache or to another message)
+                        attachmentMessageView.setVisibility(View.GONE);
+                    }
                     if (attachment != null
                             && !ActivityUtils.isDestroyed(getContext())
                             && json.equals(getTag())) {
