@@ -658,18 +658,8 @@ public class ReaderJobsTest {
         book.ssid = "99001155";
         BookPageView pageView = openEpub(main, book);
         int before = pageView.getEpubPage().getChapter().getPageCount();
-        long now = android.os.SystemClock.uptimeMillis();
-        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
-        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        chooseLargestTextSize(pageView);
         android.app.Activity reader = (android.app.Activity) pageView.getContext();
-        View zoom = reader.findViewById(com.elnoren.reader.R.id.textZoomLevelView);
-        zoom.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        zoom.layout(0, 0, 400, 40);
-        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 20, 0)); // the last level
-        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getPageCount() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         int after = pageView.getEpubPage().getChapter().getPageCount();
         assertTrue(after > before);
         BookPageView reopened = openedPage(Robolectric.buildActivity(EpubActivity.class, reader.getIntent()).setup().get());
@@ -719,21 +709,8 @@ public class ReaderJobsTest {
         BookPageView pageView = openedPage(reader);
         TextView paging = reader.findViewById(R.id.tv_paging_percent);
         int before = pageView.getEpubPage().getChapter().getPageCount();
-        long now = android.os.SystemClock.uptimeMillis();
-        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
-        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
-        View zoom = reader.findViewById(com.elnoren.reader.R.id.textZoomLevelView);
-        zoom.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        zoom.layout(0, 0, 400, 40);
-        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 20, 0)); // the last level
-        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getPageCount() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) { // the book paged again
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        chooseLargestTextSize(pageView);
+        awaitPaging(paging); // the book paged again
         for (int turn = 0; turn < before; turn++) {
             turnPage(pageView);
         }
@@ -848,12 +825,32 @@ public class ReaderJobsTest {
                 + id + ".epub\",\"bookName\":\"A web EPUB\"}");
         EpubActivity reader = Robolectric.buildActivity(EpubActivity.class, opened).setup().get();
         openedPage(reader);
-        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        awaitPaging(reader.findViewById(R.id.tv_paging_percent));
+        return reader;
+    }
+
+    /** Waits for the bottom bar's paging text to give the book's pages ("n/N"). */
+    private static void awaitPaging(TextView paging) throws InterruptedException {
         for (int i = 0; i < 500 && !paging.getText().toString().matches("\\d+/\\d+"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return reader;
+    }
+
+    /** A tap on the page shows the bottom bar, whose text level's last (largest) size is chosen: once the chapter is laid out anew. */
+    private static void chooseLargestTextSize(BookPageView pageView) throws InterruptedException {
+        int before = pageView.getEpubPage().getChapter().getPageCount();
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        View zoom = ((android.app.Activity) pageView.getContext()).findViewById(com.elnoren.reader.R.id.textZoomLevelView);
+        zoom.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        zoom.layout(0, 0, 400, 40);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 399, 20, 0)); // the last level
+        for (int i = 0; i < 500 && pageView.getEpubPage().getChapter().getPageCount() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The reader's page view, once it shows a page. */
