@@ -399,7 +399,7 @@ public class BottomBar extends FrameLayout {
     /**
      * The position is clamped to the top of the range. It is applied only when the range is
      * non-empty and the position is not negative, so negative input and calls during pagination
-     * are ignored.
+     * are ignored. The text is written anew even at the same position, whose page may be new.
      */
     public void setPagePosition(int position) {
         if (position > pagingSeekBar.getMax()) {
@@ -408,6 +408,7 @@ public class BottomBar extends FrameLayout {
 
         if (pagingSeekBar.getMax() > 0 && position >= 0) {
             pagingSeekBar.setProgress(position);
+            updatePagingText();
         }
     }
 
