@@ -690,13 +690,13 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
     }
 
     /**
-     * The page at index is shown: the bottom bar takes its position. Loads the next page of it (then the
-     * previous), one at a time, into the pager's list; a page loaded for a pager made anew since, the
-     * new pager's go on loading.
+     * The page at index is shown: the bottom bar takes its position. Loads it (a page gone to with the
+     * bar may not be loaded yet), then the next page of it (then the previous), one at a time, into the
+     * pager's list; a page loaded for a pager made anew since, the new pager's go on loading.
      */
     private void loadPagesNextTo(int index) {
         bottomBar.setPagePosition(index);
-        for (int i : new int[]{index + 1, index - 1}) {
+        for (int i : new int[]{index, index + 1, index - 1}) {
             Resource2<EpubPage> slot = pager.getPageAt(i);
             LiveData<Resource2<EpubPage>> page = slot != null && slot.isLoading()
                     && slot.getData().getPageType() == EpubPage.PageType.PAGE ? viewModel.loadEpubPage(slot.getData()) : null;
