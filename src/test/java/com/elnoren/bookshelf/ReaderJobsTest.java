@@ -718,6 +718,36 @@ public class ReaderJobsTest {
         assertEquals("第一章", ((TextView) reader.findViewById(R.id.tv_chapter)).getText().toString());
     }
 
+    /**
+     * An EPUB the home page asks to read, just opened: the bottom bar (a tap on the page) names the first chapter; its paging
+     * bar dragged to the end shows the book's last page, not loaded before, with its text.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBottomBarNamesTheFirstChapterAndASeekToTheLastPageDrawsItsText() throws Exception {
+        EpubActivity reader = openPagedEpub("99001199");
+        BookPageView pageView = openedPage(reader);
+        TextView paging = reader.findViewById(R.id.tv_paging_percent);
+        long now = android.os.SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        assertEquals("第一章", ((TextView) reader.findViewById(R.id.tv_chapter)).getText().toString());
+        String total = paging.getText().toString().replaceAll(".*/", "");
+        View seek = reader.findViewById(R.id.sb_paging);
+        seek.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        seek.layout(0, 0, 400, 40);
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 399, 20, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 399, 20, 0));
+        for (int i = 0; i < 500 && pageView.getEpubPage().getPageInfo() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(reader, new File("target/reader-seek.png"));
+        assertEquals(total + "/" + total, paging.getText().toString());
+        assertTrue(textPixels(reader, pageView) > 0);
+    }
+
     /** A mark another reader keeps in the cloud for an EPUB book is pulled into the book's store when the book opens. */
     @Test
     public void anotherReadersMarkOfABookIsPulledWhenItOpens() throws Exception {
