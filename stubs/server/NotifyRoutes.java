@@ -452,12 +452,13 @@ public class NotifyRoutes {
             request.send(page(openCourses, (Math.max(1, intOf(request.params.get("page"))) - 1) * size, size));
         });
         // RssChannelAdapter's add of a channel (ResourceCollector2, multipart puid, cfid, data [{key, cataid, content}]):
-        // each item into the account's library (ResourceRoutes) at its root; refused for another puid or another folder.
+        // each item into the account's library (ResourceRoutes) folder of cfid; refused for another puid or a folder the library lacks.
         server.route("/apis/resource/collectResources", request -> {
             AppServer.Account account = request.account();
             Map<String, String> form = GroupRoutes.multipart(request);
             ResourceRoutes library = ResourceRoutes.of(server);
-            if (account == null || !account.puid.equals(form.get("puid")) || !"-1".equals(form.get("cfid")) || library == null) {
+            if (account == null || !account.puid.equals(form.get("puid")) || library == null
+                    || !library.hasLibraryFolder(account.uid, form.get("cfid"))) {
                 request.send(AppServer.result(0, account == null ? "not logged in" : "refused"));
                 return;
             }
@@ -465,7 +466,7 @@ public class NotifyRoutes {
                 JsonObject res = item.getAsJsonObject();
                 String content = res.has("content") ? res.get("content").getAsString() : "{}";
                 library.addToLibrary(account.uid, res.get("cataid").getAsString(), res.get("key").getAsString(),
-                        new com.google.gson.Gson().fromJson(content, Map.class));
+                        new com.google.gson.Gson().fromJson(content, Map.class), Long.parseLong(form.get("cfid")));
             }
             request.send(AppServer.result(1, "collected"));
         });

@@ -3,7 +3,8 @@
  * (ApiUrls.myCourseListUrl, CourseApi.createCatalog / renameCatalog) and each account's resource
  * library (ApiUrls.getResourceSyncUrl), the classes in the course list and their moves between folders
  * (CourseApi.updateCatalogCourses), library items moved into the library's folders (moveResource), and each
- * account's subject shelf (ApiUrls.getResourceListUrl; collectResource puts a folder posted there) and the
+ * account's subject shelf (ApiUrls.getResourceListUrl; collectResource puts a folder its form posts there, and
+ * an item or folder the library's collect posts into the library) and the
  * resource market's first page (ApiUrls.getMarketUrl); the shelf's batch edit deletes items (deleteResources) and its
  * pin sets an item's topsign (renameResource pins, updateResource unpins, as FolderFragment.onToggleTop calls them),
  * kept in memory; addToLibrary, addClass, addSubject and addToMarket are the server's own collect, enrol, create
@@ -14,7 +15,7 @@
  * state) list them, and delMyPoster deletes one of the user's own. A page collects a resource into the library
  * (addResInfo) and takes it out (cancelResource, removeCollection, deleteResource, removeResources); a market folder lists the market
  * entries under it (updateTopicCount, recMarkets), and the subject market's page lists the market's folders
- * (subjectMarket); the subject shelf's row delete goes through resourceDetail. recommendResource(s) recommends what other accounts' libraries hold; subscribeByUid lists a person's
+ * (subjectMarket); the subject shelf's row delete goes through resourceDetail. recommendResource(s) recommends what other accounts' libraries hold or they recommended; subscribeByUid lists a person's
  * library and checkResdataRights lets an item of it open; a scanned ISBN puts its book (addBook: the server's
  * catalogue) on the user's bookshelf (scanCode). The library page's swipe-menu pin sets a library item's topsign
  * (setTopSign, resetTopSign); its recommended rows show how many libraries hold each (subscribeCount), and its shared
@@ -163,12 +164,17 @@ public class ResourceRoutes {
 
     /** Collects a resource (catalogue id, key, content object) into the account's library root. */
     public synchronized void addToLibrary(String uid, String cataid, String key, Map<String, Object> content) {
+        addToLibrary(uid, cataid, key, content, -1);
+    }
+
+    /** Collects a resource (catalogue id, key, content object) into the account's library folder of cfid (-1: the root). */
+    public synchronized void addToLibrary(String uid, String cataid, String key, Map<String, Object> content, long cfid) {
         List<Map<String, Object>> library = libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>());
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("id", String.valueOf(nextCfid.getAndIncrement()));
         item.put("cataid", cataid);
         item.put("key", key);
-        item.put("cfid", -1);
+        item.put("cfid", cfid);
         item.put("norder", library.size());
         item.put("content", content);
         library.add(item);
@@ -206,6 +212,17 @@ public class ResourceRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "moved");
         request.send(out);
+    }
+
+    /** Whether cfid is the root (-1) or a folder (cataid 100000017, content cfid) of the account's library. */
+    public synchronized boolean hasLibraryFolder(String uid, String cfid) {
+        boolean found = "-1".equals(cfid);
+        for (Map<String, Object> item : libraryByUid.computeIfAbsent(uid, k -> new ArrayList<>())) {
+            Object content = item.get("content");
+            found |= "100000017".equals(item.get("cataid")) && content instanceof Map
+                    && String.valueOf(cfid).equals(String.valueOf(((Map<?, ?>) content).get("cfid")));
+        }
+        return found;
     }
 
     /** How many items the library of the account of uid holds (the talents tab ranks people by it). */
@@ -339,8 +356,11 @@ public class ResourceRoutes {
     }
 
     /**
-     * A multipart form of cataid, key, cfid (the folder it goes in, -1: the root) and content (JSON): the item is
-     * put on the account's subject shelf, as addSubject does; no session is refused.
+     * A multipart form of cataid, key, cfid (the folder it goes in, -1: the root) and content (JSON). The library's
+     * collect (ResourceManager.collectIntoFolder, ResourceCollector2: its form names the item's source) puts the item
+     * into the account's library folder of cfid and answers it as "msg"; the subject shelf's folder form
+     * (SubjectFolderCreatorActivity, no source) puts it on the account's subject shelf, as addSubject does. No
+     * session is refused.
      */
     private void collectSubject(AppServer.Request request) throws java.io.IOException {
         AppServer.Account account = request.account();
@@ -352,8 +372,18 @@ public class ResourceRoutes {
         @SuppressWarnings("unchecked")
         Map<String, Object> content = new com.google.gson.GsonBuilder().setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE)
                 .create().fromJson(form.get("content"), Map.class);
-        addSubject(account.uid, form.get("cataid"), form.get("key"), Long.parseLong(form.get("cfid")), content);
-        request.send(AppServer.result(1, null));
+        if (!form.containsKey("source")) {
+            addSubject(account.uid, form.get("cataid"), form.get("key"), Long.parseLong(form.get("cfid")), content);
+            request.send(AppServer.result(1, null));
+            return;
+        }
+        Map<String, Object> out = AppServer.result(1, null);
+        synchronized (this) {
+            removeFromLibrary(account.uid, form.get("cataid"), form.get("key"));
+            addToLibrary(account.uid, form.get("cataid"), form.get("key"), content, Long.parseLong(form.get("cfid")));
+            out.put("msg", libraryItem(account.uid, form.get("key")));
+        }
+        request.send(out);
     }
 
     /** The logged-in account's subject shelf: {"result":1,"channelList":[...]}; no session is refused. */
@@ -1004,8 +1034,8 @@ public class ResourceRoutes {
     }
 
     /**
-     * What other accounts collected into their libraries (folders aside) and the account of puid has not, most
-     * collected first, one page (page from 1, pageSize): {"result":1,"cpage","totalPage","count","channelList":[...]},
+     * What other accounts collected into their libraries (folders aside) or recommended and the account of puid has
+     * not, most collected first, one page (page from 1, pageSize): {"result":1,"cpage","totalPage","count","channelList":[...]},
      * each entry with its subscriberCnt (the accounts holding it); no session is refused.
      */
     private void recommend(AppServer.Request request) throws java.io.IOException {
@@ -1038,6 +1068,22 @@ public class ResourceRoutes {
                         byItem.put(id, entry);
                     }
                     entry.put("subscriberCnt", (Integer) entry.get("subscriberCnt") + 1);
+                }
+            }
+            // What other accounts recommended (ChatRoutes' addRecommend), counted by the libraries holding it.
+            for (AppServer.Account other : ChatRoutes.of(server) == null ? new ArrayList<AppServer.Account>() : server.accounts()) {
+                for (com.google.gson.JsonObject item : other.uid.equals(uid) ? new ArrayList<com.google.gson.JsonObject>()
+                        : ChatRoutes.of(server).recommendsOf(other.uid)) {
+                    String id = item.get("cataid").getAsString() + "/" + item.get("key").getAsString();
+                    if (!own.contains(id) && !byItem.containsKey(id)) {
+                        Map<String, Object> entry = new LinkedHashMap<>();
+                        entry.put("cataid", item.get("cataid").getAsString());
+                        entry.put("key", item.get("key").getAsString());
+                        com.google.gson.JsonElement content = item.get("content"); // the resource's content as text
+                        entry.put("content", content != null && content.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(content.getAsString()) : content);
+                        entry.put("subscriberCnt", holders(held -> id.equals(held.get("cataid") + "/" + held.get("key"))));
+                        byItem.put(id, entry);
+                    }
                 }
             }
         }

@@ -1334,7 +1334,11 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         // resourceItems.size() to address the active tab's list.
         if (index < resourceItems.size()) {
             Resource r = resourceItems.get(index);
-            resourceController.openResource(activity, this, r);
+            if (StringUtil.isEqual(r.getCataid(), "100000017")) { // a folder opens on a screen of its own
+                new ResourceActionListener().onOpenFolder(index, r);
+            } else {
+                resourceController.openResource(activity, this, r);
+            }
         } else {
             Object selectedObj = parent.getItemAtPosition(position);
             if (selectedObj instanceof SharedData) {

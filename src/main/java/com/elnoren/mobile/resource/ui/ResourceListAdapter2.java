@@ -18,11 +18,19 @@ import com.elnoren.mobile.resource.RecommendResource;
 import com.elnoren.mobile.resource.RecommendSubscripData;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.Region;
+import com.elnoren.mobile.resource.ResNote;
+import com.elnoren.mobile.resource.ResNotice;
+import com.elnoren.mobile.resource.ResTopic;
+import com.elnoren.mobile.resource.ResVideo;
+import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.ResourceCata;
 import com.elnoren.mobile.resource.ResourceUtils2;
 import com.elnoren.mobile.resource.TalentData;
 import com.elnoren.mobile.resource.flower.FlowerPetalBinder;
 import com.elnoren.mobile.resource.flower.ViewSubPetal;
+import com.elnoren.mobile.resource.YunPan;
+import com.elnoren.mobile.rss.RssChannelInfo;
 import com.gartetor.util.ActivityUtils;
 
 import java.util.ArrayList;
@@ -257,7 +265,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
                 holder.content.setText(app.getAuthor());
             } else {
                 holder.icon.setImageResource(R.drawable.ic_resource_default);
-                holder.title.setText(resource.getCataName());
+                holder.title.setText(titleOf(contents, resource));
                 holder.content.setText("");
             }
             if (petalBinder != null) {
@@ -347,6 +355,30 @@ public class ResourceListAdapter2 extends BaseAdapter {
         return convertView;
     }
 
+    /** A resource's title as its content gives it (as the library's search reads it), else its catalogue's name. */
+    private static String titleOf(Object contents, Resource resource) {
+        if (contents instanceof AppInfo) {
+            return ((AppInfo) contents).getName();
+        } else if (contents instanceof ResWeb) {
+            return ((ResWeb) contents).getResTitle();
+        } else if (contents instanceof RssChannelInfo) {
+            return ((RssChannelInfo) contents).getChannel();
+        } else if (contents instanceof ResVideo) {
+            return ((ResVideo) contents).getTitle();
+        } else if (contents instanceof ResTopic) {
+            return ((ResTopic) contents).getTitle();
+        } else if (contents instanceof ResNote) {
+            return ((ResNote) contents).getTitle();
+        } else if (contents instanceof ResNotice) {
+            return ((ResNotice) contents).getTitle();
+        } else if (contents instanceof YunPan) {
+            return ((YunPan) contents).getName();
+        } else if (contents instanceof Region) {
+            return ((Region) contents).getName();
+        }
+        return resource.getCataName();
+    }
+
     /** The tag row: its label and the three tabs; a tap on a tab tells the page to switch to it. */
     private View getTabBarView(Resource tag, View convertView) {
         LinearLayout bar = convertView instanceof LinearLayout ? (LinearLayout) convertView : new LinearLayout(context);
@@ -396,7 +428,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
             if (app != null) {
                 ActivityUtils.loadImage(context, app.getLogoUrl(), holder.icon, R.drawable.ic_resource_default);
             }
-            holder.title.setText(app != null ? app.getName() : resource.getCataName());
+            holder.title.setText(titleOf(contents, resource));
             final RecommendSubscripData subscripData = itemOperationListener != null ? itemOperationListener.findSubscripData(resource) : null;
             holder.content.setText(subscripData != null ? String.valueOf(subscripData.getSubCount()) : app != null ? app.getAuthor() : "");
             holder.content.setOnClickListener(new View.OnClickListener() {
