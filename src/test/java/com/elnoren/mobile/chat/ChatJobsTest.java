@@ -53,6 +53,8 @@ public class ChatJobsTest {
     private String bob;
     /** The tab bar of a launcher left on the messages tab, whose list would hear the next test's IM events first. */
     private RadioGroup messagesShown;
+    /** The launcher a course room was opened from. */
+    private FragmentActivity launcher;
 
     @Before
     public void setUp() throws Exception {
@@ -1158,6 +1160,101 @@ public class ChatJobsTest {
         assertTrue(recommended.get("content").getAsString().contains(WEB_URL));
     }
 
+    /** Added to the library into a folder made in the chooser: the library's folder lists the card by its title. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aWebCardForwardedFromTheRoomIsAddedIntoANewLibraryFolderAndListedThereByItsTitle() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room25");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        android.app.Activity forward = forwardWebCard(chat, "room25");
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_RESOURCE);
+        android.app.Activity chooser = Robolectric.buildActivity(com.elnoren.mobile.resource.ResourceFolderChooserActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((com.elnoren.library.widget.CToolbar) chooser.findViewById(R.id.toolbar)).getRightAction().performClick(); // a new folder
+        android.app.Activity editor = Robolectric.buildActivity(com.elnoren.mobile.resource.ResourceFolderEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) form.getChildAt(0)).setText("Lab sheets");
+        form.getChildAt(1).performClick();
+        android.view.View folder = null;
+        for (int i = 0; i < 1000 && (folder = viewWithText(chooser.findViewById(R.id.rv_folders), "Lab sheets")) == null; i++) {
+            idle();
+        }
+        while (folder.getParent() != chooser.findViewById(R.id.rv_folders)) {
+            folder = (android.view.View) folder.getParent();
+        }
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        folder.performClick();
+        String key = com.elnoren.util.StringHasher.hash(WEB_URL);
+        for (int i = 0; i < 1000 && (ResourceRoutes.of(server).libraryItem(alice, key) == null
+                || Long.valueOf(-1).equals(ResourceRoutes.of(server).libraryItem(alice, key).get("cfid"))); i++) {
+            idle();
+        }
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(launcher), "CLIENT_OPEN_MYRES", "{}");
+        ListView library = Robolectric.buildActivity(com.elnoren.mobile.resource.ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        int row = -1;
+        for (int i = 0; i < 1000 && row < 0; i++) {
+            idle();
+            for (int p = 0; p < library.getCount(); p++) {
+                row = viewWithText(library.getAdapter().getView(p, null, library), "Lab sheets") != null ? p : row;
+            }
+        }
+        library.performItemClick(library.getAdapter().getView(row, null, library), row, 0);
+        android.app.Activity shelf = Robolectric.buildActivity(com.elnoren.mobile.main.ui.FolderShelfParentActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+        for (int i = 0; i < 1000 && viewWithText(shelf.findViewById(R.id.lvFolder), "Algebra notes") == null; i++) {
+            idle();
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(shelf, new java.io.File("target/i56-library-folder.png"));
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(viewWithText(shelf.findViewById(R.id.lvFolder), "Algebra notes")));
+    }
+
+    /** Alice recommends the card as a resource; Bob's library lists it in its recommended tab, by its title. */
+    @Test
+    public void aWebCardAliceRecommendedShowsInBobsRecommendedResources() throws Exception {
+        android.app.Activity forward = forwardWebCard(openCourseRoom("room26"), "room26");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_FORWARD_RESOURCE);
+        for (int i = 0; i < 1000 && ChatRoutes.of(server).recommendsOf(alice).isEmpty(); i++) {
+            idle();
+        }
+        com.elnoren.study.account.AccountManager.getInstance().logout();
+        com.elnoren.mobile.AppStartTest.login(launcher, "bob", "pass-b");
+        com.elnoren.mobile.AppStartTest.shareSession("http://resource.elnoren.example/");
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(launcher), "CLIENT_OPEN_MYRES", "{}");
+        FragmentActivity library = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.resource.ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        android.support.v4.app.Fragment shelf = library.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // The first load asks a random page (1 to 9); once it is in, the recommended tab asks for page 1.
+        for (int i = 0; i < 1000 && ((Integer) org.robolectric.util.ReflectionHelpers.getField(shelf, "recommendPage") <= 1 || tabBar(list) < 0); i++) {
+            idle();
+        }
+        ((android.view.ViewGroup) list.getAdapter().getView(tabBar(list), null, list)).getChildAt(1).performClick();
+        android.view.View title = null;
+        for (int i = 0; i < 1000 && title == null; i++) {
+            idle();
+            for (int p = tabBar(list) + 1; p < list.getCount(); p++) {
+                title = list.getItemAtPosition(p) instanceof com.elnoren.mobile.resource.RecommendResource
+                        ? viewWithText(list.getAdapter().getView(p, null, list), "Algebra notes") : title;
+            }
+        }
+        assertTrue(title != null);
+    }
+
+    /** The row of the library's tab bar (recommended, shared, talents), or -1. */
+    private static int tabBar(ListView list) {
+        for (int p = 0; p < list.getCount(); p++) {
+            if (list.getItemAtPosition(p) instanceof com.elnoren.mobile.resource.Resource
+                    && "CATA_TAG".equals(((com.elnoren.mobile.resource.Resource) list.getItemAtPosition(p)).getCataid())) {
+                return p;
+            }
+        }
+        return -1;
+    }
+
     /** The forward screen's "more" list, and a tap on the option given in it. */
     private static void moreOption(android.app.Activity forward, String option) {
         optionView(forward.getWindow().getDecorView(), forward.getString(R.string.forward_more)).performClick();
@@ -1436,6 +1533,7 @@ public class ChatJobsTest {
             idle();
         }
         tabs.check(tabs.findViewWithTag("home").getId());
+        launcher = main;
         com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
                 "CLIENT_OPEN_COURSE_CHAT", "{\"courseChatInfo\":{\"chatid\":\"" + roomId + "\",\"coursename\":\"Algebra\"}}");
         FragmentActivity room = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CourseChatActivity.class,
