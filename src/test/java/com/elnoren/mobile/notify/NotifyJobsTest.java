@@ -972,4 +972,24 @@ public class NotifyJobsTest {
         int index = org.robolectric.util.ReflectionHelpers.getField(detail, "replyIndex"); // the place replyPageNumber gave
         assertEquals("Which gate?", shown.get(index - 1).getContent());
     }
+
+    /** A receiver opens a notice another account sent: its page shows none of the sender's keys (edit, recall, remind the unread). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aReceiverOfANoticeSeesNoneOfTheSendersKeys() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final FragmentActivity body = openNotice();
+        final android.view.View[] header = {null};
+        await(() -> { // the notice's body, the header of the detail's reply list, shows the notice
+            android.support.v4.app.Fragment detail = body.getSupportFragmentManager().getFragments().get(0);
+            header[0] = org.robolectric.util.ReflectionHelpers.getField(detail, "noticeBodyView");
+            return header[0] != null && "Exam on Friday".equals(((android.widget.TextView) header[0].findViewById(R.id.tvTitle)).getText().toString());
+        });
+        com.elnoren.mobile.AppStartTest.layOut(body);
+        assertEquals(true, header[0].isShown());
+        for (int key : new int[] {R.id.tv_edit, R.id.tv_retracement, R.id.tv_unread_reminder}) {
+            assertEquals(false, header[0].findViewById(key).isShown());
+        }
+    }
 }
