@@ -420,6 +420,7 @@ public class FanyaRoutes {
         clazz.put("name", clazzName);
         clazz.put("courseid", courseId);
         clazz.put("bbsid", "bbs-class" + clazzId);
+        clazz.put("chatid", "room-class" + clazzId); // the class's chat room (ChatRoutes' rooms, made by their first member)
         ((List<Map<String, Object>>) ((Map<String, Object>) course.get("clazz")).get("data")).add(clazz);
     }
 

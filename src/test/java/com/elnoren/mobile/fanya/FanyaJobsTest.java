@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
+import server.ChatRoutes;
 import server.FanyaRoutes;
 import server.GroupRoutes;
 import server.NoteRoutes;
@@ -662,6 +663,12 @@ public class FanyaJobsTest {
         assertTrue(menu instanceof com.elnoren.mobile.fanya.ui.SuggestionFragment);
         AppStartTest.layOut(page);
         assertTrue(AppStartTest.onScreen(menu.getView()) && ((ListView) menu.getView()).getChildCount() > 0);
+        android.graphics.Rect covered = new android.graphics.Rect(), classes = new android.graphics.Rect();
+        menu.getView().getGlobalVisibleRect(covered);
+        page.findViewById(com.elnoren.mobile.R.id.lv_class).getGlobalVisibleRect(classes);
+        android.graphics.drawable.Drawable ground = menu.getView().getBackground(); // the menu hides the class list under it
+        assertTrue(covered.contains(classes) && ground != null && ground.getOpacity() == android.graphics.PixelFormat.OPAQUE);
+        AppStartTest.saveScreen(page, new java.io.File("target/teacher-course-mission-menu.png"));
     }
 
     /** The course page's search bar finds the course's classes by name. */
@@ -1413,5 +1420,38 @@ public class FanyaJobsTest {
         } finally {
             com.elnoren.mobile.resource.ResCourseFragment.clearCache();
         }
+    }
+
+    /** The course page's Chat tab opens the chat room of the class shown (class 501's room, as the server holds it). */
+    @Test
+    public void teacherCoursePageChatOpensTheClassRoom() throws Exception {
+        String teacher = server.addAccount("teacher10", "pass-10", "Teacher Ten");
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher10", "pass-10");
+        android.widget.RadioGroup tabs = (android.widget.RadioGroup) main.findViewById(com.elnoren.mobile.R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("message").getId()); // the messages tab logs in to the IM service
+        for (int i = 0; i < 500 && !ChatRoutes.of(server).loggedIn(teacher); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppStartTest.shareSession("http://mooc1-api.example/");
+        com.elnoren.mobile.fanya.CourseLauncher.launchTeacherCourse(main, "{\"courseid\":\"401\",\"coursename\":\"Geometry\"}");
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeacherCourseActivity.class, nextStarted()).setup().get();
+        android.widget.ExpandableListAdapter rows = ((com.gartetor.refresh.PullToRefreshExpandableListView)
+                page.findViewById(com.elnoren.mobile.R.id.lv_class)).getRefreshableView().getExpandableListAdapter();
+        for (int i = 0; i < 500 && rows.getGroupCount() < 1; i++) { // the course's class has loaded
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        page.findViewById(com.elnoren.mobile.R.id.tv_chat).performClick();
+        Intent opened = nextStarted();
+        assertEquals(com.elnoren.mobile.chat.ui.CourseChatActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(com.elnoren.mobile.chat.ui.CourseChatActivity.class, opened).setup();
+        for (int i = 0; i < 500 && !ChatRoutes.of(server).inRoom("room-class501", teacher); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ChatRoutes.of(server).inRoom("room-class501", teacher));
     }
 }

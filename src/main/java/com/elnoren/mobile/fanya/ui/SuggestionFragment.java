@@ -1,5 +1,6 @@
 package com.elnoren.mobile.fanya.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -58,6 +59,8 @@ public class SuggestionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ListView listView = new ListView(getContext());
+        // The menu lies over the course page's class list: it covers what lies under it.
+        listView.setBackgroundColor(Color.WHITE);
         List<String> titles = new ArrayList<String>();
         for (int action : ACTIONS) {
             titles.add(getString(action));
