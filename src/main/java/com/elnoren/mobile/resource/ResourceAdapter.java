@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.attention.model.SharedData;
+import com.elnoren.mobile.resource.ui.ResourceListAdapter2;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.gartetor.util.ActivityUtils;
 
@@ -194,6 +195,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.icon.setImageResource(R.drawable.ic_folder_private);
         } else if (contents instanceof RssChannelInfo) {
             title = ((RssChannelInfo) contents).getChannel();
+        } else if (contents != null && title == null) { // a web page, video, topic... its content gives the title
+            title = ResourceListAdapter2.titleOf(contents, resource);
         }
         holder.title.setText(title);
         if (recommended && adapterListener != null) {

@@ -356,7 +356,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
     }
 
     /** A resource's title as its content gives it (as the library's search reads it), else its catalogue's name. */
-    private static String titleOf(Object contents, Resource resource) {
+    public static String titleOf(Object contents, Resource resource) {
         if (contents instanceof AppInfo) {
             return ((AppInfo) contents).getName();
         } else if (contents instanceof ResWeb) {
