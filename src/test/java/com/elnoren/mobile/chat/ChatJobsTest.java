@@ -1799,4 +1799,60 @@ public class ChatJobsTest {
         assertEquals(id, opened.getStringExtra("imGroupName"));
         assertEquals("[\"" + bob + "\",\"" + alice + "\"]", ChatRoutes.of(server).group(id).get("members").toString());
     }
+
+    /** A picture the user sent in the room, long-pressed and forwarded, opens the forward screen in picture mode with its file. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureForwardedFromTheRoomOpensTheForwardScreenInPictureMode() throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "board.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room33");
+        chat.getView().findViewById(R.id.btn_operation).performClick(); // "+" -> picture: the album answers with it
+        idle();
+        tapAttachOption(chat.getView(), R.string.attach_picture);
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(chat.getActivity()).getNextStartedActivityForResult();
+        com.gartetor.common.ImageItem picked = new com.gartetor.common.ImageItem();
+        picked.setImagePath(photo.getPath());
+        shadowOf(chat.getActivity()).receiveResult(album.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+        android.view.View picture = null;
+        for (int i = 0; i < 1000 && (picture = shownViewWithClass(chat.getView(), com.elnoren.mobile.chat.widget.ImageMessageView.class)) == null; i++) {
+            idle();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the album
+        picture.performLongClick();
+        viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
+        Intent opened = null;
+        for (int i = 0; i < 1000 && (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            idle();
+        }
+        assertEquals(com.elnoren.mobile.forward.ForwardActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("forwardMode", 0));
+        com.elnoren.mobile.forward.SourceData source = opened.getParcelableExtra("sourceData");
+        assertEquals(photo.getPath(), source.getPictureInfoList().get(0).getLocalPath());
+        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get();
+        com.elnoren.mobile.AppStartTest.saveScreen(forward, new java.io.File("target/i55-forward.png"));
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_WECHAT); // the picture to the share SDK: no WeChat app here
+        idle();
+        assertEquals(" 分享出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The first shown view of the class, or null. */
+    private static android.view.View shownViewWithClass(android.view.View view, Class<?> type) {
+        if (view.getVisibility() != android.view.View.VISIBLE || type.isInstance(view)) {
+            return view.getVisibility() == android.view.View.VISIBLE ? view : null;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = shownViewWithClass(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

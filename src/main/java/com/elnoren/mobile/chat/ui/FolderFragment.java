@@ -2181,7 +2181,7 @@ public class FolderFragment extends KeyboardAwareFragment
     }
 
     private void saveImageMessage(final EMMessage message) {
-        AsyncTask task = new AsyncTask<Void, Void, File>() {
+        AsyncTask<Void, Void, File> task = new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... params) {
                 File f = null;
@@ -2385,7 +2385,7 @@ public class FolderFragment extends KeyboardAwareFragment
             forwardVoice(message);
 
         } else if (message.getType() == EMMessage.Type.IMAGE) {
-            AsyncTask task = new AsyncTask<Void, Void, File>() {
+            AsyncTask<Void, Void, File> task = new AsyncTask<Void, Void, File>() {
                 @Override
                 protected File doInBackground(Void... params) {
                     EMImageMessageBody body = (EMImageMessageBody) message.getBody();
@@ -2481,7 +2481,7 @@ public class FolderFragment extends KeyboardAwareFragment
 
 
     private void forwardVoice(final EMMessage message) {
-        AsyncTask task = new AsyncTask<Void, Void, Attachment>() {
+        AsyncTask<Void, Void, Attachment> task = new AsyncTask<Void, Void, Attachment>() {
             @Override
             protected Attachment doInBackground(Void... params) {
                 File file = null;
