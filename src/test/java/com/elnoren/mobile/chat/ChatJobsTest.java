@@ -1842,6 +1842,34 @@ public class ChatJobsTest {
         assertEquals(" 分享出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** In the chat with Bob, the user's own line is drawn from the right and carries no name; Bob's line carries his. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theUsersOwnLineInTheChatWithBobCarriesNoName() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        ((ChatFooterFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl_footer)).inputEditText.setText("my line");
+        com.elnoren.mobile.AppStartTest.layOut(chat);
+        chat.findViewById(R.id.chatting_send_btn).performClick();
+        waitFor(bob, 1);
+        android.view.View mine = null;
+        for (int i = 0; i < 1000 && (mine = viewWithText(com.elnoren.mobile.AppStartTest.layOut(chat), "my line")) == null; i++) {
+            idle();
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/i55-chat.png"));
+        android.view.View theirs = viewWithText(chat.getWindow().getDecorView(), "hello alice");
+        while (mine.getId() != R.id.view_item_to) {
+            mine = (android.view.View) mine.getParent();
+        }
+        while (theirs.getId() != R.id.view_item_from) {
+            theirs = (android.view.View) theirs.getParent();
+        }
+        String name = ((android.widget.TextView) theirs.findViewById(R.id.tv_user_name)).getText().toString();
+        assertNotNull(viewWithText(theirs, name));
+        assertNull(viewWithText(mine, name));
+        assertTrue(mine.findViewById(R.id.iv_icon_avatar).getLeft() > mine.getWidth() / 2); // the user's side, from the right
+    }
+
     /** The first shown view of the class, or null. */
     private static android.view.View shownViewWithClass(android.view.View view, Class<?> type) {
         if (view.getVisibility() != android.view.View.VISIBLE || type.isInstance(view)) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatMessageItem;
 import com.elnoren.mobile.chat.widget.ChatRecordItemView;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMMessage;
 
@@ -69,6 +70,11 @@ public class ChatHistoryAdapter extends BaseAdapter {
             return convertView;
         }
 
+        // The user's own rows show the user's picture; the others, the person chatted with.
+        if (msg.direct() == EMMessage.Direct.SEND) {
+            itemView.setPicUrl(AccountManager.getInstance().getCurrentAccount().getPic());
+            return convertView;
+        }
         // setPerson must be called before message rows are shown.
         itemView.setUserName(person.getShowName(parent.getContext()));
         itemView.setPicUrl(person.getPic());
