@@ -37,6 +37,7 @@ import java.util.List;
 import server.AppServer;
 import server.ChatRoutes;
 import server.CloudDiskRoutes;
+import server.ContactsRoutes;
 import server.GroupRoutes;
 import server.LiveRoutes;
 import server.NoteRoutes;
@@ -1882,5 +1883,98 @@ public class ChatJobsTest {
             }
         }
         return null;
+    }
+
+    /**
+     * A group chat's settings add members: in the picker, the user's unit -> its department -> two people ticked and
+     * done; back on the picker, its confirm key adds them to the group chat.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void twoPeopleTickedInTheGroupSettingsPickerJoinTheGroupChat() throws Exception {
+        String carol = server.addAccount("carol", "pass-c", "Carol");
+        String dave = server.addAccount("dave", "pass-d", "Dave");
+        for (String name : new String[]{"alice", "carol", "dave"}) {
+            server.account(name).fid = "1385";
+            server.account(name).schoolname = "Harbour School";
+        }
+        ContactsRoutes.of(server).addUnitDept("1385", "Rowers", carol, dave);
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g12\",\"text\":\"hi all\"}");
+        ListView list = openMessagesTabWithMessageFromBob(true);
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> add members
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        settings.findViewById(R.id.rlAddMember).performClick(); // the picker syncs the address book: its units show when next opened
+        android.app.Activity first = Robolectric.buildActivity(com.elnoren.study.contacts.ui.SelPersonActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        com.elnoren.study.contacts.dao.MultipleUnitsDao units = com.elnoren.study.contacts.dao.MultipleUnitsDao.getInstance(first);
+        for (int i = 0; i < 1000 && units.findAll().isEmpty(); i++) {
+            idle();
+        }
+        first.finish();
+        settings.findViewById(R.id.rlAddMember).performClick();
+        org.robolectric.android.controller.ActivityController<com.elnoren.study.contacts.ui.SelPersonActivity> picker = Robolectric
+                .buildActivity(com.elnoren.study.contacts.ui.SelPersonActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup();
+        com.elnoren.mobile.AppStartTest.awaitLoads();
+        com.elnoren.mobile.AppStartTest.saveScreen(picker.get(), new java.io.File("target/i55-picker.png"));
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.util.ClickUtils.class, "lastClickTime", 0L); // a user's taps are slower
+        ((android.view.View) viewWithText(picker.get().getWindow().getDecorView(), "Harbour School").getParent().getParent()).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toUnit = shadowOf(picker.get()).getNextStartedActivityForResult();
+        picker.pause();
+        android.app.Activity unit = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, toUnit.intent).setup().get();
+        ListView rows = (ListView) unit.findViewById(R.id.listView);
+        int at = -1;
+        for (int i = 0; i < 1000 && at < 0; i++) {
+            idle();
+            for (int j = 0; j < rows.getAdapter().getCount(); j++) {
+                at = viewWithText(rows.getAdapter().getView(j, null, rows), "Rowers") != null ? j : at;
+            }
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.util.ClickUtils.class, "lastClickTime", 0L);
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult toDept = shadowOf(unit).getNextStartedActivityForResult();
+        android.app.Activity dept = Robolectric.buildActivity(com.elnoren.library.app.FragmentContainerActivity.class, toDept.intent).setup().get();
+        ListView people = (ListView) dept.findViewById(R.id.listView);
+        for (int i = 0; i < 1000 && viewWithText(com.elnoren.mobile.AppStartTest.layOut(dept), "Dave") == null; i++) {
+            idle();
+        }
+        for (int j = 0; j < people.getAdapter().getCount(); j++) { // Carol's and Dave's rows, ticked
+            android.view.View row = people.getAdapter().getView(j, null, people);
+            if (row instanceof com.elnoren.study.contacts.widget.PersonItemView) {
+                people.performItemClick(row, j, 0);
+            }
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(dept, new java.io.File("target/i55-ticked.png"));
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.util.ClickUtils.class, "lastClickTime", 0L);
+        dept.findViewById(R.id.btnRight).performClick(); // done: the pages hand the people back to the picker
+        shadowOf(unit).receiveResult(toDept.intent, shadowOf(dept).getResultCode(), shadowOf(dept).getResultIntent());
+        shadowOf(picker.get()).receiveResult(toUnit.intent, shadowOf(unit).getResultCode(), shadowOf(unit).getResultIntent());
+        picker.resume();
+        android.view.View confirm = picker.get().findViewById(R.id.btnRight);
+        com.elnoren.mobile.AppStartTest.layOut(picker.get());
+        com.elnoren.mobile.AppStartTest.saveScreen(picker.get(), new java.io.File("target/i55-picker2.png"));
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(confirm) && confirm.isClickable()); // the confirm key, live once people are ticked
+        confirm.performClick();
+        com.google.gson.JsonArray members = ChatRoutes.of(server).group(id).getAsJsonArray("members");
+        for (int i = 0; i < 1000 && members.size() < 4; i++) {
+            idle();
+        }
+        assertTrue(members.contains(new com.google.gson.JsonPrimitive(carol)) && members.contains(new com.google.gson.JsonPrimitive(dave)));
+        assertTrue(picker.get().isFinishing());
+        // The address book's tables outlive a test (their helpers are singletons): the unit leaves, as on a fresh install.
+        units.deleteAll();
+        com.elnoren.study.contacts.dao.ContactPersonInfoDao.getInstance(dept).deleteByFid("1385");
+        com.elnoren.study.contacts.dao.DepartmentDao.getInstance(dept).deleteAll();
     }
 }

@@ -268,6 +268,8 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
         Intent intent = new Intent(this, SelPersonActivity.class);
         intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.CODE_4);
         intent.putExtra("imGroupId", groupId);
+        intent.putExtra("choiceModel", true);
+        intent.putExtra("chatSign", 2);
         intent.putExtra("selectedItems", new SelPersonInfo());
         startActivityForResult(intent, REQUEST_ADD_MEMBER);
     }
