@@ -2013,17 +2013,12 @@ public class ChatJobsTest {
         android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
-        settings.findViewById(R.id.rlAddMember).performClick(); // the picker syncs the address book: its units show when next opened
-        android.app.Activity first = Robolectric.buildActivity(com.elnoren.study.contacts.ui.SelPersonActivity.class,
-                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
-        com.elnoren.study.contacts.dao.MultipleUnitsDao units = com.elnoren.study.contacts.dao.MultipleUnitsDao.getInstance(first);
-        for (int i = 0; i < 1000 && units.findAll().isEmpty(); i++) {
-            idle();
-        }
-        first.finish();
-        settings.findViewById(R.id.rlAddMember).performClick();
+        settings.findViewById(R.id.rlAddMember).performClick(); // the picker syncs the address book: its units show once synced
         org.robolectric.android.controller.ActivityController<com.elnoren.study.contacts.ui.SelPersonActivity> picker = Robolectric
                 .buildActivity(com.elnoren.study.contacts.ui.SelPersonActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup();
+        for (int i = 0; i < 1000 && viewWithText(com.elnoren.mobile.AppStartTest.layOut(picker.get()), "Harbour School") == null; i++) {
+            idle();
+        }
         com.elnoren.mobile.AppStartTest.awaitLoads();
         com.elnoren.mobile.AppStartTest.saveScreen(picker.get(), new java.io.File("target/i55-picker.png"));
         org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.util.ClickUtils.class, "lastClickTime", 0L); // a user's taps are slower
@@ -2065,13 +2060,13 @@ public class ChatJobsTest {
         assertTrue(com.elnoren.mobile.AppStartTest.onScreen(confirm) && confirm.isClickable()); // the confirm key, live once people are ticked
         confirm.performClick();
         com.google.gson.JsonArray members = ChatRoutes.of(server).group(id).getAsJsonArray("members");
-        for (int i = 0; i < 1000 && members.size() < 4; i++) {
+        for (int i = 0; i < 1000 && (members.size() < 4 || !picker.get().isFinishing()); i++) {
             idle();
         }
         assertTrue(members.contains(new com.google.gson.JsonPrimitive(carol)) && members.contains(new com.google.gson.JsonPrimitive(dave)));
         assertTrue(picker.get().isFinishing());
         // The address book's tables outlive a test (their helpers are singletons): the unit leaves, as on a fresh install.
-        units.deleteAll();
+        com.elnoren.study.contacts.dao.MultipleUnitsDao.getInstance(dept).deleteAll();
         com.elnoren.study.contacts.dao.ContactPersonInfoDao.getInstance(dept).deleteByFid("1385");
         com.elnoren.study.contacts.dao.DepartmentDao.getInstance(dept).deleteAll();
     }

@@ -209,8 +209,8 @@ public class ContactSelectFragment extends ContactsFragment{
         List<MultipleUnitsInfo> list = multipleUnitsManager.findAll();
         int sum = personDb.countPersons(true);
         List<ContactsDepartmentInfo> deptList = TextUtils.isEmpty(folderId) ? deptDb.findTopLevel(this.listType != CommonCodes.CODE_20) : deptDb.findByFid(this.listType != CommonCodes.CODE_20, folderId);
-        // When there are no units and either no departments or no persons, the team item is hidden
-        // and the departments are reloaded after the data loader's next run.
+        // When there are no units and either no departments or no persons, the team item is hidden;
+        // after the data loader's next run the synced units join the header and the departments are reloaded.
         if (list != null && list.size() == 0 && (deptList != null && deptList.size() == 0 || sum == 0)) {
             if (this.teamItemView != null) {
                 this.teamItemView.setVisibility(View.GONE);
@@ -220,6 +220,10 @@ public class ContactSelectFragment extends ContactsFragment{
                 public void onPostExecute(Object result) {
                     if (personDb.countPersons(true) != 0 && teamItemView != null) {
                         teamItemView.setVisibility(8);
+                    }
+                    List<MultipleUnitsInfo> units = multipleUnitsManager.findAll();
+                    for (int i = 0; units != null && i < units.size(); ++i) {
+                        ((LinearLayout) headerView).addView(createDeptItemView(LayoutInflater.from(activity), units.get(i).getName(), units.get(i).getFid()), new LinearLayout.LayoutParams(-1, -2));
                     }
                     loadDeptsAsync(true);
                 }
