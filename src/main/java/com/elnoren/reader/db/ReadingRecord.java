@@ -12,6 +12,8 @@ public class ReadingRecord {
     private int pageCount;
     private String location;
     private long updateTime;
+    /** When the record made last was reached (madeNow). */
+    private static long lastMade;
 
     public ReadingRecord() {
     }
@@ -22,7 +24,16 @@ public class ReadingRecord {
         this.pageNumber = pageNumber;
         this.pageCount = pageCount;
         this.location = location;
-        this.updateTime = System.currentTimeMillis(); // when the position was reached
+        this.updateTime = madeNow(); // when the position was reached
+    }
+
+    /**
+     * Now, or a millisecond after the record made last when that one was made in this millisecond: the store keeps the
+     * later-made of two records whose saves cross on threads (by this time), so positions reached within one
+     * millisecond keep their order too.
+     */
+    private static synchronized long madeNow() {
+        return lastMade = Math.max(System.currentTimeMillis(), lastMade + 1);
     }
 
     public String getUserId() {
