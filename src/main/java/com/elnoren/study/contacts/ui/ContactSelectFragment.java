@@ -122,14 +122,20 @@ public class ContactSelectFragment extends ContactsFragment{
         LinearLayout headerView = new LinearLayout(activity);
         headerView.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        List<MultipleUnitsInfo> list = multipleUnitsManager.findAll();
         headerView.addView(searchPersonView, layoutParams);
+        addUnitViews(inflater, headerView);
+        return headerView;
+    }
+
+    /** A row for each unit stored, added to the header. */
+    private void addUnitViews(LayoutInflater inflater, LinearLayout headerView) {
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        List<MultipleUnitsInfo> list = multipleUnitsManager.findAll();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {
                 headerView.addView(createDeptItemView(inflater,list.get(i).getName(), list.get(i).getFid()), layoutParams);
             }
         }
-        return headerView;
     }
 
 
@@ -221,10 +227,7 @@ public class ContactSelectFragment extends ContactsFragment{
                     if (personDb.countPersons(true) != 0 && teamItemView != null) {
                         teamItemView.setVisibility(8);
                     }
-                    List<MultipleUnitsInfo> units = multipleUnitsManager.findAll();
-                    for (int i = 0; units != null && i < units.size(); ++i) {
-                        ((LinearLayout) headerView).addView(createDeptItemView(LayoutInflater.from(activity), units.get(i).getName(), units.get(i).getFid()), new LinearLayout.LayoutParams(-1, -2));
-                    }
+                    addUnitViews(LayoutInflater.from(activity), (LinearLayout) headerView);
                     loadDeptsAsync(true);
                 }
             });
