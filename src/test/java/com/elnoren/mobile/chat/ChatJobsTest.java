@@ -1468,9 +1468,10 @@ public class ChatJobsTest {
         return null;
     }
 
+    /** The first shown view of the type in the tree (hidden subtrees skipped). */
     private static android.view.View viewWithClass(android.view.View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
+        if (view.getVisibility() != android.view.View.VISIBLE || type.isInstance(view)) {
+            return view.getVisibility() == android.view.View.VISIBLE ? view : null;
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
             android.view.View found = viewWithClass(((android.view.ViewGroup) view).getChildAt(i), type);
@@ -1919,7 +1920,7 @@ public class ChatJobsTest {
         shadowOf(chat.getActivity()).receiveResult(album.intent, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("selectedBmp", new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
         android.view.View picture = null;
-        for (int i = 0; i < 1000 && (picture = shownViewWithClass(chat.getView(), com.elnoren.mobile.chat.widget.ImageMessageView.class)) == null; i++) {
+        for (int i = 0; i < 1000 && (picture = viewWithClass(chat.getView(), com.elnoren.mobile.chat.widget.ImageMessageView.class)) == null; i++) {
             idle();
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the album
@@ -1967,20 +1968,6 @@ public class ChatJobsTest {
         assertNotNull(viewWithText(theirs, name));
         assertNull(viewWithText(mine, name));
         assertTrue(mine.findViewById(R.id.iv_icon_avatar).getLeft() > mine.getWidth() / 2); // the user's side, from the right
-    }
-
-    /** The first shown view of the class, or null. */
-    private static android.view.View shownViewWithClass(android.view.View view, Class<?> type) {
-        if (view.getVisibility() != android.view.View.VISIBLE || type.isInstance(view)) {
-            return view.getVisibility() == android.view.View.VISIBLE ? view : null;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.view.View found = shownViewWithClass(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**
