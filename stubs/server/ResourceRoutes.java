@@ -58,6 +58,8 @@ public class ResourceRoutes {
 
     private final Map<String, List<Folder>> foldersByUid = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, Object>>> libraryByUid = new ConcurrentHashMap<>();
+    /** The items taken out of each account's library, which a sync from a timestamp lists with status 0. */
+    private final Map<String, List<Map<String, Object>>> removedByUid = new ConcurrentHashMap<>();
     private final AtomicLong nextCfid = new AtomicLong(5001);
 
     public static ResourceRoutes install(AppServer server) {
@@ -400,7 +402,10 @@ public class ResourceRoutes {
         request.send(out);
     }
 
-    /** The logged-in account's library: {"result":1,"timeStamp","data":[...]}; no session is refused. */
+    /**
+     * The logged-in account's library: {"result":1,"timeStamp","data":[...]}, each item held with status 1; a sync from a
+     * timestamp (the phone holds the library) lists first the items taken out, with status 0. No session is refused.
+     */
     private void resourceSync(AppServer.Request request) throws java.io.IOException {
         AppServer.Account account = request.account();
         if (account == null) {
@@ -410,8 +415,19 @@ public class ResourceRoutes {
         Map<String, Object> out = AppServer.result(1, null);
         synchronized (this) {
             List<Map<String, Object>> library = libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
+            List<Map<String, Object>> data = new ArrayList<>();
+            String timestamp = request.params.get("timestamp");
+            for (Map<String, Object> item : timestamp == null || timestamp.isEmpty() ? new ArrayList<Map<String, Object>>()
+                    : removedByUid.getOrDefault(account.uid, new ArrayList<>())) {
+                data.add(new LinkedHashMap<>(item));
+                data.get(data.size() - 1).put("status", 0);
+            }
+            for (Map<String, Object> item : library) {
+                data.add(new LinkedHashMap<>(item));
+                data.get(data.size() - 1).put("status", 1);
+            }
             out.put("timeStamp", String.valueOf(library.size()));
-            out.put("data", new ArrayList<>(library));
+            out.put("data", data);
         }
         request.send(out);
     }
@@ -873,6 +889,7 @@ public class ResourceRoutes {
                 }
                 if (item != null) {
                     libraryByUid.get(account.uid).remove(item);
+                    removedByUid.computeIfAbsent(account.uid, k -> new ArrayList<>()).add(item);
                 }
             }
             Map<String, Object> out = AppServer.result(item == null ? 0 : 1, item == null ? "no such resource in that folder" : null);
@@ -1141,6 +1158,7 @@ public class ResourceRoutes {
             Map<String, Object> item = it.next();
             if (cataid.equals(String.valueOf(item.get("cataid"))) && key.equals(String.valueOf(item.get("key")))) {
                 it.remove();
+                removedByUid.computeIfAbsent(uid, k -> new ArrayList<>()).add(item);
                 return item;
             }
         }
