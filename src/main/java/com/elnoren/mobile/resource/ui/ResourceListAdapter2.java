@@ -402,7 +402,7 @@ public class ResourceListAdapter2 extends BaseAdapter {
                     }
                 }
             });
-            bar.addView(tab);
+            bar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         return bar;
     }
