@@ -235,6 +235,42 @@ public class ResourceJobsTest {
                 page.getParcelableExtra("webViewerParams")).getUrl());
     }
 
+    /** The library opened again, after a row's first tap (which syncs the library), still lists its page and folder. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theLibraryOpenedAgainAfterARowsTapStillListsItsItems() throws Exception {
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("resTitle", "Reading list");
+        page.put("resUrl", "http://pages.example/reading");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
+        java.util.Map<String, Object> shelf = new java.util.HashMap<>();
+        shelf.put("cfid", 7001);
+        shelf.put("folderName", "Reading shelf");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000017", "7001", shelf);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        ListView[] list = new ListView[1];
+        for (int open = 0; open < 2; open++) {
+            assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+            Activity library = Robolectric.buildActivity(ResourceActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
+            list[0] = library.findViewById(R.id.listView);
+            waitFor(() -> "Reading list".equals(titleAt(list[0])) && positionOf(list[0], "100000017") >= 0 && positionOf(list[0], "CATA_TAG") >= 0);
+            if (open == 0) { // the page's first tap syncs the library (opening nothing yet)
+                AppStartTest.resetTapGuard();
+                list[0].performItemClick(null, positionOf(list[0], "100000015"), 0);
+                waitFor(ResourceManager.getInstance()::isLoaded);
+            } else {
+                AppStartTest.saveScreen(library, new java.io.File("target/library-opened-again.png"));
+            }
+        }
+        View bar = list[0].getAdapter().getView(positionOf(list[0], "CATA_TAG"), null, list[0]);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(bar.getMeasuredHeight() < 200); // the tab row fits the width: its label and tabs side by side
+    }
+
     /** The picker's (CLIENT_SELECT_RES) search bar opens its search: the keyword typed lists what holds it; cancel closes. */
     @Test
     public void thePickersSearchListsWhatTheKeywordFinds() throws Exception {
