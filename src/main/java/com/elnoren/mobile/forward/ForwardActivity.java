@@ -184,6 +184,9 @@ public class ForwardActivity extends SwipeBackActivity implements ForwardHeader.
         Intent intent = new Intent(this, MyChatGroupsActivity.class);
         intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_FORWARD);
         intent.putParcelableArrayListExtra("attachmentList", attachments);
+        if (params.getForwardMode() == 2) { // picture mode: the picker sends the pictures
+            intent.putParcelableArrayListExtra("pictureList", new ArrayList<>(params.getSourceData().getPictureInfoList()));
+        }
         startActivityForResult(intent, REQUEST_SEND_TO_CHAT);
     }
 

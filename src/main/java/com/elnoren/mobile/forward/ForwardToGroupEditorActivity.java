@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.Group;
+import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
 
 import java.util.ArrayList;
@@ -38,6 +39,15 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity
         if (forwardParams == null || selectedGroups.isEmpty()) {
             finish();
             return;
+        }
+        if (forwardParams.getForwardMode() == 2) { // picture mode: the pictures go into the post
+            List<ImageItem> pictures = new ArrayList<>();
+            for (ForwardPictureInfo picture : forwardParams.getSourceData().getPictureInfoList()) {
+                ImageItem item = new ImageItem();
+                item.setImagePath(picture.getLocalPath());
+                pictures.add(item);
+            }
+            setImages(pictures);
         }
         setSendListener(this);
         forwarder = new GroupForwarder(this);

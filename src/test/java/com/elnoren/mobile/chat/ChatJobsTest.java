@@ -145,13 +145,7 @@ public class ChatJobsTest {
                 + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
                 .getAsJsonObject("msg").get("groupid").getAsString();
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g11\",\"text\":\"hi all\"}");
-        ListView list = openMessagesTabWithMessageFromBob(true);
-        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
-            idle();
-        }
-        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
-        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ChattingActivity chat = openGroupChat(id);
         chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> its management -> a new owner
         android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -531,22 +525,8 @@ public class ChatJobsTest {
         card.performLongClick();
         viewWithText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 RuntimeEnvironment.getApplication().getString(R.string.grouplist_forward)).performClick();
-        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SEND_TO_CHAT).performClick();
-        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
-        android.app.Activity picker = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, pick).setup().get();
-        ListView list = (ListView) picker.findViewById(R.id.listView);
-        android.view.View row = null;
-        for (int i = 0; i < 1000 && (row = viewWithText(list, "Book club")) == null; i++) {
-            idle();
-        }
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = shadowOf(picker).getNextStartedActivityForResult();
-        android.app.Activity share = Robolectric.buildActivity(com.elnoren.mobile.forward.ShareToChatActivity.class, confirm.intent).setup().get();
-        viewWithText(share.getWindow().getDecorView(), share.getString(R.string.share_send)).performClick();
-        shadowOf(picker).receiveResult(confirm.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        sendToChat(Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get(), "Book club");
         List<JsonObject> waiting = ChatRoutes.of(server).waitingFor(bob);
         for (int i = 0; i < 1000 && waiting.isEmpty(); i++) {
             idle();
@@ -555,6 +535,24 @@ public class ChatJobsTest {
         assertEquals(group, waiting.get(0).get("to").getAsString());
         assertEquals("Chess", waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment")
                 .getAsJsonObject("att_chat_group").get("groupName").getAsString());
+    }
+
+    /** The forward screen's "Send to chat": the user's group chat of that name picked, and the send confirmed. */
+    private static void sendToChat(android.app.Activity forward, String name) throws Exception {
+        optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SEND_TO_CHAT).performClick();
+        Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
+        android.app.Activity picker = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.listView);
+        android.view.View row = null;
+        for (int i = 0; i < 1000 && (row = viewWithText(list, name)) == null; i++) {
+            idle();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        org.robolectric.shadows.ShadowActivity.IntentForResult confirm = shadowOf(picker).getNextStartedActivityForResult();
+        android.app.Activity share = Robolectric.buildActivity(com.elnoren.mobile.forward.ShareToChatActivity.class, confirm.intent).setup().get();
+        viewWithText(share.getWindow().getDecorView(), share.getString(R.string.share_send)).performClick();
+        shadowOf(picker).receiveResult(confirm.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
     }
 
     /** The position of the user's group of that name in a group picker's list, once it is loaded. */
@@ -579,6 +577,16 @@ public class ChatJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         idle();
         return chat;
+    }
+
+    /** Alice opens the group chat from the messages tab (Bob wrote to her first). */
+    private ChattingActivity openGroupChat(String id) throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob(true);
+        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
+            idle();
+        }
+        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
+        return Robolectric.buildActivity(ChattingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /** The messages waiting for the user at the server, once there are at least count. */
@@ -1906,11 +1914,25 @@ public class ChatJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPictureForwardedFromTheRoomOpensTheForwardScreenInPictureMode() throws Exception {
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "board.png");
+        Intent opened = forwardRoomPicture("room33", photo);
+        assertEquals(com.elnoren.mobile.forward.ForwardActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("forwardMode", 0));
+        com.elnoren.mobile.forward.SourceData source = opened.getParcelableExtra("sourceData");
+        assertEquals(photo.getPath(), source.getPictureInfoList().get(0).getLocalPath());
+        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get();
+        com.elnoren.mobile.AppStartTest.saveScreen(forward, new java.io.File("target/i55-forward.png"));
+        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_WECHAT); // the picture to the share SDK: no WeChat app here
+        idle();
+        assertEquals(" 分享出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A picture (written to the file) the user sends in the room, long-pressed and forwarded: the screen it opens. */
+    private Intent forwardRoomPicture(String room, java.io.File photo) throws Exception {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room33");
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom(room);
         chat.getView().findViewById(R.id.btn_operation).performClick(); // "+" -> picture: the album answers with it
         idle();
         tapAttachOption(chat.getView(), R.string.attach_picture);
@@ -1931,15 +1953,7 @@ public class ChatJobsTest {
         for (int i = 0; i < 1000 && (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
             idle();
         }
-        assertEquals(com.elnoren.mobile.forward.ForwardActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2, opened.getIntExtra("forwardMode", 0));
-        com.elnoren.mobile.forward.SourceData source = opened.getParcelableExtra("sourceData");
-        assertEquals(photo.getPath(), source.getPictureInfoList().get(0).getLocalPath());
-        android.app.Activity forward = Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get();
-        com.elnoren.mobile.AppStartTest.saveScreen(forward, new java.io.File("target/i55-forward.png"));
-        moreOption(forward, com.elnoren.mobile.forward.ForwardActivity.OPTION_WECHAT); // the picture to the share SDK: no WeChat app here
-        idle();
-        assertEquals(" 分享出错了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return opened;
     }
 
     /** In the chat with Bob, the user's own line is drawn from the right and carries no name; Bob's line carries his. */
@@ -1970,6 +1984,79 @@ public class ChatJobsTest {
         assertTrue(mine.findViewById(R.id.iv_icon_avatar).getLeft() > mine.getWidth() / 2); // the user's side, from the right
     }
 
+    /** Bob's line, sent while Alice's chat with him is open, is drawn in it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aLineBobSendsWhileTheChatWithHimIsOpenIsDrawnInIt() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m59\",\"text\":\"Great, bring the map\"}");
+        android.view.View line = null;
+        for (int i = 0; i < 1000 && (line = viewWithText(com.elnoren.mobile.AppStartTest.layOut(chat), "Great, bring the map")) == null; i++) {
+            idle();
+        }
+        assertNotNull(line);
+    }
+
+    /** In a group chat Bob's line is headed by his name (he is no contact of Alice's: the app loads him by his uid). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aLineInAGroupChatIsHeadedByItsSendersName() throws Exception {
+        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
+                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g59\",\"text\":\"rope at nine\"}");
+        ChattingActivity chat = openGroupChat(id);
+        String name = null;
+        for (int i = 0; i < 1000 && !"Bob".equals(name); i++) {
+            idle();
+            android.view.View row = viewWithText(com.elnoren.mobile.AppStartTest.layOut(chat), "rope at nine");
+            while (row != null && row.getId() != R.id.view_item_from) {
+                row = (android.view.View) row.getParent();
+            }
+            name = row == null ? null : ((android.widget.TextView) row.findViewById(R.id.tv_user_name)).getText().toString();
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/i59-group.png"));
+        assertEquals("Bob", name);
+    }
+
+    /** A card of Bob's live under way, sent to Alice: tapped in her chat with him, it opens the live. */
+    @Test
+    public void aLiveCardTappedInTheChatWithBobOpensTheLive() throws Exception {
+        LiveRoutes.setLiveStatus(server, "stream-59", 1);
+        sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"l59\",\"text\":\"[live]\","
+                + "\"attributes\":{\"attachment\":{\"attachmentType\":15,\"att_chat_course\":{\"type\":4,\"title\":\"Fjord at Dawn\","
+                + "\"description\":{\"streamName\":\"stream-59\"}}}}}");
+        ChattingActivity chat = openChatWithBob();
+        Intent opened = null;
+        for (int i = 0; i < 1000 && opened == null; i++) { // tapped again until the card knows the live's state
+            idle();
+            viewWithClass(com.elnoren.mobile.AppStartTest.layOut(chat), com.elnoren.mobile.chat.widget.AttachmentViewLive.class).performClick();
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(com.elnoren.mobile.live.LaunchLiveActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("stream-59", ((com.elnoren.mobile.live.LiveParams) opened.getParcelableExtra("liveParams")).getStreamName());
+    }
+
+    /** A picture the user sent in the room, forwarded and sent to a group chat of hers, arrives there as a picture. */
+    @Test
+    public void aRoomPictureSentOnToAGroupChatArrivesThere() throws Exception {
+        String group = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"), "http://im.example/apis/chat/createChatGroups?uid="
+                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+        Intent opened = forwardRoomPicture("room59", new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "map.png"));
+        sendToChat(Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get(), "Book club");
+        JsonObject sent = null;
+        for (int i = 0; i < 1000 && sent == null; i++) {
+            idle();
+            for (JsonObject waiting : ChatRoutes.of(server).waitingFor(bob)) {
+                sent = group.equals(waiting.get("to").getAsString()) ? waiting : sent;
+            }
+        }
+        assertEquals("IMAGE", sent.get("type").getAsString());
+        assertEquals("map.png", sent.get("fileName").getAsString());
+    }
+
     /**
      * A group chat's settings add members: in the picker, the user's unit -> its department -> two people ticked and
      * done; back on the picker, its confirm key adds them to the group chat.
@@ -1989,13 +2076,7 @@ public class ChatJobsTest {
                 + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
                 .getAsJsonObject("msg").get("groupid").getAsString();
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g12\",\"text\":\"hi all\"}");
-        ListView list = openMessagesTabWithMessageFromBob(true);
-        for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
-            idle();
-        }
-        list.performItemClick(list.getChildAt(0), positionOf(list, id), 0);
-        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ChattingActivity chat = openGroupChat(id);
         chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> add members
         android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import com.elnoren.mobile.chat.ChatMessageItem;
 import com.elnoren.mobile.chat.widget.ChatRecordItemView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
+import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.hyphenate.chat.EMMessage;
 
 import java.util.ArrayList;
@@ -75,10 +78,23 @@ public class ChatHistoryAdapter extends BaseAdapter {
             itemView.setPicUrl(AccountManager.getInstance().getCurrentAccount().getPic());
             return convertView;
         }
-        // setPerson must be called before message rows are shown.
-        itemView.setUserName(person.getShowName(parent.getContext()));
-        itemView.setPicUrl(person.getPic());
+        // setPerson must be called before message rows are shown; a group chat's rows show each sender.
+        ContactPersonInfo sender = msg.getChatType() == EMMessage.ChatType.GroupChat ? senderOf(parent.getContext(), msg) : person;
+        itemView.setUserName(sender.getShowName(parent.getContext()));
+        itemView.setPicUrl(sender.getPic());
         return convertView;
+    }
+
+    /** The stored contact who sent the message; while unknown, the bare IM user, and the rows are drawn again once he is loaded. */
+    private ContactPersonInfo senderOf(Context context, EMMessage msg) {
+        ContactPersonInfo sender = ContactPersonInfoDao.getInstance(context).getPersonByUid(msg.getFrom());
+        if (sender == null) {
+            ContactInfoLoader2.getInstance(context).loadPerson(msg.getFrom(), loaded -> notifyDataSetChanged());
+            sender = new ContactPersonInfo();
+            sender.setUid(msg.getFrom());
+            sender.setName(msg.getFrom());
+        }
+        return sender;
     }
 
     public void reloadMessages() {
