@@ -1987,6 +1987,7 @@ public class ChatJobsTest {
     /** Bob's line, sent while Alice's chat with him is open, is drawn in it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aLineBobSendsWhileTheChatWithHimIsOpenIsDrawnInIt() throws Exception {
         ChattingActivity chat = openChatWithBob();
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m59\",\"text\":\"Great, bring the map\"}");
@@ -1994,6 +1995,7 @@ public class ChatJobsTest {
         for (int i = 0; i < 1000 && (line = viewWithText(com.elnoren.mobile.AppStartTest.layOut(chat), "Great, bring the map")) == null; i++) {
             idle();
         }
+        com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/i59-chat.png"));
         assertNotNull(line);
     }
 
