@@ -9,7 +9,7 @@
  * the inbox) and the folders renamed, pinned, deleted; likes on a notice and its likers; a reply pinned by the
  * notice's sender or edited by its writer; the reminder channels the server grants an account (noticeSendAuth); a
  * receiver's decision on an approval notice (updateNoticeApprove); where a reply stands among its notice's replies
- * (replyPageNumber).
+ * (replyPageNumber). A notice sent again by its sender under its uuid (uu_id) is changed, not sent twice.
  */
 package server;
 
@@ -153,8 +153,19 @@ public class NotifyRoutes {
                 request.send(AppServer.result(0, account == null ? "not logged in" : "no such notice"));
                 return;
             }
+            JsonObject msg = view(notice, account.uid);
+            com.google.gson.JsonArray receivers = new com.google.gson.JsonArray(); // its receivers (NoticePersonnelInfo, type 1: a person)
+            for (com.google.gson.JsonElement uid : notice.getAsJsonArray("toUids")) {
+                AppServer.Account receiver = server.findAccount(uid.getAsString(), null);
+                JsonObject person = new JsonObject();
+                person.addProperty("name", receiver.name);
+                person.addProperty("puid", receiver.puid);
+                person.addProperty("type", 1);
+                receivers.add(person);
+            }
+            msg.add("receiverArray", receivers);
             Map<String, Object> out = AppServer.result(1, null);
-            out.put("msg", view(notice, account.uid));
+            out.put("msg", msg);
             request.send(out);
         });
         // A receiver has read the notice: it counts once per receiver; the answer carries the read count.
@@ -273,7 +284,21 @@ public class NotifyRoutes {
                 request.send(AppServer.result(0, refused));
                 return;
             }
-            int id = addNotice(account.uid, account.name, to, form.getOrDefault("title", "").trim(), content);
+            JsonObject edited = null; // the account's own notice sent before under this uuid: the send changes it
+            for (JsonObject notice : notices) {
+                edited = form.containsKey("uuid") && form.get("uuid").equals(notice.get("uu_id").getAsString())
+                        && isSender(notice, account.uid) ? notice : edited;
+            }
+            int id = edited != null ? edited.get("id").getAsInt()
+                    : addNotice(account.uid, account.name, to, form.getOrDefault("title", "").trim(), content);
+            if (edited != null) {
+                edited.addProperty("title", form.getOrDefault("title", "").trim());
+                edited.addProperty("content", content);
+                edited.add("toUids", new com.google.gson.Gson().toJsonTree(to));
+                edited.addProperty("count_all", to.size());
+            } else if (form.containsKey("uuid")) {
+                find("" + id).addProperty("uu_id", form.get("uuid"));
+            }
             find("" + id).addProperty("tag", form.getOrDefault("tag", ""));
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", view(find("" + id), account.uid));
@@ -365,6 +390,7 @@ public class NotifyRoutes {
         int id = nextId.getAndIncrement();
         notice.addProperty("id", id);
         notice.addProperty("idCode", "n" + id);
+        notice.addProperty("uu_id", java.util.UUID.randomUUID().toString());
         notice.addProperty("title", title);
         notice.addProperty("content", content);
         notice.addProperty("createrId", Integer.parseInt(fromUid));

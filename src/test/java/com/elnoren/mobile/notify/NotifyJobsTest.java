@@ -815,6 +815,37 @@ public class NotifyJobsTest {
         assertEquals(true, body.isFinishing());
     }
 
+    /** The sender edits its sent notice from its page: the composer holds it; sent, that notice holds the new text for its receivers. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aSentNoticeEditedFromItsPageReachesItsReceiversWithTheNewText() throws Exception {
+        String ruth = server.addAccount("ruth1", "pass-2", "Ruth");
+        String tomas = server.addAccount("tomas1", "pass-3", "Tomas");
+        NotifyRoutes.addNotice(ruth, "Ruth", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(ruth, tomas), "Kiln firing rota", "Monday: Ruth");
+        final FragmentActivity body = openSentNotice("Kiln firing rota");
+        await(() -> body.findViewById(R.id.tv_edit) != null && body.findViewById(R.id.tv_edit).isShown());
+        body.findViewById(R.id.tv_edit).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, opened).setup().get();
+        com.elnoren.mobile.AppStartTest.saveScreen(composer, new java.io.File("target/notice-edit.png"));
+        ListView page = (ListView) ((android.view.ViewGroup) composer.findViewById(android.R.id.content)).getChildAt(0);
+        android.view.ViewGroup form = (android.view.ViewGroup) page.getAdapter().getView(0, null, page);
+        android.widget.EditText text = (android.widget.EditText) form.getChildAt(3);
+        assertEquals("Ruth, Tomas|Kiln firing rota|Monday: Ruth", ((android.widget.TextView) form.getChildAt(0)).getText() + "|"
+                + ((android.widget.TextView) form.getChildAt(2)).getText() + "|" + text.getText());
+        text.setText("Monday: Tomas");
+        form.getChildAt(5).performClick(); // send
+        await(composer::isFinishing);
+        assertEquals("2:Monday: Tomas:[\"" + ruth + "\",\"" + tomas + "\"]", NotifyRoutes.notices.size() + ":"
+                + NotifyRoutes.find("" + sent).get("content").getAsString() + ":" + NotifyRoutes.find("" + sent).get("toUids"));
+        shadowOf(body).receiveResult(opened, shadowOf(composer).getResultCode(), null);
+        final android.support.v4.app.Fragment detail = body.getSupportFragmentManager().getFragments().get(0);
+        await(() -> "Monday: Tomas".equals(org.robolectric.util.ReflectionHelpers.<NoticeInfo>getField(detail, "notice").getContent()));
+        assertEquals("Monday: Tomas", org.robolectric.util.ReflectionHelpers.<NoticeInfo>getField(detail, "notice").getContent());
+    }
+
     /** A page's CLIENT_OPEN_NOTICE_LIST of a course opens the list of that course's notices; its search finds those holding the words. */
     @Test
     public void aPageOpensTheNoticesOfItsCourseAndSearchesThem() throws Exception {

@@ -34,9 +34,10 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The notice composer: receivers (and copy receivers), title and text, opened empty, on a notice
- * to edit ("noticeInfo") or in reply to one ("replyNotice"). The text keeps the images picked for
- * it (at most maxImageCount). It saves the notice as a draft of the current account, or sends it
+ * The notice composer: receivers (and copy receivers), title and text, opened empty, on a draft
+ * to edit ("noticeInfo"), on a sent notice to edit ("notice", MODE_EDIT_NOTICE; sent again under
+ * its uuid, it changes that notice) or in reply to one ("replyNotice"). The text keeps the images
+ * picked for it (at most maxImageCount). It saves the notice as a draft of the current account, or sends it
  * through the notice sender to the receivers it was opened with ("selPersonInfo") and those picked
  * from the receiver input's suggestions; the server decides whether the user may send to them.
  */
@@ -82,7 +83,8 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         Bundle args = extras.getBundle("args") != null ? extras.getBundle("args") : extras;
         requestType = extras.getInt(CommonCodes.EXTRA_FROM, args.getInt(CommonCodes.EXTRA_FROM, 0));
         inputMode = args.getInt("inputMode", 0);
-        noticeToEdit = args.getParcelable("noticeInfo");
+        // A draft comes as "noticeInfo"; a sent notice's page (Edit) passes the notice as "notice".
+        noticeToEdit = args.getParcelable(requestType == CommonCodes.MODE_EDIT_NOTICE ? "notice" : "noticeInfo");
         originalNotice = args.getParcelable("replyNotice");
         selPersonInfo = args.getParcelable("selPersonInfo");
         if (selPersonInfo == null) {
