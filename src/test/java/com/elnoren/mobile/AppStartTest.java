@@ -111,11 +111,21 @@ public class AppStartTest {
         java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor)
                 org.robolectric.util.ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && loads.getActiveCount() + tasks.getActiveCount() + loads.getQueue().size() > 0; i++) {
+        for (int i = 0; i < 500 && loads.getActiveCount() + tasks.getActiveCount() + loads.getQueue().size() + glideLoads() > 0; i++) {
             Thread.sleep(10);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Glide's loads in flight (its engine's jobs, which it drops on the main thread once the picture is set). */
+    private static int glideLoads() {
+        Object glide = org.robolectric.util.ReflectionHelpers.getStaticField(com.bumptech.glide.Glide.class, "glide");
+        if (glide == null) {
+            return 0;
+        }
+        Object engine = org.robolectric.util.ReflectionHelpers.getField(glide, "engine");
+        return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(engine, "jobs")).size();
     }
 
     @Test
