@@ -3,7 +3,7 @@
 usage: genres.py LIST_OF_JAVA_FILES   (run from the repo root)
 Layouts hold only the views the code looks up (by id, with the type it casts to), each with a size on a phone screen;
 texts are plain words from the name; each drawable a small solid PNG of its own colour."""
-import os, re, sys, hashlib, collections, subprocess, glob
+import os, re, sys, hashlib, collections, subprocess, glob, colorsys
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from parts import part
 files = [l.strip() for l in open(sys.argv[1]) if l.strip().startswith('src/main/java')]
@@ -37,6 +37,7 @@ array_kind = {}
 screens = set()
 containers = set()   # (layout, id): where a fragment transaction of a file that uses the layout adds to
 tapped, texted = set(), set()   # (layout, id): a view the code listens to taps on; one whose text the code sets
+keyed, pictured = set(), set()   # (layout, id): a view tapped by its variable or its id in a click handler; one given a picture
 columns = {}   # layout -> the column count a file that uses it states (a grid's cells per row)
 LISTS = {'AbsListView', 'RecyclerView', 'ScrollView', 'NestedScrollView', 'WebView'}
 KIN = ('ListView', 'GridView', 'RecyclerView', 'ViewPager', 'WebView', 'RefreshLayout')  # a library's view of a kind, by its name
@@ -149,6 +150,16 @@ for f in files:
         for L in layouts:
             if tap: tapped.add((L, i))
             if sets: texted.add((L, i))
+    # A key drawn as an image: a view tapped (by its variable, or its id in a click handler); given a picture if the code
+    # sets its image or background or hands it on (an image loader's target).
+    keys = {i for name, i in ASSIGN.findall(src) if re.search(r'\b' + name + r'\s*\.\s*setOnClickListener\b', src)}
+    keys |= set(re.findall(r'R\.id\.(\w+)\s*\)\s*\.\s*setOnClickListener\b', src))
+    if 'onClick' in src: keys |= set(re.findall(r'(?:\bcase\s+|==\s*)R\.id\.(\w+)', src))
+    pics = {i for name, i in ASSIGN.findall(src) if re.search(r'\b' + name + r'\s*\.\s*set(?:Image|Background)\w*\s*\(|[(,]\s*' + name + r'\s*[,)]', src)}
+    pics |= set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*set(?:Image|Background)\w*\s*\(', src))
+    for L in layouts:
+        keyed.update((L, i) for i in keys)
+        pictured.update((L, i) for i in pics)
     m = re.search(r'\b\w*[Cc]olumn\w*\s*=\s*(\d+)\s*;', src)
     if m and 'setNumColumns' not in src:
         for L in layouts: columns.setdefault(L, m.group(1))
@@ -256,11 +267,16 @@ for p, types in byp.items():
                           'text': 'android:layout_height="wrap_content"'}.get(kinds[i], 'android:layout_height="wrap_content" android:minHeight="24dp"')
             attrs = ' android:id="@+id/%s" android:layout_width="match_parent" %s' % (i, size)
             if (n, i) in labels: attrs += ' android:text="@string/%s"' % i
+            # An image key the code gives no picture: a solid placeholder, each key of the layout a hue of its own.
+            if 'ImageView' in ancestors(ty) and (n, i) in keyed and (n, i) not in pictured:
+                attrs += ' android:src="#%02x%02x%02x"' % tuple(int(c * 255) for c in colorsys.hsv_to_rgb(len(drawn_keys) * 0.618 % 1, 0.65, 0.8))
+                drawn_keys.append(i)
             if 'GridView' in ancestors(ty): attrs += ' android:numColumns="%s"' % columns.get(n, 'auto_fit" android:columnWidth="64dp')
             column = ty == 'LinearLayout' and bool(kids)
             if column: attrs += ' android:orientation="vertical"'
             if not kids: return '%s<%s%s/>\n' % (pad, tag, attrs)
             return '%s<%s%s>\n%s%s</%s>\n' % (pad, tag, attrs, ''.join(element(k, depth + 1, column) for k in kids), pad, tag.split(' ')[0])
+        drawn_keys = []
         top = [i for i in views if i not in par]
         fills = [i for i in top if holds_fill(i)]
         if fills:
