@@ -155,8 +155,10 @@ for f in files:
     keys = {i for name, i in ASSIGN.findall(src) if re.search(r'\b' + name + r'\s*\.\s*setOnClickListener\b', src)}
     keys |= set(re.findall(r'R\.id\.(\w+)\s*\)\s*\.\s*setOnClickListener\b', src))
     if 'onClick' in src: keys |= set(re.findall(r'(?:\bcase\s+|==\s*)R\.id\.(\w+)', src))
-    pics = {i for name, i in ASSIGN.findall(src) if re.search(r'\b' + name + r'\s*\.\s*set(?:Image|Background)\w*\s*\(|[(,]\s*' + name + r'\s*[,)]', src)}
-    pics |= set(re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*set(?:Image|Background)\w*\s*\(', src))
+    pics = {i for name, i in ASSIGN.findall(src) if re.search(r'\b' + name + r'\s*\.\s*set(?:Image|Background)\w*\s*\(|[(,]\s*(?:\w+\.)*' + name + r'\s*[,)]', src)}
+    # (or its id: a lookup that sets its image, a holder's image setter by id, a lookup handed on)
+    pics |= {j for g in re.findall(r'R\.id\.(\w+)\s*\)\s*\)?\s*\.\s*set(?:Image|Background)\w*\s*\(|set(?:Image|Background)\w*\s*\(\s*R\.id\.(\w+)'
+                                   r'|[(,]\s*(?:\([\w.]+\)\s*)?[\w.]*\(\s*R\.id\.(\w+)\s*\)\s*[,)]', src) for j in g if j}
     for L in layouts:
         keyed.update((L, i) for i in keys)
         pictured.update((L, i) for i in pics)
