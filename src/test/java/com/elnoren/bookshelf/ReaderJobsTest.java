@@ -171,8 +171,10 @@ public class ReaderJobsTest {
         assertEquals(book.ssid, opened.getId());
     }
 
-    /** A book file on the phone's storage, found by the shelf's local import (the "+" menu) and ticked, is put on the shelf. */
+    /** A book file on the phone's storage, found by the shelf's local import (the "+" key, tapped where it is drawn, and
+     *  its menu) and ticked, is put on the shelf. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aLocalBookFileImportedFromTheShelfMenuIsShelved() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
@@ -180,7 +182,8 @@ public class ReaderJobsTest {
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), "an imported book".getBytes("UTF-8"));
         ViewGroup grid = openShelf(main);
-        ((View) grid.getParent()).getRootView().findViewById(R.id.ivAddBook).performClick();
+        com.elnoren.mobile.AppStartTest.saveScreen((android.app.Activity) grid.getContext(), new File("target/shelf.png")); // laid out as drawn
+        tapWhereDrawn(grid.getRootView().findViewById(R.id.ivAddBook));
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.getChildAt(1).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -948,6 +951,17 @@ public class ReaderJobsTest {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the laid-out screen at the middle of where the view is drawn. */
+    private static void tapWhereDrawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ViewGroup openShelf(FragmentActivity main) {
