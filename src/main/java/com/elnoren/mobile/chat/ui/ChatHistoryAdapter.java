@@ -18,7 +18,9 @@ import com.hyphenate.chat.EMMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 功能：显示聊天记录Adapter
@@ -31,6 +33,8 @@ public class ChatHistoryAdapter extends BaseAdapter {
     private List<EMMessage> messages;
     private List<ChatMessageItem> items;
     private ContactPersonInfo person;
+    /** A group chat's senders, as found stored or loaded: a row's draw looks each up once. */
+    private final Map<String, ContactPersonInfo> senders = new HashMap<>();
     private long lastMsgTime = 0;
 
 
@@ -87,13 +91,22 @@ public class ChatHistoryAdapter extends BaseAdapter {
 
     /** The stored contact who sent the message; while unknown, the bare IM user, and the rows are drawn again once he is loaded. */
     private ContactPersonInfo senderOf(Context context, EMMessage msg) {
-        ContactPersonInfo sender = ContactPersonInfoDao.getInstance(context).getPersonByUid(msg.getFrom());
+        final String uid = msg.getFrom();
+        ContactPersonInfo sender = senders.get(uid);
         if (sender == null) {
-            ContactInfoLoader2.getInstance(context).loadPerson(msg.getFrom(), loaded -> notifyDataSetChanged());
-            sender = new ContactPersonInfo();
-            sender.setUid(msg.getFrom());
-            sender.setName(msg.getFrom());
+            sender = ContactPersonInfoDao.getInstance(context).getPersonByUid(uid);
         }
+        if (sender != null) {
+            senders.put(uid, sender);
+            return sender;
+        }
+        ContactInfoLoader2.getInstance(context).loadPerson(uid, loaded -> {
+            senders.put(uid, loaded);
+            notifyDataSetChanged();
+        });
+        sender = new ContactPersonInfo();
+        sender.setUid(uid);
+        sender.setName(uid);
         return sender;
     }
 
