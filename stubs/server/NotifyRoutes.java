@@ -289,19 +289,19 @@ public class NotifyRoutes {
                 edited = form.containsKey("uuid") && form.get("uuid").equals(notice.get("uu_id").getAsString())
                         && isSender(notice, account.uid) ? notice : edited;
             }
-            int id = edited != null ? edited.get("id").getAsInt()
-                    : addNotice(account.uid, account.name, to, form.getOrDefault("title", "").trim(), content);
+            String title = form.getOrDefault("title", "").trim();
+            JsonObject sent = edited != null ? edited : find("" + addNotice(account.uid, account.name, to, title, content));
             if (edited != null) {
-                edited.addProperty("title", form.getOrDefault("title", "").trim());
+                edited.addProperty("title", title);
                 edited.addProperty("content", content);
                 edited.add("toUids", new com.google.gson.Gson().toJsonTree(to));
                 edited.addProperty("count_all", to.size());
             } else if (form.containsKey("uuid")) {
-                find("" + id).addProperty("uu_id", form.get("uuid"));
+                sent.addProperty("uu_id", form.get("uuid"));
             }
-            find("" + id).addProperty("tag", form.getOrDefault("tag", ""));
+            sent.addProperty("tag", form.getOrDefault("tag", ""));
             Map<String, Object> out = AppServer.result(1, null);
-            out.put("data", view(find("" + id), account.uid));
+            out.put("data", view(sent, account.uid));
             request.send(out);
         });
         // NoticeDetailFragment's reply and reply-all: the notice's receivers as "users" (NoticeDetailsPersonnel).

@@ -417,19 +417,25 @@ public class ResourceRoutes {
             List<Map<String, Object>> library = libraryByUid.computeIfAbsent(account.uid, k -> new ArrayList<>());
             List<Map<String, Object>> data = new ArrayList<>();
             String timestamp = request.params.get("timestamp");
-            for (Map<String, Object> item : timestamp == null || timestamp.isEmpty() ? new ArrayList<Map<String, Object>>()
-                    : removedByUid.getOrDefault(account.uid, new ArrayList<>())) {
-                data.add(new LinkedHashMap<>(item));
-                data.get(data.size() - 1).put("status", 0);
+            if (timestamp != null && !timestamp.isEmpty()) {
+                for (Map<String, Object> item : removedByUid.getOrDefault(account.uid, new ArrayList<>())) {
+                    data.add(withStatus(item, 0));
+                }
             }
             for (Map<String, Object> item : library) {
-                data.add(new LinkedHashMap<>(item));
-                data.get(data.size() - 1).put("status", 1);
+                data.add(withStatus(item, 1));
             }
             out.put("timeStamp", String.valueOf(library.size()));
             out.put("data", data);
         }
         request.send(out);
+    }
+
+    /** A copy of a library item, with the status a sync lists it under (1: held, 0: taken out). */
+    private static Map<String, Object> withStatus(Map<String, Object> item, int status) {
+        Map<String, Object> copy = new LinkedHashMap<>(item);
+        copy.put("status", status);
+        return copy;
     }
 
     private AppServer server;
