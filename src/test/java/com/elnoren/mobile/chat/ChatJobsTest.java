@@ -141,9 +141,7 @@ public class ChatJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aGroupChatsOwnerHandsItToBobByATapOnHisRow() throws Exception {
-        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
-                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(session("alice", "pass-a"), alice, bob);
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g11\",\"text\":\"hi all\"}");
         ChattingActivity chat = openGroupChat(id);
         chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> its management -> a new owner
@@ -197,9 +195,7 @@ public class ChatJobsTest {
     @Test
     public void theSearchBarFindsAGroupChatByItsName() throws Exception {
         String bobs = session("bob", "pass-b");
-        String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
-                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(bobs, bob, alice);
         post(bobs, "http://im.example/im/send", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g1\",\"text\":\"hi all\"}");
         ListView list = openMessagesTabWithMessageFromBob();
         ((android.widget.HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).performClick(); // the search bar
@@ -302,9 +298,7 @@ public class ChatJobsTest {
 
     @Test
     public void aGroupChatsTitleOpensItsSettingsWhereItsOwnerMakesAMemberAManager() throws Exception {
-        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
-                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject() // the name other tests' first group has (the app's caches outlive a server)
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(session("alice", "pass-a"), alice, bob); // the name other tests' first group has (the app's caches outlive a server)
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g2\",\"text\":\"the agenda\"}");
         ListView list = openMessagesTabWithMessageFromBob();
         for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
@@ -341,8 +335,7 @@ public class ChatJobsTest {
 
     @Test
     public void aPageThatAsksForAChatListsTheUsersGroupChats() throws Exception {
-        post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid=" + alice + "&type=1",
-                "groupname=Book+club&members=%5B%22" + bob + "%22%5D");
+        bookClub(session("alice", "pass-a"), alice, bob);
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "alice", "pass-a");
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
@@ -509,9 +502,7 @@ public class ChatJobsTest {
 
     @Test
     public void aCardForwardedFromTheRoomReachesTheGroupChatChosen() throws Exception {
-        String group = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"), "http://im.example/apis/chat/createChatGroups?uid="
-                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String group = bookClub(session("bob", "pass-b"), bob, alice);
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room9");
         sendAs("bob", "pass-b", "{\"to\":\"room9\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"c2\",\"text\":\"[card]\","
                 + "\"attributes\":{\"attachment\":{\"attachmentType\":23,\"att_chat_group\":{\"groupId\":\"7\",\"groupName\":\"Chess\"}}}}");
@@ -854,9 +845,7 @@ public class ChatJobsTest {
 
     @Test
     public void aGroupChatRenamedWithAnAmpersandKeepsTheName() throws Exception {
-        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
-                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(session("alice", "pass-a"), alice, bob);
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g3\",\"text\":\"hi\"}");
         ListView list = openMessagesTabWithMessageFromBob();
         for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
@@ -917,9 +906,7 @@ public class ChatJobsTest {
     public void theForwardPickerOfTheRoomListsBothChats() throws Exception {
         sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"m3\",\"text\":\"hi\"}");
         String bobs = session("bob", "pass-b");
-        String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
-                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(bobs, bob, alice);
         post(bobs, "http://im.example/im/send", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g5\",\"text\":\"hi all\"}");
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room18");
         sendAs("bob", "pass-b", "{\"to\":\"room18\",\"chatType\":\"ChatRoom\",\"type\":\"TXT\",\"msgId\":\"t18\",\"text\":\"quiz\"}");
@@ -942,9 +929,7 @@ public class ChatJobsTest {
     @Test
     public void twoChatsTickedInTheBatchEditListMoveIntoAFolder() throws Exception {
         String bobs = session("bob", "pass-b");
-        String id = com.google.gson.JsonParser.parseString(post(bobs, "http://im.example/apis/chat/createChatGroups?uid="
-                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(bobs, bob, alice);
         post(bobs, "http://im.example/im/send", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g4\",\"text\":\"hi all\"}");
         ListView tab = openMessagesTabWithMessageFromBob();
         for (int i = 0; i < 1500 && positionOf(tab, id) < 0; i++) {
@@ -1668,6 +1653,13 @@ public class ChatJobsTest {
         return session;
     }
 
+    /** The id of the group chat "Book club" that the session's user (uid) makes with the members. */
+    private static String bookClub(String session, String uid, String... members) throws Exception {
+        return com.google.gson.JsonParser.parseString(post(session, "http://im.example/apis/chat/createChatGroups?uid=" + uid
+                + "&type=1", "groupname=Book+club&members=%5B%22" + String.join("%22,%22", members) + "%22%5D")).getAsJsonObject()
+                .getAsJsonObject("msg").get("groupid").getAsString();
+    }
+
     private static String post(String session, String url, String body) throws Exception {
         HttpURLConnection send = (HttpURLConnection) new URL(url).openConnection();
         send.setDoOutput(true);
@@ -1852,9 +1844,7 @@ public class ChatJobsTest {
         String carol = server.addAccount("carol", "pass-c", "Carol");
         server.account("alice").fid = "1385";
         server.account("carol").fid = "1385";
-        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
-                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22,%22" + carol + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(session("alice", "pass-a"), alice, bob, carol);
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g9\",\"text\":\"hi all\"}");
         ListView list = openMessagesTabWithMessageFromBob();
         for (int i = 0; i < 1500 && positionOf(list, id) < 0; i++) {
@@ -2004,9 +1994,7 @@ public class ChatJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aLineInAGroupChatIsHeadedByItsSendersName() throws Exception {
-        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
-                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(session("alice", "pass-a"), alice, bob);
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g59\",\"text\":\"rope at nine\"}");
         ChattingActivity chat = openGroupChat(id);
         String name = null;
@@ -2043,9 +2031,7 @@ public class ChatJobsTest {
     /** A picture the user sent in the room, forwarded and sent to a group chat of hers, arrives there as a picture. */
     @Test
     public void aRoomPictureSentOnToAGroupChatArrivesThere() throws Exception {
-        String group = com.google.gson.JsonParser.parseString(post(session("bob", "pass-b"), "http://im.example/apis/chat/createChatGroups?uid="
-                + bob + "&type=1", "groupname=Book+club&members=%5B%22" + alice + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String group = bookClub(session("bob", "pass-b"), bob, alice);
         Intent opened = forwardRoomPicture("room59", new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "map.png"));
         sendToChat(Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get(), "Book club");
         JsonObject sent = null;
@@ -2074,9 +2060,7 @@ public class ChatJobsTest {
             server.account(name).schoolname = "Harbour School";
         }
         ContactsRoutes.of(server).addUnitDept("1385", "Rowers", carol, dave);
-        String id = com.google.gson.JsonParser.parseString(post(session("alice", "pass-a"), "http://im.example/apis/chat/createChatGroups?uid="
-                + alice + "&type=1", "groupname=Book+club&members=%5B%22" + bob + "%22%5D")).getAsJsonObject()
-                .getAsJsonObject("msg").get("groupid").getAsString();
+        String id = bookClub(session("alice", "pass-a"), alice, bob);
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g12\",\"text\":\"hi all\"}");
         ChattingActivity chat = openGroupChat(id);
         chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> add members
