@@ -14,13 +14,21 @@ import com.elnoren.mobile.R;
 
 /**
  * Hosts one fragment: the class named by the "fragment" extra, created with the intent's extras
- * as its arguments. Back goes to the fragment first (BaseFragment.onBackPressed).
+ * as its arguments. Back goes to the fragment first (BaseFragment.onBackPressed). A RoboContext, as some fragments it
+ * hosts are RoboGuice fragments (the resource shelf and market, a folder's shelf, a group's missions, a talent's page).
  */
-public class FragmentContainerActivity extends KeyboardAwareActivity {
+public class FragmentContainerActivity extends KeyboardAwareActivity implements roboguice.util.RoboContext {
 
     private static final String TAG = "FragmentContainer";
 
     protected Fragment fragment;
+
+    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<>();
+
+    @Override
+    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -8,24 +8,12 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment;
 import com.elnoren.mobile.resource.ui.ResourceListFragment;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import roboguice.util.RoboContext;
-
 /**
  * The user's resource library: the shelf of collected items (MyAndFriendsSubDataFragment, which
  * reads "args" / "isShowBackBtn" from this intent), or one folder of it when the intent names the
- * folder's key (ResourceListFragment.ARG_FOLDER_KEY). A RoboContext, as the shelf is a RoboGuice fragment.
+ * folder's key (ResourceListFragment.ARG_FOLDER_KEY).
  */
-public class ResourceActivity extends FragmentContainerActivity implements RoboContext {
-
-    private final Map<com.google.inject.Key<?>, Object> scopedObjects = new HashMap<>();
-
-    @Override
-    public Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
-        return scopedObjects;
-    }
+public class ResourceActivity extends FragmentContainerActivity {
 
     @Override
     protected void showFragment(Bundle savedInstanceState) {

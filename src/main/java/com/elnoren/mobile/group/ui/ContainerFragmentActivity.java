@@ -9,19 +9,11 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
  * Hosts one fragment: the class named by the "class" extra, with the bundle under "data" as its
- * arguments. An unknown class closes the screen. A RoboContext, as some it hosts are RoboGuice
- * fragments (a talent's page, TalentFragment).
+ * arguments. An unknown class closes the screen.
  */
-public class ContainerFragmentActivity extends FragmentContainerActivity implements roboguice.util.RoboContext {
+public class ContainerFragmentActivity extends FragmentContainerActivity {
 
     private static final String TAG = "ContainerFragment";
-
-    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<>();
-
-    @Override
-    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
-        return scopedObjects;
-    }
 
     @Override
     protected Fragment newFragment() {

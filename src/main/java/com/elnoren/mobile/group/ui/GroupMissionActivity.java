@@ -9,15 +9,7 @@ import com.elnoren.mobile.R;
  * A group's missions (the board's mission menu item): hosts GroupMissionFragment with the "groupInfo" extra. Its one
  * page holds the missions not yet started (status 0).
  */
-public class GroupMissionActivity extends ContainerFragmentActivity implements roboguice.util.RoboContext {
-
-    /** A RoboContext, as GroupMissionFragment is a RoboGuice fragment (as ResourceMarketActivity is for its market). */
-    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<>();
-
-    @Override
-    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
-        return scopedObjects;
-    }
+public class GroupMissionActivity extends ContainerFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

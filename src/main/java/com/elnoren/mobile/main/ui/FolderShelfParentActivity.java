@@ -8,23 +8,11 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceUtils2;
 import com.elnoren.mobile.resource.ui.FolderShelfFragment;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import roboguice.util.RoboContext;
-
 /**
  * Opens a folder of the user's subscriptions: the intent's "data" bundle holds the folder's
- * Resource under "resource", shown by FolderShelfFragment. A RoboContext, as the shelf is a RoboGuice fragment.
+ * Resource under "resource", shown by FolderShelfFragment.
  */
-public class FolderShelfParentActivity extends FragmentContainerActivity implements RoboContext {
-
-    private final Map<com.google.inject.Key<?>, Object> scopedObjects = new HashMap<>();
-
-    @Override
-    public Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
-        return scopedObjects;
-    }
+public class FolderShelfParentActivity extends FragmentContainerActivity {
 
     @Override
     protected void showFragment(Bundle savedInstanceState) {

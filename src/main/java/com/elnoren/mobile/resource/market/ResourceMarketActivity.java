@@ -12,16 +12,7 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
  * The resource market: MarketFragment on the market's first page. Entries that open a sub-market
  * are shown in this screen, one on top of the other, back returning to the previous one.
  */
-public class ResourceMarketActivity extends FragmentContainerActivity implements BaseFragment.FragmentListener,
-        roboguice.util.RoboContext {
-
-    /** A RoboContext, as MarketFragment is a RoboGuice fragment (as ResourceActivity is for its shelf). */
-    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<>();
-
-    @Override
-    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
-        return scopedObjects;
-    }
+public class ResourceMarketActivity extends FragmentContainerActivity implements BaseFragment.FragmentListener {
 
     @Override
     protected void showFragment(Bundle savedInstanceState) {
