@@ -3,7 +3,7 @@
 usage: genres.py LIST_OF_JAVA_FILES   (run from the repo root)
 Layouts hold only the views the code looks up (by id, with the type it casts to), each with a size on a phone screen;
 texts are plain words from the name; each drawable a small solid PNG of its own colour."""
-import os, re, sys, hashlib, collections, subprocess, glob, colorsys
+import os, re, sys, hashlib, collections, subprocess, glob, colorsys, itertools
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from parts import part
 files = [l.strip() for l in open(sys.argv[1]) if l.strip().startswith('src/main/java')]
@@ -93,6 +93,22 @@ def resolve(src, simple, pkg):
     if os.path.exists('src/main/java/' + pkg.replace('.', '/') + '/' + outer + '.java'):
         return pkg + '.' + simple
     return simple   # android.widget / android.view defaults
+formats = {}   # string -> a place per value its callers format into it: d where every caller passes an int, else s
+def call_args(src, i):
+    """The arguments of a call from src[i] (past its parenthesis or a comma) to its closing parenthesis."""
+    args, depth, start, quote = [], 0, i, None
+    for j in range(i, len(src)):
+        c = src[j]
+        if quote: quote = None if c == quote and src[j - 1] != '\\' else quote
+        elif c in '"\'': quote = c
+        elif c in '([{': depth += 1
+        elif c in ')]}' and depth: depth -= 1
+        elif not depth and c in ',)':
+            args.append(src[start:j].strip()); start = j + 1
+            if c == ')': return args
+    return args
+def value_kind(arg, src):
+    return 'd' if re.fullmatch(r'\d+|.*\.(?:size|length)\(\)', arg) or re.fullmatch(r'\w+', arg) and re.search(r'\b(?:int|long|Integer|Long)\s+' + arg + r'\b', src) else 's'
 for f in files:
     src = open(f, encoding='utf-8', errors='replace').read()
     p = part(f) or 'build'
@@ -173,6 +189,19 @@ for f in files:
         array_kind[n] = kind
     for getter, n in re.findall(r'\.get(\w+)\(\s*R\.styleable\.(\w+)', src):
         styleable_attr[n] = getter
+    # A text the code formats values into (getString(R.string.x, values), String.format over one, or over a variable
+    # given one last in a block still open there) holds a place for each value.
+    depth = list(itertools.accumulate((c == '{') - (c == '}') for c in src))
+    GIVEN = r'[\w.()\s]*?[Ss]tring\(\s*(?:[\w.()]+\s*,\s*)?R\.string\.(\w+)\s*\)'
+    for m in re.finditer(r'getString\(\s*(?:[\w.()]+?\s*,\s*)?R\.string\.(\w+)\s*,|format\(\s*(?:Locale\.\w+\s*,\s*)?(?:' + GIVEN + r'|(\w+))\s*,', src):
+        n = m.group(1) or m.group(2)
+        if m.group(3):
+            sets = list(re.finditer(r'\b' + m.group(3) + r'\s*=\s*' + GIVEN + r'\s*;', src[:m.start()]))
+            n = next((a.group(1) for a in reversed(sets) if min(depth[a.start():m.start()]) >= depth[a.start()]), None)
+        if n:
+            kinds = [value_kind(a, src) for a in call_args(src, m.end())]
+            old = formats.get(n, kinds)
+            formats[n] = ['d' if kinds[i:i + 1] == old[i:i + 1] == ['d'] else 's' for i in range(max(len(kinds), len(old)))]
 
 def words(n):
     return re.sub(r'\s+', ' ', n.replace('_', ' ')).strip().capitalize() or n
@@ -185,6 +214,7 @@ labels = {(L, i) for L in need.get('layout', {}) for i, ty in layout_views.get(L
           if ty == 'TextView' and (L, i) in tapped and (L, i) not in texted}
 for L, i in sorted(labels):
     if i not in have['string']: need['string'].setdefault(i, need['layout'][L])
+def places(n): return ': ' + ' '.join('%%%d$%s' % (i + 1, k) for i, k in enumerate(formats[n])) if n in formats else ''
 def text_of(n): return words(re.sub(r'^(?:tv|txt|text|lbl|btn|bt)_(?=.)', '', re.sub(r'(?<=[a-z])(?=[A-Z])', '_', n)).lower()) if any(i == n for L, i in labels) else words(n)
 byp = collections.defaultdict(lambda: collections.defaultdict(list))
 for t, d in need.items():
@@ -195,7 +225,7 @@ SOLID = os.path.join(os.path.dirname(os.path.abspath(subprocess.run(['git', 'rev
 FORMAT = 'reference|string|color|dimension|boolean|integer|float|fraction'
 for p, types in byp.items():
     vals = collections.defaultdict(list)
-    for n in sorted(types.get('string', [])): vals['strings'].append('  <string name="%s">%s</string>' % (n, esc(text_of(n))))
+    for n in sorted(types.get('string', [])): vals['strings'].append('  <string name="%s">%s</string>' % (n, esc(text_of(n)) + places(n)))
     for n in sorted(types.get('color', [])): vals['colors'].append('  <color name="%s">#%s</color>' % (n, colour(n)))
     for n in sorted(types.get('dimen', [])): vals['values'].append('  <dimen name="%s">16dp</dimen>' % n)
     for n in sorted(types.get('integer', [])): vals['values'].append('  <integer name="%s">1</integer>' % n)
