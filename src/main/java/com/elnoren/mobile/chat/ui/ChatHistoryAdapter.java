@@ -32,18 +32,13 @@ public class ChatHistoryAdapter extends BaseAdapter {
     private final static long GROUP_INTERVAL_MS = 1 * 60 * 1000;
     private List<EMMessage> messages;
     private List<ChatMessageItem> items;
-    private ContactPersonInfo person;
-    /** A group chat's senders, as found stored or loaded: a row's draw looks each up once. */
+    /** The senders, as found stored or loaded: a row's draw looks each up once. */
     private final Map<String, ContactPersonInfo> senders = new HashMap<>();
     private long lastMsgTime = 0;
 
 
     public ChatHistoryAdapter(List<EMMessage> messages) {
         this.messages = messages;
-    }
-
-    public void setPerson(ContactPersonInfo person) {
-        this.person = person;
     }
 
     @Override
@@ -72,18 +67,17 @@ public class ChatHistoryAdapter extends BaseAdapter {
         ChatMessageItem itemInfo = items.get(position);
         EMMessage msg = itemInfo.message;
         itemView.bind(itemInfo);
-        // Rows without a message skip the sender fields, so person is used only for message rows.
+        // Rows without a message skip the sender fields.
         if (null == msg) {
             return convertView;
         }
 
-        // The user's own rows show the user's picture; the others, the person chatted with.
+        // The user's own rows show the user's picture; the others, their sender.
         if (msg.direct() == EMMessage.Direct.SEND) {
             itemView.setPicUrl(AccountManager.getInstance().getCurrentAccount().getPic());
             return convertView;
         }
-        // setPerson must be called before message rows are shown; a group chat's rows show each sender.
-        ContactPersonInfo sender = msg.getChatType() == EMMessage.ChatType.GroupChat ? senderOf(parent.getContext(), msg) : person;
+        ContactPersonInfo sender = senderOf(parent.getContext(), msg);
         itemView.setUserName(sender.getShowName(parent.getContext()));
         itemView.setPicUrl(sender.getPic());
         return convertView;
