@@ -528,8 +528,8 @@ public class ChatJobsTest {
                 .getAsJsonObject("att_chat_group").get("groupName").getAsString());
     }
 
-    /** The forward screen's "Send to chat": the user's group chat of that name picked, and the send confirmed. */
-    private static void sendToChat(android.app.Activity forward, String name) throws Exception {
+    /** The forward screen's "Send to chat": the user's group chat of that name picked, and the send confirmed; the confirm screen. */
+    private static android.app.Activity sendToChat(android.app.Activity forward, String name) throws Exception {
         optionView(forward.getWindow().getDecorView(), com.elnoren.mobile.forward.ForwardActivity.OPTION_SEND_TO_CHAT).performClick();
         Intent pick = shadowOf(forward).getNextStartedActivityForResult().intent;
         android.app.Activity picker = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.MyChatGroupsActivity.class, pick).setup().get();
@@ -544,6 +544,7 @@ public class ChatJobsTest {
         android.app.Activity share = Robolectric.buildActivity(com.elnoren.mobile.forward.ShareToChatActivity.class, confirm.intent).setup().get();
         viewWithText(share.getWindow().getDecorView(), share.getString(R.string.share_send)).performClick();
         shadowOf(picker).receiveResult(confirm.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        return share;
     }
 
     /** The position of the user's group of that name in a group picker's list, once it is loaded. */
@@ -2000,14 +2001,40 @@ public class ChatJobsTest {
         String name = null;
         for (int i = 0; i < 1000 && !"Bob".equals(name); i++) {
             idle();
-            android.view.View row = viewWithText(com.elnoren.mobile.AppStartTest.layOut(chat), "rope at nine");
-            while (row != null && row.getId() != R.id.view_item_from) {
-                row = (android.view.View) row.getParent();
-            }
-            name = row == null ? null : ((android.widget.TextView) row.findViewById(R.id.tv_user_name)).getText().toString();
+            name = nameHeading(chat, "rope at nine");
         }
         com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/i59-group.png"));
         assertEquals("Bob", name);
+    }
+
+    /**
+     * Bob is no contact of Alice's and wrote first: her chat with him, opened while the app knows him by his uid alone,
+     * heads his line by his name once it has loaded him.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aNewPersonsLineInTheChatWithHimIsHeadedByHisName() throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob(); // the contacts host not reached: the list could not load him
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
+        list.performItemClick(list.getChildAt(0), positionOf(list, bob), 0);
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        String name = null;
+        for (int i = 0; i < 1000 && !"Bob".equals(name); i++) {
+            idle();
+            name = nameHeading(chat, "hello alice");
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/i66-chat.png"));
+        assertEquals("Bob", name);
+    }
+
+    /** The name heading the row of the line received in the chat, once the row is drawn. */
+    private static String nameHeading(ChattingActivity chat, String line) {
+        android.view.View row = viewWithText(com.elnoren.mobile.AppStartTest.layOut(chat), line);
+        while (row != null && row.getId() != R.id.view_item_from) {
+            row = (android.view.View) row.getParent();
+        }
+        return row == null ? null : ((android.widget.TextView) row.findViewById(R.id.tv_user_name)).getText().toString();
     }
 
     /** A card of Bob's live under way, sent to Alice: tapped in her chat with him, it opens the live. */
@@ -2043,6 +2070,18 @@ public class ChatJobsTest {
         }
         assertEquals("IMAGE", sent.get("type").getAsString());
         assertEquals("map.png", sent.get("fileName").getAsString());
+    }
+
+    /** A picture the user sent in the room, sent on to a group chat: its send confirm reads how many pictures go. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theSendConfirmOfARoomPictureSentOnReadsItsPictureCount() throws Exception {
+        bookClub(session("bob", "pass-b"), bob, alice);
+        Intent opened = forwardRoomPicture("room66", new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "knot.png"));
+        android.app.Activity share = sendToChat(Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get(), "Book club");
+        com.elnoren.mobile.AppStartTest.saveScreen(share, new java.io.File("target/i66-share.png"));
+        assertNotNull(viewWithText(share.getWindow().getDecorView(), "Share picture count: 1"));
     }
 
     /**
