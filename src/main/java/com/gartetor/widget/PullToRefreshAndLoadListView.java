@@ -275,17 +275,15 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
         hideLoadingFooter();
     }
 
-    /** Turns loading of further pages on or off; off hides the footer. */
+    /** Off hides the load-more footer; whether a next page is asked for is setHasMoreData's. */
     public void setLoadMoreEnabled(boolean enabled) {
-        setHasMoreData(enabled);
         if (!enabled) {
             hideLoadingFooter();
         }
     }
 
-    /** Turns loading of further pages on or off and shows text (if any) in the footer. */
+    /** Shows the load-more footer's state, text (if any) first; whether a next page is asked for is setHasMoreData's. */
     public void setLoadMoreEnabled(boolean enabled, String text) {
-        setHasMoreData(enabled);
         updateFooter(true, text);
     }
 
