@@ -130,7 +130,7 @@ public class NotifyRoutes {
                 }
                 Map<String, Object> list = new LinkedHashMap<>();
                 list.put("list", inbox);
-                list.put("lastGetId", inbox.isEmpty() ? 0 : inbox.get(inbox.size() - 1).get("id").getAsInt());
+                list.put("lastGetId", inbox.isEmpty() ? lastId : inbox.get(inbox.size() - 1).get("id").getAsInt());
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("notices", list);
                 data.put("topNotices", topNotices(account.uid));
@@ -755,7 +755,7 @@ public class NotifyRoutes {
         }
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("list", list);
-        page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
+        page.put("lastGetId", list.isEmpty() ? cur : list.get(list.size() - 1).get("id").getAsInt());
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("notices", page);
         Map<String, Object> out = AppServer.result(1, null);
@@ -811,7 +811,7 @@ public class NotifyRoutes {
                 }
                 Map<String, Object> page = new LinkedHashMap<>();
                 page.put("list", list);
-                page.put("lastGetId", list.isEmpty() ? 0 : list.get(list.size() - 1).get("id").getAsInt());
+                page.put("lastGetId", list.isEmpty() ? cur : list.get(list.size() - 1).get("id").getAsInt());
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("notices", page);
                 Map<String, Object> out = AppServer.result(1, null);
