@@ -162,19 +162,42 @@ public class NotifyJobsTest {
         assertEquals(NoticeListActivity.class.getName(), opened.getComponent().getClassName());
         FragmentActivity list = Robolectric.buildActivity(NoticeListActivity.class, opened).setup().get();
         final ListView notices = (ListView) list.findViewById(R.id.listView);
-        final StringBuilder titles = new StringBuilder();
-        await(() -> {
-            titles.setLength(0);
-            for (int i = 0; i < notices.getCount(); i++) {
-                Object item = notices.getItemAtPosition(i);
-                if (item instanceof NoticeInfo) {
-                    titles.append(((NoticeInfo) item).getTitle()).append(';');
-                }
-            }
-            return titles.length() > 0;
-        });
-        assertEquals("Exam on Friday;", titles.toString());
+        await(() -> titlesOf(notices).length() > 0);
+        assertEquals("Exam on Friday;", titlesOf(notices));
         return list;
+    }
+
+    /** The titles of the notices the list shows, in order, each followed by ';'. */
+    private static String titlesOf(ListView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            titles.append(item instanceof NoticeInfo ? ((NoticeInfo) item).getTitle() + ";" : "");
+        }
+        return titles.toString();
+    }
+
+    /** The inbox and the sent list, left open a few seconds with nothing touched, list each notice once. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theInboxAndTheSentListLeftOpenListEachNoticeOnce() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Seed swap", "Saturday at ten");
+        NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Compost bins emptied", "By the gate");
+        FragmentActivity inbox = openInbox();
+        FragmentActivity sentList = openSentList(inbox);
+        final ListView sent = (ListView) sentList.findViewById(R.id.listView);
+        await(() -> titlesOf(sent).length() > 0);
+        for (int i = 0; i < 30; i++) {
+            com.elnoren.mobile.AppStartTest.awaitLoads();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals("Exam on Friday;", titlesOf((ListView) inbox.findViewById(R.id.listView)));
+        assertEquals("Compost bins emptied;Seed swap;", titlesOf(sent));
+        com.elnoren.mobile.AppStartTest.saveScreen(inbox, new java.io.File("target/i65-inbox.png"));
+        com.elnoren.mobile.AppStartTest.saveScreen(sentList, new java.io.File("target/i65-sent-list.png"));
     }
 
     @Test
@@ -517,8 +540,8 @@ public class NotifyJobsTest {
     }
 
     /** The inbox's "sent" header -> the user's sent notices. */
-    private FragmentActivity openSentList() throws Exception {
-        final ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+    private FragmentActivity openSentList(FragmentActivity inboxList) throws Exception {
+        final ListView inbox = (ListView) inboxList.findViewById(R.id.listView);
         await(() -> sentHeader(inbox) != null && sentHeader(inbox).isShown());
         sentHeader(inbox).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -527,7 +550,7 @@ public class NotifyJobsTest {
 
     /** The sent list -> the page of the user's sent notice of that title. */
     private FragmentActivity openSentNotice(final String title) throws Exception {
-        final ListView notices = (ListView) openSentList().findViewById(R.id.listView);
+        final ListView notices = (ListView) openSentList(openInbox()).findViewById(R.id.listView);
         await(() -> rowOf(notices, title) >= 0);
         notices.performItemClick(null, rowOf(notices, title), 0);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -540,7 +563,7 @@ public class NotifyJobsTest {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
-        FragmentActivity sentList = openSentList();
+        FragmentActivity sentList = openSentList(openInbox());
         final ListView notices = (ListView) sentList.findViewById(R.id.listView);
         await(() -> rowOf(notices, "Trip on Monday") >= 0);
         com.elnoren.mobile.AppStartTest.layOut(sentList);
@@ -692,7 +715,7 @@ public class NotifyJobsTest {
         NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
         NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Lost book", "Left on the trip bus");
         NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Sports day", "Bring shoes");
-        FragmentActivity sentList = openSentList();
+        FragmentActivity sentList = openSentList(openInbox());
         final ListView sent = (ListView) sentList.findViewById(R.id.listView);
         await(() -> rowOf(sent, "Sports day") >= 0);
         ((android.view.View) org.robolectric.util.ReflectionHelpers.getField(sentList.getSupportFragmentManager().getFragments().get(0),
