@@ -503,7 +503,7 @@ public class NoteRoutes {
             request.send(out);
         });
         // MicroCourseListFragment (TDataListLastId of MicroCourse): the account's micro courses whose title holds
-        // the keyword, newest first.
+        // the keyword, newest first, pageSize of them after the ver-th.
         server.route("/apis/course/myClassList", request -> {
             AppServer.Account account = request.account();
             if (account == null) {
@@ -517,9 +517,14 @@ public class NoteRoutes {
                     list.add(0, course);
                 }
             }
+            // ver: the lastValue of the page before, the number of courses already sent
+            String ver = request.params.getOrDefault("ver", "");
+            int from = Math.min(list.size(), ver.matches("\\d+") ? Integer.parseInt(ver) : 0);
+            int pageSize = Integer.parseInt(request.params.getOrDefault("pageSize", "20"));
+            list = list.subList(from, Math.min(list.size(), from + pageSize));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);
-            data.put("lastValue", "");
+            data.put("lastValue", String.valueOf(from + list.size()));
             Map<String, Object> out = AppServer.result(1, null);
             out.put("data", data);
             request.send(out);
