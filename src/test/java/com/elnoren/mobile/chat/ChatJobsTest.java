@@ -1919,7 +1919,7 @@ public class ChatJobsTest {
     /** A picture (written to the file) the user sends in the room, long-pressed and forwarded: the screen it opens. */
     private Intent forwardRoomPicture(String room, java.io.File photo) throws Exception {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+            android.graphics.Bitmap.createBitmap(new int[]{0xff3366cc, 0xffcc6633, 0xff33cc66, 0xffcccc33}, 2, 2, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom(room);
@@ -2028,8 +2028,11 @@ public class ChatJobsTest {
         assertEquals("stream-59", ((com.elnoren.mobile.live.LiveParams) opened.getParcelableExtra("liveParams")).getStreamName());
     }
 
-    /** A picture the user sent in the room, forwarded and sent to a group chat of hers, arrives there as a picture. */
+    /** A picture the user sent in the room, forwarded and sent to a group chat of hers, arrives there as a picture,
+     * which her picture row in the group chat draws. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aRoomPictureSentOnToAGroupChatArrivesThere() throws Exception {
         String group = bookClub(session("bob", "pass-b"), bob, alice);
         Intent opened = forwardRoomPicture("room59", new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "map.png"));
@@ -2043,6 +2046,15 @@ public class ChatJobsTest {
         }
         assertEquals("IMAGE", sent.get("type").getAsString());
         assertEquals("map.png", sent.get("fileName").getAsString());
+        ChattingActivity chat = openGroupChat(group);
+        com.elnoren.mobile.chat.widget.ImageMessageView row = null;
+        for (int i = 0; i < 1000 && (row == null || row.imageView.getDrawable() == null); i++) {
+            idle();
+            row = (com.elnoren.mobile.chat.widget.ImageMessageView) viewWithClass(com.elnoren.mobile.AppStartTest.layOut(chat),
+                    com.elnoren.mobile.chat.widget.ImageMessageView.class);
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/i66-picture.png"));
+        assertTrue(row.imageView.getDrawable() != null && row.imageView.getDrawable().getIntrinsicWidth() > 0 && row.imageView.getHeight() > 0);
     }
 
     /**
