@@ -57,11 +57,14 @@ public class ImageMessageView extends FrameLayout {
     }
 
     /**
-     * Shows the local file when it is there (true), else the picture at imageUrl (false); the cover stays until
-     * the remote picture has been asked for.
+     * Shows the local file when it is there (true), else the picture at imageUrl (false), in a fixed box (an
+     * expression bound on this view before set its natural size); the cover stays until the remote picture has
+     * been asked for.
      */
     public boolean bindMessage(EMMessage message, String imageUrl, String filePath) {
         this.message = message;
+        imageView.getLayoutParams().width = imageView.getLayoutParams().height = (int) (120 * getResources().getDisplayMetrics().density);
+        imageView.requestLayout();
         if (!TextUtils.isEmpty(filePath) && new File(filePath).isFile()) {
             coverView.setVisibility(GONE);
             Glide.with(getContext()).load(new File(filePath)).into(imageView);
