@@ -328,6 +328,7 @@ public class NotifyJobsTest {
         final ListView channels = (ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.lvContent);
         await(() -> channelNames(channels).equals("Algebra;Geometry;"));
         assertEquals("Algebra;Geometry;", channelNames(channels));
+        assertEquals(true, pages.getChildAt(pages.getChildCount() - 1).getBackground() != null); // the page covers the one beneath
     }
 
     @Test
