@@ -49,6 +49,7 @@ public class LiveJobsTest {
 
     /** ... and loads the danmaku history of its chat room (a message said at 30 s by a known person). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aReplayPlaysFromTheStartTimeTheServerHolds() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
@@ -90,6 +91,7 @@ public class LiveJobsTest {
         assertEquals(30000, history.getDanmakus().first().getTime());
 
         // A line the viewer sends now, full screen, is kept in the room at the video time it is sent at.
+        assertTrue(com.elnoren.mobile.AppStartTest.layOut(replay).findViewById(com.elnoren.mobile.R.id.ibtn_zoom).getHeight() >= 24); // a key one sees
         replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         ((android.widget.EditText) replay.findViewById(com.elnoren.mobile.R.id.live_chat_message)).setText("Me too");
