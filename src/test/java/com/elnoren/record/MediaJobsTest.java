@@ -106,7 +106,7 @@ public class MediaJobsTest {
     }
 
     /** The page's CLIENT_AUDIO_CONTROL (AudioControlProtocol) on the home page's bridge: playState 0 pauses the
-     * playing list, 1 resumes it. */
+     * playing list, 1 resumes it, and the float window's play key shows it playing (darker than its own hue). */
     @Test
     public void thePageControlsTheAudioPlaying() throws Exception {
         AppServer server = AppServer.start();
@@ -118,6 +118,8 @@ public class MediaJobsTest {
             homePage().handleProtocol("CLIENT_AUDIO_CONTROL", "{\"controlConfig\":{\"playState\":1}}");
             assertEquals(AudioPlayerManager.STATE_PLAYING, AudioPlayerManager.getInstance().getPlayState());
             assertTrue(audioService.isPlaying());
+            assertEquals(0xff7f0c0c, ((android.graphics.drawable.ColorDrawable) org.robolectric.util.ReflectionHelpers.<android.view.View>getField(
+                    AudioPlayerManager.getInstance(), "floatWindow").<android.widget.ImageView>findViewById(R.id.iv_play_pause).getDrawable().getCurrent()).getColor());
         } finally {
             stopAudioPlayer();
             server.stop();
