@@ -1405,6 +1405,8 @@ public class NoteJobsTest {
         int request = shadowOf(main).getNextStartedActivityForResult().requestCode;
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         com.elnoren.mobile.AppStartTest.saveScreen(editor, new java.io.File("target/teach-plan-editor.png"));
+        assertTrue(editor.findViewById(R.id.rl_font_sel).performClick() && ((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView)
+                editor.findViewById(R.id.iv_font_sel)).getDrawable().getCurrent()).getColor() == 0xff4f7f0c); // the bar's font key, tapped, is drawn darker
         android.widget.TextView name = ((com.elnoren.mobile.common.TitleBarView) editor.findViewById(R.id.top)).titleView;
         assertEquals("Botany plan", name.getText().toString());
         assertTrue(name.getWidth() > 0 && name.getHeight() > 0);
