@@ -167,6 +167,13 @@ public class AppServer {
         if (keyStore != null) {
             return keyStore;
         }
+        // Each Robolectric sandbox (another graphics mode) loads this class anew, but the JVM's TLS keeps the trust it
+        // first read: a later sandbox takes the certificate the trust store already holds.
+        String trusted = System.getProperty("javax.net.ssl.trustStore");
+        if (trusted != null) {
+            keyStore = new File(new File(trusted).getParentFile(), "server.p12");
+            return keyStore;
+        }
         File dir = java.nio.file.Files.createTempDirectory("app-server-tls").toFile();
         File keys = new File(dir, "server.p12");
         StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
