@@ -859,6 +859,7 @@ public class ChatJobsTest {
         android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         com.elnoren.mobile.AppStartTest.shareSession("http://im.elnoren.example/");
+        com.elnoren.mobile.AppStartTest.awaitLoads(); // the settings' own read of the group, whose late answer would show the old name
         settings.findViewById(R.id.rlGroupName).performClick(); // the group's name: the rename dialog
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         dialog.getEditText().setText("Chess & Go");
