@@ -954,21 +954,25 @@ public class NoteJobsTest {
         assertEquals(java.util.Collections.singleton(uid), NoteRoutes.praisers.get("note-r1"));
         ((com.gartetor.widget.PullToRefreshListView) feed).startRefresh(); // the user pulls the list: its rows carry the server's count
         await(() -> "1".equals(((android.widget.TextView) feedRow(feed, 2).findViewById(R.id.tvPraise)).getText().toString()));
-        for (int i = 0; i < feed.getCount(); i++) { // the user scrolls the row into view
-            if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
-                feed.setSelection(i);
+        final android.widget.TextView[] onScreen = {null};
+        await(() -> { // the user scrolls the row into view, once the list, still loading, lays it out
+            for (int i = 0; i < feed.getCount(); i++) {
+                if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
+                    feed.setSelection(i);
+                }
             }
-        }
-        com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/feed-praise.png"));
-        android.widget.TextView onScreen = null;
-        for (int i = 0; i < feed.getChildCount(); i++) { // the row as the list lays it out
-            onScreen = feed.getChildAt(i) instanceof com.elnoren.mobile.note.widget.ShareDynamicItemView
-                    ? (android.widget.TextView) feed.getChildAt(i).findViewById(R.id.tvPraise) : onScreen;
-        }
+            com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/feed-praise.png"));
+            onScreen[0] = null;
+            for (int i = 0; i < feed.getChildCount(); i++) { // the row as the list lays it out
+                onScreen[0] = feed.getChildAt(i) instanceof com.elnoren.mobile.note.widget.ShareDynamicItemView
+                        ? (android.widget.TextView) feed.getChildAt(i).findViewById(R.id.tvPraise) : onScreen[0];
+            }
+            return onScreen[0] != null;
+        });
         int[] at = new int[2];
-        onScreen.getLocationOnScreen(at);
-        assertEquals("1", onScreen.getText().toString());
-        assertTrue(onScreen.getWidth() > 0 && onScreen.getHeight() > 0 && at[1] + onScreen.getHeight() <= 800);
+        onScreen[0].getLocationOnScreen(at);
+        assertEquals("1", onScreen[0].getText().toString());
+        assertTrue(onScreen[0].getWidth() > 0 && onScreen[0].getHeight() > 0 && at[1] + onScreen[0].getHeight() <= 800);
         feedRow(feed, 2).findViewById(R.id.rlPraise).performClick();
         await(() -> NoteRoutes.praisers.get("note-r1").isEmpty());
         assertTrue(NoteRoutes.praisers.get("note-r1").isEmpty());
@@ -1065,6 +1069,9 @@ public class NoteJobsTest {
                 profile.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.rvAction);
         final java.util.concurrent.Callable<android.view.View> row = () -> { // the note's row as the list binds it
             for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                if (rows.getAdapter().getItemViewType(i) >= 20000) { // the list's footer, its own view, attached once the list lays it out
+                    continue;
+                }
                 android.support.v7.widget.RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
                 rows.getAdapter().bindViewHolder(holder, i);
                 if (holder.itemView.findViewById(R.id.rlPraise) != null) {
