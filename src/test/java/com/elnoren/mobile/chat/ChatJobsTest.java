@@ -2056,15 +2056,17 @@ public class ChatJobsTest {
         assertEquals("stream-59", ((com.elnoren.mobile.live.LiveParams) opened.getParcelableExtra("liveParams")).getStreamName());
     }
 
-    /** A picture the user sent in the room, forwarded and sent to a group chat of hers, arrives there as a picture,
-     * which her picture row in the group chat draws. */
+    /** A picture the user sent in the room, forwarded and sent to a group chat of hers (the send confirm reads how many
+     * pictures go), arrives there as a picture, which her picture row in the group chat draws. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aRoomPictureSentOnToAGroupChatArrivesThere() throws Exception {
         String group = bookClub(session("bob", "pass-b"), bob, alice);
         Intent opened = forwardRoomPicture("room59", new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "map.png"));
-        sendToChat(Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get(), "Book club");
+        android.app.Activity share = sendToChat(Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get(), "Book club");
+        com.elnoren.mobile.AppStartTest.saveScreen(share, new java.io.File("target/i66-share.png"));
+        assertNotNull(viewWithText(share.getWindow().getDecorView(), "Share picture count: 1"));
         JsonObject sent = null;
         for (int i = 0; i < 1000 && sent == null; i++) {
             idle();
@@ -2083,18 +2085,6 @@ public class ChatJobsTest {
         }
         com.elnoren.mobile.AppStartTest.saveScreen(chat, new java.io.File("target/i66-picture.png"));
         assertTrue(row.imageView.getDrawable() != null && row.imageView.getDrawable().getIntrinsicWidth() > 0 && row.imageView.getHeight() > 0);
-    }
-
-    /** A picture the user sent in the room, sent on to a group chat: its send confirm reads how many pictures go. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void theSendConfirmOfARoomPictureSentOnReadsItsPictureCount() throws Exception {
-        bookClub(session("bob", "pass-b"), bob, alice);
-        Intent opened = forwardRoomPicture("room66", new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "knot.png"));
-        android.app.Activity share = sendToChat(Robolectric.buildActivity(com.elnoren.mobile.forward.ForwardActivity.class, opened).setup().get(), "Book club");
-        com.elnoren.mobile.AppStartTest.saveScreen(share, new java.io.File("target/i66-share.png"));
-        assertNotNull(viewWithText(share.getWindow().getDecorView(), "Share picture count: 1"));
     }
 
     /**
