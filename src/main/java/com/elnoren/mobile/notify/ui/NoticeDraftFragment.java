@@ -97,11 +97,10 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
         titleBar.btnRight.setOnClickListener(this);
         titleBar.btnLeft.setOnClickListener(this);
         // When a keyword is given, this fragment is showing search results, so the title bar is
-        // hidden. Loading then waits until search() is called.
+        // hidden. The drafts are loaded once, by super.onActivityCreated; search results wait
+        // until search() is called.
         if (!StringUtils3.isEmpty(keyword4)) {
             titleBar.setVisibility(View.GONE);
-        } else {
-            loadData();
         }
         listView.setSwipeMode(SwipeListView.MODE_SWIPE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
