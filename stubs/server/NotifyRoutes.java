@@ -102,7 +102,8 @@ public class NotifyRoutes {
             request.send(out);
         });
         // NoticeListFragment2 (TNoticeData): the notices sent to the account, newest first, after lastId;
-        // a keyword keeps those whose title or content holds it; the newest the account sent and their count.
+        // a keyword keeps those whose title or content holds it; the newest the account sent and their count;
+        // the notices it pinned and its folders with the first page only.
         for (String path : new String[]{"myNoticesV2", "myNoticesV2ByLastId", "myNoticesV2Full"}) {
             server.route("/apis/notice/" + path, request -> {
                 AppServer.Account account = request.account();
@@ -133,7 +134,7 @@ public class NotifyRoutes {
                 list.put("lastGetId", inbox.isEmpty() ? lastId : inbox.get(inbox.size() - 1).get("id").getAsInt());
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("notices", list);
-                data.put("topNotices", topNotices(account.uid));
+                data.put("topNotices", lastId > 0 ? new ArrayList<>() : topNotices(account.uid));
                 data.put("folders", lastId > 0 ? new ArrayList<>() : foldersOf(account.uid));
                 data.put("mySendNotice", mySend);
                 data.put("mySendNoticeCount", mySendCount);
