@@ -87,27 +87,54 @@ public class NotifyJobsTest {
         assertEquals(false, hasNotice(notices));
     }
 
+    /** Two drafts saved from the composer are kept; the inbox's drafts row lists each once; a tapped one opens in the composer. */
     @Test
     public void aNoticeDraftWrittenFromTheInboxIsKeptForTheUser() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         FragmentActivity list = openInbox();
-        list.findViewById(R.id.btnRight).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
-                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, opened).setup().get();
-        ListView page = (ListView) ((android.view.ViewGroup) composer.findViewById(android.R.id.content)).getChildAt(0);
-        // The form (receivers, copy receivers, title, text, save) is the page's header.
-        android.view.ViewGroup form = (android.view.ViewGroup) page.getAdapter().getView(0, null, page);
-        ((android.widget.EditText) form.getChildAt(2)).setText("Trip on Monday");
-        ((android.widget.EditText) form.getChildAt(3)).setText("Bring lunch");
-        form.getChildAt(4).performClick();
+        FragmentActivity composer = null;
+        for (String title : new String[]{"Trip on Monday", "Choir at noon"}) {
+            com.elnoren.mobile.AppStartTest.resetTapGuard();
+            list.findViewById(R.id.btnRight).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            composer = (FragmentActivity) Robolectric.buildActivity(
+                    com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, opened).setup().get();
+            android.view.ViewGroup form = composerForm(composer);
+            ((android.widget.EditText) form.getChildAt(2)).setText(title);
+            ((android.widget.EditText) form.getChildAt(3)).setText("Bring lunch");
+            form.getChildAt(4).performClick();
+            assertEquals(true, composer.isFinishing());
+            shadowOf(list).receiveResult(opened, shadowOf(composer).getResultCode(), null);
+        }
         String drafts = "";
         for (NoticeInfo draft : com.elnoren.mobile.notify.db.DraftNoticeDao.getInstance(composer).queryAll()) {
             drafts += draft.getTitle() + "/" + draft.getContent() + "/" + draft.getCreaterName() + ";";
         }
         assertEquals(true, drafts.contains("Trip on Monday/Bring lunch/Student One;"));
-        assertEquals(true, composer.isFinishing());
+        ListView inbox = (ListView) list.findViewById(R.id.listView);
+        for (int i = 0; i < inbox.getHeaderViewsCount(); i++) {
+            android.view.View row = inbox.getAdapter().getView(i, null, inbox);
+            if (row instanceof com.elnoren.mobile.notify.widget.NoticeDraftsHeader) {
+                assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.tv_next)).getText().toString());
+                row.performClick();
+            }
+        }
+        FragmentActivity box = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeDraftListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) box.findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("Choir at noon;Trip on Monday;", titlesOf(rows));
+        rows.performItemClick(null, rowOf(rows, "Trip on Monday"), 0);
+        composer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("Trip on Monday", ((android.widget.EditText) composerForm(composer).getChildAt(2)).getText().toString());
+    }
+
+    /** The composer's form (receivers, copy receivers, title, text, save): its page's header. */
+    private static android.view.ViewGroup composerForm(FragmentActivity composer) {
+        ListView page = (ListView) ((android.view.ViewGroup) composer.findViewById(android.R.id.content)).getChildAt(0);
+        return (android.view.ViewGroup) page.getAdapter().getView(0, null, page);
     }
 
     @Test
@@ -690,6 +717,32 @@ public class NotifyJobsTest {
         await(() -> folderRow(inbox, exams) < folderRow(inbox, trips));
         assertEquals(true, folderRow(inbox, exams) < folderRow(inbox, trips));
         assertEquals(1, NotifyRoutes.folders.get(0).get("top").getAsInt());
+    }
+
+    /** A notice pinned with its row's pin key in an inbox longer than a page leads it, and stays listed once when the user scrolls to the end. */
+    @Test
+    public void aNoticePinnedFromTheInboxIsListedOnce() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        FragmentActivity list = openInbox();
+        for (int i = 1; i <= 20; i++) {
+            NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Notice " + i, "-");
+        }
+        final com.gartetor.widget.SwipeListView inbox = (com.gartetor.widget.SwipeListView) list.findViewById(R.id.listView);
+        inbox.startRefresh();
+        await(() -> rowOf(inbox, "Notice 20") >= 0);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        inbox.getAdapter().getView(rowOf(inbox, "Exam on Friday"), null, inbox).findViewById(R.id.tvStick).performClick();
+        await(() -> titlesOf(inbox).startsWith("Exam on Friday;"));
+        inbox.setSelection(inbox.getCount() - 1);
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        inbox.onScrollStateChanged(inbox, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // let go at the end
+        for (int i = 0; i < 20; i++) {
+            com.elnoren.mobile.AppStartTest.awaitLoads();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(true, titlesOf(inbox).startsWith("Exam on Friday;Notice 20;"));
+        assertEquals(titlesOf(inbox).indexOf("Exam on Friday"), titlesOf(inbox).lastIndexOf("Exam on Friday"));
     }
 
     /** A folder deleted from the inbox is gone from the server, and the notices filed in it are the inbox's again. */
