@@ -689,6 +689,7 @@ public class GroupRoutes {
         info.put("isCreater", group.isCreater);
         info.put("status_join", 1);
         info.put("mem_count", members(group.id).size());
+        info.put("topic_Count", topicsOf(group.bbsid).size() - pendingCount(group.bbsid));
         info.put("groupAuth", auth);
         info.putAll(flags.getOrDefault(group.id, java.util.Collections.<String, Integer>emptyMap()));
         info.putAll(memberFlags.getOrDefault(group.id + "/" + account.uid, java.util.Collections.<String, Integer>emptyMap()));

@@ -740,6 +740,7 @@ public class GroupJobsTest {
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
         GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Awaiting review").pending = true;
         final Activity board = openBoard(main, "Chess club");
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -748,6 +749,9 @@ public class GroupJobsTest {
                 return texts.contains("Opening traps");
             }
         });
+        // The header's topic count reads the board's topics (one in review is not on it yet).
+        assertEquals(board.getString(R.string.resource_topic, 1),
+                ((TextView) board.findViewById(R.id.tv_topic_count)).getText().toString());
     }
 
     /** The board's search bar opens the group's topic search (TopicSearchFragment, in its RoboGuice host). */
