@@ -298,7 +298,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 
 	private SubListViews createSubPage(boolean add) {
 		SubListViews listViews = new SubListViews();
-		View subView = LayoutInflater.from(context).inflate(R.layout.content_center_sublist, null);
+		View subView = LayoutInflater.from(context).inflate(R.layout.content_center_sublist, contentLayout, false);
 		listViews.titleView = subView.findViewById(R.id.tvTitle);
 		listViews.opdsHomeButton = subView.findViewById(R.id.btnOpdsHome);
 		listViews.listView = subView.findViewById(R.id.lvContent);
