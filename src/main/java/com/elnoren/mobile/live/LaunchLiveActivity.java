@@ -2,6 +2,7 @@ package com.elnoren.mobile.live;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -168,6 +169,15 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
     }
 
     @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The large style is laid out again on the turned screen, so that the picture fills it.
+        if (tabsView != null && tabsView.getVisibility() == View.GONE) {
+            onControlsChanged(false, false, true, false);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             if (liveController != null && liveController.onBack()) {
@@ -197,8 +207,9 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
         View video = liveController != null ? liveController : replayController;
         if (video != null) {
             ViewGroup.LayoutParams lp = video.getLayoutParams();
-            lp.height = large ? ViewGroup.LayoutParams.MATCH_PARENT
-                    : getResources().getDisplayMetrics().widthPixels * 9 / 16;
+            // The normal height is 16:9 of the portrait width: back from landscape, the screen turns only after this.
+            lp.height = large ? ViewGroup.LayoutParams.MATCH_PARENT : Math.min(getResources().getDisplayMetrics()
+                    .widthPixels, getResources().getDisplayMetrics().heightPixels) * 9 / 16;
             video.setLayoutParams(lp);
         }
         if (tabsView != null) {
@@ -212,7 +223,21 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
     }
 
     @Override
-    public void onControlsChanged(boolean audioControlEnable, boolean videoControlEnable, boolean speakerControlEnable, boolean closeLiveEnable) {
+    public void onControlsChanged(boolean portrait, boolean videoControlEnable, boolean landscape, boolean closeLiveEnable) {
+        // A wide picture's zoom asks for landscape and leaves the large style to this screen; its back then asks for
+        // portrait (as a live's start and a tall picture's zoom do, the screen not turned).
+        if (landscape && replayController != null) {
+            replayController.getReplay().enterLargeMode();
+        } else if (landscape) {
+            liveController.getLivePlayer().showLargeWindow();
+        } else if (portrait && getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            if (replayController != null) {
+                replayController.getReplay().exitLargeMode();
+            } else {
+                liveController.getLivePlayer().showNormalWindow();
+            }
+            onWindowChanged(liveParams, WindowStyle.NORMAL, 0, 0);
+        }
     }
 
     @Override
@@ -222,6 +247,7 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
 
     @Override
     public void onFloatWindowChanged(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
+        onWindowChanged(liveParams, windowStyle, width, height);
     }
 
     @Override

@@ -587,7 +587,8 @@ public class LiveJobsTest {
         return states.toString();
     }
 
-    /** A replay's reward button asks the server for the live's number (liveDetail) and opens the reward page for that room. */
+    /** A wide replay's (1280x720) zoom key turns the screen to landscape; its full screen shows the reward button, which
+     * asks the server for the live's number (liveDetail) and opens the reward page for that room. Back turns the screen back. */
     @Test
     public void aViewerOpensTheRewardPageOfAReplay() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -600,8 +601,14 @@ public class LiveJobsTest {
                 + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course one");
         LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick(); // full screen shows the reward button
+        android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(LivePlayer2.getInstance().getPlayer(), "player");
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(media), "videoWidth", 1280); // the stream's picture size
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(media), "videoHeight", 720);
+        ((android.media.MediaPlayer.OnVideoSizeChangedListener) org.robolectric.util.ReflectionHelpers.getField(media,
+                "mOnVideoSizeChangedListener")).onVideoSizeChanged(media, 1280, 720);
+        replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, replay.getRequestedOrientation());
         android.view.View controls = org.robolectric.util.ReflectionHelpers.getField(((ReplayController) ((android.view.ViewGroup)
                 ((android.view.ViewGroup) replay.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getReplay(), "operationLayout");
         android.view.View reward = controls.findViewById(com.elnoren.mobile.R.id.btn_live_reward);
@@ -616,5 +623,7 @@ public class LiveJobsTest {
         }
         com.elnoren.mobile.webapp.WebViewerParams params = page.getParcelableExtra("webViewerParams");
         assertTrue(params.getPostData(), params.getPostData().startsWith("category=12&puid=100&sid=live501&res="));
+        replay.onBackPressed();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
     }
 }
