@@ -14,7 +14,8 @@ import com.elnoren.mobile.R;
 
 /**
  * Hosts one fragment: the class named by the "fragment" extra, created with the intent's extras
- * as its arguments. Back goes to the fragment first (BaseFragment.onBackPressed). A RoboContext, as some fragments it
+ * as its arguments. Back goes to the fragment first (BaseFragment.onBackPressed), and so do the results of screens
+ * started from this activity. A RoboContext, as some fragments it
  * hosts are RoboGuice fragments (the resource shelf and market, a folder's shelf, a group's missions, a talent's page).
  */
 public class FragmentContainerActivity extends KeyboardAwareActivity implements roboguice.util.RoboContext {
@@ -101,6 +102,15 @@ public class FragmentContainerActivity extends KeyboardAwareActivity implements 
         }
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
+    }
+
+    /** Screens the hosted fragment starts from this activity (the album's preview, its crop) answer here: hand their results on to it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.elnoren.mobile.note.ui;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 
@@ -20,14 +19,5 @@ public class CreateNoteActivity extends FragmentContainerActivity {
             return withExtras(new NoteEditorFragment());
         }
         return withExtras(new NoteEditFragment2());
-    }
-
-    /** Screens the editor starts from the activity (the notebook and note pickers) answer to the editor too. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode >> 16) == 0 && fragment != null) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
     }
 }
