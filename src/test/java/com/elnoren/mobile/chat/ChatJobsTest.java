@@ -612,26 +612,39 @@ public class ChatJobsTest {
         stickers.performItemClick(null, 0, 0);
         List<JsonObject> waiting = waitFor(bob, 1);
         assertEquals(sticker.getResName(), waiting.get(0).getAsJsonObject("attributes").get("expression_id").getAsString());
-        // the "+" panel's picture option opens the album; the picture the user picks (as the original) goes to Bob
-        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+        // the "+" panel's picture option opens the album; the gallery's picture the user picks there goes to Bob
+        android.content.ContentValues inGallery = new android.content.ContentValues();
+        inGallery.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(
+                chat.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inGallery))) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE"); // the user allows
         chat.findViewById(R.id.btn_operation).performClick();
         idle();
         tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_picture);
         org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(com.elnoren.mobile.group.ui.AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
-        com.gartetor.common.ImageItem picked = new com.gartetor.common.ImageItem();
-        picked.setImagePath(photo.getPath());
-        picked.setUploadOriginal(true);
-        java.util.ArrayList<com.gartetor.common.ImageItem> pickedList = new java.util.ArrayList<>();
-        pickedList.add(picked);
-        shadowOf(chat).receiveResult(album.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedBmp", pickedList));
+        android.app.Activity albumScreen = Robolectric.buildActivity(com.elnoren.mobile.group.ui.AlbumActivity.class, album.intent).setup().get();
+        android.support.v7.widget.RecyclerView grid = albumScreen.findViewById(R.id.gvAlbum);
+        for (int i = 0; i < 1000 && grid.getAdapter().getItemCount() == 0; i++) {
+            idle();
+        }
+        com.elnoren.mobile.AppStartTest.layOut(albumScreen);
+        grid.getChildAt(0).findViewById(R.id.iv_thumb).performClick(); // tapped: the preview opens; there it is ticked, and back
+        org.robolectric.shadows.ShadowActivity.IntentForResult preview = shadowOf(albumScreen).getNextStartedActivityForResult();
+        android.app.Activity previewScreen = Robolectric.buildActivity(com.elnoren.mobile.group.ui.AlbumPreviewActivity.class, preview.intent)
+                .create().get(); // not laid out: the SDK 35 shadow's ImageDecoder opens no picture file
+        viewWithClass(previewScreen.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
+        previewScreen.onBackPressed();
+        shadowOf(albumScreen).receiveResult(preview.intent, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
+        albumScreen.findViewById(R.id.cbOriginalImg).performClick(); // as the original (a smaller copy reads the GPU's limit: no EGL here), then OK
+        viewWithText(albumScreen.getWindow().getDecorView(), albumScreen.getString(R.string.sure) + "(1)").performClick();
+        shadowOf(chat).receiveResult(album.intent, shadowOf(albumScreen).getResultCode(), shadowOf(albumScreen).getResultIntent());
         waiting = waitFor(bob, 2);
         assertEquals("IMAGE", waiting.get(1).get("type").getAsString());
-        assertEquals("photo.png", waiting.get(1).get("fileName").getAsString());
+        assertTrue(waiting.get(1).get("fileName").getAsString().matches("photo.*\\.png")); // the gallery's file (its store may add to the name)
         assertEquals("Chat", waiting.get(1).get("chatType").getAsString());
     }
 
@@ -708,6 +721,8 @@ public class ChatJobsTest {
         ChattingActivity chat = openChatWithBob();
         chat.findViewById(R.id.btn_voice).performClick(); // voice input: the talk button is held, then let go
         chat.findViewById(R.id.btn_voice_record).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        android.widget.TextView words = chat.findViewById(R.id.voice_rcd_normal_wording); // the recorder window's words read on it
+        assertTrue(contrast(words.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) ((android.view.View) words.getParent()).getBackground()).getColor()) >= 4.5);
         com.elnoren.record.VoiceRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceRecorder");
         java.nio.file.Files.write(new java.io.File(recorder.getVoiceFilePath()).toPath(), new byte[600]); // what the microphone recorded
         Thread.sleep(1100);
