@@ -241,13 +241,9 @@ public class GroupJobsTest {
                 return list.getAdapter().getItemCount() > 2;
             }
         });
-        // Each row as the list binds it (the plain rows fill the screen one at a time).
         java.util.List<String> texts = new java.util.ArrayList<>();
-        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            collectTexts(row.itemView, texts);
+        for (View row : boundRows(board)) {
+            collectTexts(row, texts);
         }
         assertTrue(texts.contains("Opening traps") && texts.contains("Openings") && !texts.contains("Awaiting review"));
     }
@@ -474,7 +470,10 @@ public class GroupJobsTest {
                 return row[0] != null;
             }
         });
-        row[0].findViewById(R.id.tv_topicfolder_move).performClick();
+        // The creator's move key waits behind the folder's row, off-screen until the row slides left.
+        View move = row[0].findViewById(R.id.tv_topicfolder_move);
+        assertTrue(move.isShown() && !com.elnoren.mobile.AppStartTest.onScreen(move));
+        move.performClick();
         final Activity folders = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicFolderListActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         final View[] target = {null};
