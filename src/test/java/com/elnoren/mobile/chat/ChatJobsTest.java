@@ -601,6 +601,7 @@ public class ChatJobsTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aStickerAndAPictureSentInTheChatWithBobArriveAtTheServer() throws Exception {
         ChattingActivity chat = openChatWithBob();
         chat.findViewById(R.id.btn_smilies).performClick(); // the sticker panel: the first sticker is tapped
@@ -617,7 +618,7 @@ public class ChatJobsTest {
         inGallery.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
         try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(
                 chat.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inGallery))) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+            android.graphics.Bitmap.createBitmap(1280, 960, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE"); // the user allows
@@ -632,19 +633,18 @@ public class ChatJobsTest {
             idle();
         }
         com.elnoren.mobile.AppStartTest.layOut(albumScreen);
-        grid.getChildAt(0).findViewById(R.id.iv_thumb).performClick(); // tapped: the preview opens; there it is ticked, and back
+        grid.getChildAt(0).findViewById(R.id.iv_thumb).performClick(); // tapped: the preview opens; there it is ticked, and OK(1/9)
         org.robolectric.shadows.ShadowActivity.IntentForResult preview = shadowOf(albumScreen).getNextStartedActivityForResult();
         android.app.Activity previewScreen = Robolectric.buildActivity(com.elnoren.mobile.group.ui.AlbumPreviewActivity.class, preview.intent)
-                .create().get(); // not laid out: the SDK 35 shadow's ImageDecoder opens no picture file
+                .setup().get();
         viewWithClass(previewScreen.getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
-        previewScreen.onBackPressed();
+        viewWithText(previewScreen.getWindow().getDecorView(), previewScreen.getString(android.R.string.ok) + "(1/9)").performClick();
         shadowOf(albumScreen).receiveResult(preview.intent, shadowOf(previewScreen).getResultCode(), shadowOf(previewScreen).getResultIntent());
-        albumScreen.findViewById(R.id.cbOriginalImg).performClick(); // as the original (a smaller copy reads the GPU's limit: no EGL here), then OK
-        viewWithText(albumScreen.getWindow().getDecorView(), albumScreen.getString(R.string.sure) + "(1)").performClick();
         shadowOf(chat).receiveResult(album.intent, shadowOf(albumScreen).getResultCode(), shadowOf(albumScreen).getResultIntent());
         waiting = waitFor(bob, 2);
         assertEquals("IMAGE", waiting.get(1).get("type").getAsString());
-        assertTrue(waiting.get(1).get("fileName").getAsString().matches("photo.*\\.png")); // the gallery's file (its store may add to the name)
+        java.io.File sent = new java.io.File(com.gartetor.cache.AppCacheDir.getInstance().getDir("images"), waiting.get(1).get("fileName").getAsString());
+        assertEquals(720, android.graphics.BitmapFactory.decodeFile(sent.getPath()).getHeight()); // not the original: its copy made smaller
         assertEquals("Chat", waiting.get(1).get("chatType").getAsString());
     }
 
