@@ -1796,7 +1796,9 @@ public class ChatJobsTest {
         }
         String msgId = waiting.get(0).get("msgId").getAsString(), length = waiting.get(0).get("length").getAsInt() + "\"";
         android.view.View voice = null;
-        for (int i = 0; i < 1000 && (voice = viewWithText(chat.getView(), length)) == null; i++) {
+        // the menu offers the conversion once the send has succeeded: wait for that, not only for the bubble
+        for (int i = 0; i < 1000 && ((voice = viewWithText(chat.getView(), length)) == null || com.hyphenate.chat.EMClient
+                .getInstance().chatManager().getMessage(msgId).status() != com.hyphenate.chat.EMMessage.Status.SUCCESS); i++) {
             idle();
         }
         while (!(voice instanceof com.elnoren.mobile.chat.widget.VoiceMessageView)) {
