@@ -44,6 +44,8 @@ public class GroupRoutes {
         public int sort;
         public int top;
         public int isCreater;
+        /** Its board's released topics (set as its list is sent). */
+        public int topic_Count;
         /** 1: the account whose list holds it is in it; 0 in recommendations. */
         public int status_join = 1;
         public List<Circle> list;
@@ -63,6 +65,8 @@ public class GroupRoutes {
         public String title;
         public String createrUid;
         public String content;
+        /** When it was posted (ms). */
+        public long createTime;
         /** The topic folder it is in (0: none). */
         public int folderId;
         /** Waiting in the group's review queue until a manager releases it. */
@@ -149,6 +153,7 @@ public class GroupRoutes {
     public ServerTopic addTopic(String bbsid, String title, String createrUid) {
         ServerTopic topic = new ServerTopic();
         topic.createrUid = createrUid;
+        topic.createTime = System.currentTimeMillis();
         topic.id = nextId.getAndIncrement();
         topic.uuid = "t" + topic.id;
         topic.bbsid = bbsid;
@@ -555,7 +560,7 @@ public class GroupRoutes {
         topic.content = content;
         Map<String, Object> data = new java.util.LinkedHashMap<>();
         data.put("topicId", topic.id);
-        data.put("create_time", System.currentTimeMillis());
+        data.put("create_time", topic.createTime);
         Map<String, Object> out = AppServer.result(1, null);
         out.put("msg", "topic posted");
         out.put("data", data);
@@ -689,7 +694,7 @@ public class GroupRoutes {
         info.put("isCreater", group.isCreater);
         info.put("status_join", 1);
         info.put("mem_count", members(group.id).size());
-        info.put("topic_Count", topicsOf(group.bbsid).size() - pendingCount(group.bbsid));
+        info.put("topic_Count", topicCount(group.bbsid));
         info.put("groupAuth", auth);
         info.putAll(flags.getOrDefault(group.id, java.util.Collections.<String, Integer>emptyMap()));
         info.putAll(memberFlags.getOrDefault(group.id + "/" + account.uid, java.util.Collections.<String, Integer>emptyMap()));
@@ -910,6 +915,13 @@ public class GroupRoutes {
             item.put("top", topic.top ? 1 : 0);
             item.put("choice", topic.choice ? 1 : 0);
             item.put("createrId", (int) parseLong(topic.createrUid));
+            AppServer.Account writer = topic.createrUid == null ? null : server.findAccount(topic.createrUid, null);
+            item.put("create_puid", writer == null ? null : writer.puid);
+            item.put("createrName", writer == null ? null : writer.name);
+            item.put("create_time", topic.createTime);
+            item.put("reply_count", topic.replies.size());
+            item.put("praise_count", topic.praisedBy.size());
+            item.put("isPraise", topic.praisedBy.contains(r.account().uid) ? 1 : 0);
             Map<String, Object> in = topicFolders.get(topic.folderId);
             if (in != null) {
                 // The folder it is in, as the row's folder link (PrefixItem, type 1).
@@ -1143,6 +1155,11 @@ public class GroupRoutes {
         List<Circle> items;
         synchronized (this) {
             items = new ArrayList<>(circles(uid));
+            for (Circle item : items) {
+                for (Circle group : item.isFolder == 1 ? item.list : java.util.Collections.singletonList(item)) {
+                    group.topic_Count = topicCount(group.bbsid);
+                }
+            }
         }
         Map<String, Object> out = AppServer.result(1, null);
         out.put("allCount", items.size());
@@ -1229,6 +1246,11 @@ public class GroupRoutes {
             }
         }
         return null;
+    }
+
+    /** The released topics of a board. */
+    private int topicCount(String bbsid) {
+        return topicsOf(bbsid).size() - pendingCount(bbsid);
     }
 
     private int pendingCount(String bbsid) {

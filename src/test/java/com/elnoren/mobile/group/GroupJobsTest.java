@@ -738,7 +738,7 @@ public class GroupJobsTest {
         com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
         String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
         GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
-        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps");
+        GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", me);
         GroupRoutes.of(server).addTopic(chess.bbsid, "Awaiting review").pending = true;
         final Activity board = openBoard(main, "Chess club");
         await(new Callable<Boolean>() {
@@ -751,6 +751,11 @@ public class GroupJobsTest {
         // The header's topic count reads the board's topics (one in review is not on it yet).
         assertEquals(board.getString(R.string.resource_topic, 1),
                 ((TextView) board.findViewById(R.id.tv_topic_count)).getText().toString());
+        // The topic's row names its writer; the tab's row of the group counts its topics as the header does.
+        assertEquals("Member One", ((TextView) board.findViewById(R.id.tv_author)).getText().toString());
+        View row = rowNamed((ListView) main.getSupportFragmentManager().findFragmentByTag("group").getView()
+                .findViewById(R.id.lv_group), "Chess club");
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_topic_count)).getText().toString());
     }
 
     /** The board's search bar opens the group's topic search (TopicSearchFragment, in its RoboGuice host). */
