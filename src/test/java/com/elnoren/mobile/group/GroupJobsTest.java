@@ -680,12 +680,14 @@ public class GroupJobsTest {
         assertTrue(texts.toString(), texts.contains("Reading list") && !texts.contains("Member One") && !texts.contains("Someone else's"));
     }
 
-    /** The texts on screen; each group is laid out at screen size, so lists make their rows. */
+    /** The texts on screen; each group is laid out at screen size, so lists make their rows, and asks for a real
+     *  layout again (a list would keep a row at this size and place: a RecyclerView re-measures no row that asks none). */
     private static void collectTexts(View view, java.util.List<String> out) {
         if (view instanceof ViewGroup) {
             view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 480, 800);
+            view.requestLayout();
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), out);
             }
@@ -1212,7 +1214,11 @@ public class GroupJobsTest {
         });
         assertTrue(texts.toString(), texts.contains("Endgame studies") && GroupRoutes.of(server).topic(kept.id) != null);
         com.elnoren.mobile.AppStartTest.saveScreen(board, new java.io.File("target/group-board-after-delete.png"));
-        assertTrue(findText(board.findViewById(R.id.rv_topic), "Endgame studies").getHeight() > 0);
+        View list = board.findViewById(R.id.rv_topic), title = findText(list, "Endgame studies"), author = findText(list, "Member One");
+        int[] authorAt = new int[2], titleAt = new int[2];
+        author.getLocationOnScreen(authorAt);
+        title.getLocationOnScreen(titleAt);
+        assertTrue(title.getHeight() > 0 && titleAt[1] >= authorAt[1] + author.getHeight()); // the row's lines one under another
     }
 
     /** How many of the board's rows show that text. */
