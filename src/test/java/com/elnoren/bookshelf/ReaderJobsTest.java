@@ -183,7 +183,7 @@ public class ReaderJobsTest {
         java.nio.file.Files.write(file.toPath(), "an imported book".getBytes("UTF-8"));
         ViewGroup grid = openShelf(main);
         com.elnoren.mobile.AppStartTest.saveScreen((android.app.Activity) grid.getContext(), new File("target/shelf.png")); // laid out as drawn
-        tapWhereDrawn(grid.getRootView().findViewById(R.id.ivAddBook));
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(grid.getRootView().findViewById(R.id.ivAddBook));
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.getChildAt(1).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -951,17 +951,6 @@ public class ReaderJobsTest {
             }
         }
         return null;
-    }
-
-    /** A finger's tap on the laid-out screen at the middle of where the view is drawn. */
-    private static void tapWhereDrawn(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ViewGroup openShelf(FragmentActivity main) {

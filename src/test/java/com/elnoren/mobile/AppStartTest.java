@@ -191,6 +191,17 @@ public class AppStartTest {
         return root;
     }
 
+    /** A finger's tap on the laid-out screen at the middle of where the view is drawn. */
+    public static void tapWhereDrawn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Whether the whole view shows on the laid-out screen, clipped by none of the views it is in. */
     public static boolean onScreen(View view) {
         android.graphics.Rect shown = new android.graphics.Rect();

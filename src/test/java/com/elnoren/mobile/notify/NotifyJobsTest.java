@@ -382,24 +382,19 @@ public class NotifyJobsTest {
         com.elnoren.mobile.AppStartTest.layOut(centre);
         assertEquals(true, page.getBackground() != null); // the page covers the one beneath: opaque, the container's size
         assertEquals(pages.getWidth() + "x" + pages.getHeight(), page.getWidth() + "x" + page.getHeight());
-        tap(centre.findViewById(R.id.btnSearch), 24, 24); // the root page's search key, under the page: the page takes the tap
+        tap(centre.findViewById(R.id.btnSearch)); // the root page's search key, under the page: the page takes the tap
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        tap(channels.getChildAt(0), 100, 10); // a series row opens its player
+        tap(channels.getChildAt(0)); // a series row opens its player
         assertEquals(com.elnoren.video.player.SsvideoPlayerActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        tap(channels.getChildAt(0).findViewById(R.id.ibtnRssChannelAdd), 10, 10); // its add key keeps its own tap
+        tap(channels.getChildAt(0).findViewById(R.id.ibtnRssChannelAdd)); // its add key keeps its own tap
         assertEquals(com.elnoren.mobile.resource.ResourceFolderChooserActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A finger's tap at (x, y) of a view, given to its window as the screen would. */
-    private static void tap(android.view.View view, int x, int y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
-        }
+    /** A finger's tap on a view, given to its window as the screen would; a list's click waits for its pressed state to end. */
+    private static void tap(android.view.View view) {
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(view);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
