@@ -87,13 +87,30 @@ public class NotifyJobsTest {
         assertEquals(false, hasNotice(notices));
     }
 
-    /** Two drafts saved from the composer are kept; the inbox's drafts row lists each once; a tapped one opens in the composer. */
+    /**
+     * A reply saved as a draft and two drafts saved from the composer are kept; the inbox's drafts row lists each once; a
+     * tapped one opens in the composer; the reply's draft, sent from there, reaches its receiver and leaves the drafts,
+     * and back on the inbox its drafts row reads one fewer.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aNoticeDraftWrittenFromTheInboxIsKeptForTheUser() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
         FragmentActivity list = openInbox();
-        FragmentActivity composer = null;
+        ListView inbox = (ListView) list.findViewById(R.id.listView);
+        inbox.performItemClick(null, rowOf(inbox, "Exam on Friday"), 0); // its page: reply to the sender, kept as a draft
+        FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        body.findViewById(R.id.iv_reply).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save_reply).performClick();
+        final Intent[] reply = {null};
+        await(() -> (reply[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, reply[0]).setup().get();
+        ((android.widget.EditText) composerForm(composer).getChildAt(3)).setText("Which room?");
+        composerForm(composer).getChildAt(4).performClick();
         for (String title : new String[]{"Trip on Monday", "Choir at noon"}) {
             com.elnoren.mobile.AppStartTest.resetTapGuard();
             list.findViewById(R.id.btnRight).performClick();
@@ -112,23 +129,49 @@ public class NotifyJobsTest {
             drafts += draft.getTitle() + "/" + draft.getContent() + "/" + draft.getCreaterName() + ";";
         }
         assertEquals(true, drafts.contains("Trip on Monday/Bring lunch/Student One;"));
-        ListView inbox = (ListView) list.findViewById(R.id.listView);
-        for (int i = 0; i < inbox.getHeaderViewsCount(); i++) {
-            android.view.View row = inbox.getAdapter().getView(i, null, inbox);
-            if (row instanceof com.elnoren.mobile.notify.widget.NoticeDraftsHeader) {
-                assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.tv_next)).getText().toString());
-                row.performClick();
-            }
-        }
-        FragmentActivity box = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeDraftListActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("3", draftCount(inbox));
+        draftsRow(inbox).performClick();
+        Intent toBox = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity box = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeDraftListActivity.class, toBox).setup().get();
         ListView rows = (ListView) box.findViewById(R.id.listView);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals("Choir at noon;Trip on Monday;", titlesOf(rows));
+        assertEquals("Choir at noon;Trip on Monday;Exam on Friday;", titlesOf(rows));
         rows.performItemClick(null, rowOf(rows, "Trip on Monday"), 0);
         composer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertEquals("Trip on Monday", ((android.widget.EditText) composerForm(composer).getChildAt(2)).getText().toString());
+        rows.performItemClick(null, rowOf(rows, "Exam on Friday"), 0); // the reply's draft, sent to its receiver
+        Intent reopened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        composer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, reopened).setup().get();
+        com.elnoren.mobile.AppStartTest.saveScreen(composer, new java.io.File("target/notice-draft-reopened.png"));
+        assertEquals("Teacher One", ((android.widget.TextView) composerForm(composer).getChildAt(0)).getText().toString());
+        composerForm(composer).getChildAt(5).performClick(); // send
+        await(composer::isFinishing);
+        com.google.gson.JsonObject sent = NotifyRoutes.notices.get(NotifyRoutes.notices.size() - 1);
+        assertEquals(uid + "->[\"" + teacher + "\"]:Exam on Friday/Which room?", sent.get("createrId").getAsString() + "->"
+                + sent.get("toUids") + ":" + sent.get("title").getAsString() + "/" + sent.get("content").getAsString());
+        shadowOf(box).receiveResult(reopened, shadowOf(composer).getResultCode(), null);
+        assertEquals("Choir at noon;Trip on Monday;", titlesOf(rows));
+        box.onBackPressed(); // back on the inbox, with the drafts list's result
+        shadowOf(list).receiveResult(toBox, shadowOf(box).getResultCode(), null);
+        com.elnoren.mobile.AppStartTest.saveScreen(list, new java.io.File("target/notice-drafts-row.png"));
+        assertEquals("2", draftCount(inbox));
+    }
+
+    /** The inbox's drafts row. */
+    private static android.view.View draftsRow(ListView inbox) {
+        for (int i = 0; i < inbox.getHeaderViewsCount(); i++) {
+            android.view.View row = inbox.getAdapter().getView(i, null, inbox);
+            if (row instanceof com.elnoren.mobile.notify.widget.NoticeDraftsHeader) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The number the inbox's drafts row shows. */
+    private static String draftCount(ListView inbox) {
+        return ((android.widget.TextView) draftsRow(inbox).findViewById(R.id.tv_next)).getText().toString();
     }
 
     /** The composer's form (receivers, copy receivers, title, text, save): its page's header. */

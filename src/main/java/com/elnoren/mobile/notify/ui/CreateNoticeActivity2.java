@@ -16,6 +16,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
 import com.elnoren.mobile.common.CommonCodes;
+import com.elnoren.mobile.common.json.GsonProvider;
 import com.elnoren.mobile.notify.ForwardSender;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.NoticeSender;
@@ -35,8 +36,8 @@ import java.util.UUID;
 
 /**
  * The notice composer: receivers (and copy receivers), title and text, opened empty, on a draft
- * to edit ("noticeInfo"), on a sent notice to edit ("notice", MODE_EDIT_NOTICE; sent again under
- * its uuid, it changes that notice) or in reply to one ("replyNotice"). The text keeps the images
+ * to edit ("noticeInfo", with the receivers it was saved with), on a sent notice to edit ("notice",
+ * MODE_EDIT_NOTICE; sent again under its uuid, it changes that notice) or in reply to one ("replyNotice"). The text keeps the images
  * picked for it (at most maxImageCount). It saves the notice as a draft of the current account, or sends it
  * through the notice sender to the receivers it was opened with ("selPersonInfo") and those picked
  * from the receiver input's suggestions; the server decides whether the user may send to them.
@@ -142,6 +143,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
             titleEdit.setText(noticeToEdit.getTitle());
             contentEdit.setText(noticeToEdit.getContent());
             inputHolder.firstRow.inputView.setText(noticeToEdit.getToNamesStr());
+            if (!TextUtils.isEmpty(noticeToEdit.getSelPersonInfo())) {
+                selPersonInfo = GsonProvider.getGson().fromJson(noticeToEdit.getSelPersonInfo(), SelPersonInfo.class);
+            }
         } else {
             String title = args.getString("title");
             if (title != null) {
@@ -189,6 +193,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         draft.setTitle(title);
         draft.setContent(content);
         draft.setToNamesStr(inputHolder.firstRow.inputView.getText().toString());
+        draft.setSelPersonInfo(GsonProvider.getGson().toJson(selPersonInfo));
         String tag = noticeTag();
         if (tag != null) {
             draft.setTag(tag);

@@ -18,6 +18,7 @@ import com.elnoren.mobile.common.BaseDataListFragment;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.db.DraftNoticeDao;
+import com.elnoren.mobile.notify.model.Placeholder;
 import com.elnoren.mobile.notify.widget.ViewNoticeItem;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.gartetor.util.StringUtils3;
@@ -25,6 +26,8 @@ import com.gartetor.widget.SwipeBackLayout;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -275,6 +278,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
                             updateClearButton();
                         }
                         adapter.notifyDataSetChanged();
+                        EventBus.getDefault().post(new Placeholder());
                     }
                 }).show();
     }
@@ -297,6 +301,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
             }
             adapter.notifyDataSetChanged();
             updateClearButton();
+            EventBus.getDefault().post(new Placeholder());
         }
     }
 
@@ -345,6 +350,7 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
                             adapter.notifyDataSetChanged();
                             listView.loadComplete(true, null);
                             updateClearButton();
+                            EventBus.getDefault().post(new Placeholder());
                         }
                     }
                 }).show();
