@@ -165,6 +165,9 @@ public class NotifyRoutes {
                 receivers.add(person);
             }
             msg.add("receiverArray", receivers);
+            if (isSender(notice, account.uid)) { // sent again under it from its page (Edit), the notice is changed
+                msg.add("uu_id", notice.get("uu_id"));
+            }
             Map<String, Object> out = AppServer.result(1, null);
             out.put("msg", msg);
             request.send(out);
@@ -378,6 +381,7 @@ public class NotifyRoutes {
         copy.remove("deletedBy");
         copy.remove("replies");
         copy.remove("topBy");
+        copy.remove("uu_id"); // the composer's uuid, which only the notice's page gives its sender (ViewNoticeItem draws a listed one as a draft)
         if (notice.has("approvals")) { // an approval notice awaits a receiver's decision until that receiver gives one
             copy.addProperty("approveStatus", isReceiver(notice, uid) && !notice.getAsJsonObject("approvals").has(uid) ? 2 : 0);
             copy.remove("approvals");

@@ -736,20 +736,33 @@ public class NotifyJobsTest {
         assertEquals(1, NotifyRoutes.folders.get(0).get("top").getAsInt());
     }
 
-    /** A notice pinned with its row's pin key in an inbox longer than a page leads it, and stays listed once when the user scrolls to the end. */
+    /**
+     * A received notice's row shows its sender and its unread mark; pinned with its row's pin key in an inbox longer
+     * than a page it leads it, and stays listed once when the user scrolls to the end.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aNoticePinnedFromTheInboxIsListedOnce() throws Exception {
-        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
-        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        String teacher = server.addAccount("ruth1", "pass-2", "Ruth");
+        NotifyRoutes.addNotice(teacher, "Ruth", Arrays.asList(uid), "Exam on Friday", "Room 4");
         FragmentActivity list = openInbox();
         for (int i = 1; i <= 20; i++) {
-            NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Notice " + i, "-");
+            NotifyRoutes.addNotice(teacher, "Ruth", Arrays.asList(uid), "Notice " + i, "-");
         }
         final com.gartetor.widget.SwipeListView inbox = (com.gartetor.widget.SwipeListView) list.findViewById(R.id.listView);
         inbox.startRefresh();
         await(() -> rowOf(inbox, "Notice 20") >= 0);
+        inbox.setSelection(rowOf(inbox, "Exam on Friday"));
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        android.view.View row = inbox.getChildAt(rowOf(inbox, "Exam on Friday") - inbox.getFirstVisiblePosition());
+        com.elnoren.mobile.AppStartTest.saveScreen(list, new java.io.File("target/i74-inbox-row.png"));
+        android.widget.TextView sender = (android.widget.TextView) row.findViewById(R.id.tvContent);
+        android.widget.TextView unread = (android.widget.TextView) row.findViewById(R.id.tv_unread_count);
+        assertEquals("Ruth|1", (sender.isShown() ? sender.getText() : "") + "|" + (unread.isShown() ? unread.getText() : ""));
+        assertEquals(true, com.elnoren.mobile.AppStartTest.onScreen(row.findViewById(R.id.tvStick)));
         com.elnoren.mobile.AppStartTest.resetTapGuard();
-        inbox.getAdapter().getView(rowOf(inbox, "Exam on Friday"), null, inbox).findViewById(R.id.tvStick).performClick();
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(row.findViewById(R.id.tvStick));
         await(() -> titlesOf(inbox).startsWith("Exam on Friday;"));
         inbox.setSelection(inbox.getCount() - 1);
         com.elnoren.mobile.AppStartTest.layOut(list);
