@@ -62,11 +62,29 @@ public class AppServer {
         public final HttpExchange exchange;
         public final Map<String, String> params;
         public final String body;
+        private final byte[] bytes;
 
-        Request(HttpExchange exchange, Map<String, String> params, String body) {
+        Request(HttpExchange exchange, Map<String, String> params, String body, byte[] bytes) {
             this.exchange = exchange;
             this.params = params;
             this.body = body;
+            this.bytes = bytes;
+        }
+
+        /** The bytes of the multipart part of that name (a file part), as sent, or null. */
+        public byte[] part(String name) {
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            String raw = new String(bytes, StandardCharsets.ISO_8859_1); // one char a byte
+            for (String part : at < 0 ? new String[0]
+                    : raw.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd > 0 && part.substring(0, headerEnd).contains("; name=\"" + name + "\"")) {
+                    String value = part.substring(headerEnd + 4);
+                    return (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value).getBytes(StandardCharsets.ISO_8859_1);
+                }
+            }
+            return null;
         }
 
         /** The logged-in account, or null. */
@@ -325,7 +343,8 @@ public class AppServer {
         try {
             URI uri = exchange.getRequestURI();
             Map<String, String> params = parseQuery(uri.getRawQuery());
-            String body = readBody(exchange.getRequestBody());
+            byte[] bytes = readBody(exchange.getRequestBody());
+            String body = new String(bytes, StandardCharsets.UTF_8);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 params.putAll(parseQuery(body));
@@ -333,7 +352,7 @@ public class AppServer {
             String path = uri.getPath();
             Handler handler = routes.get(path);
             if (handler != null) {
-                handler.handle(new Request(exchange, params, body));
+                handler.handle(new Request(exchange, params, body, bytes));
             } else if ("/stub/accounts".equals(path) && "POST".equals(exchange.getRequestMethod())) {
                 JsonObject in = gson.fromJson(body, JsonObject.class);
                 String uid = addAccount(in.get("username").getAsString(), in.get("password").getAsString(),
@@ -420,14 +439,14 @@ public class AppServer {
         return null;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {

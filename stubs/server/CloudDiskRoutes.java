@@ -35,7 +35,7 @@ public class CloudDiskRoutes {
         public String suffix;
         public String objectId;
         public transient String parentId;
-        public transient String content = ""; // a file's bytes (text), as uploaded
+        public transient byte[] content = {}; // a file's bytes, as uploaded
         public transient String unit; // the unit (fid) whose unit disk holds it; null on a personal disk
     }
 
@@ -353,7 +353,7 @@ public class CloudDiskRoutes {
             r.exchange.sendResponseHeaders(404, -1);
             return;
         }
-        byte[] bytes = res.content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] bytes = res.content;
         r.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         if ("HEAD".equals(r.exchange.getRequestMethod())) { // the downloader's trial: the length, no body
             r.exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
@@ -578,8 +578,7 @@ public class CloudDiskRoutes {
         String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
         Map<String, String> fields = new java.util.HashMap<>();
         String fileName = null;
-        int fileSize = 0;
-        String fileText = null;
+        byte[] file = null;
         if (type.contains("boundary=")) {
             for (String part : r.body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
                 int split = part.indexOf("\r\n\r\n");
@@ -589,8 +588,7 @@ public class CloudDiskRoutes {
                     String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2)); // less the CRLF
                     if (name.group(3) != null) {
                         fileName = name.group(3);
-                        fileSize = value.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
-                        fileText = value;
+                        file = r.part(name.group(1));
                     } else {
                         fields.put(name.group(1), value);
                     }
@@ -605,8 +603,8 @@ public class CloudDiskRoutes {
             return;
         }
         Res res = add(account.puid, "", fileName, true);
-        res.size = String.valueOf(fileSize);
-        res.content = fileText;
+        res.size = String.valueOf(file.length);
+        res.content = file;
         Map<String, Object> out = ok();
         out.put("data", res);
         // A web page's video upload (JsMediaSelector) and the chat's (VideoUploadManager2) read the ids at the top.

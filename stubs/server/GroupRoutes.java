@@ -44,8 +44,9 @@ public class GroupRoutes {
         public int sort;
         public int top;
         public int isCreater;
-        /** Its board's released topics (set as its list is sent). */
+        /** Its board's released topics and its members (set as its list is sent). */
         public int topic_Count;
+        public int mem_count;
         /** 1: the account whose list holds it is in it; 0 in recommendations. */
         public int status_join = 1;
         public List<Circle> list;
@@ -115,8 +116,8 @@ public class GroupRoutes {
     private AppServer server;
     /** The uids a group's creator made managers, by group id. */
     private final Map<String, java.util.Set<String>> managers = new ConcurrentHashMap<>();
-    /** The logo file last uploaded for a group (its content as text), by group id. */
-    private final Map<String, String> logos = new ConcurrentHashMap<>();
+    /** The logo file last uploaded for a group, by group id. */
+    private final Map<String, byte[]> logos = new ConcurrentHashMap<>();
 
     /** Each server started gets its own, empty state. */
     public static void install(AppServer server) {
@@ -221,8 +222,8 @@ public class GroupRoutes {
         return logo;
     }
 
-    /** The content of the logo last uploaded for the group of id, or null. */
-    public String logo(String groupId) {
+    /** The file of the logo last uploaded for the group of id, or null. */
+    public byte[] logo(String groupId) {
         return logos.get(groupId);
     }
 
@@ -790,18 +791,8 @@ public class GroupRoutes {
         AppServer.Account account = r.account();
         String id = r.params.get("groupId");
         Circle group = account == null || !account.uid.equals(r.params.get("uid")) ? null : find(account.uid, id, 0);
-        String file = null;
-        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        for (String part : at < 0 ? new String[0]
-                : r.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"file\"")) {
-                String value = part.substring(headerEnd + 4);
-                file = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
-            }
-        }
-        if (group == null || group.isCreater != 1 || file == null || file.isEmpty()) {
+        byte[] file = r.part("file");
+        if (group == null || group.isCreater != 1 || file == null || file.length == 0) {
             r.send(AppServer.result(0, group == null || group.isCreater != 1 ? "only the group's creator changes its logo"
                     : "no logo file"));
             return;
@@ -1158,6 +1149,7 @@ public class GroupRoutes {
             for (Circle item : items) {
                 for (Circle group : item.isFolder == 1 ? item.list : java.util.Collections.singletonList(item)) {
                     group.topic_Count = topicCount(group.bbsid);
+                    group.mem_count = members(group.id).size();
                 }
             }
         }
@@ -1694,11 +1686,10 @@ public class GroupRoutes {
         flags.computeIfAbsent(group.id, k -> new ConcurrentHashMap<>()).put("showPic", 1);
     }
 
-    /** The content of the group's first cover picture (as text), or null. */
-    public String cover(Circle group) {
+    /** The file of the group's first cover picture, or null. */
+    public byte[] cover(Circle group) {
         String url = group.introduceImgList == null || group.introduceImgList.isEmpty() ? null : group.introduceImgList.get(0);
-        byte[] file = url == null ? null : imageFiles.get(parseLong(url.substring(url.indexOf("id=") + 3)));
-        return file == null ? null : new String(file, java.nio.charset.StandardCharsets.UTF_8);
+        return url == null ? null : imageFiles.get(parseLong(url.substring(url.indexOf("id=") + 3)));
     }
 
     /** The praises (topicId/uid) each account has seen in its likes list, by uid. */
@@ -1862,22 +1853,12 @@ public class GroupRoutes {
             AppServer.Account account = r.account();
             Circle group = account == null || !account.uid.equals(multipart(r).get("uid")) ? null
                     : find(account.uid, multipart(r).get("circleId"), 0);
-            String file = null;
-            String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
-            int at = type == null ? -1 : type.indexOf("boundary=");
-            for (String part : at < 0 ? new String[0]
-                    : r.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
-                int headerEnd = part.indexOf("\r\n\r\n");
-                if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"introduce_imgs\"")) {
-                    String value = part.substring(headerEnd + 4);
-                    file = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
-                }
-            }
-            if (group == null || group.isCreater != 1 || file == null || file.isEmpty()) {
+            byte[] file = r.part("introduce_imgs");
+            if (group == null || group.isCreater != 1 || file == null || file.length == 0) {
                 r.send(AppServer.result(0, group == null || group.isCreater != 1 ? "only the group's creator changes its cover" : "no cover file"));
                 return;
             }
-            setCover(group, file.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            setCover(group, file);
             Map<String, Object> data = new java.util.LinkedHashMap<>();
             data.put("introduceImgList", group.introduceImgList);
             Map<String, Object> out = AppServer.result(1, null);

@@ -275,7 +275,7 @@ public class MediaRoutes {
 
     // ---- the recorder's file upload ----
 
-    /** Per server: object id -> the uploaded file (its part of the request, as text bytes). */
+    /** Per server: object id -> the uploaded file (its part of the request, as sent). */
     private static final Map<AppServer, Map<String, byte[]>> UPLOADS =
             Collections.synchronizedMap(new WeakHashMap<AppServer, Map<String, byte[]>>());
 
@@ -294,18 +294,7 @@ public class MediaRoutes {
         final Map<String, byte[]> files = new ConcurrentHashMap<>();
         UPLOADS.put(server, files);
         server.route("/file-apis/upload", request -> {
-            String type = String.valueOf(request.exchange.getRequestHeaders().getFirst("Content-Type"));
-            int at = type.indexOf("boundary=");
-            byte[] file = null;
-            for (String part : at < 0 ? new String[0]
-                    : request.body.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
-                int headerEnd = part.indexOf("\r\n\r\n");
-                if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"file\"")) {
-                    String value = part.substring(headerEnd + 4);
-                    file = (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value)
-                            .getBytes(java.nio.charset.StandardCharsets.UTF_8);
-                }
-            }
+            byte[] file = request.part("file");
             Map<String, Object> out = new java.util.LinkedHashMap<>();
             if (file == null) {
                 out.put("status", "error");

@@ -344,7 +344,7 @@ public class CloudDiskJobsTest {
     /** An EPUB file opened: downloaded, it opens in the reader module's EPUB reader (IReaderService). */
     @Test
     public void openingAnEpubFileDownloadsItAndOpensItInTheReader() throws Exception {
-        CloudDiskRoutes.of(server).add(puid, "", "story.epub", true).content = "pages of the story";
+        CloudDiskRoutes.of(server).add(puid, "", "story.epub", true).content = "pages of the story".getBytes("UTF-8");
         FragmentActivity cloud = openCloudDisk();
         settle(100);
         SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
@@ -361,7 +361,7 @@ public class CloudDiskJobsTest {
     @Test
     public void openingAFileDownloadsItsBytesAndPlaysIt() throws Exception {
         CloudDiskRoutes.Res clip = CloudDiskRoutes.of(server).add(puid, "", "clip.mp4", true);
-        clip.content = "frames of the clip";
+        clip.content = "frames of the clip".getBytes("UTF-8");
         FragmentActivity cloud = openCloudDisk();
         settle(100);
         SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
@@ -377,7 +377,7 @@ public class CloudDiskJobsTest {
     /** A document of another kind (ReaderEx4Phone, the other documents' reader) goes to the page-image reader. */
     @Test
     public void openingAnotherDocumentHandsItToThePageImageReader() throws Exception {
-        CloudDiskRoutes.of(server).add(puid, "", "notes.doc", true).content = "the notes";
+        CloudDiskRoutes.of(server).add(puid, "", "notes.doc", true).content = "the notes".getBytes("UTF-8");
         FragmentActivity cloud = openCloudDisk();
         settle(100);
         SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
@@ -509,7 +509,7 @@ public class CloudDiskJobsTest {
     public void aCloudFileCardDownloadsAnothersFile() throws Exception {
         String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
         CloudDiskRoutes.Res clip = CloudDiskRoutes.of(server).add(owner, "", "talk.mp4", true);
-        clip.content = "frames of the talk";
+        clip.content = "frames of the talk".getBytes("UTF-8");
         FragmentActivity main = loginAndShareSession();
         AttCloudDiskFile att = new AttCloudDiskFile();
         att.setName("talk.mp4");
@@ -562,7 +562,7 @@ public class CloudDiskJobsTest {
         String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
         CloudDiskRoutes disk = CloudDiskRoutes.of(server);
         CloudDiskRoutes.Res talk = disk.add(owner, "", "talk.mp4", true);
-        talk.content = "frames of the talk";
+        talk.content = "frames of the talk".getBytes("UTF-8");
         String docs = disk.add(puid, "", "Docs", false).resid;
         FragmentActivity main = loginAndShareSession();
         AttCloudDiskFile att = new AttCloudDiskFile();
@@ -592,7 +592,7 @@ public class CloudDiskJobsTest {
 
         CloudDiskRoutes.Res copy = disk.files.get(2);
         assertEquals(Arrays.asList(puid, docs, "talk.mp4"), Arrays.asList(copy.puid, copy.parentId, copy.name));
-        assertEquals("frames of the talk", copy.content);
+        assertEquals("frames of the talk", new String(copy.content, "UTF-8"));
     }
 
     /**
@@ -716,7 +716,8 @@ public class CloudDiskJobsTest {
                 .findViewById(R.id.video).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(cloud).getNextStartedActivityForResult();
         java.io.File video = java.io.File.createTempFile("clip", ".mp4");
-        java.nio.file.Files.write(video.toPath(), "0123456789".getBytes("UTF-8"));
+        byte[] frames = {0, 1, (byte) 0xff, (byte) 0xd8, (byte) 0x80, (byte) 0xc3, 0x28, (byte) 0xfe, 'm', 'p'}; // not UTF-8
+        java.nio.file.Files.write(video.toPath(), frames);
         shadowOf(cloud).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("video_uri", video.getPath()));
         settle(30); // the upload list opens at once for a video
 
@@ -733,6 +734,13 @@ public class CloudDiskJobsTest {
         assertEquals(video.getName(), sent.name);
         assertEquals("10", sent.size);
         assertTrue(shown(cloud).contains(video.getName())); // where addFiles puts it: findInsertIndex
+        // Opened from its row, it downloads with the bytes sent.
+        SwipeRecyclerView list = (SwipeRecyclerView) cloud.findViewById(R.id.recycler_view);
+        View row = list.findViewHolderForAdapterPosition(list.getHeaderCount() + shown(cloud).indexOf(video.getName())).itemView;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the picker and the upload list
+        ((ViewGroup) row.findViewById(R.id.swipe_content)).getChildAt(0).performClick();
+        java.io.File file = downloadInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(Arrays.equals(frames, java.nio.file.Files.readAllBytes(file.toPath())));
     }
     /**
      * Another user's share (Slides, holding week1.ppt) that cloud1 joined, opened from its card as a member: AttachmentOpener
@@ -741,7 +749,7 @@ public class CloudDiskJobsTest {
     private FragmentActivity openSharedFolderCard(CloudDiskRoutes disk) throws Exception {
         String owner = server.addAccount("cloud2", "pass-2", "Cloud Two");
         CloudDiskRoutes.Res slides = disk.add(owner, "", "Slides", false);
-        disk.add(owner, slides.resid, "week1.ppt", true).content = "slide one";
+        disk.add(owner, slides.resid, "week1.ppt", true).content = "slide one".getBytes("UTF-8");
         CloudDiskRoutes.Share share = disk.share(slides, "USER_PAN");
         disk.join(share, server.account("cloud1"));
         FragmentActivity main = loginAndShareSession();
@@ -801,7 +809,7 @@ public class CloudDiskJobsTest {
         CloudDiskRoutes.Res copy = disk.files.get(disk.files.size() - 2);
         CloudDiskRoutes.Res inner = disk.files.get(disk.files.size() - 1);
         assertEquals(Arrays.asList(puid, docs, "Slides"), Arrays.asList(copy.puid, copy.parentId, copy.name));
-        assertEquals(Arrays.asList(puid, copy.resid, "week1.ppt", "slide one"), Arrays.asList(inner.puid, inner.parentId, inner.name, inner.content));
+        assertEquals(Arrays.asList(puid, copy.resid, "week1.ppt", "slide one"), Arrays.asList(inner.puid, inner.parentId, inner.name, new String(inner.content, "UTF-8")));
     }
 
     /**
@@ -826,6 +834,6 @@ public class CloudDiskJobsTest {
             return chooserRow(chooser, 0); // Handouts, in Team's share
         }));
         CloudDiskRoutes.Res copy = disk.files.get(disk.files.size() - 1);
-        assertEquals(Arrays.asList(puid, team.resid, "week1.ppt", "slide one"), Arrays.asList(copy.puid, copy.parentId, copy.name, copy.content));
+        assertEquals(Arrays.asList(puid, team.resid, "week1.ppt", "slide one"), Arrays.asList(copy.puid, copy.parentId, copy.name, new String(copy.content, "UTF-8")));
     }
 }

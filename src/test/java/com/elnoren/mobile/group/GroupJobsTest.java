@@ -758,6 +758,9 @@ public class GroupJobsTest {
         View row = rowNamed((ListView) main.getSupportFragmentManager().findFragmentByTag("group").getView()
                 .findViewById(R.id.lv_group), "Chess club");
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_topic_count)).getText().toString());
+        // and its members, as the group's info counts them
+        assertEquals(main.getString(R.string.grouplist_Sharedwith) + 1 + main.getString(R.string.grouplist_people) + " ",
+                ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
     }
 
     /** The board's search bar opens the group's topic search (TopicSearchFragment, in its RoboGuice host). */
@@ -895,7 +898,7 @@ public class GroupJobsTest {
         shadowOf(profile).receiveResult(crop[0], Activity.RESULT_OK, new Intent());
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "cropped-logo".equals(GroupRoutes.of(server).logo(chess.id));
+                return java.util.Arrays.equals("cropped-logo".getBytes(java.nio.charset.StandardCharsets.UTF_8), GroupRoutes.of(server).logo(chess.id));
             }
         });
     }
@@ -1230,8 +1233,10 @@ public class GroupJobsTest {
         return count;
     }
 
-    /** The group's creator replaces the board's cover from a long press on it: the picture picked is the group's cover. */
+    /** The group's creator replaces the board's cover from a long press on it: the picture picked is the group's cover, shown on the board. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aGroupCreatorReplacesTheBoardsCover() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
@@ -1250,15 +1255,26 @@ public class GroupJobsTest {
         board.findViewById(R.id.iv_group_cover).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnSelectImage).performClick();
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        // The album's cropped picture, as the album screen hands it back.
-        java.io.File picked = new java.io.File(board.getCacheDir(), "cover.png");
-        java.nio.file.Files.write(picked.toPath(), "new-cover".getBytes("UTF-8"));
+        // The album's cropped picture (a JPEG, as the crop saves it), as the album screen hands it back.
+        java.io.File picked = new java.io.File(board.getCacheDir(), "cover.jpg");
+        final java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap sent = android.graphics.Bitmap.createBitmap(900, 313, android.graphics.Bitmap.Config.ARGB_8888);
+        sent.eraseColor(0xff2e7d32);
+        sent.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        java.nio.file.Files.write(picked.toPath(), jpeg.toByteArray());
         shadowOf(board).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("cutImagePath", picked.getPath()));
+        final android.widget.ImageView cover = board.findViewById(R.id.iv_group_cover);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "new-cover".equals(GroupRoutes.of(server).cover(chess));
+                com.elnoren.mobile.AppStartTest.layOut(board);
+                return java.util.Arrays.equals(jpeg.toByteArray(), GroupRoutes.of(server).cover(chess))
+                        && cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() > 0;
             }
         });
+        com.elnoren.mobile.AppStartTest.saveScreen(board, new java.io.File("target/group-board-new-cover.png"));
+        // The 900x313 picture decoded, fitted into the 480x160 cover (a third of the screen's width high).
+        assertEquals(java.util.Arrays.asList(480, 160, 460, 160), java.util.Arrays.asList(cover.getWidth(), cover.getHeight(),
+                cover.getDrawable().getIntrinsicWidth(), cover.getDrawable().getIntrinsicHeight()));
     }
 
     /** The item of that label in the menu a long press on the board's row of the topic shows. */
