@@ -200,10 +200,11 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
 
     @Override
     public void onWindowChanged(LiveParams liveParams, WindowStyle windowStyle, int width, int height) {
-        // The large style fills the screen in landscape and hides the tabs.
+        // The large style fills the screen and hides the tabs; the screen turns only for a wide picture (onControlsChanged).
         boolean large = WindowStyle.LARGE.equals(windowStyle);
-        setRequestedOrientation(large ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (!large) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
         View video = liveController != null ? liveController : replayController;
         if (video != null) {
             ViewGroup.LayoutParams lp = video.getLayoutParams();
@@ -226,6 +227,9 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
     public void onControlsChanged(boolean portrait, boolean videoControlEnable, boolean landscape, boolean closeLiveEnable) {
         // A wide picture's zoom asks for landscape and leaves the large style to this screen; its back then asks for
         // portrait (as a live's start and a tall picture's zoom do, the screen not turned).
+        if (landscape) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        }
         if (landscape && replayController != null) {
             replayController.getReplay().enterLargeMode();
         } else if (landscape) {

@@ -42,14 +42,21 @@ public class LiveJobsTest {
     public void tearDown() {
         com.elnoren.study.account.AccountManager.getInstance().logout();
         LivePlayer2.getInstance().release();
+        // A replay left open stays a listener of the process-wide player, which keeps the last picture's size: the next
+        // test's replay would take that size as its own and not lay its picture out.
+        org.robolectric.util.ReflectionHelpers.<java.util.Set<?>>getField(LivePlayer2.getInstance(), "playerCallbacks").clear();
+        LivePlayer2.getInstance().setVolume(0);
+        LivePlayer2.getInstance().setPosition(0);
         LiveExitHelper.exitLive(RuntimeEnvironment.getApplication()); // a float window left open keeps a live active
         LiveStreamer.getInstance().release(); // the process-wide streamer would stay initialised and running
         server.stop();
     }
 
-    /** ... and loads the danmaku history of its chat room (a message said at 30 s by a known person). */
+    /** ... and loads the danmaku history of its chat room (a message said at 30 s by a known person). The picture is
+     * tall (720x1280): its zoom fills the portrait screen, the screen not turned, and back returns to the tabs. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aReplayPlaysFromTheStartTimeTheServerHolds() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
@@ -92,14 +99,22 @@ public class LiveJobsTest {
 
         // A line the viewer sends now, full screen, is kept in the room at the video time it is sent at.
         assertTrue(com.elnoren.mobile.AppStartTest.layOut(replay).findViewById(com.elnoren.mobile.R.id.ibtn_zoom).getHeight() >= 24); // a key one sees
+        pictureSize(720, 1280);
         replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
+        assertSurfaceInPlayerArea(replay, "target/i75-tall-zoomed.png");
+        assertTrue(replay.findViewById(com.elnoren.mobile.R.id.sv_player).getHeight() > 700); // the portrait screen, less its status bar
         ((android.widget.EditText) replay.findViewById(com.elnoren.mobile.R.id.live_chat_message)).setText("Me too");
         replay.findViewById(com.elnoren.mobile.R.id.btn_send).performClick();
         com.ndk.cxim.CXIMMessage sent = com.ndk.cxim.CXIMClient.getInstance().chatRoomManager
                 .LoadNumbersChatroomOfMessagesAfterMessageId("407", 10, "m-1").get(0);
         float at = Float.parseFloat(sent.getStringAttribute("BarrageDelay"));
         assertTrue("at " + at, at >= 90 && at < 96);
+        replay.onBackPressed();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
+        com.elnoren.mobile.AppStartTest.saveScreen(replay, new java.io.File("target/i75-tall.png"));
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(replay.findViewById(com.elnoren.mobile.R.id.tv_live_cxim)));
     }
 
     /** A web page's CLIENT_OPEN_LIVE (OpenLive) opens a live: the player pulls the stream once the server
@@ -588,8 +603,11 @@ public class LiveJobsTest {
     }
 
     /** A wide replay's (1280x720) zoom key turns the screen to landscape; its full screen shows the reward button, which
-     * asks the server for the live's number (liveDetail) and opens the reward page for that room. Back turns the screen back. */
+     * asks the server for the live's number (liveDetail) and opens the reward page for that room. Back turns the screen back.
+     * The video surface lies within the player area at the size the replay gives it, before the zoom and on the turned screen. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aViewerOpensTheRewardPageOfAReplay() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
@@ -599,16 +617,17 @@ public class LiveJobsTest {
         bindDanmakuService();
         LiveLauncher.startReplay(main, "{\"streamName\":\"stream-7\",\"liveState\":2,\"puid\":100,\"chatRoomId\":407,"
                 + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course one");
-        LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(LivePlayer2.getInstance().getPlayer(), "player");
-        org.robolectric.util.ReflectionHelpers.setField(shadowOf(media), "videoWidth", 1280); // the stream's picture size
-        org.robolectric.util.ReflectionHelpers.setField(shadowOf(media), "videoHeight", 720);
-        ((android.media.MediaPlayer.OnVideoSizeChangedListener) org.robolectric.util.ReflectionHelpers.getField(media,
-                "mOnVideoSizeChangedListener")).onVideoSizeChanged(media, 1280, 720);
+        org.robolectric.android.controller.ActivityController<LaunchLiveActivity> opened = Robolectric.buildActivity(
+                LaunchLiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        LaunchLiveActivity replay = opened.get();
+        pictureSize(1280, 720);
+        assertSurfaceInPlayerArea(replay, "target/i75-replay.png");
         replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, replay.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land"); // the screen turns as asked
+        opened.configurationChange();
+        assertSurfaceInPlayerArea(replay, "target/i75-replay-zoomed.png");
         android.view.View controls = org.robolectric.util.ReflectionHelpers.getField(((ReplayController) ((android.view.ViewGroup)
                 ((android.view.ViewGroup) replay.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getReplay(), "operationLayout");
         android.view.View reward = controls.findViewById(com.elnoren.mobile.R.id.btn_live_reward);
@@ -625,5 +644,38 @@ public class LiveJobsTest {
         assertTrue(params.getPostData(), params.getPostData().startsWith("category=12&puid=100&sid=live501&res="));
         replay.onBackPressed();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
+    }
+
+    /** The replay's stream reports its picture's size, as the player does once it knows it. */
+    private static void pictureSize(int width, int height) {
+        android.media.MediaPlayer media = org.robolectric.util.ReflectionHelpers.getField(LivePlayer2.getInstance().getPlayer(), "player");
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(media), "videoWidth", width);
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(media), "videoHeight", height);
+        ((android.media.MediaPlayer.OnVideoSizeChangedListener) org.robolectric.util.ReflectionHelpers.getField(media,
+                "mOnVideoSizeChangedListener")).onVideoSizeChanged(media, width, height);
+    }
+
+    /** Lays the screen out at its present size (turned or not), saves it, and checks that the video surface is drawn
+     * at the size the replay gives it, within the part of its player area (player_content) that shows. */
+    private static void assertSurfaceInPlayerArea(LaunchLiveActivity activity, String shot) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = activity.getResources().getDisplayMetrics().widthPixels, height = activity.getResources().getDisplayMetrics().heightPixels;
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(height, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(screen));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            screen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.view.View surface = activity.findViewById(com.elnoren.mobile.R.id.sv_player);
+        assertEquals(surface.getLayoutParams().width + "x" + surface.getLayoutParams().height, surface.getWidth() + "x" + surface.getHeight());
+        android.graphics.Rect area = new android.graphics.Rect();
+        assertTrue(activity.findViewById(com.elnoren.mobile.R.id.player_content).getGlobalVisibleRect(area));
+        int[] at = new int[2];
+        surface.getLocationInWindow(at);
+        android.graphics.Rect drawn = new android.graphics.Rect(at[0], at[1], at[0] + surface.getWidth(), at[1] + surface.getHeight());
+        assertTrue(drawn + " in " + area, surface.isShown() && surface.getWidth() > 0 && area.contains(drawn));
     }
 }
