@@ -208,6 +208,13 @@ def words(n):
 def colour(n, salt=''):
     h = hashlib.md5((salt + n).encode()).hexdigest()
     return h[:6]
+def named_colour(n):
+    # A colour whose name states its value (color_999999, black, gray) gets that value; any other a hue of its own (white
+    # too: the plain layouts give no coloured ground for the words the code whitens).
+    m = re.search(r'(?<![0-9a-fA-F])([0-9a-fA-F]{6})(?![0-9a-fA-F])', n)
+    if m: return m.group(1).lower()
+    m = re.search(r'(?:^|_)(black|gray|grey)$', n)
+    return {'black': '000000'}.get(m.group(1), '999999') if m and 'trans' not in n else colour(n)
 def esc(s): return s.replace('&', '&amp;').replace('<', '&lt;').replace("'", "\\'")
 # Its text: a string named by its id, in plain words from the id without its view-type prefix.
 labels = {(L, i) for L in need.get('layout', {}) for i, ty in layout_views.get(L, {}).items()
@@ -226,7 +233,7 @@ FORMAT = 'reference|string|color|dimension|boolean|integer|float|fraction'
 for p, types in byp.items():
     vals = collections.defaultdict(list)
     for n in sorted(types.get('string', [])): vals['strings'].append('  <string name="%s">%s</string>' % (n, esc(text_of(n)) + places(n)))
-    for n in sorted(types.get('color', [])): vals['colors'].append('  <color name="%s">#%s</color>' % (n, colour(n)))
+    for n in sorted(types.get('color', [])): vals['colors'].append('  <color name="%s">#%s</color>' % (n, named_colour(n)))
     for n in sorted(types.get('dimen', [])): vals['values'].append('  <dimen name="%s">16dp</dimen>' % n)
     for n in sorted(types.get('integer', [])): vals['values'].append('  <integer name="%s">1</integer>' % n)
     for n in sorted(types.get('bool', [])): vals['values'].append('  <bool name="%s">false</bool>' % n)
