@@ -732,8 +732,11 @@ public class GroupJobsTest {
                 .findByKeyword(77, "photosynthesis").getCount());
     }
 
-    /** A group's row on the tab opens its board (TopicListActivity, ResourceTopicListFragment), which lists its topics. */
+    /** A group's row on the tab opens its board (TopicListActivity, ResourceTopicListFragment), which lists its topics;
+     * the row shows its name and member line, its keys once slid. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aGroupRowOpensItsBoardWithItsTopics() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
@@ -761,6 +764,22 @@ public class GroupJobsTest {
         // and its members, as the group's info counts them
         assertEquals(main.getString(R.string.grouplist_Sharedwith) + 1 + main.getString(R.string.grouplist_people) + " ",
                 ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        // On the screen the row holds its name and member line; its keys lie behind it until a finger slides it left.
+        com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/groups-tab-row.png"));
+        View move = row.findViewById(R.id.tv_option), pin = row.findViewById(R.id.tv_option3);
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(row) && com.elnoren.mobile.AppStartTest.onScreen(row.findViewById(R.id.tv_name))
+                && com.elnoren.mobile.AppStartTest.onScreen(row.findViewById(R.id.tv_content)));
+        assertTrue(!com.elnoren.mobile.AppStartTest.onScreen(move) && !com.elnoren.mobile.AppStartTest.onScreen(pin));
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50 * i, actions[i],
+                    i == 0 ? 440 : 40, at[1] + row.getHeight() / 2f, 0));
+        }
+        com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/groups-tab-row-slid.png"));
+        assertTrue(com.elnoren.mobile.AppStartTest.onScreen(move) && com.elnoren.mobile.AppStartTest.onScreen(pin));
     }
 
     /** The board's search bar opens the group's topic search (TopicSearchFragment, in its RoboGuice host). */
