@@ -47,6 +47,8 @@ public class GroupRoutes {
         /** Its board's released topics and its members (set as its list is sent). */
         public int topic_Count;
         public int mem_count;
+        /** Its creator's name (in recommendations). */
+        public String createRealName;
         /** 1: the account whose list holds it is in it; 0 in recommendations. */
         public int status_join = 1;
         public List<Circle> list;
@@ -1174,6 +1176,10 @@ public class GroupRoutes {
                     copy.name = item.name;
                     copy.logo_img = item.logo_img;
                     copy.status_join = 0;
+                    AppServer.Account creator = server.findAccount(user.getKey(), null);
+                    copy.createRealName = creator == null ? null : creator.name;
+                    copy.mem_count = members(item.id).size();
+                    copy.topic_Count = topicCount(item.bbsid);
                     out.add(copy);
                 }
             }

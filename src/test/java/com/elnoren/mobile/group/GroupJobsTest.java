@@ -199,6 +199,9 @@ public class GroupJobsTest {
                 return rowNamed(list, "Go club") != null;
             }
         });
+        // Its creator and its members' count (the creator)
+        assertTrue(((TextView) rowNamed(list, "Go club").findViewById(R.id.tv_content)).getText().toString()
+                .startsWith("Member Two, 1"));
         rowNamed(list, "Go club").findViewById(R.id.tv_join).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
