@@ -150,9 +150,10 @@ for f in files:
             if i in only and L not in only[i]: continue
             ty = casts.get(i, 'View')
             # A custom view that a hand-written layout of this file holds belongs there (it may need its children),
-            # not in the file's plain layouts.
+            # not in the file's plain layouts; a custom picture or text view needs none, and another holder may look it up.
             r = resolve(src, ty, pkg)
-            if L not in hand_ids and '.' in r and not r.startswith('android') and any(i in hand_ids.get(H, ()) for H in layouts): continue
+            if L not in hand_ids and '.' in r and not r.startswith('android') and any(i in hand_ids.get(H, ()) for H in layouts) \
+                    and not any(a.endswith(('ImageView', 'TextView')) for a in ancestors(r)): continue
             # Across all the files that use the layout, the most derived type the code casts the view to.
             cur = layout_views[L].get(i)
             if cur is None or cur == 'View' or (r != cur and cur in ancestors(r)): layout_views[L][i] = r
