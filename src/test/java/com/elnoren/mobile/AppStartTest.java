@@ -202,6 +202,19 @@ public class AppStartTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** A finger sliding the row left across the window at its mid-height, from near the right edge to near the left. */
+    public static void slideLeft(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, 440}, {android.view.MotionEvent.ACTION_MOVE, 420},
+                {android.view.MotionEvent.ACTION_MOVE, 60}, {android.view.MotionEvent.ACTION_UP, 60}};
+        for (int[] move : moves) {
+            row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, move[0], move[1], at[1] + row.getHeight() / 2f, 0));
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Whether the whole view shows on the laid-out screen, clipped by none of the views it is in. */
     public static boolean onScreen(View view) {
         android.graphics.Rect shown = new android.graphics.Rect();

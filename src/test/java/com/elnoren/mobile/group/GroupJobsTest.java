@@ -773,14 +773,7 @@ public class GroupJobsTest {
         assertTrue(com.elnoren.mobile.AppStartTest.onScreen(row) && com.elnoren.mobile.AppStartTest.onScreen(row.findViewById(R.id.tv_name))
                 && com.elnoren.mobile.AppStartTest.onScreen(row.findViewById(R.id.tv_content)));
         assertTrue(!com.elnoren.mobile.AppStartTest.onScreen(move) && !com.elnoren.mobile.AppStartTest.onScreen(pin));
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50 * i, actions[i],
-                    i == 0 ? 440 : 40, at[1] + row.getHeight() / 2f, 0));
-        }
+        com.elnoren.mobile.AppStartTest.slideLeft(row);
         com.elnoren.mobile.AppStartTest.saveScreen(main, new java.io.File("target/groups-tab-row-slid.png"));
         assertTrue(com.elnoren.mobile.AppStartTest.onScreen(move) && com.elnoren.mobile.AppStartTest.onScreen(pin));
     }

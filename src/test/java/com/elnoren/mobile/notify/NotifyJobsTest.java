@@ -805,15 +805,7 @@ public class NotifyJobsTest {
         assertEquals("Ruth|1", (sender.isShown() ? sender.getText() : "") + "|" + (unread.isShown() ? unread.getText() : ""));
         // The pin key waits right of the row, off screen until a finger slides the row left.
         assertEquals(true, row.findViewById(R.id.tvStick).isShown() && !com.elnoren.mobile.AppStartTest.onScreen(row.findViewById(R.id.tvStick)));
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        long now = android.os.SystemClock.uptimeMillis();
-        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, 440}, {android.view.MotionEvent.ACTION_MOVE, 420},
-                {android.view.MotionEvent.ACTION_MOVE, 100}, {android.view.MotionEvent.ACTION_UP, 100}};
-        for (int[] move : moves) {
-            row.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, move[0], move[1], at[1] + row.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.elnoren.mobile.AppStartTest.slideLeft(row);
         com.elnoren.mobile.AppStartTest.saveScreen(list, new java.io.File("target/i74-inbox-row-slid.png"));
         assertEquals(true, com.elnoren.mobile.AppStartTest.onScreen(row.findViewById(R.id.tvStick)));
         com.elnoren.mobile.AppStartTest.resetTapGuard();
