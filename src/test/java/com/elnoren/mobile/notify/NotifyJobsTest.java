@@ -978,7 +978,9 @@ public class NotifyJobsTest {
         NotifyRoutes.addNotice(ruth, "Ruth", Arrays.asList(uid), "Exam on Friday", "Room 4");
         final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(ruth, tomas), "Kiln firing rota", "Monday: Ruth");
         final FragmentActivity body = openSentNotice("Kiln firing rota");
-        await(() -> body.findViewById(R.id.tv_edit) != null && body.findViewById(R.id.tv_edit).isShown());
+        // Edit shows from the listed notice; its receivers and text come with the page's own load, which a user waits for.
+        await(() -> body.findViewById(R.id.tv_edit) != null && body.findViewById(R.id.tv_edit).isShown()
+                && "Monday: Ruth".contentEquals(((android.widget.TextView) body.findViewById(R.id.tvContent)).getText()));
         body.findViewById(R.id.tv_edit).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
