@@ -71,17 +71,28 @@ public class AppServer {
             this.bytes = bytes;
         }
 
-        /** The bytes of the multipart part of that name (a file part), as sent, or null. */
-        public byte[] part(String name) {
+        /** The parts of a multipart body, each its headers and its value (one char a byte, as sent), or none. */
+        public java.util.List<String[]> parts() {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             int at = type == null ? -1 : type.indexOf("boundary=");
             String raw = new String(bytes, StandardCharsets.ISO_8859_1); // one char a byte
+            java.util.List<String[]> out = new java.util.ArrayList<>();
             for (String part : at < 0 ? new String[0]
                     : raw.split(java.util.regex.Pattern.quote("--" + type.substring(at + "boundary=".length()).split(";")[0].trim()))) {
                 int headerEnd = part.indexOf("\r\n\r\n");
-                if (headerEnd > 0 && part.substring(0, headerEnd).contains("; name=\"" + name + "\"")) {
+                if (headerEnd > 0) {
                     String value = part.substring(headerEnd + 4);
-                    return (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value).getBytes(StandardCharsets.ISO_8859_1);
+                    out.add(new String[] {part.substring(0, headerEnd), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value});
+                }
+            }
+            return out;
+        }
+
+        /** The bytes of the multipart part of that name (a file part), as sent, or null. */
+        public byte[] part(String name) {
+            for (String[] part : parts()) {
+                if (part[0].contains("; name=\"" + name + "\"")) {
+                    return part[1].getBytes(StandardCharsets.ISO_8859_1);
                 }
             }
             return null;

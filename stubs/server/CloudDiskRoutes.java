@@ -575,23 +575,18 @@ public class CloudDiskRoutes {
 
     /** upload/uploadfile: a multipart form (file, puid, _token); the file goes to the top level. */
     private void upload(AppServer.Request r) throws IOException {
-        String type = String.valueOf(r.exchange.getRequestHeaders().getFirst("Content-Type"));
         Map<String, String> fields = new java.util.HashMap<>();
         String fileName = null;
         byte[] file = null;
-        if (type.contains("boundary=")) {
-            for (String part : r.body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
-                int split = part.indexOf("\r\n\r\n");
-                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
-                        .matcher(split < 0 ? "" : part.substring(0, split));
-                if (name.find()) {
-                    String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2)); // less the CRLF
-                    if (name.group(3) != null) {
-                        fileName = name.group(3);
-                        file = r.part(name.group(1));
-                    } else {
-                        fields.put(name.group(1), value);
-                    }
+        for (String[] part : r.parts()) {
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part[0]);
+            if (name.find()) {
+                byte[] value = part[1].getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                if (name.group(3) != null) {
+                    fileName = new String(name.group(3).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8);
+                    file = value;
+                } else {
+                    fields.put(name.group(1), new String(value, java.nio.charset.StandardCharsets.UTF_8));
                 }
             }
         }

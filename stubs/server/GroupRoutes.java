@@ -1116,21 +1116,12 @@ public class GroupRoutes {
 
     /** The text parts of a multipart/form-data body (or the form parameters of any other body). */
     static Map<String, String> multipart(AppServer.Request r) {
-        String type = r.exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> parts = new java.util.HashMap<>(r.params);
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].trim();
-        for (String part : r.body.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-            if (headerEnd < 0 || !name.find() || name.start() > headerEnd || part.substring(0, headerEnd).contains("filename=")) {
-                continue;
+        for (String[] part : r.parts()) {
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part[0]);
+            if (name.find() && !part[0].contains("filename=")) {
+                parts.put(name.group(1), new String(part[1].getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8));
             }
-            String value = part.substring(headerEnd + 4);
-            parts.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
         }
         return parts;
     }
