@@ -208,9 +208,8 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
         View video = liveController != null ? liveController : replayController;
         if (video != null) {
             ViewGroup.LayoutParams lp = video.getLayoutParams();
-            // The normal height is 16:9 of the portrait width: back from landscape, the screen turns only after this.
-            lp.height = large ? ViewGroup.LayoutParams.MATCH_PARENT : Math.min(getResources().getDisplayMetrics()
-                    .widthPixels, getResources().getDisplayMetrics().heightPixels) * 9 / 16;
+            // The normal height is the one the player lays its normal style out at (its player area), sent here.
+            lp.height = large ? ViewGroup.LayoutParams.MATCH_PARENT : height;
             video.setLayoutParams(lp);
         }
         if (tabsView != null) {
@@ -240,7 +239,6 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
             } else {
                 liveController.getLivePlayer().showNormalWindow();
             }
-            onWindowChanged(liveParams, WindowStyle.NORMAL, 0, 0);
         }
     }
 

@@ -53,7 +53,8 @@ public class LiveJobsTest {
     }
 
     /** ... and loads the danmaku history of its chat room (a message said at 30 s by a known person). The picture is
-     * tall (720x1280): its zoom fills the portrait screen, the screen not turned, and back returns to the tabs. */
+     * tall (720x1280): its zoom fills the portrait screen, the screen not turned, and back returns to the tabs. In the
+     * normal style (loading, shown, and back from the zoom) the surface lies whole in the player area. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -99,7 +100,9 @@ public class LiveJobsTest {
 
         // A line the viewer sends now, full screen, is kept in the room at the video time it is sent at.
         assertTrue(com.elnoren.mobile.AppStartTest.layOut(replay).findViewById(com.elnoren.mobile.R.id.ibtn_zoom).getHeight() >= 24); // a key one sees
+        assertSurfaceInPlayerArea(replay, "target/i80-tall-loading.png"); // before the picture's size is known
         pictureSize(720, 1280);
+        assertSurfaceInPlayerArea(replay, "target/i80-tall-normal.png");
         replay.findViewById(com.elnoren.mobile.R.id.ibtn_zoom).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
@@ -113,6 +116,7 @@ public class LiveJobsTest {
         assertTrue("at " + at, at >= 90 && at < 96);
         replay.onBackPressed();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, replay.getRequestedOrientation());
+        assertSurfaceInPlayerArea(replay, "target/i80-tall-back.png");
         com.elnoren.mobile.AppStartTest.saveScreen(replay, new java.io.File("target/i75-tall.png"));
         assertTrue(com.elnoren.mobile.AppStartTest.onScreen(replay.findViewById(com.elnoren.mobile.R.id.tv_live_cxim)));
     }
