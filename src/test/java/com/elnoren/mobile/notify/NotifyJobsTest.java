@@ -89,8 +89,9 @@ public class NotifyJobsTest {
 
     /**
      * A reply saved as a draft and two drafts saved from the composer are kept; the inbox's drafts row lists each once; a
-     * tapped one opens in the composer; the reply's draft, sent from there, reaches its receiver and leaves the drafts,
-     * and back on the inbox its drafts row reads one fewer.
+     * tapped one opens in the composer; the two without a receiver, deleted there, leave the drafts, and the inbox's
+     * drafts row reads one; the reply's draft, sent from there, reaches its receiver and leaves the drafts, and back on
+     * the inbox, no draft left, its drafts row is gone.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -129,8 +130,10 @@ public class NotifyJobsTest {
             drafts += draft.getTitle() + "/" + draft.getContent() + "/" + draft.getCreaterName() + ";";
         }
         assertEquals(true, drafts.contains("Trip on Monday/Bring lunch/Student One;"));
+        com.elnoren.mobile.AppStartTest.saveScreen(list, new java.io.File("target/i79-drafts-row.png"));
         assertEquals("3", draftCount(inbox));
-        draftsRow(inbox).performClick();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(draftsRow(inbox));
         Intent toBox = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity box = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeDraftListActivity.class, toBox).setup().get();
         ListView rows = (ListView) box.findViewById(R.id.listView);
@@ -140,6 +143,17 @@ public class NotifyJobsTest {
         composer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertEquals("Trip on Monday", ((android.widget.EditText) composerForm(composer).getChildAt(2)).getText().toString());
+        for (String title : new String[]{"Choir at noon", "Trip on Monday"}) { // the drafts with no receiver, deleted
+            com.elnoren.mobile.AppStartTest.layOut(box);
+            android.view.View row = rows.getChildAt(rowOf(rows, title) - rows.getFirstVisiblePosition());
+            com.elnoren.mobile.AppStartTest.slideLeft(row);
+            com.elnoren.mobile.AppStartTest.resetTapGuard();
+            com.elnoren.mobile.AppStartTest.tapWhereDrawn(row.findViewById(R.id.tvDelete));
+            ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        }
+        assertEquals("Exam on Friday;", titlesOf(rows));
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        assertEquals("1", draftCount(inbox));
         rows.performItemClick(null, rowOf(rows, "Exam on Friday"), 0); // the reply's draft, sent to its receiver
         Intent reopened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         composer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, reopened).setup().get();
@@ -151,11 +165,11 @@ public class NotifyJobsTest {
         assertEquals(uid + "->[\"" + teacher + "\"]:Exam on Friday/Which room?", sent.get("createrId").getAsString() + "->"
                 + sent.get("toUids") + ":" + sent.get("title").getAsString() + "/" + sent.get("content").getAsString());
         shadowOf(box).receiveResult(reopened, shadowOf(composer).getResultCode(), null);
-        assertEquals("Choir at noon;Trip on Monday;", titlesOf(rows));
+        assertEquals("", titlesOf(rows));
         box.onBackPressed(); // back on the inbox, with the drafts list's result
         shadowOf(list).receiveResult(toBox, shadowOf(box).getResultCode(), null);
-        com.elnoren.mobile.AppStartTest.saveScreen(list, new java.io.File("target/notice-drafts-row.png"));
-        assertEquals("2", draftCount(inbox));
+        com.elnoren.mobile.AppStartTest.saveScreen(list, new java.io.File("target/i79-no-drafts-row.png"));
+        assertEquals("|0", draftCount(inbox) + "|" + draftsRow(inbox).getHeight());
     }
 
     /** The inbox's drafts row. */
@@ -169,9 +183,10 @@ public class NotifyJobsTest {
         return null;
     }
 
-    /** The number the inbox's drafts row shows. */
+    /** The number the inbox's drafts row shows on the laid-out screen ("" when it shows none). */
     private static String draftCount(ListView inbox) {
-        return ((android.widget.TextView) draftsRow(inbox).findViewById(R.id.tv_next)).getText().toString();
+        android.widget.TextView count = (android.widget.TextView) draftsRow(inbox).findViewById(R.id.tv_next);
+        return com.elnoren.mobile.AppStartTest.onScreen(count) ? count.getText().toString() : "";
     }
 
     /** The composer's form (receivers, copy receivers, title, text, save): its page's header. */
