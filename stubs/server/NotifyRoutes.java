@@ -41,8 +41,11 @@ public class NotifyRoutes {
     public static final List<JsonObject> articles = new CopyOnWriteArrayList<>();
     /** The recommended open courses, in the order recommended (OpenCourseRecommendInfo fields). */
     public static final List<JsonObject> openCourses = new CopyOnWriteArrayList<>();
+    /** The server the routes are installed on: its accounts name a notice's receivers. */
+    private static AppServer accounts;
 
     public static void install(AppServer server) {
+        accounts = server;
         notices.clear();
         folders.clear();
         likerNames.clear();
@@ -355,7 +358,7 @@ public class NotifyRoutes {
         return notice.getAsJsonArray("toUids").contains(new com.google.gson.JsonPrimitive(uid));
     }
 
-    /** The notice as one account sees it: whether it sent it (send_sign), has read it, and how many receivers have. */
+    /** The notice as one account sees it: whether it sent it (send_sign), has read it, how many receivers have, and their names (toNames). */
     private static JsonObject view(JsonObject notice, String uid) {
         JsonObject copy = notice.deepCopy();
         com.google.gson.JsonArray readers = notice.getAsJsonArray("readUids");
@@ -374,6 +377,11 @@ public class NotifyRoutes {
             users.add(user);
         }
         copy.add("praise_users", users);
+        com.google.gson.JsonArray names = new com.google.gson.JsonArray(); // the receivers, named as a sent row names them
+        for (com.google.gson.JsonElement to : notice.getAsJsonArray("toUids")) {
+            names.add(accounts.findAccount(to.getAsString(), null).name);
+        }
+        copy.add("toNames", names);
         copy.addProperty("folderId", notice.getAsJsonObject("folderBy").has(uid) ? notice.getAsJsonObject("folderBy").get(uid).getAsInt() : 0);
         copy.remove("praisedBy");
         copy.remove("folderBy");

@@ -660,18 +660,29 @@ public class NotifyJobsTest {
         return Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
     }
 
-    /** The inbox's "sent" header opens the user's sent notices; one recalled there leaves its receiver's inbox. */
+    /**
+     * The inbox's "sent" header opens the user's sent notices, each row naming its receivers; one recalled there leaves
+     * its receivers' inboxes.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aNoticeRecalledFromTheSentListLeavesItsReceivers() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        String ruth = server.addAccount("ruth1", "pass-3", "Ruth");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
-        final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher), "Trip on Monday", "Bring lunch");
+        final int sent = NotifyRoutes.addNotice(uid, "Student One", Arrays.asList(teacher, ruth), "Trip on Monday", "Bring lunch");
         FragmentActivity sentList = openSentList(openInbox());
         final ListView notices = (ListView) sentList.findViewById(R.id.listView);
         await(() -> rowOf(notices, "Trip on Monday") >= 0);
         com.elnoren.mobile.AppStartTest.layOut(sentList);
         int row = rowOf(notices, "Trip on Monday");
         assertEquals(true, rowOf(notices, "Exam on Friday") < 0 && notices.getChildAt(row - notices.getFirstVisiblePosition()).getHeight() > 0);
+        com.elnoren.mobile.AppStartTest.saveScreen(sentList, new java.io.File("target/i79-sent-row.png"));
+        android.widget.TextView receivers = (android.widget.TextView) notices.getChildAt(row - notices.getFirstVisiblePosition())
+                .findViewById(R.id.tvContent);
+        assertEquals(true, com.elnoren.mobile.AppStartTest.onScreen(receivers));
+        assertEquals(sentList.getString(R.string.pcenter_message_Tosomeone_d) + "Teacher One、Ruth", receivers.getText().toString());
         com.elnoren.mobile.AppStartTest.resetTapGuard();
         notices.getAdapter().getView(row, null, notices).findViewById(R.id.tvRecall).performClick();
         ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
