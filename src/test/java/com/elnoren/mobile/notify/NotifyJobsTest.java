@@ -350,6 +350,57 @@ public class NotifyJobsTest {
                 + sent.get("toUids") + ":" + sent.get("title").getAsString() + "/" + sent.get("content").getAsString());
     }
 
+    /**
+     * A reply kept as a draft, reopened from the drafts list, its receiver erased with the delete key: Send is refused with
+     * the receiver hint and nothing reaches the server.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aReopenedDraftWhoseReceiverIsErasedIsNotSent() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        openNotice().findViewById(R.id.iv_reply).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save_reply).performClick();
+        final Intent[] reply = {null};
+        await(() -> (reply[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
+                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, reply[0]).setup().get();
+        ((android.widget.EditText) composerForm(composer).getChildAt(3)).setText("Which room?");
+        composerForm(composer).getChildAt(4).performClick(); // kept as a draft
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        FragmentActivity list = openInbox(); // the inbox opened again shows its drafts row
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(draftsRow((ListView) list.findViewById(R.id.listView)));
+        FragmentActivity box = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeDraftListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) box.findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        com.elnoren.mobile.AppStartTest.layOut(box);
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(rows.getChildAt(rowOf(rows, "Exam on Friday") - rows.getFirstVisiblePosition()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the list takes a quick tap once its row has shown pressed
+        composer = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        com.elnoren.mobile.AppStartTest.layOut(composer);
+        android.widget.TextView receivers = (android.widget.TextView) composerForm(composer).getChildAt(0);
+        assertEquals("Teacher One", receivers.getText().toString());
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(receivers);
+        for (int i = 0; i < "Teacher One".length(); i++) { // the delete key, once per letter
+            composer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            composer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DEL));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        com.elnoren.mobile.AppStartTest.layOut(composer);
+        assertEquals("|" + composer.getString(R.string.notice_receiver_hint), receivers.getText() + "|" + receivers.getHint());
+        com.elnoren.mobile.AppStartTest.tapWhereDrawn(composerForm(composer).getChildAt(5)); // send
+        com.elnoren.mobile.AppStartTest.awaitLoads();
+        com.elnoren.mobile.AppStartTest.saveScreen(composer, new java.io.File("target/i79-draft-receiver-erased.png"));
+        assertEquals("1:false", NotifyRoutes.notices.size() + ":" + composer.isFinishing());
+        assertEquals(composer.getString(R.string.notice_receiver_hint),
+                ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+        com.elnoren.mobile.notify.db.DraftNoticeDao.getInstance(composer).deleteAll(); // its store outlives the test; later ones count drafts
+    }
+
     @Test
     public void aPushedMessageIsKeptInTheMessageCentreOfTheUser() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();

@@ -31,6 +31,7 @@ import com.gartetor.to.TData;
 import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -40,7 +41,7 @@ import java.util.UUID;
  * MODE_EDIT_NOTICE; sent again under its uuid, it changes that notice) or in reply to one ("replyNotice"). The text keeps the images
  * picked for it (at most maxImageCount). It saves the notice as a draft of the current account, or sends it
  * through the notice sender to the receivers it was opened with ("selPersonInfo") and those picked
- * from the receiver input's suggestions; the server decides whether the user may send to them.
+ * from the receiver input's suggestions, while the receiver row shows their names; the server decides whether the user may send to them.
  */
 public class CreateNoticeActivity2 extends KeyboardAwareActivity {
 
@@ -226,8 +227,13 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
     private void send() {
         String title = titleEdit.getText().toString().trim();
         String content = contentEdit.getText().toString().trim();
+        // A name erased from the receiver row is no longer a receiver.
+        List<String> rowNames = Arrays.asList(inputHolder.firstRow.inputView.getText().toString().trim().split("\\s*,\\s*"));
         StringBuilder puids = new StringBuilder();
         for (ContactPersonInfo person : selPersonInfo.list_person) {
+            if (!rowNames.contains(person.getName())) {
+                continue;
+            }
             puids.append(puids.length() > 0 ? "," : "").append(person.getPuid());
         }
         if (puids.length() == 0 || TextUtils.isEmpty(content)) {
