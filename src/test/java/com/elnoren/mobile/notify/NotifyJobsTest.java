@@ -1,6 +1,7 @@
 package com.elnoren.mobile.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -413,6 +414,8 @@ public class NotifyJobsTest {
         assertEquals("1:false", NotifyRoutes.notices.size() + ":" + composer.isFinishing());
         assertEquals(composer.getString(R.string.notice_receiver_hint),
                 ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+        composerForm(composer).getChildAt(4).performClick(); // kept as a draft again: without the erased receiver
+        assertFalse(com.elnoren.mobile.notify.db.DraftNoticeDao.getInstance(composer).queryAll().get(0).getSelPersonInfo().contains("Teacher One"));
         com.elnoren.mobile.notify.db.DraftNoticeDao.getInstance(composer).deleteAll(); // its store outlives the test; later ones count drafts
     }
 
@@ -730,6 +733,7 @@ public class NotifyJobsTest {
         int row = rowOf(notices, "Trip on Monday");
         assertEquals(true, rowOf(notices, "Exam on Friday") < 0 && notices.getChildAt(row - notices.getFirstVisiblePosition()).getHeight() > 0);
         com.elnoren.mobile.AppStartTest.saveScreen(sentList, new java.io.File("target/i79-sent-row.png"));
+        assertFalse(com.elnoren.mobile.AppStartTest.onScreen(sentHeader(notices).findViewById(R.id.tv_label))); // the list is the sent one
         android.widget.TextView receivers = (android.widget.TextView) notices.getChildAt(row - notices.getFirstVisiblePosition())
                 .findViewById(R.id.tvContent);
         assertEquals(true, com.elnoren.mobile.AppStartTest.onScreen(receivers));

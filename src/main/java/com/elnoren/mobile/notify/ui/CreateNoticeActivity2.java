@@ -32,6 +32,7 @@ import com.gartetor.util.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -193,6 +194,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         }
         draft.setTitle(title);
         draft.setContent(content);
+        dropErasedReceivers();
         draft.setToNamesStr(inputHolder.firstRow.inputView.getText().toString());
         draft.setSelPersonInfo(GsonProvider.getGson().toJson(selPersonInfo));
         String tag = noticeTag();
@@ -211,6 +213,16 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         finish();
     }
 
+    /** A name erased from the receiver row is no longer a receiver. */
+    private void dropErasedReceivers() {
+        List<String> rowNames = Arrays.asList(inputHolder.firstRow.inputView.getText().toString().trim().split("\\s*,\\s*"));
+        for (Iterator<ContactPersonInfo> it = selPersonInfo.list_person.iterator(); it.hasNext(); ) {
+            if (!rowNames.contains(it.next().getName())) {
+                it.remove();
+            }
+        }
+    }
+
     /** The chosen receivers' names, in the receiver row. */
     private void showReceivers() {
         StringBuilder names = new StringBuilder();
@@ -227,13 +239,9 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
     private void send() {
         String title = titleEdit.getText().toString().trim();
         String content = contentEdit.getText().toString().trim();
-        // A name erased from the receiver row is no longer a receiver.
-        List<String> rowNames = Arrays.asList(inputHolder.firstRow.inputView.getText().toString().trim().split("\\s*,\\s*"));
+        dropErasedReceivers();
         StringBuilder puids = new StringBuilder();
         for (ContactPersonInfo person : selPersonInfo.list_person) {
-            if (!rowNames.contains(person.getName())) {
-                continue;
-            }
             puids.append(puids.length() > 0 ? "," : "").append(person.getPuid());
         }
         if (puids.length() == 0 || TextUtils.isEmpty(content)) {
