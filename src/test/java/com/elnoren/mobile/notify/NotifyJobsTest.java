@@ -113,6 +113,8 @@ public class NotifyJobsTest {
                 com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, reply[0]).setup().get();
         ((android.widget.EditText) composerForm(composer).getChildAt(3)).setText("Which room?");
         composerForm(composer).getChildAt(4).performClick();
+        com.elnoren.mobile.AppStartTest.layOut(list);
+        assertEquals("1", draftCount(inbox)); // the inbox beneath counts the reply's draft
         for (String title : new String[]{"Trip on Monday", "Choir at noon"}) {
             com.elnoren.mobile.AppStartTest.resetTapGuard();
             list.findViewById(R.id.btnRight).performClick();

@@ -22,6 +22,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.NoticeSender;
 import com.elnoren.mobile.notify.NoticeUploadParam;
 import com.elnoren.mobile.notify.db.DraftNoticeDao;
+import com.elnoren.mobile.notify.model.Placeholder;
 import com.elnoren.mobile.notify.widget.ContactsCompletionInputView;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -29,6 +30,8 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ToastUtils2;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,6 +212,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         draft.setCreaterName(AccountManager.getInstance().getCurrentAccount().getName());
         if (draftDao.save(draft)) {
             setResult(Activity.RESULT_OK);
+            EventBus.getDefault().post(new Placeholder()); // the notices list counts its drafts again
         }
         finish();
     }
