@@ -105,12 +105,7 @@ public class NotifyJobsTest {
         inbox.performItemClick(null, rowOf(inbox, "Exam on Friday"), 0); // its page: reply to the sender, kept as a draft
         FragmentActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        body.findViewById(R.id.iv_reply).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save_reply).performClick();
-        final Intent[] reply = {null};
-        await(() -> (reply[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
-                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, reply[0]).setup().get();
+        FragmentActivity composer = replyComposer(body);
         ((android.widget.EditText) composerForm(composer).getChildAt(3)).setText("Which room?");
         composerForm(composer).getChildAt(4).performClick();
         com.elnoren.mobile.AppStartTest.layOut(list);
@@ -347,17 +342,20 @@ public class NotifyJobsTest {
         return Robolectric.buildActivity(NoticeBodyActivity.class, opened).setup().get();
     }
 
+    /** A notice's page -> its reply key -> "reply to the sender": the composer it opens. */
+    private static FragmentActivity replyComposer(FragmentActivity body) throws Exception {
+        body.findViewById(R.id.iv_reply).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save_reply).performClick();
+        final Intent[] opened = {null};
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, opened[0]).setup().get();
+    }
+
     @Test
     public void aNoticeAnsweringAnOpenedOneIsSentToItsSender() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
-        openNotice().findViewById(R.id.iv_reply).performClick();
-        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.btn_save_reply).performClick(); // reply to the sender
-        final Intent[] opened = {null};
-        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
-                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, opened[0]).setup().get();
+        FragmentActivity composer = replyComposer(openNotice());
         ListView page = (ListView) ((android.view.ViewGroup) composer.findViewById(android.R.id.content)).getChildAt(0);
         android.view.ViewGroup form = (android.view.ViewGroup) page.getAdapter().getView(0, null, page);
         ((android.widget.EditText) form.getChildAt(3)).setText("Which room?");
@@ -378,12 +376,7 @@ public class NotifyJobsTest {
     public void aReopenedDraftWhoseReceiverIsErasedIsNotSent() throws Exception {
         String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
         NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
-        openNotice().findViewById(R.id.iv_reply).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save_reply).performClick();
-        final Intent[] reply = {null};
-        await(() -> (reply[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        FragmentActivity composer = (FragmentActivity) Robolectric.buildActivity(
-                com.elnoren.mobile.notify.ui.CreateNoticeActivity2.class, reply[0]).setup().get();
+        FragmentActivity composer = replyComposer(openNotice());
         ((android.widget.EditText) composerForm(composer).getChildAt(3)).setText("Which room?");
         composerForm(composer).getChildAt(4).performClick(); // kept as a draft
         com.elnoren.mobile.AppStartTest.resetTapGuard();
