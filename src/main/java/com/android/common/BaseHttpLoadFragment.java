@@ -31,6 +31,12 @@ public abstract class BaseHttpLoadFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loadingView = null;
+    }
+
     /** Loads with the loading view shown. */
     protected void load() {
         load(true);
