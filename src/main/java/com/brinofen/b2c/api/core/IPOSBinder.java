@@ -16,7 +16,8 @@ import com.brinofen.b2c.api.IRemoteServiceCallback;
 public class IPOSBinder extends IPOSBase {
 
 	private boolean mIsBound;
-	private Integer lock = Integer.valueOf(0);
+	private final Object lock = new Object();
+	private volatile boolean mBindFailed;
 	private IRemoteService mService = null;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
@@ -76,10 +77,12 @@ public class IPOSBinder extends IPOSBase {
 				try {
 					// wait until the service connection has delivered the binder
 					synchronized (lock) {
-						while (mService == null) {
+						while (mService == null && !mBindFailed) {
 							lock.wait();
 						}
 					}
+					if (mService == null)
+						throw new RemoteException();
 					try {
 						mService.registerCallback(mCallback);
 					} catch (RemoteException e) {
@@ -90,6 +93,7 @@ public class IPOSBinder extends IPOSBase {
 					sendMessage(myWhat, result, callback);
 				} catch (Exception e) {
 					e.printStackTrace(System.out);
+					unbind();
 				} finally {
 					mService = null;
 					closeProgress();
@@ -101,7 +105,7 @@ public class IPOSBinder extends IPOSBase {
 	public void bind() {
 		String serviceName = IRemoteService.class.getName();
 		// A service intent must name its package (Android 5+): the IPOS app's.
-		getContext().bindService(new Intent(serviceName).setPackage("com.brinofen.ipos2"),
+		mBindFailed = !getContext().bindService(new Intent(serviceName).setPackage("com.brinofen.ipos2"),
 				mConnection, Context.BIND_AUTO_CREATE);
 		mIsBound = true;
 	}
