@@ -197,6 +197,7 @@ public class IPOSUtils extends IPOSBase implements InstallReceiverListener{
      */
     public synchronized void iPay(String order, int what, Handler mHandler) throws Exception {
         init();
+        isCanceled = false;
         handler = mHandler;
         whatForPay = what;
         orderForPay = order;
@@ -224,6 +225,7 @@ public class IPOSUtils extends IPOSBase implements InstallReceiverListener{
      * 进行单点登录
      */
     private synchronized void ssoLogin(String packageName, int what, Handler mHandler) {
+        isCanceled = false;
         whatForPay = what;
         handler = mHandler;
         AppInfo signInfo = getSignInfo(packageName);
@@ -399,8 +401,7 @@ public class IPOSUtils extends IPOSBase implements InstallReceiverListener{
      * @return
      */
     public boolean isAPKFileExist() {
-        File file = new File(getIPosReleaseName());
-        return file.exists();
+        return cachePath != null && new File(cachePath).exists();
     }
  
     /**
@@ -487,12 +488,13 @@ public class IPOSUtils extends IPOSBase implements InstallReceiverListener{
      */
     private boolean retrieveApkFromAssets(String fileName, String toPath) {
         InputStream is = null;
+        FileOutputStream fos = null;
         boolean bool = true;
         try {
             is = getContext().getAssets().open(fileName);
             File file = new File(toPath);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] temp = new byte[1024];
             int i = 0;
 
@@ -507,6 +509,12 @@ public class IPOSUtils extends IPOSBase implements InstallReceiverListener{
             bool = false;
             e.printStackTrace();
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
             if (is != null) {
                 try {
                     is.close();
