@@ -74,11 +74,14 @@ public class NetworkManager {
                 return false;
             }
             InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(path);
             try {
-                copy(in, out);
+                FileOutputStream out = new FileOutputStream(path);
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
             } finally {
-                out.close();
                 in.close();
             }
             return !mCancelled;
