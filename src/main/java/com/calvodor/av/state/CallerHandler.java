@@ -176,7 +176,7 @@ public final class CallerHandler extends CallStateHandler {
             final RjcMessage rjcMsg = (RjcMessage) event.get("key_rjc_msg");
             RKCloudLog.d(tag, "----------onRJC--begin----------");
             if (!rjcMsg.callId.equals(session.info().callId)) {
-                RKCloudLog.d(tag, String.format("onRJC -- receive RJC, callId=%s, currCallId=", rjcMsg.callId, session.info().callId));
+                RKCloudLog.d(tag, String.format("onRJC -- receive RJC, callId=%s, currCallId=%s", rjcMsg.callId, session.info().callId));
                 return;
             }
             cancelWaitingAnswerTask();
