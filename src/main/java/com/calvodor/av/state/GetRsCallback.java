@@ -60,7 +60,7 @@ final class GetRsCallback implements HttpCallback {
                 info.wss = json.optString("wss");
                 info.tls = json.optString("tls");
                 // ice, authnm and authpwd are required; a missing one throws JSONException, which
-                // is only printed and leaves the call without a hangup.
+                // ends the call with a hangup.
                 info.ice = json.getString("ice");
                 info.authName = json.getString("authnm");
                 info.authPwd = json.getString("authpwd");
@@ -78,6 +78,7 @@ final class GetRsCallback implements HttpCallback {
                                 RKCloud.getUserName(), RKCloud.getUid(), "******", info.callId, info.rs, info.regId));
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.session.jni().hangup(-1);
             }
         } else {
             handler.session.info().mark("caller_getrs", false);
