@@ -18,8 +18,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
-import org.json.JSONObject;
-
 @NBSInstrumented
 public class VideoMessage extends RKCloudChatBaseMessage {
     /** 消息类型 */
@@ -199,9 +197,8 @@ public class VideoMessage extends RKCloudChatBaseMessage {
             try {
                 thumbBmp = NBSBitmapFactoryInstrumentation.decodeFile(msg.mThumbPath);
                 if (null != thumbBmp) {
-                    JSONObject format = new JSONObject();
-                    format.put("width", thumbBmp.getWidth());
-                    format.put("height", thumbBmp.getHeight());
+                    msg.mImageWidth = thumbBmp.getWidth();
+                    msg.mImageHeight = thumbBmp.getHeight();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
