@@ -35,6 +35,11 @@ public final class HttpCacheSender {
 	public final synchronized void start4(SQLiteDatabase database) {
 		if (sendThread != null) {
 			sendThread.interrupt();
+			try {
+				sendThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		sendThread = new SendThread(database);
 		sendThread.setName("HttpCacheSend");
