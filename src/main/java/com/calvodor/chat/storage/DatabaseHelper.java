@@ -93,10 +93,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         RKCloudLog.i(TAG, String.format("getWritableDatabase() -- oldVersion: %d, newVersion: %d", oldVersion, newVersion));
 
         // Version 0 means table creation never completed, so onCreate runs again.
-        if (oldVersion == 0) {
-            onCreate(database);
-        } else if (oldVersion <= newVersion) {
-            onUpgrade(database, oldVersion, newVersion);
+        try {
+            if (oldVersion == 0) {
+                onCreate(database);
+            } else if (oldVersion <= newVersion) {
+                onUpgrade(database, oldVersion, newVersion);
+            }
+        } catch (RuntimeException e) {
+            database.close();
+            throw e;
         }
 
         // WAL is enabled only after a create or upgrade. A database already at version 3 returns
@@ -117,8 +122,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // 1.
         boolean isNeedNUpgrade = false;
 
-        // These statements run outside the transaction below, so a failing ALTER throws out of
-        // onUpgrade before the version changes.
+        // These statements run in the same transaction as the version update, so a failing ALTER
+        // rolls back the whole upgrade and throws out of onUpgrade.
+        db.beginTransaction();
+
+        try {
         switch (oldVersion) {
             case 1:
                 isNeedNUpgrade = true;
@@ -156,10 +164,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 break;
         }
 
-        // Only the user-table columns and the version update are applied together.
-        db.beginTransaction();
-
-        try {
+            // The user-table columns are added in the same transaction.
             if (isNeedNUpgrade) {
                 NBSSQLiteInstrumentation.execSQL(db, String.format("ALTER TABLE %s ADD %s TEXT;", "rkcloud_chat_users", "user_nickname"));
                 NBSSQLiteInstrumentation.execSQL(db, String.format("ALTER TABLE %s ADD %s TEXT;", "rkcloud_chat_users", "excol_1"));
@@ -173,6 +178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             RKCloudLog.w(TAG, String.format("onUpgrade--from %d to %d error, info=%s", oldVersion, newVersion, e.getMessage()));
             e.getStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
