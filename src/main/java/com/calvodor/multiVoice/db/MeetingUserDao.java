@@ -12,6 +12,7 @@ import com.calvodor.sdkbase.RKCloudLog;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -171,9 +172,8 @@ public class MeetingUserDao {
 
             MeetingUser tempUser;
             for (MeetingUser user : users) {
-                // Lookup goes by the exact account string, while the column is NOCASE; "Bob"
-                // stored and "bob" incoming inserts fine but keeps no local state.
-                tempUser = userMap.get(user.getAttendeeAccount());
+                // Lookup ignores letter case, matching the column's NOCASE collation.
+                tempUser = userMap.get(accountKey(user.getAttendeeAccount()));
                 if (tempUser != null) {
                     // This overwrites the caller's objects, so the passed-in list comes back
                     // holding the merged local mute and role values.
@@ -200,8 +200,9 @@ public class MeetingUserDao {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             // An exception here skips setTransactionSuccessful, so endTransaction rolls back and
-            // num may report inserts that were undone.
+            // no rows are reported as written.
             RKCloudLog.w(tag, "sync all user infos--exception info:" + e.getMessage());
+            num = 0;
         } finally {
             // 结束事务
             database.endTransaction();
@@ -209,6 +210,10 @@ public class MeetingUserDao {
 
         RKCloudLog.d(tag, "sync all user infos--count:" + num);
         return num;
+    }
+
+    private static String accountKey(String account) {
+        return account == null ? null : account.toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -248,9 +253,9 @@ public class MeetingUserDao {
                     tempUser.role = cursor.getInt(columnIndexMap.get(MeetingUserSchema.COL_ROLE));
                     // Every row read from the table is marked with memberState 1.
                     tempUser.memberState = 1;
-                    // Keys are the stored account strings; with NOCASE uniqueness no two keys
-                    // differ only in case.
-                    userMap.put(tempUser.getAttendeeAccount(), tempUser);
+                    // Keys are the lower-cased stored account strings; with NOCASE uniqueness no
+                    // two rows share a key.
+                    userMap.put(accountKey(tempUser.getAttendeeAccount()), tempUser);
                 }
             }
         } catch (Exception e) {
