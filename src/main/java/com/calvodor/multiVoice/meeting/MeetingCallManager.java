@@ -386,7 +386,7 @@ RKCloud.MessageCallBack {
     // 获取本次会议时长
     @Override
     public long getMeetingProgressTime() {
-        if (callState == 0) {
+        if (callState == 0 || callStartTime == 0) {
             return 0;
         }
         // Elapsed time in whole seconds since the call connected. For example, 125 400 ms since
@@ -781,7 +781,7 @@ RKCloud.MessageCallBack {
                             videoHeight = width;
                             videoWidth = height;
                         }
-                        stateCallback.onCallStateCallback(1, 4000);
+                        sendCallStateMessage(1, 4000);
                         // Video starts at the low preset; the application can raise it afterwards.
                         setVideoQuality(RKVMVideoQuality.VIDEO_QUALITY_LOW);
                     }
