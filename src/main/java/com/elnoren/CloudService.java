@@ -189,10 +189,20 @@ public class CloudService extends IntentService {
                 cv.put("share", result.share_status);
                 cv.put("data_type", 0);
                 cv.put("update_time", unixtime);
+                String where = "ssid=? and user_name=?";
+                String[] whereArgs = {String.valueOf(ssid), String.valueOf(userName)};
+                int updated;
                 if (!(database instanceof SQLiteDatabase)) {
-                    database.insert("share_records", null, cv);
+                    updated = database.update("share_records", cv, where, whereArgs);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "share_records", null, cv);
+                    updated = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "share_records", cv, where, whereArgs);
+                }
+                if (updated <= 0) {
+                    if (!(database instanceof SQLiteDatabase)) {
+                        database.insert("share_records", null, cv);
+                    } else {
+                        NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, "share_records", null, cv);
+                    }
                 }
             }
         }
@@ -600,13 +610,7 @@ public class CloudService extends IntentService {
         if (result.result != 0) {
             return 0;
         }
-        if (result.sendBroadcast == 1) {
-            Intent intent = new Intent();
-            intent.setAction("android.intent.action.CLOUD_NOTIFY");
-            intent.putExtra("cloud_notify_type", 1);
-            sendBroadcast(intent);
-        }
-        if (database != null && result.resultCode == 1) {
+        if (database != null && result.resultCode == 1 && isBookMarkJsonComplete(result.content)) {
             importBookMarks(ssid, database, result.content);
             fileMd5 = transfer.getStringMd5(result.content);
             long unixtime = System.currentTimeMillis();
@@ -633,8 +637,33 @@ public class CloudService extends IntentService {
                     NBSSQLiteInstrumentation.update((SQLiteDatabase) database, "book_mark_cloud_log", cv, where, null);
                 }
             }
+            if (result.sendBroadcast == 1) {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.CLOUD_NOTIFY");
+                intent.putExtra("cloud_notify_type", 1);
+                sendBroadcast(intent);
+            }
         }
         return 0;
+    }
+
+    // Reads every bookmark entry so that incomplete content is found before anything is replaced
+    private static boolean isBookMarkJsonComplete(String jsonString) {
+        try {
+            JSONArray array = NBSJSONArrayInstrumentation.init(jsonString);
+            for (int i = 0; i < array.length(); i++) {
+                array.getJSONObject(i).getInt("bmtype");
+                array.getJSONObject(i).getString("title");
+                array.getJSONObject(i).getInt("page_type");
+                array.getJSONObject(i).getInt("page_no");
+                array.getJSONObject(i).getString("remark");
+                array.getJSONObject(i).getString("font_type");
+                array.getJSONObject(i).getInt("font_no");
+            }
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     @Override
