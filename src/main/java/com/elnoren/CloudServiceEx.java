@@ -204,24 +204,24 @@ public class CloudServiceEx extends CloudService {
 				result = transfer.uploadFile(strUpUrl, strFileNameTxt, CloudSetsEx.get().getIsGyCloud());
 			}
 			
-			if(file2.exists()) {
-				strFileName = file2.getAbsolutePath();
-				String strMd5 = transfer.getFileMd5(strFileName);
+		}
+		if(file2.exists()) {
+			strFileName = file2.getAbsolutePath();
+			String strMd5 = transfer.getFileMd5(strFileName);
 				
-				strUrl = CloudSetsEx.get().getQueryNoteUrlex(userToken, ssid, strMd5);
-				iRet = transfer.queryNeedUpload(strUrl, CloudSetsEx.get().getIsGyCloud());
-				if(iRet == 1) {
-					String strUpUrl = CloudSetsEx.get().getUploadNoteUrlex(userToken, ssid, strMd5);
-					result = transfer.uploadFile(strUpUrl, strFileName, CloudSetsEx.get().getIsGyCloud());
-				}
+			String strUrl = CloudSetsEx.get().getQueryNoteUrlex(userToken, ssid, strMd5);
+			int iRet = transfer.queryNeedUpload(strUrl, CloudSetsEx.get().getIsGyCloud());
+			if(iRet == 1) {
+				String strUpUrl = CloudSetsEx.get().getUploadNoteUrlex(userToken, ssid, strMd5);
+				result = transfer.uploadFile(strUpUrl, strFileName, CloudSetsEx.get().getIsGyCloud());
 			}
+		}
 			
-			// result holds the pdf upload when one happened, otherwise the text upload, so a
-			// single revision is logged.
-			if(result != null && result.result == 0 && result.resultCode == 1) {
-				if(result.newRevision > 0) {
-					recordNoteCloudLog(result);
-				}
+		// result holds the pdf upload when one happened, otherwise the text upload, so a
+		// single revision is logged.
+		if(result != null && result.result == 0 && result.resultCode == 1) {
+			if(result.newRevision > 0) {
+				recordNoteCloudLog(result);
 			}
 		}
 		return 0;
@@ -394,10 +394,9 @@ public class CloudServiceEx extends CloudService {
 		else {
 			bHasRecord = true;
 		}
-		// Share state is stored locally whenever the request returns result 0, even if resultCode
-		// is not 1.
+		// Share state is stored locally only when the request returns result 0 and resultCode 1.
 		if(result.result == 0) {
-			if(database != null) {
+			if(database != null && result.resultCode == 1) {
 				long lUpdateTime = System.currentTimeMillis();
 				if(!bHasRecord) {
 					ContentValues values = new ContentValues();
@@ -553,13 +552,6 @@ public class CloudServiceEx extends CloudService {
 		// The refresh broadcast fires on result 0 even if nothing new was saved; saving and
 		// logging need resultCode 1.
 		if(result.result == 0) {
-			if(result.sendBroadcast == 1) {
-				// 向需要告知的界面发消息，刷新书签信息
-				Intent broadIntent = new Intent();
-				broadIntent.setAction("android.intent.action.CLOUD_NOTIFY");
-				broadIntent.putExtra("cloud_notify_type", 1);
-				sendBroadcast(broadIntent);
-			}
 
 			if(database != null && result.resultCode == 1) {
 				importBookMarks(ssid, database, result.content);
@@ -582,6 +574,13 @@ public class CloudServiceEx extends CloudService {
 					values.put("update_time", lUpdateTime);
 					NBSSQLiteInstrumentation.update(database,"book_mark_cloud_log", values, strWhere, whereArgs);
 				}
+			}
+			if(result.sendBroadcast == 1) {
+				// 向需要告知的界面发消息，刷新书签信息
+				Intent broadIntent = new Intent();
+				broadIntent.setAction("android.intent.action.CLOUD_NOTIFY");
+				broadIntent.putExtra("cloud_notify_type", 1);
+				sendBroadcast(broadIntent);
 			}
 		}
 		return 0;
