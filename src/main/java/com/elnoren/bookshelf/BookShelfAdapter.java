@@ -134,6 +134,8 @@ public class BookShelfAdapter extends BaseAdapter {
         if (book.getSsid().equals(BookShelfFragment.PLACEHOLDER_SSID)) {
             book.setCompleted(1);
             itemView.setVisibility(View.GONE);
+        } else {
+            itemView.setVisibility(View.VISIBLE);
         }
         BookView bookView = (BookView) itemView;
         bookView.setBookDao(bookDao);
