@@ -145,6 +145,7 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
 
         // Placeholder books show no progress text at all.
         if (book.ssid.equals(BookShelfFragment.PLACEHOLDER_SSID)) {
+            progressView.setText("");
             return;
         }
 
@@ -158,8 +159,8 @@ public class BookShelfAdapter2 extends RecyclerView.Adapter {
         if (progress < 0) {
             Book record = listener.getRecord(book);
             if (record != null) {
-                int pageNumber = book.startPage;
-                int pageCount = book.pageNum;
+                int pageNumber = record.startPage;
+                int pageCount = record.pageNum;
 
                 if (pageNumber > 0) {
                     if (pageCount > 0 && pageCount >= pageNumber) {
