@@ -244,15 +244,17 @@ public class BookShelfEditFragment extends RoboFragment {
 
 
     /**
-     * Runs on a background thread and iterates selectedBooks directly, so the selection must not
-     * change until the reload posted at the end clears it.
+     * Runs on a background thread over a copy of selectedBooks taken on the UI thread; the reload
+     * posted at the end clears the selection.
      */
     private void deleteSelected() {
+        final List<Book> toDelete = new ArrayList<Book>(selectedBooks);
+        final Context appContext = getActivity().getApplicationContext();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (Book book : selectedBooks) {
+                for (Book book : toDelete) {
                     // Placeholder books own no downloads or files, so they are skipped.
                     if(book.getSsid().equals(BookShelfFragment.PLACEHOLDER_SSID)){
                         continue;
@@ -268,9 +270,9 @@ public class BookShelfEditFragment extends RoboFragment {
                     if (book.book_source == 13) {
                         // Chapter books (13) and online books (12) also need their source-specific
                         // data removed.
-                        BookSourceHelper.getInstance().deleteChapterBook(getActivity().getApplicationContext(), book);
+                        BookSourceHelper.getInstance().deleteChapterBook(appContext, book);
                     } else if (book.book_source == 12) {
-                        BookSourceHelper.getInstance().deleteOnlineBook(getActivity().getApplicationContext(), book);
+                        BookSourceHelper.getInstance().deleteOnlineBook(appContext, book);
                     }
                 }
 
@@ -278,6 +280,9 @@ public class BookShelfEditFragment extends RoboFragment {
                 titleView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ToastUtils2.showToast(getActivity(), "操作成功");
                         loadBooks(classify);
                     }
@@ -318,14 +323,15 @@ public class BookShelfEditFragment extends RoboFragment {
     }
 
     private void saveOrder() {
+        final List<Book> ordered = new ArrayList<Book>(books);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Orders are written as size - i, e.g. 5 books get 5..1, matching the descending
                 // orderBy sort in loadBooks.
-                int size = books.size();
+                int size = ordered.size();
                 for (int i = 0; i < size; i++) {
-                    Book book = books.get(i);
+                    Book book = ordered.get(i);
                     shelfDao.updateOrder(book.getSsid(), size - i);
                 }
                 titleView.post(new Runnable() {
