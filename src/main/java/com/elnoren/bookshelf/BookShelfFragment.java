@@ -573,11 +573,15 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
 
         httpClientProvider.init(getActivity());
 
+        if (resumeReceiver != null) {
+            getActivity().unregisterReceiver(resumeReceiver);
+            getActivity().unregisterReceiver(downloadReceiver);
+        }
         resumeReceiver = new ResumeDownloadBroadcastReceiver();
         resumeFilter = new IntentFilter();
         resumeFilter.addAction("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver");
         // Both receivers are registered here and unregistered in onDestroy. Because registration
-        // happens in onCreateView, recreating the view registers again.
+        // happens in onCreateView, recreating the view first unregisters the earlier receivers.
         getActivity().registerReceiver(resumeReceiver, resumeFilter);
 
         downloadReceiver = new DownloadReceiver();
@@ -1042,7 +1046,8 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                 callback.attach(getActivity()).setPathClient(pathClient)
                         .setRetryEnabled(false);
                 callback.setTarget(bookView);
-                pathHandler = new BookProtocolHandler();
+                final BookProtocolHandler protocolHandler = new BookProtocolHandler();
+                pathHandler = protocolHandler;
 
                 // The path client must be configured before the callback is built. The handler is
                 // created fresh for every resume, so only the most recent one is kept in
@@ -1050,8 +1055,8 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                 callback.setReadyListener(new OnReadyListener() { // 验证服务等网络访问准备好
                     @Override
                     public void onReady() {
-                        pathHandler.setPending(callback, book);
-                        pathHandler.sendEmptyMessage(0);
+                        protocolHandler.setPending(callback, book);
+                        protocolHandler.sendEmptyMessage(0);
                     }
                 });
 
@@ -1138,8 +1143,9 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
 
                             shelfDao.updateCompletedFlag(book
                                     .getSsid(), 2);
-                            ((BookView) callback.target).onDownloadStarted(book
-                                    .getSsid());
+                            book.completed = 2;
+                            ((BookView) callback.target).onDownloadError(
+                                    String.valueOf(book.ssid), null);
 
                             // Stops several failing books from each opening a login screen.
                             // onActivityResult clears the flag when the login request returns.
@@ -1405,12 +1411,8 @@ public class BookShelfFragment extends FragmentCallback implements View.OnClickL
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BookSourceHelper bookSourceHelper = BookSourceHelper
-                                .getInstance();
-                        if (bookSourceHelper.isLoggedIn(getActivity())) {
-                            downLoadController.cancelDownload(String.valueOf(book
-                                    .getSsid()));
-                        }
+                        downLoadController.cancelDownload(String.valueOf(book
+                                .getSsid()));
 
                         // Sources 13 and 12 return early when no book info is stored. In that case
                         // the shelf, recent and download records are not deleted.
