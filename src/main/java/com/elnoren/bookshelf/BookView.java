@@ -253,7 +253,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
 
     /**
      * The smooth path slides the front view to -backWidth. The immediate path calls
-     * layoutViews(false), which also lays the views out closed.
+     * layoutViews(true), which lays the views out open.
      */
     public void open(boolean isSmooth) {
         final int openLeft = -backWidth;
@@ -262,7 +262,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            layoutViews(false);
+            layoutViews(true);
         }
     }
 
@@ -837,13 +837,16 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
             public void run() {
                 try {
                     // Exponential back-off, reset once the delay exceeds 32 seconds
-                    int sleepMillis = 500 * (1 << retryCount);
+                    int sleepMillis;
+                    synchronized (BookView.this) {
+                        sleepMillis = 500 * (1 << retryCount);
 
-                    if (sleepMillis > 32000) {
-                        retryCount = 0;
+                        if (sleepMillis > 32000) {
+                            retryCount = 0;
+                        }
+
+                        retryCount++;
                     }
-
-                    retryCount++;
 
                     Thread.currentThread().sleep(sleepMillis);
                 } catch (InterruptedException e) {
@@ -852,7 +855,9 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
                 Intent intent = new Intent("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver");
                 intent.putExtra("bookId", book.getSsid());
                 context.sendBroadcast(intent);
-                resumeCount++;
+                synchronized (BookView.this) {
+                    resumeCount++;
+                }
             }
         }.start();
     }
@@ -1008,6 +1013,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
     }
 
     public void setInEditMode(boolean edit) {
+        editMode = edit;
         if (edit && !isPlaceholder()) {
             getCoverDrawable().setMaskVisible(true);
             editSelectedIcon.setVisibility(View.VISIBLE);
@@ -1019,8 +1025,8 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
             editSelectedIcon.setVisibility(View.GONE);
             loadStateView.setVisibility(View.VISIBLE);
         }
-        // This reads the editMode field, not the edit argument, so a placeholder is hidden only
-        // while editMode is already true.
+        // This reads the editMode field, set from the edit argument above, so a placeholder is
+        // hidden only in edit mode.
         if (editMode && isPlaceholder()) {
             setVisibility(View.INVISIBLE);
         } else {
