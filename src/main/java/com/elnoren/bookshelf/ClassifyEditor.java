@@ -44,6 +44,7 @@ public class ClassifyEditor extends EditText {
 		// Captured after super() has applied the style, so leaving edit mode restores the original
 		// background.
 		normalDrawable = this.getBackground();
+		disableFocus();
 	}
 	
 	public ClassifyEditor(Context context, AttributeSet as) {
