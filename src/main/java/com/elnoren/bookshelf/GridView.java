@@ -237,6 +237,7 @@ public class GridView extends HeaderGridView{
 					break;
 				handler.removeCallbacks(longPressRunnable);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				handler.removeCallbacks(longPressRunnable);
 				handler.removeCallbacks(scrollRunnable);
@@ -351,6 +352,7 @@ public class GridView extends HeaderGridView{
 		if (dragListener != null) {
 			dragListener.onDragMove(x, y);
 		}
+		handler.removeCallbacks(scrollRunnable);
 		handler.post(scrollRunnable);
 	}
 		
@@ -512,7 +514,9 @@ public class GridView extends HeaderGridView{
 				// While dragging, cells between the drag origin and the hover slot show their
 				// neighbour's data, shifted one toward the origin. The cell being displaced then
 				// appears at its new place after a rebind.
-				if(hoverPosition > dragPosition ? convertedPos >= dragPosition && convertedPos < hoverPosition : convertedPos <= dragPosition && convertedPos > hoverPosition){
+				if(convertedPos == hoverPosition){
+					convertedPos = dragPosition;
+				}else if(hoverPosition > dragPosition ? convertedPos >= dragPosition && convertedPos < hoverPosition : convertedPos <= dragPosition && convertedPos > hoverPosition){
 					convertedPos = hoverPosition > dragPosition ? convertedPos + 1 : convertedPos - 1;
 				}
 			}
