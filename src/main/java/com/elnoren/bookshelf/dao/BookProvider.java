@@ -32,7 +32,7 @@ public class BookProvider extends ProviderModel {
             switch (uriMatch) {
                 case BOOKS:
                     return getDatabase().query("t_books", projection, selection,
-                            selectionArgs, null, null, null);
+                            selectionArgs, null, null, sortOrder);
                 case BOOK_ID: {
                     String bookIdWhere = "_id=?";
                     String where = bookIdWhere;
@@ -42,7 +42,7 @@ public class BookProvider extends ProviderModel {
 
                     return getDatabase().query("t_books", projection, where,
                             joinArgs(new String[]{uri.getLastPathSegment()}, selectionArgs),
-                            null, null, null);
+                            null, null, sortOrder);
                 }
                 case BOOK_PATH: {
                     String idWhere = "bookPath" + "=?";
@@ -52,7 +52,7 @@ public class BookProvider extends ProviderModel {
                     }
                     return getDatabase().query("t_books", projection, where,
                             joinArgs(new String[]{uri.getLastPathSegment()}, selectionArgs),
-                            null, null, null);
+                            null, null, sortOrder);
                 }
                 case BOOK_MD5: {
                     String idWhere = "md5" + "=?";
@@ -62,7 +62,7 @@ public class BookProvider extends ProviderModel {
                     }
                     return getDatabase().query("t_books", projection, where,
                             joinArgs(new String[]{uri.getLastPathSegment()}, selectionArgs),
-                            null, null, null);
+                            null, null, sortOrder);
                 }
                 default: {
                     throw new IllegalArgumentException("Uri IllegalArgument:"
