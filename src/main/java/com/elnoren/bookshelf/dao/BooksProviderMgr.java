@@ -59,11 +59,14 @@ public class BooksProviderMgr extends BaseProviderMgr {
                 if (!parentDir.exists()) {
                     parentDir.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(target);
+                FileOutputStream fos = null;
                 try {
+                    fos = new FileOutputStream(target);
                     IOUtils.copy(is, fos);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    IOUtils.closeQuietly(fos);
+                    target.delete();
                 } finally {
                     IOUtils.closeQuietly(is);
                     IOUtils.closeQuietly(fos);
