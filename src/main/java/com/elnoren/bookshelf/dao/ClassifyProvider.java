@@ -3,6 +3,7 @@ package com.elnoren.bookshelf.dao;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -52,7 +53,9 @@ public class ClassifyProvider extends ProviderModel {
                         sortOrder);
             }
             case CLASSIFY: {
-                String bookIdWhere = "uuid" + "=" + uri.getLastPathSegment();
+                String bookIdWhere = "uuid" + "=?";
+                String[] whereArgs = DatabaseUtils.appendSelectionArgs(
+                        new String[]{uri.getLastPathSegment()}, selectionArgs);
                 String where = bookIdWhere;
                 if (!TextUtils.isEmpty(selection)) {
                     where = bookIdWhere + " and " + selection;
@@ -61,7 +64,7 @@ public class ClassifyProvider extends ProviderModel {
                         "t_classifys",
                         projection,
                         where,
-                        selectionArgs,
+                        whereArgs,
                         null,
                         null,
                         null);
