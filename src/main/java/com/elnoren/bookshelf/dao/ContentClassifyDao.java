@@ -52,8 +52,7 @@ public class ContentClassifyDao extends BaseDao implements ClassifyDao2 {
     @Override
     public boolean insertIfNotExist(Classify classify) {
         if (!isExist(classify.name)) {
-            insert(classify);
-            return true;
+            return insert(classify);
         } else {
             return false;
         }
