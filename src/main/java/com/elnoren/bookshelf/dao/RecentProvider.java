@@ -97,12 +97,12 @@ public class RecentProvider extends BaseProvider {
                 SQLiteDatabase db1 = getDatabase();
                 return !(db1 instanceof SQLiteDatabase) ? (db1.delete("t_recent", selection, selectionArgs))
                      : NBSSQLiteInstrumentation.delete((SQLiteDatabase)db1, "t_recent", selection, selectionArgs);
-            // The single-item case deletes by the caller's selection, not the path segment, so a
-            // null selection empties t_recent.
+            // The single-item case deletes by the ssid in the path segment, as query does.
             case CODE_RECENT:
                 SQLiteDatabase db2 = getDatabase();
-                return !(db2 instanceof SQLiteDatabase) ? db2.delete("t_recent", selection, selectionArgs)
-                        : NBSSQLiteInstrumentation.delete((SQLiteDatabase)db2, "t_recent", selection, selectionArgs);
+                String[] args2 = new String[]{uri.getLastPathSegment()};
+                return !(db2 instanceof SQLiteDatabase) ? db2.delete("t_recent", "ssid=?", args2)
+                        : NBSSQLiteInstrumentation.delete((SQLiteDatabase)db2, "t_recent", "ssid=?", args2);
             default:
                 throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
         }
