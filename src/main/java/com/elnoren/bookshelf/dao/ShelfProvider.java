@@ -52,7 +52,7 @@ public class ShelfProvider extends BaseProvider {
                 // "and", so it must be a complete expression and its arguments keep their own
                 // order.
                 selection = selection != null ?
-                        "t_shelf._id=t_books._id and " + selection : "t_shelf._id=t_books._id";
+                        "t_shelf._id=t_books._id and (" + selection + ")" : "t_shelf._id=t_books._id";
 
                 SQLiteDatabase db = getDatabase();
                 // Without a sortOrder, rows come in descending "orderBy" column order.
@@ -64,7 +64,7 @@ public class ShelfProvider extends BaseProvider {
 
                 // The path id is the first "?" here, so it is placed first in the arguments and
                 // caller arguments follow.
-                selection = "t_shelf._id=t_books._id and t_shelf._id=?" + (selection != null ? " and " + selection : "");
+                selection = "t_shelf._id=t_books._id and t_shelf._id=?" + (selection != null ? " and (" + selection + ")" : "");
                 selectionArgs = joinArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 SQLiteDatabase db3 = getDatabase();
                 return !(db3 instanceof SQLiteDatabase) ? db3.query("t_shelf,t_books",
