@@ -72,7 +72,8 @@ public class AudioFileFilter implements FileFilter{
         if (cursor == null) {
             return null;
         }
-        // Only the first matching row is read. The cursor is closed only when a row was found.
+        // Only the first matching row is read. The cursor is always closed afterwards.
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             audioItem = new AudioItem();
             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -95,8 +96,9 @@ public class AudioFileFilter implements FileFilter{
             audioItem.setName(name);
             audioItem.setId(id);
 
+        }
+        } finally {
             cursor.close();
-
         }
 
         return audioItem;
