@@ -261,9 +261,8 @@ public class BookShelfLeftDeleteItem extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         }else {
-            // Without animation the front view is placed at the closed position (0), not the open
-            // one.
-            layoutContent(false);
+            // Without animation the front view is placed directly at the open position.
+            layoutContent(true);
         }
     }
 
@@ -284,6 +283,7 @@ public class BookShelfLeftDeleteItem extends FrameLayout {
         this.backView.layout(backRect.left, backRect.top, backRect.right, backRect.bottom);
         // The front view is drawn on top so that it covers the back view when closed.
         this.bringChildToFront(this.frontView);
+        dispatchStatusChange();
     }
 
     private Rect backRect(Rect frontRect) {
