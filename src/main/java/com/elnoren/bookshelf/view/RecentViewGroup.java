@@ -59,10 +59,10 @@ public class RecentViewGroup extends ViewGroup {
         // Width left over once the overlap is counted. With a 400 wide view, 3 children each 100
         // wide and an overlap of 40, it is 400 - (300 - 80) = 180.
         int space = (r - l) - (getChildTotalWidth() - (overlappedWidth * (cc - 1))); // 剩余空间
-        // Children are placed from right to left starting at r minus half of the leftover space,
+        // Children are placed from right to left starting at the view's width minus half of the leftover space,
         // so the row is centered; all children are aligned to the bottom padding.
-        int right = r - (space >> 1);                                       // 当前布局的右边
-        int bottom = b - paddingBottom;
+        int right = (r - l) - (space >> 1);                                 // 当前布局的右边
+        int bottom = (b - t) - paddingBottom;
         for (int i = 0; i < cc; i++) {                                      // 排列每一个子项
             View child = getChildAt(i);                               // 得到某一个子项
             int tmp = right - child.getMeasuredWidth();                     // 子项的左边
