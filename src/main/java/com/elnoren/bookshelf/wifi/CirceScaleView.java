@@ -20,6 +20,7 @@ import java.util.TimerTask;
 public class CirceScaleView extends LinearLayout {
     private TimerTask timerTask;
     private Timer timer;
+    private boolean restartOnAttach;
     private LinearLayout scaleRow;
     private static final int MATCH_PARENT = LayoutParams.MATCH_PARENT;
 
@@ -103,6 +104,7 @@ public class CirceScaleView extends LinearLayout {
         // after this returns.
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
 
         if (scaleRow.getChildCount() == 8) {
@@ -120,8 +122,10 @@ public class CirceScaleView extends LinearLayout {
         // The first pass runs at once; the timer then repeats it every 1000 ms from a background
         // thread, and animateWithDelay posts each start back to the view's thread.
         startAnimations();
-        // Each call makes a new Timer without cancelling the previous one, so only the latest is
-        // reachable by stopAnimations.
+        // Each call cancels any previous Timer before making a new one, so only one is running.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -131,5 +135,23 @@ public class CirceScaleView extends LinearLayout {
         };
 
         timer.schedule(timerTask, 1000, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach) {
+            restartOnAttach = false;
+            startLoop();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            restartOnAttach = true;
+            stopAnimations();
+        }
+        super.onDetachedFromWindow();
     }
 }
