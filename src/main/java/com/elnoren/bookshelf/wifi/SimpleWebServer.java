@@ -100,10 +100,11 @@ public class SimpleWebServer {
     }
 
     private void acceptLoop() {
-        while (running) {
+        ServerSocket server = serverSocket;
+        while (running && server != null) {
             Socket socket = null;
             try {
-                socket = serverSocket.accept();
+                socket = server.accept();
                 handle(socket);
             } catch (IOException e) {
                 if (running) {
@@ -230,8 +231,9 @@ public class SimpleWebServer {
             throw new IOException("bad form");
         }
         RandomAccessFile raf = new RandomAccessFile(body, "r");
-        FileOutputStream fos = new FileOutputStream(target);
+        FileOutputStream fos = null;
         try {
+            fos = new FileOutputStream(target);
             raf.seek(start);
             byte[] buffer = new byte[16 * 1024];
             long left = end - start;
@@ -245,7 +247,9 @@ public class SimpleWebServer {
             }
         } finally {
             raf.close();
-            fos.close();
+            if (fos != null) {
+                fos.close();
+            }
         }
     }
 
