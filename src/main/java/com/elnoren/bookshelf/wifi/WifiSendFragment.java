@@ -187,10 +187,12 @@ public class WifiSendFragment extends BaseFragment2 implements View.OnClickListe
 			} catch (IOException e) {
 				e.printStackTrace();
 				pcInputText.setText("创建服务失败");
+				webServer = null;
 			} catch (Exception e) {
 
 				Log.e("server", e.toString());
 				e.printStackTrace();
+				webServer = null;
 			}
 		}
 
@@ -252,9 +254,9 @@ public class WifiSendFragment extends BaseFragment2 implements View.OnClickListe
 					String path = (String) msg.obj;
 					sendStateText.setText("传输完成" + path);
 					successCount++;
-					// On success the first argument is the success count alone, unlike the failure
+					// On success the first argument is the total attempted, as in the failure
 					// branch.
-					sendTipText.setText(getString(ResourceUtil.getResId(activityContext,"string","wifi_send_over"),successCount,failCount));
+					sendTipText.setText(getString(ResourceUtil.getResId(activityContext,"string","wifi_send_over"),(successCount+failCount),failCount));
 					break;
 				case 7:
 					wifiStateText.setText("WIFI服务已关闭");
@@ -349,9 +351,10 @@ public class WifiSendFragment extends BaseFragment2 implements View.OnClickListe
 				} else {
 					//断开wifi
 					if (webServer != null) {
-						// The stopped server is kept, so on reconnect isRunning is false and
-						// startServer returns early because the field is not null.
+						// The stopped server is dropped, so on reconnect startServer builds a
+						// new one.
 						webServer.stop();
+						webServer = null;
 					}
 					messageHandler.sendEmptyMessage(7);
 				}
