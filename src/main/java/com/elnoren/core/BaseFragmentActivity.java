@@ -87,9 +87,10 @@ public class BaseFragmentActivity extends RoboFragmentActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed to every fragment by hand so nested fragments that started activities
-        // through the host still receive them.
+        // through the host still receive them. Results for requests a fragment started itself
+        // carry a fragment index in the high bits and are already delivered by the framework.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        if (fragments != null) {
+        if (fragments != null && (requestCode >> 16) == 0) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, data);
@@ -126,12 +127,12 @@ public class BaseFragmentActivity extends RoboFragmentActivity implements View.O
             for (Fragment fragment : fragments) {
                 if (null != fragment && fragment instanceof BaseFragment2) {
                     BaseFragment2 baseFragment = (BaseFragment2) fragment;
-                    // Intercepting fragments are told about the back press, but
-                    // super.onBackPressed still runs afterwards, so interception does not stop the
-                    // default back handling.
+                    // Intercepting fragments are told about the back press, and the default back
+                    // handling is then skipped.
                     if (baseFragment.shouldInterceptBackPress()) {
                         // 事件被拦截
                         baseFragment.onInterceptBackPress();
+                        return;
                     }
                 }
             }
