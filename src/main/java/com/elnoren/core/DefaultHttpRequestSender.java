@@ -117,6 +117,8 @@ public class DefaultHttpRequestSender implements HttpRequestSender {
 				}
 			} catch (IOException ex) {
 				ioEx = ex;
+			} catch (RuntimeException ex) {
+				ioEx = new IOException(ex.getMessage(), ex);
 			}
 			try {
 				// Checked again after execution because an abort can arrive while the request is
