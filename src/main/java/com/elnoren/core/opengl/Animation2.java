@@ -128,7 +128,8 @@ public abstract class Animation2 {
 		if (normalizedTime >= 0.0f && normalizedTime <= 1.0f) {
 			final float interpolatedTime = interpolator.getInterpolation(normalizedTime);
 			// The first frame is always applied, even at 0, so the shape jumps to the start value.
-			// Later frames at 0, such as those still inside the start offset, are skipped.
+			// Later frames at 0, such as those still inside the start offset, are skipped unless
+			// the animation has reached its end.
 			if (!started) {
 				if (listener != null) {
 					listener.onStart(this);
@@ -136,7 +137,7 @@ public abstract class Animation2 {
 				applyTransformation(interpolatedTime, shape);
 				// 记录开播
 				started = true;
-			} else if (normalizedTime > 0) {
+			} else if (normalizedTime > 0 || expired) {
 				applyTransformation(interpolatedTime, shape);
 			}
 		}
