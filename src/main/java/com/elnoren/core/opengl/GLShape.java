@@ -91,12 +91,12 @@ public class GLShape {
 		if (textureLoader!=null) {
 			textureLoader.onCreate(gl);
 		}
+		// The GL is stored before the listener's onCreate runs, so getGL() returns it inside
+		// that callback.
+		this.gl=gl;
 		if(shapeListener!=null){
 			shapeListener.onCreate(this);
 		}
-		// The GL is stored after the listener's onCreate runs, so getGL() still returns the old
-		// value inside that callback.
-		this.gl=gl;
 		flags |= FLAG_CREATED;
 	}
 	/**
@@ -163,9 +163,9 @@ public class GLShape {
 	}
 	
 	private static ByteBuffer allocateBytes(int count){
-		// This allocates count * 2 bytes, so every wrapper below gets twice the room it asked for.
-		// A ShortBuffer of n elements ends up with 4n bytes and room for 2n shorts.
-		return ByteBuffer.allocateDirect(count * 2).order(ByteOrder.nativeOrder());
+		// This allocates exactly count bytes, so every wrapper below gets the room it asked for.
+		// A ShortBuffer of n elements ends up with 2n bytes and room for n shorts.
+		return ByteBuffer.allocateDirect(count).order(ByteOrder.nativeOrder());
 	}
 	public static ByteBuffer createByteBuffer(int count){
 		return allocateBytes(count);
@@ -180,8 +180,8 @@ public class GLShape {
 		return allocateBytes(count * 2).asShortBuffer();
 	}
 	public static ShortBuffer createShortBuffer(short[] data){
-		// The returned buffer's capacity is twice data.length. GLVboLoader uploads capacity()
-		// bytes, so the upload includes zeroed padding.
+		// The returned buffer's capacity is data.length. GLVboLoader uploads capacity()
+		// bytes, so the upload holds only the data.
 		ShortBuffer buffer = createShortBuffer(data.length);
 		buffer.put(data);
 		buffer.position(0);
