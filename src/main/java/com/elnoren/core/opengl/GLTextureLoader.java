@@ -50,7 +50,14 @@ public class GLTextureLoader extends GLLoader {
 
 	@Override
 	protected void upload(GL10 gl) {
-		uploadTextures(gl, pendingBitmaps);
+		try {
+			uploadTextures(gl, pendingBitmaps);
+		} finally {
+			finishUpload();
+		}
+	}
+
+	private void finishUpload() {
 		if(!((state&FLAG_KEEP_BITMAPS)==FLAG_KEEP_BITMAPS)){
 			// By default the caller's bitmaps are recycled once uploaded and must not be used
 			// again.
@@ -70,10 +77,9 @@ public class GLTextureLoader extends GLLoader {
 		//第一张纹理
 		int textureBegin = startIndex;
 		int textureEnd = buffers.length+textureBegin;
-		// This checks only the start index. A batch that runs past textureCount fails inside
-		// getTextureName with an array index error.
-		if(textureBegin>textureCount){
-			throw new ArrayIndexOutOfBoundsException("textures start+length ("+textureBegin+") larger than size("+textureCount+").");
+		// A batch that runs past textureCount is rejected before any texture is uploaded.
+		if(textureEnd>textureCount){
+			throw new ArrayIndexOutOfBoundsException("textures start+length ("+textureEnd+") larger than size("+textureCount+").");
 		}
 		for (int i = textureBegin; i < textureEnd; i++) {
 			Bitmap bitmap = buffers[i - textureBegin];
