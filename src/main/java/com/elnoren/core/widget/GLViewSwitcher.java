@@ -367,6 +367,10 @@ public class GLViewSwitcher extends FrameLayout implements Animation2.AnimationL
 
 	public void setGlShape(GLShape glShape) {
 		this.glShape = glShape;
+		if ((flags & FLAG_LAYOUT_DONE) != 0 && glShape != null) {
+			renderer.setShape(glShape);
+			glShape.onSizeChanged(getMeasuredWidth(), getMeasuredHeight());
+		}
 	}
 
 	public void setShortDelay(int delay) {
@@ -406,6 +410,16 @@ public class GLViewSwitcher extends FrameLayout implements Animation2.AnimationL
 	public void setAnimations(Animation2 nextAnimation, Animation2 previousAnimation) {
 		this.nextAnimation = nextAnimation;
 		this.previousAnimation = previousAnimation;
+		if ((flags & FLAG_LAYOUT_DONE) != 0) {
+			if (nextAnimation != null) {
+				nextAnimation.setDuration(animationDuration);
+				nextAnimation.setListener(this);
+			}
+			if (previousAnimation != null) {
+				previousAnimation.setDuration(animationDuration);
+				previousAnimation.setListener(this);
+			}
+		}
 	}
 
 	@Override
