@@ -133,6 +133,7 @@ public class DownloadTask implements Runnable {
             HttpResponse response = client.execute(get);
             int code = response.getStatusLine().getStatusCode();
             if (code != HttpStatus.SC_OK && code != HttpStatus.SC_PARTIAL_CONTENT) {
+                get.abort();
                 throw new IOException("HTTP " + code);
             }
             boolean append = code == HttpStatus.SC_PARTIAL_CONTENT;
