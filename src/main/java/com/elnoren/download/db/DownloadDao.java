@@ -140,9 +140,9 @@ public class DownloadDao {
 	}
 
 	/**
-	 * Check and write are separate synchronized calls, so two threads may both insert the same id.
+	 * Check and write run under one lock, so two threads cannot both insert the same id.
 	 */
-	public boolean saveOrUpdate(DownloadFileInfo value) {
+	public synchronized boolean saveOrUpdate(DownloadFileInfo value) {
 		if (existsById(value.getId())) {
 			return update(value);
 		} else {
