@@ -45,6 +45,7 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 	
 	volatile boolean stopped = true;
 	boolean deleteOnStop = false;
+	boolean running = false;
 	
 	/**
 	 * 读取索引
@@ -79,6 +80,7 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 		int total;
 		
 		int segFlags;
+		boolean loaded = false;
 		
 		try {
 			try {
@@ -106,8 +108,8 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 			segFlags = (int)flags;
 			
 			DownloadIndex index = null;
-			// A cleared FLAG_SEGMENTED bit selects SegmentedIndex; a set bit selects FreshIndex.
-			if ((segFlags & FLAG_SEGMENTED) == 0) {
+			// A set FLAG_SEGMENTED bit selects SegmentedIndex; a cleared bit selects FreshIndex.
+			if ((segFlags & FLAG_SEGMENTED) != 0) {
 				int i = 0;
 				// The array holds one segment, so the loop ends on the second read either at end
 				// of file or with an out-of-bounds exception; segmentCount is 0 or 1.
@@ -139,11 +141,12 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 			index.directory = directory;
 			index.raf = raf;
 			
+			loaded = true;
 			return index;
 		} finally {
 			// Runs after the return value is built, so with keepOpen false the returned index
 			// holds a closed raf and must not write until reopened.
-			if (!keepOpen) {
+			if (!keepOpen || !loaded) {
 				try {
 					raf.close();
 				} catch (IOException e) {
@@ -205,7 +208,7 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 				flags |= 1;
 			}
 			
-			flags |= 0;
+			flags |= FLAG_SEGMENTED;
 			
 			//创建分片
 			if (started) {
@@ -343,18 +346,27 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 	 */
 	@Override
 	public void run() {
-		// The inner loop only ends once stopped is set, so writeHeader runs once per stop rather
-		// than every 500 ms, and then close follows.
-		while (!stopped) {
-			do {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					// Interruption is only logged; the loop keeps waiting until stopped turns
-					// true.
-					Log.e(TAG, e.getMessage(), e);
+		// writeHeader runs every 500 ms until stopped is seen, then close follows; the stopped
+		// check and close hold the lock so start cannot submit a second run meanwhile.
+		while (true) {
+			synchronized (this) {
+				if (stopped) {
+					running = false;
+					try {
+						close(deleteOnStop);
+					} catch (IOException e) {
+						Log.e(TAG, e.getMessage(), e);
+					}
+					return;
 				}
-			} while (!stopped);
+			}
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				// Interruption is only logged; the loop keeps running until stopped turns
+				// true.
+				Log.e(TAG, e.getMessage(), e);
+			}
 			try {
 				if (raf != null) {
 					writeHeader();
@@ -363,19 +375,19 @@ public abstract class DownloadIndex implements Task, IndexInfo {
 				Log.e(TAG, e.getMessage(), e);
 			}
 		}
-		try {
-			close(deleteOnStop);
-		} catch (IOException e) {
-			Log.e(TAG, e.getMessage(), e);
-		}
 	}
 	
 	void start() {
-		// The stopped check keeps a second start from submitting the task twice while it is
+		// The running check keeps a second start from submitting the task twice while it is
 		// already running.
-		if (stopped) {
-			stopped = false;
-			executor.execute(this);
+		synchronized (this) {
+			if (stopped) {
+				stopped = false;
+				if (!running) {
+					running = true;
+					executor.execute(this);
+				}
+			}
 		}
 	}
 	
