@@ -167,13 +167,13 @@ public final class BookDownloadCallback extends DownloadAdapter {
         boolean includeTitle = false;
         String message = "";
         // Policy 3 always asks and includes the book title; policy 1 asks only when
-        // NetworkUtil.isWifi returns true. The two templates take different argument counts, so
+        // NetworkUtil.isWifi returns false. The two templates take different argument counts, so
         // includeTitle picks the format call.
         if (DownloadController.dataPolicy == 3) {
             showDataConfirmDialog = true;
             includeTitle = true;
             message = "下载《%s》将耗费您%s流量，是否继续？";
-        } else if (NetworkUtil.isWifi(context)) {
+        } else if (!NetworkUtil.isWifi(context)) {
             if (DownloadController.dataPolicy == 1) {
                 showDataConfirmDialog = true;
                 message = "正在使用非Wifi环境，将耗费%s流量，是否继续？";
@@ -239,13 +239,13 @@ public final class BookDownloadCallback extends DownloadAdapter {
 
             Intent intent = createActivityIntent(context, ACTIVITY_TARGET, null, false);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // setFlags replaces the flags, so only SINGLE_TOP stays set on the intent; CLEAR_TOP
-            // from the previous line is overwritten.
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // addFlags keeps CLEAR_TOP from the previous line, so both CLEAR_TOP and SINGLE_TOP
+            // are set on the intent.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification.Builder builder = new Notification.Builder(context)
-                    .setContentTitle(tickerText).setContentText("describe").setContentIntent(contentIntent)
+                    .setContentTitle(tickerText).setContentText(contentText).setContentIntent(contentIntent)
                     .setSmallIcon(ResourceUtil.getResId(context, "drawable", "book_dl_notify"))
                     .setWhen(0).setNumber(count < 2 ? 0 : count).setOngoing(true);
             // Notification.Builder.build() exists only from API 16; older releases need
