@@ -90,7 +90,7 @@ public final class BookShelfDownloadCallback extends DownloadAdapter {
         if (DownloadController.dataPolicy == 3) {
             showDataConfirmDialog = true;
             message = "下载《%s》将耗费您%s流量，是否继续？";
-        } else if (NetworkUtil.isWifi(context)) {
+        } else if (!NetworkUtil.isWifi(context)) {
             if (DownloadController.dataPolicy == 1) {
                 showDataConfirmDialog = true;
                 message = "您使用的是手机移动网络，下载《%s》将耗费您%s流量，是否继续？";
