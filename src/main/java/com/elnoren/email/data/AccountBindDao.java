@@ -1,6 +1,7 @@
 package com.elnoren.email.data;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.bean.User;
@@ -49,6 +50,12 @@ public class AccountBindDao extends ForwardSender implements DbContract {
     }
 
     public int countBindings(String loginName, String account) {
-        return MailDao.getInstance().deleteAccountBind(loginName, account);
+        int count = 0;
+        for (AccountBind bind : MailDao.getInstance().getAccountBinds(account)) {
+            if (TextUtils.equals(loginName, bind.getLoginName())) {
+                count++;
+            }
+        }
+        return count;
     }
 }
