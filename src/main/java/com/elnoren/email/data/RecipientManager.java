@@ -31,7 +31,7 @@ public class RecipientManager extends ForwardSender {
     }
 
     public int getFolderCount(String name) {
-        return MailDao.getInstance().getAccountId(name);
+        return MailDao.getInstance().getFolders(name).size();
     }
 
     public boolean isFolderSynced(String name) {
