@@ -201,9 +201,9 @@ public class EmailDbHelper extends SQLiteOpenHelper implements DbContract {
                     ")";
             NBSSQLiteInstrumentation.execSQL(db, createFailQueueTable);
         }
-        // onUpgrade only runs for oldVersion below databaseVersion 3, so every upgrade reaches
-        // this block.
-        if (oldVersion < 4) {
+        // This step belongs to version 4, so it runs only when the upgrade target reaches
+        // version 4.
+        if (oldVersion < 4 && newVersion >= 4) {
             LogUtil.log(logTag, "当oldVersion < 4 oldVersion = " + oldVersion + "newVersion= " + newVersion + "db Current Version " + db.getVersion());
             // Dropping before recreating discards all queued failure rows, even when the table was
             // just created in the step above.
