@@ -88,9 +88,8 @@ public class ClazzFetcher {
                 clazz.name = object2.optString("name");
 
                 JSONObject object_course = object2.optJSONObject("course");
-                // optJSONObject returns null when "course" is absent, and this call would then
-                // throw a NullPointerException, which the JSONException catch does not handle.
-                JSONArray array_course = object_course.optJSONArray("data");
+                // optJSONObject returns null when "course" is absent; the course then stays empty.
+                JSONArray array_course = object_course != null ? object_course.optJSONArray("data") : null;
                 if (array_course != null && array_course.length() > 0) {
                     JSONObject object3 = (JSONObject) array_course.get(0);
                     course.id = object3.optString("id");
