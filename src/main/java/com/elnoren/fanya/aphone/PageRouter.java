@@ -51,12 +51,11 @@ public class PageRouter {
 	}
 
 	/**
-	 * The delegate's result is discarded, so this method always returns false whether or not a
-	 * delegate is set.
+	 * Returns the delegate's answer, or false when no delegate is set.
 	 */
 	public boolean checkState(Context act){
 		if (delegate != null){
-			delegate.isLoggedIn(act);
+			return delegate.isLoggedIn(act);
 		}
 		return false;
 	}
