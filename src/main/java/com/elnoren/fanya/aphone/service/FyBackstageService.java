@@ -12,6 +12,8 @@ import java.util.TimerTask;
 
 public class FyBackstageService extends Service {
 
+    private Timer timer;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -23,7 +25,8 @@ public class FyBackstageService extends Service {
      * not the main thread, so the blocking HTTP call inside is allowed.
      */
     public void startTimer(){
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 clearStaleProgress();
@@ -53,6 +56,15 @@ public class FyBackstageService extends Service {
             // thread.
             editor.commit();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
