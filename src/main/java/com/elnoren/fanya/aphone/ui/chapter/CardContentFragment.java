@@ -320,6 +320,11 @@ public class CardContentFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILE_CHOOSER_REQUEST && filePathCallback != null) {
+            Uri result = (data == null || resultCode != android.app.Activity.RESULT_OK) ? null : data.getData();
+            filePathCallback.onReceiveValue(result);
+            filePathCallback = null;
+        }
         for (JsProtocolCallback cb : webAppHandlers) {
             cb.onActivityResult(requestCode, resultCode, data);
         }
