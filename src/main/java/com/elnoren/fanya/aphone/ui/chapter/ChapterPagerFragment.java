@@ -59,7 +59,7 @@ public class ChapterPagerFragment extends ChildFragment {
     public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(activity, attrs, savedInstanceState);
 
-        String currentPager = savedInstanceState.getString("currentPager");
+        String currentPager = savedInstanceState != null ? savedInstanceState.getString("currentPager") : null;
         if (currentPager != null) {
             pagerHost.setCurrentPagerByTag(currentPager);
         }
@@ -79,6 +79,13 @@ public class ChapterPagerFragment extends ChildFragment {
         super.onResume();
 
         // -1 means no pager has been selected yet
+        if (pagerHost.getCurrentPager() == -1) {
+            if (pendingPagerTag != null) {
+                pagerHost.setCurrentPagerByTag(pendingPagerTag);
+            } else if (pendingPagerIndex >= 0) {
+                pagerHost.setCurrentPager(pendingPagerIndex);
+            }
+        }
         if (pagerHost.getCurrentPager() == -1) {
             pagerHost.setCurrentPager(0);
         }
