@@ -632,18 +632,20 @@ public class AttachmentHelper {
                         } else {
                             ToastUtils2.showText(fragment.getContext(), "添加失败");
                         }
-                        // The listener runs whenever the response parses, whether status is true
-                        // or false. It does not run on network failure or on a body that fails to
-                        // parse.
+                        // The listener runs whenever the request completes, whether status is true
+                        // or false, on network failure and on a body that fails to parse.
                         notifyDone();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils2.showText(fragment.getContext(), "添加失败");
+                        notifyDone();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    ToastUtils2.showText(fragment.getContext(), "添加失败");
+                    notifyDone();
                 }
             });
         } catch (Exception e) {
