@@ -363,7 +363,7 @@ public class ClazzSearchFragment extends BaseFragment {
         searching = true;
         // The filter reads course.clazzList on a worker thread. The visible list is replaced only
         // on the main thread.
-        final List<Clazz> clazzList = course.clazzList;
+        final List<Clazz> clazzList = course.clazzList != null ? course.clazzList : new ArrayList<Clazz>();
         new Thread(new Runnable() {
             @Override
             public void run() {
