@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -104,14 +105,14 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // single adapter. A recreated adapter can therefore still show and control downloads
         // already running. They are created only when absent.
         if (downloadTasks == null) {
-            downloadTasks = new HashMap<>();
+            downloadTasks = new ConcurrentHashMap<>();
         }
         videoDatabase = DownloadDataDao.getInstance(this.context);
         // Each adapter instance has its own single-thread executor, while the task map above is
         // shared.
         executor = Executors.newSingleThreadExecutor();
         if (downloadProgress == null) {
-            downloadProgress = new HashMap<>();
+            downloadProgress = new ConcurrentHashMap<>();
         }
     }
 
@@ -640,7 +641,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (json != null) {
                             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(json);
                             // optString returns an empty string, not null, when "http" is missing,
-                            // so that case still reaches startDownloadTask.
+                            // so onUrlFetched treats an empty address as a failed lookup.
                             url = jsonObject.optString("http");
                         }
                     } catch (Exception e) {
@@ -650,7 +651,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 protected void onUrlFetched(String url) {
-                    if (url != null) {
+                    if (!StringUtils3.isEmpty(url)) {
                         startDownloadTask(url, attachment, holder, knowledge);
                     } else {
                         ToastUtils2.show(context, "获取视频下载地址失败！");
@@ -796,7 +797,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Knowledge k = knowledgeList.get(i);
                 if (k.layer > 1 && k.getShowStatus() != KnowledgeShowStatus.LOCK) {
                     selectedPosition = i;
-                    selectedKnowledgeId = savedKnowledgeId;
+                    selectedKnowledgeId = k.id;
                     break;
                 }
             }
@@ -885,8 +886,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // objectids tracked in downloadProgress, then clears that map.
             if (!NetworkUtils2.isNetworkConnected(context)) {//网络断开则销毁所有的下载任务
                 //停止任务
-                for (String id : downloadTasks.keySet()) {
-                    DownloadTask2 task = downloadTasks.get(id);
+                for (DownloadTask2 task : downloadTasks.values()) {
                     task.cancelDownload();
                 }
                 for (Map<String, Map<String, Integer>> tempMap : downloadProgress.values()) {
@@ -914,8 +914,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 //移动网络下未经确认则暂停任务并询问
                 if (!mobileDownloadConfirmed) {
                     //停止任务
-                    for (String id : downloadTasks.keySet()) {
-                        DownloadTask2 task = downloadTasks.get(id);
+                    for (DownloadTask2 task : downloadTasks.values()) {
                         task.cancelDownload();
                     }
                     try {
@@ -1116,9 +1115,10 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .create();
                         dialog.show();
                         DialogManager.getInstance().register(dialog);
-                        // Removes only this attachment's task and temp file. The chapter's
-                        // progress entry stays.
+                        // Removes this attachment's task and temp file and the chapter's
+                        // progress entry.
                         downloadTasks.remove(attachment.objectid);
+                        downloadProgress.remove(knowledge.id);
                         if (tempFile.exists()) {
                             tempFile.delete();
                         }
