@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -104,11 +105,11 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 		// The static maps are created only once and shared by every adapter instance, so progress
 		// survives when the screen is rebuilt.
 		if (downloadTasks == null) {
-			downloadTasks = new HashMap<>();
+			downloadTasks = new ConcurrentHashMap<>();
 		}
 		videoDatabase = DownloadDataDao.getInstance(this.context);
 		if (downloadProgress == null) {
-			downloadProgress = new HashMap<>();
+			downloadProgress = new ConcurrentHashMap<>();
 		}
 	}
 
@@ -545,7 +546,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 						String result = NetworkUtils2.httpGet(FanyaUrls.ananasStatusUrl() + objectId);
 						if (null != result) {
 							JSONObject jsonObject = new JSONObject(result);
-							String url = jsonObject.optString("http");
+							String url = jsonObject.optString("http", null);
 							return url;
 						}
 					} catch (Exception e) {
@@ -558,6 +559,8 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 					if (null != url) {
 						startVideoDownload(url, attachment, holder, knowledge);
 					} else {
+						downloadProgress.remove(knowledge.id);
+						notifyDataSetChanged();
 						ToastUtils2.showText(context, "获取视频下载地址失败！");
 					}
 					super.onPostExecute(url);
@@ -630,9 +633,9 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 			Knowledge k = allKnowledge.get(i);
 			if (k.layer > 1 && k.getShowStatus() != KnowledgeShowStatus.LOCK) {
 				selectedIndex = i;
-				// In this fallback, selectedId is still set to the stored id and not to k.id, so
-				// the marker can disagree with selectedIndex.
-				selectedId = lastKnowledgeId;
+				// In this fallback, selectedId is set to k.id, so the marker agrees with
+				// selectedIndex.
+				selectedId = k.id;
 				return;
 			}
 		}
@@ -950,7 +953,10 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 				if (!NetworkUtils2.isWifiConnected(context) && !mobileDownloadAllowed) {
 					Iterator<String> iterator = downloadTasks.keySet().iterator();
 					while (iterator.hasNext()) {
-						downloadTasks.get(iterator.next()).cancelDownload();
+						DownloadThread task = downloadTasks.get(iterator.next());
+						if (null != task) {
+							task.cancelDownload();
+						}
 					}
 					try {
 						((Activity) context).runOnUiThread(new Runnable() {
@@ -962,8 +968,8 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 									public void onClick(DialogInterface dialog, int which) {
 										// Continuing wipes every partial and finished file for all
 										// tracked chapters and then restarts each registered task
-										// from scratch. Every restart is bound to this listener's
-										// holder.
+										// from scratch. Each restart is bound to its own
+										// listener's holder.
 										mobileDownloadAllowed = true;
 										Iterator<Map<String, Map<String, Integer>>> iterator = downloadProgress.values().iterator();
 										while (iterator.hasNext()) {
@@ -988,7 +994,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 											View view = listener.getView();
 											String url = task.getUrl();
 											Attachment attachment = listener.getAttachment();
-											startVideoDownload(url, attachment, chapterHolder, knowledge);
+											startVideoDownload(url, attachment, listener.getChapterHolder(), knowledge);
 										}
 									}
 								}).setNegativeButton(com.gartetor.R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
@@ -1032,7 +1038,10 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 				// removed without asking.
 				Iterator<String> iterator = downloadTasks.keySet().iterator();
 				while (iterator.hasNext()) {
-					downloadTasks.get(iterator.next()).cancelDownload();
+					DownloadThread task = downloadTasks.get(iterator.next());
+					if (null != task) {
+						task.cancelDownload();
+					}
 				}
 				Iterator<Map<String, Map<String, Integer>>> iterator2 = downloadProgress.values().iterator();
 				while (iterator2.hasNext()) {
@@ -1170,6 +1179,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 						// These cleanups run inside the UI runnable, so they are skipped if the
 						// activity is finishing.
 						downloadTasks.remove(attachment.objectid);
+						downloadProgress.remove(knowledge.id);
 						if (tempFile.exists()) {
 							tempFile.delete();
 						}
@@ -1199,6 +1209,7 @@ public class CourseKnowledgeAdapter2 extends ExpandableAdapter<ExpandableAdapter
 						alertDialog.show();
 						DialogManager.getInstance().addDialog(alertDialog);
 						downloadTasks.remove(attachment.objectid);
+						downloadProgress.remove(knowledge.id);
 						if (tempFile.exists()) {
 							tempFile.delete();
 						}
