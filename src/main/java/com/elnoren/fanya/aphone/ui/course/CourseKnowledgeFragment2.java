@@ -174,7 +174,7 @@ public class CourseKnowledgeFragment2 extends BaseFragment {
             // 1. Jumps only happen when the target index is above 2. For example, index 5 scrolls
             // to position 6 at the top edge. A result of -1 (nothing unfinished) does nothing.
             layoutManager.scrollToPositionWithOffset(unfinishedJobIndex + 1, 0);
-            layoutManager.setStackFromEnd(true);
+            layoutManager.setStackFromEnd(false);
         }
     }
 
