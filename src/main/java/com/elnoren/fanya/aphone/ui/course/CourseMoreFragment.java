@@ -72,7 +72,7 @@ public class CourseMoreFragment extends BaseFragment {
         course = CourseClazzHolder.course;
         clazz = CourseClazzHolder.clazz;
         // Course and clazz come from a static holder rather than the arguments; if either is
-        // missing the activity is finished, yet onCreateView may still run and dereference them.
+        // missing the activity is finished and onCreateView builds no view.
         if (clazz == null || course == null) {
             ToastUtils2.showToast(getContext(), "参数错误");
             getActivity().finish();
@@ -82,6 +82,9 @@ public class CourseMoreFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (clazz == null || course == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_student_course_more, container, false);
         initViews(view);
         loadContent();
@@ -104,12 +107,14 @@ public class CourseMoreFragment extends BaseFragment {
         }
         // Only the first setting entry is consulted; a hiddenwrongset of 1 hides the mistakes
         // entry.
+        boolean hideWrongSet = false;
         if(course.coursesetting != null
                 && course.coursesetting.getData() != null
                 && !course.coursesetting.getData().isEmpty()) {
             CourseSetting.Setting setting = course.coursesetting.getData().get(0);
             if (setting != null) {
                 if (setting.getHiddenwrongset() == 1) {
+                    hideWrongSet = true;
                     header.setMistakesVisible(false);
                 } else {
                     header.setMistakesVisible(true);
@@ -128,7 +133,9 @@ public class CourseMoreFragment extends BaseFragment {
             }
         } else {
             header.showChat();
-            header.showMistakesLayout();
+            if (!hideWrongSet) {
+                header.showMistakesLayout();
+            }
             header.showResourceLayout();
         }
         // 不显示交流
@@ -289,8 +296,8 @@ public class CourseMoreFragment extends BaseFragment {
                 } else {
                     header.hideDivider();
                 }
-                // Rows are appended, not replaced, so a second load would add duplicates to the
-                // rows already shown.
+                // Rows replace the ones already shown, so a second load does not add duplicates.
+                CourseMoreFragment.this.contents.clear();
                 CourseMoreFragment.this.contents.addAll(contents);
                 adapter.notifyDataSetChanged();
             } else {
