@@ -144,9 +144,12 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
             // sets only some fields does not show the previous item's values.
             clearResourceHolder(resourceViewHolder);
             final Resource resource = resources.get(position);
-            // A blank cataid leaves the row in its reset state. Checkbox, related entry and
-            // createView are then not rebound and keep whatever the recycled holder had.
+            // A blank cataid leaves the row in its reset state, with createView and the related
+            // entry hidden and the checkbox bound to this resource.
             if (StringUtils3.isBlank(resource.getCataid())) {
+                resourceViewHolder.createView.setVisibility(View.GONE);
+                resourceViewHolder.relatedView.setVisibility(View.GONE);
+                bindResourceSelection(resourceViewHolder, resource);
                 return;
             }
             // Only bindApp turns createView back on, so it is hidden for every other type here.
@@ -513,6 +516,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
     // 清理重置资源项
     private void clearResourceHolder(ResourceViewHolder holder) {
         holder.nameView.setText("");
+        holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.descView.setVisibility(View.GONE);
         holder.descView.setText("");
         // A neutral icon, so a binder that loads asynchronously does not briefly show the previous
