@@ -215,9 +215,9 @@ public class CourseResourceFragment extends BaseFragment {
         String name = "";
         if (objSelect.getContents() instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) objSelect.getContents();
-            // When the app's catalog id is "100000001" (longer than five characters), the key is
-            // taken from its sixth character onward before building the related page URL.
-            if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") && appInfo.getCataId().length() > 5) {
+            // When the app's catalog id is "100000001" and the key is longer than five characters,
+            // the key is taken from its sixth character onward before building the related page URL.
+            if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") && resourceId.length() > 5) {
                 resourceId = resourceId.substring(5);
             }
             name = appInfo.getName();
@@ -334,6 +334,7 @@ public class CourseResourceFragment extends BaseFragment {
 
     @SuppressWarnings("unchecked")
     public void search(String rootId, String courseId, String searchKey) {
+        this.rootId = rootId;
         this.courseId = courseId;
         this.searchKey = searchKey;
         this.pageIndex = 1;
