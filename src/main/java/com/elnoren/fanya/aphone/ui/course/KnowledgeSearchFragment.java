@@ -218,9 +218,8 @@ public class KnowledgeSearchFragment extends BaseFragment {
                 List<SearchKnowledge> list = new ArrayList<>();
                 if (flag) {
                     result.setStatus(1);
-                    // getJSONArray throws when "data" is missing, which lands in the catch with
-                    // status already 1 but no data set.
-                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    // optJSONArray returns null when "data" is missing, which leaves an empty match list.
+                    JSONArray jsonArray = jsonObject.optJSONArray("data");
                     if (null != jsonArray) {
                         Gson gson = GsonProvider.getGson();
                         Type type = new TypeToken<List<SearchKnowledge>>() {
