@@ -171,14 +171,14 @@ public class StudentClassAdapter extends HeaderFooterAdapter {
         // assistant rows and 10 student rows, position 4 is assistantList[2] and position 5 is
         // studentList[0]. A row whose getType() is 1 is a section header; any other value is a
         // member.
-        if (position < teacherList.size()) {
+        if (position < sizeOf(teacherList)) {
             return teacherList.get(position).getType() == 1 ? TYPE_TEACHER_TAG : TYPE_TEACHER_MEMBER;
-        } else if (position < teacherList.size() + assistantList.size()) {
+        } else if (position < sizeOf(teacherList) + sizeOf(assistantList)) {
             // assistants share the teacher member layout
-            return assistantList.get(position - teacherList.size()).getType() == 1 ? TYPE_ASSISTANT_TAG
+            return assistantList.get(position - sizeOf(teacherList)).getType() == 1 ? TYPE_ASSISTANT_TAG
                     : TYPE_TEACHER_MEMBER;
-        } else if (position < teacherList.size() + assistantList.size() + studentList.size()) {
-            return studentList.get(position - teacherList.size() - assistantList.size()).getType() == 1 ? TYPE_STUDENT_TAG
+        } else if (position < sizeOf(teacherList) + sizeOf(assistantList) + sizeOf(studentList)) {
+            return studentList.get(position - sizeOf(teacherList) - sizeOf(assistantList)).getType() == 1 ? TYPE_STUDENT_TAG
                     : TYPE_STUDENT_MEMBER;
         }
 
@@ -190,15 +190,19 @@ public class StudentClassAdapter extends HeaderFooterAdapter {
      * when the position is past the last student.
      */
     public Object getItem(int position) {
-        if (position < teacherList.size()) {
+        if (position < sizeOf(teacherList)) {
             return teacherList.get(position);
-        } else if (position < teacherList.size() + assistantList.size()) {
-            return assistantList.get(position - teacherList.size());
-        } else if (position < teacherList.size() + assistantList.size() + studentList.size()) {
-            return studentList.get(position - teacherList.size() - assistantList.size());
+        } else if (position < sizeOf(teacherList) + sizeOf(assistantList)) {
+            return assistantList.get(position - sizeOf(teacherList));
+        } else if (position < sizeOf(teacherList) + sizeOf(assistantList) + sizeOf(studentList)) {
+            return studentList.get(position - sizeOf(teacherList) - sizeOf(assistantList));
         }
 
         return null;
+    }
+
+    private int sizeOf(List<StudentClassMember> list) {
+        return list == null ? 0 : list.size();
     }
 
     private void bindTag(TagViewHolder holder, String name, int number, boolean isStudent) {
@@ -292,9 +296,12 @@ public class StudentClassAdapter extends HeaderFooterAdapter {
             account.setPuid(StringUtils3.isEmpty(uid) ? member.getUserId() : uid);
             account.setName(member.getName());
             UserFlower flower = listener.getFlower(member);
-            // When getFlower returns null, flowerView is not rebound.
+            // When getFlower returns null, flowerView is hidden so no earlier data stays visible.
             if (flower != null) {
+                holder.flowerView.setVisibility(View.VISIBLE);
                 holder.flowerView.bindData(flower.getCount(), account);
+            } else {
+                holder.flowerView.setVisibility(View.GONE);
             }
         }
     }
