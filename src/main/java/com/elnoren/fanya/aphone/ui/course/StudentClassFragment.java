@@ -511,9 +511,8 @@ public class StudentClassFragment extends BaseFragment {
         }
         final Bundle loaderArgs = new Bundle();
         loaderArgs.putString("apiUrl", apiUrl);
-        // pageIndex is 0 for the first page, so this spinner condition is met only when the
-        // previous load returned page 1.
-        if (pageIndex == 1) {
+        // The spinner is shown only while the first page loads.
+        if (page == 1) {
             progressBar.setVisibility(View.VISIBLE);
         }
         getLoaderManager().initLoader(LOADER_ID_MEMBERS, loaderArgs, new MemberLoaderCallbacks());
