@@ -63,6 +63,8 @@ public class StudentCourseContentAdapter extends RecyclerView.Adapter<RecyclerVi
         // The binding is chosen by holder class, not by view type; a holder of any other class is
         // left unbound.
         Content content = contents.get(position);
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(clickListener);
         if (holder instanceof ContentViewHolder) {
             bindContent((ContentViewHolder) holder, content);
         } else if (holder instanceof LabelViewHolder) {
