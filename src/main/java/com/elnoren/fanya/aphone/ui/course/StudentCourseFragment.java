@@ -379,8 +379,8 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				tvJobUnfinishCount.setText(clazz.course.unfinishedJobcount + "");
 			}
 		}
-		// The adapter is created once from the chapter list at that moment. Later course reloads
-		// only call notifyDataSetChanged and do not rebuild it.
+		// The adapter is created here only if none exists yet. Each course reload rebuilds it from
+		// the new chapter list in refreshChapterAdapter.
 		if (chapterAdapter == null) {
 			chapterAdapter = new ChapterAdapter(hostContext, buildChapterList(clazz.course.chapterList));
 			chapterAdapter.setCheckListener(this);
@@ -611,13 +611,16 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		if (clazz == null || clazz.course == null) {
 			return;
 		}
-		if (chapterAdapter == null) {
-			chapterAdapter = new ChapterAdapter(hostContext, buildChapterList(clazz.course.chapterList));
-			chapterAdapter.setCheckListener(this);
-			chapterAdapter.setLoadingView(loadingView);
-		}
+		ExpandableListView listView = (ExpandableListView) refreshList.getRefreshableView();
+		boolean attached = chapterAdapter != null && listView.getExpandableListAdapter() == chapterAdapter;
+		chapterAdapter = new ChapterAdapter(hostContext, buildChapterList(clazz.course.chapterList));
+		chapterAdapter.setCheckListener(this);
+		chapterAdapter.setLoadingView(loadingView);
 		chapterAdapter.setClickListener(this);
 		chapterAdapter.notifyDataSetChanged();
+		if (attached) {
+			showChapterList();
+		}
 	}
 
 	/**
@@ -1111,6 +1114,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	private void submitVerifyCode(String code, String koId) {
 		loadingView.setVisibility(View.VISIBLE);
 		AsyncTask<String, Void, String> worker = new AsyncTask<String, Void, String>() {
+			private boolean failed;
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -1124,6 +1128,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 					return json.optString("status");
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 					return null;
 				}
 			}
@@ -1133,11 +1138,15 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				super.onPostExecute(result);
 				loadingView.setVisibility(View.GONE);
 				// Only the status string "success" closes the popup and reloads the chapters. A
-				// failure shows an error and fetches a new image, which also clears the input.
+				// wrong code shows an error and fetches a new image, which also clears the input.
+				// A request failure only shows an error.
 				if ("success".equals(result)) {
 					hideKeyboard(verifyCodeInput);
 					verifyPopup.dismiss();
 					loadChapters(false);
+				} else if (failed) {
+					verifyErrorText.setText("连接服务器失败，请稍后重试");
+					verifyErrorText.setVisibility(View.VISIBLE);
 				} else {
 					verifyErrorText.setText("验证码错误");
 					verifyErrorText.setVisibility(View.VISIBLE);
@@ -1363,6 +1372,16 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				// Chapters are always loaded with refresh set, so RefreshLoadingListener runs the
 				// status check before the course detail.
 				loadChapters(true);
+			} else {
+				loadingView.setVisibility(View.GONE);
+				reload.setVisibility(View.VISIBLE);
+				reload.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						reload.setVisibility(View.GONE);
+						loadCatalog();
+					}
+				});
 			}
 		}
 
@@ -1381,8 +1400,8 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 					Map<String, String> validateStaus = ChapterRemoteApi.checkCourseStatus(hostContext, clazz.course,
 							chatListener);
 					// A result of "1" from the status check is passed back as a nested Result with
-					// status 0, and no raw data is set. handleCatalogResult then does nothing,
-					// because it needs non-empty raw data.
+					// status 0, and no raw data is set. handleCatalogResult then shows the reload
+					// button, because it needs non-empty raw data.
 					if (StringUtils3.isEqual(validateStaus.get("result"), "1")) {
 						status.setData(validateStaus);
 						status.setStatus(0);
@@ -1473,9 +1492,9 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 					try {
 						Map<String, String> validateStatus = ChapterRemoteApi.checkCourseStatus(hostContext,
 								clazz.course, chatListener);
-						// When the status check returns "1", the nested Result has status 0.
-						// Because this loader runs with refresh set, handleCourseResult still
-						// applies it and casts its data to Clazz.
+						// When the status check returns "1", the nested Result has status 0 and
+						// map data, so handleCourseResult shows the reload button instead of
+						// applying it.
 						if (StringUtils3.isEqual(validateStatus.get("result"), "1")) {
 							status.setData(validateStatus);
 							status.setStatus(0);
@@ -1538,6 +1557,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 				// choice of view are left untouched.
 				if(!chapterMode)	return;
 				if (missionGroups == null || missionGroups.size() == 0) {
+					hasActiveMission = false;
 					tvUnfinishTip.setVisibility(View.GONE);
 				} else {
 					int groupCount = 0;
@@ -1682,7 +1702,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 	/**
 	 * Applies a course-detail result to the header and lists. A null data payload, or a
 	 * non-refresh result whose inner status is 0, shows the reload button instead. With refresh
-	 * set, the inner result is applied even when its status is 0.
+	 * set, the inner result is applied even when its status is 0, as long as it carries a Clazz.
 	 */
 	private void handleCourseResult(Result result, boolean refresh) {
 		if (!isAdded()) {
@@ -1690,7 +1710,7 @@ public class StudentCourseFragment extends ChildFragment implements OnClickListe
 		}
 		if (result.getData() != null) {
 			Result<Map<String, Object>> data = (Result<Map<String, Object>>) result.getData();
-			if (refresh || data.getStatus() != 0) {
+			if ((refresh || data.getStatus() != 0) && data.getData() instanceof Clazz) {
 				loadingView.setVisibility(View.GONE);
 				reload.setVisibility(View.GONE);
 				clazz = (Clazz) data.getData();
