@@ -61,10 +61,12 @@ public class StudentMissionAdapter extends BaseAdapter {
 
         vh.nameText.setText(name);
         vh.contentText.setText(content);
-        // Content is only ever hidden here, never shown again, so a recycled row keeps GONE even
+        // Content is hidden when empty and shown otherwise, so a recycled row does not keep GONE
         // when its new mission has content.
         if (StringUtils3.isEmpty(content)) {
             vh.contentText.setVisibility(View.GONE);
+        } else {
+            vh.contentText.setVisibility(View.VISIBLE);
         }
         ActivityUtils.loadImage(context, mission.getPicUrl(), vh.picImage);
 
