@@ -117,7 +117,9 @@ public class StudentMoreHeader extends LinearLayout {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                moreHeaderListener.onResourceClick();
+                if (moreHeaderListener != null) {
+                    moreHeaderListener.onResourceClick();
+                }
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
