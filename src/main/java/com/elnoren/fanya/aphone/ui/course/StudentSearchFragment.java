@@ -115,6 +115,9 @@ public class StudentSearchFragment extends StudentClassFragment {
                 result.setMessage(root.optString("msg"));
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
         }
     }
 
