@@ -52,24 +52,32 @@ public class StudyRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof RecordViewHolder) {
             RecordViewHolder viewHolder = (RecordViewHolder) holder;
             StudyStatistics item = statistics.get(position);
-            // Blank fields are skipped and not cleared, so a recycled holder can still show text
-            // or an image from an earlier row.
+            // Blank fields are cleared, so a recycled holder does not show text or an image from
+            // an earlier row.
             if (!StringUtils3.isBlank(item.getLeft())) {
                 viewHolder.ratioText.setText(item.getLeft());
+            } else {
+                viewHolder.ratioText.setText("");
             }
             if (!StringUtils3.isBlank(item.getRight())) {
                 viewHolder.percentText.setText(item.getRight());
+            } else {
+                viewHolder.percentText.setText("");
             }
             if (!StringUtils3.isBlank(item.getType())) {
                 viewHolder.categoryText.setText(item.type);
+            } else {
+                viewHolder.categoryText.setText("");
             }
             if (!StringUtils3.isBlank(item.getImage())) {
                 Glide.with(context).load(item.getImage()).into(viewHolder.categoryIcon);
+            } else {
+                Glide.with(context).load((String) null).into(viewHolder.categoryIcon);
             }
-            // The first row has no upper connector. dividerUp is only ever made visible here and
-            // is never hidden.
+            // The first row has no upper connector or upper divider.
             if (position == FIRST_POSITION) {
                 viewHolder.upLine.setVisibility(View.GONE);
+                viewHolder.dividerUp.setVisibility(View.GONE);
             } else if (position > FIRST_POSITION) {
                 viewHolder.upLine.setVisibility(View.VISIBLE);
                 viewHolder.dividerUp.setVisibility(View.VISIBLE);
