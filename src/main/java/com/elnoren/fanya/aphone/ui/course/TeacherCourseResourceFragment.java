@@ -831,6 +831,9 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(result);
             if (jsonObject.getInt("result") == 1) {
+                if (pendingDeletePosition < resources.size()) {
+                    resources.remove(pendingDeletePosition);
+                }
                 ToastUtils2.showToast(getContext(), getString(R.string.resource_delete_success));
             }
         } catch (Exception e) {
@@ -966,15 +969,14 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
                     }
                     break;
                 case LOADER_DELETE:
-                    // deleteSuccess is true only when the raw response is empty. A non-empty body
-                    // counts as not successful here, even though handleDeleteResult later shows a
-                    // success toast when its "result" field is 1.
-                    deleteSuccess = StringUtils3.isEmpty(result.getRawData());
-                    if (!CollectionUtils.isEmpty(resources)) {
-                        // This runs on the loader's background thread. It removes the row recorded
-                        // when the swipe menu was tapped, and it does so whatever the server
-                        // answered, as long as the list is non-empty.
-                        resources.remove(pendingDeletePosition);
+                    // deleteSuccess is true only when the response's "result" field is 1, the same
+                    // rule handleDeleteResult uses. The row itself is removed on the UI thread in
+                    // handleDeleteResult.
+                    deleteSuccess = false;
+                    try {
+                        deleteSuccess = NBSJSONObjectInstrumentation.init(result.getRawData()).optInt("result") == 1;
+                    } catch (Exception e) {
+                        Log.e(TAG, Log.getStackTraceString(e));
                     }
                     if (deleteSuccess) {
                         sendChangeBroadcast();
