@@ -35,17 +35,17 @@ public class CourseListSwitchFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.activity_myfragment, null);
         waitView = rootView.findViewById(R.id.pgWait);
         waitView.setVisibility(View.GONE);
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         // Only role id "1" gets the teacher list; any other value, including null, falls through
         // to the student list.
         if ("1".equals(AccountManager.getInstance().getAccount().getRoleid())) {
-            // The transaction uses the activity's fragment manager, so each onCreateView adds
-            // another fragment into R.id.fragment_content.
+            // The transaction uses the child fragment manager, which keeps the fragment added
+            // across view recreation, so it is only added into R.id.fragment_content once.
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.fragment_content, teacherFragment).commit();
+            if (!teacherFragment.isAdded()) transaction.add(R.id.fragment_content, teacherFragment).commit();
         } else {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.fragment_content, studentFragment).commit();
+            if (!studentFragment.isAdded()) transaction.add(R.id.fragment_content, studentFragment).commit();
         }
 
         return rootView;
