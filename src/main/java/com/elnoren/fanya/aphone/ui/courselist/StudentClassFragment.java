@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,29 +114,30 @@ public class StudentClassFragment extends BaseHttpLoadFragment implements View.O
         }
         loading = true;
         waitView.setVisibility(View.VISIBLE);
+        final Activity activity = getActivity();
         // The course fetch runs off the UI thread; results go through the static CourseClazzHolder
         // fields, which later screens read.
         new Thread() {
             public void run() {
-                CourseClazzHolder.course = ChapterRemoteApi.loadCourse(getActivity(), clazz.course.id, loadListener);
+                CourseClazzHolder.course = ChapterRemoteApi.loadCourse(activity, clazz.course.id, loadListener);
                 // Stops without touching views if the activity is finishing, so waitView stays
                 // visible and loading stays true for this instance.
-                if (getActivity().isFinishing()) {
+                if (activity.isFinishing()) {
                     return;
                 }
                 // The class details are fetched only when the course loaded, because they need the
                 // course id.
                 if (CourseClazzHolder.course != null) {
-                    ChapterRemoteApi.loadCourseClazz(getActivity(), CourseClazzHolder.course.id, clazz.id, loadListener);
+                    ChapterRemoteApi.loadCourseClazz(activity, CourseClazzHolder.course.id, clazz.id, loadListener);
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         waitView.setVisibility(View.GONE);
                         loading = false;
                         // A null course means the load failed; the user sees an error toast and
                         // nothing is opened.
                         if (CourseClazzHolder.course == null) {
-                            Toast.makeText(getActivity(), R.string.error_data, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, R.string.error_data, Toast.LENGTH_LONG).show();
                             return;
                         }
                         // The holder's clazz is linked to the freshly loaded course before the
@@ -143,10 +145,10 @@ public class StudentClassFragment extends BaseHttpLoadFragment implements View.O
                         CourseClazzHolder.clazz = clazz;
                         CourseClazzHolder.clazz.course = CourseClazzHolder.course;
                         Intent intent = new Intent();
-                        intent = new Intent(getContext(), StudentCourseActivity.class);
+                        intent = new Intent(activity, StudentCourseActivity.class);
                         intent.putExtra("clazz", (Parcelable) clazz);
                         intent.putExtra("from", clazz.comeFrom);
-                        startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
             }
