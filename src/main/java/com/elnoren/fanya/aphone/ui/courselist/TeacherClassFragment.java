@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,27 +121,28 @@ public class TeacherClassFragment extends BaseHttpLoadFragment implements View.O
 		}
 		loading = true;
 		waitView.setVisibility(View.VISIBLE);
+		final Activity activity = getActivity();
 		new Thread() {
 			public void run() {
 				// The loaded class replaces CourseClazzHolder.clazz; a null result is shown as a
 				// load error on the UI thread.
-				CourseClazzHolder.clazz = ChapterRemoteApi.loadTeacherClazz(getActivity(), clazz.id, loadListener,
+				CourseClazzHolder.clazz = ChapterRemoteApi.loadTeacherClazz(activity, clazz.id, loadListener,
 						CourseClazzHolder.course);
 				// As in the student list, a finishing activity leaves waitView and loading
 				// unchanged.
-				if (getActivity().isFinishing()) {
+				if (activity.isFinishing()) {
 					return;
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						waitView.setVisibility(View.GONE);
 						loading = false;
 						if (CourseClazzHolder.clazz == null) {
-							Toast.makeText(getActivity(), R.string.error_data, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, R.string.error_data, Toast.LENGTH_LONG).show();
 							return;
 						}
 						CourseDetailFragment courseDetailFragment = CourseDetailFragment.newInstance(CourseClazzHolder.course);
-						FragmentLauncher.startFragment(getContext(), courseDetailFragment.getClass(), new Bundle());
+						FragmentLauncher.startFragment(activity, courseDetailFragment.getClass(), courseDetailFragment.getArguments());
 
 					}
 				});
