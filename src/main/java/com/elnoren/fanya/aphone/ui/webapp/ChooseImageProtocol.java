@@ -385,7 +385,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
                         Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(cameraFile.getPath(), opts);
                         File file = rotateAndSaveBitmap(pictureDegree, bitmap);
                         ImageItem item = new ImageItem();
-                        item.setImagePath(file.getPath());
+                        item.setImagePath(file != null ? file.getPath() : cameraFile.getPath());
                         bitmap.recycle();
                         selectedImages.add(item);
                     } else {
@@ -598,6 +598,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
     }
 
     private void uploadImagesAsJson() {
+        final List<ImageItem> images = new ArrayList<>(selectedImages);
         new AsyncTask<Void, String, List<String>>() {
 
             @Override
@@ -611,7 +612,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
 
                 // Each image goes to the page as its own message, wrapped as
                 // {"files":[{name,type,data}]}, with the data in Base64.
-                for (ImageItem image : selectedImages) {
+                for (ImageItem image : images) {
                     JSONArray msg = new JSONArray();
                     JSONObject dataObj = new JSONObject();
                     try {
@@ -782,16 +783,27 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
         }
         String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".jpg";
         File file = new File(dir, fileName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(file);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
+            return null;
         }
 
-        // The file is returned even when writing failed, so it may be missing or partly written.
+        // null is returned when writing failed.
         return file;
     }
 
