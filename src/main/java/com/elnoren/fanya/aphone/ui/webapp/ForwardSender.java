@@ -301,7 +301,7 @@ public class ForwardSender {
         HashMap<String, Object> info = queryMediaInfo(activity, uri);
 
         String path = "";
-        if (info.containsKey("path")) {
+        if (info != null && info.containsKey("path")) {
             path = (String) info.get("path");
         }
 
@@ -326,7 +326,7 @@ public class ForwardSender {
         HashMap<String, Object> info = queryMediaInfo(activity, uri);
 
         String path = "";
-        if (info.containsKey("path")) {
+        if (info != null && info.containsKey("path")) {
             path = (String) info.get("path");
         }
 
@@ -404,6 +404,12 @@ public class ForwardSender {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -421,7 +427,8 @@ public class ForwardSender {
             @Override
             public void onRetry() {
                 if (uploadTask != null) {
-                    uploadTask.execute();
+                    popup.dismiss();
+                    uploadVideo(activity, file, size, camera, bridge);
                 }
             }
         });
@@ -439,8 +446,11 @@ public class ForwardSender {
                 if (activity.isFinishing())
                     return;
                 String data = result.getRawData();
-                if (StringUtils3.isEmpty(data))
+                if (StringUtils3.isEmpty(data)) {
+                    showFailureAndDismiss(popup);
+                    sendCancelResult(bridge, camera);
                     return;
+                }
                 try {
                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(data);
                     boolean isSuccess = jsonObject.optBoolean("result");
@@ -480,6 +490,9 @@ public class ForwardSender {
                         ToastUtils2.show(activity, jsonObject.optString("errorMsg"));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showFailureAndDismiss(popup);
+                    sendCancelResult(bridge, camera);
                 }
             }
 
@@ -489,6 +502,16 @@ public class ForwardSender {
             }
         });
         uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void showFailureAndDismiss(final UploadProgressPopup popup) {
+        popup.showFailure();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                popup.dismiss();
+            }
+        }, 1000);
     }
 
     private void sendCancelResult(BaseJsBridge bridge, int camera) {
@@ -506,7 +529,7 @@ public class ForwardSender {
         }
     }
 
-    public void uploadVideoToCourse(final Activity activity, final File file, final long size, final AttachmentHelper.StringCallback callback, View accessoryPanel) {
+    public void uploadVideoToCourse(final Activity activity, final File file, final long size, final AttachmentHelper.StringCallback callback, final View accessoryPanel) {
         final UploadProgressPopup popup = new UploadProgressPopup(activity, accessoryPanel);
         final CloudUploadTask uploadTask = new CloudUploadTask(file, activity);
         popup.setListener(new UploadProgressPopup.UploadActionListener() {
@@ -518,7 +541,8 @@ public class ForwardSender {
             @Override
             public void onRetry() {
                 if (uploadTask != null) {
-                    uploadTask.execute();
+                    popup.dismiss();
+                    uploadVideoToCourse(activity, file, size, callback, accessoryPanel);
                 }
             }
         });
@@ -575,6 +599,8 @@ public class ForwardSender {
                         ToastUtils2.show(activity, jsonObject.optString("errorMsg"));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showFailureAndDismiss(popup);
                 }
             }
 
@@ -591,6 +617,10 @@ public class ForwardSender {
      */
     public void sendThirdCloudVideo(final Activity activity, Uri uri, final BaseJsBridge bridge) {
         HashMap<String, Object> info = queryMediaInfo(activity, uri);
+        if (info == null) {
+            ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
+            return;
+        }
         String path = (String) info.get("path");
         final long size = (long) info.get("size");
         // The threshold is 104857600 bytes, which is 100 × 1024 × 1024, matching the 100M in the
