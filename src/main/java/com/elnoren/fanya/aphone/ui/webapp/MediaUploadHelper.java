@@ -240,7 +240,8 @@ public class MediaUploadHelper {
 
             @Override
             public void onRetry() {
-                task.execute();
+                popup.dismiss();
+                uploadVideo(activity, file, size, chooseType, bridge);
             }
         });
         task.setUploadCallback(new CloudUploadTask.UploadCallback() {
@@ -279,6 +280,9 @@ public class MediaUploadHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    popup.showFailure();
+                    dismissLater(popup);
+                    sendCancel(bridge, chooseType);
                 }
             }
 
