@@ -84,6 +84,7 @@ public class NoteEditorBridge extends BaseJsBridge {
 
             String tag = json.optString("tag", "");
 
+            quoteAttachment = null;
             if (!StringUtils3.isBlank(quoteInfo)) {
                 quoteAttachment = GsonProvider.getGson().getAdapter(Attachment.class).fromJson(quoteInfo);
             }
