@@ -151,11 +151,11 @@ public class ReadBookHandler extends WebAppBookHandler {
 
             //解析任务信息 jobInfo
             JSONObject job = json.optJSONObject("jobInfor");
+            jobInfo = null;
             if (job != null) {
                 Gson gson = GsonProvider.getGson();
                 String jobInfoStr = job instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) job): job.toString();
-                // jobInfo is replaced only when jobInfor is present, so a book without one keeps
-                // the previous book's job.
+                // jobInfo is cleared above, so a book without jobInfor has no job.
                 jobInfo = gson instanceof Gson ? NBSGsonInstrumentation.fromJson((Gson) gson,jobInfoStr,JobInfo.class) : gson.fromJson(jobInfoStr,JobInfo.class);
             }
 
@@ -197,9 +197,9 @@ public class ReadBookHandler extends WebAppBookHandler {
         BookReaderInfo bookReaderInfo = readerEx.getBookReaderInfo();
         if (TextUtils.isEmpty(currentSsid)) return;
         int page = 0;
-        int lastPage = 0;
-        // If the event is for another book, page and lastPage both stay 0, and the equality check
-        // below still passes.
+        int lastPage = -1;
+        // If the event is for another book, page stays 0 and lastPage stays -1, so the equality
+        // check below fails.
         if (bookReaderInfo != null && TextUtils.equals(currentSsid, bookReaderInfo.ssid)) {
             if (bookReaderInfo.currentPage != null) {
                 page = bookReaderInfo.currentPage.pageNo;
@@ -238,8 +238,7 @@ public class ReadBookHandler extends WebAppBookHandler {
             @Override
             public void run() {
                 try {
-                    // A network or parse failure only logs, which leaves jobPassed true and blocks
-                    // any further check.
+                    // A network or parse failure clears jobPassed, which allows a later check.
                     JSONObject json = NBSJSONObjectInstrumentation.init(NetworkUtils2.httpGet(url));
                     final boolean status = json.optBoolean("status");
                     // The result is posted to the handler's thread so jobPassed is written there,
@@ -257,6 +256,12 @@ public class ReadBookHandler extends WebAppBookHandler {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            jobPassed = false;
+                        }
+                    });
                 }
 
             }
