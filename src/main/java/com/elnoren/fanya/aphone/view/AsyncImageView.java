@@ -50,6 +50,10 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (ratio == 0f) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		int width = getDefaultSize(-1, widthMeasureSpec);
 		int height = getDefaultSize(-1, heightMeasureSpec);
 		if (ratio != 0f) {
