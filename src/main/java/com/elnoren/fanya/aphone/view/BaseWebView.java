@@ -67,7 +67,9 @@ public class BaseWebView extends WebView {
 
 	@Override
 	public void loadUrl(String url) {
-		if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
+		if (url != null && !url.startsWith("http://") && !url.startsWith("https://")
+				&& !url.contains("://")
+				&& !url.matches("(?is)(javascript|tel|mailto|about|file):.*")) {
 			url = "http://" + url;
 		}
 		super.loadUrl(url);
