@@ -144,7 +144,7 @@ public class CardWebView extends WebView {
 				+ WebClient.USER_AGENT);
 		/** 支持HTTP和HTTPS混合模式加载 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setAllowFileAccess(true);
 		player = new CardJsBridge(context);
@@ -306,10 +306,11 @@ public class CardWebView extends WebView {
 
 	public String readRawResource(int resource) {
 		String text = "";
+		BufferedReader br = null;
 		try {
 			InputStreamReader isr = new InputStreamReader(getResources()
 					.openRawResource(resource));
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line;
 			while ((line = br.readLine()) != null) {
 				text += line;
@@ -317,6 +318,13 @@ public class CardWebView extends WebView {
 		} catch (Exception e) {
 			LogUtils.e(e.toString(), e);
 			text = "";
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return text;
 	}
