@@ -108,19 +108,21 @@ public class DiscussReplyView extends LinearLayout {
         }
 
         protected void onResult(Boolean success) {
-            if (listener != null) {
-                if (success) {
-                    Toast.makeText(DiscussReplyView.this.getContext(), R.string.reply_success,
-                            Toast.LENGTH_SHORT).show();
+            if (success) {
+                Toast.makeText(DiscussReplyView.this.getContext(), R.string.reply_success,
+                        Toast.LENGTH_SHORT).show();
+                if (listener != null) {
                     listener.onSuccess();
-                } else {
-                    Toast.makeText(DiscussReplyView.this.getContext(), R.string.reply_fail,
-                            Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(DiscussReplyView.this.getContext(), R.string.reply_fail,
+                        Toast.LENGTH_SHORT).show();
+                if (listener != null) {
                     listener.onFailure();
                 }
-                // Clearing the flag here lets the next tap send again.
-                sending = false;
             }
+            // Clearing the flag here lets the next tap send again.
+            sending = false;
 
         }
 
