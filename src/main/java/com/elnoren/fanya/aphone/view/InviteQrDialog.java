@@ -175,6 +175,13 @@ public class InviteQrDialog extends Dialog {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        qrImageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingBar.setVisibility(View.GONE);
+                                ToastUtils2.showMessage(getContext(), "邀请码获取失败了");
+                            }
+                        });
                     }
                 }
             }.start();
@@ -191,7 +198,7 @@ public class InviteQrDialog extends Dialog {
         if (StringUtils3.isEmpty(qrText)) {
             ToastUtils2.showMessage(getContext(), "邀请码获取失败了");
         } else {
-            // The loading bar is shown but never hidden on this path, and a null bitmap leaves the
+            // The loading bar is shown while the code is generated, and a null bitmap leaves the
             // previous image in place.
             loadingBar.setVisibility(View.VISIBLE);
 
@@ -200,6 +207,7 @@ public class InviteQrDialog extends Dialog {
             if (qrBitmap != null) {
                 qrImageView.setImageBitmap(qrBitmap);
             }
+            loadingBar.setVisibility(View.GONE);
         }
     }
 
