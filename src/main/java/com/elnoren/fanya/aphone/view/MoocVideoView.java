@@ -19,7 +19,7 @@ public class MoocVideoView extends VideoView {
 	 * -1 means "not tracked". It only grows while it is 0 or more, so the caller enables tracking
 	 * with setMaxProgress.
 	 */
-	private int maxProgress = -1;
+	private volatile int maxProgress = -1;
 	public int curPos = -1;
 
 	private VideoBean video;
@@ -74,7 +74,7 @@ public class MoocVideoView extends VideoView {
 		}
 		// Unless the video allows fast-forward, a seek past the furthest watched point is clamped
 		// to that point. video must be set before seeking.
-		if(msec > maxProgress&&!video.isFastforward()) {
+		if(maxProgress>=0&&msec > maxProgress&&!video.isFastforward()) {
 			curPos = maxProgress;
 			super.seekTo(curPos);
 		} else {
@@ -93,8 +93,10 @@ public class MoocVideoView extends VideoView {
 		if(position>0) {
 			curPos = position;
 		}
-		if(maxProgress>=0&&position > maxProgress) {
-			maxProgress = curPos;
+		synchronized (this) {
+			if(maxProgress>=0&&position > maxProgress) {
+				maxProgress = curPos;
+			}
 		}
 		// Stored in whole seconds. For example, 65400 ms becomes 65.
 		video.setPlayTime(position/1000);
@@ -154,8 +156,10 @@ public class MoocVideoView extends VideoView {
 			while(true) {
 				if(isPlaying()) {
 					int curPos = getCurrentPosition();
-					if(curPos > maxProgress&&maxProgress>=0) {
-						maxProgress = curPos;
+					synchronized (MoocVideoView.this) {
+						if(curPos > maxProgress&&maxProgress>=0) {
+							maxProgress = curPos;
+						}
 					}
 					if(playCallback != null && time >= video.getReportTimeInterval()*1000) {
 						time = 0;
