@@ -167,12 +167,11 @@ public class PPTActiveFloatWindow extends FrameLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            int[] location = new int[2];
-            // Records the screen position at touch-down. onScroll moves from this origin.
-            floatView.getLocationOnScreen(location);
-            startX = location[0];
-            startY = location[1];
-            return super.onDown(e);
+            // Records the window position at touch-down. onScroll moves from this origin.
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            startX = params.x;
+            startY = params.y;
+            return true;
         }
 
         @Override
