@@ -167,12 +167,11 @@ public class WebFloatWindow extends FrameLayout {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            int[] location = new int[2];
-            // The screen position at touch-down is the drag origin.
-            floatView.getLocationOnScreen(location);
-            startX = location[0];
-            startY = location[1];
-            return super.onDown(e);
+            // The window position at touch-down is the drag origin.
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatView.getLayoutParams();
+            startX = params.x;
+            startY = params.y;
+            return true;
         }
 
         @Override
