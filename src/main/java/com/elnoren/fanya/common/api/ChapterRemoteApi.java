@@ -238,7 +238,7 @@ public class ChapterRemoteApi {
      * in the class; the class is loaded afresh either way.
      */
     public static Result loadClazz(Context context, Clazz clazz, String studentInClazz, ApiCallback callback) {
-        return reloadCourseDetail(context, clazz, callback);
+        return loadCourseDetail(context, clazz, null, callback);
     }
 
     /**
