@@ -115,6 +115,9 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
         // This replaces the empty Course created above with the one from the parcel.
         course = in.readParcelable(Course.class.getClassLoader());
         invitecode = in.readString();
+        cpi = in.readString();
+        allowdownload = in.readInt();
+        isfiled = in.readInt();
     }
 
     @Override
@@ -198,10 +201,13 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
         dest.writeInt(discuss);
         dest.writeInt(jobfinishcount);
         dest.writeInt(roletype);
-        // The course is written last among the shared fields, followed only by invitecode, which
-        // matches the read order.
+        // The course is written last among the shared fields, followed by invitecode, cpi,
+        // allowdownload and isfiled, which matches the read order.
         dest.writeParcelable(course, flags);
         dest.writeString(invitecode);
+        dest.writeString(cpi);
+        dest.writeInt(allowdownload);
+        dest.writeInt(isfiled);
     }
 
     /**
@@ -218,6 +224,11 @@ public class Clazz extends BaseGearBean implements Parcelable, Cloneable {
         Clazz clazz = (Clazz) o;
 
         return TextUtils.equals(id,clazz.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     /**
