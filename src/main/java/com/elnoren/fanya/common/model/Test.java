@@ -69,7 +69,7 @@ public class Test implements Serializable {
 			
 		};
 		
-		public static class TestOption{
+		public static class TestOption implements Serializable {
 			public String optionText;// 选项内容
 			public String optionValue;// 选项值
 			public String optionLabel;// 选项标签
