@@ -34,6 +34,7 @@ public class ViewMoocPetal extends ImageView {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.userPetal);
             petalSize = a.getDimensionPixelSize(0, petalSize);
+            a.recycle();
         }
     }
 
@@ -113,9 +114,12 @@ public class ViewMoocPetal extends ImageView {
         canvas.rotate(360 / petalCount, size / 2, size / 2);
         Bitmap reuse3 = decodeReusable(getContext(), stageDrawable(drawables[2]), reuse2);
         drawPetal(reuse3, scales[2], canvas, size, bitmap);
-        // Only the last decoded bitmap is recycled here; when reuse succeeded, reuse1 and reuse2
-        // share its memory.
+        // All decoded bitmaps are recycled here; when reuse succeeded, reuse1 and reuse2
+        // share its memory and recycling again is a no-op.
         reuse3.recycle();
+        reuse2.recycle();
+        reuse1.recycle();
+        bitmap.recycle();
         return canvasBitmap;
     }
 
