@@ -193,9 +193,9 @@ public class AbstractHttpAsyncService extends RoboService {
 			    			new AuthScope(request.getURI().getHost(), request.getURI().getPort()),  
 			    			new UsernamePasswordCredentials(AppConfig.username, AppConfig.password));  
 				}
-			    // These parameters are never attached to the request or the client, so the longer
-			    // timeouts and the other user agent have no effect on the call below.
-			    HttpParams httpParameters = new BasicHttpParams();  
+			    // These parameters are set on the request, so the longer timeouts and the other
+			    // user agent override the client defaults for the call below.
+			    HttpParams httpParameters = request.getParams();  
 			    // Set the timeout in milliseconds until a connection is established.  
 			    int timeoutConnection = HttpModule.OPDS_CONNECTION_TIMEOUT;
 			    httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeoutConnection);  
