@@ -253,6 +253,7 @@ public class RefreshHeaderView extends FrameLayout {
                 } else if (state == STATE_REFRESHING && isTracking) {
                     // 正在刷新状态，下拉距离限制在0到Header高度之间
                     int offset = (tmpY - startY) / 3 + pullOffset;
+                    startY += (tmpY - startY) / 3 * 3;
                     if (offset < 0) {
                         pullOffset = 0;
                         break;
