@@ -29,6 +29,7 @@ public class ScrollCoordinator {
 
     public ScrollCoordinator(DetailScrollView scrollView) {
         this.scrollView = scrollView;
+        this.listView = scrollView.getListView();
 
         init(this.scrollView.getContext());
     }
@@ -185,6 +186,7 @@ public class ScrollCoordinator {
         MotionEvent velocityEvent = MotionEvent.obtain(event);
         velocityEvent.setLocation(event.getRawX(), event.getRawY());
         velocityTracker.addMovement(velocityEvent);
+        velocityEvent.recycle();
     }
 
     private void resetVelocityTracker() {
