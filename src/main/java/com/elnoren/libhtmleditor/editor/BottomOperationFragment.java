@@ -623,7 +623,7 @@ public class BottomOperationFragment extends BaseFragment implements ToolSelectL
                     .commitAllowingStateLoss();
         } else {
             getChildFragmentManager().beginTransaction().add(R.id.fl_footer_panel,
-                            target, voiceTag)
+                            voiceRecordFragment, voiceTag)
                     .commitAllowingStateLoss();
         }
 
@@ -789,7 +789,7 @@ public class BottomOperationFragment extends BaseFragment implements ToolSelectL
 
     @Override
     public void onRecordResume() {
-        isPaused = true;
+        isPaused = false;
     }
 
     @Override
@@ -800,7 +800,7 @@ public class BottomOperationFragment extends BaseFragment implements ToolSelectL
 
     @Override
     public void onRecordCancel() {
-        isRecording = true;
+        isRecording = false;
         isPaused = false;
     }
 
