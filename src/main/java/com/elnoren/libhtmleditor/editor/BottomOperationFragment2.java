@@ -44,6 +44,8 @@ public class BottomOperationFragment2
 
     private SharedPreferences prefs;
     protected Handler handler = new Handler();
+    private Runnable pendingShow;
+    private Runnable popupShow;
 
     private ImageView toggleButton;
     private View footerPanel;
@@ -137,12 +139,13 @@ public class BottomOperationFragment2
 
         // The 50ms delay gives the soft keyboard time to hide before the panel appears. The
         // RecordStateEvent below is posted at once, before the panel becomes visible.
-        handler.postDelayed(() -> {
+        pendingShow = () -> {
             panelFragment.setCurrentPage(0);
             toggleButton.setImageResource(R.drawable.note_panel_close);
             footerPanel.setVisibility(View.VISIBLE);
             state = STATE_OPEN;
-        }, 50);
+        };
+        handler.postDelayed(pendingShow, 50);
         if (notifyOnToggle && !suppressNotify) {
             EventBus.getDefault().post(new RecordStateEvent(true));
         }
@@ -154,7 +157,8 @@ public class BottomOperationFragment2
     public void hidePanel() {
 
         // Unlike showPanel, this works immediately. A pending show posted less than 50ms earlier
-        // can still reopen the panel.
+        // is cancelled.
+        handler.removeCallbacks(pendingShow);
         panelFragment.setCurrentPage(0);
         toggleButton.setImageResource(R.drawable.note_panel_open);
         footerPanel.setVisibility(View.GONE);
@@ -235,7 +239,7 @@ public class BottomOperationFragment2
         Glide.with(getActivity()).load(url).into(imagePopup.imageView);
         imagePopup.setImagePath(url);
 
-        handler.postDelayed(new Runnable() {
+        popupShow = new Runnable() {
             @Override
             public void run() {
                 if (ActivityUtils.isFinishing(getActivity())) {
@@ -251,7 +255,8 @@ public class BottomOperationFragment2
                 DialogManager.getInstance().add(imagePopup);
 
             }
-        }, 300);
+        };
+        handler.postDelayed(popupShow, 300);
 
         // Dismisses 5 seconds after the popup appears, since it is shown 300ms in.
         handler.postDelayed(new Runnable() {
@@ -280,6 +285,12 @@ public class BottomOperationFragment2
     public void onPause() {
         super.onPause();
         imagePicker.unregister();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(popupShow);
     }
 
     public void setImageListener(OnImageChosenListener val) {
