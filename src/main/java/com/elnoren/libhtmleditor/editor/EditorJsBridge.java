@@ -369,9 +369,11 @@ public class EditorJsBridge {
             executeJs(js);
             return;
         }
-        pendingCallbacks.add(resultCallback);
-        if (pendingCallbacks.size() > 10) {
-            pendingCallbacks.remove(0);
+        synchronized (pendingCallbacks) {
+            pendingCallbacks.add(resultCallback);
+            if (pendingCallbacks.size() > 10) {
+                pendingCallbacks.remove(0);
+            }
         }
         Log.i("HtmlEditor", "executeJsForResult:" + js);
         String sub;
@@ -393,6 +395,7 @@ public class EditorJsBridge {
          */
         @JavascriptInterface
         public void onResults(String js, final String... result) {
+            synchronized (pendingCallbacks) {
             int index = indexOfJs(js);
             if (index != -1) {
                 final JsCallback callback = pendingCallbacks.get(index);
@@ -406,6 +409,7 @@ public class EditorJsBridge {
                 }, 10);
                 pendingCallbacks.remove(index);
             }
+            }
 
         }
 
@@ -417,6 +421,7 @@ public class EditorJsBridge {
          */
         @JavascriptInterface
         public void onResult(String js, final String result) {
+            synchronized (pendingCallbacks) {
             int index = indexOfJs(js);
             if (index != -1) {
                 final JsCallback callback = pendingCallbacks.get(index);
@@ -429,6 +434,7 @@ public class EditorJsBridge {
 
                 }, 10);
                 pendingCallbacks.remove(index);
+            }
             }
         }
 
