@@ -249,9 +249,11 @@ public class EditorJsBridge2 {
             return;
         }
 
-        callbacks.add(callback);
-        if (callbacks.size() > 10) {
-            callbacks.remove(0);
+        synchronized (callbacks) {
+            callbacks.add(callback);
+            if (callbacks.size() > 10) {
+                callbacks.remove(0);
+            }
         }
 
         String command = "javascript:" + JS_INTERFACE_NAME
@@ -268,18 +270,20 @@ public class EditorJsBridge2 {
          */
         @JavascriptInterface
         public void onResult(String name, final String result) {
-            for (int i = 0; i < callbacks.size(); i++) {
-                final JsCallback jsCallBack = callbacks.get(i);
-                if (TextUtils.equals(name, jsCallBack.getName())) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            jsCallBack.onResult(result);
-                        }
-                    }, 10);
+            synchronized (callbacks) {
+                for (int i = 0; i < callbacks.size(); i++) {
+                    final JsCallback jsCallBack = callbacks.get(i);
+                    if (TextUtils.equals(name, jsCallBack.getName())) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                jsCallBack.onResult(result);
+                            }
+                        }, 10);
 
-                    callbacks.remove(i);
-                    break;
+                        callbacks.remove(i);
+                        break;
+                    }
                 }
             }
         }
