@@ -357,7 +357,7 @@ public class FontOperationFragment extends BaseFragment {
         params.bottomMargin = DensityUtils.dpToPx(getContext(), 10.0F) + colorOffset;
 
         EditingItemStatus info = EditingStatusManager.getInstance(getContext()).getEditingStatus();
-        int selectColor = info.getTextcolor();
+        int selectColor = info != null ? info.getTextcolor() : -1;
         // The list order is what maps the status text color value to a swatch: 0 is black, 1 red,
         // 2 yellow, 3 green, 4 purple, 5 gray. A value outside 0..5 leaves every swatch
         // unselected.
