@@ -200,10 +200,12 @@ public class ToolPanelFragment extends BaseFragment {
         OperationPagerAdapter pagerAdapter = new OperationPagerAdapter(pages);    //页布局集成适配器创建
         viewPager.setAdapter(pagerAdapter);    //将#页布局集成添加到#VP中.
         indicator.setViewPager(viewPager);
-        // Visibility is only ever set to INVISIBLE here. After a rebuild grows the panel from 1
-        // page to several, the indicator stays hidden.
+        // Visibility is set on every rebuild, so the indicator shows again when the panel grows
+        // from 1 page to several.
         if (pageCount == 1) {    //当#按钮数不超过8个,无需页布局指示器出现
             indicator.setVisibility(View.INVISIBLE);
+        } else {
+            indicator.setVisibility(View.VISIBLE);
         }
     }
 
