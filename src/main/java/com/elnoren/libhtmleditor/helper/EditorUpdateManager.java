@@ -162,8 +162,12 @@ public class EditorUpdateManager extends ContextHolder {
                 BufferedReader bufferedReader = new BufferedReader(fileReader);
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(sb.toString());
                 Iterator<String> iterator = jsonObject.keys();
