@@ -35,6 +35,7 @@ public class LiveStatusManager extends BoundedCache<String, LiveStatusManager.Li
             if (liveParams != null) {
                 String cid = attChatCourseAttachment.getCid();
                 LiveStatusHolder holder = new LiveStatusHolder(cid);
+                put(cid, holder);
                 CallbackRegistry.getLiveController().addListener(liveParams, holder.callback);
             }
         }
