@@ -31,7 +31,8 @@ public class DataModel<T extends Parcelable> implements Parcelable {
             Class<?> dataClass = dataClassName == null ? null : Class.forName(dataClassName);
             data = in.readParcelable(dataClass == null ? null : dataClass.getClassLoader());
         } catch (ClassNotFoundException e) {
-            //ignore
+            // Still consume the data so code and message are read from their own positions
+            data = in.readParcelable(Thread.currentThread().getContextClassLoader());
         }
         code = in.readInt();
         message = in.readString();
