@@ -50,9 +50,10 @@ public class RequestInterceptor implements Interceptor {
                     name = name.trim();
                     if (value == null) value = "";
                     if (charset != null) {
-                        // With a charset, the value first goes through URLEncoder using that
-                        // charset's name, then is added to the URL.
-                        builder.addQueryParameter(name, URLEncoder.encode(value, charset.toString()));
+                        // With a charset, the name and value first go through URLEncoder using that
+                        // charset's name, then are added to the URL as already encoded.
+                        builder.addEncodedQueryParameter(URLEncoder.encode(name, charset.toString()),
+                                URLEncoder.encode(value, charset.toString()));
                     } else {
                         builder.addQueryParameter(name, value);
                     }
