@@ -30,21 +30,31 @@ public class RetryInterceptor implements Interceptor {
         int retry = -1;
         IOException ioException = null;
         do {
-            // No delay before the first call. An interrupt during the wait is printed and the
-            // retry goes ahead.
+            // No delay before the first call. An interrupt during the wait is printed, the
+            // interrupt status is restored and no further retry is made.
             if (retry >= 0 && retryDelayMillis > 0) {
                 try {
                     Thread.sleep(retryDelayMillis);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
+            Response next = null;
             try {
-                response = chain.proceed(request);
+                next = chain.proceed(request);
             } catch (IOException e) {
                 ioException = e;
                 e.printStackTrace();
+            }
+
+            if (next != null) {
+                if (response != null) {
+                    response.close();
+                }
+                response = next;
             }
 
             if (response != null && response.isSuccessful()) return response;
@@ -52,8 +62,9 @@ public class RetryInterceptor implements Interceptor {
             retry += 1;
         } while (retry < maxRetries);
 
-        // response keeps the last non-null value. If a later call throws, the earlier unsuccessful
-        // response is returned. The exception is thrown only when no call produced a response.
+        // response keeps the last non-null value; an earlier one is closed when a later call gives
+        // a new one. If a later call throws, the earlier unsuccessful response is returned. The
+        // exception is thrown only when no call produced a response.
         if (response == null) {
             throw ioException == null ? new IOException() : ioException;
         }
