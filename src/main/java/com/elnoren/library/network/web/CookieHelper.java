@@ -38,6 +38,9 @@ public class CookieHelper {
                     CookieManager.getInstance().removeAllCookie();
                     CookieSyncManager.getInstance().sync();
                     CookieSyncManager.getInstance().startSync();
+                    if (callback != null) {
+                        callback.onReceiveValue(true);
+                    }
                 }
             }
         });
