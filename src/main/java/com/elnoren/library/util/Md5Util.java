@@ -52,10 +52,13 @@ public class Md5Util {
                 // 空文件也用完整缓冲区，避免零长度缓冲区导致 read 永远返回 0
                 byte[] buffer = new byte[file.length() > 0 && file.length() < (256 * 1024) ? (int) file.length() : 256 * 1024];
                 int len;
-                while ((len = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, len);
+                try {
+                    while ((len = in.read(buffer)) != -1) {
+                        digest.update(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 byte[] chunk = digest.digest();
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < chunk.length; i++) {
@@ -83,10 +86,13 @@ public class Md5Util {
             int len;
             // Reads the stream to its end in 256 KiB chunks.
             byte[] buffer = new byte[256 * 1024];
-            while ((len = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             byte[] chunk = digest.digest();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < chunk.length; i++) {
