@@ -7,14 +7,29 @@ import android.arch.lifecycle.LiveData;
  */
 public class ValueLiveData<T> extends LiveData {
 
+    private volatile boolean mPending = true;
+    private volatile T mInitial;
+
     private ValueLiveData() {
-        // postValue sets the value asynchronously on the main thread, so it is not yet visible
-        // right after construction.
+        // postValue sets the value asynchronously on the main thread; getValue returns the
+        // initial value until then.
         postValue(null);
     }
 
     private ValueLiveData(T t) {
+        mInitial = t;
         postValue(t);
+    }
+
+    @Override
+    public Object getValue() {
+        return mPending ? mInitial : super.getValue();
+    }
+
+    @Override
+    protected void setValue(Object value) {
+        mPending = false;
+        super.setValue(value);
     }
 
     public static <T> LiveData<T> empty() {
