@@ -23,7 +23,7 @@ public class PcmRecorder {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean recording;
-    private Thread thread;
+    private volatile Thread thread;
 
     public interface RecordListener {
         void onVolume(byte[] buffer, double volume);
@@ -49,11 +49,18 @@ public class PcmRecorder {
 
     /** Stops a running recording and starts one into the file. */
     public synchronized void start2(final File file, final RecordListener listener) {
+        final Thread previous = thread;
         stop();
         recording = true;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
                 record(file, listener);
             }
         }, "PcmRecorder");
@@ -85,7 +92,7 @@ public class PcmRecorder {
             audioRecord.startRecording();
             startTime = System.currentTimeMillis();
             byte[] buffer = new byte[bufferSize];
-            while (recording) {
+            while (recording && thread == Thread.currentThread()) {
                 int read = audioRecord.read(buffer, 0, buffer.length);
                 if (read < 0) {
                     throw new IOException("AudioRecord read error " + read);
@@ -116,7 +123,11 @@ public class PcmRecorder {
                 }
             });
         } catch (final Throwable e) {
-            recording = false;
+            synchronized (PcmRecorder.this) {
+                if (thread == Thread.currentThread()) {
+                    recording = false;
+                }
+            }
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
