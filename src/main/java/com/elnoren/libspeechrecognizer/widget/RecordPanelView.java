@@ -209,10 +209,10 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
     }
 
     private void startRecognition() {
-        // The state is already RECORDING here, so a release still runs stopRecord2 even though
-        // nothing was started.
+        // The state is already RECORDING here, so it goes back to READY when nothing is started.
         if (audioFile == null) {
             // 没有设置导出文件，直接不录制
+            setState(STATE_READY);
             return;
         }
         SpeechRecognizerHelper.getInstance().start(getContext(), new RecognizerListener() {
