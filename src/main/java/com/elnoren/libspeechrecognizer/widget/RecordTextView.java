@@ -94,8 +94,8 @@ public class RecordTextView extends TextView {
     }
 
     private void advanceFrame() {
-        // Once the Activity is destroyed the loop is not rescheduled.
-        if (isActivityDead(getContext())) {
+        // Once the Activity is destroyed or the view is detached the loop is not rescheduled.
+        if (isActivityDead(getContext()) || getWindowToken() == null) {
             return;
         }
         if (animating) {
@@ -103,6 +103,20 @@ public class RecordTextView extends TextView {
             postInvalidate();
             animHandler.sendEmptyMessageDelayed(MSG_REFRESH_FRAME, 800);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating) {
+            scheduleFrame();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animHandler.removeMessages(MSG_REFRESH_FRAME);
+        super.onDetachedFromWindow();
     }
 
     public static boolean isActivityDead(Context context) {
