@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -281,8 +282,11 @@ public class StyledTextDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (path == null) {
-            // Fills the whole canvas clip, not only this drawable's bounds, before the text.
+            // Fills this drawable's bounds before the text.
+            canvas.save();
+            canvas.clipRect(getBounds());
             canvas.drawColor(0xeeeeeeee);
+            canvas.restore();
 
             staticLayout.draw(canvas);
         } else {
@@ -300,7 +304,7 @@ public class StyledTextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return textPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
