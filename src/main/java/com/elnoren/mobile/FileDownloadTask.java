@@ -58,9 +58,12 @@ public class FileDownloadTask extends MyAsyncTask {
                 // A positive length counts as success, and so does the return value -3.
                 result = (fileLength > 0 || fileLength == -3);
                 if (result) {
-                    // The result of the rename is not checked; true is returned either way.
-                    tempFile.renameTo(targetFile);
-                    return true;
+                    // If the rename fails, the temp file is removed and false is returned.
+                    if (tempFile.renameTo(targetFile)) {
+                        return true;
+                    }
+                    tempFile.delete();
+                    return false;
                 }
             }
             // After three failures the partial temp file is removed.
