@@ -395,12 +395,14 @@ public class ReaderCallbackImpl implements CReaderCallback {
                 file.createNewFile();
             }
             out = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            // The path is set before flush and close, so a failure while closing still returns
-            // this path.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
+            // The path is set only after flush and close succeed.
             imgPath = file.getAbsolutePath();
-            out.flush();
-            out.close();
         } catch (IOException exception) {
             Log.e("ReaderCallBackImpl", Log.getStackTraceString(exception));
         } finally {
