@@ -137,8 +137,9 @@ public class AppInitializer {
                         if (tempFile.exists()) {
                             String tempName = tempFile.getName();
                             // The file name minus its extension is used as the video id; a name
-                            // without a dot makes lastIndexOf return -1 and substring throw.
-                            String videoName = tempFile.getName().substring(0, tempName.lastIndexOf("."));
+                            // without a dot is used whole.
+                            int dotIndex = tempName.lastIndexOf(".");
+                            String videoName = dotIndex >= 0 ? tempName.substring(0, dotIndex) : tempName;
                         //清数据库视频id
                             videoDatabase.deleteVideo(videoName);
                             tempFile.delete();
