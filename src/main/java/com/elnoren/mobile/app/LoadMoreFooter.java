@@ -105,7 +105,8 @@ public class LoadMoreFooter extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onLoadError(int errorCode, String msg) {
-        // do nothing
+        // Loading has ended, so a tap may request the page again.
+        status = STATE_NORMAL;
     }
 
     // Names callers use for the calls above.
@@ -163,8 +164,8 @@ public class LoadMoreFooter extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Taps are ignored before any listener arrives or once hasMore is false.
-        if (loadMoreListener != null && isHasMore()) {
+        // Taps are ignored before any listener arrives, while a page is loading or once hasMore is false.
+        if (loadMoreListener != null && isHasMore() && status != STATE_LOADING) {
             loadMoreListener.onLoadMore();
         }
     }
