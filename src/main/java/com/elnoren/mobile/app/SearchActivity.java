@@ -164,12 +164,6 @@ public class SearchActivity extends BaseActivity
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Once a keyword arrives in the launch extras, this field stays non-null, and every later
-		// edit returns here. The clear button and result refreshes then respond only to explicit
-		// searches.
-		if (keyword != null) {
-			return;
-		}
 		String keyword = s.toString();
 		if (StringUtils3.isBlank(keyword)) {
 			clearButton.setVisibility(View.GONE);
@@ -322,10 +316,10 @@ public class SearchActivity extends BaseActivity
 		keywordInput.setText(term);
 		keywordInput.setSelection(keywordInput.length());
 		ActivityUtils.hideSoftInput(this, keywordInput);
-		// Without autoSearch, setText alone does not show results, so the search is run
+		// Without autoSearch, setText alone does not show results, so the results are shown
 		// explicitly.
 		if (!autoSearch) {
-			performSearch();
+			updateSearchResults(term);
 		}
 	}
 
