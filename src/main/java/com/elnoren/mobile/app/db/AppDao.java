@@ -306,6 +306,7 @@ public class AppDao extends BaseDao {
                     }
                 } catch (Exception e) {
                     // not marked successful, so endTransaction rolls back
+                    rs = false;
                 } finally {
                     database.endTransaction();
                 }
@@ -342,19 +343,17 @@ public class AppDao extends BaseDao {
             // derives its order from this lands at the very end.
             return Integer.MAX_VALUE - 1;
         }
-        // An empty owner matches rows with a null owner. An empty unitId drops the unit filter
+        // An empty owner matches rows with a null or empty owner. An empty unitId drops the unit filter
         // entirely, so the maximum is then taken across all units of that owner.
-        String _owner = StringUtils3.isEmpty(owner) ? (AppTable.COL_OWNER + " is null") : (AppTable.COL_OWNER + " = ?");
+        String _owner = StringUtils3.isEmpty(owner) ? ("(" + AppTable.COL_OWNER + " is null or " + AppTable.COL_OWNER + " = ?)") : (AppTable.COL_OWNER + " = ?");
         _owner += (StringUtils3.isEmpty(unitId) ? "" : (" and " + AppTable.COL_UNIT_ID + " = ?"));
         List<String> argList = new ArrayList<>();
-        if (!StringUtils3.isEmpty(owner)) {
-            argList.add(owner);
-        }
+        argList.add(StringUtils3.isEmpty(owner) ? "" : owner);
         if (!StringUtils3.isEmpty(unitId)) {
             argList.add(unitId);
         }
-        // The args are added in the same order as the placeholders: owner first, then unitId, each
-        // only when non-empty.
+        // The args are added in the same order as the placeholders: owner first, then unitId only
+        // when non-empty.
         String[] args = argList.toArray(new String[0]);
         String table = AppTable.TABLE_NAME + tableSuffix;
         String sql = "select max(" + AppTable.COL_SITE_ORDER + ") from " + table + " where " + _owner;
