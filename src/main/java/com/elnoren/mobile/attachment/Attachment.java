@@ -798,7 +798,7 @@ public class Attachment implements  Parcelable {
         else if(attachmentType == TYPE_CLOUD_FILE) {
             if(att_clouddisk != null){
                 // Uses the resource id first and falls back to the file id.
-                return !StringUtils3.isEmpty(att_clouddisk.getResid()+"") ? att_clouddisk.getResid() : att_clouddisk.getFileId();
+                return !StringUtils3.isEmpty(att_clouddisk.getResid()) ? att_clouddisk.getResid() : att_clouddisk.getFileId();
             }
             return "";
         } else if(attachmentType == TYPE_GROUP) {
