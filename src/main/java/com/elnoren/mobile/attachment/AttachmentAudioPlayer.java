@@ -140,14 +140,19 @@ public class AttachmentAudioPlayer {
     }
 
     /**
-     * Only attachments of type 26 are queued, while index still counts positions in the caller's
-     * full list, including non-audio entries.
+     * Only attachments of type 26 are queued, and index, which counts positions in the caller's
+     * full list, is mapped to its position among the queued audio entries.
      */
     private void startPlayback(Context context, List<Attachment> attachments, int index) {
         if (attachments != null) {
             List<Attachment> audioAttachments = new ArrayList();
-            for (Attachment att : attachments) {
+            int audioIndex = 0;
+            for (int i = 0; i < attachments.size(); i++) {
+                Attachment att = attachments.get(i);
                 if (att != null && att.getAttachmentType() == 26) {
+                    if (i < index) {
+                        audioIndex++;
+                    }
                     audioAttachments.add(att);
                 }
             }
@@ -165,7 +170,7 @@ public class AttachmentAudioPlayer {
                 AudioPlayerManager.getInstance().releaseWithReason(0);
                 this.attachments.clear();
                 this.attachments.addAll(audioAttachments);
-                this.startIndex = index;
+                this.startIndex = audioIndex;
                 // If the service is not yet bound, preparePlayer runs later from
                 // playerListener.onConnected.
                 if (AudioPlayerManager.getInstance().isConnected()) {
