@@ -143,8 +143,8 @@ public class AttachmentMeetingNote extends AttachmentView {
     }
 
     /**
-     * Spans are added to ss in place and the same object is returned; each span covers
-     * key.length() characters from the match start.
+     * Spans are added to ss in place and the same object is returned; each span covers the
+     * key's length without spaces from the match start.
      */
     private SpannableString highlightKeyword(String content, String key, SpannableString ss) {
         if (content == null) content = "";
@@ -154,7 +154,7 @@ public class AttachmentMeetingNote extends AttachmentView {
         findKeywordIndices(content, key, 0, mutiIndex);
         // 对content 进行key的查找
         for (Integer start : mutiIndex) {
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), start, start + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), start, start + key.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
     }
