@@ -335,7 +335,7 @@ public class AttachmentOpener {
 
     private static void addVoiceToPlayList(Context context, Attachment attachment) {
         List<Attachment> plist = null;
-        int index = 0;
+        int index = -1;
         if (voiceListener != null) {
             plist = voiceListener.getPlaylist();
             if (plist != null && !plist.isEmpty()) {
@@ -362,9 +362,10 @@ public class AttachmentOpener {
             }
         }
 
-        if (plist == null) {
+        if (plist == null || index < 0) {
             plist = new ArrayList<>();
             plist.add(attachment);
+            index = 0;
         }
         AttachmentAudioPlayer.getInstance().play(AppManager.getInstance().getTopActivity(), plist, index);
     }
@@ -673,7 +674,7 @@ public class AttachmentOpener {
                             }
                         }
                     }
-                    if (currentLiveStatus.getLivestatus() == 1) {
+                    if (currentLiveStatus.getLivestatus() == 1 && liveParams != null) {
                         if (StringUtils3.isEqual(liveParams.getPuid() + "", AccountManager.getInstance().getCurrentAccount().getPuid())) {
                             ConfirmDialog confirmDialog = new ConfirmDialog(context);
                             confirmDialog.setMessage("你正在其他设备开启直播");
