@@ -50,9 +50,10 @@ public class AttachmentViewBook extends AttachmentView {
 
     @Override
     public void bindData() {
-        // Only type 39 is bound, but the book payload is not null-checked before it is read.
+        // Only type 39 with a book payload is bound.
         if (attachment == null
-                || attachment.getAttachmentType() != 39) {
+                || attachment.getAttachmentType() != 39
+                || attachment.getAtt_book() == null) {
             resetView();
             return;
         }
