@@ -59,11 +59,16 @@ public class AttachmentViewBuildSubjectFolder extends AttachmentView {
 
     @Override
     public void bindData() {
-        // Unlike the other cards, bad data returns without resetView, so a reused view keeps its
-        // old listeners and text.
+        // Bad data clears the name, icon and listeners before returning, so a reused view keeps
+        // nothing from its previous item.
         if (attachment == null
                 || attachment.getAttachmentType() != 37
                 || attachment.getAtt_createSpecialResFile() == null) {
+            nameView.setText("");
+            iconView.setVisibility(GONE);
+            removeView.setVisibility(GONE);
+            removeView.setOnClickListener(null);
+            setOnClickListener(null);
             return;
         }
         AttBuildSubjectFolder file = attachment.getAtt_createSpecialResFile();
