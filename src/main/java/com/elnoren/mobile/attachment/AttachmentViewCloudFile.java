@@ -81,14 +81,7 @@ public class AttachmentViewCloudFile extends AttachmentView {
                 titleView.setVisibility(GONE);
             } else {
                 titleView.setVisibility(VISIBLE);
-                // A name made only of whitespace keeps the title visible but does not set its
-                // text, so the view keeps whatever text it already held.
-                if (StringUtils3.isBlank(cloudFile.getName())) {
-
-                } else {
-                    titleView.setText(cloudFile.getName());
-                }
-
+                titleView.setText(cloudFile.getName());
             }
 
             // Only status 1 shows the remove button; any other value hides it and drops its
