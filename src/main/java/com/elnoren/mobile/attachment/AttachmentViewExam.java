@@ -72,10 +72,10 @@ public class AttachmentViewExam extends AttachmentView {
         String imagePath = courseCeyan.getLogo(); // 封面
 
         if (!TextUtils.isEmpty(imagePath)) {
+            headerImage.setVisibility(View.VISIBLE);
             ActivityUtils.loadImage(getContext(), imagePath, headerImage);
         } else {
-            // The cover is hidden here but never shown again in this class, so a recycled view
-            // keeps it hidden for a later attachment that has a logo.
+            // The cover is hidden here and shown again above when a later attachment has a logo.
             headerImage.setVisibility(View.GONE);
         }
 
