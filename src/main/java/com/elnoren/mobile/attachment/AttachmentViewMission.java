@@ -1,10 +1,12 @@
 package com.elnoren.mobile.attachment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ public class AttachmentViewMission extends AttachmentView {
     private TextView contentView; // 内容
     private ImageView removeButton; // 删除按钮
     private ViewGroup contentContainer; // 内容容器
+    private float defaultContentTextSize; // 内容默认字号(px)
+    private ColorStateList defaultContentTextColors; // 内容默认颜色
 
     public AttachmentViewMission(@NonNull Context context) {
         this(context, null);
@@ -47,6 +51,8 @@ public class AttachmentViewMission extends AttachmentView {
         headerImage = (ImageView) findViewById(R.id.ivMissionHeader);
         container = (RelativeLayout) findViewById(R.id.rlContainer);
         contentView = (TextView) findViewById(R.id.tvMissionContent);
+        defaultContentTextSize = contentView.getTextSize();
+        defaultContentTextColors = contentView.getTextColors();
         removeButton = (ImageView) findViewById(R.id.iv_remove);
         contentContainer = (ViewGroup) findViewById(R.id.rlContentContainer);
     }
@@ -124,6 +130,8 @@ public class AttachmentViewMission extends AttachmentView {
         // Content starts hidden, so it appears only for atype 34; other missions show just the
         // title.
         contentView.setVisibility(GONE);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultContentTextSize);
+        contentView.setTextColor(defaultContentTextColors);
         if (!StringUtils3.isEmpty(title)) {
             titleView.setText(title);
             // Set back to one line on every bind because a previous atype 34 bind may have allowed
@@ -144,8 +152,8 @@ public class AttachmentViewMission extends AttachmentView {
                 titleView.setMaxLines(1);
                 contentView.setMaxLines(1);
             } else if (titleView.getVisibility() == GONE && contentView.getVisibility() == VISIBLE) {
-                // The size and colour set when only content shows are never reset, so a recycled
-                // view keeps this style afterwards.
+                // The size and colour set when only content shows are reset to the layout
+                // defaults on the next bind.
                 contentView.setTextSize(14);
                 contentView.setTextColor(Color.parseColor("#333333"));
                 contentView.setMaxLines(2);
