@@ -181,6 +181,7 @@ public class AttachmentViewNotice extends AttachmentView {
             title.setMaxLines(1);
             content.setMaxLines(1);
         } else {
+            content.setMaxLines(Integer.MAX_VALUE);
             if (title.getVisibility() == GONE && content.getVisibility() == VISIBLE) {
                 content.setTextSize(15);
                 content.setTextColor(Color.parseColor("#333333"));
