@@ -57,6 +57,7 @@ public class AttachmentViewRemind extends AttachmentView {
             root.setOnLongClickListener(null);
             return;
         }
+        root.setVisibility(VISIBLE);
         AttRemind mInfo = attachment.getAtt_remind();
         // The first result is thrown away, and the time is formatted again on the next line.
         formatTime(mInfo);
