@@ -41,6 +41,7 @@ public class AttachmentViewTopic extends AttachmentView {
     private TextView groupView;
     private ViewGroup containerView;
     private View removeView;
+    private int titleMaxLines;
 
     public AttachmentViewTopic(@NonNull Context context) {
         this(context, null);
@@ -60,6 +61,7 @@ public class AttachmentViewTopic extends AttachmentView {
         tagView = (TextView) findViewById(R.id.tv_tag);
         imageView = (ImageView) findViewById(R.id.ivImage);
         titleView = (TextView) findViewById(R.id.tvTitle);
+        titleMaxLines = titleView.getMaxLines();
         contentView = (TextView) findViewById(R.id.tvContent);
         groupView = (TextView) findViewById(R.id.tvGroup);
         removeView = findViewById(R.id.iv_remove);
@@ -91,6 +93,8 @@ public class AttachmentViewTopic extends AttachmentView {
         // 填充图片
         if (titleView.getVisibility() == VISIBLE && contentView.getVisibility() == VISIBLE) {
             titleView.setMaxLines(1);
+            contentView.setTextSize(12);
+            contentView.setTextColor(Color.parseColor("#999999"));
             if (StringUtils3.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
             } else {
@@ -99,6 +103,7 @@ public class AttachmentViewTopic extends AttachmentView {
                 imageView.setVisibility(View.VISIBLE);
             }
         } else {
+            titleView.setMaxLines(titleMaxLines);
             if (StringUtils3.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
             } else {
@@ -180,12 +185,12 @@ public class AttachmentViewTopic extends AttachmentView {
         fromSource.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         fromSource.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099ff")), 3, from.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         groupView.setText(fromSource);
-        // This checks imageView visibility before bindData updates it for the current topic, so it
-        // reflects the previous bind. The else branch hides the tag, and it is never re-shown
-        // here.
-        if (titleView.getVisibility() == GONE && contentView.getVisibility() == GONE && imageView.getVisibility() == GONE) {
+        // This checks whether the current topic has an image. The else branch hides the tag, and
+        // the fallback branch shows it.
+        if (titleView.getVisibility() == GONE && contentView.getVisibility() == GONE && StringUtils3.isEmpty(buildImageUrl(detail))) {
             titleView.setText("话题");
             titleView.setVisibility(VISIBLE);
+            tagView.setVisibility(View.VISIBLE);
         } else {
             tagView.setVisibility(View.GONE);
         }
