@@ -71,6 +71,7 @@ public class AttachmentViewWifiCard extends AttachmentView {
                 subtitleView.setVisibility(View.VISIBLE);
             }
             titleView.setVisibility(View.VISIBLE);
+            titleView.setTextSize(16);
             // The line count is only known after layout, so the size is picked on a later pass:
             // 16sp for one line, 14sp for wrapped titles.
             cardView.post(new Runnable() {
