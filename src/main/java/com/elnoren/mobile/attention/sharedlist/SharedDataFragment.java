@@ -77,6 +77,7 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
             // The rows of the previous account are cleared before reloading, so loadData requests
             // page 1 instead of continuing the old paging.
             dataList.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     };
@@ -277,6 +278,7 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
                     // keeps the list that was already shown.
                     if (isRefreshing) {//刷新页面，清除旧列表
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (data.getData() != null) {
                         totalPages = data.getData().getPageCount();
