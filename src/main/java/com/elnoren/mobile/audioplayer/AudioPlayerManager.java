@@ -745,6 +745,7 @@ public class AudioPlayerManager {
         // sourceId is updated even when not connected, so late load callbacks for the old source
         // are ignored.
         this.sourceId = sourceId;
+        this.sourceTitle = sourceTitle;
         if (!connected) {
             return;
         }
