@@ -242,9 +242,8 @@ public class PlaylistFloatWindow extends FrameLayout {
      */
     public void show() {
         rootView.setVisibility(VISIBLE);
-        // Scrolls to the raw active index without the reversal used by positionProvider, so with
-        // loop off the selected row can differ from the highlighted one.
-        listView.setSelection(controller.getActiveIndex());
+        // Scrolls to the displayed row given by positionProvider, the same row that is highlighted.
+        listView.setSelection(positionProvider.getActiveIndex());
     }
 
     /**
