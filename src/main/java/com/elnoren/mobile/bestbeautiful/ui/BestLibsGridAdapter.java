@@ -131,6 +131,7 @@ public class BestLibsGridAdapter extends BaseAdapter{
 
     private void resetViewHolder(GridViewHolder holder) {
     	holder.content.setText("");
+        holder.content.setVisibility(View.GONE);
         holder.praise.setText("0");
         holder.school.setText("");
         holder.picture.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
