@@ -97,6 +97,9 @@ public class ResourceForwardAdapter extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             position = getArguments().getInt(ARG_POSITION);
+            if (position < 0 || position >= pageList.size()) {
+                return new View(getActivity());
+            }
             BestLibsInfo info = pageList.get(position).get(PosterLoader.KEY_INFO);
             if (StringUtils2.isEmpty(info.getImageUrl())) {
                 TextView text = new TextView(getActivity());
