@@ -119,7 +119,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
 
         // All four statements run in one transaction. If any of them throws SQLException,
         // setTransactionSuccessful is skipped and endTransaction rolls back the rename as well, so
-        // the old table stays as it was. The error is logged, not rethrown.
+        // the old table stays as it was. The error is logged and rethrown.
         sqLiteDatabase.beginTransaction();
         try {
             String sql = "ALTER TABLE " + TABLE_NAME + " RENAME TO " + TMP_TABLE_NAME;
@@ -148,6 +148,7 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
             sqLiteDatabase.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             sqLiteDatabase.endTransaction();
         }
@@ -299,11 +300,11 @@ public class BookmarkDatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor queryBookmarks(String[] projection, String where, String[] whereParams, String sortOrder) {
         SQLiteDatabase db = getReadableDatabase();
-        // sortOrder is accepted but never passed to the query, so results are unordered. The
+        // sortOrder is passed to the query as its ORDER BY clause. The
         // caller must close the returned cursor.
         return db instanceof SQLiteDatabase
-                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE_NAME, projection, where, whereParams, null, null, null)
-                : db.query(TABLE_NAME, projection, where, whereParams, null, null, null);
+                ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE_NAME, projection, where, whereParams, null, null, sortOrder)
+                : db.query(TABLE_NAME, projection, where, whereParams, null, null, sortOrder);
     }
 
     public int insertValues(ContentValues values) {
