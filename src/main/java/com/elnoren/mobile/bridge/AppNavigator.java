@@ -110,9 +110,8 @@ public class AppNavigator implements FragmentLauncher {
 
     @Override
     public void startNotePicker(Activity activity, Fragment fragment, int requestCode, int configuration, ArrayList<Note> notes, ArrayList<NoteBook> noteBooks, int operation, int targetView) {
-        // The notes, note books, operation and target view arguments are not forwarded; the picker
-        // is always opened with null lists and zeros.
-        NoteLauncher.showNotePicker(activity, fragment, requestCode, configuration, null, null, 0, 0);
+        // The notes, note books, operation and target view arguments are forwarded to the picker.
+        NoteLauncher.showNotePicker(activity, fragment, requestCode, configuration, notes, noteBooks, operation, targetView);
     }
 
     @Override
