@@ -150,9 +150,13 @@ public class ChatMessageTip implements Parcelable {
         }
         if (!TextUtils.isEmpty(msg)) {
             // textColor 0 means no colour was set, so the HTML path is taken even when noAction is
-            // true.
-            if (textColor == 0)
+            // true, except for the enter-course and join tips, whose cached text is returned as is.
+            if (textColor == 0) {
+                if (type == TYPE_ENTER_COURSE || type == TYPE_JOIN_CHAT || type == TYPE_JOIN_CONTACT_CHAT) {
+                    return msg;
+                }
                 return Html.fromHtml(msg);
+            }
             if (noAction) {
                 return msg;
             }
@@ -432,6 +436,9 @@ public class ChatMessageTip implements Parcelable {
         dest.writeString(this.id);
         dest.writeString(this.showUserId);
         dest.writeString(this.showDefaultUserName);
+        dest.writeInt(this.textColor);
+        dest.writeString(this.description);
+        dest.writeLong(this.time);
     }
 
     /**
@@ -443,6 +450,9 @@ public class ChatMessageTip implements Parcelable {
         this.id = in.readString();
         this.showUserId = in.readString();
         this.showDefaultUserName = in.readString();
+        this.textColor = in.readInt();
+        this.description = in.readString();
+        this.time = in.readLong();
     }
 
     public static final Parcelable.Creator<ChatMessageTip> CREATOR = new Parcelable.Creator<ChatMessageTip>() {
