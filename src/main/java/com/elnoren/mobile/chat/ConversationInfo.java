@@ -121,6 +121,7 @@ public class ConversationInfo implements Parcelable {
         this.tag = in.readString();
         this.isMyGroup = in.readByte() != 0;
         this.isDraft = in.readByte() != 0;
+        this.isAtMe = in.readByte() != 0;
         this.chatCourseInfo = in.readParcelable(ChatCourseInfo.class.getClassLoader());
     }
 
@@ -359,6 +360,7 @@ public class ConversationInfo implements Parcelable {
         dest.writeString(this.tag);
         dest.writeByte(this.isMyGroup ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isDraft ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isAtMe ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.chatCourseInfo, flags);
     }
 
