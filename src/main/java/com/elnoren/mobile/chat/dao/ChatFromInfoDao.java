@@ -100,10 +100,10 @@ public class ChatFromInfoDao extends ChatDbDao {
     }
 
     /**
-     * Check and write are separate steps and not under one lock, so two concurrent saves of a new
-     * uid can both insert.
+     * Check and write run under the same lock as insertInfo and updateInfo, so two concurrent
+     * saves of a new uid cannot both insert.
      */
-    public boolean saveInfo(ChatFromInfo info) {
+    public synchronized boolean saveInfo(ChatFromInfo info) {
         if (existsByUid(info.getUid())) {
             return updateInfo(info);
         } else {
