@@ -56,14 +56,14 @@ public class ConversationItemDao extends FileIconHelper {
     public ConversationItem getConversation(String id, int type) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = db.query(getTableName(), null, buildKeyClause(),
-                new String[]{id, type + ""}, null, null, null);
+                buildKeyArgs(id, type), null, null, null);
         return get(cursor, ROW_MAPPER);
     }
 
     public boolean deleteConversation(String id, int type) {
         synchronized (this) {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
-            int count = db.delete(getTableName(), buildKeyClause(), new String[]{id, type + ""});
+            int count = db.delete(getTableName(), buildKeyClause(), buildKeyArgs(id, type));
             return count > 0;
         }
     }
@@ -125,7 +125,7 @@ public class ConversationItemDao extends FileIconHelper {
                         continue;
                     }
                 } else {
-                    int row = db.update(getTableName(), cv, buildKeyClause(), new String[]{item.getId(), item.getType() + ""});
+                    int row = db.update(getTableName(), cv, buildKeyClause(), buildKeyArgs(item.getId(), item.getType()));
                     if (row > 0) {
                         continue;
                     }
@@ -157,7 +157,7 @@ public class ConversationItemDao extends FileIconHelper {
         synchronized (this) {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             ContentValues cv = toContentValues(item);
-            int row = db.update(getTableName(), cv, buildKeyClause(), new String[]{item.getId(), item.getType() + ""});
+            int row = db.update(getTableName(), cv, buildKeyClause(), buildKeyArgs(item.getId(), item.getType()));
             return row > 0;
         }
     }
@@ -212,7 +212,7 @@ public class ConversationItemDao extends FileIconHelper {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("status", status);
-            int row = db.update(getTableName(), cv, buildKeyClause(), new String[]{id, type + ""});
+            int row = db.update(getTableName(), cv, buildKeyClause(), buildKeyArgs(id, type));
             return row > 0;
         }
     }
@@ -225,7 +225,7 @@ public class ConversationItemDao extends FileIconHelper {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         String tableName = getTableName();
         Cursor cursor = db.query(tableName, null, buildKeyClause(),
-                new String[]{conversationId, type + ""}, null, null, null);
+                buildKeyArgs(conversationId, type), null, null, null);
         return exist(cursor);
     }
 
@@ -235,11 +235,11 @@ public class ConversationItemDao extends FileIconHelper {
 
     // selection on id and type, limited to the current account
     private String buildKeyClause(){
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
-        // The uid is put straight into the SQL text instead of being bound, so it must form a
-        // valid SQL literal on its own; binding it would also mean adding a third argument at
-        // every call site.
-        return "id = ? and type = ? and uid = " + uid;
+        return "id = ? and type = ? and uid = ?";
+    }
+
+    private String[] buildKeyArgs(String id, int type) {
+        return new String[]{id, type + "", AccountManager.getInstance().getCurrentAccount().getUid()};
     }
 
     /**
