@@ -127,11 +127,12 @@ public class MessageFileInfoDao extends ChatDbDao {
             MessageFileInfo entry = itemsSynced.get(i);
             if (entry.getStatus() == 1) {
                 ContentValues cv = new ContentValues();
-                cv.put("status", 0);
                 cv.put("sync", 0);
                 String[] whereArgs = new String[1];
                 whereArgs[0] = entry.getMsgId();
                 db.update(getTableName(), cv, "msg_id=?", whereArgs);
+                cv.put("status", 0);
+                db.update(getTableName(), cv, "msg_id=? and status=1", whereArgs);
 
             } else if (entry.getStatus() == 3) {
                 String[] whereArgs = new String[1];
