@@ -63,7 +63,7 @@ public class AtMentionManager extends ContextHolder {
     }
 
     public void setChatRoom(EMChatRoom room) {
-        this.chatRoom = chatRoom;
+        this.chatRoom = room;
         memberUids = new ArrayList<>(room.getMemberList());
         memberUids.add(room.getOwner());
     }
