@@ -233,7 +233,7 @@ public class CloudService extends IntentService {
             cursor.close();
         }
         if (result.result == 0) {
-            if (database != null) {
+            if (database != null && result.resultCode == 1) {
                 long unixtime = System.currentTimeMillis();
                 if (!isUpdate) {
                     ContentValues cv = new ContentValues();
