@@ -375,6 +375,13 @@ public class CloudService extends IntentService {
                     }
                 }
             }
+        } else if (localNoteFile.exists()) {
+            local_note = localNoteFile.getAbsolutePath();
+            String server_url_note = cloudServiceUrl + "/query.php?ssid=" + ssid + "&user_name=" + user_name + "&note_type=1";
+            if (transfer.queryUploadFile(server_url_note, local_note) == 1) {
+                String noteMd5 = transfer.getFileMd5(local_note);
+                transfer.uploadFile(cloudServiceUrl + "/upload.php?ssid=" + ssid + "&user_name=" + user_name + "&content_md5=" + noteMd5 + "&note_type=1", local_note);
+            }
         }
         return 0;
     }
