@@ -355,8 +355,7 @@ public class CloudServiceEx extends CloudService {
 				sendBroadcast(broadIntent5);
 			}
 			
-			// Every status query inserts a new share_records row, so repeated queries add
-			// duplicate rows for the same ssid and user.
+			// A status query updates the share_records row of the ssid and user, or inserts it.
 			if(database != null) {
 				long lUpdateTime = System.currentTimeMillis();
 				ContentValues values = new ContentValues();
@@ -365,7 +364,10 @@ public class CloudServiceEx extends CloudService {
 				values.put("share", result.share_status);
 				values.put("data_type", 0);
 				values.put("update_time", lUpdateTime);
-				NBSSQLiteInstrumentation.insert(database,"share_records", null, values);
+				String strWhere = "ssid=? and user_name=?";
+				String[] whereArgs = {String.valueOf(ssid), String.valueOf(userName)};
+				if(NBSSQLiteInstrumentation.update(database,"share_records", values, strWhere, whereArgs) <= 0)
+					NBSSQLiteInstrumentation.insert(database,"share_records", null, values);
 			}
 		}
 		return 0;
