@@ -655,7 +655,7 @@ public class CloudService extends IntentService {
     }
 
     // Reads every bookmark entry so that incomplete content is found before anything is replaced
-    private static boolean isBookMarkJsonComplete(String jsonString) {
+    static boolean isBookMarkJsonComplete(String jsonString) {
         try {
             JSONArray array = NBSJSONArrayInstrumentation.init(jsonString);
             for (int i = 0; i < array.length(); i++) {

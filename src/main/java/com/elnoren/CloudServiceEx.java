@@ -551,11 +551,10 @@ public class CloudServiceEx extends CloudService {
 		
 		String strUrl = CloudSetsEx.get().getDownloadBookMarkUrl(userToken, ssid, strMd5, iRevision);
 		result = transfer.downloadBookMarkContent(strUrl, CloudSetsEx.get().getIsGyCloud());
-		// The refresh broadcast fires on result 0 even if nothing new was saved; saving and
-		// logging need resultCode 1.
-		if(result.result == 0) {
+		// Saving, logging and the refresh broadcast need resultCode 1 and complete content.
+		if(result.result == 0 && result.resultCode == 1 && isBookMarkJsonComplete(result.content)) {
 
-			if(database != null && result.resultCode == 1) {
+			if(database != null) {
 				importBookMarks(ssid, database, result.content);
 				
 				strMd5 = transfer.getContentMd5(result.content);
