@@ -224,6 +224,12 @@ public class PayJobsTest {
 
     @Test
     public void anOrderGoesToTheInstalledIposAppAndItsUnpaidAnswerBackToTheCaller() throws Exception {
+        // Before the IPOS app is installed the user cancels a first order's setup; a later order still goes out.
+        com.brinofen.b2c.api.core.IPOSUtils pay = new com.brinofen.b2c.api.core.IPOSUtils(main);
+        pay.iPay("order-40", 7, null);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         // The IPOS app (a host program) is installed; its pay service answers every order unpaid.
         android.content.pm.PackageInfo ipos = new android.content.pm.PackageInfo();
         ipos.packageName = "com.brinofen.ipos2";
@@ -252,7 +258,7 @@ public class PayJobsTest {
             }
         };
 
-        new com.brinofen.b2c.api.core.IPOSUtils(main).iPay("order-41", 7, caller);
+        pay.iPay("order-41", 7, caller);
         for (int i = 0; i < 500 && answer[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
