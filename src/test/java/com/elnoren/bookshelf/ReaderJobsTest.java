@@ -232,6 +232,21 @@ public class ReaderJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             address = ((TextView) sender.findViewById(R.id.tv_severAddress)).getText().toString();
         }
+        // The Wi-Fi drops and comes back while the page is open: the page serves again.
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        for (android.net.NetworkInfo network : new android.net.NetworkInfo[]{null, wifi}) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            main.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        address = "";
+        for (int i = 0; i < 500 && !address.startsWith("http://"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            address = ((TextView) sender.findViewById(R.id.tv_severAddress)).getText().toString();
+        }
+        assertTrue(address, address.startsWith("http://"));
         String form = "--form1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Sent.epub\"\r\n\r\na sent book\r\n--form1--\r\n";
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
                 + address.substring(address.lastIndexOf(':') + 1) + "/upload").openConnection(java.net.Proxy.NO_PROXY);
