@@ -284,6 +284,7 @@ public class BookView extends FrameLayout implements View.OnClickListener, View.
         final Rect backRect = computeBackRect(frontRect);
         backView.layout(backRect.left, backRect.top, backRect.right, backRect.bottom);
         bringChildToFront(frontView);
+        updateStatus();
     }
 
     private Rect computeBackRect(Rect frontRect) {
