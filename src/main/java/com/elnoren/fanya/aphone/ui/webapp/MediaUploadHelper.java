@@ -257,6 +257,9 @@ public class MediaUploadHelper {
                 }
                 String raw = result.getRawData();
                 if (StringUtils3.isEmpty(raw)) {
+                    popup.showFailure();
+                    dismissLater(popup);
+                    sendCancel(bridge, chooseType);
                     return;
                 }
                 try {
