@@ -544,6 +544,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
      * 完成图片的压缩，然后发送
      */
     private void prepareImages() {
+        final List<ImageItem> images = new ArrayList<>(selectedImages);
         new AsyncTask<Void, Void, List<ImageItem>>() {
 
             @Override
@@ -556,7 +557,7 @@ public class ChooseImageProtocol extends BaseJsBridge implements View.OnClickLis
                 List<ImageItem> tmpImages = new ArrayList<>();
                 // Originals are passed through; others are compressed into new files. An item that
                 // fails is skipped, not fatal.
-                for (ImageItem image : selectedImages) {
+                for (ImageItem image : images) {
                     try {
                         String filepath = image.getImagePath();
                         ImageItem tmpImage = new ImageItem();
