@@ -356,7 +356,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
                         Bitmap mBitmap = NBSBitmapFactoryInstrumentation.decodeFile(path, options);
                         File file = rotateAndSaveBitmap(flag, mBitmap);
                         ImageItem imageItem = new ImageItem();
-                        imageItem.setImagePath(file.getPath());
+                        imageItem.setImagePath(file != null ? file.getPath() : path);
                         mBitmap.recycle();
                         selectedImages.add(imageItem);
                     } else {
@@ -524,6 +524,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
      * 异步方式压缩后上传
      */
     private void compressImagesAsync() {
+        final List<ImageItem> images = new ArrayList<>(selectedImages);
         new AsyncTask<Void, Void, List<ImageItem>>() {
             @Override
             protected void onPreExecute() {
@@ -533,7 +534,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
             @Override
             protected List<ImageItem> doInBackground(Void... voids) {
                 List<ImageItem> itemsForUpload = new ArrayList<>();
-                for (ImageItem imageItem : selectedImages) {
+                for (ImageItem imageItem : images) {
                     try {
                         String imgPath = imageItem.getImagePath();
                         ImageItem item = new ImageItem();
@@ -590,6 +591,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
      * afterwards. Originals are never deleted.
      */
     private void uploadImagesAsync() {
+        final List<ImageItem> images = new ArrayList<>(selectedImages);
         new AsyncTask<Void, String, List<String>>() {
             @Override
             protected void onPreExecute() {
@@ -599,7 +601,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
             @Override
             protected List<String> doInBackground(Void... voids) {
                 List<String> allImgPaths = new ArrayList<String>();
-                for (ImageItem imageItem : selectedImages) {
+                for (ImageItem imageItem : images) {
                     JSONArray jsonArray = new JSONArray();
                     JSONObject object = new JSONObject();
                     try {
@@ -744,7 +746,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
 
     /**
      * Rotates clockwise by flag degrees and saves the result at JPEG quality 100 under topicimg
-     * with a timestamp name. The file is returned even when writing it failed.
+     * with a timestamp name. null is returned when writing it failed.
      */
     public static File rotateAndSaveBitmap(int flag, Bitmap bitmap) {
         Matrix matrix = new Matrix();
@@ -763,14 +765,25 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String imageName = sdf.format(new Date()) + ".jpg";
         File file = new File(imgFile, imageName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(file);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress failed");
+            }
 
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
+            return null;
         }
         return file;
     }
