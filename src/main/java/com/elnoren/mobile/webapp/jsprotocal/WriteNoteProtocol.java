@@ -81,12 +81,13 @@ public class WriteNoteProtocol extends BaseJsProtocol {
             other = jsonObject.optString("other", ""); //其他内容
             final String cid = jsonObject.optString("tag", ""); //笔记本id
 
+            attachments = null;
             if (!com.gartetor.util.StringUtils3.isBlank(quoteInfo)) {
                 //解析引用内容
                 Type type = new TypeToken<ArrayList<Attachment>>() {
                 }.getType();
-                // quoteInfo has to be a JSON array of Attachment. If it is blank, attachments keep
-                // the value from an earlier call.
+                // quoteInfo has to be a JSON array of Attachment. If it is blank, there are no
+                // attachments.
                 attachments = GsonProvider.getGson().fromJson(quoteInfo, type);
             }
             loadNoteBook(cid);
