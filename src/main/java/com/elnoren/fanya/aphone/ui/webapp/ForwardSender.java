@@ -558,8 +558,10 @@ public class ForwardSender {
                 if (activity.isFinishing())
                     return;
                 String data = result.getRawData();
-                if (StringUtils3.isEmpty(data))
+                if (StringUtils3.isEmpty(data)) {
+                    showFailureAndDismiss(popup);
                     return;
+                }
                 try {
                     JSONObject jsonObject = NBSJSONObjectInstrumentation.init(data);
                     boolean isSuccess = jsonObject.optBoolean("result");
