@@ -351,9 +351,7 @@ public class JsMediaSelector {
 
     public void selectVideoWithLimit(Activity activity, Uri uri, int screenMode, long sizeLimit, final BaseJsProtocol protocol) {
         HashMap<String, Object> map = readMediaInfo(activity, uri);
-        // readMediaInfo can return null, for example when the query has no row, and then this line
-        // throws before the empty-path check.
-        String path = map.containsKey("path") ? (String) map.get("path") : "";
+        String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
         if (StringUtils3.isEmpty(path)) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
@@ -372,7 +370,7 @@ public class JsMediaSelector {
 
     public void handleCourseVideo(Activity activity, Uri uri, AttachmentHelper.StringCallback callback, View layout) {
         HashMap<String, Object> map = readMediaInfo(activity, uri);
-        String path = map.containsKey("path") ? (String) map.get("path") : "";
+        String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
         if (StringUtils3.isEmpty(path)) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
@@ -455,6 +453,12 @@ public class JsMediaSelector {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                m.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -474,9 +478,8 @@ public class JsMediaSelector {
             @Override
             public void onRetry() {
                 if (task != null) {
-                    // Retry calls execute on the same task; an AsyncTask that has already run
-                    // throws IllegalStateException when run again.
-                    task.execute();
+                    uploadProgressPopup.dismiss();
+                    uploadVideoFile(activity, file, size, screenMode, protocol);
                 }
             }
         });
@@ -534,7 +537,13 @@ public class JsMediaSelector {
                             ToastUtils2.show(activity, obj.optString("errorMsg"));
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        showFailureAndDismiss(uploadProgressPopup);
+                        sendCancelResult(protocol, screenMode);
                     }
+                } else {
+                    showFailureAndDismiss(uploadProgressPopup);
+                    sendCancelResult(protocol, screenMode);
                 }
             }
 
@@ -544,6 +553,16 @@ public class JsMediaSelector {
             }
         });
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void showFailureAndDismiss(final UploadProgressPopup popup) {
+        popup.showFailure();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                popup.dismiss();
+            }
+        }, 1000);
     }
 
     private void sendCancelResult(BaseJsProtocol protocol, int screenMode) {
@@ -560,7 +579,7 @@ public class JsMediaSelector {
         }
     }
 
-    public void uploadCourseVideoFile(final Activity activity, final File file, final long size, final AttachmentHelper.StringCallback callback, View containerView) {
+    public void uploadCourseVideoFile(final Activity activity, final File file, final long size, final AttachmentHelper.StringCallback callback, final View containerView) {
         final UploadProgressPopup uploadProgressPopup = new UploadProgressPopup(activity, containerView);
         final CloudUploadTask task = new CloudUploadTask(file, activity);
         uploadProgressPopup.setListener(new UploadProgressPopup.UploadActionListener() {
@@ -572,7 +591,8 @@ public class JsMediaSelector {
             @Override
             public void onRetry() {
                 if (task != null) {
-                    task.execute();
+                    uploadProgressPopup.dismiss();
+                    uploadCourseVideoFile(activity, file, size, callback, containerView);
                 }
             }
         });
@@ -626,7 +646,11 @@ public class JsMediaSelector {
                             ToastUtils2.show(activity, obj.optString("errorMsg"));
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        showFailureAndDismiss(uploadProgressPopup);
                     }
+                } else {
+                    showFailureAndDismiss(uploadProgressPopup);
                 }
             }
 
@@ -643,8 +667,11 @@ public class JsMediaSelector {
      */
     public void sendVideoWithDuration(final Activity activity, Uri uri, final BaseJsProtocol protocol) {
         final HashMap<String, Object> map = readMediaInfo(activity, uri);
-        // Unlike selectVideo there is no empty-path check here; a null map or missing size throws
-        // at once.
+        if (map == null) {
+            ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
+            return;
+        }
+        // Unlike selectVideo there is no empty-path check here; a missing size throws at once.
         String path = (String) map.get("path");
         final long size = (Long) map.get("size");
         // The limit is 100 * 1024 * 1024 = 104857600 bytes.
