@@ -821,14 +821,23 @@ public class NoteJobsTest {
         assertTrue(personRow != null && personRow.getHeight() > 0);
     }
 
-    /** A page's write-note call opens the editor on the account's fixed notebook of the note's type; the note is filed there. */
+    /**
+     * A page's write-note call opens the editor on the account's fixed notebook of the note's type; the note is filed there.
+     * A quote the page gave an earlier note is not carried into this one.
+     */
     @Test
     public void aNoteWrittenFromAPageIsFiledInItsTypesNotebook() throws Exception {
         FragmentActivity main = loggedIn();
         com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
-                "CLIENT_WRITE_NOTE_COMMON", "{\"type\":2,\"tag\":\"\"}");
+                "CLIENT_WRITE_NOTE_COMMON", "{\"type\":2,\"tag\":\"\",\"quoteInfo\":[{\"attachmentType\":25,"
+                        + "\"att_web\":{\"title\":\"Tide table\",\"url\":\"http://notes.example/tide\"}}]}");
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(1, ((java.util.List<?>) opened[0].getSerializableExtra("listAttachment")).size());
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_WRITE_NOTE_COMMON", "{\"type\":2,\"tag\":\"\"}");
+        await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(null, opened[0].getSerializableExtra("listAttachment"));
         Activity editor = Robolectric.buildActivity(CreateNoteActivity.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         com.google.gson.JsonObject fixed = bookNamed("Fixed notebook 2");
