@@ -643,7 +643,8 @@ public class NotifyJobsTest {
     }
 
     /** SubscriptionFragment (the app grid) is hosted by nothing, so the test starts at the fragment: removing an app
-     * hands its unsubscribe to the RSS cloud service, which keeps it queued (no URL is stated for the cloud call). */
+     * hands its unsubscribe to the RSS cloud service, which keeps it queued (no URL is stated for the cloud call);
+     * back then ends the edit mode rather than the screen. */
     @Test
     public void anAppRemovedFromTheGridIsQueuedForTheCloudSync() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -667,6 +668,8 @@ public class NotifyJobsTest {
         cells.getOnItemLongClickListener().onItemLongClick(cells, null, app0, 0); // a drag starts the edit mode
         cells.getAdapter().getView(app0, null, cells).findViewById(R.id.ivDelete).performClick();
         assertEquals(true, com.elnoren.mobile.rss.database.ActionHistoryStore.getInstance(page).exists("app-7", uid, 2));
+        page.onBackPressed(); // back ends the edit mode and leaves the grid open
+        assertFalse(page.isFinishing());
     }
 
     /** The inbox's header of the user's own notices, once the inbox shows it. */
