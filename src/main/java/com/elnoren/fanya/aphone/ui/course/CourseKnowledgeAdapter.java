@@ -654,6 +654,8 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (!StringUtils3.isEmpty(url)) {
                         startDownloadTask(url, attachment, holder, knowledge);
                     } else {
+                        downloadProgress.remove(knowledge.id);
+                        notifyDataSetChanged();
                         ToastUtils2.show(context, "获取视频下载地址失败！");
                     }
                     // Calls the base onPostExecute after the work is done.
@@ -933,8 +935,8 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                 mobileDownloadConfirmed = true;
                                                 // Continuing deletes the partial files and records
                                                 // first. Each task in downloadTasks is then started
-                                                // again from position 0. The restarted tasks all use
-                                                // this listener's viewHolder, and startDownloadTask
+                                                // again from position 0. Each restarted task keeps
+                                                // its own listener's viewHolder, and startDownloadTask
                                                 // replaces their map entries.
                                                 for (Map<String, Map<String, Integer>> tempMap : downloadProgress.values()) {
                                                     for (String key : tempMap.keySet()) {
@@ -956,7 +958,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                     View itemView = listener.getItemView();
                                                     String url = task.getUrl();
                                                     Attachment attachment = listener.getAttachment();
-                                                    startDownloadTask(url, attachment, viewHolder, knowledge1);
+                                                    startDownloadTask(url, attachment, listener.getViewHolder(), knowledge1);
                                                 }
                                             }
                                         })
@@ -1153,6 +1155,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         dialog.show();
                         DialogManager.getInstance().register(dialog);
                         downloadTasks.remove(attachment.objectid);
+                        downloadProgress.remove(knowledge.id);
                         if (tempFile.exists()) {
                             tempFile.delete();
 
