@@ -423,7 +423,7 @@ public class TeacherCourseResourceFragment extends BaseFragment implements Attac
         if (resource.getContents() instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) resource.getContents();
             // 应用类资源的key带有5个字符的前缀，需要去掉
-            if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") && appInfo.getCataId().length() > 5) {
+            if (StringUtils3.isEqual(appInfo.getCataId(), "100000001") && resourceId.length() > 5) {
                 resourceId = resourceId.substring(5);
             }
             resourceName = appInfo.getName();
