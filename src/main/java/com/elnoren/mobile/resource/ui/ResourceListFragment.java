@@ -1056,10 +1056,9 @@ public class ResourceListFragment extends ChildFragment {
             String title = "";
             if (resource.getContents() instanceof AppInfo) {
                 AppInfo type = (AppInfo) resource.getContents();
-                // The cataId here is "100000001", which is longer than five characters, so for
-                // such apps the key always loses its first five characters.
+                // For catalog "100000001" a key longer than five characters loses its first five.
                 if (StringUtils3.isEqual(type.getCataId(), "100000001")) {
-                    if (type.getCataId().length() > 5) {
+                    if (key.length() > 5) {
                         key = key.substring(5);
                     }
                 }
