@@ -528,7 +528,7 @@ public class StudentClassFragment extends BaseFragment {
             root = new JSONObject(response);
             int status = root.optInt("result");
             // Status is copied onto Result so that onMembersLoaded can branch without parsing
-            // again. If an exception occurs, the status is left at whatever Result held.
+            // again. If an exception occurs, the status is set back to 0.
             result.setStatus(status);
             if (status == 1) {
                 final String data = root.optString("data");
@@ -545,6 +545,9 @@ public class StudentClassFragment extends BaseFragment {
                 result.setMessage(root.optString("msg"));
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
         }
     }
 
