@@ -886,6 +886,19 @@ public class FanyaJobsTest {
         assertEquals("week1.pdf", ((com.elnoren.fanya.aphone.ui.course.CourseResourceDataAdapter) dataRows(folder)).getDataName2(0));
     }
 
+    /** An app among the course's data opens its related page from its row's "related" entry. */
+    @Test
+    public void teacherOpensTheRelatedPageOfADataApp() throws Exception {
+        long app = FanyaRoutes.of(server).addData("401", 0, "100000001", "Reading", "{\"cataid\":100000001,\"name\":\"Reading\"}");
+        FragmentActivity data = teacherDataPage(1);
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = data.findViewById(com.elnoren.mobile.R.id.resourceList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView.findViewById(com.elnoren.mobile.R.id.tv_related).performClick();
+        assertTrue(((com.elnoren.mobile.webapp.WebViewerParams) nextStarted().getParcelableExtra("webViewerParams"))
+                .getUrl().contains("resourceId=" + app + "&"));
+    }
+
     /**
      * A teacher uploads a file into the course's data: the empty page's add link, "file", "local file", the
      * picker uploads the ticked file to his cloud disk, and the page adds it to the course.
