@@ -515,7 +515,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
                                 });
                                 confirmDialog.show();
                                 return;
-                            } else if (liveStatus.getLivestatus() == 1 && StringUtils3.isEqual("" + liveParams.getPuid(),
+                            } else if (liveStatus.getLivestatus() == 1 && liveParams != null && StringUtils3.isEqual("" + liveParams.getPuid(),
                                     AccountManager.getInstance().getAccount().getPuid())) {
                                 Context mContext = getContext();
                                 ConfirmDialog confirmDialog = new ConfirmDialog(mContext);
