@@ -379,7 +379,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 								switch (liveStatus.getLivestatus()) {
 									default:
 										boolean selfSharedLive = false;
-										if (liveStatus.getLivestatus() == 1 && StringUtils3.isEqual("" + chatCourse.getLiveParams().getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
+										if (liveStatus.getLivestatus() == 1 && chatCourse.getLiveParams() != null && StringUtils3.isEqual("" + chatCourse.getLiveParams().getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
 											selfSharedLive = true;
 										}
 
