@@ -80,6 +80,7 @@ public class ViewAttachmentRemind extends ViewAttachment {
             rootView.setOnLongClickListener(null);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         final AttRemind remind = att.getAtt_remind();
         // This result is discarded; the next line formats the time again.
         formatHappenTime(remind);
