@@ -212,6 +212,7 @@ public class ViewAttachmentNotice extends ViewAttachment {
         } else if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.VISIBLE) {
             // Content alone is shown larger and darker (14sp, #333333); otherwise it uses 12sp
             // grey.
+            contentView.setMaxLines(Integer.MAX_VALUE);
             contentView.setTextSize(14);
             contentView.setTextColor(Color.parseColor("#333333"));
         } else {
