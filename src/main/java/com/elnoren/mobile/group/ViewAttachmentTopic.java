@@ -42,6 +42,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
     private View containerView;
 
     private String imageUrl;
+    private int titleMaxLines;
 
     public ViewAttachmentTopic(Context context) {
         super(context);
@@ -73,6 +74,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         this.tagView = (TextView) view.findViewById(R.id.tv_tag);
         this.imageView = (ImageView) view.findViewById(R.id.ivImage);
         this.titleView = (TextView) view.findViewById(R.id.tvTitle);
+        this.titleMaxLines = titleView.getMaxLines();
         this.contentView = (TextView) view.findViewById(R.id.tvContent);
         this.groupView = (TextView) view.findViewById(R.id.tvGroup);
         this.containerView = view.findViewById(R.id.rlcontainer);
@@ -94,6 +96,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
         // 68dp in pixels. It is the target thumbnail width and the default height when the real
         // size is unknown.
         int size = DensityUtils.dp2px(context, 68.0f);
+        imageUrl = null;
         if (topic.getImages() != null && !topic.getImages().isEmpty()) {
             imageUrl = (String) topic.getImages().get(0);
             if (!StringUtils3.isEmpty(imageUrl)) {
@@ -174,11 +177,12 @@ public class ViewAttachmentTopic extends ViewAttachment {
         spannable.setSpan(span2, 3, groupName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         groupView.setText(spannable);
 
-        // The "话题" placeholder is used only when title, content and image are all hidden. The tag
-        // view stays visible only in that case.
-        if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE && imageView.getVisibility() == View.GONE) {
+        // The "话题" placeholder is used only when title, content and image are all empty. The tag
+        // view is visible only in that case.
+        if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE && StringUtils3.isEmpty(imageUrl)) {
             titleView.setText("话题");
             titleView.setVisibility(View.VISIBLE);
+            tagView.setVisibility(View.VISIBLE);
         } else {
             tagView.setVisibility(View.GONE);
         }
@@ -187,6 +191,8 @@ public class ViewAttachmentTopic extends ViewAttachment {
         // layout, because getLineCount() is only valid once the content has been measured.
         if (titleView.getVisibility() == View.VISIBLE && contentView.getVisibility() == View.VISIBLE) {
             titleView.setMaxLines(1);
+            contentView.setTextSize(12f);
+            contentView.setTextColor(Color.parseColor("#999999"));
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -206,6 +212,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
                 }
             });
         } else {
+            titleView.setMaxLines(titleMaxLines);
             if (StringUtils3.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
             } else {
