@@ -1,8 +1,10 @@
 package com.elnoren.mobile.group.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +30,8 @@ public class ViewAttachmentMission extends ViewAttachment {
     private ImageView headerView;
     private RelativeLayout container;
     private TextView contentView;
+    private float defaultContentTextSize;
+    private ColorStateList defaultContentTextColors;
 
     private Context context;
 
@@ -61,6 +65,8 @@ public class ViewAttachmentMission extends ViewAttachment {
         headerView = (ImageView) root.findViewById(R.id.ivMissionHeader);
         container = (RelativeLayout) root.findViewById(R.id.rlContainer);
         contentView = (TextView) root.findViewById(R.id.tvMissionContent);
+        defaultContentTextSize = contentView.getTextSize();
+        defaultContentTextColors = contentView.getTextColors();
     }
 
     @Override
@@ -76,6 +82,8 @@ public class ViewAttachmentMission extends ViewAttachment {
             // Hidden first so a reused view never shows stale content; only atype 34 turns it back
             // on below.
             contentView.setVisibility(View.GONE);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultContentTextSize);
+            contentView.setTextColor(defaultContentTextColors);
             if (!StringUtils3.isEmpty(title)) {
                 titleView.setText(title);
                 titleView.setMaxLines(1);
