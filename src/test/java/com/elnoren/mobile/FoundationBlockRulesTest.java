@@ -39,6 +39,16 @@ public class FoundationBlockRulesTest {
         app.setOwner("u1");
         app.setUnitId("unit-1");
         assertTrue(dao.insert(app));
+        // Apps appended with an empty owner take orders one after another.
+        for (String id : new String[]{"app-2", "app-3"}) {
+            AppInfo appended = new AppInfo();
+            appended.setAid(id);
+            appended.setAppId(id);
+            appended.setOwner("");
+            appended.setUnitId("unit-1");
+            assertTrue(dao.insert(appended));
+        }
+        assertEquals(2, dao.listByOwnerAndUnit("", "unit-1").get(1).getOrder());
 
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         helper.createTable(helper.getWritableDb(), "7");

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.AttachmentMeetingNote;
+import com.elnoren.mobile.attachment.CardInfo;
+import com.elnoren.mobile.attachment.MeetingNote;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.google.gson.Gson;
 
@@ -26,6 +33,27 @@ public class ClouddiskRulesTest {
     public void userTokenReadsTheUnderscoreTokenField() {
         UserToken token = new Gson().fromJson("{\"result\":true,\"_token\":\"t-42\"}", UserToken.class);
         assertEquals("t-42", token.get_token());
+    }
+
+    @Test
+    public void aCloudFileCardWithoutResourceIdIsKnownByItsFileId() {
+        Attachment card = Attachment.getAttachmentsFromJson(
+                "[{\"attachmentType\":18,\"att_clouddisk\":{\"fileId\":\"f-7\",\"name\":\"notes.pdf\"}}]").get(0);
+        assertEquals("f-7", card.getId());
+    }
+
+    @Test
+    public void aMeetingNoteCardShowsASourceMatchedByAKeyWithASpace() {
+        CardInfo info = new CardInfo();
+        info.setSource("From TeamNotes");
+        info.setSourcekey("Team Notes");
+        Attachment note = new Attachment();
+        note.setCardInfo(info);
+        note.setAtt_meeting_note(new MeetingNote());
+        AttachmentMeetingNote view = new AttachmentMeetingNote(RuntimeEnvironment.getApplication());
+        view.setAttachment(note);
+        view.bindData();
+        assertEquals("From TeamNotes", ((TextView) view.findViewById(R.id.tvGroup)).getText().toString());
     }
 
     @Test
