@@ -54,6 +54,7 @@ public class AttachmentViewCloudFolder extends AttachmentView {
             } else {
                 titleView.setText(cloudFolder.getName());
                 titleView.setVisibility(VISIBLE);
+                titleView.setTextSize(16);
                 // The line count is only known after layout, so the size change is posted to run
                 // once the title has been measured with its new text.
                 cloudFileView.post(new Runnable() {
