@@ -113,6 +113,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
         } else {
             contentText.setText(cloudDisk.getName());
             contentText.setVisibility(View.VISIBLE);
+            contentText.setTextSize(16);
 
             // Line count is only known after layout, so the check is posted: a name that fits on
             // one line is shown at 16sp, a wrapped name at 14sp.
