@@ -527,10 +527,9 @@ public class ResCourseAdapter extends BaseAdapter {
             findKeywordIndices(source, keyword, 0, indexList);
             for (Integer index : indexList) {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF0099FF"));
-                // Each span covers the keyword's full length from the match index. The index comes
-                // from the upper-cased, space-stripped search, while the length comes from the
-                // keyword as given.
-                highlight.setSpan(colorSpan, index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // Each span covers the keyword's length without spaces from the match index, as
+                // the upper-cased, space-stripped search found it.
+                highlight.setSpan(colorSpan, index, index + keyword.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return highlight;
         }
