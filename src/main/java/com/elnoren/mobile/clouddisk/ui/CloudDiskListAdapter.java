@@ -316,14 +316,13 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         List<Integer> idxList = new ArrayList<>();
         findKeywordPositions(intent, st, 0, idxList);
         for (Integer idx : idxList) {
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), idx, idx + st.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), idx, idx + st.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return ss;
     }
 
     private static List<Integer> findKeywordPositions(String data, String key, int start, List<Integer> positions) {
-        // Spaces are stripped from the key, so the highlight length from st.length() can exceed
-        // the matched text when st has spaces.
+        // Spaces are stripped from the key, and the highlight covers the key without them.
         key = key.replaceAll(" ", "").toUpperCase();
         String upperData = data.toUpperCase();
         int index = upperData.indexOf(key, start);
