@@ -213,14 +213,13 @@ public class ClassSearchFragment extends BaseFragment {
             return;
         }
 
-        // Index lists come from the upper-cased content with spaces removed from match. Yet the
-        // span length uses the original match.length(), so a key with spaces colours a longer
-        // range than was found.
+        // Index lists come from the upper-cased content with spaces removed from match, and each
+        // span covers match without its spaces.
         List<Integer> matchs = findMatchIndexes(content, match, 0, new ArrayList<Integer>());
         for (int index : matchs) {
             int color = Color.parseColor("#FF0099FF");
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
-            str.setSpan(colorSpan, index, index + match.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str.setSpan(colorSpan, index, index + match.replaceAll(" ", "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
