@@ -204,24 +204,24 @@ public class CloudServiceEx extends CloudService {
 				result = transfer.uploadFile(strUpUrl, strFileNameTxt, CloudSetsEx.get().getIsGyCloud());
 			}
 			
-			if(file2.exists()) {
-				strFileName = file2.getAbsolutePath();
-				String strMd5 = transfer.getFileMd5(strFileName);
+		}
+		if(file2.exists()) {
+			strFileName = file2.getAbsolutePath();
+			String strMd5 = transfer.getFileMd5(strFileName);
 				
-				strUrl = CloudSetsEx.get().getQueryNoteUrlex(userToken, ssid, strMd5);
-				iRet = transfer.queryNeedUpload(strUrl, CloudSetsEx.get().getIsGyCloud());
-				if(iRet == 1) {
-					String strUpUrl = CloudSetsEx.get().getUploadNoteUrlex(userToken, ssid, strMd5);
-					result = transfer.uploadFile(strUpUrl, strFileName, CloudSetsEx.get().getIsGyCloud());
-				}
+			String strUrl = CloudSetsEx.get().getQueryNoteUrlex(userToken, ssid, strMd5);
+			int iRet = transfer.queryNeedUpload(strUrl, CloudSetsEx.get().getIsGyCloud());
+			if(iRet == 1) {
+				String strUpUrl = CloudSetsEx.get().getUploadNoteUrlex(userToken, ssid, strMd5);
+				result = transfer.uploadFile(strUpUrl, strFileName, CloudSetsEx.get().getIsGyCloud());
 			}
+		}
 			
-			// result holds the pdf upload when one happened, otherwise the text upload, so a
-			// single revision is logged.
-			if(result != null && result.result == 0 && result.resultCode == 1) {
-				if(result.newRevision > 0) {
-					recordNoteCloudLog(result);
-				}
+		// result holds the pdf upload when one happened, otherwise the text upload, so a
+		// single revision is logged.
+		if(result != null && result.result == 0 && result.resultCode == 1) {
+			if(result.newRevision > 0) {
+				recordNoteCloudLog(result);
 			}
 		}
 		return 0;
@@ -355,8 +355,7 @@ public class CloudServiceEx extends CloudService {
 				sendBroadcast(broadIntent5);
 			}
 			
-			// Every status query inserts a new share_records row, so repeated queries add
-			// duplicate rows for the same ssid and user.
+			// A status query updates the share_records row of the ssid and user, or inserts it.
 			if(database != null) {
 				long lUpdateTime = System.currentTimeMillis();
 				ContentValues values = new ContentValues();
@@ -365,7 +364,10 @@ public class CloudServiceEx extends CloudService {
 				values.put("share", result.share_status);
 				values.put("data_type", 0);
 				values.put("update_time", lUpdateTime);
-				NBSSQLiteInstrumentation.insert(database,"share_records", null, values);
+				String strWhere = "ssid=? and user_name=?";
+				String[] whereArgs = {String.valueOf(ssid), String.valueOf(userName)};
+				if(NBSSQLiteInstrumentation.update(database,"share_records", values, strWhere, whereArgs) <= 0)
+					NBSSQLiteInstrumentation.insert(database,"share_records", null, values);
 			}
 		}
 		return 0;
@@ -394,10 +396,9 @@ public class CloudServiceEx extends CloudService {
 		else {
 			bHasRecord = true;
 		}
-		// Share state is stored locally whenever the request returns result 0, even if resultCode
-		// is not 1.
+		// Share state is stored locally only when the request returns result 0 and resultCode 1.
 		if(result.result == 0) {
-			if(database != null) {
+			if(database != null && result.resultCode == 1) {
 				long lUpdateTime = System.currentTimeMillis();
 				if(!bHasRecord) {
 					ContentValues values = new ContentValues();
@@ -550,18 +551,10 @@ public class CloudServiceEx extends CloudService {
 		
 		String strUrl = CloudSetsEx.get().getDownloadBookMarkUrl(userToken, ssid, strMd5, iRevision);
 		result = transfer.downloadBookMarkContent(strUrl, CloudSetsEx.get().getIsGyCloud());
-		// The refresh broadcast fires on result 0 even if nothing new was saved; saving and
-		// logging need resultCode 1.
-		if(result.result == 0) {
-			if(result.sendBroadcast == 1) {
-				// 向需要告知的界面发消息，刷新书签信息
-				Intent broadIntent = new Intent();
-				broadIntent.setAction("android.intent.action.CLOUD_NOTIFY");
-				broadIntent.putExtra("cloud_notify_type", 1);
-				sendBroadcast(broadIntent);
-			}
+		// Saving, logging and the refresh broadcast need resultCode 1 and complete content.
+		if(result.result == 0 && result.resultCode == 1 && isBookMarkJsonComplete(result.content)) {
 
-			if(database != null && result.resultCode == 1) {
+			if(database != null) {
 				importBookMarks(ssid, database, result.content);
 				
 				strMd5 = transfer.getContentMd5(result.content);
@@ -582,6 +575,13 @@ public class CloudServiceEx extends CloudService {
 					values.put("update_time", lUpdateTime);
 					NBSSQLiteInstrumentation.update(database,"book_mark_cloud_log", values, strWhere, whereArgs);
 				}
+			}
+			if(result.sendBroadcast == 1) {
+				// 向需要告知的界面发消息，刷新书签信息
+				Intent broadIntent = new Intent();
+				broadIntent.setAction("android.intent.action.CLOUD_NOTIFY");
+				broadIntent.putExtra("cloud_notify_type", 1);
+				sendBroadcast(broadIntent);
 			}
 		}
 		return 0;

@@ -511,9 +511,8 @@ public class StudentClassFragment extends BaseFragment {
         }
         final Bundle loaderArgs = new Bundle();
         loaderArgs.putString("apiUrl", apiUrl);
-        // pageIndex is 0 for the first page, so this spinner condition is met only when the
-        // previous load returned page 1.
-        if (pageIndex == 1) {
+        // The spinner is shown only while the first page loads.
+        if (page == 1) {
             progressBar.setVisibility(View.VISIBLE);
         }
         getLoaderManager().initLoader(LOADER_ID_MEMBERS, loaderArgs, new MemberLoaderCallbacks());
@@ -529,7 +528,7 @@ public class StudentClassFragment extends BaseFragment {
             root = new JSONObject(response);
             int status = root.optInt("result");
             // Status is copied onto Result so that onMembersLoaded can branch without parsing
-            // again. If an exception occurs, the status is left at whatever Result held.
+            // again. If an exception occurs, the status is set back to 0.
             result.setStatus(status);
             if (status == 1) {
                 final String data = root.optString("data");
@@ -546,6 +545,9 @@ public class StudentClassFragment extends BaseFragment {
                 result.setMessage(root.optString("msg"));
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
         }
     }
 

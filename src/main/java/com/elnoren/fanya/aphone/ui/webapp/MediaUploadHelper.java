@@ -240,7 +240,8 @@ public class MediaUploadHelper {
 
             @Override
             public void onRetry() {
-                task.execute();
+                popup.dismiss();
+                uploadVideo(activity, file, size, chooseType, bridge);
             }
         });
         task.setUploadCallback(new CloudUploadTask.UploadCallback() {
@@ -256,6 +257,9 @@ public class MediaUploadHelper {
                 }
                 String raw = result.getRawData();
                 if (StringUtils3.isEmpty(raw)) {
+                    popup.showFailure();
+                    dismissLater(popup);
+                    sendCancel(bridge, chooseType);
                     return;
                 }
                 try {
@@ -279,6 +283,9 @@ public class MediaUploadHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    popup.showFailure();
+                    dismissLater(popup);
+                    sendCancel(bridge, chooseType);
                 }
             }
 
