@@ -527,13 +527,7 @@ public class JsMediaSelector {
                             // so the page tells them apart by their fields.
                             protocol.trigger(chooseImageAction, NBSJSONObjectInstrumentation.toString(resultObj));
                         } else {
-                            uploadProgressPopup.showFailure();
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    uploadProgressPopup.dismiss();
-                                }
-                            }, 1000);
+                            showFailureAndDismiss(uploadProgressPopup);
                             ToastUtils2.show(activity, obj.optString("errorMsg"));
                         }
                     } catch (Exception e) {
@@ -636,13 +630,7 @@ public class JsMediaSelector {
                             if (callback != null)
                                 callback.onResult(resultJson);
                         } else {
-                            uploadProgressPopup.showFailure();
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    uploadProgressPopup.dismiss();
-                                }
-                            }, 1000);
+                            showFailureAndDismiss(uploadProgressPopup);
                             ToastUtils2.show(activity, obj.optString("errorMsg"));
                         }
                     } catch (Exception e) {

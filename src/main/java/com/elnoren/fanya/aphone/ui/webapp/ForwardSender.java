@@ -480,13 +480,7 @@ public class ForwardSender {
                         String videoInfo = !(qr instanceof JSONObject) ? qr.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)qr);
                         bridge.triggerJs(CHOOSE_IMAGE_RESULT, videoInfo);
                     } else {
-                        popup.showFailure();
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                popup.dismiss();
-                            }
-                        }, 1000);
+                        showFailureAndDismiss(popup);
                         ToastUtils2.show(activity, jsonObject.optString("errorMsg"));
                     }
                 } catch (Exception e) {
@@ -591,13 +585,7 @@ public class ForwardSender {
                             callback.onResult(videoInfo);
                         }
                     } else {
-                        popup.showFailure();
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                popup.dismiss();
-                            }
-                        }, 1000);
+                        showFailureAndDismiss(popup);
                         ToastUtils2.show(activity, jsonObject.optString("errorMsg"));
                     }
                 } catch (Exception e) {
