@@ -64,9 +64,10 @@ public class AttachmentLoader extends ContextHolder {
                 try {
                     JSONObject obj = NBSJSONObjectInstrumentation.init(result);
                     JSONArray jsonArray = obj.optJSONArray("data");
-                    // A missing "data" array makes jsonArray null, so the non-JSONArray branch
-                    // throws a NullPointerException. That is not a JSONException, so it escapes
-                    // this catch.
+                    // A missing "data" array makes jsonArray null, so there is nothing to load.
+                    if (jsonArray == null) {
+                        return null;
+                    }
                     String jsonBody = jsonArray instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(jsonArray) : jsonArray.toString();
                     Gson gson = GsonProvider.getGson();
                     Type type = new TypeToken<ArrayList<Attachment>>() {
