@@ -95,7 +95,7 @@ public class ChatClazzCache extends ContextHolder {
 
     /**
      * Entries from the course list win. Otherwise a Course is built from owned classes, but if it
-     * already has a clazzList, further matching classes are appended to that list.
+     * already has a clazzList, further matching classes not already in it are appended to that list.
      */
     public Course getCourse(String courseId) {
         if (clazzes == null) {
@@ -126,7 +126,7 @@ public class ChatClazzCache extends ContextHolder {
                         course.clazzList = new ArrayList<>();
                         course.clazzList.add(clazz);
                     }
-                } else {
+                } else if (!course.clazzList.contains(clazz)) {
                     course.clazzList.add(clazz);
                 }
             }
@@ -163,6 +163,9 @@ public class ChatClazzCache extends ContextHolder {
         loading = true;
         String url = ApiUrls.getPersonClazzFields(context, puid);
         loadTask = new AsyncTask<String, Boolean, List<Clazz>>() {
+
+            private List<Clazz> parsedOwnClazzes;
+            private List<Course> parsedCourses;
 
             @Override
             protected List<Clazz> doInBackground(String... params) {
@@ -202,7 +205,7 @@ public class ChatClazzCache extends ContextHolder {
                         ArrayList<Course> courses = courseMapper.parseListField(item, "course");
                         if (courses != null) {
                             for (Course course : courses) {
-                                List<Clazz> classList = course.clazzList;
+                                List<Clazz> classList = course.clazzList != null ? course.clazzList : new ArrayList<Clazz>();
                                 // Classes from the course list get state 1 and those from "clazz"
                                 // get state 0. Because addClazz keeps the first entry per id, the
                                 // course version wins on a duplicate.
@@ -219,12 +222,12 @@ public class ChatClazzCache extends ContextHolder {
                                 clazz.state = 0;
                                 addClazz(list, clazz);
                             }
-                            // Written from the worker thread. Each data item with a "clazz" field
-                            // replaces ownClazzes, so the last such item wins.
-                            ownClazzes = new ArrayList<>(clazzList);
-                            ChatClazzCache.this.courses = courseList;
+                            // Each data item with a "clazz" field replaces ownClazzes, so the last
+                            // such item wins. Both are published on the main thread when done.
+                            parsedOwnClazzes = new ArrayList<>(clazzList);
                         }
                     }
+                    parsedCourses = courseList;
                     return list;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -248,6 +251,12 @@ public class ChatClazzCache extends ContextHolder {
                 }).start();
                 if (clazzList != null) {
                     clazzes = clazzList;
+                    if (parsedOwnClazzes != null) {
+                        ownClazzes = parsedOwnClazzes;
+                    }
+                    if (parsedCourses != null) {
+                        ChatClazzCache.this.courses = parsedCourses;
+                    }
                     if (!TextUtils.isEmpty(chatId)) {
                         boolean found = false;
                         for (Clazz clazz : clazzList) {
