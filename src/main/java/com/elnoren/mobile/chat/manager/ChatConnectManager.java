@@ -29,13 +29,16 @@ public class ChatConnectManager implements ChatConnectionListener {
      * At most 10 threads and 100 queued tasks; further tasks are silently dropped by
      * DiscardPolicy.
      */
-    private final ExecutorService executor =
-            new ThreadPoolExecutor(5,
-                    10,
-                    30L,
-                    TimeUnit.SECONDS,
-                    new LinkedBlockingQueue<Runnable>(100),
-                    new ThreadPoolExecutor.DiscardPolicy());
+    private volatile ExecutorService executor = newExecutor();
+
+    private static ExecutorService newExecutor() {
+        return new ThreadPoolExecutor(5,
+                10,
+                30L,
+                TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(100),
+                new ThreadPoolExecutor.DiscardPolicy());
+    }
 
     /**
      * 构造方法
@@ -83,7 +86,7 @@ public class ChatConnectManager implements ChatConnectionListener {
     public void logout2() {
         CXIMClient.getInstance().logout();
         if (this.executor != null) {
-            // After shutdownNow this instance can never schedule reconnects again, because execute
+            // After shutdownNow no reconnects are scheduled until the next login2, because execute
             // is guarded by isShutdown.
             executor.shutdownNow();
         }
@@ -120,6 +123,11 @@ public class ChatConnectManager implements ChatConnectionListener {
      * @param username username
      */
     public void login2(String username) {
+        synchronized (this) {
+            if (executor.isShutdown()) {
+                executor = newExecutor();
+            }
+        }
         CXIMClient.getInstance().login(username);
         // Auto-login is enabled only after the login call has been made.
         CXIMClient.getInstance().setIsAutoLoginObj(true);
