@@ -123,9 +123,12 @@ public class ChatFileManager extends ContextHolder {
         }
 
         MessageFileInfo messageFileInfo = new MessageFileInfo();
-        // The recipient id is stored as the conversation id. groupByConversation later batches
+        // The chat partner id (the sender of a received one-to-one message, otherwise the
+        // recipient id) is stored as the conversation id. groupByConversation later batches
         // uploads by this value.
-        messageFileInfo.setConversationId(message.getTo());
+        messageFileInfo.setConversationId(message.direct() == EMMessage.Direct.RECEIVE
+                && message.getChatType() == EMMessage.ChatType.Chat
+                ? message.getFrom() : message.getTo());
         messageFileInfo.setAttachment(attachment);
         messageFileInfo.setTitle(attachment.getTitle());
         messageFileInfo.setSend_time(message.getMsgTime());
