@@ -47,6 +47,8 @@ public class ChatManager {
     private volatile String loggingIn;
     /** The app session the IM user logged in with. */
     private volatile String imSession;
+    /** Callers who asked while the login was under way, with whether they want everything loaded. */
+    private final Map<EMCallBack, Boolean> waitingCallbacks = new ConcurrentHashMap<>();
 
     private ChatManager(Context context) {
         this.context = context;
@@ -72,6 +74,12 @@ public class ChatManager {
         final String session = CookieHelper.getCookie("http://" + ApiUrls2.mcDomain + "/");
         if (!TextUtils.isEmpty(uid) && (!uid.equals(client.getCurrentUser()) || !TextUtils.equals(session, imSession))) {
             if (uid.equals(loggingIn)) {
+                if (callBack != null) {
+                    waitingCallbacks.put(callBack, loadAll);
+                    if (!uid.equals(loggingIn) && waitingCallbacks.remove(callBack) != null) {
+                        loginChat(callBack, loadAll);
+                    }
+                }
                 return;
             }
             loggingIn = uid;
@@ -84,6 +92,12 @@ public class ChatManager {
                     loggingIn = null;
                     imSession = session;
                     loginChat(callBack, loadAll);
+                    for (EMCallBack waiting : waitingCallbacks.keySet()) {
+                        Boolean waitingLoadAll = waitingCallbacks.remove(waiting);
+                        if (waitingLoadAll != null) {
+                            loginChat(waiting, waitingLoadAll);
+                        }
+                    }
                     EventBus.getDefault().post(new ConversationUpdateEvent());
                 }
 
@@ -92,6 +106,11 @@ public class ChatManager {
                     loggingIn = null;
                     if (callBack != null) {
                         callBack.onError(code, error);
+                    }
+                    for (EMCallBack waiting : waitingCallbacks.keySet()) {
+                        if (waitingCallbacks.remove(waiting) != null) {
+                            waiting.onError(code, error);
+                        }
                     }
                 }
 
