@@ -395,6 +395,9 @@ public class ConversationManager {
         }
         if (!TextUtils.isEmpty(keywords)) {
             conversations = filterChatsByKeyword(conversations, keywords);
+            if (null == conversations) {
+                return;
+            }
         }
         for (ConversationWrapper conversation : conversations) {
             // Mode 2 keeps only groups owned by the current user, and the keyword filter runs on
@@ -832,6 +835,9 @@ public class ConversationManager {
                     }
                 }
             }
+        }
+        if (content == null) {
+            return null;
         }
         Spannable span;
         if (textMessage) {
@@ -1617,8 +1623,8 @@ public class ConversationManager {
         for (int i = 0; i < size; i++) {
             // The size matching items are packed into the last slots before max. For example, with
             // max 22 and 3 items, the targets are 19, 20 and 21. An item already at or before its
-            // target stays where it is.
-            int expectedIndex = max - size + i;
+            // target stays where it is. With more than max items the targets start at index 0.
+            int expectedIndex = Math.max(max - size, 0) + i;
             if (activities.keyAt(i) > expectedIndex) {
                 ConversationInfo info = activities.valueAt(i);
                 // remove(Object) followed by add(index) shifts the items in between. Keys gathered
@@ -1639,9 +1645,9 @@ public class ConversationManager {
         }
         size = activities.size();
         for (int i = 0; i < size; i++) {
-            // A negative target is possible when more than position items of type 22 exist. For
-            // example, position 5 and 7 items give -2 for the first one.
-            int expectedIndex = position - size + i;
+            // When more than position items of type 22 exist, the targets start at index 0
+            // instead of going negative.
+            int expectedIndex = Math.max(position - size, 0) + i;
             if (activities.keyAt(i) > expectedIndex) {
                 ConversationInfo info = activities.valueAt(i);
                 list.remove(info);
