@@ -49,7 +49,7 @@ public class ConversationTopManager extends ContextHolder {
 
     /**
      * Loads on a background thread with needSaved true, so a legacy string list is migrated and
-     * saved once; calls from other threads share tops with no locking.
+     * saved once; access to tops is synchronized on this manager.
      */
     private ConversationTopManager(Context context) {
         super(context);
@@ -81,7 +81,7 @@ public class ConversationTopManager extends ContextHolder {
      * lookup throws, userId stays null, loaded stays false, and the init marker key ends in
      * "_null".
      */
-    public void loadTops(boolean needSaved) {
+    public synchronized void loadTops(boolean needSaved) {
         String topJson = null;
         String userId = null;
         try {
@@ -160,7 +160,10 @@ public class ConversationTopManager extends ContextHolder {
      * New tops get the highest current value plus one, e.g. existing 0, 2, 5 give 6. If the key is
      * already topped, nothing changes and 1 is returned, not the stored value.
      */
-    public int addTop(ConversationInfo info) {
+    public synchronized int addTop(ConversationInfo info) {
+        if (!loaded) {
+            load();
+        }
         String key = getConversationKey(info);
         if (!hasTop(key)) {
             ConversationTop conversationTop = new ConversationTop();
@@ -196,7 +199,7 @@ public class ConversationTopManager extends ContextHolder {
     /**
      * The -1 marks the info as not topped before any lookup, even when no stored top matches.
      */
-    public void removeTop(ConversationInfo info) {
+    public synchronized void removeTop(ConversationInfo info) {
         info.setTop(-1);
         String key = getConversationKey(info);
         ConversationTop top = findTop(info);
@@ -223,15 +226,17 @@ public class ConversationTopManager extends ContextHolder {
     }
 
     /**
-     * Before the first successful load, save runs load and then serializes the reloaded tops, so
-     * unsaved in-memory changes can be replaced. The shared key is written even when the account
-     * lookup fails. An empty list serializes to null.
+     * Before the first successful load, save runs load but keeps the in-memory tops and serializes
+     * them. The shared key is written even when the account lookup fails. An empty list serializes
+     * to null, and the legacy id list is cleared.
      */
     private void save() {
         String json = toJson(tops);
         try {
             if (!loaded) {
+                List<ConversationTop> current = tops;
                 load();
+                tops = current;
                 if (loaded) {
                     json = toJson(tops);
                 }
@@ -244,6 +249,7 @@ public class ConversationTopManager extends ContextHolder {
             e.printStackTrace();
         }
         PreferenceUtils.putString(context, SP_CONVERSATION_TOPS, json);
+        PreferenceUtils.putString(context, SP_CONVERSATION_TOP, "");
     }
 
     private String toJson(List<ConversationTop> list) {
@@ -290,7 +296,7 @@ public class ConversationTopManager extends ContextHolder {
     /**
      * @return 置顶值，未置顶时返回 -1
      */
-    public int getTopValue(ConversationInfo info) {
+    public synchronized int getTopValue(ConversationInfo info) {
         ConversationTop top = findTop(info);
         return (top == null) ? -1 : top.getSortValue();
     }
@@ -298,7 +304,7 @@ public class ConversationTopManager extends ContextHolder {
     /**
      * Types 3 and 26 are always treated as not topped, even when a stored entry matches their key.
      */
-    public ConversationTop findTop(ConversationInfo info) {
+    public synchronized ConversationTop findTop(ConversationInfo info) {
         if (info.getType() == 3
                 || info.getType() == 26) {
             return null;
@@ -317,7 +323,7 @@ public class ConversationTopManager extends ContextHolder {
      * topped once, then removed, and the marker is set to INIT_VERSION. That write keys on the
      * chat client's user, not AccountManager's uid.
      */
-    public void updateTop(ConversationInfo info) {
+    public synchronized void updateTop(ConversationInfo info) {
         if (!canTop(info)) {
             info.setTop(-2);
         } else {
@@ -345,7 +351,7 @@ public class ConversationTopManager extends ContextHolder {
         }
     }
 
-    public void applyTops(List<ConversationInfo> infos) {
+    public synchronized void applyTops(List<ConversationInfo> infos) {
         if (!loaded) {
             load();
         }
@@ -358,7 +364,7 @@ public class ConversationTopManager extends ContextHolder {
      * The first entry in the list gets the highest value, e.g. three items get 2, 1, 0. The new
      * list replaces every existing top.
      */
-    public void reorderTops(List<ConversationInfo> infos) {
+    public synchronized void reorderTops(List<ConversationInfo> infos) {
         if (infos == null || infos.isEmpty()) {
             return;
         }
