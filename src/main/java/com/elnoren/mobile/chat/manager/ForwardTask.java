@@ -115,8 +115,11 @@ public class ForwardTask {
                     return;
                 }
             } else if (TextUtils.equals(me, target.getId())) {
-                finish(callback, RESULT_SELF);
-                return;
+                if (targets.size() == 1) {
+                    finish(callback, RESULT_SELF);
+                    return;
+                }
+                continue;
             }
             sendTo.add(target);
         }
