@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -95,7 +96,7 @@ public class LiveStatusManager {
         }
     }
 
-    private List<LiveEntry> entries = new ArrayList<>();
+    private List<LiveEntry> entries = new CopyOnWriteArrayList<>();
     private Timer timer;
     private static Executor executor = ExecutorFactory.newExecutor();
 
@@ -122,7 +123,7 @@ public class LiveStatusManager {
 
     }
 
-    public void clearEntries() {
+    public synchronized void clearEntries() {
         entries.clear();
     }
 
@@ -146,7 +147,7 @@ public class LiveStatusManager {
         this.timer.schedule(task, trigger ? 1 : 2 * 1000, 3 * 1000);
     }
 
-    public void pollLiveStatus() {
+    public synchronized void pollLiveStatus() {
         final List<LiveId> idsToFetch = new ArrayList<>();
         long currentTime = System.currentTimeMillis();
         for (int i = 0; i < entries.size(); i++) {
@@ -275,6 +276,7 @@ public class LiveStatusManager {
         if (entry == null) {
             removeListener(listener);
             entry = new LiveEntry();
+            entry.setLastActiveTime(System.currentTimeMillis());
             entry.setLiveId(id);
             entry.setListener(listener);
             entries.add(entry);
