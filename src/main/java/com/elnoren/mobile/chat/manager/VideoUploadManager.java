@@ -126,6 +126,9 @@ public class VideoUploadManager {
                 for (UploadListener listener : copyListeners()) {
                     listener.onUploadSuccess(video, attachment.getAttachment());
                 }
+                synchronized (videos) {
+                    videos.remove(video);
+                }
             }
         }
 
