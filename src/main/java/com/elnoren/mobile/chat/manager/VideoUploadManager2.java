@@ -161,15 +161,18 @@ public class VideoUploadManager2 {
     }
 
     private static void doUpload(File file, UploadAttachment uploadAttachment, long videoLength, String fileTitle, String type, String coverUrl, float percent) {
-        // Each call replaces currentUploader, so cancelAll can abort only the most recently
-        // started upload.
+        // Each call replaces currentUploader; every started upload is also tracked in
+        // activeUploaders so cancelAll can abort all of them.
         currentUploader = new CloudUploadTask(file, appContext);
+        final CloudUploadTask uploader = currentUploader;
+        activeUploaders.add(uploader);
         final float currentPercent = percent;
         // The creation time is taken before the upload begins, not when the server replies.
         final long createTime = System.currentTimeMillis();
         currentUploader.setUploadCallback(new CloudUploadTask.UploadCallback() {
             @Override
             public void onResult(Result result) {
+                activeUploaders.remove(uploader);
                 String data = result.getRawData();
                 if (!TextUtils.isEmpty(data)) {
                     try {
@@ -344,6 +347,7 @@ public class VideoUploadManager2 {
     }
 
     private static CloudUploadTask currentUploader;
+    private static List<CloudUploadTask> activeUploaders = new ArrayList<>();
 
     /**
      * Runs the cover upload first, then the video upload, passing along the returned cover id.
@@ -482,6 +486,9 @@ public class VideoUploadManager2 {
                     final UploadAttachment uploadAttachment = uploadQueue.get(uploadIndex);
                     if (!TextUtils.isEmpty(attachment.getAtt_video().getFile_path()) && TextUtils.equals(attachment.getAtt_video().getFile_path(), uploadAttachment.getAttachment().getAtt_video().getFile_path())) {
                         if (from == uploadAttachment.getFrom() && TextUtils.equals(id, uploadAttachment.getId())) {
+                            if (uploadAttachment.getIsUploaded() == 0) {
+                                return;
+                            }
                             // The entry is removed first so that enqueueUpload finds no duplicate
                             // and adds it again.
                             uploadQueue.remove(uploadIndex);
@@ -551,6 +558,10 @@ public class VideoUploadManager2 {
             if (currentUploader != null) {
                 currentUploader.cancel(true);
             }
+            for (CloudUploadTask uploader : activeUploaders) {
+                uploader.cancel(true);
+            }
+            activeUploaders.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
