@@ -63,6 +63,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
@@ -622,8 +623,9 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
 
     public String formatDuration(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-        // SimpleDateFormat formats the millis as a date in the device time zone, so mm:ss only
-        // matches elapsed time when that zone's offset is whole hours. Hours are added separately:
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // SimpleDateFormat formats the millis as a date in UTC, so mm:ss matches elapsed time
+        // whatever the device time zone is. Hours are added separately:
         // 3,725,000 ms gives "01:02:05". Minutes wrap at 60 because the hour part comes from the
         // division below, not from the pattern.
         String text = sdf.format(millis);
@@ -1067,7 +1069,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
      * getDefaultAdapter returns null on devices without Bluetooth.
      */
     private boolean isBluetoothHeadsetConnected() {
-        return BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter()
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && BluetoothProfile.STATE_CONNECTED == adapter
                 .getProfileConnectionState(BluetoothProfile.HEADSET);
     }
 
