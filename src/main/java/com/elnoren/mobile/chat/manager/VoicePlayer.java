@@ -180,6 +180,8 @@ public class VoicePlayer {
                 if (!listened) EMClient.getInstance().chatManager().setVoiceMessageListened(message);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            stopPlayback(context);
         }
     }
 
@@ -300,10 +302,9 @@ public class VoicePlayer {
         if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(false);
         if (playingMessageId == null) return;
-        // A player that is prepared but not playing is not released here, only dereferenced later
-        // by the next start.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Any existing player is stopped if playing and released here, whatever its state.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
