@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executor;
 
 import org.json.JSONException;
@@ -45,20 +46,21 @@ public class VoiceUploadManager {
      * on a missing local file, or through cancelAll.
      */
     private static ArrayList<UploadAttachment> pendingAttachments = new ArrayList<>();//待上传附件列表
-    private static Set<AttachmentListener> listeners = new HashSet<>();
+    private static Set<AttachmentListener> listeners = new CopyOnWriteArraySet<>();
     /**
      * All uploads run on this one executor; each uploadVoices call starts its tasks here rather
      * than on the caller's thread.
      */
     private static Executor uploadExecutor = ExecutorFactory.newExecutor(99);
     /**
-     * Only the most recently started task is kept here, so cancelAll can stop that one but not
-     * earlier tasks that are still running.
+     * The most recently started task; every task not yet completed is also held in uploaders,
+     * so cancelAll can stop all of them.
      */
     private static CloudUploadTask uploader;
+    private static Set<CloudUploadTask> uploaders = new HashSet<>();
     /**
-     * Shared by every upload, so a later upload overwrites the extension before an earlier
-     * upload's onComplete reads it.
+     * Extension of the most recently started upload; each upload keeps its own copy for its
+     * onComplete.
      */
     private static String fileType = "";
     private static boolean needsSync;
@@ -106,12 +108,15 @@ public class VoiceUploadManager {
                                     }
                                 }
                                 uploader = new CloudUploadTask(file, context);
+                                final CloudUploadTask task = uploader;
+                                uploaders.add(task);
                                 String filePathT = file.getPath();
                                 // Takes the text after the last slash, then the text after the
                                 // last dot. For example, /a/b/rec.amr gives "amr". A name without
                                 // a dot yields the whole file name.
                                 fileType = filePathT.substring(filePathT.lastIndexOf("/") + 1, filePathT.length());
                                 fileType = fileType.substring(fileType.lastIndexOf(".") + 1, fileType.length());
+                                final String voiceType = fileType;
                                 uploader.setCallback(new CloudUploadTask.UploadCallback() {
                                     @Override
                                     public void onStart() {
@@ -130,6 +135,7 @@ public class VoiceUploadManager {
 
                                     @Override
                                     public void onComplete(Result result) {
+                                        uploaders.remove(task);
                                         // When the context counts as finished, the result is
                                         // dropped: no listener is told, and isUploaded is not set
                                         // to 1.
@@ -158,7 +164,7 @@ public class VoiceUploadManager {
                                                         attVoice.setUrl(null);
                                                         attVoice.setObjectId(null);
                                                         attVoice.setObjectId2(objId);
-                                                        attVoice.setType(fileType);
+                                                        attVoice.setType(voiceType);
 
                                                         //更新笔记
                                                         if (!TextUtils.isEmpty(uploadAttachment.getId()) && uploadAttachment.getFrom() == CommonCodes.FROM_NOTE) {
@@ -177,7 +183,7 @@ public class VoiceUploadManager {
                                                                                 noteVoice.setUrl(null);
                                                                                 noteVoice.setObjectId(null);
                                                                                 noteVoice.setObjectId2(objId);
-                                                                                noteVoice.setType(fileType);
+                                                                                noteVoice.setType(voiceType);
                                                                                 // Clearing the local path marks the stored copy as
                                                                                 // uploaded; only the first match is updated because
                                                                                 // of the break.
@@ -218,7 +224,7 @@ public class VoiceUploadManager {
                                                                                     noteVoice.setUrl(null);
                                                                                     noteVoice.setObjectId(null);
                                                                                     noteVoice.setObjectId2(objId);
-                                                                                    noteVoice.setType(fileType);
+                                                                                    noteVoice.setType(voiceType);
                                                                                     noteVoice.setLocal_Path(null);
                                                                                     noteAttachment.setAtt_voice(noteVoice);
 
@@ -351,9 +357,9 @@ public class VoiceUploadManager {
                 public void onRemove(UploadAttachment uploadAttachmentT) {
                     if (uploadAttachment == uploadAttachmentT) {
                         listener.onRemove(uploadAttachmentT);
-                        // removeListener is given the inner listener, not the wrapper added above,
-                        // so the wrapper stays registered in the static set.
-                        removeListener(listener);
+                        // removeListener is given the wrapper added above, so it leaves the
+                        // static set.
+                        removeListener(this);
                     }
                 }
 
@@ -361,7 +367,7 @@ public class VoiceUploadManager {
                 public void onRetry(UploadAttachment uploadAttachmentT) {
                     if (uploadAttachment == uploadAttachmentT) {
                         listener.onRetry(uploadAttachmentT);
-                        removeListener(listener);
+                        removeListener(this);
                     }
                 }
 
@@ -369,7 +375,7 @@ public class VoiceUploadManager {
                 public void onCancel(UploadAttachment uploadAttachmentT) {
                     if (uploadAttachment == uploadAttachmentT) {
                         listener.onCancel(uploadAttachmentT);
-                        removeListener(listener);
+                        removeListener(this);
                     }
                 }
 
@@ -530,14 +536,17 @@ public class VoiceUploadManager {
     }
 
     /**
-     * Empties the queue and stops only the last started task; tasks started earlier keep running
-     * and may still call listeners.
+     * Empties the queue and stops every started task that has not yet completed.
      */
     public void cancelAll() {
         pendingAttachments.clear();
         if (uploader != null) {
             uploader.cancel(true);
         }
+        for (CloudUploadTask task : new ArrayList<>(uploaders)) {
+            task.cancel(true);
+        }
+        uploaders.clear();
     }
 
 }
