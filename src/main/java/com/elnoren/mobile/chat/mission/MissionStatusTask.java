@@ -8,6 +8,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.util.NetworkUtils2;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
@@ -44,7 +45,12 @@ public class MissionStatusTask extends AsyncTask<String, Integer, MissionStatusB
         String json = NetworkUtils2.getContent(missionStatusUrl);
         if (json != null && json.length() > 0) {
             Gson g = GsonProvider.getGson();
-            MissionStatusBean highRecsBean = g.fromJson(json, MissionStatusBean.class);
+            MissionStatusBean highRecsBean;
+            try {
+                highRecsBean = g.fromJson(json, MissionStatusBean.class);
+            } catch (JsonParseException e) {
+                return apiError;
+            }
             if (highRecsBean != null) {
                 return highRecsBean;
             } else {
