@@ -643,12 +643,15 @@ public class ChatGroupPickerFragment extends SearchableListFragment
      */
     private void transferOwner(final ContactPersonInfo target) {
         AsyncTask<Void, Void, Void> transferTask = new AsyncTask<Void, Void, Void>() {
+            private boolean ownerChanged;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
                     // The group is fetched again after the change so the cached owner matches the
                     // server.
                     EMClient.getInstance().groupManager().changeOwner(groupName, target.getUid());
+                    ownerChanged = true;
                     ChatManager.fetchGroup(groupName);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -660,6 +663,10 @@ public class ChatGroupPickerFragment extends SearchableListFragment
             protected void onPostExecute(Void result) {
                 // The result is set only while the activity is still alive.
                 if (ActivityUtils.isFinished(getContext())) {
+                    return;
+                }
+                if (!ownerChanged) {
+                    ToastUtils2.showToast(activity, "群主转让失败");
                     return;
                 }
                 activity.setResult(Activity.RESULT_OK);
