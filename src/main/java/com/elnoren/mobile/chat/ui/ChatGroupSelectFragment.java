@@ -452,6 +452,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
                     conversations.clear();
                     if (!conversationInfoList.isEmpty()) {
                         conversations.addAll(conversationInfoList);
+                        noDataTipView.setVisibility(View.GONE);
                     } else {
                         noDataTipView.setTipText(TextUtils.isEmpty(searchKeyword) ? getString(R.string.has_no_data) : getString(R.string.common_no_search_result));
                         noDataTipView.setVisibility(View.VISIBLE);
@@ -485,7 +486,6 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
             public void onGroupsFailed(@Nullable Result<String> result) {
                 loadingView.setVisibility(View.GONE);
                 ToastUtils2.show(getContext(), result.getMessage());
-                ToastUtils2.show(activity, "获取群聊失败");
             }
         });
     }
@@ -632,6 +632,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
                 this.selectedPersonItems.addAll(selectedPersonItems);
                 // After copying, the field is set to the returned list itself.
                 this.selectedPersonItems = data.getParcelableArrayListExtra("selectedPersonItems");
+                adapter.notifyDataSetChanged();
                 updateDoneButton();
             }
         } else if (requestCode == REQUEST_CREATE_CHAT) {
