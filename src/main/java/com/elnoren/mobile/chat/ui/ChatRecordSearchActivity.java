@@ -71,7 +71,7 @@ public class ChatRecordSearchActivity extends SwipeBackActivity {
         lines.clear();
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
         if (!TextUtils.isEmpty(keyword) && conversation != null) {
-            results.addAll(conversation.searchMsgFromDB(keyword, 0, MAX_RESULTS, null,
+            results.addAll(conversation.searchMsgFromDB(keyword, Long.MAX_VALUE, MAX_RESULTS, null,
                     EMConversation.EMSearchDirection.UP));
             for (EMMessage message : results) {
                 String text = ((EMTextMessageBody) message.getBody()).getMessage();
