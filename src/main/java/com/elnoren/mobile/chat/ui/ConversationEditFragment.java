@@ -269,8 +269,8 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
                 .setPositiveButton(getString(R.string.common_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The live `selected` list is passed in, so removeConversations shrinks it
-                        // in place.
+                        // The live `selected` list is passed in; deleted chat rows are dropped
+                        // from it on the UI thread once the delete finishes.
                         deleteConversations(ConversationEditFragment.this.selected);
                     }
                 })
@@ -282,6 +282,8 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
      * server; otherwise the remote callback hides it. A reload runs in either case.
      */
     public void deleteConversations(final List<ConversationInfo> conversations) {
+        final List<ConversationInfo> pending = new ArrayList<>(conversations);
+        final List<ConversationInfo> requested = new ArrayList<>(conversations);
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -294,11 +296,13 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
             }
 
             protected Boolean deleteInBackground(Void... paramArgs) {
-                return removeConversations(conversations);
+                return removeConversations(pending);
             }
 
             @Override
             protected void onPostExecute(Boolean isSuccess) {
+                requested.removeAll(pending);
+                conversations.removeAll(requested);
                 onDeleteResult(isSuccess);
             }
 
