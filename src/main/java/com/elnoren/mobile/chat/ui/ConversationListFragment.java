@@ -694,6 +694,7 @@ public class ConversationListFragment extends ChildFragment
                 return;
             }
             getString(R.string.message_other_people_use);
+            final List<ContactPersonInfo> contactSnapshot = new ArrayList<>(searchContacts);
             new AsyncTask<Void, Integer, List<ConversationInfo>>() {
                 @Override
                 protected List<ConversationInfo> doInBackground(Void... params) {
@@ -724,7 +725,7 @@ public class ConversationListFragment extends ChildFragment
                     conversationManager.sortConversationsPinned(allConversations, searchListener != null);
                     if (searchListener != null) {
                         //3. 合并联系人，避免重复
-                        List<ContactPersonInfo> contacts = new ArrayList<>(searchContacts);
+                        List<ContactPersonInfo> contacts = contactSnapshot;
                         List<ConversationInfo> contactConversations = buildContactConversations(contacts);
                         allConversations.addAll(contactConversations);
                     } else if (isHomeList()) {
