@@ -77,7 +77,9 @@ public class ConversationSearchFragment extends BaseSearchFragment implements Ad
 		super.search(keyword);
 		// A new keyword restarts paging from the newest messages and drops earlier results before
 		// the first page is fetched.
-		searchStartTime = System.currentTimeMillis() + 10000;
+		synchronized (this) {
+			searchStartTime = System.currentTimeMillis() + 10000;
+		}
 		resultList.clear();
 		listView.setHasMoreData(true);
 		searchMessages(keyword);
@@ -104,48 +106,50 @@ public class ConversationSearchFragment extends BaseSearchFragment implements Ad
 		new AsyncTask<Void, Void, List<ConversationInfo>>() {
 			@Override
 			protected List<ConversationInfo> doInBackground(Void... params) {
-				// A result for a keyword the user has since replaced is thrown away, so slow pages
-				// never mix into a newer search.
-				if (!TextUtils.equals(keyword, ConversationSearchFragment.this.keyword)) {
-					return null;
-				}
-				if (ActivityUtils.isFinishing(getContext())) {
-					return null;
-				}
-				// Fetches up to 200 messages older than searchStartTime, walking toward older
-				// history; an empty page ends paging.
-				List<EMMessage> messages = conversation.searchMsgFromDB(
-						keyword,
-						searchStartTime,
-						200,
-						null,
-						EMConversation.EMSearchDirection.UP);
-				if (messages == null || messages.isEmpty()) {
-					listView.setHasMoreData(false);
-					return null;
-				}
-				listView.setHasMoreData(true);
-				List<ConversationInfo> result = new ArrayList<>();
-				Context context = getContext();
-				if (messages != null) {
-					for (EMMessage message : messages) {
-						// Tracks the oldest message time in this page so the next page starts
-						// below it.
-						if (searchStartTime > message.getMsgTime()) {
-							searchStartTime = message.getMsgTime();
-						}
-						ConversationInfo info = buildConversationInfo(context, message, keyword, unknownSenders);
-						if (info != null) {
-							result.add(info);
-						}
+				synchronized (ConversationSearchFragment.this) {
+					// A result for a keyword the user has since replaced is thrown away, so slow pages
+					// never mix into a newer search.
+					if (!TextUtils.equals(keyword, ConversationSearchFragment.this.keyword)) {
+						return null;
 					}
-					// Minus one so the oldest message of this page is not returned again; for
-					// example, an oldest time of 5000 makes the next page search below 4999.
-					searchStartTime -= 1;
+					if (ActivityUtils.isFinishing(getContext())) {
+						return null;
+					}
+					// Fetches up to 200 messages older than searchStartTime, walking toward older
+					// history; an empty page ends paging.
+					List<EMMessage> messages = conversation.searchMsgFromDB(
+							keyword,
+							searchStartTime,
+							200,
+							null,
+							EMConversation.EMSearchDirection.UP);
+					if (messages == null || messages.isEmpty()) {
+						listView.setHasMoreData(false);
+						return null;
+					}
+					listView.setHasMoreData(true);
+					List<ConversationInfo> result = new ArrayList<>();
+					Context context = getContext();
+					if (messages != null) {
+						for (EMMessage message : messages) {
+							// Tracks the oldest message time in this page so the next page starts
+							// below it.
+							if (searchStartTime > message.getMsgTime()) {
+								searchStartTime = message.getMsgTime();
+							}
+							ConversationInfo info = buildConversationInfo(context, message, keyword, unknownSenders);
+							if (info != null) {
+								result.add(info);
+							}
+						}
+						// Minus one so the oldest message of this page is not returned again; for
+						// example, an oldest time of 5000 makes the next page search below 4999.
+						searchStartTime -= 1;
+					}
+					// Newest first, matching the order the list grows in as older pages are appended.
+					sortByLastMsgTime(result);
+					return result;
 				}
-				// Newest first, matching the order the list grows in as older pages are appended.
-				sortByLastMsgTime(result);
-				return result;
 			}
 
 			@Override
