@@ -688,7 +688,7 @@ public class FolderFragment extends KeyboardAwareFragment
             String withoutPermission = getResources().getString(R.string.recording_without_permission);
             String tooShort = getResources().getString(R.string.the_recording_time_is_too_short);
             String sendFail = getResources().getString(R.string.send_failure_please);
-            if (recordTime > 0) {
+            if (recordTime > 0 && recordTime != 401) {
                 String filePath = voiceRecorder.getVoiceFilePath();
                 String fileName = voiceRecorder.getVoiceFileName(chatRoomId);
                 String length = Integer.toString(recordTime);
@@ -1150,6 +1150,7 @@ public class FolderFragment extends KeyboardAwareFragment
         super.onDetach();
         atMessageHelper.clearQueries();
         VideoUploadManager.getInstance(getContext()).removeListener(this);
+        executor.shutdown();
 
         cameraImageHelper.unregister();
         cameraImageHelper = null;
@@ -2539,6 +2540,7 @@ public class FolderFragment extends KeyboardAwareFragment
                 if (result != null) {
                     uploadAndForward(message, result);
                 } else {
+                    loadingView.setVisibility(View.GONE);
                     ToastUtils2.showToast(getContext(), "转发失败！");
                 }
             }
