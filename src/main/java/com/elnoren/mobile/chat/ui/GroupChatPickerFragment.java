@@ -197,6 +197,9 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
                             toggleSelection(item, cellView);
                         }
                     } else {
+                        if (item == null) {
+                            return;
+                        }
                         // 已经选中，就取消
                         for (int i = 0; i < selectedConversations.size(); i++) {
                             if (item.getId().equals(selectedConversations.get(i).getId())) {
@@ -403,7 +406,7 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
             activity.finish();
         } else {
             // 2: 群聊会话
-            if (conversationInfo.getType() == 2) {
+            if (conversationInfo.getType() == 2 && maxSelectCount != 1) {
                 Intent intent = new Intent(activity, ChattingActivity.class);
                 intent.putExtra("imGroupName", conversationInfo.getId());
                 intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_MY_GROUP_CHAT);
@@ -524,12 +527,16 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
             protected List<ConversationInfo> doInBackground(Void... arg0) {
                 // A null result means no groups have been loaded yet. onPostExecute then leaves
                 // the displayed list and title untouched rather than showing an empty list.
-                if (allGroups == null) {
-                    return null;
+                List<GroupWrapper> groups;
+                synchronized (GroupChatPickerFragment.this) {
+                    if (allGroups == null) {
+                        return null;
+                    }
+                    // The groups are copied before the conversion, so a later change to allGroups on
+                    // the main thread does not alter the list being converted.
+                    groups = new ArrayList<>(allGroups);
                 }
-                // The groups are copied before the conversion, so a later change to allGroups on
-                // the main thread does not alter the list being converted.
-                List<ConversationInfo> temp = chatManager.toConversations(new ArrayList<>(allGroups));
+                List<ConversationInfo> temp = chatManager.toConversations(groups);
                 if (temp == null) {
                     temp = new ArrayList<>();
                 }
@@ -624,10 +631,12 @@ public class GroupChatPickerFragment extends SearchableListFragment implements C
         if (allGroups == null || TextUtils.isEmpty(groupId)) {
             return;
         }
-        for (int i = 0; i < allGroups.size(); i++) {
-            if (groupId.equals(allGroups.get(i).getGroupId())) {
-                allGroups.remove(i);
-                break;
+        synchronized (this) {
+            for (int i = 0; i < allGroups.size(); i++) {
+                if (groupId.equals(allGroups.get(i).getGroupId())) {
+                    allGroups.remove(i);
+                    break;
+                }
             }
         }
     }
