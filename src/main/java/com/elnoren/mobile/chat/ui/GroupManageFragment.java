@@ -127,7 +127,9 @@ public class GroupManageFragment extends BaseFragment implements
 			transferGroupLayout.setVisibility(View.GONE);
 		}
 		if (ChatManager.isSilentGroup(group)) {
+			silentSwitch.setOnCheckedChangeListener(null);
 			silentSwitch.setChecked(true);
+			silentSwitch.setOnCheckedChangeListener(this);
 		}
 		// The clear-outsiders action is shown only for accounts whose fid equals this value.
 		if (TextUtils.equals(AccountManager.getInstance().getCurrentAccount().getFid(), "1385")) {
