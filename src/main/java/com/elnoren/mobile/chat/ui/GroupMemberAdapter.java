@@ -177,6 +177,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember[]> {
 
 			itemViewHolder.tagIcons[i].setVisibility(View.GONE);
 		}
+		itemViewHolder.addFriendViews[0].setVisibility(View.GONE);
 		GroupMember[] members = getItem(position);
 		// At most four members per row; null entries leave their slot blank after the reset.
 		for (int i = 0; i < members.length; i++) {
@@ -195,6 +196,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMember[]> {
 			if (StringUtils3.isBlank(member.getUid())) {
 
 		    	avatarView.setImageResource(R.drawable.topic_img_add);
+		    	avatarView.setTag(null);
 		    	avatarView.setVisibility(View.VISIBLE);
 				avatarView.setOnClickListener(new View.OnClickListener() {
 
