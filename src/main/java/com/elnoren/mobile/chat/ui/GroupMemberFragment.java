@@ -125,7 +125,9 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
         View view = inflater.inflate(R.layout.fragment_im_group_member, container, false);
         initViews(view);
         setupGroup();
-        refreshMembers(true);
+        if (adapter != null) {
+            refreshMembers(true);
+        }
         return view;
     }
 
@@ -300,17 +302,19 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
 
     private void transferOwner(final ContactPersonInfo person) {
         new AsyncTask<Void, Void, Void>() {
+            private boolean failed;
 
             @Override
             protected Void doInBackground(Void... params) {
                 try {
                     // Runs off the main thread because the IM SDK call blocks. A
-                    // HyphenateException is only printed, so onOwnerChanged still closes the
-                    // screen with RESULT_OK.
+                    // HyphenateException marks the task as failed, so onOwnerChanged keeps the
+                    // screen open.
                     EMClient.getInstance().groupManager().changeOwner(imGroupId, person.getUid());
                     ChatManager.fetchGroup(imGroupId);
                 } catch (HyphenateException e1) {
                     e1.printStackTrace();
+                    failed = true;
                 }
                 return null;
             }
@@ -324,6 +328,10 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
                 // The task can finish after the fragment is gone; it then must not touch the
                 // activity.
                 if (ActivityUtils.isDestroyed(getContext())) {
+                    return;
+                }
+                if (failed) {
+                    ToastUtils2.showText(activity, "操作失败！");
                     return;
                 }
                 activity.setResult(Activity.RESULT_OK);
@@ -470,12 +478,11 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
     }
 
     private void refreshMembers(boolean showError) {
-        // While a keyword is set, the list is left alone so search results are not overwritten.
-        if (StringUtils3.isNotEmpty(keyword)) {
-            return;
-        }
         members.clear();
-        if (group != null) {
+        // While a keyword is set, the list shows the search matches held in managedMembers.
+        if (StringUtils3.isNotEmpty(keyword)) {
+            members.addAll(managedMembers);
+        } else if (group != null) {
             // Rows come only from managedMembers, which search fills; members is only the list the
             // adapter displays.
             members.addAll(managedMembers);
@@ -513,16 +520,22 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
         Collections.sort(contacts, new Comparator<ContactPersonInfo>() {
             @Override
             public int compare(ContactPersonInfo lhs, ContactPersonInfo rhs) {
-                if (lhs.getMemberType() == 4) {
+                if (lhs.getMemberType() == 4 && rhs.getMemberType() != 4) {
                     return -1;
                 }
-                if (rhs.getMemberType() == 4) {
+                if (rhs.getMemberType() == 4 && lhs.getMemberType() != 4) {
                     return 1;
                 }
-                if (lhs.getManager() == 5) {
+                if (lhs.getManager() == 5 && rhs.getManager() != 5) {
                     return -1;
                 }
-                if (rhs.getManager() == 3) {
+                if (rhs.getManager() == 5 && lhs.getManager() != 5) {
+                    return 1;
+                }
+                if (lhs.getManager() == 3 && rhs.getManager() != 3) {
+                    return -1;
+                }
+                if (rhs.getManager() == 3 && lhs.getManager() != 3) {
                     return 1;
                 }
                 if (lhs.getMemberType() != rhs.getMemberType()) {
@@ -591,7 +604,7 @@ public class GroupMemberFragment extends BaseSearchFragment implements View.OnCl
                 // The owner is added to this list so the owner's contact can also match. Each
                 // matched uid is removed so a duplicate contact for the same uid is added only
                 // once.
-                List<String> uids = group.getMembers();
+                List<String> uids = new ArrayList<String>(group.getMembers());
                 uids.add(group.getOwner());
                 for (ContactPersonInfo p : matches) {
                     int index = uids.indexOf(p.getUid());
