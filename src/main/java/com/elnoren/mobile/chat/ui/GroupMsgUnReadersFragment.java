@@ -446,7 +446,13 @@ public class GroupMsgUnReadersFragment extends SearchableListFragment
 
                     @Override
                     public void onPostExecute(Object obj) {
+                        if (ActivityUtils.isDestroyed(getActivity())) {
+                            return;
+                        }
                         TData<String> reuslt = (TData<String>) obj;
+                        if (reuslt == null) {
+                            return;
+                        }
                         if (reuslt.getResult() == 1) {
                             ToastUtils.showText(getContext(), reuslt.getMsg());
                             getActivity().setResult(Activity.RESULT_OK);
