@@ -549,7 +549,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
      * 获取直播状态后打开直播
      */
     @NBSInstrumented
-    private class LiveLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+    private class LiveLoaderCallbacks implements LoaderManager.LoaderCallbacks, DataLoader.OnCompleteListener {
 
         MissionStatusBean.MissionItem missionItem;
 
@@ -560,8 +560,25 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
         @Override
         public Loader<com.gartetor.loader.Result> onCreateLoader(int id, Bundle args) {
             DataLoader loader = new DataLoader(activity2, args);
-            loader.setOnCompleteListener(MissionListFragment.this);
+            loader.setOnCompleteListener(this);
             return loader;
+        }
+
+        @Override
+        public void onCompleteInBackground(Context context, int loaderId, Result result) {
+            String rawData = result.getRawData();
+            if (StringUtils3.isEmpty(rawData)) {
+                return;
+            }
+            try {
+                LiveStatus liveStatus = GsonProvider.getGson().fromJson(rawData, LiveStatus.class);
+                if (liveStatus != null) {
+                    result.setStatus(1);
+                    result.setData(liveStatus);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
