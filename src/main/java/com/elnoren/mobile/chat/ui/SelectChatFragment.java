@@ -420,6 +420,7 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         if (hasCallback && TextUtils.isEmpty(searchKeyword)) {
             return;
         }
+        final List<ContactPersonInfo> contactSnapshot = new ArrayList<>(contacts);
         AsyncTask<Void, Integer, List<ConversationInfo>> task = new AsyncTask<Void, Integer, List<ConversationInfo>>() {
 
             @Override
@@ -463,9 +464,9 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                             chatList.addAll(searchList);
                         }
                         // contacts is changed on the UI thread by mergeContacts and
-                        // onKeywordChanged while this loop reads it in the background.
-                        for (int i = 0; i < contacts.size(); i++) {
-                            ContactPersonInfo person = contacts.get(i);
+                        // onKeywordChanged, so this loop reads a copy taken on the UI thread.
+                        for (int i = 0; i < contactSnapshot.size(); i++) {
+                            ContactPersonInfo person = contactSnapshot.get(i);
                             if (!containsPerson(chatList, person.getUid())) {
                                 ConversationInfo temp = conversationManager.toConversation(person);
                                 if (temp != null) {
@@ -589,9 +590,11 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
         Bundle args = getArguments();
         if (null == args) {
             args = new Bundle();
+        } else {
+            args = new Bundle(args);
         }
-        // The arguments are changed in place and not copied, so these markers and the title stay
-        // in this fragment's arguments afterwards.
+        // The arguments are copied, so these markers and the title never change this fragment's
+        // own arguments.
         args.putInt(CommonCodes.EXTRA_FROM, CommonCodes.CODE_4);
         args.putInt(CommonCodes.EXTRA_FROM2, CommonCodes.CODE_6);
         args.putParcelable("selectedItems", new SelPersonInfo());
