@@ -78,8 +78,10 @@ public class AttachmentViewProvider {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        CachedAttachmentView cachedAttachment = entries.get(key);
-        return cachedAttachment != null ? cachedAttachment.attachment : null;
+        synchronized (entries) {
+            CachedAttachmentView cachedAttachment = entries.get(key);
+            return cachedAttachment != null ? cachedAttachment.attachment : null;
+        }
     }
 
     /**
@@ -113,7 +115,7 @@ public class AttachmentViewProvider {
 
                     @Override
                     public int compare(CachedAttachmentView lhs, CachedAttachmentView rhs) {
-                        return lhs.timestamp == rhs.timestamp ? 0 : (int) (lhs.timestamp - rhs.timestamp);
+                        return lhs.timestamp == rhs.timestamp ? 0 : (lhs.timestamp < rhs.timestamp ? -1 : 1);
                     }
                 });
 
