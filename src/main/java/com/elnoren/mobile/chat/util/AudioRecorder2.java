@@ -22,7 +22,7 @@ public class AudioRecorder2 {
     private String filePath;
     private RecordCallback recordCallback;
     private volatile boolean recording;
-    private Thread thread;
+    private volatile Thread thread;
 
     private AudioRecorder2() {
     }
@@ -54,9 +54,16 @@ public class AudioRecorder2 {
             return;
         }
         recording = true;
+        final Thread previous = thread;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
                 record();
             }
         }, "AudioRecorder2");
@@ -88,7 +95,7 @@ public class AudioRecorder2 {
                     AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             audioRecord.startRecording();
             byte[] buffer = new byte[bufferSize];
-            while (recording) {
+            while (recording && thread == Thread.currentThread()) {
                 int read = audioRecord.read(buffer, 0, buffer.length);
                 if (read > 0) {
                     byte[] chunk = new byte[read];
@@ -99,7 +106,11 @@ public class AudioRecorder2 {
         } catch (Exception e) {
             chunks = null;
         } finally {
-            recording = false;
+            synchronized (this) {
+                if (thread == Thread.currentThread()) {
+                    recording = false;
+                }
+            }
             if (audioRecord != null) {
                 try {
                     audioRecord.stop();
