@@ -15,7 +15,9 @@ public class BatchTaskRunner {
 
     public void execute(final TaskCallback callback, Executor executor) {
         if (expectedCount <= 0) {
-            counter.total++;
+            synchronized (counter) {
+                counter.total++;
+            }
         }
         executor.execute(new Runnable() {
             @Override
