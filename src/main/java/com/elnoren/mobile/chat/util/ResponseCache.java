@@ -35,15 +35,17 @@ public class ResponseCache {
 
     public <T> T fetchSync(String json, Class<T> cls){
         CacheEntry entry = null;
-        for (int i = 0; i < cache.size(); i++) {
-            CacheEntry cached = cache.get(i);
-            if (cls == cached.type && TextUtils.equals(json, cached.key)) {
-                cached.lastAccess = System.currentTimeMillis();
-                if(cached.value != null) {
-                    return (T)cached.value;
-                } else {
-                    entry = cached;
-                    break;
+        synchronized (cache) {
+            for (int i = 0; i < cache.size(); i++) {
+                CacheEntry cached = cache.get(i);
+                if (cls == cached.type && TextUtils.equals(json, cached.key)) {
+                    cached.lastAccess = System.currentTimeMillis();
+                    if(cached.value != null) {
+                        return (T)cached.value;
+                    } else {
+                        entry = cached;
+                        break;
+                    }
                 }
             }
         }
@@ -64,17 +66,19 @@ public class ResponseCache {
     }
 
     public <T> T fetchAsync(final String json, final Class<T> cls, final TaskCallback callback) {
-        for (int i = 0; i < cache.size(); i++) {
-            CacheEntry cached = cache.get(i);
-            if (cached != null && cls == cached.type && TextUtils.equals(json, cached.key)) {
-                cached.lastAccess = System.currentTimeMillis();
-                return (T)cached.value;
+        synchronized (cache) {
+            for (int i = 0; i < cache.size(); i++) {
+                CacheEntry cached = cache.get(i);
+                if (cached != null && cached.value != null && cls == cached.type && TextUtils.equals(json, cached.key)) {
+                    cached.lastAccess = System.currentTimeMillis();
+                    return (T)cached.value;
+                }
             }
         }
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                return loadEntry((Void[]) params);
+                return loadEntry();
             }
 
             @Override
