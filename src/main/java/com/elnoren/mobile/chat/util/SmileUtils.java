@@ -111,13 +111,15 @@ public class SmileUtils {
             // The scaled bitmap is cached on the shared SmileItem and reused by every later span
             // of that item at this size. It is therefore sized with the density of the first
             // context passed in. The full-size decode is recycled because only the scaled copy is
-            // kept.
+            // kept, unless scaling returned the decode itself.
             if (smileItem.smallBitmap == null) {
                 Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), smileItem.resId);
                 int dp = DensityUtils.dp2px(context, 14);
                 // Scaled to a square without filtering, so a non-square drawable is stretched.
                 Bitmap tempBitmap = Bitmap.createScaledBitmap(bitmap, dp, dp, false);
-                bitmap.recycle();
+                if (tempBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 smileItem.smallBitmap = tempBitmap;
             }
             return new SmileSpan(context, smileItem.smallBitmap);
@@ -128,7 +130,9 @@ public class SmileUtils {
                 Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), smileItem.resId);
                 int dp = DensityUtils.dp2px(context, 25);
                 Bitmap tempBitmap = Bitmap.createScaledBitmap(bitmap, dp, dp, false);
-                bitmap.recycle();
+                if (tempBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 smileItem.largeBitmap = tempBitmap;
             }
             return new SmileSpan(context, smileItem.largeBitmap);
@@ -229,7 +233,8 @@ public class SmileUtils {
     }
 
     /**
-     * Checks whether cs ends with any public field of this class whose name starts with "ee_".
+     * Checks whether cs ends with any bracketed code in mapAllSmile, or with any public field of
+     * this class whose name starts with "ee_".
      * Such fields are read with a null receiver and cast to String, so each must be a static
      * String.
      */
@@ -246,6 +251,11 @@ public class SmileUtils {
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        }
+        for (String key : mapAllSmile.keySet()) {
+            if (cs.toString().endsWith(key)) {
+                return true;
+            }
         }
         return false;
     }
