@@ -3,6 +3,8 @@ package com.elnoren.mobile.chat.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MutableLiveData;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -104,7 +106,12 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
                         EMClient.getInstance().groupManager().leaveGroup(groupId);
                     // Reached only when destroy or leave did not throw, so the conversation stays
                     // listed after a failed call.
-                    removeConversation(groupId);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeConversation(groupId);
+                        }
+                    });
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                     Result<String> result = new Result<>();
