@@ -120,6 +120,7 @@ public class AutoVideoCoverView extends ImageView implements VideoUploadManager.
             if (videoInfo.getFrame() != null)
                 setImageBitmap(videoInfo.getFrame());
         }
+        invalidate();
     }
 
     @Override
