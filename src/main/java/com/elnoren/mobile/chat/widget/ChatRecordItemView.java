@@ -11,6 +11,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -267,6 +269,9 @@ public class ChatRecordItemView extends LinearLayout {
         if (message == null) return;
         updateTime();
         String attachmentJson = message.getStringAttribute("attachment", null);
+        if (choiceMode) {
+            selectBox.setVisibility(View.VISIBLE);
+        }
         switch (message.getType()) {
             case TXT:
                 if (TextUtils.isEmpty(attachmentJson)) {
@@ -291,7 +296,6 @@ public class ChatRecordItemView extends LinearLayout {
         // In choice mode, clicks on the whole row toggle selection. The checked state is read from
         // stored selections, so it survives recycling.
         if (choiceMode) {
-            selectBox.setVisibility(View.VISIBLE);
             if (SharedPrefsUtil.getInstance().isSelected(message.getMsgId())) {
                 selectBox.setChecked(true);
             } else {
@@ -1246,9 +1250,9 @@ public class ChatRecordItemView extends LinearLayout {
             // refreshed list sees the final state.
             message.setStatus(EMMessage.Status.SUCCESS);
             if (recordCallback != null) {
-                // The callback may arrive off the main thread, so view updates are posted to this
-                // view's handler. This view must still be attached for the handler to be non-null.
-                getHandler().post(new Runnable() {
+                // The callback may arrive off the main thread, so view updates are posted to the
+                // main thread's handler.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         recordCallback.refresh();
@@ -1261,7 +1265,7 @@ public class ChatRecordItemView extends LinearLayout {
         public void onError(final int code, String error) {
             message.setStatus(EMMessage.Status.FAIL);
             if (recordCallback != null) {
-                getHandler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -1300,7 +1304,7 @@ public class ChatRecordItemView extends LinearLayout {
             if (recordCallback != null) {
                 // The handler is used only when a callback exists. Without one, the progress bar
                 // stays visible until the next bind.
-                getHandler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         recordCallback.refresh();
@@ -1312,7 +1316,7 @@ public class ChatRecordItemView extends LinearLayout {
         @Override
         public void onError(int arg0, String arg1) {
             if (recordCallback != null) {
-                getHandler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         recordCallback.refresh();
