@@ -99,7 +99,7 @@ public class ChatRecordListView extends ListView implements AbsListView.OnScroll
         if (loadListener != null) {
             loadListener.onLoad();
         }
-        if (refreshListener == null) {
+        if (refreshListener == null && loadListener == null) {
             refreshing = false;
         }
     }
