@@ -473,7 +473,7 @@ public class ConversationGroupHeader extends RelativeLayout
             AttChatGroup attChatGroup = new AttChatGroup();
             attChatGroup.setGroupId(group.getGroupId());
             attChatGroup.setGroupName(chatGroupManager.getGroupTitle(group));
-            attChatGroup.setInviteCode(inviteCodeInfo.getInviteCode());
+            attChatGroup.setInviteCode(inviteCodeInfo != null ? inviteCodeInfo.getInviteCode() : null);
             attChatGroup.setListPic((ArrayList<String>) chatGroupManager.buildGroupAvatars(group, new ArrayList<String>()));
             SourceData sourceData = new SourceData();
             sourceData.setSourceType(23);
