@@ -390,15 +390,16 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
 
 
     /**
-     * The command is sent only after the server update reports success. Its silent flag is read
-     * from the switch at callback time, not from the value written.
+     * The command is sent only after the server update reports success. Its silent flag is the
+     * value written to the extension.
      */
     private void updateGroupExtension(final String groupId, JSONObject extension) {
+        final int silent = extension.optInt("silent");
         groupExtManager.updateGroupInfo(groupId, extension, new TaskCallback2() {
             @Override
             public void onPostExecute(final Object msg) {
                 if ((Boolean) msg) {
-                    sendSilentCommand(groupId, silentSwitch.isChecked() ? 1 : 0);
+                    sendSilentCommand(groupId, silent);
                 }
             }
         });
@@ -441,6 +442,9 @@ public class CourseDetailHeader extends RelativeLayout implements View.OnClickLi
     private void openGroupFiles() {
         // Taps within 300 ms of the previous one are ignored.
         if (CommonUtils.isFastClick(300)) {
+            return;
+        }
+        if (group == null) {
             return;
         }
         Intent intent = new Intent(getContext(), ChatHistoryFileFragment.class);
