@@ -32,11 +32,12 @@ public class FaceToFaceInputView extends LinearLayout {
     }
 
     private void initInputCells() {
-        // One params object is shared by all cells. Left margin is set from the second cell on,
-        // and the first was already added without it.
+        // Each cell gets its own params object. Left margin is set from the second cell on,
+        // so the first cell has none.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(getContext(), 28.0f),
                 DensityUtils.dp2px(getContext(), 50.0f));
         for (int i = 0; i < CODE_LENGTH; i++) {
+            params = new LinearLayout.LayoutParams(params.width, params.height);
             FaceToFaceInputItemView cell = new FaceToFaceInputItemView(getContext());
             cell.setGravity(Gravity.CENTER);
             cell.setTextSize(36);
