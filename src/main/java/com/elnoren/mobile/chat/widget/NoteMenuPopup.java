@@ -38,8 +38,8 @@ public class NoteMenuPopup {
 	 */
 	public PopupWindow createPopup(Context context, final int menuType) {
 
-                // The chosen array is kept in a field shared with the adapter, so a later call
-                // changes the labels shown in earlier popups.
+                // The chosen array is kept in a field; each adapter keeps the array that was
+                // current when it was created.
                 if (menuType == 3){
 	               	 currentMenuItems = thirdMenuItems;
 	               }else if (menuType == 2){
@@ -123,9 +123,11 @@ public class NoteMenuPopup {
 
 	private class NoteMenuAdapter extends BaseAdapter {
 
+		private final String[] items = currentMenuItems;
+
 		@Override
 		public int getCount() {
-			return currentMenuItems.length;
+			return items.length;
 		}
 
 		@Override
@@ -145,7 +147,7 @@ public class NoteMenuPopup {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.note_popupwindow_item, null);
 			}
 			TextView tvItem = (TextView) convertView.findViewById(R.id.tv_item);
-			tvItem.setText(currentMenuItems[position]);
+			tvItem.setText(items[position]);
 			return convertView;
 		}
 	}
