@@ -122,6 +122,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
             return;
         }
 
+        rootView.setVisibility(View.VISIBLE);
         if (badgeView == null) {
             badgeView = new BadgeView(getContext());
             badgeView.setTargetView(this);
@@ -185,6 +186,7 @@ public class ViewAttachmentChatCourse extends ViewAttachment {
         if (StringUtils3.isBlank(course.getUrl()) && (course.getType() != 1 || ci == null || StringUtils3.isBlank(ci.getCourseid()))) {
             seeDetailsView.setVisibility(View.GONE);
         } else {
+            seeDetailsView.setVisibility(View.VISIBLE);
             tipView.setText("查看详情");
         }
 
