@@ -77,6 +77,7 @@ public class ViewAttachmentChatGroup extends ViewAttachment {
             return;
         }
         final AttChatGroup chatGroup = att.getAtt_chat_group();
+        rootView.setVisibility(View.VISIBLE);
 
         ArrayList<String> listPic = chatGroup.getListPic();
         if (listPic == null) {
