@@ -72,13 +72,13 @@ public class ViewAttachmentLinker extends ViewAttachment {
         } else {
             imageView.setImageResource(R.drawable.icon_att_weburl);
         }
-        titleView.setText(linker.getTitle() + "");
-        container.setOnClickListener(new View.OnClickListener() {
+        titleView.setText(linker.getTitle() == null ? "" : linker.getTitle());
+        container.setOnClickListener(!bindClick ? null : new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, WebAppViewerActivity.class);
                 intent.putExtra("url", linker.getUrl());
-                intent.putExtra("title", linker.getTitle() + "");
+                intent.putExtra("title", linker.getTitle() == null ? "" : linker.getTitle());
                 intent.putExtra("useClientTool", 1);
                 context.startActivity(intent);
             }
