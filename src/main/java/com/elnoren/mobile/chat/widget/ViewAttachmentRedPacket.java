@@ -62,6 +62,7 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
         // 19: red packet attachment
         if (attachment != null && attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
             final AttRedPacket attRedPacket = attachment.getAtt_red_packet();
+            itemView.setVisibility(View.VISIBLE);
             // Outside chat the card gets its own background and a fixed heading, and the packet
             // title moves to the content line. In chat, the title alone fills the heading.
             if (from != CommonCodes.FROM_CHAT) {
@@ -103,8 +104,8 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
                 });
             }
         } else {
-            // The item is hidden and both listeners are cleared. A later valid bind does not make
-            // the item visible again by itself.
+            // The item is hidden and both listeners are cleared. A later valid bind makes the item
+            // visible again.
             itemView.setVisibility(View.GONE);
             itemView.setOnClickListener(null);
             itemView.setOnLongClickListener(null);
