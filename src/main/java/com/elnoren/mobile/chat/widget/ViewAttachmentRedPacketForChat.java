@@ -59,8 +59,9 @@ public class ViewAttachmentRedPacketForChat extends ViewAttachment {
         // 19: red packet attachment
         if (attachment != null && attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
             final AttRedPacket attRedPacket = attachment.getAtt_red_packet();
+            itemView.setVisibility(View.VISIBLE);
             titleView.setText(attRedPacket.getTitle());
-            // When clickable is false, no listeners are set, so those from an earlier bind remain.
+            // When clickable is false, listeners from an earlier bind are cleared.
             if (clickable) {
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -83,9 +84,12 @@ public class ViewAttachmentRedPacketForChat extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
+                itemView.setOnLongClickListener(null);
             }
         } else {
-            // Clears both listeners and hides the item. A later valid bind does not restore its
+            // Clears both listeners and hides the item. A later valid bind restores its
             // visibility.
             itemView.setVisibility(View.GONE);
             itemView.setOnClickListener(null);
