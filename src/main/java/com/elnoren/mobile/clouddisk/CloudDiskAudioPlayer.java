@@ -460,7 +460,7 @@ public class CloudDiskAudioPlayer {
                 String k = preferences.getString(PLAY_POSITION_KEY, null);
                 if (!StringUtils3.isEmpty(k)) {
                     JSONObject obj = new JSONObject(k);
-                    String lastId = obj.optString("id");
+                    String lastId = obj.isNull("id") ? null : obj.optString("id");
                     int position = obj.optInt("position");
                     // The position is returned only when the stored id matches this file.
                     // Otherwise -1 means there is no saved position.
