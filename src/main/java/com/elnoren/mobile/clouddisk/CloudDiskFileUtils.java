@@ -97,8 +97,8 @@ public class CloudDiskFileUtils {
     }
 
     /**
-     * Unlike the other isImage overloads, this one compares the suffix without lowercasing it, so
-     * "JPG" is not reported as an image here. Its image set is also narrower than getFileIcon's
+     * Like the other isImage overloads, this one compares a lowercased copy of the suffix, so
+     * "JPG" is reported as an image here. Its image set is also narrower than getFileIcon's
      * picture set (no psd or tiff).
      */
     public static boolean isImage(CloudDiskFile1 cloudDiskFile1) {
@@ -115,8 +115,8 @@ public class CloudDiskFileUtils {
         }
         if (StringUtil.isBlank(suffix1)) {
             return false;
-        } else if (StringUtil.isEqual("jpg", suffix1) || StringUtil.isEqual("png", suffix1) || StringUtil.isEqual("jpeg", suffix1)
-                || StringUtil.isEqual("gif", suffix1) || StringUtil.isEqual("bmp", suffix1)) {
+        } else if (StringUtil.isEqual("jpg", suffix1.toLowerCase()) || StringUtil.isEqual("png", suffix1.toLowerCase()) || StringUtil.isEqual("jpeg", suffix1.toLowerCase())
+                || StringUtil.isEqual("gif", suffix1.toLowerCase()) || StringUtil.isEqual("bmp", suffix1.toLowerCase())) {
             return true;
         } else {
             return false;
@@ -853,9 +853,8 @@ public class CloudDiskFileUtils {
                 }
             }
 
-            // The computed parentPath is written back onto the source pan, and res never receives
-            // a parentPath.
-            pan.setParentPath(parentPath);
+            // The computed parentPath is set on res.
+            res.setParentPath(parentPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
