@@ -66,9 +66,9 @@ public class CloudDiskFileUtils2 {
             JSONArray responseArrayFileObj = NBSJSONArrayInstrumentation.init(jsonObject.optString("info"));
             if (responseArrayFileObj != null) {
                 for (int i = 0; i < responseArrayFileObj.length(); i++) {
-                    // optJSONObject gives null for an entry that is not an object, and that null
-                    // is passed straight on to the Gson step.
-                    JSONObject jsonObject1 = responseArrayFileObj.optJSONObject(i);
+                    // getJSONObject throws JSONException for an entry that is not an object, so
+                    // the caller gets null.
+                    JSONObject jsonObject1 = responseArrayFileObj.getJSONObject(i);
                     Gson gson = GsonProvider.getGson();
                     CloudDiskFile cloudDiskFile = (CloudDiskFile) NBSGsonInstrumentation.fromJson(gson, NBSJSONObjectInstrumentation.toString(jsonObject1), CloudDiskFile.class);
                     // The puid comes from the account passed in, not from the JSON, and it
