@@ -472,8 +472,8 @@ public class CloudDiskSaver {
                                             AccountManager.getInstance().getAccount(), file, cloudDiskFile, dstFile, messageCallback);
                                 } else {
                                     // Reached when the request succeeded but the body is null.
-                                    // error is dereferenced here exactly as in the error branch.
-                                    messageCallback.onMessage(response.error.getMessage());
+                                    // A generic save failure message is reported.
+                                    messageCallback.onMessage("保存文件失败");
                                 }
                             } else if (response.isError()) {
                                 messageCallback.onMessage(response.error.getMessage());
@@ -540,7 +540,7 @@ public class CloudDiskSaver {
                                         updateAttachmentObjectId(context, token, response.data.getObjectId(),
                                                 AccountManager.getInstance().getAccount(), attachment, cloudDiskFile, dstFile, messageCallback);
                                     } else {
-                                        messageCallback.onMessage(response.error.getMessage());
+                                        messageCallback.onMessage("保存文件失败");
                                     }
                                 } else if (response.isError()) {
                                     messageCallback.onMessage(response.error.getMessage());
@@ -735,8 +735,8 @@ public class CloudDiskSaver {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        // A blank response body produces no callback message, and neither does
-                        // onFailure. In those cases the caller is not told of the outcome.
+                        // A blank response body produces no callback message. In that case the
+                        // caller is not told of the outcome.
                         if (!StringUtil.isBlank(response.body())) {
                             parseUploadResult(response, messageCallback);
                         }
@@ -744,6 +744,7 @@ public class CloudDiskSaver {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        messageCallback.onMessage("保存失败");
                     }
                 });
     }
@@ -802,6 +803,7 @@ public class CloudDiskSaver {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        messageCallback.onMessage("保存失败");
                     }
                 });
     }
@@ -1003,11 +1005,9 @@ public class CloudDiskSaver {
                         } else {
                             if (response.isSuccess()) {
                                 if (response.data != null) {
-                                    if (response.data != null) {
-                                        messageCallback.onMessage(response.data.getMsg());
-                                    } else {
-                                        messageCallback.onMessage("文件不存在！");
-                                    }
+                                    messageCallback.onMessage(response.data.getMsg());
+                                } else {
+                                    messageCallback.onMessage("文件不存在！");
                                 }
                             } else if (response.isError()) {
                                 messageCallback.onMessage(response.error.getMessage());
