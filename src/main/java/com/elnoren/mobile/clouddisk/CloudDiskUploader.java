@@ -98,6 +98,9 @@ public class CloudDiskUploader {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    if(callback != null){
+                        callback.onError("上传失败!");
+                    }
                 }
             }
         });
