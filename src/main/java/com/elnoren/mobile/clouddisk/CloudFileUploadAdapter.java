@@ -81,13 +81,14 @@ public class CloudFileUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The selected row is matched by absolute path, not by identity, so a different info
         // object for the same file still counts as selected.
         if(selectedFile != null && StringUtils3.isEqual(file.getAbsolutePath(), selectedFile.getAbsolutePath())){
-            // The progress bar is updated only for the selected row. Other rows keep whatever
-            // progress the recycled holder last had.
+            // The progress bar shows live progress only for the selected row. Other rows reset
+            // it to 0.
             holder.progressBar.setProgress(progress);
             holder.uploadText.setText(uploadText);
             holder.speedText.setText(speedText);
             holder.speedText.setVisibility(View.VISIBLE);
         }else{
+            holder.progressBar.setProgress(0);
             uploadText = "0" + "/" + FileSizeFormatter.format(file.length());
             holder.uploadText.setText(uploadText);
             holder.speedText.setVisibility(View.GONE);
@@ -96,8 +97,9 @@ public class CloudFileUploadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // failed (retry button).
         if(file.getUpload() == 1){  //上传成功
             holder.detailLayout.setVisibility(View.GONE);
-            // The uploaded row sets no click listener, so a recycled holder keeps the delete or
+            // The uploaded row clears the click listener, so a recycled holder drops the delete or
             // retry listener from its previous item.
+            holder.actionButton.setOnClickListener(null);
             holder.actionButton.setBackgroundDrawable(null);
             uploadText = FileSizeFormatter.format(file.length());
             holder.actionButton.setText(uploadText);
