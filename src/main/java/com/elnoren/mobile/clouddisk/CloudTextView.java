@@ -89,9 +89,8 @@ public class CloudTextView extends TextView {
         if (hasIndent(lineStart, line)) {
             canvas.drawText(TWO_ENGLISH_BLANK, x, baseline, getPaint());
             x += StaticLayout.getDesiredWidth(TWO_ENGLISH_BLANK, getPaint());
-            // Strips the two leading spaces and one more character, since hasIndent only requires
-            // length above 3.
-            line = line.substring(TWO_ENGLISH_BLANK.length() + 1);
+            // Strips the two leading spaces, which were drawn above.
+            line = line.substring(TWO_ENGLISH_BLANK.length());
         }
 
         int columnNumber = line.length() - 1;
