@@ -86,6 +86,7 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
         }
 
         AttCloudDiskFile cloudDisk = attachment.getAtt_clouddisk();
+        contentView.setVisibility(View.VISIBLE);
 
         //attachment icon
         imageView.setVisibility(View.VISIBLE);
@@ -129,8 +130,8 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
             });
         }
 
-        // When canOpen is false no listeners are set here, so handlers from an earlier binding
-        // with canOpen true stay attached.
+        // When canOpen is false the listeners are cleared, so handlers from an earlier binding
+        // with canOpen true do not stay attached.
         if (canOpen) {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -157,6 +158,9 @@ public class ViewAttachmentCloudFile extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            contentView.setOnClickListener(null);
+            contentView.setOnLongClickListener(null);
         }
     }
 
