@@ -204,8 +204,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         holder.nameView.setText(file.getName());
         try {
-            // size is a string; a non-numeric value throws and the catch leaves sizeView as the
-            // recycled row had it.
+            // size is a string; a non-numeric value throws and the catch hides sizeView.
             String sizeStr = FileSizeFormatter.format(Double.parseDouble(file.getSize()));
             if (!StringUtils3.isEmpty(sizeStr)) {
                 holder.sizeView.setText(sizeStr);
@@ -215,6 +214,7 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.sizeView.setVisibility(View.GONE);
         }
 
         bindFileExtras(holder, file);
@@ -370,8 +370,10 @@ public class CloudDiskListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     });
                 }
             }else {
-                // Non-selectable folders only swap the drawable; visibility, checked state and
-                // enabled state stay as the recycled view left them.
+                // Non-selectable folders get a visible, disabled, unchecked box with a different drawable.
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setEnabled(false);
+                holder.checkBox.setChecked(false);
                 holder.checkBox.setButtonDrawable(R.drawable.group_member_mr_checked);
             }
         } else {
