@@ -81,9 +81,9 @@ public class CloudDiskSelectFragment extends HubFragment {
             CloudDiskFile1 file = iterator.next();
             for (CloudDiskFile1 selectedFile : selectedFiles) {
                 if (StringUtils3.isEqual(selectedFile.getResid(), file.getResid())) {
-                    // After a removal the inner loop keeps running, and a second match would call
-                    // remove() again on the same element and throw IllegalStateException.
+                    // After a removal the inner loop stops, so the same element is removed only once.
                     iterator.remove();
+                    break;
                 }
             }
         }
