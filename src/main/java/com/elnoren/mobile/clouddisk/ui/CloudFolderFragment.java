@@ -222,7 +222,10 @@ public class CloudFolderFragment extends ChildFragment {
                     }
                 } else if (response.isError()) {
                     loadingView.setVisibility(View.GONE);
-
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.setLoadFinish(false, true);
+                    reloadView.setVisibility(View.VISIBLE);
+                    reloadView.setOnClickListener(clickListener);
                 }
             }
         });
@@ -271,7 +274,10 @@ public class CloudFolderFragment extends ChildFragment {
                         }
                     } else if (response.isError()) {
                         loadingView.setVisibility(View.GONE);
-
+                        recyclerView.loadMoreFinish(false, true);
+                        loadMoreFooter.setLoadFinish(false, true);
+                        reloadView.setVisibility(View.VISIBLE);
+                        reloadView.setOnClickListener(clickListener);
                     }
                 }
             });
@@ -317,11 +323,18 @@ public class CloudFolderFragment extends ChildFragment {
                 } else if (response.isSuccess()) {
                     loadingView.setVisibility(View.GONE);
                     if (response.data != null) {
+                        if (response.data.getResult() && response.data.getData() != null
+                                && response.data.getData().size() >= PAGE_SIZE) {
+                            sharePage++;
+                        }
                         handleListResult(response.data);
                     }
                 } else if (response.isError()) {
                     loadingView.setVisibility(View.GONE);
-
+                    recyclerView.loadMoreFinish(false, true);
+                    loadMoreFooter.setLoadFinish(false, true);
+                    reloadView.setVisibility(View.VISIBLE);
+                    reloadView.setOnClickListener(clickListener);
                 }
             }
         });
@@ -330,6 +343,7 @@ public class CloudFolderFragment extends ChildFragment {
     private void handleListResult(CloudListResponse result) {
         try {
             if (result.getResult()) {
+                reloadView.setVisibility(View.GONE);
                 // Only page 1 clears the list; later pages append, so page must be reset to 1 by a
                 // refresh before the response arrives or old rows stay in front of new ones.
                 if (page == 1) {
@@ -612,14 +626,15 @@ public class CloudFolderFragment extends ChildFragment {
         if (mode == 32919 || mode == 32920) {
             return true;
         }
-        // When there is no source parent or this row is that parent, the result becomes true as
-        // soon as the move list has any entry, whatever the entries are; with an empty or null
+        // When there is no source parent or this row is that parent, the result is true when the
+        // move list has entries and none of its folders is this row; with an empty or null
         // list it stays false.
         if (parentItem == null || StringUtils3.isEqual(folder.getResid(), parentItem.getResid())) {
             if (moveList != null) {
                 for (CloudDiskFile1 f : moveList) {
-                    if (!f.isIsfile()) {
-                        StringUtils3.isEqual(folder.getResid(), f.getResid());
+                    if (!f.isIsfile() && StringUtils3.isEqual(folder.getResid(), f.getResid())) {
+                        isInMoveList = false;
+                        break;
                     }
                     isInMoveList = true;
                 }
@@ -879,7 +894,7 @@ public class CloudFolderFragment extends ChildFragment {
                 // row when at the top level, so later move or copy checks see the same rights.
                 CloudDiskFile1 editItem = data.getParcelableExtra("editItem");
                 if (folder == null) {
-                    editItem.setShareInfo(rootFolder.getShareInfo());
+                    editItem.setShareInfo(rootFolder == null ? null : rootFolder.getShareInfo());
                 } else {
                     editItem.setShareInfo(folder.getShareInfo());
                 }
