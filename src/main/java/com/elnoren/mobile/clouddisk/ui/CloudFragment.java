@@ -314,9 +314,12 @@ public class CloudFragment extends ChildFragment {
      */
     private void loadData(boolean reset) {
         if (comeFrom == SEARCH_MODE) {
+            if (reset) {
+                searchPage = 1;
+            }
             loadKeywordResults(keyword);
         } else if (comeFrom == SHARE_MODE) {
-            loadShareFolderList(false);
+            loadShareFolderList(reset);
         } else {
             loadFileList(reset);
         }
@@ -347,7 +350,7 @@ public class CloudFragment extends ChildFragment {
         // any other folder pages through the personal list by parent id.
         if (CloudDiskFileUtils.isShareFolder(folder)) {
             refreshShareInfo();
-            loadShareFiles(false);
+            loadShareFiles(reset);
         } else {
             if (reset) {
                 page = 1;
@@ -1031,19 +1034,17 @@ public class CloudFragment extends ChildFragment {
     }
 
     /**
-     * Only folders are joined. If the last entry is a file, the string ends in a comma: folder f1
-     * followed by file x1 gives "f1,".
+     * Only folders are joined, separated by commas: folder f1 followed by file x1 gives "f1".
      */
     private String joinFolderIds(List<CloudDiskFile1> list) {
         String resStr = "";
         for (int i = 0; i < list.size(); i++) {
             CloudDiskFile1 file = list.get(i);
             if (!file.isIsfile()) {
-                if (i == list.size() - 1) {
-                    resStr = resStr + file.getResid();
-                } else {
-                    resStr = resStr + file.getResid() + ",";
+                if (resStr.length() > 0) {
+                    resStr = resStr + ",";
                 }
+                resStr = resStr + file.getResid();
             }
         }
         return resStr;
@@ -1406,9 +1407,9 @@ public class CloudFragment extends ChildFragment {
             }
         } else {
             // At the root, mode and folderId go into the bundle that putExtras copies in below. In
-            // a subfolder they are put on the intent directly. A null rootFolder here throws.
+            // a subfolder they are put on the intent directly. Before the root has loaded, "0" is used.
             bundle.putInt("mode", 0);
-            bundle.putString("folderId", rootFolder.getResid());
+            bundle.putString("folderId", rootFolder != null ? rootFolder.getResid() : "0");
         }
         intent.putExtras(bundle);
         startActivityForResult(intent, REQUEST_DOCUMENTS);
@@ -1428,7 +1429,7 @@ public class CloudFragment extends ChildFragment {
             }
         } else {
             intent.putExtra("mode", 0);
-            intent.putExtra("folderId", rootFolder.getResid());
+            intent.putExtra("folderId", rootFolder != null ? rootFolder.getResid() : "0");
         }
         startActivityForResult(intent, REQUEST_FILE_MANAGER);
     }
@@ -1951,7 +1952,7 @@ public class CloudFragment extends ChildFragment {
             }
         } else {
             bundle.putInt("mode", 0);
-            bundle.putString("folderId", rootFolder.getResid());
+            bundle.putString("folderId", rootFolder != null ? rootFolder.getResid() : "0");
         }
         intent.putExtras(bundle);
         startActivityForResult(intent, REQUEST_UPLOAD_LIST);
@@ -2454,7 +2455,7 @@ public class CloudFragment extends ChildFragment {
                         toolbar.getRightAction().setVisibility(View.GONE);
                     } else {
                         if (files == null || files.isEmpty()) {
-                            toolbar.getRightAction2().setVisibility(View.GONE);
+                            toolbar.getRightAction().setVisibility(View.GONE);
                         } else {
                             if (isPersonalCloud()) {
                                 toolbar.getRightAction().setVisibility(View.VISIBLE);
