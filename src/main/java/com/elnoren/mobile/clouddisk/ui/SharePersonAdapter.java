@@ -103,11 +103,13 @@ public class SharePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Account account = new Account();
             account.setPuid(person.getPuid());
             account.setName(person.getUserInfo().getRealname());
-            // The listener supplies the count; a null flower likewise leaves the old value on the
-            // view.
+            // The listener supplies the count; a null flower hides the view so no old value shows.
             UserFlower flower = listener.getFlower(person);
             if (flower != null) {
+                holder.flowerView.setVisibility(View.VISIBLE);
                 holder.flowerView.bindData(flower.getCount(), account);
+            } else {
+                holder.flowerView.setVisibility(View.INVISIBLE);
             }
         }
     }
