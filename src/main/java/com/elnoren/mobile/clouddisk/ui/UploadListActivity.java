@@ -45,6 +45,8 @@ public class UploadListActivity extends KeyboardAwareActivity {
     private ArrayAdapter<String> adapter;
     private int mode;
     private int next;
+    private int done;
+    private boolean destroyed;
 
     private final JSONArray imageResults = new JSONArray();
     private final ArrayList<CloudDiskFile1> uploadedFiles = new ArrayList<>();
@@ -77,9 +79,37 @@ public class UploadListActivity extends KeyboardAwareActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);
         setContentView(listView);
-        if (savedInstanceState == null) {
-            uploadNext();
+        if (savedInstanceState != null) {
+            next = savedInstanceState.getInt("done");
+            ArrayList<CloudDiskFile1> savedFiles = savedInstanceState.getParcelableArrayList("uploadedFiles");
+            if (savedFiles != null) {
+                uploadedFiles.addAll(savedFiles);
+            }
+            try {
+                JSONArray savedImages = new JSONArray(savedInstanceState.getString("imageResults", "[]"));
+                for (int i = 0; i < savedImages.length(); i++) {
+                    imageResults.put(savedImages.opt(i));
+                }
+            } catch (JSONException e) {
+                next = 0;
+            }
+            done = next;
         }
+        uploadNext();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("done", done);
+        outState.putString("imageResults", imageResults.toString());
+        outState.putParcelableArrayList("uploadedFiles", uploadedFiles);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void showState(int index, String state) {
@@ -104,6 +134,9 @@ public class UploadListActivity extends KeyboardAwareActivity {
 
             @Override
             public void onResult(Result result) {
+                if (destroyed) {
+                    return;
+                }
                 boolean ok = result != null && result.getStatus() == 1;
                 if (ok && mode == MODE_IMAGES) {
                     try {
@@ -118,6 +151,7 @@ public class UploadListActivity extends KeyboardAwareActivity {
                     }
                 }
                 showState(index, ok ? "✓" : "✗");
+                done = index + 1;
                 uploadNext();
             }
         });
