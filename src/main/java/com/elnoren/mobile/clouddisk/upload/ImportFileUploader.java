@@ -197,8 +197,8 @@ public class ImportFileUploader {
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            // An empty body or a network failure is ignored, and the observer is
-                            // not called.
+                            // An empty body is ignored, and the observer is not called. A network
+                            // failure reports a status 0 result to the observer.
                             if (!StringUtils3.isEmpty(response.body())) {
                                 handleUploadResponse(response, uploadObserver);
                             }
@@ -206,7 +206,10 @@ public class ImportFileUploader {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable throwable) {
-
+                            Result result = new Result();
+                            result.setMessage(throwable.getMessage());
+                            result.setStatus(0);
+                            uploadObserver.onChanged(result);
                         }
                     });
         } else {
@@ -317,8 +320,11 @@ public class ImportFileUploader {
         String crc = "";
         try {
             FileInputStream stream = new FileInputStream(file);
-            crc = Md5Hasher.computeMd5Hex(stream);
-            stream.close();
+            try {
+                crc = Md5Hasher.computeMd5Hex(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
