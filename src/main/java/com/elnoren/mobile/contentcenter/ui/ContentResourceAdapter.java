@@ -160,6 +160,8 @@ public class ContentResourceAdapter extends BaseAdapter {
         holder.itemSpace.setVisibility(View.VISIBLE);
         //set right_arrow
         holder.addButton.setImageResource(R.drawable.right_arrow);
+        holder.addButton.setOnClickListener(null);
+        holder.addButton.setClickable(false);
         //hide ivResourceLogo
         holder.logo.setVisibility(View.GONE);
         //hide ivAppInfoLogo
@@ -174,17 +176,25 @@ public class ContentResourceAdapter extends BaseAdapter {
         //show cover
         holder.cover.setVisibility(View.VISIBLE);
         //加载图片
-        String path = cata.getCover();
-        // The callback writes into the holder captured here; if the row is recycled before loading
-        // ends, the image can land on a row now showing another item.
+        final String path = cata.getCover();
+        // The cover is tagged with its path so a callback arriving after the row was rebound to
+        // another item is ignored.
+        holder.cover.setImageResource(android.R.color.transparent);
+        holder.cover.setTag(path);
         imageLoader.loadImage(path, new ImageLoadListener() {
             @Override
             public void onFailed(String imageUri, View view, LoadingException error) {
+                if (path == null ? holder.cover.getTag() != null : !path.equals(holder.cover.getTag())) {
+                    return;
+                }
                 holder.cover.setImageResource(R.drawable.default_content_center);
             }
 
             @Override
             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (path == null ? holder.cover.getTag() != null : !path.equals(holder.cover.getTag())) {
+                    return;
+                }
                 if (loadedImage == null) {
                     holder.cover.setImageResource(R.drawable.default_content_center);
                 } else {
