@@ -409,11 +409,16 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 		loader.setListener(new TaskCallback2() {
 			@Override
 			public void onUpdateProgress(Object progress) {
-				cacheChannelImage(progress);
+				if (!listViews.released) {
+					cacheChannelImage(progress);
+				}
 			}
 
 			@Override
 			public void onPostExecute(Object result) {
+				if (listViews.released) {
+					return;
+				}
 				channelAdapter.notifyDataSetChanged();
 				RssChannelResult rssChannelResult = (RssChannelResult) result;
 				// Same gate as the first load. The footer is not removed here, only its spinner is
@@ -677,6 +682,9 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 	public void goBack() {
 		// The pending or running channel request is cancelled before the page slides out.
 		if (pageStack.size() > 1) {
+			if (animating) {
+				return;
+			}
 			if (contentLoader != null) {
 				contentLoader.cancel();
 			}
