@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Build;
 import android.os.Looper;
 
 import com.elnoren.core.dao.BaseTable;
@@ -129,8 +128,9 @@ public class DbManager {
                     if (DbTableManager.tableExists(database, table.getTableName())) {
                         // 表存在,升级表,升级表失败会删除原来的表.
                         if (!table.upgrade(database, arg1, arg2)) {
-                            // A dropped table is not recreated in this pass.
+                            // A dropped table is recreated empty in this pass.
                             DbTableManager.dropTable(database, table, table.getTableName());
+                            DbTableManager.createTable(database, table, table.getTableName());
                         }
                     } else {
                         DbTableManager.createTable(database, table, table.getTableName());
@@ -162,11 +162,7 @@ public class DbManager {
         public void onConfigure(SQLiteDatabase db) {
             super.onConfigure(db);
             // Write-ahead logging lets reads proceed while a write is in progress.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                this.setWriteAheadLoggingEnabled(true);
-            } else {
-                db.enableWriteAheadLogging();
-            }
+            db.enableWriteAheadLogging();
         }
     }
 
@@ -199,8 +195,10 @@ public class DbManager {
      */
     public SQLiteDatabase requireWritableDatabase() throws SQLException {
         // Opening errors reach the caller here instead of being caught.
-        if (this.helper == null) {
-            this.helper = new DbOpenHelper(this.context, this.dbName);
+        synchronized (this) {
+            if (this.helper == null) {
+                this.helper = new DbOpenHelper(this.context, this.dbName);
+            }
         }
 
         return this.helper.getWritableDatabase();
@@ -223,17 +221,21 @@ public class DbManager {
     }
 
     public SQLiteDatabase getWritableDatabase() {
-        if (this.helper == null) {
-            this.helper = new DbOpenHelper(this.context, this.dbName);
+        synchronized (this) {
+            if (this.helper == null) {
+                this.helper = new DbOpenHelper(this.context, this.dbName);
+            }
         }
         SQLiteDatabase db = null;
         try {
             db = this.helper.getWritableDatabase();
         } catch (Exception e) {
             e.printStackTrace();
-            // On the main thread a failed open returns null at once. Elsewhere it retries every
-            // 300 ms until it succeeds, or returns null if the sleep is interrupted.
-            if (Looper.myLooper() == Looper.getMainLooper()) {
+            // On the main thread, or for any error other than a locked database, a failed open
+            // returns null at once. Elsewhere it retries every 300 ms until it succeeds, or
+            // returns null if the sleep is interrupted.
+            if (Looper.myLooper() == Looper.getMainLooper()
+                    || !(e instanceof SQLiteDatabaseLockedException)) {
                 return db;
             } else {
                 try {
@@ -251,8 +253,10 @@ public class DbManager {
      * 获取数据库对象, 可读
      */
     public SQLiteDatabase getReadableDatabase() {
-        if (this.helper == null) {
-            this.helper = new DbOpenHelper(this.context, this.dbName);
+        synchronized (this) {
+            if (this.helper == null) {
+                this.helper = new DbOpenHelper(this.context, this.dbName);
+            }
         }
         SQLiteDatabase db = null;
         try {
