@@ -444,9 +444,9 @@ public class DownloadAdapter extends BaseAdapter {
                         // 更新进度信息
                         if (((String) convertView.getTag(R.id.tag_task)).equals(taskId)) {
                             // Pauses when not on Wi-Fi, the task itself does not allow mobile
-                            // data, and the adapter-wide allowNoWifi flag is true. The state is
+                            // data, and the adapter-wide allowNoWifi flag is false. The state is
                             // still set to DOWNLOADING below; a later onPaused changes it.
-                            if (!NetworkUtils2.isWifi(activity) && !task.isAllowDownOnNoWifi() && allowNoWifi) {
+                            if (!NetworkUtils2.isWifi(activity) && !task.isAllowDownOnNoWifi() && !allowNoWifi) {
                                 downloadManager.pauseTask(task);
                                 ToastHelper.showToast((Context) activity, activity.getString(R.string.downloadres_chapterDownload_downloadOnNowifi));
                             }
