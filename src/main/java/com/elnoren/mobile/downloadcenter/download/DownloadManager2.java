@@ -222,16 +222,13 @@ public class DownloadManager2 {
 
     // ------------------------------ running ------------------------------
 
-    /** Queues the task (storing it if new); it waits as INITIALIZE until a slot is free. */
+    /** Queues the task as the instance the manager updates; it waits as INITIALIZE until a slot is free. */
     public void startTask(final DownloadTask task) {
         synchronized (this) {
             if (running.containsKey(task.getId())) {
                 return;
             }
-            DownloadTask known = tasks.get(task.getId());
-            if (known == null) {
-                tasks.put(task.getId(), task);
-            }
+            tasks.put(task.getId(), task);
             task.setDownloadState(DownloadState.INITIALIZE);
             if (dbHelper.queryTaskById(task.getId()) == null) {
                 dbHelper.insertTask(task);
@@ -384,7 +381,7 @@ public class DownloadManager2 {
             }
             task.setFinishedSize(finished);
             finish(task, file);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             if (!isRunning(id, thread)) {
                 return;
             }
