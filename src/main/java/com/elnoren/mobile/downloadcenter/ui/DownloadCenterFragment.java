@@ -451,12 +451,12 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
     private void startDownloadAllowed(DownloadTask task) {
         try {
             taskManager.startTask(task);
+            // After the first allowed start, this task downloads off Wi-Fi without asking again.
+            task.setAllowDownOnNoWifi(true);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils2.show(activity, activity.getString(R.string.downloadres_chapterDownload_networkError));
         }
-
-        // After the first allowed start, this task downloads off Wi-Fi without asking again.
-        task.setAllowDownOnNoWifi(true);
     }
 
 
@@ -470,8 +470,8 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
             List<DownloadTask> result = mergeChapters(list);
             List<DownloadTask> tasks = updateFinishedStates(result);//更新下载完成的状态
             downloadTasks.addAll(tasks);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         if (list == null || list.isEmpty())
             emptyView.setVisibility(View.VISIBLE);
         else
@@ -617,8 +617,9 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
             @Override
             public void onFinish(File[] extractedFiles) {
                 // The fragment may have gone while extraction ran. In that case the result is
-                // dropped, and the dialog is not dismissed here.
+                // dropped, and only the dialog is dismissed.
                 if (isFinishing()) {
+                    dialog.dismiss();
                     return;
                 }
                 extractCoverImage(task.getId());
@@ -739,6 +740,7 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
             File file = new File(DownloadPaths.SPECIAL_DIR + File.separator + specialId, src);
             if (file.exists()) {
                 bin = new BufferedInputStream(new FileInputStream(file));
+                new File(DownloadPaths.SPECIAL_DIR + File.separator + specialId + File.separator + "images").mkdirs();
                 bout = new BufferedOutputStream(new FileOutputStream(new File(DownloadPaths.SPECIAL_DIR + File.separator + specialId + File.separator + "images", des)));
                 byte[] buffer = new byte[1024];
                 int hasRead = 0;
@@ -818,6 +820,9 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
     private void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_REFRESH_DATA);
+        if (refreshReceiver != null) {
+            activity.unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new RefreshFolderReceiver();
         // Registered on the activity once views exist, and unregistered in onDestroy. Any other
         // sender reaches this through notifyRefresh.
