@@ -240,7 +240,8 @@ public class ChapterDownloadFragment extends BaseFragment implements View.OnClic
         List<DownloadTask> tasks = null;
         if (specialId != null) {
             tasks = downloadManager.getTasksBySpecialId(specialId);
-            syncFinishedTasks(tasks);
+            if (tasks != null)
+                syncFinishedTasks(tasks);
         } else {
             tasks = downloadManager.getAllTasks();
         }
@@ -297,8 +298,8 @@ public class ChapterDownloadFragment extends BaseFragment implements View.OnClic
     /**
      * Walks the chapter tree depth-first, so a parent always gets a smaller position than its
      * children and the position equals the index in allChapters. In download mode a chapter is
-     * counted as unselectable when it already has a task or has no download URL, so a chapter with
-     * both adds two to unselectableCount.
+     * counted as unselectable when it already has a task or has no download URL, and a chapter with
+     * both is counted once.
      */
     public void collectChapter(ChildrenBean chapter, List<DownloadTask> tasks) {
         boolean selectable = true;
@@ -314,16 +315,16 @@ public class ChapterDownloadFragment extends BaseFragment implements View.OnClic
             }
         }
         if (mode == MODE_DOWNLOAD) {
-            if (chapter.getDownUrl() == null || TextUtils.isEmpty(chapter.getDownUrl())) {
+            if (selectable && (chapter.getDownUrl() == null || TextUtils.isEmpty(chapter.getDownUrl()))) {
                 unselectableCount++;
                 selectable = false;
             }
         } else if (mode == MODE_SELECT) {
-            // In select mode only layer-1 chapters are counted as unselectable, yet they are still
-            // added to selectedChapters below, so the "all selected" count can differ from what
-            // toggleSelectAll builds.
+            // In select mode only layer-1 chapters are counted as unselectable, and they are not
+            // added to selectedChapters below, as in toggleSelectAll.
             if (chapter.getLayer() == 1) {
                 unselectableCount++;
+                selectable = false;
             }
         }
         // Taken before the add, so the position is this chapter's index in allChapters; the
@@ -448,7 +449,7 @@ public class ChapterDownloadFragment extends BaseFragment implements View.OnClic
         NBSActionInstrumentation.onClickEventEnter(v, this);
         int i = v.getId();
         if (i == R.id.btnLeft) {
-            mActivity.finish();
+            onBackPressed();
 
         } else if (i == R.id.btnLeft2) {
             toggleSelectAll();
@@ -579,6 +580,12 @@ public class ChapterDownloadFragment extends BaseFragment implements View.OnClic
         for (int i = 0; i < selectedChapters.size(); i++) {
             ChildrenBean chapter = selectedChapters.get(i);
             if (chapter.getTask() == null && !chapter.isDownload()) {
+                // The check uses the whole package size from the JSON, not the chapter's size,
+                // and runs once per chapter. When space is short it returns before the chapter is
+                // marked downloaded and before the shelf and DAO steps.
+                if (checkStorageLimit(packageSize)) {
+                    return;
+                }
                 url = chapter.getDownUrl();
                 filename = chapter.getId() + ".zip";
                 DownloadTask task = new DownloadTask("" + chapter.getId(), url,
@@ -594,12 +601,6 @@ public class ChapterDownloadFragment extends BaseFragment implements View.OnClic
                     unselectableCount++;
                 }
                 try {
-                    // The check uses the whole package size from the JSON, not the chapter's size,
-                    // and runs once per chapter. When space is short it returns before the shelf
-                    // and DAO steps, but the chapters already marked downloaded stay marked.
-                    if (checkStorageLimit(packageSize)) {
-                        return;
-                    }
                     downloadManager.addTask(task);
                 } catch (Exception e1) {
                     ToastUtils2.show(mActivity, "下载链接异常！！");
