@@ -171,13 +171,12 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
             // handleChapters only acts when the status is 1.
             if (resp != null) {
                 data.setStatus(resp.getResult());
-                // A response whose data section is null would throw here, in the loader's
-                // background thread.
-                ArrayList<ChildrenBean> tree = resp.getData().getList();
+                // A response whose data section is missing yields an empty chapter list.
+                ArrayList<ChildrenBean> tree = resp.getData() != null ? resp.getData().getList() : null;
                 ArrayList<ChildrenBean> flat = new ArrayList<>();
                 // The chapter tree is turned into one pre-order list, so each parent sits directly
                 // before its descendants, in the order the adapter shows them.
-                flattenChapters(tree, flat);
+                if (tree != null) flattenChapters(tree, flat);
                 data.setData(flat);
                 data.setMessage(resp.getMsg());
             }
@@ -329,8 +328,8 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Matching is a plain prefix test on labels, so a parent labelled "1" also matches "10" and
-     * "11", and a chapter counts as its own parent.
+     * Matching is a prefix test on labels ending at a dot, so a parent labelled "1" matches "1.2"
+     * but not "10" or "11", and a chapter counts as its own parent.
      */
     public boolean isParentOf(ChildrenBean parent, ChildrenBean child) {
         if (parent == null || child == null) return false;
@@ -338,7 +337,7 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
         String childLabel = child.getLabel();
 
         if (TextUtils.isEmpty(parentLabel) || TextUtils.isEmpty(childLabel)) return false;
-        return childLabel.startsWith(parentLabel);
+        return childLabel.equals(parentLabel) || childLabel.startsWith(parentLabel + ".");
     }
 
     // True when every non-title chapter sharing the label's top-level prefix is selected.
@@ -360,8 +359,8 @@ public class ChapterSelectFragment extends BaseFragment implements View.OnClickL
         for (ChildrenBean c : allChildren) {
             if (c == null || c.isTitle()) continue;
             String cl = c.getLabel();
-            // The same prefix test applies here, so group "1" also takes in "10.x" chapters.
-            if (!TextUtils.isEmpty(cl) && cl.startsWith(group) && !selectedChildren.contains(c)) {
+            // The group is matched up to a dot, so group "1" does not take in "10.x" chapters.
+            if (!TextUtils.isEmpty(cl) && (cl.equals(group) || cl.startsWith(group + ".")) && !selectedChildren.contains(c)) {
                 return false;
             }
         }
