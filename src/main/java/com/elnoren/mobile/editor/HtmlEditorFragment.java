@@ -107,8 +107,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
@@ -985,7 +983,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                     }
                 }
             }
-        }.run();
+        }.start();
     }
 
     /**
@@ -1115,6 +1113,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils2.showToast(hostActivity, "保存失败");
                     }
 
                 } else {
@@ -1278,9 +1277,8 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                 titleEditText.setFocusableInTouchMode(true);
                 titleEditText.requestFocus();
                 // The keyboard is shown 800 ms later, after layout and the page content have
-                // settled; the Timer runs this off the main thread.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // settled; it is posted on the title view so it runs on the main thread.
+                titleEditText.postDelayed(new Runnable() {
                     public void run() {
                         ActivityUtils.showSoftInput(hostActivity, titleEditText);
                     }
@@ -1464,6 +1462,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment implements View.OnC
                     if (editorStatus.equals("false")) {
                         backEnabled = false;
                         onBackPressed();
+                        finishIfAttached();
                     } else {
                         new ConfirmDialog(hostActivity).setMessage(R.string.html_edit_abord)
                                 .setNegativeButton(getString(R.string.Timeline_code_Cancel), null)
