@@ -52,8 +52,6 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -475,10 +473,10 @@ public class MissionEditFragment extends HtmlEditorFragment {
             entity.addPart("groupId", new StringBody(stuId, Charset.forName("UTF-8")));
             // Blank optional fields are left out of the form entirely, not sent as empty parts.
             if (!StringUtils3.isBlank(postTitle)) {
-                entity.addPart("title ", new StringBody(postTitle, Charset.forName("UTF-8")));
+                entity.addPart("title", new StringBody(postTitle, Charset.forName("UTF-8")));
             }
             if (!StringUtils3.isBlank(editVersion)) {
-                entity.addPart("editVersion ", new StringBody(editVersion, Charset.forName("UTF-8")));
+                entity.addPart("editVersion", new StringBody(editVersion, Charset.forName("UTF-8")));
             }
             if (!StringUtils3.isBlank(content)) {
                 entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
@@ -515,10 +513,10 @@ public class MissionEditFragment extends HtmlEditorFragment {
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("groupId", new StringBody(stuId, Charset.forName("UTF-8")));
             if (!StringUtils3.isBlank(postTitle)) {
-                entity.addPart("title ", new StringBody(postTitle, Charset.forName("UTF-8")));
+                entity.addPart("title", new StringBody(postTitle, Charset.forName("UTF-8")));
             }
             if (!StringUtils3.isBlank(editVersion)) {
-                entity.addPart("editVersion ", new StringBody(editVersion, Charset.forName("UTF-8")));
+                entity.addPart("editVersion", new StringBody(editVersion, Charset.forName("UTF-8")));
             }
             if (!StringUtils3.isBlank(content)) {
                 entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
@@ -554,7 +552,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("stuId", new StringBody(stuId, Charset.forName("UTF-8")));
             if (!StringUtils3.isBlank(postTitle)) {
-                entity.addPart("title ", new StringBody(postTitle, Charset.forName("UTF-8")));
+                entity.addPart("title", new StringBody(postTitle, Charset.forName("UTF-8")));
             }
             if (!StringUtils3.isBlank(content)) {
                 entity.addPart("content", new StringBody(content, Charset.forName("UTF-8")));
@@ -703,7 +701,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             titleEditText.setFocusableInTouchMode(true);
             titleEditText.requestFocus();
             // The soft keyboard is requested after 800 ms so the focus change has settled.
-            new Timer().schedule(new TimerTask() {
+            titleEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ActivityUtils.showSoftInput(hostActivity, titleEditText);
@@ -837,7 +835,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             titleEditText.setFocusable(true);
             titleEditText.setFocusableInTouchMode(true);
             titleEditText.requestFocus();
-            new Timer().schedule(new TimerTask() {
+            titleEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ActivityUtils.showSoftInput(hostActivity, titleEditText);
@@ -971,7 +969,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             JSONObject data = obj.optJSONObject("data");
             if (status == 1) {
                 Gson gson = GsonProvider.getGson();
-                String dataContent = !(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data);
+                String dataContent = data == null ? null : NBSJSONObjectInstrumentation.toString((JSONObject) data);
                 GroupActiveData groupActiveData = gson.fromJson(dataContent, GroupActiveData.class);
                 // Gson returns null when "data" is an empty or null JSON value. A default object
                 // with a success message keeps the UI callbacks from reading a null message.
@@ -1030,7 +1028,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     new ChatMessageSender(hostActivity).sendAttachments(courseid, true, attachmentList);
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
