@@ -246,6 +246,8 @@ public class MissionEditorFragment extends HtmlEditorFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils2.showToast(getContext(), "获取任务出错");
+            loadingDialog.hideLoading();
         }
     }
 
