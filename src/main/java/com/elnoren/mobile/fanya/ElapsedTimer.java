@@ -31,6 +31,7 @@ public class ElapsedTimer {
      */
     public void start(){
         // The first tick runs on the next main loop pass, not one second after start.
+        mainHandler.removeCallbacks(tickRunnable);
         mainHandler.post(tickRunnable);
     }
     /**
