@@ -43,9 +43,16 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
         }
         if (isFooterPosition(position)) {
             if (itemClickListener != null) {
-                // Binding a footer invokes the click listener with that footer view; the index is
-                // the position counted from the first footer.
-                itemClickListener.onItemClick(footerViews.valueAt(position - getHeaderCount() - getRealItemCount()));
+                // Binding a footer sets a click handler that reports taps on that footer view to
+                // the listener.
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (itemClickListener != null) {
+                            itemClickListener.onItemClick(v);
+                        }
+                    }
+                });
             }
             return;
         }
