@@ -47,6 +47,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -298,7 +299,7 @@ public class ScreenCastController2 {
         }).baseUrl("https://x.example/").create(CloudDiskApi.class).getScreenCastStatus().enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                ApiResponse apiResponse = new ApiResponse<>(Status.SUCCESS, 200, response.body(), new Throwable());
+                ApiResponse apiResponse = new ApiResponse<>(response.isSuccessful() ? Status.SUCCESS : Status.ERROR, response.code(), response.body(), new Throwable());
                 if (apiResponse.isSuccess()) {
                     if (castListener != null) {
                         // The listener is called before the state is updated, so getState() inside
@@ -337,7 +338,7 @@ public class ScreenCastController2 {
         }).baseUrl("https://x.example/").create(CloudDiskApi.class).getScreenCastStatus().enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                ApiResponse apiResponse = new ApiResponse<>(Status.SUCCESS, 200, response.body(), new Throwable());
+                ApiResponse apiResponse = new ApiResponse<>(response.isSuccessful() ? Status.SUCCESS : Status.ERROR, response.code(), response.body(), new Throwable());
                 if (apiResponse.isSuccess()) {
                     if (apiResponse.data != null) {
                         ScreenCastStatusResponseResult statusResponseResult = (ScreenCastStatusResponseResult) apiResponse.data;
@@ -484,12 +485,12 @@ public class ScreenCastController2 {
         try {
             jsonObject.put("type", type);
             jsonObject.put("opt", 1);
-            JsonArray array = new JsonArray();
+            JSONArray array = new JSONArray();
             if (!StringUtils3.isEmpty(url)) {
                 if (type == 2 && openInCurrent) {
                     jsonObject.put("openInCurrent", 1);
                 }
-                array.add(url);
+                array.put(url);
                 jsonObject.put("urls", array);
             }
         } catch (JSONException e) {

@@ -1024,8 +1024,8 @@ public class FanyaJobsTest {
         }
         com.google.gson.JsonObject shown = com.google.gson.JsonParser.parseString(routes.screenCommands(uid).get(0)).getAsJsonObject();
         assertEquals(1, shown.get("opt").getAsInt());
-        // "urls" goes as the text of a JSON list (ScreenCastController2.buildSlideJson puts a Gson array into an org.json object).
-        assertTrue(shown.get("urls").getAsString().contains("/apis/course/classInviteCode?id=8801&uid=" + uid + "\""));
+        // "urls" goes as a JSON list (ScreenCastController2.buildSlideJson).
+        assertTrue(shown.get("urls").getAsJsonArray().get(0).getAsString().endsWith("/apis/course/classInviteCode?id=8801&uid=" + uid));
         dialog.dismiss();
         for (int i = 0; i < 500 && routes.screenCommands(uid).size() < 2; i++) {
             Thread.sleep(10);
