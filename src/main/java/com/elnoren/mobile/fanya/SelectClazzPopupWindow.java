@@ -56,9 +56,6 @@ public class SelectClazzPopupWindow {
                 listener.onDismissed();
             }
         } else {
-            if (listener != null) {
-                listener.onDismissed();
-            }
             popupWindow.dismiss();
         }
     }
@@ -127,9 +124,8 @@ public class SelectClazzPopupWindow {
 
             @Override
             public void onItemClick(View view, int position) {
-                // Looks up clazzList, the caller's list, not clazzItems held by the adapter; after
-                // setClazzItems replaces the items, positions can point to different entries.
-                ClazzItem clazzItem = clazzList.get(position);
+                // Looks up clazzItems, the list held by the adapter, so positions match shown entries.
+                ClazzItem clazzItem = clazzItems.get(position);
                 // The chosen item is flagged as selected; previously selected items are not
                 // cleared here.
                 clazzItem.setSelect(true);
