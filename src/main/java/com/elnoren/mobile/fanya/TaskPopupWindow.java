@@ -45,9 +45,6 @@ public class TaskPopupWindow {
      */
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            if (listener != null) {
-                listener.onDismissed();
-            }
             popupWindow.dismiss();
         } else {
             if (listener != null) {
@@ -91,9 +88,8 @@ public class TaskPopupWindow {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // Spans are read from items, the list passed to show, while the adapter shows its
-                // copy in tasks.
-                if (items.get(i).getType() == TaskItem.ItemType.ITEM_TASK.ordinal()) {
+                // Spans are read from tasks, the list the adapter shows.
+                if (tasks.get(i).getType() == TaskItem.ItemType.ITEM_TASK.ordinal()) {
                     return 1; // 任务占1个位置
                 } else {
                     return 4; // 其他占4个位置
@@ -109,7 +105,7 @@ public class TaskPopupWindow {
                 if (listener != null) {
                     // The selection is sent before closing, so the listener gets it before
                     // onDismissed.
-                    listener.onTaskSelected(items.get(position));
+                    listener.onTaskSelected(tasks.get(position));
                 }
                 dismiss();
             }
@@ -123,13 +119,15 @@ public class TaskPopupWindow {
             }
         });
 
-        // A system dismiss, such as the back key, routes through dismiss() so the listener also
-        // hears of it.
+        // Every close of the showing window, including a system one such as the back key,
+        // notifies the listener here.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 popupWindow.setAnimationStyle(R.anim.slide_alpha_out_top);
-                dismiss();
+                if (listener != null) {
+                    listener.onDismissed();
+                }
             }
         });
 
