@@ -91,6 +91,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
                 && att.getAtt_course().getforwardCourse() != null) {
             Attachment attachment = att;
             final AttCourse attCourse = attachment.getAtt_course();
+            contentView.setVisibility(View.VISIBLE);
             // Thumbnail width is fixed at 68dp; the height is derived from the image's own aspect
             // ratio when the URL carries it.
             final int targetWidth = DensityUtils.dp2px(context, 68.0f);
@@ -168,7 +169,7 @@ public class ViewAttachmentCourse extends ViewAttachment {
             tvCourse.setText(titleSpannableString);
 
             // Click and long-click handlers are attached only when singleScreenNumb is true;
-            // otherwise earlier listeners on a reused view remain.
+            // otherwise earlier listeners on a reused view are cleared.
             if (singleScreenNumb)
             {
                 contentView.setOnClickListener(new OnClickListener() {
@@ -229,6 +230,11 @@ public class ViewAttachmentCourse extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                contentView.setOnClickListener(null);
+                contentView.setOnLongClickListener(null);
+                tvCourse.setOnClickListener(null);
+                tvCourse.setOnLongClickListener(null);
             }
         }else {
             // Listeners are cleared so a recycled view does not keep opening the previous course.
