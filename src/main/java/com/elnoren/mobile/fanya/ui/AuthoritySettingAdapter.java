@@ -48,14 +48,15 @@ public class AuthoritySettingAdapter extends RecyclerView.Adapter {
     private void bindItem(AuthorityViewHolder holder, AuthoritySetting setting){
         final AuthoritySetting current = setting;
         holder.titleView.setText(current.getTitle());
+        holder.switchButton.setOnCheckedChangeListener(null);
         // Status 1 means on; any other value shows as off.
         if (current.getStatus() == 1) {
             holder.switchButton.setChecked(true);
         } else {
             holder.switchButton.setChecked(false);
         }
-        // A new listener is set after setChecked, so binding a recycled row does not report a
-        // switch with the old setting.
+        // The old listener is cleared before setChecked and a new one is set after it, so binding
+        // a recycled row does not report a switch with the old setting.
         holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
