@@ -66,7 +66,9 @@ public class ChatAttachmentFragment extends WebAppHomeFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		params2 = (WebViewerParams) this.getArguments().get("webViewerParams");
 		registerHidReceiver();
 		return super.onCreateView(inflater, container, savedInstanceState);
@@ -198,11 +200,14 @@ public class ChatAttachmentFragment extends WebAppHomeFragment{
 				int status = resultJson.optInt("result");
 				result.setStatus(status);
 				JSONArray jsonArray = resultJson.optJSONArray("data");
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject jsob = jsonArray.optJSONObject(i);
 					Type attachmentType = new TypeToken<ArrayList<Attachment>>() {
 					}.getType();
-					JSONArray arr = jsob.optJSONArray("message");
+					JSONArray arr = jsob == null ? null : jsob.optJSONArray("message");
+					if (arr == null) {
+						continue;
+					}
 					String json = !(arr instanceof JSONArray) ? arr.toString() : NBSJSONArrayInstrumentation.toString(arr);
 					courses.addAll((List<Attachment>) (!(gson instanceof Gson) ? gson.fromJson(json, attachmentType) : NBSGsonInstrumentation.fromJson(gson, json, attachmentType)));
 				}
