@@ -89,6 +89,9 @@ public class ClassManageChooseGroupActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putString("apiUrl", FanyaUrls.fetchClassDetailUrl(course.id, clazz.id, "t"));
         getSupportLoaderManager().initLoader(LOADER_GROUPS, args, new Callbacks(null));
+        if (getSupportLoaderManager().getLoader(LOADER_MOVE) != null) {
+            getSupportLoaderManager().initLoader(LOADER_MOVE, null, new Callbacks(null));
+        }
     }
 
     private void moveTo(ClassManageGroup target) {
