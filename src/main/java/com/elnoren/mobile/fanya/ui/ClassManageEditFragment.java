@@ -515,9 +515,13 @@ public class ClassManageEditFragment extends BaseFragment {
             }
 
             // Students are fetched only when the class reports at least one. With zero students
-            // the list keeps its previous rows.
+            // the list is cleared.
             if (classInfo.getStudentCount() > 0) {
                 loadStudents(true);
+            } else {
+                students.clear();
+                updateEmptyView();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -586,9 +590,15 @@ public class ClassManageEditFragment extends BaseFragment {
             }
         } else {
             reloadView.setVisibility(View.VISIBLE);
-            // The reload tap goes through refreshClassInfo, which also clears the current
-            // selection.
-            reloadView.setOnClickListener(v -> refreshClassInfo());
+            // In class-student mode the reload tap goes through refreshClassInfo, which also
+            // clears the current selection. Other modes reload the student list.
+            reloadView.setOnClickListener(v -> {
+                if (isClassStudentMode()) {
+                    refreshClassInfo();
+                } else {
+                    loadStudents(true);
+                }
+            });
 
             footer.showLoadMore();
             ToastUtils2.showText(getActivity(), result.getMessage());
@@ -621,7 +631,7 @@ public class ClassManageEditFragment extends BaseFragment {
 
     /**
      * This runs on the loader's background thread from onCompleteInBackground, so it must not
-     * touch views. A parse exception leaves the status unchanged, and a null parsed body becomes
+     * touch views. A parse exception marks the result as failed, and a null parsed body becomes
      * an empty list object so onStudentsLoaded still runs its success path.
      */
     private void parseStudentListResult(Result result) {
@@ -648,6 +658,8 @@ public class ClassManageEditFragment extends BaseFragment {
                 result.setMessage(jsonObject.optString("msg"));
             }
         } catch (Exception e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
         }
     }
 
