@@ -44,7 +44,7 @@ public class ClassManageGroupAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateRealViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_class_manage_group_new, null);
+        View view = inflater.inflate(R.layout.item_class_manage_group_new, parent, false);
         return new GroupViewHolder(view);
     }
 
