@@ -254,6 +254,7 @@ public class ClassManageListAdapter extends BaseAdapter {
         // therefore show the selection kept elsewhere. This line and the check callback call the
         // listener without a null check, so setListener must run before any student row is bound.
         boolean isChecked = listener.isStudentChecked(student);
+        holder.selectBox.setOnCheckedChangeListener(null);
         holder.selectBox.setChecked(isChecked);
         holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
