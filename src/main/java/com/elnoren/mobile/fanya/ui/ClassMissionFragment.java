@@ -351,10 +351,9 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                         JSONObject object = NBSJSONObjectInstrumentation.init(extraInfo);
                         String topicId = object.optString("topicId");
                         String groupId = object.optString("groupId");
-                        // With a blank topicId but a non-blank groupId, Integer.valueOf throws
-                        // NumberFormatException; only JSONException is caught, so that exception
-                        // leaves this method.
-                        if (!StringUtils3.isBlank(topicId) ||
+                        // The topic opens only when both topicId and groupId are present;
+                        // otherwise a toast is shown.
+                        if (!StringUtils3.isBlank(topicId) &&
                                 !StringUtils3.isBlank(groupId)) {
                             TopicBodyFragment.openTopic(context, groupId, "",
                                     "", Integer.valueOf(topicId));
@@ -893,9 +892,8 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                     } else {
                         chatCourse.setSubTitle("");
                     }
-                    // descriptionObj is null when the key is missing; the NullPointerException is
-                    // not a JSONException and escapes this catch.
-                    result.setData(descriptionObj.toString());
+                    // descriptionObj is null when the key is missing; the data is then left null.
+                    result.setData(descriptionObj != null ? descriptionObj.toString() : null);
                 } else if (chatCourse.getActiveType() == 5 ||
                         chatCourse.getActiveType() == 31) {
                     JSONObject infosObj = object.optJSONObject("infos");
@@ -1122,17 +1120,17 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                     missionDataList.clear();
                 }
                 missionDataList.addAll(missionData);
-                // missionDataList is never null here; with an empty result neither updateEmptyView
-                // nor notifyDataSetChanged runs, so the previous empty-view state stays as it was.
+                // missionDataList is never null here; the empty view and adapter are updated even
+                // when the result is empty.
                 if (missionDataList != null && !missionDataList.isEmpty()) {
                     for (int i = 0; i < missionDataList.size(); i++) {
                         // Every group is expanded so children are visible without a tap; the group
                         // indicator was removed in initViews for the same reason.
                         listView.getRefreshableView().expandGroup(i);
                     }
-                    updateEmptyView();
-                    adapter.notifyDataSetChanged();
                 }
+                updateEmptyView();
+                adapter.notifyDataSetChanged();
             } else {
                 reloadView.setVisibility(View.VISIBLE);
             }
