@@ -52,11 +52,11 @@ public class ClassPPTAdapter extends RecyclerView.Adapter {
         View root;
         // Both folder types share one layout, and all other types use the PPT layout.
         if (viewType == ItemType.ITEM_TYPE_FOLDER.ordinal() || viewType == ItemType.ITEM_TYPE_FOLDER_UN_TOP.ordinal()) {
-            // Inflated with no parent, so the item root's layout params from XML are not applied.
-            root = LayoutInflater.from(context).inflate(R.layout.class_ppt_folder_item, null);
+            // Inflated against the parent without attaching, so the item root's layout params from XML apply.
+            root = LayoutInflater.from(context).inflate(R.layout.class_ppt_folder_item, parent, false);
             vh = new FolderViewHolder(root);
         } else {
-            root = LayoutInflater.from(context).inflate(R.layout.class_ppt_item, null);
+            root = LayoutInflater.from(context).inflate(R.layout.class_ppt_item, parent, false);
             vh = new PptViewHolder(root);
         }
         return vh;
