@@ -266,16 +266,25 @@ public class ClassPPTListFragment extends ChildFragment {
                     if (response.data.getResult() == 1) {
                         handleTaskList(response);
                     } else {
+                        finishLoading();
                         if (response.data != null) {
                             ToastUtils2.showText(getContext(), response.data.getErrorMsg());
                         }
                     }
                     loadingView.setVisibility(View.GONE);
                 } else if (response.isError()) {
+                    finishLoading();
                     loadingView.setVisibility(View.GONE);
                 }
             }
         });
+    }
+
+
+    private void finishLoading() {
+        refreshLayout.finishRefresh();
+        recyclerView.loadMoreFinish(false, true);
+        loadMoreFooter.onLoadFinish(false, true);
     }
 
 
@@ -312,12 +321,14 @@ public class ClassPPTListFragment extends ChildFragment {
                     if (response.data.getResult() == 1) {
                         handleTaskList(response);
                     } else {
+                        finishLoading();
                         if (response.data != null) {
                             ToastUtils2.showText(getContext(), response.data.getErrorMsg());
                         }
                     }
                     loadingView.setVisibility(View.GONE);
                 } else if (response.isError()) {
+                    finishLoading();
                     loadingView.setVisibility(View.GONE);
                 }
             }
@@ -1174,8 +1185,10 @@ public class ClassPPTListFragment extends ChildFragment {
     private void handleDeleteResult(ApiResponse<CourseBaseResponse> response, ClassPPT item) {
         if (response.data.getResult() == 1) {
             if (item != null) {
-                // Only the first row with a matching aid is removed, and only from allList.
-                // topList and normalList are not touched here.
+                // Only the first row with a matching aid is removed from allList. The row is
+                // also dropped from topList and normalList.
+                topList.remove(item);
+                normalList.remove(item);
                 for (Iterator<ClassPPT> iterator = allList.iterator(); iterator.hasNext(); ) {
                     ClassPPT classPPT = iterator.next();
                     if (classPPT.getAid() == item.getAid()) {
@@ -1294,9 +1307,10 @@ public class ClassPPTListFragment extends ChildFragment {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 ClassPPT item = data.getParcelableExtra("folder");
                 if (item != null) {
-                    // A new folder is put at the head of allList only. The server is not asked
-                    // again and topList and normalList do not include it.
+                    // A new folder is put at the head of allList and normalList. The server is
+                    // not asked again.
                     allList.add(0, item);
+                    normalList.add(0, item);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -1653,22 +1667,16 @@ public class ClassPPTListFragment extends ChildFragment {
     /**
      * Refreshes from the first page when an upload or move posts a pair. The root list, where
      * folder is null, reloads on every event. A folder list reloads only when the event's first
-     * folder, or else its second, has the same aid. The first is checked before the second, so a
-     * pair whose first folder is set never looks at the second.
+     * folder, or else its second, has the same aid.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateList(ClassPPTPair pair) {
-        pageIndex = 1;
         if (folder == null) {
-            loadData(true, pageIndex);
-        } else if (pair.getFirst() != null) {
-            if (pair.getFirst().getAid() == folder.getAid()) {
-                loadData(true, pageIndex);
-            }
-        } else if (pair.getSecond() != null) {
-            if (pair.getSecond().getAid() == folder.getAid()) {
-                loadData(true, pageIndex);
-            }
+            loadData(true, 1);
+        } else if (pair.getFirst() != null && pair.getFirst().getAid() == folder.getAid()) {
+            loadData(true, 1);
+        } else if (pair.getSecond() != null && pair.getSecond().getAid() == folder.getAid()) {
+            loadData(true, 1);
         }
     }
 
