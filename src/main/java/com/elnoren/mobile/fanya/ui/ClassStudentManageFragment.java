@@ -714,8 +714,8 @@ public class ClassStudentManageFragment extends BaseFragment {
     }
 
     /**
-     * Updates the list only on status 1. The count in the title then comes from the local list
-     * size, not from the server total.
+     * Updates the list only on status 1. The count in the title then comes from the group count,
+     * decreased locally, not from the local list size.
      */
     private void onRemoveResult(ClassManageStudent student, Result result) {
         if (result.getStatus() == 1) {
@@ -723,7 +723,7 @@ public class ClassStudentManageFragment extends BaseFragment {
                 changed = true;
                 // 从列表中移除Student
                 removeStudent(student);
-                updateTitle(students.size());
+                updateTitle(group.getGroupStudentCount());
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -775,7 +775,7 @@ public class ClassStudentManageFragment extends BaseFragment {
                 changed = true;
                 // 从列表中移除Student
                 removeStudent(student);
-                updateTitle(students.size());
+                updateTitle(group.getGroupStudentCount());
                 adapter.notifyDataSetChanged();
                 updateEmptyView();
             }
@@ -1205,7 +1205,7 @@ public class ClassStudentManageFragment extends BaseFragment {
                 if (!StringUtils3.isBlank(uid)) {
                     changed = true;
                     removeStudentByUid(uid);
-                    updateTitle(students.size());
+                    updateTitle(group.getGroupStudentCount());
                     updateEmptyView();
                     adapter.notifyDataSetChanged();
                 }
