@@ -130,6 +130,9 @@ public class ClassTaskAdapter extends RecyclerView.Adapter {
         }
         holder.contentText.setText(ppt.getTjTitle());
         holder.timeText.setVisibility(View.GONE);
+        holder.qrCodeOne.setVisibility(View.GONE);
+        holder.qrCodeTwo.setVisibility(View.GONE);
+        holder.playIcon.setVisibility(View.GONE);
         bindPptIcon(holder, ppt);
     }
 
