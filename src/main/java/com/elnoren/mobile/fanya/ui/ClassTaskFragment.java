@@ -373,7 +373,7 @@ public class ClassTaskFragment extends BaseFragment {
 
     /**
      * Does nothing if rows are already shown. Otherwise it asks only for statuses 0 and 1, so
-     * ended tasks are not loaded, and the old rows are not cleared.
+     * ended tasks are not loaded.
      */
     public void loadTaskListIfEmpty() {
         if (!isAdded()) {
@@ -727,10 +727,9 @@ public class ClassTaskFragment extends BaseFragment {
                         }
                         String topicIdStr = jsonObject.optString("topicId");
                         String groupId = jsonObject.optString("groupId");
-                        // The check passes when only one of the two ids is present. A blank
-                        // topicId then makes Integer.valueOf throw NumberFormatException, which
-                        // the JSONException catch below does not catch.
-                        if (StringUtils3.isBlank(topicIdStr) && StringUtils3.isBlank(groupId)) {
+                        // Both ids are needed. If either one is blank, a tip is shown and nothing
+                        // is opened.
+                        if (StringUtils3.isBlank(topicIdStr) || StringUtils3.isBlank(groupId)) {
                             ToastUtils2.showText(getActivity(), "小组id不能为空");
                             return;
                         }
@@ -756,8 +755,14 @@ public class ClassTaskFragment extends BaseFragment {
                     intent.putExtra("from", 2);
                     startActivity(intent);
                 } else if (task.getActiveType() == 44) {
+                    if (jsonObject == null) {
+                        return;
+                    }
                     openResource(jsonObject);
                 }  else if (task.getActiveType() == 45) {
+                    if (jsonObject == null) {
+                        return;
+                    }
                     openNotice(jsonObject);
                 } else if (task.getActiveType() == 46) {
                     openCourseChatFromTask(task, jsonObject);
@@ -994,9 +999,14 @@ public class ClassTaskFragment extends BaseFragment {
         if (liveStatus == 0 || liveStatus == 1 || liveStatus == 3) {
             if (LiveStateManager.isLiving()) {
                 if (LiveStateManager.getLiveMode() == 1) {
-                    // parseLiveParams returns null unless status is 4. This branch only runs for
-                    // 0, 1 or 3, so it always returns here.
-                    LiveParams liveParams = parseLiveParams(description, liveStatus);
+                    // The description is read as a LiveParams; if that fails, nothing is opened.
+                    LiveParams liveParams = null;
+                    try {
+                        Gson gson = GsonProvider.getGson();
+                        liveParams = !(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class) : NBSGsonInstrumentation.fromJson((Gson) gson, description, LiveParams.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (liveParams == null) {
                         return;
                     }
@@ -1205,7 +1215,7 @@ public class ClassTaskFragment extends BaseFragment {
                     emptyHintPrimary.setVisibility(View.GONE);
                     String emptyHintText = getString(R.string.course_no_task_tag3);
                     emptyHintSecondary.setText(emptyHintText);
-                    emptyHintSecondary.setVisibility(View.GONE);
+                    emptyHintSecondary.setVisibility(View.VISIBLE);
                 }
 
                 // The click-to-sync listener is attached even when the primary hint is hidden, but
@@ -2052,8 +2062,8 @@ public class ClassTaskFragment extends BaseFragment {
 
     /**
      * On success, this saves the raw status map into ClassTaskManager for the editor screens, then
-     * rebuilds the rows. isClear drops the old extraTaskItems first. Without it the new rows are
-     * appended to the old ones.
+     * rebuilds the rows. The old extraTaskItems are always dropped first, so the new rows replace
+     * them.
      */
     private void handleTaskListResult(Result result, boolean isClear) {
         if (result.getStatus() == 1) {
@@ -2063,9 +2073,7 @@ public class ClassTaskFragment extends BaseFragment {
                 ClassTaskManager.getInstance(getContext()).setTaskMap(itemData);// 更新原始数据
                 List<ClassTaskItem> taskItemList = buildTaskItems(itemData);
                 if (taskItemList != null) {
-                    if (isClear) {
-                        extraTaskItems.clear();
-                    }
+                    extraTaskItems.clear();
                     extraTaskItems.addAll(taskItemList);
                     rebuildTaskList();
                     // If the user had asked to hide ended tasks before this load, they are hidden
