@@ -169,6 +169,7 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
      */
     private void bindSerialNumber(CourseManageItem item, SerialNumberViewHolder holder){
         // An empty format counts as numbered bullets
+        holder.switchButton.setOnCheckedChangeListener(null);
         if(StringUtils3.isEmpty(course.bulletformat)
                 || StringUtils3.isEqual("Number", course.bulletformat)){
             holder.switchButton.setChecked(true);
@@ -176,8 +177,8 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             holder.switchButton.setChecked(false);
         }
         // The listener is attached after setChecked, so the initial state set while binding does
-        // not fire onEditableChanged; a recycled holder's old listener could still fire during
-        // that setChecked call.
+        // not fire onEditableChanged; a recycled holder's old listener is cleared before that
+        // setChecked call.
         holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -199,8 +200,8 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private void bindTeamAssistant(CourseManageItem item, TeamViewHolder holder){
         holder.addTeacherView.setText(context.getString(R.string.course_add_assistant));
         holder.teamView.setText(context.getString(R.string.course_assistant_team));
-        // Editable mode gives a white, bold, larger header. The non-editable branch never resets
-        // the typeface, so a recycled holder may stay bold.
+        // Editable mode gives a white, bold, larger header. The non-editable branch resets
+        // the typeface to normal.
         if(editable){
             holder.dividerView.setVisibility(View.VISIBLE);
             holder.teamLayout.setBackgroundResource(R.color.white);
@@ -213,6 +214,7 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             holder.dividerView.setVisibility(View.VISIBLE);
             holder.teamLayout.setBackgroundResource(R.color.bg_color_f9f9f9);
             holder.teamView.setTextColor(context.getResources().getColor(R.color.color_999999));
+            holder.teamView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             holder.teamView.setTextSize(14);
             holder.addTeacherView.setTextSize(14);
         }
@@ -239,6 +241,7 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             if(item.isEmpty()){
                 holder.itemView.setVisibility(View.GONE); 
             }else{
+                holder.itemView.setVisibility(View.VISIBLE);
                 holder.dividerView.setVisibility(View.GONE);
             }
         }
@@ -254,6 +257,7 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             holder.addTeacherView.setTextSize(15);
         }else{
             holder.teamView.setTextColor(context.getResources().getColor(R.color.color_999999));
+            holder.teamView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             holder.teamView.setTextSize(14);
             holder.addTeacherView.setTextSize(14);
         }
