@@ -23,6 +23,7 @@ import com.elnoren.mobile.fanya.model.WeightItem;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CourseWeightAdapter extends RecyclerView.Adapter {
@@ -84,10 +85,10 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
 
     private void bindFlagConfig(CourseWeightItem item, FlagConfigViewHolder holder){
         holder.flagTitleView.setText(item.getFlagConfig().getTitle());
-        // setChecked runs before the old listener is cleared, so a recycled holder's previous
-        // listener can write this new state into another item's flag config.
-        holder.flagSwitch.setChecked(item.getFlagConfig().getFlag() == 1);
+        // The old listener is cleared before setChecked, so a recycled holder's previous
+        // listener cannot write this new state into another item's flag config.
         holder.flagSwitch.setOnCheckedChangeListener(null);
+        holder.flagSwitch.setChecked(item.getFlagConfig().getFlag() == 1);
         holder.flagSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -104,7 +105,7 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
     {
         holder.titleView.setText(item.getWeightItem().getTitle());
 
-        // With no proportion, the text and click listener from a recycled holder are not reset.
+        // With no proportion, the text and click listener from a recycled holder are cleared.
         if(item.getWeightItem().getProportion() != null){
             holder.proportionView.setText(item.getWeightItem().getProportion().getValue());
             holder.proportionView.setOnClickListener(new View.OnClickListener(){
@@ -117,6 +118,9 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
+        }else{
+            holder.proportionView.setText("");
+            holder.proportionView.setOnClickListener(null);
         }
 
 
@@ -142,18 +146,30 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
             String subtitle = weightItem.getSubtitle();
 
             // Replace each config key with its padded value and remember where it starts
+            List<Config> placed = new ArrayList<>();
             for(Config config : weightItem.getConfig()){
-                if(subtitle.contains(config.getKey())){
-                    config.setIndex(subtitle.indexOf(config.getKey()));
-                    subtitle = subtitle.replace(config.getKey(), " " + config.getValue() + " ");
+                String key = config.getKey();
+                if(subtitle.contains(key)){
+                    String value = " " + config.getValue() + " ";
+                    int shift = value.length() - key.length();
+                    for(Config done : placed){
+                        int count = 0;
+                        for(int at = subtitle.indexOf(key); at >= 0 && at < done.getIndex(); at = subtitle.indexOf(key, at + Math.max(key.length(), 1))){
+                            count++;
+                        }
+                        done.setIndex(done.getIndex() + count * shift);
+                    }
+                    config.setIndex(subtitle.indexOf(key));
+                    subtitle = subtitle.replace(key, value);
+                    placed.add(config);
                 }
             }
 
             SpannableString string = new SpannableString(subtitle);
 
-            // This loop covers every config, including ones whose key was absent and so had no
-            // index set in this pass; their span uses whatever index the config already held.
-            for(Config config : weightItem.getConfig()){
+            // This loop covers only configs whose key was found and so had an index set in
+            // this pass.
+            for(Config config : placed){
                 int index = config.getIndex();
 
                 string.setSpan(new ClickableSpan(){
