@@ -64,6 +64,8 @@ public class CreateTaskGroupActivity extends KeyboardAwareActivity {
         }
         saveButton.setEnabled(false);
         new AsyncTask<Void, Void, JSONObject>() {
+            private String error;
+
             @Override
             protected JSONObject doInBackground(Void... params) {
                 try {
@@ -83,6 +85,7 @@ public class CreateTaskGroupActivity extends KeyboardAwareActivity {
                         response.close();
                     }
                 } catch (Exception e) {
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
                     return null;
                 }
             }
@@ -98,8 +101,8 @@ public class CreateTaskGroupActivity extends KeyboardAwareActivity {
                     data.putExtra("group", group);
                     setResult(RESULT_OK, data);
                     finish();
-                } else if (json != null) {
-                    ToastUtils2.showText(CreateTaskGroupActivity.this, json.optString("messages"));
+                } else {
+                    ToastUtils2.showText(CreateTaskGroupActivity.this, json != null ? json.optString("messages") : error);
                 }
             }
         }.execute();
