@@ -81,8 +81,8 @@ class FilterItemAdapter extends BaseAdapter {
             this.items.addAll(items);
         } else {
             this.items.add(items.get(0));
-            this.items.add(items.get(1));
-            this.items.add(items.get(2));
+            if (items.size() > 1) this.items.add(items.get(1));
+            if (items.size() > 2) this.items.add(items.get(2));
         }
         notifyDataSetChanged();
     }
