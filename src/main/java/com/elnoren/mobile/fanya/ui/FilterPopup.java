@@ -83,6 +83,10 @@ public class FilterPopup {
 			if (courseLabel != null) {
 				List<FilterItemBean> items = new ArrayList<>();
 				items.addAll(buildCourseItems());
+				List<FilterItemBean> shown = courseLabel.getFilterList();
+				for (int i = 0; i < shown.size() - 1 && i < items.size(); i++) {
+					items.set(i, shown.get(i));
+				}
 				courseLabel.setFilterList(items);
 				adapter.notifyDataSetChanged();
 			}
@@ -141,6 +145,7 @@ public class FilterPopup {
 			FilterItemBean more = createMoreItem();
 			filterItems.add(more);
 		} else {
+			filterItems.clear();
 			filterItems.addAll(cacheItems);
 		}
 		if (courseLabel == null) {
