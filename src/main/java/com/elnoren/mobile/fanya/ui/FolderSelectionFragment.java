@@ -73,8 +73,8 @@ public class FolderSelectionFragment extends HubFragment {
 
     /**
      * Removes in place from the caller's list any folder whose aid is already selected; the list
-     * must support Iterator.remove. An item matching several selected entries would be removed
-     * twice and throw.
+     * must support Iterator.remove. An item matching several selected entries is removed
+     * once.
      */
     private List<ClassPPT> removeDuplicates(List<ClassPPT> folders) {
         Iterator<ClassPPT> iterator = folders.iterator();
@@ -83,6 +83,7 @@ public class FolderSelectionFragment extends HubFragment {
             for (ClassPPT folder:selectedFolders){
                 if(folder.getAid()==next.getAid()){
                     iterator.remove();
+                    break;
                 }
             }
         }
