@@ -226,7 +226,7 @@ public class GroupPickerPopup {
             if (v.getId() == R.id.btnOk) {
                 // Sentinel -1 means the user typed a name, so a new group is created on the server
                 // instead of picking a listed one.
-                if (selectedGroup.getId() == -1) {
+                if (selectedGroup == null || selectedGroup.getId() == -1) {
                     String name = groupNameInput.getText().toString().trim();
                     if (StringUtils3.isEmpty(name)) {
                         ToastUtils2.showText(context, R.string.group_name_not_null);
