@@ -228,9 +228,9 @@ public class LessonListFragment extends BaseFragment
     @Override
     public void onEditClick(TeachClass teachClass) {
         PageRouter router = PageRouter.getInstance();
-        // The format arguments are course id, puid, plan id and fid. addLesson passes puid and
-        // course id in the opposite order with an empty plan id.
-        String url = String.format(FanyaUrls.jumpPlanUrl(), course.id, AccountManager.getInstance().getCurrentAccount().getPuid(), teachClass.id,
+        // The format arguments are puid, course id, plan id and fid. addLesson passes them in the
+        // same order with an empty plan id.
+        String url = String.format(FanyaUrls.jumpPlanUrl(), AccountManager.getInstance().getCurrentAccount().getPuid(), course.id, teachClass.id,
                 AccountManager.getInstance().getCurrentAccount().getFid());
         router.openChapter((Context) activity, "", 2, url);
         this.listView.closeOpenedItems();
@@ -365,12 +365,12 @@ public class LessonListFragment extends BaseFragment
         public void handleDeleteResult(Loader<Result> loader, Result r) {
             SettingsEntry settings = (SettingsEntry) r.getData();
             loadingView.setVisibility(View.GONE);
-            // The result is dereferenced without a null check. On success the pending plan is
+            // A null result only hides the loading view. On success the pending plan is
             // removed from the local list without a reload.
-            if (settings.enabled) {
+            if (settings != null && settings.enabled) {
                 teachClasses.remove(pendingDelete);
                 adapter.notifyDataSetChanged();
-            } else {
+            } else if (settings != null) {
                 ToastUtils2.showToast(activity, settings.label);
             }
             getLoaderManager().destroyLoader(loader.getId());
