@@ -189,8 +189,8 @@ class MissionEditAdapter extends a_2 {
     }
 
     private void bindMissionItem(View convertView, MissionViewHolder holder, final Attachment attachment) {
-        // Only attachments of type 15 are bound; any other type keeps whatever the recycled view
-        // last showed.
+        // Only attachments of type 15 are bound; any other type gets a cleared row with no check
+        // listener.
         if (attachment.getAttachmentType() == 15) {
             AttChatCourse att_chat_course = attachment.getAtt_chat_course();
             holder.nameText.setText(att_chat_course.getTypeTitle());
@@ -230,6 +230,13 @@ class MissionEditAdapter extends a_2 {
                     holder.timeText.setVisibility(View.GONE);
                 }
             }
+        } else {
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(false);
+            holder.nameText.setText("");
+            holder.contentText.setText("");
+            holder.timeText.setText("");
+            holder.image.setImageDrawable(null);
         }
     }
 
