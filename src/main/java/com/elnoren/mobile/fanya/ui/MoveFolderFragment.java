@@ -218,8 +218,15 @@ public class MoveFolderFragment extends ChildFragment {
                                 }
                             }
                             loadingView.setVisibility(View.GONE);
+                            reloadView.setVisibility(View.GONE);
                         } else if (response.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            if (pageIndex == 1) {
+                                reloadView.setVisibility(View.VISIBLE);
+                            } else {
+                                recyclerView.loadMoreFinish(false, true);
+                                loadMoreFooter.onLoadFinish(false, true);
+                            }
                         }
                     }
                 });
@@ -347,6 +354,7 @@ public class MoveFolderFragment extends ChildFragment {
                         canEnter = true;
                     } else {
                         canEnter = false;
+                        break;
                     }
                 }
             }
@@ -498,7 +506,10 @@ public class MoveFolderFragment extends ChildFragment {
                 if (ppt != null) {
                     if (folder == null) {
                         // At root index 0 holds the synthetic root entry, so a new folder goes
-                        // right after it; this assumes the list is not empty.
+                        // right after it; an empty list gets the root entry first.
+                        if (folders.isEmpty()) {
+                            addRootFolder();
+                        }
                         folders.add(1, ppt);
                     } else {
                         folders.add(0, ppt);
