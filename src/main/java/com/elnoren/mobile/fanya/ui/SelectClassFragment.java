@@ -165,8 +165,8 @@ public class SelectClassFragment extends BaseFragment {
             selectAllButton.setVisibility(View.VISIBLE);
         }
         int sz = selectedClazzes == null ?  0 : selectedClazzes.size();
-        // With no classes, sz 0 equals size 0, so the label reads "cancel all".
-        if (sz == clazzes.size()) {
+        // With no classes, the label reads "select all".
+        if (sz > 0 && sz == clazzes.size()) {
             selectAllButton.setText(R.string.grouplist_CancelAll);
         } else {
             selectAllButton.setText(R.string.grouplist_SelectAll);
@@ -182,8 +182,9 @@ public class SelectClassFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the shared list so a recreated view does not add the same classes a second time.
+        // Clears the shared lists so a recreated view does not add the same classes a second time.
         clazzes.clear();
+        selectedClazzes.clear();
     }
 
     private class ButtonClickListener implements View.OnClickListener {
@@ -193,8 +194,8 @@ public class SelectClassFragment extends BaseFragment {
             if (view == leftButton) {
                 getActivity().finish();
             } else if (view == selectAllButton) {
-                // allSelected flips on each press and does not follow single-row taps, so it can
-                // differ from the label.
+                // allSelected is taken from the current selection, so it matches the label.
+                allSelected = selectedClazzes.size() > 0 && selectedClazzes.size() == clazzes.size();
                 if (allSelected) {
                     selectedClazzes.clear();
                 } else {
