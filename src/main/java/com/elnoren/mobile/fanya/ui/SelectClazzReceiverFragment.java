@@ -290,7 +290,8 @@ public class SelectClazzReceiverFragment extends BaseFragment implements View.On
         if (selectAllButton != null) {
             // allSelected is worked out here from the counts, so a select-all press acts on the
             // state left by the last update.
-            if (selectedClazzes.size() == course.clazzList.size()) {
+            if (course != null && course.clazzList != null
+                    && selectedClazzes.size() == course.clazzList.size()) {
                 selectAllButton.setText(R.string.public_cancel_select_all);
                 allSelected = true;
             } else {
