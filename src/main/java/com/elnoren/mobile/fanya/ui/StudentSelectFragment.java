@@ -223,7 +223,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
      */
     private void openSearch() {
         Intent intent = new Intent(getActivity(), NoticePersonSearchActivity.class);
-        Bundle bundle = getArguments();
+        Bundle bundle = new Bundle(getArguments());
         bundle.putString("clazzid", clazzid);
         bundle.putString("courseid", courseid);
 
@@ -304,16 +304,16 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
                     // selection size to decide whether everything is selected.
                     PreferenceUtils.putString(getContext(), "count", count);
                     JSONArray data = person.optJSONArray("data");
-                    loadedPersons = new ArrayList<>();
+                    ArrayList<ContactPersonInfo> persons = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject item = data.optJSONObject(i);
                         ContactPersonInfo info = new ContactPersonInfo();
                         info.setName(item.optString("username"));
                         info.setPuid(item.optString("userid"));
                         info.setPic(item.optString("avatarurl"));
-                        loadedPersons.add(info);
+                        persons.add(info);
                     }
-                    return loadedPersons;
+                    return persons;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -324,6 +324,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
                 super.onPostExecute(list);
                 viewLoading.setVisibility(View.GONE);
                 if (list != null) {
+                    loadedPersons = list;
                     if (list.size() != 0) {
                         for (ContactPersonInfo info : list) {
                             info.setClassId(clazzid);
@@ -345,6 +346,11 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
                     } else {
                         listView.setHasMoreData(true);
                         listView.onLoadComplete();
+                    }
+                } else {
+                    listView.onLoadComplete();
+                    if (mDataList.isEmpty()) {
+                        tvNoDataTip.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -407,7 +413,7 @@ public class StudentSelectFragment extends BaseFragment implements AdapterView.O
             }
             mDataList.addAll(infos);
             adapter.notifyDataSetChanged();
-            if (pageIndex <= classMemberListData.getPageCount()) {
+            if (pageIndex >= classMemberListData.getPageCount()) {
                 listView.setHasMoreData(false);
                 listView.setLoadMoreEnabled(false);
                 if (mDataList.isEmpty()) {
