@@ -76,8 +76,8 @@ public class TaskGroupFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // This calls onCreate, not onCreateView, from inside onCreateView.
-        super.onCreate(savedInstanceState);
+        // This calls the base onCreateView from inside onCreateView.
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_task_group, null);
         Bundle arguments = getArguments();
         if (arguments != null) {
