@@ -296,8 +296,8 @@ public class TeacherCourseAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Only type 15 attachments fill the name, icon and status. For any other type, the text views
-     * keep whatever the recycled view last showed.
+     * Only type 15 attachments fill the name, icon and status. For any other type, the status label
+     * is hidden and the other text views keep whatever the recycled view last showed.
      */
     private void bindMission(final CourseItem item, MissionViewHolder holder, int position) {
         holder.transferText.setVisibility(View.GONE);
@@ -341,6 +341,9 @@ public class TeacherCourseAdapter extends BaseExpandableListAdapter {
                     listener.onStatusClick(item);
                 }
             });
+        } else {
+            holder.statusText.setVisibility(View.GONE);
+            holder.statusText.setOnClickListener(null);
         }
 
         bindMissionActions(item, holder, position);
