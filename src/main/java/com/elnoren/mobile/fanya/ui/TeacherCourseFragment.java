@@ -295,10 +295,13 @@ public class TeacherCourseFragment extends BaseFragment {
         public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
             ((SlideExpandableListView) listView.getRefreshableView()).closeItem();
             if (checkedId == R.id.rb_begin) {
+                currentTab = 0;
                 refreshList();
             } else if (checkedId == R.id.rb_start) {
+                currentTab = 1;
                 refreshList();
             } else if (checkedId == R.id.rb_end) {
+                currentTab = 2;
                 refreshList();
             }
             applyMissionFilter();
@@ -881,9 +884,8 @@ public class TeacherCourseFragment extends BaseFragment {
         } else {
             promptView.setVisibility(View.GONE);
         }
-        // This condition can never be true, because a size below 1 means the list is empty. The
-        // class-list branch below therefore always runs.
-        if (clazzes.size() < 1 && !clazzes.isEmpty()) {
+        // A single class shows the mission tabs. Any other count uses the class-list branch below.
+        if (clazzes.size() == 1) {
             header.setTabLabel(getString(R.string.course_teacher_class_activity));
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             header.showMissionTabs();
@@ -1314,13 +1316,13 @@ public class TeacherCourseFragment extends BaseFragment {
                     String topicId = jsonObject.optString("topicId");
                     String groupId = jsonObject.optString("groupId");
                     // Only the case where both ids are blank is rejected. A blank topicId with a
-                    // group id still reaches Integer.valueOf.
+                    // group id still reaches Integer.valueOf, whose NumberFormatException is caught.
                     if (StringUtils3.isBlank(topicId) && StringUtils3.isBlank(groupId)) {
                         ToastUtils2.showMessage(getActivity(), "小组id不能为空");
                         return;
                     }
                     TopicBodyFragment.start(getActivity(), groupId, "", "", Integer.valueOf(topicId));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if (chatCourse.getActiveType() == 27 && currentTab == 1) {
@@ -1815,7 +1817,7 @@ public class TeacherCourseFragment extends BaseFragment {
     private void openGroupBranch(int position) {
         startActivity(GroupNavigator.createCourseTopicListIntent(getContext(),
                 null,
-                currentClazz.bbsid,
+                currentClazz != null ? currentClazz.bbsid : course.bbsid,
                 null,
                 course,
                 1,
@@ -1857,7 +1859,11 @@ public class TeacherCourseFragment extends BaseFragment {
                 int ifSendMessage = 0;
                 try {
                     String extraInfo = chatCourse.getExtraInfo();
-                    ifSendMessage = new JSONObject(extraInfo).optInt("ifSendMessage");
+                    try {
+                        ifSendMessage = new JSONObject(extraInfo).optInt("ifSendMessage");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // The data type depends on the activity type and must match
                     // parseChatCourseResult: 27 carries a URL string, 5 and 31 carry an
                     // Attachment, 17 carries description JSON, and every other type carries a
@@ -2105,7 +2111,7 @@ public class TeacherCourseFragment extends BaseFragment {
             String json = "";
             if (att_chat_course.getActiveType() == 17) {
                 JSONObject jsonObject2 = jsonObject.optJSONObject("description");
-                json = jsonObject2.toString();
+                json = jsonObject2 == null ? "" : jsonObject2.toString();
                 result.setData(json);
             } else if (att_chat_course.getActiveType() == 5 || att_chat_course.getActiveType() == 31) {
                 JSONObject attach = jsonObject.optJSONObject("infos");
@@ -2398,9 +2404,8 @@ public class TeacherCourseFragment extends BaseFragment {
     private void syncCurrentClazz() {
         if (loaded || initialClazz == null) return;
         Clazz target = null;
-        // course.clazzList is iterated without a null check. A course that arrives here with
-        // initialClazz set but no class list would throw.
-        for (Clazz clazz : course.clazzList) {
+        // A course without a class list is treated as having no classes, so the class is not found.
+        for (Clazz clazz : course.clazzList != null ? course.clazzList : new ArrayList<Clazz>()) {
             if (StringUtils3.isEqual(clazz.id, initialClazz.id)) {
                 target = clazz;
                 break;
