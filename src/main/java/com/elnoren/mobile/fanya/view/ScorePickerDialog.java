@@ -81,6 +81,14 @@ public class ScorePickerDialog {
                         }
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                })
                 .show();
     }
 }
