@@ -185,9 +185,9 @@ public class TimeSettingDialog {
         minuteWheel.setOnItemSelectedListener(new com.elnoren.pickerview.listener.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int i) {
-                // This records the raw wheel index, so it depends on whether "0分钟" is currently in
+                // This records the minute value, so one is added when "0分钟" is not currently in
                 // the list.
-                lastMinuteIndex = i;
+                lastMinuteIndex = StringUtils3.isEqual(minuteItems.get(0), zeroMinuteText) ? i : i + 1;
             }
         });
     }
@@ -256,10 +256,9 @@ public class TimeSettingDialog {
             duration = duration % (3600 * 1000);
             if (duration >= 60 * 1000) {
                 minInt = duration / (60 * 1000);
-                // lastMinuteIndex is only updated when there is at least one whole minute, so a
-                // zero-minute duration keeps the earlier value.
-                lastMinuteIndex = (int) minInt;
             }
+            // lastMinuteIndex is always updated, so a zero-minute duration resets it to 0.
+            lastMinuteIndex = (int) minInt;
             // The minute index assumes "0分钟" is still in the list. The day and hour selections
             // that follow may fire the listeners, which can change it.
             minuteWheel.setCurrentItem((int) minInt);
