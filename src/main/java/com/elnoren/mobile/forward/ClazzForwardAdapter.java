@@ -84,11 +84,13 @@ public class ClazzForwardAdapter extends BaseAdapter {
 		holder.title.setText(name);
 		holder.title.setVisibility(View.VISIBLE);
 		String teacher = clazz.course.teacherfactor;
-		// A blank teacher leaves content as it was, so a recycled row can still show the previous
-		// class's teacher.
+		// A blank teacher clears content, so a recycled row does not show the previous class's
+		// teacher.
 		if (!StringUtils3.isBlank(teacher)) {
 			holder.content.setText(teacher);
 			holder.content.setVisibility(View.VISIBLE);
+		} else {
+			holder.content.setText("");
 		}
 
 		holder.checkBox.setVisibility(View.VISIBLE);
