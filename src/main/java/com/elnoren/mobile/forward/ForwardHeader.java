@@ -419,7 +419,7 @@ public class ForwardHeader extends LinearLayout {
             forwardItems.add(item);
         }
         // 是否需要显示更多按钮
-        if (options.size() > 8) {
+        if (options.size() > 7) {
             forwardItems.add(getForwardMoreItem());
         }
         // Old rows are removed first, so setOptions can be called again with new options without
@@ -1043,9 +1043,8 @@ public class ForwardHeader extends LinearLayout {
                 }
                 return resource;
             }
-            // The attachment-based path fills the web fields only when the page has a URL. The URL
-            // is then read unconditionally for the key, so this path expects the attachment to
-            // hold a web page with a URL.
+            // The attachment-based path fills the web fields only when the page has a URL. Without
+            // a URL no resource is made.
             ResWeb resWeb = new ResWeb();
             AttWebPage webPage = attachment.getAtt_web();
             if (webPage != null && !StringUtils3.isEmpty(webPage.getUrl())) {
@@ -1054,9 +1053,12 @@ public class ForwardHeader extends LinearLayout {
                 resWeb.setResContent(webPage.getContent());
                 resWeb.setToolbarType(webPage.getToolbarType());
             }
+            String resUrl = resWeb.getResUrl();
+            if (StringUtils3.isEmpty(resUrl)) {
+                return null;
+            }
             Resource resource = new Resource();
             resource.setCataid("100000015");
-            String resUrl = resWeb.getResUrl();
             // A single trailing slash is stripped before hashing, matching the JSON path, so both
             // paths produce the same key for the same page.
             if (resUrl.lastIndexOf("/") == resUrl.length() - 1) {
