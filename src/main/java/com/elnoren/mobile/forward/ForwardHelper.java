@@ -174,7 +174,7 @@ public class ForwardHelper {
                 || attachmentType == 6) {
             resource = subjectToResource(attachment);
             if (StringUtils3.isBlank(resource.getKey())) {
-                return resource;
+                return null;
             }
         } else if (attachmentType == 1) {
              resource = topicToResource(attachment);
@@ -397,6 +397,9 @@ public class ForwardHelper {
             res = new Resource();
             res.setCataid("100000015");
             String resUrl = resWeb.getResUrl();
+            if (StringUtils3.isEmpty(resUrl)) {
+                return null;
+            }
             //去掉末尾的斜杠后再计算 key
             res.setKey(
                 resUrl.lastIndexOf("/") == resUrl.length() - 1 ? StringHasher.hash(resUrl.substring(
@@ -423,7 +426,7 @@ public class ForwardHelper {
                 resNote.setCid(attNote.getCid());
                 List<String> imgs = attNote.getImages();
                 if ((imgs != null) && (imgs.size() > 9)) {
-                    resNote.setImgs(imgs.subList(0, 8));
+                    resNote.setImgs(imgs.subList(0, 9));
                 } else {
                     resNote.setImgs(attNote.getImages());
                 }
@@ -471,7 +474,7 @@ public class ForwardHelper {
                 resTopic.setId(String.valueOf(attTopic.getId()));
                 List<String> imgs = attTopic.getImages();
                 if ((imgs != null) && (imgs.size() > 9)) {
-                    resTopic.setImgs(imgs.subList(0, 8));
+                    resTopic.setImgs(imgs.subList(0, 9));
                 } else {
                     resTopic.setImgs(attTopic.getImages());
                 }
@@ -670,7 +673,7 @@ public class ForwardHelper {
                     multipartEntity.addPart(KEY_CONTENT, new StringBody(attSubject.getChapterDescription(), Charset.forName("UTF-8")));
                 }
 
-                String config = attSubject.getSettings().getOtherConfig();
+                String config = attSubject.getSettings() != null ? attSubject.getSettings().getOtherConfig() : null;
                 int bbsId = 0;
                 String bbsName = null;
                 if (!StringUtils3.isEmpty(config)) {
@@ -865,6 +868,7 @@ public class ForwardHelper {
             }
         }catch(Exception e){
             e.printStackTrace();
+            return null;
         }
         return multipartEntity;
     }
