@@ -813,8 +813,9 @@ public class ForwardHelper2 {
                 AttResource attResource = new AttResource();
                 attResource.setCreatorId(resource.getOwner());
                 attResource.setContent(resource.getContent());
-                // A resource without an owner is credited to the account's puid.
-                if (StringUtils3.isEmpty(attResource.getCreatorId())) {
+                // A resource without an owner is credited to the account's puid, when an account
+                // is given.
+                if (StringUtils3.isEmpty(attResource.getCreatorId()) && account != null) {
                     attResource.setCreatorId(account.getPuid());
                 }
 
@@ -851,12 +852,13 @@ public class ForwardHelper2 {
                 cloudDiskFile.setName(yunPan.getName());
                 cloudDiskFile.setFileId(yunPan.getId());
                 cloudDiskFile.setAuthor(yunPan.getAuthor());
-                // Author and uid fall back to the current account when the file has none.
-                if(StringUtils3.isEmpty(cloudDiskFile.getAuthor())) {
+                // Author and uid fall back to the current account, when one is given, if the file
+                // has none.
+                if(StringUtils3.isEmpty(cloudDiskFile.getAuthor()) && account != null) {
                     cloudDiskFile.setAuthor(account.getName());
                 }
                 cloudDiskFile.setUid(yunPan.getAuthorUID());
-                if(StringUtils3.isEmpty(cloudDiskFile.getUid())) {
+                if(StringUtils3.isEmpty(cloudDiskFile.getUid()) && account != null) {
                     cloudDiskFile.setUid(account.getUid());
                 }
                 cloudDiskFile.setResid(yunPan.getResid());
@@ -1088,8 +1090,7 @@ public class ForwardHelper2 {
         // Files become type 18 with a newly built AttCloudDiskFile. Folders become type 38 and
         // hold the given object itself.
         if (cloudDiskFile.isIsfile()) {
-            // If anything in this block throws, the returned attachment has neither a type nor a
-            // cloud-disk payload set.
+            // If anything in this block throws, null is returned.
             try {
                 String name = cloudDiskFile.getName();
                 // Without a suffix, the text after the last '.' is used, so "report.pdf" gives
@@ -1142,6 +1143,7 @@ public class ForwardHelper2 {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         } else {
 
@@ -1575,9 +1577,10 @@ public class ForwardHelper2 {
             attachment.setAtt_micro_course(microCourse);
 
         } catch (JSONException e) {
-            // A JSON syntax error still returns a type 41 attachment with no micro course set.
+            // A JSON syntax error returns null.
             // Gson mapping errors are not JSONException and are not caught here.
             e.printStackTrace();
+            return null;
         }
         return attachment;
     }
