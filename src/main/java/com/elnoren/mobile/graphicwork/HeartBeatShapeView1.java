@@ -56,6 +56,9 @@ public class HeartBeatShapeView1 extends View {
                     break;
 
                 case MSG_SHRINK:
+                    if (callback == null) {
+                        break;
+                    }
                     radius -= 1;
                     volume -= 1;
                     alpha = (int)((MAX_RADIUS - radius) * 255 / MAX_RADIUS);
@@ -67,6 +70,7 @@ public class HeartBeatShapeView1 extends View {
                         // reset status
                         targetVolume = 0;
                         volume = 0;
+                        callback = null;
                     }
                     invalidate();
                     break;
@@ -89,8 +93,8 @@ public class HeartBeatShapeView1 extends View {
     private int targetVolume;
     private int volume;
     private int alpha;
-    private boolean stopped = false, expanding;
-    protected boolean fading;
+    private volatile boolean stopped = false, expanding;
+    protected volatile boolean fading;
     private Thread expandThread;
     private Thread pulseThread;
 
