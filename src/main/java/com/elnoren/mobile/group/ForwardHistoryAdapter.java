@@ -146,6 +146,10 @@ public class ForwardHistoryAdapter extends ArrayAdapter<ForwardHistory> {
                 holder.avatarFlipper.setDisplayedChild(1);
             } else if (conversationInfo.getType() == 11) { //课聊
                 holder.avatarImage.setImageResource(R.drawable.resource_course_logo);   //默认头像
+                holder.avatarFlipper.setDisplayedChild(0);
+            } else {
+                holder.avatarImage.setImageResource(R.drawable.icon_user_head_portrait);
+                holder.avatarFlipper.setDisplayedChild(0);
             }
         } else if (targetType == 4) {
             // A folder with share type 2 shows the private icon; every other share type shows the
