@@ -42,8 +42,8 @@ public class GroupAuth implements Parcelable {
     private int showActivityManage;
 
     /**
-     * Separate from showRank, with its own accessors; the parcel methods handle the two fields
-     * differently.
+     * Separate from showRank, with its own accessors; the parcel methods carry the two fields as
+     * separate values.
      */
     private int showRank2;
     private int showForward;//转发动态
@@ -419,6 +419,7 @@ public class GroupAuth implements Parcelable {
         dest.writeInt(this.showGroupChatSet);
         dest.writeInt(this.modifyShowPic);
         dest.writeInt(this.showActivityManage);
+        dest.writeInt(this.showRank);
         dest.writeInt(this.showRank2);
         dest.writeInt(this.showForward);
         dest.writeInt(this.showChatRoomSet);
@@ -468,6 +469,7 @@ public class GroupAuth implements Parcelable {
         this.showGroupChatSet = in.readInt();
         this.modifyShowPic = in.readInt();
         this.showActivityManage = in.readInt();
+        this.showRank = in.readInt();
         this.showRank2 = in.readInt();
         this.showForward = in.readInt();
         this.showChatRoomSet = in.readInt();
