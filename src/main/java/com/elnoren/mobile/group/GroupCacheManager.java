@@ -77,6 +77,8 @@ public class GroupCacheManager {
     }
 
     public synchronized boolean isDirty() {
-        return dirty;
+        boolean wasDirty = dirty;
+        dirty = false;
+        return wasDirty;
     }
 }
