@@ -131,7 +131,7 @@ public class JoinedCourseFragment extends SearchableListFragment {
 					ArrayList<Clazz> clazzListTemp2 = new ArrayList<Clazz>();
 					if (courseList != null) {
 						for (Course course : courseList) {
-							ArrayList<Clazz> clazzList = course.clazzList;
+							ArrayList<Clazz> clazzList = course.clazzList != null ? course.clazzList : new ArrayList<Clazz>();
 							// The nested list is detached before each class is given back a link
 							// to its course.
 							course.clazzList = null;
