@@ -481,6 +481,9 @@ public class VoiceUploadManager {
             UploadAttachment attachmentT = pendingAttachments.get(i);
             if (TextUtils.equals(attachment.getAtt_voice().getLocal_Path(), attachmentT.getAttachment().getAtt_voice().getLocal_Path())
                     && from == attachmentT.getFrom() && TextUtils.equals(id, attachmentT.getId())) {
+                if (attachmentT.getIsUploaded() == 0) {
+                    return;
+                }
                 isExist = true;
                 pendingAttachments.remove(i);
                 // A matching entry is reset to 0 and passed to enqueue; enqueue then finds no
