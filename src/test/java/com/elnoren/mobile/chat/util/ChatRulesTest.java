@@ -4,7 +4,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.mobile.chat.manager.ConversationManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,5 +45,34 @@ public class ChatRulesTest {
         assertEquals("昨天 21:00", TimeFormatUtil.format(at(2026, 2, 28, 21, 0), base));
         assertEquals("02-10 07:15", TimeFormatUtil.format(at(2026, 2, 10, 7, 15), base));
         assertEquals("2025-03-01 10:00", TimeFormatUtil.format(at(2025, 3, 1, 10, 0), base));
+    }
+
+    @Test
+    public void aLongListWithSixRemindersSortsWithTheRemindersOnTop() {
+        List<ConversationInfo> list = new ArrayList<>();
+        for (int i = 0; i < 27; i++) {
+            ConversationInfo info = new ConversationInfo();
+            info.setId("c" + i);
+            info.setType(i < 21 ? ConversationInfo.TYPE_CHAT_SINGLE : ConversationInfo.TYPE_REMIND);
+            info.setLastMsgTime(1000 - i);
+            list.add(info);
+        }
+        ConversationManager.getInstance(RuntimeEnvironment.getApplication()).sortConversations(list);
+        assertEquals(27, list.size());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(ConversationInfo.TYPE_REMIND, list.get(i).getType());
+        }
+    }
+
+    @Test
+    public void aCallsDurationIsElapsedTimeWhateverTheDevicesTimeZone() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
+        try {
+            assertEquals("01:05", com.elnoren.mobile.chat.manager.VoiceCallManager
+                    .getInstance(RuntimeEnvironment.getApplication()).formatDuration(65000));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }
