@@ -211,7 +211,7 @@ public class ConversationGroupHeader extends RelativeLayout
      * Fills the header for one group and shows the controls that fit the current user's role. A
      * null group leaves the view as it is. Every switch listener is already attached at this
      * point, so a setChecked call below that changes a switch's state runs onCheckedChanged just
-     * as a user tap would.
+     * as a user tap would, except the silent switch's, which is set without its listener.
      */
     public void setGroupData(final EMGroup groupInfo) {
         if (groupInfo == null) {
@@ -233,7 +233,9 @@ public class ConversationGroupHeader extends RelativeLayout
         // the rest.
         if (group.getOwner().equals(currentUid)) {
             if (ChatManager.isSilentGroup(groupInfo)) {
+                silentSwitch.setOnCheckedChangeListener(null);
                 silentSwitch.setChecked(true);
+                silentSwitch.setOnCheckedChangeListener(this);
             }
             if (isMembersLimited()) {
                 silentLayout.setVisibility(VISIBLE);
