@@ -216,9 +216,7 @@ public class ContactPersonCache {
                         if (lhs.getTime() == rhs.getTime()) {
                             return 0;
                         } else {
-                            // Casting the long difference to int can overflow for gaps above about
-                            // 24.8 days, so the sign may flip.
-                            return (int)(lhs.getTime() - rhs.getTime());
+                            return lhs.getTime() < rhs.getTime() ? -1 : 1;
                         }
                     }
                 });
