@@ -537,9 +537,9 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
             activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
         } else {
-            // Type 2 conversations open the chat screen. Other types are picked only when exactly
-            // one item may be chosen.
-            if (conversationInfo.getType() == 2) {
+            // Type 2 conversations open the chat screen unless exactly one item may be chosen;
+            // then, as other types, the item is picked.
+            if (conversationInfo.getType() == 2 && maxCount != 1) {
                 Intent intent = new Intent(activity, ChattingActivity.class);
                 intent.putExtra("imGroupName", conversationInfo.getId());
                 intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_MY_GROUPS);
