@@ -99,6 +99,21 @@ public class ChatJobsTest {
         assertEquals(1, conversation.getUnReadCount());
     }
 
+    /** A tip message from Bob (a notice his client sends, not typed text): his chat's row shows the notice as its last message. */
+    @Test
+    public void aTipFromBobShowsAsHisChatsLastMessage() throws Exception {
+        ListView list = openMessagesTabWithMessageFromBob();
+        sendAs("bob", "pass-b", "{\"to\":\"" + alice + "\",\"chatType\":\"Chat\",\"type\":\"TXT\",\"msgId\":\"t1\",\"text\":\"\","
+                + "\"attributes\":{\"chatMessageTip\":\"{\\\"type\\\":9,\\\"msg\\\":\\\"Bob is away until Monday\\\"}\"}}");
+        String shown = null;
+        for (int i = 0; i < 1500 && !"Bob is away until Monday".equals(shown); i++) {
+            idle();
+            int row = positionOf(list, bob);
+            shown = row < 0 ? shown : String.valueOf(((ConversationInfo) list.getItemAtPosition(row)).getContent());
+        }
+        assertEquals("Bob is away until Monday", shown);
+    }
+
     /** Bob is not among Alice's contacts: her chat with him is titled by his name once the app has loaded him, its row on screen under the tab's headers. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -1370,6 +1385,22 @@ public class ChatJobsTest {
         JsonObject video = waiting.get(0).getAsJsonObject("attributes").getAsJsonObject("attachment").getAsJsonObject("att_video");
         assertEquals(2048, video.get("fileLength").getAsLong());
         assertEquals(true, video.get("objectId2").getAsString().startsWith("obj"));
+    }
+
+    /** A recording in the room that holds no sound (the microphone not allowed): nothing goes to the room, a toast says why. */
+    @Test
+    public void aSilentRecordingInTheRoomSendsNothingAndSaysTheMicrophoneIsNotAllowed() throws Exception {
+        com.elnoren.mobile.chat.ui.FolderFragment chat = openCourseRoom("room12");
+        chat.getView().findViewById(R.id.btn_voice).performClick(); // voice input
+        chat.getView().findViewById(R.id.btn_voice_record).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1100); // held a second; the microphone wrote nothing
+        chat.getView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        for (int i = 0; i < 100; i++) {
+            idle();
+        }
+        assertEquals(chat.getString(R.string.recording_without_permission),
+                ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+        assertTrue(ChatRoutes.of(server).waitingFor(bob).isEmpty());
     }
 
     @Test
