@@ -161,8 +161,9 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 			// text.
 			timeView.setVisibility(GONE);
 			liveStatus = course.getLiveStatus();
-			if (liveStatus == null) {
-				statusUnknown = true;
+			statusUnknown = liveStatus == null;
+			if (!statusUnknown) {
+				liveManager.removeListener(this);
 			}
 			setCardStatus(liveStatus);
 
