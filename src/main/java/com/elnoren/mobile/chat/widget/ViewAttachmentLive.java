@@ -160,6 +160,7 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
             rootView.setOnLongClickListener(null);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         // The badge is created once per view and reused across binds. setTargetView wraps this
         // view, so doing it again on every bind would stack badges.
         if (badgeView == null) {
@@ -229,9 +230,12 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
             anchorView.setText("主播:" + anchorName);
         }
 
-        // With clicks disabled, listeners set by an earlier bind of this view are not removed.
+        // With clicks disabled, listeners set by an earlier bind of this view are removed.
         if (clickEnabled) {
             setupClickListeners(attChatCourse, courseInfo);
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 
@@ -318,17 +322,19 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
             }
         } else {
             rootView.setBackgroundColor(0x00000000);
-            // Nothing in the styled branches sets seeDetailsView back to VISIBLE, so once hidden
-            // it stays hidden after setCardVisible(true).
+            // setCardVisible(true) sets seeDetailsView back to VISIBLE.
             seeDetailsView.setVisibility(GONE);
         }
     }
 
     @Override
     public boolean setCardVisible(boolean visible) {
-        // Repaints with the last known status. Before any bind there is no course, so only the
-        // flag is stored.
+        // Repaints with the last known status. Before any bind there is no course, so nothing is
+        // repainted.
         cardVisible = visible;
+        if (visible) {
+            seeDetailsView.setVisibility(VISIBLE);
+        }
         if (attChatCourse != null) {
             setCardStatus(liveStatus);
         }
