@@ -75,9 +75,8 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
     private AttChatCourse attChatCourse;
     private LiveStatusManager liveSessionManager;
     /**
-     * Set only when the attachment arrived without a LiveStatus. While it is true, the card
-     * subscribes to live-status updates whenever its window is visible. Nothing shown ever resets
-     * it to false, so a recycled view keeps watching after being rebound.
+     * Set on each bind: true when the attachment arrived without a LiveStatus. While it is true,
+     * the card subscribes to live-status updates whenever its window is visible.
      */
     private boolean awaitingLiveStatus = false;
     private RelativeLayout bottomBackground;
@@ -210,8 +209,9 @@ public class ViewAttachmentLive extends ViewAttachment implements LiveStatusList
         liveStatus = attChatCourse.getLiveStatus();
         // No status in the attachment means it must be fetched, so watch() is called further down
         // once LiveParams is known.
-        if (liveStatus == null) {
-            awaitingLiveStatus = true;
+        awaitingLiveStatus = liveStatus == null;
+        if (!awaitingLiveStatus) {
+            liveSessionManager.removeListener(this);
         }
         // Runs even when liveStatus is null. setCardStatus then paints the neutral "unknown" style
         // (status -1) until a real status arrives.
