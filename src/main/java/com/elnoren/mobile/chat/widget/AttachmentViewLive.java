@@ -119,6 +119,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
 		if (isAttachmentNull) {
 			contentView.setVisibility(View.GONE);
 		} else {
+			contentView.setVisibility(View.VISIBLE);
 			// The badge is created once per view and attached to this view, so rebinding reuses it
 			// rather than stacking badges.
 			if (badgeView == null) {
