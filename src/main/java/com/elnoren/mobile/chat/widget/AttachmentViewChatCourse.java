@@ -77,6 +77,7 @@ public class AttachmentViewChatCourse extends AttachmentView {
         // Content is shown only for attachment type 15 that carries course data; anything else
         // hides the whole view and clears its listeners.
         if (attachment != null && attachment.getAttachmentType() == 15 && attachment.getAtt_chat_course() != null) {
+            setVisibility(VISIBLE);
             // The badge is created once and attached to this view; later binds only toggle its
             // visibility.
             if (badgeView == null) {
