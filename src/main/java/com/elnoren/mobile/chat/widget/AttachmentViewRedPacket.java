@@ -57,6 +57,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
         boolean isRedPacket = attachment != null && attachment.getAttachmentType() == 19;
         if (attachment != null && isRedPacket && attachment.getAtt_red_packet() != null) {
             final AttRedPacket redPacket = attachment.getAtt_red_packet();
+            setVisibility(VISIBLE);
             title.setText(redPacket.getTitle());
             // Only style 1 shows the claimed, emptied or expired state. Other styles just show the
             // title.
