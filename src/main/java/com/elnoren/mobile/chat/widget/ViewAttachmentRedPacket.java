@@ -72,8 +72,7 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
             } else {
                 titleView.setText(attRedPacket.getTitle());
             }
-            // When clickable is false, no listeners are set here, so listeners from an earlier
-            // bind stay in place.
+            // When clickable is false, listeners from an earlier bind are cleared.
             if (clickable) {
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -102,6 +101,9 @@ public class ViewAttachmentRedPacket extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
+                itemView.setOnLongClickListener(null);
             }
         } else {
             // The item is hidden and both listeners are cleared. A later valid bind makes the item
