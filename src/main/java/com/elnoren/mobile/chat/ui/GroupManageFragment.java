@@ -370,13 +370,14 @@ public class GroupManageFragment extends BaseFragment implements
 	}
 
 	private void saveGroupSettings(final String groupId, JSONObject settings) {
+		final int silent = settings.optInt("silent");
 		ConversationManager.getInstance(getContext()).updateGroupInfo(
 				groupId, settings, new TaskCallback2() {
 					@Override
 					public void onPostExecute(Object msg) {
 						// The command is sent only after the server accepted the new settings.
 						if ((boolean) msg) {
-							sendSilentCmd(groupId, silentSwitch.isChecked() ? 1 : 0);
+							sendSilentCmd(groupId, silent);
 						}
 					}
 				});
