@@ -669,16 +669,17 @@ public class ConversationGroupHeader extends RelativeLayout
 
     /**
      * Saves the merged description JSON for the group. On success it always sends the silent
-     * command, using the silent switch's current state, even when the change was only to
-     * showQRCode. On failure nothing is sent and the switches keep their new state.
+     * command, using the silent value saved, even when the change was only to showQRCode. On
+     * failure nothing is sent and the switches keep their new state.
      */
     private void saveDescription(final String groupId, JSONObject descJson) {
+        final int silent = descJson.optInt("silent");
         chatGroupManager.updateGroupInfo(groupId, descJson, new TaskCallback2() {
             @Override
             public void onPostExecute(Object o) {
                 Boolean ret = (Boolean) o;
                 if (ret) {
-                    sendSilentCmd(groupId, silentSwitch.isChecked() ? 1 : 0);
+                    sendSilentCmd(groupId, silent);
                 }
             }
         });
