@@ -312,6 +312,19 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aGroupChatWithoutItsQrCodeIsSharedFromItsSettings() throws Exception {
+        String id = bookClub(session("alice", "pass-a"), alice, bob);
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g40\",\"text\":\"hi all\"}");
+        ChattingActivity chat = openGroupChat(id);
+        chat.findViewById(R.id.tvTitle).performClick(); // the group's settings, its QR code never read
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.tvInstructions).performClick(); // share the group chat
+        Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(id, ((com.elnoren.mobile.forward.SourceData) forward.getParcelableExtra("sourceData")).getAttChatGroup().getGroupId());
+    }
+
+    @Test
     public void aGroupChatsTitleOpensItsSettingsWhereItsOwnerMakesAMemberAManager() throws Exception {
         String id = bookClub(session("alice", "pass-a"), alice, bob); // the name other tests' first group has (the app's caches outlive a server)
         sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g2\",\"text\":\"the agenda\"}");
