@@ -3,6 +3,7 @@ package com.elnoren.mobile.downloadcenter.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -11,6 +12,8 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentMeetingNote;
 import com.elnoren.mobile.attachment.CardInfo;
 import com.elnoren.mobile.attachment.MeetingNote;
+import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
 import com.google.gson.Gson;
 
@@ -40,6 +43,13 @@ public class ClouddiskRulesTest {
         Attachment card = Attachment.getAttachmentsFromJson(
                 "[{\"attachmentType\":18,\"att_clouddisk\":{\"fileId\":\"f-7\",\"name\":\"notes.pdf\"}}]").get(0);
         assertEquals("f-7", card.getId());
+    }
+
+    @Test
+    public void aCloudFileNamedWithACapitalImageSuffixIsAnImage() {
+        CloudDiskFile1 photo = new CloudDiskFile1();
+        photo.setName("Beach.JPG");
+        assertTrue(CloudDiskFileUtils.isImage(photo));
     }
 
     @Test
