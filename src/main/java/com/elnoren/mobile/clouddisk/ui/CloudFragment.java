@@ -2220,6 +2220,7 @@ public class CloudFragment extends ChildFragment {
             for (CloudDiskFile1 file : files) {
                 if (StringUtils3.isEqual(file.getResid(), ele.getResid())) {
                     iterator.remove();
+                    break;
                 }
             }
         }
