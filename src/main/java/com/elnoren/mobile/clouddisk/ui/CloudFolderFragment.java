@@ -396,6 +396,7 @@ public class CloudFolderFragment extends ChildFragment {
             for (CloudDiskFile1 d2 : files) {
                 if (StringUtils3.isEqual(d2.getResid(), d1.getResid())) {
                     it.remove();
+                    break;
                 }
             }
         }
