@@ -197,8 +197,8 @@ public class FileUploader {
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            // An empty body or a network failure produces no callback to the
-                            // observer.
+                            // An empty body produces no callback to the observer. A network
+                            // failure reports a status 0 result to the observer.
                             if (!StringUtils3.isEmpty(response.body())) {
                                 handleUploadResponse(response, uploadObserver);
                             }
@@ -206,7 +206,10 @@ public class FileUploader {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable throwable) {
-
+                            Result result = new Result();
+                            result.setMessage(throwable.getMessage());
+                            result.setStatus(0);
+                            uploadObserver.onChanged(result);
                         }
                     });
         } else {
@@ -270,8 +273,11 @@ public class FileUploader {
         String crc = "";
         try {
             FileInputStream stream = new FileInputStream(file);
-            crc = Md5Hasher.computeMd5Hex(stream);
-            stream.close();
+            try {
+                crc = Md5Hasher.computeMd5Hex(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
