@@ -81,8 +81,11 @@ public class CloudDiskSaver {
         String hash = "";
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            hash = Md5Hasher.computeMd5Hex(fileInputStream);
-            fileInputStream.close();
+            try {
+                hash = Md5Hasher.computeMd5Hex(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
