@@ -243,7 +243,7 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
 
     /**
      * The account is built just to pass the student's uid and name to the flower view; nothing
-     * happens without a listener or with a null flower.
+     * happens without a listener, and a null flower hides the view so no old value shows.
      */
     private void bindStudentFlower(StudentViewHolder studentHolder, ClassManageStudent student) {
         if(listener != null) {
@@ -252,7 +252,10 @@ public class TeacherClassGroupManageAdapter extends HeaderFooterAdapter {
             fromAccount.setName(student.getName());
             UserFlower flower = listener.getFlower(student);
             if(flower != null) {
+                studentHolder.flowerView.setVisibility(View.VISIBLE);
                 studentHolder.flowerView.bindData(flower.getCount(), fromAccount);
+            } else {
+                studentHolder.flowerView.setVisibility(View.GONE);
             }
         }
 
