@@ -199,6 +199,20 @@ public class CloudDiskJobsTest {
         assertTrue(!edit.isFinishing());
     }
 
+    /** The unit disk's add menu is there at once: a document upload picked before its list has come goes to the top ("0"). */
+    @Test
+    public void theUnitDisksDocumentUploadBeforeItsListCameGoesToTheTop() throws Exception {
+        FragmentActivity main = loginAndShareSession();
+        com.elnoren.mobile.webapp.ui.WebAppViewerFragment home = com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main);
+        assertTrue(home.handleProtocol("CLIENT_OPEN_CLOUD_DISK", "{\"cloudType\":0}"));
+        FragmentActivity cloud = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        addMenu(cloud, R.string.cloud_upload_file);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.document).performClick();
+        assertEquals("0", shadowOf(cloud).getNextStartedActivityForResult().intent.getStringExtra("folderId"));
+    }
+
     @Test
     public void createFolderFromTheAddMenu() throws Exception {
         CloudDiskRoutes.of(server).add(puid, "", "Docs", false);
@@ -742,6 +756,30 @@ public class CloudDiskJobsTest {
         java.io.File file = downloadInDetails(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(Arrays.equals(frames, java.nio.file.Files.readAllBytes(file.toPath())));
     }
+    /** Turned while it sends, the upload list goes on in its new instance and hands the sent file back. */
+    @Test
+    public void uploadListTurnedWhileSendingStillHandsTheFileBack() throws Exception {
+        FragmentActivity cloud = openCloudDisk();
+        settle(100);
+        addMenu(cloud, R.string.cloud_upload_file);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.video).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(cloud).getNextStartedActivityForResult();
+        java.io.File video = java.io.File.createTempFile("turned", ".mp4");
+        java.nio.file.Files.write(video.toPath(), "0123456789".getBytes("UTF-8"));
+        shadowOf(cloud).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("video_uri", video.getPath()));
+        settle(30);
+        org.robolectric.android.controller.ActivityController<UploadListActivity> uploads = Robolectric.buildActivity(
+                UploadListActivity.class, shadowOf(cloud).getNextStartedActivityForResult().intent).setup().recreate();
+        for (int i = 0; i < 300 && !uploads.get().isFinishing(); i++) {
+            settle(1);
+        }
+        java.util.ArrayList<com.elnoren.mobile.clouddisk.bean.CloudDiskFile1> sent =
+                shadowOf(uploads.get()).getResultIntent().getParcelableArrayListExtra("data");
+        assertEquals(Activity.RESULT_OK, shadowOf(uploads.get()).getResultCode());
+        assertEquals(video.getName(), sent.get(0).getName());
+    }
+
     /**
      * Another user's share (Slides, holding week1.ppt) that cloud1 joined, opened from its card as a member: AttachmentOpener
      * opens a type 38 card in CloudFragment.SHARE_MODE (the 20498 it passes). Returns the share's page once it lists.
