@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.app.db.AppDao;
+import com.elnoren.mobile.dao.DbManager;
+import com.elnoren.mobile.note.dao.NoteLogTable;
 import com.elnoren.mobile.notify.bean.TDataListLastId;
 import com.elnoren.mobile.rss.database.DatabaseHelper;
 import com.gartetor.loader.DataParser;
@@ -73,5 +76,25 @@ public class FoundationBlockRulesTest {
         List list = parsed.getData().getList();
         assertEquals(2, list.size());
         assertEquals("second", ((Row) list.get(1)).name);
+    }
+
+    /** An app update that cannot upgrade a table in place (the note log) gives it back empty, to write to. */
+    @Test
+    public void aTableThatFailsItsUpgradeIsCreatedAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        Class[] tables = {NoteLogTable.class};
+        int version = DbManager.defaultVersion;
+        try {
+            DbManager.defaultVersion = 1;
+            new DbManager(context) {}.init("upgrade-rules.db", tables);
+            DbManager.defaultVersion = 2;
+            DbManager updated = new DbManager(context) {};
+            updated.init("upgrade-rules.db", tables);
+            ContentValues row = new ContentValues();
+            row.put("msg", "opened");
+            assertTrue(updated.getWritableDatabase().insert(NoteLogTable.TABLE_NAME, null, row) > 0);
+        } finally {
+            DbManager.defaultVersion = version;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.downloadcenter.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import com.elnoren.mobile.attachment.MeetingNote;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
+import com.elnoren.mobile.downloadspecial.bean.ChildrenBean;
+import com.elnoren.mobile.downloadspecial.ui.ChapterSelectFragment;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -116,5 +119,19 @@ public class ClouddiskRulesTest {
         assertEquals(2, seen.size());
         assertEquals("finished 7 /sdcard/a.zip", seen.get(0));
         assertEquals("failed 8", seen.get(1));
+    }
+
+    /** Picking chapter title 1 takes in its chapters 1.x, not those of chapter 10. */
+    @Test
+    public void aChapterTitleTakesInOnlyItsOwnNumberedChapters() {
+        ChildrenBean one = new ChildrenBean();
+        one.setLabel("1");
+        ChildrenBean oneTwo = new ChildrenBean();
+        oneTwo.setLabel("1.2");
+        ChildrenBean tenOne = new ChildrenBean();
+        tenOne.setLabel("10.1");
+        ChapterSelectFragment chapters = new ChapterSelectFragment();
+        assertTrue(chapters.isParentOf(one, oneTwo));
+        assertFalse(chapters.isParentOf(one, tenOne));
     }
 }
