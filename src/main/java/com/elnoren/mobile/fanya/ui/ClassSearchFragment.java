@@ -116,16 +116,16 @@ public class ClassSearchFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This clears and refills filteredClasses off the main thread while the adapter
-                // may read it. Only the posted block below notifies the adapter.
-                filteredClasses.clear();
+                // This fills a new list off the main thread. Only the posted block below swaps it
+                // into filteredClasses and notifies the adapter.
+                final List<ClazzItem> results = new ArrayList<>();
                 for (ClazzItem cls : allClasses) {
                     if (cls == null) {
                         continue;
                     }
                     String title = cls.getTitle();
                     if (!StringUtils3.isEmpty(title) && title.contains(keyword)) {
-                        filteredClasses.add(cls);
+                        results.add(cls);
                     }
                 }
 
@@ -134,6 +134,7 @@ public class ClassSearchFragment extends BaseFragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        filteredClasses = results;
                         if (filteredClasses.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
