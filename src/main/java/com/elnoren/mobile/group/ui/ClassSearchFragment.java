@@ -115,9 +115,9 @@ public class ClassSearchFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The match list is cleared and refilled on the worker thread. The adapter is only
-                // told after the post below runs.
-                searchClassItems.clear();
+                // The matches are collected in a new list on the worker thread. The post below
+                // swaps it into searchClassItems and tells the adapter.
+                final List<BaseTopChooseClassItem> results = new ArrayList<>();
                 for (BaseTopChooseClassItem bean : classItems) {
                     if (bean == null) continue;
                     String targetStr = bean.getbName();
@@ -126,7 +126,7 @@ public class ClassSearchFragment extends BaseFragment {
                     // The match is a plain case-sensitive contains. For example, the key "2"
                     // matches the class "Class 2".
                     if (targetStr.contains(key)) {
-                        searchClassItems.add(bean);
+                        results.add(bean);
                     }
                 }
                 // Views may only be changed on the main thread, so the result is posted back
@@ -134,6 +134,7 @@ public class ClassSearchFragment extends BaseFragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        searchClassItems = results;
                         if (searchClassItems.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -208,7 +209,7 @@ public class ClassSearchFragment extends BaseFragment {
 
     /**
      * The first argument is the text being displayed and the second is the text to colour inside
-     * it. The span length uses matchText's original length, including any spaces.
+     * it. The span length uses matchText without its spaces, as the matching does.
      */
     private void highlightMatches(String key, String matchText, SpannableString spannableString) {
         if (key == null) {
@@ -221,7 +222,7 @@ public class ClassSearchFragment extends BaseFragment {
         List<Integer> positions = new ArrayList<>();
         findMatchPositions(key, matchText, 0, positions);
         for (Integer position : positions) {
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), position, position + matchText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), position, position + matchText.replaceAll(" ", "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
