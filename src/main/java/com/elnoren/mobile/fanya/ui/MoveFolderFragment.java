@@ -537,22 +537,13 @@ public class MoveFolderFragment extends ChildFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateList(ClassPPTPair pair) {
-        // Any list-change event resets to page 1; at root every event reloads, inside a folder
-        // only events whose first, or else second, folder matches this one.
-        pageIndex = 1;
-        if (folder == null) {
+        // A list-change event reloads from page 1: at root every event, inside a folder only
+        // events whose first or second folder matches this one.
+        if (folder == null
+                || (pair.getFirst() != null && pair.getFirst().getAid() == folder.getAid())
+                || (pair.getSecond() != null && pair.getSecond().getAid() == folder.getAid())) {
+            pageIndex = 1;
             loadFolders(true, pageIndex);
-        } else {
-            if (pair.getFirst() != null) {
-                if (pair.getFirst().getAid() == folder.getAid()) {
-                    loadFolders(true, pageIndex);
-                }
-            } else if (pair.getSecond() != null) {
-                if (pair.getSecond().getAid() == folder.getAid()) {
-                    loadFolders(true, pageIndex);
-                }
-            }
-
         }
     }
 
