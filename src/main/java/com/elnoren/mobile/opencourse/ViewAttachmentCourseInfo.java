@@ -68,6 +68,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
         if (null == lesson) {
             return;
         }
+        contentView.setVisibility(VISIBLE);
         String name = lesson.getName();
         String imageurl = lesson.getImageurl();
         String uname = lesson.getUname();
@@ -120,6 +121,9 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            contentView.setOnClickListener(null);
+            contentView.setOnLongClickListener(null);
         }
     }
 
