@@ -294,6 +294,25 @@ public class FanyaJobsTest {
         assertEquals("[30578] [90501] Sign-in [30577] [90501] Vote [30579] [90501] Quiz ", shown.toString());
     }
 
+    /** A class with no activities: its task page (as ResourceOpener starts it) says so under the empty list. */
+    @Test
+    public void classWithoutActivitiesShowsTheEmptyHint() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.view.View loading = page.findViewById(com.elnoren.mobile.R.id.view_loading);
+        for (int i = 0; i < 500 && loading.getVisibility() == android.view.View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.widget.TextView hint = page.findViewById(com.elnoren.mobile.R.id.show_empty1);
+        assertEquals(android.view.View.VISIBLE, hint.getVisibility());
+        assertEquals(page.getString(com.elnoren.mobile.R.string.course_no_task_tag3), hint.getText().toString());
+    }
+
     /**
      * A long press on a group of the class's task page (as ResourceOpener starts it) opens the group editor,
      * where a tap on a group renames it on the server.
