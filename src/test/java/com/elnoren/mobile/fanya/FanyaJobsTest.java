@@ -745,6 +745,42 @@ public class FanyaJobsTest {
         assertEquals(1, list.getOriginAdapter().getItemCount());
     }
 
+    /**
+     * Moving a courseware file opens the folder picker; while it holds no folders (its list, on learning.example, is not
+     * served, as when offline), a folder the teacher creates there is listed under the root.
+     */
+    @Test
+    public void emptyFolderPickerTakesANewFolder() throws Exception {
+        FanyaRoutes.of(server).addPpt("401", 0, "Intro.ppt", 0);
+        android.support.v7.widget.RecyclerView items = teacherCoursePage().findViewById(com.elnoren.mobile.R.id.rv_header);
+        AppStartTest.shareSession("https://api.example/");
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentActivity ppt = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassPPTActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = ppt.findViewById(com.elnoren.mobile.R.id.rv_ppt);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() < 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(2).performClick();
+        FragmentActivity picker = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.PptFolderListActivity.class,
+                shadowOf(ppt).getNextStartedActivityForResult().intent).setup().get();
+        ((com.elnoren.library.widget.CToolbar) picker.findViewById(com.elnoren.mobile.R.id.toolBar)).getRightAction().performClick();
+        com.elnoren.mobile.fanya.ClassPPT created = new com.elnoren.mobile.fanya.ClassPPT();
+        created.setTitle("Week 2");
+        created.setType(4);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("folder", created));
+        com.elnoren.mobile.fanya.ui.FolderAdapter folders = (com.elnoren.mobile.fanya.ui.FolderAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) picker.findViewById(com.elnoren.mobile.R.id.rv_ppt)).getOriginAdapter();
+        assertEquals(2, folders.getItemCount());
+        assertEquals("Week 2", folders.getItem(1).getTitle());
+    }
+
     /** The course page's "chapters" item lists the course's chapters for editing; deleting one deletes it on the server. */
     @Test
     public void teacherDeletesAChapter() throws Exception {
