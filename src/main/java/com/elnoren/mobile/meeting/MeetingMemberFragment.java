@@ -43,7 +43,7 @@ public class MeetingMemberFragment extends ChildFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.activity_meeting_user_manager, null);
 
         // meetingInfo must be set before bindViews, because bindViews reads its audio and video
