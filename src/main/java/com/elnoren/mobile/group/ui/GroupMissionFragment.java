@@ -928,7 +928,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                     // 直播
                     if (curCourse.getActiveType() == 17) {
                         JSONObject dataJsonObject = jsonObject.optJSONObject("description");
-                        result.setData(dataJsonObject.toString());
+                        result.setData(dataJsonObject == null ? "" : dataJsonObject.toString());
                     } else if (curCourse.getActiveType() == 5 || curCourse.getActiveType() == 31) {
                         JSONObject dataJsonObject = jsonObject.optJSONObject("infos");
                         result.setData(Attachment.getAttachmentFromJson(dataJsonObject));
