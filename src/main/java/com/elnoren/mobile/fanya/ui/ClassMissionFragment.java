@@ -736,10 +736,14 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                         String extraInfo = chat.getExtraInfo();
 
                         List<Attachment> attachments = new ArrayList<>();
-                        JSONObject object = NBSJSONObjectInstrumentation.init(extraInfo);
                         // The chat message is sent only when extraInfo says ifSendMessage is 1; a
-                        // missing key gives 0.
-                        int ifSendMessage = object.optInt("ifSendMessage");
+                        // missing key, or extraInfo missing or not JSON, gives 0.
+                        int ifSendMessage = 0;
+                        try {
+                            ifSendMessage = NBSJSONObjectInstrumentation.init(extraInfo).optInt("ifSendMessage");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                         if (chat.getActiveType() == 27) {
                             String url = (String) result.getData();
