@@ -690,6 +690,24 @@ public class FanyaJobsTest {
         AppStartTest.saveScreen(page, new java.io.File("target/teacher-course-mission-menu.png"));
     }
 
+    /** A course with a single class opens on that class's mission tabs, not on a list of classes. */
+    @Test
+    public void teacherCourseOfOneClassShowsTheMissionTabs() throws Exception {
+        String teacher = server.addAccount("teacher10", "pass-10", "Teacher Ten");
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher10", "pass-10");
+        AppStartTest.shareSession("http://mooc1-api.example/");
+        com.elnoren.mobile.fanya.CourseLauncher.launchTeacherCourse(main, "{\"courseid\":\"401\",\"coursename\":\"Geometry\"}");
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeacherCourseActivity.class, nextStarted()).setup().get();
+        android.view.View tabs = page.findViewById(com.elnoren.mobile.R.id.tabs_mission);
+        for (int i = 0; i < 500 && tabs.getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(android.view.View.VISIBLE, tabs.getVisibility());
+    }
+
     /** The course page's search bar finds the course's classes by name. */
     @Test
     public void teacherSearchesTheCoursesClasses() throws Exception {
