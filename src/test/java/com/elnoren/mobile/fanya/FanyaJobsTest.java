@@ -294,6 +294,25 @@ public class FanyaJobsTest {
         assertEquals("[30578] [90501] Sign-in [30577] [90501] Vote [30579] [90501] Quiz ", shown.toString());
     }
 
+    /** A class with no activities: its task page (as ResourceOpener starts it) says so under the empty list. */
+    @Test
+    public void classWithoutActivitiesShowsTheEmptyHint() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "student6", "pass-6");
+
+        com.elnoren.mobile.fanya.ui.ClassTaskActivity.start(main, "501", "401", 2);
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassTaskActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.view.View loading = page.findViewById(com.elnoren.mobile.R.id.view_loading);
+        for (int i = 0; i < 500 && loading.getVisibility() == android.view.View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.widget.TextView hint = page.findViewById(com.elnoren.mobile.R.id.show_empty1);
+        assertEquals(android.view.View.VISIBLE, hint.getVisibility());
+        assertEquals(page.getString(com.elnoren.mobile.R.string.course_no_task_tag3), hint.getText().toString());
+    }
+
     /**
      * A long press on a group of the class's task page (as ResourceOpener starts it) opens the group editor,
      * where a tap on a group renames it on the server.
@@ -671,6 +690,24 @@ public class FanyaJobsTest {
         AppStartTest.saveScreen(page, new java.io.File("target/teacher-course-mission-menu.png"));
     }
 
+    /** A course with a single class opens on that class's mission tabs, not on a list of classes. */
+    @Test
+    public void teacherCourseOfOneClassShowsTheMissionTabs() throws Exception {
+        String teacher = server.addAccount("teacher10", "pass-10", "Teacher Ten");
+        FanyaRoutes.of(server).addTeacherClass(teacher, "401", "Geometry", "501", "Class C");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher10", "pass-10");
+        AppStartTest.shareSession("http://mooc1-api.example/");
+        com.elnoren.mobile.fanya.CourseLauncher.launchTeacherCourse(main, "{\"courseid\":\"401\",\"coursename\":\"Geometry\"}");
+        FragmentActivity page = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.TeacherCourseActivity.class, nextStarted()).setup().get();
+        android.view.View tabs = page.findViewById(com.elnoren.mobile.R.id.tabs_mission);
+        for (int i = 0; i < 500 && tabs.getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(android.view.View.VISIBLE, tabs.getVisibility());
+    }
+
     /** The course page's search bar finds the course's classes by name. */
     @Test
     public void teacherSearchesTheCoursesClasses() throws Exception {
@@ -724,6 +761,42 @@ public class FanyaJobsTest {
         }
         assertEquals(java.util.Arrays.asList("Week 1"), FanyaRoutes.of(server).pptTitles("401", 0));
         assertEquals(1, list.getOriginAdapter().getItemCount());
+    }
+
+    /**
+     * Moving a courseware file opens the folder picker; while it holds no folders (its list, on learning.example, is not
+     * served, as when offline), a folder the teacher creates there is listed under the root.
+     */
+    @Test
+    public void emptyFolderPickerTakesANewFolder() throws Exception {
+        FanyaRoutes.of(server).addPpt("401", 0, "Intro.ppt", 0);
+        android.support.v7.widget.RecyclerView items = teacherCoursePage().findViewById(com.elnoren.mobile.R.id.rv_header);
+        AppStartTest.shareSession("https://api.example/");
+        items.measure(0, 0);
+        items.layout(0, 0, 400, 400);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentActivity ppt = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.ClassPPTActivity.class, nextStarted()).setup().get();
+        com.yanzhenjie.recyclerview.SwipeRecyclerView list = ppt.findViewById(com.elnoren.mobile.R.id.rv_ppt);
+        for (int i = 0; i < 500 && list.getOriginAdapter().getItemCount() < 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        ((ViewGroup) list.findViewHolderForAdapterPosition(list.getHeaderCount()).itemView
+                .findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(2).performClick();
+        FragmentActivity picker = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.PptFolderListActivity.class,
+                shadowOf(ppt).getNextStartedActivityForResult().intent).setup().get();
+        ((com.elnoren.library.widget.CToolbar) picker.findViewById(com.elnoren.mobile.R.id.toolBar)).getRightAction().performClick();
+        com.elnoren.mobile.fanya.ClassPPT created = new com.elnoren.mobile.fanya.ClassPPT();
+        created.setTitle("Week 2");
+        created.setType(4);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("folder", created));
+        com.elnoren.mobile.fanya.ui.FolderAdapter folders = (com.elnoren.mobile.fanya.ui.FolderAdapter)
+                ((com.yanzhenjie.recyclerview.SwipeRecyclerView) picker.findViewById(com.elnoren.mobile.R.id.rv_ppt)).getOriginAdapter();
+        assertEquals(2, folders.getItemCount());
+        assertEquals("Week 2", folders.getItem(1).getTitle());
     }
 
     /** The course page's "chapters" item lists the course's chapters for editing; deleting one deletes it on the server. */
@@ -1024,8 +1097,8 @@ public class FanyaJobsTest {
         }
         com.google.gson.JsonObject shown = com.google.gson.JsonParser.parseString(routes.screenCommands(uid).get(0)).getAsJsonObject();
         assertEquals(1, shown.get("opt").getAsInt());
-        // "urls" goes as the text of a JSON list (ScreenCastController2.buildSlideJson puts a Gson array into an org.json object).
-        assertTrue(shown.get("urls").getAsString().contains("/apis/course/classInviteCode?id=8801&uid=" + uid + "\""));
+        // "urls" goes as a JSON list (ScreenCastController2.buildSlideJson).
+        assertTrue(shown.get("urls").getAsJsonArray().get(0).getAsString().endsWith("/apis/course/classInviteCode?id=8801&uid=" + uid));
         dialog.dismiss();
         for (int i = 0; i < 500 && routes.screenCommands(uid).size() < 2; i++) {
             Thread.sleep(10);

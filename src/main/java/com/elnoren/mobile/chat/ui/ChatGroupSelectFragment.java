@@ -452,6 +452,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
                     conversations.clear();
                     if (!conversationInfoList.isEmpty()) {
                         conversations.addAll(conversationInfoList);
+                        noDataTipView.setVisibility(View.GONE);
                     } else {
                         noDataTipView.setTipText(TextUtils.isEmpty(searchKeyword) ? getString(R.string.has_no_data) : getString(R.string.common_no_search_result));
                         noDataTipView.setVisibility(View.VISIBLE);
@@ -485,7 +486,6 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
             public void onGroupsFailed(@Nullable Result<String> result) {
                 loadingView.setVisibility(View.GONE);
                 ToastUtils2.show(getContext(), result.getMessage());
-                ToastUtils2.show(activity, "获取群聊失败");
             }
         });
     }
@@ -537,9 +537,9 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
             activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
         } else {
-            // Type 2 conversations open the chat screen. Other types are picked only when exactly
-            // one item may be chosen.
-            if (conversationInfo.getType() == 2) {
+            // Type 2 conversations open the chat screen unless exactly one item may be chosen;
+            // then, as other types, the item is picked.
+            if (conversationInfo.getType() == 2 && maxCount != 1) {
                 Intent intent = new Intent(activity, ChattingActivity.class);
                 intent.putExtra("imGroupName", conversationInfo.getId());
                 intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_MY_GROUPS);
@@ -632,6 +632,7 @@ public class ChatGroupSelectFragment extends SearchableListFragment implements C
                 this.selectedPersonItems.addAll(selectedPersonItems);
                 // After copying, the field is set to the returned list itself.
                 this.selectedPersonItems = data.getParcelableArrayListExtra("selectedPersonItems");
+                adapter.notifyDataSetChanged();
                 updateDoneButton();
             }
         } else if (requestCode == REQUEST_CREATE_CHAT) {

@@ -211,7 +211,7 @@ public class ConversationGroupHeader extends RelativeLayout
      * Fills the header for one group and shows the controls that fit the current user's role. A
      * null group leaves the view as it is. Every switch listener is already attached at this
      * point, so a setChecked call below that changes a switch's state runs onCheckedChanged just
-     * as a user tap would.
+     * as a user tap would, except the silent switch's, which is set without its listener.
      */
     public void setGroupData(final EMGroup groupInfo) {
         if (groupInfo == null) {
@@ -233,7 +233,9 @@ public class ConversationGroupHeader extends RelativeLayout
         // the rest.
         if (group.getOwner().equals(currentUid)) {
             if (ChatManager.isSilentGroup(groupInfo)) {
+                silentSwitch.setOnCheckedChangeListener(null);
                 silentSwitch.setChecked(true);
+                silentSwitch.setOnCheckedChangeListener(this);
             }
             if (isMembersLimited()) {
                 silentLayout.setVisibility(VISIBLE);
@@ -473,7 +475,7 @@ public class ConversationGroupHeader extends RelativeLayout
             AttChatGroup attChatGroup = new AttChatGroup();
             attChatGroup.setGroupId(group.getGroupId());
             attChatGroup.setGroupName(chatGroupManager.getGroupTitle(group));
-            attChatGroup.setInviteCode(inviteCodeInfo.getInviteCode());
+            attChatGroup.setInviteCode(inviteCodeInfo != null ? inviteCodeInfo.getInviteCode() : null);
             attChatGroup.setListPic((ArrayList<String>) chatGroupManager.buildGroupAvatars(group, new ArrayList<String>()));
             SourceData sourceData = new SourceData();
             sourceData.setSourceType(23);
@@ -667,16 +669,17 @@ public class ConversationGroupHeader extends RelativeLayout
 
     /**
      * Saves the merged description JSON for the group. On success it always sends the silent
-     * command, using the silent switch's current state, even when the change was only to
-     * showQRCode. On failure nothing is sent and the switches keep their new state.
+     * command, using the silent value saved, even when the change was only to showQRCode. On
+     * failure nothing is sent and the switches keep their new state.
      */
     private void saveDescription(final String groupId, JSONObject descJson) {
+        final int silent = descJson.optInt("silent");
         chatGroupManager.updateGroupInfo(groupId, descJson, new TaskCallback2() {
             @Override
             public void onPostExecute(Object o) {
                 Boolean ret = (Boolean) o;
                 if (ret) {
-                    sendSilentCmd(groupId, silentSwitch.isChecked() ? 1 : 0);
+                    sendSilentCmd(groupId, silent);
                 }
             }
         });

@@ -218,8 +218,15 @@ public class MoveFolderFragment extends ChildFragment {
                                 }
                             }
                             loadingView.setVisibility(View.GONE);
+                            reloadView.setVisibility(View.GONE);
                         } else if (response.isError()) {
                             loadingView.setVisibility(View.GONE);
+                            if (pageIndex == 1) {
+                                reloadView.setVisibility(View.VISIBLE);
+                            } else {
+                                recyclerView.loadMoreFinish(false, true);
+                                loadMoreFooter.onLoadFinish(false, true);
+                            }
                         }
                     }
                 });
@@ -347,6 +354,7 @@ public class MoveFolderFragment extends ChildFragment {
                         canEnter = true;
                     } else {
                         canEnter = false;
+                        break;
                     }
                 }
             }
@@ -498,7 +506,10 @@ public class MoveFolderFragment extends ChildFragment {
                 if (ppt != null) {
                     if (folder == null) {
                         // At root index 0 holds the synthetic root entry, so a new folder goes
-                        // right after it; this assumes the list is not empty.
+                        // right after it; an empty list gets the root entry first.
+                        if (folders.isEmpty()) {
+                            addRootFolder();
+                        }
                         folders.add(1, ppt);
                     } else {
                         folders.add(0, ppt);
@@ -526,22 +537,13 @@ public class MoveFolderFragment extends ChildFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateList(ClassPPTPair pair) {
-        // Any list-change event resets to page 1; at root every event reloads, inside a folder
-        // only events whose first, or else second, folder matches this one.
-        pageIndex = 1;
-        if (folder == null) {
+        // A list-change event reloads from page 1: at root every event, inside a folder only
+        // events whose first or second folder matches this one.
+        if (folder == null
+                || (pair.getFirst() != null && pair.getFirst().getAid() == folder.getAid())
+                || (pair.getSecond() != null && pair.getSecond().getAid() == folder.getAid())) {
+            pageIndex = 1;
             loadFolders(true, pageIndex);
-        } else {
-            if (pair.getFirst() != null) {
-                if (pair.getFirst().getAid() == folder.getAid()) {
-                    loadFolders(true, pageIndex);
-                }
-            } else if (pair.getSecond() != null) {
-                if (pair.getSecond().getAid() == folder.getAid()) {
-                    loadFolders(true, pageIndex);
-                }
-            }
-
         }
     }
 
