@@ -222,10 +222,7 @@ public class CloudFolderFragment extends ChildFragment {
                     }
                 } else if (response.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.setLoadFinish(false, true);
-                    reloadView.setVisibility(View.VISIBLE);
-                    reloadView.setOnClickListener(clickListener);
+                    showReloadView();
                 }
             }
         });
@@ -274,10 +271,7 @@ public class CloudFolderFragment extends ChildFragment {
                         }
                     } else if (response.isError()) {
                         loadingView.setVisibility(View.GONE);
-                        recyclerView.loadMoreFinish(false, true);
-                        loadMoreFooter.setLoadFinish(false, true);
-                        reloadView.setVisibility(View.VISIBLE);
-                        reloadView.setOnClickListener(clickListener);
+                        showReloadView();
                     }
                 }
             });
@@ -331,10 +325,7 @@ public class CloudFolderFragment extends ChildFragment {
                     }
                 } else if (response.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    recyclerView.loadMoreFinish(false, true);
-                    loadMoreFooter.setLoadFinish(false, true);
-                    reloadView.setVisibility(View.VISIBLE);
-                    reloadView.setOnClickListener(clickListener);
+                    showReloadView();
                 }
             }
         });
@@ -935,6 +926,14 @@ public class CloudFolderFragment extends ChildFragment {
             }
         }
         return index;
+    }
+
+    /** A list request failed: load-more stops, and the reload view offers to ask again. */
+    private void showReloadView() {
+        recyclerView.loadMoreFinish(false, true);
+        loadMoreFooter.setLoadFinish(false, true);
+        reloadView.setVisibility(View.VISIBLE);
+        reloadView.setOnClickListener(clickListener);
     }
 
     private void refreshEmptyView() {
