@@ -41,6 +41,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.event.CountHolder;
+import com.elnoren.mobile.chat.manager.LiveStatusManager;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.clouddisk.CloudDiskAudioPlayer;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
@@ -1002,8 +1003,7 @@ public class ClassTaskFragment extends BaseFragment {
                     // The description is read as a LiveParams; if that fails, nothing is opened.
                     LiveParams liveParams = null;
                     try {
-                        Gson gson = GsonProvider.getGson();
-                        liveParams = !(gson instanceof Gson) ? gson.fromJson(description, LiveParams.class) : NBSGsonInstrumentation.fromJson((Gson) gson, description, LiveParams.class);
+                        liveParams = LiveStatusManager.parseLiveParams(description);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1089,22 +1089,6 @@ public class ClassTaskFragment extends BaseFragment {
             }
 
         }
-    }
-
-    /**
-     * Only status 4 with a non-null description gives params. The description is turned into a
-     * JSON string literal and then parsed, so it only works if Gson can read that string as a
-     * LiveParams.
-     */
-    public LiveParams parseLiveParams(String description, int status) {
-        if (description != null && status == 4) {
-            Gson gson = GsonProvider.getGson();
-            String json = !(gson instanceof Gson) ? gson.toJson(description) : NBSGsonInstrumentation.toJson((Gson) gson, description);
-            Gson gson2 = GsonProvider.getGson();
-            LiveParams liveParams = !(gson2 instanceof Gson) ? gson2.fromJson(json, LiveParams.class) : NBSGsonInstrumentation.fromJson((Gson) gson2, json, LiveParams.class);
-            return liveParams;
-        }
-        return null;
     }
 
     private void openTaskEditor(ClassTask task, int from) {
