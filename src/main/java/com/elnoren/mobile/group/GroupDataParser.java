@@ -72,6 +72,10 @@ public class GroupDataParser {
             // takes the error branch.
             if (result == 1) {
                 String data = jsonObject.optString("data");
+                if (!StringUtils3.isBlank(data)) {
+                    // Malformed page text throws here so the outer handler reports it as an error.
+                    NBSJSONObjectInstrumentation.init(data);
+                }
                 // Here "data" is itself a JSON object string holding the paging fields and "list".
                 // This differs from GroupListParser, which reads paging fields from the top level.
                 TList<Group> tList = parseGroupPage(groupFolders, data);
