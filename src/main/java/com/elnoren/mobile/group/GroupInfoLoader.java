@@ -147,9 +147,10 @@ public class GroupInfoLoader {
     }
 
     /**
-     * A second call replaces the field without dismissing the earlier dialog.
+     * A second call dismisses the earlier dialog before replacing the field.
      */
     public void showDialog(Context context) {
+        dismissDialog();
         dialog = new LoadingDialog(context, R.style.DialogTransparentWindowBg);
         dialog.show();
     }
