@@ -212,7 +212,7 @@ public class GroupListParser {
                 r.setResult(result == 1);
 
                 if (result == 1) {
-                    JSONObject dataJson = obj.optJSONObject("data");
+                    JSONObject dataJson = obj.getJSONObject("data");
                     Group g = new Group();
                     g.setBbsid(dataJson.optString("bbsid"));
                     g.setName(dataJson.optString("name"));
