@@ -42,6 +42,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver{
                     return;
                 }
                 ToastUtils2.showText(context, context.getString(R.string.net_connection_closed_message));
+                if (listener != null) listener.onNetworkLost();
             }
         }, 1500);
     }
