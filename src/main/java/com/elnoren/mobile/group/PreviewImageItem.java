@@ -56,17 +56,17 @@ public class PreviewImageItem extends TopicImage {
     }
 
     /**
-     * The creator builds CommenImage instances, not PreviewImageItem.
+     * The creator builds PreviewImageItem instances.
      */
-    public static final Parcelable.Creator<CommenImage> CREATOR = new Parcelable.Creator<CommenImage>() {
+    public static final Parcelable.Creator<PreviewImageItem> CREATOR = new Parcelable.Creator<PreviewImageItem>() {
         @Override
-        public CommenImage createFromParcel(Parcel source) {
-            return new CommenImage(source);
+        public PreviewImageItem createFromParcel(Parcel source) {
+            return new PreviewImageItem(source);
         }
 
         @Override
-        public CommenImage[] newArray(int size) {
-            return new CommenImage[size];
+        public PreviewImageItem[] newArray(int size) {
+            return new PreviewImageItem[size];
         }
     };
 
