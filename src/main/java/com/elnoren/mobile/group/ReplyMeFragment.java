@@ -557,8 +557,8 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
             }
             if (list != null) {
                 replyList.addAll(list);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
 
             if (replyList.size() > 0) {
                 noListTip.setVisibility(View.GONE);
@@ -580,6 +580,7 @@ public class ReplyMeFragment extends BaseFragment implements SearchFragment {
             }
 
         } else {
+            page = page - 1;
             reloadView.setVisibility(View.VISIBLE);
             String message = data.getMessage();
             if (StringUtils3.isEmpty(message)) {
