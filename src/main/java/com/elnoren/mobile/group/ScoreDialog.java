@@ -180,6 +180,14 @@ public class ScoreDialog {
         this.scoreListener = scoreListener;
     }
 
+    private int parseScore(String text) {
+        // A lone sign counts as an empty field, which the watcher turns into 0 clamped to range.
+        if (text.equals("-") || text.equals("+")) {
+            return Math.max(minScore, Math.min(0, maxScore));
+        }
+        return Integer.parseInt(text);
+    }
+
 
     @NBSInstrumented
     public class ScoreClickListener implements View.OnClickListener {
@@ -197,10 +205,10 @@ public class ScoreDialog {
             int scoreNumber = 0;
             int id = v.getId();
             if (id == R.id.rlReduce) {
-                scoreNumber = Integer.parseInt(scoreInput.getText().toString());
+                scoreNumber = parseScore(scoreInput.getText().toString());
                 scoreInput.setText("" + (scoreNumber - 1));
             } else if (id == R.id.rlAdd) {
-                scoreNumber = Integer.parseInt(scoreInput.getText().toString());
+                scoreNumber = parseScore(scoreInput.getText().toString());
                 scoreInput.setText("" + (scoreNumber + 1));
             } else if (id == R.id.tvCancel) {
                 dismiss(context);
@@ -208,7 +216,7 @@ public class ScoreDialog {
                 if (scoreListener != null) {
                     // The listener fires before dismissal, with the clamped value shown in the
                     // field.
-                    scoreListener.onScoreSelected(Integer.parseInt(scoreInput.getText().toString()));
+                    scoreListener.onScoreSelected(parseScore(scoreInput.getText().toString()));
                 }
                 dismiss(context);
             }
