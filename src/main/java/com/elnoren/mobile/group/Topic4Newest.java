@@ -3,6 +3,7 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.elnoren.mobile.resource.flower.UserFlower;
+import com.elnoren.mobile.resource.flower.UserFlowerData;
 
 /**
  * A topic in the newest-dynamics feed: a Topic plus the circle it was posted in and its flowers.
@@ -56,12 +57,25 @@ public class Topic4Newest extends Topic implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeInt(this.circleId);
         dest.writeString(this.circleName);
+        // UserFlower is not Parcelable, so its fields are written one by one after a null marker.
+        dest.writeByte(this.flowerData != null ? (byte) 1 : (byte) 0);
+        if (this.flowerData != null) {
+            dest.writeString(this.flowerData.getUid());
+            dest.writeString(this.flowerData.getPuid());
+            dest.writeParcelable(this.flowerData.getCount(), flags);
+        }
     }
 
     protected Topic4Newest(Parcel in) {
         super(in);
         this.circleId = in.readInt();
         this.circleName = in.readString();
+        if (in.readByte() != 0) {
+            this.flowerData = new UserFlower();
+            this.flowerData.setUid(in.readString());
+            this.flowerData.setPuid(in.readString());
+            this.flowerData.setCount((UserFlowerData) in.readParcelable(UserFlowerData.class.getClassLoader()));
+        }
     }
 
     public static final Creator<Topic4Newest> CREATOR = new Creator<Topic4Newest>() {
