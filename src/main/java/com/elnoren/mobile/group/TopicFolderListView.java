@@ -79,6 +79,7 @@ public class TopicFolderListView extends RelativeLayout {
         for (int i = 0; i < inContentList.size(); i++) {
             final TopicFolder folder = inContentList.get(i);
             currentItem = (TopicFolderListItem) inflater.inflate(R.layout.item_topiclist_folder, null);
+            final TopicFolderListItem item = currentItem;
             View lineView = currentItem.findViewById(R.id.line);
             // The divider is hidden above the first row only, so dividers sit between rows and not
             // above the list.
@@ -116,10 +117,10 @@ public class TopicFolderListView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    // currentItem is a field read when the click happens, so after the loop it
-                    // refers to the last row built, not necessarily the clicked one. listener must
+                    // item is captured for this row when it is built, so the clicked row is
+                    // passed. listener must
                     // be set before any click, or this throws.
-                    listener.onFolderClick(folder, currentItem);
+                    listener.onFolderClick(folder, item);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -127,7 +128,7 @@ public class TopicFolderListView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    listener.onFolderDelete(folder, currentItem);
+                    listener.onFolderDelete(folder, item);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -135,7 +136,7 @@ public class TopicFolderListView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    listener.onFolderEdit(folder, currentItem);
+                    listener.onFolderEdit(folder, item);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
