@@ -8,6 +8,7 @@ import com.gartetor.common.GsonProvider;
 import com.gartetor.loader.DataParser;
 import com.gartetor.loader.LoaderHelper;
 import com.gartetor.loader.Result;
+import com.gartetor.util.ActivityUtils;
 
 /**
  * Loads the url of the args ("url", else "apiUrl") and reads the answer as a TTopicDataList of
@@ -33,15 +34,17 @@ public class TopicListLoader<T> extends AsyncTaskLoader<TTopicDataList<T>> {
     public TTopicDataList<T> loadInBackground() {
         Result result = new LoaderHelper().load(getContext(), url);
         TTopicDataList<T> data = null;
+        String reason = result.getMessage();
         try {
             data = GsonProvider.getGson().fromJson(result.getRawData(), DataParser.type(TTopicDataList.class, clazz));
         } catch (Exception e) {
+            reason = ActivityUtils.getErrorMessage(getContext(), e);
             // falls through to the failure answer
         }
         if (data == null) {
             data = new TTopicDataList<T>();
             data.setResult(0);
-            data.setErrorMsg(result.getMessage());
+            data.setErrorMsg(reason);
         }
         return data;
     }
