@@ -36,6 +36,11 @@ public abstract class TopicSearchBaseActivity extends BaseActivity implements Vi
 
     protected void initViews() {
         editSearch = (EditText) findViewById(R.id.editSearch);
+        Object existing = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (existing instanceof SearchHistoryFragment) {
+            historyFragment = (SearchHistoryFragment) existing;
+            return;
+        }
         Bundle args = new Bundle();
         args.putInt("searchType", getIntent().getIntExtra("searchType", 0));
         historyFragment = new SearchHistoryFragment();
