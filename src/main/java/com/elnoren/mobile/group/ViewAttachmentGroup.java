@@ -80,6 +80,7 @@ public class ViewAttachmentGroup extends ViewAttachment{
 		// drops both listeners, so a recycled view keeps no stale click target.
 		if(attachment != null && attachment.getAttachmentType() == 7 && null != attachment.getAtt_group()){
 			final AttGroupInfo groupInfo = attachment.getAtt_group();
+			rootView.setVisibility(View.VISIBLE);
 			List<String> groupLogo = groupInfo.getGroupLogo();
 			// A null logo list falls back to the default head image; the view's visibility is left
 			// as it was in that branch.
