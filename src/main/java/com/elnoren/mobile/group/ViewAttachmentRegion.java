@@ -84,6 +84,7 @@ public class ViewAttachmentRegion extends ViewAttachment{
 		// The attachment type is not checked here, and a null region makes the following calls
 		// throw.
 		final Region region = attachment.getAtt_region();
+		rootView.setVisibility(VISIBLE);
 		titleView.setText(region.getName());
 		authorView.setText(region.getCreatorName());
 		ActivityUtils.loadImage(context, region.getAppLogo(), icon, R.drawable.ic_default_image);
