@@ -113,6 +113,7 @@ public class ViewAttachmentSubject extends ViewAttachment{
 			return;
 		}
 		AttSubject attSubject = attachment.getAtt_subject();
+		rootView.setVisibility(VISIBLE);
 		if(attSubject.getCategory() == 0){
 			subjectLayout.setVisibility(VISIBLE);
 			chapterLayout.setVisibility(GONE);
