@@ -159,8 +159,8 @@ public class GroupBranchResourcePicker {
                 }
 
                 // The selected resource's contents must be a FolderInfo. Anything else throws
-                // ClassCastException, which the catch below swallows, so nothing is uploaded and
-                // the callback is never told.
+                // ClassCastException, which the catch below reports to the callback as a failure,
+                // and nothing is uploaded.
                 entity.addPart("cfid", new StringBody(String.valueOf(
                         ((FolderInfo)selectedResource.getContents()).getCfid()),
                         Charset.forName("UTF-8")));
@@ -178,6 +178,10 @@ public class GroupBranchResourcePicker {
                 new UploadTask2(url, entity, resources).execute();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onUploadFailed(selectedResource,
+                            appContext.getString(R.string.exception_data_get_error));
+                }
             }
         }
     }
@@ -266,6 +270,7 @@ public class GroupBranchResourcePicker {
         private String serverUrl;
         private MultipartEntity entity;
         private List<Resource> resources;
+        private final Resource targetResource = selectedResource;
 
         public UploadTask2(String serverUrl, MultipartEntity entity, List<Resource> resources) {
             this.serverUrl = serverUrl;
@@ -332,11 +337,11 @@ public class GroupBranchResourcePicker {
             // Only status 1 counts as success. Any other status reports the result's message as a
             // failure.
             if (result.getStatus() == 1) {
-                // selectedResource is read when the upload finishes, not when it starts. If
-                // showPopupMenu runs again in between, the callback reports the newer resource.
-                listener.onUploadSucceeded(selectedResource, resources);
+                // The resource captured when the upload started is reported, even if
+                // showPopupMenu runs again in between.
+                listener.onUploadSucceeded(targetResource, resources);
             } else {
-                listener.onUploadFailed(selectedResource, result.getMessage());
+                listener.onUploadFailed(targetResource, result.getMessage());
             }
         }
     }
