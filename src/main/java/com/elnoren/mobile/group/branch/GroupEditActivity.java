@@ -44,6 +44,7 @@ public class GroupEditActivity extends AppCompatActivity {
     static final String MOVE_URL = "http://group.example/apis/group/moveCircleToFolder";
 
     private final List<Group> items = new ArrayList<>();
+    private String listedFolderId;
     private ListView listView;
     private Button moveButton;
     private boolean moved;
@@ -63,6 +64,7 @@ public class GroupEditActivity extends AppCompatActivity {
         if (folder == null) {
             folder = manager.getGroupRoot();
         }
+        listedFolderId = folder == manager.getGroupRoot() ? "0" : folder.getId();
         for (Group item : folder.getList()) {
             if (mode != 1 || item.getTop() == 1) {
                 items.add(item);
@@ -168,11 +170,36 @@ public class GroupEditActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (error == null && !finishAfter && !folderId.equals(listedFolderId) && !isFinishing()) {
+                            removeMoved(groups);
+                        }
                         onMoved(error, finishAfter);
                     }
                 });
             }
         }).start();
+    }
+
+    /**
+     * Takes the moved groups out of the editor's list.
+     */
+    @SuppressWarnings("unchecked")
+    private void removeMoved(List<GroupId> groups) {
+        ArrayAdapter<String> adapter = (ArrayAdapter<String>) listView.getAdapter();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Group item = items.get(i);
+            for (GroupId group : groups) {
+                if (item.getIsFolder() == 0 && String.valueOf(item.getId()).equals(String.valueOf(group.getId()))) {
+                    items.remove(i);
+                    break;
+                }
+            }
+        }
+        // Names can repeat, so the rows are rebuilt from items rather than removed by name.
+        adapter.clear();
+        for (Group item : items) {
+            adapter.add(item.getName());
+        }
     }
 
     /**
