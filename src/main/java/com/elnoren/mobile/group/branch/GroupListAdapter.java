@@ -430,8 +430,8 @@ public class GroupListAdapter extends BaseAdapter {
         //阅读量
         int readPercent = topic.getReadPersonCount();
         holder.shareText.setText(context.getString(R.string.topic_share));
-        // There is no else branch. A recycled row keeps the readers listener from a previous topic
-        // with a positive count, even when this topic's count is 0.
+        // The readers listener is set only for a positive count and cleared otherwise, so a
+        // recycled row does not keep a previous topic's listener.
         if (readPercent > 0) {
             holder.flShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -439,6 +439,8 @@ public class GroupListAdapter extends BaseAdapter {
                     dynamicListener.onReadersClick(info);
                 }
             });
+        } else {
+            holder.flShare.setOnClickListener(null);
         }
         //点赞
         if (topic.getIsPraise() == 0) {
@@ -482,7 +484,7 @@ public class GroupListAdapter extends BaseAdapter {
         viewHolder.tvSeparator.setText(group.getName());
 
         viewHolder.pbLoading.setVisibility(View.GONE);
-        viewHolder.ivRefresh.setVisibility(View.GONE);
+        viewHolder.ivRefresh.setVisibility(View.VISIBLE);
 
         ItemClickListener listener = new ItemClickListener(viewHolder, this, group);
         viewHolder.ivRefresh.setOnClickListener(listener);
@@ -612,10 +614,12 @@ public class GroupListAdapter extends BaseAdapter {
         }
         bindGroupOptions(viewHolder, group);
 
-        // Sort types 0 and 1 hide topicCount, but nothing here makes it visible again for other
-        // sort types on a recycled row.
+        // Sort types 0 and 1 hide topicCount; other sort types make it visible again on a
+        // recycled row.
         if (sortType == 1 || sortType == 0) {
             viewHolder.topicCount.setVisibility(View.GONE);
+        } else {
+            viewHolder.topicCount.setVisibility(View.VISIBLE);
         }
         // This runs last so it overrides the divider visibility set by the multi-select branch
         // above.
