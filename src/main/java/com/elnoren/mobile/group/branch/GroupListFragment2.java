@@ -1155,9 +1155,9 @@ public class GroupListFragment2 extends ChildFragment {
         }
         int targetPos = -1;
         int start;
-        // When the last visible position equals the count, the list is treated as scrolled to the
-        // end and the search restarts at adapter index 0.
-        if (groupListView.getLastVisiblePosition() == groupListView.getCount()) {
+        // When the last visible position is the last list position, the list is treated as scrolled
+        // to the end and the search restarts at adapter index 0.
+        if (groupListView.getLastVisiblePosition() == groupListView.getCount() - 1) {
             start = 0;
         } else {
             start = groupListView.getFirstVisiblePosition() - groupListView.getHeaderViewsCount();
