@@ -185,7 +185,7 @@ public class GroupResourceFragment extends BaseFragment {
             getLoaderManager().destroyLoader(id);
             loadingView.setVisibility(View.GONE);
             // Results from a loader for a different folder are ignored.
-            if (id == ResourceUtils.getFolderInfo(folder).getCfid()) {
+            if (id == (int) ResourceUtils.getFolderInfo(folder).getCfid()) {
                 onResultLoaded(result);
             }
         }
@@ -202,7 +202,7 @@ public class GroupResourceFragment extends BaseFragment {
     private final DataLoader.OnCompleteListener loadCompleteListener = new DataLoader.OnCompleteListener() {
         @Override
         public void onCompleteInBackground(Context context, int loaderId, Result result) {
-            if (loaderId == ResourceUtils.getFolderInfo(folder).getCfid()) {
+            if (loaderId == (int) ResourceUtils.getFolderInfo(folder).getCfid()) {
                 DataParser.parseList3(getActivity(), result, Resource.class);
                 if (!canAddDataFolder(group) && result.getStatus() == 1) {
                     List<Resource> res = (List<Resource>) result.getData();
