@@ -1021,7 +1021,7 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 	private void openChatting(String imGroupName) {
 		Intent intent = new Intent(activity, ChattingActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.getParcelable("group");
+		bundle.putParcelable("group", group);
 		bundle.putString("imGroupName", imGroupName);
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
@@ -1539,6 +1539,9 @@ public class ResourceTopicListFragment extends AvatarSelectFragment implements
 			}
 			pullToRefresh.onRefreshComplete();
 		} else {
+			progressBar.setVisibility(View.GONE);
+			forceRefresh = false;
+			pullToRefresh.onRefreshComplete();
 			reloadView.setVisibility(View.VISIBLE);
 			reloadView.setOnClickListener(new View.OnClickListener() {
 				@Override
