@@ -30,6 +30,7 @@ import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils3;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,7 +52,7 @@ public class TopicManager {
      * until the worker thread removes the uuid, so at most one praise request per topic runs at a
      * time.
      */
-    private Set<String> pendingPraises = new HashSet<String>();
+    private Set<String> pendingPraises = Collections.synchronizedSet(new HashSet<String>());
     private Set<TopicChangeListener> topicListeners = new HashSet<TopicChangeListener>();
     private Set<UnreadCountListener> unreadListeners = new HashSet<UnreadCountListener>();
 
@@ -457,8 +458,7 @@ public class TopicManager {
     }
 
     /**
-     * The record's uid is the given puid, but the DAO instance is looked up with the literal "uid"
-     * rather than puid.
+     * The record's uid is the given puid, and the DAO instance is looked up with the same puid.
      */
     public boolean markFolderUnread(Context context, String folderId, String groupId, String puid, long updateTime) {
         TopicFolderUnreadMessage unread = new TopicFolderUnreadMessage();
@@ -467,7 +467,7 @@ public class TopicManager {
         unread.setUid(puid);
         unread.setLastUpdateTime(updateTime);
         unread.setCancelUnreadMsgRemind(true);
-        return TopicFolderUnreadDao.getInstance(context, "uid").save(unread);
+        return TopicFolderUnreadDao.getInstance(context, puid).save(unread);
     }
 
     public void notifyLoadStarted() {
