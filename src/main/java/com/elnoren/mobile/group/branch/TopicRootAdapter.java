@@ -91,7 +91,8 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View types are ItemType ordinals, so reordering the enum changes the stored type values.
+        // View types are ItemType ordinals, with footers offset by their index, so reordering the
+        // enum changes the stored type values.
         if (viewType == ItemType.TOP_SIGN_TOPIC.ordinal()) {
             View view = inflater.inflate(R.layout.item_top_sign_topic, parent, false);
             return new TopSignViewHolder(view);
@@ -102,7 +103,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = inflater.inflate(R.layout.item_root_topic, parent, false);
             return new TopicViewHolder(view);
         } else {
-            return new SimpleViewHolder(footerViews.get(0));
+            return new SimpleViewHolder(footerViews.get(viewType - ItemType.FOOTER.ordinal()));
         }
     }
 
@@ -245,7 +246,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return listener.onTopicLongClick(topicHolder.itemView, topicHolder.viewCover, topicHolder.attachmentCover, topic);
                 }
             });
-        } else if (viewType == ItemType.FOOTER.ordinal()) {
+        } else if (viewType >= ItemType.FOOTER.ordinal()) {
             Object item = getItem(position);
             if (item instanceof ListFooter) {
                 ((ListFooter) item).showFooter();
@@ -341,7 +342,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (position < (signTopics.size() + folders.size() + topics.size())) {
             return ItemType.TOPIC.ordinal();
         } else {
-            return ItemType.FOOTER.ordinal();
+            return ItemType.FOOTER.ordinal() + (position - signTopics.size() - folders.size() - topics.size());
         }
     }
 
