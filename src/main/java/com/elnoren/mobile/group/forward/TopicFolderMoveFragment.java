@@ -348,8 +348,9 @@ public class TopicFolderMoveFragment extends BaseFragment implements View.OnClic
 
     @Override
     public boolean canGoBack() {
-        // Back leaves the screen only at the root, id 0; deeper levels step up to the parent.
-        return currentFolder.getId() == 0;
+        // Back leaves the screen at the root, id 0, or before any folder is shown; deeper levels
+        // step up to the parent.
+        return currentFolder == null || currentFolder.getId() == 0;
     }
 
     @Override
