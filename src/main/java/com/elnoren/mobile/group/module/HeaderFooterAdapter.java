@@ -75,10 +75,13 @@ public class HeaderFooterAdapter extends BaseAdapter {
     public void removeHeaderView(View headerView) {
         int index = 0;
         for (; index < headerViews.size(); index++) {
-            // Removing a header leaves a gap in the keys, so headers with later keys no longer
-            // match their positions.
+            // Headers with later keys are shifted down, so keys keep matching their positions.
             if (headerViews.get(index).equals(headerView)) {
-                headerViews.remove(index);
+                int last = headerViews.size() - 1;
+                for (int i = index; i < last; i++) {
+                    headerViews.put(i, headerViews.get(i + 1));
+                }
+                headerViews.remove(last);
                 break;
             }
         }
