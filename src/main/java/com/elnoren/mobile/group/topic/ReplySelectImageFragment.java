@@ -286,7 +286,7 @@ public class ReplySelectImageFragment extends BaseFragment {
             return;
         }
         JCameraConfig.Builder builder = new JCameraConfig.Builder();
-        builder.withMaxImage(9 - maxCount);
+        builder.withMaxImage(maxCount - getSelectedCount());
         builder.withVideoNeedCompress(true);
         // Status starts at 259. The first matching condition below replaces it with 257: no
         // listener or camera not allowed, an active voice call, or onlyVideo, each of the last two
