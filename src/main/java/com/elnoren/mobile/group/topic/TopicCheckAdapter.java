@@ -69,10 +69,10 @@ public class TopicCheckAdapter extends HeaderFooterAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateRealViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The layout is inflated without a parent, so the LayoutParams in its root XML are not
-        // applied.
+        // The layout is inflated against the parent without attaching, so the LayoutParams in its
+        // root XML are applied.
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_topic_check, null);
+                .inflate(R.layout.item_topic_check, parent, false);
         return new TopicViewHolder(view);
     }
 
