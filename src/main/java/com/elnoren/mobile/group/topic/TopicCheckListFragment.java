@@ -325,6 +325,7 @@ public class TopicCheckListFragment extends BaseFragment {
     }
 
     private void onTopicListResult(Result result) {
+        refreshLayout.finishRefresh();//隐藏下拉更新图标
         if (result.getStatus() == 1) {
             TopicOffsetData topicData = (TopicOffsetData) result.getData();
             if (topicData == null)
@@ -509,6 +510,7 @@ public class TopicCheckListFragment extends BaseFragment {
                 TopicCheck topic = bundle.getParcelable("topic");
                 if (topic != null) {
                     removeTopic(topic);
+                    updateEmptyView();
                     adapter.notifyDataSetChanged();
                     changed = true;
                 }
