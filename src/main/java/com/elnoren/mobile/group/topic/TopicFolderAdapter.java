@@ -39,7 +39,7 @@ public class TopicFolderAdapter extends RecyclerView.Adapter {
     }
 
     public TopicFolderViewHolder createFolderViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_edit_topicfolder, null);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_edit_topicfolder, parent, false);
         return new TopicFolderViewHolder(view);
     }
 
