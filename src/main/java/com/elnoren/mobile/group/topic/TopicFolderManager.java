@@ -39,6 +39,7 @@ public class TopicFolderManager {
 
         private Group group;
         private TopicFolder folder;
+        private FolderOperationCallback callback = operationCallback;
 
         public FolderLoadCompleteListener(TopicFolder folder) {
             this.folder = folder;
@@ -66,7 +67,9 @@ public class TopicFolderManager {
                     break;
                 case TASK_MOVE_TOPIC:
                     DataParser.parseResultStatus(context, result);
-                    notifyFolderResult(folder, result);
+                    if (callback == operationCallback) {
+                        notifyFolderResult(folder, result);
+                    }
                     break;
                 case TASK_MOVE_FOLDER:
                     DataParser.parseResultStatus(context, result);
@@ -197,6 +200,7 @@ public class TopicFolderManager {
             public void run() {
                 // A status of 1 means success. Any other status is reported as an error using the
                 // server message.
+                if (operationCallback == null) return;
                 if (result.getStatus() == 1) {
                     operationCallback.onOperationSuccess(TopicFolder, result.getMessage());
                 } else {
@@ -208,10 +212,12 @@ public class TopicFolderManager {
 
     private void notifyFolderResult(final TopicFolder TopicFolder, Result result) {
         if (operationCallback == null) return;
+        final FolderOperationCallback callback = operationCallback;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (callback != operationCallback) return;
                 if (result.getStatus() == 1) {
                     operationCallback.onOperationSuccess(TopicFolder, result.getMessage());
                 } else {
@@ -234,6 +240,7 @@ public class TopicFolderManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (loadCallback == null) return;
                 if (result.getStatus() == 1) {
                     TopicFolder rootFolder = (TopicFolder) result.getData();
                     loadCallback.onLoaded(rootFolder);
