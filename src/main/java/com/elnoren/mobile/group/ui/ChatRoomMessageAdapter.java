@@ -121,12 +121,11 @@ public class ChatRoomMessageAdapter extends BaseAdapter {
         }
 
         public void bindMessage(CXIMMessage message) {
-
+            contentView.setTag(message);
             if (message.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
                 CXIMMessageBody[] messageBodys = message.getMessageBodys();
-                if (messageBodys != null) {
-                    // Only the first body is shown, and it is cast to a text body. A chat message
-                    // whose first body is not text would fail here.
+                if (messageBodys != null && messageBodys.length > 0 && messageBodys[0] instanceof CXIMTextMessageBody) {
+                    // Only the first body is shown, and only when it is a text body.
                     CXIMTextMessageBody textMessageBody = (CXIMTextMessageBody) messageBodys[0];
                     Spannable span = SmileUtils.getSmiledText(context, textMessageBody.getTextContent());
                     // The sender uid stands in for the name until the contact info arrives, so the
@@ -136,12 +135,14 @@ public class ChatRoomMessageAdapter extends BaseAdapter {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                     spannableStringBuilder.append(userNameSpan).append(span);
                     contentView.setText(spannableStringBuilder);
-                    // The callback writes to this holder's contentView. If the row has been
-                    // recycled for another message before the load finishes, that row gets this
-                    // message's text.
+                    // The callback writes to this holder's contentView only if the row is still
+                    // bound to this message when the load finishes.
                     ContactInfoLoader2.getInstance(context).loadPerson(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
                         @Override
                         public void onLoaded(ContactPersonInfo info) {
+                            if (contentView.getTag() != message) {
+                                return;
+                            }
                             String name = info.getName();
                             if (TextUtils.isEmpty(name)) {
                                 // An empty contact name falls back to the uid so the prefix is
@@ -167,6 +168,8 @@ public class ChatRoomMessageAdapter extends BaseAdapter {
                 } else {
                     contentView.setText("");
                 }
+            } else {
+                contentView.setText("");
             }
         }
     }
