@@ -39,7 +39,7 @@ public class CropHelper {
     public static File cropImage(Activity act, String uri, int aspectX,
                                  int aspectY, int outputX, int outputY, int requestCode) {
         String path = getImageDirectory();
-        if (path == null) {
+        if (path == null || path.isEmpty()) {
             Toast.makeText(act, act.getString(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -73,7 +73,7 @@ public class CropHelper {
     public static File cropImageWithRatio(Activity act, String uri, int aspectX,
                                           int aspectY, int requestCode) {
         String path = getImageDirectory();
-        if (path == null) {
+        if (path == null || path.isEmpty()) {
             Toast.makeText(act, act.getString(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -103,7 +103,7 @@ public class CropHelper {
     public static File cropImageFromFragment(Fragment fragment, String uri, int aspectX,
                                           int aspectY, int requestCode) {
         String path = getImageDirectory();
-        if (path == null) {
+        if (path == null || path.isEmpty()) {
             Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -132,7 +132,7 @@ public class CropHelper {
      */
     public static File cropImageToDateFile(Activity activity, String uri, int requestCode) {
         String path = getImageDirectory();
-        if (path == null) {
+        if (path == null || path.isEmpty()) {
             Toast.makeText(activity, activity.getString(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -196,9 +196,8 @@ public class CropHelper {
                                 width = width > height ? height : width;
                                 width = width < MIN_SIZE ? MIN_SIZE : width;
                             }
-                            // The bitmap is only used to measure it, so it is recycled before the
-                            // callback runs.
-                            resource.recycle();
+                            // The bitmap is only used to measure it; it belongs to Glide, so it
+                            // is left for Glide to release.
                             // If nothing was loaded, the callback is never called.
                             if (callback != null) {
                                 callback.onWidthReady(width);
