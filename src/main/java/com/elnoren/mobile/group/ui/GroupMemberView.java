@@ -133,6 +133,7 @@ public class GroupMemberView extends RelativeLayout {
 			if(member==null){
 				nameViews[i].setVisibility(View.GONE);
     			tagViews[i].setVisibility(View.GONE);
+    			avatarViews[i].setTag(null);
     			avatarViews[i].setImageResource(R.drawable.topic_img_add);
     		}else{
 				final CircleImageView avatarView = avatarViews[i];
@@ -167,6 +168,8 @@ public class GroupMemberView extends RelativeLayout {
 	    			}else{
 	    				loadAvatar(avatarView, thumbUrl,cachePath);
 	    			}
+				}else{
+					avatarView.setImageDrawable(null);
 				}
 				// Manager 5 gets the creator badge and 1 the manager badge; any other value shows
 				// no badge.
