@@ -1176,6 +1176,7 @@ public class GroupProfileFragment extends BaseFragment {
 		String query = url.substring(url.lastIndexOf("?"));
 		String[] params = query.split("&");
 		int width;
+		int height = MAX_IMAGE_SIZE;
 		if (query != null) {
 			String[] pair;
 			String value;
@@ -1190,7 +1191,7 @@ public class GroupProfileFragment extends BaseFragment {
 				if (secondPair != null && secondPair.length > 1) {
 					String secondValue = secondPair[1];
 					if (!StringUtils3.isEmpty(secondValue)) {
-						width = Integer.parseInt(secondValue);
+						height = Integer.parseInt(secondValue);
 					}
 				}
 			}
@@ -1199,10 +1200,10 @@ public class GroupProfileFragment extends BaseFragment {
 		}
 		image.setImgUrl(url);
 		image.setWidth(width);
-		image.setHeight(MAX_IMAGE_SIZE);
+		image.setHeight(height);
 		image.setLitimg(url);
 		image.setLitWidth(width);
-		image.setLitHeight(MAX_IMAGE_SIZE);
+		image.setLitHeight(height);
 		return image;
 	}
 
@@ -2184,7 +2185,9 @@ public class GroupProfileFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		// Releases the contact loader and drops the EventBus registration made in onCreateView.
-		chatHelper.release();
+		if (chatHelper != null) {
+			chatHelper.release();
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
