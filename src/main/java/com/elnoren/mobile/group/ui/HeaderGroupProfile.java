@@ -305,6 +305,7 @@ public class HeaderGroupProfile extends RelativeLayout {
             // Clearing the compound drawables removes any edit icon from the name when renaming is
             // not allowed, so only the arrow state tells the two cases apart.
             nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            nameLayout.setOnClickListener(null);
             nameArrow.setVisibility(View.GONE);
         }
     }
@@ -681,8 +682,7 @@ public class HeaderGroupProfile extends RelativeLayout {
     private void updateDynamicSwitch() {
         groupDynamicSwitch.setOnCheckedChangeListener(null);
         // The dynamic row is hidden for users who can add members, even when the activity setting
-        // itself is visible. In the visible case the row's visibility is not set here, so it keeps
-        // its current value.
+        // itself is visible. In the visible case the row is made visible again here.
         if (groupAuth.getShowActivitySet() == 0 || groupAuth.getAddMem() == 1) {
             groupDynamicLayout.setVisibility(View.GONE);
         } else {
@@ -708,6 +708,7 @@ public class HeaderGroupProfile extends RelativeLayout {
                     listener.onShowDynamicChanged(isChecked);
                 }
             });
+            groupDynamicLayout.setVisibility(View.VISIBLE);
         }
     }
 
