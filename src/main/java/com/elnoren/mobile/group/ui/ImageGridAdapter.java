@@ -155,9 +155,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            // The check area is shown and wired only when showCheckBox is false, the reverse of
-            // what the flag's name suggests.
-            if (!showCheckBox) {
+            // The check area is shown and wired only when showCheckBox is true.
+            if (showCheckBox) {
                 checkArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
