@@ -104,10 +104,11 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemListener == null) {
+                int pos = holder.getAdapterPosition();
+                if (itemListener == null || pos == RecyclerView.NO_POSITION) {
                     return;
                 }
-                int t = items.get(holder.getAdapterPosition()).getSelectType();
+                int t = items.get(pos).getSelectType();
                 if (t == ImageItem.SELECT_TYPE.SELECT_TYPE_ADD.ordinal()) {
                     itemListener.onAddClick();
                 } else if (t == ImageItem.SELECT_TYPE.SELECT_TYPE_GALLERY.ordinal()) {
