@@ -34,6 +34,7 @@ public class JCameraActivity extends KeyboardAwareActivity {
 
     private static final int REQUEST_CAPTURE = 1;
     private static final String FILE_PROVIDER = "com.elnoren.mobile.henangongyedaxue.appFileProvider";
+    private static final String STATE_OUTPUT_FILE = "outputFile";
 
     private JCameraConfig config;
     private File outputFile;
@@ -75,6 +76,16 @@ public class JCameraActivity extends KeyboardAwareActivity {
         }
         if (savedInstanceState == null) {
             new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(new JCameraActivityClosure(this));
+        } else if (savedInstanceState.getString(STATE_OUTPUT_FILE) != null) {
+            outputFile = new File(savedInstanceState.getString(STATE_OUTPUT_FILE));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outputFile != null) {
+            outState.putString(STATE_OUTPUT_FILE, outputFile.getAbsolutePath());
         }
     }
 
