@@ -88,6 +88,7 @@ public class MyTopicListFragment extends BaseFragment2{
     private ArrayList<Topic> repliedTopics = new ArrayList<>();//有更新的话题
     private ArrayList<Topic> deletedTopics = new ArrayList<>();//删除的话题
     private List<Topic> praisingTopics = new ArrayList<>();
+    private int praiseLoaderCount;
     private int loadCount;
     /**
      * Arguments read in onAttach: "from", "searchContent", "userInfo", "title" and "curUser";
@@ -351,10 +352,9 @@ public class MyTopicListFragment extends BaseFragment2{
                     String redSpanStr = "其中有" + (allCount - totalCount) + "个话题您无权限看到哦";
 
                     SpannableString redSpannableStr = new SpannableString(redSpanStr);
-                    // Red span starts after the three-character prefix and its end is sized by the
-                    // digits of allCount, not of the difference. With 12 total and 5 visible it
-                    // colours index 3 to 6, which is "7个话".
-                    redSpannableStr.setSpan(new ForegroundColorSpan(Color.RED), 3, 4 + String.valueOf(allCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // Red span starts after the three-character prefix and covers exactly the
+                    // digits of the hidden-topic count.
+                    redSpannableStr.setSpan(new ForegroundColorSpan(Color.RED), 3, 3 + String.valueOf(allCount - totalCount).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // append adds to any text the view already has.
                     personalTopicText.append(redSpannableStr);
                     // The tip hides itself after five seconds.
@@ -493,12 +493,11 @@ public class MyTopicListFragment extends BaseFragment2{
                 url = ApiUrls.getCancelPraiseTopicUrl(topic.getUuid(), AccountManager.getInstance().getCurrentAccount().getUid());
             }
             topicAdapter.notifyDataSetChanged();
-            // There is only one praise loader id, so starting a praise destroys any request still
-            // running for another topic. That topic stays in praisingTopics and stays blocked.
-            loaderManager.destroyLoader(LOADER_PRAISE);
+            // Each praise request gets its own loader id, so requests for other topics keep
+            // running.
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
-            loaderManager.initLoader(LOADER_PRAISE, bundle, new PraiseLoaderCallback(topic));
+            loaderManager.initLoader(LOADER_USER_PROFILE + (++praiseLoaderCount), bundle, new PraiseLoaderCallback(topic));
         }
     }
 
@@ -565,7 +564,19 @@ public class MyTopicListFragment extends BaseFragment2{
                 if (topics.isEmpty() && from != DEFAULT_FROM) {
                     titleText.setText(title + "(" + result.getData().getAllCount() + ")");
                 }
-                topics.addAll(result.getData().getList());
+                // Topics already held (a page requested again after a deletion) are skipped.
+                for (Topic newTopic : result.getData().getList()) {
+                    boolean held = false;
+                    for (Topic heldTopic : topics) {
+                        if (heldTopic.getId() == newTopic.getId()) {
+                            held = true;
+                            break;
+                        }
+                    }
+                    if (!held) {
+                        topics.add(newTopic);
+                    }
+                }
                 topicAdapter.notifyDataSetChanged();
                 // The footer shows "no more" once the held rows reach the server total; otherwise
                 // it allows more.
@@ -662,7 +673,7 @@ public class MyTopicListFragment extends BaseFragment2{
         @Override
         public Loader<TData<PraiseResult>> onCreateLoader(int id, Bundle args) {
             Loader<TData<PraiseResult>> loader = null;
-            if (id == LOADER_PRAISE) {
+            if (id > LOADER_USER_PROFILE) {
                 loader = new DepDataLoader<PraiseResult>(activity4, args, PraiseResult.class, false);
             }
             return loader;
@@ -672,7 +683,7 @@ public class MyTopicListFragment extends BaseFragment2{
         public void onLoadFinished(Loader<TData<PraiseResult>> loader, TData<PraiseResult> result) {
             // The topic leaves praisingTopics whether or not the request succeeded, so it can be
             // toggled again.
-            loaderManager.destroyLoader(LOADER_PRAISE);
+            loaderManager.destroyLoader(loader.getId());
             for (int i = 0; i < praisingTopics.size(); i++) {
                 Topic topic = praisingTopics.get(i);
                 if (this.topic.getId() == topic.getId()) {
