@@ -77,6 +77,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
         holder.addFriend.setVisibility(View.GONE);
         holder.addFriend.setOnClickListener(null);
         holder.userData.setVisibility(View.GONE);
+        holder.attentionMe.setVisibility(View.GONE);
 
         final PraiseUser user = getItem(position);
         int byMe = 0;
@@ -159,11 +160,11 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
     }
 
     /**
-     * An empty url leaves the image view unchanged, so a recycled row may still show the previous
-     * avatar.
+     * An empty url shows the default avatar, so a recycled row does not keep the previous avatar.
      */
     private void loadAvatar(CircleImageView headView, String url) {
         if (StringUtils3.isEmpty(url)) {
+            headView.setImageResource(R.drawable.icon_user_head_portrait);
             return;
         }
         String localPath = CachePaths.getImagePath(url);
@@ -211,7 +212,7 @@ public class PraiseUserAdapter extends ArrayAdapter<PraiseUser> {
 
     /**
      * No follow button is shown for the logged-in user's own row. For that row the "follows me"
-     * label visibility is not touched, so it keeps whatever a recycled row had.
+     * label stays hidden.
      */
     private void bindAttentionButton(final PraiseUser user, final boolean isAttention, ViewHolder holder, int isAttentionMe) {
         boolean isCurrentAccount = false;
