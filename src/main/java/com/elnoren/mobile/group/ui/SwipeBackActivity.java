@@ -2,6 +2,8 @@ package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.elnoren.core.BaseActivity;
 import com.elnoren.mobile.R;
@@ -13,9 +15,19 @@ public class SwipeBackActivity extends BaseActivity implements SwipeBackLayout.S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The swipe layout is inflated with no parent and is not attached to the window here.
+        // The swipe layout is inflated with no parent and is attached to the window in onPostCreate.
         swipeLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base_swipe_back_layout, null);
         swipeLayout.setSwipeBackListener(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
+        View decorChild = decor.getChildAt(0);
+        decor.removeView(decorChild);
+        swipeLayout.wrap(decorChild);
+        decor.addView(swipeLayout);
     }
 
     /**
