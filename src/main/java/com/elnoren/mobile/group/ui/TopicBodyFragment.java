@@ -182,7 +182,7 @@ public class TopicBodyFragment extends BaseFragment
     private static final int REQUEST_LOAD_ALL = 15;
     private static final int REQUEST_END_MISSION = 16;
     private static final int REQUEST_RESTART_MISSION = 17;
-    private static final int LOADER_JOIN_GROUP = 15;
+    private static final int LOADER_JOIN_GROUP = 18;
     private static final int MAX_IMAGE_WIDTH = 1080;
     /**
      * Page size of the reply list. It is sent as the page length in the reply list URL, and
@@ -957,6 +957,9 @@ public class TopicBodyFragment extends BaseFragment
             replyAdapter.setKeyword(this.keyword);
         }
         replies.clear();
+        if (headerAdapter != null) {
+            headerAdapter.notifyDataSetChanged();
+        }
         loadingView2.setVisibility(View.VISIBLE);
         enableLoadMore();
     }
@@ -1254,6 +1257,14 @@ public class TopicBodyFragment extends BaseFragment
                     @Override
                     public void onFailure(Call<TDataList<TopicReply>> call,
                                           Throwable throwable) {
+                        ToastUtils2.showText(activity, "评论加载失败");
+                        replyFooter.reset();
+                        replyFooter.setLoadMoreEnable(true);
+                        replyFooter.setLoadMoreText("加载更多评论");
+                        if (refreshing) {
+                            refreshing = false;
+                            replyListView.onRefreshComplete();
+                        }
                     }
                 });
     }
@@ -1329,6 +1340,9 @@ public class TopicBodyFragment extends BaseFragment
 
         // This needs topicBody to be loaded. The praise button and body view callbacks are only
         // useful after bindTopicBody.
+        if (this.topicBody == null) {
+            return;
+        }
         String url = this.topicBody.getIsPraise() == 0
                 ? ApiUrls.getPraiseTopicUrl(this.topicBody.getUuid(),
                 AccountManager.getInstance().getCurrentAccount().getPuid())
@@ -1504,6 +1518,8 @@ public class TopicBodyFragment extends BaseFragment
         // A new list is created instead of being cleared. The adapter built below holds this
         // instance, so any earlier reference to replies is dropped here.
         this.replies = new ArrayList<TopicReply>();
+        this.pageIndex = 1;
+        this.lastValue = "";
         OperationAuth ua = null;
         if (this.topic.getUserAuth() != null) {
             ua = this.topic.getUserAuth().getOperationAuth();
@@ -2990,17 +3006,18 @@ public class TopicBodyFragment extends BaseFragment
     }
 
     /**
-     * The sort key comes only from the current order, not from the replies.
+     * Sorts by reply ID, ascending for order 0 and descending otherwise.
      */
     private void sortReplies(List<TopicReply> list) {
         if (list != null && !list.isEmpty()) {
             Collections.sort(list, new Comparator<TopicReply>() {
                 @Override
                 public int compare(TopicReply lhs, TopicReply rhs) {
+                    int result = lhs.getId() < rhs.getId() ? -1 : (lhs.getId() == rhs.getId() ? 0 : 1);
                     if (replySortOrder.getOrders() == 0) {
-                        return 1;
+                        return result;
                     }
-                    return -1;
+                    return -result;
                 }
             });
         }
@@ -3280,6 +3297,7 @@ public class TopicBodyFragment extends BaseFragment
         public void handleMessage(Message message) {
             this.ticked = true;
             if (tickPending) {
+                scheduleTick();
                 return;
             }
 
@@ -3635,6 +3653,16 @@ public class TopicBodyFragment extends BaseFragment
                         if (index > 0) {
                             break;
                         }
+                    }
+                }
+
+                // A pinned reply is shown from the top-reply list, whether or not the page also
+                // holds it.
+                TopicReply topReply = findTopReply(this.reply);
+                if (topReply != null) {
+                    topReplies.remove(topReply);
+                    if (index == 0) {
+                        index = 1;
                     }
                 }
 
@@ -4318,10 +4346,10 @@ public class TopicBodyFragment extends BaseFragment
                 ToastUtils2.showText(activity, error);
             }
 
-            // A refresh completes only when both the body and the replies flags are set.
+            // A failed body load ends the refresh here; otherwise it ends once the replies load.
             if (refreshing) {
                 bodyLoaded = true;
-                if (bodyLoaded && replyLoaded) {
+                if (packerData.getResult() != 1 || (bodyLoaded && replyLoaded)) {
                     refreshing = false;
                     bodyLoaded = false;
                     replyLoaded = false;
