@@ -440,6 +440,9 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                uploadingLayout.setVisibility(View.GONE);
+                uploadSuccessLayout.setVisibility(View.GONE);
+                uploadFailLayout.setVisibility(View.VISIBLE);
             }
             if (!StringUtils3.isBlank(uploadPath)) {
                 File f = new File(uploadPath);
@@ -1269,13 +1272,12 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
     /**
      * Copies the file under a timestamped name in the app image cache directory. Returns null when
-     * the directory had to be created first, and callers then skip the upload.
+     * the directory cannot be created, and callers then skip the upload.
      */
     private File copyToImageDir(File f) {
         File f1 = null;
         File dir = AppCacheDir.getInstance().getFile("chaoxingmobile_images");
-        if (!dir.exists()) {
-            dir.mkdirs();
+        if (!dir.exists() && !dir.mkdirs()) {
             return f1;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1754,6 +1756,11 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
             updateProgress((Integer[]) objects);
         }
 
+        @Override
+        protected void onCancelled() {
+            onDownloadFinished("");
+        }
+
         public DownloadTask2(String filePath, long length) {
             this.filePath = filePath;
             expectedLength = length;
@@ -1958,7 +1965,7 @@ public class TopicImageViewerFragment extends BaseFragment implements ViewTreeOb
 
             // GIFs cannot be edited, so the edit entry is hidden for them even when editing is
             // allowed.
-            if (isEdit == 1 && !FileTypeUtils.isGif(new File(filePath))) {//gif非静态图片不支持编辑
+            if (isEdit == 1 && !StringUtils3.isBlank(filePath) && !FileTypeUtils.isGif(new File(filePath))) {//gif非静态图片不支持编辑
                 editButton.setVisibility(View.VISIBLE);
             } else {
                 editButton.setVisibility(View.GONE);
