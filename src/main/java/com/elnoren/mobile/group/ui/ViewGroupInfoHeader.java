@@ -247,6 +247,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
             }
         });
         boolean isRemind = groupDao.isRemindEnabled(group.getBbsid());
+        redHintSwitch.setOnCheckedChangeListener(null);
         redHintSwitch.setChecked(isRemind);
         // The DAO stores the opposite of the switch state. Checked means the red hint is shown, so
         // updateRemind receives !isChanged. This pairing matches the value read from
@@ -287,6 +288,7 @@ public class ViewGroupInfoHeader extends RelativeLayout {
         privateSwitch.setOnCheckedChangeListener(null);
         // 可修改状态
         if (modifyExpose == 1) {
+            privateLayout.setVisibility(View.VISIBLE);
             // isShow equal to 1 maps to checked, and the callback reports back 1 or 0 in the same
             // encoding.
             privateSwitch.setChecked(this.group.getIsShow() == 1);
