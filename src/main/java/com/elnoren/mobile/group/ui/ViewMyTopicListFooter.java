@@ -101,6 +101,7 @@ public class ViewMyTopicListFooter extends RelativeLayout {
 
     public void updateFooter(boolean hasMore, boolean showPublishHint) {
         this.hasMore = hasMore;
+        state = STATE_IDLE;
         LayoutParams params = (LayoutParams) footerView
                 .getLayoutParams();
         // The height is restored first, because an earlier call may have left it at 0. Only the
