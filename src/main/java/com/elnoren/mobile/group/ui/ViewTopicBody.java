@@ -1413,6 +1413,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 // name gets no separator, and every other name is followed by a comma.
                 if (i == 2) {
                     opName = opName + remark + "等";
+                    break;
                 } else if (i == rewardList.size() - 1) {
                     opName = opName + remark;
                 } else {
@@ -1430,7 +1431,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#0099FF"));
                 one.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 rewardListText.setText(one);
-                rewardListText.setVisibility(GONE);
+                rewardListText.setVisibility(VISIBLE);
             }
         }
     }
