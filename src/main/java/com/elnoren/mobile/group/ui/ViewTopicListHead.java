@@ -74,10 +74,9 @@ public class ViewTopicListHead extends RelativeLayout implements View.OnClickLis
 		headImage = (ImageView) findViewById(R.id.ivGroupHead);
 		headImageLayout = findViewById(R.id.rlHeadImg);
 		defaultView = findViewById(R.id.rldefault);
-		// The announcement button is left out of the width sum even though it also gets a margin
-		// below.
+		// All five buttons, each of which gets a margin below, are included in the width sum.
 		int width = measureWidth(resourceView) + measureWidth(memberView) + measureWidth(noticeView)
-				+ measureWidth(chatView);// Total button width
+				+ measureWidth(announcementView) + measureWidth(chatView);// Total button width
 		// Divides the leftover screen width into five equal left margins. Example: a 1080 px
 		// screen and 680 px of buttons gives 80 px each. The result is negative if the buttons are
 		// wider than the screen.
@@ -130,12 +129,13 @@ public class ViewTopicListHead extends RelativeLayout implements View.OnClickLis
 		if (groupAuth == null) {
 			return;
 		}
-		// Notice visibility does not count here: with only notices allowed, the whole button row
-		// is still hidden.
+		// Notice visibility counts here too: with only notices allowed, the button row is shown.
 		if (groupAuth.getShowAnnouncement() != 1 && groupAuth.getShowDataFolder() != 1
-				&& groupAuth.getShowCmem() != 1 && groupAuth.getShowGroupChat() != 1) {
+				&& groupAuth.getShowCmem() != 1 && groupAuth.getShowGroupChat() != 1
+				&& groupAuth.getShowNotice() != 1) {
 			buttonsLayout.setVisibility(View.GONE);
 		} else {
+			buttonsLayout.setVisibility(View.VISIBLE);
 			if (groupAuth.getShowAnnouncement() == 1) {
 				announcementView.setVisibility(View.VISIBLE);
 			} else {
