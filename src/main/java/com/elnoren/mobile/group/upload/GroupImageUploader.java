@@ -60,8 +60,9 @@ public class GroupImageUploader {
     public void upload(List<ImageItem> imageItems, final UploadCallback uploadCallback) {
         // Only a fresh call records the selection; retry calls pass pendingImages and must keep
         // the original list for joining.
-        if (pendingImages.size() == 0) {
+        if (imageItems != pendingImages) {
             selectedImages = imageItems;
+            pendingImages.clear();
         }
         //去重+去服务器的图片
         List<ImageItem> compressImages = dedupeImages(imageItems);
@@ -113,6 +114,9 @@ public class GroupImageUploader {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String jsonData = response.body();
+                        if (jsonData == null) {
+                            return;
+                        }
                         try {
                             JSONObject json = NBSJSONObjectInstrumentation.init(jsonData);
                             // Any result other than 1 is dropped without calling back.
