@@ -11,14 +11,14 @@ public class PhotoUrlUtils {
     private static final int MEDIUM_SIZE = 66;
 
     public static String getThumbUrl(Context context, String photoUrl) {
-        // The cast applies before the multiplication, so density 2.75 becomes 2 and the size is
-        // 100, not 137.
-        int size = (int) DensityUtils.getDensity(context) * SMALL_SIZE;
+        // The cast applies after the multiplication, so density 2.75 gives a size of 137, not
+        // 100.
+        int size = (int) (DensityUtils.getDensity(context) * SMALL_SIZE);
         return buildSizedUrl(photoUrl, size, size);
     }
 
     public static String getMediumUrl(Context context, String photoUrl) {
-        int size = (int) DensityUtils.getDensity(context) * MEDIUM_SIZE;
+        int size = (int) (DensityUtils.getDensity(context) * MEDIUM_SIZE);
         return buildSizedUrl(photoUrl, size, size);
     }
 
