@@ -41,12 +41,13 @@ public class QrCodeUtils {
         sb.append("}");
         Bitmap bmp = null;
         try {
-            // Any failure in encrypting, encoding or drawing the QR code is swallowed, so the
+            // Any failure in encrypting, encoding or drawing the QR code is logged, and the
             // caller gets null.
             byte[] cipherData = ActivityUtils.encrypt("YOUR_KEY", sb.toString());
             String result = ActivityUtils.encode(cipherData);
             bmp = encodeQr(PREFIX_GROUP + APP_DOWNLOAD_URL + result, imgSize);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return bmp;
     }
@@ -56,6 +57,7 @@ public class QrCodeUtils {
         try {
             bmp = encodeQr(PREFIX_USER_INFO + inviteCode, imgSize);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return bmp;
     }
@@ -138,9 +140,8 @@ public class QrCodeUtils {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
             QRCodeWriter writer = new QRCodeWriter();
-            // The hints built above are never passed to encode, so the writer's default charset
-            // and error correction apply.
-            BitMatrix matrix = writer.encode(qrCodeStr, BarcodeFormat.QR_CODE, width, height);
+            // The hints built above set the charset and error correction used by the writer.
+            BitMatrix matrix = writer.encode(qrCodeStr, BarcodeFormat.QR_CODE, width, height, hints);
             // Cropping removes the margin, so the bitmap comes out smaller than width by height.
             matrix = cropMatrix(matrix);
             int matrixWidth = matrix.getWidth();
@@ -171,10 +172,9 @@ public class QrCodeUtils {
         int[] enclosingRectangle = matrix.getEnclosingRectangle();
         int left = enclosingRectangle[0];
         int top = enclosingRectangle[1];
-        // getEnclosingRectangle returns left, top, width and height. The +1 here copies one extra
-        // row and column beyond the set bits.
-        int width = enclosingRectangle[2] + 1;
-        int height = enclosingRectangle[3] + 1;
+        // getEnclosingRectangle returns left, top, width and height.
+        int width = enclosingRectangle[2];
+        int height = enclosingRectangle[3];
 
         BitMatrix newMatrix = new BitMatrix(width, height);
         newMatrix.clear();
