@@ -18,6 +18,7 @@ import com.gartetor.util.StringUtils3;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 @NBSInstrumented
@@ -110,9 +111,10 @@ public class AtToEditText extends EditText {
         public void afterTextChanged(Editable s) {
             Log.d("MyEditText", "afterTextChanged >>> " + s.toString());
 
-            // An empty field has no names to check. The state flags stay as they are until the
-            // next non-empty change.
+            // An empty field has no names, so the mention list is emptied. The state flags stay as
+            // they are until the next non-empty change.
             if (s.length() <= 0) {
+                atInfos.clear();
                 return;
             }
             // The text set by highlightAtNames triggers this watcher again. This flag stops that
@@ -141,7 +143,8 @@ public class AtToEditText extends EditText {
             return;
         }
         SpannableString spannableString = new SpannableString(s);
-        for (AtToInfo atInfo : atInfos) {
+        for (Iterator<AtToInfo> iterator = atInfos.iterator(); iterator.hasNext(); ) {
+            AtToInfo atInfo = iterator.next();
             SparseIntArray sparseIntArray = new SparseIntArray();
             for (int i = 0; i < s.length(); ) {
                 // Positions are found again by searching for the display name, not tracked. The
@@ -160,6 +163,9 @@ public class AtToEditText extends EditText {
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             atInfo.setStartAndEndPosition(sparseIntArray);
+            if (sparseIntArray.size() == 0) {
+                iterator.remove();
+            }
         }
         if (ignoreNextChange) {
             // setText fires the watcher again, and ignoreNextChange makes that call return early.
