@@ -85,6 +85,8 @@ public class AtToInBlueEditText extends AppCompatEditText {
                 }
             } else {
                 shouldHighlight = false;
+                // Keep the two flags different so the next real edit is highlighted again.
+                settingText = true;
             }
         }
 
