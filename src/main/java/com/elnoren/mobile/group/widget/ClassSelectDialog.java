@@ -292,6 +292,7 @@ public class ClassSelectDialog<T extends BaseTopChooseClassItem> extends Dialog 
                         // Selection is marked before the listener runs, and the dialog is then
                         // dismissed, so the new highlight only shows on the next display.
                         selectItem(item);
+                        adapter.notifyDataSetChanged();
                         if (listener != null) {
                             listener.onSelected(item);
                         }
