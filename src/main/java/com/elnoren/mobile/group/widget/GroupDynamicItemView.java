@@ -192,7 +192,11 @@ public class GroupDynamicItemView extends LinearLayout {
             isFriend = contactManager.isFriend(info.getCreateId());
             if (isFriend) {
                 addFriendView.setVisibility(GONE);
+            } else {
+                addFriendView.setVisibility(VISIBLE);
             }
+        } else {
+            iconView.setVisibility(VISIBLE);
         }
         // Only type 1 binds topic content. Other types keep whatever the view showed before.
         if (type == 1) {
@@ -242,7 +246,9 @@ public class GroupDynamicItemView extends LinearLayout {
         }
         creatorView.setText(topic.getCreaterName());
         // This text is overwritten later with topic.getCircleName().
-        notebookView.setText(group.getName());
+        if (group != null) {
+            notebookView.setText(group.getName());
+        }
         creatorView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
