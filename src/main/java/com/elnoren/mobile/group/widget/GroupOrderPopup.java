@@ -41,6 +41,7 @@ public class GroupOrderPopup {
         final PopupWindow popupWindow = new PopupWindow(view, DensityUtils.dip2px(context, 112), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         listView = (ListView) view.findViewById(R.id.listView);
+        selectedPosition = -1;
         String[] orders = context.getResources().getStringArray(R.array.group_order_name);
         orderValues = context.getResources().getIntArray(R.array.group_order_index);
         listView.setAdapter(new ArrayAdapter<String>(context, R.layout.group_popupwindow_item, orders));
