@@ -1,5 +1,6 @@
 package com.elnoren.mobile.live;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
@@ -21,6 +22,7 @@ class DanmakuManager {
 
 
     private DanmakuView view;
+    private Context context;
     private DanmakuContext danmakuContext;
     private master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser;
     private final Random random = new Random();
@@ -37,6 +39,7 @@ class DanmakuManager {
             }
         };
         this.view = view;
+        this.context = view.getContext();
     }
 
     public static synchronized DanmakuManager create(DanmakuView view) {
@@ -143,7 +146,7 @@ class DanmakuManager {
         if (view != null) {
             view.release();
             // After release the view is null, so the null-checked methods do nothing;
-            // getCurrentTime and createDanmaku still use it directly.
+            // getCurrentTime still uses it directly.
             view = null;
         }
     }
@@ -163,7 +166,7 @@ class DanmakuManager {
         if (danmaku == null) {
             return null;
         }
-        danmaku.text = SmileUtils.getSmiledText(view.getContext(), content);
+        danmaku.text = SmileUtils.getSmiledText(context, content);
         danmaku.padding = 5;
         danmaku.priority = 1;
         danmaku.isLive = true;
@@ -176,7 +179,7 @@ class DanmakuManager {
         } else {
             danmaku.setTime(time);
         }
-        danmaku.textSize = DensityUtils.dp2px(view.getContext(), 16);
+        danmaku.textSize = DensityUtils.dp2px(context, 16);
         // Picks one of the nine colours at random, the same palette as the history parser.
         danmaku.textColor = Color.parseColor(COLORS[random.nextInt(9)]);
         danmaku.textShadowColor = 0;
