@@ -57,6 +57,7 @@ class LiveChatBar extends RelativeLayout implements View.OnClickListener, Expres
     private boolean keyboardShown;
 
     private boolean praiseVisible;
+    private boolean praiseConfigured;
     private boolean noteEnabled;
     private boolean rewardVisible;
     private boolean backgroundEnabled;
@@ -67,7 +68,7 @@ class LiveChatBar extends RelativeLayout implements View.OnClickListener, Expres
     private ChatBarListener chatBarListener;
 
     public LiveChatBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public LiveChatBar(Context context, AttributeSet attrs) {
@@ -88,6 +89,7 @@ class LiveChatBar extends RelativeLayout implements View.OnClickListener, Expres
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LiveChatBar);
         rewardVisible = ta.getBoolean(4, false);
         praiseVisible = ta.getBoolean(3, false);
+        praiseConfigured = praiseVisible;
         noteEnabled = ta.getBoolean(2, false);
         backgroundEnabled = ta.getBoolean(0, false);
         forbiddenVisible = ta.getBoolean(1, true);
@@ -108,7 +110,7 @@ class LiveChatBar extends RelativeLayout implements View.OnClickListener, Expres
         // Caps the text at 100 chars with a toast when full. Setting filters replaces any filters
         // declared in the layout.
         messageInput.setFilters(new InputFilter[]{new LengthFilter(100)});
-        messageInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         messageInput.setSingleLine(false);
         emojiButton = (Button) findViewById(R.id.btn_emoji);
         keyboardButton = (Button) findViewById(R.id.btn_keyboard);
@@ -395,6 +397,7 @@ class LiveChatBar extends RelativeLayout implements View.OnClickListener, Expres
         } else {
             applyBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
             hideKeyboard();
+            praiseVisible = praiseConfigured;
         }
     }
 
@@ -402,6 +405,7 @@ class LiveChatBar extends RelativeLayout implements View.OnClickListener, Expres
         hideKeyboard();
         hideSmilePanel();
         applyBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
+        praiseVisible = praiseConfigured;
         updateViewVisibility();
     }
 
@@ -504,6 +508,7 @@ class LiveChatBar extends RelativeLayout implements View.OnClickListener, Expres
 
     public void setPraiseVisible(boolean praiseVisible) {
         this.praiseVisible = praiseVisible;
+        this.praiseConfigured = praiseVisible;
     }
 
     public void setRewardVisible(boolean rewardVisible) {
