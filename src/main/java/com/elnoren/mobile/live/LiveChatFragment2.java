@@ -104,6 +104,7 @@ public class LiveChatFragment2 extends BaseFragment {
     private void initViews() {
         this.viewPager = rootView.findViewById(R.id.live_viewpager);
 
+        fragments.clear();
         final LiveChatFragment chatFragment = new LiveChatFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("liveParams", liveParams);
@@ -129,7 +130,7 @@ public class LiveChatFragment2 extends BaseFragment {
 
         // The adapter shares this same list, so adding to it later changes the page count without
         // telling the pager.
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager(), fragments));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments));
         if (showWebTab || hasTitleOrIntro) {
             viewPager.addOnPageChangeListener(new PageChangeListener());
         } else {
@@ -301,7 +302,8 @@ public class LiveChatFragment2 extends BaseFragment {
                             break;
                     }
                     moveUnderline(fromX, toX);
-                    setTabColors(R.color.color_333333, R.color.tab_live_chat, R.color.color_333333);
+                    setTabColors(R.color.color_333333, showWebTab ? R.color.tab_live_chat : R.color.color_333333,
+                            showWebTab ? R.color.color_333333 : R.color.tab_live_chat);
                     // Leaving the chat page hides the keyboard the chat input may have opened.
                     hideKeyboard();
                     currentTab = 1;

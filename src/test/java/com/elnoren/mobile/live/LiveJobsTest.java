@@ -162,7 +162,7 @@ public class LiveJobsTest {
         java.util.List<com.ndk.cxim.CXIMMessage> room = com.ndk.cxim.CXIMClient.getInstance().chatRoomManager
                 .LoadNumbersChatroomOfMessagesAfterMessageId("414", 10, "0");
         assertEquals(server.account("viewer1").uid, room.get(0).getSendUid());
-        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (tab instanceof LiveChatFragment) {
                 assertEquals(1, ((android.widget.ListView) tab.getView()).getAdapter().getCount());
             }
@@ -185,7 +185,7 @@ public class LiveJobsTest {
         }
         assertEquals(200, say.getResponseCode());
         android.widget.ListView chat = null;
-        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             chat = tab instanceof LiveChatFragment ? (android.widget.ListView) tab.getView() : chat;
         }
         for (int i = 0; i < 300 && chat.getAdapter().getCount() == 0; i++) {
