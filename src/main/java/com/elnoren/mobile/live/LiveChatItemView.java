@@ -39,6 +39,7 @@ class LiveChatItemView extends RelativeLayout {
     private RoundedImageView avatarView;    // 头像
     private TextView nameView;              // 用户名
     private TextView contentView;           // 内容
+    private String boundUid;
 
     public LiveChatItemView(Context context) {
         super(context);
@@ -107,15 +108,23 @@ class LiveChatItemView extends RelativeLayout {
         // The raw sender uid is shown first so the row has a name before the contact lookup
         // returns.
         nameView.setText(cximMessage.getSendUid());
+        final String sendUid = cximMessage.getSendUid();
+        boundUid = sendUid;
+        nameView.setOnClickListener(null);
+        avatarView.setOnClickListener(null);
+        avatarView.setImageResource(R.drawable.ic_default_image);
 
         // 用户信息
         ContactInfoLoader2.getInstance(getContext())
                 .loadPerson(cximMessage.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
                     @Override
                     public void onLoaded(final ContactPersonInfo info) {
+                        if (!TextUtils.equals(sendUid, boundUid)) {
+                            return;
+                        }
 
                         // An empty nickname returns before any click listener or avatar is set, so
-                        // the row keeps the uid text and the previous avatar.
+                        // the row keeps the uid text and the default avatar.
                         String nickName = info.getName();
                         if (TextUtils.isEmpty(nickName)) {
                             return;
