@@ -138,7 +138,8 @@ public class LiveDanmakuService extends Service {
                                             nickName = "";
                                         }
                                         CXIMMessageBody[] cximMessageBodys = message.getMessageBodys();
-                                        if (cximMessageBodys == null || cximMessageBodys.length <= 0) {
+                                        if (cximMessageBodys == null || cximMessageBodys.length <= 0
+                                                || !(cximMessageBodys[0] instanceof CXIMTextMessageBody)) {
                                             return;
                                         }
                                         CXIMTextMessageBody cximTextMessageBody = (CXIMTextMessageBody) cximMessageBodys[0];
