@@ -8,6 +8,8 @@ import android.util.Log;
 import com.elnoren.mobile.chat.manager.ChatConnectManager;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
+import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.ndk.cxim.CXIMException;
@@ -77,23 +79,35 @@ class LiveHistoryLoader {
                         if (messages.size() == 0) {
                             return;
                         }
-                        final List<DanmakuModel> temp = new ArrayList<>();
-                        for (final CXIMMessage message : messages) {
-
-                            // Names are loaded through a callback; only messages whose callback
-                            // has run before the list is serialised below make it into the JSON.
-                            ContactInfoLoader2.getInstance(context).loadPerson(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
-                                @Override
-                                public void onLoaded(ContactPersonInfo person) {
+                        // Names not held yet are loaded first; loadPersons answers once, also when
+                        // nothing comes back. The list is built and serialised after that; a
+                        // message whose sender could not be loaded is left out.
+                        final ContactPersonInfoDao personDao = ContactPersonInfoDao.getInstance(context);
+                        List<String> unknownUids = new ArrayList<>();
+                        for (CXIMMessage message : messages) {
+                            if (personDao.getPersonByUid(message.getSendUid()) == null) {
+                                unknownUids.add(message.getSendUid());
+                            }
+                        }
+                        ContactInfoLoader2.getInstance(context).loadPersons(unknownUids, new TaskCallback2() {
+                            @Override
+                            public void onPostExecute(Object result) {
+                                List<DanmakuModel> temp = new ArrayList<>();
+                                for (CXIMMessage message : messages) {
+                                    ContactPersonInfo person = personDao.getPersonByUid(message.getSendUid());
+                                    if (person == null) {
+                                        continue;
+                                    }
                                     String sender = person.getName();
                                     if (StringUtils3.isEmpty(sender)) {
                                         sender = "";
                                     }
                                     CXIMMessageBody[] messageBody = message.getMessageBodys();
-                                    if (messageBody != null && messageBody.length > 0) {
+                                    if (messageBody != null && messageBody.length > 0
+                                            && messageBody[0] instanceof CXIMTextMessageBody) {
                                         String msgTiele;
-                                        // Only the first body is read, and it is cast to a text
-                                        // body; a non-text first body throws ClassCastException.
+                                        // Only the first body is read, and only when it is a text
+                                        // body.
                                         msgTiele = sender + "：" + ((CXIMTextMessageBody) messageBody[0]).getTextContent();
                                         long time = getBarrageDelay(message);
 
@@ -105,29 +119,33 @@ class LiveHistoryLoader {
                                         temp.add(model);
                                     }
                                 }
-                            });
-                        }
-                        Gson gson = new Gson();
-                        // Serialised to JSON with "time", "message", "messageId" and "sendUid",
-                        // the keys ChatDanmakuParser reads back.
-                        String danmaKuJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson)gson, temp) :
-                                gson.toJson(temp);
-
-                        ByteArrayInputStream inputStream = new ByteArrayInputStream(danmaKuJson.getBytes());
-
-                        BufferedInputStream is = new BufferedInputStream(inputStream);
-                        master.flame.danmaku.danmaku.loader.ILoader basedParser = master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.create(master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.TAG_ACFUN);
-                        try {
-                            basedParser.load(is);
-                        } catch (IllegalDataException e) {
-                            e.printStackTrace();
-                        }
-                        master.flame.danmaku.danmaku.parser.IDataSource<?> loader = basedParser.getDataSource();
-                        parser.load(loader);
+                                loadDanmaku(temp, parser);
+                            }
+                        });
                     }
                 });
             }
         });
+    }
+
+    private void loadDanmaku(List<DanmakuModel> temp, ChatDanmakuParser parser) {
+        Gson gson = new Gson();
+        // Serialised to JSON with "time", "message", "messageId" and "sendUid",
+        // the keys ChatDanmakuParser reads back.
+        String danmaKuJson = gson instanceof Gson ? NBSGsonInstrumentation.toJson((Gson)gson, temp) :
+                gson.toJson(temp);
+
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(danmaKuJson.getBytes());
+
+        BufferedInputStream is = new BufferedInputStream(inputStream);
+        master.flame.danmaku.danmaku.loader.ILoader basedParser = master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.create(master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.TAG_ACFUN);
+        try {
+            basedParser.load(is);
+        } catch (IllegalDataException e) {
+            e.printStackTrace();
+        }
+        master.flame.danmaku.danmaku.parser.IDataSource<?> loader = basedParser.getDataSource();
+        parser.load(loader);
     }
 
     public void release() {
