@@ -30,8 +30,7 @@ class LiveMakeupView extends RelativeLayout implements View.OnClickListener, Liv
      */
     private int filterIndex = 1;
     /**
-     * Stays null until the beauty view reports a change, so a filter change made first sends a
-     * null ratio.
+     * Starts as the ratio passed to init and follows every change the beauty view reports.
      */
     private LiveBeautyRatio beautyRatio;
 
@@ -58,6 +57,8 @@ class LiveMakeupView extends RelativeLayout implements View.OnClickListener, Liv
      */
     public void init(boolean landscape, LiveBeautyRatio ratio, int filterIndex) {
         this.landscape = landscape;
+        this.beautyRatio = ratio;
+        this.filterIndex = filterIndex;
         int layout = landscape ? R.layout.view_live_makeup_landscape : R.layout.view_live_makeup_portrait;
         inflate(getContext(), layout, this);
         beautyTab = (TextView) findViewById(R.id.beauty_txt);
@@ -65,8 +66,7 @@ class LiveMakeupView extends RelativeLayout implements View.OnClickListener, Liv
         beautyView = (LiveBeautyView) findViewById(R.id.view_beauty);
         beautyView.setupView(landscape, ratio);
         filterView = (LiveFilterView) findViewById(R.id.view_filter);
-        // The filterIndex argument goes to the filter view only; the field keeps 1 until a filter
-        // is picked.
+        // The filterIndex argument goes to both the filter view and the field.
         filterView.showFilter(landscape, filterIndex);
         beautyTab.setOnClickListener(this);
         filterTab.setOnClickListener(this);
