@@ -65,6 +65,7 @@ import com.ksyun.media.player.IMediaPlayer;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -1200,8 +1201,8 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
     private boolean rewardLoading = false;
 
     private void getRewardCount() {
-        // The flag blocks overlapping reward requests. It is cleared only after a successful
-        // result reaches the UI thread.
+        // The flag blocks overlapping reward requests. It is cleared on the UI thread once the
+        // request has finished.
         if (rewardLoading) {
             return;
         }
@@ -1246,6 +1247,8 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    uiHandler.post(() -> rewardLoading = false);
                 }
             }
         });
@@ -1743,7 +1746,7 @@ public class LivePlayer extends RelativeLayout implements View.OnClickListener, 
             params.setUseClientTool(2);
             // The post data carries category 12, the streamer's puid, the "live"-prefixed id and
             // the red-paper parameters as JSON.
-            params.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s", 12, getPuidText(liveParams), sid,GsonProvider.getGson().toJson(redPaperParam)));
+            params.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s", 12, URLEncoder.encode(getPuidText(liveParams), "UTF-8"), URLEncoder.encode(sid, "UTF-8"), URLEncoder.encode(GsonProvider.getGson().toJson(redPaperParam), "UTF-8")));
             intent.putExtra("webViewerParams", params);
             getContext().startActivity(intent);
         } catch (Exception e) {
