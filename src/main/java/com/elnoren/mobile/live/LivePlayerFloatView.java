@@ -101,6 +101,10 @@ public class LivePlayerFloatView extends RelativeLayout {
             }
             if (status != STATUS_IGNORED) {
                 if (isOwner(liveParams)) {
+                    if (status != 4) {
+                        statusHandler.removeCallbacksAndMessages(null);
+                        statusHandler.postDelayed(statusTimeoutTask, 5000);
+                    }
                     return;
                 }
                 if (status == 0) {
