@@ -1,5 +1,6 @@
 package com.elnoren.mobile.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -15,10 +16,12 @@ import com.elnoren.mobile.R;
  */
 class LivePopupController {
 
+    private Context context;
     private View contentView;
     private PopupWindow popupWindow;
 
     LivePopupController(Context context, LiveWindowParams windowParams, LiveMoreListener listener) {
+        this.context = context;
         contentView = createContentView(context, windowParams, listener);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -73,7 +76,7 @@ class LivePopupController {
 
     void show() {
         popupWindow.setAnimationStyle(R.style.popup_window);
-        popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     void dismiss() {
