@@ -753,7 +753,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     public void restart() {
         stopPlayback();
         resetState();
-        watchHandler.removeCallbacksAndMessages(watchReporter);
+        watchHandler.removeCallbacks(watchReporter);
         if (pullListener != null) {
             // Buffering is marked before the host restarts the stream, which also lets release()
             // free the player during the restart.
@@ -885,7 +885,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     private void resetState() {
         // Pending retries are cancelled, so a reset never triggers a reload of the previous
         // stream.
-        uiHandler.removeCallbacksAndMessages(retryRunnable);
+        uiHandler.removeCallbacks(retryRunnable);
         paused = false;
         operationLayout.setAnchor("", null, "", null);
         if (owner) {
@@ -1072,7 +1072,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     private void scheduleHideRetry() {
         // Any earlier pending retry is dropped first, so repeated errors leave at most one retry
         // queued, 3000 ms after the latest error.
-        uiHandler.removeCallbacksAndMessages(retryRunnable);
+        uiHandler.removeCallbacks(retryRunnable);
         // A retry is scheduled only while playback is started and not paused by the user.
         // Otherwise nothing is shown or queued.
         if (LivePlayer2.getInstance().isStarted() && !paused) {
@@ -1536,9 +1536,8 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
     private boolean rewardLoading = false;
 
     private void getRewardCount() {
-        // This guard allows only one reward-count request at a time. It is cleared only after a
-        // successful parse has updated the label, so a failed request keeps any later refresh from
-        // running.
+        // This guard allows only one reward-count request at a time. It is cleared on the UI
+        // thread once the request has finished, whether or not it succeeded.
         if (rewardLoading) {
             return;
         }
@@ -1550,6 +1549,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                     return;
                 }
                 String url = ApiUrls.rewardUserListUrl(AccountManager.getInstance().getCurrentAccount().getUid(), 12, liveParams.getStreamName(), 1, 3);
+                boolean posted = false;
                 try {
                     String json = NetworkUtils2.httpGet(url);
                     if (!StringUtils3.isEmpty(json)) {
@@ -1559,16 +1559,16 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                         if (redPaperList.getStatus() == 1) {
                             final ListData<RedPaper> list = redPaperList.getData();
                             if (uiHandler != null && getContext() != null) {
-                                uiHandler.post(new Runnable() {
+                                posted = uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        rewardLoading = false;
                                         // The result is dropped if the hosting activity is
                                         // finishing by the time it reaches the UI thread.
                                         if (ActivityUtils.isFinishing(getContext())) {
                                             return;
                                         }
                                         operationLayout.setRewardCount(list.getAllCount() + "人");
-                                        rewardLoading = false;
                                     }
                                 });
                             }
@@ -1576,6 +1576,14 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     Log.e("live_tag", Log.getStackTraceString(e));
+                }
+                if (!posted) {
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rewardLoading = false;
+                        }
+                    });
                 }
             }
         });
