@@ -217,7 +217,7 @@ public class LiveReplayFloatView extends RelativeLayout {
      * and only if playback is marked started.
      */
     private void scheduleRetry() {
-        delayHandler.removeCallbacksAndMessages(retryRunnable);
+        delayHandler.removeCallbacks(retryRunnable);
         if (LivePlayer2.getInstance().isStarted()) {
             showLoading();
             delayHandler.postDelayed(retryRunnable, 3000);
