@@ -176,10 +176,16 @@ public class LiveStatusCache {
                             temp = allIds.subList((i - 1) * BATCH_SIZE, allIds.size());
                         }
                         Map<LiveId, LiveStatus> statuses = fetchStatuses(temp);
-                        //将status与对应的liveId放入map
-                        putStatuses(statuses);
-                        //通知订阅者
-                        notifySubscribers(statuses);
+                        final Map<LiveId, LiveStatus> batch = new HashMap<>(statuses);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                //将status与对应的liveId放入map
+                                putStatuses(batch);
+                                //通知订阅者
+                                notifySubscribers(batch);
+                            }
+                        });
                         statuses.clear();
                         i++;
                     } while (allIds.size() > (i - 1) * BATCH_SIZE);
