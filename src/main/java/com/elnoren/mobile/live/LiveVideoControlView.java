@@ -82,8 +82,8 @@ public class LiveVideoControlView extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP clears the mode. After a cancel the mode stays set until the next
-                // ACTION_UP.
+                // ACTION_UP and ACTION_CANCEL both clear the mode, so each new gesture decides it
+                // afresh.
                 setMode(false, false, false);
                 if (operationListener != null) {
                     operationListener.onScrollEnded();
@@ -91,6 +91,7 @@ public class LiveVideoControlView extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                setMode(false, false, false);
                 if (operationListener != null) {
                     operationListener.onScrollEnded();
                 }
