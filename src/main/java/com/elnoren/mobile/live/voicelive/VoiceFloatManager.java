@@ -139,6 +139,7 @@ public class VoiceFloatManager {
      * that gap will not create a new ball.
      */
     public void hide() {
+        handler.removeCallbacksAndMessages(null);
         if (ballView != null) {
             ballView.stopRecording();
             handler.postDelayed(new Runnable() {
