@@ -53,6 +53,12 @@ class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnErrorListene
     private boolean isStarted = false;
     private long startTime = 0;
     private final TimeUpdater timeUpdater = new TimeUpdater();
+    private final Runnable restartTask = new Runnable() {
+        @Override
+        public void run() {
+            startStream();
+        }
+    };
     private BallCallback callback;
     private float maxX = 0;
     private float maxY = 0;
@@ -177,8 +183,13 @@ class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnErrorListene
      * null if bindParams never ran.
      */
     public void stopRecording() {
+        removeCallbacks(restartTask);
         stopStreaming();
         sendStopRequest();
+        if (streamer != null) {
+            streamer.release();
+            streamer = null;
+        }
         if (animation != null) {
             animation.stop();
         }
@@ -315,14 +326,8 @@ class VoiceRecordBall extends LinearLayout implements KSYStreamer.OnErrorListene
         // This only stops the streamer. LiveStateChecker is left as streaming because a restart is
         // expected.
         stopStream();
-        // The restart is posted on this view. removeCallbacks(timeUpdater) does not cancel it, so
-        // it can still fire after stopRecording.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startStream();
-            }
-        }, 3000);
+        // The restart is posted on this view. stopRecording cancels it.
+        postDelayed(restartTask, 3000);
     }
 
     private void stopStream() {
