@@ -243,6 +243,15 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
         // contact lookup is made. The flower view later receives 0 as its friend flag.
         if (isRecom == 1) {//推荐的
             addFriendButton.setVisibility(View.VISIBLE);
+            addFriendButton.setText(R.string.add_friend_attention);
+            addFriendButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onAddFriendClick(info);
+                    }
+                }
+            });
             iconView.setVisibility(View.GONE);
             iconView.setText("推荐");
 
@@ -451,7 +460,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
 
         // This label is set again further down from topic.getCircleName(), so the later value is
         // the one shown.
-        notebookView.setText(group.getName());
+        notebookView.setText(group != null ? group.getName() : "");
         notebookView.setVisibility(View.VISIBLE);
         // The contact display name is preferred, and topic.getCreaterName() is the fallback passed
         // in, so friends appear under their local name.
@@ -478,8 +487,8 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // The topic's group is passed straight through. bindGroupAvatar reads the group's fields,
-        // so it needs a non-null group.
+        // The topic's group is passed straight through. bindGroupAvatar shows an empty avatar for
+        // a null group.
         bindGroupAvatar(group);
         String content = topic.getContent();
         String title = topic.getTitle();
@@ -649,15 +658,14 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // This call looks up the flower for the current account, not the author, while the shown
-        // Account is the author with the puid from that result. bindNote looks it up for the
-        // author.
+        // This call looks up the flower for the author, and the shown Account is the author with
+        // the puid from that result, as in bindNote.
         if (flowerProvider != null) {
             Account author = new Account();
             author.setUid("" + topic.getCreaterId());
             author.setName(topic.getCreaterName());
             // A null result leaves the flower view hidden, as the reset in bind left it.
-            UserFlower flower = flowerProvider.getUserFlower(AccountManager.getInstance().getCurrentAccount());
+            UserFlower flower = flowerProvider.getUserFlower(author);
             if (flower != null) {
                 author.setPuid(flower.getPuid());
                 userFlowerView.bindData(flower.getCount(), author, isFriend ? 1 : 0);
@@ -746,10 +754,10 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
 
     //显示小组的头像
     private void bindGroupAvatar(Group4Newest group) {
-        // When group is null, the empty list is set first, but the following lines still read
-        // group's fields.
+        // When group is null, the empty list is set and group's fields are not read.
         if (group == null) {
             groupAvatarView.setImage(new ArrayList());
+            return;
         }
         // A logo image takes priority, and the photo list is the fallback for groups without one.
         if (group.getLogo_img() != null) {
