@@ -1389,6 +1389,8 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
+                } else {
+                    listFooter.setHasMore();
                 }
                 String msg = result.getErrorMsg();
                 if (StringUtils3.isEmpty(msg)) {
@@ -1437,6 +1439,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 // The cursor must be reset together with the list; otherwise loadNextPage would
                 // continue from the old position and skip the first items.
                 dynamicList.clear();
+                footerAdapter.notifyDataSetChanged();
 
                 pageIndex = 1;
                 lastIndexId = "";
@@ -1489,6 +1492,7 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
             if (result.getResult() == 1) {
                 ToastUtils2.showToast(activity, result.getMsg());
                 dynamicList.clear();
+                footerAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 lastIndexId = "";
                 lastUpdateTime = "";
@@ -1650,7 +1654,8 @@ public class PersonalInfoDynamicFragment extends BaseFragment2 {
                 int att = isAttention ? 1 : 0;
                 for (DynamicDataInfo dynamicInfo : dynamicList) {
                     if (dynamicInfo.getType() == 1) {
-                        if (dynamicInfo.getCircle().getId().equals(dataInfo.getCircle().getId())) {
+                        if (dynamicInfo.getCircle() != null
+                                && dynamicInfo.getCircle().getId().equals(dataInfo.getCircle().getId())) {
                             dynamicInfo.getCircle().setAttention(att);
                         }
                     }
