@@ -218,11 +218,11 @@ public class AvatarPickerFragment extends BaseFragment {
             return;
         }
         // Avatar-host URLs are rewritten to the original-size form; any other URL gets a size
-        // query appended directly, with no separator added.
+        // query appended after a "?" or "&" separator.
         if (url.contains("photo.avatars.example")) {
             url = PhotoUrlUtils.toOriginUrl(url);
         } else {
-            url += "w=1024&h=1024";
+            url += (url.contains("?") ? "&" : "?") + "w=1024&h=1024";
         }
         Intent intent = new Intent(activity, UserAvatarViewerActivity.class);
         Bundle bundle = new Bundle();
