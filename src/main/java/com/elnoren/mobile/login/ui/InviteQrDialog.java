@@ -98,8 +98,10 @@ public class InviteQrDialog extends Dialog {
 		inviteCodeView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// userProfile is not null here because bindActions runs only from refreshQrCode
-				// after the null check.
+				// userProfile may have been set to null since bindActions ran from refreshQrCode.
+				if (userProfile == null) {
+					return false;
+				}
 				StringUtils3.copyToClipboard(context, userProfile.getInviteCode());
 				ToastUtils2.showToastLong(context, "邀请码已复制到粘贴板");
 				return true;
