@@ -188,7 +188,7 @@ public class InviteVerifyFragment extends BaseFragment2 implements View.OnClickL
 			return;
 		}
 		// boundAccount is filled but only its unit and type reach the URL; the login name used
-		// there comes from AccountManager, not this input.
+		// there is read from this input.
 		Account boundAccount = new Account();
 		boundAccount.setFid(unitAccount.getFid());
 		boundAccount.setName(accountName);
@@ -210,7 +210,7 @@ public class InviteVerifyFragment extends BaseFragment2 implements View.OnClickL
 			String encodedCode="";
 			try {
 				// If encoding fails the uname placeholder is replaced with an empty string.
-				encodedCode=URLEncoder.encode(AccountManager.getInstance().getLoginName(),"UTF-8");
+				encodedCode=URLEncoder.encode(accountInput.getText().toString().trim(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
