@@ -75,8 +75,8 @@ public class LabelView extends LinearLayout {
         boolean flag = true;
         int everyLineTotalW = 0;
         int index = 0;
-        // Rows are filled greedily: labels are added while the running width plus a trailing
-        // spacing fits in the screen width.
+        // Rows are filled greedily: a row always takes its first label, and further labels are
+        // added while the running width plus a trailing spacing fits in the screen width.
         while (index < labelList.size()) {
             if (flag) {
                 linearLayout = new LinearLayout(context);
@@ -91,12 +91,11 @@ public class LabelView extends LinearLayout {
             // closes once the total plus 5 would pass 720.
             int entryW = measureWidth(entryView) + lpE.leftMargin;
             everyLineTotalW += entryW;
-            if (everyLineTotalW + itemSpacing > screenWidth) {
+            if (!flag && everyLineTotalW + itemSpacing > screenWidth) {
                 // 当前行放不下，换行后重新处理该标签
                 flag = true;
                 everyLineTotalW = 0;
-                // A single label wider than the screen overflows on every row, so this loop never
-                // ends.
+                // A label wider than the screen is placed alone on the next, empty row.
                 addView(linearLayout, entryParentLp);
                 index--;
                 ++index;
