@@ -54,9 +54,13 @@ public class TextLengthLimitWatcher implements TextWatcher {
 
         // The listener is removed while deleting so the deletions do not re-enter this method.
         editText.removeTextChangedListener(this);
-        // Characters are deleted one at a time just before the cursor until the text fits; this
-        // assumes the overflow was typed at the cursor.
+        // Characters are deleted one at a time just before the cursor (or from the end when the
+        // cursor is at the start) until the text fits; this assumes the overflow was typed at the cursor.
         while (measureLength(s.toString()) > maxLength) {
+            if (c1 <= 0) {
+                s.delete(s.length() - 1, s.length());
+                continue;
+            }
             s.delete(c1 - 1, c2);
             --c1;
             --c2;
