@@ -3,6 +3,7 @@ package com.elnoren.mobile.main;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
@@ -51,8 +52,8 @@ public class ContactSearcher {
     private boolean searching = false;
 
     /**
-     * A call made while a search runs only updates keyword and is otherwise dropped; its keyword
-     * is used only when mergeRecent later triggers a search.
+     * A call made while a search runs only updates keyword; the latest keyword is searched once
+     * the running search delivers its result.
      */
     public void search(final String keyword) {
         this.keyword = keyword;
@@ -83,6 +84,9 @@ public class ContactSearcher {
                         searching = false;
                         contacts.addAll(recentContacts);
                         resultCallback.onListLoaded(contacts);
+                        if (!TextUtils.equals(keyword, ContactSearcher.this.keyword)) {
+                            search(ContactSearcher.this.keyword);
+                        }
                     }
                 });
             }
