@@ -112,7 +112,7 @@ public class NightModeHelper {
                 nightResId = resId;
             }
         }
-        return nightResId;
+        return nightResId == 0 ? resId : nightResId;
     }
 
     public static int getSkinColor(Context context, int resId) {
