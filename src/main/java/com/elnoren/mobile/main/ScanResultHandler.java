@@ -190,7 +190,11 @@ public class ScanResultHandler {
     }
 
     private int getResultType(HashMap<String, String> params) {
-        return (params != null && params.size() != 0 && params.containsKey("_type")) ? Integer.parseInt(params.get("_type")) : -50;
+        try {
+            return (params != null && params.size() != 0 && params.containsKey("_type")) ? Integer.parseInt(params.get("_type")) : -50;
+        } catch (NumberFormatException e) {
+            return -50;
+        }
     }
 
     private void loadClazzes(final Context context, final String courseId, final String knowledgeId) {
@@ -206,7 +210,7 @@ public class ScanResultHandler {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject dataJson = jsonArray.getJSONObject(i);
                                 String id = dataJson.optString("clazzid");
@@ -256,16 +260,21 @@ public class ScanResultHandler {
         dialog.setOnClazzSelectListener(new ClazzPickerDialog.OnClazzSelectListener() {
             @Override
             public void onClazzSelected(Clazz clazz) {
-                openCourse(context, knowledgeId, courseId);
+                openCourse(context, knowledgeId, courseId, clazz != null ? clazz.id : null);
                 dialog.dismiss();
             }
         });
     }
 
     private void openCourse(Context context, String knowledgeId, String courseId) {
+        openCourse(context, knowledgeId, courseId, null);
+    }
+
+    private void openCourse(Context context, String knowledgeId, String courseId, String clazzId) {
         Course course = new Course();
         course.id = courseId;
         Clazz clazz = new Clazz();
+        if (clazzId != null) clazz.id = clazzId;
         clazz.knowledgeId = knowledgeId;
         clazz.course = course;
         Intent intent = new Intent(context, StudentCourseActivity.class);
