@@ -141,6 +141,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
     private boolean isSearchingNotes;
     boolean isLoadingContacts;
     boolean contactsLoaded;
+    private String searchedContactsKeyword = "";
 
     /**
      * Bound to the looper of the thread that creates the fragment. Every result is posted through
@@ -396,11 +397,11 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
         }
         // The five searches run independently. Each one updates its own section and the empty tip
         // when it finishes.
-        searchResources(str);
-        searchCourses(str);
-        searchGroups(str);
-        searchContacts(str);
-        searchNotes(str);
+        searchResources(keyword);
+        searchCourses(keyword);
+        searchGroups(keyword);
+        searchContacts(keyword);
+        searchNotes(keyword);
     }
 
     /**
@@ -431,7 +432,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 for (Resource resource : allResources) {
                     // The field keyword always holds the latest query. When it no longer equals
                     // this thread's keyword, a rerun with the new keyword is queued on the
-                    // handler. This pass keeps going.
+                    // handler. This pass stops.
                     if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
                         handler.post(new Runnable() {
                             @Override
@@ -440,6 +441,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                                 searchResources(MineSearchFragment.this.keyword);
                             }
                         });
+                        return;
                     }
                     Object object = resource.getContents();
                     String name = "";
@@ -550,6 +552,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
         }
         isSearchingCourses = true;
         if (StringUtils3.isEmpty(keyword)) {
+            isSearchingCourses = false;
             return;
         }
         if (courseSourceResources.isEmpty()) {
@@ -562,11 +565,16 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 List<Resource> matchedCourses = new ArrayList<>();
                 for (Resource resource : courseSourceResources) {
-                    // Here the worker thread itself clears the flag and starts the next search
-                    // with the newer keyword, then stops this pass.
+                    // Here a rerun with the newer keyword is queued on the handler, which clears
+                    // the flag and starts the next search, then this pass stops.
                     if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                        isSearchingCourses = false;
-                        searchCourses(MineSearchFragment.this.keyword);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isSearchingCourses = false;
+                                searchCourses(MineSearchFragment.this.keyword);
+                            }
+                        });
                         return;
                     }
                     // A Clazz has no name of its own here, so the name comes from its course. The
@@ -602,8 +610,13 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 }
                 isSearchingCourses = false;
                 if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                    isSearchingCourses = false;
-                    searchCourses(MineSearchFragment.this.keyword);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isSearchingCourses = false;
+                            searchCourses(MineSearchFragment.this.keyword);
+                        }
+                    });
                     return;
                 }
                 handler.post(new Runnable() {
@@ -642,6 +655,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
         }
         isSearchingGroups = true;
         if (StringUtils3.isEmpty(keyword)) {
+            isSearchingGroups = false;
             return;
         }
         if (allGroups.isEmpty()) {
@@ -705,6 +719,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
         }
         isSearchingNotes = true;
         if (StringUtils3.isEmpty(keyword)) {
+            isSearchingNotes = false;
             return;
         }
         new Thread(new Runnable() {
@@ -715,6 +730,11 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 final List<Note> notes = noteSearcher.searchNotes(keyword);
                 handler.post(new Runnable() {
                     public void run() {
+                        if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
+                            isSearchingNotes = false;
+                            searchNotes(MineSearchFragment.this.keyword);
+                            return;
+                        }
                         previewNoteBooks.clear();
                         previewNotes.clear();
                         noteHeaderSeparators.clear();
@@ -761,12 +781,14 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
         }
         isLoadingContacts = true;
         if (StringUtils3.isEmpty(keyword)) {
+            isLoadingContacts = false;
             return;
         }
         // Contacts take two passes. The first call asks contactLoader to search. Its callback
         // fills matchedContacts, sets contactsLoaded, clears isLoadingContacts and calls this
         // again, which builds the previews.
         if (!contactsLoaded) {
+            searchedContactsKeyword = keyword;
             contactLoader.search(keyword);
         } else {
             previewContacts.clear();
@@ -833,6 +855,11 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
     private ListCallback contactCallback = new ListCallback<ContactPersonInfo>() {
         @Override
         public void onLoaded(List<ContactPersonInfo> list) {
+            if (!StringUtils3.isEqual(searchedContactsKeyword, keyword)) {
+                isLoadingContacts = false;
+                searchContacts(keyword);
+                return;
+            }
             // The loader result is taken as the full match list for the keyword. This pass only
             // splits it into previews and separators.
             matchedContacts.clear();
