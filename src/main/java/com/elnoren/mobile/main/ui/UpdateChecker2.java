@@ -52,7 +52,7 @@ public class UpdateChecker2{
     private Handler handler;
 	private Activity activity;
 	private UpdateVersionDialog  updateDialog;
-	private Timer exitTimer = new Timer();
+	private Timer exitTimer;
 	private int backPressCount;
 	private final String logTag = UpdateChecker2.class.getName();
 
@@ -91,6 +91,7 @@ public class UpdateChecker2{
                 // showUpdateDialog then finds nothing to offer.
                 Global.updateInfo = "";
                 Global.verName = "";
+                Global.isSwitchApk = false;
                 String url = ApiUrls.getUpdateCheckUrl(AppConfig.APP_ID, puid);
                 parseUpdateResponse(url);
                 // Always posted, even when the request or parse failed, so handleCheckResult runs
@@ -104,8 +105,7 @@ public class UpdateChecker2{
      * 处理联网结束后返回的结果
      */
     private void handleCheckResult() {
-        // isSwitchApk keeps its previous value when the response lacks apkInfo, so an earlier
-        // switch result can repeat.
+        // isSwitchApk is cleared before each check, so it is set only by the latest response.
         if(Global.isSwitchApk) {
             openSwitchApkPage();
         }else {
@@ -178,10 +178,9 @@ public class UpdateChecker2{
         String info = activity.getString(R.string.update_tip1) + Global.verName + "\n\n"
                 + activity.getString(R.string.update_tip2) + "\n" + Global.updateInfo;
 
-        // 14 is assumed to be the character length of update_tip1 plus the blank line, so the
-        // smaller size starts at update_tip2. If either string resource changes length, the span
-        // starts in the wrong place or throws when start passes the text length.
-        int start = 14 + Global.verName.length();
+        // The start is the length of update_tip1, the version and the blank line, so the
+        // smaller size starts at update_tip2.
+        int start = activity.getString(R.string.update_tip1).length() + Global.verName.length() + 2;
         SpannableString s = new SpannableString(info);
         s.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(activity, 12.0F)), start, info.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -272,17 +271,21 @@ public class UpdateChecker2{
             return false;
         } else {
             // Compares segments numerically, e.g. remote 3.10 against local 3.9 gives 10 > 9, so
-            // an update is shown. A non-numeric segment throws NumberFormatException.
+            // an update is shown. A non-numeric segment counts as no update.
             String[] local = verName.split("\\.");
             String[] remote = Global.verName.split("\\.");
             int len = remote.length > local.length ? local.length : remote.length;
 
-            for (int i = 0; i < len; i++) {
-                if (Integer.parseInt(remote[i]) > Integer.parseInt(local[i])) {
-                    return true;
-                } else if (Integer.parseInt(remote[i]) < Integer.parseInt(local[i])) {
-                    return false;
+            try {
+                for (int i = 0; i < len; i++) {
+                    if (Integer.parseInt(remote[i]) > Integer.parseInt(local[i])) {
+                        return true;
+                    } else if (Integer.parseInt(remote[i]) < Integer.parseInt(local[i])) {
+                        return false;
+                    }
                 }
+            } catch (NumberFormatException e) {
+                return false;
             }
 
             // 共同部分相同时，段数更多的版本更新
@@ -363,7 +366,9 @@ public class UpdateChecker2{
         
         if(backPressCount < 2) {
             ToastUtils2.showToast(activity, R.string.hint_app_exit);
-            exitTimer.cancel();
+            if (exitTimer != null) {
+                exitTimer.cancel();
+            }
             exitTimer = new Timer();
             exitTimer.schedule(new TimerTask() {
                 @Override
@@ -373,6 +378,9 @@ public class UpdateChecker2{
                 }
             }, 2000);
         }else {
+            if (exitTimer != null) {
+                exitTimer.cancel();
+            }
             updateDialog.dismiss();
             BaseApplication app = (BaseApplication) activity.getApplication();
             app.exitApp();
