@@ -24,7 +24,7 @@ public class AudioRouteHelper {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // Call mode is set before the volume is read, so the saved value is the voice-call
             // stream level in this mode.
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             // Speaker and volume change only when the speaker was off, so restore only acts if
             // this call switched it on.
@@ -50,14 +50,15 @@ public class AudioRouteHelper {
             if (audioManager == null) {
                 return;
             }
-            // Restore does nothing if the speaker was already turned off, leaving the mode as set
-            // by enable.
+            // Speaker and volume are restored only if the speaker is still on; the mode set by
+            // enable is always reset to normal.
             if (audioManager.isSpeakerphoneOn()) {
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
                         savedVolume,
                         0);
             }
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
         }
