@@ -144,9 +144,9 @@ public class MeetingHelper {
         if (MeetingWindowController.isFloating()) {
             Toast.makeText(context, "你有正在进行的会议，请先关闭...", Toast.LENGTH_SHORT).show();
         } else {
-            // When isWifi returns true, the user must confirm in a dialog before joining.
+            // When isWifi returns false, the user must confirm in a dialog before joining.
             // Otherwise the meeting is joined directly.
-            if (NetworkUtils2.isWifi(context)) {
+            if (!NetworkUtils2.isWifi(context)) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(context);
                 confirmDialog.setTitle("提示");
                 confirmDialog.setMessage(R.string.not_wifi_tip);
@@ -207,7 +207,7 @@ public class MeetingHelper {
 
         // Requests a new meeting for the given source id; the answer is delivered through the
         // callback.
-        String url = "http://authen.meeting.example/apis/meet/createMeet?sourceType=1&sourceId=" + sourceId;
+        String url = "http://authen.meeting.example/apis/meet/createMeet?sourceType=" + sourceType + "&sourceId=" + sourceId;
         UrlFetcher.fetchText(url, new HttpCallback2() {
 
             @Override
@@ -234,20 +234,23 @@ public class MeetingHelper {
                                     id = dataObj.getInt("id");
                                 } else {
                                     callback.onUrlSelected("会议Id不存在");
+                                    return;
                                 }
                             }
                         } else {
                             callback.onUrlSelected("数据为空");
+                            return;
                         }
                     } catch (JSONException e) {
                         if (callback != null) {
                             callback.onUrlSelected("解析异常");
                         }
+                        return;
                     }
 
                     // On success, builds a type 36 attachment with the returned id and an empty
-                    // incode. This branch runs even after an earlier error callback, such as a
-                    // missing "data" field, so the callback can fire twice.
+                    // incode. This branch runs only when no earlier error callback, such as a
+                    // missing "data" field, has fired, so the callback fires once.
                     if (result == 1) {
                         AttMeeting attMeeting = new AttMeeting(id + "", incode);
                         Attachment attachment = new Attachment();
