@@ -130,6 +130,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
         // so its messages are handled there and may touch the row's views.
         final MemberInfoHandler handler = new MemberInfoHandler();
         handler.setHolder(holder);
+        holder.currentHandler = handler;
 
         // The user lookup runs on a plain background thread. A blank response ends the thread
         // without a message, and the row keeps whatever text it already had.
@@ -163,11 +164,12 @@ public class MeetingMemberAdapter extends BaseAdapter {
      * of the loaded list is used.
      */
     private void loadFlowerCount(final ViewHolder holder, final String attendeeAccount) {
+        final MemberInfoHandler binding = holder.currentHandler;
         flowerManager.loadUserFlowers(context, owner.getLoaderManager(),
                 attendeeAccount, attendeeAccount, "", new FlowerRepository.UserFlowerCallback() {
                     @Override
                     public void onLoaded(List<UserFlower> user) {
-                        if (user != null && !user.isEmpty()) {
+                        if (holder.currentHandler == binding && user != null && !user.isEmpty()) {
                             updateFlowerView(holder, user.get(0).getCount());
                         }
                     }
@@ -178,7 +180,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
                         // Retries recursively while fewer than three failures have been counted.
                         // Because the counter is shared, no row retries after three failures in
                         // total.
-                        if (loadFailCount < 3) {
+                        if (loadFailCount < 3 && holder.currentHandler == binding) {
                             loadFlowerCount(holder, attendeeAccount);
                         }
                         loadFailCount++;
@@ -267,6 +269,9 @@ public class MeetingMemberAdapter extends BaseAdapter {
                     // schoolname, pic and uid. getString throws if any of these keys is missing,
                     // and then nothing in the row is updated.
                     String response = (String) msg.obj;
+                    if (holder.currentHandler != this) {
+                        return;
+                    }
                     if (response == null || response.length() == 0) {
                         return;
                     }
@@ -315,6 +320,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
         public LinearLayout optionsLayout;
         public StatisUserDataView flowerDataView;
         public View dividerView;
+        public MemberInfoHandler currentHandler;
 
     }
 }
