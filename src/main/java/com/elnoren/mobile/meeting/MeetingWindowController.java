@@ -141,6 +141,14 @@ public class MeetingWindowController {
      */
     public void hangup() {
         RKCloudMeeting.rkCloudMeetingManager.hangup();
+        if (speakerSwitchedOn) {
+            disableSpeaker();
+            speakerSwitchedOn = false;
+        }
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         // Throws if setContainer was never called.
         containerView.removeAllViews();
         remoteView = null;
@@ -440,6 +448,9 @@ public class MeetingWindowController {
      */
     int savedVolume = 0;
 
+    /** Whether enableSpeaker switched the speaker on, so hangup switches it off again. */
+    boolean speakerSwitchedOn;
+
     public void enableSpeaker() {
         speakerEnabled = true;
         try {
@@ -448,9 +459,10 @@ public class MeetingWindowController {
                 // The saved volume is read after the mode switch, so it is the in-call stream
                 // level.
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
-                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             }
             if (audioManager != null && !audioManager.isSpeakerphoneOn()) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                speakerSwitchedOn = true;
                 audioManager.setSpeakerphoneOn(true);
                 // Volume goes to maximum only when the speaker was off, so a second call does not
                 // change it.
