@@ -40,7 +40,7 @@ public class UrlFetcher {
                     conn.setDoInput(true);
                     // Setting doOutput with no request body can make HttpURLConnection change a
                     // GET into a POST.
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     // 获取输入字节流
                     InputStream is = conn.getInputStream();
                     // 包装为字符流
@@ -49,9 +49,9 @@ public class UrlFetcher {
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
-                        // readLine strips line breaks, so a multi-line body comes back joined with
-                        // no separators.
-                        sb.append(line);
+                        // readLine strips line breaks, so each line is terminated with a newline
+                        // again here.
+                        sb.append(line).append('\n');
                     }
                     // 请求成功，并将得出的数据返回
                     if (callback != null) {
