@@ -329,8 +329,8 @@ public class MessageDao {
     }
 
     /**
-     * Matches on the profile id alone, not the uid. Every row with that id is overwritten,
-     * whichever user it was stored for, and the returned count can exceed 1.
+     * Matches on the profile id and the uid, so a row with the same id stored for another user is
+     * not touched.
      */
     public int updateProfile(MessageProfile profile) {
         int rowsAffected = 0;
@@ -354,11 +354,12 @@ public class MessageDao {
             values.put(MessageCenterContract.ProfileColumns.COLUMN_INVALID, profile.getInvaild());
             values.put(MessageCenterContract.ProfileColumns.COLUMN_UNREAD, profile.getUnread());
 
-            String whereClause = MessageCenterContract.ProfileColumns.COLUMN_ID + " = ?";
+            String whereClause = MessageCenterContract.ProfileColumns.COLUMN_ID + " = ? AND " +
+                    MessageCenterContract.ProfileColumns.COLUMN_UID + " = ? ";
 
             // A null id becomes the text "null" here as well, so the update then matches only rows
             // holding that text.
-            String[] whereArgs = {profile.getId() + ""};
+            String[] whereArgs = {profile.getId() + "", profile.getUid()};
 
             SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
             rowsAffected = database.update(MessageCenterContract.ProfileColumns.TABLE_NAME, values, whereClause, whereArgs);
