@@ -45,7 +45,9 @@ public class AbsenceItemDelegate implements ApprovalItemDelegate {
         });
 
         if (!StringUtils3.isEmpty(item.getTaskFlag())) {
-            absenceHolder.card.setBackgroundColor(Color.YELLOW);
+            absenceHolder.card.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Color.YELLOW));
+        } else {
+            absenceHolder.card.setBackgroundDrawable(absenceHolder.defaultBackground);
         }
 
         absenceHolder.summary.removeAllViews();
@@ -66,10 +68,12 @@ public class AbsenceItemDelegate implements ApprovalItemDelegate {
         TextView time;
         LinearLayout card;
         LinearLayout summary;
+        android.graphics.drawable.Drawable defaultBackground;
 
         public AbsenceViewHolder(View itemView) {
             super(itemView);
             card = (LinearLayout) itemView.findViewById(R.id.approval_normal_ll_card);
+            defaultBackground = card.getBackground();
             title = (TextView) itemView.findViewById(R.id.absence_title);
             unreadIcon = (ImageView) itemView.findViewById(R.id.absence_unread_state);
             time = (TextView) itemView.findViewById(R.id.absence_info_time);
