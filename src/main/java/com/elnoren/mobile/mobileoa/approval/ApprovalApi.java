@@ -13,19 +13,20 @@ public class ApprovalApi {
 
     private static Context context;
     public static ApprovalApi create(Context context) {
-        ApprovalApi.context = context;
+        ApprovalApi.context = context.getApplicationContext();
         return new ApprovalApi();
     }
 
     // enc is a digest over the sorted parameters plus the shared sign secret
     public static String buildListUrl(String deptid, String userid, int cpage) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/list?"
                 + "aprvUserId=" + userid
                 + "&cpage=" + cpage
                 + "&deptId=" + deptid
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&enc=" + HashUtils.digest("[aprvUserId=" + userid + "][cpage=" + cpage + "][datetime="
-                + TimeFormatter.formatNow("yyyyMMddHH")
+                + datetime
                 + "][deptId=" + deptid + "][pageSize=10][sign=officeApp][YOUR_SIGN_SECRET]")
                 + "&pageSize=10"
                 + "&sign=officeApp";
