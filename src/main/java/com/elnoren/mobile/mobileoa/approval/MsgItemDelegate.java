@@ -1,6 +1,8 @@
 package com.elnoren.mobile.mobileoa.approval;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +45,9 @@ public class MsgItemDelegate implements ApprovalItemDelegate {
         });
 
         if (!StringUtils3.isEmpty(item.getTaskFlag())) {
-            msgHolder.card.setBackgroundColor(Color.YELLOW);
+            msgHolder.card.setBackgroundDrawable(new ColorDrawable(Color.YELLOW));
+        } else {
+            msgHolder.card.setBackgroundDrawable(msgHolder.defaultBackground);
         }
 
     }
@@ -53,10 +57,12 @@ public class MsgItemDelegate implements ApprovalItemDelegate {
         TextView time;
         TextView go;
         LinearLayout card;
+        Drawable defaultBackground;
 
         public MsgViewHolder(View itemView) {
             super(itemView);
             card = (LinearLayout) itemView.findViewById(R.id.approval_msg_ll_card);
+            defaultBackground = card.getBackground();
             title = (TextView) itemView.findViewById(R.id.approval_msg_title);
             time = (TextView) itemView.findViewById(R.id.approval_msg_info_time);
             go = (TextView) itemView.findViewById(R.id.approval_msg_go);
