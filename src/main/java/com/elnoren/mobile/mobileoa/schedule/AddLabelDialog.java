@@ -80,7 +80,7 @@ public class AddLabelDialog extends Dialog implements View.OnClickListener {
         if (viewId == R.id.add_label_cancle) {
             dismiss();
         } else if (viewId == R.id.add_label_ok) {
-            // Whitespace-only input is rejected, but the untrimmed text is what gets looked up and
+            // Whitespace-only input is rejected, and the trimmed text is what gets looked up and
             // stored.
             if (StringUtils3.isEmpty(labelInput.getText().toString().trim())) {
                 ToastUtils2.showToast(context, context.getResources().getString(R.string.schedule_empty_label));
@@ -90,9 +90,9 @@ public class AddLabelDialog extends Dialog implements View.OnClickListener {
 
             // A label with the same name for this account is reused instead of inserting a
             // duplicate.
-            ScheduleLabelInfo checkLabel = ScheduleDao.getInstance(getContext()).getLabelByNameAndAccount(labelInput.getText().toString(), AccountManager.getInstance().getCurrentAccount().getUid());
+            ScheduleLabelInfo checkLabel = ScheduleDao.getInstance(getContext()).getLabelByNameAndAccount(labelInput.getText().toString().trim(), AccountManager.getInstance().getCurrentAccount().getUid());
             if (checkLabel == null) {
-                ScheduleLabelInfo labelInfo = new ScheduleLabelInfo(labelInput.getText().toString());
+                ScheduleLabelInfo labelInfo = new ScheduleLabelInfo(labelInput.getText().toString().trim());
                 labelInfo.setAccount(AccountManager.getInstance().getCurrentAccount().getUid());
                 labelInfo.setCreattime(System.currentTimeMillis());
                 int id = ScheduleDao.getInstance(getContext()).insertLabel(labelInfo);
