@@ -144,6 +144,7 @@ public class ScheduleCalendarDialog extends Dialog implements View.OnClickListen
                     timeText.setText(ScheduleTimeParser.formatHourMinute(info.getHappentime()));
                     happenHour = date.getHours();
                     happenMinute = date.getMinutes();
+                    happenSecond = date.getSeconds();
                     hasHappenTime = true;
                     timeText.setTextColor(Color.parseColor("#333333"));
                     calendarTimeFlagIcon.setImageResource(R.drawable.schedule_calendar_happen_icon_checked);
