@@ -655,11 +655,10 @@ public class ScheduleDao {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String[] columns = {"id", "sid", "prioritynew", "account", "title", "readstate", "content", "priority", "priorityname", "remindtime", "creattime", "happentime", "remindState", "donestate", "orderposition", "lable", "lableId", "typefrom", "attContent"};
-            String[] values = new String[]{donestate + ""};
-            // The account value is spliced into ORDER BY while the selection has two placeholders
-            // and only one argument is supplied. SQLite rejects the mismatch, the exception is
-            // caught and an empty list is returned.
-            String orderBy = account + " desc,happentime desc";
+            String[] values = new String[]{donestate + "", account};
+            // The account value is bound to the second placeholder and rows are sorted by
+            // happentime, newest first.
+            String orderBy = "happentime desc";
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("ScheduleTable", columns, "donestate=? and account=?", values, null, null, orderBy);
             }else {
@@ -856,8 +855,8 @@ public class ScheduleDao {
 
     /**
      * labelid is compared with the schedule's lableId column, which holds a label's sid. Passing 0
-     * selects schedules without a label. Unlike the other undone lists, this query does not filter
-     * on doType.
+     * selects schedules without a label. Like the other undone lists, this query leaves out rows
+     * with doType 3.
      */
     public List<ScheduleInfo> listUndoneSchedulesByLabelId(int labelid, String account) {
         List<ScheduleInfo> list = new ArrayList<ScheduleInfo>();
@@ -868,9 +867,9 @@ public class ScheduleDao {
             String[] columns = {"id", "sid", "account", "title", "content", "priority", "prioritynew", "priorityname", "remindtime", "creattime", "happentime", "readstate", "remindState", "donestate", "orderposition", "lable", "lableId", "typefrom", "attContent"};
             String[] values = new String[]{labelid + "", "0", account};
             if(!(db instanceof SQLiteDatabase)){
-                cursor = db.query("ScheduleTable", columns, "lableId=? and donestate=? and account=?", values, null, null, "happentime desc");
+                cursor = db.query("ScheduleTable", columns, "lableId=? and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
             }else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "lableId=? and donestate=? and account=?", values, null, null, "happentime desc");
+                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "ScheduleTable", columns, "lableId=? and donestate=? and account=? and doType<3", values, null, null, "happentime desc");
             }
             ScheduleInfo scheduleinfo = null;
             while (cursor != null && cursor.moveToNext()) {
@@ -1376,8 +1375,9 @@ public class ScheduleDao {
             // 将与该标签相关联的日程置成默认标签
             ContentValues values = new ContentValues();
             values.put("lableId", 0);
+            values.put("lable", "");
             // Schedules whose lableId equals the passed doType value have their label id reset to
-            // 0. Their lable text column is left unchanged here.
+            // 0. Their lable text column is cleared as well.
             String[] value2 = new String[]{doType + ""};
             if(!(db instanceof SQLiteDatabase)){
                 db.update("ScheduleTable", values, "lableId=?", value2);
@@ -1723,9 +1723,9 @@ public class ScheduleDao {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String[] columns = {"labelname", "account"};
-            // Arguments are bound in the placeholder order labelname then account, so the account
-            // value goes to labelname and the name value to account.
-            String[] values = {account, name};
+            // Arguments are bound in the placeholder order labelname then account, so the name
+            // value goes to labelname and the account value to account.
+            String[] values = {name, account};
             if(!(db instanceof SQLiteDatabase)){
                 cursor = db.query("LabelTable", columns, "labelname=? and account=?", values, null, null, null);
             }else {
