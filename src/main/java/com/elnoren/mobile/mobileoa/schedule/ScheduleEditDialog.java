@@ -256,6 +256,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                 int lid = ScheduleDao.getInstance(context).insertLabel(labelInfo);
                 labelInfo.setCid(lid);
                 if (NetworkUtils2.isNetworkAvailable(context)) {
+                    final ScheduleInfo target = schedule;
                     ScheduleLabelSync.createLabel(getContext(), labelInfo, new ScheduleSyncCallback() {
                         @Override
                         public void onComplete() {
@@ -264,9 +265,9 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                         @Override
                         public void onError(int sid) {
                             // When server creation reports an error, the sid passed back replaces
-                            // the local id on the schedule. This runs asynchronously, so it can
-                            // land after the schedule has been saved or the form reset.
-                            schedule.setLableId(sid);
+                            // the local id on the schedule. This runs asynchronously, so it writes
+                            // to the schedule current when the label was added, not a reset one.
+                            target.setLableId(sid);
                         }
                     });
                 }
@@ -293,9 +294,9 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                     else
                         ScheduleDao.getInstance(getContext()).updateLabelDoType(info.getCid(), 1);
                 }
-                // An existing label is linked by its server sid, not its local cid. For a label
-                // never synced, that sid is 0, the same value used for "no label".
-                schedule.setLableId(info.getSid());
+                // An existing label is linked by its server sid. For a label never synced, that
+                // sid is 0, the same value used for "no label", so its local cid is used instead.
+                schedule.setLableId(info.getSid() != 0 ? info.getSid() : info.getCid());
                 schedule.setLable(info.getLabelname());
 
                 labelTip.setText(name);
@@ -356,9 +357,9 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
                 menuBridge.closeMenu();
                 int direction = menuBridge.getDirection();
-                // The row is deleted only when the bridge reports 0. The sync call gets the item
+                // The row is deleted only when the bridge reports the right menu. The sync call gets the item
                 // before it is removed from the list, so position must still index the same entry.
-                if (direction == 0) {
+                if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
                     ScheduleLabelSync.deleteLabel(context, labelData.get(position));
                     // Removing from labelData and then notifying only that position keeps the
                     // adapter in step, as long as the adapter reads this same list.
@@ -373,7 +374,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onItemClick(View view, int adapterPosition) {
                 schedule.setLable(labelData.get(adapterPosition).getLabelname());
-                schedule.setLableId(labelData.get(adapterPosition).getSid());
+                schedule.setLableId(labelData.get(adapterPosition).getSid() != 0 ? labelData.get(adapterPosition).getSid() : labelData.get(adapterPosition).getCid());
                 labelTip.setText(labelData.get(adapterPosition).getLabelname());
                 labelTip.setVisibility(View.VISIBLE);
                 labelIcon.setImageResource(R.drawable.schedule_lab_icon_checked);
