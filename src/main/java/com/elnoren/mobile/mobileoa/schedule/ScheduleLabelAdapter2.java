@@ -55,8 +55,8 @@ public class ScheduleLabelAdapter2 extends RecyclerSwipeAdapter<RecyclerView.Vie
         // With a keyword, only the label whose name matches it is checked.
         if(!StringUtils3.isEmpty(keyword)){
             labelHolder.checkBox.setChecked(StringUtils3.isEqual(label.getLabelname(), keyword));
-        }else if(i == 0){
-            labelHolder.checkBox.setChecked(true);
+        }else{
+            labelHolder.checkBox.setChecked(i == 0);
         }
     }
 
