@@ -149,8 +149,8 @@ public class ScheduleReminder {
     public void updateDoneState(ScheduleInfo scheduleInfo, int donestate) {
         int ret = scheduleDao.updateDoneState(scheduleInfo, donestate);
         if (ret != -1) {
-            if (donestate == 0) {
-                // Reopening a schedule sets the alarm again without checking remind state;
+            if (donestate == 0 && scheduleInfo.getRemindState() == 1) {
+                // Reopening a schedule sets the alarm again only when reminding is on;
                 // setAlarm still skips past times.
                 setAlarm(scheduleInfo);
             } else {
