@@ -114,9 +114,9 @@ public class ScheduleSortPopup extends PopupWindow implements View.OnClickListen
             // Screen y of the owner's bottom edge, e.g. top at 200 plus height 100 gives 300.
             int height = owner.getHeight() + location[1];
             if (Build.VERSION.SDK_INT >= 25) {
-                // From API 25 the height is set to the display height minus half that offset, e.g.
-                // 1920 - 300 / 2 = 1770.
-                this.setHeight(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() - height / 2);
+                // From API 25 the height is set to the display height minus that offset, e.g.
+                // 1920 - 300 = 1620.
+                this.setHeight(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() - height);
             }
 
             this.showAtLocation(owner, 0, 0, height);
