@@ -22,9 +22,10 @@ public class ScheduleSorter {
 
             // Entries without a happen time are placed last
             public int compareByHappentime(ScheduleInfo o1, ScheduleInfo o2) {
-                // When both entries have happen time 0, this returns 1 either way, so their
-                // relative order is not consistent.
-                if (o1.getHappentime() == 0) {
+                // When both entries have happen time 0, they are treated as equal.
+                if (o1.getHappentime() == 0 && o2.getHappentime() == 0) {
+                    return 0;
+                } else if (o1.getHappentime() == 0) {
                     return 1;
                 } else if (o2.getHappentime() == 0) {
                     return -1;
