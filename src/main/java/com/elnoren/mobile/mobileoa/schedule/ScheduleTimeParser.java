@@ -144,7 +144,7 @@ public class ScheduleTimeParser {
             calendar.add(Calendar.DAY_OF_YEAR, 2);
             calendar.getTimeInMillis();
 
-        } else if ((calendar = parseNextWeekday(time)) == null && (calendar = parseWeekday(time)) == null && (calendar = parseDate(time)) == null) {
+        } else if (!StringUtils3.isEmpty(time) && (calendar = parseNextWeekday(time)) == null && (calendar = parseWeekday(time)) == null && (calendar = parseDate(time)) == null) {
             // 依次尝试“下周X”、“周X”和“X月X日”，都不匹配时 calendar 为 null
         }
         // Any matched date is moved to midnight so that a time of day parsed below starts from
@@ -341,13 +341,13 @@ public class ScheduleTimeParser {
             if (hour > 0 && hour < 24) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 // With nothing after 点 the time is on the hour. 半 sets the minute to 30, and
-                // explicit minutes must be 1 to 59.
+                // explicit minutes must be 0 to 59.
                 if (!StringUtils3.isEmpty(group.substring(group.indexOf("点") + 1))) {
                     if (group.contains("半")) {
                         calendar.set(Calendar.MINUTE, 30);
                     } else {
                         int i = Integer.parseInt(group.substring(group.indexOf("点") + 1));
-                        if (i > 0 && i <= 59) {
+                        if (i >= 0 && i <= 59) {
                             calendar.set(Calendar.MINUTE, i);
                         } else {
                             if (hasLarge) {
