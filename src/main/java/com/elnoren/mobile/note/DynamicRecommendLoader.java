@@ -116,10 +116,9 @@ public class DynamicRecommendLoader<T> extends AsyncTaskLoader {
                     String groupId = args.getString("groupId", "");
                     String showAccounts = args.getString("puids");
                     // Caching is limited to the first page with a known type, a non-blank groupId
-                    // and non-blank puids. getData() is checked first because it can be null here,
-                    // but a null list inside non-null data would throw, and that exception is
-                    // turned into an error result below.
-                    if (result.getData() != null && page == 1 && type != -1 && !result.getData().getList().isEmpty() && !StringUtils3.isBlank(groupId) && !StringUtils3.isBlank(showAccounts)) {
+                    // and non-blank puids. getData() and its list are checked first because either
+                    // can be null here.
+                    if (result.getData() != null && page == 1 && type != -1 && result.getData().getList() != null && !result.getData().getList().isEmpty() && !StringUtils3.isBlank(groupId) && !StringUtils3.isBlank(showAccounts)) {
                         DynamicCache.getInstance(context).cacheDynamic(type, groupId, page, showAccounts, data);
                     }
                 }
