@@ -432,6 +432,11 @@ public class Note implements Parcelable,Comparable<Note> {
      * keep their positions.
      */
     public void setAttachment0(Attachment tempAttachment) {
+        if (this.attachment == null && !TextUtils.isEmpty(this.attachments)) {
+            Gson gson = GsonProvider.getGson();
+            this.attachment = (ArrayList<Attachment>) NBSGsonInstrumentation.fromJson(gson,attachments, new TypeToken<ArrayList<Attachment>>(){}.getType());
+        }
+        this.attachments = null;
         if (this.attachment == null) {
             this.attachment = new ArrayList<>();
         }
