@@ -401,7 +401,7 @@ public class NoteAttachmentHelper2 {
             @Override
             public void onFolderChosen(CloudDiskFile1 parent, CloudDiskFile1 diskFile) {
                 CloudDiskSaver.getInstance(context).saveAttachment(context, attachment,
-                        parent, parent, new CloudDiskSaver.MessageCallback() {
+                        parent, diskFile, new CloudDiskSaver.MessageCallback() {
                             @Override
                             public void onMessage(String msg) {
                                 ToastUtils2.showToast(context, msg);
