@@ -45,7 +45,7 @@ public class NoteDeserializer implements JsonDeserializer {
 
         String content = null;
         JsonElement contentEle = noteObject.get("rtf_content");
-        if (contentEle != null) {
+        if (contentEle != null && !contentEle.isJsonNull()) {
             content = contentEle.getAsString();
         }
 
