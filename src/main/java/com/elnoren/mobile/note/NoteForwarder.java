@@ -146,6 +146,11 @@ public class NoteForwarder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (this.callback != null) {
+				callback.onLoadingFinish();
+			}
+			ToastUtils2.showToast(activity, "转发失败");
+			return;
 		}
 		Bundle args = new Bundle();
 		args.putString("url",
