@@ -40,7 +40,7 @@ public class NoteInfoAdapter implements JsonDeserializer {
         JsonObject jsonObj = json.getAsJsonObject();
         String wxContent = null;
         JsonElement content = jsonObj.get("rtf_content");
-        if (content != null) {
+        if (content != null && !content.isJsonNull()) {
             wxContent = content.getAsString();
         }
         // EditorData is built only when isRtf is 1 or rtf_content is non-empty. Otherwise the note
@@ -57,13 +57,13 @@ public class NoteInfoAdapter implements JsonDeserializer {
         editorData.setTitle(note.getTitle());
         editorData.setContent(wxContent);
         content = jsonObj.get("describes");
-        if (content != null) {
+        if (content != null && !content.isJsonNull()) {
             editorData.setDescribe(content.getAsString());
         }
         // A non-empty logo becomes a single-entry image list, and an empty one leaves the list
         // unset.
         content = jsonObj.get("logo");
-        if (content != null) {
+        if (content != null && !content.isJsonNull()) {
             String logo = content.getAsString();
             if (!TextUtils.isEmpty(logo)) {
                 ArrayList<String> imgList = new ArrayList<>();
