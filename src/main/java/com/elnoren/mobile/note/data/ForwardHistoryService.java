@@ -173,7 +173,11 @@ public class ForwardHistoryService {
             }
         } else {
             // 原来是置顶
-            history.setOrderNumber(historyDao.getPreviousOrderNumber(history.getUserId()));
+            if (history.getTopSign() == 0) {
+                history.setOrderNumber(historyDao.getPreviousOrderNumber(history.getUserId()));
+            } else {
+                history.setOrderNumber(oldHistory.getOrderNumber());
+            }
         }
         historyDao.delete(oldHistory.getUserId(), oldHistory.getId(), oldHistory.getTargetType());
         historyDao.insert(history);
