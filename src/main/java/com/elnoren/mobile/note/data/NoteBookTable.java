@@ -2,7 +2,6 @@ package com.elnoren.mobile.note.data;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.elnoren.core.db.BaseTable;
 import com.elnoren.core.db.DbTableManager;
@@ -103,13 +102,10 @@ public class NoteBookTable extends BaseTable {
         // This runs for any version below 65, including after the 39 to 41 reset, but not after
         // the drop-and-recreate branch, which has already returned.
         if (oldVersion < 65) {
-            // The copy runs on a separate thread, so onUpgrade returns before the data has moved.
-            new Thread(new Runnable() {
+            // The copy runs on the upgrade thread, so onUpgrade returns only after the data has moved.
+            new Runnable() {
                 @Override
                 public void run() {
-                    // The short delay gives the upgrade caller time to finish before this thread
-                    // writes.
-                    SystemClock.sleep(100);
                     if (!(db instanceof SQLiteDatabase)) {
                         // The target table is emptied first, so running the copy again does not
                         // duplicate rows.
@@ -131,7 +127,7 @@ public class NoteBookTable extends BaseTable {
                         NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NoteBookTable.this.getTableName(), null, null);
                     }
                 }
-            }).start();
+            }.run();
         }
 
         return false;
