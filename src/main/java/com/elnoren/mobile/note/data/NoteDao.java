@@ -684,6 +684,7 @@ public class NoteDao extends BaseNoteDao {
             // first note or image that fails to save, and the returned flag reports whether every
             // write succeeded.
             db.beginTransaction();
+            try {
             for (Note note : noteList) {
                 // Existence is checked through the same db handle so rows inserted earlier in this
                 // transaction are seen.
@@ -700,8 +701,12 @@ public class NoteDao extends BaseNoteDao {
                     break;
                 }
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            if (updated) {
+                db.setTransactionSuccessful();
+            }
+            } finally {
+                db.endTransaction();
+            }
             return updated;
         }
     }
