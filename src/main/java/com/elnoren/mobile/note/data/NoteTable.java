@@ -1,7 +1,6 @@
 package com.elnoren.mobile.note.data;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.elnoren.core.db.BaseTable;
 import com.elnoren.core.db.DbTableManager;
@@ -77,12 +76,11 @@ public class NoteTable extends BaseTable {
             DbTableManager.createTable(db, this, getTableName());
             return true;
         } else if (oldVersion < 65) {
-            // The copy runs on a separate thread, so callers cannot rely on Note2Table being
+            // The copy runs on the upgrading thread, so Note2Table is
             // filled when onUpgrade returns.
-            new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
-                    SystemClock.sleep(100);
                     if (!(db instanceof SQLiteDatabase)) {
                         // Clearing Note2Table first keeps a repeated migration from duplicating
                         // rows.
@@ -103,7 +101,7 @@ public class NoteTable extends BaseTable {
                         NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, NoteTable.this.getTableName(), null, null);
                     }
                 }
-            }).start();
+            }.run();
         }
 
 
