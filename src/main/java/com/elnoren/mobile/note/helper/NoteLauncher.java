@@ -37,15 +37,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Opens the note editor or the note picker. The static loading flag, the popup and the finish
- * listener are shared by every caller in the process.
+ * Opens the note editor or the note picker. The static loading flag and the finish listener are
+ * shared by every caller in the process.
  */
 public class NoteLauncher {
     private static NoteLauncher instance;
     private NoteBookDao noteManager;
     private Context context;
 
-    private static ContactPopupWindow choicePopup;
     private static NoteDoneListener finishListener;
 
     private JsonTask<NoteBook> noteBookTask;
@@ -479,15 +478,13 @@ public class NoteLauncher {
         if (activity == null) {
             activity = fragment.getActivity();
         }
-        // The popup is created once and reused by later calls, even from other activities, because
-        // it stays bound to the first activity. Its listener is replaced on every call.
-        if (choicePopup == null) {
-            choicePopup = new ContactPopupWindow(activity);
-            choicePopup.setChooseNoteText(activity.getResources().getString(
-                    R.string.dynamic_my_note));
-            choicePopup.setCreateNoteText(activity.getResources().getString(
-                    R.string.meeting_write_note));
-        }
+        // A new popup is created for each call, so it is bound to the calling activity and is not
+        // kept in a static field.
+        ContactPopupWindow choicePopup = new ContactPopupWindow(activity);
+        choicePopup.setChooseNoteText(activity.getResources().getString(
+                R.string.dynamic_my_note));
+        choicePopup.setCreateNoteText(activity.getResources().getString(
+                R.string.meeting_write_note));
         final Activity finalActivity = activity;
         choicePopup
                 .setChoiceActionListener(new ContactPopupWindow.ChoiceActionListener() {
