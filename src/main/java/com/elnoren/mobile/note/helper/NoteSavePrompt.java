@@ -22,7 +22,6 @@ public class NoteSavePrompt {
     private NoteDao noteManager;
     private String lastText = "";
     private int type;
-    private ContactPopupWindow dialog;
     private NoteSaveListener listener;
 
     public static NoteSavePrompt getInstance() {
@@ -74,10 +73,10 @@ public class NoteSavePrompt {
         if (activity == null) {
             return;
         }
-        // The dialog is created once per singleton, so its message reflects the type of its first
-        // use. Later types only replace the listener.
-        if (dialog == null) {
-            dialog = new ContactPopupWindow(context);
+        // A new dialog is created for each prompt, so its message reflects the current type and it
+        // is not kept by the singleton.
+        final ContactPopupWindow dialog = new ContactPopupWindow(context);
+        {
             if (type == 3) {
                 dialog.setMessage("是否保存读书笔记？");
             } else if (type == 4) {
