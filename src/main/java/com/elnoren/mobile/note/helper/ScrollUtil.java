@@ -115,12 +115,12 @@ public class ScrollUtil {
     }
 
     /**
-     * Compares exactly in scaled pixels. The float product must equal the integer sum, so rounding
-     * can keep this false.
+     * Compares in scaled pixels. The float product is rounded down so that a fractional scale can
+     * still reach the integer sum.
      */
     public static boolean isWebViewAtBottom(WebView webView) {
         return webView != null
-                && webView.getContentHeight() * webView.getScale() == webView.getScrollY() + webView.getMeasuredHeight();
+                && (int) Math.floor(webView.getContentHeight() * webView.getScale()) <= webView.getScrollY() + webView.getMeasuredHeight();
 
     }
 
@@ -182,9 +182,9 @@ public class ScrollUtil {
                             == layoutManager.getItemCount() - 1) {
                         NoteDetailStickyNavLayout stickyNavLayout = findStickyNavParent(recyclerView);
                         if (stickyNavLayout != null) {
-                            // Passes an adapter position as a child index. A null result is
+                            // Looks up the view for the adapter position. A null result is
                             // treated as at the bottom.
-                            View lastVisibleChild = linearLayoutManager.getChildAt(linearLayoutManager.findLastCompletelyVisibleItemPosition());
+                            View lastVisibleChild = linearLayoutManager.findViewByPosition(linearLayoutManager.findLastCompletelyVisibleItemPosition());
                             if (lastVisibleChild == null) return true;
                             int[] location = new int[2];
                             lastVisibleChild.getLocationOnScreen(location);
