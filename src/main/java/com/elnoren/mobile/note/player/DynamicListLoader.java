@@ -78,10 +78,16 @@ public class DynamicListLoader extends ContextHolder {
 					TDataDynamicList<DynamicDataInfo> result = null;
 					// The plain fromJson branch never runs for a declared Gson, so parsing always
 					// goes through NBSGsonInstrumentation.
-					if(!(gson instanceof Gson)){
-						result = gson.fromJson(json, listType);
-					}else{
-						result = NBSGsonInstrumentation.fromJson((com.google.gson.Gson)gson, json, listType);
+					try {
+						if(!(gson instanceof Gson)){
+							result = gson.fromJson(json, listType);
+						}else{
+							result = NBSGsonInstrumentation.fromJson((com.google.gson.Gson)gson, json, listType);
+						}
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+						noteCache.deleteByPage(type, uid, sign, page);
+						return null;
 					}
 					// Defaults are filled in so callers can read getData().getList() without null
 					// checks, even when the cached JSON held no list.
