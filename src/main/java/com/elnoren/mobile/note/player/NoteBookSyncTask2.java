@@ -66,10 +66,10 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
         }
         running = true;
         List<NoteBook> all = new ArrayList<>();
-        fetchNoteBooks(all);
+        success = fetchNoteBooks(all) && success;
         mergeNoteBooks(all);
 
-        return Boolean.toString(true);
+        return Boolean.toString(success);
     }
 
     private boolean isLoggedIn() {
@@ -245,7 +245,7 @@ public class NoteBookSyncTask2 extends AsyncTask<Void, String, String> {
             String url = ApiUrls.getNotebookList(context, lastUpdateTime + "", ++page + "", "20");
             String result = NetworkUtils2.fetch(url);
             // An empty response skips the page and moves on without retrying, so the data can be
-            // partial. The return value is ignored by doInBackground.
+            // partial. The return value marks the sync as incomplete in doInBackground.
             if (TextUtils.isEmpty(result)) {
                 success2 = false;
                 continue;
