@@ -21,8 +21,6 @@ public class NoteContentLoader extends ContextHolder {
 	private static Executor executorBackup = ExecutorFactory.newExecutor();
 	private static NoteContentLoader instance;
 	
-	private boolean contentPending = false;
-	
 	private NoteContentLoader(Context context) {
 		super(context);
 	}
@@ -60,16 +58,16 @@ public class NoteContentLoader extends ContextHolder {
 		if (content) {
 			// The flag is set before the upload starts. If the callback finishes synchronously it
 			// is already false, and the wait below is skipped.
-			contentPending = true;
+			final boolean[] pending = { true };
 			EditorImageHelper uploader = EditorImageHelper.getInstance(context);
 			uploader.uploadImagesInHtml(editor.getContent(), new EditorImageHelper.ImageCallback() {
 				
 				@Override
 				public void onSuccess(String html, List<String> images) {
 					editor.setContent(html);
-					contentPending = false;
 					try {
 						synchronized (editor) {
+							pending[0] = false;
 							editor.notifyAll();
 						}
 					} catch (Exception e) {
@@ -82,9 +80,9 @@ public class NoteContentLoader extends ContextHolder {
 					// A null id marks the upload as failed; the check after the wait relies on
 					// this.
 					editor.setId(null);
-					contentPending = false;
 					try {
 						synchronized (editor) {
+							pending[0] = false;
 							editor.notifyAll();
 						}
 					} catch (Exception e) {
@@ -93,19 +91,20 @@ public class NoteContentLoader extends ContextHolder {
 				}
 			});
 			
-			if (contentPending) {
-				synchronized (editor) {
+			synchronized (editor) {
+				if (pending[0]) {
 					try {
 						// The timeout is in milliseconds, so 60*1000 is 60 s. The pending flag is
 						// checked again after waking, which turns a timeout into a null return.
 						editor.wait(60*1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			}	
 			
-			if (contentPending || editor.getId() == null) {
+			if (pending[0] || editor.getId() == null) {
 				return null;
 			}
 		}
