@@ -103,10 +103,9 @@ public class VideoPlayer {
 			return;
 		}
 		final FileRelation relation = findRelation(attVideo);
-		// A stored url is downloaded under objectId2, whereas the other branches use cacheKey, so
-		// download info for this path is not found under cacheKey.
+		// A stored url is downloaded under cacheKey, as in the other branches.
 		if (!StringUtils3.isEmpty(relation.getUrl())) {
-			downloadFile(attVideo.getObjectId2(), relation.getUrl(), downloadListener2);
+			downloadFile(cacheKey(attVideo), relation.getUrl(), downloadListener2);
 		} else if (!StringUtils3.isEmpty(attVideo.getObjectId2())) {
 			VideoUrlTask videoUrlTask = new VideoUrlTask(context, attVideo);
 			videoUrlTask.setListener(new VideoUrlTask.VideoUrlListener() {
@@ -141,9 +140,10 @@ public class VideoPlayer {
 							ToastUtils2.showShort(context, result.getMessage());
 						}
 					}
-					// Runs after every result, including the success branches that just started a
-					// download or reported completion.
-					downloadListener2.onError(cacheKey(attVideo), null);
+					// Runs only when no video url was obtained.
+					if (result.getStatus() != 1 || result.getData() == null) {
+						downloadListener2.onError(cacheKey(attVideo), null);
+					}
 				}
 
 				@Override
@@ -159,14 +159,16 @@ public class VideoPlayer {
 			fetchPlayUrl(relation, new TaskCallback2() {
 				@Override
 				public void onPostExecute(Object result) {
-					// On a failed fetch nothing is reported to downloadListener2.
+					// On a failed fetch the error is reported to downloadListener2.
 					if (((TMsg) result).getResult() == 1) {
 						File file = getLocalFile(relation);
 						if (file != null && file.exists()) {
 							downloadListener2.onComplete(cacheKey(attVideo));
 						} else {
-							downloadFile(cacheKey(attVideo), attVideo.getUrl(), downloadListener2);
+							downloadFile(cacheKey(attVideo), relation.getUrl(), downloadListener2);
 						}
+					} else {
+						downloadListener2.onError(cacheKey(attVideo), null);
 					}
 				}
 			});
@@ -298,8 +300,8 @@ public class VideoPlayer {
 	public void playOrDownload(final FileRelation relation, final AttVideo attVideo) {
 		File file = getLocalFile(relation);
 		if (file != null && file.exists()) {
-			// Passes the relation's url, not the local file path that was just found.
-			startPlayer(relation.getUrl(), attVideo);
+			// Passes the local file path that was just found.
+			startPlayer(file.getAbsolutePath(), attVideo);
 		} else {
 			if (StringUtils3.isEmpty(relation.getUrl())) {
 				return;
