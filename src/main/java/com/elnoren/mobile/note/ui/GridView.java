@@ -205,6 +205,7 @@ public class GridView extends com.elnoren.bookshelf.HeaderGridView{
         	}
         	break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			handler.removeCallbacks(longPressRunnable);
 			handler.removeCallbacks(autoScrollRunnable);
 			// endDrag runs only when the floating image exists, so onDragEnd fires once per drag.
@@ -426,8 +427,9 @@ public class GridView extends com.elnoren.bookshelf.HeaderGridView{
 			dragListener.onDragMove(x, y);
 		}
 				
-		// Each move posts another scroll tick, so several can be queued while the finger stays in
+		// Any queued scroll tick is replaced, so only one chain runs while the finger stays in
 		// a scroll zone.
+		handler.removeCallbacks(autoScrollRunnable);
 		handler.post(autoScrollRunnable);
 	}
 	
@@ -678,6 +680,8 @@ public class GridView extends com.elnoren.bookshelf.HeaderGridView{
 						position <= dragPosition &&
 						position > hoverPosition) {
 					position--;
+				} else if (position == hoverPosition) {
+					position = dragPosition;
 				}
 			}
 			
