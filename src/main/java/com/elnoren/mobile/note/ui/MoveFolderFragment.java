@@ -327,12 +327,12 @@ public class MoveFolderFragment extends BaseFragment implements View.OnClickList
 			// A nested picker finished the move, so this level closes as well and passes the
 			// result back down the chain.
 			if (resultCode == Activity.RESULT_OK) {
-				if (selectedNote != null) {
+				if (selectedNote != null && data == null) {
 					Intent intent = new Intent();
 					intent.putExtra("note", selectedNote);
 					activity.setResult(Activity.RESULT_OK, intent);
 				} else {
-					activity.setResult(Activity.RESULT_OK);
+					activity.setResult(Activity.RESULT_OK, data);
 				}
 				activity.finish();
 			}
