@@ -133,6 +133,9 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
             noteBook = bundle.getParcelable("pNoteBook");
             openedStateFilter = bundle.getInt("openedState", -1);
         }
+        if (noteBook != null) {
+            titleView.setText(noteBook.getName());
+        }
 
 
         items = new ArrayList<>();
@@ -598,13 +601,14 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
         loadNotes(true);
 
         // Sync is requested only for the kinds that were actually deleted; the selection lists are
-        // not cleared before the reload.
+        // cleared afterwards.
         if (selectedNotes != null && !selectedNotes.isEmpty()) {
             NoteSyncManager.getInstance(getActivity()).requestSync(true);
         }
         if (selectedNoteBooks != null && !selectedNoteBooks.isEmpty()) {
             com.elnoren.mobile.note.player.NoteSearchManager.getInstance(getActivity()).startSync();
         }
+        clearSelection();
         // RESULT_OK tells the caller that content changed even though this screen may remain open.
         activity.setResult(Activity.RESULT_OK);
     }
@@ -614,7 +618,15 @@ public class NoteBatchEditFragment extends BaseFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MOVE_FOLDER && resultCode == Activity.RESULT_OK) {
             loadNotes(true);
+            clearSelection();
             activity.setResult(resultCode, data);
         }
+    }
+
+    private void clearSelection() {
+        selectedNotes.clear();
+        selectedNoteBooks.clear();
+        setSelectAllChecked(true);
+        updateBatchButtons();
     }
 }
