@@ -553,8 +553,14 @@ public class NoteContentAdapter extends BaseAdapter implements ContentTextViewNe
     public void onContentChanged(String contentText, int position) {
         NoteText text = (NoteText) contentItems.get(position);
         text.setText(contentText);
-        // The caret is assumed to be at the end of the edited text.
-        cursorPosition = contentText.length();
+        // The caret is read from the editor row when it is laid out, else kept within the text.
+        cursorPosition = Math.min(cursorPosition, contentText.length());
+        View fv = listView == null ? null
+                : listView.getChildAt(position + 1 - listView.getFirstVisiblePosition());
+        if (fv instanceof ContentTextViewNew
+                && ((ContentTextViewNew) fv).editText.getSelectionStart() >= 0) {
+            cursorPosition = ((ContentTextViewNew) fv).editText.getSelectionStart();
+        }
         contentItems.updateItems();
     }
 
