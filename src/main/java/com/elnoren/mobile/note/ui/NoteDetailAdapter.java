@@ -211,6 +211,9 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter {
                 if (detailListener != null && data instanceof TopicReply) {
                     detailListener.onReplyItemClick((TopicReply) data);
                 }
+                if (replyListener != null && data instanceof TopicReply) {
+                    replyListener.onReplyClick((TopicReply) data);
+                }
             }
         };
         mProviderDelegate.registerProvider(replyDelegate);
