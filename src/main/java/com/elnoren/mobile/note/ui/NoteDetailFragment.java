@@ -953,9 +953,11 @@ public class NoteDetailFragment extends BaseFragment implements
             player.prepare();
             // Duration in whole seconds: 125400 ms gives 125. An unreadable file gives 0.
             length = player.getDuration() / 1000;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             length = 0;
+        } finally {
+            player.release();
         }
         return length;
     }
@@ -3857,10 +3859,13 @@ public class NoteDetailFragment extends BaseFragment implements
                 NoteInfo resultNote = data.getData();
                 if (resultNote != null) {
                     noteInfo = resultNote;
+                    // The read count is taken only from a returned note.
+                    readCount = resultNote.getReadPersonCount();
                     updateFavorButton();
+                } else if (noteInfo == null) {
+                    viewReload.setVisibility(View.VISIBLE);
+                    return;
                 }
-                // resultNote is dereferenced outside the null check above it.
-                readCount = resultNote.getReadPersonCount();
                 showNote(false);
                 // The notebook name and the open-state title are updated only for these entry
                 // points, and the title only for the note's own creator.
@@ -3883,7 +3888,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 }
                 EventBus.getDefault().post(new NoteInfoStatus(noteInfo, false));
             } else {
-                viewReload.setVisibility(View.GONE);
+                viewReload.setVisibility(View.VISIBLE);
                 String meg = data.getErrorMsg();
                 if (StringUtils3.isEmpty(meg)) {
                     meg = "笔记正文加载失败了";
