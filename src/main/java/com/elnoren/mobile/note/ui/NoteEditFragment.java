@@ -693,7 +693,7 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
             }
         }
         // When nothing changed, no save or sync happens, but the result is still RESULT_OK and the
-        // screen closes unless fromSource is CODE_6.
+        // screen closes.
         if (change) {
             noteManager.saveOrUpdate(noteBook);
             // This uuid is assigned here but not read anywhere in this class.
@@ -717,13 +717,13 @@ public class NoteEditFragment extends BaseFragment implements View.OnClickListen
                 }
             });
         }
-        // For CODE_6 the activity stays open behind the wait view. It closes later from the sync
-        // callback or a NoteCommitEvent.
-        if(fromSource==CommonCodes.CODE_6){
+        // For CODE_6 with a change, the activity stays open behind the wait view. It closes later
+        // from the sync callback or a NoteCommitEvent.
+        if(fromSource==CommonCodes.CODE_6&&change){
             waitView.setVisibility(View.VISIBLE);
         }
         getActivity().setResult(Activity.RESULT_OK);
-        if(fromSource!=CommonCodes.CODE_6){
+        if(fromSource!=CommonCodes.CODE_6||!change){
             getActivity().finish();
         }
     }
