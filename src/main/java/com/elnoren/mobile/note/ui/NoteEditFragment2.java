@@ -707,6 +707,8 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
             duration = player.getDuration() / 1000;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
         return duration;
     }
@@ -2248,7 +2250,8 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
     public void forwardNote() {
         // Forwarding needs the stored note to have status 0. Otherwise only the loading view is
         // shown and nothing is forwarded.
-        if (noteStore.getNoteByCid(note.getCid()).getEditStatus() != 0) {
+        Note storedNote = noteStore.getNoteByCid(note.getCid());
+        if (storedNote == null || storedNote.getEditStatus() != 0) {
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
@@ -2483,6 +2486,11 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
      * Recording defers the submit via pendingAction 1, except when opened from the menu.
      */
     private void submitNote() {
+        String content = contentView.getContentItems().getContentText();
+        if (content != null && content.length() > 20000) {
+            ToastUtils2.showToast(activity, "内容过长，请确保20000字以内");
+            return;
+        }
         String cid = note.getCid();
         if (cid.startsWith(draftPrefix)) {
             noteStore.deleteNote(note);
@@ -2943,7 +2951,9 @@ public class NoteEditFragment2 extends KeyboardAwareFragment
         attachmentHelper.attachItems(files, new NoteAttachmentHelper.AttachmentBinder<CloudDiskFile1>() {
             @Override
             public List<Attachment> toAttachments(CloudDiskFile1 file) {
-                return (ArrayList) CloudDiskFileUtils.toAttachments(files);
+                ArrayList<CloudDiskFile1> single = new ArrayList<>();
+                single.add(file);
+                return (ArrayList) CloudDiskFileUtils.toAttachments(single);
             }
 
             @Override
