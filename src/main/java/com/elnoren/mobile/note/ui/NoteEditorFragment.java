@@ -572,7 +572,7 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
             public void onFocusChanged(final boolean hasFocus) {
                 // Focus is taken as the signal that the content may have changed; the done button
                 // is toggled on the main thread to match.
-                hasChanges = hasFocus;
+                hasChanges = hasChanges || hasFocus;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -637,10 +637,11 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
             public void onUploadChanged(final UploadAttachment uAtt) {
                 // The voice upload is queued after 500 ms, unless the note is waiting to be saved
                 // as a draft (pendingAction 2).
+                final int actionOnUpload = pendingAction;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (pendingAction != 2) {
+                        if (actionOnUpload != 2) {
                             VoiceUploadManager.getInstance(context).enqueue(uAtt);
                         }
                     }
@@ -699,8 +700,9 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
             if (isEditing) {
                 // TextUtils.equals is true when the value matches the original, so these flags are
                 // true when nothing changed, despite their names.
-                boolean titleChanged = TextUtils.equals(newTitle, originalNote.getEditorData().getTitle());
-                boolean contentChanged = TextUtils.equals(newContent, originalNote.getEditorData().getContent());
+                EditorData oldData = originalNote.getEditorData();
+                boolean titleChanged = TextUtils.equals(newTitle, oldData == null ? null : oldData.getTitle());
+                boolean contentChanged = TextUtils.equals(newContent, oldData == null ? null : oldData.getContent());
                 if (!titleChanged || !contentChanged || isFinalSave) {
                     showDiscardDialog();
                 } else {
@@ -721,8 +723,9 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
             }
         } else { // 一般的笔记编辑器
             if (isEditing) {
-                boolean titleChanged = TextUtils.equals(newTitle, originalNote.getEditorData().getTitle());
-                boolean contentChanged = TextUtils.equals(newContent, originalNote.getEditorData().getContent());
+                EditorData oldData = originalNote.getEditorData();
+                boolean titleChanged = TextUtils.equals(newTitle, oldData == null ? null : oldData.getTitle());
+                boolean contentChanged = TextUtils.equals(newContent, oldData == null ? null : oldData.getContent());
 
                 if (titleChanged && contentChanged && !isFinalSave) { // 无改变
                     if (!isExistingNote) {
@@ -872,6 +875,8 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
             mTotalVoiceTime = mPlayer.getDuration() / 1000;//转换为秒单位
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mPlayer.release();
         }
         return mTotalVoiceTime;
     }
@@ -1197,17 +1202,9 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
                         return;
                     }
 
-                    // buildNoteInfo already posts the new or edited note to the home feed, so
-                    // these posts are sent a second time.
+                    // buildNoteInfo posts the new or edited note to the home feed.
                     if (!isPersonGroupDynamic) { // 推送至首页
-                        NoteInfo info = buildNoteInfo(notes);
-                        if (!isEditing) {
-                            EventBus.getDefault().post(new NoteInfoFlag(info, true));
-                        } else {
-                            if (fromType == CommonCodes.CODE_23 && isEditing) {
-                                EventBus.getDefault().post(new NoteInfoFlag(info, false));
-                            }
-                        }
+                        buildNoteInfo(notes);
                     } else {
                         // 显示笔记详情
                         if (loadType == 3) {
@@ -1224,7 +1221,9 @@ public class NoteEditorFragment extends KeyboardAwareFragment implements View.On
 
                             startActivity(intent);
                             NoteInfo noteInfo = buildNoteInfo(notes);
-                            EventBus.getDefault().post(new NoteInfoFlag(noteInfo, true));
+                            if (isEditing) {
+                                EventBus.getDefault().post(new NoteInfoFlag(noteInfo, true));
+                            }
                         }
                     }
 
