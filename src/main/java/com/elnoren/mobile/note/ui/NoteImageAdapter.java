@@ -70,9 +70,14 @@ public class NoteImageAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
 		final int position = pos;
 		llReload.setVisibility(View.GONE);
 
-		// A new listener is made on each bind, so add and remove only match an earlier one if the
-		// uploader compares listeners by value rather than by instance.
-		ImageUploadListener uploadListener = new ImageUploadListener(holder, image);
+		// The listener from this holder's previous bind is kept as a tag on the container, so it
+		// is removed before a new one is made for the current image.
+		ImageUploadListener uploadListener = (ImageUploadListener) rlContainer.getTag(R.id.rl_container);
+		if (uploadListener != null) {
+			NoteImageUploader.getInstance(mContext).removeListener(uploadListener);
+		}
+		uploadListener = new ImageUploadListener(holder, image);
+		rlContainer.setTag(R.id.rl_container, uploadListener);
 		if (!readOnly) {
 			if (rlContainer.getVisibility() == View.VISIBLE) {
 				NoteImageUploader.getInstance(mContext).addListener(uploadListener);
@@ -131,10 +136,11 @@ public class NoteImageAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
 			// scaled to fill the width.
 			if (point.x >= maxWidth / 3) {
 				if (point.x > maxWidth) {
+					point.y = (int) (maxWidth / (float) point.x * point.y);
 					point.x = maxWidth;
 				}
-				// Here point.x has already been clamped to maxWidth, so an over-wide thumbnail
-				// keeps its original height instead of being scaled down.
+				// The height is scaled with the width when clamping, so an over-wide thumbnail
+				// keeps its proportions.
 				int h = (int) (maxWidth / (float) point.x * point.y);
 				boolean overFlow = false;
 				// Heights above the texture limit cannot be drawn, so the height is capped and the
@@ -215,8 +221,8 @@ public class NoteImageAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
 			ViewGroup.LayoutParams lp = iv.getLayoutParams();
 			if (point.x >= maxWidth / 3) {
 				if (point.x > maxWidth) {
-					// Unlike the thumbnail branch, the height is scaled with the width here, so h
-					// on the next line works out equal to point.y.
+					// As in the thumbnail branch, the height is scaled with the width, so h on the
+					// next line works out equal to point.y.
 					point.y = (int) (maxWidth / (float) point.x * point.y);
 					point.x = maxWidth;
 				}
