@@ -599,7 +599,7 @@ public class NoteListFragment extends SearchableFragment
             if (firstIndex == 0) {
                 return;
             }
-            if (lastIndex > 10) {
+            if (firstIndex > 10 && lastIndex > 10) {
                 listView.setSelection(10);
             }
             listView.postDelayed(new Runnable() {
@@ -1166,8 +1166,8 @@ public class NoteListFragment extends SearchableFragment
     }
 
     /**
-     * Drops the note with the given cid from listItems off the UI thread and then rebinds the
-     * adapter; only the first match is removed.
+     * Drops the note with the given cid from listItems on the UI thread after the task runs and
+     * then rebinds the adapter; only the first match is removed.
      */
     private void refreshNoteInList(final Note note) {
         new AsyncTask<Void, Void, Integer>() {
@@ -1184,14 +1184,6 @@ public class NoteListFragment extends SearchableFragment
                 if (ActivityUtil.isFinished(activity)) {
                     return 0;
                 }
-                if (note != null && listItems != null && !listItems.isEmpty()) {
-                    for (Parcelable item : listItems) {
-                        if (item instanceof Note && TextUtils.equals(((Note) item).getCid(), note.getCid())) {
-                            listItems.remove(item);
-                            break;
-                        }
-                    }
-                }
 
                 return 0;
             }
@@ -1204,6 +1196,14 @@ public class NoteListFragment extends SearchableFragment
             protected void onRemoved(Integer result) {
                 if (ActivityUtil.isFinished(activity)) {
                     return;
+                }
+                if (note != null && listItems != null && !listItems.isEmpty()) {
+                    for (Parcelable item : listItems) {
+                        if (item instanceof Note && TextUtils.equals(((Note) item).getCid(), note.getCid())) {
+                            listItems.remove(item);
+                            break;
+                        }
+                    }
                 }
                 if (adapter != null) {
                     adapter.setItems(listItems);
@@ -1623,14 +1623,6 @@ public class NoteListFragment extends SearchableFragment
                 if (ActivityUtil.isFinished(activity)) {
                     return 0;
                 }
-                if (note != null && listItems != null && !listItems.isEmpty()) {
-                    for (Parcelable item : listItems) {
-                        if (item instanceof Note && TextUtils.equals(((Note) item).getCid(), note.getCid())) {
-                            listItems.remove(item);
-                            break;
-                        }
-                    }
-                }
 
                 return 0;
             }
@@ -1643,6 +1635,14 @@ public class NoteListFragment extends SearchableFragment
             protected void onRemoved(Integer result) {
                 if (ActivityUtil.isFinished(activity)) {
                     return;
+                }
+                if (note != null && listItems != null && !listItems.isEmpty()) {
+                    for (Parcelable item : listItems) {
+                        if (item instanceof Note && TextUtils.equals(((Note) item).getCid(), note.getCid())) {
+                            listItems.remove(item);
+                            break;
+                        }
+                    }
                 }
                 if (adapter != null) {
                     adapter.setItems(listItems);
@@ -2267,8 +2267,8 @@ public class NoteListFragment extends SearchableFragment
     }
 
     /**
-     * Counts are filled in on a background thread for the loaded notebooks and copied onto
-     * matching listItems entries by cid; a newer count run cancels the previous one.
+     * Counts are filled in on a background thread for the loaded notebooks and then copied on the
+     * UI thread onto matching listItems entries by cid; a newer count run cancels the previous one.
      */
     private void updateNoteBookCounts(final List<NoteBook> notebooks) {
         if (!this.isResumed()) {
@@ -2298,23 +2298,28 @@ public class NoteListFragment extends SearchableFragment
                     }
                     int count = noteBookDao.countNotesRecursive(notebook);
                     notebook.setNumCount(count);
-                    if (listItems != null && !listItems.isEmpty()) {
-                        for (Parcelable item : listItems) {
-                            if (item instanceof NoteBook) {
-                                NoteBook noteBook = (NoteBook) item;
-                                if (TextUtils.equals(notebook.getCid(), noteBook.getCid())) {
-                                    noteBook.setNumCount(count);
-                                    break;
-                                }
-                            }
-                        }
-                    }
                 }
                 return null;
             }
 
             protected void onCountsUpdated(Void result) {
                 super.onPostExecute(result);
+                if (notebooks != null && listItems != null && !listItems.isEmpty()) {
+                    for (NoteBook notebook : notebooks) {
+                        if (TextUtils.equals(notebook.getCid(), "-2")) {
+                            continue;
+                        }
+                        for (Parcelable item : listItems) {
+                            if (item instanceof NoteBook) {
+                                NoteBook noteBook = (NoteBook) item;
+                                if (TextUtils.equals(notebook.getCid(), noteBook.getCid())) {
+                                    noteBook.setNumCount(notebook.getNumCount());
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
