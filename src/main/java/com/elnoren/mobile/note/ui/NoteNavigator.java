@@ -53,17 +53,18 @@ public class NoteNavigator {
         Intent intent = new Intent(activity, CreateNoteActivity.class);
         intent.putExtra("noteBook", noteBook);
         intent.putExtra(CommonCodes.EXTRA_FROM, CommonCodes.FROM_CREATE_ENTRY); // 新增笔记
+        if (noteBook.getOperable() != 0) {
+            intent.putExtra("useNewEditor", true);
+        }
         if (fragment != null) {
             fragment.startActivity(intent);
         } else {
             activity.startActivity(intent);
         }
-        // Notebooks with operable 0 get no edit record; useNewEditor is added after startActivity,
-        // so the running screen never gets it.
+        // Notebooks with operable 0 get no edit record and no useNewEditor extra.
         if (noteBook.getOperable() == 0) {
             return;
         }
-        intent.putExtra("useNewEditor", true);
         recordEdit(activity, noteBook.getCid());
     }
 
