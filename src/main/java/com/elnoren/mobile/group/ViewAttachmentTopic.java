@@ -43,6 +43,8 @@ public class ViewAttachmentTopic extends ViewAttachment {
 
     private String imageUrl;
     private int titleMaxLines;
+    private int imageWidth;
+    private int imageHeight;
 
     public ViewAttachmentTopic(Context context) {
         super(context);
@@ -73,6 +75,8 @@ public class ViewAttachmentTopic extends ViewAttachment {
     private void bindViews(View view) {
         this.tagView = (TextView) view.findViewById(R.id.tv_tag);
         this.imageView = (ImageView) view.findViewById(R.id.ivImage);
+        this.imageWidth = imageView.getLayoutParams().width;
+        this.imageHeight = imageView.getLayoutParams().height;
         this.titleView = (TextView) view.findViewById(R.id.tvTitle);
         this.titleMaxLines = titleView.getMaxLines();
         this.contentView = (TextView) view.findViewById(R.id.tvContent);
@@ -93,6 +97,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
             return;
         }
         final AttTopic topic = attachment.getAtt_topic();
+        rootView.setVisibility(VISIBLE);
         // 68dp in pixels. It is the target thumbnail width and the default height when the real
         // size is unknown.
         int size = DensityUtils.dp2px(context, 68.0f);
@@ -189,6 +194,10 @@ public class ViewAttachmentTopic extends ViewAttachment {
 
         // With both texts shown, the title is limited to one line. The image is decided after
         // layout, because getLineCount() is only valid once the content has been measured.
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.width = imageWidth;
+        imageParams.height = imageHeight;
+        imageView.setLayoutParams(imageParams);
         if (titleView.getVisibility() == View.VISIBLE && contentView.getVisibility() == View.VISIBLE) {
             titleView.setMaxLines(1);
             contentView.setTextSize(12f);
@@ -231,8 +240,7 @@ public class ViewAttachmentTopic extends ViewAttachment {
             }
         }
 
-        // When not clickable, the listeners are left as they were, because none are cleared on
-        // this path.
+        // When not clickable, the listeners from an earlier bind are cleared.
         if (clickable) {
             this.rootView.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
@@ -253,6 +261,9 @@ public class ViewAttachmentTopic extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            this.rootView.setOnClickListener(null);
+            this.rootView.setOnLongClickListener(null);
         }
 
     }
