@@ -686,6 +686,7 @@ public class ReplyMeFragment2 extends BaseFragment {
         } else {
             // On failure the reload view is shown, and a toast uses the server message or a
             // generic text if it is blank.
+            pageIndex = pageIndex - 1;
             reloadView.setVisibility(View.VISIBLE);
             String message = result.getMessage();
             if (StringUtils3.isBlank(message)) {
