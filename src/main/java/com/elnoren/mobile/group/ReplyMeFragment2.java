@@ -663,8 +663,8 @@ public class ReplyMeFragment2 extends BaseFragment {
             }
             if (list != null) {
                 replyMes.addAll(list);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
 
             if (replyMes.size() > 0) {
                 noListTipLayout.setVisibility(View.GONE);
