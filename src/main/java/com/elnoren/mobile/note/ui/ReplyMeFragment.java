@@ -675,6 +675,7 @@ public class ReplyMeFragment extends BaseFragment {
                     footer.updateLoadState(true, false);
                 }
             } else {
+                page = page - 1;
                 //没有数据时显示重新加载视图
                 if (replyList == null || replyList.size() <= 0) {
                     reloadView.setVisibility(View.VISIBLE);
