@@ -159,8 +159,7 @@ public class GroupDataParser {
 
     /**
      * Returns null for blank content. On a JSON error the Response is returned with its result
-     * still unset and no data. A result of 1 with no "data" object throws a NullPointerException,
-     * which is not caught here.
+     * still unset and no data. A result of 1 with no "data" object is returned with no data.
      */
     public static Response<Group> parseGroupDetail(String content) {
         Response<Group> r = new Response<Group>();
@@ -174,7 +173,7 @@ public class GroupDataParser {
                 r.setResult(result == 1);
 
                 if (result == 1) {
-                    JSONObject dataJson = obj.optJSONObject("data");
+                    JSONObject dataJson = obj.getJSONObject("data");
                     Group g = new Group();
                     g.setBbsid(dataJson.optString("bbsid"));
                     g.setName(dataJson.optString("name"));
