@@ -101,6 +101,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         }
 
         final AttNote att_note = att.getAtt_note();
+        rootView.setVisibility(View.VISIBLE);
         if (StringUtils3.isEmpty(att_note.getTitle())) {
             titleView.setVisibility(View.GONE);
         } else {
