@@ -127,13 +127,13 @@ public class ViewAttachmentNote extends ViewAttachment {
         groupView.setText(att_note.getCreatorName());
         groupView.setVisibility(View.VISIBLE);
 
-        // The check reads imageView's visibility as left by the previous bind, because the image
-        // is only set later in this method; on a reused view the outcome can differ from a fresh
-        // one. If all three are gone, the tab_note string is used as title and tagView is left
-        // unchanged; otherwise tagView is hidden.
-        if (imageView.getVisibility() == View.GONE && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
+        // The check reads this note's image, not imageView's visibility from a previous bind. If all
+        // three are empty, the tab_note string is used as title and tagView is shown; otherwise
+        // tagView is hidden.
+        if (StringUtils3.isEmpty(resolveImageUrl(att_note)) && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
             titleView.setText(context.getString(R.string.tab_note));
             titleView.setVisibility(View.VISIBLE);
+            tagView.setVisibility(View.VISIBLE);
         } else {
             tagView.setVisibility(View.GONE);
         }
