@@ -45,6 +45,7 @@ public class ViewAttachmentNote extends ViewAttachment {
     private TextView groupView;
     private TextView tagView;
     private View container;
+    private int titleMaxLines;
 
 
     private ImageLoader2 imageLoader = ImageLoader2.getInstance();
@@ -77,6 +78,7 @@ public class ViewAttachmentNote extends ViewAttachment {
     private void bindViews(View convertView) {
         imageView = (ImageView) convertView.findViewById(R.id.ivImage);
         titleView = (TextView) convertView.findViewById(R.id.tvTitle);
+        titleMaxLines = titleView.getMaxLines();
         contentView = (TextView) convertView.findViewById(R.id.tvContent);
         groupView = (TextView) convertView.findViewById(R.id.tvGroup);
         tagView = (TextView) convertView.findViewById(R.id.tv_tag);
@@ -176,6 +178,7 @@ public class ViewAttachmentNote extends ViewAttachment {
                 }
             });
         } else {
+            titleView.setMaxLines(titleMaxLines);
             if(StringUtils3.isEmpty(imageUrl)){
                 imageView.setVisibility(View.GONE);
             } else {
