@@ -46,6 +46,8 @@ public class ViewAttachmentNote extends ViewAttachment {
     private TextView tagView;
     private View container;
     private int titleMaxLines;
+    private int imageWidth;
+    private int imageHeight;
 
 
     private ImageLoader2 imageLoader = ImageLoader2.getInstance();
@@ -77,6 +79,8 @@ public class ViewAttachmentNote extends ViewAttachment {
 
     private void bindViews(View convertView) {
         imageView = (ImageView) convertView.findViewById(R.id.ivImage);
+        imageWidth = imageView.getLayoutParams().width;
+        imageHeight = imageView.getLayoutParams().height;
         titleView = (TextView) convertView.findViewById(R.id.tvTitle);
         titleMaxLines = titleView.getMaxLines();
         contentView = (TextView) convertView.findViewById(R.id.tvContent);
@@ -153,6 +157,10 @@ public class ViewAttachmentNote extends ViewAttachment {
         final String imageUrl = resolveImageUrl(att_note);
         // With both title and content shown the title is clamped to one line, and the image step
         // is deferred because getLineCount() is only meaningful after layout.
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.width = imageWidth;
+        imageParams.height = imageHeight;
+        imageView.setLayoutParams(imageParams);
         if (titleView.getVisibility() == VISIBLE && contentView.getVisibility() == VISIBLE) {
             titleView.setMaxLines(1);
             // Wait for layout so the content's line count is known before sizing the image
@@ -162,8 +170,8 @@ public class ViewAttachmentNote extends ViewAttachment {
                     if(StringUtils3.isEmpty(imageUrl)){
                         imageView.setVisibility(View.GONE);
                     } else {
-                        // Only exactly two content lines shrinks the image to 60x60 dp. Params are
-                        // never reset, so a reused view keeps the smaller size on later binds.
+                        // Only exactly two content lines shrinks the image to 60x60 dp. Each bind
+                        // first restores the layout's size.
                         if (contentView.getLineCount() == 2) {
                             ViewGroup.LayoutParams params = imageView.getLayoutParams();
                             params.width = DensityUtils.dp2px(context, 60.0F);
