@@ -163,6 +163,8 @@ public class ViewAttachmentNote extends ViewAttachment {
         imageView.setLayoutParams(imageParams);
         if (titleView.getVisibility() == VISIBLE && contentView.getVisibility() == VISIBLE) {
             titleView.setMaxLines(1);
+            contentView.setTextSize(12.0F);
+            contentView.setTextColor(Color.parseColor("#999999"));
             // Wait for layout so the content's line count is known before sizing the image
             contentView.post(new Runnable() {
                 @Override
@@ -195,8 +197,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             }
 
             // A lone content line is styled like a primary line (14sp, dark); otherwise it stays
-            // secondary (12sp, grey). The two-line branch above never sets these, so it keeps
-            // whatever a previous bind left.
+            // secondary (12sp, grey), as in the two-line branch above.
             if (titleView.getVisibility() == GONE && contentView.getVisibility() == VISIBLE) {
                 contentView.setTextSize(14.0F);
                 contentView.setTextColor(Color.parseColor("#333333"));
