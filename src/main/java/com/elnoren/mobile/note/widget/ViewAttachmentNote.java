@@ -207,8 +207,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             }
         }
 
-        // When false, listeners are neither set nor cleared, so those from an earlier bind
-        // survive.
+        // When false, the listeners from an earlier bind are cleared.
         if (showOnClickListener) {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -235,6 +234,9 @@ public class ViewAttachmentNote extends ViewAttachment {
                 }
             });
 
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 
