@@ -116,6 +116,58 @@ public class GroupJobsTest {
         assertEquals(null, rowNamed(list, "Reading circle"));
     }
 
+    /** The tab menu's editor moves a checked group into a folder picked: the group leaves the editor's list. */
+    @Test
+    public void theGroupEditorMovesACheckedGroupIntoAFolder() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.of(server).addMembership(me, "Chess club");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View page = main.getSupportFragmentManager().findFragmentByTag("group").getView();
+        final ListView list = (ListView) page.findViewById(R.id.lv_group);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        page.findViewById(R.id.btnRight).performClick();
+        clickText((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string.menu_group_list_new_folder));
+        shadowOf(Looper.getMainLooper()).idle();
+        saveFolderName(main, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "Reading circle");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Reading circle") != null && rowNamed(list, "Chess club") != null;
+            }
+        });
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        page.findViewById(R.id.btnRight).performClick();
+        clickText((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string.menu_group_list_edit));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.branch.GroupEditActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final ListView rows = (ListView) editor.findViewById(R.id.listView);
+        int chess = ((android.widget.ArrayAdapter<String>) rows.getAdapter()).getPosition("Chess club");
+        rows.performItemClick(null, chess, chess);
+        editor.findViewById(R.id.btnRight).performClick();
+        android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView folders = picker.getListView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Reading circle".equals(folders.getItemAtPosition(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.ArrayAdapter<String>) rows.getAdapter()).getPosition("Chess club") < 0;
+            }
+        });
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Reading circle", rows.getAdapter().getItem(0));
+    }
+
     @Test
     public void groupsTabCreatesAGroupQuitsAJoinedOneAndDismissesItsOwn() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
