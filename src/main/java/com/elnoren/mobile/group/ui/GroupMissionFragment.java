@@ -280,13 +280,13 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                     String mGroupid = jsonObject.optString("groupId");
                     // This only returns early when both ids are blank. If topicId alone is blank
                     // or is not numeric, Integer.valueOf throws NumberFormatException, and the
-                    // JSONException catch below does not handle that.
+                    // catch below handles that.
                     if (StringUtils3.isBlank(mTopicId) && StringUtils3.isBlank(mGroupid)) {
                         ToastUtils2.showShortToast(getActivity(), "小组id不能为空");
                         return;
                     }
                     TopicBodyFragment.start(getActivity(), mGroupid, "", "", Integer.valueOf(mTopicId).intValue());
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if (curCourse.getActiveType() == 34) {
@@ -412,10 +412,8 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
     @Override
     public boolean onAttachmentLongPress(Attachment attachment) {
         if (status == 0) {
-            // The item passed to the editor is the first visible row, not necessarily the row that
-            // was pressed.
-            openMissionEditor(((ExpandableListView) listView.getRefreshableView()).getItemAtPosition(
-                    ((ExpandableListView) listView.getRefreshableView()).getFirstVisiblePosition()));
+            // The item passed to the editor is the attachment that was pressed.
+            openMissionEditor(attachment);
             return true;
         }
         return false;
@@ -831,7 +829,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                             curCourse.setSubTitle(curCourse.getSubTitle());
                         } else {
                             String temp = curCourse.getSubTitle();
-                            curCourse.setSubTitle(StringUtils3.isEmpty(temp) ? temp + result.getData() : temp);
+                            curCourse.setSubTitle(StringUtils3.isEmpty(temp) ? temp : temp + result.getData());
                         }
                         try {
                             // The activity is queued for a chat message only when extraInfo holds
@@ -993,8 +991,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                 final int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
                 final int childPosition = ExpandableListView.getPackedPositionChild(pos);
                 if (status == 0) {
-                    Object selected = ((ExpandableListView) listView.getRefreshableView()).getItemAtPosition(
-                            ((ExpandableListView) listView.getRefreshableView()).getFirstVisiblePosition());
+                    Object selected = adapter.getChild(groupPosition, childPosition);
                     openMissionEditor(selected);
                     return true;
                 }
