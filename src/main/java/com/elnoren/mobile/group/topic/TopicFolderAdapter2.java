@@ -32,7 +32,7 @@ public class TopicFolderAdapter2 extends RecyclerView.Adapter<TopicFolderAdapter
     }
 
     public FolderViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicfolder, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topicfolder, parent, false);
         return new FolderViewHolder(itemView);
     }
 
