@@ -95,11 +95,11 @@ class LiveChatItemView extends RelativeLayout {
             return;
         }
         CXIMMessageBody[] cximMessageBodys = cximMessage.getMessageBodys();
-        if (cximMessageBodys == null) {
+        if (cximMessageBodys == null || cximMessageBodys.length == 0
+                || !(cximMessageBodys[0] instanceof CXIMTextMessageBody)) {
             return;
         }
-        // Only the first body is read and it is cast to a text body, so an empty array or a
-        // non-text first body throws here.
+        // Only the first body is read, and only when it is a text body.
         CXIMTextMessageBody cximTextMessageBody = (CXIMTextMessageBody) cximMessageBodys[0];
         Spannable spannable = SmileUtils.getSmiledText(getContext(),
                 cximTextMessageBody.getTextContent());
