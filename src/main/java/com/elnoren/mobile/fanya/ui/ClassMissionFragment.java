@@ -362,7 +362,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionListAda
                             return;
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if (attChatCourse.getActiveType() == 27 && status == 1) {
