@@ -797,7 +797,7 @@ public class ClassTaskFragment extends BaseFragment {
                 startActivity(intent);
 
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
