@@ -376,6 +376,49 @@ public class GroupJobsTest {
         });
     }
 
+    /** The creator releases the queue's last topic from its review page: the queue, now empty, shows its empty tip. */
+    @Test
+    public void aTopicReleasedFromItsReviewPageLeavesTheQueueShowingItsEmptyTip() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        final GroupRoutes.ServerTopic waiting = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame puzzles");
+        waiting.pending = true;
+        final Activity profile = openProfile(main, "Chess club");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((TextView) profile.findViewById(R.id.tv_topic_check_count)).getText().toString());
+            }
+        });
+        profile.findViewById(R.id.rlTopicCheck).performClick();
+        final FragmentActivity queue = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = queue.findViewById(R.id.rvList);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
+                return list.findViewById(R.id.content_view) != null;
+            }
+        });
+        // The row opens the topic's review page; its release button hands the topic back to the queue.
+        queue.findViewById(R.id.rvList).findViewById(R.id.content_view).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity page = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckBodyActivity.class, open).setup().get();
+        findText(page.getWindow().getDecorView(), "通过").performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        shadowOf(queue).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(!waiting.pending && queue.findViewById(R.id.tvEmptyMessage).getVisibility() == View.VISIBLE);
+    }
+
     /** The creator turns on join review and member visibility with the profile's switches: the server keeps the group's settings. */
     @Test
     public void aGroupCreatorTurnsOnJoinReviewFromTheProfile() throws Exception {
@@ -1445,6 +1488,44 @@ public class GroupJobsTest {
             }
         });
         assertTrue(texts.contains("Week one") && !texts.contains("Quiz on openings"));
+    }
+
+    /** The creator long-presses a not-started mission that is not the list's first row: the editor opens at that mission. */
+    @Test
+    public void aGroupCreatorLongPressesAMissionToEditIt() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://study-api.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        String week = GroupRoutes.of(server).addMissionGroup(chess.id, "Week one");
+        GroupRoutes.of(server).addMission(chess.id, week, "Read the opening chapter", 0);
+        GroupRoutes.of(server).addMission(chess.id, week, "Replay a master game", 0);
+        Activity board = openBoard(main, "Chess club");
+        tapMenuItem(board, "活动管理");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity missions = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupMissionActivity.class, open).setup().get();
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View decor = missions.getWindow().getDecorView();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 4000);
+                View text = findText(decor, "Replay a master game");
+                while (text != null && !(text.getParent() instanceof android.widget.ExpandableListView)) {
+                    text = (View) text.getParent();
+                }
+                row[0] = text;
+                return text != null;
+            }
+        });
+        row[0].performLongClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The editor's position counts the mission group's row and the missions before it.
+        assertEquals(2, edit.getIntExtra("position", -1));
     }
 
     private static Activity openProfile(FragmentActivity main, String name) throws Exception {
