@@ -2,6 +2,8 @@ package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.elnoren.core.BaseFragmentActivity;
 import com.elnoren.mobile.R;
@@ -17,9 +19,20 @@ public class SlideModeActivity extends BaseFragmentActivity implements SwipeBack
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Inflated without a parent; setSlideMode checks for null in case it runs before this.
+        // Inflated without a parent and attached to the window in onPostCreate; setSlideMode
+        // checks for null in case it runs before this.
         swipeLayout = (SwipeBackLayout) LayoutInflater.from(this).inflate(R.layout.base_swipe_back_layout, null);
         swipeLayout.setSwipeBackListener(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
+        View decorChild = decor.getChildAt(0);
+        decor.removeView(decorChild);
+        swipeLayout.wrap(decorChild);
+        decor.addView(swipeLayout);
     }
 
     @Override
