@@ -1198,6 +1198,36 @@ public class GroupJobsTest {
         assertTrue(replyText(topicPage, "Try the Fried Liver").getHeight() > 0);
     }
 
+    /** The group's creator deletes a pinned reply from its menu on the topic page: the reply leaves the page. */
+    @Test
+    public void aGroupCreatorDeletesAPinnedReplyFromTheTopicPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        GroupRoutes.of(server).addReply(posted, other, "Member Two", "Try the Fried Liver").top = 1;
+        final Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return replyText(topicPage, "Try the Fried Liver") != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        ((View) replyText(topicPage, "Try the Fried Liver").getParent()).performLongClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf("删除"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.replies.isEmpty() && replyText(topicPage, "Try the Fried Liver") == null;
+            }
+        });
+    }
+
     /** The text view of that text among the topic page's rows, its reply list laid out tall enough to hold them all. */
     private static View replyText(Activity topicPage, String text) {
         View list = topicPage.findViewById(R.id.lvTopic);
