@@ -676,6 +676,37 @@ public class ChatJobsTest {
         assertEquals("Chat", waiting.get(1).get("chatType").getAsString());
     }
 
+    /** A picture ticked in the album's grid (no preview) and confirmed there goes to Bob. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureTickedInTheAlbumsGridIsSentToBob() throws Exception {
+        ChattingActivity chat = openChatWithBob();
+        android.content.ContentValues inGallery = new android.content.ContentValues();
+        inGallery.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(
+                chat.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inGallery))) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE"); // the user allows
+        chat.findViewById(R.id.btn_operation).performClick();
+        idle();
+        tapAttachOption(chat.getWindow().getDecorView(), R.string.attach_picture);
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+        android.app.Activity albumScreen = Robolectric.buildActivity(com.elnoren.mobile.group.ui.AlbumActivity.class, album.intent).setup().get();
+        android.support.v7.widget.RecyclerView grid = albumScreen.findViewById(R.id.gvAlbum);
+        for (int i = 0; i < 1000 && grid.getAdapter().getItemCount() == 0; i++) {
+            idle();
+        }
+        com.elnoren.mobile.AppStartTest.layOut(albumScreen);
+        grid.getChildAt(0).findViewById(R.id.rlCbSelect).performClick(); // the picture's tick box in the grid
+        android.widget.TextView ok = albumScreen.findViewById(R.id.btnOk);
+        assertEquals(albumScreen.getString(R.string.sure) + "(1)", ok.getText().toString());
+        ok.performClick();
+        shadowOf(chat).receiveResult(album.intent, shadowOf(albumScreen).getResultCode(), shadowOf(albumScreen).getResultIntent());
+        assertEquals("IMAGE", waitFor(bob, 1).get(0).get("type").getAsString());
+    }
+
     @Test
     public void aVideoPickedInTheChatWithBobIsUploadedThenSentToHim() throws Exception {
         java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
