@@ -4168,7 +4168,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     if (data.getType() == 1) {
                         Group4Newest c = data.getCircle();
                         // Updates every topic row from the same circle, not only the tapped one.
-                        if (c.getId().equals(info.getCircle().getId())) {
+                        if (c != null && c.getId().equals(info.getCircle().getId())) {
                             data.getCircle().setAttention(tid);
                         }
                     }
