@@ -452,7 +452,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
                     }
                     DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) item;
                     int type = dynamicDataInfo.getType();
-                    if (type == TYPE_TOPIC
+                    if (type == TYPE_TOPIC && dynamicDataInfo.getCircle() != null
                             && dynamicDataInfo.getCircle().getId().equals(this.item.getCircle().getId())) {
                         dynamicDataInfo.getCircle().setAttention(attentionI);
                     }
