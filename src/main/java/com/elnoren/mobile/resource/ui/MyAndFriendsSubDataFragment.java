@@ -2819,11 +2819,11 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             String url = AccountManager.getInstance().getAccount().getPic();
             if (url != null && !url.trim().equals("")) {
                 // Sized URLs come from PhotoUrlUtils for the photo host. Other URLs get
-                // w=256&h=256 appended directly, with no separator added.
+                // w=256&h=256 appended after a "?" or "&" separator.
                 if (url.contains("photo.example")) {
                     url = PhotoUrlUtils.getMediumUrl(activity, url);
                 } else {
-                    url += "w=256&h=256";
+                    url += (url.contains("?") ? "&" : "?") + "w=256&h=256";
                 }
 
                 UiUtils.loadImage(activity, url, avatarView, R.drawable.icon_user_head_portrait);
