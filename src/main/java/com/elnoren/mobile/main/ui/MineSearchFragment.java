@@ -672,8 +672,13 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     // runs to the end before the check after the loop.
                     if (group.getName().toUpperCase().contains(keyword.toUpperCase())) {
                         if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                            isSearchingGroups = false;
-                            searchGroups(MineSearchFragment.this.keyword);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isSearchingGroups = false;
+                                    searchGroups(MineSearchFragment.this.keyword);
+                                }
+                            });
                             return;
                         }
                         matchedGroups.add(group);
@@ -682,8 +687,13 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 }
                 isSearchingGroups = false;
                 if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                    isSearchingGroups = false;
-                    searchGroups(MineSearchFragment.this.keyword);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isSearchingGroups = false;
+                            searchGroups(MineSearchFragment.this.keyword);
+                        }
+                    });
                     return;
                 }
                 handler.post(new Runnable() {
