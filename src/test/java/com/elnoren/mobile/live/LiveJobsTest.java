@@ -485,6 +485,21 @@ public class LiveJobsTest {
         assertTrue(!LiveStateChecker.isEnabled());
     }
 
+    /** A page that ends its voice live (status 0) at once after starting it leaves no ball pushing. */
+    @Test
+    public void aVoiceLiveEndedAtOnceAfterItsStartPushesNothing() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.mobile.live.voicelive.VoiceFloatManager.class, "instance", null);
+        com.elnoren.mobile.webapp.jsprotocal.VoiceLiveControl page = new com.elnoren.mobile.webapp.jsprotocal.VoiceLiveControl(main, null);
+        page.handleProtocol("{\"audioLiveType\":1,\"streamName\":\"voice-2\",\"pushUrl\":\"rtmp://push.example/voice-2\",\"status\":\"1\"}");
+        page.handleProtocol("{\"audioLiveType\":1,\"streamName\":\"voice-2\",\"status\":\"0\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertFalse(LiveStateChecker.isEnabled());
+    }
+
     /** A course page's CLIENT_CLASSICAL_COURSE_DOWNLOADED learns which of its chapters the account has
      * downloaded (RkChapterDao rows the download service completed); others' and unfinished ones are left out. */
     @Test

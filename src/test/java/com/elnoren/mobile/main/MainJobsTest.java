@@ -344,6 +344,25 @@ public class MainJobsTest {
         assertEquals(other, profile.getStringExtra("uid"));
     }
 
+    /** A scanned web link whose _type is empty opens in the web viewer. */
+    @Test
+    public void aScannedWebLinkWithAnEmptyTypeOpensInTheWebViewer() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        ReflectionHelpers.callInstanceMethod(main.getSupportFragmentManager().findFragmentByTag("home"), "startScan");
+        Intent scan = nextStarted();
+        Activity scanner = Robolectric.buildActivity(com.elnoren.scan.ScanActivity.class, scan).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "link.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            com.elnoren.scan.QrCodeUtils.createQrCode("http://mobile.example/page?_type=&id=7", 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickText(scanner.findViewById(android.R.id.content), scanner.getString(android.R.string.search_go));
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     /** Picks "invite code" from the home tab's add menu and fills in code on the screen it opens; returns that screen. */
     private static Activity enterUnitCode(FragmentActivity main, String code) {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
