@@ -456,9 +456,9 @@ public class MeetingWindowController {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                // The saved volume is read after the mode switch, so it is the in-call stream
-                // level.
-                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                // The saved volume is read after the mode switch, so it is the voice-call stream
+                // level in communication mode.
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
             if (audioManager != null && !audioManager.isSpeakerphoneOn()) {
                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
