@@ -565,6 +565,8 @@ public class LiveJobsTest {
         com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
         com.elnoren.mobile.meeting.MeetingSdkInitializer.getInstance().init(main, "test-app", "test-secret");
         new com.elnoren.mobile.webapp.jsprotocal.JoinAvMeeting(main, null).handleProtocol("{\"id\":77,\"puid\":\"1\"}");
+        // Not on Wi-Fi (mobile data): the user confirms the warning first.
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         android.app.Activity meeting = Robolectric.buildActivity(com.elnoren.mobile.meeting.MeetingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 500 && !meeting.isFinishing(); i++) {
