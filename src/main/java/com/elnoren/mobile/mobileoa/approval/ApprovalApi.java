@@ -35,12 +35,13 @@ public class ApprovalApi {
     }
 
     public static String buildTipUrl(String deptid, String userid) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/tip?"
                 + "aprvUserId=" + userid
                 + "&deptId=" + deptid
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&enc=" + HashUtils.digest("[aprvUserId=" + userid + "][datetime="
-                + TimeFormatter.formatNow("yyyyMMddHH")
+                + datetime
                 + "][deptId=" + deptid + "][sign=officeApp][YOUR_SIGN_SECRET]")
                 + "&sign=officeApp";
         Log.i("aaa", url);
@@ -48,15 +49,16 @@ public class ApprovalApi {
     }
 
     public static String buildReadUpdateUrl(String deptId, String userId, int aprvTypeId, int aprvId) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/tip/read/update?"
                 + "deptId=" + deptId
                 + "&aprvUserId=" + userId
                 + "&aprvId=" + aprvId
                 + "&aprvTypeId=" + aprvTypeId
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&sign=officeApp"
                 + "&enc=" + HashUtils.digest("[aprvId=" + aprvId + "][aprvTypeId=" + aprvTypeId + "][aprvUserId=" + userId
-                + "][datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "][datetime=" + datetime
                 + "][deptId=" + deptId
                 + "][sign=officeApp"
                 + "][YOUR_SIGN_SECRET]");
@@ -65,14 +67,15 @@ public class ApprovalApi {
     }
 
     public static String buildStatusUrl(String deptId, String userId, int aprvId) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/status?"
                 + "deptId=" + deptId
                 + "&aprvUserId=" + userId
                 + "&aprvId=" + aprvId
                 + "&sign=officeApp"
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&enc=" + HashUtils.digest("[aprvId=" + aprvId + "][aprvUserId=" + userId
-                + "][datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "][datetime=" + datetime
                 + "][deptId=" + deptId + "][sign=officeApp"
                 + "][YOUR_SIGN_SECRET]");
         Log.i("aaa", url);
