@@ -153,7 +153,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
     public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, int position) {
         // The menu is closed before the list changes so it is not left attached to a shifted row.
         menuBridge.closeMenu(); // 先关闭菜单
-        if (menuBridge.getDirection() == 0) {
+        if (menuBridge.getDirection() == com.yanzhenjie.recyclerview.SwipeRecyclerView.RIGHT_DIRECTION) {
             ScheduleLabelSync.deleteLabel(context, labels.get(position));
             // If the deleted label is the current selection, the listener is cleared and the
             // adapter rebuilt with "none" selected.
