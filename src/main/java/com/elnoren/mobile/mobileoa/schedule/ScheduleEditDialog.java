@@ -236,9 +236,8 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             priorityZone.setVisibility(View.GONE);
             priorityIcon.setImageResource(R.drawable.schedule_priority_icon_normal);
         } else if (id == R.id.add_schedule_label_ok) {
-            // Appending "" changes nothing here; emptiness is checked with StringUtils3, and
-            // untrimmed whitespace counts as content.
-            String name = labelEdit.getText().toString() + "";
+            // The name is trimmed, so it is looked up and stored without stray whitespace.
+            String name = labelEdit.getText().toString().trim();
             if (StringUtils3.isEmpty(name)) {
                 ToastUtils2.showText(context, context.getResources().getString(R.string.schedule_empty_label));
                 return;
@@ -274,10 +273,8 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                 schedule.setLableId(lid);
                 schedule.setLable(name);
 
-                // The list entry is built from a fresh read of the edit text and a second
-                // timestamp. It must be added before the field is cleared further down, or the
-                // entry would get an empty name.
-                labelData.add(new ScheduleLabelInfo(lid, labelEdit.getText().toString(), System.currentTimeMillis(), AccountManager.getInstance().getCurrentAccount().getUid()));
+                // The list entry is built from the trimmed name and a second timestamp.
+                labelData.add(new ScheduleLabelInfo(lid, name, System.currentTimeMillis(), AccountManager.getInstance().getCurrentAccount().getUid()));
                 labelAdapter.notifyDataSetChanged();
                 labelList.scrollToPosition(labelAdapter.getItemCount() - 1);
                 labelTip.setText(name);
