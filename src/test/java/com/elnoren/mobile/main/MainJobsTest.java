@@ -209,6 +209,14 @@ public class MainJobsTest {
     }
 
     @Test
+    public void aPreReleaseVersionDoesNotCrashTheUpdateCheck() throws Exception {
+        MainRoutes.publishRelease(AppConfig.APP_ID, "1.0-rc1", "http://download.elnoren.example/app-rc1.apk", "Preview", false);
+        com.elnoren.mobile.AppStartTest.startLauncher();
+        until(100, () -> false);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aGuestLogsInFromTheMeTabAndAWrongPasswordIsRefused() throws Exception {
         // The account manager outlives a test (one per JVM, bound to the first test's application):
         // bind it to this test's application, whose screens the login opens.
