@@ -60,12 +60,12 @@ public class NoteDeserializer implements JsonDeserializer {
             editorData.setContent(content);
 
             JsonElement describsElement = noteObject.get("describes");
-            if (describsElement != null) {
+            if (describsElement != null && !describsElement.isJsonNull()) {
                 editorData.setDescribe(describsElement.getAsString());
             }
 
             JsonElement logoElement = noteObject.get("logo");
-            if (logoElement != null) {
+            if (logoElement != null && !logoElement.isJsonNull()) {
                 String logo = logoElement.getAsString();
                 // An empty logo leaves the image list unset rather than setting a list that holds
                 // one empty string.
