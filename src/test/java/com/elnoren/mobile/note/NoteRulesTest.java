@@ -73,6 +73,15 @@ public class NoteRulesTest {
         assertEquals(9, copy.getReadPersonCount());
     }
 
+    @Test
+    public void serverNoteWithNullRichTextFieldsStillParses() {
+        String json = "{\"cid\":\"n-3\",\"title\":\"Draft\",\"isRtf\":1,\"rtf_content\":null,\"describes\":null,\"logo\":null}";
+        com.google.gson.Gson gson = com.elnoren.mobile.common.json.GsonProvider.getGson();
+
+        assertEquals("Draft", gson.fromJson(json, Note.class).getEditorData().getTitle());
+        assertEquals("Draft", gson.fromJson(json, NoteInfo.class).getEditorData().getTitle());
+    }
+
     private static final NoteAttachmentHelper.AttachmentBinder<Note> NOTE_BINDER =
             new NoteAttachmentHelper.AttachmentBinder<Note>() {
                 @Override
