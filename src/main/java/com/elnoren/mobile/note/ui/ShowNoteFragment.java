@@ -956,8 +956,10 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             player.prepare();
             // Duration is in whole seconds. It stays 0 if the file cannot be prepared.
             len = player.getDuration() / 1000;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
         return len;
     }
