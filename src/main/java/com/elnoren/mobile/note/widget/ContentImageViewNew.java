@@ -392,9 +392,9 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
             Point point = new Point(noteImage.getLitWidth(), noteImage.getLitHeight());
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             if (point.x >= maxWidth / 3) {
-                // Unlike the file branch, only the width is clamped, and the height is then scaled
-                // from that clamped width.
+                // As in the file branch, the height is scaled with the width when clamping.
                 if (point.x > maxWidth) {
+                    point.y = (int) (((float) maxWidth / point.x) * point.y);
                     point.x = maxWidth;
                 }
                 int h = (int) (((float) maxWidth / point.x) * point.y);
