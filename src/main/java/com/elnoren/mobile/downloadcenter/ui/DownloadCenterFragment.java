@@ -585,7 +585,7 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
         }
         // From far down the list, the view first jumps to row 10 so the smooth scroll to the top
         // stays short. The 20 ms post lets that jump lay out before scrolling.
-        if (endPos > 10) {
+        if (startPos > 10 && endPos > 10) {
             listView.setSelection(10);
         }
         listView.postDelayed(new Runnable() {
