@@ -455,7 +455,7 @@ public class GroupListFragment2 extends ChildFragment {
         if (firstVisiblePosition == 0) {//当前列表是从头开始 ，无须滚动到头部
             return;
         }
-        if (lastVisiblePosition > 10) {
+        if (firstVisiblePosition > 10 && lastVisiblePosition > 10) {
             //如果可见列表的数量超过10 ,则直接显示第10 个
             groupListView.setSelection(10);
         }
