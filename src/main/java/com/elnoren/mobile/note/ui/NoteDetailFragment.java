@@ -744,7 +744,7 @@ public class NoteDetailFragment extends BaseFragment implements
             if (first == 0) {
                 return;
             }
-            if (last > 10) {
+            if (first > 10 && last > 10) {
                 topicListView.setSelection(10);
             }
             topicListView.postDelayed(new Runnable() {
