@@ -896,7 +896,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             int firstVisiblePosition = listView.getFirstVisiblePosition();
             int lastVisibleItemIndex = listView.getLastVisiblePosition();
             //先尽快跳到位置10，然后加载未加载的数据
-            if (firstVisiblePosition != 0 && lastVisibleItemIndex > 10) {
+            if (firstVisiblePosition > 10 && lastVisibleItemIndex > 10) {
                 listView.setSelection(10);
             }
             // After the scroll starts, the list is reloaded from the first page.
