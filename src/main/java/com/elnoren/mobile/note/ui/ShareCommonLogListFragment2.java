@@ -904,7 +904,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         }
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = listView.getLastVisiblePosition();
-        if (firstVisiblePosition != 0 && lastVisiblePosition > 10) {
+        if (firstVisiblePosition > 10 && lastVisiblePosition > 10) {
 
             listView.setSelection(10);
         }
