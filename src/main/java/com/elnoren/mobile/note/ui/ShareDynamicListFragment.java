@@ -1803,7 +1803,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 final int end = listView.getLastVisiblePosition();
                 // With the list more than ten rows down, jump to row 10 first so the smooth scroll
                 // covers a short distance. The 20ms delay lets that jump lay out before scrolling.
-                if (start != 0 && end > 10) {
+                if (start > 10 && end > 10) {
                     listView.setSelection(10);
                 }
                 listView.postDelayed(new Runnable() {
@@ -2487,7 +2487,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         if (listView != null) {
             final int start = listView.getFirstVisiblePosition();
             final int end = listView.getLastVisiblePosition();
-            if (start != 0 && end > 10)
+            if (start > 10 && end > 10)
                 listView.setSelection(10);
             listView.postDelayed(new Runnable() {
                 @Override
