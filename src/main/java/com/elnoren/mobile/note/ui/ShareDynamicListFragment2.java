@@ -2147,7 +2147,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         if(listView != null) {
             int fPos = listView.getFirstVisiblePosition();
             int lPos = listView.getLastVisiblePosition();
-            if (fPos != 0 && lPos > 10) {
+            if (fPos > 10 && lPos > 10) {
                 listView.setSelection(10);
             }
             listView.postDelayed(new Runnable() {
