@@ -799,7 +799,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        if (lastVisibleItem > 10) {
+        if (firstVisibleItem > 10 && lastVisibleItem > 10) {
             listView.setSelection(10);
         }
         listView.postDelayed(new Runnable() {
