@@ -300,7 +300,7 @@ public class ResourceRecordFragment extends BaseFragment
         if (firstIndex == 0) {
             return;
         }
-        if (lastIndex > 10) {
+        if (firstIndex > 10 && lastIndex > 10) {
             recordListView.setSelection(10);
         }
         recordListView.postDelayed(new Runnable() {
