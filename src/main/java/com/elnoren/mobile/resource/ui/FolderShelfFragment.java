@@ -640,7 +640,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        if (last > 10) {// 向上移动太长, 需要快速定位
+        if (first > 10 && last > 10) {// 向上移动太长, 需要快速定位
             lvFolder.setSelection(10);
         }
         lvFolder.postDelayed(new Runnable() {
