@@ -1006,7 +1006,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
 
         // Jumping to row 10 first keeps the following smooth scroll short when the list is far
         // down. The 20 ms delay lets the jump lay out before the smooth scroll starts.
-        if (lastVisibleItem > 10) {
+        if (firstVisibleItem > 10 && lastVisibleItem > 10) {
             listView.setSelection(10);
         }
 
