@@ -3583,11 +3583,13 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 NoteInfo note = data.getData();
                 if (note != null) {
                     noteInfo = note;
+                    // The read count is taken only from a returned note.
+                    readCount = note.getReadPersonCount();
                     updateFavorButton();
+                } else if (noteInfo == null) {
+                    reloadView.setVisibility(View.VISIBLE);
+                    return;
                 }
-                // note is read here even when data.getData() returned null, so a successful result
-                // is expected to always carry data.
-                readCount = note.getReadPersonCount();
                 prepareContent(false);
                 // Title and subtitle are updated from the loaded note only for these entry paths.
                 // Other sources keep the title set in initTitle.
