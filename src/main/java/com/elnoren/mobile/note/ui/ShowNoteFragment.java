@@ -3615,7 +3615,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 }
                 EventBus.getDefault().post(new NoteInfoStatus(noteInfo, false));
             } else {
-                reloadView.setVisibility(View.GONE);
+                reloadView.setVisibility(View.VISIBLE);
                 String errorMsg = data.getErrorMsg();
                 if (StringUtils3.isBlank(errorMsg)) {
                     errorMsg = "笔记正文加载失败了";
