@@ -549,6 +549,11 @@ public class NoteJobsTest {
 
     /** The notes tab's feed -> a friend's note, on ShowNoteActivity. */
     private static FragmentActivity openFeedNote(String cid) throws Exception {
+        return openFeedNote(cid, () -> { });
+    }
+
+    /** As openFeedNote, with beforeTap run once the feed shows the note. */
+    private static FragmentActivity openFeedNote(String cid, Runnable beforeTap) throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
         com.elnoren.mobile.AppStartTest.login(main, "writer1", "pass-1");
         com.elnoren.mobile.AppStartTest.shareSession("http://notes.example/");
@@ -556,6 +561,7 @@ public class NoteJobsTest {
         final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
         // The feed shows the rows an earlier test stored until the server's answer replaces them.
         await(() -> feedNote(feed) != null && cid.equals(feedNote(feed).getCid()));
+        beforeTap.run();
         for (int i = 0; i < feed.getCount(); i++) {
             if (feed.getItemAtPosition(i) instanceof com.elnoren.mobile.group.DynamicDataInfo) {
                 feed.performItemClick(null, i, i);
@@ -564,6 +570,16 @@ public class NoteJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cid, opened.getStringExtra("noteId"));
         return Robolectric.buildActivity(com.elnoren.mobile.note.ui.ShowNoteActivity.class, opened).setup().get();
+    }
+
+    /** A feed note its writer deleted after the feed came: the page offers a reload, not a blank page. */
+    @Test
+    public void aFeedNoteGoneFromTheServerOffersAReload() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-gone", "Soon gone", "");
+        final FragmentActivity shown = openFeedNote("note-gone", () -> NoteRoutes.notes.remove(NoteRoutes.find("note-gone")));
+        await(() -> shown.findViewById(R.id.viewReload).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.viewReload).getVisibility());
     }
 
     @Test
