@@ -104,8 +104,8 @@ public class ViewAttachmentMission extends ViewAttachment {
                     ActivityUtils.loadImage(context, alogo, headerView, R.drawable.icon_att_default_pic);
                 }
             }
-            // Click and long-click are attached only when showDelete is true, and a false value
-            // does not remove listeners set by an earlier bind.
+            // Click and long-click are attached only when showDelete is true; a false value
+            // removes listeners set by an earlier bind.
             if (showDelete) {
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -126,6 +126,9 @@ public class ViewAttachmentMission extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                container.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
             }
             if (attMission.getAtype() == 34) {
                 if (StringUtils3.isEmpty(content)) {
