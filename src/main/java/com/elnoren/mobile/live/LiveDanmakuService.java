@@ -10,7 +10,9 @@ import android.util.Log;
 
 import com.elnoren.mobile.chat.manager.ChatConnectManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.elnoren.study.contacts.loader.ContactInfoLoader2;
+import com.gartetor.task.TaskCallback2;
 import com.gartetor.util.StringUtils3;
 import com.google.gson.Gson;
 import com.ndk.cxim.CXIMException;
@@ -23,6 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -120,6 +123,28 @@ public class LiveDanmakuService extends Service {
                     if (executor.isShutdown()) {
                         return;
                     }
+                    // Names not held yet are loaded first and waited for (loadPersons answers
+                    // once, also when nothing comes back), so that the callbacks below run at
+                    // once.
+                    List<String> unknownUids = new ArrayList<>();
+                    for (CXIMMessage message : totalMessages) {
+                        if (ContactPersonInfoDao.getInstance(getApplicationContext()).getPersonByUid(message.getSendUid()) == null) {
+                            unknownUids.add(message.getSendUid());
+                        }
+                    }
+                    final CountDownLatch namesLoaded = new CountDownLatch(1);
+                    ContactInfoLoader2.getInstance(LiveDanmakuService.this.getApplicationContext())
+                            .loadPersons(unknownUids, new TaskCallback2() {
+                                @Override
+                                public void onPostExecute(Object result) {
+                                    namesLoaded.countDown();
+                                }
+                            });
+                    try {
+                        namesLoaded.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     final List<DanmakuModel> danmakuModels = new ArrayList<>();
                     for (final CXIMMessage message : totalMessages) {
                         // 及时跳出
@@ -127,8 +152,7 @@ public class LiveDanmakuService extends Service {
                             return;
                         }
                         // Messages go to the danmaku list only from this callback. Those whose
-                        // callback has not run by serialization, or that have no bodies, are left
-                        // out.
+                        // sender could not be loaded, or that have no bodies, are left out.
                         ContactInfoLoader2.getInstance(LiveDanmakuService.this.getApplicationContext())
                                 .loadPerson(message.getSendUid(), new ContactInfoLoader2.ContactInfoCallback() {
                                     @Override
