@@ -71,6 +71,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -1517,7 +1518,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
             webParams.setTitle(getContext().getString(R.string.common_reward));
             webParams.setUrl(ApiUrls.defaultUrl());
             webParams.setUseClientTool(2);
-            webParams.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s", 12, getPuidText(liveParams), roomId, GsonProvider.getGson().toJson(data)));
+            webParams.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s", 12, URLEncoder.encode(getPuidText(liveParams), "UTF-8"), URLEncoder.encode(roomId, "UTF-8"), URLEncoder.encode(GsonProvider.getGson().toJson(data), "UTF-8")));
             intent.putExtra("webViewerParams", webParams);
             getContext().startActivity(intent);
         } catch (Exception e) {
