@@ -66,6 +66,7 @@ public class QrCodeUtils {
         try {
             bmp = encodeQr(simpleEnc, imgSize);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return bmp;
     }
@@ -160,6 +161,7 @@ public class QrCodeUtils {
             bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
         return bitmap;
