@@ -121,6 +121,36 @@ public class LiveJobsTest {
         assertTrue(com.elnoren.mobile.AppStartTest.onScreen(replay.findViewById(com.elnoren.mobile.R.id.tv_live_cxim)));
     }
 
+    /** A replay's danmaku history holds a line of a sender the phone does not know yet: his name is asked of the
+     * server, and the line is drawn with it. */
+    @Test
+    public void aReplaysHistoryNamesASenderTheServerKnows() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
+        // The process-wide contacts loader would keep a look-up of this uid that an earlier test left unanswered.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.study.contacts.loader.ContactInfoLoader2.class, "instance", null);
+        LiveRoutes.addReplay(server, "stream-19", 0);
+        com.ndk.cxim.CXIMClient.getInstance().chatRoomManager.SendChatroomMessage("419", new com.ndk.cxim.CXIMMessage("m-9",
+                server.addAccount("bob1", "pass-2", "Bob"), com.ndk.cxim.CXIMDefines.CXMessagetype.MT_Chat,
+                new com.ndk.cxim.messageBody.CXIMTextMessageBody("Hi all")));
+        String m3u8 = "http://replay.example/stream-19.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        bindDanmakuService();
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-19\",\"liveState\":2,\"puid\":100,\"chatRoomId\":419,"
+                + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course three");
+        LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        master.flame.danmaku.danmaku.parser.BaseDanmakuParser history = org.robolectric.util.ReflectionHelpers.getField(((ReplayController)
+                ((android.view.ViewGroup) ((android.view.ViewGroup) replay.findViewById(android.R.id.content)).getChildAt(0))
+                .getChildAt(0)).getReplay(), "danmakuAdapter");
+        for (int i = 0; i < 300 && org.robolectric.util.ReflectionHelpers.getField(history, "mDataSource") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Bob：Hi all", history.getDanmakus().first().text.toString());
+    }
+
     /** A web page's CLIENT_OPEN_LIVE (OpenLive) opens a live: the player pulls the stream once the server
      * reports it live. */
     @Test
