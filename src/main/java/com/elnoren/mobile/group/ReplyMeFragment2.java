@@ -663,8 +663,8 @@ public class ReplyMeFragment2 extends BaseFragment {
             }
             if (list != null) {
                 replyMes.addAll(list);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
 
             if (replyMes.size() > 0) {
                 noListTipLayout.setVisibility(View.GONE);
@@ -686,6 +686,7 @@ public class ReplyMeFragment2 extends BaseFragment {
         } else {
             // On failure the reload view is shown, and a toast uses the server message or a
             // generic text if it is blank.
+            pageIndex = pageIndex - 1;
             reloadView.setVisibility(View.VISIBLE);
             String message = result.getMessage();
             if (StringUtils3.isBlank(message)) {

@@ -116,6 +116,58 @@ public class GroupJobsTest {
         assertEquals(null, rowNamed(list, "Reading circle"));
     }
 
+    /** The tab menu's editor moves a checked group into a folder picked: the group leaves the editor's list. */
+    @Test
+    public void theGroupEditorMovesACheckedGroupIntoAFolder() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.of(server).addMembership(me, "Chess club");
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab_bar);
+        tabs.check(tabs.findViewWithTag("group").getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View page = main.getSupportFragmentManager().findFragmentByTag("group").getView();
+        final ListView list = (ListView) page.findViewById(R.id.lv_group);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        page.findViewById(R.id.btnRight).performClick();
+        clickText((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string.menu_group_list_new_folder));
+        shadowOf(Looper.getMainLooper()).idle();
+        saveFolderName(main, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "Reading circle");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowNamed(list, "Reading circle") != null && rowNamed(list, "Chess club") != null;
+            }
+        });
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        page.findViewById(R.id.btnRight).performClick();
+        clickText((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string.menu_group_list_edit));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity editor = Robolectric.buildActivity(com.elnoren.mobile.group.branch.GroupEditActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final ListView rows = (ListView) editor.findViewById(R.id.listView);
+        int chess = ((android.widget.ArrayAdapter<String>) rows.getAdapter()).getPosition("Chess club");
+        rows.performItemClick(null, chess, chess);
+        editor.findViewById(R.id.btnRight).performClick();
+        android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView folders = picker.getListView();
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Reading circle".equals(folders.getItemAtPosition(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.ArrayAdapter<String>) rows.getAdapter()).getPosition("Chess club") < 0;
+            }
+        });
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Reading circle", rows.getAdapter().getItem(0));
+    }
+
     @Test
     public void groupsTabCreatesAGroupQuitsAJoinedOneAndDismissesItsOwn() throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
@@ -322,6 +374,49 @@ public class GroupJobsTest {
                 return !waiting.pending;
             }
         });
+    }
+
+    /** The creator releases the queue's last topic from its review page: the queue, now empty, shows its empty tip. */
+    @Test
+    public void aTopicReleasedFromItsReviewPageLeavesTheQueueShowingItsEmptyTip() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        final GroupRoutes.ServerTopic waiting = GroupRoutes.of(server).addTopic(chess.bbsid, "Endgame puzzles");
+        waiting.pending = true;
+        final Activity profile = openProfile(main, "Chess club");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((TextView) profile.findViewById(R.id.tv_topic_check_count)).getText().toString());
+            }
+        });
+        profile.findViewById(R.id.rlTopicCheck).performClick();
+        final FragmentActivity queue = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = queue.findViewById(R.id.rvList);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
+                return list.findViewById(R.id.content_view) != null;
+            }
+        });
+        // The row opens the topic's review page; its release button hands the topic back to the queue.
+        queue.findViewById(R.id.rvList).findViewById(R.id.content_view).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity page = Robolectric.buildActivity(com.elnoren.mobile.group.topic.TopicCheckBodyActivity.class, open).setup().get();
+        findText(page.getWindow().getDecorView(), "通过").performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        shadowOf(queue).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(!waiting.pending && queue.findViewById(R.id.tvEmptyMessage).getVisibility() == View.VISIBLE);
     }
 
     /** The creator turns on join review and member visibility with the profile's switches: the server keeps the group's settings. */
@@ -1103,6 +1198,36 @@ public class GroupJobsTest {
         assertTrue(replyText(topicPage, "Try the Fried Liver").getHeight() > 0);
     }
 
+    /** The group's creator deletes a pinned reply from its menu on the topic page: the reply leaves the page. */
+    @Test
+    public void aGroupCreatorDeletesAPinnedReplyFromTheTopicPage() throws Exception {
+        String other = server.addAccount("member2", "pass-2", "Member Two");
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        GroupRoutes.of(server).addMember(chess, other);
+        final GroupRoutes.ServerTopic posted = GroupRoutes.of(server).addTopic(chess.bbsid, "Opening traps", other);
+        GroupRoutes.of(server).addReply(posted, other, "Member Two", "Try the Fried Liver").top = 1;
+        final Activity topicPage = openTopicPage(main, "Chess club", "Opening traps");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return replyText(topicPage, "Try the Fried Liver") != null;
+            }
+        });
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        ((View) replyText(topicPage, "Try the Fried Liver").getParent()).performLongClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf("删除"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return posted.replies.isEmpty() && replyText(topicPage, "Try the Fried Liver") == null;
+            }
+        });
+    }
+
     /** The text view of that text among the topic page's rows, its reply list laid out tall enough to hold them all. */
     private static View replyText(Activity topicPage, String text) {
         View list = topicPage.findViewById(R.id.lvTopic);
@@ -1393,6 +1518,44 @@ public class GroupJobsTest {
             }
         });
         assertTrue(texts.contains("Week one") && !texts.contains("Quiz on openings"));
+    }
+
+    /** The creator long-presses a not-started mission that is not the list's first row: the editor opens at that mission. */
+    @Test
+    public void aGroupCreatorLongPressesAMissionToEditIt() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "member1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://group.example/");
+        com.elnoren.mobile.AppStartTest.shareSession("http://study-api.example/");
+        String me = com.elnoren.study.account.AccountManager.getInstance().getAccount().getUid();
+        GroupRoutes.Circle chess = GroupRoutes.of(server).addMembership(me, "Chess club");
+        chess.isCreater = 1;
+        String week = GroupRoutes.of(server).addMissionGroup(chess.id, "Week one");
+        GroupRoutes.of(server).addMission(chess.id, week, "Read the opening chapter", 0);
+        GroupRoutes.of(server).addMission(chess.id, week, "Replay a master game", 0);
+        Activity board = openBoard(main, "Chess club");
+        tapMenuItem(board, "活动管理");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Activity missions = Robolectric.buildActivity(com.elnoren.mobile.group.ui.GroupMissionActivity.class, open).setup().get();
+        final View[] row = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View decor = missions.getWindow().getDecorView();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 4000);
+                View text = findText(decor, "Replay a master game");
+                while (text != null && !(text.getParent() instanceof android.widget.ExpandableListView)) {
+                    text = (View) text.getParent();
+                }
+                row[0] = text;
+                return text != null;
+            }
+        });
+        row[0].performLongClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The editor's position counts the mission group's row and the missions before it.
+        assertEquals(2, edit.getIntExtra("position", -1));
     }
 
     private static Activity openProfile(FragmentActivity main, String name) throws Exception {

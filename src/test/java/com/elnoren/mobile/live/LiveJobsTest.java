@@ -121,6 +121,36 @@ public class LiveJobsTest {
         assertTrue(com.elnoren.mobile.AppStartTest.onScreen(replay.findViewById(com.elnoren.mobile.R.id.tv_live_cxim)));
     }
 
+    /** A replay's danmaku history holds a line of a sender the phone does not know yet: his name is asked of the
+     * server, and the line is drawn with it. */
+    @Test
+    public void aReplaysHistoryNamesASenderTheServerKnows() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        com.elnoren.mobile.AppStartTest.shareSession("http://contacts.elnoren.example/");
+        // The process-wide contacts loader would keep a look-up of this uid that an earlier test left unanswered.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.study.contacts.loader.ContactInfoLoader2.class, "instance", null);
+        LiveRoutes.addReplay(server, "stream-19", 0);
+        com.ndk.cxim.CXIMClient.getInstance().chatRoomManager.SendChatroomMessage("419", new com.ndk.cxim.CXIMMessage("m-9",
+                server.addAccount("bob1", "pass-2", "Bob"), com.ndk.cxim.CXIMDefines.CXMessagetype.MT_Chat,
+                new com.ndk.cxim.messageBody.CXIMTextMessageBody("Hi all")));
+        String m3u8 = "http://replay.example/stream-19.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m3u8), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        bindDanmakuService();
+        LiveLauncher.startReplay(main, "{\"streamName\":\"stream-19\",\"liveState\":2,\"puid\":100,\"chatRoomId\":419,"
+                + "\"downUrl\":{\"m3u8Url\":\"" + m3u8 + "\"}}", "Course three");
+        LaunchLiveActivity replay = Robolectric.buildActivity(LaunchLiveActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        master.flame.danmaku.danmaku.parser.BaseDanmakuParser history = org.robolectric.util.ReflectionHelpers.getField(((ReplayController)
+                ((android.view.ViewGroup) ((android.view.ViewGroup) replay.findViewById(android.R.id.content)).getChildAt(0))
+                .getChildAt(0)).getReplay(), "danmakuAdapter");
+        for (int i = 0; i < 300 && org.robolectric.util.ReflectionHelpers.getField(history, "mDataSource") == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Bob：Hi all", history.getDanmakus().first().text.toString());
+    }
+
     /** A web page's CLIENT_OPEN_LIVE (OpenLive) opens a live: the player pulls the stream once the server
      * reports it live. */
     @Test
@@ -162,7 +192,7 @@ public class LiveJobsTest {
         java.util.List<com.ndk.cxim.CXIMMessage> room = com.ndk.cxim.CXIMClient.getInstance().chatRoomManager
                 .LoadNumbersChatroomOfMessagesAfterMessageId("414", 10, "0");
         assertEquals(server.account("viewer1").uid, room.get(0).getSendUid());
-        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             if (tab instanceof LiveChatFragment) {
                 assertEquals(1, ((android.widget.ListView) tab.getView()).getAdapter().getCount());
             }
@@ -185,7 +215,7 @@ public class LiveJobsTest {
         }
         assertEquals(200, say.getResponseCode());
         android.widget.ListView chat = null;
-        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment tab : live.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             chat = tab instanceof LiveChatFragment ? (android.widget.ListView) tab.getView() : chat;
         }
         for (int i = 0; i < 300 && chat.getAdapter().getCount() == 0; i++) {
@@ -485,6 +515,21 @@ public class LiveJobsTest {
         assertTrue(!LiveStateChecker.isEnabled());
     }
 
+    /** A page that ends its voice live (status 0) at once after starting it leaves no ball pushing. */
+    @Test
+    public void aVoiceLiveEndedAtOnceAfterItsStartPushesNothing() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.elnoren.mobile.live.voicelive.VoiceFloatManager.class, "instance", null);
+        com.elnoren.mobile.webapp.jsprotocal.VoiceLiveControl page = new com.elnoren.mobile.webapp.jsprotocal.VoiceLiveControl(main, null);
+        page.handleProtocol("{\"audioLiveType\":1,\"streamName\":\"voice-2\",\"pushUrl\":\"rtmp://push.example/voice-2\",\"status\":\"1\"}");
+        page.handleProtocol("{\"audioLiveType\":1,\"streamName\":\"voice-2\",\"status\":\"0\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertFalse(LiveStateChecker.isEnabled());
+    }
+
     /** A course page's CLIENT_CLASSICAL_COURSE_DOWNLOADED learns which of its chapters the account has
      * downloaded (RkChapterDao rows the download service completed); others' and unfinished ones are left out. */
     @Test
@@ -550,6 +595,8 @@ public class LiveJobsTest {
         com.elnoren.mobile.AppStartTest.login(main, "viewer1", "pass-1");
         com.elnoren.mobile.meeting.MeetingSdkInitializer.getInstance().init(main, "test-app", "test-secret");
         new com.elnoren.mobile.webapp.jsprotocal.JoinAvMeeting(main, null).handleProtocol("{\"id\":77,\"puid\":\"1\"}");
+        // Not on Wi-Fi (mobile data): the user confirms the warning first.
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         android.app.Activity meeting = Robolectric.buildActivity(com.elnoren.mobile.meeting.MeetingActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 500 && !meeting.isFinishing(); i++) {

@@ -209,6 +209,14 @@ public class MainJobsTest {
     }
 
     @Test
+    public void aPreReleaseVersionDoesNotCrashTheUpdateCheck() throws Exception {
+        MainRoutes.publishRelease(AppConfig.APP_ID, "1.0-rc1", "http://download.elnoren.example/app-rc1.apk", "Preview", false);
+        com.elnoren.mobile.AppStartTest.startLauncher();
+        until(100, () -> false);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aGuestLogsInFromTheMeTabAndAWrongPasswordIsRefused() throws Exception {
         // The account manager outlives a test (one per JVM, bound to the first test's application):
         // bind it to this test's application, whose screens the login opens.
@@ -342,6 +350,25 @@ public class MainJobsTest {
         Intent profile = nextStarted();
         assertEquals(com.elnoren.mobile.login.ui.LoginInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other, profile.getStringExtra("uid"));
+    }
+
+    /** A scanned web link whose _type is empty opens in the web viewer. */
+    @Test
+    public void aScannedWebLinkWithAnEmptyTypeOpensInTheWebViewer() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "main1", "pass-1");
+        ReflectionHelpers.callInstanceMethod(main.getSupportFragmentManager().findFragmentByTag("home"), "startScan");
+        Intent scan = nextStarted();
+        Activity scanner = Robolectric.buildActivity(com.elnoren.scan.ScanActivity.class, scan).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "link.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            com.elnoren.scan.QrCodeUtils.createQrCode("http://mobile.example/page?_type=&id=7", 300).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickText(scanner.findViewById(android.R.id.content), scanner.getString(android.R.string.search_go));
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Picks "invite code" from the home tab's add menu and fills in code on the screen it opens; returns that screen. */

@@ -455,7 +455,7 @@ public class GroupListFragment2 extends ChildFragment {
         if (firstVisiblePosition == 0) {//当前列表是从头开始 ，无须滚动到头部
             return;
         }
-        if (lastVisiblePosition > 10) {
+        if (firstVisiblePosition > 10 && lastVisiblePosition > 10) {
             //如果可见列表的数量超过10 ,则直接显示第10 个
             groupListView.setSelection(10);
         }
@@ -1155,9 +1155,9 @@ public class GroupListFragment2 extends ChildFragment {
         }
         int targetPos = -1;
         int start;
-        // When the last visible position equals the count, the list is treated as scrolled to the
-        // end and the search restarts at adapter index 0.
-        if (groupListView.getLastVisiblePosition() == groupListView.getCount()) {
+        // When the last visible position is the last list position, the list is treated as scrolled
+        // to the end and the search restarts at adapter index 0.
+        if (groupListView.getLastVisiblePosition() == groupListView.getCount() - 1) {
             start = 0;
         } else {
             start = groupListView.getFirstVisiblePosition() - groupListView.getHeaderViewsCount();

@@ -13,19 +13,20 @@ public class ApprovalApi {
 
     private static Context context;
     public static ApprovalApi create(Context context) {
-        ApprovalApi.context = context;
+        ApprovalApi.context = context.getApplicationContext();
         return new ApprovalApi();
     }
 
     // enc is a digest over the sorted parameters plus the shared sign secret
     public static String buildListUrl(String deptid, String userid, int cpage) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/list?"
                 + "aprvUserId=" + userid
                 + "&cpage=" + cpage
                 + "&deptId=" + deptid
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&enc=" + HashUtils.digest("[aprvUserId=" + userid + "][cpage=" + cpage + "][datetime="
-                + TimeFormatter.formatNow("yyyyMMddHH")
+                + datetime
                 + "][deptId=" + deptid + "][pageSize=10][sign=officeApp][YOUR_SIGN_SECRET]")
                 + "&pageSize=10"
                 + "&sign=officeApp";
@@ -34,12 +35,13 @@ public class ApprovalApi {
     }
 
     public static String buildTipUrl(String deptid, String userid) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/tip?"
                 + "aprvUserId=" + userid
                 + "&deptId=" + deptid
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&enc=" + HashUtils.digest("[aprvUserId=" + userid + "][datetime="
-                + TimeFormatter.formatNow("yyyyMMddHH")
+                + datetime
                 + "][deptId=" + deptid + "][sign=officeApp][YOUR_SIGN_SECRET]")
                 + "&sign=officeApp";
         Log.i("aaa", url);
@@ -47,15 +49,16 @@ public class ApprovalApi {
     }
 
     public static String buildReadUpdateUrl(String deptId, String userId, int aprvTypeId, int aprvId) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/tip/read/update?"
                 + "deptId=" + deptId
                 + "&aprvUserId=" + userId
                 + "&aprvId=" + aprvId
                 + "&aprvTypeId=" + aprvTypeId
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&sign=officeApp"
                 + "&enc=" + HashUtils.digest("[aprvId=" + aprvId + "][aprvTypeId=" + aprvTypeId + "][aprvUserId=" + userId
-                + "][datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "][datetime=" + datetime
                 + "][deptId=" + deptId
                 + "][sign=officeApp"
                 + "][YOUR_SIGN_SECRET]");
@@ -64,14 +67,15 @@ public class ApprovalApi {
     }
 
     public static String buildStatusUrl(String deptId, String userId, int aprvId) {
+        String datetime = TimeFormatter.formatNow("yyyyMMddHH");
         String url = "http://office-api.example/api/approve/remind/status?"
                 + "deptId=" + deptId
                 + "&aprvUserId=" + userId
                 + "&aprvId=" + aprvId
                 + "&sign=officeApp"
-                + "&datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "&datetime=" + datetime
                 + "&enc=" + HashUtils.digest("[aprvId=" + aprvId + "][aprvUserId=" + userId
-                + "][datetime=" + TimeFormatter.formatNow("yyyyMMddHH")
+                + "][datetime=" + datetime
                 + "][deptId=" + deptId + "][sign=officeApp"
                 + "][YOUR_SIGN_SECRET]");
         Log.i("aaa", url);

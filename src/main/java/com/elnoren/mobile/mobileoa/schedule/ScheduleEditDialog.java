@@ -236,9 +236,8 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             priorityZone.setVisibility(View.GONE);
             priorityIcon.setImageResource(R.drawable.schedule_priority_icon_normal);
         } else if (id == R.id.add_schedule_label_ok) {
-            // Appending "" changes nothing here; emptiness is checked with StringUtils3, and
-            // untrimmed whitespace counts as content.
-            String name = labelEdit.getText().toString() + "";
+            // The name is trimmed, so it is looked up and stored without stray whitespace.
+            String name = labelEdit.getText().toString().trim();
             if (StringUtils3.isEmpty(name)) {
                 ToastUtils2.showText(context, context.getResources().getString(R.string.schedule_empty_label));
                 return;
@@ -256,6 +255,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                 int lid = ScheduleDao.getInstance(context).insertLabel(labelInfo);
                 labelInfo.setCid(lid);
                 if (NetworkUtils2.isNetworkAvailable(context)) {
+                    final ScheduleInfo target = schedule;
                     ScheduleLabelSync.createLabel(getContext(), labelInfo, new ScheduleSyncCallback() {
                         @Override
                         public void onComplete() {
@@ -264,19 +264,17 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                         @Override
                         public void onError(int sid) {
                             // When server creation reports an error, the sid passed back replaces
-                            // the local id on the schedule. This runs asynchronously, so it can
-                            // land after the schedule has been saved or the form reset.
-                            schedule.setLableId(sid);
+                            // the local id on the schedule. This runs asynchronously, so it writes
+                            // to the schedule current when the label was added, not a reset one.
+                            target.setLableId(sid);
                         }
                     });
                 }
                 schedule.setLableId(lid);
                 schedule.setLable(name);
 
-                // The list entry is built from a fresh read of the edit text and a second
-                // timestamp. It must be added before the field is cleared further down, or the
-                // entry would get an empty name.
-                labelData.add(new ScheduleLabelInfo(lid, labelEdit.getText().toString(), System.currentTimeMillis(), AccountManager.getInstance().getCurrentAccount().getUid()));
+                // The list entry is built from the trimmed name and a second timestamp.
+                labelData.add(new ScheduleLabelInfo(lid, name, System.currentTimeMillis(), AccountManager.getInstance().getCurrentAccount().getUid()));
                 labelAdapter.notifyDataSetChanged();
                 labelList.scrollToPosition(labelAdapter.getItemCount() - 1);
                 labelTip.setText(name);
@@ -293,9 +291,9 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                     else
                         ScheduleDao.getInstance(getContext()).updateLabelDoType(info.getCid(), 1);
                 }
-                // An existing label is linked by its server sid, not its local cid. For a label
-                // never synced, that sid is 0, the same value used for "no label".
-                schedule.setLableId(info.getSid());
+                // An existing label is linked by its server sid. For a label never synced, that
+                // sid is 0, the same value used for "no label", so its local cid is used instead.
+                schedule.setLableId(info.getSid() != 0 ? info.getSid() : info.getCid());
                 schedule.setLable(info.getLabelname());
 
                 labelTip.setText(name);
@@ -356,9 +354,9 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             public void onItemClick(SwipeMenuBridge menuBridge, int position) {
                 menuBridge.closeMenu();
                 int direction = menuBridge.getDirection();
-                // The row is deleted only when the bridge reports 0. The sync call gets the item
+                // The row is deleted only when the bridge reports the right menu. The sync call gets the item
                 // before it is removed from the list, so position must still index the same entry.
-                if (direction == 0) {
+                if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
                     ScheduleLabelSync.deleteLabel(context, labelData.get(position));
                     // Removing from labelData and then notifying only that position keeps the
                     // adapter in step, as long as the adapter reads this same list.
@@ -373,7 +371,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onItemClick(View view, int adapterPosition) {
                 schedule.setLable(labelData.get(adapterPosition).getLabelname());
-                schedule.setLableId(labelData.get(adapterPosition).getSid());
+                schedule.setLableId(labelData.get(adapterPosition).getSid() != 0 ? labelData.get(adapterPosition).getSid() : labelData.get(adapterPosition).getCid());
                 labelTip.setText(labelData.get(adapterPosition).getLabelname());
                 labelTip.setVisibility(View.VISIBLE);
                 labelIcon.setImageResource(R.drawable.schedule_lab_icon_checked);

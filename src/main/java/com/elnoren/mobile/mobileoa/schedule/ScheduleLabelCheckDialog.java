@@ -141,7 +141,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
         if (labels.get(adapterPosition).getCid() == 0) {
             listener.onLabelSelected(0, "");
         } else {
-            listener.onLabelSelected(labels.get(adapterPosition).getSid(), labels.get(adapterPosition).getLabelname());
+            listener.onLabelSelected(labels.get(adapterPosition).getSid() != 0 ? labels.get(adapterPosition).getSid() : labels.get(adapterPosition).getCid(), labels.get(adapterPosition).getLabelname());
         }
         dismiss();
     }
@@ -153,7 +153,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
     public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, int position) {
         // The menu is closed before the list changes so it is not left attached to a shifted row.
         menuBridge.closeMenu(); // 先关闭菜单
-        if (menuBridge.getDirection() == 0) {
+        if (menuBridge.getDirection() == com.yanzhenjie.recyclerview.SwipeRecyclerView.RIGHT_DIRECTION) {
             ScheduleLabelSync.deleteLabel(context, labels.get(position));
             // If the deleted label is the current selection, the listener is cleared and the
             // adapter rebuilt with "none" selected.
@@ -196,7 +196,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
     //添加回调
     @Override
     public void onLabelSaved(ScheduleLabelInfo scheduleLabelInfo, boolean isSynced) {
-        listener.onLabelSelected(scheduleLabelInfo.getSid(), scheduleLabelInfo.getLabelname());
+        listener.onLabelSelected(scheduleLabelInfo.getSid() != 0 ? scheduleLabelInfo.getSid() : scheduleLabelInfo.getCid(), scheduleLabelInfo.getLabelname());
         // A new label goes at index 1, just after "none", though the dialog is dismissed right
         // away.
         labels.add(1, scheduleLabelInfo);

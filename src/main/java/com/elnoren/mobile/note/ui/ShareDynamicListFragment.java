@@ -1803,7 +1803,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 final int end = listView.getLastVisiblePosition();
                 // With the list more than ten rows down, jump to row 10 first so the smooth scroll
                 // covers a short distance. The 20ms delay lets that jump lay out before scrolling.
-                if (start != 0 && end > 10) {
+                if (start > 10 && end > 10) {
                     listView.setSelection(10);
                 }
                 listView.postDelayed(new Runnable() {
@@ -2487,7 +2487,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         if (listView != null) {
             final int start = listView.getFirstVisiblePosition();
             final int end = listView.getLastVisiblePosition();
-            if (start != 0 && end > 10)
+            if (start > 10 && end > 10)
                 listView.setSelection(10);
             listView.postDelayed(new Runnable() {
                 @Override
@@ -4168,7 +4168,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     if (data.getType() == 1) {
                         Group4Newest c = data.getCircle();
                         // Updates every topic row from the same circle, not only the tapped one.
-                        if (c.getId().equals(info.getCircle().getId())) {
+                        if (c != null && c.getId().equals(info.getCircle().getId())) {
                             data.getCircle().setAttention(tid);
                         }
                     }

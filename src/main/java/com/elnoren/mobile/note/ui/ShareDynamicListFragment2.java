@@ -452,7 +452,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
                     }
                     DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) item;
                     int type = dynamicDataInfo.getType();
-                    if (type == TYPE_TOPIC
+                    if (type == TYPE_TOPIC && dynamicDataInfo.getCircle() != null
                             && dynamicDataInfo.getCircle().getId().equals(this.item.getCircle().getId())) {
                         dynamicDataInfo.getCircle().setAttention(attentionI);
                     }
@@ -2147,7 +2147,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         if(listView != null) {
             int fPos = listView.getFirstVisiblePosition();
             int lPos = listView.getLastVisiblePosition();
-            if (fPos != 0 && lPos > 10) {
+            if (fPos > 10 && lPos > 10) {
                 listView.setSelection(10);
             }
             listView.postDelayed(new Runnable() {

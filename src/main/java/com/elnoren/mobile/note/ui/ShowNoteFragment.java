@@ -956,8 +956,10 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             player.prepare();
             // Duration is in whole seconds. It stays 0 if the file cannot be prepared.
             len = player.getDuration() / 1000;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
         return len;
     }
@@ -3581,11 +3583,13 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 NoteInfo note = data.getData();
                 if (note != null) {
                     noteInfo = note;
+                    // The read count is taken only from a returned note.
+                    readCount = note.getReadPersonCount();
                     updateFavorButton();
+                } else if (noteInfo == null) {
+                    reloadView.setVisibility(View.VISIBLE);
+                    return;
                 }
-                // note is read here even when data.getData() returned null, so a successful result
-                // is expected to always carry data.
-                readCount = note.getReadPersonCount();
                 prepareContent(false);
                 // Title and subtitle are updated from the loaded note only for these entry paths.
                 // Other sources keep the title set in initTitle.
@@ -3611,7 +3615,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 }
                 EventBus.getDefault().post(new NoteInfoStatus(noteInfo, false));
             } else {
-                reloadView.setVisibility(View.GONE);
+                reloadView.setVisibility(View.VISIBLE);
                 String errorMsg = data.getErrorMsg();
                 if (StringUtils3.isBlank(errorMsg)) {
                     errorMsg = "笔记正文加载失败了";

@@ -45,6 +45,9 @@ public class ViewAttachmentNote extends ViewAttachment {
     private TextView groupView;
     private TextView tagView;
     private View container;
+    private int titleMaxLines;
+    private int imageWidth;
+    private int imageHeight;
 
 
     private ImageLoader2 imageLoader = ImageLoader2.getInstance();
@@ -76,7 +79,10 @@ public class ViewAttachmentNote extends ViewAttachment {
 
     private void bindViews(View convertView) {
         imageView = (ImageView) convertView.findViewById(R.id.ivImage);
+        imageWidth = imageView.getLayoutParams().width;
+        imageHeight = imageView.getLayoutParams().height;
         titleView = (TextView) convertView.findViewById(R.id.tvTitle);
+        titleMaxLines = titleView.getMaxLines();
         contentView = (TextView) convertView.findViewById(R.id.tvContent);
         groupView = (TextView) convertView.findViewById(R.id.tvGroup);
         tagView = (TextView) convertView.findViewById(R.id.tv_tag);
@@ -101,6 +107,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         }
 
         final AttNote att_note = att.getAtt_note();
+        rootView.setVisibility(View.VISIBLE);
         if (StringUtils3.isEmpty(att_note.getTitle())) {
             titleView.setVisibility(View.GONE);
         } else {
@@ -126,13 +133,13 @@ public class ViewAttachmentNote extends ViewAttachment {
         groupView.setText(att_note.getCreatorName());
         groupView.setVisibility(View.VISIBLE);
 
-        // The check reads imageView's visibility as left by the previous bind, because the image
-        // is only set later in this method; on a reused view the outcome can differ from a fresh
-        // one. If all three are gone, the tab_note string is used as title and tagView is left
-        // unchanged; otherwise tagView is hidden.
-        if (imageView.getVisibility() == View.GONE && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
+        // The check reads this note's image, not imageView's visibility from a previous bind. If all
+        // three are empty, the tab_note string is used as title and tagView is shown; otherwise
+        // tagView is hidden.
+        if (StringUtils3.isEmpty(resolveImageUrl(att_note)) && titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.GONE) {
             titleView.setText(context.getString(R.string.tab_note));
             titleView.setVisibility(View.VISIBLE);
+            tagView.setVisibility(View.VISIBLE);
         } else {
             tagView.setVisibility(View.GONE);
         }
@@ -150,8 +157,14 @@ public class ViewAttachmentNote extends ViewAttachment {
         final String imageUrl = resolveImageUrl(att_note);
         // With both title and content shown the title is clamped to one line, and the image step
         // is deferred because getLineCount() is only meaningful after layout.
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.width = imageWidth;
+        imageParams.height = imageHeight;
+        imageView.setLayoutParams(imageParams);
         if (titleView.getVisibility() == VISIBLE && contentView.getVisibility() == VISIBLE) {
             titleView.setMaxLines(1);
+            contentView.setTextSize(12.0F);
+            contentView.setTextColor(Color.parseColor("#999999"));
             // Wait for layout so the content's line count is known before sizing the image
             contentView.post(new Runnable() {
                 @Override
@@ -159,8 +172,8 @@ public class ViewAttachmentNote extends ViewAttachment {
                     if(StringUtils3.isEmpty(imageUrl)){
                         imageView.setVisibility(View.GONE);
                     } else {
-                        // Only exactly two content lines shrinks the image to 60x60 dp. Params are
-                        // never reset, so a reused view keeps the smaller size on later binds.
+                        // Only exactly two content lines shrinks the image to 60x60 dp. Each bind
+                        // first restores the layout's size.
                         if (contentView.getLineCount() == 2) {
                             ViewGroup.LayoutParams params = imageView.getLayoutParams();
                             params.width = DensityUtils.dp2px(context, 60.0F);
@@ -175,6 +188,7 @@ public class ViewAttachmentNote extends ViewAttachment {
                 }
             });
         } else {
+            titleView.setMaxLines(titleMaxLines);
             if(StringUtils3.isEmpty(imageUrl)){
                 imageView.setVisibility(View.GONE);
             } else {
@@ -183,8 +197,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             }
 
             // A lone content line is styled like a primary line (14sp, dark); otherwise it stays
-            // secondary (12sp, grey). The two-line branch above never sets these, so it keeps
-            // whatever a previous bind left.
+            // secondary (12sp, grey), as in the two-line branch above.
             if (titleView.getVisibility() == GONE && contentView.getVisibility() == VISIBLE) {
                 contentView.setTextSize(14.0F);
                 contentView.setTextColor(Color.parseColor("#333333"));
@@ -194,8 +207,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             }
         }
 
-        // When false, listeners are neither set nor cleared, so those from an earlier bind
-        // survive.
+        // When false, the listeners from an earlier bind are cleared.
         if (showOnClickListener) {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -222,6 +234,9 @@ public class ViewAttachmentNote extends ViewAttachment {
                 }
             });
 
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 

@@ -1006,7 +1006,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
 
         // Jumping to row 10 first keeps the following smooth scroll short when the list is far
         // down. The 20 ms delay lets the jump lay out before the smooth scroll starts.
-        if (lastVisibleItem > 10) {
+        if (firstVisibleItem > 10 && lastVisibleItem > 10) {
             listView.setSelection(10);
         }
 
@@ -2819,11 +2819,11 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             String url = AccountManager.getInstance().getAccount().getPic();
             if (url != null && !url.trim().equals("")) {
                 // Sized URLs come from PhotoUrlUtils for the photo host. Other URLs get
-                // w=256&h=256 appended directly, with no separator added.
+                // w=256&h=256 appended after a "?" or "&" separator.
                 if (url.contains("photo.example")) {
                     url = PhotoUrlUtils.getMediumUrl(activity, url);
                 } else {
-                    url += "w=256&h=256";
+                    url += (url.contains("?") ? "&" : "?") + "w=256&h=256";
                 }
 
                 UiUtils.loadImage(activity, url, avatarView, R.drawable.icon_user_head_portrait);
