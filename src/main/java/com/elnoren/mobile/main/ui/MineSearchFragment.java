@@ -142,6 +142,25 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
     boolean isLoadingContacts;
     boolean contactsLoaded;
     private String searchedContactsKeyword = "";
+    /**
+     * Queued by a course pass that finds the keyword changed: clears its flag and searches the
+     * latest keyword.
+     */
+    private final Runnable rerunCourseSearch = new Runnable() {
+        @Override
+        public void run() {
+            isSearchingCourses = false;
+            searchCourses(keyword);
+        }
+    };
+    /** The same for the group pass. */
+    private final Runnable rerunGroupSearch = new Runnable() {
+        @Override
+        public void run() {
+            isSearchingGroups = false;
+            searchGroups(keyword);
+        }
+    };
 
     /**
      * Bound to the looper of the thread that creates the fragment. Every result is posted through
@@ -568,13 +587,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     // Here a rerun with the newer keyword is queued on the handler, which clears
                     // the flag and starts the next search, then this pass stops.
                     if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                isSearchingCourses = false;
-                                searchCourses(MineSearchFragment.this.keyword);
-                            }
-                        });
+                        handler.post(rerunCourseSearch);
                         return;
                     }
                     // A Clazz has no name of its own here, so the name comes from its course. The
@@ -610,13 +623,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 }
                 isSearchingCourses = false;
                 if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            isSearchingCourses = false;
-                            searchCourses(MineSearchFragment.this.keyword);
-                        }
-                    });
+                    handler.post(rerunCourseSearch);
                     return;
                 }
                 handler.post(new Runnable() {
@@ -672,13 +679,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                     // runs to the end before the check after the loop.
                     if (group.getName().toUpperCase().contains(keyword.toUpperCase())) {
                         if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    isSearchingGroups = false;
-                                    searchGroups(MineSearchFragment.this.keyword);
-                                }
-                            });
+                            handler.post(rerunGroupSearch);
                             return;
                         }
                         matchedGroups.add(group);
@@ -687,13 +688,7 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                 }
                 isSearchingGroups = false;
                 if (!StringUtils3.isEqual(keyword, MineSearchFragment.this.keyword)) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            isSearchingGroups = false;
-                            searchGroups(MineSearchFragment.this.keyword);
-                        }
-                    });
+                    handler.post(rerunGroupSearch);
                     return;
                 }
                 handler.post(new Runnable() {
