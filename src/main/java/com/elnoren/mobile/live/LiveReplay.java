@@ -1550,7 +1550,6 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                     return;
                 }
                 String url = ApiUrls.rewardUserListUrl(AccountManager.getInstance().getCurrentAccount().getUid(), 12, liveParams.getStreamName(), 1, 3);
-                boolean posted = false;
                 try {
                     String json = NetworkUtils2.httpGet(url);
                     if (!StringUtils3.isEmpty(json)) {
@@ -1560,10 +1559,9 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                         if (redPaperList.getStatus() == 1) {
                             final ListData<RedPaper> list = redPaperList.getData();
                             if (uiHandler != null && getContext() != null) {
-                                posted = uiHandler.post(new Runnable() {
+                                uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        rewardLoading = false;
                                         // The result is dropped if the hosting activity is
                                         // finishing by the time it reaches the UI thread.
                                         if (ActivityUtils.isFinishing(getContext())) {
@@ -1577,8 +1575,7 @@ public class LiveReplay extends RelativeLayout implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     Log.e("live_tag", Log.getStackTraceString(e));
-                }
-                if (!posted) {
+                } finally {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
