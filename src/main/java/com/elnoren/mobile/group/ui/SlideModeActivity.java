@@ -2,7 +2,6 @@ package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnoren.core.BaseFragmentActivity;
@@ -29,9 +28,8 @@ public class SlideModeActivity extends BaseFragmentActivity implements SwipeBack
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         ViewGroup decor = (ViewGroup) getWindow().getDecorView();
-        View decorChild = decor.getChildAt(0);
-        decor.removeView(decorChild);
-        swipeLayout.wrap(decorChild);
+        // wrap takes the content out of the decor view before holding it.
+        swipeLayout.wrap(decor.getChildAt(0));
         decor.addView(swipeLayout);
     }
 

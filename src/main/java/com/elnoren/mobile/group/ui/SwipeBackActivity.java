@@ -2,7 +2,6 @@ package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnoren.core.BaseActivity;
@@ -24,9 +23,8 @@ public class SwipeBackActivity extends BaseActivity implements SwipeBackLayout.S
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         ViewGroup decor = (ViewGroup) getWindow().getDecorView();
-        View decorChild = decor.getChildAt(0);
-        decor.removeView(decorChild);
-        swipeLayout.wrap(decorChild);
+        // wrap takes the content out of the decor view before holding it.
+        swipeLayout.wrap(decor.getChildAt(0));
         decor.addView(swipeLayout);
     }
 
