@@ -293,7 +293,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
                 }
                 // An existing label is linked by its server sid. For a label never synced, that
                 // sid is 0, the same value used for "no label", so its local cid is used instead.
-                schedule.setLableId(info.getSid() != 0 ? info.getSid() : info.getCid());
+                schedule.setLableId(info.getLinkId());
                 schedule.setLable(info.getLabelname());
 
                 labelTip.setText(name);
@@ -371,7 +371,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onItemClick(View view, int adapterPosition) {
                 schedule.setLable(labelData.get(adapterPosition).getLabelname());
-                schedule.setLableId(labelData.get(adapterPosition).getSid() != 0 ? labelData.get(adapterPosition).getSid() : labelData.get(adapterPosition).getCid());
+                schedule.setLableId(labelData.get(adapterPosition).getLinkId());
                 labelTip.setText(labelData.get(adapterPosition).getLabelname());
                 labelTip.setVisibility(View.VISIBLE);
                 labelIcon.setImageResource(R.drawable.schedule_lab_icon_checked);

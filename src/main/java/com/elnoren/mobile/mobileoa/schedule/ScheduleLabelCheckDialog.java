@@ -141,7 +141,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
         if (labels.get(adapterPosition).getCid() == 0) {
             listener.onLabelSelected(0, "");
         } else {
-            listener.onLabelSelected(labels.get(adapterPosition).getSid() != 0 ? labels.get(adapterPosition).getSid() : labels.get(adapterPosition).getCid(), labels.get(adapterPosition).getLabelname());
+            listener.onLabelSelected(labels.get(adapterPosition).getLinkId(), labels.get(adapterPosition).getLabelname());
         }
         dismiss();
     }
@@ -196,7 +196,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
     //添加回调
     @Override
     public void onLabelSaved(ScheduleLabelInfo scheduleLabelInfo, boolean isSynced) {
-        listener.onLabelSelected(scheduleLabelInfo.getSid() != 0 ? scheduleLabelInfo.getSid() : scheduleLabelInfo.getCid(), scheduleLabelInfo.getLabelname());
+        listener.onLabelSelected(scheduleLabelInfo.getLinkId(), scheduleLabelInfo.getLabelname());
         // A new label goes at index 1, just after "none", though the dialog is dismissed right
         // away.
         labels.add(1, scheduleLabelInfo);

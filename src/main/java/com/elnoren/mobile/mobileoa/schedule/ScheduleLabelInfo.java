@@ -44,6 +44,14 @@ public class ScheduleLabelInfo {
         this.sid = sid;
     }
 
+    /**
+     * The id a to-do links this label by: the server's sid, or the local cid while the label is
+     * not synced (sid 0 stands for "no label").
+     */
+    public int getLinkId() {
+        return sid != 0 ? sid : cid;
+    }
+
     public String getAccount() {
         return account;
     }
