@@ -387,11 +387,16 @@ public class Note implements Parcelable,Comparable<Note> {
             return data.getAttachmentList();
         }
 
+        parseAttachments();
+        return attachment;
+    }
+
+    /** Fills the attachment list from its JSON form when only that is held. */
+    private void parseAttachments() {
         if (attachment == null && !TextUtils.isEmpty(attachments)) {
             Gson gson = GsonProvider.getGson();
             attachment = (ArrayList<Attachment>) NBSGsonInstrumentation.fromJson(gson,attachments, new TypeToken<ArrayList<Attachment>>(){}.getType());
         }
-        return attachment;
     }
 
     /**
@@ -432,10 +437,7 @@ public class Note implements Parcelable,Comparable<Note> {
      * keep their positions.
      */
     public void setAttachment0(Attachment tempAttachment) {
-        if (this.attachment == null && !TextUtils.isEmpty(this.attachments)) {
-            Gson gson = GsonProvider.getGson();
-            this.attachment = (ArrayList<Attachment>) NBSGsonInstrumentation.fromJson(gson,attachments, new TypeToken<ArrayList<Attachment>>(){}.getType());
-        }
+        parseAttachments();
         this.attachments = null;
         if (this.attachment == null) {
             this.attachment = new ArrayList<>();
