@@ -175,12 +175,13 @@ public class UpdateChecker2{
             return;
         }
 
-        String info = activity.getString(R.string.update_tip1) + Global.verName + "\n\n"
+        String tip1 = activity.getString(R.string.update_tip1);
+        String info = tip1 + Global.verName + "\n\n"
                 + activity.getString(R.string.update_tip2) + "\n" + Global.updateInfo;
 
         // The start is the length of update_tip1, the version and the blank line, so the
         // smaller size starts at update_tip2.
-        int start = activity.getString(R.string.update_tip1).length() + Global.verName.length() + 2;
+        int start = tip1.length() + Global.verName.length() + 2;
         SpannableString s = new SpannableString(info);
         s.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(activity, 12.0F)), start, info.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
