@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -126,9 +127,10 @@ public class LiveDanmakuService extends Service {
                     // Names not held yet are loaded first and waited for (loadPersons answers
                     // once, also when nothing comes back), so that the callbacks below run at
                     // once.
+                    ContactPersonInfoDao personDao = ContactPersonInfoDao.getInstance(getApplicationContext());
                     List<String> unknownUids = new ArrayList<>();
                     for (CXIMMessage message : totalMessages) {
-                        if (ContactPersonInfoDao.getInstance(getApplicationContext()).getPersonByUid(message.getSendUid()) == null) {
+                        if (personDao.getPersonByUid(message.getSendUid()) == null) {
                             unknownUids.add(message.getSendUid());
                         }
                     }
@@ -144,6 +146,12 @@ public class LiveDanmakuService extends Service {
                         namesLoaded.await();
                     } catch (InterruptedException e) {
                         return;
+                    }
+                    // A sender another screen (the chat tab's row) is already asking for is left to
+                    // that request, so loadPersons answers before his name is saved: it is waited
+                    // for a little longer, 3 s at most.
+                    for (int wait = 0; wait < 30 && !holdsAll(personDao, unknownUids); wait++) {
+                        SystemClock.sleep(100);
                     }
                     final List<DanmakuModel> danmakuModels = new ArrayList<>();
                     for (final CXIMMessage message : totalMessages) {
@@ -225,5 +233,14 @@ public class LiveDanmakuService extends Service {
             }
             return (long) f;
         }
+    }
+
+    private static boolean holdsAll(ContactPersonInfoDao personDao, List<String> uids) {
+        for (String uid : uids) {
+            if (personDao.getPersonByUid(uid) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 }
