@@ -230,12 +230,14 @@ public class NoteSortFragment extends BaseFragment2 implements View.OnClickListe
                     }
                 }
 
-                // Pinned books (top > 0) are excluded from sorting. This loop runs before the null
-                // check below, so a null list from the DAO throws here.
-                for (int i = originalData.size() - 1; i >= 0; i--) {
-                    NoteBook noteBook = originalData.get(i);
-                    if (noteBook.getTop() > 0) {
-                        originalData.remove(i);
+                // Pinned books (top > 0) are excluded from sorting. A null list from the DAO is
+                // skipped here.
+                if (originalData != null) {
+                    for (int i = originalData.size() - 1; i >= 0; i--) {
+                        NoteBook noteBook = originalData.get(i);
+                        if (noteBook.getTop() > 0) {
+                            originalData.remove(i);
+                        }
                     }
                 }
 
@@ -318,9 +320,9 @@ public class NoteSortFragment extends BaseFragment2 implements View.OnClickListe
         double toSort = NoteSortHelper.getSortValue(noteItems.get(to));
         // place the moved item halfway between its new neighbours
         if (from > to) {
-            // Moving up places the item between to-1 and to. At the top, 1 is used as the upper
-            // neighbour. For example, toSort 3 gives (1+3)/2 = 2.
-            double prevSort = to > 0 ? NoteSortHelper.getSortValue(noteItems.get(to - 1)) : 1;
+            // Moving up places the item between to-1 and to. At the top, 0 is used as the upper
+            // neighbour. For example, toSort 3 gives (0+3)/2 = 1.5.
+            double prevSort = to > 0 ? NoteSortHelper.getSortValue(noteItems.get(to - 1)) : 0;
             NoteSortHelper.setSortValue(fromItem, (prevSort + toSort) / 2);
         } else {
             // Moving down places the item between to and to+1. At the end, toSort+2 is used. For
@@ -346,8 +348,8 @@ public class NoteSortFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     /**
-     * Notes are removed outright, while books are only marked deleted. The selection lists are not
-     * cleared, so they still hold the deleted entries after the reload.
+     * Notes are removed outright, while books are only marked deleted. The selection lists are
+     * cleared before the reload.
      */
     private void deleteChecked() {
         for (Note note : selectedNotes) {
@@ -358,6 +360,9 @@ public class NoteSortFragment extends BaseFragment2 implements View.OnClickListe
             noteBookDao.markDeleted(nb);
         }
 
+        selectedNotes.clear();
+        selectedNoteBooks.clear();
+        updateButtonColors();
         loadNotes();
         NoteSyncManager.getInstance(getActivity()).requestSync(true);
     }
