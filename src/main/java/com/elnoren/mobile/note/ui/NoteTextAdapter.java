@@ -135,7 +135,7 @@ public class NoteTextAdapter extends BaseItemProvider <Parcelable, BaseViewHolde
         // EXTRA_EMAIL takes an array of addresses.
         String[] tos = {url};
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, tos);
         mContext.startActivity(Intent.createChooser(intent, "发送"));
     }
@@ -144,7 +144,11 @@ public class NoteTextAdapter extends BaseItemProvider <Parcelable, BaseViewHolde
         // ACTION_CALL places the call directly without the dialer step and needs the CALL_PHONE
         // permission.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (SecurityException e) {
+            mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+        }
     }
 
     public void setListener(ContentItemListener listener) {
