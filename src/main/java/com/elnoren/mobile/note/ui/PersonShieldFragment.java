@@ -201,14 +201,14 @@ public class PersonShieldFragment extends DataListFragment<ContactPersonInfo>
 			return;
 		}
 		for (ContactPersonInfo info : items) {
-			if (TextUtils.equals(info.getPuid(), puid)) {
+			if (!TextUtils.isEmpty(puid) && TextUtils.equals(info.getPuid(), puid)) {
 				items.remove(info);
 				adapter.notifyDataSetChanged();
 				break;
 			}
 		}
 		for (ContactPersonInfo info : items) {
-			if (TextUtils.equals(info.getUid(), uid)) {
+			if (!TextUtils.isEmpty(uid) && TextUtils.equals(info.getUid(), uid)) {
 				items.remove(info);
 				adapter.notifyDataSetChanged();
 				break;
