@@ -521,8 +521,6 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         confirmDialog.setPositiveButton(getString(R.string.gTimeline_Delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The cast assumes the item in the list is really a Note; any other NoteInfo fails
-                // here with a ClassCastException.
                 deleteNote((Note) noteInfo);
             }
         });
@@ -558,8 +556,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
 
 
     /**
-     * Unlike resetAndLoad, this does not rebuild pageCids, so the slice from the last page loaded
-     * is requested again even though pageIndex goes back to 1.
+     * Like resetAndLoad, this rebuilds pageCids for the first page after pageIndex goes back to 1.
      */
     public void reload() {
         items.clear();
@@ -572,6 +569,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         pageIndex = 1;
         backTopThreshold=0;
         canLoad = true;
+        updatePageCids();
         loadNoteList();
     }
     /**
@@ -582,6 +580,13 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         pageIndex++;
         updatePageCids();
         loadNoteList();
+    }
+
+    private void rollBackPage() {
+        if (pageIndex > 1) {
+            pageIndex--;
+            updatePageCids();
+        }
     }
 
     @Override
@@ -937,6 +942,12 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         bundle.putString("url", url);
         if (!NetworkUtils2.isConnected(activity)) {
             canLoad = true;
+            loadingView.setVisibility(View.GONE);
+            listView.onRefreshComplete();
+            if (adapter.getCount() == 0) {
+                reloadView.setVisibility(View.VISIBLE);
+            }
+            rollBackPage();
             return;
         }
         loaderManager.initLoader(LOADER_ID_NOTE_LIST, bundle, new NoteListLoaderCallbacks());
@@ -1027,6 +1038,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
         } else {
             // On failure the loading view stays for a second before the empty tip shows, and only
             // when nothing is displayed yet.
+            rollBackPage();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1061,8 +1073,8 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                 ApiUrls.addNotePraise(activity, noteInfo.getCid()) :
                 ApiUrls.cancelNotePraise(activity, noteInfo.getCid());
 
-        // The count and state change on screen before the request is sent; the request does not
-        // undo them if it fails.
+        // The count and state change on screen before the request is sent; the request undoes
+        // them if it fails.
         if (noteInfo.getIsPraise() == 0) {
             noteInfo.setIsPraise(1);
             noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
@@ -1103,6 +1115,15 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             if (tData.getResult() == 1) {
                 GroupCacheManager.getInstance().clear();
                 NotePraiseStateNotifier.getInstance().notifyPraiseChanged(note, NotifyFrom.TOPICBODY);
+            } else {
+                if (note.getIsPraise() == 1) {
+                    note.setIsPraise(0);
+                    note.setPraise_count(note.getPraise_count() - 1);
+                } else {
+                    note.setIsPraise(1);
+                    note.setPraise_count(note.getPraise_count() + 1);
+                }
+                adapter.notifyDataSetChanged();
             }
             note.setPraiseing(false);
             NotePraiseStateNotifier.getInstance().notifyPraising(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
