@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -582,8 +583,6 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                 .setPositiveButton(getString(R.string.gTimeline_Delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The cast needs info to actually be a Note; a plain NoteInfo here would
-                        // throw ClassCastException.
                         deleteNote((Note) info);
                     }
                 }).show();
@@ -974,12 +973,14 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
 
 
     /**
-     * The default tip is shown only when the text is empty; a non-empty message changes nothing.
+     * The default tip is shown when the text is empty; otherwise the given message is shown.
      */
     private void showEmptyTip(String text) {
+        emptyTipView.setVisibility(View.VISIBLE);
         if (StringUtils3.isEmpty(text)) {
-            emptyTipView.setVisibility(View.VISIBLE);
             emptyTipView.setText("亲，小伙伴还没有共享笔记哦");
+        } else {
+            emptyTipView.setText(text);
         }
     }
 
@@ -1010,9 +1011,18 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         String url = buildListUrl();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        // With no network this returns while canLoadMore is still true, and the loading view shown
-        // above stays visible until another call hides it.
+        // With no network this returns while canLoadMore is still true, after hiding the loading
+        // view and closing the refresh header.
         if(!NetworkUtils2.isNetworkAvailable(hostActivity)){
+            loadingView.setVisibility(View.GONE);
+            if (listAdapter.getCount() == 0) {
+                reloadView.setVisibility(View.VISIBLE);
+            }
+            ToastUtils2.show(hostActivity, "加载失败");
+            listView.finishLoad();
+            if (listView.isRefreshing() || listView.isLoadingMore()) {
+                listView.finishRefresh(true, null);
+            }
             return;
         }
         canLoadMore = false;
@@ -1069,7 +1079,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     /**
      * Returns null when there is no log list or no selected log. In date-range mode the log comes
      * from the arguments, because the title bar has no group list then. The keyword is added
-     * without URL encoding.
+     * URL-encoded.
      */
     protected String buildListUrl(){
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -1087,7 +1097,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
             // For example page 2 with mark m gives "method?page=2&pageSize=20&mark=m".
             String listUrl = commonLogListMethod + "?page=" + pageIndex + "&pageSize=" + PAGE_SIZE+"&mark="+commonLog.getMark();
             if(searchKeyword != null){
-                 listUrl  += "&parm="+searchKeyword;
+                 listUrl  += "&parm="+Uri.encode(searchKeyword);
             }
             if(startTime != null){
                 listUrl += "&startTime="+df.format(startTime);
@@ -1758,15 +1768,19 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     }
 
     /**
-     * canLoadMore is not reset here, so a search started while a request is running returns early
-     * in loadList.
+     * Running list requests are dropped and canLoadMore is reset, so a new search always starts
+     * from page 1.
      */
     @Override
     public void search(String text) {
         this.searchKeyword = text;
+        loaderManager.destroyLoader(LOADER_ID_PUID_LIST);
+        loaderManager.destroyLoader(LOADER_ID_NOTE_LIST);
         noteItems.clear();
+        listAdapter.notifyDataSetChanged();
         pageIndex = 1;
         listCount = 0;
+        canLoadMore = true;
         loadList();
     }
 
