@@ -2951,8 +2951,8 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
         }
         // 过滤已添加的好友和已加入的小组
         filterRecommend(pendingList, recommendType);
-        // Later recommend pages extend the existing strip. If no strip is present, or either list
-        // is empty, the page is dropped.
+        // Later recommend pages extend the existing strip. If no strip is present yet, a new one
+        // is added as for the first page; if either list is empty, the page is dropped.
         if (page != 1) {
             DynamicRecommendList otherRL = null;
             int pos = 0;
@@ -2964,19 +2964,18 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     break;
                 }
             }
-            if (otherRL == null) {
+            if (otherRL != null) {
+                List<DynamicRecommend> otherRecoms = otherRL.getList();
+                if (otherRecoms.isEmpty() || pendingList.isEmpty()) {
+                    return;
+                }
+                otherRecoms.addAll(pendingList);
+                otherRL.setList(otherRecoms);
+                dynamicItems.remove(pos);
+                dynamicItems.add(pos, otherRL);
+                adapter.notifyDataSetChanged();
                 return;
             }
-            List<DynamicRecommend> otherRecoms = otherRL.getList();
-            if (otherRecoms.isEmpty() || pendingList.isEmpty()) {
-                return;
-            }
-            otherRecoms.addAll(pendingList);
-            otherRL.setList(otherRecoms);
-            dynamicItems.remove(pos);
-            dynamicItems.add(pos, otherRL);
-            adapter.notifyDataSetChanged();
-            return;
         }
         if (!pendingList.isEmpty()) {
             // A strip is never added to an empty feed.
