@@ -2089,7 +2089,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         ) {
             if (AccountManager.getInstance().getAccount()
                     .getUid().equals(fuid) || AccountManager.getInstance().getAccount()
-                    .getUid().equals(puid)) {
+                    .getPuid().equals(puid)) {
                 listView.addHeaderView(praiseBar);
                 hasSelfHeader = true;
                 loadPraiseCount();
@@ -2651,7 +2651,9 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
         } else if (v == titleBar.titleText) {
         } else if (v == searchBar) {
             Intent intent = new Intent(activity, FlowerDynamicSearchActivity.class);
-            intent.putExtras(getArguments());
+            if (getArguments() != null) {
+                intent.putExtras(getArguments());
+            }
             startActivity(intent);
         } else if (v == rightButton) {
         } else if (v == reloadView) {
@@ -2878,6 +2880,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
                 // If hiding the group emptied the list, paging state is reset and page 1 is loaded
                 // again, so the screen refills instead of staying blank.
                 if (items.isEmpty()) {
+                    adapter.notifyDataSetChanged();
                     items = new ArrayList<Parcelable>();
                     pageIndex = 1;
                     backTopThreshold = 0;
@@ -2949,6 +2952,7 @@ public class ShareDynamicListFragment2 extends BaseFragment implements
                 // The same refill-from-page-1 rule as for hidden groups applies when hiding a user
                 // empties the list.
                 if (items.isEmpty()) {
+                    adapter.notifyDataSetChanged();
                     items = new ArrayList<Parcelable>();
                     pageIndex = 1;
                     adapter.setHasMoreData(true);
