@@ -362,9 +362,11 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
     @Override
     public void search(String keyword) {
         super.search(keyword);
-        // The keyword is kept for all later page loads. Paging carries on from the number of notes
-        // already held.
+        // The keyword is kept for all later page loads. A new search starts from empty lists, so
+        // its first page replaces what was shown before.
         this.keyword3 = keyword;
+        noteInfos = new ArrayList<>();
+        displayItems = new ArrayList<>();
         this.loadNotes();
     }
 
@@ -539,8 +541,8 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         }
         this.reloadView.setVisibility(View.GONE);
         this.reloadView.setOnClickListener(null);
-        // Integer division. A partly filled last page asks for that same page again, so its notes
-        // can come back a second time.
+        // Integer division. A partly filled last page asks for that same page again, but notes
+        // already held are not added a second time.
         int pageNum = noteInfos.size() / PAGE_SIZE + 1;
         String url = ApiUrls.getNoteActivities(activity, fpuid, noteBookCid, null, keyword3, 128, listItemWidth, pageNum, PAGE_SIZE);
         Bundle args = new Bundle();
@@ -597,7 +599,11 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
                 }
                 // Notes are added to what earlier pages loaded. Refresh and onActivityCreated
                 // start from empty lists, so the first page is not added twice.
-                noteInfos.addAll(result.getData().getList());
+                for (NoteInfo loaded : result.getData().getList()) {
+                    if (!containsNote(loaded)) {
+                        noteInfos.add(loaded);
+                    }
+                }
                 displayItems.addAll(noteInfos);
                 adapter.notifyDataSetChanged();
                 // The list offers more pages only while fewer notes are held than the server's
@@ -673,6 +679,15 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         }
     }
 
+    private boolean containsNote(NoteInfo note) {
+        for (NoteInfo info : noteInfos) {
+            if (StringUtils3.isEqual(info.getCid(), note.getCid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Shows the private-note hint at most once per view creation. initViews sets
      * pendingPersonalTip and this method always clears it, whether or not the hint appeared. The
@@ -689,7 +704,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
                 SpannableString hintSpan = new SpannableString("其中有"
                         + (noteTotalCount - totalCount) + "条为" + (userSex == 1 ? "他" : "她") + "的私有笔记，您不能看到哦");
                 // The red span starts at index 3, right after the three-character prefix "其中有".
-                hintSpan.setSpan(new ForegroundColorSpan(Color.RED), 3, 4 + String.valueOf(noteTotalCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                hintSpan.setSpan(new ForegroundColorSpan(Color.RED), 3, 3 + String.valueOf(noteTotalCount - totalCount).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 personalNoteView.append(hintSpan);
 
                 // The hint hides itself after 5 seconds.
@@ -736,8 +751,8 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
 
     /**
      * Marks the note as praising while the request runs and tells other listeners. The praising
-     * flag is cleared after every response, but the local flip from togglePraise is kept even when
-     * the result is not 1.
+     * flag is cleared after every response, and the local flip from togglePraise is undone when
+     * the result is missing or not 1.
      */
     private class PraiseTask implements TaskCallback {
 
@@ -760,12 +775,21 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         @Override
         public void onPostExecute(Object result) {
             TData data = (TData) result;
-            if (data.getResult() == 1) {
+            if (data != null && data.getResult() == 1) {
                 // On success the group cache is cleared so cached copies do not show the old
                 // praise state.
                 GroupCacheManager.getInstance().clear();
                 adapter.notifyDataSetChanged();
                 NotePraiseStateNotifier.getInstance().updatePraiseState(info, NotifyFrom.TOPICBODY);
+            } else {
+                if (info.getIsPraise() == 0) {
+                    info.setIsPraise(1);
+                    info.setPraise_count(info.getPraise_count() + 1);
+                } else {
+                    info.setIsPraise(0);
+                    info.setPraise_count(info.getPraise_count() - 1);
+                }
+                adapter.notifyDataSetChanged();
             }
             info.setPraiseing(false);
             NotePraiseStateNotifier.getInstance().notifyPraiseState(info.isPraiseing(), NotifyFrom.TOPICBODY, info);
