@@ -41,6 +41,8 @@ public class ShieldFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		personFragment = (PersonShieldFragment) getChildFragmentManager().findFragmentByTag("person");
+		groupFragment = (GroupShieldFragment) getChildFragmentManager().findFragmentByTag("group");
 		// The first tab is checked here, after the listener has been added in initViews. That
 		// fires onCheckedChanged, which adds the people fragment.
 		tabGroup.check(R.id.rb_tab01);
@@ -82,7 +84,7 @@ public class ShieldFragment extends BaseFragment implements View.OnClickListener
 				personFragment = new PersonShieldFragment();
 				// The state-loss variants let a tab switch go through even if the fragment's state
 				// was already saved; that transaction could be lost on restore.
-				getChildFragmentManager().beginTransaction().add(R.id.rl_fragment, personFragment).commitAllowingStateLoss();
+				getChildFragmentManager().beginTransaction().add(R.id.rl_fragment, personFragment, "person").commitAllowingStateLoss();
 			} else {
 				getChildFragmentManager().beginTransaction().show(personFragment).commitAllowingStateLoss();
 			}
@@ -98,7 +100,7 @@ public class ShieldFragment extends BaseFragment implements View.OnClickListener
 			
 			if (groupFragment == null) {
 				groupFragment = new GroupShieldFragment();
-				getChildFragmentManager().beginTransaction().add(R.id.rl_fragment, groupFragment).commitAllowingStateLoss();
+				getChildFragmentManager().beginTransaction().add(R.id.rl_fragment, groupFragment, "group").commitAllowingStateLoss();
 			} else {
 				getChildFragmentManager().beginTransaction().show(groupFragment).commitAllowingStateLoss();
 			}
