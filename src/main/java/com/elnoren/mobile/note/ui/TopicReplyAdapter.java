@@ -882,6 +882,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
         // The follow button is hidden first and stays hidden for the user's own replies, or when
         // contacts is null.
         holder.setGone(R.id.btnFriends, false);
+        holder.getView(R.id.btnFriends).setTag(reply);
         if (contacts == null) {
             return;
         }
@@ -925,8 +926,8 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
             @Override
             protected void onPostExecute(Boolean isFriend) {
                 // The holder may have been rebound to another reply by the time this runs. The
-                // button is shown on whatever holder was captured.
-                if (!isFriend) {
+                // button is shown only if the holder is still bound to this reply.
+                if (!isFriend && holder.getView(R.id.btnFriends).getTag() == reply) {
                     showFollowButton(reply, holder);
                 }
             }
