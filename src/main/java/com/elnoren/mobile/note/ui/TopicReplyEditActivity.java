@@ -474,8 +474,8 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
         finish();
     }
 
-    // Applies the server's view of the edit to editReply and returns it. This path checks the
-    // red-packet attachment again, so onRedPacketAttached can run twice on one successful edit.
+    // Applies the server's view of the edit to editReply and returns it. The red-packet hook has
+    // already run in onLoadFinished, so it is not called again here.
     private void finishWithEditedReply(TData<ReplyResult> data, String content, List<Attachment> attachments) {
         replyDao.deleteDraft(draftKey);
         editReply.setContent(content);
@@ -484,13 +484,6 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
         editReply.setAtTo(data.getData().getAtTo());
         editReply.setAttachment(attachments);
         editReply.setUuid(data.getData().getReplyUuid());
-        if (attachments != null && attachments.size() == 1) {
-            Attachment attachment = attachments.get(0);
-            if (attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
-                AttRedPacket redPacket = attachment.getAtt_red_packet();
-                onRedPacketAttached(redPacket, data.getData());
-            }
-        }
 
         Intent intent = new Intent();
         intent.putExtra("reply", editReply);
@@ -1185,10 +1178,12 @@ public abstract class TopicReplyEditActivity extends ReplyEditorActivity {
         }
     };
 
-    // Releases the group selector so groupCallback is not kept after this activity ends.
+    // Releases the group selector and the resource listener so groupCallback and resourceCallback
+    // are not kept after this activity ends.
     @Override
     protected void onDestroy() {
         GroupBranchManager.getInstance().release();
+        SelectedResources.getInstance().setListener(null);
         super.onDestroy();
     }
 }
