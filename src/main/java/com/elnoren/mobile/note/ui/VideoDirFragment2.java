@@ -89,8 +89,9 @@ public class VideoDirFragment2 extends SearchableRecyclerFragment implements Vid
         if (bean.getVideoLength() > 0) {
             return;
         }
+        MediaMetadataRetriever mmr = null;
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(bean.getPath());
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // extractMetadata may return null or text that is not a number; both fail here, are
@@ -99,6 +100,14 @@ public class VideoDirFragment2 extends SearchableRecyclerFragment implements Vid
             bean.setVideoLength(videoLength);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mmr != null) {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
