@@ -140,17 +140,19 @@ public class CommomLogListTitleBar extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * A selection must exist before this is called, because its mark is read here and selCommonLog
-     * is dereferenced with no null check. Picking the log that is already selected does nothing.
+     * When no log is selected yet, the dialog opens with no mark preselected. Picking the log that
+     * is already selected does nothing.
      */
     public void showLogDialog() {
         dialog = new CommonLogDialog(this.getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setCommonLogs(commonLogs);
-        dialog.setSelectedMark(selCommonLog.getMark());
+        if (selCommonLog != null) {
+            dialog.setSelectedMark(selCommonLog.getMark());
+        }
         dialog.setOnLogSelectedListener(new CommonLogDialog.OnLogSelectedListener() {
             @Override
             public void onLogSelected(CommonLog log) {
-                if (selCommonLog.equals(log)) {
+                if (selCommonLog != null && selCommonLog.equals(log)) {
                     return;
                 }
                 setSelCommonLog(log);
