@@ -104,6 +104,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
         //设置按键监听器
         editText.setOnKeyListener(new KeyHandler());
         //设置文字监听器
+        editText.removeTextChangedListener(textWatcher);
         editText.addTextChangedListener(textWatcher);
 
         handler = new Handler() {
