@@ -308,6 +308,7 @@ public class ContentView extends LinearLayout{
 		} else {
 			contentTextView = new ContentTextView(getContext());
 			contentTextView.setEditMode(editMode);
+			contentTextView.setBackgroundColor(backgroundColor);
 		}
 		contentTextView.setNoteText(nt);
 		contentTextView.setPosition(getChildCount());
@@ -326,6 +327,7 @@ public class ContentView extends LinearLayout{
 			contentImageView = new ContentImageView(getContext());
 			contentImageView.setNoteImage(ni);
 			contentImageView.setEditMode(editMode);
+			contentImageView.setBackgroundColor(backgroundColor);
 		}
 		contentImageView.setPosition(getChildCount());
 		LayoutParams params = new LayoutParams(-1, -2);
@@ -542,14 +544,14 @@ public class ContentView extends LinearLayout{
 			image.setPosition(i);
 			String path = ni.getLocalPath();
 			String imgPath = image.getLocalPath();
-			// When ni has a local path, every image's local path goes into new File, so imgPath
-			// must not be null.
+			// When ni has a local path, every image's non-empty local path goes into new File;
+			// an image without one falls back to its URL.
 			if (!TextUtils.isEmpty(path)) {
 				if (!TextUtils.isEmpty(imgPath) && path.equals(imgPath)) {
 					selectedItemPosition = i;
 				}
-				File localFile = new File(imgPath);
-				if (!localFile.exists()) {
+				File localFile = TextUtils.isEmpty(imgPath) ? null : new File(imgPath);
+				if (localFile == null || !localFile.exists()) {
 					if (!TextUtils.isEmpty(image.getImgUrl())) {
 						imgUrls.add(image.getImgUrl());
 					} else {
