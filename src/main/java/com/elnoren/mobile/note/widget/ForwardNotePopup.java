@@ -300,6 +300,7 @@ public class ForwardNotePopup {
                     tvName.setText(group.getName());
                 }
                 tvDescription.setVisibility(View.GONE);
+                ivIcon.setImageDrawable(null);
             } else if (history.getTargetType() == 2) {
                 NoteBook noteBook = history.getNoteBook();
                 tvType.setText("[" + parent.getContext().getString(R.string.tab_note) + "]");
