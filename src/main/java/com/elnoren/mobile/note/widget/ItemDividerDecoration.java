@@ -49,8 +49,13 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
-        for (int i = 0; i < childCount - 1; i++) {
+        int count = parent.getAdapter() == null ? 0 : parent.getAdapter().getItemCount();
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION || position >= count - 1) {
+                continue;
+            }
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 int left = child.getRight();
                 divider.setBounds(left, child.getTop() + leftPadding, left + size, child.getBottom() - rightPadding);
