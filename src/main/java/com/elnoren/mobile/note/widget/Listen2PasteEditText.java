@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.widget;
 
 import android.annotation.SuppressLint;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.SpannableString;
@@ -30,9 +31,11 @@ public final class Listen2PasteEditText extends EditText {
             int start = getSelectionStart();
 
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            // Throws if the clipboard has no clip or the first item has no text. The value is
+            // Empty if the clipboard has no clip or the first item has no text. The value is
             // never used.
-            String pasteString = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+            ClipData clip = clipboard.getPrimaryClip();
+            CharSequence clipText = clip != null && clip.getItemCount() > 0 ? clip.getItemAt(0).getText() : null;
+            String pasteString = clipText != null ? clipText.toString() : "";
 
 
             boolean result = super.onTextContextMenuItem(android.R.id.paste);
