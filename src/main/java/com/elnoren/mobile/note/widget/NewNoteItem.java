@@ -665,10 +665,11 @@ public class NewNoteItem extends LinearLayout {
             });
         } else {
             final NoteBook noteBook = noteBookManager.getNoteBookByCid(note.getNotebookCid());
-            // A cid with no local notebook shows an empty name and keeps any earlier click
+            // A cid with no local notebook shows an empty name and clears any earlier click
             // listener.
             if (noteBook == null) {
                 noteBookText.setText("");
+                noteBookText.setOnClickListener(null);
                 return;
             }
             noteBookText.setText(noteBook.getName());
@@ -693,6 +694,9 @@ public class NewNoteItem extends LinearLayout {
      * 笔记转发项
      */
     public void setNoteAttachment(final Note newNote) {
+        // Tag the layout with the cid so a background result can check that this row still
+        // shows the same note when it finishes.
+        forwardInfoLayout.setTag(newNote.getCid());
         // Three cases: attachments already parsed, no attachment JSON, or JSON that must be parsed
         // off the main thread.
         if (((Note) newNote).getAttachment0() == null) {
@@ -701,14 +705,13 @@ public class NewNoteItem extends LinearLayout {
                 ArrayList<Attachment> allAttachments = newNote.getAttachment();
                 Attachment voiceAttachment = appendTempAttachment(allAttachments, newNote);
                 // When no non-image attachment exists (-1) but a temporary voice attachment was
-                // found, it is appended and shown from index 0, so the forward layout shows the
-                // voice item alone.
+                // found, the forward layout shows the voice item from its position in the list.
                 if (otherAttachmentIndex == -1 && voiceAttachment != null) {
                     if (allAttachments == null) {
                         allAttachments = new ArrayList<>();
+                        allAttachments.add(voiceAttachment);
                     }
-                    allAttachments.add(voiceAttachment);
-                    otherAttachmentIndex = 0;
+                    otherAttachmentIndex = allAttachments.size() - 1;
                 }
                 // -1 means nothing but images (type 29) and no voice item, so the forward layout
                 // is hidden.
@@ -720,9 +723,6 @@ public class NewNoteItem extends LinearLayout {
                 }
 
             } else {
-                // Tag the layout with the cid so the background result can check that this row
-                // still shows the same note when it finishes.
-                forwardInfoLayout.setTag(newNote.getCid());
                 new AsyncTask<Void, Void, Attachment>() {
 
                     @Override
@@ -754,6 +754,9 @@ public class NewNoteItem extends LinearLayout {
                                 NoteAttachmentHelper.setupForwardView(forwardInfoLayout);
                             }
                         }
+                        if (!newNote.getCid().equals(forwardInfoLayout.getTag())) {
+                            return;
+                        }
                         // Images and attachments are bound only after parsing, because bindImages
                         // reads note.getAttachment(), which is filled in doInBackground.
                         int otherAttachmentIndex = bindImages(newNote);
@@ -762,9 +765,9 @@ public class NewNoteItem extends LinearLayout {
                         if (otherAttachmentIndex == -1 && voiceAttachment != null) {
                             if (allAttachments == null) {
                                 allAttachments = new ArrayList<>();
+                                allAttachments.add(voiceAttachment);
                             }
-                            allAttachments.add(voiceAttachment);
-                            otherAttachmentIndex = 0;
+                            otherAttachmentIndex = allAttachments.size() - 1;
                         }
                         if (otherAttachmentIndex != -1) {
                             forwardInfoLayout.setVisibility(View.VISIBLE);
@@ -786,10 +789,10 @@ public class NewNoteItem extends LinearLayout {
             if (otherAttachmentIndex == -1 && voiceAttachment != null) {
                 if (allAttachments == null) {
                     allAttachments = new ArrayList<>();
+                    allAttachments.add(voiceAttachment);
                 }
 
-                allAttachments.add(voiceAttachment);
-                otherAttachmentIndex = 0;
+                otherAttachmentIndex = allAttachments.size() - 1;
             }
             if (otherAttachmentIndex != -1) {
                 forwardInfoLayout.setVisibility(View.VISIBLE);
