@@ -232,8 +232,8 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
         }
 
         // Edit rights come from the locally stored note: it is editable only when a local copy
-        // exists and its edit status is not 2. editable is never reset to false, so a later
-        // setData call cannot revoke it.
+        // exists and its edit status is not 2. editable is reset on every setData call.
+        editable = false;
         note = noteManager.getNoteByCid(noteInfo.getCid());
         if (note != null) {
             int subtype = note.getEditStatus();
@@ -245,6 +245,9 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
         if (editable) {
             deleteView.setVisibility(View.VISIBLE);
             editView.setVisibility(View.VISIBLE);
+        } else {
+            deleteView.setVisibility(View.GONE);
+            editView.setVisibility(View.GONE);
         }
         // A notebook with operable 0 hides edit and delete even when the note itself is editable;
         // this runs after the editable check so it overrides it.
