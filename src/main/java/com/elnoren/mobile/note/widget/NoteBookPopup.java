@@ -178,6 +178,8 @@ public class NoteBookPopup {
                     // item ids are the string resource ids of the menu labels
                     if (2131692117L == id) {
                         listener.onCreateFolder();
+                    } else if (R.string.pcenter_notes_share_range == id) {
+                        listener.onShareRange();
                     } else if (2131691412L == id) {
                         listener.onTransferNotes();
                     } else if (2131690445L == id) {
