@@ -163,7 +163,7 @@ public class NoteGroupPopup {
                     popupWindow.dismiss();
                 }
             });
-            listView.addFooterView(footer);
+            listView.addFooterView(footer, null, false);
         }
 
         listView.setAdapter(new GroupListAdapter());
