@@ -178,6 +178,9 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
     }
 
     private void convertPersonGroups(List<PersonGroup> groups) {
+        if (groups == null) {
+            return;
+        }
         // Clears and refills the shared list in place, and the dialog receives this same list, so
         // the dialog's data changes along with it.
         noteGroups.clear();
