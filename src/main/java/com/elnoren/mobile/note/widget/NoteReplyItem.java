@@ -524,7 +524,7 @@ public class NoteReplyItem extends LinearLayout {
 				int start = 0;
 				// Each name in getDisplayNames is searched from the start of the whole text, so
 				// every occurrence is made clickable, not only the first.
-				while (start < spb.length()) {
+				while (nameLength > 0 && start < spb.length()) {
 					int nameStart = spb.toString().indexOf(name, start);
 					if (nameStart < 0) {
 						break;
