@@ -144,9 +144,9 @@ public class ShareDynamicAttachmentImageLayout extends RelativeLayout {
     }
 
     private void loadImage(ImageView imageView, String url, int w, int h) {
-        // An empty url leaves the view's visibility unchanged, so a view hidden by an earlier bind
-        // stays hidden.
+        // An empty url hides the view, so no image from an earlier bind stays displayed.
         if (TextUtils.isEmpty(url)) {
+            imageView.setVisibility(View.INVISIBLE);
             return;
         }
         imageView.setVisibility(View.VISIBLE);
