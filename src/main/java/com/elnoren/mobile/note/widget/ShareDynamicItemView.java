@@ -356,6 +356,9 @@ public class ShareDynamicItemView extends LinearLayout {
 
         if (type == 1) {//话题
             rightLayout.setVisibility(GONE);
+            uploadingText.setVisibility(GONE);
+            noteTopicLayout.setVisibility(GONE);
+            noteFolderVisible = false;
             contentDivider.setVisibility(VISIBLE);
             iconText.setVisibility(GONE);
             privateIcon.setVisibility(GONE);
