@@ -44,6 +44,7 @@ public class ShareDynamicRecommendListView extends LinearLayout {
     private boolean flagL;
     private int pageSize = 0;
     private boolean hasMoreData = true;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public interface OnLoadMoreDataListener {
         void onLoadMore();
@@ -89,7 +90,7 @@ public class ShareDynamicRecommendListView extends LinearLayout {
             }
         });
         recyclerView.setAdapter(footerAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -121,7 +122,8 @@ public class ShareDynamicRecommendListView extends LinearLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void setJoinGroupListener(ShareDynamicRecommendItemView.JoinGroupListener listener) {
@@ -159,8 +161,8 @@ public class ShareDynamicRecommendListView extends LinearLayout {
             backgroundImage.setBackgroundResource(R.drawable.dynamic_recommend_group);
         }
         // A short list cannot scroll. The footer is hidden and every scroll listener is removed,
-        // the end-of-list check included. A later call with more data does not add the listener
-        // back.
+        // the end-of-list check included. A later call with more data adds the end-of-list
+        // listener back.
         if (dataList.size() < columnCount) {
             if (footerAdapter != null) {
                 footerAdapter.setHasMore(false);
@@ -168,6 +170,9 @@ public class ShareDynamicRecommendListView extends LinearLayout {
             if(recyclerView != null){
                 recyclerView.clearOnScrollListeners();
             }
+        } else if (recyclerView != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
         // The inner adapter and the footer wrapper are both notified, so item and footer changes
         // show.
