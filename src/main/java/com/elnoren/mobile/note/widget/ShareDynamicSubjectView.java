@@ -68,9 +68,8 @@ public class ShareDynamicSubjectView extends LinearLayout {
         this.dynamicInfo = dynamicInfo;
         DynamicSubject data = dynamicInfo.getData();
         recommendView.setText("推荐");
-        // Type 4 hides the avatar. Every other type shows the view, but only type 3 loads an image
-        // into it, so other types keep whatever image the view already had.
-        if (type == 4) {
+        // Only type 3 loads an image into the avatar, so every other type hides the view.
+        if (type != 3) {
             avatarView.setVisibility(GONE);
         }else{
             avatarView.setVisibility(VISIBLE);
