@@ -90,13 +90,13 @@ public class ShareNoteItemImageLayout extends RelativeLayout {
 
         noteImageView.setVisibility(View.VISIBLE);
 
-        // The check is on getImgUrl, but the image loaded is getLitimg. An item with an empty
-        // imgUrl stays visible with its previous content.
-        if (TextUtils.isEmpty(image.getImgUrl())) {
+        // The thumbnail URL is checked and loaded. An item with an empty one shows the default
+        // image.
+        String imgUrl = image.getLitimg();
+        if (TextUtils.isEmpty(imgUrl)) {
+            noteImageView.setImageResource(R.drawable.ic_default_image);
             return;
         }
-
-        String imgUrl = image.getLitimg();
         // The application context is used here, while bindTopicImage uses the view's context.
         ActivityUtils.loadImage(getContext().getApplicationContext(), imgUrl, noteImageView, R.drawable.ic_default_image);
     }
@@ -126,10 +126,11 @@ public class ShareNoteItemImageLayout extends RelativeLayout {
 
         noteImageView.setVisibility(View.VISIBLE);
 
-        // Unlike bindNoteImage, the thumbnail URL itself is checked. An empty one leaves the slot
-        // visible but not reloaded.
+        // As in bindNoteImage, the thumbnail URL itself is checked. An empty one shows the
+        // default image.
         String imgUrl = image.getLitimg();
         if (TextUtils.isEmpty(imgUrl)) {
+            noteImageView.setImageResource(R.drawable.ic_default_image);
             return;
         }
 
