@@ -80,8 +80,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             // Every callback applies the same filters in the same order before touching the view.
             // The event must come from the same origin and the same note, and be of the same
             // attachment type. It must also carry a video whose local file path matches this
-            // view's file path. The only exception is onCancel, which hides the view for any
-            // event.
+            // view's file path. A matching onCancel hides the view.
             if (attachment == null || attachment.getFrom() != from || !isCurrentAttachment(attachment)) {
                 return;
             }
@@ -160,7 +159,22 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
 
         @Override
         public void onCancel(UploadAttachment attachment) {
-            rootView.setVisibility(View.GONE);
+            if (attachment == null || attachment.getFrom() != from || !isCurrentAttachment(attachment)) {
+                return;
+            }
+            if (attachment.getAttachmentType() != ViewAttachmentNewVideo.this.attachment.getAttachmentType()) {
+                return;
+            }
+            if (attachment.getAttachment() == null) {
+                return;
+            }
+            AttVideo m = attachment.getAttachment().getAtt_video();
+            if (m == null || StringUtils3.isEmpty(m.getFile_path())) {
+                return;
+            }
+            if (StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
+                rootView.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -618,11 +632,11 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             // A server objectId in either field means the upload is done. Otherwise the manager's
             // status decides: 1 is failed, 0 is waiting, and anything else is not uploaded.
             if (!StringUtils3.isEmpty(m.getObjectId2()) || !StringUtils3.isEmpty(m.getObjectId())) {
-                processLayout.setVisibility(GONE);
-                processLayout.setClickable(false);
-                sizeText.setText(formatSize(m.getFileLength()));
-                sizeText.setVisibility(VISIBLE);
-                sizeText.setTextColor(0xff999999);
+                processLayoutExpend.setVisibility(GONE);
+                processLayoutExpend.setClickable(false);
+                sizeTextExpend.setText(formatSize(m.getFileLength()));
+                sizeTextExpend.setVisibility(VISIBLE);
+                sizeTextExpend.setTextColor(0xff999999);
             } else {
                 int status = VideoUploadManager2.getInstance(context).getUploadStatus(attachment, from, currentId);
                 if (status == 1) {
