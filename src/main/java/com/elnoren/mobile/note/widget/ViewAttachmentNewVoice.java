@@ -97,6 +97,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     private View rlContainer;
     private ImageView modifyIcon;
     private ConfirmDialog titleDialog;
+    private TextWatcher titleWatcher;
     private AnimationDrawable playAnimation;
     private VoicePlayProgressView progressView;
 
@@ -494,8 +495,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                             if (StringUtils3.isEqual(voice.getLocal_Path(), curVoice.getLocal_Path())) {
                                 return AttachmentAudioPlayer.getInstance().getPlayState();
                             }
-                        }
-                        if (StringUtils3.isEqual(voice.getObjectId2(), curVoice.getObjectId2())) {
+                        } else if (StringUtils3.isEqual(voice.getObjectId2(), curVoice.getObjectId2())) {
                             if (StringUtils3.isEqual(voice.getObjectId(), curVoice.getObjectId())) {
                                 return AttachmentAudioPlayer.getInstance().getPlayState();
                             }
@@ -662,7 +662,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             defaultTitle = fileTitle;
         }
         // The dialog is reused across openings, so the buttons and input are set again on every
-        // call. A new text watcher is added each time as well.
+        // call. The previous text watcher is replaced by a new one each time as well.
         if (titleDialog == null) {
             titleDialog = new ConfirmDialog(context);
         }
@@ -701,7 +701,10 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             titleDialog.getPositiveButton().setClickable(false);
             titleDialog.getPositiveButton().setTextColor(getResources().getColor(R.color.normal_gray));
         }
-        titleDialog.getEditText().addTextChangedListener(new TextWatcher() {
+        if (titleWatcher != null) {
+            titleDialog.getEditText().removeTextChangedListener(titleWatcher);
+        }
+        titleWatcher = new TextWatcher() {
             // Caps the title at 16 chars. Text the user typed past the cap is dropped from the
             // inserted span, and text after the caret is kept when the insertion began before the
             // cap. For example, typing 5 chars at position 14 of an 11-char text (16 total) keeps
@@ -732,7 +735,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                     titleDialog.getPositiveButton().setTextColor(getResources().getColor(R.color.normal_blue));
                     if (text.length() > MAX_LENGTH) {
                         String remain = "";
-                        if (start + count < MAX_LENGTH) {
+                        if (start < MAX_LENGTH) {
                             remain = text.substring(start + count);
                         }
                         String head = text.substring(0, MAX_LENGTH - remain.length());
@@ -753,7 +756,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                     titleDialog.getPositiveButton().setTextColor(getResources().getColor(R.color.normal_gray));
                 }
             }
-        });
+        };
+        titleDialog.getEditText().addTextChangedListener(titleWatcher);
         titleDialog.show();
     }
 
