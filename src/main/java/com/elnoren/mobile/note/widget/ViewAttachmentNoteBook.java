@@ -84,6 +84,9 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
         // Anything other than those two types with a payload hides the card and clears its
         // listeners.
         if (attachment != null) {
+            rootView.setVisibility(View.VISIBLE);
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
             if (attachment.getAttachmentType() == 10 && attachment.getAtt_notebook() != null) {
                 bindNoteBook(attachment.getAtt_notebook(), showOnClickListener);
                 return;
