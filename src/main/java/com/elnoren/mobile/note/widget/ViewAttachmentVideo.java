@@ -103,6 +103,7 @@ public class ViewAttachmentVideo extends ViewAttachment {
         if (attachment != null && (attachment.getAttachmentType() == 29
                 || attachment.getAttachmentType() == 28) && attachment.getAtt_video() != null) {
             final AttVideo video = attachment.getAtt_video();
+            rootView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.icon_att_video);
             sizeView.setText(formatSize(video.getFileLength()));
             sizeView.setVisibility(View.VISIBLE);
@@ -136,6 +137,9 @@ public class ViewAttachmentVideo extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                rootView.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
             }
 
         } else {
@@ -203,9 +207,8 @@ public class ViewAttachmentVideo extends ViewAttachment {
                             final FileRelation relation = getRelation(noterId, relationUrl);
                             File localFile = getLocalFile(relation);
                             if (localFile != null && localFile.exists()) {
-                                // Unlike the direct branch, this passes the resolved url, not the
-                                // local file's path.
-                                openVideoPath(relationUrl);
+                                // As in the direct branch, this passes the local file's path.
+                                openVideoPath(localFile.getAbsolutePath());
                             } else {
                                 if (!NetworkUtils2.isNetworkConnected(context)) {
                                     ToastUtils2.showToast(context, "网络已断开");
