@@ -129,6 +129,7 @@ public class ViewAttachmentVoice extends ViewAttachment {
             // This runs before the view is attached, so it may draw nothing; the visibility
             // callback redraws the icon later.
             updateIcon();
+            rootView.setVisibility(View.VISIBLE);
             AttVoice attVoice = attachment.getAtt_voice();
             sizeView.setText(formatSize(attVoice.getFileLength()));
             sizeView.setVisibility(View.VISIBLE);
@@ -161,6 +162,8 @@ public class ViewAttachmentVoice extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                rootView.setOnLongClickListener(null);
             }
         } else {
             rootView.setVisibility(View.GONE);
@@ -192,7 +195,7 @@ public class ViewAttachmentVoice extends ViewAttachment {
             Attachment playingAtt= AttachmentAudioPlayer.getInstance().getCurrentAttachment();
             if(playingAtt != null) {
                 AttVoice playingVoice=playingAtt.getAtt_voice();
-                if(playingVoice != null
+                if(voice != null && playingVoice != null
                         && StringUtils3.isEqual(voice.getObjectId2(),playingVoice.getObjectId2())
                         && StringUtils3.isEqual(voice.getObjectId(),playingVoice.getObjectId())) {
                     return AttachmentAudioPlayer.getInstance().getPlayState();
