@@ -78,18 +78,20 @@ public class ViewAttachmentWebPage extends ViewAttachment {
                 && attachment.getAttachmentType() == 25
                 && attachment.getAtt_web() != null) {
             final AttWebPage page = attachment.getAtt_web();
+            rootView.setVisibility(View.VISIBLE);
             subjectLayout.setVisibility(View.VISIBLE);
             logoView.setVisibility(VISIBLE);
             ActivityUtils.loadImage(context, resizeImageUrl(page.getLogo()), logoView, R.drawable
                     .icon_att_weburl);
             titleView.setText(page.getTitle());
             String subtitle = page.getContent();
-            // The subtitle is only ever hidden, never shown again, so a reused view that once hid
-            // it stays hidden.
+            // The subtitle is hidden when blank and shown otherwise, so a reused view follows the
+            // current attachment.
             if (StringUtils3.isBlank(subtitle)) {
                 authorView.setVisibility(View.GONE);
             } else {
                 authorView.setText(subtitle);
+                authorView.setVisibility(View.VISIBLE);
             }
             // Without the flag the card shows but neither click nor long click does anything.
             if (isShowLongClickDialog) {
@@ -109,6 +111,9 @@ public class ViewAttachmentWebPage extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                rootView.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
             }
 
         } else {
