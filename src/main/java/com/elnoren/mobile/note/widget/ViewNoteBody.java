@@ -641,15 +641,11 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         }
 
         // Editing is allowed only for notes held locally whose edit status is not 2. canEdit is
-        // never reset to false, so once it is set it stays set on later setData calls.
+        // recomputed on every setData call.
         note = noteManager.getNoteByCid(noteInfo.getCid());
-        if (note != null && note.getEditStatus() != 2) {
-            canEdit = true;
-        }
-        if (canEdit) {
-            deleteView.setVisibility(View.VISIBLE);
-            editView.setVisibility(View.VISIBLE);
-        }
+        canEdit = note != null && note.getEditStatus() != 2;
+        deleteView.setVisibility(canEdit ? View.VISIBLE : View.GONE);
+        editView.setVisibility(canEdit ? View.VISIBLE : View.GONE);
 
         UserAuth userAuth = info.getUserAuth();
         if (userAuth != null) {
@@ -848,7 +844,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
                     noteBodyListener.onBodyClick();
                 }
                 break;
-            case R.id.tvContent:
+            case R.id.vContent:
                 if (CommonUtils.isFastClick(500)) {
                     break;
                 }
