@@ -2,11 +2,15 @@ package com.elnoren.mobile.notify;
 
 import com.gartetor.common.ImageItem;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 消息通知上传参数
@@ -29,9 +33,9 @@ public class NoticeUploadParam implements Serializable {
     private String touids;
     private String topuids;
     private String puid;//可见范围的pid
-    private JSONArray todeptids;//可见范围的部门id数组
+    private transient JSONArray todeptids;//可见范围的部门id数组
     private String pcode;//可见范围的pcode
-    private JSONArray tozhuantiids;//可见范围的专题id
+    private transient JSONArray tozhuantiids;//可见范围的专题id
     private String attachments;
     private String toclazzids;
     private List<Map<String, String>> toccList;
@@ -391,5 +395,28 @@ public class NoticeUploadParam implements Serializable {
 
     public void setMoocUrl(String moocUrl) {
         this.moocUrl = moocUrl;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(todeptids == null ? null : todeptids.toString());
+        out.writeObject(tozhuantiids == null ? null : tozhuantiids.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        todeptids = toJsonArray((String) in.readObject());
+        tozhuantiids = toJsonArray((String) in.readObject());
+    }
+
+    private static JSONArray toJsonArray(String text) throws IOException {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new JSONArray(text);
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage());
+        }
     }
 }
