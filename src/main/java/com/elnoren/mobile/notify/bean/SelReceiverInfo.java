@@ -119,8 +119,7 @@ public class SelReceiverInfo implements Parcelable {
 
     protected SelReceiverInfo(Parcel in) {
         this.type = in.readInt();
-        // The class loader comes from Parcelable's class, so rebuilding obj relies on that loader
-        // being able to find the concrete class.
-        this.obj = in.readParcelable(Parcelable.class.getClassLoader());
+        // The class loader comes from this app class, so it can find the concrete class of obj.
+        this.obj = in.readParcelable(SelReceiverInfo.class.getClassLoader());
     }
 }
