@@ -46,7 +46,7 @@ public class DraftNoticeDao extends BaseDao {
     public int count4() {
         SQLiteDatabase db = dbHelper.getReadableDb();
         String sql = "select count(1) from draft_noticeinfo where createrPuid =?";
-        Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getUid()});
+        Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()});
         int number = 0;
         if (cursor != null && cursor.moveToNext()) {
             number = cursor.getInt(0);
@@ -100,9 +100,8 @@ public class DraftNoticeDao extends BaseDao {
     public boolean update(NoticeInfo noticeInfo) {
         SQLiteDatabase db = dbHelper.getWritableDb();
         ContentValues cv = toContentValues(noticeInfo);
-        // The update is keyed by uu_id alone. If the object has no uu_id, toContentValues writes a
-        // new random one into the values, but the where clause still uses the old value, so no row
-        // matches and the result is false.
+        // The update is keyed by uu_id alone. If the object has no uu_id, toContentValues gives it a
+        // new random one, which no stored row has yet, so no row matches and the result is false.
         int count = db.update("draft_noticeinfo", cv, "uu_id=?",
                 new String[]{noticeInfo.getUu_id()});
         return count > 0;
@@ -196,9 +195,8 @@ public class DraftNoticeDao extends BaseDao {
         ContentValues values = new ContentValues();
         // a draft without a uuid gets a new one
         if (StringUtils3.isEmpty(nf.getUu_id()))
-            values.put("uu_id", UUID.randomUUID().toString());
-        else
-            values.put("uu_id", nf.getUu_id());
+            nf.setUu_id(UUID.randomUUID().toString());
+        values.put("uu_id", nf.getUu_id());
         values.put("id", String.valueOf(nf.getId()));
         values.put("logo", nf.getLogo());
         values.put("title", nf.getTitle());
