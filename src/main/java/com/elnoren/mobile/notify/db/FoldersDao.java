@@ -64,11 +64,11 @@ public class FoldersDao extends BaseDao {
     }
 
     /**
-     * Counts rows whose createrPuid equals the current account's uid, not its puid.
+     * Counts rows whose createrPuid equals the current account's puid.
      */
     public int count2() {
         SQLiteDatabase db = dbHelper.getReadableDb();
-        String[] args = new String[]{AccountManager.getInstance().getCurrentAccount().getUid()};
+        String[] args = new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()};
         Cursor c;
         if (!(db instanceof SQLiteDatabase)) {
             c = db.rawQuery("select count(1) from list_noticefolder where createrPuid =?", args);
