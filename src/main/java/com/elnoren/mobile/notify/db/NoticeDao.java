@@ -45,7 +45,7 @@ public class NoticeDao extends BaseDao {
     public int count3() {
         SQLiteDatabase db = dbHelper.getReadableDb();
         String sql = "select count(1) from noticeinfo where createrPuid =?";
-        Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getUid()});
+        Cursor cursor = db.rawQuery(sql, new String[]{AccountManager.getInstance().getCurrentAccount().getPuid()});
         int number = 0;
         if (cursor != null && cursor.moveToNext()) {
             number = cursor.getInt(0);
