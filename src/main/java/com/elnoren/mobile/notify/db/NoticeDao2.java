@@ -90,8 +90,9 @@ public class NoticeDao2 extends BaseDao {
         SQLiteDatabase db = dbHelper.getReadableDb();
 
         String sql = "select count(1) from " + ListNoticeTable.TABLE_NAME + " where "
-                + ListNoticeTable.COL_CREATER_PUID + " =?";
-        String[] selectionArgs = new String[]{AccountManager.getInstance().getCurrentAccount().getUid()};
+                + ListNoticeTable.COL_CREATER_PUID + " =? and " + ListNoticeTable.COL_PUID + " =?";
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String[] selectionArgs = new String[]{puid, puid};
         // Both branches run the same query; when db is a SQLiteDatabase the call goes through the
         // instrumentation wrapper, otherwise straight to the database.
         Cursor cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, selectionArgs) :
@@ -207,16 +208,16 @@ public class NoticeDao2 extends BaseDao {
         if (TextUtils.isEmpty(id)) {
             String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_FOLDER_ID + " =? and " + ListNoticeTable.COL_PUID + " =?";
             String[] selectionArgs = new String[]{"0", folderId + "", puid};
-            String sortOrder = ListNoticeTable.COL_TOP + " desc ";
+            String sortOrder = ListNoticeTable.COL_TOP + " desc, " + ListNoticeTable.COL_ID + " desc ";
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
                     (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit);
         } else {
-            String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_FOLDER_ID + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_ID + " <?";
-            String[] selectionArgs = new String[]{"0", folderId + "", puid, id};
-            String sortOrder = ListNoticeTable.COL_TOP + " desc ";
+            String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_FOLDER_ID + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_TOP + " =? and " + ListNoticeTable.COL_ID + " <?";
+            String[] selectionArgs = new String[]{"0", folderId + "", puid, "0", id};
+            String sortOrder = ListNoticeTable.COL_ID + " desc ";
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
@@ -236,7 +237,7 @@ public class NoticeDao2 extends BaseDao {
         if (TextUtils.isEmpty(id)) {
             String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =?";
             String[] selectionArgs = new String[]{"1", puid};
-            String sortOrder = ListNoticeTable.COL_TOP + " desc ";
+            String sortOrder = ListNoticeTable.COL_TOP + " desc, " + ListNoticeTable.COL_ID + " desc ";
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
@@ -245,7 +246,7 @@ public class NoticeDao2 extends BaseDao {
         } else {
             String selection = ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_TOP + " =? and " + ListNoticeTable.COL_ID + " <?";
             String[] selectionArgs = new String[]{"1", puid, "0", id};
-            String sortOrder = ListNoticeTable.COL_TOP + " desc ";
+            String sortOrder = ListNoticeTable.COL_ID + " desc ";
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
                     selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
@@ -317,19 +318,21 @@ public class NoticeDao2 extends BaseDao {
         if (TextUtils.isEmpty(id)) {
             String selection = "(" + ListNoticeTable.COL_TITLE + " like ? or " + ListNoticeTable.COL_CONTENT + " like ?) and " + ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =?";
             String[] selectionArgs = new String[]{keyLike, keyLike, send_sign, puid};
+            String sortOrder = ListNoticeTable.COL_ID + " desc ";
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
-                    selectionArgs, null, null, null, limit) : NBSSQLiteInstrumentation.query(
+                    selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
                     (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
-                    selectionArgs, null, null, null, limit);
+                    selectionArgs, null, null, sortOrder, limit);
         } else {
             String selection = "(" + ListNoticeTable.COL_TITLE + " like ? or " + ListNoticeTable.COL_CONTENT + " like ?) and " + ListNoticeTable.COL_SEND_SIGN + " =? and " + ListNoticeTable.COL_PUID + " =? and " + ListNoticeTable.COL_ID + " <?";
             String[] selectionArgs = new String[]{keyLike, keyLike, send_sign, puid, id};
+            String sortOrder = ListNoticeTable.COL_ID + " desc ";
             String limit = "0,20";
             cursor = !(db instanceof SQLiteDatabase) ? db.query(ListNoticeTable.TABLE_NAME, null, selection,
-                    selectionArgs, null, null, null, limit) : NBSSQLiteInstrumentation.query(
+                    selectionArgs, null, null, sortOrder, limit) : NBSSQLiteInstrumentation.query(
                     (SQLiteDatabase) db, ListNoticeTable.TABLE_NAME, null, selection,
-                    selectionArgs, null, null, null, limit);
+                    selectionArgs, null, null, sortOrder, limit);
         }
 
         return query(cursor, noticeMapper);
