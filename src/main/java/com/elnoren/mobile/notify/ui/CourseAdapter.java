@@ -73,7 +73,9 @@ public class CourseAdapter extends BaseAdapter {
         final Course course = getCourse(position);
         List<Clazz> clazzList=course.clazzList;
         // Each class overwrites the count and the tag, so only the last class in clazzList is
-        // shown. With an empty list, a recycled row keeps its old values.
+        // shown. With an empty list, the count is cleared and the tag is hidden.
+        holder.countView.setText("");
+        holder.tagView.setVisibility(View.GONE);
         for(Clazz clazz:clazzList) {
             holder.countView.setText(clazz.studentcount+"");
             if(clazz.state==1){
