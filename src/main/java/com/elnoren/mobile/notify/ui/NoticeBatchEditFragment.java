@@ -108,6 +108,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
 
     private String selectedFolderIds;//文件夹id
     private String selectedNoticeIds;//通知id
+    private boolean changedOutsideDrop;
 
     @Override
     public void onAttach(Activity activity) {
@@ -263,6 +264,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
                         updateSelectAllState(true);
                     }
                     PreferenceUtils.putInt(getContext(), "isRefreshed", 2);
+                    changedOutsideDrop = true;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -402,7 +404,6 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
         if (v == titleBar.leftCheckBox) {
             toggleSelectAll();
         } else if(v == titleBar.rightTextView) {
-            titleBar.rightTextView.setVisibility(View.GONE);
             saveOrder(false);
         } else if(v == titleBar.leftButton){
             confirmExit();
@@ -499,6 +500,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
                     // Result 1 means the order was accepted. Any other value shows the server
                     // message and leaves the screen open, even when isBack is true.
                     if (result_01.getResult() == 1) {
+                        titleBar.rightTextView.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                         if (isBack) {
                             getActivity().finish();
@@ -549,7 +551,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
 
         // The confirmation dialog is skipped only for the case tested here: a single selected
         // folder that holds no notices.
-        if (selectedFolders != null && selectedNotices == null && selectedFolders.size() == 1 && selectedFolders.get(0).getNoticeCount() == 0) {
+        if (selectedFolders != null && (selectedNotices == null || selectedNotices.isEmpty()) && selectedFolders.size() == 1 && selectedFolders.get(0).getNoticeCount() == 0) {
             deleteItems(selectedFolderIds, selectedNoticeIds);
         } else {
             new ConfirmDialog(getActivity())
@@ -629,6 +631,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
                         ToastUtils2.showToast(getActivity(), result_01.getMsg());
                         // isRefreshed = 2 is written after any change that affects the list.
                         PreferenceUtils.putInt(getContext(), "isRefreshed", 2);
+                        changedOutsideDrop = true;
                     } else {
                         ToastUtils2.showToast(getActivity(), result_01.getErrorMsg());
                     }
@@ -783,14 +786,15 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
         listData.remove(from);
         listData.add(to, fromItem);
         // When the new sequence still matches the stored order values (for example, after dragging
-        // an item back), no save is offered. isRefreshed is also reset to 1.
+        // an item back), no save is offered. isRefreshed is also reset to 1 unless items were
+        // selected or deleted.
         if (hasOrderConflict()) {
             PreferenceUtils.putInt(getContext(), "isRefreshed", 2);
             titleBar.rightTextView.setTextColor(Color.parseColor("#0099ff"));
             titleBar.rightTextView.setVisibility(View.VISIBLE);
             titleBar.rightTextView.setClickable(true);
         }else{
-            PreferenceUtils.putInt(getContext(), "isRefreshed", 1);
+            PreferenceUtils.putInt(getContext(), "isRefreshed", changedOutsideDrop ? 2 : 1);
             // A hidden confirm button is what confirmExit reads as "nothing to save".
             titleBar.rightTextView.setVisibility(View.GONE);
         }
