@@ -466,7 +466,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         reloadView = view.findViewById(R.id.viewReload);
         reloadView.setVisibility(View.GONE);
         loadAllLayout = (ViewGroup) view.findViewById(R.id.rlLoadAll);
-        loadAllLayout.setOnClickListener(clickListener);
+        loadAllLayout.setOnClickListener(this);
         reloadView.setOnClickListener(clickListener);
 
         imageSelectButton = (ImageView) view.findViewById(R.id.btnSelectImage);
@@ -2190,8 +2190,8 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
 
     /**
      * Orders replies with pinned ones first, then by create time. An orders value of 0 puts older
-     * replies first, and any other value puts newer replies first. The comparator never returns 0,
-     * so two replies with equal times still get a fixed relative order from the sort.
+     * replies first, and any other value puts newer replies first. Replies with equal top values
+     * and times compare as equal, so the stable sort keeps their existing relative order.
      */
     private void sortReplies() {
         if (replies == null) {
@@ -2205,13 +2205,13 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                 int top2 = o2.getTop();
                 if (top1 == top2) {
                     if (replyOrder.getOrders() == 0) {
-                        return o1.getCreate_time() >= o2.getCreate_time() ? 1 : -1;
+                        return Long.compare(o1.getCreate_time(), o2.getCreate_time());
                     }
-                    return o1.getCreate_time() < o2.getCreate_time() ? 1 : -1;
+                    return Long.compare(o2.getCreate_time(), o1.getCreate_time());
                 }
                 // For replies with different top values, the higher value comes first. For
                 // example, a reply with top 1 sorts before one with top 0.
-                return o1.getTop() <= o2.getTop() ? 1 : -1;
+                return Integer.compare(top2, top1);
             }
         };
         Collections.sort(replies, comparator);
@@ -3274,6 +3274,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
                         temp.setCount_all(info.getCount_all());
                         temp.setCount_read(info.getCount_read());
                         temp.setLetterMode(info.getLetterMode());
+                        temp.setIsread(info.getIsread());
 
                         notice = temp;
 
@@ -3310,9 +3311,13 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
             // (4000–4002) never load a reply list, so they complete the refresh right away.
             if (pullRefreshing) {
                 pendingRefreshDone = true;
-                // With no notice left (cleared on error), the refresh indicator is left for the
-                // list callback to finish.
+                // With no notice left (cleared on error), no list load follows, so the refresh
+                // is finished here.
                 if (notice == null) {
+                    pullRefreshing = false;
+                    pendingRefreshDone = false;
+                    listLoaded = false;
+                    topicListView.onRefreshComplete();
                     return;
                 }
                 if (notice.getSourceType() == 4000 || listLoaded || notice.getSourceType() == 4001 || notice.getSourceType() == 4002) {
