@@ -288,7 +288,8 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EDIT) {
             dataList.clear();
-            List<NoticeInfo> notices = noticeManager.queryAll();
+            List<NoticeInfo> notices = StringUtils3.isEmpty(keyword4) ? noticeManager.queryAll()
+                    : noticeManager.search(keyword4);
             if (sourceMode == 2) {
                 dataList.addAll(notices);
             } else {
@@ -334,7 +335,8 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
                             // database, not just the one row removed.
                             noticeManager.deleteByUuid(noticeInfo.getUu_id());
                             dataList.clear();
-                            List<NoticeInfo> notices = noticeManager.queryAll();
+                            List<NoticeInfo> notices = StringUtils3.isEmpty(keyword4) ? noticeManager.queryAll()
+                                    : noticeManager.search(keyword4);
                             if (sourceMode == 2) {
                                 dataList.addAll(notices);
                             } else {
@@ -345,8 +347,8 @@ public class NoticeDraftFragment extends BaseDataListFragment<Parcelable>
                                     }
                                 }
                             }
-                            // The reload ignores keyword4, so after a delete in search mode every
-                            // draft is listed, not just the matches.
+                            // The reload uses keyword4, so after a delete in search mode only the
+                            // matches are listed.
                             adapter.notifyDataSetChanged();
                             listView.loadComplete(true, null);
                             updateClearButton();
