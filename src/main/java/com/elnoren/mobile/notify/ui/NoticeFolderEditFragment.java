@@ -50,8 +50,8 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
     private TextView loadingText;
 
     /**
-     * One-shot guard for the save button. It is cleared on the first save press and never set
-     * back, so later presses do nothing, even after a toast for an empty name or no network.
+     * Guard for the save button. It is cleared when a save request is sent and set back when the
+     * server returns an error, so presses while a request is running do nothing.
      */
     public boolean canSubmit = true;
 
@@ -192,9 +192,8 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
             getActivity().setResult(Activity.RESULT_CANCELED);
             activity.finish();
         }else if(v.equals(saveButton)){
-            // canSubmit is cleared even when no request is sent. This happens on an empty-name
-            // toast, and also when renameFolder or createFolder returns early because there is no
-            // network or login is needed.
+            // canSubmit is cleared only when renameFolder or createFolder actually sends a
+            // request, not on an empty-name toast, no network or a needed login.
             if (canSubmit) {
                 // In rename mode the name is sent as it stands. Unlike create mode, there is no
                 // empty check here.
@@ -207,7 +206,6 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                         createFolder(nameInput.getText().toString());
                     }
                 }
-                canSubmit = false;
             }
         }else if(v.equals(clearButton)){
             nameInput.setText("");
@@ -232,6 +230,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         // The new name goes straight into the URL builder, and the request runs once in the
         // background through JsonTask.
         String loadFolderUrl = ApiUrls.getRenameFolderUrl(activity, folders.getUuid(), newName);
+        canSubmit = false;
 
         new JsonTask<Folders>(activity, loadFolderUrl, Folders.class,
                 new TaskCallback2() {
@@ -249,6 +248,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                             activity.finish();
                         } else {
                             ToastUtils2.showToast(activity, result.getErrorMsg());
+                            canSubmit = true;
                         }
                     }
                 }).execute(new String[0]);
@@ -265,6 +265,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         }
 
         String loadFolderUrl = ApiUrls.getCreateFolderUrl(activity,folderName);
+        canSubmit = false;
 
         new JsonTask<Folders>(activity, loadFolderUrl, Folders.class,
                 new TaskCallback2() {
@@ -285,6 +286,7 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                             activity.finish();
                         } else {
                             ToastUtils2.showToast(activity, result.getErrorMsg());
+                            canSubmit = true;
                         }
                     }
                 }).execute(new String[0]);
