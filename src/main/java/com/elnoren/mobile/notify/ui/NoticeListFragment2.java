@@ -1245,7 +1245,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                     dataList.remove(notice);
                     // The pinned notice is placed right after the folder rows. This assumes
                     // folders still lead the list as loaded on the first page.
-                    int folderCount = folders != null ? folders.size() : 0;
+                    int folderCount = folders != null && StringUtils3.isEmpty(keyword5) ? folders.size() : 0;
                     dataList.add(folderCount, notice);
                     adapter.notifyDataSetChanged();
                 }
@@ -1868,8 +1868,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         }
         Folders folders = holder.getFolders();
         // The folder goes before the first unpinned folder or the first notice. Unlike the
-        // activity-result path, nothing is added to an empty list, and the adapter is not notified
-        // here.
+        // activity-result path, nothing is added to an empty list.
         if (!dataList.contains(folders)) {
             for (int i = 0; i < dataList.size(); i++) {
                 Parcelable item = dataList.get(i);
@@ -1883,6 +1882,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
                     break;
                 }
             }
+            adapter.notifyDataSetChanged();
         }
     }
 
