@@ -378,6 +378,9 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
     public void search(String kw) {
         if (personList != null) {
             personList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         keyword = kw;
         listView.setSelection(0);
@@ -467,7 +470,7 @@ public class NoticeReadersFragment2 extends BaseFragment implements AdapterView.
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (!isCreated) {
+        if (!isCreated || loaderManager == null) {
             return;
         }
 
