@@ -420,9 +420,9 @@ public class ReplyPublishFragment extends BaseReplyFragment {
             }
         }
         if (!isNeedUpload) {
-            // getImg_data() is only null-checked in fillEditImages. A null here throws a
-            // NullPointerException.
-            isNeedUpload = imageItems.size() != editReply.getImg_data().size();
+            // getImg_data() is null when the reply had no images, which counts as zero images.
+            List<TopicImage> originalImages = editReply.getImg_data();
+            isNeedUpload = imageItems.size() != (originalImages == null ? 0 : originalImages.size());
         }
         // This compares the raw text with the stored content. If both are unchanged, the request
         // is skipped.
@@ -552,7 +552,6 @@ public class ReplyPublishFragment extends BaseReplyFragment {
                 editReply.setAtTo(object.getData().getAtTo());
                 ToastUtils2.show(activity, object.getMsg());
                 replyEditText.setText("");
-                replyDao.deleteDraft(noticeInfo.getId() + "");
                 Intent data = new Intent();
                 data.putExtra("reply", editReply);
                 activity.setResult(-1, data);
