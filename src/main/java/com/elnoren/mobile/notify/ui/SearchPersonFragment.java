@@ -260,7 +260,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 		} else if (item instanceof ContactsDepartmentInfo) {
 			final ContactsDepartmentInfo info = (ContactsDepartmentInfo) item;
 			// This repeats toggleDepartment's checks. A locked department does nothing, and a
-			// selected one is unselected here, without a refresh of the count.
+			// selected one is unselected here.
 			for (ContactsDepartmentInfo dept : initialSelectedDepts) {
 				if (dept.getId().equals(info.getId())) {
 				    NBSActionInstrumentation.onItemClickExit();
@@ -271,6 +271,7 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 				if (dept.getId().equals(info.getId())) {
 					selectedDepts.remove(info);
 					adapter.notifyDataSetChanged();
+					refreshSelectedCount();
 				    NBSActionInstrumentation.onItemClickExit();
 					return;
 				}
@@ -409,9 +410,8 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 			}
 		}
 
-		// Chat contacts are put ahead only when at least one cached or phone contact matched. When
-		// none match, the chat contacts are not shown at all.
-		if (searchFriends.size() > 0) {
+		// Chat contacts are put ahead of any cached or phone contacts that matched.
+		if (searchFriends.size() > 0 || chatContacts.size() > 0) {
 			searchFriends.addAll(0, chatContacts);
 			recentPersons.clear();
 			recentPersons.addAll(searchFriends);
@@ -682,8 +682,8 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 					if(froupList !=null){
 						matchedGroups.addAll(froupList);
 					}
-					refreshList();
 				}
+				refreshList();
 			}
 		}).execute(url);
 	}
@@ -704,6 +704,8 @@ public class SearchPersonFragment extends BaseSearchFragment implements AdapterV
 					if (succeed) {
 						List<Group> groups = GroupManager.getInstance(getActivity()).getLeafGroups();
 						filterGroups(groups);
+					} else {
+						refreshList();
 					}
 				}
 			});
