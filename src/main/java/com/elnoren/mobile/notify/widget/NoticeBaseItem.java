@@ -226,7 +226,7 @@ public class NoticeBaseItem extends RelativeLayout {
         } else {
             // Carriage returns become newlines, and the notice's stored content is overwritten
             // with the converted text.
-            String content = info.getContent().replaceAll("\r", "\n");
+            String content = info.getContent().replaceAll("\r\n?", "\n");
             info.setContent(content);
             SpannableString ss = new SpannableString(content);
             // Only source type 3007 gets the clickable purse link.
