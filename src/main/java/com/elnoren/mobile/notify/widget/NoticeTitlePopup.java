@@ -23,8 +23,8 @@ public class NoticeTitlePopup {
     private PopupWindow popupWindow;
     private OnPopupActionListener listener;
     /**
-     * Set true on show and false only through dismiss(), so a dismissal by outside touch or back
-     * key leaves it true.
+     * Set true on show and false when the window closes, whether through dismiss(), an outside
+     * touch or the back key.
      */
     private boolean showing = false;
 
@@ -164,6 +164,14 @@ public class NoticeTitlePopup {
         // on older platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
+        popupWindow.setOnDismissListener(() -> {
+            if (showing) {
+                showing = false;
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+            }
+        });
         popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         DialogManager.getInstance().register(popupWindow);
         showing = true;
@@ -175,8 +183,8 @@ public class NoticeTitlePopup {
      */
     public void dismiss() {
         if (popupWindow != null) {
-            popupWindow.dismiss();
             showing = false;
+            popupWindow.dismiss();
             if (listener != null) {
                 listener.onDismiss();
             }
