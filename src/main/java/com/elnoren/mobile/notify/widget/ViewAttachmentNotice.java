@@ -38,6 +38,7 @@ public class ViewAttachmentNotice extends ViewAttachment {
     protected View rlContainer;
     private TextView groupView;
     private TextView tagView;
+    private int titleMaxLines, contentMaxLines;
 
     public View getRlcontainer() {
         return rlContainer;
@@ -73,6 +74,8 @@ public class ViewAttachmentNotice extends ViewAttachment {
         contentView = (TextView) v.findViewById(R.id.tvContent);
         groupView = (TextView) v.findViewById(R.id.tvGroup);
         tagView = (TextView) findViewById(R.id.tv_tag);
+        titleMaxLines = titleView.getMaxLines();
+        contentMaxLines = contentView.getMaxLines();
         rlContainer = v.findViewById(R.id.rlcontainer);
     }
 
@@ -92,6 +95,7 @@ public class ViewAttachmentNotice extends ViewAttachment {
             return;
         }
 
+        attachmentView.setVisibility(View.VISIBLE);
         final NoticeInfo notice = att.getAtt_notice();
         setData(notice);
 
@@ -209,13 +213,18 @@ public class ViewAttachmentNotice extends ViewAttachment {
         if (titleView.getVisibility() == View.VISIBLE && contentView.getVisibility() == View.VISIBLE) {
             titleView.setMaxLines(1);
             contentView.setMaxLines(1);
+            contentView.setTextSize(12);
+            contentView.setTextColor(Color.parseColor("#999999"));
         } else if (titleView.getVisibility() == View.GONE && contentView.getVisibility() == View.VISIBLE) {
+            titleView.setMaxLines(titleMaxLines);
             // Content alone is shown larger and darker (14sp, #333333); otherwise it uses 12sp
             // grey.
             contentView.setMaxLines(Integer.MAX_VALUE);
             contentView.setTextSize(14);
             contentView.setTextColor(Color.parseColor("#333333"));
         } else {
+            titleView.setMaxLines(titleMaxLines);
+            contentView.setMaxLines(contentMaxLines);
             contentView.setTextSize(12);
             contentView.setTextColor(Color.parseColor("#999999"));
         }
