@@ -218,6 +218,13 @@ public class ViewNoticeBody extends ViewTopicBody {
                 return false;
             }
         });
+        contentView.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                copyTopicText();
+                return true;
+            }
+        });
         praiseUserLayout = (RelativeLayout) bodyView.findViewById(R.id.rlPraiseUser);
         praiseUserLayout.setVisibility(View.GONE);
         praiseUserView = (TextView) bodyView.findViewById(R.id.tvPraiseUser);
@@ -546,8 +553,8 @@ public class ViewNoticeBody extends ViewTopicBody {
         }
 
         // A notice sent to exactly one receiver of type 2 that has a circle id makes the receiver
-        // names a blue link to that circle's topic list. The listener is never removed, so a view
-        // reused for another notice keeps the old click target.
+        // names a blue link to that circle's topic list. Otherwise the grey color is restored and
+        // the click target is removed.
         if (notice != null && notice.getReceiverArray() != null && notice.getReceiverArray().size() == 1 && notice.getSend_sign() == 1) {
             NoticePersonnelInfo personnelInfo = notice.getReceiverArray().get(0);
             final String circleId = personnelInfo.getCircleId();
@@ -561,9 +568,13 @@ public class ViewNoticeBody extends ViewTopicBody {
                         GroupNavigator.openTopicList(context3, circleId, null, null);
                     }
                 });
+            } else {
+                readerNamesView.setTextColor(0xFF666666);
+                readerNamesView.setOnClickListener(null);
             }
         } else {
             readerNamesView.setTextColor(0xFF666666);
+            readerNamesView.setOnClickListener(null);
         }
 
         // The receiver name string is preferred when it is not blank. Otherwise the plain names
@@ -976,15 +987,15 @@ public class ViewNoticeBody extends ViewTopicBody {
 
     @Override
     public void onClick(View v) {
+        boolean linkClicked = contentLinkClicked;
+        contentLinkClicked = false;
         if (v == readerCountLayout) {
             if (listener2 != null)
                 listener2.onReaderCountClick();
         } else if (v == editView) {
-            // The flag is cleared on the next click, so one link tap suppresses exactly one edit
-            // click.
-            if (contentLinkClicked)
-                contentLinkClicked = false;
-            else {
+            // The flag is cleared on every click, so a link tap affects only the click it belongs
+            // to.
+            if (!linkClicked) {
                 if (listener2 != null)
                     listener2.onEditClick();
             }
@@ -1060,8 +1071,8 @@ public class ViewNoticeBody extends ViewTopicBody {
             praiseUserLayout.setVisibility(View.VISIBLE);
         } else {
             praiseUserView.setText("");
-            // With no praise users the text is cleared, but the layout is still made visible.
-            praiseUserLayout.setVisibility(View.VISIBLE);
+            // With no praise users the text is cleared and the layout is hidden.
+            praiseUserLayout.setVisibility(View.GONE);
         }
     }
 
