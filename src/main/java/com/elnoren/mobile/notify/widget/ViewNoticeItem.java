@@ -240,6 +240,8 @@ public class ViewNoticeItem extends LinearLayout {
                 }
 
                 if (info.getStatus() == -1) {
+                    contentView.setVisibility(VISIBLE);
+                    unreadView.setVisibility(GONE);
                     contentView.setText(context.getString(R.string.pcenter_message_Tosomeone_d) + names);
                 }
                 else {
@@ -267,6 +269,7 @@ public class ViewNoticeItem extends LinearLayout {
             if (TextUtils.isEmpty(info.getToNamesStr())) {
                 contentView.setVisibility(GONE);
             } else {
+                contentView.setVisibility(VISIBLE);
                 contentView.setText(context.getString(R.string.pcenter_message_Tosomeone_d) + info.getToNamesStr());
             }
 
