@@ -80,6 +80,9 @@ public class ViewNoticeReceiver extends LinearLayout {
      * @param position ItemReceiver在WordWrapViewReceiver中的下标
      */
     public void handleDrop(int rootX, int rootY, int fromSide, int position) {
+        // rootY is measured below the status bar and the 48dp band, so it is moved back to the
+        // screen frame used by the rects below.
+        rootY += DensityUtils.getStatusBarHeight(getContext()) + DensityUtils.dp2px(getContext(), 48f);
         // 上下边框
         Rect leftBounds = new Rect(upperWrap.getLeft(), getScreenTop(upperWrap),
                 upperWrap.getRight(), getScreenTop(upperWrap) + upperWrap.getHeight());
