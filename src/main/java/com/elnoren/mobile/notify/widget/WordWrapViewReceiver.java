@@ -390,6 +390,9 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
             int maxRowHeight = 0;
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
 
                 child.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                 child.measure(0, 0);
@@ -431,6 +434,9 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
             int row = 1; // 行数，最开始的Item为0的位置，是一行
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
                 int width = child.getMeasuredWidth();//获取子View的宽高
                 int height = child.getMeasuredHeight();
 
