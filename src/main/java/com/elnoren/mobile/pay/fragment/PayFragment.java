@@ -392,7 +392,7 @@ public class PayFragment extends BaseFragment {
                 balanceView.setText(balancesStr);
 
                 if (enough) {
-                    if (money == 0) {
+                    if (money == 0 || prizeSign == 1) {
                         selectPayType(3);
                     } else {
                         selectPayType(lastPayType);
@@ -415,7 +415,8 @@ public class PayFragment extends BaseFragment {
                             lastPayType = -1;
                         }
                     }
-                    selectPayType(lastPayType);
+                    // Gift payments allow only the wallet, so nothing is selected for them here.
+                    selectPayType(prizeSign == 1 ? -1 : lastPayType);
                 }
             }
         });
@@ -609,6 +610,7 @@ public class PayFragment extends BaseFragment {
                 if (TextUtils.equals(resultStatus, "9000")) {
                     reportAliResult(resultString);
                     finishWithResult(true, null);
+                    return;
                 }
 
                 queryRedPacketStatus();
