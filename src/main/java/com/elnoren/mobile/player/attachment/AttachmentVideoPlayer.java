@@ -247,16 +247,20 @@ public class AttachmentVideoPlayer {
                         parseVideoUrlResponse(video, response, relation);
                     }
 
-                    // Network failures are ignored silently, with no toast.
+                    // Network failures show the generic toast.
                     @Override
                     public void onFailure(Call<ApiResponse<String>> call, Throwable t) {
-
+                        ToastUtils2.showShort(activity, "暂时无法播放，请稍后再试!");
                     }
                 });
     }
 
     private void parseVideoUrlResponse(AttVideo video, Response<ApiResponse<String>> response, FileRelation relation) {
         // Expects the body as a JSON string with "result" and "msg".
+        if (response.body() == null) {
+            ToastUtils2.showShort(activity, "暂时无法播放，请稍后再试!");
+            return;
+        }
         String result = response.body().toString();
         if (StringUtils3.isBlank(result)) {
             return;
