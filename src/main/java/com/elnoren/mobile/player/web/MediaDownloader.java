@@ -11,6 +11,7 @@ import com.elnoren.mobile.player.web.model.VideoUrlParser;
 import com.elnoren.videoplayer.util.VideoFileUtil;
 import com.gartetor.loader.Result;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,6 +56,10 @@ public class MediaDownloader {
                         @Override
                         public void onResponse(Call<Result> call, Response<Result> response) {
                             Result result = response.body();
+                            if (result == null) {
+                                callback.onError(new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             if (result.getStatus() == 1) {
                                 // 获取结果串后下载文件
                                 String mediaUrl =  (String) result.getData();
@@ -95,10 +100,21 @@ public class MediaDownloader {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             {// 写入到文件
+                                ResponseBody body = response.body();
+                                if (body == null) {
+                                    callback.onError(new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 String md5 = Md5Util.md5(url);
-                                String suffix = url.substring(url.lastIndexOf("."), url.length());
+                                String path = url.split("[?#]", 2)[0];
+                                int dot = path.lastIndexOf(".");
+                                String suffix = dot > path.lastIndexOf("/") ? path.substring(dot) : "";
                                 String filePath = folder + md5 + suffix;
-                                writeBodyToFile(response.body(), filePath);
+                                writeBodyToFile(body, filePath);
+                                if (!new File(filePath).exists()) {
+                                    callback.onError(new IOException("Failed to write " + filePath));
+                                    return;
+                                }
                                 Result result = new Result();
                                 result.setStatus(1);
                                 result.setData(filePath);
@@ -119,9 +135,11 @@ public class MediaDownloader {
     }
 
     private void writeBodyToFile(ResponseBody body, String filePath) {
+        File f = new File(filePath);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = body.byteStream();
-            File f = new File(filePath);
+            inputStream = body.byteStream();
             if(!f.getParentFile().exists()){
                 f.getParentFile().mkdirs();
             }
@@ -130,7 +148,7 @@ public class MediaDownloader {
             } else {
                 f.delete();
             }
-            OutputStream outputStream = new FileOutputStream(f);
+            outputStream = new FileOutputStream(f);
             byte[] data = new byte[1024];
             int count;
             while ((count = inputStream.read(data)) != -1) {
@@ -142,6 +160,24 @@ public class MediaDownloader {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            inputStream = null;
+            outputStream = null;
+            f.delete();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
