@@ -120,7 +120,7 @@ public class XgNotificationHelper implements PushEventListener {
         paramsMap.put(CUSTOM_MSG_TYPE_KEY, TYPE_CUSTOM);
         paramsMap.put(CUSTOM_MSG_KEY, extras);
         msg.setCustomContent(paramsMap);
-        msg.setActivity("aaaa");
+        msg.setActivity(PushSettings.token);
         XGPushManager.addLocalNotification(context, msg);
     }
 
