@@ -123,7 +123,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
             }
         }
         // text may still be null here when the action type is neither 0 nor 2.
-        Log.d(TAG, text);
+        if (text != null) {
+            Log.d(TAG, text);
+        }
     }
 
     @Override
