@@ -38,13 +38,13 @@ public class MiMessageReceiver extends XMPushMessageReceiver {
         String content = message.getContent();
         if (!TextUtils.isEmpty(content)) {
             try {
-                // getString throws JSONException when any of t, m, f or g is absent, so a payload
-                // missing one falls through to the generic handler below.
+                // getString throws JSONException when any of t, m or f is absent, so a payload
+                // missing one falls through to the generic handler below; a missing g reads as empty.
                 JSONObject jsonObject = NBSJSONObjectInstrumentation.init(content);
                 String type = jsonObject.getString("t");
                 String msgContent = jsonObject.getString("m");
                 String fromUser = jsonObject.getString("f");
-                String to = jsonObject.getString("g");
+                String to = jsonObject.optString("g");
 
                 // A chat jump needs t, m and f all non-empty; g is optional and picks a group chat
                 // over a one-to-one chat.
