@@ -203,6 +203,8 @@ public class RecentRecordManager {
             if (contents instanceof Clazz) {
                 int comefrom = ((Clazz) contents).comeFrom;
                 if (comefrom == 2) {
+                    resource.setParent(parent);
+                    resource.setSubResource(subResources);
                     return null;
                 }
             }
@@ -320,19 +322,19 @@ public class RecentRecordManager {
                         List<ResourceLog> updateLogs = ResourceLogDao.getInstance(appContext).getNormalResources(
                                 resourceLog.getUserId());
 
-                        if (topCount > 0) {
-                            // Throws IndexOutOfBounds if fewer than topCount normal records
-                            // remain; nothing catches it, so the thread dies without notifying.
-                            ResourceLog prevResourceLog = updateLogs.get(topCount - 1);
+                        // If fewer than topCount normal records remain, the record goes at the end.
+                        int insertAt = Math.min(topCount, updateLogs.size());
+                        if (insertAt > 0) {
+                            ResourceLog prevResourceLog = updateLogs.get(insertAt - 1);
                             if (prevResourceLog != null) {
                                 resourceLog.setOrderNumber(prevResourceLog.getOrderNumber());
-                                updateLogs.add(topCount, resourceLog);
+                                updateLogs.add(insertAt, resourceLog);
                             }
                         } else {
-                            updateLogs.add(topCount, resourceLog);
+                            updateLogs.add(insertAt, resourceLog);
                         }
 
-                        for (int i = topCount; i < updateLogs.size(); i++) {
+                        for (int i = insertAt; i < updateLogs.size(); i++) {
                             ResourceLog log = updateLogs.get(i);
                             log.setOrderNumber(log.getOrderNumber() + 1);
                         }
