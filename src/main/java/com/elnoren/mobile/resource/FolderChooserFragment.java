@@ -354,6 +354,8 @@ public class FolderChooserFragment extends ChildFragment {
         public void openSubFolder(Resource resource) {
             Bundle bundle = new Bundle();
             bundle.putString(FOLDER_KEY, resource.getKey());
+            bundle.putString(PLACEHOLDER_FOLDER_KEY, placeholderFolderKey);
+            bundle.putParcelableArrayList(HOLD_RESOURCE_LIST, holdResources);
             FolderChooserFragment fragment = FolderChooserFragment.newInstance(bundle);
             // The next level is stacked in the same hub so going back returns to this level.
             getParentHub().addFragment(fragment);
