@@ -182,9 +182,8 @@ public class FolderFragment extends BaseFragment implements View.OnClickListener
         waitView.setVisibility(View.GONE);
         reloadView = rootView.findViewById(R.id.reload);
         reloadView.setVisibility(View.GONE);
-        // getArguments() is dereferenced here without a null check, so this fragment must always
-        // be created with an arguments bundle, as start() and openFolder() do.
-        if (getArguments().getInt("toolBar", TOOLBAR_SHOW) == TOOLBAR_HIDE) {
+        // Without an arguments bundle, for example via newInstance(), the toolbar is shown.
+        if (getArguments() != null && getArguments().getInt("toolBar", TOOLBAR_SHOW) == TOOLBAR_HIDE) {
             rootView.findViewById(R.id.toolbar).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
