@@ -80,6 +80,7 @@ public class FolderShareSynchronizer {
         sb.append(content);
         sb.replace(content.indexOf(fromProp), content.indexOf(fromProp) + fromProp.length(), toProp);
         folder.getResource().setContent(sb.toString());
+        folder.getFolderInfo().setShareType(toShareType);
         ResourceDao.getInstance(context).updateContent(folder.getResource());
     }
 }
