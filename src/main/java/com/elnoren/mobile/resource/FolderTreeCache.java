@@ -37,6 +37,7 @@ public class FolderTreeCache {
     private boolean reloadPending;
     private boolean countsFrozen;
     private Folder rootFolder;
+    private volatile Folder builtRoot;
     private List<Resource> resources = new ArrayList<>();
     private Set<RefreshListener> listeners = new HashSet<>();
     private List<Folder> folders = new ArrayList<>();
@@ -73,7 +74,10 @@ public class FolderTreeCache {
         if (countsFrozen) {
             return 0;
         }
-        Integer c = cfidCounts.get(cfid);
+        Integer c;
+        synchronized (cfidCounts) {
+            c = cfidCounts.get(cfid);
+        }
         if (c == null) {
             return 0;
         }
@@ -122,6 +126,7 @@ public class FolderTreeCache {
         buildFolders();
         fillTree(context, rootFolder);
         recountFolders();
+        builtRoot = rootFolder;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -219,11 +224,15 @@ public class FolderTreeCache {
     private void recountFolders() {
         // getCount reports zero while the counts are being rebuilt
         countsFrozen = true;
-        cfidCounts.clear();
+        Map<Long, Integer> counts = new HashMap<>();
         for (Folder f : folders) {
             FolderInfo folderInfo = f.getFolderInfo();
             int count = countResources(folderInfo.getCfid());
-            cfidCounts.put(folderInfo.getCfid(), count);
+            counts.put(folderInfo.getCfid(), count);
+        }
+        synchronized (cfidCounts) {
+            cfidCounts.clear();
+            cfidCounts.putAll(counts);
         }
         countsFrozen = false;
     }
@@ -277,11 +286,12 @@ public class FolderTreeCache {
      * Searches the last built tree; returns null before the first build or if cfid is absent.
      */
     public Folder findFolder(long cfid) {
-        if (rootFolder == null) {
+        Folder root = builtRoot;
+        if (root == null) {
             return null;
         }
         Queue<Folder> folderQueue = new ArrayDeque<Folder>();
-        folderQueue.add(rootFolder);
+        folderQueue.add(root);
         while (folderQueue.size() != 0) {
             Folder folder = folderQueue.poll();
             if (folder.getFolderInfo().getCfid() == cfid) {
