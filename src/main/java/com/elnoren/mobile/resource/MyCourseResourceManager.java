@@ -117,6 +117,7 @@ public class MyCourseResourceManager {
             }
         }
         final Context applicationContext = context.getApplicationContext();
+        final List<ResourceListListener> listListenersSnapshot = new ArrayList<>(listListeners);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +130,7 @@ public class MyCourseResourceManager {
                     result.setData(resources);
                     result.setStatus(1);
                     final List<Resource> data = result.getData();
-                    Iterator<ResourceListListener> iterator = listListeners.iterator();
+                    Iterator<ResourceListListener> iterator = listListenersSnapshot.iterator();
                     // With no list listeners nothing would ever clear the flag, so it is reset
                     // here; otherwise the last posted callback clears it.
                     if (!iterator.hasNext()) {
@@ -258,13 +259,15 @@ public class MyCourseResourceManager {
                                     listener.onLoadSuccess(temp, result.getMessage(), result);
                                 } else if (result.getStatus() == -1) {
                                     listener.onLoadFailed(result.getMessage());
-                                    VerifyCodeHelper.handleVerifyMessage(appContext, result.getRawData());
                                 } else {
                                     listener.onLoadFailed(result.getMessage());
                                 }
                             }
                         }
 
+                        if (result.getStatus() == -1) {
+                            VerifyCodeHelper.handleVerifyMessage(appContext, result.getRawData());
+                        }
                         ResourceChangeNotifier.getInstance().notifyListeners();
                         RedCountManager.getInstance().loadRedCounts(appContext);
                         // Runs after every response, successful or not, as do the change
@@ -274,6 +277,11 @@ public class MyCourseResourceManager {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        for (ResourceLoadListener listener : loadListeners) {
+                            if (listener != null) {
+                                listener.onLoadFailed(appContext.getString(R.string.exception_data_get_error));
+                            }
+                        }
                     }
                 });
     }
@@ -305,12 +313,14 @@ public class MyCourseResourceManager {
                 HomeResourceDao homeResourceDao = new HomeResourceDao(context);
                 // 删除/更新快捷方式中的课程
                 List<HomeResource> shortcutResources = homeResourceDao.queryByUserId(account.getUid());
+                List<HomeResource> keptShortcuts = new ArrayList<>();
                 for (HomeResource shortcutResource : shortcutResources) {
                     boolean found = false;
                     for (Resource resource : dataList) {
                         if (StringUtils3.isEqual(shortcutResource.getCataid(), resource.getCataid())
                                 && StringUtils3.isEqual(shortcutResource.getKey(), resource.getKey())) {
                             shortcutResource.setResourceJson(GsonProvider.getGson().toJson(resource));
+                            keptShortcuts.add(shortcutResource);
                             found = true;
                             break;
                         }
@@ -319,7 +329,7 @@ public class MyCourseResourceManager {
                         homeResourceDao.deleteByKey(shortcutResource.getUserId(), shortcutResource.getCataid(), shortcutResource.getKey());
                     }
                 }
-                homeResourceDao.replaceAll(account.getUid(), shortcutResources);
+                homeResourceDao.replaceAll(account.getUid(), keptShortcuts);
 
                 CourseResourceDao courseResourceDao = new CourseResourceDao(context);
                 // Only pinned items (topsign 1) keep their position in the server list as their
@@ -505,6 +515,11 @@ public class MyCourseResourceManager {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        result.setStatus(0);
+                        result.setMessage(appContext.getString(R.string.exception_data_get_error));
+                        if (callback != null) {
+                            callback.onComplete(resource, result);
+                        }
                     }
                 });
     }
@@ -569,6 +584,11 @@ public class MyCourseResourceManager {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
+                            result.setStatus(0);
+                            result.setMessage(appContext.getString(R.string.exception_data_get_error));
+                            if (callback != null) {
+                                callback.onComplete(catalog, result);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -652,6 +672,11 @@ public class MyCourseResourceManager {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
+                            result.setStatus(0);
+                            result.setMessage(appContext.getString(R.string.exception_data_get_error));
+                            if (callback != null) {
+                                callback.onComplete(null, result);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -723,6 +748,11 @@ public class MyCourseResourceManager {
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
+                            result.setStatus(0);
+                            result.setMessage(appContext.getString(R.string.exception_data_get_error));
+                            if (callback != null) {
+                                callback.onComplete(null, result);
+                            }
                         }
                     });
         } catch (Exception e) {
