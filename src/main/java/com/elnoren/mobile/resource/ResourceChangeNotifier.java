@@ -24,9 +24,9 @@ public class ResourceChangeNotifier {
     }
 
     public void notifyListeners() {
-        // A listener that adds or removes listeners while being notified would break this
-        // iteration.
-        for (ResourceChangeListener listener: listeners) {
+        // A listener may add or remove listeners while being notified, so this iterates over
+        // a copy.
+        for (ResourceChangeListener listener: new HashSet<>(listeners)) {
             if (listener != null) {
                 listener.onChanged();
             }
