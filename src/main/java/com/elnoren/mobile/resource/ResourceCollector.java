@@ -53,9 +53,11 @@ public class ResourceCollector {
             @Override
             public void onCompleteInBackground(Context context, boolean bVal, int loaderId, final Result result) {
                 // Runs on the loader thread; the local table is updated with the requested topSign
-                // whatever status the server returned.
+                // only when the server returned success.
                 DataParser.parseResultStatus(context, result);
-                ResourceDao.getInstance(context).updateTopSign(uid, resource.getCataid(), resource.getKey(), topSign);
+                if (result.getStatus() == 1) {
+                    ResourceDao.getInstance(context).updateTopSign(uid, resource.getCataid(), resource.getKey(), topSign);
+                }
 
                 // Pending-list edits and listener calls go through the handler, so the list is
                 // only touched on the thread that created this collector.
