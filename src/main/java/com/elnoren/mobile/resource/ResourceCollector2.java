@@ -654,6 +654,7 @@ public class ResourceCollector2 {
                         @Override
                         public void run() {
 
+                            boolean reported = false;
                             try {
                                 resource.set_flag(0);
                                 Resource target = ResourceManager.getInstanceForAccount(appContext).findInRoot(folder.getCataid(), folder.getKey());
@@ -683,6 +684,7 @@ public class ResourceCollector2 {
                                     result.setStatus(1);
                                     result.setMessage("已收藏到我的-收藏");
                                     callback.onResult(result);
+                                    reported = true;
                                 }
 
                                 MultipartEntity multipartEntity = new MultipartEntity();
@@ -731,7 +733,7 @@ public class ResourceCollector2 {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 failure.setMessage(ActivityUtils.getErrorMessage(appContext, e));
-                                if (callback != null) {
+                                if (callback != null && !reported) {
                                     callback.onResult(failure);
                                 }
                             }
