@@ -370,8 +370,10 @@ public class ResourceHelper {
             if (charePersionObject != null) {
                 JSONArray personDataArray = charePersionObject.optJSONArray("data");
                 // Only the first person entry supplies createrid.
-                JSONObject personDataObject = personDataArray.optJSONObject(0);
-                course.createrid = personDataObject.optString("userid");
+                JSONObject personDataObject = personDataArray != null ? personDataArray.optJSONObject(0) : null;
+                if (personDataObject != null) {
+                    course.createrid = personDataObject.optString("userid");
+                }
             }
             // isMirror defaults to 0 when absent, which also triggers the URL reset below.
             course.isMirror = json.optInt("isMirror", 0);
