@@ -67,6 +67,9 @@ public class ResourceListTask extends MyAsyncTask<String, Void, Object> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				resultData.setResult(0);
+				resultData.setErrorMsg(e.toString());
+				return resultData;
 			}
 		}
 		return null;
