@@ -730,7 +730,14 @@ public class ResourceManager {
                             resource.setCfid(((FolderInfo) targetFolder.getContents()).getCfid());
                             if (StringUtils3.isEqual(resource.getCataid(), "100000017")
                                     && ((FolderInfo) targetFolder.getContents()).getCfid() != -1L) {
-                                ResourceManager.this.updateShareType(context, resource, ((FolderInfo) targetFolder.getContents()).getShareType());
+                                final Resource movedFolder = resource;
+                                final int shareType = ((FolderInfo) targetFolder.getContents()).getShareType();
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ResourceManager.this.updateShareType(context, movedFolder, shareType);
+                                    }
+                                });
                             }
                             resource.setOrder(norder++);
                             ResourceDao.getInstance(context).updateLocation(resource);
@@ -1332,9 +1339,9 @@ public class ResourceManager {
                 final List<Resource> items = new ArrayList<>();
                 items.add(resource);
                 ResourceDao resourceDao = ResourceDao.getInstance(appContext);
-                // The lookup uses the resource's own owner, not the current uid. The delete below
-                // then clears any stale copy under the current uid.
-                Resource existResource = resourceDao.getResource(resource.getOwner(), resource.getCataid(), resource.getKey());
+                // The lookup uses the current uid. The delete below then clears any stale copy
+                // under the current uid.
+                Resource existResource = resourceDao.getResource(uid, resource.getCataid(), resource.getKey());
                 if (existResource != null) {
                     mainHandler.post(new Runnable() {
                         @Override
