@@ -237,6 +237,10 @@ public class ResourceRecordFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         ResourceLog resourceLog = (ResourceLog) parent.getItemAtPosition(position);
+        if (resourceLog == null) {
+            NBSActionInstrumentation.onItemClickExit();
+            return;
+        }
         // This cataid marks a downloaded item. It opens through its download task when the task is
         // still known, and otherwise as an app resource.
         if ("100000001".equals(resourceLog.getCataid())) {
@@ -459,6 +463,9 @@ public class ResourceRecordFragment extends BaseFragment
      * The list is refilled in place because the adapter holds this same list instance.
      */
     private void onRecordsLoaded(Result result) {
+        if (result.getData() == null) {
+            return;
+        }
         records.clear();
         records.addAll((List<ResourceLog>) result.getData());
         adapter.notifyDataSetChanged();
@@ -497,7 +504,7 @@ public class ResourceRecordFragment extends BaseFragment
         @Override
         public void onLoadingInBackground(DataLoader loader, Result result) {
             // Leaving the result without data or status while the activity finishes makes
-            // onRecordsLoaded cast a null list; addAll(null) would throw.
+            // onRecordsLoaded skip the update.
             if (ActivityUtils.isFinishing(getActivity())) {
                 return;
             }
