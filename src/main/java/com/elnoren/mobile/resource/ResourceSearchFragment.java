@@ -139,9 +139,11 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = getView();
-        // Requires a "mode" argument; newInstance() without a bundle leaves getArguments() null
-        // and this line throws.
-        mode = (int) getArguments().get("mode");
+        // Reads the "mode" argument; newInstance() without a bundle leaves getArguments() null
+        // and mode keeps its current value.
+        if (getArguments() != null) {
+            mode = (int) getArguments().get("mode");
+        }
         // The view is kept across recreation, so binding and loading run only the first time.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.subsription_data_search, container, false);
@@ -399,14 +401,16 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 // The item goes before the first non-folder child, keeping folders first; if every
-                // child is a folder the loop adds nothing.
+                // child is a folder it is added at the end.
+                int insertIndex = subResourceList.size();
                 for (int i = 0, len = subResourceList.size(); i < len; i++) {
                     if (StringUtils3.isEqual(subResourceList.get(i).getCataid(), "100000017")) {
                         continue;
                     }
-                    targetResource.getSubResource().add(i, moveResource);
+                    insertIndex = i;
                     break;
                 }
+                targetResource.getSubResource().add(insertIndex, moveResource);
             }
         }
     };
@@ -585,12 +589,13 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             return;
         }
         // Filtering runs on a background thread because each resource's contents are parsed.
+        final List<Resource> resourceSnapshot = new ArrayList<>(allResources);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final String localKeyword = keyword;
                 final List<Resource> filteredResourceList = new ArrayList<>();
-                for (Resource resource : allResources) {
+                for (Resource resource : resourceSnapshot) {
                     // If the keyword changes mid-scan this run stops silently, leaving the newer
                     // call to publish results.
                     if (!StringUtils3.isEqual(localKeyword, keyword)) {
