@@ -285,7 +285,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			suggestionFragment = ResourceSearchFragment.newInstance(getArguments());
 			suggestionFragment.setKeywordListener(this);
 		}
-		if (!suggestionFragment.isAdded()) {
+		if (!StringUtils3.isEmpty(keyword) && !suggestionFragment.isAdded()) {
 			getActivity().getSupportFragmentManager().beginTransaction()
 					.replace(R.id.fragment_search, suggestionFragment).commitAllowingStateLoss();
 		}
