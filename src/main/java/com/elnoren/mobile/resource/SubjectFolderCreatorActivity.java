@@ -48,6 +48,7 @@ public class SubjectFolderCreatorActivity extends Activity {
     private static final int MAX_NAME_LENGTH = 16;
 
     private EditText nameView;
+    private boolean creating;
 
     public static void startForCreate(Activity activity, long parentFolderId, int requestCode) {
         Intent intent = new Intent(activity, SubjectFolderCreatorActivity.class);
@@ -94,6 +95,10 @@ public class SubjectFolderCreatorActivity extends Activity {
             data.putExtra(EXTRA_FOLDER_ID, getIntent().getLongExtra(EXTRA_FOLDER_ID, 0));
             data.putExtra(EXTRA_FOLDER_NAME, name);
         } else {
+            if (creating) {
+                return;
+            }
+            creating = true;
             final Account account = AccountManager.getInstance().getCurrentAccount();
             FolderInfo folderInfo = new FolderInfo();
             folderInfo.setCfid(System.currentTimeMillis());
@@ -142,6 +147,7 @@ public class SubjectFolderCreatorActivity extends Activity {
             return;
         }
         if (!kept) {
+            creating = false;
             ToastUtils2.showToast(this, getString(R.string.create_folder));
             return;
         }
