@@ -250,14 +250,15 @@ public class SubjectSearchFragment extends BaseFragment
 		} else {
 			// Matching runs off the main thread; the keyword is captured and each loop step quits
 			// when the field has changed, so only the newest search posts results.
+			final List<Resource> snapshot = new ArrayList<Resource>(allResources);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					final String keyword = SubjectSearchFragment.this.keyword;
 					final List<Resource> list = new ArrayList<Resource>();
-					// Reads allResources from the background thread while the main thread may
-					// clear or rebuild it in collectResources.
-					for (Resource rInfo : allResources) {
+					// Reads a copy of allResources taken on the main thread, so collectResources
+					// may clear or rebuild the original meanwhile.
+					for (Resource rInfo : snapshot) {
 						if (!StringUtils3.isEqual(keyword, SubjectSearchFragment.this.keyword)) {
 							return;
 						}
