@@ -103,9 +103,9 @@ public class HomeResourceDao2 extends BaseDao {
     public synchronized boolean updateTopSign(Resource resource) {
         SQLiteDatabase db = DatabaseManager.getWritableDatabase();
         String where = getOwnerClause(resource.getOwner()) + "unitId = ? and key = ? and cataId = ?";
-        // The row receives the current maximum, not maximum + 1, so it can tie with the row that
-        // already holds that value.
-        int max = getMaxOrderNumber(resource.getOwner(), resource.getUnitId());
+        // The row receives the current maximum + 1, so it sorts above the row that already holds
+        // that value.
+        int max = getMaxOrderNumber(resource.getOwner(), resource.getUnitId()) + 1;
         ContentValues values = new ContentValues();
         values.put("topSign", resource.getTopsign());
         values.put("resOrder", max);
@@ -175,12 +175,14 @@ public class HomeResourceDao2 extends BaseDao {
     private int getMaxOrderNumber(String owner, String unitId) {
         SQLiteDatabase db = DatabaseManager.getReadableDatabase();
 
-        String ownerClause = "owner = ?";
-        // Without a unit id the maximum is taken over all of the owner's rows. The owner is
-        // compared with "=", so a null owner is bound as the string "null".
+        String ownerClause = owner == null ? "owner is null" : "owner = ?";
+        // Without a unit id the maximum is taken over all of the owner's rows. A null owner is
+        // matched with "is null" and is not bound as an argument.
         boolean hasUnitId = !StringUtils3.isEmpty(unitId);
         String sqlMax = "select max(resOrder) from homeResource where " + ownerClause + (hasUnitId ? " and unitId = ?" : "");
-        String[] selectionArgs = hasUnitId ? new String[] {String.valueOf(owner), unitId} : new String[] {String.valueOf(owner)};
+        String[] selectionArgs = owner == null
+                ? (hasUnitId ? new String[] {unitId} : new String[0])
+                : (hasUnitId ? new String[] {owner, unitId} : new String[] {owner});
         Cursor cursor = db.rawQuery(sqlMax, selectionArgs);
         // With no matching rows, max() yields NULL, which queryForInt reads as 0.
         return queryForInt(cursor);
