@@ -102,20 +102,23 @@ public class ResourceDao extends BaseDao {
      */
     public void replaceByOwner(String owner, List<Resource> listResources) {
         try {
-            deleteByOwner(owner);
             SQLiteDatabase db = databaseManager.getWritableDb();
             db.beginTransaction();
-            for (Resource resource : listResources) {
-                // Empty cataId, key or content disqualifies an item, the same rule syncByOwner
-                // applies.
-                if (StringUtils3.isEmpty(resource.getCataid()) || StringUtils3.isEmpty(resource.getKey()) || StringUtils3.isEmpty(resource.getContent())) {
-                    continue;
+            try {
+                deleteByOwner(owner);
+                for (Resource resource : listResources) {
+                    // Empty cataId, key or content disqualifies an item, the same rule syncByOwner
+                    // applies.
+                    if (StringUtils3.isEmpty(resource.getCataid()) || StringUtils3.isEmpty(resource.getKey()) || StringUtils3.isEmpty(resource.getContent())) {
+                        continue;
+                    }
+                    ContentValues values = toContentValues(resource);
+                    NBSSQLiteInstrumentation.insert(db, "resource", null, values);
                 }
-                ContentValues values = toContentValues(resource);
-                NBSSQLiteInstrumentation.insert(db, "resource", null, values);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,6 +176,7 @@ public class ResourceDao extends BaseDao {
         try {
             SQLiteDatabase db = databaseManager.getWritableDb();
             db.beginTransaction();
+            try {
             // 删除 _flag 为 1 的记录
             String pStrs[] = new String[1];
             pStrs[0] = owner;
@@ -206,7 +210,9 @@ public class ResourceDao extends BaseDao {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,14 +312,17 @@ public class ResourceDao extends BaseDao {
         try {
             SQLiteDatabase db = databaseManager.getWritableDb();
             db.beginTransaction();
-            for (Resource resource : resources) {
-                ContentValues values = new ContentValues();
-                values.put("resOrder", resource.getOrder());
-                String where_StrArray[] = {resource.getOwner(), resource.getCataid(), resource.getKey()};
-                NBSSQLiteInstrumentation.update(db, "resource", values, "owner = ? AND cataId = ? AND key = ?", where_StrArray);
+            try {
+                for (Resource resource : resources) {
+                    ContentValues values = new ContentValues();
+                    values.put("resOrder", resource.getOrder());
+                    String where_StrArray[] = {resource.getOwner(), resource.getCataid(), resource.getKey()};
+                    NBSSQLiteInstrumentation.update(db, "resource", values, "owner = ? AND cataId = ? AND key = ?", where_StrArray);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,6 +394,7 @@ public class ResourceDao extends BaseDao {
         try {
             SQLiteDatabase db = databaseManager.getWritableDb();
             db.beginTransaction();
+            try {
             String where_StrArray[] = null;
             for (Resource resource : listResources) {
                 where_StrArray = new String[3];
@@ -398,12 +408,17 @@ public class ResourceDao extends BaseDao {
                 // syncByOwner resets it to 0. The in-memory object is set back to 0 afterwards, so
                 // the caller sees the flag unchanged.
                 resource.set_flag(-1);
-                ContentValues values = toContentValues(resource);
-                NBSSQLiteInstrumentation.insert(db, "resource", null, values);
-                resource.set_flag(0);
+                try {
+                    ContentValues values = toContentValues(resource);
+                    NBSSQLiteInstrumentation.insert(db, "resource", null, values);
+                } finally {
+                    resource.set_flag(0);
+                }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
