@@ -299,19 +299,22 @@ public class ResourceLogDao extends BaseDao{
             i++;
         }
         c.close();
-        // 2.delete all
-        sql = "DELETE FROM "+tableName+" WHERE " + getTopSignWhereClause();
-        db.execSQL(sql, new String[] {userId,"0"});
-        // 3.insert
         db.beginTransaction();
-        // Kept rows are re-inserted with their original order_number and timestamps because
-        // buildValues copies every field.
-        for(ResourceLog log : results){
-            ContentValues values = buildValues(log);
-            db.insert(tableName, null, values);
+        try {
+            // 2.delete all
+            sql = "DELETE FROM "+tableName+" WHERE " + getTopSignWhereClause();
+            db.execSQL(sql, new String[] {userId,"0"});
+            // 3.insert
+            // Kept rows are re-inserted with their original order_number and timestamps because
+            // buildValues copies every field.
+            for(ResourceLog log : results){
+                ContentValues values = buildValues(log);
+                db.insertOrThrow(tableName, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public long insertResource(ResourceLog log) {
