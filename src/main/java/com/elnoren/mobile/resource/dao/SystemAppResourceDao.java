@@ -145,6 +145,7 @@ public class SystemAppResourceDao extends BaseDao {
 		// The delete and the reinsert share one transaction, so the owner's list is replaced as a
 		// single step.
 		db.beginTransaction();
+		try {
 		if(!(db instanceof SQLiteDatabase))
 			db.delete("tb_res_system_app", ownerWhere, new String[] { owner });
 		else
@@ -156,7 +157,9 @@ public class SystemAppResourceDao extends BaseDao {
 				NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_system_app", null, c);
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	// 删除指定区域及资源值的资源
