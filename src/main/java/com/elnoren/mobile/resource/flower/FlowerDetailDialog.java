@@ -390,14 +390,15 @@ public class FlowerDetailDialog extends Dialog {
             if (!isSelf) {
                 // When the relation is still unknown, the tag is parked in pendingTag and the
                 // attention load is started. That load calls onItemAction again with this tag once
-                // it succeeds. The current call then continues with an unknown relation.
+                // it succeeds. The current call then stops here.
                 if (relationState == RELATION_UNKNOWN) {
                     this.pendingTag = tag;
                     loadAttentionStatus2(account);
+                    return;
                 }
 
-                // Only a non-mutual relation is blocked. Both mutual and still-unknown fall
-                // through to the share check.
+                // Only a non-mutual relation is blocked. A mutual relation falls through to the
+                // share check.
                 if (relationState == RELATION_NONE) {
                     ToastUtils2.show(context, "相互关注才可以看哦");
                     return;
