@@ -49,6 +49,9 @@ public class FlowerPetalBinder {
                         }
                         // Results are appended, so repeated loads can add duplicates;
                         // findSubFlower returns the first match.
+                        if (subFlowers == null) {
+                            subFlowers = new ArrayList<>();
+                        }
                         subFlowers.addAll(data);
                         if (flowerDataCallback != null) {
                             flowerDataCallback.onLoaded(data);
