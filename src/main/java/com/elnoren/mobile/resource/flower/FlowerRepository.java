@@ -201,9 +201,14 @@ public class FlowerRepository {
                 if (response == null) {
                     return;
                 }
-                // body() can be null for a non-2xx HTTP response, and getResult() below is then
-                // called on null.
+                // body() can be null for a non-2xx HTTP response; that is passed on as an error.
                 TDataList<UserFlower> result = response.body();
+                if (result == null) {
+                    if (callback != null) {
+                        callback.onError(response.message());
+                    }
+                    return;
+                }
                 // 1 is the server's success code; any other value is passed on as the server's
                 // error message.
                 if (result.getResult() == 1) {
