@@ -174,12 +174,12 @@ public class PetalRatioCalculator {
                 data.setRatio(ratio);
                 return data;
             }
-            // The stage-9 and stage-18 ratios gathered here are dropped when nothing matches,
-            // because a fresh zero RatioData is returned below. They survive only on a matched
-            // result, and only for rows listed before the match.
+            // The stage-9 and stage-18 ratios gathered here are kept on the returned RatioData
+            // when nothing matches. On a matched result they come only from rows listed before
+            // the match.
             applyStageRatio(data, item);
         }
-        return new RatioData(0, 0f);
+        return data;
     }
 
     /**
@@ -216,7 +216,7 @@ public class PetalRatioCalculator {
             }
             applyStageRatio(data, item);
         }
-        return new RatioData(0, 0f);
+        return data;
     }
 
     /**
