@@ -171,12 +171,13 @@ public class StatisUserDataView extends RelativeLayout {
 				for (int i = 0; i < 5; i++) {
 					if (rates[i].getStage() > stage) {
 						stages[i] = STAGES_PER_RING;
-						// For ring 2 (stage 27) a petal above 27 keeps ratio 0, so it draws as an
-						// empty petal.
+						// For ring 2 (stage 27) a petal above 27 uses its current ratio.
 						if (stage == STAGES_PER_RING) {
 							ratios[i] = rates[i].getRatio_9();
 						} else if (stage == STAGES_PER_TWO_RINGS) {
 							ratios[i] = rates[i].getRatio_18();
+						} else {
+							ratios[i] = rates[i].getRatio();
 						}
 					}
 					else {
