@@ -26,6 +26,7 @@ public class ViewSubPetal extends ImageView {
     private static int petalCount = 4;
 	private int canvasSize;
     private Handler handler = new Handler();
+    private int drawGeneration;
 
 	public ViewSubPetal(Context context) {
 		this(context, null);
@@ -43,6 +44,7 @@ public class ViewSubPetal extends ImageView {
         	TypedArray array = context.obtainStyledAttributes(attrs,
             		R.styleable.userPetal);
             canvasSize = array.getDimensionPixelSize(0, canvasSize);
+            array.recycle();
         }
 	}
 
@@ -95,8 +97,9 @@ public class ViewSubPetal extends ImageView {
 	 * 异步更新四个花瓣
 	 */
 	public void drawPetalsAsync(final int size, final float[] ratios, final int[] stages) {
-		// Each call starts a new thread; with several calls in flight the last to finish sets the
-		// image, which need not be the latest call.
+		// Each call starts a new thread; with several calls in flight only the latest call sets
+		// the image.
+		final int generation = ++drawGeneration;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -107,7 +110,7 @@ public class ViewSubPetal extends ImageView {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if(bitmap != null && !bitmap.isRecycled()) {
+							if(generation == drawGeneration && bitmap != null && !bitmap.isRecycled()) {
 								setImageBitmap(bitmap);
 							}
 						}
