@@ -21,6 +21,7 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @NBSInstrumented
 public class ViewUserPetal extends ImageView {
@@ -41,6 +42,7 @@ public class ViewUserPetal extends ImageView {
 	 */
 	private float subPetalScale = 0.26f;
 	private int canvasSize;
+	private final AtomicInteger drawGeneration = new AtomicInteger();
 
 	public ViewUserPetal(Context context) {
 		this(context, null);
@@ -59,6 +61,7 @@ public class ViewUserPetal extends ImageView {
             		R.styleable.userPetal);
             canvasSize = array.getDimensionPixelSize(
             		R.styleable.userPetal_canvasSize, canvasSize);
+            array.recycle();
         }
 		// Turns on anti-aliasing and bitmap filtering for every draw onto the canvas, smoothing
 		// rotated petals.
@@ -115,6 +118,7 @@ public class ViewUserPetal extends ImageView {
 	 * 异步更新五个花瓣
 	 */
 	public void drawPetalsAsync(final int size, final float[] ratios, final int[] stages) {
+		final int generation = drawGeneration.incrementAndGet();
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -124,7 +128,7 @@ public class ViewUserPetal extends ImageView {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								if(bitmap != null && !bitmap.isRecycled()) {
+								if(generation == drawGeneration.get() && bitmap != null && !bitmap.isRecycled()) {
 									setImageBitmap(bitmap);
 								}
 								
