@@ -874,11 +874,11 @@ public class HomeFragment extends ChildFragment {
 
     private void handleRssUnread() {
         boolean handled = false;
-        // An unread count above zero asks the web page in flContainer to refresh and resets the
+        // An unread count above zero asks the web page in fragment_container to refresh and resets the
         // count only when it was handled. Guests get the refresh without a count reset.
         if (RssPrefs.getUnreadCount(getActivity()) > 0L) {
             FragmentManager fragmentManager = getChildFragmentManager();
-            Fragment fragment = fragmentManager.findFragmentById(R.id.flContainer);
+            Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
             if (fragment != null) {
                 if (fragment instanceof WebAppViewerFragment) {
                     ((WebAppViewerFragment) fragment).sendRefreshEvent(1);
@@ -889,7 +889,7 @@ public class HomeFragment extends ChildFragment {
         }
 
         if (!handled && AccountManager.getInstance().isGuest()) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
                 if (fragment instanceof WebAppViewerFragment) {
                     ((WebAppViewerFragment) fragment).sendRefreshEvent(1);
