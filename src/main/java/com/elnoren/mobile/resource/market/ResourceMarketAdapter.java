@@ -109,6 +109,8 @@ public class ResourceMarketAdapter extends BaseAdapter {
             holder.dividerView.setVisibility(View.VISIBLE);
             holder.nameView.setText(folderInfo.getFolderName());
             holder.arrowView.setImageResource(R.drawable.right_arrow);
+            holder.arrowView.setOnClickListener(null);
+            holder.arrowView.setClickable(false);
             loadLogo(folderInfo.getLogopath(), holder.logoView);
         } else {
             AppInfo appInfo = ResourceUtils2.toAppInfo(resource);
@@ -126,6 +128,8 @@ public class ResourceMarketAdapter extends BaseAdapter {
     }
 
     public void bindAppItem(AppInfo entry, ViewHolder viewHolder, int position) {
+        viewHolder.arrowView.setOnClickListener(null);
+        viewHolder.arrowView.setClickable(false);
         // Built-in entries open a screen instead of subscribing, so they always get a plain arrow.
         if (entry.getAppId().equals(context.getString(R.string.site_id_my_newspaper))
                 || entry.getAppId().equals(context.getString(R.string.site_id_my_video))
@@ -227,6 +231,7 @@ public class ResourceMarketAdapter extends BaseAdapter {
         int h = context.getResources().getDimensionPixelSize(R.dimen.home_image_size_height);
         String url = logoUrl.replace("{WIDTH}", w + "").replace("{HEIGHT}", h + "");
         final String path = CachePaths.getImageCachePath(url);
+        logoView.setTag(path);
 
         // A cached file is shown directly; otherwise the image is downloaded and written to the
         // cache for the next bind.
@@ -245,12 +250,16 @@ public class ResourceMarketAdapter extends BaseAdapter {
                 public void onFailed(String imageUri, View view, LoadingException e) {
                     // A failed download falls back to the default icon, so the row never keeps a
                     // recycled logo.
-                    showImage(logoView, null, "icon_logo_app", R.drawable.home_icon_default);
+                    if (path.equals(logoView.getTag())) {
+                        showImage(logoView, null, "icon_logo_app", R.drawable.home_icon_default);
+                    }
                 }
 
                 @Override
                 public void onComplete(String url, View view, Bitmap bitmap) {
-                    showImage(logoView, bitmap, "icon_logo_app", R.drawable.home_icon_default);
+                    if (path.equals(logoView.getTag())) {
+                        showImage(logoView, bitmap, "icon_logo_app", R.drawable.home_icon_default);
+                    }
 
                     if (bitmap != null) {
                         ActivityUtils.saveBitmap(bitmap, path);
