@@ -143,11 +143,13 @@ public class ResourceMarketNavigator {
             return;
         }
 
-        // Generic apps open only as fragments; with no listener nothing happens, as
-        // createAppIntent is not called here.
+        // Generic apps open as fragments through the listener; with no listener they open as
+        // a standalone activity built by createAppIntent.
         Fragment fragment = createAppFragment(entry);
         if (listener != null) {
             listener.showFragment(fragment);
+        } else {
+            launchIntent(createAppIntent(entry));
         }
     }
 
