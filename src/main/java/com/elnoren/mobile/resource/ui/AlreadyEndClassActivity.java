@@ -1,6 +1,8 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -65,6 +67,10 @@ public class AlreadyEndClassActivity extends Activity {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!response.isSuccessful()) {
+                            showLoadError();
+                            return;
+                        }
                         List<Resource> list = new ArrayList<>();
                         if (ResourceParser.parse(response.body(), list) == 1 && !isFinishing()) {
                             courses.clear();
@@ -79,8 +85,25 @@ public class AlreadyEndClassActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        showLoadError();
                     }
                 });
+    }
+
+    private void showLoadError() {
+        if (isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage("Could not load the course list.")
+                .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        load();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     private void open(Resource resource) {
