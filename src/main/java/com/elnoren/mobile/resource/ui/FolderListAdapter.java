@@ -102,6 +102,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
 
         } else if (item instanceof GroupFolder) {
             GroupFolder gf = (GroupFolder) item;
+            holder.topView.setVisibility(View.GONE);
             bindGroupItem(holder, gf.getId(), gf.getName());
         }
 
@@ -124,6 +125,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
     private void bindResourceItem(FolderViewHolder holder, Resource resource) {
         FolderInfo folder = ResourceUtils2.toFolderInfo(resource);
         holder.nameView.setText(folder.getFolderName());
+        holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         long cfid = folder.getCfid();
         // The current folder and cfid 0 get no icon.
         if ((listener != null && cfid == (long) listener.getCurrentFolderId())
@@ -159,6 +161,7 @@ public class FolderListAdapter extends BaseListAdapter<Resource> {
 
     private void bindGroupItem(FolderViewHolder holder, long gfid, String name) {
         holder.nameView.setText(name);
+        holder.iconContainer.setVisibility(View.GONE);
         // Same rule as for resources: no icon for the current folder or id 0.
         if ((listener != null && gfid == (long) listener.getCurrentFolderId()) || gfid == 0) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
