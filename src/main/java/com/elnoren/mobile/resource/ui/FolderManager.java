@@ -57,8 +57,10 @@ public class FolderManager {
                     if (list.getResult() == 1) {
                         if (list.getMsg() != null) {
                             List<Resource> copy = copyResources(list.getMsg());
-                            resources.clear();
-                            resources.addAll(copy);
+                            synchronized (FolderManager.this) {
+                                resources.clear();
+                                resources.addAll(copy);
+                            }
 
                             // The caller's list is refilled with the copy, so the listener sees
                             // the same entries this manager now holds.
@@ -208,7 +210,7 @@ public class FolderManager {
      * Sums resource counts over the found folder and all its descendants; e.g. a folder with 3
      * files and one subfolder with 2 gives 5. Returns 0 when the cfid is not in the tree.
      */
-    public int countResources(long cfid) {
+    public synchronized int countResources(long cfid) {
         // Before any load the tree is only an empty root, so every lookup except -1 returns 0.
         if (rootFolder == null) {
             createRootFolder();
