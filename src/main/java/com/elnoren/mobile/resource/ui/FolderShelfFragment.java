@@ -215,10 +215,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         this.mActivity = activity;
         flowerHelper = new FlowerPetalBinder(mActivity);
         folderMover = new FolderShareSynchronizer(mActivity);
-        ResourceRefreshNotifier.getInstance().register(this);
         lastRssTime = RssPrefs.getUpdateTime(mActivity);
         subscribeManager = FolderTreeCache.getInstance();
-        subscribeManager.addListener(subscribeListener);
         downloadHelper = DownloadManager2.getInstance(activity);
         hisSubscribeHelper = FolderManager.getInstance();
         fragmentHost = FragmentScreenHost.of(this);
@@ -261,6 +259,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        ResourceRefreshNotifier.getInstance().register(this);
+        subscribeManager.addListener(subscribeListener);
         totalResources = getArguments().getParcelableArrayList("totalResource");
         totalFlowerData = getArguments().getParcelableArrayList("totalFlowerData");
         // A folder opened from another user's shelf is given the whole collection in arguments.
@@ -653,7 +653,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openResource(final Resource resource) {
-        if (resourceOpener == null) {
+        if (resourceOpener != null) {
             resourceOpener.setCallback(fragmentHost);
         }
         if (resourceOpener != null) {
@@ -871,7 +871,7 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Undoes the registrations made in onAttach and onActivityCreated. It runs on each view
+     * Undoes the registrations made in onActivityCreated. It runs on each view
      * teardown, not on detach.
      */
     @Override
@@ -1310,7 +1310,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         ToastUtils2.show(getActivity(), R.string.cancel_subscription);
                     }
-                    decreaseSubsCount(selected);
+                    folder.setSubsCount(folder.getSubsCount() - 1);
+                    ResourceDao.getInstance(mActivity).updateContent(ResourceUtils2.toResource(folder));
                     if (hisSubscribe) {
                         adapter.notifyDataSetChanged();
                         refreshCollectButton();
