@@ -56,6 +56,7 @@ import com.gartetor.util.ToastUtils2;
 import com.gartetor.widget.SwipeListView;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -309,7 +310,8 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
                     // JSON in the res field.
                     String url = ApiUrls.defaultUrl();
                     String postData = "category=%d&sid=%s&inUid=%s&res=%s";
-                    postData = String.format(postData, 10, talentUid, talentUid, GsonProvider.getGson().toJson(rewardParam));
+                    postData = String.format(postData, 10, talentUid, talentUid,
+                            URLEncoder.encode(GsonProvider.getGson().toJson(rewardParam), "UTF-8"));
 
                     params.setUrl(url);
                     params.setUseClientTool(1);
@@ -713,7 +715,7 @@ public class HisSubscriptionFragment extends BaseFragment implements View.OnClic
                             activity.getResources().getDrawable(R.drawable.group_praised), null,
                             null, null);
                 }
-                if (praiseCount < 9999) {
+                if (praiseCount <= 9999) {
                     praiseCountView.setText("" + praiseCount);
                 } else {
                     praiseCountView.setText("9999+");
