@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,13 +78,14 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Listeners are set only when needed and never cleared, so a reused holder can keep click or
-     * long-click handlers from an earlier bind in the other mode.
+     * Click and long-click listeners are set only in normal mode and are cleared in edit mode.
      */
     private void bindFolderItem(FolderViewHolder holder, final Resource resource) {
         Object contents = resource.getContents();
         if (editMode) {
             holder.deleteIcon.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,6 +129,7 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void bindFolderInfo(FolderViewHolder holder, FolderInfo folder) {
         // This folder keeps the logo from its layout
         if (34921 == folder.getCfid()) {
+            holder.logo.setImageDrawable(holder.layoutLogo);
             holder.nameText.setText(folder.getFolderName());
         } else {
             holder.logo.setImageResource(R.drawable.home_course_folder);
@@ -138,6 +141,8 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
         Object contents = resource.getContents();
         // In edit mode, icon visibility is set later by role type, not here.
         if (editMode) {
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -301,6 +306,7 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
     private class FolderViewHolder extends RecyclerView.ViewHolder {
         View itemView;
         ImageView logo;
+        Drawable layoutLogo;
         TextView nameText;
         ImageView deleteIcon;
 
@@ -308,6 +314,7 @@ public class HomeResCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
             this.itemView = itemView;
             logo = this.itemView.findViewById(R.id.iv_logo);
+            layoutLogo = logo.getDrawable();
             nameText = this.itemView.findViewById(R.id.tv_name);
             deleteIcon = this.itemView.findViewById(R.id.iv_delete);
         }
