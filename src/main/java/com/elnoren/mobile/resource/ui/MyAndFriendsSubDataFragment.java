@@ -144,8 +144,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -411,8 +409,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         super.onAttach(activity);
         this.activity = activity;
         navigator = FragmentScreenHost.of(this);
-        // Every registration here has a matching removal: the EventBus and refresh listener in
-        // onDestroyView, and the folder and change listeners in onDestroy.
+        // Every registration here has a matching removal in onDestroy.
         ResourceManager.getInstance().addListener(folderListener);
         ResourceChangeNotifier.getInstance().addListener(this);
 
@@ -886,6 +883,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                     // Removal is by the adapter position captured when the dialog opened, so the
                     // list must not change while the chooser is showing.
                     resourceItems.remove(position);
+                    listAdapter.notifyDataSetChanged();
                     resourceOperator.syncShareType(AccountManager.getInstance().getAccount(),
                             resourceManager, cfid, selectedResource);
                     selectedResource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
@@ -1311,13 +1309,12 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         releaseListeners();
         BookStoreConfig.save(activity, "", "");
         if (refreshFolderReceiver != null) {
-            // The edit receiver is unregistered in onDestroy, not here. Both receivers are
-            // registered from onCreateView.
+            // Both receivers are registered from onCreateView, so both are unregistered here.
             getActivity().unregisterReceiver(refreshFolderReceiver);
         }
-        EventBus.getDefault().unregister(this);
-        if (resourceManager != null) {
-            resourceManager.removeListener(refreshListener);
+        if (editReceiver != null) {
+            getActivity().unregisterReceiver(editReceiver);
+            editReceiver = null;
         }
         super.onDestroyView();
     }
@@ -1355,7 +1352,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 TalentData data = talentItems.get(index - resourceItems.size());
                 openTalent(data);
             } else if (selectedObj instanceof RecommendResource && resourceController != null) {
-                ((RecommendResource) selectedObj).getResource();
+                resourceController.openResource(activity, this, ((RecommendResource) selectedObj).getResource());
             }
         }
     }
@@ -1518,7 +1515,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                     public void run() {
                         SystemAppResourceDao.getInstance(activity).updateResource(resource);
                         Intent intent = new Intent();
-                        intent.setAction(FRAGMENT_CLASS_NAME);
+                        intent.setAction("com.elnoren.mobile.resource.ui.SystemAppEditActivity");
                         activity.sendBroadcast(intent);
                     }
                 }).start();
@@ -2096,9 +2093,8 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             listAdapter.notifyDataSetChanged();
             recommendPage++;
             if (tabMode == 0) {
-                // Tab 0's footer reads talentPageQueue here, while the rest of tab 0 uses
-                // sharedPageQueue.
-                if (talentPageQueue.size() <= 0) {
+                // Tab 0's footer reads sharedPageQueue here, like the rest of tab 0.
+                if (sharedPageQueue.size() <= 0) {
                     if (recommendItems.isEmpty()) {
                         footer.setLoadEnable(true);
                         footer.showEndHint("暂无推荐收藏");
@@ -2157,6 +2153,9 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         try {
             JSONObject json = new JSONObject(result.getRawData());
             JSONArray array = json.optJSONArray("msg");
+            if (array == null) {
+                return;
+            }
             List<SubscribePublicCnt> countList = new ArrayList<SubscribePublicCnt>();
 
             Gson gson = GsonProvider.getGson();
@@ -2231,6 +2230,10 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         super.onDestroy();
         ResourceManager.getInstance().removeListener(folderListener);
         ResourceChangeNotifier.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
+        if (resourceManager != null) {
+            resourceManager.removeListener(refreshListener);
+        }
         if (editReceiver != null) {
             getActivity().unregisterReceiver(editReceiver);
         }
@@ -2382,13 +2385,12 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
                 for (File file : files) {
                     name = file.getName();
                     // File names containing a literal backslash, left by zips built on Windows,
-                    // are moved into the images folder. Only the first such file is moved before
-                    // returning.
+                    // are moved into the images folder. Every such file is moved.
                     if (name.contains("images\\")) {
                         String destName = name.substring("images\\".length());
                         String sourceName = name;
                         copyImage(destName, sourceName, url);
-                        return;
+                        continue;
                     }
                 }
             }
@@ -2511,6 +2513,8 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             talentPageCount = 0;
             sharedPage = 1;
             sharedPageCount = 0;
+            recommendItems.clear();
+            recommendPage = 1;
             isRefreshing = false;
             footer.setLoadEnable(false);
             listAdapter.notifyDataSetChanged();
@@ -2787,11 +2791,14 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
     }
 
     private void showKeyboard() {
-        // The keyboard is shown after 300 ms so the field has focus first. The timer runs off the
-        // main thread and calls getActivity() there.
-        new Timer().schedule(new TimerTask() {
+        // The keyboard is shown after 300 ms so the field has focus first. The delayed task runs
+        // on the main thread and is skipped when the fragment is no longer attached.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 InputMethodManager inputMgr = (InputMethodManager) getActivity().getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
                 inputMgr.showSoftInput(isbnEditText, 0);
