@@ -741,7 +741,7 @@ public class ResourceListFragment extends ChildFragment {
                         creator = ((ResNote) obj).getCreaterName();
                     } else if (StringUtils3.isEqual(res.getCataid(), "100000019")) {
                         creator = ((YunPan) obj).getAuthor();
-                    } else if (StringUtils3.isEqual(res.getCataid(), "100000019")) {
+                    } else if (obj instanceof ResNotice) {
                         creator = ((ResNotice) obj).getCreaterName();
                     }
 
