@@ -535,9 +535,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResourceSelected(long targetCfid, Resource targetFolderResource) {
                 selectedResource.setCfid(targetCfid);
-                // pos is the position in the filtered list but it is used to index allResources;
-                // the lists are then rebuilt by reloadResources.
-                allResources.remove(pos);
+                // The selected item is removed from allResources as an object, since pos is the
+                // position in the filtered list; the lists are then rebuilt by reloadResources.
+                allResources.remove(selectedResource);
                 if(isAdded()) {
                     ToastUtils2.show(activity, "\u64cd\u4f5c\u6210\u529f");
                     RssPrefs.setLastRefreshTime(activity, System.currentTimeMillis());
@@ -606,13 +606,10 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
 
         searching = true;
 
-        // The snapshot is taken again only when it is empty or its size differs from allResources,
-        // so an edit that keeps the count the same (such as moving an item between folders) leaves
-        // stale entries in the snapshot.
-        if (searchSource.isEmpty() || searchSource.size() != allResources.size()) {
-            searchSource.clear();
-            searchSource.addAll(allResources);
-        }
+        // The snapshot is taken again from allResources on every pass, so it always matches the
+        // current data.
+        searchSource.clear();
+        searchSource.addAll(allResources);
 
         if(searchSource.isEmpty()){
             searching = false;
