@@ -413,6 +413,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     if (folderSelectLimit > 0 && StringUtils.isEqual(resource.getCataid(), "100000017")) {
                         selectedFolderCount++;
                     }
+                    SelectedResources.getInstance().addSelected(resource);
                     // Single selection ends the screen on the first pick. The nested screen
                     // returns the result; the outer screen hands it to the listener.
                     if (maxSelectCount == 1) {
@@ -422,7 +423,6 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                             finishWithSelection();
                         }
                     }
-                    SelectedResources.getInstance().addSelected(resource);
                 }
                 notifyAdapterChanged();
                 updateBottomBar();
@@ -616,6 +616,7 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
             doneButton.setText("");
             doneButton.setVisibility(View.VISIBLE);
             doneButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_transfer, 0, 0, 0);
+            selectAllButton.setVisibility(View.GONE);
             if (hasNonFolderChildren()) {
                 refreshCollectAllButton();
             } else {
@@ -624,7 +625,6 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
         }
         FolderInfo folderInfo = ResourceUtils2.getFolderInfo(currentResource);
         titleView.setText(folderInfo.getFolderName());
-        selectAllButton.setVisibility(View.GONE);
     }
 
     private boolean isSpecialChapterMode() {
@@ -1664,7 +1664,9 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                 // Copies both lists into a fresh list before filtering, so the loop works on its
                 // own snapshot of them.
                 List<Resource> all = new ArrayList<>();
-                all.addAll(myResources);
+                synchronized (myResources) {
+                    all.addAll(myResources);
+                }
                 all.addAll(localResources);
                 final List<Resource> list = filterResources(keyword, all);
                 // A null result means filterResources saw searchKeyword change partway through.
@@ -1887,8 +1889,10 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
                     ResourceManager2.getInstance().fetchFromServer(getActivity());
                     return;
                 }
-                myResources.clear();
-                myResources.addAll(resources);
+                synchronized (myResources) {
+                    myResources.clear();
+                    myResources.addAll(resources);
+                }
                 for (Resource r : resources) {
                     r.setTag(TAG_MARKED);
                 }
