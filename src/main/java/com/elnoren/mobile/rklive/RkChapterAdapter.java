@@ -51,11 +51,11 @@ class RkChapterAdapter extends RecyclerView.Adapter {
         // Bytes shown as megabytes with one decimal, e.g. 5242880 gives "5.0M".
         holder.sizeText.setText(formatSize(chapter) + "M");
         try {
-            // Teacher is stored as JSON text; on a parse failure the name view keeps the text of a
-            // recycled holder.
+            // Teacher is stored as JSON text; on a parse failure the name view is cleared.
             JSONObject teacher = NBSJSONObjectInstrumentation.init(chapter.getTeacher());
             holder.teacherName.setText(teacher.getString("teacherName"));
         } catch (JSONException e) {
+            holder.teacherName.setText("");
             Log.e("rk", Log.getStackTraceString(e));
         }
     }
