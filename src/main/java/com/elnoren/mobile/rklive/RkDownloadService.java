@@ -51,6 +51,7 @@ public class RkDownloadService extends Service {
     private static final Map<String, DownloadTask> taskMap = new HashMap<>();  // 下载任务列表
     private static final Map<String, String> shareMap = new HashMap<>();  // 下载的课程分享信息列表
     private static final Map<String, String> passwordMap = new HashMap<>();  // 下载的密码列表
+    private static final Map<String, String> timeStampMap = new HashMap<>();  // 课程的时间戳列表
     public static final String TIME_STAMP_KEY = "time_stamp";  // 课程的时间戳
     public static final String COURSE_INFO_KEY = "course_info";  //课程信息key
     public static final String CHAPTER_INFO_KEY = "chapter_info";  //章节信息key
@@ -168,9 +169,9 @@ public class RkDownloadService extends Service {
 
             @Override
             public void onError(String ex) {
-                // onError gets the error text, not the course id, so this remove uses that text as
-                // the key.
-                passwordMap.remove(ex);
+                // onError gets the error text, not the course id, so the tag of this task is used
+                // as the key.
+                passwordMap.remove(courseId);
                 ToastUtils2.showToast(getApplicationContext(), R.string.ys_download_error);
             }
         });
@@ -210,7 +211,7 @@ public class RkDownloadService extends Service {
         String courseId = tag.split("_")[0];
         RkCourseInfoEntity discountCourseInfo = courseInfoMap.get(courseId);
         if (discountCourseInfo != null) {
-            discountCourseInfo.setTimeStamp(timeStamp);
+            discountCourseInfo.setTimeStamp(timeStampMap.get(courseId));
             discountCourseInfo.setShare(shareMap.get(courseId));
             discountCourseInfo.setPuid(AccountManager.getInstance().getCurrentAccount().getPuid());
             RkCourseDao.getInstance(getApplicationContext()).save(discountCourseInfo);
@@ -240,7 +241,7 @@ public class RkDownloadService extends Service {
             // extraction succeeds.
             chapterItem.setUnzipStatus(RkChapterEntity.UN_ZIP);
             chapterItem.setCourseName(discountCourseInfo == null ? "" : discountCourseInfo.getCourseName());
-            chapterItem.setTimeStamp(timeStamp);
+            chapterItem.setTimeStamp(timeStampMap.get(courseId));
             chapterItem.setShare(shareMap.get(String.valueOf(chapterItem.getCourseId())));
             chapterItem.setExpiryTime(discountCourseInfo == null ? "" : discountCourseInfo.getExpiryTime());
             chapterItem.setStartDownload(isStartDownload);
@@ -280,6 +281,7 @@ public class RkDownloadService extends Service {
         if (isRemoveList) {
             courseInfoMap.remove(courseId);
             shareMap.remove(courseId);
+            timeStampMap.remove(courseId);
         }
     }
 
@@ -308,6 +310,7 @@ public class RkDownloadService extends Service {
             // required; a missing one throws here or in startTasks.
             courseInfoMap.put(String.valueOf(courseInfo.getId()), courseInfo);
             shareMap.put(String.valueOf(courseInfo.getId()), shareInfo);
+            timeStampMap.put(String.valueOf(courseInfo.getId()), timeStamp);
             ArrayList<RkChapterEntity> chapterInfo = intent.getParcelableArrayListExtra(CHAPTER_INFO_KEY);
             for (RkChapterEntity chapterItem : chapterInfo) {
                 chapterMap.put(chapterItem.getTag(), chapterItem);
