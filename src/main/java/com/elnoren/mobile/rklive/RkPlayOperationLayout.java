@@ -60,9 +60,6 @@ class RkPlayOperationLayout extends RelativeLayout implements View.OnClickListen
         public void run() {
             controlsVisible = false;
             updateControls(controlsVisible);
-            if (listener != null) {
-                listener.onBarStateChanged(controlsVisible);
-            }
         }
     };
 
@@ -410,7 +407,7 @@ class RkPlayOperationLayout extends RelativeLayout implements View.OnClickListen
         topBar.setVisibility(visible ? VISIBLE : GONE);
         bottomBar.setVisibility((chatFocused || visible) ? VISIBLE : GONE);
         if (listener != null) {
-            listener.onBarStateChanged(chatFocused);
+            listener.onBarStateChanged(visible);
         }
         if (visible) {
             removeCallbacks(hideControlsTask);
