@@ -75,17 +75,14 @@ class RkReplayOperationLayout extends RelativeLayout implements View.OnClickList
     private boolean speedPanelShown = false;
 
     /**
-     * Auto-hide task, posted each time the controls are shown. It reports the hidden state itself
-     * because it sets the flag before calling setControlsVisible.
+     * Auto-hide task, posted each time the controls are shown. setControlsVisible reports the
+     * hidden state to the listener.
      */
     private Runnable hideControlsTask = new Runnable() {
         @Override
         public void run() {
             controlsVisible = false;
             setControlsVisible(controlsVisible);
-            if (listener != null) {
-                listener.onControlsVisibilityChanged(controlsVisible);
-            }
         }
     };
 
@@ -386,8 +383,8 @@ class RkReplayOperationLayout extends RelativeLayout implements View.OnClickList
     }
 
     private void applySpeed(float speed) {
-        // speedPanelShown stays unchanged here, so after a pick the next speed-button tap toggles
-        // it to false and the panel stays hidden until a second tap.
+        // The panel closes after a pick, so the next speed-button tap opens it again.
+        speedPanelShown = false;
         speedLayout.setVisibility(GONE);
         // Float to string gives labels such as "x1.0", "x1.3" and "x1.5".
         speedButton.setText("x" + speed);
@@ -454,6 +451,7 @@ class RkReplayOperationLayout extends RelativeLayout implements View.OnClickList
     private void setControlsVisible(boolean visible) {
         topBar.setVisibility(visible ? VISIBLE : GONE);
         bottomBar.setVisibility(visible ? VISIBLE : GONE);
+        speedPanelShown = false;
         speedLayout.setVisibility(GONE);
         if (listener != null) {
             listener.onControlsVisibilityChanged(visible);
