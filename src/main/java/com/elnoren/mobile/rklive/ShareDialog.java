@@ -73,8 +73,8 @@ class ShareDialog implements View.OnClickListener, PopupWindow.OnDismissListener
     }
 
     public void show() {
-        // The close button only serves as a window token anchor; the popup is centred.
-        popupWindow.showAtLocation(closeButton, Gravity.CENTER, 0, 0);
+        // The activity's decor view only serves as a window token anchor; the popup is centred.
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
