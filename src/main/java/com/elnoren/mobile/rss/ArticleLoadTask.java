@@ -40,7 +40,7 @@ public class ArticleLoadTask extends MyAsyncTask<RssChannelItemInfo, RssNewsDeta
 		final RssChannelItemInfo channel = channels[0];
 		
 		// check database first
-		RssNewsDetailInfo info = findLocalArticle(channel);
+		RssNewsDetailInfo info = forceNetwork ? null : findLocalArticle(channel);
 		// A cached hit takes the caller's resource type, since the stored copy may not carry it.
 		if (info != null) {
 			info.setResourceType(channel.getResourceType());
