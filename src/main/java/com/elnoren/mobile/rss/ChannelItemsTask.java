@@ -34,7 +34,7 @@ public class ChannelItemsTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground (Object[] params) {
-        return loadPages((String[]) params);
+        return loadPages();
     }
 
     @Override
