@@ -1,5 +1,7 @@
 package com.elnoren.mobile.rss;
 
+import java.util.Arrays;
+
 import com.elnoren.core.util.CoreStringUtils;
 import com.elnoren.mobile.rss.database.FavoriteStore;
 import com.gartetor.document.RssFavoriteInfo;
@@ -27,7 +29,7 @@ public class FavoriteInfoTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground (Object[] params) {
-        return updateFavoriteInfo((RssFavoriteInfo[]) params);
+        return updateFavoriteInfo(Arrays.copyOf(params, params.length, RssFavoriteInfo[].class));
     }
 
     public FavoriteInfoTask (FavoriteStore dao, boolean fetchDetail) {
@@ -56,14 +58,18 @@ public class FavoriteInfoTask extends MyAsyncTask {
                         if (CoreStringUtils.isEmpty(favoriteInfo.getTitle()) && html.contains("<title>")) {
                             // Takes the text between the first title tags, and only when no title
                             // is set yet.
-                            favoriteInfo.setTitle(html.substring(html.indexOf("<title>") + "<title>".length(), html.indexOf("</title>")));
+                            int titleStart = html.indexOf("<title>") + "<title>".length();
+                            int titleEnd = html.indexOf("</title>", titleStart);
+                            if (titleEnd > -1) {
+                                favoriteInfo.setTitle(html.substring(titleStart, titleEnd));
+                            }
                         }
                         if (html.contains("<p>")) {
                             articleStartIndex = html.indexOf("<p>");
                             // The body runs from the first "<p>" to the end of the last "</p>", so
                             // everything in between is kept, paragraphs and all.
                             articleEndIndex = html.lastIndexOf("</p>");
-                            if (articleStartIndex > -1 && articleEndIndex > -1) {
+                            if (articleStartIndex > -1 && articleEndIndex > articleStartIndex) {
                                 favoriteInfo.setArticle(html.substring(articleStartIndex, articleEndIndex + "</p>".length()));
                             }
                         }
