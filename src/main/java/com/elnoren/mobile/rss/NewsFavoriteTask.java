@@ -25,7 +25,7 @@ public class NewsFavoriteTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground (Object[] params) {
-        return updateFavorite((RssNewsDetailInfo[]) params);
+        return updateFavorite((RssNewsDetailInfo) params[0]);
     }
 
     public NewsFavoriteTask (FavoriteStore dao, boolean isAdd) {
