@@ -1159,7 +1159,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
     /**
      * The praise state and count change right away, before the request returns. isPraiseing blocks
      * a second toggle while a request is running, and the flag is set in the task callback's
-     * onPreExecute. A failed request does not undo the local change.
+     * onPreExecute. A failed request undoes the local change.
      */
     private void togglePraise(NoteInfo info) {
         if (info.isPraiseing()) {
@@ -1625,6 +1625,15 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
             if (data.getResult() == 1) {
                 GroupCacheManager.getInstance().clear();
                 NotePraiseStateNotifier.getInstance().notifyState(note, NotifyFrom.TOPICBODY);
+            } else {
+                if (note.getIsPraise() == 1) {
+                    note.setIsPraise(0);
+                    note.setPraise_count(note.getPraise_count() - 1);
+                } else {
+                    note.setIsPraise(1);
+                    note.setPraise_count(note.getPraise_count() + 1);
+                }
+                listAdapter.notifyDataSetChanged();
             }
             note.setPraiseing(false);
             NotePraiseStateNotifier.getInstance().notifyState(note.isPraiseing(), NotifyFrom.TOPICBODY, note);
