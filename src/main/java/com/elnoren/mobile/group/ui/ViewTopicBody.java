@@ -838,7 +838,11 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
 
     private void callPhone(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (SecurityException e) {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        }
     }
 
     private void copyText(String phone) {
@@ -849,7 +853,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
     public void sendEmail(String email) {
         String[] EmailAddress = new String[]{email};//设置收件人邮箱
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");//设置邮件格式
+        intent.setType("text/plain");//设置邮件格式
         intent.putExtra(Intent.EXTRA_EMAIL, EmailAddress);//设置收件人
         context.startActivity(Intent.createChooser(intent, "发送"));//调用系统的邮件系统
     }
