@@ -193,7 +193,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
     public void sendEmail(String emailAddress) {
         String[] emailReciver = new String[]{emailAddress};
         Intent email = new Intent(android.content.Intent.ACTION_SEND);
-        email.setType("plain/text");
+        email.setType("text/plain");
         email.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);
         // The chooser lets the user pick a mail app; startActivity throws if no app handles the
         // intent.
@@ -202,9 +202,13 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
 
     private void dialPhone(final String number) {
         // ACTION_CALL starts the call without a dialer step and needs the CALL_PHONE permission;
-        // without it, startActivity throws a SecurityException.
+        // without it, startActivity throws a SecurityException and the dialer opens instead.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (SecurityException e) {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+        }
     }
 
     public void setEditMode(boolean editMode) {
