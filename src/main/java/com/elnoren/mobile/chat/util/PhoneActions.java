@@ -61,7 +61,7 @@ public class PhoneActions {
     public static void sendEmail(Context context, String email) {
         String[] address = {email};
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, address);
         context.startActivity(Intent.createChooser(intent, "发送"));
     }
