@@ -4289,6 +4289,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                 // If hiding left the list empty, a fresh first page is fetched rather than showing
                 // an empty screen.
                 if (dynamicItems.isEmpty()) {
+                    adapter.notifyDataSetChanged();
                     dynamicItems = new ArrayList<Parcelable>();
                     page = 1;
                     backTopThreshold = 0;
@@ -4357,6 +4358,7 @@ public class ShareDynamicListFragment extends ChildFragment implements View.OnCl
                     }
                 }
                 if (dynamicItems.isEmpty()) {
+                    adapter.notifyDataSetChanged();
                     dynamicItems = new ArrayList<Parcelable>();
                     page = 1;
                     recommendPage = 1;
