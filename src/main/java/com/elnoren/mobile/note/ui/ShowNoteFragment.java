@@ -343,11 +343,12 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
         public void onNoteNotified(NoteInfo note, NotifyFrom notifyFrom) {
             // Only changes coming from the topic list are applied. Changes this fragment sends
             // itself are tagged TOPICBODY, so they are not applied twice.
-            if (notifyFrom != NotifyFrom.TOPICLIST || noteInfo == null) {
+            if (notifyFrom != NotifyFrom.TOPICLIST || noteInfo == null || note == null
+                    || !StringUtils3.isEqual(note.getCid(), noteInfo.getCid())) {
                 return;
             }
-            // The incoming note is not read. The local praise state is simply toggled, mirroring
-            // togglePraise.
+            // The incoming note is read only for its cid. The local praise state is simply
+            // toggled, mirroring togglePraise.
             int isPraise = noteInfo.getIsPraise();
             if (isPraise == 0) {
                 noteInfo.setIsPraise(1);
@@ -1603,7 +1604,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
     }
 
     protected void dialPhone(String url) {
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
         startActivity(intent);
     }
 
@@ -2362,16 +2363,16 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 // with the larger top value comes first.
                 if (o1.getTop() == o2.getTop() && o1.getTop() == 0) {
                     if (replyOrder.getOrders() == 0) {
-                        // Equal times return 1 rather than 0, so the comparator never reports two
-                        // replies as equal.
-                        return o1.getCreate_time() >= o2.getCreate_time() ? 1
-                                : -1;
+                        // Equal times return 0, so two replies with the same time compare as
+                        // equal.
+                        return o1.getCreate_time() > o2.getCreate_time() ? 1
+                                : o1.getCreate_time() < o2.getCreate_time() ? -1 : 0;
                     } else {
-                        return o1.getCreate_time() >= o2.getCreate_time() ? -1
-                                : 1;
+                        return o1.getCreate_time() > o2.getCreate_time() ? -1
+                                : o1.getCreate_time() < o2.getCreate_time() ? 1 : 0;
                     }
                 } else {
-                    return o1.getTop() <= o2.getTop() ? 1 : -1;
+                    return o1.getTop() < o2.getTop() ? 1 : o1.getTop() > o2.getTop() ? -1 : 0;
                 }
             }
         });
@@ -3711,10 +3712,10 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
             if (data.getResult() == 1) {
                 GroupCacheManager.getInstance().refresh();
                 ToastUtils2.showText(activity, data.getMsg());
-                // The upper bound adds getAscendingOffset to replies.size(). The loop returns as
+                // The loop covers the held replies and returns as
                 // soon as the target is found, either as a top-level reply or inside its
                 // second-level list.
-                for (int i = 0; i < replies.size() + getAscendingOffset(); i++) {
+                for (int i = 0; i < replies.size(); i++) {
                     TopicReply reply = replies.get(i);
                     if (reply.getId() == target.getId()) {
                         replies.remove(i);
