@@ -334,10 +334,12 @@ public class NoteDetailFragment extends BaseFragment implements
     NotePraiseObserver noteObserver = new NotePraiseObserver() {
         @Override
         public void onPraiseChanged(NoteInfo info, NotifyFrom from) {
-            // Praise changes from the topic list are mirrored here by toggling the local state.
+            // Praise changes to this note from the topic list are mirrored here by toggling the
+            // local state.
             // The current user is added at the head of praise_users, or their entry is removed by
             // matching uid text.
-            if (from == NotifyFrom.TOPICLIST && noteInfo != null) {
+            if (from == NotifyFrom.TOPICLIST && noteInfo != null && info != null
+                    && StringUtils3.isEqual(info.getCid(), noteInfo.getCid())) {
                 if (noteInfo.getIsPraise() == 0) {
                     noteInfo.setIsPraise(1);
                     noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
@@ -3279,7 +3281,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 // After a successful delete, the reply is searched for at the top level, then
                 // among each top-level reply's children. Only a top-level removal lowers the
                 // counts. The first match ends the loop.
-                for (int i = 0; i < replies.size() + getSkippedReplyCount(); i++) {
+                for (int i = 0; i < replies.size(); i++) {
                     TopicReply topicReply = replies.get(i);
                     if (topicReply.getId() == reply.getId()) {
                         replies.remove(i);
