@@ -1075,6 +1075,35 @@ public class NoteJobsTest {
         assertTrue(NoteRoutes.praisers.get("note-b1").isEmpty());
     }
 
+    /** A shared notebook's note gone from the server when its row is praised: the refused praise is taken back on screen. */
+    @Test
+    public void aSharedNotebooksNotePraiseTheServerRefusesIsTakenBack() throws Exception {
+        String friend = server.addAccount("friend1", "pass-2", "Friend One");
+        NoteRoutes.addNote(friend, "Friend One", "note-b2", "Chapter two", "");
+        NoteRoutes.addNotebook(friend, "book-b", "Novel", 1, "note-b2");
+        FragmentActivity main = loggedIn();
+        final android.widget.ListView feed = (android.widget.ListView) notesTab(main).getView().findViewById(R.id.listView);
+        await(() -> feedNote(feed) != null && "note-b2".equals(feedNote(feed).getCid()));
+        feedRow(feed, 2).findViewById(R.id.tv_notebook).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final android.widget.ListView notes = (android.widget.ListView) Robolectric.buildActivity(
+                com.elnoren.mobile.note.ui.ShareNoteListActivity.class, opened).setup().get().findViewById(R.id.listView);
+        final int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < notes.getCount(); i++) {
+                row[0] = notes.getItemAtPosition(i) instanceof NoteInfo ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        NoteRoutes.notes.remove(NoteRoutes.find("note-b2")); // the writer deletes the note meanwhile
+        final NoteInfo shown = (NoteInfo) notes.getItemAtPosition(row[0]);
+        notes.getAdapter().getView(row[0], null, notes).findViewById(R.id.rlPraise).performClick();
+        assertEquals(1, shown.getPraise_count());
+        await(() -> !shown.isPraiseing());
+        assertEquals(0, shown.getIsPraise());
+        assertEquals(0, shown.getPraise_count());
+    }
+
     /** A profile (a page's CLIENT_OPEN_ABOUTUSER): its feed row praises the person's note; a second tap takes the praise back. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
