@@ -254,7 +254,7 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
                         if (entry.getImage() == null) return;
                         if (TextUtils.equals(entry.getPath(), note.getCid()) && TextUtils.equals(entry.getImage().getLocalPath(), noteImage.getLocalPath())) {
                             reloadLayout.setClickable(false);
-                            processText.setText((total * 100) / current + "%");
+                            processText.setText((current * 100) / total + "%");
                         }
 
                     }
