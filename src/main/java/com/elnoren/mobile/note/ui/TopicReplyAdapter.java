@@ -495,7 +495,7 @@ public class TopicReplyAdapter extends com.chaychan.adapter.BaseItemProvider<Par
                 String atName = atNames[i];
                 int start = 0;
                 int lastAt;
-                while (start < editable.length()) {
+                while (atName.length() > 0 && start < editable.length()) {
                     // The search runs on a fresh string copy of the builder each time. The
                     // builder's text is not changed in the loop, so the offsets stay valid.
                     lastAt = editable.toString().indexOf(atName, start);
