@@ -107,7 +107,7 @@ public class NoteReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHolde
         for (AtToInfo atInfo: atList) {
             for (String showName: atInfo.getDisplayNames()) {
                 int start = 0;
-                while (start < ssb.length()) {
+                while (showName.length() > 0 && start < ssb.length()) {
                     int idx = ssb.toString().indexOf(showName, start);
                     if (idx < 0) break;
                     ssb.setSpan(new ClickableSpan() {
