@@ -1034,7 +1034,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 String displayName = displayNames[i];
                 // 计算displayName在整个字符串中的位置
                 int from = 0;
-                while (from < result.length()) {
+                while (displayName.length() > 0 && from < result.length()) {
                     String temp = result.toString();
                     int start = -1;
                     start = temp.indexOf(displayName, from);
