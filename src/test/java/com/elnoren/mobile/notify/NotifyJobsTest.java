@@ -1147,6 +1147,41 @@ public class NotifyJobsTest {
         assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
     }
 
+    /** A folder reorder whose save finds no network is still unsaved: leaving the batch edit offers to save it, and saving keeps it. */
+    @Test
+    public void aFolderReorderNotSavedOfflineIsOfferedForSavingOnLeaving() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int exams = NotifyRoutes.addFolder(uid, "Exams");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        int examsRow = folderRow(inbox, exams);
+        inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, examsRow, examsRow); // batch edit
+        FragmentActivity batch = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.support.v4.app.Fragment edit = batch.getSupportFragmentManager().getFragments().get(0);
+        java.util.List<?> rows = org.robolectric.util.ReflectionHelpers.getField(edit, "listData");
+        int from = -1;
+        int to = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            Object row = rows.get(i);
+            from = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == trips ? i : from;
+            to = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == exams ? i : to;
+        }
+        ((com.mobeta.android.dslv.DragSortListView.DropListener) edit).drop(to, from); // Exams dragged above Trips
+        com.elnoren.mobile.common.TitleBarView bar = org.robolectric.util.ReflectionHelpers.getField(edit, "titleBar");
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) batch.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        bar.rightTextView.performClick(); // save, with no network
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        bar.leftButton.performClick(); // leave
+        assertEquals(false, batch.isFinishing());
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick(); // save
+        await(() -> NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
+        assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
+    }
+
     /** An approval notice the server asked the user to decide: its page's opinion panel agrees, with the opinion typed. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
