@@ -665,7 +665,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         } else {
             // Carriage returns become newlines, and the converted text is stored back into the
             // notice, so later reads see the normalised content.
-            String content = info.getContent().replaceAll("\r", "\n");
+            String content = info.getContent().replaceAll("\r\n?", "\n");
             info.setContent(content);
             SpannableString attributedStr = new SpannableString(content);
             // Only source type 3007 gets the clickable purse link in its body.
