@@ -66,7 +66,7 @@ public class ApprovalBaseItem extends NoticeBaseItem {
             /**
              * 多行审批对方说明
              */
-            String noticeContent = info.getContent().replaceAll("\r", "\n");
+            String noticeContent = info.getContent().replaceAll("\r\n?", "\n");
             String approvalName = info.getCreaterName();
             String[] str = noticeContent.split("\n");
             // The first line decides the colour: agree is green, refuse is red, any other text is
