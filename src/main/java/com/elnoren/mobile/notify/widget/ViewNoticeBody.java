@@ -596,9 +596,13 @@ public class ViewNoticeBody extends ViewTopicBody {
                         GroupNavigator.openTopicList(context3, circleId, null, null);
                     }
                 });
+            } else {
+                readerNamesCsView.setTextColor(0xFF666666);
+                readerNamesCsView.setOnClickListener(null);
             }
         } else {
             readerNamesCsView.setTextColor(0xFF666666);
+            readerNamesCsView.setOnClickListener(null);
         }
 
         // Read counts above 100000 are shown as "100000+".
