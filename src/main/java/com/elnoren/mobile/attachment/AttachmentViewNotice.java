@@ -180,7 +180,10 @@ public class AttachmentViewNotice extends AttachmentView {
         if (title.getVisibility() == VISIBLE && content.getVisibility() == VISIBLE) {
             title.setMaxLines(1);
             content.setMaxLines(1);
+            content.setTextSize(12);
+            content.setTextColor(Color.parseColor("#999999"));
         } else {
+            title.setMaxLines(Integer.MAX_VALUE);
             content.setMaxLines(Integer.MAX_VALUE);
             if (title.getVisibility() == GONE && content.getVisibility() == VISIBLE) {
                 content.setTextSize(15);
