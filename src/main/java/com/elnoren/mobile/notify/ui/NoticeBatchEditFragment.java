@@ -856,13 +856,14 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
             if (item instanceof Folders) {
                 if( ((Folders) item).getTop() == 0) {
                     listData.add(i, folders);
-                    return;
+                    break;
                 }
             } else if (item instanceof NoticeInfo) {
                 listData.add(i, folders);
-                return;
+                break;
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
 
