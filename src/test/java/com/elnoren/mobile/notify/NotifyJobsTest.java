@@ -211,6 +211,30 @@ public class NotifyJobsTest {
         assertEquals(uid, NotifyRoutes.folders.get(0).get("owner").getAsString());
     }
 
+    /** A new folder's name refused by the server (the user has a folder of that name): another name, saved, is created. */
+    @Test
+    public void aNoticeFolderRefusedForItsNameIsCreatedUnderAnother() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addFolder(uid, "Exams");
+        FragmentActivity list = openInbox();
+        list.findViewById(R.id.btnRight2).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        ((ListView) menu.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, 0, 0); // new folder
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity edit = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListFolderActivity.class, opened).setup().get();
+        android.widget.EditText name = (android.widget.EditText) edit.findViewById(R.id.editName);
+        name.setText("Exams");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null); // refused: the name is taken
+        assertEquals("1:false", NotifyRoutes.folders.size() + ":" + edit.isFinishing());
+        name.setText("Exam prep");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> NotifyRoutes.folders.size() == 2);
+        assertEquals("Exam prep", NotifyRoutes.folders.get(NotifyRoutes.folders.size() - 1).get("folderName").getAsString());
+    }
+
     private static boolean hasNotice(ListView list) {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof NoticeInfo) {
