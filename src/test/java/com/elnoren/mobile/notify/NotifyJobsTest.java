@@ -925,6 +925,36 @@ public class NotifyJobsTest {
         assertEquals(titlesOf(inbox).indexOf("Exam on Friday"), titlesOf(inbox).lastIndexOf("Exam on Friday"));
     }
 
+    /** A notice found by the inbox's search, the user having a folder, pinned there with its pin key: it stays listed, pinned. */
+    @Test
+    public void aNoticePinnedFromTheInboxsSearchStaysListed() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addFolder(uid, "Trips");
+        ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        for (int i = 0; i < inbox.getHeaderViewsCount(); i++) { // the search bar
+            android.view.View header = inbox.getAdapter().getView(i, null, inbox);
+            if (header.findViewById(R.id.tvSearchText) != null) {
+                header.performClick();
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeSearchActivity.class, opened).setup().get();
+        android.widget.EditText words = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        words.setText("Exam");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.listView);
+        await(() -> rowOf(found, "Exam on Friday") >= 0);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        found.getAdapter().getView(rowOf(found, "Exam on Friday"), null, found).findViewById(R.id.tvStick).performClick();
+        await(() -> NotifyRoutes.find("" + id).has("topBy"));
+        com.elnoren.mobile.AppStartTest.awaitLoads();
+        assertEquals("Exam on Friday;", titlesOf(found));
+        assertEquals(1, ((NoticeInfo) found.getItemAtPosition(rowOf(found, "Exam on Friday"))).getTop());
+    }
+
     /** A folder deleted from the inbox is gone from the server, and the notices filed in it are the inbox's again. */
     @Test
     public void aFolderDeletedFromTheInboxGivesItsNoticesBack() throws Exception {
