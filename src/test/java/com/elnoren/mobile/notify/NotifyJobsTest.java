@@ -471,6 +471,46 @@ public class NotifyJobsTest {
         assertEquals("Which floor?/" + uid, reply.get("content").getAsString() + "/" + reply.get("creater_id").getAsString());
     }
 
+    /** A reply begun on an opened notice and left is kept as a draft; the user's earlier reply edited meanwhile leaves it kept. */
+    @Test
+    public void aReplyDraftIsKeptWhenAnEarlierReplyIsEdited() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int mine = NotifyRoutes.addReply(id, uid, "Student One", "Which room?");
+        FragmentActivity body = openNotice();
+        body.findViewById(R.id.etReplyText).performClick(); // a new reply, left with Back
+        org.robolectric.android.controller.ActivityController<NoticeReplyEditorActivity> editor = Robolectric.buildActivity(
+                NoticeReplyEditorActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ((android.widget.EditText) editor.get().findViewById(R.id.etReplyText)).setText("Which floor?");
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        final ListView replies = (ListView) body.findViewById(R.id.lvTopic);
+        await(() -> replyRow(replies, mine) >= 0);
+        replies.getAdapter().getView(replyRow(replies, mine), null, replies).performLongClick(); // its earlier reply, edited
+        android.view.ViewGroup items = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.llItems);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.widget.Button item = (android.widget.Button) items.getChildAt(i).findViewById(R.id.btn1);
+            if (item != null && body.getString(R.string.topiclist_code_Edit).equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        Intent toEdit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, toEdit).setup();
+        ((android.widget.EditText) editor.get().findViewById(R.id.etReplyText)).setText("Which room, 4 or 5?");
+        editor.get().findViewById(R.id.btnSubmit).performClick();
+        await(editor.get()::isFinishing);
+        assertEquals("Which room, 4 or 5?", NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject().get("content").getAsString());
+        shadowOf(body).receiveResult(toEdit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.pause().stop().destroy();
+        body.findViewById(R.id.etReplyText).performClick(); // the new reply again: its draft
+        editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertEquals("Which floor?", ((android.widget.EditText) editor.get().findViewById(R.id.etReplyText)).getText().toString());
+        com.elnoren.mobile.group.dao.ReplyDao.getInstance(body, uid).deleteDraft("" + id); // its store outlives the test
+    }
+
     /** Launcher, logged in -> the market's entry of a built-in site, opened by the market's own navigator. */
     private android.app.Activity openSite(int siteId, Class<? extends android.app.Activity> expected) throws Exception {
         FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
