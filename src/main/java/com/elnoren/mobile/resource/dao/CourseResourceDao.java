@@ -189,6 +189,7 @@ public class CourseResourceDao extends BaseDao {
 		// The delete and the inserts share one transaction, so readers never see the owner with an
 		// empty list between the two steps.
 		db.beginTransaction();
+		try {
 	    if(!(db instanceof SQLiteDatabase))
 	    	db.delete("tb_res_course", ownerWhere, new String[] { owner });
 	    else
@@ -203,7 +204,9 @@ public class CourseResourceDao extends BaseDao {
 		    	NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_course", null, c);
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	// 删除指定区域及资源值的资源
