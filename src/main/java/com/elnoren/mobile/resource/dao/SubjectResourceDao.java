@@ -191,6 +191,7 @@ public class SubjectResourceDao extends BaseDao {
 		SQLiteDatabase db = DatabaseManager.getWritableDb();
 		// The delete and the reinsert commit together, so the owner's list is never briefly empty.
 		db.beginTransaction();
+		try {
 		if(!(db instanceof SQLiteDatabase))
 			db.delete("tb_res_subject", ownerWhere, new String[] { owner });
 		else
@@ -202,7 +203,9 @@ public class SubjectResourceDao extends BaseDao {
 				NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,"tb_res_subject", null, c);
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	// 删除指定区域及资源值的资源
