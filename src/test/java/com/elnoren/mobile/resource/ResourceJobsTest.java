@@ -533,6 +533,26 @@ public class ResourceJobsTest {
         assertEquals("8102", ((Resource) entries.getAdapter().getItem(0)).getKey());
     }
 
+    /** A page's recommended market folder (CLIENT_SUBSCRIPTION_MARKET with its folderId) lists an app; its row opens the app's page. */
+    @Test
+    public void aRecommendedMarketFoldersAppOpensItsPage() throws Exception {
+        java.util.Map<String, Object> atlas = app("atlas-2", "Atlas");
+        atlas.put("available", 1);
+        atlas.put("pid", 8301);
+        ResourceRoutes.of(server).addToMarket("100000001", "atlas-2", atlas);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIPTION_MARKET", "{\"hasSubItem\":1,\"folderId\":8301,\"folderName\":\"Tools\"}"));
+        FragmentActivity folder = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = folder.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.lvContent);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://apps.example/atlas-2", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
     /**
      * The library's subject-market row opens the market's page, which lists the market's first-page folders; a folder
      * tapped there (the call its link makes through the viewer's bridge) opens that folder's entries.
