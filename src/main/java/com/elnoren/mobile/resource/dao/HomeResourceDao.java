@@ -192,6 +192,7 @@ public class HomeResourceDao extends BaseDao {
         // setTransactionSuccessful is skipped and the old rows are not removed; an empty newList
         // only clears the user's rows.
         db.beginTransaction();
+        try {
         String whereClause = this.userIdWhereClause();
         String[] whereArgs = new String[]{userId};
         boolean isSQLiteDb = db instanceof SQLiteDatabase;
@@ -209,9 +210,9 @@ public class HomeResourceDao extends BaseDao {
             }
         }
         db.setTransactionSuccessful();
-        // This runs only when no exception occurred earlier. After a failure the transaction is
-        // left open on this connection.
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public String userIdWhereClause() {
