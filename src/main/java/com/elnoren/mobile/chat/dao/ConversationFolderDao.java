@@ -143,6 +143,7 @@ public class ConversationFolderDao extends FileIconHelper {
             SQLiteDatabase db = databaseHelper.getWriteDatabase();
             db.beginTransaction();
             boolean success = true;
+            try {
             db.delete(tableName(), null, null);
             for(ConversationFolder folder : folders){
                 ContentValues contentValues = toContentValues(folder);
@@ -156,9 +157,9 @@ public class ConversationFolderDao extends FileIconHelper {
             if(success){
                 db.setTransactionSuccessful();
             }
-            // Always ends the transaction, but an exception thrown by delete or insert skips this
-            // line and leaves it open.
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             return success;
         }
     }
