@@ -173,6 +173,7 @@ public class MessageFileInfoDao extends ChatDbDao {
 
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
 
         // Return values of delete and insert are ignored, so a failed insert still commits the
         // rest of the batch and returns true.
@@ -189,7 +190,9 @@ public class MessageFileInfoDao extends ChatDbDao {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
         return true;
     }
