@@ -52,6 +52,7 @@ public class ViewAttachmentNote extends ViewAttachment {
 
     private ImageLoader2 imageLoader = ImageLoader2.getInstance();
     private boolean userNameUsed = true;
+    private Runnable pendingImageTask;
 
     public ViewAttachmentNote(Context context) {
         super(context);
@@ -95,6 +96,7 @@ public class ViewAttachmentNote extends ViewAttachment {
 
     @Override
     public void bindAttachment(Attachment att, boolean showOnClickListener) {
+        contentView.removeCallbacks(pendingImageTask);
         // Any mismatch hides the card and drops every listener, so a recycled view never keeps
         // handlers from an earlier note.
         if (att == null || att.getAttachmentType() != 2 || att.getAtt_note() == null) {
@@ -166,7 +168,7 @@ public class ViewAttachmentNote extends ViewAttachment {
             contentView.setTextSize(12.0F);
             contentView.setTextColor(Color.parseColor("#999999"));
             // Wait for layout so the content's line count is known before sizing the image
-            contentView.post(new Runnable() {
+            pendingImageTask = new Runnable() {
                 @Override
                 public void run() {
                     if(StringUtils3.isEmpty(imageUrl)){
@@ -186,7 +188,8 @@ public class ViewAttachmentNote extends ViewAttachment {
 
                     }
                 }
-            });
+            };
+            contentView.post(pendingImageTask);
         } else {
             titleView.setMaxLines(titleMaxLines);
             if(StringUtils3.isEmpty(imageUrl)){
