@@ -489,7 +489,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             Attachment current = AttachmentAudioPlayer.getInstance().getCurrentAttachment();
             if (current != null) {
                 AttVoice curVoice = current.getAtt_voice();
-                if (curVoice != null) {
+                if (curVoice != null && voice != null) {
                     if (StringUtils3.isEqual(curVoice.getSourceId(), voice.getSourceId())) {
                         if (StringUtils3.isBlank(voice.getObjectId2()) && StringUtils3.isBlank(voice.getObjectId())) {
                             if (StringUtils3.isEqual(voice.getLocal_Path(), curVoice.getLocal_Path())) {
