@@ -64,6 +64,7 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
             return;
         }
         final UserForwordInfo info = attachment.getAtt_user();
+        rootView.setVisibility(VISIBLE);
         String pic = info.getPic();
         String nameS = info.getName();
 
@@ -99,6 +100,9 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
     }
 
