@@ -74,6 +74,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
             return;
         }
         final AppDownLoadObj appObj = attachment.getAtt_appdownload();
+        attachmentView.setVisibility(View.VISIBLE);
         // An empty title collapses its line instead of showing a blank row.
         if (StringUtils3.isEmpty(appObj.getAppTitle())) {
             titleView.setVisibility(GONE);
@@ -82,8 +83,8 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
             titleView.setVisibility(VISIBLE);
         }
         image.setImageResource(R.drawable.icon_att_app_tag);
-        // Only cloud attachments get click and long-click handlers; for other attachments this
-        // method never replaces the listeners already set.
+        // Only cloud attachments get click and long-click handlers; for other attachments the
+        // listeners are cleared.
         if (isCloud) {
             //跳转到下载连接
             attachmentView.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +113,9 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
                     return true;
                 }
             });
+        } else {
+            attachmentView.setOnClickListener(null);
+            attachmentView.setOnLongClickListener(null);
         }
     }
 
