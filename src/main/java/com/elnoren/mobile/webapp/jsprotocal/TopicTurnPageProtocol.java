@@ -224,12 +224,10 @@ public class TopicTurnPageProtocol extends BaseJsProtocol {
                 for (final File bindHtmlFile : files) {
                     final String bindHtmlName = bindHtmlFile.getName();
                     // Entries unzipped with Windows separators land as flat names such as
-                    // "images\a.png"; substring(7) removes "images\". Only the first one found is
-                    // moved.
+                    // "images\a.png"; substring(7) removes "images\". Every one found is moved.
                     if (bindHtmlName.contains("images\\")) {
                         final String name = bindHtmlName.substring(7);
                         copyImageFile(name, bindHtmlName, topicId);
-                        return;
                     }
                 }
             }
