@@ -708,8 +708,8 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
 
     /**
      * Looks only at entries directly inside the package folder whose names contain a literal
-     * "images\" prefix. The first match is copied into the images subfolder under its name with
-     * the prefix stripped, and the original entry is deleted.
+     * "images\" prefix. Each match is copied into the images subfolder under its name with the
+     * prefix stripped, and the original entry is deleted.
      */
     private void extractCoverImage(String specialId) {
         File file = new File(DownloadPaths.SPECIAL_DIR + specialId);
@@ -722,7 +722,6 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
                     if (name.contains("images\\")) {
                         String mName = name.substring("images\\".length());
                         copyFile(mName, name, specialId);
-                        break;
                     }
                 }
             }
