@@ -61,8 +61,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 @NBSInstrumented
 public class SubscriptionFragment extends BaseFragment implements View.OnClickListener,
@@ -585,10 +583,13 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
 
     private void showInputKeyboard() {
         // Delayed 300 ms, so the input view is shown and focused before the keyboard is requested.
-        // The call runs on a Timer thread.
-        new Timer().schedule(new TimerTask() {
+        // The call runs on the main thread and is skipped once the fragment is detached.
+        isbnEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 InputMethodManager inputManager = (InputMethodManager) getActivity().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(isbnEditText, 0);
