@@ -63,12 +63,12 @@ class RkCourseAdapter extends RecyclerView.Adapter {
         String courseClassify = course.getClassify();
 
         try {
-            // Classify is stored as JSON text; if it fails to parse, the type view keeps whatever
-            // a recycled holder showed before.
+            // Classify is stored as JSON text; if it fails to parse, the type view is cleared.
             JSONObject classify = NBSJSONObjectInstrumentation.init(courseClassify);
             String cname = classify.getString("cname");
             holder.courseType.setText(cname);
         } catch (JSONException e) {
+            holder.courseType.setText("");
             Log.e("rk", Log.getStackTraceString(e));
         }
         holder.courseName.setText(course.getCourseName());
