@@ -20,7 +20,7 @@ public class FileDownloadTask extends MyAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return downloadFile((String[]) params);
+        return downloadFile((String) params[0], (String) params[1]);
     }
 
     protected Boolean downloadFile(String... params) {
