@@ -696,7 +696,7 @@ public class MissionListFragment extends BaseFragment2 implements View.OnClickLi
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchMission((String[]) params);
+            return fetchMission((String) params[0]);
         }
 
         @Override
