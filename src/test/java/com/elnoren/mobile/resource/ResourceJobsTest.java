@@ -305,6 +305,42 @@ public class ResourceJobsTest {
         assertTrue(searcher.isFinishing());
     }
 
+    /** A page's single-pick CLIENT_SELECT_RES: the page tapped closes the picker and goes back to the page. */
+    @Test
+    public void thePickersSinglePickGoesBackToThePage() throws Exception {
+        SelectedResources.getInstance().clearSelected(); // as a picker's onDestroy does: a last test's picker was never destroyed
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("resTitle", "Reading list");
+        page.put("resUrl", "http://pages.example/reading");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        // The picker lists the library as last synced: the user's library screen syncs it.
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> titleAt(library) != null);
+        assertTrue(homePage(main).handleProtocol("CLIENT_SELECT_RES",
+                "{\"enableSingleSelctedEvent\":1,\"cataidList\":[{\"cataid\":\"100000015\"}]}"));
+        Activity picker = Robolectric.buildActivity(com.elnoren.mobile.resource.ui.ResourceSelectorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.lvResource);
+        waitFor(() -> titleAt(list) != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Resource && ((Resource) item).getContents() instanceof ResWeb) {
+                AppStartTest.resetTapGuard();
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertTrue(picker.isFinishing());
+        idle();
+        String sent = shadowOf(homePage(main).getWebView()).getLastEvaluatedJavascript();
+        assertTrue(sent, sent != null && sent.contains("CLIENT_SELECT_RES") && sent.contains("web-1"));
+    }
+
     /** A class's move option in my courses moves it into the folder tapped, on the server. */
     @Test
     public void homeTabCourseListMovesAClassIntoAFolder() throws Exception {
