@@ -723,6 +723,36 @@ public class ResourceJobsTest {
         assertEquals("Atlas", ((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString());
     }
 
+    /** A row of the library's recommended tab opens its item: an app recommended opens its page. */
+    @Test
+    public void theLibrarysRecommendedRowOpensItsItem() throws Exception {
+        String reader = server.addAccount("reader6", "pass-r6", "Reader Six");
+        ResourceRoutes.of(server).addToLibrary(reader, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        FragmentActivity library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        Fragment shelf = null;
+        for (Fragment each : library.getSupportFragmentManager().getFragments()) {
+            shelf = each instanceof com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment ? each : shelf;
+        }
+        Fragment loaded = shelf;
+        // As theLibraryRecommendsWhatOthersCollectMost: the first (random page) load in, the tab asks page 1.
+        waitFor(() -> (Integer) org.robolectric.util.ReflectionHelpers.getField(loaded, "recommendPage") > 1 && positionOf(list, "CATA_TAG") >= 0);
+        ((ViewGroup) list.getAdapter().getView(positionOf(list, "CATA_TAG"), null, list)).getChildAt(1).performClick();
+        waitFor(() -> itemAt(list, positionOf(list, "CATA_TAG") + 1) instanceof RecommendResource);
+        int row = positionOf(list, "CATA_TAG") + 1;
+        AppStartTest.resetTapGuard();
+        list.performItemClick(null, row, row);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("the recommended row opened nothing", page != null);
+        assertEquals("http://apps.example/atlas-1", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
     /** A page's CLIENT_USER_SUBSCRIBES opens the library's page; a row's swipe-menu pin pins it on the server, a second tap unpins it. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
