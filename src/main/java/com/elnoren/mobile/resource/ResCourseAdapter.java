@@ -501,12 +501,12 @@ public class ResCourseAdapter extends BaseAdapter {
             // The title is checked first. The subtitle is highlighted only when the title does not
             // contain the keyword, so at most one of the two lines is highlighted.
             SpannableString titleText = new SpannableString(title);
-            SpannableString subtitleText = new SpannableString(subtitle);
+            SpannableString subtitleText = new SpannableString(subtitle == null ? "" : subtitle);
             if (!StringUtils3.isEmpty(keyword)) {
                 if (title.contains(keyword)) {
                     SpannableString highlightName = highlightKeyword(title, keyword, titleText);
                     viewHolder.tvTitle.setText(highlightName);
-                } else if (subtitle.contains(keyword)) {
+                } else if (subtitle != null && subtitle.contains(keyword)) {
                     SpannableString highlightName = highlightKeyword(subtitle, keyword, subtitleText);
                     viewHolder.tvContent.setText(highlightName);
                 }
@@ -618,12 +618,12 @@ public class ResCourseAdapter extends BaseAdapter {
             // Same rule as for classes: the title match wins, and the subtitle is highlighted only
             // if the title has no match.
             SpannableString titleText = new SpannableString(course.name);
-            SpannableString subtitleText = new SpannableString(subtitle);
+            SpannableString subtitleText = new SpannableString(subtitle == null ? "" : subtitle);
             if (!StringUtils3.isEmpty(keyword)) {
                 if (course.name.contains(keyword)) {
                     SpannableString highlightName = highlightKeyword(course.name, keyword, titleText);
                     viewHolder.tvTitle.setText(highlightName);
-                } else if (subtitle.contains(keyword)) {
+                } else if (subtitle != null && subtitle.contains(keyword)) {
                     SpannableString highlightName = highlightKeyword(subtitle, keyword, subtitleText);
                     viewHolder.tvContent.setText(highlightName);
                 }
