@@ -440,16 +440,12 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Listeners are registered in onAttach and removed in onDestroyView. A fragment that
-     * re-creates its view after onDestroyView therefore gets no more callbacks until it is
-     * attached again.
+     * Listeners are registered in onCreateView and removed in onDestroyView, so a fragment that
+     * re-creates its view registers them again.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        MyCourseResourceManager.getInstance().addListListener(resourceListener);
-        MyCourseResourceManager.getInstance().addLoadListener(loadListener);
-        MyCourseResourceManager.getInstance().addChangeListener(resourceChangeListener);
     }
 
     private boolean firstResume = true;
@@ -466,6 +462,9 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         currentResource = getArguments().getParcelable("resource");
         resourceDao = new CourseResourceDao(getActivity());
         initViews(contentView);
+        MyCourseResourceManager.getInstance().addListListener(resourceListener);
+        MyCourseResourceManager.getInstance().addLoadListener(loadListener);
+        MyCourseResourceManager.getInstance().addChangeListener(resourceChangeListener);
 
         // Accounts flagged incomplete get no network requests, and search and the add action are
         // hidden.
@@ -1047,19 +1046,17 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             // included.
             resources.addAll(folder.getSubResource());
         }
-        updateTipsVisibility();
-        // The adapter is notified before the cached list is prepended below. The later addAll(0,
-        // ...) relies on a subsequent notify elsewhere to be drawn.
-        adapter.notifyDataSetChanged();
-        updateTitle();
         // A null parent marks the root. Only the root shows the extra cached courses and the
         // end-course footer; subfolders show a prompt instead when empty.
+        if (currentResource.getParent() == null && mode == MODE_NORMAL) {
+            // The cached list is prepended on every root open, before the adapter is notified. It
+            // is kept separate from the tree, so it is never part of folder.getSubResource().
+            resources.addAll(0, sCachedResources);
+        }
+        updateTipsVisibility();
+        adapter.notifyDataSetChanged();
+        updateTitle();
         if (currentResource.getParent() == null) {
-            if (mode == MODE_NORMAL) {
-                // The cached list is prepended on every root open. It is kept separate from the
-                // tree, so it is never part of folder.getSubResource().
-                resources.addAll(0, sCachedResources);
-            }
             if (showEndCourse) {
                 endCourseFooter.show();
             } else {
@@ -1585,8 +1582,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         if (firstResume) {
             firstResume = false;
-        }
-        if (!firstResume) {
+        } else {
             RedCountManager.getInstance().loadRedCounts(getActivity());
         }
     }
