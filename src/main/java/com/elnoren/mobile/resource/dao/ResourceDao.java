@@ -431,6 +431,7 @@ public class ResourceDao extends BaseDao {
         try {
             SQLiteDatabase db = databaseManager.getWritableDb();
             db.beginTransaction();
+            try {
             String where_StrArray[] = null;
             for (Resource resource : listResources) {
                 where_StrArray = new String[3];
@@ -440,7 +441,9 @@ public class ResourceDao extends BaseDao {
                 NBSSQLiteInstrumentation.delete(db, "resource", "owner = ? AND cataId = ? AND key = ?", where_StrArray);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
