@@ -436,6 +436,41 @@ public class ResourceJobsTest {
         waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i -> "Poems".equals(rowTitle(list, i))));
     }
 
+    /** CLIENT_USER_SUBJECTS: the folder form's save tapped twice creates the folder once; the shelf, fetched again, lists it once. */
+    @Test
+    public void homePageSubjectsCreateAFolderOnceOnADoubleTap() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, new java.util.HashMap<>());
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        waitFor(() -> "s-1".equals(keyAt(list, list.getHeaderViewsCount())));
+        shelf.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        textView(menu, shelf.getString(R.string.create_folder)).performClick();
+
+        Intent create = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        Activity creator = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, create).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) creator.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Poems");
+        form.getChildAt(1).performClick();
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 200); // the second tap of a double tap
+        form.getChildAt(1).performClick();
+        waitFor(creator::isFinishing);
+        shadowOf(shelf).receiveResult(create, Activity.RESULT_OK, shadowOf(creator).getResultIntent());
+        // Opened again, the shelf fetches the server's list: s-2, put there only now, shows when it has.
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-2", -1, app("s-2", "Essays"));
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = again.findViewById(R.id.lv_subject);
+        waitFor(() -> java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).anyMatch(i -> "s-2".equals(keyAt(rows, i))));
+        assertEquals(1, java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).filter(i -> "Poems".equals(rowTitle(rows, i))).count());
+    }
+
     /** CLIENT_USER_SUBJECTS: the shelf's batch edit deletes the subjects checked, on the server. */
     @Test
     public void homePageSubjectsBatchEditDeletesTheCheckedOnes() throws Exception {
