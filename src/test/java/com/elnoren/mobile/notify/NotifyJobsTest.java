@@ -211,6 +211,30 @@ public class NotifyJobsTest {
         assertEquals(uid, NotifyRoutes.folders.get(0).get("owner").getAsString());
     }
 
+    /** A new folder's name refused by the server (the user has a folder of that name): another name, saved, is created. */
+    @Test
+    public void aNoticeFolderRefusedForItsNameIsCreatedUnderAnother() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addFolder(uid, "Exams");
+        FragmentActivity list = openInbox();
+        list.findViewById(R.id.btnRight2).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        ((ListView) menu.getContentView().findViewById(R.id.lv_menu)).performItemClick(null, 0, 0); // new folder
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity edit = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeListFolderActivity.class, opened).setup().get();
+        android.widget.EditText name = (android.widget.EditText) edit.findViewById(R.id.editName);
+        name.setText("Exams");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null); // refused: the name is taken
+        assertEquals("1:false", NotifyRoutes.folders.size() + ":" + edit.isFinishing());
+        name.setText("Exam prep");
+        edit.findViewById(R.id.btnRight).performClick();
+        await(() -> NotifyRoutes.folders.size() == 2);
+        assertEquals("Exam prep", NotifyRoutes.folders.get(NotifyRoutes.folders.size() - 1).get("folderName").getAsString());
+    }
+
     private static boolean hasNotice(ListView list) {
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof NoticeInfo) {
@@ -445,6 +469,46 @@ public class NotifyJobsTest {
         await(() -> NotifyRoutes.find("" + id).getAsJsonArray("replies").size() > 0);
         com.google.gson.JsonObject reply = NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("Which floor?/" + uid, reply.get("content").getAsString() + "/" + reply.get("creater_id").getAsString());
+    }
+
+    /** A reply begun on an opened notice and left is kept as a draft; the user's earlier reply edited meanwhile leaves it kept. */
+    @Test
+    public void aReplyDraftIsKeptWhenAnEarlierReplyIsEdited() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int mine = NotifyRoutes.addReply(id, uid, "Student One", "Which room?");
+        FragmentActivity body = openNotice();
+        body.findViewById(R.id.etReplyText).performClick(); // a new reply, left with Back
+        org.robolectric.android.controller.ActivityController<NoticeReplyEditorActivity> editor = Robolectric.buildActivity(
+                NoticeReplyEditorActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ((android.widget.EditText) editor.get().findViewById(R.id.etReplyText)).setText("Which floor?");
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        final ListView replies = (ListView) body.findViewById(R.id.lvTopic);
+        await(() -> replyRow(replies, mine) >= 0);
+        replies.getAdapter().getView(replyRow(replies, mine), null, replies).performLongClick(); // its earlier reply, edited
+        android.view.ViewGroup items = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.llItems);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            android.widget.Button item = (android.widget.Button) items.getChildAt(i).findViewById(R.id.btn1);
+            if (item != null && body.getString(R.string.topiclist_code_Edit).equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        Intent toEdit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class, toEdit).setup();
+        ((android.widget.EditText) editor.get().findViewById(R.id.etReplyText)).setText("Which room, 4 or 5?");
+        editor.get().findViewById(R.id.btnSubmit).performClick();
+        await(editor.get()::isFinishing);
+        assertEquals("Which room, 4 or 5?", NotifyRoutes.find("" + id).getAsJsonArray("replies").get(0).getAsJsonObject().get("content").getAsString());
+        shadowOf(body).receiveResult(toEdit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.pause().stop().destroy();
+        body.findViewById(R.id.etReplyText).performClick(); // the new reply again: its draft
+        editor = Robolectric.buildActivity(NoticeReplyEditorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertEquals("Which floor?", ((android.widget.EditText) editor.get().findViewById(R.id.etReplyText)).getText().toString());
+        com.elnoren.mobile.group.dao.ReplyDao.getInstance(body, uid).deleteDraft("" + id); // its store outlives the test
     }
 
     /** Launcher, logged in -> the market's entry of a built-in site, opened by the market's own navigator. */
@@ -901,6 +965,36 @@ public class NotifyJobsTest {
         assertEquals(titlesOf(inbox).indexOf("Exam on Friday"), titlesOf(inbox).lastIndexOf("Exam on Friday"));
     }
 
+    /** A notice found by the inbox's search, the user having a folder, pinned there with its pin key: it stays listed, pinned. */
+    @Test
+    public void aNoticePinnedFromTheInboxsSearchStaysListed() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        final int id = NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        NotifyRoutes.addFolder(uid, "Trips");
+        ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        for (int i = 0; i < inbox.getHeaderViewsCount(); i++) { // the search bar
+            android.view.View header = inbox.getAdapter().getView(i, null, inbox);
+            if (header.findViewById(R.id.tvSearchText) != null) {
+                header.performClick();
+            }
+        }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity search = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeSearchActivity.class, opened).setup().get();
+        android.widget.EditText words = (android.widget.EditText) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                search.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        words.setText("Exam");
+        words.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.listView);
+        await(() -> rowOf(found, "Exam on Friday") >= 0);
+        com.elnoren.mobile.AppStartTest.resetTapGuard();
+        found.getAdapter().getView(rowOf(found, "Exam on Friday"), null, found).findViewById(R.id.tvStick).performClick();
+        await(() -> NotifyRoutes.find("" + id).has("topBy"));
+        com.elnoren.mobile.AppStartTest.awaitLoads();
+        assertEquals("Exam on Friday;", titlesOf(found));
+        assertEquals(1, ((NoticeInfo) found.getItemAtPosition(rowOf(found, "Exam on Friday"))).getTop());
+    }
+
     /** A folder deleted from the inbox is gone from the server, and the notices filed in it are the inbox's again. */
     @Test
     public void aFolderDeletedFromTheInboxGivesItsNoticesBack() throws Exception {
@@ -1143,6 +1237,41 @@ public class NotifyJobsTest {
         android.view.View save = ((com.elnoren.mobile.common.TitleBarView) org.robolectric.util.ReflectionHelpers.getField(edit, "titleBar")).rightTextView;
         assertEquals(true, save.isShown() && save.getHeight() > 0);
         save.performClick();
+        await(() -> NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
+        assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
+    }
+
+    /** A folder reorder whose save finds no network is still unsaved: leaving the batch edit offers to save it, and saving keeps it. */
+    @Test
+    public void aFolderReorderNotSavedOfflineIsOfferedForSavingOnLeaving() throws Exception {
+        String teacher = server.addAccount("teacher1", "pass-2", "Teacher One");
+        NotifyRoutes.addNotice(teacher, "Teacher One", Arrays.asList(uid), "Exam on Friday", "Room 4");
+        final int exams = NotifyRoutes.addFolder(uid, "Exams");
+        final int trips = NotifyRoutes.addFolder(uid, "Trips");
+        ListView inbox = (ListView) openInbox().findViewById(R.id.listView);
+        int examsRow = folderRow(inbox, exams);
+        inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, examsRow, examsRow); // batch edit
+        FragmentActivity batch = Robolectric.buildActivity(com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.support.v4.app.Fragment edit = batch.getSupportFragmentManager().getFragments().get(0);
+        java.util.List<?> rows = org.robolectric.util.ReflectionHelpers.getField(edit, "listData");
+        int from = -1;
+        int to = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            Object row = rows.get(i);
+            from = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == trips ? i : from;
+            to = row instanceof com.elnoren.mobile.notify.bean.Folders && ((com.elnoren.mobile.notify.bean.Folders) row).getId() == exams ? i : to;
+        }
+        ((com.mobeta.android.dslv.DragSortListView.DropListener) edit).drop(to, from); // Exams dragged above Trips
+        com.elnoren.mobile.common.TitleBarView bar = org.robolectric.util.ReflectionHelpers.getField(edit, "titleBar");
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) batch.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        bar.rightTextView.performClick(); // save, with no network
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        bar.leftButton.performClick(); // leave
+        assertEquals(false, batch.isFinishing());
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick(); // save
         await(() -> NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
         assertEquals(true, NotifyRoutes.folders.get(0).get("order").getAsInt() > NotifyRoutes.folders.get(1).get("order").getAsInt());
     }

@@ -305,6 +305,42 @@ public class ResourceJobsTest {
         assertTrue(searcher.isFinishing());
     }
 
+    /** A page's single-pick CLIENT_SELECT_RES: the page tapped closes the picker and goes back to the page. */
+    @Test
+    public void thePickersSinglePickGoesBackToThePage() throws Exception {
+        SelectedResources.getInstance().clearSelected(); // as a picker's onDestroy does: a last test's picker was never destroyed
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("resTitle", "Reading list");
+        page.put("resUrl", "http://pages.example/reading");
+        ResourceRoutes.of(server).addToLibrary(uid, "100000015", "web-1", page);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        // The picker lists the library as last synced: the user's library screen syncs it.
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        ListView library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        waitFor(() -> titleAt(library) != null);
+        assertTrue(homePage(main).handleProtocol("CLIENT_SELECT_RES",
+                "{\"enableSingleSelctedEvent\":1,\"cataidList\":[{\"cataid\":\"100000015\"}]}"));
+        Activity picker = Robolectric.buildActivity(com.elnoren.mobile.resource.ui.ResourceSelectorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.lvResource);
+        waitFor(() -> titleAt(list) != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Resource && ((Resource) item).getContents() instanceof ResWeb) {
+                AppStartTest.resetTapGuard();
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        ((com.elnoren.core.widget.ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertTrue(picker.isFinishing());
+        idle();
+        String sent = shadowOf(homePage(main).getWebView()).getLastEvaluatedJavascript();
+        assertTrue(sent, sent != null && sent.contains("CLIENT_SELECT_RES") && sent.contains("web-1"));
+    }
+
     /** A class's move option in my courses moves it into the folder tapped, on the server. */
     @Test
     public void homeTabCourseListMovesAClassIntoAFolder() throws Exception {
@@ -398,6 +434,41 @@ public class ResourceJobsTest {
         assertEquals("Poems", ((java.util.Map<?, ?>) kept.get("content")).get("folderName"));
         shadowOf(shelf).receiveResult(create, Activity.RESULT_OK, created);
         waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i -> "Poems".equals(rowTitle(list, i))));
+    }
+
+    /** CLIENT_USER_SUBJECTS: the folder form's save tapped twice creates the folder once; the shelf, fetched again, lists it once. */
+    @Test
+    public void homePageSubjectsCreateAFolderOnceOnADoubleTap() throws Exception {
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-1", -1, new java.util.HashMap<>());
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = shelf.findViewById(R.id.lv_subject);
+        waitFor(() -> "s-1".equals(keyAt(list, list.getHeaderViewsCount())));
+        shelf.findViewById(R.id.btnRight).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        textView(menu, shelf.getString(R.string.create_folder)).performClick();
+
+        Intent create = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        Activity creator = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, create).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) creator.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Poems");
+        form.getChildAt(1).performClick();
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 200); // the second tap of a double tap
+        form.getChildAt(1).performClick();
+        waitFor(creator::isFinishing);
+        shadowOf(shelf).receiveResult(create, Activity.RESULT_OK, shadowOf(creator).getResultIntent());
+        // Opened again, the shelf fetches the server's list: s-2, put there only now, shows when it has.
+        ResourceRoutes.of(server).addSubject(uid, "100000001", "s-2", -1, app("s-2", "Essays"));
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity again = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = again.findViewById(R.id.lv_subject);
+        waitFor(() -> java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).anyMatch(i -> "s-2".equals(keyAt(rows, i))));
+        assertEquals(1, java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).filter(i -> "Poems".equals(rowTitle(rows, i))).count());
     }
 
     /** CLIENT_USER_SUBJECTS: the shelf's batch edit deletes the subjects checked, on the server. */
@@ -533,6 +604,26 @@ public class ResourceJobsTest {
         assertEquals("8102", ((Resource) entries.getAdapter().getItem(0)).getKey());
     }
 
+    /** A page's recommended market folder (CLIENT_SUBSCRIPTION_MARKET with its folderId) lists an app; its row opens the app's page. */
+    @Test
+    public void aRecommendedMarketFoldersAppOpensItsPage() throws Exception {
+        java.util.Map<String, Object> atlas = app("atlas-2", "Atlas");
+        atlas.put("available", 1);
+        atlas.put("pid", 8301);
+        ResourceRoutes.of(server).addToMarket("100000001", "atlas-2", atlas);
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        assertTrue(homePage(main).handleProtocol("CLIENT_SUBSCRIPTION_MARKET", "{\"hasSubItem\":1,\"folderId\":8301,\"folderName\":\"Tools\"}"));
+        FragmentActivity folder = Robolectric.buildActivity(com.elnoren.core.FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = folder.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.lvContent);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://apps.example/atlas-2", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
     /**
      * The library's subject-market row opens the market's page, which lists the market's first-page folders; a folder
      * tapped there (the call its link makes through the viewer's bridge) opens that folder's entries.
@@ -665,6 +756,36 @@ public class ResourceJobsTest {
         assertEquals("tides-1", ((RecommendResource) itemAt(list, row + 1)).getResource().getKey());
         assertTrue(!(itemAt(list, row + 2) instanceof RecommendResource)); // not the timetable the user holds
         assertEquals("Atlas", ((android.widget.TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** A row of the library's recommended tab opens its item: an app recommended opens its page. */
+    @Test
+    public void theLibrarysRecommendedRowOpensItsItem() throws Exception {
+        String reader = server.addAccount("reader6", "pass-r6", "Reader Six");
+        ResourceRoutes.of(server).addToLibrary(reader, "100000001", "atlas-1", app("atlas-1", "Atlas"));
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_OPEN_MYRES", "{}"));
+        FragmentActivity library = Robolectric.buildActivity(ResourceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView list = library.findViewById(R.id.listView);
+        Fragment shelf = null;
+        for (Fragment each : library.getSupportFragmentManager().getFragments()) {
+            shelf = each instanceof com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment ? each : shelf;
+        }
+        Fragment loaded = shelf;
+        // As theLibraryRecommendsWhatOthersCollectMost: the first (random page) load in, the tab asks page 1.
+        waitFor(() -> (Integer) org.robolectric.util.ReflectionHelpers.getField(loaded, "recommendPage") > 1 && positionOf(list, "CATA_TAG") >= 0);
+        ((ViewGroup) list.getAdapter().getView(positionOf(list, "CATA_TAG"), null, list)).getChildAt(1).performClick();
+        waitFor(() -> itemAt(list, positionOf(list, "CATA_TAG") + 1) instanceof RecommendResource);
+        int row = positionOf(list, "CATA_TAG") + 1;
+        AppStartTest.resetTapGuard();
+        list.performItemClick(null, row, row);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("the recommended row opened nothing", page != null);
+        assertEquals("http://apps.example/atlas-1", ((com.elnoren.mobile.webapp.WebViewerParams)
+                page.getParcelableExtra("webViewerParams")).getUrl());
     }
 
     /** A page's CLIENT_USER_SUBSCRIBES opens the library's page; a row's swipe-menu pin pins it on the server, a second tap unpins it. */

@@ -838,7 +838,11 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
 
     private void callPhone(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (SecurityException e) {
+            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        }
     }
 
     private void copyText(String phone) {
@@ -849,7 +853,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
     public void sendEmail(String email) {
         String[] EmailAddress = new String[]{email};//设置收件人邮箱
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");//设置邮件格式
+        intent.setType("text/plain");//设置邮件格式
         intent.putExtra(Intent.EXTRA_EMAIL, EmailAddress);//设置收件人
         context.startActivity(Intent.createChooser(intent, "发送"));//调用系统的邮件系统
     }
@@ -1030,7 +1034,7 @@ public class ViewTopicBody extends RelativeLayout implements OnClickListener {
                 String displayName = displayNames[i];
                 // 计算displayName在整个字符串中的位置
                 int from = 0;
-                while (from < result.length()) {
+                while (displayName.length() > 0 && from < result.length()) {
                     String temp = result.toString();
                     int start = -1;
                     start = temp.indexOf(displayName, from);
