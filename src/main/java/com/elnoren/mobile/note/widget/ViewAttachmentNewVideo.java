@@ -81,22 +81,21 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             // The event must come from the same origin and the same note, and be of the same
             // attachment type. It must also carry a video whose local file path matches this
             // view's file path. A matching onCancel hides the view.
-            if (attachment == null || attachment.getFrom() != from || !isCurrentAttachment(attachment)) {
-                return;
-            }
-            if (attachment.getAttachmentType() != ViewAttachmentNewVideo.this.attachment.getAttachmentType()) {
-                return;
-            }
-            if (attachment.getAttachment() == null) {
-                return;
-            }
-            AttVideo m = attachment.getAttachment().getAtt_video();
-            if (m == null || StringUtils3.isEmpty(m.getFile_path())) {
-                return;
-            }
-            if (StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
+            if (isThisUpload(attachment)) {
                 showUploading();
             }
+        }
+
+        /** onItemClick's and onCancel's filters: this view's note, origin and type, and a video at its file path. */
+        private boolean isThisUpload(UploadAttachment attachment) {
+            if (attachment == null || attachment.getFrom() != from || !isCurrentAttachment(attachment)
+                    || attachment.getAttachmentType() != ViewAttachmentNewVideo.this.attachment.getAttachmentType()
+                    || attachment.getAttachment() == null) {
+                return false;
+            }
+            AttVideo m = attachment.getAttachment().getAtt_video();
+            return m != null && !StringUtils3.isEmpty(m.getFile_path())
+                    && StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path());
         }
 
         @Override
@@ -159,20 +158,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
 
         @Override
         public void onCancel(UploadAttachment attachment) {
-            if (attachment == null || attachment.getFrom() != from || !isCurrentAttachment(attachment)) {
-                return;
-            }
-            if (attachment.getAttachmentType() != ViewAttachmentNewVideo.this.attachment.getAttachmentType()) {
-                return;
-            }
-            if (attachment.getAttachment() == null) {
-                return;
-            }
-            AttVideo m = attachment.getAttachment().getAtt_video();
-            if (m == null || StringUtils3.isEmpty(m.getFile_path())) {
-                return;
-            }
-            if (StringUtils3.isEqual(m.getFile_path(), ViewAttachmentNewVideo.this.attachment.getAtt_video().getFile_path())) {
+            if (isThisUpload(attachment)) {
                 rootView.setVisibility(View.GONE);
             }
         }
