@@ -1075,6 +1075,17 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
 
         // The count and state change on screen before the request is sent; the request undoes
         // them if it fails.
+        flipPraise(noteInfo);
+
+        adapter.notifyDataSetChanged();
+
+        RequestTask requestTask = new RequestTask(activity);
+        requestTask.setCallback(new PraiseTask(noteInfo));
+        requestTask.execute(new String[]{praiseUrl});
+    }
+
+    /** Flips the praise state and count: at a tap, and back when the server refuses it. */
+    private static void flipPraise(NoteInfo noteInfo) {
         if (noteInfo.getIsPraise() == 0) {
             noteInfo.setIsPraise(1);
             noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
@@ -1082,12 +1093,6 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
             noteInfo.setIsPraise(0);
             noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
         }
-
-        adapter.notifyDataSetChanged();
-
-        RequestTask requestTask = new RequestTask(activity);
-        requestTask.setCallback(new PraiseTask(noteInfo));
-        requestTask.execute(new String[]{praiseUrl});
     }
 
     private class PraiseTask implements TaskCallback {
@@ -1116,13 +1121,7 @@ public class ShareCommonLogListFragment extends BaseFragment implements OnClickL
                 GroupCacheManager.getInstance().clear();
                 NotePraiseStateNotifier.getInstance().notifyPraiseChanged(note, NotifyFrom.TOPICBODY);
             } else {
-                if (note.getIsPraise() == 1) {
-                    note.setIsPraise(0);
-                    note.setPraise_count(note.getPraise_count() - 1);
-                } else {
-                    note.setIsPraise(1);
-                    note.setPraise_count(note.getPraise_count() + 1);
-                }
+                flipPraise(note);
                 adapter.notifyDataSetChanged();
             }
             note.setPraiseing(false);

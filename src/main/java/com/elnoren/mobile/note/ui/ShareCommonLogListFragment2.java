@@ -1173,17 +1173,22 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
         } else {
             praiseUrl = ApiUrls.cancelNotePraise(hostActivity, info.getCid());
         }
-        if (info.getIsPraise() == 0) {
-            info.setIsPraise(1);
-            info.setPraise_count(info.getPraise_count() + 1);
-        } else {
-            info.setIsPraise(0);
-            info.setPraise_count(info.getPraise_count() - 1);
-        }
+        flipPraise(info);
         listAdapter.notifyDataSetChanged();
         RequestTask task = new RequestTask(hostActivity);
         task.setCallback(new NotePraiseCallback(info));
         task.execute(new String[]{praiseUrl});
+    }
+
+    /** Flips the praise state and count: at a tap, and back when the server refuses it. */
+    private static void flipPraise(NoteInfo noteInfo) {
+        if (noteInfo.getIsPraise() == 0) {
+            noteInfo.setIsPraise(1);
+            noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
+        } else {
+            noteInfo.setIsPraise(0);
+            noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
+        }
     }
 
 
@@ -1626,13 +1631,7 @@ public class ShareCommonLogListFragment2 extends BaseFragment implements View.On
                 GroupCacheManager.getInstance().clear();
                 NotePraiseStateNotifier.getInstance().notifyState(note, NotifyFrom.TOPICBODY);
             } else {
-                if (note.getIsPraise() == 1) {
-                    note.setIsPraise(0);
-                    note.setPraise_count(note.getPraise_count() - 1);
-                } else {
-                    note.setIsPraise(1);
-                    note.setPraise_count(note.getPraise_count() + 1);
-                }
+                flipPraise(note);
                 listAdapter.notifyDataSetChanged();
             }
             note.setPraiseing(false);

@@ -729,6 +729,15 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
         } else {
             url = ApiUrls.cancelNotePraise(activity, noteInfo.getCid());
         }
+        flipPraise(noteInfo);
+        adapter.notifyDataSetChanged();
+        RequestTask getPraiseTask = new RequestTask(activity);
+        getPraiseTask.setCallback(new PraiseTask(noteInfo));
+        getPraiseTask.execute(new String[]{url});
+    }
+
+    /** Flips the praise state and count: at a tap, and back when the server refuses it. */
+    private static void flipPraise(NoteInfo noteInfo) {
         if (noteInfo.getIsPraise() == 0) {
             noteInfo.setIsPraise(1);
             noteInfo.setPraise_count(noteInfo.getPraise_count() + 1);
@@ -736,10 +745,6 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
             noteInfo.setIsPraise(0);
             noteInfo.setPraise_count(noteInfo.getPraise_count() - 1);
         }
-        adapter.notifyDataSetChanged();
-        RequestTask getPraiseTask = new RequestTask(activity);
-        getPraiseTask.setCallback(new PraiseTask(noteInfo));
-        getPraiseTask.execute(new String[]{url});
     }
 
     private void openShareNoteList(String cid, String name) {
@@ -782,13 +787,7 @@ public class ShareNoteListFragment extends BaseSearchFragment implements View.On
                 adapter.notifyDataSetChanged();
                 NotePraiseStateNotifier.getInstance().updatePraiseState(info, NotifyFrom.TOPICBODY);
             } else {
-                if (info.getIsPraise() == 0) {
-                    info.setIsPraise(1);
-                    info.setPraise_count(info.getPraise_count() + 1);
-                } else {
-                    info.setIsPraise(0);
-                    info.setPraise_count(info.getPraise_count() - 1);
-                }
+                flipPraise(info);
                 adapter.notifyDataSetChanged();
             }
             info.setPraiseing(false);
