@@ -610,10 +610,11 @@ public class RssDownloadService extends Service {
 					}
 					// 把进度条调整为原位置
 					downloader.totalProgress = downloader.totalProgress - downloader.lastProgress;
+					downloader.lastProgress = 0;
 				} else {
 					// 1.被删除的站点是在当前下载站点的前面，或者此时下载器为停止状态（刚好下载到最后一个而暂停）
 					if (downloader.getCurrentIndex() > i || downloader.getCurrentIndex() == -1) {
-						downloader.totalProgress = downloader.totalProgress - 100;
+						downloader.totalProgress = downloader.totalProgress - Math.max(temp.getPercent(), 0);
 					}
 					// 2.更新未下载站点的错误状态和更新下载线路
 					if (downloader.getCurrentIndex() != -1) {
@@ -643,6 +644,8 @@ public class RssDownloadService extends Service {
 			if (downloader != null && downloader.isRunning()) {
 				downloader.stop();
 				downloader.resetIndex();
+			} else if (downloader != null) {
+				downloader.resetCounters();
 			}
 			if (listener != null) {
 				listener.onItemProgress(-1, "", 0);// 更新进度条
