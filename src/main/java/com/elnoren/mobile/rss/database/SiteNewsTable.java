@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.elnoren.mobile.rss.RssSiteInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -360,8 +361,8 @@ public class SiteNewsTable {
             return false;
         }
 
-        // This value set leaves out resourceType, alreadyreadedusers and reversion, so an update
-        // keeps the stored values of those columns while insert writes all of them.
+        // This value set leaves out alreadyreadedusers, so an update keeps the stored value of
+        // that column while insert writes all of them.
         ContentValues values = new ContentValues();
         values.put("newsID", site.getId());
         values.put("title", site.getTitle());
@@ -374,6 +375,8 @@ public class SiteNewsTable {
         values.put("source", site.getSource());
         values.put("sourceUrl", site.getSourceUrl());
         values.put("version", site.getVersion());
+        values.put("resourceType", site.getResourceType());
+        values.put("reversion", site.getReversion());
 
         boolean updated = false;
         try {
@@ -458,8 +461,7 @@ public class SiteNewsTable {
     private String buildReadUsers(String siteId, String username) {
         StringBuilder readUsers = new StringBuilder();
         // The stored value is one string wrapped in double quotes with names separated by ", ",
-        // for example "\"alice, bob\"". Appending is not deduplicated, so marking the same user
-        // twice lists them twice.
+        // for example "\"alice, bob\"". A user already in the list is not appended again.
         readUsers.append("\"");
 
         String oldUsers = null;
@@ -475,6 +477,9 @@ public class SiteNewsTable {
             // wrapped in quotes. A value written in another format loses real characters, and a
             // one-character value makes substring throw.
             String userList = oldUsers.substring(1, oldUsers.length() - 1);
+            if (Arrays.asList(userList.split(", ")).contains(username)) {
+                return oldUsers;
+            }
             readUsers.append(userList);
             readUsers.append(", ");
         }
