@@ -515,9 +515,9 @@ public class SubscriptionDao {
 		if (!db.isOpen()) {
 			return false;
 		}
-		NBSSQLiteInstrumentation.rawQuery(
-                db, "delete from subscription where siteOrder < 0", null);
-		return false;
+		int affected = NBSSQLiteInstrumentation.delete(
+                db, "subscription", "siteOrder < 0", null);
+		return affected > 0;
 	}
 
 	/**
@@ -555,8 +555,8 @@ public class SubscriptionDao {
 
 		StringBuilder sbr = new StringBuilder();
 		sbr.append("select max(siteOrder) from subscription where ");
-		sbr.append(owner == null ? "owner is null" : "owner = " + DatabaseUtils.sqlEscapeString(owner)
-				+ " or owner is null");
+		sbr.append(owner == null ? "owner is null" : "(owner = " + DatabaseUtils.sqlEscapeString(owner)
+				+ " or owner is null)");
 		String[] args = null;
 		// The unit filter is added only for a non-empty unitId. Otherwise the max is taken over
 		// every unit for the owner.
@@ -785,10 +785,10 @@ public class SubscriptionDao {
 		// is located by the old object's siteId and unitId, so this can also change a row's key.
 		ContentValues cv = toContentValues(newSubscription);
 
-		String owner = newSubscription.getOwner();
+		String owner = old.getOwner();
 		StringBuilder selection = new StringBuilder();
 		selection.append("siteId=? and unitId=? and ");
-		// The owner filter comes from the new object, not the old one.
+		// The owner filter comes from the old object, like siteId and unitId.
 		selection
 				.append(owner == null ? "owner is null"
 						: "owner = " + DatabaseUtils.sqlEscapeString(owner) + " ");
@@ -846,7 +846,9 @@ public class SubscriptionDao {
 		values.put("unitId", subscription.getUnitId());
 		values.put("siteOrder", subscription.getOrder());
 		values.put("lastUpdate", subscription.getLastUpdate());
-		values.put("abstract", subscription.getAbstracts());
+		if (subscription.getAbstracts() != null) {
+			values.put("abstract", subscription.getAbstracts());
+		}
 		values.put("readOffline", subscription.getReadOffline());
 		values.put("resourceType", subscription.getResourceType());
 		values.put("audioepisode", subscription.getAudioEpisode());
@@ -924,6 +926,9 @@ public class SubscriptionDao {
 				"lastUpdate" };
 		// owner is bound as a value here, so a null owner matches no row. Unlike the other
 		// queries, ownerless rows are not included.
+		if (owner == null) {
+			return null;
+		}
 		String[] selectionArgs = new String[] { unitId, owner };
 		String selection = "unitId = ? and owner=? and readOffline= 1";
 		String groupBy = null;
