@@ -372,9 +372,8 @@ public class ScannedRecordDao {
         resultInfo.setYear(cursor.getString(cursor.getColumnIndex("year")));
         resultInfo.setIntroduce(cursor.getString(cursor.getColumnIndex("introduce")));
         resultInfo.setDxid(cursor.getString(cursor.getColumnIndex("dxid")));
-        // Read back with getInt although stored as a millisecond long, so the value is truncated
-        // to 32 bits.
-        resultInfo.setInsertTime(cursor.getInt(cursor.getColumnIndex("insertTime")));
+        // Read back with getLong since it is stored as a millisecond long.
+        resultInfo.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));
         return resultInfo;
     }
 }
