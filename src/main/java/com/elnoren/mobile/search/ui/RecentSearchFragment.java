@@ -155,7 +155,9 @@ public class RecentSearchFragment extends BaseFragment2 implements View.OnClickL
 		NBSActionInstrumentation.onClickEventEnter(v, this);
 		if (v.getId() == R.id.iv_delete) {
 			wordWrapView.removeAllViews();
-			recentRecords.clear();
+			if (recentRecords != null) {
+				recentRecords.clear();
+			}
 			allRecords.clear();
 			historyManager.clearAll();
 		}
