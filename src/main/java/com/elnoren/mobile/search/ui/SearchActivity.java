@@ -75,8 +75,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		showHistory = getIntent().getBooleanExtra("isShowSearchHistory", true);
 		showSearchButton = getIntent().getBooleanExtra("isShowSearchButton", true);// 是否显示搜索按钮
 		
-		// When history is off, history and historyManager stay null, so recordKeyword must not be
-		// reached.
+		// When history is off, history and historyManager stay null, and recordKeyword records
+		// nothing.
 		if (showHistory) {
 			history = new ArrayList<SearchRecord>();
 			historyManager = HistoryDatabase.getInstance(this);
@@ -248,7 +248,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (event.context != null && event.context.equals(SearchActivity.this)) {
 			String keyword = keywordInput.getText().toString().trim();
 			if (!TextUtils.isEmpty(keyword)) {
-				// recordKeyword is called without the showHistory check used elsewhere.
 				recordKeyword(keyword);
 			}
 		}
@@ -322,6 +321,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * with count 1. For example, a keyword searched twice already goes from count 2 to 3.
 	 */
 	public void recordKeyword(String keyword) {
+		// Nothing is recorded while history is off or its query returned null.
+		if (history == null) {
+			return;
+		}
 		// Matching is exact and case-sensitive; the input is not trimmed here.
 		int index = indexOfKeyword(keyword, history);
 		if (index > -1 && index < history.size()) {
