@@ -86,6 +86,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         // when refreshing again.
         historyList.clear();
         wordWrapView.removeAllViews();
+        emptyView.setText("");
         fillHistory(historyList);
         // When detached no tags are built, so the list is filled but nothing is shown.
         if (isAdded()) {
