@@ -753,13 +753,15 @@ public class ClearCacheService extends RoboService {
 				return;
 			}
 			File[] files = dir.listFiles();
-			// listFiles returning null here would throw. It is reached only for entries that are
-			// not plain files.
-			for (File file : files) {
-				if (file.isFile()) {
-					file.delete();
-				} else {
-					deleteDirectory(file);
+			// listFiles returns null for an unreadable or missing entry. Its children are then
+			// skipped. It is reached only for entries that are not plain files.
+			if (files != null) {
+				for (File file : files) {
+					if (file.isFile()) {
+						file.delete();
+					} else {
+						deleteDirectory(file);
+					}
 				}
 			}
 			dir.delete();
