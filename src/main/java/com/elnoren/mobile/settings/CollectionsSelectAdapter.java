@@ -26,11 +26,11 @@ public class CollectionsSelectAdapter extends BaseAdapter {
     private SubscriptionDao offlineManager;
     private List<RssCollectionsInfo> collections;
     private LayoutInflater inflater;
-    private Map<String,RssCollectionsInfo> selectedMap,unselectedMap;
+    private Map<String,RssCollectionsInfo> selectedMap = new HashMap<>(),unselectedMap = new HashMap<>();
 
     /**
-     * With this constructor the selection maps stay null until setCollections is called, and
-     * checking a box before that throws.
+     * With this constructor the list stays null until setCollections is called; the selection
+     * maps start empty.
      */
     public CollectionsSelectAdapter(Context context) {
         this(context,null);
