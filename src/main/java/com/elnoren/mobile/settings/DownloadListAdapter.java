@@ -66,7 +66,7 @@ public class DownloadListAdapter extends BaseAdapter {
             holder.labelView.setVisibility(View.GONE);
         } else if (info.getPercent() == -2) {
             holder.stateView.setBackgroundResource(R.drawable.rss_offline_downloading_error);
-            holder.labelView.setVisibility(View.GONE);
+            holder.labelView.setVisibility(View.VISIBLE);
             holder.labelView.setText("下载失败");
         } else if (info.getPercent() == -3) {
             holder.labelView.setText("取消下载");
