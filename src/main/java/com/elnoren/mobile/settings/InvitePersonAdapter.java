@@ -62,13 +62,17 @@ public class InvitePersonAdapter extends ArrayAdapter<InvitePersonInfo> {
         }
         holder.unitView.setText(entity.getSchoolname());
         holder.timeView.setText(formatTime(entity.getVerifytime()));
-        // Flower stats are filled in only when a provider is set and returns data. Otherwise a
-        // recycled row keeps the previous person's stats.
+        // Flower stats are filled in only when a provider is set and returns data. Otherwise the
+        // stats view is hidden.
+        UserFlowerData flowerData = null;
         if (flowerProvider != null) {
-            UserFlowerData flowerData = flowerProvider.getFlowerData(entity);
-            if (flowerData != null) {
-                holder.flowerView.setFlowerViewData(flowerData);
-            }
+            flowerData = flowerProvider.getFlowerData(entity);
+        }
+        if (flowerData != null) {
+            holder.flowerView.setVisibility(View.VISIBLE);
+            holder.flowerView.setFlowerViewData(flowerData);
+        } else {
+            holder.flowerView.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
