@@ -168,11 +168,12 @@ public class InviteCodeManager {
     }
 
     /**
-     * Nothing is written when there is no account, so callers may pass the current account without
-     * checking it.
+     * Nothing is written when there is no account or when it is no longer the current account, so
+     * callers may pass the current account without checking it.
      */
     private void saveData(Context context, Account account, InviteCodeData data) {
-        if (account != null) {
+        Account current = AccountManager.getInstance().getAccount();
+        if (account != null && current != null && Objects.equals(account.getUid(), current.getUid())) {
             PreferencesUtil.putString(context, getCacheKey(), PREF_KEY_DATA, new Gson().toJson(data));
         }
     }
