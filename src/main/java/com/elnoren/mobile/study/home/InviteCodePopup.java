@@ -368,6 +368,7 @@ public class InviteCodePopup implements LifecycleOwner {
         InviteCodeData data = manager.loadData(fragment.getContext());
         inviteCodes.clear();
         inviteCodes.addAll(data.getList());
+        refreshList();
         if (!inviteCodes.isEmpty()) {
             loadingView.setVisibility(View.GONE);
         }
@@ -421,6 +422,7 @@ public class InviteCodePopup implements LifecycleOwner {
                 } else if (response.isSuccess()) {
                     // 申请成功
                     selectedCode = null;
+                    refreshList();
                     loadingView.setVisibility(View.GONE);
                     InviteCodeResult codeResult = response.data;
                     int status = response.data.getResult();
@@ -490,6 +492,7 @@ public class InviteCodePopup implements LifecycleOwner {
                 } else if (response.isError()) {
                     // 出错
                     selectedCode = null;
+                    refreshList();
                     loadingView.setVisibility(View.GONE);
                     String errorMsg = ErrorMessageUtil.getErrorMessage(fragment.getContext(), response.error);
                     Toaster.showText(fragment.getContext(), errorMsg);
