@@ -69,10 +69,11 @@ public class InviteCodeResultParser extends ResponseBodyParser {
                         result.setErrorCode(jsonObject.optInt("errorCode"));
                         result.setErrorMsg(jsonObject.optString("errorMsg"));
                         dataObject = jsonObject.optJSONObject("msg");
-                        // If "msg" is not a JSON object, dataObject is null and the whole result
-                        // falls back to an empty InviteCodeResult, losing the error code and
-                        // message set above.
-                        result.setData(GsonProvider.fromJson(dataObject.toString(),InviteCodeResultData.class));
+                        // If "msg" is not a JSON object, dataObject is null and no data is set;
+                        // the error code and message set above are kept.
+                        if (dataObject != null) {
+                            result.setData(GsonProvider.fromJson(dataObject.toString(),InviteCodeResultData.class));
+                        }
                 }
             return result;
             }
