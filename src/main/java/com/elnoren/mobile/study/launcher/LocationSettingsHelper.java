@@ -46,8 +46,7 @@ public class LocationSettingsHelper {
      */
     @SuppressWarnings("ResourceType")
     public static boolean isGpsEnabled(Context context) {
-        // Below API 23 this returns true without asking the LocationManager, so older devices are
-        // always treated as having GPS on.
+        // The LocationManager is asked on every API level.
         if (Build.VERSION.SDK_INT >= 23) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             //判断是否开了定位服务
@@ -57,7 +56,8 @@ public class LocationSettingsHelper {
                 return false;
             }
         } else {
-            return true;
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
     }
 
