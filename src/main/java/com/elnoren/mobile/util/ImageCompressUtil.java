@@ -100,9 +100,12 @@ public class ImageCompressUtil {
         if (dstBmp != null && srcBmp != dstBmp) {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(cachePath);
-                dstBmp.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    dstBmp.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 return cachePath;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,9 +140,12 @@ public class ImageCompressUtil {
         if (dstBmp != null && srcBmp != dstBmp) {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(cachePath);
-                dstBmp.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    dstBmp.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 return cachePath;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,9 +172,12 @@ public class ImageCompressUtil {
         String cachePath = CachePaths.getImagePath(path);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(cachePath);
-            dstBmp.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                dstBmp.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             return cachePath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,9 +236,12 @@ public class ImageCompressUtil {
                 Bitmap dstBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                         true);
                 FileOutputStream fileOutputStream = new FileOutputStream(path);
-                dstBmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    dstBmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -366,6 +378,9 @@ public class ImageCompressUtil {
         } else {
             maxTextureSize = readGlMaxTextureSize();
         }
+        if (maxTextureSize <= 0) {
+            maxTextureSize = MAX_TEXTURE_LIMIT;
+        }
     }
 
     /**
@@ -497,9 +512,12 @@ public class ImageCompressUtil {
                     }
                 }
                 OutputStream out = new FileOutputStream(savePath);
-                out.write(decodedByte);
-                out.flush();
-                out.close();
+                try {
+                    out.write(decodedByte);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 isOK = false;
             }
