@@ -96,8 +96,12 @@ public class ImageUploader {
                     }
                     List<File> files = new ArrayList<File>();
                     files.add(file);
-                    List<String> urls = uploadFiles(files);
-                    file.delete();
+                    List<String> urls;
+                    try {
+                        urls = uploadFiles(files);
+                    } finally {
+                        file.delete();
+                    }
                     deliverSuccess(callback, urls);
                 } catch (Exception e) {
                     deliverFailure(callback, e.getMessage());
