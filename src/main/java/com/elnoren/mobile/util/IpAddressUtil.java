@@ -128,8 +128,8 @@ public class IpAddressUtil {
 
     // 比较两个IP地址的大小
     public static int compareIp(String ip1, String ip2) {
-        int intip1 = ipToInt(ip1);
-        int intip2 = ipToInt(ip2);
+        long intip1 = ipToInt(ip1) & 0xFFFFFFFFL;
+        long intip2 = ipToInt(ip2) & 0xFFFFFFFFL;
         if (intip1 > intip2) return -1;
         if (intip1 < intip2) return 1;
         return 0;
@@ -185,6 +185,9 @@ public class IpAddressUtil {
 
     public static int ipToInt(String ip) {
         byte[] bytes = ipToBytes(ip);
+        if (bytes.length < 4) {
+            return 0;
+        }
         return bytes[3] & 0xFF | (bytes[2] << 8) & 0xFF00 | (bytes[1] << 16) & 0xFF0000 | (bytes[0] << 24) & 0xFF000000;
     }
 
