@@ -25,7 +25,7 @@ public class LinkifyUtil {
         if(null == textView){
             return;
         }
-        Linkify.addLinks(textView, Pattern.compile(URL_PATTERN), "http://");
+        addUrlLinks(textView);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -34,10 +34,24 @@ public class LinkifyUtil {
             return;
         }
         // 识别邮箱地址
-        Linkify.addLinks(textView, Pattern.compile("[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+"), "email://");
-        Linkify.addLinks(textView, Pattern.compile(URL_PATTERN), "http://");
+        Linkify.addLinks(textView, Pattern.compile("[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+"), "mailto:");
+        addUrlLinks(textView);
         // 识别手机号码
-        Linkify.addLinks(textView, Pattern.compile("(13|15|17|18)\\d{9}"), "phone://");
+        Linkify.addLinks(textView, Pattern.compile("(13|15|17|18)\\d{9}"), "tel:");
         textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    private static void addUrlLinks(TextView textView){
+        Pattern pattern = Pattern.compile(URL_PATTERN);
+        for (final String scheme : new String[]{"https://", "ftp://", "http://"}) {
+            Linkify.addLinks(textView, pattern, scheme, new Linkify.MatchFilter() {
+                public boolean acceptMatch(CharSequence s, int start, int end) {
+                    String url = s.subSequence(start, end).toString();
+                    return "http://".equals(scheme)
+                            ? !url.startsWith("https://") && !url.startsWith("ftp://")
+                            : url.startsWith(scheme);
+                }
+            }, null);
+        }
     }
 }
