@@ -175,6 +175,10 @@ public class RichTextUtil {
 
         @Override
         public void onClick(View widget) {
+            if (callback != null && callback.handled) {
+                callback.handled = false;
+                return;
+            }
             if (callback != null) {
                 callback.onLinkClick(link);
                 callback.onTap(link);
