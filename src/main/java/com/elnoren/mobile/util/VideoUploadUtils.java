@@ -33,6 +33,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -182,13 +183,15 @@ public class VideoUploadUtils {
      * 拷贝文件，先拷贝到临时文件再重命名
      */
     public static void copyFile(File source, File target) {
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
-            FileInputStream input = new FileInputStream(source);
+            input = new FileInputStream(source);
             FileChannel inChannel = input.getChannel();
             // The copy goes to target + ".temp" and is then renamed, so the target appears only
             // once the transfer has finished.
             File tempFile = new File(target.getAbsoluteFile() + ".temp");
-            FileOutputStream output = new FileOutputStream(tempFile);
+            output = new FileOutputStream(tempFile);
             FileChannel outChannel = output.getChannel();
             // This copies the source's full size in a single channel transfer.
             outChannel.transferFrom(inChannel, 0, inChannel.size());
@@ -199,6 +202,18 @@ public class VideoUploadUtils {
             tempFile.renameTo(target);
         } catch (Exception e) {
             // 拷贝失败时忽略
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -326,7 +341,7 @@ public class VideoUploadUtils {
                     try {
                         fileTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                        videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                         fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     } catch (Exception e) {
                         if (cursor != null) {
@@ -363,8 +378,13 @@ public class VideoUploadUtils {
             if (videoFile.isFile()) {
                 try {
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                    retr.setDataSource(videoUri.getPath());
-                    String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String time;
+                    try {
+                        retr.setDataSource(videoUri.getPath());
+                        time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        retr.release();
+                    }
                     int start = videoUri.getPath().lastIndexOf("/");
                     int end = videoUri.getPath().length();
                     String fileName = videoUri.getPath().substring(start + 1, end);
@@ -372,7 +392,7 @@ public class VideoUploadUtils {
                     int type_end = fileName.length();
                     String fileType = fileName.substring(type_start + 1, type_end);
                     // Duration goes from milliseconds to seconds, so "93500" becomes 93. In the
-                    // content branch above, the DURATION column value is passed as it was read.
+                    // content branch above, the DURATION column value is converted the same way.
                     uploadVideoToCloudDisk(context, videoFile, Long.parseLong(time) / 1000, videoFile.length(), videoFile.getName(), fileType, callback);
                     return;
                 } catch (Exception e) {
@@ -412,9 +432,9 @@ public class VideoUploadUtils {
                     try {
                         fileTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                         filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                        // This is the MediaStore DURATION column, taken as read with no unit
-                        // conversion. The file-path branches divide their retriever value by 1000.
-                        videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                        // This is the MediaStore DURATION column in milliseconds, converted to
+                        // seconds. The file-path branches divide their retriever value by 1000.
+                        videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
                         fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     } catch (Exception e) {
                         if (cursor != null) {
@@ -452,8 +472,13 @@ public class VideoUploadUtils {
                     Bitmap coverFrame = getVideoFrame(videoFile.getPath());
                     uploadCoverImage(context, coverFrame);
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                    retr.setDataSource(videoUri.getPath());
-                    String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String time;
+                    try {
+                        retr.setDataSource(videoUri.getPath());
+                        time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        retr.release();
+                    }
                     int start = videoUri.getPath().lastIndexOf("/");
                     int end = videoUri.getPath().length();
                     String fileName = videoUri.getPath().substring(start + 1, end);
@@ -486,11 +511,16 @@ public class VideoUploadUtils {
                 Bitmap coverFrame = getVideoFrame(videoFile.getPath());
                 uploadCoverImage(context, coverFrame);
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                retr.setDataSource(videoPath);
-                String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                int start = videoUri.getPath().lastIndexOf("/");
-                int end = videoUri.getPath().length();
-                String fileName = videoUri.getPath().substring(start + 1, end);
+                String time;
+                try {
+                    retr.setDataSource(videoPath);
+                    time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    retr.release();
+                }
+                int start = videoPath.lastIndexOf("/");
+                int end = videoPath.length();
+                String fileName = videoPath.substring(start + 1, end);
                 int type_start = fileName.lastIndexOf(".");
                 int type_end = fileName.length();
                 String fileType = fileName.substring(type_start + 1, type_end);
