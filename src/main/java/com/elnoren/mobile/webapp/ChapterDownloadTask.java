@@ -16,6 +16,7 @@ import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,7 +36,7 @@ public class ChapterDownloadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] objects) {
 		// Expects exactly one argument, the site URL; any other count yields RESULT_NONE.
-		return checkChapterDownloads((String[]) objects);
+		return checkChapterDownloads(objects == null ? null : Arrays.copyOf(objects, objects.length, String[].class));
 	}
 
 	@Override
