@@ -40,6 +40,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -415,7 +416,7 @@ public class LakalaBandManager {
      * most once. The list is never cleared here, so a device found once is not reported again by
      * later scans.
      */
-    private List<String> foundAddresses = new ArrayList<>();//查找到的手环蓝牙地址
+    private List<String> foundAddresses = Collections.synchronizedList(new ArrayList<String>());//查找到的手环蓝牙地址
     private String scanNameFilter = ""; //扫描设置的手环过滤名
     private DeviceInfo deviceInfo;
 
@@ -577,7 +578,7 @@ public class LakalaBandManager {
         scanNameFilter = bindNameTag;
         final BluetoothManager bleManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         final BluetoothAdapter bluetoothAdapter = bleManager.getAdapter();
-        if (bluetoothAdapter.isEnabled()) {
+        if (!bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
         }
         // The scan stops itself after getScanTime() seconds; e.g. 10 gives a 10000 ms delay.
