@@ -519,7 +519,7 @@ public class RunCmdHandler extends HandlerThread {
 
     /**
      * The polling task starts whatever the proxy returned, and keeps running until
-     * stopRealTimeHeartRate sets its flag.
+     * stopRealTimeHeartRate or the next start sets its flag.
      */
     private void startRealTimeHeartRate(JSONObject result) throws JSONException {
         if (bandProxy.startRealTimeHeartRate()) {
@@ -528,6 +528,9 @@ public class RunCmdHandler extends HandlerThread {
         } else {
             putFailureResult(result, "操作失败");
             notifyCallback(result);
+        }
+        if (heartRateTask != null) {
+            heartRateTask.onCancelled();
         }
         heartRateTask = new HeartRateTask();
         heartRateTask.execute();
@@ -845,6 +848,12 @@ public class RunCmdHandler extends HandlerThread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                putFailureResult(result, "操作失败");
+                notifyCallback(result);
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -858,6 +867,12 @@ public class RunCmdHandler extends HandlerThread {
             notifyCallback(result);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                putFailureResult(result, "操作失败");
+                notifyCallback(result);
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -891,13 +906,13 @@ public class RunCmdHandler extends HandlerThread {
      */
     private class HeartRateTask extends AsyncTask<Void, Integer, Void> {
 
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         @Override
 
         protected Void doInBackground(Void... params) {
             // The only exit from the loop is the flag, which is set when stopRealTimeHeartRate
-            // calls onCancelled directly. A failed read is logged and the loop carries on.
+            // or a new start calls onCancelled directly. A failed read is logged and the loop carries on.
             while (!cancelled) {
                 if (bandProxy != null) {
                     try {
