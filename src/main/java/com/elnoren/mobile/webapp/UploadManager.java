@@ -125,7 +125,7 @@ public class UploadManager {
     public static void cancelTask(String url) {
         Call call;
         synchronized (calls) {
-            call = calls.get(url);
+            call = calls.remove(url);
         }
         if (call != null) {
             call.cancel();
