@@ -50,8 +50,8 @@ public class ViewerStack {
     }
 
     /**
-     * Only unlinks the node from its neighbours; it stays in the stack and is still found by id
-     * and fragment lookups.
+     * Unlinks the node from its neighbours and removes it from the stack, so id and fragment
+     * lookups no longer find it.
      */
     public void remove(WebAppViewerFragment fragment) {
         for (ViewerNode node : nodes) {
@@ -70,6 +70,7 @@ public class ViewerStack {
                     next.setPrevious(previous);
                 }
 
+                nodes.remove(node);
                 break;
             }
         }
@@ -94,14 +95,14 @@ public class ViewerStack {
     }
 
     /**
-     * Throws NullPointerException when the fragment is the bottom node, or was removed, because
-     * previous is then null.
+     * Returns null when the fragment is the bottom node, or was removed, because previous is then
+     * null.
      */
     public WebAppViewerFragment getPreviousFragment(WebAppViewerFragment fragment) {
         for (ViewerNode node : nodes) {
             if (node.getFragment() == fragment) {
                 node = node.getPrevious();
-                return node.getFragment();
+                return node == null ? null : node.getFragment();
             }
         }
         return null;
