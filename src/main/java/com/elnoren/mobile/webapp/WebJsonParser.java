@@ -253,10 +253,13 @@ public class WebJsonParser {
                 return result;
             }
             JSONObject dataObject = jsonObject.optJSONObject("msg");
-            // A missing "msg" or "results" throws a NullPointerException, which the JSONException
-            // handler does not catch.
+            // A missing "msg" returns the result with its fields unset; a missing "results" adds
+            // no items.
+            if (dataObject == null) {
+                return result;
+            }
             JSONArray list = dataObject.optJSONArray("results");
-            for (int i = 0; i < list.length(); i++) {
+            for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
                 UploadFileInfo fileInfo = new UploadFileInfo();
                 fileInfo.setTitle(item.optString("showname"));
@@ -283,8 +286,8 @@ public class WebJsonParser {
         try {
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(json);
             JSONArray array = jsonObject.optJSONArray("clazzList");
-            // A missing "clazzList" throws a NullPointerException, which is not caught here.
-            for (int i = 0; i < array.length(); i++) {
+            // A missing "clazzList" yields an empty list.
+            for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 ClazzInfo info = new ClazzInfo();
                 info.setClazzID(item.optString("clazzID"));
