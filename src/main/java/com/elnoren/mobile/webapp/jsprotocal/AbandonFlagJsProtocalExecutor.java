@@ -31,9 +31,9 @@ public class AbandonFlagJsProtocalExecutor extends BaseJsProtocol {
             return;
         }
         try {
-            // The lookup key has a trailing space, so only JSON with exactly that key can give 1.
+            // The flag is read from the "abandonFlag" key.
             // Empty input counts as 0.
-            if ((com.gartetor.util.StringUtils3.isEmpty(str) ? 0 : NBSJSONObjectInstrumentation.init(str).optInt("abandonFlag ", 0)) == 1) {
+            if ((com.gartetor.util.StringUtils3.isEmpty(str) ? 0 : NBSJSONObjectInstrumentation.init(str).optInt("abandonFlag", 0)) == 1) {
                 activity.setResult(Activity.RESULT_OK);
             }
         } catch (Exception e) {
