@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Launches the mission library for a course and class, then sends the chosen tasks back to the
  * page as an event.
  */
-@JsProtocol(name = "CLIENT_OPEN_ACTIVE_REPOSITORY")
+@JsProtocol(protocolName = "CLIENT_OPEN_ACTIVE_REPOSITORY")
 @NBSInstrumented
 public class ActiveRepositoryHandler extends BaseJsProtocol {
 
