@@ -40,8 +40,7 @@ public class ChooseNewContactJs extends BaseJsProtocol {
     private final static int requestChooseDept = 0xff33;
 
     /**
-     * Kept across calls and never cleared here, so ids from earlier calls stay in the list and are
-     * saved again with the new ones.
+     * Holds the preselected people of the current call; replaced each time the picker starts.
      */
     private ArrayList<ContactPersonInfo> persons = new ArrayList<>();
 
@@ -93,6 +92,7 @@ public class ChooseNewContactJs extends BaseJsProtocol {
         int deptType = obj.optInt("deptType"); //部门类型
         //拿到人员的puid
         JSONArray userIds = obj.optJSONArray("userIds");
+        persons = new ArrayList<>();
         if(userIds!=null){
             for (int j = 0; j < userIds.length(); j++) {
                 // optInt gives 0 for entries that aren't numeric, so such an entry becomes a
