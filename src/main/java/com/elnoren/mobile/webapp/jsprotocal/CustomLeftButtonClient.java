@@ -60,10 +60,9 @@ public class CustomLeftButtonClient extends BaseJsProtocol{
             // Any "show" other than 1, or a missing one, restores the plain back button.
             if(jsonObject.optInt("show",0)==1){
                 JSONObject iconJson = jsonObject.optJSONObject("icon");
-                if(iconJson!=null){
-                    // A missing "android" object inside "icon" makes this null and the next line
-                    // throws a NullPointerException, which the JSONException catch does not take.
-                    JSONObject androidJson = iconJson.optJSONObject("android");
+                // A missing "android" object inside "icon" is handled like a missing "icon".
+                JSONObject androidJson = iconJson == null ? null : iconJson.optJSONObject("android");
+                if(androidJson!=null){
                     String icon = androidJson.optString("icon");
                     String iconHd = androidJson.optString("iconHd");
                     // Each of "icon" and "iconHd" falls back to the other, so one given URL serves
