@@ -271,7 +271,7 @@ public class CustomMenuClient extends BaseJsProtocol {
             if (menuItem.getIcon().contains("origin")) {
                 icon = menuItem.getIcon().replace("origin", width  + "_" + height);
                 menuItem.setIcon(icon);
-            } else if (!menuItem.getIcon().startsWith("http://") && menuItem.getIcon().contains("chapters")) {
+            } else if (!menuItem.getIcon().startsWith("http://") && !menuItem.getIcon().startsWith("https://") && menuItem.getIcon().contains("chapters")) {
                 if (!TopicTurnPageProtocol.offlineMode) {
                     String temp = DownloadPaths.basePath + menuItem.getIcon();
                     icon = "file://" + temp;
