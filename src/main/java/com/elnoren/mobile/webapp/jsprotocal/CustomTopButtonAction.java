@@ -81,14 +81,16 @@ public class CustomTopButtonAction extends BaseJsProtocol {
             return;
         }
         try {
-            spinnerMenu = GsonProvider.getGson().fromJson(args, SpinnerMenu.class);
+            SpinnerMenu menu = GsonProvider.getGson().fromJson(args, SpinnerMenu.class);
             // No children means no menu, so the title keeps its current behaviour.
-            if (spinnerMenu == null || spinnerMenu.getChildren() == null || spinnerMenu.getChildren().isEmpty()) {
+            if (menu == null || menu.getChildren() == null || menu.getChildren().isEmpty()) {
                 return;
             }
+            spinnerMenu = menu;
             initChildren();
             // An out-of-range active index leaves no selection, and the title stays non-clickable.
             if (selectedChild == null) {
+                titleTextView.setOnClickListener(null);
                 return;
             }
             notifyMenuChanged(spinnerMenu.getActiveMenu());
@@ -128,6 +130,7 @@ public class CustomTopButtonAction extends BaseJsProtocol {
         int activeIndex = spinnerMenu.getActiveIndex();
         // Guarding the index avoids an out-of-bounds read when the page sends a bad activeIndex.
         if (activeIndex < 0 || activeIndex >= children.size()) {
+            selectedChild = null;
             return;
         }
         selectedChild = children.get(spinnerMenu.getActiveIndex());
