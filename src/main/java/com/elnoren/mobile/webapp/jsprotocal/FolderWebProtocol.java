@@ -85,9 +85,14 @@ public class FolderWebProtocol extends BaseJsProtocol {
             String nbid = param.substring(param.indexOf("_") + 1);
             loadNotebook(nbid);
         } else {
-            // A value that is neither "notebook_" prefixed nor numeric throws
-            // NumberFormatException here, outside the try block above.
-            long folderId = Long.parseLong(param);
+            // A value that is neither "notebook_" prefixed nor numeric is ignored.
+            long folderId;
+            try {
+                folderId = Long.parseLong(param);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
+            }
             pushFolderResources(folderId);
         }
     }
