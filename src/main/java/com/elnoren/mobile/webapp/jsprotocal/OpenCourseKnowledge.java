@@ -66,8 +66,8 @@ public class OpenCourseKnowledge extends BaseJsProtocol {
                         // before startActivity.
                         CourseClazzHolder.course = loadedCourse;
                         int activeIndex = details.getActiveIndex();
-                        // activeIndex is not range-checked. A value outside the chapter list
-                        // throws on the main thread.
+                        // A value outside the chapter list opens nothing.
+                        if (activeIndex < 0 || activeIndex >= details.getChapterList().size()) return;
                         KnowledgePagerFragment.lastKnowledgeId = details.getChapterList().get(activeIndex).getId();
                         Intent intent = new Intent(activity, KnowledgePagerActivity.class);
                         intent.putExtra("from", "teacher");
