@@ -53,7 +53,7 @@ public class OperateFriendProtocol extends BaseJsProtocol{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == VALIDATE_FRIEND_REQUEST && resultCode == Activity.RESULT_OK){
+        if(requestCode == VALIDATE_FRIEND_REQUEST){
             try {
                 boolean result = resultCode == Activity.RESULT_OK;
                 JSONObject jsonObject = new JSONObject();
