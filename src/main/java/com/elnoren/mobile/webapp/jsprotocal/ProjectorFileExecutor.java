@@ -64,7 +64,7 @@ public class ProjectorFileExecutor extends AbstractBookProtocol {
                 if (ext.contains("/path")) {
                     ext = ext.replace("/path","");
                     if (StringUtils3.isUrl(fileInfo.url)) {
-                        book.bookProtocol = ext.replaceFirst("http://","book://");
+                        book.bookProtocol = fileInfo.url.replaceFirst("http://","book://");
                     }
                 }
 
