@@ -48,7 +48,8 @@ public class ProxyUploadFileProtocol extends BaseJsProtocol {
             e.printStackTrace();
             return;
         }
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath) || !new File(filePath).isFile()) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(filePath) || !new File(filePath).isFile()
+                || isPrivateFile(filePath)) {
             sendResult(filePath, false, null, "file not found");
             return;
         }
@@ -84,6 +85,16 @@ public class ProxyUploadFileProtocol extends BaseJsProtocol {
         } catch (Exception e) {
             e.printStackTrace();
             sendResult(filePath, false, null, e.getMessage());
+        }
+    }
+
+    private boolean isPrivateFile(String filePath) {
+        try {
+            String dataDir = new File(activity.getApplicationInfo().dataDir).getCanonicalPath();
+            String path = new File(filePath).getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (Exception e) {
+            return true;
         }
     }
 
