@@ -53,8 +53,8 @@ public class ReadBookExecutor extends AbstractBookProtocol {
         int endPage = -1;
         try {
             JSONObject json = new JSONObject(request);
-            startPage = json.optInt("startPage");
-            endPage = json.optInt("lastPage");
+            startPage = json.optInt("startPage", -1);
+            endPage = json.optInt("lastPage", -1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
