@@ -42,10 +42,10 @@ public class ResRemoveExecutor extends BaseJsProtocol {
                     String cataid = json.optString("cataid");
                     String key = json.optString("key");
                     if (result.getStatus() == 1) {
-                        String str = String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 1);
+                        String str = String.format("{\"key\":%s, \"cataid\":%s, \"status\":%d}", JSONObject.quote(key), JSONObject.quote(cataid), 1);
                         triggerEvent(str);
                     } else {
-                        String str = String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 0);
+                        String str = String.format("{\"key\":%s, \"cataid\":%s, \"status\":%d}", JSONObject.quote(key), JSONObject.quote(cataid), 0);
                         triggerEvent(str);
                     }
                 } catch (Exception e) {
