@@ -38,8 +38,10 @@ public class ScreenLockProtocol extends BaseJsProtocol {
 
             PowerManager pManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             int levelAndFlags = 0x20000000 | 0x0000000A;
-            // Each call makes a new lock, dropping the reference to the previous one without
-            // releasing it.
+            // Each call makes a new lock, releasing the previous one first if it is held.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = pManager.newWakeLock(levelAndFlags, wakeLockTag);
             // one release must undo any number of acquires
             wakeLock.setReferenceCounted(false);
