@@ -202,8 +202,11 @@ public class SelectOptionBarProtocol extends BaseJsProtocol {
         if (selectedTools == null || selectedTools.isEmpty()) {
             return;
         }
-        // A new popup is built on every show. The field always points at the latest one, and the
-        // click handlers dismiss that one.
+        // A new popup is built on every show, after the previous one is dismissed. The field
+        // always points at the latest one, and the click handlers dismiss that one.
+        if (toolBarPopup != null) {
+            toolBarPopup.dismiss();
+        }
         toolBarPopup = new BottomToolPopup(show == 1, rc, true);
         toolBarPopup.setToolClickListener(new BottomToolPopup.ToolClickListener() {
             @Override
