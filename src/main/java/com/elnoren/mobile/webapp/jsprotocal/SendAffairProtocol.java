@@ -67,7 +67,7 @@ public class SendAffairProtocol extends BaseJsProtocol {
                 }
             }
             JSONArray jsonArray = jsonObject.optJSONArray("message");
-            ArrayList<Attachment> mAttachments = gson.fromJson(!(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString(jsonArray), tChatType);
+            ArrayList<Attachment> mAttachments = jsonArray == null ? null : gson.fromJson(!(jsonArray instanceof JSONArray) ? jsonArray.toString() : NBSJSONArrayInstrumentation.toString(jsonArray), tChatType);
             boolean openChatView = jsonObject.optBoolean("openChatView", true);
             if (openChatView) {
                 ComponentName callingActivity = activity.getCallingActivity();
