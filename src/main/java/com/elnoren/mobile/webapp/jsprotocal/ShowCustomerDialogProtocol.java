@@ -126,27 +126,26 @@ public class ShowCustomerDialogProtocol extends BaseJsProtocol {
     private InviteQrDialog inviteDialog;
 
     private void showInviteDialog(final Course course, final CourseQrCode qrCode) {
-        if (inviteDialog == null || inviteDialog.isShowing()) {
-            inviteDialog = new InviteQrDialog(activity20);
-            inviteDialog.showRemoteQrCode(qrCode.getInvitecode(), qrCode.getCls2dbcurl());
-            inviteDialog.setClazz(clazz);
-            inviteDialog.setCourseName(course.name);
-            inviteDialog.setListener(new InviteQrDialog.InviteQrListener() {
-                @Override
-                public void onClassNameClick(String cpi) {
-                    openRenameClass(cpi, course, clazz);
-                }
-
-                @Override
-                public void onForwardClick() {
-                    shareCourseQrCode(course, clazz, qrCode);
-                }
-            });
-            inviteDialog.show();
-        } else {
-            inviteDialog.setClazz(clazz);
-            inviteDialog.show();
+        // Each request gets a new dialog with its own QR code and course; one still open is closed.
+        if (inviteDialog != null && inviteDialog.isShowing()) {
+            inviteDialog.dismiss();
         }
+        inviteDialog = new InviteQrDialog(activity20);
+        inviteDialog.showRemoteQrCode(qrCode.getInvitecode(), qrCode.getCls2dbcurl());
+        inviteDialog.setClazz(clazz);
+        inviteDialog.setCourseName(course.name);
+        inviteDialog.setListener(new InviteQrDialog.InviteQrListener() {
+            @Override
+            public void onClassNameClick(String cpi) {
+                openRenameClass(cpi, course, clazz);
+            }
+
+            @Override
+            public void onForwardClick() {
+                shareCourseQrCode(course, clazz, qrCode);
+            }
+        });
+        inviteDialog.show();
     }
 
     private void shareCourseQrCode(Course course, Clazz clazz, CourseQrCode qrCode) {
