@@ -46,7 +46,7 @@ public class ShowSearchBarAction extends BaseJsProtocol {
                 String colorStr = object.optString("backgroundColor");
                 // The colour is parsed as hex with 0x removed and full alpha OR-ed in; "336699"
                 // gives 0xFF336699.
-                int backgroundColor = StringUtils3.isEmpty(colorStr) ?
+                int backgroundColor = !StringUtils3.isEmpty(colorStr) ?
                         Integer.parseInt(colorStr.replace("0x", "").trim().toUpperCase(), 16) | 0xFF000000 : defaultBg;
                 fragment.getSearchBar().setBackgroundColor(backgroundColor);
                 // Hint and click target are fixed here; only the background colour comes from
