@@ -42,9 +42,9 @@ public class SpinnerPopupMenu {
     }
 
     public void show(View dropView) {
-        // Android 7.0 places showAsDropDown wrongly, so the popup is put at an absolute y below
-        // the anchor instead.
-        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
+        // Android 7.0 and 7.1 place showAsDropDown wrongly, so the popup is put at an absolute y
+        // below the anchor instead.
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N && Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             popupWindow.showAsDropDown(dropView, 0, 0);
         } else {
             int[] location = new int[2];
