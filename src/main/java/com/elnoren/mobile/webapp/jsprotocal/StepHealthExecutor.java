@@ -54,10 +54,10 @@ public class StepHealthExecutor extends BaseJsProtocol {
                 // again.
                 if (stepService != null && bound) {
                     sendStepData();
-                } else {
+                } else if (connection == null) {
                     Intent intent = new Intent(activity, TodayStepService.class);
-                    // Every unbound request creates a new connection, and only the most recent one
-                    // is kept for unbinding.
+                    // A single connection is created and kept for unbinding; later requests wait
+                    // for it to connect.
                     connection = new StepServiceConnection();
                     activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 }
@@ -71,7 +71,7 @@ public class StepHealthExecutor extends BaseJsProtocol {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The bound flag is set even if the interface lookup below fails; in that case
-            // stepService stays null and requests keep going through the bind path.
+            // stepService stays null and later requests go unanswered.
             bound = true;
             try {
                 stepService = com.today.step.lib.ISportStepInterface.Stub.asInterface(service);
@@ -139,9 +139,11 @@ public class StepHealthExecutor extends BaseJsProtocol {
 
     @Override
     public void onDestroy() {
-        // Unbinding is skipped while the activity is finishing.
-        if (connection != null && activity != null && !activity.isFinishing()) {
+        // Unbinds the service connection, if one was created.
+        if (connection != null && activity != null) {
             activity.unbindService(connection);
+            connection = null;
+            bound = false;
             stepService = null;
         }
     }
