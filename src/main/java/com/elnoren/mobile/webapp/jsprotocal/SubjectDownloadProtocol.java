@@ -430,7 +430,7 @@ public class SubjectDownloadProtocol extends BaseJsProtocol {
 				JSONObject jsonObj = new JSONObject(dataJson);
 				String key = jsonObj.optString("key");
 				if (StringUtils3.isEqual(url, stripKeyPrefix(key))) {
-					sendStatus(queryStatus(key));
+					sendStatus(queryStatus(stripKeyPrefix(key)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
