@@ -150,7 +150,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
         // A task already known to the manager is reused. Its old callback is swapped for one bound
         // to this instance, so progress updates reach the current views and not ones that are
         // gone.
-        if (downloadTask != null) {
+        if (downloadManager != null && downloadTask != null) {
             if (downloadTask.getDownloadState() == DownloadState.FINISHED) {
                 downloadState = STATE_FINISHED;
             } else {
@@ -427,8 +427,6 @@ public class SubscribeProtocol extends BaseJsProtocol {
                     downloadTask.setAllowDownOnNoWifi(true);
                 }
                 beginDownload(value);
-                showAddedToast();
-                openDownloadCenter();
                 return;
             }
         } else {
@@ -444,8 +442,6 @@ public class SubscribeProtocol extends BaseJsProtocol {
                         downloadTask.setAllowDownOnNoWifi(true);
                     }
                     beginDownload(value);
-                    showAddedToast();
-                    openDownloadCenter();
                 }
             }).setNegativeButton(activity.getString(R.string.downloadres_no), new DialogInterface.OnClickListener() {
                 @Override
@@ -491,6 +487,9 @@ public class SubscribeProtocol extends BaseJsProtocol {
             resource = ResourceParser.parse(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
+        }
+        if (resource == null) {
             return;
         }
         String extras = params.getExtras();
@@ -539,6 +538,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
                                 if (msgJSONObject != null) {
                                     Resource resource1 = ResourceParser.parse(msgJSONObject);
                                     if (resource1 == null) {
+                                        trigger("CLIENT_SUBSCRIBE_RES", String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", resource.getKey(), resource.getCataid(), 0));
                                         return;
                                     }
                                     final ResourceManager resourceManager = ResourceManager.getInstance();
@@ -662,6 +662,7 @@ public class SubscribeProtocol extends BaseJsProtocol {
                 }
             } else {
                 downloadManager.addTask(downloadTask);
+                downloadManager.removeCallback(downloadTask);
                 downloadManager.addCallback(downloadTask, new DownloadTaskListener(downloadTask));
             }
         }
