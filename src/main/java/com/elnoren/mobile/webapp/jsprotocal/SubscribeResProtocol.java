@@ -103,7 +103,7 @@ public class SubscribeResProtocol extends BaseJsProtocol {
 
                     @Override
                     public void onMessage(String status, String message) {
-                        if (StringUtils3.isEmpty(message)) {
+                        if (!StringUtils3.isEmpty(message)) {
                             webClient.showMessage(message, true);
                         }
                     }
