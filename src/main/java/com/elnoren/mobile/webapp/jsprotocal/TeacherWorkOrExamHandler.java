@@ -38,6 +38,7 @@ public class TeacherWorkOrExamHandler extends BaseJsProtocol {
     private ImageView selectIcon;
     private View dividerView;
     private PopupWindow popupWindow;
+    private ClazzMenuAdapter clazzAdapter;
     private ArrayList<ClazzInfo> clazzList;
     private ClazzInfo selectedClazz;
 
@@ -64,9 +65,16 @@ public class TeacherWorkOrExamHandler extends BaseJsProtocol {
      * 绑定菜单Head
      */
     private void bindClazzList(String json) {
-        // The list must hold at least one class; get(0) fails on an empty list, and the setup
-        // below would then be skipped.
+        // The list must hold at least one class; an empty list hides the row and skips the setup
+        // below.
         clazzList = WebJsonParser.parseClazzList(json);
+        if (clazzAdapter != null) {
+            clazzAdapter.notifyDataSetChanged();
+        }
+        if (clazzList == null || clazzList.isEmpty()) {
+            classRow.setVisibility(View.GONE);
+            return;
+        }
         selectedClazz = clazzList.get(0);
         classCheckedText.setText(selectedClazz.getClazzName());
         // The row is shown first and then hidden again below when there is only one class, because
@@ -78,8 +86,6 @@ public class TeacherWorkOrExamHandler extends BaseJsProtocol {
                 showPopup();
             }
         });
-        // The null check here comes after get(0) has already used the list, so it cannot guard
-        // that call.
         if (clazzList != null && clazzList.size() < 2) {
             classRow.setVisibility(View.GONE);
         } else {
@@ -89,7 +95,7 @@ public class TeacherWorkOrExamHandler extends BaseJsProtocol {
 
     private void showPopup() {
         // The popup is built once; later payloads change clazzList, and the adapter reads the
-        // field each time, but the adapter has no call telling it the data changed.
+        // field each time and is told when the data changes.
         if (popupWindow == null) {
             createPopup();
         }
@@ -109,7 +115,8 @@ public class TeacherWorkOrExamHandler extends BaseJsProtocol {
 
         // 创建ListView
         ListView listView = (ListView) popupView.findViewById(R.id.lv_menu);
-        listView.setAdapter(new ClazzMenuAdapter());
+        clazzAdapter = new ClazzMenuAdapter();
+        listView.setAdapter(clazzAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
