@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.FanyaManager;
@@ -101,7 +102,7 @@ public class VoiceLiveControl extends BaseJsProtocol {
     private void playLiveStream(VoiceParams voiceParams) {
         // A repeat of the same URL is ignored, so the player is not restarted. A null playUrl is
         // stored and then passed to the player.
-        if (lastPlayUrl.equals(voiceParams.getPlayUrl())) {
+        if (TextUtils.equals(lastPlayUrl, voiceParams.getPlayUrl())) {
             return;
         } else {
             lastPlayUrl = voiceParams.getPlayUrl();
