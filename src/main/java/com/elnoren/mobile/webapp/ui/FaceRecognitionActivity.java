@@ -29,6 +29,7 @@ public class FaceRecognitionActivity extends Activity {
 
     public static final String EXTRA_URL = "url";
     private static final int REQUEST_CAPTURE = 0xfc01;
+    private static final String STATE_PHOTO = "photo_file";
 
     private String recognitionUrl;
     private File photoFile;
@@ -50,6 +51,9 @@ public class FaceRecognitionActivity extends Activity {
             finishWith(null, null);
             return;
         }
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_PHOTO) != null) {
+            photoFile = new File(savedInstanceState.getString(STATE_PHOTO));
+        }
         if (savedInstanceState == null) {
             photoFile = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "face_" + System.currentTimeMillis() + ".jpg");
             Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -59,6 +63,14 @@ public class FaceRecognitionActivity extends Activity {
             } catch (Exception e) {
                 finishWith(null, null);
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(STATE_PHOTO, photoFile.getAbsolutePath());
         }
     }
 
