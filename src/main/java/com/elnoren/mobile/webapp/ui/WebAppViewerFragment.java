@@ -253,7 +253,9 @@ public class WebAppViewerFragment extends BaseFragment implements WebClient, Vie
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         dispatcher = new JsProtocolDispatcher(getActivity(), this);
         dispatcher.setView(rootView);
         loadPage(webViewerParams);
