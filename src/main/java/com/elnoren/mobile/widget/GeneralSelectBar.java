@@ -18,6 +18,7 @@ public class GeneralSelectBar extends LinearLayout {
     private final int indicatorHeight;
     private int position;
     private float positionOffset;
+    private float extraOffset;
 
     public GeneralSelectBar(Context context) {
         this(context, null);
@@ -37,7 +38,8 @@ public class GeneralSelectBar extends LinearLayout {
      */
     public void moveIndicator(int position, float positionOffset, float extraOffset) {
         this.position = position;
-        this.positionOffset = positionOffset + (extraOffset == 0 ? 0 : extraOffset / Math.max(1, getWidth()));
+        this.positionOffset = positionOffset;
+        this.extraOffset = extraOffset;
         int selected = positionOffset > 0.5f ? position + 1 : position;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == selected);
@@ -59,6 +61,8 @@ public class GeneralSelectBar extends LinearLayout {
             left += (next.getLeft() - left) * positionOffset;
             right += (next.getRight() - right) * positionOffset;
         }
+        left += extraOffset;
+        right += extraOffset;
         canvas.drawRect(left, getHeight() - indicatorHeight, right, getHeight(), indicatorPaint);
     }
 }
