@@ -103,12 +103,14 @@ public class PunchRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             int duty = record.getDuty();
             // Duty 1 is a start-of-work punch and 2 is an end-of-work punch. Any other value
-            // leaves the time text unchanged, so a recycled view keeps its previous text.
+            // clears the time text, so a recycled view does not keep its previous text.
             if (duty ==1) {
                 //上班
                 holder.clockTimeText.setText(String.format(holder.rootView.getContext().getResources().getString(R.string.punch_card_time), WifiPunchUtil.formatHourMinute(record.getClockinDate())));
             } else if (duty ==2) {
                 holder.clockTimeText.setText(String.format(holder.rootView.getContext().getResources().getString(R.string.punch_after_work_time), WifiPunchUtil.formatHourMinute(record.getClockinDate())));
+            } else {
+                holder.clockTimeText.setText("");
             }
 
         }
