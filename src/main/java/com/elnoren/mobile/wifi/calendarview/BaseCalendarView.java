@@ -75,14 +75,14 @@ public abstract class BaseCalendarView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // A vertical drag of more than 10 pixels cancels the press. Only then is the tapped
-            // cell recomputed from the first down event.
+            // A vertical drag of more than 10 pixels cancels the press. Only then is the cell
+            // under the current touch point recomputed.
             if (Math.abs(distanceY) > 10 && getTag() != null) {
                 CalendarModel lastModel = (CalendarModel) getTag();
                 lastModel.setPress(false);
-                float col = e1.getX() / (getWidth() / COLUMN_COUNT);
+                float col = e2.getX() / (getWidth() / COLUMN_COUNT);
                 col = col >= 7 ? COLUMN_COUNT - 1 : col;
-                float row = (int) ((int) e1.getY() / (getHeight() / ROW_COUNT));
+                float row = (int) ((int) e2.getY() / (getHeight() / ROW_COUNT));
                 int position = (int) (row * 7 + col);
                 // Here position 0 is excluded, unlike the check in onDown.
                 if (position > 0 && position < models.size()) {
@@ -154,6 +154,7 @@ public abstract class BaseCalendarView extends View {
     final void buildMonth(int year, int month) {
         Calendar cal = CalendarUtils.getCalendar();
         cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month - 1);
         monthDayCount = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
