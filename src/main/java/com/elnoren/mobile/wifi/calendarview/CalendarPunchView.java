@@ -113,9 +113,9 @@ public final class CalendarPunchView extends RecyclerView {
                 attributes.recycle();
             }
         }
-        // The top padding reserves space for the weekday header drawn in onDraw. Touches in that
-        // area are dropped in dispatchTouchEvent.
-        setPadding(getLeft(), (int) (getTop() + headerHeight), getRight(), getBottom());
+        // The top padding reserves space for the weekday header drawn in onDraw. Gestures that
+        // start in that area are dropped in dispatchTouchEvent.
+        setPadding(getPaddingLeft(), (int) (getPaddingTop() + headerHeight), getPaddingRight(), getPaddingBottom());
 
         initPaints();
         setupRecycler();
@@ -200,7 +200,7 @@ public final class CalendarPunchView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // 顶部的高度为头部高度
-        if (ev.getY() <= getPaddingTop()) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getY() <= getPaddingTop()) {
             return false;
         }
         return super.dispatchTouchEvent(ev);
@@ -227,7 +227,7 @@ public final class CalendarPunchView extends RecyclerView {
         }
         // 判断年月范围
         if (year == minYear) {
-            smoothScrollToPosition(month - 1);
+            smoothScrollToPosition(month - startMonth);
         } else {
             int offPosition = (year - minYear) * 12 - startMonth + month;
             smoothScrollToPosition(offPosition);
@@ -247,7 +247,7 @@ public final class CalendarPunchView extends RecyclerView {
         this.selectedYear = year;
         this.selectedMonth = month;
         if (year == minYear) {
-            layoutManager.scrollToPositionWithOffset(month - 1, 0);
+            layoutManager.scrollToPositionWithOffset(month - startMonth, 0);
         } else {
             int offPosition = (year - minYear) * 12 - startMonth + month;
             layoutManager.scrollToPositionWithOffset(offPosition, 0);
@@ -268,6 +268,7 @@ public final class CalendarPunchView extends RecyclerView {
         final int year = calendarView.getYear();
         final int month = calendarView.getMonth();
         final Calendar calendar = CalendarUtils.getCalendar();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         // Day 1 is reported with the length of the newly shown month. isClick is false, which
@@ -291,6 +292,8 @@ public final class CalendarPunchView extends RecyclerView {
         this.maxYear = endYear;
         this.startMonth = startMonth;
         this.endMonth = endMonth;
+        setTag(null);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -355,9 +358,16 @@ public final class CalendarPunchView extends RecyclerView {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             BaseCalendarView customizeCalendar = new DefaultCalendarView(getContext().getApplicationContext());
-            if (listener != null) {
-                customizeCalendar.setOnCalendarChangeListener(listener);
-            }
+            customizeCalendar.setOnCalendarChangeListener((year, month, day, monthDayCount, isClick, isBefore) -> {
+                if (isClick) {
+                    selectedYear = year;
+                    selectedMonth = month;
+                    selectedDay = day;
+                }
+                if (listener != null) {
+                    listener.onCalendarSelect(year, month, day, monthDayCount, isClick, isBefore);
+                }
+            });
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             customizeCalendar.setLayoutParams(params);
             return new PunchViewHolder(customizeCalendar);
@@ -385,8 +395,8 @@ public final class CalendarPunchView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            // The count is computed once and cached in the view tag. Later range changes do not
-            // alter it.
+            // The count is computed once and cached in the view tag. setRange clears the cached
+            // value.
             if (getTag() != null) {
                 return (int) getTag();
             }
