@@ -21,17 +21,6 @@ public abstract class LiveDataTask<Params, Result> {
 
     private final MediatorLiveData<ApiResponse<Result>> liveResult = new MediatorLiveData<>();
 
-    private Params params;
-
-    private Observable subscription = Observable.create(new ObservableOnSubscribe<ApiResponse<Result>>() {
-        @Override
-        public void subscribe(ObservableEmitter<ApiResponse<Result>> emitter) throws Exception {
-            emitter.onNext(doInBackground(params));
-            emitter.onComplete();
-        }
-    }).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread());
-
     @MainThread
     protected void postResult(ApiResponse<Result> result) {
         if (!CollectionUtils.isEqual(liveResult.getValue(), result)) {
@@ -44,9 +33,17 @@ public abstract class LiveDataTask<Params, Result> {
     }
 
     public final LiveData<ApiResponse<Result>> execute(Params param) {
-        params = param;
+        final Params taskParams = param;
         markLoading(param);
-        subscription.subscribe(new Observer() {
+        Observable.create(new ObservableOnSubscribe<ApiResponse<Result>>() {
+            @Override
+            public void subscribe(ObservableEmitter<ApiResponse<Result>> emitter) throws Exception {
+                emitter.onNext(doInBackground(taskParams));
+                emitter.onComplete();
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
