@@ -141,9 +141,9 @@ public class WiFiRepository {
         List<WiFiBean> result = new ArrayList<WiFiBean>();
         List<ScanResult> scanResultlist = new ArrayList<ScanResult>();
         try {
-            if (!CollectionUtils.isEmpty(wifiList) && !CollectionUtils.isEmpty(scanResults)) {
+            if (!CollectionUtils.isEmpty(scanResults)) {
                 for (int i = 0; i < scanResults.size(); i++) {
-                    for (int j = 0; j < wifiList.size(); j++) {
+                    for (int j = 0; wifiList != null && j < wifiList.size(); j++) {
                         if (wifiList.get(j).getWifiMacAddressString().equalsIgnoreCase(WifiPunchUtil.normalizeMacAddress(scanResults.get(i).BSSID))) {
                             scanResultlist.add(scanResults.get(i));
                         }
