@@ -95,16 +95,18 @@ public class TimePickerDialog extends Dialog {
                 // Clamping resets both wheels to the bound, minute included, whenever the hour
                 // crosses it.
                 if (!useMaxLimit) {
-                    if (hour < minTime[0]) {
+                    if (hour < minTime[0] || hour == minTime[0] && selectedMinute < minTime[1]) {
                         picker.setTime(minTime[0], minTime[1]);
                         selectedHour = minTime[0];
+                        selectedMinute = minTime[1];
                     } else {
                         selectedHour = hour;
                     }
                 } else {
-                    if (hour > maxTime[0]) {
+                    if (hour > maxTime[0] || hour == maxTime[0] && selectedMinute > maxTime[1]) {
                         picker.setTime(maxTime[0], maxTime[1]);
                         selectedHour = maxTime[0];
+                        selectedMinute = maxTime[1];
                     } else {
                         selectedHour = hour;
                     }
