@@ -147,6 +147,7 @@ public class PunchManager {
                             if (WifiPunchUtil.isWifiNetworkConnected(appContext.getApplicationContext())) {
                                 WiFiBean _wifiBean = WifiPunchUtil.getCurrentWifiInfo(appContext.getApplicationContext());
 
+                                PunchManager.this.location = null;
                                 startLocationTracking();
                                 sendWifiPunch("", _wifiBean.getWifiMacAddress());
                             } else if (WifiPunchUtil.isMobileDataConnected(appContext.getApplicationContext())) {
