@@ -28,13 +28,14 @@ public class QuickPunchToast {
 
             if (inflate != null) {
                 View layout = inflate.inflate(R.layout.quick_punch_toast_view, null);
+                final Context appContext = context.getApplicationContext();
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
-                        Intent intent = new Intent(context, WiFiPunchMainActivity.class);
+                        Intent intent = new Intent(appContext, WiFiPunchMainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        appContext.startActivity(intent);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
