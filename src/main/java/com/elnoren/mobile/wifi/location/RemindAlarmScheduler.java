@@ -277,15 +277,21 @@ public class RemindAlarmScheduler {
 
             PendingIntent pi = PendingIntent.getBroadcast(context,
                     (int) bean.getRemindId(), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            int[] hourMinute = hourMinuteOf(bean.getRemindTime());
+            Calendar clockCal = Calendar.getInstance();
+            clockCal.set(Calendar.HOUR_OF_DAY, hourMinute[0]);
+            clockCal.set(Calendar.MINUTE, hourMinute[1]);
+            clockCal.set(Calendar.SECOND, 0);
+            long millis = clockCal.getTimeInMillis();
             if (Build.VERSION.SDK_INT >= 23) {
                 alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        nextTriggerTime(indexDay, bean.getRemindTime()), pi);
+                        nextTriggerTime(indexDay, millis), pi);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP,
-                        nextTriggerTime(indexDay, bean.getRemindTime()), pi);
+                        nextTriggerTime(indexDay, millis), pi);
             } else {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP,
-                        nextTriggerTime(indexDay, bean.getRemindTime()), pi);
+                        nextTriggerTime(indexDay, millis), pi);
             }
         }
     }
