@@ -634,7 +634,9 @@ public class WifiPunchUtil {
         if (str.contains("\"")) {
             return str.replaceAll("\"","");
         }
-        return "";
+        // An unquoted name is the network's own, except the system's "<unknown ssid>", which names
+        // no network, so the caller falls back to the network's extra info.
+        return "<unknown ssid>".equals(str) ? "" : str;
     }
 
     public static boolean isMobileDataConnected(Context context) {
