@@ -166,7 +166,7 @@ public class PopupMenuHelper {
     public void showAsDropDown(int x, int y) {
         prepareWindow();
         // A missing style name makes getIdentifier return 0, which means no animation.
-        popupWindow.setAnimationStyle(ResourceUtil.getIdentifier(context, "style", "style.Animations_PopDownMenu"));
+        popupWindow.setAnimationStyle(ResourceUtil.getIdentifier(context, "style", "Animations_PopDownMenu"));
         popupWindow.showAsDropDown(anchor, x, y);
 
         DialogManager.getInstance().register(popupWindow);
