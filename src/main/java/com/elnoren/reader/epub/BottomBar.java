@@ -641,9 +641,8 @@ public class BottomBar extends FrameLayout {
             }
 
             if (theme == 3) {
-                // These arrow icons are the enabled versions for every theme. The updatePanelIcons
-                // call below does not change them, so disabled arrows are redrawn only on the next
-                // refreshPagingStyle.
+                // These arrow icons are the enabled versions for every theme. The arrow state is
+                // recomputed after this block, so disabled arrows get their disabled icons again.
                 prevPageButton.setImageResource(R.mipmap.lib_reader_ic_bottom_bar_previous_page_night);
                 nextPageButton.setImageResource(R.mipmap.lib_reader_ic_bottom_bar_next_page_night);
                 brightnessLowIcon.setImageResource(R.mipmap.lib_reader_ic_bottom_bar_brightness_low_night);
@@ -660,6 +659,9 @@ public class BottomBar extends FrameLayout {
                 textLevelDownIcon.setImageResource(R.mipmap.lib_reader_ic_bottom_bar_text_level_down);
                 textLevelUpIcon.setImageResource(R.mipmap.lib_reader_ic_bottom_bar_text_level_up);
             }
+
+            updatePrevButton();
+            updateNextButton();
 
             // Re-themes the panel buttons and seek bar drawables while keeping the current panel
             // highlighted.
