@@ -123,11 +123,10 @@ public class DashView extends LinearLayout{
             mark.fileId = bookmark.getFileId();
             mark.contentId = bookmark.getContentId();
             mark.offset = bookmark.getOffset();
-            // Finds the catalog only when removeBookmark reports a positive count; otherwise it
+            // Finds the catalog only when the bookmark exists in the reader state; otherwise it
             // returns null.
-            int result = dashCallback.removeBookmark(mark);
-            if (result > 0) {
-                ReaderContext state = dashCallback.getReaderState();
+            ReaderContext state = dashCallback.getReaderState();
+            if (state != null) {
                 Bookmark existed = state.findBookmark(mark);
                 if (existed != null) {
                     Catalog catalog = state.findCatalogByBookmark(existed);
