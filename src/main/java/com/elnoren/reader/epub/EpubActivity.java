@@ -627,6 +627,9 @@ public class EpubActivity extends AppCompatActivity implements EpubViewModel.Pag
      */
     private void applySettings(ReaderSettings changed) {
         EpubPage page = pageView.getEpubPage();
+        if (page == null) {
+            return;
+        }
         Bookmark shown = new Bookmark();
         shown.fileId = page.getChapter().getIndex();
         shown.pageNumber = page.getIndex();
