@@ -684,9 +684,10 @@ public class EpubRepository extends BaseViewModel {
                     layoutChanged = true;
                 }
 
-                // Only a size change re-runs nativeLayout. A change to padding or line spacing
-                // alone is not applied here.
-                if (oldSettings.getPageWidth() != newSettings.getPageWidth() || oldSettings.getPageHeight() != newSettings.getPageHeight()) {
+                // A change to page size, padding or line spacing re-runs nativeLayout.
+                if (oldSettings.getPageWidth() != newSettings.getPageWidth() || oldSettings.getPageHeight() != newSettings.getPageHeight()
+                        || !newSettings.getPagePadding().equals(oldSettings.getPagePadding())
+                        || oldSettings.getLineSpacing() != newSettings.getLineSpacing()) {
                     Rect padding = newSettings.getPagePadding();
                     EpubDocument.get().nativeLayout(
                             newSettings.getPageWidth(), newSettings.getPageHeight(),
