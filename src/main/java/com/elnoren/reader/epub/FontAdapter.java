@@ -110,13 +110,15 @@ public class FontAdapter extends RecyclerView.Adapter {
                 holder.downloadIcon.setVisibility(View.GONE);
             }
         }
+        holder.downloadIcon.setTag(position);
         // A download counts as complete only when the stored record exists and the file is at
         // least the recorded size. A shorter file shows the download icon again.
         if (position > 0) {
             // Screens with scale at or below 2 use the 2x image, and denser ones use the 3x image.
             String imageUrl = scale <= 2 ? font.getImage_2x() : font.getImage_3x();
             Glide.with(holder.itemView.getContext()).load(CommonUtil.trimQuotes(imageUrl)).into(holder.fontNameImage);
-            holder.downloadIcon.setTag(position);
+            holder.downloadIcon.setImageResource(font.getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()
+                    ? R.mipmap.lib_reader_font_pause : R.mipmap.lib_reader_font_download);
             BookFont bookFont = EpubDataManager.getInstance(holder.itemView.getContext()).getBookFont(font.getObjectId());
             if (bookFont != null) {
                 File fontFile = FontUtil.getFontFile(holder.itemView.getContext(), bookFont.getObjectId() + "." + bookFont.getSuffix());
@@ -170,7 +172,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
     /**
      * The callbacks capture the views and position from this bind. If the row is recycled
-     * mid-download, progress is drawn into whatever the views now show.
+     * mid-download, the icon's tag no longer names this position and the views are left alone.
      */
     private void startDownload(final int position, final ImageView downloadIc, final TextView sizeText, final Context context) {
         if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.Normal.ordinal()) {
@@ -182,7 +184,8 @@ public class FontAdapter extends RecyclerView.Adapter {
                 public void onProgress(final int progress) {
                     // Progress is ignored once the item has left the DownLoading state, for
                     // example after a cancel.
-                    if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()) {
+                    if (fonts.get(position).getDownLoadState() == BookFont.DownLoadState.DownLoading.ordinal()
+                            && Integer.valueOf(position).equals(downloadIc.getTag())) {
                         sizeText.setText(String.format(context.getResources().getString(R.string.lib_reader_font_downloading), progress) + "%");
                     }
                 }
@@ -195,7 +198,12 @@ public class FontAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailed() {
+                    removeDownloadTask(position);
                     fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
+                    if (Integer.valueOf(position).equals(downloadIc.getTag())) {
+                        downloadIc.setImageResource(R.mipmap.lib_reader_font_download);
+                        sizeText.setText(CommonUtil.formatFileSize(fonts.get(position).getFileSize(), 2));
+                    }
                 }
 
                 @Override
@@ -206,18 +214,24 @@ public class FontAdapter extends RecyclerView.Adapter {
                     File file = new File(fontPath);
                     if (file.exists()) {
                         // 判断文件完整性,如果大小不对视为异常提示用户重新下载
+                        boolean bound = Integer.valueOf(position).equals(downloadIc.getTag());
                         if (file.length() == font.getFileSize()) {
-                            sizeText.setVisibility(View.GONE);
-                            downloadIc.setVisibility(View.GONE);
+                            if (bound) {
+                                sizeText.setVisibility(View.GONE);
+                                downloadIc.setVisibility(View.GONE);
+                            }
                             removeDownloadTask(position);
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Complete.ordinal());
                             EpubDataManager.getInstance(context).saveBookFont(font);
                         } else {
                             //异常处理
                             fonts.get(position).setDownLoadState(BookFont.DownLoadState.Normal.ordinal());
-                            sizeText.setVisibility(View.VISIBLE);
-                            sizeText.setText(CommonUtil.formatFileSize(font.getFileSize(), 2));
-                            downloadIc.setVisibility(View.VISIBLE);
+                            if (bound) {
+                                sizeText.setVisibility(View.VISIBLE);
+                                sizeText.setText(CommonUtil.formatFileSize(font.getFileSize(), 2));
+                                downloadIc.setImageResource(R.mipmap.lib_reader_font_download);
+                                downloadIc.setVisibility(View.VISIBLE);
+                            }
                             file.delete();
                         }
                     }
@@ -247,31 +261,31 @@ public class FontAdapter extends RecyclerView.Adapter {
         if (CollectionUtils.isEmpty(downloadTasks)) {
             return;
         }
-        if (downloadTasks.size() > 0) {
-            // Only the first map in the list is checked, so a task started later for another
-            // position is not found here.
-            FontDownloadTask task = downloadTasks.get(0).get(String.valueOf(position));
+        for (Map<String, FontDownloadTask> taskMap : downloadTasks) {
+            // Every map in the list is checked for the task of this position.
+            FontDownloadTask task = taskMap.get(String.valueOf(position));
             if (task != null) {
                 task.setCancelled(true);
                 removeDownloadTask(position);
+                break;
             }
         }
     }
 
     /**
-     * Cancels the task for position if it is in the first map, then always drops that first map,
-     * even if its key differs.
+     * Cancels the task stored for position, if any, and drops the map that holds it.
      */
     private void removeDownloadTask(int position) {
         if (CollectionUtils.isEmpty(downloadTasks)) {
             return;
         }
-        if (downloadTasks.size() > 0) {
-            FontDownloadTask task = downloadTasks.get(0).get(String.valueOf(position));
+        for (int i = 0; i < downloadTasks.size(); i++) {
+            FontDownloadTask task = downloadTasks.get(i).get(String.valueOf(position));
             if (task != null) {
                 task.cancel(true);
+                downloadTasks.remove(i);
+                break;
             }
-            downloadTasks.remove(0);
         }
     }
 
