@@ -46,6 +46,15 @@ public class BaseViewModel {
         return items.size();
     }
 
+    /**
+     * Cancels the loads still running; for the owner's destroy.
+     */
+    public void cancel() {
+        for (LiveDataLoader loader : items) {
+            loader.cancel();
+        }
+    }
+
     public interface ContentListener {
         void onSizeChanged(BaseViewModel viewModel, int newSize);
     }

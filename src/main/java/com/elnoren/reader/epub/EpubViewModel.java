@@ -139,6 +139,14 @@ public class EpubViewModel extends AndroidViewModel {
         this.callback = callback;
     }
 
+    @Override
+    protected void onCleared() {
+        // The reader is gone: its loads still running are cancelled.
+        catalogRepository.cancel();
+        pageRepository.cancel();
+        readerRepository.cancel();
+    }
+
     public int getTotalCount() {
         return catalogRepository.size() + pageRepository.size();
     }

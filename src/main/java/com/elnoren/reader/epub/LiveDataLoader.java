@@ -13,6 +13,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -22,6 +23,7 @@ import io.reactivex.disposables.Disposable;
 public abstract class LiveDataLoader<Params, Result> {
     private Params params;
     private final MediatorLiveData<Resource2<Result>> liveResult = new MediatorLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Observable source
             = Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
         @Override
@@ -61,7 +63,7 @@ public abstract class LiveDataLoader<Params, Result> {
         source.subscribe(new Observer<Resource2<Result>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -86,5 +88,12 @@ public abstract class LiveDataLoader<Params, Result> {
             }
         });
         return liveResult;
+    }
+
+    /**
+     * Cancels all running loads; call when the owner is destroyed.
+     */
+    public void cancel() {
+        disposables.clear();
     }
 }
