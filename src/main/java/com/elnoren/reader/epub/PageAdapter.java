@@ -87,6 +87,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         pageHolder.pageView.setStyle(controller.getRenderer().getTheme());
         // clear chapter text
         pageHolder.chapterText.setText(null);
+        pageHolder.bookmarkIcon.setVisibility(View.INVISIBLE);
 
         updateProgressText(pageHolder, position);
 
@@ -113,11 +114,13 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             pageHolder.messageText.setVisibility(View.GONE);
             if (page != null) {
                 // The bookmark lookup runs off the UI thread, and the icon is set later through
-                // the callback. If the holder has been rebound by then, the result lands on
-                // whichever page it now shows.
+                // the callback. If the holder has been rebound by then, the result is dropped.
                 new BookMarkLoaderThread(holder.itemView.getContext(),page, new BookMarkCallback() {
                     @Override
                     public void onResult(boolean b) {
+                        if (pageHolder.page == null || pageHolder.page.getData() != page) {
+                            return;
+                        }
                         pageHolder.bookmarkIcon.setVisibility(b&&showBookmarkIcon?View.VISIBLE:View.INVISIBLE);
                     }
                 }).start();
@@ -148,9 +151,11 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         pageHolder.chapterText.setText(listener.getChapterTitle(page));
                     }
                 } else {
-                    // Here listener is used without a null check, unlike the branches above.
+                    // The listener is asked to load the page when one is set.
                     pageHolder.pageView.setImageDrawable(placeholder);
-                    listener.onPageLoading(page);
+                    if (listener != null) {
+                        listener.onPageLoading(page);
+                    }
                 }
             }
         }
@@ -182,7 +187,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             gestureListener.setPageView(pageHolder.pageView);
             // In night mode the detector only runs while marking. Otherwise the event is left
             // unconsumed and taps on the page are not detected.
-            if (!listener.isNightMode()){
+            if (listener == null || !listener.isNightMode()){
                 return gestureDetector.onTouchEvent(event);
             }else {
                 if (pageHolder.pageView.isMarking()) {
