@@ -83,10 +83,12 @@ public class PageMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 h.contentView.setVisibility(View.INVISIBLE);
             }
-            // The chapter heading and note start hidden. The rules below show the heading, and the
-            // note callback shows the note, so a recycled row does not keep old content.
+            // The chapter heading, note and note title start hidden. The rules below show the
+            // heading, and the note callback shows the note, so a recycled row does not keep old
+            // content.
             h.chapterView.setVisibility(View.GONE);
             h.noteLayout.setVisibility(View.GONE);
+            h.markTitleView.setVisibility(View.GONE);
             h.timeView.setText(CommonUtil.formatDateTime(mark.getCreateTime()));
 
             // Rebuilds the mark's position from its file, content id and offset for the listener's
@@ -156,9 +158,9 @@ public class PageMarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             NBSActionInstrumentation.onClickEventEnter(v, this);
             if (listener != null) {
                 // The note layout is a RelativeLayout and the row root is not, so its type tells
-                // the two click targets apart. A RelativeLayout click opens the mark; any other
-                // click sends a rebuilt bookmark to the note handler.
-                if (v instanceof RelativeLayout) {
+                // the two click targets apart. A RelativeLayout click sends a rebuilt bookmark to
+                // the note handler; any other click opens the mark.
+                if (!(v instanceof RelativeLayout)) {
                     int i = (Integer) v.getTag();
                     listener.onMarkClick(marks.get(i));
                 } else {
