@@ -556,13 +556,13 @@ public class PageRenderer {
                                 PageMark mark = noteMarkList.get(i);
                                 if(isMarkInRange(mark,paragrahStartBookmark,paragrahEndBookmark)){
                                     count ++;
-                                    noteCid.append(mark.getNoteCid());
-                                    // Separator placement depends on the index in noteMarkList;
+                                    // A separator goes before every matched id after the first;
                                     // with three marks where only the first two match, the result
-                                    // is "a,b,".
-                                    if(i != noteMarkList.size() -1){
+                                    // is "a,b".
+                                    if(count > 1){
                                         noteCid.append(",");
                                     }
+                                    noteCid.append(mark.getNoteCid());
                                     if(mark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())){
                                         isContainSelf = 1;
                                     }
@@ -626,13 +626,12 @@ public class PageRenderer {
                                     // list.
                                     if(!TextUtils.isEmpty(mark.getNoteCid())){
                                         count++;
-                                        noteCid.append(mark.getNoteCid());
-                                        // The comma is decided by list position, not by match
-                                        // order, so a trailing comma appears when a later mark in
-                                        // the list does not match.
-                                        if (i != noteMarkList.size() - 1) {
+                                        // The comma is decided by match order, so it only
+                                        // separates ids that were actually added.
+                                        if (count > 1) {
                                             noteCid.append(",");
                                         }
+                                        noteCid.append(mark.getNoteCid());
                                         if (mark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                             isContainSelf = 1;
                                         }
@@ -663,10 +662,10 @@ public class PageRenderer {
     }
 
     private boolean isMarkInRange(PageMark mark,Bookmark bm1,Bookmark bm2) {
-        // A mark counts as in range only if its contentId and offset each lie between the
-        // paragraph bounds; the fields are compared independently, not as an ordered pair.
-        boolean flag = mark.getContentId2() >= bm1.contentId && mark.getOffset2() >= bm1.offset ;
-        return flag && mark.getOffset2() <= bm2.offset && mark.getContentId2() <= bm2.contentId;
+        // A mark counts as in range only if its (contentId, offset) position lies between the
+        // paragraph bounds; the fields are compared as an ordered pair.
+        boolean flag = mark.getContentId2() > bm1.contentId || (mark.getContentId2() == bm1.contentId && mark.getOffset2() >= bm1.offset);
+        return flag && (mark.getContentId2() < bm2.contentId || (mark.getContentId2() == bm2.contentId && mark.getOffset2() <= bm2.offset));
     }
 
     /**
