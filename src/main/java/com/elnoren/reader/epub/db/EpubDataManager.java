@@ -15,7 +15,7 @@ import java.util.List;
  * uses the current user's puid from CReader at call time.
  */
 public class EpubDataManager {
-    private static EpubDataManager instance;
+    private static volatile EpubDataManager instance;
 
     private EpubDatabase database;
 
