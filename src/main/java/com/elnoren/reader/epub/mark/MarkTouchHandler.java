@@ -133,6 +133,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 			}
 			notifyMarkHide();
 			currentMark = null;
+			selecting = false;
 			startWord = null;
 			endWord = null;
 			dismissPopup();
@@ -511,7 +512,7 @@ public class MarkTouchHandler implements BookItemCallbacks {
 				PageView pageView = (PageView) view;
 				// Only a view that is still marking gets the popup. A tap outside the handles has
 				// already cleared marking in onTouchDown.
-				if (pageView.isMarking()) {
+				if (pageView.isMarking() && currentMark != null) {
 					currentMark.setContent(pageMarkHelper.getSelectedText(view));
 					showPopup(pageView, false);
 				}
