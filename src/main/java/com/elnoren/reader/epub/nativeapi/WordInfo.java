@@ -24,13 +24,14 @@ public class WordInfo {
     public int titleType;
 
     public String toWord() {
-        // The cast keeps only the low 16 bits, so a code point above 0xFFFF yields a single
-        // unrelated char. For example, 0x1F600 becomes 0xF600.
-        return String.valueOf((char) wordUnicode);
+        // A code point above 0xFFFF is written as a surrogate pair; other values keep the 16-bit cast.
+        return Character.isSupplementaryCodePoint(wordUnicode)
+                ? new String(Character.toChars(wordUnicode))
+                : String.valueOf((char) wordUnicode);
     }
 
     /**
-     * The same 16-bit cast as toWord, applied to any value.
+     * A 16-bit cast, applied to any value.
      */
     public String unicodeToWord(int unicode) {
         return String.valueOf((char) unicode);
