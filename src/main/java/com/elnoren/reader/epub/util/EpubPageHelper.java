@@ -108,8 +108,8 @@ public class EpubPageHelper {
      */
     public String getPageText(EpubPage page) {
         StringBuilder content = new StringBuilder();
-        if (page != null) {
-            // getPageInfo() is not null-checked here, unlike in findMatchingMark.
+        if (page != null && page.getPageInfo() != null) {
+            // getPageInfo() is null-checked above, as in findMatchingMark.
             PageTextInfo textInfo = page.getPageInfo().textInfo;
             if (textInfo != null && textInfo.lineArr != null && textInfo.lineArr.length > 0) {
                 int wordCount = 1;
