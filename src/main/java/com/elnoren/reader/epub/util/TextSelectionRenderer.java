@@ -319,7 +319,7 @@ public class TextSelectionRenderer {
         // The middle pair of lines. For example, start line 2 and end line 7 give (7-2)/2 = 2, so
         // lines 3 and 4 are compared. Callers are expected to use this only when the selection
         // spans more than one line.
-        int middleBeginLine = (endWord.lineIndex - startWord.lineIndex) / 2 + startWord.lineIndex - 1;
+        int middleBeginLine = Math.max(0, (endWord.lineIndex - startWord.lineIndex) / 2 + startWord.lineIndex - 1);
         int middleEndLine = (endWord.lineIndex - startWord.lineIndex) / 2 + startWord.lineIndex;
         TextLineInfo beginLineInfo = pageInfo.textInfo.lineArr[middleBeginLine];
         TextLineInfo middleLineInfo = pageInfo.textInfo.lineArr[middleEndLine];
@@ -652,7 +652,7 @@ public class TextSelectionRenderer {
             }
             TextLineInfo[] lineArr = pageInfo.textInfo.lineArr;
             WordInfo sw = findWordInView(mark.getFileId(), mark.getOffset(), mark.getContentId(), view);
-            WordInfo ew = findWordInView(mark.getFileId(), mark.getOffset2(), mark.getContentId2(), view);
+            WordInfo ew = findWordInView(mark.getFileId2(), mark.getOffset2(), mark.getContentId2(), view);
             // clampSelection lets a mark that starts on an earlier page or ends on a later page
             // still underline this page's part of it.
             WordInfo[] words = clampSelection(sw, ew, pageInfo.textInfo, mark);
@@ -1019,8 +1019,11 @@ public class TextSelectionRenderer {
             }
             try {
                 FileOutputStream out = new FileOutputStream(tempImgFile);
-                out.write(imgBytes);
-                out.close();
+                try {
+                    out.write(imgBytes);
+                } finally {
+                    out.close();
+                }
                 openImageViewer(context, tempImgFile.getAbsolutePath());
             } catch (IOException e) {
                 Log.e("PageMarkUtils", Log.getStackTraceString(e));
