@@ -77,6 +77,7 @@ public class BookPageView extends AppCompatImageView {
     private boolean sizeReady;
 
     private MotionEvent lastUpEvent;
+    private boolean upPending;
 
     public BookPageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -225,6 +226,8 @@ public class BookPageView extends AppCompatImageView {
         super.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (upPending)
+                    handleTouchUp(lastUpEvent);
                 MotionEvent lastDown = MotionEvent.obtain(event);
                 downX = (int) event.getX();
                 downY = (int) event.getY();
@@ -304,7 +307,9 @@ public class BookPageView extends AppCompatImageView {
                 } else {
                     // Other ups are handled after TAP_TIMEOUT_MS, so a second tap can still turn
                     // them into a double tap. This mirrors the branch above.
-                    handler.postDelayed(() -> BookPageView.this.handleTouchUp(event), TAP_TIMEOUT_MS);
+                    final MotionEvent upEvent = lastUpEvent;
+                    upPending = true;
+                    handler.postDelayed(() -> BookPageView.this.handleTouchUp(upEvent), TAP_TIMEOUT_MS);
                 }
 
                 break;
@@ -320,6 +325,7 @@ public class BookPageView extends AppCompatImageView {
 
     private void handleTouchUp(MotionEvent event) {
         handler.removeCallbacksAndMessages(null);
+        upPending = false;
         if (doubleTap) {
             pageListener.onDoubleTap(this, event);
         }
