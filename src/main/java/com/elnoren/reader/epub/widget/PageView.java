@@ -237,13 +237,12 @@ public class PageView extends AppCompatImageView {
                             if (isMarkInParagraph(midItem, begin, this_end)) { //有划线属于当前段落
                                 if (!TextUtils.isEmpty(midItem.getNoteCid())) {
                                     noteCount++;
-                                    noteCidBuilder.append(midItem.getNoteCid());
-                                    // The separator is skipped only after the last note in the
-                                    // whole input list. If a later note is not in this paragraph,
-                                    // the string can end with a comma.
-                                    if (n != shareNotes.size() - 1) {//最后一条不加,
+                                    // The separator is added before every note except the first
+                                    // one counted in this paragraph.
+                                    if (noteCidBuilder.length() > 0) {
                                         noteCidBuilder.append(",");
                                     }
+                                    noteCidBuilder.append(midItem.getNoteCid());
                                     if (midItem.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                         isContainSelf = true;
                                     }
@@ -272,13 +271,14 @@ public class PageView extends AppCompatImageView {
     }
 
     /**
-     * Compares only the mark's end point, and checks contentId and offset independently rather
-     * than as an ordered pair.
+     * Compares only the mark's end point, and checks contentId and offset as an ordered pair.
      */
     private boolean isMarkInParagraph(PageMark targetMark, Bookmark begin, Bookmark this_end) {
         //取当前pageMark的结束点与当前段落范围比较
-        if (targetMark.getContentId2() >= begin.contentId && targetMark.getOffset2() >= begin.offset &&
-                targetMark.getOffset2() <= this_end.offset && targetMark.getContentId2() <= this_end.contentId) {
+        if ((targetMark.getContentId2() > begin.contentId
+                || (targetMark.getContentId2() == begin.contentId && targetMark.getOffset2() >= begin.offset))
+                && (targetMark.getContentId2() < this_end.contentId
+                || (targetMark.getContentId2() == this_end.contentId && targetMark.getOffset2() <= this_end.offset))) {
             return true;
         }
         return false;
