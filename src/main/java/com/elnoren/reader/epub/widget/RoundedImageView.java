@@ -99,8 +99,8 @@ public class RoundedImageView
         }
 
         mMutateBackground = a.getBoolean(R.styleable.lib_reader_RoundedImageView_lib_reader_riv_mutate_background, false);
-        // Unless the attribute says otherwise, the view is drawn as an oval.
-        mOval = a.getBoolean(R.styleable.lib_reader_RoundedImageView_lib_reader_riv_oval, true);
+        // Unless the attribute says otherwise, the view uses its corner radius rather than an oval.
+        mOval = a.getBoolean(R.styleable.lib_reader_RoundedImageView_lib_reader_riv_oval, false);
 
         // The shared tile mode is applied first so that the per-axis attributes below can override
         // it. Unknown values parse to null.
@@ -453,6 +453,7 @@ public class RoundedImageView
         mMutateBackground = mutate;
         // Turning mutation on wraps the background that is already set.
         updateBackgroundDrawable(true);
+        super.setBackgroundDrawable(mBackgroundDrawable);
         invalidate();
     }
 
