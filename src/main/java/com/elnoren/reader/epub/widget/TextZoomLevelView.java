@@ -50,6 +50,13 @@ public class TextZoomLevelView extends View {
 
     public void setThumbBitmap(Bitmap thumbBitmap) {
         this.thumbBitmap = thumbBitmap;
+        thumbWidth = thumbBitmap.getWidth();
+        thumbHeight = thumbBitmap.getHeight();
+        centerX = thumbWidth / 2;
+        if (getWidth() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+        invalidate();
     }
 
     public void setThumbBgColor(int thumbBgColor) {
@@ -62,8 +69,7 @@ public class TextZoomLevelView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewHeight = h;
         // The thumb bitmap must be non-null by now. A bitmap passed to setThumbBitmap changes this
-        // range but not thumbWidth, thumbHeight or centerX, which init took from the default
-        // bitmap.
+        // range as well as thumbWidth, thumbHeight and centerX.
         maxThumbX = w - thumbBitmap.getWidth();
         // Seven tick positions (0 to 6) span maxThumbX, so each step is a sixth of it. Example:
         // w=400 and thumb width 40 give maxThumbX=360 and stepWidth=60.
@@ -205,6 +211,7 @@ public class TextZoomLevelView extends View {
         // Snapping is required because getTextZoomLevel only recognises exact multiples of
         // stepWidth.
         thumbX = snapToStep(x);
+        pendingTextZoomLevel = getTextZoomLevel();
         if (listener != null)
             listener.onTextZoomLevelChanged(getTextZoomLevel());
     }
