@@ -131,6 +131,7 @@ public class TouchImageView extends ImageView {
                 if (event.getEventTime() - lastTouchTime < DOUBLE_TAP_TIME_MS) {
                     // 双击切换缩放
                     toggleZoom(event.getX(), event.getY());
+                    savedMatrix.set(currentMatrix);
                     isDoubleTap = true;
                 } else {
                     isDoubleTap = false;
@@ -212,10 +213,11 @@ public class TouchImageView extends ImageView {
             case MotionEvent.ACTION_UP:
                 // single tap closes the activity unless another touch follows
                 if ((mode == MODE_ZOOM || mode == MODE_DRAG) && !isDoubleTap) {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             if (mode == MODE_NONE && !isDoubleTap) {
                                 Log.d("TouchImageView", "close-Activity");
                                 Context mContext = getContext();
