@@ -107,7 +107,11 @@ public class NoteDialog extends Dialog {
             return;
         }
         if (text.matches("\\d+")) {
-            noteLink.setLink(null, noteLink.getPageType(), Integer.parseInt(text));
+            try {
+                noteLink.setLink(null, noteLink.getPageType(), Integer.parseInt(text));
+            } catch (NumberFormatException e) {
+                // too large to be a page number: the link stays as it was
+            }
         } else {
             noteLink.setLink(text, noteLink.getPageType(), noteLink.getPageNum());
         }
