@@ -481,9 +481,9 @@ public class NoteLayer extends View implements NoteItem {
 		
 		pageLeft = point.x - padding + cxNoteContainer.getBookOffsetX();
 		pageTop = point.y - padding;
-		// The page size is rebuilt from the bound size plus one extra padding.
-		pageRight = pageLeft + (boundRight - boundLeft) + padding;
-		pageBottom = pageTop + (boundBottom - boundTop) + padding;
+		// The page size is rebuilt from the bound size, which already includes the padding.
+		pageRight = pageLeft + (boundRight - boundLeft);
+		pageBottom = pageTop + (boundBottom - boundTop);
 		
 		// The offset is measured from the original bounds, not from the previous page position.
 		float offsetX = pageLeft - boundLeft;
