@@ -91,7 +91,7 @@ public class NoteMenuLayer extends LinearLayout {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkId) {
 			if (checkId == ResourceUtil.getResId(group.getContext(), "id", "rb_note_color_red")) {
-				setColor(-R.anim.abc_fade_in);
+				setColor(-2130771968);
 			} else if (checkId == ResourceUtil.getResId(group.getContext(), "id", "rb_note_color_grn")) {
 				setColor(-2143944893);
 			} else if (checkId == ResourceUtil.getResId(group.getContext(), "id", "rb_note_color_yel")) {
@@ -159,7 +159,7 @@ public class NoteMenuLayer extends LinearLayout {
         	if (purpleRadio != null)
         		purpleRadio.setChecked(true);
             break;
-        case -R.anim.abc_fade_in:
+        case -2130771968:
         	if (redRadio != null)
         		redRadio.setChecked(true);
             break;
