@@ -250,7 +250,7 @@ public class NotePopupMenu {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 Editable editable = textView.getEditableText();
-                listener.onNoteEdited(0, editable.toString());
+                listener.onNoteEdited(noteIndex, editable.toString());
             }
         });
 
