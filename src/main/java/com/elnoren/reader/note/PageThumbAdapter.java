@@ -124,9 +124,11 @@ public class PageThumbAdapter extends BaseAdapter {
                 pageTypeStr = "";
                 break;
         }
-        // Without a page number the label is not set, and a reused row keeps its old text.
+        // Without a page number the label is cleared, so a reused row does not keep its old text.
         if (pageNumText != null) {
             holder.pageNumText.setText(pageTypeStr + "第" + pageNumText + "页：");
+        } else {
+            holder.pageNumText.setText("");
         }
         // 初始化缩略图、批注类型
         Map<String, Object> evList = pages.get(position);
