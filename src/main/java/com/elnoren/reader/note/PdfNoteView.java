@@ -985,17 +985,19 @@ public class PdfNoteView extends View {
     }
 
     private boolean hitHighlight(float x, float y) {
-        if (highlights != null && highlights.size() > 0) {
-            for (HighLightInfo info : highlights) {
-                RectF[] boxes = info.dealBoxesSpace(DensityUtil.dp2px(context, 8.0F));
-                if (boxes != null && containsPoint(boxes, x, y)) {
-                    selectedNoteType = info.noteType;
-                    selectedNoteText = info.noteText;
-                    selectedXmlSelf = info.mXmlSelf;
-                    selectedXmlParent = info.mXmlParent;
-                    return true;
-                }
+        if (highlights != null) {
+            synchronized (highlights) {
+                for (HighLightInfo info : highlights) {
+                    RectF[] boxes = info.dealBoxesSpace(DensityUtil.dp2px(context, 8.0F));
+                    if (boxes != null && containsPoint(boxes, x, y)) {
+                        selectedNoteType = info.noteType;
+                        selectedNoteText = info.noteText;
+                        selectedXmlSelf = info.mXmlSelf;
+                        selectedXmlParent = info.mXmlParent;
+                        return true;
+                    }
 
+                }
             }
         }
 
@@ -1053,9 +1055,9 @@ public class PdfNoteView extends View {
                     if (b.lines == null)
                         continue;
                     for (LineInfo l : b.lines) {
-                        canvas.drawRect(l.x0 + offsetX, l.y0, l.x1
+                        canvas.drawRect(l.x0 + offsetX, l.y0 + offsetY, l.x1
                                 + offsetX,
-                            l.y1, mPaint);
+                            l.y1 + offsetY, mPaint);
                     }
                 }
             }
@@ -2549,7 +2551,7 @@ public class PdfNoteView extends View {
                 for (HighLightInfo info : highlights) {
                     if (info.mXmlSelf == selectedXmlSelf) {
                         noteXmlParser.updateText(info.mXmlParent, info.mXmlSelf, noteText);
-                        info.noteText = "";
+                        info.noteText = noteText;
                         selectedXmlSelf = null;
                         postInvalidate();
                         break;
