@@ -43,8 +43,8 @@ public class TagEditor extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			NBSActionInstrumentation.onClickEventEnter(v, this);
-			if (v.getId() == ResourceUtil.getResourceId(v.getContext(), "id", "btn_note_tag_del")) {
-				// target is only set by setTarget, so the delete button cannot be used until a tag
+			if (v.getId() == ResourceUtil.getResourceId(v.getContext(), "id", "btn_note_tag_del") && target != null) {
+				// target is only set by setTarget, so the delete button does nothing until a tag
 				// has been bound.
 				target.delete();
 
