@@ -39,20 +39,19 @@ public class AutoRotateListener extends OrientationEventListener {
         // Near 0 degrees, the upright device, means portrait; the unknown value -1 was already
         // rejected.
         if (((rotation >= 0) && (rotation < 45)) || rotation > 315) { // 竖屏
-            if (orientation != Configuration.ORIENTATION_PORTRAIT
-                    && rotation != 9) {
+            if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 callback.onRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (rotation > 225 && rotation < 315) { //横屏 逆时针90
-            // Compares a Configuration orientation to ActivityInfo constants, so this condition
-            // does not test what it seems to.
-            if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            // Compares the requested orientation to ActivityInfo constants, so each landscape
+            // is requested only once.
+            if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 callback.onRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         } else if (rotation > 45 && rotation < 135) { //横屏 顺时针90
-            if (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+            if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 // Reverse landscape is requested, but the callback is told plain landscape.
                 callback.onRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
