@@ -46,6 +46,7 @@ public abstract class FileDownloadCallback implements Callback {
             saveResponse(response);
         } else {
             final int code = response.code();
+            response.body().close();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -70,8 +71,8 @@ public abstract class FileDownloadCallback implements Callback {
                 // rather than the old copy.
                 file.delete();
             }
-            // contentLength is -1 when the size is unknown, which makes the reported percentage
-            // negative.
+            // contentLength is -1 when the size is unknown, in which case no percentage is
+            // reported.
             long total = response.body().contentLength();
             long current = 0;
             is = response.body().byteStream();
@@ -84,13 +85,15 @@ public abstract class FileDownloadCallback implements Callback {
                 // 2048-byte chunk at most.
                 final long progress = current;
                 final long contentLength = total;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // For example 1024 of 4096 bytes gives 25.
-                        onProgress((int) (progress * 1.0f / contentLength * 100));
-                    }
-                });
+                if (contentLength > 0) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // For example 1024 of 4096 bytes gives 25.
+                            onProgress((int) (progress * 1.0f / contentLength * 100));
+                        }
+                    });
+                }
             }
             fos.flush();
             mainHandler.post(new Runnable() {
