@@ -56,8 +56,8 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements
     }
 
     private void setupListeners() {
-        // Called from the constructor before binding, when the adapter position is still -1, and
-        // while listener is still null.
+        // Called from the constructor before binding, when the adapter position is still -1 and
+        // the listener still null; setListener sets both again at each bind.
         int index = getAdapterPosition();
         pageLayout.setPosition(index);
         pageLayout.setPdgBookListListener(listener);
@@ -68,6 +68,8 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements
 
     public void setListener(PageActionListener listener) {
         this.listener = listener;
+        pageLayout.setPosition(getAdapterPosition());
+        pageLayout.setPdgBookListListener(listener);
     }
 
     @Override
