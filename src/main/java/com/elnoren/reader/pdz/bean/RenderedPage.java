@@ -60,14 +60,14 @@ public class RenderedPage {
     }
 
     /**
-     * In the bitmap form this encodes to PNG and recycles the bitmap, so the bitmap is unusable
-     * afterwards while dataType stays on bitmap.
+     * In the bitmap form this encodes to PNG, recycles the bitmap and switches to the bytes form.
      */
     public byte[] getData() {
         if (this.dataType == 1) {
             return this.data;
         }
-        return compressBitmap(this.bitmap);
+        setData(compressBitmap(this.bitmap));
+        return this.data;
     }
 
     /**
