@@ -170,11 +170,11 @@ public class BookmarkDao {
     }
 
     /**
-     * Unlike hasPageBookmark, there is no title condition here, so the untitled style record on
-     * that page is removed as well.
+     * Like hasPageBookmark, only titled bookmarks are removed, so the untitled style record on
+     * that page is kept.
      */
     public boolean deletePageBookmark(String ssid, int pageType, int pageNo) {
-        String where = "ssid=" + quote(ssid) + " AND pageType=" + pageType + " AND pageNo=" + pageNo;
+        String where = "ssid=" + quote(ssid) + " AND pageType=" + pageType + " AND pageNo=" + pageNo + " AND title is not null";
 
         SQLiteDatabase db = DatabaseHolder.getDatabase();
 
