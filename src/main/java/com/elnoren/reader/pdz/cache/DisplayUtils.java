@@ -71,9 +71,9 @@ public class DisplayUtils {
 
     public static int getScreenWidthDp(Context context) {
         DisplayMetrics metrics = getDisplayMetrics3(context);
-        // This uses physical horizontal dpi rather than density, so it can differ from
-        // getScreenHeightDp on the same device; e.g. 1080 px at xdpi 480 gives 360.
-        float density = 160.0f / (metrics.xdpi);
+        // This uses the logical density, matching getScreenHeightDp on the same device;
+        // e.g. 1080 px at density 3.0 gives 360.
+        float density = 1.0f / metrics.density;
         return (int) (metrics.widthPixels * density);
     }
 
