@@ -10,12 +10,12 @@ public class ToastUtils {
         if (context == null || TextUtils.isEmpty(msg)) {
             return;
         }
-        // One Toast is created with the first context and reused, so a new message replaces the
+        // One Toast is created with the application context and reused, so a new message replaces the
         // one on screen instead of queueing.
         if (toast == null) {
             synchronized (ToastUtils.class) {
                 if (toast == null) {
-                    toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
                 }
             }
         }
