@@ -50,9 +50,7 @@ public class UserCache {
             file.delete();
         }
 
-        writeFile(file, strUserData);
-
-        return 0;
+        return writeFile(file, strUserData);
     }
 
     /*
@@ -91,9 +89,7 @@ public class UserCache {
             file.delete();
         }
 
-        writeFile(file, strUserData);
-
-        return 0;
+        return writeFile(file, strUserData);
     }
 
     /**
@@ -449,8 +445,9 @@ public class UserCache {
             return -1;
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // Bytes use the platform default charset; readFile decodes with the same default, so
             // the two must stay in step.
             fos.write(strData.getBytes());
@@ -459,10 +456,16 @@ public class UserCache {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
-        // Returns 0 on success, -1 for a null file and -2 when writing throws. Save callers ignore
-        // this and still return 0.
+        // Returns 0 on success, -1 for a null file and -2 when writing throws. Save callers pass
+        // this result on.
         return -2;
     }
 
@@ -488,11 +491,14 @@ public class UserCache {
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
-        while ((len = inStream.read(buffer)) != -1) {
-            outSteam.write(buffer, 0, len);
+        try {
+            while ((len = inStream.read(buffer)) != -1) {
+                outSteam.write(buffer, 0, len);
+            }
+            outSteam.close();
+        } finally {
+            inStream.close();
         }
-        outSteam.close();
-        inStream.close();
         return outSteam.toByteArray();
     }
 
