@@ -27,6 +27,7 @@ import java.util.Map;
 public class BookNoteLoader extends BaseLoader {
 	private static final String TAG = "BookNoteLoader";
 	BookNoteXmlParser noteStore;
+	private String noteBookId;
 
 
 	public LiveData<Result2> loadBookNotes(final Book book) {
@@ -303,18 +304,6 @@ public class BookNoteLoader extends BaseLoader {
 
 	// Lazily creates the note store backed by "<user dir>/note/<book id>.ann".
 	private synchronized void ensureStore(Book book) {
-		// The store is created once and then reused for every later book passed to this loader.
-		if (noteStore != null) {
-			return;
-		}
-		String noteDir = UserCache.getUserDir() + File.separator + "note";
-		File file = new File(noteDir);
-		if (!file.exists()) {
-			file.mkdirs();
-		}
-		if (noteStore != null && noteStore.isLoaded()) {
-			return;
-		}
 		String bookId;
 		// Books without an ssId are keyed by the MD5 hex of their path, so moving the file changes
 		// the key.
@@ -323,6 +312,19 @@ public class BookNoteLoader extends BaseLoader {
 		} else {
 			bookId = book.ssId;
 		}
+		// The store is reused while it is loaded and belongs to the same book.
+		if (noteStore != null && noteStore.isLoaded() && bookId.equals(noteBookId)) {
+			return;
+		}
+		String noteDir = UserCache.getUserDir() + File.separator + "note";
+		File file = new File(noteDir);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		if (noteStore != null && noteStore.isLoaded() && bookId.equals(noteBookId)) {
+			return;
+		}
+		noteBookId = bookId;
 		noteStore = new BookNoteXmlParser(bookId);
 		noteStore.setFile(book.homeFolder);
 		noteStore.setBookDir(UserCache.getPublicDir());
