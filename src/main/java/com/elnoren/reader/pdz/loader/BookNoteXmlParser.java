@@ -137,10 +137,11 @@ public class BookNoteXmlParser {
                 fileInputStream = new FileInputStream(file);
                 try {
                     document = builder.parse(fileInputStream);
-                } catch (SAXException ignored) {
+                    loaded = true;
+                } catch (SAXException e) {
                     document = null;
+                    logError(e, "loadDom");
                 }
-                loaded = true;
             } catch (Exception e) {
                 logError(e, "loadDom");
             } finally {
@@ -747,13 +748,13 @@ public class BookNoteXmlParser {
             if (page.getLastChild().getNodeName() == null) {
                 return false;
             }
-            if (!page.hasChildNodes()) {
-                page.getParentNode().removeChild(page);
-                Node totalPageNumNode = this.document.getElementsByTagName("TotalPage").item(0);
-                Element totalPageNumElement = (Element) totalPageNumNode;
-                int numInt = Integer.parseInt(totalPageNumElement.getAttribute("NUM"));
-                totalPageNumElement.setAttribute("NUM", String.valueOf(numInt - 1));
-            }
+        }
+        if (!page.hasChildNodes()) {
+            page.getParentNode().removeChild(page);
+            Node totalPageNumNode = this.document.getElementsByTagName("TotalPage").item(0);
+            Element totalPageNumElement = (Element) totalPageNumNode;
+            int numInt = Integer.parseInt(totalPageNumElement.getAttribute("NUM"));
+            totalPageNumElement.setAttribute("NUM", String.valueOf(numInt - 1));
         }
 
         return save();
@@ -1074,8 +1075,7 @@ public class BookNoteXmlParser {
     }
 
     /**
-     * True after any open that got as far as parsing, even when the XML was malformed and document
-     * is null.
+     * True after any open whose parse succeeded. Malformed XML leaves it false and document null.
      */
     public boolean isLoaded() {
         return loaded;
