@@ -202,7 +202,7 @@ public class PdgPageLoader extends BaseLoader implements NoteSource {
         String fileName = pdzParser.getInFileName(info.pageType, info.pageNo);
         // MuPDF page indexes start at 0, while numberInFile starts at 1.
         int record = numberInFile - 1;
-        final MuPDFCore core;
+        MuPDFCore core = null;
         try {
             String filePath = book.pdfCachePath + "/" + fileName + ".pdf";
             File pdfleFile = new File(filePath);
@@ -256,13 +256,16 @@ public class PdgPageLoader extends BaseLoader implements NoteSource {
                 page.setBitmap(bm);
             }
             // Each call opens its own MuPDFCore on the cached file and releases it here. If an
-            // exception is thrown earlier, this release is skipped.
+            // exception is thrown earlier, it is released after the catch blocks.
             core.onDestroy();
             return page;
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (core != null) {
+            core.onDestroy();
         }
         return null;
     }
