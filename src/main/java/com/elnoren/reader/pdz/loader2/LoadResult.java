@@ -116,7 +116,7 @@ public class LoadResult {
             Intent usrIntent = new Intent();
 
             try {
-                usrIntent.setClass(context, Class.forName("com.elnoren.reader.pdz.widget.Login.class"));
+                usrIntent.setClass(context, Class.forName("com.elnoren.reader.pdz.widget.Login"));
                 usrIntent.putExtra("loginType", 1);
                 usrIntent.putExtra("userName", book.extraUserName);
                 usrIntent.putExtra("fromType", book.readFromType);
