@@ -70,7 +70,7 @@ public class PdgBookLoader extends BookLoader {
         if (bindResult.needsLogin())
             return Result2.pending(bindResult);
 
-        if (!scanPdgFiles())
+        if (!(type == 50 ? scanPdgFiles() : loadInfoRule()))
             return Result2.error("解析图书页面信息失败");
 
         return Result2.done(book);
@@ -149,6 +149,8 @@ public class PdgBookLoader extends BookLoader {
             }
         }
 
+        info.startPage = minPages.get(6);
+        info.endPage = maxPages.get(6);
         book.pagingPdgInfo = info;
 
         book.startPage = book.pagingPdgInfo.startPage;// 当前图书正文起始页
@@ -158,6 +160,8 @@ public class PdgBookLoader extends BookLoader {
 
     private boolean loadInfoRule() {
         book.infoRuleFile = new File(book.bookPath, "InfoRule.dat");
+        if (book.pagingPdgInfo == null)
+            book.pagingPdgInfo = new PagingPDGInfo();
         if (book.infoRuleFile.exists()) {
             int[] infos = pdzParser.getPdgPageInfo(book.infoRuleFile.getAbsolutePath());
             int infolen = infos.length;
@@ -208,7 +212,7 @@ public class PdgBookLoader extends BookLoader {
      * 通过InfoRule.dat中的正文首页文件获取用户绑定信息
      */
     private LoadResult bindInfoRuleUser() {
-
+        book.infoRuleFile = new File(book.bookPath, "InfoRule.dat");
         String pdffilename = pdzParser.getPdgFileName(book.infoRuleFile.getAbsolutePath(), 6, 1);
         String pageFile = book.bookPath + File.separator + pdffilename;
 
