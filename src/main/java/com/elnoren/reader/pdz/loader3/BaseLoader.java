@@ -68,12 +68,15 @@ public abstract class BaseLoader {
     protected <T> void execute(Task<T> task) {
         Observable.create(new ObservableOnSubscribe<T>() {
             public void subscribe(ObservableEmitter<T> subscriber) throws Exception {
-                // Only onNext is emitted, never onComplete, so the stream stays open until
-                // disposed or failed.
+                // The result is emitted with onNext, then the stream completes.
                 subscriber.onNext(task.get());
+                subscriber.onComplete();
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<T>() {
+            private Disposable disposable;
+
             public void onSubscribe(Disposable d) {
+                disposable = d;
                 // Registered so dispose() can cancel a pending task before its callbacks reach the
                 // main thread.
                 addDisposable(d);
@@ -84,11 +87,12 @@ public abstract class BaseLoader {
             }
 
             public void onError(Throwable e) {
+                removeDisposable(disposable);
                 task.onError2(e);
             }
 
             public void onComplete() {
-
+                removeDisposable(disposable);
             }
         });
     }
@@ -112,6 +116,11 @@ public abstract class BaseLoader {
 
             public void runJob(Job job) throws Exception {
                 job.run();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                // A failing background job ends quietly.
             }
         });
     }
