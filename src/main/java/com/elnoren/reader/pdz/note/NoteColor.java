@@ -1,6 +1,5 @@
 package com.elnoren.reader.pdz.note;
 
-import com.elnoren.reader.R;
 import com.elnoren.reader.pdz.note.core.NoteBrush;
 import com.elnoren.reader.pdz.note.core.NoteColorable;
 
@@ -10,7 +9,7 @@ import com.elnoren.reader.pdz.note.core.NoteColorable;
 public class NoteColor implements NoteColorable {
     public static final int COLOR_CYAN = 0x8000CCFF;
     public static final int COLOR_YELLOW = 0x80FFFF00;
-    public static final int COLOR_RED = -R.anim.abc_fade_in;
+    public static final int COLOR_RED = 0x80FF0000;
     public static final int COLOR_BLUE = 0x800000FF;
     public static final int COLOR_GREEN = 0x8035FF43;
     public static final int COLOR_BLACK = 0x80000000;
