@@ -118,6 +118,7 @@ public class NoteView extends RelativeLayout implements NoteHost {
         public void onMoveStart(MotionEvent e) {
             // Tool type 2 places icons by tap, so a move only starts a stroke for the other tools.
             if (dragging) return;
+            selectedNote = null;
             if (config.toolType != 2) {
                 NoteTool tool = config.createTool();
                 currentNote = NoteFactory.createNote(tool);
@@ -125,6 +126,8 @@ public class NoteView extends RelativeLayout implements NoteHost {
                 currentNote.setStrokeWidth2(config.getStrokeWidth());
                 currentNote.setTool(config.createColor());
                 currentNote.onTouchDown(toNoteX(e.getX()), toNoteY(e.getY()));
+            } else {
+                currentNote = null;
             }
             // The start point is passed as touch-up too, so the new shape already has a point
             // before it is added as a child view.
