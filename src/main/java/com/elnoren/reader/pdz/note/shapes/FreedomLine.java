@@ -20,9 +20,9 @@ public class FreedomLine extends NoteShape {
 
     @Override
     public void onTouchUp(float x, float y) {
-        // The start point is added only on touch up, after all move points. buildPath therefore
-        // treats the last move point as the first one.
-        points.add(startPoint);
+        // The start point is added only on touch up, placed before all move points so that
+        // buildPath begins at it.
+        points.add(0, startPoint);
         path.computeBounds(bounds, true);
     }
 
