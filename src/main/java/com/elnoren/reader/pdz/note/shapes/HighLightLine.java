@@ -19,7 +19,8 @@ public class HighLightLine extends NoteShape {
 
     @Override
     public void onTouchUp(float x, float y) {
-        points.add(startPoint);
+        if (points.isEmpty())
+            points.add(startPoint);
         path.computeBounds(bounds, true);
     }
 
@@ -55,6 +56,8 @@ public class HighLightLine extends NoteShape {
 
         // The same endPoint object is added once and then mutated in place, so the list follows
         // later moves.
+        if (points.isEmpty())
+            points.add(startPoint);
         if (points.size() == 1)
             points.add(endPoint);
 
