@@ -98,8 +98,9 @@ public class NoteSubView extends View {
 
         // The stored shape is shifted only when clamping happened.
         if (dxf != 0 || dyf != 0) {
-            // 修正真实的的Note的位置
-            note.moveBy(dxf, dyf);
+            // 修正真实的的Note的位置: moveBy shifts by minus its arguments, so the note follows
+            // L -= dxf and T -= dyf, in page units.
+            note.moveBy(dxf / scale, dyf / scale);
         }
 
         // A straight or highlight line is drawn as a strip one scaled stroke wide. A freehand line
