@@ -108,7 +108,7 @@ public class BookMarkViewModel extends AndroidViewModel {
     }
 
     public void deleteMark(BookMark mark) {
-        markRepository.saveNote(mark);
+        markRepository.deleteNote(mark);
     }
 
     public BookMark createMark(Book book) {
