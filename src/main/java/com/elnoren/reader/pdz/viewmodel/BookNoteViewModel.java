@@ -189,8 +189,9 @@ public class BookNoteViewModel extends AndroidViewModel {
                             notes.add(bookNote);
                             Collections.sort(notes, noteComparator);
                             liveData.setValue(true);
+                        } else {
+                            liveData.setValue(false);
                         }
-                        liveData.setValue(false);
                     }
                 } else {
 
@@ -265,7 +266,9 @@ public class BookNoteViewModel extends AndroidViewModel {
             public Integer removeLocalNote(Boolean input) {
                 if (input) {
                     int index = indexOfNote(bookNote.getPageNo(), bookNote.getPageType());
-                    notes.remove(index);
+                    if (index >= 0) {
+                        notes.remove(index);
+                    }
                     return index;
                 } else {
                     return -1;
