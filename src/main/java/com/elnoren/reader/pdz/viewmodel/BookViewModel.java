@@ -59,10 +59,11 @@ public class BookViewModel extends AndroidViewModel {
      */
     public LiveData<Result2<Book>> observeBookLoad() {
         final MediatorLiveData<Result2<Book>> liveData = new MediatorLiveData<>();
-        liveData.addSource(pageCache.loadBook(), new Observer<Result2<Book>>() {
+        final LiveData<Result2<Book>> source = pageCache.loadBook();
+        liveData.addSource(source, new Observer<Result2<Book>>() {
             @Override
             public void onChanged(@Nullable Result2<Book> result) {
-                liveData.removeObserver(this);
+                liveData.removeSource(source);
                 liveData.postValue(result);
             }
         });
