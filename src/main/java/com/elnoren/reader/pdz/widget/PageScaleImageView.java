@@ -86,6 +86,7 @@ public class PageScaleImageView extends BookSubsamplingScaleImageView {
             return;
         }
         setImage(ImageSource.bitmap(bmp),new ImageViewState(scale, new PointF(0, 0), 0));
+        setTag(buildTag(pageNo));
     }
 
     /**
