@@ -84,10 +84,11 @@ public class ReadProgressPopup extends BasePopupWindow implements View.OnClickLi
             pageNo = this.book.getBookType() - this.book.getStartPage();
         }
 
-        seekBar.setProgress(pageNo);
+        seekBar.setProgress(pageType == 6 ? pageNo - this.book.getStartPage() : pageNo);
 
-        // The button shows the raw bar value here, while onProgressChanged shows progress +
-        // startPage, so the two labels can differ for the same position.
+        // For page types other than 6 the button shows the raw bar value here, while
+        // onProgressChanged shows progress + startPage, so the two labels can differ for the same
+        // position.
         gotoPageButton.setText(String.format("%d/%d", pageNo, this.book.getEndPage()));
     }
 
