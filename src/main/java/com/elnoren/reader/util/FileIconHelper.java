@@ -10,6 +10,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -203,6 +205,7 @@ public class FileIconHelper {
     }
 
     private void save() {
+        File tmp = new File(file.getPath() + ".tmp");
         try {
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
@@ -210,8 +213,18 @@ public class FileIconHelper {
             }
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            transformer.transform(new DOMSource(document), new StreamResult(file));
+            FileOutputStream out = new FileOutputStream(tmp);
+            try {
+                transformer.transform(new DOMSource(document), new StreamResult(out));
+                out.getFD().sync();
+            } finally {
+                out.close();
+            }
+            if (!tmp.renameTo(file)) {
+                throw new IOException("Cannot replace " + file);
+            }
         } catch (Exception e) {
+            tmp.delete();
             e.printStackTrace();
         }
     }
