@@ -102,10 +102,11 @@ public class PageTextDrawer {
         // clickable area around the footer text
         final int margin = DisplayUtil.dp2px(ctx, 2.0F);
         float footerTextWidth = textPaint.measureText(footer);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
         return new RectF((pageWidth - footerTextWidth) / 2 - margin,
-                baseline - margin,
+                baseline + fm.ascent - margin,
                 (pageWidth + footerTextWidth) / 2 + margin,
-                baseline + textHeight + margin);
+                baseline + fm.descent + margin);
     }
 
     public static void drawRectIfValid(Paint paint, RectF rect, Canvas canvas) {
