@@ -43,8 +43,10 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,8 +146,11 @@ public class RecordManager {
     }
 
     public static RecordManager create(Context ctx) {
-        // Each call replaces the singleton and registers listeners again. Older instances are not
-        // released here.
+        // Each call replaces the singleton and registers listeners again. Older instances stop
+        // listening for calls but are not otherwise released here.
+        if (instance != null) {
+            instance.stopListeningCalls();
+        }
         instance = new RecordManager(ctx.getApplicationContext());
         instance.init();
         return instance;
@@ -176,12 +181,26 @@ public class RecordManager {
     public static void release() {
         if (instance != null) {
             instance.cancel();
+            instance.stopListeningCalls();
         }
         if (appStateListener != null) {
             AppManager.getInstance().removeLifecycleListener(appStateListener);
         }
 
         instance = null;
+    }
+    private void stopListeningCalls() {
+        TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
     // 录音计时器开始
 
@@ -255,9 +274,10 @@ public class RecordManager {
         if (timerTask != null) {
             timerTask.cancel(true);
         }
-        // A positive duration means the recorder produced audio. The first recording becomes the
-        // output file itself, and later recordings are queued as segments to be appended to it.
-        if (durationInMillis > 0) {
+        // A positive duration other than the 401 permission code means the recorder produced
+        // audio. The first recording becomes the output file itself, and later recordings are
+        // queued as segments to be appended to it.
+        if (durationInMillis > 0 && durationInMillis != 401) {
             elapsedBase += durationInMillis;
             if (outputFile == null) {
                 outputFile = new File(recorder.getDirectoryPath());
@@ -273,8 +293,8 @@ public class RecordManager {
                 mergeSegments(uploadAfterMerge, false);
             }
         } else {
-            // The permission toast shows only when earlier audio exists and the recorder reports
-            // exactly 401 as its duration.
+            // The permission toast shows when earlier audio exists and the recorder reports 401, its
+            // code for a segment without audio.
             if (elapsedBase > 0 && durationInMillis == 401) {
                 ToastUtils2.showToast(context, message);
             }
@@ -397,11 +417,12 @@ public class RecordManager {
             @Override
             protected Void doInBackground(Void... params) {
                 merging = true;
+                FileOutputStream output = null;
+                RandomAccessFile mergeSegment = null;
                 try {
                     // Opens in append mode, so segments are added after the existing output file
                     // and never overwrite it.
-                    FileOutputStream output = new FileOutputStream(outputFile, true);
-                    RandomAccessFile mergeSegment = null;
+                    output = new FileOutputStream(outputFile, true);
                     while (segments.size() > 0) {
                         mergeSegment = new RandomAccessFile(segments.get(0), "r");
                         // 跳过分段文件头
@@ -411,6 +432,7 @@ public class RecordManager {
                         while ((read = mergeSegment.read(b)) != -1) {
                             output.write(b, 0, read);
                         }
+                        mergeSegment.close();
                         // The merged segment is taken off the list and its file is deleted. The
                         // loop therefore ends once the list is empty, and an empty list signals
                         // that everything has been merged.
@@ -422,6 +444,9 @@ public class RecordManager {
                     output.close();
                 } catch (Exception e) {
                     merging = false;
+                } finally {
+                    closeQuietly(mergeSegment);
+                    closeQuietly(output);
                 }
                 return null;
             }
@@ -476,6 +501,9 @@ public class RecordManager {
 
     public void removeFloatView() {
         if (floatView != null) {
+            if (windowManager == null) {
+                windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            }
             windowManager.removeView(floatView);
             floatView = null;
         }
@@ -822,10 +850,7 @@ public class RecordManager {
         }
 
         // The float view is static, so it is removed here whichever instance added it.
-        if (floatView != null) {
-            windowManager.removeView(floatView);
-            floatView = null;
-        }
+        removeFloatView();
     }
 
     public static boolean isFloatShowing() {
