@@ -45,6 +45,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -137,6 +138,9 @@ public class RecordManager2 {
      * which avoids holding on to an Activity. The old instance is not detached here.
      */
     public static RecordManager2 create(Context context) {
+        if (instance != null) {
+            instance.stopCallListening();
+        }
         instance = new RecordManager2(context.getApplicationContext());
         instance.init();
         return instance;
@@ -168,7 +172,7 @@ public class RecordManager2 {
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         // 监听来电和去电
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // A ringing or answered call pauses an active recording or playback.
+        // A ringing or answered call pauses an active recording or stops playback.
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // 监听App前后台
         AppManager.getInstance().addLifecycleListener(foregroundListener);
@@ -189,7 +193,7 @@ public class RecordManager2 {
                     if (RecordManager2.this.state == 1) {
                         RecordManager2.this.pause();
                     } else if (RecordManager2.this.state == 3) {
-                        mediaPlayer.pause();
+                        RecordManager2.this.stopPlaying();
                     }
                     break;
             }
@@ -201,6 +205,7 @@ public class RecordManager2 {
      */
     public static void release() {
         if (instance != null) {
+            instance.stopCallListening();
             instance.detach();
         }
         if (foregroundListener != null) {
@@ -241,7 +246,11 @@ public class RecordManager2 {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 FileInputStream fis = new FileInputStream(currentFile);
-                player.setDataSource(fis.getFD());
+                try {
+                    player.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 player.prepare();
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -258,6 +267,9 @@ public class RecordManager2 {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                player.release();
+                mediaPlayer = null;
+                return;
             }
         }
         state = 3;
@@ -270,6 +282,7 @@ public class RecordManager2 {
 
     private void startTimer() {
         startTime = System.currentTimeMillis();
+        final long baseMillis = state == 3 ? 0 : recordedMillis;
         // Any running timer is cancelled first, so only one task publishes progress at a time.
         if (timerTask != null && !timerTask.isCancelled()) {
             timerTask.cancel(true);
@@ -281,10 +294,10 @@ public class RecordManager2 {
                     if (isCancelled()) {
                         return null;
                     }
-                    // The shown time is the total of all finished segments plus the time since the
-                    // last start. Example: with 65000 ms recorded and 2500 ms since the start, it
-                    // reads 67500.
-                    long recordTime = recordedMillis + (System.currentTimeMillis() - startTime);
+                    // While recording, the shown time is the total of all finished segments plus the
+                    // time since the last start; playback counts from zero. Example: with 65000 ms
+                    // recorded and 2500 ms since the start, it reads 67500.
+                    long recordTime = baseMillis + (System.currentTimeMillis() - startTime);
                     publishProgress(recordTime);
                     // Sync the update interval to the "real" second
                     SystemClock.sleep(1000 - recordTime % 1000);
@@ -331,10 +344,10 @@ public class RecordManager2 {
         // timer cannot call pause again.
         this.state = 4;
         if (timerTask != null) timerTask.cancel(true);
-        // A positive duration means a segment was captured. The first segment becomes currentFile,
-        // and each later one is queued and merged onto it, so currentFile always holds the whole
-        // recording so far.
-        if (duration > 0) {
+        // A positive duration other than the 401 permission code means a segment was captured. The
+        // first segment becomes currentFile, and each later one is queued and merged onto it, so
+        // currentFile always holds the whole recording so far.
+        if (duration > 0 && duration != 401) {
             recordedMillis += duration;
             if (currentFile == null) {
                 currentFile = new File(recorder.getFilePath());
@@ -502,13 +515,16 @@ public class RecordManager2 {
         }
         mergeTask = new AsyncTask<Void, Void, Void>() {
 
+            private boolean failed = false;
+
             protected Void doInBackground(Void... params) {
                 merging = true;
+                FileOutputStream stream = null;
+                RandomAccessFile oraf = null;
                 try {
                     // The first recording file is opened in append mode, so each later segment is
                     // added onto its end rather than replacing it.
-                    FileOutputStream stream = new FileOutputStream(currentFile, true);
-                    RandomAccessFile oraf = null;
+                    stream = new FileOutputStream(currentFile, true);
                     while (segmentFiles.size() > 0) {
                         oraf = new RandomAccessFile(segmentFiles.get(0), "r");
                         // skip the 9-byte header of each appended segment
@@ -518,6 +534,7 @@ public class RecordManager2 {
                         while ((bytesRead = oraf.read(buffer)) != -1) {
                             stream.write(buffer, 0, bytesRead);
                         }
+                        oraf.close();
                         // A segment is removed from the list only after it has been fully copied,
                         // so the loop ends when the list is empty. If a read throws, the remaining
                         // segments stay listed and the next merge tries them again.
@@ -529,6 +546,10 @@ public class RecordManager2 {
                     stream.close();
                 } catch (Exception e) {
                     merging = false;
+                    failed = true;
+                } finally {
+                    closeQuietly(oraf);
+                    closeQuietly(stream);
                 }
                 return null;
             }
@@ -536,6 +557,13 @@ public class RecordManager2 {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 merging = false;
+                if (failed) {
+                    if (pendingSave && callback != null) {
+                        callback.onUploadFailed();
+                    }
+                    pendingSave = false;
+                    resumeAfterMerge = false;
+                }
                 // The save or upload that was deferred runs here, after merging. The upload and
                 // uploadFile methods only proceed when segmentFiles is empty, so they would
                 // otherwise start another merge.
@@ -547,8 +575,8 @@ public class RecordManager2 {
                     }
                     pendingSave = false;
                 }
-                // The resume flag is set by play() and is cleared only after play() runs again on
-                // the merged file.
+                // The resume flag is set by play() and is cleared after play() runs again on the
+                // merged file, or when the merge fails.
                 if (resumeAfterMerge) {
                     play();
                     resumeAfterMerge = false;
@@ -696,6 +724,20 @@ public class RecordManager2 {
         }
         callback = null;
         reset();
+    }
+
+    private void stopCallListening() {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
