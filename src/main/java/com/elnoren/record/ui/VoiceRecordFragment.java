@@ -589,6 +589,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onResult(Result result) {
+                    Activity activity = getActivity();
                     if (result.getStatus() == 1) {
                         ArrayList<ThirdCloudData> list = (ArrayList<ThirdCloudData>) result.getData();
                         if (list != null && !list.isEmpty()) {
@@ -602,11 +603,15 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
                             bundle.putParcelable("resultData", thirdCloudData);
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
-                            getActivity().setResult(Activity.RESULT_OK, intent);
+                            if (activity != null) {
+                                activity.setResult(Activity.RESULT_OK, intent);
+                            }
                         }
                     }
                     RecordManager2.release();
-                    getActivity().finish();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 }
             });
         }
