@@ -56,10 +56,12 @@ public class RepeatAdapter extends BaseAdapter{
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		// The check mark is only ever made visible, never hidden, so a recycled row can keep the
-		// mark at a position other than 0.
+		// The check mark is shown at position 0 and hidden elsewhere, since a recycled row may
+		// still carry the mark from position 0.
 		if(position == 0){
 			viewHolder.checkIcon.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.checkIcon.setVisibility(View.INVISIBLE);
 		}
 		viewHolder.repeatText.setText(repeatLabels[position]);
 		return convertView;
