@@ -66,16 +66,18 @@ public class FileUtils2 {
         try {
             md5 = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            int length;
-            // 缓冲区至少1字节，空文件时read才会返回-1
-            byte[] buffer = new byte[file.length() < 256 * 1024 ? (int) Math.max(file.length(), 1)
-                    : 256 * 1024];
-            while ((length = in.read(buffer)) != -1) {
-                md5.update(buffer, 0, length);
+            try {
+                int length;
+                // 缓冲区至少1字节，空文件时read才会返回-1
+                byte[] buffer = new byte[file.length() < 256 * 1024 ? (int) Math.max(file.length(), 1)
+                        : 256 * 1024];
+                while ((length = in.read(buffer)) != -1) {
+                    md5.update(buffer, 0, length);
+                }
+            } finally {
+                // Also runs if read throws, in which case the method returns "".
+                in.close();
             }
-            // Not reached if read throws, in which case the stream stays open and the method
-            // returns "".
-            in.close();
 
             byte[] digest = md5.digest();
             StringBuilder stringBuilder = new StringBuilder();
@@ -107,26 +109,29 @@ public class FileUtils2 {
         try {
             md5 = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            int totalRead = 0;
-            int length;
-            // 缓冲区至少1字节，空文件时read才会返回-1
-            byte[] buffer = new byte[file.length() < 256 * 1024 ? (int) Math.max(file.length(), 1)
-                    : 256 * 1024];
-            while ((length = in.read(buffer)) != -1) {
-                // Checked after a read, so the loop stops once the limit is met without hashing
-                // more.
-                if (fileMaxSize - totalRead <= 0) {
-                    break;
+            try {
+                int totalRead = 0;
+                int length;
+                // 缓冲区至少1字节，空文件时read才会返回-1
+                byte[] buffer = new byte[file.length() < 256 * 1024 ? (int) Math.max(file.length(), 1)
+                        : 256 * 1024];
+                while ((length = in.read(buffer)) != -1) {
+                    // Checked after a read, so the loop stops once the limit is met without hashing
+                    // more.
+                    if (fileMaxSize - totalRead <= 0) {
+                        break;
+                    }
+                    // Trims the last chunk: with limit 100 and 256-byte reads, only bytes 0 to 99 are
+                    // hashed.
+                    if (fileMaxSize - totalRead < length) {
+                        length = fileMaxSize - totalRead;
+                    }
+                    md5.update(buffer, 0, length);
+                    totalRead += length;
                 }
-                // Trims the last chunk: with limit 100 and 256-byte reads, only bytes 0 to 99 are
-                // hashed.
-                if (fileMaxSize - totalRead < length) {
-                    length = fileMaxSize - totalRead;
-                }
-                md5.update(buffer, 0, length);
-                totalRead += length;
+            } finally {
+                in.close();
             }
-            in.close();
 
             byte[] digest = md5.digest();
             StringBuilder stringBuilder = new StringBuilder();
@@ -172,23 +177,29 @@ public class FileUtils2 {
     }
 
     /**
-     * The caller handles failures; streams are closed only when the copy finishes normally.
+     * The caller handles failures; streams are closed whether or not the copy finishes normally.
      */
     public static void copyAssetToFile(Context context, String assetFilePath, String toFilePath) throws Throwable {
         InputStream is = context.getAssets().open(assetFilePath);
-        File toFile = new File(toFilePath);
-        // getParentFile is null for a bare file name, and then the next line throws.
-        File parentFile = toFile.getParentFile();
-        if (!parentFile.exists()) {
-            parentFile.mkdirs();
+        try {
+            File toFile = new File(toFilePath);
+            // getParentFile is null for a bare file name, and then the next line throws.
+            File parentFile = toFile.getParentFile();
+            if (!parentFile.exists()) {
+                parentFile.mkdirs();
+            }
+            FileOutputStream fos = new FileOutputStream(toFile);
+            try {
+                byte[] buffer = new byte[1024 * 1024];
+                int size;
+                while ((size = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, size);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
         }
-        FileOutputStream fos = new FileOutputStream(toFile);
-        byte[] buffer = new byte[1024 * 1024];
-        int size;
-        while ((size = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, size);
-        }
-        fos.close();
-        is.close();
     }
 }
