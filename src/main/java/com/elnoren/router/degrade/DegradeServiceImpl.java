@@ -10,7 +10,7 @@ import com.elnoren.router.LibRouter;
 /**
  * Registers a fallback for the router; its only action is to log postcards that match no route.
  */
-@Route(path = "Degrade/all")
+@Route(path = "/Degrade/all")
 public class DegradeServiceImpl implements DegradeService {
     @Override
     public void onLost(Context context, Postcard postcard) {
