@@ -395,7 +395,8 @@ public class FinderView extends View {
         // edges are clamped to 0.
         if (flashOffBounds != null || flashOnBounds != null) {
             int addSize = DisplayUtils.dipToPx(getContext(), 30);
-            Rect rect = new Rect(flashOffBounds.left - addSize, flashOffBounds.top - addSize, flashOffBounds.right + addSize, flashOffBounds.bottom + addSize);
+            Rect iconBounds = flashOffBounds != null ? flashOffBounds : flashOnBounds;
+            Rect rect = new Rect(iconBounds.left - addSize, iconBounds.top - addSize, iconBounds.right + addSize, iconBounds.bottom + addSize);
             if (rect.left < 0) {
                 rect.left = 0;
             }
