@@ -30,10 +30,10 @@ public class ContactPersonCache {
     }
     
     /**
-     * Lazily creates the single instance without locking, so the first calls from several threads
-     * may each build their own.
+     * Lazily creates the single instance under the class lock, so the first calls from several
+     * threads share one instance.
      */
-    public static ContactPersonCache getInstance() {
+    public static synchronized ContactPersonCache getInstance() {
         if (instance == null) {
             instance = new ContactPersonCache();
         }
@@ -56,10 +56,7 @@ public class ContactPersonCache {
                 cacheEntry = new CacheEntry();
                 cacheEntry.setKey(person.getUid());
             }
-            // These fields are cleared on the caller's object before copying, so the caller sees
-            // them nulled after put returns.
-            person.setUserFlowerData(null);
-            person.setShowDesc(null);
+            // Only the fields kept by CachedPerson are copied; the caller's object is left as is.
             cacheEntry.setPerson(new CachedPerson(person));
             cacheEntry.setTime(System.currentTimeMillis());
             cacheEntry.setState(CacheEntry.STATE_NORMAL);
@@ -95,12 +92,11 @@ public class ContactPersonCache {
      * nothing.
      */
     public void removeIfEmpty(String uid) {
-        CacheEntry cacheEntry = entries.get(uid);
-        if (cacheEntry == null) {
-            return ;
-        }
-
         synchronized (entries) {
+            CacheEntry cacheEntry = entries.get(uid);
+            if (cacheEntry == null) {
+                return ;
+            }
             if (cacheEntry.getPerson() == null) {
                 entries.remove(uid);
             }
@@ -117,14 +113,14 @@ public class ContactPersonCache {
         }
 
 
-        CacheEntry cacheEntry = entries.get(uid);
-        if (cacheEntry != null && cacheEntry.getPerson() != null) {
-            synchronized (entries) {
+        synchronized (entries) {
+            CacheEntry cacheEntry = entries.get(uid);
+            if (cacheEntry != null && cacheEntry.getPerson() != null) {
                 cacheEntry.setTime(System.currentTimeMillis());
+                return cacheEntry.getPerson().toContactPersonInfo();
+            } else {
+                return null;
             }
-            return cacheEntry.getPerson().toContactPersonInfo();
-        } else {
-            return null;
         }
     }
 
@@ -134,17 +130,19 @@ public class ContactPersonCache {
      * @return true：正在根据uid查询对应用户信息
      */
     public boolean isLoading(String uid) {
-        CacheEntry cacheEntry = entries.get(uid);
-        if (cacheEntry == null || cacheEntry.getState() != CacheEntry.STATE_PRELOAD) {
-            return false;
+        synchronized (entries) {
+            CacheEntry cacheEntry = entries.get(uid);
+            if (cacheEntry == null || cacheEntry.getState() != CacheEntry.STATE_PRELOAD) {
+                return false;
+            }
+            // 设置查询中超时 3 秒钟
+            long interval = System.currentTimeMillis() - cacheEntry.getTime();
+            if (interval > 3000) {
+                cacheEntry.setState(CacheEntry.STATE_NORMAL);
+                return false;
+            }
+            return true;
         }
-        // 设置查询中超时 3 秒钟
-        long interval = System.currentTimeMillis() - cacheEntry.getTime();
-        if (interval > 3000) {
-            cacheEntry.setState(CacheEntry.STATE_NORMAL);
-            return false;
-        }
-        return true;
     }
     
     /**
@@ -249,16 +247,18 @@ public class ContactPersonCache {
     }
     
     /**
-     * Returns 0 for an empty cache, otherwise the smallest access time, read without taking the
-     * lock.
+     * Returns 0 for an empty cache, otherwise the smallest access time, read under the lock.
      */
     public long oldestAccessTime() {
-        if (entries.isEmpty()) {
-            return 0;
+        List<CacheEntry> entryList = null;
+        synchronized (entries) {
+            if (entries.isEmpty()) {
+                return 0;
+            }
+            entryList = new ArrayList<CacheEntry>(entries.values());
         }
         
         long ret = -1;
-        List<CacheEntry> entryList = new ArrayList<CacheEntry>(entries.values());
         ret = entryList.get(0).getTime();
         for (int i = 1; i < entryList.size(); i++) {
             CacheEntry cacheEntry = entryList.get(i);
