@@ -63,18 +63,18 @@ public class ContactPersonGroup implements Parcelable, Comparable {
 
     /**
      * Groups headed by A to Z come before all others; two groups of the same kind compare by plain
-     * string order. An empty or null heading on either side returns -1, so such a group is not
-     * ordered consistently when both sides are empty.
+     * string order. A group with an empty or null heading comes before all others, and two such
+     * groups compare as equal.
      */
     @Override
     public int compareTo(Object another) {
         if (TextUtils.isEmpty(headPinyin)) {
-            return -1;
+            return TextUtils.isEmpty(((ContactPersonGroup) another).headPinyin) ? 0 : -1;
         }
         // Throws ClassCastException if given anything but a ContactPersonGroup.
         ContactPersonGroup another1 = (ContactPersonGroup) another;
         if (TextUtils.isEmpty(another1.headPinyin)) {
-            return -1;
+            return 1;
         }
         boolean letter = isLetter(headPinyin);
         if (letter == isLetter(another1.headPinyin)) {
