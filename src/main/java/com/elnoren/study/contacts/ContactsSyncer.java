@@ -107,8 +107,8 @@ public class ContactsSyncer {
 				// 请求并维护多单位
 				TMsgList<MultipleUnitsInfo> unitsList = new RemoteListFetcher<MultipleUnitsInfo>(context)
 						.fetchList(ApiUrls.getUserUnitListUrl(), MultipleUnitsInfo.class);
-				// Declared outside the loop and never reset, so a later unit can see the previous
-				// unit's response if its own request throws.
+				// Declared outside the loop so the last unit's response is returned; cleared when a
+				// unit's own request throws.
 				TMsg tMsg = null;
 				if (unitsList.getResult() == 1) {
 					List<MultipleUnitsInfo> members = unitsList.getMsg();
@@ -150,6 +150,7 @@ public class ContactsSyncer {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								tMsg = null;
 							}
 
 							if (tMsg == null) {
@@ -241,6 +242,7 @@ public class ContactsSyncer {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					tMsg = null;
 				}
 
 				if (tMsg == null) {
