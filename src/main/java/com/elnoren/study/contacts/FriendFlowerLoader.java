@@ -47,6 +47,7 @@ public class FriendFlowerLoader {
         private int requestCount;
         private int completedCount;
         private List<FriendFlowerData> flowers;
+        private TDataList<FriendFlowerData> dataResult;
 
         public FlowerBatch() {
             super();
@@ -172,6 +173,7 @@ public class FriendFlowerLoader {
                         batch.completedCount++;
                         TDataList<FriendFlowerData> response = (TDataList<FriendFlowerData>) result;
                         if (response.getData() != null) {
+                            batch.dataResult = response;
                             List<FriendFlowerData> subFloweries = response.getData().getList();
                             if (subFloweries != null) {
                                 batch.flowers.addAll(subFloweries);
@@ -185,7 +187,12 @@ public class FriendFlowerLoader {
                             }
                         } else {
                             if (batch.completedCount >= batch.requestCount) {
-                                callback.onPostExecute(result);
+                                if (batch.dataResult != null) {
+                                    batch.dataResult.getData().setList(batch.flowers);
+                                    callback.onPostExecute(batch.dataResult);
+                                } else {
+                                    callback.onPostExecute(result);
+                                }
                             }
                         }
                     }
