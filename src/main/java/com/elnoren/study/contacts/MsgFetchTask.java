@@ -9,6 +9,7 @@ import com.gartetor.to.TMsg;
 import com.gartetor.util.NetworkUtils2;
 import com.gartetor.util.StringUtils2;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -66,9 +67,13 @@ public class MsgFetchTask extends AsyncTask<Object, Integer, String> {
 
     protected void deliverResult(String result) {
         Gson gson = GsonProvider.getGson();
-        // Parses before the callback runs. An empty result gives a null tMsg, and invalid JSON
-        // throws before the callback is reached.
-        TMsg<String> tMsg = NBSGsonInstrumentation.fromJson(gson, result, parameterizedType(TMsg.class, String.class));
+        // Parses before the callback runs. An empty result or invalid JSON gives a null tMsg.
+        TMsg<String> tMsg = null;
+        try {
+            tMsg = NBSGsonInstrumentation.fromJson(gson, result, parameterizedType(TMsg.class, String.class));
+        } catch (JsonParseException e) {
+            tMsg = null;
+        }
         if (this.callback != null) {
             this.callback.onPostExecute(tMsg);
         }
