@@ -89,9 +89,9 @@ public class SelPersonInfo implements Parcelable {
         }
 
         /**
-         * Order-insensitive comparison: equal sizes and retainAll removing nothing. Duplicates are
-         * not counted, so [a, a, b] equals [a, b, b]. hashCode is inherited from ArrayList and is
-         * order-sensitive, so equal lists can hash differently.
+         * Order-insensitive comparison: equal sizes and the same count of each element, so
+         * [a, a, b] does not equal [a, b, b]. hashCode sums the element hashes, so it is
+         * order-insensitive as well.
          */
         @Override
         public boolean equals(Object o) {
@@ -100,7 +100,19 @@ public class SelPersonInfo implements Parcelable {
             ArrayListObj<T> obj = (ArrayListObj<T>) o;
             if (this.size() != obj.size()) return false;
             ArrayList dest = new ArrayList(this);
-            return !dest.retainAll(obj);
+            for (Object item : obj) {
+                if (!dest.remove(item)) return false;
+            }
+            return dest.isEmpty();
+        }
+
+        @Override
+        public int hashCode() {
+            int h = 0;
+            for (T item : this) {
+                h += item == null ? 0 : item.hashCode();
+            }
+            return h;
         }
 
     }
@@ -139,10 +151,10 @@ public class SelPersonInfo implements Parcelable {
         list_person_all = new ArrayListObj<>(in.createTypedArrayList(ContactPersonInfo.CREATOR));
 
         useStaticData = in.readByte() != 0;
-        // Replaced before the static persons are added, so the addAll below registers them in the
-        // new selDataInfo. Lists read from the parcel are not registered; getSelDataInfo rebuilds
-        // them lazily when selDataInfo is empty.
+        // Replaced and filled from the lists read from the parcel before the static persons are
+        // added, so the addAll below registers them in the new selDataInfo as well.
         selDataInfo = new SelDataInfo();
+        getSelDataInfo();
         if (useStaticData) {
             // Works only if the parcel is read in the same process that called
             // setStaticPersonData, and only once, since the list is cleared right after.
@@ -186,8 +198,9 @@ public class SelPersonInfo implements Parcelable {
      */
     public void updateData(boolean dedup) {
         // Rebuilds list_person_all from list_person. Deduplication uses equals and keeps the first
-        // occurrence, in O(n²) time.
-        list_person_all.clear();
+        // occurrence, in O(n²) time. list_person_all is a derived view, so it is changed through
+        // methods that leave selDataInfo alone.
+        list_person_all.subList(0, list_person_all.size()).clear();
         if (dedup) {
             ArrayList<ContactPersonInfo> arrayList = new ArrayList<>();
             for (ContactPersonInfo personInfo : list_person) {
@@ -213,9 +226,9 @@ public class SelPersonInfo implements Parcelable {
                     arrayList.add(personInfo);
                 }
             }
-            list_person_all.addAll(arrayList);
+            list_person_all.addAll(0, arrayList);
         } else {
-            list_person_all.addAll(list_person);
+            list_person_all.addAll(0, list_person);
         }
     }
 
@@ -362,11 +375,11 @@ public class SelPersonInfo implements Parcelable {
     }
 
     /**
-     * Adds without a duplicate check. ArrayListObj.addAll already records each item in
-     * selDataInfo, so each item is added to it twice here.
+     * Adds without a duplicate check. The items are appended without mirroring and then recorded
+     * in selDataInfo once each.
      */
     public void addPersonList(List<ContactPersonInfo> datas) {
-        list_person.addAll(datas);
+        list_person.addAll(list_person.size(), datas);
         for (ContactPersonInfo personInfo : datas) {
             selDataInfo.addItem(personInfo);
         }
