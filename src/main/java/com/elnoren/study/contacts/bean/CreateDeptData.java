@@ -132,7 +132,7 @@ public class CreateDeptData implements Parcelable {
         return usercount;
     }
 
-    public class Deptconfig implements Parcelable {
+    public static class Deptconfig implements Parcelable {
 
         private Config config;
         private int deptid;
@@ -237,7 +237,7 @@ public class CreateDeptData implements Parcelable {
             this.circleid = in.readString();
         }
 
-        public final Parcelable.Creator<Deptconfig> CREATOR = new Parcelable.Creator<Deptconfig>() {
+        public static final Parcelable.Creator<Deptconfig> CREATOR = new Parcelable.Creator<Deptconfig>() {
             @Override
             public Deptconfig createFromParcel(Parcel source) {
                 return new Deptconfig(source);
@@ -251,7 +251,7 @@ public class CreateDeptData implements Parcelable {
     }
 
 
-    public class Config implements Parcelable {
+    public static class Config implements Parcelable {
 
         private String code2Url;
         private String shortLink;
@@ -293,7 +293,7 @@ public class CreateDeptData implements Parcelable {
             this.shortLink = in.readString();
         }
 
-        public final Parcelable.Creator<Config> CREATOR = new Parcelable.Creator<Config>() {
+        public static final Parcelable.Creator<Config> CREATOR = new Parcelable.Creator<Config>() {
             @Override
             public Config createFromParcel(Parcel source) {
                 return new Config(source);
