@@ -181,8 +181,13 @@ public class ContactPersonInfoDao extends BaseDao {
 
 		// Returns 0 when the cursor is null or has no row.
 		if (cursor != null && cursor.moveToNext()) {
-			return cursor.getInt(0);
+			int count = cursor.getInt(0);
+			cursor.close();
+			return count;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return 0;
 		}
 
@@ -627,7 +632,9 @@ public class ContactPersonInfoDao extends BaseDao {
 			if (temp != null) {
 				mContactPersonInfo.setStatus(temp.getStatus());
 				mContactPersonInfo.setCata(temp.getCata());
-				updatePerson(mContactPersonInfo);
+				ContactPersonCache.getInstance().put(mContactPersonInfo);
+				mSQLiteDatabase.update("ContactPersonInfo", toContentValues(mContactPersonInfo),
+						"uid=? and cata=?", new String[]{mContactPersonInfo.getUid(), temp.getCata() + ""});
 				continue;
 			}
 			long id = mSQLiteDatabase.insert("ContactPersonInfo", null, values);
@@ -899,6 +906,8 @@ public class ContactPersonInfoDao extends BaseDao {
 				bo = true;
 			}
 		}
+
+		cursor.close();
 
 		if (bo) {
 			if (mSQLiteDatabase instanceof SQLiteDatabase) {
