@@ -74,22 +74,25 @@ public class MultipleUnitsDao extends BaseDao {
 
     /**
      * Inserts the whole list in one transaction; null units and fid "0" are skipped, and a null
-     * fid throws, leaving the transaction open. Returns false only for a null or empty list.
+     * fid throws, rolling back the transaction. Returns false only for a null or empty list.
      */
     public boolean insertAll(List<MultipleUnitsInfo> list) {
         if (list != null && !list.isEmpty()) {
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (MultipleUnitsInfo unit : list) {
-                if (unit != null) {
-                    if(!unit.getFid().equals("0")){
-                        ContentValues values = toValues(unit);
-                        db.insert("contact_multipunits", null, values);
+            try {
+                for (MultipleUnitsInfo unit : list) {
+                    if (unit != null) {
+                        if(!unit.getFid().equals("0")){
+                            ContentValues values = toValues(unit);
+                            db.insert("contact_multipunits", null, values);
+                        }
                     }
                 }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
             return true;
         }
         return false;
