@@ -55,14 +55,14 @@ public class PersonInGroupDao extends BaseDao {
     }
 
     /**
-     * Checks ContactPersonCache first, keyed by uid only, so a cached person is returned even if
-     * their gid differs from the one asked for. Only on a miss is the table queried by uid and gid
+     * Checks ContactPersonCache first, keyed by uid only; a cached person is returned only if
+     * their gid matches the one asked for. Otherwise the table is queried by uid and gid
      * together; the result is then cached, including a null when nothing matched.
      */
     public ContactPersonInfo getByUidAndGid(String uid, int gid) {
 
         ContactPersonInfo personInfo = ContactPersonCache.getInstance().getPerson(uid);
-        if (personInfo == null) {
+        if (personInfo == null || personInfo.getGid() != gid) {
             SQLiteDatabase db = contactDatabase.getReadableDatabase();
             String sql = PersonInGroupTable.COLUMN_UID + "=? and " +
                     PersonInGroupTable.COLUMN_GID + "=?";
@@ -109,32 +109,31 @@ public class PersonInGroupDao extends BaseDao {
     }
 
     /**
-     * The flag passed is false, so this deletes grouped rows (gid != 0) before inserting; the two
+     * The flag passed is true, so this deletes ungrouped rows (gid 0) before inserting; the two
      * calls are separate locks and transactions.
      */
     public boolean replaceNonGroup(List<ContactPersonInfo> personInfoList) {
-        deleteByGroupFlag(false);
-        return insertAll(personInfoList);
-    }
-
-    /**
-     * Passing true deletes gid 0 rows before the list is inserted.
-     */
-    public boolean replaceGroup(List<ContactPersonInfo> personInfoList) {
         deleteByGroupFlag(true);
         return insertAll(personInfoList);
     }
 
     /**
-     * Matches by uid only, so every row with this uid is overwritten, including the gid column,
-     * whatever group it was in.
+     * Passing false deletes rows with a nonzero gid before the list is inserted.
+     */
+    public boolean replaceGroup(List<ContactPersonInfo> personInfoList) {
+        deleteByGroupFlag(false);
+        return insertAll(personInfoList);
+    }
+
+    /**
+     * Matches by uid and gid, so only this person's row in this group is overwritten.
      */
     public boolean update(ContactPersonInfo info) {
         ContactPersonCache.getInstance().put(info);
         SQLiteDatabase db = contactDatabase.getWritableDatabase();
         ContentValues cv = toContentValues(info);
-        String sql = PersonInGroupTable.COLUMN_UID + "=?";
-        return db.update(PersonInGroupTable.TABLE_NAME, cv, sql, new String[]{info.getUid()}) > 0;
+        String sql = PersonInGroupTable.COLUMN_UID + "=? and " + PersonInGroupTable.COLUMN_GID + "=?";
+        return db.update(PersonInGroupTable.TABLE_NAME, cv, sql, new String[]{info.getUid(), info.getGid() + ""}) > 0;
     }
 
     /**
@@ -146,7 +145,7 @@ public class PersonInGroupDao extends BaseDao {
         }
         ContactPersonInfo exit = getByUidAndGid(info.getUid(), info.getGid());
         if (exit != null) {
-            return update(info);
+            return update(info) || insert(info);
         } else {
             return insert(info);
         }
