@@ -378,7 +378,7 @@ public class ContactInfoLoader extends ContextHolder {
      */
     private synchronized void appendCache(List<AttactionItem> items){
         if (cachedItems.size() > MAX_CACHED_ITEMS){
-            cachedItems = cachedItems.subList(cachedItems.size() - MAX_CACHED_ITEMS + 500,cachedItems.size());
+            cachedItems = new ArrayList<>(cachedItems.subList(cachedItems.size() - MAX_CACHED_ITEMS + 500,cachedItems.size()));
         }
         cachedItems.addAll(items);
     }
