@@ -236,11 +236,17 @@ public class ContactInfoLoader2 extends ContextHolder {
             @Override
             public void onPostExecute(Object result) {
                 List contactPersonInfos = (List) result;
-                // When nothing comes back, the callback is not invoked at all.
+                // When this uid does not come back, the callback is not invoked at all.
                 if (contactPersonInfos == null || contactPersonInfos.isEmpty()) {
                     return;
                 }
-                callback.onLoaded((ContactPersonInfo) contactPersonInfos.get(0));
+                for (Object o : contactPersonInfos) {
+                    ContactPersonInfo person = (ContactPersonInfo) o;
+                    if (TextUtils.equals(uid, person.getUid())) {
+                        callback.onLoaded(person);
+                        return;
+                    }
+                }
             }
         });
     }
