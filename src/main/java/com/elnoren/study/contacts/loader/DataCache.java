@@ -16,7 +16,7 @@ public class DataCache {
         entries = new HashMap<>();
     }
 
-    public static DataCache getInstance(){
+    public static synchronized DataCache getInstance(){
         if (instance == null){
             instance = new DataCache();
         }
@@ -58,9 +58,11 @@ public class DataCache {
                 entry = entries.remove(key);
             }
         }else {
-            entry = entries.get(key);
-            if (entry != null){
-                entry.lastAccessTime = System.currentTimeMillis();
+            synchronized (entries){
+                entry = entries.get(key);
+                if (entry != null){
+                    entry.lastAccessTime = System.currentTimeMillis();
+                }
             }
         }
         evictExpired();
