@@ -181,8 +181,7 @@ public class SiteNewsTable {
         site.setArticleLink(cursor.getString(cursor.getColumnIndex("articleLink")));
         site.setAbstracts(cursor.getString(cursor.getColumnIndex("abstract")));
         site.setResourceType(cursor.getInt(cursor.getColumnIndex("resourceType")));
-        // insertTime is read with getInt, so stored values beyond the int range are truncated.
-        site.setInsertTime(cursor.getInt(cursor.getColumnIndex("insertTime")));
+        site.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));
         site.setAlreadyReadedUsers(cursor.getString(cursor.getColumnIndex("alreadyreadedusers")));
         site.setSource(cursor.getString(cursor.getColumnIndex("source")));
         site.setSourceUrl(cursor.getString(cursor.getColumnIndex("sourceUrl")));
