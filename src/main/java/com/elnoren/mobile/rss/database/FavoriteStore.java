@@ -240,7 +240,7 @@ public class FavoriteStore {
 		favorite.setPubData(cursor.getString(cursor.getColumnIndex("pubData")));
 		favorite.setArticle(cursor.getString(cursor.getColumnIndex("article")));
 		favorite.setAbstracts(cursor.getString(cursor.getColumnIndex("abstract")));// 文章摘要
-		favorite.setInsertTime(cursor.getInt(cursor.getColumnIndex("insertTime")));// 插入数据库时间
+		favorite.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));// 插入数据库时间
 		favorite.setResourceType(cursor.getInt(cursor.getColumnIndex("resourceType")));
 		favorite.setAuthor(cursor.getString(cursor.getColumnIndex("author")));// 作者
 		favorite.setIsbn(cursor.getString(cursor.getColumnIndex("isbn")));
