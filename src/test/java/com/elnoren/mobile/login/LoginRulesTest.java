@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import java.lang.reflect.Field;
 
+import com.elnoren.mobile.study.home.InviteCodeResult;
+import com.elnoren.mobile.study.home.InviteCodeResultParser;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.DefaultAccountNavigator;
 import com.elnoren.study.account.sample.SampleLoginActivity;
@@ -23,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The login check screens rest on: a guest does not pass it; asked quietly nothing opens, asked
- * plainly the login screen opens (through the account handler the app wires at start).
+ * plainly the login screen opens (through the account handler the app wires at start); and a
+ * refused invite code's reply keeps the server's error code and reason for the invite screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
@@ -51,5 +54,14 @@ public class LoginRulesTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(SampleLoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The usual refusal: "msg" is plain text, not an object of details. */
+    @Test
+    public void aRefusedInviteCodeKeepsTheServersReason() throws Exception {
+        InviteCodeResult result = new InviteCodeResultParser().parseResult(okhttp3.ResponseBody.create(null,
+                "{\"result\":0,\"errorCode\":-4,\"errorMsg\":\"The code has expired\",\"msg\":\"refused\"}"));
+        assertEquals(-4, result.getErrorCode());
+        assertEquals("The code has expired", result.getErrorMsg());
     }
 }
