@@ -3,8 +3,15 @@ package com.elnoren.mobile.rss;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.database.RssPrefs;
+import com.elnoren.mobile.settings.DownloadListAdapter;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
  * Rules of the subscription beans and settings: a channel's resource content in the shape the
  * resource parsers read back, the reload request the folder screens make, and a cloud action
  * without an address, and the key a cloud subscription is synced under (dxid for newspapers,
- * videos and audio, scribe types 2-4; uuid for the others).
+ * videos and audio, scribe types 2-4; uuid for the others), and the offline download list's row of
+ * a channel whose download failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RssRulesTest {
@@ -92,5 +100,17 @@ public class RssRulesTest {
             assertEquals("uuid-1", info.getSiteId());
             assertEquals("Site", info.getSiteName());
         }
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoInTheDownloadList() {
+        Context context = RuntimeEnvironment.getApplication();
+        RssDownloadCollectionsInfo failed = new RssDownloadCollectionsInfo(new RssCollectionsInfo());
+        failed.setSiteName("Sports news");
+        failed.setPercent(-2);
+        View row = new DownloadListAdapter(context, Collections.singletonList(failed)).getView(0, null, new ListView(context));
+        TextView label = (TextView) row.findViewById(R.id.tv_downloadLable);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("下载失败", label.getText().toString());
     }
 }
