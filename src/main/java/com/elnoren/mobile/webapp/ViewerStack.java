@@ -112,7 +112,7 @@ public class ViewerStack {
         for (ViewerNode node : nodes) {
             if (node.getFragment() == fragment) {
                 node = node.getPrevious();
-                return node.getFragment();
+                return node == null ? null : node.getFragment();
             }
         }
         return null;
