@@ -638,4 +638,29 @@ public class WebAppJobsTest {
         assertTrue(texts.toString(), texts.contains("Harbour walk")); // the user's note, on the profile's feed
         assertTrue(shownArea(profile, shown.getView(), "webapp-about-user") > 0);
     }
+
+    /** A face photo taken while the screen turns (the recognition screen is made again) is still recognised. */
+    @Test
+    public void aFacePhotoTakenWhileTheScreenTurnsIsStillRecognised() throws Exception {
+        server.route("/face/rec", r -> {
+            com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+            answer.addProperty("objectid", r.parts().isEmpty() ? "" : "face-1");
+            r.send(answer);
+        });
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        WebAppViewerFragment page = homePage(main);
+        postFromPage(page, "CLIENT_FACE_REC", "{\"recInterface\":\"http://mobile.example/face/rec\"}");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.webapp.ui.FaceRecognitionActivity> face =
+                Robolectric.buildActivity(com.elnoren.mobile.webapp.ui.FaceRecognitionActivity.class, open).setup();
+        Intent camera = shadowOf(face.get()).getNextStartedActivityForResult().intent;
+        face.recreate();
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(photo.getPath()).toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2});
+        shadowOf(face.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> face.get().isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(face.get()).getResultCode(), shadowOf(face.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(lastScript(page)), String.valueOf(lastScript(page)).contains("\"objectId\":\"face-1\""));
+    }
 }
