@@ -698,6 +698,7 @@ public class ChooseImageProtocol extends BaseJsProtocol implements View.OnClickL
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
+            throw new RuntimeException(e);
         } finally {
             if (bm != null) {
                 bm.recycle();
