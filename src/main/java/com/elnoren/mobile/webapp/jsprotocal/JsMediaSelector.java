@@ -655,11 +655,12 @@ public class JsMediaSelector {
      */
     public void sendVideoWithDuration(final Activity activity, Uri uri, final BaseJsProtocol protocol) {
         final HashMap<String, Object> map = readMediaInfo(activity, uri);
-        if (map == null) {
+        // A null map or a missing size is reported as no video.
+        if (map == null || map.get("size") == null) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
-        // Unlike selectVideo there is no empty-path check here; a missing size throws at once.
+        // Unlike selectVideo there is no empty-path check here.
         String path = (String) map.get("path");
         final long size = (Long) map.get("size");
         // The limit is 100 * 1024 * 1024 = 104857600 bytes.
