@@ -352,11 +352,11 @@ public class JsMediaSelector {
     public void selectVideoWithLimit(Activity activity, Uri uri, int screenMode, long sizeLimit, final BaseJsProtocol protocol) {
         HashMap<String, Object> map = readMediaInfo(activity, uri);
         String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
-        if (StringUtils3.isEmpty(path)) {
+        // A path without a size column counts as no video too.
+        if (StringUtils3.isEmpty(path) || map.get("size") == null) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
-        // Unboxing throws if no size column was found, even when a path is present.
         long size = (Long) map.get("size");
         // A sizeLimit of 0 means no limit; over the limit, the page gets a cancel result carrying
         // screenMode.
@@ -371,7 +371,7 @@ public class JsMediaSelector {
     public void handleCourseVideo(Activity activity, Uri uri, AttachmentHelper.StringCallback callback, View layout) {
         HashMap<String, Object> map = readMediaInfo(activity, uri);
         String path = map != null && map.containsKey("path") ? (String) map.get("path") : "";
-        if (StringUtils3.isEmpty(path)) {
+        if (StringUtils3.isEmpty(path) || map.get("size") == null) {
             ToastUtils2.show(activity, activity.getResources().getString(R.string.video_no_tip));
             return;
         }
