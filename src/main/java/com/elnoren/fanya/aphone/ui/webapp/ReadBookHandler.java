@@ -69,14 +69,13 @@ public class ReadBookHandler extends WebAppBookHandler {
                 showUnsupportedResourceDialog();
                 return false;
             }
-            // The -1 defaults survive only if the JSON fails to parse; optInt turns a missing
-            // field into 0, and 0/0 still goes to the chapter reader.
+            // A missing field stays -1; with both missing the book opens normally.
             int startPage = -1;
             int lastPage = -1;
             try {
                 JSONObject json = NBSJSONObjectInstrumentation.init(data);
-                startPage = json.optInt("startPage");
-                lastPage = json.optInt("lastPage");
+                startPage = json.optInt("startPage", -1);
+                lastPage = json.optInt("lastPage", -1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
