@@ -536,6 +536,14 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void pageSetsALeftButtonWhoseIconHasNoAndroidImage() throws Exception {
+        WebAppViewerFragment page = openViewer((FragmentActivity) AppStartTest.startLauncher()).getViewerFragment();
+        postFromPage(page, "CLIENT_CUSTOM_LEFTBTN",
+                "{\"show\":1,\"icon\":{\"ios\":{\"icon\":\"http://mobile.example/lab/left.png\"}},\"option\":\"closeLab()\"}");
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.ivLeftOper).getVisibility());
+    }
+
+    @Test
     public void payPageReturningPaidRunsThePagesCallback() throws Exception { // a result to the protocol that asked
         WebAppViewerActivity viewer = openViewer((FragmentActivity) AppStartTest.startLauncher());
         postFromPage(viewer.getViewerFragment(), "CLIENT_OPEN_PAY",
