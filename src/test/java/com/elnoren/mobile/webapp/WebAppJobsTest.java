@@ -544,6 +544,13 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void homePageAsksForAFolderWhoseIdIsNotANumber() throws Exception {
+        WebAppViewerFragment page = homePage((FragmentActivity) AppStartTest.startLauncher());
+        postFromPage(page, "CLIENT_WEBPAGE_INFOLDER", "{\"folderid\":\"lab-notes\"}");
+        assertEquals(null, lastScript(page));
+    }
+
+    @Test
     public void payPageReturningPaidRunsThePagesCallback() throws Exception { // a result to the protocol that asked
         WebAppViewerActivity viewer = openViewer((FragmentActivity) AppStartTest.startLauncher());
         postFromPage(viewer.getViewerFragment(), "CLIENT_OPEN_PAY",
