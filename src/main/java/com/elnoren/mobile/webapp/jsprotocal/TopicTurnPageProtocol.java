@@ -74,8 +74,11 @@ public class TopicTurnPageProtocol extends BaseJsProtocol {
                 int index1 = url.indexOf(CHAPTERS_PATH);
                 int index2 = url.indexOf(COURSE_DETAIL_PAGE);
                 // The offset 10 is the length of "/chapters/", so this takes the text between that
-                // and "/course_detail.html". Either marker being absent gives a bad index and a
-                // StringIndexOutOfBoundsException, which this method does not catch.
+                // and "/course_detail.html". Either marker being absent, or out of order, leaves
+                // the request ignored.
+                if (index1 < 0 || index2 < index1 + 10) {
+                    return;
+                }
                 String uuid = url.substring(index1 + 10, index2);// 专题id
                 // Both the topic directory and the requested file must resolve inside TOPIC_DIR,
                 // so ".." segments cannot reach outside it.
