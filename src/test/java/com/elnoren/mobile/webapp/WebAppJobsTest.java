@@ -385,6 +385,29 @@ public class WebAppJobsTest {
         assertEquals(WebAppRoutes.inviteCode(server, "8801"), shown);
     }
 
+    /** A second class's invite, asked for after the first one was closed, shows the second class's code. */
+    @Test
+    public void aSecondClassInviteShowsThatClassesCode() throws Exception {
+        server.addAccount("teacher4", "pass-4", "Teacher Four");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher4", "pass-4");
+        AppStartTest.shareSession("http://mooc.example/");
+        FanyaRoutes.of(server).addStudent("1", "8801", "Class A", "7701", "Mechanics", "Teacher Four");
+        FanyaRoutes.of(server).addStudent("1", "8802", "Class B", "7701", "Mechanics", "Teacher Four");
+        for (String clazzId : new String[] {"8801", "8802"}) {
+            postFromPage(homePage(main), "CLIENT_SHOW_CUSTOMER_DIALOG", "{\"type\":1,\"data\":{\"clazzId\":\"" + clazzId + "\"}}");
+            android.app.Dialog dialog = null;
+            for (int i = 0; i < 500 && !(dialog instanceof com.elnoren.fanya.aphone.view.InviteQrDialog && dialog.isShowing()); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            }
+            String shown = ((android.widget.TextView) dialog.findViewById(R.id.tvInvitCode)).getText().toString().trim();
+            assertEquals(WebAppRoutes.inviteCode(server, clazzId), shown);
+            dialog.dismiss();
+        }
+    }
+
     @Test
     public void courseJobListsWhoHasNotFinishedIt() throws Exception { // W8
         server.addAccount("teacher2", "pass-2", "Teacher Two");
