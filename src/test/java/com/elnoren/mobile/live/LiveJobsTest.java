@@ -530,6 +530,18 @@ public class LiveJobsTest {
         assertFalse(LiveStateChecker.isEnabled());
     }
 
+    /** A page's voice stream sent with no play URL leaves the next stream it sends to play. */
+    @Test
+    public void aVoiceStreamAfterOneWithoutAUrlPlays() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.webapp.jsprotocal.VoiceLiveControl page = new com.elnoren.mobile.webapp.jsprotocal.VoiceLiveControl(main, null);
+        page.handleProtocol("{\"audioLiveType\":2,\"liveId\":\"voice-3\"}");
+        page.handleProtocol("{\"audioLiveType\":2,\"liveId\":\"voice-3\",\"playUrl\":\"http://live.example/voice-3.m3u8\"}");
+        com.ksyun.media.player.KSYMediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(
+                com.elnoren.mobile.live.voicelive.VoicePlayer.getInstance(), "player");
+        assertEquals("http://live.example/voice-3.m3u8", player.getDataSource());
+    }
+
     /** A course page's CLIENT_CLASSICAL_COURSE_DOWNLOADED learns which of its chapters the account has
      * downloaded (RkChapterDao rows the download service completed); others' and unfinished ones are left out. */
     @Test
