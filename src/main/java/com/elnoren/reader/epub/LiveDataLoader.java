@@ -21,20 +21,8 @@ import io.reactivex.disposables.Disposable;
  * scheduler, and the result is delivered on the main thread into one shared LiveData.
  */
 public abstract class LiveDataLoader<Params, Result> {
-    private Params params;
     private final MediatorLiveData<Resource2<Result>> liveResult = new MediatorLiveData<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private Observable source
-            = Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
-        @Override
-        public void subscribe(ObservableEmitter<Resource2<Result>> emitter) throws Exception {
-            // params is read when the subscription runs, so an earlier pending load sees the
-            // params of the latest load() call.
-            emitter.onNext(loadInBackground(params));
-            emitter.onComplete();
-        }
-    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread());
     @MainThread
     protected void postResult(Resource2<Result> result) {
         // Equal results are not re-emitted, so observers only see changes.
@@ -57,10 +45,18 @@ public abstract class LiveDataLoader<Params, Result> {
     protected void onFinished() {
     }
 
-    public final LiveData<Resource2<Result>> load(Params params) {
-        this.params = params;
+    public final LiveData<Resource2<Result>> load(final Params params) {
         onStart(params);
-        source.subscribe(new Observer<Resource2<Result>>() {
+        // Each load runs with its own params.
+        Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
+            @Override
+            public void subscribe(ObservableEmitter<Resource2<Result>> emitter) throws Exception {
+                emitter.onNext(loadInBackground(params));
+                emitter.onComplete();
+            }
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Resource2<Result>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
