@@ -543,6 +543,29 @@ public class ReaderJobsTest {
         assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
     }
 
+    /** A passage underlined in an EPUB, tapped on the notes tab of the navigation panel, shows its page again. */
+    @Test
+    public void anUnderlinedPassageTappedOnTheNotesTabShowsItsPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "66778800";
+        BookPageView pageView = openEpub(main, book);
+        selectOnThirdLine(pageView, 1, 4).findViewById(R.id.drawLineTv).performClick();
+        int marked = pageView.getEpubPage().getIndex();
+        turnPage(pageView);
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent().getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        drawer.findViewById(R.id.tab_booknote).performClick();
+        RecyclerView.ViewHolder row = rowAt(drawer.findViewById(R.id.recyclerView), 0);
+        ((View) row.itemView.findViewById(R.id.tv_content).getParent()).performClick(); // the row, not its note
+        for (int i = 0; i < 500 && pageView.getEpubPage().getIndex() != marked; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(marked, pageView.getEpubPage().getIndex());
+    }
+
     /**
      * The legacy reader's note board (no screen of the app hosts it: the nearest entry is the board
      * itself): a rectangle drawn with the pen in rectangle mode is written to the book's note file
