@@ -15,6 +15,9 @@ public class WordInfo {
     public int height;
 
     public String toWord() {
-        return String.valueOf((char) wordUnicode);
+        // A code point above 0xFFFF is written as a surrogate pair; other values keep the 16-bit cast.
+        return Character.isSupplementaryCodePoint(wordUnicode)
+                ? new String(Character.toChars(wordUnicode))
+                : String.valueOf((char) wordUnicode);
     }
 }
