@@ -761,7 +761,7 @@ public class TextSelectionRenderer {
         }
         RectF rectF;
         WordInfo sw = findWordInView(mark.getFileId(), mark.getOffset(), mark.getContentId(), view);
-        WordInfo ew = findWordInView(mark.getFileId(), mark.getOffset2(), mark.getContentId2(), view);
+        WordInfo ew = findWordInView(mark.getFileId2(), mark.getOffset2(), mark.getContentId2(), view);
         TextLineInfo[] lineArr = pageInfo.textInfo.lineArr;
         WordInfo[] words = clampSelection(sw, ew, pageInfo.textInfo, mark);
         if (words != null) {
