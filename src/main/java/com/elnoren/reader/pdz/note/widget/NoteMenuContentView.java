@@ -142,7 +142,7 @@ public class NoteMenuContentView extends LinearLayout {
                 break;
             // Matches the value the red radio sends; a color not listed here is neither checked
             // nor passed on.
-            case -R.anim.abc_fade_in:
+            case 0x80FF0000:
                 if (redRadio != null) {
                     redRadio.setChecked(true);
                 }
@@ -226,7 +226,7 @@ public class NoteMenuContentView extends LinearLayout {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == R.id.rb_note_color_red) {
-                setColor(-R.anim.abc_fade_in);
+                setColor(0x80FF0000);
             } else if (checkedId == R.id.rb_note_color_grn) {
                 setColor(0x8035FF43);
             } else if (checkedId == R.id.rb_note_color_yel) {
