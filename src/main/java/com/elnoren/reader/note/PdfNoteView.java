@@ -2408,7 +2408,7 @@ public class PdfNoteView extends View {
                 resetColorButtons();
                 if (ResourceUtil.getResId(context, "id", "mNoteColorDlgToRed") == id) {// 红
                     redButton.setBackgroundResource(ResourceUtil.getResId(context, "drawable", "stocke_red_bg_xml"));
-                    noteColor = -com.elnoren.reader.R.anim.abc_fade_in;
+                    noteColor = 0x80FF0000;
                 } else if (ResourceUtil.getResId(context, "id", "mNoteColorDlgToGrn") == id) {
                     greenButton.setBackgroundResource(ResourceUtil.getResId(context, "drawable", "stocke_grn_bg_xml"));
                     noteColor = 0x8035FF43;
