@@ -69,8 +69,7 @@ public class NoteView extends View {
 		super(context, attrs);
 
 		this.context = context;
-		// The colour comes from negating a resource id, so it depends on how that id is numbered.
-		paintColor = -R.anim.abc_fade_in;
+		paintColor = -2130771968;
 		// 笔记模式初始化，默认不选中笔记模式
 		noteStyle = 0;
 
