@@ -607,6 +607,38 @@ public class ReaderJobsTest {
         assertEquals("HighLight 100,100", mark.getTagName() + " " + mark.getAttribute("X") + "," + mark.getAttribute("Y"));
     }
 
+    /** A link box drawn on the legacy note board and given a page number too long for one: OK closes the link dialog. */
+    @Test
+    public void aLinkGivenAnOverlongPageNumberOnTheLegacyNoteBoardIsConfirmed() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.note.NoteContainer board = new com.elnoren.reader.note.NoteContainer(host);
+        com.elnoren.reader.note.NoteView pen = new com.elnoren.reader.note.NoteView(host, null);
+        com.elnoren.reader.note.NotePopViewContainer popups = new com.elnoren.reader.note.NotePopViewContainer(host, null);
+        popups.setmNoteView(pen);
+        pen.setNoteContainer(board);
+        pen.setNotePopViewContainer(popups);
+        com.elnoren.reader.util.NoteXmlParser notes = new com.elnoren.reader.util.NoteXmlParser(host, pen, board, popups, "book-8");
+        File file = new File(File.createTempFile("notes", "").getParentFile(), "notes-8/book-8.ann");
+        file.delete();
+        notes.setRootDir(file.getParent());
+        notes.setNoteDir(file.getParentFile());
+        notes.loadNotes(file.getAbsolutePath());
+        board.setNoteDocument(notes);
+        board.setmPageWidth(600);
+        board.setmPageHeight(800);
+        board.setCurrentPage(6, 12, 0, 0, 600, 800);
+        pen.setNoteStyle(6);
+        long now = android.os.SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 250, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 250, 0));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) fields.getChildAt(0)).setText("12345678901");
+        ((ViewGroup) fields.getChildAt(1)).getChildAt(0).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
     /** A page of an EPUB dragged to the left turns to the chapter's next page, whose text goes on after the first's. */
     @Test
     public void aPageDraggedLeftTurnsToTheNextPage() throws Exception {
