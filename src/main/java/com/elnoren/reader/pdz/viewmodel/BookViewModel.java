@@ -94,7 +94,7 @@ public class BookViewModel extends AndroidViewModel {
         result.addSource(loader, new Observer<Result2<BookPageInfo>>() {
             @Override
             public void onChanged(@Nullable Result2<BookPageInfo> bookPageInfoResult2) {
-                loader.removeObserver(this);
+                result.removeSource(loader);
                 // Errors are stored in the slot as they are. A bitmap is stored only if its page
                 // number and type match the requested page. A mismatch leaves the slot alone but
                 // is still emitted below.
@@ -137,7 +137,7 @@ public class BookViewModel extends AndroidViewModel {
         result.addSource(loader, new Observer<Result2<BookPageInfo>>() {
             @Override
             public void onChanged(@Nullable Result2<BookPageInfo> bookPageInfoResult2) {
-                loader.removeObserver(this);
+                result.removeSource(loader);
                 if (bookPageInfoResult2.isBitmap()) {
                     // This local shadows the position field. It is the book's current page at the
                     // time the result arrives.
