@@ -49,12 +49,12 @@ public class ToastUtils {
     private static Toast toast;
 
     /**
-     * The toast is built on first use with whatever context comes first. Later calls reuse its
-     * view and only change the text.
+     * The toast is built on first use with the application context. Later calls reuse its view and
+     * only change the text.
      */
     protected static void displayToast(Context context, String content) {
         if (toast == null){
-            createToast(context);
+            createToast(context.getApplicationContext());
         }
         // The cast is valid only because createToast installs a TextView as the view.
         TextView view = (TextView) toast.getView();
