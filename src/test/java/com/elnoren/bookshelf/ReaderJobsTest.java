@@ -1187,6 +1187,52 @@ public class ReaderJobsTest {
         assertTrue(first.noteList.get(0) instanceof com.elnoren.reader.pdz.note.shapes.FreedomLine);
     }
 
+    /**
+     * On the page-image reader's note board (the board itself, on a plain activity), with the free line tool: a line, a
+     * tap that selects it, a line drawn beside it, then a line drawn from the first one: three lines, the first not moved.
+     */
+    @Test
+    public void aLineDrawnFromALineNoLongerSelectedIsANewLine() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.pdz.bean.BookInfo.getInstance().measure(host);
+        com.elnoren.reader.pdz.note.NoteView board = new com.elnoren.reader.pdz.note.NoteView(host);
+        com.elnoren.reader.pdz.note.NoteConfig config = new com.elnoren.reader.pdz.note.NoteConfig();
+        config.toolType = com.elnoren.reader.pdz.note.NoteTool.KIND_FREEDOM_LINE;
+        config.strokeWidth = 4;
+        config.setEnabled(true);
+        board.setConfig(config);
+        final int[] drawnMoved = new int[2];
+        board.setOnNoteSettingListener(new com.elnoren.reader.pdz.note.NoteView.OnNoteSettingListener() {
+            @Override
+            public void onNoteClicked(com.elnoren.reader.pdz.note.shapes.NoteShape note) {
+                drawnMoved[0]++;
+            }
+
+            @Override
+            public void onNoteDeleted(com.elnoren.reader.pdz.note.shapes.NoteShape note) {
+            }
+
+            @Override
+            public void onNoteEdited(com.elnoren.reader.pdz.note.shapes.NoteShape note) {
+                drawnMoved[1]++;
+            }
+        });
+        float[][][] gestures = {{{50, 50}, {80, 90}, {110, 130}}, {{80, 90}}, {{200, 300}, {230, 340}, {260, 380}},
+                {{80, 90}, {100, 200}, {120, 300}}}; // a line, a tap on it, a line beside it, a line from the first
+        for (int g = 0; g < gestures.length; g++) {
+            long down = 1000 * g; // a second apart, so no two taps make a double tap
+            float[][] at = gestures[g];
+            board.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0][0], at[0][1], 0));
+            for (int e = 1; e < at.length; e++) {
+                board.dispatchTouchEvent(MotionEvent.obtain(down, down + e * 50, MotionEvent.ACTION_MOVE, at[e][0], at[e][1], 0));
+            }
+            float[] last = at[at.length - 1];
+            board.dispatchTouchEvent(MotionEvent.obtain(down, down + at.length * 50, MotionEvent.ACTION_UP, last[0], last[1], 0));
+        }
+        assertEquals("3 lines drawn, 0 moved", board.getChildCount() + " lines drawn, " + drawnMoved[1] + " moved");
+        assertEquals(3, drawnMoved[0]);
+    }
+
     /** The PDF reader's mark button marks the shown page; opened again, its menu's bookmarks tab lists it, and tapped from page 3 it shows it. */
     @Test
     public void aPdfPageMarkedIsInTheBookmarksTabAndTappedShowsItsPage() throws Exception {
