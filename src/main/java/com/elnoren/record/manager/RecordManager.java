@@ -414,6 +414,8 @@ public class RecordManager {
         }
 
         mergeTask = new AsyncTask<Void, Void, Void>() {
+            private boolean failed = false;
+
             @Override
             protected Void doInBackground(Void... params) {
                 merging = true;
@@ -444,6 +446,7 @@ public class RecordManager {
                     output.close();
                 } catch (Exception e) {
                     merging = false;
+                    failed = true;
                 } finally {
                     closeQuietly(mergeSegment);
                     closeQuietly(output);
@@ -455,6 +458,12 @@ public class RecordManager {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 merging = false;
+                if (failed) {
+                    if (stopPending && listener != null) {
+                        listener.onUploadFailed();
+                    }
+                    stopPending = false;
+                }
                 // The deferred action runs on the main thread after the merge. With uploadOnStop
                 // the file goes through upload(), which hands it over as a local attachment.
                 // Otherwise it goes straight to the cloud upload.
