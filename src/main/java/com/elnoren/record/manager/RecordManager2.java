@@ -615,6 +615,9 @@ public class RecordManager2 {
      */
     public void removeFloatView() {
         if (floatView != null) {
+            if (windowManager == null) {
+                windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            }
             windowManager.removeView(floatView);
             floatView = null;
         }
@@ -984,10 +987,7 @@ public class RecordManager2 {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (floatView != null) {
-            windowManager.removeView(floatView);
-            floatView = null;
-        }
+        removeFloatView();
     }
 
     /**
