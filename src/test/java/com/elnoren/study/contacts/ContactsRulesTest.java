@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elnoren.study.contacts.bean.TContactDataList;
+import com.elnoren.study.contacts.dao.ContactPersonInfoDao;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,8 +23,9 @@ import java.util.List;
 /**
  * The rules the address book rests on: a person read from the server's JSON, the A-to-Z order and
  * heading letters the contact lists group by, equality by uid (used to drop duplicates), the
- * search match, a department's config kept as JSON text, friend groups merged by id and a
- * follower page read from the server's JSON.
+ * search match, a department's config kept as JSON text, friend groups merged by id, a
+ * follower page read from the server's JSON and a person's stored row of one category updated
+ * without his others.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsRulesTest {
@@ -120,5 +123,28 @@ public class ContactsRulesTest {
         assertEquals(1, page.getData().getIsadmin());
         assertEquals(2, page.getData().getCurrentUser().sex);
         assertEquals("Li Si", page.getData().getList().get(0).getName());
+    }
+
+    /** A friend (cata 1) who is also in the user's unit (cata 2): his unit row, loaded again, is updated and he
+     * stays among the friends. */
+    @Test
+    public void updatingAPersonsUnitRowKeepsHimAmongTheFriends() {
+        ContactPersonInfoDao dao = ContactPersonInfoDao.getInstance(RuntimeEnvironment.getApplication());
+        dao.clearAll();
+        ContactPersonInfo friend = person("501", "Wang Wu", "ww", "wang wu");
+        friend.setCata(1);
+        dao.insertPerson(friend);
+        ContactPersonInfo member = person("501", "Wang Wu", "ww", "wang wu");
+        member.setCata(2);
+        dao.insertPerson(member);
+
+        ContactPersonInfo loaded = person("501", "Wang Wu", "ww", "wang wu");
+        loaded.setCata(2);
+        loaded.setPhone("13800005678");
+        assertTrue(dao.insertOrUpdatePersons(Collections.singletonList(loaded)));
+
+        assertEquals(1, dao.countPersons(true));
+        assertEquals("13800005678", dao.getPersonByUidAndCata("501", 2).getPhone());
+        dao.clearAll();
     }
 }
