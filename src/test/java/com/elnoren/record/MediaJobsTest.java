@@ -91,6 +91,43 @@ public class MediaJobsTest {
         assertTrue(recorder.getRecordedMillis() >= 30);
     }
 
+    /** A segment the microphone gives no audio for (as when its permission is gone) is not counted: the
+     * recording keeps its length and the user is told that it recorded without permission. */
+    @Test
+    public void aSegmentWithoutAudioIsNotCountedAndTheUserIsTold() throws Exception {
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.elnoren.mobile.webapp.WebAppJobsTest.postFromPage(com.elnoren.mobile.webapp.WebAppJobsTest.homePage(main),
+                "CLIENT_AUDIO_RECORD", "{\"from\":0,\"audioType\":0}");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class, open).setup().get();
+        activity.findViewById(R.id.vPlayProgressView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordManager2 recorder = RecordManager2.getInstance();
+        try (FileOutputStream mic = new FileOutputStream(recorder.getFilePath())) {
+            mic.write("#!AMR-WB\n".getBytes("US-ASCII"));
+            mic.write(new byte[640]);
+        }
+        Thread.sleep(30);
+        activity.findViewById(R.id.vPlayProgressView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long recorded = recorder.getRecordedMillis();
+
+        Thread.sleep(1000); // a segment's file is named by the second it starts in
+        activity.findViewById(R.id.vPlayProgressView).performClick(); // resumes; the microphone writes nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.getState());
+        activity.findViewById(R.id.vPlayProgressView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, recorder.getState());
+        assertEquals(recorded, recorder.getRecordedMillis());
+        assertEquals(649, recorder.getFile().length());
+        assertEquals(activity.getString(com.elnoren.libhtmleditor.R.string.recording_without_permission),
+                ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
     /** A web page's CLIENT_AUDIO_PLAYER (AudioPlayerProtocol) plays a list: the player asks the item's
      * mediaInfoUrl for its mp3, and the player service plays that on Robolectric's MediaPlayer shadow. */
     @Test
