@@ -543,6 +543,29 @@ public class ReaderJobsTest {
         assertEquals(text.toString(), ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString());
     }
 
+    /** A passage underlined in an EPUB, tapped on the notes tab of the navigation panel, shows its page again. */
+    @Test
+    public void anUnderlinedPassageTappedOnTheNotesTabShowsItsPage() throws Exception {
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "reader1", "pass-1");
+        Book book = new Book();
+        book.ssid = "66778800";
+        BookPageView pageView = openEpub(main, book);
+        selectOnThirdLine(pageView, 1, 4).findViewById(R.id.drawLineTv).performClick();
+        int marked = pageView.getEpubPage().getIndex();
+        turnPage(pageView);
+        android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) pageView.getParent().getParent();
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        drawer.findViewById(R.id.tab_booknote).performClick();
+        RecyclerView.ViewHolder row = rowAt(drawer.findViewById(R.id.recyclerView), 0);
+        ((View) row.itemView.findViewById(R.id.tv_content).getParent()).performClick(); // the row, not its note
+        for (int i = 0; i < 500 && pageView.getEpubPage().getIndex() != marked; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(marked, pageView.getEpubPage().getIndex());
+    }
+
     /**
      * The legacy reader's note board (no screen of the app hosts it: the nearest entry is the board
      * itself): a rectangle drawn with the pen in rectangle mode is written to the book's note file
@@ -582,6 +605,38 @@ public class ReaderJobsTest {
         assertEquals("12/6", page.getAttribute("PageNum") + "/" + page.getAttribute("Type"));
         org.w3c.dom.Element mark = (org.w3c.dom.Element) page.getElementsByTagName("*").item(0);
         assertEquals("HighLight 100,100", mark.getTagName() + " " + mark.getAttribute("X") + "," + mark.getAttribute("Y"));
+    }
+
+    /** A link box drawn on the legacy note board and given a page number too long for one: OK closes the link dialog. */
+    @Test
+    public void aLinkGivenAnOverlongPageNumberOnTheLegacyNoteBoardIsConfirmed() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.note.NoteContainer board = new com.elnoren.reader.note.NoteContainer(host);
+        com.elnoren.reader.note.NoteView pen = new com.elnoren.reader.note.NoteView(host, null);
+        com.elnoren.reader.note.NotePopViewContainer popups = new com.elnoren.reader.note.NotePopViewContainer(host, null);
+        popups.setmNoteView(pen);
+        pen.setNoteContainer(board);
+        pen.setNotePopViewContainer(popups);
+        com.elnoren.reader.util.NoteXmlParser notes = new com.elnoren.reader.util.NoteXmlParser(host, pen, board, popups, "book-8");
+        File file = new File(File.createTempFile("notes", "").getParentFile(), "notes-8/book-8.ann");
+        file.delete();
+        notes.setRootDir(file.getParent());
+        notes.setNoteDir(file.getParentFile());
+        notes.loadNotes(file.getAbsolutePath());
+        board.setNoteDocument(notes);
+        board.setmPageWidth(600);
+        board.setmPageHeight(800);
+        board.setCurrentPage(6, 12, 0, 0, 600, 800);
+        pen.setNoteStyle(6);
+        long now = android.os.SystemClock.uptimeMillis();
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 250, 0));
+        pen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 250, 0));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) dialog.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) fields.getChildAt(0)).setText("12345678901");
+        ((ViewGroup) fields.getChildAt(1)).getChildAt(0).performClick();
+        assertTrue(!dialog.isShowing());
     }
 
     /** A page of an EPUB dragged to the left turns to the chapter's next page, whose text goes on after the first's. */
@@ -1130,6 +1185,52 @@ public class ReaderJobsTest {
         }
         assertEquals(1, first.noteList.size());
         assertTrue(first.noteList.get(0) instanceof com.elnoren.reader.pdz.note.shapes.FreedomLine);
+    }
+
+    /**
+     * On the page-image reader's note board (the board itself, on a plain activity), with the free line tool: a line, a
+     * tap that selects it, a line drawn beside it, then a line drawn from the first one: three lines, the first not moved.
+     */
+    @Test
+    public void aLineDrawnFromALineNoLongerSelectedIsANewLine() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.elnoren.reader.pdz.bean.BookInfo.getInstance().measure(host);
+        com.elnoren.reader.pdz.note.NoteView board = new com.elnoren.reader.pdz.note.NoteView(host);
+        com.elnoren.reader.pdz.note.NoteConfig config = new com.elnoren.reader.pdz.note.NoteConfig();
+        config.toolType = com.elnoren.reader.pdz.note.NoteTool.KIND_FREEDOM_LINE;
+        config.strokeWidth = 4;
+        config.setEnabled(true);
+        board.setConfig(config);
+        final int[] drawnMoved = new int[2];
+        board.setOnNoteSettingListener(new com.elnoren.reader.pdz.note.NoteView.OnNoteSettingListener() {
+            @Override
+            public void onNoteClicked(com.elnoren.reader.pdz.note.shapes.NoteShape note) {
+                drawnMoved[0]++;
+            }
+
+            @Override
+            public void onNoteDeleted(com.elnoren.reader.pdz.note.shapes.NoteShape note) {
+            }
+
+            @Override
+            public void onNoteEdited(com.elnoren.reader.pdz.note.shapes.NoteShape note) {
+                drawnMoved[1]++;
+            }
+        });
+        float[][][] gestures = {{{50, 50}, {80, 90}, {110, 130}}, {{80, 90}}, {{200, 300}, {230, 340}, {260, 380}},
+                {{80, 90}, {100, 200}, {120, 300}}}; // a line, a tap on it, a line beside it, a line from the first
+        for (int g = 0; g < gestures.length; g++) {
+            long down = 1000 * g; // a second apart, so no two taps make a double tap
+            float[][] at = gestures[g];
+            board.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0][0], at[0][1], 0));
+            for (int e = 1; e < at.length; e++) {
+                board.dispatchTouchEvent(MotionEvent.obtain(down, down + e * 50, MotionEvent.ACTION_MOVE, at[e][0], at[e][1], 0));
+            }
+            float[] last = at[at.length - 1];
+            board.dispatchTouchEvent(MotionEvent.obtain(down, down + at.length * 50, MotionEvent.ACTION_UP, last[0], last[1], 0));
+        }
+        assertEquals("3 lines drawn, 0 moved", board.getChildCount() + " lines drawn, " + drawnMoved[1] + " moved");
+        assertEquals(3, drawnMoved[0]);
     }
 
     /** The PDF reader's mark button marks the shown page; opened again, its menu's bookmarks tab lists it, and tapped from page 3 it shows it. */

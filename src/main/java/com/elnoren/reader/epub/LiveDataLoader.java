@@ -13,6 +13,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -20,19 +21,8 @@ import io.reactivex.disposables.Disposable;
  * scheduler, and the result is delivered on the main thread into one shared LiveData.
  */
 public abstract class LiveDataLoader<Params, Result> {
-    private Params params;
     private final MediatorLiveData<Resource2<Result>> liveResult = new MediatorLiveData<>();
-    private Observable source
-            = Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
-        @Override
-        public void subscribe(ObservableEmitter<Resource2<Result>> emitter) throws Exception {
-            // params is read when the subscription runs, so an earlier pending load sees the
-            // params of the latest load() call.
-            emitter.onNext(loadInBackground(params));
-            emitter.onComplete();
-        }
-    }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread());
+    private final CompositeDisposable disposables = new CompositeDisposable();
     @MainThread
     protected void postResult(Resource2<Result> result) {
         // Equal results are not re-emitted, so observers only see changes.
@@ -55,13 +45,21 @@ public abstract class LiveDataLoader<Params, Result> {
     protected void onFinished() {
     }
 
-    public final LiveData<Resource2<Result>> load(Params params) {
-        this.params = params;
+    public final LiveData<Resource2<Result>> load(final Params params) {
         onStart(params);
-        source.subscribe(new Observer<Resource2<Result>>() {
+        // Each load runs with its own params.
+        Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
+            @Override
+            public void subscribe(ObservableEmitter<Resource2<Result>> emitter) throws Exception {
+                emitter.onNext(loadInBackground(params));
+                emitter.onComplete();
+            }
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Resource2<Result>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -86,5 +84,12 @@ public abstract class LiveDataLoader<Params, Result> {
             }
         });
         return liveResult;
+    }
+
+    /**
+     * Cancels all running loads; call when the owner is destroyed.
+     */
+    public void cancel() {
+        disposables.clear();
     }
 }

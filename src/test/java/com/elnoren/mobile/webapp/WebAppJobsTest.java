@@ -385,6 +385,29 @@ public class WebAppJobsTest {
         assertEquals(WebAppRoutes.inviteCode(server, "8801"), shown);
     }
 
+    /** A second class's invite, asked for after the first one was closed, shows the second class's code. */
+    @Test
+    public void aSecondClassInviteShowsThatClassesCode() throws Exception {
+        server.addAccount("teacher4", "pass-4", "Teacher Four");
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher4", "pass-4");
+        AppStartTest.shareSession("http://mooc.example/");
+        FanyaRoutes.of(server).addStudent("1", "8801", "Class A", "7701", "Mechanics", "Teacher Four");
+        FanyaRoutes.of(server).addStudent("1", "8802", "Class B", "7701", "Mechanics", "Teacher Four");
+        for (String clazzId : new String[] {"8801", "8802"}) {
+            postFromPage(homePage(main), "CLIENT_SHOW_CUSTOMER_DIALOG", "{\"type\":1,\"data\":{\"clazzId\":\"" + clazzId + "\"}}");
+            android.app.Dialog dialog = null;
+            for (int i = 0; i < 500 && !(dialog instanceof com.elnoren.fanya.aphone.view.InviteQrDialog && dialog.isShowing()); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            }
+            String shown = ((android.widget.TextView) dialog.findViewById(R.id.tvInvitCode)).getText().toString().trim();
+            assertEquals(WebAppRoutes.inviteCode(server, clazzId), shown);
+            dialog.dismiss();
+        }
+    }
+
     @Test
     public void courseJobListsWhoHasNotFinishedIt() throws Exception { // W8
         server.addAccount("teacher2", "pass-2", "Teacher Two");
@@ -536,6 +559,21 @@ public class WebAppJobsTest {
     }
 
     @Test
+    public void pageSetsALeftButtonWhoseIconHasNoAndroidImage() throws Exception {
+        WebAppViewerFragment page = openViewer((FragmentActivity) AppStartTest.startLauncher()).getViewerFragment();
+        postFromPage(page, "CLIENT_CUSTOM_LEFTBTN",
+                "{\"show\":1,\"icon\":{\"ios\":{\"icon\":\"http://mobile.example/lab/left.png\"}},\"option\":\"closeLab()\"}");
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.ivLeftOper).getVisibility());
+    }
+
+    @Test
+    public void homePageAsksForAFolderWhoseIdIsNotANumber() throws Exception {
+        WebAppViewerFragment page = homePage((FragmentActivity) AppStartTest.startLauncher());
+        postFromPage(page, "CLIENT_WEBPAGE_INFOLDER", "{\"folderid\":\"lab-notes\"}");
+        assertEquals(null, lastScript(page));
+    }
+
+    @Test
     public void payPageReturningPaidRunsThePagesCallback() throws Exception { // a result to the protocol that asked
         WebAppViewerActivity viewer = openViewer((FragmentActivity) AppStartTest.startLauncher());
         postFromPage(viewer.getViewerFragment(), "CLIENT_OPEN_PAY",
@@ -637,5 +675,30 @@ public class WebAppJobsTest {
         await(() -> { texts.clear(); AppStartTest.collectTexts(shown.getView(), texts); return texts.contains("Harbour walk"); });
         assertTrue(texts.toString(), texts.contains("Harbour walk")); // the user's note, on the profile's feed
         assertTrue(shownArea(profile, shown.getView(), "webapp-about-user") > 0);
+    }
+
+    /** A face photo taken while the screen turns (the recognition screen is made again) is still recognised. */
+    @Test
+    public void aFacePhotoTakenWhileTheScreenTurnsIsStillRecognised() throws Exception {
+        server.route("/face/rec", r -> {
+            com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
+            answer.addProperty("objectid", r.parts().isEmpty() ? "" : "face-1");
+            r.send(answer);
+        });
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        WebAppViewerFragment page = homePage(main);
+        postFromPage(page, "CLIENT_FACE_REC", "{\"recInterface\":\"http://mobile.example/face/rec\"}");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<com.elnoren.mobile.webapp.ui.FaceRecognitionActivity> face =
+                Robolectric.buildActivity(com.elnoren.mobile.webapp.ui.FaceRecognitionActivity.class, open).setup();
+        Intent camera = shadowOf(face.get()).getNextStartedActivityForResult().intent;
+        face.recreate();
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(photo.getPath()).toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2});
+        shadowOf(face.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        await(() -> face.get().isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(face.get()).getResultCode(), shadowOf(face.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(lastScript(page)), String.valueOf(lastScript(page)).contains("\"objectId\":\"face-1\""));
     }
 }

@@ -59,10 +59,11 @@ public class BookViewModel extends AndroidViewModel {
      */
     public LiveData<Result2<Book>> observeBookLoad() {
         final MediatorLiveData<Result2<Book>> liveData = new MediatorLiveData<>();
-        liveData.addSource(pageCache.loadBook(), new Observer<Result2<Book>>() {
+        final LiveData<Result2<Book>> source = pageCache.loadBook();
+        liveData.addSource(source, new Observer<Result2<Book>>() {
             @Override
             public void onChanged(@Nullable Result2<Book> result) {
-                liveData.removeObserver(this);
+                liveData.removeSource(source);
                 liveData.postValue(result);
             }
         });
@@ -93,7 +94,7 @@ public class BookViewModel extends AndroidViewModel {
         result.addSource(loader, new Observer<Result2<BookPageInfo>>() {
             @Override
             public void onChanged(@Nullable Result2<BookPageInfo> bookPageInfoResult2) {
-                loader.removeObserver(this);
+                result.removeSource(loader);
                 // Errors are stored in the slot as they are. A bitmap is stored only if its page
                 // number and type match the requested page. A mismatch leaves the slot alone but
                 // is still emitted below.
@@ -136,7 +137,7 @@ public class BookViewModel extends AndroidViewModel {
         result.addSource(loader, new Observer<Result2<BookPageInfo>>() {
             @Override
             public void onChanged(@Nullable Result2<BookPageInfo> bookPageInfoResult2) {
-                loader.removeObserver(this);
+                result.removeSource(loader);
                 if (bookPageInfoResult2.isBitmap()) {
                     // This local shadows the position field. It is the book's current page at the
                     // time the result arrives.
