@@ -321,9 +321,6 @@ public class BookNoteLoader extends BaseLoader {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		if (noteStore != null && noteStore.isLoaded() && bookId.equals(noteBookId)) {
-			return;
-		}
 		noteBookId = bookId;
 		noteStore = new BookNoteXmlParser(bookId);
 		noteStore.setFile(book.homeFolder);
