@@ -132,7 +132,7 @@ public class AddMemberFragment extends BaseFragment {
 
     /**
      * These lists are the source of truth for the selection; selectedMembers is only the adapter's
-     * list and is never rebuilt from them here.
+     * list and is rebuilt from them on every change.
      */
     private List<ContactPersonInfo> selectedPersons = new ArrayList<>();
     private List<ContactsDepartmentInfo> selectedDepartments = new ArrayList<>();
@@ -342,7 +342,11 @@ public class AddMemberFragment extends BaseFragment {
             member.setMemberType(ChooseMember.MEMBER_TYPE.PERSONAL.ordinal());
             members.add(member);
         }
-        // Sends a fresh list to subclasses and leaves selectedMembers as it is.
+        // Copies the rebuilt entries into the adapter's list, then sends a fresh list to subclasses.
+        selectedMembers.clear();
+        selectedMembers.addAll(members);
+        memberAdapter.notifyDataSetChanged();
+        updateSubmitButton();
         onSelectionChanged(members);
     }
 
