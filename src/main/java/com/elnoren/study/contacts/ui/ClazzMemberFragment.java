@@ -50,9 +50,9 @@ public class ClazzMemberFragment extends SearchableListFragment {
 		reloadView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Starts a new list, but the adapter still holds the old one, so reloaded rows go
-				// to a list it does not show.
-				members = new ArrayList<ContactPersonInfo>();
+				// Empties the list the adapter holds, so reloaded rows are shown.
+				members.clear();
+				adapter.notifyDataSetChanged();
 				reloadView.setVisibility(View.GONE);
 				loadMembers();
 			}
@@ -128,6 +128,7 @@ public class ClazzMemberFragment extends SearchableListFragment {
 					return result;
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.publishProgress(false);
 				}
 				return null;
 			}
