@@ -307,8 +307,8 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
                 if (isAdd) {
                     // Eleven digits in total: a leading 1, a second digit taken from the bracketed
                     // class, then 9 more digits.
-                    boolean phone = Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", keyword);
-                    boolean email = Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword);
+                    boolean phone = keyword != null && Pattern.matches("^(1[34578])[\\d]{9}$", keyword);
+                    boolean email = keyword != null && Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword);
                     if (phone || email) {
                         Intent intent = new Intent();
                         ArrayList<ContactPersonInfo> list = new ArrayList<>();
@@ -918,7 +918,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
         listView.onRefreshComplete();
         loadingView.setVisibility(View.GONE);
         showSelectedPersons(persons);
-        if (persons == null || persons.size() < 0) {
+        if (persons == null || persons.isEmpty()) {
             departmentList = adapter.getDepartments();
             if (departmentList == null || departmentList.isEmpty()) {
                 ToastUtils2.showToast(activity, "抱歉，没找到相应的结果");
@@ -1723,7 +1723,7 @@ public class ContactListFragment extends ChildFragment implements View.OnClickLi
 
             @Override
             public void onCreateGroup() {
-                onDeptSettingClick(department);
+                createDept();
             }
         });
         PopupWindow groupWindow = groupPopup.createPopup(activity);
