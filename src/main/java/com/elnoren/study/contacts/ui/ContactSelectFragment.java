@@ -691,12 +691,18 @@ public class ContactSelectFragment extends ContactsFragment{
             return;
         }
 
-        // The count adds selected people and the manager's departments. In choice mode,
-        // showSelectedCount may add the departments a second time.
-        int selectedCount = selectedPersons.size() + contactDataManager.list_dept.size();
+        // Department placeholders, which have neither a puid nor a uid, are not counted as people.
+        // In choice mode showSelectedCount adds the departments itself.
+        int personCount = 0;
+        for (ContactPersonInfo person : selectedPersons) {
+            if (!TextUtils.isEmpty(person.getPuid()) || !TextUtils.isEmpty(person.getUid())) {
+                personCount++;
+            }
+        }
+        int selectedCount = personCount + contactDataManager.list_dept.size();
         if (choiceMode) {
             if (confirmButton != null) {
-                showSelectedCount(selectedDepts, selectedCount, confirmButton);
+                showSelectedCount(selectedDepts, personCount, confirmButton);
             }
                 // resultCode here is a field of ContactsFragment.
                 if (selectedDepts != null && resultCode == 0) {
