@@ -418,9 +418,9 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
                 }
             }
             if(viewType==5){
-                // positionStates is keyed by child position. If it is set but has no entry for
-                // this child, the get returns null and unboxing it throws.
-                if(getPositionStates()!=null&&getPositionStates().get(childPosition)==1){
+                // positionStates is keyed by child position. A child with no entry is treated
+                // as not being in state 1.
+                if(getPositionStates()!=null&&Integer.valueOf(1).equals(getPositionStates().get(childPosition))){
                     deptItemView.countText.setText("");
                     deptItemView.countText.setVisibility(View.GONE);
                 }else{
