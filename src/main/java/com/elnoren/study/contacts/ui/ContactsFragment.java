@@ -193,6 +193,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
     private boolean fromChatSearch = false; //是否从聊天搜索页面进入
     private boolean isOtherAccountType = false;
     private List<FriendFlowerData> flowerDataList = new ArrayList<>();
+    private boolean flowerLoading = false;
     private List<ContactsDepartmentInfo> extraDepts;
 
     protected int sortType = 0;
@@ -525,10 +526,10 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 // an email address.
                 if (ADD_GROUP_MEMBER.equals(addMemberFrom)) {
                     // The first pattern accepts 11 digits that begin with 1 and a second digit
-                    // from the class 3, 4, 5, 7, 8 or "|"; keyword is used unchecked here, so a
-                    // null keyword would throw.
-                    if (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", keyword) ||
-                            Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword)) {
+                    // from the class 3, 4, 5, 7, 8 or "|"; an empty or null keyword matches
+                    // neither.
+                    if (!TextUtils.isEmpty(keyword) && (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", keyword) ||
+                            Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword))) {
                         Intent intent = new Intent();
                         intent.putParcelableArrayListExtra("selectedItems", new ArrayList<>());
                         intent.putParcelableArrayListExtra("selectedDeptItems", new ArrayList<>());
@@ -683,6 +684,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
         // The list is cleared before the request, so a sorted view waits on a spinner in
         // showGroupedList until the new data arrives.
         flowerDataList.clear();
+        flowerLoading = true;
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(activity);
         flowerLoader.setUidsFromContacts(contactPeo);
         flowerLoader.loadFlowers(new TaskCallback2() {
@@ -702,6 +704,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 if (ActivityUtils.isDestroyed(getActivity())) {
                     return;
                 }
+                flowerLoading = false;
                 //成功
                 if (result != null) {
                     TDataList entry = (TDataList) result;
@@ -712,6 +715,10 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                             loadFlowerData();
                         }
                     }
+                }
+                if (flowerDataList.isEmpty() && sortType != 0) {
+                    progressBar.setVisibility(View.GONE);
+                    refreshPersonList();
                 }
             }
         });
@@ -732,6 +739,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 selfPersonInfo = null;
             }
             this.keyword = keyword;
+            loadedPersons.clear();
             // loadMode is set before the load, so refresh and the apply sort path also treat the
             // list as a search result.
             loadMode = 4;
@@ -1369,9 +1377,9 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
 
         applySortAndShow(persons);
 
-        // size() >= 0 is always true, so only a null list reaches the empty branch, and an empty
-        // cached list is shown as an empty list with no tip.
-        if (persons != null && persons.size() >= 0) {
+        // A null or empty list reaches the empty branch, which shows the empty tip when no sub
+        // departments are shown either.
+        if (persons != null && persons.size() > 0) {
             if (listType != CommonCodes.LIST_TYPE_TEAM) {
                 rightButton.setVisibility(View.VISIBLE);
             }
@@ -1467,15 +1475,16 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                         public void run() {
                             //更新部门
                             if (deptEntry.getResult() == 1 && showDeptList && deptEntry.getMsg() != null) {
-                                departments = new ArrayList<ContactsDepartmentInfo>();
+                                final List<ContactsDepartmentInfo> newDepts = new ArrayList<ContactsDepartmentInfo>();
                                 for (Object obj : deptEntry.getMsg()) {
                                     if (obj instanceof ContactsDepartmentInfo) {
                                         ContactsDepartmentInfo deptInfo = (ContactsDepartmentInfo) obj;
                                         deptInfo.setType(TYPE_2);
                                         deptDb.update(deptInfo);
-                                        departments.add(deptInfo);
+                                        newDepts.add(deptInfo);
                                     }
                                 }
+                                activity.runOnUiThread(() -> departments = newDepts);
                             }
                             //获取部门人员
                             final TMsgList personEntry = results.get(1);
@@ -1551,9 +1560,9 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                                     }
                                 }
                                 if (persons.size() > 0) {
-                                    // This starts the flower and relation loads from the worker
+                                    // This starts the flower and relation loads on the main
                                     // thread.
-                                    loadPersonFlowers(persons);
+                                    activity.runOnUiThread(() -> loadPersonFlowers(persons));
                                     // The static cachedPersons keeps everyone, creator included,
                                     // for later pages such as add member.
                                     cachedPersons = (ArrayList<ContactPersonInfo>) persons;
@@ -3208,12 +3217,12 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 personList.refreshList();
             }
         } else {
-            // In a flower sort the list waits with a spinner until flower data has arrived;
-            // loadFlowerData redraws afterwards.
+            // In a flower sort the list waits with a spinner while the flower request is pending;
+            // loadFlowerData or the request callback redraws afterwards.
             if (groups == null) {
                 return;
             }
-            if (flowerDataList.isEmpty()) {
+            if (flowerDataList.isEmpty() && flowerLoading) {
                 progressBar.setVisibility(View.VISIBLE);
                 return;
             }
