@@ -212,8 +212,7 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             choiceMode = bundle.getBoolean("choiceModel", false);
             showBottomBar = bundle.getBoolean("isShowBottom", false);
             // The list from the arguments replaces the default list. Cached selections are then
-            // added to whichever list is in use, so they can repeat entries that are already
-            // there.
+            // added to whichever list is in use, skipping people whose uid is already there.
             ArrayList<ContactPersonInfo> pickedInfo = bundle.getParcelableArrayList("selectedItems");
             if (pickedInfo != null) {
                 selectedPersons = pickedInfo;
@@ -221,7 +220,11 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
 
             ArrayList<ContactPersonInfo> persons = SelectedAttentionCache.loadSelectedItems();
             if(persons != null){
-                selectedPersons.addAll(persons);
+                for (ContactPersonInfo person : persons) {
+                    if (!containsPerson(selectedPersons, person)) {
+                        selectedPersons.add(person);
+                    }
+                }
             }
 
             mode = bundle.getInt(CommonCodes.EXTRA_FROM);
@@ -241,6 +244,15 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
             // This can set preselectedPersons to null. Callers check for null before using it.
             preselectedPersons = bundle.getParcelableArrayList("list_person");
         }
+    }
+
+    private static boolean containsPerson(List<ContactPersonInfo> list, ContactPersonInfo person) {
+        for (ContactPersonInfo p : list) {
+            if (TextUtils.equals(p.getUid(), person.getUid())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -723,7 +735,9 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
         }
         // The list is cleared before the request so the results of one load do not build up on top
         // of the last one. The clear happens before the response arrives, however.
-        flowerDataList.clear();
+        synchronized (flowerDataList) {
+            flowerDataList.clear();
+        }
         FriendFlowerLoader flowerLoader = new FriendFlowerLoader(hostActivity);
         flowerLoader.setUidsFromContacts(personInfos);
         flowerLoader.loadFlowers(new TaskCallback2() {
@@ -745,7 +759,9 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
                     if (tList.getList() == null) {
                         return;
                     }
-                    flowerDataList.addAll(tList.getList());
+                    synchronized (flowerDataList) {
+                        flowerDataList.addAll(tList.getList());
+                    }
                     loadFlowers();
                 }
             }
@@ -1380,7 +1396,10 @@ public class ContactsListFragment extends BaseSearchFragment implements View.OnC
     private void applyFlowerData(ContactPersonInfo person) {
         // This copies flowerDataList so the loop, which runs on the AsyncTask's background thread,
         // does not iterate the list the UI thread clears and refills.
-        List<FriendFlowerData> list = new ArrayList<FriendFlowerData>(flowerDataList);
+        List<FriendFlowerData> list;
+        synchronized (flowerDataList) {
+            list = new ArrayList<FriendFlowerData>(flowerDataList);
+        }
         for (FriendFlowerData data : list) {
             // Only the first entry whose uid matches is applied. Null entries are skipped.
             if (data != null && data.getUid().equals(person.getUid())) {
