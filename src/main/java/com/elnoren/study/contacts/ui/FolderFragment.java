@@ -148,6 +148,8 @@ public class FolderFragment extends BaseSearchFragment
         FolderFragment fragment = new FolderFragment();
         Bundle args = new Bundle();
         args.putInt(CommonCodes.EXTRA_FROM, CommonCodes.CODE_3);
+        args.putBoolean("choiceModel", choiceMode);
+        args.putInt("isfollower", 1);
         fragment.setArguments(args);
         return fragment;
     }
@@ -1535,34 +1537,30 @@ public class FolderFragment extends BaseSearchFragment
                         // cast to int, so a large difference cannot overflow into the wrong sign.
                         // For example, 5 minus 3 gives 2, which returns 1, so rhs sorts before
                         // lhs.
-                        long lvalue = userFlowerData2.getMySpecialsSubCount() - userFlowerData1.getMySpecialsSubCount();
+                        long lvalue = (long) userFlowerData2.getMySpecialsSubCount() - userFlowerData1.getMySpecialsSubCount();
                         return lvalue == 0 ? 0 : (lvalue > 0 ? 1 : -1);
                     }
                     if (sortMode == 3) {
-                        // Subtracting two ints can overflow when the values are far apart. It
-                        // gives the right order only while the difference fits in an int.
-                        return userFlowerData2.getPv() - userFlowerData1.getPv();
+                        // The values are compared instead of subtracted, so a large difference
+                        // cannot overflow into the wrong sign.
+                        return compareInts(userFlowerData2.getPv(), userFlowerData1.getPv());
                     }
                     if (sortMode == 4) {
-                        return userFlowerData2.getNote_topic_count() - userFlowerData1.getNote_topic_count();
+                        return compareInts(userFlowerData2.getNote_topic_count(), userFlowerData1.getNote_topic_count());
                     }
                     if (sortMode == 5) {
-                        return userFlowerData2.getSubCount() - userFlowerData1.getSubCount();
+                        return compareInts(userFlowerData2.getSubCount(), userFlowerData1.getSubCount());
                     }
                     if (sortMode == 6) {
-                        return userFlowerData2.getReadDuration() - userFlowerData1.getReadDuration();
+                        return compareInts(userFlowerData2.getReadDuration(), userFlowerData1.getReadDuration());
                     }
 
                     return 0;
                 }
             };
 
-            // Forces the legacy merge sort because some comparator branches are not consistent
-            // (e.g. insert-time ties of equal but distinct persons, or int subtraction that can
-            // overflow), which TimSort may reject with "Comparison method violates its general
-            // contract". This is a JVM-wide property, so it also affects every later
-            // Arrays/Collections sort in the process.
-            System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+            // The comparator compares values without an int subtraction that can overflow, so
+            // TimSort does not reject it with "Comparison method violates its general contract".
             Collections.sort(__list, bySort);
             for (int i = 0; i < __list.size(); i++) {
                 setShowDesc(i + 1, __list.get(i));
@@ -1574,6 +1572,10 @@ public class FolderFragment extends BaseSearchFragment
                 deptItemView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    private static int compareInts(int x, int y) {
+        return x < y ? -1 : (x == y ? 0 : 1);
     }
 
     private void setShowDesc(int i, ContactPersonInfo person) {
