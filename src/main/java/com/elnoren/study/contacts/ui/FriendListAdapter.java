@@ -129,10 +129,10 @@ public class FriendListAdapter extends BaseAdapter {
             itemView.selectBox.setVisibility(View.GONE);
             itemView.attentionText.setVisibility(View.VISIBLE);
             itemView.attentionLayout.setVisibility(View.VISIBLE);
-            // Unlike the search adapter, this hides only the text for the user's own row or
-            // CODE_5; attentionLayout stays visible and clickable.
+            // The user's own row or CODE_5 hides both the text and attentionLayout.
             if (currentUid.equals(person.getUid()) || fromType == CommonCodes.CODE_5) {
                 itemView.attentionText.setVisibility(View.GONE);
+                itemView.attentionLayout.setVisibility(View.GONE);
             }
         } else {
             itemView.selectBox.setVisibility(View.VISIBLE);
@@ -141,8 +141,8 @@ public class FriendListAdapter extends BaseAdapter {
             // Group membership is tested first here, the reverse of the search adapter, so a
             // person in both lists shows the group-member drawable.
             if (isPuidInList(person.getPuid(), 1)) {
-                // Checked state is not reset in this branch, so a recycled row can carry over the
-                // previous row's checked flag.
+                // Group members are always shown as checked.
+                itemView.selectBox.setChecked(true);
                 itemView.selectBox.setButtonDrawable(R.drawable.group_member_mr_checked);
             } else if (isPuidInList(person.getPuid(), 0)) {
                 itemView.selectBox.setChecked(true);
