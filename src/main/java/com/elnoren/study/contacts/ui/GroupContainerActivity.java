@@ -16,8 +16,10 @@ public class GroupContainerActivity extends BaseActivity{
         // it.
         Bundle bundle = getIntent().getBundleExtra("args");
         AddMemberFragment fragment = AddMemberFragment.newInstance(bundle);
-        // Added without a savedInstanceState check, so a recreated activity adds another fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        // Added only on first creation; a recreated activity restores the existing fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
     }
 
 }
