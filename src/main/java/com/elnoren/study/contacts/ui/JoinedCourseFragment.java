@@ -152,13 +152,14 @@ public class JoinedCourseFragment extends SearchableListFragment {
 					return clazzListTemp2;
 				} catch (Exception e) {
 					e.printStackTrace();
+					this.publishProgress(false);
 				}
 				return null;
 			}
 
 			protected void handleProgress(Boolean... progresses) {
-				// Only an empty response reports false; a parse failure returns null without a
-				// toast or reload button.
+				// An empty response or a parse failure reports false, showing a toast and the
+				// reload button.
 				if (!progresses[0]) {
 					ToastUtils2.showResToast(activity,
 							R.string.exception_data_get_error);
