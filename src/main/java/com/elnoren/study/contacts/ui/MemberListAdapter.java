@@ -118,32 +118,34 @@ public class MemberListAdapter extends BaseAdapter {
 				if (!StringUtils3.isEmpty(picUrl)) {
 					final String bookCoverUrl = PhotoUrlUtils.getThumbUrl(context, picUrl);
 					final String bookCoverPath = CachePaths.getCachePath(bookCoverUrl);
+					avatar.setTag(bookCoverUrl);
 
 					// A cache hit is shown at once; only a miss starts an asynchronous load.
 					final Bitmap cachedBitmap = imageLoader.getCachedBitmap(bookCoverPath, avatarSize);
 					if (cachedBitmap != null) {
 						avatar.setImageBitmap(cachedBitmap);
 					} else {
-						// The listener holds this row's avatar view, so if the row is recycled
-						// before the load finishes the bitmap lands on whatever person now uses
-						// it.
+						// The avatar view is tagged with the requested url, so a late load is
+						// shown only if the row still displays this person.
 						imageLoader.loadImage(bookCoverUrl, avatarSize, null, new ImageLoadListener() {
 
 							@Override
 							public void onComplete(String path, View view, Bitmap bitmap) {
 								if (bitmap != null) {
 									if (avatar != null) {
-										avatar.setImageBitmap(bitmap);
-										// This saves cachedBitmap, which is null on this path
-										// since the load only starts when the cache lookup
-										// returned null.
-										ActivityUtils.saveBitmap(cachedBitmap, bookCoverPath);
+										if (bookCoverUrl.equals(avatar.getTag())) {
+											avatar.setImageBitmap(bitmap);
+										}
+										// The loaded bitmap is saved so later lookups hit the
+										// cache.
+										ActivityUtils.saveBitmap(bitmap, bookCoverPath);
 									}
 								}
 							}
 						}, null);
 					}
 				} else {
+					avatar.setTag(null);
 					avatar.setImageResource(R.drawable.icon_user_head_portrait);
 				}
 			}
