@@ -93,6 +93,12 @@ public class MovePersonToPersonGroupActivity extends BaseActivity {
         new ListRequestTask<ContactPersonInfo>(this, url, ContactPersonInfo.class, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
+                TDataList<?> response = (TDataList<?>) result;
+                if (response == null || response.getResult() != 1) {
+                    ToastUtils2.showToast(MovePersonToPersonGroupActivity.this,
+                            response != null ? response.getErrorMsg() : null);
+                    return;
+                }
                 done();
             }
         }).execute();
