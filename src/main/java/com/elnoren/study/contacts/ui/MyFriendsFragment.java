@@ -1218,7 +1218,7 @@ public class MyFriendsFragment extends BaseSearchFragment
 
     private void onDepartmentClicked(ContactsDepartmentInfo info, DeptItemView itemView) {
         if (mode != CommonCodes.CODE_8) {
-            Bundle args = getArguments();
+            Bundle args = getArguments() != null ? new Bundle(getArguments()) : null;
             if (args == null) {
                 args = new Bundle();
             }
@@ -1442,8 +1442,8 @@ public class MyFriendsFragment extends BaseSearchFragment
 
     /**
      * The person list is copied before the background pass, so later changes to personList do not
-     * touch the list being iterated. The person objects are still shared, and their flower data is
-     * set off the main thread.
+     * touch the list being iterated. The person objects are still shared, so their flower data is
+     * set on the main thread once the task finishes.
      */
     private void loadFlowerDataAsync() {
         if (personList != null) {
@@ -1452,16 +1452,16 @@ public class MyFriendsFragment extends BaseSearchFragment
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    for (ContactPersonInfo person : list) {
-                        if (person.getUserFlowerData() == null) {
-                            assignFlowerData(person);
-                        }
-                    }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    for (ContactPersonInfo person : list) {
+                        if (person.getUserFlowerData() == null) {
+                            assignFlowerData(person);
+                        }
+                    }
                     refreshPersonDisplay();
                 }
             }.execute();
@@ -1469,8 +1469,8 @@ public class MyFriendsFragment extends BaseSearchFragment
     }
 
     /**
-     * The flower results are copied as well, because fetchFlowerData may clear and refill the
-     * field while this runs in the background. Only the first entry whose uid matches is applied.
+     * The flower results are copied as well, so the list iterated here stays apart from the field
+     * that fetchFlowerData clears and refills. Only the first entry whose uid matches is applied.
      */
     private void assignFlowerData(ContactPersonInfo person) {
         List<FriendFlowerData> flowerDataList = new ArrayList<FriendFlowerData>(this.flowerDataList);
