@@ -136,6 +136,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
         MyFriendsFragment2 fragment = new MyFriendsFragment2();
         Bundle args = new Bundle();
         args.putInt(CommonCodes.EXTRA_FROM, CommonCodes.FROM_FRIEND_COLLECTION);
+        args.putBoolean("isShowAll", isShowAll);
         fragment.setArguments(args);
         return fragment;
     }
@@ -178,6 +179,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
             mode = args.getInt(CommonCodes.EXTRA_FROM);
             personGroup = args.getParcelable("personGroup");
             isAddMember = args.getBoolean("isAddMember", false);
+            keyword10 = args.getString("kw");
             // This writes into the arguments bundle, so screens that reuse getArguments later see
             // the choice flag.
             args.putBoolean("choiceModel", isAddMember);
@@ -616,7 +618,7 @@ public class MyFriendsFragment2 extends BaseSearchFragment
                     count++;
                 }
                 if (count == 2) {
-                    deptPersons.remove(deptPerson);
+                    deptPersons.remove(j--);
                     count--;
                 }
             }
@@ -743,7 +745,9 @@ public class MyFriendsFragment2 extends BaseSearchFragment
         // When everyone already has data, personFlowers is not cleared and no request is made.
         if (personsNeedFlower.isEmpty()) return;
 
-        personFlowers.clear();
+        synchronized (personFlowers) {
+            personFlowers.clear();
+        }
         FriendFlowerLoader loader = new FriendFlowerLoader(activity);
         loader.setUidsFromContacts(personsNeedFlower);
         loader.loadFlowers(new TaskCallback2() {
@@ -765,7 +769,9 @@ public class MyFriendsFragment2 extends BaseSearchFragment
                     if (tlist.getData() == null) return;
                     TList<FriendFlowerData> data = tlist.getData();
                     if (data.getList() == null) return;
-                    personFlowers.addAll(data.getList());
+                    synchronized (personFlowers) {
+                        personFlowers.addAll(data.getList());
+                    }
                     loadFlowerRanks();
                 }
             }
@@ -1074,7 +1080,10 @@ public class MyFriendsFragment2 extends BaseSearchFragment
     private void attachFlowerData(ContactPersonInfo person) {
         // Copying personFlowers means this background thread walks a private list rather than the
         // shared one.
-        ArrayList<FriendFlowerData> flowers = new ArrayList<>(personFlowers);
+        ArrayList<FriendFlowerData> flowers;
+        synchronized (personFlowers) {
+            flowers = new ArrayList<>(personFlowers);
+        }
         for (FriendFlowerData flowerData : flowers) {
             if (flowerData.getUid().equals(person.getUid())) {
                 // The first flower entry with a matching uid wins. People with no match stay
@@ -1287,7 +1296,11 @@ public class MyFriendsFragment2 extends BaseSearchFragment
         personList.closeItem();
         Intent intent = new Intent(getActivity(), MovePersonToPersonGroupActivity.class);
         ArrayList<ContactPersonInfo> list = new ArrayList<>();
-        list.add(person);
+        if (person == null) {
+            list.addAll(selectedPersons);
+        } else {
+            list.add(person);
+        }
         intent.putParcelableArrayListExtra("list_person", list);
         intent.putExtra("personGroup", personGroup);
         startActivityForResult(intent, REQUEST_MOVE_PERSON);
