@@ -108,16 +108,13 @@ public class PersonGroupAdapter2 extends BaseAdapter {
 			itemView.specialIcon.setVisibility(View.GONE);
 		}
 
-		// With no selected group the text color is never set, so a recycled row keeps its old
-		// color.
-		if (selectedGroup != null) {
-			if (selectedGroup.getId() == group.getId()) {
-				itemView.nameText.setTextColor(context.getResources().getColor(
-						R.color.gray_999999));
-			} else {
-				itemView.nameText.setTextColor(context.getResources().getColor(
-						R.color.color_333333));
-			}
+		// The text color is set on every bind, so a recycled row never keeps its old color.
+		if (selectedGroup != null && selectedGroup.getId() == group.getId()) {
+			itemView.nameText.setTextColor(context.getResources().getColor(
+					R.color.gray_999999));
+		} else {
+			itemView.nameText.setTextColor(context.getResources().getColor(
+					R.color.color_333333));
 		}
 
 		if (selectable) {
