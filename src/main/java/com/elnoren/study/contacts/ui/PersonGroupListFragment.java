@@ -218,13 +218,13 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
                             // failed or empty response leaves the groups shown from the local
                             // cache in place.
                             personGroups.clear();
-                            // An empty server list clears the rows but does not call
-                            // notifyDataSetChanged, so the tip layout is shown while the adapter
-                            // refreshes on its next notification.
+                            // An empty server list clears the rows, notifies the adapter and
+                            // shows the tip layout.
                             if (!personGroupList.isEmpty()) {
                                 personGroups.addAll(personGroupList);
                                 adapter.notifyDataSetChanged();
                             } else {
+                                adapter.notifyDataSetChanged();
                                 showNoData(true);
                             }
                         }
@@ -394,8 +394,9 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
      */
     private void addSearchHeader() {
         if (showSearchHeader) {
-            // Header views come before the rows, so the first headerCount children are checked to
-            // avoid adding the search bar twice.
+            // Header views come before the rows, so the first headerCount children are checked;
+            // the search bar is also removed before adding in case it is scrolled off screen, so
+            // it is never added twice.
             int headerCount = groupListView.getHeaderViewsCount();
             for (int i = 0; i < headerCount; i++) {
                 View view = groupListView.getChildAt(i);
@@ -403,6 +404,7 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
                     return;
                 }
             }
+            groupListView.removeHeaderView(searchBarView);
             groupListView.addHeaderView(searchBarView);
             searchBarView.setOnClickListener(this);
         }
@@ -693,8 +695,8 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
         openSortPage();
     }
     /**
-     * In choice mode the done button stays clickable even with nothing selected; otherwise it
-     * greys out and stops responding at zero. For example, three selected groups show the done
+     * In choice mode the done button stays clickable even with nothing selected; in add-member
+     * mode it greys out and stops responding at zero. For example, three selected groups show the done
      * label followed by "(3)".
      */
     private void updateDoneButton() {
@@ -708,7 +710,7 @@ public class PersonGroupListFragment extends ChildFragment implements View.OnCli
                 rightButton.setText(title);
                 rightButton.setClickable(true);
                 rightButton.setTextColor(ContextCompat.getColor(activity, R.color.normal_blue));
-            } else {
+            } else if (isAddMember) {
                 if (count == 0) {
                     rightButton.setText(getString(R.string.comment_done));
                     rightButton.setClickable(false);
