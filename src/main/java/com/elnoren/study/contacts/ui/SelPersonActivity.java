@@ -38,7 +38,7 @@ public class SelPersonActivity extends BaseActivity {
         selectedList.setMaxHeight(DensityUtils.dp2px(this, 120.0F));
         root.addView(selectedList, new LinearLayout.LayoutParams(-1, -2));
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.widget_frame);
         root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
         setContentView(root);
 
@@ -46,10 +46,13 @@ public class SelPersonActivity extends BaseActivity {
         selectedAdapter.setDeleteListener(new SelPersonActivityClosure(this));
         selectedList.setAdapter(selectedAdapter);
 
-        ContactSelectFragment page = new ContactSelectFragment();
-        page.setArguments(args);
+        ContactSelectFragment page = (ContactSelectFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        if (page == null) {
+            page = new ContactSelectFragment();
+            page.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(container.getId(), page).commit();
+        }
         currentPage = page;
-        getSupportFragmentManager().beginTransaction().replace(container.getId(), page).commit();
         updateSelectedViews();
     }
 
