@@ -585,9 +585,10 @@ public class SystemContactsFragment extends BaseSearchFragment
                     e.printStackTrace();
                 }
             }
-            // If no contact has a usable number, this returns before setListPerson, so the list
-            // shows nothing new.
+            // If no contact has a usable number, the local contacts are shown as unregistered and
+            // no server query is made.
             if (phones.length() == 0) {
+                personList.setListPerson(contacts);
                 return;
             }
             params.add(new BasicNameValuePair("phones", phones.toString()));
