@@ -29,6 +29,9 @@ public class ValidateFriendActivity extends BaseActivity {
     private String uid;
     private String puid;
     private boolean add;
+    private boolean confirming;
+
+    private static final String STATE_CONFIRMING = "confirming";
 
     /** uid names the person; add true follows them, false stops following. */
     public static void startForResult(Activity activity, int requestCode, String uid, boolean add) {
@@ -97,12 +100,19 @@ public class ValidateFriendActivity extends BaseActivity {
             finish();
             return;
         }
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.getBoolean(STATE_CONFIRMING)) {
             confirm();
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_CONFIRMING, confirming);
+    }
+
     private void confirm() {
+        confirming = true;
         ConfirmDialog dialog = new ConfirmDialog(this)
                 .setMessageText(add ? "确定关注此人吗？" : "确定不再关注此人吗？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -115,6 +125,7 @@ public class ValidateFriendActivity extends BaseActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        confirming = false;
                         submit();
                     }
                 });
