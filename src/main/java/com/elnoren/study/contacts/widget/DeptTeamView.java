@@ -174,7 +174,7 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
                     qrCodeDetailLayout.setVisibility(GONE);
                     String error = data.getErrorMsg();
                     if (TextUtils.isEmpty(error)) {
-                        error = "关闭群二维码失败";
+                        error = "开启群二维码失败";
                     }
                     ToastUtils2.show(context, error);
                 }
