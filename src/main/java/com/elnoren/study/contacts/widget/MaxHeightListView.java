@@ -45,8 +45,8 @@ public class MaxHeightListView extends ListView {
 
 		Log.d("MaxHeightListView", "onMeasure heightSize is " + heightSize + " | mMaxHeight is " + maxHeight);
 
-		// All three modes apply the same cap. In UNSPECIFIED the size passed in is often 0, so a
-		// min like this keeps it 0.
+		// EXACTLY and AT_MOST cap the size passed in. In UNSPECIFIED that size is often 0, so the
+		// cap itself is used as an AT_MOST bound.
 		if (heightMode == MeasureSpec.EXACTLY) {
 			Log.d("MaxHeightListView", "heightMode == View.MeasureSpec.EXACTLY");
 
@@ -56,7 +56,8 @@ public class MaxHeightListView extends ListView {
 		if (heightMode == MeasureSpec.UNSPECIFIED) {
 			Log.d("MaxHeightListView", "heightMode == View.MeasureSpec.UNSPECIFIED");
 
-			heightSize = heightSize > maxHeight ? maxHeight : heightSize;
+			heightSize = maxHeight;
+			heightMode = MeasureSpec.AT_MOST;
 		}
 
 		if (heightMode == MeasureSpec.AT_MOST) {
@@ -65,7 +66,7 @@ public class MaxHeightListView extends ListView {
 			heightSize = heightSize > maxHeight ? maxHeight : heightSize;
 		}
 
-		// The original mode is kept, so an AT_MOST parent still lets the list wrap below the cap.
+		// The mode is kept, except UNSPECIFIED becomes AT_MOST, so the list can still wrap below the cap.
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
