@@ -71,8 +71,8 @@ public class TeamQrCodeDialog extends Dialog {
     }
 
     /**
-     * This is called only after a successful QR refresh. Because the long-press handler reads
-     * profile without a null check, it must not be attached before a profile exists.
+     * This is called only after a successful QR refresh. The long-press handler checks the
+     * profile itself, since it may be cleared after the handler is attached.
      */
     private void bindActions() {
         Button shareBtn = (Button) findViewById(R.id.btnShare);
@@ -98,8 +98,10 @@ public class TeamQrCodeDialog extends Dialog {
         inviteCodeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The profile is non-null at this point because bindActions runs only from a
-                // non-null refresh.
+                // The profile may have been cleared by a later setProfile(null).
+                if (profile == null) {
+                    return false;
+                }
                 StringUtils3.copyToClipboard(context, profile.getInviteCode());
                 ToastUtils2.showMessage(context, "邀请码已复制到粘贴板");
                 return true;
