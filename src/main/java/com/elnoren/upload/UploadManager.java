@@ -90,6 +90,15 @@ public class UploadManager {
     }
 
 
+    private static void startWaitingTask() {
+        if (uploadingTasks.size() >= MAX_CONCURRENT) return;
+        UploadTask2 next = waitingTasks.poll();
+        if (next != null) {
+            uploadingTasks.add(next);
+            next.execute();
+        }
+    }
+
     //开始下一个任务
     public synchronized void startNextTask() {
         // Null on an empty queue, in which case nothing starts.
@@ -126,9 +135,10 @@ public class UploadManager {
             task.getNotifier().notifyCancel(taskId);
             task.release();
             // Removing here means the later onCancel callback finds no task and does not start the
-            // next one; nothing here starts a waiting task.
+            // next one, so the next waiting task is started here.
             uploadingTasks.remove(task);
             Log.i(TAG, "cancelTask  uploadingTasks size=" + uploadingTasks.size());
+            startWaitingTask();
             return;
         }
 
@@ -152,6 +162,7 @@ public class UploadManager {
             task.release();
             uploadingTasks.remove(task);
             Log.i(TAG, "deleteTask  uploadingTasks size=" + uploadingTasks.size());
+            startWaitingTask();
             return;
         }
 
@@ -177,9 +188,9 @@ public class UploadManager {
     }
 
     /**
-     * Not synchronized, so it can read the lists while another thread changes them.
+     * Synchronized, so it reads the lists under the class lock.
      */
-    public static UploadTask2 getTask(String taskId) {
+    public synchronized static UploadTask2 getTask(String taskId) {
         UploadTask2 task = findTask(uploadingTasks, taskId);
         if (task == null) {
             task = findTask(waitingTasks, taskId);
@@ -285,8 +296,8 @@ public class UploadManager {
     }
 
     /**
-     * Waiting tasks only get a cancel notification, while running ones are cancelled without
-     * notification or release.
+     * Waiting tasks only get a cancel notification, while running ones are cancelled, notified and
+     * released.
      */
     public static void stopAllTasks() {
         synchronized (UploadManager.class) {
@@ -305,6 +316,8 @@ public class UploadManager {
                 for (UploadTask2 task : uploadingTasks) {
                     if (task != null) {
                         task.cancel();
+                        task.getNotifier().notifyCancel(task.getTaskId());
+                        task.release();
                     }
                 }
             }
