@@ -146,6 +146,9 @@ public class UploadDao {
         if (task.getTitle() != null) {
             values.put(UploadTable.COLUMN_TITLE, task.getTitle());
         }
+        if (task.getAutor() != null) {
+            values.put(UploadTable.COLUMN_AUTHOR, task.getAutor());
+        }
         if (task.getLocalPath() != null) {
             values.put(UploadTable.COLUMN_LOCAL_PATH, task.getLocalPath());
         }
@@ -186,9 +189,9 @@ public class UploadDao {
     }
 
     /**
-     * Check and insert take the lock separately, so two threads can both insert the same uid.
+     * Check and insert run under one lock, so two threads cannot both insert the same uid.
      */
-    public void save(UploadFileInfo task) {
+    public synchronized void save(UploadFileInfo task) {
         if (!this.existsByUid(task.getUpid())) {
             this.insert(task);
         }
