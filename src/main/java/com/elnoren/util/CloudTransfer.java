@@ -123,7 +123,8 @@ public class CloudTransfer {
 
     /** 1 when the local file differs from the server's copy (an upload is needed), 0 when not, -1 on failure. */
     public int queryUploadFile(String url, String localPath) {
-        return compare(get(url), getFileMd5(localPath));
+        String md5 = getFileMd5(localPath);
+        return compare(get(url), md5.length() == 0 ? null : md5);
     }
 
     /** As queryUploadFile, for text content. */
