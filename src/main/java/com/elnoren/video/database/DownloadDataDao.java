@@ -19,8 +19,8 @@ import java.util.Set;
 @NBSInstrumented
 public class DownloadDataDao {
     /**
-     * Process-wide single instance, created lazily by getInstance; there is no lock, so two
-     * threads calling getInstance at once can each build one.
+     * Process-wide single instance, created lazily by getInstance; getInstance is synchronized, so
+     * threads calling it at once share one instance.
      */
     private static DownloadDataDao instance;
 
@@ -41,7 +41,7 @@ public class DownloadDataDao {
         }
     }
 
-    public static DownloadDataDao getInstance(Context context) {
+    public static synchronized DownloadDataDao getInstance(Context context) {
         if (instance == null) {
             // The application context is kept instead of the caller's, so a short-lived Activity
             // is not held by the singleton.
@@ -88,10 +88,11 @@ public class DownloadDataDao {
       	}else {
       	   cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,selectionArgs);
       	}
-        // The sum starts at -1, not 0: no rows give -1, and rows with positions 100 and 250 give
-        // 349.
+        // No rows give -1; otherwise the sum starts at 0, so rows with positions 100 and 250 give
+        // 350.
         int total = -1;
         while (cursor.moveToNext()) {
+            if (cursor.isFirst()) total = 0;
             total += cursor.getInt(0);
         }
         cursor.close();
