@@ -18,7 +18,7 @@ import java.util.LinkedList;
 public class LocalVideoDao {
 
     /**
-     * Lazily created singleton, with the same unlocked check-then-create as the other DAO.
+     * Lazily created singleton, created under the class lock in getInstance.
      */
     private static LocalVideoDao instance;
     private VideoDatabaseManager helper;
@@ -36,7 +36,7 @@ public class LocalVideoDao {
         }
     }
 
-    public static LocalVideoDao getInstance(Context context) {
+    public static synchronized LocalVideoDao getInstance(Context context) {
         if (instance == null) {
             instance = new LocalVideoDao(context.getApplicationContext());
         }
