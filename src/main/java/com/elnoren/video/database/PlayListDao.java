@@ -41,10 +41,10 @@ public class PlayListDao {
     }
 
     /**
-     * Lazy singleton without synchronization: two threads arriving together can each build an
-     * instance and each open its own helper.
+     * Lazy singleton, synchronized so that threads arriving together share one instance and one
+     * helper.
      */
-    public static PlayListDao getInstance(Context context) {
+    public static synchronized PlayListDao getInstance(Context context) {
         if (instance == null) {
             instance = new PlayListDao(context);
         }
@@ -309,11 +309,15 @@ public class PlayListDao {
     }
 
     /**
-     * Passes 0 for total_count and module_id and null for the file name, so every row of the
-     * series has those two columns reset to 0 and keeps its file name.
+     * Writes only current_play, current_play_time and last_progress, so every row of the series
+     * keeps its total_count, module_id and file name.
      */
     public boolean updateProgress(String seriesId, int currentPlay, int currentPlayTime, int subCount) {
-        return updatePlayInfo(seriesId, currentPlay, currentPlayTime, subCount, 0, 0, null);
+        ContentValues values = new ContentValues();
+        values.put("current_play", currentPlay);
+        values.put("current_play_time", currentPlayTime);
+        values.put("last_progress", subCount);
+        return updateRows(seriesId, "series_id = ?", values) > 0;
     }
 
     /**
@@ -340,13 +344,13 @@ public class PlayListDao {
     }
 
     /**
-     * Spins in 10 ms steps while any thread holds the database lock. If the current thread holds
-     * it, for example inside its own transaction, the loop never ends. An interrupt is swallowed
-     * and the wait goes on.
+     * Spins in 10 ms steps while another thread holds the database lock. If the current thread
+     * holds it, for example inside its own transaction, the update runs at once. An interrupt is
+     * swallowed and the wait goes on.
      */
     private synchronized int updateRows(String whereArg, String where, ContentValues values) {
         try {
-            while (database.isDbLockedByOtherThreads() || database.isDbLockedByCurrentThread()) {
+            while (database.isDbLockedByOtherThreads()) {
                 AppLog.log(TAG, "update === db is locked by other or current threads!");
                 try {
                     Thread.sleep(10);
