@@ -86,7 +86,7 @@ public class PlayRecordDao {
 
     /**
      * pageNum is the page size and pageIndex is 1-based: pageNum 20 with pageIndex 3 gives "limit
-     * 20 offset 40". The limit string is built but never passed to query, so every matching row is
+     * 20 offset 40". The limit string is appended to the order clause, so only one page of rows is
      * returned.
      */
     public List<VideoPlayRecordInfo> queryPage(int pageNum, int pageIndex) {
@@ -109,10 +109,10 @@ public class PlayRecordDao {
         Cursor cursor;
         if (!(database instanceof SQLiteDatabase)) {
             cursor = database.query(tabelBuilder.toString(), projectColumns, selection, null, null, null,
-                    "last_update desc");
+                    "last_update desc " + limitString);
         } else {
             cursor = NBSSQLiteInstrumentation.query(database, tabelBuilder.toString(), projectColumns, selection,
-                    null, null, null, "last_update desc");
+                    null, null, null, "last_update desc " + limitString);
         }
 
         List<VideoPlayRecordInfo> recordlist = null;
@@ -201,13 +201,16 @@ public class PlayRecordDao {
     public VideoPlayRecordInfo queryByEpisode(VideoPlayRecordInfo record) throws SQLException {
         Cursor cursor = null;
         // The episode is bound as text; SQLite affinity still matches it to an integer column.
-        String[] selectionArgs = new String[] { record.getSeriesId(), "" + record.getVideoEpisode() };
+        String selection = record.getSeriesId() == null ? "series_id IS NULL AND video_episode = ?"
+                : "series_id = ? AND video_episode = ?";
+        String[] selectionArgs = record.getSeriesId() == null ? new String[] { "" + record.getVideoEpisode() }
+                : new String[] { record.getSeriesId(), "" + record.getVideoEpisode() };
         if (!(database instanceof SQLiteDatabase)) {
-            cursor = database.query("play_record", null, "series_id = ? AND video_episode = ?", selectionArgs, null,
+            cursor = database.query("play_record", null, selection, selectionArgs, null,
                     null, null);
         } else {
             cursor = NBSSQLiteInstrumentation.query(database, "play_record", null,
-                    "series_id = ? AND video_episode = ?", selectionArgs, null, null, null);
+                    selection, selectionArgs, null, null, null);
         }
         VideoPlayRecordInfo videoPlayRecordInfo = null;
         if (cursor != null) {
@@ -248,16 +251,19 @@ public class PlayRecordDao {
         ContentValues contentValues = toContentValues(record);
         String[] whereArgs = new String[] { record.getSeriesId(), "" + record.getVideoEpisode() };
         return (!(database instanceof SQLiteDatabase)
-                ? database.update("play_record", contentValues, "series_id = ? AND video_episode = ?", whereArgs)
+                ? database.update("play_record", contentValues, "series_id IS ? AND video_episode = ?", whereArgs)
                 : NBSSQLiteInstrumentation.update(database, "play_record", contentValues,
-                        "series_id = ? AND video_episode = ?", whereArgs)) > 0;
+                        "series_id IS ? AND video_episode = ?", whereArgs)) > 0;
     }
 
     /**
-     * Closes the shared handle, and getInstance will return this instance again. PlayListDao opens
+     * Closes the shared handle, and getInstance will create a new instance afterwards. PlayListDao opens
      * its own helper, so its handle is separate.
      */
     public void close() {
+        if (instance == this) {
+            instance = null;
+        }
         if (!database.isOpen()) {
             return;
         }
