@@ -27,22 +27,23 @@ import java.util.LinkedList;
 	 * Constructor
 	 */
 	private VideoCategoryDao(Context context) {
-		// If opening fails, database stays null and every later call on this DAO works with that
-		// null handle.
+		// If opening fails, the failure is passed to the caller as an unchecked exception and no
+		// instance is kept.
 		dbHelper = new VideoDatabaseManager(context);
 		try {
 			database = dbHelper.getDatabase();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
 	/**
 	 * @return VideoCategoryDao
 	 */
-	public static VideoCategoryDao getInstance(Context context) {
-		// Lazy singleton with no lock. Keeping the application context avoids holding on to an
-		// Activity.
+	public static synchronized VideoCategoryDao getInstance(Context context) {
+		// Lazy singleton guarded by the class lock. Keeping the application context avoids holding
+		// on to an Activity.
 		if (instance == null) {
 			instance = new VideoCategoryDao(context.getApplicationContext());
 		}
