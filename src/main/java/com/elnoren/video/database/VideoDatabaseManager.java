@@ -26,7 +26,7 @@ import java.sql.SQLException;
      * Created lazily by getDatabase(). It stays null until the first call, so close() must come
      * after getDatabase().
      */
-    private VideoOpenHelper helper = null;
+    private volatile VideoOpenHelper helper = null;
 
     private Context context = null;
 
@@ -437,6 +437,8 @@ import java.sql.SQLException;
             if (tableExists(db, VideoDbContract.DownloadDataTable.tableName)) {
                 addMissingColumns(db, new VideoDbContract.DownloadDataTable(), null);
             }
+
+            onCreate(db);
 
         }
 
