@@ -275,8 +275,8 @@ public class VideoDbContract {
         // column 字段类型
         public static final String[] columnTypes = { " VARCHAR "
             , " VARCHAR "
-            , " INTEGER NOT NULL DEFAULT 0"
-			, " VARCHAR"
+            , " VARCHAR"
+			, " INTEGER"
             , " VARCHAR"
             , " VARCHAR"
             , " VARCHAR"
