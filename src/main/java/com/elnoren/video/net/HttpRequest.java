@@ -84,23 +84,26 @@ public class HttpRequest {
 			is = ucon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 
-			ByteArrayBuffer baf = new ByteArrayBuffer(32);
-			int current = 0;
-			// Reads one byte at a time into a buffer that starts at 32 bytes and grows as needed;
-			// the whole body is decoded as UTF-8 only after the stream ends.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				ByteArrayBuffer baf = new ByteArrayBuffer(32);
+				int current = 0;
+				// Reads one byte at a time into a buffer that starts at 32 bytes and grows as needed;
+				// the whole body is decoded as UTF-8 only after the stream ends.
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+				content = EncodingUtils.getString(baf.toByteArray(), HTTP.UTF_8);
+			} finally {
+				bis.close();
+				is.close();
 			}
-			content = EncodingUtils.getString(baf.toByteArray(), HTTP.UTF_8);
-			bis.close();
-			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Runs only after a caught exception, so a failed call leaves 0 here; success and
+			// the non-200 early return keep the real code.
+			statusCode = 0;
 		}
-		// Runs on success and after any caught exception alike, so a finished call leaves 0 here
-		// rather than 200; only the non-200 early return keeps the real code.
-		statusCode = 0;
 	}
 
 	public HttpClient createHttpClient() {
@@ -141,8 +144,8 @@ public class HttpRequest {
 				content = sb.toString();
 			} else {
 				statusCode = response.getStatusLine().getStatusCode();
-				// On a non-200 reply the connection manager is not shut down, and content keeps
-				// whatever an earlier call stored.
+				// On a non-200 reply content keeps whatever an earlier call stored.
+				httpClient.getConnectionManager().shutdown();
 				return;
 			}
 			httpClient.getConnectionManager().shutdown();// 关闭网络连接并释放资源
@@ -159,8 +162,7 @@ public class HttpRequest {
 	}
 
 	/**
-	 * A malformed URL is only logged; url stays null and the openConnection call below throws
-	 * NullPointerException, which IOException does not catch.
+	 * A malformed URL is logged and recorded as status 1, and nothing is fetched.
 	 */
 	public void fetchBitmap() {
 		URL url = null;
@@ -168,6 +170,8 @@ public class HttpRequest {
 			url = new URL(this.url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			statusCode = 1;
+			return;
 		}
 
 		HttpURLConnection connection = null;
@@ -186,11 +190,18 @@ public class HttpRequest {
 			InputStream inputStream = connection.getInputStream();
 			// decodeStream returns null when the bytes are not a decodable image, and statusCode
 			// still stays 200 then.
-			bitmap = NBSBitmapFactoryInstrumentation.decodeStream(inputStream);
-			inputStream.close();
+			try {
+				bitmap = NBSBitmapFactoryInstrumentation.decodeStream(inputStream);
+			} finally {
+				inputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			statusCode = 1;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
@@ -205,6 +216,8 @@ public class HttpRequest {
 			url = new URL(uri);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			statusCode = 1;
+			return null;
 		}
 
 		HttpURLConnection connection = null;
