@@ -78,7 +78,7 @@ public class AudioFocusHelper {
     }
 
     public void releaseFocusIfHeld() {
-        if(focusState == STATE_FOCUSED) {
+        if(focusState == STATE_FOCUSED || Build.VERSION.SDK_INT >= 8) {
             if(Build.VERSION.SDK_INT >= 8) {
                 if(abandonFocus()) {
                     focusState = STATE_IDLE;;
