@@ -173,8 +173,9 @@ public class AudioPlayerService extends Service implements
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Phone calls pause and later resume playback; see PhoneCallListener.
+        phoneCallListener = new PhoneCallListener();
         telephonyManager.listen(
-                new PhoneCallListener(),
+                phoneCallListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         IntentFilter intentFilter = new IntentFilter();
@@ -195,6 +196,8 @@ public class AudioPlayerService extends Service implements
         }
 
         this.context = null;
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         releasePlayer();
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(receiver);
@@ -515,15 +518,16 @@ public class AudioPlayerService extends Service implements
     @Override
     public void onPlayListOk(List<SSVideoPlayListBean> list, VideoSeriesInfo series, int page, int pagecount) {
         AppLog.log("onPlayListOk");
-        // From here isChannelOk reports false.
-        playListLoaded = false;
+        // From here isChannelOk reports true.
+        playListLoaded = true;
         boolean changed = false;
         if (null != listener) {
             listener.onPlayListLoaded();
         }
 
         // A page that grows the list at the end (or the first page) is appended; a page below
-        // minPage is prepended.
+        // minPage is prepended. BasePlaylistLoader hands the series' page count in page and the
+        // number of the page just loaded in pagecount.
         this.loadedPage = page;
         //load more pages later, at end of list
         if (pagecount >= this.maxPage) {
@@ -568,6 +572,8 @@ public class AudioPlayerService extends Service implements
 
     private boolean notPausedByCall = true;
 
+    private PhoneCallListener phoneCallListener;
+
     /**
      * Pauses for ringing or an active call and resumes on idle only if this listener made the
      * pause, so a user pause survives a call.
@@ -582,7 +588,7 @@ public class AudioPlayerService extends Service implements
                     if (controller != null && controller.isPlayingNow()) {
                         controller.pause();
                         notPausedByCall = false;
-                    } else {
+                    } else if (state == TelephonyManager.CALL_STATE_RINGING) {
                         notPausedByCall = true;
                     }
                     break;
@@ -590,6 +596,7 @@ public class AudioPlayerService extends Service implements
                     if (controller != null && controller.isReady() && !notPausedByCall) {
                         controller.resume();
                     }
+                    notPausedByCall = true;
                     break;
             }
         }
@@ -641,7 +648,8 @@ public class AudioPlayerService extends Service implements
             index = record.getnCurrentPlay();
             if (index < 1)
                 index = 1;
-        } else if (!playList.isEmpty()) {
+        } else if (!playList.isEmpty() && seriesId != null
+                && seriesId.equals(playList.get(0).getStrSeriesId())) {
             this.database.insert(playList.get(0));
         }
 
@@ -815,10 +823,9 @@ public class AudioPlayerService extends Service implements
         if (channelInfo == null) {
             return null;
         }
-        // Passes the global episode number to getEpisodeNumber, which expects a 1-based local
-        // position; they agree only while minPage is 1.
+        // Passes the 1-based local position to getEpisodeNumber.
         String title = channelInfo.getName() +
-                String.format(" 第%d集", controller.getEpisodeNumber(controller.getCurrentEpisode()));
+                String.format(" 第%d集", controller.getEpisodeNumber(controller.getCurrentIndex() + 1));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
