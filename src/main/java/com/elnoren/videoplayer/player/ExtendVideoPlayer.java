@@ -188,9 +188,10 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
         player.autoRotate = autoRotate;
         player.lockLandscape = lockLandscape;
         player.videoItem = videoItem;
-        // Needs currentClarity to be set, which means a video with a clarity list must have been
-        // played.
-        player.tvClarity.setText(currentClarity.getClarityString());
+        // currentClarity is set only for a video with a clarity list.
+        if (currentClarity != null) {
+            player.tvClarity.setText(currentClarity.getClarityString());
+        }
         return player;
     }
 
@@ -199,7 +200,9 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
         super.restoreFrom(container, decor, player);
         if (player != null) {
             currentClarity = ((ExtendVideoPlayer) player).currentClarity;
-            tvClarity.setText(currentClarity.getClarityString());
+            if (currentClarity != null) {
+                tvClarity.setText(currentClarity.getClarityString());
+            }
             // This call re-resolves currentClarity from defaultClarity and overwrites the value
             // copied above. The switched clarity survives through defaultClarity.
             playVideo(videoItem, localVideo, cacheFile, title);
@@ -370,8 +373,12 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
             onStopped();
 
             clarityChanging = true;
-            // The old value is kept so onError can roll back.
-            previousClarity = currentClarity;
+            // The old value is kept so onError can roll back. A pending switch keeps the clarity
+            // that is still playing, and its temporary engine is released.
+            if (engine == null) {
+                previousClarity = currentClarity;
+            }
+            releaseEngine();
             currentClarity = clarityItem;
             // A later playVideo or restoreFrom then resolves to this type.
             defaultClarity = currentClarity.getType();
