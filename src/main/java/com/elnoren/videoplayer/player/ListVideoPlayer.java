@@ -124,7 +124,7 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
         // The title is set before super.restoreFrom, which replays the current item.
         if (player != null) {
             ListVideoPlayer videoPlayer = (ListVideoPlayer) player;
-            VideoItem item = playList.get(playingIndex);
+            VideoItem item = videoPlayer.playList.get(videoPlayer.playingIndex);
             if (!TextUtils.isEmpty(item.getName())) {
                 titleTextView.setText(item.getName());
             }
@@ -216,8 +216,8 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
     }
 
     /**
-     * playingIndex is not changed here. showRightMenu sets it after this returns, so
-     * rightTabListener receives the index from before that update.
+     * playingIndex is not changed here. showRightMenu sets it before this is called, so
+     * rightTabListener receives the index of the item.
      */
     public boolean playItem(VideoItem item) {
         if (playingIndex < playList.size()) {
@@ -263,9 +263,9 @@ public class ListVideoPlayer extends ExtendVideoPlayer {
             videoRightTab.setChangedListener(new CXVideoRightTab.TabChangeListener() {
                 @Override
                 public void onItemChanged(VideoItem item, int position) {
-                    playItem(item);
-                    // Runs after playItem, so the index points at the item that is now playing.
+                    // Runs before playItem, so the index points at the item that is now playing.
                     playingIndex = position;
+                    playItem(item);
                 }
             });
             videoRightTab.setDataList(playList);
