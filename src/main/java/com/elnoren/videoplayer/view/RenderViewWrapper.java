@@ -97,14 +97,14 @@ public class RenderViewWrapper {
 
     public Bitmap captureFrame() {
         if (renderer != null) {
-            renderer.captureFrame();
+            return renderer.captureFrame();
         }
         return null;
     }
 
     public Bitmap captureThumbnail() {
         if (renderer != null) {
-            renderer.captureThumbnail();
+            return renderer.captureThumbnail();
         }
         return null;
     }
