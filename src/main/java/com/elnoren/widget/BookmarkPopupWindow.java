@@ -182,7 +182,6 @@ public class BookmarkPopupWindow extends BasePopupWindow {
 					// Leaves edit mode at once, before the confirmation dialog is answered, so
 					// cancelling the dialog still exits edit mode.
 					editOver();
-					editBookmarksButton.setVisibility(View.GONE);
 				}
 				NBSActionInstrumentation.onClickEventExit();
 			}
@@ -369,6 +368,7 @@ public class BookmarkPopupWindow extends BasePopupWindow {
 									bookmarkMgr.deleteBookmarksByBook(
 											mBookReaderInfo.bookId);
 									bookmarkAdapter.refresh();
+									editBookmarksButton.setVisibility(View.GONE);
 								}
 							}
 
@@ -401,7 +401,7 @@ public class BookmarkPopupWindow extends BasePopupWindow {
 		// When the page has no word data, the empty key is stored and the bookmark points to the
 		// page only.
 		String recordKey = "";
-		PageWordInfo info = mBookReaderInfo.currentPage.mBookPageInfo
+		PageWordInfo info = pageInfo == null ? null : pageInfo.mBookPageInfo
 				.pageData.pageWordsInfo;
 		if (info != null) {
 			recordKey = info.getFirstWordRecord();
