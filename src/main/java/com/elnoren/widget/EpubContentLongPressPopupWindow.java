@@ -67,6 +67,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
     private boolean isDeleteLine;
     private Bitmap arrowBitmap;
     private int screenWidth;
+    private boolean shareImageSaved;
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -332,9 +333,10 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
         String bookName = mBookReaderInfo.bookInfo.getFilePath();
         if (!StringUtils3.isEmpty(bookName)) {
             // Keeps the file name between the last '/' and the last '.'. For example,
-            // "/a/b/book.epub" becomes "book". A path without a '.' makes the end index -1 and
-            // throws.
-            bookName = bookName.substring(bookName.lastIndexOf("/") + 1, bookName.lastIndexOf("."));
+            // "/a/b/book.epub" becomes "book". A file name without a '.' is kept whole.
+            int nameStart = bookName.lastIndexOf("/") + 1;
+            int nameEnd = bookName.lastIndexOf(".");
+            bookName = bookName.substring(nameStart, nameEnd > nameStart ? nameEnd : bookName.length());
         }
         shareBookNameTv.setText(bookName);
         shareRootLayout.measure(View.MeasureSpec.makeMeasureSpec(DensityUtil.getScreenWidth(mContext), View.MeasureSpec.EXACTLY),
@@ -349,7 +351,9 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        ToastUtils2.showShortToast(mContext, "转发成功");
+        if (shareImageSaved) {
+            ToastUtils2.showShortToast(mContext, "转发成功");
+        }
     }
 
     /**
@@ -377,6 +381,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
         }
 
         BufferedOutputStream bos = null;
+        shareImageSaved = false;
         try {
             File file = new File(fileDir + "/scrollView.jpg");
             if (!file.exists()) {
@@ -387,9 +392,17 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
+            shareImageSaved = true;
         } catch (IOException e) {
             // A write failure is only logged, and the bitmap is still returned.
             Log.e(TAG, Log.getStackTraceString(e));
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return bitmap;
     }
