@@ -180,13 +180,13 @@ public class EpubDrawLineAdapterEx extends BaseAdapter {
         new Thread() {
             @Override
             public void run() {
-                ArrayList<BookNote> temp = bookNoteDBManager.getNotesByBook(ssid);
-                if (temp != null && !temp.isEmpty()) {
-                    bookNoteList.addAll(temp);
-                }
+                final ArrayList<BookNote> temp = bookNoteDBManager.getNotesByBook(ssid);
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (temp != null && !temp.isEmpty()) {
+                            bookNoteList.addAll(temp);
+                        }
                         notifyDataSetChanged();
                         if (onBookLineChangedListener != null) {
                             onBookLineChangedListener.onChange();
