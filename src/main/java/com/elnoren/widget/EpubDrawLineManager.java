@@ -38,8 +38,7 @@ public class EpubDrawLineManager {
 		noBookLineTv = (TextView) rootView.findViewById(R.id.noBookLineTv);
 		this.drawLineAdapterEx = adapter;
 		// The delete listener is registered on the adapter passed in here; setBookLineAdapter
-		// later swaps the field only, so the list view and this listener stay on the first
-		// adapter.
+		// registers it again on any later adapter and attaches that adapter to the list view.
 		drawLineAdapterEx.setOnDeleteBookLineListener(onBookLineChangedListener);
 		bookListView.setAdapter(drawLineAdapterEx);
 		bookListView.setMode(SwipeListView2.MODE_SWIPE);
@@ -159,6 +158,10 @@ public class EpubDrawLineManager {
 	
 	public void setBookLineAdapter(EpubDrawLineAdapterEx adapter){
 		this.drawLineAdapterEx = adapter;
+		drawLineAdapterEx.setOnDeleteBookLineListener(onBookLineChangedListener);
+		bookListView.setAdapter(drawLineAdapterEx);
+		setNoBookMarkViewVisibility();
+		changeStyle();
 	}
 	
 }
