@@ -168,6 +168,8 @@ public class EpubSelectBar extends LinearLayout
 			{
 				setRectLocation(getTextViewAt(position), targetRect);
 				setRectLocation(getTextViewAt(position), currentRect);
+				setTextColor(getTextViewAt(position));
+				invalidate();
 			}
 		});
 	}
