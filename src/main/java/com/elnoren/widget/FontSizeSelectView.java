@@ -94,6 +94,14 @@ public class FontSizeSelectView extends View
 	public void setThumbBitmap(Bitmap thumbBitmap)
 	{
 		this.thumbBitmap = thumbBitmap;
+		thumbWidth = thumbBitmap.getWidth();
+		thumbHeight = thumbBitmap.getHeight();
+		mDividerLineLeft = thumbWidth / 2;
+		if (getWidth() > 0)
+		{
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
+		invalidate();
 	}
 
 	public void setThumbBgColor(int bgColor)
