@@ -191,6 +191,10 @@ public class GestureViewFlipper extends ViewFlipper
 						setCurrentItem(mCurItem + 1, true);
 					}
 				}
+				else if (mScrollState == SCROLL_STATE_FLIPPING)
+				{
+					setScrollState(SCROLL_STATE_IDLE);
+				}
 				break;
 			default:
 				break;
