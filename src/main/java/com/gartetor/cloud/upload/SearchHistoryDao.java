@@ -194,11 +194,13 @@ public class SearchHistoryDao {
 				Integer.valueOf(history.getCount()));
 		values.put(CloudDbContract.SearchHistoryTable.COLUMN_SEARCH_TIME,
 				Long.valueOf(history.getSearchTime()));
-		// Rows are matched by keyword only, so every channel holding that keyword is overwritten
-		// with this history's channel, count and time.
-		String there = CloudDbContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?";
-		String[] selectionArgs = new String[1];
-		selectionArgs[0] = history.getKeyword();
+		// Rows are matched by channel and keyword, so only this channel's row for that keyword is
+		// overwritten with this history's count and time.
+		String there = CloudDbContract.SearchHistoryTable.COLUMN_CHANNEL + " = ? and "
+				+ CloudDbContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?";
+		String[] selectionArgs = new String[2];
+		selectionArgs[0] = String.valueOf(history.getChannel());
+		selectionArgs[1] = history.getKeyword();
 		int i;
 		if (!(db instanceof SQLiteDatabase)) {
 			i = db.update(
