@@ -17,7 +17,7 @@ public class UploadDbHelper {
     /**
      * Process-wide helper; the first Context passed in is kept for the lifetime of the app.
      */
-    private static UploadDbHelper instance;
+    private static volatile UploadDbHelper instance;
 
     private OpenHelper helper = null;
     private Context context = null;
@@ -31,11 +31,12 @@ public class UploadDbHelper {
 
     public static UploadDbHelper getInstance(Context context)
     {
-        // The null check sits outside the lock with no second check inside, so two threads racing
-        // here can each build an instance; the last assignment wins.
+        // The null check is repeated inside the lock, so threads racing here build only one
+        // instance.
         if (instance == null)
             synchronized (UploadDbHelper.class) {
-                instance = new UploadDbHelper(context);
+                if (instance == null)
+                    instance = new UploadDbHelper(context);
             }
         return instance;
     }
