@@ -59,7 +59,9 @@ public class ImageCompressor {
         OutputStream stream = null;
         try {
             stream = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream)) {
+                return path;
+            }
             return out.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
