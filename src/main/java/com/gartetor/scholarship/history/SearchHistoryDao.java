@@ -190,8 +190,8 @@ public class SearchHistoryDao {
 	}
 	
 	/**
-	 * Matches on keyword alone, so every row with that keyword, in any channel, gets overwritten
-	 * with this record's channel, count and time.
+	 * Matches on channel and keyword, so only the row for this keyword in this channel gets
+	 * overwritten with this record's count and time.
 	 */
 	public synchronized boolean update(SearchRecord r) {
 		SQLiteDatabase db = database.getWritableDatabase();
@@ -204,12 +204,12 @@ public class SearchHistoryDao {
 		row.put(ScholarshipContract.SearchHistoryTable.COLUMN_COUNT, r.getCount());
 		row.put(ScholarshipContract.SearchHistoryTable.COLUMN_SEARCH_TIME, r.getSearchTime());
 		
-		String[] params = new String[] {r.getKeyword()};
+		String[] params = new String[] {String.valueOf(r.getChannel()), r.getKeyword()};
 		int rId;
 		if (!(db instanceof SQLiteDatabase)) {
-			rId = db.update(ScholarshipContract.SearchHistoryTable.TABLE_NAME, row, ScholarshipContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?", params);
+			rId = db.update(ScholarshipContract.SearchHistoryTable.TABLE_NAME, row, ScholarshipContract.SearchHistoryTable.COLUMN_CHANNEL + " = ? and " + ScholarshipContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?", params);
 		} else {
-			rId = NBSSQLiteInstrumentation.update(db, ScholarshipContract.SearchHistoryTable.TABLE_NAME, row, ScholarshipContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?", params);
+			rId = NBSSQLiteInstrumentation.update(db, ScholarshipContract.SearchHistoryTable.TABLE_NAME, row, ScholarshipContract.SearchHistoryTable.COLUMN_CHANNEL + " = ? and " + ScholarshipContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?", params);
 		}
 		return rId > 0;
 	}
