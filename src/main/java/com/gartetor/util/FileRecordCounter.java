@@ -25,11 +25,11 @@ public class FileRecordCounter {
 		int entries = 0;
 		RandomAccessFile raf = null;
 		try {
-			raf = new RandomAccessFile(file, "rw");
+			raf = new RandomAccessFile(file, "r");
 			long fileLen = file.length();
 			// Each entry's first byte gives its size. Example: first byte 0x10 gives (0x10>>3)&0xf
 			// = 2, size 15, so pos moves 16 bytes.
-			while (pos <= fileLen) {
+			while (true) {
 				raf.seek(pos);
 				if (raf.read(buff, 0, 1) == 1) {
 					pos += sizeArr[((buff[0] >> 3) & 0xf)] + 1;
