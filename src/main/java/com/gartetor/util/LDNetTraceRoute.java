@@ -37,8 +37,8 @@ public class LDNetTraceRoute {
     private final static String FROM_HOST_PATTERN = "(?<=from ).*(?=: icmp_seq=1 ttl=)";
     private final static String TIME_PATTERN = "(?<=time=).*?ms";
 
-    private boolean isTracing = false;
-    private long lastTraceTime = 0;
+    private volatile boolean isTracing = false;
+    private volatile long lastTraceTime = 0;
 
     TraceCallback callback;
 
@@ -123,6 +123,7 @@ public class LDNetTraceRoute {
      * continues. A direct reply ("from ...: icmp_seq=1 ttl=") means the target was reached.
      */
     private void traceRoute(TraceTask task) {
+        TraceCallback callback = this.callback;
         int stopFlag = 0;
         Pattern fromIpPattern = Pattern.compile(FROM_IP_PATTERN);
         Pattern fromHostPattern = Pattern.compile(FROM_HOST_PATTERN);
@@ -241,13 +242,17 @@ public class LDNetTraceRoute {
     }
 
     /**
-     * Replaces any existing callback on the shared instance. Hops are gathered into a list and
+     * Replaces any existing callback on the shared instance unless a trace is already running.
+     * Hops are gathered into a list and
      * posted once the trace ends. If a trace is already running or the five-minute wait applies,
      * this call's list never receives hops.
      */
-    public void traceAndUpload(final String url, final String method,
+    public synchronized void traceAndUpload(final String url, final String method,
                                final String ua, final MultipartEntity params, final String content) {
         try {
+            if (isTracing) {
+                return;
+            }
             final ArrayList<RounteItem> items = new ArrayList<RounteItem>();
             setCallback(new TraceCallback() {
                 @Override
@@ -289,9 +294,9 @@ public class LDNetTraceRoute {
                 // Serialises the caller's multipart body so it can be sent as plain text in the
                 // "param" field.
                 params.writeTo(baos);
-                String paramString = baos.toString();
+                String paramString = baos.toString("UTF-8");
                 entity.addPart("param",
-                        new StringBody(paramString));
+                        new StringBody(paramString, Charset.forName("UTF-8")));
             }
 
             Gson gson = GsonProvider.getGson();
