@@ -100,6 +100,8 @@ public class PullToRefreshAndLoadExpandableListView extends PullToRefreshExpanda
                 if (hasMoreData && !loadingMore) {
                     loadingMore = true;
                     footerView.setVisibility(VISIBLE);
+                    loadingProgress.setVisibility(VISIBLE);
+                    loadingText.setText(R.string.loading);
                     if (loadNextPageListener != null) {
                         loadNextPageListener.onLoadNextPage();
                     }
