@@ -102,6 +102,8 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
                 if (hasMoreData && !loadingMore) {
                     loadingMore = true;
                     footerView.setVisibility(VISIBLE);
+                    loadingProgress.setVisibility(VISIBLE);
+                    loadingText.setText(R.string.loading);
                     if (loadNextPageListener != null) {
                         loadNextPageListener.onLoadNextPage();
                     }
