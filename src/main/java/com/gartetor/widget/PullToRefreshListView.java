@@ -272,6 +272,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     /** Turns pull handling on or off; off also ends a pull in progress. */
     public void setPullToRefreshEnabled(boolean enabled) {
         refreshEnabled = enabled;
+        if (!enabled) {
+            pulling = false;
+            flipBack = false;
+        }
         if (!enabled && pullState != STATE_REFRESHING) {
             pullState = STATE_DONE;
             updateHeaderState();
