@@ -160,6 +160,7 @@ public class SlideExpandableListView extends ExpandableListView {
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                             (ev.getActionIndex()<<MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
 
                     // Keeps parent views from taking the gesture while the row slides.
                     requestDisallowInterceptTouchEvent(true);
