@@ -146,7 +146,16 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!dragging) {
-            return super.onTouchEvent(ev);
+            if (ev.getAction() == MotionEvent.ACTION_DOWN && tracking && gestureAllowed()) {
+                return true;
+            }
+            float moved = dragDistance(ev);
+            if (ev.getAction() == MotionEvent.ACTION_MOVE && tracking && moved > touchSlop
+                    && moved > Math.abs(ev.getY() - downY)) {
+                dragging = true;
+            } else {
+                return super.onTouchEvent(ev);
+            }
         }
         float distance = Math.max(0, dragDistance(ev));
         switch (ev.getAction()) {
