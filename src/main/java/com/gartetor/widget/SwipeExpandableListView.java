@@ -170,14 +170,14 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 				MotionEvent cancelEvent = MotionEvent.obtain(ev);
 				cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
 						(ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-				onTouchEvent(cancelEvent);
+				super.onTouchEvent(cancelEvent);
 				requestDisallowInterceptTouchEvent(true);
 				
 				int scrollX = downX - x;
 				if (scrollX < 0 && (swipeMode == MODE_BOTH || swipeMode == MODE_LEFT)) { 
 					// Clamps travel to the reveal width, so with leftOffset 120 a drag of -200
-					// stops at 120.
-					scrollX = Math.abs(scrollX) > Math.abs(leftOffset) ? Math.abs(leftOffset) : scrollX;
+					// stops at -120.
+					scrollX = Math.abs(scrollX) > Math.abs(leftOffset) ? -Math.abs(leftOffset) : scrollX;
 					swipeView.scrollTo(scrollX, 0);
 					return true;
 				} 
@@ -191,6 +191,7 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 			}
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 		{
 			if (swiping) {
