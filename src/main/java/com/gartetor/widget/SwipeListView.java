@@ -100,6 +100,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 		case MotionEvent.ACTION_DOWN:
 		{
 			if (swipeMode == MODE_NONE || editMode) {
+				downPosition = INVALID_POSITION;
 				return super.onTouchEvent(ev);
 			}
 			downX = (int) ev.getX();  //获取按下的坐标
@@ -124,11 +125,13 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 			swipeView = getChildAt(downPosition - getFirstVisiblePosition());
 			if (swipeView instanceof ViewSwipeListItem && !((ViewSwipeListItem) swipeView).isSlideable()) {
 				swiping = false;
+				downPosition = INVALID_POSITION;
 				return super.onTouchEvent(ev);
 			}
 			View container = swipeView.findViewById(getResources().getIdentifier("itemContainer", "id", getContext().getPackageName()));
 			if (container == null) {
 				swiping = false;
+				downPosition = INVALID_POSITION;
 				return super.onTouchEvent(ev);
 			}
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)container.getLayoutParams();
@@ -168,14 +171,14 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 				MotionEvent cancelEvent = MotionEvent.obtain(ev);
 				cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
 						(ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-				onTouchEvent(cancelEvent);
+				super.onTouchEvent(cancelEvent);
 				requestDisallowInterceptTouchEvent(true);
 				
 				int scrollX = downX - x;
 				if (scrollX < 0 && (swipeMode == MODE_BOTH || swipeMode == MODE_LEFT)) { 
 					// Clamps travel to the reveal width, so with leftOffset 120 a drag of -200
-					// stops at 120.
-					scrollX = Math.abs(scrollX) > Math.abs(leftOffset) ? Math.abs(leftOffset) : scrollX;
+					// stops at -120.
+					scrollX = Math.abs(scrollX) > Math.abs(leftOffset) ? -Math.abs(leftOffset) : scrollX;
 					swipeView.scrollTo(scrollX, 0);
 					return true;
 				} 
@@ -189,6 +192,7 @@ public class SwipeListView extends PullToRefreshAndLoadListView {
 			}
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 		{
 			if (swiping) {
