@@ -58,8 +58,8 @@ public class PopupWindowHelper {
                 // 取popuAttach在窗体内的坐标
                 int[] _pos = new int[2];
                 popuAttach.getLocationInWindow(_pos);
-                // 高度为popuAttach下边到根布局底部的距离
-                int _hight = statusBarHeight + _rootViewHeight - (_pos[1] + popuAttach.getHeight());
+                // 高度为popuAttach下边偏移yOff处到根布局底部的距离
+                int _hight = statusBarHeight + _rootViewHeight - (_pos[1] + popuAttach.getHeight() + yOff);
                 // 设置popupWindow的高度
                 popupWindow.setHeight(_hight);
                 // 先设置高度，再在popuAttach下方偏移yOff处显示
