@@ -191,11 +191,15 @@ public class LDBandControllerProxy implements LDBandControllerInterface {
 
 	@Override
 	public int getHeartRateWarningValue() {
-		// The Integer from getData() is unboxed here, unlike the light-time getters, which map
-		// null to -1.
+		// As in the light-time getters, a missing value is reported as -1 instead of throwing on
+		// unboxing.
 		LDCommonGetDataOperator<Integer> getOperator = new LDCommonGetDataOperator<>(117, "KEY_HEART_RATE_WARN_VALUE");
 		syncExecuteOperator(getOperator);
-		return getOperator.getData();
+		Integer result = getOperator.getData();
+		if (result == null) {
+			return -1;
+		}
+		return result;
 	}
 
 	@Override
@@ -586,6 +590,7 @@ public class LDBandControllerProxy implements LDBandControllerInterface {
 				// broadcast cannot notify it again.
 				mLDUpdateFirmwareListener = null;
 				mContext.unregisterReceiver(this);
+				mLDRemoteUpdateFirmwareReceiver = null;
 			} else if (intent.getAction()
 					.equalsIgnoreCase("com.landicorp.android.ldbandcontroller.UpdateFirmwareFailed")) {
 				if (mLDUpdateFirmwareListener != null) {
@@ -597,6 +602,7 @@ public class LDBandControllerProxy implements LDBandControllerInterface {
 				}
 				mLDUpdateFirmwareListener = null;
 				mContext.unregisterReceiver(this);
+				mLDRemoteUpdateFirmwareReceiver = null;
 			}
 		}
 
@@ -606,6 +612,9 @@ public class LDBandControllerProxy implements LDBandControllerInterface {
 	@Override
 	public void updateFirmware(String address, String filePath, LDUpdateFirmwareListener listener) {
 		mLDUpdateFirmwareListener = listener;
+		if (mLDRemoteUpdateFirmwareReceiver != null) {
+			mContext.unregisterReceiver(mLDRemoteUpdateFirmwareReceiver);
+		}
 		mLDRemoteUpdateFirmwareReceiver = new LDRemoteUpdateFirmwareReceiver();
 		mContext.registerReceiver(mLDRemoteUpdateFirmwareReceiver,
 				new IntentFilter("com.landicorp.android.ldbandcontroller.UpdateFirmwareStartBroadCast"));
@@ -618,7 +627,10 @@ public class LDBandControllerProxy implements LDBandControllerInterface {
 		LDUpdateFirmwareOperator mLDUpdateFirmwareOperator = new LDUpdateFirmwareOperator();
 		mLDUpdateFirmwareOperator.setFilePath(filePath);
 		mLDUpdateFirmwareOperator.setAddress(address);
-		syncExecuteOperator(mLDUpdateFirmwareOperator);
+		if (!syncExecuteOperator(mLDUpdateFirmwareOperator)) {
+			mContext.unregisterReceiver(mLDRemoteUpdateFirmwareReceiver);
+			mLDRemoteUpdateFirmwareReceiver = null;
+		}
 	}
 	@Override
 	public void writeBootLogoFile(String filePath) {
