@@ -147,9 +147,8 @@ public class LDAlarmClockRecord implements Parcelable, LDTransferProtocol {
 		} else {
 			isOpen = false;
 		}
-		// The length byte is signed, so a value above 127 goes negative and the array allocation
-		// throws.
-		int size = byteBuffer.get();
+		// The length byte is read as unsigned, so titles of 128 to 255 bytes decode correctly.
+		int size = byteBuffer.get() & 0xFF;
 		// A truncated title is skipped, leaving the previous title in place.
 		if (byteBuffer.remaining() >= size) {
 			byte[] titleByte = new byte[size];
