@@ -119,8 +119,8 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
 		@Override
 		public byte[] toLandiBytes() {
 			ByteBuffer bb = ByteBuffer.allocate(2);
+			bb.put((byte)(((mStep>>8)&0x7f) | (state == LDSportStateEnum.RUN ? 0x80 : 0)));
 			bb.put((byte)(mStep&0xff));
-			bb.put((byte)(mStep<<8&0xff));
 			return bb.array();
 		}
 
@@ -247,9 +247,7 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
 		// non-null.
 		ByteBuffer bb = ByteBuffer.allocate(2 + 1 + 1 + mSportRecordItems.size() *2);
 		
-		byte[] year = new byte[2];
-		bb.put(year);
-		mYear = ByteUtils.bytesToShort(year);
+		bb.putShort(mYear);
 		
 		bb.put(mMonth);
 		bb.put(mDayOfMonth);
