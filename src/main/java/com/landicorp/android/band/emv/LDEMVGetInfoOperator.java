@@ -75,8 +75,8 @@ public class LDEMVGetInfoOperator {
 
     private LDEMVAccountInfo getAssignAIDInfo() {
         LDEMVAccountInfo ldemvAccountInfo = new LDEMVAccountInfo();
-        // Candidate positions handed to emvContinueTrade start at 1. With no mAID, or no match,
-        // the index stays at 1 or goes one past the list size.
+        // Candidate positions handed to emvContinueTrade start at 1. With no mAID the index stays
+        // at 1; when mAID matches no candidate, null is returned without continuing.
         int itemIndex = 1;
         if (mAID != null) {
             Iterator<LDCandidateAID> iterator = mLDCandidateAIDs.iterator();
@@ -88,6 +88,9 @@ public class LDEMVGetInfoOperator {
                     break;
                 }
                 itemIndex++;
+            }
+            if (itemIndex > mLDCandidateAIDs.size()) {
+                return null;
             }
         }
 
