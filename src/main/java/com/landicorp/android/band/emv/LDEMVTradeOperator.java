@@ -151,6 +151,9 @@ public class LDEMVTradeOperator implements
                     case 3:
                         doProcessEMVFailed(taskState);
                         break;
+                    case 2:
+                        doRequestCardholderAuthentication(outputStream);
+                        break;
                     case 4:
                         doRequestSelectAID(outputStream);
                         break;
@@ -312,11 +315,11 @@ public class LDEMVTradeOperator implements
                         // The session is stopped before onEMVSuccess is called, so the listener
                         // sees a closed session.
                         mProxy.emvStop();
-                        // The hex text is Base64-decoded with flag 2, Base64.NO_WRAP, and the
+                        // The hex text is Base64-encoded with flag 2, Base64.NO_WRAP, and the
                         // result is turned into a String.
-                        bundle.putString("tc_icc55", new String(Base64.decode(ByteUtils.byteArray2HexString(tcData8C), 2)));
+                        bundle.putString("tc_icc55", Base64.encodeToString(ByteUtils.byteArray2HexString(tcData8C).getBytes(), 2));
                         String script_icc55 = new StringBuilder(ByteUtils.byteArray2HexString(tcData71)).append(ByteUtils.byteArray2HexString(outputBytes)).toString();
-                        bundle.putString("script_icc55", new String(Base64.decode(script_icc55, 2)));
+                        bundle.putString("script_icc55", Base64.encodeToString(script_icc55.getBytes(), 2));
                         mEMVFlowListener.onEMVSuccess(bundle);
                         break;
                     case 255:
