@@ -130,7 +130,7 @@ public class LDBTOMATerminal implements ILDTerminalService {
         selectResponse = operator.getRecvApdu();
         // Only the last two bytes must be 90 00, so any response data before the status word is
         // accepted.
-        if ((selectResponse.length < 2)
+        if (selectResponse == null || (selectResponse.length < 2)
                 || (selectResponse[selectResponse.length - 2] != (byte) 0x90)
                 || (selectResponse[selectResponse.length - 1] != (byte) 0x00)) {
             // not a success message -> close channel
@@ -157,7 +157,7 @@ public class LDBTOMATerminal implements ILDTerminalService {
         selectResponse = operator.getRecvApdu();
 
         // check for status word 0x9000
-        if ((selectResponse.length < 2)
+        if (selectResponse == null || (selectResponse.length < 2)
                 || (selectResponse[selectResponse.length - 2] != (byte) 0x90)
                 || (selectResponse[selectResponse.length - 1] != (byte) 0x00)) {
             // not a success message -> close channel
