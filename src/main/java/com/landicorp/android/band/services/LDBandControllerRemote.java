@@ -365,7 +365,7 @@ public class LDBandControllerRemote implements LDBandControllerInterface {
             // Distance comes as four big-endian bytes; bytes 0x00 0x00 0x03 0xE8 give 1000.
             int todayDisValue=((int)todayDisValueBytes[0]&0xff)<<24|(int)(todayDisValueBytes[1]&0xff)<<16|((int)todayDisValueBytes[2]&0xff)<<8|(int)todayDisValueBytes[3]&0xff;
             // Calorie comes as four big-endian bytes in the same order as distance.
-            int todayCalorieValue=((int)todayCalorieValueBytes[0]&0xff)<<24|(int)todayCalorieValueBytes[1]<<16|((int)todayCalorieValueBytes[2]&0xff)<<8|(int)todayCalorieValueBytes[3]&0xff;
+            int todayCalorieValue=((int)todayCalorieValueBytes[0]&0xff)<<24|((int)todayCalorieValueBytes[1]&0xff)<<16|((int)todayCalorieValueBytes[2]&0xff)<<8|(int)todayCalorieValueBytes[3]&0xff;
 		
             ret.setSteps(todayStepsValue);
             ret.setDistance(todayDisValue);
@@ -641,11 +641,11 @@ public class LDBandControllerRemote implements LDBandControllerInterface {
 		p.setHeight(pp.height);
 		p.setWeight(pp.weight);
 		
-		// A sex byte of 0 is read back as FEMALE and any other byte as MALE.
+		// A sex byte of 0 is read back as MALE and any other byte as FEMALE, matching setPersonalInfo.
 		if(pp.sex==(byte)0){
-			p.setSex(LDPersonalInfo.SEX.FEMALE);
-		}else{
 			p.setSex(LDPersonalInfo.SEX.MALE);
+		}else{
+			p.setSex(LDPersonalInfo.SEX.FEMALE);
 		}
 		
 		p.setBirthday(pp.birthDay);
