@@ -73,6 +73,9 @@ public class LDDeviceOperatorServices extends Service {
 	private LDReconnectConfig mLDReconnectConfig;
 	private LDBlueToothStateReceiver blueToothStateReceiver;
 	LDPhoneReminder reminder;
+	private PhoneStateReceiver mPhoneStateReceiver;
+	private LDSMSReceiver mSmsReceiver;
+	private BroadcastReceiver mPackageChangedReceiver;
 
 	private LDDeviceBLEResultState mLDDevcieBLEResultSatate;
 
@@ -240,6 +243,7 @@ public class LDDeviceOperatorServices extends Service {
 		phoneFilter.addAction("android.intent.action.PHONE_STATE");
 		phoneFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
 		getApplicationContext().registerReceiver(phoneStateReceiver, phoneFilter);
+		mPhoneStateReceiver = phoneStateReceiver;
 
 		LDSMSReceiver smsReceiver = new LDSMSReceiver();
 		smsReceiver.setOnSmsReceiveListener(new LDSMSReceiver.OnSmsReceiveListener() {
@@ -253,6 +257,7 @@ public class LDDeviceOperatorServices extends Service {
 		IntentFilter smsFilter = new IntentFilter();
 		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 		getApplicationContext().registerReceiver(smsReceiver, smsFilter);
+		mSmsReceiver = smsReceiver;
 
 		/*************** start 发送社交信息接受广播设置 ***************/
 		// 通知类
@@ -289,19 +294,20 @@ public class LDDeviceOperatorServices extends Service {
 				String title = notification.getTitle();
 				String content = notification.getContent();
 
-				if (System.currentTimeMillis() - lastMsgTime < 1000) {
-					return;
-				}
-				lastMsgTime = System.currentTimeMillis();
-
 				if (pkgname.equalsIgnoreCase(QQ) || pkgname.equalsIgnoreCase(QQHD) || pkgname.equalsIgnoreCase(QQLITE)
 						|| pkgname.equalsIgnoreCase(QQINT) || pkgname.equalsIgnoreCase(TIM) || pkgname.equalsIgnoreCase(QQEIM)) {
-					sendSocialRemind(0, title, content);
+					if (!isMsgThrottled()) {
+						sendSocialRemind(0, title, content);
+					}
 				} else if (pkgname.equalsIgnoreCase(WX)) {
-					sendSocialRemind(1, title, content);
+					if (!isMsgThrottled()) {
+						sendSocialRemind(1, title, content);
+					}
 				} else if (pkgname.equalsIgnoreCase(WB) || pkgname.equalsIgnoreCase(WBI) || pkgname.equalsIgnoreCase(WB4G)
 						|| pkgname.equalsIgnoreCase(WBLITE)) {
-					sendSocialRemind(2, title, content);
+					if (!isMsgThrottled()) {
+						sendSocialRemind(2, title, content);
+					}
 				} else if (pkgname.equalsIgnoreCase(MMS) || pkgname.equalsIgnoreCase(PHONE) || pkgname.equalsIgnoreCase(LSPHONE)) {
 				} else if (pkgname.equalsIgnoreCase(CALL)) {
 				}
@@ -318,13 +324,16 @@ public class LDDeviceOperatorServices extends Service {
 			}
 		};
 		toggleNotificationListenerService();
-		getApplicationContext().registerReceiver(new BroadcastReceiver() {
+		mPackageChangedReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				toggleNotificationListenerService();
 			}
-		}, new IntentFilter("android.intent.action.PACKAGE_CHANGED"));
+		};
+		IntentFilter packageFilter = new IntentFilter("android.intent.action.PACKAGE_CHANGED");
+		packageFilter.addDataScheme("package");
+		getApplicationContext().registerReceiver(mPackageChangedReceiver, packageFilter);
 		mLDNotificationCenterReceiver = new LDNotificationMessageReceiver(mLDNotificationMessageListener);
 		getApplicationContext().registerReceiver(mLDNotificationCenterReceiver,
 				new IntentFilter("com.landicorp.ios.LD_NOTIFICATION_BROADCAST"));
@@ -501,6 +510,15 @@ public class LDDeviceOperatorServices extends Service {
 		reqDataBundle.putByteArray("KEY_SET_SOCIAL_REMIND_PARAM", cmd);
 		dataMsg.setData(reqDataBundle);
 		requestMessage(dataMsg, 0);
+	}
+
+	private boolean isMsgThrottled() {
+		long now = System.currentTimeMillis();
+		if (now - lastMsgTime < 1000) {
+			return true;
+		}
+		lastMsgTime = now;
+		return false;
 	}
 
 	private void requestMessage(Message msg, int delayMillis) {
@@ -1023,6 +1041,7 @@ public class LDDeviceOperatorServices extends Service {
 	private void doDisconnectDevice(Message msg) {
 		try {
 			Messenger responseMessenger = msg.replyTo;
+			mLDDeviceOperatorHandler.removeMessages(112);
 			mLKLBandControllerRemote.disconnectBand();
 			mLDReconnectConfig.removeBLEDeviceAddress();
 			mBluetoothAddress = null;
@@ -2311,6 +2330,25 @@ public class LDDeviceOperatorServices extends Service {
 		if (null != blueToothStateReceiver) {
 			getApplicationContext().unregisterReceiver(blueToothStateReceiver);
 			blueToothStateReceiver = null;
+		}
+
+		if (null != reminder) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(reminder, PhoneStateListener.LISTEN_NONE);
+		}
+
+		if (null != mPhoneStateReceiver) {
+			getApplicationContext().unregisterReceiver(mPhoneStateReceiver);
+			mPhoneStateReceiver = null;
+		}
+
+		if (null != mSmsReceiver) {
+			getApplicationContext().unregisterReceiver(mSmsReceiver);
+			mSmsReceiver = null;
+		}
+
+		if (null != mPackageChangedReceiver) {
+			getApplicationContext().unregisterReceiver(mPackageChangedReceiver);
+			mPackageChangedReceiver = null;
 		}
 	}
 
