@@ -158,12 +158,14 @@ public final class LDNotificationCenterMonitorService extends NotificationListen
 	}
 
 	/**
-	 * This overload checks only the seven base packages, so variant apps pass through only the
-	 * one-argument overload.
+	 * This overload checks the same package list as the one-argument overload, including the
+	 * lite, international, HD and alternate variants.
 	 */
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn,
 									 RankingMap rankingMap) {
+		this.startService(new Intent(this,
+				LDDeviceOperatorServices.class));
 
 		if (sbn == null) {
 			return;
@@ -176,7 +178,15 @@ public final class LDNotificationCenterMonitorService extends NotificationListen
 				||sbn.getPackageName().equalsIgnoreCase(MMS)
 				||sbn.getPackageName().equalsIgnoreCase(CALL)
 				||sbn.getPackageName().equalsIgnoreCase(PHONE)
-				||sbn.getPackageName().equalsIgnoreCase(LSPHONE)) {
+				||sbn.getPackageName().equalsIgnoreCase(LSPHONE)
+				||sbn.getPackageName().equalsIgnoreCase(QQLITE)
+				||sbn.getPackageName().equalsIgnoreCase(QQINT)
+				||sbn.getPackageName().equalsIgnoreCase(TIM)
+				||sbn.getPackageName().equalsIgnoreCase(QQEIM)
+				||sbn.getPackageName().equalsIgnoreCase(QQHD)
+				||sbn.getPackageName().equalsIgnoreCase(WB4G)
+				||sbn.getPackageName().equalsIgnoreCase(WBI)
+				||sbn.getPackageName().equalsIgnoreCase(WBLITE)) {
 			Intent intent = new Intent();
 			intent.setAction(LD_NOTIFICATION_BROADCAST);
 			intent.setPackage(getPackageName());
