@@ -59,7 +59,7 @@ public class LDNotificationListenerService extends AccessibilityService {
 		// MMS, call and dialer packages are left out here, so their checks below never match
 		// through this service.
 		info.packageNames = new String[] {
-				QQ,WX,WB,QQHD,QQINT,QQEIM,TIM,WB4G,WBI,WBLITE
+				QQ,WX,WB,QQLITE,QQHD,QQINT,QQEIM,TIM,WB4G,WBI,WBLITE
 		};
 
 		setServiceInfo(info);
