@@ -62,7 +62,8 @@ public class LDPhoneReminder extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_IDLE:
                 // 无通话
                 if (curTime - lastTime >= 2000
-                        || lastState == TelephonyManager.CALL_STATE_IDLE) {
+                        || lastState == TelephonyManager.CALL_STATE_IDLE
+                        || lastState == TelephonyManager.CALL_STATE_RINGING) {
                     if (called) {
                         called = false;
                         sendMissCall(3);
