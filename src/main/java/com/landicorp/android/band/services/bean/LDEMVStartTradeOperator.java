@@ -93,7 +93,7 @@ public class LDEMVStartTradeOperator extends LDAbstractOperator {
 		// Each reply replaces the candidate AID stream with a new one holding that reply's bytes.
 		mAIDCandiateList = new ByteArrayOutputStream();
 		try {
-			mAIDCandiateList.write(byteArray);
+			if (byteArray != null) mAIDCandiateList.write(byteArray);
 		} catch (IOException e) {
 			// If the write fails, the candidate list becomes null, so callers must check it before
 			// reading.
