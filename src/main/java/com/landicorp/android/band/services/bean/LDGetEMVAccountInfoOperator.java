@@ -61,7 +61,8 @@ public class LDGetEMVAccountInfoOperator extends LDAbstractOperator {
 	@Override
 	public void processMessage(Message msg) {
 		Bundle bundle = msg.getData();
-		// No class loader is set before the read, unlike other operators here; the result is null
+		bundle.setClassLoader(LDEMVAccountInfo.class.getClassLoader());
+		// The class loader is set before the read; the result is null
 		// if the key is absent.
 		mEMVAccountInfo = (LDEMVAccountInfo) bundle.getParcelable("KEY_GET_EMV_ACCOUNT_INFO_RESULT");
 	}
