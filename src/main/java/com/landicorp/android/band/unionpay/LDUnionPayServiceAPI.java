@@ -78,10 +78,10 @@ public class LDUnionPayServiceAPI {
         StringBuffer buffer = new StringBuffer();
         buffer.append(mBTCTAG1).append(mBTCTAG2).append("02")
                 .append(mProductBatchNum);
-        // mSeId is only set by setBTCInfo. If that was never called, this is null and the next
-        // line throws.
+        // mSeId is only set by setBTCInfo. If that was never called, or the SE id was null, this
+        // is null and the method returns -1.
         String seId = this.mSeId;
-        if (seId.length() < 20) {
+        if (seId == null || seId.length() < 20) {
             return -1;
         }
         // Takes character 9 and characters 12 to 18, giving 8 characters. For example,
