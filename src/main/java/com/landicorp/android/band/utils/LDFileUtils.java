@@ -4,11 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LDFileUtils {
     /**
-     * Returns null if the file does not exist. The stream opened here is never closed.
+     * Returns null if the file does not exist. The stream opened here is closed before returning.
      */
     public static byte[] readFile2Bytes(final String fileName) {
         FileInputStream fis = null;
@@ -17,6 +18,13 @@ public class LDFileUtils {
             fis = new FileInputStream(fileName);
             targetBytes = readInputStream2Bytes(fis);
         } catch (FileNotFoundException e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return targetBytes;
     }
