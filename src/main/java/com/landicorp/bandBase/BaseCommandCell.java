@@ -136,7 +136,14 @@ public abstract class BaseCommandCell {
         // example, bytes 00 16 give 16, and the frame must then be 22 bytes.
         String m_strLen = String.format("%02X%02X", response[2] & 0XFF,
                 response[3] & 0XFF);
-        int m_frame_len = Integer.parseInt(m_strLen) + 6;
+        int m_frame_len;
+        try {
+            m_frame_len = Integer.parseInt(m_strLen) + 6;
+        } catch (NumberFormatException e) {
+            // 长度错误
+            this.onErrorListener.onError(0XFFF2, parseErrCodeDsc(0XFFF2));
+            return;
+        }
         if (m_frame_len != response.length) {
             // 长度错误
             this.onErrorListener.onError(0XFFF2, parseErrCodeDsc(0XFFF2));
@@ -157,11 +164,13 @@ public abstract class BaseCommandCell {
             byte rev = response[response.length - 1];
             byte sva = calLrc(response);
             // rev ^ calLrc(response) is the XOR of every byte except the last. The message is
-            // printed only on mismatch, and parsing continues regardless.
+            // printed only on mismatch, and the LRC error is then reported.
             sva = (byte) (rev ^ sva);
             if (rev != sva) {
                 System.out.println("Lrc Check Err Rev[" + rev + "] != Cal[ "
                         + sva + "]");
+                this.onErrorListener.onError(0XFFF3, parseErrCodeDsc(0XFFF3));
+                return;
             }
 
             String rawResponse = StringUtil.byte2HexStr(response);
