@@ -381,11 +381,14 @@ public class CommandMachine implements CommunicationCallBack
 			// A new latch is made per command before the exchange starts, so callbacks for this
 			// command count down this latch and not an earlier one.
 			startSignal = new CountDownLatch(1);
-			// A nonzero result means the send failed; the command stays at the head of the list
+			// A nonzero result means the send failed; the command is taken off the head of the list
 			// and no latch wait follows.
 			if(mCommunicationManagerBase.exchangeData(lstData, communicationTimeOut, this)!=0)
 			{
 				Log.d("CommandMachine", "send Data Err!!");
+				synchronized (commandPack) {
+					commandPack.remove(command);
+				}
 				command.onErrorListener.onError(-2, "发送数据失败");
 				return;
 			}
@@ -445,11 +448,14 @@ public class CommandMachine implements CommunicationCallBack
 		byte []frame = respData.toByteArray();
 		// Every response frame must begin with the bytes 0x4C 0x42; on a mismatch the head command
 		// fails with -4 and the waiting worker is released.
-		if (frame[0]!=0x4C || frame[1]!=0x42) {
+		if (frame[0]!=0x4C || (frame.length>1 && frame[1]!=0x42)) {
 			if (commandPack.size()>0) {
 				Log.d("CommandMachine", "Heard Err 4C42");
-				BaseCommandCell command = commandPack.get(0);
-				commandPack.remove(0);
+				BaseCommandCell command;
+				synchronized (commandPack) {
+					command = commandPack.get(0);
+					commandPack.remove(0);
+				}
 				command.onErrorListener.onError(-4, "帧格式错!");
 				startSignal.countDown();
 			}
@@ -482,8 +488,11 @@ public class CommandMachine implements CommunicationCallBack
 				}
 			} catch (NumberFormatException e) {
 				if (commandPack.size()>0) {
-					BaseCommandCell command = commandPack.get(0);
-					commandPack.remove(0);
+					BaseCommandCell command;
+					synchronized (commandPack) {
+						command = commandPack.get(0);
+						commandPack.remove(0);
+					}
 					command.onErrorListener.onError(-4, "帧格式错!");
 					startSignal.countDown();
 				}
@@ -542,8 +551,11 @@ public class CommandMachine implements CommunicationCallBack
 	private void processOnRecceive(byte[] data)
 	{
 		Log.d("CommandMachine", "processOnRecceive");
-		BaseCommandCell command = commandPack.get(0);	
-		commandPack.remove(0);
+		BaseCommandCell command;
+		synchronized (commandPack) {
+			command = commandPack.get(0);
+			commandPack.remove(0);
+		}
 		command.parseRespFrame(data);
 	}
 
@@ -567,8 +579,11 @@ public class CommandMachine implements CommunicationCallBack
 	private void processOnError(int code, String err)
 	{
 		Log.d("CommandMachine", "processOnError");
-		BaseCommandCell command = commandPack.get(0);	
-		commandPack.remove(0);
+		BaseCommandCell command;
+		synchronized (commandPack) {
+			command = commandPack.get(0);
+			commandPack.remove(0);
+		}
 		if (command.onErrorListener!=null) {
 			command.onErrorListener.onError(code, err);
 		}
