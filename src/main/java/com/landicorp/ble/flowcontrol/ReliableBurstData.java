@@ -69,12 +69,13 @@ public class ReliableBurstData
 		{
 			if(null != m_bluetoothGatt)
 			{
-				// The credit is spent before the write is tried and is not given back when
-				// writeCharacteristic returns false.
-				m_credits--;
-				Log.w(LOG_TAG, "after write credit = " + m_credits);
+				// The credit is spent only when writeCharacteristic accepts the write.
 				writeCharacteristic.setValue(data);
-				return m_bluetoothGatt.writeCharacteristic(writeCharacteristic);
+				boolean written = m_bluetoothGatt.writeCharacteristic(writeCharacteristic);
+				if(written)
+					m_credits--;
+				Log.w(LOG_TAG, "after write credit = " + m_credits);
+				return written;
 			}
 			return false;
 		}
@@ -140,6 +141,10 @@ public class ReliableBurstData
 			else if(data[head + 1] == 0x24 )
 			{
 				Log.d(LOG_TAG,"Recv 0x24");
+				if(size < 5)
+				{
+					return -3;
+				}
 				// Reads the MTU big-endian from the two bytes after the event code and subtracts
 				// the 3-byte ATT header. For example, 0x00 0xF7 gives 247 - 3 = 244.
 				int mtu = data[head + 2 ] << 8 & 0xFF00 | data[head + 3 ] & 0xFF ;
