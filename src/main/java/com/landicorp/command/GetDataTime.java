@@ -23,7 +23,7 @@ public class GetDataTime extends BaseCommandCell {
 	@Override
 	protected void processResponseData() {
 		if (onGetDateTimeListener != null) {
-			byte[] datetimeBytes = null;
+			byte[] datetimeBytes = new byte[0];
 			// The date-time text is the value of tag FF01, decoded as GBK.
 			Hashtable<String, BERTLV> map = this.parseRespDataToMap();
 			BERTLV bertlvSerialNo = map.get("FF01");
