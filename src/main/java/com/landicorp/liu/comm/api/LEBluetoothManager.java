@@ -231,9 +231,9 @@ public class LEBluetoothManager extends CommunicationManagerBase {
                     Log.i(m_tag, "connection loss...");
                     mBeConnectedState = false;
                     mDisconnected = true;
-                    closeResource();
                     new Thread() {
                         public void run() {
+                            closeResource();
                             if(mWeakRefCommCallback != null && mWeakRefCommCallback.get() != null)
                                 mWeakRefCommCallback.get().onError(ERROR_BTLE_DISCONNECTED,
                                         "Remote device connection loss.");
@@ -665,6 +665,7 @@ public class LEBluetoothManager extends CommunicationManagerBase {
         private byte[] parseBuffer = new byte[parseBufferSize];
         private int parseByteCount = 0;
         private int parseBodySize = 0;
+        private byte[] parseRemain = null;
 
         protected boolean parseDataTimeout(){
             Date date = new Date();
@@ -734,7 +735,11 @@ public class LEBluetoothManager extends CommunicationManagerBase {
                     }
                     resetParseArgument();
                     // At most one frame is returned per call. Bytes after it in the same chunk are
-                    // not parsed.
+                    // kept and parsed on the next call.
+                    if (index < oneDecodeResult.length) {
+                        parseRemain = new byte[oneDecodeResult.length - index];
+                        System.arraycopy(oneDecodeResult, index, parseRemain, 0, parseRemain.length);
+                    }
                     break;
                 }
             }
@@ -752,7 +757,9 @@ public class LEBluetoothManager extends CommunicationManagerBase {
                 Log.d(m_tag,"begin decrease");
                 // Blocks until a notification chunk arrives. Exit() interrupts the thread so the
                 // loop can see mExit.
-                data = GetDataFromDecodeQueue(mReadQueue.decrease());
+                byte[] chunk = parseRemain;
+                parseRemain = null;
+                data = GetDataFromDecodeQueue(chunk != null ? chunk : mReadQueue.decrease());
                 if (data == null) {
                     if(mExit)
                         break;
