@@ -73,6 +73,11 @@ public class LEBluetoothManager_Reliable extends LEBluetoothManager
         @Override
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
             Log.i(LOG_TAG, "LEBluetoothManager_Reliable onReliableWriteCompleted...");
+            synchronized (mBTWriteLock) {
+                mBTWriteFlag = (status == BluetoothGatt.GATT_SUCCESS);
+                // Wakes WriteData, which waits on mBTWriteLock after executeReliableWrite.
+                mBTWriteLock.notify();
+            }
         }
 
         @Override
@@ -165,16 +170,17 @@ public class LEBluetoothManager_Reliable extends LEBluetoothManager
 
                         mBluetoothGattWriteCharacteristic.setValue(mCurrentWriteBlock);
                         Log.i(LOG_TAG, "Ready to writeCharacteristic...");
+                        mBTWriteFlag = false;
                         if (!mBluetoothGatt.writeCharacteristic(mBluetoothGattWriteCharacteristic)) {
                             Log.e(LOG_TAG, "[XXX]WriteData writeCharacteristic failure.");
+                            mBluetoothGatt.abortReliableWrite(mBluetoothDevice);
                             return -3;
                         }
 
                         // wait write callback
                         try {
                             // After 3 seconds the wait ends even with no callback. The flag then
-                            // holds its last value, which may be left over from the previous
-                            // block.
+                            // stays false, as it was cleared before this block was written.
                             mBTWriteLock.wait(3000);
                         } catch (Exception e) {
                             Log.e(LOG_TAG, "mBTWriteLock wait interrupt : " + e.toString());
@@ -195,8 +201,20 @@ public class LEBluetoothManager_Reliable extends LEBluetoothManager
                     *
                     * executeReliableWrite();
                     */
+                    mBTWriteFlag = false;
                     if(!mBluetoothGatt.executeReliableWrite()){
                         Log.e(LOG_TAG, "[XXX] executeReliableWrite failure.");
+                        return -7;
+                    }
+                    try {
+                        mBTWriteLock.wait(3000);
+                    } catch (Exception e) {
+                        Log.e(LOG_TAG, "mBTWriteLock wait interrupt : " + e.toString());
+                        e.printStackTrace();
+                        return -7;
+                    }
+                    if (mBTWriteFlag == false) {
+                        Log.e(LOG_TAG, "[XXX] onReliableWriteCompleted failure.");
                         return -7;
                     }
                 }
