@@ -80,7 +80,7 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
 	  * 握手状态：0到4依次转移，到4后才允许发送数据
 	  * */
 	private int m_SendState = 0; 
-	private boolean m_CanSendData = false;
+	private volatile boolean m_CanSendData = false;
 	@Override
 	protected boolean ConnectToRemoteDevice( String mac){
 		try{
@@ -111,7 +111,7 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
 	protected int WriteData(byte[] data) {
 		// Writes without response, so onCharacteristicWrite is the only per-packet confirmation
 		// that WriteData waits on.
-		if (mBluetoothGattWriteCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
+		if (mBluetoothGattWriteCharacteristic != null && mBluetoothGattWriteCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
 			mBluetoothGattWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		}
 		int waitCount = 0;
