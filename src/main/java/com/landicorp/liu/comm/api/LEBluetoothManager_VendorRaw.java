@@ -485,6 +485,8 @@ public class LEBluetoothManager_VendorRaw extends LEBluetoothManager_Raw
 			catch (InterruptedException e) 
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return -4;
 			}
 		}
 		
@@ -529,6 +531,8 @@ public class LEBluetoothManager_VendorRaw extends LEBluetoothManager_Raw
 							catch (InterruptedException e) 
 							{
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								return -4;
 							}
 						}
 					}
@@ -605,6 +609,6 @@ public class LEBluetoothManager_VendorRaw extends LEBluetoothManager_Raw
 	
 	protected ReliableBurstData m_reliableBurstData = new ReliableBurstData();	
 
-    private int m_SendState = 0;
-    private boolean m_CanSendData = false;
+    private volatile int m_SendState = 0;
+    private volatile boolean m_CanSendData = false;
 }
