@@ -85,7 +85,7 @@ public class UpdataControl implements CommunicationCallBack {
 	/**
 	 * 是否正在运行
 	 */
-	protected boolean m_isRunning = false;
+	protected volatile boolean m_isRunning = false;
 
 	/**
 	 * 下载线程
@@ -262,19 +262,26 @@ public class UpdataControl implements CommunicationCallBack {
 		// Defaults to unknown, so an exception before a more specific error is set still reports
 		// an error.
 		m_lastError = MAKE_ERROR_LIB(ERROR_UPDATA_UNKNOWN);
+		boolean bOpened = false;
 		try {
 			// 1.加载固件并打开设备
 			if (LoadFirmware(m_filePath) && OpenDevice(m_devInfo)) {
+				bOpened = true;
 				if (UpdataFirmware()) {
+					bOpened = false;
 					CloseDevice();
 					m_isRunning = false;
 					callComplete();
 					return;
 				}
+				bOpened = false;
 				CloseDevice();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (bOpened) {
+				CloseDevice();
+			}
 		}
 		m_isRunning = false;
 		// 调回错误回调
@@ -292,10 +299,13 @@ public class UpdataControl implements CommunicationCallBack {
 		if (file.exists()) {
 			try {
 				FileInputStream fis = new FileInputStream(file);
-				// A single read call is assumed to fill the whole buffer.
-				m_firmwareBuffer = new byte[(int) file.length()];
-				fis.read(m_firmwareBuffer);
-				fis.close();
+				try {
+					// A single read call is assumed to fill the whole buffer.
+					m_firmwareBuffer = new byte[(int) file.length()];
+					fis.read(m_firmwareBuffer);
+				} finally {
+					fis.close();
+				}
 				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -341,7 +351,7 @@ public class UpdataControl implements CommunicationCallBack {
 	 * @return
 	 */
 	protected boolean UpdataFirmware() {
-		m_lastError = 0;
+		m_lastError = MAKE_ERROR_LIB(ERROR_UPDATA_UNKNOWN);
 		UpdataCommand cmd = new UpdataCommand(m_firmwareBuffer);
 		cmd.CMD_Reset();
 		// 1.发送启动命令
@@ -371,9 +381,8 @@ public class UpdataControl implements CommunicationCallBack {
 					m_lastError = MAKE_ERROR_LIB(ERROR_UPDATA_RES_TLV_CONTENT_ERROR);
 					return false;
 				}
-				// The block size comes from a 4-byte big-endian value but is cut to a short, so
-				// values above 32767 can become zero or negative and fail the next check.
-				short sBlockSize = (short) TLV.MAKELONG(TLV.MAKEWORD(tlv.value[3], tlv.value[2]),
+				// The block size comes from a 4-byte big-endian value.
+				int sBlockSize = (int) TLV.MAKELONG(TLV.MAKEWORD(tlv.value[3], tlv.value[2]),
 						TLV.MAKEWORD(tlv.value[1], tlv.value[0]));
 				// 1.5执行命令成功
 				if (sBlockSize <= 0) {
@@ -384,7 +393,7 @@ public class UpdataControl implements CommunicationCallBack {
 					short sCurBufSize = FRAME_SIZE_MAX;
 					// The frame size is the smaller of 4096 and the size the device asked for.
 					if (FRAME_SIZE_MAX > sBlockSize && sCurBufSize > sBlockSize) {
-						sCurBufSize = sBlockSize;
+						sCurBufSize = (short) sBlockSize;
 					}
 					float fTemp = sCurBufSize;
 					// Each confirmed frame adds this fraction; it is capped at 1, and the final
@@ -475,12 +484,15 @@ public class UpdataControl implements CommunicationCallBack {
 	@Override
 	public void onError(int errorCode, final String errorMsg) {
 		Log.e(LOG_TAG,"onError :" + errorCode + " | " +errorMsg);
-		// Codes 20 and 21 broadcast a device-closed event; the context must still be alive here.
+		// Codes 20 and 21 broadcast a device-closed event; it is skipped if the context is gone.
 		if(errorCode == 20 || errorCode == 21){
 			Intent intentBrodcast = new Intent();
 			intentBrodcast.setAction("com.landicorp.bleBroadcast");
 			intentBrodcast.putExtra("deviceState","close");
-			m_ctx.get().sendBroadcast(intentBrodcast);
+			Context ctx = (m_ctx != null) ? m_ctx.get() : null;
+			if (ctx != null) {
+				ctx.sendBroadcast(intentBrodcast);
+			}
 			Log.e(LOG_TAG,"sendBroadcast");
 		}
 		// Wakes a waiting writeTo with the flag false, so the current send fails at once instead
