@@ -78,6 +78,9 @@ public class PackageTool implements IToolPack, IToolUnPack, IToolPackContext {
         if (num == packNum) {
             return FRAME_REPEAT;
         }
+        if (joined.size() > 0 && num != (short) (packNum + 1)) {
+            return FRAME_FAIL;
+        }
         packNum = num;
         byte[] body = pack.getFrameData();
         joined.write(body, 0, body.length);
