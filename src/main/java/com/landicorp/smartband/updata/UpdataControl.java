@@ -128,7 +128,7 @@ public class UpdataControl extends com.landicorp.mpos.updata.UpdataControl{
 		int firmwarePos;
 		short pos = 0;
 		short blockSize = 0;
-		short maxBlockSize;
+		long maxBlockSize;
 		float progressRate = 0f;
 		TLV tlv;
 		TLV blockTlv;
@@ -182,7 +182,7 @@ public class UpdataControl extends com.landicorp.mpos.updata.UpdataControl{
 				return false;
 			}
 			// translate the buffer size
-			maxBlockSize = (short) TLV.MAKELONG(TLV.MAKEWORD(blockTlv.value[3], blockTlv.value[2]),
+			maxBlockSize = TLV.MAKELONG(TLV.MAKEWORD(blockTlv.value[3], blockTlv.value[2]),
 					TLV.MAKEWORD(blockTlv.value[1], blockTlv.value[0]));
 			// A non-positive maximum would make the block size zero or negative and break the
 			// division and loop below.
@@ -195,7 +195,7 @@ public class UpdataControl extends com.landicorp.mpos.updata.UpdataControl{
 			if (8192 > maxBlockSize) {
 				blockSize = 4096;
 				if (4096 > maxBlockSize) {
-					blockSize = maxBlockSize;
+					blockSize = (short) maxBlockSize;
 				}
 			}
 			
