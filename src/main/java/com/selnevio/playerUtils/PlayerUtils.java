@@ -74,6 +74,7 @@ public class PlayerUtils {
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    status = Status.ERROR;
                     if (callback != null) {
                         callback.onStop();
                     }
@@ -129,16 +130,18 @@ public class PlayerUtils {
                 // Runs on the Timer thread. Position is an estimate that grows by 1000 ms per tick
                 // rather than being read from the player, and it wraps to 0 once past duration.
                 if (status == Status.PLAYING && player.isPlaying()) {
-                    position += 1000;
-                    if (position > duration) {
-                        position = 0;
+                    synchronized (PlayerUtils.this) {
+                        position += 1000;
+                        if (position > duration) {
+                            position = 0;
+                        }
+                        // Delivered through the handler so the callback runs on its Looper thread
+                        // rather than the Timer thread.
+                        Message message = new Message();
+                        message.what = PROGRESS_MESSAGE;
+                        message.obj = position;
+                        progressHandler.sendMessage(message);
                     }
-                    // Delivered through the handler so the callback runs on its Looper thread
-                    // rather than the Timer thread.
-                    Message message = new Message();
-                    message.what = PROGRESS_MESSAGE;
-                    message.obj = position;
-                    progressHandler.sendMessage(message);
                 }
             }
         };
@@ -153,13 +156,13 @@ public class PlayerUtils {
         timer.schedule(progressTask, 0, 1000);
     }
 
-    public void seekToPercent(long percent) {
+    public synchronized void seekToPercent(long percent) {
         // percent runs from 0 to 100 of duration; 40 of 200000 ms seeks to 80000 ms.
         position = (percent * duration / 100);
         player.seekTo((int) position);
     }
 
-    public void seekTo(long value) {
+    public synchronized void seekTo(long value) {
         position = value;
         player.seekTo((int) position);
     }
@@ -178,7 +181,7 @@ public class PlayerUtils {
         return status;
     }
 
-    public void fastForward() {
+    public synchronized void fastForward() {
         // Ten-second skip clamped to duration: 115000 of 120000 ms lands on 120000.
         if (position + 10000 <= duration) {
             position += 10000;
@@ -188,7 +191,7 @@ public class PlayerUtils {
         player.seekTo((int) position);
     }
 
-    public void rewind() {
+    public synchronized void rewind() {
         // Ten-second step back, clamped at 0.
         if (position - 10000 >= 0) {
             position -= 10000;
