@@ -26,8 +26,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Records microphone PCM, encodes it to AAC with MediaCodec and writes ADTS-framed segment files;
@@ -37,7 +39,7 @@ import java.util.concurrent.Executors;
 public class AudioRecorder {
     public static int instanceId = 10000012;
 
-    private Status status = AudioRecorder.Status.STATUS_NO_READY;
+    private volatile Status status = AudioRecorder.Status.STATUS_NO_READY;
 
     private Context context;
     private LocalBroadcastManager broadcastManager;
@@ -45,6 +47,7 @@ public class AudioRecorder {
     private AudioRecord audioRecord;
     private MediaCodec encoder;
     private ArrayBlockingQueue<byte[]> pcmQueue;
+    private Future<?> encodeFuture;
 
     private MediaCodec.BufferInfo bufferInfo;
     private ByteBuffer[] inputBuffers;
@@ -207,7 +210,7 @@ public class AudioRecorder {
         header[0] = (byte) 0xFF;
         header[1] = (byte) 0xF9; // MPEG-2, no CRC
         header[2] = (byte) (((profile - 1) << 6) + (samplingFrequencyIndex << 2) + 0);
-        header[3] = (byte) ((packetLength >> 11) + 0x80);
+        header[3] = (byte) ((packetLength >> 11) + 0x40);
         header[4] = (byte) ((packetLength & 0x7FF) >> 3);
         header[5] = (byte) (((packetLength & 7) << 5) + 0x1F);
         header[6] = (byte) 0xFC;
@@ -237,7 +240,7 @@ public class AudioRecorder {
         cancelTimers();
         createTimers();
         timer.schedule(progressTask,
-                0, 1000);
+                1000, 1000);
     }
 
     private void cancelTimers() {
@@ -252,6 +255,17 @@ public class AudioRecorder {
         }
     }
 
+    private void awaitEncoder() {
+        if (encodeFuture == null) {
+            return;
+        }
+        try {
+            encodeFuture.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void startRecord(String path) {
         if (status == Status.STATUS_NO_READY || audioRecord == null) {
             return;
@@ -260,6 +274,9 @@ public class AudioRecorder {
             return;
         } else {
             Log.d("AudioRecorder", "===startRecord===" + audioRecord.getState());
+            if (status == Status.STATUS_PAUSE) {
+                awaitEncoder();
+            }
             startTime = System.currentTimeMillis();
             audioRecord.startRecording();
             startProgressTimer();
@@ -279,7 +296,7 @@ public class AudioRecorder {
                     readPcm();
                 }
             });
-            executor.execute(new Runnable() {
+            encodeFuture = executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     encodeToFile(path);
@@ -374,6 +391,7 @@ public class AudioRecorder {
                 // needs prepare.
                 if (encoder != null) {
                     encoder.stop();
+                    encoder.release();
                 }
                 try {
                     if (segments.size() > 0 && !TextUtils.isEmpty(path) && !cancelled) {
@@ -381,6 +399,8 @@ public class AudioRecorder {
                         for (String name : segments) {
                             segmentPath.add(PathUtils.getSegmentPath(name, ".aac"));
                         }
+                        // The segment files stay in place: the editor hands them to
+                        // CombineAudioService, which merges them into the note's recording.
                         segments.clear();
                     } else {
                         finish();
@@ -419,10 +439,17 @@ public class AudioRecorder {
             return;
         } else {
             audioRecord.stop();
+            boolean wasPaused = status == Status.STATUS_PAUSE;
+            if (wasPaused) {
+                awaitEncoder();
+            }
             status = Status.STATUS_STOP;
-            // Moves status on to STATUS_NO_READY, which ends both worker loops and makes the
-            // encode thread merge.
+            // Moves status on to STATUS_NO_READY, which ends both worker loops and makes a
+            // running encode thread call mergeSegments; after a pause it is called here.
             resetState(path);
+            if (wasPaused) {
+                mergeSegments(path);
+            }
         }
     }
 
@@ -484,7 +511,7 @@ public class AudioRecorder {
                 break;
             }
             readSize = record.read(data_pcm, 0, minBufferSize);
-            if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
+            if (readSize >= 0) {
                 byte[] cloneData = new byte[readSize];
                 // The read buffer is reused, so each queued chunk is a copy trimmed to readSize.
                 System.arraycopy(data_pcm, 0, cloneData, 0, readSize);
