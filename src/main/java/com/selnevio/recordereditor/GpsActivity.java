@@ -102,6 +102,8 @@ public class GpsActivity extends Activity {
 
     /** Looks the typed address up and keeps its position and city. */
     void searchAddress(String text) {
+        gps = null;
+        cityName = null;
         try {
             List<Address> found = new Geocoder(this).getFromLocationName(text, 1);
             if (found != null && !found.isEmpty()) {
