@@ -27,7 +27,8 @@ class HistoryManagementActivityClosure3 implements View.OnClickListener {
         List<Integer> items = this$0.tagContainer.getSelectedTagViewPositions();
         // history_datas defaults to an empty set when absent, and the null check below covers the
         // rest.
-        Set<String> historyDatasSet = this$0.preferences.getStringSet("history_datas", new HashSet());
+        Set<String> storedHistoryDatas = this$0.preferences.getStringSet("history_datas", new HashSet());
+        Set<String> historyDatasSet = storedHistoryDatas != null ? new HashSet<String>(storedHistoryDatas) : null;
         if (items != null && this$0.historyList != null && historyDatasSet != null) {
             int i = 0;
             while (i < items.size()) {
