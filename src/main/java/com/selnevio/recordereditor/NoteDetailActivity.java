@@ -68,7 +68,7 @@ public class NoteDetailActivity extends Activity {
             Toast.makeText(this, R.string.recorder_note_uploading, Toast.LENGTH_SHORT).show();
             return;
         }
-        String link = "http://notes.example/viewnote/" + Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT);
+        String link = "http://notes.example/viewnote/" + Base64.encodeToString(noteId.getBytes(), Base64.NO_WRAP);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
         startActivity(Intent.createChooser(share, null));
     }
