@@ -33,8 +33,8 @@ class NoteDetailActivityClosure3 implements OptionMenuView.OnOptionMenuClickList
                 return true;
             } else {
                 ClipboardManager clipboard = (ClipboardManager)this$0.getSystemService("clipboard");
-                // The link ends with noteId encoded in Base64 with flag 0, Base64.DEFAULT.
-                clipboard.setPrimaryClip(ClipData.newPlainText("text", new StringBuilder().append("http://notes.example/viewnote/").append(Base64.encodeToString(this$0.noteId.getBytes(), 0)).toString()));
+                // The link ends with noteId encoded in Base64 with Base64.NO_WRAP.
+                clipboard.setPrimaryClip(ClipData.newPlainText("text", new StringBuilder().append("http://notes.example/viewnote/").append(Base64.encodeToString(this$0.noteId.getBytes(), Base64.NO_WRAP)).toString()));
                 Toast.makeText(this$0, "复制成功！", 0).show();
             }
         } else {
