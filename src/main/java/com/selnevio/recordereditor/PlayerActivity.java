@@ -188,6 +188,8 @@ public class PlayerActivity extends Activity {
     protected void onDestroy() {
         if (playerHolder != null) {
             playerHolder.getService().stop();
+        }
+        if (!TextUtils.isEmpty(audioUrl)) {
             unbindService(connection);
         }
         super.onDestroy();
