@@ -71,9 +71,9 @@ class PlayerActivityClosure2 implements OptionMenuView.OnOptionMenuClickListener
             }
             ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             int duration = (int) (TimeUtils.parseTimeToMillis(activity.timeText.getText().toString()) / 1000);
-            // The note id is Base64-encoded with DEFAULT flags, which may append a trailing
-            // newline inside the URL; the duration is in whole seconds, so 90500 ms becomes 90.
-            cm.setPrimaryClip(ClipData.newPlainText("text", "http://recordnote.example/viewRecordNote/" + Base64.encodeToString(activity.noteId.getBytes(), Base64.DEFAULT) + "?duration=" + duration));
+            // The note id is Base64-encoded with NO_WRAP flags, so no newline enters the URL;
+            // the duration is in whole seconds, so 90500 ms becomes 90.
+            cm.setPrimaryClip(ClipData.newPlainText("text", "http://recordnote.example/viewRecordNote/" + Base64.encodeToString(activity.noteId.getBytes(), Base64.NO_WRAP) + "?duration=" + duration));
             Toast.makeText(activity, "复制成功！", Toast.LENGTH_SHORT).show();
         } else {
             if (activity.status != 2) {
