@@ -361,6 +361,7 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
             x.getDb(VoiceNoteDatabase.getInstance().getDatabase(this)).b(note);
         } catch (DbException e) {
             e.printStackTrace();
+            return;
         }
         if (recorded) {
             String taskId = "task_" + UUID.randomUUID().toString().replaceAll("-", "");
