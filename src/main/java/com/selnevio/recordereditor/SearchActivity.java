@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.selnevio.recordereditor.adapter.NoteInfoAdapter;
 import com.selnevio.recordereditor.data.NoteDataManager;
@@ -178,7 +179,12 @@ public class SearchActivity extends Activity {
 
             @Override
             public void onError(String errorMsg) {
+                if (!searched.equals(keyword)) {
+                    return;
+                }
+                shown.clear();
                 resultAdapter.notifyDataSetChanged();
+                Toast.makeText(SearchActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
