@@ -66,9 +66,11 @@ public class NetResourceAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.checkBox.setChecked(false);
         }
-        // An icon of -1 means none; the previous icon stays on the recycled view.
+        // An icon of -1 means none; the recycled view's icon is cleared.
         if (entity.getResourceIcon() != -1) {
             viewHolder.icon.setImageResource(entity.getResourceIcon());
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
         if (entity.isFolder()) {
             viewHolder.rightArrow.setVisibility(View.VISIBLE);
