@@ -117,8 +117,8 @@ public class NoteInfoAdapter extends RecyclerView.Adapter {
             viewHolder.contentView.setVisibility(View.GONE);
         }
         viewHolder.galleryLayout.setVisibility(View.GONE);
-        // noteTypeView is only written for types "1" to "4". For any other value, a recycled
-        // holder keeps the previous note's badge.
+        // noteTypeView gets a badge only for types "1" to "4". For any other value, the text and
+        // background are cleared so a recycled holder does not keep the previous note's badge.
         if( "1".equals(item.getNoteType()) ){
             viewHolder.noteTypeView.setText("通");
             viewHolder.noteTypeView.setBackground(context.getResources().getDrawable(R.drawable.small_yellow_circle));
@@ -134,6 +134,10 @@ public class NoteInfoAdapter extends RecyclerView.Adapter {
         else if( "4".equals(item.getNoteType()) ){
             viewHolder.noteTypeView.setText("评");
             viewHolder.noteTypeView.setBackground(context.getResources().getDrawable(R.drawable.small_blue_circle));
+        }
+        else {
+            viewHolder.noteTypeView.setText("");
+            viewHolder.noteTypeView.setBackground(null);
         }
         // Status values used here: 0 combining audio with a percentage, 1 waiting for upload, 2
         // done, 4 uploading, 5 recording auto-restored, and anything else a conversion error.
