@@ -89,11 +89,14 @@ public class PhraseAdapter extends RecyclerView.Adapter {
             PhraseItem phraseItem = (PhraseItem) items.get(position);
             viewHolder.phraseLayout.setVisibility(View.GONE);
             viewHolder.editModeEdit.setVisibility(View.VISIBLE);
+            if (viewHolder.textWatcher != null) {
+                viewHolder.editModeEdit.removeTextChangedListener(viewHolder.textWatcher);
+            }
             viewHolder.editModeEdit.setText(phraseItem.getContent());
             viewHolder.contentView.setVisibility(View.GONE);
-            // A new watcher is added on every bind, and the old ones stay on the view. A recycled
-            // edit box can therefore report one change to the listener more than once.
-            viewHolder.editModeEdit.addTextChangedListener(new TextWatcher() {
+            // The watcher from the previous bind is taken off before setText, so only the current
+            // watcher reports changes to the listener.
+            viewHolder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -110,7 +113,8 @@ public class PhraseAdapter extends RecyclerView.Adapter {
                         listener.onTextChanged2(editable.toString());
                     }
                 }
-            });
+            };
+            viewHolder.editModeEdit.addTextChangedListener(viewHolder.textWatcher);
             viewHolder.editModeEdit.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -157,6 +161,7 @@ public class PhraseAdapter extends RecyclerView.Adapter {
         View rootView;
         View phraseLayout;
         EditText editModeEdit;
+        TextWatcher textWatcher;
 
         public PhraseViewHolder(View itemView) {
             super(itemView);
