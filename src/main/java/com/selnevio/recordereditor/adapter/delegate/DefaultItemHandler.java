@@ -140,9 +140,9 @@ public class DefaultItemHandler implements ItemHandler {
                     }
                 }
 
-                // Every key event is consumed, including Enter, all ACTION_UP events and any other
-                // key, so none reaches the field.
-                return true;
+                // Delete and Enter events are consumed, including their ACTION_UP events; any other
+                // key goes on to the field and the activity.
+                return keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_ENTER;
             }
         });
 
