@@ -117,6 +117,7 @@ public class FileItemHandler implements ItemHandler {
         viewHolder.dragButton.setVisibility(View.GONE);
         viewHolder.removeButton.setVisibility(View.GONE);
         viewHolder.removeButton.setOnClickListener(null);
+        viewHolder.checkBox.setVisibility(View.GONE);
 
         viewHolder.editText.setTag(R.id.tag_pos, position);
 
@@ -220,8 +221,8 @@ public class FileItemHandler implements ItemHandler {
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
-            // The checkbox is shown only here, but it is never hidden by the resets at the top, so
-            // a holder first bound in CHOOSE keeps it visible when rebound in another status.
+            // The checkbox is shown only here; the resets at the top hide it again when the
+            // holder is rebound in another status.
             viewHolder.checkBox.setVisibility(View.VISIBLE);
         }
 
