@@ -99,6 +99,7 @@ public class ImageItemDelegate implements ItemHandler {
         holder.imageMask.setVisibility(View.GONE);
         holder.removeButton.setVisibility(View.GONE);
         holder.removeButton.setOnClickListener(null);
+        holder.checkBox.setVisibility(View.GONE);
 
         // The key listener below reads the position from this tag, not from the captured pos, so
         // it must be set again on every bind.
@@ -262,8 +263,8 @@ public class ImageItemDelegate implements ItemHandler {
         });
 
         // When the item has a local file, the local thumbnail is tried first and the remote URL is
-        // only the fallback. If there is neither a thumbnail nor a URL, the view keeps whatever
-        // image it showed before.
+        // only the fallback. If there is neither a thumbnail nor a URL, the view is left empty.
+        Glide.clear(holder.imageView);
         if (voiceNoteItem.getLocalFileUrl() != null) {
             //先看看是否有压缩文件
             try {
