@@ -87,6 +87,7 @@ public class ImageNoteDelegate implements ItemHandler {
         iHolder.dragButton.setVisibility(View.GONE);
         iHolder.imageMask.setVisibility(View.GONE);
         iHolder.removeButton.setVisibility(View.GONE);
+        iHolder.checkBox.setVisibility(View.GONE);
 
         // FocusChangeWatcher and the key listener read the position from these tags, so they must
         // be refreshed on every bind.
