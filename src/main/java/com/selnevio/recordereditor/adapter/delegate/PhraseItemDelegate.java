@@ -1,6 +1,7 @@
 package com.selnevio.recordereditor.adapter.delegate;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -89,6 +90,7 @@ public class PhraseItemDelegate implements ItemHandler {
         holder.rootView.setOnClickListener(null);
         holder.removeButton.setVisibility(View.GONE);
         holder.removeButton.setOnClickListener(null);
+        holder.phraseLayout.setBackground(holder.defaultBackground);
 
         // The key listener reads the position from this tag, so it has to be refreshed on every
         // bind.
@@ -163,8 +165,8 @@ public class PhraseItemDelegate implements ItemHandler {
                 }
             });
         } else if (status == VoiceNoteItemAdapter.Status.VIEW) {
-            // The background is only set in VIEW mode and never reset on other binds, so a
-            // recycled holder keeps the view-mode background.
+            // The background is only set in VIEW mode; other binds restore the layout's original
+            // background in the reset above.
             holder.phraseLayout.setBackground(context.getResources().getDrawable(R.drawable.shape_dark_yellow_corner));
         }
 
@@ -207,6 +209,7 @@ public class PhraseItemDelegate implements ItemHandler {
     public static class PhraseViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         View phraseLayout;
+        Drawable defaultBackground;
         EditText editText;
         View removeButton;
         View dragButton;
@@ -219,6 +222,7 @@ public class PhraseItemDelegate implements ItemHandler {
             contentText = (TextView) itemView.findViewById(R.id.content_tv);
             dragButton = itemView.findViewById(R.id.drag_btn);
             phraseLayout = itemView.findViewById(R.id.phrase_layout);
+            defaultBackground = phraseLayout.getBackground();
             removeButton = itemView.findViewById(R.id.remove_btn);
         }
     }
