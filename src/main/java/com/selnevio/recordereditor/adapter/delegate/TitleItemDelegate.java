@@ -2,6 +2,7 @@ package com.selnevio.recordereditor.adapter.delegate;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,12 +59,16 @@ public class TitleItemDelegate implements ItemHandler {
             holder.titleEditText.setVisibility(View.VISIBLE);
             holder.viewLayout.setVisibility(View.GONE);
 
+            Object oldWatcher = holder.titleEditText.getTag(R.id.tag_et_watcher);
+            if (oldWatcher instanceof TextWatcher) {
+                holder.titleEditText.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
             holder.titleEditText.setText(voiceNoteItem.getFileContent());
             holder.titleEditText.setTag(R.id.tag_pos, pos);
             holder.titleEditText.setTag(R.id.tag_item, voiceNoteItem);
 
-            // A new watcher is added on every bind and stored under a tag. Watchers added by
-            // earlier binds of the same view stay attached, because none is removed here.
+            // A new watcher is added on every bind and stored under a tag. The watcher from an
+            // earlier bind of the same view is removed above before the text is set.
             TextChangeWatcher watcher = new TextChangeWatcher(holder.titleEditText, listener);
             holder.titleEditText.addTextChangedListener(watcher);
             holder.titleEditText.setTag(R.id.tag_et_watcher, watcher);
