@@ -63,10 +63,10 @@ public class UserInfoDelegate implements ItemHandler {
         userInfoHolder.nameText.setText(noteInfo.getUsername());
 
         // The update-time block runs second, so a non-empty update time overrides the create time.
-        // When getStatu() is 2, both blocks show the update time through TimeUtils.toLocalTime.
+        // When getStatu() is 2, each block shows its own time through TimeUtils.toLocalTime.
         if (!TextUtils.isEmpty(noteInfo.getCreateTime())) {
             if (noteInfo.getStatu() == 2) {
-                userInfoHolder.timeText.setText(TimeUtils.toLocalTime(noteInfo.getUpdateTime()));
+                userInfoHolder.timeText.setText(TimeUtils.toLocalTime(noteInfo.getCreateTime()));
             } else {
                 userInfoHolder.timeText.setText(noteInfo.getCreateTime());
             }
