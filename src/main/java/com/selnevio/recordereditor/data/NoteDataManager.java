@@ -420,7 +420,7 @@ public class NoteDataManager {
                     if (callback != null) {
                         callback.onResult(info);
                     }
-                    if(info.getContent()==null&&!noteid.startsWith("voice_")){//内容为空时从服务器获取
+                    if(info!=null&&info.getContent()==null&&!noteid.startsWith("voice_")){//内容为空时从服务器获取
                         fetchNoteFromServer(noteid,noteType,callback);
                     }
                 }else{
@@ -736,6 +736,7 @@ public class NoteDataManager {
             );
             Cursor cursor = dbmanager.e(info);
             if(cursor!=null){
+                try{
                 cursor.moveToFirst();
                 // The loop is bounded by getCount and moves with moveToNext. An empty cursor gives
                 // an empty list rather than null.
@@ -766,6 +767,9 @@ public class NoteDataManager {
                     infos.add(information);
                     cursor.moveToNext();
                 }
+                }finally{
+                    cursor.close();
+                }
             }
         }catch (DbException e){
             e.printStackTrace();
@@ -787,6 +791,7 @@ public class NoteDataManager {
             info.a("select a.* from "+dbmanager.e(NoteInfo.class).d()+" a, "+dbmanager.e(AudioTask.class)+" b where a.noteId=b.noteId and a.userId="+quoteSql(userid)+" order by a.updateTime desc,a.createTime desc");
             Cursor cursor = dbmanager.e(info);
             if(cursor!=null){
+                try{
                 cursor.moveToFirst();
                 if(cursor.getCount()>0){
                     NoteInfo information = new NoteInfo();
@@ -811,6 +816,9 @@ public class NoteDataManager {
                     information.setErrorCode(cursor.getInt(cursor.getColumnIndex("errorCode")));
                     information.setNoteType(cursor.getString(cursor.getColumnIndex("noteType")));
                     return information;
+                }
+                }finally{
+                    cursor.close();
                 }
             }
         }catch (DbException e){
