@@ -108,8 +108,8 @@ public class VoiceNoteItem implements Parcelable, Serializable {
      */
     @JSONField(name = "fileType")
     public void setFileTypeCode(int typeCode) {
-        // An int code with no matching Type constant leaves fileType null, which later makes
-        // getFileTypeCode and writeToParcel throw.
+        // An int code with no matching Type constant leaves fileType null, which
+        // getFileTypeCode and writeToParcel report as DEFAULT's code.
         this.fileType = Type.getTypeEnum(typeCode);
     }
 
@@ -118,9 +118,9 @@ public class VoiceNoteItem implements Parcelable, Serializable {
      */
     @JSONField(name = "fileType")
     public int getFileTypeCode() {
-        // Throws NullPointerException when fileType is null, for example on a fresh instance or
+        // Returns DEFAULT's code when fileType is null, for example on a fresh instance or
         // after an unknown code.
-        return this.fileType.getValue();
+        return this.fileType == null ? Type.DEFAULT.getValue() : this.fileType.getValue();
     }
 
     /**
@@ -280,8 +280,8 @@ public class VoiceNoteItem implements Parcelable, Serializable {
         dest.writeString(id);
         dest.writeString(startTime);
         dest.writeString(endTime);
-        // Requires a non-null fileType; writing an item whose type was never set throws here.
-        dest.writeInt(fileType.getValue());
+        // An item whose type was never set is written with DEFAULT's code.
+        dest.writeInt(getFileTypeCode());
         dest.writeString(fileContent);
         dest.writeByte((byte) (isLiveRecord ? 1 : 0));
         dest.writeInt(intFileType);
