@@ -19,8 +19,7 @@ import java.io.File;
 public class CacheAudioService extends Service {
     private static final String TAG = "CacheAudioService";
     /**
-     * Instance field shared by every download started on this service; once one succeeds it stays
-     * true, so later failures are not reported and later finishes count as success.
+     * Instance field of the service; each download tracks its own success in its own callback.
      */
     private boolean downloadSucceeded = false;//判断是否下载成功
 
@@ -51,6 +50,7 @@ public class CacheAudioService extends Service {
         params.b("User-Agent", "ElnoRenStudy");
         params.f(false);
         x.d().a(params, new Callback.ProgressCallback() {
+            private boolean downloadSucceeded = false;//判断本次是否下载成功
 
             @Override
             public void onSuccess(Object result) {
