@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs one intent at a time on a worker thread, so combine and recombine requests are handled in
@@ -99,13 +100,20 @@ public class CombineAudioService extends IntentService {
                     File localAudioFile = new File(localAudioPath);
                     if (localAudioFile.exists()) {
                         if (localAudioFile.getName().toLowerCase().endsWith(".wav")) {
-                            // If conversion fails nothing is saved or merged, and no error
+                            // If conversion fails nothing is saved or merged, and an error
                             // broadcast is sent.
                             if (FileUtils2.convertWavToM4a(localAudioPath, localAudioPath + ".m4a")) {//wav文件转为m4a文件
                                 audioPaths.add(0, localAudioPath + ".m4a");
                                 NoteDataManager dataManager = new NoteDataManager(this);
                                 dataManager.saveNoteSegments(audioPaths, noteId);
                                 mergeAudioTracks(outputPath, noteId,taskId);
+                            } else {
+                                LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+                                Intent errorIntent = new Intent();
+                                errorIntent.setAction(RecordBroadCastReceiver.ACTION_ERROR_RECORDING);
+                                errorIntent.putExtra("errorCode", "1003");
+                                errorIntent.putExtra("noteId", noteId);
+                                localBroadcastManager.sendBroadcast(errorIntent);
                             }
                         } else {
                             audioPaths.add(0, localAudioPath);
@@ -151,6 +159,8 @@ public class CombineAudioService extends IntentService {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void downloadThenCombine(String playUrl, final String localFilePath, final ArrayList<String> audioPaths, final String outputPath, final String noteId, final String taskId) {
+        remoteAudioReady = false;
+        final CountDownLatch downloadDone = new CountDownLatch(1);
         RequestParams params = new RequestParams(playUrl);
         params.g(localFilePath);
         params.b("User-Agent", "ElnoRenStudy");
@@ -164,7 +174,7 @@ public class CombineAudioService extends IntentService {
             }
 
             public void onFileDownloaded(File file) {
-                // Marks success so the finish callback merges only after a successful download.
+                // Marks success so the merge runs only after a successful download.
                 remoteAudioReady = true;
             }
 
@@ -186,14 +196,9 @@ public class CombineAudioService extends IntentService {
 
             @Override
             public void a() {//下载完成
-                // Runs on the download callback thread, not the IntentService worker, so this
-                // merge may overlap with other intents being handled.
-                if (remoteAudioReady) {
-                    audioPaths.add(0, localFilePath);
-                    NoteDataManager dataManager = new NoteDataManager(CombineAudioService.this);
-                    dataManager.saveNoteSegments(audioPaths, noteId);
-                    mergeAudioTracks(outputPath, noteId,taskId);
-                }
+                // Runs on the download callback thread; the merge itself runs on the
+                // IntentService worker once this signals the end of the download.
+                downloadDone.countDown();
             }
 
             @Override
@@ -211,13 +216,25 @@ public class CombineAudioService extends IntentService {
 
             }
         });
+        try {
+            downloadDone.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        if (remoteAudioReady) {
+            audioPaths.add(0, localFilePath);
+            NoteDataManager dataManager = new NoteDataManager(this);
+            dataManager.saveNoteSegments(audioPaths, noteId);
+            mergeAudioTracks(outputPath, noteId,taskId);
+        }
     }
 
     /**
-     * Adds up to totalBytes, which is never reset, so sizes from earlier merges in the same
-     * service instance still count.
+     * Sets totalBytes to the sum of the sizes of the existing segment files of this merge.
      */
     private void computeTotalSize(List<CombineTask> combineTasks) {
+        totalBytes = 0;
         if (combineTasks != null && combineTasks.size() > 0) {
             for (int i = 0; i < combineTasks.size(); i++) {
                 CombineTask item = combineTasks.get(i);
@@ -247,9 +264,15 @@ public class CombineAudioService extends IntentService {
                 for (int k = 0; k < segments.size(); k++) {//遍历所有音轨
                     CombineTask item = segments.get(k);
                     File audioFile = new File(item.getLocalFilePath());
-                    MediaExtractor extractor = new MediaExtractor();
                     if (audioFile.exists()) {
-                        extractor.setDataSource(item.getLocalFilePath());
+                        MediaExtractor extractor = new MediaExtractor();
+                        try {
+                            extractor.setDataSource(item.getLocalFilePath());
+                        } catch (IOException ex) {
+                            extractor.release();
+                            mediaMuxer.release();
+                            throw ex;
+                        }
                         // Find and select an audio track in the file; a failure skips this segment.
                         try {
                             for (int i = 0; i < extractor.getTrackCount(); ++i) {
@@ -267,6 +290,7 @@ public class CombineAudioService extends IntentService {
                                 }
                             }
                         } catch (Exception ex) {
+                            extractor.release();
                             continue;
                         }
                         if (!mediaMuxerStarted) {
@@ -275,9 +299,10 @@ public class CombineAudioService extends IntentService {
                                 mediaMuxerStarted = true;
                             } catch (Exception ex) {
                                 mediaMuxer.release();
+                                extractor.release();
                                 // If start fails, a fresh muxer is made and this segment is
-                                // skipped; the track added earlier is not present on the new
-                                // muxer.
+                                // skipped; the next segment adds its track to the new muxer.
+                                audioTrackConfigured = false;
                                 mediaMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                                 continue;
                             }
@@ -310,10 +335,9 @@ public class CombineAudioService extends IntentService {
                                 // Move to the next sample.
                                 extractor.advance();
                                 if(sampleCount %20 ==0) {
-                                    // An estimate assuming about 1024 bytes per sample; it ignores
-                                    // earlier segments, so progress can move backwards between
-                                    // segments.
-                                    broadcastProgress(sampleCount * 1024, noteId);
+                                    // An estimate assuming about 1024 bytes per sample, added to
+                                    // the bytes of earlier segments.
+                                    broadcastProgress(currentSize + sampleCount * 1024, noteId);
                                 }
                                 sampleCount++;
                                 presentationLastTime = presentationTimeUs;
@@ -322,8 +346,12 @@ public class CombineAudioService extends IntentService {
                     }
                 }
             }
-            // Throws if the muxer never started, for example when no segment file exists or every
-            // segment was skipped.
+            // Reports an error if the muxer never started, for example when no segment file
+            // exists or every segment was skipped.
+            if (!mediaMuxerStarted) {
+                mediaMuxer.release();
+                throw new IOException("no segment was merged");
+            }
             mediaMuxer.stop();
 
             mediaMuxer.release();
