@@ -9,6 +9,7 @@ import com.selnevio.recorderUtils.FileUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -95,21 +96,24 @@ public class FfmpegService extends IntentService {
             target.delete();
         }
         byte[] buffer = new byte[4096];
+        BufferedOutputStream output = null;
+        BufferedInputStream input = null;
         try {
-            BufferedOutputStream output;
             output = new BufferedOutputStream(new FileOutputStream(targetFile));
             int i = 0;
             while (i < len) {
-                BufferedInputStream input = new BufferedInputStream(new FileInputStream(audios[i]));
+                input = new BufferedInputStream(new FileInputStream(audios[i]));
                 // read returns -1 at end of file; only the j bytes actually read are written, so a
                 // short final read adds no stale buffer bytes.
                 for (int j = input.read(buffer); j != -1; j = input.read(buffer)) {
                     output.write(buffer, 0, j);
                 }
                 input.close();
+                input = null;
                 i += 1;
             }
             output.close();
+            output = null;
             // Source pcm files are deleted only after the output closes successfully; on any
             // exception they are kept and false is returned.
             FileUtils2.deleteFiles(pcmFiles);
@@ -119,8 +123,21 @@ public class FfmpegService extends IntentService {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
