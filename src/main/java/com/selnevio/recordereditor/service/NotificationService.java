@@ -24,9 +24,10 @@ public class NotificationService extends NotificationListenerService {
         String pz = sbn.getPackageName();
 
         Intent i  = new Intent();
-        // Implicit broadcast carrying only the posting package name and notification id; any
-        // receiver registered for this action gets it.
+        // Broadcast carrying only the posting package name and notification id; only
+        // receivers in this app registered for this action get it.
         i.setAction(ACTION_SEND_WX_BROADCAST);
+        i.setPackage(getPackageName());
         Bundle bundle = new Bundle();
         bundle.putString("packageName",pz);
         bundle.putInt("id", sbn.getId());
