@@ -75,7 +75,9 @@ public class RecorderIntentService extends IntentService {
      */
     private void encodeAudio(final NoteDataManager noteManager, final String noteId,
                              String in, final String out, final String audioId) {
-        MediaMuxer mux;
+        MediaMuxer mux = null;
+        FileInputStream fis = null;
+        MediaCodec codec = null;
         boolean lastEncode = false;
         int count = 0;
         int percent = 0;
@@ -86,7 +88,7 @@ public class RecorderIntentService extends IntentService {
             Runtime.getRuntime().gc();
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             final File wavfile = new File(in);
-            FileInputStream fis = new FileInputStream(wavfile);
+            fis = new FileInputStream(wavfile);
             File aacfile = new File(out);
             if (aacfile.exists()) {
                 aacfile.delete();
@@ -100,7 +102,7 @@ public class RecorderIntentService extends IntentService {
             outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
                     MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
-            final MediaCodec codec = MediaCodec.createEncoderByType(mimeType);
+            codec = MediaCodec.createEncoderByType(mimeType);
             codec.configure(outputFormat, null, null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
@@ -175,6 +177,7 @@ public class RecorderIntentService extends IntentService {
                         mux.start();
                     } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         Log.e(logTag, "Output buffers changed during encode!");
+                        codecOutputBuffers = codec.getOutputBuffers();
                     } else if (outputBufIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         // nothing to drain yet
                     } else {
@@ -214,6 +217,19 @@ public class RecorderIntentService extends IntentService {
             // encoding failed, the task is left unfinished
         } catch (IOException e) {
             // encoding failed, the task is left unfinished
+        } finally {
+            if (codec != null) {
+                codec.release();
+            }
+            if (mux != null) {
+                mux.release();
+            }
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
