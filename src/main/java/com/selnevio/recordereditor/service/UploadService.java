@@ -165,7 +165,7 @@ public class UploadService extends IntentService {
             List<UploadTask> tasks = nm.getUploadTasks(noteId);
             // When exactly one task remains for the note, the note is marked status 1 and
             // ACTION_ERROR_SAVE is broadcast.
-            if(tasks!=null && tasks.size()==1){
+            if(tasks!=null && tasks.size()==1 && note!=null){
                 note.setStatu(1);
                 nm.saveNote(note);
                 //发送广播通知笔记保存失败了
@@ -210,15 +210,13 @@ public class UploadService extends IntentService {
                             int otherTypeCount = 0;
                             for (int i = 0; i < objs.size(); i++) {
                                 VoiceNoteItem item = objs.get(i);
-                                // Items are scanned in order and the loop stops at the uploaded
-                                // item. Preview entries are built only from items before it. For
-                                // example, with [image, image, video, target], the preview list
-                                // becomes image, image, video.
+                                // Items are scanned in order and the uploaded item gets its url
+                                // and status. Preview entries are built from every item, up to 3
+                                // images and 1 item of another type.
                                 if (item.getId().equals(uploadTaskFileId)) {
                                     item.setFileUrl(fileUrl);
                                     item.setStatu(3);
                                     objs.set(i, item);
-                                    break;
                                 }
                                 if (imgCount < 3 && item.getFileType() == VoiceNoteItem.Type.IMAGE) {
                                     PreviewItem p = new PreviewItem(item);
@@ -259,7 +257,7 @@ public class UploadService extends IntentService {
                         (taskList == null || taskList.size() == 0) && (errorList == null || errorList.size() == 0)) {
                     pushNoteToServer(note);
                     Log.i("test3333", JSONObject.toJSONString(note));
-                }else if(errorList!=null && errorList.size()>0 && (taskList==null || taskList.size()==0)){
+                }else if(note!=null && errorList!=null && errorList.size()>0 && (taskList==null || taskList.size()==0)){
                     note.setStatu(1);
                     nm.saveNote(note);
                     //发送广播通知笔记保存失败了
