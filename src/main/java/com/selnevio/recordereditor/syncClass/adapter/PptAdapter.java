@@ -108,6 +108,7 @@ public class PptAdapter extends RecyclerView.Adapter {
                 pptViewHolder.timeText.setText(simpleDateFormat2.format(simpleDateFormat.parse(pptItem.getOperatetime())));
             } catch (ParseException e) {
                 e.printStackTrace();
+                pptViewHolder.timeText.setText("");
             }
         } else {
             pptViewHolder.timeText.setText("");
