@@ -74,24 +74,23 @@ public class ReceivedQuickTagDelegate implements RowDelegate {
             quickTagViewHolder.userIdText.setText(data.getString("username"));
 
 
-            // Reads the flags without containsKey, so it relies on isForPosition having matched
-            // and every earlier key in this chain being present; a missing key would unbox null
-            // and throw.
-            if (1 == data.getInteger("sign")){
+            // Checks each flag with containsKey first, as isForPosition does, so absent keys are
+            // skipped.
+            if (data.containsKey("sign") && 1 == data.getInteger("sign")){
                 // Flags are checked in a fixed order, so an item with several set shows only the
                 // first: sign, like, unlike, doubt, then task.
                 quickTagViewHolder.contentText.setText("此处标记为重点");
                 quickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.star_icon));
-            }else if (1 == data.getInteger("like")){
+            }else if (data.containsKey("like") && 1 == data.getInteger("like")){
                 quickTagViewHolder.contentText.setText("此处点赞");
                 quickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.thumb_up_icon));
-            }else if (1 == data.getInteger("unlike")){
+            }else if (data.containsKey("unlike") && 1 == data.getInteger("unlike")){
                 quickTagViewHolder.contentText.setText("此处点踩");
                 quickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.thumb_down));
-            } else if (1 == data.getInteger("doubt")){
+            } else if (data.containsKey("doubt") && 1 == data.getInteger("doubt")){
                 quickTagViewHolder.contentText.setText("此处有疑问");
                 quickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.question_icon));
-            }else if (1 == data.getInteger("task")){
+            }else if (data.containsKey("task") && 1 == data.getInteger("task")){
                 quickTagViewHolder.contentText.setText("此处有任务");
                 quickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.task_icon));
             }
