@@ -72,22 +72,21 @@ public class SentQuickTagDelegate implements RowDelegate {
                     .into(sentQuickTagViewHolder.userHead);
             sentQuickTagViewHolder.userIdText.setText(data.getString("username"));
 
-            // Flags are read without containsKey, so a missing key ahead of the one set to 1 would
-            // throw on unboxing; the first set flag wins in the order sign, like, unlike, doubt,
-            // task.
-            if (1 == data.getInteger("sign")){
+            // Flags are checked with containsKey first, so a missing key is skipped; the first set
+            // flag wins in the order sign, like, unlike, doubt, task.
+            if (data.containsKey("sign") && 1 == data.getInteger("sign")){
                 sentQuickTagViewHolder.contentText.setText("此处标记为重点");
                 sentQuickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.star_icon));
-            }else if (1 == data.getInteger("like")){
+            }else if (data.containsKey("like") && 1 == data.getInteger("like")){
                 sentQuickTagViewHolder.contentText.setText("此处点赞");
                 sentQuickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.thumb_up_icon));
-            }else if (1 == data.getInteger("unlike")){
+            }else if (data.containsKey("unlike") && 1 == data.getInteger("unlike")){
                 sentQuickTagViewHolder.contentText.setText("此处点踩");
                 sentQuickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.thumb_down));
-            } else if (1 == data.getInteger("doubt")){
+            } else if (data.containsKey("doubt") && 1 == data.getInteger("doubt")){
                 sentQuickTagViewHolder.contentText.setText("此处有疑问");
                 sentQuickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.question_icon));
-            }else if (1 == data.getInteger("task")){
+            }else if (data.containsKey("task") && 1 == data.getInteger("task")){
                 sentQuickTagViewHolder.contentText.setText("此处有任务");
                 sentQuickTagViewHolder.imageItem.setImageDrawable(context.getResources().getDrawable(R.mipmap.task_icon));
             }
