@@ -98,6 +98,7 @@ public final class CallState {
 		this.videoWidth = 640;
 		this.videoHeight = 480;
 		this.frameRate = 15;
+		this.connectionState = ConnectionState.STATE_CLOSED;
 		this.localCandidates.clear();
 		this.remoteCandidates.clear();
 		this.candidateIds.clear();
