@@ -48,15 +48,19 @@ public final class PeerObserver implements PeerEvents {
         // With no client there is nothing to close, and waiting would block forever because no
         // close callback would come.
         if (handler.callState.peerClient == null) return;
-        handler.callState.peerClient.close();
-        RKCloudLog.i(tag, "--wait peerconnection closeed end.");
-        // If onPeerConnectionClosed runs before this block, it sees true and takes the task-thread
-        // path instead. Then nothing notifies, and this wait never returns.
+        // The flag is cleared before close() so that a close callback that arrives early still
+        // takes the wakeup path; the wait below then returns at once.
         synchronized (closeNotPending) {
             closeNotPending.set(false);
+        }
+        handler.callState.peerClient.close();
+        RKCloudLog.i(tag, "--wait peerconnection closeed end.");
+        synchronized (closeNotPending) {
             try {
                 // An interrupt ends the wait early, and closeNotPending then stays false.
-                closeNotPending.wait();
+                while (!closeNotPending.get()) {
+                    closeNotPending.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -148,11 +152,9 @@ public final class PeerObserver implements PeerEvents {
                 // Otherwise it goes to the listener as event 100.
                 if (handler.callState.dialPending) {
                     if (state == PeerConnection.IceGatheringState.COMPLETE) {
-                        if (iceCompleted.get()) {
+                        if (!iceCompleted.compareAndSet(false, true)) {
                             return;
                         }
-
-                        iceCompleted.set(true);
 
                         if (timer != null) {
                             timer.cancel();
@@ -173,21 +175,22 @@ public final class PeerObserver implements PeerEvents {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (iceCompleted.get())
+                                if (!iceCompleted.compareAndSet(false, true))
                                     return;
-                                iceCompleted.set(true);
-                                handler.modifyCall();
+                                handler.taskThread.execute(new Runnable() {
+                                    public void run() {
+                                        handler.modifyCall();
+                                    }
+                                });
                             }
                         }, 3000);
                     }
 
                 } else {
                     if (state == PeerConnection.IceGatheringState.COMPLETE) {
-                        if (iceCompleted.get()) {
+                        if (!iceCompleted.compareAndSet(false, true)) {
                             return;
                         }
-
-                        iceCompleted.set(true);
 
                         if (timer != null) {
                             timer.cancel();
@@ -210,16 +213,18 @@ public final class PeerObserver implements PeerEvents {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (iceCompleted.get())
+                                if (!iceCompleted.compareAndSet(false, true))
                                     return;
-                                iceCompleted.set(true);
-
-                                String sdp = handler.callState.localSdp;
-                                if (null != handler.listener
-                                        && handler.callState.peerClient != null) {
-                                    handler.listener.onEvent(100,
-                                            sdp);
-                                }
+                                handler.taskThread.execute(new Runnable() {
+                                    public void run() {
+                                        String sdp = handler.callState.localSdp;
+                                        if (null != handler.listener
+                                                && handler.callState.peerClient != null) {
+                                            handler.listener.onEvent(100,
+                                                    sdp);
+                                        }
+                                    }
+                                });
 
                             }
                         }, 3000);
