@@ -75,8 +75,10 @@ public class ThirdPayWayAdapter extends BaseListAdapter<ThirdPayWayRes> {
 				convertView.setAlpha(1);
 				viewHolder.selectIcon.setVisibility(View.VISIBLE);
 			}
-			if(info.getGateway_icon()!= null){
+			if(info.getGateway_icon()!= null && !"".equals(info.getGateway_icon())){
 				ImageLoader2.getInstance().init(context).displayImage(info.getGateway_icon(),viewHolder.icon);
+			} else {
+				viewHolder.icon.setImageDrawable(null);
 			}
 			
 			// The position tag lets a click handler on the select icon find its row.
