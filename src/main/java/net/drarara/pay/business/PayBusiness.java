@@ -3,6 +3,7 @@ package net.drarara.pay.business;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.ParseException;
@@ -135,7 +136,12 @@ public class PayBusiness {
 		// Both source and host_token must be non-empty; empty input or unparsable JSON yields
 		// false.
 		if(!TextUtils.isEmpty(userInfo)){
-			AccountInfo info = JSONObject.parseObject(userInfo, AccountInfo.class);
+			AccountInfo info;
+			try {
+				info = JSONObject.parseObject(userInfo, AccountInfo.class);
+			} catch (JSONException e) {
+				info = null;
+			}
 			if (info != null) {
 				if (!TextUtils.isEmpty(info.getSource())
 						&& !TextUtils.isEmpty(info.getHost_token())) {
