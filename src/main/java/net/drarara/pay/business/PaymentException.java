@@ -15,6 +15,7 @@ public class PaymentException extends RuntimeException {
     private String mStatus;
 
     public PaymentException(String status) {
+        super(status);
         mStatus = status;
     }
 
