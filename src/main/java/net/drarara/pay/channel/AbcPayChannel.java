@@ -42,8 +42,8 @@ public class AbcPayChannel extends AbstractPayMethod {
 		this.accountCode = accountCode;
 		this.context = context;
 
-		// A new receiver is registered on every pay3 call and is unregistered only when one of the
-		// two actions arrives.
+		// A new receiver is registered on every pay3 call and is unregistered when one of the two
+		// actions arrives, or at once when there is no page to open.
 		AbcResultReceiver r = new AbcResultReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("net.drarara.pay.abc.pay.action");
@@ -72,6 +72,7 @@ public class AbcPayChannel extends AbstractPayMethod {
 			// Without request_content there is no wap page to open, so the error result is sent at
 			// once.
 			if (TextUtils.isEmpty(requestContent)) {
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(r);
 				PayResultSender.sendResult(context, NCPPayResultStatus.ABCPAY_URL_ERROR, null);
 				return;
 			}
