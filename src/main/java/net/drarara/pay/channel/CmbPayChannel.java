@@ -52,6 +52,7 @@ public class CmbPayChannel extends AbstractPayMethod {
 		//跳转至webview，使用webview加载h5支付
 		String payUrl = jsonObj.getString("payurl");
 		if(payUrl == null || "".equals(payUrl)){
+			activity.unregisterReceiver(receiver);
 			PayResultSender.sendResult(c, NCPPayResultStatus.H5PAY_URL_NULL,null);
 			return;
 		}
