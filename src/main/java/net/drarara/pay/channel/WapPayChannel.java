@@ -104,6 +104,7 @@ public class WapPayChannel extends AbstractPayMethod {
 				"xq_drarara_pay_businessno", business_no);
 		//调转页面
 		if (TextUtils.isEmpty(wapPayUrl)) {
+			manager.unregisterReceiver(receiver);
 			PayResultSender.sendResult(context, NCPPayResultStatus.H5PAY_URL_NULL, null);
 			return;
 		}
