@@ -167,7 +167,7 @@ public class PayWayListView extends BaseItemView {
 			this.payWayLayout.setVisibility(View.VISIBLE);
 			this.submitProgress.setVisibility(View.VISIBLE);
 			this.tipView.setText("正在支付");
-			this.submitButton.setEnabled(true);
+			this.submitButton.setEnabled(false);
 
 			break;
 
