@@ -65,7 +65,8 @@ public abstract class JsApi {
         return value.replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r");
+                .replace("\r", "\\r")
+                .replace("%", "\\u0025");
     }
 
     protected void logMessage(String msg) {
