@@ -526,9 +526,8 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
                 // an email address.
                 if (ADD_GROUP_MEMBER.equals(addMemberFrom)) {
                     // The first pattern accepts 11 digits that begin with 1 and a second digit
-                    // from the class 3, 4, 5, 7, 8 or "|"; an empty or null keyword matches
-                    // neither.
-                    if (!TextUtils.isEmpty(keyword) && (Pattern.matches("^(1[3|4|5|7|8])[\\d]{9}$", keyword) ||
+                    // from 3, 4, 5, 7 or 8; an empty or null keyword matches neither.
+                    if (!TextUtils.isEmpty(keyword) && (Pattern.matches("^(1[34578])[\\d]{9}$", keyword) ||
                             Pattern.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$", keyword))) {
                         Intent intent = new Intent();
                         intent.putParcelableArrayListExtra("selectedItems", new ArrayList<>());
