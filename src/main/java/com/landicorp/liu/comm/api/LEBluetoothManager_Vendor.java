@@ -116,8 +116,7 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
 		}
 		int waitCount = 0;
 		// Waits up to 1000 x 10 ms, about 10 s, for the handshake to reach state 4. After that it
-		// goes on to send whether or not m_CanSendData was set, and an interrupt only ends one
-		// sleep early.
+		// goes on to send whether or not m_CanSendData was set; an interrupt returns -4.
 		for(waitCount=0; waitCount<1000; waitCount++){
 			if(m_CanSendData){
 				Log.w(LOG_TAG, " >>> now can send data...");
@@ -127,6 +126,8 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return -4;
 				}
 			}
 		}
@@ -179,6 +180,8 @@ public class LEBluetoothManager_Vendor extends LEBluetoothManager {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return -4;
 						}
 					}
 				}
