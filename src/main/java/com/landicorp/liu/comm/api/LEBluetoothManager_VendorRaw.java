@@ -465,7 +465,7 @@ public class LEBluetoothManager_VendorRaw extends LEBluetoothManager_Raw
 	protected int WriteData(byte[] Content)
 	{
 		// Switched to no-response writes before any packet is sent.
-		if(mBluetoothGattWriteCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
+		if(mBluetoothGattWriteCharacteristic != null && mBluetoothGattWriteCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
 			mBluetoothGattWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		
 		// Waits up to about 10 s (1000 × 10 ms) for the handshake; on timeout sending still
