@@ -57,7 +57,8 @@ public abstract class BaseHandler implements ResultHandler {
         return value.replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r");
+                .replace("\r", "\\r")
+                .replace("%", "\\u0025");
     }
 
     public WebView getWebView() {
