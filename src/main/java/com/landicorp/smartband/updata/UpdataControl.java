@@ -136,7 +136,7 @@ public class UpdataControl extends com.landicorp.mpos.updata.UpdataControl{
 		
 		// Drops any half-assembled frame from before this session.
 		resetRecvBufParams();
-		m_lastError = 0;
+		m_lastError = MAKE_ERROR_LIB(ERROR_UPDATA_UNKNOWN);
 		UpdataCommand cmd = new UpdataCommand(m_firmwareBuffer);
 		// send launch data
 		Log.i(LOG_TAG, ">>> ready CMD_LaunchUpdata");
