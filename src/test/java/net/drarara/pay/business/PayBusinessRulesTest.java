@@ -80,6 +80,11 @@ public class PayBusinessRulesTest {
     }
 
     @Test
+    public void userInfoThatIsNotJsonIsRefused() {
+        assertFalse(PayBusiness.cacheUserInfo(RuntimeEnvironment.application, "campus user 1"));
+    }
+
+    @Test
     public void answerCountsOnlyWithTheSignOfItsOwnResultAndKey() {
         String result = "{\"code\":\"success\",\"order_status\":\"1\"}";
         String sign = SignUtils.sign(result, "pay-key");
