@@ -43,6 +43,9 @@ public class PayWayItemView extends BaseItemView {
 	public void setData(PayWayBean bean) {
 
 		// 加载支付方式的logo图
+		if (TextUtils.isEmpty(bean.getPaywaylogo())) {
+			logoView.setImageDrawable(null);
+		}
 		ImageLoader2.getInstance().with(getContext()).displayImage(bean.getPaywaylogo(), logoView);
 
 		// 支付方式名称
