@@ -62,6 +62,7 @@ public class LDGetEMVLogOperator extends LDAbstractOperator {
 	@Override
 	public void processMessage(Message msg) {
 		Bundle bundle = msg.getData();
+		bundle.setClassLoader(LDEMVTradeRecord.class.getClassLoader());
 		// The list is null when the reply has no records under this key.
 		mEMVTradeRecords = bundle.getParcelableArrayList("KEY_GET_EMV_LOG_RESULT");
 	}
