@@ -40,8 +40,8 @@ public class LDEMVGetTradeLogOperator extends LDAbstractOperator {
 
 	@Override
 	public void processMessage(Message msg) {
-		// The reply carries the result code and the raw card log bytes under separate keys;
-		// neither is checked for presence.
+		// The reply carries the result code and the raw card log bytes under separate keys; a
+		// reply without card log bytes leaves the list empty.
 		final Bundle bundle = msg.getData();
 		final byte byteArray[] = bundle
 				.getByteArray("KEY_EMV_GET_TRADE_LOG_RESULT_CARD_LOGS");
@@ -51,7 +51,7 @@ public class LDEMVGetTradeLogOperator extends LDAbstractOperator {
 		// old bytes.
 		mCardLogList = new ByteArrayOutputStream();
 		try {
-			mCardLogList.write(byteArray);
+			if (byteArray != null) mCardLogList.write(byteArray);
 		} catch (IOException e) {
 			// On a write failure the list is left null, so callers must handle a null log list.
 			mCardLogList = null;
