@@ -66,7 +66,7 @@ public class LDEMVSecondIssuanceOperator extends LDAbstractOperator {
 				.getByteArray("KEY_EMV_SECOND_ISSUANCE_RESULT_SCRIPT_DATA");
 		mScriptRltData = new ByteArrayOutputStream();
 		try {
-			mScriptRltData.write(byteArray);
+			if (byteArray != null) mScriptRltData.write(byteArray);
 		} catch (IOException e) {
 			// A failed write leaves the script result null rather than a partly filled stream.
 			mScriptRltData = null;
