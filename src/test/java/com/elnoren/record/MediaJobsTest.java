@@ -1,6 +1,7 @@
 package com.elnoren.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -352,6 +353,34 @@ public class MediaJobsTest {
                     .queryBySeriesId("series-1").getnCurrentPlay());
 
             openSeries(open, episodes[1]);
+            seriesService.destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A phone call that rings and is answered pauses the series audio, which plays on when the call ends. */
+    @Test
+    public void aSeriesAudioPlaysOnAfterAnAnsweredCall() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            com.elnoren.mobile.AppStartTest.startLauncher();
+            String mp3 = "http://audio.example/s2-1.mp3";
+            MediaRoutes.addChannel(server, "series-2", mp3);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            com.elnoren.video.document.AudioChannelInfo channel = new com.elnoren.video.document.AudioChannelInfo();
+            channel.setDxid("series-2");
+            openSeries(new Intent(RuntimeEnvironment.getApplication(), com.elnoren.video.player.AudioPlayerActivity3.class)
+                    .putExtra(com.elnoren.video.player.AudioPlayerActivity3.EXTRA_AUDIO_INFO, channel), mp3);
+            runUntil(() -> seriesPlayer.isPlayingNow());
+            org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((android.telephony.TelephonyManager)
+                    seriesService.get().getSystemService(android.content.Context.TELEPHONY_SERVICE));
+
+            phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+            assertFalse(seriesPlayer.isPlayingNow());
+            phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+            phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+            assertTrue(seriesPlayer.isPlayingNow());
             seriesService.destroy();
         } finally {
             server.stop();
