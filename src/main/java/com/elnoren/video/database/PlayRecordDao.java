@@ -40,7 +40,7 @@ public class PlayRecordDao {
         }
     }
 
-    public static PlayRecordDao getInstance(Context context) {
+    public static synchronized PlayRecordDao getInstance(Context context) {
         if (instance == null) {
             instance = new PlayRecordDao(context);
         }
