@@ -534,6 +534,51 @@ public class MediaJobsTest {
         }
     }
 
+    /** An image of a local note uploaded (UploadService, as syncNote starts it) leaves the note's preview listing all
+     * its images, the uploaded one and those after it. */
+    @Test
+    public void anUploadedImageKeepsEveryImageInTheNotesPreview() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder5", "pass-5", "Recorder Five");
+            android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+            java.util.List<VoiceNoteItem> items = new java.util.ArrayList<>();
+            for (String id : new String[] {"img-1", "img-2"}) {
+                File image = new File(main.getCacheDir(), id + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(image)) {
+                    out.write(id.getBytes());
+                }
+                VoiceNoteItem item = new VoiceNoteItem();
+                item.setId(id);
+                item.setFileType(Type.IMAGE);
+                item.setLocalFileUrl(image.getAbsolutePath());
+                items.add(item);
+            }
+            NoteInfo note = new NoteInfo();
+            note.setNoteId("voice_5");
+            note.setTitle("Slides");
+            note.setUserId(puid);
+            note.setStatu(1);
+            note.setContent("{\"noteObjects\":" + com.alibaba.fastjson.JSONArray.toJSONString(items) + "}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            com.selnevio.recordereditor.data.NoteDataManager local = new com.selnevio.recordereditor.data.NoteDataManager(main);
+            for (VoiceNoteItem item : items) {
+                local.addUploadTask("voice_5", item.getId(), item.getLocalFileUrl(), false);
+            }
+            com.selnevio.recordereditor.service.UploadService.syncNote(main, "voice_5");
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!upload.getComponent().getClassName().endsWith("UploadService")) {
+                upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            Robolectric.buildService(com.selnevio.recordereditor.service.UploadService.class, upload).create().startCommand(0, 1);
+            runUntil(() -> local.findNote("voice_5").getObjectvalue() != null);
+            assertEquals(2, com.alibaba.fastjson.JSONArray.parseArray(local.findNote("voice_5").getObjectvalue()).size());
+        } finally {
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_5");
+            server.stop();
+        }
+    }
+
     /** A recorded voice note plays from the note list a web page's CLIENT_OPEN_HYNOTE (OpenNoteList) opens for
      * the signed-in user: its row opens the player, which opens the note's recording (recordFileUrl) on the
      * bound MediaPlayerService; the play button starts it. */
