@@ -717,6 +717,28 @@ public class MediaJobsTest {
         }
     }
 
+    /** The player's menu copies an uploaded note's link: the note id in Base64 on one line, then the time played. */
+    @Test
+    public void thePlayerMenuCopiesTheNotesLinkOnOneLine() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "copier1", "voice_link", null);
+            NoteInfo note = new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_link");
+            note.setStatu(2); // uploaded
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
+            android.app.Activity player = openNote(list, "voice_link", com.selnevio.recordereditor.PlayerActivity.class);
+            row(player, 0).getChildAt(2).performClick(); // Copy link
+            android.content.ClipboardManager clipboard =
+                    (android.content.ClipboardManager) player.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            assertEquals("http://recordnote.example/viewRecordNote/dm9pY2VfbGluaw==?duration=0",
+                    clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            // The local table outlives the test, and the next server hands out the same user ids.
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_link");
+            server.stop();
+        }
+    }
+
     /** A written note (a comment note, type 4) opens from the list in the note screen, whose menu deletes it. */
     @Test
     public void aWrittenNoteOpensInTheNoteScreenAndIsDeleted() throws Exception {
