@@ -739,6 +739,27 @@ public class MediaJobsTest {
         }
     }
 
+    /** The note screen's menu shares an uploaded note's link: the note id in Base64, as it is, on one line. */
+    @Test
+    public void theNoteScreenSharesTheNotesLinkOnOneLine() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "sharer1", "voice_share", "4");
+            NoteInfo note = new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_share");
+            note.setStatu(2); // uploaded
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
+            android.app.Activity detail = openNote(list, "voice_share", com.selnevio.recordereditor.NoteDetailActivity.class);
+            row(detail, 0).getChildAt(3).performClick(); // Share
+            Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("http://notes.example/viewnote/dm9pY2Vfc2hhcmU=", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                    .getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            // The local table outlives the test, and the next server hands out the same user ids.
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_share");
+            server.stop();
+        }
+    }
+
     /** A written note (a comment note, type 4) opens from the list in the note screen, whose menu deletes it. */
     @Test
     public void aWrittenNoteOpensInTheNoteScreenAndIsDeleted() throws Exception {
