@@ -924,6 +924,37 @@ public class MediaJobsTest {
         }
     }
 
+    /** The editor records one channel (mono) and writes its segment as ADTS frames that say so. */
+    @Test
+    public void aVoiceNotesSegmentIsWrittenAsMono() throws Exception {
+        AppServer server = AppServer.start();
+        String tmpDir = System.getProperty("java.io.tmpdir");
+        try {
+            server.addAccount("recorder5", "pass-5", "Recorder Five");
+            System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
+            org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
+                    new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.RecorderService.class);
+            com.selnevio.recordereditor.service.RecorderService recorder =
+                    Robolectric.buildService(com.selnevio.recordereditor.service.RecorderService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    recorder.onBind(bind));
+            android.app.Activity editor = newVoiceNote("recorder5", "pass-5");
+            android.view.View record = child(editor, 0).getChildAt(0);
+            record.performClick();
+            String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
+            File segment = new File(com.selnevio.recorderUtils.PathUtils.getSegmentPath(noteId, ".aac"));
+            runUntil(() -> segment.length() > 0);
+            record.performClick(); // pause
+            runUntil(() -> recorder.getRecorder().getSegmentCount() == 1);
+            byte[] header = java.nio.file.Files.readAllBytes(segment.toPath());
+            assertEquals(1, ((header[2] & 1) << 2) | ((header[3] & 0xC0) >> 6)); // the ADTS channel configuration
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpDir);
+            server.stop();
+        }
+    }
+
     /** A web page's CLIENT_VIDEO_PLAYER hands a series by its list's address (VideoPlayerProtocol ->
      * SsvideoPlayerActivity -> VideoSeriesParser): the player fetches the list the server holds and plays the
      * episode the page names (playPosition 1, the second). */
