@@ -702,6 +702,33 @@ public class MediaJobsTest {
         }
     }
 
+    /** A search that fails (the server is gone) leaves no earlier keyword's matches on the list and says why. */
+    @Test
+    public void aFailedSearchLeavesNoEarlierMatches() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "searcher2", "voice_found", null);
+            row(list, 0).getChildAt(1).performClick();
+            android.app.Activity search = Robolectric.buildActivity(com.selnevio.recordereditor.SearchActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            android.support.v7.widget.RecyclerView results =
+                    (android.support.v7.widget.RecyclerView) search.findViewById(com.selnevio.recordereditor.R.id.widthout_loc_data);
+            ((android.widget.EditText) row(search, 0).getChildAt(1)).setText("talk");
+            row(search, 0).getChildAt(2).performClick();
+            runUntil(() -> results.getAdapter().getItemCount() == 1);
+            server.stop();
+            int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            ((android.widget.EditText) row(search, 0).getChildAt(1)).setText("budget");
+            row(search, 0).getChildAt(2).performClick();
+            runUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+            assertEquals(0, results.getAdapter().getItemCount());
+        } finally {
+            // The local table outlives the test, and the next server hands out the same user ids.
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_found");
+            server.stop();
+        }
+    }
+
     /** The player's menu deletes the note it plays (a local note: from the local table) and closes. */
     @Test
     public void thePlayerMenuDeletesTheNote() throws Exception {
