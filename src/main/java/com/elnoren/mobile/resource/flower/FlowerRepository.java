@@ -56,16 +56,18 @@ public class FlowerRepository {
      */
     public static final int TYPE_ONE = 1;
     public static final int TYPE_TWO = 2;
-    private static FlowerRepository instance;
+    private static volatile FlowerRepository instance;
 
     // ==================== 单例管理 ====================
 
     public static FlowerRepository getInstance() {
-        // Only the assignment is inside the lock; the null check is outside it, so two threads can
-        // each build an instance. The constructor is public, so other instances can exist anyway.
+        // The null check is repeated inside the lock, so threads racing here build only one
+        // instance. The constructor is public, so other instances can exist anyway.
         if (instance == null) {
             synchronized (FlowerRepository.class) {
-                instance = new FlowerRepository();
+                if (instance == null) {
+                    instance = new FlowerRepository();
+                }
             }
         }
         return instance;
