@@ -131,6 +131,7 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 			View container = swipeView.findViewById(ResourceUtil.getId(getContext(), "itemContainer"));
 			if (container == null) {
 				swiping = false;
+				downPosition = INVALID_POSITION;
 				return super.onTouchEvent(ev);
 			}
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)container.getLayoutParams();
