@@ -172,6 +172,7 @@ public class SwipeExpandableListView extends PullToRefreshAndLoadExpandableListV
 				cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
 						(ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 				super.onTouchEvent(cancelEvent);
+				cancelEvent.recycle();
 				requestDisallowInterceptTouchEvent(true);
 				
 				int scrollX = downX - x;
