@@ -159,7 +159,7 @@ public class SlideExpandableListView extends ExpandableListView {
                     MotionEvent cancelEvent = MotionEvent.obtain(ev);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                             (ev.getActionIndex()<<MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-                    onTouchEvent(cancelEvent);
+                    super.onTouchEvent(cancelEvent);
                     cancelEvent.recycle();
 
                     // Keeps parent views from taking the gesture while the row slides.
@@ -187,6 +187,7 @@ public class SlideExpandableListView extends ExpandableListView {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:{
                 if (slideView != null && SlideView.class.isInstance(slideView) && !((SlideView)slideView).isSlideEnabled()) {
                     return super.onTouchEvent(ev);
