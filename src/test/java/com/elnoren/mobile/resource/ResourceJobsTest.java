@@ -436,6 +436,29 @@ public class ResourceJobsTest {
         waitFor(() -> java.util.stream.IntStream.range(0, list.getAdapter().getCount()).anyMatch(i -> "Poems".equals(rowTitle(list, i))));
     }
 
+    /** CLIENT_USER_SUBJECTS: a drag from the shelf's left edge across its title, where nothing takes the touch, closes the shelf. */
+    @Test
+    public void homePageSubjectsShelfClosesOnASwipeFromTheEdge() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStartTest.startLauncher();
+        AppStartTest.login(main, "teacher6", "pass-6");
+        AppStartTest.shareSession("http://resource.elnoren.example/");
+        assertTrue(homePage(main).handleProtocol("CLIENT_USER_SUBJECTS", "{}"));
+        FragmentActivity shelf = (FragmentActivity) Robolectric.buildActivity(com.elnoren.mobile.app.SwipeBackFragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View root = AppStartTest.layOut(shelf);
+        View title = shelf.findViewById(R.id.tvTitle);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        float y = at[1] + title.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{android.view.MotionEvent.ACTION_DOWN, 2}, {android.view.MotionEvent.ACTION_MOVE, 60},
+                {android.view.MotionEvent.ACTION_MOVE, 400}, {android.view.MotionEvent.ACTION_UP, 400}};
+        for (int[] move : moves) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, move[0], move[1], y, 0));
+        }
+        assertTrue(shelf.isFinishing());
+    }
+
     /** CLIENT_USER_SUBJECTS: the folder form's save tapped twice creates the folder once; the shelf, fetched again, lists it once. */
     @Test
     public void homePageSubjectsCreateAFolderOnceOnADoubleTap() throws Exception {
