@@ -308,6 +308,36 @@ public class ContactsJobsTest {
         assertTrue(ContactsRoutes.of(server).follows(me, fan));
     }
 
+    /** Turned (recreated) while the follow waits for its confirmation: the turned screen asks again, and its OK follows. */
+    @Test
+    public void aFollowBackConfirmedAfterTheScreenTurned() throws Exception {
+        String me = server.addAccount("mate13", "pass-13", "Mate Thirteen");
+        String fan = server.addAccount("mate14", "pass-14", "Mate Fourteen");
+        ContactsRoutes.of(server).addPerson(me, "Mate Thirteen");
+        ContactsRoutes.of(server).addPerson(fan, "Mate Fourteen");
+        ContactsRoutes.of(server).follow(fan, me);
+        FragmentActivity main = (FragmentActivity) com.elnoren.mobile.AppStartTest.startLauncher();
+        com.elnoren.mobile.AppStartTest.login(main, "mate13", "pass-13");
+        shareSession();
+        FragmentActivity list = Robolectric.buildActivity(FragmentContainerActivity.class,
+                openHomeRow(main, com.elnoren.study.contacts.R.string.pcenter_message_attention_my)).setup().get();
+        ContactsPersonList people = (ContactsPersonList) list.findViewById(com.elnoren.study.contacts.R.id.lv_myfriends);
+        for (int i = 0; i < 300 && people.getList_person().isEmpty(); i++) {
+            settle(1);
+        }
+        ((ContactsListFragment) list.getSupportFragmentManager().getFragments().get(0))
+                .onPersonFriendAction(people.getList_person().get(0), false); // the row's follow button
+        org.robolectric.android.controller.ActivityController<ValidateFriendActivity> confirm = Robolectric.buildActivity(
+                ValidateFriendActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        confirm.recreate(); // turned with the confirm dialog up
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 300 && !confirm.get().isFinishing(); i++) {
+            settle(1);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm.get()).getResultCode());
+        assertTrue(ContactsRoutes.of(server).follows(me, fan));
+    }
+
     /** Refused: a group name the user already has; the edit screen stays open and the server keeps one group. */
     @Test
     public void takenGroupNameIsRefused() throws Exception {
