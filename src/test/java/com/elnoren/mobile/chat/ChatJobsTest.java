@@ -1722,6 +1722,27 @@ public class ChatJobsTest {
     }
 
     /** Lets background work go on for 10 ms while the main looper's clock moves as far, running what came due. */
+    /** The group settings' member picker, turned (recreated): one picker page is left, not the restored one and a new one. */
+    @Test
+    public void theGroupSettingsPickerKeepsOnePageWhenTurned() throws Exception {
+        String id = bookClub(session("alice", "pass-a"), alice, bob);
+        sendAs("bob", "pass-b", "{\"to\":\"" + id + "\",\"chatType\":\"GroupChat\",\"type\":\"TXT\",\"msgId\":\"g13\",\"text\":\"hi all\"}");
+        ChattingActivity chat = openGroupChat(id);
+        chat.findViewById(R.id.tvTitle).performClick(); // the group's settings -> add members
+        android.app.Activity settings = Robolectric.buildActivity(com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.rlAddMember).performClick();
+        org.robolectric.android.controller.ActivityController<com.elnoren.study.contacts.ui.SelPersonActivity> picker = Robolectric
+                .buildActivity(com.elnoren.study.contacts.ui.SelPersonActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup();
+        picker.recreate();
+        idle();
+        int pages = 0;
+        for (android.support.v4.app.Fragment page : picker.get().getSupportFragmentManager().getFragments()) {
+            pages += page instanceof com.elnoren.study.contacts.ui.ContactSelectFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+    }
+
     private static void idle() throws InterruptedException {
         Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
