@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -30,7 +29,7 @@ public class ContactPersonSearchActivity extends BaseActivity {
         keywordInput.setSingleLine(true);
         root.addView(keywordInput, new LinearLayout.LayoutParams(-1, -2));
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.widget_frame);
         root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
         setContentView(root);
 
@@ -43,9 +42,12 @@ public class ContactPersonSearchActivity extends BaseActivity {
             args.putAll(getIntent().getExtras());
             args.remove("args");
         }
-        searchFragment = new ContactSearchFragment();
-        searchFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(container.getId(), searchFragment).commit();
+        searchFragment = (ContactSearchFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        if (searchFragment == null) {
+            searchFragment = new ContactSearchFragment();
+            searchFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(container.getId(), searchFragment).commit();
+        }
 
         keywordInput.addTextChangedListener(new TextWatcher() {
             @Override
