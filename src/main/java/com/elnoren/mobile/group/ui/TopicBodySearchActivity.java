@@ -3,7 +3,6 @@ package com.elnoren.mobile.group.ui;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,7 +30,7 @@ public class TopicBodySearchActivity extends FragmentActivity {
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         root.addView(searchInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(android.R.id.widget_frame);
         root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
@@ -40,9 +39,12 @@ public class TopicBodySearchActivity extends FragmentActivity {
             args = new Bundle();
         }
         args.putInt("from", TopicBodyFragment.FROM_TOPIC_BODY);
-        fragment = new TopicBodyFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
+        fragment = (TopicBodyFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        if (fragment == null) {
+            fragment = new TopicBodyFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
+        }
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
