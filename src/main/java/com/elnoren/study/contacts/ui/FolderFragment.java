@@ -1099,7 +1099,7 @@ public class FolderFragment extends BaseSearchFragment
 
     private void onDeptItemClick(ContactsDepartmentInfo deptInfo, DeptItemView convertView) {
         if (contentMode != CommonCodes.TYPE_DEPARTMENT) {
-            Bundle bundle = getArguments();
+            Bundle bundle = getArguments() != null ? new Bundle(getArguments()) : null;
             if (bundle == null) {
                 bundle = new Bundle();
             }
