@@ -1,6 +1,7 @@
 package com.elnoren.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -358,6 +359,34 @@ public class MediaJobsTest {
         }
     }
 
+    /** A phone call that rings and is answered pauses the series audio, which plays on when the call ends. */
+    @Test
+    public void aSeriesAudioPlaysOnAfterAnAnsweredCall() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            com.elnoren.mobile.AppStartTest.startLauncher();
+            String mp3 = "http://audio.example/s2-1.mp3";
+            MediaRoutes.addChannel(server, "series-2", mp3);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            com.elnoren.video.document.AudioChannelInfo channel = new com.elnoren.video.document.AudioChannelInfo();
+            channel.setDxid("series-2");
+            openSeries(new Intent(RuntimeEnvironment.getApplication(), com.elnoren.video.player.AudioPlayerActivity3.class)
+                    .putExtra(com.elnoren.video.player.AudioPlayerActivity3.EXTRA_AUDIO_INFO, channel), mp3);
+            runUntil(() -> seriesPlayer.isPlayingNow());
+            org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((android.telephony.TelephonyManager)
+                    seriesService.get().getSystemService(android.content.Context.TELEPHONY_SERVICE));
+
+            phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+            assertFalse(seriesPlayer.isPlayingNow());
+            phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK);
+            phone.setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+            assertTrue(seriesPlayer.isPlayingNow());
+            seriesService.destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
     private android.app.Activity seriesScreen;
     private org.robolectric.android.controller.ServiceController<com.elnoren.video.player.AudioPlayerService> seriesService;
     private com.elnoren.video.player.AudioPlayerService.PlayerController seriesPlayer;
@@ -505,6 +534,51 @@ public class MediaJobsTest {
         }
     }
 
+    /** An image of a local note uploaded (UploadService, as syncNote starts it) leaves the note's preview listing all
+     * its images, the uploaded one and those after it. */
+    @Test
+    public void anUploadedImageKeepsEveryImageInTheNotesPreview() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            String puid = server.addAccount("recorder5", "pass-5", "Recorder Five");
+            android.app.Activity main = com.elnoren.mobile.AppStartTest.startLauncher();
+            java.util.List<VoiceNoteItem> items = new java.util.ArrayList<>();
+            for (String id : new String[] {"img-1", "img-2"}) {
+                File image = new File(main.getCacheDir(), id + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(image)) {
+                    out.write(id.getBytes());
+                }
+                VoiceNoteItem item = new VoiceNoteItem();
+                item.setId(id);
+                item.setFileType(Type.IMAGE);
+                item.setLocalFileUrl(image.getAbsolutePath());
+                items.add(item);
+            }
+            NoteInfo note = new NoteInfo();
+            note.setNoteId("voice_5");
+            note.setTitle("Slides");
+            note.setUserId(puid);
+            note.setStatu(1);
+            note.setContent("{\"noteObjects\":" + com.alibaba.fastjson.JSONArray.toJSONString(items) + "}");
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            com.selnevio.recordereditor.data.NoteDataManager local = new com.selnevio.recordereditor.data.NoteDataManager(main);
+            for (VoiceNoteItem item : items) {
+                local.addUploadTask("voice_5", item.getId(), item.getLocalFileUrl(), false);
+            }
+            com.selnevio.recordereditor.service.UploadService.syncNote(main, "voice_5");
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!upload.getComponent().getClassName().endsWith("UploadService")) {
+                upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            Robolectric.buildService(com.selnevio.recordereditor.service.UploadService.class, upload).create().startCommand(0, 1);
+            runUntil(() -> local.findNote("voice_5").getObjectvalue() != null);
+            assertEquals(2, com.alibaba.fastjson.JSONArray.parseArray(local.findNote("voice_5").getObjectvalue()).size());
+        } finally {
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_5");
+            server.stop();
+        }
+    }
+
     /** A recorded voice note plays from the note list a web page's CLIENT_OPEN_HYNOTE (OpenNoteList) opens for
      * the signed-in user: its row opens the player, which opens the note's recording (recordFileUrl) on the
      * bound MediaPlayerService; the play button starts it. */
@@ -628,6 +702,33 @@ public class MediaJobsTest {
         }
     }
 
+    /** A search that fails (the server is gone) leaves no earlier keyword's matches on the list and says why. */
+    @Test
+    public void aFailedSearchLeavesNoEarlierMatches() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "searcher2", "voice_found", null);
+            row(list, 0).getChildAt(1).performClick();
+            android.app.Activity search = Robolectric.buildActivity(com.selnevio.recordereditor.SearchActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            android.support.v7.widget.RecyclerView results =
+                    (android.support.v7.widget.RecyclerView) search.findViewById(com.selnevio.recordereditor.R.id.widthout_loc_data);
+            ((android.widget.EditText) row(search, 0).getChildAt(1)).setText("talk");
+            row(search, 0).getChildAt(2).performClick();
+            runUntil(() -> results.getAdapter().getItemCount() == 1);
+            server.stop();
+            int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            ((android.widget.EditText) row(search, 0).getChildAt(1)).setText("budget");
+            row(search, 0).getChildAt(2).performClick();
+            runUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+            assertEquals(0, results.getAdapter().getItemCount());
+        } finally {
+            // The local table outlives the test, and the next server hands out the same user ids.
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_found");
+            server.stop();
+        }
+    }
+
     /** The player's menu deletes the note it plays (a local note: from the local table) and closes. */
     @Test
     public void thePlayerMenuDeletesTheNote() throws Exception {
@@ -639,6 +740,49 @@ public class MediaJobsTest {
             assertEquals(null, new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_del"));
             assertTrue(player.isFinishing());
         } finally {
+            server.stop();
+        }
+    }
+
+    /** The player's menu copies an uploaded note's link: the note id in Base64 on one line, then the time played. */
+    @Test
+    public void thePlayerMenuCopiesTheNotesLinkOnOneLine() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "copier1", "voice_link", null);
+            NoteInfo note = new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_link");
+            note.setStatu(2); // uploaded
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
+            android.app.Activity player = openNote(list, "voice_link", com.selnevio.recordereditor.PlayerActivity.class);
+            row(player, 0).getChildAt(2).performClick(); // Copy link
+            android.content.ClipboardManager clipboard =
+                    (android.content.ClipboardManager) player.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            assertEquals("http://recordnote.example/viewRecordNote/dm9pY2VfbGluaw==?duration=0",
+                    clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            // The local table outlives the test, and the next server hands out the same user ids.
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_link");
+            server.stop();
+        }
+    }
+
+    /** The note screen's menu shares an uploaded note's link: the note id in Base64, as it is, on one line. */
+    @Test
+    public void theNoteScreenSharesTheNotesLinkOnOneLine() throws Exception {
+        AppServer server = AppServer.start();
+        try {
+            android.app.Activity list = openNoteList(server, "sharer1", "voice_share", "4");
+            NoteInfo note = new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_share");
+            note.setStatu(2); // uploaded
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
+            android.app.Activity detail = openNote(list, "voice_share", com.selnevio.recordereditor.NoteDetailActivity.class);
+            row(detail, 0).getChildAt(3).performClick(); // Share
+            Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("http://notes.example/viewnote/dm9pY2Vfc2hhcmU=", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                    .getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            // The local table outlives the test, and the next server hands out the same user ids.
+            new com.selnevio.recordereditor.data.NoteDataManager(RuntimeEnvironment.getApplication()).deleteLocalNote("voice_share");
             server.stop();
         }
     }
@@ -801,6 +945,37 @@ public class MediaJobsTest {
             com.selnevio.recordereditor.data.NoteDataManager local = new com.selnevio.recordereditor.data.NoteDataManager(editor);
             runUntil(() -> local.findNote(noteId) == null);
             assertEquals(null, local.findNote(noteId)); // saved: no longer kept locally
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpDir);
+            server.stop();
+        }
+    }
+
+    /** The editor records one channel (mono) and writes its segment as ADTS frames that say so. */
+    @Test
+    public void aVoiceNotesSegmentIsWrittenAsMono() throws Exception {
+        AppServer server = AppServer.start();
+        String tmpDir = System.getProperty("java.io.tmpdir");
+        try {
+            server.addAccount("recorder5", "pass-5", "Recorder Five");
+            System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
+            org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
+                    new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), com.selnevio.recordereditor.service.RecorderService.class);
+            com.selnevio.recordereditor.service.RecorderService recorder =
+                    Robolectric.buildService(com.selnevio.recordereditor.service.RecorderService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    recorder.onBind(bind));
+            android.app.Activity editor = newVoiceNote("recorder5", "pass-5");
+            android.view.View record = child(editor, 0).getChildAt(0);
+            record.performClick();
+            String noteId = org.robolectric.util.ReflectionHelpers.getField(editor, "noteId");
+            File segment = new File(com.selnevio.recorderUtils.PathUtils.getSegmentPath(noteId, ".aac"));
+            runUntil(() -> segment.length() > 0);
+            record.performClick(); // pause
+            runUntil(() -> recorder.getRecorder().getSegmentCount() == 1);
+            byte[] header = java.nio.file.Files.readAllBytes(segment.toPath());
+            assertEquals(1, ((header[2] & 1) << 2) | ((header[3] & 0xC0) >> 6)); // the ADTS channel configuration
         } finally {
             System.setProperty("java.io.tmpdir", tmpDir);
             server.stop();
