@@ -43,10 +43,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,6 +53,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,14 +193,6 @@ public class RecordManager {
         tManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
     // 录音计时器开始
 
     private void startTimer() {
@@ -448,8 +439,8 @@ public class RecordManager {
                     merging = false;
                     failed = true;
                 } finally {
-                    closeQuietly(mergeSegment);
-                    closeQuietly(output);
+                    IOUtils.closeQuietly(mergeSegment);
+                    IOUtils.closeQuietly(output);
                 }
                 return null;
             }

@@ -45,7 +45,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,6 +56,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
+import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -548,8 +548,8 @@ public class RecordManager2 {
                     merging = false;
                     failed = true;
                 } finally {
-                    closeQuietly(oraf);
-                    closeQuietly(stream);
+                    IOUtils.closeQuietly(oraf);
+                    IOUtils.closeQuietly(stream);
                 }
                 return null;
             }
@@ -732,15 +732,6 @@ public class RecordManager2 {
     private void stopCallListening() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     /**

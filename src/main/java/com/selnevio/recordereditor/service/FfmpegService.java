@@ -9,13 +9,14 @@ import com.selnevio.recorderUtils.FileUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -124,20 +125,10 @@ public class FfmpegService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(input);
-            closeQuietly(output);
+            IOUtils.closeQuietly(input);
+            IOUtils.closeQuietly(output);
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**
