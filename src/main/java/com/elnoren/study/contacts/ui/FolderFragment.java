@@ -1543,16 +1543,16 @@ public class FolderFragment extends BaseSearchFragment
                     if (sortMode == 3) {
                         // The values are compared instead of subtracted, so a large difference
                         // cannot overflow into the wrong sign.
-                        return compareInts(userFlowerData2.getPv(), userFlowerData1.getPv());
+                        return Integer.compare(userFlowerData2.getPv(), userFlowerData1.getPv());
                     }
                     if (sortMode == 4) {
-                        return compareInts(userFlowerData2.getNote_topic_count(), userFlowerData1.getNote_topic_count());
+                        return Integer.compare(userFlowerData2.getNote_topic_count(), userFlowerData1.getNote_topic_count());
                     }
                     if (sortMode == 5) {
-                        return compareInts(userFlowerData2.getSubCount(), userFlowerData1.getSubCount());
+                        return Integer.compare(userFlowerData2.getSubCount(), userFlowerData1.getSubCount());
                     }
                     if (sortMode == 6) {
-                        return compareInts(userFlowerData2.getReadDuration(), userFlowerData1.getReadDuration());
+                        return Integer.compare(userFlowerData2.getReadDuration(), userFlowerData1.getReadDuration());
                     }
 
                     return 0;
@@ -1572,10 +1572,6 @@ public class FolderFragment extends BaseSearchFragment
                 deptItemView.setVisibility(View.VISIBLE);
             }
         }
-    }
-
-    private static int compareInts(int x, int y) {
-        return x < y ? -1 : (x == y ? 0 : 1);
     }
 
     private void setShowDesc(int i, ContactPersonInfo person) {
