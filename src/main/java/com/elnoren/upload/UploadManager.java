@@ -90,17 +90,8 @@ public class UploadManager {
     }
 
 
-    private static void startWaitingTask() {
-        if (uploadingTasks.size() >= MAX_CONCURRENT) return;
-        UploadTask2 next = waitingTasks.poll();
-        if (next != null) {
-            uploadingTasks.add(next);
-            next.execute();
-        }
-    }
-
     //开始下一个任务
-    public synchronized void startNextTask() {
+    public synchronized static void startNextTask() {
         // Null on an empty queue, in which case nothing starts.
         UploadTask2 next = waitingTasks.poll();
         if (next != null) {
@@ -138,7 +129,7 @@ public class UploadManager {
             // next one, so the next waiting task is started here.
             uploadingTasks.remove(task);
             Log.i(TAG, "cancelTask  uploadingTasks size=" + uploadingTasks.size());
-            startWaitingTask();
+            startNextTask();
             return;
         }
 
@@ -162,7 +153,7 @@ public class UploadManager {
             task.release();
             uploadingTasks.remove(task);
             Log.i(TAG, "deleteTask  uploadingTasks size=" + uploadingTasks.size());
-            startWaitingTask();
+            startNextTask();
             return;
         }
 
