@@ -78,11 +78,9 @@ public class AudioFocusHelper {
     }
 
     public void releaseFocusIfHeld() {
-        if(focusState == STATE_FOCUSED || Build.VERSION.SDK_INT >= 8) {
-            if(Build.VERSION.SDK_INT >= 8) {
-                if(abandonFocus()) {
-                    focusState = STATE_IDLE;;
-                }
+        if(Build.VERSION.SDK_INT >= 8) {
+            if(abandonFocus()) {
+                focusState = STATE_IDLE;;
             }
         }
     }
