@@ -208,6 +208,9 @@ public class QuickTagDelegate implements ItemHandler {
             }
         });
 
+        // A star-icon load still pending from an earlier key-point bind of this holder is
+        // cancelled, so it cannot replace the icon set below.
+        Glide.clear(quickTagHolder.imageView);
         if (item.getFileType() == VoiceNoteItem.Type.KEYPOINT) {
             // The Glide load is followed at once by a direct setImageDrawable on the same view, so
             // both set the star icon.
@@ -218,19 +221,15 @@ public class QuickTagDelegate implements ItemHandler {
             quickTagHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.star_icon));
         } else if (item.getFileType() == VoiceNoteItem.Type.FAVOUR) {
             quickTagHolder.contentText.setText("此处点赞");
-            Glide.with(context).load(R.mipmap.thumb_up_icon).into(quickTagHolder.imageView);
             quickTagHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.thumb_up_icon));
         } else if (item.getFileType() == VoiceNoteItem.Type.UNFAVOUR) {
             quickTagHolder.contentText.setText("此处点踩");
-            Glide.with(context).load(R.mipmap.thumb_down).into(quickTagHolder.imageView);
             quickTagHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.thumb_down));
         } else if (item.getFileType() == VoiceNoteItem.Type.DOUBT) {
             quickTagHolder.contentText.setText("此处有疑问");
-            Glide.with(context).load(R.mipmap.question_icon).into(quickTagHolder.imageView);
             quickTagHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.question_icon));
         } else if (item.getFileType() == VoiceNoteItem.Type.TASK) {
             quickTagHolder.contentText.setText("此处有任务");
-            Glide.with(context).load(R.mipmap.task_icon).into(quickTagHolder.imageView);
             quickTagHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.task_icon));
         }
         // The white tint is applied to every tag icon after the type branch.
