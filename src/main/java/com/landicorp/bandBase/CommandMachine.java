@@ -451,11 +451,7 @@ public class CommandMachine implements CommunicationCallBack
 		if (frame[0]!=0x4C || (frame.length>1 && frame[1]!=0x42)) {
 			if (commandPack.size()>0) {
 				Log.d("CommandMachine", "Heard Err 4C42");
-				BaseCommandCell command;
-				synchronized (commandPack) {
-					command = commandPack.get(0);
-					commandPack.remove(0);
-				}
+				BaseCommandCell command = removeHeadCommand();
 				command.onErrorListener.onError(-4, "帧格式错!");
 				startSignal.countDown();
 			}
@@ -488,11 +484,7 @@ public class CommandMachine implements CommunicationCallBack
 				}
 			} catch (NumberFormatException e) {
 				if (commandPack.size()>0) {
-					BaseCommandCell command;
-					synchronized (commandPack) {
-						command = commandPack.get(0);
-						commandPack.remove(0);
-					}
+					BaseCommandCell command = removeHeadCommand();
 					command.onErrorListener.onError(-4, "帧格式错!");
 					startSignal.countDown();
 				}
@@ -544,6 +536,15 @@ public class CommandMachine implements CommunicationCallBack
 		processOnError(errcode, message);
 		startSignal.countDown();
 	}
+
+	/** Takes the head command off the list under the list's lock. */
+	private BaseCommandCell removeHeadCommand()
+	{
+		synchronized (commandPack) {
+			return commandPack.remove(0);
+		}
+	}
+
 	/**
 	 * 处理设备返回的完整指令数据
 	 * @param data 返回的数据帧
@@ -551,11 +552,7 @@ public class CommandMachine implements CommunicationCallBack
 	private void processOnRecceive(byte[] data)
 	{
 		Log.d("CommandMachine", "processOnRecceive");
-		BaseCommandCell command;
-		synchronized (commandPack) {
-			command = commandPack.get(0);
-			commandPack.remove(0);
-		}
+		BaseCommandCell command = removeHeadCommand();
 		command.parseRespFrame(data);
 	}
 
@@ -579,11 +576,7 @@ public class CommandMachine implements CommunicationCallBack
 	private void processOnError(int code, String err)
 	{
 		Log.d("CommandMachine", "processOnError");
-		BaseCommandCell command;
-		synchronized (commandPack) {
-			command = commandPack.get(0);
-			commandPack.remove(0);
-		}
+		BaseCommandCell command = removeHeadCommand();
 		if (command.onErrorListener!=null) {
 			command.onErrorListener.onError(code, err);
 		}
