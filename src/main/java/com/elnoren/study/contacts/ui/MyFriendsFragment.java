@@ -2,7 +2,6 @@ package com.elnoren.study.contacts.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1441,30 +1440,17 @@ public class MyFriendsFragment extends BaseSearchFragment
     }
 
     /**
-     * The person list is copied before the background pass, so later changes to personList do not
-     * touch the list being iterated. The person objects are still shared, so their flower data is
-     * set on the main thread once the task finishes.
+     * Runs on the main thread, where the flower results arrive, so the shared person objects get
+     * their flower data on the thread that sorts and shows them.
      */
     private void loadFlowerDataAsync() {
         if (personList != null) {
-            final List<ContactPersonInfo> list = new ArrayList<ContactPersonInfo>(personList);
-            new AsyncTask<Void, Void, Void>() {
-
-                @Override
-                protected Void doInBackground(Void... params) {
-                    return null;
+            for (ContactPersonInfo person : personList) {
+                if (person.getUserFlowerData() == null) {
+                    assignFlowerData(person);
                 }
-
-                @Override
-                protected void onPostExecute(Void result) {
-                    for (ContactPersonInfo person : list) {
-                        if (person.getUserFlowerData() == null) {
-                            assignFlowerData(person);
-                        }
-                    }
-                    refreshPersonDisplay();
-                }
-            }.execute();
+            }
+            refreshPersonDisplay();
         }
     }
 
