@@ -38,6 +38,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Popup shown on a long press in EPUB text, offering copy, draw or delete line, write note and
  * share for the current selection or note.
@@ -397,12 +399,7 @@ public class EpubContentLongPressPopupWindow extends PopupWindow {
             // A write failure is only logged, and the bitmap is still returned.
             Log.e(TAG, Log.getStackTraceString(e));
         } finally {
-            if (bos != null) {
-                try {
-                    bos.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(bos);
         }
         return bitmap;
     }

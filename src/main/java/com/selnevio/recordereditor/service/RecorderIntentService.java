@@ -26,6 +26,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * AudioTask 组合为最终文件的service
  */
@@ -224,12 +226,7 @@ public class RecorderIntentService extends IntentService {
             if (mux != null) {
                 mux.release();
             }
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(fis);
         }
     }
 

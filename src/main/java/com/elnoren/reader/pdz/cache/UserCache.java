@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -456,12 +457,7 @@ public class UserCache {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtils.closeQuietly(fos);
         }
 
         // Returns 0 on success, -1 for a null file and -2 when writing throws. Save callers pass

@@ -4,8 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 
 public class LDFileUtils {
     /**
@@ -19,12 +20,7 @@ public class LDFileUtils {
             targetBytes = readInputStream2Bytes(fis);
         } catch (FileNotFoundException e) {
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                }
-            }
+            IOUtils.closeQuietly(fis);
         }
         return targetBytes;
     }
