@@ -693,12 +693,7 @@ public class ContactSelectFragment extends ContactsFragment{
 
         // Department placeholders, which have neither a puid nor a uid, are not counted as people.
         // In choice mode showSelectedCount adds the departments itself.
-        int personCount = 0;
-        for (ContactPersonInfo person : selectedPersons) {
-            if (!TextUtils.isEmpty(person.getPuid()) || !TextUtils.isEmpty(person.getUid())) {
-                personCount++;
-            }
-        }
+        int personCount = countSelectedPersons();
         int selectedCount = personCount + contactDataManager.list_dept.size();
         if (choiceMode) {
             if (confirmButton != null) {

@@ -2080,6 +2080,13 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
      */
     protected void updateSelectedCount() {
         if (selectedPersons == null) return;
+        int personCount = countSelectedPersons();
+        if (choiceMode && confirmButton != null) {
+            showSelectedCount(selectedDepts, personCount, confirmButton);
+        }
+    }
+
+    protected int countSelectedPersons() {
         int personCount = 0;
         for (ContactPersonInfo person : selectedPersons) {
             // Entries with neither a puid nor a uid, such as department placeholders, are not
@@ -2089,9 +2096,7 @@ public class ContactsFragment extends ChildFragment implements View.OnClickListe
             }
             personCount++;
         }
-        if (choiceMode && confirmButton != null) {
-            showSelectedCount(selectedDepts, personCount, confirmButton);
-        }
+        return personCount;
     }
 
     protected void showSelectedCount(ArrayList<ContactsDepartmentInfo> selTeams, int selCount,
