@@ -18,8 +18,8 @@ import android.view.View;
 import com.elnoren.scan.DisplayUtils;
 import com.elnoren.scan.R;
 import com.elnoren.scan.SizeListener;
-import com.google.zxing.client.androids.camera.CameraManager;
-import com.google.zxing.client.androids.camera.open.OpenCamera;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.camera.open.OpenCamera;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

@@ -1,7 +1,7 @@
 /* Stand-in for the ZXing Android client's camera manager (not served): no camera is opened here, so the torch stays off and there is no open camera. */
-package com.google.zxing.client.androids.camera;
+package com.google.zxing.client.android.camera;
 
-import com.google.zxing.client.androids.camera.open.OpenCamera;
+import com.google.zxing.client.android.camera.open.OpenCamera;
 
 public class CameraManager {
 

@@ -1,5 +1,5 @@
 /* Stand-in for the ZXing Android client's opened-camera holder (not served): the opened camera. */
-package com.google.zxing.client.androids.camera.open;
+package com.google.zxing.client.android.camera.open;
 
 import android.hardware.Camera;
 
