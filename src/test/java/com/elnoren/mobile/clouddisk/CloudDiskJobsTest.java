@@ -589,7 +589,7 @@ public class CloudDiskJobsTest {
         attachment.setAtt_clouddisk(att);
         com.elnoren.mobile.attachment.AttachmentViewLayout cards = new com.elnoren.mobile.attachment.AttachmentViewLayout(main);
         cards.setAttachmentList(Arrays.asList(attachment));
-        com.elnoren.mobile.note.NoteAttachmentHelper2.bindItemLongClick(cards);
+        com.elnoren.mobile.note.NoteAttachmentHelper.bindItemLongClick(cards);
         cards.getChildAt(0).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn).performClick();
         Intent hostIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

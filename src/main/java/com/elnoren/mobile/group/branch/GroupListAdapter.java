@@ -25,7 +25,7 @@ import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.Topic4Newest;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.live.LiveStatusPoller;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.widget.ShareDynamicItemImageLayout;
 import com.elnoren.mobile.group.util.NumberFormatUtils;
 import com.elnoren.mobile.resource.CourseGroupHelper;
@@ -413,7 +413,7 @@ public class GroupListAdapter extends BaseAdapter {
         if (attachments == null || attachments.isEmpty()) {
             holder.attachmentLayout.setVisibility(View.GONE);
         } else {
-            NoteAttachmentHelper2.bindItemLongClick(holder.attachmentLayout);
+            NoteAttachmentHelper.bindItemLongClick(holder.attachmentLayout);
             holder.attachmentLayout.setAttachments(topic.getAttachment(), 0);
             holder.attachmentLayout.setVisibility(View.VISIBLE);
         }

@@ -25,7 +25,7 @@ import com.elnoren.mobile.group.ui.FriendFlowerFragment;
 import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ContentItemListener;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.widget.ShareNoteItemImageLayout;
 import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.mobile.util.HighlightUtil;
@@ -304,7 +304,7 @@ public class GroupDynamicItemView extends LinearLayout {
         if (att != null) {
             forwardInfoView.setVisibility(VISIBLE);
             forwardInfoView.setAttachment(att, true);
-            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, att);
+            NoteAttachmentHelper.bindContentLongClick(forwardInfoView, att);
         } else {
             forwardInfoView.setVisibility(GONE);
         }

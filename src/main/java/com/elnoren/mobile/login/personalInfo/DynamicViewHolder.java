@@ -25,7 +25,7 @@ import com.elnoren.mobile.group.ui.GroupAvatar;
 import com.elnoren.mobile.group.ui.FriendFlowerFragment;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ContentItemListener;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.ui.NoteReadListFragment;
@@ -524,7 +524,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
                 attachmentMoreIcon.setVisibility(View.GONE);
             }
             forwardInfoView.bindAttachment(attachment, true);
-            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, attachment);
+            NoteAttachmentHelper.bindContentLongClick(forwardInfoView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
@@ -708,7 +708,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
                 attachmentMoreIcon.setVisibility(View.GONE);
             }
             forwardInfoView.bindAttachment(attachment, true);
-            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, attachment);
+            NoteAttachmentHelper.bindContentLongClick(forwardInfoView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }
@@ -920,7 +920,7 @@ public class DynamicViewHolder extends RecyclerView.ViewHolder {
             if (forwardInfoView.attachmentView instanceof ViewAttachmentChatCourse) {
                 ((ViewAttachmentChatCourse) forwardInfoView.attachmentView).hideDetailsButton();
             }
-            NoteAttachmentHelper2.bindContentLongClick(forwardInfoView, attachment);
+            NoteAttachmentHelper.bindContentLongClick(forwardInfoView, attachment);
         } else {
             attachmentLayout.setVisibility(View.GONE);
         }

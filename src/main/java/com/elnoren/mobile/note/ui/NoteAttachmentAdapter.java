@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.note.Note;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.bean.AttachmentList;
 
 /**
@@ -28,7 +28,7 @@ public class NoteAttachmentAdapter extends com.chaychan.adapter.BaseItemProvider
         // 笔记附件
         AttachmentViewLayout attachmentLayout = (AttachmentViewLayout) helper.getView(R.id.attachmentLayout);
         attachmentLayout.setAttachmentList(((AttachmentList)item).getAttachmentList());
-        NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
+        NoteAttachmentHelper.bindItemLongClick(attachmentLayout);
         attachmentLayout.setShowTailView(false);
         attachmentLayout.setVideoAttachmentExpend(true);
         if (note != null) {

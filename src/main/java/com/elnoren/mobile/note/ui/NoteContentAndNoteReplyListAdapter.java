@@ -14,7 +14,7 @@ import com.elnoren.mobile.group.OperationAuth;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.note.ContentItemListener;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
@@ -187,7 +187,7 @@ public class NoteContentAndNoteReplyListAdapter extends BaseAdapter {
 			AttachmentViewLayout layout = (AttachmentViewLayout) itemView;
 			layout.setPadding(DensityUtils.dp2px(context, 15.0F), 0,
 					DensityUtils.dp2px(context, 15.0F), 0);
-			NoteAttachmentHelper2.bindItemLongClick(layout);
+			NoteAttachmentHelper.bindItemLongClick(layout);
 			layout.setShowTailView(false);
 			layout.setVideoAttachmentExpend(true);
 			layout.setCurrentId(noteInfo.getCid());

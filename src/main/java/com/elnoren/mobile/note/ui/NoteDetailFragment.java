@@ -100,7 +100,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ContentItemListener;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteImage;
@@ -3104,7 +3104,7 @@ public class NoteDetailFragment extends BaseFragment implements
                 // 100 with webViewTop -50 gives 150, plus 40 dp.
                 int offset = (int) (webView.getScale() * position) + scrollView.getWebViewTop();
                 int top = (offset < 0 ? 0 : offset) + DensityUtils.dp2px(activity, 40F);
-                NoteAttachmentHelper2.showAttachmentMenu(webView, attachment, top, activity);
+                NoteAttachmentHelper.showAttachmentMenu(webView, attachment, top, activity);
             }
         });
     }

@@ -99,7 +99,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ContentItemListener;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteDataLoader;
 import com.elnoren.mobile.note.NoteDetailHeader;
@@ -3396,7 +3396,7 @@ public class ShowNoteFragment extends BaseFragment implements BaseQuickAdapter.R
                 if (headerY < 0) {
                     headerY = 0;
                 }
-                popupWindow = NoteAttachmentHelper2.createAttachmentMenu(headerWebView, attachment, headerY, activity);
+                popupWindow = NoteAttachmentHelper.createAttachmentMenu(headerWebView, attachment, headerY, activity);
             }
         });
     }

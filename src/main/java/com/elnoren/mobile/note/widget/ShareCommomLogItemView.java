@@ -26,7 +26,7 @@ import com.elnoren.mobile.group.util.CountFormatter;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.ContentItemListener;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.data.NoteDao;
@@ -509,7 +509,7 @@ public class ShareCommomLogItemView extends LinearLayout {
         if (attachs == null || attachs.isEmpty()) {
             attachmentLayout.setVisibility(View.GONE);
         } else {
-            NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
+            NoteAttachmentHelper.bindItemLongClick(attachmentLayout);
             attachmentLayout.setCurrentId(note.getCid());
             attachmentLayout.setFrom(CommonCodes.ATTACHMENT_FROM_NOTE);
         }

@@ -42,7 +42,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.main.NightModeHelper;
 import com.elnoren.mobile.note.ContentItemListener;
 import com.elnoren.mobile.note.Note;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.data.NoteDao;
@@ -836,7 +836,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
         // 处理附件
         if (attachments != null && !attachments.isEmpty()) {
-            NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
+            NoteAttachmentHelper.bindItemLongClick(attachmentLayout);
             attachmentLayout.setCurrentId(String.valueOf(topic.getId()));
         } else {
             attachmentLayout.setVisibility(GONE);
@@ -1096,7 +1096,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
         // 处理附件
         if (attachments != null && !attachments.isEmpty()) {
-            NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
+            NoteAttachmentHelper.bindItemLongClick(attachmentLayout);
             attachmentLayout.setCurrentId(note.getCid());
             attachmentLayout.setFrom(CommonCodes.FROM_NOTE);
         } else {

@@ -43,7 +43,7 @@ import com.elnoren.mobile.group.util.NumberFormatUtils;
 import com.elnoren.mobile.note.ContentItemListener;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteText;
@@ -665,7 +665,7 @@ public class ViewNoteBody extends RelativeLayout implements View.OnClickListener
         if (their == null) {
             return;
         }
-        NoteAttachmentHelper2.bindItemLongClick(attachmentView);
+        NoteAttachmentHelper.bindItemLongClick(attachmentView);
         attachmentView.setShowTailView(false);
         attachmentView.setAttachmentList(their);
     }

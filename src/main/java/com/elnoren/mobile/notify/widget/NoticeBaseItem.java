@@ -25,7 +25,7 @@ import com.elnoren.mobile.chat.util.TimeFormatUtil;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.util.ImageCompressUtil;
@@ -277,7 +277,7 @@ public class NoticeBaseItem extends RelativeLayout {
         if (listAttachments == null) {
             return;
         }
-        NoteAttachmentHelper2.bindItemLongClick(attachmentLayout);
+        NoteAttachmentHelper.bindItemLongClick(attachmentLayout);
         attachmentLayout.setShowTailView(false);
         attachmentLayout.setAttachmentList(listAttachments);
     }

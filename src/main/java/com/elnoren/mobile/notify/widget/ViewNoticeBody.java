@@ -45,7 +45,7 @@ import com.elnoren.mobile.group.branch.GroupNavigator;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.group.ui.ViewTopicBody;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
-import com.elnoren.mobile.note.NoteAttachmentHelper2;
+import com.elnoren.mobile.note.NoteAttachmentHelper;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.notify.bean.NoticeSendAuthInfo;
@@ -948,7 +948,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         ArrayList<Attachment> attachments = notice.getList_attachment();
         if (attachments == null)
             return;
-        NoteAttachmentHelper2.bindItemLongClick(attachmentLayout2);
+        NoteAttachmentHelper.bindItemLongClick(attachmentLayout2);
         attachmentLayout2.setShowTailView(false);
         attachmentLayout2.setAttachmentList(attachments);
     }
