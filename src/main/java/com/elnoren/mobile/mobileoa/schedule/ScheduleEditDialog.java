@@ -65,7 +65,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
     public Button addLabelButton;
     public SwipeRecyclerView labelList;
     public TextView labelTip;
-    public ScheduleLabelAdapter2 labelAdapter;
+    public ScheduleLabelAdapter labelAdapter;
     public List<ScheduleLabelInfo> labelData;
 
     public ScheduleInfo schedule = new ScheduleInfo();
@@ -330,7 +330,7 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
 
     public void setupLabelList() {
         labelData = ScheduleDao.getInstance(context).listVisibleLabels(AccountManager.getInstance().getCurrentAccount().getUid());
-        labelAdapter = new ScheduleLabelAdapter2(context, labelData);
+        labelAdapter = new ScheduleLabelAdapter(context, labelData);
         labelList.setLayoutManager(new LinearLayoutManager(context));
 
         labelList.setSwipeMenuCreator(new SwipeMenuCreator() {

@@ -35,7 +35,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
     public TextView backIcon;
     public ImageView addIcon;
     public SwipeRecyclerView recyclerView;
-    public ScheduleLabelAdapter2 labelAdapter;
+    public ScheduleLabelAdapter labelAdapter;
     public List<ScheduleLabelInfo> labels;
 
     //选中的标识
@@ -109,7 +109,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
             // mutable.
             labels.add(0, defaultInfo);
         }
-        labelAdapter = new ScheduleLabelAdapter2(getContext(), labels);
+        labelAdapter = new ScheduleLabelAdapter(getContext(), labels);
         labelAdapter.setSelectedIndex(checkedIndex);
         labelAdapter.setKeyword(selectedLabelName);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -160,7 +160,7 @@ public class ScheduleLabelCheckDialog extends Dialog implements View.OnClickList
             if (StringUtils3.isEqual(selectedLabelName, labels.get(position).getLabelname())) {
                 listener.onLabelSelected(0, "");
                 labels.remove(position);
-                labelAdapter = new ScheduleLabelAdapter2(getContext(), labels);
+                labelAdapter = new ScheduleLabelAdapter(getContext(), labels);
                 labelAdapter.setSelectedIndex(0);
                 labelAdapter.setKeyword("");
                 recyclerView.setAdapter(labelAdapter);

@@ -14,7 +14,7 @@ import com.gartetor.util.StringUtils3;
 
 import java.util.List;
 
-public class ScheduleLabelAdapter2 extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>{
+public class ScheduleLabelAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder>{
     public Context context;
     public List<ScheduleLabelInfo> labels;
     /**
@@ -23,7 +23,7 @@ public class ScheduleLabelAdapter2 extends RecyclerSwipeAdapter<RecyclerView.Vie
     public int selectedIndex = 0;
     public String keyword;
 
-    public ScheduleLabelAdapter2(Context context, List<ScheduleLabelInfo> labels){
+    public ScheduleLabelAdapter(Context context, List<ScheduleLabelInfo> labels){
         this.context = context;
         this.labels = labels;
     }
