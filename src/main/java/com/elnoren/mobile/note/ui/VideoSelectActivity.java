@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Picks a video from the device: lists the folders that hold videos (scanned by VideoDirLoader);
- * a folder opens {@link VideoDirFragment2}, which returns the chosen (compressed) video as this
+ * a folder opens {@link VideoDirFragment}, which returns the chosen (compressed) video as this
  * activity's result. The intent's extras (compress, limitVideoSize...) reach the fragment.
  */
 public class VideoSelectActivity extends KeyboardAwareActivity {
@@ -65,7 +65,7 @@ public class VideoSelectActivity extends KeyboardAwareActivity {
     private void openDir(VideoDirBean dir) {
         Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
         args.putString("dirPath", dir.getDir().getPath());
-        Fragment fragment = new VideoDirFragment2();
+        Fragment fragment = new VideoDirFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
                 .addToBackStack(null).commit();

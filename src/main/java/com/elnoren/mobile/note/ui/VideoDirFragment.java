@@ -23,7 +23,7 @@ import java.util.concurrent.Executor;
  * Lists the videos of one directory in a three-column grid; a picked video goes to compression,
  * and the result is passed back to the host activity.
  */
-public class VideoDirFragment2 extends SearchableRecyclerFragment implements VideoListAdapter.OnVideoClickListener {
+public class VideoDirFragment extends SearchableRecyclerFragment implements VideoListAdapter.OnVideoClickListener {
 
     private static final int REQUEST_COMPRESS = 100;
 
