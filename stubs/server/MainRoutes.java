@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MainRoutes {
 
-    /** One published release of an app; the field names are those UpdateChecker2 reads from apkInfo. */
+    /** One published release of an app; the field names are those UpdateChecker reads from apkInfo. */
     public static class Release {
         public String appId;
         public String version;

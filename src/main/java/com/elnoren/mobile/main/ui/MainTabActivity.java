@@ -36,7 +36,7 @@ public class MainTabActivity extends BaseFragmentActivity {
      */
     private final Map<String, Class<? extends Fragment>> tabFragments = new LinkedHashMap<String, Class<? extends Fragment>>();
     private RadioGroup tabBar;
-    private UpdateChecker2 updateChecker;
+    private UpdateChecker updateChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class MainTabActivity extends BaseFragmentActivity {
         });
         setCurTab(TAB_HOME);
         // The update check: a newer version is offered in a dialog, which a forced update keeps open.
-        updateChecker = new UpdateChecker2(this);
+        updateChecker = new UpdateChecker(this);
         updateChecker.checkUpdate(AccountManager.getInstance().getCurrentAccount().getPuid());
     }
 

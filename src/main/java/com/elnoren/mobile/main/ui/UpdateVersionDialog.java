@@ -176,7 +176,7 @@ public class UpdateVersionDialog extends Dialog {
         return this;
     }
 
-    // The names UpdateChecker2 calls: the message, OK (positive), cancel (negative, the close
+    // The names UpdateChecker calls: the message, OK (positive), cancel (negative, the close
     // icon) and ignore (neutral, kept with the secondary button). A forced update sets no
     // negative button, so the close icon then does nothing.
     public UpdateVersionDialog setContentText(String message) {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("HandlerLeak")
 @NBSInstrumented
-public class UpdateChecker2{
+public class UpdateChecker{
 	public static final int MSG_CHECK_RESULT = 0;
 	public static final int MSG_LOAD_PUID = 2;
     private Handler handler;
@@ -54,9 +54,9 @@ public class UpdateChecker2{
 	private UpdateVersionDialog  updateDialog;
 	private Timer exitTimer;
 	private int backPressCount;
-	private final String logTag = UpdateChecker2.class.getName();
+	private final String logTag = UpdateChecker.class.getName();
 
-	public UpdateChecker2(Activity activity) {
+	public UpdateChecker(Activity activity) {
 		super();
 		this.activity = activity;
 		initHandler();
