@@ -17,8 +17,8 @@ import android.view.View;
  * Draws a filled circle that grows with the recording volume, plus a fading ring that expands
  * outward, and shrinks both away when stopped.
  */
-public class HeartBeatShapeView1 extends View {
-    private static final String TAG = "HeartBeatShapeView1";
+public class HeartBeatShapeView extends View {
+    private static final String TAG = "HeartBeatShapeView";
     /**
      * Runs on the UI thread; the background loops only post messages here, so every field change
      * and invalidate happens on one thread.
@@ -98,15 +98,15 @@ public class HeartBeatShapeView1 extends View {
     private Thread expandThread;
     private Thread pulseThread;
 
-    public HeartBeatShapeView1(Context context, AttributeSet attrs) {
+    public HeartBeatShapeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HeartBeatShapeView1(Context context) {
+    public HeartBeatShapeView(Context context) {
         this(context, null);
     }
 
-    public HeartBeatShapeView1(Context context, AttributeSet attrs, int defStyle) {
+    public HeartBeatShapeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         paint = new Paint();
