@@ -32,7 +32,7 @@ public class ListNoticeTable extends BaseTable {
     public static final String COL_TOCC = "tocc";//抄送
 
     /**
-     * These names must match what NoticeDao2 reads and writes; its mapper reads every column
+     * These names must match what ListNoticeDao reads and writes; its mapper reads every column
      * except puid.
      */
     public static final String[] COLUMNS = new String[]{COL_PUID, COL_ID, COL_LOGO,

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.elnoren.mobile.notify.db.FoldersDao;
 import com.elnoren.mobile.notify.db.NoticeDao;
-import com.elnoren.mobile.notify.db.NoticeDao2;
+import com.elnoren.mobile.notify.db.ListNoticeDao;
 
 public class NoticeDaoInitializer {
     public static NoticeDao noticeDao;
     public static FoldersDao foldersDao;
-    public static NoticeDao2 noticeDao2;
+    public static ListNoticeDao listNoticeDao;
 
     /**
      * Binds the three DAO singletons to this activity, then empties their stored folders and
@@ -17,13 +17,13 @@ public class NoticeDaoInitializer {
      */
     public static void init(Activity activity) {
         foldersDao = FoldersDao.getInstance(activity);
-        noticeDao2 = NoticeDao2.getInstance(activity);
+        listNoticeDao = ListNoticeDao.getInstance(activity);
         noticeDao = NoticeDao.getInstance(activity);
         // Runs after all three getInstance calls, so each static field is set before any delete
         // runs.
         foldersDao.deleteAll();
-        noticeDao2.deleteSentNotices();
-        noticeDao2.deleteReceivedNotices();
+        listNoticeDao.deleteSentNotices();
+        listNoticeDao.deleteReceivedNotices();
         noticeDao.deleteUnsent();
         noticeDao.deleteSent();
     }

@@ -31,7 +31,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.model.FoldersHolder;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.db.FoldersDao;
-import com.elnoren.mobile.notify.db.NoticeDao2;
+import com.elnoren.mobile.notify.db.ListNoticeDao;
 import com.elnoren.mobile.notify.widget.NoticeBatchEditingHeader;
 import com.elnoren.mobile.util.PreferenceUtils;
 import com.elnoren.study.account.AccountManager;
@@ -98,7 +98,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
 
     protected TextView deleteButton;
     protected TextView moveButton;
-    private NoticeDao2 noticeDao;
+    private ListNoticeDao noticeDao;
     private FoldersDao folderDao;
     private View footerView;
     private TextView loadingText;
@@ -116,7 +116,7 @@ public class NoticeBatchEditFragment extends BaseFragment implements View.OnClic
         unreadManager = new MessageSpeciesManager(activity);
         loaderManager = getLoaderManager();
         folderDao = FoldersDao.getInstance(activity);
-        noticeDao = NoticeDao2.getInstance(activity);
+        noticeDao = ListNoticeDao.getInstance(activity);
 
         Bundle bundle = getArguments();
         if (bundle != null){

@@ -71,7 +71,7 @@ import com.elnoren.mobile.notify.bean.NoticePersonnelInfo;
 import com.elnoren.mobile.notify.bean.NoticeReadResult;
 import com.elnoren.mobile.notify.bean.ReplyLocation;
 import com.elnoren.mobile.notify.db.NoticeDao;
-import com.elnoren.mobile.notify.db.NoticeDao2;
+import com.elnoren.mobile.notify.db.ListNoticeDao;
 import com.elnoren.mobile.notify.model.NoticeOperEvent;
 import com.elnoren.mobile.notify.widget.ReplyMenu;
 import com.elnoren.mobile.notify.widget.ViewNoticeBody;
@@ -181,7 +181,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
     private NoticeInfo notice;
     private Bundle arguments;
     private NoticeDao noticeDbManager;
-    private NoticeDao2 noticeCacheManager;
+    private ListNoticeDao noticeCacheManager;
     private String typeStr;
     private TopicReplyOrder replyOrder;
 
@@ -278,7 +278,7 @@ public class NoticeDetailFragment extends KeyboardAwareFragment implements View.
         this.loaderManager = this.getLoaderManager();
         arguments = this.getArguments();
         this.noticeDbManager = NoticeDao.getInstance(this.activity);
-        this.noticeCacheManager = NoticeDao2.getInstance(this.activity);
+        this.noticeCacheManager = ListNoticeDao.getInstance(this.activity);
         this.courseManager = ChatClazzCache.getInstance(this.activity);
         inputMethodManager = (InputMethodManager) this.activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         draftDao = ReplyDao.getInstance(this.activity, AccountManager.getInstance().getCurrentAccount().getUid());

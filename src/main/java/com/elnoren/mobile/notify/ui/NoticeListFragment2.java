@@ -39,7 +39,7 @@ import com.elnoren.mobile.notify.bean.TListLastId;
 import com.elnoren.mobile.notify.bean.TNoticeData;
 import com.elnoren.mobile.notify.db.DraftNoticeDao;
 import com.elnoren.mobile.notify.db.FoldersDao;
-import com.elnoren.mobile.notify.db.NoticeDao2;
+import com.elnoren.mobile.notify.db.ListNoticeDao;
 import com.elnoren.mobile.notify.model.FoldersHolder;
 import com.elnoren.mobile.notify.model.IntHolder;
 import com.elnoren.mobile.notify.model.NoticeOperEvent;
@@ -119,7 +119,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
     public MessageSpeciesManager speciesManager;
     private FoldersDao folderCache;
     private DraftNoticeDao draftCache;
-    private NoticeDao2 noticeCache;
+    private ListNoticeDao noticeCache;
     public NoticeDraftsHeader draftsHeader;
     public List<Folders> folders;
 
@@ -135,7 +135,7 @@ public class NoticeListFragment2 extends BaseDataListFragment<Parcelable> implem
         speciesManager = new MessageSpeciesManager(activity);
         draftCache = DraftNoticeDao.getInstance(this.activity);
         folderCache = FoldersDao.getInstance(this.activity);
-        noticeCache = NoticeDao2.getInstance(this.activity);
+        noticeCache = ListNoticeDao.getInstance(this.activity);
         Bundle args = getArguments();
         if (args != null) {
             keyword5 = args.getString("kw");

@@ -22,10 +22,10 @@ import java.util.List;
  * puid, so rows saved under another account are never seen or touched.
  */
 @NBSInstrumented
-public class NoticeDao2 extends BaseDao {
+public class ListNoticeDao extends BaseDao {
 
     private Context context;
-    private static NoticeDao2 instance;
+    private static ListNoticeDao instance;
 
     /**
      * Shared mapper from a list_noticeinfo row to NoticeInfo; the puid column is not copied, so it
@@ -66,7 +66,7 @@ public class NoticeDao2 extends BaseDao {
      * Holds the application context passed in by getInstance, so the singleton does not keep an
      * Activity alive.
      */
-    private NoticeDao2(Context context) {
+    private ListNoticeDao(Context context) {
         super(context);
         this.context = context;
     }
@@ -75,9 +75,9 @@ public class NoticeDao2 extends BaseDao {
      * Synchronized so concurrent first calls create only one instance; later calls ignore their
      * context argument.
      */
-    public static synchronized NoticeDao2 getInstance(Context context) {
+    public static synchronized ListNoticeDao getInstance(Context context) {
         if (null == instance) {
-            instance = new NoticeDao2(context.getApplicationContext());
+            instance = new ListNoticeDao(context.getApplicationContext());
         }
         return instance;
     }
