@@ -29,7 +29,7 @@ public class UploadManager {
 
     private static final OkHttpClient client = new OkHttpClient();
     private static final Map<String, Call> calls = new HashMap<>();
-    private static final Map<String, List<UploadTask2>> listeners = new HashMap<>();
+    private static final Map<String, List<UploadTaskListener>> listeners = new HashMap<>();
     private final Handler mainHandler;
 
     public UploadManager(Context context) {
@@ -37,8 +37,8 @@ public class UploadManager {
     }
 
     public void upload(String url, String method, Map<String, String> params, Map<String, File> files,
-                       Map<String, String> headers, int failRetryCount, UploadTask2... tasks) {
-        for (UploadTask2 task : tasks) {
+                       Map<String, String> headers, int failRetryCount, UploadTaskListener... tasks) {
+        for (UploadTaskListener task : tasks) {
             addTaskListener(url, task);
         }
         if (isTaskRunning(url)) {
@@ -100,11 +100,11 @@ public class UploadManager {
                 calls.remove(url);
             }
         }
-        final List<UploadTask2> heard = listenersOf(url);
+        final List<UploadTaskListener> heard = listenersOf(url);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (UploadTask2 task : heard) {
+                for (UploadTaskListener task : heard) {
                     if (error == null) {
                         task.onSuccess(url, response);
                     } else {
@@ -115,10 +115,10 @@ public class UploadManager {
         });
     }
 
-    private static List<UploadTask2> listenersOf(String url) {
+    private static List<UploadTaskListener> listenersOf(String url) {
         synchronized (listeners) {
-            List<UploadTask2> list = listeners.get(url);
-            return list == null ? new ArrayList<UploadTask2>() : new ArrayList<>(list);
+            List<UploadTaskListener> list = listeners.get(url);
+            return list == null ? new ArrayList<UploadTaskListener>() : new ArrayList<>(list);
         }
     }
 
@@ -146,12 +146,12 @@ public class UploadManager {
         }
     }
 
-    public static void addTaskListener(String url, UploadTask2 task) {
+    public static void addTaskListener(String url, UploadTaskListener task) {
         if (task == null) {
             return;
         }
         synchronized (listeners) {
-            List<UploadTask2> list = listeners.get(url);
+            List<UploadTaskListener> list = listeners.get(url);
             if (list == null) {
                 list = new CopyOnWriteArrayList<>();
                 listeners.put(url, list);
@@ -162,9 +162,9 @@ public class UploadManager {
         }
     }
 
-    public static void removeTaskListener(String url, UploadTask2 task) {
+    public static void removeTaskListener(String url, UploadTaskListener task) {
         synchronized (listeners) {
-            List<UploadTask2> list = listeners.get(url);
+            List<UploadTaskListener> list = listeners.get(url);
             if (list != null) {
                 list.remove(task);
             }

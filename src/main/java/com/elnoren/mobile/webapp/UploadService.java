@@ -57,11 +57,11 @@ public class UploadService extends Service {
     public class UploadBinder extends Binder {
 
         /**
-         * Any number of UploadTask2 listeners may be passed; failRetryCount is handed on
+         * Any number of UploadTaskListeners may be passed; failRetryCount is handed on
          * unchanged.
          */
         public void upload(String url, String method, Map<String, String> params
-                , Map<String, File> files, Map<String, String> headers, int failRetryCount, UploadTask2... tasks) {
+                , Map<String, File> files, Map<String, String> headers, int failRetryCount, UploadTaskListener... tasks) {
             uploadManager.upload(url, method, params, files, headers, failRetryCount, tasks);
         }
 
@@ -77,11 +77,11 @@ public class UploadService extends Service {
             return UploadManager.isTaskRunning(url);
         }
 
-        public void addTaskListener(String url, UploadTask2 tasker) {
+        public void addTaskListener(String url, UploadTaskListener tasker) {
             UploadManager.addTaskListener(url, tasker);
         }
 
-        public void removeTaskListener(String url, UploadTask2 tasker) {
+        public void removeTaskListener(String url, UploadTaskListener tasker) {
             UploadManager.removeTaskListener(url, tasker);
         }
 

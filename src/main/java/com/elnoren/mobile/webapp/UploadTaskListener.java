@@ -3,7 +3,7 @@ package com.elnoren.mobile.webapp;
 /**
  * A listener of one upload of UploadService's UploadManager, keyed by the upload's URL; called on the main thread.
  */
-public interface UploadTask2 {
+public interface UploadTaskListener {
 
     void onSuccess(String url, String response);
 
