@@ -267,7 +267,7 @@ public class NoteAttachmentHelper {
         viewAttachment.setOnContentLongClickListener(new ViewAttachment.OnContentLongClickListener() {
             @Override
             public void onLongClick() {
-                if(attachment.getAttachmentType() != 19){
+                if(attachment.getAttachmentType() != Attachment.TYPE_RED_PACKET){
                     showMenuBelow(viewAttachment, attachment);
                 }
             }
@@ -285,7 +285,7 @@ public class NoteAttachmentHelper {
         listView.setOnAttachmentLongClickListener(new ListAttachmentView.AttachmentLongClickListener() {
             @Override
             public void onLongClick(Attachment mAttachment) {
-                if(mAttachment.getAttachmentType() != 19){
+                if(mAttachment.getAttachmentType() != Attachment.TYPE_RED_PACKET){
                     showMenuBelow(listView, mAttachment);
                 }
             }
@@ -302,19 +302,19 @@ public class NoteAttachmentHelper {
             public boolean onItemLongClick(boolean listMode, AttachmentView view) {
                 // Returns false only for type 19 or an unsupported-type view. Every other path
                 // returns true, including the ones below that show no menu.
-                if (view.getAttachment().getAttachmentType() == 19
+                if (view.getAttachment().getAttachmentType() == Attachment.TYPE_RED_PACKET
                         || view instanceof AttachmentViewUnsupportedType) {
                     return false;
                 }
                 // Types 26 and 29 whose voice or video carries both object ids are consumed
                 // without a menu. The matching voice or video object must be non-null for these
                 // types.
-                if (view.getAttachment().getAttachmentType() == 26) {
+                if (view.getAttachment().getAttachmentType() == Attachment.TYPE_VOICE) {
                     if ((StringUtils3.isValid(view.getAttachment().getAtt_voice().getObjectId2()))
                             && StringUtils3.isValid(view.getAttachment().getAtt_voice().getObjectId())) {
                         return true;
                     }
-                } else if (view.getAttachment().getAttachmentType() == 29) {
+                } else if (view.getAttachment().getAttachmentType() == Attachment.TYPE_VIDEO) {
                     if ((StringUtils3.isValid(view.getAttachment().getAtt_video().getObjectId2()))
                             && StringUtils3.isValid(view.getAttachment().getAtt_video().getObjectId())) {
                         return true;
@@ -335,14 +335,14 @@ public class NoteAttachmentHelper {
     public static void showAttachmentMenu(View anchor, Attachment attachment, int yOffset, final Context context) {
         // Shows nothing for a null attachment, a negative yOffset or type 19. The id checks below
         // do not change which menu is shown.
-        if (attachment == null || yOffset < 0 || attachment.getAttachmentType() == 19) {
+        if (attachment == null || yOffset < 0 || attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET) {
             return;
         }
-        if (attachment.getAttachmentType() == 26) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
             if (StringUtils3.isValid(attachment.getAtt_voice().getObjectId2())) {
                 StringUtils3.isValid(attachment.getAtt_voice().getObjectId());
             }
-        } else if (attachment.getAttachmentType() == 29
+        } else if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO
                 && StringUtils3.isValid(attachment.getAtt_video().getObjectId2())) {
             StringUtils3.isValid(attachment.getAtt_video().getObjectId());
         }
@@ -356,15 +356,15 @@ public class NoteAttachmentHelper {
 
         // Returns null in the same cases that showAttachmentMenu skips. Otherwise the returned
         // window is already showing and registered.
-        if (attachment == null || yOffset < 0 || attachment.getAttachmentType() == 19) {
+        if (attachment == null || yOffset < 0 || attachment.getAttachmentType() == Attachment.TYPE_RED_PACKET) {
             return null;
         }
 
-        if (attachment.getAttachmentType() == 26) {
+        if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
             if (StringUtils3.isValid(attachment.getAtt_voice().getObjectId2())) {
                 StringUtils3.isValid(attachment.getAtt_voice().getObjectId());
             }
-        } else if (attachment.getAttachmentType() == 29
+        } else if (attachment.getAttachmentType() == Attachment.TYPE_VIDEO
                 && StringUtils3.isValid(attachment.getAtt_video().getObjectId2())) {
             StringUtils3.isValid(attachment.getAtt_video().getObjectId());
         }
@@ -383,8 +383,8 @@ public class NoteAttachmentHelper {
 
         // Save is added before forward so it takes the layout's built-in button. Item order
         // decides which button each action uses.
-        if (attachmentType == 18 || attachmentType == 26 ||
-                attachmentType == 29) {
+        if (attachmentType == Attachment.TYPE_CLOUD_FILE || attachmentType == Attachment.TYPE_VOICE ||
+                attachmentType == Attachment.TYPE_VIDEO) {
             items.add(PopupItemButton.BUTTON_SAVE_TO_CLOUD);
         }
         items.add(PopupItemButton.BUTTON_FORWARD);
@@ -460,8 +460,8 @@ public class NoteAttachmentHelper {
         int attachmentType = attachment.getAttachmentType();
         List<PopupItemButton> items = new ArrayList<PopupItemButton>();
 
-        if (attachmentType == 18 || attachmentType == 26 ||
-                attachmentType == 29) {
+        if (attachmentType == Attachment.TYPE_CLOUD_FILE || attachmentType == Attachment.TYPE_VOICE ||
+                attachmentType == Attachment.TYPE_VIDEO) {
             items.add(PopupItemButton.BUTTON_SAVE_TO_CLOUD);
         }
         items.add(PopupItemButton.BUTTON_FORWARD);
@@ -530,8 +530,8 @@ public class NoteAttachmentHelper {
         int attachmentType = attachment.getAttachmentType();
         List<PopupItemButton> items = new ArrayList<PopupItemButton>();
 
-        if (attachmentType == 18 || attachmentType == 26 ||
-                attachmentType == 29) {
+        if (attachmentType == Attachment.TYPE_CLOUD_FILE || attachmentType == Attachment.TYPE_VOICE ||
+                attachmentType == Attachment.TYPE_VIDEO) {
             items.add(PopupItemButton.BUTTON_SAVE_TO_CLOUD);
         }
         items.add(PopupItemButton.BUTTON_FORWARD);
