@@ -300,7 +300,7 @@ public class UpdateChecker{
         }
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
         WebViewerParams params = new WebViewerParams();
-        params.setUseClientTool(1);
+        params.setUseClientTool(WebViewerParams.STATE_USE_CLIENT_TOOL);
         params.setShowBackBtnOnFrontPage(Global.isForcedSwitch);
         params.setSystemBtnCanBack(Global.isForcedSwitch
         );
