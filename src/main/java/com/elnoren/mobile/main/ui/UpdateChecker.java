@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("HandlerLeak")
 @NBSInstrumented
-public class UpdateChecker2{
+public class UpdateChecker{
 	public static final int MSG_CHECK_RESULT = 0;
 	public static final int MSG_LOAD_PUID = 2;
     private Handler handler;
@@ -54,9 +54,9 @@ public class UpdateChecker2{
 	private UpdateVersionDialog  updateDialog;
 	private Timer exitTimer;
 	private int backPressCount;
-	private final String logTag = UpdateChecker2.class.getName();
+	private final String logTag = UpdateChecker.class.getName();
 
-	public UpdateChecker2(Activity activity) {
+	public UpdateChecker(Activity activity) {
 		super();
 		this.activity = activity;
 		initHandler();
@@ -300,7 +300,7 @@ public class UpdateChecker2{
         }
         Intent intent = new Intent(activity, WebAppViewerActivity.class);
         WebViewerParams params = new WebViewerParams();
-        params.setUseClientTool(1);
+        params.setUseClientTool(WebViewerParams.STATE_USE_CLIENT_TOOL);
         params.setShowBackBtnOnFrontPage(Global.isForcedSwitch);
         params.setSystemBtnCanBack(Global.isForcedSwitch
         );
