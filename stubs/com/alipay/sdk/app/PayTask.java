@@ -1,4 +1,4 @@
-/* Stand-in for the Alipay SDK (served only as a newer AAR, see the report): no Alipay app or service here, so every payment ends unpaid (cancelled). */
+/* Stand-in for the Alipay SDK (served only as a newer AAR): no Alipay app or service here, so every payment ends unpaid (cancelled). */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
