@@ -1,6 +1,9 @@
 package com.elnoren.fanya.aphone.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
@@ -16,7 +19,7 @@ public class PlayerActivity extends Activity {
     public static final String ACTION_CLOSE = com.elnoren.fanya.common.FanyaConstants.ACTION_CLOSE_VIDEO;
 
     MoocVideoView player;
-    private PlayerActivityClosure closeReceiver;
+    private CloseReceiver closeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +36,7 @@ public class PlayerActivity extends Activity {
         player.setVideoPath(video.getUrl());
         player.seekTo(video.getPlayTime() * 1000);
         player.start();
-        closeReceiver = new PlayerActivityClosure(this);
+        closeReceiver = new CloseReceiver(this);
         registerReceiver(closeReceiver, new IntentFilter(ACTION_CLOSE));
     }
 
@@ -43,5 +46,24 @@ public class PlayerActivity extends Activity {
             unregisterReceiver(closeReceiver);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Closes the player when the broadcast arrives. It pauses first so that playback stops before
+     * finish.
+     */
+    static class CloseReceiver extends BroadcastReceiver {
+        final PlayerActivity playerActivity;
+
+        CloseReceiver(final PlayerActivity playerActivity){
+            this.playerActivity = playerActivity;
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            // This requires the player to be non-null at the time of the broadcast.
+            this.playerActivity.player.pause();
+            this.playerActivity.finish();
+        }
     }
 }
