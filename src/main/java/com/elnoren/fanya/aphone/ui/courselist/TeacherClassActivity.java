@@ -3,9 +3,11 @@ package com.elnoren.fanya.aphone.ui.courselist;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
+import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherClassAdapter;
 import com.elnoren.fanya.common.VerifyCodeHelper;
 import com.elnoren.fanya.common.api.ChapterRemoteApi;
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * The teacher's courses with their classes (the activity form of TeacherClassFragment): a class
- * loads into CourseClazzHolder and then opens the screen TeacherClassActivityClosure prepared.
+ * loads into CourseClazzHolder and then opens the screen ClazzClickListener prepared.
  */
 public class TeacherClassActivity extends FragmentActivity {
 
@@ -45,7 +47,7 @@ public class TeacherClassActivity extends FragmentActivity {
         ExpandableListView classList = (ExpandableListView) findViewById(R.id.lv_class);
         classAdapter = new TeacherClassAdapter(this);
         classList.setAdapter(classAdapter);
-        classList.setOnChildClickListener(new TeacherClassActivityClosure(this));
+        classList.setOnChildClickListener(new ClazzClickListener(this));
         new Thread() {
             public void run() {
                 final ArrayList<Course> courses = ChapterRemoteApi.loadTeacherCourses(TeacherClassActivity.this, verifyCallback);
@@ -59,7 +61,7 @@ public class TeacherClassActivity extends FragmentActivity {
         }.start();
     }
 
-    static void access$7400(TeacherClassActivity activity, Clazz clazz, Intent intent) {
+    static void openClazz(TeacherClassActivity activity, Clazz clazz, Intent intent) {
         activity.openClazz(clazz, intent);
     }
 
@@ -85,5 +87,31 @@ public class TeacherClassActivity extends FragmentActivity {
                 });
             }
         }.start();
+    }
+
+    /**
+     * Child-click handler for a TeacherClassActivity list; it holds the activity and hands the chosen
+     * Clazz and a prepared Intent to it.
+     */
+    static class ClazzClickListener implements ExpandableListView.OnChildClickListener {
+        final TeacherClassActivity activity;
+
+        ClazzClickListener(TeacherClassActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onChildClick(ExpandableListView parent, View view, int groupPosition,
+                int childPosition, long id) {
+            Clazz clazz = this.activity.classAdapter.getClazz(groupPosition, childPosition);
+            // Returning false leaves the click unhandled when the adapter has no Clazz at that group
+            // and child position.
+            if (clazz == null)
+                return false;
+            Intent intent = new Intent(this.activity, CourseKnowledgeActivity.class);
+            intent.putExtra("from", 1);
+            TeacherClassActivity.openClazz(this.activity, clazz, intent);
+            return true;
+        }
     }
 }
