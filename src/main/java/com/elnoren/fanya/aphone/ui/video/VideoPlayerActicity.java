@@ -1,13 +1,16 @@
 package com.elnoren.fanya.aphone.ui.video;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import com.elnoren.fanya.aphone.ui.PlayerActivity;
 import com.elnoren.fanya.aphone.view.MoocVideoView;
 import com.elnoren.fanya.common.model.VideoBean;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +42,7 @@ public class VideoPlayerActicity extends Activity {
     final List<Object> selectedAnswers = new ArrayList<>();
     String selectedAnswer;
     private TextView questionView;
-    private VideoPlayerActicityClosure closeReceiver;
+    private CloseReceiver closeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +56,7 @@ public class VideoPlayerActicity extends Activity {
         optionListView.addHeaderView(questionView, null, false);
         optionAdapter = new OptionAdapter(this);
         optionListView.setAdapter(optionAdapter);
-        optionListView.setOnItemClickListener(new VideoPlayerActicityClosure12(this));
+        optionListView.setOnItemClickListener(new OptionClickListener(this));
         root.addView(optionListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         VideoBean video = (VideoBean) getIntent().getSerializableExtra("video");
@@ -60,7 +65,7 @@ public class VideoPlayerActicity extends Activity {
             player.setVideoPath(video.getUrl());
             player.start();
         }
-        closeReceiver = new VideoPlayerActicityClosure(this);
+        closeReceiver = new CloseReceiver(this);
         registerReceiver(closeReceiver, new IntentFilter(PlayerActivity.ACTION_CLOSE));
     }
 
@@ -132,6 +137,75 @@ public class VideoPlayerActicity extends Activity {
 
         static class LineViewHolder {
             CheckBox checkBox;
+        }
+    }
+
+    /**
+     * Broadcast receiver that closes the video player when a broadcast arrives.
+     */
+    static class CloseReceiver extends BroadcastReceiver {
+        final VideoPlayerActicity activity;
+
+        CloseReceiver(VideoPlayerActicity videoPlayerActicity) {
+            this.activity = videoPlayerActicity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The finish is posted to the activity's handler, so it runs on that handler's thread
+            // after onReceive returns.
+            this.activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.finish();
+                }
+            });
+        }
+    }
+
+    @NBSInstrumented
+    static class OptionClickListener implements AdapterView.OnItemClickListener {
+        final VideoPlayerActicity activity;
+
+        OptionClickListener(VideoPlayerActicity videoPlayerActicity) {
+            this.activity = videoPlayerActicity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            NBSActionInstrumentation.onItemClickEnter(view, position, this);
+            // The item at this position is expected to be a Map with "questionType" and "name" keys, or
+            // null.
+            Map map = (Map) this.activity.optionListView.getItemAtPosition(position);
+            VideoPlayerActicity.OptionAdapter.LineViewHolder lineViewHolder = (VideoPlayerActicity.OptionAdapter.LineViewHolder) view.getTag();
+            // A null row (such as a non-option header) is ignored, but the instrumentation exit must
+            // still be called before returning.
+            if (map == null) {
+                NBSActionInstrumentation.onItemClickExit();
+                return;
+            }
+            // Multiple-choice rows toggle independently; any other type behaves as single choice.
+            if ("多选题".equals(map.get("questionType"))) {
+                lineViewHolder.checkBox.toggle();
+                // Checked states are keyed by position - 1, so list position 1 maps to option index 0; this
+                // assumes one leading row before the options.
+                this.activity.optionAdapter.checkedStates.put(position - 1, lineViewHolder.checkBox.isChecked());
+                if (lineViewHolder.checkBox.isChecked()) {
+                    // selectedAnswers tracks the option names that are currently checked, so the add
+                    // and remove calls must stay matched to the toggle.
+                    this.activity.selectedAnswers.add(map.get("name"));
+                } else {
+                    this.activity.selectedAnswers.remove(map.get("name"));
+                }
+                this.activity.optionAdapter.notifyDataSetChanged();
+            } else {
+                // Single choice clears every other check first, so exactly one option stays checked.
+                this.activity.optionAdapter.clearChecked();
+                this.activity.selectedAnswer = (String) map.get("name");
+                this.activity.optionAdapter.checkedStates.put(position - 1, true);
+                this.activity.optionAdapter.notifyDataSetChanged();
+            }
+            NBSActionInstrumentation.onItemClickExit();
         }
     }
 }
