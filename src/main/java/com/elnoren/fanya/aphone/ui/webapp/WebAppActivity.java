@@ -2,12 +2,15 @@ package com.elnoren.fanya.aphone.ui.webapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -18,8 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.common.widget.LoadingView;
+import com.elnoren.fanya.common.AppConfig;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 
 /**
  * A plain web page: the "url" extra under the "title" extra, links opening in the same page, a
@@ -66,7 +73,7 @@ public class WebAppActivity extends KeyboardAwareActivity {
         if (showsServiceButton(title)) {
             TextView serviceView = new TextView(this);
             serviceView.setText(R.string.contact_customer_service);
-            serviceView.setOnClickListener(new WebAppActivityClosure3(this));
+            serviceView.setOnClickListener(new ServiceClickListener(this));
             titleBar.addView(serviceView);
         }
         root.addView(titleBar);
@@ -94,11 +101,11 @@ public class WebAppActivity extends KeyboardAwareActivity {
     }
 
     protected WebViewClient createWebViewClient() {
-        return new WebAppActivityClosure(this);
+        return new PageWebViewClient(this);
     }
 
     protected WebChromeClient createChromeClient() {
-        return new WebAppActivityClosure2(this);
+        return new FileChooserChromeClient(this);
     }
 
     @Override
@@ -130,5 +137,102 @@ public class WebAppActivity extends KeyboardAwareActivity {
 
     private int dp(int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+    }
+
+    @NBSInstrumented
+    static class PageWebViewClient extends NBSWebViewClient {
+        final WebAppActivity activity;
+
+        PageWebViewClient(WebAppActivity webAppActivity) {
+            this.activity = webAppActivity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            // The link is kept inside this WebView, and currentUrl follows it.
+            webView.loadUrl(url);
+            this.activity.currentUrl = url;
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
+            // This also catches redirects and the initial load.
+            this.activity.currentUrl = url;
+            this.activity.loadStateView.loadBegin();
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            // The load indicator is always ended as a success.
+            this.activity.loadStateView.loadEnd(true, null);
+        }
+    }
+
+    /**
+     * Chrome client that routes web file inputs to an image picker.
+     */
+    static class FileChooserChromeClient extends WebChromeClient {
+        final WebAppActivity activity;
+
+        FileChooserChromeClient(WebAppActivity webAppActivity) {
+            this.activity = webAppActivity;
+        }
+
+        @Override
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            return super.onJsAlert(webView, url, message, jsResult);
+        }
+
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+            this.activity.uploadMessage = valueCallback;
+            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            // Request code 1 is what the activity's result handling expects.
+            this.activity.startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"), REQUEST_CHOOSE_FILE);
+        }
+
+        /**
+         * Same behavior, using the two-argument signature.
+         */
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+            this.activity.uploadMessage = valueCallback;
+            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            this.activity.startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"), REQUEST_CHOOSE_FILE);
+        }
+
+        /**
+         * Same behavior, using the single-argument signature.
+         */
+        public void openFileChooser(ValueCallback<Uri> valueCallback) {
+            this.activity.uploadMessage = valueCallback;
+            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            this.activity.startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"), REQUEST_CHOOSE_FILE);
+        }
+    }
+
+    @NBSInstrumented
+    static class ServiceClickListener implements View.OnClickListener {
+        final WebAppActivity activity;
+
+        ServiceClickListener(WebAppActivity webAppActivity) {
+            this.activity = webAppActivity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            NBSActionInstrumentation.onClickEventEnter(view, this);
+            Intent intent = new Intent(this.activity.context, WebAppActivity.class);
+            intent.putExtra("title", this.activity.getString(R.string.contact_customer_service));
+            // AppConfig.primaryServiceChat chooses which of the two chat pages opens in a new
+            // WebAppActivity.
+            intent.putExtra("url", AppConfig.primaryServiceChat ? "http://www2.53kf.com/webCompany.php?arg=YOUR_53KF_COMPANY_ID&style=1" : "http://www15.53kf.com/webCompany.php?arg=YOUR_53KF_COMPANY_ID_2");
+            this.activity.startActivity(intent);
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
