@@ -1,5 +1,6 @@
 package com.elnoren.mobile.account;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -8,7 +9,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.elnoren.library.app.BaseActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.EmptyAccountStateListener;
+import com.elnoren.study.account.EmptyLoginListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +20,8 @@ import java.util.Map;
 /**
  * Signs in through a third-party account. The third-party service is a plain stand-in: the user
  * gives that account's name and password and the passport decides (the login check stays with it).
- * Closes when the login ends (ThirdPartyLoginActivityClosure2); once the account is applied the
- * main screen opens (ThirdPartyLoginActivityClosure).
+ * Closes when the login ends (CloseOnLoginListener); once the account is applied the
+ * main screen opens (OpenMainAuthListener).
  */
 public class ThirdPartyLoginActivity extends BaseActivity {
 
@@ -30,7 +34,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AccountManager.getInstance().addAuthListener(this, new ThirdPartyLoginActivityClosure(this));
+        AccountManager.getInstance().addAuthListener(this, new OpenMainAuthListener(this));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         nameEdit = new EditText(this);
@@ -58,6 +62,53 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         if (loginType != null) {
             params.put("loginType", loginType);
         }
-        AccountManager.getInstance().loginFanya(this, params, new ThirdPartyLoginActivityClosure2(this));
+        AccountManager.getInstance().loginFanya(this, params, new CloseOnLoginListener(this));
+    }
+
+    /**
+     * Account-state listener for the third-party login screen; only success and cancel are handled,
+     * other callbacks keep the empty base behaviour.
+     */
+    static class OpenMainAuthListener extends EmptyAccountStateListener {
+        final ThirdPartyLoginActivity activity;
+
+        OpenMainAuthListener(ThirdPartyLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            // On success the main tab screen is started before this screen closes, so the user lands
+            // on it.
+            Intent intent = new Intent(this.activity, MainTabActivity.class);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+
+        @Override
+        public void onCancel() {
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Login listener that closes the third-party login screen whatever the outcome.
+     */
+    static class CloseOnLoginListener extends EmptyLoginListener {
+        final ThirdPartyLoginActivity activity;
+
+        CloseOnLoginListener(ThirdPartyLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoginFailure(String message) {
+            this.activity.finish();
+        }
+
+        @Override
+        public void onLoginSuccess() {
+            this.activity.finish();
+        }
     }
 }
