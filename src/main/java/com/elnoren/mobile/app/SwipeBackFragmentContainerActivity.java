@@ -14,7 +14,7 @@ public class SwipeBackFragmentContainerActivity extends SwipeBackActivity {
 
     protected Fragment fragment;
 
-    private final SwipeBackCallback swipeBackCallback = new SwipeBackFragmentContainerActivityClosure(this);
+    private final SwipeBackCallback swipeBackCallback = new AlwaysSwipeBackCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,5 +44,21 @@ public class SwipeBackFragmentContainerActivity extends SwipeBackActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * Swipe-back callback that always allows swiping back.
+     */
+    static class AlwaysSwipeBackCallback implements SwipeBackCallback {
+        final SwipeBackFragmentContainerActivity activity;
+
+        AlwaysSwipeBackCallback(SwipeBackFragmentContainerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean canSwipeBack() {
+            return true;
+        }
     }
 }
