@@ -31,6 +31,8 @@ import com.gartetor.util.ToastUtils2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import org.json.JSONObject;
 
@@ -91,7 +93,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         titleView = new TextView(this);
-        titleView.setOnClickListener(new ConversationGroupDetailActivityClosure13(this));
+        titleView.setOnClickListener(new ScrollToTopClickListener(this));
         root.addView(titleView);
         memberListView = new MemberListView(this);
         memberListView.setId(android.R.id.list);
@@ -105,7 +107,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
         memberAdapter = new MemberListAdapter(this, members);
         memberAdapter.setCheckable(false);
         memberListView.setAdapter(memberAdapter);
-        memberListView.setOnItemClickListener(new ConversationGroupDetailActivityClosure12(this));
+        memberListView.setOnItemClickListener(new MemberClickListener(this));
         memberListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -121,7 +123,7 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
         });
         root.addView(memberListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
-        memberActionHelper = new MemberActionHelper(this, new ConversationGroupDetailActivityClosure(this));
+        memberActionHelper = new MemberActionHelper(this, new MemberActionHandler(this));
         bindGroup(group);
         // The members and their standing as the IM service holds them now.
         ChatManager.fetchGroupAsync(groupId, true, new TaskCallback2() {
@@ -170,12 +172,12 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
     }
 
     /** A member's standing was read: the owner's actions on the member. */
-    static void access$7500(ConversationGroupDetailActivity outer, ContactPersonInfo member) {
+    static void showMemberActions(ConversationGroupDetailActivity outer, ContactPersonInfo member) {
         outer.memberActionHelper.showActions(member);
     }
 
     /** The owner makes a member a manager (true) or cancels that (false) through the IM service. */
-    static void access$10300(final ConversationGroupDetailActivity outer, final String uid, final boolean manager) {
+    static void setGroupManager(final ConversationGroupDetailActivity outer, final String uid, final boolean manager) {
         new AsyncTask<Void, Void, EMGroup>() {
             @Override
             protected EMGroup doInBackground(Void... voids) {
@@ -327,6 +329,88 @@ public class ConversationGroupDetailActivity extends SwipeBackActivity implement
         EMGroup fresh = ChatManager.getGroup2(groupId);
         if (fresh != null) {
             bindGroup(fresh);
+        }
+    }
+
+    /**
+     * Routes member-action callbacks back into the group detail activity.
+     */
+    static class MemberActionHandler implements MemberActionHelper.MemberActionListener {
+        final ConversationGroupDetailActivity outer;
+
+        MemberActionHandler(ConversationGroupDetailActivity conversationGroupDetailActivity) {
+            outer = conversationGroupDetailActivity;
+        }
+
+        @Override
+        public void onMemberSelected(ContactPersonInfo member) {
+            // The loading indicator is hidden even when no member was selected.
+            outer.memberListView.hideLoading();
+            if (member == null) {
+                return;
+            }
+            ConversationGroupDetailActivity.showMemberActions(outer, member);
+        }
+
+        @Override
+        public void onSetManager(ContactPersonInfo member) {
+            // true grants manager status to the member's uid; onCancelManager passes false to revoke
+            // it.
+            ConversationGroupDetailActivity.setGroupManager(outer, member.getUid(), true);
+        }
+
+        @Override
+        public void onCancelManager(ContactPersonInfo member) {
+            ConversationGroupDetailActivity.setGroupManager(outer, member.getUid(), false);
+        }
+    }
+
+    @NBSInstrumented
+    static class MemberClickListener implements AdapterView.OnItemClickListener {
+        final ConversationGroupDetailActivity outer;
+
+        MemberClickListener(ConversationGroupDetailActivity conversationGroupDetailActivity) {
+            outer = conversationGroupDetailActivity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            NBSActionInstrumentation.onItemClickEnter(view, position, this);
+            // The clicked row's item is cast to a contact; rows whose item is null are ignored.
+            ContactPersonInfo member = (ContactPersonInfo) parent.getItemAtPosition(position);
+            if (member == null) {
+                NBSActionInstrumentation.onItemClickExit();
+                return;
+            }
+            // Only members whose type is 0 open a profile; any other type does nothing on click.
+            if (member.getMemberType() != 0) {
+                // Every early return must call the exit hook so instrumentation enter and exit calls
+                // stay paired.
+                NBSActionInstrumentation.onItemClickExit();
+                return;
+            }
+            outer.openMember(member.getUid());
+            NBSActionInstrumentation.onItemClickExit();
+        }
+    }
+
+    /**
+     * Click handler that scrolls the member list back to its first row.
+     */
+    @NBSInstrumented
+    static class ScrollToTopClickListener implements View.OnClickListener {
+        final ConversationGroupDetailActivity outer;
+
+        ScrollToTopClickListener(ConversationGroupDetailActivity conversationGroupDetailActivity) {
+            outer = conversationGroupDetailActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Smooth scroll rather than jump, so the user sees the list return to the top.
+            outer.memberListView.smoothScrollToPosition(0);
+            NBSActionInstrumentation.onClickEventExit();
         }
     }
 }
