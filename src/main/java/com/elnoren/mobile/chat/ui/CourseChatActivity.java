@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.ActivityLauncher;
 import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
  * The chat room of a course class ("chatCourseInfo", whose chatid names the room): hosts the room's message
@@ -50,7 +54,7 @@ public class CourseChatActivity extends SwipeBackActivity {
         TextView title = new TextView(this);
         title.setText(info.coursename);
         // A tap on the course name opens the course's detail page.
-        title.setOnClickListener(new CourseChatActivityClosure(this));
+        title.setOnClickListener(new CourseDetailClickListener(this));
         root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         FrameLayout container = new FrameLayout(this);
@@ -75,6 +79,27 @@ public class CourseChatActivity extends SwipeBackActivity {
             if (room != null) {
                 room.onActivityResult(requestCode, resultCode, data);
             }
+        }
+    }
+
+    @NBSInstrumented
+    static class CourseDetailClickListener implements View.OnClickListener {
+        final CourseChatActivity outer;
+
+        CourseDetailClickListener(CourseChatActivity courseChatActivity) {
+            outer = courseChatActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // The fragment is launched through a swipe-back host, so an Intent naming the fragment
+            // class is passed to the launcher.
+            Intent courseIntent = new Intent(outer, ChatCourseDetailFragment.class);
+            courseIntent.putExtra("courseInfo", CourseChatActivity.courseInfo);
+            // The result comes back to the outer activity under request code 65316.
+            ActivityLauncher.launchSwipeBackFragmentForResult(outer, courseIntent, REQUEST_COURSE_DETAIL);
+            NBSActionInstrumentation.onClickEventExit();
         }
     }
 }
