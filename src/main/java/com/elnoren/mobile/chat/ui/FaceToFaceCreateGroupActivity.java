@@ -28,7 +28,7 @@ public class FaceToFaceCreateGroupActivity extends SwipeBackActivity {
         root.addView(inputHandler);
         // The keys are set up only by the constructor taking attributes.
         KeyboardView keyboard = new KeyboardView(this, null);
-        keyboard.setOnInputChanged(new FaceToFaceCreateGroupActivityClosure2(this));
+        keyboard.setOnInputChanged(new DigitInputListener(this));
         root.addView(keyboard);
         setContentView(root);
     }
@@ -38,5 +38,30 @@ public class FaceToFaceCreateGroupActivity extends SwipeBackActivity {
         startActivity(new Intent(this, FaceToFaceCreateGroupNewActivity.class)
                 .putExtra(EXTRA_CODE, inputHandler.getInputText()));
         finish();
+    }
+
+    /**
+     * Keypad listener for face-to-face group creation.
+     */
+    static class DigitInputListener implements KeyboardView.InputListener {
+        final FaceToFaceCreateGroupActivity outer;
+
+        DigitInputListener(FaceToFaceCreateGroupActivity faceToFaceCreateGroupActivity) {
+            outer = faceToFaceCreateGroupActivity;
+        }
+
+        @Override
+        public void onInput(String input) {
+            // The group is completed only once the input handler reports the entry as accepted.
+            if (outer.inputHandler.appendDigit(input)) {
+                outer.onComplete();
+            }
+        }
+
+        @Override
+        public void onDelete() {
+            // Delete clears the whole entry rather than one character.
+            outer.inputHandler.clearInput();
+        }
     }
 }
