@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import com.elnoren.mobile.app.SwipeBackActivity;
 import com.elnoren.mobile.chat.manager.ChatGroupCreator;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskCallback2;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
  * Face-to-face group chat, second step: shows the code keyed in ("code") and makes a group chat of the people chosen
@@ -37,11 +40,11 @@ public class FaceToFaceCreateGroupNewActivity extends SwipeBackActivity {
         root.addView(code);
         Button create = new Button(this);
         create.setText(com.elnoren.mobile.R.string.pcenter_message_conversation);
-        create.setOnClickListener(new FaceToFaceCreateGroupNewActivityClosure(this));
+        create.setOnClickListener(new CreateGroupClickListener(this));
         root.addView(create);
         Button done = new Button(this);
         done.setText(android.R.string.ok);
-        done.setOnClickListener(new FaceToFaceCreateGroupNewActivityClosure2(this));
+        done.setOnClickListener(new SubmitClickListener(this));
         root.addView(done);
         setContentView(root);
     }
@@ -62,6 +65,40 @@ public class FaceToFaceCreateGroupNewActivity extends SwipeBackActivity {
             finish();
         } else {
             createGroup(selector.getSelectedMembers());
+        }
+    }
+
+    @NBSInstrumented
+    static class CreateGroupClickListener implements View.OnClickListener {
+        final FaceToFaceCreateGroupNewActivity outer;
+
+        CreateGroupClickListener(FaceToFaceCreateGroupNewActivity faceToFaceCreateGroupNewActivity) {
+            outer = faceToFaceCreateGroupNewActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Creates the group from whoever is currently selected in the selector.
+            outer.createGroup(outer.selector.getSelectedMembers());
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    @NBSInstrumented
+    static class SubmitClickListener implements View.OnClickListener {
+        final FaceToFaceCreateGroupNewActivity outer;
+
+        SubmitClickListener(FaceToFaceCreateGroupNewActivity faceToFaceCreateGroupNewActivity) {
+            outer = faceToFaceCreateGroupNewActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Submit button handler; all work is delegated to the activity.
+            outer.submit();
+            NBSActionInstrumentation.onClickEventExit();
         }
     }
 }
