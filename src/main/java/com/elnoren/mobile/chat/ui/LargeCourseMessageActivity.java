@@ -39,7 +39,7 @@ public class LargeCourseMessageActivity extends SwipeBackActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         recordList = new ChatRecordListView(this);
         recordList.enableRefresh();
-        recordList.setLoadListener(new LargeCourseMessageActivityClosure(this));
+        recordList.setLoadListener(new LoadMoreListener(this));
         root.addView(recordList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         FrameLayout footerContainer = new FrameLayout(this);
         footerContainer.setId(R.id.fl_footer);
@@ -50,7 +50,7 @@ public class LargeCourseMessageActivity extends SwipeBackActivity {
         footer = new ChatFooterFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_footer, footer).commitAllowingStateLoss();
         // The footer's views exist only once the transaction ran, so it is disabled afterwards.
-        uiHandler.post(new LargeCourseMessageActivityClosure2(this, footer));
+        uiHandler.post(new DisableInputRunnable(this, footer));
     }
 
     /**
@@ -59,5 +59,38 @@ public class LargeCourseMessageActivity extends SwipeBackActivity {
      */
     public void loadMore() {
         recordList.finishRefresh();
+    }
+
+    /**
+     * Pulls older messages when the record list asks to load.
+     */
+    static class LoadMoreListener implements ChatRecordListView.LoadListener {
+        final LargeCourseMessageActivity outer;
+
+        LoadMoreListener(LargeCourseMessageActivity largeCourseMessageActivity) {
+            outer = largeCourseMessageActivity;
+        }
+
+        @Override
+        public void onLoad() {
+            outer.loadMore();
+        }
+    }
+
+    static class DisableInputRunnable implements Runnable {
+        final LargeCourseMessageActivity outer;
+        final ChatFooterFragment footer;
+
+        DisableInputRunnable(LargeCourseMessageActivity largeCourseMessageActivity, ChatFooterFragment chatFooterFragment) {
+            outer = largeCourseMessageActivity;
+            footer = chatFooterFragment;
+        }
+
+        @Override
+        public void run() {
+            // Clears the footer text and then disables input.
+            footer.setSmileyText("");
+            footer.setInputEnabled(false);
+        }
     }
 }
