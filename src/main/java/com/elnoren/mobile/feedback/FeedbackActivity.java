@@ -43,7 +43,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.activity_feedback);
         Account account = AccountManager.getInstance().getCurrentAccount();
         dao = new FeedbackMessageDao(this);
-        api = new ForwardApi(new FeedbackActivityClosure(this));
+        api = new ForwardApi(new ForwardMessageListener(this));
         messages.addAll(dao.getMessagesBySchoolAndOwner(account.getFid(), account.getUid()));
         adapter = new MessageAdapter();
         ((ListView) findViewById(R.id.lvMessage)).setAdapter(adapter);
@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    static void access$10400(FeedbackActivity activity, FeedbackMessage message) {
+    static void deliverMessage(FeedbackActivity activity, FeedbackMessage message) {
         activity.onMessage(message);
     }
 
@@ -117,6 +117,22 @@ public class FeedbackActivity extends BaseActivity {
             TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
             view.setText(getItem(position).getContent());
             return view;
+        }
+    }
+
+    /**
+     * Forwards ForwardApi messages to the wrapped FeedbackActivity through its accessor deliverMessage.
+     */
+    static class ForwardMessageListener implements ForwardApi.OnMessageListener {
+        final FeedbackActivity activity;
+
+        ForwardMessageListener(FeedbackActivity feedbackActivity) {
+            activity = feedbackActivity;
+        }
+
+        @Override
+        public void onMessage(FeedbackMessage message) {
+            FeedbackActivity.deliverMessage(activity, message);
         }
     }
 }
