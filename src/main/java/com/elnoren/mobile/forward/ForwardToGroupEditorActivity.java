@@ -12,6 +12,8 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.gartetor.common.ImageItem;
 import com.gartetor.loader.Result;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -63,7 +65,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity
     protected void initRightButton(Button rightButton) {
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText("发布");
-        rightButton.setOnClickListener(new ForwardToGroupEditorActivityClosure(this));
+        rightButton.setOnClickListener(new PublishClickListener(this));
     }
 
     @Override
@@ -149,4 +151,20 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity
                     Toast.LENGTH_SHORT).show();
         }
     };
+
+    @NBSInstrumented
+    static class PublishClickListener implements View.OnClickListener {
+        final ForwardToGroupEditorActivity activity;
+
+        PublishClickListener(ForwardToGroupEditorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            NBSActionInstrumentation.onClickEventEnter(view, this);
+            this.activity.handleClick();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
 }
