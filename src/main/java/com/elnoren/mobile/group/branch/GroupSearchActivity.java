@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.branch;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -9,13 +10,15 @@ import android.widget.ListView;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.group.Group;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Searches the user's groups by name (ignoring case) for the keyword in the "keyword" extra or
- * typed in its box; the search button goes through GroupSearchActivityClosure.
+ * typed in its box; the search button goes through SearchClickListener.
  */
 public class GroupSearchActivity extends BaseActivity {
 
@@ -33,7 +36,7 @@ public class GroupSearchActivity extends BaseActivity {
         keywordEdit.setText(keyword != null ? keyword : "");
         Button searchButton = new Button(this);
         searchButton.setText(android.R.string.search_go);
-        searchButton.setOnClickListener(new GroupSearchActivityClosure(this));
+        searchButton.setOnClickListener(new SearchClickListener(this));
         ListView listView = new ListView(this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names);
         listView.setAdapter(adapter);
@@ -55,5 +58,26 @@ public class GroupSearchActivity extends BaseActivity {
             }
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Click listener that hands the click on to the activity's handleClick.
+     */
+    @NBSInstrumented
+    static class SearchClickListener implements android.view.View.OnClickListener {
+        final GroupSearchActivity activity;
+
+        SearchClickListener(GroupSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Enter and exit calls bracket the handler for instrumentation and must stay paired around
+            // it.
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            this.activity.handleClick();
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
