@@ -65,7 +65,7 @@ public class CreateNewGroupActivity extends KeyboardAwareActivity {
                 }
                 pendingItem = name;
                 hideKeyboard();
-                v.post(new CreateNewGroupActivityClosure3(CreateNewGroupActivity.this));
+                v.post(new CreatePendingRunnable(CreateNewGroupActivity.this));
             }
         });
     }
@@ -126,6 +126,20 @@ public class CreateNewGroupActivity extends KeyboardAwareActivity {
         } else {
             Toast.makeText(this, TextUtils.isEmpty(error) ? getString(R.string.group_create_failed) : error,
                     Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class CreatePendingRunnable implements Runnable {
+        final CreateNewGroupActivity activity;
+
+        CreatePendingRunnable(CreateNewGroupActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            // Reads pendingItem at the moment the task runs, not when it was posted, so a later change
+            // to the field is what gets handled.
+            this.activity.handlePending(this.activity.pendingItem);
         }
     }
 }
