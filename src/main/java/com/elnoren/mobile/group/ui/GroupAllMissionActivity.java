@@ -8,10 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.elnoren.mobile.R;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
  * All of a group's missions ("groupInfo"): the page of those not yet started (as GroupMissionActivity, whose
- * status callbacks the pages make) above the operation panel, where GroupAllMissionActivityClosure puts the
+ * status callbacks the pages make) above the operation panel, where ShowOperationClickListener puts the
  * page of the running ones (status 1). Nothing in the first commit starts it.
  */
 public class GroupAllMissionActivity extends GroupMissionActivity {
@@ -36,6 +38,23 @@ public class GroupAllMissionActivity extends GroupMissionActivity {
         args.putInt("status", 1);
         operationFragment = new GroupMissionFragment();
         operationFragment.setArguments(args);
-        new GroupAllMissionActivityClosure(this).onClick(panel);
+        new ShowOperationClickListener(this).onClick(panel);
+    }
+
+    @NBSInstrumented
+    static class ShowOperationClickListener implements View.OnClickListener {
+        final GroupAllMissionActivity activity;
+
+        ShowOperationClickListener(GroupAllMissionActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // commitAllowingStateLoss lets the replace go through after state is saved, at the cost of
+            // losing it if the activity is restored.
+            this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_operation, this.activity.operationFragment).commitAllowingStateLoss();
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
