@@ -1,12 +1,15 @@
 package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
  * Tells how to join a group or class by scanning its QR code; the back button closes it.
@@ -27,6 +30,22 @@ public class GroupScanInstructionsActivity extends KeyboardAwareActivity {
         root.addView(backButton);
         root.addView(text);
         setContentView(root);
-        backButton.setOnClickListener(new GroupScanInstructionsActivityClosure(this));
+        backButton.setOnClickListener(new BackClickListener(this));
+    }
+
+    @NBSInstrumented
+    static class BackClickListener implements View.OnClickListener {
+        final GroupScanInstructionsActivity activity;
+
+        BackClickListener(GroupScanInstructionsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Handles the click the same way as the system back key.
+            this.activity.onBackPressed();
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
