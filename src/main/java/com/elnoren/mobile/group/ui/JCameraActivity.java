@@ -14,6 +14,7 @@ import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.gartetor.provider.AppFileProvider;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -75,7 +76,7 @@ public class JCameraActivity extends KeyboardAwareActivity {
             config = new JCameraConfig();
         }
         if (savedInstanceState == null) {
-            new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(new JCameraActivityClosure(this));
+            new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(new CameraPermissionConsumer(this));
         } else if (savedInstanceState.getString(STATE_OUTPUT_FILE) != null) {
             outputFile = new File(savedInstanceState.getString(STATE_OUTPUT_FILE));
         }
@@ -118,7 +119,7 @@ public class JCameraActivity extends KeyboardAwareActivity {
     /**
      * The camera permission was refused: tells the user and closes.
      */
-    static void access$10300(JCameraActivity activity, JCameraActivity context) {
+    static void onPermissionRefused(JCameraActivity activity, JCameraActivity context) {
         Toast.makeText(context, "Camera permission is needed to take a picture", Toast.LENGTH_SHORT).show();
         activity.finish();
     }
@@ -148,5 +149,28 @@ public class JCameraActivity extends KeyboardAwareActivity {
             setResult(RESULT_CANCELED);
         }
         finish();
+    }
+
+    static class CameraPermissionConsumer implements Consumer {
+        final JCameraActivity activity;
+
+        CameraPermissionConsumer(JCameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void accept(Object value) throws Exception {
+            // The value is cast to Boolean; any other type throws ClassCastException.
+            handleResult((Boolean) value);
+        }
+
+        public void handleResult(Boolean granted) throws Exception {
+            if (granted.booleanValue()) {
+                this.activity.onPermissionGranted();
+            } else {
+                // Called when the permission is refused; what it does is not shown here.
+                JCameraActivity.onPermissionRefused(this.activity, this.activity);
+            }
+        }
     }
 }
