@@ -2,16 +2,21 @@ package com.elnoren.mobile.note;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.annotation.RequiresApi;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.UploadAttachment;
+import com.elnoren.mobile.chat.manager.VideoUploadManager2;
+import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.note.data.NoteDao;
 import com.elnoren.mobile.note.model.NoteLongHolder;
 import com.elnoren.mobile.note.model.SyncFinishEvent;
 import com.elnoren.mobile.note.player.AttachmentUploadTask;
 import com.elnoren.mobile.note.player.NoteSearchManager;
+import com.elnoren.mobile.util.ProgressListener;
 import com.gartetor.to.TData;
 
 import java.util.ArrayList;
@@ -50,7 +55,7 @@ class NoteSyncTask extends AsyncTask<String, Void, Boolean> {
         if (notes != null) {
             for (Note note : notes) {
                 queueMediaUploads(note);
-                TData<String> result = AttachmentUploadTask.postNote(context, noteDao, note, new QClosure3(this));
+                TData<String> result = AttachmentUploadTask.postNote(context, noteDao, note, new SilentProgressListener(this));
                 if (result == null || result.getResult() != 1) {
                     allDone = false;
                 }
@@ -87,9 +92,9 @@ class NoteSyncTask extends AsyncTask<String, Void, Boolean> {
                 continue;
             }
             if (attachment.getAtt_voice() != null) {
-                handler.post(new QClosure(this, upload));
+                handler.post(new VoiceUploadRunnable(this, upload));
             } else {
-                handler.post(new QClosure2(this, upload));
+                handler.post(new VideoUploadRunnable(this, upload));
             }
         }
     }
@@ -106,5 +111,59 @@ class NoteSyncTask extends AsyncTask<String, Void, Boolean> {
         upload.setAttachment(attachment);
         upload.setAttachmentType(attachment.getAttachmentType());
         return upload;
+    }
+
+    /**
+     * Runnable that queues one attachment with VoiceUploadManager, using the owning task's context.
+     */
+    static class VoiceUploadRunnable implements Runnable {
+        final NoteSyncTask owner;
+        final UploadAttachment attachment;
+
+        VoiceUploadRunnable(NoteSyncTask owner, UploadAttachment attachment) {
+            this.owner = owner;
+            this.attachment = attachment;
+        }
+
+        @Override
+        public void run() {
+            VoiceUploadManager.getInstance(owner.context).enqueue(attachment);
+        }
+    }
+
+    /**
+     * Runnable that queues one attachment with VideoUploadManager2. run() is annotated as requiring
+     * API level KITKAT or above.
+     */
+    static class VideoUploadRunnable implements Runnable {
+        final NoteSyncTask owner;
+        final UploadAttachment attachment;
+
+        VideoUploadRunnable(NoteSyncTask owner, UploadAttachment attachment) {
+            this.owner = owner;
+            this.attachment = attachment;
+        }
+
+        @Override
+        @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+        public void run() {
+            VideoUploadManager2.getInstance(owner.context).enqueueUpload(attachment);
+        }
+    }
+
+    /**
+     * Progress listener tied to its NoteSyncTask. It ignores every progress value.
+     */
+    static class SilentProgressListener implements ProgressListener {
+        final NoteSyncTask owner;
+
+        SilentProgressListener(NoteSyncTask owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onProgress(long progress) {
+
+        }
     }
 }
