@@ -1,13 +1,17 @@
 package com.elnoren.mobile.note.player;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.UploadAttachment;
+import com.elnoren.mobile.chat.manager.VideoUploadManager2;
+import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.data.NoteDao;
 import com.elnoren.mobile.note.model.NoteSyncEvent;
@@ -69,7 +73,7 @@ public class AttachmentUploadTask extends MyAsyncTask<String, Object, TData<Stri
             return null;
         }
         queueMediaUploads(note);
-        return postNote(context, noteDao, note, new IClosure3(this));
+        return postNote(context, noteDao, note, new SilentProgressListener(this));
     }
 
     @Override
@@ -99,9 +103,9 @@ public class AttachmentUploadTask extends MyAsyncTask<String, Object, TData<Stri
                 continue;
             }
             if (attachment.getAtt_voice() != null) {
-                handler.post(new IClosure(this, upload));
+                handler.post(new VoiceUploadRunnable(this, upload));
             } else {
-                handler.post(new IClosure2(this, upload));
+                handler.post(new VideoUploadRunnable(this, upload));
             }
         }
     }
@@ -185,5 +189,58 @@ public class AttachmentUploadTask extends MyAsyncTask<String, Object, TData<Stri
         EventBus.getDefault().post(new NoteSyncEvent(note.getCid(), result.getResult() == 1
                 ? NoteSyncEvent.STATUS_SYNCED : NoteSyncEvent.STATUS_FAILED));
         return result;
+    }
+
+    /**
+     * Runnable that hands one attachment to the voice upload queue, using the task's context.
+     */
+    static class VoiceUploadRunnable implements Runnable {
+        final AttachmentUploadTask owner;
+
+        final UploadAttachment attachment;
+
+        VoiceUploadRunnable(AttachmentUploadTask owner, UploadAttachment attachment) {
+            this.owner = owner;
+            this.attachment = attachment;
+        }
+
+        @Override
+        public void run() {
+            VoiceUploadManager.getInstance(owner.context).enqueue(attachment);
+        }
+    }
+
+    /**
+     * Runnable that hands one attachment to the video upload queue, using the task's context.
+     */
+    static class VideoUploadRunnable implements Runnable {
+        final AttachmentUploadTask owner;
+
+        final UploadAttachment attachment;
+
+        VideoUploadRunnable(AttachmentUploadTask owner, UploadAttachment attachment) {
+            this.owner = owner;
+            this.attachment = attachment;
+        }
+
+        @Override
+        @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+        public void run() {
+            VideoUploadManager2.getInstance(owner.context).enqueueUpload(attachment);
+        }
+    }
+
+    /**
+     * Progress listener that ignores every update.
+     */
+    static class SilentProgressListener implements ProgressListener {
+        final AttachmentUploadTask owner;
+
+        SilentProgressListener(AttachmentUploadTask owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onProgress(long progress) {}
     }
 }
