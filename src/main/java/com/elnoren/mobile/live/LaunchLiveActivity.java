@@ -19,6 +19,8 @@ import com.gartetor.util.StringUtils3;
 import org.greenrobot.eventbus.EventBus;
 
 import com.elnoren.mobile.live.event.CloseLiveEvent;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
  * The full-screen live and replay screen that LiveLauncher opens. Extras: "method" ("live" or
@@ -120,7 +122,7 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
         TextView view = new TextView(this);
         view.setGravity(Gravity.CENTER);
         view.setText("直播信息无效");
-        view.setOnClickListener(new LaunchLiveActivityClosure(this));
+        view.setOnClickListener(new CloseClickListener(this));
         setContentView(view);
     }
 
@@ -283,5 +285,25 @@ public class LaunchLiveActivity extends FragmentActivity implements LiveViewList
             startService(intent);
         }
         finish();
+    }
+
+    /**
+     * Click listener that closes the activity. The enter and exit calls must stay paired around the
+     * work for the instrumentation.
+     */
+    @NBSInstrumented
+    static class CloseClickListener implements android.view.View.OnClickListener {
+        final LaunchLiveActivity activity;
+
+        CloseClickListener(LaunchLiveActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            this.activity.finish();
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
