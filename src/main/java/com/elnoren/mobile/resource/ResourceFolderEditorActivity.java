@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -69,7 +70,7 @@ public class ResourceFolderEditorActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         nameView = new EditText(this);
         nameView.setHint(R.string.create_folder);
-        nameView.setFilters(new InputFilter[]{new ResourceFolderEditorActivityClosure(this, MAX_NAME_LENGTH)});
+        nameView.setFilters(new InputFilter[]{new NameLengthFilter(this, MAX_NAME_LENGTH)});
         if (editedFolder != null) {
             FolderInfo folderInfo = ResourceUtils2.getFolderInfo(editedFolder);
             if (folderInfo != null) {
@@ -157,5 +158,27 @@ public class ResourceFolderEditorActivity extends Activity {
         folder.setContents(folderInfo);
         ResourceDao.getInstance(this).updateContent(folder);
         ResourceManager.getInstance().notifyDataChanged(this);
+    }
+
+    static class NameLengthFilter extends InputFilter.LengthFilter {
+        final ResourceFolderEditorActivity activity;
+
+        NameLengthFilter(ResourceFolderEditorActivity resourceFolderEditorActivity, int max) {
+            super(max);
+            this.activity = resourceFolderEditorActivity;
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            CharSequence filter = super.filter(source, start, end, dest, dstart, dend);
+            if (filter == null) {
+                return null;
+            }
+            // 输入被截断时提示长度上限
+            if (!TextUtils.equals(filter, source)) {
+                ToastUtils2.showToast(this.activity, "最多输入16个字哦");
+            }
+            return filter;
+        }
     }
 }
