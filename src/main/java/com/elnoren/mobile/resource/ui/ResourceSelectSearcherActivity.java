@@ -3,10 +3,13 @@ package com.elnoren.mobile.resource.ui;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
  * The search screen of the resource picker: a nested ResourceSelectorFragment given this
@@ -26,7 +29,7 @@ public class ResourceSelectSearcherActivity extends FragmentContainerActivity {
     @Override
     protected void showFragment(Bundle savedInstanceState) {
         setContentView(R.layout.activity_resource_select_searcher);
-        findViewById(R.id.btnCancel).setOnClickListener(new ResourceSelectSearcherActivityClosure(this));
+        findViewById(R.id.btnCancel).setOnClickListener(new CancelClickListener(this));
         ((EditText) findViewById(R.id.et_keyword)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -50,5 +53,32 @@ public class ResourceSelectSearcherActivity extends FragmentContainerActivity {
         Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
         fragment = ResourceSelectorFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    /**
+     * Click handler that reports through the activity's resultCallback with -1 when one is set,
+     * otherwise sets result 0 and finishes the activity.
+     */
+    @NBSInstrumented
+    static class CancelClickListener implements View.OnClickListener {
+        final ResourceSelectSearcherActivity activity;
+
+        CancelClickListener(ResourceSelectSearcherActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // With a callback present the activity is not finished here, so the callback owns what
+            // happens next.
+            if (this.activity.resultCallback != null) {
+                this.activity.resultCallback.onResult(-1);
+            } else {
+                this.activity.setResult(RESULT_CANCELED);
+                this.activity.finish();
+            }
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
