@@ -17,12 +17,13 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.rss.RssDownloadService;
+import com.gartetor.util.GestureHelper;
 import com.gartetor.util.ToastUtils2;
 
 /**
  * The offline downloads of subscribed channels: binds RssDownloadService, lists its collections
  * with each one's progress (DownloadListAdapter), starts or stops the downloader, and closes on a
- * back swipe (RssDownloadActivityClosure).
+ * back swipe (CloseOnSwipeGestureListener).
  */
 public class RssDownloadActivity extends BaseActivity {
 
@@ -71,7 +72,7 @@ public class RssDownloadActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gestureDetector = new GestureDetector(this, new RssDownloadActivityClosure(this, this));
+        gestureDetector = new GestureDetector(this, new CloseOnSwipeGestureListener(this, this));
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
@@ -134,5 +135,24 @@ public class RssDownloadActivity extends BaseActivity {
         }
         unbindService(connection);
         super.onDestroy();
+    }
+
+    /**
+     * Swipe gesture helper that finishes the download activity on a back swipe.
+     */
+    static class CloseOnSwipeGestureListener extends GestureHelper {
+        final RssDownloadActivity activity;
+
+        CloseOnSwipeGestureListener(RssDownloadActivity activity, Context context) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onSwipeBack() {
+            // The activity is finished before the superclass handles the swipe.
+            this.activity.finish();
+            return super.onSwipeBack();
+        }
     }
 }
