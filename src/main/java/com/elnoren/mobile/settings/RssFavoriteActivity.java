@@ -1,5 +1,6 @@
 package com.elnoren.mobile.settings;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -9,13 +10,14 @@ import android.widget.ListView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.rss.RssCollectionsInfo;
 import com.elnoren.mobile.rss.database.SubscriptionDao;
+import com.gartetor.util.GestureHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The user's favourites: the channels saved in the subscription table, by name. Swipe gestures go
- * through RssFavoriteActivityClosure.
+ * through SwipeGestureListener.
  */
 public class RssFavoriteActivity extends BaseActivity {
 
@@ -24,7 +26,7 @@ public class RssFavoriteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gestureDetector = new GestureDetector(this, new RssFavoriteActivityClosure(this, this));
+        gestureDetector = new GestureDetector(this, new SwipeGestureListener(this, this));
         List<String> names = new ArrayList<>();
         List<RssCollectionsInfo> favorites = SubscriptionDao.getInstance(this).getAll();
         if (favorites != null) {
@@ -43,5 +45,22 @@ public class RssFavoriteActivity extends BaseActivity {
             return true;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Swipe gesture helper for the favorites activity.
+     */
+    static class SwipeGestureListener extends GestureHelper {
+        final RssFavoriteActivity activity;
+
+        SwipeGestureListener(RssFavoriteActivity activity, Context context) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onSwipeForward() {
+            return super.onSwipeForward();
+        }
     }
 }
