@@ -43,13 +43,14 @@ import com.elnoren.reader.pdz.widget.LightPopupWindow;
 import com.elnoren.reader.pdz.widget.PageRecyclerView;
 import com.elnoren.router.reader.bean.CBook;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
 
 /**
  * Reads a page-image book (PDZ, PDG, PDF) given as CReader.ARGS_CBOOK: once storage may be read
- * (PdgActivityClosure finishes the screen otherwise), the BookViewModel loads the book, with its
+ * (StoragePermissionConsumer finishes the screen otherwise), the BookViewModel loads the book, with its
  * certificate and user-binding checks, and the pages are shown in a vertical list that asks the
  * view model for each page's bitmap. A page's ink notes come from the book's note file
  * (BookNoteViewModel); a note edited or removed on the page is saved there. The bottom toolbar's
@@ -125,7 +126,7 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
         topBar.setTitle(cBook.getTitle());
         new RxPermissions(this)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(new PdgActivityClosure(this));
+                .subscribe(new StoragePermissionConsumer(this));
     }
 
     /** Storage may be read: load the book. */
@@ -455,5 +456,33 @@ public class PdgActivity extends AppCompatActivity implements PageActionListener
     @Override
     public void onNoteChanged(NoteShape note) {
         noteModel.updateNote(viewModel.getBook(), note);
+    }
+
+    /**
+     * Adapts an RxJava Consumer to the activity: a true check result continues into the activity,
+     * false closes it.
+     */
+    static class StoragePermissionConsumer implements Consumer {
+
+        final PdgActivity activity;
+
+        StoragePermissionConsumer(PdgActivity activity) {
+            this.activity = activity;
+        }
+
+        public void handleCheckResult(Boolean accept) throws Exception {
+            if (accept) {
+                activity.onCheckPassed();
+            } else {
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void accept(Object o) throws Exception {
+            // The emitted value must be a Boolean; any other type fails the cast, and a null fails
+            // when unboxed.
+            handleCheckResult((Boolean) o);
+        }
     }
 }
