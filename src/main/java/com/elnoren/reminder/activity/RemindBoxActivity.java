@@ -2,6 +2,7 @@ package com.elnoren.reminder.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.elnoren.reminder.adapter.RemindAdapter;
@@ -31,7 +32,7 @@ public class RemindBoxActivity extends Activity {
         listView = new ListView(this);
         adapter = new RemindAdapter(this, reminders);
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(new RemindBoxActivityClosure(this));
+        listView.setOnScrollListener(new ScrollStateListener(this));
         setContentView(listView);
     }
 
@@ -61,5 +62,27 @@ public class RemindBoxActivity extends Activity {
                 }
             }
         }
+    }
+
+    /**
+     * Forwards only scroll-state changes to the activity's scroll handler; per-frame onScroll calls
+     * are ignored.
+     */
+    static class ScrollStateListener implements AbsListView.OnScrollListener {
+        final RemindBoxActivity activity;
+
+        ScrollStateListener(RemindBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // Runs on every state change, including the return to idle, so the handler must tolerate
+            // repeated calls.
+            activity.scrollHandler.handleScroll();
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
     }
 }
