@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.elnoren.reminder.bean.AttImage;
 import com.elnoren.reminder.bean.RemindBean;
 import com.elnoren.reminder.data.RemindDao;
 import com.elnoren.reminder.data.ReminderConstants;
+import com.elnoren.reminder.listener.ReminderDispatcher;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.Date;
 import java.util.List;
@@ -52,7 +56,7 @@ public class RemindDetailActivity extends Activity {
 
         TextView contentView = new TextView(this);
         contentView.setText(remindInfo.getRemindContent());
-        contentView.setOnClickListener(new RemindDetailActivityClosure4(this));
+        contentView.setOnClickListener(new ContentClickListener(this));
         root.addView(contentView, matchWidth());
 
         List<AttImage> images = new ImageAttDao(this).getImagesByReminderId(remindInfo.getId());
@@ -66,7 +70,7 @@ public class RemindDetailActivity extends Activity {
         if (!TextUtils.isEmpty(remindInfo.getNoteJsonString())) {
             TextView sourceView = new TextView(this);
             sourceView.setText(R.string.remind_open_source);
-            sourceView.setOnClickListener(new RemindDetailActivityClosure(this));
+            sourceView.setOnClickListener(new SourceClickListener(this));
             root.addView(sourceView, matchWidth());
         }
         setContentView(root);
@@ -75,5 +79,47 @@ public class RemindDetailActivity extends Activity {
     private static LinearLayout.LayoutParams matchWidth() {
         return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /**
+     * Click listener that hands the current reminder's note JSON to the shared dispatcher.
+     */
+    @NBSInstrumented
+    static class SourceClickListener implements View.OnClickListener {
+        final RemindDetailActivity activity;
+
+        SourceClickListener(RemindDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Enter and exit must stay paired around the body so the click event is closed after
+            // dispatch.
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Reads remindInfo at click time, so it must be set before the view can be clicked.
+            ReminderDispatcher.getInstance().dispatchRemindJson(activity, activity.remindInfo.getNoteJsonString());
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    /**
+     * Click listener that sends the note JSON through the description path instead of the generic one.
+     */
+    @NBSInstrumented
+    static class ContentClickListener implements View.OnClickListener {
+        final RemindDetailActivity activity;
+
+        ContentClickListener(RemindDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSActionInstrumentation.onClickEventEnter(v, this);
+            // Same payload as the other listeners, but routed to dispatchDescription.
+            ReminderDispatcher.getInstance().dispatchDescription(activity, activity.remindInfo.getNoteJsonString());
+            NBSActionInstrumentation.onClickEventExit();
+        }
     }
 }
