@@ -13,7 +13,7 @@ import com.gartetor.util.DensityUtils;
 
 /**
  * Picks persons for a chat or a notice: the items chosen so far ("selectedItems", a SelPersonInfo)
- * in a strip whose rows can be deleted (SelPersonActivityClosure), above the contact picker page
+ * in a strip whose rows can be deleted (SelectedDeleteListener), above the contact picker page
  * (ContactSelectFragment, given the intent's extras), which sets the result.
  */
 public class SelPersonActivity extends BaseActivity {
@@ -43,7 +43,7 @@ public class SelPersonActivity extends BaseActivity {
         setContentView(root);
 
         selectedAdapter = new MemberListAdapter(this, selectedItems);
-        selectedAdapter.setDeleteListener(new SelPersonActivityClosure(this));
+        selectedAdapter.setDeleteListener(new SelectedDeleteListener(this));
         selectedList.setAdapter(selectedAdapter);
 
         ContactSelectFragment page = (ContactSelectFragment) getSupportFragmentManager().findFragmentById(container.getId());
@@ -60,5 +60,24 @@ public class SelPersonActivity extends BaseActivity {
     void updateSelectedViews() {
         selectedAdapter.notifyDataSetChanged();
         selectedList.setVisibility(selectedItems.getSize() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    static class SelectedDeleteListener implements MemberListAdapter.MemberDeleteListener {
+        final SelPersonActivity activity;
+
+        SelectedDeleteListener(SelPersonActivity selPersonActivity) {
+            this.activity = selPersonActivity;
+        }
+
+        /**
+         * Removes the item, then redraws the selected strip and the current page so both reflect the
+         * removal.
+         */
+        @Override
+        public void onDelete(Object obj) {
+            this.activity.selectedItems.removeItem(obj);
+            this.activity.updateSelectedViews();
+            this.activity.currentPage.refresh();
+        }
     }
 }
