@@ -3,9 +3,9 @@ package com.elnoren.mobile.chat.manager;
 import com.elnoren.mobile.util.ProgressUploader;
 
 class AnClosure3x1 implements ProgressUploader.ProgressListener {
-    final AnClosure3 task;
+    final VideoUploadManager2.CoverUploadTask task;
 
-    AnClosure3x1(AnClosure3 task) {
+    AnClosure3x1(VideoUploadManager2.CoverUploadTask task) {
         this.task = task;
     }
 

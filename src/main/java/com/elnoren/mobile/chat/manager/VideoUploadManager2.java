@@ -380,7 +380,7 @@ public class VideoUploadManager2 {
             }
             return;
         }
-        AnClosure3 bitmapUploadTask = new AnClosure3(context, bitmap, callback);
+        CoverUploadTask bitmapUploadTask = new CoverUploadTask(context, bitmap, callback);
         bitmapUploadTask.executeOnExecutor(coverExecutor);
     }
 
@@ -564,6 +564,45 @@ public class VideoUploadManager2 {
             activeUploaders.clear();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Uploads a video's cover frame for {@link VideoUploadManager2#uploadBitmap}, on the cover executor; the callback
+     * hears the cover's url or the failure. The last percent reported (through {@link AnClosure3x1}) is kept.
+     */
+    static class CoverUploadTask {
+        private final Context context;
+        private final Bitmap bitmap;
+        private final ImageUploader.ImageUploadCallback callback;
+        /** Bytes of the cover, to turn bytes written into a percent. */
+        final long totalLength;
+        private volatile int percent;
+
+        CoverUploadTask(Context context, Bitmap bitmap, ImageUploader.ImageUploadCallback callback) {
+            this.context = context.getApplicationContext();
+            this.bitmap = bitmap;
+            this.callback = callback;
+            this.totalLength = bitmap.getByteCount();
+        }
+
+        void publishProgress(Integer[] values) {
+            if (values != null && values.length > 0 && values[0] != null) {
+                percent = values[0];
+            }
+        }
+
+        int getPercent() {
+            return percent;
+        }
+
+        void executeOnExecutor(Executor executor) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    ImageUploader.uploadBitmap(context, bitmap, callback);
+                }
+            });
         }
     }
 }
