@@ -7,6 +7,7 @@ import com.elnoren.mobile.chat.bean.VoiceToTextResult;
 import com.gartetor.common.GsonProvider;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 
@@ -87,7 +88,7 @@ public class VoiceToTextClient {
             try {
                 String body = response.body() == null ? null : response.body().string();
                 TData<VoiceToTextResult> data = body == null ? null
-                        : GsonProvider.getGson().<TData<VoiceToTextResult>>fromJson(body, new ApClosure3(this).getType());
+                        : GsonProvider.getGson().<TData<VoiceToTextResult>>fromJson(body, new VoiceToTextResultTypeToken(this).getType());
                 return data != null ? data : failed("empty answer");
             } finally {
                 response.close();
@@ -102,5 +103,13 @@ public class VoiceToTextClient {
         data.setResult(0);
         data.setErrorMsg(message);
         return data;
+    }
+
+    /**
+     * Carries the generic type TData<VoiceToTextResult> for Gson parsing.
+     */
+    static class VoiceToTextResultTypeToken extends TypeToken<TData<VoiceToTextResult>> {
+        VoiceToTextResultTypeToken(VoiceToTextClient voiceToTextClient) {
+        }
     }
 }
