@@ -569,7 +569,7 @@ public class VideoUploadManager2 {
 
     /**
      * Uploads a video's cover frame for {@link VideoUploadManager2#uploadBitmap}, on the cover executor; the callback
-     * hears the cover's url or the failure. The last percent reported (through {@link AnClosure3x1}) is kept.
+     * hears the cover's url or the failure. The last percent reported (through {@link CoverUploadProgressListener}) is kept.
      */
     static class CoverUploadTask {
         private final Context context;

@@ -2,10 +2,10 @@ package com.elnoren.mobile.chat.manager;
 
 import com.elnoren.mobile.util.ProgressUploader;
 
-class AnClosure3x1 implements ProgressUploader.ProgressListener {
+class CoverUploadProgressListener implements ProgressUploader.ProgressListener {
     final VideoUploadManager2.CoverUploadTask task;
 
-    AnClosure3x1(VideoUploadManager2.CoverUploadTask task) {
+    CoverUploadProgressListener(VideoUploadManager2.CoverUploadTask task) {
         this.task = task;
     }
 
