@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.KeyboardAwareActivity;
+import com.elnoren.mobile.app.SoftInputHelper;
 import com.elnoren.mobile.common.CommonCodes;
 import com.elnoren.mobile.common.json.GsonProvider;
 import com.elnoren.mobile.notify.ForwardSender;
@@ -29,6 +31,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
+import com.gartetor.util.ActivityUtils;
 import com.gartetor.util.ToastUtils2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -102,11 +105,11 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         form.setOrientation(LinearLayout.VERTICAL);
         inputHolder.firstRow.inputView = new ContactsCompletionInputView(this);
         inputHolder.firstRow.inputView.setHint(R.string.notice_receiver_hint);
-        inputHolder.firstRow.inputView.setOnPopStateChangeListener(new CreateNoticeActivity2Closure34(this));
+        inputHolder.firstRow.inputView.setOnPopStateChangeListener(new FirstRowPopListener(this));
         form.addView(inputHolder.firstRow.inputView);
         inputHolder.secondRow.inputView = new ContactsCompletionInputView(this);
         inputHolder.secondRow.inputView.setHint(R.string.notice_cc_hint);
-        inputHolder.secondRow.inputView.setOnPopStateChangeListener(new CreateNoticeActivity2Closure45(this));
+        inputHolder.secondRow.inputView.setOnPopStateChangeListener(new SecondRowPopListener(this));
         form.addView(inputHolder.secondRow.inputView);
         titleEdit = new EditText(this);
         titleEdit.setHint(R.string.notice_title_hint);
@@ -161,7 +164,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
             showReceivers();
         }
         selectedImageCount = 0;
-        listView.post(new CreateNoticeActivity2Closure12(this));
+        listView.post(new InitialFocusRunnable(this));
     }
 
     /** Adds a picked image (a draft tip) to the notice. */
@@ -172,7 +175,7 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
         }
     }
 
-    static void access$12100(CreateNoticeActivity2 activity, String path) {
+    static void addImage(CreateNoticeActivity2 activity, String path) {
         activity.addImage(path);
     }
 
@@ -290,5 +293,87 @@ public class CreateNoticeActivity2 extends KeyboardAwareActivity {
     protected void onDestroy() {
         selectedImageCount = 0;
         super.onDestroy();
+    }
+
+    static class InitialFocusRunnable implements Runnable {
+        final CreateNoticeActivity2 activity;
+
+        InitialFocusRunnable(CreateNoticeActivity2 activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Editing, forwarding or disabled autofocus hide the keyboard first. Otherwise inputMode 1
+         * focuses the content field, CODE_36 hides the keyboard, and other cases focus the first
+         * recipient row.
+         */
+        @Override
+        public void run() {
+            if (activity.originalNotice != null
+                    || activity.noticeToEdit != null
+                    || !activity.autoFocus) {
+                ActivityUtils.hideSoftInput(activity.context, activity.contentEdit);
+            }
+            else if (activity.inputMode == 1) {
+                activity.contentEdit.requestFocus();
+                // Focus goes to the content field, but the keyboard is shown for the first row's input
+                // view.
+                SoftInputHelper.showSoftInput(activity.inputHolder.firstRow.inputView);
+            } else if (activity.requestType == CommonCodes.CODE_36) {
+                ActivityUtils.hideSoftInput(activity.context, activity.contentEdit);
+            }
+            else {
+                activity.inputHolder.firstRow.inputView.setFocusable(true);
+                SoftInputHelper.showSoftInput(activity.inputHolder.firstRow.inputView);
+            }
+        }
+    }
+
+    static class FirstRowPopListener implements ContactsCompletionInputView.PopStateListener {
+        final CreateNoticeActivity2 activity;
+
+        FirstRowPopListener(CreateNoticeActivity2 activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * When the suggestion popup opens, scrolls the list so the first row's input sits 86dp below
+         * the window top, leaving room for the popup.
+         */
+        @Override
+        public void onPopStateChanged(boolean isPop) {
+            if (isPop) {
+                int[] location = new int[2];
+                activity.inputHolder.firstRow.inputView.getLocationInWindow(location);
+                int y = location[1];
+                // Example: input at y=500px with 86dp=258px at density 3 scrolls the list by 242px.
+                int diff = y - DensityUtil.dp2px(activity.context, 86.0F);
+                activity.listView.scrollListBy(diff);
+            }
+        }
+    }
+
+    static class SecondRowPopListener implements ContactsCompletionInputView.PopStateListener {
+        final CreateNoticeActivity2 activity;
+
+        SecondRowPopListener(CreateNoticeActivity2 activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Same as the first-row listener but for the second row: scrolls so that input ends up 86dp
+         * from the window top while its popup is shown.
+         */
+        @Override
+        public void onPopStateChanged(boolean isPop) {
+            if (isPop) {
+                int[] location = new int[2];
+                activity.inputHolder.secondRow.inputView.getLocationInWindow(location);
+                int y = location[1];
+                // A negative diff, when the input is above 86dp, scrolls the list back down.
+                int diff = y - DensityUtil.dp2px(activity.context, 86.0F);
+                activity.listView.scrollListBy(diff);
+            }
+        }
     }
 }
