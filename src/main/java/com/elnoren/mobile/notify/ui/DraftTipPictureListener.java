@@ -4,10 +4,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.DraftTipPopup;
 import com.gartetor.util.ToastUtils2;
 
-class CreateNoticeActivity2Closure23 implements DraftTipPopup.DraftTipListener {
+class DraftTipPictureListener implements DraftTipPopup.DraftTipListener {
     final CreateNoticeActivity2 activity;
 
-    CreateNoticeActivity2Closure23(CreateNoticeActivity2 activity) {
+    DraftTipPictureListener(CreateNoticeActivity2 activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * Anonymous TypeToken subclass; it exists so Gson keeps the ArrayList<TopicImage> element type at
  * runtime.
  */
-class CreateNoticeActivity2Closure extends TypeToken<ArrayList<TopicImage>> {
+class TopicImageListTypeToken extends TypeToken<ArrayList<TopicImage>> {
     final CreateNoticeActivity2 activity;
 
-    CreateNoticeActivity2Closure(CreateNoticeActivity2 activity) {
+    TopicImageListTypeToken(CreateNoticeActivity2 activity) {
         this.activity = activity;
     }
 }
