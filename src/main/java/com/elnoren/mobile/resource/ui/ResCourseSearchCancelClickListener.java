@@ -9,10 +9,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * Cancel-button click handler that forwards to the owning activity's onCancelClick.
  */
 @NBSInstrumented
-class ResCourseSearchActivityClosure implements View.OnClickListener {
+class ResCourseSearchCancelClickListener implements View.OnClickListener {
     final ResCourseSearchActivity activity;
 
-    ResCourseSearchActivityClosure(ResCourseSearchActivity activity) {
+    ResCourseSearchCancelClickListener(ResCourseSearchActivity activity) {
         this.activity = activity;
     }
 
