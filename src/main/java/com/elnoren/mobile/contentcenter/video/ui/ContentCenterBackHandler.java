@@ -4,20 +4,20 @@ import android.content.Context;
 
 import com.gartetor.util.BackHandler;
 
-class ContentCenterVideoActivityClosure extends BackHandler {
-  final ContentCenterFragment activity;
+class ContentCenterBackHandler extends BackHandler {
+  final ContentCenterFragment fragment;
   
-  ContentCenterVideoActivityClosure(ContentCenterFragment activity, Context context) {
+  ContentCenterBackHandler(ContentCenterFragment fragment, Context context) {
     super(context);
-    this.activity = activity;
+    this.fragment = fragment;
   }
   
   @Override
   public boolean onBack() {
     // With more than one page stacked, the top page first slides out. The default back
     // handling always runs afterwards, and its result is returned.
-    if(activity.pageStack.size() > 1) {
-      activity.animatePage(false);
+    if(fragment.pageStack.size() > 1) {
+      fragment.animatePage(false);
     } 
     return super.onBack();
   }
