@@ -5,9 +5,9 @@ package net.drarara.pay;
  * runs on the UI thread.
  */
 class ChangeUserSuccessRunnable implements Runnable {
-	final DraraRaPayActivityClosure closure;
+	final DraraRaPayActivity.ChangeUserRunnable closure;
 
-	ChangeUserSuccessRunnable(final DraraRaPayActivityClosure closure) {
+	ChangeUserSuccessRunnable(final DraraRaPayActivity.ChangeUserRunnable closure) {
 		this.closure = closure;
 	}
 

@@ -11,9 +11,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.drarara.pay.business.PayBusiness;
+
 /**
  * The pay page's pay (JS wanxiao_pay.pay): first makes sure the cached user has a pay session
- * (DraraRaPayActivityClosure, off the UI thread), then pays the order through PaySdk and returns
+ * (ChangeUserRunnable, off the UI thread), then pays the order through PaySdk and returns
  * the SDK's result JSON to the caller under extra "data" ("change_user_failure" when no session
  * could be had).
  */
@@ -53,7 +55,7 @@ public class DraraRaPayActivity extends Activity {
         super.onCreate(savedInstanceState);
         payParams = getIntent().getStringExtra(EXTRA_PAY_PARAMS);
         if (savedInstanceState == null) {
-            new Thread(new DraraRaPayActivityClosure(this)).start();
+            new Thread(new ChangeUserRunnable(this)).start();
         }
     }
 
@@ -79,5 +81,38 @@ public class DraraRaPayActivity extends Activity {
         result.putExtra("data", data == null ? null : data.getStringExtra(PaySdk.resultKey));
         setResult(Activity.RESULT_OK, result);
         finish();
+    }
+
+    /**
+     * Runs the user change off the UI thread; on success hands control back to the UI thread,
+     * otherwise finishes the activity with a failure result.
+     */
+    static class ChangeUserRunnable implements Runnable {
+        final DraraRaPayActivity activity;
+
+        ChangeUserRunnable(final DraraRaPayActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // A thrown exception is treated the same as a false return and falls through to the
+                // failure result.
+                boolean changeUser = new PayBusiness(this.activity).changeUser("0");
+                if (changeUser) {
+                    this.activity.runOnUiThread(new ChangeUserSuccessRunnable(this));
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Intent intent = new Intent();
+            intent.putExtra("data", "change_user_failure");
+            // Result code -1 is RESULT_OK; the failure is signalled only by the "change_user_failure"
+            // extra, so callers must read the extra, not the code.
+            this.activity.setResult(-1, intent);
+            this.activity.finish();
+        }
     }
 }
