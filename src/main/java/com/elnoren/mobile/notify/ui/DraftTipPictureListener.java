@@ -4,10 +4,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.DraftTipPopup;
 import com.gartetor.util.ToastUtils2;
 
-class CreateNoticeActivity2Closure23 implements DraftTipPopup.DraftTipListener {
+class DraftTipPictureListener implements DraftTipPopup.DraftTipListener {
     final CreateNoticeActivity2 activity;
 
-    CreateNoticeActivity2Closure23(CreateNoticeActivity2 activity) {
+    DraftTipPictureListener(CreateNoticeActivity2 activity) {
         this.activity = activity;
     }
 
@@ -21,7 +21,7 @@ class CreateNoticeActivity2Closure23 implements DraftTipPopup.DraftTipListener {
                 String toastTip = String.format(activity.getString(R.string.choose_pic_max_count), activity.maxImageCount);
                 ToastUtils2.showToast(activity, toastTip);
             } else {
-                CreateNoticeActivity2.access$12100(activity, tip);
+                CreateNoticeActivity2.addImage(activity, tip);
             }
         }
     }

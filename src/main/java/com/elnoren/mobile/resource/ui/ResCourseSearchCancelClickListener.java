@@ -6,21 +6,20 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
- * Click listener that closes the activity it was built with; any click on the attached view ends
- * that screen.
+ * Cancel-button click handler that forwards to the owning activity's onCancelClick.
  */
 @NBSInstrumented
-class CourseIntegrityTipsActivityClosure implements View.OnClickListener {
-    final CourseIntegrityTipsActivity activity;
+class ResCourseSearchCancelClickListener implements View.OnClickListener {
+    final ResCourseSearchActivity activity;
 
-    CourseIntegrityTipsActivityClosure(CourseIntegrityTipsActivity activity) {
+    ResCourseSearchCancelClickListener(ResCourseSearchActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        this.activity.finish();
+        this.activity.onCancelClick();
         NBSActionInstrumentation.onClickEventExit();
     }
 }
