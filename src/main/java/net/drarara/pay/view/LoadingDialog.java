@@ -17,12 +17,12 @@ import net.drarara.pay.util.NonceUtils;
 /** 等待窗口 */
 public class LoadingDialog {
 
-	private Dialog localDialog;
+	private Dialog dialog;
 	private TextView msgView;
 
 	public LoadingDialog(Activity context) {
-		this.localDialog = new Dialog(context);
-		localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// The views are built with the application context, while the Dialog itself uses the
 		// Activity context.
@@ -33,43 +33,43 @@ public class LoadingDialog {
 		msgView = ((TextView) layout.findViewById(997002));
 		// -1 is MATCH_PARENT, so the layout fills the dialog window.
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -1);
-		localDialog.setContentView(layout, lParams);
+		dialog.setContentView(layout, lParams);
 
-		ColorDrawable localColorDrawable = new ColorDrawable();
-		localColorDrawable.setColor(Color.WHITE);
-		localDialog.getWindow().setBackgroundDrawable(localColorDrawable);
-		localDialog
+		ColorDrawable background = new ColorDrawable();
+		background.setColor(Color.WHITE);
+		dialog.getWindow().setBackgroundDrawable(background);
+		dialog
 				.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
-		localDialog.setCanceledOnTouchOutside(false);
-		localDialog.setCancelable(true);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(true);
 	}
 
-	private RelativeLayout buildLayout(Context paramContext) {
+	private RelativeLayout buildLayout(Context context) {
 
 		// borderWidth is 10dp and is used for side margins. paddingWidth is 20dp and pads the
 		// inner row on every side.
-		int borderWidth = NonceUtils.dip2px(paramContext, 10.0F);
+		int borderWidth = NonceUtils.dip2px(context, 10.0F);
 
-		int paddingWidth = NonceUtils.dip2px(paramContext, 20.0F);
+		int paddingWidth = NonceUtils.dip2px(context, 20.0F);
 
-		RelativeLayout relativeLayout = new RelativeLayout(paramContext);
+		RelativeLayout relativeLayout = new RelativeLayout(context);
 		relativeLayout.setId(997001);
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -1);
 		relativeLayout.setLayoutParams(lParams);
 		relativeLayout.setBackgroundColor(Color.TRANSPARENT);
 
-		LinearLayout linearLayout = new LinearLayout(paramContext);
+		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setPadding(paddingWidth, paddingWidth, paddingWidth,
 				paddingWidth);
 
-		ProgressBar progressBar = new ProgressBar(paramContext);
+		ProgressBar progressBar = new ProgressBar(context);
 		progressBar.setId(997003);
 		// -2 is WRAP_CONTENT.
 		LinearLayout.LayoutParams bLayoutParams = new LinearLayout.LayoutParams(
 				-2, -2);
 		linearLayout.addView(progressBar, bLayoutParams);
 
-		TextView textView = new TextView(paramContext);
+		TextView textView = new TextView(context);
 		textView.setId(997002);
 		textView.setText("正在请求支付，请稍后...");
 		textView.setTextColor(0xFF3D3D3D);
@@ -100,23 +100,23 @@ public class LoadingDialog {
 	}
 
 	public void show() {
-		localDialog.show();
+		dialog.show();
 	}
 
 	/**
 	 * Replaces the default waiting text. The new text stays for any later show().
 	 */
-	public void showMessage(String paramString) {
-		msgView.setText(paramString);
-		localDialog.show();
+	public void showMessage(String message) {
+		msgView.setText(message);
+		dialog.show();
 	}
 
 	public void dismiss() {
-		localDialog.dismiss();
+		dialog.dismiss();
 	}
 
 	public boolean isShowing() {
-		return localDialog.isShowing();
+		return dialog.isShowing();
 	}
 
 }
