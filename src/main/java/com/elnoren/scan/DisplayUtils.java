@@ -11,9 +11,9 @@ import android.provider.MediaStore;
  */
 public class DisplayUtils {
     // dp转px
-    public static int dipToPx(Context context, int paramInt) {
+    public static int dipToPx(Context context, int dp) {
         // Adds 0.5 to round to nearest: 10dp at density 2.75 is 27.5, which gives 28.
-        return (int) (paramInt * context.getResources().getDisplayMetrics().density + 0.5F);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
     // sp转px

@@ -497,13 +497,13 @@ public class ImageCompressUtil {
         return size;
     }
 
-    public static boolean saveBase64ToFile(String paramString, String savePath) {
+    public static boolean saveBase64ToFile(String base64, String savePath) {
         boolean isOK = true;
-        if (paramString == null) {
+        if (base64 == null) {
             isOK = false;
         } else {
             try {
-                byte[] decodedByte = Base64Util.decode(paramString);
+                byte[] decodedByte = Base64Util.decode(base64);
                 // Adding 256 to a negative byte wraps back to the same value, so the bytes written
                 // are unchanged.
                 for (int i = 0; i < decodedByte.length; i++) {
