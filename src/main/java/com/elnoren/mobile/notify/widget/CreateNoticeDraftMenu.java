@@ -26,8 +26,8 @@ public class CreateNoticeDraftMenu extends PopupWindow implements View.OnClickLi
 		void onCancel();
 	}
 
-	public void setListener(OnDraftMenuListener paramListener) {
-		listener = paramListener;
+	public void setListener(OnDraftMenuListener listener) {
+		this.listener = listener;
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class CreateNoticeEditDraftMenu extends PopupWindow implements View.OnCli
 		public void onCancel();
 	}
 
-	public void setListener(OnEditDraftMenuListener paramListener) {
-		listener = paramListener;
+	public void setListener(OnEditDraftMenuListener listener) {
+		this.listener = listener;
 	}
 
 	/**

@@ -31,8 +31,8 @@ public class ReplyMenu extends PopupWindow implements View.OnClickListener {
         void onCancel();
     }
 
-    public void setListener(OnReplyMenuListener paramListener) {
-        listener = paramListener;
+    public void setListener(OnReplyMenuListener listener) {
+        this.listener = listener;
     }
 
     public ReplyMenu(Context context) {
