@@ -448,15 +448,15 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 			if (!StringUtils3.isEmpty(imagePath) && !new File(imagePath).exists()) {
 				imageLoader.loadImage(channel.getImgUrl(), new ImageLoadingListener() {
 					@Override
-					public void onStarted(String paramString, View paramView) {
+					public void onStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void onFailed(String paramString, View paramView, LoadingException paramLoadingException) {
+					public void onFailed(String imageUri, View view, LoadingException e) {
 					}
 
 					@Override
-					public void onComplete(String paramString, View paramView, Bitmap loadedImage) {
+					public void onComplete(String imageUri, View view, Bitmap loadedImage) {
 						// The loaded bitmap is saved to the cache path and the list is refreshed
 						// so rows can show it. A null bitmap is ignored.
 						if (loadedImage != null) {
@@ -466,7 +466,7 @@ public class ContentCenterFragment extends BaseFragment implements AbsListView.O
 					}
 
 					@Override
-					public void onCancelled(String paramString, View paramView) {
+					public void onCancelled(String imageUri, View view) {
 					}
 				});
 			}
