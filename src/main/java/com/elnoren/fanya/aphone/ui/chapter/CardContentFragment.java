@@ -187,31 +187,31 @@ public class CardContentFragment extends BaseFragment {
                 @Override
                 public boolean onJsConfirm(WebView view, String url,
                                            String message, final JsResult result) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(view.getContext());
-                    localBuilder.setMessage(message).setPositiveButton(getString(R.string.comment_ok),
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                    builder.setMessage(message).setPositiveButton(getString(R.string.comment_ok),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     result.confirm();
                                 }
                             }).setNeutralButton(getString(R.string.comment_cancle),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     result.cancel();
                                 }
                             });
-                    localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             result.cancel();
                         }
                     });
-                    localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         //处理按键事件
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             Log.v("onJsConfirm", "keyCode==" + keyCode + "event=" + event);
                             return true;
                         }
                     });
-                    AlertDialog dialog = localBuilder.create();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     DialogManager.getInstance().addDialog(dialog);
                     return true;
@@ -219,30 +219,30 @@ public class CardContentFragment extends BaseFragment {
 
                 @Override
                 public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(view.getContext());
-                    localBuilder.setMessage(message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                    builder.setMessage(message);
                     final EditText et = new EditText(view.getContext());
                     et.setSingleLine();
                     et.setText(defaultValue);
-                    localBuilder.setView(et).setPositiveButton(getString(R.string.comment_ok),
+                    builder.setView(et).setPositiveButton(getString(R.string.comment_ok),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     result.confirm(et.getText().toString());
                                 }
                             }).setNeutralButton(getString(R.string.comment_cancle),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     result.cancel();
                                 }
                             });
-                    localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         //处理按键事件
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             Log.v("onJsPrompt", "keyCode==" + keyCode + "event=" + event);
                             return true;
                         }
                     });
-                    AlertDialog dialog = localBuilder.create();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     DialogManager.getInstance().addDialog(dialog);
                     return true;
@@ -365,9 +365,9 @@ public class CardContentFragment extends BaseFragment {
 
     public class JsInterfaceBridge {
         @JavascriptInterface
-        public void postNotification(final String name, final String paramStr) {
-            Log.d(CardContentFragment.class.getSimpleName(), "jsBridge : " + name + " : " + paramStr);
-            getActivity().runOnUiThread(new DealNotificationRunnable(name, paramStr));
+        public void postNotification(final String name, final String value) {
+            Log.d(CardContentFragment.class.getSimpleName(), "jsBridge : " + name + " : " + value);
+            getActivity().runOnUiThread(new DealNotificationRunnable(name, value));
         }
 
     }
