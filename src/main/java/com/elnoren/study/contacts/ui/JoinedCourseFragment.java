@@ -231,8 +231,8 @@ public class JoinedCourseFragment extends SearchableListFragment {
 		dialog.setPositiveButton(getString(R.string.comment_ok),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialogInterface,
+							int which) {
 						dialog.dismiss();
 						forwardConversation(conv);
 					}
