@@ -151,14 +151,14 @@ public class LEBluetoothManager extends CommunicationManagerBase {
     private boolean refreshDeviceCache() {
         if (mBluetoothGatt != null){
             try {
-                BluetoothGatt localBluetoothGatt2 = mBluetoothGatt;
+                BluetoothGatt gatt = mBluetoothGatt;
                 // refresh is looked up by reflection because it is not a public BluetoothGatt
                 // method. Any failure returns false.
-                Method localMethod = localBluetoothGatt2.getClass()
+                Method refresh = gatt.getClass()
                         .getMethod("refresh", new Class[0]);
-                if (localMethod != null) {
-                    boolean bool = ((Boolean) localMethod.invoke(
-                            localBluetoothGatt2, new Object[0])).booleanValue();
+                if (refresh != null) {
+                    boolean bool = ((Boolean) refresh.invoke(
+                            gatt, new Object[0])).booleanValue();
                     return bool;
                 }
             } catch (Exception e) {
@@ -927,15 +927,15 @@ public class LEBluetoothManager extends CommunicationManagerBase {
     private final BroadcastReceiver sReceiver = new BroadcastReceiver() {
 
         @SuppressLint("NewApi")
-        public void onReceive(Context paramAnonymousContext,
-                              Intent paramAnonymousIntent) {
-            String action = paramAnonymousIntent.getAction();
+        public void onReceive(Context context,
+                              Intent intent) {
+            String action = intent.getAction();
 
 
             DeviceSearchListener dsl = mWeakRefDeviceSearchLsn.get();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Get the BluetoothDevice object from the Intent
-                BluetoothDevice device = paramAnonymousIntent.
+                BluetoothDevice device = intent.
                         getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 Log.w(m_tag, "find Device:" + device.getName() + ",address:" + device.getAddress());
                 if(Build.VERSION.SDK_INT >= 18){
