@@ -14,23 +14,23 @@ public class OverlayPermissionUtil {
             if (object == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class opsClass = object.getClass();
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Integer.TYPE;
+            parameterTypes[1] = Integer.TYPE;
+            parameterTypes[2] = String.class;
+            Method method = opsClass.getMethod("checkOp", parameterTypes);
             if (method == null) {
                 return false;
             }
             // 24 is the app-op code for drawing over other apps
-            Object[] arrayOfObject = new Object[3];
-            arrayOfObject[0] = 24;
-            arrayOfObject[1] = Binder.getCallingUid();
-            arrayOfObject[2] = context.getPackageName();
-            int m = (Integer) method.invoke(object, arrayOfObject);
+            Object[] args = new Object[3];
+            args[0] = 24;
+            args[1] = Binder.getCallingUid();
+            args[2] = context.getPackageName();
+            int mode = (Integer) method.invoke(object, args);
             // Only MODE_ALLOWED counts; ignored, errored and default modes all return false.
-            return m == AppOpsManager.MODE_ALLOWED;
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ignore) {
         }
         return false;
