@@ -169,7 +169,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 		final String signalServer = host;
 		final String dst= ext;
 		final String dialParam = extInfo;
-		CountDownLatch localCDL = new CountDownLatch(1);
+		CountDownLatch dialDone = new CountDownLatch(1);
 		taskThread.execute(new Runnable() {
 			@Override
 			public final void run() {
@@ -189,14 +189,14 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 							callState.destUid, callState.signalServer, dialParam,
 							60);
 				}
-				localCDL.countDown();
+				dialDone.countDown();
 			}
 
 		});
 		// If the wait is interrupted, the method returns at once with whatever veCallNo holds, and
 		// the queued dial may still run afterwards.
 		try {
-			localCDL.await();
+			dialDone.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -213,7 +213,7 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 		final int port_param = port;
 		final String destUid_param = destUid;
 		final String ext_param = ext;
-		CountDownLatch localCDL = new CountDownLatch(1);
+		CountDownLatch dialDone = new CountDownLatch(1);
 		taskThread.execute(new Runnable() {
 			@Override
 			public final void run() {
@@ -241,12 +241,12 @@ public abstract class CallEngine extends ZaldaViaJNI implements ZaldaViaSipJNI.S
 							localPwd_param, host_param, port_param , 1,
 							destUid_param, ext_param, 0x23);
 				}
-				localCDL.countDown();
+				dialDone.countDown();
 			}
 
 		});
 		try {
-			localCDL.await();
+			dialDone.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
