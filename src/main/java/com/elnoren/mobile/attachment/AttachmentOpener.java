@@ -630,8 +630,8 @@ public class AttachmentOpener {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         try {
-                                            JSONObject localJsonObject = new JSONObject(finalJson);
-                                            LiveParams newbean = GsonProvider.getGson().fromJson(localJsonObject.toString(), LiveParams.class);
+                                            JSONObject jsonObject = new JSONObject(finalJson);
+                                            LiveParams newbean = GsonProvider.getGson().fromJson(jsonObject.toString(), LiveParams.class);
                                             if (newbean != null) {
                                                 if (newbean.getIsYunShi() == 1) {
                                                     RkLauncher.startReplay(context, newbean, chatCourse.getSubTitle());
@@ -694,8 +694,8 @@ public class AttachmentOpener {
                     } else {
                         // Show Live Now
                         try {
-                            JSONObject localJsonObject = new JSONObject(json);
-                            LiveParams newbean = GsonProvider.getGson().fromJson(localJsonObject.toString(), LiveParams.class);
+                            JSONObject jsonObject = new JSONObject(json);
+                            LiveParams newbean = GsonProvider.getGson().fromJson(jsonObject.toString(), LiveParams.class);
                             if (newbean != null) {
                                 if (newbean.getIsYunShi() == 1) {
                                     RkLauncher.startLive(context, newbean, chatCourse.getSubTitle());
