@@ -291,11 +291,11 @@ public class ConversationEditFragment extends BaseFragment implements BaseConver
             }
 
             @Override
-            protected Boolean doInBackground(Void... paramArgs) {
-                return deleteInBackground(paramArgs);
+            protected Boolean doInBackground(Void... params) {
+                return deleteInBackground(params);
             }
 
-            protected Boolean deleteInBackground(Void... paramArgs) {
+            protected Boolean deleteInBackground(Void... params) {
                 return removeConversations(pending);
             }
 
