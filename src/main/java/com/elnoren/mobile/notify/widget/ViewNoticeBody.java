@@ -98,8 +98,8 @@ public class ViewNoticeBody extends ViewTopicBody {
         void onApproveForward(NoticeInfo notice, int status, String opinion);
     }
 
-    private Context context3;
-    private LayoutInflater inflater2;
+    private Context context;
+    private LayoutInflater inflater;
     private View bodyView;
 
     private NoticeBodyListener listener2;
@@ -156,15 +156,15 @@ public class ViewNoticeBody extends ViewTopicBody {
 
     @Override
     protected void initViews(Context context) {
-        this.context3 = context;
-        inflater2 = LayoutInflater.from(context);
-        bodyView = inflater2.inflate(R.layout.view_notify_body, null);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        bodyView = inflater.inflate(R.layout.view_notify_body, null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(bodyView, lp);
 
         // The image width limit is the screen width minus 24dp of side padding, fixed when the
         // view is created.
-        imageMaxWidth = DensityUtils.getScreenWidth(context3) - DensityUtils.dp2px(context3, 24.0f);
+        imageMaxWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 24.0f);
         findViews(bodyView);
         ViewTreeObserver vto = getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -315,12 +315,12 @@ public class ViewNoticeBody extends ViewTopicBody {
             return;
         }
         contentView.setBackgroundColor(Color.parseColor("#FF999999"));
-        View menuView = inflater2.inflate(R.layout.pw_toolbar_2, null);
+        View menuView = inflater.inflate(R.layout.pw_toolbar_2, null);
         // A focusable popup with a background drawable and outside touch enabled closes on an
         // outside tap or Back. That fires onDismiss, which removes the grey highlight set just
         // above.
         final PopupWindow popupWindow = new PopupWindow(menuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(context3.getResources().getColor(android.R.color.transparent)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -349,7 +349,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 line.setVisibility(View.VISIBLE);
                 Button btn1 = (Button) menuView.findViewById(R.id.btn1);
                 btn1.setVisibility(View.VISIBLE);
-                btn1.setText(context3.getString(R.string.message_notice_recall));
+                btn1.setText(context.getString(R.string.message_notice_recall));
                 btn1.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -375,7 +375,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         if (contentView.getVisibility() == View.VISIBLE) {
             contentView.getGlobalVisibleRect(rect);
         } else if (imageLayout.getVisibility() == View.VISIBLE) {
-            int posX = DensityUtils.getScreenWidth(context3);
+            int posX = DensityUtils.getScreenWidth(context);
             int xOffset = posX / 2 - popupWidth / 2;
             popupWindow.showAsDropDown(contentView, xOffset, -popupHeight);
             // Registering with DialogManager lets the popup be dismissed from elsewhere.
@@ -409,10 +409,10 @@ public class ViewNoticeBody extends ViewTopicBody {
             return;
         }
         titleView.setBackgroundColor(Color.parseColor("#FF999999"));
-        View menuView = inflater2.inflate(R.layout.pw_toolbar_1, null);
+        View menuView = inflater.inflate(R.layout.pw_toolbar_1, null);
         LinearLayout llItems = (LinearLayout) menuView.findViewById(R.id.llItems);
         final PopupWindow popupWindow = new PopupWindow(menuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(context3.getResources().getColor(android.R.color.transparent)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -456,7 +456,7 @@ public class ViewNoticeBody extends ViewTopicBody {
      * 复制
      */
     private void openRewardList() {
-        ClipboardManager cmb = (ClipboardManager) context3.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         String str = titleView.getText().toString();
         if (StringUtils3.isEmpty(str)) {
             str = "";
@@ -465,7 +465,7 @@ public class ViewNoticeBody extends ViewTopicBody {
     }
 
     private void openRewardPage() {
-        ClipboardManager cmb = (ClipboardManager) context3.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(contentView.getText().toString());
     }
 
@@ -501,7 +501,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         // availableWidth starts at screen width minus 30dp. Every visible item on the sender row
         // (edit, recall, read layout, time, and later the unread reminder) subtracts its measured
         // width plus a gap, and the remainder caps the sender name's width.
-        availableWidth = DensityUtils.getScreenWidth(context3) - DensityUtils.dp2px(context3, 30.0f);
+        availableWidth = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 30.0f);
         String str = info.getCreaterPuid() + "";
         if (str.equals(AccountManager.getInstance().getCurrentAccount().getPuid())) {
             if (info.getSourceType() <= 4000) {
@@ -510,7 +510,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                     // measure(0, 0) is an UNSPECIFIED measure, so it gives the text's natural
                     // width before layout runs. This lets the width be subtracted right away.
                     editView.measure(0, 0);
-                    availableWidth -= editView.getMeasuredWidth() + DensityUtils.dp2px(context3, 8.0f);
+                    availableWidth -= editView.getMeasuredWidth() + DensityUtils.dp2px(context, 8.0f);
 
                     if (info.getStatus() == 1) {
                         retracementView.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                         retracementView.measure(0, 0);
                         // This gap is 18dp, while edit and time use 8dp. Both the width and its
                         // gap are subtracted.
-                        availableWidth -= retracementView.getMeasuredWidth() + DensityUtils.dp2px(context3, 18.0f);
+                        availableWidth -= retracementView.getMeasuredWidth() + DensityUtils.dp2px(context, 18.0f);
                         // The unread reminder's visibility is decided asynchronously by
                         // requestSendAuth, which shrinks availableWidth again when the reminder is
                         // shown.
@@ -565,7 +565,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 readerNamesView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GroupNavigator.openTopicList(context3, circleId, null, null);
+                        GroupNavigator.openTopicList(context, circleId, null, null);
                     }
                 });
             } else {
@@ -593,7 +593,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 readerNamesCsView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GroupNavigator.openTopicList(context3, circleId, null, null);
+                        GroupNavigator.openTopicList(context, circleId, null, null);
                     }
                 });
             } else {
@@ -611,7 +611,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         } else {
             senderView.setText(info.getCount_read() + "");
         }
-        String remark = ContactManager.getInstance(context3)
+        String remark = ContactManager.getInstance(context)
                 .getPuidRemarkOrDefault(info.getCreaterPuid() + "", info.getCreaterName());
         // Source types 10000 and 20000 replace the sender, receiver and read-count rows with the
         // compact read layout. Its width also comes out of the name budget.
@@ -621,7 +621,7 @@ public class ViewNoticeBody extends ViewTopicBody {
             readerCountLayout.setVisibility(View.GONE);
             readLayout.setVisibility(View.VISIBLE);
             readLayout.measure(0, 0);
-            availableWidth -= readLayout.getMeasuredWidth() + DensityUtils.dp2px(context3, 8.0f);
+            availableWidth -= readLayout.getMeasuredWidth() + DensityUtils.dp2px(context, 8.0f);
             senderTimeView.setTextSize(14);
         } else {
             // With from2 equal to CODE_21, the read-count and receiver rows are shown only to the
@@ -661,7 +661,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         });
         senderTimeView.setText(TimeFormatUtil.formatTime(info.getInsertTime()));
         senderTimeView.measure(0, 0);
-        availableWidth -= senderTimeView.getMeasuredWidth() + DensityUtils.dp2px(context3, 8.0f);
+        availableWidth -= senderTimeView.getMeasuredWidth() + DensityUtils.dp2px(context, 8.0f);
 
         senderNameView.setMaxWidth(availableWidth);
         if (StringUtils3.isEmpty(info.getContent())) {
@@ -787,12 +787,12 @@ public class ViewNoticeBody extends ViewTopicBody {
      * 查询发送权限，决定是否显示未读提醒
      */
     private void requestSendAuth() {
-        String durationStart = PreferenceUtils.getString(context3, "ds", null);
-        String noticeId = PreferenceUtils.getString(context3, "noticeId_s", null);
+        String durationStart = PreferenceUtils.getString(context, "ds", null);
+        String noticeId = PreferenceUtils.getString(context, "noticeId_s", null);
         // With no network the reminder visibility stays as it was and a toast is shown. With an
         // incomplete account, login is cancelled and no request is made.
-        if (!NetworkUtils2.isNetworkAvailable(context3)) {
-            ToastUtils2.showNoNetwork(context3);
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
+            ToastUtils2.showNoNetwork(context);
             return;
         }
         if (AccountManager.getInstance().isAccountIncomplete()) {
@@ -804,8 +804,8 @@ public class ViewNoticeBody extends ViewTopicBody {
         String ds = null;
         if (!TextUtils.isEmpty(durationStart))
             ds = "14";
-        String nameinfoUid_url = ApiUrls.getNoticeSendAuth(context3, ds, noticeId);
-        JsonTask<NoticeSendAuthInfo> jsonTask = new JsonTask<NoticeSendAuthInfo>(context3, nameinfoUid_url, NoticeSendAuthInfo.class, new TaskCallback2() {
+        String nameinfoUid_url = ApiUrls.getNoticeSendAuth(context, ds, noticeId);
+        JsonTask<NoticeSendAuthInfo> jsonTask = new JsonTask<NoticeSendAuthInfo>(context, nameinfoUid_url, NoticeSendAuthInfo.class, new TaskCallback2() {
             @Override
             public void onPostExecute(Object o) {
                 TData td = (TData) o;
@@ -834,7 +834,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                                         // again here. A second setData call before this callback
                                         // returns resets availableWidth, and the callback then
                                         // subtracts from the new value.
-                                        availableWidth -= unreadReminderView.getMeasuredWidth() + DensityUtils.dp2px(context3, 18.0f);
+                                        availableWidth -= unreadReminderView.getMeasuredWidth() + DensityUtils.dp2px(context, 18.0f);
                                         senderNameView.setMaxWidth(availableWidth);
                                     }
                                 } else {
@@ -847,7 +847,7 @@ public class ViewNoticeBody extends ViewTopicBody {
 
                     }
                 } else {
-                    ToastUtils2.showText(context3, td.getErrorMsg());
+                    ToastUtils2.showText(context, td.getErrorMsg());
                 }
             }
         });
@@ -873,7 +873,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         if (images != null && images.size() > 0) {
             for (int i = 0; i < images.size(); i++) {
                 final TopicImage image = images.get(i);
-                View imageView = inflater2.inflate(R.layout.topic_image, null);
+                View imageView = inflater.inflate(R.layout.topic_image, null);
                 imageLayout.addView(imageView);
                 ImageView ivImage = (ImageView) imageView.findViewById(R.id.ivImage);
                 int width = 0;
@@ -925,7 +925,7 @@ public class ViewNoticeBody extends ViewTopicBody {
     }
 
     private void highlightSpan(String content, SpannableString attributedStr) {
-        final String target = context3.getString(R.string.setting_myPurse);
+        final String target = context.getString(R.string.setting_myPurse);
         // Only the first occurrence of the purse string becomes a link.
         int index = content.indexOf(target);
         if (index != -1)
@@ -986,7 +986,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         // Taps within 2000ms of each other are ignored so the viewer is not opened twice.
         if (CommonUtils.isFastClick(2000))
             return;
-        TopicImageViewerActivity.start(context3, topicImages, position, true);
+        TopicImageViewerActivity.start(context, topicImages, position, true);
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class ViewNoticeBody extends ViewTopicBody {
                 // A reminder is pointless when everyone has read the notice, so a toast is shown
                 // instead of calling the listener.
                 if (notice.getCount_read() == notice.getCount_all())
-                    ToastUtils2.showText(context3, R.string.message_notice_NoUnreadContactsReminder);
+                    ToastUtils2.showText(context, R.string.message_notice_NoUnreadContactsReminder);
                 else
                     listener2.onUnreadRemindClick();
             }
@@ -1030,11 +1030,11 @@ public class ViewNoticeBody extends ViewTopicBody {
                 @Override
                 public void onClick(View view) {
                     // The praise list opens only from an activity context.
-                    if (context3 instanceof BaseActivity) {
-                        Intent intent = new Intent(context3, NoticePraiseUserActivity.class);
+                    if (context instanceof BaseActivity) {
+                        Intent intent = new Intent(context, NoticePraiseUserActivity.class);
                         intent.putExtra("noticeId", notice.getId());
                         intent.putExtra("praiseCount", notice.getPraise_count());
-                        context3.startActivity(intent);
+                        context.startActivity(intent);
                     }
                 }
             });
@@ -1046,7 +1046,7 @@ public class ViewNoticeBody extends ViewTopicBody {
             // and null remarks are skipped.
             for (int i = 0; i < pubUsers.size() && i < 3; i++) {
                 praiseUser = pubUsers.get(i);
-                remark = ContactManager.getInstance(context3)
+                remark = ContactManager.getInstance(context)
                         .getPuidRemarkOrDefault(praiseUser.getPuid() + "", praiseUser.getUname());
                 if (remark != null) {
                     if (i < 2 && i < (pubUsers.size() - 1))
@@ -1060,12 +1060,12 @@ public class ViewNoticeBody extends ViewTopicBody {
             // Three or fewer praises list the names plus the count. More adds the "and" string
             // before the count.
             if (notice.getPraise_count() <= 3) {
-                attributedStr = new SpannableString(title + " " + notice.getPraise_count() + context3.getString(R.string.pcenter_contents_peoplelikethis));
+                attributedStr = new SpannableString(title + " " + notice.getPraise_count() + context.getString(R.string.pcenter_contents_peoplelikethis));
             } else {
                 attributedStr = new SpannableString(title +
-                        context3.getString(R.string.pcenter_contents_and) +
+                        context.getString(R.string.pcenter_contents_and) +
                         " " + notice.getPraise_count() +
-                        " " + context3.getString(R.string.pcenter_contents_peoplelikethis));
+                        " " + context.getString(R.string.pcenter_contents_peoplelikethis));
             }
             // The names are grey and the count text after them is blue. The split is at
             // title.length(), which includes the trailing space.
