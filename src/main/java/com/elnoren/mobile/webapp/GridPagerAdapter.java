@@ -37,8 +37,8 @@ public class GridPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The view itself is returned from instantiateItem as the page key.
-        return arg0 == arg1;
+        return view == object;
     }
 }
