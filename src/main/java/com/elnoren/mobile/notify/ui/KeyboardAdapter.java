@@ -22,8 +22,8 @@ public class KeyboardAdapter extends BaseAdapter {
 	
 	
 	@Override
-	public Object getItem(int arg0) {
-		return getKey(arg0);
+	public Object getItem(int position) {
+		return getKey(position);
 	}
 
 
@@ -57,8 +57,8 @@ public class KeyboardAdapter extends BaseAdapter {
 		return keys.get(position);
 	}
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
