@@ -350,9 +350,9 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
     
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        NBSActionInstrumentation.onItemClickEnter(arg1, arg2, this);
-        Object item = arg0.getItemAtPosition(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view, position, this);
+        Object item = parent.getItemAtPosition(position);
         // Adds the chosen suggestion and rebuilds. This also clears the typed text and refocuses
         // the input.
         selPersonInfo.addItem(item);
