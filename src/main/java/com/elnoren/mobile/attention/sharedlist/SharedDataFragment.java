@@ -254,21 +254,21 @@ public class SharedDataFragment extends BaseAttentionFragment implements View.On
     private class DataLoaderCallbacks implements LoaderManager.LoaderCallbacks<TData<SharedDataList>> {
 
         @Override
-        public Loader<TData<SharedDataList>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<TData<SharedDataList>> onCreateLoader(int id, Bundle args) {
             // The args bundle from loadData carries the request url under the key "url".
-            return new DepDataLoader<>(activity, arg1, SharedDataList.class, false);
+            return new DepDataLoader<>(activity, args, SharedDataList.class, false);
         }
 
         @Override
-        public void onLoadFinished(Loader<TData<SharedDataList>> arg0, TData<SharedDataList> data) {
-            handleResult(arg0, data);
+        public void onLoadFinished(Loader<TData<SharedDataList>> loader, TData<SharedDataList> data) {
+            handleResult(loader, data);
         }
 
         @Override
         public void onLoaderReset(Loader<TData<SharedDataList>> arg0) {
         }
 
-        public void handleResult(Loader<TData<SharedDataList>> arg0, TData<SharedDataList> data) {
+        public void handleResult(Loader<TData<SharedDataList>> loader, TData<SharedDataList> data) {
             // The loader is dropped as soon as its result is handled, so a configuration change
             // cannot deliver the same page again and append it twice.
             loaderManager.destroyLoader(LOADER_ID_LIST);
