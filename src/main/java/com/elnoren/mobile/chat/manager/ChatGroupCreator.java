@@ -360,12 +360,12 @@ public class ChatGroupCreator {
             }
 
             @Override
-            protected TData<EMGroup> doInBackground(String... arg0) {
-                if (arg0 == null) {
+            protected TData<EMGroup> doInBackground(String... urls) {
+                if (urls == null) {
                     return null;
                 }
 
-                String url = arg0[0];
+                String url = urls[0];
                 String result = NetworkUtils2.getString(url);
 
                 if (TextUtils.isEmpty(result)) {
@@ -451,12 +451,12 @@ public class ChatGroupCreator {
             }
 
             @Override
-            protected EMGroup doInBackground(String... arg0) {
-                if (arg0 == null) {
+            protected EMGroup doInBackground(String... urls) {
+                if (urls == null) {
                     return null;
                 }
 
-                String url = arg0[0];
+                String url = urls[0];
                 String result = NetworkUtils2.getString(url);
 
                 if (TextUtils.isEmpty(result)) {
