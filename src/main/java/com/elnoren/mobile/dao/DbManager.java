@@ -118,16 +118,16 @@ public class DbManager {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase database, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
             // This also runs for downgrades, and the two prefixed table groups below are dropped
             // on every version change.
-            DbManager.currentVersion = arg1;
+            DbManager.currentVersion = oldVersion;
             for (Class t_clazz : tables) {
                 try {
                     BaseTable table = (BaseTable) t_clazz.newInstance();
                     if (DbTableManager.tableExists(database, table.getTableName())) {
                         // 表存在,升级表,升级表失败会删除原来的表.
-                        if (!table.upgrade(database, arg1, arg2)) {
+                        if (!table.upgrade(database, oldVersion, newVersion)) {
                             // A dropped table is recreated empty in this pass.
                             DbTableManager.dropTable(database, table, table.getTableName());
                             DbTableManager.createTable(database, table, table.getTableName());
