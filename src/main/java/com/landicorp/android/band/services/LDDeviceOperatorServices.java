@@ -280,9 +280,9 @@ public class LDDeviceOperatorServices extends Service {
 			private static final String CALL = "com.android.incallui";
 
 			@Override
-			public void notificationMessageIncoming(Context arg0, Intent arg1) {
+			public void notificationMessageIncoming(Context context, Intent intent) {
 
-				NotificationMessage notification = (NotificationMessage) arg1
+				NotificationMessage notification = (NotificationMessage) intent
 						.getSerializableExtra("LD_NOTIFICATION_BROADCAST_STATUS_BAR_NOTIFICATION");
 
 				if (null == notification) {
@@ -315,8 +315,8 @@ public class LDDeviceOperatorServices extends Service {
 			}
 
 			@Override
-			public void notificationMessageRemove(Context arg0, Intent arg1) {
-				NotificationMessage notification = (NotificationMessage) arg1
+			public void notificationMessageRemove(Context context, Intent intent) {
+				NotificationMessage notification = (NotificationMessage) intent
 						.getSerializableExtra("LD_NOTIFICATION_BROADCAST_STATUS_BAR_NOTIFICATION");
 				if (null == notification) {
 					return;
