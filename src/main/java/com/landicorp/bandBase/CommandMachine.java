@@ -597,12 +597,12 @@ public class CommandMachine implements CommunicationCallBack
 	}
 
 	@Override
-	public void onHealthDataChange(byte[] arg0) {
-		Log.e("CommandMachine","onHealthDataChange2  "+StringUtil.byte2HexStr(arg0)) ;
+	public void onHealthDataChange(byte[] data) {
+		Log.e("CommandMachine","onHealthDataChange2  "+StringUtil.byte2HexStr(data)) ;
 		Intent intent = new Intent();
 		intent.setAction("com.landicorp.healthDataBroadcast");
 		intent.setPackage(mContext.getPackageName());
-		intent.putExtra("heathData", arg0);
+		intent.putExtra("heathData", data);
 		mContext.sendBroadcast(intent);
 	}
 }
