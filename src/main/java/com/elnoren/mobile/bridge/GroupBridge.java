@@ -38,9 +38,9 @@ public class GroupBridge implements ActivityStarter {
     }
 
     @Override
-    public void openWithParams(Context context, String arg1, String arg2, String arg3) {
-        // Only arg1 is used; arg2 and arg3 are ignored and empty strings are passed instead.
-        GroupNavigator.openTopicList(context, arg1, "", "");
+    public void openWithParams(Context context, String groupId, String bbsId, String name) {
+        // Only groupId is used; bbsId and name are ignored and empty strings are passed instead.
+        GroupNavigator.openTopicList(context, groupId, "", "");
     }
 
     @Override
