@@ -1515,51 +1515,51 @@ public class ConversationManager {
         // Sort by type, pin state and message time.
         Comparator<ConversationInfo> sortComparator = new Comparator<ConversationInfo>() {
             @Override
-            public int compare(ConversationInfo arg0, ConversationInfo arg1) {
-                return compareConversations(arg0, arg1);
+            public int compare(ConversationInfo lhs, ConversationInfo rhs) {
+                return compareConversations(lhs, rhs);
             }
 
-            int compareConversations(ConversationInfo arg0, ConversationInfo arg1) {
+            int compareConversations(ConversationInfo lhs, ConversationInfo rhs) {
                 // When top is true, type 21 goes before everything else, including the fixed types
                 // below.
-                if (top && arg0.getType() != arg1.getType()) {
-                    if (arg0.getType() == 21) {
+                if (top && lhs.getType() != rhs.getType()) {
+                    if (lhs.getType() == 21) {
                         return -1;
-                    } else if (arg1.getType() == 21) {
+                    } else if (rhs.getType() == 21) {
                         return 1;
                     }
                 }
                 // Types 13, 26 and 3 always sort ahead of pinned items, in that order of
                 // precedence.
-                if (arg0.getType() == 13) {
+                if (lhs.getType() == 13) {
                     return -1;
-                } else if (arg1.getType() == 13) {
+                } else if (rhs.getType() == 13) {
                     return 1;
                 }
-                if (arg0.getType() == 26) {
+                if (lhs.getType() == 26) {
                     return -1;
-                } else if (arg1.getType() == 26) {
+                } else if (rhs.getType() == 26) {
                     return 1;
                 }
-                if (arg0.getType() == 3) {
+                if (lhs.getType() == 3) {
                     return -1;
-                } else if (arg1.getType() == 3) {
+                } else if (rhs.getType() == 3) {
                     return 1;
                 }
                 // A higher top value sorts first. Within equal top values the newer sort time
                 // sorts first.
-                if (arg0.getTop() != arg1.getTop()) {
-                    return arg0.getTop() > arg1.getTop() ? -1 : 1;
+                if (lhs.getTop() != rhs.getTop()) {
+                    return lhs.getTop() > rhs.getTop() ? -1 : 1;
                 } else {
-                    if (arg0.getLastSortTime() != arg1.getLastSortTime()) {
+                    if (lhs.getLastSortTime() != rhs.getLastSortTime()) {
                         // When two times are equal the next check decides. The >= here only
                         // applies when the times differ.
-                        return arg0.getLastSortTime() >= arg1.getLastSortTime() ? -1 : 1;
+                        return lhs.getLastSortTime() >= rhs.getLastSortTime() ? -1 : 1;
                     }
-                    if (arg0.getType() == 2 &&
-                            arg1.getType() == 2) {
-                        String id0 = arg0.getId();
-                        String id1 = arg1.getId();
+                    if (lhs.getType() == 2 &&
+                            rhs.getType() == 2) {
+                        String id0 = lhs.getId();
+                        String id1 = rhs.getId();
                         // Position the group to the bottom
                         if (id0.length() >= 18 && id1.length() < 18) {
                             return 1;
@@ -1567,16 +1567,16 @@ public class ConversationManager {
                         if (id0.length() < 18 && id1.length() >= 18) {
                             return -1;
                         }
-                        if (!(arg0.getId().equals(arg1.getId()))) {
+                        if (!(lhs.getId().equals(rhs.getId()))) {
                             try {
-                                long i0 = Long.parseLong(arg0.getId());
-                                long i1 = Long.parseLong(arg1.getId());
+                                long i0 = Long.parseLong(lhs.getId());
+                                long i1 = Long.parseLong(rhs.getId());
                                 if (i0 != i1) {
                                     return i0 >= i1 ? -1 : 1;
                                 }
                             } catch (Exception e) {
                             }
-                            return arg1.getId().compareTo(arg0.getId());
+                            return rhs.getId().compareTo(lhs.getId());
                         }
                     }
                 }
@@ -1662,13 +1662,13 @@ public class ConversationManager {
     public void sortConversationsById(List<ConversationInfo> list) {
         Comparator<ConversationInfo> sortComparator = new Comparator<ConversationInfo>() {
             @Override
-            public int compare(ConversationInfo arg0, ConversationInfo arg1) {
-                return compareById(arg0, arg1);
+            public int compare(ConversationInfo lhs, ConversationInfo rhs) {
+                return compareById(lhs, rhs);
             }
 
-            int compareById(ConversationInfo arg0, ConversationInfo arg1) {
-                String id0 = arg0.getId();
-                String id1 = arg1.getId();
+            int compareById(ConversationInfo lhs, ConversationInfo rhs) {
+                String id0 = lhs.getId();
+                String id1 = rhs.getId();
                 // Position the group to the bottom
                 if (id0.length() >= 18 && id1.length() < 18) {
                     return 1;
@@ -1677,16 +1677,16 @@ public class ConversationManager {
                     return -1;
                 }
 
-                if (!(arg0.getId().equals(arg1.getId()))) {
+                if (!(lhs.getId().equals(rhs.getId()))) {
                     try {
-                        long i0 = Long.parseLong(arg0.getId());
-                        long i1 = Long.parseLong(arg1.getId());
+                        long i0 = Long.parseLong(lhs.getId());
+                        long i1 = Long.parseLong(rhs.getId());
                         if (i0 != i1) {
                             return i0 >= i1 ? -1 : 1;
                         }
                     } catch (Exception e) {
                     }
-                    return arg1.getId().compareTo(arg0.getId());
+                    return rhs.getId().compareTo(lhs.getId());
                 }
                 return 0;
             }
@@ -1704,13 +1704,13 @@ public class ConversationManager {
     public void sortGroupsById(List<GroupWrapper> groups) {
         Comparator<GroupWrapper> sortComparator = new Comparator<GroupWrapper>() {
             @Override
-            public int compare(GroupWrapper arg0, GroupWrapper arg1) {
-                return compareGroups(arg0, arg1);
+            public int compare(GroupWrapper lhs, GroupWrapper rhs) {
+                return compareGroups(lhs, rhs);
             }
 
-            int compareGroups(GroupWrapper arg0, GroupWrapper arg1) {
-                String id0 = arg0.getGroupId();
-                String id1 = arg1.getGroupId();
+            int compareGroups(GroupWrapper lhs, GroupWrapper rhs) {
+                String id0 = lhs.getGroupId();
+                String id1 = rhs.getGroupId();
                 // Position the group to the bottom
                 if (id0.length() >= 18 && id1.length() < 18) {
                     return 1;
@@ -1719,16 +1719,16 @@ public class ConversationManager {
                     return -1;
                 }
 
-                if (!(arg0.getGroupId().equals(arg1.getGroupId()))) {
+                if (!(lhs.getGroupId().equals(rhs.getGroupId()))) {
                     try {
-                        long i0 = Long.parseLong(arg0.getGroupId());
-                        long i1 = Long.parseLong(arg1.getGroupId());
+                        long i0 = Long.parseLong(lhs.getGroupId());
+                        long i1 = Long.parseLong(rhs.getGroupId());
                         if (i0 != i1) {
                             return i0 >= i1 ? -1 : 1;
                         }
                     } catch (Exception e) {
                     }
-                    return arg1.getGroupId().compareTo(arg0.getGroupId());
+                    return rhs.getGroupId().compareTo(lhs.getGroupId());
                 }
                 return 0;
             }
