@@ -97,11 +97,11 @@ public class NetResourceActivity extends Activity {
             return;
         }
         RequestParams params = new RequestParams(CLOUD_URL + "api/getDirAndFiles");
-        params.c("puid", getSharedPreferences("elnoren_userinfo_share_prefrence", 0).getString("login_user_id", ""));
-        params.c("fldid", currentFolderId);
-        params.c("page", String.valueOf(pageIndex));
-        params.c("size", String.valueOf(PAGE_SIZE));
-        params.c("_token", token);
+        params.addQueryStringParameter("puid", getSharedPreferences("elnoren_userinfo_share_prefrence", 0).getString("login_user_id", ""));
+        params.addQueryStringParameter("fldid", currentFolderId);
+        params.addQueryStringParameter("page", String.valueOf(pageIndex));
+        params.addQueryStringParameter("size", String.valueOf(PAGE_SIZE));
+        params.addQueryStringParameter("_token", token);
         request(params, new Result() {
             @Override
             void onResult(JSONObject json) {
@@ -141,9 +141,9 @@ public class NetResourceActivity extends Activity {
     private void request(RequestParams params, final Result result) {
         String cookie = CookieManager.getInstance().getCookie(params.getUri());
         if (cookie != null) {
-            params.b("Cookie", cookie);
+            params.addHeader("Cookie", cookie);
         }
-        x.d().a(params, new Callback.CommonCallback() {
+        x.http().get(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object body) {
                 JSONObject json = JSONObject.parseObject((String) body);

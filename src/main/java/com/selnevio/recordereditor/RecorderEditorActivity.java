@@ -358,7 +358,7 @@ public class RecorderEditorActivity extends Activity implements NoteItemListener
         note.setUpdateTime(now());
         note.setStatu(recorded ? 0 : 1);
         try {
-            x.getDb(VoiceNoteDatabase.getInstance().getDatabase(this)).b(note);
+            x.getDb(VoiceNoteDatabase.getInstance().getDatabase(this)).replace(note);
         } catch (DbException e) {
             e.printStackTrace();
             return;

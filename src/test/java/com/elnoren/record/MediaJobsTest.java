@@ -513,7 +513,7 @@ public class MediaJobsTest {
             note.setUserId(puid);
             note.setStatu(1);
             note.setContent("{\"noteObjects\":[]}");
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).replace(note);
             android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(
                     android.content.Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState
@@ -560,7 +560,7 @@ public class MediaJobsTest {
             note.setUserId(puid);
             note.setStatu(1);
             note.setContent("{\"noteObjects\":" + com.alibaba.fastjson.JSONArray.toJSONString(items) + "}");
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).replace(note);
             com.selnevio.recordereditor.data.NoteDataManager local = new com.selnevio.recordereditor.data.NoteDataManager(main);
             for (VoiceNoteItem item : items) {
                 local.addUploadTask("voice_5", item.getId(), item.getLocalFileUrl(), false);
@@ -595,7 +595,7 @@ public class MediaJobsTest {
             note.setUserId(puid);
             note.setStatu(1);
             note.setContent("{\"recordFileUrl\":\"http://audio.example/voice_2.m4a\",\"noteObjects\":[]}");
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).replace(note);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://audio.example/voice_2.m4a"),
                     new ShadowMediaPlayer.MediaInfo(90000, 0));
             new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
@@ -642,7 +642,7 @@ public class MediaJobsTest {
             note.setNoteType(noteType);
             note.setStatu(1);
             note.setContent("{\"noteObjects\":[]}");
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).b(note);
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(main)).replace(note);
         }
         new com.elnoren.mobile.webapp.jsprotocal.OpenNoteList(main, null).handleProtocol("{}");
         return Robolectric.buildActivity(com.selnevio.recordereditor.NoteListActivity.class,
@@ -752,7 +752,7 @@ public class MediaJobsTest {
             android.app.Activity list = openNoteList(server, "copier1", "voice_link", null);
             NoteInfo note = new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_link");
             note.setStatu(2); // uploaded
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).replace(note);
             android.app.Activity player = openNote(list, "voice_link", com.selnevio.recordereditor.PlayerActivity.class);
             row(player, 0).getChildAt(2).performClick(); // Copy link
             android.content.ClipboardManager clipboard =
@@ -774,7 +774,7 @@ public class MediaJobsTest {
             android.app.Activity list = openNoteList(server, "sharer1", "voice_share", "4");
             NoteInfo note = new com.selnevio.recordereditor.data.NoteDataManager(list).findNote("voice_share");
             note.setStatu(2); // uploaded
-            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).b(note);
+            com.selnevio.core.xutils.x.getDb(com.selnevio.database.VoiceNoteDatabase.getInstance().getDatabase(list)).replace(note);
             android.app.Activity detail = openNote(list, "voice_share", com.selnevio.recordereditor.NoteDetailActivity.class);
             row(detail, 0).getChildAt(3).performClick(); // Share
             Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -18,31 +18,31 @@ import com.selnevio.core.xutils.ex.DbException;
 public interface DbManager {
 
     /** Deletes the rows of the entity's table that match; returns how many. */
-    int a(Class<?> entityType, WhereBuilder where) throws DbException;
+    int delete(Class<?> entityType, WhereBuilder where) throws DbException;
 
     /** Sets the given columns on the rows that match; returns how many. */
-    int a(Class<?> entityType, WhereBuilder where, KeyValue... values) throws DbException;
+    int update(Class<?> entityType, WhereBuilder where, KeyValue... values) throws DbException;
 
     /** Updates the entity's row (found by its id column): the named columns, or all when none. */
-    void a(Object entity, String... columns) throws DbException;
+    void update(Object entity, String... columns) throws DbException;
 
     /** Inserts the entity, replacing a row with the same id. */
-    void b(Object entity) throws DbException;
+    void replace(Object entity) throws DbException;
 
     /** Inserts the entity. */
-    void c(Object entity) throws DbException;
+    void save(Object entity) throws DbException;
 
     /** A query on the entity's table. */
-    <T> Selector<T> d(Class<T> entityType) throws DbException;
+    <T> Selector<T> selector(Class<T> entityType) throws DbException;
 
     /** Runs a statement that returns no rows. */
-    void d(SqlInfo sql) throws DbException;
+    void execNonQuery(SqlInfo sql) throws DbException;
 
     /** The entity's table. */
-    <T> TableEntity<T> e(Class<T> entityType) throws DbException;
+    <T> TableEntity<T> getTable(Class<T> entityType) throws DbException;
 
     /** Runs a query; the caller closes the cursor. */
-    Cursor e(SqlInfo sql) throws DbException;
+    Cursor execQuery(SqlInfo sql) throws DbException;
 
     /** Where a database lives: the file name and version. */
     class DaoConfig {

@@ -4,7 +4,7 @@ import com.selnevio.core.xutils.db.DbManagerImpl;
 import com.selnevio.core.xutils.http.HttpManager;
 
 /**
- * Entry points: the HTTP manager ({@link #d()}, also {@link #http()}) and the database of a
+ * Entry points: the HTTP manager ({@link #http()}) and the database of a
  * {@link DbManager.DaoConfig}.
  */
 public final class x {
@@ -13,15 +13,11 @@ public final class x {
     private x() {
     }
 
-    public static synchronized HttpManager d() {
+    public static synchronized HttpManager http() {
         if (httpManager == null) {
             httpManager = new HttpManager();
         }
         return httpManager;
-    }
-
-    public static HttpManager http() {
-        return d();
     }
 
     public static DbManager getDb(DbManager.DaoConfig config) {

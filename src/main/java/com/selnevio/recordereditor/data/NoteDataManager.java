@@ -65,19 +65,19 @@ public class NoteDataManager {
             if(isNetworkAvailable()&&refresh){
                 String url = "http://notes.example/newnote/compoundsearch";
                 RequestParams queryParams = new RequestParams(url);
-                queryParams.d("type", "0");
-                queryParams.d("userid", userid);
+                queryParams.addBodyParameter("type", "0");
+                queryParams.addBodyParameter("userid", userid);
                 // The server takes an item offset, not a page number. For example, page 2 with
                 // pageSize 20 sends index 40.
-                queryParams.d("index", currentPage*pageSize+"");
+                queryParams.addBodyParameter("index", currentPage*pageSize+"");
                 if(!TextUtils.isEmpty(classtag)) {
-                    queryParams.d("keys",classtag);
+                    queryParams.addBodyParameter("keys",classtag);
                 }
                 if(!TextUtils.isEmpty(keyword)){
-                    queryParams.d("searchkeyword",keyword);
+                    queryParams.addBodyParameter("searchkeyword",keyword);
                 }
-                queryParams.d("limit", pageSize+"");
-                x.d().b(queryParams, new Callback.CommonCallback() {
+                queryParams.addBodyParameter("limit", pageSize+"");
+                x.http().post(queryParams, new Callback.CommonCallback() {
                     public void handleResponse(String result){
                         final JSONObject resultObj = JSONObject.parseObject(result);
                         boolean statu = resultObj.getBoolean("statu");
@@ -91,12 +91,12 @@ public class NoteDataManager {
                             // and any non-zero status is raised to 5.
                             if(currentPage==0){ //第一页，需要合并本地数据
                                 try {
-                                    List<NoteInfo> localNoteInfos = dbManager.d(NoteInfo.class)
-                                            .a("userId", "=", userid)
-                                            .b("statu", "!=","2")
-                                            .a("updateTime", true)
-                                            .a("createTime", true)
-                                            .g();
+                                    List<NoteInfo> localNoteInfos = dbManager.selector(NoteInfo.class)
+                                            .where("userId", "=", userid)
+                                            .and("statu", "!=","2")
+                                            .orderBy("updateTime", true)
+                                            .orderBy("createTime", true)
+                                            .findAll();
                                     if(localNoteInfos!=null&&localNoteInfos.size()>0){
                                         for(NoteInfo info:localNoteInfos){
                                             mapInfo.put(info.getNoteId(),info);
@@ -181,13 +181,13 @@ public class NoteDataManager {
             }else{
                 // The local fallback pages with the same offset, currentPage*pageSize. Unlike the
                 // first-page merge above, it does not filter on statu.
-                List<NoteInfo> localNoteInfos = dbManager.d(NoteInfo.class)
-                        .a("userId", "=", userid)
-                        .a("updateTime", true)
-                        .a(currentPage*pageSize)
-                        .b(pageSize)
-                        .a("createTime", true)
-                        .g();
+                List<NoteInfo> localNoteInfos = dbManager.selector(NoteInfo.class)
+                        .where("userId", "=", userid)
+                        .orderBy("updateTime", true)
+                        .offset(currentPage*pageSize)
+                        .limit(pageSize)
+                        .orderBy("createTime", true)
+                        .findAll();
                 // Only a note that has an audio task and a non-zero status is changed, to 5. A
                 // status of 0 is kept as it is.
                 for(int i=0;localNoteInfos!=null&&i<localNoteInfos.size();i++){
@@ -218,7 +218,7 @@ public class NoteDataManager {
         if(noteid!=null){
             DbManager dbManager = x.getDb(VoiceNoteDatabase.getInstance().getDatabase(context));
             try{
-                AudioTask audioTask = dbManager.d(AudioTask.class).a("noteId","=",noteid).f();
+                AudioTask audioTask = dbManager.selector(AudioTask.class).where("noteId","=",noteid).findFirst();
                 if(audioTask != null)
                     return true;
                 return false;
@@ -233,7 +233,7 @@ public class NoteDataManager {
             // A null noteType falls back to "2".
             noteInfo.setNoteType(noteType==null?"2":noteType);
             noteInfo.setSynced(true);
-            dbManager.b(noteInfo);
+            dbManager.replace(noteInfo);
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class NoteDataManager {
             noteInfo.setStatu(2);
             noteInfo.setNoteType("2");
             noteInfo.setSynced(true);
-            dbManager.b(noteInfo);
+            dbManager.replace(noteInfo);
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class NoteDataManager {
         preferences.getString("login_user_id", "");
         try{
             for(NoteInfo info:netInfos){
-                NoteInfo dbinfo = dbManager.d(NoteInfo.class).a("noteId","=",info.getNoteId()).f();
+                NoteInfo dbinfo = dbManager.selector(NoteInfo.class).where("noteId","=",info.getNoteId()).findFirst();
                 if(dbinfo!=null){
                     if(dbinfo.getUpdateTime()!=null&&info.getUpdateTime()!=null){
                         //更新时间不为空时，才比较更新
@@ -272,7 +272,7 @@ public class NoteDataManager {
                             if(netUpdateTime.getTime()>dbUpdateTime.getTime()){	//网络时间大于本地时间时更新笔记
                                 info.setSynced(true);
                                 if(info.getStatu()==2||info.getStatu()==5){
-                                    dbManager.b(info);
+                                    dbManager.replace(info);
                                 }
                             }
                         }catch (ParseException e){
@@ -280,13 +280,13 @@ public class NoteDataManager {
                         }
                     }else if(info.getUpdateTime()!=null){
                         if(info.getStatu()==2||info.getStatu()==5){
-                            dbManager.b(info);
+                            dbManager.replace(info);
                         }
                     }
 
                 }else{
                     info.setSynced(true);
-                    dbManager.c(info);
+                    dbManager.save(info);
                 }
             }
         }catch (DbException e){
@@ -310,7 +310,7 @@ public class NoteDataManager {
             if(params.containsKey("noteType")){
                 noteType = (String)params.get("noteType");
             }
-            NoteInfo info = dbManager.d(NoteInfo.class).a("noteId","=",noteid).f();
+            NoteInfo info = dbManager.selector(NoteInfo.class).where("noteId","=",noteid).findFirst();
             if(info!=null){
                 String content = info.getContent();
                 // recordFileUrl is merged into the content JSON only when both the stored content
@@ -326,7 +326,7 @@ public class NoteDataManager {
                 if(noteType!=null){
                     info.setNoteType(noteType);
                 }
-                dbManager.a(info);
+                dbManager.update(info);
             }
 
         }catch (DbException e ){
@@ -346,12 +346,12 @@ public class NoteDataManager {
                     JSONObject jsonObject = JSONObject.parseObject(content);
                     String recordFile = jsonObject.getString("recordFileUrl");
                     if (!TextUtils.isEmpty(recordFile)) {
-                        dbManager.a(info,"content","objectvalue","statu");
+                        dbManager.update(info,"content","objectvalue","statu");
                     }else{
-                        dbManager.a(info,"objectvalue","statu");
+                        dbManager.update(info,"objectvalue","statu");
                     }
                 }else{
-                    dbManager.a(info,"objectvalue","statu");
+                    dbManager.update(info,"objectvalue","statu");
                 }
             }
         }catch (DbException e){
@@ -364,7 +364,7 @@ public class NoteDataManager {
      */
     public void updateNoteStatus(String noteid,int status){
         try{
-            dbManager.a(NoteInfo.class, WhereBuilder.a("noteId", "=", noteid),new KeyValue("statu", status));
+            dbManager.update(NoteInfo.class, WhereBuilder.b("noteId", "=", noteid),new KeyValue("statu", status));
         }catch (DbException e){
 
             e.printStackTrace();
@@ -386,9 +386,9 @@ public class NoteDataManager {
     }
     public NoteInfo findNote(String noteid){
         try{
-            NoteInfo info = dbManager.d(NoteInfo.class)
-                    .a("noteId","=",noteid)
-                    .f();
+            NoteInfo info = dbManager.selector(NoteInfo.class)
+                    .where("noteId","=",noteid)
+                    .findFirst();
             return info;
         }catch (DbException e){
             e.printStackTrace();
@@ -411,9 +411,9 @@ public class NoteDataManager {
                 local=true;
             if(!TextUtils.isEmpty(noteid)){
                 if(noteid.startsWith("voice_")||local){
-                    NoteInfo info = dbManager.d(NoteInfo.class)
-                            .a("noteId","=",noteid)
-                            .f();
+                    NoteInfo info = dbManager.selector(NoteInfo.class)
+                            .where("noteId","=",noteid)
+                            .findFirst();
                     // In a local read, the callback gets the local row first. When that row has no
                     // content and the id is not a voice_ id, a second onResult follows from the
                     // server.
@@ -443,7 +443,7 @@ public class NoteDataManager {
     private void fetchNoteFromServer(final String noteid,final String noteType,final ResultCallback callback){
         String url = "http://notes.example/newnote/getnote?noteid="+noteid;
         RequestParams queryParams = new RequestParams(url);
-        x.d().a(queryParams, new Callback.CommonCallback() {
+        x.http().get(queryParams, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -486,7 +486,7 @@ public class NoteDataManager {
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
         final String userid = preferences.getString("login_user_id", "");
         try{
-            dbManager.a(NoteInfo.class,WhereBuilder.a("noteId","=",noteid).b("userId","=",userid));
+            dbManager.delete(NoteInfo.class,WhereBuilder.b("noteId","=",noteid).and("userId","=",userid));
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -502,16 +502,16 @@ public class NoteDataManager {
                 SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
                 final String userid = preferences.getString("login_user_id", "");
                 if(noteid.startsWith("voice_")){
-                    int removeRows = dbManager.a(NoteInfo.class,WhereBuilder.a("noteId","=",noteid).b("userId","=",userid));
+                    int removeRows = dbManager.delete(NoteInfo.class,WhereBuilder.b("noteId","=",noteid).and("userId","=",userid));
                     if(removeRows>0)
                         callback.onResult(removeRows);
                     else
                         callback.onError("删除失败！");
                 }else{
-                    dbManager.a(NoteInfo.class,WhereBuilder.a("noteId","=",noteid).b("userId","=",userid));
+                    dbManager.delete(NoteInfo.class,WhereBuilder.b("noteId","=",noteid).and("userId","=",userid));
                     String url = "http://notes.example/newnote/delrecordnotelist?userid="+userid+"&noteids="+noteid;
                     RequestParams queryParams = new RequestParams(url);
-                    x.d().a(HttpMethod.DELETE,queryParams, new Callback.CommonCallback() {
+                    x.http().request(HttpMethod.DELETE,queryParams, new Callback.CommonCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResponse((String)result);
@@ -563,7 +563,7 @@ public class NoteDataManager {
         task.setStatu(0);
         task.setNoteAudioFlag(isAudio);
         try{
-            dbManager.b(task);
+            dbManager.replace(task);
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -573,8 +573,8 @@ public class NoteDataManager {
      */
     public void markUploadTaskDone(String noteId, String itemId){
         try{
-            dbManager.a(UploadTask.class,WhereBuilder.a("noteId","=",noteId)
-                    .b("itemId","=",itemId)
+            dbManager.update(UploadTask.class,WhereBuilder.b("noteId","=",noteId)
+                    .and("itemId","=",itemId)
                     ,new KeyValue("statu",1));
         }catch (DbException e){
             e.printStackTrace();
@@ -583,8 +583,8 @@ public class NoteDataManager {
     public void updateUploadTask(UploadTask task) {
             if (task != null) {
                 try{
-                    dbManager.a(UploadTask.class,WhereBuilder.a("noteId","=",task.getNoteId())
-                            .b("itemId","=",task.getItemId())
+                    dbManager.update(UploadTask.class,WhereBuilder.b("noteId","=",task.getNoteId())
+                            .and("itemId","=",task.getItemId())
                             ,new KeyValue("statu",task.getStatu()));
                 }catch (DbException e){
                     e.printStackTrace();
@@ -597,8 +597,8 @@ public class NoteDataManager {
      */
     public void removeAudioUploadTasks(String noteId){
         try{
-            dbManager.a(UploadTask.class,WhereBuilder.a("noteId","=",noteId)
-                    .b("noteAudioFlag","=",true));
+            dbManager.delete(UploadTask.class,WhereBuilder.b("noteId","=",noteId)
+                    .and("noteAudioFlag","=",true));
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -606,8 +606,8 @@ public class NoteDataManager {
     }
     public void deleteUploadTask(String noteId,String itemId) {
         try{
-            dbManager.a(UploadTask.class,WhereBuilder.a("noteId","=",noteId)
-                    .b("itemId","=",itemId));
+            dbManager.delete(UploadTask.class,WhereBuilder.b("noteId","=",noteId)
+                    .and("itemId","=",itemId));
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -616,7 +616,7 @@ public class NoteDataManager {
 
     public void deleteUploadTasks(String noteId) {
         try{
-            dbManager.a(UploadTask.class,WhereBuilder.a("noteId","=",noteId));
+            dbManager.delete(UploadTask.class,WhereBuilder.b("noteId","=",noteId));
         }catch (DbException e){
             e.printStackTrace();
         }
@@ -624,9 +624,9 @@ public class NoteDataManager {
     }
     public List<UploadTask> getUploadTasks(String noteId){
         try{
-            List<UploadTask> tasks = dbManager.d(UploadTask.class)
-                    .a("noteId","=",noteId)
-                    .g();
+            List<UploadTask> tasks = dbManager.selector(UploadTask.class)
+                    .where("noteId","=",noteId)
+                    .findAll();
             return tasks;
         }catch (DbException e){
             e.printStackTrace();
@@ -635,7 +635,7 @@ public class NoteDataManager {
     }
     public List<UploadTask> getUploadTasksByStatus(String noteId,int statu){
         try{
-            List<UploadTask> tasks = dbManager.d(UploadTask.class).a("noteId","=",noteId).b("statu","=",statu).g();
+            List<UploadTask> tasks = dbManager.selector(UploadTask.class).where("noteId","=",noteId).and("statu","=",statu).findAll();
             return tasks;
         }catch (DbException e){
             e.printStackTrace();
@@ -644,9 +644,9 @@ public class NoteDataManager {
     }
     public UploadTask getUploadTask(String noteId,String itemId){
         try{
-            UploadTask task = dbManager.d(UploadTask.class)
-                    .a("noteId","=",noteId).b("itemId","=",itemId)
-                    .f();
+            UploadTask task = dbManager.selector(UploadTask.class)
+                    .where("noteId","=",noteId).and("itemId","=",itemId)
+                    .findFirst();
             return task;
         }catch (DbException e){
             e.printStackTrace();
@@ -659,7 +659,7 @@ public class NoteDataManager {
             DbManager dbManager = x.getDb(VoiceNoteDatabase
                     .getInstance().getDatabase(context));
             try{
-                dbManager.a(AudioTask.class,WhereBuilder.a("noteId","=",noteId));
+                dbManager.delete(AudioTask.class,WhereBuilder.b("noteId","=",noteId));
             }catch (DbException e){
                 e.printStackTrace();
             }
@@ -681,7 +681,7 @@ public class NoteDataManager {
                 audioTask.setLocalFilePath(path);
                 audioTask.setLocalPcmFilePath(fileName);
                 audioTask.setStatu(0);
-                dbManager.b(audioTask);
+                dbManager.replace(audioTask);
             }catch (DbException e){
                 e.printStackTrace();
             }
@@ -696,10 +696,10 @@ public class NoteDataManager {
             DbManager dbManager = x.getDb(VoiceNoteDatabase
                     .getInstance().getDatabase(context));
             try{
-                AudioTask audioTask = dbManager.d(AudioTask.class).a("noteId","=",noteId).b("audioId","=",audioId).f();
+                AudioTask audioTask = dbManager.selector(AudioTask.class).where("noteId","=",noteId).and("audioId","=",audioId).findFirst();
                 if(audioTask!=null){
                     audioTask.setStatu(1);
-                    dbManager.b(audioTask);
+                    dbManager.replace(audioTask);
                 }
             }catch (DbException e){
                 e.printStackTrace();
@@ -712,7 +712,7 @@ public class NoteDataManager {
             DbManager dbManager = x.getDb(VoiceNoteDatabase
                     .getInstance().getDatabase(context));
             try{
-                List<AudioTask> tasks = dbManager.d(AudioTask.class).a("noteId","=",noteid).a("createTime",false).g();
+                List<AudioTask> tasks = dbManager.selector(AudioTask.class).where("noteId","=",noteid).orderBy("createTime",false).findAll();
                 return tasks;
             }catch (DbException e){
                 e.printStackTrace();
@@ -731,10 +731,10 @@ public class NoteDataManager {
         try{
             SqlInfo info = new SqlInfo();
             // userId goes through quoteSql, so quotes in the id cannot end the literal early.
-            info.a("select a.* from "+dbmanager.e(NoteInfo.class).d()+" a, "+dbmanager.e(AudioTask.class)+" b where a.noteId=b.noteId "+
+            info.setSql("select a.* from "+dbmanager.getTable(NoteInfo.class).getName()+" a, "+dbmanager.getTable(AudioTask.class)+" b where a.noteId=b.noteId "+
                             "and  a.userId="+quoteSql(userid)+" and a.statu!=0  order by a.updateTime desc,a.createTime desc"
             );
-            Cursor cursor = dbmanager.e(info);
+            Cursor cursor = dbmanager.execQuery(info);
             if(cursor!=null){
                 try{
                 cursor.moveToFirst();
@@ -742,7 +742,7 @@ public class NoteDataManager {
                 // an empty list rather than null.
                 for(int i=0;i<cursor.getCount();i++){
                     NoteInfo information = new NoteInfo();
-                    dbmanager.e(NoteInfo.class).h();
+                    dbmanager.getTable(NoteInfo.class).tableIsExists();
                     information.setNoteId(cursor.getString(cursor.getColumnIndex("noteId")));
                     information.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                     information.setAbstractText(cursor.getString(cursor.getColumnIndex("abstractText")));
@@ -788,14 +788,14 @@ public class NoteDataManager {
                     "elnoren_userinfo_share_prefrence", 0);
             String userid = preferences.getString("login_user_id", "");
             SqlInfo info = new SqlInfo();
-            info.a("select a.* from "+dbmanager.e(NoteInfo.class).d()+" a, "+dbmanager.e(AudioTask.class)+" b where a.noteId=b.noteId and a.userId="+quoteSql(userid)+" order by a.updateTime desc,a.createTime desc");
-            Cursor cursor = dbmanager.e(info);
+            info.setSql("select a.* from "+dbmanager.getTable(NoteInfo.class).getName()+" a, "+dbmanager.getTable(AudioTask.class)+" b where a.noteId=b.noteId and a.userId="+quoteSql(userid)+" order by a.updateTime desc,a.createTime desc");
+            Cursor cursor = dbmanager.execQuery(info);
             if(cursor!=null){
                 try{
                 cursor.moveToFirst();
                 if(cursor.getCount()>0){
                     NoteInfo information = new NoteInfo();
-                    dbmanager.e(NoteInfo.class).h();
+                    dbmanager.getTable(NoteInfo.class).tableIsExists();
                     information.setNoteId(cursor.getString(cursor.getColumnIndex("noteId")));
                     information.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                     information.setAbstractText(cursor.getString(cursor.getColumnIndex("abstractText")));
@@ -831,12 +831,12 @@ public class NoteDataManager {
     public void fetchSyncClassInfo(String synccode,final ResultCallback callback){
         String url = "http://notes.example/logserver/getclassinfobysynccode";
         RequestParams params = new RequestParams(url);
-        params.d("synccode",synccode);
+        params.addBodyParameter("synccode",synccode);
         SharedPreferences preferences = context.getSharedPreferences(
                 "elnoren_userinfo_share_prefrence", 0);
         String userid = preferences.getString("login_user_id", "");
-        params.d("userid",userid);
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("userid",userid);
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -874,9 +874,9 @@ public class NoteDataManager {
     public void fetchDistributeContents(String synccode, final int offset,final ResultCallback callback){
         String url = "http://notes.example/logserver/getdistributecontents";
         RequestParams params = new RequestParams(url);
-        params.d("synccode",synccode);
-        params.d("offset",offset+"");
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("synccode",synccode);
+        params.addBodyParameter("offset",offset+"");
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -918,8 +918,8 @@ public class NoteDataManager {
         SharedPreferences preferences = context.getSharedPreferences(
                 "elnoren_userinfo_share_prefrence", 0);
         String userid = preferences.getString("login_user_id", "");
-        params.d("userid",userid);
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("userid",userid);
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -958,11 +958,11 @@ public class NoteDataManager {
         SharedPreferences preferences = context.getSharedPreferences(
                 "elnoren_userinfo_share_prefrence", 0);
         String userid = preferences.getString("login_user_id", "");
-        params.d("userid",userid);
-        params.d("synccode",synccode);
+        params.addBodyParameter("userid",userid);
+        params.addBodyParameter("synccode",synccode);
         // closeall is always sent as "false", and the response and errors are ignored.
-        params.d("closeall","false");
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("closeall","false");
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -994,12 +994,12 @@ public class NoteDataManager {
         SharedPreferences preferences = context.getSharedPreferences(
                 "elnoren_userinfo_share_prefrence", 0);
         String userid = preferences.getString("login_user_id", "");
-        params.d("userid",userid);
-        params.d("synccode",synccode);
-        params.d("subjecttype",actType+"");
-        params.d("trueanswer",answer);
-        params.d("subjectnum",number);
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("userid",userid);
+        params.addBodyParameter("synccode",synccode);
+        params.addBodyParameter("subjecttype",actType+"");
+        params.addBodyParameter("trueanswer",answer);
+        params.addBodyParameter("subjectnum",number);
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -1044,19 +1044,19 @@ public class NoteDataManager {
         String url = "http://notes.example/logserver/"+path;
         RequestParams params = new RequestParams(url);
         if(type==1){//消息通道
-            params.d("topic","SyncClassMessage");
-            params.d("key",synccode);
-            params.d("offset",offset+"");
-            params.d("limit",limit+"");
+            params.addBodyParameter("topic","SyncClassMessage");
+            params.addBodyParameter("key",synccode);
+            params.addBodyParameter("offset",offset+"");
+            params.addBodyParameter("limit",limit+"");
         }else{
             SharedPreferences preferences = context.getSharedPreferences(
                     "elnoren_userinfo_share_prefrence", 0);
             String userid = preferences.getString("login_user_id", "");
-            params.c("userid",userid);
-            params.d("synccode",synccode);
-            params.d("offset",offset+"");
+            params.addQueryStringParameter("userid",userid);
+            params.addBodyParameter("synccode",synccode);
+            params.addBodyParameter("offset",offset+"");
         }
-        x.d().a(params, new Callback.CommonCallback() {
+        x.http().get(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -1091,8 +1091,8 @@ public class NoteDataManager {
     public void checkSyncCodeExists(String code,final ResultCallback callback){
         String url = "http://notes.example/logserver/issynccodeexist";
         RequestParams params = new RequestParams(url);
-        params.d("synccode",code);
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("synccode",code);
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -1124,12 +1124,12 @@ public class NoteDataManager {
         SharedPreferences preferences = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
         String userid = preferences.getString("login_user_id", "");
         preferences.getString("login_user_personal_name", "");
-        params.d("synccode",code);
-        params.d("subjectid",subjectId);
-        params.d("userid",userid);
+        params.addBodyParameter("synccode",code);
+        params.addBodyParameter("subjectid",subjectId);
+        params.addBodyParameter("userid",userid);
         // stoptime is the current time in milliseconds since the epoch.
-        params.d("stoptime",new Date().getTime()+"");
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("stoptime",new Date().getTime()+"");
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -1159,10 +1159,10 @@ public class NoteDataManager {
     public void sendSyncMessage(String key,String value,final ResultCallback callback){
         String url="http://notes.example/logserver/productmessage";
         RequestParams params = new RequestParams(url);
-        params.d("topic","SyncClassMessage");
-        params.d("key",key);
-        params.d("value",value);
-        x.d().b(params, new Callback.CommonCallback() {
+        params.addBodyParameter("topic","SyncClassMessage");
+        params.addBodyParameter("key",key);
+        params.addBodyParameter("value",value);
+        x.http().post(params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String)result);
@@ -1196,7 +1196,7 @@ public class NoteDataManager {
     public void saveNoteSegments(List<String> segments,String noteid){
         if(segments!=null&&segments.size()>0){
             try{
-                List<CombineTask> localtasks = dbManager.d(CombineTask.class).a("noteId","=",noteid).g();
+                List<CombineTask> localtasks = dbManager.selector(CombineTask.class).where("noteId","=",noteid).findAll();
                 if(localtasks!=null&&localtasks.size()>0){
                     deleteNoteSegments(noteid);
                 }
@@ -1209,7 +1209,7 @@ public class NoteDataManager {
                     task.setLocalFilePath(segments.get(i));
                     task.setStatu(0);
                     task.setOrder(i);
-                    dbManager.c(task);
+                    dbManager.save(task);
                 }
             }catch (DbException e){
                 e.printStackTrace();
@@ -1222,14 +1222,14 @@ public class NoteDataManager {
     public void updateSegmentStatus(String audioId,int status){
         try{
             new SqlInfo();
-            dbManager.a(CombineTask.class,WhereBuilder.a("audioId","=",audioId),new KeyValue("statu",status));
+            dbManager.update(CombineTask.class,WhereBuilder.b("audioId","=",audioId),new KeyValue("statu",status));
         }catch (DbException e){
             e.printStackTrace();
         }
     }
     public List<CombineTask> getNoteSegments(String noteid){
         try{
-            List<CombineTask> results = dbManager.d(CombineTask.class).a("noteId","=",noteid).a("order",false).g();
+            List<CombineTask> results = dbManager.selector(CombineTask.class).where("noteId","=",noteid).orderBy("order",false).findAll();
             return results;
         }catch (DbException e){
             e.printStackTrace();
@@ -1243,8 +1243,8 @@ public class NoteDataManager {
     public void deleteNoteSegments(String noteid ){
         try{
             SqlInfo sqlInfo = new SqlInfo();
-            sqlInfo.a("delete from "+dbManager.e(CombineTask.class).d()+" where noteId="+quoteSql(noteid));
-            dbManager.d(sqlInfo);
+            sqlInfo.setSql("delete from "+dbManager.getTable(CombineTask.class).getName()+" where noteId="+quoteSql(noteid));
+            dbManager.execNonQuery(sqlInfo);
         }catch (DbException e){
             e.printStackTrace();
         }

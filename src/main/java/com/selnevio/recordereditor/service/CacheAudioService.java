@@ -46,10 +46,10 @@ public class CacheAudioService extends Service {
      */
     public void downloadAudio(String playUrl, final String localFilePath, final DownloadListener2 listener) {
         RequestParams params = new RequestParams(playUrl);
-        params.g(localFilePath);
-        params.b("User-Agent", "ElnoRenStudy");
-        params.f(false);
-        x.d().a(params, new Callback.ProgressCallback() {
+        params.setSaveFilePath(localFilePath);
+        params.addHeader("User-Agent", "ElnoRenStudy");
+        params.setAutoRename(false);
+        x.http().get(params, new Callback.ProgressCallback() {
             private boolean downloadSucceeded = false;//判断本次是否下载成功
 
             @Override
@@ -77,7 +77,7 @@ public class CacheAudioService extends Service {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.i(TAG, "结束下载");
                 // The finish callback also fires after errors, so the success flag decides whether
                 // onComplete is sent.
@@ -87,12 +87,12 @@ public class CacheAudioService extends Service {
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
                 Log.i(TAG, "等待下载");
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
                 Log.i(TAG, "开始下载");
             }
 

@@ -162,10 +162,10 @@ public class CombineAudioService extends IntentService {
         remoteAudioReady = false;
         final CountDownLatch downloadDone = new CountDownLatch(1);
         RequestParams params = new RequestParams(playUrl);
-        params.g(localFilePath);
-        params.b("User-Agent", "ElnoRenStudy");
-        params.f(false);
-        x.d().a(params, new Callback.ProgressCallback() {
+        params.setSaveFilePath(localFilePath);
+        params.addHeader("User-Agent", "ElnoRenStudy");
+        params.setAutoRename(false);
+        x.http().get(params, new Callback.ProgressCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -195,19 +195,19 @@ public class CombineAudioService extends IntentService {
             }
 
             @Override
-            public void a() {//下载完成
+            public void onFinished() {//下载完成
                 // Runs on the download callback thread; the merge itself runs on the
                 // IntentService worker once this signals the end of the download.
                 downloadDone.countDown();
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
 

@@ -343,7 +343,7 @@ public class UploadService extends IntentService {
         p.put("isnote", _flags.containsKey(VoiceNoteItem.Type.ELNOREN_NOTE) ? "1" : "0");
         p.put("isplaintext", _flags.containsKey(VoiceNoteItem.Type.TEXT) ? "1" : "0");
         p.put("noteid", note.getNoteId());
-        params.d(null, p.toJSONString());
+        params.addBodyParameter(null, p.toJSONString());
         final String noteId = note.getNoteId();
         x.http().request(
                 voiceFlag ? HttpMethod.POST : HttpMethod.PUT,//根据noteId，判断是否为新建笔记
@@ -411,21 +411,21 @@ public class UploadService extends IntentService {
             File file = new File(filePath);
             if (file.exists()) {
                 RequestParams params = new RequestParams("http://203.0.113.10/file-apis/upload");
-                params.a("file", new File(filePath));
-                params.a(true);
-                x.http().b(params, new Callback.ProgressCallback() {
+                params.addBodyParameter("file", new File(filePath));
+                params.setMultipart(true);
+                x.http().post(params, new Callback.ProgressCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleUploadResponse((String) result);
                     }
 
                     @Override
-                    public void b() {
+                    public void onWaiting() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onStarted() {
 
                     }
 

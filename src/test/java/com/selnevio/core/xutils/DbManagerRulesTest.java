@@ -28,11 +28,11 @@ public class DbManagerRulesTest {
     @Before
     public void setUp() throws Exception {
         db = x.getDb(new DbManager.DaoConfig(RuntimeEnvironment.application).setDbName("rules-test.db"));
-        db.a(CombineTask.class, WhereBuilder.a("noteId", "!=", "none"));
+        db.delete(CombineTask.class, WhereBuilder.b("noteId", "!=", "none"));
         for (int i = 2; i >= 0; i--) {
-            db.c(task("a" + i, "n1", i));
+            db.save(task("a" + i, "n1", i));
         }
-        db.c(task("b0", "n2", 0));
+        db.save(task("b0", "n2", 0));
     }
 
     private static CombineTask task(String id, String noteId, int order) {
@@ -46,7 +46,8 @@ public class DbManagerRulesTest {
 
     @Test
     public void segmentsOfANoteComeBackInTheirOrder() throws Exception {
-        List<CombineTask> list = db.d(CombineTask.class).a("noteId", "=", "n1").a("order", false).g();
+        List<CombineTask> list = db.selector(CombineTask.class).where("noteId", "=", "n1")
+                .orderBy("order", false).findAll();
         assertEquals(3, list.size());
         assertEquals("a0", list.get(0).getAudioId());
         assertEquals("a2", list.get(2).getAudioId());
@@ -56,28 +57,29 @@ public class DbManagerRulesTest {
     @Test
     public void saveOrUpdateReplacesTheRowWithTheSameId() throws Exception {
         CombineTask changed = task("a1", "n1", 7);
-        db.b(changed);
-        List<CombineTask> list = db.d(CombineTask.class).a("noteId", "=", "n1").g();
+        db.replace(changed);
+        List<CombineTask> list = db.selector(CombineTask.class).where("noteId", "=", "n1").findAll();
         assertEquals(3, list.size());
-        assertEquals(7, db.d(CombineTask.class).a("audioId", "=", "a1").f().getOrder());
+        assertEquals(7, db.selector(CombineTask.class).where("audioId", "=", "a1").findFirst().getOrder());
     }
 
     @Test
     public void updateAndDeleteTouchOnlyMatchingRows() throws Exception {
-        int updated = db.a(CombineTask.class, WhereBuilder.a("noteId", "=", "n1").b("audioId", "=", "a2"),
+        int updated = db.update(CombineTask.class, WhereBuilder.b("noteId", "=", "n1").and("audioId", "=", "a2"),
                 new KeyValue("statu", 1));
         assertEquals(1, updated);
-        assertEquals(1, db.d(CombineTask.class).a("audioId", "=", "a2").f().getStatu());
-        assertEquals(0, db.d(CombineTask.class).a("audioId", "=", "a0").f().getStatu());
+        assertEquals(1, db.selector(CombineTask.class).where("audioId", "=", "a2").findFirst().getStatu());
+        assertEquals(0, db.selector(CombineTask.class).where("audioId", "=", "a0").findFirst().getStatu());
 
-        assertEquals(3, db.a(CombineTask.class, WhereBuilder.a("noteId", "=", "n1")));
-        assertNull(db.d(CombineTask.class).a("noteId", "=", "n1").f());
-        assertEquals(1, db.d(CombineTask.class).a("noteId", "=", "n2").g().size());
+        assertEquals(3, db.delete(CombineTask.class, WhereBuilder.b("noteId", "=", "n1")));
+        assertNull(db.selector(CombineTask.class).where("noteId", "=", "n1").findFirst());
+        assertEquals(1, db.selector(CombineTask.class).where("noteId", "=", "n2").findAll().size());
     }
 
     @Test
     public void offsetAndLimitPageTheRows() throws Exception {
-        List<CombineTask> page = db.d(CombineTask.class).a("noteId", "=", "n1").a("order", false).a(1).b(1).g();
+        List<CombineTask> page = db.selector(CombineTask.class).where("noteId", "=", "n1")
+                .orderBy("order", false).offset(1).limit(1).findAll();
         assertEquals(1, page.size());
         assertEquals("a1", page.get(0).getAudioId());
     }

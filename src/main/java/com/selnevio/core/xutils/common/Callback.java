@@ -1,7 +1,7 @@
 package com.selnevio.core.xutils.common;
 
 /**
- * Callbacks of the HTTP requests of {@link com.selnevio.core.xutils.x#d()}; all run on the main
+ * Callbacks of the HTTP requests of {@link com.selnevio.core.xutils.x#http()}; all run on the main
  * thread. A request ends with onFinished after onSuccess, onError or onCancelled.
  */
 public interface Callback {
@@ -18,17 +18,13 @@ public interface Callback {
     }
 
     /**
-     * Adds the progress of a transfer: {@link #b} while waiting to start, {@link #c} when it
-     * starts, onLoading as bytes move, and {@link #a} at the end (by default onFinished).
+     * Adds the progress of a transfer: {@link #onWaiting} while waiting to start, {@link #onStarted}
+     * when it starts, onLoading as bytes move, and onFinished at the end.
      */
     interface ProgressCallback<ResultType> extends CommonCallback<ResultType> {
-        default void a() {
-            onFinished();
-        }
+        void onWaiting();
 
-        void b();
-
-        void c();
+        void onStarted();
 
         void onLoading(long total, long current, boolean isDownloading);
     }

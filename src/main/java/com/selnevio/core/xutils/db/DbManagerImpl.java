@@ -60,10 +60,10 @@ public class DbManagerImpl implements DbManager {
     }
 
     @Override
-    public int a(Class<?> entityType, WhereBuilder where) throws DbException {
+    public int delete(Class<?> entityType, WhereBuilder where) throws DbException {
         try {
             TableEntity<?> table = table(entityType);
-            return db.delete(TableEntity.quote(table.d()), where == null ? null : where.getClause(),
+            return db.delete(TableEntity.quote(table.getName()), where == null ? null : where.getClause(),
                     where == null ? null : where.getArgs());
         } catch (Exception e) {
             throw new DbException(e);
@@ -71,14 +71,14 @@ public class DbManagerImpl implements DbManager {
     }
 
     @Override
-    public int a(Class<?> entityType, WhereBuilder where, KeyValue... values) throws DbException {
+    public int update(Class<?> entityType, WhereBuilder where, KeyValue... values) throws DbException {
         try {
             TableEntity<?> table = table(entityType);
             ContentValues contentValues = new ContentValues();
             for (KeyValue kv : values) {
                 TableEntity.put(contentValues, TableEntity.quote(kv.key), kv.value);
             }
-            return db.update(TableEntity.quote(table.d()), contentValues, where == null ? null : where.getClause(),
+            return db.update(TableEntity.quote(table.getName()), contentValues, where == null ? null : where.getClause(),
                     where == null ? null : where.getArgs());
         } catch (Exception e) {
             throw new DbException(e);
@@ -86,15 +86,15 @@ public class DbManagerImpl implements DbManager {
     }
 
     @Override
-    public void a(Object entity, String... columns) throws DbException {
+    public void update(Object entity, String... columns) throws DbException {
         try {
             TableEntity<?> table = table(entity.getClass());
             Field id = table.getId();
             if (id == null) {
-                throw new DbException("no id column: " + table.d());
+                throw new DbException("no id column: " + table.getName());
             }
             Object idValue = id.get(entity);
-            db.update(TableEntity.quote(table.d()), table.toValues(entity, columns),
+            db.update(TableEntity.quote(table.getName()), table.toValues(entity, columns),
                     TableEntity.quote(TableEntity.columnName(id)) + " = ?",
                     new String[]{String.valueOf(idValue)});
         } catch (DbException e) {
@@ -105,10 +105,10 @@ public class DbManagerImpl implements DbManager {
     }
 
     @Override
-    public void b(Object entity) throws DbException {
+    public void replace(Object entity) throws DbException {
         try {
             TableEntity<?> table = table(entity.getClass());
-            db.insertWithOnConflict(TableEntity.quote(table.d()), null, table.toValues(entity, null),
+            db.insertWithOnConflict(TableEntity.quote(table.getName()), null, table.toValues(entity, null),
                     SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             throw new DbException(e);
@@ -116,22 +116,22 @@ public class DbManagerImpl implements DbManager {
     }
 
     @Override
-    public void c(Object entity) throws DbException {
+    public void save(Object entity) throws DbException {
         try {
             TableEntity<?> table = table(entity.getClass());
-            db.insertOrThrow(TableEntity.quote(table.d()), null, table.toValues(entity, null));
+            db.insertOrThrow(TableEntity.quote(table.getName()), null, table.toValues(entity, null));
         } catch (Exception e) {
             throw new DbException(e);
         }
     }
 
     @Override
-    public <T> Selector<T> d(Class<T> entityType) throws DbException {
+    public <T> Selector<T> selector(Class<T> entityType) throws DbException {
         return new Selector<T>(db, table(entityType));
     }
 
     @Override
-    public void d(SqlInfo sql) throws DbException {
+    public void execNonQuery(SqlInfo sql) throws DbException {
         try {
             db.execSQL(sql.getSql(), sql.getBindArgs());
         } catch (Exception e) {
@@ -140,12 +140,12 @@ public class DbManagerImpl implements DbManager {
     }
 
     @Override
-    public <T> TableEntity<T> e(Class<T> entityType) throws DbException {
+    public <T> TableEntity<T> getTable(Class<T> entityType) throws DbException {
         return table(entityType);
     }
 
     @Override
-    public Cursor e(SqlInfo sql) throws DbException {
+    public Cursor execQuery(SqlInfo sql) throws DbException {
         try {
             return db.rawQuery(sql.getSql(), sql.getBindArgsAsStrings());
         } catch (Exception e) {

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A query on one entity table: {@link #a(String, String, Object)} starts the WHERE clause,
- * {@link #b} adds an AND condition, {@link #a(String, boolean)} orders by a column (true for
- * descending), {@link #a(int)} skips rows, {@link #b(int)} limits them, {@link #f} returns the first
- * row, {@link #g} all rows.
+ * A query on one entity table: {@link #where} starts the WHERE clause,
+ * {@link #and} adds an AND condition, {@link #orderBy} orders by a column (true for
+ * descending), {@link #offset} skips rows, {@link #limit} limits them, {@link #findFirst} returns
+ * the first row, {@link #findAll} all rows.
  */
 public class Selector<T> {
     private final SQLiteDatabase db;
@@ -28,21 +28,21 @@ public class Selector<T> {
         this.table = table;
     }
 
-    public Selector<T> a(String column, String op, Object value) {
-        where = WhereBuilder.a(column, op, value);
+    public Selector<T> where(String column, String op, Object value) {
+        where = WhereBuilder.b(column, op, value);
         return this;
     }
 
-    public Selector<T> b(String column, String op, Object value) {
+    public Selector<T> and(String column, String op, Object value) {
         if (where == null) {
-            where = WhereBuilder.a(column, op, value);
+            where = WhereBuilder.b(column, op, value);
         } else {
-            where.b(column, op, value);
+            where.and(column, op, value);
         }
         return this;
     }
 
-    public Selector<T> a(String column, boolean desc) {
+    public Selector<T> orderBy(String column, boolean desc) {
         if (orderBy.length() > 0) {
             orderBy.append(", ");
         }
@@ -51,25 +51,25 @@ public class Selector<T> {
     }
 
     /** Skips this many rows. */
-    public Selector<T> a(int offset) {
+    public Selector<T> offset(int offset) {
         this.offset = offset;
         return this;
     }
 
     /** Returns at most this many rows. */
-    public Selector<T> b(int limit) {
+    public Selector<T> limit(int limit) {
         this.limit = limit;
         return this;
     }
 
     /** The first matching row, or null. */
-    public T f() throws DbException {
+    public T findFirst() throws DbException {
         List<T> list = query(offset + ",1");
         return list.isEmpty() ? null : list.get(0);
     }
 
     /** All matching rows. */
-    public List<T> g() throws DbException {
+    public List<T> findAll() throws DbException {
         return query(limit < 0 && offset == 0 ? null : offset + "," + limit);
     }
 
@@ -78,7 +78,7 @@ public class Selector<T> {
         List<T> result = new ArrayList<T>();
         Cursor cursor = null;
         try {
-            cursor = db.query(TableEntity.quote(table.d()), null, where == null ? null : where.getClause(),
+            cursor = db.query(TableEntity.quote(table.getName()), null, where == null ? null : where.getClause(),
                     where == null ? null : where.getArgs(), null, null,
                     orderBy.length() == 0 ? null : orderBy.toString(), limit);
             while (cursor.moveToNext()) {

@@ -45,12 +45,12 @@ public class TableEntity<T> {
     }
 
     /** The table name. */
-    public String d() {
+    public String getName() {
         return name;
     }
 
     /** Whether the table exists; creates it when it does not. */
-    public boolean h() {
+    public boolean tableIsExists() {
         ensureCreated();
         return true;
     }

@@ -30,24 +30,20 @@ public class HttpManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** GET. */
-    public Callback.Cancelable a(RequestParams params, Callback.CommonCallback callback) {
+    public Callback.Cancelable get(RequestParams params, Callback.CommonCallback callback) {
         return request(HttpMethod.GET, params, callback);
     }
 
     /** POST. */
-    public Callback.Cancelable b(RequestParams params, Callback.CommonCallback callback) {
+    public Callback.Cancelable post(RequestParams params, Callback.CommonCallback callback) {
         return request(HttpMethod.POST, params, callback);
-    }
-
-    public Callback.Cancelable a(HttpMethod method, RequestParams params, Callback.CommonCallback callback) {
-        return request(method, params, callback);
     }
 
     public Callback.Cancelable request(final HttpMethod method, final RequestParams params,
                                        final Callback.CommonCallback callback) {
         final Task task = new Task();
         if (callback instanceof Callback.ProgressCallback) {
-            ((Callback.ProgressCallback) callback).b();
+            ((Callback.ProgressCallback) callback).onWaiting();
         }
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -60,7 +56,7 @@ public class HttpManager {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            ((Callback.ProgressCallback) callback).c();
+                            ((Callback.ProgressCallback) callback).onStarted();
                         }
                     });
                 }
@@ -97,11 +93,7 @@ public class HttpManager {
                 } else {
                     callback.onSuccess(result);
                 }
-                if (callback instanceof Callback.ProgressCallback) {
-                    ((Callback.ProgressCallback) callback).a();
-                } else {
-                    callback.onFinished();
-                }
+                callback.onFinished();
             }
         });
     }

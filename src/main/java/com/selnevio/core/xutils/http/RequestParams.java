@@ -5,10 +5,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The URL, headers and parameters of a request. Query parameters ({@link #c}) go into the URL;
- * body parameters ({@link #d}) go into the body of a POST/PUT/DELETE and into the URL of a GET.
- * A body parameter with no name is the whole body. A file ({@link #a(String, File)}) or
- * {@link #a(boolean)} makes the body multipart. {@link #g} saves the response to a file.
+ * The URL, headers and parameters of a request. Query parameters
+ * ({@link #addQueryStringParameter}) go into the URL; body parameters
+ * ({@link #addBodyParameter(String, String)}) go into the body of a POST/PUT/DELETE and into the
+ * URL of a GET. A body parameter with no name is the whole body. A file
+ * ({@link #addBodyParameter(String, File)}) or {@link #setMultipart} makes the body multipart.
+ * {@link #setSaveFilePath} saves the response to a file.
  */
 public class RequestParams {
     private final String uri;
@@ -30,27 +32,27 @@ public class RequestParams {
     }
 
     /** Sets whether the body is multipart. */
-    public void a(boolean multipart) {
+    public void setMultipart(boolean multipart) {
         this.multipart = multipart;
     }
 
     /** Adds a file to a multipart body. */
-    public void a(String name, File file) {
+    public void addBodyParameter(String name, File file) {
         fileParams.put(name, file);
     }
 
     /** Sets a header. */
-    public void b(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.put(name, value);
     }
 
     /** Adds a query parameter. */
-    public void c(String name, String value) {
+    public void addQueryStringParameter(String name, String value) {
         queryParams.put(name, value);
     }
 
     /** Adds a body parameter; with no name, sets the whole body. */
-    public void d(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         if (name == null || name.length() == 0) {
             bodyContent = value;
         } else {
@@ -59,12 +61,12 @@ public class RequestParams {
     }
 
     /** Sets whether a downloaded file may be renamed after the server's file name. */
-    public void f(boolean autoRename) {
+    public void setAutoRename(boolean autoRename) {
         this.autoRename = autoRename;
     }
 
     /** Saves the response body to this path; the result is then the File. */
-    public void g(String saveFilePath) {
+    public void setSaveFilePath(String saveFilePath) {
         this.saveFilePath = saveFilePath;
     }
 

@@ -18,7 +18,7 @@ public class SqlInfo {
     }
 
     /** Sets the statement. */
-    public void a(String sql) {
+    public void setSql(String sql) {
         this.sql = sql;
     }
 

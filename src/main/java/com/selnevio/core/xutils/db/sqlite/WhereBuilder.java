@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A WHERE clause built from column/operator/value conditions joined by AND. Values are bound as
- * parameters; columns are quoted. {@link #a} starts a clause, {@link #b} adds a condition.
+ * parameters; columns are quoted. {@link #b} starts a clause, {@link #and} adds a condition.
  */
 public class WhereBuilder {
     private final StringBuilder clause = new StringBuilder();
@@ -14,16 +14,16 @@ public class WhereBuilder {
     private WhereBuilder() {
     }
 
-    public static WhereBuilder a() {
+    public static WhereBuilder b() {
         return new WhereBuilder();
     }
 
-    public static WhereBuilder a(String column, String op, Object value) {
-        return new WhereBuilder().b(column, op, value);
+    public static WhereBuilder b(String column, String op, Object value) {
+        return new WhereBuilder().and(column, op, value);
     }
 
     /** Adds "column op value", joined to what is there by AND. */
-    public WhereBuilder b(String column, String op, Object value) {
+    public WhereBuilder and(String column, String op, Object value) {
         if (clause.length() > 0) {
             clause.append(" AND ");
         }
