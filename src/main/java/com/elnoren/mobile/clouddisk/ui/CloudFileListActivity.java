@@ -51,10 +51,6 @@ public class CloudFileListActivity extends KeyboardAwareActivity {
         launch(context, null, new Intent(context, CloudFileListActivity.class), requestCode);
     }
 
-    public static void a(Context context, int requestCode) {
-        start(context, requestCode);
-    }
-
     public static void start(Context context, int editMode, int maxSelect, int requestCode) {
         startForResult(context, editMode, maxSelect, requestCode);
     }

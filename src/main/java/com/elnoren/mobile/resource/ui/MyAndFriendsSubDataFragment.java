@@ -2546,7 +2546,7 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
             @Override
             public void onDismiss() {
                 List<FolderInfo> folders = new ArrayList<FolderInfo>();
-                CloudFileListActivity.a(getActivity(), -1);
+                CloudFileListActivity.start(getActivity(), -1);
             }
         });
     }
