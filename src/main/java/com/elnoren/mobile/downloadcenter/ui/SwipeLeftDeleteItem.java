@@ -81,11 +81,6 @@ public class SwipeLeftDeleteItem extends FrameLayout {
         }
     }
 
-    /** Same as {@link #close(boolean)}. */
-    public void a(boolean animate) {
-        close(animate);
-    }
-
     /** Sets the row back over its menu, as {@link #close(boolean)}. */
     public void setExpanded(boolean animate) {
         close(animate);

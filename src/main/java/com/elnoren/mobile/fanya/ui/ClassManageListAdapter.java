@@ -287,7 +287,7 @@ public class ClassManageListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                holder.slideItem.a(true);
+                holder.slideItem.close(true);
 
                 if (listener != null) {
                     listener.onGroupClick(group);
