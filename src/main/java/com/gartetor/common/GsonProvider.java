@@ -24,8 +24,4 @@ public class GsonProvider {
     public static Gson getInstance() {
         return getGson();
     }
-
-    public static Gson a() {
-        return getGson();
-    }
 }
