@@ -71,14 +71,6 @@ public class PreferenceUtils {
         return get(context, key, defaultValue);
     }
 
-    public static void a(Context context, String key, Object value) {
-        put(context, key, value);
-    }
-
-    public static <T> T b(Context context, String key, T defaultValue) {
-        return get(context, key, defaultValue);
-    }
-
     public static String getString(Context context, String key, String defaultValue) {
         return getPreferences(context).getString(key, defaultValue);
     }

@@ -80,9 +80,9 @@ public class FoundationMiscRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("none", PreferenceUtils.get(context, "missing_key", "none"));
         PreferenceUtils.put(context, "flag", true);
-        PreferenceUtils.a(context, "time", 42L);
+        PreferenceUtils.put(context, "time", 42L);
         assertTrue(PreferenceUtils.<Boolean>get(context, "flag", false));
-        assertEquals(42L, (long) PreferenceUtils.b(context, "time", 0L));
+        assertEquals(42L, (long) PreferenceUtils.get(context, "time", 0L));
         PreferenceUtil.putInt(context, "count", 3);
         assertEquals(3, PreferenceUtils.getInt(context, "count", 0));
         PreferenceUtils.remove(context, "count");
