@@ -30,17 +30,17 @@ public class RecordAdapter extends RecyclerView.Adapter {
         void onSelected(boolean selected, int position);
     }
 
-    public RecordAdapter(Context context, JSONArray jSONArray, String str, SelectionListener selectionListener) {
+    public RecordAdapter(Context context, JSONArray data, String userId, SelectionListener selectionListener) {
         this.context = context;
-        this.data = jSONArray;
-        this.userId = str;
+        this.data = data;
+        this.userId = userId;
         this.listener = selectionListener;
-        this.sentMessageDelegate = new SentMessageDelegate(context, str);
-        this.receivedMessageDelegate = new ReceivedMessageDelegate(context, str);
-        this.receivedQuickTagDelegate = new ReceivedQuickTagDelegate(context, str);
-        this.sentQuickTagDelegate = new SentQuickTagDelegate(context, str);
+        this.sentMessageDelegate = new SentMessageDelegate(context, userId);
+        this.receivedMessageDelegate = new ReceivedMessageDelegate(context, userId);
+        this.receivedQuickTagDelegate = new ReceivedQuickTagDelegate(context, userId);
+        this.sentQuickTagDelegate = new SentQuickTagDelegate(context, userId);
         // Only the document row gets the selection listener, so only those rows report selection.
-        this.documentRowDelegate = new DocumentRowDelegate(context, str, selectionListener);
+        this.documentRowDelegate = new DocumentRowDelegate(context, userId, selectionListener);
     }
 
     /**
