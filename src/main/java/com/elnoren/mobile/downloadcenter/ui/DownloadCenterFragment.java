@@ -210,11 +210,11 @@ public class DownloadCenterFragment extends BaseFragment implements OnClickListe
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // While the footer is in status 2, loading is enabled only when the list has more
-                // items (i3) than fit on screen (i2).
+                // items (totalItemCount) than fit on screen (visibleItemCount).
                 if (footer.getStatus() == 2) {
-                    if (i3 > i2) {
+                    if (totalItemCount > visibleItemCount) {
                         footer.setLoadEnable(true);
                         footer.showLoadMoreHint();
                     } else
