@@ -18,7 +18,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
 
     protected PreferenceHelper spConfig;
 
-    private LoadingDialogFragment swipeBackFieldPlaceholder;
+    private LoadingDialogFragment dialogFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,14 +83,14 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
     }
 
     protected void showLoadingFragment(int id) {
-        swipeBackFieldPlaceholder = LoadingDialogFragment.newInstance(id);
-        swipeBackFieldPlaceholder.showDialog(getSupportFragmentManager());
+        dialogFragment = LoadingDialogFragment.newInstance(id);
+        dialogFragment.showDialog(getSupportFragmentManager());
     }
 
     protected void dismissLoadingFragment() {
-        if (swipeBackFieldPlaceholder != null) {
-            swipeBackFieldPlaceholder.dismissProgressDialog();
-            swipeBackFieldPlaceholder.dismissAllowingStateLoss();
+        if (dialogFragment != null) {
+            dialogFragment.dismissProgressDialog();
+            dialogFragment.dismissAllowingStateLoss();
         }
     }
 
