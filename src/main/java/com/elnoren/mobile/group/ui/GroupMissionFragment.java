@@ -920,7 +920,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                     // The key here is "messages", not "message". StatusParser reads the singular
                     // key.
                     String message = jsonObject.optString("messages");
-                    String message2 = jsonObject.optString("startTime");
+                    String startTime = jsonObject.optString("startTime");
                     result.setStatus(status);
                     result.setMessage(message);
                     // 直播
@@ -933,7 +933,7 @@ public class GroupMissionFragment extends BaseFragment2 implements MissionAdapte
                     } else if (curCourse.getActiveType() == 27) {
                         result.setData(jsonObject.optString("jurl"));
                     } else {
-                        result.setData(message2);
+                        result.setData(startTime);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
