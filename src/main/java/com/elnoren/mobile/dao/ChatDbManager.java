@@ -12,7 +12,7 @@ public class ChatDbManager extends DbManager
      * This is a separate static slot from DbManager's, so the chat database gets its own manager
      * and helper.
      */
-    private static ChatDbManager instance2;
+    private static ChatDbManager instance;
 
     private ChatDbManager(Context context)
     {
@@ -24,11 +24,11 @@ public class ChatDbManager extends DbManager
      */
     public static synchronized ChatDbManager getChatDbManager(Context context)
     {
-        if (instance2 == null)
+        if (instance == null)
         {
-            instance2 = new ChatDbManager(context.getApplicationContext());
+            instance = new ChatDbManager(context.getApplicationContext());
         }
-        return instance2;
+        return instance;
     }
 
 }

@@ -15,7 +15,7 @@ public class ContactDbManager extends DbManager
      * This has its own static slot, so the contact database has a manager and helper distinct from
      * the main one.
      */
-    private static ContactDbManager instance3;
+    private static ContactDbManager instance;
     private Map<Long, DbOpenHelper> helpers = new HashMap<Long, DbOpenHelper>();
 
     private ContactDbManager(Context context)
@@ -28,11 +28,11 @@ public class ContactDbManager extends DbManager
      */
     public static synchronized ContactDbManager getContactDbManager(Context context)
     {
-        if (instance3 == null)
+        if (instance == null)
         {
-            instance3 = new ContactDbManager(context.getApplicationContext());
+            instance = new ContactDbManager(context.getApplicationContext());
         }
-        return instance3;
+        return instance;
     }
 
 }

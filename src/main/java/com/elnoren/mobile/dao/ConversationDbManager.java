@@ -12,7 +12,7 @@ public class ConversationDbManager extends DbManager
      * This has its own static slot, so the conversation database keeps a manager and helper apart
      * from the others.
      */
-    private static ConversationDbManager instance4;
+    private static ConversationDbManager instance;
 
     private ConversationDbManager(Context context)
     {
@@ -24,11 +24,11 @@ public class ConversationDbManager extends DbManager
      */
     public static synchronized ConversationDbManager getConversationDbManager(Context context)
     {
-        if (instance4 == null)
+        if (instance == null)
         {
-            instance4 = new ConversationDbManager(context.getApplicationContext());
+            instance = new ConversationDbManager(context.getApplicationContext());
         }
-        return instance4;
+        return instance;
     }
 
 }

@@ -11,7 +11,7 @@ public class FileDbManager extends DbManager
     /**
      * This has its own static slot, so the file database gets a manager and helper of its own.
      */
-    private static FileDbManager instance5;
+    private static FileDbManager instance;
 
     private FileDbManager(Context context)
     {
@@ -23,11 +23,11 @@ public class FileDbManager extends DbManager
      */
     public static synchronized FileDbManager getFileDbManager(Context context)
     {
-        if (instance5 == null)
+        if (instance == null)
         {
-            instance5 = new FileDbManager(context.getApplicationContext());
+            instance = new FileDbManager(context.getApplicationContext());
         }
-        return instance5;
+        return instance;
     }
 
 }

@@ -11,7 +11,7 @@ public class LogDbManager extends DbManager
     /**
      * This has its own static slot, giving the log database a separate manager and helper.
      */
-    private static LogDbManager instance6;
+    private static LogDbManager instance;
 
     private LogDbManager(Context context)
     {
@@ -23,11 +23,11 @@ public class LogDbManager extends DbManager
      */
     public static synchronized LogDbManager getLogDbManager(Context context)
     {
-        if (instance6 == null)
+        if (instance == null)
         {
-            instance6 = new LogDbManager(context.getApplicationContext());
+            instance = new LogDbManager(context.getApplicationContext());
         }
-        return instance6;
+        return instance;
     }
 
 }

@@ -11,7 +11,7 @@ public class NoteDbManager extends DbManager
     /**
      * This has its own static slot, so the note database gets a manager and helper of its own.
      */
-    private static NoteDbManager instance7;
+    private static NoteDbManager instance;
 
     private NoteDbManager(Context context)
     {
@@ -23,11 +23,11 @@ public class NoteDbManager extends DbManager
      */
     public static synchronized NoteDbManager getNoteDbManager(Context context)
     {
-        if (instance7 == null)
+        if (instance == null)
         {
-            instance7 = new NoteDbManager(context.getApplicationContext());
+            instance = new NoteDbManager(context.getApplicationContext());
         }
-        return instance7;
+        return instance;
     }
 
 }
