@@ -47,7 +47,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
 
     private String key;
     private int needLoad;
-    private LoaderManager loaderManager2;
+    private LoaderManager loaderManager;
     private MissionTask mission;
 
     private boolean pageLoaded = false;
@@ -59,7 +59,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
         // Runs in onAttach so the params are in the arguments before the base editor reads them.
         // getArguments() must not be null here.
         getArguments().putParcelable("webViewerParams", buildWebViewerParams());
-        loaderManager2 = getLoaderManager();
+        loaderManager = getLoaderManager();
     }
 
     private WebViewerParams buildWebViewerParams() {
@@ -185,20 +185,20 @@ public class MissionEditorFragment extends HtmlEditorFragment {
     private void loadMission() {
         // The old loader is destroyed so that initLoader creates a new request instead of
         // returning a cached result.
-        loaderManager2.destroyLoader(LOADER_MISSION);
+        loaderManager.destroyLoader(LOADER_MISSION);
 
         String url = ApiUrls.renwuTitleUrl(key);
 
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", url);
-        loaderManager2.initLoader(LOADER_MISSION, bundle, new MissionLoaderCallbacks());
+        loaderManager.initLoader(LOADER_MISSION, bundle, new MissionLoaderCallbacks());
 
         loadingDialog.showLoading();
     }
 
     private void buildSaveParams(String title, String content) {
         // Destroyed for the same reason as in loadMission, so each save sends a new request.
-        loaderManager2.destroyLoader(LOADER_SUBMIT);
+        loaderManager.destroyLoader(LOADER_SUBMIT);
 
         try {
             MultipartEntity multipartEntity = new MultipartEntity();
@@ -208,7 +208,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
 
             Bundle bundle = new Bundle();
             bundle.putString("apiUrl", ApiUrls.setRenwuTitleUrl());
-            loaderManager2.initLoader(LOADER_SUBMIT, bundle, new MissionLoaderCallbacks(multipartEntity));
+            loaderManager.initLoader(LOADER_SUBMIT, bundle, new MissionLoaderCallbacks(multipartEntity));
 
             loadingDialog.showLoading();
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class MissionEditorFragment extends HtmlEditorFragment {
         public void dispatchResult(@NonNull Loader<Result> loader, Result result) {
             // Destroying the loader stops the same result from being delivered again, for example
             // after a configuration change.
-            loaderManager2.destroyLoader(loader.getId());
+            loaderManager.destroyLoader(loader.getId());
             switch (loader.getId()) {
                 case LOADER_MISSION:
                     handleMissionResult(result);

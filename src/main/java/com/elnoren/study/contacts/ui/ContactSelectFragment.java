@@ -82,7 +82,7 @@ public class ContactSelectFragment extends ContactsFragment{
     }
 
     private SearchPersonAdapter personListAdapter;
-    private LoaderManager loaderManager3;
+    private LoaderManager loaderManager;
     private View headerView;
     private View footerView;
     private View secondFooterView;
@@ -113,7 +113,7 @@ public class ContactSelectFragment extends ContactsFragment{
         multipleUnitsManager = MultipleUnitsDao.getInstance(activity);
         searchPersonView = new SelSearchPersonView(activity);
         headerView = buildHeaderView(inflater);
-        loaderManager3 = activity.getSupportLoaderManager();
+        loaderManager = activity.getSupportLoaderManager();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -713,7 +713,7 @@ public class ContactSelectFragment extends ContactsFragment{
     protected void loadPersonFlowers(List<ContactPersonInfo> personList) {
         // The old add-contact loader is destroyed so that initLoader creates a new one for this
         // list rather than returning the cached earlier result.
-        loaderManager3.destroyLoader(addContactLoaderId);
+        loaderManager.destroyLoader(addContactLoaderId);
         progressBar.setVisibility(View.VISIBLE);
 
         Bundle bundle = new Bundle();
@@ -744,7 +744,7 @@ public class ContactSelectFragment extends ContactsFragment{
 
             bundle.putString("url", apiUrl);
             bundle.putSerializable("nameValuePairs", params);
-            loaderManager3.initLoader(addContactLoaderId, bundle, new AddPersonLoaderCallbacks());
+            loaderManager.initLoader(addContactLoaderId, bundle, new AddPersonLoaderCallbacks());
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -804,7 +804,7 @@ public class ContactSelectFragment extends ContactsFragment{
         // Destroying the old loader first makes initLoader below build a new loader with this
         // entity. Without it, an existing loader with the same id would be reused and would keep
         // the earlier request.
-        loaderManager3.destroyLoader(addMemberLoaderId);
+        loaderManager.destroyLoader(addMemberLoaderId);
 
         try {
             JSONArray memberInfo = new JSONArray();
@@ -846,7 +846,7 @@ public class ContactSelectFragment extends ContactsFragment{
             bundle.putString("apiUrl", apiUrl);
 
             progressBar.setVisibility(View.VISIBLE);
-            loaderManager3.initLoader(addMemberLoaderId, bundle, new AddMemberLoaderCallbacks(entity));
+            loaderManager.initLoader(addMemberLoaderId, bundle, new AddMemberLoaderCallbacks(entity));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -920,7 +920,7 @@ public class ContactSelectFragment extends ContactsFragment{
         }
 
         public void handleAddPersonResult(Loader<TData<String>> loader, TData<String> data) {
-            loaderManager3.destroyLoader(addContactLoaderId);
+            loaderManager.destroyLoader(addContactLoaderId);
             progressBar.setVisibility(View.GONE);
             // Result 1 marks both contacts and departments as changed so the build screen reloads
             // them, then this screen closes without setting a result.
@@ -966,7 +966,7 @@ public class ContactSelectFragment extends ContactsFragment{
         }
 
         public void handleSubmitResult(Loader<com.gartetor.loader.Result> loader, com.gartetor.loader.Result result) {
-            loaderManager3.destroyLoader(addMemberLoaderId);
+            loaderManager.destroyLoader(addMemberLoaderId);
             progressBar.setVisibility(View.GONE);
             try {
                 // The raw response text must be JSON. A parse failure, or a null result, goes to
