@@ -94,7 +94,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
     private ForwardParams forwardParams;    //转发参数
 
     private int from;
-    private String courseId2;
+    private String courseId;
     private String classId;
     private String stuId;
 
@@ -113,7 +113,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             // The casts to int unbox the stored Integer. The caller must always supply "from" and
             // "mode", or unboxing fails.
             from = (int) args.get("from");
-            courseId2 = (String) args.get("courseId");
+            courseId = (String) args.get("courseId");
             classId = (String) args.get("classId");
             mode = (int) args.get("mode");
             // 学生提交任务
@@ -147,7 +147,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
             config = "{nojob:true,nomenu:true}";
 
             JSONObject obj = new JSONObject();
-            obj.put("courseid", courseId2);
+            obj.put("courseid", courseId);
             // classid and knowledgeid are fixed at 0 in the editor's upload parameters. Only the
             // course id varies.
             obj.put("classid", 0);
@@ -589,7 +589,7 @@ public class MissionEditFragment extends HtmlEditorFragment {
                 if (from != 3) {
                     classId = missionTask.getClassId();
                 }
-                courseId2 = missionTask.getCourseId();
+                courseId = missionTask.getCourseId();
                 puid = missionTask.getPuid();
             }
             String title = titleEditText.getText().toString().trim();
@@ -604,19 +604,19 @@ public class MissionEditFragment extends HtmlEditorFragment {
                     if (editType == 1) {
 
                         uploadHeader = String.format("courseId=%s&puid=%s&classId=%s&title=%s&content=%s&configs=%s&codes=%s&aid=%s&activeLibraryOrNotBegin=%s",
-                                courseId2, puid, classId, title, titlePost, config, contentHtml, activeId, 2);
+                                courseId, puid, classId, title, titlePost, config, contentHtml, activeId, 2);
                     } else {
                         uploadHeader = String.format("courseId=%s&puid=%s&classId=%s&title=%s&content=%s&configs=%s&codes=%s&aid=%s&activeLibraryOrNotBegin=%s",
-                                courseId2, puid, classId, title, titlePost, config, contentHtml, activeId, 0);
+                                courseId, puid, classId, title, titlePost, config, contentHtml, activeId, 0);
                     }
                 } else {
                     uploadHeader = String.format("courseId=%s&puid=%s&classId=%s&title=%s&content=%s&configs=%s&codes=%s&aid=%s",
-                            courseId2, puid, classId, title, titlePost, config, contentHtml, activeId);
+                            courseId, puid, classId, title, titlePost, config, contentHtml, activeId);
                 }
             } else if (from == 2 || from == 3) {
                 // Clone and forward paths always send isclone=1 and activeLibraryOrNotBegin=1.
                 uploadHeader = String.format("courseId=%s&puid=%s&classId=%s&title=%s&content=%s&configs=%s&codes=%s&aid=%s&isclone=%s&activeLibraryOrNotBegin=%s",
-                        courseId2, puid, classId, title, titlePost, config, contentHtml, activeId, 1, 1);
+                        courseId, puid, classId, title, titlePost, config, contentHtml, activeId, 1, 1);
             }
 
             WebViewerParams params = new WebViewerParams();
