@@ -46,7 +46,7 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class ChatAttachmentFragment extends WebAppHomeFragment{
 	private static final int LOADER_ID = 0x8002;
-	private WebViewerParams params2;
+	private WebViewerParams params;
 	private String clazzId;
 	private String courseId;
 	private String chatId;
@@ -69,17 +69,17 @@ public class ChatAttachmentFragment extends WebAppHomeFragment{
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
-		params2 = (WebViewerParams) this.getArguments().get("webViewerParams");
+		params = (WebViewerParams) this.getArguments().get("webViewerParams");
 		registerHidReceiver();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	private void registerHidReceiver() {
-		if (params2 == null) {
+		if (params == null) {
 			return;
 		}
 		try {
-			JSONObject jsonObj = NBSJSONObjectInstrumentation.init(params2.getExtras());
+			JSONObject jsonObj = NBSJSONObjectInstrumentation.init(params.getExtras());
 			clazzId = jsonObj.optString("clazzId");
 			courseId = jsonObj.optString("courseId");
 			chatId = jsonObj.optString("chatId");
