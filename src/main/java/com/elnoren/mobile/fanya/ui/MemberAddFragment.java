@@ -59,7 +59,7 @@ public class MemberAddFragment extends AddMemberFragment {
     private String courseId;
     private boolean needVerification;
     private int memberType;
-    private List<ChooseMember> selectedMembers2;
+    private List<ChooseMember> selectedMembers;
 
     private JoinRequestPopup helper;
     private SubmitCallback callback;
@@ -105,12 +105,12 @@ public class MemberAddFragment extends AddMemberFragment {
     }
 
     /**
-     * The selection is kept in selectedMembers2 so that a retry, or the verification popup's
+     * The selection is kept in selectedMembers so that a retry, or the verification popup's
      * submit, can resend the same members.
      */
     @Override
     protected void onSelectionChanged(List<ChooseMember> selectedMembers) {
-        selectedMembers2 = selectedMembers;
+        this.selectedMembers = selectedMembers;
         if (needVerification) {
             showJoinRequestPopup();
         } else {
@@ -121,8 +121,8 @@ public class MemberAddFragment extends AddMemberFragment {
     /**
      * Without verification, an empty message is sent.
      */
-    protected void submitMembers(List<ChooseMember> selectedMembers2) {
-        postMembers("", selectedMembers2);
+    protected void submitMembers(List<ChooseMember> selectedMembers) {
+        postMembers("", selectedMembers);
     }
 
     /**
@@ -130,13 +130,13 @@ public class MemberAddFragment extends AddMemberFragment {
      * their ids are sent only when verification is needed. Any build error is only logged, so no
      * loading state is shown.
      */
-    protected void postMembers(String msg, List<ChooseMember> selectedMembers2) {
+    protected void postMembers(String msg, List<ChooseMember> selectedMembers) {
         loaderManager.destroyLoader(LOADER_SUBMIT);
 
         try {
             JSONArray array = new JSONArray();
             List<ChooseMember> groupInfoList = new ArrayList<>();
-            for (ChooseMember item : selectedMembers2) {
+            for (ChooseMember item : selectedMembers) {
                 if (item.getMemberType() == ChooseMember.MEMBER_TYPE.PERSONAL.ordinal()) {
                     JSONObject jsonObject = buildPersonJson(item.getPersonal());
                     // Members without a puid are dropped silently rather than sent with an empty
@@ -279,7 +279,7 @@ public class MemberAddFragment extends AddMemberFragment {
                                 helper.submitInput();
                             }
                         } else {
-                            submitMembers(selectedMembers2);
+                            submitMembers(selectedMembers);
                         }
                     }
                 })
@@ -295,7 +295,7 @@ public class MemberAddFragment extends AddMemberFragment {
         helper.show(rootView, new JoinRequestPopup.SubmitListener() {
             @Override
             public void onSubmit(String input) {
-                postMembers(input, selectedMembers2);
+                postMembers(input, selectedMembers);
             }
 
             @Override
