@@ -110,7 +110,7 @@ public class SettingsDao {
      * first.
      */
     public synchronized boolean insertSettings(CloudFile file) {
-        boolean bool = false;
+        boolean inserted = false;
         SQLiteDatabase database = helper.openWritableDatabase();
         if (!database.isOpen()) {
             return false;
@@ -118,20 +118,20 @@ public class SettingsDao {
         ContentValues values = toContentValues(file);
         try {
             // 插入数据
-            long l;
+            long rowId;
             if (!(database instanceof SQLiteDatabase))
-                l = database.insert(CloudDbContract.SettingsTable.TABLE_NAME, null, values);
-            else l = NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, null, values);
-            if (l > 0L)
-                bool = true;
+                rowId = database.insert(CloudDbContract.SettingsTable.TABLE_NAME, null, values);
+            else rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, null, values);
+            if (rowId > 0L)
+                inserted = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bool;
+        return inserted;
     }
 
     public synchronized boolean updateSettings(CloudFile file) {
-        boolean bool = false;
+        boolean updated = false;
         SQLiteDatabase database = helper.openWritableDatabase();
         if (!database.isOpen()) {
             return false;
@@ -143,18 +143,18 @@ public class SettingsDao {
             // Every row for this owner is updated; a null owner here makes the update throw, which
             // is caught and yields false.
             selectionArgs[0] = file.getOwner();
-            int i;
+            int rows;
             if (!(database instanceof SQLiteDatabase))
-                i = database.update(CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
+                rows = database.update(CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
             else
-                i = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
-            if (i > 0) {
-                bool = true;
+                rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
+            if (rows > 0) {
+                updated = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bool;
+        return updated;
     }
 
     /**
@@ -177,7 +177,7 @@ public class SettingsDao {
     }
 
     public synchronized boolean updateOpen(String owner, boolean open) {
-        boolean bool = false;
+        boolean updated = false;
         SQLiteDatabase database = helper.openWritableDatabase();
         if (!database.isOpen()) {
             return false;
@@ -190,18 +190,18 @@ public class SettingsDao {
             String selection = CloudDbContract.SettingsTable.COLUMN_OWNER + " = ?";
             String[] selectionArgs = new String[1];
             selectionArgs[0] = owner;
-            int i;
+            int rows;
             if (!(database instanceof SQLiteDatabase))
-                i = database.update(CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
+                rows = database.update(CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
             else
-                i = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
-            if (i > 0) {
-                bool = true;
+                rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) database, CloudDbContract.SettingsTable.TABLE_NAME, values, selection, selectionArgs);
+            if (rows > 0) {
+                updated = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bool;
+        return updated;
     }
 
     public boolean isOpenByOwner(String owner) {
@@ -232,9 +232,9 @@ public class SettingsDao {
             return false;
         }
         // Only the open column was selected, so index 0 is that column; a missing row gives false.
-        boolean bool = cursor.moveToFirst() && cursor.getInt(0) != 0;
+        boolean open = cursor.moveToFirst() && cursor.getInt(0) != 0;
         cursor.close();
-        return bool;
+        return open;
     }
 
 }
