@@ -138,13 +138,13 @@ public class SearchHistoryDao {
 		if (cursor == null) {
 			return false;
 		}
-		boolean bool = false;
+		boolean found = false;
 		// Any row counts as a match, so duplicates still report true.
 		if (cursor.getCount() > 0) {
-			bool = true;
+			found = true;
 		}
 		cursor.close();
-		return bool;
+		return found;
 	}
 
 	/**
@@ -165,16 +165,16 @@ public class SearchHistoryDao {
 				Integer.valueOf(history.getCount()));
 		values.put(CloudDbContract.SearchHistoryTable.COLUMN_SEARCH_TIME,
 				Long.valueOf(history.getSearchTime()));
-		long l;
+		long rowId;
 		if (!(db instanceof SQLiteDatabase)) {
-			l = db.insert(CloudDbContract.SearchHistoryTable.TABLE_NAME, null,
+			rowId = db.insert(CloudDbContract.SearchHistoryTable.TABLE_NAME, null,
 					values);
 		} else {
-			l = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
+			rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					null, values);
 		}
 		// SQLite returns -1 on failure; a row id of 0 or above means the insert worked.
-		if (l > 0L) {
+		if (rowId > 0L) {
 			return true;
 		}
 		return false;
@@ -201,17 +201,17 @@ public class SearchHistoryDao {
 		String[] selectionArgs = new String[2];
 		selectionArgs[0] = String.valueOf(history.getChannel());
 		selectionArgs[1] = history.getKeyword();
-		int i;
+		int rows;
 		if (!(db instanceof SQLiteDatabase)) {
-			i = db.update(
+			rows = db.update(
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, values, there,
 					selectionArgs);
 		} else {
-			i = NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
+			rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, values, there,
 					selectionArgs);
 		}
-		if (i > 0) {
+		if (rows > 0) {
 			return true;
 		}
 		return false;
@@ -222,16 +222,16 @@ public class SearchHistoryDao {
 		if (!db.isOpen()) {
 			return false;
 		}
-		int i;
+		int rows;
 		if (!(db instanceof SQLiteDatabase)) {
-			i = db.delete(
+			rows = db.delete(
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, null, null);
 		} else {
-			i = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+			rows = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, null, null);
 		}
 		// Clearing an already empty table returns false even though nothing failed.
-		if (i > 0) {
+		if (rows > 0) {
 			return true;
 		}
 		return false;
@@ -250,15 +250,15 @@ public class SearchHistoryDao {
 				+ " = ?";
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(channel);
-		int i;
+		int rows;
 		if (!(db instanceof SQLiteDatabase)) {
-			i = db.delete(CloudDbContract.SearchHistoryTable.TABLE_NAME,
+			rows = db.delete(CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					there, selectionArgs);
 		} else {
-			i = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
+			rows = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, CloudDbContract.SearchHistoryTable.TABLE_NAME,
 					there, selectionArgs);
 		}
-		if (i > 0) {
+		if (rows > 0) {
 			return true;
 		}
 		return false;
@@ -275,17 +275,17 @@ public class SearchHistoryDao {
 		String[] selectionArgs = new String[2];
 		selectionArgs[0] = String.valueOf(channel);
 		selectionArgs[1] = keyword;
-		int i;
+		int rows;
 		if (!(db instanceof SQLiteDatabase)) {
-			i = db.delete(
+			rows = db.delete(
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, there,
 					selectionArgs);
 		} else {
-			i = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
+			rows = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,
 					CloudDbContract.SearchHistoryTable.TABLE_NAME, there,
 					selectionArgs);
 		}
-		return i > 0;
+		return rows > 0;
 	}
 
 }
