@@ -2289,15 +2289,15 @@ public class MyAndFriendsSubDataFragment extends BaseFragment implements OnClick
         String path = AppConfig.ROOT_DIR + File.separator + "subscript" + File.separator + url + File.separator + "index.html";
         String localPackage = AppConfig.ROOT_DIR + File.separator + "subscript" + File.separator + url;
         String savePath = AppConfig.ROOT_DIR + File.separator + "subscript" + File.separator + "temp" + File.separator + url + ".zip";
-        File el = new File(path);
+        File indexFile = new File(path);
         // A missing index.html means a partial package. Both the extracted folder and the zip are
         // removed, and the download task is deleted so the package can be fetched again.
-        if (!el.exists()) {
+        if (!indexFile.exists()) {
             ToastUtil.show(activity, activity.getString(R.string.downloadres_localfilenotexists));
-            File localPackageE = new File(localPackage);
+            File packageDir = new File(localPackage);
             File temp = new File(savePath);
-            if (localPackageE.exists()) {
-                FileUtils.delete(localPackageE);
+            if (packageDir.exists()) {
+                FileUtils.delete(packageDir);
             }
             if (temp.exists()) {
                 FileUtils.delete(temp);
