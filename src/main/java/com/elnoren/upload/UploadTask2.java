@@ -133,7 +133,7 @@ public class UploadTask2 {
             if (token == null) {
                 throw new IOException("no token");
             }
-            final UploadNotifier.ProgressListener progress = new UploadTask2$1(this);
+            final UploadNotifier.ProgressListener progress = new ProgressPublisher(this);
             ProgressRequestBody fileBody = new ProgressRequestBody(file, new ProgressListener() {
                 @Override
                 public void onProgress(long bytesWritten, long totalSize, boolean done) {
@@ -206,5 +206,23 @@ public class UploadTask2 {
 
     private void post(Runnable runnable) {
         mainHandler.post(runnable);
+    }
+
+    /**
+     * Forwards each progress value from the upload notifier into the owning task's progress
+     * publishing.
+     */
+    static class ProgressPublisher implements UploadNotifier.ProgressListener {
+        final UploadTask2 task;
+
+        ProgressPublisher(UploadTask2 task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onProgress(long bytes) {
+            // The long is narrowed to int, so values above Integer.MAX_VALUE wrap around.
+            task.publishProgress(new Integer[] {Integer.valueOf((int)bytes)});
+        }
     }
 }
